@@ -1,0 +1,2263 @@
+package com.galsaza.view.pagesmsccenter;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalsabex.SkinResources;
+import com.utils.glide.BitmapLoadingListener;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
+import com.views.view.CircleImageView;
+import com.views.view.blur.BitmapBlurHelper;
+import com.galsaza.R;
+import com.galsaza.action.GroupVolumeSync;
+import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceInfoExt;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DlnaPlayerStatus;
+import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.albuminfo.AlbumInfoMessage;
+import com.galsaza.model.albuminfo.MessageAlbumType;
+import com.galsaza.model.alexa.AlexaAlbumInfo;
+import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.delayvolume.DelayVolumeListener;
+import com.galsaza.service.delayvolume.DelayVolumeSeekListener;
+import com.galsaza.utils.AnimationUtils2;
+import com.galsaza.utils.GroupVolumeUtils;
+import com.galsaza.utils.StringUtils;
+import com.galsaza.utils.ViewUtils;
+import com.galsaza.utils.screen.ScreenInsetHelper;
+import com.galsaza.view.dialog.DlgOperateGroupDevice;
+import com.galsaza.view.dialog.MoreOperateDialog;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
+import com.galsaza.view.pagesmsccontent.ImageViewHelper;
+
+import config.AppConfig;
+import config.ThemeColors;
+
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Player page for Alexa and Pandora media. It follows AlbumInfoManager as an Observer and listens
+ * to broadcasts while resumed.
+ */
+public class AlexaPlayControlFragment
+  extends BasePlayView
+  implements Observer
+{
+  private TextView tickTimeView;
+  private TextView totalTimeView;
+  private SeekBar progressBar;
+  private ImageView modeView;
+  private ImageView moreButton;
+  private ImageView prevButton;
+  private ImageView nextButton;
+  private ImageView playButton;
+  private SeekBar volumeSeekBar;
+  private View volumeBox;
+  private ImageView volumeIcon;
+  private ImageView moreOperateButton;
+  private TextView remainingTimeView;
+  MoreOperateDialog moreDialog;
+  private LinearLayout contentLayout;
+  private View rootView;
+  private boolean duerosEnabled;
+  private boolean tvsEnabled;
+  private ImageView shadowView;
+  private ImageView shadowPercentView;
+  private Button backButton;
+  private Button collapseButton;
+  private TextView titleView;
+  private ImageView sourceView;
+  private ImageView favoriteButton;
+  private ImageView songListButton;
+  private TextView songNameView;
+  private TextView singerNameView;
+  private RelativeLayout timeBox;
+  private CircleImageView rotateCover = null;
+  private CircleImageView circleCover = null;
+  private ImageView ihrCover = null;
+  private TextView radioNameView = null;
+  Resources resources = null;
+  Handler handler = new Handler()
+  {
+    @Override
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      super.handleMessage(paramAnonymousMessage);
+    }
+  };
+  int tickUpdateCount = 0;
+  /**
+   * Advances the bar by one unit per second on its own, between device updates. Message what 1
+   * carries a Bundle whose "key" is the last shown tick; key 10 shows 11 and reposts the same
+   * Bundle with key 11 after 1000 ms.
+   */
+  Handler mHandler = new Handler(Looper.getMainLooper())
+  {
+    @Override
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      super.handleMessage(paramAnonymousMessage);
+      if (paramAnonymousMessage.what == 1)
+      {
+        Bundle localBundle = (Bundle)paramAnonymousMessage.obj;
+        int i = localBundle.getInt("key", 0);
+        AppLogger.print("AlexaPlayControlFragment update local time: " + i);
+        int j = i + 1;
+        // A status other than PLAYING ends the chain without reposting and without touching
+        // seekTracking.
+        if (!AlexaPlayControlFragment.this.getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING")) {
+          return;
+        }
+        AlexaPlayControlFragment.this.progressBar.setProgress(j);
+        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        long l = j;
+        localDeviceInfoExt.setDlnaTickTimeByLocal(l);
+        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTimeByAuto(l);
+        AlexaPlayControlFragment.this.updateTickText(l);
+        // The counter is shared by every chain and only grows here. The chain reposts while it
+        // stays below 5; the message that brings it to 5 turns seek tracking back on instead.
+        if (++AlexaPlayControlFragment.this.tickUpdateCount < 5)
+        {
+          Message localMessage = new Message();
+          localBundle.putInt("key", j);
+          localMessage.obj = localBundle;
+          localMessage.what = 1;
+          sendMessageDelayed(localMessage, 1000L);
+        }
+        else
+        {
+          AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch refresh UI.");
+          AlexaPlayControlFragment.this.setSeekTracking(true);
+        }
+      }
+    }
+  };
+  boolean receiverRegistered = false;
+  BroadcastReceiver receiver = new BroadcastReceiver()
+  {
+    @Override
+    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    {
+      String str1 = "";
+      String str2 = paramAnonymousIntent.getAction();
+      // While the global ignore flag is set, every action is dropped, including the hide and
+      // skip-limit ones.
+      if (FragMenuContentCT.ignoreBroadcasts) {
+        return;
+      }
+      if (str2.equals("alexa pandora skip limit"))
+      {
+        DeviceItem localDeviceItem = WAApplication.appInstance.selectedDevice;
+        String str3 = paramAnonymousIntent.getStringExtra("skip_limit_hint");
+        String str4 = paramAnonymousIntent.getStringExtra("uuid");
+        // The hint is shown only for the selected device and only when it is non-empty.
+        if ((str4 != null) && (localDeviceItem != null) && (str4.equals(localDeviceItem.uuid)) && (!TextUtils.isEmpty(str3)))
+        {
+          try
+          {
+            // A hint that is not JSON or has no "type" leaves str1 empty, so the raw hint text is
+            // toasted. Only a type of WEBVTT, in any case, suppresses the toast.
+            JSONObject localJSONObject = new JSONObject(str3);
+            if (localJSONObject.has("type")) {
+              str1 = localJSONObject.getString("type");
+            }
+          }
+          catch (JSONException localJSONException)
+          {
+            localJSONException.printStackTrace();
+          }
+          if (!TextUtils.equals("WEBVTT", str1.toUpperCase())) {
+            WAApplication.appInstance.showToast(AlexaPlayControlFragment.this.getActivity(), true, str3);
+          }
+        }
+      }
+      else
+      {
+        if (str2.equals("play controller volume bar hide"))
+        {
+          AlexaPlayControlFragment.this.hideVolumeBox();
+          return;
+        }
+        // Accepted by the filter but deliberately ends here with no UI change.
+        if (str2.equals("volume button open and update infos")) {
+          return;
+        }
+        if (str2.equals("mute update "))
+        {
+          AlexaPlayControlFragment.this.onMuteUpdate(AlexaPlayControlFragment.this.getCurrentDeviceInfo());
+          return;
+        }
+      }
+      // The actions above run even without device info; only the ones below need it. The
+      // skip-limit action does not return above, so it also reaches the full refresh at the end.
+      DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+      if (localDeviceInfoExt == null) {
+        return;
+      }
+      if (str2.equals("tick time update "))
+      {
+        AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+      }
+      else if (str2.equals("volume update "))
+      {
+        AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+      }
+      else
+      {
+        AppLogger.info("PLAYER-UI", "AlexaPlayControl BroadcastReceiver updateUIAll");
+        AlexaPlayControlFragment.this.updateUIAll("BroadcastReceiver");
+      }
+    }
+  };
+  /**
+   * Stops parents from intercepting drags on the volume box; returning false still lets the views
+   * handle them.
+   */
+  View.OnTouchListener volumeTouchListener = new View.OnTouchListener()
+  {
+    @Override
+    public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+    {
+      paramAnonymousView.getParent().requestDisallowInterceptTouchEvent(true);
+      return false;
+    }
+  };
+  Runnable hideVolumeRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      AlexaPlayControlFragment.this.volumeBox.setVisibility(8);
+      AlexaPlayControlFragment.this.setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
+    }
+  };
+  boolean groupVolumeMode = false;
+  /**
+   * In alt style with slaves, the group dialog opened in onTrackingPrepare handles volume, so
+   * change and tracking events from this bar are ignored until the next prepare.
+   */
+  DelayVolumeListener volumeCallback = new DelayVolumeListener()
+  {
+    @Override
+    public void onVolumeChanged(int paramAnonymousInt)
+    {
+      if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
+        return;
+      }
+      AlexaPlayControlFragment.this.applyVolume(paramAnonymousInt);
+    }
+    
+    @Override
+    public void onTrackingStop()
+    {
+      if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
+        return;
+      }
+      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (localDeviceItem != null)
+      {
+        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
+        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+      }
+      WAApplication.appInstance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
+      if (!AppConfig.altPlayerStyle) {
+        AlexaPlayControlFragment.this.handler.postDelayed(AlexaPlayControlFragment.this.hideVolumeRunnable, 5000L);
+      }
+    }
+    
+    @Override
+    public void onTrackingPrepare()
+    {
+      if (AlexaPlayControlFragment.this.getCurrentDevice() == null) {
+        return;
+      }
+      // The group mode is recomputed on every drag, so a group formed or split since the last drag
+      // is picked up.
+      if (AppConfig.altPlayerStyle)
+      {
+        AlexaPlayControlFragment.this.groupVolumeMode = false;
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
+        if ((localList != null) && (localList.size() > 0))
+        {
+          AlexaPlayControlFragment.this.groupVolumeMode = true;
+          DlgOperateGroupDevice.GroupState localGroupState = new DlgOperateGroupDevice.GroupState();
+          localGroupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
+          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.selectedDevice, localGroupState);
+        }
+      }
+      else
+      {
+        // The auto-hide is cancelled for the duration of the drag and rescheduled for 5000 ms in
+        // onTrackingStop.
+        AlexaPlayControlFragment.this.handler.removeCallbacks(AlexaPlayControlFragment.this.hideVolumeRunnable);
+      }
+    }
+    
+    @Override
+    public void onTrackingStart()
+    {
+      if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
+        return;
+      }
+      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (localDeviceItem != null)
+      {
+        // Starting a drag sets the refresh flag and restarts the timer; onTrackingStop clears the
+        // flag and restarts it again.
+        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
+        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+      }
+    }
+  };
+  /**
+   * While false, updateTickTime leaves progressBar where it is. It is cleared at touch start and
+   * set again at touch end or after the fifth local tick.
+   */
+  private boolean seekTracking = true;
+  SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener()
+  {
+    @Override
+    public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+    {
+      // The tick timer is restarted and both progress timers are flagged while the finger is down.
+      AlexaPlayControlFragment.this.setSeekTracking(false);
+      DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+      if (localDeviceService != null)
+      {
+        localDeviceService.stopTickTimer();
+        localDeviceService.startTickTimer();
+        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        if (localDeviceInfoExt != null)
+        {
+          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
+          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(true);
+        }
+      }
+    }
+    
+    @Override
+    public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+    {
+      long l = AlexaPlayControlFragment.this.progressBar.getProgress();
+      AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + l);
+      try
+      {
+        DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+        if (localDeviceService != null)
+        {
+          // Dropping the thumb at the very end skips to the next track instead of seeking. When
+          // the total is unknown, max and progress are both 0, and the l != 0 test turns that into
+          // seek(0) rather than next().
+          if ((l == AlexaPlayControlFragment.this.progressBar.getMax()) && (l != 0L)) {
+            localDeviceService.next();
+          } else {
+            localDeviceService.seek((int)l);
+          }
+          localDeviceService.stopTickTimer();
+          localDeviceService.startTickTimer();
+        }
+      }
+      catch (Exception localException)
+      {
+        // a failed seek still refreshes the tick display below
+      }
+      finally
+      {
+        // Runs even when seek or next throws, so the shown tick, the local tick and seekTracking
+        // always follow the dropped position.
+        AlexaPlayControlFragment.this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l));
+        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        AlexaPlayControlFragment.this.setSeekTracking(true);
+        if (localDeviceInfoExt != null)
+        {
+          localDeviceInfoExt.setDlnaTickTimeByLocal(l);
+          localDeviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
+          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
+          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(false);
+        }
+      }
+    }
+    
+    @Override
+    public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {}
+  };
+  /**
+   * The song list opens at most once per 1000 ms: a second tap 800 ms later is ignored.
+   */
+  long lastClickTime = 0L;
+  View.OnClickListener clickListener = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
+      if ((localDeviceItem == null) || (paramAnonymousView == null)) {
+        return;
+      }
+      DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
+      // Previous is rate-limited by its timer; next is not.
+      if (paramAnonymousView == AlexaPlayControlFragment.this.prevButton)
+      {
+        if (!localDeviceItem.devInfoExt.mPreviousDelayedTimer.isValidate()) {
+          return;
+        }
+        localDeviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
+        WAApplication.appInstance.getDeviceService().previous();
+        return;
+      }
+      if (paramAnonymousView == AlexaPlayControlFragment.this.nextButton)
+      {
+        WAApplication.appInstance.getDeviceService().next();
+        return;
+      }
+      if (paramAnonymousView == AlexaPlayControlFragment.this.moreButton)
+      {
+        AlexaPlayControlFragment.this.toggleVolumeBox();
+      }
+      else if (paramAnonymousView == AlexaPlayControlFragment.this.volumeIcon)
+      {
+        AlexaPlayControlFragment.this.onVolumeIconClick();
+      }
+      else if (paramAnonymousView == AlexaPlayControlFragment.this.contentLayout)
+      {
+        AlexaPlayControlFragment.this.hideVolumeBox();
+      }
+      else if (paramAnonymousView == AlexaPlayControlFragment.this.playButton)
+      {
+        if (localDeviceItem == null) {
+          return;
+        }
+        localDeviceItem.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
+        // Play toggles between playing and paused; STOPPED also plays. Other statuses send nothing
+        // and store the status unchanged.
+        String str = localDeviceInfoExt.getDlnaPlayStatus();
+        if (str.equals("STOPPED"))
+        {
+          WAApplication.appInstance.getDeviceService().play();
+          str = "PLAYING";
+        }
+        else if (str.equals("PLAYING"))
+        {
+          WAApplication.appInstance.getDeviceService().pause();
+          str = "PAUSED_PLAYBACK";
+        }
+        else if (str.equals("PAUSED_PLAYBACK"))
+        {
+          WAApplication.appInstance.getDeviceService().play();
+          str = "PLAYING";
+        }
+        // The status is stored locally and the icon updated before the device confirms.
+        localDeviceInfoExt.setDlnaPlayStatusByLocal(str);
+        AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+      }
+      else if (paramAnonymousView == AlexaPlayControlFragment.this.backButton)
+      {
+        if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity)) {
+          ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).closePlayView(true);
+        }
+      }
+      else if (paramAnonymousView == AlexaPlayControlFragment.this.songListButton)
+      {
+        long l = System.currentTimeMillis();
+        if (l - AlexaPlayControlFragment.this.lastClickTime > 1000L)
+        {
+          AlexaPlayControlFragment.this.lastClickTime = l;
+          Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class);
+          AlexaPlayControlFragment.this.startActivity(localIntent);
+        }
+      }
+      else if (paramAnonymousView != AlexaPlayControlFragment.this.favoriteButton)
+      {
+        if (paramAnonymousView == AlexaPlayControlFragment.this.collapseButton)
+        {
+          // Alt style closes the activity; otherwise it collapses the panel.
+          if (AppConfig.altPlayerStyle)
+          {
+            if (AlexaPlayControlFragment.this.getActivity() != null) {
+              AlexaPlayControlFragment.this.getActivity().finish();
+            }
+          }
+          else {
+            FragMenuContentCT.setPanelExpanded(AlexaPlayControlFragment.this.getActivity(), false);
+          }
+        }
+        else if (paramAnonymousView == AlexaPlayControlFragment.this.titleView)
+        {
+          // With the global entry enabled the title opens the global page; otherwise it opens the
+          // device switcher.
+          if ((AppConfig.globalEntryEnabled) && (AlexaPlayControlFragment.this.hasPlayCapability()))
+          {
+            if (AlexaPlayControlFragment.this.getActivity() == null) {
+              return;
+            }
+            Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
+            localIntent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
+            AlexaPlayControlFragment.this.startActivityForResult(localIntent, 0);
+            AlexaPlayControlFragment.this.getActivity().overridePendingTransition(R.anim.push_left_in, 0);
+          }
+          else if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity))
+          {
+            ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).openDeviceSwitcher(true);
+          }
+        }
+        else if (paramAnonymousView == AlexaPlayControlFragment.this.moreOperateButton)
+        {
+          AlexaPlayControlFragment.this.moreDialog.show(AlexaPlayControlFragment.this.getActivity(), AlexaPlayControlFragment.this.rootView);
+        }
+      }
+    }
+  };
+  private int coverMode = -1;
+  
+  private void setupSwipeToClose()
+  {
+    if (!AppConfig.altPlayerStyle) {
+      return;
+    }
+    LinearLayout localLinearLayout = this.contentLayout;
+    if (localLinearLayout == null) {
+      return;
+    }
+    final float[] downPoint = new float[2];
+    localLinearLayout.setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        int i = paramAnonymousMotionEvent.getAction();
+        if (i == 0)
+        {
+          downPoint[0] = paramAnonymousMotionEvent.getX();
+          downPoint[1] = paramAnonymousMotionEvent.getY();
+        }
+        else if (i == 1)
+        {
+          downPoint[0] = -1.0F;
+          downPoint[1] = -1.0F;
+        }
+        else if (i == 2)
+        {
+          // a mostly vertical downward drag closes the page
+          float f1 = paramAnonymousMotionEvent.getX();
+          float f2 = paramAnonymousMotionEvent.getY();
+          // A down at (100,200) followed by a move to (130,300) drifts 30 across and 100 down, so
+          // the page closes. After an up both points are -1 until the next down.
+          if ((Math.abs(f1 - downPoint[0]) < 50.0F) && (Math.abs(f2 - downPoint[1]) > 80.0F) && (f2 >= downPoint[1]) && (AlexaPlayControlFragment.this.getActivity() != null)) {
+            AlexaPlayControlFragment.this.getActivity().finish();
+          }
+        }
+        // Returning true consumes every touch on contentLayout, so in this style its click
+        // listener is never reached. The 50 and 80 limits are raw pixels, not density-scaled.
+        return true;
+      }
+    });
+  }
+  
+  /**
+   * The pending hide is cancelled first so a stale 5000 ms timer cannot close a freshly opened
+   * box. An invisible box (4) is left unchanged.
+   */
+  private void toggleVolumeBox()
+  {
+    this.handler.removeCallbacks(this.hideVolumeRunnable);
+    if (this.volumeBox.getVisibility() == 0)
+    {
+      this.volumeBox.setVisibility(8);
+      setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
+    }
+    else if (this.volumeBox.getVisibility() == 8)
+    {
+      this.volumeBox.setVisibility(0);
+      setMoreIcon(R.drawable.audioplay_playhome_016_highlighted_an);
+      this.handler.postDelayed(this.hideVolumeRunnable, 5000L);
+    }
+  }
+  
+  /**
+   * Does nothing in alt style.
+   */
+  private void hideVolumeBox()
+  {
+    if (AppConfig.altPlayerStyle) {
+      return;
+    }
+    this.handler.removeCallbacks(this.hideVolumeRunnable);
+    this.volumeBox.setVisibility(8);
+    setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
+  }
+  
+  /**
+   * Screen height minus header, source, option, time, control and volume rows, the width_80 margin
+   * and any inset. Height 1920 and width 1080 with 900 taken gives k = 1920 - 900 - width_80.
+   */
+  private int computeAvailableHeight()
+  {
+    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+    int i = localDisplayMetrics.heightPixels;
+    int j = localDisplayMetrics.widthPixels;
+    View localView = this.rootView.findViewById(R.id.play_view_header);
+    if (localView != null) {
+      i -= localView.getHeight();
+    }
+    localView = this.rootView.findViewById(R.id.rl_source);
+    if (localView != null) {
+      i -= localView.getHeight();
+    }
+    localView = this.rootView.findViewById(R.id.rl_option);
+    if (localView != null) {
+      i -= localView.getHeight();
+    }
+    RelativeLayout localRelativeLayout = this.timeBox;
+    if (localRelativeLayout != null) {
+      i -= localRelativeLayout.getHeight();
+    }
+    localView = this.rootView.findViewById(R.id.rl_play_control);
+    if (localView != null) {
+      i -= localView.getHeight();
+    }
+    ImageView localImageView = this.volumeIcon;
+    if (localImageView != null)
+    {
+      // Measuring with zero specs gives the icon's natural height even before it has been laid
+      // out.
+      localImageView.measure(0, 0);
+      i -= this.volumeIcon.getMeasuredHeight();
+    }
+    int k = i - this.resources.getDimensionPixelSize(R.dimen.width_80);
+    ScreenInsetHelper.ScreenInsetInfo localScreenInsetInfo = new ScreenInsetHelper((Activity)this.rootView.getContext()).getInsetInfo();
+    if (localScreenInsetInfo != null)
+    {
+      int m = localScreenInsetInfo.getInsetHeight();
+      localScreenInsetInfo.getInsetRect();
+      k -= m;
+    }
+    // The cover never exceeds the screen width: when k is larger, width minus width_40 is used
+    // instead.
+    return k > j ? j - this.resources.getDimensionPixelSize(R.dimen.width_40) : k;
+  }
+  
+  /**
+   * The image area height capped at the screen width. It returns 0 unless altPlayerStyle is set.
+   */
+  private int computeImageSize()
+  {
+    int i = ((RelativeLayout)this.rootView.findViewById(R.id.rl_images)).getHeight();
+    int j = getResources().getDisplayMetrics().widthPixels;
+    if (AppConfig.altPlayerStyle)
+    {
+      if (i > j) {
+        i = j;
+      }
+    }
+    else {
+      i = 0;
+    }
+    return i;
+  }
+  
+  private void onVolumeIconClick()
+  {
+    DeviceItem localDeviceItem = getCurrentDevice();
+    if (localDeviceItem == null) {
+      return;
+    }
+    DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
+    boolean bool = AppConfig.altPlayerStyle;
+  }
+  
+  private void showRotateCover()
+  {
+    this.coverMode = 0;
+    this.shadowView.setVisibility(0);
+    this.shadowPercentView.setVisibility(0);
+    this.rotateCover.setVisibility(0);
+    this.circleCover.setVisibility(0);
+    this.ihrCover.setVisibility(8);
+  }
+  
+  private void showSquareCover()
+  {
+    this.coverMode = 1;
+    this.shadowView.setVisibility(0);
+    this.shadowPercentView.setVisibility(0);
+    this.rotateCover.setVisibility(8);
+    this.circleCover.setVisibility(8);
+    this.ihrCover.setVisibility(0);
+  }
+  
+  /**
+   * The global-entry title is an icon with wrap-content sizes. The fixed sizes are restored when
+   * that entry is off, since the same views are reused.
+   */
+  private void updateTitle()
+  {
+    if ((this.titleView != null) && (getActivity() != null))
+    {
+      View localView = this.rootView.findViewById(R.id.play_view_header);
+      boolean bool = AppConfig.globalEntryEnabled;
+      String str1 = "";
+      if ((bool) && (hasPlayCapability()))
+      {
+        this.titleView.setText("");
+        Drawable localDrawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+        if (localDrawable != null) {
+          this.titleView.setBackground(localDrawable);
+        }
+        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        localLayoutParams.width = -2;
+        this.titleView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
+        localLayoutParams1.height = -2;
+        localView.setLayoutParams(localLayoutParams1);
+        return;
+      }
+      if (!AppConfig.altPlayerStyleNew)
+      {
+        this.titleView.setBackground(null);
+        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        localLayoutParams.width = this.resources.getDimensionPixelSize(R.dimen.width_150);
+        this.titleView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
+        localLayoutParams1.height = this.resources.getDimensionPixelSize(R.dimen.width_40);
+        localView.setLayoutParams(localLayoutParams1);
+      }
+      DeviceItem localDeviceItem = getCurrentDevice();
+      if (localDeviceItem == null)
+      {
+        this.titleView.setText("");
+        return;
+      }
+      String str2 = localDeviceItem.Name;
+      // A blank name falls back to the SSID name, and then to an empty string.
+      if (str2.trim().length() == 0)
+      {
+        str2 = localDeviceItem.ssidName;
+        if (str2.trim().length() == 0) {
+          str2 = "";
+        }
+      }
+      if (AppConfig.altPlayerStyleNew)
+      {
+        Drawable localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(localDeviceItem.uuid);
+        if ((localList != null) && (localList.size() > 0))
+        {
+          localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
+          // With two slaves, "Kitchen" becomes "Kitchen  +2" and the group icon is used.
+          str1 = "  +" + localList.size();
+        }
+        localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
+        this.titleView.setText(str2 + str1);
+        this.titleView.setCompoundDrawablesRelative(localDrawable, null, null, null);
+      }
+      else
+      {
+        this.titleView.setText(str2);
+      }
+    }
+  }
+  
+  private void updateBackButton()
+  {
+    Button localButton = this.backButton;
+    if (localButton != null)
+    {
+      localButton.setText("");
+      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
+      int i = ThemeColors.titleColor;
+      int j = ThemeColors.highlightColor;
+      if (AppConfig.altThemeColors)
+      {
+        i = ThemeColors.altTitleColor;
+        j = ThemeColors.altHighlightColor;
+      }
+      ColorStateList localColorStateList = SkinResources.createColorStateList(i, j);
+      setBackButtonBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+    }
+  }
+  
+  private void updateCollapseButton()
+  {
+    if (this.collapseButton != null)
+    {
+      int i = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
+      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(i));
+      int j = ThemeColors.titleColor;
+      int k = ThemeColors.highlightColor;
+      if (AppConfig.altThemeColors)
+      {
+        j = ThemeColors.altTitleColor;
+        k = ThemeColors.altHighlightColor;
+      }
+      ColorStateList localColorStateList = SkinResources.createColorStateList(j, k);
+      setCollapseBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+    }
+  }
+  
+  /**
+   * A disabled button tints its normal state with the disabled colour. updateUIAll calls this
+   * after updateTrackInfo has set the enabled state.
+   */
+  private void updateMoreOperateButton()
+  {
+    if ((AppConfig.altPlayerStyleNew) && (this.moreOperateButton != null))
+    {
+      Drawable localDrawable1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
+      int i = ThemeColors.altTitleColor;
+      int j = ThemeColors.altHighlightColor;
+      ColorStateList localColorStateList = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : i, j);
+      Drawable localDrawable2 = localColorStateList != null ? SkinResources.tintDrawable(localDrawable1, localColorStateList) : localDrawable1;
+      this.moreOperateButton.setImageDrawable(localDrawable2);
+    }
+  }
+  
+  private void updateSongListIcon()
+  {
+    setSongListIcon(AppConfig.altPlayerStyle ? R.drawable.select_icon_playctrl_songs_more_muzo2 : R.drawable.select_icon_playctrl_songs_more);
+  }
+  
+  /**
+   * Both bars get three layers with a horizontally scaled fill; a vertical scale of -1 leaves its
+   * height unscaled. Alt style overrides the fill to white on translucent white.
+   */
+  private void initSeekBars()
+  {
+    if (this.progressBar != null)
+    {
+      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable localScaleDrawable = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), 3, 1.0F, -1.0F);
+      if (AppConfig.altPlayerStyle)
+      {
+        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+      }
+      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
+      localLayerDrawable.setId(0, 16908288);
+      localLayerDrawable.setId(1, 16908303);
+      localLayerDrawable.setId(2, 16908301);
+      // The old drawable's bounds are reapplied to the new drawable so the track keeps its size.
+      Rect localRect = this.progressBar.getProgressDrawable().getBounds();
+      this.progressBar.setProgressDrawable(localLayerDrawable);
+      this.progressBar.getProgressDrawable().setBounds(localRect);
+    }
+    if (this.volumeSeekBar != null)
+    {
+      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable localScaleDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), 3, 1.0F, -1.0F);
+      if (AppConfig.altPlayerStyle)
+      {
+        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+      }
+      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
+      localLayerDrawable.setId(0, 16908288);
+      localLayerDrawable.setId(1, 16908303);
+      localLayerDrawable.setId(2, 16908301);
+      Rect localRect = this.volumeSeekBar.getProgressDrawable().getBounds();
+      this.volumeSeekBar.setProgressDrawable(localLayerDrawable);
+      this.volumeSeekBar.getProgressDrawable().setBounds(localRect);
+    }
+    ViewUtils.applyTheme(this.progressBar);
+    ViewUtils.applyTheme(this.collapseButton);
+  }
+  
+  /**
+   * Alt style ends in square mode (1); otherwise the rotating mode (0).
+   */
+  private void updateCoverMode()
+  {
+    showRotateCover();
+    if (AppConfig.altPlayerStyle) {
+      showSquareCover();
+    }
+  }
+  
+  private void initButtonIcons()
+  {
+    updateSongListIcon();
+    if (AppConfig.altPlayerStyleNew)
+    {
+      setImageIcon(R.drawable.select_icon_playtrl_cvtlooplist_main, this.moreButton);
+      TextView localTextView1 = this.totalTimeView;
+      if (localTextView1 != null) {
+        localTextView1.setVisibility(8);
+      }
+      // The new style shows remaining time instead of total time.
+      TextView localTextView2 = this.remainingTimeView;
+      if (localTextView2 != null) {
+        localTextView2.setVisibility(0);
+      }
+      updateMoreOperateButton();
+    }
+    updateBackButton();
+    updateCollapseButton();
+    setVolumeIcon(R.drawable.icon_channel_vol2);
+  }
+  
+  public void bindListeners()
+  {
+    this.collapseButton.setOnClickListener(this.clickListener);
+    this.moreButton.setOnClickListener(this.clickListener);
+    this.nextButton.setOnClickListener(this.clickListener);
+    this.playButton.setOnClickListener(this.clickListener);
+    this.prevButton.setOnClickListener(this.clickListener);
+    this.backButton.setOnClickListener(this.clickListener);
+    this.contentLayout.setOnClickListener(this.clickListener);
+    this.songListButton.setOnClickListener(this.clickListener);
+    this.favoriteButton.setOnClickListener(this.clickListener);
+    this.titleView.setOnClickListener(this.clickListener);
+    this.volumeIcon.setOnClickListener(this.clickListener);
+    ImageView localImageView = this.moreOperateButton;
+    if (localImageView != null) {
+      localImageView.setOnClickListener(this.clickListener);
+    }
+    this.progressBar.setOnSeekBarChangeListener(this.seekListener);
+    // Only alt style with a device passes the uuid to the seek listener.
+    if (AppConfig.altPlayerStyle)
+    {
+      if (this.volumeSeekBar != null)
+      {
+        if (getCurrentDevice() != null) {
+          this.volumeSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(true, getCurrentDevice().devStatus.uuid, this.volumeCallback));
+        } else {
+          this.volumeSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
+        }
+      }
+    }
+    else
+    {
+      SeekBar localSeekBar = this.volumeSeekBar;
+      if (localSeekBar != null) {
+        localSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
+      }
+    }
+    setupSwipeToClose();
+    // Consuming every touch on the root stops it from reaching views behind the page.
+    this.rootView.setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        return true;
+      }
+    });
+    this.volumeBox.setOnTouchListener(this.volumeTouchListener);
+    // Sizes the covers once, at the first layout where real heights exist; timeBoxHeight -1 marks
+    // "not yet". A height of 0 still counts as done.
+    this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+    {
+      int timeBoxHeight = -1;
+      
+      @Override
+      public void onGlobalLayout()
+      {
+        if (this.timeBoxHeight == -1)
+        {
+          int i = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
+          AlexaPlayControlFragment.this.updateLayoutSize(i);
+        }
+      }
+    });
+    if (AppConfig.altPlayerStyleNew)
+    {
+      // Only the new style forwards dismissal to the dialog.
+      PopupWindow localPopupWindow = this.moreDialog;
+      if (localPopupWindow != null) {
+        localPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+          @Override
+          public void onDismiss()
+          {
+            AlexaPlayControlFragment.this.moreDialog.onDismissed();
+          }
+        });
+      }
+    }
+  }
+  
+  /**
+   * Only iHeartRadio under ALEXA in alt style uses the global default cover.
+   */
+  public int getDefaultCoverRes()
+  {
+    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
+    int i = R.drawable.audioplay_playhome_001;
+    if (localDeviceInfoExt == null) {
+      return R.drawable.audioplay_playhome_001;
+    }
+    if ((AppConfig.altPlayerStyle) && (TextUtils.equals(localDeviceInfoExt.getDlnaPlayMedium(), "ALEXA")) && (localDeviceInfoExt.getDlnaTrackSource().contains("iHeartRadio"))) {
+      return R.drawable.global_album_default;
+    }
+    return i;
+  }
+  
+  public void initViewStyle()
+  {
+    this.rotateCover.setSmoothness(20);
+    this.circleCover.setSmoothness(20);
+    initButtonIcons();
+  }
+  
+  public void initViews()
+  {
+    this.collapseButton = ((Button)this.rootView.findViewById(R.id.vcollapse));
+    this.circleCover = ((CircleImageView)this.rootView.findViewById(R.id.vcircle_img));
+    this.rotateCover = ((CircleImageView)this.rootView.findViewById(R.id.vrotate_cover));
+    this.ihrCover = ((ImageView)this.rootView.findViewById(R.id.vihr_img));
+    this.sourceView = ((ImageView)this.rootView.findViewById(R.id.vsubsource));
+    this.radioNameView = ((TextView)this.rootView.findViewById(R.id.vradio_name));
+    this.timeBox = ((RelativeLayout)this.rootView.findViewById(R.id.vsong_timebox));
+    this.shadowView = ((ImageView)this.rootView.findViewById(R.id.vshadow));
+    this.shadowPercentView = ((ImageView)this.rootView.findViewById(R.id.vshadow_percent));
+    this.backButton = ((Button)this.rootView.findViewById(R.id.vbtn_back));
+    this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
+    RelativeLayout localRelativeLayout1 = (RelativeLayout)this.rootView.findViewById(R.id.rl_images);
+    Button localButton = this.backButton;
+    if (localButton != null)
+    {
+      localButton.setText(SkinResources.getString("app_title"));
+      if (AppConfig.altPlayerStyle) {
+        this.backButton.setVisibility(8);
+      }
+    }
+    this.tickTimeView = ((TextView)this.rootView.findViewById(R.id.vsong_timetick));
+    this.totalTimeView = ((TextView)this.rootView.findViewById(R.id.vsong_timetotal));
+    this.progressBar = ((SeekBar)this.rootView.findViewById(R.id.vseek_time));
+    this.modeView = ((ImageView)this.rootView.findViewById(R.id.vsong_mode));
+    this.modeView.setVisibility(4);
+    this.prevButton = ((ImageView)this.rootView.findViewById(R.id.vsong_prev));
+    this.playButton = ((ImageView)this.rootView.findViewById(R.id.vsong_play));
+    this.nextButton = ((ImageView)this.rootView.findViewById(R.id.vsong_next));
+    this.moreButton = ((ImageView)this.rootView.findViewById(R.id.vsong_more));
+    this.contentLayout = ((LinearLayout)this.rootView.findViewById(R.id.vcontent));
+    RelativeLayout localRelativeLayout2 = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
+    if (AppConfig.altPlayerStyle) {
+      this.moreButton.setVisibility(4);
+    }
+    this.singerNameView = ((TextView)this.rootView.findViewById(R.id.vsinger_name));
+    this.songNameView = ((TextView)this.rootView.findViewById(R.id.vsong_name));
+    this.volumeBox = this.rootView.findViewById(R.id.vvolbox);
+    this.volumeIcon = ((ImageView)this.rootView.findViewById(R.id.vvolume_bar));
+    this.volumeSeekBar = ((SeekBar)this.rootView.findViewById(R.id.vseek_vol));
+    this.favoriteButton = ((ImageView)this.rootView.findViewById(R.id.vfavorite));
+    this.songListButton = ((ImageView)this.rootView.findViewById(R.id.vsong_list));
+    this.moreOperateButton = ((ImageView)this.rootView.findViewById(R.id.vsong_operate_more));
+    this.remainingTimeView = ((TextView)this.rootView.findViewById(R.id.vsong_remaining_timetotal));
+    initSeekBars();
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    AlbumInfoManager.getInstance().addObserver(this);
+    this.resources = WAApplication.appInstance.getResources();
+    this.moreDialog = new MoreOperateDialog(getActivity());
+  }
+  
+  /**
+   * rootView is kept across view recreations and detached from its old parent before reuse, since
+   * a view can have only one parent. Views, listeners and styles are set up again on every call.
+   */
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = this.rootView;
+    if (localView == null)
+    {
+      int i = R.layout.frag_alexa_play_view;
+      if (AppConfig.altPlayerStyle)
+      {
+        i = R.layout.frag_alexa_play_view_muzo2;
+        if (AppConfig.altPlayerStyleNew) {
+          i = R.layout.frag_alexa_play_view_muzo2_new;
+        }
+      }
+      // Inflating with a null root drops the layout_* attributes of the layout's root element.
+      this.rootView = paramLayoutInflater.inflate(i, null);
+    }
+    else if (localView.getParent() != null)
+    {
+      ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+    }
+    initViews();
+    bindListeners();
+    initViewStyle();
+    return this.rootView;
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    AlbumInfoManager.getInstance().deleteObserver(this);
+    this.moreDialog = null;
+  }
+  
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    // The flag keeps registration and unregistration paired, since unregistering a receiver that
+    // is not registered throws.
+    if (this.receiverRegistered)
+    {
+      getActivity().unregisterReceiver(this.receiver);
+      this.receiverRegistered = false;
+    }
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (!this.receiverRegistered)
+    {
+      IntentFilter localIntentFilter = new IntentFilter();
+      // Action strings must match the senders exactly, including their trailing and doubled
+      // spaces.
+      localIntentFilter.addAction("play medium update ");
+      localIntentFilter.addAction("volume update ");
+      localIntentFilter.addAction("album info update ");
+      localIntentFilter.addAction("album cover update ");
+      localIntentFilter.addAction("tracksource update ");
+      localIntentFilter.addAction("total time update ");
+      localIntentFilter.addAction("tick time update ");
+      localIntentFilter.addAction("play status update");
+      localIntentFilter.addAction("play mode update ");
+      localIntentFilter.addAction("alias   update");
+      localIntentFilter.addAction("all status   update");
+      localIntentFilter.addAction("mute update ");
+      localIntentFilter.addAction("play controller volume bar hide");
+      localIntentFilter.addAction("volume button open and update infos");
+      localIntentFilter.addAction("alexa pandora skip limit");
+      getActivity().registerReceiver(this.receiver, localIntentFilter);
+      this.receiverRegistered = true;
+    }
+    updateUIAll("OnReume");
+  }
+  
+  /**
+   * Showing the page refreshes after 200 ms; the volume box is hidden either way.
+   */
+  @Override
+  public void setUserVisibleHint(boolean paramBoolean)
+  {
+    super.setUserVisibleHint(paramBoolean);
+    if (paramBoolean) {
+      this.handler.postDelayed(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          AppLogger.debug("PLAYER-UI", "AlexaPlayControlFragment setUserVisibleHint updateUIAll");
+          AlexaPlayControlFragment.this.updateUIAll("setUserVisibleHint");
+        }
+      }, 200L);
+    }
+    hideVolumeBox();
+  }
+  
+  /**
+   * Observable notifies on the caller's thread, so every update is posted through handler.
+   */
+  @Override
+  public void update(Observable paramObservable, Object paramObject)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    if (this.handler == null) {
+      return;
+    }
+    // The info object is captured now, so each posted runnable updates from this snapshot, not
+    // from the device current when it runs.
+    final DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
+    if (localDeviceInfoExt == null) {
+      return;
+    }
+    if ((paramObject instanceof AlbumInfoMessage))
+    {
+      MessageAlbumType localMessageAlbumType = ((AlbumInfoMessage)paramObject).getType();
+      if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO))
+      {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AlexaPlayControlFragment.this.updateTrackInfo(localDeviceInfoExt, "from onUpdate");
+          }
+        });
+      }
+      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_SEEKTIME))
+      {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+          }
+        });
+      }
+      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS))
+      {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+          }
+        });
+      }
+      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_VOLUME))
+      {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+          }
+        });
+      }
+      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALIAS))
+      {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AlexaPlayControlFragment.this.updateTitle();
+            if (AlexaPlayControlFragment.this.getActivity() != null)
+            {
+              AlexaPlayControlFragment.this.getActivity().sendBroadcast(new Intent("ct header alias"));
+              AlexaPlayControlFragment.this.getActivity().sendBroadcast(new Intent("bottom alias"));
+            }
+          }
+        });
+      }
+      else if ((!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)) && (!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER)))
+      {
+        // Cover messages are ignored here; any other album message type triggers a full refresh.
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update updateUIAll");
+            AlexaPlayControlFragment.this.updateUIAll("update");
+          }
+        });
+      }
+    }
+  }
+  
+  /**
+   * In alt style a master with slaves shows the group volume; with no device it returns unchanged.
+   */
+  private void updateVolume(DeviceInfoExt paramDeviceInfoExt)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    if (this.volumeSeekBar != null)
+    {
+      if (AppConfig.altPlayerStyle)
+      {
+        if (getCurrentDevice() == null) {
+          return;
+        }
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(getCurrentDevice().devStatus.uuid);
+        if ((localList != null) && (localList.size() > 0))
+        {
+          this.volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
+          return;
+        }
+      }
+      this.volumeSeekBar.setProgress(paramDeviceInfoExt.getDlnaCurrentVolume());
+    }
+  }
+  
+  /**
+   * Non-Alexa media hands over to another play view when the Alexa-only view is configured;
+   * non-Alexa album info stops the refresh.
+   */
+  private void updateUIAll(String paramString)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll " + paramString);
+    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
+    if (localDeviceInfoExt == null)
+    {
+      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- deviceInfoExt == null");
+      return;
+    }
+    if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
+    {
+      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- is not AlexaOrPandora");
+      FragMenuContentCT.switchPlayView(getActivity(), localDeviceInfoExt);
+      return;
+    }
+    if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))
+    {
+      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
+      return;
+    }
+    if (getActivity() != null)
+    {
+      getActivity().sendBroadcast(new Intent("ct header alias"));
+      getActivity().sendBroadcast(new Intent("bottom alias"));
+    }
+    DeviceItem localDeviceItem = getCurrentDevice();
+    if (localDeviceItem != null)
+    {
+      // These flags must be set before updateControlsEnabled and updateSourceIcon, which read
+      // them.
+      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosSupported));
+      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsSupported));
+    }
+    updateTitle();
+    updateTrackInfo(localDeviceInfoExt, "onResume");
+    updateTickTime(localDeviceInfoExt);
+    updateVolume(localDeviceInfoExt);
+    updateControlsEnabled(localDeviceInfoExt);
+    updateSourceIcon(localDeviceInfoExt);
+    // updatePlayButton runs before updateCoverMode, so its rotation update sees the cover mode
+    // left by the previous refresh. On the first refresh coverMode is still -1 and rotation is not
+    // touched.
+    updatePlayButton(localDeviceInfoExt);
+    // The cover mode is set before updateSongCover because loadCover picks its target view from
+    // coverMode.
+    updateCoverMode();
+    updateSongCover(localDeviceInfoExt);
+    DeviceItem localSelectedDevice = WAApplication.appInstance.selectedDevice;
+    refreshDeviceStatus(localDeviceInfoExt.getDeviceUUID());
+    updateMoreOperateButton();
+  }
+  
+  /**
+   * Kindle Books hides the time box but keeps its space.
+   */
+  private void updateTickTime(DeviceInfoExt paramDeviceInfoExt)
+  {
+    if ((paramDeviceInfoExt != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
+    {
+      if (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
+        this.timeBox.setVisibility(4);
+      } else {
+        this.timeBox.setVisibility(0);
+      }
+      long l1 = paramDeviceInfoExt.getDlnaTickTime();
+      long l2 = paramDeviceInfoExt.getDlnaTotalTime();
+      this.tickTimeView.getText().toString();
+      this.totalTimeView.getText().toString();
+      long l3 = 0L;
+      // A tick equal to the total, including 0/0, is shown as 0 of 0. A tick past the total resets
+      // only the tick, and the total stays 0 because l3 is not assigned: tick 30 with total 20
+      // shows 00:00 with max 0, while tick 30 with total 200 gives max 200.
+      if (l1 == l2)
+      {
+        l1 = 0L;
+        l2 = 0L;
+      }
+      if (l1 > l2) {
+        l1 = 0L;
+      } else {
+        l3 = l2;
+      }
+      this.totalTimeView.setText(DlnaPlayerStatus.getTimeTotal(l3));
+      this.progressBar.setMax((int)l3);
+      this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l1));
+      if (this.seekTracking)
+      {
+        // The bar is moved only when it is not 1 to 2 units ahead of the reported tick, so local
+        // ticking that ran slightly ahead is not pulled back. Progress 52 with tick 50 gives 2 and
+        // is left alone; progress 50 with tick 50 gives 0 and progress 40 gives -10, and both are
+        // set to 50.
+        int i = (int)(this.progressBar.getProgress() - l1);
+        if ((i <= 0) || (i > 2))
+        {
+          this.progressBar.setProgress((int)l1);
+          updateTickText(l1);
+        }
+      }
+    }
+  }
+  
+  /**
+   * Alexa or Pandora loads the cover. Otherwise the saved bitmap is cleared only when title,
+   * artist and album are all empty.
+   */
+  private void updateSongCover(DeviceInfoExt paramDeviceInfoExt)
+  {
+    AppLogger.info("BasePlayView", "updateSongCover");
+    if (paramDeviceInfoExt.isAlexaOrPandora())
+    {
+      AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + paramDeviceInfoExt.albumInfo.albumArtURI + "]");
+      loadCover(paramDeviceInfoExt);
+      return;
+    }
+    if ((TextUtils.isEmpty(((AlbumInfo)paramDeviceInfoExt.albumInfo).title)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.artist)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.album))) {
+      saveAlbumBitmap((Bitmap)null);
+    }
+  }
+  
+  private void updateSourceIcon(DeviceInfoExt paramDeviceInfoExt)
+  {
+    if ((this.sourceView != null) && (paramDeviceInfoExt != null))
+    {
+      setSourceIcon(getSourceIconRes(paramDeviceInfoExt), paramDeviceInfoExt);
+      updateAlexaLogo(paramDeviceInfoExt);
+    }
+  }
+  
+  /**
+   * The padding is reset first because TRANSITIONING adds padding in alt style. setPlayIcon clears
+   * the background that TRANSITIONING sets.
+   */
+  private void updatePlayButton(DeviceInfoExt paramDeviceInfoExt)
+  {
+    if (AppConfig.altPlayerStyle) {
+      this.playButton.setPadding(0, 0, 0, 0);
+    }
+    if ((paramDeviceInfoExt != null) && (this.playButton != null))
+    {
+      String str = paramDeviceInfoExt.getDlnaPlayStatus();
+      if ((str != null) && (str.length() > 0))
+      {
+        if (str.equals("STOPPED"))
+        {
+          if (AppConfig.altPlayerStyle) {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
+          } else {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused);
+          }
+          if (AppConfig.rotateCoverAnimation) {
+            updateRotateState(3);
+          }
+        }
+        else if (str.equals("PLAYING"))
+        {
+          if (AppConfig.altPlayerStyle) {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtplay_muzo2);
+          } else {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtplay);
+          }
+          if (AppConfig.rotateCoverAnimation) {
+            updateRotateState(1);
+          }
+        }
+        else if (str.equals("PAUSED_PLAYBACK"))
+        {
+          if (AppConfig.altPlayerStyle) {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
+          } else {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused);
+          }
+          if (AppConfig.rotateCoverAnimation) {
+            updateRotateState(2);
+          }
+        }
+        else if (str.equals("TRANSITIONING"))
+        {
+          // TRANSITIONING plays a frame animation and leaves cover rotation unchanged. Unknown
+          // statuses reset the rotation (4).
+          if (AppConfig.altPlayerStyle)
+          {
+            int i = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
+            this.playButton.setPadding(i, i, i, i);
+            this.playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, this.playButton);
+          }
+          else
+          {
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, this.playButton);
+            this.playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
+          }
+        }
+        else
+        {
+          if (AppConfig.altPlayerStyle) {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
+          } else {
+            setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused);
+          }
+          if (AppConfig.rotateCoverAnimation) {
+            updateRotateState(4);
+          }
+        }
+        if (AppConfig.altPlayerStyle)
+        {
+          setPrevIcon(R.drawable.select_icon_playtrl_cvtprev_muzo2);
+          setNextIcon(R.drawable.select_icon_playtrl_cvtnext_main_muzo2);
+        }
+        else
+        {
+          setPrevIcon(R.drawable.select_icon_playtrl_cvtprev);
+        }
+        return;
+      }
+      // An empty status shows the paused icon without updating the prev and next icons.
+      if (AppConfig.altPlayerStyle) {
+        setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
+      } else {
+        setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused);
+      }
+      return;
+    }
+    if (AppConfig.altPlayerStyle) {
+      setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
+    } else {
+      setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused);
+    }
+  }
+  
+  private void updateControlsEnabled(DeviceInfoExt paramDeviceInfoExt)
+  {
+    if (paramDeviceInfoExt == null) {
+      return;
+    }
+    // Seek, favourite and song list start disabled on every refresh, and favourite and song list
+    // are never re-enabled here. Transport buttons of non-Alexa media keep their previous state.
+    this.progressBar.setEnabled(false);
+    this.favoriteButton.setEnabled(false);
+    this.songListButton.setEnabled(false);
+    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
+    if ((str1.equals("ALEXA")) || (str1.equals("ALEXA_AUDIBLE")) || (str1.equals("ALEXA_PANDORA")))
+    {
+      AlbumInfo localAlbumInfo = paramDeviceInfoExt.albumInfo;
+      if ((localAlbumInfo instanceof AlexaAlbumInfo))
+      {
+        // DuerOS or TVS enables all three transport buttons and returns early, so the playType "4"
+        // lock below does not apply in that case.
+        if ((this.duerosEnabled) || (this.tvsEnabled))
+        {
+          this.playButton.setEnabled(true);
+          this.prevButton.setEnabled(true);
+          this.nextButton.setEnabled(true);
+          return;
+        }
+        int i = ((AlexaAlbumInfo)localAlbumInfo).controls;
+        AppLogger.info("BasePlayView", "controls: " + i);
+        // Bit 0 is play, bit 2 previous, bit 4 next. Controls 17 (binary 10001) enables play and
+        // next and disables previous; a negative value disables all three.
+        if (i >= 0)
+        {
+          this.playButton.setEnabled(isControlBitSet(i, 0));
+          this.prevButton.setEnabled(isControlBitSet(i, 2));
+          this.nextButton.setEnabled(isControlBitSet(i, 4));
+        }
+        else
+        {
+          this.playButton.setEnabled(false);
+          this.prevButton.setEnabled(false);
+          this.nextButton.setEnabled(false);
+        }
+        // Audible, Kindle Books and plain ALEXA always re-enable play, whatever the bit mask says.
+        // Seeking is allowed only for Kindle Books, Amazon Music and Audible.
+        if ((str1.equals("ALEXA_AUDIBLE")) || (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) || (str1.equals("ALEXA")))
+        {
+          String str2 = paramDeviceInfoExt.getDlnaTrackSource();
+          if ((str2.toUpperCase().contains("Kindle Books".toUpperCase())) || (str2.toUpperCase().contains("Amazon Music".toUpperCase())) || (str1.equals("ALEXA_AUDIBLE"))) {
+            this.progressBar.setEnabled(true);
+          }
+          this.playButton.setEnabled(true);
+        }
+      }
+    }
+    // Playback type "4" locks transport and mode controls even after the Alexa rules above enabled
+    // them.
+    if (TextUtils.equals(paramDeviceInfoExt.playType, "4"))
+    {
+      this.playButton.setEnabled(false);
+      this.nextButton.setEnabled(false);
+      this.prevButton.setEnabled(false);
+      this.modeView.setEnabled(false);
+    }
+  }
+  
+  /**
+   * A tick of 0 shows 00:00 directly; the new style also refreshes the remaining time.
+   */
+  private void updateTickText(long paramLong)
+  {
+    TextView localTextView = this.tickTimeView;
+    if (localTextView == null) {
+      return;
+    }
+    if (paramLong == 0L) {
+      localTextView.setText("00:00");
+    } else {
+      localTextView.setText(DlnaPlayerStatus.getTimeTick(paramLong));
+    }
+    if (AppConfig.altPlayerStyleNew) {
+      updateRemainingTime(paramLong);
+    }
+  }
+  
+  private void updateLayoutSize(int paramInt)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    // 0.9666667 is 29/30 of the available height: 900 gives 870, and the circle cover is 65% of
+    // that, 565.
+    int i = (int)(computeAvailableHeight() * 0.9666667F);
+    if (AppConfig.altPlayerStyleNew) {
+      i = computeImageSize();
+    }
+    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.rotateCover.getLayoutParams();
+    localLayoutParams1.height = i;
+    localLayoutParams1.width = i;
+    this.rotateCover.setLayoutParams(localLayoutParams1);
+    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.ihrCover.getLayoutParams();
+    localLayoutParams2.height = i;
+    localLayoutParams2.width = i;
+    this.ihrCover.setLayoutParams(localLayoutParams2);
+    int j = (int)(i * 0.65F);
+    RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)this.circleCover.getLayoutParams();
+    localLayoutParams3.height = j;
+    localLayoutParams3.width = j;
+    this.circleCover.setLayoutParams(localLayoutParams3);
+  }
+  
+  private void setVolumeIcon(int paramInt)
+  {
+    setImageIcon(AppConfig.altPlayerStyleNew ? R.drawable.new_playview_vol_muzo2 : paramInt, this.volumeIcon);
+  }
+  
+  /**
+   * A master pushes the same volume to each slave, storing it locally first and posting the sync
+   * for each slave separately, then sets its own. The volumeLocked flag is checked only for a
+   * non-master.
+   */
+  private void applyVolume(final int paramInt)
+  {
+    final DeviceItem localDeviceItem = getCurrentDevice();
+    if (localDeviceItem == null) {
+      return;
+    }
+    DeviceService localDeviceService = WAApplication.appInstance.getDeviceService();
+    localDeviceItem.devInfoExt.getDlnaCurrentVolume();
+    // The role is read from pendSlave, and only the exact string "master" takes the group path.
+    if (localDeviceItem.pendSlave.equals("master"))
+    {
+      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getSlaveDevices(localDeviceItem.uuid))
+      {
+        localSlaveItem.devInfoExt.getDlnaCurrentVolume();
+        localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            GroupVolumeSync.syncSlaveVolume(localDeviceItem, localSlaveItem, paramInt);
+          }
+        });
+      }
+      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+      if (localDeviceService != null) {
+        localDeviceService.setVolume(paramInt);
+      }
+    }
+    else if (!WAApplication.appInstance.volumeLocked)
+    {
+      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+      if (localDeviceService != null) {
+        localDeviceService.setVolume(paramInt);
+      }
+    }
+  }
+  
+  /**
+   * The remaining time is total minus tick with a leading minus: total 240 and tick 60 show "-"
+   * followed by the formatted 180. A total of 0 shows 00:00.
+   */
+  private void updateRemainingTime(long paramLong)
+  {
+    if (getCurrentDeviceInfo() == null) {
+      return;
+    }
+    long l = getCurrentDeviceInfo().getDlnaTotalTime();
+    TextView localTextView = this.remainingTimeView;
+    if (localTextView == null) {
+      return;
+    }
+    if (l == 0L) {
+      localTextView.setText("00:00");
+    } else {
+      localTextView.setText("-" + DlnaPlayerStatus.getTimeTick(l - paramLong));
+    }
+  }
+  
+  private void setSongListIcon(int paramInt)
+  {
+    setImageIcon(paramInt, this.songListButton);
+  }
+  
+  private void setNextIcon(int paramInt)
+  {
+    setImageIcon(paramInt, this.nextButton);
+  }
+  
+  /**
+   * Returns early unless the album info is Alexa-specific.
+   */
+  private void updateTrackInfo(DeviceInfoExt paramDeviceInfoExt, String paramString)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    if (!(paramDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo)) {
+      return;
+    }
+    // With no track source and an empty, UNKNOWN or NONE medium, the source, favourite and list
+    // are hidden and the more button is disabled.
+    if ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaTrackSource())) && ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaPlayMedium())) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("UNKNOWN")) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("NONE"))))
+    {
+      this.sourceView.setVisibility(4);
+      this.favoriteButton.setVisibility(4);
+      this.songListButton.setVisibility(4);
+      ImageView localImageView = this.moreOperateButton;
+      if (localImageView != null) {
+        localImageView.setEnabled(false);
+      }
+    }
+    else
+    {
+      this.sourceView.setVisibility(0);
+      // The favourite is hidden in both branches.
+      this.favoriteButton.setVisibility(4);
+      this.songListButton.setVisibility(0);
+      ImageView localImageView = this.moreOperateButton;
+      if (localImageView != null) {
+        localImageView.setEnabled(true);
+      }
+    }
+    // An empty title keeps the previous texts when shouldKeepCurrentInfo allows it, except for
+    // Audible.
+    if ((((AlbumInfo)paramDeviceInfoExt.albumInfo).title.isEmpty()) && (shouldKeepCurrentInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+      return;
+    }
+    TextView localTextView1 = this.songNameView;
+    String str1 = "";
+    if (localTextView1 != null)
+    {
+      String str2 = ((AlbumInfo)paramDeviceInfoExt.albumInfo).title;
+      // "unknown" and "un_known" in any case count as blank.
+      String str3 = (str2.equalsIgnoreCase("unknown")) || (str2.equalsIgnoreCase("un_known")) ? "" : str2;
+      this.songNameView.setText(str3);
+    }
+    if (this.singerNameView != null)
+    {
+      String str4 = paramDeviceInfoExt.getDlnaTrackSource();
+      String str5 = paramDeviceInfoExt.albumInfo.artist;
+      // For SiriusXM the artist is dropped and only the radio or album name shows.
+      if (str4.toUpperCase().contains("SIRIUSXM")) {
+        str5 = "";
+      }
+      String str6 = ((AlexaAlbumInfo)paramDeviceInfoExt.albumInfo).radioname;
+      if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
+        str6 = "";
+      }
+      if (str6.isEmpty())
+      {
+        str6 = paramDeviceInfoExt.albumInfo.album;
+        if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
+          str6 = "";
+        }
+      }
+      // The radio name, or the album when that is blank, comes first: radio "Jazz FM" with artist
+      // "X" gives "Jazz FM / X", or "Jazz FM, X" in the new style.
+      if (!TextUtils.isEmpty(str6.trim())) {
+        if (!TextUtils.isEmpty(str5.trim()))
+        {
+          if (AppConfig.altPlayerStyleNew) {
+            str5 = str6 + ", " + str5;
+          } else {
+            str5 = str6 + " / " + str5;
+          }
+        }
+        else {
+          str5 = str6;
+        }
+      }
+      String str7 = !TextUtils.isEmpty(str5) ? str5 : str1;
+      this.singerNameView.setText(str7);
+    }
+    // The separate radio name view is always hidden; the name is folded into the singer line
+    // instead.
+    TextView localTextView2 = this.radioNameView;
+    if (localTextView2 != null) {
+      localTextView2.setVisibility(8);
+    }
+  }
+  
+  private void setPrevIcon(int paramInt)
+  {
+    setImageIcon(paramInt, this.prevButton);
+  }
+  
+  private void setSeekTracking(boolean paramBoolean)
+  {
+    this.seekTracking = paramBoolean;
+  }
+  
+  private void loadCover(DeviceInfoExt paramDeviceInfoExt)
+  {
+    final String str = paramDeviceInfoExt.albumInfo.albumArtURI;
+    // An unknown art URI keeps the current cover when the current info should be kept; Audible
+    // always reloads.
+    if ((str.equals("un_known")) && (shouldKeepCurrentInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+      return;
+    }
+    AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + str);
+    ImageView localImageView = null;
+    // Mode 0 draws into the circle cover and modes 1 and 2 into the square one. With mode -1 the
+    // target is null and showCover ignores the result.
+    int i = this.coverMode;
+    if (i == 0) {
+      localImageView = this.circleCover;
+    } else if ((i == 1) || (i == 2)) {
+      localImageView = this.ihrCover;
+    }
+    int j = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
+    ImageLoadConfig.OverrideSize localOverrideSize = new ImageLoadConfig.OverrideSize(j, j);
+    ImageLoadConfig localImageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(localOverrideSize).setErrorResId(getDefaultCoverRes()).build();
+    final ImageView targetView = localImageView;
+    GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), str, localImageLoadConfig, new BitmapLoadingListener()
+    {
+      @Override
+      public void onSuccess(Bitmap paramAnonymousBitmap)
+      {
+        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + str + ", curr " + AlexaPlayControlFragment.this.currentCoverUrl);
+        // A bitmap for the URL already recorded as current is not redrawn. currentCoverUrl is
+        // updated only once a blur result is posted, or on error.
+        if ((str != null) && (str.equals(AlexaPlayControlFragment.this.currentCoverUrl))) {
+          return;
+        }
+        AppLogger.info("BasePlayView", "\u5237\u65b0\u5c01\u9762 ");
+        AlexaPlayControlFragment.this.showCover(paramAnonymousBitmap, targetView);
+        if ((AppConfig.altPlayerStyleNew) && (AppConfig.paletteBackground)) {
+          AlexaPlayControlFragment.this.applyPaletteColor(paramAnonymousBitmap);
+        } else {
+          new CoverSaveThread(paramAnonymousBitmap, str).start();
+        }
+      }
+      
+      @Override
+      public void onError()
+      {
+        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u5931\u8d25");
+        // Recording the error marker makes the next successful load of any real URL draw again.
+        AlexaPlayControlFragment.this.currentCoverUrl = "unkown_image";
+        AlexaPlayControlFragment.this.showCover(null, targetView);
+        if (!AppConfig.paletteBackground) {
+          AlexaPlayControlFragment.this.setBlurCover((Bitmap)null, "unkown_image");
+        }
+      }
+    });
+  }
+  
+  /**
+   * The first match wins. "ALEXA" and "iHeartRadio" are matched case-sensitively, the other names
+   * in any case. No match gives the transparent icon.
+   */
+  private int getSourceIconRes(DeviceInfoExt paramDeviceInfoExt)
+  {
+    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
+    boolean bool = str1.toUpperCase().equals("ALEXA_PANDORA");
+    int i = R.drawable.transparent;
+    if (bool)
+    {
+      i = R.drawable.sourcemanage_sourcehome_pandora_026;
+    }
+    else if (str1.toUpperCase().equals("ALEXA_AUDIBLE"))
+    {
+      i = R.drawable.sourcemanage_sourcehome_audible;
+    }
+    else if (str1.toString().equals("ALEXA"))
+    {
+      String str2 = paramDeviceInfoExt.getDlnaTrackSource();
+      if (str2.contains("iHeartRadio")) {
+        i = R.drawable.sourcemanage_sourcehome_iheartradio;
+      } else if (str2.toUpperCase().contains("SIRIUSXM")) {
+        i = R.drawable.sourcemanage_sourcehome_siriusxm;
+      } else if (str2.toUpperCase().contains("TuneIn".toUpperCase())) {
+        i = R.drawable.sourcemanage_sourcehome_006_selected;
+      } else if (str2.toUpperCase().contains("Amazon Music".toUpperCase())) {
+        i = R.drawable.sourcemanage_sourcehome_031_selected;
+      } else if (str2.toUpperCase().contains("Kindle Books".toUpperCase())) {
+        i = R.drawable.sourcemanage_sourcehome_032;
+      } else if (str2.toUpperCase().contains("SAAVN".toUpperCase())) {
+        i = R.drawable.sourcemanage_sourcehome_033;
+      } else if (str2.toUpperCase().contains("Deezer".toUpperCase())) {
+        i = R.drawable.deezer_logo_pl;
+      }
+    }
+    return i;
+  }
+  
+  private void updateAlexaLogo(DeviceInfoExt paramDeviceInfoExt)
+  {
+    ImageView localImageView = (ImageView)this.rootView.findViewById(R.id.vsource);
+    String str1 = paramDeviceInfoExt.getDlnaTrackSource();
+    if (localImageView != null)
+    {
+      String str2;
+      // DuerOS wins over TVS, and both win over Deezer. If the skin lacks the drawable, the
+      // previous logo stays.
+      if (this.duerosEnabled) {
+        str2 = "sourcemanage_sourcehome_034";
+      } else if (this.tvsEnabled) {
+        str2 = "sourcemanage_sourcehome_030_selected";
+      } else if ((str1 != null) && (str1.toUpperCase().contains("Deezer".toUpperCase()))) {
+        str2 = "sourcemanage_sourcehome_023_selected_blue";
+      } else {
+        str2 = "sourcemanage_sourcehome_023_selected";
+      }
+      Drawable localDrawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, str2);
+      if (localDrawable != null) {
+        localImageView.setImageDrawable(localDrawable);
+      }
+    }
+  }
+  
+  private void setCollapseBackground(Drawable paramDrawable)
+  {
+    if (paramDrawable == null) {
+      return;
+    }
+    Button localButton = this.collapseButton;
+    if (localButton == null) {
+      return;
+    }
+    localButton.setBackground(paramDrawable);
+  }
+  
+  private void setPlayIcon(int paramInt)
+  {
+    ImageView localImageView = this.playButton;
+    if (localImageView != null) {
+      localImageView.setBackground(null);
+    }
+    setImageIcon(paramInt, this.playButton);
+  }
+  
+  /**
+   * The first non-null of e(), c(), d() and b(), in that order, supplies the shadow colour.
+   */
+  public void applyPaletteColor(Bitmap paramBitmap)
+  {
+    c.l.a.b_2.a(paramBitmap).a(palette -> {
+      c.l.a.b_2.e firstSwatch = palette.e();
+      c.l.a.b_2.e secondSwatch = palette.c();
+      c.l.a.b_2.e thirdSwatch = palette.d();
+      c.l.a.b_2.e fourthSwatch = palette.b();
+      int color;
+      if (firstSwatch != null) {
+        color = firstSwatch.d();
+      } else if (secondSwatch != null) {
+        color = secondSwatch.d();
+      } else if (thirdSwatch != null) {
+        color = thirdSwatch.d();
+      } else if (fourthSwatch != null) {
+        color = fourthSwatch.d();
+      } else {
+        color = -1;
+      }
+      // A result of -1 from any swatch cannot be told apart from no swatch, and falls back to the
+      // highlight colour.
+      if (color != -1)
+      {
+        ImageView localShadowView = this.shadowView;
+        if (localShadowView != null) {
+          localShadowView.setBackgroundColor(color);
+        }
+      }
+      else
+      {
+        ImageView localShadowView = this.shadowView;
+        if (localShadowView != null) {
+          localShadowView.setBackgroundColor(ThemeColors.highlightColor);
+        }
+      }
+      ImageView localShadowPercentView = this.shadowPercentView;
+      if (localShadowPercentView != null) {
+        localShadowPercentView.setImageResource(R.drawable.play_vew_shadow_percent);
+      }
+    });
+  }
+  
+  // 1 = start, 2 = pause, 3 = cancel, 4 = reset the cover rotation
+  private void updateRotateState(final int paramInt)
+  {
+    if (this.coverMode != 0) {
+      return;
+    }
+    Handler localHandler = this.handler;
+    if (localHandler != null) {
+      localHandler.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          int i = paramInt;
+          if (i == 1)
+          {
+            if (AlexaPlayControlFragment.this.circleCover != null) {
+              AlexaPlayControlFragment.this.circleCover.roatateStart();
+            }
+            if (AlexaPlayControlFragment.this.rotateCover != null) {
+              AlexaPlayControlFragment.this.rotateCover.roatateStart();
+            }
+          }
+          else if (i == 2)
+          {
+            if (AlexaPlayControlFragment.this.circleCover != null) {
+              AlexaPlayControlFragment.this.circleCover.roatatePause();
+            }
+            if (AlexaPlayControlFragment.this.rotateCover != null) {
+              AlexaPlayControlFragment.this.rotateCover.roatatePause();
+            }
+          }
+          else if (i == 3)
+          {
+            if (AlexaPlayControlFragment.this.circleCover != null) {
+              AlexaPlayControlFragment.this.circleCover.roatateCancel();
+            }
+            if (AlexaPlayControlFragment.this.rotateCover != null) {
+              AlexaPlayControlFragment.this.rotateCover.roatateCancel();
+            }
+          }
+          else if (i == 4)
+          {
+            if (AlexaPlayControlFragment.this.circleCover != null) {
+              AlexaPlayControlFragment.this.circleCover.resetRoatate();
+            }
+            if (AlexaPlayControlFragment.this.rotateCover != null) {
+              AlexaPlayControlFragment.this.rotateCover.resetRoatate();
+            }
+          }
+        }
+      });
+    }
+  }
+  
+  private void setMoreIcon(int paramInt)
+  {
+    setImageIcon(paramInt, this.moreButton);
+  }
+  
+  private void setBackButtonBackground(Drawable paramDrawable)
+  {
+    if (paramDrawable == null) {
+      return;
+    }
+    Button localButton = this.backButton;
+    if (localButton == null) {
+      return;
+    }
+    localButton.setBackground(paramDrawable);
+  }
+  
+  private void showCover(final Bitmap paramBitmap, final ImageView paramImageView)
+  {
+    if ((paramImageView != null) && (getActivity() != null))
+    {
+      // The bitmap is saved on the calling thread while the image is set on handler. A null bitmap
+      // shows the default cover.
+      saveAlbumBitmap(paramBitmap);
+      this.handler.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          int i = AlexaPlayControlFragment.this.getDefaultCoverRes();
+          Bitmap localBitmap = paramBitmap;
+          if (localBitmap == null) {
+            ImageViewHelper.setDefaultImage(paramImageView, AlexaPlayControlFragment.this.getActivity(), i);
+          } else {
+            paramImageView.setImageBitmap(localBitmap);
+          }
+        }
+      });
+    }
+  }
+  
+  private void setBlurCover(final Bitmap paramBitmap, final String paramString)
+  {
+    if (getActivity() == null) {
+      return;
+    }
+    Handler localHandler = this.handler;
+    if ((localHandler != null) && (this.shadowView != null))
+    {
+      localHandler.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          int i = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
+          if (paramBitmap == null)
+          {
+            ImageViewHelper.setDefaultImage(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
+            AlexaPlayControlFragment.this.currentCoverUrl = "unkown_image";
+          }
+          else
+          {
+            AlexaPlayControlFragment.this.shadowView.setImageBitmap(paramBitmap);
+            AlexaPlayControlFragment.this.currentCoverUrl = paramString;
+          }
+        }
+      });
+      // Called on the caller's thread, which is the CoverSaveThread when coming from there, before
+      // the posted runnable has changed shadowView.
+      onBlurBitmapUpdated(paramBitmap);
+    }
+  }
+  
+  /**
+   * A resource id of 0 or below, a null view or a missing drawable leaves the icon unchanged.
+   */
+  private void setImageIcon(int paramInt, ImageView paramImageView)
+  {
+    if (paramInt <= 0) {
+      return;
+    }
+    if (paramImageView == null) {
+      return;
+    }
+    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
+    if (localDrawable1 == null) {
+      return;
+    }
+    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
+    if (localDrawable2 == null) {
+      return;
+    }
+    if (localDrawable2 != null) {
+      paramImageView.setImageDrawable(localDrawable2);
+    }
+  }
+  
+  private void setSourceIcon(int paramInt, DeviceInfoExt paramDeviceInfoExt)
+  {
+    if (paramInt <= 0) {
+      return;
+    }
+    if (this.sourceView == null) {
+      return;
+    }
+    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
+    if (localDrawable1 == null) {
+      return;
+    }
+    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
+    if (localDrawable2 == null) {
+      return;
+    }
+    if (localDrawable2 != null) {
+      this.sourceView.setImageDrawable(localDrawable2);
+    }
+  }
+  
+  // controls is a bit mask; bits at or above 6 are never set
+  private boolean isControlBitSet(int paramInt1, int paramInt2)
+  {
+    if (paramInt2 >= 6) {
+      return false;
+    }
+    // Bit 2 gives mask 4, so controls 5 (binary 101) has bits 0 and 2 set.
+    int i = 1 << paramInt2;
+    return (paramInt1 & i) == i;
+  }
+  
+  private void onMuteUpdate(DeviceInfoExt paramDeviceInfoExt) {}
+  
+  public int getDefaultBackgroundRes()
+  {
+    return R.drawable.launchflow_launchimage_001_an;
+  }
+  
+  /**
+   * Blurs the downloaded cover off the calling thread. A null bitmap or a detached fragment
+   * produces nothing.
+   */
+  class CoverSaveThread
+    extends Thread
+  {
+    private Bitmap bitmap;
+    private String coverUrl;
+    
+    CoverSaveThread(Bitmap paramBitmap, String paramString)
+    {
+      this.bitmap = paramBitmap;
+      this.coverUrl = paramString;
+    }
+    
+    @Override
+    public void run()
+    {
+      super.run();
+      if (this.bitmap == null) {
+        return;
+      }
+      if (AlexaPlayControlFragment.this.getActivity() == null) {
+        return;
+      }
+      Bitmap localBitmap = BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity());
+      AlexaPlayControlFragment.this.setBlurCover(localBitmap, this.coverUrl);
+    }
+  }
+}

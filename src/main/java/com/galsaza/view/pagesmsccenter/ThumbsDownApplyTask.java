@@ -1,0 +1,48 @@
+package com.galsaza.view.pagesmsccenter;
+
+import com.zalsabex.SkinStrings;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.PlayControlService;
+
+class ThumbsDownApplyTask implements Runnable {
+    final ThumbsDownRatingCallback ratingCallback;
+
+    ThumbsDownApplyTask(ThumbsDownRatingCallback ratingCallback) {
+        this.ratingCallback = ratingCallback;
+    }
+
+    @Override
+    public void run() {
+        ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
+        if (ratingCallback.newState.equals("thumbs_down")) {
+            WAApplication.instance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinStrings.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
+            if (ratingCallback.listener.fragment.thumbUpView != null) {
+                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            }
+
+            if (ratingCallback.listener.fragment.thumbDownView != null) {
+                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            }
+            // A disliked track is skipped right away
+            PlayControlService pl = WAApplication.instance.getPlayControlService();
+            if (pl == null) {
+                return;
+            }
+            pl.playNext();
+
+        } else {
+
+            if (ratingCallback.listener.fragment.thumbUpView != null) {
+                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            }
+
+            if (ratingCallback.listener.fragment.thumbDownView != null) {
+                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            }
+
+        }
+        ratingCallback.listener.fragment.updateRating(ratingCallback.listener.fragment.currentTrack, ratingCallback.newState);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.galsaza.view.pagesmsccenter;
+
+import com.kit.media.callback.PlayListCallback;
+import com.kit.utils.ThreadUtils;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+
+class ThumbsUpRatingCallback implements PlayListCallback {
+    final ThumbsUpClickListener listener;
+    final String newState;
+
+    ThumbsUpRatingCallback(ThumbsUpClickListener listener, String newState) {
+        this.listener = listener;
+        this.newState = newState;
+    }
+
+    @Override
+    public void onSuccess(LPPlayMusicList response) {
+        ThreadUtils.runOnMainThread(new ThumbsUpApplyTask(this));
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+    }
+
+    @Override
+    public void onResult(String s) {
+
+    }
+
+    @Override
+    public void onStatus(int i) {
+
+    }
+}

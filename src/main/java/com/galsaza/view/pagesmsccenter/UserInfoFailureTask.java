@@ -1,0 +1,16 @@
+package com.galsaza.view.pagesmsccenter;
+
+class UserInfoFailureTask implements Runnable {
+    final UserInfoCallback callback;
+
+    UserInfoFailureTask(UserInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.fragment.updateLoginState(false, false);
+        callback.fragment.reload(callback.refresh);
+    }
+
+}

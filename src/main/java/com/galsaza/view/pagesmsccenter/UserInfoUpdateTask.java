@@ -1,0 +1,23 @@
+package com.galsaza.view.pagesmsccenter;
+
+import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
+
+class UserInfoUpdateTask implements Runnable {
+    final UserInfoCallback callback;
+    final NIHeartRadioGetUserInfoItem userInfo;
+
+    UserInfoUpdateTask(UserInfoCallback callback, NIHeartRadioGetUserInfoItem userInfo) {
+        this.callback = callback;
+        this.userInfo = userInfo;
+    }
+
+    @Override
+    public void run() {
+        if (userInfo.msg.equals("Auto_Define")) {
+            callback.device.iheartradioUser = userInfo;
+            callback.fragment.updateUserInfo(callback.device, userInfo);
+            callback.fragment.reload(callback.refresh);
+        }
+    }
+
+}

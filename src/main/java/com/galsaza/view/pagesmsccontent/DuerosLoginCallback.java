@@ -1,0 +1,35 @@
+/*
+ * Receives the result of a login-status query for one menu entry. A failure hides the loading view
+ * and shows a skinned failure toast. Returned login info is handed, together with the position, to
+ * a task posted on the menu's handler.
+ */
+package com.galsaza.view.pagesmsccontent;
+
+import com.zalsabex.SkinStrings;
+import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
+import com.galsaza.view.pagesmsccontent.voice.auth.DuerosAuthCallbacks;
+
+class DuerosLoginCallback implements DuerosAuthCallbacks.LoginStatusListener {
+
+    final FragMenuContentLT menu;
+    final int position;
+
+    DuerosLoginCallback(FragMenuContentLT menu, int position) {
+        this.menu = menu;
+        this.position = position;
+    }
+
+
+    @Override
+    public void onFailure(int i, Exception exception) {
+        menu.dismissLoadingView();
+        WAApplication.instance.showToast(menu.getAppContext(), true, SkinStrings.getString("dueros_Fail"));
+    }
+
+    @Override
+    public void onLoginInfo(DuerosLoginInfo loginInfo) {
+        menu.dismissLoadingView();
+        menu.getHandler().post(new DuerosReadyTask(this, loginInfo));
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Finishes a join after the device's WiFi channel read "0". A fresh property read replaces the
+ * device status, then the join request is sent and the owner's join flow starts with the same
+ * master and device. If the read fails, the flow ends the same way as ApJoinCallback.onFailure:
+ * the checking and busy flags are cleared and the multi-room time-out toast is shown.
+ */
+package com.galsaza.view.pagesmsccontent;
+
+import com.zalsabex.SkinStrings;
+import com.galsaza.action.DeviceAction.ConnectCallback;
+import com.galsaza.action.DeviceSetupApi;
+import com.galsaza.action.log.LogHelper.ActionLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceProperty;
+
+class JoinFailureCallback implements ConnectCallback {
+    final ApJoinCallback parent;
+
+    JoinFailureCallback(ApJoinCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(String response, DeviceProperty devStatus) {
+        // The whole status object is swapped, so the psk and securemode that ApJoinCallback set on
+        // the previous object do not carry over.
+        this.parent.device.devStatus = devStatus;
+        ActionLogger.e("MUZO-UI", "主音箱加组1");
+        DeviceSetupApi.joinGroup(this.parent.master, this.parent.device);
+        this.parent.owner.startJoinGroup(this.parent.master, this.parent.device);
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        this.parent.owner.isCheckingGroup = false;
+        this.parent.owner.refreshView();
+        this.parent.owner.dismissLoadingView();
+        WAApplication.instance.showToast(this.parent.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        this.parent.owner.isGroupBusy = false;
+        WAApplication.instance.groupActionDone = true;
+    }
+}

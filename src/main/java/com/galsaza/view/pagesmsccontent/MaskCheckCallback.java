@@ -1,0 +1,83 @@
+/*
+ * Checks a polled device list for the target's mask state after a mask or unmask request. In
+ * single mode the target must be listed with pendMask "mask"; otherwise it must be listed with
+ * "unmask". On a match the item takes task.device as its router, the timer stops, the item is
+ * stored, its pendMask is copied to any DeviceManager entry, the pending group device is cleared
+ * and the matching success toast is shown. isCheckingGroup is always cleared at the end. On
+ * failure that is the only change, so the timer simply retries.
+ */
+package com.galsaza.view.pagesmsccontent;
+
+import com.zalsabex.SkinStrings;
+import com.galsaza.action.NetworkAction.SearchCallback;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceListManager;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.utils.device.DeviceGroupHelper;
+
+import java.util.List;
+
+class MaskCheckCallback implements SearchCallback {
+    final MaskPollRunnable runnable;
+
+    MaskCheckCallback(MaskPollRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        this.runnable.task.owner.isCheckingGroup = false;
+    }
+
+    @Override
+    public void onSuccess(List<DeviceItem> list) {
+        boolean found = false;
+        DeviceItem item = null;
+
+        for(int i = 0; i < list.size(); ++i) {
+            item = (DeviceItem)list.get(i);
+            // Both modes compare uuids with isSameDevice; only the expected pendMask differs.
+            if (this.runnable.task.single) {
+                if (DeviceGroupHelper.getInstance().isSameDevice(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("mask")) {
+                    found = true;
+                    break;
+                }
+            } else if (DeviceGroupHelper.getInstance().isSameDevice(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("unmask")) {
+                found = true;
+                break;
+            }
+        }
+
+        if (found) {
+            // Router and RouterAlias are taken from task.device's uuid and Name before the item is
+            // stored.
+            item.Router = this.runnable.task.device.uuid;
+            item.RouterAlias = this.runnable.task.device.Name;
+            this.runnable.task.timer.cancel();
+            DeviceListManager.getInstance().putDevice(item.uuid, item);
+            // Only pendMask is copied to an existing DeviceManager entry, and the step is skipped
+            // when no entry exists.
+            DeviceItem known = DeviceManager.getInstance().getDevice(item.uuid);
+            if (known != null) {
+                known.pendMask = item.pendMask;
+            }
+
+            // The pending group device is cleared only on a match, so a time-out in
+            // MaskPollRunnable leaves it set.
+            WAApplication.instance.pendingGroupDevice = null;
+            this.runnable.task.owner.refreshView();
+            this.runnable.task.owner.dismissLoadingView();
+            if (this.runnable.task.single) {
+                WAApplication.instance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+            } else {
+                WAApplication.instance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+            }
+
+            this.runnable.task.owner.isGroupBusy = false;
+            WAApplication.instance.groupActionDone = true;
+        }
+
+        this.runnable.task.owner.isCheckingGroup = false;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Reacts to a user-info lookup for one menu entry. Every outcome first hides the loading view. On
+ * success or when no user is signed in, it posts a task to the menu's handler to open a page,
+ * passing itself so the task can read the menu and position. Errors are only logged.
+ */
+package com.galsaza.view.pagesmsccontent;
+
+import com.account.user.callback.UserInfoListener;
+import com.galsaza.action.log.LogHelper;
+import com.galsaza.model.MenuSlideItem;
+
+class MuzoUserInfoCallback implements UserInfoListener {
+
+    final FragMenuContentLT menu;
+    final int position;
+    final MenuSlideItem item;
+
+    MuzoUserInfoCallback(FragMenuContentLT menu, int position, MenuSlideItem item) {
+        this.menu = menu;
+        this.position = position;
+        this.item = item;
+    }
+    @Override
+    public void onNotLoggedIn(String response) {
+        menu.dismissLoadingView();
+        menu.getHandler().post(new OpenTidalLoginTask(this));
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        menu.dismissLoadingView();
+        menu.getHandler().post(new OpenTidalIndexTask(this));
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        exception.printStackTrace();
+        LogHelper.ActionLogger.e("MUZO-UI", "get user info error = " + exception.getMessage());
+        menu.dismissLoadingView();
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Same steps as the index task, but it ends on the login page; it is posted when the lookup
+ * reports no signed-in user.
+ */
+package com.galsaza.view.pagesmsccontent;
+
+import com.zentalia.baseui.FragmentHelper;
+import com.zentalia.lpmstidalui.page.FragTidalLogin;
+
+class OpenTidalLoginTask implements Runnable {
+
+    final MuzoUserInfoCallback callback;
+
+    OpenTidalLoginTask(MuzoUserInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.menu.setSelectedPosition(callback.position);
+        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
+        PageNavigator.resetPageState();
+        // The stack and fragments are cleared before the add, so the login page is added on an
+        // emptied stack.
+        PageNavigator.clearBackStack(callback.menu.getAppContext());
+        PageNavigator.clearFragments(callback.menu.getAppContext());
+        callback.menu.resetMenuState();
+        callback.menu.setContentVisible(false);
+        FragmentHelper.addFragment(callback.menu, new FragTidalLogin(), true);
+        FragMenuContentCT.setSlideEnabled(false);
+    }
+}

@@ -1,0 +1,115 @@
+package com.galsaza.view.pagesmsccontent.baiduvoice.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalsabex.SkinResources;
+import com.zalsabex.SkinTextHelper;
+import com.galsaza.R;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.StringUtils;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.dueros.api.DeviceTypeResolver;
+
+import config.skin.theme.SkinColors;
+
+/**
+ * Shows the success text for 500 ms, then moves to a tips page chosen by the device's box type.
+ */
+public class FragDuerosLoginSuccess extends FragDuerosBase {
+    TextView titleView;
+    Button backButton;
+    TextView messageText;
+    private Handler handler = new Handler();
+
+    @Override
+    public void findViews() {
+        this.rootView.findViewById(R.id.vheader);
+        this.titleView = this.rootView.findViewById(R.id.vtitle);
+        this.backButton = this.rootView.findViewById(R.id.vback);
+        this.messageText = this.rootView.findViewById(R.id.tv_label0);
+        this.messageText.setText(SkinResources.getString("dueros_landing_success"));
+        this.backButton.setVisibility(View.GONE);
+        // duerosDataInfo must be set before the view is created. The title falls back to ssidName
+        // when Name is empty.
+        if (this.duerosDataInfo.deviceItem != null) {
+            DeviceItem device = this.duerosDataInfo.deviceItem;
+            if (device != null) {
+                String title = device.Name;
+                if (StringUtils.isEmpty(title)) {
+                    title = this.duerosDataInfo.deviceItem.ssidName;
+                }
+
+                if (this.titleView != null) {
+                    SkinTextHelper.setText(this.titleView, title, 0);
+                }
+            }
+        }
+
+        this.initPageView(this.rootView);
+        // Delayed by 500 ms so the success text is visible. If the fragment is detached by then,
+        // getActivity() is null and nothing happens.
+        this.handler.postDelayed(new Runnable() {
+            public void run() {
+                FragmentActivity activity = FragDuerosLoginSuccess.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                DeviceItem masterDevice = FragDuerosLoginSuccess.this.duerosDataInfo.deviceItem;
+                // With no device there is no box type to choose by, so the whole activity is
+                // closed.
+                if (masterDevice == null) {
+                    activity.finish();
+                    return;
+                }
+                int boxType = DeviceTypeResolver.getBoxType(masterDevice);
+                FragDuerosBase nextPage;
+                // Only box type 4 leads to FragDuerosFarSuccess_Tips1. Every other value,
+                // including unknown ones, leads to FragDuerosNearSuccess_Tips1.
+                if (boxType == 4) {
+                    nextPage = new FragDuerosFarSuccess_Tips1();
+                    ((FragDuerosFarSuccess_Tips1) nextPage).setDataInfo(FragDuerosLoginSuccess.this.duerosDataInfo);
+                    ((FragDuerosFarSuccess_Tips1) nextPage).setLoginInfo(FragDuerosLoginSuccess.this.duerosLoginInfo);
+                    ((FragDuerosFarSuccess_Tips1) nextPage).setAuthConfig(FragDuerosLoginSuccess.this.duerosAuthConfig);
+                    FragmentNavigator.replaceFragment(activity, FragDuerosLoginSuccess.this.duerosDataInfo.frameId, nextPage, false);
+                } else {
+                    nextPage = new FragDuerosNearSuccess_Tips1();
+                    ((FragDuerosNearSuccess_Tips1) nextPage).setDataInfo(FragDuerosLoginSuccess.this.duerosDataInfo);
+                    ((FragDuerosNearSuccess_Tips1) nextPage).setLoginInfo(FragDuerosLoginSuccess.this.duerosLoginInfo);
+                    ((FragDuerosNearSuccess_Tips1) nextPage).setAuthConfig(FragDuerosLoginSuccess.this.duerosAuthConfig);
+                    FragmentNavigator.replaceFragment(activity, FragDuerosLoginSuccess.this.duerosDataInfo.frameId, nextPage, false);
+                }
+
+            }
+        }, 500L);
+    }
+
+    @Override
+    public void bindListeners() {
+    }
+
+    @Override
+    public void applyTheme() {
+        this.applyTextColor();
+    }
+
+    private void applyTextColor() {
+        this.messageText.setTextColor(SkinColors.labelTextColor);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.frag_dueros_login_success, container, false);
+        this.findViews();
+        this.bindListeners();
+        this.applyTheme();
+        return this.rootView;
+    }
+}

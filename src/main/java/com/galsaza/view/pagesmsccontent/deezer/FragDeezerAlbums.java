@@ -1,0 +1,328 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pulltorefresh.library.view.PTRGridView;
+import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.zalsabex.SkinResources;
+import com.galsaza.R;
+import com.galsaza.action.deezer.DeezerApi;
+import com.galsaza.action.deezer.GridDimens;
+import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.adapter.deezer.AlbumGridAdapter;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.deezer.DeezerEntry;
+import com.galsaza.utils.StringUtils;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+
+import java.util.List;
+
+/**
+ * Grid page listing album entries, two columns, that loads more pages from the end of the grid and
+ * opens an album's detail when tapped.
+ */
+public class FragDeezerAlbums extends FragDeezerBase {
+
+    private DeezerEntry entry = null;
+    private AlbumGridAdapter adapter = null;
+    private boolean showHeader = false;
+
+    View headerView;
+    private TextView titleView;
+    private Button backButton;
+    private Button moreButton;
+
+    String title = "";
+    String emptyText = "";
+    AlbumHeaderClickListener headerClickListener = null;
+
+    String nextUrl = "";
+    AlbumLoadCallback loadCallback = null;
+
+    /**
+     * The completion is posted to the handler, so it runs there whichever thread delivers the load
+     * callback.
+     */
+    private void completeRefresh() {
+        handler.post(new Runnable() {
+            public void run() {
+                gridView.onRefreshComplete();
+            }
+        });
+    }
+
+    public void setEmptyText(String text) {
+        if(text == null)
+            return;
+
+        emptyText = text;
+    }
+
+    public void setTitle(String text) {
+        if(text == null)
+            return;
+
+        title = text;
+    }
+
+    /**
+     * Takes effect only if set before the first onCreateView, because bindViews runs once per root
+     * view.
+     */
+    public void setShowHeader(boolean show) {
+        showHeader = show;
+    }
+
+    private Parcelable scrollState;
+
+    @Override
+    public void bindViews() {
+        if(showHeader) {
+            headerView = rootView.findViewById(R.id.vheader);
+            headerView.setVisibility(View.VISIBLE);
+            titleView = (TextView) rootView.findViewById(R.id.vtitle);
+            titleView.setText(title);
+            backButton = (Button) rootView.findViewById(R.id.vback);
+            moreButton = (Button) rootView.findViewById(R.id.vmore);
+            moreButton.setVisibility(View.VISIBLE);
+        }
+
+        initPageView(rootView);
+
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
+        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
+        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
+        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.setPadding(GridDimens.padding, 0, GridDimens.padding, 0);
+        adapter = new AlbumGridAdapter(this);
+        gridView.setAdapter(adapter);
+
+        // Albums already held by the entry are shown at once; otherwise the empty view is shown,
+        // with a default text when none was set.
+        if(entry != null && entry.content != null && entry.content.data != null && entry.content.data.size() > 0) {
+            adapter.setItems(entry.content.data);
+        } else {
+            if(TextUtils.isEmpty(emptyText))
+                emptyText = SkinResources.getString("deezer_No_results");
+
+            showEmptyView(rootView, true, emptyText);
+        }
+
+    }
+
+    @Override
+    public void bindListeners() {
+        // Only b does any work. It loads the page named by paging.next and appends it. With no
+        // next page it just ends the refresh, so the grid is not left spinning.
+        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+            public void a(PullToRefreshBase<GridView> refreshView) {
+            }
+
+            public void b(PullToRefreshBase<GridView> refreshView) {
+                if(entry == null || entry.content == null || entry.content.paging == null || StringUtils.isEmpty(entry.content.paging.next)) {
+                    completeRefresh();
+                } else {
+                    if(loadCallback == null)
+                        loadCallback = new AlbumLoadCallback();
+
+                    // Kept in a field so onFailure retries the same URL.
+                    nextUrl = entry.content.paging.next;
+                    DeezerApi.loadEntry(nextUrl, true, loadCallback);
+                }
+            }
+        });
+
+        if(showHeader) {
+            if(headerClickListener == null)
+                headerClickListener = new AlbumHeaderClickListener();
+
+            if(backButton != null) {
+                backButton.setOnClickListener(headerClickListener);
+            }
+
+            if(moreButton != null) {
+                moreButton.setOnClickListener(headerClickListener);
+            }
+        }
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                DeezerEntry album = adapter.getItems().get(pos);
+
+                FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
+                frag.setAlbum(album);
+
+                replaceFragment(getActivity(), R.id.vfrag, frag, true);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        gridView.setJustScrolling(false);
+        gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The root view is built once and reused, so the views, listeners and loaded items survive
+        // when the fragment's view is recreated.
+        if(rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
+            bindViews();
+            bindListeners();
+            setupData();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        scrollState = ((GridView)gridView.getRefreshableView()).onSaveInstanceState();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if(entry == null)
+            return;
+
+        // Loads only while the adapter is empty, so coming back keeps pages already appended.
+        if((adapter.getItems() == null || adapter.getItems().size() == 0)) {
+            if(loadCallback == null)
+                loadCallback = new AlbumLoadCallback();
+
+            showLoading(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+
+            nextUrl = entry.url;
+            // A non-null entry returned here is applied at once. A null one is skipped by
+            // applyResult without clearing the loading indicator, which is left to the callback.
+            DeezerEntry entry = DeezerApi.loadEntry(nextUrl, false, loadCallback);
+            applyResult(entry, false, true);
+        }
+
+        if(scrollState != null)
+            ((GridView)gridView.getRefreshableView()).onRestoreInstanceState(scrollState);
+    }
+
+    @Override
+    public void setupData() {}
+
+    public void setEntry(DeezerEntry newEntry) {
+        if(newEntry == null)
+            return;
+
+        // The same URL keeps the current entry and any pages loaded into it. This assumes the
+        // current entry's url is non-null.
+        if(entry != null && entry.url.equals(newEntry.url))
+            return;
+
+        entry = newEntry;
+    }
+
+    private void applyResult(DeezerEntry entry, boolean appendList, boolean inOnResume) {
+        if(entry == null) {
+            if(!inOnResume) {
+                WAApplication.appInstance.setLoading(getActivity(), false, null);
+            }
+            return;
+        }
+
+        // Replaced on every result, so the next page pull follows the latest page's paging.next.
+        this.entry = entry;
+
+        boolean hasAlbums = entry.content != null && entry.content.data != null && entry.content.data.size() > 0;
+
+        if(appendList) {
+            if(!hasAlbums) {
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+            } else {
+                // The adapter's own list is extended in place. If it is null, the page is dropped.
+                List<DeezerEntry> albums = adapter.getItems();
+                if(albums != null) {
+                    albums.addAll(entry.content.data);
+                    adapter.setItems(albums);
+                }
+            }
+        } else {
+            if(!hasAlbums) {
+                adapter.setItems(null);
+                showEmptyView(rootView, true, emptyText);
+            } else {
+                adapter.setItems(entry.content.data);
+                showEmptyView(rootView, false, null);
+            }
+        }
+
+        WAApplication.appInstance.setLoading(getActivity(), false, null);
+    }
+
+    class AlbumLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
+
+        /**
+         * Reset only by a non-null success. The first attempt plus 3 retries means the 4th failure
+         * gives up.
+         */
+        private int failureCount = 0;
+
+        @Override
+        public void onSuccess(DeezerEntry arg0, boolean append) {
+            if(arg0 == null) {
+                return;
+            }
+
+            failureCount = 0;
+
+            completeRefresh();
+
+            applyResult(arg0, append, false);
+        }
+
+        @Override
+        public void onFailure(Throwable arg0, boolean append) {
+            // retry up to 3 times before giving up
+            failureCount++;
+            if(failureCount <= 3) {
+                DeezerApi.loadEntry(nextUrl, append, this);
+                return;
+            }
+
+            gridView.onRefreshComplete();
+            WAApplication.appInstance.setLoading(getActivity(), false, null);
+
+            AppLogger.c("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
+
+            // After the retries run out, it falls back to logging in again.
+            loginAndRun(null);
+        }
+    }
+
+    class AlbumHeaderClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // Buttons are matched by identity against the ones found in bindViews.
+            if(v == backButton)
+                FragmentNavigator.goBack(getActivity());
+            else if(v == moreButton) {
+                FragDeezerSearch frag = new FragDeezerSearch();
+                replaceFragment(getActivity(), R.id.vfrag, frag, true);
+            }
+        }
+    }
+}

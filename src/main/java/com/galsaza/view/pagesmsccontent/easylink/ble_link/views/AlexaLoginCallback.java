@@ -1,0 +1,54 @@
+package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
+
+import com.modules.voice.alexa.AlexaCallback;
+import com.zalsabex.SkinResources;
+import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.amazon.AlexaProfileInfo;
+
+/**
+ * Result of the Alexa user-info query. Each outcome hides the loading indicator first, then posts
+ * the page change through the fragment's handler.
+ */
+class AlexaLoginCallback implements AlexaCallback {
+    final FragBLECheckUpgradeStatus fragment;
+    final DeviceItem deviceItem;
+
+    AlexaLoginCallback(FragBLECheckUpgradeStatus fragment, DeviceItem deviceItem) {
+        this.fragment = fragment;
+        this.deviceItem = deviceItem;
+    }
+
+    @Override
+    public void onLoginSuccess(AlexaProfileInfo obj) {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        // A null profile leaves the setup page where it is, with no further step.
+        if (obj == null) return;
+        fragment.handler.post(new AmazonSplashTask(this, obj));
+    }
+
+    @Override
+    public void onNoAlexaProfile() {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        fragment.handler.post(new VendorSplashTask(this));
+    }
+
+    @Override
+    public void onAlreadyLogged() {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        fragment.handler.post(() -> {
+            AppLogger.log("BLE-SETUP", "AlexaPresenter.getUserInfo:"+ "userAlreadyLogged");
+            fragment.showAlexaReadyInfo(deviceItem, true);
+        });
+    }
+
+    @Override
+    public void onLoginError(Exception ex) {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        // After the failure toast, setup still goes on to the ready-info page, marked as not
+        // logged in.
+        WAApplication.appInstance.showToast(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+        fragment.handler.post(new LoginFailureTask(this));
+    }
+}

@@ -1,0 +1,50 @@
+package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
+
+import com.assistant.amazon.alexa.AlexaCallback;
+import com.zalsabex.SkinResources;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.amazon.AlexaProfileInfo;
+
+/**
+ * Routes Alexa login outcomes back to the fragment. Each one hides the loading indicator, then
+ * posts the next screen through the fragment's handler. A null profile hides the indicator and
+ * shows no screen.
+ */
+class AlexaLoginCallback implements AlexaCallback {
+    final FragDirectCheckUpgradeStatus fragment;
+    final DeviceItem deviceItem;
+
+    AlexaLoginCallback(FragDirectCheckUpgradeStatus fragment, DeviceItem deviceItem) {
+        this.fragment = fragment;
+        this.deviceItem = deviceItem;
+    }
+
+    @Override
+    public void onUserInfo(AlexaProfileInfo profileInfo) {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        if (profileInfo == null) {
+            return;
+        }
+        fragment.handler.post(new AmazonSplashRunnable(this, profileInfo));
+    }
+
+    @Override
+    public void onVendorSplash() {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        fragment.handler.post(new VendorSplashRunnable(this));
+    }
+
+    @Override
+    public void onAlreadyLogged() {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        fragment.handler.post(new AlreadyLoggedRunnable(this));
+    }
+
+    @Override
+    public void onLoginError(Exception e) {
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showMessage(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+        fragment.handler.post(new LoginFailureRunnable(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.galsaza.view.pagesmsccontent.easylink.directez3;
+
+/**
+ * Used when already linked. Shows the ready page as not newly logged in.
+ */
+class AlexaReadyRunnable implements Runnable {
+    final AmazonLoginCallback parent;
+
+    AlexaReadyRunnable(AmazonLoginCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.owner.showAlexaReady(parent.item, false);
+    }
+}

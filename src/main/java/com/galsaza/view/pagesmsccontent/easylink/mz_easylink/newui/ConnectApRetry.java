@@ -1,0 +1,22 @@
+package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+
+/**
+ * Joins the router network for the current device. It does nothing when no device is selected.
+ */
+class ConnectApRetry implements Runnable {
+
+    final ConnectApCallback owner;
+
+    ConnectApRetry(final ConnectApCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        DeviceItem device = WAApplication.instance.deviceItem;
+        if (device != null) owner.outer.connectWithScanResult(device.uuid, owner.apInfo, owner.password);
+    }
+}

@@ -1,0 +1,80 @@
+package com.galsaza.view.pagesmsccontent.rhapsody;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.pulltorefresh.library.view.PTRGridView;
+import com.galsaza.R;
+import com.galsaza.adapter.rhapsody.AlbumGridAdapter;
+import com.galsaza.model.rhapsody.RhapsodyAlbum;
+
+import java.util.List;
+
+/**
+ * Two-column grid of one artist's albums. The list must be passed through setAlbums before the
+ * view is created; this fragment never fetches it.
+ */
+public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
+    private List<RhapsodyAlbum> albums = null;
+    private AlbumGridAdapter adapter = null;
+
+    @Override
+    public void initViews() {
+        ptrGridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
+        ((GridView) ptrGridView.getRefreshableView()).setNumColumns(2);
+        ((GridView) ptrGridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        ((GridView) ptrGridView.getRefreshableView()).setVerticalSpacing(0);
+        ptrGridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        initPageView(rootView);
+
+        // With a null or empty list no adapter is attached, so the grid stays blank.
+        if (albums != null && albums.size() > 0) {
+            adapter = new AlbumGridAdapter(this);
+            adapter.setData(albums);
+            adapter.setShowName(true);
+            adapter.setShowArtist(true);
+            ptrGridView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void loadData() {
+    }
+
+    @Override
+    public void bindListeners() {
+        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                FragRhapsodyAlbumDetail fragmentAlbumDetail = new FragRhapsodyAlbumDetail();
+                // Grid positions index albums directly; there is no header row to skip.
+                fragmentAlbumDetail.setAlbum(albums.get(i));
+                replaceFragment(getActivity(), R.id.vfrag, fragmentAlbumDetail, true);
+            }
+        });
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        // The root view is inflated once and kept, so init, listeners and load run only on the
+        // first call; later calls return the same view.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
+            initViews();
+            bindListeners();
+            loadData();
+        }
+        return rootView;
+    }
+
+    public void setAlbums(List<RhapsodyAlbum> albums) {
+        this.albums = albums;
+    }
+}

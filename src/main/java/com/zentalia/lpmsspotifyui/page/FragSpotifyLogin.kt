@@ -1,0 +1,105 @@
+package com.zentalia.lpmsspotifyui.page
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.webkit.WebView
+
+import com.zentalia.baseui.BaseFragment
+import com.zentalia.baseui.FragUtil
+import com.zentalia.baseui.ProgressWebChromeClient
+import com.musicsdk.callback.LoginCallback
+import com.musicsdk.core.AppGlobal
+import com.musicsdk.spotify.auth.SpotifyAuthHelper
+import com.musicsdk.spotify.callback.AuthCallback
+import com.musicsdk.spotify.config.SpotifyConfig
+import com.musicsdk.spotify.url.SpotifyUrls
+import com.musicsdk.spotifyui.R
+import com.musicsdk.ui.toast.ToastUtil
+
+open class FragSpotifyLogin : BaseFragment() {
+
+    private var webContainer: LinearLayout? = null
+    private var backButton: ImageView? = null
+    private var refreshButton: ImageView? = null
+    private var progressBar: ProgressBar? = null
+    private var webView: WebView? = null
+    private var loginUrl: String?=null
+    private val mainHandler = Handler(Looper.getMainLooper())
+    override fun getLayoutId(): Int {
+        return R.layout.frag_spotify_login
+    }
+
+    override fun refreshData() {
+        // initViews must have run first, since it sets webView and loginUrl. The auth callback is
+        // registered before the login page is loaded below.
+        SpotifyAuthHelper.authorize(activity, webView, object: AuthCallback {
+            override fun onSuccess(authCode: String) {
+                AppGlobal.delegate.login(SpotifyConfig.getClientId(),authCode,object: LoginCallback {
+                    override fun onSuccess(info: String, uuid: String) {
+                        // The fragment switch is posted through mainHandler, which is bound to the
+                        // main looper, so it runs on the UI thread whatever thread delivers the
+                        // login result.
+                        mainHandler.post {
+                            FragUtil.addFragment(
+                                hostFragment,
+                                FragSpotifyHome(null),
+                                false
+                            )
+                        }
+                    }
+                    override fun onError(e: Exception) {
+                        e.printStackTrace()
+                        mainHandler.post {
+                            ToastUtil.show(context, AppGlobal.getString(R.string.spotify_Login_failed))
+                            // After a failed login the login page is reloaded so the user can sign
+                            // in again.
+                            webView!!.loadUrl(loginUrl!!)
+                        }
+                    }
+                })
+            }
+            // Cancelling leaves the current page in place.
+            override fun onCancel() {}
+            override fun onError(e: Exception) {
+                e.printStackTrace()
+            }
+        })
+        webView?.webChromeClient = ProgressWebChromeClient(progressBar)
+        webView?.loadUrl(loginUrl?:"")
+    }
+    override fun setListeners() {
+        backButton?.setOnClickListener {
+            AppGlobal.delegate?.back(hostFragment)
+        }
+        refreshButton?.setOnClickListener {
+            // Taps do nothing until both the URL and the WebView exist.
+            if (loginUrl!=null && webView!=null) webView?.loadUrl(loginUrl!!)
+        }
+    }
+
+    override fun initViews() {
+        webContainer = rootView.findViewById<View>(R.id.spotify_web_continer) as LinearLayout
+        backButton = rootView.findViewById<View>(R.id.back) as ImageView
+        refreshButton = rootView.findViewById<View>(R.id.refresh) as ImageView
+        progressBar = rootView.findViewById<View>(R.id.wv_pb) as ProgressBar
+        webView = rootView.findViewById<View>(R.id.id_webView) as WebView
+        loginUrl = SpotifyUrls.getLoginUrl()
+    }
+
+    override fun onDestroy() {
+        // The WebView is detached from its container before destroy() is called on it.
+        webContainer?.removeView(webView)
+        webView?.destroy()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object
+}

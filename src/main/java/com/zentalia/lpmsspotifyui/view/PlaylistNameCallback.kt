@@ -1,0 +1,54 @@
+package com.zentalia.lpmsspotifyui.view
+
+import android.text.TextUtils
+import com.lpms.config.LPMSConfig
+import com.lpms.util.json.JsonConverter
+import com.lpms.spotify.api.PlaylistApi
+import com.lpms.spotify.callback.PlaylistResultCallback
+import com.lpms.spotifyui.R
+import com.lpms.helper.SearchCancelHelper
+import com.zentalia.lpmsspotify.bean.ItemBean
+import com.zentalia.view.ConfirmDialog
+
+class PlaylistNameCallback(private val dialog: ConfirmDialog, private val playlistView: SpotifyCreatePlaylistView) : ConfirmDialog.InputListener {
+
+    override fun onNameEntered(name: String?) {
+        // The dialog is dismissed before the name is checked, so an empty name just closes it and
+        // creates nothing.
+        dialog.dismiss()
+
+        if (TextUtils.isEmpty(name)) {
+            return
+        }
+
+        SearchCancelHelper.showLoading(playlistView.fragment?.activity, true, 10000, LPMSConfig.getString(R.string.spotify_Please_wait))
+        PlaylistApi.createPlaylist(name, object : PlaylistResultCallback {
+            override fun onError(e: Exception?) {
+                e?.printStackTrace()
+                SearchCancelHelper.showLoading(playlistView.fragment?.activity, false, 10000, "")
+                playlistView.listener?.onFailed(e)
+            }
+
+            override fun onSuccess(response: String?) {
+                SearchCancelHelper.showLoading(playlistView.fragment?.activity, false, 10000, "")
+                // Success needs a response that parses into a play item. Otherwise it falls
+                // through to onError(null), so onFailed receives null, and the return stops a
+                // double report.
+                JsonConverter.fromJson(response, ItemBean::class.java)?.createPlayItem()?.let {
+                    playlistView.listener?.onPlaylistCreated(it)
+                    return
+                }
+                onError(null)
+            }
+        })
+    }
+
+
+    /**
+     * Cancelling only closes the dialog and notifies no listener.
+     */
+    override fun onCancel() {
+        dialog.dismiss()
+    }
+
+}
