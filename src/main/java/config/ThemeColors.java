@@ -13,9 +13,9 @@ public class ThemeColors {
     /**
      * Static fields initialize in declaration order, so this must stay above every color that
      * reads it. It runs on first use of the class, and initialization fails if
-     * WAApplication.instance is null at that point.
+     * WAApplication.appInstance is null at that point.
      */
-    private static Resources resources = WAApplication.instance.getResources();
+    private static Resources resources = WAApplication.appInstance.getResources();
 
     public static int accentColor = resources.getColor(R.color.color_03b18c);
 

@@ -18,7 +18,7 @@ public class ColorPalette {
     /**
      * Must precede the final fields, which read it during static initialization.
      */
-    private static Resources resources = WAApplication.instance.getResources();
+    private static Resources resources = WAApplication.appInstance.getResources();
 
     /**
      * Final, so these are read once per class load and cannot be refreshed.

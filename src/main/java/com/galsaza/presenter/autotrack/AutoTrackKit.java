@@ -145,7 +145,7 @@ public class AutoTrackKit {
      */
     private boolean isDevicePlaying() {
 
-        DeviceItem d = WAApplication.instance.currentDevice;
+        DeviceItem d = WAApplication.appInstance.currentDevice;
         if (d != null && d.devInfoExt != null) {
             String status = d.devInfoExt.getDlnaPlayStatus();
             return "PLAYING".equals(status);
@@ -297,12 +297,12 @@ public class AutoTrackKit {
             return;
         }
 
-        DeviceItem d = WAApplication.instance.currentDevice;
+        DeviceItem d = WAApplication.appInstance.currentDevice;
         // Stays "" when there is no current device or no status, so the event is still sent with
         // an empty deviceId.
         String deviceId = "";
         if (d != null && d.devStatus != null) {
-            DeviceProperty deviceProperty = WAApplication.instance.currentDevice.devStatus;
+            DeviceProperty deviceProperty = WAApplication.appInstance.currentDevice.devStatus;
             deviceId = deviceProperty.uuid;
         }        
         source = handlerSourceName(source);
@@ -349,7 +349,7 @@ public class AutoTrackKit {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("errorDescription", "Create play failed");
 
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         // firmware and uuid need devStatus, and ssVersion needs service capability; each block is
         // skipped by itself, so a partly known device still gives a partial exceptionInfo.
         if (deviceItem != null) {

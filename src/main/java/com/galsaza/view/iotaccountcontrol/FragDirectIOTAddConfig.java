@@ -121,7 +121,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
     private void registerDeviceCallback() {
         // With no current device, or no DLNA service for its uuid, no request is made and the step
         // never changes, so the spinner keeps turning.
-        DeviceItem currentDev = WAApplication.instance.currentDevice;
+        DeviceItem currentDev = WAApplication.appInstance.currentDevice;
         if (currentDev == null) {
             return;
         }
@@ -200,11 +200,11 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         // Only the first endpoint is sent, so the list must be non-empty. Its friendly name is
         // replaced by the current device name before submitting.
         GetPDAdeviceInfoCallBack.EndpointsBean endpoint = (GetPDAdeviceInfoCallBack.EndpointsBean) data.getEndpoints().get(0);
-        endpoint.setFriendlyName(WAApplication.instance.currentDevice.Name);
+        endpoint.setFriendlyName(WAApplication.appInstance.currentDevice.Name);
 
         // The MAC address fills three of the arguments. The name comes from the current device,
         // which must still be set.
-        IOTAccountControlAction.getInstance().addDevice(WAApplication.instance.currentDevice.Name, deviceType, uuid, macAddress, macAddress,
+        IOTAccountControlAction.getInstance().addDevice(WAApplication.appInstance.currentDevice.Name, deviceType, uuid, macAddress, macAddress,
                 categoryType, macAddress, endpoint, null, addDeviceCallback);
     }
 

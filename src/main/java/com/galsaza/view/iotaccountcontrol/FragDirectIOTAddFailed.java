@@ -99,13 +99,13 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
         // non-empty version string on the device and enabled in AppConfig wins. Otherwise, Android
         // O or above with direct link enabled goes to the network switch screen, and anything else
         // finishes the activity. With no current device, Skip does nothing.
-        final DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        final DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         if (deviceItem != null) {
-            if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.devStatus.alexa_ver) && config.AppConfig.alexaEnabled) {
+            if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.alexa_ver) && config.AppConfig.alexaEnabled) {
                 loginAlexa(deviceItem);
-            } else if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.devStatus.tvs_ver) && config.AppConfig.tencentTvsEnabled) {
+            } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && config.AppConfig.tencentTvsEnabled) {
                 loginTencentTvs(deviceItem);
-            } else if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.devStatus.dueros_ver) && config.AppConfig.duerosEnabled) {
+            } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && config.AppConfig.duerosEnabled) {
                 loginDueros(deviceItem);
 
             } else if (config.AppConfig.directLinkAndroidOEnabled && AndroidVersionUtils.isAndroidOOrAbove() == true) {
@@ -119,12 +119,12 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // Login Amazon.
     private void loginAlexa(final DeviceItem deviceItem) {
-        WAApplication.instance.showProgressDialog(getActivity(), true, null);
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, null);
         AlexaAction.getLoginStatus(deviceItem, "ALEXA", new AlexaAction.LoginStatusCallback() {
 
             @Override
             public void onSuccess(final AlexaLoginInfo loginInfo) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 if (mainHandler != null) {
                     mainHandler.post(new Runnable() {
 
@@ -144,14 +144,14 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
             @Override
             public void onFailure(int errorCode, Exception msg) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 mainHandler.post(new Runnable() {
 
                     public void run() {
                         // A failed status query still moves on to the Alexa ready screen, treated
                         // as logged out, and also shows a toast.
                         showAlexaReadyInfo(deviceItem, false);
-                        WAApplication.instance.showToast(FragDirectIOTAddFailed.this.getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
+                        WAApplication.appInstance.showToast(FragDirectIOTAddFailed.this.getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
                     }
                 });
             }
@@ -174,11 +174,11 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // Login Tencent TVS
     private void loginTencentTvs(final DeviceItem deviceItem) {
-        TencentTVSAction.getUserInfo(WAApplication.instance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        TencentTVSAction.getUserInfo(WAApplication.appInstance.selectedDevice, "ALEXA", new TVSCallbackImp() {
 
             @Override
             public void onSuccess(final Object object) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 if (object instanceof TVSLoginInfo) {
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
@@ -199,8 +199,8 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
             public void onFailure(int errorCode, final Exception arg1) {
                 // On failure only a toast is shown. The user stays here and can press Skip or
                 // Retry again.
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.getString("content_Fail"));
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("content_Fail"));
             }
 
         });
@@ -219,20 +219,20 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     // DUEROS VOICE
     private void loginDueros(final DeviceItem deviceItem) {
         String msg = SkinResourcesUtils.getString("content_Please_wait");
-        WAApplication.instance.showProgressDialog(getActivity(), true, msg);
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, msg);
         if (mainHandler != null) {
             // Hide the progress dialog if no answer arrives within 20 seconds.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }, 20000);
 
             DuerosAction.getLoginStatus(deviceItem, "ALEXA", new DuerosAction.LoginCallback() {
                 @Override
                 public void onSuccess(final DuerosLoginInfo info) {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -248,8 +248,8 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 public void onFailure(int errorCode, Exception msg) {
                     // On failure only a toast is shown and no screen change happens, so the user
                     // remains on this screen.
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                    WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
                 }
             });
         }

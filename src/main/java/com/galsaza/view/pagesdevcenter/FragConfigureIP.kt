@@ -168,8 +168,8 @@ class FragConfigureIP : FragDevCenterBase() {
         msgItem.titleColor = ThemeConfig.textColor
         msgItem.isMessageCustomColor = true
         msgItem.messageColor = ThemeConfig.textColor
-        msgItem.titleTxtCustomSize = WAApplication.appResources.getDimensionPixelSize(R.dimen.font_16)
-        msgItem.messageTxtCustomSize = WAApplication.appResources.getDimensionPixelSize(R.dimen.font_13)
+        msgItem.titleTxtCustomSize = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.font_16)
+        msgItem.messageTxtCustomSize = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.font_13)
         MessageDlgUtils.show(msgItem,ConfirmDismissListener)
     }
 
@@ -302,7 +302,7 @@ class FragConfigureIP : FragDevCenterBase() {
         routerView?.text = WifiIPUtil.makeDHCPIP(activity)
         routerView?.setTextColor(ThemeConfig.textColor)
         // The phone's address without its last octet, which the user enters
-        var s0 = WifiIPUtil.getLocalIP(WAApplication.instance)
+        var s0 = WifiIPUtil.getLocalIP(WAApplication.appInstance)
         s0 = s0?.substring(0, s0.lastIndexOf('.'))
         ipAddrView?.text = "$s0."
         ipAddrView?.setTextColor(ThemeConfig.textColor)
@@ -367,10 +367,10 @@ class FragConfigureIP : FragDevCenterBase() {
             // isValidIp must pass first, because isSameNetwork and the toInt below throw on
             // non-numeric input.
             if (!isValidIp()) {
-                WAApplication.instance.showToast(activity, true, "Please input valid Address.")
+                WAApplication.appInstance.showToast(activity, true, "Please input valid Address.")
                 return
             } else if (!isSameNetwork()) {
-                WAApplication.instance.showToast(
+                WAApplication.appInstance.showToast(
                     activity,
                     true,
                     "Please input the same network with Router Address."

@@ -16,7 +16,7 @@ class ThumbsDownApplyTask implements Runnable {
     public void run() {
         ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
         if (ratingCallback.newState.equals("thumbs_down")) {
-            WAApplication.instance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinStrings.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
+            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinStrings.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
             if (ratingCallback.listener.fragment.thumbUpView != null) {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
             }
@@ -25,7 +25,7 @@ class ThumbsDownApplyTask implements Runnable {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
             }
             // A disliked track is skipped right away
-            PlayControlService pl = WAApplication.instance.getPlayControlService();
+            PlayControlService pl = WAApplication.appInstance.getPlayControlService();
             if (pl == null) {
                 return;
             }

@@ -27,7 +27,7 @@ class AlexaAuthCallback implements AlexaStatusListener {
     @Override
     public void onError(Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.instance.showToast(menu.getAppContext(), true, SkinStrings.getString("alexa_Fail"));
+        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinStrings.getString("alexa_Fail"));
     }
 
     @Override
@@ -57,7 +57,7 @@ class AlexaAuthCallback implements AlexaStatusListener {
         }
         FragAlexaSplash f = new FragAlexaSplash();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.instance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         f.setProfileInfo(alexaProfileInfo);

@@ -32,14 +32,14 @@ class AmazonCallback implements AlexaCallback {
 
     @Override
     public void onProfileInfo(AlexaProfileInfo info) {
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         // A null profile only hides the dialog. No page opens and the highlight is kept.
         if (info == null) return;
         FragAlexaSplash currentFrag = new FragAlexaSplash();
         DataInfo dataInfo = new DataInfo();
         // The pages get the current device at reply time, which is not necessarily the captured
         // device.
-        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         currentFrag.setDataInfo(dataInfo);
         currentFrag.setProfileInfo(info);
@@ -49,10 +49,10 @@ class AmazonCallback implements AlexaCallback {
 
     @Override
     public void onReady() {
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         FragAmazonAlexaReadyInfo currentFrag = new FragAmazonAlexaReadyInfo();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         currentFrag.setDataInfo(dataInfo);
         this.owner.handler.post(this.owner.hideLoadingTask);
@@ -61,9 +61,9 @@ class AmazonCallback implements AlexaCallback {
 
     @Override
     public void onLoggedIn() {
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
 
         this.owner.handler.post(this.owner.hideLoadingTask);
@@ -95,7 +95,7 @@ class AmazonCallback implements AlexaCallback {
 
     @Override
     public void onError(Exception e) {
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
-        WAApplication.instance.showToast(this.owner.getActivity(), true, SkinResources.getString("alexa_Fail"));
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinResources.getString("alexa_Fail"));
     }
 }

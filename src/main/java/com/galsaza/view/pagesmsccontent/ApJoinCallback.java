@@ -34,9 +34,9 @@ class ApJoinCallback implements NetworkAction.ApInfoCallback {
         this.owner.isCheckingGroup = false;
         this.owner.refreshView();
         this.owner.dismissLoadingView();
-        WAApplication.instance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.owner.isGroupBusy = false;
-        WAApplication.instance.groupActionDone = true;
+        WAApplication.appInstance.groupActionDone = true;
     }
 
     @Override

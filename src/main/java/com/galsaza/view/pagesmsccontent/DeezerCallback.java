@@ -25,7 +25,7 @@ class DeezerCallback implements DeezerLoginAction.LoginResultCallback {
         AppLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息成功！！！");
 
 
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         if (this.owner.handler == null) return;
         // The page change runs on the owner's handler. The dialog is hidden first.
         this.owner.handler.post(new DeezerResultTask(this, item));
@@ -35,7 +35,7 @@ class DeezerCallback implements DeezerLoginAction.LoginResultCallback {
     public void onFailure(Throwable error) {
         AppLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
 
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
-        WAApplication.instance.showToast(this.owner.getActivity(), true, SkinResources.getString("napster_Fail"));
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinResources.getString("napster_Fail"));
     }
 }

@@ -24,7 +24,7 @@ class DuerosLoginCallback implements DuerosAuthCallbacks.LoginStatusListener {
     @Override
     public void onFailure(int i, Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.instance.showToast(menu.getAppContext(), true, SkinStrings.getString("dueros_Fail"));
+        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinStrings.getString("dueros_Fail"));
     }
 
     @Override

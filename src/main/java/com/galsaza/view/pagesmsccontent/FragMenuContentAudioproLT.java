@@ -233,7 +233,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
     @Override
     public void initViews() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         listView = (ListView) rootView.findViewById(R.id.vlist);
         gridView = (GridView) rootView.findViewById(R.id.gview);
@@ -248,7 +248,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         internetTip.setText(SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
 
         // With no current device, the internet tip keeps its layout default.
-        DeviceItem device = WAApplication.instance.currentDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device != null) {
             if (device.devStatus.isInternetAccessed()) {
                 internetTip.setVisibility(View.GONE);
@@ -571,13 +571,13 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 showVersionOutOfDate();
                 return;
             }
-            PackageManager pm = WAApplication.instance.getApplicationContext().getPackageManager();
+            PackageManager pm = WAApplication.appInstance.getApplicationContext().getPackageManager();
             Intent intent = new Intent();
             intent = pm.getLaunchIntentForPackage("com.tencent.qqmusic");
             // getLaunchIntentForPackage returns null when the package is not installed. In that
             // case the user only sees the download hint.
             if (intent == null) {
-                WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("content_Find_no_QQMusic__would_like_to_download_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Find_no_QQMusic__would_like_to_download_"));
                 return;
             } else {
                 startActivity(intent);
@@ -590,7 +590,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
             // Devices that fail the connect check get the older init page. Others switch
             // LpmsConfig off the old TIDAL path and go through loginTidal.
-            if (!TidalConnectCheck.isSupported(WAApplication.instance.currentDevice, true)) {
+            if (!TidalConnectCheck.isSupported(WAApplication.appInstance.currentDevice, true)) {
                 mFrag = new FragTidalInit();
                 FragTidalInit.openedFromMenu = true;
             } else {
@@ -643,11 +643,11 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             loginQobuz(position);
             return;
         } else if (type.equals("deezer") || type.equals("Rhapsody")) {
-            WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("To be released soon"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("To be released soon"));
             return;
         } else if (type.equals("Prime")) {
             if (!checkSupport(19)) {
-                Toast.makeText(WAApplication.instance.getApplicationContext(), SkinResources.getString("primemusic_primemusic_Sorry__Amazon_Music_can_t_use"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(WAApplication.appInstance.getApplicationContext(), SkinResources.getString("primemusic_primemusic_Sorry__Amazon_Music_can_t_use"), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Marks the Prime login as started from the menu rather than from the play view.
@@ -679,7 +679,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         } else {
             // Play-mode entries. With no current device, the tap is ignored.
             String playmode = null;
-            DeviceItem audiopro_muzo = WAApplication.instance.currentDevice;
+            DeviceItem audiopro_muzo = WAApplication.appInstance.currentDevice;
             if (audiopro_muzo == null) return;
 
             // Separator rows switch nothing and leave playmode null, so nothing is stored.
@@ -777,16 +777,16 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
-        DeviceService device = WAApplication.instance.getDeviceService();
+        DeviceService device = WAApplication.appInstance.getDeviceService();
         if (device == null) {
-            WAApplication.instance.showLoading(getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
         }
 
         String msg = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showLoading(getFragmentActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getFragmentActivity(), true, msg);
 
         QobuzApi.getUserInfo(device, "Qobuz", new QobuzCallback(this, position));
     }
@@ -797,13 +797,13 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loginDeezer(final int position) {
         String msg = SkinResources.getString("playview_Loading____");
-        WAApplication.instance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
 
@@ -818,16 +818,16 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         DeviceInfoExt devExt = getDevInfoExt();
         if (devExt == null) return;
         String msg = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
         IHeartRadioActionManager.getInstance()
-                .getUserInfo(WAApplication.instance.currentDevice, "iHeartRadio", new IHeartCallback(this, devExt, position));
+                .getUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartCallback(this, devExt, position));
     }
 
     /**
@@ -836,15 +836,15 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loginRhapsody(final int position, final String service) {
         String msg = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
-        RhapsodyActionManager.getInstance().getUserInfo(WAApplication.instance.currentDevice.uuid, service,
+        RhapsodyActionManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid, service,
                 new RhapsodyCallback(this, service, position));
     }
 
@@ -853,15 +853,15 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private void loginTidal(final int position) {
         String msg = SkinResources.getString("setting_Please_wait");
-        WAApplication.instance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 10000);
-        TidalConnectCheck.getUserInfo(WAApplication.instance.currentDevice, new TidalCallback(this, position));
+        TidalConnectCheck.getUserInfo(WAApplication.appInstance.currentDevice, new TidalCallback(this, position));
     }
 
     /**
@@ -870,19 +870,19 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     private void loginPrime(final int position) {
         PrimeLoginState.loggedIn = false;
         String msg = SkinResources.getString("setting_Please_wait");
-        WAApplication.instance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 10000);
         setSelectedIndex(position);
-        PrimeAccountApi.getUserInfo(WAApplication.instance.currentDevice, "Prime", new PrimeAccountApi.UserInfoCallback() {
+        PrimeAccountApi.getUserInfo(WAApplication.appInstance.currentDevice, "Prime", new PrimeAccountApi.UserInfoCallback() {
             @Override
             public void onSuccess(Object result) {
-                String uuid = WAApplication.instance.currentDevice.devStatus.uuid;
+                String uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
                 // The token key is the first 16 characters of the device UUID. A UUID that is
                 // shorter or empty cannot yield a key and is reported through onFailure with code
                 // 4.
@@ -941,7 +941,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     // Same order as the synchronous page path: show the source frame, hide the
                     // dialog, switch to the content pane, then mark the page as top level.
                     setLoadingVisible(true);
-                    WAApplication.instance.showLoading(getActivity(), false, "");
+                    WAApplication.appInstance.showLoading(getActivity(), false, "");
                     handler.postDelayed(hideLoadingTask, 0);
                     hideLoading();
                     FragMenuContentCT.setChildPage(false);
@@ -960,10 +960,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 // No account on the device, but a token saved on the phone: it is tried first,
                 // before falling back to the login page.
                 if (savedToken != null) {
-                    String uuid = WAApplication.instance.currentDevice.devStatus.uuid;
+                    String uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
                     new PrimeTokenLogin().login(getFragmentActivity(), R.id.vfrag, uuid, savedToken);
                 } else {
-                    String uuid = WAApplication.instance.currentDevice.devStatus.uuid;
+                    String uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
                     AMUtils.clearToken();
                     AMLogin login = new AMLogin();
                     login.setFrameId(R.id.vfrag);
@@ -971,7 +971,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, login, false);
                 }
                 setLoadingVisible(true);
-                WAApplication.instance.showLoading(getActivity(), false, "");
+                WAApplication.appInstance.showLoading(getActivity(), false, "");
                 handler.postDelayed(hideLoadingTask, 0);
                 hideLoading();
                 FragMenuContentCT.setChildPage(false);
@@ -979,8 +979,8 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
             @Override
             public void onFailure(int code, Exception error) {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true,
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true,
                         SkinResources.getString("primemusic_primemusic_Fail"));
             }
         });
@@ -995,7 +995,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceItem curDevice = WAApplication.instance.currentDevice;
+                DeviceItem curDevice = WAApplication.appInstance.currentDevice;
                 if (curDevice != null) {
                     if (curDevice.usbMode && !usb) {
                         curDevice.tfResult = "AXX+USB+FFF";
@@ -1038,16 +1038,16 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
     private void tuneInRequest() {
         final String Msg = SkinResources.getString("setting_Please_wait");
-        WAApplication.instance.showLoading(getActivity(), true, Msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, Msg);
         if (handler == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 10000);
 
-        final DeviceItem device = WAApplication.instance.currentDevice;
+        final DeviceItem device = WAApplication.appInstance.currentDevice;
         // Preset and alarm support is off if AppConfig disables it, or if the device reports an
         // empty new_tunein_preset_and_alarm field. With no device or no status it stays on, but
         // the null-device check below then stops the login.
@@ -1064,7 +1064,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         }
         TuneInHelper.init(getFragmentActivity());
         if (null == device) {
-            WAApplication.instance.showToast(getActivity(), true, SkinResources.getString("newtuneIn_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("newtuneIn_Fail"));
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * checks 9.
      */
     public boolean checkSupport(int scope) {
-        DeviceItem curDevice = WAApplication.instance.currentDevice;
+        DeviceItem curDevice = WAApplication.appInstance.currentDevice;
         if (curDevice == null)
             return true;
 
@@ -1153,7 +1153,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
 
     public void showVersionOutOfDate() {
         String info = SkinResources.getString("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_");
-        Toast.makeText(WAApplication.instance.getApplicationContext(), info,
+        Toast.makeText(WAApplication.appInstance.getApplicationContext(), info,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -1225,7 +1225,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             listAdapter.notifyDataSetChanged();
         } else if (mes.getType() == MessageMenuType.TYPE_INTERNET_CHANGED) {
             if (handler == null) return;
-            DeviceItem curDevice = WAApplication.instance.currentDevice;
+            DeviceItem curDevice = WAApplication.appInstance.currentDevice;
             if (curDevice == null)
                 return;
             // The connection state is read now and applied to the view on the main thread.
@@ -1289,7 +1289,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * Null when the package is not installed.
      */
     private Intent getChromecastIntent() {
-        Context context = WAApplication.instance.getApplicationContext();
+        Context context = WAApplication.appInstance.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent();
         intent = packageManager
@@ -1315,7 +1315,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     private void loginPandora() {
         handler.postDelayed(hideLoadingTask, 0);
         final String Msg = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showLoading(getFragmentActivity(), true, Msg);
+        WAApplication.appInstance.showLoading(getFragmentActivity(), true, Msg);
 
         pandoraAction.getUserInfo(new DeviceService.PandoraCallback() {
             @Override
@@ -1340,7 +1340,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     }
                 });
 
-                WAApplication.instance.showLoading(getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
             }
 
             @Override
@@ -1356,7 +1356,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         setLoadingVisible(true);
                     }
                 });
-                WAApplication.instance.showLoading(getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
             }
         });
     }
@@ -1369,9 +1369,9 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         hideLoading();
         handler.postDelayed(hideLoadingTask, 0);
         final String Msg = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showLoading(getFragmentActivity(), true, Msg);
+        WAApplication.appInstance.showLoading(getFragmentActivity(), true, Msg);
 
-        doubanAction.getUserInfo(WAApplication.instance.currentDevice, new DeviceService.DoubanCallback() {
+        doubanAction.getUserInfo(WAApplication.appInstance.currentDevice, new DeviceService.DoubanCallback() {
             @Override
             public void onSuccess(final SourceItemDouban item) {
                 handler.post(new Runnable() {
@@ -1391,7 +1391,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     }
                 });
 
-                WAApplication.instance.showLoading(getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
             }
 
             @Override
@@ -1408,7 +1408,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     }
                 });
 
-                WAApplication.instance.showLoading(getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
             }
         });
     }
@@ -1418,7 +1418,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      */
     private DeviceInfoExt getDevInfoExt() {
         DeviceInfoExt devExt = null;
-        DeviceItem device = WAApplication.instance.currentDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device != null) {
             devExt = device.devInfoExt;
             return devExt;
@@ -1438,10 +1438,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * to choose the page. With no current device, nothing happens.
      */
     private void openAmazon(MenuSlideItem slideItem, int position) {
-        DeviceItem audiopro_muzo = WAApplication.instance.currentDevice;
+        DeviceItem audiopro_muzo = WAApplication.appInstance.currentDevice;
         if (audiopro_muzo == null) return;
 
-        WAApplication.instance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
 
         if (handler == null) {
             return;
@@ -1449,7 +1449,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
 
@@ -1461,7 +1461,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * settingsDevice is pointed at the current device before either preset activity starts.
      */
     private void openPresetContent() {
-        WAApplication application = WAApplication.instance;
+        WAApplication application = WAApplication.appInstance;
         application.settingsDevice = application.currentDevice;
         if (AppConfig.audioproLayout2) {
             getFragmentActivity().startActivity(new Intent(getFragmentActivity(), DeviceMuzo2PresetContentActivity.class));

@@ -163,7 +163,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
                 panelTransitioning = false;
 
                 Intent intent = new Intent("play controller volume bar hide");
-                WAApplication.instance.sendBroadcast(intent);
+                WAApplication.appInstance.sendBroadcast(intent);
 
                 MenuSlideManager.getInstance().reset();
             }
@@ -183,7 +183,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
     // Forces a garbage collection once the private dalvik heap exceeds 85 MB.
     private void updatePlayButtonEnabled() {
-        ActivityManager am = (ActivityManager) WAApplication.instance.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) WAApplication.appInstance.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) return;
         @SuppressLint("NewApi") Debug.MemoryInfo[] myMemInfo = am.getProcessMemoryInfo(new int[]{Process.myPid()});
         int mem = myMemInfo[0].dalvikPrivateDirty;
@@ -200,18 +200,18 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     private void applyProgressStyle() {
         if (deviceNameView == null) return;
 
-        DeviceItem device = WAApplication.instance.currentDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device == null) {
             deviceNameView.setText("");
             return;
         }
 
         String title = "";
-        String aliasnameMustBeShow = WAApplication.instance.currentDevice.Name;
+        String aliasnameMustBeShow = WAApplication.appInstance.currentDevice.Name;
         // The title falls back to ssidName when Name is empty. If both are empty, the title is set
         // to an empty string.
         if (StringUtils.isEmpty(aliasnameMustBeShow)) {
-            aliasnameMustBeShow = WAApplication.instance.currentDevice.ssidName;
+            aliasnameMustBeShow = WAApplication.appInstance.currentDevice.ssidName;
             if (!StringUtils.isEmpty(aliasnameMustBeShow)) {
                 title = aliasnameMustBeShow;
             }
@@ -517,10 +517,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         Fragment fragCurrent = playControlFragment;
         Fragment frag = null;
 
-        // When duerosEnabled is set, this needs WAApplication.instance.currentDevice to be
+        // When duerosEnabled is set, this needs WAApplication.appInstance.currentDevice to be
         // non-null. Branches are tested in order and the first match wins, so DuerOS takes
         // precedence over every source-specific play view.
-        if (AppConfig.duerosEnabled && WAApplication.instance.currentDevice.devStatus != null && !StringUtils.isEmpty(WAApplication.instance.currentDevice.devStatus.dueros_ver)) {
+        if (AppConfig.duerosEnabled && WAApplication.appInstance.currentDevice.devStatus != null && !StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver)) {
             if (fragCurrent != null && DuerosManager.getInstance().isShowing(fragCurrent)) {
                 return;
             }

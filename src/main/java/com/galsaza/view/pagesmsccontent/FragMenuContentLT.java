@@ -428,7 +428,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceItem currentDevice = WAApplication.app.currentDevice;
+                DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
                 if (currentDevice != null) {
                     if (currentDevice.usbMode && !bUsbAvailable) {
                         currentDevice.tfResult = "AXX+USB+FFF";
@@ -492,7 +492,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             frag = new FragTabFavorite();
         } else if (musicModeVal.equals("music")) {
             // Without a current device this entry returns before any page or input change.
-            DeviceItem currentDevice = WAApplication.app.currentDevice;
+            DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
             if (currentDevice == null) return;
 
             DeviceService service = DeviceServiceManager.getInstance().getDeviceService(currentDevice.uuid);
@@ -646,11 +646,11 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
             // A null launch intent means no installed app answers to that package, so a message is
             // shown and nothing starts.
-            PackageManager pm = WAApplication.app.getApplicationContext().getPackageManager();
+            PackageManager pm = WAApplication.appInstance.getApplicationContext().getPackageManager();
             Intent intent = new Intent();
             intent = pm.getLaunchIntentForPackage("com.tencent.qqmusic");
             if (intent == null) {
-                WAApplication.app.showMessage(getActivity(), true, SkinStrings.getString("content_Find_no_QQMusic__would_like_to_download_"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("content_Find_no_QQMusic__would_like_to_download_"));
 
                 return;
             }
@@ -661,7 +661,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             // Launches the installed app if there is one, otherwise opens its store page through a
             // VIEW intent.
-            PackageManager pm = WAApplication.app.getApplicationContext().getPackageManager();
+            PackageManager pm = WAApplication.appInstance.getApplicationContext().getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage("com.netease.cloudmusic");
             if (intent == null) {
                 Intent it = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.netease.cloudmusic"));
@@ -680,7 +680,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
             // Picks between the older init page, configured through a static flag, and the newer
             // asynchronous user-info probe.
-            if (!TidalManager.isNewTidal(WAApplication.app.currentDevice, true)) {
+            if (!TidalManager.isNewTidal(WAApplication.appInstance.currentDevice, true)) {
                 pagerFragBase = new FragTidalInit();
                 // Static, so it stays set for later uses of FragTidalInit after this click.
                 FragTidalInit.fromMenu = true;
@@ -758,7 +758,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // device is current.
             Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
             intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
-            intent.putExtra("IOT_CURRENT_DEVICE", WAApplication.app.currentDevice);
+            intent.putExtra("IOT_CURRENT_DEVICE", WAApplication.appInstance.currentDevice);
             // The IOT setting flag wins; otherwise an empty stored account leads to sign-in and a
             // stored one to account switching.
             if (AppConfig.isIotSettingEnabled) {
@@ -827,7 +827,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             // Input switching needs a device; without one the click ends after the menu was
             // closed.
-            if (WAApplication.app.currentDevice == null) {
+            if (WAApplication.appInstance.currentDevice == null) {
                 return;
             }
 
@@ -850,10 +850,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * current device nothing starts.
      */
     private void openPreset() {
-        if (WAApplication.app.currentDevice == null) {
+        if (WAApplication.appInstance.currentDevice == null) {
             return;
         }
-        WAApplication.app.presetDevice = WAApplication.app.currentDevice;
+        WAApplication.appInstance.presetDevice = WAApplication.appInstance.currentDevice;
 
         // The source-frame layout uses a different preset activity than the classic layout.
         if (AppConfig.useSourceFrame) {
@@ -880,7 +880,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * a toast and no auth request.
      */
     private void openAlexa(MenuSlideItem mode, int position) {
-        DeviceItem currentDevice = WAApplication.app.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (AppConfig.requireAccessPin && currentDevice != null && !currentDevice.checkAccessPin) {
             ToastUtils.s(PinMessages.accessPinRequired);
             return;
@@ -889,7 +889,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // The loading view is shown before the asynchronous auth check, which receives this
         // fragment and the row position.
         showLoadingView();
-        AlexaAuthManager.checkAuth(WAApplication.app.currentDevice, new AlexaAuthCallback(this, position));
+        AlexaAuthManager.checkAuth(WAApplication.appInstance.currentDevice, new AlexaAuthCallback(this, position));
     }
 
     /**
@@ -929,7 +929,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openCalmRadio(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        CalmRadioAction.load(WAApplication.app.currentDevice, false, new LoginStateCallback() {
+        CalmRadioAction.load(WAApplication.appInstance.currentDevice, false, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -987,7 +987,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                     public void onFailure(Throwable error) {
                         LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
                         dismissLoadingView();
-                        WAApplication.app.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                        WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
                     }
                 }
         );
@@ -1037,7 +1037,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openDeezer2(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        Deezer2Action.load(WAApplication.app.currentDevice, new LoginStateCallback() {
+        Deezer2Action.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1068,7 +1068,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         getHandler().postDelayed(pagerRunnable, 0);
 
         showLoadingView();
-        doubanManager.loadChannels(WAApplication.app.currentDevice, new DeviceService.SourceListCallback() {
+        doubanManager.loadChannels(WAApplication.appInstance.currentDevice, new DeviceService.SourceListCallback() {
             @Override
             public void onSuccess(final SourceItemDouban sourceItem) {
                 getHandler().post(new Runnable() {
@@ -1185,7 +1185,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
         } else if (menuObject.getType() == MessageMenuType.TYPE_INTERNET_CHANGED) {
             // Internet state changes hide the header only while a device is present.
-            if(WAApplication.app.currentDevice ==null){
+            if(WAApplication.appInstance.currentDevice ==null){
                 return;
             }
             getHandler().post(new Runnable() {
@@ -1198,7 +1198,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // Replays the menu click for the item whose Key matches; position -1 makes later
             // selectIndex calls clear the highlight, and userClick false marks the click as not
             // from a tap.
-            if(WAApplication.app.currentDevice ==null){
+            if(WAApplication.appInstance.currentDevice ==null){
                 return;
             }
             getHandler().post(new Runnable() {
@@ -1219,14 +1219,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openBaiduVoice(final int jumpPosition) {
         showLoadingView();
-        DuerosAuthCallbacks.requestAuth(WAApplication.app.currentDevice, "ALEXA", new DuerosLoginCallback(this, jumpPosition));
+        DuerosAuthCallbacks.requestAuth(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginCallback(this, jumpPosition));
     }
 
     private void openDuerosSkills(final int jumpPosition) {
         showLoadingView();
         // On success the skill web page is built on the UI thread; on failure the loading view is
         // hidden and an error message shown.
-        DuerosAuthCallbacks.requestAuth(WAApplication.app.currentDevice, "ALEXA", new DuerosAuthCallbacks.DuerosAuthListener() {
+        DuerosAuthCallbacks.requestAuth(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosAuthCallbacks.DuerosAuthListener() {
             @Override
             public void onSuccess(final DuerosLoginInfo duerosLoginInfo) {
                 dismissLoadingView();
@@ -1235,7 +1235,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             private void openDuerosSkill(DuerosLoginInfo duerosLoginInfo, int jumpPosition) {
                 FragDuerosSkillWebView duerosSkillWebView = new FragDuerosSkillWebView();
                 DuerosDataInfo dataInfo = new DuerosDataInfo(0);
-                dataInfo.deviceItem = WAApplication.app.currentDevice;
+                dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
                 dataInfo.frameId = R.id.vfrag;
                 duerosSkillWebView.setDataInfo(dataInfo);
                 // The page is told the user is logged in only when the returned msg equals
@@ -1257,7 +1257,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onFailure(int index, Exception e) {
                 dismissLoadingView();
-                WAApplication.app.showMessage(getActivity(), true, SkinStrings.getString("dueros_Fail"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("dueros_Fail"));
             }
         });
     }
@@ -1311,7 +1311,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (devInfoExt == null) return;
 
         showLoadingView();
-        IHeartRadioAction.getInstance().requestUserInfo(WAApplication.app.currentDevice, "iHeartRadio", new IHeartRadioAction.UserInfoCallback() {
+        IHeartRadioAction.getInstance().requestUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartRadioAction.UserInfoCallback() {
             @Override
             public void onSuccess(NIHeartRadioGetUserInfoItem value) {
                 LPLogUtil.info("MUZO-UI", "iHeartRadio getUserInfo result = " + JsonUtil.toJson(value));
@@ -1332,7 +1332,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             public void onFailure(Throwable error) {
                 LogHelper.ActionLogger.info("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
                 dismissLoadingView();
-                WAApplication.app.showMessage(getActivity(), true, SkinStrings.getString("iheartradio_Fail"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("iheartradio_Fail"));
             }
         });
 
@@ -1357,7 +1357,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     private void openPrime(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        AmazonPrimeAction.load(WAApplication.app.currentDevice, new LoginStateCallback() {
+        AmazonPrimeAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1383,12 +1383,12 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openTidal(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        TidalManager.loadUserInfo(WAApplication.app.currentDevice, new TidalUserInfoCallback(this, position, mode));
+        TidalManager.loadUserInfo(WAApplication.appInstance.currentDevice, new TidalUserInfoCallback(this, position, mode));
     }
 
     private void openPandora(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        PandoraAction.load(WAApplication.app.currentDevice, new LoginStateCallback() {
+        PandoraAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1429,7 +1429,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openQobuz(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        QobuzAction.load(WAApplication.app.currentDevice, new LoginStateCallback() {
+        QobuzAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 ToastUtil.show(AppHolder.context, SkinStrings.getString("content_Fail"));
@@ -1476,7 +1476,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * device that was current at tap time, even if the current device changes meanwhile.
      */
     private void openRhapsody(final int position, final String sourceName, final MenuSlideItem mode) {
-        DeviceItem currentDevice = WAApplication.app.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (currentDevice == null) {
             return;
         }
@@ -1505,7 +1505,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
 
                 dismissLoadingView();
-                WAApplication.app.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
             }
         });
     }
@@ -1518,7 +1518,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (getActivity() == null) return;
         selectIndex(position);
         String desPkg = "com.roon.mobile";
-        PackageManager pm = WAApplication.app.getApplicationContext().getPackageManager();
+        PackageManager pm = WAApplication.appInstance.getApplicationContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(desPkg);
         if (intent != null) {
             startActivity(intent);
@@ -1543,7 +1543,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openSoundCloud(final int position) {
         showLoadingView();
-        SoundCloudAction.load(WAApplication.app.currentDevice, false, new LoginStateCallback() {
+        SoundCloudAction.load(WAApplication.appInstance.currentDevice, false, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1593,7 +1593,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openSoundMachine(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        SoundMachineAction.load(WAApplication.app.currentDevice, false, new LoginStateCallback() {
+        SoundMachineAction.load(WAApplication.appInstance.currentDevice, false, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1640,7 +1640,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openTuneIn() {
         showLoadingView();
-        TuneInAction.load(WAApplication.app.currentDevice, new LoginStateCallback() {
+        TuneInAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
                 dismissLoadingView();
@@ -1726,7 +1726,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * info.
      */
     private DeviceInfoExt currentDeviceInfoExt() {
-        DeviceItem currentDevice = WAApplication.app.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         DeviceInfoExt devInfoExt = null;
         if (currentDevice != null) {
             devInfoExt = currentDevice.devInfoExt;
@@ -1808,7 +1808,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * the light alarm page.
      */
     private void onLightAlarmClick(View view) {
-        WAApplication.app.presetDevice = WAApplication.app.currentDevice;
+        WAApplication.appInstance.presetDevice = WAApplication.appInstance.currentDevice;
 
         Intent intent = new Intent(getActivity(), ContainerActivity.class);
         intent.putExtra("FRAGMENT_TAG", "Light_alarm");
@@ -1832,7 +1832,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // Maps a menu key to the source string sent to the device and to a local medium label
         // stored upper-cased. Example: "plm_line-in2" sends "line-in2" and stores "SECORD_LINEIN";
         // "plm_sperator" and unknown keys send nothing and store nothing.
-        DeviceItem currentDevice = WAApplication.app.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (currentDevice == null){
             return;
         }
@@ -1958,7 +1958,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void updateTheme() {
         if (AppConfig.useThemeIcon) {
-            Drawable dr = SkinStrings.wrapDrawable(WAApplication.app.getResources().getDrawable(R.drawable.selector_sourcemanage_setting));
+            Drawable dr = SkinStrings.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_sourcemanage_setting));
             dr = SkinStrings.tintDrawable(dr, SkinStrings.blendColors(ThemeConfig.primaryColor, ThemeConfig.secondaryColor));
             // Compound drawables are drawn only with explicit bounds, so they are set from the
             // drawable's minimum size.
@@ -2013,7 +2013,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     @Override
     public void initView() {
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.appInstance.getResources();
         headerBox = (LinearLayout) rootView.findViewById(R.id.vmenu_headerbox);
         recyclerView = (LPRecyclerView)rootView.findViewById(R.id.vlist);
         adapterHolder = new AdapterListenerHolder();
@@ -2049,7 +2049,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             topTitleView.setVisibility(View.VISIBLE);
         }
 
-        DeviceItem currentDevice = WAApplication.app.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (currentDevice != null) {
             // The header is hidden whenever a device is current at view creation;
             // TYPE_INTERNET_CHANGED hides it again later.
@@ -2278,7 +2278,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     public void showVersionOutOfDate() {
         String out_date = SkinStrings.getString("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_");
-        Toast.makeText(WAApplication.app.getApplicationContext(), out_date, Toast.LENGTH_SHORT).show();
+        Toast.makeText(WAApplication.appInstance.getApplicationContext(), out_date, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -2287,7 +2287,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * and plm_support. Example: streamAll -1 falls back to streams.
      */
     public boolean checkSupport(int index) {
-        DeviceItem device = WAApplication.app.currentDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device == null) {
             return true;
         }

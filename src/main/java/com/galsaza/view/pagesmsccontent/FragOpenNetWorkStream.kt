@@ -139,7 +139,7 @@ class FragOpenNetWorkStream : Fragment() {
                 recyclerView?.visibility = View.VISIBLE
             }
         } else {
-            WAApplication.instance.showToast(activity, true, "fail")
+            WAApplication.appInstance.showToast(activity, true, "fail")
         }
     }
 

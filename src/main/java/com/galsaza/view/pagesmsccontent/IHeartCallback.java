@@ -26,7 +26,7 @@ class IHeartCallback implements IHeartRadioActionManager.IHeartRadioUserInfoCall
     public void onSuccess(NIHeartRadioGetUserInfoItem userInfo) {
         AppLogger.info("MUZO-UI", "IHEART_NEW 从盒子获取用户信息成功！！！");
 
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         if (this.owner.handler == null) return;
         // Navigation must run on the owner's handler thread. The dialog is hidden first, on the
         // callback thread.
@@ -37,8 +37,8 @@ class IHeartCallback implements IHeartRadioActionManager.IHeartRadioUserInfoCall
     public void onFailure(Throwable error) {
         AppLogger.info("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
 
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, null);
-        WAApplication.instance.showToast(this.owner.getActivity(), true, SkinResources.getString("iheartradio_Fail"));
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
+        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinResources.getString("iheartradio_Fail"));
 
     }
 }

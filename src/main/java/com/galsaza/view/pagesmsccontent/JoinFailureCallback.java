@@ -35,8 +35,8 @@ class JoinFailureCallback implements ConnectCallback {
         this.parent.owner.isCheckingGroup = false;
         this.parent.owner.refreshView();
         this.parent.owner.dismissLoadingView();
-        WAApplication.instance.showToast(this.parent.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.parent.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.parent.owner.isGroupBusy = false;
-        WAApplication.instance.groupActionDone = true;
+        WAApplication.appInstance.groupActionDone = true;
     }
 }

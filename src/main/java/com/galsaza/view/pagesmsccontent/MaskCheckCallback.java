@@ -65,17 +65,17 @@ class MaskCheckCallback implements SearchCallback {
 
             // The pending group device is cleared only on a match, so a time-out in
             // MaskPollRunnable leaves it set.
-            WAApplication.instance.pendingGroupDevice = null;
+            WAApplication.appInstance.pendingGroupDevice = null;
             this.runnable.task.owner.refreshView();
             this.runnable.task.owner.dismissLoadingView();
             if (this.runnable.task.single) {
-                WAApplication.instance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
             } else {
-                WAApplication.instance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
             }
 
             this.runnable.task.owner.isGroupBusy = false;
-            WAApplication.instance.groupActionDone = true;
+            WAApplication.appInstance.groupActionDone = true;
         }
 
         this.runnable.task.owner.isCheckingGroup = false;

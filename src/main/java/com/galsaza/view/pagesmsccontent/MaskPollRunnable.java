@@ -28,13 +28,13 @@ class MaskPollRunnable implements Runnable {
             this.task.owner.refreshView();
             this.task.owner.dismissLoadingView();
             if (this.task.single) {
-                WAApplication.instance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             } else {
-                WAApplication.instance.showToast(this.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
             }
 
             this.task.owner.isGroupBusy = false;
-            WAApplication.instance.groupActionDone = true;
+            WAApplication.appInstance.groupActionDone = true;
         } else {
             // Skip this tick while a previous request is still running
             if (this.task.owner.isCheckingGroup) {

@@ -66,9 +66,9 @@ class MultiRoomCheckCallback implements SearchCallback {
 
             this.runnable.task.owner.refreshView();
             this.runnable.task.owner.dismissLoadingView();
-            WAApplication.instance.showToast(this.runnable.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+            WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_successful"));
             this.runnable.task.owner.isGroupBusy = false;
-            WAApplication.instance.groupActionDone = true;
+            WAApplication.appInstance.groupActionDone = true;
             // The owner's onGroupJoined is told about task.device, not the member, and only when
             // notifyGroupJoined is set.
             if (AppConfig.notifyGroupJoined) {

@@ -20,7 +20,7 @@ class QobuzCallback implements QobuzApi.QobuzLoginCallback {
 
     @Override
     public void onSuccess(QobuzGetUserInfoItem item) {
-        WAApplication.instance.showLoading(this.owner.getFragmentActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getFragmentActivity(), false, null);
         if (this.owner.handler == null) return;
         this.owner.handler.post(new QobuzResultTask(this, item));
     }
@@ -32,7 +32,7 @@ class QobuzCallback implements QobuzApi.QobuzLoginCallback {
         // The failure message is posted before the dialog is hidden. Unlike onSuccess, the handler
         // is not checked for null here.
         this.owner.handler.post(new QobuzFailTask(this));
-        WAApplication.instance.showLoading(this.owner.getFragmentActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.owner.getFragmentActivity(), false, null);
 
     }
 }

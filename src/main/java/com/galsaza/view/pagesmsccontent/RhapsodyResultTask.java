@@ -32,7 +32,7 @@ class RhapsodyResultTask implements Runnable {
         if (ToClass.equals("Auto_Define")) { // 盒子已经有RHAPSODY用户登录
             AppLogger.info("MUZO-UI", "RHAPSODY " + "盒子已经有RHAPSODY用户登录！！！      msg: " + userInfo.toString());
 
-            String masterUUID = WAApplication.instance.currentDevice.uuid;
+            String masterUUID = WAApplication.appInstance.currentDevice.uuid;
             RhapsodyAccountManager.getInstance().saveUserInfo(userInfo, masterUUID, callback.service);
 
             toItem = new FragRhapsodyMainContent();

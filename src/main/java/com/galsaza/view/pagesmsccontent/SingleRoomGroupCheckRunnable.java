@@ -29,10 +29,10 @@ class SingleRoomGroupCheckRunnable implements Runnable {
         this.task.timer.cancel();
         this.task.owner.refreshView();
         this.task.owner.isGroupBusy = false;
-        WAApplication.instance.groupActionDone = true;
+        WAApplication.appInstance.groupActionDone = true;
         ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + DeviceManager.getInstance().getDevices().size());
         this.task.owner.dismissLoadingView();
-        WAApplication.instance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+        WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
         // This runs only for a task that is not single and has a target. Null and empty slave
         // lists both count as no slaves left, and in that case an ungroup request is sent to the
         // target with no callback.

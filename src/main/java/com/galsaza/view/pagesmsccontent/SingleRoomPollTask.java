@@ -53,9 +53,9 @@ class SingleRoomPollTask extends TimerTask {
             FragMenuContentRT.onlineFromUPNP = false;
             this.owner.refreshView();
             this.owner.dismissLoadingView();
-            WAApplication.instance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+            WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             this.owner.isGroupBusy = false;
-            WAApplication.instance.groupActionDone = true;
+            WAApplication.appInstance.groupActionDone = true;
             ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 等待已超时");
         } else {
             boolean done = false;
@@ -138,7 +138,7 @@ class SingleRoomPollTask extends TimerTask {
 
             // The device observer is updated on every tick that has not timed out, whether or not
             // done is set. The printed time covers this tick only.
-            WAApplication.instance.deviceObserver.update();
+            WAApplication.appInstance.deviceObserver.update();
             long end = System.currentTimeMillis();
             System.out.println("实际耗时(ms) " + (end - now));
         }

@@ -641,10 +641,10 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			if(!actions.containsSong(songItem))
 			{
 				actions.addSong(songItem,"@Favorite5_@_2_@_0Default");
-				WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Added_successfully"));
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_successfully"));
 			}else
 			{
-				WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
 			}
 		}
 		optionDialog.dismiss();
@@ -692,27 +692,27 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		// A user id is looked up only when the source type equals this constant. Only then is the
 		// song rebuilt by prepareAlbumInfo before queuing.
 		if(songItem.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b)){
-			userId = UserUtils.getUserId(WAApplication.app);
+			userId = UserUtils.getUserId(WAApplication.appInstance);
 		}
 		if(userId!=null)
 			songItem = PlayQueueService.prepareAlbumInfo(songItem.sourceType,userId,songItem);
 		// Final copy so the queue callbacks below can capture the possibly rebuilt song.
 		final AlbumInfo  album = songItem;
         
-		DeviceItem mDeviceItem = WAApplication.app.currentDevice;
+		DeviceItem mDeviceItem = WAApplication.appInstance.currentDevice;
 		// Play next needs the device's play medium to contain SONGLIST-NETWORK or SONGLIST-LOCAL.
 		// Any other medium, or no current device, falls through to the "unable" toast below.
 		// updatePlaylistEnabled uses the same test.
 		if (mDeviceItem != null && (mDeviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || mDeviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))){
-			AlbumInfo  _album = WAApplication.app.currentDevice.devInfoExt.getAlbumInfo();
+			AlbumInfo  _album = WAApplication.appInstance.currentDevice.devInfoExt.getAlbumInfo();
 			// When the chosen song matches the device's current album info on title, album and
 			// artist, nothing is queued and only a toast is shown.
 			if(_album.title.equals(album.title) && _album.album.equals(album.album) && _album.artist.equals(album.artist)){
-				WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_The_music_is_playing"));
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_The_music_is_playing"));
 				return;
 			}
 			
-			WAApplication.app.showProgress(getActivity(), true, SkinResources.getString("content_Please_wait"));
+			WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("content_Please_wait"));
             PlayQueueService.browseCurrentQueue(new QueueBrowseListener() {
                 @Override
                 public void onLoaded(SourceCurrentQueueItem currentQueueItem) {
@@ -764,14 +764,14 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                         PlayQueueService.insertTrack(sourceItemBase, album, 1, new QueueResultCallback() {
                             @Override
                             public void onSuccess(Map map) {
-                                WAApplication.app.showProgress(getActivity(), false, null);
-                                WAApplication.app.showToast(getActivity(),true, SkinResources.getString("content_Next_To_Play")+" "+album.title);
+                                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                                WAApplication.appInstance.showToast(getActivity(),true, SkinResources.getString("content_Next_To_Play")+" "+album.title);
                             }
 
                             @Override
                             public void onError(Throwable error) {
-                                WAApplication.app.showProgress(getActivity(), false, null);
-                                WAApplication.app.showToast(getActivity(),true, SkinResources.getString("content_Added_failed"));
+                                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                                WAApplication.appInstance.showToast(getActivity(),true, SkinResources.getString("content_Added_failed"));
                             }
                         });
                     } else {
@@ -791,18 +791,18 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                     @Override
                                     public void onSuccess(
                                             Map map) {
-                                        WAApplication.app.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showProgress(getActivity(), false,
                                                 null);
-                                        WAApplication.app.showToast(getActivity(), true,
+                                        WAApplication.appInstance.showToast(getActivity(), true,
                                                 SkinResources.getString("content_Next_To_Play") + " " + album.title);
                                     }
 
                                     @Override
                                     public void onError(
                                             Throwable error) {
-                                        WAApplication.app.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showProgress(getActivity(), false,
                                                 null);
-                                        WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
+                                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                                     }
                                 });
                             }
@@ -814,9 +814,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        WAApplication.app.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showProgress(getActivity(), false,
                                                 null);
-                                        WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
+                                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                                     }
                                 });
                             }
@@ -829,9 +829,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                           WAApplication.app.showProgress(getActivity(), false,
+                           WAApplication.appInstance.showProgress(getActivity(), false,
                                    null);
-                           WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
+                           WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                         }
                     });
                 }
@@ -840,7 +840,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			// and are reported only as toasts.
 			optionDialog.dismiss();
 		}else{
-			WAApplication.app.showToast(getActivity(), true, SkinResources.getString("content_Unable_to_complete_this_operation"));
+			WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Unable_to_complete_this_operation"));
 		}
 	}
 	public void onOption8() {
@@ -1012,7 +1012,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		DeviceItem mDeviceItem = WAApplication.app.currentDevice;
+		DeviceItem mDeviceItem = WAApplication.appInstance.currentDevice;
 		// Must stay in step with the medium check in playNext, which refuses to queue when this
 		// flag would be false.
 		if (mDeviceItem != null && (mDeviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || mDeviceItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))){

@@ -24,7 +24,7 @@ class TidalCallback implements LpmsCallback {
     public void onFailed(Exception s) {
         s.printStackTrace();
         AppLogger.info("MUZO-UI", "get user info error = " + s.getMessage());
-        WAApplication.instance.showLoading(this.owner.getActivity(), false, "");
+        WAApplication.appInstance.showLoading(this.owner.getActivity(), false, "");
     }
 
     @Override

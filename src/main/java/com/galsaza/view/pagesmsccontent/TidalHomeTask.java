@@ -20,7 +20,7 @@ class TidalHomeTask implements Runnable {
 
     @Override
     public void run() {
-        WAApplication.instance.showLoading(this.callback.owner.getActivity(), false, "");
+        WAApplication.appInstance.showLoading(this.callback.owner.getActivity(), false, "");
         this.callback.owner.setSelectedIndex(this.callback.selectedIndex);
         this.callback.owner.handler.postDelayed(callback.owner.hideLoadingTask, 0);
         // The stack is cleared before the replace, so Back does not return to a previous service.

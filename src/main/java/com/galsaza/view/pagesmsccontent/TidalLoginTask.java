@@ -22,7 +22,7 @@ class TidalLoginTask implements Runnable {
 
     @Override
     public void run() {
-        WAApplication.instance.showLoading(this.callback.owner.getActivity(), false, "");
+        WAApplication.appInstance.showLoading(this.callback.owner.getActivity(), false, "");
         this.callback.owner.setSelectedIndex(this.callback.selectedIndex);
         this.callback.owner.handler.postDelayed(this.callback.owner.hideLoadingTask, 0);
         // The stack is cleared before the replace, the same as on the home path.

@@ -28,7 +28,7 @@ class UpgradeDialogCallback implements UpgradeDialog.Listener {
         // With the reference cleared, UpgradeDialogRunnable shows nothing until the owner sets a
         // new dialog.
         this.runnable.owner.upgradeDialog = null;
-        WAApplication.instance.upgradeDevice = this.runnable.device;
+        WAApplication.appInstance.upgradeDevice = this.runnable.device;
         ActionLogger.e("FIRMWARE-UPDATE", "showUpgradeCustomDlg confirm");
         this.runnable.device.devStatus.setCancelClick(true);
         FirmwareUpdateHelper.prepareUpgrade(this.runnable.device);

@@ -38,7 +38,7 @@ public class DeviceUpgradeActivity extends LPActivity {
     private boolean fromSetup = false;
 
     private DeviceItem getAppDevice() {
-        return WAApplication.instance.currentDevice;
+        return WAApplication.appInstance.currentDevice;
     }
 
     /**
@@ -119,7 +119,7 @@ public class DeviceUpgradeActivity extends LPActivity {
 
         // Snapshot of the app's current device at creation; fragments read it through
         // getDeviceItem.
-        deviceItem = WAApplication.instance.currentDevice;
+        deviceItem = WAApplication.appInstance.currentDevice;
         Intent it = this.getIntent();
         // A missing extra yields null, which falls through to the OTA screen chosen by
         // useOtaFlow2.

@@ -50,7 +50,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.setLoadingDialogVisible(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialogVisible(getActivity(), false, null);
             }
         });
     }
@@ -62,7 +62,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
     private DataInfo buildDataInfo() {
         DataInfo dataInfo = new DataInfo();
         dataInfo.frameId = R.id.activity_content;
-        dataInfo.deviceItem = WAApplication.instance.currentDevice;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.type = type;
         return dataInfo;
     }
@@ -194,7 +194,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), timeout, null);
+                WAApplication.appInstance.showLoadingDialog(getActivity(), timeout, null);
             }
         });
     }

@@ -48,7 +48,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
         // The view is inflated once and reused on later onCreateView calls. Coming back from the
         // back stack keeps the typed name, and listeners are bound only once.
         if (rootView == null) {
@@ -116,7 +116,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
                     });
                 }else {
                     loadingDialog.dismiss();
-                    WAApplication.instance.showToast(getActivity(), true, callBack.getMessage());
+                    WAApplication.appInstance.showToast(getActivity(), true, callBack.getMessage());
                 }
             }
 
@@ -126,7 +126,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
                 // A null exception only dismisses the dialog, with no toast.
                 if(e != null) {
                     AppLogger.error("IOT_SERVICE", " FragIOTForgetPasswordEDGE Getting result of sign-up is failed:" + e.getLocalizedMessage());
-                    WAApplication.instance.showToast(getActivity(), true,  e.getMessage());
+                    WAApplication.appInstance.showToast(getActivity(), true,  e.getMessage());
                 }
             }
         });

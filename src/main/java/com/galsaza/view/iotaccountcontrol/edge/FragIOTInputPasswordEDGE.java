@@ -107,14 +107,14 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
                 // short pair gets the length message even when the two fields differ.
                 if (StringUtils.isEmpty(password) || password.length() < 8 || StringUtils.isEmpty(confirmPassword) || confirmPassword.length() < 8)
                 {
-                    WAApplication.instance.showToast(getActivity(), true,  SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_8"));
+                    WAApplication.appInstance.showToast(getActivity(), true,  SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_8"));
                     return;
                 }
 
                 // Exact, case-sensitive comparison of the two entries.
                 if (!password.equals(confirmPassword))
                 {
-                    WAApplication.instance.showToast(getActivity(), true,  SkinResources.getString("Password doesn't match"));
+                    WAApplication.appInstance.showToast(getActivity(), true,  SkinResources.getString("Password doesn't match"));
                     return;
                 }
                 loadingDialog.show();
@@ -249,7 +249,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         passwordHintView = rootView.findViewById(R.id.txt_password_hint);
         passwordHintView.setText(
                 Html.fromHtml(ColorUtils.passwordHintHtml(),
-                        ColorUtils.createImageGetter(WAApplication.instance.getApplicationContext(),
+                        ColorUtils.createImageGetter(WAApplication.appInstance.getApplicationContext(),
                                 getResources().getColor(R.color.dark_gray)),
                         null));
         // strip leading and trailing horizontal whitespace from the localized text

@@ -80,7 +80,7 @@ public class FragIOTInstructionH5EDGE extends FragIOTAccountLoginBase{
     }
 
     public void applyMoreIconStyle() {
-        Drawable drawableMore = SkinResources.createStateDrawable(WAApplication.instance,
+        Drawable drawableMore = SkinResources.createStateDrawable(WAApplication.appInstance,
                 "icon_close_f", getResources().getColor(R.color.white),
                 "icon_close_p", getResources().getColor(R.color.color_BBBBBB));
         if(drawableMore != null) {
@@ -90,7 +90,7 @@ public class FragIOTInstructionH5EDGE extends FragIOTAccountLoginBase{
 
     private void loadHelpPage() {
         // Shows a loading indicator with a 10,000 ms (10 s) limit.
-        WAApplication.instance.showLoading(getActivity(), 10000L, null);
+        WAApplication.appInstance.showLoading(getActivity(), 10000L, null);
         String url = SkinResources.getString("http_iot_general_helpter_h5");
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.

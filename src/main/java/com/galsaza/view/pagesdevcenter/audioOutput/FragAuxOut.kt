@@ -79,7 +79,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        deviceItem = WAApplication.instance.currentDevice
+        deviceItem = WAApplication.appInstance.currentDevice
         // The inflated layout is kept in rootView and reused if the view is created again, so the
         // view lookups below run against the same tree.
         if (rootView == null) {
@@ -137,7 +137,7 @@ class FragAuxOut : FragBaseAudioOutput() {
             override fun onError(e: Exception) {
                 super.onError(e)
                 var tips = SkinStrings.getString("alarm_Fail")
-                WAApplication.instance.showToast(getHostActivity(), true, tips)
+                WAApplication.appInstance.showToast(getHostActivity(), true, tips)
             }
 
             override fun onSuccess(response: Any) {
@@ -148,7 +148,7 @@ class FragAuxOut : FragBaseAudioOutput() {
                 }
 
                 var tips = SkinStrings.getString("adddevice_Success")
-                WAApplication.instance.showToast(getHostActivity(), true, tips)
+                WAApplication.appInstance.showToast(getHostActivity(), true, tips)
 
                 getHostActivity()?.runOnUiThread {
                     audioSetting?.updateAuxOutLevel(level.toString())

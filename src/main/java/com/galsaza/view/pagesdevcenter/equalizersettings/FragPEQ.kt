@@ -195,7 +195,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                 val regex = Regex(regexStr)
                                                 if (regex.containsMatchIn(newName)) {
                                                     val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
-                                                    WAApplication.me.showToast(activity, true, msg)
+                                                    WAApplication.appInstance.showToast(activity, true, msg)
                                                     return
                                                 }
 
@@ -243,7 +243,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val body = "{\"pluginURI\":\"http://moddevices.com/plugins/caps/Eq4p\",\"Name\":\"$eqname\"}"
 
 
-        DeviceAction.deleteCustomEq(WAApplication.me.deviceItem, body, object : ActionCallback() {
+        DeviceAction.deleteCustomEq(WAApplication.appInstance.deviceItem, body, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" delCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -288,7 +288,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"newName\":\"$newName\"" +
                 "}"
 
-        DeviceAction.renameCustomEq(WAApplication.me.deviceItem, info, object : ActionCallback() {
+        DeviceAction.renameCustomEq(WAApplication.appInstance.deviceItem, info, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" editnameCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -349,7 +349,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      * hides the list when there are none.
      */
     fun refreshCustomEqList() {
-        DeviceAction.getCustomEqList(WAApplication.me.deviceItem, EQType._4band.ename, object : ActionCallback() {
+        DeviceAction.getCustomEqList(WAApplication.appInstance.deviceItem, EQType._4band.ename, object : ActionCallback() {
 
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  "getCustomEQList success e:" + e)
@@ -415,7 +415,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         // Cleared while a request is in flight and set again on success or failure.
         bandListLoaded = false
         DeviceAction.getPeqBandList(
-            WAApplication.me.deviceItem,
+            WAApplication.appInstance.deviceItem,
             EQType._4band.ename,
             object : ActionCallback() {
 
@@ -510,7 +510,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         val regex = Regex(regexStr)
                         if (regex.containsMatchIn(it)) {
                             val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
-                            WAApplication.me.showToast(activity, true, msg)
+                            WAApplication.appInstance.showToast(activity, true, msg)
                             return
                         }
                         // A typed name that already exists is refused with a toast, so saving from
@@ -622,7 +622,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val switch = findCachedViewById(ViewIds.switchEq) as Switch?
         switch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                val deviceItem = WAApplication.me.deviceItem
+                val deviceItem = WAApplication.appInstance.deviceItem
                 // The label follows the switch state on every change, whether the user or code
                 // made it.
                 val textView = findCachedViewById(ViewIds.tvAutofit) as AutofitTextView?
@@ -823,7 +823,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"EQBand\":${JsonHelper.getInstance().toJson(wpeqs)}" +
                 "}"
 
-        DeviceAction.setPeqBand(WAApplication.me.deviceItem, setPEQBandInfo, object : ActionCallback() {
+        DeviceAction.setPeqBand(WAApplication.appInstance.deviceItem, setPEQBandInfo, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" setPEQBand error e:" + e)
             }
@@ -955,7 +955,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             val appLoader = WebViewAssetLoader.Builder()
                 .addPathHandler(
                     "/assets/",
-                    WebViewAssetLoader.AssetsPathHandler(WAApplication.me.getApplicationContext())
+                    WebViewAssetLoader.AssetsPathHandler(WAApplication.appInstance.getApplicationContext())
                 ).build();
             it.setWebViewClient(
                 PeqWebViewClient(appLoader)
@@ -1165,7 +1165,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      */
     fun createCustomEq(customName: String) {
 
-        val deviceItem: DeviceItem = WAApplication.me.deviceItem
+        val deviceItem: DeviceItem = WAApplication.appInstance.deviceItem
 
         // The loading view is dismissed in both callbacks.
         showLoadingView()
@@ -1175,7 +1175,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             object : ActionCallback() {
                 public override fun onFailure(e: Exception) {
                     super.onFailure(e)
-                    WAApplication.me.showToast(activity, true, "fail")
+                    WAApplication.appInstance.showToast(activity, true, "fail")
                     dismissLoadingView()
 
                 }
@@ -1257,7 +1257,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setThumbResource(R.drawable.global_switch_thumb)
         val trackDrawable: Drawable? = SkinStrings.tintDrawable(
             SkinStrings.getDrawable(
-                WAApplication.me,
+                WAApplication.appInstance,
                 0,
                 "global_switch_track"
             ), SkinStrings.createColorStateList(
@@ -1284,7 +1284,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val text = "{\"pluginURI\":\"${type.ename}\"," +
                 "\"Name\":\"$name\"" +
                 "}"
-        val deviceItem: DeviceItem = WAApplication.me.deviceItem
+        val deviceItem: DeviceItem = WAApplication.appInstance.deviceItem
 
         showLoadingView()
         DeviceAction.loadEq(

@@ -222,7 +222,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Refreshed on every call, even when the cached view below is reused.
-        deviceItem = WAApplication.instance.currentDevice;
+        deviceItem = WAApplication.appInstance.currentDevice;
 
         // The inflated view is kept in a field, so a recreated fragment view returns the same
         // hierarchy and setup runs only on the first call.
@@ -250,7 +250,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
 
         // Events for other devices are dropped; the check uses the application's current device,
         // not the deviceItem field.
-        if (!WAApplication.instance.currentDevice.uuid.equals(uuid))
+        if (!WAApplication.appInstance.currentDevice.uuid.equals(uuid))
             return;
 
         // Only the placement mode key is handled: a value of 2, for example, checks radioButton2,
@@ -291,7 +291,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
         /**
          * 查询当前摆放模式
          */
-        com.galsaza.service.DeviceService service = DeviceServiceManager.getInstance().getService(WAApplication.instance.currentDevice.uuid);
+        com.galsaza.service.DeviceService service = DeviceServiceManager.getInstance().getService(WAApplication.appInstance.currentDevice.uuid);
 
         if (service == null)
             return;

@@ -106,7 +106,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
 
     private void onPlayClicked() {
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         if (deviceItem == null) {
             return;
         }
@@ -121,13 +121,13 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // without writing anything, and any other unrecognised status is written back
             // unchanged.
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if (status.equals("TRANSITIONING")) {
                 return;
@@ -142,7 +142,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // Only the first track is checked for a stream URL, because playback starts at index
             // 0.
             if (entries.get(0).streamUrl == null) {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
             SourceItemBase source = new SourceItemBase();
@@ -188,7 +188,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         // This local headerView is the list header. The field of the same name holds the top bar
         // found in initViews.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.deezer_album_header, null);
-        int width = WAApplication.instance.screenWidth;
+        int width = WAApplication.appInstance.screenWidth;
         // The header is square, with its height equal to the screen width.
         int height = width;
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
@@ -234,7 +234,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         initPageView(rootView);
 
         if (moreButton != null) {
-            Drawable img = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_more);
+            Drawable img = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more);
             img = SkinResources.wrapDrawable(img);
             ColorStateList tsl = SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
             if (tsl != null && img != null) {
@@ -313,7 +313,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     return;
                 }
                 if (items.get(pos).streamUrl == null) {
-                    WAApplication.instance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+                    WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
                 SourceItemBase source = new SourceItemBase();
@@ -439,7 +439,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 albumDetailCallback = new AlbumDetailCallback();
             }
 
-            showLoading(SkinResources.getSkinString(WAApplication.instance, 0, "deezer_Loading____"), true, 15 * 1000);
+            showLoading(SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             registerRequest(DeezerApi.getAlbumDetail(album.url, albumDetailCallback), true);
         }
     }
@@ -490,7 +490,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             seconds += item.duration;
         }
         String time = formatTime(seconds);
-        return tracks + " " + SkinResources.getSkinString(WAApplication.instance, 0, "deezer_Tracks") + " · " + time;
+        return tracks + " " + SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + time;
     }
 
     private void bindHeader(DeezerEntry item) {
@@ -597,7 +597,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             if (errorCount <= 3) {
                 DeezerApi.getAlbumDetail(album.url, this);
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 AppLogger.log("MUZO-UI",
                         "FragDeezerAlbumDetail中获取AlbumDetail失败次数超过3次");
                 loginAndRun(null);
@@ -612,7 +612,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
      * entry is the track now playing.
      */
     private boolean isPlayingInList(List<DeezerEntry> entries) {
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         if (deviceItem == null) {
             return false;
         }
@@ -660,7 +660,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
 
     protected boolean isNowPlaying(DeezerEntry entry) {
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         if (deviceItem == null) {
             return false;
         }
@@ -706,7 +706,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
     private void updateAlbum(DeezerEntry album, boolean isLoadMore) {
         if (album == null) {
             if (!isLoadMore) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             return;
         }
@@ -719,7 +719,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         // album is replaced only when tracks arrived.
         if (!hasData) {
             if (!isLoadMore) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
         } else {
             this.album = album;
@@ -728,7 +728,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
             bindHeader(album);
 
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
             // Called for its side effect of syncing the play button with what the device is
             // playing.

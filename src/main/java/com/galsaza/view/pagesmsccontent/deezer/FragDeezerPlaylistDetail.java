@@ -87,7 +87,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     private void togglePlayback()
     {
-        DeviceItem dItem = WAApplication.instance.currentDevice;
+        DeviceItem dItem = WAApplication.appInstance.currentDevice;
         if(dItem == null)
             return;
         DeviceInfoExt extInfo = dItem.devInfoExt;
@@ -97,13 +97,13 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             String status = extInfo.getDlnaPlayStatus();
 
             if(status.equals("STOPPED")){
-                WAApplication.instance.getPlayService().play();
+                WAApplication.appInstance.getPlayService().play();
                 status = "PLAYING";
             } else if(status.equals("PLAYING")){
-                WAApplication.instance.getPlayService().pause();
+                WAApplication.appInstance.getPlayService().pause();
                 status = "PAUSED_PLAYBACK";
             }else if(status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayService().play();
+                WAApplication.appInstance.getPlayService().play();
                 status = "PLAYING";
             } else if(status.equals("TRANSITIONING")) {
                 // A TRANSITIONING device is left alone, with no command and no icon change.
@@ -119,7 +119,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             // Only the first track's preview is checked. A null preview marks it unplayable, and
             // nothing is sent.
             if(items.get(0).preview == null){
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
 
@@ -234,7 +234,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         initPageView(rootView);
 
         if(moreButton != null){
-            Drawable moreDrawable = SkinResources.getSkinDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_more));
+            Drawable moreDrawable = SkinResources.getSkinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
             ColorStateList textColor = SkinResources.getSkinColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
             // Tints only when both the skin drawable and the color list exist. Otherwise the
             // button keeps its layout look.
@@ -307,7 +307,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     return;
 
                 if(items.get(position).preview == null){
-                    WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
+                    WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
 
@@ -411,7 +411,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         // Fetches the detail only when the adapter is empty, so tracks passed in through
         // setPlaylist are not reloaded. The loading timeout is 15 * 1000 = 15000 ms.
         if(trackAdapter.getItems() == null || trackAdapter.getItems().size() == 0) {
-            showLoading(SkinResources.getString(WAApplication.instance, 0, "deezer_Loading____"), true, 15 * 1000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             String detailUrl = playlist.url;
             runRequest(DeezerApi.request(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
         }
@@ -446,7 +446,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(retryCount <= 3)
                 DeezerApi.request(playlistUrl, this);
             else{
-                WAApplication.instance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.setLoading(getActivity(), false, null);
                 AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
@@ -504,7 +504,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View headerView = inflater.inflate(R.layout.deezer_playlist_header, null);
         // The header is square, with screenWidth used for both width and height.
-        headerView.findViewById(R.id.rl_header).setLayoutParams(new LinearLayout.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth));
+        headerView.findViewById(R.id.rl_header).setLayoutParams(new LinearLayout.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth));
         playlistImage = (ImageView) headerView.findViewById(R.id.playlist_image);
         playlistInfoView = (TextView) headerView.findViewById(R.id.playlist_info);
         playButton = (ImageView) headerView.findViewById(R.id.vplay);
@@ -584,7 +584,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            WAApplication.instance.showMessage(getActivity(), true, msg.message);
+            WAApplication.appInstance.showMessage(getActivity(), true, msg.message);
             // Only when opened from the playlists list is the entry removed there and this page
             // closed. Otherwise the page stays open after the message.
             if(fromPlaylists && playlistsFragment != null){
@@ -621,7 +621,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            WAApplication.instance.showMessage(getActivity(), true, msg.message);
+            WAApplication.appInstance.showMessage(getActivity(), true, msg.message);
 
             if(playlistEntry != null){
                 List<DeezerEntry> items = trackAdapter.getItems();
@@ -708,7 +708,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         String duration_string = formatDuration(duration);
-        return trackCount + " " + SkinResources.getString(WAApplication.instance, 0, "deezer_Tracks") + " · " + duration_string;
+        return trackCount + " " + SkinResources.getString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + duration_string;
     }
 
     /**
@@ -724,7 +724,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if (!tracksValid) {
             emptyView.setVisibility(View.VISIBLE);
             if(!isRequestFromPlaying)
-                WAApplication.instance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.setLoading(getActivity(), false, null);
         } else {
             emptyView.setVisibility(View.GONE);
             this.playlist = detail;
@@ -736,7 +736,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
             loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.image));
 
-            WAApplication.instance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.setLoading(getActivity(), false, null);
 
             // Called only for its play-icon update. The result is not used.
             isPlayingThisPlaylist(detail.content.tracks);
@@ -749,7 +749,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     private boolean isPlayingThisPlaylist(List<DeezerEntry> items)
     {
-        DeviceItem dItem = WAApplication.instance.currentDevice;
+        DeviceItem dItem = WAApplication.appInstance.currentDevice;
         if(dItem == null)
             return false;
         DeviceInfoExt extInfo = dItem.devInfoExt;
@@ -837,7 +837,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     protected boolean isCurrentTrack(DeezerEntry entry)
     {
-        DeviceItem dItem = WAApplication.instance.currentDevice;
+        DeviceItem dItem = WAApplication.appInstance.currentDevice;
         if(dItem == null)
             return false;
         DeviceInfoExt extInfo = dItem.devInfoExt;

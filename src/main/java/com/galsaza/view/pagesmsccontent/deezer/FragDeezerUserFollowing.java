@@ -145,7 +145,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
             if (callback == null) {
                 callback = new FollowingCallback();
             }
-            showLoading(SkinResources.getString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
             // The URL is kept in a field because FollowingCallback's retries read it from here.
             entryUrl = entry.url;
             // A cached result, if any, is shown right away without touching the loading dialog
@@ -221,7 +221,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
             }
             else {
                 listView.onRefreshComplete();
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "FragDeezerFollowing中获取Entry失败超过3次");
                 loginAndRun((DeezerLoginCallback)null);
             }
@@ -236,7 +236,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         
         if (category == null) {
             if (!background) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             return;
         }
@@ -254,7 +254,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         }
         if (append) {
             if (!validRet) {
-                WAApplication.instance.showToast(getActivity(), true, SkinResources.getString(WAApplication.instance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_more"));
             }
             else {
                 List<DeezerEntry> items = adapter.getItems();
@@ -276,7 +276,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 showEmptyView(rootView, false, null);
             }
         }
-        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
     }
     
 }

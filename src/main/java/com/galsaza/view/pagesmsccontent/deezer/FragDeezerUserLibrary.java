@@ -178,7 +178,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
                 entryCallback = new UserEntryCallback(userId);
             }
             
-            showLoading(SkinResources.getString(WAApplication.instance, 0, "deezer_Loading____"), true, 15000L);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
             // background true keeps the dialog up when the direct result is empty and the callback
             // is still pending.
             updateItems(DeezerApi.loadEntry(userId, entryCallback), true);
@@ -205,7 +205,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
      */
     class LibraryAdapter extends AdapterCallbacks {
         List<DeezerEntry> items;
-        private LayoutInflater inflater = LayoutInflater.from(WAApplication.instance);
+        private LayoutInflater inflater = LayoutInflater.from(WAApplication.appInstance);
         
         public void setItems(List<DeezerEntry> items) {
             this.items = items;
@@ -281,7 +281,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             } 
             else {
                 AppLogger.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 FragDeezerUserLibrary.this.loginAndRun((DeezerLoginCallback)null);
             }
         }
@@ -297,10 +297,10 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             
             items = result.content.entries;
             adapter.setItems(items);
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
         }
         else if (!background) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
         }
     }
     

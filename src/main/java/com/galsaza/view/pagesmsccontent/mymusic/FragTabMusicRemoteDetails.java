@@ -110,7 +110,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
    @Override
    public void initView() {
-      this.resources = WAApplication.instance.getResources();
+      this.resources = WAApplication.appInstance.getResources();
       this.headerView = this.rootView.findViewById(R.id.vheader);
       this.selectLine = (ImageView)this.rootView.findViewById(R.id.tv_select_line);
       this.listView = (ListView)this.rootView.findViewById(R.id.vlist);
@@ -183,7 +183,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
          ActionLogger.e("MediaServer", "Music Remote Media Server Null.");
       } else {
          Service service = this.device.g(new u(UpnpDeviceType.ContentDirectory.getHeaderString()));
-         AndroidUpnpService upnpServer = WAApplication.instance.upnpService;
+         AndroidUpnpService upnpServer = WAApplication.appInstance.upnpService;
          if (upnpServer == null) {
             ActionLogger.e("MediaServer", "Music Remote UpnpServer Null.");
          } else {
@@ -234,7 +234,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
                // The row is marked before the browse starts, so a second click on it takes the
                // cache branch.
                item.setOpenedObject(container);
-               AndroidUpnpService upnpService = WAApplication.instance.upnpService;
+               AndroidUpnpService upnpService = WAApplication.appInstance.upnpService;
                if (upnpService == null) {
                   ActionLogger.e("MediaServer", "Line:262 Music Remote upnpService Null.");
                   return;

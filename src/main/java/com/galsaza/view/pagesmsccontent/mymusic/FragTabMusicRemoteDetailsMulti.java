@@ -157,7 +157,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
       // With no device, nothing is browsed and the views are left as they are.
       if (!this.isDeviceNull()) {
          Service service = this.device.g(new u(UpnpDeviceType.ContentDirectory.getHeaderString()));
-         AndroidUpnpService upnpServer = WAApplication.instance.upnpService;
+         AndroidUpnpService upnpServer = WAApplication.appInstance.upnpService;
          if (upnpServer == null) {
             return;
          }
@@ -304,7 +304,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 
    @Override
    public void initView() {
-      this.resources = WAApplication.instance.getResources();
+      this.resources = WAApplication.appInstance.getResources();
       // 8 is View.GONE, so the tab layout takes no space.
       this.cview.findViewById(R.id.vTabLayout).setVisibility(8);
       this.selectLine = (ImageView)this.cview.findViewById(R.id.tv_select_line);

@@ -50,7 +50,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
     Handler handler = new Handler();
 
     public PubPresetFuc() {
-        this.resources = WAApplication.instance.getResources();
+        this.resources = WAApplication.appInstance.getResources();
     }
 
     // Refreshes the time stamp at the end of the queue name, or appends one if it has none.
@@ -115,7 +115,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.instance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
                         PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
                     }
@@ -125,7 +125,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
                         // On failure the entry's a, c, e_3 and f are blanked so resetPresetItem
                         // redraws the slot at index as empty.
-                        WAApplication.instance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
                         ((b_2) list.get(index)).a = "";
                         ((b_2) list.get(index)).c = "";
                         ((b_2) list.get(index)).e_3 = "";
@@ -191,7 +191,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.instance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
                         PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
                     }
@@ -199,7 +199,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onFailure(Throwable throwable) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.instance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
                         ((b_2) list.get(index)).a = "";
                         ((b_2) list.get(index)).c = "";
                         ((b_2) list.get(index)).e_3 = "";

@@ -95,7 +95,7 @@ class FragRemoteConnecting : FragRemoteBase() {
             val strA = LinkTextBuilder().apply {
                 setText(strText)
                 setHighlights(arrayOf(strTime), ThemeConfig.highlightColor)
-                setTextSize(WAApplication.me.resources.getDimension(R.dimen.font_14))
+                setTextSize(WAApplication.appInstance.resources.getDimension(R.dimen.font_14))
                 setUnderline(false)
                 setLinkListener {
 

@@ -193,7 +193,7 @@ class FragRemoteSwitch : FragRemoteBase() {
             builder.setHighlightWords(arrayOf(source, mute), ThemeConfig.highlightColor)
             // 设置 topic 字体大小
             builder.setTextSize(
-                WAApplication.me
+                WAApplication.appInstance
                     .resources
                     .getDimension(R.dimen.font_14)
             )

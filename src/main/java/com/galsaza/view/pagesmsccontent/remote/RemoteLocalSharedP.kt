@@ -24,10 +24,10 @@ class RemoteLocalSharedP {
     companion object {
         private const val PREF_NAME = "remote pairing situration"
         /**
-         * The preferences are opened on first use of the companion, through WAApplication.me, so
+         * The preferences are opened on first use of the companion, through WAApplication.appInstance, so
          * the application instance must already exist then.
          */
-        private val preferences: SharedPreferences = WAApplication.me
+        private val preferences: SharedPreferences = WAApplication.appInstance
             .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
         /**

@@ -129,7 +129,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
      * alarm icon gets the theme colour only.
      */
     private void applyIconSkin() {
-        Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
+        Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
         drawable = SkinUtils.wrapDrawable(drawable);
         int color = ThemeColors.themeColor;
         drawable =  SkinUtils.tintListDrawable(drawable, SkinUtils.createColorStateList(ThemeColors.highlightColor, color));
@@ -137,8 +137,8 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
             moreButton.setBackground(drawable);
         }
 
-        drawable = WAApplication.appResources.getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
-        drawable = SkinUtils.tintDrawable(WAApplication.instance, drawable, color);
+        drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
+        drawable = SkinUtils.tintDrawable(WAApplication.appInstance, drawable, color);
         if(drawable != null && alarmIcon != null) {
             alarmIcon.setImageDrawable(drawable);
         }
@@ -146,7 +146,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
     @Override
     public void initViews() {
-        DeviceItem deviceItem = WAApplication.instance.currentDevice ;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice ;
         if(deviceItem == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         alarmList.setEmptyView(emptyView);
         // The dialog opened here is closed by either fetchAlarmProperty callback, or by
         // responseCallback.onFailure.
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinUtils.getString("content_Please_wait"));
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("content_Please_wait"));
     }
 
     /**
@@ -292,7 +292,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
-            WAApplication.instance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+            WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
             AppLogger.log("Device-Setting", "get alexa alarm Exception: " + e.getMessage());
         }
     };
@@ -313,13 +313,13 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
             @Override
             public void onSuccess(String s, DeviceProperty deviceProperty) {
-                WAApplication.instance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+                WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
                 handleAlarmResponse(response, deviceProperty);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                WAApplication.instance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+                WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
             }
 
         });

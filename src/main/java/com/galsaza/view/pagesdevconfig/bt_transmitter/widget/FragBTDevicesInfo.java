@@ -96,7 +96,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     }
     @Override
     public void showDisconnecting() {
-        WAApplication.instance.showProgressDialog(this.getActivity(), true, SkinUtils.getString("devicelist_Disconnecting"));
+        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinUtils.getString("devicelist_Disconnecting"));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     public void onCreate(Bundle savedInstatnceState) {
         super.onCreate(savedInstatnceState);
 
-        device = WAApplication.instance.currentDevice;
+        device = WAApplication.appInstance.currentDevice;
         // The current device must be non-null when this fragment is created, because its uuid is
         // read here.
         this.deviceUuid = device.uuid;
@@ -327,12 +327,12 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
 
     @Override
     public void hideLoading() {
-        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
     }
 
     @Override
     public void showConnecting() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Start_connection"));
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Start_connection"));
     }
 
     /**
@@ -382,13 +382,13 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
         }
         // 配对失败.
         if (adName.equals("pairing failed")) {
-            WAApplication.instance.showToast(getActivity(), true, SkinUtils.getString("devicelist_Pairing_Failed"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinUtils.getString("devicelist_Pairing_Failed"));
         }
     }
 
     @Override
     public void showPairing() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Pairing_On"));
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Pairing_On"));
     }
 
     /**

@@ -91,7 +91,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
 
 	@TargetApi(16)
 	public void bindViews() {
-		WAApplication.instance.getResources();
+		WAApplication.appInstance.getResources();
 		containerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_container);
 		titleText = (TextView) rootView.findViewById(R.id.vtxt0);
 		subtitleText = (TextView) rootView.findViewById(R.id.vtxt1);

@@ -60,7 +60,7 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
 
 	@TargetApi(16)
 	public void bindViews() {
-		WAApplication.instance.getResources();
+		WAApplication.appInstance.getResources();
 		titleText = (TextView) rootView.findViewById(R.id.vtxt0);
 		if(titleText != null){
 			titleText.setText(SkinResources.getString("CONGRATULATIONS"));
@@ -80,7 +80,7 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
 		logoImage = (ImageView) rootView.findViewById(R.id.vimg);
 		// The bitmap is set only when decoding returned one. Otherwise the ImageView keeps what
 		// the layout gave it.
-		Bitmap bmp = BitmapDecoder.decodeResource(WAApplication.instance.getResources(), SkinAssets.getResourceId("sourcemanage_alexa_006"));
+		Bitmap bmp = BitmapDecoder.decodeResource(WAApplication.appInstance.getResources(), SkinAssets.getResourceId("sourcemanage_alexa_006"));
 		if(bmp != null){
 			logoImage.setImageBitmap(bmp);
 		}

@@ -44,12 +44,12 @@ public class FragDuerosBase extends FragTabBackBase {
 	 * The header is made transparent, and its back button is tinted with the skin colours.
 	 */
 	private void applyHeaderStyle(View headerView){
-		headerView.setBackgroundColor(WAApplication.resources.getColor(R.color.transparent));
+		headerView.setBackgroundColor(WAApplication.resourcesHolder.getColor(R.color.transparent));
 
 		View backView = headerView.findViewById(R.id.vback);
 		if(backView != null && backView instanceof Button){
 			Drawable drawable = SkinResources.skinDrawable(
-					WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back)
+					WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back)
 			);
 
 			ColorStateList csl = SkinResources.createColorStateList(SkinColors.backNormalColor, SkinColors.backPressedColor);
@@ -72,7 +72,7 @@ public class FragDuerosBase extends FragTabBackBase {
 	public void initPageView(View view) {
 		super.initPageView(view);
 		// The background is set before the header lookup, so pages without a header still get it.
-		view.setBackground(WAApplication.resources.getDrawable(R.drawable.launchflow_launchimage_001_an));
+		view.setBackground(WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an));
 
 		View headerCellView = view.findViewById(R.id.vheader);
 		if(headerCellView == null) {

@@ -71,13 +71,13 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     private void loadAnimation(){
         // getIdentifier returns 0 when no drawable has that name. The lookup by name lets a skin
         // supply its own animation.
-        int resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far", "drawable",WAApplication.instance.getPackageName());
+        int resId = WAApplication.appInstance.getResources().getIdentifier("alexa_anim_far", "drawable",WAApplication.appInstance.getPackageName());
         if(resId != 0){
             showGif(resId);
             return;
         }
 
-        resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_001", "drawable",WAApplication.instance.getPackageName());
+        resId = WAApplication.appInstance.getResources().getIdentifier("amazon_alexa_001", "drawable",WAApplication.appInstance.getPackageName());
         if(resId != 0) {
             showGif(resId);
             return;
@@ -93,7 +93,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     private void applyStyles(){
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
+        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
         ColorStateList cls = SkinResources.createColorStateList(SkinColors.buttonNormalColor, SkinColors.buttonPressedColor);
         drawable = SkinResources.tintDrawable(drawable, cls);
         if(nextButton != null && drawable != null){

@@ -109,7 +109,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
         skipButton?.text = SkinResourcesUtils.getString("alexa_Skip")
         nextButton!!.text = SkinResourcesUtils.getString("Next")
         contactText!!.setTextColor(ThemeColors.titleColor)
-        val btnDrawable = WAApplication.me
+        val btnDrawable = WAApplication.appInstance
             .resources.getDrawable(R.drawable.alexa_button1)
         val tintedDrawable = SkinResourcesUtils.tintDrawable(
             SkinResourcesUtils.mutateDrawable(btnDrawable),
@@ -170,7 +170,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
     @Synchronized
     private fun submitFeedback() {
         // Both upload callbacks dismiss this loading indicator before closing the activity.
-        WAApplication.me.showLoading(activity, 15000, null)
+        WAApplication.appInstance.showLoading(activity, 15000, null)
         val item = LogInfoItem()
         item.feedback_type = "FeedbackDebug"
         item.issueType = "custom_feedback"
@@ -224,7 +224,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                 // after a submit.
                 override fun onSuccess(resultBean: ResponseData) {
                     Log.i("AALLL", "body=" + resultBean.body)
-                    WAApplication.me.dismissLoading(activity, false, null)
+                    WAApplication.appInstance.dismissLoading(activity, false, null)
                     activity!!.finish()
                 }
 
@@ -233,7 +233,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                     e.printStackTrace()
                     // Keep the log locally when the upload fails
                     FeedbackSharePref.getMe().save(item)
-                    WAApplication.me.dismissLoading(activity, false, null)
+                    WAApplication.appInstance.dismissLoading(activity, false, null)
                     activity!!.finish()
                 }
             })

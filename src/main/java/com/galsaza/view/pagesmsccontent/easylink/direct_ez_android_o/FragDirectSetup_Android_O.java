@@ -58,7 +58,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             this.rootView = inflater.inflate(R.layout.frag_direct_setup_android_o, null);
         }
 
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
     	// bindViews must run first, because bindContinueClick and refreshView use the fields it
     	// sets.
@@ -139,7 +139,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
        lableTwo.setTextColor(ThemeColors.labelText);
        continueButton.setTextColor(ThemeColors.buttonText);
 
-       Drawable btnDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+       Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
        btnDrawable = SkinResources.wrapDrawable(btnDrawable);
        btnDrawable = SkinResources.tintDrawable(btnDrawable,
                SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));

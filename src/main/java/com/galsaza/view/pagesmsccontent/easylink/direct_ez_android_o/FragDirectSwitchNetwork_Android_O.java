@@ -203,7 +203,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
     }
 
     private void loadWarnImage() {
-        Context ctx = WAApplication.instance;
+        Context ctx = WAApplication.appInstance;
         Drawable drawable = SkinResources.loadDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
         drawable = SkinResources.tintDrawableWithColor(ctx, drawable, ThemeColors.warnIconTint);
         // A drawable that fails to load leaves the warning image as defined in the layout.
@@ -222,7 +222,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         descriptionText.setTextColor(ThemeColors.labelText);
         continueButton.setTextColor(ThemeColors.buttonText);
 
-        Drawable btnDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+        Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         btnDrawable = SkinResources.wrapDrawable(btnDrawable);
         btnDrawable = SkinResources.tintDrawable(btnDrawable,
                 SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));

@@ -32,7 +32,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
     // 视图初始化：首次加载布局并绑定控件
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         // Binding and header setup run only on the first inflate. Later calls return the already
         // bound view.

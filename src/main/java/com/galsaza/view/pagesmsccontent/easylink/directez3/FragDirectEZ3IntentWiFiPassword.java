@@ -71,7 +71,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
             String subHint0 = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
             String prefix = subHint0;
             subHint0 = prefix + SkinResources.getString("adddevice_to_continue_configure_process");
-            WAApplication.instance.showAlert((Activity) this.getActivity(), true, subHint0);
+            WAApplication.appInstance.showAlert((Activity) this.getActivity(), true, subHint0);
         } else {
             if (LinkDeviceAddActivity.selectedAp != null) {
                 String password1 = "";
@@ -108,7 +108,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
 
     private void applyToggleStyle() {
         Drawable iconDrawable = SkinResources.wrapDrawable(SkinResources.getDrawable(
-                WAApplication.instance, 0, "select_icon_pwd_shower_ggmm"));
+                WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm"));
         Drawable bGDrawable = SkinResources.tintDrawable(
                 iconDrawable,
                 SkinResources.createCheckedColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
@@ -258,7 +258,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     private void connectToDevice(ApInfo apInfo, Activity mContext) {
         // apInfo.auth must be non-null here, because equals is called on it directly.
         boolean infoHasSecurity = !apInfo.auth.equals("NONE");
-        String mDeviceUUID = WAApplication.instance.deviceInfo.uuid;
+        String mDeviceUUID = WAApplication.appInstance.deviceInfo.uuid;
         if (infoHasSecurity) {
             String ssid = SsidUtils.decode(apInfo.ssid);
             wifiConfigurator.getPassword(ssid);
@@ -268,17 +268,17 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 // An empty password and one of 1 to 4 characters show the same alert. Only 5 or
                 // more characters proceed, so "abcd" is rejected and "abcde" passes.
                 if (this.password == null || this.password.length() <= 0) {
-                    WAApplication.instance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+                    WAApplication.appInstance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 } else if (this.password.length() < 5) {
-                    WAApplication.instance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+                    WAApplication.appInstance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 } else {
                     wifiConfigurator.savePassword(ssid, password);
                     // The device name prefers the connected device's Name and falls back to
                     // deviceInfo.Name. The open-network branch below repeats the same choice.
-                    if (WAApplication.instance.connectedDevice != null) {
-                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.instance.connectedDevice.Name;
+                    if (WAApplication.appInstance.connectedDevice != null) {
+                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.connectedDevice.Name;
                     } else {
-                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.instance.deviceInfo.Name;
+                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.deviceInfo.Name;
                     }
 
                     ((LinkDeviceAddActivity) this.getActivity()).wifiPassword = this.password;
@@ -286,10 +286,10 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 }
             }
         } else {
-            if (WAApplication.instance.connectedDevice != null) {
-                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.instance.connectedDevice.Name;
+            if (WAApplication.appInstance.connectedDevice != null) {
+                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.connectedDevice.Name;
             } else {
-                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.instance.deviceInfo.Name;
+                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.deviceInfo.Name;
             }
             ((LinkDeviceAddActivity) this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
         }

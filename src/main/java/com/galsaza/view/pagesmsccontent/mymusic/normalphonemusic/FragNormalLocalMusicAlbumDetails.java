@@ -86,7 +86,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
      * and artist together. Returns false when no device is selected.
      */
     private boolean isPlayingAlbumListed() {
-        DeviceItem curDevice = WAApplication.instance.currentDevice;
+        DeviceItem curDevice = WAApplication.appInstance.currentDevice;
         if (curDevice == null)
             return false;
 
@@ -120,7 +120,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
     @Override
     public void initViews() {
-        Resources resource = WAApplication.instance.getResources();
+        Resources resource = WAApplication.appInstance.getResources();
         rootView.findViewById(R.id.vheader);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -144,7 +144,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
     private void initHeaderView() {
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
         // Header height is two fifths of the screen width, e.g. 1080 px wide gives 432 px.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth * 2 / 5));
 
         headerBgView = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
 
@@ -230,7 +230,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 adapter.setSelectedIndex(0);
                 adapter.setDataList(albumList);
                 adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
      * Shows the wait dialog before starting the worker; loadAlbumPage's posted task hides it.
      */
     private void loadAlbumsInBackground() {
-        WAApplication.instance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         new Thread(new Runnable() {
 
             @Override
@@ -298,7 +298,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         }
         String strUrl = artUrl;
 
-        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, (int)WAApplication.appResources.getDimension(R.dimen.width_150));
+        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.appInstance.screenWidth, (int)WAApplication.resourcesHolder.getDimension(R.dimen.width_150));
         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false).setAsBitmap(true)
                 .setPlaceHolderResId(R.drawable.global_banner)
@@ -328,7 +328,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             return;
         }
 
-        DeviceItem curDevice = WAApplication.instance.currentDevice;
+        DeviceItem curDevice = WAApplication.appInstance.currentDevice;
         if (curDevice == null)
             return;
 
@@ -374,7 +374,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
      * 点击下面的播放的事件
      */
     private void togglePlayback() {
-        DeviceItem curDevice = WAApplication.instance.currentDevice;
+        DeviceItem curDevice = WAApplication.appInstance.currentDevice;
         if (curDevice == null)
             return;
 
@@ -383,13 +383,13 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         if (isPlayingAlbumListed()) {
             String playStatus = he.getDlnaPlayStatus();
             if (playStatus.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
             } else if (playStatus.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 playStatus = "PAUSED_PLAYBACK";
             } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
             }
             // Records the expected status locally so the icon changes before the device reports
@@ -452,7 +452,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                     return;
 
                 String uri = item.albumArtURI.replaceAll("http://##:" + MediaServerInit.port, "");
-                int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
+                int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_80);
                 ImageLoadConfig.OverrideSize osize = new ImageLoadConfig.OverrideSize(size, size);
 
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -73,7 +73,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
 
     @Override
     public void initView() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
         rootView.findViewById(R.id.vheader);
 
         listView = rootView.findViewById(R.id.list_view);
@@ -164,22 +164,22 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
     }
 
     private void loadContent() {
-        DeviceService service = WAApplication.instance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getDeviceService();
         if (service == null) return;
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Loading____"));
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Loading____"));
         // Hide the loading dialog if loading hasn't finished within 15 seconds
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
         }, 15000);
 
         service.browseUsbDiskRoot(new DeviceService.LoadCallback() {
             @Override
             public void onSuccess(final List<USBDiskContentItem> trackItems) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 // A null or empty result keeps the previous trackList and adapter contents.
                 if (trackItems == null || trackItems.size() == 0) {
                     return;
@@ -311,7 +311,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
 
             // The preset icon is tinted with the title colors for normal and pressed states. A
             // null tint result leaves the existing background.
-            Drawable selectorIcon = SkinResources.wrapDrawable(WAApplication.appResources.getDrawable(R.drawable.select_icon_msc_preset));
+            Drawable selectorIcon = SkinResources.wrapDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.select_icon_msc_preset));
             Drawable drawable = SkinResources.tintDrawable(selectorIcon,
                     SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titleColorPressed));
 

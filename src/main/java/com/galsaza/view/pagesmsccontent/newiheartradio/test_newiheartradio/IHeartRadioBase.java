@@ -98,7 +98,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             // this text colour and size.
             listView
                 .getLoadingLayoutProxy(false, true)
-                .setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
+                .setLoadingTextColor(WAApplication.appInstance.getResources().getColorStateList(R.color.percent_40_white));
             listView.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
         }
         if (scrollView != null) {
@@ -151,13 +151,13 @@ public class IHeartRadioBase extends FragTabBackBase {
      */
     protected void showExplicitContentDialog() {
         String title = SkinResources.getString(
-                WAApplication.instance, 0, "iheartradio_Explicit_Content_Restricted");
+                WAApplication.appInstance, 0, "iheartradio_Explicit_Content_Restricted");
         String msg = SkinResources.getString(
-                WAApplication.instance,
+                WAApplication.appInstance,
                 0,
                 "iheartradio_Custom_radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_Options_");
-        String cancel = SkinResources.getString(WAApplication.instance, 0, "iheartradio_Cancel");
-        String ok = SkinResources.getString(WAApplication.instance, 0, "iheartradio_Options");
+        String cancel = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Cancel");
+        String ok = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Options");
         // Any explicit dialog still showing is dismissed and replaced, so at most one is on screen
         // at a time.
         if (explicitDialog != null && explicitDialog.isShowing()) {
@@ -222,7 +222,7 @@ public class IHeartRadioBase extends FragTabBackBase {
                         -2, -2);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params.leftMargin = WAApplication.instance.getResources()
+                params.leftMargin = WAApplication.appInstance.getResources()
                         .getDimensionPixelSize(R.dimen.width_5);
                 backView.setLayoutParams(params);
             }
@@ -232,7 +232,7 @@ public class IHeartRadioBase extends FragTabBackBase {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         -2, -2);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
-                params.leftMargin = WAApplication.instance.getResources()
+                params.leftMargin = WAApplication.appInstance.getResources()
                         .getDimensionPixelSize(R.dimen.width_10);
                 // The title is anchored to the right of rl_back by id, with a width_10 gap.
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);
@@ -245,7 +245,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 检查是否为当前电台
      */
     protected boolean isCurrentStation(String stationId) {
-        DeviceItem curDevTmp = WAApplication.instance.currentDevice;
+        DeviceItem curDevTmp = WAApplication.appInstance.currentDevice;
         if (curDevTmp == null) {
             return false;
         }
@@ -271,15 +271,15 @@ public class IHeartRadioBase extends FragTabBackBase {
     protected void setLoading(boolean isShow) {
         ((MusicContentPagersActivity) getActivity()).setLoadingState(true);
         if (isShow) {
-            WAApplication.instance.showLoading(getActivity(), true, SkinResources.getString(
-                    WAApplication.instance, 0, "iheartradio_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(
+                    WAApplication.appInstance, 0, "iheartradio_Loading____"));
             // The loading indicator hides itself after 3000 ms whether or not the request has
             // finished. The callbacks below also hide it when a request completes.
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 1000 * 3);
         }
@@ -458,15 +458,15 @@ public class IHeartRadioBase extends FragTabBackBase {
         @Override
         public void onFailure(Exception error) {
             // 添加失败时处理失败
-            WAApplication.instance.showLoading(
+            WAApplication.appInstance.showLoading(
                     getActivity(),
                     false,
                     null);
-            WAApplication.instance.showToast(
+            WAApplication.appInstance.showToast(
                     getActivity(),
                     true,
                     SkinResources.getString(
-                            WAApplication.instance, 0,
+                            WAApplication.appInstance, 0,
                             "iheartradio_Added_fail"));
         }
     }
@@ -475,15 +475,15 @@ public class IHeartRadioBase extends FragTabBackBase {
 
         @Override
         public void onSuccess(Object response) {
-            WAApplication.instance.showLoading(
+            WAApplication.appInstance.showLoading(
                     getActivity(),
                     false,
                     null);
-            WAApplication.instance.showToast(
+            WAApplication.appInstance.showToast(
                     getActivity(),
                     true,
                     SkinResources.getString(
-                            WAApplication.instance, 0,
+                            WAApplication.appInstance, 0,
                             "iheartradio_Station_added_to_your_Favorite_Stations"));
             // The options dialog closes after both a successful and a failed add or delete.
             if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
@@ -498,15 +498,15 @@ public class IHeartRadioBase extends FragTabBackBase {
 
         @Override
         public void onFailure(Exception error) {
-            WAApplication.instance.showLoading(
+            WAApplication.appInstance.showLoading(
                     getActivity(),
                     false,
                     null);
-            WAApplication.instance.showToast(
+            WAApplication.appInstance.showToast(
                     getActivity(),
                     true,
                     SkinResources.getString(
-                            WAApplication.instance, 0,
+                            WAApplication.appInstance, 0,
                             "iheartradio_Added_fail"));
             if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
                 songOptionsDialog.dismiss();
@@ -534,15 +534,15 @@ public class IHeartRadioBase extends FragTabBackBase {
 
         @Override
         public void onSuccess(Object response) {
-            WAApplication.instance.showLoading(
+            WAApplication.appInstance.showLoading(
                     getActivity(),
                     false,
                     null);
-            WAApplication.instance.showToast(
+            WAApplication.appInstance.showToast(
                     getActivity(),
                     true,
                     SkinResources.getString(
-                            WAApplication.instance, 0,
+                            WAApplication.appInstance, 0,
                             "iheartradio_Station_deleted_from_your_Favorite_Stations"));
             if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
                 songOptionsDialog.dismiss();
@@ -556,15 +556,15 @@ public class IHeartRadioBase extends FragTabBackBase {
         @Override
         public void onFailure(Exception error) {
             // 移除收藏时处理失败
-            WAApplication.instance.showLoading(
+            WAApplication.appInstance.showLoading(
                     getActivity(),
                     false,
                     null);
-            WAApplication.instance.showToast(
+            WAApplication.appInstance.showToast(
                     getActivity(),
                     true,
                     SkinResources.getString(
-                            WAApplication.instance, 0,
+                            WAApplication.appInstance, 0,
                             "iheartradio_Delete_fail"));
             if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
                 songOptionsDialog.dismiss();
@@ -650,16 +650,16 @@ public class IHeartRadioBase extends FragTabBackBase {
      */
     protected void showLoadingWithDelay(String message, boolean show, long delayDuration) {
         if (show) {
-            WAApplication.instance.showLoading(getActivity(), true, message);
+            WAApplication.appInstance.showLoading(getActivity(), true, message);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, delayDuration);
         } else {
             // When show is false the indicator hides at once and delayDuration is unused.
-            WAApplication.instance.showLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -668,7 +668,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         super.onCreate(savedInstanceState);
         // Resources are fetched once and kept for the life of the fragment.
         if (resources == null) {
-            resources = WAApplication.instance.getResources();
+            resources = WAApplication.appInstance.getResources();
         }
     }
 

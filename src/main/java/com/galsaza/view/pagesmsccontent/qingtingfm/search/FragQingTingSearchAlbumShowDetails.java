@@ -89,7 +89,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             // A null page counts as 0 items.
             FragQingTingSearchAlbumShowDetails.this.totalLoaded += items == null ? 0 : items.size();
 
-            WAApplication.instance.showLoadingDialog(FragQingTingSearchAlbumShowDetails.this.getActivity(), false, null);
+            WAApplication.appInstance.showLoadingDialog(FragQingTingSearchAlbumShowDetails.this.getActivity(), false, null);
 
             TrackListAdapter adapter = getAlbumAdapter();
             if (adapter == null) return;
@@ -146,9 +146,9 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             hasLoadedItems = false;
             showLoadingState();
 
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
             String description = com.zalsabex.SkinResources.getString("qingtingfm_Fail");
-            WAApplication.instance.showToast(getActivity(), true, description);
+            WAApplication.appInstance.showToast(getActivity(), true, description);
 
             // After a failure the buttons stay enabled while earlier pages are still listed.
             if (trackList == null || trackList.size() <= 0) {
@@ -207,7 +207,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
      * from its first track.
      */
     private void togglePlayback() {
-        DeviceItem currentDevice = WAApplication.instance.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (currentDevice == null) return;
 
         DeviceInfoExt devInfoExt = currentDevice.devInfoExt;
@@ -215,13 +215,13 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             String playStatus = devInfoExt.getDlnaPlayStatus();
             // Statuses other than these three are written back unchanged.
             if (playStatus.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
             } else if (playStatus.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 playStatus = "PAUSED_PLAYBACK";
             } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
             }
 
@@ -248,12 +248,12 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         if (isLoading) return;
         isLoading = true;
 
-        WAApplication.instance.showLoadingDialog(getActivity(), true, com.zalsabex.SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoadingDialog(getActivity(), true, com.zalsabex.SkinResources.getString("qingtingfm_Loading____"));
         // hide the loading dialog after a timeout in any case
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
             }
         }, 15000);
 
@@ -263,7 +263,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         if (this.loadedOffset == this.totalLoaded && this.loadedOffset != 0) {
             Handler ui = this.uiHandler;
             if (ui == null) {
-                WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
                 return;
             }
 
@@ -273,7 +273,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             ui.removeCallbacksAndMessages(null);
             ui.post(new Runnable() {
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
                     isLoading = false;
                     showLoadingState();
                 }
@@ -305,7 +305,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
     @Override
     public void initViews() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         this.titleView = (TextView) this.rootView.findViewById(R.id.vtitle);
         this.backButton = (Button) this.rootView.findViewById(R.id.vback);
@@ -319,7 +319,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         this.headerView = inflater.inflate(R.layout.item_albumdetail_head_layout, null);
         // The header height is 2/5 of the screen width, e.g. 1080 px wide gives a 432 px header.
-        this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+        this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth * 2 / 5));
         this.headerBackground = (ImageView) this.headerView.findViewById(R.id.vhead_favorite_bg);
         this.playButton = (ImageView) this.headerView.findViewById(R.id.vplay);
         this.presetButton = (ImageView) this.headerView.findViewById(R.id.vpreset);
@@ -443,7 +443,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         // The header bitmap is decoded at screen width by the width_150 dimension. The banner
         // drawable is shown while loading and on failure.
         int minSize = (int) getResources().getDimension(R.dimen.width_150);
-        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, minSize);
+        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.appInstance.screenWidth, minSize);
 
         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false)
@@ -515,7 +515,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
      * no device or no tracks.
      */
     private boolean isAlbumPlaying() {
-        DeviceItem currentDevice = WAApplication.instance.currentDevice;
+        DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (currentDevice == null) return false;
 
         DeviceInfoExt devInfoExt = currentDevice.devInfoExt;
@@ -561,7 +561,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
         List<StationItem> list = adapter.getData();
         if (list != null && list.size() > 0) {
-            DeviceItem currentDevice = WAApplication.instance.currentDevice;
+            DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
             if (currentDevice == null) return;
             DeviceInfoExt devInfoExt = currentDevice.devInfoExt;
 

@@ -314,11 +314,11 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      */
     private void showLoading() {
         ((MusicContentPagersActivity)getActivity()).setLoadingVisible(true);
-        WAApplication.instance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             }
         }, 5000);
     }
@@ -341,7 +341,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
     @Override
     public void initViews(){
-        resources = WAApplication.instance.getResources();
+        resources = WAApplication.appInstance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
@@ -382,13 +382,13 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         // The message and icon depend only on whether Wi-Fi is switched on.
-        if(((WifiManager)WAApplication.instance.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()){
+        if(((WifiManager)WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()){
             String msgArg1 = SkinResources.getString("qingtingfm_Find_") + SkinResources.getString("qingtingfm__your_favorite_station_n") + "\n";
             String msgArg2 = "<font color=#999999>" + SkinResources.getString("qingtingfm_Search_for_") + SkinResources.getString("qingtingfm_Station__Album_and_Program")+"</font>";
             // Html.fromHtml treats the newline in msgArg1 as plain whitespace. The <br> is what
             // breaks the line.
             searchMsgView.setText(Html.fromHtml(String.format("%s <br> %s", msgArg1,  msgArg2)));
-            Drawable drawable = SkinResources.getDrawable(WAApplication.instance, 0,"icon_available_search_an");
+            Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_available_search_an");
 
             if(null != drawable) {
                 // setCompoundDrawables draws with the drawable's current bounds, so without
@@ -399,7 +399,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         } else {
             searchMsgView.setText(SkinResources.getString("qingtingfm_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
 
-            Drawable drawable = SkinResources.getDrawable(WAApplication.instance, 0,"icon_not_available_search_an");
+            Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_not_available_search_an");
             if(null != drawable) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 searchMsgView.setCompoundDrawables(null, drawable, null, null);
@@ -549,7 +549,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
     QingTingAction.SearchCallback allCallback = new QingTingAction.SearchCallback() {
         @Override
         public void onSuccess(int count, List<AlbumDetail> items) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             loading = false;
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
@@ -587,7 +587,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 return ;
             }
 
@@ -621,7 +621,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -637,7 +637,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             // Errors from the message or the adapter update are swallowed, so the refresh
             // indicator below is still closed.
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -672,7 +672,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 return ;
             }
 
@@ -682,7 +682,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                         return ;
                     }
 
@@ -698,14 +698,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(3);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -717,7 +717,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             programmeLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -751,7 +751,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 return ;
             }
 
@@ -761,7 +761,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                         return ;
                     }
 
@@ -775,14 +775,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(1);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -794,7 +794,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             stationLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -828,7 +828,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 return ;
             }
 
@@ -838,7 +838,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                         return ;
                     }
 
@@ -852,14 +852,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(2);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -871,7 +871,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             albumLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -1016,18 +1016,18 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
-            WAApplication.instance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+            WAApplication.appInstance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
             // Fallback that hides the loading dialog after 15 s in case no callback arrives.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
                 }
             }, 15 * 1000);
 
@@ -1067,14 +1067,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
 
             QingTingAction.searchAlbums(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, albumCallback);
         }
@@ -1111,14 +1111,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
 
             QingTingAction.searchStations(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, stationCallback);
         }
@@ -1155,14 +1155,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
 
             QingTingAction.searchProgrammes(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, programmeCallback);
         }
@@ -1204,7 +1204,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      */
     private void highlightTab(int tabIndex) {
         if(null == tabBackground) {
-            tabBackground = SkinResources.tintDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color), ThemeColors.textColorPrimary);
+            tabBackground = SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color), ThemeColors.textColorPrimary);
         }
 
         allRadio.setBackground(null);

@@ -717,7 +717,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     val displayableDesc =
                         SkinStrings.getString("qobuz_Playing_____n_The_rights_holders_have_not_made_the_streaming_of_this_track_possible_n_The_righ")
                     val onlyDesc = String.format(displayableDesc, baseItem.title)
-                    WAApplication.instance.showToast(getHostActivity(), true, onlyDesc)
+                    WAApplication.appInstance.showToast(getHostActivity(), true, onlyDesc)
                     return
                 }
                 sourceItem.Source = "Qobuz"
@@ -956,7 +956,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                             title = (baseItem as QobuzNewReleasesItem).title
                             queueName = (baseItem as QobuzNewReleasesItem).title
                             searchUrl =
-                                QobuzPlayConfig.buildSearchUrl(WAApplication.instance.currentDevice,
+                                QobuzPlayConfig.buildSearchUrl(WAApplication.appInstance.currentDevice,
                                     QobuzUrlBuilder.albumUrl((baseItem as QobuzNewReleasesItem).id)
                                 )
 
@@ -967,7 +967,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                             queueName = (baseItem as QobuzPlaylistItem).name
                             searchUrl =
                                 QobuzPlayConfig.buildSearchUrl(
-                                    WAApplication.instance.currentDevice,
+                                    WAApplication.appInstance.currentDevice,
                                     QobuzUrlBuilder.playlistUrl(
                                         0,
                                         500,
@@ -1371,7 +1371,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 ThreadUtils.runOnUiThread {
                     val messageItem = MessageItem(messageType)
                     QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
-                    WAApplication.instance.showToast(
+                    WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
                         "$title ${SkinStrings.getString("qobuz_added_to_favorites").lowercase(Locale.ROOT)}"
@@ -1381,7 +1381,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
 
             override fun onFailure(e: Throwable, id: Int) {
                 ThreadUtils.runOnUiThread {
-                    WAApplication.instance.showToast(
+                    WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
                         "$title ${SkinStrings.getString("qobuz_Added_failed").lowercase(Locale.ROOT)}"
@@ -1433,7 +1433,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             object : QobuzRequestAction.QobuzListCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                     ThreadUtils.runOnUiThread {
-                        WAApplication.instance.showToast(
+                        WAApplication.appInstance.showToast(
                             getHostActivity(),
                             true,
                             "${(baseItem as? SortModel)?.name} ${SkinStrings.getString("qobuz_has_been_subscription")}"

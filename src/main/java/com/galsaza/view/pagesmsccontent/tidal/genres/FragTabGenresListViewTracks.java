@@ -95,7 +95,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
 
     @Override
     public void initView() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         moreButton = (Button) rootView.findViewById(R.id.vmore);
@@ -364,7 +364,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         // The tinted highlight drawable is built once and reused. Every tab is cleared first, so
         // at most one tab is highlighted. An index outside 0 to 2 leaves none highlighted.
         if (tabBackground == null) {
-            Drawable d = WAApplication.instance
+            Drawable d = WAApplication.appInstance
                     .getResources()
                     .getDrawable(R.drawable.select_tabs_radiobtn_color);
             Drawable colorD = SkinResources.wrap(d);
@@ -395,7 +395,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog)
                 hideCustomDialog();
             else
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             finishLoading();
             return;
         }
@@ -409,7 +409,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 loading = false;
                 finishLoading();
             }
@@ -422,7 +422,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog)
                 hideCustomDialog();
             else
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             loading = false;
             finishLoading();
             if (handler == null)
@@ -503,7 +503,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 return;
             }
 
@@ -513,7 +513,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     if (AppConfig.useCustomDialog)
                         hideCustomDialog();
                     else
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
                     if (adapter == null)
                         return;
@@ -568,7 +568,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             dialogItem.bAutoDefineDialog = true;
             showCustomDialog(dialogItem);
         } else {
-            WAApplication.instance.showProgressDialog(getActivity(), true,
+            WAApplication.appInstance.showProgressDialog(getActivity(), true,
                     SkinResources.getString("tidal_Loading____"));
         }
         // If no callback arrives, the dialog closes after 20 seconds. This does not clear the
@@ -579,7 +579,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
             }
         }, 20000);

@@ -96,7 +96,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
     @Override
     public void initViews() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -154,7 +154,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if(AppConfig.useCustomProgressDialog) {
                 hideCustomProgress();
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -169,7 +169,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if(AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();
@@ -343,7 +343,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
      */
     private void updateTabSelection(int newTab) {
         if (radioDrawable == null) {
-            Drawable tmpDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+            Drawable tmpDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             radioDrawable = SkinResources.wrapDrawable(tmpDrawable);
             radioDrawable = SkinResources.tintDrawable(radioDrawable, ThemeColors.tabIndicatorColor);
         }
@@ -396,7 +396,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if(AppConfig.useCustomProgressDialog) {
                 hideCustomProgress();
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -482,7 +482,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
                 return;
             }
@@ -494,7 +494,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     if (AppConfig.useCustomProgressDialog) {
                         hideCustomProgress();
                     } else {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                     }
 
                     if (adapter == null) {
@@ -531,7 +531,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             showCustomProgress(progressItem);
 
         } else {
-            WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
 
         // Hide the progress dialog again if no response arrives in time
@@ -542,7 +542,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if(AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }
         }, 15 * 1000);

@@ -115,7 +115,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             artistsTotal = total;
 
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -135,7 +135,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             // Without a handler, no list update is possible, so only the dialog is hidden.
             if (handler == null) {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 return;
             }
 
@@ -163,7 +163,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             completeRefresh();
             if (handler == null) return;
             handler.post(new Runnable() {
@@ -182,7 +182,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     // blocked until then.
                     isSearching = false;
                     try {
-                        WAApplication.instance.showToast(getActivity(), true,
+                        WAApplication.appInstance.showToast(getActivity(), true,
                                 SkinResources.getString("qingtingfm_Search_failed"));
 
                         SearchAdapter adapter = getListAdapter();
@@ -203,7 +203,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -239,7 +239,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -255,7 +255,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     }
                     isSearching = false;
                     try {
-                        WAApplication.instance.showToast(getActivity(), true,
+                        WAApplication.appInstance.showToast(getActivity(), true,
                                 SkinResources.getString("qingtingfm_Search_failed"));
                         SearchAdapter adapter = getListAdapter();
                         if (adapter == null) return;
@@ -276,7 +276,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -305,7 +305,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     adapter.notifyDataSetChanged();
                     // The dialog is hidden again after the list is updated.
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
 
             });
@@ -314,7 +314,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -328,7 +328,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     }
                     isSearching = false;
                     try {
-                        WAApplication.instance.showToast(getActivity(), true,
+                        WAApplication.appInstance.showToast(getActivity(), true,
                                 SkinResources.getString("qingtingfm_Search_failed"));
                         SearchAdapter adapter = getListAdapter();
                         if (adapter == null) return;
@@ -347,7 +347,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -382,7 +382,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -396,7 +396,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     }
                     isSearching = false;
                     try {
-                        WAApplication.instance.showToast(getActivity(), true,
+                        WAApplication.appInstance.showToast(getActivity(), true,
                                 SkinResources.getString("qingtingfm_Search_failed"));
                         SearchAdapter adapter = getListAdapter();
                         if (adapter == null) return;
@@ -414,7 +414,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     private void resetLoading() {
         if (handler == null) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             completeRefresh();
             return;
         }
@@ -425,7 +425,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 isSearching = false;
 
                 completeRefresh();
@@ -450,14 +450,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             showCustomDialog(progressItem);
         } else {
             String sLoading = SkinResources.getString("tidal_Loading____");
-            WAApplication.instance.showProgressDialog(getActivity(), true, sLoading);
+            WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
         }
         // Hides the dialog after 5 seconds, whatever the playback result.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
             }
         }, 5000);
@@ -477,7 +477,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void updateSkinColors() {
-        Resources mResource = WAApplication.instance.getResources();
+        Resources mResource = WAApplication.appInstance.getResources();
         Drawable drawPop = mResource.getDrawable(R.drawable.select_icon_more);
         drawPop = SkinResources.wrapDrawable(drawPop);
         ColorStateList sl = SkinResources.createColorStateList(ThemeColors.highlightColor, ThemeColors.contentTextColor);
@@ -872,7 +872,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
     @Override
     public void initViews() {
-        Resources mResource = WAApplication.instance.getResources();
+        Resources mResource = WAApplication.appInstance.getResources();
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         emptyHintView = (TextView) rootView.findViewById(R.id.vemptyHint);
@@ -904,11 +904,11 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         setupPageView(rootView);
 
-        WifiManager mWifiManager = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE);
         // The prompt text and icon depend only on whether Wi-Fi is enabled when the view is built.
         if (mWifiManager.isWifiEnabled()) {
             searchMessageView.setText(Html.fromHtml(String.format("%s <br> %s", SkinResources.getString("tidal_Find_your_favorite_music"), "<font color=#999999>" + SkinResources.getString("tidal_Search_for_artists_tracks_albums_playlists") + "</font>")));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.instance, 0, "icon_available_search_an");
+            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
             if (draw != null) {
                 // setCompoundDrawables does not size drawables itself, so bounds are set to the
                 // drawable's intrinsic minimum size.
@@ -917,7 +917,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
         } else {
             searchMessageView.setText(SkinResources.getString("tidal_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.instance, 0, "icon_not_available_search_an");
+            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_not_available_search_an");
             if (draw != null) {
                 draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
                 searchMessageView.setCompoundDrawables(null, draw, null, null);
@@ -962,7 +962,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         // only on the first call. The same drawable is set on the sticky and header buttons of the
         // selected tab.
         if (tabSelectedDrawable == null) {
-            Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+            Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             drawable = SkinResources.wrapDrawable(drawable);
             tabSelectedDrawable = SkinResources.tintDrawableWithColor(drawable, colorBg);
         }
@@ -1041,14 +1041,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 showCustomDialog(progressItem);
             } else {
                 String sLoading = SkinResources.getString("tidal_Loading____");
-                WAApplication.instance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
             }
             // A fallback that hides the dialog after 15 seconds even if no callback arrives.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }, 15000);
             // Paging stops once everything the server reported has arrived: with 120 artists,
@@ -1108,13 +1108,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as artists: 0 never counts as complete, and resetLoading clears
@@ -1168,13 +1168,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as the other tabs. Without it, the request offset would move
@@ -1306,13 +1306,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as the other tabs. Without it, load-more would repeat requests

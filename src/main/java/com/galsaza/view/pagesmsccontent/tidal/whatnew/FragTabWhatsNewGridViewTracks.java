@@ -84,7 +84,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             onLoadFinished();
         } else {
@@ -97,7 +97,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                     }
                     loading = false;
                     onLoadFinished();
@@ -142,7 +142,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
 
     @Override
     public void initViews() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         // 头部控件
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -294,7 +294,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
      */
     private void setSelectedTab(int idx) {
         if (tabBackground == null) {
-            tabBackground = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+            tabBackground = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             tabBackground = SkinUtils.wrapDrawable(tabBackground);
             tabBackground = SkinUtils.tintDrawable(tabBackground, ThemeColors.accentColor);
         }
@@ -392,7 +392,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -480,7 +480,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
                 return;
             }
@@ -490,7 +490,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                     }
                     if (adapter == null) {
                         return;
@@ -521,7 +521,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showCustomDialog(progressItem);
         } else {
-            WAApplication.instance.showProgressDialog(getActivity(), true, SkinUtils.getString("tidal_Loading____"));
+            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("tidal_Loading____"));
         }
 
         // Dismiss the progress dialog after 20 seconds in case no response arrives
@@ -532,7 +532,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 }
             }
         }, 20 * 1000);

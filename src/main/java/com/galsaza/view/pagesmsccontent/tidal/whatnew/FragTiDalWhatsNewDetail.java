@@ -212,7 +212,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * false when there is no current device.
      */
     private boolean isPlayingTrack(TiDalTracksBaseItem item) {
-        DeviceItem cdi = WAApplication.instance.currentDevice;
+        DeviceItem cdi = WAApplication.appInstance.currentDevice;
         if (cdi == null) return false;
         DeviceInfoExt dix = cdi.devInfoExt;
         AlbumInfo ai = (AlbumInfo) dix.albumInfo;
@@ -338,7 +338,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         // The drawable is loaded, wrapped and tinted with the tab highlight color only on the
         // first call, then cached in radioBackground.
         if (radioBackground == null) {
-            radioBackground = WAApplication.instance
+            radioBackground = WAApplication.appInstance
                     .getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
             radioBackground = SkinStrings.wrapDrawable(radioBackground);
@@ -578,7 +578,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
 
     @Override
     public void initView() {
-        resources = WAApplication.instance.getResources();
+        resources = WAApplication.appInstance.getResources();
 
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);

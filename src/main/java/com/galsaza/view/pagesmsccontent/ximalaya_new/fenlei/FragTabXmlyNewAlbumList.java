@@ -97,7 +97,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
     @Override
     public void initViews() {
-        resources = WAApplication.instance.getResources();
+        resources = WAApplication.appInstance.getResources();
 
         emptyLabel = rootView.findViewById(R.id.id_emptylable);
 
@@ -167,7 +167,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         radioOne.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
         radioTwo.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
         radioThree.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        Drawable btnDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+        Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
         Drawable oneDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
         Drawable twoDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
         Drawable threeDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
@@ -263,7 +263,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
                 // The cover is loaded as a square bitmap at the width_80 size, with the adapter's
                 // placeholder used both while loading and on error.
-                int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
+                int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_80);
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
                 ImageLoadConfig imgConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false)
@@ -387,7 +387,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     private void loadData( int type, int page){
         if( loading ) return;
         loading = true;
-        WAApplication.instance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // The page size is 20. type uses the same 1 to 3 values as currentTab.
         XimalayaRadioApi.fetchAlbums(categoryId, categoryTitle, type, page, 20, dataCallback);
     }
@@ -398,7 +398,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         public void onSuccess(XmlyNewAlbumListItem currentUrl, List<XmlyNewBaseItem> albums) {
             // The loading dialog is hidden and the loading flag cleared before the result is
             // applied, so the next request is allowed even while this one is still being posted.
-            WAApplication.instance.showLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             if( handler == null) return;
             if( currentTab == 1 ) {
@@ -463,7 +463,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         @Override
         public void onError(final Throwable e) {
             loading = false;
-            WAApplication.instance.showLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

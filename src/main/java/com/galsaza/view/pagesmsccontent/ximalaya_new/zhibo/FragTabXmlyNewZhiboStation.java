@@ -115,7 +115,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
         radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
         radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
-        Drawable drawable_radio = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+        Drawable drawable_radio = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
         Drawable drawable1 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
         Drawable drawable2 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
         Drawable drawable3 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
@@ -127,7 +127,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
     @Override
     public void initViews() {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
 
         emptyLabel = rootView.findViewById(R.id.id_emptylable);
 
@@ -239,7 +239,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
                 // The cover is requested at a fixed square size taken from the width_60 dimension.
                 // The placeholder is shown while it loads and also on failure.
-                int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
+                int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_60);
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size,size);
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false)
@@ -340,7 +340,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
         @Override
         public void onSuccess(XmlyNewAlbumListItem parent,List<XmlyNewBaseItem> items) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             loading = false;
             hideLoading();
             if (tabType == 1) {
@@ -396,7 +396,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         public void onError(Throwable e) {
             loading = false;
             hideLoading();
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             List<XmlyNewBaseItem> tmpStations = null;
             if (tabType == 1){
                 tmpStations  = stationsCountry;
@@ -436,7 +436,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         if (loading)
             return;
         loading = true;
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // The page size of 10 must match the size used in playStation, so the play source points
         // at the same page.
         XimalayaRadioApi.requestStationList(tabtype, provinceInfo.province_code, page, 10, dataCallback);

@@ -91,7 +91,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
 
         @Override
         public void onSuccess(XmlyNewAlbumListItem item, List<XmlyNewBaseItem> resultItemList) {
-            WAApplication.instance.showProgressDialog(getActivity(),false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(),false, null);
             loading = false ;
              finishRefresh();
             if(tabType == 1){
@@ -139,7 +139,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         public void onFailure(Throwable error) {
             loading = false ;
              finishRefresh();
-            WAApplication.instance.showProgressDialog(getActivity(),false, null);
+            WAApplication.appInstance.showProgressDialog(getActivity(),false, null);
 
             List<XmlyNewBaseItem> items = null;
             if(tabType == 1){
@@ -164,7 +164,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     @Override
     public void initView()
     {
-        WAApplication.instance.getResources();
+        WAApplication.appInstance.getResources();
         emptyLabel = (TextView) rootView.findViewById(R.id.id_emptylable);
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -267,7 +267,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 }
                 // The avatar is decoded as a square of width_60 pixels; the placeholder is also
                 // used when loading fails.
-                int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
+                int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_60);
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
                         .setPlaceHolderResId(adapter.getPlaceholderResId())
@@ -348,7 +348,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         radioHot.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
         radioLatest.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
         radioFans.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
-        Drawable radioBtnDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
+        Drawable radioBtnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
         Drawable radioBtnDrawable1 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
         Drawable radioBtnDrawable2 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
@@ -367,7 +367,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             return;
         }
         loading = true;
-        WAApplication.instance.showProgressDialog(getActivity(),true, SkinResources.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showProgressDialog(getActivity(),true, SkinResources.getString("ximalaya_Loading____"));
         // Requests 10 announcers per page for the category id, with the tab number as the list
         // type.
         XimalayaRadioApi.getAnnouncerList(zhuboInfo.id, page, 10, tab, dataCallback);

@@ -25,7 +25,7 @@ class ApplyWifiConfigRunnable implements Runnable {
         // Without automatic switching, the user is sent to the manual LINK_DEVICES_SETTING step
         // instead.
         if (AppConfig.autoSwitchWifi) {
-            WifiConfiguration config = WifiSecurityUtils.getConfiguration(WAApplication.instance, task.ssid);
+            WifiConfiguration config = WifiSecurityUtils.getConfiguration(WAApplication.appInstance, task.ssid);
             if (config != null) {
                 // An existing saved network is enabled; otherwise one is added from the scan
                 // result, if the SSID is found there.

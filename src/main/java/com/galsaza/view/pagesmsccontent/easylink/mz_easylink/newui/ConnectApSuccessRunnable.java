@@ -16,7 +16,7 @@ class ConnectApSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceItem deviceItem =WAApplication.instance.currentDevice;
+        DeviceItem deviceItem =WAApplication.appInstance.currentDevice;
         if (deviceItem != null) {
             callback.fragment.connectWifiForDevice(deviceItem.uuid, callback.item, callback.password);
         }

@@ -50,13 +50,13 @@ class DevicePollTask extends TimerTask {
             fragment.timer.cancel();
             fragment.handler.post(new ApplyWifiConfigRunnable(this));
         } else if (fragment.getHostActivity() != null && fragment.isAdded()) {
-            if (!WifiHelper.isConnectedTo(WAApplication.instance, ssid)) {
+            if (!WifiHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
                 if (fragment.getHostActivity() != null && fragment.isAdded()) {
                     // A network already saved for the SSID is reconnected. With none saved, a
                     // config is built with the security type read from the scan result and then
                     // added. If the SSID is not in the scan results either, this tick does nothing
                     // and the next one tries again.
-                    WifiConfiguration newWifiConfig = WifiSecurityUtils.getConfiguration(WAApplication.instance, ssid);
+                    WifiConfiguration newWifiConfig = WifiSecurityUtils.getConfiguration(WAApplication.appInstance, ssid);
 
                     if (newWifiConfig == null) {
                         ScanResult result = fragment.wifiHelper.findScanResult(ssid);
@@ -77,7 +77,7 @@ class DevicePollTask extends TimerTask {
                 DeviceItem deviceItem = DeviceManager.getInstance().findDeviceByUuid(uuid);
                 if (deviceItem != null) {
 
-                WAApplication.instance.currentDevice = deviceItem;
+                WAApplication.appInstance.currentDevice = deviceItem;
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + deviceItem.ssidName);
                 if (fragment.getHostActivity() != null && fragment.getHostActivity() instanceof LinkDeviceAddActivity) {
                     ((LinkDeviceAddActivity) fragment.getHostActivity()).setRouterPassword(password);

@@ -253,7 +253,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         setLoading(true);
         // The result returns through ConnectApCallback, which keeps this fragment, the AP and the
         // password for the next steps.
-        DeviceSetupApi.connectDeviceToRouter(WAApplication.instance.currentDevice, item, password, new ConnectApCallback(this, item, password));
+        DeviceSetupApi.connectDeviceToRouter(WAApplication.appInstance.currentDevice, item, password, new ConnectApCallback(this, item, password));
     }
 
     final void setLoading(boolean loading) {
@@ -271,7 +271,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             @Override
             public void run() {
                 if (getHostActivity() == null || !isAdded()) return;
-                DeviceItem deviceItem = WAApplication.instance.currentDevice;
+                DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
                 String title = SkinStrings.getString("wifi_switch_to_start") + "\n" + deviceItem.Name + ", " + SkinStrings.getString("adddevice_Please_wait") + "...";
                 wifiHelper.setShowDialog(false);
                 wifiHelper.setConnectListener(wifiListener);
@@ -328,7 +328,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                     }, 1000L);
                 }
             };
-            new WifiConnectTask(WAApplication.instance, uuid, ssid, password, listener).start();
+            new WifiConnectTask(WAApplication.appInstance, uuid, ssid, password, listener).start();
             return;
         }
         ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig wifiScanResult is null");
@@ -340,7 +340,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         // The start time is taken here so DevicePollTask measures its 45 s limit from the moment
         // polling began, not from its first tick.
         String ssid = SsidUtils.decodeSsid(item.SSID);
-        WifiConfigManager configManager = new WifiConfigManager(WAApplication.instance);
+        WifiConfigManager configManager = new WifiConfigManager(WAApplication.appInstance);
         long currentTimeMillis = System.currentTimeMillis();
         timer = new Timer();
         // The first run comes after 3 s, then one every 3 s: ticks at about 3, 6 … 45 s, and the
@@ -408,7 +408,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             if (getHostActivity() == null || !active) return;
 
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 判断是否还是设备热点");
-                if (!WifiHelper.isConnectedTo(WAApplication.instance, LinkDeviceAddActivity.deviceApSsid)) {
+                if (!WifiHelper.isConnectedTo(WAApplication.appInstance, LinkDeviceAddActivity.deviceApSsid)) {
                     ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 已不再连接设备热点,noDevSearchTimes:"+searchRetryCount);
                     if (searchRetryCount < 10) {
                         searchRetryCount++;
@@ -491,7 +491,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             tipText.setTextColor(ThemeConfig.contentTextColor);
 
         TextView cancel = (TextView) rootView.findViewById(R.id.cancel);
-        Drawable cancelBg = SkinStrings.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background2));
+        Drawable cancelBg = SkinStrings.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background2));
 
         // The normal and pressed button colours become a state list that tints the Cancel
         // background. With no state list the background is applied untinted, and if the drawable

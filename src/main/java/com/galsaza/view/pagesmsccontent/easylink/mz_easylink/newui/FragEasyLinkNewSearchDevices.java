@@ -224,12 +224,12 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         // Checks if Bluetooth BLE feature is supported on the device.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
@@ -242,7 +242,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         // Checks if Bluetooth is supported on the device.
         if (bluetoothAdapter == null) {
-            WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
@@ -278,7 +278,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         if (!TextUtils.isEmpty(id)) {
             DeviceItem device = DeviceManager.getInstance().getDeviceItem(id);
             if (device != null && !device.devStatus.isBuildBackup()) {
-                WAApplication.instance.activeDevice = device;
+                WAApplication.appInstance.activeDevice = device;
             }
         }
 
@@ -478,7 +478,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             public void onClick(View v) {
 
                 AnalyticsHelper.clickTracker.trackClick("3");
-                DeviceItem device = WAApplication.instance.currentDevice;
+                DeviceItem device = WAApplication.appInstance.currentDevice;
 
                 // The device-AP branch needs the phone to be on the device's access point and the
                 // current device to have netstat other than 2.
@@ -699,7 +699,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         }
 
         if (localssidName != null)
-            WAApplication.instance.setCurrentSsid(localssidName);
+            WAApplication.appInstance.setCurrentSsid(localssidName);
 
         String statusText = SkinResources.getString("adddevice_Please_make_sure_your_device_is_powered_up_and_connected_to_the_same_network");
         String statusViewText = SkinResources.getString("adddevice_To_set_up_a_new_device__tap_the_button_below_to_start");
@@ -841,7 +841,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         // Each button gets its own freshly loaded and tinted drawable, so the buttons do not share
         // one drawable instance and its pressed state.
-        Drawable normal = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+        Drawable normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
         ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
@@ -861,7 +861,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         if (AppConfig.styleDirectButton) {
 
-            normal = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+            normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             normal = SkinResources.wrapDrawable(normal);
 
             myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
@@ -881,7 +881,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         }
 
 
-        normal = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+        normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
         myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);

@@ -47,12 +47,12 @@ class WifiPollTask extends TimerTask {
             return;
         }
 
-            if (outer.getActivity() != null && outer.isAdded() && ContextHelper.isConnectedTo(WAApplication.instance, ssid)) {
+            if (outer.getActivity() != null && outer.isAdded() && ContextHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
                 // If the phone is on the SSID but the device is not yet known, nothing happens and
                 // the next tick checks again.
                 DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(uuid);
                 if (device != null) {
-                    WAApplication.instance.deviceItem = device;
+                    WAApplication.appInstance.deviceItem = device;
                     AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + device.ssidName);
                     if (outer.getActivity() == null || !(outer.getActivity() instanceof LinkDeviceAddActivity))
                         return;
@@ -76,7 +76,7 @@ class WifiPollTask extends TimerTask {
             } else if (outer.getActivity() != null && outer.isAdded()) {
                 // A saved configuration for the SSID is preferred. Otherwise one is built from the
                 // scan's security type. Nothing is done while the SSID is absent from the scan.
-                WifiConfiguration wconfig = SoftApHelper.findConfiguration(WAApplication.instance, ssid);
+                WifiConfiguration wconfig = SoftApHelper.findConfiguration(WAApplication.appInstance, ssid);
                 if (wconfig == null) {
                     ScanResult scanResult = outer.wifiHelper.findScanResult(ssid);
                     if (scanResult != null) {

@@ -256,25 +256,25 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
                     Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
                             .filter(item -> AppUtils.i())
                             .filter(item -> NetworkUtils.isNetworkAvailable())
-                            .filter(item -> WAApplication.instance.upnpService != null)
+                            .filter(item -> WAApplication.appInstance.upnpService != null)
                             .subscribe((v) -> {
                                 // intervalRange(0, 5, 0, 1, SECONDS) ticks on the io scheduler at
                                 // 0, 1, 2, 3 and 4 seconds; a search runs on a tick only when
                                 // AppUtils.i() is true, the network is available and upnpService
                                 // exists.
-                                WAApplication.instance.upnpService.getControlPoint().search();
+                                WAApplication.appInstance.upnpService.getControlPoint().search();
                             }));
 
             disposables.add(
                     Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
                             .filter(item -> AppUtils.i())
                             .filter(item -> NetworkUtils.isNetworkAvailable())
-                            .filter(item -> WAApplication.instance.upnpService != null)
+                            .filter(item -> WAApplication.appInstance.upnpService != null)
                             .subscribe((v) -> {
                                 // The first search comes at 15 seconds and then one every 15
                                 // seconds until stopPolling clears it; a tick that fails a filter
                                 // is skipped and not retried.
-                                WAApplication.instance.upnpService.getControlPoint().search();
+                                WAApplication.appInstance.upnpService.getControlPoint().search();
                             }));
         }
     }

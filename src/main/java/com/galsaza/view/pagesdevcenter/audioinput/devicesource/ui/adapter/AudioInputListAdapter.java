@@ -137,10 +137,10 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
             // Icon mode uses a fixed square sized from width_26 with a width_20 left margin,
             // centred vertically.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    WAApplication.resources.getDimensionPixelSize(R.dimen.width_26),
-                    WAApplication.resources.getDimensionPixelSize(R.dimen.width_26));
+                    WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_26),
+                    WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_26));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = WAApplication.resources.getDimensionPixelSize(R.dimen.width_20);
+            params.leftMargin = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_20);
             icon.setLayoutParams(params);
         } else {
             helper.setVisible(R.id.menuShowInfo, item.isShowInfo());
@@ -153,7 +153,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = WAApplication.resources.getDimensionPixelSize(R.dimen.width_20);
+            params.leftMargin = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_20);
             icon.setLayoutParams(params);
             // Only renamable types get a click handler on the info control.
             if (item.renamable()) {

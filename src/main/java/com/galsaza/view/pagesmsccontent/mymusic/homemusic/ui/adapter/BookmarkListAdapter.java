@@ -87,7 +87,7 @@ public class BookmarkListAdapter extends BaseQuickAdapter<BookmarkBean, BaseView
 
         // Glide is given the application context, so loads are not tied to the fragment's
         // lifecycle; the placeholder image depends on whether the device is online.
-        Glide.with(WAApplication.instance.getApplicationContext())
+        Glide.with(WAApplication.appInstance.getApplicationContext())
                 .load(bookmark.getContainerAvatarUrl())
                 .placeholder(getPlaceholderIcon(bookmark))
                 .into((ImageView) helper.getView(R.id.avatar));

@@ -59,7 +59,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
     private TextView contentView,signOutView,resetView;
     private DeviceItem    deviceItem;
     private boolean              loggedIn        = false;
-    private Resources            resources       = WAApplication.instance.getResources();
+    private Resources            resources       = WAApplication.appInstance.getResources();
     // what: 1 = signed in to Alexa, 0 = not signed in
     private Handler uiHandler = new Handler() {
 
@@ -72,7 +72,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     signOutView.setText(SkinResources.getString("alexa_Sign_Out").toUpperCase());
                     // The content string is formatted with an empty argument, so its placeholder
                     // is filled with nothing.
-                    contentView.setText(String.format( SkinResources.getContextString(WAApplication.instance, 0,"doss_dev_setting_content_001"),""));
+                    contentView.setText(String.format( SkinResources.getContextString(WAApplication.appInstance, 0,"doss_dev_setting_content_001"),""));
                     break;
                 case 0:
                     signOutView.setText(SkinResources.getString("fabriq_txt_053"));
@@ -86,14 +86,14 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
     private void checkAlexaStatus() {
         String loading = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showProgressDialog(getActivity(), true, loading);
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, loading);
 
         if (uiHandler == null) return;
         // Hide the progress dialog if no answer arrives in time.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
         }, 20000);
 
@@ -102,7 +102,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         AlexaAccountService.checkLoginStatus(deviceItem, "ALEXA", new AlexaAccountService.AlexaAccountCallback() {
             @Override
             public void onResult(AlexaAuthCode authCode) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
                 if (uiHandler == null) return;
 
@@ -122,7 +122,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void onError(int code, Exception ex) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                 loggedIn = false;
                 Message msg = Message.obtain();
                 msg.what = 0;
@@ -225,7 +225,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
                 dialog.dismiss();
 
-                WAApplication waApp = WAApplication.instance;
+                WAApplication waApp = WAApplication.appInstance;
 
                 // The reset targets the application's current device as read at confirm time, not
                 // the deviceItem field captured in initViews. Returning when it is null leaves no
@@ -250,7 +250,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     @Override
                     public void onFailure(Exception error) {
                         super.onFailure(error);
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                     }
                 });
 
@@ -275,7 +275,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
     public void initViews() {
 
-        deviceItem = WAApplication.instance.currentDevice;
+        deviceItem = WAApplication.appInstance.currentDevice;
 
         rootView.findViewById(R.id.vheader);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -306,9 +306,9 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             name = deviceItem.ssidName;
         }
         nameView.setText(name);
-        Drawable drawableArrow = SkinResources.getDrawable(WAApplication.instance, 0,"deviceaddflow_connectprocess_fabriq_005");
+        Drawable drawableArrow = SkinResources.getDrawable(WAApplication.appInstance, 0,"deviceaddflow_connectprocess_fabriq_005");
         settingImage.setImageDrawable(drawableArrow);
-        Drawable drawableShow = SkinResources.getDrawable(WAApplication.instance, 0,"devicemanage_devicelist_fabriq_024_default");
+        Drawable drawableShow = SkinResources.getDrawable(WAApplication.appInstance, 0,"devicemanage_devicelist_fabriq_024_default");
         writeNameImage.setImageDrawable(drawableShow);
     }
 
@@ -361,7 +361,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
     private void logOutAlexa(final DeviceItem device) {
 
         String loading = SkinResources.getString("content_Please_wait");
-        WAApplication.instance.showProgressDialog(getActivity(), true, loading);
+        WAApplication.appInstance.showProgressDialog(getActivity(), true, loading);
         if (uiHandler == null) return;
 
         // This is a fallback that hides the progress dialog after 20 seconds if the logout
@@ -370,7 +370,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
         }, 20000);
 
@@ -379,7 +379,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             @Override
             public void onSuccess(final Object result) {
                 AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut success");
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
 
                 if (uiHandler == null) return;
 
@@ -403,8 +403,8 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             @Override
             public void onFailure(Exception error) {
                 AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut onFailure ");
-                WAApplication.instance.showToast(getActivity(), true, "Code = -1002");
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true, "Code = -1002");
+                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
             }
         });
     }
@@ -495,7 +495,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         // That stops further ticks of this task; the DevicePollTimer itself is not
                         // cancelled.
                         cancel();
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
                         getActivity().finish();
                     } else {
                         WAApplication.deviceManager.refreshDevice(uuid);
