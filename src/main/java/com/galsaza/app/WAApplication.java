@@ -3,7 +3,11 @@ package com.galsaza.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.util.LruCache;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -20,6 +24,9 @@ import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The application: holds the app-wide state the pages share (the speaker being driven, screen
  * size) and the loading dialog and toasts that pages show through it.
@@ -29,11 +36,55 @@ public class WAApplication extends Application {
     public static WAApplication appInstance;
     public static Resources resourcesHolder;
 
+    /** Set while a speaker's firmware upgrade runs. */
+    public static boolean isUpgrading;
+    /** 0 while the side menu is closed. */
+    public static int slideMenuState;
+    /** The play queue an alarm is being set up with, and each queue's context as the speaker gave it. */
+    public static String currentQueueName;
+    public static final Map<String, String> queueContexts = new HashMap<>();
+
     /** The speaker the pages drive. */
     public DeviceItem currentDevice;
+    /** The speaker the preset screens work on, set before they open. */
+    public DeviceItem presetDevice;
+    /** The speaker whose alarms are being set. */
+    public DeviceItem alarmDevice;
+    /** The speaker the Bluetooth transmitter screens configure. */
+    public DeviceItem configDevice;
+    /** The speaker being set up by the add-device flow. */
+    public DeviceItem linkedDevice;
+    /** The second speaker in the audio-input screens. */
+    public DeviceItem secondaryDevice;
+    /** The speaker whose group change is awaited. */
+    public DeviceItem pendingGroupDevice;
+    /** The speaker being upgraded. */
+    public DeviceItem upgradeDevice;
+
+    /** Set when a group join, leave or mask change has finished. */
+    public boolean groupActionDone;
+    /** When set, a slave's volume is changed only through its master. */
+    public boolean volumeLocked;
+    /** When set, a slave is renamed only through its master. */
+    public boolean slaveRenameViaMaster;
+    /** In the setup flow: finish instead of showing the network-switch page. */
+    public boolean directModeEnabled;
+    /** Whether the phone has moved back to the home network after setup. */
+    public boolean networkSwitched;
+    /** Whether the phone is on a network other than the speaker's own. */
+    public boolean otherWifiConnected;
+    /** The Wi-Fi the phone was on when setup started. */
+    public String currentSsid;
+    /** The feedback categories the feedback page offers, as JSON. */
+    public String feedbackTypes = "[]";
 
     public int screenWidth;
     public int screenHeight;
+    /** Side of a square cover in the grid pages: a third of the screen width. */
+    public int imageSize;
+    public ConnectivityManager connectivityManager;
+
+    private final LruCache<String, Bitmap> bitmaps = new LruCache<>(8);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Dialog loadingDialog;
@@ -48,6 +99,30 @@ public class WAApplication extends Application {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
+        imageSize = screenWidth / 3;
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+    }
+
+    /** The app's version name. */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public void setCurrentSsid(String ssid) {
+        currentSsid = ssid;
+    }
+
+    /** A decoded picture kept for reuse under its name. */
+    public Bitmap getBitmap(String key) {
+        return bitmaps.get(key);
+    }
+
+    public void putBitmap(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) bitmaps.put(key, bitmap);
     }
 
     /** The app's label as the launcher shows it. */

@@ -573,7 +573,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
 
                             // In group mode the change goes through GroupVolumeSync; otherwise it
                             // is sent straight to the member's own service.
-                            if(WAApplication.appInstance.groupMode == true){
+                            if(WAApplication.appInstance.volumeLocked == true){
                                 slavedevitem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
                                 GroupVolumeSync.syncVolume(selectedItem, slavedevitem, (int)deviceCurrentVolume);
 
@@ -593,7 +593,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                     }
                 }
             }else if(selectedItem.pendSlave.equals("slave")){
-                if(WAApplication.appInstance.groupMode == false){
+                if(WAApplication.appInstance.volumeLocked == false){
                     DeviceService slavedeviceService = DeviceServiceManager.getInstance().getDeviceService(uuid);
                     if(slavedeviceService!=null){
                         slavedeviceService.setVolume(volume);

@@ -32,7 +32,7 @@ object Util {
     }
 
     fun logDeviceInfo() {
-        val pn: String = WAApplication.appInstance.getPackageId()
+        val pn: String = WAApplication.appInstance.getPackageName()
         // This local pm is brand and model text and shadows the PackageManager field.
         val pm = "${Build.BRAND} ${Build.MODEL}"
         AppLogger.log(

@@ -50,7 +50,7 @@ public class AlexaActivity extends LPActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alexa);
 
-        deviceItem = WAApplication.appInstance.currentDeviceItem;
+        deviceItem = WAApplication.appInstance.currentDevice;
 
         // Replaces the default; a missing extra or any value other than the switch view opens the
         // splash screen.

@@ -655,7 +655,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                                 e.printStackTrace();
                             }
                             if (!TextUtils.equals("WEBVTT", type.toUpperCase())) {
-                                WAApplication.appInstance.showSkipLimitHint(getActivity(), true, skip_limit_hint);
+                                WAApplication.appInstance.showToast(getActivity(), true, skip_limit_hint);
                             }
                         }
                     }

@@ -550,7 +550,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         }
         // Times out after 15000 ms. The fetch and preset callbacks hide it earlier on success or
         // failure.
-        WAApplication.appInstance.showLoadingWithTimeout(activity, 15000L, null);
+        WAApplication.appInstance.showLoading(activity, 15000L, null);
         provider.fetchAlarms(new ServiceCallback() {
             @SuppressWarnings("rawtypes")
             @Override
@@ -599,7 +599,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         @Override
         public void onSuccess(List<b_2> list) {
             if (list == null || list.size() < 1) {
-                WAApplication.appInstance.showMessage(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+                WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
 
                 WAApplication.appInstance.showLoading(var_activity, false, null);
                 return;
@@ -635,7 +635,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         @Override
         public void onFailure(Throwable t) {
             WAApplication.appInstance.showLoading(var_activity, false, null);
-            WAApplication.appInstance.showMessage(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+            WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
         }
 
         class PresetSaveCallback implements ServiceCallback {
@@ -658,7 +658,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             @Override
             public void onFailure(Throwable t) {
                 WAApplication.appInstance.showLoading(var_PresetSongCallback.var_activity, false, null);
-                WAApplication.appInstance.showMessage(var_PresetSongCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+                WAApplication.appInstance.showToast(var_PresetSongCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
             }
 
             class PresetSaveRunnable implements Runnable {

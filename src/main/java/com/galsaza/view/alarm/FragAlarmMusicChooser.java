@@ -87,7 +87,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
 
         // The list reflects the device selected when the view is built. Afterwards only
         // ensureHomeMusicShare changes it, when an MDS change message arrives.
-        list = buildSourceList(WAApplication.appInstance.deviceItem);
+        list = buildSourceList(WAApplication.appInstance.currentDevice);
 
         adapter = new AlarmMusicSourceAdapter(getActivity(), list);
         // Rows are split by a 1px line in color_9B9B9B.
@@ -147,7 +147,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                     // Douban, iHeartRadio, Ximalaya, Qingtingfm and Rhapsody each check the device
                     // capability for their own service id first. An unsupported device only gets
                     // the firmware-out-of-date toast. With no current device the check passes.
-                    boolean isSupport = isServiceSupported(11, WAApplication.appInstance.deviceItem);
+                    boolean isSupport = isServiceSupported(11, WAApplication.appInstance.currentDevice);
                     if (!isSupport) {
                         showVersionOutdated();
                         return;
@@ -155,28 +155,28 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                     openDouban();
                     return;
                 } else if (sourceName.equalsIgnoreCase("iHeartRadio")) {
-                    boolean isSupport = isServiceSupported(17, WAApplication.appInstance.deviceItem);
+                    boolean isSupport = isServiceSupported(17, WAApplication.appInstance.currentDevice);
                     if (!isSupport) {
                         showVersionOutdated();
                         return;
                     }
                     openIHeartRadio();
                 } else if (sourceName.equalsIgnoreCase("Ximalaya")) {
-                    boolean isSupport = isServiceSupported(15, WAApplication.appInstance.deviceItem);
+                    boolean isSupport = isServiceSupported(15, WAApplication.appInstance.currentDevice);
                     if (!isSupport) {
                         showVersionOutdated();
                         return;
                     }
                     startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "Ximalaya"));
                 } else if (sourceName.equalsIgnoreCase("Qingtingfm")) {
-                    boolean isSupport = isServiceSupported(14, WAApplication.appInstance.deviceItem);
+                    boolean isSupport = isServiceSupported(14, WAApplication.appInstance.currentDevice);
                     if (!isSupport) {
                         showVersionOutdated();
                         return;
                     }
                     startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "Qingtingfm"));
                 } else if (sourceName.equalsIgnoreCase("Rhapsody")) {
-                    boolean isSupport = isServiceSupported(23, WAApplication.appInstance.deviceItem);
+                    boolean isSupport = isServiceSupported(23, WAApplication.appInstance.currentDevice);
                     if (!isSupport) {
                         showVersionOutdated();
                         return;
@@ -266,14 +266,14 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
 
             }
         }, 20000);
-        RhapsodyActionManager.getInstance().getUserInfo(WAApplication.appInstance.deviceItem.uuid, "Rhapsody", new RhapsodyActionManager.RhapsodyUserInfoCallback() {
+        RhapsodyActionManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid, "Rhapsody", new RhapsodyActionManager.RhapsodyUserInfoCallback() {
             @Override
             public void onSuccess(RhapsodyGetUserInfoItem item) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 boolean hasLogin = false;
                 if (item.msg.equals("Auto_Define")) {
                     hasLogin = true;
-                    RhapsodyAccountManager.getInstance().saveUserInfo(item, WAApplication.appInstance.deviceItem.uuid, "Rhapsody");
+                    RhapsodyAccountManager.getInstance().saveUserInfo(item, WAApplication.appInstance.currentDevice.uuid, "Rhapsody");
                 } else if (item.msg.equals("action timeout")) {
                 } else if (item.msg.equals("not login")) {
                     //当前未登录
@@ -284,7 +284,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             @Override
             public void onFailure(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.h("alarm_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.h("alarm_Fail"));
             }
         });
     }
@@ -367,7 +367,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             }
         }, 20000);
         DoubanActionManager doubanActionManager = new DoubanActionManager();
-        doubanActionManager.getUserInfo(WAApplication.appInstance.deviceItem, new DeviceService.DoubanUserInfoCallback() {
+        doubanActionManager.getUserInfo(WAApplication.appInstance.currentDevice, new DeviceService.DoubanUserInfoCallback() {
             @Override
             public void onSuccess(SourceItemDouban item) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -405,7 +405,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      */
     private void openIHeartRadio() {
 
-        DeviceInfoExt deviceInfoExt = WAApplication.appInstance.deviceItem.devInfoExt;
+        DeviceInfoExt deviceInfoExt = WAApplication.appInstance.currentDevice.devInfoExt;
         if (deviceInfoExt == null) {
             return;
         }
@@ -421,7 +421,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         }, 20000);
 
         IHeartRadioActionManager iHeartRadioActionManager = IHeartRadioActionManager.getInstance();
-        iHeartRadioActionManager.getUserInfo(WAApplication.appInstance.deviceItem, "iHeartRadio", new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
+        iHeartRadioActionManager.getUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
             @Override
             public void onSuccess(NIHeartRadioGetUserInfoItem item) {
                 AppLogger.instance.log("MUZO-UI",
@@ -449,7 +449,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                 AppLogger.instance.log("MUZO-UI",
                         "IHEART_NEW 从盒子获取用户信息失败！！！");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.h("alarm_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.h("alarm_Fail"));
             }
         });
     }

@@ -133,7 +133,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
                             // message and leave the dialog open. Only a new, non-empty name is
                             // added, after which the dialog closes and the empty label is updated.
                             if (StringUtils.isEmpty(newName)) {
-                                WAApplication.appInstance.showMessage(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_The_name_of_new_list_is_empty_"));
+                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_The_name_of_new_list_is_empty_"));
                             } else if (newName.length() > 0 && !FragAlarmMyLocalFolderChooser.this.playlistManager.hasPlaylist(newName)) {
                                 FragAlarmMyLocalFolderChooser.this.playlistManager.addPlaylist(newName);
                                 FragAlarmMyLocalFolderChooser.this.playlists.add(new PlaylistItem(newName, 0));
@@ -141,7 +141,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
                                 arg0.dismiss();
                                 FragAlarmMyLocalFolderChooser.this.setEmptyLabelVisible(FragAlarmMyLocalFolderChooser.this.playlists.size() <= 0);
                             } else {
-                                WAApplication.appInstance.showMessage(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_List_name_already_exists"));
+                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_List_name_already_exists"));
                             }
 
                         }

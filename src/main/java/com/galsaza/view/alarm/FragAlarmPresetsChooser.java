@@ -202,13 +202,13 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
     public void loadPresets()
     {
 
-		WAApplication.appInstance.showProgressDialog(activity, true, SkinResources.getString("alarm_Loading____"));
+		WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("alarm_Loading____"));
 		// Fallback that hides the progress dialog after 10 s (1000 * 10 ms) if neither callback
 		// arrives.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
-				WAApplication.appInstance.showProgressDialog(activity, false, null);
+				WAApplication.appInstance.showLoading(activity, false, null);
 			}
 		}, 1000 * 10);
 
@@ -216,7 +216,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 
 			@Override
 			public void onError(Throwable error) {
-				WAApplication.appInstance.showProgressDialog(activity, false, null);
+				WAApplication.appInstance.showLoading(activity, false, null);
 				// Drops the pending timeout so it cannot run after the result has already been
 				// handled.
 				handler.removeCallbacksAndMessages(null);
@@ -224,7 +224,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 
 			@Override
 			public void onSuccess(final List<b_2> presets) {
-				WAApplication.appInstance.showProgressDialog(activity, false, null);
+				WAApplication.appInstance.showLoading(activity, false, null);
 				if (handler == null) return;
 				handler.removeCallbacksAndMessages(null);
 				// The list is rebuilt through the handler made with the fragment, so the adapter

@@ -1068,7 +1068,7 @@ public class DlgOperateGroupDevice {
                 service.setVolume(progress);
             }
         } else if (deviceItem.pendSlave.equals("slave")) {
-            if (!WAApplication.appInstance.slaveControlViaMaster) {
+            if (!WAApplication.appInstance.volumeLocked) {
                 DeviceService service = DeviceServiceManager.getInstance().
                         getService(ssid);
                 if (service != null) {
@@ -1133,7 +1133,7 @@ public class DlgOperateGroupDevice {
             }
         } else if (item.device.pendSlave.equals("slave")) {
 
-            if (!WAApplication.appInstance.slaveControlViaMaster) {
+            if (!WAApplication.appInstance.volumeLocked) {
                 DeviceService service = DeviceServiceManager.getInstance().
                         getService(item.device.uuid);
                 if(service != null) {

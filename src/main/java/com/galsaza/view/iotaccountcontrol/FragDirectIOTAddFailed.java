@@ -119,12 +119,12 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // Login Amazon.
     private void loginAlexa(final DeviceItem deviceItem) {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, null);
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
         AlexaAction.getLoginStatus(deviceItem, "ALEXA", new AlexaAction.LoginStatusCallback() {
 
             @Override
             public void onSuccess(final AlexaLoginInfo loginInfo) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (mainHandler != null) {
                     mainHandler.post(new Runnable() {
 
@@ -144,7 +144,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
             @Override
             public void onFailure(int errorCode, Exception msg) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 mainHandler.post(new Runnable() {
 
                     public void run() {
@@ -174,11 +174,11 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // Login Tencent TVS
     private void loginTencentTvs(final DeviceItem deviceItem) {
-        TencentTVSAction.getUserInfo(WAApplication.appInstance.selectedDevice, "ALEXA", new TVSCallbackImp() {
+        TencentTVSAction.getUserInfo(WAApplication.appInstance.currentDevice, "ALEXA", new TVSCallbackImp() {
 
             @Override
             public void onSuccess(final Object object) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (object instanceof TVSLoginInfo) {
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
@@ -199,7 +199,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
             public void onFailure(int errorCode, final Exception arg1) {
                 // On failure only a toast is shown. The user stays here and can press Skip or
                 // Retry again.
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("content_Fail"));
             }
 
@@ -219,20 +219,20 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     // DUEROS VOICE
     private void loginDueros(final DeviceItem deviceItem) {
         String msg = SkinResourcesUtils.getString("content_Please_wait");
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (mainHandler != null) {
             // Hide the progress dialog if no answer arrives within 20 seconds.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
 
             DuerosAction.getLoginStatus(deviceItem, "ALEXA", new DuerosAction.LoginCallback() {
                 @Override
                 public void onSuccess(final DuerosLoginInfo info) {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -248,7 +248,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 public void onFailure(int errorCode, Exception msg) {
                     // On failure only a toast is shown and no screen change happens, so the user
                     // remains on this screen.
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
                 }
             });

@@ -290,7 +290,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.setLoadingVisible(FragIOTBindDevice.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragIOTBindDevice.this.getActivity(), false, null);
             }
         });
     }

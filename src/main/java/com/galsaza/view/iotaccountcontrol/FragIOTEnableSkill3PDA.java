@@ -267,7 +267,7 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.setLoadingVisible(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });
 

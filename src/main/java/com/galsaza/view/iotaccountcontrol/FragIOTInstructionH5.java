@@ -77,7 +77,7 @@ public class FragIOTInstructionH5 extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgress(getActivity(), duration,null);
+                WAApplication.appInstance.showLoading(getActivity(), duration,null);
             }
         });
     }

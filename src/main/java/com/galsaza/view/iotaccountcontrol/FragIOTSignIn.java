@@ -212,7 +212,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 return;
 
             if (StringUtils.isEmpty(password) || password.length() < 8) {
-                WAApplication.appInstance.showAlert(getActivity(), true,
+                WAApplication.appInstance.showToast(getActivity(), true,
                         SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_8"));
                 return;
             }
@@ -274,7 +274,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         loadingDialog.setTimeout(30000, 1000, new LoadingDialog.TimeoutListener() {
             @Override
             public void onTimeout() {
-                WAApplication.appInstance.showAlert(getActivity(), true, "Request timed out, please try again");
+                WAApplication.appInstance.showToast(getActivity(), true, "Request timed out, please try again");
             }
 
             @Override
@@ -411,9 +411,9 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 // This exact server message is replaced with the app's own wording. Other messages
                 // are shown as received.
                 if (loginCallBack.getMessage().equals("Incorrect username or password")) {
-                    WAApplication.appInstance.showAlert(getActivity(), true, "your email or password is incorrect");
+                    WAApplication.appInstance.showToast(getActivity(), true, "your email or password is incorrect");
                 } else {
-                    WAApplication.appInstance.showAlert(getActivity(), true, loginCallBack.getMessage());
+                    WAApplication.appInstance.showToast(getActivity(), true, loginCallBack.getMessage());
                 }
             }
         }
@@ -422,7 +422,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         public void onFailure(Exception e) {
             AppLogger.logError("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
             loadingDialog.dismiss();
-            WAApplication.appInstance.showAlert(getActivity(), true, "your email or password is incorrect");
+            WAApplication.appInstance.showToast(getActivity(), true, "your email or password is incorrect");
         }
     };
 

@@ -152,13 +152,13 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
 
                 // Email is validated before username, so a bad email is reported first.
                 if (StringUtils.isEmpty(emailValue) || !StringUtils.isValidEmail(emailValue)) {
-                    WAApplication.appInstance.showAlert(getActivity(), true,
+                    WAApplication.appInstance.showToast(getActivity(), true,
                             SkinResources.getString("Please enter E-mail"));
                     return;
                 }
 
                 if (StringUtils.isEmpty(usernameValue)) {
-                    WAApplication.appInstance.showAlert(getActivity(), true,
+                    WAApplication.appInstance.showToast(getActivity(), true,
                             SkinResources.getString("Please enter username"));
                     return;
                 }
@@ -249,7 +249,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
                     resendVerificationCode();
                     ((AccountLoginActivity) getActivity()).showPage("VERIFICATION", true);
                 } else if (confirmUserCallBack.getResult().getUserStatus().toUpperCase().equals("CONFIRMED")) {
-                    WAApplication.appInstance.showAlert(getActivity(), true,
+                    WAApplication.appInstance.showToast(getActivity(), true,
                             SkinResources.getString("User already exists. Please sign in."));
                 }
             } else {

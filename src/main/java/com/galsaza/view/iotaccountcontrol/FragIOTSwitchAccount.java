@@ -247,7 +247,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }
@@ -256,7 +256,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressWithTimeout(getActivity(), time, null);
+                WAApplication.appInstance.showLoading(getActivity(), time, null);
             }
         });
     }

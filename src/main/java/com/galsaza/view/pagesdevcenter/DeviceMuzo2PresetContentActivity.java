@@ -409,7 +409,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // deviceItem must be set before initViews, which reads its name for label3.
-        this.deviceItem = WAApplication.appInstance.selectedDevice;
+        this.deviceItem = WAApplication.appInstance.currentDevice;
         setContentView(R.layout.act_dev_content_muzo2);
         // Read before bindListeners, which chooses the click behaviour from it.
         fromAlarm = getIntent().getBooleanExtra("fromAlarm", false);

@@ -145,7 +145,7 @@ public class LineOutLevelActivity extends FragmentActivity {
         setContentView(R.layout.act_line_out_level);
         // deviceItem must be set before showCurrentLevel. The views must exist before applyTheme
         // and bindClicks use them.
-        this.deviceItem = WAApplication.appInstance.selectedDevice;
+        this.deviceItem = WAApplication.appInstance.currentDevice;
         initViews();
         showCurrentLevel();
         bindClicks();

@@ -109,7 +109,7 @@ public class VolumeLimitActivity extends FragmentActivity {
         setContentView(R.layout.act_volume_limit);
         // This must run before initViews, which reads the cached max_volume; with no selected
         // device the seek bar keeps its layout default.
-        device = WAApplication.appInstance.selectedDevice;
+        device = WAApplication.appInstance.currentDevice;
         initViews();
         bindListeners();
         applyColors();

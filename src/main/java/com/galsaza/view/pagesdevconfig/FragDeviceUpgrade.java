@@ -625,10 +625,10 @@ public class FragDeviceUpgrade extends Fragment {
 		getActivity().runOnUiThread(() -> {
             if (!stopped) {
                 if (flag) { // show dialog
-                    WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
+                    WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
                 } else { // dismiss
 
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class FragSilenceUpgrade extends Fragment {
         public void onSuccess(Object result) {
             AppLogger.log("MUZO-UI", "silence upgrade successful");
             UpgradeStatusManager.getInstance().saveUpgradeTime(selectedTime, WAApplication.appInstance.currentDevice.uuid);
-            WAApplication.appInstance.showTimedDialog(getActivity(), true, "Successful", 1500);
+            WAApplication.appInstance.showLoading(getActivity(), true, "Successful", 1500);
             LocalBroadcastManager.getInstance(getActivity())
                     .sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
 
@@ -71,7 +71,7 @@ public class FragSilenceUpgrade extends Fragment {
         @Override
         public void onFailure(Exception e) {
             AppLogger.log("MUZO-UI", "silence upgrade failed");
-            WAApplication.appInstance.showTimedDialog(getActivity(), true, "Failed", 1500);
+            WAApplication.appInstance.showLoading(getActivity(), true, "Failed", 1500);
         }
     };
 
@@ -80,7 +80,7 @@ public class FragSilenceUpgrade extends Fragment {
      * after the fragment has resumed.
      */
     private void startUpgrade() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
         DeviceUpgradeSender.sendUpgradeTime(device, selectedTime, upgradeCallback);
     }
 

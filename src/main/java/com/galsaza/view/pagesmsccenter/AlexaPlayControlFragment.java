@@ -188,7 +188,7 @@ public class AlexaPlayControlFragment
       }
       if (str2.equals("alexa pandora skip limit"))
       {
-        DeviceItem localDeviceItem = WAApplication.appInstance.selectedDevice;
+        DeviceItem localDeviceItem = WAApplication.appInstance.currentDevice;
         String str3 = paramAnonymousIntent.getStringExtra("skip_limit_hint");
         String str4 = paramAnonymousIntent.getStringExtra("uuid");
         // The hint is shown only for the selected device and only when it is non-empty.
@@ -323,7 +323,7 @@ public class AlexaPlayControlFragment
           AlexaPlayControlFragment.this.groupVolumeMode = true;
           DlgOperateGroupDevice.GroupState localGroupState = new DlgOperateGroupDevice.GroupState();
           localGroupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.selectedDevice, localGroupState);
+          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, localGroupState);
         }
       }
       else
@@ -1380,7 +1380,7 @@ public class AlexaPlayControlFragment
     // coverMode.
     updateCoverMode();
     updateSongCover(localDeviceInfoExt);
-    DeviceItem localSelectedDevice = WAApplication.appInstance.selectedDevice;
+    DeviceItem localSelectedDevice = WAApplication.appInstance.currentDevice;
     refreshDeviceStatus(localDeviceInfoExt.getDeviceUUID());
     updateMoreOperateButton();
   }

@@ -21,7 +21,7 @@ class FavoriteStationCheckCallback implements TrackListCallback {
 
     @Override
     public void onFailure(Throwable th) {
-        WAApplication.appInstance.showProgress(this.addCallback.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.addCallback.fragment.getActivity(), false, null);
         this.addCallback.fragment.setProgressUpdate(false);
         WAApplication.appInstance.showToast(this.addCallback.fragment.getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }

@@ -503,7 +503,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                         volumeGroupMode = true;
                         DlgOperateGroupDevice.GroupState groupState = new DlgOperateGroupDevice.GroupState();
                         groupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-                        GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.currentDeviceItem, groupState);
+                        GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.currentDevice, groupState);
                     }
                 } else {
                     handler.removeCallbacks(hideVolumeRunnable);
@@ -575,10 +575,10 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                                     NIHeartRadioStreamUrlItem item = (NIHeartRadioStreamUrlItem) object;
                                     if (item.daySkipsRemaining <= 0) {
                                         String msg = SkinResources.getString("iheartradio_Sorry__you_ve_reached_your_daily_skip_limit__Want_to_know_more__Visit_help_iheartradio_com_");
-                                        WAApplication.appInstance.showToastWithGravity(getActivity(), true, msg, Gravity.CENTER);
+                                        WAApplication.appInstance.showToast(getActivity(), true, msg, Gravity.CENTER);
                                     } else if (item.hourSkipsRemaining <= 0) {
                                         String msg = SkinResources.getString("iheartradio_Sorry__you_ve_reached_your_skip_limit_for_this_station__Want_to_know_more__Visit_help_iheartradio_co");
-                                        WAApplication.appInstance.showToastWithGravity(getActivity(), true, msg, Gravity.CENTER);
+                                        WAApplication.appInstance.showToast(getActivity(), true, msg, Gravity.CENTER);
                                     } else {
                                     	WAApplication.appInstance.getControlService().next();
                                     }
@@ -2121,7 +2121,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 		updatePlayMode(deviceState);
 		refreshFavoriteState(deviceState);
 		updateSeekBarState(deviceState);
-		DeviceItem master = WAApplication.appInstance.currentDeviceItem;
+		DeviceItem master = WAApplication.appInstance.currentDevice;
 		// updateMoreButton runs last, so its tint reflects the enabled state set earlier by
 		// updateTrackInfo.
 		updateMoreButton();

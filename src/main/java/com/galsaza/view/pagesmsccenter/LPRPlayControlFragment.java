@@ -154,7 +154,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             // not JSON leaves errorStr empty, so the raw text is shown. This branch does not
             // return, so a full UI refresh follows.
             if (action.equals("alexa pandora skip limit")) {
-                DeviceItem selDeviceItem = WAApplication.appInstance.selectedDevice;
+                DeviceItem selDeviceItem = WAApplication.appInstance.currentDevice;
                 String skipMessage = intent.getStringExtra("skip_limit_hint");
                 String uuid = intent.getStringExtra("uuid");
 
@@ -277,7 +277,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
                     DlgOperateGroupDevice.GroupState groupState = new DlgOperateGroupDevice.GroupState();
                     groupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-                    GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.selectedDevice, groupState);
+                    GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.currentDevice, groupState);
                 }
             } else {
                 uiHandler.removeCallbacks(hideVolumeRunnable);
@@ -498,7 +498,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             toggleFavoriteTrack(playMedium, albumInfo);
         } else if (b_2.o(playMedium)) {
             // The progress dialog is closed by the vTuner callbacks, on both success and failure.
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
             requestVTunerStation(playMedium, albumInfo.song_id);
         } else {
             toggleFavoriteAlbum(playMedium, albumInfo);
@@ -1019,7 +1019,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // favorite status
         updateFavoriteStatus(deviceInfoExt);
 
-        final DeviceItem did = WAApplication.appInstance.selectedDevice;
+        final DeviceItem did = WAApplication.appInstance.currentDevice;
         updateMoreButton();
     }
 
@@ -2115,7 +2115,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         if (qualityView != null) {
-            final DeviceItem did = WAApplication.appInstance.selectedDevice;
+            final DeviceItem did = WAApplication.appInstance.currentDevice;
             if (did != null && did.devStatus != null && TidalConnectCheck.isSupported(did, false) && deviceInfoExt.getDlnaTrackSource().contains("Tidal")) {
                 subSourceIcon.setVisibility(View.GONE);
                 qualityView.setVisibility(View.VISIBLE);
@@ -2378,7 +2378,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     /**
      * A master writes the new volume locally to every group member, posts a sync for each member,
      * then sets its own volume. A device that is not a master is skipped while
-     * WAApplication.skipVolumeChange is true.
+     * WAApplication.volumeLocked is true.
      */
     private void setDeviceVolume(int perVolume) {
         DeviceItem did = getCurrentDevice();
@@ -2407,7 +2407,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 deviceService.setVolume(perVolume);
             }
         } else {
-            if (WAApplication.appInstance.skipVolumeChange == false) {
+            if (WAApplication.appInstance.volumeLocked == false) {
                 did.devInfoExt.setDlnaCurrentVolumeByLocal(perVolume);
                 if (deviceService != null) {
                     deviceService.setVolume(perVolume);
@@ -2515,7 +2515,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         @Override
         public void onFailure(Throwable t) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             postFavoriteIcon(false);
         }
 
@@ -2524,7 +2524,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             TrackListCallback getVTunerTrackListCallback = new TrackListCallback() {
                 @Override
                 public void onFailure(Throwable t) {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     postFavoriteIcon(false);
                 }
 
@@ -2722,7 +2722,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             @Override
             public void onCancel(Dialog dialog) {
                 confirmDialog.dismiss();
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, SkinResources.getString("playview_Please_wait"));
+                WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("playview_Please_wait"));
             }
 
             @Override
@@ -2741,14 +2741,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
     private void unlikeDoubanSong(DoubanAlbumInfo myAlbumInfo) {
         DoubanLikeApi doubanLikeApi = new DoubanLikeApi();
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
 
         // A fallback closes the progress dialog after 30 s if no callback arrives. Either callback
         // clears all of uiHandler's pending work, which includes this fallback.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 30 * 1000);
         doubanLikeApi.sendAction(myAlbumInfo.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
@@ -2758,7 +2758,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 if (getActivity() == null) {
                     return;
                 }
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -2773,7 +2773,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     return;
                 }
 
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -2798,7 +2798,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         RequestCallback iRequestCallback = new RequestCallback() {
             @Override
             public void onFailure(Throwable t) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 postFavoriteIcon(false);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
@@ -2808,14 +2808,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 RequestCallback requestCallback = new RequestCallback() {
                     @Override
                     public void onFailure(Throwable t) {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         postFavoriteIcon(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
                     public void onSuccess() {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         postFavoriteIcon(false);
                     }
                 };
@@ -2833,7 +2833,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         RequestCallback iRequestCallback = new RequestCallback() {
             @Override
             public void onFailure(Throwable t) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                 postFavoriteIcon(false);
             }
@@ -2843,14 +2843,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 RequestCallback requestCallback = new RequestCallback() {
                     @Override
                     public void onFailure(Throwable t) {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         postFavoriteIcon(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
                     public void onSuccess() {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
                         postFavoriteIcon(true);
                     }
@@ -2869,7 +2869,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         RequestCallback iRequestCallback = new RequestCallback() {
             @Override
             public void onFailure(Throwable t) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 postFavoriteIcon(false);
             }
 
@@ -2878,7 +2878,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 TrackListCallback trackListCallback = new TrackListCallback() {
                     @Override
                     public void onFailure(Throwable t) {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         postFavoriteIcon(false);
                     }
 
@@ -2896,7 +2896,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                         }
 
                         postFavoriteIcon(vTunerStation);
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 };
                 RequestHelper.requestTrackList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), trackListCallback);
@@ -3001,14 +3001,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
     private void likeDoubanSong(DoubanAlbumInfo myAlbumInfo) {
         DoubanLikeApi doubanLikeApi = new DoubanLikeApi();
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
 
         // A fallback closes the progress dialog after 30 s if no callback arrives. Either callback
         // clears all of uiHandler's pending work, which includes this fallback.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 30 * 1000);
         doubanLikeApi.sendAction(myAlbumInfo.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
@@ -3018,7 +3018,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 if (getActivity() == null) {
                     return;
                 }
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -3033,7 +3033,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     return;
                 }
 
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }

@@ -4298,7 +4298,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             if (service != null) {
                 service.setVolume(volume);
             }
-        } else if (!WAApplication.appInstance.groupSyncing) {
+        } else if (!WAApplication.appInstance.volumeLocked) {
             currentDevice.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
             if (service != null) {
                 service.setVolume(volume);

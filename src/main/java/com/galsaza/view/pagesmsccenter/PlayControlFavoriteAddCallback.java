@@ -25,7 +25,7 @@ class PlayControlFavoriteAddCallback implements RequestCallback {
 
     @Override
     public void onFailure(Throwable th) {
-        WAApplication.appInstance.showProgress(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         this.fragment.setProgressUpdateEnabled(false);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }

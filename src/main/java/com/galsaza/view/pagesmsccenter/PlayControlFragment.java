@@ -269,7 +269,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         public void onClick(View v) {
             // Every control button shares this listener. Nothing happens when no device is
             // selected.
-            DeviceItem devItem = WAApplication.appInstance.currentDeviceItem;
+            DeviceItem devItem = WAApplication.appInstance.currentDevice;
             if (devItem == null || v == null)
                 return;
             DeviceInfoExt info = devItem.devInfoExt;
@@ -378,7 +378,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     } else if (b_2.o(source)) {
                         // This wait dialog is closed by the callbacks in queryFavoriteStatus or
                         // addToFavorites, not here.
-                        WAApplication.appInstance.showWaitDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+                        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
                         queryFavoriteStatus(source, albumInfo.song_id);
                     } else {
                         collectTrack(source, albumInfo);
@@ -403,7 +403,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 return;
 
             if (action.equals("alexa pandora skip limit")) {
-                DeviceItem devItem = WAApplication.appInstance.currentDeviceItem;
+                DeviceItem devItem = WAApplication.appInstance.currentDevice;
                 String hint = intent.getStringExtra("skip_limit_hint");
                 String uuid = intent.getStringExtra("uuid");
                 // A skip-limit hint is shown only for the current device's uuid. After that, the
@@ -602,10 +602,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
         // Uses the device Name, then ssidName, then empty text. A name that is blank after
         // trimming counts as missing.
-        if (WAApplication.appInstance.currentDeviceItem != null) {
-            String title = WAApplication.appInstance.currentDeviceItem.Name;
+        if (WAApplication.appInstance.currentDevice != null) {
+            String title = WAApplication.appInstance.currentDevice.Name;
             if (title.trim().length() == 0) {
-                title = WAApplication.appInstance.currentDeviceItem.ssidName;
+                title = WAApplication.appInstance.currentDevice.ssidName;
                 if (title.trim().length() == 0) {
                     titleText.setText("");
                 } else {
@@ -839,7 +839,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      * command is sent, and the delay timer is renewed both before and after.
      */
     synchronized void cycleLoopMode() {
-        DeviceItem devItem = WAApplication.appInstance.currentDeviceItem;
+        DeviceItem devItem = WAApplication.appInstance.currentDevice;
         if (devItem == null)
             return;
         DeviceInfoExt info = devItem.devInfoExt;
@@ -866,7 +866,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 break;
         }
 
-        devItem = WAApplication.appInstance.currentDeviceItem;
+        devItem = WAApplication.appInstance.currentDevice;
         if (devItem != null) {
             devItem.devInfoExt.mLoopModeDelayedTimer.updateStartTime();
             WAApplication.appInstance.getPlayController().setPlayMode(newMod);
@@ -879,7 +879,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      * setPlayModeIconFiltered ignores mode 1, so its icon stays.
      */
     synchronized void cycleShuffleMode() {
-        DeviceItem devItem = WAApplication.appInstance.currentDeviceItem;
+        DeviceItem devItem = WAApplication.appInstance.currentDevice;
         if (devItem == null)
             return;
         devItem.devInfoExt.mLoopModeDelayedTimer.updateStartTime();
@@ -919,7 +919,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 break;
         }
 
-        devItem = WAApplication.appInstance.currentDeviceItem;
+        devItem = WAApplication.appInstance.currentDevice;
         if (devItem != null) {
             devItem.devInfoExt.mLoopModeDelayedTimer.updateStartTime();
             WAApplication.appInstance.getPlayController().setPlayMode(newMod);
@@ -1923,7 +1923,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onError(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
@@ -1933,14 +1933,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.removeFavorite(rmvItemID, new RequestCallback() {
                     @Override
                     public void onError(Throwable err) {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
                     public void onSuccess() {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                     }
                 });
@@ -1970,19 +1970,19 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void unlikeDoubanSong(DoubanAlbumInfo info) {
         DoubanLikeApi douban = new DoubanLikeApi();
 
-        WAApplication.appInstance.showWaitDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
         // Fallback: if neither callback arrives, this closes the wait dialog after 30 s.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 30 * 1000);
 
         douban.sendSongAction(info.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
             public void onFailed(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 // removeCallbacksAndMessages(null) drops every pending message on handler, not
                 // just the timeout. This includes volume-bubble checks and posted UI updates.
@@ -1995,7 +1995,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
             @Override
             public void onSuccess() {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
                     handler.removeCallbacksAndMessages(null);
@@ -2036,7 +2036,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 ds.setVolume(progress);
             }
         } else if (devItem.pendSlave.equals("slave")) {
-            if (!WAApplication.appInstance.useMasterForSlaveVolume) {
+            if (!WAApplication.appInstance.volumeLocked) {
                 DeviceService ds = DeviceServiceManager.getInstance().getService(uuid);
                 if (ds != null) {
                     devItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
@@ -2304,7 +2304,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onError(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                 updateFavoriteState(false);
             }
@@ -2314,14 +2314,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.addFavorite(addItemId, new RequestCallback() {
                     @Override
                     public void onError(Throwable err) {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
                     public void onSuccess() {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
                         updateFavoriteState(true);
                     }
@@ -2333,20 +2333,20 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void likeDoubanSong(DoubanAlbumInfo info) {
         DoubanLikeApi douban = new DoubanLikeApi();
 
-        WAApplication.appInstance.showWaitDialog(getActivity(), true, SkinResources.getString("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
         // Same 30 s fallback, and the same clearing of all pending handler messages, as
         // unlikeDoubanSong.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 30 * 1000);
 
         douban.sendSongAction(info.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
             public void onFailed(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
                     handler.removeCallbacksAndMessages(null);
@@ -2357,7 +2357,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
             @Override
             public void onSuccess() {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
                     handler.removeCallbacksAndMessages(null);
@@ -2519,7 +2519,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onError(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
             }
 
@@ -2529,7 +2529,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.requestItems(url, new TrackListCallback() {
                     @Override
                     public void onListError(Throwable err) {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                     }
 
@@ -2547,7 +2547,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                             }
                         }
                         updateFavoriteState(isFavoriteOn);
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 });
             }
@@ -2559,7 +2559,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onError(Throwable err) {
-                WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
             }
 
@@ -2569,7 +2569,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.requestItems(url, new TrackListCallback() {
                     @Override
                     public void onListError(Throwable err) {
-                        WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                     }
 
@@ -2588,7 +2588,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         // dialog opens. Otherwise addToFavorites keeps the dialog until its own
                         // callbacks run.
                         if (isFavoriteOn) {
-                            WAApplication.appInstance.showWaitDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                             showRemoveConfirmDialog(src, null, id);
                         } else {
                             addToFavorites(id);

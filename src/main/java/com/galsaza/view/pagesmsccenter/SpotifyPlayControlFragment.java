@@ -243,7 +243,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
                         DlgOperateGroupDevice.GroupState state = new DlgOperateGroupDevice.GroupState();
                         state.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-                        GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.selectedDevice, state);
+                        GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.currentDevice, state);
                     }
                 } else {
                     handler.removeCallbacks(hideVolumeRunnable);
@@ -831,7 +831,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         updatePlayStatus(deviceInfoExt);
         updateSongCover(deviceInfoExt);
         updateModeButtons(deviceInfoExt);
-        DeviceItem deviceItem = WAApplication.appInstance.selectedDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         updateMoreButtonStyle();
     }
 
@@ -1758,7 +1758,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             if (deviceService != null) {
                 deviceService.setVolume(volume);
             }
-        } else if (!WAApplication.appInstance.skipLocalVolume) {
+        } else if (!WAApplication.appInstance.volumeLocked) {
             deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
             if (deviceService != null) {
                 deviceService.setVolume(volume);

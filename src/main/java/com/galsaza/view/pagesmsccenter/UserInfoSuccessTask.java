@@ -25,10 +25,10 @@ class UserInfoSuccessTask implements Runnable {
             callback.fragment.refreshUserInfo(callback.refresh);
         }
         else if (info.msg.equals("not login")) {
-            WAApplication.appInstance.showProgress(callback.fragment.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(callback.fragment.getActivity(), false, null);
         }
         else if (info.msg.equals("action timeout")) {
-            WAApplication.appInstance.showProgress(callback.fragment.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(callback.fragment.getActivity(), false, null);
         }
     }
 

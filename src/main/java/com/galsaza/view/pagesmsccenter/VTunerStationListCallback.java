@@ -18,10 +18,10 @@ class VTunerStationListCallback implements TrackListCallback {
 
     @Override
     public void onStationsFailed(Throwable error) {
-        WAApplication.appInstance.showProgress(callback.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(callback.fragment.getActivity(), false, null);
         callback.fragment.postFavoriteIcon(false);
 
-        WAApplication.appInstance.showMessage(callback.fragment.getActivity(),
+        WAApplication.appInstance.showToast(callback.fragment.getActivity(),
                 true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }
 

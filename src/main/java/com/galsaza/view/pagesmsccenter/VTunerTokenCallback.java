@@ -26,10 +26,10 @@ class VTunerTokenCallback implements RequestCallback {
     @Override
     public void onTokenFailed(Throwable error) {
         // On failure: hide the progress, show the icon as not favorited, then tell the user.
-        WAApplication.appInstance.showProgress(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.postFavoriteIcon(false);
 
-        WAApplication.appInstance.showMessage(fragment.getActivity(),
+        WAApplication.appInstance.showToast(fragment.getActivity(),
                 true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }
 

@@ -57,7 +57,7 @@ class AlexaAuthCallback implements AlexaStatusListener {
         }
         FragAlexaSplash f = new FragAlexaSplash();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         f.setProfileInfo(alexaProfileInfo);

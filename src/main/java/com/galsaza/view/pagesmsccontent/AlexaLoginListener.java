@@ -23,7 +23,7 @@ class AlexaLoginListener implements AlexaCallback {
 
     @Override // com.module.device.alexa.AlexaCallback
     public void onProfileReceived(AlexaProfileInfo info) {
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // A null profile only dismisses the dialog. No page opens and the loading task is not
         // hidden.
         if (info == null) {
@@ -33,7 +33,7 @@ class AlexaLoginListener implements AlexaCallback {
         // that delivered the callback instead of posting to the handler.
         FragAlexaSplash frag = new FragAlexaSplash();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         frag.setDataInfo(dataInfo);
         frag.setProfileInfo(info);
@@ -50,20 +50,20 @@ class AlexaLoginListener implements AlexaCallback {
 
     @Override // com.module.device.alexa.AlexaCallback
     public void onNotLoggedIn() {
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // Not logged in leads to the ready page. Logged in leads to the logout page.
         this.fragment.getHandler().post(new AlexaSplashRunnable(AlexaLoginListener.this));
     }
 
     @Override // com.module.device.alexa.AlexaCallback
     public void onLoggedIn() {
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         this.fragment.getHandler().post(new AlexaLogoutRunnable(AlexaLoginListener.this));
     }
 
     @Override // com.module.device.alexa.AlexaCallback
     public void onFailure(Exception e) {
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // The exception is neither shown nor logged. Only a generic toast appears.
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("alexa_Fail"));
     }

@@ -20,7 +20,7 @@ class AlexaLogoutRunnable implements Runnable {
         FragAmazonLogout frag = new FragAmazonLogout();
         DataInfo info = new DataInfo();
         // currentDeviceItem is read when this runs, not when the login check started.
-        info.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        info.deviceItem = WAApplication.appInstance.currentDevice;
         info.frameId = R.id.vfrag;
         frag.setDataInfo(info);
         this.listener.fragment.setSelectedItem(this.listener.position);

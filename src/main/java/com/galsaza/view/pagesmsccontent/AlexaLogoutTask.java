@@ -21,7 +21,7 @@ class AlexaLogoutTask implements Runnable {
     public void run() {
         FragAmazonLogout f = new FragAmazonLogout();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         callback.menu.setSelectedPosition(callback.position);

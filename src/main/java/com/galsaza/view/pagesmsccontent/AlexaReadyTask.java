@@ -22,7 +22,7 @@ class AlexaReadyTask implements Runnable {
     public void run() {
         FragAmazonAlexaReadyInfo f = new FragAmazonAlexaReadyInfo();
         DataInfo dataInfo = new DataInfo();
-        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         callback.menu.setSelectedPosition(callback.position);

@@ -20,7 +20,7 @@ class AlexaSplashRunnable implements Runnable {
     public void run() {
         FragAmazonAlexaReadyInfo frag = new FragAmazonAlexaReadyInfo();
         DataInfo info = new DataInfo();
-        info.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        info.deviceItem = WAApplication.appInstance.currentDevice;
         info.frameId = R.id.vfrag;
         frag.setDataInfo(info);
         this.listener.fragment.setSelectedItem(this.listener.position);

@@ -23,7 +23,7 @@ class DeezerLoginListener implements DeezerLoginAction.LoginResultCallback {
     public void onSuccess(DeezerUserInfoItem userInfo) {
         AppLogger.log("PLAYER-UI", "RHAPSODY 从盒子获取用户信息成功！！！");
         // Both outcomes dismiss the progress dialog first.
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // Posted so the page swap runs on the handler's thread rather than the thread that
         // delivered the callback.
         this.fragment.getHandler().post(new DeezerLoginRunnable(this, userInfo));
@@ -32,7 +32,7 @@ class DeezerLoginListener implements DeezerLoginAction.LoginResultCallback {
     @Override // com.galsaza.action.deezer.DeezerLoginAction.LoginResultCallback
     public void onFailure(Throwable error) {
         AppLogger.log("PLAYER-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("napster_Fail"));
     }
 }

@@ -19,7 +19,7 @@ class DuerosLoginListener implements DuerosLoginManager.DuerosLoginCallback {
 
     @Override // com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager.DuerosLoginCallback
     public void onSuccess(DuerosLoginInfo loginInfo) {
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // Posted to the fragment's handler so the page swap runs there rather than on the
         // callback's thread.
         this.fragment.getHandler().post(new DuerosLoginRunnable(this, loginInfo));
@@ -28,7 +28,7 @@ class DuerosLoginListener implements DuerosLoginManager.DuerosLoginCallback {
     @Override // com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager.DuerosLoginCallback
     public void onFailure(int code, Exception error) {
         // The failure code and exception are not used. Only a toast is shown.
-        WAApplication.appInstance.showProgressDialog(this.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("dueros_Fail"));
     }
 }

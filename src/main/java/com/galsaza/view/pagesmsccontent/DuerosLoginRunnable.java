@@ -22,7 +22,7 @@ class DuerosLoginRunnable implements Runnable {
     public void run() {
         FragDuerosReadyInfo frag = new FragDuerosReadyInfo();
         DuerosDataInfo info = new DuerosDataInfo(0);
-        info.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        info.deviceItem = WAApplication.appInstance.currentDevice;
         info.frameId = R.id.vfrag;
         frag.setDataInfo(info);
         boolean isLogin = false;

@@ -25,7 +25,7 @@ class DuerosReadyTask implements Runnable {
     public void run() {
         FragDuerosReadyInfo f = new FragDuerosReadyInfo();
         DuerosDataInfo dataInfo = new DuerosDataInfo(0);
-        dataInfo.deviceItem = WAApplication.appInstance.currentDeviceItem;
+        dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         // Any message other than the two exact strings leaves login false. A null message throws

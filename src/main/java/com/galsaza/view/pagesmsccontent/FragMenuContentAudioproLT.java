@@ -1458,11 +1458,11 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     }
 
     /**
-     * settingsDevice is pointed at the current device before either preset activity starts.
+     * presetDevice is pointed at the current device before either preset activity starts.
      */
     private void openPresetContent() {
         WAApplication application = WAApplication.appInstance;
-        application.settingsDevice = application.currentDevice;
+        application.presetDevice = application.currentDevice;
         if (AppConfig.audioproLayout2) {
             getFragmentActivity().startActivity(new Intent(getFragmentActivity(), DeviceMuzo2PresetContentActivity.class));
         } else {

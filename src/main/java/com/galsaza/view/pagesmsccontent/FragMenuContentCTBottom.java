@@ -113,7 +113,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
     BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DeviceItem device = WAApplication.appInstance.selectedDevice;
+            DeviceItem device = WAApplication.appInstance.currentDevice;
             if (device == null)
                 return;
             DeviceInfoExt ext = device.devInfoExt;
@@ -164,7 +164,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
     };
 
     private DeviceInfoExt currentDevInfoExt() {
-        DeviceItem device = WAApplication.appInstance.selectedDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device != null) {
             return device.devInfoExt;
         }
@@ -347,7 +347,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             return;
         if (albumImage == null || albumImage.getWidth() == 0)
             return;
-        DeviceItem temp = WAApplication.appInstance.selectedDevice;
+        DeviceItem temp = WAApplication.appInstance.currentDevice;
         if (temp == null)
             return;
 
@@ -378,7 +378,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceItem temp = WAApplication.appInstance.selectedDevice;
+                    DeviceItem temp = WAApplication.appInstance.currentDevice;
                     showSpeakerName(temp);
                 }
             });
@@ -408,7 +408,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         AppLogger.log("MUZO-UI", "FragMenuContentCTBottom request Cover url: " + currentCoverUrl);
         // AirPlay covers are fetched through DataService for the selected device instead of Glide,
         // without the size override.
-        if (WAApplication.appInstance.selectedDevice.devInfoExt.getDlnaPlayMedium().equals("AIRPLAY")) {
+        if (WAApplication.appInstance.currentDevice.devInfoExt.getDlnaPlayMedium().equals("AIRPLAY")) {
             loadCoverImage(url, albumImage);
             return;
         }
@@ -440,7 +440,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     // That path publishes no cover; the other path blurs the bitmap and publishes
                     // the blurred copy.
                     if (AppConfig.coverTintMinibar && AppConfig.paletteMinibarBg
-                            && !WAApplication.appInstance.selectedDevice.devInfoExt.isSpotifyPlay()) {
+                            && !WAApplication.appInstance.currentDevice.devInfoExt.isSpotifyPlay()) {
                         applyPaletteColors(bitmap);
                     } else {
                         Bitmap bBitmap = BitmapBlurHelper.blur(bitmap, getActivity());
@@ -566,7 +566,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         // refresh below. ContentQueueHelper is attached only when the device reports a non-empty
         // dueros_ver.
         if (AppConfig.duerOsEnabled) {
-            DeviceItem devItem = WAApplication.appInstance.selectedDevice;
+            DeviceItem devItem = WAApplication.appInstance.currentDevice;
             if (devItem == null) {
                 return;
             }
@@ -581,7 +581,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         }
 
         // 每次都刷新
-        DeviceItem temp = WAApplication.appInstance.selectedDevice;
+        DeviceItem temp = WAApplication.appInstance.currentDevice;
         if (temp != null) {
             updateProgress(temp.devInfoExt);
         }
@@ -632,9 +632,9 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 String msgContent = messageItem.getMessage().content;
                 if (!messageItem.getMessage().success) {
                     String uuid = "";
-                    if (WAApplication.appInstance.selectedDevice != null
-                            && WAApplication.appInstance.selectedDevice.devStatus != null) {
-                        uuid = WAApplication.appInstance.selectedDevice.devStatus.uuid;
+                    if (WAApplication.appInstance.currentDevice != null
+                            && WAApplication.appInstance.currentDevice.devStatus != null) {
+                        uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
                     }
 
                     LPNotification notification = new LPNotification.NotifiyBuilder()
@@ -751,7 +751,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         } else {
             playButton.setOnClickListener(v -> {
 
-                DeviceItem device = WAApplication.appInstance.selectedDevice;
+                DeviceItem device = WAApplication.appInstance.currentDevice;
                 if (device == null)
                     return;
                 DeviceInfoExt ext = device.devInfoExt;
@@ -768,7 +768,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 // DuerOS devices with a dueros_ver toggle through ContentQueueHelper instead of
                 // the play controller, unless the helper marks the source. In that case no local
                 // status is written.
-                if (AppConfig.duerOsEnabled && WAApplication.appInstance.selectedDevice.devStatus != null) {
+                if (AppConfig.duerOsEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
                     if (!StringUtils.isEmpty(device.devStatus.dueros_ver) && !isAi) {
                         ContentQueueHelper.getInstance().togglePlayPause();
                         return;
@@ -861,7 +861,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
 
 
             footerLayout.setOnClickListener(v -> {
-                DeviceItem device = WAApplication.appInstance.selectedDevice;
+                DeviceItem device = WAApplication.appInstance.currentDevice;
                 if (device == null)
                     return;
                 DeviceInfoExt ext = device.devInfoExt;
@@ -901,7 +901,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             playButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceItem device = WAApplication.appInstance.selectedDevice;
+                    DeviceItem device = WAApplication.appInstance.currentDevice;
                     if (device == null)
                         return;
                     DeviceInfoExt ext = device.devInfoExt;
@@ -914,7 +914,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                         String playStatus = ext.getDlnaPlayStatus();
 
                         boolean isAi = org.teleal.cling.c.a.a.z.b_2.d(ext.getDlnaTrackSource());
-                        if (AppConfig.duerOsEnabled && WAApplication.appInstance.selectedDevice.devStatus != null) {
+                        if (AppConfig.duerOsEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
 
                             if (!StringUtils.isEmpty(device.devStatus.dueros_ver) && !isAi) {
 
@@ -996,7 +996,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             footerLayout.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceItem device = WAApplication.appInstance.selectedDevice;
+                    DeviceItem device = WAApplication.appInstance.currentDevice;
                     if (device == null)
                         return;
                     DeviceInfoExt ext = device.devInfoExt;
@@ -1206,7 +1206,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
      */
     private void loadCoverImage(final String url, final ImageView target) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-            DataService.getInstance(WAApplication.appInstance.selectedDevice).fetch(url, new DataService.DataCallback() {
+            DataService.getInstance(WAApplication.appInstance.currentDevice).fetch(url, new DataService.DataCallback() {
                 @Override
                 public void onSuccess(Object asyncData) {
                     if (asyncData instanceof ResponseData) {
@@ -1305,7 +1305,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceItem device = WAApplication.appInstance.selectedDevice;
+                    DeviceItem device = WAApplication.appInstance.currentDevice;
                     refreshDeviceItem(device);
                 }
             });

@@ -650,7 +650,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             Intent intent = new Intent();
             intent = pm.getLaunchIntentForPackage("com.tencent.qqmusic");
             if (intent == null) {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("content_Find_no_QQMusic__would_like_to_download_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("content_Find_no_QQMusic__would_like_to_download_"));
 
                 return;
             }
@@ -987,7 +987,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                     public void onFailure(Throwable error) {
                         LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
                         dismissLoadingView();
-                        WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("napster_Fail"));
                     }
                 }
         );
@@ -1257,7 +1257,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onFailure(int index, Exception e) {
                 dismissLoadingView();
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("dueros_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("dueros_Fail"));
             }
         });
     }
@@ -1332,7 +1332,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             public void onFailure(Throwable error) {
                 LogHelper.ActionLogger.info("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
                 dismissLoadingView();
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("iheartradio_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("iheartradio_Fail"));
             }
         });
 
@@ -1505,7 +1505,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
 
                 dismissLoadingView();
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("napster_Fail"));
             }
         });
     }
@@ -1973,7 +1973,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             if (AppConfig.useThemeColorBackground) {
                 bg = new ColorDrawable(ThemeConfig.backgroundColor);
             } else {
-                bg = WAApplication.appContext.getDrawable(R.drawable.launchflow_launchimage_001_an);
+                bg = WAApplication.appInstance.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
 
             if (bg != null) {

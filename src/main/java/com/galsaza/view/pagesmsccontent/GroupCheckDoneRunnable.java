@@ -29,7 +29,7 @@ class GroupCheckDoneRunnable implements Runnable {
         task.timer.cancel();
         task.fragment.dismissLoading();
         task.fragment.isOperating = false;
-        WAApplication.appInstance.operationIdle = true;
+        WAApplication.appInstance.groupActionDone = true;
         int deviceCount = DeviceManager.getInstance().getAllDevices().size();
         AppLogger.info("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup 单独播放成功 size:" + deviceCount);
         WAApplication.appInstance.showLoading(task.fragment.getActivity(), false, null);

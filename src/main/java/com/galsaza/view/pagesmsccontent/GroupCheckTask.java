@@ -52,7 +52,7 @@ class GroupCheckTask extends TimerTask {
             WAApplication.appInstance.showToast(fragment.getActivity(), true,
                     SkinResources.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             fragment.isOperating = false;
-            WAApplication.appInstance.operationIdle = true;
+            WAApplication.appInstance.groupActionDone = true;
             AppLogger.info("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup 等待已超时");
             return;
         }

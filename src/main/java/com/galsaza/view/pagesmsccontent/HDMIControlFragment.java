@@ -159,7 +159,7 @@ public class HDMIControlFragment extends Fragment
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEQStatusChanged(MCUCmdCallbackStatus status) {
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
         String cmd = status.getKey();
         String uuid = status.getUuid();
 

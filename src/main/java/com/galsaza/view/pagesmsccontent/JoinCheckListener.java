@@ -62,7 +62,7 @@ class JoinCheckListener implements GroupVolumeSync.MembersCallback {
             WAApplication.appInstance.showLoading(runnable.task.fragment.getActivity(), false, null);
             WAApplication.appInstance.showToast(runnable.task.fragment.getActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_successful"));
             runnable.task.fragment.isOperating = false;
-            WAApplication.appInstance.operationIdle = true;
+            WAApplication.appInstance.groupActionDone = true;
 
             if (AppConfig.refreshAfterJoin) {
                 FragMenuContentRT.handleJoinComplete(runnable.task.fragment, runnable.task.hostItem);

@@ -28,7 +28,7 @@ class JoinCheckRunnable implements Runnable {
             WAApplication.appInstance.showToast(task.fragment.getActivity(), true,
                     SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
             task.fragment.isOperating = false;
-            WAApplication.appInstance.operationIdle = true;
+            WAApplication.appInstance.groupActionDone = true;
             return;
         }
         // Only one group query may be in flight at a time

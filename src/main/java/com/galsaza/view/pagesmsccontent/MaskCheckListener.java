@@ -60,7 +60,7 @@ class MaskCheckListener implements GroupVolumeSync.MembersCallback {
                 localItem.pendMask = match.pendMask;
             }
 
-            WAApplication.appInstance.pendingMaskItem = null;
+            WAApplication.appInstance.pendingGroupDevice = null;
             runnable.task.fragment.dismissLoading();
             WAApplication.appInstance.showLoading(runnable.task.fragment.getActivity(), false, null);
             if (runnable.task.isSingleRoom) {
@@ -71,7 +71,7 @@ class MaskCheckListener implements GroupVolumeSync.MembersCallback {
                         SkinResources.getString("devicelist_Multi_room_mode_successful"));
             }
             runnable.task.fragment.isOperating = false;
-            WAApplication.appInstance.operationIdle = true;
+            WAApplication.appInstance.groupActionDone = true;
         }
 
         // Cleared on every outcome, so the next tick can poll again.

@@ -33,7 +33,7 @@ class MaskCheckRunnable implements Runnable {
                         SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
             }
             task.fragment.isOperating = false;
-            WAApplication.appInstance.operationIdle = true;
+            WAApplication.appInstance.groupActionDone = true;
             return;
         }
         // Skips this tick while a previous poll is pending, so at most one request runs at a time.

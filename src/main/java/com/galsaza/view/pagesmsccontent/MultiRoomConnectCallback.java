@@ -38,6 +38,6 @@ class MultiRoomConnectCallback implements DevicePropertyCallback {
         WAApplication.appInstance.showToast(listener.fragment.getActivity(), true,
                 SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         listener.fragment.isOperating = false;
-        WAApplication.appInstance.operationIdle = true;
+        WAApplication.appInstance.groupActionDone = true;
     }
 }

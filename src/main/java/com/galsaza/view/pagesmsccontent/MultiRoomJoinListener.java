@@ -58,6 +58,6 @@ class MultiRoomJoinListener implements GroupVolumeSync.NetworkCallback {
         WAApplication.appInstance.showToast(fragment.getActivity(), true,
                 SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         fragment.isOperating = false;
-        WAApplication.appInstance.operationIdle = true;
+        WAApplication.appInstance.groupActionDone = true;
     }
 }

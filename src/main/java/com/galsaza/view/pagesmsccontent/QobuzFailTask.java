@@ -16,7 +16,7 @@ class QobuzFailTask implements Runnable {
 
     @Override
     public void run() {
-        WAApplication.appInstance.showMessage(callback.owner.getActivity(), true,
+        WAApplication.appInstance.showToast(callback.owner.getActivity(), true,
                 SkinResources.getString("content_Fail"), 17);
     }
 }

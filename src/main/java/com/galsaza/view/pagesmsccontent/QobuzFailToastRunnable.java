@@ -15,6 +15,6 @@ class QobuzFailToastRunnable implements Runnable {
     }
 
     public void run() {
-        WAApplication.appInstance.showGravityToast(this.callback.fragment.getActivity(), true, SkinResources.getString("content_Fail"), 17);
+        WAApplication.appInstance.showToast(this.callback.fragment.getActivity(), true, SkinResources.getString("content_Fail"), 17);
     }
 }

@@ -712,7 +712,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 				return;
 			}
 			
-			WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("content_Please_wait"));
+			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
             PlayQueueService.browseCurrentQueue(new QueueBrowseListener() {
                 @Override
                 public void onLoaded(SourceCurrentQueueItem currentQueueItem) {
@@ -764,13 +764,13 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                         PlayQueueService.insertTrack(sourceItemBase, album, 1, new QueueResultCallback() {
                             @Override
                             public void onSuccess(Map map) {
-                                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 WAApplication.appInstance.showToast(getActivity(),true, SkinResources.getString("content_Next_To_Play")+" "+album.title);
                             }
 
                             @Override
                             public void onError(Throwable error) {
-                                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 WAApplication.appInstance.showToast(getActivity(),true, SkinResources.getString("content_Added_failed"));
                             }
                         });
@@ -791,7 +791,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                     @Override
                                     public void onSuccess(
                                             Map map) {
-                                        WAApplication.appInstance.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showLoading(getActivity(), false,
                                                 null);
                                         WAApplication.appInstance.showToast(getActivity(), true,
                                                 SkinResources.getString("content_Next_To_Play") + " " + album.title);
@@ -800,7 +800,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                     @Override
                                     public void onError(
                                             Throwable error) {
-                                        WAApplication.appInstance.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showLoading(getActivity(), false,
                                                 null);
                                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                                     }
@@ -814,7 +814,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        WAApplication.appInstance.showProgress(getActivity(), false,
+                                        WAApplication.appInstance.showLoading(getActivity(), false,
                                                 null);
                                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                                     }
@@ -829,7 +829,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                           WAApplication.appInstance.showProgress(getActivity(), false,
+                           WAApplication.appInstance.showLoading(getActivity(), false,
                                    null);
                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
                         }

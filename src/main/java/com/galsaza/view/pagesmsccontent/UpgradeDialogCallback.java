@@ -32,7 +32,7 @@ class UpgradeDialogCallback implements UpgradeDialog.Listener {
         ActionLogger.e("FIRMWARE-UPDATE", "showUpgradeCustomDlg confirm");
         this.runnable.device.devStatus.setCancelClick(true);
         FirmwareUpdateHelper.prepareUpgrade(this.runnable.device);
-        WAApplication.upgradeStarted = true;
+        WAApplication.isUpgrading = true;
         Intent intent = new Intent(this.runnable.context, DeviceUpgradeActivity.class);
         this.runnable.context.startActivity(intent);
         AppFirstTimeSessions.saveAutoShowUpgradeDlg(false);

@@ -147,7 +147,7 @@ public class DeviceUpgradeActivity extends LPActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the global OTA flag however the flow ended.
-        WAApplication.otaInProgress = false;
+        WAApplication.isUpgrading = false;
         deviceItem = null;
     }
 

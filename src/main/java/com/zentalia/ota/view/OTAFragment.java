@@ -329,7 +329,7 @@ public class OTAFragment extends BaseOTAFragment {
         if(deviceItem == null) {
             return;
         }
-        WAApplication.appInstance.selectedDevice = deviceItem;
+        WAApplication.appInstance.currentDevice = deviceItem;
         String firmware = deviceItem.devStatus.firmware;
         FirmwareVersions.saveFirmware(firmware);
         String mcu_ver = deviceItem.devStatus.mcu_ver;

@@ -88,19 +88,19 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
 
     private fun showLoadingTimeout(timeout: Int) {
         handler.post {
-            WAApplication.appInstance.showProgress(activity, timeout, null)
+            WAApplication.appInstance.showLoading(activity, timeout.toLong(), null)
         }
     }
 
     private fun showLoading(timeout: Int) {
         handler.post {
-            WAApplication.appInstance.showProgress(activity, timeout, null)
+            WAApplication.appInstance.showLoading(activity, timeout.toLong(), null)
         }
     }
 
     private fun hideLoading() {
         handler.post {
-            WAApplication.appInstance.setProgressVisible(activity, false, null)
+            WAApplication.appInstance.showLoading(activity, false, null)
         }
     }
 

@@ -91,7 +91,7 @@ public class FragIOTAccountSetting  extends FragIOTAccountLoginBase {
                     // the page stays where it is.
                     if(StringUtils.isEmpty(IOTLocalPreference.Companion.getAccountId()))
                     {
-                        WAApplication.appInstance.showLoginTip(getActivity(), true, "Please login");
+                        WAApplication.appInstance.showToast(getActivity(), true, "Please login");
                         return;
                     }
 

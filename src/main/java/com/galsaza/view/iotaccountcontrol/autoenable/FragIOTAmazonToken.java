@@ -173,7 +173,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                 // shown.
                 if(getActivity() != null) {
 
-                    WAApplication.appInstance.showLoginTip(getActivity(), true, SkinResources.getString("homenetwerks_iot_Fail") + " " + errId);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("homenetwerks_iot_Fail") + " " + errId);
                     getActivity().finish();
                 }
             }

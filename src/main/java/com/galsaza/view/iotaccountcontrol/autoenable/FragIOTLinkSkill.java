@@ -53,7 +53,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.setLoadingDialogVisible(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }
@@ -66,7 +66,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), duration, null);
+                WAApplication.appInstance.showLoading(getActivity(), duration, null);
             }
         });
     }

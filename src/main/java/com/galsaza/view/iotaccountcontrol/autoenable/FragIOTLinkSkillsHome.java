@@ -50,7 +50,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.setLoadingDialogVisible(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }
@@ -194,7 +194,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), timeout, null);
+                WAApplication.appInstance.showLoading(getActivity(), timeout, null);
             }
         });
     }

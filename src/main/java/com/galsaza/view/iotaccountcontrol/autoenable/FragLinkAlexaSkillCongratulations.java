@@ -157,12 +157,12 @@ public class FragLinkAlexaSkillCongratulations extends FragIOTAccountLoginBase
         String uuid = deviceItem.devStatus.uuid;
         // The progress dialog stays up across the enable call. Only the failure branch below hides
         // it.
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
         SkillAutoEnabler.INSTANCE.enableSkill(deviceItem, (ok)->{
             if(ok) {
                 IOTAccountManager.Companion.getInstance().refreshAccount(new LinkDeviceCallback(this, uuid,deviceItem));
             }else{
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, "fail");
             }
             // The callback type expects a return value, so the lambda returns null.

@@ -51,7 +51,7 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
         refreshSkin();
         // The 5000 ms dialog timeout is longer than the 2000 ms delay, so the dialog normally
         // stays up until the next screen. onDestroyView hides it explicitly.
-        WAApplication.appInstance.showProgressDialogWithTimeout(getActivity(), 5000L, null);
+        WAApplication.appInstance.showLoading(getActivity(), 5000L, null);
         // The delay runs on the io scheduler, and the result is observed on the main thread
         // because openNextScreen works with the activity.
         if(getActivity()!=null)Flowable.just(true).delay(2000,TimeUnit.MILLISECONDS, Schedulers.io())
@@ -85,7 +85,7 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
      */
     @Override
     public void onDestroyView() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
         super.onDestroyView();
     }
 }

@@ -243,7 +243,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val body = "{\"pluginURI\":\"http://moddevices.com/plugins/caps/Eq4p\",\"Name\":\"$eqname\"}"
 
 
-        DeviceAction.deleteCustomEq(WAApplication.appInstance.deviceItem, body, object : ActionCallback() {
+        DeviceAction.deleteCustomEq(WAApplication.appInstance.currentDevice, body, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" delCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -288,7 +288,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"newName\":\"$newName\"" +
                 "}"
 
-        DeviceAction.renameCustomEq(WAApplication.appInstance.deviceItem, info, object : ActionCallback() {
+        DeviceAction.renameCustomEq(WAApplication.appInstance.currentDevice, info, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" editnameCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -349,7 +349,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      * hides the list when there are none.
      */
     fun refreshCustomEqList() {
-        DeviceAction.getCustomEqList(WAApplication.appInstance.deviceItem, EQType._4band.ename, object : ActionCallback() {
+        DeviceAction.getCustomEqList(WAApplication.appInstance.currentDevice, EQType._4band.ename, object : ActionCallback() {
 
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  "getCustomEQList success e:" + e)
@@ -415,7 +415,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         // Cleared while a request is in flight and set again on success or failure.
         bandListLoaded = false
         DeviceAction.getPeqBandList(
-            WAApplication.appInstance.deviceItem,
+            WAApplication.appInstance.currentDevice,
             EQType._4band.ename,
             object : ActionCallback() {
 
@@ -622,7 +622,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val switch = findCachedViewById(ViewIds.switchEq) as Switch?
         switch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                val deviceItem = WAApplication.appInstance.deviceItem
+                val deviceItem = WAApplication.appInstance.currentDevice
                 // The label follows the switch state on every change, whether the user or code
                 // made it.
                 val textView = findCachedViewById(ViewIds.tvAutofit) as AutofitTextView?
@@ -823,7 +823,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"EQBand\":${JsonHelper.getInstance().toJson(wpeqs)}" +
                 "}"
 
-        DeviceAction.setPeqBand(WAApplication.appInstance.deviceItem, setPEQBandInfo, object : ActionCallback() {
+        DeviceAction.setPeqBand(WAApplication.appInstance.currentDevice, setPEQBandInfo, object : ActionCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" setPEQBand error e:" + e)
             }
@@ -1165,7 +1165,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      */
     fun createCustomEq(customName: String) {
 
-        val deviceItem: DeviceItem = WAApplication.appInstance.deviceItem
+        val deviceItem: DeviceItem = WAApplication.appInstance.currentDevice
 
         // The loading view is dismissed in both callbacks.
         showLoadingView()
@@ -1284,7 +1284,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val text = "{\"pluginURI\":\"${type.ename}\"," +
                 "\"Name\":\"$name\"" +
                 "}"
-        val deviceItem: DeviceItem = WAApplication.appInstance.deviceItem
+        val deviceItem: DeviceItem = WAApplication.appInstance.currentDevice
 
         showLoadingView()
         DeviceAction.loadEq(

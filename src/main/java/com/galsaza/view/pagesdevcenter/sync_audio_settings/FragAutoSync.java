@@ -62,7 +62,7 @@ public class FragAutoSync extends Fragment {
 
     private void showFailure() {
         String text = SkinResources.getString("adddevice_Setup_failed");
-        WAApplication.appInstance.showMessage(getActivity(), true, text);
+        WAApplication.appInstance.showToast(getActivity(), true, text);
         FragmentNavigator.navigateBack(getActivity());
     }
 
@@ -177,7 +177,7 @@ public class FragAutoSync extends Fragment {
             @Override
             public void run() {
                 String text = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showMessage(getActivity(), true, text);
+                WAApplication.appInstance.showToast(getActivity(), true, text);
                 FragmentNavigator.navigateBack(getActivity());
             }
         }, 30000);

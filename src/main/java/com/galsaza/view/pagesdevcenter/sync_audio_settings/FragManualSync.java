@@ -50,7 +50,7 @@ public class FragManualSync extends Fragment {
      * returns. The spinner is given a 15000 ms limit.
      */
     private void loadDelay() {
-        WAApplication.appInstance.showLoading(getActivity(), true, 15000L);
+        WAApplication.appInstance.showLoading(getActivity(), true, null, 15000L);
         DeviceActions.getSyncDelay(WAApplication.appInstance.currentDevice, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -195,7 +195,7 @@ public class FragManualSync extends Fragment {
             public void onFailure(Exception e) {
                 super.onFailure(e);
                 String text = SkinResources.getString("adddevice_Setup_failed");
-                WAApplication.appInstance.showMessage(getActivity(), true, text);
+                WAApplication.appInstance.showToast(getActivity(), true, text);
             }
 
             @Override

@@ -238,7 +238,7 @@ public class CloudDeviceListActivity extends Activity{
      * dialog is hidden, a toast is shown and the activity finishes.
      */
     private void requestCloudToken(DeviceItem item){
-        WAApplication.appInstance.showProgressDialog(this, true, SkinResources.getString("devicelist_Please_wait"));
+        WAApplication.appInstance.showLoading(this, true, SkinResources.getString("devicelist_Please_wait"));
         String deviceName = item.devStatus.uuid;
 
         AutoEnableManager.INSTANCE.checkCloudToken(item, new Function1<Boolean, Unit>() {
@@ -248,7 +248,7 @@ public class CloudDeviceListActivity extends Activity{
                     AppLogger.log("IOT_SERVICE", "iotDeviceListGetCloudToken " + aBoolean);
                     registerAmznClient();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(CloudDeviceListActivity.this, false, null);
+                    WAApplication.appInstance.showLoading(CloudDeviceListActivity.this, false, null);
 
                     WAApplication.appInstance.showToast(CloudDeviceListActivity.this, true, "fail");
                     finish();
@@ -271,12 +271,12 @@ public class CloudDeviceListActivity extends Activity{
      */
     private void deleteCloudDevice(final int position){
         ProjectDeviceListCallBack.Result cloudDevice = deviceList.get(position);
-        WAApplication.appInstance.showProgressDialog(this, true, SkinResources.getString("devicelist_Please_wait"));
+        WAApplication.appInstance.showLoading(this, true, SkinResources.getString("devicelist_Please_wait"));
         IOTAccountManager.Companion.getInstance().deleteDevice(cloudDevice.getDeviceUid(), cloudDevice.getActivationCode(), new DataService.DataCallback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 ResponseData rs = (ResponseData)response;
-                WAApplication.appInstance.showProgressDialog(CloudDeviceListActivity.this, false, null);
+                WAApplication.appInstance.showLoading(CloudDeviceListActivity.this, false, null);
 
                 String responseStr = rs.body;
 
@@ -302,7 +302,7 @@ public class CloudDeviceListActivity extends Activity{
 
             @Override
             public void onFailure(Exception error) {
-                WAApplication.appInstance.showProgressDialog(CloudDeviceListActivity.this, false, null);
+                WAApplication.appInstance.showLoading(CloudDeviceListActivity.this, false, null);
 
                 WAApplication.appInstance.showToast(CloudDeviceListActivity.this, true, "fail");
             }

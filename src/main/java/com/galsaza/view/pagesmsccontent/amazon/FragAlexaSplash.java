@@ -395,7 +395,7 @@ public class FragAlexaSplash extends FragAmazonBase {
             }
             long dialogDuration = 1500L;
             // The progress dialog covers the switch to the login fragment for 1500 ms.
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, "", dialogDuration);
+            WAApplication.appInstance.showLoading(getActivity(), true, "", dialogDuration);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

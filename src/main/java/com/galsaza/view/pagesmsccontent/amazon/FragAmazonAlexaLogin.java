@@ -82,7 +82,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                     String temp = failStr.replace(" ", "");
                     if (TextUtils.equals(test, temp)) {
                         AppLogger.instance.info("AMAZON-ALEXA", "FragAmazonAlexaLogin getWebText:" + test);
-                        WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("Sorry, but we're have trouble signing you in. Please try again."));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("Sorry, but we're have trouble signing you in. Please try again."));
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -257,7 +257,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         // With no profile there is nothing to build the URL from. It goes straight to the result
         // page with a null token and profile.
         if (profileInfo == null) {
-            WAApplication.appInstance.setLoadingState(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             DataInfo dataInfo = this.dataInfo;
             FragAmazonAlexaLoginFailed patExpFragment = new FragAmazonAlexaLoginFailed();
@@ -324,7 +324,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
     }
 
     private void goBackFromLogin() {
-        WAApplication.appInstance.setLoadingState(getActivity(), false, "");
+        WAApplication.appInstance.showLoading(getActivity(), false, "");
         FragmentNavigator.goBack(getActivity());
     }
 

@@ -102,7 +102,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 // A retry passes false so the loading text and spinner are not restarted.
                 startLogin(false);
             } else {
-                WAApplication.appInstance.showMessage(getActivity(), true, "Code = " + error);
+                WAApplication.appInstance.showToast(getActivity(), true, "Code = " + error);
                 showLoginFailure();
             }
         }
@@ -135,7 +135,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 retryCount++;
                 bindAccount();
             } else {
-                WAApplication.appInstance.showMessage(getActivity(), true, "Code = -1000");
+                WAApplication.appInstance.showToast(getActivity(), true, "Code = -1000");
                 showLoginFailure();
             }
         }
@@ -151,7 +151,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             public void run() {
                 if (getLinkDeviceMode()) {
                     if (getActivity() instanceof LinkDeviceAddActivity) {
-                        if (WAApplication.appInstance.skipSwitchNetwork) {
+                        if (WAApplication.appInstance.directModeEnabled) {
                             getActivity().finish();
                         } else {
                             FragDirectSwitchNetwork_Android_O fragSwitchNetwork = new FragDirectSwitchNetwork_Android_O();
@@ -336,7 +336,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             public void onSetTokenFailed(Exception e) {
                 super.onSetTokenFailed(e);
                 AppLogger.INSTANCE.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
-                WAApplication.appInstance.showMessage(getActivity(), true, "Code = -1000");
+                WAApplication.appInstance.showToast(getActivity(), true, "Code = -1000");
                 showLoginFailure();
             }
         });

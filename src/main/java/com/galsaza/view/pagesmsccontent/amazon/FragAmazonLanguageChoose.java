@@ -64,11 +64,11 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         if (dataInfo == null) {
             return;
         }
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, "");
+        WAApplication.appInstance.showLoading(getActivity(), true, "");
         AlexaAccountService.getLanguage(dataInfo.deviceItem, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                WAApplication.appInstance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                 if (result != null) {
                     ResponseData responseData = (ResponseData) result;
                     if (responseData != null) {
@@ -85,7 +85,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
 
             @Override
             public void onFailure(Exception error) {
-                WAApplication.appInstance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
             }
         });
     }
@@ -168,11 +168,11 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                 @Override
                 public void onCancelClick() {
                     if (!TextUtils.isEmpty(languageCode)) {
-                        WAApplication.appInstance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), true, SkinResources.getString("adddevice_Setting____"));
+                        WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), true, SkinResources.getString("adddevice_Setting____"));
                         AlexaAccountService.setLanguage(FragAmazonLanguageChoose.this.dataInfo.deviceItem, languageCode, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
-                                WAApplication.appInstance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                                 WAApplication.appInstance.showToast(FragAmazonLanguageChoose.this.getActivity(), true, SkinResources.getString("adddevice_Successfully_Set"));
                                 FragAmazonLanguageChoose.this.navigateToNextStep(FragAmazonLanguageChoose.this.dataInfo.deviceItem);
                             }
@@ -180,7 +180,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                             @Override
                             public void onFailure(Exception error) {
                                 WAApplication.appInstance.showToast(FragAmazonLanguageChoose.this.getActivity(), true, SkinResources.getString("adddevice_Set_fail"));
-                                WAApplication.appInstance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                             }
                         });
                     }

@@ -548,7 +548,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 
 	private void signOut() {
         String signMsg = SkinResources.getString("alexa_Logging_out___");
-		WAApplication.appInstance.showProgressDialog( getActivity(), true, signMsg );
+		WAApplication.appInstance.showLoading( getActivity(), true, signMsg );
 		if (handler == null) {
 			return;
 		}
@@ -558,7 +558,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		AlexaLoginManager.logout(dataInfo.deviceItem, new AlexaCallback() {
 			@Override
 			public void onSuccess(AlexaProfileInfo profile) {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				// The result is posted through the handler, which is created with the fragment, so
 				// fragment replacement runs on that thread whatever thread the callback arrives
 				// on. The progress dialog is dismissed first.
@@ -584,7 +584,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 
 			@Override
 			public void onNoProfile() {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -604,7 +604,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 				// On failure the screen stays as it is; only the toast with code -1003 is shown
 				// and the progress dialog is closed.
 				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alexa_Log_out_failed")+" Code = -1003");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 
 			}
 

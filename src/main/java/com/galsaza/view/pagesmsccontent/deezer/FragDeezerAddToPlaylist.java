@@ -320,7 +320,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             }
 
             this.retryCount = 0;
-            WAApplication.appInstance.showMessage(getActivity(), true, result.message);
+            WAApplication.appInstance.showToast(getActivity(), true, result.message);
             // In pager mode from sourceType 1 the host activity must be a
             // MusicContentPagersActivity. The cast fails otherwise.
             if (AppConfig.useMusicPager && sourceType == 1) {

@@ -142,7 +142,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // Only the first track is checked for a stream URL, because playback starts at index
             // 0.
             if (entries.get(0).streamUrl == null) {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
             SourceItemBase source = new SourceItemBase();
@@ -313,7 +313,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     return;
                 }
                 if (items.get(pos).streamUrl == null) {
-                    WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
                 SourceItemBase source = new SourceItemBase();
@@ -597,7 +597,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             if (errorCount <= 3) {
                 DeezerApi.getAlbumDetail(album.url, this);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI",
                         "FragDeezerAlbumDetail中获取AlbumDetail失败次数超过3次");
                 loginAndRun(null);
@@ -706,7 +706,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
     private void updateAlbum(DeezerEntry album, boolean isLoadMore) {
         if (album == null) {
             if (!isLoadMore) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -719,7 +719,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         // album is replaced only when tracks arrived.
         if (!hasData) {
             if (!isLoadMore) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         } else {
             this.album = album;
@@ -728,7 +728,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
             bindHeader(album);
 
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             // Called for its side effect of syncing the play button with what the device is
             // playing.

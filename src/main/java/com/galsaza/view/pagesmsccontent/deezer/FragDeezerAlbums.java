@@ -239,7 +239,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     private void applyResult(DeezerEntry entry, boolean appendList, boolean inOnResume) {
         if(entry == null) {
             if(!inOnResume) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -251,7 +251,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
         if(appendList) {
             if(!hasAlbums) {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> albums = adapter.getItems();
@@ -270,7 +270,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             }
         }
 
-        WAApplication.appInstance.setLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     class AlbumLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
@@ -304,7 +304,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             }
 
             gridView.onRefreshComplete();
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             AppLogger.c("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
 

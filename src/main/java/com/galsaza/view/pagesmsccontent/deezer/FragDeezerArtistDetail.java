@@ -338,12 +338,12 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void showArtist(DeezerEntry data, boolean queryOnly) {
         if (data == null) {
             // The dialog is dismissed on null only for final results, not for cache probes.
-            if (!queryOnly) WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            if (!queryOnly) WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
 
         if (data.content == null || data.content.items == null || data.content.items.size() == 0) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
         artistData = data;
@@ -377,7 +377,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             artistMixButton.setVisibility(View.VISIBLE);
         }
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     public void setArtist(DeezerEntry data) {
@@ -662,7 +662,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (retryCount <= 3) {
                 DeezerApi.getEntry(artistData.url, this);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.instance.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
                 loginAndRun(null);
             }

@@ -234,7 +234,7 @@ public class FragDeezerArtists extends FragDeezerBase {
     private void applyResult(DeezerEntry entry, boolean appendList, boolean inOnResume) {
         if (entry == null) {
             if (!inOnResume) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -247,7 +247,7 @@ public class FragDeezerArtists extends FragDeezerBase {
 
         if (appendList) {
             if (!hasArtists) {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> artists = adapter.getItems();
@@ -266,7 +266,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             }
         }
 
-        WAApplication.appInstance.setLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     class ArtistLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
@@ -300,7 +300,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             }
 
             gridView.onRefreshComplete();
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             AppLogger.c("MUZO-UI", "Deezer FragDeezerArtists" + "中获取ArtistEntry失败超过3次");
 

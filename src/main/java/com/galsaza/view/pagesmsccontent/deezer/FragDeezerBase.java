@@ -145,7 +145,7 @@ public class FragDeezerBase extends FragTabBackBase {
                         currentTrack.album.equals(daInfo.album) &&
                         currentTrack.artist.equals(daInfo.artist)) {
                     String content = SkinResources.getString(WAApplication.appInstance, 0, "deezer_The_music_is_playing");
-                    WAApplication.appInstance.showTip(getActivity(), true, content);
+                    WAApplication.appInstance.showToast(getActivity(), true, content);
 
                     if (optionsDialog != null && optionsDialog.isShowing()) {
                         optionsDialog.dismiss();
@@ -200,12 +200,12 @@ public class FragDeezerBase extends FragTabBackBase {
                                     WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                                     String content = SkinResources.getString(WAApplication.appInstance, 0, "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
-                                    WAApplication.appInstance.showTip(getActivity(), true, content);
+                                    WAApplication.appInstance.showToast(getActivity(), true, content);
                                 }
                                 @Override
                                 public void onError(Throwable throwable) {
                                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                    WAApplication.appInstance.showTip(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0, "deezer_Append_song_failed"));
+                                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0, "deezer_Append_song_failed"));
                                 }
                             });
                         } else {
@@ -222,12 +222,12 @@ public class FragDeezerBase extends FragTabBackBase {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                                             String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
-                                            WAApplication.appInstance.showTip(getActivity(), true, content);
+                                            WAApplication.appInstance.showToast(getActivity(), true, content);
                                         }
                                         @Override
                                         public void onError(Throwable throwable) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showTip(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
                                         }
                                     });
                                 }
@@ -240,7 +240,7 @@ public class FragDeezerBase extends FragTabBackBase {
                                         @Override
                                         public void run() {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showTip(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
                                         }
                                     });
 
@@ -255,7 +255,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             @Override
                             public void run() {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                WAApplication.appInstance.showTip(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
+                                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
                             }
                         });
 
@@ -273,7 +273,7 @@ public class FragDeezerBase extends FragTabBackBase {
             else
                 {
                     String content = SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_");
-                    WAApplication.appInstance.showTip(getActivity(), true, content);
+                    WAApplication.appInstance.showToast(getActivity(), true, content);
                     if (optionsDialog != null && optionsDialog.isShowing()) {
                         optionsDialog.dismiss();
                     }
@@ -281,7 +281,7 @@ public class FragDeezerBase extends FragTabBackBase {
             }
         } else {
             String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Unable_to_complete_this_operation");
-            WAApplication.appInstance.showTip(getActivity(), true, content);
+            WAApplication.appInstance.showToast(getActivity(), true, content);
             if (optionsDialog != null && optionsDialog.isShowing()) {
                 optionsDialog.dismiss();
             }
@@ -822,7 +822,7 @@ public class FragDeezerBase extends FragTabBackBase {
         public void onSuccess(DeezerEntry deezerEntry) {
             if(deezerEntry ==null)return;
             retryCount = 0;
-            WAApplication.appInstance.showTip(getActivity(), true, deezerEntry.message);
+            WAApplication.appInstance.showToast(getActivity(), true, deezerEntry.message);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
             }
             else
             {
-                WAApplication.appInstance.stopLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("APP-UI", "FragDeezerGenreDetail\u4e2d\u83b7\u53d6genreEntry\u5931\u8d25\u8d85\u8fc73\u6b21");
                 loginAndRun(null);
             }
@@ -331,7 +331,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
         {
             if(!isPending)
             {
-                WAApplication.appInstance.stopLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -386,6 +386,6 @@ public class FragDeezerGenreDetail extends FragDeezerBase
         }
         // Reached only with non-empty content, so the indicator is stopped whether the result was
         // pending or not.
-        WAApplication.appInstance.stopLoading(getActivity(),false,null);
+        WAApplication.appInstance.showLoading(getActivity(),false,null);
     }
 }

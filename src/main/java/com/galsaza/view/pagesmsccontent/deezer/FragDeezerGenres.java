@@ -145,12 +145,12 @@ public class FragDeezerGenres extends FragDeezerBase {
 		if(entry == null || entry.content == null || entry.content.items == null || entry.content.items.size() <= 0) {
 			if(fromCache) return;
 			
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 	        return;
 		}
 		genreEntry = entry;
         genreAdapter.setItems(entry.content.items);
-        WAApplication.appInstance.showProgress(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
 	}
 
 	class GenresCallback implements DeezerApi.ResultCallback<DeezerEntry> {
@@ -172,7 +172,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			} else {
 				AppLogger.writeLog("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
 				
-				WAApplication.appInstance.showProgress(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
 			}
 		}

@@ -303,7 +303,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 				// login succeed
 				saveCredentials(userName, password);
 				DeezerAccountManager.getInstance().saveUserInfo(userInfo);
-				WAApplication.appInstance.showProgress(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				if (getActivity() == null)
 					return;
 				getActivity().runOnUiThread(new Runnable() {
@@ -321,7 +321,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 			} else {
 				// login failed
 				saveCredentials("", "");
-				WAApplication.appInstance.showProgress(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				WAApplication.appInstance.showToast(getActivity(), true,
 						loginResult.message, Gravity.CENTER);
 				mainHandler.post(new Runnable() {
@@ -339,7 +339,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 		public void onError(Throwable error) {
 			error.printStackTrace();
 			saveCredentials("", "");
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			String errorMsg = SkinResources.getString(WAApplication.appInstance, 0, "deezer_Login_failed");
 			WAApplication.appInstance.showToast(getActivity(), true, errorMsg,
 					Gravity.CENTER);

@@ -276,7 +276,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 // logout, still shows the logged-out notice.
                 GridDimens.logoutInProgress = false;
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showAlert(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,
                         "deezer_Log_out_failed"));
             }
         });

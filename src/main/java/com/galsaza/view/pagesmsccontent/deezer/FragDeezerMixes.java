@@ -527,14 +527,14 @@ public class FragDeezerMixes extends FragDeezerBase {
             // With loading=true the fetch is still running, so the indicator is kept; only a
             // callback result hides it.
             if (!loading) {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         } else {
             // A late result for a mix that is no longer selected is ignored, and the indicator
             // stays for the current request.
             if (selectedIndex == mixIndex) {
                 mixAdapter.setData(entry.content.items);
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
     }
@@ -590,7 +590,7 @@ public class FragDeezerMixes extends FragDeezerBase {
                 DeezerApi.fetchMixEntry(searchUrl, this);
             } else {
                 AppLogger.AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // After the last retry fails, the indicator is hidden before loginAndRun is
                 // called.
                 loginAndRun(null);

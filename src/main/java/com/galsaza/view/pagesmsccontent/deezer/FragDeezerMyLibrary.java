@@ -265,10 +265,10 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 			List<DeezerEntry> array = this.entry.content.entries;
 			adapter.setItems(array);
 			
-			WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 		} else {
 			if (!networkLoad) {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 				DeezerApi.loadEntry(entry.url, this);
 			} else {
 				AppLogger.logError("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
 			}
 		}

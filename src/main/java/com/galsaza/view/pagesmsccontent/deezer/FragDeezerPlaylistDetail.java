@@ -119,7 +119,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             // Only the first track's preview is checked. A null preview marks it unplayable, and
             // nothing is sent.
             if(items.get(0).preview == null){
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
 
@@ -307,7 +307,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     return;
 
                 if(items.get(position).preview == null){
-                    WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
 
@@ -446,7 +446,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(retryCount <= 3)
                 DeezerApi.request(playlistUrl, this);
             else{
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
@@ -584,7 +584,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            WAApplication.appInstance.showMessage(getActivity(), true, msg.message);
+            WAApplication.appInstance.showToast(getActivity(), true, msg.message);
             // Only when opened from the playlists list is the entry removed there and this page
             // closed. Otherwise the page stays open after the message.
             if(fromPlaylists && playlistsFragment != null){
@@ -621,7 +621,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            WAApplication.appInstance.showMessage(getActivity(), true, msg.message);
+            WAApplication.appInstance.showToast(getActivity(), true, msg.message);
 
             if(playlistEntry != null){
                 List<DeezerEntry> items = trackAdapter.getItems();
@@ -724,7 +724,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if (!tracksValid) {
             emptyView.setVisibility(View.VISIBLE);
             if(!isRequestFromPlaying)
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
         } else {
             emptyView.setVisibility(View.GONE);
             this.playlist = detail;
@@ -736,7 +736,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
             loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.image));
 
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             // Called only for its play-icon update. The result is not used.
             isPlayingThisPlaylist(detail.content.tracks);

@@ -288,7 +288,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	private void applyEntry(DeezerEntry entry, boolean append, boolean networkLoad) {
 		if (entry == null) {
 			if (!networkLoad) {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			}
 			return;
 		}
@@ -330,7 +330,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			}
 		}
 		
-		WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+		WAApplication.appInstance.showLoading(getActivity(), false, null);
 	}
 	
 	class PlaylistEntryCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
@@ -357,7 +357,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 				DeezerApi.loadPagedEntry(entryUrl, append, this);
 			} else {
 				gridView.onRefreshComplete();
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				AppLogger.logError("ACME-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
 				loginAndRun(null);
 			}

@@ -87,7 +87,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 return;
             }
             listView.onRefreshComplete();
-            WAApplication.appInstance.setLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
             AppLogger.logger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
             FragDeezerRecommandationTracks.this.loginAndRun(null);
         }
@@ -399,7 +399,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         // noEmptyView is false.
         if (entry == null) {
             if (!noEmptyView) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -435,7 +435,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             this.adapter.setItems(entry.content.items);
             showEmptyView(rootView, false, null);
         }
-        WAApplication.appInstance.setLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     @Override

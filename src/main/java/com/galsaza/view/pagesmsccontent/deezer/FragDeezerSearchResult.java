@@ -415,7 +415,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 DeezerApi.loadEntry(lastUrl, append, this);
             } else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.instance.log("MUZO-UI","Deezer FragDeezerSearchResult获取resultEntry失败超过3次");
                 loginAndRun(null);
             }
@@ -430,7 +430,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
     private void showResults(DeezerEntry re, boolean append, boolean dirty) {
         if (re == null) {
             if (!dirty)
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
         // Every non-null result replaces currentItem, so the next pull uses the newest page's
@@ -461,12 +461,12 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 if (!dirty) {
                     resultAdapter.setData(null);
                     showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_results"));
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             } else {
                 resultAdapter.setData(re.content.items);
                 showEmptyView(rootView, false, null);
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
     }

@@ -350,7 +350,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	private void applyEntry(DeezerEntry de, boolean append, boolean fromCache) {
 		if (de == null) {
 			if (!fromCache)
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			return;
 		}
 		boolean hasData = true;
@@ -385,7 +385,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				showEmptyView(rootView, true, this.emptyText);
 			}
 		}
-		WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+		WAApplication.appInstance.showLoading(getActivity(), false, null);
 	}
 
 	private void stopRefreshing() {
@@ -451,7 +451,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				DeezerApi.fetchEntry(entryUrl, isPull, this);
 			} else {
 				listView.onRefreshComplete();
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}

@@ -241,14 +241,14 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             if (!isRefresh) {
                 adapter.setItems(null);
                 showEmptyView(rootView, true, emptyMessage);
-                WAApplication.appInstance.hideLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         } else {
             // The fetched entry replaces currentEntry, so item clicks use its title and url.
             currentEntry = e;
             adapter.setItems(e.content.items);
             showEmptyView(rootView, false, null);
-            WAApplication.appInstance.hideLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -362,7 +362,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 DeezerApi.fetch(url, this);
             } else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.hideLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerUserFlow获取trackEntry失败超过3次");
                 loginAndRun(null);
             }

@@ -150,7 +150,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
     private void showEntryResult(DeezerEntry e, boolean isLoadMore, boolean useCache) {
         if (e == null) {
             if (!useCache)
-                WAApplication.appInstance.hideLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
         currentEntry = e;
@@ -183,7 +183,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 showEmptyView(rootView, false, null);
             }
         }
-        WAApplication.appInstance.hideLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     private void completeRefresh() {
@@ -222,7 +222,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 DeezerApi.fetch(currentUrl, isLoadMore, this);
             } else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.hideLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI","Deezer FragDeezerFollower中获取Entry失败超过3次");
                 loginAndRun(null);
             }

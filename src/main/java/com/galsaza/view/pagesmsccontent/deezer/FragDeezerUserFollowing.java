@@ -221,7 +221,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
             }
             else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "FragDeezerFollowing中获取Entry失败超过3次");
                 loginAndRun((DeezerLoginCallback)null);
             }
@@ -236,7 +236,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         
         if (category == null) {
             if (!background) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -276,7 +276,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 showEmptyView(rootView, false, null);
             }
         }
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
     
 }

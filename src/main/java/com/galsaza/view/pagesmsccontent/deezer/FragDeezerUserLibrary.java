@@ -281,7 +281,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             } 
             else {
                 AppLogger.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 FragDeezerUserLibrary.this.loginAndRun((DeezerLoginCallback)null);
             }
         }
@@ -297,10 +297,10 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             
             items = result.content.entries;
             adapter.setItems(items);
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
         else if (!background) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
     

@@ -304,7 +304,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     private void onMixesLoaded(DeezerEntry entry, boolean more, boolean silent) {
         if (entry == null) {
             if (silent) return;
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
 
@@ -338,7 +338,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             }
         }
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     MixesCallback mixesCallback = null;
@@ -368,7 +368,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
             } else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.instance.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
                 onRequestFailed((FragDeezerBase.FailureListener) null);
 

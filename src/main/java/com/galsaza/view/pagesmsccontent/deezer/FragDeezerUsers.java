@@ -171,14 +171,14 @@ public class FragDeezerUsers extends FragDeezerBase {
                 || entry.content.items.size() == 0) {
             //no data
             if (silent) return;
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
 
         List<DeezerEntry> entries = entry.content.items;
         userAdapter.setItems(entries);
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     class UserListAdapter extends AdapterCallbacks {
@@ -255,7 +255,7 @@ public class FragDeezerUsers extends FragDeezerBase {
                 DeezerApi.requestEntry(url, this);
             } else {
                 AppLogger.instance.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 onRequestFailed((FragDeezerBase.FailureListener) null);
             }
         }

@@ -180,7 +180,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             if (getActivity() != null)
             {
                 String Wi_Fi_Setup_Timeout = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showMessage(getActivity(), true, Wi_Fi_Setup_Timeout);
+                WAApplication.appInstance.showToast(getActivity(), true, Wi_Fi_Setup_Timeout);
             }
             retryLink();
         }
@@ -439,7 +439,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                         checkTimer.cancel();
                     }
 
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     onDeviceConnected(findDevice);
                 }
 

@@ -186,7 +186,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             if (getActivity() != null)
             {
                 String Wi_Fi_Setup_Timeout = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showMessage(getActivity(), true, Wi_Fi_Setup_Timeout);
+                WAApplication.appInstance.showToast(getActivity(), true, Wi_Fi_Setup_Timeout);
             }
             retryLink();
         }

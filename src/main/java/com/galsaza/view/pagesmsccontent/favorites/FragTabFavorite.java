@@ -80,7 +80,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
      */
     private boolean isCurrentAlbumFavorite()
     {
-    	DeviceItem masterDevice = WAApplication.appInstance.deviceItem;
+    	DeviceItem masterDevice = WAApplication.appInstance.currentDevice;
     	if(masterDevice==null)
     		return false;
     	DeviceInfoExt deviceInfoExt = masterDevice.devInfoExt;
@@ -162,7 +162,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
     	
     	if(albumlist.size()>0)
     	{
-        	DeviceItem masterDevice = WAApplication.appInstance.deviceItem;
+        	DeviceItem masterDevice = WAApplication.appInstance.currentDevice;
         	if(masterDevice==null)
         		return;
         	DeviceInfoExt deviceInfoExt = masterDevice.devInfoExt;
@@ -251,7 +251,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
      */
     private void togglePlayback()
     {
-    	DeviceItem masterDevice = WAApplication.appInstance.deviceItem;
+    	DeviceItem masterDevice = WAApplication.appInstance.currentDevice;
     	if(masterDevice==null)
     		return;
     	DeviceInfoExt deviceInfoExt = masterDevice.devInfoExt;
@@ -669,7 +669,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
      */
     public void syncPlayIcon()
     {
-    	DeviceItem masterDevice = WAApplication.appInstance.deviceItem;
+    	DeviceItem masterDevice = WAApplication.appInstance.currentDevice;
     	if(masterDevice==null)
     		return;
     	DeviceInfoExt deviceInfoExt = masterDevice.devInfoExt;

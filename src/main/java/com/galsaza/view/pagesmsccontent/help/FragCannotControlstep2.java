@@ -73,7 +73,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
                         // replaceFragment.
                         FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
-                        WAApplication.appInstance.showAlert(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     // The non-web sender is opened without a network check.

@@ -81,7 +81,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
                         FragSendDebugLogH5 frag = new FragSendDebugLogH5();
                         FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
-                        WAApplication.appInstance.showAlert(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     SendDebugLogFragment frag = new SendDebugLogFragment();

@@ -57,7 +57,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 		}
 		ContentSettingItem ver_item = new ContentSettingItem();
 		ver_item.title = SkinResources.getString("setting_Ver");
-		ver_item.sub_desc = WAApplication.appInstance.getVersionName();
+		ver_item.sub_desc = WAApplication.appInstance.getAppVersion();
 		ver_item.bvisibleMore = false;
 		ver_item.item_type = SETTING_ITEM_TYPE.VER_TYPE;
 		items.add(ver_item);

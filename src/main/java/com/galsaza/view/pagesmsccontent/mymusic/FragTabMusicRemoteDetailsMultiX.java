@@ -249,7 +249,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Both browse callbacks dismiss this dialog.
-		WAApplication.appInstance.showProgressDialog(getActivity(), true,
+		WAApplication.appInstance.showLoading(getActivity(), true,
 				SkinResources.getString("vtuner_Loading____"));
 		// page is still 0 here, so this loads entries 0 to 199.
 		handler.sendEmptyMessage(1);
@@ -491,7 +491,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			@Override
 			public void a(ArrayList<BrowseItem> items) {
 				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl receive callback");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				addContentItems(items);
 			}
@@ -502,7 +502,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				super.a(invocation, response,
 						defaultMsg);
 				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl failure.");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				updateEmptyView();
 			}

@@ -191,7 +191,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 			return;
 		}
 
-		WAApplication.appInstance.showProgressDialog(getActivity(), true,SkinResources
+		WAApplication.appInstance.showLoading(getActivity(), true,SkinResources
 				.getString("mymusic_Loading____"));
 		ds.getCurrentQueue(new DeviceService.QueueCallback() {
 			@Override
@@ -212,7 +212,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();
-						WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+						WAApplication.appInstance.showLoading(getActivity(), false, null);
 					}
 				});
 			}

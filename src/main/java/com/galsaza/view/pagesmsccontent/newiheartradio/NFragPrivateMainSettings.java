@@ -57,13 +57,13 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
      * it, or until the delayed runnable hides it after 20000 ms (20 s).
      */
     private void logout() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logging_out___"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logging_out___"));
 
         // Hide the progress dialog if logout does not return in time
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             }
         }, 20000);
@@ -88,7 +88,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
     private IHeartRadioActionManager.LogoutCallback logoutCallback = new IHeartRadioActionManager.LogoutCallback() {
         @Override
         public void onSuccess(IHeartRadioLogoutResult result) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             // Without a handler the dialog is still hidden, but no navigation happens.
             if (handler == null) {
                 return;
@@ -120,7 +120,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
         @Override
         public void onFailure(Throwable throwable) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Log_out_failed"));
             // Clears the flag that onConfirm set; the success path leaves it set.
             IHeartRadioUrls.loggingOut = false;

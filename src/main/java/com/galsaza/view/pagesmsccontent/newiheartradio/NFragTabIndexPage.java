@@ -132,13 +132,13 @@ public class NFragTabIndexPage extends IHeartRadioBase {
             public void onClick(View v) {
                 // The progress dialog times out after 15 * 1000 ms = 15 s; either callback hides
                 // it sooner.
-                WAApplication.appInstance.showTimedProgressDialog(getActivity(), 15 * 1000L, null);
+                WAApplication.appInstance.showLoading(getActivity(), 15 * 1000L, null);
                 // The sign-up page opens whether the location config succeeds or fails; a failure
                 // is only logged.
                 IHeartRadioApi.getLocationConfig(new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
                     @Override
                     public void onSuccess(NIHeartRadioGetUserInfoItem iHeartRadioGetUserInfoItem) {
-                        WAApplication.appInstance.showProgressDialog(
+                        WAApplication.appInstance.showLoading(
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
@@ -150,7 +150,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                     @Override
                     public void onFailure(Throwable throwable) {
                         AppLogger.log("MUZO-UI", "getLocationConfig Signup onFailure: " + throwable.getMessage());
-                        WAApplication.appInstance.showProgressDialog(
+                        WAApplication.appInstance.showLoading(
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);

@@ -70,7 +70,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
                 }
                 needsRefresh = false;
             }
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -92,7 +92,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -239,11 +239,11 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         // Each resume shows a wait dialog that closes itself after 25 s if no load answers. It
         // then starts a fresh loader and a new polling thread with needsRefresh set, so at least
         // one request goes out.
-        WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 25000);
         needsRefresh = true;

@@ -63,7 +63,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
     PandoraLoginService.LoginCallback loginCallback = new PandoraLoginService.LoginCallback() {
         @Override
         public void onError(Throwable e) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
                 WAApplication.appInstance.showToast(getActivity(), true,SkinResources.getSkinString("pandora_Fail"));
@@ -72,7 +72,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
 
         @Override
         public void onSuccess(Object data) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             handler.removeCallbacksAndMessages(null);
             SourceItemPandora item = (SourceItemPandora)data;
             // MarkSearch carries a result code from "1" to "6", which is mapped to a skin string
@@ -286,12 +286,12 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
                 if (password.trim().length() == 0)
                     return;
 
-                WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
+                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
                 // The wait dialog closes on its own after 60 s if no callback arrives first.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }, 60000);
                 loginService.login(username, password, proxyAddrPort, loginCallback);

@@ -284,12 +284,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         cancelPendingLoad();
         isLoading = true;
 
-        WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds if no callback ever arrives.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -297,7 +297,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // every item of the album is already loaded
         if(currentOffset == loadedCount && currentOffset != 0){
             if(mainHandler == null){
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 finishRefresh();
             } else {
                 // This clears the pending 15-second fallback, and anything else queued on this
@@ -306,7 +306,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showProgress(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         isLoading = false;
                         finishRefresh();
                     }
@@ -328,7 +328,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             // A null page counts as zero items.
             loadedCount += items == null ? 0 : items.size();
 
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (getListAdapter() == null) {
                 return;
             }
@@ -379,7 +379,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             isLoading = false;
             hasMore = false;
             finishRefresh();
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             String message = SkinResources.getString("qingtingfm_Fail");
             WAApplication.appInstance.showToast(getActivity(), true, message);
             // Here `items` is the fragment's field. Buttons are disabled only when nothing has

@@ -203,20 +203,20 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         }
         resetList();
         loading = true;
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinStrings.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinStrings.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds (15 * 1000 ms) even if no
         // callback arrives.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15 * 1000);
         showEmptyView(false);
         // Everything has already been loaded: just finish the refresh state
         if (totalCount == loadedCount && totalCount != 0) {
             if (handler == null) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 completeRefresh();
                 return;
             }
@@ -225,7 +225,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     loading = false;
                     completeRefresh();
                 }
@@ -250,7 +250,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             // A null page counts as 0 loaded items.
             loadedCount += (newItems == null ? 0 : newItems.size());
             if (handler == null) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
@@ -268,7 +268,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                         }
                         adapter.setData(items);
                         adapter.notifyDataSetChanged();
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     } else {
                         // An empty page clears hasItems, so the next load request repeats the same
                         // pageIndex. In this branch the dialog is left to the 15-second timeout.
@@ -283,7 +283,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onFailure(Throwable throwable) {
             loading = false;
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             if (handler == null) {
                 return;

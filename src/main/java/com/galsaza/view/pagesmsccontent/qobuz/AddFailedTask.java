@@ -18,6 +18,6 @@ class AddFailedTask implements Runnable {
     @Override
     public void run() {
         WAApplication.appInstance.showLoading(this.playNext.base.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
+        WAApplication.appInstance.showToast(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }
 }

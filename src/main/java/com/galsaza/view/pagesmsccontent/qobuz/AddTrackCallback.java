@@ -20,13 +20,13 @@ class AddTrackCallback implements ServiceCallback {
     @Override
     public void onError(Throwable error) {
         WAApplication.appInstance.showLoading(this.playNext.base.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
+        WAApplication.appInstance.showToast(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }
 
     @Override
     public void onSuccess(Map data) {
         WAApplication.appInstance.showLoading(this.playNext.base.getActivity(), false, null);
         // The message is the "Next To Play" text, a space, then the track title.
-        WAApplication.appInstance.showMessage(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Next_To_Play")+" " + this.playNext.info.title);
+        WAApplication.appInstance.showToast(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Next_To_Play")+" " + this.playNext.info.title);
     }
 }

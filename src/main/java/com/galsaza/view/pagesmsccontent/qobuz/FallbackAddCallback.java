@@ -21,12 +21,12 @@ class FallbackAddCallback implements ServiceCallback {
     @Override
     public void onError(Throwable error) {
         WAApplication.appInstance.showLoading(this.fallback.playNext.base.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
+        WAApplication.appInstance.showToast(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }
 
     @Override
     public void onSuccess(Map data) {
         WAApplication.appInstance.showLoading(this.fallback.playNext.base.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Next_To_Play")+" "+ this.fallback.playNext.info.title);
+        WAApplication.appInstance.showToast(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Next_To_Play")+" "+ this.fallback.playNext.info.title);
     }
 }

@@ -18,6 +18,6 @@ class FallbackFailedTask implements Runnable {
     @Override
     public void run() {
         WAApplication.appInstance.showLoading(this.fallback.playNext.base.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
+        WAApplication.appInstance.showToast(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }
 }

@@ -213,19 +213,19 @@ public class FragQobuzBase extends FragTabBackBase {
 		DeviceItem devItem = WAApplication.appInstance.currentDevice;
 		if (devItem != null) {
 			if (!devItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") && !devItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL")) {
-				WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
 				return;
 			}
 			AlbumInfo currentInfo = WAApplication.appInstance.currentDevice.devInfoExt.getAlbumInfo();
 			if (currentInfo.title.equals(info.title) && currentInfo.album.equals(info.album) && currentInfo.artist.equals(info.artist)) {
-				WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qobuz_The_music_is_playing"));
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qobuz_The_music_is_playing"));
 				return;
 			}
 
 			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
 			PlayService.requestQueue(new PlayNextCallback(this, info));
 		} else {
-			WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
+			WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
 		}
 	}
 

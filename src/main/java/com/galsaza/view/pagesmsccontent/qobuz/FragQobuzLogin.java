@@ -245,7 +245,7 @@ public class FragQobuzLogin extends FragQobuzBase
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         String infoString = SkinResources.getString("qobuz_Login_failed");
-                        WAApplication.appInstance.showMessage(getActivity(), true, infoString, Gravity.CENTER);
+                        WAApplication.appInstance.showToast(getActivity(), true, infoString, Gravity.CENTER);
                     }
                 });
             }

@@ -88,7 +88,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         QobuzApi.getNewReleases(50, loadOffset, loadCallback);
@@ -219,7 +219,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
 
@@ -228,7 +228,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (handler5 == null)
                 return;

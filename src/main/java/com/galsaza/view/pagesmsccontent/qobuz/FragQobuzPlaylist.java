@@ -64,7 +64,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
 
@@ -73,7 +73,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (handler6 == null)
                 return;
@@ -144,7 +144,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         QobuzApi.getPlaylists(loadOffset, 50, loadCallback);
     }

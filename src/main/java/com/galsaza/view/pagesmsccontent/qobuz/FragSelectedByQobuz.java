@@ -72,7 +72,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
                     if (AppConfig.useCustomLoadingDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -83,7 +83,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (handler7 == null)
                 return;
@@ -153,7 +153,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         QobuzApi.getSelectedItems(loadOffset, 50, loadCallback);

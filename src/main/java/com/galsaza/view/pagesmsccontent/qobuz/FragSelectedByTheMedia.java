@@ -70,7 +70,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                         if (AppConfig.useCustomLoadingDialog) {
                             FragSelectedByTheMedia.this.dismissLoadingDialog();
                         } else {
-                            WAApplication.appInstance.setLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
                         }
                     }
                 });
@@ -83,7 +83,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                 if (AppConfig.useCustomLoadingDialog) {
                     FragSelectedByTheMedia.this.dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
                 }
                 if (FragSelectedByTheMedia.this.handler8 == null) {
                     return;
@@ -262,7 +262,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.setLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // Page size is 50, and pageOffset is the number of items already held.
         QobuzApi.loadSelectedByTheMedia(this.pageOffset, 50, this.loadCallback);

@@ -70,7 +70,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                         if (AppConfig.useCustomLoadingDialog) {
                             FragStreamingCharts.this.dismissLoadingDialog();
                         } else {
-                            WAApplication.appInstance.setLoading(FragStreamingCharts.this.getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
                         }
                     }
                 });
@@ -83,7 +83,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                 if (AppConfig.useCustomLoadingDialog) {
                     FragStreamingCharts.this.dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(FragStreamingCharts.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
                 }
                 if (FragStreamingCharts.this.handler9 == null) {
                     return;
@@ -261,7 +261,7 @@ public class FragStreamingCharts extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.setLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // Page size is 50, and pageOffset is the number of items already held.
         QobuzApi.loadStreamingCharts(this.pageOffset, 50, this.loadCallback);

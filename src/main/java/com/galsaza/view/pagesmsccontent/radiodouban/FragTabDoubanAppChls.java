@@ -149,12 +149,12 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("douban_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("douban_Loading____"));
         // hide the loading dialog if loading takes too long
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 25000);
         DoubanSourceLoader doubanSourceLoader = new DoubanSourceLoader();
@@ -164,7 +164,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase {
     final DoubanSourceLoader.LoadListener loginListener = new DoubanSourceLoader.LoadListener() {
         @Override
         public void onSuccess(String url, b_2 groupList) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             // Cancels the 25 s timeout and anything else pending before posting the UI update.
             handler.removeCallbacksAndMessages(null);
@@ -206,7 +206,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase {
 
         @Override
         public void onError(Throwable e) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }
     };

@@ -116,7 +116,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 	                     azItems.addAll(datas);
 	               	}
 	               	adapter.notifyDataSetChanged();
-	              	WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+	              	WAApplication.appInstance.showLoading(getActivity(), false, null);
 				}
 			});
 		}
@@ -129,7 +129,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 		@Override
 		public void onError(Throwable error) {
 			// Only hides the dialog. The list and the page counter are left as they were.
-			WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 		}
 	};	
     
@@ -270,7 +270,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 			
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("radionet_Loading____"));
+                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
 
 				// The counter for the current tab is advanced before the request goes out. With
 				// mostHeardPage at 1, the first refresh loads page 2 and leaves the counter at 2.
@@ -298,7 +298,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
                     // A tab fetches page 1 only while its list is empty. Later visits reuse the
                     // items and the page counter already held.
                     if(mostHeardItems.size() == 0){
-		                WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("radionet_Loading____"));
+		                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
                     	loader.loadPage(RadioConstants.MOST_HEARD, "1", TYPE_TAB_ONE, loadCallback);
                     } else {
                     	adapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
                     tabType = TYPE_TAB_TWO;
                     adapter.setDataList(azItems);
                     if(azItems.size() == 0) {
-		                WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("radionet_Loading____"));
+		                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
                     	loader.loadPage(RadioConstants.A_Z, "1", TYPE_TAB_TWO, loadCallback);
                     } else {
                     	adapter.notifyDataSetChanged();

@@ -201,16 +201,16 @@ public class FragTabRadioNetBase extends FragTabBackBase {
      */
     protected void showLoading(final String tip, boolean isShow,long delay) {
         if(isShow) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, tip);
+            WAApplication.appInstance.showLoading(getActivity(), true, tip);
             handler.postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, delay);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
 
 

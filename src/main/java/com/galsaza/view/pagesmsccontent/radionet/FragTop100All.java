@@ -189,7 +189,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
         adapter.setDataList(stationItems);
         adapter.notifyDataSetChanged();
 
-		WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("radionet_Loading____"));
+		WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
         loader = new RadioDataLoader();
     	loader.loadList(loadCallback, 100);
     }
@@ -278,7 +278,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 				retryCount ++;
 				loader.loadList(this, 100);
 			}else {
-				WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			}
 		}
 		
@@ -290,7 +290,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 		@Override
 		public void onListLoaded(String uri, int currentPage,
 				List<RadioItem> datas) {
-			WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			// A non-null empty result leaves the current list and adapter untouched.
 			if(datas == null || datas.size() > 0) {
 				stationItems = datas;

@@ -174,7 +174,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                // invalid.
                String url = FragCustomRadioTuneIn.this.urlInput.getText().toString().trim();
                if(!TextUtil.isValidUrl(url)) {
-                  WAApplication.appInstance.showMessage(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("Invalid URL"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("Invalid URL"));
                   return;
                }
 
@@ -418,9 +418,9 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
             // current name is refused as a duplicate.
             public void onConfirm(String name) {
                if(TextUtil.isEmpty(name)) {
-                  WAApplication.appInstance.showMessage(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
                } else if(FragCustomRadioTuneIn.this.isNameExists(name)) {
-                  WAApplication.appInstance.showMessage(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
                } else {
                   item.name = name;
                   FragCustomRadioTuneIn.this.items.set(position, item);
@@ -523,9 +523,9 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
 
          public void onConfirm(String name) {
             if(TextUtil.isEmpty(name)) {
-               WAApplication.appInstance.showMessage(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
+               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
             } else if(FragCustomRadioTuneIn.this.isNameExists(name)) {
-               WAApplication.appInstance.showMessage(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
+               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
             } else {
                item.name = name;
                FragCustomRadioTuneIn.this.items.add(item);

@@ -228,7 +228,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                     return;
                 }
                 // Closes the progress dialog (false) before showing the failure toast.
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("preset_Fail"));
             }
 

@@ -202,7 +202,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
         // The loading dialog opened here is closed by both browseCallback paths.
         setContentReady(true);
         {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tunein_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tunein_Loading____"));
             TuneInApi.browse(TuneInConstants.rootUrl, browseCallback);
         }
     }
@@ -246,7 +246,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
                         showEmptyView(true);
                     }
                     adapter.setItems(items);
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
             };
@@ -269,7 +269,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
             handler.post(runnable);
 
             // Closes the loading dialog directly, not through the posted runnable.
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
 
     };

@@ -166,7 +166,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(RhapsodyAlbum result, String respString) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             // The counter tracks failures in a row and goes back to zero on any success.
             errorCount = 0;
             // The member album object is kept so its id stays the same and album.tracks stays as
@@ -188,7 +188,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable error, String errorMessage) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             ++errorCount;
             // After a failed album load the info header stays hidden until a later success shows
             // it.
@@ -204,7 +204,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             ++errorCount;
             if (errorCount >= 3) {
                 // something wrong
@@ -213,7 +213,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List<RhapsodyTrack> list) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount = 0;
             album.tracks = list;
             trackAdapter.setTracks(album.tracks);

@@ -145,7 +145,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
     	
 		@Override
 		public void onError(Throwable error) {
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
 				
 			}
@@ -153,7 +153,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> list) {
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failureCount = 0;
 			// Storing the result lets a later onActivityCreated reuse it instead of fetching
 			// again.
@@ -167,7 +167,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
     	
 		@Override
 		public void onError(Throwable error) {
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
 				
 			}
@@ -175,7 +175,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 
 		@Override
 		public void onSuccess(List<RhapsodyAlbum> list) {
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failureCount = 0;
 			albums = list;
 			albumAdapter.setAlbums(albums);

@@ -357,7 +357,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 			posts = response;
 			postsAdapter.setPosts(posts);
 			typeText.setText(categoryNames.get(selectedIndex));
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if ( posts == null || posts.size() == 0) {
             	String message = SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
 				showEmptyMessage(rootView, true, message);

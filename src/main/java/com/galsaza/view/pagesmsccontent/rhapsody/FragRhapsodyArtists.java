@@ -119,7 +119,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable e) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount++;
             if (errorCount <= 3) {
             }
@@ -127,7 +127,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List list) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount = 0;
 
             artists = (List<RhapsodyArtist>) list;
@@ -144,7 +144,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable e) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount++;
             if (errorCount <= 3) {
             }
@@ -152,7 +152,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List<RhapsodyArtist> list) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount = 0;
 
             artists = list;

@@ -376,7 +376,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
 
     protected boolean isTrackPlaying(String trackId) {
-        DeviceItem deviceItem = WAApplication.appInstance.selectedDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         if (deviceItem == null) {
             return false;
         }
@@ -456,15 +456,15 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void showLoadingMessage(String display, boolean hidden, long interval) {
         if (hidden) {
-            WAApplication.appInstance.showProgressDialog(getActivity(),true, display);
+            WAApplication.appInstance.showLoading(getActivity(),true, display);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, interval);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -539,7 +539,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void updateSongListOption() {
         setMenuItemVisible(6,true);
-        DeviceItem doSelect = WAApplication.appInstance.selectedDevice;
+        DeviceItem doSelect = WAApplication.appInstance.currentDevice;
         if (doSelect != null && (doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
             setMenuItemEnabled(6, true);
         } else {
@@ -554,11 +554,11 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // True shows the progress dialog; false leaves it as it is. The delayed hide is dropped if
         // onPause runs first.
         if (hidden) {
-            WAApplication.appInstance.showProgressDialog(getActivity(),true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(),true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 4*1000);
         }
@@ -1012,7 +1012,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // Play-next works only when the device play medium contains one of the two song-list
         // markers. In any other case the menu is closed after a toast, with no queue request.
         // updateSongListOption uses the same test to enable item 6.
-        DeviceItem doSelect = WAApplication.appInstance.selectedDevice;
+        DeviceItem doSelect = WAApplication.appInstance.currentDevice;
         if (doSelect != null && (doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
 
         } else {
@@ -1034,7 +1034,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         // Compares with what the device reports as playing, by title, album and artist. Picking
         // the current track only shows a toast, and the queue is never touched.
-        AlbumInfo info = WAApplication.appInstance.selectedDevice.devInfoExt.getAlbumInfo();
+        AlbumInfo info = WAApplication.appInstance.currentDevice.devInfoExt.getAlbumInfo();
 
         if (info.title.equals(albumInfo.title) && info.album.equals(((RhapsodyAlbumInfo) albumInfo).album) && info.artist.equals(((RhapsodyAlbumInfo) albumInfo).artist)) {
             WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0,"napster_The_music_is_playing"));
@@ -1044,7 +1044,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             return;
         }
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Please_wait"));
 
         final RhapsodyAlbumInfo selected = (RhapsodyAlbumInfo) albumInfo;
 
@@ -1093,13 +1093,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         PlayService.addNextToPlay(playNowItem, albumInfo, 1, new ServiceCallback() {
                             @Override
                             public void onFailure(Throwable error) {
-                                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0,"napster_Added_failed"));
                             }
 
                             @Override
                             public void onSuccess(Map obj) {
-                                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 String message = SkinStrings.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                 WAApplication.appInstance.showToast(getActivity(), true, message);
                             }
@@ -1119,7 +1119,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                         @Override
                                         public void run() {
 
-                                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                                             WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                                         }
                                     });
@@ -1136,13 +1136,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                     PlayService.addNextToPlay(playNowItem, albumInfo, 1, new ServiceCallback() {
                                         @Override
                                         public void onFailure(Throwable error) {
-                                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                                             WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                                         }
 
                                         @Override
                                         public void onSuccess(Map obj) {
-                                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                                             String message = SkinStrings.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                             WAApplication.appInstance.showToast(getActivity(), true, message);
                                         }
@@ -1159,7 +1159,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                     }
                 });

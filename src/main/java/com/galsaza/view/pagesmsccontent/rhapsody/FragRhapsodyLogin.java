@@ -272,7 +272,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
                     public void run() {
                         // The progress dialog is closed for every reply before checking whether
                         // the page is still attached.
-                        WAApplication.appInstance.showProgress(FragRhapsodyLogin.this.getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(FragRhapsodyLogin.this.getActivity(), false, null);
 
                         if (FragRhapsodyLogin.this.getActivity() == null) {
                             return;
@@ -308,8 +308,8 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             @Override
             public void onFailure(Throwable result) {
                 AppLogger.log("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
-                WAApplication.appInstance.showErrorToast(FragRhapsodyLogin.this.getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Login_failed"));
-                WAApplication.appInstance.showProgress(FragRhapsodyLogin.this.getActivity(), false, null);
+                WAApplication.appInstance.showToast(FragRhapsodyLogin.this.getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Login_failed"));
+                WAApplication.appInstance.showLoading(FragRhapsodyLogin.this.getActivity(), false, null);
             }
         });
     }
@@ -360,7 +360,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         String cryptPwd = new WiimuNDK().encryptPwd(passwordText);
 
         String loginText = SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_in____");
-        WAApplication.appInstance.showProgress(getActivity(), true, loginText);
+        WAApplication.appInstance.showLoading(getActivity(), true, loginText);
 
         // Fallback that hides the progress dialog after 20000 ms (20 s) even if no callback
         // arrives. It does not cancel the request.
@@ -368,7 +368,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
         }
@@ -395,7 +395,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             // replaced with empty strings, the message is shown, and user info is not fetched.
             if (!StringUtils.isEmpty(loginItem.code) && !StringUtils.isEmpty(loginItem.message)) {
                 saveUserInfo("", "", getDeviceId());
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, loginItem.message, Gravity.CENTER);
                 return;
             }
@@ -410,7 +410,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         public void onFailure(Throwable result) {
             // A transport failure keeps the stored credentials and only shows a generic failure
             // toast.
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             String toast = SkinResources.getString(WAApplication.appInstance, 0, "napster_Login_failed");
             WAApplication.appInstance.showToast(getActivity(), true, toast, Gravity.CENTER);
         }

@@ -839,7 +839,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 && popularArtistsLoaded
                 && genresLoaded
                 && allGenresLoaded) {
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             public void onSuccess(RhapsodyResult rhapsodyResult) {
                 // The success callback hands navigation to mainHandler, so the page exit and
                 // fragment change run on the main thread.
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // logged out
                 mainHandler.post(new Runnable() {
                     @Override
@@ -1113,8 +1113,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
             @Override
             public void onFailure(Throwable throwable) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_out_failed"));
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_out_failed"));
                 // Clear the flag on failure so that the next resume is not silently skipped.
                 ApiUrls.loggingOut = false;
             }

@@ -666,7 +666,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	
         @Override
         public void onSuccess(List<RhapsodyTrack> data) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
     		
     		// Any success starts the failure count over.
     		failureCount = 0;
@@ -714,7 +714,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         
 		@Override
 		public void onFailure(Throwable error) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
     		
 			// The counter resets on every success. From the third consecutive failure on, this
 			// returns before ending the load-more state.
@@ -732,7 +732,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     class ArtistCallback implements ListCallback {
         @Override
         public void onSuccess(List data) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
             if (data == null || data.size() == 0) {
                 showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
             	artistAdapter.setData(null);
@@ -747,14 +747,14 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         
 		@Override
 		public void onFailure(Throwable error) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
 		}
     }
 
     class AlbumCallback implements ListCallback {
         @Override
         public void onSuccess(List data) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
     		
             if (data == null || data.size() == 0) {
                 showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
@@ -770,14 +770,14 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
 		@Override
 		public void onFailure(Throwable error) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
 		}
     }
     
     class StationCallback implements ListCallback{
         @Override
         public void onSuccess(List data) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
     		
             if (data == null || data.size() == 0) {
             	stationAdapter.setData((List) null);
@@ -792,7 +792,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 
 		@Override
 		public void onFailure(Throwable error) {
-    		WAApplication.appInstance.showProgressDialog(FragRhapsodyMemberData.this.getActivity(), false, null);
+    		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
 		}
     	
     }

@@ -453,7 +453,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         public void onFailure(Throwable throwable) {
             // On a failed load the progress dialog is hidden and the current list is left as it
             // is.
-            WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+            WAApplication.appInstance.showLoading(getActivity(),false,null);
         }
 
         @Override
@@ -472,7 +472,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             Collections.sort(playlists, comparator);
             adapter.setPlaylists(playlists);
             updateEmptyState(playlists);
-            WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+            WAApplication.appInstance.showLoading(getActivity(),false,null);
         }
     }
 
@@ -516,12 +516,12 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     private void addTrackToPlaylist(RhapsodyTrack track, Playlist playlist) {
-        WAApplication.appInstance.showProgressDialog(getActivity(),true, SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
+        WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
         // A fallback that hides the progress dialog after 5000 ms even if no response arrives.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         }, 5000);
         NapsterApi.addTrackToPlaylist(apiContext, track.id, playlist.id, new ResultCallback() {
@@ -529,7 +529,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             public void onSuccess(Object  obj) {
                 String info = track.name + " " + SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
                 // On page type 1 in pager navigation, a successful add closes the pager and opens
                 // the play control screen. Otherwise it goes back one fragment.
                 if(AppConfig.usePagerNavigation && pageType == 1) {
@@ -544,17 +544,17 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             public void onFailure(Exception error) {
                 String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });
     }
 
     private void addAlbumToPlaylist(RhapsodyAlbum album, Playlist playlist) {
-        WAApplication.appInstance.showProgressDialog(getActivity(),true,SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
+        WAApplication.appInstance.showLoading(getActivity(),true,SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         }, 5000);
         NapsterApi.getPlaylistTracks(playlist.id, new ListCallback<RhapsodyTrack>() {
@@ -562,7 +562,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             public void onFailure(Throwable Error) {
                 String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
 
             @Override
@@ -579,7 +579,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         NapsterApi.addTracksToPlaylist(apiContext, album.tracks, playlist.id, new ResultCallback() {
             @Override
             public void onSuccess(Object  obj) {
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
                 String info = album.name + " " + SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 FragmentNavigator.goBack(getActivity());
@@ -589,7 +589,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             public void onFailure(Exception error) {
                 String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
-                WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });
     }

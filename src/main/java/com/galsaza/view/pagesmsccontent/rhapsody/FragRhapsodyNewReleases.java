@@ -149,7 +149,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List<RhapsodyAlbum> val) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             // The counter restarts after each success, so only errors since the last success lead
             // to the empty state.
             failureCount = 0;
@@ -161,7 +161,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         public void onError(Throwable t) {
             // The progress dialog is closed on every error, including the first two, which leave
             // the grid unchanged.
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             // show the empty state only after three failed loads
             if(++failureCount >= 3) {
                 showEmptyState(true, SkinResources.getString(WAApplication.appInstance, 0, "napster_NO_Result"));

@@ -152,7 +152,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             return;
         }
 
-        DeviceItem selDev = WAApplication.appInstance.selectedDevice;
+        DeviceItem selDev = WAApplication.appInstance.currentDevice;
         if (selDev == null) {
             return;
         }
@@ -324,7 +324,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
                 } else {
                     showTracks(tracks);
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 150);
@@ -598,7 +598,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable t) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             failureCount++;
             if (failureCount >= 3) {
             }
@@ -606,7 +606,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List<RhapsodyTrack> list) {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             failureCount = 0;
             showTracks(list);
         }
@@ -761,7 +761,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      * the device status when a track matches.
      */
     private boolean isDlnaPlaying(List<RhapsodyTrack> tracks) {
-        DeviceItem selDev = WAApplication.appInstance.selectedDevice;
+        DeviceItem selDev = WAApplication.appInstance.currentDevice;
         if (selDev == null) {
             return false;
         }

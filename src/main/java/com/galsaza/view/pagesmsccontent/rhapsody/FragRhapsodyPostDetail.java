@@ -393,7 +393,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         	relatedPostsLayout.setVisibility(View.VISIBLE);
         }
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     /**
@@ -972,7 +972,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             @Override
             public void onSuccess(RhapsodyTrack item)
             {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 FragRhapsodyAlbumDetail fl = new FragRhapsodyAlbumDetail();
                 fl.setAlbum(item.album);
                 fl.showAlbumInfo(item.id);
@@ -982,7 +982,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             @Override
             public void onFailure(Throwable throwable)
             {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
         }; 

@@ -398,7 +398,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         @Override
         public void onSearchResult(List datas, String category, String keyword) {
             // The loading dialog is closed on both success and error.
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if ( category.equals("artist"))
             {
                 // The field is set even when the result is empty or null, so later clicks are
@@ -447,7 +447,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         @Override
         public void onSearchError(Throwable ex, String keyword) {
             // An error only closes the dialog. Any list already shown stays as it was.
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
         
     };

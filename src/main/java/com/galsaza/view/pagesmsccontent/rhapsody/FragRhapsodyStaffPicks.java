@@ -138,7 +138,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         @Override
         public void onError(Throwable ex) 
         {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             // retry until three failures, then show the empty state
             failCount++;
@@ -161,7 +161,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
 
         @Override
         public void onSuccess(List<RhapsodyAlbum> list) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             
             // A success resets the count, so a later error sequence gets a fresh three attempts.
             failCount = 0;

@@ -73,7 +73,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         @Override
         public void onError(Throwable error) {
             emptyView.setVisibility(View.INVISIBLE);
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
             }
             tagList = list;
             tagAdapter.setPlaylists(list);
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
 

@@ -276,7 +276,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		
 		@Override
 		public void onSuccess(List tracksList) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			// A success resets the failure count. A failure leaves trackList unchanged, so the
 			// next onActivityCreated fetches again.
 			failCount = 0;
@@ -287,7 +287,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 
 		@Override
 		public void onFailure(Throwable error) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failCount++;
 		}
 	}
@@ -297,7 +297,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		
 		@Override
 		public void onSuccess(List tracksList) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failCount = 0;
 			
 			trackList = tracksList;
@@ -306,7 +306,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 
 		@Override
 		public void onFailure(Throwable error) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failCount++;
 		}
 	}

@@ -352,7 +352,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.bAutoDefineDialog = true;
                 updateCusDialog(progItem);
             } else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
                 return;
 
@@ -379,7 +379,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.bAutoDefineDialog = true;
                 updateCusDialog(progItem);
             } else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
                 return;
 
@@ -424,7 +424,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             dialogItem.bAutoDefineDialog = true;
             updateCusDialog(dialogItem);
         } else
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Logging_out___"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Logging_out___"));
         // Hide the progress dialog again after a timeout
         r = new Runnable()
         {
@@ -440,7 +440,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                     progItem.bAutoDefineDialog = true;
                     updateCusDialog(progItem);
                 } else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         };
         // Fallback: hides the progress dialog after 20000 ms (20 s) if no callback has done so. It

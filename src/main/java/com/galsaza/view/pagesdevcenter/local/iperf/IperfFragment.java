@@ -68,7 +68,7 @@ public class IperfFragment extends Fragment {
                     else
                     {
                         String notConnecteMsg = SkinResources.getString("content_The_device_isn_t_connected_to_the_internet");
-                        WAApplication.appInstance.showMessage(getActivity(), true, notConnecteMsg);
+                        WAApplication.appInstance.showToast(getActivity(), true, notConnecteMsg);
                     }
                 } else {
                     SendDebugLogFragment logFragment = new SendDebugLogFragment();
@@ -109,7 +109,7 @@ public class IperfFragment extends Fragment {
         moreButton.setBackground(null);
 
         WAApplication application = WAApplication.appInstance;
-        ip = application.deviceInfo.IP;
+        ip = application.currentDevice.IP;
 
         adapter = new IperfAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -150,7 +150,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
     public void fetchIHeartUser() {
         // Without a current device nothing is requested and no dialog is shown.
         if (WAApplication.appInstance.currentDevice == null) return;
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
         IHeartRadioActionManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", userInfoCallback);
     }
 
@@ -162,7 +162,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
     IHeartRadioActionManager.UserInfoCallback userInfoCallback = new IHeartRadioActionManager.UserInfoCallback() {
         @Override
         public void onSuccess(NIHeartRadioGetUserInfoItem data) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (data.msg.equals("Auto_Define")) {
                 AppLogger.log("MUZO-UI", "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！      "
                     + "msg: " + data.msg
@@ -187,7 +187,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
         public void onFailure(Throwable error) {
             // A failed query shows a toast and does not navigate.
             AppLogger.log("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败: " + error.getMessage());
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             WAApplication.appInstance.showToast(getActivity(), true,
                 SkinResources.getString("iheart_radio_loadfail"));
         }

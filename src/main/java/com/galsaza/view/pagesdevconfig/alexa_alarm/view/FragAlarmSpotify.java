@@ -167,17 +167,17 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
         DeviceService service = DeviceServiceManager.getInstance().getService(device.uuid);
         if (service == null) return;
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
         service.browseSpotifyList(new ServiceCallback() {
             @Override
             public void onFailure(Throwable error) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI", "Browse Spotify List exception : " + error.getMessage());
             }
 
             @Override
             public void onSuccess(Map result) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (result == null) return;
                 AppLogger.log("MUZO-UI", result.toString());
                 if (result.containsKey("Result")) {

@@ -187,7 +187,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         alarmList.setEmptyView(emptyView);
         // The dialog opened here is closed by either fetchAlarmProperty callback, or by
         // responseCallback.onFailure.
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("content_Please_wait"));
     }
 
     /**
@@ -292,7 +292,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
-            WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+            WAApplication.appInstance.showLoading(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
             AppLogger.log("Device-Setting", "get alexa alarm Exception: " + e.getMessage());
         }
     };
@@ -313,13 +313,13 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
             @Override
             public void onSuccess(String s, DeviceProperty deviceProperty) {
-                WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+                WAApplication.appInstance.showLoading(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
                 handleAlarmResponse(response, deviceProperty);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                WAApplication.appInstance.showProgressDialog(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
+                WAApplication.appInstance.showLoading(FragAlexaAlarmsHome.this.getActivity(), false, (String)null);
             }
 
         });

@@ -96,7 +96,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     }
     @Override
     public void showDisconnecting() {
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinUtils.getString("devicelist_Disconnecting"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinUtils.getString("devicelist_Disconnecting"));
     }
 
     @Override
@@ -327,12 +327,12 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
 
     @Override
     public void hideLoading() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     @Override
     public void showConnecting() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Start_connection"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("devicelist_Start_connection"));
     }
 
     /**
@@ -388,7 +388,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
 
     @Override
     public void showPairing() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("devicelist_Pairing_On"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("devicelist_Pairing_On"));
     }
 
     /**

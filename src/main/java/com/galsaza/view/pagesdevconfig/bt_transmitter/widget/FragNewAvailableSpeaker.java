@@ -174,7 +174,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
     @Override
     public void showStartingConnection() {
         String message = SkinResources.getString("devicelist_Start_connection");
-        WAApplication.appInstance.showProgress(getActivity(), true, message);
+        WAApplication.appInstance.showLoading(getActivity(), true, message);
     }
 
     @Override
@@ -242,21 +242,21 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
         }
         if (visible) {
             String message = SkinResources.getString("devicelist_Please_wait");
-            WAApplication.appInstance.showMessage(getActivity(), true, message);
+            WAApplication.appInstance.showLoading(getActivity(), true, message);
         } else {
-            WAApplication.appInstance.showMessage(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
     @Override
     public void showPairingOn() {
         String message = SkinResources.getString("devicelist_Pairing_On");
-        WAApplication.appInstance.showProgress(getActivity(), true, message);
+        WAApplication.appInstance.showLoading(getActivity(), true, message);
     }
 
     @Override
     public void hidePairingProgress() {
-        WAApplication.appInstance.showProgress(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
 
         if (error.equals("pairing failed")) {
             String message = SkinResources.getString("devicelist_Pairing_Failed");
-            WAApplication.appInstance.showMessage(getActivity(), true, message);
+            WAApplication.appInstance.showToast(getActivity(), true, message);
         }
     }
 

@@ -89,7 +89,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         }
         btn_update.isEnabled = false
         btn_update.text = SkinResources.getString("devicelist_Updating")
-        WAApplication.isForceUpdating = true
+        WAApplication.isUpgrading = true
         OTAUtil.prepareUpdate()
         AppLogger.debug("OTA", "ForceUpdateActivity:clickUpdate: start Updating...")
         deviceList.forEachIndexed { index, item ->
@@ -185,7 +185,7 @@ class ForceUpdateActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the application-wide flag set when an update-all starts.
-        WAApplication.isForceUpdating = false
+        WAApplication.isUpgrading = false
     }
 
     override fun onBackPressed() {

@@ -163,13 +163,13 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     private void logOut() {
         String strText = SkinResources.getString("dueros_Logging_out___");
         // The progress dialog is shown before the handler check.
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, strText);
+        WAApplication.appInstance.showLoading(getActivity(), true, strText);
         Handler handler = this.messageHandler;
         if (handler == null) {
             return;
         }
         // Hide the progress dialog if no response arrives in time
-        handler.postDelayed(() -> WAApplication.appInstance.showProgressDialog(getActivity(), false, null), 20000L);
+        handler.postDelayed(() -> WAApplication.appInstance.showLoading(getActivity(), false, null), 20000L);
         AlexaAccountService.logOut(this.dataInfo.deviceItem, new HttpCallback() {
             @Override
             public void onFailure(Exception error) {
@@ -177,13 +177,13 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
                 // Failure shows a toast with the fixed code -1003 and hides the progress. loggedIn
                 // and the current state are left unchanged.
                 WAApplication.appInstance.showToast(FragDuerosReadyInfo.this.getActivity(), true, SkinResources.getString("alexa_Log_out_failed") + " Code = -1003");
-                WAApplication.appInstance.showProgressDialog(FragDuerosReadyInfo.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragDuerosReadyInfo.this.getActivity(), false, null);
             }
 
             @Override
             public void onSuccess(Object object) {
                 AppLogger.info("MUZO-UI", "DuerosLogOut success");
-                WAApplication.appInstance.showProgressDialog(FragDuerosReadyInfo.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragDuerosReadyInfo.this.getActivity(), false, null);
                 // Cleared before switching to the login prompt, so a later onResume also shows the
                 // prompt.
                 FragDuerosReadyInfo.this.loggedIn = false;

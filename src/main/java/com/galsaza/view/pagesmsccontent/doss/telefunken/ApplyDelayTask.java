@@ -9,7 +9,7 @@ class ApplyDelayTask implements Runnable {
     }
     @Override
     public void run() {
-        WAApplication.appInstance.showProgressDialog(
+        WAApplication.appInstance.showLoading(
                 parent.parent.owner.getActivity(), false, null);
         parent.parent.owner.switchToDevice();
     }

@@ -30,7 +30,7 @@ class ConfigCheckTask implements Runnable {
         } else {
             String strSwitch = SkinResources.getString("Going on making Wi-Fi switched to");
             String message = strSwitch + "\n" + ssid + ", " + SkinResources.getString("adddevice_Please_wait");
-            WAApplication.appInstance.showProgressDialog(owner.hostActivity, true, message);
+            WAApplication.appInstance.showLoading(owner.hostActivity, true, message);
             owner.uiHandler.postDelayed(new ConfigRetryTask(this), 3000);
         }
     }

@@ -19,7 +19,7 @@ class DeviceFoundTask implements Runnable {
     @Override
     public void run() {
         AppLogger.info("EZLINK", "FragEasySpeakerWirelesses device = " + device.ssidName);
-        WAApplication.appInstance.showProgressDialog(
+        WAApplication.appInstance.showLoading(
                 parent.owner.getActivity(), false, null);
         if (parent.owner.getActivity() != null &&
                 parent.owner.getActivity() instanceof LinkDeviceAddActivity) {

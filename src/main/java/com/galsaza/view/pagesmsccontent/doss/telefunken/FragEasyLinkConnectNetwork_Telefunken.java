@@ -185,7 +185,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 public void run() {
                     if (checkCount.addAndGet(1) < maxChecks) {
                         String strMsg = SkinResources.getString("ezlink_config_check_alias");
-                        WAApplication.appInstance.showProgressDialog(getActivity(), true, strMsg);
+                        WAApplication.appInstance.showLoading(getActivity(), true, strMsg);
 
                         // 查询是否找到原始wifi
                         boolean isDeviceFound = false;
@@ -205,7 +205,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
                         if (isDeviceFound) {
                             this.cancel();
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                             final DeviceItem selectedDevice = WAApplication.appInstance.currentDevice;
                             if ((selectedDevice != null) && (selectedDevice.ssidName.equals(selectedDevice.Name) || (selectedDevice.Name.trim().length() == 0))) {
                                 startActivity(new Intent((LinkDeviceAddActivity) getActivity(), AliasSettingActivity.class));
@@ -218,7 +218,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         }
                     } else {
                         this.cancel();
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         String strMsg = SkinResources.getString("configure failure");
                         WAApplication.appInstance.showToast(getActivity(), true, strMsg);
                         getActivity().finish();
@@ -258,7 +258,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
      * 加载wifi列表
      */
     final void loadWifiList() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
         DeviceActions.getDeviceProperty(WAApplication.appInstance.currentDevice, new DevicePropertyCallback() {
 
             @Override
@@ -332,12 +332,12 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                             }
                         });
 
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     @Override
                     public void onFailure(Throwable arg0) {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                 });
@@ -346,7 +346,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
             @Override
             public void onFailure(Throwable arg0) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
         });
@@ -390,7 +390,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
     private void connectWithPassword(final ApInfo requestedApInfo, final String pwd) {
         // 连接wifi
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("adddevice_Connect_to_Network"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Connect_to_Network"));
 
         final DeviceItem selectedDevice = WAApplication.appInstance.currentDevice;
         ApcliConfigAction.configure(selectedDevice, requestedApInfo, pwd, null);
@@ -427,7 +427,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 final DeviceItem device = WAApplication.appInstance.currentDevice;
                 String strSwitch = SkinResources.getString("Going on making Wi-Fi switched to");
                 String message = strSwitch + "\n" + device.Name + ", " + SkinResources.getString("adddevice_Please_wait");
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, message);
+                WAApplication.appInstance.showLoading(getActivity(), true, message);
 
                 wifiHelper.setEnabled(true);
                 wifiHelper.setDeviceCallback(connectListener);
@@ -460,7 +460,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
 

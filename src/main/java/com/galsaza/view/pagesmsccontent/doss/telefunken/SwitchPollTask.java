@@ -45,7 +45,7 @@ class SwitchPollTask extends TimerTask {
         // Wait 45 seconds total
         if (System.currentTimeMillis() - startTime > 45 * 1000) {
             this.timer.cancel();
-            WAApplication.appInstance.showProgressDialog(owner.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
             WAApplication.appInstance.showToast(
                     owner.getActivity(),
                     true,

@@ -33,7 +33,7 @@ class WifiApplyTask implements Runnable {
                 }
             }
             String message = SkinResources.getString("adddevice_Please_wait");
-            WAApplication.appInstance.showProgressDialog(
+            WAApplication.appInstance.showLoading(
                     parent.owner.getActivity(), true, message);
             parent.owner.uiHandler.postDelayed(
                     new ApplyDelayTask(this), 10000);

@@ -62,20 +62,20 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
      */
     private void checkBluetoothAndStart() {
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
         // Android 4.4 or lower
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
         initBluetoothAdapter();
 
         if (bluetoothAdapter == null) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 

@@ -182,7 +182,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
 
 
         String ssid = NetworkUtils2.getInstance().getSSID();
-        String currentSsid = WAApplication.formatSsid(ssid);
+        String currentSsid = WAApplication.normalizeSsid(ssid);
         AppLogger.log("BLE-SETUP"," Current Network: " + currentSsid);
 
 

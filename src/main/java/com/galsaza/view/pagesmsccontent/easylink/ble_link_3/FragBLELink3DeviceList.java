@@ -509,7 +509,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                 }
                 // Both SSIDs are normalized and decoded before comparing, so different encodings
                 // of the same name still match.
-                if (WAApplication.decodeSsid(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(WAApplication.decodeSsid(apItemSSID))) {
+                if (SsidUtils.decodeSsid(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(SsidUtils.decodeSsid(apItemSSID))) {
                     return ap;
                 }
             }

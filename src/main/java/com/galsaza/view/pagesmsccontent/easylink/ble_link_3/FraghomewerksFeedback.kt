@@ -224,7 +224,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                 // after a submit.
                 override fun onSuccess(resultBean: ResponseData) {
                     Log.i("AALLL", "body=" + resultBean.body)
-                    WAApplication.appInstance.dismissLoading(activity, false, null)
+                    WAApplication.appInstance.showLoading(activity, false, null)
                     activity!!.finish()
                 }
 
@@ -233,7 +233,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                     e.printStackTrace()
                     // Keep the log locally when the upload fails
                     FeedbackSharePref.getMe().save(item)
-                    WAApplication.appInstance.dismissLoading(activity, false, null)
+                    WAApplication.appInstance.showLoading(activity, false, null)
                     activity!!.finish()
                 }
             })

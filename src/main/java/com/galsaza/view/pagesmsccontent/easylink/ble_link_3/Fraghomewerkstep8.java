@@ -102,7 +102,7 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
          @Override
          public void onSuccess(ResponseData resp) {
             Log.i("AALLL", "body=" + resp.body);
-            WAApplication.appInstance.hideLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
+            WAApplication.appInstance.showLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
             Fraghomewerkstep8.this.getActivity().finish();
          }
 
@@ -113,7 +113,7 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
             // logInfoItem is final so this callback can hand the same unsent item to
             // FailedLogStore.
             FailedLogStore.getInstance().save(logInfoItem);
-            WAApplication.appInstance.hideLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
+            WAApplication.appInstance.showLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
             Fraghomewerkstep8.this.getActivity().finish();
          }
       });

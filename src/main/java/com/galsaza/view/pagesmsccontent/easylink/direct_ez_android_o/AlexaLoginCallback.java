@@ -44,7 +44,7 @@ class AlexaLoginCallback implements AlexaCallback {
     @Override
     public void onLoginError(Exception e) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+        WAApplication.appInstance.showToast(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
         fragment.handler.post(new LoginFailureRunnable(this));
     }
 }

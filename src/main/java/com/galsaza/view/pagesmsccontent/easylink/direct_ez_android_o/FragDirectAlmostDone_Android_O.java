@@ -71,7 +71,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     * per 3000 ms, linear.
     */
    private void startLoadingAnimation() {
-      this.device = WAApplication.appInstance.connectedDevice;
+      this.device = WAApplication.appInstance.currentDevice;
       if (null != this.device) {
          RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
          animation.setRepeatMode(-1);
@@ -387,7 +387,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                // looked-up item before switching steps.
                if (netStatus == 2) {
                   AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " netstat: " + netStatus + "   ip:" + tmp.IP);
-                  WAApplication.appInstance.connectedDevice = tmp;
+                  WAApplication.appInstance.currentDevice = tmp;
                   if (FragDirectAlmostDone_Android_O.this.getActivity() != null) {
                      ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).notifyDeviceOnline(tmp);
                   }

@@ -462,7 +462,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         @Override
         public void run() {
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
 

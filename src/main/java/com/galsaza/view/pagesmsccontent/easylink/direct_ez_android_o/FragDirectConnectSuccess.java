@@ -407,14 +407,14 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 	// ALEXA
 
 	private void requestAlexaLogin(final DeviceItem deviceItem) {
-		WAApplication.appInstance.showProgressDialog(getActivity(), true, null);
+		WAApplication.appInstance.showLoading(getActivity(), true, null);
 		AlexaLoginManager.requestLogin(deviceItem, new AlexaCallback() {
 			@Override
 			public void onProfileReceived(AlexaProfileInfo profileInfo) {
 				// The dialog is hidden on the calling thread, while the page change is posted to
 				// the main handler. A null profile leaves the user on this page with the dialog
 				// gone.
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 
 				if (profileInfo == null) return;
 				mainHandler.post(new Runnable() {
@@ -427,7 +427,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 			@Override
 			public void onNotLoggedIn() {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -438,7 +438,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 			@Override
 			public void onLoggedIn() {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -449,7 +449,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 			@Override
 			public void onError(Exception exception) {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				// After the failure toast, the flow still continues to the ready page marked not
 				// logged in.
 				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
@@ -489,16 +489,16 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 	private void requestDuerosLogin(final DeviceItem deviceItem) {
 		String msg = SkinResources.getString("content_Please_wait");
-		WAApplication.appInstance.showProgressDialog(getActivity(), true, msg);
+		WAApplication.appInstance.showLoading(getActivity(), true, msg);
 		if (mainHandler == null) return;
 		// hide the progress dialog after 20 seconds at the latest
-		mainHandler.postDelayed(() -> WAApplication.appInstance.showProgressDialog(getActivity(), false, null), 20 * 1000);
+		mainHandler.postDelayed(() -> WAApplication.appInstance.showLoading(getActivity(), false, null), 20 * 1000);
 
 		DuerosLoginManager.requestLogin(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
 
 			@Override
 			public void onSuccess(DuerosLoginInfo loginInfo) {
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				if (mainHandler == null) return;
 				// The device counts as authorised only when msg is exactly "login". Any other
 				// value opens the ready page as not logged in.
@@ -509,7 +509,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			public void onFailure(int errorMode, Exception e) {
 				// On failure no page change happens, and the user stays here with Next still
 				// available.
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
 			}
 		});

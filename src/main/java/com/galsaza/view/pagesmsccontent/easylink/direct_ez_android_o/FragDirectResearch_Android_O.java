@@ -203,7 +203,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 				}
 
 				String ssid = NetworkUtils2.getConnectionInfo().getSSID();
-				ssid = WAApplication.formatSsid(ssid);
+				ssid = WAApplication.normalizeSsid(ssid);
 
 				if (startTime < 0) {
 					startTime = System.currentTimeMillis();

@@ -49,7 +49,7 @@ class AmazonLoginCallback implements AlexaCallback {
         if (e != null)
             AppLogger.Printer.log("AMAZON-ALEXA", owner.getLogPrefix() + " clickAmazonWithAccount getUserInfo failed: " + e.getLocalizedMessage());
         WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
-        WAApplication.appInstance.showMessage(owner.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+        WAApplication.appInstance.showToast(owner.getActivity(), true, SkinResources.getString("adddevice_Fail"));
         // After the failure message, the flow still continues to the ready page as logged out.
         owner.handler.post(new AlexaFailRunnable(this));
     }

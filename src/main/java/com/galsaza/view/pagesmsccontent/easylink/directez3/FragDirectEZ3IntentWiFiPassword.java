@@ -63,7 +63,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     private void submitPassword() {
-        String currentSSID = WAApplication.stripQuotes(NetworkUtils2.getConnectionInfo().getSSID());
+        String currentSSID = WAApplication.normalizeSsid(NetworkUtils2.getConnectionInfo().getSSID());
         // Configuration only goes ahead while the phone is still joined to the device's own access
         // point. On any other current SSID, a reconnect alert naming deviceApSsid is shown and
         // nothing is saved.
@@ -71,7 +71,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
             String subHint0 = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
             String prefix = subHint0;
             subHint0 = prefix + SkinResources.getString("adddevice_to_continue_configure_process");
-            WAApplication.appInstance.showAlert((Activity) this.getActivity(), true, subHint0);
+            WAApplication.appInstance.showToast((Activity) this.getActivity(), true, subHint0);
         } else {
             if (LinkDeviceAddActivity.selectedAp != null) {
                 String password1 = "";
@@ -258,7 +258,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     private void connectToDevice(ApInfo apInfo, Activity mContext) {
         // apInfo.auth must be non-null here, because equals is called on it directly.
         boolean infoHasSecurity = !apInfo.auth.equals("NONE");
-        String mDeviceUUID = WAApplication.appInstance.deviceInfo.uuid;
+        String mDeviceUUID = WAApplication.appInstance.linkedDevice.uuid;
         if (infoHasSecurity) {
             String ssid = SsidUtils.decode(apInfo.ssid);
             wifiConfigurator.getPassword(ssid);
@@ -268,17 +268,17 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 // An empty password and one of 1 to 4 characters show the same alert. Only 5 or
                 // more characters proceed, so "abcd" is rejected and "abcde" passes.
                 if (this.password == null || this.password.length() <= 0) {
-                    WAApplication.appInstance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+                    WAApplication.appInstance.showToast(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 } else if (this.password.length() < 5) {
-                    WAApplication.appInstance.showAlert(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+                    WAApplication.appInstance.showToast(mContext, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 } else {
                     wifiConfigurator.savePassword(ssid, password);
                     // The device name prefers the connected device's Name and falls back to
-                    // deviceInfo.Name. The open-network branch below repeats the same choice.
-                    if (WAApplication.appInstance.connectedDevice != null) {
-                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.connectedDevice.Name;
+                    // linkedDevice.Name. The open-network branch below repeats the same choice.
+                    if (WAApplication.appInstance.currentDevice != null) {
+                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
                     } else {
-                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.deviceInfo.Name;
+                        ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
                     }
 
                     ((LinkDeviceAddActivity) this.getActivity()).wifiPassword = this.password;
@@ -286,10 +286,10 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 }
             }
         } else {
-            if (WAApplication.appInstance.connectedDevice != null) {
-                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.connectedDevice.Name;
+            if (WAApplication.appInstance.currentDevice != null) {
+                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
             } else {
-                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.deviceInfo.Name;
+                ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
             }
             ((LinkDeviceAddActivity) this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
         }

@@ -451,7 +451,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     private void startAplistRequest() {
         // The loading indicator closes by itself after 15 s if no callback hides it.
-        WAApplication.appInstance.showProgressWithTimeout(getActivity(), true, SkinResources.getString("adddevice_Loading____"), 15000L);
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Loading____"), 15000L);
         DeviceActions.requestApList(WAApplication.appInstance.currentDevice, aplistCallback);
     }
 
@@ -468,7 +468,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             boolean isFindLastConnectWifi = false;
             isFindLastConnectWifi = findLastConnectedAp(devicesName);
 
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             //手机已连接可续用的WiFi，继续输入密码
             if (isFindLastConnectWifi) {
@@ -483,7 +483,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // On failure only the progress is hidden and the error logged; the step stays on this
             // page.
             if (getActivity() == null) return;
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             AppLogger.info("DIRECT-LINK", getLogPrefix() + " requestDeviceAplist onFailed > 3 " + msg.getLocalizedMessage());
         }
     };
@@ -661,7 +661,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         public void run() {
             super.run();
 
-            WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
 
             while (!bFinished) {
                 try {
@@ -689,7 +689,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                             // that looper quits, so the break after it only runs once that
                             // happens.
                             Looper.prepare();
-                            WAApplication.appInstance.showProgress(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                             if (AppConfig.directEz3Flow) {
                                 startAplistRequest();
@@ -702,7 +702,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     }
                 } else {
                     bFinished = true;
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     String failStr = SkinResources.getString("adddevice_Fail");
                     WAApplication.appInstance.showToast(getActivity(), true, failStr);
                     AppLogger.info("DIRECT-LINK", getLogPrefix() + " speaker is not online");
@@ -726,7 +726,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         public void run() {
             super.run();
 
-            WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
 
             while (!bFinished) {
                 try {
@@ -743,19 +743,19 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     if (allDevices != null && allDevices.size() > 1) {
                         bFinished = true;
                         showConnectNewSpeakerHint();
-                        WAApplication.appInstance.showProgress(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         break;
                     }
 
                     if (NetworkUtils2.isSpeakerApConnected()) {
                         bFinished = true;
-                        WAApplication.appInstance.showProgress(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         connectDirectSpeaker();
                         break;
                     }
                 } else {
                     bFinished = true;
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     showConnectNewSpeakerHint();
                     break;
                 }

@@ -407,7 +407,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                     AppLogger.Printer.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
                 WAApplication.appInstance.showLoading(FragDirectEZ3Success.this.getActivity(), false, null);
                 // On failure only a message is shown, and the page stays where it is.
-                WAApplication.appInstance.showMessage(FragDirectEZ3Success.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+                WAApplication.appInstance.showToast(FragDirectEZ3Success.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));
             }
         });
     }

@@ -78,18 +78,18 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
     private void openNextSetupStep() {
         //目前开启各个服务的顺序是: amazon -> tvs -> dueros -> changeWifi
-        DeviceItem deviceItem = WAApplication.appInstance.selectedDevice;
+        DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
         // Without a selected device nothing happens and the page stays.
         if (deviceItem == null)
             return;
 
         AppLogger.info("AMAZON-ALEXA", getLogPrefix() + "deviceItem.Name: " + deviceItem.Name + "   " + deviceItem.devStatus.alexa_ver);
 
-        if (WAApplication.appInstance.selectedDevice.devStatus.isSupportAmazonAlexa()) {
+        if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
             loginAmazonWithAccount(deviceItem);
-        } else if (!StringUtils.isEmpty(WAApplication.appInstance.selectedDevice.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
+        } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
             TvsManager.getInstance().startSetup(getActivity(), deviceItem);
-        } else if (!StringUtils.isEmpty(WAApplication.appInstance.selectedDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
+        } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
             // The DuerOS step goes through loginWithAlexaToken.
             loginWithAlexaToken(deviceItem);
         } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
@@ -109,7 +109,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             return;
 
         // The device comes from the hosting activity, not from
-        // WAApplication.appInstance.selectedDevice as in openNextSetupStep.
+        // WAApplication.appInstance.currentDevice as in openNextSetupStep.
         DeviceItem _item = ((LinkDeviceAddActivity) getActivity()).getSelectedItem();
         if (_item == null)
             return;
@@ -448,17 +448,17 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     private void loginWithAlexaToken(DeviceItem deviceItem) {
-        WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
         if (mainHandler == null)
             return;
 
         // Hide the progress after 20 seconds at the latest
-        mainHandler.postDelayed(() -> WAApplication.appInstance.showProgress(getActivity(), false, null), 20000);
+        mainHandler.postDelayed(() -> WAApplication.appInstance.showLoading(getActivity(), false, null), 20000);
 
         DuerosLoginManager.DuerosLoginCallback loginCallback = new DuerosLoginManager.DuerosLoginCallback() {
             @Override
             public void onSuccess(DuerosLoginInfo infoData) {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (mainHandler == null)
                     return;
 
@@ -473,8 +473,8 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                     AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickDueros getUserInfo failed: " + error.getLocalizedMessage());
                 }
 
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("adddevice_Fail"));
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
             }
         };
 
@@ -546,18 +546,18 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     private void loginAmazonWithAccount(DeviceItem deviceItem) {
-        WAApplication.appInstance.showProgress(getActivity(), true, null);
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
         AlexaCallback callback = new AlexaCallback() {
 
             @Override
             public void onNeedLogin() {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 mainHandler.post(() -> openAlexaReady(deviceItem, false));
             }
 
             @Override
             public void onProfileLoaded(AlexaProfileInfo profileInfo) {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // A null profile only hides the spinner and leaves the page unchanged.
                 if (profileInfo == null)
                     return;
@@ -567,15 +567,15 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
             @Override
             public void onLoggedIn() {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 mainHandler.post(() -> openAlexaReady(deviceItem, true));
             }
 
             @Override
             public void onError(Exception error) {
                 AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickAmazonWithAccount getUserInfo failed: " + error);
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("adddevice_Fail"));
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
                 // After an error the failure message is shown, and the ready page still opens in
                 // the unlinked state.
                 mainHandler.post(() -> openAlexaReady(deviceItem, false));

@@ -122,20 +122,20 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
           passwordStore.savePassword(ssid, password);
           // The device name carried to later pages prefers lastDevice and falls back to
           // currentDevice.
-          if (WAApplication.appInstance.lastDevice != null) {
-            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.lastDevice.Name;
+          if (WAApplication.appInstance.currentDevice != null) {
+            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           } else {
             ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           }
           ((LinkDeviceAddActivity) getActivity()).password = password;
           ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
         } else {
-          WAApplication.appInstance.showMessage(parent, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+          WAApplication.appInstance.showToast(parent, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
         }
       }
     } else {
-      if (WAApplication.appInstance.lastDevice != null) {
-        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.lastDevice.Name;
+      if (WAApplication.appInstance.currentDevice != null) {
+        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       } else {
         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       }
@@ -240,7 +240,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     if (!LinkDeviceAddActivity.expectedSsid.equals(wifiUtils.getCurrentSsid())) {
       String message = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.expectedSsid + " " + SkinResources.getString("adddevice_to_continue_configure_process");
 
-      WAApplication.appInstance.showMessage(getActivity(), true, message);
+      WAApplication.appInstance.showToast(getActivity(), true, message);
       return;
     }
     if (LinkDeviceAddActivity.selectedAp != null) {

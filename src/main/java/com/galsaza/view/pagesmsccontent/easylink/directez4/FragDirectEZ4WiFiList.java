@@ -186,8 +186,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             // Open networks skip the password step. The device name comes from targetDevice when
             // set, otherwise from currentDevice.
             if (LinkDeviceAddActivity.selectedAp.encryption.equals("NONE")) {
-                if (WAApplication.appInstance.targetDevice != null) {
-                    ((LinkDeviceAddActivity)getActivity()).deviceName = WAApplication.appInstance.targetDevice.Name;
+                if (WAApplication.appInstance.linkedDevice != null) {
+                    ((LinkDeviceAddActivity)getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
                 } else {
                     ((LinkDeviceAddActivity)getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
                 }

@@ -164,7 +164,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         onDeviceApConnected();
 
         String content = SkinResources.getString("devicelist_Connected_to")+" " + connectedAP;
-        WAApplication.appInstance.showTip(getActivity(), true, content);
+        WAApplication.appInstance.showToast(getActivity(), true, content);
 
         // 上传设备连接logfile到服务器
         if (LinkDeviceAddActivity.needUploadFirmwareLog) {
@@ -394,7 +394,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     private void loadApList() {
         // The loading dialog is given a 15000 ms timeout, so it closes even if neither callback
         // runs.
-        WAApplication.appInstance.showLoadingWithTimeout(getActivity(), true, 15000L);
+        WAApplication.appInstance.showLoading(getActivity(), true, null, 15000L);
         DeviceActions.getApList(WAApplication.appInstance.currentDevice, new DeviceActions.ApListCallback() {
             @Override
             public void onSuccess(String replayCommand, final List<ApInfo> list) {

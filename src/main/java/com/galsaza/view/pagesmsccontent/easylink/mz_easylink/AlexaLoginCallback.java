@@ -24,7 +24,7 @@ class AlexaLoginCallback implements AlexaAccountService.AlexaAccountCallback
     {
         // The progress dialog is hidden before posting. On failure LoginFailedRunnable hides it
         // instead.
-        WAApplication.appInstance.showProgress(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         if (fragment.handler == null) return;
         fragment.handler.post(new LoginStatusRunnable(this, authCode));
     }

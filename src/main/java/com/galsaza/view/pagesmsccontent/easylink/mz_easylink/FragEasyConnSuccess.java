@@ -189,7 +189,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase
      */
     private void checkAlexaLogin(DeviceItem item)
     {
-        WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
         AlexaAccountService.checkLoginStatus(item, "ALEXA", new AlexaLoginCallback(this, item));
     }
 

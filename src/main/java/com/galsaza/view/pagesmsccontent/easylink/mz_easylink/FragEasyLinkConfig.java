@@ -290,7 +290,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             if (getActivity() != null )
             {
                 String msgHint = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showMessage(getActivity(), true, msgHint);
+                WAApplication.appInstance.showToast(getActivity(), true, msgHint);
             }
             goToRetryStep();
         }
@@ -563,7 +563,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             vTxtPassword.setText(hintPwd);
 
             // get show ssid name
-            String ssidName = WAApplication.getDisplaySsid(deviceSSID);
+            String ssidName = WAApplication.normalizeSsid(deviceSSID);
 
             vTxtWifiName.setText(ssidName);
 
@@ -833,7 +833,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                             if (deviceCheckTimer != null) {
                                 deviceCheckTimer.cancel();
                             }
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                             onDeviceOnline(device);
                         }
                     }

@@ -17,6 +17,6 @@ class LoginFailedRunnable implements Runnable
         // The progress dialog is hidden here because onFailure does not hide it.
         callback.fragment.showAlexaReadyPage(callback.deviceItem, false);
         WAApplication.appInstance.showToast(callback.fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
-        WAApplication.appInstance.showProgress(callback.fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(callback.fragment.getActivity(), false, null);
     }
 }

@@ -481,7 +481,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                         if (checkTimer != null) {
                             checkTimer.cancel();
                         }
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         onDeviceReady(deviceItem);
                     }
                     // Each tick searches again so the device can be discovered before the next

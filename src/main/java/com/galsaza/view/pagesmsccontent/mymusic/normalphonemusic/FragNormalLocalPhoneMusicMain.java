@@ -137,7 +137,7 @@ extends FragTabLocBase {
      * loadAlbums hides the dialog again from a posted runnable.
      */
     private void startLoadAlbums() {
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         new Thread(new Runnable(){
 
             @Override
@@ -194,7 +194,7 @@ extends FragTabLocBase {
 
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
                 List<AlbumInfo> albumList = FragNormalLocalPhoneMusicMain.this.albums;
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
                 albumListAdapter.setData(FragNormalLocalPhoneMusicMain.this.assignSortLetters(albumList));
@@ -273,7 +273,7 @@ extends FragTabLocBase {
                 // The fragment may be detached by the time this runs, so the dialog is only hidden
                 // while an activity is attached.
                 if (FragNormalLocalPhoneMusicMain.this.getActivity() != null) {
-                    WAApplication.appInstance.showProgressDialog(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
                 }
                 List<AlbumInfo> artistList = FragNormalLocalPhoneMusicMain.this.artists;
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
@@ -311,7 +311,7 @@ extends FragTabLocBase {
     }
 
     private void startLoadArtists() {
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         new Thread(new Runnable(){
 
             @Override
@@ -325,7 +325,7 @@ extends FragTabLocBase {
      * A fresh paging item is built each time the folder tab loads from an empty folder list.
      */
     private void startLoadFolders() {
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         new Thread(new Runnable(){
 
             @Override
@@ -343,7 +343,7 @@ extends FragTabLocBase {
      */
     private void loadFolders() {
         Collection<AlbumInfo> collection = MediaServerClient.fetchFolderPage(this.localItem);
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(this.getActivity(), false, null);
         if (AppConfig.useCurrDirMode) {
             this.handleAlbumResult(collection);
             return;
@@ -352,7 +352,7 @@ extends FragTabLocBase {
     }
 
     private void startLoadSongs() {
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         new Thread(new Runnable(){
 
             @Override
@@ -400,7 +400,7 @@ extends FragTabLocBase {
 
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
                 PullToRefreshLayout refreshLayout = FragNormalLocalPhoneMusicMain.this.refreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.loadmoreCompleted();
@@ -1341,7 +1341,7 @@ extends FragTabLocBase {
 
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
                 final AlbumListAdapter albumListAdapter = FragNormalLocalPhoneMusicMain.this.getListAdapter();
                 if (albumListAdapter == null) return;
                 if (list != null && list.size() > 0) {

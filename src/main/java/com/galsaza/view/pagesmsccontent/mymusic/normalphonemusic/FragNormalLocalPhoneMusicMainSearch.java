@@ -174,7 +174,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	private void loadAlbumsAsync() {
         // The progress dialog is shown here on the calling thread and hidden in the runnable that
         // loadAlbumsPage posts.
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
 		
 		new Thread(new Runnable() {
 			@Override
@@ -224,7 +224,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 resultLayout.setVisibility(View.VISIBLE);
                 searchMsg.setVisibility(View.GONE);
                 searchImage.setVisibility(View.GONE);
-                WAApplication.appInstance.showProgressDialog(getActivity(), false,
+                WAApplication.appInstance.showLoading(getActivity(), false,
 						null);
 
 				// Case-insensitive substring match. An empty keyword yields no results, so the
@@ -313,7 +313,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 resultLayout.setVisibility(View.VISIBLE);
                 searchMsg.setVisibility(View.GONE);
                 searchImage.setVisibility(View.GONE);
-                WAApplication.appInstance.showProgressDialog(getActivity(), false,
+                WAApplication.appInstance.showLoading(getActivity(), false,
 						null);
 				List<AlbumInfo> temp = new ArrayList<AlbumInfo>();
 				String key = searchPopup.getKeyword();
@@ -364,7 +364,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		}).start();
 	}
 	private void loadArtistsAsync() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
 
 		new Thread(new Runnable() {
 			@Override
@@ -375,7 +375,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	}
 	
 	private void loadSongsAsync() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
 
 		new Thread(new Runnable() {
 			@Override
@@ -423,7 +423,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 resultLayout.setVisibility(View.VISIBLE);
                 searchMsg.setVisibility(View.GONE);
                 searchImage.setVisibility(View.GONE);
-                WAApplication.appInstance.showProgressDialog(getActivity(), false,
+                WAApplication.appInstance.showLoading(getActivity(), false,
 						null);
 				refreshLayout.loadmoreCompleted();
 				List<AlbumInfo> temp = new ArrayList<AlbumInfo>();

@@ -74,7 +74,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
      * The progress dialog is shown here and hidden in loadPage once the query returns.
      */
     private void startLoad() {
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
         loadPage();
     }
 
@@ -143,7 +143,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         // 分页加载
         Collection<AlbumInfo> result = null;
         result = MediaServerClient.queryPage(pageItem);
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
 
         // 合并
         List<AlbumInfo> mList = adapter.getData();

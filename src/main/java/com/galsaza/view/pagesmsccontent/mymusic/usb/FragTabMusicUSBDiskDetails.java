@@ -166,19 +166,19 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
         DeviceService service = WAApplication.appInstance.getDeviceService();
         if (service == null) return;
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("mymusic_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Loading____"));
         // Hide the loading dialog if loading hasn't finished within 15 seconds
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
         service.browseUsbDisk(contentItem, new DeviceService.LoadCallback() {
             @Override
             public void onSuccess(final List<USBDiskContentItem> trackItems) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // A null or empty result leaves trackList and the adapter unchanged.
                 if (trackItems == null || trackItems.size() == 0) {
                     return;

@@ -109,7 +109,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		if (radioAlbumInfo.StationItem != null) {
 			saveStation(radioAlbumInfo.StationItem);
 		} else {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		if (radioAlbumInfo.StationItem != null) {
 			deleteStation(radioAlbumInfo.StationItem);
 		} else {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	}
 	
 	private void saveAsAlarm(StationItem item) {
-    	AlbumInfo AlbumInfo = IHeartRadioAlbumInfo.convert(item, WAApplication.appInstance.deviceItem.uuid);
+    	AlbumInfo AlbumInfo = IHeartRadioAlbumInfo.convert(item, WAApplication.appInstance.currentDevice.uuid);
     	
 		AlarmContextItem alarmItem = new AlarmContextItem("iHeartRadio", AlbumInfo);
 		alarmItem.setName(((IHeartRadioAlbumInfo)AlbumInfo).presetName);
@@ -458,9 +458,9 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		
 		@Override
 		public void onFailure(Exception error) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			String tip = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Delete_fail");
-			WAApplication.appInstance.showMessage(getActivity(), true, tip);
+			WAApplication.appInstance.showToast(getActivity(), true, tip);
 			if (optionsDialog != null && optionsDialog.isShowing()) {
 				optionsDialog.dismiss();
 			}
@@ -495,9 +495,9 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		
 		@Override
 		public void onFailure(Exception error) {
-			WAApplication.appInstance.showProgress(getActivity(), false, null);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			String tip = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Added_fail");
-			WAApplication.appInstance.showMessage(getActivity(), true, tip);
+			WAApplication.appInstance.showToast(getActivity(), true, tip);
 			if (optionsDialog != null && optionsDialog.isShowing()) {
 				optionsDialog.dismiss();
 			}

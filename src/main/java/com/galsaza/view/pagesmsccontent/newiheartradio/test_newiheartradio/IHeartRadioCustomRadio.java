@@ -95,7 +95,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance, 0, s), true, 5000);
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
         if (null == item.CustomRadioItem) {
-            WAApplication.appInstance.setProgressVisible(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             return;
         }
 
@@ -126,7 +126,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance, 0, s), true, 5000);
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
         if (null == item.CustomRadioItem) {
-            WAApplication.appInstance.setProgressVisible(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             return;
         }
 
@@ -586,7 +586,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 adapter.setItems((List<IHeartRadioItem>) null);
                 items = null;
                 setEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_No_results"));
-                WAApplication.appInstance.setProgressVisible(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
@@ -601,7 +601,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             if (!isCache)
                 fetchArtistNames();
             setEmptyView(rootView, false, null);
-            WAApplication.appInstance.setProgressVisible(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
         }
 
         @Override
@@ -614,10 +614,10 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             adapter.setItems((List<IHeartRadioItem>) null);
             items = null;
             setEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_No_results"));
-            WAApplication.appInstance.setProgressVisible(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 
             String key2 = "iheartradio_Fail";
-            WAApplication.appInstance.showErrorMessage(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, key2));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, key2));
         }
     }
 

@@ -590,7 +590,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		public void onFailure(Throwable error)
 		{
 			String message = com.zalsabex.SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail");
-			WAApplication.appInstance.showMessage(itemInfo.getFragmentActivity(), true ,message);
+			WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true ,message);
 			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 		}
 	}

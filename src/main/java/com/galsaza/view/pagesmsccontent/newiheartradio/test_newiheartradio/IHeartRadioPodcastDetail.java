@@ -390,7 +390,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
             adapter.setData(IHeartRadioPodcastDetail.this.items);
             isAnyTrackPlaying(IHeartRadioPodcastDetail.this.items);
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
         }
 
         @Override
@@ -403,10 +403,10 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
                 adapter.setData(null);
                 setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
             }
-            WAApplication.appInstance.showMessage(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
             listView.setJustScrolling(true);
         }

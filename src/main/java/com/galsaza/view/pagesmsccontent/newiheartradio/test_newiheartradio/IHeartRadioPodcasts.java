@@ -328,7 +328,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 				adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
 				
 				setEmptyView(rootView, true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_No_results"));
-				WAApplication.appInstance.showProgressDialog(itemInfo.getFragmentActivity(), false, null);
+				WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 				return;
 			}
 			
@@ -336,7 +336,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			adapter.setPodcasts(IHeartRadioPodcasts.this.podcasts);
 			
 			setEmptyView(rootView, false, null);
-			WAApplication.appInstance.showProgressDialog(itemInfo.getFragmentActivity(), false, null);
+			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 		}
 
 		@Override
@@ -349,7 +349,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
 			
 			setEmptyView(rootView, true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_No_results"));
-			WAApplication.appInstance.showProgressDialog(itemInfo.getFragmentActivity(), false, null);
+			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 			WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Fail"));
 		}
 

@@ -256,7 +256,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 // added instead, using the song's artistId.
                 IHeartRadioApi.addCustomStation(station.SearchSongItem.artistId,null,null, addRequestCallback);
             } else {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             }
         }
     }
@@ -575,7 +575,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             if (lastStationKeyword.equals(key)) {
                 // Cached results are shown at once, so the loading indicator shown above is
                 // cleared immediately.
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 resultsAdapter.setSearchType(1);
                 if (stationResults != null && stationResults.size() != 0) {
                     resultsAdapter.setStations(stationResults);
@@ -595,7 +595,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         } else if (searchType == 1) {
             if (lastArtistKeyword.equals(key)) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 resultsAdapter.setSearchType(2);
                 if (artistResults != null && artistResults.size() != 0) {
                     resultsAdapter.setArtists(artistResults);
@@ -615,7 +615,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         } else if (searchType == 2) {
             if (lastSongKeyword.equals(key)) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 resultsAdapter.setSearchType(3);
                 if (songResults != null && songResults.size() != 0) {
                     resultsAdapter.setSongs(songResults);
@@ -635,7 +635,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         }else if (searchType == 3) {
             if (lastPodcastKeyword.equals(key)) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 resultsAdapter.setSearchType(4);
                 if (podcastResults != null && podcastResults.size() != 0) {
                     resultsAdapter.setPodcasts(podcastResults);
@@ -655,7 +655,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         }else {
             // An unknown tab index sends no request, so the loading indicator is cleared.
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
         }
     }
 
@@ -936,7 +936,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // The user switched tabs while this request was running. The results are not stored or
             // shown, and only the progress indicator is cleared.
             if (searchType != 0) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
@@ -972,7 +972,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                             // Adapter type 1 is stations, one more than searchType 0.
                             resultsAdapter.setSearchType(1);
                             resultsAdapter.setStations(stationResults);
-                            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                         }
                     }
             );
@@ -986,7 +986,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         public void onError(String pattern, Throwable t) {
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
@@ -1002,7 +1002,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             lastArtistKeyword = pattern;
 
             if (searchType != 1) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
@@ -1031,7 +1031,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                             // Adapter type 2 is artists, one more than searchType 1.
                             resultsAdapter.setSearchType(2);
                             resultsAdapter.setArtists(artistResults);
-                            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                         }
                     }
             );
@@ -1041,7 +1041,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         public void onError(String pattern, Throwable t) {
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
@@ -1057,7 +1057,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             lastSongKeyword = pattern;
 
             if (searchType != 2) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
@@ -1086,7 +1086,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                             // Adapter type 3 is songs, one more than searchType 2.
                             resultsAdapter.setSearchType(3);
                             resultsAdapter.setSongs(songResults);
-                            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                         }
                     }
             );
@@ -1096,7 +1096,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         public void onError(String pattern, Throwable t) {
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
@@ -1112,7 +1112,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             lastPodcastKeyword = pattern;
 
             if (searchType != 3) {
-                WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
@@ -1141,7 +1141,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                             // Adapter type 4 is podcasts, one more than searchType 3.
                             resultsAdapter.setSearchType(4);
                             resultsAdapter.setPodcasts(podcastResults);
-                            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+                            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                         }
                     }
             );
@@ -1151,7 +1151,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         public void onError(String pattern, Throwable t) {
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }

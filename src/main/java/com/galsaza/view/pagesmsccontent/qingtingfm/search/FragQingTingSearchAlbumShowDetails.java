@@ -89,7 +89,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             // A null page counts as 0 items.
             FragQingTingSearchAlbumShowDetails.this.totalLoaded += items == null ? 0 : items.size();
 
-            WAApplication.appInstance.showLoadingDialog(FragQingTingSearchAlbumShowDetails.this.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(FragQingTingSearchAlbumShowDetails.this.getActivity(), false, null);
 
             TrackListAdapter adapter = getAlbumAdapter();
             if (adapter == null) return;
@@ -146,7 +146,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             hasLoadedItems = false;
             showLoadingState();
 
-            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             String description = com.zalsabex.SkinResources.getString("qingtingfm_Fail");
             WAApplication.appInstance.showToast(getActivity(), true, description);
 
@@ -248,12 +248,12 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         if (isLoading) return;
         isLoading = true;
 
-        WAApplication.appInstance.showLoadingDialog(getActivity(), true, com.zalsabex.SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("qingtingfm_Loading____"));
         // hide the loading dialog after a timeout in any case
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -263,7 +263,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         if (this.loadedOffset == this.totalLoaded && this.loadedOffset != 0) {
             Handler ui = this.uiHandler;
             if (ui == null) {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
 
@@ -273,7 +273,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             ui.removeCallbacksAndMessages(null);
             ui.post(new Runnable() {
                 public void run() {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     isLoading = false;
                     showLoadingState();
                 }

@@ -314,11 +314,11 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      */
     private void showLoading() {
         ((MusicContentPagersActivity)getActivity()).setLoadingVisible(true);
-        WAApplication.appInstance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 5000);
     }
@@ -549,7 +549,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
     QingTingAction.SearchCallback allCallback = new QingTingAction.SearchCallback() {
         @Override
         public void onSuccess(int count, List<AlbumDetail> items) {
-            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
@@ -587,7 +587,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -621,7 +621,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -637,7 +637,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             // Errors from the message or the adapter update are swallowed, so the refresh
             // indicator below is still closed.
             try {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -672,7 +672,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -682,7 +682,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -698,14 +698,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(3);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -717,7 +717,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             programmeLoaded = false;
 
             try {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -751,7 +751,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -761,7 +761,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -775,14 +775,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(1);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -794,7 +794,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             stationLoaded = false;
 
             try {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -828,7 +828,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -838,7 +838,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -852,14 +852,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(2);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -871,7 +871,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             albumLoaded = false;
 
             try {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -1016,18 +1016,18 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
-            WAApplication.appInstance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
             // Fallback that hides the loading dialog after 15 s in case no callback arrives.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15 * 1000);
 
@@ -1067,14 +1067,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchAlbums(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, albumCallback);
         }
@@ -1111,14 +1111,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchStations(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, stationCallback);
         }
@@ -1155,14 +1155,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.appInstance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.appInstance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchProgrammes(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, programmeCallback);
         }

@@ -85,7 +85,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
          // loadNextPage compares the two to tell when every page has arrived.
          FragQingTingSearchStationsAlbumDetails.this.totalCount = total;
          FragQingTingSearchStationsAlbumDetails.this.loadedCount += stations == null ? 0 : stations.size();
-         WAApplication.appInstance.showProgressDialog(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
+         WAApplication.appInstance.showLoading(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
          if(FragQingTingSearchStationsAlbumDetails.this.getListAdapter() == null) return;
          if(FragQingTingSearchStationsAlbumDetails.this.mainHandler == null) return;
          FragQingTingSearchStationsAlbumDetails.this.mainHandler.post(new Runnable() {
@@ -141,7 +141,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
          FragQingTingSearchStationsAlbumDetails.this.loading = false;
           FragQingTingSearchStationsAlbumDetails.this.hasLoadedData = false;
           FragQingTingSearchStationsAlbumDetails.this.finishRefresh();
-         WAApplication.appInstance.showProgressDialog(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
+         WAApplication.appInstance.showLoading(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
          String errorMsg = SkinResources.getString("qingtingfm_Fail");
          WAApplication.appInstance.showToast(FragQingTingSearchStationsAlbumDetails.this.getActivity(), true, errorMsg);
          // Stations loaded by earlier pages stay on screen after a failed page. The empty view and
@@ -412,13 +412,13 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       if(!this.loading) {
          this.resetLoadState();
          this.loading = true;
-         WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+         WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
          // This is a fallback: the progress dialog is closed after 15 seconds even if no callback
          // arrives.
          this.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-               WAApplication.appInstance.showProgressDialog(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
+               WAApplication.appInstance.showLoading(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
             }
          }, 15000L);
          FragQingTingSearchStationsAlbumDetails.this.showEmptyView(false);
@@ -427,7 +427,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
          // cancelled and the dialog closes at once.
          if(this.totalCount == this.loadedCount && this.totalCount != 0) {
             if(this.mainHandler == null) {
-               WAApplication.appInstance.showProgressDialog(this.getActivity(), false, null);
+               WAApplication.appInstance.showLoading(this.getActivity(), false, null);
                return;
             }
 
@@ -435,7 +435,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
             this.mainHandler.post(new Runnable() {
                @Override
                public void run() {
-                  WAApplication.appInstance.showProgressDialog(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
+                  WAApplication.appInstance.showLoading(FragQingTingSearchStationsAlbumDetails.this.getActivity(), false, null);
                   FragQingTingSearchStationsAlbumDetails.this.loading = false;
                   FragQingTingSearchStationsAlbumDetails.this.finishRefresh();
                }

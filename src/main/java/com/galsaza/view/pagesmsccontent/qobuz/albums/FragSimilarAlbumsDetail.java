@@ -213,7 +213,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showLoadingDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         // Needs setGenreItem to have been called first, because genreItem is read here. Asks for
@@ -231,7 +231,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                     gridView.onRefreshComplete();
                     applyRefreshMode();
                     if (AppConfig.useCustomLoadingDialog) hideLoadingDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
@@ -243,7 +243,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                 public void run() {
                     gridView.onRefreshComplete();
                     if (AppConfig.useCustomLoadingDialog) hideLoadingDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
             // A non-empty result is added to the albums already held, or becomes the list when

@@ -137,7 +137,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                         if (AppConfig.useCustomProgressDialog) {
                             hideLoading();
                         } else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 if (AppConfig.useCustomProgressDialog) {
                     hideLoading();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 if (AppConfig.useCustomProgressDialog) {
                     hideLoading();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 if (AppConfig.useCustomProgressDialog) {
                     hideLoading();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         loadFavoriteStatus("tracks");
@@ -504,7 +504,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         loadFavoriteStatus("albums");
@@ -890,7 +890,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 dialogItem.bAutoDefineDialog = true;
                 showProgressDialog(dialogItem);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, message);
+                WAApplication.appInstance.showLoading(getActivity(), true, message);
             }
             handler12.postDelayed(new Runnable() {
                 @Override
@@ -898,7 +898,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     if (AppConfig.useCustomProgressDialog) {
                         hideLoading();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             }, delayTime);
@@ -906,7 +906,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             if (AppConfig.useCustomProgressDialog) {
                 hideLoading();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
     }
@@ -980,7 +980,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                                         if (AppConfig.useCustomProgressDialog) {
                                             hideLoading();
                                         } else {
-                                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                                         }
 
                                         showOptionMenu(rootView);
@@ -1012,7 +1012,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                                         if (AppConfig.useCustomProgressDialog) {
                                             hideLoading();
                                         } else {
-                                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                                         }
 
                                         showOptionMenu(rootView);

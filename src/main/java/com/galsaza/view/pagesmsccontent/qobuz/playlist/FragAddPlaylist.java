@@ -126,7 +126,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 showLoadingDialog(dialogItem);
             }
         } else {
-            WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
+            WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
         }
 
         // The empty view is hidden while the request is running.
@@ -409,7 +409,7 @@ public class FragAddPlaylist extends FragQobuzBase {
             if (AppConfig.useCustomProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(this.getActivity(), false, null);
             }
             return;
         }
@@ -418,7 +418,7 @@ public class FragAddPlaylist extends FragQobuzBase {
             if (AppConfig.useCustomProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(this.getActivity(), false, null);
             }
             return;
         }
@@ -433,7 +433,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 if (AppConfig.useCustomProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 playlistAdapter.setData(results);

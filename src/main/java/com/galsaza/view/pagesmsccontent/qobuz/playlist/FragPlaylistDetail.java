@@ -443,7 +443,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             showLoadingDialog(dialogItem);
         }
         else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         loadFavoriteStatus("tracks");
@@ -462,7 +462,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             showLoadingDialog(dialogItem);
         }
         else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         checkSubscription();
@@ -490,7 +490,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             hideLoadingDialog();
                         }
                         else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
                         showOptionsMenu(rootView);
@@ -513,7 +513,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             hideLoadingDialog();
                         }
                         else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
                         showOptionsMenu(rootView);
@@ -550,7 +550,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             hideLoadingDialog();
                         }
                         else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
                         showOptionsMenu(rootView);
@@ -573,7 +573,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             hideLoadingDialog();
                         }
                         else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
                         showOptionsMenu(rootView);
@@ -1168,7 +1168,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             showLoadingDialog(dialogItem);
         }
         else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         QobuzApi.getPlaylist("tracks", playlist.id, offset, 50, loadCallback);
@@ -1181,7 +1181,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                 hideLoadingDialog();
             }
             else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             onTracksLoaded(results);
@@ -1207,7 +1207,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                         hideLoadingDialog();
                     }
                     else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });

@@ -57,7 +57,7 @@ public class FragQQFMMain extends FragQQFMBase {
         QQFMContentLoader.getCategoryList("0", new ContentQueueHelper() {
             @Override
             public void onSuccess(List<? extends QQFMBaseItem> resultList) {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // A null or empty result returns early and leaves the adapter's current items
                 // shown.
                 if (resultList == null || resultList.size() == 0) return;
@@ -79,7 +79,7 @@ public class FragQQFMMain extends FragQQFMBase {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }

@@ -143,11 +143,11 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         adapter.setItemClickListener(itemClickListener);
 
         // Both the success and the error callback hide this progress dialog again.
-        WAApplication.appInstance.showProgress(activity, true, SkinResources.getText("radionet_Loading____"));
+        WAApplication.appInstance.showLoading(activity, true, SkinResources.getText("radionet_Loading____"));
         RadioDataLoader.loadFavourites(activity, RadioDataTypes.FAVOURITE_PODCASTS, new RadioDataLoader.RadioLoadCallback() {
             @Override
             public void onListLoaded(String favoriteKey, int page, List<RadioItem> items) {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // Appends to the list passed in by setPodcastList. onResume gives the adapter that
                 // same list, so the new rows appear after notifying.
                 FragFavouritePodcasts.this.items.addAll(items);
@@ -166,7 +166,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // A failed load keeps any entries already present. The empty message appears only
                 // when the list has none.
                 if (FragFavouritePodcasts.this.items.size() == 0) {

@@ -456,7 +456,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             @Override
             public void onFailure(Exception error) {
                 String message = SkinResources.getString("radionet_Add_Failedy");
-                WAApplication.appInstance.showMessage(getActivity(), true, message);
+                WAApplication.appInstance.showToast(getActivity(), true, message);
                 WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("radionet_Add____"));
             }
         });
@@ -481,7 +481,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             @Override
             public void onSuccess(Object result) {
                 String message = String.format(SkinResources.getString("radionet___added_to__"), track.name, playlist.name);
-                WAApplication.appInstance.showMessage(getActivity(), true, message);
+                WAApplication.appInstance.showToast(getActivity(), true, message);
                 WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("radionet_Add____"));
                 // The message names both the track and the playlist, then the page returns to the
                 // previous screen.
@@ -491,7 +491,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             @Override
             public void onFailure(Exception error) {
                 String message = SkinResources.getString("radionet_Add_Failedy");
-                WAApplication.appInstance.showMessage(getActivity(), true, message);
+                WAApplication.appInstance.showToast(getActivity(), true, message);
                 WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("radionet_Add____"));
             }
         });
@@ -517,7 +517,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             @Override
             public void onFailure(Throwable error) {
                 String message = SkinResources.getString("radionet_Add_Failedy");
-                WAApplication.appInstance.showMessage(getActivity(), true, message);
+                WAApplication.appInstance.showToast(getActivity(), true, message);
                 WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("radionet_Add____"));
             }
             @Override

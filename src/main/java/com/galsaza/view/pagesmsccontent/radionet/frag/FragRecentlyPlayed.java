@@ -179,7 +179,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         @Override
         public void onLoadFailed(Throwable error) {
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                         emptyView.setVisibility(View.GONE);
                     }
                     adapter.notifyDataSetChanged();
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 }
             });

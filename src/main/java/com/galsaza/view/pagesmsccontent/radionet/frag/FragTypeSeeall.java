@@ -104,7 +104,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
 
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                     RefreshLayout.loadmoreCompleted();
                     List<RadioItem> items = RadioDataLoader.prepareItems(list);
                     // The tab number passed to the loader decides which list grows. The adapter
@@ -120,7 +120,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
 
         @Override
         public void onFailure(Throwable error) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
 
@@ -249,7 +249,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                     currentTab = 1;
                     adapter.setItems(genreItems);
                     if (genreItems.size() == 0) {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
+                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
                         radioNetManager.loadCategory(categoryId, 1, loadCallback);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                         if (categoryId.equals(RadioNetConstants.CATEGORY_WITH_TABS)) {
                             catID = RadioNetConstants.COUNTRY_CATEGORY;
                         }
-                        WAApplication.appInstance.showProgressDialog(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
+                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
                         radioNetManager.loadCategory(catID, 2, loadCallback);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -296,7 +296,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                 // page 2. The last argument (1 or 2) routes the result to the matching list.
                 if (currentTab == 1) {
                     genrePage++;
-                    WAApplication.appInstance.showProgressDialog(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
                     radioNetManager.loadPage(categoryId, radioItem.api_systemEnglish, RadioConstants.LIST_TYPE_GENRE, "" + genrePage, 1, loadCallback);
                 } else if (currentTab == 2) {
                     String catID = categoryId;
@@ -304,7 +304,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                         catID = RadioNetConstants.COUNTRY_CATEGORY;
                     }
                     countryPage++;
-                    WAApplication.appInstance.showProgressDialog(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
                     radioNetManager.loadPage(catID, radioItem.api_systemEnglish, RadioConstants.LIST_TYPE_COUNTRY, "" + countryPage, 2, loadCallback);
                 }
             }
@@ -319,7 +319,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             tabGroup.check(radioOne.getId());
             adapter.setItems(genreItems);
             if (adapter.getItems().size() == 0) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
                 radioNetManager.loadCategory(categoryId, 1, loadCallback);
             } else {
                 adapter.notifyDataSetChanged();

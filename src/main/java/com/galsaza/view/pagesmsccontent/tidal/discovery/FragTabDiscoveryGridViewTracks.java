@@ -362,7 +362,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -442,7 +442,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -452,7 +452,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) return;
                     // After a failed load the empty view follows what the adapter already shows,
@@ -482,7 +482,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             progressItem.bAutoDefineDialog = true;
             showCustomDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // This fallback dismisses the progress dialog after 20000 ms even if neither callback
         // arrives. It does not reset loading.
@@ -492,7 +492,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -540,7 +540,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -554,7 +554,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();

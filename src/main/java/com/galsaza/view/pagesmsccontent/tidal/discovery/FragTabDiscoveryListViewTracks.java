@@ -100,7 +100,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
          } else {
             // With the stock dialog, passing false hides it.
-            WAApplication.appInstance.showProgressDialog(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
          }
 
          FragTabDiscoveryListViewTracks.this.loading = false;
@@ -190,7 +190,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             if(AppConfig.customProgressDialog) {
                FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
             } else {
-               WAApplication.appInstance.showProgressDialog(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
+               WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
             }
 
          } else {
@@ -200,7 +200,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                   if(AppConfig.customProgressDialog) {
                      FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                   } else {
-                     WAApplication.appInstance.showProgressDialog(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
+                     WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                   }
 
                   if(FragTabDiscoveryListViewTracks.this.adapter == null) {
@@ -239,7 +239,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          if(AppConfig.customProgressDialog) {
             this.dismissLoadingDialog();
          } else {
-            WAApplication.appInstance.showProgressDialog(this.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(this.getActivity(), false, null);
          }
 
          this.finishLoading();
@@ -253,7 +253,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                if(AppConfig.customProgressDialog) {
                   FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                } else {
-                  WAApplication.appInstance.showProgressDialog(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
+                  WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                }
 
                FragTabDiscoveryListViewTracks.this.loading = false;
@@ -572,7 +572,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             progressItem.bAutoDefineDialog = true;
             this.showLoadingDialog(progressItem);
          } else {
-            WAApplication.appInstance.showProgressDialog(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
          }
 
          // Hide the loading dialog after 20 seconds even if no answer arrives
@@ -582,7 +582,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                if(AppConfig.customProgressDialog) {
                   FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                } else {
-                  WAApplication.appInstance.showProgressDialog(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
+                  WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                }
 
             }

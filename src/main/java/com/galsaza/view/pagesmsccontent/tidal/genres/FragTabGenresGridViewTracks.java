@@ -103,7 +103,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             finishLoading();
             return;
@@ -117,7 +117,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else {
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 finishLoading();
@@ -406,7 +406,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             item.bAutoDefineDialog = true;
             showDialog(item);
         } else {
-            WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // After 20 seconds this hides only the progress indicator. The loading flag stays set
         // until a callback or cancelLoading clears it, so no new request can start before then.
@@ -416,7 +416,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else {
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -459,7 +459,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             finishLoading();
@@ -539,7 +539,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else {
-                    WAApplication.appInstance.showProgress(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -549,7 +549,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                     if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showProgress(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) {
                         return;

@@ -395,7 +395,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog)
                 hideCustomDialog();
             else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             finishLoading();
             return;
         }
@@ -409,7 +409,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loading = false;
                 finishLoading();
             }
@@ -422,7 +422,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             if (AppConfig.useCustomDialog)
                 hideCustomDialog();
             else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             finishLoading();
             if (handler == null)
@@ -503,7 +503,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
 
@@ -513,7 +513,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     if (AppConfig.useCustomDialog)
                         hideCustomDialog();
                     else
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (adapter == null)
                         return;
@@ -568,7 +568,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             dialogItem.bAutoDefineDialog = true;
             showCustomDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true,
+            WAApplication.appInstance.showLoading(getActivity(), true,
                     SkinResources.getString("tidal_Loading____"));
         }
         // If no callback arrives, the dialog closes after 20 seconds. This does not clear the
@@ -579,7 +579,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             }
         }, 20000);

@@ -56,12 +56,12 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             super.showCustomProgress(dialogProgItem);
         }
         else
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         // Hide the progress indicator after 15 seconds even if loading has not finished.
         handler.postDelayed(new Runnable() {
             public void run() {
                 if(AppConfig.useCustomProgress)hideCustomProgress();
-                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         },15000);
         showLoading(false);
@@ -127,7 +127,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         hideCustomProgress();
                     } else
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     // On failure, any rows already shown are kept. The empty view appears only
                     // when the adapter holds nothing.
                     if (genresAdapter == null) return;
@@ -161,7 +161,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 showCategories(mainItems);
             } else {
                 if(AppConfig.useCustomProgress)hideCustomProgress();
-                else WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                else WAApplication.appInstance.showLoading(getActivity(),false,null);
                 showLoading(true);
             }
 
@@ -247,7 +247,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 genresAdapter.setData(categories);
                 genresAdapter.notifyDataSetChanged();
                 if(AppConfig.useCustomProgress)hideCustomProgress();
-                else WAApplication.appInstance.showProgressDialog(getActivity(),false,null);
+                else WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });
     }

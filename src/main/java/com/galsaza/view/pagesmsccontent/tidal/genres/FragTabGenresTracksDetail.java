@@ -181,7 +181,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			progressDialog.bAutoDefineDialog = true;
 			showDialog(progressDialog);
 		} else {
-			WAApplication.appInstance.showProgress(getActivity(), true,
+			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Deleting____"));
 		}
 		// Fallback: hides the progress UI after 15 seconds in case the callback never arrives.
@@ -192,7 +192,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false,
+					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			}
@@ -237,7 +237,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					if (AppConfig.useDialogProgress) {
 						dismissDialog();
 					} else {
-						WAApplication.appInstance.showProgress(getActivity(),
+						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
 					}
 					WAApplication.appInstance.showToast(getActivity(), true,
@@ -262,7 +262,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					if (AppConfig.useDialogProgress) {
 						dismissDialog();
 					} else {
-						WAApplication.appInstance.showProgress(getActivity(),
+						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
 					}
 					WAApplication.appInstance.showToast(getActivity(), true,
@@ -282,7 +282,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			progressDialog.bAutoDefineDialog = true;
 			showDialog(progressDialog);
 		} else {
-			WAApplication.appInstance.showProgress(getActivity(), true,
+			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Loading____"));
 		}
 		handler.postDelayed(new Runnable() {
@@ -292,7 +292,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false,
+					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			}
@@ -333,7 +333,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					if (AppConfig.useDialogProgress) {
 						dismissDialog();
 					} else {
-						WAApplication.appInstance.showProgress(getActivity(),
+						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
 					}
 					isFavorite = !isFavorite;
@@ -359,7 +359,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					if (AppConfig.useDialogProgress) {
 						dismissDialog();
 					} else {
-						WAApplication.appInstance.showProgress(getActivity(),
+						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
 					}
 					WAApplication.appInstance.showToast(getActivity(), true,
@@ -417,7 +417,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false, null);
+					WAApplication.appInstance.showLoading(getActivity(), false, null);
 				}
 				updateListVisibility();
 			}
@@ -430,7 +430,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false, null);
+					WAApplication.appInstance.showLoading(getActivity(), false, null);
 				}
 			} else {
 				handler.post(new Runnable() {
@@ -446,7 +446,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 							if (AppConfig.useDialogProgress) {
 								dismissDialog();
 							} else {
-								WAApplication.appInstance.showProgress(getActivity(), false, null);
+								WAApplication.appInstance.showLoading(getActivity(), false, null);
 							}
 							updateListVisibility();
 						}
@@ -489,7 +489,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false,
+					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 				updateListVisibility();
@@ -503,7 +503,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false,
+					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			} else {
@@ -518,7 +518,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 							if (AppConfig.useDialogProgress) {
 								dismissDialog();
 							} else {
-								WAApplication.appInstance.showProgress(getActivity(),
+								WAApplication.appInstance.showLoading(getActivity(),
 										false, null);
 							}
 							updateListVisibility();
@@ -586,7 +586,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			progressDialog.bAutoDefineDialog = true;
 			showDialog(progressDialog);
 		} else {
-			WAApplication.appInstance.showProgress(getActivity(), true,
+			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Please_wait"));
 		}
 		handler.postDelayed(new Runnable() {
@@ -596,7 +596,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				if (AppConfig.useDialogProgress) {
 					dismissDialog();
 				} else {
-					WAApplication.appInstance.showProgress(getActivity(), false,
+					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			}
@@ -972,7 +972,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				progressDialog.bAutoDefineDialog = true;
 				showDialog(progressDialog);
 			} else {
-				WAApplication.appInstance.showProgress(getActivity(), true,
+				WAApplication.appInstance.showLoading(getActivity(), true,
 						SkinResources.getString("tidal_Loading____"));
 			}
 			handler.postDelayed(new Runnable() {
@@ -981,7 +981,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					if (AppConfig.useDialogProgress) {
 						dismissDialog();
 					} else {
-						WAApplication.appInstance.showProgress(getActivity(),
+						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
 					}
 				}
@@ -1003,7 +1003,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (AppConfig.useDialogProgress) {
 				dismissDialog();
 			} else {
-				WAApplication.appInstance.showProgress(getActivity(), false,
+				WAApplication.appInstance.showLoading(getActivity(), false,
 						null);
 			}
 			return;

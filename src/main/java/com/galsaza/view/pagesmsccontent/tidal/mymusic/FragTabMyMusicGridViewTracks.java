@@ -106,7 +106,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (AppConfig.useProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             resetLoadingState();
 
@@ -119,7 +119,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 loading = false;
@@ -401,7 +401,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             progressDialog.bAutoDefineDialog = true;
             showProgressDialog(progressDialog);
         } else {
-            WAApplication.appInstance.setLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.
@@ -411,7 +411,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -453,7 +453,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (AppConfig.useProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             // The flag is cleared before the handler check, so a later loadTracks can proceed
@@ -542,7 +542,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -553,7 +553,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     if (AppConfig.useProgressDialog) {
                         dismissLoadingDialog();
                     } else {
-                        WAApplication.appInstance.setLoading(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     if (adapter == null) return;

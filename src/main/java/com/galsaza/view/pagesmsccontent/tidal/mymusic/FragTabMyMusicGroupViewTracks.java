@@ -373,7 +373,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
                 }
@@ -395,7 +395,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -417,7 +417,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showLoadingDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
         
         // Fallback: if no callback has hidden the dialog after 15000 ms (15 s), this hides it
@@ -429,7 +429,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -476,7 +476,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_successfully"));
@@ -499,7 +499,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_failed"));
                 }
@@ -521,7 +521,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showLoadingDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
         
         handler.postDelayed(new Runnable()
@@ -531,7 +531,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -860,7 +860,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         if (AppConfig.useCustomLoadingDialog) {
             hideLoadingDialog();
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
     
@@ -990,7 +990,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showLoadingDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
         
         // 15 seconds timeout
@@ -1001,7 +1001,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -1035,7 +1035,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -1075,7 +1075,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -1088,7 +1088,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null)
                     {

@@ -306,7 +306,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (AppConfig.customLoadingDialog) {
                 hideLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -320,7 +320,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();
@@ -490,7 +490,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             progressItem.bAutoDefineDialog = true;
             showLoadingDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // After 20 s the dialog is hidden even if no callback has come. Only the dialog is
         // affected here; loading stays true until onSuccess or onFailure runs.
@@ -500,7 +500,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -544,7 +544,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (AppConfig.customLoadingDialog) {
                 hideLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -634,7 +634,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -645,7 +645,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     if (AppConfig.customLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null)
                         return;

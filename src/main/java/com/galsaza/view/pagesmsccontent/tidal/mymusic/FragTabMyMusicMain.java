@@ -454,7 +454,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgressDialog(progressItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
         // Fallback: hides the loading indicator after 20 s whether or not the delete callback has
         // answered.
@@ -464,7 +464,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -491,7 +491,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     if (AppConfig.useProgressDialog) {
                         hideProgressDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
                     // Rebuilds the current tab's layout with a fresh adapter before the shortened
@@ -519,7 +519,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     if (AppConfig.useProgressDialog) {
                         hideProgressDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -568,7 +568,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgressDialog(progressItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // Fallback: hides the loading indicator after 20 s if no callback has hidden it. The tab 0
         // path where both lists come back empty returns without hiding it and relies on this
@@ -579,7 +579,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -635,7 +635,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (AppConfig.useProgressDialog) {
                             hideProgressDialog();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         // On failure, whatever playlists are cached are shown; otherwise the empty
                         // text appears.
@@ -694,7 +694,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 // An empty answer keeps whatever the tab already shows. The empty text appears
                 // only if nothing was cached.
@@ -713,7 +713,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 if (items == null || items.size() <= 0) {
@@ -732,7 +732,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 if (items == null || items.size() <= 0) {
@@ -764,7 +764,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (AppConfig.useProgressDialog) {
                             hideProgressDialog();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         if (userPlaylists != null && userPlaylists.size() > 0) {
                             List<TiDalTracksBaseItem> items = new ArrayList<TiDalTracksBaseItem>();
@@ -786,7 +786,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     if (AppConfig.useProgressDialog) {
                         hideProgressDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     return;
                 }
@@ -799,7 +799,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             if (AppConfig.useProgressDialog) {
                                 hideProgressDialog();
                             } else {
-                                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
 
                             setEmptyVisible(true);
@@ -813,7 +813,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     if (AppConfig.useProgressDialog) {
                         hideProgressDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     return;
                 }
@@ -826,7 +826,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             if (AppConfig.useProgressDialog) {
                                 hideProgressDialog();
                             } else {
-                                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
                             setEmptyVisible(true);
                         }
@@ -839,7 +839,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     if (AppConfig.useProgressDialog) {
                         hideProgressDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     return;
                 }
@@ -852,7 +852,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             if (AppConfig.useProgressDialog) {
                                 hideProgressDialog();
                             } else {
-                                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
                             setEmptyVisible(true);
                         }
@@ -1207,7 +1207,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgressDialog(progressItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.
                     getString("tidal_Loading____"));
         }
         // Fallback: hides the loading indicator after 15 s.
@@ -1217,7 +1217,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -1281,7 +1281,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 adapter.setTabItems(position, items);
@@ -1308,7 +1308,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgressDialog(progressItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources
                     .getString("tidal_Loading____"));
         }
         // Fallback: hides the loading indicator after 15 s.
@@ -1318,7 +1318,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -1335,7 +1335,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (AppConfig.useProgressDialog) {
                             hideProgressDialog();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Success"));
                         // Reloads so the new playlist appears.
@@ -1353,7 +1353,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (AppConfig.useProgressDialog) {
                             hideProgressDialog();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_failed"));
                     }
@@ -1423,7 +1423,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (AppConfig.useProgressDialog) {
                     hideProgressDialog();
                 } else {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 adapter.setTabItems(position, items);
                 adapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -141,7 +141,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
                     if (tracksAdapter == null) {
@@ -181,7 +181,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -244,7 +244,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_failed"));
                 }
@@ -276,7 +276,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_successfully"));
@@ -297,7 +297,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -328,7 +328,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (AppConfig.useCustomProgressDialog) {
                         dismissCusDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
                 }
@@ -376,7 +376,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 refreshTrackViews();
             }
@@ -391,7 +391,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -405,7 +405,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         if (AppConfig.useCustomProgressDialog) {
                             dismissCusDialog();
                         } else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         refreshTrackViews();
                     }
@@ -444,7 +444,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 refreshTrackViews();
             }
@@ -457,7 +457,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -471,7 +471,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         if (AppConfig.useCustomProgressDialog) {
                             dismissCusDialog();
                         } else {
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         refreshTrackViews();
                     }
@@ -528,7 +528,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             cusDialogProgItem.bAutoDefineDialog = true;
             showCusDialog(cusDialogProgItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
         // Fallback that closes the progress dialog after 15000 ms (15 s) even if no callback
         // arrives. It is not cancelled when the request finishes.
@@ -538,7 +538,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -629,7 +629,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             cusDialogProgItem.bAutoDefineDialog = true;
             showCusDialog(cusDialogProgItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -637,7 +637,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -716,7 +716,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             if (AppConfig.useCustomProgressDialog) {
                 dismissCusDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -796,7 +796,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             cusDialogProgItem.bAutoDefineDialog = true;
             showCusDialog(cusDialogProgItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -804,7 +804,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
@@ -957,7 +957,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             cusDialogProgItem.bAutoDefineDialog = true;
             showCusDialog(cusDialogProgItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -965,7 +965,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);

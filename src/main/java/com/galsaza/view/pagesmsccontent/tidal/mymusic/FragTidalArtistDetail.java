@@ -296,7 +296,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgress(progressItem);
         } else {
-            WAApplication.appInstance.showProgDialog(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
         // Closes the progress after 15 seconds even if the delete callback never arrives. Either
         // callback outcome closes it sooner.
@@ -306,7 +306,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     dismissProgress();
                 } else {
-                    WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000L);
@@ -340,7 +340,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         dismissProgress();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_success"));
                 }
@@ -356,7 +356,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         dismissProgress();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
                 }
@@ -413,7 +413,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgress(progressItem);
         } else {
-            WAApplication.appInstance.showProgDialog(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
         // Closes the progress after 15 seconds even if the add callback never arrives.
         handler.postDelayed(new Runnable() {
@@ -422,7 +422,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     dismissProgress();
                 } else {
-                    WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000L);
@@ -455,7 +455,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         dismissProgress();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_successfully"));
@@ -472,7 +472,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         dismissProgress();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tidal_Added_failed"));
                 }
@@ -531,7 +531,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             if (AppConfig.useCustomProgress) {
                 dismissProgress();
             } else {
-                WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -574,7 +574,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         if (AppConfig.useCustomProgress) {
             dismissProgress();
         } else {
-            WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     }
 
@@ -606,7 +606,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.bAutoDefineDialog = true;
             showProgress(progressItem);
         } else {
-            WAApplication.appInstance.showProgDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // Closes the progress after 15 seconds even if some of the four answers never arrive.
         handler.postDelayed(new Runnable() {
@@ -615,7 +615,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     dismissProgress();
                 } else {
-                    WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000L);
@@ -1065,7 +1065,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showProgress(progressItem);
             } else {
-                WAApplication.appInstance.showProgDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
             }
             // Closes the progress after 3 seconds if nothing closes it sooner.
             handler.postDelayed(new Runnable() {
@@ -1074,7 +1074,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgress) {
                         dismissProgress();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             }, 3000L);
@@ -1230,7 +1230,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     dismissProgress();
                 } else {
-                    WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -1262,7 +1262,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     dismissProgress();
                 } else {
-                    WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }

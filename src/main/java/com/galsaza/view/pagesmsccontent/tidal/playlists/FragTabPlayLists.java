@@ -149,7 +149,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             loadingDialog.bAutoDefineDialog = true;
             showDialog(loadingDialog);
         } else
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
         // Hide the loading indicator after 15 seconds at the latest
         final int defaultMaxWaitTime = 15000;
@@ -161,7 +161,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             public void run() {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, defaultMaxWaitTime);
 
@@ -182,7 +182,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             if (handler == null) {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             // A null or empty result shows the empty view. A non-empty one is wrapped as a single
@@ -204,7 +204,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             } else {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 setEmptyVisible(true);
             }
         }
@@ -214,7 +214,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             if (handler == null) {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             // On error the empty view depends on what the adapter already holds. Earlier results
@@ -223,7 +223,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 public void run() {
                     if (AppConfig.useCustomProgressDialog) dismissProgress();
                     else
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (playlistsAdapter == null)
                         return;
                     List<TidalWhatsNewMainItem> featuredSections = playlistsAdapter.getItems();
@@ -256,7 +256,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 playlistsAdapter.notifyDataSetChanged();
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }

@@ -186,7 +186,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         if (handler == null) {
             if (AppConfig.useCustomProgressDialog) dismissProgress();
             else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             finishLoading();
             return;
         }
@@ -196,7 +196,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             public void run() {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 loading = false;
                 finishLoading();
@@ -209,7 +209,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         public void onSuccess(final String key, final int count, final List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomProgressDialog) dismissProgress();
             else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             loading = false;
             finishLoading();
@@ -252,14 +252,14 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             if (handler == null) {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
                 public void run() {
                     if (AppConfig.useCustomProgressDialog) dismissProgress();
                     else
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (tracksAdapter == null)
                         return;
                     List<TiDalTracksBaseItem> featuredSections = tracksAdapter.getItems();
@@ -316,7 +316,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             loadingDialog.bAutoDefineDialog = true;
             showDialog(loadingDialog);
         } else
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
         // Hide the loading indicator after 20 seconds at the latest
         final int defaultMaxWaitTime = 20000;
@@ -326,7 +326,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             public void run() {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
                 else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, defaultMaxWaitTime);
         setEmptyVisible(false);

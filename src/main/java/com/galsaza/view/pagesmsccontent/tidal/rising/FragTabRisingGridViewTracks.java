@@ -154,7 +154,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if(AppConfig.useCustomProgressDialog) {
                 hideCustomProgress();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -169,7 +169,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if(AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();
@@ -396,7 +396,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if(AppConfig.useCustomProgressDialog) {
                 hideCustomProgress();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -482,7 +482,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -494,7 +494,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     if (AppConfig.useCustomProgressDialog) {
                         hideCustomProgress();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     if (adapter == null) {
@@ -531,7 +531,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             showCustomProgress(progressItem);
 
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
 
         // Hide the progress dialog again if no response arrives in time
@@ -542,7 +542,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if(AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15 * 1000);

@@ -105,7 +105,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     private void stopLoading(){
         if(handler==null)
         {
-            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             return;
         }
@@ -116,7 +116,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loading = false;
                 completeRefresh();
             }
@@ -444,13 +444,13 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             item.bNavigationBackClick = true;
             item.bAutoDefineDialog = true;
             showProgressDialog(item);
-        }else WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+        }else WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         // After 20000 ms the loading dialog is hidden even if no callback has come. The loading
         // flag stays set until a callback or stopLoading clears it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         },20000);
         showEmptyView(false);
@@ -487,7 +487,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         @Override
         public void onSuccess(String category, int total,List<TiDalTracksBaseItem> tracks) {
             // On success the dialog is dismissed directly, without going through the handler.
-            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             completeRefresh();
             if(handler==null)return;
@@ -589,14 +589,14 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             completeRefresh();
             if(handler==null)
             {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if(trackAdapter==null)return;
                     // On failure, the empty view is shown only if the adapter holds no tracks.
                     if(trackAdapter.getTracks()!=null && trackAdapter.getTracks().size()>0)

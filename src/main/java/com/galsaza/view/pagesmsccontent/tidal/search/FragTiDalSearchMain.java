@@ -115,7 +115,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             artistsTotal = total;
 
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -135,7 +135,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             // Without a handler, no list update is possible, so only the dialog is hidden.
             if (handler == null) {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
 
@@ -163,7 +163,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             if (handler == null) return;
             handler.post(new Runnable() {
@@ -203,7 +203,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -239,7 +239,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -276,7 +276,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -305,7 +305,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     adapter.notifyDataSetChanged();
                     // The dialog is hidden again after the list is updated.
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
             });
@@ -314,7 +314,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -347,7 +347,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
             completeRefresh();
@@ -382,7 +382,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         @Override
         public void onFailure(Throwable ex) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
 
@@ -414,7 +414,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     private void resetLoading() {
         if (handler == null) {
             if (AppConfig.useCustomDialog) hideCustomDialog();
-            else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             return;
         }
@@ -425,7 +425,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 isSearching = false;
 
                 completeRefresh();
@@ -450,14 +450,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             showCustomDialog(progressItem);
         } else {
             String sLoading = SkinResources.getString("tidal_Loading____");
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
+            WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
         }
         // Hides the dialog after 5 seconds, whatever the playback result.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) hideCustomDialog();
-                else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                else WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             }
         }, 5000);
@@ -1041,14 +1041,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 showCustomDialog(progressItem);
             } else {
                 String sLoading = SkinResources.getString("tidal_Loading____");
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             // A fallback that hides the dialog after 15 seconds even if no callback arrives.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             // Paging stops once everything the server reported has arrived: with 120 artists,
@@ -1108,13 +1108,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as artists: 0 never counts as complete, and resetLoading clears
@@ -1168,13 +1168,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as the other tabs. Without it, the request offset would move
@@ -1306,13 +1306,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.bAutoDefineDialog = true;
                 showCustomDialog(progressItem);
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), true, sLoading);
+                WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) hideCustomDialog();
-                    else WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             // Same completion rule as the other tabs. Without it, load-more would repeat requests

@@ -84,7 +84,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
         } else {
@@ -97,7 +97,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     loading = false;
                     onLoadFinished();
@@ -392,7 +392,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -480,7 +480,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -490,7 +490,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) {
                         return;
@@ -521,7 +521,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showCustomDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinUtils.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("tidal_Loading____"));
         }
 
         // Dismiss the progress dialog after 20 seconds in case no response arrives
@@ -532,7 +532,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20 * 1000);

@@ -106,7 +106,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useNewDialog) {
                 dismissDialog();
             } else
-                WAApplication.appInstance.showProgress(this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(this.getActivity(), false, null);
 
             hideLoading();
             return;
@@ -123,7 +123,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useNewDialog) {
                     dismissDialog();
                 } else
-                    WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                 isLoading = false;
                 hideLoading();
             }
@@ -448,7 +448,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 dialogItem.bAutoDefineDialog = true;
                 showDialog(dialogItem);
             } else {
-                WAApplication.appInstance.showProgress(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
+                WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
             }
             // Whatever happens to playback, the dialog is dismissed after 3 seconds.
             handler.postDelayed(new Runnable() {
@@ -458,7 +458,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useNewDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                     }
                 }
             }, 3 * 1000);
@@ -538,7 +538,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             dialogItem.bAutoDefineDialog = true;
             showDialog(dialogItem);
         } else
-            WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
         // Fallback that hides the dialog after 20 seconds if no callback arrives. It does not
         // reset isLoading.
@@ -549,7 +549,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useNewDialog) {
                     dismissDialog();
                 } else
-                    WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
             }
         }, 20 * 1000);
         setEmptyState(false);
@@ -592,7 +592,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             if (AppConfig.useNewDialog) {
                 dismissDialog();
             } else
-                WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
             isLoading = false;
             hideLoading();
 
@@ -683,7 +683,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 if (AppConfig.useNewDialog) {
                     dismissDialog();
                 } else
-                    WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                 return;
             }
 
@@ -695,7 +695,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     if (AppConfig.useNewDialog) {
                         dismissDialog();
                     } else
-                        WAApplication.appInstance.showProgress(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
 
                     if (null == trackAdapter) {
                         return;

@@ -194,7 +194,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             item.bAutoDefineDialog = true;
             showProgressDialog(item);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // The no-result view is hidden before each request. Only a failure shows it again.
         showNoResultView(false);
@@ -214,7 +214,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             if (AppConfig.useCustomProgressDialog) {
                 dismissProgressDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             // The dialog is dismissed a second time from the main thread before the no-result view
@@ -225,7 +225,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
                     if (AppConfig.useCustomProgressDialog) {
                         dismissProgressDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     showNoResultView(true);
                 }
@@ -239,7 +239,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             if (AppConfig.useCustomProgressDialog) {
                 dismissProgressDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             handler.post(new Runnable() {

@@ -130,7 +130,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                     // Both the success and error paths clear loading. Otherwise every later search
                     // on any tab would return early at its loading check.
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     // A page is taken as "more may follow" whenever it returned any items. The
                     // pull-to-refresh handler advances albumPage only while this is true, so an
@@ -189,7 +189,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (albumItems != null && albumItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (items != null && items.size() > 0) {
                         personHasMore = true;
@@ -273,7 +273,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (personItems != null && personItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (items != null && items.size() > 0) {
                         voiceHasMore = true;
@@ -357,7 +357,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 @Override
                 public void run() {
                     loading = false;
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                     if (voiceItems != null && voiceItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 }
             }, 100);
 
-            WAApplication.appInstance.showHint(getActivity(), true, emptyMessage);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyMessage);
             return;
         }
         // loading is set only after the blank-keyword exit. An empty search therefore never blocks
@@ -816,13 +816,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         listView.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
 
-        WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
         // This is a fallback close of the loading dialog after 15000 ms (15 s) in case no callback
         // ever arrives. It stays posted even when the callback has already closed the dialog.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -874,7 +874,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 }
             }, 100);
 
-            WAApplication.appInstance.showHint(getActivity(), true, emptyMessage);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyMessage);
             return;
         }
         loading = true;
@@ -882,11 +882,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         listView.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
 
-        WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
         // Unlike the album and voice searches, this call takes no extra 0 argument.
@@ -1072,7 +1072,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 }
             }, 100);
 
-            WAApplication.appInstance.showHint(getActivity(), true, emptyMessage);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyMessage);
             return;
         }
         loading = true;
@@ -1080,11 +1080,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         if (!loadMore) {
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
         }

@@ -340,7 +340,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
         @Override
         public void onSuccess(XmlyNewAlbumListItem parent,List<XmlyNewBaseItem> items) {
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             hideLoading();
             if (tabType == 1) {
@@ -396,7 +396,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         public void onError(Throwable e) {
             loading = false;
             hideLoading();
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             List<XmlyNewBaseItem> tmpStations = null;
             if (tabType == 1){
                 tmpStations  = stationsCountry;
@@ -436,7 +436,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         if (loading)
             return;
         loading = true;
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // The page size of 10 must match the size used in playStation, so the play source points
         // at the same page.
         XimalayaRadioApi.requestStationList(tabtype, provinceInfo.province_code, page, 10, dataCallback);

@@ -91,7 +91,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
 
         @Override
         public void onSuccess(XmlyNewAlbumListItem item, List<XmlyNewBaseItem> resultItemList) {
-            WAApplication.appInstance.showProgressDialog(getActivity(),false, null);
+            WAApplication.appInstance.showLoading(getActivity(),false, null);
             loading = false ;
              finishRefresh();
             if(tabType == 1){
@@ -139,7 +139,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         public void onFailure(Throwable error) {
             loading = false ;
              finishRefresh();
-            WAApplication.appInstance.showProgressDialog(getActivity(),false, null);
+            WAApplication.appInstance.showLoading(getActivity(),false, null);
 
             List<XmlyNewBaseItem> items = null;
             if(tabType == 1){
@@ -367,7 +367,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             return;
         }
         loading = true;
-        WAApplication.appInstance.showProgressDialog(getActivity(),true, SkinResources.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getString("ximalaya_Loading____"));
         // Requests 10 announcers per page for the category id, with the tab number as the list
         // type.
         XimalayaRadioApi.getAnnouncerList(zhuboInfo.id, page, 10, tab, dataCallback);

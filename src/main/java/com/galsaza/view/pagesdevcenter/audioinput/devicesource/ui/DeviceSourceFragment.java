@@ -62,7 +62,7 @@ public class DeviceSourceFragment extends XFragment<FragDeviceSourceBinding> {
      * switch colours, picked by checked state.
      */
     private Drawable createSwitchTrack() {
-        return SkinUtils.buildStateListDrawable(SkinUtils.getDrawable(WAApplication.state, 0, "global_switch_track"),
+        return SkinUtils.buildStateListDrawable(SkinUtils.getDrawable(WAApplication.appInstance, 0, "global_switch_track"),
                 SkinUtils.getStateColor(ThemeConfig.switchTrackOn, ThemeConfig.switchTrackOff));
     }
 
@@ -113,7 +113,7 @@ public class DeviceSourceFragment extends XFragment<FragDeviceSourceBinding> {
     @Override
     public void onPrepare(Bundle savedInstanceState) {
         // The request targets the application's selected device, not the injected deviceItem.
-        DeviceSourceHelper.getRecommendSwitch(WAApplication.state.selectedDevice, menuItem.getType(), new HttpCallback<String>(getContext()) {
+        DeviceSourceHelper.getRecommendSwitch(WAApplication.appInstance.currentDevice, menuItem.getType(), new HttpCallback<String>(getContext()) {
             @Override
             public void onSuccess(String s) {
                 // Only the exact string "1" checks the switch; any other reply, including null,

@@ -428,20 +428,20 @@ public class FragBLEList extends FragBLEBase {
     private void startSetup(BleDevice bleDevice) {
         BleManager.getInstance().stopScan();
         connectingDevice = bleDevice;
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, null);
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
         // The progress dialog is forced off after 30 * 1000 = 30000 ms if no callback has hidden
         // it already.
         ha.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 30 * 1000);
         BleManager.getInstance().connect(bleDevice, new BleConnectCallback() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 AppLogger.logger.info("BLE-SETUP", "onFailed");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             @Override
@@ -452,13 +452,13 @@ public class FragBLEList extends FragBLEBase {
             @Override
             public void onConnectFail(Exception errorMsg) {
                 AppLogger.logger.info("BLE-SETUP", "onConnectFail");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             @Override
             public void onConnectSuccess(BluetoothGatt ble, int status) {
                 AppLogger.logger.info("BLE-SETUP", "onConnectSuccess");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 final FragBLEInputPwd fragBLEInputPwd = new FragBLEInputPwd();
                 // connectingDevice is handed on to the password step. filterRecent may clear it if
                 // that device's entry expires.
@@ -469,7 +469,7 @@ public class FragBLEList extends FragBLEBase {
             @Override
             public void onDisConnected(boolean isDisConnected, BluetoothGatt ble, int status) {
                 AppLogger.logger.info("BLE-SETUP", "onDisConnected");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }

@@ -21,7 +21,7 @@ class AlexaLoginCallback implements AlexaCallback {
 
     @Override
     public void onProfileInfo(AlexaProfileInfo info) {
-        WAApplication.appInstance.showProgressDialog(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         // A null profile leaves the user on the success page.
         if (info == null)
             return;
@@ -31,20 +31,20 @@ class AlexaLoginCallback implements AlexaCallback {
 
     @Override
     public void onNotLoggedIn() {
-        WAApplication.appInstance.showProgressDialog(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(new ShowAlexaReadyRunnable(this));
 
     }
 
     @Override
     public void onLoggedIn() {
-        WAApplication.appInstance.showProgressDialog(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(new ShowAlexaReadyOkRunnable(this));
     }
 
     @Override
     public void onError(Exception e) {
-        WAApplication.appInstance.showProgressDialog(fragment.getActivity(), false, null);
+        WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
         // After an error, the not-authorized ready page still opens.
         fragment.handler.post(new ShowAlexaReadyFailRunnable(this));

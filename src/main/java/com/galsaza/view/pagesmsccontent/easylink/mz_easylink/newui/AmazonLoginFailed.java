@@ -16,6 +16,6 @@ class AmazonLoginFailed implements Runnable {
   @Override
   public void run() {
     callback.network.showAlexaReadyInfo(callback.item, false);
-    WAApplication.appInstance.showAlert(callback.network.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+    WAApplication.appInstance.showToast(callback.network.getActivity(), true, SkinResources.getString("adddevice_Fail"));
   }
 }

@@ -16,7 +16,7 @@ class ConnectApRetry implements Runnable {
 
     @Override
     public void run() {
-        DeviceItem device = WAApplication.appInstance.deviceItem;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device != null) owner.outer.connectWithScanResult(device.uuid, owner.apInfo, owner.password);
     }
 }

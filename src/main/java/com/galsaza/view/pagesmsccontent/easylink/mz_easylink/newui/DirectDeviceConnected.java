@@ -29,7 +29,7 @@ class DirectDeviceConnected implements Runnable {
 
     AppLogger.log("EZLINK",
         "FragEasyLinkNewConnectNetwork direct FragEasySpeakerWirelesses device = " + item.ssidName);
-    WAApplication.appInstance.showProgress(task.network.getActivity(), false, null);
+    WAApplication.appInstance.showLoading(task.network.getActivity(), false, null);
     // When the host is not LinkDeviceAddActivity, only the dialog is hidden and the switch timer
     // keeps ticking.
     if (task.network.getActivity() != null && task.network.getActivity() instanceof LinkDeviceAddActivity) {

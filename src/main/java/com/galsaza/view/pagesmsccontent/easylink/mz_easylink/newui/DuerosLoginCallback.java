@@ -21,7 +21,7 @@ class DuerosLoginCallback implements DuerosLoginManager.LoginCallback {
 
   @Override
   public void onSuccess(DuerosLoginInfo info) {
-    WAApplication.appInstance.showProgress(network.getActivity(), false, null);
+    WAApplication.appInstance.showLoading(network.getActivity(), false, null);
     if (network.uiHandler == null) {
       return;
     }
@@ -30,7 +30,7 @@ class DuerosLoginCallback implements DuerosLoginManager.LoginCallback {
 
   @Override
   public void onError(int errorCode, Exception error) {
-    WAApplication.appInstance.showProgress(network.getActivity(), false, null);
-    WAApplication.appInstance.showAlert(network.getActivity(), true, SkinResources.getString("adddevice_Fail"));
+    WAApplication.appInstance.showLoading(network.getActivity(), false, null);
+    WAApplication.appInstance.showToast(network.getActivity(), true, SkinResources.getString("adddevice_Fail"));
   }
 }

@@ -161,7 +161,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     cancelRunnable = new Runnable() {
       @Override
       public void run() {
-        WAApplication.appInstance.showProgress(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
       }
     };
   }
@@ -184,7 +184,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
         hint = hint + "\n" + device.Name + ", " +SkinResources.getString("adddevice_Please_wait")
             + "...";
-        WAApplication.appInstance.showProgress(getActivity(), true, hint);
+        WAApplication.appInstance.showLoading(getActivity(), true, hint);
         // The listener is registered before switchTo so no outcome of the switch is missed.
         wifiSwitcher.enableSwitch(true);
         wifiSwitcher.setCallback(wifiSwitchListener);
@@ -301,15 +301,15 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
           if (pollCounter.addAndGet(1) >= pollCount) {
             cancel();
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             String msg = SkinResources.getString("ezlink_config_wifi_rollback_failure");
-            WAApplication.appInstance.showAlert(getActivity(), true, msg);
+            WAApplication.appInstance.showToast(getActivity(), true, msg);
             return;
           }
 
           String checkAliasMsg =
               SkinResources.getString("ezlink_config_check_alias");
-          WAApplication.appInstance.showProgress(getActivity(), true, checkAliasMsg);
+          WAApplication.appInstance.showLoading(getActivity(), true, checkAliasMsg);
 
           boolean findLocal = false;
           DeviceItem tDevice = WAApplication.appInstance.currentDevice;
@@ -331,7 +331,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
           if (findLocal) {
             cancel();
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             DeviceItem device = WAApplication.appInstance.currentDevice;
             if (device != null) {
               // A name equal to the SSID name, or a blank one, opens the alias screen instead of
@@ -633,7 +633,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
   @Override
   public void onDestroy() {
-    WAApplication.appInstance.showProgress(getActivity(), false, null);
+    WAApplication.appInstance.showLoading(getActivity(), false, null);
 
     super.onDestroy();
   }
@@ -660,11 +660,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     // A swipe refresh shows its own spinner, so the 20 s progress dialog is only for non-refresh
     // loads.
     if (!refreshing && showProgress) {
-      WAApplication.appInstance.showProgressWithTimeout(getActivity(), 20000L, SkinResources.getString("adddevice_Please_wait"));
+      WAApplication.appInstance.showLoading(getActivity(), 20000L, SkinResources.getString("adddevice_Please_wait"));
     }
     DeviceItem d = WAApplication.appInstance.currentDevice;
     if (d == null) {
-      WAApplication.appInstance.showProgress(getActivity(), false, null);
+      WAApplication.appInstance.showLoading(getActivity(), false, null);
       return;
     }
 
@@ -772,7 +772,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
               }
             });
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
           }
 
           @Override
@@ -792,7 +792,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
               if (uiHandler != null && getActivity() != null) {
                 uiHandler.sendEmptyMessage(0);
               }
-              WAApplication.appInstance.showProgress(getActivity(), false, null);
+              WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
           }
         });
@@ -804,7 +804,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
         if (uiHandler != null && getActivity() != null) {
           uiHandler.sendEmptyMessage(0);
         }
-        WAApplication.appInstance.showProgress(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
       }
     });
   }
@@ -838,7 +838,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       String st41 = SkinResources.getString("adddevice_Please_reconnect");
       String st42 = SkinResources.getString("adddevice_to_continue_configure_process");
       String inf = st41 + " " + WAApplication.appInstance.currentDevice.ssidName + " " + st42;
-      WAApplication.appInstance.showAlert(getActivity(), true, inf);
+      WAApplication.appInstance.showToast(getActivity(), true, inf);
       return;
     }
 
@@ -857,11 +857,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
         // Fewer than 5 characters stays on this step, so "abcd" is rejected and "abcde" goes on.
         // The password is saved and passed on only when accepted.
         if (password == null || password.length() == 0 || password.length() < 5){
-          WAApplication.appInstance.showAlert(activity, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
+          WAApplication.appInstance.showToast(activity, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
         } else {
           passwordStore.savePassword(ssidtmp, password);
-          if(WAApplication.appInstance.connectedDevice != null){
-            ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.connectedDevice.Name;
+          if(WAApplication.appInstance.currentDevice != null){
+            ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
           }else{
             ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
           }
@@ -871,8 +871,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       }
     } else {
       // Open networks advance without setting wifiPassword on the activity.
-      if(WAApplication.appInstance.connectedDevice != null){
-        ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.connectedDevice.Name;
+      if(WAApplication.appInstance.currentDevice != null){
+        ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
       }else{
         ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
       }
@@ -887,13 +887,13 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
    */
   void requestAlexaLogin(DeviceItem device) {
     String waitMsg = SkinResources.getString("adddevice_Please_wait");
-    WAApplication.appInstance.showProgress(getActivity(), true, waitMsg);
+    WAApplication.appInstance.showLoading(getActivity(), true, waitMsg);
     if (uiHandler == null) {
       return;
     }
     uiHandler.postDelayed(new Runnable() {
       public void run() {
-        WAApplication.appInstance.showProgress(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
       }
     }, 20000L);
     DuerosLoginManager.login(device, "ALEXA", new DuerosLoginCallback(this, device));

@@ -224,12 +224,12 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         // Checks if Bluetooth BLE feature is supported on the device.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
@@ -242,7 +242,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         // Checks if Bluetooth is supported on the device.
         if (bluetoothAdapter == null) {
-            WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getString("content_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             return;
         }
 
@@ -278,7 +278,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         if (!TextUtils.isEmpty(id)) {
             DeviceItem device = DeviceManager.getInstance().getDeviceItem(id);
             if (device != null && !device.devStatus.isBuildBackup()) {
-                WAApplication.appInstance.activeDevice = device;
+                WAApplication.appInstance.currentDevice = device;
             }
         }
 

@@ -115,7 +115,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
         if (deviceItem.Name.trim().length() != 0 &&  !deviceItem.Name.equals(deviceItem.ssidName)) {
             // Assistant setup uses the app-wide current device, not the activity's item. Without
             // one, the click does nothing.
-            DeviceItem myDevItem = WAApplication.appInstance.currentDeviceItem;
+            DeviceItem myDevItem = WAApplication.appInstance.currentDevice;
             if (myDevItem == null)
                 return;
 
@@ -232,7 +232,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             ssid = connectInfo.getSSID();
 
         if (ssid != null) {
-            ssid = WAApplication.formatSsid(ssid);
+            ssid = WAApplication.normalizeSsid(ssid);
             
             if (successHintText != null) {
                 String success_hint_str = SkinResources.getString("adddevice_Device_is_connected_to____successfully");
@@ -410,7 +410,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
      */
     private void connectAlexa(DeviceItem deviceItem) {
         String strWait = SkinResources.getString("adddevice_Please_wait");
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, strWait);
+        WAApplication.appInstance.showLoading(this.getActivity(), true, strWait);
         AlexaLoginManager.checkLoginStatus(deviceItem, new AlexaLoginCallback(this, deviceItem));
     }
 
@@ -458,7 +458,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
     
     private void checkAlexaLogin(final DeviceItem deviceItem) {
         String strWait = SkinResources.getString("adddevice_Please_wait");
-        WAApplication.appInstance.showProgressDialog(this.getActivity(), true, strWait);
+        WAApplication.appInstance.showLoading(this.getActivity(), true, strWait);
 
         // Returns with the wait dialog still shown if there is no handler.
         if(handler == null)
@@ -468,7 +468,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             @Override
             public void run() {
                 // This runnable is never removed, so it still fires after a prompt answer.
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20 * 1000);
         DuerosLoginManager.queryLoginState(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
@@ -476,7 +476,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             public void onSuccess(final DuerosLoginInfo info) {
                 if(getActivity() == null)
                     return;
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if(handler == null)
                     return;
@@ -496,7 +496,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             @Override
             public void onFailure(int code, Exception error) {
                 // On failure the user stays on this page with a toast.
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
             }
         });

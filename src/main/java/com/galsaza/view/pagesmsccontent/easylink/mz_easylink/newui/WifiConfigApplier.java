@@ -37,7 +37,7 @@ class WifiConfigApplier implements Runnable {
           task.builder.addNetwork(wconfig);
         }
       }
-      WAApplication.appInstance.showProgress(task.network.getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+      WAApplication.appInstance.showLoading(task.network.getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
       task.network.uiHandler.postDelayed(new WifiSwitchRetry(this), 10000);
     } else {
       ((LinkDeviceAddActivity) task.network.getActivity())

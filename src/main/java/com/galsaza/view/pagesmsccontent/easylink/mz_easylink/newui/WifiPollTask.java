@@ -52,7 +52,7 @@ class WifiPollTask extends TimerTask {
                 // the next tick checks again.
                 DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(uuid);
                 if (device != null) {
-                    WAApplication.appInstance.deviceItem = device;
+                    WAApplication.appInstance.currentDevice = device;
                     AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + device.ssidName);
                     if (outer.getActivity() == null || !(outer.getActivity() instanceof LinkDeviceAddActivity))
                         return;

@@ -14,7 +14,7 @@ class WifiSwitchRetry implements Runnable {
 
   @Override
   public void run() {
-    WAApplication.appInstance.showProgress(applier.task.network.getActivity(), false, null);
+    WAApplication.appInstance.showLoading(applier.task.network.getActivity(), false, null);
     applier.task.network.startWifiSwitch();
   }
 }

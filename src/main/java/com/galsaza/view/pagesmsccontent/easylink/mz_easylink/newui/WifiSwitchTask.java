@@ -47,8 +47,8 @@ class WifiSwitchTask extends TimerTask {
     if (System.currentTimeMillis() - startTime > 45000) {
 
       timer.cancel();
-      WAApplication.appInstance.showProgress(network.getActivity(), false, null);
-      WAApplication.appInstance.showAlert(network.getActivity(), true,
+      WAApplication.appInstance.showLoading(network.getActivity(), false, null);
+      WAApplication.appInstance.showToast(network.getActivity(), true,
           SkinResources.getString("wifi_switch_forbidden"));
 
       network.uiHandler.post(new WifiConfigApplier(this));

@@ -160,7 +160,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
                     if (AppConfig.useCustomDialog)
                         dismissDialog();
 					else
-						WAApplication.appInstance.showProgress(getActivity(), false, null);
+						WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
 
@@ -180,7 +180,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 					if (AppConfig.useCustomDialog)
 						dismissDialog();
 					else
-						WAApplication.appInstance.showProgress(getActivity(), false, null);
+						WAApplication.appInstance.showLoading(getActivity(), false, null);
                     listView.onRefreshComplete();
                 }
             });
@@ -210,7 +210,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 			dialogItem.bAutoDefineDialog = true;
 			showDialog(dialogItem);
         }else{
-			WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // The same callback serves the first load, pull-to-refresh and reloads after a deletion.
         QobuzApi.getFavoriteArtists("artists", favoritesCallback);

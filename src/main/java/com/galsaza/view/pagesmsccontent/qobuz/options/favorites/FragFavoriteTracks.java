@@ -70,7 +70,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     if (AppConfig.useCustomProgressDialog) {
                         FragFavoriteTracks.this.hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -87,7 +87,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     if (AppConfig.useCustomProgressDialog) {
                         FragFavoriteTracks.this.hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             showLoadingDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
-            app.showProgDialog(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
+            app.showLoading(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
         }
         String action = "tracks";
         QobuzApi.getUserFavorites(action, refreshCallback);
@@ -463,7 +463,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             showLoadingDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
-            app.showProgDialog(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
+            app.showLoading(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
         }
         String action = "tracks";
         fetchTracks(action);
@@ -483,7 +483,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                         if (AppConfig.useCustomProgressDialog) {
                             FragFavoriteTracks.this.hideLoadingDialog();
                         } else {
-                            WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         FragFavoriteTracks.this.showOptionsDialog(rootView);
                     }
@@ -506,7 +506,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                         if (AppConfig.useCustomProgressDialog) {
                             FragFavoriteTracks.this.hideLoadingDialog();
                         } else {
-                            WAApplication.appInstance.showProgDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         FragFavoriteTracks.this.showOptionsDialog(rootView);
                     }

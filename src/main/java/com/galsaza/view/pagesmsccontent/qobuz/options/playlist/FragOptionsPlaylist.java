@@ -97,7 +97,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                 if(AppConfig.useCustomLoading){
                     FragOptionsPlaylist.this.dismissProgress();
                 }else{
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 int iCurrIndex = info.getInt("Curr_Index");
@@ -169,7 +169,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         }else{
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         // Results arrive in loadCallback, which hides this loading indicator.
@@ -533,7 +533,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         }else{
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
         }
 
         // On success the handler hides the loader and removes the row; on error only the loader is
@@ -554,7 +554,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                 if(AppConfig.useCustomLoading){
                     FragOptionsPlaylist.this.dismissProgress();
                 }else{
-                    WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         });
@@ -570,7 +570,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             if(AppConfig.useCustomLoading){
                 FragOptionsPlaylist.this.dismissProgress();
             }else{
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             if(handler14 == null)
@@ -610,7 +610,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             if(AppConfig.useCustomLoading){
                 FragOptionsPlaylist.this.dismissProgress();
             }else{
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }
     };

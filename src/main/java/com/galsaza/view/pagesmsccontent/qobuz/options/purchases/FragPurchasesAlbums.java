@@ -278,7 +278,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
                     if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     listView.onRefreshComplete();
@@ -296,7 +296,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
                     if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     listView.onRefreshComplete();
@@ -336,7 +336,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
 
             showDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         QobuzApi.getPurchases(albumsCallback);

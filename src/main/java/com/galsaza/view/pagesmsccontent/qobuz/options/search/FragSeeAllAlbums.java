@@ -89,7 +89,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         // Page size is fixed at 500. After one full page, offset becomes 500, so the next pull
@@ -118,7 +118,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
                     if (AppConfig.useCustomProgressDialog) {
                         hideLoading();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
             if (AppConfig.useCustomProgressDialog) {
                 hideLoading();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (mHandler == null)
                 return;

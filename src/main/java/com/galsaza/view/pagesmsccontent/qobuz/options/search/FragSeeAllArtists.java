@@ -88,7 +88,7 @@ public class FragSeeAllArtists extends FragQobuzBase
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // Each request asks for up to 500 artists. With 500 already loaded, offset is 500 and the
         // next page covers 500 to 999.
@@ -116,7 +116,7 @@ public class FragSeeAllArtists extends FragQobuzBase
                     if (AppConfig.useCustomProgressDialog) {
                         hideLoading();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -129,7 +129,7 @@ public class FragSeeAllArtists extends FragQobuzBase
             if (AppConfig.useCustomProgressDialog) {
                 hideLoading();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (mHandler == null)
                 return;

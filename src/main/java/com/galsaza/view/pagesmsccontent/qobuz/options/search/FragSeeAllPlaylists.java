@@ -87,7 +87,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // At most 500 playlists per request. Once 500 are loaded, the next pull requests entries
         // 500 to 999.
@@ -115,7 +115,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
                     if (AppConfig.useCustomProgressDialog) {
                         hideLoading();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
             if (AppConfig.useCustomProgressDialog) {
                 hideLoading();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (mHandler == null)
                 return;

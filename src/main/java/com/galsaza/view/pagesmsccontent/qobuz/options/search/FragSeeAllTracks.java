@@ -273,7 +273,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         
         loadTracksByType("tracks");
@@ -288,7 +288,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-           WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+           WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         
         int limit = 500;
@@ -302,7 +302,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 			if(AppConfig.useCustomLoadingDialog) {
 	            hideLoading();
 	        } else {
-	            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+	            WAApplication.appInstance.showLoading(getActivity(), false, null);
 	        }
             
     		if(handler == null) {
@@ -357,7 +357,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                     if(AppConfig.useCustomLoadingDialog) {
                         hideLoading();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
     			}
     		});
@@ -443,7 +443,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                         if(AppConfig.useCustomLoadingDialog) {
                             hideLoading();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         
                         showOptionsPopup(rootView);
@@ -464,7 +464,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                         if(AppConfig.useCustomLoadingDialog) {
                             hideLoading();
                         } else {
-                            WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
                         
                         showOptionsPopup(rootView);

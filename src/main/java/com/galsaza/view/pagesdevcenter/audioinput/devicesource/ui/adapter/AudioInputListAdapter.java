@@ -68,7 +68,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
         super(R.layout.item_device_source_menu);
         this.iconMode = iconMode;
         // true takes the selected device and false the secondary one.
-        this.device = iconMode ? WAApplication.state.selectedDevice : WAApplication.state.secondaryDevice;
+        this.device = iconMode ? WAApplication.appInstance.currentDevice : WAApplication.appInstance.secondaryDevice;
         updateList(source);
         DeviceSourceHelper.prepareDevice(device);
         EventBus.getDefault().n(this);
@@ -79,7 +79,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
     private MenuItem createDeviceMenuItem(DeviceItem device) {
         // For the selected device the type comes from the current menu-slide item; for any other
         // device it is derived from the device's DLNA play medium.
-        int intType = WAApplication.state.selectedDevice == device ?
+        int intType = WAApplication.appInstance.currentDevice == device ?
                 MenuSlideManager.getInstance().getCurrentItem().getSelectedType() :
                 MenuBarHelper.getMediumType(device.devInfoExt.getDlnaPlayMedium());
         return new MenuItem("", "", -1, intType);

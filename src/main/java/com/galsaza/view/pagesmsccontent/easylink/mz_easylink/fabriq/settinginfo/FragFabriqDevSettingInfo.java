@@ -63,7 +63,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     {
                         // This cancel() belongs to the TimerTask, so this task stops running.
                         cancel();
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         getActivity().finish();
                     } else
                     {
@@ -245,14 +245,14 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     // The uuid is captured before the async call, so the poller refreshes this
                     // same device.
                     final String uuid = deviceitem.uuid;
-                    application.showProgressDialog(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
+                    application.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
                     DeviceActions.factoryReset(deviceitem, new ResultCallback() {
 
                         public void onError(Exception exception)
                         {
                             super.onError(exception);
                             // On failure only the progress dialog is hidden; the page stays open.
-                            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
                         public void onSuccess(Object obj)

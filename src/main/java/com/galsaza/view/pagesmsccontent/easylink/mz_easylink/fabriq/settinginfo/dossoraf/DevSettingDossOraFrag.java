@@ -86,14 +86,14 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
     private void checkAlexaStatus() {
         String loading = SkinResources.getString("content_Please_wait");
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, loading);
+        WAApplication.appInstance.showLoading(getActivity(), true, loading);
 
         if (uiHandler == null) return;
         // Hide the progress dialog if no answer arrives in time.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
 
@@ -102,7 +102,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         AlexaAccountService.checkLoginStatus(deviceItem, "ALEXA", new AlexaAccountService.AlexaAccountCallback() {
             @Override
             public void onResult(AlexaAuthCode authCode) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (uiHandler == null) return;
 
@@ -122,7 +122,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void onError(int code, Exception ex) {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loggedIn = false;
                 Message msg = Message.obtain();
                 msg.what = 0;
@@ -238,7 +238,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                 // the same device even if the current device changes meanwhile.
                 final String uuid = item.uuid;
                 final String msg = SkinResources.getString("adddevice_Please_wait");
-                waApp.showProgressDialog(getActivity(), true, msg);
+                waApp.showLoading(getActivity(), true, msg);
 
                 DeviceActions.resetToFactory(item, new ResultCallback() {
                     @Override
@@ -250,7 +250,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     @Override
                     public void onFailure(Exception error) {
                         super.onFailure(error);
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 });
 
@@ -361,7 +361,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
     private void logOutAlexa(final DeviceItem device) {
 
         String loading = SkinResources.getString("content_Please_wait");
-        WAApplication.appInstance.showProgressDialog(getActivity(), true, loading);
+        WAApplication.appInstance.showLoading(getActivity(), true, loading);
         if (uiHandler == null) return;
 
         // This is a fallback that hides the progress dialog after 20 seconds if the logout
@@ -370,7 +370,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void run() {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
 
@@ -379,7 +379,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             @Override
             public void onSuccess(final Object result) {
                 AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut success");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (uiHandler == null) return;
 
@@ -404,7 +404,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             public void onFailure(Exception error) {
                 AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut onFailure ");
                 WAApplication.appInstance.showToast(getActivity(), true, "Code = -1002");
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
     }
@@ -495,7 +495,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         // That stops further ticks of this task; the DevicePollTimer itself is not
                         // cancelled.
                         cancel();
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         getActivity().finish();
                     } else {
                         WAApplication.deviceManager.refreshDevice(uuid);
