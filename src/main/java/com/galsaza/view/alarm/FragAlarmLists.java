@@ -297,7 +297,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     }
                     activity.getVolumeControl().setVolume(volume);
                     activity.setAlarmName(findUnusedClockName(alarmAdapter.getAlarms()));
-                    FragmentNavigator.show(activity, R.id.vfrag, frag, true);
+                    FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                 }
 
 
@@ -345,7 +345,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     frag.setEditMode(true);
                     frag.setUse24Hour(is24Hour);
                     frag.setAlarmIndex(sourceMode);
-                    FragmentNavigator.show(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
             }
@@ -711,14 +711,14 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                         frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
                         frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
 
-                        FragmentNavigator.show(var_PresetSongCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.addFragment(var_PresetSongCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
                     } else {
                         FragAlarmSetting frag = new FragAlarmSetting();
                         frag.setEditMode(false);
                         frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
                         frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
                         activity.setAlarmName(var_PresetSongCallback.fragAlarm.findUnusedClockName(var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms()));
-                        FragmentNavigator.show(activity, R.id.vfrag, frag, true);
+                        FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                     }
                 }
             }

@@ -114,7 +114,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
 
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 

@@ -103,7 +103,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		moreButton.setOnClickListener(new View.OnClickListener() {
@@ -118,9 +118,9 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 					context.setPresetIndex(selectedPreset.presetIndex);
 					((AlarmSettingMainActivity)activity).setAlarmContext(context);
 					AlbumInfoManager.getInstance().updateAlarmContext(context);
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				}
-				else FragmentNavigator.popBack(getActivity());
+				else FragmentNavigator.goBack(getActivity());
 			}
 		});
 

@@ -58,7 +58,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		AlarmDaysBean daysBean = amain.getAlarmDays();
 		daysBean.setDays(this.rateSettings.getDays());
 		AlbumInfoManager.getInstance().updateAlarmDays(daysBean);
-		FragmentNavigator.popBack(amain);
+		FragmentNavigator.goBack(amain);
 	}
 
 	private void updateSkinColors() {

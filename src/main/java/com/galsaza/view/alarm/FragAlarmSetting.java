@@ -491,7 +491,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             public void onClick(View view) {
                 AlarmSettingMainActivity main = (AlarmSettingMainActivity) getActivity();
                 main.clearSelection();
-                FragmentNavigator.navigateBack(main);
+                FragmentNavigator.goBack(main);
             }
         });
     }
@@ -1212,7 +1212,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         } catch (Exception e) {
             WAApplication.appInstance.showToast(getActivity(), true, errorMessage);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            FragmentNavigator.navigateBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
             AlbumInfoManager.getInstance().notifyChanged();
         }
     }
@@ -1356,7 +1356,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                     String news = SkinResources.getString("alarm_Successfully_Set");
                     WAApplication.appInstance.showToast(getActivity(), true, news);
-                    FragmentNavigator.navigateBack(FragAlarmSetting.this.getActivity());
+                    FragmentNavigator.goBack(FragAlarmSetting.this.getActivity());
                     AlbumInfoManager.getInstance().notifyChanged();
                 }
 
@@ -1368,7 +1368,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     handler.removeCallbacks(timeoutRunnable);
                     WAApplication.appInstance.showToast(getActivity(), true, errorMsg);
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                    FragmentNavigator.navigateBack(FragAlarmSetting.this.getActivity());
+                    FragmentNavigator.goBack(FragAlarmSetting.this.getActivity());
                 }
             });
         } else {
@@ -1521,7 +1521,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlbumInfoManager.getInstance().notifyChanged();
                     AlarmSettingMainActivity main = (AlarmSettingMainActivity) getActivity();
                     main.clearSelection();
-                    FragmentNavigator.navigateBack(main);
+                    FragmentNavigator.goBack(main);
                 }
 
                 @Override

@@ -127,7 +127,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
 
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
         if (activity.hasBackStack()) {
-            FragmentNavigator.navigateBack(activity);
+            FragmentNavigator.goBack(activity);
         } else {
             activity.finish();
         }

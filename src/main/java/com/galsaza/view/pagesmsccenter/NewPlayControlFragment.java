@@ -39,7 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalQuality;
 import com.utils.glide.BitmapLoadingListener;
@@ -2826,7 +2826,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                     TidalFragmentHolder.rootFragment.setContent(fragment);
 
-                    FragmentNavigator.show(NewPlayControlFragment.this.getActivity(), TidalFragmentHolder.rootFragment, R.id.vplayctrl, true);
+                    FragmentNavigator.addFragment(NewPlayControlFragment.this.getActivity(), R.id.vplayctrl, TidalFragmentHolder.rootFragment, true);
                 }
             } else if (clickedView == contentLayout) {
                 hideVolumeBox();

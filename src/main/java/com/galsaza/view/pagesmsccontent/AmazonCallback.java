@@ -87,7 +87,7 @@ class AmazonCallback implements AlexaCallback {
             FragMenuContentCT.updateHeader(owner.getFragmentActivity(), true);
             if (owner.getFragmentActivity() == null || owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
                 return;
-            FragmentNavigator.replace(owner.getFragmentActivity(), R.id.vfrag, currentFrag, false);
+            FragmentNavigator.replaceFragment(owner.getFragmentActivity(), R.id.vfrag, currentFrag, false);
 
             owner.setLoadingVisible(true);
         });

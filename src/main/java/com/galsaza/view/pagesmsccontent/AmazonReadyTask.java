@@ -28,7 +28,7 @@ class AmazonReadyTask implements Runnable {
         FragMenuContentCT.updateHeader(callback.owner.getFragmentActivity(), true);
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, info, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, info, false);
         callback.owner.setLoadingVisible(true);
     }
 }

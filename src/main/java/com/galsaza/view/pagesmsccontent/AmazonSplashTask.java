@@ -27,7 +27,7 @@ class AmazonSplashTask implements Runnable {
         FragMenuContentCT.setChildPage(false);
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, splash, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, splash, false);
         callback.owner.setLoadingVisible(true);
     }
 }

@@ -670,7 +670,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             FragmentNavigator.clearAll(getActivity());
             hideLoading();
             if (getFragmentActivity() != null && getFragmentActivity().findViewById(R.id.vfrag) != null) {
-                FragmentNavigator.replace(getFragmentActivity(), R.id.vfrag, mFrag, false);
+                FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                 setLoadingVisible(true);
             }
             if (!type.equals("IHeartRadio") && !type.equals("Rhapsody") && !type.equals("Amazon")) {
@@ -1328,13 +1328,13 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                             PandoraLoginSessions.saveLoginInfo(item.Login_username, item.Login_password, item.Http_proxy);
                             FragTabPandoraContent mFrag = new FragTabPandoraContent();
                             if (getFragmentActivity() == null) return;
-                            FragmentNavigator.replace(getFragmentActivity(), R.id.vfrag, mFrag, false);
+                            FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                             setLoadingVisible(true);
                         } else {
                             PandoraLoginSessions.logout();
                             FragTabPandoraLogin mFrag = new FragTabPandoraLogin();
                             if (getFragmentActivity() == null) return;
-                            FragmentNavigator.replace(getFragmentActivity(), R.id.vfrag, mFrag, false);
+                            FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                             setLoadingVisible(true);
                         }
                     }
@@ -1352,7 +1352,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         hideLoading();
                         FragTabPandoraLogin mFrag = new FragTabPandoraLogin();
                         if (getFragmentActivity() == null) return;
-                        FragmentNavigator.replace(getFragmentActivity(), R.id.vfrag, mFrag, false);
+                        FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                         setLoadingVisible(true);
                     }
                 });
@@ -1380,12 +1380,12 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         if (item.isLoginOK()) {
                             FragTabDoubanAppChls mFrag = new FragTabDoubanAppChls();
                             mFrag.setSourceItem(item);
-                            FragmentNavigator.replace(getFragmentActivity(), R.id.vfrag, mFrag, false);
+                            FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                             setLoadingVisible(true);
                         } else {
                             FragTabDoubanLogin mFrag = new FragTabDoubanLogin();
                             if (getActivity() == null) return;
-                            FragmentNavigator.replace(getActivity(), R.id.vfrag, mFrag, false);
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, mFrag, false);
                             setLoadingVisible(true);
                         }
                     }
@@ -1403,7 +1403,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         DoubanLoginManager.logout();
                         FragTabDoubanLogin mFrag = new FragTabDoubanLogin();
                         if (getActivity() == null) return;
-                        FragmentNavigator.replace(getActivity(), R.id.vfrag, mFrag, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, mFrag, false);
                         setLoadingVisible(true);
                     }
                 });

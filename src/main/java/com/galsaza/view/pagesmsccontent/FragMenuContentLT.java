@@ -142,7 +142,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicHistory;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNewNormalLocalPhoneMusicMainSearch;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMainSearch;
-import com.galsaza.view.pagesmsccontent.mymusic.upnp.page.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioBase;

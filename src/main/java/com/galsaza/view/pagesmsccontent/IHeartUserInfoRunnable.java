@@ -45,7 +45,7 @@ class IHeartUserInfoRunnable implements Runnable {
         if (fragment != null) {
             this.callback.fragment.setSelectedItem(this.callback.position);
             this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
-            FragmentNavigator.resetState();
+            FragmentNavigator.reset();
             FragmentNavigator.hideAll(this.callback.fragment.getActivity());
             FragmentNavigator.clearAll(callback.fragment.getActivity());
             this.callback.fragment.hideMenu();

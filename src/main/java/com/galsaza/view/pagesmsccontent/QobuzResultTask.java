@@ -41,7 +41,7 @@ class QobuzResultTask implements Runnable {
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, currentFrag, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, currentFrag, false);
         callback.owner.setLoadingVisible(true);
     }
 }

@@ -27,7 +27,7 @@ class QobuzUserInfoRunnable implements Runnable {
         this.callback.fragment.setListVisible(true);
         this.callback.fragment.setSelectedItem(this.callback.position);
         this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
-        FragmentNavigator.resetState();
+        FragmentNavigator.reset();
         FragmentNavigator.hideAll(callback.fragment.getActivity());
         FragmentNavigator.clearAll(callback.fragment.getActivity());
         this.callback.fragment.hideMenu();

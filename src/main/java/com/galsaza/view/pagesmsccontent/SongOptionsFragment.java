@@ -863,7 +863,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			item.name = songItem.artist;
 			item.id = songItem.Singer_ID;
 			fragment.setArtist(item, "artists");
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 			FragmentNavigator.hideFragment(this.getActivity(),
 					SongOptionsFragment.this);
 			optionDialog.dismiss();
@@ -879,7 +879,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			TidalAlbumFragment fragment = new TidalAlbumFragment();
 			TiDalTracksBaseItem item = TiDalTracksBaseItem.covert2TracksBaseItem(songItem);
 			fragment.setAlbum(item, "albums", false, true);
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fragment, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 			FragmentNavigator.hideFragment(this.getActivity(),
 					SongOptionsFragment.this);
 			optionDialog.dismiss();

@@ -29,7 +29,7 @@ class TidalHomeRunnable implements Runnable {
         // The list is shown and the navigator state reset only when the footer layout is in use.
         if (AppConfig.useFooter) {
             this.callback.fragment.setListVisible(true);
-            FragmentNavigator.resetState();
+            FragmentNavigator.reset();
         }
         TidalFragmentHolder.rootFragment = new RootFragment();
         FragTidalHome fTidalHome = new FragTidalHome();

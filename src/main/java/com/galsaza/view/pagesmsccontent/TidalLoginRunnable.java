@@ -31,7 +31,7 @@ class TidalLoginRunnable implements Runnable {
         this.callback.fragment.hideMenu();
         if (AppConfig.useFooter) {
             this.callback.fragment.setListVisible(true);
-            FragmentNavigator.resetState();
+            FragmentNavigator.reset();
         }
         TidalFragmentHolder.rootFragment = new RootFragment();
         FragTidalLogin fTidalLogin = new FragTidalLogin();

@@ -116,7 +116,7 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
     override fun setListeners() {
         backView?.setOnClickListener { view: View? ->
             SearchCancelHelper.cancel(activity)
-            FragmentNavigator.back(mRootFragment)
+            FragmentNavigator.goBack(mRootFragment)
         }
         searchEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(

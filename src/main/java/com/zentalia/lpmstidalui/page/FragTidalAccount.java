@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.musicsdk.callback.QualityCallback;
 import com.musicsdk.core.ContentQueueHelper;
@@ -80,13 +80,13 @@ public class FragTidalAccount extends BaseFragment {
     @Override protected void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                FragmentNavigator.back(hostFragment);
+                FragmentNavigator.goBack(hostFragment);
             }
         });
         qualityItem.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 FragTidalQuality quality = new FragTidalQuality();
-                FragmentNavigator.add(hostFragment, quality, true);
+                FragmentNavigator.addFragment(hostFragment, quality, true);
             }
         });
 

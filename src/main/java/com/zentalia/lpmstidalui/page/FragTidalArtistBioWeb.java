@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.musicsdk.common.util.MessageUtil;
@@ -53,7 +53,7 @@ public class FragTidalArtistBioWeb extends BaseFragment {
     @Override protected void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                FragmentNavigator.back(hostFragment);
+                FragmentNavigator.goBack(hostFragment);
             }
         });
 
@@ -97,7 +97,7 @@ public class FragTidalArtistBioWeb extends BaseFragment {
 
             fragTidalCommon.setHeader(tidalHeader, false, false);
             fragTidalCommon.setPlayItem(tidalPlayItem);
-            FragmentNavigator.add(hostFragment, fragTidalCommon, true);
+            FragmentNavigator.addFragment(hostFragment, fragTidalCommon, true);
         }
 
         @JavascriptInterface public void onArtistClick(String name, String id) {
@@ -113,7 +113,7 @@ public class FragTidalArtistBioWeb extends BaseFragment {
             tidalPlayItem.setArtistId(id);
             fragTidalCommon.setHeader(tidalHeader, false, false);
             fragTidalCommon.setPlayItem(tidalPlayItem);
-            FragmentNavigator.add(hostFragment, fragTidalCommon, true);
+            FragmentNavigator.addFragment(hostFragment, fragTidalCommon, true);
         }
     }
 }

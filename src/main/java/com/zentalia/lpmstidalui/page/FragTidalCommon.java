@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
@@ -416,14 +416,14 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                         return;
                     }
                 }
-                FragmentNavigator.popBack(hostFragment);
+                FragmentNavigator.goBack(hostFragment);
             }
         });
 
         endIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator.push(hostFragment, new FragTidalSearch(), true);
+                FragmentNavigator.addFragment(hostFragment, new FragTidalSearch(), true);
             }
         });
 
@@ -816,7 +816,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
         searchFragment.setHeader(header, false, false);
         searchFragment.setNavigationEnabled(true);
         fragment.setContent(searchFragment);
-        FragmentNavigator.showRoot(activity, fragment, srcLayoutId, false);
+        FragmentNavigator.addFragment(activity, srcLayoutId, fragment, false);
     }
 
     public static void openArtist(String title, String id, RootFragment fragment, FragmentActivity activity, int srcLayoutId) {
@@ -832,7 +832,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
         searchFragment.setHeader(header, false, false);
         searchFragment.setNavigationEnabled(true);
         fragment.setContent(searchFragment);
-        FragmentNavigator.showRoot(activity, fragment, srcLayoutId, false);
+        FragmentNavigator.addFragment(activity, srcLayoutId, fragment, false);
     }
 
     private boolean loadArtistBio(List<LPPlayMusicList> itemList) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter;
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener;
@@ -100,7 +100,7 @@ public class FragTidalHome extends BaseFragment {
                 if (header == null && ContentQueueHelper.AesCipher != null) {
                     ContentQueueHelper.AesCipher.exit(hostFragment);
                 } else {
-                    FragmentNavigator.back(hostFragment);
+                    FragmentNavigator.goBack(hostFragment);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class FragTidalHome extends BaseFragment {
         endIconView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 FragTidalSearch search = new FragTidalSearch();
-                FragmentNavigator.add(hostFragment, search, true);
+                FragmentNavigator.addFragment(hostFragment, search, true);
             }
         });
 

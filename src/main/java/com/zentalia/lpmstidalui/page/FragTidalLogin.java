@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.ProgressWebChromeClient;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.musicsdk.callback.AccountCallback;
@@ -76,7 +76,7 @@ public class FragTidalLogin extends BaseFragment {
                                                 } else {
                                                     BaseFragment fragment = new FragTidalHome();
                                                     fragment.setNavigationEnabled(true);
-                                                    FragmentNavigator.replace(hostFragment, fragment, false);
+                                                    FragmentNavigator.replaceFragment(hostFragment, fragment, false);
                                                 }
                                             } else {
                                                 webView.loadUrl(loginUrl);
@@ -110,8 +110,8 @@ public class FragTidalLogin extends BaseFragment {
                 if(loginCallback != null)
                 {
                     loginCallback.onError(new Exception("cancel"));
-                    FragmentNavigator.clearBackStack(hostFragment);
-                    FragmentNavigator.closePage(getActivity(), hostFragment);
+                    FragmentNavigator.popAll(hostFragment);
+                    FragmentNavigator.removeFragment(getActivity(), hostFragment);
                 }
                 else if(ContentQueueHelper.AesCipher != null)
                 {

@@ -26,7 +26,7 @@ import com.mediakit.ui.Styles;
 import com.mediakit.ui.support.MoreMenuOptions;
 import com.mediakit.ui.support.TidalUiHelper;
 import com.mediakit.widget.SearchCancelHelper;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
@@ -98,7 +98,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                                 SearchCancelHelper.setLoading(getActivity(), false, 1000 * 10,"Please wait");
                                 // If the response has no uuid, the page is closed instead of
                                 // staying open with the loading indicator.
-                                FragmentNavigator.popBack(hostFragment);
+                                FragmentNavigator.goBack(hostFragment);
                             }
                         }else {
                             // Otherwise the list is reloaded after 500 ms so the new playlist
@@ -442,7 +442,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         fragTidalMyMusic.setTidalHeader(headData);
         fragTidalMyMusic.setNavigationEnabled(true);
         from.setContent(fragTidalMyMusic);
-        FragmentNavigator.open(activity, from, closeCount, false);
+        FragmentNavigator.addFragment(activity, closeCount, from, false);
     }
 
 }

@@ -495,7 +495,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         super.onBackPressed();
         if (getActivity() instanceof ContainerActivity || standalone) {
             getActivity().finish();
-        } else FragmentNavigator.popBack(getActivity());
+        } else FragmentNavigator.goBack(getActivity());
     }
 
     private void openImageChooser() {

@@ -281,7 +281,7 @@ public class LogoFragment extends FragTabBackBase {
         if (getActivity() instanceof ContainerActivity) {
             getActivity().finish();
         } else
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
     }
 
 

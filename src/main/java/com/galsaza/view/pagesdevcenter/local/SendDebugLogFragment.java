@@ -707,7 +707,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (getActivity() instanceof ContainerActivity || standalone) {
             getActivity().finish();
         } else {
-            FragmentNavigator.navigateBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 
@@ -750,7 +750,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 if (standalone) {
                     getActivity().finish();
                 } else {
-                    FragmentNavigator.navigateBack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
                 }
             }
         });

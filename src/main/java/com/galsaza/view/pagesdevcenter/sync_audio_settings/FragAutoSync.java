@@ -63,7 +63,7 @@ public class FragAutoSync extends Fragment {
     private void showFailure() {
         String text = SkinResources.getString("adddevice_Setup_failed");
         WAApplication.appInstance.showMessage(getActivity(), true, text);
-        FragmentNavigator.navigateBack(getActivity());
+        FragmentNavigator.goBack(getActivity());
     }
 
     private void showSuccess() {
@@ -115,7 +115,7 @@ public class FragAutoSync extends Fragment {
                 if (syncService != null) {
                     syncService.sendCommand("Stop");
                 }
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
     }
@@ -178,7 +178,7 @@ public class FragAutoSync extends Fragment {
             public void run() {
                 String text = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
                 WAApplication.appInstance.showMessage(getActivity(), true, text);
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         }, 30000);
 

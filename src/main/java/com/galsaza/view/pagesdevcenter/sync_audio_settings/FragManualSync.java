@@ -109,7 +109,7 @@ public class FragManualSync extends Fragment {
     }
 
     public void setListeners() {
-        backButton.setOnClickListener(v -> FragmentNavigator.navigateBack(getActivity()));
+        backButton.setOnClickListener(v -> FragmentNavigator.goBack(getActivity()));
 
         addButton.setOnClickListener(v -> {
             // One step up from the current position, clamped again in sendDelay. At 1000, 1000 + 1

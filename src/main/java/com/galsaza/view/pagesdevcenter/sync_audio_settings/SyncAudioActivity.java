@@ -54,7 +54,7 @@ public class SyncAudioActivity extends FragmentActivity {
                     finish();
                 }else {
                     if(getSupportFragmentManager().getBackStackEntryCount()>0){
-                        FragmentNavigator.popBackStack(this);
+                        FragmentNavigator.goBack(this);
                     }
                 }
                 // Returns false after handling, so the event is reported as not consumed.

@@ -122,7 +122,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
                     // dataInfo must be non-null here; its frameId selects the container for the
                     // next fragment.
-                    FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, fraField, false);
+                    FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, fraField, false);
                 }
 
             }else if(v == settingsIcon){

@@ -403,7 +403,7 @@ public class FragAlexaSplash extends FragAmazonBase {
                     frag.setProfileInfo(profile);
                     frag.setDataInfo(dataInfo);
                     frag.setFromSetupFlow(isFromSetupFlow());
-                    FragmentNavigator.switchFragment(getActivity(), dataInfo.frameId, frag, true);
+                    FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, frag, true);
                 }
             });
         }

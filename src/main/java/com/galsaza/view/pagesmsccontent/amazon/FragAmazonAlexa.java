@@ -137,7 +137,7 @@ public class FragAmazonAlexa extends FragAmazonBase {
         voice.setFromSetup(isFromSetup());
         voice.setVoiceMode(2);
         voice.setTitle(String.format(SkinResources.getString("alexa_Continue_to____App"), SkinResources.getString("app_title")));
-        FragmentNavigator.switchFragment(getActivity(), dataInfo.frameId, voice, true);
+        FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, voice, true);
     }
 
     private void setupLearnMoreLink()

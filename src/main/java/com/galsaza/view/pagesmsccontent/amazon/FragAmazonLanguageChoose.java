@@ -206,7 +206,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                         FragAmazonAlexa frag = new FragAmazonAlexa();
                         frag.setDataInfo(this.dataInfo);
                         frag.setFromSetup(isAddDeviceFlow());
-                        FragmentNavigator.replace(getActivity(), this.dataInfo.frameId, frag, false);
+                        FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag, false);
                         return;
                     case 1:
                     case 2:
@@ -238,21 +238,21 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                     // Always false in this branch, since it is only reached when isAddDeviceFlow()
                     // is false.
                     frag3.setFromSetup(isAddDeviceFlow());
-                    FragmentNavigator.replace(getActivity(), this.dataInfo.frameId, frag3, false);
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag3, false);
                     return;
                 case 1:
                 case 2:
                     FragAmazonAlexaLoginSuccess frag22 = new FragAmazonAlexaLoginSuccess();
                     frag22.setDeviceInfo(this.dataInfo);
                     frag22.setFromLinkFlow(isAddDeviceFlow());
-                    FragmentNavigator.replace(getActivity(), this.dataInfo.frameId, frag22, false);
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag22, false);
                     return;
                 case 3:
                 case 4:
                     FragAmazonAlexaLoginSuccess_FarField loginSuccessFragment2 = new FragAmazonAlexaLoginSuccess_FarField();
                     loginSuccessFragment2.setDeviceInfo(this.dataInfo);
                     loginSuccessFragment2.setFromLinkFlow(isAddDeviceFlow());
-                    FragmentNavigator.replace(getActivity(), this.dataInfo.frameId, loginSuccessFragment2, false);
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, loginSuccessFragment2, false);
                     return;
                 default:
                     return;

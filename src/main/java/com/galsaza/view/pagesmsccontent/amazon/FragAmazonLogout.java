@@ -517,7 +517,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		// Entry type 0 is passed to the voice screen, which is pushed with the same frame id as
 		// this fragment.
 		voiceFrag.setEntryType(0);
-		FragmentNavigator.pushFragment(getActivity(), dataInfo.frameId, voiceFrag, true);
+		FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, voiceFrag, true);
 	}
 
 	public boolean isVoiceEnabled() {

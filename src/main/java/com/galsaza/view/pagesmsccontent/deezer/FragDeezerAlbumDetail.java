@@ -83,7 +83,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 if (AppConfig.isMusicMode && pageMode == 1) {
                     ((MusicContentPagersActivity) getActivity()).goBack(true);
                 } else {
-                    FragmentNavigator.popBackStack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
                 }
             } else if (v == moreButton) {
                 playAlbum(album);

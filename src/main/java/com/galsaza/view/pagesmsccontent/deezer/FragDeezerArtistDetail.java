@@ -417,7 +417,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // other case pops the fragment.
                 if (AppConfig.pagerBackEnabled && pageMode == 1)
                     ((MusicContentPagersActivity) getActivity()).goBack(true);
-                else FragmentNavigator.popBack(getActivity());
+                else FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 showRelatedAlbums(artistData);
             } else if (v == artistMixButton) {

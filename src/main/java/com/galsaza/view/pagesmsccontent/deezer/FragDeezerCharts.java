@@ -54,7 +54,7 @@ public class FragDeezerCharts extends FragDeezerBase
 
             if(arg0==backButton)
             {
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
             else if(arg0==moreButton)
             {

@@ -38,7 +38,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 
             if(arg0==backButton)
             {
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
             else if(arg0==moreButton)
             {

@@ -40,7 +40,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 		@Override
 		public void onClick(View v) {
 			if ( v == backButton) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			} else if(v == moreButton) {
 			    FragDeezerSearch fragDeezerSearch = new FragDeezerSearch();
 			    replaceFragment(getActivity(), R.id.vfrag, fragDeezerSearch, true);

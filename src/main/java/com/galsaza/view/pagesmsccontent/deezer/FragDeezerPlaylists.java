@@ -369,7 +369,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		@Override
 		public void onClick(View v) {
 			if (v == backButton) {
-				FragmentNavigator.popBackStack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			} else if (v == moreButton) {
 				FragDeezerSearch fragment = new FragDeezerSearch();
 				FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);

@@ -69,16 +69,16 @@ public class FragCannotControlstep2 extends FragTabBackBase {
                 if(AppConfig.useH5Feedback) {
                     if (NetworkUtils2.isNetworkAvailable()) {
                         FragSendDebugLogH5 frag = new FragSendDebugLogH5();
-                        // Feedback is opened with showFragment, unlike the step changes, which use
+                        // Feedback is opened with addFragment, unlike the step changes, which use
                         // replaceFragment.
-                        FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
                         WAApplication.appInstance.showAlert(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     // The non-web sender is opened without a network check.
                     SendDebugLogFragment frag = new SendDebugLogFragment();
-                    FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                 }
             }
         });

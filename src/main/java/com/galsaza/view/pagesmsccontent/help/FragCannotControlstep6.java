@@ -79,13 +79,13 @@ public class FragCannotControlstep6 extends FragTabBackBase {
                 if(AppConfig.useH5Feedback) {
                     if (NetworkUtils2.isNetworkAvailable()) {
                         FragSendDebugLogH5 frag = new FragSendDebugLogH5();
-                        FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
                         WAApplication.appInstance.showAlert(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     SendDebugLogFragment frag = new SendDebugLogFragment();
-                    FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                 }
             }
         });

@@ -154,10 +154,10 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 			public void onClick(View v) {
 				if (AppConfig.useH5Feedback){
 					FragSendDebugLogH5 frag = new FragSendDebugLogH5();
-					FragmentNavigator.showFragment(getActivity(), R.id.vfrag_setting, frag, true);
+					FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 				}else {
 					FeedackFragment frag = new FeedackFragment();
-					FragmentNavigator.showFragment(getActivity(), R.id.vfrag_setting, frag, true);
+					FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 				}
 			}
 		});
@@ -205,10 +205,10 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 					// do nothing.
 					if (position == 0 ){
 						LogoFragment frag = new LogoFragment();
-						FragmentNavigator.showFragment(getActivity(), R.id.vfrag_setting, frag, true);
+						FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 					}else if(position == 1){
 						FragQualityChooser frag = new FragQualityChooser();
-						FragmentNavigator.showFragment(getActivity(), R.id.vfrag_setting, frag, true);
+						FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 					}
 				}
 			});

@@ -161,7 +161,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 				// Outside edit mode Back leaves the page. In edit mode it only acts when hosted by
 				// MusicContentPagersActivity.
 				if (!editMode)
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				else {
 					if (getActivity() instanceof MusicContentPagersActivity) {
 						MusicContentPagersActivity parent = (MusicContentPagersActivity) getActivity();

@@ -102,7 +102,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
                 if (getActivity() instanceof AlarmMusicSelectActivity) {
                     getActivity().finish();
                 } else
-                    FragmentNavigator.popBack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -140,7 +140,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		// The first callback moves to the next page and loads it. The second only ends the refresh

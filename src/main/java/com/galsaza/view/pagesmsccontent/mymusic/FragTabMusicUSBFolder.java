@@ -81,7 +81,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 

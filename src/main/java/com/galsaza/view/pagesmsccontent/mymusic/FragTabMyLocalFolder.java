@@ -175,7 +175,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                     frag.setFolderName(title);
                     frag.setFolderPath(title);
                     frag.setFolderTitle(title);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
             }
         });

@@ -241,7 +241,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             return;
         }
         f_recent.setTitle(title);
-        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_recent, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_recent, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
 
@@ -467,7 +467,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                 return;
             }
             f_remote.setTitle(title);
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_remote, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_remote, true);
             FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
         }
 
@@ -480,7 +480,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                 return;
             }
             f_playlist.setTitle(my_lists);
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_playlist, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_playlist, true);
             FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
         }
 
@@ -496,7 +496,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             if (getActivity() == null) {
                 return;
             }
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_phone, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_phone, true);
             FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
         }
 
@@ -511,7 +511,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                 }
                 USBQueueManager.getInstance().setTracks(item.albumInfos);
                 f_usb_root.setTrackList((List) null);
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_usb_root, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_usb_root, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
                 return;
             }
@@ -524,7 +524,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                     return;
                 }
                 f_usb.setTrackList(item.albumInfos);
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_usb, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_usb, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
             }
         }
@@ -545,7 +545,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                 f_folder_list.setListName(folder_path);
                 f_folder_list.setTitle(folder_path);
                 f_folder_list.setFolderName(folder_path);
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f_folder_list, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_folder_list, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
             }
         }

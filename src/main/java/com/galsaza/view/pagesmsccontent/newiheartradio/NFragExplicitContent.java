@@ -88,7 +88,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
       this.backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            FragmentNavigator.popBack(NFragExplicitContent.this.getActivity());
+            FragmentNavigator.goBack(NFragExplicitContent.this.getActivity());
          }
       });
       this.explicitCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

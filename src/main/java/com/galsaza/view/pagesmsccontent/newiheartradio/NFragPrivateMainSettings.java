@@ -113,7 +113,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
                     // same container.
                     IHeartRadioBase frag = new NFragTabIndexPage();
                     frag.setItemInfo(itemInfo);
-                    FragmentNavigator.showFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), frag, false);
+                    FragmentNavigator.addFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), frag, false);
                 }
             });
         }
@@ -300,7 +300,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(NFragPrivateMainSettings.this.getActivity());
+                FragmentNavigator.goBack(NFragPrivateMainSettings.this.getActivity());
             }
         });
 

@@ -142,7 +142,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
 
                     }
@@ -154,7 +154,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
                     }
                 });
@@ -167,7 +167,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
             public void onClick(View v) {
                 IHeartRadioBase frag = new NFragTabLoginRequestPage();
                 frag.setItemInfo(itemInfo);
-                FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                         itemInfo.getFragId(), frag, false);
             }
         });

@@ -144,14 +144,14 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 							}
 							FragQingTingStationDetails detail = new FragQingTingStationDetails();
 							detail.setStationGroup(group2);
-							FragmentNavigator.showFragment(getActivity(),
+							FragmentNavigator.addFragment(getActivity(),
 									R.id.vfrag, detail, true);
 						} else if (currentTab == 1) {
 				
 							ClassifyCategory category = (ClassifyCategory)programs.get(position);
 							FragQingTingdianBoClassifyInfo detail = new FragQingTingdianBoClassifyInfo();
 							detail.setCategory(category);
-							FragmentNavigator.showFragment(getActivity(),
+							FragmentNavigator.addFragment(getActivity(),
 									R.id.vfrag, detail, true);
 						
 							
@@ -233,7 +233,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 				goBack();
 			} else if (v == moreButton) {
 				FragQingTingSearchMain fragment = new FragQingTingSearchMain();
-				FragmentNavigator.showFragment(getActivity(), R.id.vfrag,
+				FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
 						fragment, true);
 
 				FragmentNavigator.hideFragment(getActivity(), FragQingTingFMMain.this);

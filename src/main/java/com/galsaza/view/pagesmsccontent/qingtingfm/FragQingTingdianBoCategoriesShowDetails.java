@@ -132,17 +132,17 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             @Override
             public void onClick(View v) {
                 FragQingTingSearchMain frag = new FragQingTingSearchMain();
-                FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, frag, true);
-                // Registering as an observer lets update() receive TYPE_FRAGMENT_HIDE when the
-                // pushed page is hidden, and the play icon is refreshed then.
-                FragmentNavigator.registerObserver(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                // Hidden under the pushed page, this page gets TYPE_FRAGMENT_HIDE in update() when
+                // that page goes away, and the play icon is refreshed then.
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
             }
         });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 

@@ -58,7 +58,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 {
                     FragQingTingSearchMain main = new FragQingTingSearchMain();

@@ -205,7 +205,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
                     @Override
                     public void run() {
                         Fragment qobuzLogin = new FragQobuzLogin();
-                        FragmentNavigator.replace(getActivity(), R.id.vfrag, qobuzLogin, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, qobuzLogin, false);
                         ((MusicContentPagersActivity) getActivity()).refreshHeader();
                     }
                 });
@@ -368,7 +368,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         }
         // The first tab's content is loaded directly because no radio change event fires for the
         // initial state.
-        FragmentNavigator.replace(getActivity(), R.id.container, newReleaseFragment, false);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.container, newReleaseFragment, false);
     }
 
     @Override
@@ -510,32 +510,32 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedTab = 1;
             if (newReleaseFragment == null)
                 newReleaseFragment = new FragQobuzNewRelease();
-            FragmentNavigator.replace(getActivity(), R.id.container, newReleaseFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, newReleaseFragment, false);
         } else if (radioTwo.getId() == checkId) {
             selectedTab = 2;
             if (playlistFragment == null)
                 playlistFragment = new FragQobuzPlaylist();
-            FragmentNavigator.replace(getActivity(), R.id.container, playlistFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, playlistFragment, false);
         } else if (radioThree.getId() == checkId) {
             selectedTab = 3;
             if (streamingChartsFragment == null)
                 streamingChartsFragment = new FragStreamingCharts();
-            FragmentNavigator.replace(getActivity(), R.id.container, streamingChartsFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, streamingChartsFragment, false);
         } else if (radioFour.getId() == checkId) {
             selectedTab = 4;
             if (downloadChartsFragment == null)
                 downloadChartsFragment = new FragDownloadCharts();
-            FragmentNavigator.replace(getActivity(), R.id.container, downloadChartsFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, downloadChartsFragment, false);
         } else if (radioFive.getId() == checkId) {
             selectedTab = 5;
             if (selectedByQobuzFragment == null)
                 selectedByQobuzFragment = new FragSelectedByQobuz();
-            FragmentNavigator.replace(getActivity(), R.id.container, selectedByQobuzFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, selectedByQobuzFragment, false);
         } else if (radioSix.getId() == checkId) {
             selectedTab = 6;
             if (selectedByMediaFragment == null)
                 selectedByMediaFragment = new FragSelectedByTheMedia();
-            FragmentNavigator.replace(getActivity(), R.id.container, selectedByMediaFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, selectedByMediaFragment, false);
         }
 
         // Called after every change. If checkId matches no radio button, selectedTab keeps its

@@ -222,10 +222,10 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
         @Override
         public void onClick(View v) {
             if(v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }else if(v == moreButton){
         		FragSearchMain selectPrimeFra=new FragSearchMain();
-        		FragmentNavigator.showFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
+        		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
             }
         }
     };
@@ -432,7 +432,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     private void openPodcastDetail(int position, List<RadioItem> list) {
     	FragPodcastDetail fra = new FragPodcastDetail();
     	fra.setPodcastItem(list.get(position), "playlists");
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fra, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     	
     }
     

@@ -97,10 +97,10 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
         @Override
         public void onClick(View v) {
             if(v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }else if(v == moreButton){
         		FragSearchMain selectPrimeFra=new FragSearchMain();
-        		FragmentNavigator.showFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
+        		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
             }
         }
     };
@@ -251,7 +251,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     private void openStationDetail(int position, List<RadioItem> list) {
     	FragStationDetail fra = new FragStationDetail();
     	fra.setStationItem(list.get(position), "playlists");
-        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fra, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     }
     
     /**

@@ -127,7 +127,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
                 @Override
                 public void onClick(View v) {
-                    FragmentNavigator.popBack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
                 }
             });
 

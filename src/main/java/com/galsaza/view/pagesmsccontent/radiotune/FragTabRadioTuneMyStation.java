@@ -92,7 +92,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 
 			}
 		});

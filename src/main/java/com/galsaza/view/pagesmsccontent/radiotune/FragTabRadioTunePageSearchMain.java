@@ -121,7 +121,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 
 			}
 		});

@@ -137,9 +137,9 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                     if (mfm.getBackStackEntryCount() <= 0)
                         ((MusicContentPagersActivity) getActivity()).closeContent(true);
                     else
-                        FragmentNavigator.popBack(getActivity());
+                        FragmentNavigator.goBack(getActivity());
                 } else
-                    FragmentNavigator.popBack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();
                 FragRhapsodyBase.openFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -495,7 +495,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         // Only member mode reacts here. It leaves this page and hands the chosen album to the
         // member data page, if one was given.
         if (memberMode) {
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
             if (memberData != null) {
                 memberData.updateAlbum(selectedAlbum);
             }

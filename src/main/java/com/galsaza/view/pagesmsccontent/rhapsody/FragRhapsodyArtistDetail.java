@@ -183,9 +183,9 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					if (fm.getBackStackEntryCount() <= 0)
 						((MusicContentPagersActivity) getActivity()).finishPager(true);
 					else
-						FragmentNavigator.popBack(getActivity());
+						FragmentNavigator.goBack(getActivity());
 				} else {
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				}
 			} else if (v == moreButton) {
 				FragRhapsodySearch frag = new FragRhapsodySearch();

@@ -99,21 +99,21 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 			tracksFragment = new FragRhapsodyArtist_Tracks();
 			tracksFragment.setArtist(artist);
 			tracksFragment.setTracks(tracks);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 		} else if ( initialTab == 1) {
 			tabGroup.check(R.id.radio_two);
 			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
 			
 			albumsFragment = new FragRhapsodyArtist_Albums();
 			albumsFragment.setAlbums(albums);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 		} else if ( initialTab == 2) {
 			tabGroup.check(R.id.radio_three);
 			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 			
 			similarFragment = new FragRhapsodyArtist_SimilarArtist();
 			similarFragment.setArtist(similarArtists);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), similarFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), similarFragment, false);
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						tracksFragment.setArtist(artist);
 						tracksFragment.setTracks(tracks);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 				} else if ( checkedId == R.id.radio_two) {
 					currentTab = 1;
 					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
@@ -150,7 +150,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						albumsFragment = new FragRhapsodyArtist_Albums();
 						albumsFragment.setAlbums(albums);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 				} else if ( checkedId == R.id.radio_three) {
 					currentTab = 2;
 					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
@@ -159,7 +159,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						similarFragment = new FragRhapsodyArtist_SimilarArtist();
 						similarFragment.setArtist(similarArtists);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), similarFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), similarFragment, false);
 				}
 				
 				selectTab(currentTab);

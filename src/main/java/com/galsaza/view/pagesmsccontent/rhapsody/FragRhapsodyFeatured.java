@@ -156,7 +156,7 @@ public class FragRhapsodyFeatured extends FragRhapsodyBase
         {
             if (v == backButton)
             {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         }
     };

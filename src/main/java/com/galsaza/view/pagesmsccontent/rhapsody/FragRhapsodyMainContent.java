@@ -996,7 +996,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                     ((MusicContentPagersActivity) getActivity()).exitPage();
                 }
                 FragRhapsodyLogin frag = new FragRhapsodyLogin();
-                FragmentNavigator.navigateTo(getActivity(), R.id.vfrag, frag, false);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
             }
         });
 
@@ -1106,7 +1106,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                             ((MusicContentPagersActivity) getActivity()).exitPage();
                         }
                         FragRhapsodyLogin frag = new FragRhapsodyLogin();
-                        FragmentNavigator.navigateTo(getActivity(), R.id.vfrag, frag, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                     }
                 });
             }

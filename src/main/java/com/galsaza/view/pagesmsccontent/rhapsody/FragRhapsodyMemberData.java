@@ -202,7 +202,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
                 FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -603,7 +603,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	if(mode == 4){
     		loadAlbums();
     	}else if(mode == 5){
-    		FragmentNavigator.popBackStack(getActivity());
+    		FragmentNavigator.goBack(getActivity());
     		if(parentFragment != null){
     			parentFragment.removeAlbum(album);
     		}

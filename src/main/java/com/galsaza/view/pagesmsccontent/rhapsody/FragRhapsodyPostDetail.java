@@ -116,7 +116,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         @Override
         public void onClick(View view) {
             if ( view == backButton ) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if ( view == moreButton ) {
                 FragRhapsodySearch fl = new FragRhapsodySearch();
                 FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);

@@ -441,7 +441,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 // The cancel helper runs before the page is popped, while getActivity() is still
                 // attached.
                 SearchCancelHelper.cancel(getActivity());
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == deleteButton) {
                 // Clearing the text goes through onTextChanged, which hides the delete button and
                 // the searching view and empties the lists.

@@ -328,7 +328,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             {
                 // Search is shown on top, then this page is hidden rather than removed.
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTiDalMain.this);
             }
 
@@ -476,32 +476,32 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         if (item.name.equals(SkinResources.getString("tidal_What_s_New")))
         {
             FragTiDalWhatsNewList frag = new FragTiDalWhatsNewList();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_TIDAL_Rising")))
         {
             FragTidalRising frag = new FragTidalRising();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_TIDAL_Discovery")))
         {
             FragTidalDiscovery frag = new FragTidalDiscovery();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_Playlists")))
         {
             FragTabPlayLists frag = new FragTabPlayLists();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_Genres")))
         {
             FragTabGenresMain frag = new FragTabGenresMain();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_My_Music")))
         {
             FragTabMyMusicMain frag = new FragTabMyMusicMain();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
 
         // Runs after every branch, including a row that opened nothing.

@@ -165,7 +165,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 				if (item.ItemType.equals("Dir")) {
 					FragTabVTunerLinks links = new FragTabVTunerLinks();
 					links.setCurrentItem(item);
-					FragmentNavigator.showFragment(getActivity(), R.id.vfrag, links, true);
+					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, links, true);
 				} else if (item.ItemType.equals("Station")) {
 					playStation(item);
 				}

@@ -140,7 +140,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 			@Override
 			public void onClick(View arg0) {
 				FragTabXmlyNewSearchMain frag = new FragTabXmlyNewSearchMain();
-				FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});
 		
@@ -188,19 +188,19 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 			frag.setTitle(((XmlyNewCategoriesListItem) categoryItems.get(position)).category_name);
 			frag.setCategory(categoryItems.get(position));
 		
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		} else if (currentTab == 2) {
 			FragTabXmlyNewZhiboStation frag = new FragTabXmlyNewZhiboStation();
 			XmlyNewZhiboItemInfo info = (XmlyNewZhiboItemInfo) zhiboItems.get(position);
 			frag.setProvinceInfo(info);
 			
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		} else if (currentTab == 3) {
 			FragTabXmlyNewZhuboDetail frag = new FragTabXmlyNewZhuboDetail();
 			XmlyNewZhuboItemInfo info = (XmlyNewZhuboItemInfo) zhuboItems.get(position);
 			frag.setZhuboInfo(info);
 			
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class IperfFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
         moreButton.setOnClickListener(new View.OnClickListener() {

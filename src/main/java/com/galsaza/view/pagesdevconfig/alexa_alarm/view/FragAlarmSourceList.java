@@ -62,7 +62,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
     private void showIHeartMain(boolean loggedIn) {
         FragAlarmiHeartMain frag = new FragAlarmiHeartMain();
         frag.setLoggedIn(loggedIn);
-        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
     }
 
     /**
@@ -117,7 +117,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
             if (item.getSourceType() == 1) {
                 FragAlarmSpotify frag = new FragAlarmSpotify();
                 frag.setSourceTypeItem(item);
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (item.getSourceType() == 2) {
                 fetchIHeartUser();
             }

@@ -99,7 +99,7 @@ public class FragDuerosBase extends FragTabBackBase {
 			// The extension page receives only data info, not session or login info.
 			FragDuerosBase newFrag = new FragDuerosExtension();
 			newFrag.setDataInfo(dataInfo);
-			FragmentNavigator.pushFragment(getActivity(), dataInfo.frameId, newFrag, true);	
+			FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, newFrag, true);	
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class FragDuerosExtension extends FragDuerosBase{
                 return;
             }
             // Back pops this page off the navigator stack.
-            FragmentNavigator.popFragment(activity);
+            FragmentNavigator.goBack(activity);
         });
 
         View skillsStoreLayout = rootView.findViewById(R.id.vcontainer_dueros);
@@ -100,7 +100,7 @@ public class FragDuerosExtension extends FragDuerosBase{
 
             FragDuerosSkillWebView newFrag = new FragDuerosSkillWebView();
             newFrag.setDataInfo(dataInfo);
-            FragmentNavigator.pushFragment(activity, dataInfo.frameId, newFrag, true);
+            FragmentNavigator.addFragment(activity, dataInfo.frameId, newFrag, true);
         });
     }
 

@@ -48,7 +48,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
                 newFrag.setSessionInfo(sessionInfo);
                 // dataInfo must be non-null here. bindViews already dereferences it, so a page
                 // created without it fails earlier.
-                FragmentNavigator.pushFragment(getActivity(), dataInfo.frameId, newFrag, false);
+                FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, newFrag, false);
             }
             else if(v == settingIcon){
                 openExtensionPage();

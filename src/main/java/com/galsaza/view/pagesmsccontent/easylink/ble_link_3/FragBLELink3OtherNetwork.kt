@@ -66,7 +66,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
 
     override fun onPrevClicked() {
         super.onPrevClicked()
-        FragmentNavigator.navigate(activity)
+        FragmentNavigator.goBack(activity)
     }
 
     /**

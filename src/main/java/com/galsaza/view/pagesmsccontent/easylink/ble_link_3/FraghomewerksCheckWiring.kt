@@ -45,7 +45,7 @@ class FraghomewerksCheckWiring : FragBLELink3Base() {
         }
         nextButton?.setOnClickListener { _ ->
             val fragment = FraghomewerksReconnecting()
-            FragmentNavigator.navigate(activity, R.id.vlink_add_frame, fragment, false)
+            FragmentNavigator.replaceFragment(activity, R.id.vlink_add_frame, fragment, false)
         }
     }
 

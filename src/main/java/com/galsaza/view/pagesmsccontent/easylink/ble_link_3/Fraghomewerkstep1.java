@@ -65,7 +65,7 @@ public class Fraghomewerkstep1 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 Fraghomewerkstep2 frag = new Fraghomewerkstep2();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 
@@ -77,7 +77,7 @@ public class Fraghomewerkstep1 extends FragBLELink3Base
                 // Step 6 also opens step 9, with "step6", so this tag is what tells the two entry
                 // points apart.
                 frag.setStep("step1");
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 

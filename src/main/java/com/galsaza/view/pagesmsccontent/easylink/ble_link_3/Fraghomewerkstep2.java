@@ -68,7 +68,7 @@ public class Fraghomewerkstep2 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 Fraghomewerkstep3 frag = new Fraghomewerkstep3();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 
@@ -77,7 +77,7 @@ public class Fraghomewerkstep2 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FraghomewerksCheckWiring frag = new FraghomewerksCheckWiring();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 

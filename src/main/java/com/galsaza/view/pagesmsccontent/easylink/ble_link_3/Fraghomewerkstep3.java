@@ -65,7 +65,7 @@ public class Fraghomewerkstep3 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 Fraghomewerkstep4 frag = new Fraghomewerkstep4();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 
@@ -74,7 +74,7 @@ public class Fraghomewerkstep3 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 Fraghomewerkstep5 frag = new Fraghomewerkstep5();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 

@@ -68,7 +68,7 @@ public class Fraghomewerkstep5 extends FragBLELink3Base
                 // Yes skips straight to set-up mode in step 4 instead of asking step 3's question
                 // again.
                 Fraghomewerkstep4 frag = new Fraghomewerkstep4();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 
@@ -77,7 +77,7 @@ public class Fraghomewerkstep5 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FraghomewerksPoweron frag = new FraghomewerksPoweron();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 

@@ -70,7 +70,7 @@ public class Fraghomewerkstep6 extends FragBLELink3Base
                 // Step 1 sends "step1" to the same screen, so this tag marks the arrival from the
                 // version choice.
                 frag.setStep("step6");
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, false);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, false);
             }
         });
 

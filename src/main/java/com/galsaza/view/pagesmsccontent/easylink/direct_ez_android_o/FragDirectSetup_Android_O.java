@@ -207,7 +207,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     public void onSetupStop() {
         super.onSetupStop();
         // Every stop of setup closes this page, including the one triggered by Continue.
-        FragmentNavigator.closePage(getActivity());
+        FragmentNavigator.goBack(getActivity());
     }
 
     @Override

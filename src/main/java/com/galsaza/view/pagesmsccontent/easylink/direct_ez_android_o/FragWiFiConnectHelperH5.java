@@ -71,7 +71,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
         if (getActivity() == null) {
             return;
         }
-        FragmentNavigator.closePage(getActivity());
+        FragmentNavigator.goBack(getActivity());
     }
 
     @Override

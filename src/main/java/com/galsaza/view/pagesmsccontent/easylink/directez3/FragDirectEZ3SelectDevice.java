@@ -127,7 +127,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 @Override
                 public void onClick(View v) {
                     FragWiFiConnectHelperH5 fragWiFiConnectHelperH5 = new FragWiFiConnectHelperH5();
-                    FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, fragWiFiConnectHelperH5, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, fragWiFiConnectHelperH5, true);
                 }
             });
         }
@@ -166,7 +166,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 public void onClick(View v) {
                     FragDirectSetup_Android_O fragDirectSetup_android_o
                             = new FragDirectSetup_Android_O();
-                    FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, fragDirectSetup_android_o, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, fragDirectSetup_android_o, true);
                 }
             });
         }

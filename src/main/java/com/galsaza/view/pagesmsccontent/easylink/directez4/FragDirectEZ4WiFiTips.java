@@ -349,7 +349,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         if (connHelpButton != null) {
             connHelpButton.setOnClickListener(v -> {
                 FragWiFiConnectHelperH5 frag = new FragWiFiConnectHelperH5();
-                FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, true);
             });
         }
 
@@ -387,7 +387,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         }
         helpText.setOnClickListener(v -> {
             FragDirectSetup_Android_O frag = new FragDirectSetup_Android_O();
-            FragmentNavigator.showFragment(getActivity(), R.id.vlink_add_frame, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, frag, true);
         });
     }
 

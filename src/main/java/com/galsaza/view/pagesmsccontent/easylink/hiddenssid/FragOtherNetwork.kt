@@ -46,7 +46,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
     override fun onPrevClicked() {
         super.onPrevClicked()
-        FragmentNavigator.popFragment(activity)
+        FragmentNavigator.goBack(activity)
     }
 
 

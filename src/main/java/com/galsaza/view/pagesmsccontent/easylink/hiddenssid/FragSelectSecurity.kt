@@ -32,7 +32,7 @@ class FragSelectSecurity : FragDirectLinkBase() {
 
     override fun onBack() {
         super.onBack()
-        FragmentNavigator.popBack(activity)
+        FragmentNavigator.goBack(activity)
     }
 
     fun initItemClickListener() {

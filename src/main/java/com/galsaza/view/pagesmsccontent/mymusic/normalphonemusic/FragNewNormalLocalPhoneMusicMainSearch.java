@@ -392,7 +392,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 activity.hideSearchPage(true);
             }
         } else {
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 

@@ -415,7 +415,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 

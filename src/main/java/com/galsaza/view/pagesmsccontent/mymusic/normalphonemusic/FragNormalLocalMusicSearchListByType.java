@@ -182,7 +182,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 

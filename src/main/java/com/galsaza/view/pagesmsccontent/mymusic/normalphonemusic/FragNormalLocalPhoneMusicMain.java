@@ -636,7 +636,7 @@ extends FragTabLocBase {
 
             @Override
             public void onClick(View view) {
-                FragmentNavigator.popFragment(FragNormalLocalPhoneMusicMain.this.getActivity());
+                FragmentNavigator.goBack(FragNormalLocalPhoneMusicMain.this.getActivity());
             }
         });
         this.moreButton.setOnClickListener(new View.OnClickListener(){

@@ -663,7 +663,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!fromPagerActivity) {
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				}else{
 					if(getActivity() instanceof MusicContentPagersActivity){
 						((MusicContentPagersActivity)getActivity()).goBack(true);
@@ -719,7 +719,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			
 			@Override
 			public void onDismiss() {
-				FragmentNavigator.showTopFragment(getActivity());
+				FragmentNavigator.restoreFragment(getActivity());
 			}
 		});
 		listView.setOnScrollListener(scrollListener);

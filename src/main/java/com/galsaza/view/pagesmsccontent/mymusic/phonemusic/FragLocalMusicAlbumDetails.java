@@ -216,7 +216,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 

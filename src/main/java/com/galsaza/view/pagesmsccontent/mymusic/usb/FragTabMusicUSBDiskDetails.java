@@ -136,7 +136,7 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
                     // Folder: open it in a new details page
                     FragTabMusicUSBDiskDetails details = new FragTabMusicUSBDiskDetails();
                     details.setContentItem(item);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, details, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, details, true);
                     // This page is hidden rather than removed, so its view and list survive while
                     // the subfolder is open.
                     FragmentNavigator.hideFragment(getActivity(), FragTabMusicUSBDiskDetails.this);

@@ -132,7 +132,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
                     // Folder: open it in a details page
                     FragTabMusicUSBDiskDetails details = new FragTabMusicUSBDiskDetails();
                     details.setContentItem(item);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, details, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, details, true);
                     // Hidden, not removed, so this page and its list are still there when the user
                     // comes back.
                     FragmentNavigator.hideFragment(getActivity(), FragTabMusicUSBDiskRoot.this);

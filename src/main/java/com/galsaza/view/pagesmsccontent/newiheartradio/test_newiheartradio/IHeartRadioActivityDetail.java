@@ -57,7 +57,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		@Override
 		public void onClick(View view) {
 			if (view == backButton) {
-				FragmentNavigator.navigateBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			} else if (view == searchButton) {
 				IHeartRadioSearch search = new IHeartRadioSearch();
 				search.setItemInfo(itemInfo);

@@ -149,7 +149,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(itemInfo.getFragmentActivity());
+                FragmentNavigator.goBack(itemInfo.getFragmentActivity());
             }
         });
 

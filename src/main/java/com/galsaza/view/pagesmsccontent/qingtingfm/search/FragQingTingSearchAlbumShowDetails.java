@@ -355,7 +355,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             @Override
             public void onClick(View view) {
                 FragQingTingSearchMain frag = new FragQingTingSearchMain();
-                FragmentNavigator.showFragment(FragQingTingSearchAlbumShowDetails.this.getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.addFragment(FragQingTingSearchAlbumShowDetails.this.getActivity(), R.id.vfrag, frag, true);
             }
         });
 

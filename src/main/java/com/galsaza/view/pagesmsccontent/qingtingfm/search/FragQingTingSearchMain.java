@@ -233,15 +233,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     } else if(item instanceof AlbumItem) {
                         FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                         frag.setAlbum(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        // The search page is registered after the detail page is shown, for the
-                        // navigator's fragment handling.
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        // The search page is hidden under the detail page once that is shown.
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     } else if(item instanceof ProgrammeItem) {
                         FragQingTingSearchStationsAlbumDetails frag = new FragQingTingSearchStationsAlbumDetails();
                         frag.setAlbumSource(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     }
                 } else if (currentTab == 1) {
                     // The cast requires every entry in the station list to be a RadioItem.
@@ -264,8 +263,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 } else if (currentTab == 2) {
                     FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                     frag.setAlbum(item);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                    FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                 } else if (currentTab == 3) {
                     // Programmes need their detail loaded before the detail page can open. On
                     // error nothing happens and the tap is ignored.
@@ -276,8 +275,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                             frag.setAlbumSource(item);
                             // The loaded station is handed over so the detail page starts from it.
                             frag.setPendingStation(true, station);
-                            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                            FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                            FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                         }
 
                         @Override
@@ -441,7 +440,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -491,14 +490,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 searchPopup.show(v);
                 // The page is registered while the popup is open, and the dismiss listener resumes
                 // it.
-                FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
             }
         });
 
         searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                FragmentNavigator.resumeFragment(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
 

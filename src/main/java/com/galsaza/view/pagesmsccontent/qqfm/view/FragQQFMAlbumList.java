@@ -98,7 +98,7 @@ public class FragQQFMAlbumList extends FragQQFMBase {
             // The album must be set before the fragment is shown, because the show list reads it
             // when its view is created.
             frag.setAlbum(albumListBean);
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         });
     }
 }

@@ -39,7 +39,7 @@ public class FragQQFMBase extends FragTabBackBase {
         // Inside the pager activity this pops one page. In any other host the whole activity is
         // closed.
         if (activity instanceof MusicContentPagersActivity) {
-            FragmentNavigator.popBack(activity);
+            FragmentNavigator.goBack(activity);
         } else {
             activity.finish();
         }

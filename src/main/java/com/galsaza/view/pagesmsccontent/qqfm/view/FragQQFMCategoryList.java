@@ -98,7 +98,7 @@ public class FragQQFMCategoryList extends FragQQFMBase {
             // them when its view is created and sends its request.
             frag.setCategoryId(categoryListBean.getCategory_id());
             frag.setCategoryName(categoryListBean.getCategory_name());
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         });
     }
 }

@@ -94,12 +94,12 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain fragSearchMain = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
                 // The current fragment is pushed after switching, so going back returns here.
-                FragmentNavigator.pushFragment(getActivity(), FragCitiesByCountry.this);
+                FragmentNavigator.hideFragment(getActivity(), FragCitiesByCountry.this);
             }
         }
     };
@@ -437,8 +437,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         FragGenreType typeFragment = new FragGenreType();
         RadioItem item = items.get(position);
         typeFragment.setParams(countryCode, item, item.title);
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, typeFragment, true);
-        FragmentNavigator.pushFragment(getActivity(), FragCitiesByCountry.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, typeFragment, true);
+        FragmentNavigator.hideFragment(getActivity(), FragCitiesByCountry.this);
     }
 
     /**

@@ -88,11 +88,11 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain fragSearchMain = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
-                FragmentNavigator.pushFragment(getActivity(), FragFavouritePodcasts.this);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
+                FragmentNavigator.hideFragment(getActivity(), FragFavouritePodcasts.this);
             }
         }
     };
@@ -257,8 +257,8 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     private void openPodcastDetail(int pos, List<RadioItem> items) {
         FragPodcastDetail detailFragment = new FragPodcastDetail();
         detailFragment.setData(items.get(pos), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, detailFragment, true);
-        FragmentNavigator.pushFragment(getActivity(), FragFavouritePodcasts.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailFragment, true);
+        FragmentNavigator.hideFragment(getActivity(), FragFavouritePodcasts.this);
     }
 
     private void initExtras() {

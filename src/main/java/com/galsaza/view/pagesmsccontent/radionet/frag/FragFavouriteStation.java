@@ -93,9 +93,9 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
             }  else if (v == moreButton) {
                 FragSearchMain f = new FragSearchMain();
 
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
-                // Registers this screen as the parent of the search screen just pushed.
-                FragmentNavigator.registerParent(getActivity(), FragFavouriteStation.this);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
+                // Hides this screen under the search screen just pushed.
+                FragmentNavigator.hideFragment(getActivity(), FragFavouriteStation.this);
             }
         }
     };
@@ -270,8 +270,8 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         // pos must be a valid index into list.
         f.setRadioItem(list.get(pos), "playlists");
 
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
-        FragmentNavigator.registerParent(getActivity(), this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
+        FragmentNavigator.hideFragment(getActivity(), this);
     }
 
     private void onLoadFinished() {

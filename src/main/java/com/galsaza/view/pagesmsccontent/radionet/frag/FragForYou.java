@@ -86,17 +86,17 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
             } else if (v == moreButton) {
                 FragSearchMain f = new FragSearchMain();
 
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
             } else if (v == seeAllRecent) {
                 FragRecentlyPlayed f = new FragRecentlyPlayed();
 
                 // Passes the full list, not the three-item preview.
                 f.setItems(recentlyPlayedAll, SkinResources.getString("radionet_Recently_played"));
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
             } else if (v == seeAllRecommended) {
                 FragEditorsPicksAll f = new FragEditorsPicksAll();
                 f.setItems(recommendedAll, SkinResources.getString("radionet_Recommended"), RadioDataTypes.STATION);
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
             }
         }
     };
@@ -380,13 +380,13 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         // pos must be a valid index into list.
         f.setRadioItem(list.get(pos), "playlists");
 
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
     }
 
     private void openStationDetail(int pos, List<RadioItem> list) {
         FragStationDetail f = new FragStationDetail();
         f.setRadioItem(list.get(pos), "playlists");
 
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, f, true);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
     }
 }

@@ -251,13 +251,13 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // go to search main
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 // This fragment is pushed on the back stack so Back returns here from search.
-                FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+                FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
             }
         }
     };
@@ -431,8 +431,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // The detail page gets the item at the given index of the list passed in, so that index
         // must come from the same list.
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**
@@ -452,8 +452,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     private void openPodcastDetail(int position, List<RadioItem> items) {
         FragPodcastDetail frag = new FragPodcastDetail();
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**

@@ -78,10 +78,10 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 // The current page is hidden, not removed, so its view and loaded data survive
                 // when the search page is popped.
                 FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
@@ -420,7 +420,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             FragGenreType salf = new FragGenreType();
             RadioItem item = items.get(position);
             salf.setData(categoryId, item, item.title);
-            FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, salf, true);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, salf, true);
             FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
         } else if (currentTab == 2) {
             FragCitiesByCountry salf = new FragCitiesByCountry();
@@ -428,7 +428,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             String title = adapter.getItems().get(position).title;
             String id = adapter.getItems().get(position).api_systemEnglish;
             salf.setData(RadioNetConstants.CATEGORY_WITH_TABS, id, title);
-            FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, salf, true);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, salf, true);
             FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
         }
     }

@@ -280,7 +280,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     dismissCustomDialog();
                 }
 
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v2 == moreButton) {
                 FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);

@@ -82,10 +82,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
             }
 
-            FragmentNavigator.popBack(FragTabDiscoveryListViewTracks.this.getActivity());
+            FragmentNavigator.goBack(FragTabDiscoveryListViewTracks.this.getActivity());
          } else if(v == FragTabDiscoveryListViewTracks.this.moreButton) {
             FragTiDalSearchMain frag = new FragTiDalSearchMain();
-            FragmentNavigator.showFragment(FragTabDiscoveryListViewTracks.this.getActivity(), com.galsaza.R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(FragTabDiscoveryListViewTracks.this.getActivity(), com.galsaza.R.id.vfrag, frag, true);
             // This page is hidden rather than popped, so its stored tracks remain.
             FragmentNavigator.hideFragment(FragTabDiscoveryListViewTracks.this.getActivity(), FragTabDiscoveryListViewTracks.this);
          }

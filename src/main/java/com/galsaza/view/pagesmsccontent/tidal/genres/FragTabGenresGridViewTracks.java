@@ -328,7 +328,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);

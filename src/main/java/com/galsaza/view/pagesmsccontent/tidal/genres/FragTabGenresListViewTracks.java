@@ -82,7 +82,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 // A loading dialog shown by loadTracks is closed before the fragment is popped.
                 if (AppConfig.useCustomDialog)
                     hideCustomDialog();
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain fragTab = new FragTiDalSearchMain();
                 // The search page is added on top, and this fragment is hidden rather than

@@ -225,7 +225,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 if (AppConfig.useCustomProgress) {
                     hideCustomProgress();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (arg0 == moreButton) {
                 FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);

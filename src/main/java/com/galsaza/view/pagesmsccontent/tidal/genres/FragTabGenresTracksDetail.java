@@ -1048,7 +1048,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
         // from song_id first.
         bi.album_id = bi.song_id;
         f.setSourceItem(bi, "albums");
-        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
     }
 
 	/**

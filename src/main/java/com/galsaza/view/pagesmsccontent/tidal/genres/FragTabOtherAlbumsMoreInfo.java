@@ -144,7 +144,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgress) {
                     hideCustomProgress();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (arg0 == moreButton) {
                 FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);

@@ -72,7 +72,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 FragmentNavigator.goBack(getActivity());
             else if (v == moreButton) {
                 FragTiDalSearchMain f = new FragTiDalSearchMain();
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 // The search screen replaces this one rather than stacking on it.
                 FragmentNavigator.removeFragment(getActivity(), FragTabMyMusicGridViewTracks.this);
             }
@@ -259,19 +259,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     TiDalTracksBaseItem item = tab0Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 1) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab1Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 2) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab2Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 }
 
                 // This screen is removed once the detail screen is shown.

@@ -304,7 +304,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     hideLoadingDialog();
                 }
                 
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
             else if (v == moreButton)
             {

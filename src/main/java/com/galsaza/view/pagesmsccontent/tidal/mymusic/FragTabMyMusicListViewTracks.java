@@ -387,14 +387,14 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // Opens search in place of this page and hides this fragment rather than removing
                 // it.
                 FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
-                FragmentNavigator.replace(getActivity(), R.id.vfrag, fragSearchMain,
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain,
                         true);
-                FragmentNavigator.hide(getActivity(), FragTabMyMusicListViewTracks.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicListViewTracks.this);
             }
 
         }

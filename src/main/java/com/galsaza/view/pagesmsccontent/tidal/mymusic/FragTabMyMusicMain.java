@@ -127,7 +127,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 FragTiDalSearchMain fragment = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
                         fragment, true);
-                FragmentNavigator.setCurrentFragment(getActivity(), FragTabMyMusicMain.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicMain.this);
             } else if (v == heartButton) {
                 // the heart button has no action here
             } else if (v == presetButton) {
@@ -1016,7 +1016,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
                                 tracksDetail, true);
                     }
-                    FragmentNavigator.setCurrentFragment(getActivity(), FragTabMyMusicMain.this);
+                    FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicMain.this);
                 }
             });
 
@@ -1059,7 +1059,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         fragTabDetail.setupData(entry, category, ((TiDalPlaylistsTracksItem) entry).mtype.toUpperCase().equals("USER".toUpperCase()), false);
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
                                 fragTabDetail, true);
-                        FragmentNavigator.setCurrentFragment(getActivity(), FragTabMyMusicMain.this);
+                        FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicMain.this);
                     } else if (tabIndex == 3) {
                         // the header view takes the first list position
                         playTracks(position - 1);

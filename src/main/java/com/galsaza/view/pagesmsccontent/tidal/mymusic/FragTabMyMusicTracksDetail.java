@@ -206,7 +206,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 if (AppConfig.useCustomProgressDialog) {
                     dismissCusDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);

@@ -113,7 +113,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 frag.setPlaylist(new TiDalMainBaseItem().covert2This(playlists.get(pos)),source);
 
                 // The next page is added on top and this one is hidden rather than replaced, so it
-                // stays in place for popBack.
+                // stays in place for goBack.
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabPlayLists.this);
             }
@@ -131,7 +131,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         public void onClick(View v) {
             if (v == backButton) {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag,true);

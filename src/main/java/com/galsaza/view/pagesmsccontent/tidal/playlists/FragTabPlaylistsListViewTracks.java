@@ -168,7 +168,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         public void onClick(View v) {
             if (v == backButton) {
                 if (AppConfig.useCustomProgressDialog) dismissProgress();
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag,true);

@@ -80,7 +80,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 if(AppConfig.useCustomProgressDialog) {
                     hideCustomProgress();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
 
             } else if(v == moreButton){
                 FragTiDalSearchMain search = new FragTiDalSearchMain();

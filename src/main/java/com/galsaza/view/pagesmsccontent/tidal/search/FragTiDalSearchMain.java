@@ -667,7 +667,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 // With the custom dialog, any open progress dialog is hidden before leaving.
                 if (AppConfig.useCustomDialog) hideCustomDialog();
 
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -728,7 +728,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
             @Override
             public void onDismiss() {
-                FragmentNavigator.restoreHiddenFragment(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
 
@@ -840,7 +840,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         super.onDetach();
         // Restores any fragment hidden by the popup or by detail navigation, so it does not stay
         // hidden after this fragment goes away.
-        FragmentNavigator.restoreHiddenFragment(getActivity());
+        FragmentNavigator.restoreFragment(getActivity());
     }
 
     @Override

@@ -121,7 +121,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             // With the custom dialog, it is dismissed before popping back so it does not outlive
             // this page.
             if (AppConfig.useCustomProgressDialog) dismissProgressDialog();
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
         } else if (view == moreButton) {
             FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragSearchMain, true);

@@ -191,7 +191,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
             @Override
             public void onClick(View arg0) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
 
             }
 

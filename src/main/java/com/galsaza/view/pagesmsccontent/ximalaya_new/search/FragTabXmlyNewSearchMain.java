@@ -530,7 +530,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
         // tabs

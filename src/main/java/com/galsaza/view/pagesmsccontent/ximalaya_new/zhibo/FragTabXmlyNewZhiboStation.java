@@ -166,7 +166,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                        FragmentNavigator.popBack(getActivity());
+                        FragmentNavigator.goBack(getActivity());
             }
         });
 

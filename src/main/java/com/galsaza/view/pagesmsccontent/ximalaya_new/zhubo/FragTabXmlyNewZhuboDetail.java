@@ -198,13 +198,13 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             @Override
             public void onClick(View arg0) {
                 FragTabXmlyNewSearchMain frag = new FragTabXmlyNewSearchMain();
-                FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -417,15 +417,15 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 if(tabType == 1){
                     FragTabXmlyNewZhuboDetailInfo fragment = new FragTabXmlyNewZhuboDetailInfo();
                     fragment.setAnnouncerInfo((XmlyNewZhuboAnnouncersItemInfo)hotItems.get(position));
-                    FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }else if(tabType == 2){
                     FragTabXmlyNewZhuboDetailInfo fragment = new FragTabXmlyNewZhuboDetailInfo();
                     fragment.setAnnouncerInfo((XmlyNewZhuboAnnouncersItemInfo)latestItems.get(position));
-                    FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }else if(tabType == 3){
                     FragTabXmlyNewZhuboDetailInfo fragment = new FragTabXmlyNewZhuboDetailInfo();
                     fragment.setAnnouncerInfo((XmlyNewZhuboAnnouncersItemInfo)fansItems.get(position));
-                    FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, fragment, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
         });

@@ -307,7 +307,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         frag.setUrl("");
         frag.setTitle(SkinResources.getString("setting_FAQ"));
 
-        FragmentNavigator.navigateTo(getActivity(), R.id.vlink_add_frame, frag, true);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, frag, true);
     }
 
     /**
@@ -616,11 +616,11 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
                     FragBLElink3Product frag = new FragBLElink3Product();
                     frag.setSource("deviceadd");
-                    FragmentNavigator.navigateTo(getActivity(), R.id.vlink_add_frame, frag, true);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, frag, true);
                 } else {
                     FragBLELink3HelperH5 frag = new FragBLELink3HelperH5();
                     frag.setUrl("");
-                    FragmentNavigator.navigateTo(getActivity(), R.id.vlink_add_frame, frag, true);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vlink_add_frame, frag, true);
                 }
 
             });

@@ -32,7 +32,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.home.HomeMusicSha
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.HomeMusicShareAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.EmptyViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 
 import io.reactivex.Flowable;

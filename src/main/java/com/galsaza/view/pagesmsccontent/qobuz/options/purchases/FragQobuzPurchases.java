@@ -146,7 +146,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
             albumsFragment = new FragPurchasesAlbums();
         }
         // The albums tab content is shown first. The radio group's checked state is not set here.
-        FragmentNavigator.showFragment(getActivity(), R.id.purchases_container, albumsFragment, false);
+        FragmentNavigator.addFragment(getActivity(), R.id.purchases_container, albumsFragment, false);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
                     dismissDialog();
                 }
 
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -203,13 +203,13 @@ public class FragQobuzPurchases extends FragQobuzBase {
                 albumsFragment = new FragPurchasesAlbums();
             }
 
-            FragmentNavigator.showFragment(getActivity(), R.id.purchases_container, albumsFragment, false);
+            FragmentNavigator.addFragment(getActivity(), R.id.purchases_container, albumsFragment, false);
         } else if (tracksTab.getId() == id) {
             if (tracksFragment == null) {
                 tracksFragment = new FragPurchasesTracks();
             }
 
-            FragmentNavigator.showFragment(getActivity(), R.id.purchases_container, tracksFragment, false);
+            FragmentNavigator.addFragment(getActivity(), R.id.purchases_container, tracksFragment, false);
         }
 
         updateTabBackgrounds();

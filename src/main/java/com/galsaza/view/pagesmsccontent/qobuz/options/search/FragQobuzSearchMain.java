@@ -551,7 +551,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (item instanceof SearchBoxItem) {
                     searchPopup.show(rootView);
-                    FragmentNavigator.onPopupShown(getActivity(), FragQobuzSearchMain.this);
+                    FragmentNavigator.hideFragment(getActivity(), FragQobuzSearchMain.this);
                 }
             }
         });
@@ -600,7 +600,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             @Override
             public void onDismiss() {
 
-                FragmentNavigator.onPopupDismissed(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
     }

@@ -205,7 +205,7 @@ public class FragSeeAllArtists extends FragQobuzBase
                 if (AppConfig.useCustomProgressDialog) {
                     hideLoading();
                 }
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         };
         backButton.setOnClickListener(listener);

@@ -207,7 +207,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
                 if (AppConfig.useCustomProgressDialog) {
                     hideLoading();
                 }
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         };
         backButton.setOnClickListener(listener);

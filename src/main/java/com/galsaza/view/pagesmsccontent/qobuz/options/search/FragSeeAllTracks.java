@@ -172,7 +172,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 			    if (AppConfig.useCustomLoadingDialog) {
 			        FragSeeAllTracks.this.hideLoading();
 			    }
-				FragmentNavigator.navigateBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		

@@ -206,7 +206,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     login.setProfileInfo(profileinfo);
                     // Shown in the same frame id that datainfo.frameId passes to the login
                     // fragment.
-                    FragmentNavigator.showFragment(getActivity(), R.id.vframe, login, false);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vframe, login, false);
                     return;
                 } else
                 {

@@ -23,7 +23,7 @@ import com.galsaza.action.music.play.MusicPlayHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.CustomViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 

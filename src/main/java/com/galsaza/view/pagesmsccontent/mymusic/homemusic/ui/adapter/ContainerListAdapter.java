@@ -18,7 +18,7 @@ import com.zentalia.wiimu.common.widget.adapter.recyclerview.PreBaseAdapter;
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
-import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 

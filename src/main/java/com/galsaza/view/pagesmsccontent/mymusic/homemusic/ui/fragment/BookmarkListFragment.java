@@ -24,7 +24,7 @@ import com.galsaza.databinding.FragmentBookmarkListBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.BookmarkListAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.EmptyViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.bookmark.BookmarkRepository;
 
 import config.strings.LabelStrings;

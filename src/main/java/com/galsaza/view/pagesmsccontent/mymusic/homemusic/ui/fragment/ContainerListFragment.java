@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.Bo
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.ContainerListAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.CustomViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.device.DeviceContext;
 

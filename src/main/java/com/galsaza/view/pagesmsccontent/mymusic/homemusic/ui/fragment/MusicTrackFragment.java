@@ -47,7 +47,7 @@ import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
-import com.galsaza.view.pagesmsccontent.mymusic.browse.core.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.browse.core.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.browse.core.source.DeviceContext;
 import com.galsaza.view.pagesmsccontent.mymusic.sorting.data.SortPreferences;

@@ -26,7 +26,7 @@ import com.galsaza.databinding.LayoutCustomViewOfParentTitlesBinding;
 import com.galsaza.databinding.LayoutCustomViewOfSearchBarBinding;
 import com.galsaza.databinding.LayoutParentTitlesContentViewBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
-import com.galsaza.view.pagesmsccontent.mymusic.shared.navigation.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import config.AppStrings.LabelStrings;
 

@@ -12,7 +12,7 @@ import com.zentalia.wiimu.common.widget.CustomEmptyView;
 import com.zentalia.wiimu.common.widget.CustomView$ByViewBinding;
 import com.galsaza.R;
 import com.galsaza.databinding.LayoutEmptyViewOfShareBinding;
-import com.galsaza.view.pagesmsccontent.mymusic.shared.navigation.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import config.ThemeConfig;
 

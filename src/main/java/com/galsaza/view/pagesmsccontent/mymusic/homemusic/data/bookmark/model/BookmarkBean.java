@@ -11,7 +11,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
-import com.galsaza.view.pagesmsccontent.mymusic.server.navigation.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.server.navigation.device.DeviceContext;
 
 import io.objectbox.annotation.Entity;
