@@ -121,13 +121,13 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        // Only b does any work. It loads the page named by paging.next and appends it. With no
+        // Only onPullUpToRefresh does any work. It loads the page named by paging.next and appends it. With no
         // next page it just ends the refresh, so the grid is not left spinning.
-        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
-            public void a(PullToRefreshBase<GridView> refreshView) {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(entry == null || entry.content == null || entry.content.paging == null || StringUtils.isEmpty(entry.content.paging.next)) {
                     completeRefresh();
                 } else {

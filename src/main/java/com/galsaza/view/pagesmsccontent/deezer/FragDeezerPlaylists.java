@@ -110,9 +110,9 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	
 	@Override
 	public void setupListeners() {
-		gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// A next page is requested only when content.next.url is non-empty. Otherwise the
 				// refresh animation is simply ended.
 				if (entry != null && entry.content != null && entry.content.next != null) {
@@ -132,7 +132,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			}
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			}
 		});
 		
@@ -185,7 +185,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		super.onActivityCreated(savedInstanceState);
 		
 		gridView.setJustScrolling(false);
-		// Only pulling at the end fires b(); a() is left empty.
+		// Only pulling at the end fires onPullUpToRefresh(); onPullDownToRefresh() is left empty.
 		gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 	

@@ -204,13 +204,13 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
     @Override
     public void setupListeners() {
-        this.listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // No next-page URL means the end has been reached, so only the refresh spinner is
                 // stopped.
                 if (FragDeezerRecommandationTracks.this.deezerEntry == null || FragDeezerRecommandationTracks.this.deezerEntry.content == null || FragDeezerRecommandationTracks.this.deezerEntry.content.next == null || StringUtils.isEmpty(FragDeezerRecommandationTracks.this.deezerEntry.content.next.url)) {

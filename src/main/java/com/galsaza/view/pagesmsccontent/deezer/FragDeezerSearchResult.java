@@ -104,10 +104,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a next page URL there is nothing to load, but the pull indicator still
                 // has to be stopped.
                 if (currentItem == null
@@ -125,7 +125,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });

@@ -102,10 +102,10 @@ public class FragDeezerTracks extends FragDeezerBase {
 
 	@Override
 	public void setupListeners() {
-		listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Next Page
 				if (deezerEntry != null
 						&& deezerEntry.content != null
@@ -126,7 +126,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});

@@ -106,13 +106,13 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a next-page URL there is nothing more to load, but the pull spinner
                 // still has to be stopped or it stays visible.
                 if (mixesEntry == null || mixesEntry.content == null || mixesEntry.content.nextPage == null || StringUtils.isEmpty(mixesEntry.content.nextPage.url)) {

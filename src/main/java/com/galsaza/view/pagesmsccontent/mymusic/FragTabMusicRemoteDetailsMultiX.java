@@ -145,15 +145,15 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		});
 		// The first callback moves to the next page and loads it. The second only ends the refresh
 		// indicator without reloading anything.
-		pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+		pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				page ++;
 				handler.sendEmptyMessage(1);
 			}
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.refreshCompleted();
 			}
 		});

@@ -113,15 +113,15 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 					}
 				});
 
-		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.refreshCompleted();
 			}
 
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
 			}
 		});

@@ -168,12 +168,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
                 view.loadmoreCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
                 view.refreshCompleted();
             }
         });
@@ -181,7 +181,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // This listener replaces the one set above, so only this pair of callbacks runs.
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number only advances after the last page returned items; otherwise the
                 // same page is requested again.
                 if (hasMore) {
@@ -192,7 +192,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             // Here the request is only closed; no data is reloaded.
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 cancelPendingLoad();
                 pullToRefreshLayout.refreshCompleted();
                 if (getListAdapter() == null) {

@@ -100,14 +100,14 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });
@@ -123,16 +123,16 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 FragmentNavigator.hideFragment(getActivity(), FragQingTingdianBoClassifyInfo.this);
             }
         });
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetList();
                 pullToRefreshLayout.refreshCompleted();
 
             }
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // pageIndex advances only after a non-empty page. Before the first success, or
                 // after an empty page, the same page is requested again.
                 if (hasItems) {

@@ -85,10 +85,10 @@ public class FragDownloadCharts extends FragQobuzBase{
 	public void bindListeners()
 	{
 		// A pull at the end asks for the next page, starting after the items already held.
-		listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// If 50 items are held, the next request starts at 50. With no items, offset keeps
 				// its value, which is 0 after a resume.
 				if (items != null) {

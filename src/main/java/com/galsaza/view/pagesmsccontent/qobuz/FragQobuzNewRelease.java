@@ -112,14 +112,14 @@ public class FragQobuzNewRelease extends FragQobuzBase {
 
     @Override
     public void setListeners() {
-        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (items != null) {
                     // The offset counts held items, not fetched ones. For example, two pages of 50
                     // with 5 repeated ids leave 95 items, so the next request starts at 95 and

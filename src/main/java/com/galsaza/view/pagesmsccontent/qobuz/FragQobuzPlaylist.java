@@ -176,14 +176,14 @@ public class FragQobuzPlaylist extends FragQobuzBase {
     public void setListeners() {
         super.setListeners();
 
-        this.gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+        this.gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (items != null) {
                     // The offset counts held items, not fetched ones. Example: pages of 50 with 3
                     // repeated ids leave 97 items, so the next request starts at 97 and

@@ -182,9 +182,9 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 
     @Override
     public void setListeners() {
-        this.listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (items != null) {
                     // The offset counts held items, not fetched ones. Example: two pages of 50
                     // with 2 repeated ids leave 98 items, so the next request starts at 98 and the

@@ -224,15 +224,15 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
      */
     private Map<Integer, Integer> pageSizes = new HashMap<Integer, Integer>() ;
     
-    PullToRefreshBase.i refreshListener = new PullToRefreshBase.i() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			
 		}
 
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// With nothing loaded there is nothing to page from; just close the refresh indicator.
 			if (tracks == null || tracks.size() == 0) {
 				listView.onRefreshComplete();

@@ -146,16 +146,16 @@ public class FragTiDalMain extends FragTidalBase implements Observer
 
         // The menu is static. Both pull gestures are completed at once, so the spinner stops
         // without loading anything.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2()
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout)
+            public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.loadmoreCompleted();
             }
 
             @Override
-            public void b(final PullToRefreshLayout pullToRefreshLayout)
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.refreshCompleted();
             }

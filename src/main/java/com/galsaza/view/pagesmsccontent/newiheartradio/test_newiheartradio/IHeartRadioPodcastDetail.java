@@ -59,14 +59,14 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
     private List<IHeartRadioTrack> items = null;
     private IHeartRadioPodcastInfo podcast;
     ItemClickListener itemClickListener = null;
-    PullToRefreshBase.i refreshListener = new PullToRefreshBase.i() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // With no rows there is no offset to page from. The refresh indicator is still ended,
             // so the list does not stay stuck in the refreshing state.
             if (items == null || items.size() == 0) {

@@ -355,9 +355,9 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // Paging needs the user info loaded in onResume.
                 if(userInfo==null)
@@ -425,7 +425,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -527,7 +527,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         super.onResume();
 
         // The list only pages from the bottom. Pull-down refresh is not used here, and the
-        // matching callback a is empty.
+        // matching callback onPullDownToRefresh is empty.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setJustScrolling(false);
 

@@ -501,9 +501,9 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The offset moves forward by one page of 50 only after the previous request for
                 // that tab returned items. After an empty or failed page it stays where it was.
                 // Example: two pages loaded gives 0, then 50; if the next reply is empty it

@@ -309,9 +309,9 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         playModeButton.setOnClickListener(clickListener);
         presetButton.setOnClickListener(clickListener);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
                 if (items != null) {
                     offset = items.size();
                 }

@@ -315,7 +315,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down and pull-up are both disabled in initViews. This only ends any refresh
                 // animation.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -324,7 +324,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             }
 
             @Override
-            public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             }
         });
 

@@ -145,7 +145,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     loadTracks(mainItems.get(0).path, listType, firstTabCount);
@@ -157,7 +157,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 clearLoadState();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;

@@ -190,9 +190,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more spinner is closed at once; the loading indicator covers the
                 // request instead.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -210,7 +210,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetPaging();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;

@@ -149,9 +149,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // The tab's loaded count is the offset, so each pull asks for the page after the
                 // rows already held.

@@ -180,7 +180,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load more: fetches the next page of the current tab from that tab's offset.
                 pullToRefreshLayout.loadmoreCompleted();
                 //load more------------------------
@@ -194,7 +194,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-to-refresh keeps the cached lists and offsets; resetState does nothing.
                 resetState();
                 pullToRefreshLayout.refreshCompleted();

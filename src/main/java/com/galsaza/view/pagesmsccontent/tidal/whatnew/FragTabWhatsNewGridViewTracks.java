@@ -196,9 +196,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     // Load-more asks for the next page starting at the number of tracks already
@@ -212,7 +212,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (pullToRefreshLayout != null)
                     pullToRefreshLayout.refreshCompleted();
                 if (adapter == null)

@@ -170,9 +170,9 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
 
         // A new listener is set on each rebuild, so it always acts on whatever checkedType holds
         // when the gesture happens.
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 Log.e("FragTiDalWhatsNewDetail", "onLoadMore...");
                 // Marks the gesture done at once; searching then asks for the page after the items
                 // already held, because the offset comes from the list size.
@@ -181,7 +181,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 Log.e("FragTiDalWhatsNewDetail", "onRefresh...");
                 // Clears the current type's list and its pages, so searching restarts at offset 0,
                 // page 0, and ResultUpdater stores the result as page 0.

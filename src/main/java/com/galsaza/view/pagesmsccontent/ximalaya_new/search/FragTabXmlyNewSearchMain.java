@@ -593,9 +593,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 hideSearchKeyboard();
             }
         });
-        ptrLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        ptrLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (handler == null) {
                     return;
                 }
@@ -628,7 +628,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
         });

@@ -172,9 +172,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
         // The first callback loads the next page of the current tab. If the last response was
         // empty, it only closes the loading indicator.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2(){
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener(){
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (tabType == 1) {
                     if (hasMoreCountry) {
                         // The page number goes up before the request. With pages of 10, the third
@@ -202,7 +202,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
         }) ;

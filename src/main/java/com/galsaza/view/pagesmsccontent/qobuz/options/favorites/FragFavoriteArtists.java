@@ -99,10 +99,10 @@ public class FragFavoriteArtists extends FragQobuzBase {
 
     @Override
     public void setListeners() {
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFavorites();
             }
 
