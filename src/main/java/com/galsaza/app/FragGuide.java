@@ -53,9 +53,9 @@ public class FragGuide extends Fragment {
 	 * state.
 	 */
 	private void updatePointIndicator(int pos) {
-		Drawable checkedPoint = SkinResources.getDrawable(
+		Drawable checkedPoint = SkinResources.tintDrawable(
 				"guide_hints_checked", ThemeColors.accentColor);
-		Drawable normalPoint = SkinResources.getDrawableFor(
+		Drawable normalPoint = SkinResources.getDrawable(
 				WAApplication.appInstance, 0, "guide_hint_normal");
 		for (int i = 0; i < 4; ++i) {
 			if (i == pos) {

@@ -69,7 +69,7 @@ public class GuidePager extends Fragment {
 			// This result only decides which LinkLoader extra is passed: true gives "home
 			// oncreated".
 			boolean iswifiConnected = NetworkUtils.h();
-			AppLogger.instance.info("UI", "Splash2Activity:initView:networkType=" + WiFiUtils.instance.getActiveNetworkType() + ", wifiConnected=" + iswifiConnected);
+			AppLogger.info("UI", "Splash2Activity:initView:networkType=" + WiFiUtils.instance.getActiveNetworkType() + ", wifiConnected=" + iswifiConnected);
 			if (!iswifiConnected) {
 				// check 移动网络
 				if (AppConfig.directLinkEnabled) {
@@ -78,7 +78,7 @@ public class GuidePager extends Fragment {
 					NetworkUtils2.logMobileNetworkStatus();
 
 					String status = mnConnected && mdEnabled ? "连接" : "未连接";
-					AppLogger.instance.debug("DIRECT-LINK", "移动网络状态:" + status);
+					AppLogger.debug("DIRECT-LINK", "移动网络状态:" + status);
 
 					if (mnConnected && mdEnabled) {
 						intent.putExtra("LinkLoader", "home oncreated");
@@ -109,7 +109,7 @@ public class GuidePager extends Fragment {
 		String title;
 		
 		if (position == 1) {
-			image = SkinResources.getDrawableFor(WAApplication.appInstance, 0,
+			image = SkinResources.getDrawable(WAApplication.appInstance, 0,
 					"img_guide1");
 			title = SkinResources
 					.getString("newadddevice_All_your_content_in_one_App");
@@ -118,20 +118,20 @@ public class GuidePager extends Fragment {
 			startButton.setVisibility(View.INVISIBLE);
 
 		} else if (position == 2) {
-			image = SkinResources.getDrawableFor(WAApplication.appInstance, 0,
+			image = SkinResources.getDrawable(WAApplication.appInstance, 0,
 					"img_guide2");
 			title = SkinResources
 					.getString("newadddevice_Multi_room_audio_or_Stereo_pairing");
 			startButton.setVisibility(View.INVISIBLE);
 
 		} else if (position == 3) {
-			image = SkinResources.getDrawableFor(WAApplication.appInstance, 0,
+			image = SkinResources.getDrawable(WAApplication.appInstance, 0,
 					"img_guide3");
 			title = SkinResources.getString("newadddevice_Work_with_voice");
 			startButton.setVisibility(View.INVISIBLE);
 
 		} else {
-			image = SkinResources.getDrawableFor(WAApplication.appInstance, 0,
+			image = SkinResources.getDrawable(WAApplication.appInstance, 0,
 					"img_guide4");
 			title = SkinResources
 					.getString("newadddevice_Automate_your_listening_experience");

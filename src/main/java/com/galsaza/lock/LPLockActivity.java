@@ -124,7 +124,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                 return;
             }
             DeezerAlbumInfo dzInfo = (DeezerAlbumInfo) ext.albumInfo;
-            AppLogger.instance.info("MUZO-UI", "Deezer skiplimit:" + dzInfo.skiplimit);
+            AppLogger.info("MUZO-UI", "Deezer skiplimit:" + dzInfo.skiplimit);
             if (dzInfo.skiplimit <= 0) {
                 WAApplication.appInstance.getPlayController().next();
             }
@@ -538,7 +538,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
         if(selectedItem!=null){
             float deviceCurrentVolume = 0;
             String uuid = selectedItem.uuid;
-            AppLogger.instance.debug("MUZO-UI", "seekvol entry:"+selectedItem);
+            AppLogger.debug("MUZO-UI", "seekvol entry:"+selectedItem);
             // Any pendSlave value other than "master" or "slave" changes nothing.
             if(selectedItem.pendSlave.equals("master")){
                 DeviceService deviceService = DeviceServiceManager.getInstance().getDeviceService(uuid);
@@ -606,7 +606,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                     // In group mode a slave's change is routed through its master, which is looked
                     // up by the Router field.
                     DeviceItem itemMaster = DeviceManager.getInstance().findDevice(selectedItem.Router);
-                    AppLogger.instance.debug("MUZO-UI", "masterDev="+itemMaster);
+                    AppLogger.debug("MUZO-UI", "masterDev="+itemMaster);
                     if(itemMaster != null) {
                         GroupVolumeSync.syncVolume(itemMaster, selectedItem, volume);
                     }
@@ -633,7 +633,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
         if (resumed) { return; }
         resumed = true;
 
-        AppLogger.instance.info("MUZO-UI", "onResume");
+        AppLogger.info("MUZO-UI", "onResume");
         updateDeviceName();
         refreshCover();
         updateAlbumText();
@@ -655,7 +655,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
         AlbumInfoMessage message = (AlbumInfoMessage) arg;
 
         if(message.getType() == MessageAlbumType.TYPE_CLOSE_LPLOCKACTIVITY){
-            AppLogger.instance.info("MUZO-UI", "TYPE_CLOSE_LPLOCKACTIVITY ");
+            AppLogger.info("MUZO-UI", "TYPE_CLOSE_LPLOCKACTIVITY ");
             // The Handler was created with the activity, so finish() and the view updates run on
             // that thread whichever thread notifies.
             handler.post(new Runnable() {

@@ -188,7 +188,7 @@ public class MusicControlService extends Service implements Observer {
         if (trackSource.equals("Deezer") && playMedium.equals("STATION-NETWORK")) {
             if (deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
-                AppLogger.instance.log(DEEZER_TAG, "Deezer skiplimit:" + deezerAlbumInfo.skiplimit);
+                AppLogger.log(DEEZER_TAG, "Deezer skiplimit:" + deezerAlbumInfo.skiplimit);
                 if (deezerAlbumInfo.skiplimit <= 0) {
                     WAApplication.appInstance.getPlaybackController().next();
                 }

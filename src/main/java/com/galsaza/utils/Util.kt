@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import com.blankj.utilcode.util.AppUtils
-import com.galsaza.action.log.logging.AppLogger
+import com.galsaza.action.log.AppLogger
 import com.galsaza.app.WAApplication
 
 object Util {

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
-import com.galsaza.action.log.logging.AppLogger
+import com.galsaza.action.log.AppLogger
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.DeviceManager
 

@@ -375,13 +375,13 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         private Drawable getSelectedBackground(){
             Drawable d = WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item);
 
-            return SkinResources.skinDrawable(d);
+            return SkinResources.wrapDrawable(d);
         }
 
         private Drawable getUnselectedBackground(){
             Drawable d = WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item);
 
-            return SkinResources.skinDrawable(d);
+            return SkinResources.wrapDrawable(d);
         }
 
         private int getSelectedTextColor(){

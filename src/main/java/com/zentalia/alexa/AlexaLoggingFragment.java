@@ -293,7 +293,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
             @Override
             public void onSuccess(Object task) {
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","setTokenCallback success");
+                AppLogger.log("AMAZON-ALEXA","setTokenCallback success");
                 retryCount = 0;
                 onLoginSuccess();
             }
@@ -301,7 +301,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
             @Override
             public void onFailure(Exception e) {
 
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","setAmazonAccessToken failure   " + e.getLocalizedMessage());
+                AppLogger.log("AMAZON-ALEXA","setAmazonAccessToken failure   " + e.getLocalizedMessage());
 
                 if(retryCount < 3){
                     retryCount ++ ;
@@ -338,7 +338,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
                 String response = loginData.body;
 
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","setCodeForSpeaker onSuccess:"+response);
+                AppLogger.log("AMAZON-ALEXA","setCodeForSpeaker onSuccess:"+response);
 
                 // Only a body of exactly "OK" counts as success; an empty or other body shows the
                 // failure screen.
@@ -353,7 +353,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","setCodeForSpeaker failure   " + e.getLocalizedMessage());
+                AppLogger.log("AMAZON-ALEXA","setCodeForSpeaker failure   " + e.getLocalizedMessage());
                 showLoginFailed();
             }
         });
@@ -374,7 +374,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
             @Override
             public void onSuccess(AlexaAuthCode info) {
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","getAmazonTokenByCode onSuccess");
+                AppLogger.log("AMAZON-ALEXA","getAmazonTokenByCode onSuccess");
 
                 // Only an "access_token" result goes on; any other type gets neither the success
                 // nor the failure screen.
@@ -389,7 +389,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
             @Override
             public void onFailed(int errorCode, Exception e) {
-                AppLogger.INSTANCE.log("AMAZON-ALEXA","getAmazonTokenByCode onFailed "+ errorCode+ " "+e.getLocalizedMessage());
+                AppLogger.log("AMAZON-ALEXA","getAmazonTokenByCode onFailed "+ errorCode+ " "+e.getLocalizedMessage());
 
                 if(retryCount < 3){
                     retryCount++;

@@ -92,7 +92,7 @@ public class AlexaLoginFailedFragment extends BaseAlexaFragment {
 
 
             retryButton.setTextColor(ThemeColors.titleColor);
-            Drawable drawable2 = SkinResources.getTintedDrawable("alexa_button2", ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
+            Drawable drawable2 = SkinResources.tintDrawable("alexa_button2", ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
             if(drawable2!=null){
                 retryButton.setBackground(drawable2);
             }

@@ -216,7 +216,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         if(weatherView!=null){
             SkinTextHelper.applyText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
             Drawable res = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
-            Drawable tinted =  SkinResources.tintDrawableWithColor(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
+            Drawable tinted =  SkinResources.tintDrawable(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
             // A null tint leaves the layout background in place.
             if(tinted!=null){
                 weatherView.setBackground(tinted);
@@ -231,7 +231,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         if(restaurantView!=null){
             SkinTextHelper.applyText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
             Drawable res = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
-            Drawable tinted =  SkinResources.tintDrawableWithColor(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
+            Drawable tinted =  SkinResources.tintDrawable(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
             if(tinted!=null){
                 restaurantView.setBackground(tinted);
             }

@@ -263,7 +263,7 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
             if (resource2 != 0) {
                 gifView.setMovieResource(resource2);
             } else {
-                Drawable res2 = SkinResources.getDrawableByName("sourcemanage_alexa_success_01");
+                Drawable res2 = SkinResources.getDrawable("sourcemanage_alexa_success_01");
                 if (res2 != null) {
                     gifView.setBackground(res2);
                 }

@@ -114,7 +114,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
             String encodedUrl = URLDecoder.decode(this.profileInfo.url, "UTF-8");
             url = url + encodedUrl;
 
-            AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment url: " + URLDecoder.decode(url, "UTF-8"));
+            AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment url: " + URLDecoder.decode(url, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
             }
 
             try {
-                AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment onPageFinished url : " + URLDecoder.decode(url, "UTF-8"));
+                AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment onPageFinished url : " + URLDecoder.decode(url, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -148,7 +148,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            AppLogger.logger.log("AMAZON-ALEXA", "onPageStarted");
+            AppLogger.log("AMAZON-ALEXA", "onPageStarted");
             // Cleared on every navigation so an earlier error hint does not stay on screen.
             refreshText.setVisibility(View.GONE);
             super.onPageStarted(view, url, favicon);
@@ -167,7 +167,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             try {
-                AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment:onReceivedError\uff1a" + errorCode + ", description: " + description + ", failingUrl : " + URLDecoder.decode(failingUrl, "UTF-8"));
+                AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment:onReceivedError\uff1a" + errorCode + ", description: " + description + ", failingUrl : " + URLDecoder.decode(failingUrl, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment:shouldOverrideUrlLoading\uff1a" + URLDecoder.decode(url, "UTF-8"));
+                AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment:shouldOverrideUrlLoading\uff1a" + URLDecoder.decode(url, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
     }
 
     private void onUserCancel() {
-        AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment userCancel");
+        AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment userCancel");
         popToPreviousFragment();
     }
 
@@ -232,7 +232,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
             return;
         }
 
-        AppLogger.logger.log("AMAZON-ALEXA", "AlexaSignInFragment setCode");
+        AppLogger.log("AMAZON-ALEXA", "AlexaSignInFragment setCode");
 
         AlexaAuthCode authCode = new AlexaAuthCode();
         authCode.code = code;
@@ -296,7 +296,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
         Drawable drawable1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_deviceaddflow_back_default");
         drawable1 = SkinResources.wrapDrawable(drawable1);
         Drawable background = SkinResources.createGradientDrawable(ThemeColors.colorStart, ThemeColors.colorEnd);
-        drawable1 = SkinResources.combineDrawables(drawable1, background);
+        drawable1 = SkinResources.mergeDrawables(drawable1, background);
 
         // setCompoundDrawables uses the drawable's existing bounds, unlike
         // setCompoundDrawablesWithIntrinsicBounds.
@@ -318,7 +318,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
             if (AppConfig.upperCaseTitle) {
                 String text = titleText.getText().toString();
                 // Formats the text just set from the string resource.
-                text = SkinResources.formatText(text);
+                text = SkinResources.capitalize(text);
                 titleText.setText(text);
             }
         }

@@ -163,7 +163,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
             {
                 super.onReceivedHttpError(view, request, errorResponse);
 
-                AppLogger.logger.logMessage("AMAZON-ALEXA", "onReceivedHttpError " + errorResponse);
+                AppLogger.log("AMAZON-ALEXA", "onReceivedHttpError " + errorResponse);
 
                 if (closeOnHttpError) {
                     closeFragment();
@@ -176,7 +176,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
                 if (request != null)
                 {
                     try {
-                        AppLogger.logger.log("AMAZON-ALEXA", "shouldOverrideUrlLoading "  + URLDecoder.decode(request.getUrl().toString(), "UTF-8"));
+                        AppLogger.log("AMAZON-ALEXA", "shouldOverrideUrlLoading "  + URLDecoder.decode(request.getUrl().toString(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -209,7 +209,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
         String alexaSplashScreenUrl = buildSplashUrl(profileInfo);
 
         try {
-            AppLogger.logger.log("AMAZON-ALEXA", "AlexaSplashFragment alexaSplashScreenUrl: " + URLDecoder.decode(alexaSplashScreenUrl, "UTF-8"));
+            AppLogger.log("AMAZON-ALEXA", "AlexaSplashFragment alexaSplashScreenUrl: " + URLDecoder.decode(alexaSplashScreenUrl, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

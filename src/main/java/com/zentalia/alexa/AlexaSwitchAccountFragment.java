@@ -81,7 +81,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
             return;
 
 
-        AppLogger.INSTANCE.log("AMAZON-ALEXA", "设备联网状态:" + deviceItem.devStatus.isInternetAccessed() + " netstat: "
+        AppLogger.log("AMAZON-ALEXA", "设备联网状态:" + deviceItem.devStatus.isInternetAccessed() + " netstat: "
                 + deviceItem.devStatus.netstat);
 
 
@@ -91,7 +91,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         boolean supportAlexa = false;
         if (deviceItem.devStatus.isSupportAmazonAlexa()) {
             alexaVer = Integer.parseInt(deviceItem.devStatus.alexa_ver);
-            AppLogger.INSTANCE.log("AMAZON-ALEXA", "alexaVer:  " + alexaVer);
+            AppLogger.log("AMAZON-ALEXA", "alexaVer:  " + alexaVer);
             if (alexaVer >= 20180604) {
                 supportAlexa = true;
             }
@@ -175,7 +175,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
             @Override
             public void onFailure(Exception excption) {
                 if (excption != null) {
-                    AppLogger.INSTANCE.log("AMAZON-ALEXA", "get Alexa Profile faile: " + excption.getMessage());
+                    AppLogger.log("AMAZON-ALEXA", "get Alexa Profile faile: " + excption.getMessage());
                 }
 
                 // The callback can arrive after the fragment is detached, so the toast is skipped

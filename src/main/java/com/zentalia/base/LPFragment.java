@@ -89,7 +89,7 @@ public class LPFragment extends Fragment {
         TextView ht = view.findViewById(R.id.tv_title);
         if (ht != null) {
             // The title is passed through the skin text lookup before display.
-            ht.setText(SkinResources.getSkinText(title));
+            ht.setText(SkinResources.getString(title));
         }
         // The title font is applied whether or not the title view was found.
         LPFontUtils.getInstance().applyTextType(ht, LPFontUtils.LP_Enum_Text_Type.Text_Title);

@@ -2,7 +2,7 @@ package com.zentalia.mrm
 
 import android.text.TextUtils
 import com.analytics.event.report.DeviceStatusReporter
-import com.galsaza.action.log.writer.AppLogger
+import com.galsaza.action.log.AppLogger
 import com.galsaza.model.DeviceItem
 import com.galsaza.utils.uuid.UuidMatcher
 import java.util.concurrent.atomic.AtomicInteger

@@ -1,6 +1,6 @@
 package com.zentalia.mrm
 
-import com.galsaza.action.log.writer.AppLogger
+import com.galsaza.action.log.AppLogger
 
 /**
  * Ignores the task count it receives and always passes the success status on.

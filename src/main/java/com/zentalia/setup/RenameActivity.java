@@ -36,7 +36,7 @@ import com.galsaza.R;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaAuthCode;
@@ -164,7 +164,7 @@ public class RenameActivity extends Activity {
             } else {
                 Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_arrow_r);
                 Drawable moreIcon = SkinResources.wrapDrawable(src);
-                ColorStateList colorStateList = SkinResources.iconTintList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
                 Drawable tinted = SkinResources.tintDrawable(moreIcon, colorStateList);
                 moreButton.setText("");
                 if (tinted != null) {
@@ -185,7 +185,7 @@ public class RenameActivity extends Activity {
         }
         if (AppConfig.iotSetupUi) {
             if (infoLabel != null) {
-                infoLabel.setTextColor(SkinResources.colorWithAlpha(0.55F, ThemeColors.textColor));
+                infoLabel.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
             }
         }
         if (AppConfig.altLayout) {
@@ -193,18 +193,18 @@ public class RenameActivity extends Activity {
                 nextButton.setText(SkinResources.getString("adddevice_Next"));
             }
             if (nameEdit != null) {
-                nameEdit.getBackground().setTint(SkinResources.colorWithAlpha(0.1F, ThemeColors.editLineColor));
+                nameEdit.getBackground().setTint(SkinResources.withAlpha(0.1F, ThemeColors.editLineColor));
                 nameEdit.setTextColor(ThemeColors.textColor);
             }
             if (tipsText != null) {
-                tipsText.setTextColor(SkinResources.colorWithAlpha(0.55F, ThemeColors.textColor));
+                tipsText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
             }
             if (recommendText != null) {
-                recommendText.setTextColor(SkinResources.colorWithAlpha(0.55F, ThemeColors.textColor));
+                recommendText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
             }
             if (clearIcon != null) {
                 Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.rename_ed_clear_icon);
-                Drawable clearDrawable = SkinResources.tintDrawableColor(WAApplication.appInstance, src, ThemeColors.clearIconColor);
+                Drawable clearDrawable = SkinResources.tintDrawable(WAApplication.appInstance, src, ThemeColors.clearIconColor);
                 clearIcon.setImageDrawable(clearDrawable);
             }
 
@@ -213,13 +213,13 @@ public class RenameActivity extends Activity {
                     namesList.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     int bgColor = ThemeColors.contentBgColor;
-                    bgColor = SkinResources.colorWithAlpha(0.8F, bgColor);
+                    bgColor = SkinResources.withAlpha(0.8F, bgColor);
                     namesList.setBackgroundColor(bgColor);
                 }
             }
 
             // next button
-            ColorStateList bgColor = SkinResources.buttonTintList(ThemeColors.buttonBgColor, ThemeColors.buttonBgPressedColor);
+            ColorStateList bgColor = SkinResources.createColorStateList(ThemeColors.buttonBgColor, ThemeColors.buttonBgPressedColor);
             Drawable drawable = getResources().getDrawable(R.drawable.btn_background);
             Drawable btnBg = SkinResources.wrapDrawable(drawable);
             if (bgColor != null) {
@@ -272,7 +272,7 @@ public class RenameActivity extends Activity {
 
                 final Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_arrow_l);
                 Drawable moreIcon = SkinResources.wrapDrawable(src);
-                ColorStateList colorStateList = SkinResources.iconTintList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
                 Drawable backIcon = SkinResources.tintDrawable(moreIcon, colorStateList);
                 backButton.setText("");
                 if (backIcon != null) {
@@ -590,9 +590,9 @@ public class RenameActivity extends Activity {
             }
 
             if (AppConfig.altLayout) {
-                checkDrawable = SkinResources.getTintedDrawable("rename_select_checked", ThemeColors.checkColor);
+                checkDrawable = SkinResources.tintDrawable("rename_select_checked", ThemeColors.checkColor);
             } else {
-                checkDrawable = SkinResources.getTintedDrawable("global_choice_an", ThemeColors.checkColor);
+                checkDrawable = SkinResources.tintDrawable("global_choice_an", ThemeColors.checkColor);
             }
         }
 

@@ -2,7 +2,7 @@ package com.galsaza.action.group;
 
 import android.text.TextUtils;
 
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;

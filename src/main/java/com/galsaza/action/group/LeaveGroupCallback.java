@@ -1,7 +1,7 @@
 package com.galsaza.action.group;
 
 import com.galsaza.action.device.status.DeviceStatusFetcher;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceManager;

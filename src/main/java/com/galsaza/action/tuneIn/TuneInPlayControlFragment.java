@@ -136,12 +136,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
     private void toggleFavorite() {
         DeviceItem deviceItem = getCurrentDevice();
         if (deviceItem == null) {
-            AppLogger.instance.logDebug("FAVORITES_TAG", "\u6ca1\u6709\u83b7\u53d6\u5230\u5f53\u524d\u8bbe\u5907");
+            AppLogger.debug("FAVORITES_TAG", "\u6ca1\u6709\u83b7\u53d6\u5230\u5f53\u524d\u8bbe\u5907");
             return;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
         if (deviceInfoExt == null) {
-            AppLogger.instance.logDebug("FAVORITES_TAG", "\u6ca1\u6709\u83b7\u53d6\u5230\u5f53\u524d\u64ad\u653e\u4fe1\u606f");
+            AppLogger.debug("FAVORITES_TAG", "\u6ca1\u6709\u83b7\u53d6\u5230\u5f53\u524d\u64ad\u653e\u4fe1\u606f");
             return;
         }
         AlbumInfo albumInfo = deviceInfoExt.albumInfo;
@@ -150,7 +150,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
         String isfollowing = albumInfo.isFollowing;
         boolean isCollected = isfollowing != null && isfollowing.equals("1");
-        AppLogger.instance.logDebug("FAVORITES_TAGss", "isfollowing=" + isCollected);
+        AppLogger.debug("FAVORITES_TAGss", "isfollowing=" + isCollected);
 
         if (isCollected) {
             favoriteManager.removeFavorite(deviceInfoExt.albumInfo.tuneIn_songid);
@@ -430,7 +430,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         needsRefresh = true;
         defaultImageName = "";
         shadowImage.setVisibility(View.GONE);
-        AppLogger.instance.logDebug("BasePlayView", "showDefCover");
+        AppLogger.debug("BasePlayView", "showDefCover");
         handler.post(new Runnable() {
             public void run() {
                 if (coverImage != null)
@@ -463,12 +463,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         if (isMuzo2New) {
 
-            Drawable drawable = SkinResources.getSkinDrawable("icon_plyctrl_device_muzo2_new_single");
+            Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
             List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupSlaves(deviceItem.uuid);
 
             String leftSymbol = "";
             if (slaves != null && slaves.size() > 0) {
-                drawable = SkinResources.getSkinDrawable("icon_plyctrl_device_muzo2_new");
+                drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
                 // On the new muzo2 skin the slave count is appended, for example "Room  +2" for
                 // two slaves, and the icon switches to the grouped one.
                 leftSymbol = "  +" + slaves.size();
@@ -544,21 +544,21 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
         if (deviceInfoExt == null) {
-            AppLogger.instance.logDebug("MUZO-UI", tag + " updateUIAll --- deviceInfoExt == null");
+            AppLogger.debug("MUZO-UI", tag + " updateUIAll --- deviceInfoExt == null");
             return;
         }
 
-        AppLogger.instance.logDebug("FAVORITES_TAG", " tuneIn_songid=" + deviceInfoExt.albumInfo.tuneIn_songid);
+        AppLogger.debug("FAVORITES_TAG", " tuneIn_songid=" + deviceInfoExt.albumInfo.tuneIn_songid);
 
-        AppLogger.instance.logDebug("BasePlayView", BasePlayView.currentClassName + " deviceInfoExt.getDlnaTrackSource() --- " + deviceInfoExt.getDlnaTrackSource());
+        AppLogger.debug("BasePlayView", BasePlayView.currentClassName + " deviceInfoExt.getDlnaTrackSource() --- " + deviceInfoExt.getDlnaTrackSource());
         if (!StringUtils.isEmpty(deviceInfoExt.getDlnaTrackSource())) {
-            AppLogger.instance.logDebug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- deviceInfoExt.isTuneInPlay()=" + deviceInfoExt.isTuneInPlay());
-            AppLogger.instance.logDebug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- GlobalConstant.bTuneInNew=" + bTuneInNew);
+            AppLogger.debug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- deviceInfoExt.isTuneInPlay()=" + deviceInfoExt.isTuneInPlay());
+            AppLogger.debug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- GlobalConstant.bTuneInNew=" + bTuneInNew);
             // A non-TuneIn track source, or the new TuneIn flag turned off, hands control to
             // another play screen and stops here. An empty track source also calls
             // showPlayControlFor but still refreshes this screen.
             if (!deviceInfoExt.isTuneInPlay() || !bTuneInNew) {
-                AppLogger.instance.logDebug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- is't tuneInPlay");
+                AppLogger.debug("BasePlayView", BasePlayView.currentClassName + " updateUIAll --- is't tuneInPlay");
                 FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfoExt);
                 return;
             }
@@ -966,7 +966,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.instance.logWarn("MUZO-UI", tag + " setUserVisibleHint updateUIAll");
+                    AppLogger.logWarn("MUZO-UI", tag + " setUserVisibleHint updateUIAll");
                     updateUiAll();
                 }
             }, 200);
@@ -1051,7 +1051,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             } else {
                 handler.post(new Runnable() {
                     public void run() {
-                        AppLogger.instance.logDebug("MUZO-UI", tag + " update updateUIAll");
+                        AppLogger.debug("MUZO-UI", tag + " update updateUIAll");
                         updateUiAll();
                     }
                 });
@@ -1368,28 +1368,28 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
     @Override
     public void onAddFavoriteSuccess() {
         favoriteTimer.updateStartTime();
-        AppLogger.instance.logDebug("FAVORITES_TAG", " addFavoriteSuc");
-        Toast.makeText(getActivity(), SkinResources.getSkinString("newtuneIn_Favorites_Success"), Toast.LENGTH_SHORT).show();
+        AppLogger.debug("FAVORITES_TAG", " addFavoriteSuc");
+        Toast.makeText(getActivity(), SkinResources.getString("newtuneIn_Favorites_Success"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAddFavoriteError() {
         favoriteTimer.updateStartTime();
-        AppLogger.instance.logDebug("FAVORITES_TAG", " addFavoriteEro");
-        Toast.makeText(getActivity(), SkinResources.getSkinString("newtuneIn_Favorites_Fail"), Toast.LENGTH_SHORT).show();
+        AppLogger.debug("FAVORITES_TAG", " addFavoriteEro");
+        Toast.makeText(getActivity(), SkinResources.getString("newtuneIn_Favorites_Fail"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onDeleteFavoriteSuccess() {
         favoriteTimer.updateStartTime();
-        AppLogger.instance.logDebug("FAVORITES_TAG", " deleteFavoriteSuc");
-        Toast.makeText(getActivity(), SkinResources.getSkinString("newtuneIn_Removed_Favorite_Successfully"), Toast.LENGTH_SHORT).show();
+        AppLogger.debug("FAVORITES_TAG", " deleteFavoriteSuc");
+        Toast.makeText(getActivity(), SkinResources.getString("newtuneIn_Removed_Favorite_Successfully"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onDeleteFavoriteError() {
-        AppLogger.instance.logDebug("FAVORITES_TAG", " deleteFavoriteEro");
-        Toast.makeText(getActivity(), SkinResources.getSkinString("newtuneIn_Removed_Favorite_Fail"), Toast.LENGTH_SHORT).show();
+        AppLogger.debug("FAVORITES_TAG", " deleteFavoriteEro");
+        Toast.makeText(getActivity(), SkinResources.getString("newtuneIn_Removed_Favorite_Fail"), Toast.LENGTH_SHORT).show();
     }
 
     private void updateTickTime(long tickTime) {
@@ -1435,7 +1435,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         isLive = deviceInfoExt2.albumInfo.isLive != null && deviceInfoExt2.albumInfo.isLive.equals("1");
-        AppLogger.instance.logInfo("BasePlayView", "deviceInfoExt.albumInfo.isLive=" + deviceInfoExt2.albumInfo.isLive);
+        AppLogger.info("BasePlayView", "deviceInfoExt.albumInfo.isLive=" + deviceInfoExt2.albumInfo.isLive);
         // Live streams cannot seek, so both seek buttons are disabled.
         if (isLive) {
             setSeekButtonsEnabled(new boolean[]{false, false});
@@ -1457,7 +1457,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         if (deviceInfoExt.albumInfo != null) {
-            AppLogger.instance.logDebug("BasePlayView", "tuneIn_songid=" + deviceInfoExt.albumInfo.tuneIn_songid);
+            AppLogger.debug("BasePlayView", "tuneIn_songid=" + deviceInfoExt.albumInfo.tuneIn_songid);
         }
 
         if (deviceInfoExt.albumInfo == null || deviceInfoExt.albumInfo.tuneIn_songid == null) {
@@ -1470,11 +1470,11 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         } else {
             favoriteButton.setEnabled(true);
         }
-        AppLogger.instance.logDebug("BasePlayView", "deviceInfoExt.albumInfo.isFollowing=" + deviceInfoExt.albumInfo.isFollowing);
+        AppLogger.debug("BasePlayView", "deviceInfoExt.albumInfo.isFollowing=" + deviceInfoExt.albumInfo.isFollowing);
         String strisFollowing = deviceInfoExt.albumInfo.isFollowing;
         boolean isFollowing = strisFollowing != null && strisFollowing.equals("1");
-        AppLogger.instance.logDebug("FAVORITES_TAG", "isCollected=" + isFollowing);
-        AppLogger.instance.logDebug("FAVORITES_TAG", "vfavorite.isEnabled()=" + favoriteButton.isEnabled());
+        AppLogger.debug("FAVORITES_TAG", "isCollected=" + isFollowing);
+        AppLogger.debug("FAVORITES_TAG", "vfavorite.isEnabled()=" + favoriteButton.isEnabled());
         // Icon state -1 means disabled, 0 not followed and 1 followed, matching
         // updateFavoriteIcon.
         if (favoriteButton.isEnabled()) {
@@ -1702,7 +1702,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             public void run() {
                 int theDefaultCoverId = getDefaultBackgroundResId();
                 String blurLogName = String.valueOf(bitmap);
-                AppLogger.instance.logInfo(shadowTag, "bmblur=" + blurLogName);
+                AppLogger.info(shadowTag, "bmblur=" + blurLogName);
 
                 if (bitmap == null) {
                     ImageViewHelper.CoverLoader.loadPlaceholder(shadowImage, getActivity(), theDefaultCoverId);
@@ -1760,7 +1760,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         Drawable d = resources.getDrawable(iconResId);
         if (d == null) return;
-        Drawable iconDrawable = SkinResources.applySkin(d);
+        Drawable iconDrawable = SkinResources.wrapDrawable(d);
         if (iconDrawable == null) return;
 
         if (iconDrawable != null) {
@@ -1779,9 +1779,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      */
     private void updateCoverVisibility(DeviceInfoExt deviceInfo) {
         DeviceInfoExt deviceInfoExt = deviceInfo;
-        AppLogger.instance.logDebug("BasePlayView", "deviceInfoExt=" + deviceInfoExt);
+        AppLogger.debug("BasePlayView", "deviceInfoExt=" + deviceInfoExt);
         if (deviceInfoExt != null) {
-            AppLogger.instance.logDebug("BasePlayView", "deviceInfoExt.albumInfo.albumArtURI=" + deviceInfoExt.albumInfo.albumArtURI);
+            AppLogger.debug("BasePlayView", "deviceInfoExt.albumInfo.albumArtURI=" + deviceInfoExt.albumInfo.albumArtURI);
         }
         if (deviceInfoExt == null || StringUtils.isEmpty(deviceInfoExt.albumInfo.albumArtURI)) {
             shadowImage.setVisibility(View.GONE);
@@ -1978,7 +1978,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             if (v == backwardButton) {
                 seekBackward();
             } else if (v == forwardButton) {
-                AppLogger.instance.logInfo("BasePlayView", "devInfoExt.getDlnaPlayStatus()=" + deviceInfoExt.getDlnaPlayStatus());
+                AppLogger.info("BasePlayView", "devInfoExt.getDlnaPlayStatus()=" + deviceInfoExt.getDlnaPlayStatus());
                 seekForward();
             } else if (v == playButton) {
                 togglePlayPause();
@@ -2086,7 +2086,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
 
-        Drawable iconDrawable = SkinResources.applySkin(d);
+        Drawable iconDrawable = SkinResources.wrapDrawable(d);
         if (iconDrawable == null) {
             return;
         }

@@ -6,7 +6,7 @@
 package com.galsaza.utils.device
 
 import android.text.TextUtils
-import com.zalsabex.SkinResUtils
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.model.DeviceConfigInfoItem
 import com.galsaza.model.DeviceProperty
@@ -60,7 +60,7 @@ object DeviceImageUtil {
     private fun getSkinImageId(pid: Int): Int {
         return when (pid) {
             200 -> {
-                SkinResUtils.getImageResId("allstream_h50")
+                SkinResources.getDrawableId("allstream_h50")
             }
             else -> {
                 -1

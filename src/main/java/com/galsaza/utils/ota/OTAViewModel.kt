@@ -72,7 +72,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 // 5, 10 reports 5 and 10 and drops 3.
                 if (uploadProgress == 100 || uploadProgress - preUploadProgress >= 5) {
                     preUploadProgress = uploadProgress
-                    LogHelper.info("OTA", "OTAViewModel:rxUploadFile:progress=$uploadProgress")
+                    LogHelper.ActionLogger.info("OTA", "OTAViewModel:rxUploadFile:progress=$uploadProgress")
                     emitUploadProgress(uploadProgress)
                 }
             }
@@ -109,7 +109,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 val downloadProgress = progress.progress
                 if (downloadProgress == 100 || downloadProgress - preDownloadProgress >= 5) {
                     preDownloadProgress = downloadProgress
-                    LogHelper.info(
+                    LogHelper.ActionLogger.info(
                         "OTA",
                         "OTAViewModel:downloadImage:progress=$downloadProgress"
                     )
@@ -238,7 +238,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         intervalJob = interval(2000, 5 * 1000).filter { AppUtils.i() }.onEach {
             timer++
             if (timer > 70) {
-                LogHelper.warn(
+                LogHelper.ActionLogger.warn(
                     "OTA",
                     ":rebootDevice: timeout"
                 )
@@ -265,14 +265,14 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             DeviceManager.getInstance().findByUuid(deviceItem?.uuid) ?: DeviceManager.getInstance()
                 .findByMac(deviceItem?.devStatus?.mac)
         if (findItem == null) {
-            LogHelper.info(
+            LogHelper.ActionLogger.info(
                 "OTA",
                 "OTAViewModel:waitDeviceReboot:deviceName=$deviceName: waiting online..."
             )
             // The device is not found yet, so the next tick tries again.
             return
         }
-        LogHelper.info(
+        LogHelper.ActionLogger.info(
             "OTA",
             "OTAViewModel:waitDeviceReboot:deviceName=$deviceName: find success"
         )

@@ -1,6 +1,6 @@
 package com.galsaza.utils.ota
 
-import com.galsaza.action.log.printer.AppLogger
+import com.galsaza.action.log.AppLogger
 import io.reactivex.functions.Consumer
 
 /**

@@ -86,18 +86,18 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationListener.onDurationChanged(0);
             }
             if (label2 != null) {
-                label2.setTextColor(SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+                label2.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
             }
             if (durationText != null) {
                 durationText.setText(SkinResources.getString("alarm_No_limit"));
-                durationText.setTextColor(SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+                durationText.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
             }
 
             if (durationLayout != null) {
                 durationLayout.setEnabled(false);
             }
 
-            Drawable drawable = SkinResources.loadTintedDrawable("devicemanage_deviceinfo_001_an", SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         } else {
@@ -116,7 +116,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationLayout.setEnabled(true);
             }
 
-            Drawable drawable = SkinResources.loadTintedDrawable("devicemanage_deviceinfo_001_an", ThemeColors.contentTextColor);
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", ThemeColors.contentTextColor);
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         }
@@ -145,7 +145,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             onOffSwitch.setThumbResource(R.drawable.global_switch_thumb);
 
             int normal = ThemeColors.accentColor;
-            Drawable track = SkinResources.tintDrawable(SkinResources.loadDrawable(WAApplication.appInstance, 0, "global_switch_track"), SkinResources.createTintList(normal, tc));
+            Drawable track = SkinResources.tintDrawable(SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track"), SkinResources.createColorStateList(normal, tc));
 
             if (track != null) {
                 onOffSwitch.setTrackDrawable(track);
@@ -164,7 +164,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
         if (titleText != null)
             titleText.setTextColor(ThemeColors.headerTitleColor);
-        ColorStateList btnBackNormal = SkinResources.createTextColorList(ThemeColors.titleColor, ThemeColors.accentColor);
+        ColorStateList btnBackNormal = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.accentColor);
         if (backButton != null && moreButton != null) {
             backButton.setTextColor(btnBackNormal);
             moreButton.setTextColor(btnBackNormal);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
@@ -135,8 +135,8 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                             moreButton.setEnabled(isEnable);
                             int color = isEnable ? ThemeColors.activeColor : ThemeColors.inactiveColor;
                             Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
-                            Drawable image = SkinResources.applySkin(drawable);
-                            Drawable tintDrawable = SkinResources.tint(image, SkinResources.resolveColor(color, ThemeColors.inactiveColor));
+                            Drawable image = SkinResources.wrapDrawable(drawable);
+                            Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(color, ThemeColors.inactiveColor));
                             if (null != tintDrawable && moreButton != null)
                             {
                                 moreButton.setBackground(tintDrawable);
@@ -187,8 +187,8 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
     private void applySkinColors()
     {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
-        Drawable image = SkinResources.applySkin(drawable);
-        Drawable tintDrawable = SkinResources.tint(image, SkinResources.resolveColor(ThemeColors.activeColor, ThemeColors.inactiveColor));
+        Drawable image = SkinResources.wrapDrawable(drawable);
+        Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(ThemeColors.activeColor, ThemeColors.inactiveColor));
         if (null != tintDrawable && moreButton != null)
         {
             moreButton.setBackground(tintDrawable);
@@ -198,7 +198,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             iconColor = ThemeColors.textColorPrimary;
         }
         Drawable illustrationDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
-        Drawable tintedIllustration = SkinResources.tintWithColor(WAApplication.appInstance, illustrationDrawable, iconColor);
+        Drawable tintedIllustration = SkinResources.tintDrawable(WAApplication.appInstance, illustrationDrawable, iconColor);
         if (alarmIcon != null && tintedIllustration != null)
         {
             alarmIcon.setImageDrawable(tintedIllustration);

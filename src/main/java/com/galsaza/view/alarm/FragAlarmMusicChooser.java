@@ -77,7 +77,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         moreButton = (Button) cview.findViewById(R.id.vmore);
         cview.findViewById(R.id.vheader);
         moreButton.setVisibility(View.INVISIBLE);
-        titleView.setText(SkinResources.h("alarm_Music"));
+        titleView.setText(SkinResources.getString("alarm_Music"));
 
         listView = (ListView) cview.findViewById(R.id.frg_ttmusic_listview);
 
@@ -257,7 +257,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * msg open the page logged out. On failure a fail message is shown and no page opens.
      */
     private void openRhapsody() {
-        String strLoading = SkinResources.h("alarm_Loading____");
+        String strLoading = SkinResources.getString("alarm_Loading____");
         WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
         handler.postDelayed(new Runnable() {
             @Override
@@ -284,7 +284,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             @Override
             public void onFailure(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.h("alarm_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Fail"));
             }
         });
     }
@@ -307,7 +307,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             }
             if (!isContain) {
                 if (!AppConfig.upnpShareEnabled) {
-                    list.add(new AlarmMusicSource(SkinResources.h("mymusic_Home_Music_Share"), 3, "UPnPServer"));
+                    list.add(new AlarmMusicSource(SkinResources.getString("mymusic_Home_Music_Share"), 3, "UPnPServer"));
                 }
                 // The handler was created with the fragment, so the adapter is notified on that
                 // thread's looper even if the observer update arrives elsewhere.
@@ -347,7 +347,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * activity.
      */
     public void showVersionOutdated() {
-        Toast.makeText(WAApplication.appInstance.getApplicationContext(), SkinResources.h("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(WAApplication.appInstance.getApplicationContext(), SkinResources.getString("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_"), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -357,7 +357,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * extras.
      */
     private void openDouban() {
-        String strLoading = SkinResources.h("alarm_Loading____");
+        String strLoading = SkinResources.getString("alarm_Loading____");
         WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
         handler.postDelayed(new Runnable() {
             @Override
@@ -410,7 +410,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             return;
         }
 
-        String strLoading = SkinResources.h("alarm_Loading____");
+        String strLoading = SkinResources.getString("alarm_Loading____");
 
         WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
         handler.postDelayed(new Runnable() {
@@ -424,21 +424,21 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         iHeartRadioActionManager.getUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
             @Override
             public void onSuccess(NIHeartRadioGetUserInfoItem item) {
-                AppLogger.instance.log("MUZO-UI",
+                AppLogger.log("MUZO-UI",
                         "IHEART_NEW 从盒子获取用户信息成功！！！");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 boolean hasLogin = false;
                 if (item.msg.equals("Auto_Define")) {
-                    AppLogger.instance.log("MUZO-UI",
+                    AppLogger.log("MUZO-UI",
                             "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！" + "      msg: " + item.msg + "  customRadio: " + item.customRadio + ", name: " + item.name + ", profileId: " + item.profileId);
                     String deviceUUID = deviceInfoExt.getDeviceUUID();
                     IHeartRadioAccountManager.getInstance().saveUserInfo(item, deviceUUID);
                     hasLogin = true;
                 } else if (item.msg.equals("not login")) {
-                    AppLogger.instance.log("MUZO-UI",
+                    AppLogger.log("MUZO-UI",
                             "IHEART_NEW 盒子没有iHeartRadio用户登录！！！");
                 } else if (item.msg.equals("action timeout")) {
-                    AppLogger.instance.log("MUZO-UI",
+                    AppLogger.log("MUZO-UI",
                             "IHEART_NEW 用户登录超时！！！");
                 }
                 startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class).putExtra("MusicSourceType", "iHeartRadio").putExtra("hasLogin", hasLogin));
@@ -446,10 +446,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.instance.log("MUZO-UI",
+                AppLogger.log("MUZO-UI",
                         "IHEART_NEW 从盒子获取用户信息失败！！！");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.h("alarm_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Fail"));
             }
         });
     }
@@ -463,12 +463,12 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
     private ArrayList<AlarmMusicSource> buildSourceList(DeviceItem item) {
         ArrayList<AlarmMusicSource> list = new ArrayList<>();
         AlarmMusicSource source = new AlarmMusicSource();
-        source.setTitle(SkinResources.h("alarm_Preset_Content"));
+        source.setTitle(SkinResources.getString("alarm_Preset_Content"));
         source.setKey("PresetSongs");
         source.setType(1);
         list.add(source);
         if (AppConfig.upnpShareEnabled && DeviceManager.getInstance().getDeviceCount() > 0 && !AppConfig.hideHomeMusic) {
-            list.add(new AlarmMusicSource(SkinResources.h("mymusic_Home_Music_Share"), 1, "UPnPServer"));
+            list.add(new AlarmMusicSource(SkinResources.getString("mymusic_Home_Music_Share"), 1, "UPnPServer"));
         }
 
         // The preset row is removed rather than skipped, so it never appears when

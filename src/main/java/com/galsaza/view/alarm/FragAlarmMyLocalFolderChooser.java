@@ -84,8 +84,8 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
         this.moreButton.setVisibility(4);
         this.moreButton.setBackground(null);
         this.emptyLabel = (TextView)this.cview.findViewById(R.id.tv_playlist_label4);
-        this.emptyLabel.setText(SkinResources.h("content_No_Playlist"));
-        this.titleText = SkinResources.h("content_My_Playlists");
+        this.emptyLabel.setText(SkinResources.getString("content_No_Playlist"));
+        this.titleText = SkinResources.getString("content_My_Playlists");
         this.titleView.setText(this.titleText);
         this.initPageView(this.cview);
         this.inputDialog = new InputDialog2(this.getActivity());
@@ -121,11 +121,11 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
             @Override
             public void onClick(View v) {
                 if (FragAlarmMyLocalFolderChooser.this.newListMode) {
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setTitleText(SkinResources.h("content_New_List"));
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setTitleText(SkinResources.getString("content_New_List"));
                     FragAlarmMyLocalFolderChooser.this.inputDialog.setMessageText("");
                     FragAlarmMyLocalFolderChooser.this.inputDialog.setInputText("");
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setCancelText(SkinResources.h("content_Cancel"));
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setConfirmText(SkinResources.h("content_Confirm"));
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setCancelText(SkinResources.getString("content_Cancel"));
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setConfirmText(SkinResources.getString("content_Confirm"));
                     FragAlarmMyLocalFolderChooser.this.inputDialog.setOnConfirmListener(new InputDialog2.InputDialogListener() {
                         @Override
                         public void onConfirm(Dialog arg0, String newName) {
@@ -133,7 +133,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
                             // message and leave the dialog open. Only a new, non-empty name is
                             // added, after which the dialog closes and the empty label is updated.
                             if (StringUtils.isEmpty(newName)) {
-                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_The_name_of_new_list_is_empty_"));
+                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.getString("mymusic_The_name_of_new_list_is_empty_"));
                             } else if (newName.length() > 0 && !FragAlarmMyLocalFolderChooser.this.playlistManager.hasPlaylist(newName)) {
                                 FragAlarmMyLocalFolderChooser.this.playlistManager.addPlaylist(newName);
                                 FragAlarmMyLocalFolderChooser.this.playlists.add(new PlaylistItem(newName, 0));
@@ -141,7 +141,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
                                 arg0.dismiss();
                                 FragAlarmMyLocalFolderChooser.this.setEmptyLabelVisible(FragAlarmMyLocalFolderChooser.this.playlists.size() <= 0);
                             } else {
-                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.h("mymusic_List_name_already_exists"));
+                                WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.getString("mymusic_List_name_already_exists"));
                             }
 
                         }

@@ -65,7 +65,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_choice_an));
 		// The same color is used for both tint states, so the check icon does not change when
 		// pressed.
-		drawable = SkinResources.tintDrawable(drawable, SkinResources.createTintList(ThemeColors.textColorPrimary, ThemeColors.textColorPrimary));
+		drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorPrimary));
 		if (this.onceCheck != null && drawable != null)
 			this.onceCheck.setImageDrawable(drawable);
 		if (AppConfig.isThemedSkin) {

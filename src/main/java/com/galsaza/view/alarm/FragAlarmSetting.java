@@ -34,7 +34,7 @@ import com.streaming.tidal.TidalSessionManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.tidal.TidalUserManager;
 import com.galsaza.app.WAApplication;
@@ -870,9 +870,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             layoutRepeatBoxes();
         }
         Drawable tintable = WAApplication.appInstance.getResources().getDrawable(R.drawable.devicemanage_alarmsetting_002_an);
-        tintable = SkinResources.applySkinDrawable(tintable);
+        tintable = SkinResources.wrapDrawable(tintable);
         int tipPrimary = ThemeColors.textColorPrimary;
-        tintable = SkinResources.tintDrawable(tintable, SkinResources.getColorStateList(tipPrimary, tipPrimary));
+        tintable = SkinResources.tintDrawable(tintable, SkinResources.createColorStateList(tipPrimary, tipPrimary));
         if (volumeIcon != null && tintable != null) {
             volumeIcon.setImageDrawable(tintable);
         }
@@ -962,8 +962,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     repeatSwitch.setBackground(null);
                     int primary = ThemeColors.textColorPrimary;
                     repeatSwitch.setThumbResource(R.drawable.global_switch_thumb);
-                    Drawable drawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "global_switch_track");
-                    drawable = SkinResources.tintDrawable(drawable, SkinResources.getColorStateList(ThemeColors.switchTrackColor, primary));
+                    Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track");
+                    drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.switchTrackColor, primary));
                     if (drawable != null) {
                         repeatSwitch.setTrackDrawable(drawable);
                     }
@@ -977,7 +977,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckOne.setBackground(shape);
                     dayCheckOne.setTextColor(list);
                 }
@@ -990,7 +990,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckTwo.setBackground(shape);
                     dayCheckTwo.setTextColor(list);
                 }
@@ -1003,7 +1003,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckThree.setBackground(shape);
                     dayCheckThree.setTextColor(list);
                 }
@@ -1016,7 +1016,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckFour.setBackground(shape);
                     dayCheckFour.setTextColor(list);
                 }
@@ -1029,7 +1029,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckFive.setBackground(shape);
                     dayCheckFive.setTextColor(list);
                 }
@@ -1042,7 +1042,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckSix.setBackground(shape);
                     dayCheckSix.setTextColor(list);
                 }
@@ -1055,7 +1055,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckSeven.setBackground(shape);
                     dayCheckSeven.setTextColor(list);
                 }

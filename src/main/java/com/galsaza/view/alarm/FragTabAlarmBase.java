@@ -76,7 +76,7 @@ public class FragTabAlarmBase extends FragTabBackBase{
  				// Reformats whatever text is currently set, so callers set the title before
  				// calling initPageView. Calling it twice formats the text twice.
  				String str = tv.getText().toString();
- 				tv.setText(SkinResources.formatTitle(str));
+ 				tv.setText(SkinResources.capitalize(str));
  			}
  			if (AppConfig.isThemedSkin)
  			{

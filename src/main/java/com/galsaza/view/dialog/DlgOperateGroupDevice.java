@@ -431,7 +431,7 @@ public class DlgOperateGroupDevice {
         if (cancelView != null) {
             Drawable shapeDrawable = SkinResources.getDrawable("btn_background");
             Drawable strokeDrawable = SkinResources.wrapDrawable(shapeDrawable);
-            Drawable selector = SkinResources.tintWithColorList(strokeDrawable,
+            Drawable selector = SkinResources.tintDrawable(strokeDrawable,
                     SkinResources.createColorStateList(ThemeColors.buttonGradientStart,
                             ThemeColors.buttonGradientEnd));
 
@@ -585,12 +585,12 @@ public class DlgOperateGroupDevice {
     private void loadIcons() {
 
         if (defaultIcon == null)
-            defaultIcon = SkinResources.getTintedDrawable(AppConfig.altSkin ?
+            defaultIcon = SkinResources.tintDrawable(AppConfig.altSkin ?
                     "devicemanage_devicelist_008_default_an_muzo2" :
                     "devicemanage_devicelist_008_default_an", ThemeColors.secondaryTextColor);
 
         if (altIcon == null)
-            altIcon = SkinResources.getTintedDrawable(AppConfig.altSkin ?
+            altIcon = SkinResources.tintDrawable(AppConfig.altSkin ?
                             "devicemanage_devicelist_008_default_an_muzo2" :
                             "devicemanage_devicelist_008_default_an",
                     ThemeColors.titleColor);
@@ -1298,7 +1298,7 @@ public class DlgOperateGroupDevice {
         }
         Drawable drawable = WAApplication.resourcesHolder.getDrawable(res);
         if(drawable != null) {
-            Drawable differentDrawable = SkinResources.tintWithColor(drawable,
+            Drawable differentDrawable = SkinResources.tintDrawable(drawable,
                     ThemeColors.titleColor);
             channelImage.setImageDrawable(differentDrawable
             );
@@ -1329,7 +1329,7 @@ public class DlgOperateGroupDevice {
         // Locked rows use the secondary color. Checked and unchecked rows share the title to
         // primary color tint.
         if (checkBox != null) {
-            Drawable checkBackground = SkinResources.getDrawableByName(WAApplication.appInstance, 0,
+            Drawable checkBackground = SkinResources.getDrawable(WAApplication.appInstance, 0,
                     "select_icon_operate_device_checked");
 
             Drawable checkedState = SkinResources.wrapDrawable(checkBackground);
@@ -1359,9 +1359,9 @@ public class DlgOperateGroupDevice {
                 }
             }
 
-            Drawable finalDrawable = SkinResources.tintWithColorList(
+            Drawable finalDrawable = SkinResources.tintDrawable(
                     checkedState,
-                    SkinResources.createCheckedColorStateList(startColor, endColor));
+                    SkinResources.createColorStateList(startColor, endColor));
 
             if (checkBox != null && finalDrawable != null) {
                 checkBox.setBackground(finalDrawable);
@@ -1394,7 +1394,7 @@ public class DlgOperateGroupDevice {
                 });
             } else if (groupType == GROUP_TYPE.SETTING_GROUP) {
 
-                Drawable settingMoreRes = SkinResources.getTintedDrawable("devicelist_settings_more_default",
+                Drawable settingMoreRes = SkinResources.tintDrawable("devicelist_settings_more_default",
                         ThemeColors.titleColor);
 
                 if (settingMoreRes != null) {

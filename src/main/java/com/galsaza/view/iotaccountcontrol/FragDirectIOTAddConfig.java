@@ -13,7 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountControlAction;
 import com.galsaza.action.log.printer.LogUtils;
@@ -80,7 +80,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
     }
 
     public void initViews() {
-        setTitleText(rootView, SkinResourcesUtils.getString("ALMOST DONE"));
+        setTitleText(rootView, SkinResources.getString("ALMOST DONE"));
         setBackButtonVisible(rootView, false);
         setNextButtonVisible(rootView, false);
         loadingView = (ImageView) rootView.findViewById(R.id.iv_loading);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.alexa.AlexaAction;
 import com.galsaza.app.WAApplication;
@@ -61,7 +61,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     }
 
     public void initViews() {
-        setTitleText(rootView, SkinResourcesUtils.getString("ALMOST DONE"));
+        setTitleText(rootView, SkinResources.getString("ALMOST DONE"));
         setBackButtonVisible(rootView, false);
         setNextButtonVisible(rootView, false);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
@@ -151,7 +151,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                         // A failed status query still moves on to the Alexa ready screen, treated
                         // as logged out, and also shows a toast.
                         showAlexaReadyInfo(deviceItem, false);
-                        WAApplication.appInstance.showToast(FragDirectIOTAddFailed.this.getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
+                        WAApplication.appInstance.showToast(FragDirectIOTAddFailed.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));
                     }
                 });
             }
@@ -200,7 +200,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 // On failure only a toast is shown. The user stays here and can press Skip or
                 // Retry again.
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("content_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Fail"));
             }
 
         });
@@ -218,7 +218,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // DUEROS VOICE
     private void loginDueros(final DeviceItem deviceItem) {
-        String msg = SkinResourcesUtils.getString("content_Please_wait");
+        String msg = SkinResources.getString("content_Please_wait");
         WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (mainHandler != null) {
             // Hide the progress dialog if no answer arrives within 20 seconds.
@@ -249,7 +249,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                     // On failure only a toast is shown and no screen change happens, so the user
                     // remains on this screen.
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                    WAApplication.appInstance.showToast(getActivity(), true, SkinResourcesUtils.getString("adddevice_Fail"));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
                 }
             });
         }

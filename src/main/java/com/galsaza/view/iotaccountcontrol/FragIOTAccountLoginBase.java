@@ -39,7 +39,7 @@ public class FragIOTAccountLoginBase extends Fragment {
         if (btnBack == null) {
             return;
         }
-        Drawable drawable = SkinResources.createStateDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconNormalColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
+        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconNormalColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             btnBack.setCompoundDrawables(drawable, null, null, null);

@@ -95,7 +95,7 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
         if (loadingImage != null) {
             // The failure image is tinted with the theme icon colour. The layout image stays if
             // the drawable is null.
-            Drawable img = SkinResources.getTintedDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.iconTintColor);
+            Drawable img = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.iconTintColor);
             if (img != null) {
                 loadingImage.setImageDrawable(img);
             }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService;
@@ -206,7 +206,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
   }
 
   Drawable mLineDrawable = SkinResources
-   .getTintedDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
+   .tintDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
   if(lineImage!=null && mLineDrawable!=null){
    lineImage.setImageDrawable(mLineDrawable);
   }

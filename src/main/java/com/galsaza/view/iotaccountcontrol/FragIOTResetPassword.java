@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
@@ -180,7 +180,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         if (nextButton != null && gradientDrawable != null) {
             nextButton.setBackground(gradientDrawable);
         }
-        Drawable lineDrawable = SkinResources.getTintedDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
+        Drawable lineDrawable = SkinResources.tintDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
         if (lineDrawable != null) {
             if (lineImage != null) {
                 lineImage.setImageDrawable(lineDrawable);

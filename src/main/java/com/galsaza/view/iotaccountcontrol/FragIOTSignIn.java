@@ -26,7 +26,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.request.DataService;
@@ -97,8 +97,8 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         // Read after setEnabled above, so the tint matches the new state: gradient start when
         // enabled, the disabled colour otherwise.
         int color1 = signInButton.isEnabled() ? color2 : ThemeColors.buttonDisabledColor;
-        Drawable drawable = SkinResources.getTintedDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
-                SkinResources.getColorStateList(color1, color3));
+        Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
+                SkinResources.createColorStateList(color1, color3));
         if (null != signInButton && null != drawable)
             signInButton.setBackground(drawable);
     }
@@ -171,7 +171,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         signUpText.setHighlightColor(Color.TRANSPARENT);// 设置点击后的颜色为透明
         signUpText.setText(spannableString);
 
-        Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
+        Drawable drawable = SkinResources.tintDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
         if (null != drawable) {
             if (ivLine1 != null)
                 ivLine1.setImageDrawable(drawable);
@@ -342,7 +342,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 return;
             }
             ResponseData response = (ResponseData) obj;
-            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.data);
+            AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.data);
 
             NormalCallBack verificationCallBack = gson.fromJson(response.data, NormalCallBack.class);
             // With no code, the loading dialog stays up until its 30 s timeout.
@@ -366,7 +366,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
         @Override
         public void onFailure(Exception e) {
-            AppLogger.logError("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
+            AppLogger.error("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
             ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             loadingDialog.dismiss();
         }
@@ -384,7 +384,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             }
             ResponseData response = (ResponseData) obj;
             // The response carries the access and refresh tokens, so its body is not logged
-            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
+            AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
 
             LoginCallBack loginCallBack = gson.fromJson(response.data, LoginCallBack.class);
             if (StringUtils.isEmpty(loginCallBack.getCode())) {
@@ -420,7 +420,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
         @Override
         public void onFailure(Exception e) {
-            AppLogger.logError("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
+            AppLogger.error("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
             loadingDialog.dismiss();
             WAApplication.appInstance.showToast(getActivity(), true, "your email or password is incorrect");
         }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.request.DataService;
@@ -75,13 +75,13 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         int color3 = ThemeColors.buttonGradientEnd;
         int color1 = signUpButton.isEnabled() ? color2 : ThemeColors.buttonDisabledColor;
 
-        Drawable drawable = SkinResources.getTintedDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
-                SkinResources.getColorStateList(color1, color3));
+        Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
+                SkinResources.createColorStateList(color1, color3));
         if (null != signUpButton && null != drawable)
             signUpButton.setBackground(drawable);
 
         // The divider lines are also re-tinted here, so this runs on every keystroke as well.
-        Drawable drawable2 = SkinResources.getTintedDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
+        Drawable drawable2 = SkinResources.tintDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
         if (null != drawable2) {
             if (ivLine1 != null)
                 ivLine1.setImageDrawable(drawable2);
@@ -232,7 +232,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
                 return;
             }
             ResponseData response = (ResponseData) obj;
-            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.data);
+            AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.data);
 
             ConfirmUserInfo confirmUserCallBack = gson.fromJson(response.data, ConfirmUserInfo.class);
             if (StringUtils.isEmpty(confirmUserCallBack.getCode())) {
@@ -259,7 +259,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
 
         @Override
         public void onFailure(Exception e) {
-            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername failed: " + e.getLocalizedMessage());
+            AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername failed: " + e.getLocalizedMessage());
             loadingDialog.dismiss();
         }
     };

@@ -19,7 +19,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
@@ -166,7 +166,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
 
         int solidStart = ThemeColors.buttonGradientStart;
         int solidEnd = ThemeColors.buttonGradientEnd;
-        Drawable shapeDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"), SkinResources.createColorState(solidStart, solidEnd));
+        Drawable shapeDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"), SkinResources.createColorStateList(solidStart, solidEnd));
         if (switchButton != null && shapeDrawable != null) {
             switchButton.setTextColor(ThemeColors.buttonTextColor);
             switchButton.setBackground(shapeDrawable);

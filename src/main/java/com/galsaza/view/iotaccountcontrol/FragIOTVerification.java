@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
@@ -315,12 +315,12 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
             solidStart = ThemeColors.disabledColor;
         }
 
-        Drawable shapeDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_cancel_bg"), SkinResources.createColorState(solidStart, solidEnd));
+        Drawable shapeDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_cancel_bg"), SkinResources.createColorStateList(solidStart, solidEnd));
         if (nextButton != null && shapeDrawable != null) {
             nextButton.setBackground(shapeDrawable);
         }
 
-        Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
+        Drawable drawable = SkinResources.tintDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
         if (drawable != null && lineImage != null) {
             lineImage.setImageDrawable(drawable);
         }

@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper.ActionLogger
@@ -154,10 +154,10 @@ class FragConfigureIP : FragDevCenterBase() {
         val msgItem = MessageDlgItem()
         msgItem.activity = activity
         msgItem.title =
-            SkinStrings.getString("NewDeviceList_Device_not_found")
+            SkinResources.getString("NewDeviceList_Device_not_found")
         msgItem.message =
-            SkinStrings.getString("NewDeviceList_Your_device_has_already_been_assigned_a_static_IP_address__but_the_app_couldn_t_find_it__n_nPlease_p")
-        msgItem.btnConfimText = SkinStrings.getString("devicelist_OK")
+            SkinResources.getString("NewDeviceList_Your_device_has_already_been_assigned_a_static_IP_address__but_the_app_couldn_t_find_it__n_nPlease_p")
+        msgItem.btnConfimText = SkinResources.getString("devicelist_OK")
         msgItem.btnConfimColor = ThemeConfig.confirmButtonColor
         msgItem.message_gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         msgItem.isDlgBGCustom = true
@@ -268,33 +268,33 @@ class FragConfigureIP : FragDevCenterBase() {
         manualLayout = getRootView()?.findViewById(R.id.vlayout_manual)
 
         titleView?.setText(
-            SkinStrings.getString("NewDeviceList_Configure_IP")
+            SkinResources.getString("NewDeviceList_Configure_IP")
         )
         titleView?.setTextColor(ThemeConfig.headerTitleColor)
         titleView?.typeface = Typeface.DEFAULT_BOLD
 
         saveButton?.setText(
-            SkinStrings.getString("devicelist_Save")
+            SkinResources.getString("devicelist_Save")
         )
         saveButton?.setTextColor(ThemeConfig.headerButtonColor)
         saveButton?.visibility = View.VISIBLE
         saveButton?.background = null
-        autoLabel?.text = SkinStrings.getString("NewDeviceList_Automatic")
+        autoLabel?.text = SkinResources.getString("NewDeviceList_Automatic")
         autoLabel?.setTextColor(ThemeConfig.textColor)
-        manualLabel?.text = SkinStrings.getString("NewDeviceList_Manual")
+        manualLabel?.text = SkinResources.getString("NewDeviceList_Manual")
         manualLabel?.setTextColor(ThemeConfig.textColor)
-        manualIpLabel?.text = SkinStrings.getString("NewDeviceList_Manual_IP")
+        manualIpLabel?.text = SkinResources.getString("NewDeviceList_Manual_IP")
         manualIpLabel?.setTextColor(ThemeConfig.textColor)
         manualIpLabel?.alpha = 0.55f
-        ipAddrLabel?.text = SkinStrings.getString("NewDeviceList_IP_Address")
+        ipAddrLabel?.text = SkinResources.getString("NewDeviceList_IP_Address")
         ipAddrLabel?.setTextColor(ThemeConfig.textColor)
         subnetMaskLabel?.text =
-            SkinStrings.getString("NewDeviceList_Subnet_Mask")
+            SkinResources.getString("NewDeviceList_Subnet_Mask")
         subnetMaskLabel?.setTextColor(ThemeConfig.textColor)
-        routerLabel?.text = SkinStrings.getString("NewDeviceList_Router")
+        routerLabel?.text = SkinResources.getString("NewDeviceList_Router")
         routerLabel?.setTextColor(ThemeConfig.textColor)
         infoLabel?.text =
-            SkinStrings.getString("NewDeviceList_To_ensure_that_your_device_is_connected_to_the_same_network_as_your_phone__make_sure_that_the_router")
+            SkinResources.getString("NewDeviceList_To_ensure_that_your_device_is_connected_to_the_same_network_as_your_phone__make_sure_that_the_router")
         infoLabel?.setTextColor(ThemeConfig.textColor)
         infoLabel?.alpha = 0.4f
         subnetMaskView?.text = WifiIPUtil.getSubnetMask()

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesdevcenter;
 
 import android.os.Handler;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.PlayService.PresetServiceCallback;
 

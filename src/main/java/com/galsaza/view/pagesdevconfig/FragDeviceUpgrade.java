@@ -463,7 +463,7 @@ public class FragDeviceUpgrade extends Fragment {
 					if(deviceName.trim().length() == 0)
 						deviceName = "";
 				}
-				AppLogger.instance.info("FIRMWARE-UPDATE", "destVersion , destMcu: "+destVersion+", "+destMcu);
+				AppLogger.info("FIRMWARE-UPDATE", "destVersion , destMcu: "+destVersion+", "+destMcu);
 
 				// 开始发起升级
 				showLoading(true);
@@ -550,9 +550,9 @@ public class FragDeviceUpgrade extends Fragment {
 
 
 	private void startOta(DeviceItem selectDevice) {
-		AppLogger.instance.info("FIRMWARE-UPDATE", "OTA2 starting....");
+		AppLogger.info("FIRMWARE-UPDATE", "OTA2 starting....");
 		final LPOTAConfiguration otaConfig = LPOTAConfiguration.createConfiguration();
-		AppLogger.instance.info("FIRMWARE-UPDATE", "current OTAConfiguration: " + otaConfig.toString());
+		AppLogger.info("FIRMWARE-UPDATE", "current OTAConfiguration: " + otaConfig.toString());
 
 		otaUpdater = new OtaUpdater(selectDevice, otaConfig);
 		// Stage 1 is download, 3 is install and 6 is reboot; other stages are ignored. Each
@@ -572,7 +572,7 @@ public class FragDeviceUpgrade extends Fragment {
 			// dialog.
 			@Override
 			public void onUpdateFailed(OtaStatus otaStatus) {
-				AppLogger.instance.info("FIRMWARE-UPDATE", "upcmd onupdatefailed");
+				AppLogger.info("FIRMWARE-UPDATE", "upcmd onupdatefailed");
 				showLoading(false);
 				String info = SkinResources.getString("devicelist_Upgrade_failed");
 				LinkDeviceAddActivity.upgradeResult = 1;
@@ -595,14 +595,14 @@ public class FragDeviceUpgrade extends Fragment {
 
                     showLoading(false);
                     int percentage = otaStatus.getUpgradePercent();
-                    AppLogger.instance.info("FIRMWARE-UPDATE", "upgrade percent:"+percentage
+                    AppLogger.info("FIRMWARE-UPDATE", "upgrade percent:"+percentage
                             +" status.percent:"+otaStatus.getPercent());
 					updateInstallProgress(percentage);
 					break;
 
 				case 6: // 重启阶段
 					showLoading(false);
-					AppLogger.instance.info("FIRMWARE-UPDATE", "otaStatus.getRebootPercent："+otaStatus.getRebootPercent());
+					AppLogger.info("FIRMWARE-UPDATE", "otaStatus.getRebootPercent："+otaStatus.getRebootPercent());
 					updateRebootProgress(otaStatus.getRebootPercent());
 					// The connection refresh runs once per screen, even though reboot status
 					// repeats.
@@ -664,7 +664,7 @@ public class FragDeviceUpgrade extends Fragment {
             } else {
                 downloadIcon.setImageDrawable(downloadDoneIcon);
                 downloadPercent.setText("");
-                AppLogger.instance.debug("FIRMWARE-UPDATE", "固件下载成功, 开始升级");
+                AppLogger.debug("FIRMWARE-UPDATE", "固件下载成功, 开始升级");
             }
             updateWheelProgress(baseProgress);
         });

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.callback.ResultCallback;
@@ -264,7 +264,7 @@ public class FragSilenceUpgrade extends Fragment {
             }
             Drawable icon = WAApplication.appInstance.getResources()
                     .getDrawable(R.drawable.global_choice_an);
-            Drawable tintedIcon = SkinResources.tintDrawableWithColor(WAApplication.appInstance, icon, ThemeColors.highlightColor);
+            Drawable tintedIcon = SkinResources.tintDrawable(WAApplication.appInstance, icon, ThemeColors.highlightColor);
             holder.checkIcon.setImageDrawable(tintedIcon);
             holder.timeText.setText(items.get(i));
 

@@ -40,7 +40,7 @@ import com.views.view.CircleImageView;
 import com.views.view.blur.BitmapBlurHelper;
 import com.galsaza.R;
 import com.galsaza.action.GroupVolumeSync;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -142,7 +142,7 @@ public class AlexaPlayControlFragment
       {
         Bundle localBundle = (Bundle)paramAnonymousMessage.obj;
         int i = localBundle.getInt("key", 0);
-        AppLogger.print("AlexaPlayControlFragment update local time: " + i);
+        AppLogger.log("AlexaPlayControlFragment update local time: " + i);
         int j = i + 1;
         // A status other than PLAYING ends the chain without reposting and without touching
         // seekTracking.
@@ -740,7 +740,7 @@ public class AlexaPlayControlFragment
       if ((bool) && (hasPlayCapability()))
       {
         this.titleView.setText("");
-        Drawable localDrawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+        Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
         if (localDrawable != null) {
           this.titleView.setBackground(localDrawable);
         }
@@ -1966,7 +1966,7 @@ public class AlexaPlayControlFragment
       } else {
         str2 = "sourcemanage_sourcehome_023_selected";
       }
-      Drawable localDrawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, str2);
+      Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, str2);
       if (localDrawable != null) {
         localImageView.setImageDrawable(localDrawable);
       }

@@ -42,7 +42,7 @@ import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -2008,7 +2008,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 		// width. It returns before any device name is set.
 		if (AppConfig.globalMenuEnabled && hasPlayCapability()) {
 			titleView.setText("");
-			Drawable bgDrawable = SkinResources.getSkinDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+			Drawable bgDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
 			if (bgDrawable != null) titleView.setBackground(bgDrawable);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
 			lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -634,7 +634,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // is always requested even if it was shown before.
         defaultImageName = "";
 
-        AppLogger.INSTANCE.info("BasePlayView", "showDefCover");
+        AppLogger.info("BasePlayView", "showDefCover");
         ImageView vImg = null;
 
         // With coverMode still -1, before any layout has been chosen, no target exists. Only the
@@ -678,7 +678,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             defaultImageName = url;
         }
 
-        AppLogger.INSTANCE.info("MUZO-UI", "LPRPlayControlFragment request Cover url: " + defaultImageName);
+        AppLogger.info("MUZO-UI", "LPRPlayControlFragment request Cover url: " + defaultImageName);
         ImageView vImg = null;
 
         if (coverMode == 0) {
@@ -752,7 +752,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         View header = rootView.findViewById(R.id.play_view_header);
         if (AppConfig.globalActivityEnabled && hasPlayCapability()) {
             titleView.setText("");
-            Drawable devBg = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+            Drawable devBg = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
             if (devBg != null) {
                 titleView.setBackground(devBg);
             }
@@ -801,11 +801,11 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // A muzo2 master with slaves shows its slave count, e.g. "Living" with two slaves becomes
         // "Living  +2". It also switches to the group icon.
         if (AppConfig.muzo2Enabled) {
-            Drawable drawable = SkinResources.getDrawableByName("icon_plyctrl_device_muzo2_new_single");
+            Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
             List<DeviceItem> childs = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
 
             if (null != childs && childs.size() > 0) {
-                drawable = SkinResources.getDrawableByName("icon_plyctrl_device_muzo2_new");
+                drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
                 suffix = "  +" + childs.size();
             }
 
@@ -972,16 +972,16 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         final DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
 
         if (deviceInfoExt == null) {
-            AppLogger.INSTANCE.info("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt == null");
+            AppLogger.info("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt == null");
             return;
         }
 
-        AppLogger.INSTANCE.info("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt.isZentaliaRadioPlay()=" + deviceInfoExt.isZentaliaRadioPlay());
+        AppLogger.info("BasePlayView", currentClassName + " updateUIAll --- deviceInfoExt.isZentaliaRadioPlay()=" + deviceInfoExt.isZentaliaRadioPlay());
 
         // Any source other than Zentalia Radio is handed to the matching play control screen, and
         // nothing on this one is refreshed.
         if (!deviceInfoExt.isZentaliaRadioPlay()) {
-            AppLogger.INSTANCE.info("BasePlayView", currentClassName + " updateUIAll --- is't Zentalia Radio");
+            AppLogger.info("BasePlayView", currentClassName + " updateUIAll --- is't Zentalia Radio");
             FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfoExt);
             return;
         }
@@ -1336,7 +1336,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.INSTANCE.debug("MUZO-UI", "NewPlayControlFragment setUserVisibleHint updateUIAll");
+                    AppLogger.debug("MUZO-UI", "NewPlayControlFragment setUserVisibleHint updateUIAll");
                     updateUIAll();
                 }
             }, 200);
@@ -1687,10 +1687,10 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * empty.
      */
     private void updateSongCover(DeviceInfoExt deviceInfoExt) {
-        AppLogger.INSTANCE.info("BasePlayView", "updateSongCover");
+        AppLogger.info("BasePlayView", "updateSongCover");
 
         if (deviceInfoExt.isAlexaOrPandora()) {
-            AppLogger.INSTANCE.info("BasePlayView", "updateSongCover --- isAlexaOrPandora");
+            AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora");
             loadCoverImage(deviceInfoExt.albumInfo.albumArtURI);
             return;
         }
@@ -2493,7 +2493,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         if (colorDefaultNormal != -1) {
-            decoration = SkinResources.tintDrawableWithColor(WAApplication.appInstance, decoration, colorDefaultNormal);
+            decoration = SkinResources.tintDrawable(WAApplication.appInstance, decoration, colorDefaultNormal);
         }
         if (decoration != null) {
             favoriteButton.setImageDrawable(decoration);

@@ -99,7 +99,6 @@ import com.galsaza.view.pagesmsccontent.imageviewhelper.CoverLoader;
 import config.AppConfig;
 import config.ThemeColors;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 
 import java.util.List;
@@ -173,7 +172,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (message.what == 1) {
                     Bundle data = (Bundle) message.obj;
                     int tick = data.getInt("key", 0);
-                    AppLogger.logger.log("NewPlayControlFragment update local time: " + tick);
+                    AppLogger.log("NewPlayControlFragment update local time: " + tick);
                     int nextTick = tick + 1;
                     // The chain stops as soon as the device is not "PLAYING". No further message
                     // is queued and the bar keeps the last value it showed.
@@ -197,7 +196,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                         nextMessage.what = 1;
                         sendMessageDelayed(nextMessage, 1000L);
                     } else {
-                        AppLogger.logger.debug("MUZO-UI",
+                        AppLogger.debug("MUZO-UI",
                                 "NewPlayControlFragment update onStopTrackingTouch refresh UI.");
                         setProgressUpdateEnabled(true);
                     }
@@ -330,7 +329,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.logger.info("MUZO-UI", "NewPlayControlFragment setUserVisibleHint updateUIAll");
+                    AppLogger.info("MUZO-UI", "NewPlayControlFragment setUserVisibleHint updateUIAll");
                     updateUIAll();
                 }
             }, 200L);
@@ -527,7 +526,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         } else {
             shadowPercentView.setVisibility(View.VISIBLE);
         }
-        AppLogger.logger.debug("BasePlayView", "showDefCover");
+        AppLogger.debug("BasePlayView", "showDefCover");
         ImageView coverView = null;
 
         if (coverState == 0) {
@@ -589,7 +588,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         int backgroundResId = R.drawable.launchflow_launchimage_001_an;
         if (AppConfig.hasBackground) {
             if (!AppConfig.muzo2 && SkinResources.hasResource("global_bg")) {
-                backgroundResId = SkinAssets.getResourceId("global_bg");
+                backgroundResId = SkinResources.getDrawableId("global_bg");
             }
         } else if (AppConfig.lightTheme){
             backgroundResId = R.drawable.black;
@@ -640,7 +639,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 return;
             }
             long progressValue = (long) timeSeekBar.getProgress();
-            AppLogger.logger.debug("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch: " + progressValue);
+            AppLogger.debug("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch: " + progressValue);
 
             try {
                 DeviceService service = WAApplication.appInstance.getActiveDeviceService();
@@ -731,7 +730,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         String groupCount = "";
         if (AppConfig.globalEnabled && hasPlayCapability()) {
             titleView.setText("");
-            Drawable homeViewDrawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+            Drawable homeViewDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
             if (homeViewDrawable != null) {
                 titleView.setBackground(homeViewDrawable);
             }
@@ -801,7 +800,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         backButton.setText("");
         
         Drawable backDrawable = resources.getDrawable(R.drawable.play_home_back_select);
-        backDrawable = SkinResources.getSkinDrawable(backDrawable);
+        backDrawable = SkinResources.wrapDrawable(backDrawable);
 
         int colorValue = getTextColor();
         int colorHint = ThemeColors.hintColor;
@@ -811,10 +810,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             colorHint = ThemeColors.lightHintColor;
         }
 
-        ColorStateList colorStateList = SkinResources.getColorStateList(colorValue, colorHint);
+        ColorStateList colorStateList = SkinResources.createColorStateList(colorValue, colorHint);
 
         if (colorStateList != null) {
-            backDrawable = SkinResources.applyTint(backDrawable, colorStateList);
+            backDrawable = SkinResources.tintDrawable(backDrawable, colorStateList);
         }
 
         setBackBackground(backDrawable);
@@ -825,7 +824,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         
         int collapseDrawableId = AppConfig.muzo2 ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
         Drawable collapseDrawable = resources.getDrawable(collapseDrawableId);
-        collapseDrawable = SkinResources.getSkinDrawable(collapseDrawable);
+        collapseDrawable = SkinResources.wrapDrawable(collapseDrawable);
 
         int colorValue = getTextColor();
         int colorHint = ThemeColors.hintColor;
@@ -835,10 +834,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             colorHint = ThemeColors.lightHintColor;
         }
 
-        ColorStateList colorStateList = SkinResources.getColorStateList(colorValue, colorHint);
+        ColorStateList colorStateList = SkinResources.createColorStateList(colorValue, colorHint);
 
         if (colorStateList != null) {
-            collapseDrawable = SkinResources.applyTint(collapseDrawable, colorStateList);
+            collapseDrawable = SkinResources.tintDrawable(collapseDrawable, colorStateList);
         }
 
         setCollapseBackground(collapseDrawable);
@@ -879,31 +878,31 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
         if (deviceInfo == null) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
             return;
         }
 
         // Some sources have their own play view
         if (deviceInfo.isAlexaOrPandora() && AppConfig.alexaPlayViewEnabled) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isAlexaOrPandora");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isAlexaOrPandora");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isTuneInPlay() && AppConfig.newTuneInEnabled) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isNewIHeartRadio() && AppConfig.newIHeartRadioEnabled) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isNewIHeartRadio");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isNewIHeartRadio");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isSpotifyPlay() && AppConfig.spotifyPlayViewEnabled) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isSpotifyPlay");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isSpotifyPlay");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
         }
@@ -913,14 +912,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         if (AppConfig.duerOSEnabled) {
             DeviceProperty devStatus = WAApplication.appInstance.currentDevice.devStatus;
             if (devStatus != null && !StringUtils.isEmpty(devStatus.dueros_ver)) {
-                AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
+                AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
                 FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
                 return;
             }
         }
 
         if (deviceInfo.isZentaliaRadioPlay()) {
-            AppLogger.logger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isZentaliaRadio");
+            AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isZentaliaRadio");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
         }
@@ -1036,7 +1035,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         Drawable drawable = resources.getDrawable(iconResId);
         if (drawable == null) return;
 
-        drawable = SkinResources.getSkinDrawable(drawable);
+        drawable = SkinResources.wrapDrawable(drawable);
         if (drawable == null) return;
 
         if (drawable != null) {
@@ -1113,7 +1112,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         if (iconResId <= 0) return;
         Drawable drawable = resources.getDrawable(iconResId);
         if (drawable == null) return;
-        drawable = SkinResources.getSkinDrawable(drawable);
+        drawable = SkinResources.wrapDrawable(drawable);
         if (drawable == null) return;
 
         int color;
@@ -1122,7 +1121,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         else color = -1;
 
         if (color != -1) {
-            drawable = SkinResources.applyColorTint(WAApplication.appInstance, drawable, color);
+            drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, color);
         }
 
         if (drawable != null) {
@@ -1486,9 +1485,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             textColor = ThemeColors.disabledColor;
         }
 
-        ColorStateList colorStateList = SkinResources.getColorStateList(textColor, textHintColor);
+        ColorStateList colorStateList = SkinResources.createColorStateList(textColor, textHintColor);
         if (colorStateList != null) {
-            moreBtnDrawable = SkinResources.applyTint(moreBtnDrawable, colorStateList);
+            moreBtnDrawable = SkinResources.tintDrawable(moreBtnDrawable, colorStateList);
         }
 
         moreOperateButton.setImageDrawable(moreBtnDrawable);
@@ -1653,7 +1652,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         primeThumbDown = (ImageView) rootView.findViewById(R.id.prime_thumb_down);
 
         if (backButton != null) {
-            String backText = SkinResources.getText("app_title");
+            String backText = SkinResources.getString("app_title");
             backButton.setText(backText);
 
             if (AppConfig.muzo2) {
@@ -1937,10 +1936,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         // CD QUALITY". With an empty subtitle nothing is shown.
         if (AppConfig.muzoNew) {
             if (singerNameView != null && !TextUtils.isEmpty(singerNameView.getText())) {
-                singerNameView.setText(singerNameView.getText() + ", " + SkinResources.getText(qualityText));
+                singerNameView.setText(singerNameView.getText() + ", " + SkinResources.getString(qualityText));
             }
         } else {
-            qualityView.setText(SkinResources.getText(qualityText));
+            qualityView.setText(SkinResources.getString(qualityText));
             qualityView.setVisibility(View.VISIBLE);
         }
     }
@@ -2037,7 +2036,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     if (!AppConfig.muzoNew) {
                         songNameView.setAlpha(0.4f);
                     }
-                    songNameView.setText(SkinResources.getText("NewDeviceList_No_Music_Select"));
+                    songNameView.setText(SkinResources.getString("NewDeviceList_No_Music_Select"));
                 } else {
                     if (!AppConfig.muzoNew) {
                         songNameView.setAlpha(0.8f);
@@ -2053,7 +2052,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 // When b_2.k accepts the source and LocaleUtil.useTuneInLabel() is true, the
                 // artist is replaced by the "playview_tunein" text.
                 if (b_2.k(trackSource) && LocaleUtil.useTuneInLabel()) {
-                    artist = SkinResources.getText("playview_tunein");
+                    artist = SkinResources.getString("playview_tunein");
                 }
 
                 // In muzo2 the subtitle joins album and artist: "Album / Artist", or "Album,
@@ -2081,7 +2080,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             if (singerNameView != null) {
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
                 String artist = deviceInfoExt.albumInfo.artist;
-                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.useTuneInLabel() ? SkinResources.getText("playview_tunein") : artist);
+                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.useTuneInLabel() ? SkinResources.getString("playview_tunein") : artist);
             }
         }
 
@@ -2089,9 +2088,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     }
 
     private void updateSongCover(DeviceInfoExt deviceInfoExt) {
-        AppLogger.logger.debug("BasePlayView", "updateSongCover");
+        AppLogger.debug("BasePlayView", "updateSongCover");
         if (deviceInfoExt.isAlexaOrPandora()) {
-            AppLogger.logger.debug("BasePlayView", "updateSongCover --- isAlexaOrPandora");
+            AppLogger.debug("BasePlayView", "updateSongCover --- isAlexaOrPandora");
             loadCover(deviceInfoExt.albumInfo.albumArtURI);
         } else {
             if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
@@ -2467,7 +2466,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                             if (action.equals("thumbs_down")) {
                                 WAApplication.appInstance.showToast(getActivity(), true,
-                                        SkinResources.getText("primemusic_primemusic_We_won__t_play_that_song_again_on_this_station"));
+                                        SkinResources.getString("primemusic_primemusic_We_won__t_play_that_song_again_on_this_station"));
 
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_normal, primeThumbUp);
@@ -2517,7 +2516,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                             if (action.equals("thumbs_up")) {
                                 WAApplication.appInstance.showToast(getActivity(), true,
-                                        SkinResources.getText("primemusic_primemusic_We__ll_play_more_songs_like_this"));
+                                        SkinResources.getString("primemusic_primemusic_We__ll_play_more_songs_like_this"));
 
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_pressed, primeThumbUp);
@@ -2912,7 +2911,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             if (b_2.d(trackSource)) {
                 handleCollectAction(trackSource, albumInfo);
             } else {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else if (b_2.b(trackSource)) {
             AlbumInfo doubanInfo = deviceInfoExt.albumInfo;
@@ -2934,7 +2933,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             albumInfo.sourceType = "TuneIn";
             addFavorite(trackSource, albumInfo);
         } else if (b_2.o(trackSource)) {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getText("playview_Please_wait"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
             fetchStationFavorite(trackSource, albumInfo.song_id);
         } else {
             handleCollectAction(trackSource, albumInfo);
@@ -3027,7 +3026,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         // metadata.
         needsRefresh = false;
         defaultImageName = coverUrl;
-        AppLogger.logger.debug("MUZO-UI", "NewPlayControlFragment request Cover url: " + defaultImageName);
+        AppLogger.debug("MUZO-UI", "NewPlayControlFragment request Cover url: " + defaultImageName);
 
         ImageView coverView = null;
         if (coverState == 0) { // Normal cover
@@ -3317,7 +3316,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         if (deviceInfoExt.getDlnaTrackSource().equals("Deezer") && deviceInfoExt.getDlnaPlayMedium().equals("STATION-NETWORK")) {
             if (deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
-                AppLogger.logger.debug("MUZO-UI", "Deezer skiplimit:" + deezerAlbumInfo.skiplimit);
+                AppLogger.debug("MUZO-UI", "Deezer skiplimit:" + deezerAlbumInfo.skiplimit);
 
                 if (deezerAlbumInfo.skiplimit > 0) {
                     showDeezerSkipLimitDialog();
@@ -3340,7 +3339,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         dialog.messageView.setSingleLine(false);
         dialog.setTitleText("");
         dialog.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
-        dialog.setCancelText(SkinResources.getText("playview_Cancel"));
+        dialog.setCancelText(SkinResources.getString("playview_Cancel"));
         dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -3502,7 +3501,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void likeDouban(final DoubanAlbumInfo albumInfo) {
         DoubanLikeApi likeApi = new DoubanLikeApi();
 
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getText("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3522,7 +3521,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     uiHandler.removeCallbacksAndMessages(null);
                 }
                 setFavoriteState(0);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
 
             @Override
@@ -3538,7 +3537,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                         @Override
                         public void run() {
                             setFavoriteState(1);
-                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_collect_success"));
+                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
                         }
                     });
                 }
@@ -3552,7 +3551,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void unlikeDouban(final DoubanAlbumInfo albumInfo) {
         DoubanLikeApi likeApi = new DoubanLikeApi();
 
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getText("playview_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3569,7 +3568,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     uiHandler.removeCallbacksAndMessages(null);
                 }
                 setFavoriteState(1);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
 
             @Override
@@ -3709,13 +3708,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     final void showRemoveDialog(final String trackSource, final AlbumInfo albumInfo, final long favId) {
         final ConfirmDialog2 dialog = new ConfirmDialog2(getContext());
         if (b_2.k(trackSource)) {
-            dialog.setMessage(SkinResources.getText("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
+            dialog.setMessage(SkinResources.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
         } else {
-            dialog.setMessage(SkinResources.getText("playview_Remove_from_the_list_"));
+            dialog.setMessage(SkinResources.getString("playview_Remove_from_the_list_"));
         }
         
         dialog.setTitleColor(WAApplication.appInstance.getResources().getColor(R.color.black));
-        dialog.setButtonTexts(SkinResources.getText("playview_Cancel"), SkinResources.getText("devicelist_Confirm"));
+        dialog.setButtonTexts(SkinResources.getString("playview_Cancel"), SkinResources.getString("devicelist_Confirm"));
         dialog.setCallback(new ConfirmDialog2.ConfirmDialogCallback() {
             @Override
             public void onCancel(Dialog dlg) {
@@ -3723,7 +3722,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                 // Cancelling also dismisses any loading indicator left from the request that
                 // opened the dialog.
-                WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getText("playview_Please_wait"));
+                WAApplication.appInstance.showLoading(getActivity(), false, SkinResources.getString("playview_Please_wait"));
             }
 
             @Override
@@ -3743,14 +3742,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void setLoopIcons(int loopId, boolean loopEnabled, int moreId, boolean moreEnabled) {
         // Active modes are tinted with the accent color
         if (loopEnabled && loopModeButton.isEnabled()) {
-            Drawable loopDrawable = SkinResources.tintColor(resources.getDrawable(loopId), ThemeColors.accentColor);
+            Drawable loopDrawable = SkinResources.tintDrawable(resources.getDrawable(loopId), ThemeColors.accentColor);
             loopModeButton.setImageDrawable(loopDrawable);
         } else {
             setImageRes(loopId, loopModeButton);
         }
 
         if (moreEnabled && moreButton.isEnabled()) {
-            Drawable moreDrawable = SkinResources.tintColor(resources.getDrawable(moreId), ThemeColors.accentColor);
+            Drawable moreDrawable = SkinResources.tintDrawable(resources.getDrawable(moreId), ThemeColors.accentColor);
             moreButton.setImageDrawable(moreDrawable);
         } else {
             setImageRes(moreId, moreButton);
@@ -3769,7 +3768,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         Drawable drawable = resources.getDrawable(imageResId);
         if (drawable == null) return;
 
-        drawable = SkinResources.getSkinDrawable(drawable);
+        drawable = SkinResources.wrapDrawable(drawable);
         if (drawable == null) return;
 
         if (AppConfig.muzo2) {
@@ -3782,17 +3781,17 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     tintColor = textColor;
                 }
 
-                ColorStateList colorStateList = SkinResources.getColorStateList(textColor, tintColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(textColor, tintColor);
 
                 if (colorStateList != null) {
-                    drawable = SkinResources.applyTint(drawable, colorStateList);
+                    drawable = SkinResources.tintDrawable(drawable, colorStateList);
                 }
             } else if (view == loopModeButton && !view.isEnabled()) {
                 int textColor = ThemeColors.disabledColor;
-                ColorStateList colorStateList = SkinResources.getColorStateList(textColor, textColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(textColor, textColor);
 
                 if (colorStateList != null) {
-                    drawable = SkinResources.applyTint(drawable, colorStateList);
+                    drawable = SkinResources.tintDrawable(drawable, colorStateList);
                 }
             }
         }
@@ -3973,7 +3972,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             public void onError(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                 setFavoriteIcon(false);
             }
 
@@ -3985,14 +3984,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                         setFavoriteIcon(false);
-                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
                     public void onSuccess() {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_collect_success"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
 
                         setFavoriteIcon(true);
                     }
@@ -4011,7 +4010,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             public void onError(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 setFavoriteIcon(false);
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
 
             @Override
@@ -4021,7 +4020,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     public void onError(Throwable error) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
-                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                     }
 
                     @Override
@@ -4098,10 +4097,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void addFavorite(final String trackSource, final AlbumInfo albumInfo) {
         if (!favoriteManager.isStationFavorite(albumInfo)) {
             if (favoriteManager.addStationFavorite(albumInfo)) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
                 setFavoriteState(1);
             } else {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
             showRemoveDialog(trackSource, albumInfo, 0L);
@@ -4164,10 +4163,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void handleCollectAction(final String trackSource, final AlbumInfo albumInfo) {
         if (!favoriteManager.isSongFavorite(albumInfo)) {
             if (favoriteManager.addSongFavorite(albumInfo)) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_collect_success"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
                 setFavoriteState(1);
             } else {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getText("playview_This_song_cannot_be_added_to_Favorites_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
             }
         } else {
             showRemoveDialog(trackSource, albumInfo, 0L);
@@ -4364,7 +4363,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         Drawable drawable = resources.getDrawable(iconResId);
         if (drawable == null) return;
 
-        drawable = SkinResources.getSkinDrawable(drawable);
+        drawable = SkinResources.wrapDrawable(drawable);
         if (drawable == null) return;
 
         if (drawable != null) {

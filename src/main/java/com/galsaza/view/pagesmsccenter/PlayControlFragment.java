@@ -43,7 +43,7 @@ import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.douban.DoubanLikeApi;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.bean.StationsTrackDefintion;
 import com.galsaza.action.primerating.PrimeRatingApi;
 import com.galsaza.action.vtuner.RequestCallback;
@@ -480,10 +480,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         dialog.show();
         // Lets the subscribe message wrap over several lines.
         dialog.contentText.setSingleLine(false);
-        dialog.setContent(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.setContent(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setTitleText("");
         dialog.setCancelText(SkinResources.getString("playview_Cancel"));
-        dialog.setConfirmText(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe"));
+        dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setButtonListener(new AlertDialog2.ConfirmDialogListener() {

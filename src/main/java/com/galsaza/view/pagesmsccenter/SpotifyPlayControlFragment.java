@@ -42,7 +42,7 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.action.GroupVolumeSync;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -627,7 +627,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
         if (AppConfig.showGlobalEntry && hasPlayCapability()) {
             titleView.setText("");
-            Drawable bgDrawable = SkinResources.getSkinDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+            Drawable bgDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
             if (bgDrawable != null) {
                 titleView.setBackground(bgDrawable);
             }
@@ -1926,7 +1926,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (firstSpotify) {
             if (AppConfig.altPlayLayout) {
                 Drawable drawable = resources.getDrawable(firstResId);
-                drawable = SkinResources.tintDrawableColor(drawable, Color.parseColor("#1ED75F"));
+                drawable = SkinResources.tintDrawable(drawable, Color.parseColor("#1ED75F"));
                 modeButton.setImageDrawable(drawable);
             } else {
                 modeButton.setImageDrawable(resources.getDrawable(firstResId));
@@ -1937,7 +1937,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (secondSpotify) {
             if (AppConfig.altPlayLayout) {
                 Drawable drawable = resources.getDrawable(secondResId);
-                drawable = SkinResources.tintDrawableColor(drawable, Color.parseColor("#1ED75F"));
+                drawable = SkinResources.tintDrawable(drawable, Color.parseColor("#1ED75F"));
                 moreButton.setImageDrawable(drawable);
             } else {
                 moreButton.setImageDrawable(resources.getDrawable(secondResId));

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccenter;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.PlayControlService;
@@ -16,7 +16,7 @@ class ThumbsDownApplyTask implements Runnable {
     public void run() {
         ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
         if (ratingCallback.newState.equals("thumbs_down")) {
-            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinStrings.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
+            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinResources.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
             if (ratingCallback.listener.fragment.thumbUpView != null) {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
             }

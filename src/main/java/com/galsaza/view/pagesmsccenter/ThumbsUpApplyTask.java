@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccenter;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 
@@ -15,7 +15,7 @@ class ThumbsUpApplyTask implements Runnable {
     public void run() {
         ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
         if (ratingCallback.newState.equals("thumbs_up")) {
-            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinStrings.getString("primemusic_We__ll_play_more_songs_like_this"));
+            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinResources.getString("primemusic_We__ll_play_more_songs_like_this"));
             if (ratingCallback.listener.fragment.thumbUpView != null) {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_pressed_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
             }

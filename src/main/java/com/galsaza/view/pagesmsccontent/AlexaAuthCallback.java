@@ -6,7 +6,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.voice.auth.listener.AlexaStatusListener;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -27,7 +27,7 @@ class AlexaAuthCallback implements AlexaStatusListener {
     @Override
     public void onError(Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinStrings.getString("alexa_Fail"));
+        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinResources.getString("alexa_Fail"));
     }
 
     @Override

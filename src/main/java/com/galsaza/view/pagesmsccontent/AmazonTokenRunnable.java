@@ -9,7 +9,7 @@ import com.zentalia.amazonmusic_library.utils.AMUtils;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
 import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 
@@ -47,8 +47,8 @@ class AmazonTokenRunnable implements Runnable {
             // ClassCastException after the fragments have already been cleared.
             DeviceTokenBean dTokenBean = (DeviceTokenBean) this.tokenData;
             String username = AMUtils.getLoginUsername(this.callback.fragment.getActivity());
-            AppLogger.printLog("PRIMELOGIN", "getUserInfo  loginusername: " + username);
-            AppLogger.printLog("PRIMELOGIN", "getUserInfo  getUsername: " + dTokenBean.getUsername());
+            AppLogger.log("PRIMELOGIN", "getUserInfo  loginusername: " + username);
+            AppLogger.log("PRIMELOGIN", "getUserInfo  getUsername: " + dTokenBean.getUsername());
             if (dTokenBean.getUsername() != null) {
                 // The box's token is reused only when its username equals the one from
                 // AMUtils.getLoginUsername. A null or different username forces a new login.
@@ -64,7 +64,7 @@ class AmazonTokenRunnable implements Runnable {
                     tokenbean.setRefresh_token(NrefreshToken);
                     tokenbean.setAccess_token(NaccessToken);
                     // Only whether the access token is empty is logged, never its value.
-                    AppLogger.printLog("PRIMELOGIN", "getUserInfo  access_token: " + (TextUtils.isEmpty(NaccessToken) ? "empty" : "***"));
+                    AppLogger.log("PRIMELOGIN", "getUserInfo  access_token: " + (TextUtils.isEmpty(NaccessToken) ? "empty" : "***"));
                     if (AppConfig.useFooter) {
                         FragMenuContentCT.setFooterHidden(this.callback.fragment.getFragmentActivity(), false);
                     }

@@ -9,7 +9,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.text.TextUtils;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.DeviceAction;
 import com.galsaza.action.DeviceSetupApi;
 import com.galsaza.action.NetworkAction;
@@ -34,7 +34,7 @@ class ApJoinCallback implements NetworkAction.ApInfoCallback {
         this.owner.isCheckingGroup = false;
         this.owner.refreshView();
         this.owner.dismissLoadingView();
-        WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.owner.isGroupBusy = false;
         WAApplication.appInstance.groupActionDone = true;
     }

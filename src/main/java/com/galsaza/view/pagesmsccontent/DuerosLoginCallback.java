@@ -5,7 +5,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.voice.auth.DuerosAuthCallbacks;
@@ -24,7 +24,7 @@ class DuerosLoginCallback implements DuerosAuthCallbacks.LoginStatusListener {
     @Override
     public void onFailure(int i, Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinStrings.getString("dueros_Fail"));
+        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinResources.getString("dueros_Fail"));
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.galsaza.action.deezer.DeezerLoginAction;
 import com.galsaza.action.douban.DoubanActionManager;
 import com.galsaza.action.douban.DoubanLoginManager;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.lpms.TidalFragmentHolder;
 import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.action.pandora.PandoraLoginService;

@@ -41,7 +41,7 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.log.file.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.lpmslib.newtidal.bean.NewTidalPlayErrorInfo;
 import com.galsaza.action.primemusic.PrimeMusicEventHandler;
 import com.galsaza.action.tidal.error.TidalPlayErrorDialog;
@@ -1134,7 +1134,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         DeviceInfoExt deviceInfo = deviceItem.devInfoExt;
         boolean isPlaySpotify = deviceInfo != null && deviceInfo.isSpotifyPlay();
         if (isPlaySpotify) {
-            Drawable drawableLeft = SkinResources.getTintedDrawable("sourcemanage_devicelist_spotify_logo", ThemeColors.spotifyLogoTint);
+            Drawable drawableLeft = SkinResources.tintDrawable("sourcemanage_devicelist_spotify_logo", ThemeColors.spotifyLogoTint);
             if (drawableLeft != null) {
                 // The Spotify logo is drawn at the end of the title, width_20 square.
                 drawableLeft.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.width_20), resources.getDimensionPixelSize(R.dimen.width_20));

@@ -165,7 +165,7 @@ import com.galsaza.view.pagesmsccontent.thingstotry.FragThingsToTry;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
 import com.galsaza.view.pagesmsccontent.vtuner.FragTabVTunerMain;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import config.AppConfig;
 import config.ThemeConfig;
 
@@ -462,7 +462,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (mode == null) return;
 
         String musicModeVal = mode.type;
-        LogHelper.ActionLogger.debug("FragMenuContentLT onclick:"+musicModeVal);
+        LogHelper.ActionLogger.d("FragMenuContentLT onclick:"+musicModeVal);
 
         // These voice and guide entries run their own auth and navigation and return before the
         // shared page-opening code below.
@@ -508,20 +508,20 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             frag = new FragTabMyMusicBar();
         } else if (musicModeVal.equals("recentPlay")) {
             frag = new FragTabMusicHistory();
-            ((FragTabMusicHistory) frag).setTitle(SkinStrings.getString("mymusic_Recently_Played"));
+            ((FragTabMusicHistory) frag).setTitle(SkinResources.getString("mymusic_Recently_Played"));
             ((FragTabMusicHistory) frag).setShowBack(true);
         } else if (musicModeVal.equals("HymShop")) {
             // Only the external viewer starts; both page slots stay null, so the tail calls
             // setPlayMedium with this key, which matches no input branch and changes nothing.
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(SkinStrings.getString("hym_shop_url"));
+            Uri content_url = Uri.parse(SkinResources.getString("hym_shop_url"));
             intent.setData(content_url);
             startActivity(intent);
         } else if (musicModeVal.equals("HymMusic")) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(SkinStrings.getString("hym_music_url"));
+            Uri content_url = Uri.parse(SkinResources.getString("hym_music_url"));
             intent.setData(content_url);
             startActivity(intent);
         } else if (musicModeVal.equals("search")) {
@@ -650,7 +650,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             Intent intent = new Intent();
             intent = pm.getLaunchIntentForPackage("com.tencent.qqmusic");
             if (intent == null) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("content_Find_no_QQMusic__would_like_to_download_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Find_no_QQMusic__would_like_to_download_"));
 
                 return;
             }
@@ -987,7 +987,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                     public void onFailure(Throwable error) {
                         LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
                         dismissLoadingView();
-                        WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("napster_Fail"));
                     }
                 }
         );
@@ -1257,7 +1257,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             @Override
             public void onFailure(int index, Exception e) {
                 dismissLoadingView();
-                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("dueros_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("dueros_Fail"));
             }
         });
     }
@@ -1282,19 +1282,19 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             int category = 0;
             if ("Liked songs".equals(title)) {
                 category = 5;
-                fragFavoriteMix.setTitle(SkinStrings.getString("NewFavorite_Liked_Songs"));
+                fragFavoriteMix.setTitle(SkinResources.getString("NewFavorite_Liked_Songs"));
             } else if ("Playlists".equals(title)) {
                 category = 1;
-                fragFavoriteMix.setTitle(SkinStrings.getString("NewFavorite_Playlists"));
+                fragFavoriteMix.setTitle(SkinResources.getString("NewFavorite_Playlists"));
             } else if ("Station".equals(title)) {
                 category = 4;
-                fragFavoriteMix.setTitle(SkinStrings.getString("NewFavorite_Stations"));
+                fragFavoriteMix.setTitle(SkinResources.getString("NewFavorite_Stations"));
             } else if ("Albums".equals(title)) {
                 category = 2;
-                fragFavoriteMix.setTitle(SkinStrings.getString("search_Albums"));
+                fragFavoriteMix.setTitle(SkinResources.getString("search_Albums"));
             } else if ("Artists".equals(title)) {
                 category = 3;
-                fragFavoriteMix.setTitle(SkinStrings.getString("search_Artists"));
+                fragFavoriteMix.setTitle(SkinResources.getString("search_Artists"));
             }
 
             fragFavoriteMix.setCategory(category);
@@ -1332,7 +1332,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             public void onFailure(Throwable error) {
                 LogHelper.ActionLogger.info("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
                 dismissLoadingView();
-                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("iheartradio_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("iheartradio_Fail"));
             }
         });
 
@@ -1432,7 +1432,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         QobuzAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
-                ToastUtil.show(AppHolder.context, SkinStrings.getString("content_Fail"));
+                ToastUtil.show(AppHolder.context, SkinResources.getString("content_Fail"));
                 dismissLoadingView();
             }
 
@@ -1505,7 +1505,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 LogHelper.ActionLogger.info("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
 
                 dismissLoadingView();
-                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("napster_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("napster_Fail"));
             }
         });
     }
@@ -1958,13 +1958,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void updateTheme() {
         if (AppConfig.useThemeIcon) {
-            Drawable dr = SkinStrings.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_sourcemanage_setting));
-            dr = SkinStrings.tintDrawable(dr, SkinStrings.blendColors(ThemeConfig.primaryColor, ThemeConfig.secondaryColor));
+            Drawable dr = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_sourcemanage_setting));
+            dr = SkinResources.tintDrawable(dr, SkinResources.createColorStateList(ThemeConfig.primaryColor, ThemeConfig.secondaryColor));
             // Compound drawables are drawn only with explicit bounds, so they are set from the
             // drawable's minimum size.
             dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
             settingsButton.setCompoundDrawables(dr, null, null, null);
-            settingsButton.setText(SkinStrings.getString("setting_Settings"));
+            settingsButton.setText(SkinResources.getString("setting_Settings"));
             settingsButton.setTextColor(Color.GRAY);
         }
 
@@ -2033,14 +2033,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             sourceFrame = (FrameLayout) rootView.findViewById(R.id.vsource_frame);
             titleView = (TextView) rootView.findViewById(R.id.vtitle);
             if (titleView != null) {
-                titleView.setText(SkinStrings.getString("NewDeviceList_Browse"));
+                titleView.setText(SkinResources.getString("NewDeviceList_Browse"));
                 titleView.setTextColor(ThemeConfig.textColor);
             }
         }
 
         // Both labels come from SkinStrings, so they follow the current skin's text.
-        settingsButton.setText(SkinStrings.getString("content_Settings"));
-        internetView.setText(SkinStrings.getString("content_The_device_isn_t_connected_to_the_internet"));
+        settingsButton.setText(SkinResources.getString("content_Settings"));
+        internetView.setText(SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
 
         topTitleView = rootView.findViewById(R.id.top_title);
         // The top title is only shown when AppConfig.showTopTitle is set; otherwise it keeps the
@@ -2277,7 +2277,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     }
 
     public void showVersionOutOfDate() {
-        String out_date = SkinStrings.getString("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_");
+        String out_date = SkinResources.getString("content_Current_version_is_out_of_date__Please_upgrade_your_firmware_");
         Toast.makeText(WAApplication.appInstance.getApplicationContext(), out_date, Toast.LENGTH_SHORT).show();
     }
 
@@ -2317,36 +2317,36 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (!AppConfig.refreshLanguage) return;
 
         if(browseView!=null) {
-            browseView.setText(SkinStrings.getString("newtuneIn_Browse"));
+            browseView.setText(SkinResources.getString("newtuneIn_Browse"));
             browseView.setTextColor(ThemeConfig.textColor);
         }
 
         if (searchView != null) {
-            searchView.setText(SkinStrings.getString("search_Search"));
+            searchView.setText(SkinResources.getString("search_Search"));
         }
 
         if (recentlyPlayedView != null) {
-            recentlyPlayedView.setText(SkinStrings.getString("NewFavorite_Recently_played"));
+            recentlyPlayedView.setText(SkinResources.getString("NewFavorite_Recently_played"));
         }
 
         if (likedSongsView != null) {
-            likedSongsView.setText(SkinStrings.getString("NewFavorite_Liked_Songs"));
+            likedSongsView.setText(SkinResources.getString("NewFavorite_Liked_Songs"));
         }
 
         if (playlistsView != null) {
-            playlistsView.setText(SkinStrings.getString("NewFavorite_Playlists"));
+            playlistsView.setText(SkinResources.getString("NewFavorite_Playlists"));
         }
 
         if (stationsView != null) {
-            stationsView.setText(SkinStrings.getString("NewFavorite_Stations"));
+            stationsView.setText(SkinResources.getString("NewFavorite_Stations"));
         }
 
         if (albumsView != null) {
-            albumsView.setText(SkinStrings.getString("search_Albums"));
+            albumsView.setText(SkinResources.getString("search_Albums"));
         }
 
         if (artistsView != null) {
-            artistsView.setText(SkinStrings.getString("search_Artists"));
+            artistsView.setText(SkinResources.getString("search_Artists"));
         }
 
         // menuListHelper is created in initView, so this requires the view to have been created

@@ -28,7 +28,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.adapter.OpenNetWorkStreamAdapter
 import com.galsaza.app.WAApplication
@@ -175,10 +175,10 @@ class FragOpenNetWorkStream : Fragment() {
                 // Edit mode 1 means editing; each tap flips both the adapter mode and the label
                 // between Edit and Done.
                 if (adapter?.getEditMode() == 1) {
-                    editToggle?.setText(SkinStrings.getString("mymusic_Edit"))
+                    editToggle?.setText(SkinResources.getString("mymusic_Edit"))
                     adapter?.setEditMode(0)
                 } else {
-                    editToggle?.setText(SkinStrings.getString("alarm_Done"))
+                    editToggle?.setText(SkinResources.getString("alarm_Done"))
                     adapter?.setEditMode(1)
                 }
             }
@@ -245,24 +245,24 @@ class FragOpenNetWorkStream : Fragment() {
         headerView = rootView?.findViewById(R.id.vheader)
         backButton = headerView?.findViewById(R.id.vback)
         titleView = headerView?.findViewById(R.id.vtitle)
-        titleView?.setText(SkinStrings.getString("NewContent_Open_Network_Stream"))
+        titleView?.setText(SkinResources.getString("NewContent_Open_Network_Stream"))
 
         //Layout
         listLayout = rootView?.findViewById(R.id.vlayout)
 
         urlLabelView = rootView?.findViewById(R.id.vtv1)
-        urlLabelView?.setText(SkinStrings.getString("NewContent_Stream_URL"))
+        urlLabelView?.setText(SkinResources.getString("NewContent_Stream_URL"))
         shareHintView = rootView?.findViewById(R.id.vtv2)
-        shareHintView?.setText(SkinStrings.getString("NewContent_Share_any_http_or_https_links_to_open_stream_directly_"))
+        shareHintView?.setText(SkinResources.getString("NewContent_Share_any_http_or_https_links_to_open_stream_directly_"))
         myStreamsLabel = rootView?.findViewById(R.id.vtv3)
-        myStreamsLabel?.setText(SkinStrings.getString("NewContent_My_Network_Streams"))
+        myStreamsLabel?.setText(SkinResources.getString("NewContent_My_Network_Streams"))
         editToggle = rootView?.findViewById(R.id.vtv4)
-        editToggle?.setText(SkinStrings.getString("mymusic_Edit"))
+        editToggle?.setText(SkinResources.getString("mymusic_Edit"))
         recyclerView = rootView?.findViewById(R.id.vrv)
         urlEditText = rootView?.findViewById(R.id.ved1)
-        urlEditText?.hint = SkinStrings.getString("https://radio.com")
+        urlEditText?.hint = SkinResources.getString("https://radio.com")
         openButton = rootView?.findViewById(R.id.vbtn1)
-        openButton?.setText(SkinStrings.getString("NewContent_Open_stream"))
+        openButton?.setText(SkinResources.getString("NewContent_Open_stream"))
 
         adapter = OpenNetWorkStreamAdapter()
         // Vertical linear layout, one stream per row.
@@ -324,15 +324,15 @@ class FragOpenNetWorkStream : Fragment() {
         titleView?.setTextColor(ThemeConfig.headerTitleColor)
         editToggle?.setTextColor(ThemeConfig.textHighlightColor)
 
-        val colors = SkinStrings.createColorStateList(
+        val colors = SkinResources.createColorStateList(
             ThemeConfig.buttonNormalColor,
             ThemeConfig.buttonPressedColor
         )
-        var draw: Drawable? = SkinStrings.wrapDrawable(resources.getDrawable(R.drawable.btn_background))
+        var draw: Drawable? = SkinResources.wrapDrawable(resources.getDrawable(R.drawable.btn_background))
         // The drawable is tinted with the normal and pressed colours only when a colour list was
         // created; otherwise the untinted wrapped drawable is used.
         if (colors != null) {
-            draw = SkinStrings.tintDrawable(draw, colors)
+            draw = SkinResources.tintDrawable(draw, colors)
         }
         if (draw != null && openButton != null) {
             // Bounds are set to the drawable's minimum size before it is assigned as the button

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;

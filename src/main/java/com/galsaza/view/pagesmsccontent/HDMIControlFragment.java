@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
@@ -109,9 +109,9 @@ public class HDMIControlFragment extends Fragment
         hdmiSwitch.setThumbResource(R.drawable.global_switch_thumb);
 
         // Track tinted with the switch track color and the primary text color
-        Drawable trackBase = SkinResources.loadDrawable(WAApplication.appInstance, 0, "global_switch_track");
+        Drawable trackBase = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track");
 
-        track = SkinResources.tintDrawable(trackBase, SkinResources.createCheckedTint(ThemeColors.switchTrackColor, statusColor));
+        track = SkinResources.tintDrawable(trackBase, SkinResources.createColorStateList(ThemeColors.switchTrackColor, statusColor));
         if (track != null) {
             hdmiSwitch.setTrackDrawable(track);
         }

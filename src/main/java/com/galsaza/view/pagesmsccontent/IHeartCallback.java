@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
@@ -18,7 +18,7 @@ class IHeartUserInfoCallback implements IHeartRadioActionManager.IHeartRadioUser
 
     @Override
     public void onSuccess(NIHeartRadioGetUserInfoItem item) {
-        AppLogger.printLog("MUZO-UI", "IHEART_NEW 从盒子获取用户信息成功！！！");
+        AppLogger.log("MUZO-UI", "IHEART_NEW 从盒子获取用户信息成功！！！");
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         this.fragment.getHandler().post(new IHeartUserInfoRunnable(this, item));
     }
@@ -26,7 +26,7 @@ class IHeartUserInfoCallback implements IHeartRadioActionManager.IHeartRadioUser
     @Override
     public void onFailure(Throwable th) {
         // On failure, loading is hidden and a toast shown. The page is not changed.
-        AppLogger.printLog("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
+        AppLogger.log("MUZO-UI", "IHEART_NEW 从盒子获取用户信息失败！！！");
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("iheartradio_Fail"));
     }

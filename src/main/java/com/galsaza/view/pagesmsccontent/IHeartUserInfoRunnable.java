@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
@@ -23,19 +23,19 @@ class IHeartUserInfoRunnable implements Runnable {
         // and goes unused if no branch matches.
         IHeartItemInfo iHeartItemInfo = new IHeartItemInfo(this.callback.fragment.getFragmentActivity(), R.id.vfrag, 0);
         if (this.item.msg.equals("Auto_Define")) {
-            AppLogger.printLog("MUZO-UI", "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！      msg: " + this.item.msg + "  customRadio: " + this.item.customRadio + ", name: " + this.item.name + ", sessionId: " + this.item.sessionId + ", profileId: " + this.item.profileId);
+            AppLogger.log("MUZO-UI", "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！      msg: " + this.item.msg + "  customRadio: " + this.item.customRadio + ", name: " + this.item.name + ", sessionId: " + this.item.sessionId + ", profileId: " + this.item.profileId);
             // The account is stored under the uuid from deviceInfo, not the current device.
             IHeartRadioAccountManager.getInstance().setUserInfo(this.item, this.callback.deviceInfo.getDeviceUUID());
             NFragPrivateMainContent nFragPrivateMainContent = new NFragPrivateMainContent();
             nFragPrivateMainContent.setItemInfo(iHeartItemInfo);
             fragment = nFragPrivateMainContent;
         } else if (this.item.msg.equals("not login")) {
-            AppLogger.printLog("MUZO-UI", "IHEART_NEW 盒子没有iHeartRadio用户登录！！！");
+            AppLogger.log("MUZO-UI", "IHEART_NEW 盒子没有iHeartRadio用户登录！！！");
             NFragTabIndexPage nFragIndex = new NFragTabIndexPage();
             nFragIndex.setItemInfo(iHeartItemInfo);
             fragment = nFragIndex;
         } else if (this.item.msg.equals("action timeout")) {
-            AppLogger.printLog("MUZO-UI", "IHEART_NEW 用户登录超时！！！");
+            AppLogger.log("MUZO-UI", "IHEART_NEW 用户登录超时！！！");
             NFragTabIndexPage nFragIndex = new NFragTabIndexPage();
             nFragIndex.setItemInfo(iHeartItemInfo);
             fragment = nFragIndex;

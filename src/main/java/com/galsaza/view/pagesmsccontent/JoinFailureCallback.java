@@ -6,7 +6,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.DeviceAction.ConnectCallback;
 import com.galsaza.action.DeviceSetupApi;
 import com.galsaza.action.log.LogHelper.ActionLogger;
@@ -35,7 +35,7 @@ class JoinFailureCallback implements ConnectCallback {
         this.parent.owner.isCheckingGroup = false;
         this.parent.owner.refreshView();
         this.parent.owner.dismissLoadingView();
-        WAApplication.appInstance.showToast(this.parent.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.parent.owner.getHostActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.parent.owner.isGroupBusy = false;
         WAApplication.appInstance.groupActionDone = true;
     }

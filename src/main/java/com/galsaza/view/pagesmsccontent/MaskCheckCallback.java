@@ -8,7 +8,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.NetworkAction.SearchCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -69,9 +69,9 @@ class MaskCheckCallback implements SearchCallback {
             this.runnable.task.owner.refreshView();
             this.runnable.task.owner.dismissLoadingView();
             if (this.runnable.task.single) {
-                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinResources.getString("devicelist_Single_room_mode_successful"));
             } else {
-                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_successful"));
             }
 
             this.runnable.task.owner.isGroupBusy = false;

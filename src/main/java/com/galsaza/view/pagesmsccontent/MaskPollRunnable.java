@@ -6,7 +6,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.NetworkAction;
 import com.galsaza.app.WAApplication;
 
@@ -28,9 +28,9 @@ class MaskPollRunnable implements Runnable {
             this.task.owner.refreshView();
             this.task.owner.dismissLoadingView();
             if (this.task.single) {
-                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinResources.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             } else {
-                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true,SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
             }
 
             this.task.owner.isGroupBusy = false;

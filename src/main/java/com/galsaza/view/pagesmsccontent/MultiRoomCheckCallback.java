@@ -8,7 +8,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.NetworkAction.SearchCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -66,7 +66,7 @@ class MultiRoomCheckCallback implements SearchCallback {
 
             this.runnable.task.owner.refreshView();
             this.runnable.task.owner.dismissLoadingView();
-            WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+            WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true,SkinResources.getString("devicelist_Multi_room_mode_successful"));
             this.runnable.task.owner.isGroupBusy = false;
             WAApplication.appInstance.groupActionDone = true;
             // The owner's onGroupJoined is told about task.device, not the member, and only when

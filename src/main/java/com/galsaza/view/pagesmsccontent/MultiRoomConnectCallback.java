@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 

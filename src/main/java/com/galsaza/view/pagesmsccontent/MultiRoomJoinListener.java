@@ -6,7 +6,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.GroupVolumeSync;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.GetNetWorkItems;

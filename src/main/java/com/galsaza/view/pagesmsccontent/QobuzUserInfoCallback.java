@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.qobuz.QobuzApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
@@ -21,7 +21,7 @@ class QobuzUserInfoCallback implements QobuzApi.QobuzLoginCallback {
 
     @Override
     public void onFailure(Throwable th) {
-        AppLogger.printLog("MUZO-UI", "getUserInfo: " + th.getMessage());
+        AppLogger.log("MUZO-UI", "getUserInfo: " + th.getMessage());
         // On failure the toast is posted to the handler, while the loading indicator is hidden
         // directly. No page change is made.
         fragment.getHandler().post(new QobuzFailToastRunnable(this));

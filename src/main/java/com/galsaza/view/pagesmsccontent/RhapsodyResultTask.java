@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
@@ -17,7 +17,7 @@ class RhapsodyUserInfoCallback implements RhapsodyActionManager.RhapsodyUserInfo
 
     @Override
     public void onSuccess(RhapsodyGetUserInfoItem rhapsodyGetUserInfoItem) {
-        AppLogger.printLog("MUZO-UI", "RHAPSODY 从盒子获取用户信息成功！！！");
+        AppLogger.log("MUZO-UI", "RHAPSODY 从盒子获取用户信息成功！！！");
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         this.fragment.getHandler().post(new RhapsodyUserInfoRunnable(this, rhapsodyGetUserInfoItem));
     }
@@ -25,7 +25,7 @@ class RhapsodyUserInfoCallback implements RhapsodyActionManager.RhapsodyUserInfo
     @Override
     public void onFailure(Throwable th) {
         // Failure hides loading and shows the napster failure toast without touching the page.
-        AppLogger.printLog("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
+        AppLogger.log("MUZO-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("napster_Fail"));
     }

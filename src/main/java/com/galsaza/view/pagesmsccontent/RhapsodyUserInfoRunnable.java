@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
@@ -20,16 +20,16 @@ class RhapsodyUserInfoRunnable implements Runnable {
     public void run() {
         FragRhapsodyBase fragRhapsodyMainContent = null;
         if (this.item.msg.equals("Auto_Define")) {
-            AppLogger.printLog("MUZO-UI", "RHAPSODY 盒子已经有RHAPSODY用户登录！！！      msg: " + this.item.toString());
+            AppLogger.log("MUZO-UI", "RHAPSODY 盒子已经有RHAPSODY用户登录！！！      msg: " + this.item.toString());
             // This needs WAApplication.appInstance.currentDevice to be non-null, since it is
             // dereferenced without a check.
             RhapsodyAccountManager.getInstance().setUserInfo(this.item, WAApplication.appInstance.currentDevice.uuid, callback.uuid);
             fragRhapsodyMainContent = new FragRhapsodyMainContent();
         } else if (this.item.msg.equals("action timeout")) {
-            AppLogger.printLog("MUZO-UI", "RHAPSODY 用户登录超时！！！");
+            AppLogger.log("MUZO-UI", "RHAPSODY 用户登录超时！！！");
             fragRhapsodyMainContent = new FragRhapsodyLogin();
         } else if (this.item.msg.equals("not login")) {
-            AppLogger.printLog("MUZO-UI", "RHAPSODY 盒子没有RHAPSODY用户登录！！！");
+            AppLogger.log("MUZO-UI", "RHAPSODY 盒子没有RHAPSODY用户登录！！！");
             fragRhapsodyMainContent = new FragRhapsodyLogin();
         }
         // Any other message does nothing, so selection and loading state stay as they were.

@@ -5,7 +5,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.DeviceAction;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
@@ -32,7 +32,7 @@ class SingleRoomGroupCheckRunnable implements Runnable {
         WAApplication.appInstance.groupActionDone = true;
         ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 单独播放成功 size:" + DeviceManager.getInstance().getDevices().size());
         this.task.owner.dismissLoadingView();
-        WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+        WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinResources.getString("devicelist_Single_room_mode_successful"));
         // This runs only for a task that is not single and has a target. Null and empty slave
         // lists both count as no slaves left, and in that case an ungroup request is sent to the
         // target with no callback.

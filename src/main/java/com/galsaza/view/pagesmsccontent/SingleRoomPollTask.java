@@ -9,7 +9,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -53,7 +53,7 @@ class SingleRoomPollTask extends TimerTask {
             FragMenuContentRT.onlineFromUPNP = false;
             this.owner.refreshView();
             this.owner.dismissLoadingView();
-            WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+            WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinResources.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             this.owner.isGroupBusy = false;
             WAApplication.appInstance.groupActionDone = true;
             ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 等待已超时");

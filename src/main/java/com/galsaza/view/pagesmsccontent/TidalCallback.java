@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.lpms.common.callback.LpmsCallback;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 
 /**

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.music.tidal.auth.TidalAuthCallback;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 
 /**
@@ -23,7 +23,7 @@ class TidalTokenCallback implements TidalAuthCallback {
     public void onFailed(Exception exc) {
         // Failure only logs and hides loading. No page or toast is shown.
         exc.printStackTrace();
-        AppLogger.printLog("MUZO-UI", "get user info error = " + exc.getMessage());
+        AppLogger.log("MUZO-UI", "get user info error = " + exc.getMessage());
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, "");
     }
 

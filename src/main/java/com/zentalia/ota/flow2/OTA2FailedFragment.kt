@@ -116,10 +116,10 @@ class OTA2FailedFragment : BaseOTAFragment() {
 
         }
 
-        val ImgResFailedDrawable = SkinResources.getDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.primaryColor)
+        val ImgResFailedDrawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.primaryColor)
         ImgResFailedDrawable?.let { imgFailed?.setImageDrawable(it) }
 
-        val ImgResRebootingDrawable = SkinResources.getDrawable("deviceaddflow_login_003", ThemeColors.primaryColor)
+        val ImgResRebootingDrawable = SkinResources.tintDrawable("deviceaddflow_login_003", ThemeColors.primaryColor)
         ImgResRebootingDrawable?.let { imgRebooting?.setImageDrawable(it) }
 
 

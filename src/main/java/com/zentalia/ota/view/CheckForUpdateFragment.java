@@ -24,7 +24,7 @@ import com.zalsabex.SkinTextHelper;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.ColorUtils;

@@ -17,7 +17,7 @@ import com.voice.alexa.login.AlexaCallback;
 import com.voice.alexa.login.AlexaLoginManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;

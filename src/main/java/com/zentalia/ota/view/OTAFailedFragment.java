@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 
@@ -69,12 +69,12 @@ public class OTAFailedFragment extends BaseOTAFragment {
 
         headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
 
-        Drawable d = SkinResources.getTintedDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
+        Drawable d = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
         if (d != null) {
             failedImage.setImageDrawable(d);
         }
 
-        Drawable d2 = SkinResources.getTintedDrawable("deviceaddflow_login_003", ThemeColors.accentColor);
+        Drawable d2 = SkinResources.tintDrawable("deviceaddflow_login_003", ThemeColors.accentColor);
         if (d2 != null) {
             rebootingImage.setImageDrawable(d2);
         }

@@ -22,7 +22,7 @@ import com.zalsabex.SkinResources;
 import com.views.view.progress.ProgressWheel;
 import com.galsaza.R;
 import com.galsaza.action.firmware.FirmwareVersions;
-import com.galsaza.action.log.utils.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalsabex.font.LPFontUtils;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.utils.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 
 import config.ThemeColors;
@@ -39,7 +39,7 @@ public class OTATimeoutFragment extends BaseOTAFragment {
         headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
         ColorStateList btnTextColorStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         Drawable normalBackgroudDrawable = SkinResources.wrapDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.btn_background));
-        if (btnTextColorStateList != null) normalBackgroudDrawable = SkinResources.applyTintList(normalBackgroudDrawable, btnTextColorStateList);
+        if (btnTextColorStateList != null) normalBackgroudDrawable = SkinResources.tintDrawable(normalBackgroudDrawable, btnTextColorStateList);
         if (normalBackgroudDrawable != null) {
             // Bounds are set to the drawable's minimum size before it is used as the background.
             normalBackgroudDrawable.setBounds(0, 0, normalBackgroudDrawable.getMinimumWidth(), normalBackgroudDrawable.getMinimumHeight());

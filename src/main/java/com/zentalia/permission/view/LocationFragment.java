@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import config.ThemeColors;
 
@@ -74,7 +74,7 @@ public class LocationFragment extends BasePermissionFragment {
         }
 
         if(iconView != null){
-            Drawable locaitonIcon = SkinResources.getTintedDrawable("setup_icon_location", ThemeColors.accentColor);
+            Drawable locaitonIcon = SkinResources.tintDrawable("setup_icon_location", ThemeColors.accentColor);
             if (locaitonIcon != null){
                 iconView.setImageDrawable(locaitonIcon);
             }

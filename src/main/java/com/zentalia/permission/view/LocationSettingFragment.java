@@ -55,7 +55,7 @@ public class LocationSettingFragment extends BasePermissionFragment {
         }
 
         if(iconView != null){
-            Drawable locaitonIcon = SkinResources.getTintedDrawable("setup_icon_location", ThemeColors.accentColor);
+            Drawable locaitonIcon = SkinResources.tintDrawable("setup_icon_location", ThemeColors.accentColor);
             if (locaitonIcon != null){
                 iconView.setImageDrawable(locaitonIcon);
             }

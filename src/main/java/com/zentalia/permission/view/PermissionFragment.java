@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import config.ThemeColors;
 
@@ -80,14 +80,14 @@ public class PermissionFragment extends BasePermissionFragment {
         }
 
         if(locationIconView != null){
-            Drawable locaitonIcon = SkinResources.getTintedDrawable("setup_icon_location_s", ThemeColors.accentColor);
+            Drawable locaitonIcon = SkinResources.tintDrawable("setup_icon_location_s", ThemeColors.accentColor);
             if (locaitonIcon != null){
                 locationIconView.setImageDrawable(locaitonIcon);
             }
         }
 
         if(storageIconView != null){
-            Drawable storageIcon = SkinResources.getTintedDrawable("setup_icon_storage_s", ThemeColors.accentColor);
+            Drawable storageIcon = SkinResources.tintDrawable("setup_icon_storage_s", ThemeColors.accentColor);
             if (storageIcon != null){
                 storageIconView.setImageDrawable(storageIcon);
             }

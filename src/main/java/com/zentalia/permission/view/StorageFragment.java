@@ -56,7 +56,7 @@ public class StorageFragment extends BasePermissionFragment {
         }
 
         if(iconView != null){
-            Drawable storageIcon = SkinResources.getTintedDrawable("setup_icon_storage", ThemeColors.accentColor);
+            Drawable storageIcon = SkinResources.tintDrawable("setup_icon_storage", ThemeColors.accentColor);
             if (storageIcon != null){
                 iconView.setImageDrawable(storageIcon);
             }

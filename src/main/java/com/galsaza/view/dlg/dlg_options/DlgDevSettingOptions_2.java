@@ -32,7 +32,7 @@ import com.module.device.mcu.MCUInfoParamEvent;
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinChangeMessage;
 import com.galsaza.adapter.settings.SettingsAdapter;
 import com.galsaza.app.WAApplication;
@@ -430,7 +430,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			cancelItemView = LayoutInflater.from(context).inflate(R.layout.item_cancel_layout, null);
 
 			TextView cancelText = cancelItemView.findViewById(R.id.vtitle);
-			cancelText.setText(SkinResources.formatTitle(SkinResources.getString("devicelist_BACK")));
+			cancelText.setText(SkinResources.capitalize(SkinResources.getString("devicelist_BACK")));
 			cancelText.setEnabled(false);
 			cancelText.setTextColor(context.getResources().getColor(R.color.black));
 

@@ -16,7 +16,7 @@ import com.galsaza.R;
 import com.galsaza.action.alexa.AlexaAccountService;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaAuthCode;
@@ -213,7 +213,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
         setMoreVisible(rootView, true);
         setTitle(rootView,SkinResources.getString("Link alexa skill"));
         setMoreText(rootView,SkinResources.getString("Cancel"));
-        ColorStateList colorStateList = SkinResources.getColorStateList(ThemeColors.colorNormal, ThemeColors.colorPressed);
+        ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.colorNormal, ThemeColors.colorPressed);
         setMoreTextColor(rootView, colorStateList);
         setMoreBackground(rootView, (Drawable) null);
 

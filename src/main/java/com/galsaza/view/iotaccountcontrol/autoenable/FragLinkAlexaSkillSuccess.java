@@ -63,7 +63,7 @@ public class FragLinkAlexaSkillSuccess extends FragIOTAccountLoginBase
         applyTheme(rootView);
         applyTheme();
         if(iconView!=null){
-            Drawable dr = SkinResources.getTintedDrawable("deviceaddflow_alternateaddsucess_001_2", ThemeColors.iconTintColor);
+            Drawable dr = SkinResources.tintDrawable("deviceaddflow_alternateaddsucess_001_2", ThemeColors.iconTintColor);
             if(dr!=null) iconView.setImageDrawable(dr);
         }
     }

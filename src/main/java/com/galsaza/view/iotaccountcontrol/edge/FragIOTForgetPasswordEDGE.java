@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService;
@@ -149,8 +149,8 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
         int end = ThemeColors.buttonGradientEnd;
 
         // tint the login background shape with the theme colors
-        Drawable newDrawable = SkinResources.tintDrawable(SkinResources.loadDrawable("shape_iot_login_bg"),
-                SkinResources.createColorSelector(start, end));
+        Drawable newDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
+                SkinResources.createColorStateList(start, end));
         if (nextButton != null && newDrawable!=null){
             nextButton.setBackground(newDrawable);
         }

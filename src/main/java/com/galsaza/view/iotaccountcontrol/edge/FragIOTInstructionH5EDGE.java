@@ -80,7 +80,7 @@ public class FragIOTInstructionH5EDGE extends FragIOTAccountLoginBase{
     }
 
     public void applyMoreIconStyle() {
-        Drawable drawableMore = SkinResources.createStateDrawable(WAApplication.appInstance,
+        Drawable drawableMore = SkinResources.getGradientDrawable(WAApplication.appInstance,
                 "icon_close_f", getResources().getColor(R.color.white),
                 "icon_close_p", getResources().getColor(R.color.color_BBBBBB));
         if(drawableMore != null) {

@@ -24,7 +24,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;

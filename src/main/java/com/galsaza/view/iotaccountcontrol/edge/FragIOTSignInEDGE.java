@@ -25,7 +25,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService.DataCallback;
 import com.galsaza.utils.http.ResponseData;

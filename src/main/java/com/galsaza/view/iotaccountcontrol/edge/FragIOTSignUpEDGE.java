@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.request.DataService;
@@ -135,7 +135,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
         int startColor = ThemeColors.buttonGradientStart;
         int endColor = ThemeColors.buttonGradientEnd;
         Drawable drawable = SkinResources.getDrawable("shape_iot_login_bg");
-        Drawable gradientDrawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(
+        Drawable gradientDrawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(
                 startColor, endColor));
         if (signUpButton != null && gradientDrawable != null) {
             signUpButton.setBackground(gradientDrawable);

@@ -19,7 +19,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.request.DataService;
@@ -136,7 +136,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         int startColor = ThemeColors.buttonGradientStart;
         int endColor = ThemeColors.buttonGradientEnd;
         Drawable drawable = SkinResources.getDrawable("shape_iot_login_bg");
-        Drawable gradientDrawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(
+        Drawable gradientDrawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(
                 startColor, endColor));
         if (switchAccountButton != null && gradientDrawable != null) {
             switchAccountButton.setBackground(gradientDrawable);

@@ -15,7 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -96,7 +96,7 @@ class FragAuxOut : FragBaseAudioOutput() {
 
     override fun onResume() {
         super.onResume()
-        LogHelper.instance.log("UI", "page=" + FragAuxOut::class.java.simpleName)
+        LogHelper.ActionLogger.log("UI", "page=" + FragAuxOut::class.java.simpleName)
     }
 
     override fun initUtils() {
@@ -136,7 +136,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         DeviceAction.setAuxOutLevel(deviceItem, level, object :ActionCallback(){
             override fun onError(e: Exception) {
                 super.onError(e)
-                var tips = SkinStrings.getString("alarm_Fail")
+                var tips = SkinResources.getString("alarm_Fail")
                 WAApplication.appInstance.showToast(getHostActivity(), true, tips)
             }
 
@@ -147,7 +147,7 @@ class FragAuxOut : FragBaseAudioOutput() {
                     return
                 }
 
-                var tips = SkinStrings.getString("adddevice_Success")
+                var tips = SkinResources.getString("adddevice_Success")
                 WAApplication.appInstance.showToast(getHostActivity(), true, tips)
 
                 getHostActivity()?.runOnUiThread {
@@ -201,7 +201,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         text500mV?.setTextColor(ThemeConfig.textColor)
         // The tips text uses the theme text colour with an alpha factor of 0.4, which sets it
         // apart from the option labels.
-        tipsText?.setTextColor(SkinStrings.withAlpha(0.4f, ThemeConfig.textColor))
+        tipsText?.setTextColor(SkinResources.withAlpha(0.4f, ThemeConfig.textColor))
         check1Icon?.background?.setTint(ThemeConfig.tintColor)
         check2Icon?.background?.setTint(ThemeConfig.tintColor)
     }
@@ -236,14 +236,14 @@ class FragAuxOut : FragBaseAudioOutput() {
         // DeviceProperty.isMuzoProProject accepts it, and another otherwise.
         titleView?.setText(
             if(DeviceProperty.isMuzoProProject(deviceItem?.project))
-                SkinStrings.getString("NewDeviceList_Line_out_level")
-                else SkinStrings.getString("devicelist_Aux_out_level")
+                SkinResources.getString("NewDeviceList_Line_out_level")
+                else SkinResources.getString("devicelist_Aux_out_level")
         )
-        loudText?.setText(SkinStrings.getString("devicelist_Loud__2_Vrms_"))
-        normalText?.setText(SkinStrings.getString("devicelist_Normal__1_Vrms_"))
-        text800mV?.setText(SkinStrings.getString("NewDeviceList_800_mVrms"))
-        text500mV?.setText(SkinStrings.getString("NewDeviceList_500_mVrms"))
-        tipsText?.setText(SkinStrings.getString("devicelist_Generally__1_Vrms_is_used_for_headphone_out_and_2_Vrms_is_used_for_speaker_out__n_nIf_you_hear_some_"))
+        loudText?.setText(SkinResources.getString("devicelist_Loud__2_Vrms_"))
+        normalText?.setText(SkinResources.getString("devicelist_Normal__1_Vrms_"))
+        text800mV?.setText(SkinResources.getString("NewDeviceList_800_mVrms"))
+        text500mV?.setText(SkinResources.getString("NewDeviceList_500_mVrms"))
+        tipsText?.setText(SkinResources.getString("devicelist_Generally__1_Vrms_is_used_for_headphone_out_and_2_Vrms_is_used_for_speaker_out__n_nIf_you_hear_some_"))
     }
 
     /**

@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken
 import com.ids.ViewIds
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.wiimu.common.widget.dialog.edit.EditTextDialog
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -194,7 +194,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                     "[`\\\\/\'\"$€@#¤£+&*()=|{}:;,.<>?~！!￥…（）—【】‘；：”“。，、？%^]"
                                                 val regex = Regex(regexStr)
                                                 if (regex.containsMatchIn(newName)) {
-                                                    val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
+                                                    val msg = SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
                                                     WAApplication.appInstance.showToast(activity, true, msg)
                                                     return
                                                 }
@@ -206,7 +206,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                     createCustomEq(newName)
                                                 } else {
                                                     if (customNames!!.contains(newName)) {
-                                                        ToastUtils.r(SkinStrings.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                                        ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                                                     } else {
                                                         renameCustomEq(oldName = eqname, newName)
                                                     }
@@ -509,7 +509,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         val regexStr = "[`\\\\/\'\"$€@#¤£+&*()=|{}:;,.<>?~！!￥…（）—【】‘；：”“。，、？%^]"
                         val regex = Regex(regexStr)
                         if (regex.containsMatchIn(it)) {
-                            val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
+                            val msg = SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
                             WAApplication.appInstance.showToast(activity, true, msg)
                             return
                         }
@@ -519,7 +519,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                             createCustomEq(it!!)
                         } else {
                             if (customNames!!.contains(it)) {
-                                ToastUtils.r(SkinStrings.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                             } else {
                                 createCustomEq(it)
                             }
@@ -722,24 +722,24 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 visibility = View.GONE
             }
             it.findViewById<TextView>(R.id.tv_filter).apply {
-                text = SkinStrings.getString("NewDeviceList_Filter")
+                text = SkinResources.getString("NewDeviceList_Filter")
                 setTextColor(ThemeConfig.textColor)
             }
             it.findViewById<TextView>(R.id.tv_gain).apply {
-                text = SkinStrings.getString("NewDeviceList_Gain")
+                text = SkinResources.getString("NewDeviceList_Gain")
                 setTextColor(ThemeConfig.textColor)
             }
             it.findViewById<TextView>(R.id.tv_q).apply {
-                text = SkinStrings.getString("NewDeviceList_Q")
+                text = SkinResources.getString("NewDeviceList_Q")
                 setTextColor(ThemeConfig.textColor)
             }
             it.findViewById<TextView>(R.id.tv_freq).apply {
-                text = SkinStrings.getString("NewDeviceList_Freq")
+                text = SkinResources.getString("NewDeviceList_Freq")
                 setTextColor(ThemeConfig.textColor)
             }
 
             it.findViewById<TextView>(R.id.tv_reset).apply {
-                text = SkinStrings.getString("NewDeviceList_Reset")
+                text = SkinResources.getString("NewDeviceList_Reset")
                 setTextColor(ThemeConfig.textColor)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -760,7 +760,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             }
 
             it.findViewById<TextView>(R.id.tv_save).apply {
-                text = SkinStrings.getString("NewDeviceList_Save")
+                text = SkinResources.getString("NewDeviceList_Save")
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         showSaveCustomDialog()
@@ -974,7 +974,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             it.adapter = adapter
         }
         (findCachedViewById(ViewIds.tvTitle) as TextView?)?.apply {
-            setText(SkinStrings.getString("setting_EQ"))
+            setText(SkinResources.getString("setting_EQ"))
             setTextColor(ThemeConfig.textColor)
         }
         // initHeaderViews needs headerView, so it must run after the inflate above.
@@ -1216,9 +1216,9 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
     fun updateTheme() {
         (findCachedViewById(ViewIds.layoutBg) as RelativeLayout?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
                         ThemeConfig.textColor
                     )
@@ -1228,9 +1228,9 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.rvPeqList) as RecyclerView?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
                         ThemeConfig.textColor
                     )
@@ -1240,9 +1240,9 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.rvCustomList) as RecyclerView?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
                         ThemeConfig.textColor
                     )
@@ -1255,12 +1255,12 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val color: Int = ThemeConfig.accentColor
 
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setThumbResource(R.drawable.global_switch_thumb)
-        val trackDrawable: Drawable? = SkinStrings.tintDrawable(
-            SkinStrings.getDrawable(
+        val trackDrawable: Drawable? = SkinResources.tintDrawable(
+            SkinResources.getDrawable(
                 WAApplication.appInstance,
                 0,
                 "global_switch_track"
-            ), SkinStrings.createColorStateList(
+            ), SkinResources.createColorStateList(
                 ThemeConfig.secondaryColor, color
             )
         )

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zentalia.baseui.LoadingBaseFragment;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -136,7 +136,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
         backButton = headerView.findViewById(R.id.vback);
 
         titleView = headerView.findViewById(R.id.vtitle);
-        String title = SkinStrings.getString("devicelist_Placement_EQ");
+        String title = SkinResources.getString("devicelist_Placement_EQ");
         titleView.setText(title);
 
         modeRadioGroup = contentView.findViewById(R.id.rb_group);
@@ -153,7 +153,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
         if (headerView != null)
             headerView.setBackgroundColor(ThemeConfig.headerBgColor);
         titleView.setTextColor(ThemeConfig.textColor);
-        SkinStrings.tintBackButton(backButton);
+        SkinResources.tintBackButton(backButton);
 
         applyRadioStyles();
     }

@@ -35,7 +35,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.net.ResponseData;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
@@ -142,14 +142,14 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             @Override
             public void onSuccess(ResponseData data) {
 
-                AppLogger.printWithTag("Feedback", "uploadLogs onSuccess: " + data.data);
+                AppLogger.log("Feedback", "uploadLogs onSuccess: " + data.data);
 
                 notifyUploadResult(data.data, true);
             }
 
             @Override
             public void onFailed(Exception e) {
-                AppLogger.printWithTag("Feedback", "uploadLogs onFailure: " + (e != null ? e.getMessage() : ""));
+                AppLogger.log("Feedback", "uploadLogs onFailure: " + (e != null ? e.getMessage() : ""));
 
                 notifyUploadResult("", false);
             }
@@ -168,7 +168,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         }
         @JavascriptInterface
         public void send(final String text) {
-            AppLogger.print("JavaScript Send data:" + text);
+            AppLogger.log("JavaScript Send data:" + text);
 
             // A null or empty payload is dropped and no logs are collected.
             if (TextUtils.isEmpty(text)) {
@@ -188,7 +188,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
         @JavascriptInterface
         public void feedbackFinish(Object obj) {
-            AppLogger.print("JavaScript feedbackFinish");
+            AppLogger.log("JavaScript feedbackFinish");
 
             if (getActivity() == null) {
                 return;
@@ -206,7 +206,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
          */
         @JavascriptInterface
         public void getFeedbackType(Object obj) {
-            AppLogger.print("JavaScript getFeedbackType");
+            AppLogger.log("JavaScript getFeedbackType");
 
             if (getActivity() == null) {
                 return;
@@ -249,7 +249,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             // On a load error the loading view is hidden and the retry text is shown. Tapping that
             // text reloads through loadIndexPage.
             super.onReceivedError(view, errorCode, description, failingUrl);
-            AppLogger.print("FragSendDebugLogH5 onReceivedError:" + description);
+            AppLogger.log("FragSendDebugLogH5 onReceivedError:" + description);
             setLoadingVisible(false);
 
             refreshView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.print("FragSendDebugLogH5 shouldOverrideUrlLoading:" + url);
+            AppLogger.log("FragSendDebugLogH5 shouldOverrideUrlLoading:" + url);
             return super.shouldOverrideUrlLoading(view, url);
         }
     }
@@ -598,7 +598,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
                 public void run() {
 
                     String text = result.toString();
-                    AppLogger.print(text);
+                    AppLogger.log(text);
                     webView.loadUrl("javascript:ForeignData(" + JSONObject.quote(text) + ")");
                 }
             });

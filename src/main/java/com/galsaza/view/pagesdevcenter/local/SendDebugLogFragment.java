@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.log.FailedLogStore;
@@ -33,7 +32,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.FileUtils;
@@ -354,7 +353,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (AppConfig.customerSupportEnabled) {
             // The img tag fills the %s in the message. Html.fromHtml with the image getter draws
             // the settings icon inline in the text.
-            String feedbackHint = " <img src='" + SkinAssets.getIconPath("icon_sourcemanage_setting_pressed") + "'/> ";
+            String feedbackHint = " <img src='" + SkinResources.getIconPath("icon_sourcemanage_setting_pressed") + "'/> ";
             String message = "We always listen to you, our users. If you\u2018ve any question, check FAQ at Setting (%s), or call us at 1-877-319-3757, 7:30am-4:30pm, CST, Monday-Friday. After call, pls leave the customer support's name here, we'll follow up your case.";
             String description = String.format(SkinResources.getString(message), feedbackHint);
             feedbackLabel.setText(Html.fromHtml(description, ColorUtils.getImageGetter(getActivity(), false), null));
@@ -378,7 +377,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
 
         String currentLanguage1 = currentLocale.getLanguage();
         String currentCountry = currentLocale.getCountry();
-        AppLogger.logInfo("MUZO-UI", "currentLanguage：" + currentLanguage1 + ", currentCountry：" + currentCountry);
+        AppLogger.info("MUZO-UI", "currentLanguage：" + currentLanguage1 + ", currentCountry：" + currentCountry);
     }
 
     @Override
@@ -653,7 +652,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.logInfo("UI", "page=" + SendDebugLogFragment.class.getSimpleName() + ":" + "onCreate");
+        AppLogger.info("UI", "page=" + SendDebugLogFragment.class.getSimpleName() + ":" + "onCreate");
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -76,7 +76,7 @@ public class CloudDeviceListActivity extends Activity{
         }
 
         //左上角返回按钮
-        Drawable drawable = SkinResources.createSelectorDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
+        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
         if (drawable != null && backButton != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             backButton.setCompoundDrawables(drawable, null, null, null);
@@ -173,7 +173,7 @@ public class CloudDeviceListActivity extends Activity{
 
         Drawable bkgDrawable = SkinResources.tintDrawable(
                 SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createTint(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
 
         unbindButton.setBackground(bkgDrawable);

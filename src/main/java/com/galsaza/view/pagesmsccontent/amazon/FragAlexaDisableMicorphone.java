@@ -88,7 +88,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
 
         Drawable bkgDrawable = SkinResources.tintDrawable(
                 SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createTint(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
 
         nextButton.setBackground(bkgDrawable);

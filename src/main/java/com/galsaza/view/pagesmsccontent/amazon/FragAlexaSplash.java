@@ -173,20 +173,20 @@ public class FragAlexaSplash extends FragAmazonBase {
             // subresource.
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                AppLogger.logger.debug("AMAZON-ALEXA", "onReceivedHttpError " + errorResponse);
+                AppLogger.debug("AMAZON-ALEXA", "onReceivedHttpError " + errorResponse);
                 if (urlMatched == true)
                     finishHostActivity();
             }
 
             public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
                 super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
-                AppLogger.logger.debug("AMAZON-ALEXA", "onReceivedSslError " + paramSslError);
+                AppLogger.debug("AMAZON-ALEXA", "onReceivedSslError " + paramSslError);
             }
 
             public boolean shouldOverrideUrlLoading(WebView paramWebView, WebResourceRequest paramWebResourceRequest) {
                 if (paramWebResourceRequest != null) {
                     try {
-                        AppLogger.logger.info("AMAZON-ALEXA", "shouldOverrideUrlLoading " + URLDecoder.decode(paramWebResourceRequest.getUrl().toString(), "UTF-8"));
+                        AppLogger.info("AMAZON-ALEXA", "shouldOverrideUrlLoading " + URLDecoder.decode(paramWebResourceRequest.getUrl().toString(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -202,12 +202,12 @@ public class FragAlexaSplash extends FragAmazonBase {
 
             public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
                 super.onPageStarted(paramWebView, paramString, paramBitmap);
-                AppLogger.logger.debug("AMAZON-ALEXA", "onPageStarted");
+                AppLogger.debug("AMAZON-ALEXA", "onPageStarted");
             }
 
             public void onPageFinished(WebView paramWebView, String paramString) {
                 super.onPageFinished(paramWebView, paramString);
-                AppLogger.logger.debug("AMAZON-ALEXA", "onPageFinished");
+                AppLogger.debug("AMAZON-ALEXA", "onPageFinished");
             }
 
             public void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
@@ -220,7 +220,7 @@ public class FragAlexaSplash extends FragAmazonBase {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
                 try {
-                    AppLogger.logger.info("AMAZON-ALEXA", "onReceivedError " + errorCode + description + URLDecoder.decode(failingUrl, "UTF-8"));
+                    AppLogger.info("AMAZON-ALEXA", "onReceivedError " + errorCode + description + URLDecoder.decode(failingUrl, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -266,7 +266,7 @@ public class FragAlexaSplash extends FragAmazonBase {
             url = buildSplashUrl(profileInfo);
             webView.loadUrl(url);
             try {
-                AppLogger.logger.info("AMAZON-ALEXA", "onPageFinished " + URLDecoder.decode(url, "UTF-8"));
+                AppLogger.info("AMAZON-ALEXA", "onPageFinished " + URLDecoder.decode(url, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -333,7 +333,7 @@ public class FragAlexaSplash extends FragAmazonBase {
      * the caller.
      */
     public void handleKeyDown(int keyCode, KeyEvent event) {
-        AppLogger.logger.info("AMAZON-ALEXA", "onKeyDown ");
+        AppLogger.info("AMAZON-ALEXA", "onKeyDown ");
         if (getActivity() == null) {
             return;
         }

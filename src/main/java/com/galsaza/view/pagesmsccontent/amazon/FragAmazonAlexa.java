@@ -85,7 +85,7 @@ public class FragAmazonAlexa extends FragAmazonBase {
 
         // appButton is used without a null check, unlike the text views, so the layout must
         // contain vbtn2.
-        appButton.setBackground(SkinResources.applyTint(SkinResources.getMutableDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
+        appButton.setBackground(SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
                     SkinResources.createGradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd)));
 
         if (weatherView != null) {

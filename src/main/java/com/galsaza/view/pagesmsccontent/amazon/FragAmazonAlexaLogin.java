@@ -81,7 +81,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                     test = test.replace(" ", "");
                     String temp = failStr.replace(" ", "");
                     if (TextUtils.equals(test, temp)) {
-                        AppLogger.instance.info("AMAZON-ALEXA", "FragAmazonAlexaLogin getWebText:" + test);
+                        AppLogger.info("AMAZON-ALEXA", "FragAmazonAlexaLogin getWebText:" + test);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("Sorry, but we're have trouble signing you in. Please try again."));
                         new Thread(new Runnable() {
                             @Override
@@ -111,7 +111,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
 
 
     private void handleAuthCode(String code) {
-        AppLogger.instance.info("AMAZON-ALEXA", "FragAmazonAlexaLogin setCode");
+        AppLogger.info("AMAZON-ALEXA", "FragAmazonAlexaLogin setCode");
         // Navigation below needs the activity, so a detached fragment drops the code.
         if (getActivity() == null) {
             return;
@@ -153,7 +153,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            AppLogger.instance.info("AMAZON-ALEXA", "onPageFinished");
+            AppLogger.info("AMAZON-ALEXA", "onPageFinished");
             // The indicator is hidden on finish only after a second start was seen while it was
             // showing. That flag stays set until initViews runs again.
             if (nestedPageStarted) {
@@ -161,7 +161,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                 setLoading(loading);
             }
             try {
-                AppLogger.instance.info("AMAZON-ALEXA", "onPageFinished " + URLDecoder.decode(url, "UTF-8"));
+                AppLogger.info("AMAZON-ALEXA", "onPageFinished " + URLDecoder.decode(url, "UTF-8"));
                 checkLoginResult(url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            AppLogger.instance.info("AMAZON-ALEXA", "onPageStarted " + url);
+            AppLogger.info("AMAZON-ALEXA", "onPageStarted " + url);
             refreshText.setVisibility(View.GONE);
             super.onPageStarted(view, url, favicon);
             // The first start shows the indicator. A start while it is already showing, such as a
@@ -186,7 +186,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             try {
-                AppLogger.instance.info("AMAZON-ALEXA", "onReceivedError：" + errorCode + ", description: " + description + ", failingUrl : " + URLDecoder.decode(failingUrl, "UTF-8"));
+                AppLogger.info("AMAZON-ALEXA", "onReceivedError：" + errorCode + ", description: " + description + ", failingUrl : " + URLDecoder.decode(failingUrl, "UTF-8"));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                AppLogger.instance.info("AMAZON-ALEXA", "shouldOverrideUrlLoading url:  " + URLDecoder.decode(url, "UTF-8"));
+                AppLogger.info("AMAZON-ALEXA", "shouldOverrideUrlLoading url:  " + URLDecoder.decode(url, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
             // If decoding throws, nothing is appended and the URL still loads with an empty
             // redirect_uri.
             url += URLDecoder.decode(profileInfo.url, "UTF-8");
-            AppLogger.instance.info("AMAZON-ALEXA", "FragAmazonAlexaLogin url:  " + URLDecoder.decode(url, "UTF-8"));
+            AppLogger.info("AMAZON-ALEXA", "FragAmazonAlexaLogin url:  " + URLDecoder.decode(url, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -315,8 +315,8 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
             titleText.setTextColor(ThemeColors.titleTextColor);
         }
         rootView.setBackgroundColor(ThemeColors.pageBackground);
-        Drawable backDrawable = SkinResources.getSkinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-        Drawable tintedBackDrawable = SkinResources.applyTint(backDrawable, SkinResources.getTintColors(ThemeColors.tintColorStart,
+        Drawable backDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back));
+        Drawable tintedBackDrawable = SkinResources.tintDrawable(backDrawable, SkinResources.createColorStateList(ThemeColors.tintColorStart,
                 ThemeColors.tintColorEnd));
         if (prevButton != null) {
             prevButton.setCompoundDrawables(tintedBackDrawable, null, null, null);
@@ -372,7 +372,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
             if (AppConfig.translateTitles) {
                 String titleString = titleText.getText().toString();
 
-                title = SkinResources.translate(titleString);
+                title = SkinResources.getString(titleString);
                 titleText.setText(title);
             }
         }

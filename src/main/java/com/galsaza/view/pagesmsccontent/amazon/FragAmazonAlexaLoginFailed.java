@@ -78,7 +78,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
         @Override
         public void onTokenSuccess(AlexaAuthCode codeInfo) {
-            AppLogger.INSTANCE.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
+            AppLogger.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
 
             // Only a response of type "access_token" leads on to binding. Any other type returns
             // here without binding and without showing the failure screen.
@@ -95,7 +95,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         @Override
         public void onTokenFailed(int error, Exception e) {
 
-            AppLogger.INSTANCE.log("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + error + " " + e.getLocalizedMessage());
+            AppLogger.log("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + error + " " + e.getLocalizedMessage());
             // Retry up to three times before reporting the failure
             if (retryCount < 3) {
                 retryCount++;
@@ -121,7 +121,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
         @Override
         public void onSetTokenSuccess(Object result) {
-            AppLogger.INSTANCE.log("AMAZON-ALEXA", "setTokenCallback success");
+            AppLogger.log("AMAZON-ALEXA", "setTokenCallback success");
             retryCount = 0;
             System.gc();
             navigateNext();
@@ -129,7 +129,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
         @Override
         public void onSetTokenFailed(Exception e) {
-            AppLogger.INSTANCE.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
+            AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
             // Retry up to three times before reporting the failure
             if (retryCount < 3) {
                 retryCount++;
@@ -322,7 +322,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
                 String ret = result.body;
 
-                AppLogger.INSTANCE.log("AMAZON-ALEXA", "setAmazonAccessToken onSuccess:" + ret);
+                AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken onSuccess:" + ret);
                 // Only a body of exactly "OK" counts as success. An empty body or any other text
                 // shows the failure state.
                 if (StringUtils.isEmpty(ret) == false && ret.equals("OK")) {
@@ -335,7 +335,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             @Override
             public void onSetTokenFailed(Exception e) {
                 super.onSetTokenFailed(e);
-                AppLogger.INSTANCE.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
+                AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
                 WAApplication.appInstance.showToast(getActivity(), true, "Code = -1000");
                 showLoginFailure();
             }
@@ -380,9 +380,9 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         SkinTextHelper.setText(prevButton, SkinResources.getString("alexa_Back"), View.VISIBLE);
         SkinTextHelper.setText(nextButton, SkinResources.getString("adddevice_Retry"), View.VISIBLE);
 
-        staticDrawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "sourcemanage_amazon_alexa_012");
-        spinnerDrawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "sourcemanage_amazon_alexa_003");
-        spinnerDrawable = SkinResources.tintDrawableColor(spinnerDrawable, ThemeColors.textColorPrimary);
+        staticDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "sourcemanage_amazon_alexa_012");
+        spinnerDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "sourcemanage_amazon_alexa_003");
+        spinnerDrawable = SkinResources.tintDrawable(spinnerDrawable, ThemeColors.textColorPrimary);
 
         if (spinnerDrawable != null) {
             spinnerIcon.setImageDrawable(spinnerDrawable);

@@ -147,7 +147,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1);
         drawable = SkinResources.wrapDrawable(drawable);
         drawable = SkinResources.tintDrawable(drawable,
-                SkinResources.createColorTint(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(drawable);
         nextButton.setTextColor(ThemeColors.buttonTextColor);
 
@@ -182,16 +182,16 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                 }
             }
         }
-        readyText.setText(SkinResources.loadLangString("alexa_Alexa_is_ready"));
+        readyText.setText(SkinResources.getString("alexa_Alexa_is_ready"));
 
         nextButton = ((Button) rootView.findViewById(R.id.vbtn1));
-        SkinTextHelper.setText(nextButton, SkinResources.loadLangString("alexa_Next"), 0);
+        SkinTextHelper.setText(nextButton, SkinResources.getString("alexa_Next"), 0);
 
         // The second setText overwrites the first, so only the login-successful text stays
         // visible.
         if (subtitleText != null) {
-            SkinTextHelper.setText(subtitleText, SkinResources.loadLangString("alexa_Please_press_the_Alexa_button_to_start_talking_to_Alexa_"), 0);
-            SkinTextHelper.setText(subtitleText, SkinResources.loadLangString("alexa_Amazon_login_successful"), 0);
+            SkinTextHelper.setText(subtitleText, SkinResources.getString("alexa_Please_press_the_Alexa_button_to_start_talking_to_Alexa_"), 0);
+            SkinTextHelper.setText(subtitleText, SkinResources.getString("alexa_Amazon_login_successful"), 0);
         }
 
         initPageView(rootView);

@@ -58,10 +58,10 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1);
         drawable = SkinResources.wrapDrawable(drawable);
         drawable = SkinResources.tintDrawable(drawable,
-                SkinResources.createColorTint(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(drawable);
         nextButton.setTextColor(ThemeColors.buttonTextColor);
-        nextButton.setText(SkinResources.loadLangString("alexa_Next"));
+        nextButton.setText(SkinResources.getString("alexa_Next"));
 
         if (readyText != null) {
             readyText.setTextColor(ThemeColors.titleColor);
@@ -72,10 +72,10 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
 
         if (weatherText != null) {
 
-            SkinTextHelper.setText(weatherText, SkinResources.loadLangString("alexa_Alexa__what_s_the_weather_"), 0);
+            SkinTextHelper.setText(weatherText, SkinResources.getString("alexa_Alexa__what_s_the_weather_"), 0);
             Drawable d = WAApplication.appInstance.getResources()
                     .getDrawable(R.drawable.sourcemanage_alexa_a_004);
-            Drawable result = SkinResources.tintWithColor(WAApplication.appInstance, d,
+            Drawable result = SkinResources.tintDrawable(WAApplication.appInstance, d,
                     textcolor);
             if (result != null) {
                 weatherText.setBackground(result);
@@ -83,16 +83,16 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
         }
 
         if (flashBriefingText != null) {
-            SkinTextHelper.setText(flashBriefingText, SkinResources.loadLangString("alexa_Alexa__play_my_Flash_Briefing_"), 0);
+            SkinTextHelper.setText(flashBriefingText, SkinResources.getString("alexa_Alexa__play_my_Flash_Briefing_"), 0);
         }
 
         if (restaurantText != null) {
-            SkinTextHelper.setText(restaurantText, SkinResources.loadLangString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_"),
+            SkinTextHelper.setText(restaurantText, SkinResources.getString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_"),
                     0);
             Drawable d = WAApplication.appInstance.getResources()
                     .getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
 
-            Drawable result = SkinResources.tintWithColor(WAApplication.appInstance, d,
+            Drawable result = SkinResources.tintDrawable(WAApplication.appInstance, d,
                     textcolor);
             if (result != null) {
                 restaurantText.setBackground(result);
@@ -100,7 +100,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
         }
 
         if (timerText != null) {
-            SkinTextHelper.setText(timerText, SkinResources.loadLangString("alexa_Alexa__set_a_timer_for_20_mins_"), 0);
+            SkinTextHelper.setText(timerText, SkinResources.getString("alexa_Alexa__set_a_timer_for_20_mins_"), 0);
         }
     }
 
@@ -110,8 +110,8 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
      */
     private void refreshTheme() {
         applyTheme();
-        readyText.setText(SkinResources.loadLangString("alexa_Alexa_is_ready"));
-        introText.setText(SkinResources.loadLangString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
+        readyText.setText(SkinResources.getString("alexa_Alexa_is_ready"));
+        introText.setText(SkinResources.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase {
         }
 
         Drawable buttonBackground1 = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        buttonBackground1 = SkinResources.tintWithStateList(buttonBackground1, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        buttonBackground1 = SkinResources.tintDrawable(buttonBackground1, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         // nextButton has to be bound already; unlike the text views it is used without a null
         // check.
         nextButton.setBackground(buttonBackground1);

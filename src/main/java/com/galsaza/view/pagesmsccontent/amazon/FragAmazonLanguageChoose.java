@@ -328,11 +328,11 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         }
 
         private Drawable getCheckedBackground() {
-            return SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
+            return SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
         }
 
         private Drawable getUncheckedBackground() {
-            return SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
+            return SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
         }
 
         private int getCheckedTextColor() {

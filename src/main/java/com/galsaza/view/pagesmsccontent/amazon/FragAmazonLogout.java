@@ -470,7 +470,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		if (promptText1 != null) {
 			SkinTextHelper.setText(promptText1, SkinResources.getString("alexa_What_s_the_weather_"), 0);
 			Drawable amazonIcon = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
-			amazonIcon = SkinResources.tintDrawableWithColor(WAApplication.appInstance, amazonIcon, accentColor);
+			amazonIcon = SkinResources.tintDrawable(WAApplication.appInstance, amazonIcon, accentColor);
 			if (amazonIcon != null) {
 				promptText1.setBackground(amazonIcon);
 			}
@@ -482,7 +482,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		if (promptText3 != null) {
 			SkinTextHelper.setText(promptText3, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
 			Drawable amazonIcon = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
-			amazonIcon = SkinResources.tintDrawableWithColor(WAApplication.appInstance, amazonIcon, accentColor);
+			amazonIcon = SkinResources.tintDrawable(WAApplication.appInstance, amazonIcon, accentColor);
 			if (amazonIcon != null) {
 				promptText3.setBackground(amazonIcon);
 			}

@@ -14,7 +14,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.ArtistGridAdapter;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.custom_view.ExpendGridView;

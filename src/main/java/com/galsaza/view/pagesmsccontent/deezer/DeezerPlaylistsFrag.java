@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.EntryGridAdapter;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.custom_view.ExpendGridView;
@@ -152,7 +152,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
                 // 1 to 3 retry, and the fourth logs and falls back to loginAndRun.
                 DeezerApi.getEntry(playlistEntry.url, this);
             } else {
-                AppLogger.print("MUZO-UI", "Deezer DeezerPlaylistsFrag中获取playlistEntry失败超过3次");
+                AppLogger.log("MUZO-UI", "Deezer DeezerPlaylistsFrag中获取playlistEntry失败超过3次");
                 loginAndRun(null);
             }
         }

@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.TrackListAdapter;
 import com.galsaza.app.WAApplication;
@@ -69,7 +69,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
         emptyView = rootView.findViewById(R.id.empty_tracks);
         // The layout may have no empty view. Its text and color are set only when it exists.
         if (emptyView != null) {
-            emptyView.setText(SkinResourcesUtils.getString("deezer_No_tracks_are_currently_available_"));
+            emptyView.setText(SkinResources.getString("deezer_No_tracks_are_currently_available_"));
         }
 
         listView2 = rootView.findViewById(R.id.vlist_tracks);
@@ -95,7 +95,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
 
                 if (items.get(pos).playUrl == null) {
                     WAApplication.appInstance.showToast(getActivity(), true,
-                            SkinResourcesUtils.getContextString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                            SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
 
@@ -237,7 +237,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                 // 1 to 3 retry, and the fourth logs and falls back to loginAndRun.
                 DeezerApi.getEntry(trackEntry.url, this);
             } else {
-                AppLogger.print("MUZO-UI", "DeezerTracksFrag中获取trackEntry失败超过3次");
+                AppLogger.log("MUZO-UI", "DeezerTracksFrag中获取trackEntry失败超过3次");
                 loginAndRun(null);
             }
         }

@@ -156,7 +156,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             playlistLoadCallback = new PlaylistLoadCallback();
         }
 
-        showLoading(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
+        showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
         // fetch both returns an entry right away and reports later through the callback, so the
         // list can fill twice.
         DeezerEntry entry = DeezerApi.fetch(playlist.url, playlistLoadCallback);
@@ -188,7 +188,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             if (this.retryCount <= 3) {
                 DeezerApi.fetch(playlist.url, this);
             } else {
-                AppLogger.INSTANCE.error("MUZO-UI", "FragDeezerAddToPlaylist中获取insertAction失败超过3次");
+                AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中获取insertAction失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -206,8 +206,8 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
         final InputDialog dialog = new InputDialog(getActivity(), R.style.CustomDialog);
         dialog.setCancelable(false);
-        dialog.setTitle(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Create_New_Playlist"));
-        dialog.setMessage(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Please_enter_a_name"));
+        dialog.setTitle(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Create_New_Playlist"));
+        dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Please_enter_a_name"));
         dialog.setNegativeButton(SkinResources.getString("deezer_Cancel"), ThemeColors.dialogButtonColor);
         dialog.setPositiveButton(SkinResources.getString("deezer_Create"), ThemeColors.dialogButtonColor);
         dialog.setCancelable(false);
@@ -230,7 +230,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                 // The positive button is enabled for any non-empty text, so whitespace-only names
                 // get past it and are caught here.
                 if (StringUtils.isBlank(text.trim())) {
-                    Toast.makeText(getActivity(), SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Name_can_t_be_blank"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), SkinResources.getString(WAApplication.appInstance, 0, "deezer_Name_can_t_be_blank"), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -296,7 +296,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                     DeezerApi.fetch(url, this);
                 }
             } else {
-                AppLogger.INSTANCE.error("MUZO-UI", "FragDeezerAddToPlaylist中createNewPlaylist失败超过3次");
+                AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中createNewPlaylist失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -339,7 +339,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                     DeezerApi.fetch(url, this);
                 }
             } else {
-                AppLogger.INSTANCE.error("MUZO-UI", "FragDeezerAddToPlaylist中AddToPlaylistList失败超过3次");
+                AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中AddToPlaylistList失败超过3次");
                 loginAndRun(null);
             }
         }

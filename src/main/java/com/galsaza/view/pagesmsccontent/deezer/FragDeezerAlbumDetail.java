@@ -19,7 +19,7 @@ import com.views.view.images.roundimage.RoundImageView;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.EntryAdapter;
 import com.galsaza.app.WAApplication;
@@ -142,7 +142,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // Only the first track is checked for a stream URL, because playback starts at index
             // 0.
             if (entries.get(0).streamUrl == null) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
             SourceItemBase source = new SourceItemBase();
@@ -313,7 +313,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     return;
                 }
                 if (items.get(pos).streamUrl == null) {
-                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
                 SourceItemBase source = new SourceItemBase();
@@ -439,7 +439,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 albumDetailCallback = new AlbumDetailCallback();
             }
 
-            showLoading(SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             registerRequest(DeezerApi.getAlbumDetail(album.url, albumDetailCallback), true);
         }
     }
@@ -490,7 +490,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             seconds += item.duration;
         }
         String time = formatTime(seconds);
-        return tracks + " " + SkinResources.getSkinString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + time;
+        return tracks + " " + SkinResources.getString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + time;
     }
 
     private void bindHeader(DeezerEntry item) {

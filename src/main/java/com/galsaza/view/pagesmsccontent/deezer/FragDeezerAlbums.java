@@ -17,7 +17,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AlbumGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -208,7 +208,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             if(loadCallback == null)
                 loadCallback = new AlbumLoadCallback();
 
-            showLoading(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
 
             nextUrl = entry.url;
             // A non-null entry returned here is applied at once. A null one is skipped by
@@ -251,7 +251,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
         if(appendList) {
             if(!hasAlbums) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> albums = adapter.getItems();
@@ -306,7 +306,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             gridView.onRefreshComplete();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-            AppLogger.c("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
+            AppLogger.log("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
 
             // After the retries run out, it falls back to logging in again.
             loginAndRun(null);

@@ -154,7 +154,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         artistImage = (RoundImageView) rootView.findViewById(R.id.artist_image);
 
         artistMixButton = (Button) rootView.findViewById(R.id.artist_mix);
-        artistMixButton.setText(SkinResources.getText("deezer_Artist_Mix"));
+        artistMixButton.setText(SkinResources.getString("deezer_Artist_Mix"));
 
         tracksLayout = (LinearLayout) rootView.findViewById(R.id.layout_genre_tracks);
         tracksLayout.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 DeezerApi.getEntry(artistData.url, this);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.instance.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
+                AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -758,7 +758,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (retryCount <= 3) {
                 DeezerApi.getEntry(artist.url, this);
             } else {
-                AppLogger.instance.error("MUZO-UI", "Deezer FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
+                AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
                 loginAndRun(null);
             }
         }

@@ -16,7 +16,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.ArtistGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -202,7 +202,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             if (loadCallback == null)
                 loadCallback = new ArtistLoadCallback();
 
-            showLoading(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
 
             nextUrl = entry.url;
             // A non-null entry returned here is applied at once. A null one is skipped by
@@ -247,7 +247,7 @@ public class FragDeezerArtists extends FragDeezerBase {
 
         if (appendList) {
             if (!hasArtists) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> artists = adapter.getItems();
@@ -302,7 +302,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             gridView.onRefreshComplete();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-            AppLogger.c("MUZO-UI", "Deezer FragDeezerArtists" + "中获取ArtistEntry失败超过3次");
+            AppLogger.log("MUZO-UI", "Deezer FragDeezerArtists" + "中获取ArtistEntry失败超过3次");
 
             // After the retries run out, it falls back to logging in again.
             loginAndRun(null);

@@ -562,7 +562,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             if (entry.action.contains("playlist.insert")) {
                                 FragDeezerAddToPlaylist frag = new FragDeezerAddToPlaylist();
                                 frag.setEntry(entry);
-                                AppLogger.instance .info("ACME-UI", "Deezer add to playlist:" + entry.url);
+                                AppLogger.info("ACME-UI", "Deezer add to playlist:" + entry.url);
                                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
                                 break;
                             }
@@ -797,7 +797,7 @@ public class FragDeezerBase extends FragTabBackBase {
             // no follow-up action. A success resets the count.
             retryCount ++;
             if(retryCount > 3){
-                AppLogger.instance.info("ACME-UI", "Deezer FragDeezerBase中获取Favorite状态失败超过3次");
+                AppLogger.info("ACME-UI", "Deezer FragDeezerBase中获取Favorite状态失败超过3次");
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
@@ -831,7 +831,7 @@ public class FragDeezerBase extends FragTabBackBase {
             // the fourth failure.
             retryCount++;
             if(retryCount > 3){
-                AppLogger.instance.info("ACME-UI", "Deezer FragDeezerBase中favoriteOption失败超过3次");
+                AppLogger.info("ACME-UI", "Deezer FragDeezerBase中favoriteOption失败超过3次");
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
@@ -886,26 +886,26 @@ public class FragDeezerBase extends FragTabBackBase {
                 new DeezerLoginAction.LoginResultCallback() {
                     @Override
                     public void onSuccess(DeezerUserInfoItem userInfo) {
-                        AppLogger.instance.info("ACME-UI", "Deezer 从盒子获取用户信息成功！！！");
+                        AppLogger.info("ACME-UI", "Deezer 从盒子获取用户信息成功！！！");
                         // Only this result stores the user and runs the callback. Timeout,
                         // not-logged-in and any other message only log, so the callback is not
                         // run.
                         if (userInfo.msg.equals("Auto_Define")) {// 表示盒子中已经有用户登录了
-                            AppLogger.instance .info("ACME-UI", "Deezer 盒子已经有Deezer用户登录！！！      msg: "+userInfo.toString());
+                            AppLogger.info("ACME-UI", "Deezer 盒子已经有Deezer用户登录！！！      msg: "+userInfo.toString());
                             DeezerAccountManager.getInstance().saveUser(userInfo);
                             if(callback!=null){
                                 callback.onSuccess();
                             }
                         } else if(userInfo.msg.equals("action timeout")){
-                            AppLogger.instance .info("ACME-UI", "Deezer 用户登录超时！！！");
+                            AppLogger.info("ACME-UI", "Deezer 用户登录超时！！！");
                         } else if(userInfo.msg.equals("not login")){
-                            AppLogger.instance .info("ACME-UI", "Deezer 盒子没有Deezer用户登录！！！");
+                            AppLogger.info("ACME-UI", "Deezer 盒子没有Deezer用户登录！！！");
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        AppLogger.instance .info("ACME-UI", "Deezer 从盒子获取用户信息失败！！！");
+                        AppLogger.info("ACME-UI", "Deezer 从盒子获取用户信息失败！！！");
                     }
                 });
     }

@@ -13,7 +13,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.GenreAdapter;
 import com.galsaza.app.WAApplication;
@@ -170,7 +170,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			if(++retryCount <= 3) {
 				DeezerApi.fetchEntry( genreEntry.id,  GenresCallback.this);
 			} else {
-				AppLogger.writeLog("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
+				AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
 				
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);

@@ -223,9 +223,9 @@ public class FragDeezerLogin extends FragDeezerBase {
 		super.setupMenu();
 		
 		// Apply the themed background to the login button
-		Drawable buttonBg = SkinResources.applyGradient(
-				SkinResources.mutateDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background)),
-				SkinResources.gradientColors(
+		Drawable buttonBg = SkinResources.tintDrawable(
+				SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background)),
+				SkinResources.createColorStateList(
 						ThemeColors.buttonGradientStart,
 						ThemeColors.buttonGradientEnd));
 		loginButton.setBackground(buttonBg);
@@ -233,7 +233,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 		
 		if (userNameField != null) {
 			userNameField.setTextColor(ThemeColors.titleColor);
-			Drawable usernameIcon = SkinResources.getTintedDrawable("sourcemanage_iheartlogin_003", ThemeColors.titleColor);
+			Drawable usernameIcon = SkinResources.tintDrawable("sourcemanage_iheartlogin_003", ThemeColors.titleColor);
 			if (usernameIcon != null) {
 				usernameIcon.setBounds(0, 0, usernameIcon.getMinimumWidth(), usernameIcon.getMinimumHeight());
 				userNameField.setCompoundDrawables(usernameIcon, null, null, null);
@@ -242,7 +242,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 		
 		if (passwordField != null) {
 			passwordField.setTextColor(ThemeColors.titleColor);
-			Drawable passwordIcon = SkinResources.getTintedDrawable("sourcemanage_iheartlogin_005", ThemeColors.titleColor);
+			Drawable passwordIcon = SkinResources.tintDrawable("sourcemanage_iheartlogin_005", ThemeColors.titleColor);
 			if (passwordIcon != null) {
 				passwordIcon.setBounds(0, 0, passwordIcon.getMinimumWidth(), passwordIcon.getMinimumHeight());
 				passwordField.setCompoundDrawables(passwordIcon, null, null, null);

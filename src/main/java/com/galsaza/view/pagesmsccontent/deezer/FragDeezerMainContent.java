@@ -119,7 +119,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     @Override
     protected void dismissPopup()
     {
-        AppLogger.instance.log("APP-UI", "Deezer deezer account has logout.");
+        AppLogger.log("APP-UI", "Deezer deezer account has logout.");
         super.dismissPopup();
         // doLogout sets this flag before a user-started logout, so that logout's dismissal skips
         // the "account has logged out" notice. The flag is cleared here, so it suppresses exactly
@@ -525,7 +525,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(userInfo.list_url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取MainEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取MainEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loginAndRun(null);
             }
@@ -555,7 +555,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if(++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取ChartsEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取ChartsEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -585,7 +585,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取RecommendationsEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取RecommendationsEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -614,7 +614,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取MixesEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取MixesEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -762,7 +762,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 }
 
                 if (holder.headerLabel != null) {
-                    holder.headerLabel.setText(SkinResources.getText("deezer_A_mix_based_on_your_favorites"));
+                    holder.headerLabel.setText(SkinResources.getString("deezer_A_mix_based_on_your_favorites"));
                     holder.headerLabel.setTextColor(ThemeColors.headerTextColor);
                 }
 

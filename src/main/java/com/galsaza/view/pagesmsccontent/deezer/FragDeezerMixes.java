@@ -385,7 +385,7 @@ public class FragDeezerMixes extends FragDeezerBase {
             typeView.setTextColor(ThemeColors.titleColor);
         }
 
-        Drawable arrow001 = SkinResources.getTintedDrawable("sourcemanage_iheartliveradio_001_default", ThemeColors.titleColor);
+        Drawable arrow001 = SkinResources.tintDrawable("sourcemanage_iheartliveradio_001_default", ThemeColors.titleColor);
         if (arrow001 != null) {
             arrowView.setImageDrawable(arrow001);
         }
@@ -589,7 +589,7 @@ public class FragDeezerMixes extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchMixEntry(searchUrl, this);
             } else {
-                AppLogger.AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
+                AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // After the last retry fails, the indicator is hidden before loginAndRun is
                 // called.

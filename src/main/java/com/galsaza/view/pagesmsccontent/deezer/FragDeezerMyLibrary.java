@@ -15,7 +15,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerEntryContent;
@@ -108,7 +108,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							// Only this tracks page removes a track on unfavorite. The history and
 							// personal pages open the same fragment without that setting.
 							fragment.setRemoveOnFavorite(true);
@@ -147,14 +147,14 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						} else if (entry.id.toLowerCase().contains("library.personal")) {
 							FragDeezerTracks fragment = new FragDeezerTracks();
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						} else if (entry.id.toLowerCase().contains("library.followings")) {
 							FragDeezerUserFollowing fragment = new FragDeezerUserFollowing();
@@ -297,7 +297,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 				// error hides the dialog and calls loginAndRun(null).
 				DeezerApi.loadEntry(entry.url, this);
 			} else {
-				AppLogger.logError("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
+				AppLogger.error("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
 			}

@@ -234,8 +234,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         initPageView(rootView);
 
         if(moreButton != null){
-            Drawable moreDrawable = SkinResources.getSkinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
-            ColorStateList textColor = SkinResources.getSkinColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
+            Drawable moreDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
+            ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
             // Tints only when both the skin drawable and the color list exist. Otherwise the
             // button keeps its layout look.
             if(textColor != null && moreDrawable != null){
@@ -447,7 +447,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 DeezerApi.request(playlistUrl, this);
             else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
+                AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
         }
@@ -494,7 +494,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(retryCount <= 3)
                 DeezerApi.request(entry.url, this);
             else{
-                AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail获取Playlist的Favorite状态失败次数超过3次");
+                AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail获取Playlist的Favorite状态失败次数超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
         }
@@ -516,7 +516,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             presetButton.setVisibility(View.VISIBLE);
 
         emptyView = (TextView) headerView.findViewById(R.id.emtpy_textview);
-        emptyView.setText(SkinResources.getText("Empty"));
+        emptyView.setText(SkinResources.getString("Empty"));
 
         ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
 
@@ -600,7 +600,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(retryCount <= 3)
                 DeezerApi.request(playlistUrl, this);
             else{
-                AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail中deletePlaylist失败超过3次");
+                AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中deletePlaylist失败超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
         }
@@ -654,7 +654,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     DeezerApi.request(playlistId, this);
             }
             else{
-                AppLogger.logger.log("MUZO-UI", "FragDeezerPlaylistDetail中optionRemoveFromPlaylist失败超过3次");
+                AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中optionRemoveFromPlaylist失败超过3次");
                 loginAndRun((DeezerLoadListener)null);
             }
         }

@@ -16,7 +16,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.EntryGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -358,7 +358,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			} else {
 				gridView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
-				AppLogger.logError("ACME-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
+				AppLogger.error("ACME-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
 				loginAndRun(null);
 			}
 		}

@@ -88,7 +88,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             }
             listView.onRefreshComplete();
             WAApplication.appInstance.showLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
-            AppLogger.logger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
+            AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
             FragDeezerRecommandationTracks.this.loginAndRun(null);
         }
     }
@@ -145,7 +145,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 }
                 return;
             }
-            AppLogger.logger.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
+            AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
             FragDeezerRecommandationTracks.this.loginAndRun(null);
         }
     }

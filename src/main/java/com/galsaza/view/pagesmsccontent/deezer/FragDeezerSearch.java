@@ -517,7 +517,7 @@ public class FragDeezerSearch extends FragDeezerBase
         if (searchHintText != null)
         {
             searchHintText.setTextColor(ThemeColors.titleColor);
-            Drawable searchIcon = SkinResources.getDrawable("icon_available_search_an", ThemeColors.iconColor);
+            Drawable searchIcon = SkinResources.tintDrawable("icon_available_search_an", ThemeColors.iconColor);
             if (searchIcon != null)
             {
                 searchHintText.setCompoundDrawables(null, searchIcon, null, null);
@@ -621,16 +621,16 @@ public class FragDeezerSearch extends FragDeezerBase
         {
             List<DeezerEntry> entries = item.content.entries;
             DeezerEntry artists = findByType(entries, "search.artist");
-            AppLogger.logger.log("MUZO-UI", "Deezer search artists: " + (artists != null ? artists.url : null));
+            AppLogger.log("MUZO-UI", "Deezer search artists: " + (artists != null ? artists.url : null));
             loadArtists(artists, searchKey);
             DeezerEntry albums = findByType(entries, "search.album");
-            AppLogger.logger.log("MUZO-UI", "Deezer search albums: " + (albums != null ? albums.url : null));
+            AppLogger.log("MUZO-UI", "Deezer search albums: " + (albums != null ? albums.url : null));
             loadAlbums(albums, searchKey);
             DeezerEntry tracks = findByType(entries, "search.track");
-            AppLogger.logger.log("MUZO-UI", "Deezer search tracks: " + (tracks != null ? tracks.url : null));
+            AppLogger.log("MUZO-UI", "Deezer search tracks: " + (tracks != null ? tracks.url : null));
             loadTracks(tracks, searchKey);
             DeezerEntry playlist = findByType(entries, "search.playlist");
-            AppLogger.logger.log("MUZO-UI", "Deezer search playlists: " + (playlist != null ? playlist.url : null));
+            AppLogger.log("MUZO-UI", "Deezer search playlists: " + (playlist != null ? playlist.url : null));
             loadPlaylists(playlist, searchKey);
 
         }
@@ -1030,7 +1030,7 @@ public class FragDeezerSearch extends FragDeezerBase
             }
             else
             {
-                AppLogger.logger.log("MUZO-UI", "Deezer FragDeezerSearch中搜索失败超过3次");
+                AppLogger.log("MUZO-UI", "Deezer FragDeezerSearch中搜索失败超过3次");
                 // The spinner is stopped before loginAndRun, so the page does not stay in the
                 // searching state.
                 showSearching(false, null);

@@ -416,7 +416,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             } else {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.instance.log("MUZO-UI","Deezer FragDeezerSearchResult获取resultEntry失败超过3次");
+                AppLogger.log("MUZO-UI","Deezer FragDeezerSearchResult获取resultEntry失败超过3次");
                 loginAndRun(null);
             }
         }

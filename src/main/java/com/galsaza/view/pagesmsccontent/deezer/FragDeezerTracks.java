@@ -452,7 +452,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			} else {
 				listView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
-				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
+				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}
 		}
@@ -503,7 +503,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 					DeezerApi.sendRequest(this.entryUrl, this);
 				}
 			} else {
-				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
+				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}
 		}

@@ -9,12 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.DeezerApi.ResultCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.DeezerListAdapter.ItemClickListener;
 import com.galsaza.adapter.deezer.DeezerListAdapter.ItemLongClickListener;
 import com.galsaza.adapter.deezer.TrackListAdapter;
@@ -90,7 +90,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             String requestUrl = currentEntry.url;
             if (trackEntryCallback == null)
                 trackEntryCallback = new TrackEntryCallback(requestUrl);
-            showLoading(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
             // The fetch can return an entry at once as well as answering through
             // trackEntryCallback. isRefresh=true means an empty immediate result leaves the
             // loading view up until the callback decides.
@@ -138,7 +138,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                     return;
                 if (list.get(position).streamUrl == null) {
                     WAApplication.appInstance.showToast(getActivity(), true,
-                            SkinResourcesUtils.getString(WAApplication.appInstance, 0,
+                            SkinResources.getString(WAApplication.appInstance, 0,
                                     "deezer_This_track_is_not_available_"));
                     return;
                 }

@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.DeezerApi.DeezerLoadCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.DeezerListAdapter.ItemClickListener;
 import com.galsaza.adapter.deezer.DeezerUserAdapter;
 import com.galsaza.app.WAApplication;
@@ -125,7 +125,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 followerCallback = new FollowerPageCallback();
             // Retries in the callback read currentUrl, so it is set before the request.
             currentUrl = currentEntry.url;
-            showLoading(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
             DeezerEntry e = DeezerApi.fetch(currentUrl, false, followerCallback);
             showEntryResult(e, false, true);
         }
@@ -163,7 +163,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
         if (isLoadMore) {
             if (!isEntryValid) {
                 WAApplication.appInstance.showToast(getActivity(), true,
-                        SkinResourcesUtils.getString(WAApplication.appInstance, 0, "deezer_No_more"));
+                        SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 List<DeezerEntry> currentList = adapter.getItems();
                 if (currentList != null) {
@@ -177,7 +177,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
             // no-results view.
             if (!isEntryValid) {
                 adapter.setItems(null);
-                showEmptyView(rootView, true, SkinResourcesUtils.getText("deezer_No_results"));
+                showEmptyView(rootView, true, SkinResources.getString("deezer_No_results"));
             } else {
                 adapter.setItems(e.content.items);
                 showEmptyView(rootView, false, null);

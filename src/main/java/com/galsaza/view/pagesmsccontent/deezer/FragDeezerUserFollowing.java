@@ -12,7 +12,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.DeezerUserAdapter;
 import com.galsaza.app.WAApplication;
@@ -269,7 +269,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         else {
             if (!validRet) {
                 adapter.setItems(null);
-                showEmptyView(rootView, true, SkinResources.getText("deezer_No_results"));
+                showEmptyView(rootView, true, SkinResources.getString("deezer_No_results"));
             }
             else {
                 adapter.setItems(category.content.entries);

@@ -369,7 +369,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             } else {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.instance.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
+                AppLogger.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
                 onRequestFailed((FragDeezerBase.FailureListener) null);
 
             }
@@ -418,7 +418,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     DeezerApi.requestEntry(url, this);
                 }
             } else {
-                AppLogger.instance.log("ACME-UI", "FragDeezerUserMixes中favoriteOption失败超过3次");
+                AppLogger.log("ACME-UI", "FragDeezerUserMixes中favoriteOption失败超过3次");
                 onRequestFailed((FragDeezerBase.FailureListener) null);
             }
         }

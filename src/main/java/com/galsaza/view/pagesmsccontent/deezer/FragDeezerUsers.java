@@ -254,7 +254,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             if (retryCount <= 3) {
                 DeezerApi.requestEntry(url, this);
             } else {
-                AppLogger.instance.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
+                AppLogger.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 onRequestFailed((FragDeezerBase.FailureListener) null);
             }

@@ -15,7 +15,7 @@ import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.views.view.progress.ProgressWheel;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

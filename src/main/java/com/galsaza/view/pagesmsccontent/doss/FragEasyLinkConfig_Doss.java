@@ -17,7 +17,7 @@ import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.views.view.progress.ProgressWheel;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.zalsabex.SkinResources;
@@ -311,8 +311,8 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.dev_search_progressbar);
 
         ProgressBar progressView = (ProgressBar) rootView.findViewById(R.id.progress_ezlink);
-        setBackButtonText(rootView, SkinResources.formatLabel(SkinResources.getString("adddevice_BACK")));
-        setNextButtonText(rootView, SkinResources.formatLabel(SkinResources.getString("adddevice_NEXT")));
+        setBackButtonText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_BACK")));
+        setNextButtonText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_NEXT")));
         setBackButtonVisible(rootView, false);
         setNextButtonVisible(rootView, true);
         if (smartLinker != null)

@@ -40,8 +40,8 @@ public class FragCannotControlstep1 extends FragTabBackBase {
         // The Yes button background is the shared alexa_button1 drawable with the theme's
         // start/end gradient applied, so its colour comes from ThemeColors. Steps 2 to 6 repeat
         // this block for their main button.
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         yesButton.setBackground(drawable);
         yesButton.setTextColor(ThemeColors.buttonTextColor);
     }

@@ -38,8 +38,8 @@ public class FragCannotControlstep2 extends FragTabBackBase {
         feedbackButton.setText(SkinResources.getString("adddevice_Give_Us_Feedback"));
         // Only the message colour is set here. Its text comes from the layout.
         messageText.setTextColor(ThemeColors.titleColor);
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         feedbackButton.setBackground(drawable);
         feedbackButton.setTextColor(ThemeColors.buttonTextColor);
     }

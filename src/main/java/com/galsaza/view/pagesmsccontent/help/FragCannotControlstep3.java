@@ -61,8 +61,8 @@ public class FragCannotControlstep3 extends FragTabBackBase {
         loginText.setText(SkinResources.getString("Amazon Alexa Login"));
         loginText.setTextColor(ThemeColors.textColorPrimary);
         yesButton.setText(SkinResources.getString("Yes"));
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         yesButton.setBackground(drawable);
         yesButton.setTextColor(ThemeColors.buttonTextColor);
     }

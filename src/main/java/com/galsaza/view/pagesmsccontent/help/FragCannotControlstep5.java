@@ -40,8 +40,8 @@ public class FragCannotControlstep5 extends FragTabBackBase {
         firstText.setTextColor(ThemeColors.titleColor);
         secondText.setTextColor(ThemeColors.titleColor);
         thirdText.setTextColor(ThemeColors.titleColor);
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         yesButton.setBackground(drawable);
         yesButton.setTextColor(ThemeColors.buttonTextColor);
     }

@@ -311,8 +311,8 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
     }
 
 	private void applyMoreIconSkin() {
-		Drawable tintDrawable = SkinResources.createTintedDrawable(
-				SkinResources.drawableToBitmap(resources.getDrawable(R.drawable.select_icon_more)),
+		Drawable tintDrawable = SkinResources.tintDrawable(
+				SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more)),
 				SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.highlightColor));
 
 		moreButton.setBackground(tintDrawable);

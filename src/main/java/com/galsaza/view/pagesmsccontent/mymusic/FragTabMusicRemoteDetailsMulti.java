@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentalia.baseui.ParentFragmentNavigator;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.skin.ReportDataMapper;
 import com.galsaza.adapter.DeviceServerDetailsAdapter;
@@ -329,7 +329,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
       this.selectLine.setVisibility(0);
       this.adapter = new DeviceServerDetailsAdapter(this.getHostActivity(), 17367043);
       this.listView.setAdapter(this.adapter);
-      this.setEmptyText(this.cview, SkinStrings.getString("mymusic_NO_Songs"));
+      this.setEmptyText(this.cview, SkinResources.getString("mymusic_NO_Songs"));
       // Runs last, after the adapter exists and the empty text is set, because the posted results
       // fill that adapter.
       this.browseContent(this.currentItem);

@@ -445,19 +445,19 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	private void loadContent(BrowseItem containerItem, int page) {
 		if (isDeviceNull()) {
 			finishRefresh();
-			AppLogger.instance.log("MUZO-UI", "Music Remote Media Server Null.");
+			AppLogger.log("MUZO-UI", "Music Remote Media Server Null.");
 			return;
 		}
 
 		if (device == null) {
-			AppLogger.instance.log("MUZO-UI", "Music Remote device Null.");
+			AppLogger.log("MUZO-UI", "Music Remote device Null.");
 			return;
 		}
 
 		org.teleal.cling.model.meta.Service<?, ?> contentSevice = device.a(new u(
 				UpnpDeviceType.ContentDirectory.getHeaderString()));
 		if (contentSevice == null) {
-			AppLogger.instance.log("MUZO-UI", "Music Remote service Null.");
+			AppLogger.log("MUZO-UI", "Music Remote service Null.");
 			return;
 		}
 
@@ -465,7 +465,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		upnpService = WAApplication.appInstance.upnpService;
 		if (upnpService == null) {
 			finishRefresh();
-			AppLogger.instance.log("MUZO-UI", "Music Remote upnpService Null.");
+			AppLogger.log("MUZO-UI", "Music Remote upnpService Null.");
 			return;
 		}
 
@@ -482,7 +482,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		if (rootContainer == null) {
 			showEmptyView(contentView, true);
 			finishRefresh();
-			AppLogger.instance.log("MUZO-UI", "Music Remote rootContainer Null.");
+			AppLogger.log("MUZO-UI", "Music Remote rootContainer Null.");
 			return;
 		}
 		// browse 200 entries per page
@@ -490,7 +490,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				contentSevice, page * 200, 200, rootContainer) {
 			@Override
 			public void a(ArrayList<BrowseItem> items) {
-				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl receive callback");
+				AppLogger.log("MUZO-UI", "ContentBrowseActionCallbackImpl receive callback");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				addContentItems(items);
@@ -501,7 +501,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 								   UpnpResponse response, String defaultMsg) {
 				super.a(invocation, response,
 						defaultMsg);
-				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl failure.");
+				AppLogger.log("MUZO-UI", "ContentBrowseActionCallbackImpl failure.");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				updateEmptyView();
@@ -535,7 +535,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	private void addContentItems(ArrayList<BrowseItem> items) {
 		if (items == null || items.size() == 0) {
 			updateEmptyView();
-			AppLogger.instance.log("MUZO-UI", "contentItems empty");
+			AppLogger.log("MUZO-UI", "contentItems empty");
 			return;
 		}
 
@@ -548,7 +548,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 					boolean bImage = DIDLContentScanner.isImageContainer(sc);
 					boolean bVideo = DIDLContentScanner.isVideoContainer(sc);
 
-					AppLogger.instance.log("MUZO-UI", "audio:" + bAudio + ",bImage:" + bImage + ",bVideo:" + bVideo);
+					AppLogger.log("MUZO-UI", "audio:" + bAudio + ",bImage:" + bImage + ",bVideo:" + bVideo);
 					if (bAudio) {
 						suchContentItems.add(c);
 					} else {
@@ -558,7 +558,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 					}
 				}
 			} else {
-				AppLogger.instance.log("MUZO-UI", "ContentItem c: is not container");
+				AppLogger.log("MUZO-UI", "ContentItem c: is not container");
 				suchContentItems.add(c);
 			}
 		}

@@ -183,7 +183,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 
     private void applySkin() {
         if (this.emptyDrawable != null) {
-            Drawable emtpyDrawable = SkinResources.tintDrawableWithColor(WAApplication.appInstance, this.emptyDrawable,
+            Drawable emtpyDrawable = SkinResources.tintDrawable(WAApplication.appInstance, this.emptyDrawable,
                     ThemeColors.iconHighlightColor);
             if (emtpyDrawable != null) {
                 if (emptyImage != null) {
@@ -218,7 +218,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
         emptyText = (TextView) rootView.findViewById(R.id.emtpy_textview);
         emptyTipText = (TextView) rootView.findViewById(R.id.emtpy_textview_tip2);
         playlistLabel.setText(SkinResources.getString("content_No_Playlist"));
-        emptyDrawable = SkinResources.loadSkinDrawable(WAApplication.appInstance, 0, "sourcemanage_mymusic_008_an");
+        emptyDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "sourcemanage_mymusic_008_an");
         emptyText.setText(SkinResources.getString("mymusic_You_didn_t_create_playlist_yet"));
         emptyText.setTextColor(ThemeColors.titleColor);
 
@@ -266,9 +266,9 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             emptyText.setText(SkinResources.getString("content_No_Playlist"));
 
             Drawable addDrawable = resources.getDrawable(R.drawable.select_icon_mymusic_edit_add);
-            addDrawable = SkinResources.skinDrawable(addDrawable);
+            addDrawable = SkinResources.wrapDrawable(addDrawable);
             addDrawable = SkinResources.tintDrawable(addDrawable,
-                SkinResources.getDrawTextColorList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
             if(addDrawable != null) {
                 moreButton.setBackground(addDrawable);
             }
@@ -442,9 +442,9 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             moreButton.setText(SkinResources.getString("mymusic_Edit"));
 
             Drawable backDrawable = resources.getDrawable(R.drawable.select_icon_menu_back);
-            backDrawable = SkinResources.skinDrawable(backDrawable);
+            backDrawable = SkinResources.wrapDrawable(backDrawable);
             backDrawable = SkinResources.tintDrawable(backDrawable,
-                SkinResources.getDrawTextColorList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
             if (backDrawable != null) {
                 backButton.setBackground(backDrawable);
             }
@@ -452,9 +452,9 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
         } else {
             showPlaylistAdapter();
             Drawable backDrawable = resources.getDrawable(R.drawable.select_icon_mymusic_edit_add);
-            backDrawable = SkinResources.skinDrawable(backDrawable);
+            backDrawable = SkinResources.wrapDrawable(backDrawable);
             backDrawable = SkinResources.tintDrawable(backDrawable,
-                SkinResources.getDrawTextColorList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
             if (backDrawable != null) {
                 backButton.setBackground(backDrawable);
             }

@@ -235,7 +235,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     private void openRecentlyPlayed() {
-        String title = SkinResources.getContextString( WAApplication.appInstance,0, "mymusic_Recently_Played");
+        String title = SkinResources.getString( WAApplication.appInstance,0, "mymusic_Recently_Played");
         FragTabMusicHistory f_recent = new FragTabMusicHistory();
         if (getActivity() == null) {
             return;
@@ -273,7 +273,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
 
         MyMusicBarItem emptyBarItem2 = new MyMusicBarItem(MyMusicBarType.TYPE_EMPTY ,"",R.drawable.icon_local_more_n,"icon_local_more_n");
 
-        String strPlay = SkinResources.getContextString( WAApplication.appInstance,0, "mymusic_Recently_Played");
+        String strPlay = SkinResources.getString( WAApplication.appInstance,0, "mymusic_Recently_Played");
         MyMusicBarItem lastPlayedItem = new MyMusicBarItem(MyMusicBarType.TYPE_LAST_PLAYED ,strPlay,R.drawable.icon_mymusic_lastplayed,"icon_mymusic_lastplayed");
 
         MyMusicBarItem emptyBarItem3 = new MyMusicBarItem(MyMusicBarType.TYPE_EMPTY ,"",R.drawable.icon_local_more_n,"icon_local_more_n");

@@ -9,11 +9,11 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -70,10 +70,10 @@ public class NFragExplicitContent extends IHeartRadioBase {
       this.explicitCheckBox = (CheckBox)this.contentView.findViewById(R.id.btn_explicit);
       this.label1View = (TextView)this.contentView.findViewById(R.id.tv_label1);
       this.label2View = (TextView)this.contentView.findViewById(R.id.tv_label2);
-      this.label1View.setText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio_may_contain_explicit_content__which_may_be_inappropriate_for_users_under_th"));
-      this.label2View.setText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Explicit"));
+      this.label1View.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio_may_contain_explicit_content__which_may_be_inappropriate_for_users_under_th"));
+      this.label2View.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Explicit"));
       this.moreButton.setVisibility(View.INVISIBLE);
-      this.titleView.setText(SkinResourcesUtils.getLocalizedString("iheartradio_Explicit_Content"));
+      this.titleView.setText(SkinResources.getString("iheartradio_Explicit_Content"));
       NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioAccountManager.getInstance().getUserInfo(deviceId);
       if(userInfoItem.customRadio.equals("0")) {
          this.explicitCheckBox.setChecked(false);

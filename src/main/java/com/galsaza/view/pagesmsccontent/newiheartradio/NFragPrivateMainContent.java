@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.zalsabex.SkinResourcesUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
@@ -148,7 +148,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
     */
    private List<SettingItem> setupRefreshModes() {
       ArrayList list = new ArrayList();
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Account"), 0, null));
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Account"), 0, null));
       NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioAccountManager.getInstance().getUserInfo(this.deviceId);
       String name = userInfoItem.name;
       // A missing name is shown as an empty value.
@@ -156,22 +156,22 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
          name = "";
       }
 
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Logged_In_As"), 1, name));
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Options"), 0, null));
-      String value = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Explicit_Content");
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logged_In_As"), 1, name));
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Options"), 0, null));
+      String value = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Explicit_Content");
       String customRadio = IHeartRadioAccountManager.getInstance().getUserInfo(this.deviceId).customRadio;
       String name1 = null;
       // "0" shows Off and "1" shows On; any other value leaves the row with no value.
       if(customRadio.equals("0")) {
-         name1 = SkinResourcesUtils.getLocalizedString("iheartradio_Off");
+         name1 = SkinResources.getString("iheartradio_Off");
       } else if(customRadio.equals("1")) {
-         name1 = SkinResourcesUtils.getLocalizedString("iheartradio_On");
+         name1 = SkinResources.getString("iheartradio_On");
       }
 
       list.add(new SettingItem(value, 1, name1));
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Legal"), 0, null));
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Terms_of_Use"), 1, null));
-      list.add(new SettingItem(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Privacy_Policy"), 1, null));
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Legal"), 0, null));
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Terms_of_Use"), 1, null));
+      list.add(new SettingItem(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Privacy_Policy"), 1, null));
       return list;
    }
 
@@ -187,8 +187,8 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
          this.logoutDialog = new AlertDialog2(itemInfo.getFragmentActivity(), R.style.CustomDialog);
          this.logoutDialog.show();
          this.logoutDialog.setTitleText(null);
-         this.logoutDialog.setMessageText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
-         this.logoutDialog.setConfirmText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_I_got_it"));
+         this.logoutDialog.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
+         this.logoutDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_I_got_it"));
          // With no cancel button and no touch-outside or back cancel, only the confirm button
          // closes the dialog.
          this.logoutDialog.setCancelVisible(false);
@@ -223,13 +223,13 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       }
 
       IHeartMenuItem liveRadioMEnuItem = new IHeartMenuItem();
-      liveRadioMEnuItem.title = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Live_Radio");
+      liveRadioMEnuItem.title = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Live_Radio");
       this.menuItems.add(liveRadioMEnuItem);
       IHeartMenuItem customRadioMEnuItem = new IHeartMenuItem();
-      customRadioMEnuItem.title = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio");
+      customRadioMEnuItem.title = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio");
       this.menuItems.add(customRadioMEnuItem);
       IHeartMenuItem podcastsMEnuItem = new IHeartMenuItem();
-      podcastsMEnuItem.title = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Podcasts");
+      podcastsMEnuItem.title = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Podcasts");
       // Podcasts is listed only when the config flag is on and the current device reports a
       // non-empty new_iheart_podcast.
       if(AppConfig.iHeartPodcastEnabled) {
@@ -241,7 +241,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       }
 
       IHeartMenuItem settingsMenuItem = new IHeartMenuItem();
-      settingsMenuItem.title = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Settings");
+      settingsMenuItem.title = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Settings");
       this.menuItems.add(settingsMenuItem);
       // The adapter is only attached when an activity is available.
       if(itemInfo != null && itemInfo.getFragmentActivity() != null) {
@@ -294,16 +294,16 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       // The Perfect For tab stays hidden, even though its text and check handling are still set
       // up.
       this.perfectForRadio.setVisibility(View.GONE);
-      this.forYouRadio.setText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_For_You"));
-      this.myStationsRadio.setText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_My_Stations"));
-      this.perfectForRadio.setText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Perfect_For"));
+      this.forYouRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_For_You"));
+      this.myStationsRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_My_Stations"));
+      this.perfectForRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Perfect_For"));
       this.slideMenuButton = (ImageView)this.rootView.findViewById(R.id.viv_slidemenu);
       RelativeLayout slidecontainer = (RelativeLayout)this.rootView.findViewById(R.id.vslidecontent);
       this.slideMenuLayout = (LinearLayout)this.rootView.findViewById(R.id.layout_slide_menu);
       this.menuListView = (PTRListView)this.rootView.findViewById(R.id.vcombox_list);
       this.menuListView.setMode(PullToRefreshBase.Mode.BOTH);
       this.menuListView.setJustScrolling(true);
-      this.titleView.setText(SkinResourcesUtils.getLocalizedString("iheartradio_iHeartRadio"));
+      this.titleView.setText(SkinResources.getString("iheartradio_iHeartRadio"));
    }
 
    @Override
@@ -316,10 +316,10 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       this.menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          // Menu clicks are matched by title text, so these strings must equal the titles
          // populateMenu gives each item.
-         String liveRadioTitle = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Live_Radio");
-         String customRadioTitle = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio");
-         String podcastsTitle = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Podcasts");
-         String settingsTitle = SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_Settings");
+         String liveRadioTitle = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Live_Radio");
+         String customRadioTitle = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Custom_Radio");
+         String podcastsTitle = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Podcasts");
+         String settingsTitle = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Settings");
 
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -57,7 +57,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
      * it, or until the delayed runnable hides it after 20000 ms (20 s).
      */
     private void logout() {
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logging_out___"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logging_out___"));
 
         // Hide the progress dialog if logout does not return in time
         handler.postDelayed(new Runnable() {
@@ -121,7 +121,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         @Override
         public void onFailure(Throwable throwable) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Log_out_failed"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Log_out_failed"));
             // Clears the flag that onConfirm set; the success path leaves it set.
             IHeartRadioUrls.loggingOut = false;
         }
@@ -148,10 +148,10 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
         dialog2 = new AlertDialog2(getActivity(), R.style.CustomDialog);
         dialog2.show();
-        dialog2.setTitleText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logout"));
-        dialog2.setMessageText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Would_you_like_to_log_out_"));
-        dialog2.setCancelButton(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.dialogButtonColor);
-        dialog2.setConfirmButton(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.dialogButtonColor);
+        dialog2.setTitleText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logout"));
+        dialog2.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Would_you_like_to_log_out_"));
+        dialog2.setCancelButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.dialogButtonColor);
+        dialog2.setConfirmButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.dialogButtonColor);
         dialog2.setCancelButtonVisible(true);
         // Only the two buttons close the dialog; a touch outside does nothing.
         dialog2.setCanceledOnTouchOutside(false);
@@ -308,10 +308,10 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
             // The titles are read once when the listener is built. Rows are matched by comparing
             // their title text with these strings.
-            String loggedInAs = SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logged_In_As");
-            String explicitContent = SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Explicit_Content");
-            String termsOfUse = SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Terms_of_Use");
-            String privacyPolicy = SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Privacy_Policy");
+            String loggedInAs = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logged_In_As");
+            String explicitContent = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Explicit_Content");
+            String termsOfUse = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Terms_of_Use");
+            String privacyPolicy = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Privacy_Policy");
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int posTOP, long id) {

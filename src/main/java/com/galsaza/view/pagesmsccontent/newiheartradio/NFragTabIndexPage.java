@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
 import com.galsaza.app.WAApplication;
@@ -119,8 +119,8 @@ public class NFragTabIndexPage extends IHeartRadioBase {
         signUpButton = (Button) pageRootView.findViewById(R.id.btn_sign_in);
         logInButton = (Button) pageRootView.findViewById(R.id.btn_log_in);
 
-        signUpButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Sign_Up"));
-        logInButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Have_an_account__Log_in"));
+        signUpButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Sign_Up"));
+        logInButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Have_an_account__Log_in"));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         backButton = ((Button) rootView.findViewById(R.id.vback));
         moreButton = ((Button) rootView.findViewById(R.id.vmore));
         contentLayout = ((RelativeLayout) rootView.findViewById(R.id.vcontent));
-        titleView.setText(SkinResources.getSkinString("Pandora"));
+        titleView.setText(SkinResources.getString("Pandora"));
         // Long account names stay on one line and end in an ellipsis past 200 px.
         moreButton.setPadding(10, 10, 10, 10);
         moreButton.setBackgroundDrawable(null);
@@ -239,7 +239,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         // Each resume shows a wait dialog that closes itself after 25 s if no load answers. It
         // then starts a fresh loader and a new polling thread with needsRefresh set, so at least
         // one request goes out.
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

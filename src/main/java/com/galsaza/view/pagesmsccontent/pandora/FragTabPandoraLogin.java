@@ -66,7 +66,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
-                WAApplication.appInstance.showToast(getActivity(), true,SkinResources.getSkinString("pandora_Fail"));
+                WAApplication.appInstance.showToast(getActivity(), true,SkinResources.getString("pandora_Fail"));
             }
         }
 
@@ -96,9 +96,9 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
 
             if (!StringUtils.isEmpty(errMsg)) {
                 if (((SourceItemPandora) data).isLoginOK()) {
-                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(errMsg));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(errMsg));
                 } else {
-                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getSkinString(errMsg));
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(errMsg));
                 }
             }
 
@@ -168,16 +168,16 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
 
         initPageView(rootView);
 
-        usernameInput.setHint(SkinResources.getSkinString("pandora_Your_email"));
-        passwordInput.setHint(SkinResources.getSkinString("pandora_Password"));
-        proxyToggle.setText(SkinResources.getSkinString("pandora_Proxy"));
-        proxyHostInput.setHint(SkinResources.getSkinString("pandora_Proxy"));
-        proxyPortInput.setHint(SkinResources.getSkinString("pandora_Port"));
-        countryHintView.setText(SkinResources.getSkinString("pandora_If_you_aren_t_in_the_US_or_New_Zealand__please_use_proxy_link"));
-        labelView.setText(SkinResources.getSkinString("pandora_Please_login_with_your_Pandora_credentials"));
-        registerLabel.setText(SkinResources.getSkinString("pandora_Create_an_account_for_free__Register"));
-        loginButton.setText(SkinResources.getSkinString("pandora_Login"));
-        titleView.setText(SkinResources.getSkinString("Pandora"));
+        usernameInput.setHint(SkinResources.getString("pandora_Your_email"));
+        passwordInput.setHint(SkinResources.getString("pandora_Password"));
+        proxyToggle.setText(SkinResources.getString("pandora_Proxy"));
+        proxyHostInput.setHint(SkinResources.getString("pandora_Proxy"));
+        proxyPortInput.setHint(SkinResources.getString("pandora_Port"));
+        countryHintView.setText(SkinResources.getString("pandora_If_you_aren_t_in_the_US_or_New_Zealand__please_use_proxy_link"));
+        labelView.setText(SkinResources.getString("pandora_Please_login_with_your_Pandora_credentials"));
+        registerLabel.setText(SkinResources.getString("pandora_Create_an_account_for_free__Register"));
+        loginButton.setText(SkinResources.getString("pandora_Login"));
+        titleView.setText(SkinResources.getString("Pandora"));
         proxyPortInput.setInputType(2);
 
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -264,13 +264,13 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
                 String proxyPort = proxyPortInput.getText().toString();
 
                 if (StringUtils.isEmpty(username)) {
-                    String msg = SkinResources.getSkinString("pandora_Please_enter_your_Pandora_email_address");
+                    String msg = SkinResources.getString("pandora_Please_enter_your_Pandora_email_address");
                     WAApplication.appInstance.showToast(getActivity(), true,msg);
                     return;
                 }
 
                 if (StringUtils.isEmpty(password)) {
-                    String msg = SkinResources.getSkinString("pandora_Please_enter_your_Pandora_password");
+                    String msg = SkinResources.getString("pandora_Please_enter_your_Pandora_password");
                     WAApplication.appInstance.showToast(getActivity(), true,msg);
                     return;
                 }
@@ -286,7 +286,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
                 if (password.trim().length() == 0)
                     return;
 
-                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("content_Please_wait"));
+                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
                 // The wait dialog closes on its own after 60 s if no callback arrives first.
                 handler.postDelayed(new Runnable() {
                     @Override

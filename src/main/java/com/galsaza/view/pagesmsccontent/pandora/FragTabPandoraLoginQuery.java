@@ -68,7 +68,7 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
         titleView = ((TextView) rootView.findViewById(R.id.vtitle));
         backButton = ((Button) rootView.findViewById(R.id.vback));
         moreButton = ((Button) rootView.findViewById(R.id.vmore));
-        moreButton.setText(SkinResources.getSkinString("pandora_Login"));
+        moreButton.setText(SkinResources.getString("pandora_Login"));
         moreButton.setTextColor(getResources().getColor(R.color.white));
         moreButton.setPadding(10, 10, 10, 10);
         moreButton.setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
         initPageView(rootView);
         moreButton.setBackgroundDrawable(null);
 
-        labelView.setText(SkinResources.getSkinString("pandora_Please_login_to_access_Pandora"));
-        titleView.setText(SkinResources.getSkinString("Pandora"));
+        labelView.setText(SkinResources.getString("pandora_Please_login_to_access_Pandora"));
+        titleView.setText(SkinResources.getString("Pandora"));
 
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setJustScrolling(true);

@@ -7,7 +7,7 @@
 package com.galsaza.view.pagesmsccontent.preset;
 
 import com.kit.utils.ThreadUtils;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.callback.ResultCallback;
 
@@ -66,7 +66,7 @@ class PresetMusicsListener implements ResultCallback {
     @Override
     public void onSuccess(Map map) {
         ThreadUtils.hideLoading(this.listener.owner.presetItem.activity);
-        WAApplication.appInstance.showToast(this.listener.owner.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
+        WAApplication.appInstance.showToast(this.listener.owner.presetItem.activity, true, SkinResources.getString("preset_Preset_OK"));
         // With no handler the toast is the only visible result and the dialog is left as it was.
         if (this.listener.owner.handler != null) {
             this.listener.owner.handler.post(new SuccessRunnable(this.index));
@@ -76,7 +76,7 @@ class PresetMusicsListener implements ResultCallback {
     @Override
     public void onFailure(Throwable throwable) {
         ThreadUtils.hideLoading(this.listener.owner.presetItem.activity);
-        WAApplication.appInstance.showToast(this.listener.owner.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
+        WAApplication.appInstance.showToast(this.listener.owner.presetItem.activity, true, SkinResources.getString("preset_Fail"));
         // The entry is blanked only when a handler exists; otherwise it keeps the values written
         // by AlbumSelectListener.
         if (this.listener.owner.handler != null) {

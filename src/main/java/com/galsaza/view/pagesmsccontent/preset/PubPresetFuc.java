@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.widget.PopupWindow;
 
 import com.kit.utils.ThreadUtils;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.adapter.PresetAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.PresetModeItem;
@@ -115,7 +115,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
                         PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
                     }
@@ -125,7 +125,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
                         // On failure the entry's a, c, e_3 and f are blanked so resetPresetItem
                         // redraws the slot at index as empty.
-                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Fail"));
                         ((b_2) list.get(index)).a = "";
                         ((b_2) list.get(index)).c = "";
                         ((b_2) list.get(index)).e_3 = "";
@@ -191,7 +191,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Preset_OK"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
                         PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
                     }
@@ -199,7 +199,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                     @Override
                     public void onFailure(Throwable throwable) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
-                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinStrings.getString("preset_Fail"));
+                        WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Fail"));
                         ((b_2) list.get(index)).a = "";
                         ((b_2) list.get(index)).c = "";
                         ((b_2) list.get(index)).e_3 = "";

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.action.ConfigManager;
 import com.galsaza.action.action.QingTingAction;
@@ -89,7 +89,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         // dereferenced here and again in loadPage.
         titleView.setText(classifyItem.name);
         initPullToRefresh(rootView);
-        initEmptyView(rootView, SkinStrings.getString("qingtingfm_NO_Result"));
+        initEmptyView(rootView, SkinResources.getString("qingtingfm_NO_Result"));
         showEmptyView(false);
         adapter = new ClassifyAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -203,7 +203,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         }
         resetList();
         loading = true;
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinStrings.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds (15 * 1000 ms) even if no
         // callback arrives.
         handler.postDelayed(new Runnable() {
@@ -297,7 +297,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             if (list == null || list.size() <= 0) {
                 showEmptyView(true);
             }
-            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("qingtingfm_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Fail"));
         }
 
 

@@ -127,14 +127,14 @@ public class FragQobuzLogin extends FragQobuzBase
         loginButton.setTextColor(ThemeColors.buttonTextColor);
 
         Drawable usernameDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
-        usernameDrawable = SkinResources.getTintedDrawable(WAApplication.appInstance, usernameDrawable, ThemeColors.titleColor);
+        usernameDrawable = SkinResources.tintDrawable(WAApplication.appInstance, usernameDrawable, ThemeColors.titleColor);
         if(null != usernameDrawable) {
             usernameEdit.setCompoundDrawables(usernameDrawable, null, null, null);
         }
         usernameEdit.setTextColor(ThemeColors.titleColor);
 
         Drawable passwordDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
-        passwordDrawable = SkinResources.getTintedDrawable(WAApplication.appInstance, passwordDrawable, ThemeColors.titleColor);
+        passwordDrawable = SkinResources.tintDrawable(WAApplication.appInstance, passwordDrawable, ThemeColors.titleColor);
         if(null != passwordDrawable) {
             passwordEdit.setCompoundDrawables(passwordDrawable, null, null, null);
         }

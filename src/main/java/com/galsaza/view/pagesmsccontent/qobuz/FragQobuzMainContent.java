@@ -281,7 +281,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
                 .getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList cl = SkinResources.getSkinColorList(ThemeColors.iconColor, ThemeColors.iconColorSelected);
+        ColorStateList cl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconColorSelected);
         // The more button keeps its layout background unless both the tint list and the drawable
         // are available.
         if (cl != null && drawable != null) {
@@ -400,19 +400,19 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 
-        radioOne.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioTwo.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioThree.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFour.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFive.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioSix.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioFour.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioFive.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioSix.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
 
         // Highlights the first tab, which matches the New Releases content that initViews places
         // in the container.
         updateTabSelection(1);
 
         if(slideMenuIcon!=null){
-            Drawable icn = SkinResources.getSkinDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
+            Drawable icn = SkinResources.tintDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
             if(icn!=null) {
                 slideMenuIcon.setBackground(icn);
             }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.tunein.RadioListAdapter;
@@ -85,7 +85,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       this.headerView = this.rootView.findViewById(R.id.custom_radio_header);
       this.backButton = (Button)this.headerView.findViewById(R.id.vback);
       this.titleText = (TextView)this.headerView.findViewById(R.id.vtitle);
-      SkinUtils.applyTitleStyle(this.titleText);
+      SkinResources.applyTitleStyle(this.titleText);
       this.urlLayout = (RelativeLayout)this.rootView.findViewById(R.id.url_layout);
       this.playButton = (Button)this.rootView.findViewById(R.id.btn_play);
       this.renameButton = (Button)this.rootView.findViewById(R.id.btn_rename);
@@ -98,14 +98,14 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       this.moreButton.setVisibility(View.VISIBLE);
       this.urlInput.setText("");
       this.moreButton.setBackground((Drawable)null);
-      this.moreButton.setText(SkinUtils.getString("Edit"));
+      this.moreButton.setText(SkinResources.getString("Edit"));
       this.normalLayout.setVisibility(View.VISIBLE);
       this.editLayout.setVisibility(View.GONE);
-      this.titleText.setText(SkinUtils.getString("Custom URL"));
+      this.titleText.setText(SkinResources.getString("Custom URL"));
       this.initPageView(this.rootView);
-      this.playButton.setText(SkinUtils.getString("Play"));
-      this.renameButton.setText(SkinUtils.getString("Rename"));
-      this.deleteButton.setText(SkinUtils.getString("Delete"));
+      this.playButton.setText(SkinResources.getString("Play"));
+      this.renameButton.setText(SkinResources.getString("Rename"));
+      this.deleteButton.setText(SkinResources.getString("Delete"));
       this.adapter = new RadioListAdapter(this.getActivity());
       // The load also sets this.items, so the field and the list handed to the adapter are the
       // same list.
@@ -174,7 +174,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                // invalid.
                String url = FragCustomRadioTuneIn.this.urlInput.getText().toString().trim();
                if(!TextUtil.isValidUrl(url)) {
-                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("Invalid URL"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinResources.getString("Invalid URL"));
                   return;
                }
 
@@ -202,16 +202,16 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
 
    @Override
    public void applySkin() {
-      SkinUtils.tintDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.btn_background));
+      SkinResources.wrapDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.btn_background));
       this.updatePlayButtonState();
       this.renameButton.setBackgroundResource(R.drawable.selector_tunein_custom_btn_rename_bg);
-      ColorStateList textColors = SkinUtils.createColorStateList(Color.parseColor("#BBBBBB"), Color.parseColor("#66BBBBBB"));
+      ColorStateList textColors = SkinResources.createColorStateList(Color.parseColor("#BBBBBB"), Color.parseColor("#66BBBBBB"));
       this.renameButton.setTextColor(textColors);
-      textColors = SkinUtils.createColorStateList(Color.parseColor("#000000"), Color.parseColor("#66000000"));
+      textColors = SkinResources.createColorStateList(Color.parseColor("#000000"), Color.parseColor("#66000000"));
       this.deleteButton.setBackgroundResource(R.drawable.selector_tunein_custom_btn_bg);
       this.deleteButton.setTextColor(textColors);
       if(this.urlLayout != null) {
-         Drawable background = SkinUtils.getDrawable("icon_music_search_bg");
+         Drawable background = SkinResources.getDrawable("icon_music_search_bg");
          if(background != null) {
             this.urlLayout.setBackground(background);
          }
@@ -250,13 +250,13 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       this.playButton.setEnabled(enabled);
       ColorStateList textColors;
       if(enabled) {
-         textColors = SkinUtils.createColorStateList(Color.parseColor("#000000"), Color.parseColor("#66000000"));
+         textColors = SkinResources.createColorStateList(Color.parseColor("#000000"), Color.parseColor("#66000000"));
          this.playButton.setBackgroundResource(R.drawable.selector_tunein_custom_btn_bg);
          this.playButton.setTextColor(textColors);
       } else {
          // If no tinted drawable is found, the button keeps its current background and only the
          // text colour changes.
-         Drawable background = SkinUtils.getTintedDrawable("selector_tunein_custom_btn_bg", Color.parseColor("#979797"));
+         Drawable background = SkinResources.tintDrawable("selector_tunein_custom_btn_bg", Color.parseColor("#979797"));
          if(background != null) {
             this.playButton.setBackground(background);
          }
@@ -268,9 +268,9 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
 
    private void updatePlayButtonText() {
       if(this.editMode) {
-         this.playButton.setText(SkinUtils.getString("Delete"));
+         this.playButton.setText(SkinResources.getString("Delete"));
       } else {
-         this.playButton.setText(SkinUtils.getString("Play"));
+         this.playButton.setText(SkinResources.getString("Play"));
       }
 
       this.updatePlayButtonState();
@@ -409,7 +409,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       final int position = this.findSelectedEditIndex();
       if(position >= 0) {
          final TuneCustomRadioItem item = this.items.get(position);
-         String title = SkinUtils.getString("Rename");
+         String title = SkinResources.getString("Rename");
          this.showNameDialog(title, item, new InputDialog3.InputDialogListener() {
             public void onCancel() {
             }
@@ -418,9 +418,9 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
             // current name is refused as a duplicate.
             public void onConfirm(String name) {
                if(TextUtil.isEmpty(name)) {
-                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinResources.getString("The name cannot be empty"));
                } else if(FragCustomRadioTuneIn.this.isNameExists(name)) {
-                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
+                  WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinResources.getString("The name already exists"));
                } else {
                   item.name = name;
                   FragCustomRadioTuneIn.this.items.set(position, item);
@@ -516,16 +516,16 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
          return;
       }
 
-      String title = SkinUtils.getString("Playing your music\nDo you want to bookmark it?");
+      String title = SkinResources.getString("Playing your music\nDo you want to bookmark it?");
       this.showNameDialog(title, item, new InputDialog3.InputDialogListener() {
          public void onCancel() {
          }
 
          public void onConfirm(String name) {
             if(TextUtil.isEmpty(name)) {
-               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name cannot be empty"));
+               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinResources.getString("The name cannot be empty"));
             } else if(FragCustomRadioTuneIn.this.isNameExists(name)) {
-               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinUtils.getString("The name already exists"));
+               WAApplication.appInstance.showToast(FragCustomRadioTuneIn.this.getActivity(), true, SkinResources.getString("The name already exists"));
             } else {
                item.name = name;
                FragCustomRadioTuneIn.this.items.add(item);
@@ -556,9 +556,9 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       dialog.setTitle(title);
       dialog.setContent(item.link);
       dialog.setContentColor(Color.parseColor("#b0efdc"));
-      dialog.setCancelText(SkinUtils.getString("devicelist_Cancel"));
+      dialog.setCancelText(SkinResources.getString("devicelist_Cancel"));
       dialog.setCancelTextColor(ThemeColors.buttonColor);
-      dialog.setDoneText(SkinUtils.getString("devicelist_Done"));
+      dialog.setDoneText(SkinResources.getString("devicelist_Done"));
       dialog.setDoneTextColor(ThemeColors.titleColor);
       dialog.setInputListener(listener);
       // Taps outside do not dismiss the dialog, so the user must choose Cancel or Done.
@@ -580,7 +580,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
          String key = data.getString("Key");
          if(key == "More_Edit") {
             if(FragCustomRadioTuneIn.this.editMode) {
-               FragCustomRadioTuneIn.this.moreButton.setText(SkinUtils.getString("Done"));
+               FragCustomRadioTuneIn.this.moreButton.setText(SkinResources.getString("Done"));
                FragCustomRadioTuneIn.this.applyEditModeToItems();
                // applyEditModeToItems has just cleared every check, so this count is 0 and the
                // Rename/Delete bar is shown.
@@ -590,7 +590,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                   FragCustomRadioTuneIn.this.adapter.notifyDataSetChanged();
                }
             } else {
-               FragCustomRadioTuneIn.this.moreButton.setText(SkinUtils.getString("Edit"));
+               FragCustomRadioTuneIn.this.moreButton.setText(SkinResources.getString("Edit"));
                FragCustomRadioTuneIn.this.applyEditModeToItems();
                if(FragCustomRadioTuneIn.this.adapter != null) {
                   FragCustomRadioTuneIn.this.adapter.notifyDataSetChanged();

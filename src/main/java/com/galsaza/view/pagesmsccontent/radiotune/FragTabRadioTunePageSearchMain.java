@@ -80,7 +80,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 				.findViewById(R.id.relayout_hint);
 
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
-		SkinResources.applyTextStyle(titleView);
+		SkinResources.applyTitleStyle(titleView);
 
 		emptyHint = (TextView) rootView.findViewById(R.id.vemptyHint);
 		emptyHint.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 		// INVISIBLE rather than GONE, so the button still takes up its space in the header.
 		moreButton.setVisibility(View.INVISIBLE);
 		searchButton = (Button) rootView.findViewById(R.id.vearch_btn);
-		searchButton.setText(SkinResources.formatText(SkinResources.getString("content_Search")));
+		searchButton.setText(SkinResources.capitalize(SkinResources.getString("content_Search")));
 		titleView
 				.setText(SkinResources.getString("tunein_tunein")
 						+ SkinResources.getString("tunein__search"));

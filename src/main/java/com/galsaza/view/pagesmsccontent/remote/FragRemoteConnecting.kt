@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalsabex.SkinResources
-import com.zalsabex.SkinStrings
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -79,7 +78,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         // Fills the format string's placeholder with the Name of the device item being paired.
         label1?.apply {
             text = String.format(
-                SkinStrings.get("NewDeviceList_Pairing_WiiM_voice_remote_with___"),
+                SkinResources.getString("NewDeviceList_Pairing_WiiM_voice_remote_with___"),
                 getFragInfo()?.deviceItem?.Name
             )
             setTextColor(ThemeConfig.textColor)
@@ -89,8 +88,8 @@ class FragRemoteConnecting : FragRemoteBase() {
         // highlighted span matches the inserted text exactly. The transparent highlightColor and
         // LinkMovementMethod make that span clickable without a tinted press highlight.
         label2?.apply {
-            val strTarget = SkinStrings.get("newadddevice_It_may_take_____")
-            val strTime = SkinStrings.get("30 s")
+            val strTarget = SkinResources.getString("newadddevice_It_may_take_____")
+            val strTime = SkinResources.getString("30 s")
             val strText = String.format(strTarget, strTime)
             val strA = LinkTextBuilder().apply {
                 setText(strText)
@@ -204,7 +203,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                 } else {
                     "icon_mini_remote_connecting_$i"
                 }
-            val resId = SkinResources.getResourceId(name)
+            val resId = SkinResources.getDrawableId(name)
             // Returns from the whole function at the first missing resource, so iconIds keeps only
             // the frames before the gap: if frame 2 is missing, the animation runs on frames 0 and
             // 1.
@@ -214,7 +213,7 @@ class FragRemoteConnecting : FragRemoteBase() {
     }
 
     private fun startChecking() {
-        LogHelper.logger.e(
+        LogHelper.ActionLogger.e(
             "UI",
             BleHidCodes.tag + " startChecking"
         )
@@ -254,7 +253,7 @@ class FragRemoteConnecting : FragRemoteBase() {
 
                 override fun onFailure(e: Exception?) {
                     super.onFailure(e)
-                    LogHelper.logger.e(
+                    LogHelper.ActionLogger.e(
                         "UI", BleHidCodes.tag + " getBleHIDStatus onFailure:"
                                 + e?.localizedMessage
                     )
@@ -272,7 +271,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                         return
                     }
                     val resp = response as ActionResponse
-                    LogHelper.logger.e(
+                    LogHelper.ActionLogger.e(
                         "UI",
                         BleHidCodes.tag + " getBleHIDStatus success:" + resp.body
                     )
@@ -330,7 +329,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * stays.
      */
     private fun showConnectFailed(e: RemoteBleHIDStatus?) {
-        LogHelper.logger.e(
+        LogHelper.ActionLogger.e(
             "UI",
             BleHidCodes.tag + " BleHIDConnect failed."
         )
@@ -352,7 +351,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      * Same hand-off as showConnectFailed, but to FragRemoteConnectSuccess.
      */
     private fun showConnectSuccess(e: RemoteBleHIDStatus?) {
-        LogHelper.logger.e(
+        LogHelper.ActionLogger.e(
             "UI",
             BleHidCodes.tag + " BleHIDConnect success."
         )
@@ -377,7 +376,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBLEHIDStatusEvent(e: RemoteBleHIDStatus) {
-        LogHelper.logger.e(
+        LogHelper.ActionLogger.e(
             "UI",
             BleHidCodes.tag + " onBLEHIDStatusEvent: " + e
         )

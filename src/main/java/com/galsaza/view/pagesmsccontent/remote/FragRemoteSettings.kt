@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.PageNavigator
@@ -71,14 +71,14 @@ class FragRemoteSettings : FragRemoteBase() {
         titleView?.apply {
             setTextColor(ThemeConfig.titleTextColor)
             setTypeface(typeface, Typeface.BOLD)
-            text = SkinStrings.getString("NewDeviceList_Remote_Settings")
+            text = SkinResources.getString("NewDeviceList_Remote_Settings")
         }
         versionLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Version")
+            text = SkinResources.getString("NewDeviceList_Version")
             setTextColor(ThemeConfig.textColor)
         }
         batteryLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Battery_Level")
+            text = SkinResources.getString("NewDeviceList_Battery_Level")
             setTextColor(ThemeConfig.textColor)
         }
         versionView?.apply {
@@ -95,19 +95,19 @@ class FragRemoteSettings : FragRemoteBase() {
             // device or status gives null, which shows "Normal".
             val isLow = getDataFragInfo()?.deviceItem?.devStatus?.isRemoteBatteryLow == true
             text = if (isLow) {
-                SkinStrings.getString("NewDeviceList_Low")
+                SkinResources.getString("NewDeviceList_Low")
             } else {
-                SkinStrings.getString("NewDeviceList_Normal")
+                SkinResources.getString("NewDeviceList_Normal")
             }
         }
 
 
         backButton?.setCompoundDrawables(
-            SkinStrings.getTintedDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
+            SkinResources.tintDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
         )
         // The group background is tinted with the theme text colour at 4% alpha, giving a faint
         // panel behind the version and battery rows.
-        groupLayout?.background.setTint(SkinStrings.withAlpha(0.04f, ThemeConfig.textColor))
+        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.textColor))
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -143,13 +143,13 @@ class FragRemoteSwitch : FragRemoteBase() {
         batteryLabel = rootView?.findViewById<TextView>(R.id.tv_battery_level_label)
         batteryView = rootView?.findViewById<TextView>(R.id.tv_battery_level)
         // Same faint 4% text-colour tint on the version and battery panel as on the settings page.
-        groupLayout?.background.setTint(SkinStrings.withAlpha(0.04f, ThemeConfig.textColor))
+        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.textColor))
         versionLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Version")
+            text = SkinResources.getString("NewDeviceList_Version")
             setTextColor(ThemeConfig.textColor)
         }
         batteryLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Battery_Level")
+            text = SkinResources.getString("NewDeviceList_Battery_Level")
             setTextColor(ThemeConfig.textColor)
         }
         versionView?.apply {
@@ -162,9 +162,9 @@ class FragRemoteSwitch : FragRemoteBase() {
             // Only an exact true shows "Low"; null anywhere in the chain shows "Normal".
             val isLow = getDataFragInfo()?.deviceItem?.devStatus?.isRemoteBatteryLow == true
             text = if (isLow) {
-                SkinStrings.getString("NewDeviceList_Low")
+                SkinResources.getString("NewDeviceList_Low")
             } else {
-                SkinStrings.getString("NewDeviceList_Normal")
+                SkinResources.getString("NewDeviceList_Normal")
             }
         }
 
@@ -172,7 +172,7 @@ class FragRemoteSwitch : FragRemoteBase() {
         // missing, String.format prints the word "null" in its place.
         pairedLabel?.apply {
             text = String.format(
-                SkinStrings.getString("NewDeviceList____is_paired_with___"),
+                SkinResources.getString("NewDeviceList____is_paired_with___"),
                 getDataFragInfo()?.deviceItem?.Name,
                 getDataFragInfo()?.deviceItem?.remoteBleHIDStatus?.name
             )
@@ -183,9 +183,9 @@ class FragRemoteSwitch : FragRemoteBase() {
             // text1 carries two placeholders, filled with the localized Source and Mute labels.
             // The same two strings are then passed as highlight words, so they must match the
             // formatted text exactly to be coloured.
-            val text1 = SkinStrings.getString("NewDeviceList_To_pair_the_remote_with_another_WiiM_streamer__please_put_the_remote_into_pairing_mode_first_by_pressing_and_holding_the________and________buttons_at_the_same_time_for_2_seconds_")
-            val source = SkinStrings.getString("NewDeviceList_Source")
-            val mute = SkinStrings.getString("NewDeviceList_Mute")
+            val text1 = SkinResources.getString("NewDeviceList_To_pair_the_remote_with_another_WiiM_streamer__please_put_the_remote_into_pairing_mode_first_by_pressing_and_holding_the________and________buttons_at_the_same_time_for_2_seconds_")
+            val source = SkinResources.getString("NewDeviceList_Source")
+            val mute = SkinResources.getString("NewDeviceList_Mute")
             val text2 = String.format(text1, source, mute)
             val builder = SpannableTextBuilder()
             builder.setText(text2)
@@ -224,31 +224,31 @@ class FragRemoteSwitch : FragRemoteBase() {
             // check matches and the pro image otherwise. All other projects get the mini image.
             if (DeviceProperty.isMuzoProProject(project)) {
                 if (DeviceProperty.isWiiMAMP(getDataFragInfo()?.deviceItem?.project)) {
-                    setImageDrawable(SkinStrings.getDrawable("icon_amp_remote_connect_success"))
+                    setImageDrawable(SkinResources.getDrawable("icon_amp_remote_connect_success"))
                 } else if (DeviceProperty.isWiiMCIAMP(getDataFragInfo()?.deviceItem?.project)) {
-                    setImageDrawable(SkinStrings.getDrawable("icon_amp_remote_connect_success"))
+                    setImageDrawable(SkinResources.getDrawable("icon_amp_remote_connect_success"))
                 } else {
-                    setImageDrawable(SkinStrings.getDrawable("icon_pro_remote_connect_success"))
+                    setImageDrawable(SkinResources.getDrawable("icon_pro_remote_connect_success"))
                 }
             } else {
-                setImageDrawable(SkinStrings.getDrawable("icon_mini_remote_connect_success"))
+                setImageDrawable(SkinResources.getDrawable("icon_mini_remote_connect_success"))
             }
         }
 
         switchButton?.apply {
-            text = SkinStrings.getString("NewDeviceList_Switch_Remote")
+            text = SkinResources.getString("NewDeviceList_Switch_Remote")
             setTextColor(ThemeConfig.buttonTextColor)
         }
 
         backButton?.setCompoundDrawables(
-            SkinStrings.getTintedDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
+            SkinResources.tintDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
         )
         // The settings icon goes in the third slot of setCompoundDrawables, which places it at the
         // end (right) of the button.
         settingButton?.setCompoundDrawables(
             null,
             null,
-            SkinStrings.getTintedDrawable("select_icon_dev_setting", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor),
+            SkinResources.tintDrawable("select_icon_dev_setting", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor),
             null
         )
     }

@@ -85,7 +85,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
         // list is null or empty.
         if ( category == null) {
         	if ( albums == null || albums.size() == 0) {
-	            String prompt = SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Loading____");
+	            String prompt = SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
 	            showMessage(prompt, true, 5000);
 	            // The callback is created once and reused, so later fetches share the same
 	            // instance and its failure count.
@@ -102,7 +102,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
         	// stays empty.
         	if ( genres != null && genres.size() > 0) {
         		if ( albums == null || albums.size() == 0) {
-		            String prompt = SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Loading____");
+		            String prompt = SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
 		            showMessage(prompt, true, 5000);
 		            if ( categoryCallback == null) {
 		            	categoryCallback = new CategoryAlbumsCallback();

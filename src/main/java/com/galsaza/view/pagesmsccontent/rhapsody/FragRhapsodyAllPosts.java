@@ -147,11 +147,11 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 			typeText.setTextColor(themeColor);
 		}
 		
-		Drawable drawable = SkinResources.getSkinDrawable(
+		Drawable drawable = SkinResources.getDrawable(
                 WAApplication.appInstance, 0, "sourcemanage_iheartliveradio_001_default");
 		if (drawable != null) {
 			Drawable drawable_current = 
-					SkinResources.tintSkinDrawable(WAApplication.appInstance, drawable, themeColor);
+					SkinResources.tintDrawable(WAApplication.appInstance, drawable, themeColor);
             if (drawable_current != null) {
             	arrowImage.setImageDrawable(drawable_current);
             }
@@ -179,7 +179,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 			pullDownLayout.setVisibility(View.GONE);
 
 			if ( posts == null || posts.size() <= 0) {
-            	String message = SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
+            	String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
 				showEmptyMessage(rootView, true, message);
 			} else {
 				postsAdapter.setPosts(posts);
@@ -224,7 +224,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		Genre category = categories.get(pos);
 		List<GenreItem> genreList = category.items;
 		if ( genreList != null && genreList.size() > 0) {
-			String prompt =  SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Loading____");
+			String prompt =  SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
 			showMessage(prompt, true, 5000);
 			if ( postsCallback == null) {
 				postsCallback = new PostsCallback();
@@ -359,7 +359,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 			typeText.setText(categoryNames.get(selectedIndex));
 			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if ( posts == null || posts.size() == 0) {
-            	String message = SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
+            	String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
 				showEmptyMessage(rootView, true, message);
 			} else {
 				showEmptyMessage(rootView, false, null);

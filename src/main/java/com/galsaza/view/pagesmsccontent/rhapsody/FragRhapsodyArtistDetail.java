@@ -796,7 +796,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		int startColor = ThemeColors.iconNormalColor;
 		int endColor = ThemeColors.subTextColor;
 
-		Drawable btnImg = SkinResources.getTintedDrawable(
+		Drawable btnImg = SkinResources.getGradientDrawable(
 				WAApplication.appInstance, "sourcehome_raphsody_003_default", startColor,
 				"sourcehome_raphsody_003_default", endColor);
 

@@ -86,15 +86,15 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		albumsRadio = (RadioButton)rootView.findViewById(R.id.radio_two);
 		similarRadio = (RadioButton)rootView.findViewById(R.id.radio_three);
 		
-		tracksRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
-		albumsRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
-		similarRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+		tracksRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
+		albumsRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
+		similarRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 		
 		// initViews runs before setListeners, so this check() does not reach the change listener.
 		// The first child fragment therefore has to be created and shown here.
 		if ( initialTab == 0) {
 			tabGroup.check(R.id.radio_one);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
 			
 			tracksFragment = new FragRhapsodyArtist_Tracks();
 			tracksFragment.setArtist(artist);
@@ -102,14 +102,14 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 		} else if ( initialTab == 1) {
 			tabGroup.check(R.id.radio_two);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 			
 			albumsFragment = new FragRhapsodyArtist_Albums();
 			albumsFragment.setAlbums(albums);
 			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 		} else if ( initialTab == 2) {
 			tabGroup.check(R.id.radio_three);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 			
 			similarFragment = new FragRhapsodyArtist_SimilarArtist();
 			similarFragment.setArtist(similarArtists);
@@ -131,7 +131,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 				int currentTab = 0;
 				
 				if ( checkedId == R.id.radio_one) {
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
 					
 					// Child fragments are built once and reused. Data set through setTracks,
 					// setAlbums or setSimilarArtists after a fragment exists does not reach that
@@ -144,7 +144,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 				} else if ( checkedId == R.id.radio_two) {
 					currentTab = 1;
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 					
 					if ( albumsFragment == null) {
 						albumsFragment = new FragRhapsodyArtist_Albums();
@@ -153,7 +153,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 				} else if ( checkedId == R.id.radio_three) {
 					currentTab = 2;
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 					
 					if ( similarFragment == null) {
 						similarFragment = new FragRhapsodyArtist_SimilarArtist();

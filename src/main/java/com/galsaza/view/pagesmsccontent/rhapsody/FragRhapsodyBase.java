@@ -27,7 +27,7 @@ import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -130,7 +130,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     protected void showOptionsPopup(View view) {
         // The cancel label is set before super shows the popup, so it applies to this showing.
         if (optionsDialog != null) {
-            optionsDialog.setCancelText(SkinStrings.getText("napster_Cancel"));
+            optionsDialog.setCancelText(SkinResources.getString("napster_Cancel"));
 
         }
         super.showOptionsPopup(view);
@@ -165,7 +165,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDetach");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDetach");
     }
 
     protected String getSourceName() {
@@ -196,7 +196,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onActivityCreated");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onActivityCreated");
 
 
         if (scrollView != null) {
@@ -236,7 +236,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     }
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ FragRhapsodyBase.this.getClass().getSimpleName() +" " + " onFragAnimationEnd");
+                        AppLogger.log("MUZO-UI", "RHAPSODY "+ FragRhapsodyBase.this.getClass().getSimpleName() +" " + " onFragAnimationEnd");
                         onFragAnimationEnd();
                     }
                     @Override
@@ -256,7 +256,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void onResume() {
         super.onResume();
 
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onResume");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onResume");
 
         configureRefresh();
         // Image loads cancelled in onPause are resumed together with the refresh setup.
@@ -268,7 +268,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onViewCreated");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onViewCreated");
 
     }
 
@@ -276,7 +276,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void onPause() {
         super.onPause();
 
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onPause");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onPause");
 
         // Drops every pending post: the delayed favourites reload, the delayed progress-dialog
         // hide, and queued dismissals. None of them can run while the fragment is paused.
@@ -293,26 +293,26 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDestroyView");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDestroyView");
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onStart");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onStop");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDestroy");
+        AppLogger.log("MUZO-UI", "RHAPSODY "+ this.getClass().getSimpleName() +" " + " onDestroy");
 
         // The options dialog is dismissed here, so it never stays open after the fragment is
         // destroyed.
@@ -487,17 +487,17 @@ public class FragRhapsodyBase extends FragTabBackBase {
         layoutParams.rightMargin = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_10);
         upgradeDialog.messageView.setLayoutParams(layoutParams);
 
-        String title = SkinStrings.getString(WAApplication.appInstance, 0, "napster_Upgrade_today_for_unlimited_access_to_endless_music_");
+        String title = SkinResources.getString(WAApplication.appInstance, 0, "napster_Upgrade_today_for_unlimited_access_to_endless_music_");
         upgradeDialog.setTitleText(title);
 
-        String feature1 = SkinStrings.getText("napster_Unlimited_access_to_millions_of_songs");
-        String feature2 = SkinStrings.getText("napster_Download_any_song__album_or_playlist");
-        String feature3 = SkinStrings.getText("napster_Play_on_mobile__web_and_home_audio_devices");
+        String feature1 = SkinResources.getString("napster_Unlimited_access_to_millions_of_songs");
+        String feature2 = SkinResources.getString("napster_Download_any_song__album_or_playlist");
+        String feature3 = SkinResources.getString("napster_Play_on_mobile__web_and_home_audio_devices");
 
         String msg = feature1 + " " + feature2 + " " + feature3;
         upgradeDialog.setMessageText(msg);
-        upgradeDialog.setCancelText(SkinStrings.getString(WAApplication.appInstance, 0, "napster_Not_right_now"));
-        upgradeDialog.setConfirmText(SkinStrings.getString(WAApplication.appInstance, 0, "napster_Upgrade"));
+        upgradeDialog.setCancelText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Not_right_now"));
+        upgradeDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Upgrade"));
         upgradeDialog.setShowCancel(true);
         upgradeDialog.setCanceledOnTouchOutside(false);
 
@@ -554,7 +554,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // True shows the progress dialog; false leaves it as it is. The delayed hide is dropped if
         // onPause runs first.
         if (hidden) {
-            WAApplication.appInstance.showLoading(getActivity(),true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -580,7 +580,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // modes.
         if ((isRhapsody && message.getType() == MessageType.Type_Napster_Login_Status)) {
             MessageData status = message.getMessage();
-            AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY logout update：" + status.loginStatus);
+            AppLogger.log("MUZO-UI", "RHAPSODY logout update：" + status.loginStatus);
             if (!status.loginStatus) {
                 // Dismissal is posted through the handler, which is bound to the looper of the
                 // thread that constructed the fragment. The dialogs are then touched there rather
@@ -595,7 +595,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         } else if ((!isRhapsody && message.getType() == MessageType.Type_AldiLife_Login_Status)) {
             MessageData status = message.getMessage();
-            AppLogger.INSTANCE.log("MUZO-UI", "RHAPSODY Aldi logout update：" + status.loginStatus);
+            AppLogger.log("MUZO-UI", "RHAPSODY Aldi logout update：" + status.loginStatus);
             if (!status.loginStatus) {
                 handler.post(new Runnable() {
                     @Override
@@ -900,7 +900,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
                 // The message is the track name, then "added to", then the favourites label in
                 // lowercase.
-                String message = info.RhapsodyTracks.name + " " +  SkinStrings.getString(WAApplication.appInstance,0,"napster_added_to") + " " + SkinStrings.getString(WAApplication.appInstance,0,"napster_Favorites").toLowerCase();
+                String message = info.RhapsodyTracks.name + " " +  SkinResources.getString(WAApplication.appInstance,0,"napster_added_to") + " " + SkinResources.getString(WAApplication.appInstance,0,"napster_Favorites").toLowerCase();
                 WAApplication.appInstance.showToast(getActivity(), true, message);
 
                 reloadQueueDelayed();
@@ -934,7 +934,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         NapsterApi.addTrackToLibrary(pageTag, info.RhapsodyTracks.id, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
-                String message = info.RhapsodyTracks.name + " " +  SkinStrings.getText("napster_added_to_library");
+                String message = info.RhapsodyTracks.name + " " +  SkinResources.getString("napster_added_to_library");
                 WAApplication.appInstance.showToast(getActivity(), true, message);
                 reloadLibraryTracks();
             }
@@ -966,7 +966,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             @Override
             public void onSuccess(Object obj) {
                 reloadStationList();
-                String message = info.RhapsodyStation.name + " " +  SkinStrings.getText("napster_Add_to_My_Stations");
+                String message = info.RhapsodyStation.name + " " +  SkinResources.getString("napster_Add_to_My_Stations");
                 WAApplication.appInstance.showToast(getActivity(), true, message);
             }
 
@@ -1016,7 +1016,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (doSelect != null && (doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
 
         } else {
-            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance,0,"napster_Unable_to_complete_this_operation"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0,"napster_Unable_to_complete_this_operation"));
             if (optionsDialog != null && optionsDialog.isShowing()) {
                 optionsDialog.dismiss();
             }
@@ -1037,14 +1037,14 @@ public class FragRhapsodyBase extends FragTabBackBase {
         AlbumInfo info = WAApplication.appInstance.currentDevice.devInfoExt.getAlbumInfo();
 
         if (info.title.equals(albumInfo.title) && info.album.equals(((RhapsodyAlbumInfo) albumInfo).album) && info.artist.equals(((RhapsodyAlbumInfo) albumInfo).artist)) {
-            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0,"napster_The_music_is_playing"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,"napster_The_music_is_playing"));
             if (optionsDialog != null && optionsDialog.isShowing()) {
                 optionsDialog.dismiss();
             }
             return;
         }
 
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Please_wait"));
 
         final RhapsodyAlbumInfo selected = (RhapsodyAlbumInfo) albumInfo;
 
@@ -1094,13 +1094,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             @Override
                             public void onFailure(Throwable error) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0,"napster_Added_failed"));
+                                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,"napster_Added_failed"));
                             }
 
                             @Override
                             public void onSuccess(Map obj) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                String message = SkinStrings.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
+                                String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                 WAApplication.appInstance.showToast(getActivity(), true, message);
                             }
                         });
@@ -1120,7 +1120,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                         public void run() {
 
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                                         }
                                     });
                                 }
@@ -1137,13 +1137,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                         @Override
                                         public void onFailure(Throwable error) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                                         }
 
                                         @Override
                                         public void onSuccess(Map obj) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            String message = SkinStrings.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
+                                            String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                             WAApplication.appInstance.showToast(getActivity(), true, message);
                                         }
                                     });
@@ -1160,7 +1160,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     @Override
                     public void run() {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
-                        WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
+                        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Added_failed"));
                     }
                 });
             }

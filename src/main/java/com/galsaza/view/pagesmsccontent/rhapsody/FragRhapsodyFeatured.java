@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.FeaturedItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -119,8 +119,8 @@ public class FragRhapsodyFeatured extends FragRhapsodyBase
     }
 
     private void resetTabColors() {
-        allPostsRadio.setTextColor(SkinResources.createTextColors(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
-        staffPicksRadio.setTextColor(SkinResources.createTextColors(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
+        allPostsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
+        staffPicksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
         // Marks the first tab as selected to match initContent, which loads the all-posts child
         // without checking a radio button.
         updateTabSelection(0);

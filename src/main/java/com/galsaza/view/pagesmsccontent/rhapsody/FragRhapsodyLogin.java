@@ -30,7 +30,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.rhapsody.RhapsodyActionManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
 import com.galsaza.model.rhapsody.RhapsodyResponse;
@@ -145,7 +145,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         super.initContent();
 
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
-        drawable = SkinResources.tintContextDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
+        drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
         // The icon is applied only when the tint call returns a drawable, so the field may have no
         // icon.
         if (null != drawable) {
@@ -154,7 +154,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         usernameEdit.setTextColor(ThemeColors.titleColor);
 
         drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
-        drawable = SkinResources.tintContextDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
+        drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
         if (null != drawable) {
             passwordEdit.setCompoundDrawables(drawable, null, null, null);
         }
@@ -164,7 +164,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         drawable = SkinResources.wrapDrawable(drawable);
         // The login button background is tinted from a colour list built from the gradient start
         // and end colours.
-        drawable = SkinResources.tintDrawableWithColors(drawable, SkinResources.createColorList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         loginButton.setBackground(drawable);
         loginButton.setTextColor(ThemeColors.buttonTextColor);
 

@@ -83,7 +83,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
         for (int i = 0; i < arraySource.length; i++)
         {
             RhapsodyMusicItem item = new RhapsodyMusicItem();
-            item.title = SkinResources.translate(arraySource[i]);
+            item.title = SkinResources.getString(arraySource[i]);
             musicItems.add(item);
         }
         listAdapter = new RhapsodyListAdapter();

@@ -99,8 +99,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         inputDialog.setTitleText(SkinResources.getString("napster_Create_New_Playlist"));
 
         inputDialog.setMessageText(SkinResources.getString("napster_Enter_a_name_for_the_new_playlist"));
-        inputDialog.setCancelButton(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Cancel"), ThemeColors.accentColor);
-        inputDialog.setConfirmButton(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Create"), ThemeColors.accentColor);
+        inputDialog.setCancelButton(SkinResources.getString(WAApplication.appInstance,0, "napster_Cancel"), ThemeColors.accentColor);
+        inputDialog.setConfirmButton(SkinResources.getString(WAApplication.appInstance,0, "napster_Create"), ThemeColors.accentColor);
         // Confirm starts disabled and is enabled by the text listener below only while the field
         // holds at least one character.
         inputDialog.setConfirmEnabled(false);
@@ -162,7 +162,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     @Override
     protected void loadData() {
         super.loadData();
-        showLoading(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
+        showLoading(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
         // The playlist request is deferred 150 ms after the loading indicator is shown. The
         // indicator has its own 5000 ms limit.
         handler.postDelayed(new Runnable() {
@@ -186,9 +186,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         moreButton.setVisibility(View.VISIBLE);
         initPageView(rootView);
 
-        titleView.setText(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Playlists"));
+        titleView.setText(SkinResources.getString(WAApplication.appInstance,0, "napster_Playlists"));
         createPlaylistView = (TextView) rootView.findViewById(R.id.create_new_playlist);
-        createPlaylistView.setText(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Create_New_Playlist"));
+        createPlaylistView.setText(SkinResources.getString(WAApplication.appInstance,0, "napster_Create_New_Playlist"));
         listView = (ListView) rootView.findViewById(R.id.vlist);
         titleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
         titleLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Playlist playlist = (Playlist) adapter.getItem(position);
-                AppLogger.instance.log("MUZO-UI","FragRhapsodyMyPlaylists playlistId:" + playlist.id + "   " +playlist.name);
+                AppLogger.log("MUZO-UI","FragRhapsodyMyPlaylists playlistId:" + playlist.id + "   " +playlist.name);
                 // Mode 0 browses: it opens the playlist's tracks in edit mode and hands this
                 // fragment to that page. Modes 1 and 2 add the chosen track or album to the tapped
                 // playlist instead.
@@ -399,7 +399,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         int currentChar = getCharAt(listView.getFirstVisiblePosition());
         if (playlists == null || playlists.size() == 0) {
             titleLayout.setVisibility(View.INVISIBLE);
-            showEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Create_playlists_to_play_"));
+            showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance,0, "napster_Create_playlists_to_play_"));
         } else {
             titleLayout.setVisibility(View.VISIBLE);
             showEmptyView(rootView, false, null);
@@ -462,7 +462,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             // returns without touching the adapter.
             if (data == null || data.size() == 0) {
                 titleLayout.setVisibility(View.INVISIBLE);
-                showEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Create_playlists_to_play_"));
+                showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance,0, "napster_Create_playlists_to_play_"));
                 return;
             }
 
@@ -516,7 +516,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     private void addTrackToPlaylist(RhapsodyTrack track, Playlist playlist) {
-        WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
+        WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getString(WAApplication.appInstance,0, "napster_Adding____"));
         // A fallback that hides the progress dialog after 5000 ms even if no response arrives.
         handler.postDelayed(new Runnable() {
             @Override
@@ -527,7 +527,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         NapsterApi.addTrackToPlaylist(apiContext, track.id, playlist.id, new ResultCallback() {
             @Override
             public void onSuccess(Object  obj) {
-                String info = track.name + " " + SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
+                String info = track.name + " " + SkinResources.getString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
                 // On page type 1 in pager navigation, a successful add closes the pager and opens
@@ -542,7 +542,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
             @Override
             public void onFailure(Exception error) {
-                String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
+                String info = SkinResources.getString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
@@ -550,7 +550,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     private void addAlbumToPlaylist(RhapsodyAlbum album, Playlist playlist) {
-        WAApplication.appInstance.showLoading(getActivity(),true,SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Adding____"));
+        WAApplication.appInstance.showLoading(getActivity(),true,SkinResources.getString(WAApplication.appInstance,0, "napster_Adding____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -560,7 +560,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         NapsterApi.getPlaylistTracks(playlist.id, new ListCallback<RhapsodyTrack>() {
             @Override
             public void onFailure(Throwable Error) {
-                String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
+                String info = SkinResources.getString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
@@ -580,14 +580,14 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             @Override
             public void onSuccess(Object  obj) {
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
-                String info = album.name + " " + SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
+                String info = album.name + " " + SkinResources.getString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 FragmentNavigator.goBack(getActivity());
             }
 
             @Override
             public void onFailure(Exception error) {
-                String info = SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Added_failed");
+                String info = SkinResources.getString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
             }

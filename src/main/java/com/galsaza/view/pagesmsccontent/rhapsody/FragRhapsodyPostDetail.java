@@ -275,7 +275,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         relatedAlbumsTitle = (TextView)rootView.findViewById(R.id.txt_view_albums);
         relatedAlbumsTitle.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Related_Albums"));
         allAlbumsButton = (Button)rootView.findViewById(R.id.btn_all_albums);
-        allAlbumsButton.setText(SkinResources.getStringByKey("napster_More"));
+        allAlbumsButton.setText(SkinResources.getString("napster_More"));
         allAlbumsButton.setVisibility(View.GONE);
 
         albumsGrid = (ExpendGridView)rootView.findViewById(R.id.vgrid_all_albums);
@@ -510,7 +510,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
      */
     private String addLinkStamps(String content)
     {
-        AppLogger.instance.info("MUZO-UI", "RHAPSODY original content: " + content);
+        AppLogger.info("MUZO-UI", "RHAPSODY original content: " + content);
         StringBuffer buffer = new StringBuffer();
         Pattern pattern = Pattern.compile("\\[.*?\\)");
         Matcher matcher = pattern.matcher(content);
@@ -519,7 +519,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             matcher.appendReplacement(buffer, matcher.group() + "#~" + rand.nextInt(Integer.MAX_VALUE) + "~#");
         }
         matcher.appendTail(buffer);
-        AppLogger.instance.info("MUZO-UI", "RHAPSODY add stamp content:" + buffer.toString());
+        AppLogger.info("MUZO-UI", "RHAPSODY add stamp content:" + buffer.toString());
         return (buffer.toString());
     }
 
@@ -543,7 +543,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             String linkContent = linkList.get(i);
             int index = aContent.indexOf(linkContent);
             String name = extractLinkName(linkContent);
-            AppLogger.instance.info("MUZO-UI", "RHAPSODY name: " + name + "       linkContent: " + linkContent + "    length:" + name.length());
+            AppLogger.info("MUZO-UI", "RHAPSODY name: " + name + "       linkContent: " + linkContent + "    length:" + name.length());
             aContent = aContent.replace(linkContent, name);
             linkIndexes.put(linkContent, index);
         }
@@ -582,7 +582,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         Matcher matcher = pattern.matcher(htmlText);
         while (matcher.find()) {
             String link = matcher.group();
-            AppLogger.instance.info("MUZO-UI", "RHAPSODY link: " + link);
+            AppLogger.info("MUZO-UI", "RHAPSODY link: " + link);
             links.add(link);
         }
         return (links);
@@ -994,7 +994,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         // Only the first playlist is used. Its tracks are needed to tell whether this post is the
         // one playing.
         if (( post == null ) || ( post.playlists == null ) || ( post.playlists.size() == 0 )) return;
-        playlistOrAlbumsLabel.setText(SkinResources.getStringByKey("napster_View") + " " + SkinResources.getStringByKey("napster_Playlists"));
+        playlistOrAlbumsLabel.setText(SkinResources.getString("napster_View") + " " + SkinResources.getString("napster_Playlists"));
         
         if ( playlistListener == null )
             playlistListener = new PlaylistListener();
@@ -1008,7 +1008,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             return;
         }
         // Runs after showPlaylists, so for a post that has both, the label names albums.
-        playlistOrAlbumsLabel.setText(SkinResources.getStringByKey("napster_View") + " " + SkinResources.getStringByKey("napster_Albums"));
+        playlistOrAlbumsLabel.setText(SkinResources.getString("napster_View") + " " + SkinResources.getString("napster_Albums"));
         
         if ( albumListener == null ) {
             albumListener = new RelatedAlbumListener();
@@ -1024,7 +1024,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
         for (int i = 0; i < post.albums.size(); ++i) {
             RhapsodyAlbum srcAlbum = post.albums.get(i);
-            AppLogger.instance.info("MUZO-UI", "RHAPSODY related album id: " + post.albums.get(i).id);
+            AppLogger.info("MUZO-UI", "RHAPSODY related album id: " + post.albums.get(i).id);
             NapsterApi.getAlbum(srcAlbum.id, albumListener);
         }
     }
@@ -1051,7 +1051,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
 
         for (int i = 0; i < post.relatedPosts.size(); ++i) {
         	FeaturedItem item = post.relatedPosts.get(i);
-            AppLogger.instance.info("MUZO-UI", "RHAPSODY related post id: " + post.relatedPosts.get(i).id);
+            AppLogger.info("MUZO-UI", "RHAPSODY related post id: " + post.relatedPosts.get(i).id);
             NapsterApi.getPost(item.id,  relatedPostListener, true);
         }
     }

@@ -119,7 +119,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         initPageView(rootView);
         hintLayout = (RelativeLayout) rootView.findViewById(R.id.layout_search_hint);
         hintText = (TextView) rootView.findViewById(R.id.vtxt1);
-        hintText.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Search_for_artists__albums__tracks__and_even_playlists"));
+        hintText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Search_for_artists__albums__tracks__and_even_playlists"));
         searchIconText = (TextView) rootView.findViewById(R.id.tv_search_icon);
         searchIconText.setText(SkinResources.getString("napster_Find_")+SkinResources.getString("napster_your_favorite_music_n"));
 
@@ -131,9 +131,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         artistsResultLayout = rootView.findViewById(R.id.layout_artists_search_result);
         artistTitle = (TextView) rootView.findViewById(R.id.tv_artist_title);
-        artistTitle.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Artists"));
+        artistTitle.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Artists"));
         moreArtistsButton = (Button) rootView.findViewById(R.id.btn_search_more_artists);
-        moreArtistsButton.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_More")+" >");
+        moreArtistsButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_More")+" >");
         artistsList = (ExpendListView) rootView.findViewById(R.id.vlist_search_result_artists);
         artistsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         artistsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -142,9 +142,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         tracksResultLayout = rootView.findViewById(R.id.layout_tracks_search_result);
         trackTitle = (TextView) rootView.findViewById(R.id.tv_tracks_title);
-        trackTitle.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Tracks"));
+        trackTitle.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
         moreTracksButton = (Button) rootView.findViewById(R.id.btn_search_more_tracks);
-        moreTracksButton.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_More")+" >");
+        moreTracksButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_More")+" >");
         tracksList = (ExpendListView) rootView.findViewById(R.id.vlist_search_result_tracks);
         tracksList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         tracksList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -153,9 +153,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         albumsResultLayout = rootView.findViewById(R.id.layout_albums_search_result);
         albumTitle = (TextView) rootView.findViewById(R.id.tv_albums_title);
-        albumTitle.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Albums"));
+        albumTitle.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
         moreAlbumsButton = (Button) rootView.findViewById(R.id.btn_search_more_albums);
-        moreAlbumsButton.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_More")+" >");
+        moreAlbumsButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_More")+" >");
         albumsList = (ExpendListView) rootView.findViewById(R.id.vlist_search_result_albums);
         albumsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         albumsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -164,9 +164,9 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
 
         playlistsResultLayout = rootView.findViewById(R.id.layout_playlists_search_result);
         playlistTitle = (TextView) rootView.findViewById(R.id.tv_playlists_title);
-        playlistTitle.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Playlists"));
+        playlistTitle.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Playlists"));
         morePlaylistsButton = (Button) rootView.findViewById(R.id.btn_search_more_playlists);
-        morePlaylistsButton.setText(SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_More")+" >");
+        morePlaylistsButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_More")+" >");
         playlistsList = (ExpendListView) rootView.findViewById(R.id.vlist_search_result_playlists);
         playlistsList.setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
         playlistsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
@@ -401,7 +401,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         if (StringUtils.isEmpty(keyword)) {
             searchingLayout.setVisibility(View.GONE);
         } else {
-            String str_searching=SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_Searching");
+            String str_searching=SkinResources.getString(WAApplication.appInstance, 0, "napster_Searching");
             // The message reads as the localized prefix followed by the keyword in single quotes.
             loadingText.setText(str_searching+"\'" + keyword + "\'");
             searchingLayout.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             // empty reply and then be hidden by a later one. Example: artists returns 0 items and
             // the view shows; tracks then returns 3 and it is hidden.
             if (!hasArtistResults && !hasTrackResults && !hasAlbumResults && !hasPlaylistResults) {
-                showEmptyView(rootView, true, SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_NO_Result"));
+                showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_NO_Result"));
             }else{
                 showEmptyView(rootView, false, null);
             }
@@ -543,7 +543,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             }
 
             if (!hasArtistResults && !hasTrackResults && !hasAlbumResults && !hasPlaylistResults) {
-                showEmptyView(rootView, true, SkinResources.getLocalString(WAApplication.appInstance, 0, "napster_NO_Result"));
+                showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_NO_Result"));
             }else{
                 showEmptyView(rootView, false, null);
             }

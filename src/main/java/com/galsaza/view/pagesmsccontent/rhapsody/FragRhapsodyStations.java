@@ -104,7 +104,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             adapter.setStations(stations);
 
         } else {
-            String info = SkinResources.getLocalizedString(WAApplication.appInstance, 0, "napster_No_stations_are_available_for_this_genre_");
+            String info = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_stations_are_available_for_this_genre_");
             showEmptyView(rootView, true, info);
 
             // Without a genre, or one with no sub-genre ids, no request is sent and the empty
@@ -147,7 +147,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
 
         // The title needs setTagInfo to have been called before the view is created.
         if (tagInfo != null)
-            titleView.setText(tagInfo.name + " " + SkinResources.getLocalizedString(WAApplication.appInstance, 0, "napster_Stations"));
+            titleView.setText(tagInfo.name + " " + SkinResources.getString(WAApplication.appInstance, 0, "napster_Stations"));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             // again.
             failureCount = 0;
             if (list == null || list.size() == 0) {
-                String info = SkinResources.getLocalizedString(WAApplication.appInstance, 0, "napster_No_stations_are_available_for_this_genre_");
+                String info = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_stations_are_available_for_this_genre_");
                 showEmptyView(rootView, true, info);
 
             } else

@@ -146,7 +146,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		if(artistInfo == null){
 			// top tracks
 		    if(trackList == null || trackList.size() == 0){
-				showLoading(SkinResources.getText(WAApplication.appInstance, 0, "napster_Loading____"),
+				showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"),
 						true, 5000L);
 				// The callback is created once and reused by later fetches.
 				if(topTracksCallback == null)
@@ -160,7 +160,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 			if(artistInfo.items == null || artistInfo.items.size() <= 0)
 				return;
 			if(trackList == null || trackList.size() == 0){
-				showLoading(SkinResources.getText(WAApplication.appInstance, 0, "napster_Loading____"),
+				showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"),
 						true, 5000L);
 				if(searchCallback == null)
 					searchCallback = new ArtistTracksCallback();

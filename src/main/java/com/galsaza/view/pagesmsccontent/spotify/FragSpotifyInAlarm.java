@@ -46,24 +46,24 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 		// useKeyedStrings chooses between key-style lookups and literal English sentences for each
 		// step.
 		if(AppConfig.useKeyedStrings) {
-			step1Text.setText(SkinResources.getText("spotify_1__Open_up_the_Spotify_app_on_your_phone__tablet_or_laptop_using_the_same_WiFi_network_"));
+			step1Text.setText(SkinResources.getString("spotify_1__Open_up_the_Spotify_app_on_your_phone__tablet_or_laptop_using_the_same_WiFi_network_"));
 		} else {
-			step1Text.setText(SkinResources.getText("1. Open up the Spotify app on your phone, tablet or laptop using the same WiFi network."));
+			step1Text.setText(SkinResources.getString("1. Open up the Spotify app on your phone, tablet or laptop using the same WiFi network."));
 		}
 		if(AppConfig.useKeyedStrings) {
-			step2Text.setText(SkinResources.getText("spotify_2__Play_a_song_and_select_your_device_"));
+			step2Text.setText(SkinResources.getString("spotify_2__Play_a_song_and_select_your_device_"));
 		} else {
-			step2Text.setText(SkinResources.getText("2. Play a song and select your device."));
+			step2Text.setText(SkinResources.getString("2. Play a song and select your device."));
 		}
 		if(AppConfig.useKeyedStrings) {
-			step3Text.setText(SkinResources.getText("spotify_3__Open_this_app__the_Spotify_content_that_is_playing_shows_in_the_Now_Playing_view_"));
+			step3Text.setText(SkinResources.getString("spotify_3__Open_this_app__the_Spotify_content_that_is_playing_shows_in_the_Now_Playing_view_"));
 		} else {
-			step3Text.setText(SkinResources.getText("3. Open this app, the Spotify content that is playing shows in the Now Playing view."));
+			step3Text.setText(SkinResources.getString("3. Open this app, the Spotify content that is playing shows in the Now Playing view."));
 		}
 		if(AppConfig.useKeyedStrings) {
-			step4Text.setText(SkinResources.getText("spotify_4__From_the_Now_Playing_view__press_the_preset_button_to_store_the_Spotify_content_to_desired_preset"));
+			step4Text.setText(SkinResources.getString("spotify_4__From_the_Now_Playing_view__press_the_preset_button_to_store_the_Spotify_content_to_desired_preset"));
 		} else {
-			step4Text.setText(SkinResources.getText("4. From the Now Playing view, press the preset button to store the Spotify content to desired preset number."));
+			step4Text.setText(SkinResources.getString("4. From the Now Playing view, press the preset button to store the Spotify content to desired preset number."));
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 	
 	private void applyBackButtonTheme() {
 		Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
-		Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createGradient(ThemeColors.gradientStart, ThemeColors.gradientEnd));
+		Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.gradientStart, ThemeColors.gradientEnd));
 		// Theming is skipped when tinting returns null or the button was not found.
 		if(tintedIcon != null && backButton != null)
 			backButton.setBackground(tintedIcon);
@@ -98,14 +98,14 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 		step4Text = (TextView) rootView.findViewById(R.id.txt4);
 		openButton = (Button) rootView.findViewById(R.id.btn_open);
 
-		titleView.setText(SkinResources.getText("PRESET SPOTIFY"));
+		titleView.setText(SkinResources.getString("PRESET SPOTIFY"));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_20));
 		// The label reflects the install state when the view is built. The click handler checks
 		// again, so the action follows the current state.
 		if(getSpotifyIntent() != null) {
-			SkinTextHelper.setFontText(openButton, SkinResources.getText("spotify_OPEN_SPOTIFY"), "fonts/Helvetica-Bold.otf");
+			SkinTextHelper.setFontText(openButton, SkinResources.getString("spotify_OPEN_SPOTIFY"), "fonts/Helvetica-Bold.otf");
 		} else {
-			SkinTextHelper.setFontText(openButton, SkinResources.getText("spotify_GET_SPOTIFY_FREE"), "fonts/Helvetica-Bold.otf");
+			SkinTextHelper.setFontText(openButton, SkinResources.getString("spotify_GET_SPOTIFY_FREE"), "fonts/Helvetica-Bold.otf");
 		}
 		rootView.findViewById(R.id.vheader).setBackgroundColor(ThemeColors.headerColor);
 		titleView.setTextColor(ThemeColors.titleColor);

@@ -52,10 +52,10 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			step3Text.setVisibility(View.VISIBLE);
 			step4Text.setVisibility(View.VISIBLE);
 			
-			SkinTextHelper.setFontText(step1Text, SkinResources.getText("spotify_Use_your_voice_to_control_Spotify_"), "fonts/Helvetica-Bold.otf");
-			step2Text.setText(SkinResources.getText("spotify_Ask_Alexa_to_play_your_favourite_playlists__artists_and_genres__For_example__just_say____Alexa__play"));
-			SkinTextHelper.setFontText(step3Text, SkinResources.getText("spotify_Remote_control_"), "fonts/Helvetica-Bold.otf");
-			step4Text.setText(SkinResources.getText("spotify_Listen_on_your_speakers_or_TV__using_the_Spotify_app_as_a_remote_"));
+			SkinTextHelper.setFontText(step1Text, SkinResources.getString("spotify_Use_your_voice_to_control_Spotify_"), "fonts/Helvetica-Bold.otf");
+			step2Text.setText(SkinResources.getString("spotify_Ask_Alexa_to_play_your_favourite_playlists__artists_and_genres__For_example__just_say____Alexa__play"));
+			SkinTextHelper.setFontText(step3Text, SkinResources.getString("spotify_Remote_control_"), "fonts/Helvetica-Bold.otf");
+			step4Text.setText(SkinResources.getString("spotify_Listen_on_your_speakers_or_TV__using_the_Spotify_app_as_a_remote_"));
 			// linkButton is only ever made visible here. Otherwise it keeps whatever state the
 			// layout gave it.
 			if(AppConfig.alexaEnabled) {
@@ -67,8 +67,8 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			step3Text.setVisibility(View.GONE);
 			step4Text.setVisibility(View.GONE);
 			
-			SkinTextHelper.setFontText(step1Text, SkinResources.getText("spotify_Ready_to_play_some_music_"), "fonts/Helvetica-Bold.otf");
-			step2Text.setText(SkinResources.getText("spotify_Listen_on_your_speakers_or_TV__using_the_Spotify_app_as_a_remote_"));
+			SkinTextHelper.setFontText(step1Text, SkinResources.getString("spotify_Ready_to_play_some_music_"), "fonts/Helvetica-Bold.otf");
+			step2Text.setText(SkinResources.getString("spotify_Listen_on_your_speakers_or_TV__using_the_Spotify_app_as_a_remote_"));
 		}
 	}
 	
@@ -98,8 +98,8 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
 			// The default tint is applied before the gradient tint, so the gradient works on the
 			// tinted icon.
-			icon = SkinResources.applyDefaultTint(icon);
-			Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createGradient(ThemeColors.titleColor, ThemeColors.backColor));
+			icon = SkinResources.wrapDrawable(icon);
+			Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.backColor));
 			if(tintedIcon != null && backButton != null)
 				backButton.setBackground(tintedIcon);
 		}
@@ -118,14 +118,14 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 		openButton = (Button) rootView.findViewById(R.id.btn_open);
 		linkButton = (Button) rootView.findViewById(R.id.btn_link);
 
-		titleView.setText(SkinResources.getText("Spotify"));
+		titleView.setText(SkinResources.getString("Spotify"));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_16));
 		if(getSpotifyIntent() != null) {
-			SkinTextHelper.setFontText(openButton, SkinResources.getText("spotify_OPEN_SPOTIFY"), "fonts/Helvetica-Bold.otf");
+			SkinTextHelper.setFontText(openButton, SkinResources.getString("spotify_OPEN_SPOTIFY"), "fonts/Helvetica-Bold.otf");
 		} else {
-			SkinTextHelper.setFontText(openButton, SkinResources.getText("spotify_GET_SPOTIFY_FREE"), "fonts/Helvetica-Bold.otf");
+			SkinTextHelper.setFontText(openButton, SkinResources.getString("spotify_GET_SPOTIFY_FREE"), "fonts/Helvetica-Bold.otf");
 		}
-		SkinTextHelper.setFontText(linkButton, SkinResources.getText("spotify_Link_Spotify"), "fonts/Helvetica-Bold.otf");
+		SkinTextHelper.setFontText(linkButton, SkinResources.getString("spotify_Link_Spotify"), "fonts/Helvetica-Bold.otf");
 		DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
 		// With no current device, setAlexaMode is never called and the step rows keep their layout
 		// defaults.
@@ -136,7 +136,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 				setAlexaMode(false);
 			}
 		}
-		SkinTextHelper.setFontText(learnMoreText, SkinResources.getText("spotify_Learn_More"), "fonts/Helvetica-Bold.otf");
+		SkinTextHelper.setFontText(learnMoreText, SkinResources.getString("spotify_Learn_More"), "fonts/Helvetica-Bold.otf");
 	}
 	
 	@Override

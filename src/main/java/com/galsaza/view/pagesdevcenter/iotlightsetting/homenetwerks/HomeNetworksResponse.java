@@ -2,7 +2,7 @@ package com.galsaza.view.pagesdevcenter.iotlightsetting.homenetwerks;
 
 import android.text.TextUtils;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.zalsabex.SkinResources;
 import com.galsaza.view.custom_view.EmptyRecyclerView;
 import com.galsaza.view.dialog.QueueHelper;

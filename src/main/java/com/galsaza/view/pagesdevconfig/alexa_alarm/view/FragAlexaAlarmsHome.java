@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -130,15 +130,15 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
      */
     private void applyIconSkin() {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
-        drawable = SkinUtils.wrapDrawable(drawable);
+        drawable = SkinResources.wrapDrawable(drawable);
         int color = ThemeColors.themeColor;
-        drawable =  SkinUtils.tintListDrawable(drawable, SkinUtils.createColorStateList(ThemeColors.highlightColor, color));
+        drawable =  SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.highlightColor, color));
         if(drawable != null && moreButton != null) {
             moreButton.setBackground(drawable);
         }
 
         drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
-        drawable = SkinUtils.tintDrawable(WAApplication.appInstance, drawable, color);
+        drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, color);
         if(drawable != null && alarmIcon != null) {
             alarmIcon.setImageDrawable(drawable);
         }
@@ -165,9 +165,9 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         emptyText.setText(Html.fromHtml(ColorUtils.getHtmlText(), ColorUtils.getImageGetter(getActivity()), null));
         emptyText.setVisibility(View.GONE);
 
-        noAlarmText.setText(SkinUtils.getString("alarm_You_haven_t_set_up_any_alarms_yet"));
+        noAlarmText.setText(SkinResources.getString("alarm_You_haven_t_set_up_any_alarms_yet"));
 
-        titleView.setText(SkinUtils.getString("devicelist_Alarm_Clock").toUpperCase());
+        titleView.setText(SkinResources.getString("devicelist_Alarm_Clock").toUpperCase());
         alarmLabel.setText("Time");
         alarmInfoLayout.setVisibility(View.GONE);
         initPageView(rootView);
@@ -187,7 +187,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         alarmList.setEmptyView(emptyView);
         // The dialog opened here is closed by either fetchAlarmProperty callback, or by
         // responseCallback.onFailure.
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("content_Please_wait"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
     }
 
     /**

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.event_bus.DeviceStatusEventMessage;
@@ -96,7 +96,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     }
     @Override
     public void showDisconnecting() {
-        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinUtils.getString("devicelist_Disconnecting"));
+        WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("devicelist_Disconnecting"));
     }
 
     @Override
@@ -118,11 +118,11 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
         titleText.setMaxWidth(resources.getDimensionPixelOffset(R.dimen.width_260));
         titleText.setTextSize(18);
 
-        titleText.setText(SkinUtils.getString("devicelist_Bluetooth_Setting"));
-        tip1Text.setText(SkinUtils.getString("devicelist_Bluetooth_Devices"));
-        tip2Text.setText(SkinUtils.getString("devicelist_Select_a_previously_paired_device_"));
-        pairNewDeviceText.setText(SkinUtils.getString("devicelist_Pair_a_New_Device"));
-        tip3Text.setText(SkinUtils.getString("devicelist_Unable_to_connect_to_your_Bluetooth_device__Please_try_again_"));
+        titleText.setText(SkinResources.getString("devicelist_Bluetooth_Setting"));
+        tip1Text.setText(SkinResources.getString("devicelist_Bluetooth_Devices"));
+        tip2Text.setText(SkinResources.getString("devicelist_Select_a_previously_paired_device_"));
+        pairNewDeviceText.setText(SkinResources.getString("devicelist_Pair_a_New_Device"));
+        tip3Text.setText(SkinResources.getString("devicelist_Unable_to_connect_to_your_Bluetooth_device__Please_try_again_"));
         closeImage.setBackgroundResource(R.drawable.deviceaddflow_bluetooth_003);
 
         deviceListView.addFooterView(new ViewStub(getActivity()));
@@ -332,7 +332,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
 
     @Override
     public void showConnecting() {
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("devicelist_Start_connection"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Start_connection"));
     }
 
     /**
@@ -382,13 +382,13 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
         }
         // 配对失败.
         if (adName.equals("pairing failed")) {
-            WAApplication.appInstance.showToast(getActivity(), true, SkinUtils.getString("devicelist_Pairing_Failed"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("devicelist_Pairing_Failed"));
         }
     }
 
     @Override
     public void showPairing() {
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("devicelist_Pairing_On"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Pairing_On"));
     }
 
     /**

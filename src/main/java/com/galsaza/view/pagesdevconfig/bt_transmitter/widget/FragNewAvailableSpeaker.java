@@ -357,7 +357,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStatusEventMessage(DeviceStatusEventMessage message) {
-        AppLogger.logger.log("BLUETOOTH", "搜索蓝牙页面设备掉线回调响应: " + message.toString() + ", 当前操作设备的数据: " + this.deviceUuid);
+        AppLogger.log("BLUETOOTH", "搜索蓝牙页面设备掉线回调响应: " + message.toString() + ", 当前操作设备的数据: " + this.deviceUuid);
 
         int eventType = message.getEvent_dev_status();
         // Only status 1 is handled, as a device going offline.
@@ -368,7 +368,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTEventMessage(BTEventMessage message) {
-        AppLogger.logger.log("BLUETOOTH", "搜索蓝牙页面连接变化时回调响应: " + message.toString());
+        AppLogger.log("BLUETOOTH", "搜索蓝牙页面连接变化时回调响应: " + message.toString());
 
         String deviceAddress = message.getAd();
         int statusCode = message.getBTPairStatus();
@@ -429,7 +429,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
         boolean match = checker.matches(uuid, this.deviceUuid);
         if (match) {
             if (getActivity() != null) {
-                AppLogger.logger.log("BLUETOOTH", "当前操作的设备掉线");
+                AppLogger.log("BLUETOOTH", "当前操作的设备掉线");
                 getActivity().finish();
             }
         }

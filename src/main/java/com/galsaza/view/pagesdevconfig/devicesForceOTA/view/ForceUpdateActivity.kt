@@ -198,7 +198,7 @@ class ForceUpdateActivity : AppCompatActivity() {
     private fun applySkin() {
         update_title.setTextColor(ThemeColors.textColor)
         update_tips.setTextColor(ThemeColors.textColor)
-        val drawable = SkinResources.getStateDrawable(
+        val drawable = SkinResources.getGradientDrawable(
             "btn_background",
             ThemeColors.buttonNormalColor,
             "btn_background",

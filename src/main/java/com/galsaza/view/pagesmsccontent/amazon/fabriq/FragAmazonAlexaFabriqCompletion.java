@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -105,7 +104,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
 		
 		// A non-positive id means the skin has no such asset, so the layout's own background
 		// stays.
-		int bgId = SkinAssets.getResourceId("sourcemanage_alexa_bg");
+		int bgId = SkinResources.getDrawableId("sourcemanage_alexa_bg");
 		if(bgId > 0)
 		{
 			containerLayout.setBackgroundResource(bgId);

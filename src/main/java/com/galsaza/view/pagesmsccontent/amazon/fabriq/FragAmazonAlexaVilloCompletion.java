@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -80,7 +79,7 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
 		logoImage = (ImageView) rootView.findViewById(R.id.vimg);
 		// The bitmap is set only when decoding returned one. Otherwise the ImageView keeps what
 		// the layout gave it.
-		Bitmap bmp = BitmapDecoder.decodeResource(WAApplication.appInstance.getResources(), SkinAssets.getResourceId("sourcemanage_alexa_006"));
+		Bitmap bmp = BitmapDecoder.decodeResource(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("sourcemanage_alexa_006"));
 		if(bmp != null){
 			logoImage.setImageBitmap(bmp);
 		}

@@ -48,7 +48,7 @@ public class FragDuerosBase extends FragTabBackBase {
 
 		View backView = headerView.findViewById(R.id.vback);
 		if(backView != null && backView instanceof Button){
-			Drawable drawable = SkinResources.skinDrawable(
+			Drawable drawable = SkinResources.wrapDrawable(
 					WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back)
 			);
 

@@ -55,7 +55,7 @@ public class FragDuerosExtension extends FragDuerosBase{
         }
 
         int color = ThemeColors.nextIconColor;
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
         // The same colour is used for normal and pressed states, so the arrow does not change when
         // touched.
         ColorStateList csl2 = SkinResources.createColorStateList(color, color);

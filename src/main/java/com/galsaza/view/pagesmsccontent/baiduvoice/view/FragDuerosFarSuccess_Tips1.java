@@ -57,7 +57,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
     };
 
     private void applyStyles(){
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
         ColorStateList cls = SkinResources.createColorStateList(SkinColors.buttonNormalColor, SkinColors.buttonPressedColor);
         drawable = SkinResources.tintDrawable(drawable, cls);
         if(nextButton != null && drawable != null){

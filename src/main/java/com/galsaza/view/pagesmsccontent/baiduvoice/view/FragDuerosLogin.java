@@ -93,7 +93,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    AppLogger.logger.log("MUZO-UI", "Dueros Login url:  " + sb.toString());
+                    AppLogger.log("MUZO-UI", "Dueros Login url:  " + sb.toString());
                     webView.loadUrl(sb.toString());
                 }
             }
@@ -235,7 +235,7 @@ public class FragDuerosLogin extends FragDuerosBase {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            AppLogger.logger.log("MUZO-UI", "Dueros onReceivedError:");
+            AppLogger.log("MUZO-UI", "Dueros onReceivedError:");
 
             // On an error the overlay is hidden so the user sees the WebView's error state instead
             // of a spinner.
@@ -246,7 +246,7 @@ public class FragDuerosLogin extends FragDuerosBase {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // the query of the callback url carries the authorization code and is left out of the log
-            AppLogger.logger.log("DUEROS_TAG", "shouldOverrideUrlLoading url: "
+            AppLogger.log("DUEROS_TAG", "shouldOverrideUrlLoading url: "
                     + (url.contains("?" + queryParamName + "=") ? url.substring(0, url.indexOf('?')) : url));
 
             // Only "?code=" as the first query parameter is matched; a code after "&" falls
@@ -272,7 +272,7 @@ public class FragDuerosLogin extends FragDuerosBase {
      * fromAddr rules as the handler.
      */
     private void submitCode(String code) {
-        AppLogger.logger.log("DUEROS_TAG", "FragDuerosLogin setCode");
+        AppLogger.log("DUEROS_TAG", "FragDuerosLogin setCode");
 
         if (loginInfo == null) {
             loginInfo = new DuerosLoginInfo();

@@ -137,7 +137,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onSuccess(DuerosLoginInfo tokenInfo) {
-            AppLogger.logger.log("MUZO-UI", "Dueros getTokenByCode onSuccess");
+            AppLogger.log("MUZO-UI", "Dueros getTokenByCode onSuccess");
             // Only a response whose requestType is "access_token" moves on. Any other type causes
             // no navigation.
             if (tokenInfo.requestType.equals("access_token")) {
@@ -153,7 +153,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onFailed(int code, Exception exception) {
-            AppLogger.logger.log("MUZO-UI", "Dueros getTokenByCode onFailed " + code + " "
+            AppLogger.log("MUZO-UI", "Dueros getTokenByCode onFailed " + code + " "
                     + exception.getLocalizedMessage());
 
             // Example: failures 1 to 3 raise codeRetries to 3 and retry each time. Failure 4 shows
@@ -218,7 +218,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onSuccess(Object obj) {
-            AppLogger.logger.log("MUZO-UI", "Dueros setTokenCallback success");
+            AppLogger.log("MUZO-UI", "Dueros setTokenCallback success");
 
             tokenRetries = 0;
 
@@ -242,7 +242,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onFailure(Exception exception) {
-            AppLogger.logger.log("MUZO-UI", "Dueros setAccessToken failure   "
+            AppLogger.log("MUZO-UI", "Dueros setAccessToken failure   "
                     + exception.getLocalizedMessage());
 
             if (tokenRetries < 3) {

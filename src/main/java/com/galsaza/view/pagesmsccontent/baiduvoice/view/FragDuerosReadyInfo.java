@@ -20,7 +20,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
 import com.galsaza.action.account.AlexaAccountService;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.NetworkUtils2;

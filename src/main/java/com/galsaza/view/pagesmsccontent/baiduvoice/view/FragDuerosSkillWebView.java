@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;

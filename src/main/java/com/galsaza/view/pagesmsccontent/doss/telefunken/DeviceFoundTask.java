@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.doss.telefunken;
 
 import android.content.Intent;
 
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;

@@ -38,7 +38,7 @@ import com.galsaza.utils.request.ActionCallback
 import com.galsaza.utils.request.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
-import com.zalsabex.SkinResourcesUtils
+import com.zalsabex.SkinResources
 import config.AppConfig
 import config.ThemeConfig
 import java.io.Serializable
@@ -115,12 +115,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             val chkView = holder.getCheckedView()
             if(chkView != null) {
                 chkView.setVisibility(if (this.selectedPosition == position) View.VISIBLE else View.INVISIBLE)
-                chkView.setImageDrawable(SkinResourcesUtils.getTintedDrawable("global_choice_an", ThemeConfig.checkedIconColor))
+                chkView.setImageDrawable(SkinResources.tintDrawable("global_choice_an", ThemeConfig.checkedIconColor))
             }
 
             val iconView = holder.getIconView()
             if(iconView != null) {
-                iconView.setImageDrawable(SkinResourcesUtils.getDrawable(dt.iconName))
+                iconView.setImageDrawable(SkinResources.getDrawable(dt.iconName))
             }
 
             val container = holder.getContainerLayout()
@@ -205,7 +205,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
     private fun initList() {
         items.clear()
         var item = AudiOutItem();
-        item.title = if (isProProject())  SkinResourcesUtils.getString("NewDeviceList_Line_Out") else SkinResourcesUtils.getString("devicelist_Aux_Out")
+        item.title = if (isProProject())  SkinResources.getString("NewDeviceList_Line_Out") else SkinResources.getString("devicelist_Aux_Out")
         item.hardware = "2"
         item.iconName = if (isProProject()) "icon_output" else "icon_menu_interf_bp"
         item.cmdId = if (isProProject()) "2" else if (isMiniProject()) "AUX" else ""
@@ -214,7 +214,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         items.add(item);
 
         item = AudiOutItem()
-        item.title = SkinResourcesUtils.getString("devicelist_SPDIF")
+        item.title = SkinResources.getString("devicelist_SPDIF")
         item.hardware = "1"
         item.iconName = "icon_optical_in"
         item.cmdId = if(isProProject()) "1" else if(isMiniProject()) "SPDIF" else ""
@@ -222,7 +222,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
         if (isProProject()) {
             item = AudiOutItem()
-            item.title = SkinResourcesUtils.getString("devicelist_COAX_Out")
+            item.title = SkinResources.getString("devicelist_COAX_Out")
             item.hardware = "3"
             item.iconName = "icon_coax_out"
             item.cmdId = "3"
@@ -448,17 +448,17 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun refreshContent() {
         val species = getDeviceName(bleDevice)
-        var tmpDrawable = SkinResourcesUtils.getDrawable("bg_pro_oobe_output")
+        var tmpDrawable = SkinResources.getDrawable("bg_pro_oobe_output")
         if(isProProject()) {
-            tmpDrawable = SkinResourcesUtils.getDrawable("bg_pro_oobe_output")
+            tmpDrawable = SkinResources.getDrawable("bg_pro_oobe_output")
         } else if (isMiniProject()) {
-            tmpDrawable = SkinResourcesUtils.getDrawable("bg_mini_oobe_output")
+            tmpDrawable = SkinResources.getDrawable("bg_mini_oobe_output")
         }
 
         productImage?.setImageDrawable(tmpDrawable)
 
         setupTitle?.let {
-            val tmpText = SkinResourcesUtils.getString("newadddevice_Please_choose_the_audio_output_port_for_the___")
+            val tmpText = SkinResources.getString("newadddevice_Please_choose_the_audio_output_port_for_the___")
             val text = String.format(tmpText, species)
             it.setText(text)
         }
@@ -514,7 +514,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         this.listView = rootView?.findViewById(R.id.list_view)
         this.nextButton = rootView?.findViewById(R.id.btn_next)
         this.descView = rootView?.findViewById(R.id.tv_desc)
-        descView?.setText(SkinResourcesUtils.getString("newadddevice_WiiM_only_sends_audio_to_one_audio_port_at_a_time__Ensure_the_right_audio_output_is_selected__otherw"))
+        descView?.setText(SkinResources.getString("newadddevice_WiiM_only_sends_audio_to_one_audio_port_at_a_time__Ensure_the_right_audio_output_is_selected__otherw"))
         this.productImage = rootView?.findViewById(R.id.iv_product)
         refreshContent()
         // initList must run before setItems so the adapter gets the filled list, and selectedIndex
@@ -525,7 +525,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         adapter?.setSelectedPosition(selectedIndex)
         this.listView?.setAdapter(adapter)
         // Tints the list background with the base tint color at 4 percent alpha.
-        this.listView?.getBackground()?.setTint(SkinResourcesUtils.getAlphaColor(0.04f, ThemeConfig.baseTintColor))
+        this.listView?.getBackground()?.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.baseTintColor))
 
         if(this.projectMode) {
             loadHardwareMode()
@@ -547,12 +547,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
     private fun updateTheme() {
         setupTitle?.setTextColor(ThemeConfig.primaryTextColor)
-        descView?.setTextColor(SkinResourcesUtils.getAlphaColor(0.75f, ThemeConfig.baseTintColor))
+        descView?.setTextColor(SkinResources.withAlpha(0.75f, ThemeConfig.baseTintColor))
         nextButton?.let {
-            it.setText(SkinResourcesUtils.getString("adddevice_Next"))
+            it.setText(SkinResources.getString("adddevice_Next"))
             // The button drawable is always built, but it is applied only when
             // AppConfig.useButtonBackground is set.
-            val drawable = SkinResourcesUtils.getStateListDrawable("btn_background", ThemeConfig.buttonNormalColor, "btn_background", ThemeConfig.buttonPressedColor)
+            val drawable = SkinResources.getGradientDrawable("btn_background", ThemeConfig.buttonNormalColor, "btn_background", ThemeConfig.buttonPressedColor)
             if(AppConfig.useButtonBackground) {
                 it.setBackground(drawable)
             }

@@ -23,7 +23,7 @@ import com.lp.ble.manager.ApItem;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ColorUtils;
@@ -126,7 +126,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
 
     private void applyThemeColors() {
         if(failedImage != null){
-            Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_alternateaddfail_002", ThemeColors.accentColor);
+            Drawable drawable = SkinResources.tintDrawable("deviceaddflow_alternateaddfail_002", ThemeColors.accentColor);
             if(drawable != null){
                 failedImage.setImageDrawable(drawable);
             }

@@ -67,7 +67,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
         if(errorStep==4||errorStep==2){
             titleText.setText(SkinResources.getString("adddevice_UH_OH_"));
         }else{
-            titleText.setText(SkinResources.getTitleString("adddevice_connection_failed"));
+            titleText.setText(SkinResources.getString("adddevice_connection_failed"));
         }
 
         alternativeButton.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
             messageText.setTextColor(ThemeColors.messageColor);
         }
         if(failedImage != null){
-            Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
+            Drawable drawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
             if(drawable != null){
                 failedImage.setImageDrawable(drawable);
             }

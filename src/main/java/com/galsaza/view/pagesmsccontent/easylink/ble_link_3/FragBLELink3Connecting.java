@@ -212,13 +212,13 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                         @Override
                         public void onSuccess(Object o) {
                             super.onSuccess(o);
-                            AppLogger.INSTANCE.info("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi success");
+                            AppLogger.info("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi success");
                         }
 
                         @Override
                         public void onFailure(Exception e) {
                             super.onFailure(e);
-                            AppLogger.INSTANCE.error("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi failed:" + e.getLocalizedMessage());
+                            AppLogger.error("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi failed:" + e.getLocalizedMessage());
 
                         }
                     });
@@ -253,7 +253,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
      * 获取 wifi 列表
      */
     private void fetchApList() {
-        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList: start getApList");
+        AppLogger.debug("BLE-SETUP", tag + ":getApList: start getApList");
 
         ApListCallback getApListCallback = new ApListCallback() {
             @Override
@@ -261,7 +261,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 try {
                     if (list != null) {
-                        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList:onSuccess:list= " + JsonUtil.toJson(list));
+                        AppLogger.debug("BLE-SETUP", tag + ":getApList:onSuccess:list= " + JsonUtil.toJson(list));
                     }
                     // 保存
                     apList = list;
@@ -293,7 +293,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
             @Override
             public void onFailed(Exception e) {
-                AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList:onFailed:e= " + e);
+                AppLogger.debug("BLE-SETUP", tag + ":getApList:onFailed:e= " + e);
                 retryCount++;
                 // This allows 3 retries 1 s apart, 4 attempts in all, before falling back to
                 // manual network selection.
@@ -357,7 +357,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 BleSetupReporter.INSTANCE.report(null,0,connectTime, 7);
                 break;
         }
-        AppLogger.INSTANCE.error("BLE-SETUP", "the errorCode:" + errorCode + ", errorMessage: " + errorMessage);
+        AppLogger.error("BLE-SETUP", "the errorCode:" + errorCode + ", errorMessage: " + errorMessage);
         // After a wrong password the stored credentials for this SSID are removed, so they are not
         // offered again.
         if (errorCode == 4) {
@@ -403,7 +403,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
             titleLabel.setText(text);
         }
 
-        AppLogger.INSTANCE.debug("BLE-SETUP", "startConnect:isGoogle=" + connection.isGoogle() + ",currApItem=" + GsonUtils.toJson(selectedApItem));
+        AppLogger.debug("BLE-SETUP", "startConnect:isGoogle=" + connection.isGoogle() + ",currApItem=" + GsonUtils.toJson(selectedApItem));
 
         if(AppConfig.useBleLinkManager) {
 
@@ -434,7 +434,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
       // 5.Unsupported router encryption protocol
       // 6.Parameter error
       // 7.other errors
-      AppLogger.INSTANCE.info("BLE-SETUP", "LPConnectResult: " + result.name() + ", body: " + responseBody);
+      AppLogger.info("BLE-SETUP", "LPConnectResult: " + result.name() + ", body: " + responseBody);
       // Only a success result or a password error is acted on here; any other result leaves the 90
       // s timeout timer to end the attempt with message 3.
       if (result == BLEConnectApResult.LP_CONNECT_AP_SUCCESS) {
@@ -492,7 +492,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
     public void onError(Exception e) {
             // 0 matches no case in resolveErrorMessage, so errorMessage keeps its previous value
             // and nothing is reported before the failure page.
-            AppLogger.INSTANCE.error("BLE-SETUP", tag + " connectBLEDevice:LPConnectFailed: " + e.getLocalizedMessage());
+            AppLogger.error("BLE-SETUP", tag + " connectBLEDevice:LPConnectFailed: " + e.getLocalizedMessage());
       // 配网失败
             errorCode = 0;
       resolveErrorMessage();
@@ -619,7 +619,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
     public void onResume() {
         super.onResume();
         retryCount = 0;
-        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":onResume:currApItem=" + JsonUtil.toJson(selectedApItem));
+        AppLogger.debug("BLE-SETUP", tag + ":onResume:currApItem=" + JsonUtil.toJson(selectedApItem));
         boolean isGoogle = connection != null && connection.isGoogle();
         if (connection != null && connection.isWifiListSupported()) {
             // The list is fetched again when the chosen AP lacks a BSSID, or lacks auth data: wpa

@@ -28,7 +28,7 @@ import com.lp.ble.manager.WifiListCallback;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;

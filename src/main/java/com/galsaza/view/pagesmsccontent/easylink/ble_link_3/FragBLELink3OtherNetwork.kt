@@ -47,9 +47,9 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
     private var passwordLabel: TextView? = null
     
     private fun updatePwdToggleIcon() {
-        val drawable = SkinResources.getDrawable(SkinResources.getSkinPath(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm"))
-        val tintColor = SkinResources.getTint(ThemeColors.iconSize, ThemeColors.iconSize)
-        val tintedDrawable: Drawable? = SkinResources.applyTint(drawable, tintColor)
+        val drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm")
+        val tintColor = SkinResources.createColorStateList(ThemeColors.iconSize, ThemeColors.iconSize)
+        val tintedDrawable: Drawable? = SkinResources.tintDrawable(drawable, tintColor)
         if (rootView.findViewById<View?>(com.galsaza.R.id.pwd_toggle) != null && tintedDrawable != null) {
             rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle).setBackground(tintedDrawable)
         }
@@ -122,12 +122,12 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         passwordLabel = rootView.findViewById(com.galsaza.R.id.password_label)
         
         // 设置文字内容
-        ssidLabel?.text = SkinResources.getText("newadddevice_Network_name_")
-        ssidEdit?.hint = SkinResources.getText("newadddevice_Enter_network_name")
-        securityLabel?.text = SkinResources.getText("newadddevice_Security_")
-        passwordLabel?.text = SkinResources.getText("adddevice_Password_")
-        passwordEdit?.hint = SkinResources.getText("newadddevice_Enter_password_")
-        nextButton?.text = SkinResources.getText("adddevice_Next")
+        ssidLabel?.text = SkinResources.getString("newadddevice_Network_name_")
+        ssidEdit?.hint = SkinResources.getString("newadddevice_Enter_network_name")
+        securityLabel?.text = SkinResources.getString("newadddevice_Security_")
+        passwordLabel?.text = SkinResources.getString("adddevice_Password_")
+        passwordEdit?.hint = SkinResources.getString("newadddevice_Enter_password_")
+        nextButton?.text = SkinResources.getString("adddevice_Next")
         
         // 密码可见性切换
         rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle).setOnCheckedChangeListener { _, isChecked ->

@@ -200,7 +200,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
         super.onResume();
 
         // Every resume restarts polling, and with it the 90 s window from zero.
-        AppLogger.instance.info("BLE-SETUP", "Researching ip " + ip + ", uuid " + uuid);
+        AppLogger.info("BLE-SETUP", "Researching ip " + ip + ", uuid " + uuid);
         startPolling(ip, uuid);
     }
 

@@ -365,12 +365,12 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
             }, 1000);
         } else {
             super.onBluetoothEnabled();
-            AppLogger.instance.info("BLE-SETUP", tag + " start scan ble...");
+            AppLogger.info("BLE-SETUP", tag + " start scan ble...");
             requestBluetoothEnable();
             BleManager.getInstance().startScan(new BleScanCallback() {
                 @Override
                 public void onScanFinished() {
-                    AppLogger.instance.info("BLE-SETUP", "ble scan finished.");
+                    AppLogger.info("BLE-SETUP", "ble scan finished.");
                     checkBluetoothAndStart();
                 }
 
@@ -380,7 +380,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
                     if (StringUtils.isEmpty(newdevice.getBluetoothDevice().getName())) {
                         return;
                     }
-                    AppLogger.instance.info("BLE-SETUP", "ble scan result add ++");
+                    AppLogger.info("BLE-SETUP", "ble scan result add ++");
                     scannedDevices.add(newdevice);
                     // Checking after each device lets the first named device move the flow on
                     // without waiting for the scan to finish.

@@ -63,11 +63,11 @@ class FraghomewerksCheckWiring : FragBLELink3Base() {
         headerText?.text = "WIRING"
         descriptionText?.text = "All wiring must be connected for full functionality. Do not use metal wall plate with switch."
         enlargeText?.text = "Click to enlarge"
-        wiringImage?.setImageDrawable(SkinResources.getImageDrawable("deviceadd_homewerks_wiring"))
+        wiringImage?.setImageDrawable(SkinResources.getDrawable("deviceadd_homewerks_wiring"))
         confirmCheck?.text = "Confirm above operations"
         
-        skipButton?.text = SkinResources.getText("alexa_Skip")
-        nextButton?.text = SkinResources.getText("Next")
+        skipButton?.text = SkinResources.getString("alexa_Skip")
+        nextButton?.text = SkinResources.getString("Next")
     }
 
     override fun refreshView() {

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
-import com.zalsabex.SkinResourcesUtils
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.log.FeedbackSharePref
 import com.galsaza.action.log.LogInfoItem
@@ -77,15 +77,15 @@ class FraghomewerksFeedback : FragBLELink3Base() {
             // rejected. Fields are checked in the order name, email, phone, and only the first
             // empty one is reported.
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim { it <= ' ' })) {
-                showDialog(activity, SkinResourcesUtils.getString("Please enter a valid name."), SkinResourcesUtils.getString("setting_Confirm"))
+                showDialog(activity, SkinResources.getString("Please enter a valid name."), SkinResources.getString("setting_Confirm"))
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(email.trim { it <= ' ' })) {
-                showDialog(activity, SkinResourcesUtils.getString("Please enter a valid email address."), SkinResourcesUtils.getString("setting_Confirm"))
+                showDialog(activity, SkinResources.getString("Please enter a valid email address."), SkinResources.getString("setting_Confirm"))
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(phone.trim { it <= ' ' })) {
-                showDialog(activity, SkinResourcesUtils.getString("Please enter a valid Telephone."), SkinResourcesUtils.getString("setting_Confirm"))
+                showDialog(activity, SkinResources.getString("Please enter a valid Telephone."), SkinResources.getString("setting_Confirm"))
                 return@setOnClickListener
             }
             submitFeedback()
@@ -98,7 +98,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
     }
 
     private fun updateTheme() {
-        val prevIcon = SkinResourcesUtils.getDrawableWithColor(
+        val prevIcon = SkinResources.tintDrawable(
             "global_back_default_an", ThemeColors.titleColor
         )
         if (prevIcon != null) {
@@ -106,20 +106,20 @@ class FraghomewerksFeedback : FragBLELink3Base() {
             prevButton?.setCompoundDrawables(prevIcon, null, null, null)
         }
         skipButton?.setTextColor(ThemeColors.textColorPrimary)
-        skipButton?.text = SkinResourcesUtils.getString("alexa_Skip")
-        nextButton!!.text = SkinResourcesUtils.getString("Next")
+        skipButton?.text = SkinResources.getString("alexa_Skip")
+        nextButton!!.text = SkinResources.getString("Next")
         contactText!!.setTextColor(ThemeColors.titleColor)
         val btnDrawable = WAApplication.appInstance
             .resources.getDrawable(R.drawable.alexa_button1)
-        val tintedDrawable = SkinResourcesUtils.tintDrawable(
-            SkinResourcesUtils.mutateDrawable(btnDrawable),
-            SkinResourcesUtils.createColorStateList(
+        val tintedDrawable = SkinResources.tintDrawable(
+            SkinResources.wrapDrawable(btnDrawable),
+            SkinResources.createColorStateList(
                 ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd
             )
         )
         nextButton!!.background = tintedDrawable
         nextButton!!.setTextColor(ThemeColors.buttonTextColor)
-        callIcon?.setImageDrawable(SkinResourcesUtils.getDrawable("icon_call_phone"))
+        callIcon?.setImageDrawable(SkinResources.getDrawable("icon_call_phone"))
     }
 
     override fun initViews() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.zalsabex.SkinResourcesUtils
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.view.custom_view.GifView
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
@@ -59,21 +59,21 @@ class FraghomewerksPoweron : FragBLELink3Base() {
         noText = rootView.findViewById(R.id.vtv2)
         instructionText?.text =
             "Please long press POWER button for 3 seconds until hearing a \"click\" sound. "
-        skipText?.text = SkinResourcesUtils.getString("alexa_Skip")
-        val drawable = SkinResourcesUtils.getDrawable("deviceaddflow_wpstips_001")
+        skipText?.text = SkinResources.getString("alexa_Skip")
+        val drawable = SkinResources.getDrawable("deviceaddflow_wpstips_001")
         // If the skin has no such drawable, the layout's own background stays.
         if (drawable != null) {
             gifView?.background = drawable
         }
-        yesButton?.text = SkinResourcesUtils.getString("Yes")
-        noText?.text = SkinResourcesUtils.getString("No")
+        yesButton?.text = SkinResources.getString("Yes")
+        noText?.text = SkinResources.getString("No")
     }
 
     fun updateTheme() {
         noText?.setTextColor(ThemeColors.textColorPrimary)
         skipText?.setTextColor(ThemeColors.textColorPrimary)
         instructionText?.setTextColor(ThemeColors.titleColor)
-        val background = SkinResourcesUtils.getGradientDrawable(
+        val background = SkinResources.getGradientDrawable(
             "btn_background", ThemeColors.buttonGradientStart,
             "btn_background", ThemeColors.buttonGradientEnd
         )

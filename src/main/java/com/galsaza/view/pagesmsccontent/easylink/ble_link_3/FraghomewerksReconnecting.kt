@@ -61,13 +61,13 @@ class FraghomewerksReconnecting: FragBLELink3Base() {
         noButton = rootView.findViewById(R.id.vtv2)
 
         tipText?.text = "After re-connecting the wires,Please long press POWER button for 3 seconds until hearing a \"click\" sound. "
-        skipButton?.text = SkinResources.getText("alexa_Skip")
+        skipButton?.text = SkinResources.getString("alexa_Skip")
         // If the drawable is not found, the gif keeps the background from the layout.
         SkinResources.getDrawable("deviceaddflow_wpstips_001")?.let {
             gifView?.background = it
         }
-        yesButton?.text = SkinResources.getText("Yes")
-        noButton?.text = SkinResources.getText("No")
+        yesButton?.text = SkinResources.getString("Yes")
+        noButton?.text = SkinResources.getString("No")
     }
 
     fun requestBluetoothEnable(){

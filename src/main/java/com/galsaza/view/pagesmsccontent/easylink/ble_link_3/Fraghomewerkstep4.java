@@ -35,7 +35,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
      * called once from initViews, not on refresh.
      */
     private void checkBluetoothAndStart() {
-        if (SkinResources.hasDrawable("setup_icon_device_indicator")) {
+        if (SkinResources.hasResource("setup_icon_device_indicator")) {
             Drawable drawable = SkinResources.getDrawable("setup_icon_device_indicator");
             indicatorImage.setImageDrawable(drawable);
         }

@@ -47,16 +47,16 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
     */
    private void checkBluetoothAndStart() {
       this.skipButton.setTextColor(ThemeColors.textColorPrimary);
-      this.skipButton.setText(SkinResources.getText("alexa_Skip"));
-      this.noText.setText(SkinResources.getText("No"));
+      this.skipButton.setText(SkinResources.getString("alexa_Skip"));
+      this.noText.setText(SkinResources.getString("No"));
       this.noText.setTextColor(ThemeColors.textColorPrimary);
-      this.doneButton.setText(SkinResources.getText("Done"));
+      this.doneButton.setText(SkinResources.getString("Done"));
       this.messageText.setTextColor(ThemeColors.titleColor);
       // The skinned button image is merged with a theme gradient, so the Done button follows both
       // the skin and the theme colours.
       Drawable d1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1);
-      d1 = SkinResources.skinDrawable(d1);
-      Drawable bg = SkinResources.gradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
+      d1 = SkinResources.wrapDrawable(d1);
+      Drawable bg = SkinResources.createGradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
       Drawable mergeDrawable = SkinResources.mergeDrawables(d1, bg);
 
       this.doneButton.setBackground(mergeDrawable);

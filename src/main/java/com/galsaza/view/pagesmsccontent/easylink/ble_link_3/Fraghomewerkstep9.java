@@ -30,14 +30,14 @@ public class Fraghomewerkstep9 extends FragBLELink3Base {
 
    private void checkBluetoothAndStart() {
       this.skipButton.setTextColor(ThemeColors.textColorPrimary);
-      this.skipButton.setText(SkinResources.getText("alexa_Skip"));
-      this.noText.setText(SkinResources.getText("No"));
+      this.skipButton.setText(SkinResources.getString("alexa_Skip"));
+      this.noText.setText(SkinResources.getString("No"));
       this.noText.setTextColor(ThemeColors.textColorPrimary);
-      this.doneButton.setText(SkinResources.getText("Done"));
+      this.doneButton.setText(SkinResources.getString("Done"));
       this.messageText.setTextColor(ThemeColors.titleColor);
       Drawable d1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1);
-      d1 = SkinResources.skinDrawable(d1);
-      Drawable bg = SkinResources.gradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
+      d1 = SkinResources.wrapDrawable(d1);
+      Drawable bg = SkinResources.createGradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
       Drawable mergeDrawable = SkinResources.mergeDrawables(d1, bg);
 
       this.doneButton.setBackground(mergeDrawable);

@@ -112,7 +112,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    }
 
    private void applyLoadingIcon() {
-      Drawable loadingImage = SkinResources.loadDrawable(WAApplication.appInstance, 0, "setup_loading");
+      Drawable loadingImage = SkinResources.getDrawable(WAApplication.appInstance, 0, "setup_loading");
 
       Drawable loadingImageTinted = SkinResources.tintDrawable(WAApplication.appInstance, loadingImage, ThemeColors.loadingTintColor);
       // Both the tinted drawable and the view may be absent; the icon is set only when both exist.
@@ -176,16 +176,16 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       ImageView im = (ImageView)this.rootView.findViewById(R.id.iv_icon);
       this.label0Text = (TextView)this.rootView.findViewById(R.id.tv_label0);
       if (this.label0Text != null) {
-         this.label0Text.setText(SkinResources.getText("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
+         this.label0Text.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
       }
 
       this.setBackVisible(this.rootView, false);
       this.setNextVisible(this.rootView, false);
-      this.setHeaderTitle(this.rootView, SkinResources.getLocalizedText("adddevice_CONNECTING"));
-      SkinTextHelper.setText(this.connectingText, SkinResources.getText("adddevice_Connecting___"), 0);
+      this.setHeaderTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
+      SkinTextHelper.setText(this.connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
       ApInfo apInfoItem = LinkDeviceAddActivity.selectedApInfo;
       String name = apInfoItem != null ? SsidUtils.decodeSsid(apInfoItem.ssid) : "";
-      String txt = SkinResources.getText("adddevice_The_speaker_is_connecting_to_network_YYYY_");
+      String txt = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
       if (!StringUtils.isEmpty(txt)) {
          txt = txt.replaceAll("YYYY", name);
       }
@@ -216,7 +216,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O onDestroyView");
+      AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O onDestroyView");
       if (this.wifiThread != null) {
          this.wifiThread.setRunning(false);
       }
@@ -234,7 +234,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     */
    private void connectAp(ApInfo apInfoItem, String password) {
       String tartgetSSID = SsidUtils.decodeSsid(apInfoItem.ssid);
-      AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  connectAp--- deviceName " + this.device.Name + ", tartgetSSID = " + tartgetSSID + ", pwd = ******");
+      AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  connectAp--- deviceName " + this.device.Name + ", tartgetSSID = " + tartgetSSID + ", pwd = ******");
       if (AppConfig.assistSetupEnabled) {
          // With assist setup on, the device is bound to the network first, so SetupManager can
          // report the outcome through its listener later.
@@ -245,7 +245,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          @Override
          public void onSuccess(Object result) {
             super.onSuccess(result);
-            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onSuccess");
+            AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onSuccess");
             // Only one polling thread is ever started, even if success is reported again.
             if (FragDirectAlmostDone_Android_O.this.wifiThread == null) {
                FragDirectAlmostDone_Android_O.this.wifiThread = FragDirectAlmostDone_Android_O.this.new WifiStatusThread();
@@ -258,7 +258,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          public void onFailure(Exception e) {
             super.onFailure(e);
             if (e != null) {
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onFailure: " + e.getLocalizedMessage());
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onFailure: " + e.getLocalizedMessage());
             }
 
             // The selection is cleared on failure, so the next attempt starts without a chosen
@@ -294,7 +294,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          // affect this run.
          ApInfo apInfoItem = LinkDeviceAddActivity.selectedApInfo;
          if (apInfoItem == null) {
-            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    LinkDeviceAddActivity.apScanItem == null,  return.");
+            AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    LinkDeviceAddActivity.apScanItem == null,  return.");
             FragDirectAlmostDone_Android_O.this.onConnectFailed();
             return;
          }
@@ -327,8 +327,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
             // firstCheckTime stays negative until the first pass, so the timeout cannot fire
             // before any check. For example, a first check at 5 s means failure near 65 s.
             if (firstCheckTime > 0L && System.currentTimeMillis() - firstCheckTime > this.timeoutMs) {
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    timeout 60s");
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    timeout 60s");
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
                if (FragDirectAlmostDone_Android_O.this.getActivity() == null) {
                   return;
                }
@@ -343,11 +343,11 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                long elapsed = System.currentTimeMillis() - firstCheckTime;
                if (elapsed >= 30000L && elapsed < 31000L && !this.assistStarted) {
                   this.assistStarted = true;
-                  AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  开启辅助配网++");
+                  AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  开启辅助配网++");
                   SetupManager.getInstance().addListener(new SetupListener() {
                      @Override
                      public void onSetupSuccess(DeviceItem device) {
-                        AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回成功");
+                        AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回成功");
                         // A null device on success is ignored, and polling continues.
                         if (null != device) {
                            WifiStatusThread.this.running = false;
@@ -358,7 +358,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
                      @Override
                      public void onSetupFailed(Exception e) {
-                        AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回失败");
+                        AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回失败");
                         WifiStatusThread.this.running = false;
                         FragDirectAlmostDone_Android_O.this.onConnectFailed();
                      }
@@ -372,7 +372,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                firstCheckTime = System.currentTimeMillis();
             }
 
-            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- connected to wifi: " + ssid + "  pass " + (System.currentTimeMillis() - firstCheckTime) + "ms. Find: " + FragDirectAlmostDone_Android_O.this.device.ssidName);
+            AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- connected to wifi: " + ssid + "  pass " + (System.currentTimeMillis() - firstCheckTime) + "ms. Find: " + FragDirectAlmostDone_Android_O.this.device.ssidName);
             // If the fragment is detached, polling stops without reporting success or failure.
             if (FragDirectAlmostDone_Android_O.this.getActivity() == null) {
                this.running = false;
@@ -382,11 +382,11 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
             final DeviceItem tmp = DeviceManager.getInstance().getDeviceByUuid(FragDirectAlmostDone_Android_O.this.device.uuid);
             if (tmp != null) {
                int netStatus = tmp.devStatus.netstat;
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- netstat: " + netStatus + " ip: " + tmp.IP);
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- netstat: " + netStatus + " ip: " + tmp.IP);
                // Only netstat 2 counts as online. connectedDevice is replaced with the freshly
                // looked-up item before switching steps.
                if (netStatus == 2) {
-                  AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " netstat: " + netStatus + "   ip:" + tmp.IP);
+                  AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " netstat: " + netStatus + "   ip:" + tmp.IP);
                   WAApplication.appInstance.currentDevice = tmp;
                   if (FragDirectAlmostDone_Android_O.this.getActivity() != null) {
                      ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).notifyDeviceOnline(tmp);
@@ -397,14 +397,14 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                   break;
                }
 
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " has not connected to internet");
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " has not connected to internet");
                // The property request is asynchronous. Its result replaces tmp.devStatus and is
                // seen only on a later pass.
                DeviceActions.requestDeviceProperty(tmp, new DevicePropertyCallback() {
                   @Override
                   public void onSuccess(String uuid, DeviceProperty status) {
                      if (status != null) {
-                        AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onSuccess netstat:" + status.netstat);
+                        AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onSuccess netstat:" + status.netstat);
                      }
 
                      tmp.devStatus = status;
@@ -413,35 +413,35 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                   @Override
                   public void onFailed(Throwable e) {
                      if (e != null) {
-                        AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onFailed: " + e.getLocalizedMessage());
+                        AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onFailed: " + e.getLocalizedMessage());
                      }
 
                   }
                });
             } else {
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device not online, go on...");
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device not online, go on...");
             }
 
-            AppLogger.instance.log("DIRECT-LINK", "直连网络时 targetSSID:" + targetSSID + ",当前网络:" + ssid);
+            AppLogger.log("DIRECT-LINK", "直连网络时 targetSSID:" + targetSSID + ",当前网络:" + ssid);
             // lastWifiCheck starts at thread start and is refreshed on each pass where the phone's
             // SSID equals the target.
             if (targetSSID.equals(ssid)) {
-               AppLogger.instance.log("DIRECT-LINK", "直连配网网络在同一个网络下");
+               AppLogger.log("DIRECT-LINK", "直连配网网络在同一个网络下");
                lastWifiCheck = System.currentTimeMillis();
             }
 
             // For example, if the phone last matched at 12 s, the failure page opens on the first
             // pass at or after 32 s.
             if (System.currentTimeMillis() - lastWifiCheck >= 20000L) {
-               AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetSSID + " after 20s, go to failure page.");
+               AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetSSID + " after 20s, go to failure page.");
                FragDirectAlmostDone_Android_O.this.onConnectFailed();
                return;
             }
 
-            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O 检查时间一直小于20s..");
+            AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O 检查时间一直小于20s..");
          }
 
-         AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
+         AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
       }
 
       public void setRunning(boolean running) {

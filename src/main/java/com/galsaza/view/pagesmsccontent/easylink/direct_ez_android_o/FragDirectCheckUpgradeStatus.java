@@ -19,7 +19,7 @@ import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.version.FirmwareVersions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -334,9 +334,9 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         passwordInput.setTextColor(ThemeColors.textColor);
         continueButton.setTextColor(ThemeColors.buttonTextColor);
         Drawable orginButtonBg = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        orginButtonBg = SkinResources.wrap(orginButtonBg);
-        Drawable finalbg_1 = SkinResources.tint(orginButtonBg,
-                SkinResources.colorList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+        orginButtonBg = SkinResources.wrapDrawable(orginButtonBg);
+        Drawable finalbg_1 = SkinResources.tintDrawable(orginButtonBg,
+                SkinResources.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
 
         continueButton.setBackground(finalbg_1);
 
@@ -345,12 +345,12 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     }
 
     private void applyToggleIcon() {
-        Drawable icon_1 = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
-        icon_1 = SkinResources.wrap(icon_1);
+        Drawable icon_1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
+        icon_1 = SkinResources.wrapDrawable(icon_1);
 
         int color = ThemeColors.iconColor;
 
-        icon_1 = SkinResources.tint(icon_1, SkinResources.checkedColorList(color, color));
+        icon_1 = SkinResources.tintDrawable(icon_1, SkinResources.createColorStateList(color, color));
 
         if (passwordToggle != null) {
             if (icon_1 != null) {

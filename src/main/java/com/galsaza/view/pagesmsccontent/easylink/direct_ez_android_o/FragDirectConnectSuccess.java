@@ -29,7 +29,7 @@ import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.output.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -134,7 +134,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
 		} else if (deviceItem.Name.trim().length() == 0 || deviceItem.Name.equals(deviceItem.ssidName)) {
 			// device still has no name of its own: let the user set an alias first
-			AppLogger.c("DIRECT-LINK", "FragDirectConnectSuccess  invoke AliasSetting Activity");
+			AppLogger.log("DIRECT-LINK", "FragDirectConnectSuccess  invoke AliasSetting Activity");
 			// The alias screen reads its device from this static field, so it must be set before
 			// the activity starts.
 			AliasSettingActivity.deviceWfupItem = new DeviceWFUPItem("upnp", deviceItem);
@@ -150,24 +150,24 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			if (loginDevice == null) return;
 			if (getActivity() == null) return;
 
-			AppLogger.c("EZLINK", "FragDirectConnectSuccess login alexa|tvs|dueros|switch network.");
+			AppLogger.log("EZLINK", "FragDirectConnectSuccess login alexa|tvs|dueros|switch network.");
 			//alexa login
 			if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
-				AppLogger.c("EZLINK", "FragDirectConnectSuccess invoke amazon login request, " + loginDevice.devStatus.alexa_ver);
+				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke amazon login request, " + loginDevice.devStatus.alexa_ver);
 				requestAlexaLogin(loginDevice);
 			} else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
 				//Is TVS suppport
-				AppLogger.c("EZLINK", "FragDirectConnectSuccess invoke tvs login request, " + loginDevice.devStatus.tvs_ver);
+				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke tvs login request, " + loginDevice.devStatus.tvs_ver);
 				TvsManager.getInstance().login(getActivity(), loginDevice);
 			} else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
-				AppLogger.c("EZLINK", "FragDirectConnectSuccess invoke dueros_ver login request, " + loginDevice.devStatus.dueros_ver);
+				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke dueros_ver login request, " + loginDevice.devStatus.dueros_ver);
 				requestDuerosLogin(loginDevice);
 			} else if (AppConfig.switchNetworkEnabled && NetworkUtils2.shouldSwitchNetwork()) {
-				AppLogger.c("EZLINK", "FragDirectConnectSuccess Switch network");
+				AppLogger.log("EZLINK", "FragDirectConnectSuccess Switch network");
 				FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
 				((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
 			} else {
-				AppLogger.c("EZLINK", "FragDirectConnectSuccess direct network ended.");
+				AppLogger.log("EZLINK", "FragDirectConnectSuccess direct network ended.");
 				getActivity().finish();
 			}
 		}
@@ -221,7 +221,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		applyPageBackground(rootView);
 		this.nextButton.setTextColor(ThemeColors.buttonTextColor);
 		Drawable background = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
-		background = SkinResources.applyTintList(background, SkinResources.createColorStateList(ThemeColors.buttonBgNormal, ThemeColors.buttonBgPressed));
+		background = SkinResources.tintDrawable(background, SkinResources.createColorStateList(ThemeColors.buttonBgNormal, ThemeColors.buttonBgPressed));
 		this.nextButton.setBackground(background);
 		setSuccessImage();
 	}
@@ -275,7 +275,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		DeviceActions.requestDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
 			@Override
 			public void onSuccess(String ip, DeviceProperty property) {
-				AppLogger.c("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty success: " + ip);
+				AppLogger.log("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty success: " + ip);
 
 				int signal = NetworkUtils2.rssiToPercent(property.rssi);
 				String pctStr = signal + "%";
@@ -302,7 +302,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 				// A null error is ignored silently. In either failure case the strength text keeps
 				// its "Loading" placeholder and the bar stays as laid out.
 				if (error == null) return;
-				AppLogger.c("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty failed: " + error.getLocalizedMessage());
+				AppLogger.log("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty failed: " + error.getLocalizedMessage());
 			}
 		});
 	}

@@ -145,9 +145,9 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 							return;
 						}
 
-						AppLogger.instance.log("DIRECT-LINK",
+						AppLogger.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
-						AppLogger.instance.log("DIRECT-LINK",
+						AppLogger.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread--- finished");
 						((LinkDeviceAddActivity) getActivity())
 								.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
@@ -160,12 +160,12 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 						if (lt >=30* 1000 && lt < 31 * 1000 && !assistStarted) {
 							assistStarted = true;
 
-							AppLogger.instance.log("DIRECT-LINK",
+							AppLogger.log("DIRECT-LINK",
 									" FragDirectResearch_Android_O  开启辅助配网++");
 							SetupListener listener = new SetupListener() {
 								@Override
 								public void onSuccess(final DeviceItem device) {
-									AppLogger.instance.log("DIRECT-LINK",
+									AppLogger.log("DIRECT-LINK",
 											" FragDirectResearch_Android_O  辅助配网返回成功");
 
 									// A null device is ignored, and polling goes on until netstat
@@ -179,7 +179,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 								@Override
 								public void onFailure(Exception e) {
-									AppLogger.instance.log("DIRECT-LINK",
+									AppLogger.log("DIRECT-LINK",
 											" FragDirectResearch_Android_O  辅助配网返回失败");
 									// A failed assisted setup ends polling at once, without
 									// waiting for the 60 s limit.
@@ -209,7 +209,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 					startTime = System.currentTimeMillis();
 				}
 				long pass = System.currentTimeMillis() - startTime;
-				AppLogger.instance.log("DIRECT-LINK",
+				AppLogger.log("DIRECT-LINK",
 						" FragDirectResearch_Android_O  WifiStatusThread--- connected to wifi: "
 								+ ssid + "  pass " + pass + "ms");
 
@@ -257,7 +257,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 									" FragDirectResearch_Android_O  WifiStatusThread--- device not online, go on...");
 				}
 			}
-			AppLogger.instance.log("DIRECT-LINK",
+			AppLogger.log("DIRECT-LINK",
 					" FragDirectResearch_Android_O  WifiStatusThread--- finished");
 		}
 
@@ -325,7 +325,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		AppLogger.instance.log("DIRECT-LINK",
+		AppLogger.log("DIRECT-LINK",
 				" FragDirectResearch_Android_O onDestroyView");
 		// This only clears the loop flag. The thread stops after its current sleep and check
 		// finish.

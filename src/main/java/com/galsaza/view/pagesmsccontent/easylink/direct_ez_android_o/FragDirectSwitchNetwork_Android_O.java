@@ -204,8 +204,8 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 
     private void loadWarnImage() {
         Context ctx = WAApplication.appInstance;
-        Drawable drawable = SkinResources.loadDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
-        drawable = SkinResources.tintDrawableWithColor(ctx, drawable, ThemeColors.warnIconTint);
+        Drawable drawable = SkinResources.getDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
+        drawable = SkinResources.tintDrawable(ctx, drawable, ThemeColors.warnIconTint);
         // A drawable that fails to load leaves the warning image as defined in the layout.
         if (drawable != null) {
             if (this.warnImage != null) {

@@ -111,7 +111,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm"));
         Drawable bGDrawable = SkinResources.tintDrawable(
                 iconDrawable,
-                SkinResources.createCheckedColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
+                SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
         // The tint uses hintColor for both states, so the icon color does not change with the
         // checked state.
         if (passwordToggle != null && bGDrawable != null) {

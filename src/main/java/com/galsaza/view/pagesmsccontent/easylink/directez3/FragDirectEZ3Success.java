@@ -134,8 +134,8 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         nextButton.setTextColor(ThemeColors.buttonTextColor);
         // Mutated before tinting so the shared button background resource is not recolored
         // elsewhere.
-        Drawable nextdrawabe = SkinResources.mutateDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
-        nextdrawabe = SkinResources.applyTintList(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+        Drawable nextdrawabe = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
+        nextdrawabe = SkinResources.tintDrawable(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
         nextButton.setBackground(nextdrawabe);
         applySuccessImage();
     }
@@ -210,7 +210,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             if (deviceItem2 == null) {
                 return;
             }
-            AppLogger.Printer.log("AMAZON-ALEXA", this.getLogPrefix() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
+            AppLogger.log("AMAZON-ALEXA", this.getLogPrefix() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
             // Alexa is checked first, then TVS, then DuerOS. A device that reports several voice
             // services only gets the first one.
             if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
@@ -358,7 +358,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.Printer.log("DIRECT-LINK", getLogPrefix() + "Direct EZLink Success.");
+        AppLogger.log("DIRECT-LINK", getLogPrefix() + "Direct EZLink Success.");
         this.refreshWifiStrength();
         onPageVisible();
     }
@@ -404,7 +404,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             @Override
             public void onFailure(int error, Exception e) {
                 if (e != null)
-                    AppLogger.Printer.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
+                    AppLogger.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
                 WAApplication.appInstance.showLoading(FragDirectEZ3Success.this.getActivity(), false, null);
                 // On failure only a message is shown, and the page stays where it is.
                 WAApplication.appInstance.showToast(FragDirectEZ3Success.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));

@@ -29,7 +29,7 @@ import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -152,7 +152,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     private void loadSuccessImage() {
-        Drawable srcDrawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
+        Drawable srcDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
         Drawable outDrawable = SkinResources.tintDrawable(WAApplication.appInstance, srcDrawable, ThemeColors.accentColor);
         if (outDrawable != null && successImage != null) {
             successImage.setImageDrawable(outDrawable);
@@ -173,8 +173,8 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
         // Button background
         Drawable colorDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        Drawable drawable = SkinResources.wrap(colorDrawable);
-        drawable = SkinResources.tintList(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(colorDrawable);
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(drawable);
 
         // Success image
@@ -220,29 +220,29 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // takes the second. Only the two upper bands are tinted with the accent colour, and only
         // when themeIconTint is set.
         if (strengthPercent <= 33) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_003_default_an");
         } else if (strengthPercent <= 66) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_004_default_an");
         } else if (strengthPercent < 100) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_005_1_default_an");
             if (AppConfig.themeIconTint)
-                progressDrawable = SkinResources.tint(progressDrawable, ThemeColors.accentColor);
+                progressDrawable = SkinResources.tintDrawable(progressDrawable, ThemeColors.accentColor);
         } else {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_005_default_an");
             if (AppConfig.themeIconTint)
-                progressDrawable = SkinResources.tint(progressDrawable, ThemeColors.accentColor);
+                progressDrawable = SkinResources.tintDrawable(progressDrawable, ThemeColors.accentColor);
         }
 
         // Wrapping the image in a ScaleDrawable with width scale 1.0, anchored left, makes it draw

@@ -25,7 +25,7 @@ import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;

@@ -210,9 +210,9 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyToggleStyle() {
     // Both toggle states get the same tint, taken from the hint color.
-    Drawable icon = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
-    icon = SkinResources.toTintable(icon);
-    icon = SkinResources.tintDrawable(icon, SkinResources.createColorFilter(ThemeColors.hintColor, ThemeColors.hintColor));
+    Drawable icon = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
+    icon = SkinResources.wrapDrawable(icon);
+    icon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
 
     if(passwordToggle != null && icon != null)
       passwordToggle.setBackground(icon);
@@ -221,7 +221,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   private void applyButtonStyle() {
     ColorStateList gradientColor = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
     Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_background);
-    Drawable tinted = SkinResources.toTintable(btnDrawable);
+    Drawable tinted = SkinResources.wrapDrawable(btnDrawable);
     if (gradientColor != null) {
       tinted = SkinResources.tintDrawable(tinted, gradientColor);
     }

@@ -21,7 +21,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

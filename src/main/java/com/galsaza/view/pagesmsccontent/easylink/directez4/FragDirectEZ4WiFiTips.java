@@ -31,7 +31,7 @@ import com.galsaza.action.log.FailedLogStore;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;

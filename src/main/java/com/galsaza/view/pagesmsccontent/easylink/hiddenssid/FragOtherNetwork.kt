@@ -60,7 +60,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
             // Next goes on only while the phone is still on LinkDeviceAddActivity.targetSsid.
             // Otherwise the user gets a message and stays on this screen.
             if (LinkDeviceAddActivity.targetSsid != WiFiUtils.getCurrentSsid()){
-                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getText("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.targetSsid} ${SkinResources.getText("adddevice_to_continue_configure_process")}")
+                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getString("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.targetSsid} ${SkinResources.getString("adddevice_to_continue_configure_process")}")
             }else {
                 val auth = viewModel.authLiveData.value
 

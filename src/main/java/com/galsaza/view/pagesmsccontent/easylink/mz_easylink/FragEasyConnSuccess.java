@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.alexa.AlexaAccountService;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceWFUPItem;

@@ -23,7 +23,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
@@ -46,7 +46,7 @@ public class FragEasyLinkBackBase extends Fragment
 		Button btn = (Button) view.findViewById(R.id.veasy_link_prev);
 		if (btn == null)
 			return;
-		Drawable prev = SkinResources.getStateDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.backIconColor,
+		Drawable prev = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.backIconColor,
 				"global_back_highlighted_an",  ThemeColors.backIconPressedColor);
 		if (prev != null) {
 			// setCompoundDrawables does not size the drawable, so without these bounds the icon

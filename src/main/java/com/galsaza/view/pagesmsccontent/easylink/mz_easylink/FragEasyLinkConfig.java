@@ -36,7 +36,7 @@ import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductTy
 import com.wifi.password.PasswordStore;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.security.DeviceSecurityAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

@@ -146,7 +146,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
                 LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
                 // speakerIconNames is indexed with the same i, so it must be at least as long as
                 // speakerNames.
-                LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinAssets.getDrawableId(speakerIconNames[i]);
+                LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinResources.getDrawableId(speakerIconNames[i]);
                 if (speakerSsids != null) {
                     LinkDeviceAddActivity.selectedSpeakerItem.ssid = speakerSsids[i];
                 }
@@ -175,7 +175,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
                 LinkDeviceAddActivity.selectedSpeakerItem.strContext = speakerNames[i];
                 LinkDeviceAddActivity.selectedSpeakerItem.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
                 LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
-                LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinAssets.getDrawableId(speakerIconNames[i]);
+                LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinResources.getDrawableId(speakerIconNames[i]);
                 if (speakerSsids != null) {
                     LinkDeviceAddActivity.selectedSpeakerItem.ssid = speakerSsids[i];
                 }
@@ -272,7 +272,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
         // Loaded before initViews, which reads speakerNames.length.
         speakerNames = SkinResources.getStringArray("varo_speaker_array");
         speakerIconNames = SkinResources.getStringArray("varo_speaker_img_array");
-        SkinResources.loadArray("varo_speaker_selectmode_array");
+        SkinResources.getStringArray("varo_speaker_selectmode_array");
         LinkDeviceAddActivity.speakerSelectVisited = true;
         initViews();
         setListeners();
@@ -328,7 +328,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
                         LinkDeviceAddActivity.selectedSpeakerItem.strContext = speakerNames[i];
                         LinkDeviceAddActivity.selectedSpeakerItem.mode = LinkDeviceAddActivity.selectedSpeakerIndex;
                         LinkDeviceAddActivity.selectedSpeakerItem.isChecked = true;
-                        LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinAssets.getDrawableId(speakerIconNames[i]);
+                        LinkDeviceAddActivity.selectedSpeakerItem.id_icon = com.zalsabex.SkinResources.getDrawableId(speakerIconNames[i]);
                         if (speakerSsids != null) {
                             LinkDeviceAddActivity.selectedSpeakerItem.ssid = speakerSsids[i];
                         }

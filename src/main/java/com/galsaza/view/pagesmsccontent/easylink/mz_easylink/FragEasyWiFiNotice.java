@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import com.zalsabex.SkinResources;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;

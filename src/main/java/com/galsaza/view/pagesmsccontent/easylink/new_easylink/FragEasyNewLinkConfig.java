@@ -26,7 +26,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.security.SecurityModeCache;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;

@@ -172,10 +172,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchBoxLayout = (RelativeLayout) rootView.findViewById(R.id.vsearch_box);
         titleText.setText(SkinResources.getString("search_Search"));
         if (AppConfig.customSearchTheme) {
-            Drawable b1 = SkinResources.getDrawable("browse_search_bg", ThemeColors.titleColor);
+            Drawable b1 = SkinResources.tintDrawable("browse_search_bg", ThemeColors.titleColor);
             searchBoxLayout.setBackground(b1);
             // The background is tinted with the title color at 10% alpha.
-            searchBoxLayout.getBackground().setTint(SkinResources.colorWithAlpha(0.1f, ThemeColors.titleColor));
+            searchBoxLayout.getBackground().setTint(SkinResources.withAlpha(0.1f, ThemeColors.titleColor));
         }
         initPageView(rootView);
         setEmptyText(rootView, SkinResources.getString("search_No_search_result"));
@@ -411,9 +411,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             if (headerLayout != null)
                 headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
             if (searchInput != null) {
-                Drawable b1 = SkinResources.getDrawable("browse_search_bg", ThemeColors.titleColor);
+                Drawable b1 = SkinResources.tintDrawable("browse_search_bg", ThemeColors.titleColor);
                 searchInput.setBackground(b1);
-                searchInput.getBackground().setTint(SkinResources.colorWithAlpha(0.1f, ThemeColors.titleColor));
+                searchInput.getBackground().setTint(SkinResources.withAlpha(0.1f, ThemeColors.titleColor));
             }
         }
         // Replaces the prompt text set in initViews, because onViewReady runs after it.
@@ -423,7 +423,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
         int searchColor = ThemeColors.subTextColor;
         Drawable drawable = null;
-        drawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
+        drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
         if (drawable != null) {
             Drawable colorDrawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, searchColor);
             if (colorDrawable != null) {

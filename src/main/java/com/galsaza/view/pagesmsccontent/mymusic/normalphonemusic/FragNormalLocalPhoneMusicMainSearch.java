@@ -44,7 +44,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 import com.galsaza.view.pagesmsccontent.mymusic.AlbumArtHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.CharacterParser;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.common.cache.PinyinCache;
 import com.zalsabex.SkinResources;
 
@@ -546,9 +546,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		applySkinColors();
 		int compAlpha = ThemeColors.contentTextColor;
 		//搜索图片
-		Drawable searchDraw = SkinResources.loadDrawable(WAApplication.appInstance, 0 ,"icon_available_search_an");
+		Drawable searchDraw = SkinResources.getDrawable(WAApplication.appInstance, 0 ,"icon_available_search_an");
 		if(null != searchDraw){
-			searchDraw = SkinResources.createTintedDrawable(WAApplication.appInstance, searchDraw, compAlpha);
+			searchDraw = SkinResources.tintDrawable(WAApplication.appInstance, searchDraw, compAlpha);
 		}
 		if(null != searchDraw){
 			searchImage.setImageDrawable(searchDraw);

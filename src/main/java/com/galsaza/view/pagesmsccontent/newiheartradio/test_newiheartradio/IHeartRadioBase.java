@@ -588,7 +588,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     protected void initViews(View rootView) {
         // The cancel text is set only when the dialog already exists before super.initViews runs.
         if (songOptionsDialog != null) {
-            songOptionsDialog.setCancelText(SkinResources.getSkinString("iheartradio_Cancel"));
+            songOptionsDialog.setCancelText(SkinResources.getString("iheartradio_Cancel"));
         }
         super.initViews(rootView);
     }

@@ -92,7 +92,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         String s = "iheartradio_Adding____";
         // The loading indicator is shown before the CustomRadioItem check, so that branch has to
         // hide it again.
-        showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance, 0, s), true, 5000);
+        showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, s), true, 5000);
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
         if (null == item.CustomRadioItem) {
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -123,7 +123,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         String s = "iheartradio_Deleting____";
         // Same order as addItem: the loading indicator is shown first and hidden on the early
         // return.
-        showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance, 0, s), true, 5000);
+        showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, s), true, 5000);
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
         if (null == item.CustomRadioItem) {
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -415,7 +415,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         String s = "iheartradio_Loading____";
         // The loading indicator here uses a 10000 ms delay, longer than the 5000 ms used for add
         // and delete.
-        showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance, 0, s), true, 10000);
+        showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, s), true, 10000);
 
         if (searchResultCallback == null) {
             searchResultCallback = new SearchResultCallback();
@@ -549,7 +549,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             // An empty reply hides the station picker and shows the no-results view instead.
             if (stations == null || stations.size() == 0) {
                 pullDownLayout.setVisibility(View.GONE);
-                setEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+                setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
                 return;
             }
 
@@ -585,7 +585,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             if (result == null || result.size() == 0) {
                 adapter.setItems((List<IHeartRadioItem>) null);
                 items = null;
-                setEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+                setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
                 WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
@@ -613,11 +613,11 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
             adapter.setItems((List<IHeartRadioItem>) null);
             items = null;
-            setEmptyView(rootView, true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+            setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 
             String key2 = "iheartradio_Fail";
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance, 0, key2));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, key2));
         }
     }
 

@@ -308,7 +308,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         View header = rootView.findViewById(R.id.vheader);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
-        titleView.setText(SkinResources.getLocalizedText("iheartradio_Live_Radio"));
+        titleView.setText(SkinResources.getString("iheartradio_Live_Radio"));
 
         moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setBackgroundResource(R.drawable.select_icon_navigation_search);

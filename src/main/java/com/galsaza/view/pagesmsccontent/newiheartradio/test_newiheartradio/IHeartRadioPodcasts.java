@@ -212,7 +212,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 	public void refreshSkin() {
 		super.refreshSkin();
 		Drawable drawable1 = resources.getDrawable(R.drawable.sourcemanage_iheartliveradio_001_default);
-        drawable1 = SkinResources.getSkinDrawable(WAApplication.appInstance, drawable1, ThemeColors.titleColor);
+        drawable1 = SkinResources.tintDrawable(WAApplication.appInstance, drawable1, ThemeColors.titleColor);
         if (drawable1 != null)
             arrowImage.setImageDrawable(drawable1);
         typeText.setTextColor(ThemeColors.titleColor);
@@ -244,7 +244,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 		
 		// The loading indicator has a 10-second limit (1000 * 10 = 10000 ms). It is also hidden
 		// when podcasts load or fail.
-		showLoadingWithDelay(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Loading____"), true, 1000 * 10);
+		showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Loading____"), true, 1000 * 10);
 		if (podcastsCallback == null) {
 			podcastsCallback = new PodcastsLoadCallback();
 		}
@@ -295,7 +295,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			// view is shown.
 			if (categories == null || categories.size() == 0) {
 				pullDownLayout.setVisibility(View.GONE);
-				setEmptyView(rootView, true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+				setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
 				return;
 			}
 			
@@ -327,7 +327,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 				IHeartRadioPodcasts.this.podcasts = null;
 				adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
 				
-				setEmptyView(rootView, true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+				setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
 				WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 				return;
 			}
@@ -348,9 +348,9 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			podcasts = null;
 			adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
 			
-			setEmptyView(rootView, true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+			setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
 			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
-			WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Fail"));
+			WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
 		}
 
 	}

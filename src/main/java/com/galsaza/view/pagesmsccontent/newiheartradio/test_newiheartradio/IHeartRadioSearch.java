@@ -96,7 +96,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // The search popup exists only when itemInfo and its activity are available.
             // bindListeners and the header click use it.
             searchDialog = new SearchPopupWindow(itemInfo.getFragmentActivity(), "iheartradio_search");
-            searchDialog.setHint(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "iheartradio_Create_Artist_Radio_or_Search_for_Station"));
+            searchDialog.setHint(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Create_Artist_Radio_or_Search_for_Station"));
         }
     }
 
@@ -143,28 +143,28 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
         tabRadioGroup.setBackgroundResource(R.drawable.global_navigationbarback_002_an);
 
-        ((RadioButton)tabRadioGroup.getChildAt(0)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)tabRadioGroup.getChildAt(0)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Stations"));
         ((RadioButton)tabRadioGroup.getChildAt(0)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)tabRadioGroup.getChildAt(0)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)tabRadioGroup.getChildAt(1)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)tabRadioGroup.getChildAt(1)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Artists"));
         ((RadioButton)tabRadioGroup.getChildAt(1)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)tabRadioGroup.getChildAt(1)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)tabRadioGroup.getChildAt(2)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)tabRadioGroup.getChildAt(2)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Songs"));
         ((RadioButton)tabRadioGroup.getChildAt(2)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)tabRadioGroup.getChildAt(2)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)tabRadioGroup.getChildAt(3)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)tabRadioGroup.getChildAt(3)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Podcasts"));
         ((RadioButton)tabRadioGroup.getChildAt(3)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
@@ -174,7 +174,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
         searchHeaderView = LayoutInflater.from(WAApplication.appInstance).inflate(R.layout.layout_search_header, null);
         searchKeyText = (TextView)searchHeaderView.findViewById(R.id.search_key);
-        searchKeyText.setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        searchKeyText.setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Create_Artist_Radio_or_Search_for_Station"));
 
         ((ListView)listView.getRefreshableView()).addHeaderView(searchHeaderView);
@@ -183,28 +183,28 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         stickyRadioGroup = (RadioGroup) stickyHeaderView.findViewById(R.id.radiogroup);
 
 
-        ((RadioButton)stickyRadioGroup.getChildAt(0)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)stickyRadioGroup.getChildAt(0)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Stations"));
         ((RadioButton)stickyRadioGroup.getChildAt(0)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)stickyRadioGroup.getChildAt(0)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)stickyRadioGroup.getChildAt(1)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)stickyRadioGroup.getChildAt(1)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Artists"));
         ((RadioButton)stickyRadioGroup.getChildAt(1)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)stickyRadioGroup.getChildAt(1)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)stickyRadioGroup.getChildAt(2)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)stickyRadioGroup.getChildAt(2)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Songs"));
         ((RadioButton)stickyRadioGroup.getChildAt(2)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
         ((RadioButton)stickyRadioGroup.getChildAt(2)).setBackgroundResource(R.drawable
                 .select_iheartradio_tabs_click_color);
 
-        ((RadioButton)stickyRadioGroup.getChildAt(3)).setText(SkinResources.getLocalizedString(WAApplication.appInstance,
+        ((RadioButton)stickyRadioGroup.getChildAt(3)).setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Podcasts"));
         ((RadioButton)stickyRadioGroup.getChildAt(3)).setTextColor(WAApplication.appInstance.getResources()
                 .getColorStateList(R.color.color_radiogroup_radiotext_iheartradio));
@@ -234,7 +234,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         // setOptionItems.
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
-            showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+            showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Adding____"), true, 5000);
             IHeartRadioAlbumInfo station = (IHeartRadioAlbumInfo) info;
 
@@ -267,7 +267,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             return;
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
-            showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+            showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Deleting____"), true, 5000);
             IHeartRadioAlbumInfo station = (IHeartRadioAlbumInfo) info;
 
@@ -377,7 +377,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                     // loaded, the next request asks for 50 more starting at index 50, and the
                     // callback appends them.
                     int startIndex = stationResults.size();
-                    showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+                    showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                             0, "iheartradio_Searching") + "'" + keyword + "'", true, 15000);
                     if (stationCallback == null)
                         stationCallback = new StationCallback();
@@ -389,7 +389,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                         return;
                     }
                     int startIndex = artistResults.size();
-                    showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+                    showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                             0, "iheartradio_Searching") + "'" + keyword + "'", true, 15000);
                     if (artistCallback == null)
                         artistCallback = new ArtistCallback();
@@ -401,7 +401,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                         return;
                     }
                     int startIndex = songResults.size();
-                    showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+                    showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                             0, "iheartradio_Searching") + "'" + keyword + "'", true, 15000);
                     if (songCallback == null)
                         songCallback = new SongCallback();
@@ -413,7 +413,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                         return;
                     }
                     int startIndex = podcastResults.size();
-                    showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+                    showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                             0, "iheartradio_Searching") + "'" + keyword + "'", true, 15000);
                     if (podcastCallback == null)
                         podcastCallback = new PodcastCallback();
@@ -556,7 +556,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     }
 
     private void performSearch(String key) {
-        showLoadingWithDelay(SkinResources.getLocalizedString(WAApplication.appInstance,
+        showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
                 0, "iheartradio_Searching") + "'" + key + "'", true, 15000);
         // hasSearched lets the scroll listener show the inline tab row from now on.
         hasSearched = true;
@@ -583,7 +583,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     resultsAdapter.setStations(null);
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                     0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     key));
                 }
@@ -603,7 +603,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     resultsAdapter.setArtists(null);
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     key));
                 }
@@ -623,7 +623,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     resultsAdapter.setSongs(null);
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     key));
                 }
@@ -643,7 +643,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     resultsAdapter.setPodcasts(null);
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     key));
                 }
@@ -955,7 +955,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                     // results".
                     stationResults = null;
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     pattern));
                 }
@@ -987,7 +987,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             listView.onRefreshComplete();
 
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
     }
@@ -1016,7 +1016,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     artistResults = null;
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     pattern));
                 }
@@ -1042,7 +1042,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             listView.onRefreshComplete();
 
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
     }
@@ -1071,7 +1071,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     songResults = null;
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     pattern));
                 }
@@ -1097,7 +1097,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             listView.onRefreshComplete();
 
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
     }
@@ -1126,7 +1126,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 } else {
                     podcastResults = null;
                     setEmptyView(rootView, true,
-                            String.format(SkinResources.getLocalizedString(WAApplication.appInstance,
+                            String.format(SkinResources.getString(WAApplication.appInstance,
                                             0,"iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"),
                                     pattern));
                 }
@@ -1152,7 +1152,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             listView.onRefreshComplete();
 
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getLocalizedString(WAApplication.appInstance,
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance,
                     0, "iheartradio_Fail"));
         }
     }

@@ -329,14 +329,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      * count or type throws here.
      */
     private void applyRadioTextColors() {
-        allRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        stationRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        albumRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        programmeRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        allRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        albumRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        programmeRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
     }
 
     @Override
@@ -371,8 +371,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         initPageView(rootView);
 
         // set more button background:
-        Drawable moreIcon = SkinResources.mutateDrawable(resources.getDrawable(R.drawable.select_icon_more));
-        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.getTintColor(ThemeColors.iconColor, ThemeColors.selectedColor));
+        Drawable moreIcon = SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more));
+        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.selectedColor));
         if (null != moreButton && null != tintedMoreIcon) {
             moreButton.setBackground(tintedMoreIcon);
         }

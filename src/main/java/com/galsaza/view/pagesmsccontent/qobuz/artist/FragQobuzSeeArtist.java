@@ -188,13 +188,13 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         albumsLoaded = false;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.text("");
+            dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.text("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         // Requests up to 50 albums, starting at offset 0.
@@ -213,7 +213,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
 
         // A count of "1" gives "1" plus the singular label, and "12" gives "12" plus the
         // lowercased plural label. Zero also takes the singular label.
-        albumCountView.setText("" + albumItem.albums_count + " " + (Integer.parseInt(albumItem.albums_count) <= 1 ? SkinResources.text("qobuz_album") : SkinResources.text("qobuz_Albums").toLowerCase()));
+        albumCountView.setText("" + albumItem.albums_count + " " + (Integer.parseInt(albumItem.albums_count) <= 1 ? SkinResources.getString("qobuz_album") : SkinResources.getString("qobuz_Albums").toLowerCase()));
 
         // The artist icon gets rounded corners of radius 15. A failed load leaves the placeholder
         // in place.
@@ -302,7 +302,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
                 handler11.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showToast(getActivity(), true, releaseItem.artist_name + " " + SkinResources.text("qobuz_added_to_favorites").toLowerCase());
+                        WAApplication.appInstance.showToast(getActivity(), true, releaseItem.artist_name + " " + SkinResources.getString("qobuz_added_to_favorites").toLowerCase());
                     }
                 });
             }
@@ -316,7 +316,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
                 handler11.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showToast(getActivity(), true, releaseItem.artist_name + " " + SkinResources.text("qobuz_Added_failed").toLowerCase());
+                        WAApplication.appInstance.showToast(getActivity(), true, releaseItem.artist_name + " " + SkinResources.getString("qobuz_Added_failed").toLowerCase());
                     }
                 });
             }
@@ -348,13 +348,13 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         optionsVisible = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.text("");
+            dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
             showProgressDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.text("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         loadArtistGroup("artists");
@@ -395,18 +395,18 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         similarGrid.setVerticalSpacing((int) resources.getDimension(R.dimen.width_20));
         similarGrid.setPadding((int) resources.getDimension(R.dimen.width_20), 0, (int) resources.getDimension(R.dimen.width_20), 0);
 
-        emptyView.setText(SkinResources.text("qobuz_No_albums_available"));
-        discographyTitleView.setText(SkinResources.text("qobuz_Discography"));
-        similarMoreView.setText(SkinResources.text("qobuz_More"));
-        similarTitleView.setText(SkinResources.titleCase(SkinResources.text("qobuz_Similar_artists")));
-        albumsMoreView.setText(SkinResources.text("qobuz_More"));
+        emptyView.setText(SkinResources.getString("qobuz_No_albums_available"));
+        discographyTitleView.setText(SkinResources.getString("qobuz_Discography"));
+        similarMoreView.setText(SkinResources.getString("qobuz_More"));
+        similarTitleView.setText(SkinResources.titleCase(SkinResources.getString("qobuz_Similar_artists")));
+        albumsMoreView.setText(SkinResources.getString("qobuz_More"));
         titleView.setText(releaseItem.artist_name == null ? "" : releaseItem.artist_name);
 
         // page background init
         initPageView(rootView);
         moreButton.setVisibility(View.VISIBLE);
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
-        ColorStateList colorStateList = SkinResources.colorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonHighlightColor);
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
+        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.buttonNormalColor, ThemeColors.buttonHighlightColor);
         // Tinting applies only when both the drawable and the color list resolve. Otherwise the
         // button keeps its layout background.
         if (colorStateList != null && drawable != null) {
@@ -442,10 +442,10 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         its.option_Type = 3;
         if (isFavorite) {
             its.icon_ID = R.drawable.icon_option0;
-            its.strTitle = SkinResources.text("qobuz_Delete_from_Favorites");
+            its.strTitle = SkinResources.getString("qobuz_Delete_from_Favorites");
         } else {
             its.icon_ID = R.drawable.icon_option1;
-            its.strTitle = SkinResources.text("qobuz_Add_to_Favorites");
+            its.strTitle = SkinResources.getString("qobuz_Add_to_Favorites");
         }
         optionItems.add(its);
 
@@ -454,7 +454,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         its.bEnable = true;
         its.option_Type = 4;
         its.icon_ID = R.drawable.icon_option10;
-        its.strTitle = SkinResources.text("qobuz_Biography");
+        its.strTitle = SkinResources.getString("qobuz_Biography");
         optionItems.add(its);
 
     }

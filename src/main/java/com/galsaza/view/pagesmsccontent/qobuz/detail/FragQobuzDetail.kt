@@ -36,7 +36,7 @@ import com.zentalia.lpmsrecyclerview.adapter.LPRecyclerViewAdapter
 import com.zentalia.lpmsrecyclerview.listener.OnLoadMoreListener
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener
 import com.zentalia.wiedgt.CustomDetailView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.media.PlayLastHelper
 import com.galsaza.action.media.source.qobuz.QobuzPlayConfig
@@ -328,7 +328,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         0
                     } ?: 0
                     detailView?.setSubTitle(
-                        total.toString() + " " + SkinStrings.getString("qobuz_Tracks"),
+                        total.toString() + " " + SkinResources.getString("qobuz_Tracks"),
                         R.drawable.sourcemanage_qobuz_015_default
                     )
                     detailView?.setSubTitle1(
@@ -339,11 +339,11 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     // Collaborative takes precedence over public, and public over private;
                     // PlaylistRenameCallback applies the same order after an edit.
                     val visibility = if (it.is_collaborative) {
-                        SkinStrings.getString("qobuz_Collaborative")
+                        SkinResources.getString("qobuz_Collaborative")
                     } else if (it.is_public) {
-                        SkinStrings.getString("qobuz_Public")
+                        SkinResources.getString("qobuz_Public")
                     } else {
-                        SkinStrings.getString("qobuz_Private")
+                        SkinResources.getString("qobuz_Private")
                     }
                     detailView?.setSubTitle2(visibility, R.drawable.sourcemanage_qobue_017_default)
                 }
@@ -360,9 +360,9 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         val artistAlbums = it.artist_albums_count
                         detailView?.setSubTitle(
                             artistAlbums.toString() + " " + if (artistAlbums <= 1) {
-                                SkinStrings.getString("qobuz_album")
+                                SkinResources.getString("qobuz_album")
                             } else {
-                                SkinStrings.getString("qobuz_Albums").lowercase(Locale.ROOT)
+                                SkinResources.getString("qobuz_Albums").lowercase(Locale.ROOT)
                             }, R.drawable.sourcemanage_qobuz_026_default
                         )
                     } else {
@@ -391,11 +391,11 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         detailView?.setTitle(it.title ?: "")
 
                         detailView?.setSubTitle(
-                            it.media_count.toString() + " " + SkinStrings.getString("qobuz_Disc"),
+                            it.media_count.toString() + " " + SkinResources.getString("qobuz_Disc"),
                             R.drawable.sourcemanage_qobuz_026_default
                         )
                         detailView?.setSubTitle1(
-                            it.tracks_count.toString() + " " + SkinStrings.getString("qobuz_Tracks"),
+                            it.tracks_count.toString() + " " + SkinResources.getString("qobuz_Tracks"),
                             R.drawable.sourcemanage_qobuz_015_default
                         )
                         detailView?.setSubTitle2(
@@ -429,10 +429,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             dFavorite.option_Type = 3.toByte()
             if (isFavorite) {
                 dFavorite.icon_ID = R.drawable.icon_option0
-                dFavorite.strTitle = SkinStrings.getString("qobuz_Delete_from_Favorites")
+                dFavorite.strTitle = SkinResources.getString("qobuz_Delete_from_Favorites")
             } else {
                 dFavorite.icon_ID = R.drawable.icon_option1
-                dFavorite.strTitle = SkinStrings.getString("qobuz_Add_to_Favorites")
+                dFavorite.strTitle = SkinResources.getString("qobuz_Add_to_Favorites")
             }
             moptionList.add(dFavorite)
 
@@ -442,7 +442,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             artistBiography.bEnable = true
             artistBiography.option_Type = 4.toByte()
             artistBiography.icon_ID = R.drawable.icon_option10
-            artistBiography.strTitle = SkinStrings.getString("qobuz_Biography")
+            artistBiography.strTitle = SkinResources.getString("qobuz_Biography")
             moptionList.add(artistBiography)
 
         } else {
@@ -459,10 +459,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 dFavorite.option_Type = 3.toByte()
                 if (isFavorite) {
                     dFavorite.icon_ID = R.drawable.icon_option0
-                    dFavorite.strTitle = SkinStrings.getString("qobuz_Delete_from_Favorites")
+                    dFavorite.strTitle = SkinResources.getString("qobuz_Delete_from_Favorites")
                 } else {
                     dFavorite.icon_ID = R.drawable.icon_option1
-                    dFavorite.strTitle = SkinStrings.getString("qobuz_Add_to_Favorites")
+                    dFavorite.strTitle = SkinResources.getString("qobuz_Add_to_Favorites")
                 }
                 moptionList.add(dFavorite)
 
@@ -471,7 +471,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 dAddList.bEnable = true
                 dAddList.option_Type = 4.toByte()
                 dAddList.icon_ID = R.drawable.icon_option2
-                dAddList.strTitle = SkinStrings.getString("qobuz_Add_to_Playlists")
+                dAddList.strTitle = SkinResources.getString("qobuz_Add_to_Playlists")
                 moptionList.add(dAddList)
 
                 val seeArtist = SongOptionItem()
@@ -479,7 +479,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 seeArtist.bEnable = true
                 seeArtist.option_Type = 6.toByte()
                 seeArtist.icon_ID = R.drawable.icon_option4_an
-                seeArtist.strTitle = SkinStrings.getString("qobuz_See_Artist")
+                seeArtist.strTitle = SkinResources.getString("qobuz_See_Artist")
                 moptionList.add(seeArtist)
 
                 val descOption = SongOptionItem()
@@ -487,7 +487,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 descOption.bEnable = true
                 descOption.option_Type = 7.toByte()
                 descOption.icon_ID = R.drawable.intercome_intercomhome_006
-                descOption.strTitle = SkinStrings.getString("qobuz_Description")
+                descOption.strTitle = SkinResources.getString("qobuz_Description")
                 moptionList.add(descOption)
 
             } else if (baseItem is QobuzPlaylistItem) {
@@ -501,7 +501,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item.bEnable = true
                     item.option_Type = 3.toByte()
                     item.icon_ID = R.drawable.sourcemanage_qobue_031_selected
-                    item.strTitle = SkinStrings.getString("qobuz_Edit_name_of_playlist")
+                    item.strTitle = SkinResources.getString("qobuz_Edit_name_of_playlist")
                     moptionList.add(item)
 
                     // 编辑私有状态
@@ -510,7 +510,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item1.bEnable = true
                     item1.option_Type = 4.toByte()
                     item1.icon_ID = R.drawable.sourcemanage_qobue_032_selected
-                    item1.strTitle = SkinStrings.getString("qobuz_Edit_confidentiality")
+                    item1.strTitle = SkinResources.getString("qobuz_Edit_confidentiality")
                     moptionList.add(item1)
 
                     // 删除歌单
@@ -519,7 +519,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item2.bEnable = true
                     item2.option_Type = 5.toByte()
                     item2.icon_ID = R.drawable.sourcemanage_qobue_033_selected
-                    item2.strTitle = SkinStrings.getString("qobuz_Delete")
+                    item2.strTitle = SkinResources.getString("qobuz_Delete")
                     moptionList.add(item2)
 
                 } else {
@@ -529,10 +529,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     subscribeOption.option_Type = 3.toByte()
                     if (isFavorite) {
                         subscribeOption.icon_ID = R.drawable.intercome_intercomhome_007a
-                        subscribeOption.strTitle = SkinStrings.getString("qobuz_Unsubscribe")
+                        subscribeOption.strTitle = SkinResources.getString("qobuz_Unsubscribe")
                     } else {
                         subscribeOption.icon_ID = R.drawable.intercome_intercomhome_008a
-                        subscribeOption.strTitle = SkinStrings.getString("qobuz_Subscribe")
+                        subscribeOption.strTitle = SkinResources.getString("qobuz_Subscribe")
                     }
                     moptionList.add(subscribeOption)
                 }
@@ -605,7 +605,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             if ((adapter?.itemCount ?: 0) > 0) {
                 detailView?.emptyView?.visibility = View.GONE
             } else {
-                detailView?.emptyView?.text = SkinStrings.getString("qobuz_No_Results")
+                detailView?.emptyView?.text = SkinResources.getString("qobuz_No_Results")
                 detailView?.emptyView?.visibility = View.VISIBLE
             }
         }
@@ -623,7 +623,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         bShowDlg = true
         if (AppConfig.useSpecialDialog) {
             progressItem.cxt = getHostActivity()
-            progressItem.message = SkinStrings.getString("")
+            progressItem.message = SkinResources.getString("")
             progressItem.visible = true
             progressItem.bNavigationBackClick = true
             progressItem.bAutoDefineDialog = true
@@ -715,7 +715,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 // with its title is shown and playback stops here.
                 if (!baseItem.displayable()) {
                     val displayableDesc =
-                        SkinStrings.getString("qobuz_Playing_____n_The_rights_holders_have_not_made_the_streaming_of_this_track_possible_n_The_righ")
+                        SkinResources.getString("qobuz_Playing_____n_The_rights_holders_have_not_made_the_streaming_of_this_track_possible_n_The_righ")
                     val onlyDesc = String.format(displayableDesc, baseItem.title)
                     WAApplication.appInstance.showToast(getHostActivity(), true, onlyDesc)
                     return
@@ -1236,8 +1236,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             .setCancelColor(AppGlobals.resources.getColor(R.color.color_44a1dc))
             .setOutsideTouchable(true)
         builder.setSheetTitle("")
-        builder.setCancelText(SkinStrings.getString("qobuz_Cancel"))
-        builder.addSheetItem(SkinStrings.getString("qobuz_Private")
+        builder.setCancelText(SkinResources.getString("qobuz_Cancel"))
+        builder.addSheetItem(SkinResources.getString("qobuz_Private")
             , AppGlobals.resources.getColor(R.color.color_44a1dc)
         ) {
             // 私有歌单
@@ -1249,7 +1249,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         }
 
         builder.addSheetItem(
-            SkinStrings.getString("qobuz_Public"),
+            SkinResources.getString("qobuz_Public"),
             AppGlobals.resources.getColor(R.color.color_44a1dc)
         ) {
             // 公开
@@ -1262,7 +1262,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 false
             )
         }
-        builder.addSheetItem(SkinStrings.getString("qobuz_Collaborative")
+        builder.addSheetItem(SkinResources.getString("qobuz_Collaborative")
             , AppGlobals.resources.getColor(R.color.color_44a1dc)
         ) {
             // 合作
@@ -1290,11 +1290,11 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      */
     private fun showNewPlaylistDialog() {
         newPlaylistDialog = InputDialog(getHostActivity(), R.style.CustomDialog)
-        newPlaylistDialog!!.setDialogTitle(SkinStrings.getString("qobuz_New_playlist"))
-        newPlaylistDialog!!.setHint(SkinStrings.getString("qobuz_Enter_a_name_for_this_playlist"))
+        newPlaylistDialog!!.setDialogTitle(SkinResources.getString("qobuz_New_playlist"))
+        newPlaylistDialog!!.setHint(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"))
         newPlaylistDialog!!.setInputText("")
-        newPlaylistDialog!!.setCancelButton(SkinStrings.getString("qobuz_Cancel"), ThemeConfig.themeColor)
-        newPlaylistDialog!!.setConfirmButton(SkinStrings.getString("qobuz_Save"), ThemeConfig.themeColor)
+        newPlaylistDialog!!.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeConfig.themeColor)
+        newPlaylistDialog!!.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeConfig.themeColor)
         newPlaylistDialog!!.setCancelVisible(true)
         newPlaylistDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
             override fun onConfirm(value: String?) {
@@ -1329,10 +1329,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         val style = ThemeConfig.themeColor
         deleteDialog = ConfirmDialog(getHostActivity(), R.style.CustomDialog)
         deleteDialog?.show()
-        deleteDialog?.setDialogTitle(SkinStrings.getString("qobuz_Please_note"))
-        deleteDialog?.setDialogMessage(SkinStrings.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"))
-        deleteDialog?.setCancelButton(SkinStrings.getString("qobuz_Cancel"), style)
-        deleteDialog?.setConfirmButton(SkinStrings.getString("qobuz_Delete"), style)
+        deleteDialog?.setDialogTitle(SkinResources.getString("qobuz_Please_note"))
+        deleteDialog?.setDialogMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"))
+        deleteDialog?.setCancelButton(SkinResources.getString("qobuz_Cancel"), style)
+        deleteDialog?.setConfirmButton(SkinResources.getString("qobuz_Delete"), style)
         deleteDialog?.setCancelVisible(true)
         deleteDialog?.setCanceledOnTouchOutside(false)
         deleteDialog?.setOnButtonClickListener(object : ConfirmDialog.OnButtonClickListener {
@@ -1374,7 +1374,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
-                        "$title ${SkinStrings.getString("qobuz_added_to_favorites").lowercase(Locale.ROOT)}"
+                        "$title ${SkinResources.getString("qobuz_added_to_favorites").lowercase(Locale.ROOT)}"
                     )
                 }
             }
@@ -1384,7 +1384,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
-                        "$title ${SkinStrings.getString("qobuz_Added_failed").lowercase(Locale.ROOT)}"
+                        "$title ${SkinResources.getString("qobuz_Added_failed").lowercase(Locale.ROOT)}"
                     )
                 }
             }
@@ -1436,7 +1436,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         WAApplication.appInstance.showToast(
                             getHostActivity(),
                             true,
-                            "${(baseItem as? SortModel)?.name} ${SkinStrings.getString("qobuz_has_been_subscription")}"
+                            "${(baseItem as? SortModel)?.name} ${SkinResources.getString("qobuz_has_been_subscription")}"
                         )
                     }
                 }

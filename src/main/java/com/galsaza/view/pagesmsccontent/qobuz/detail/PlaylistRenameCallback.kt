@@ -13,7 +13,7 @@ import com.galsaza.model.qobuz.observable.MessageItem
 import com.galsaza.model.qobuz.observable.MessageType
 import com.galsaza.model.qobuz.observable.QobuzObervableInstaller
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 
 class PlaylistRenameCallback(
     private val item: QobuzBaseItem,
@@ -37,11 +37,11 @@ class PlaylistRenameCallback(
             // Uses the same order as the header: collaborative over public over private, so
             // (public true, collaborative true) shows Collaborative.
             val visibility = if (isCollaborative) {
-                SkinStrings.getString("qobuz_Collaborative")
+                SkinResources.getString("qobuz_Collaborative")
             } else if (isPublic) {
-                SkinStrings.getString("qobuz_Public")
+                SkinResources.getString("qobuz_Public")
             } else {
-                SkinStrings.getString("qobuz_Private")
+                SkinResources.getString("qobuz_Private")
             }
             detail.detailView?.setSubTitle2(visibility, R.drawable.sourcemanage_qobue_017_default)
         }

@@ -136,8 +136,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.VISIBLE);
 
-        azRadio.setText(SkinResources.getText("radionet_A_Z"));
-        countryRadio.setText(SkinResources.getText("radionet_By_country"));
+        azRadio.setText(SkinResources.getString("radionet_A_Z"));
+        countryRadio.setText(SkinResources.getString("radionet_By_country"));
 
         // The listener bound in bindEvents still fires, because bindEvents checks the A-Z button
         // in code.

@@ -120,7 +120,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
 
             emptyLayout = (RelativeLayout) rootView.findViewById(R.id.emtpy_layout);
             emptyTextView = (TextView) rootView.findViewById(R.id.emtpy_textview);
-            emptyTextView.setText(SkinResources.getText("radionet_You_haven_t_added_any_podcasts_yet_"));
+            emptyTextView.setText(SkinResources.getString("radionet_You_haven_t_added_any_podcasts_yet_"));
             listView.setCanPullDown(false);
             listView.setCanPullUp(false);
         }
@@ -143,7 +143,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         adapter.setItemClickListener(itemClickListener);
 
         // Both the success and the error callback hide this progress dialog again.
-        WAApplication.appInstance.showLoading(activity, true, SkinResources.getText("radionet_Loading____"));
+        WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
         RadioDataLoader.loadFavourites(activity, RadioDataTypes.FAVOURITE_PODCASTS, new RadioDataLoader.RadioLoadCallback() {
             @Override
             public void onListLoaded(String favoriteKey, int page, List<RadioItem> items) {

@@ -20,7 +20,7 @@ import com.galsaza.R;
 import com.galsaza.action.rhapsody.ListCallback;
 import com.galsaza.action.rhapsody.NapsterApi;
 import com.galsaza.action.rhapsody.SingleResultCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.rhapsody.PlaylistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlist;

@@ -95,7 +95,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         emptyView = rootView.findViewById(R.id.emtpy_textview);
         // The title is formatted in here once. A title set after this point is not reflected in
         // the empty text.
-        emptyView.setText(String.format(SkinResources.getSkinString("radionet_No_stations_available_for__"), title));
+        emptyView.setText(String.format(SkinResources.getString("radionet_No_stations_available_for__"), title));
         emptyView.setVisibility(View.GONE);
 
         moreButton.setVisibility(View.VISIBLE);
@@ -122,9 +122,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         presenter = new RadioDataLoader();
 
-        radioOne.setText(SkinResources.getSkinString("radionet_All"));
-        radioTwo.setText(SkinResources.getSkinString("radionet_Stations"));
-        radioThree.setText(SkinResources.getSkinString("radionet_Podcasts"));
+        radioOne.setText(SkinResources.getString("radionet_All"));
+        radioTwo.setText(SkinResources.getString("radionet_Stations"));
+        radioThree.setText(SkinResources.getString("radionet_Podcasts"));
     }
 
     private void updateTabs(){
@@ -133,9 +133,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     private void updateTabTextColor(){
-        radioOne.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
     }
 
     private void refreshTabs(){
@@ -146,7 +146,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // The tinted drawable is built on first use and cached. Later calls only move it between
         // buttons.
         if(selectedBackground == null){
-            selectedBackground = SkinResources.loadSkinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
+            selectedBackground = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 

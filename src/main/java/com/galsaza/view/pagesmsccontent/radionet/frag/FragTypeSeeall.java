@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.radionet.frag;
 
+import com.zalsabex.SkinResources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,8 +153,8 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.VISIBLE);
 
-        radioOne.setText(com.zalsabex.SkinUtils.getString("radionet_A_Z"));
-        radioTwo.setText(com.zalsabex.SkinUtils.getString("radionet_By_country"));
+        radioOne.setText(com.zalsabex.SkinResources.getString("radionet_A_Z"));
+        radioTwo.setText(com.zalsabex.SkinResources.getString("radionet_By_country"));
 
         // Only this category shows the A-Z and by-country tabs. Every other category shows just
         // the single list.
@@ -249,7 +250,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                     currentTab = 1;
                     adapter.setItems(genreItems);
                     if (genreItems.size() == 0) {
-                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
+                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Searching"));
                         radioNetManager.loadCategory(categoryId, 1, loadCallback);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -264,7 +265,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                         if (categoryId.equals(RadioNetConstants.CATEGORY_WITH_TABS)) {
                             catID = RadioNetConstants.COUNTRY_CATEGORY;
                         }
-                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Searching"));
+                        WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Searching"));
                         radioNetManager.loadCategory(catID, 2, loadCallback);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -296,7 +297,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                 // page 2. The last argument (1 or 2) routes the result to the matching list.
                 if (currentTab == 1) {
                     genrePage++;
-                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Loading____"));
                     radioNetManager.loadPage(categoryId, radioItem.api_systemEnglish, RadioConstants.LIST_TYPE_GENRE, "" + genrePage, 1, loadCallback);
                 } else if (currentTab == 2) {
                     String catID = categoryId;
@@ -304,7 +305,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                         catID = RadioNetConstants.COUNTRY_CATEGORY;
                     }
                     countryPage++;
-                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                    WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Loading____"));
                     radioNetManager.loadPage(catID, radioItem.api_systemEnglish, RadioConstants.LIST_TYPE_COUNTRY, "" + countryPage, 2, loadCallback);
                 }
             }
@@ -319,7 +320,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             tabGroup.check(radioOne.getId());
             adapter.setItems(genreItems);
             if (adapter.getItems().size() == 0) {
-                WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinUtils.getString("radionet_Loading____"));
+                WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Loading____"));
                 radioNetManager.loadCategory(categoryId, 1, loadCallback);
             } else {
                 adapter.notifyDataSetChanged();
@@ -454,8 +455,8 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         // The tinted tab background is built once and cached. Later calls only move it between the
         // two buttons.
         if (tabDrawable == null) {
-            tabDrawable = com.zalsabex.SkinUtils.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
-            tabDrawable = com.zalsabex.SkinUtils.tintDrawable(tabDrawable, config.kQueue.textColorPrimary);
+            tabDrawable = com.zalsabex.SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
+            tabDrawable = com.zalsabex.SkinResources.tintDrawable(tabDrawable, config.kQueue.textColorPrimary);
         }
         // Both backgrounds are cleared first, so only the selected tab ends up highlighted.
         radioOne.setBackground(null);
@@ -467,8 +468,8 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     private void applyTextColors() {
-        radioOne.setTextColor(com.zalsabex.SkinUtils.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
-        radioTwo.setTextColor(com.zalsabex.SkinUtils.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
+        radioOne.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
+        radioTwo.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
     }
 
     private void refreshSkin() {

@@ -345,7 +345,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     private void updateTabBackground(int index) {
         if (tabBackground == null) {
             Drawable temp = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-            temp = SkinResources.mutateDrawable(temp);
+            temp = SkinResources.wrapDrawable(temp);
             temp = SkinResources.tintDrawable(temp, ThemeColors.textColorPrimary);
             tabBackground = temp;
         }

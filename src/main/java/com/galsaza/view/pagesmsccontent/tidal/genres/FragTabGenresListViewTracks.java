@@ -367,8 +367,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             Drawable d = WAApplication.appInstance
                     .getResources()
                     .getDrawable(R.drawable.select_tabs_radiobtn_color);
-            Drawable colorD = SkinResources.wrap(d);
-            tabBackground = SkinResources.tint(colorD,
+            Drawable colorD = SkinResources.wrapDrawable(d);
+            tabBackground = SkinResources.tintDrawable(colorD,
                     ThemeColors.menuTextHilightColor);
         }
 

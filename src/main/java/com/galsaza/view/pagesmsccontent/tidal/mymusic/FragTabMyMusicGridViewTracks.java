@@ -176,7 +176,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         String strTemp = title;
         titleView.setText(strTemp);
 
-        setEmptyHint(rootView, SkinResources.getSkinString("tidal_NO_Result"));
+        setEmptyHint(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyState(false);
 
         // The adapter is created here and bindListeners attaches a listener to it, so initViews
@@ -346,8 +346,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private void selectTab(int tabInd) {
         if (tabBackground == null) {
             tabBackground = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-            tabBackground = SkinResources.tintDrawable(tabBackground);
-            tabBackground = SkinResources.wrapDrawable(tabBackground, ThemeColors.textColorPrimary);
+            tabBackground = SkinResources.wrapDrawable(tabBackground);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.textColorPrimary);
         }
 
         radioOne.setBackground(null);
@@ -401,7 +401,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             progressDialog.bAutoDefineDialog = true;
             showProgressDialog(progressDialog);
         } else {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.

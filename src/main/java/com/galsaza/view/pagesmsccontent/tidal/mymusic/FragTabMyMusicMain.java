@@ -1489,7 +1489,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
     private void updateTabSelection(int index) {
 
         if (radioDrawable == null) {
-            radioDrawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
+            radioDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
             radioDrawable = SkinResources.tintDrawable(radioDrawable, ThemeColors.textColorPrimary);
         }
         radioPlaylists.setBackground(null);

@@ -464,15 +464,15 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void applyTabTextColor() {
-        artistsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        tracksRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        albumsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        playlistsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        playlistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
 
-        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
 
     }
 
@@ -908,7 +908,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         // The prompt text and icon depend only on whether Wi-Fi is enabled when the view is built.
         if (mWifiManager.isWifiEnabled()) {
             searchMessageView.setText(Html.fromHtml(String.format("%s <br> %s", SkinResources.getString("tidal_Find_your_favorite_music"), "<font color=#999999>" + SkinResources.getString("tidal_Search_for_artists_tracks_albums_playlists") + "</font>")));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
+            Drawable draw = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
             if (draw != null) {
                 // setCompoundDrawables does not size drawables itself, so bounds are set to the
                 // drawable's intrinsic minimum size.
@@ -917,7 +917,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
         } else {
             searchMessageView.setText(SkinResources.getString("tidal_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_not_available_search_an");
+            Drawable draw = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_not_available_search_an");
             if (draw != null) {
                 draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
                 searchMessageView.setCompoundDrawables(null, draw, null, null);
@@ -964,7 +964,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         if (tabSelectedDrawable == null) {
             Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             drawable = SkinResources.wrapDrawable(drawable);
-            tabSelectedDrawable = SkinResources.tintDrawableWithColor(drawable, colorBg);
+            tabSelectedDrawable = SkinResources.tintDrawable(drawable, colorBg);
         }
 
         // All eight buttons are cleared first, so only the selected tab in each group keeps a

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.tidal.TidalRequest;
 import com.galsaza.adapter.tidal.TidalTracksGridAdapter;
@@ -127,9 +127,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
 
 
     private void applyRadioTextColors() {
-        this.radioOne.setTextColor(SkinUtils.getTextColorSelector(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
-        this.radioTwo.setTextColor(SkinUtils.getTextColorSelector(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
-        this.radioThree.setTextColor(SkinUtils.getTextColorSelector(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
+        this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
+        this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
+        this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
     }
 
     private void applyColors() {
@@ -163,13 +163,13 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         // Tab two shows the item's path instead of its name.
         for (int i = 0; i < itemCount; i++) {
             String name = mainItems.get(i).name;
-            name = SkinUtils.toDisplayText(name);
+            name = SkinResources.getString(name);
             if (i == 0) {
                 this.radioOne.setText(name);
             } else if (i == 1) {
                 // The second tab is labelled with the item's path
                 name = mainItems.get(i).path;
-                name = SkinUtils.toDisplayText(name);
+                name = SkinResources.getString(name);
                 this.radioTwo.setText(name);
             } else if (i == 2) {
                 this.radioThree.setText(name);
@@ -184,7 +184,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         initContentView(rootView);
 
         titleView.setText(title);
-        initEmptyView(rootView, SkinUtils.getString("tidal_NO_Result"));
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         showLoading(false);
         adapter = new TidalTracksGridAdapter(getActivity(), itemType, -1);
         listView.setAdapter(adapter);
@@ -295,8 +295,8 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     private void setSelectedTab(int idx) {
         if (tabBackground == null) {
             tabBackground = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-            tabBackground = SkinUtils.wrapDrawable(tabBackground);
-            tabBackground = SkinUtils.tintDrawable(tabBackground, ThemeColors.accentColor);
+            tabBackground = SkinResources.wrapDrawable(tabBackground);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.accentColor);
         }
         this.radioOne.setBackground(null);
         this.radioTwo.setBackground(null);
@@ -521,7 +521,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             progressItem.bAutoDefineDialog = true;
             showCustomDialog(progressItem);
         } else {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
 
         // Dismiss the progress dialog after 20 seconds in case no response arrives

@@ -184,11 +184,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         // At most three tabs get a radio button, and any further items are ignored. The second
         // label comes from the item's path, the others from its name.
         for (int i = 0; i < tabCount; i++) {
-            String display_name = SkinResources.translate(tabItems.get(i).name);
+            String display_name = SkinResources.getString(tabItems.get(i).name);
             if (i == 0) {
                 radioOne.setText(display_name);
             } else if (i == 1) {
-                display_name = SkinResources.translate(tabItems.get(i).path);
+                display_name = SkinResources.getString(tabItems.get(i).path);
                 radioTwo.setText(display_name);
             } else if (i == 2) {
                 radioThree.setText(display_name);

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.tidal.TidalSearchApi;
 import com.galsaza.action.tidal.TidalUrlBuilder;
@@ -280,7 +280,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 // In alarm mode, the entry is named after the tapped track plus the localized
                 // label and returned to the alarm picker instead of being played.
                 if(bAlarmMode){
-                    ssib.Name = tracks.get(index).title+" - "+ SkinStrings.getString("tidal_What_s_New");
+                    ssib.Name = tracks.get(index).title+" - "+ SkinResources.getString("tidal_What_s_New");
                     returnAlarmItem(ssib,index);
                     return;
                 }
@@ -341,8 +341,8 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             radioBackground = WAApplication.appInstance
                     .getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
-            radioBackground = SkinStrings.wrapDrawable(radioBackground);
-            radioBackground = SkinStrings.tintDrawable(radioBackground, ThemeConfig.tabHighlightColor);
+            radioBackground = SkinResources.wrapDrawable(radioBackground);
+            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeConfig.tabHighlightColor);
         }
         Log.e("FragTiDalWhatsNewDetail", "updateRadioGroup..." + checkedType);
         // Clearing all four first makes sure the previously checked tab loses its highlight.
@@ -373,13 +373,13 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * Each button gets a color state list built from the normal and checked tab text colors.
      */
     private void updateRadioTextColors() {
-        radioPlaylists.setTextColor(SkinStrings.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioPlaylists.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
 
-        radioArtists.setTextColor(SkinStrings.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioArtists.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
 
-        radioAlbums.setTextColor(SkinStrings.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioAlbums.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
 
-        radioTracks.setTextColor(SkinStrings.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioTracks.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
     }
 
     /**
@@ -599,10 +599,10 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         radioAlbums = (RadioButton) cview.findViewById(R.id.radio_three);
         radioTracks = (RadioButton) cview.findViewById(R.id.radio_four);
 
-        radioPlaylists.setText(SkinStrings.getString("tidal_Playlists"));
-        radioArtists.setText(SkinStrings.getString("tidal_Artists"));
-        radioAlbums.setText(SkinStrings.getString("tidal_Albums"));
-        radioTracks.setText(SkinStrings.getString("tidal_Tracks"));
+        radioPlaylists.setText(SkinResources.getString("tidal_Playlists"));
+        radioArtists.setText(SkinResources.getString("tidal_Artists"));
+        radioAlbums.setText(SkinResources.getString("tidal_Albums"));
+        radioTracks.setText(SkinResources.getString("tidal_Tracks"));
 
         if (mainItem != null) {
             titleView.setText(mainItem.name);
@@ -631,7 +631,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
 
             radioGroup.check(buttonID);
         }
-        setEmptyText(cview, SkinStrings.getString("tidal_NO_Result"));
+        setEmptyText(cview, SkinResources.getString("tidal_NO_Result"));
         showEmptyView(false);
         // The adapters have to exist before createAdapter runs below, because it binds one of
         // them.

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.ximalaya.ContentQueueHelper;
 import com.galsaza.action.ximalaya.XimalayaRadioApi;
@@ -388,14 +388,14 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         headerRelativeLayout.setBackgroundColor(ThemeColors.searchBoxBackground);
         int textColor = ThemeColors.textColor;
         int selectedTextColor = ThemeColors.accentColor;
-        ColorStateList tabTextColorStateList = SkinUtils.createColorStateList(textColor, selectedTextColor);
+        ColorStateList tabTextColorStateList = SkinResources.createColorStateList(textColor, selectedTextColor);
         headerAlbumRadio.setTextColor(tabTextColorStateList);
         headerPersonRadio.setTextColor(tabTextColorStateList);
         headerVoiceRadio.setTextColor(tabTextColorStateList);
         Drawable backgroundDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-        Drawable tintedDrawableOne = SkinUtils.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
-        Drawable tintedDrawableTwo = SkinUtils.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
-        Drawable tintedDrawableThree = SkinUtils.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
+        Drawable tintedDrawableOne = SkinResources.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
+        Drawable tintedDrawableTwo = SkinResources.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
+        Drawable tintedDrawableThree = SkinResources.tintDrawable(backgroundDrawable, ThemeColors.accentColor);
         headerAlbumRadio.setBackground(tintedDrawableOne);
         headerPersonRadio.setBackground(tintedDrawableTwo);
         headerVoiceRadio.setBackground(tintedDrawableThree);
@@ -816,7 +816,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         listView.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
 
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // This is a fallback close of the loading dialog after 15000 ms (15 s) in case no callback
         // ever arrives. It stays posted even when the callback has already closed the dialog.
         handler.postDelayed(new Runnable() {
@@ -882,7 +882,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         listView.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
 
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -912,20 +912,20 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         personRadio = (RadioButton) rootView.findViewById(R.id.radio_two);
         voiceRadio = (RadioButton) rootView.findViewById(R.id.radio_three);
 
-        albumRadio.setText(SkinUtils.getString("ximalaya_Album"));
-        personRadio.setText(SkinUtils.getString("ximalaya_Person"));
-        voiceRadio.setText(SkinUtils.getString("ximalaya_Voice"));
+        albumRadio.setText(SkinResources.getString("ximalaya_Album"));
+        personRadio.setText(SkinResources.getString("ximalaya_Person"));
+        voiceRadio.setText(SkinResources.getString("ximalaya_Voice"));
 
         searchMsgView = (TextView) rootView.findViewById(R.id.vsearch_msg);
-        emptyHint.setText(SkinUtils.getString("ximalaya_No_Results"));
+        emptyHint.setText(SkinResources.getString("ximalaya_No_Results"));
 
         initContentView(rootView);
 
         WifiManager wm = (WifiManager) WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE);
         if (wm.isWifiEnabled()) {
             String device = StringUtils.getDeviceName();
-            String str1 = SkinUtils.getString("ximalaya_Search") + device + SkinUtils.getString("ximalaya_your_favorite_voice_n");
-            String str2 = SkinUtils.getString("ximalaya_Search_for") + device + SkinUtils.getString("ximalaya_albums_people_voice");
+            String str1 = SkinResources.getString("ximalaya_Search") + device + SkinResources.getString("ximalaya_your_favorite_voice_n");
+            String str2 = SkinResources.getString("ximalaya_Search_for") + device + SkinResources.getString("ximalaya_albums_people_voice");
             // Html.fromHtml renders the <br> line break and the grey font tag, so the second line
             // shows in a lighter color.
             String str = String.format("%s <br> %s", str1, "<font color=#999999>" + str2 + "</font>");
@@ -937,7 +937,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             searchMsgView.setCompoundDrawables(null, img, null, null);
         }
         else {
-            searchMsgView.setText(SkinUtils.getString("search_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
+            searchMsgView.setText(SkinResources.getString("search_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
             Drawable img = getResources().getDrawable(R.drawable.icon_not_available_search);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             searchMsgView.setCompoundDrawables(null, img, null, null);
@@ -950,7 +950,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         searchButton = (Button) headerView.findViewById(R.id.vearch_btn);
         searchButton.setTextColor(Color.BLACK);
         searchButton.setHintTextColor(WAApplication.appInstance.getResources().getColor(R.color.gray));
-        searchButton.setHint(SkinUtils.getString("search_Search"));
+        searchButton.setHint(SkinResources.getString("search_Search"));
 
         listView.addHeaderView(headerView);
         // tabs
@@ -961,11 +961,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         tabLayout = (LinearLayout) tabHeaderView.findViewById(R.id.tabhost_layout);
         headerRadioGroup = (RadioGroup) tabHeaderView.findViewById(R.id.radiogroup);
         RadioButton one = (RadioButton) headerRadioGroup.getChildAt(0);
-        one.setText(SkinUtils.getString("ximalaya_Album"));
+        one.setText(SkinResources.getString("ximalaya_Album"));
         RadioButton two = (RadioButton) headerRadioGroup.getChildAt(1);
-        two.setText(SkinUtils.getString("ximalaya_Person"));
+        two.setText(SkinResources.getString("ximalaya_Person"));
         RadioButton three = (RadioButton) headerRadioGroup.getChildAt(2);
-        three.setText(SkinUtils.getString("ximalaya_Voice"));
+        three.setText(SkinResources.getString("ximalaya_Voice"));
         // The in-list tabs stay hidden until a search is made from the history popup.
         tabLayout.setVisibility(View.GONE);
 
@@ -975,7 +975,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         listView.addHeaderView(tabHeaderView);
         topTabLayout.setVisibility(View.GONE);
         emptyHint.setVisibility(View.GONE);
-        titleView.setText(SkinUtils.getString("ximalaya_XIMALAYA_SEARCH"));
+        titleView.setText(SkinResources.getString("ximalaya_XIMALAYA_SEARCH"));
     }
 
     private void hideSearchKeyboard() {
@@ -1080,7 +1080,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         if (!loadMore) {
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinUtils.getString("ximalaya_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

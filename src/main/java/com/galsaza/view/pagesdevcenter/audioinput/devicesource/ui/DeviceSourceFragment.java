@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zentalia.wiimu.common.RouterHelper;
 import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.support.http.callback.HttpCallback;
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.databinding.FragDeviceSourceBinding;
@@ -62,8 +62,8 @@ public class DeviceSourceFragment extends XFragment<FragDeviceSourceBinding> {
      * switch colours, picked by checked state.
      */
     private Drawable createSwitchTrack() {
-        return SkinUtils.buildStateListDrawable(SkinUtils.getDrawable(WAApplication.appInstance, 0, "global_switch_track"),
-                SkinUtils.getStateColor(ThemeConfig.switchTrackOn, ThemeConfig.switchTrackOff));
+        return SkinResources.tintDrawable(SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track"),
+                SkinResources.getColor(ThemeConfig.switchTrackOn, ThemeConfig.switchTrackOff));
     }
 
     /**

@@ -20,7 +20,7 @@ import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.support.http.callback.HttpCallback;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
-import com.zalsabex.SkinUtils;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.databinding.FragRecommendNameBinding;
 import com.galsaza.model.DeviceItem;
@@ -136,8 +136,8 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
      * opacity.
      */
     private void setupBackground(FragRecommendNameBinding binding) {
-        binding.rv.setBackground(SkinUtils.createBackground("bg_ticket_item",
-                SkinUtils.withAlpha(0.08f, ThemeConfig.itemBackgroundColor)));
+        binding.rv.setBackground(SkinResources.tintDrawable("bg_ticket_item",
+                SkinResources.withAlpha(0.08f, ThemeConfig.itemBackgroundColor)));
     }
 
     @Override

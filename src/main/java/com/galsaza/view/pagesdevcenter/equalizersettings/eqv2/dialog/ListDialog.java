@@ -17,7 +17,7 @@ import com.zentalia.wiimu.common.widget.adapter.recyclerview.MultiItemAdapter;
 import com.zentalia.wiimu.common.widget.adapter.recyclerview.base.RecyclerHolder;
 import com.zentalia.wiimu.common.widget.dialog.CustomDialog2;
 import com.zentalia.wiimu.common.widget.dialog.internal.holder.RecyclerContentHolder;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.view.pagesdevcenter.equalizersettings.storage.EqStorage;
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.EQType;
@@ -129,7 +129,7 @@ public class ListDialog {
     private Drawable createBackground() {
         // The skin drawable's gradient is replaced by the three theme dialog colors; if the skin
         // has none, null is passed on as the dialog background.
-        GradientDrawable bg = (GradientDrawable) SkinStrings.getDrawable("dlg_playmore_bg");
+        GradientDrawable bg = (GradientDrawable) SkinResources.getDrawable("dlg_playmore_bg");
         if (bg != null) {
             int[] colors = new int[]{
                     ThemeConfig.dialogBgStartColor,

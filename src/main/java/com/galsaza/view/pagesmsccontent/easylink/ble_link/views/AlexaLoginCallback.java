@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
 import com.modules.voice.alexa.AlexaCallback;
 import com.zalsabex.SkinResources;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;

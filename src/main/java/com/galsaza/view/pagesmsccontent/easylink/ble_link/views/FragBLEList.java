@@ -194,7 +194,7 @@ public class FragBLEList extends FragBLEBase {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //        先判断有没有权限 ，没有就在这里进行权限的申请
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-                AppLogger.logger.info("Location", "FragBLEList:requestBLEPermison: notDetermined");
+                AppLogger.info("Location", "FragBLEList:requestBLEPermison: notDetermined");
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 // shouldInitBluetooth is set in onResume and cleared here, so Bluetooth setup runs
@@ -367,14 +367,14 @@ public class FragBLEList extends FragBLEBase {
             case 1: {
                 // An empty grantResults, as from a cancelled request, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppLogger.logger.info("Location", "FragBLEList:onRequestPermissionsResult: authorized");
+                    AppLogger.info("Location", "FragBLEList:onRequestPermissionsResult: authorized");
                     if (getActivity() != null && LinkDeviceAddActivity.shouldInitBluetooth) {
                         initBluetooth();
                         LinkDeviceAddActivity.shouldInitBluetooth = false;
                     }
                 } else {
                     // Permission Denied
-                    AppLogger.logger.info("Location", "FragBLEList:onRequestPermissionsResult: denied");
+                    AppLogger.info("Location", "FragBLEList:onRequestPermissionsResult: denied");
                 }
                 break;
             }
@@ -412,10 +412,10 @@ public class FragBLEList extends FragBLEBase {
     private void connectDevice(BleDevice bleDeviceEntity) {
         BleManager.getInstance().stopScan();
         if (bleDeviceEntity == null) {
-            AppLogger.logger.info("BLE-SETUP", tag + "找不到这个设备");
+            AppLogger.info("BLE-SETUP", tag + "找不到这个设备");
             return;
         }
-        AppLogger.logger.info("BLE-SETUP", tag + "selected BLEDeviceEntity name-> "+bleDeviceEntity.getDevice().getName()+", address-> "+bleDeviceEntity.getDevice().getAddress());
+        AppLogger.info("BLE-SETUP", tag + "selected BLEDeviceEntity name-> "+bleDeviceEntity.getDevice().getName()+", address-> "+bleDeviceEntity.getDevice().getAddress());
         // Pending spinner messages and the delayed scan restart are dropped, so no scan starts
         // while connecting.
         ha.removeCallbacksAndMessages(null);
@@ -440,24 +440,24 @@ public class FragBLEList extends FragBLEBase {
         BleManager.getInstance().connect(bleDevice, new BleConnectCallback() {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                AppLogger.logger.info("BLE-SETUP", "onFailed");
+                AppLogger.info("BLE-SETUP", "onFailed");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             @Override
             public void onStartConnect() {
-                AppLogger.logger.info("BLE-SETUP", "onStartConnect");
+                AppLogger.info("BLE-SETUP", "onStartConnect");
             }
 
             @Override
             public void onConnectFail(Exception errorMsg) {
-                AppLogger.logger.info("BLE-SETUP", "onConnectFail");
+                AppLogger.info("BLE-SETUP", "onConnectFail");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             @Override
             public void onConnectSuccess(BluetoothGatt ble, int status) {
-                AppLogger.logger.info("BLE-SETUP", "onConnectSuccess");
+                AppLogger.info("BLE-SETUP", "onConnectSuccess");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 final FragBLEInputPwd fragBLEInputPwd = new FragBLEInputPwd();
                 // connectingDevice is handed on to the password step. filterRecent may clear it if
@@ -468,7 +468,7 @@ public class FragBLEList extends FragBLEBase {
 
             @Override
             public void onDisConnected(boolean isDisConnected, BluetoothGatt ble, int status) {
-                AppLogger.logger.info("BLE-SETUP", "onDisConnected");
+                AppLogger.info("BLE-SETUP", "onDisConnected");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });

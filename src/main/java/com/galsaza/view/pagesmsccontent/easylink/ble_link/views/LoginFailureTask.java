@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 /**
  * After a login error, setup goes on to the ready-info page marked as not logged in.

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 /**
  * Handles an account with no Alexa profile by showing the ready-info page marked as not logged in.

@@ -14,9 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalsabex.SkinAssets;
-import com.zalsabex.SkinDrawables;
 import com.zalsabex.SkinResources;
+import com.zalsabex.SkinDrawables;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.BitmapDecoder;
@@ -83,18 +82,18 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
         Bitmap bitmap = WAApplication.appInstance.getBitmap("deviceaddflow_selectdevice_001");
         if(bitmap == null)
         {
-            bitmap = BitmapDecoder.decode(WAApplication.appInstance.getResources(), SkinAssets.getDrawableId("deviceaddflow_selectdevice_001"));
+            bitmap = BitmapDecoder.decode(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("deviceaddflow_selectdevice_001"));
             WAApplication.appInstance.putBitmap("deviceaddflow_selectdevice_001", bitmap);
         }
         if(bitmap != null)
             backgroundImage.setImageBitmap(bitmap);
         else
             backgroundImage.setBackgroundColor(resources.getColor(R.color.transparent));
-        StateListDrawable statelistdrawable = SkinDrawables.getInstance(getActivity()).createStateList(getResources(), SkinAssets.getSkinName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
+        StateListDrawable statelistdrawable = SkinDrawables.getInstance(getActivity()).createStateList(getResources(), SkinResources.getSkinName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         chorusButton.setBackgroundDrawable(statelistdrawable);
         // Each button gets its own StateListDrawable, because a drawable keeps state and one
         // callback. Sharing one instance would mix the pressed states of both buttons.
-        statelistdrawable = SkinDrawables.getInstance(getActivity()).createStateList(getResources(), SkinAssets.getSkinName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
+        statelistdrawable = SkinDrawables.getInstance(getActivity()).createStateList(getResources(), SkinResources.getSkinName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         riffButton.setBackgroundDrawable(statelistdrawable);
         welcomeText.setTextColor(ThemeColors.titleTextColor);
     }

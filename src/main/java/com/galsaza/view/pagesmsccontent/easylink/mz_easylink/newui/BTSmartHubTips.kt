@@ -70,7 +70,7 @@ class BTSmartHubTips: FragDirectLinkBase() {
     }
 
     fun applyTheme() {
-        val bn = SkinResources.getDrawable(
+        val bn = SkinResources.getGradientDrawable(
             "btn_background", ThemeColors.buttonGradientStart,
             "btn_background", ThemeColors.buttonGradientEnd
         )

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;

@@ -45,7 +45,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.FragEasyLinkNewPhoneConnectRouterZolo;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import config.AppConfig;
 import config.ThemeConfig;
 
@@ -160,7 +160,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
 
         activity = getHostActivity();
-        setHeaderTitle(rootView, SkinStrings.getString("adddevice_Please_wait").toUpperCase());
+        setHeaderTitle(rootView, SkinResources.getString("adddevice_Please_wait").toUpperCase());
         initView();
         bindSlots();
         initUtils();
@@ -195,13 +195,13 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
         if (LinkDeviceAddActivity.selectedAp != null) {
             String tipText2 = String
-                    .format(SkinStrings.getString("adddevice_The_speaker____is_trying_to_connect_to____network_"),
+                    .format(SkinResources.getString("adddevice_The_speaker____is_trying_to_connect_to____network_"),
                             ((LinkDeviceAddActivity) getHostActivity()).deviceName,
                             SsidUtils.decodeSsid(LinkDeviceAddActivity.selectedAp.SSID));
             tipText.setText(tipText2);
         }
 
-        cancelButton.setText(SkinStrings.getString("adddevice_Cancel"));
+        cancelButton.setText(SkinResources.getString("adddevice_Cancel"));
     }
 
     public void bindSlots() {
@@ -272,7 +272,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             public void run() {
                 if (getHostActivity() == null || !isAdded()) return;
                 DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
-                String title = SkinStrings.getString("wifi_switch_to_start") + "\n" + deviceItem.Name + ", " + SkinStrings.getString("adddevice_Please_wait") + "...";
+                String title = SkinResources.getString("wifi_switch_to_start") + "\n" + deviceItem.Name + ", " + SkinResources.getString("adddevice_Please_wait") + "...";
                 wifiHelper.setShowDialog(false);
                 wifiHelper.setConnectListener(wifiListener);
                 wifiHelper.connectDevice(deviceItem);
@@ -491,15 +491,15 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             tipText.setTextColor(ThemeConfig.contentTextColor);
 
         TextView cancel = (TextView) rootView.findViewById(R.id.cancel);
-        Drawable cancelBg = SkinStrings.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background2));
+        Drawable cancelBg = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background2));
 
         // The normal and pressed button colours become a state list that tints the Cancel
         // background. With no state list the background is applied untinted, and if the drawable
         // or view is null the button keeps its layout look.
-        ColorStateList cancelTextColor = SkinStrings.createColorStateList(ThemeConfig.buttonBgNormal, ThemeConfig.buttonBgPressed);
+        ColorStateList cancelTextColor = SkinResources.createColorStateList(ThemeConfig.buttonBgNormal, ThemeConfig.buttonBgPressed);
 
         if (cancelTextColor != null) {
-            cancelBg = SkinStrings.tintDrawable(cancelBg, cancelTextColor);
+            cancelBg = SkinResources.tintDrawable(cancelBg, cancelTextColor);
         }
 
         if (cancelBg != null && cancel != null) {

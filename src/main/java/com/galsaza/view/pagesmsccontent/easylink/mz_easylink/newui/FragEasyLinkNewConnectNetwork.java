@@ -35,7 +35,7 @@ import com.storage.password.PasswordStore;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.alexa.AlexaAccountService;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
@@ -497,7 +497,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       passwordInput.setHint(SkinResources.getString("adddevice_Please_enter_router_password"));
     }
     if (cancelAllView != null) {
-      cancelAllView.setText(SkinResources.formatButtonText(SkinResources.getString("adddevice_Cancel_setup")));
+      cancelAllView.setText(SkinResources.capitalize(SkinResources.getString("adddevice_Cancel_setup")));
     }
     if (networkHintView != null) {
       networkHintView.setText(SkinResources.getString("adddevice_Select_your_Wi_Fi_Network_"));
@@ -544,15 +544,15 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     }
 
     Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_pwd_shower_2);
-    icon = SkinResources.skinDrawable(icon);
-    icon = SkinResources.tintDrawable(icon,SkinResources.createSolidStateList(ThemeColors.iconColor,ThemeColors.iconColor));
+    icon = SkinResources.wrapDrawable(icon);
+    icon = SkinResources.tintDrawable(icon,SkinResources.createColorStateList(ThemeColors.iconColor,ThemeColors.iconColor));
     if (pwdShowerToggle != null && icon != null) {
       pwdShowerToggle.setBackground(icon);
     }
 
     Drawable bg = resources.getDrawable(R.drawable.btn_background);
-    bg = SkinResources.skinDrawable(bg);
-    ColorStateList colorStateList = SkinResources.createGradientStateList(ThemeColors.buttonGradientStart,ThemeColors.buttonGradientEnd);
+    bg = SkinResources.wrapDrawable(bg);
+    ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart,ThemeColors.buttonGradientEnd);
     if (colorStateList != null){
       bg = SkinResources.tintDrawable(bg, colorStateList);
     }

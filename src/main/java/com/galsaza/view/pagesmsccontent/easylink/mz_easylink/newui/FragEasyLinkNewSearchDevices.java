@@ -138,7 +138,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         @Override
         public void onScanFinished() {
-            AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
+            AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
         }
 
         @Override
@@ -165,11 +165,11 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             // These custom action strings must match the ones added in registerWifiReceiver
             // exactly, including the double space.
             if (action.equals("wifi  connected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
                 updateSearchState(true);
 
             } else if (action.equals("wifi disconnected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
                 updateSearchState(false);
                 if(wifiSettingsButton != null) {
                     wifiSettingsButton.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                         return;
                     }
 
-                    AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
+                    AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
                     ((LinkDeviceAddActivity) getActivity())
                             .showStep(LinkDeviceAddActivity.STEPLINK.LINK_NOWIFI);
                 }
@@ -251,7 +251,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
     private void checkBluetoothEnabled() {
 
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
 
         if (bluetoothAdapter != null) {
 
@@ -432,7 +432,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         // Any earlier scan is stopped first, so that a repeated start never leaves two scans
         // sharing the callback.
         BleManager.getInstance().stopScan();
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
         // The 2000 message queued after this goes to the same handler that onDeviceFound clears,
         // so finding a device cancels the timeout.
         BleManager.getInstance().startScan(bleScanCallback);
@@ -611,7 +611,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             txtHelp.setText(SkinResources.getString("adddevice_Help"));
             txtHelp.setTextColor(ThemeColors.primaryTextColor);
             txtHelp.setOnClickListener(v -> {
-                AppLogger.logger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
+                AppLogger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
                 if (AppConfig.useProductHelp) {
 
                     FragBLElink3Product frag = new FragBLElink3Product();

@@ -26,7 +26,7 @@ import com.assistant.tvs.TvsManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -119,7 +119,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             if (myDevItem == null)
                 return;
 
-            AppLogger.printLog("AMAZON-ALEXA", "deviceItem.Name: " + myDevItem.Name + "   " + myDevItem.devStatus.alexa_ver);
+            AppLogger.log("AMAZON-ALEXA", "deviceItem.Name: " + myDevItem.Name + "   " + myDevItem.devStatus.alexa_ver);
             // DuerOS is checked before TVS and Alexa
             if(AppConfig.enableDueros && !StringUtils.isEmpty(myDevItem.devStatus.dueros_ver)){
                 // Despite its name, this queries DuerosLoginManager and ends on the DuerOS page.
@@ -373,13 +373,13 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
         Drawable drawable = null;
         if (rssi <= 33)
-            drawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "deviceaddflow_addsucess_003_default_an");
+            drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_addsucess_003_default_an");
         else if (rssi <= 66) {
-            drawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "deviceaddflow_addsucess_004_default_an");
+            drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_addsucess_004_default_an");
         } else if (rssi < 100) {
-            drawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "deviceaddflow_addsucess_005_1_default_an");
+            drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_addsucess_005_1_default_an");
         } else {
-            drawable = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "deviceaddflow_addsucess_005_default_an");
+            drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_addsucess_005_default_an");
         }
         // A width scale of 1.0 makes the drawable's level, set from progress, decide how much is
         // drawn from the left. -1 disables vertical scaling.

@@ -50,7 +50,7 @@ class GetControlFailTips: FragDirectLinkBase() {
      */
     fun applyTheme() {
         applyBackground(rootView)
-        val bn = SkinResources.getDrawable(
+        val bn = SkinResources.getGradientDrawable(
             "btn_background", ThemeColors.buttonGradientStart,
             "btn_background", ThemeColors.buttonGradientEnd
         )

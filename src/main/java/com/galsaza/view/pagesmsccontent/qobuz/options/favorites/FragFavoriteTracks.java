@@ -123,14 +123,14 @@ public class FragFavoriteTracks extends FragQobuzBase {
         showEmptyHint(false);
         if (AppConfig.useCustomProgressDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.getSkinString("");
+            dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
             showLoadingDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
-            app.showLoading(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
+            app.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         String action = "tracks";
         QobuzApi.getUserFavorites(action, refreshCallback);
@@ -204,10 +204,10 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item1.option_Type = 3;
         if (isFavorite) {
             item1.icon_ID = R.drawable.icon_option0;
-            item1.strTitle = SkinResources.getSkinString("qobuz_Delete_from_Favorites");
+            item1.strTitle = SkinResources.getString("qobuz_Delete_from_Favorites");
         } else {
             item1.icon_ID = R.drawable.icon_option1;
-            item1.strTitle = SkinResources.getSkinString("qobuz_Add_to_Favorites");
+            item1.strTitle = SkinResources.getString("qobuz_Add_to_Favorites");
         }
         songOptions.add(item1);
 
@@ -216,7 +216,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item2.bEnable = true;
         item2.option_Type = 4;
         item2.icon_ID = R.drawable.icon_option2;
-        item2.strTitle = SkinResources.getSkinString("qobuz_Add_to_Playlists");
+        item2.strTitle = SkinResources.getString("qobuz_Add_to_Playlists");
         songOptions.add(item2);
 
         SongOptionItem item3 = new SongOptionItem();
@@ -224,7 +224,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item3.bEnable = true;
         item3.option_Type = 5;
         item3.icon_ID = R.drawable.icon_option3;
-        item3.strTitle = SkinResources.getSkinString("qobuz_Play_next");
+        item3.strTitle = SkinResources.getString("qobuz_Play_next");
         DeviceItem slave = WAApplication.appInstance.currentDevice;
         if (slave != null) {
             if (slave.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || slave.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL")) {
@@ -243,7 +243,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item4.bEnable = true;
         item4.option_Type = 6;
         item4.icon_ID = R.drawable.icon_option4_an;
-        item4.strTitle = SkinResources.getSkinString("qobuz_See_Artist");
+        item4.strTitle = SkinResources.getString("qobuz_See_Artist");
         songOptions.add(item4);
 
         SongOptionItem item5 = new SongOptionItem();
@@ -251,7 +251,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item5.bEnable = true;
         item5.option_Type = 7;
         item5.icon_ID = R.drawable.icon_option5_an;
-        item5.strTitle = SkinResources.getSkinString("qobuz_See_Album");
+        item5.strTitle = SkinResources.getString("qobuz_See_Album");
         songOptions.add(item5);
     }
 
@@ -406,7 +406,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         WAApplication.appInstance.showToast(getActivity(), true,
-                                title + " " + SkinResources.getSkinString("qobuz_Added_failed").toLowerCase());
+                                title + " " + SkinResources.getString("qobuz_Added_failed").toLowerCase());
                     }
                 });
             }
@@ -418,7 +418,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         WAApplication.appInstance.showToast(getActivity(), true,
-                                title + " " + SkinResources.getSkinString("qobuz_added_to_favorites").toLowerCase());
+                                title + " " + SkinResources.getString("qobuz_added_to_favorites").toLowerCase());
                     }
                 });
             }
@@ -456,14 +456,14 @@ public class FragFavoriteTracks extends FragQobuzBase {
         awaitingOption = true;
         if (AppConfig.useCustomProgressDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.getSkinString("");
+            dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
             showLoadingDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
-            app.showLoading(getActivity(), true, SkinResources.getSkinString("qobuz_Loading____"));
+            app.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         String action = "tracks";
         fetchTracks(action);
@@ -522,7 +522,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             public void run() {
                 if (show) {
                     emptyLayout.setVisibility(View.VISIBLE);
-                    String strhint = SkinResources.getSkinString("qobuz_No_tracks_added_to_favorites");
+                    String strhint = SkinResources.getString("qobuz_No_tracks_added_to_favorites");
                     emptyHintView.setText(strhint);
                 } else {
                     emptyLayout.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         if (itemx instanceof SearchTracksItem) {
             SearchTracksItem item = (SearchTracksItem) itemx;
             if (!item.displayable) {
-                String msg = String.format(SkinResources.getSkinString("qobuz_Playing_____n_The_rights_holders_have_not_made_the_streaming_of_this_track_possible_n_The_righ"), item.title);
+                String msg = String.format(SkinResources.getString("qobuz_Playing_____n_The_rights_holders_have_not_made_the_streaming_of_this_track_possible_n_The_righ"), item.title);
                 WAApplication.appInstance.showToast(getActivity(), true, msg);
                 return;
             }
@@ -548,7 +548,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
         SourceItemBase sourceItem = new SourceItemBase();
         sourceItem.Source = "Qobuz";
-        sourceItem.Name = SkinResources.getSkinString("qobuz_Qobuz") + " " + SkinResources.getSkinString("qobuz_Favorites").toLowerCase() + " " + SkinResources.getSkinString("qobuz_Tracks").toLowerCase();
+        sourceItem.Name = SkinResources.getString("qobuz_Qobuz") + " " + SkinResources.getString("qobuz_Favorites").toLowerCase() + " " + SkinResources.getString("qobuz_Tracks").toLowerCase();
         sourceItem.Quality = AccountManager.getInstance().getQuality() + "";
         sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", ApiConstants.APP_ID, "tracks", AccountManager.getInstance().getUserInfo().auth_token);
         if (AccountManager.getInstance().getUserInfo() != null) {

@@ -81,9 +81,9 @@ public class FragQobuzFavorites extends FragQobuzBase {
         tracksRadio.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
         artistsRadio.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_rightbg));
 
-        albumsRadio.setTextColor(SkinResources.checkedColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
-        tracksRadio.setTextColor(SkinResources.checkedColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
-        artistsRadio.setTextColor(SkinResources.checkedColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
 
         titleView.setText(SkinResources.getString("qobuz_Favorites"));
 
@@ -97,7 +97,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable img3 = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList csl3 = SkinResources.pressedColorStateList(ThemeColors.moreIconColor, ThemeColors.moreIconPressedColor);
+        ColorStateList csl3 = SkinResources.createColorStateList(ThemeColors.moreIconColor, ThemeColors.moreIconPressedColor);
         // The icon is tinted only when both the drawable and the colour list exist; otherwise the
         // button keeps its layout background.
         if (csl3 != null && img3 != null) {
@@ -218,7 +218,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
         // Checked and unchecked use the same colour, so the tint does not change with the checked
         // state.
         int x2 = x1;
-        ColorStateList c = SkinResources.checkedColorStateList(x1, x2);
+        ColorStateList c = SkinResources.createColorStateList(x1, x2);
 
         // Tinted backgrounds are built once and reused
         if (leftBackground == null) {
@@ -260,9 +260,9 @@ public class FragQobuzFavorites extends FragQobuzBase {
     private void applyTextColors() {
         int x1 = ThemeColors.radioTextColor;
         int x2 = ThemeColors.titleColor;
-        albumsRadio.setTextColor(SkinResources.checkedColorStateList(x1, x2));
-        tracksRadio.setTextColor(SkinResources.checkedColorStateList(x1, x2));
-        artistsRadio.setTextColor(SkinResources.checkedColorStateList(x1, x2));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(x1, x2));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(x1, x2));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(x1, x2));
     }
 
     // Shows the number of checked genres, hidden when none or all are checked

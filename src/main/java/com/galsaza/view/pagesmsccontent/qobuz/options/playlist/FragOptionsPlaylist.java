@@ -199,8 +199,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable selected = res.getDrawable(R.drawable.selector_icon_edit);
-        selected = SkinResources.applySkin(selected);
-        ColorStateList selectedColor = SkinResources.skinColorStateList(ThemeColors.textColor, ThemeColors.highlightColor);
+        selected = SkinResources.wrapDrawable(selected);
+        ColorStateList selectedColor = SkinResources.createColorStateList(ThemeColors.textColor, ThemeColors.highlightColor);
         if (selectedColor!=null && selected != null) {
             selected = SkinResources.tintDrawable(selected, selectedColor);
             moreButton.setTextColor(selectedColor);

@@ -165,7 +165,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
     public void applyTheme() {
         super.applyTheme();
 
-        Drawable coverDrawable = SkinResources.getTintedDrawable("sourcemanage_qobue_018", ThemeColors.textColorNormal);
+        Drawable coverDrawable = SkinResources.tintDrawable("sourcemanage_qobue_018", ThemeColors.textColorNormal);
         if (coverDrawable != null) {
             coverImage.setBackground(coverDrawable);
         }

@@ -121,8 +121,8 @@ public class FragQobuzPurchases extends FragQobuzBase {
         // initViews, through refreshState.
         albumsTab.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
         tracksTab.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
-        albumsTab.setTextColor(SkinResources.createCheckedColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
-        tracksTab.setTextColor(SkinResources.createCheckedColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
+        albumsTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
+        tracksTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
 
         titleView.setText(SkinResources.getString("qobuz_Purchases"));
 
@@ -130,7 +130,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList colorStateList = SkinResources.createPressedColorStateList(ThemeColors.accentColor, ThemeColors.textColorNormal);
+        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.accentColor, ThemeColors.textColorNormal);
         if (colorStateList != null && drawable != null) {
             drawable = SkinResources.tintDrawable(drawable, colorStateList);
             moreButton.setTextColor(colorStateList);
@@ -255,7 +255,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
     private void updateTabBackgrounds() {
         int fontColor = ThemeColors.textColorPrimary;
         // The same color is used for checked and unchecked, so both tab backgrounds keep one tint.
-        ColorStateList stateList = SkinResources.createCheckedColorStateList(fontColor, fontColor);
+        ColorStateList stateList = SkinResources.createColorStateList(fontColor, fontColor);
         if (albumsBackground == null) {
             Drawable drawLeft = WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_qobuz_radiobtn_leftbg);
             drawLeft = SkinResources.wrapDrawable(drawLeft);
@@ -287,7 +287,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
         int normalFontColor = ThemeColors.textColorNormal;
         int selectedFontColor = ThemeColors.textColorHighlight;
 
-        albumsTab.setTextColor(SkinResources.createCheckedColorStateList(normalFontColor, selectedFontColor));
-        tracksTab.setTextColor(SkinResources.createCheckedColorStateList(normalFontColor, selectedFontColor));
+        albumsTab.setTextColor(SkinResources.createColorStateList(normalFontColor, selectedFontColor));
+        tracksTab.setTextColor(SkinResources.createColorStateList(normalFontColor, selectedFontColor));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -222,7 +221,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setButtonTexts(SkinResources.getString("adddevice_Cancel").toUpperCase(), SkinResources.getString("devicelist_Done").toUpperCase());
         confirmDialog.setMessage(SkinResources.getString("Are you sure you want to restore this speaker to factory settings?"));
-        confirmDialog.setIcon(SkinAssets.getDrawableId("devicemanage_devicelist_fabriq_026"));
+        confirmDialog.setIcon(SkinResources.getDrawableId("devicemanage_devicelist_fabriq_026"));
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
             public void onCancel(Dialog dialog)

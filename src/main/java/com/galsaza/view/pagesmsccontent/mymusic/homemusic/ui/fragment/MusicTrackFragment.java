@@ -28,7 +28,7 @@ import com.zentalia.lpmsrecyclerview.wrapper.WrapAdapter;
 import com.zentalia.wiedgt.CustomDetailView;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.utils.ListUtils;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.kit.ui.ThreadUtils;
 import com.kit.app.AppUtils;
 import config.ThemeConfig;
@@ -500,7 +500,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     private void updateEmptyView() {
         // Checks the adapter's current data, not the list given to showTracks.
         if (ListUtils.isEmpty(adapter.getData())) {
-            detailView.getEmptyView().setText(SkinStrings.getString("mymusic_NO_Songs"));
+            detailView.getEmptyView().setText(SkinResources.getString("mymusic_NO_Songs"));
             detailView.getEmptyView().setVisibility(View.VISIBLE);
         } else {
             detailView.getEmptyView().setVisibility(View.GONE);

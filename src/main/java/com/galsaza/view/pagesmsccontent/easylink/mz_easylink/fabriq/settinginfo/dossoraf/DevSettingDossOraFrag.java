@@ -36,7 +36,6 @@ import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.PickItem;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     signOutView.setText(SkinResources.getString("alexa_Sign_Out").toUpperCase());
                     // The content string is formatted with an empty argument, so its placeholder
                     // is filled with nothing.
-                    contentView.setText(String.format( SkinResources.getContextString(WAApplication.appInstance, 0,"doss_dev_setting_content_001"),""));
+                    contentView.setText(String.format( SkinResources.getString(WAApplication.appInstance, 0,"doss_dev_setting_content_001"),""));
                     break;
                 case 0:
                     signOutView.setText(SkinResources.getString("fabriq_txt_053"));
@@ -212,7 +211,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setButtons(SkinResources.getString("adddevice_Cancel").toUpperCase(),SkinResources.getString("devicelist_Done").toUpperCase());
         dialog.setMessage(SkinResources.getString( "Are you sure you want to restore this speaker to factory settings?"));
-        dialog.setIcon(SkinAssets.getDrawable("devicemanage_devicelist_fabriq_026"));
+        dialog.setIcon(SkinResources.getDrawable("devicemanage_devicelist_fabriq_026"));
 
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -378,7 +377,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void onSuccess(final Object result) {
-                AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut success");
+                AppLogger.log("AMAZON-ALEXA", "alexaLogOut success");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (uiHandler == null) return;
@@ -402,7 +401,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
             @Override
             public void onFailure(Exception error) {
-                AppLogger.instance.log("AMAZON-ALEXA", "alexaLogOut onFailure ");
+                AppLogger.log("AMAZON-ALEXA", "alexaLogOut onFailure ");
                 WAApplication.appInstance.showToast(getActivity(), true, "Code = -1002");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
