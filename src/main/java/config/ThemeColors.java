@@ -75,6 +75,38 @@ public class ThemeColors {
     public static int whiteColor15 = resources.getColor(R.color.white);
     public static int grayColor9 = resources.getColor(R.color.gray);
 
+    // The colours the pages name by their part in the page, drawn from the palette above.
+    public static int titleColor = whiteColor;
+    public static int titleColorPressed = color_acacac;
+    public static int textColorPrimary = whiteColor;
+    public static int textColorLight = whiteColor;
+    public static int moreTextColorPressed = color_acacac;
+    public static int secondaryTextColor = grayColor;
+    public static int hintColor = grayColor;
+    public static int warningTextColor = 0xFFE53935;
+    public static int textColorSelected = accentColor;
+    public static int linkColor = color1e87f6;
+    public static int accentEndColor = color406C63;
+    public static int disabledColor = grayColor;
+    public static int pressedColor = color_acacac;
+    public static int iconColor = whiteColor;
+    public static int iconPressedColor = color_acacac;
+    public static int warnIconTint = 0xFFE53935;
+    public static int iconSize = whiteColor;
+    public static int buttonGradientStart = accentColor;
+    public static int buttonGradientEnd = color406C63;
+    public static int buttonSecondaryColor = grayColor;
+    public static int buttonTextColor = whiteColor;
+    public static int tabTextColor = grayColor;
+    public static int tabTextCheckedColor = accentColor;
+    public static int tabBackgroundColor = color14272d;
+    public static int backgroundGradientStart = darkColor0A232a;
+    public static int backgroundGradientEnd = color14272d;
+    public static int minibarBgColor = color14272d;
+    public static int searchBoxBackgroundColor = color14272d;
+    public static int dividerColor = color_acacac;
+    public static int shadowFallbackColor = blackColor;
+
     /**
      * Reload a subset of the color values from resources.
      */

@@ -175,7 +175,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
     private void applyTheme() {
         Drawable d = null;
         if (AppConfig.useColorBackground) {
-            int color = ThemeColors.backgroundColor;
+            int color = ThemeColors.contentBgColor;
             d = new ColorDrawable(color);
         } else {
             Resources resource = WAApplication.appInstance.getResources();
@@ -282,7 +282,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         // The labels are swapped on purpose: the cancel button reads "Yes, change" and the confirm
         // button reads "Cancel", so onCancelClick applies the change and onConfirmClick only
         // closes.
-        item.btnConfimColor = item.btnCancelColor = ThemeColors.dialogButtonColor;
+        item.btnConfimColor = item.btnCancelColor = ThemeColors.buttonGradientStart;
         item.btnCancelText = SkinResources.getString("adddevice_Yes__change");
         item.btnConfimText = SkinResources.getString("alexa_Cancel");
         item.message = language;
@@ -385,7 +385,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         }
 
         private int getSelectedTextColor(){
-            return ThemeColors.selectedTextColor;
+            return ThemeColors.textColorSelected;
         }
 
         private int getUnselectedTextColor(){

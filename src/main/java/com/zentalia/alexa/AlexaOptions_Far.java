@@ -108,7 +108,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
                     }
                 }
             });
-            SkinTextHelper.applyText(learnMoreView, htmlTextDialogBuilder.build(), -1);
+            SkinTextHelper.setText(learnMoreView, htmlTextDialogBuilder.build(), -1);
             learnMoreView.setHighlightColor(Color.TRANSPARENT);
             // Without LinkMovementMethod the clickable span never receives taps. The transparent
             // highlight hides the tap flash.
@@ -133,19 +133,19 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
 
     private void applyShortPhrases(){
         if(weatherView!=null){
-            SkinTextHelper.applyText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
+            SkinTextHelper.setText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
         }
 
         if(flashBriefingView!=null){
-            SkinTextHelper.applyText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            SkinTextHelper.setText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
         }
 
         if(restaurantView!=null){
-            SkinTextHelper.applyText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            SkinTextHelper.setText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
         }
 
         if(timerView!=null){
-            SkinTextHelper.applyText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            SkinTextHelper.setText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
         }
     }
 
@@ -154,19 +154,19 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
      */
     private void applyAlexaPrefixedPhrases(){
         if(weatherView!=null){
-            SkinTextHelper.applyText(weatherView, SkinResources.getString("alexa_Alexa__what_s_the_weather_"), 0);
+            SkinTextHelper.setText(weatherView, SkinResources.getString("alexa_Alexa__what_s_the_weather_"), 0);
         }
 
         if(flashBriefingView!=null){
-            SkinTextHelper.applyText(flashBriefingView, SkinResources.getString("alexa_Alexa__play_my_Flash_Briefing_"), 0);
+            SkinTextHelper.setText(flashBriefingView, SkinResources.getString("alexa_Alexa__play_my_Flash_Briefing_"), 0);
         }
 
         if(restaurantView!=null){
-            SkinTextHelper.applyText(restaurantView, SkinResources.getString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_"), 0);
+            SkinTextHelper.setText(restaurantView, SkinResources.getString("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_"), 0);
         }
 
         if(timerView!=null){
-            SkinTextHelper.applyText(timerView, SkinResources.getString("alexa_Alexa__set_a_timer_for_20_mins_"), 0);
+            SkinTextHelper.setText(timerView, SkinResources.getString("alexa_Alexa__set_a_timer_for_20_mins_"), 0);
         }
     }
 
@@ -176,19 +176,19 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
     private void applyPlainPhrases(){
 
         if(weatherView!=null){
-            SkinTextHelper.applyText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
+            SkinTextHelper.setText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
         }
 
         if(flashBriefingView!=null){
-            SkinTextHelper.applyText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            SkinTextHelper.setText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
         }
 
         if(restaurantView!=null){
-            SkinTextHelper.applyText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            SkinTextHelper.setText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
         }
 
         if(timerView!=null){
-            SkinTextHelper.applyText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            SkinTextHelper.setText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
         }
     }
 
@@ -214,7 +214,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         nextButton.setTextColor(ThemeColors.buttonTextColor);
 
         if(weatherView!=null){
-            SkinTextHelper.applyText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
+            SkinTextHelper.setText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
             Drawable res = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
             Drawable tinted =  SkinResources.tintDrawable(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
             // A null tint leaves the layout background in place.
@@ -225,11 +225,11 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         }
 
         if(flashBriefingView!=null){
-            SkinTextHelper.applyText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
+            SkinTextHelper.setText(flashBriefingView, SkinResources.getString("alexa_Play_my_Flash_Briefing_"), 0);
         }
 
         if(restaurantView!=null){
-            SkinTextHelper.applyText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
+            SkinTextHelper.setText(restaurantView, SkinResources.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
             Drawable res = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
             Drawable tinted =  SkinResources.tintDrawable(WAApplication.appInstance, res, ThemeColors.textColorPrimary);
             if(tinted!=null){
@@ -239,7 +239,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         }
 
         if(timerView!=null){
-            SkinTextHelper.applyText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
+            SkinTextHelper.setText(timerView, SkinResources.getString("alexa_Set_a_timer_for_20_mins_"), 0);
         }
 
         if(deviceNameView!=null){
@@ -252,7 +252,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
 
         if(settingsImage!=null){
             int titleColor = ThemeColors.titleColor;
-            int settingDefaultColor = ThemeColors.secondaryColor;
+            int settingDefaultColor = ThemeColors.disabledColor;
 
             Drawable res = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_dev_setting));
             Drawable settingsDrawable =  SkinResources.tintDrawable(res, SkinResources.createColorStateList(titleColor, settingDefaultColor));
@@ -331,7 +331,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         learnMoreView = (TextView) rootView3.findViewById(R.id.tv_learnMore);
 
 
-        SkinTextHelper.applyText(nextButton, SkinResources.getString("alexa_Next"), 0);
+        SkinTextHelper.setText(nextButton, SkinResources.getString("alexa_Next"), 0);
         labelView.setText(SkinResources.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
 
         if(dataInfo!=null){
@@ -343,7 +343,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
                     deviceName = dataInfo.deviceItem.ssidName;
                 }
                 if(deviceNameView!=null){
-                    SkinTextHelper.applyText(deviceNameView, deviceName.toUpperCase(), 0);
+                    SkinTextHelper.setText(deviceNameView, deviceName.toUpperCase(), 0);
                 }
             }
         }

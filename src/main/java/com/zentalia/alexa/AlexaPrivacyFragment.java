@@ -119,7 +119,7 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
 
         if(settingsImage!=null){
             int titleColor = ThemeColors.titleColor;
-            int settingDefaultColor = ThemeColors.secondaryColor;
+            int settingDefaultColor = ThemeColors.disabledColor;
 
             Drawable res = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_dev_setting));
             Drawable drawable =  SkinResources.tintDrawable(res, SkinResources.createColorStateList(titleColor, settingDefaultColor));
@@ -147,7 +147,7 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
             return;
         }
 
-        moreView.setTextColor(ThemeColors.secondaryColor);
+        moreView.setTextColor(ThemeColors.disabledColor);
 
         String color =  ColorUtils.toHexString(ThemeColors.textColorPrimary);
         String str1  = SkinResources.getString("alexa__Amazon_Alexa_App");

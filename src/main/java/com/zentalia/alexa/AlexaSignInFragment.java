@@ -283,19 +283,19 @@ public class AlexaSignInFragment extends BaseAlexaFragment
         // apply background to header
         if (AppConfig.hasTabLayout == false) {
             if (headerView != null) {
-                headerView.setBackgroundColor(ThemeColors.backgroundColor);
+                headerView.setBackgroundColor(ThemeColors.contentBgColor);
             }
         } else {
             if (AppConfig.useProfileScope) {
                 if (headerView != null) {
-                    headerView.setBackgroundColor(ThemeColors.backgroundColor);
+                    headerView.setBackgroundColor(ThemeColors.contentBgColor);
                 }
             }
         }
 
         Drawable drawable1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_deviceaddflow_back_default");
         drawable1 = SkinResources.wrapDrawable(drawable1);
-        Drawable background = SkinResources.createGradientDrawable(ThemeColors.colorStart, ThemeColors.colorEnd);
+        Drawable background = SkinResources.createGradientDrawable(ThemeColors.accentColor, ThemeColors.accentEndColor);
         drawable1 = SkinResources.mergeDrawables(drawable1, background);
 
         // setCompoundDrawables uses the drawable's existing bounds, unlike
@@ -313,7 +313,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
 
         if (titleText != null) {
             titleText.setText(SkinResources.getString("alexa_Amazon_Login"));
-            titleText.setTextColor(ThemeColors.textColor);
+            titleText.setTextColor(ThemeColors.textColorPrimary);
 
             if (AppConfig.upperCaseTitle) {
                 String text = titleText.getText().toString();

@@ -119,7 +119,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         LPFontUtils.getInstance().applyTextType(skipButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
 
-        hintView.setTextColor(ThemeColors.primaryTextColor);
+        hintView.setTextColor(ThemeColors.textColorPrimary);
 
 
         if (switchButton != null) {
@@ -127,7 +127,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
             // The drawable is wrapped before tinting so the tint is applied to the wrapper
             // returned by SkinResources.
             switchBtnDrawable = SkinResources.wrapDrawable(switchBtnDrawable);
-            switchBtnDrawable = SkinResources.tintDrawable(switchBtnDrawable, SkinResources.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+            switchBtnDrawable = SkinResources.tintDrawable(switchBtnDrawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             switchButton.setBackground(switchBtnDrawable);
             switchButton.setTextColor(ThemeColors.buttonTextColor);
         }
@@ -135,9 +135,9 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         if (skipButton != null) {
             Drawable skipBtnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button2);
             skipBtnDrawable = SkinResources.wrapDrawable(skipBtnDrawable);
-            skipBtnDrawable = SkinResources.tintDrawable(skipBtnDrawable, SkinResources.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+            skipBtnDrawable = SkinResources.tintDrawable(skipBtnDrawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             skipButton.setBackground(skipBtnDrawable);
-            skipButton.setTextColor(ThemeColors.buttonColor);
+            skipButton.setTextColor(ThemeColors.buttonGradientStart);
         }
     }
 
@@ -206,7 +206,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
 
         if (deviceNameView != null) {
             deviceNameView.setText(deviceItem.getSpeakerName());
-            deviceNameView.setTextColor(ThemeColors.primaryTextColor);
+            deviceNameView.setTextColor(ThemeColors.textColorPrimary);
         }
 
 
@@ -230,8 +230,8 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         if (settingsIcon != null) {
             Drawable settingsIconDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_dev_setting);
             settingsIconDrawable = SkinResources.wrapDrawable(settingsIconDrawable);
-            int color1 = ThemeColors.primaryTextColor;
-            int color2 = ThemeColors.primaryTextPressedColor;
+            int color1 = ThemeColors.textColorPrimary;
+            int color2 = ThemeColors.moreTextColorPressed;
             settingsIconDrawable = SkinResources.tintDrawable(settingsIconDrawable, SkinResources.createColorStateList(color1, color2));
             settingsIcon.setImageDrawable(settingsIconDrawable);
             settingsIcon.setOnClickListener(view1 -> {

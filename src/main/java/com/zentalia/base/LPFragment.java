@@ -28,7 +28,7 @@ public class LPFragment extends Fragment {
         if (null == view) return;
         Drawable mDrawable;
         if (AppConfig.useSolidBackground) {
-            mDrawable = new ColorDrawable(ThemeColors.pageBackgroundColor);
+            mDrawable = new ColorDrawable(ThemeColors.contentBgColor);
         } else {
             mDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         }
@@ -102,7 +102,7 @@ public class LPFragment extends Fragment {
         View vbg = view.findViewById(R.id.vheader);
         if (vbg != null) {
             // Uses the theme header colour; layouts without the vheader view are left as they are.
-            vbg.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            vbg.setBackgroundColor(ThemeColors.headerBgColor);
         }
     }
 

@@ -146,12 +146,12 @@ public class RenameActivity extends Activity {
             headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.headerTextColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         }
 
 
         if (moreButton != null) {
-            moreButton.setTextColor(ThemeColors.headerButtonColor);
+            moreButton.setTextColor(ThemeColors.iconColor);
             // In the IoT setup UI the header button shows text, "Finish" from options and "Next"
             // otherwise. In other setups it shows a tinted arrow icon with no text.
             if (AppConfig.iotSetupUi) {
@@ -164,7 +164,7 @@ public class RenameActivity extends Activity {
             } else {
                 Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_arrow_r);
                 Drawable moreIcon = SkinResources.wrapDrawable(src);
-                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
                 Drawable tinted = SkinResources.tintDrawable(moreIcon, colorStateList);
                 moreButton.setText("");
                 if (tinted != null) {
@@ -185,7 +185,7 @@ public class RenameActivity extends Activity {
         }
         if (AppConfig.iotSetupUi) {
             if (infoLabel != null) {
-                infoLabel.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
+                infoLabel.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColorPrimary));
             }
         }
         if (AppConfig.altLayout) {
@@ -193,18 +193,18 @@ public class RenameActivity extends Activity {
                 nextButton.setText(SkinResources.getString("adddevice_Next"));
             }
             if (nameEdit != null) {
-                nameEdit.getBackground().setTint(SkinResources.withAlpha(0.1F, ThemeColors.editLineColor));
-                nameEdit.setTextColor(ThemeColors.textColor);
+                nameEdit.getBackground().setTint(SkinResources.withAlpha(0.1F, ThemeColors.dividerColor));
+                nameEdit.setTextColor(ThemeColors.textColorPrimary);
             }
             if (tipsText != null) {
-                tipsText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
+                tipsText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColorPrimary));
             }
             if (recommendText != null) {
-                recommendText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColor));
+                recommendText.setTextColor(SkinResources.withAlpha(0.55F, ThemeColors.textColorPrimary));
             }
             if (clearIcon != null) {
                 Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.rename_ed_clear_icon);
-                Drawable clearDrawable = SkinResources.tintDrawable(WAApplication.appInstance, src, ThemeColors.clearIconColor);
+                Drawable clearDrawable = SkinResources.tintDrawable(WAApplication.appInstance, src, ThemeColors.iconColor);
                 clearIcon.setImageDrawable(clearDrawable);
             }
 
@@ -219,7 +219,7 @@ public class RenameActivity extends Activity {
             }
 
             // next button
-            ColorStateList bgColor = SkinResources.createColorStateList(ThemeColors.buttonBgColor, ThemeColors.buttonBgPressedColor);
+            ColorStateList bgColor = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
             Drawable drawable = getResources().getDrawable(R.drawable.btn_background);
             Drawable btnBg = SkinResources.wrapDrawable(drawable);
             if (bgColor != null) {
@@ -272,7 +272,7 @@ public class RenameActivity extends Activity {
 
                 final Drawable src = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_arrow_l);
                 Drawable moreIcon = SkinResources.wrapDrawable(src);
-                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.headerButtonColor, ThemeColors.headerButtonPressedColor);
+                ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
                 Drawable backIcon = SkinResources.tintDrawable(moreIcon, colorStateList);
                 backButton.setText("");
                 if (backIcon != null) {
@@ -590,9 +590,9 @@ public class RenameActivity extends Activity {
             }
 
             if (AppConfig.altLayout) {
-                checkDrawable = SkinResources.tintDrawable("rename_select_checked", ThemeColors.checkColor);
+                checkDrawable = SkinResources.tintDrawable("rename_select_checked", ThemeColors.accentColor);
             } else {
-                checkDrawable = SkinResources.tintDrawable("global_choice_an", ThemeColors.checkColor);
+                checkDrawable = SkinResources.tintDrawable("global_choice_an", ThemeColors.accentColor);
             }
         }
 
@@ -653,7 +653,7 @@ public class RenameActivity extends Activity {
 
             String name = this.names.get(position);
             holder.label.setText(name);
-            holder.label.setTextColor(ThemeColors.textColor);
+            holder.label.setTextColor(ThemeColors.textColorPrimary);
 
             LPFontUtils.getInstance().applyTextType(holder.label, LPFontUtils.LP_Enum_Text_Type.Text_Tab);
 

@@ -383,7 +383,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
     }
 
     private int getProgressColor() {
-        return useAltProgressColor ? ThemeColors.altProgressColor : ThemeColors.progressColor;
+        return useAltProgressColor ? ThemeColors.accentColor : ThemeColors.accentColor;
     }
 
     private void openMoreMenu() {
@@ -492,9 +492,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
     private void updateMoreIcon() {
         if (!isMuzo2New || moreButton == null) return;
         Drawable d = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-        int pressedColor = ThemeColors.moreIconColor;
-        int normalColor = ThemeColors.moreIconTint;
-        int iconColor = moreButton.isEnabled() ? pressedColor : ThemeColors.disabledIconColor;
+        int pressedColor = ThemeColors.iconColor;
+        int normalColor = ThemeColors.iconColor;
+        int iconColor = moreButton.isEnabled() ? pressedColor : ThemeColors.disabledColor;
         ColorStateList color = SkinResources.createColorStateList(iconColor, normalColor);
         if (color != null) {
             d = SkinResources.tintDrawable(d, color);

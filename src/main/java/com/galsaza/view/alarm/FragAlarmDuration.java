@@ -86,18 +86,18 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationListener.onDurationChanged(0);
             }
             if (label2 != null) {
-                label2.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
+                label2.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             }
             if (durationText != null) {
                 durationText.setText(SkinResources.getString("alarm_No_limit"));
-                durationText.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
+                durationText.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             }
 
             if (durationLayout != null) {
                 durationLayout.setEnabled(false);
             }
 
-            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", SkinResources.withAlpha(0.3f, ThemeColors.contentTextColor));
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         } else {
@@ -105,18 +105,18 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationListener.onDurationChanged(duration);
             }
             if (label2 != null) {
-                label2.setTextColor(ThemeColors.contentTextColor);
+                label2.setTextColor(ThemeColors.textColorPrimary);
             }
             if (durationText != null) {
                 durationText.setText(SkinResources.getString(formatDuration(duration)));
-                durationText.setTextColor(ThemeColors.contentTextColor);
+                durationText.setTextColor(ThemeColors.textColorPrimary);
             }
 
             if (durationLayout != null) {
                 durationLayout.setEnabled(true);
             }
 
-            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", ThemeColors.contentTextColor);
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", ThemeColors.textColorPrimary);
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         }
@@ -152,7 +152,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             }
         }
         if (label1 != null) {
-            label1.setTextColor(ThemeColors.contentTextColor);
+            label1.setTextColor(ThemeColors.textColorPrimary);
         }
 
         // Runs on every skin application, so the listener is notified each time. When noLimit is
@@ -161,9 +161,9 @@ public class FragAlarmDuration extends FragTabAlarmBase {
 
 
         if (headerLayout != null)
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         if (titleText != null)
-            titleText.setTextColor(ThemeColors.headerTitleColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         ColorStateList btnBackNormal = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.accentColor);
         if (backButton != null && moreButton != null) {
             backButton.setTextColor(btnBackNormal);

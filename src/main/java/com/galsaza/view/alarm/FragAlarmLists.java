@@ -133,10 +133,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                             // disabled and tinted inactive once the list holds four.
                             boolean isEnable = alarmAdapter.getCount() < 4;
                             moreButton.setEnabled(isEnable);
-                            int color = isEnable ? ThemeColors.activeColor : ThemeColors.inactiveColor;
+                            int color = isEnable ? ThemeColors.accentColor : ThemeColors.disabledColor;
                             Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
                             Drawable image = SkinResources.wrapDrawable(drawable);
-                            Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(color, ThemeColors.inactiveColor));
+                            Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(color, ThemeColors.disabledColor));
                             if (null != tintDrawable && moreButton != null)
                             {
                                 moreButton.setBackground(tintDrawable);
@@ -188,12 +188,12 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
     {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
         Drawable image = SkinResources.wrapDrawable(drawable);
-        Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(ThemeColors.activeColor, ThemeColors.inactiveColor));
+        Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(ThemeColors.accentColor, ThemeColors.disabledColor));
         if (null != tintDrawable && moreButton != null)
         {
             moreButton.setBackground(tintDrawable);
         }
-        int iconColor = ThemeColors.inactiveColor;
+        int iconColor = ThemeColors.disabledColor;
         if(AppConfig.isCustomTheme){
             iconColor = ThemeColors.textColorPrimary;
         }
@@ -205,7 +205,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         }
         if (noAlarmsText != null)
         {
-            noAlarmsText.setTextColor(ThemeColors.textColor);
+            noAlarmsText.setTextColor(ThemeColors.textColorPrimary);
         }
         // Applied after the default colour so that a custom theme overrides it.
         if (AppConfig.isCustomTheme && noAlarmsText != null)

@@ -328,17 +328,17 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         if (AppConfig.muzo2Enabled) {
             Drawable drawable;
             if (AppConfig.solidSplashBackground) {
-                drawable = new ColorDrawable(ThemeColors.splashBackgroundColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
             if (drawable != null) {
                 cview.setBackground(drawable);
             } else {
-                cview.setBackgroundColor(ThemeColors.pageBackgroundColor);
+                cview.setBackgroundColor(ThemeColors.contentBgColor);
             }
         } else {
-            cview.setBackgroundColor(ThemeColors.pageBackgroundColor);
+            cview.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 

@@ -136,7 +136,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		LinearLayout line_container = (LinearLayout)this.rootView.findViewById(R.id.line_container);
 		this.onceLabel = (TextView) this.rootView.findViewById(R.id.tv_once);
 		this.onceLabel.setText(SkinResources.getString("alarm_Once"));
-		onceLabel.setTextColor(ThemeColors.textColorSecondary);
+		onceLabel.setTextColor(ThemeColors.secondaryTextColor);
 	}
 
 	@Override

@@ -878,17 +878,17 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
 
         if (musicLabel != null) {
-            musicLabel.setTextColor(ThemeColors.textColorSecondary);
+            musicLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (rateLabel != null) {
-            rateLabel.setTextColor(ThemeColors.textColorSecondary);
+            rateLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
         if (volumeLabel != null) {
-            volumeLabel.setTextColor(ThemeColors.textColorSecondary);
+            volumeLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
         if (durationLabel != null) {
-            durationLabel.setTextColor(ThemeColors.textColorSecondary);
+            durationLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         styleVolumeSeekBar();
@@ -923,7 +923,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 durationLabel.setTextColor(ThemeColors.titleColor);
             }
 
-            Drawable chevron0 = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.textColorSecondary));
+            Drawable chevron0 = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.secondaryTextColor));
             repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron0, null);
             queueNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron0, null);
 
@@ -963,7 +963,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     int primary = ThemeColors.textColorPrimary;
                     repeatSwitch.setThumbResource(R.drawable.global_switch_thumb);
                     Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track");
-                    drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.switchTrackColor, primary));
+                    drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.disabledColor, primary));
                     if (drawable != null) {
                         repeatSwitch.setTrackDrawable(drawable);
                     }
@@ -1064,7 +1064,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     }
 
     private void applyArrowIcons() {
-        Drawable chevron = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.textColorSecondary));
+        Drawable chevron = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.secondaryTextColor));
         repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron, null);
         queueNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron, null);
     }
@@ -1075,7 +1075,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
         Drawable background = new ColorDrawable(WAApplication.resourcesHolder.getColor(R.color.gray));
         Drawable secondary = new ColorDrawable(WAApplication.resourcesHolder.getColor(R.color.gray));
-        Drawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.seekBarProgressColor), Gravity.LEFT, 1.0f, -1.0f);
+        Drawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), Gravity.LEFT, 1.0f, -1.0f);
         LayerDrawable layer = new LayerDrawable(new Drawable[] { background, secondary, progress });
         layer.setId(0, android.R.id.background);
         layer.setId(1, android.R.id.secondaryProgress);

@@ -31,24 +31,24 @@ public class FragTabAlarmBase extends FragTabBackBase{
     		Drawable d = null;
     		if (AppConfig.useColorBackground)
     		{
-    			d = new ColorDrawable(ThemeColors.pageBackground);
+    			d = new ColorDrawable(ThemeColors.contentBgColor);
     		}
     		else d = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
     		
     		// If the themed drawable is null, it falls back to the plain page color.
     		if (d != null) v.setBackground(d);
-    		else v.setBackgroundColor(ThemeColors.pageBackground);
+    		else v.setBackgroundColor(ThemeColors.contentBgColor);
     	}
-    	else v.setBackgroundColor(ThemeColors.pageBackground);
+    	else v.setBackgroundColor(ThemeColors.contentBgColor);
     	
  		View vheader = v.findViewById(R.id.vheader);
  		// Without a header nothing below runs, including the left-aligned title layout.
  		if (vheader == null) return;
  		if (AppConfig.isThemedSkin)
  		{
- 			vheader.setBackgroundColor(ThemeColors.themedHeaderBackground);
+ 			vheader.setBackgroundColor(ThemeColors.headerBgColor);
  		}
- 		else vheader.setBackgroundColor(ThemeColors.headerBackground);
+ 		else vheader.setBackgroundColor(ThemeColors.headerBgColor);
  		
  		View vBack = vheader.findViewById(R.id.vback);
  		if (vBack!=null && vBack instanceof Button)
@@ -56,7 +56,7 @@ public class FragTabAlarmBase extends FragTabBackBase{
  			Button button = (Button)vBack;
  			
  			Drawable dBack = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back));
- 			ColorStateList cList = SkinResources.createColorStateList(ThemeColors.backNormalColor, ThemeColors.backPressedColor);
+ 			ColorStateList cList = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
  			if (cList != null && dBack != null){
  				button.setTextColor(cList);
  				
@@ -69,7 +69,7 @@ public class FragTabAlarmBase extends FragTabBackBase{
  		if (vTitle!=null && vTitle instanceof TextView)
  		{
  			TextView tv = (TextView)vTitle;
- 			tv.setTextColor(ThemeColors.headerTitleColor);
+ 			tv.setTextColor(ThemeColors.titleColor);
  			
  			if (AppConfig.transformTitle)
  			{
@@ -81,7 +81,7 @@ public class FragTabAlarmBase extends FragTabBackBase{
  			if (AppConfig.isThemedSkin)
  			{
  				// Under a themed skin this overrides the headerTitleColor set above.
- 				tv.setTextColor(ThemeColors.themedTitleColor);
+ 				tv.setTextColor(ThemeColors.titleColor);
  			}
  		}
  		
@@ -92,7 +92,7 @@ public class FragTabAlarmBase extends FragTabBackBase{
  			// Gives the more button a tinted search icon. Both alarm pages call
  			// setBackground(null) after initPageView, which removes it again.
  			Drawable dBack = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_navigation_search));
- 			ColorStateList cList = SkinResources.createColorStateList(ThemeColors.headerTitleColor, ThemeColors.morePressedColor);
+ 			ColorStateList cList = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.pressedColor);
  			if (cList != null && dBack != null){
  				button.setTextColor(cList);
  				

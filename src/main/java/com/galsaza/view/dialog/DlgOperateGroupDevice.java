@@ -311,7 +311,7 @@ public class DlgOperateGroupDevice {
         // reset the colors using the current theme
         int colors[] = new int[]{
                 ThemeColors.backgroundGradientStart,
-                ThemeColors.backgroundGradientCenter,
+                ThemeColors.contentBgColor,
                 ThemeColors.backgroundGradientEnd,
         };
 
@@ -1252,7 +1252,7 @@ public class DlgOperateGroupDevice {
 
         int tintColor = WAApplication.resourcesHolder.getColor(R.color.gray);
         int thumbColor = WAApplication.resourcesHolder.getColor(R.color.gray);
-        int handleColor = ThemeColors.progressColor;
+        int handleColor = ThemeColors.accentColor;
 
         if (AppConfig.altSkin) {
             tintColor = WAApplication.resourcesHolder.getColor(R.color.color_transwhite);

@@ -39,7 +39,7 @@ public class FragIOTAccountLoginBase extends Fragment {
         if (btnBack == null) {
             return;
         }
-        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconNormalColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
+        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.iconColor, "global_back_highlighted_an", ThemeColors.iconPressedColor);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             btnBack.setCompoundDrawables(drawable, null, null, null);
@@ -57,16 +57,16 @@ public class FragIOTAccountLoginBase extends Fragment {
     public void applyTheme(View view) {
         View header = view.findViewById(R.id.vheader);
         TextView txt = view.findViewById(R.id.vtitle);
-        if (header != null) header.setBackgroundColor(ThemeColors.headerBackgroundColor);
-        if (txt != null) txt.setTextColor(ThemeColors.headerTitleColor);
+        if (header != null) header.setBackgroundColor(ThemeColors.headerBgColor);
+        if (txt != null) txt.setTextColor(ThemeColors.titleColor);
         
         FragmentUtils.fitStatusBar(view, true);
-        FragmentUtils.setStatusBarColor(getActivity(), true, ThemeColors.headerBackgroundColor);
+        FragmentUtils.setStatusBarColor(getActivity(), true, ThemeColors.headerBgColor);
         applyBackIcon(view);
         
         Drawable bgDrawable;
         if (AppConfig.useSolidBackground) {
-            bgDrawable = new ColorDrawable(ThemeColors.pageBackgroundColor);
+            bgDrawable = new ColorDrawable(ThemeColors.contentBgColor);
         } else {
             bgDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         }

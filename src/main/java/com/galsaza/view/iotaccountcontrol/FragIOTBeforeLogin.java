@@ -131,18 +131,18 @@ public class FragIOTBeforeLogin extends FragIOTAccountLoginBase {
     public void applyTexts() {
         applyTheme(rootView);
         if (skipButton != null) {
-            skipButton.setTextColor(ThemeColors.buttonForegroundColor);
+            skipButton.setTextColor(ThemeColors.buttonTextColor);
             skipButton.setText(SkinResources.getString("iot_Skip"));
         }
         if (hintTitleText != null) {
             hintTitleText.setText(SkinResources.getString("iot_Please_bind_the_device__After_successful_login_you_can_use_the_voice_control_to_switch_light_and_the"));
-            hintTitleText.setTextColor(ThemeColors.contentTextColor);
+            hintTitleText.setTextColor(ThemeColors.textColorPrimary);
         }
         if (infoText != null) {
-            infoText.setTextColor(ThemeColors.contentTextColor);
+            infoText.setTextColor(ThemeColors.textColorPrimary);
         }
         if (loginButton != null) {
-            loginButton.setTextColor(ThemeColors.buttonForegroundColor);
+            loginButton.setTextColor(ThemeColors.buttonTextColor);
             loginButton.setText(SkinResources.getString("iot_LOGIN"));
         }
         // The header title reuses the login button string, upper-cased with the default locale.

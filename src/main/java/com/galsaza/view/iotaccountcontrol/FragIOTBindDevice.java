@@ -244,24 +244,24 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
 
     private void applyThemeColors() {
         if (headerLayout != null) {
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.headerTitleColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         // This sets the back button background, on top of the compound drawable applyTheme already
         // placed there. The icon is tinted with normal and pressed title colours.
-        Drawable back = SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back)), SkinResources.createColorStateList(ThemeColors.headerTitleColor, ThemeColors.headerTitlePressedColor));
+        Drawable back = SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back)), SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titleColorPressed));
         if (back != null && backButton != null) {
             backButton.setBackground(back);
         }
         applyBindButtonStyle();
-        usernameLabel.setTextColor(ThemeColors.contentTextColor);
-        accountLabel.setTextColor(ThemeColors.contentTextColor);
-        usernameText.setTextColor(ThemeColors.contentTextColor);
+        usernameLabel.setTextColor(ThemeColors.textColorPrimary);
+        accountLabel.setTextColor(ThemeColors.textColorPrimary);
+        usernameText.setTextColor(ThemeColors.textColorPrimary);
     }
 
     private void applyBindButtonStyle() {

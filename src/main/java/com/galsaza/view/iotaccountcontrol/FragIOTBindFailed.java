@@ -87,15 +87,15 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
         updateTheme(rootView);
         applyButtonStyles();
         if (hintText != null) {
-            hintText.setTextColor(ThemeColors.contentTextColor);
+            hintText.setTextColor(ThemeColors.textColorPrimary);
         }
         if (hintLabel != null) {
-            hintLabel.setTextColor(ThemeColors.contentTextColor);
+            hintLabel.setTextColor(ThemeColors.textColorPrimary);
         }
         if (loadingImage != null) {
             // The failure image is tinted with the theme icon colour. The layout image stays if
             // the drawable is null.
-            Drawable img = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.iconTintColor);
+            Drawable img = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.iconColor);
             if (img != null) {
                 loadingImage.setImageDrawable(img);
             }
@@ -115,7 +115,7 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
         Drawable bg2 = SkinResources.tintDrawable(SkinResources.getDrawable("btn_background2"), SkinResources.createColorStateList(startColor, endColor));
         if (skipButton != null && bg2 != null) {
             skipButton.setBackground(bg2);
-            skipButton.setTextColor(ThemeColors.contentTextColor);
+            skipButton.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 }

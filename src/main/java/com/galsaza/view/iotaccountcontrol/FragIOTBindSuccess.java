@@ -156,29 +156,29 @@ public class FragIOTBindSuccess extends FragIOTAccountLoginBase {
 
     private void applyThemeColors() {
         if (headerLayout != null) {
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.titleTextColor);
+            titleView.setTextColor(ThemeColors.titleColor);
         }
         if (skillView != null) {
-            skillView.setTextColor(ThemeColors.linkTextColor);
+            skillView.setTextColor(ThemeColors.linkColor);
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         // The back icon is wrapped and tinted with the title and disabled colors so it matches the
         // header text.
         Drawable mDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable mNewDrawable = SkinResources.wrapDrawable(mDrawable);
-        Drawable mBackgroundDrawable = SkinResources.tintDrawable(mNewDrawable, SkinResources.createColorStateList(ThemeColors.titleTextColor, ThemeColors.disabledColor));
+        Drawable mBackgroundDrawable = SkinResources.tintDrawable(mNewDrawable, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.disabledColor));
         if (mBackgroundDrawable != null && backButton != null) {
             backButton.setBackground(mBackgroundDrawable);
         }
         applyButtonStyles();
         // labelView has no null check; it relies on initViews having run first, as onCreateView
         // ensures.
-        labelView.setTextColor(ThemeColors.labelTextColor);
+        labelView.setTextColor(ThemeColors.textColorPrimary);
     }
 
 

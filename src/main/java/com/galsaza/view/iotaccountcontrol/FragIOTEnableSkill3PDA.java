@@ -154,28 +154,28 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
 
     private void applyThemeColors() {
         if (headerLayout != null) {
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.titleTextColor);
+            titleView.setTextColor(ThemeColors.titleColor);
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         Drawable mDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable mNewDrawable = SkinResources.wrapDrawable(mDrawable);
-        Drawable mBackgroundDrawable = SkinResources.tintDrawable(mNewDrawable, SkinResources.createColorStateList(ThemeColors.titleTextColor, ThemeColors.disabledColor));
+        Drawable mBackgroundDrawable = SkinResources.tintDrawable(mNewDrawable, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.disabledColor));
         if (mBackgroundDrawable != null && backButton != null) {
             backButton.setBackground(mBackgroundDrawable);
         }
 
         if (labelView != null) {
-            labelView.setTextColor(ThemeColors.labelTextColor);
+            labelView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (codeView != null) {
-            codeView.setTextColor(ThemeColors.labelTextColor);
+            codeView.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 

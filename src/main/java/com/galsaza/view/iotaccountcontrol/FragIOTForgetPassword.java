@@ -219,13 +219,13 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
     private void applyThemeColors() {
         applyTheme(rootView);
         if (emailLabel != null) {
-            emailLabel.setTextColor(ThemeColors.inputTextColor);
+            emailLabel.setTextColor(ThemeColors.textColorPrimary);
         }
         if(nextButton!=null){
             nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         if(nameEdit!=null){
-            nameEdit.setTextColor(ThemeColors.inputTextColor);
+            nameEdit.setTextColor(ThemeColors.textColorPrimary);
         }
         updateNextButton();
 

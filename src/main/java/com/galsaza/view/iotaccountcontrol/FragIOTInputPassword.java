@@ -102,7 +102,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
                     ((AccountLoginActivity)getActivity()).switchFragment("VERIFICATION", true);
                 });
             } else {
-                errorDialog.setMessage(normalCallBack.getMessage(), ThemeColors.highlightColor);
+                errorDialog.setMessage(normalCallBack.getMessage(), ThemeColors.accentColor);
                 showDelayedDialog(errorDialog);
             }
         }
@@ -114,7 +114,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
             // (initially "").
             if (error != null) {
                 AppLogger.error("IOT_SERVICE","FragIOTInputPassword Getting result of sign-up is failed:" + error);
-                errorDialog.setMessage(error.getLocalizedMessage(), ThemeColors.highlightColor);
+                errorDialog.setMessage(error.getLocalizedMessage(), ThemeColors.accentColor);
             }
             showDelayedDialog(errorDialog);
         }
@@ -148,10 +148,10 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
             signUpButton.setTextColor(ThemeColors.buttonTextColor);
         }
         if (passwordInput != null) {
-            passwordInput.setTextColor(ThemeColors.inputTextColor);
+            passwordInput.setTextColor(ThemeColors.textColorPrimary);
         }
         if (confirmInput != null) {
-            confirmInput.setTextColor(ThemeColors.inputTextColor);
+            confirmInput.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyImageTheme();
@@ -255,7 +255,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
         errorDialog = new LoadingDialog(getActivity(), false, R.style.CustomDialog_CanClose);
         errorDialog.setLoadingVisible(false);
         errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
-        errorDialog.setMessage("", ThemeColors.highlightColor);
+        errorDialog.setMessage("", ThemeColors.accentColor);
 
         setTitle(rootView, SkinResources.getString("iot_SIGN_UP_2_3"));
         setBackVisible(rootView, true);
@@ -266,7 +266,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
         accountToken = ((AccountLoginActivity)getActivity()).getEmail();
 
         passwordHintView = (TextView) rootView.findViewById(R.id.txt_password_hint);
-        passwordHintView.setTextColor(ThemeColors.hintTextColor);
+        passwordHintView.setTextColor(ThemeColors.hintColor);
         String htmlFormatString = ColorUtils.getHintHtml();
         Html.ImageGetter imageGetter = ColorUtils.getImageGetter(WAApplication.appInstance.getApplicationContext(), getResources().getColor(R.color.dark_gray));
         passwordHintView.setText(Html.fromHtml(htmlFormatString, imageGetter, null));

@@ -51,19 +51,19 @@ public class FragIOTInstructionH5 extends FragIOTAccountLoginBase {
     private void applyColors() {
 
         if (headerLayout != null) {
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.headerTextColor);
+            titleView.setTextColor(ThemeColors.titleColor);
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         Drawable icon = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back));
         // The back icon is tinted with a two-colour state list from the header text and highlight
         // colours.
-        icon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.headerTextColor, ThemeColors.highlightColor));
+        icon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.accentColor));
         if (icon != null && backButton != null) {
             backButton.setBackground(icon);
         }

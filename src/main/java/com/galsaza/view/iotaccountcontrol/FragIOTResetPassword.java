@@ -194,7 +194,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         if (passwordInput != null) {
-            passwordInput.setTextColor(ThemeColors.inputTextColor);
+            passwordInput.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyImageTheme();
@@ -268,7 +268,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         successDialog.setCancelable(true);
         successDialog.setCanceledOnTouchOutside(true);
         String tip = SkinResources.getString("The password has been modified successfully. Please log in again.");
-        successDialog.setMessage(tip, ThemeColors.highlightColor);
+        successDialog.setMessage(tip, ThemeColors.accentColor);
 
         // Shows the account's e-mail in the hint, not the account name.
         String userName = ((AccountLoginActivity)getActivity()).getEmail();
@@ -276,7 +276,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         if (!StringUtils.isEmpty(message)) {
             String resultText = String.format(message, userName);
             hintView.setText(resultText);
-            hintView.setTextColor(ThemeColors.inputTextColor);
+            hintView.setTextColor(ThemeColors.textColorPrimary);
             int start = message.indexOf("%s");
             SpannableString spannableString = new SpannableString(resultText);
             // Highlight the account name inside the hint
@@ -308,11 +308,11 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             setTitle(rootView, SkinResources.getString("iot_CHANGE_PASSWORD"));
         }
 
-        verifyingDialog.setMessage(SkinResources.getString("Verifying"), ThemeColors.highlightColor);
+        verifyingDialog.setMessage(SkinResources.getString("Verifying"), ThemeColors.accentColor);
 
         logoImage.setVisibility(View.GONE);
         passwordHintView = rootView.findViewById(R.id.txt_password_hint);
-        passwordHintView.setTextColor(ThemeColors.hintTextColor);
+        passwordHintView.setTextColor(ThemeColors.hintColor);
         String htmlFormatString = ColorUtils.getHintHtml();
         Html.ImageGetter imageGetter = ColorUtils.getImageGetter(WAApplication.appInstance.getApplicationContext(), getResources().getColor(R.color.dark_gray));
         passwordHintView.setText(Html.fromHtml(htmlFormatString, imageGetter, null));

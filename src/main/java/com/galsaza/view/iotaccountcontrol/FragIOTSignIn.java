@@ -96,7 +96,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         int color3 = ThemeColors.buttonGradientEnd;
         // Read after setEnabled above, so the tint matches the new state: gradient start when
         // enabled, the disabled colour otherwise.
-        int color1 = signInButton.isEnabled() ? color2 : ThemeColors.buttonDisabledColor;
+        int color1 = signInButton.isEnabled() ? color2 : ThemeColors.disabledColor;
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
                 SkinResources.createColorStateList(color1, color3));
         if (null != signInButton && null != drawable)
@@ -129,19 +129,19 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         signInButton.setTextColor(ThemeColors.buttonTextColor);
 
         if (editName != null)
-            editName.setTextColor(ThemeColors.textColor);
+            editName.setTextColor(ThemeColors.textColorPrimary);
         if (labelHint != null)
-            labelHint.setTextColor(ThemeColors.textColor);
+            labelHint.setTextColor(ThemeColors.textColorPrimary);
         if (editPassword != null)
-            editPassword.setTextColor(ThemeColors.textColor);
+            editPassword.setTextColor(ThemeColors.textColorPrimary);
 
         String hilightText = SkinResources.getString("iot_Sign_up");
 
         if (signUpText != null)
-            signUpText.setTextColor(ThemeColors.textColor);
+            signUpText.setTextColor(ThemeColors.textColorPrimary);
 
         if (forgotPasswordText != null)
-            forgotPasswordText.setTextColor(ThemeColors.textColor);
+            forgotPasswordText.setTextColor(ThemeColors.textColorPrimary);
 
         // The underline starts where the "Sign up" string begins and runs to the end of the text.
         // If that string is absent, i stays 0 and the whole text is styled.
@@ -282,7 +282,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
             }
         });
-        loadingDialog.setMessage(SkinResources.getString("Logging in"), ThemeColors.buttonDisabledColor);
+        loadingDialog.setMessage(SkinResources.getString("Logging in"), ThemeColors.disabledColor);
 
         imageLogo.setVisibility(View.GONE);
 

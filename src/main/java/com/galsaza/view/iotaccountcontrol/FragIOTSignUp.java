@@ -73,7 +73,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
 
         int color2 = ThemeColors.buttonGradientStart;
         int color3 = ThemeColors.buttonGradientEnd;
-        int color1 = signUpButton.isEnabled() ? color2 : ThemeColors.buttonDisabledColor;
+        int color1 = signUpButton.isEnabled() ? color2 : ThemeColors.disabledColor;
 
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
                 SkinResources.createColorStateList(color1, color3));
@@ -110,9 +110,9 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
     private void applySkinColors() {
         applyTheme(rootView);
         if (editUsername != null)
-            editUsername.setTextColor(ThemeColors.textColor);
+            editUsername.setTextColor(ThemeColors.textColorPrimary);
         if (editEmail != null)
-            editEmail.setTextColor(ThemeColors.textColor);
+            editEmail.setTextColor(ThemeColors.textColorPrimary);
         if (signUpButton != null)
             signUpButton.setTextColor(ThemeColors.buttonTextColor);
         updateSignUpButton();

@@ -208,14 +208,14 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
         expiredDialog.setIcon(R.drawable.deviceaddflow_login_004);
         expiredDialog.setMessage(SkinResources.getString("Your verication code has expired. Please request a new code."), ThemeColors.disabledColor);
 
-        hintText.setTextColor(ThemeColors.contentTextColor);
+        hintText.setTextColor(ThemeColors.textColorPrimary);
         hintText.setText(SkinResources.getString("The verification code has been sent to your mailbox.\n Please check and enter the verification code."));
         codeInput.setHint(SkinResources.getString("Verification code"));
         resendText.setTextColor(WAApplication.resourcesHolder.getColor(R.color.iot_F5A623));
         resendText.setText(SkinResources.getString("iot_Resend_the_verification_code"));
         nextButton.setText(SkinResources.getString("iot_Next"));
         spamHintText.setText(SkinResources.getString("iot_Please_check_your_spam_folder_if_you_don_t_see_the_message_in_your_inbox_"));
-        spamHintText.setTextColor(ThemeColors.hintTextColor);
+        spamHintText.setTextColor(ThemeColors.hintColor);
 
         // accountStr must be non-null, since String.replace throws NullPointerException on a null
         // replacement.
@@ -344,7 +344,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
         }
 
         if (codeInput != null) {
-            codeInput.setTextColor(ThemeColors.contentTextColor);
+            codeInput.setTextColor(ThemeColors.textColorPrimary);
         }
 
     }

@@ -188,15 +188,15 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
         // an image). The old style colours the content layout instead.
         if (AppConfig.newPresetStyle) {
             if (headerView != null) {
-                headerView.setBackgroundColor(ThemeColors.presetHeaderBgColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
 
             if (titleView != null) {
-                titleView.setTextColor(ThemeColors.presetTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
             Drawable drawable;
             if (AppConfig.solidBackground) {
-                drawable = new ColorDrawable(ThemeColors.presetWindowBgColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -209,7 +209,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             }
 
             if (titleView != null) {
-                titleView.setTextColor(ThemeColors.headerTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
 
             if (contentLayout != null) {
@@ -217,7 +217,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             }
         }
         Drawable devComImg = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
-        ColorStateList tc = SkinResources.createColorStateList(ThemeColors.backIconNormalColor, ThemeColors.backIconPressedColor);
+        ColorStateList tc = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
         Drawable newimg = SkinResources.tintDrawable(devComImg, tc);
         if (newimg != null && backButton != null)
             backButton.setBackground(newimg);
@@ -345,7 +345,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             label1.setHighlightColor(0);
             // Spans in the label only respond to touches with a link movement method.
             label1.setMovementMethod(LinkMovementMethod.getInstance());
-            label2.setTextColor(ThemeColors.subtitleColor);
+            label2.setTextColor(ThemeColors.secondaryTextColor);
             label2.setText(SkinResources.getString("NewPreset_Access_your_favorite_music_from_the_relevant_buttons_on_the_remote_control_or_the_speaker"));
             if(deviceItem != null) {
                 String name = deviceItem.Name;

@@ -40,7 +40,7 @@ import com.galsaza.utils.request.ActionResponse
 import com.galsaza.view.dlg.MessageDlgUtils
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern
@@ -158,16 +158,16 @@ class FragConfigureIP : FragDevCenterBase() {
         msgItem.message =
             SkinResources.getString("NewDeviceList_Your_device_has_already_been_assigned_a_static_IP_address__but_the_app_couldn_t_find_it__n_nPlease_p")
         msgItem.btnConfimText = SkinResources.getString("devicelist_OK")
-        msgItem.btnConfimColor = ThemeConfig.confirmButtonColor
+        msgItem.btnConfimColor = ThemeColors.buttonGradientStart
         msgItem.message_gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         msgItem.isDlgBGCustom = true
         msgItem.dlg_bg = R.drawable.shape_update_bg
         msgItem.isBtnsCustomBG = true
         msgItem.btnConfirmBG = R.drawable.shape_update_bg
         msgItem.isTitleCustomColor = true
-        msgItem.titleColor = ThemeConfig.textColor
+        msgItem.titleColor = ThemeColors.textColorPrimary
         msgItem.isMessageCustomColor = true
-        msgItem.messageColor = ThemeConfig.textColor
+        msgItem.messageColor = ThemeColors.textColorPrimary
         msgItem.titleTxtCustomSize = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.font_16)
         msgItem.messageTxtCustomSize = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.font_13)
         MessageDlgUtils.show(msgItem,ConfirmDismissListener)
@@ -216,7 +216,7 @@ class FragConfigureIP : FragDevCenterBase() {
      */
     override fun initUtils() {
         super.initUtils()
-        headerView?.setBackgroundColor(ThemeConfig.headerBgColor)
+        headerView?.setBackgroundColor(ThemeColors.headerBgColor)
     }
 
     override fun onCreateView(
@@ -270,42 +270,42 @@ class FragConfigureIP : FragDevCenterBase() {
         titleView?.setText(
             SkinResources.getString("NewDeviceList_Configure_IP")
         )
-        titleView?.setTextColor(ThemeConfig.headerTitleColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
         titleView?.typeface = Typeface.DEFAULT_BOLD
 
         saveButton?.setText(
             SkinResources.getString("devicelist_Save")
         )
-        saveButton?.setTextColor(ThemeConfig.headerButtonColor)
+        saveButton?.setTextColor(ThemeColors.iconColor)
         saveButton?.visibility = View.VISIBLE
         saveButton?.background = null
         autoLabel?.text = SkinResources.getString("NewDeviceList_Automatic")
-        autoLabel?.setTextColor(ThemeConfig.textColor)
+        autoLabel?.setTextColor(ThemeColors.textColorPrimary)
         manualLabel?.text = SkinResources.getString("NewDeviceList_Manual")
-        manualLabel?.setTextColor(ThemeConfig.textColor)
+        manualLabel?.setTextColor(ThemeColors.textColorPrimary)
         manualIpLabel?.text = SkinResources.getString("NewDeviceList_Manual_IP")
-        manualIpLabel?.setTextColor(ThemeConfig.textColor)
+        manualIpLabel?.setTextColor(ThemeColors.textColorPrimary)
         manualIpLabel?.alpha = 0.55f
         ipAddrLabel?.text = SkinResources.getString("NewDeviceList_IP_Address")
-        ipAddrLabel?.setTextColor(ThemeConfig.textColor)
+        ipAddrLabel?.setTextColor(ThemeColors.textColorPrimary)
         subnetMaskLabel?.text =
             SkinResources.getString("NewDeviceList_Subnet_Mask")
-        subnetMaskLabel?.setTextColor(ThemeConfig.textColor)
+        subnetMaskLabel?.setTextColor(ThemeColors.textColorPrimary)
         routerLabel?.text = SkinResources.getString("NewDeviceList_Router")
-        routerLabel?.setTextColor(ThemeConfig.textColor)
+        routerLabel?.setTextColor(ThemeColors.textColorPrimary)
         infoLabel?.text =
             SkinResources.getString("NewDeviceList_To_ensure_that_your_device_is_connected_to_the_same_network_as_your_phone__make_sure_that_the_router")
-        infoLabel?.setTextColor(ThemeConfig.textColor)
+        infoLabel?.setTextColor(ThemeColors.textColorPrimary)
         infoLabel?.alpha = 0.4f
         subnetMaskView?.text = WifiIPUtil.getSubnetMask()
-        subnetMaskView?.setTextColor(ThemeConfig.textColor)
+        subnetMaskView?.setTextColor(ThemeColors.textColorPrimary)
         routerView?.text = WifiIPUtil.makeDHCPIP(activity)
-        routerView?.setTextColor(ThemeConfig.textColor)
+        routerView?.setTextColor(ThemeColors.textColorPrimary)
         // The phone's address without its last octet, which the user enters
         var s0 = WifiIPUtil.getLocalIP(WAApplication.appInstance)
         s0 = s0?.substring(0, s0.lastIndexOf('.'))
         ipAddrView?.text = "$s0."
-        ipAddrView?.setTextColor(ThemeConfig.textColor)
+        ipAddrView?.setTextColor(ThemeColors.textColorPrimary)
         if (TextUtils.equals(deviceItem?.devStatus?.apcli0, "0.0.0.0")) {
             val s = if (staticIpConfig?.getEthStaticIpEnable() == 1) {
                 val iI = staticIpConfig?.getEthStaticIp()?.indexOf(".")
@@ -323,7 +323,7 @@ class FragConfigureIP : FragDevCenterBase() {
             } else "XX"
             ipAddrEdit?.setText(s)
         }
-        ipAddrEdit?.setTextColor(ThemeConfig.textColor)
+        ipAddrEdit?.setTextColor(ThemeColors.textColorPrimary)
         // Same Ethernet/WLAN choice as above: manual mode only when that interface's static flag
         // equals 1.
         if (TextUtils.equals(deviceItem?.devStatus?.apcli0, "0.0.0.0")) {

@@ -133,8 +133,8 @@ public class LineOutLevelActivity extends FragmentActivity {
         variableText.setTextColor(ThemeColors.titleColor);
         fixedText.setTextColor(ThemeColors.titleColor);
 
-        variableCheck.getBackground().setTint(ThemeColors.checkTintColor);
-        fixedCheck.getBackground().setTint(ThemeColors.checkTintColor);
+        variableCheck.getBackground().setTint(ThemeColors.accentColor);
+        fixedCheck.getBackground().setTint(ThemeColors.accentColor);
 
     }
 

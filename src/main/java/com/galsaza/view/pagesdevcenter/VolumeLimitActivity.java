@@ -94,11 +94,11 @@ public class VolumeLimitActivity extends FragmentActivity {
 
     private void applyColors() {
         if (header != null) {
-            header.setBackgroundColor(ThemeColors.headerBackground);
+            header.setBackgroundColor(ThemeColors.headerBgColor);
         }
         titleView.setTextColor(ThemeColors.titleColor);
         limitText.setTextColor(ThemeColors.titleColor);
-        descriptionText.setTextColor(ThemeColors.subtitleColor);
+        descriptionText.setTextColor(ThemeColors.secondaryTextColor);
         resetText.setTextColor(ThemeColors.accentColor);
         resetIcon.getBackground().setTint(ThemeColors.accentColor);
     }

@@ -137,11 +137,11 @@ public class FragDeviceUpgrade extends Fragment {
 				R.drawable.fwupdateflow_updateprocess_008);
 		Drawable bgDrawable = getResources().getDrawable(
 				R.drawable.fwupdateflow_updateprocess_001_an);
-		int colorSecondary = ThemeColors.upgradeInactiveColor;
-		int colorPrimary = ThemeColors.upgradeActiveColor;
-		int  colorText =  ThemeColors.upgradeTextColor;
+		int colorSecondary = ThemeColors.disabledColor;
+		int colorPrimary = ThemeColors.accentColor;
+		int  colorText =  ThemeColors.textColorPrimary;
 		Drawable bgPic = SkinResources.tintDrawable(
-				WAApplication.appInstance, bgDrawable, ThemeColors.upgradeTextColor);
+				WAApplication.appInstance, bgDrawable, ThemeColors.textColorPrimary);
 
 		if (null != drawRight) {
 			downloadDefaultIcon = SkinResources.tintDrawable(
@@ -172,16 +172,16 @@ public class FragDeviceUpgrade extends Fragment {
 		// The content background is either a plain theme color or a bitmap, depending on
 		// AppConfig.useColorBackground.
 		Drawable rightTabDrawable = AppConfig.useColorBackground ?
-				new ColorDrawable(ThemeColors.upgradeBackgroundColor) :
+				new ColorDrawable(ThemeColors.contentBgColor) :
 				WAApplication.appInstance.getResources().getDrawable(
 						R.drawable.launchflow_launchimage_001_an);
 		contentLayout.setBackground(rightTabDrawable);
 
-		rootLayout.setBackgroundColor(ThemeColors.upgradeHeaderColor);
+		rootLayout.setBackgroundColor(ThemeColors.headerBgColor);
 
-		titleText.setTextColor(ThemeColors.upgradeTitleColor);
+		titleText.setTextColor(ThemeColors.titleColor);
 
-		hintText.setTextColor(ThemeColors.upgradeTextColor);
+		hintText.setTextColor(ThemeColors.textColorPrimary);
 
 		if (null != bgPic) {
 			if (null != backgroundImage) {
@@ -190,16 +190,16 @@ public class FragDeviceUpgrade extends Fragment {
 			}
 		}
 		progressWheel.setNotShowCircle(true);
-		progressWheel.setBarColor(ThemeColors.upgradeTextColor); // set barcolor
-		progressWheel.setRimColor(ThemeColors.upgradeInactiveColor); // set circles color
-		progressWheel.setTextColor(ThemeColors.upgradeActiveColor); // set text color
-		downloadPercent.setTextColor(ThemeColors.upgradeTextColor);
-		updatePercent.setTextColor(ThemeColors.upgradeTextColor);
-		rebootPercent.setTextColor(ThemeColors.upgradeTextColor);
+		progressWheel.setBarColor(ThemeColors.textColorPrimary); // set barcolor
+		progressWheel.setRimColor(ThemeColors.disabledColor); // set circles color
+		progressWheel.setTextColor(ThemeColors.accentColor); // set text color
+		downloadPercent.setTextColor(ThemeColors.textColorPrimary);
+		updatePercent.setTextColor(ThemeColors.textColorPrimary);
+		rebootPercent.setTextColor(ThemeColors.textColorPrimary);
 
-		downloadLabel.setTextColor(ThemeColors.upgradeTextColor);
-		updateLabel.setTextColor(ThemeColors.upgradeTextColor);
-		rebootLabel.setTextColor(ThemeColors.upgradeTextColor);
+		downloadLabel.setTextColor(ThemeColors.textColorPrimary);
+		updateLabel.setTextColor(ThemeColors.textColorPrimary);
+		rebootLabel.setTextColor(ThemeColors.textColorPrimary);
 
 		if(null != downloadDefaultIcon && null != downloadIcon) {
 			downloadIcon.setImageDrawable(downloadDefaultIcon);

@@ -132,14 +132,14 @@ public class FragSilenceUpgrade extends Fragment {
         if (header != null)
             header.setBackgroundColor(ThemeColors.headerBgColor);
         if (title != null)
-            title.setTextColor(ThemeColors.headerTextColor);
+            title.setTextColor(ThemeColors.titleColor);
         if (content != null)
             content.setBackgroundColor(ThemeColors.contentBgColor);
         Drawable backIcon = WAApplication.appInstance.getResources()
                 .getDrawable(R.drawable.select_icon_menu_back);
         Drawable tintedIcon = SkinResources.tintDrawable(
                 SkinResources.wrapDrawable(backIcon),
-                SkinResources.createColorStateList(ThemeColors.headerTextColor, ThemeColors.dividerColor));
+                SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.dividerColor));
         if (tintedIcon != null && backButton != null)
             backButton.setBackground(tintedIcon);
     }
@@ -264,7 +264,7 @@ public class FragSilenceUpgrade extends Fragment {
             }
             Drawable icon = WAApplication.appInstance.getResources()
                     .getDrawable(R.drawable.global_choice_an);
-            Drawable tintedIcon = SkinResources.tintDrawable(WAApplication.appInstance, icon, ThemeColors.highlightColor);
+            Drawable tintedIcon = SkinResources.tintDrawable(WAApplication.appInstance, icon, ThemeColors.accentColor);
             holder.checkIcon.setImageDrawable(tintedIcon);
             holder.timeText.setText(items.get(i));
 
@@ -272,10 +272,10 @@ public class FragSilenceUpgrade extends Fragment {
             // Only an exact string match is highlighted.
             if (selectedTime.equals(item)) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
-                holder.timeText.setTextColor(ThemeColors.highlightColor);
+                holder.timeText.setTextColor(ThemeColors.accentColor);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
-                holder.timeText.setTextColor(ThemeColors.textColor);
+                holder.timeText.setTextColor(ThemeColors.textColorPrimary);
             }
             return convertView;
         }

@@ -806,11 +806,11 @@ public class AlexaPlayControlFragment
       localButton.setText("");
       Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
       int i = ThemeColors.titleColor;
-      int j = ThemeColors.highlightColor;
+      int j = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        i = ThemeColors.altTitleColor;
-        j = ThemeColors.altHighlightColor;
+        i = ThemeColors.titleColor;
+        j = ThemeColors.accentColor;
       }
       ColorStateList localColorStateList = SkinResources.createColorStateList(i, j);
       setBackButtonBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
@@ -824,11 +824,11 @@ public class AlexaPlayControlFragment
       int i = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
       Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(i));
       int j = ThemeColors.titleColor;
-      int k = ThemeColors.highlightColor;
+      int k = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        j = ThemeColors.altTitleColor;
-        k = ThemeColors.altHighlightColor;
+        j = ThemeColors.titleColor;
+        k = ThemeColors.accentColor;
       }
       ColorStateList localColorStateList = SkinResources.createColorStateList(j, k);
       setCollapseBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
@@ -844,8 +844,8 @@ public class AlexaPlayControlFragment
     if ((AppConfig.altPlayerStyleNew) && (this.moreOperateButton != null))
     {
       Drawable localDrawable1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-      int i = ThemeColors.altTitleColor;
-      int j = ThemeColors.altHighlightColor;
+      int i = ThemeColors.titleColor;
+      int j = ThemeColors.accentColor;
       ColorStateList localColorStateList = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : i, j);
       Drawable localDrawable2 = localColorStateList != null ? SkinResources.tintDrawable(localDrawable1, localColorStateList) : localDrawable1;
       this.moreOperateButton.setImageDrawable(localDrawable2);
@@ -867,7 +867,7 @@ public class AlexaPlayControlFragment
     {
       ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
       ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), 3, 1.0F, -1.0F);
+      ScaleDrawable localScaleDrawable = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
         localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
@@ -887,7 +887,7 @@ public class AlexaPlayControlFragment
     {
       ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
       ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), 3, 1.0F, -1.0F);
+      ScaleDrawable localScaleDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
         localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
@@ -2029,7 +2029,7 @@ public class AlexaPlayControlFragment
       {
         ImageView localShadowView = this.shadowView;
         if (localShadowView != null) {
-          localShadowView.setBackgroundColor(ThemeColors.highlightColor);
+          localShadowView.setBackgroundColor(ThemeColors.accentColor);
         }
       }
       ImageView localShadowPercentView = this.shadowPercentView;

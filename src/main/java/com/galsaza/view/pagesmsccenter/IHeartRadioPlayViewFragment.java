@@ -233,7 +233,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
     }
     private int getThemeColor() {
-        return AppConfig.useAltTitleColor ? ThemeColors.titleColorAlt : ThemeColors.titleColor;
+        return AppConfig.useAltTitleColor ? ThemeColors.titleColor : ThemeColors.titleColor;
     }
     private void refreshDeviceState() {
         DeviceItem deviceItem = getCurrentDevice();
@@ -1458,8 +1458,8 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
     	if (!AppConfig.altLayoutNew) return;
     	if (moreButton == null) return;
     	Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-        int color = ThemeColors.moreButtonColor;
-        int pressedColor = ThemeColors.moreButtonPressedColor;
+        int color = ThemeColors.iconColor;
+        int pressedColor = ThemeColors.pressedColor;
         // A disabled more button is tinted with the disabled colour. The pressed colour stays the
         // same.
         if (!moreButton.isEnabled()) color = ThemeColors.disabledColor;

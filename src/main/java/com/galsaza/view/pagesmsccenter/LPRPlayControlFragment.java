@@ -828,7 +828,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         decoration = SkinResources.wrapDrawable(decoration);
 
         int startColor = ThemeColors.titleColor;
-        int endColor = ThemeColors.subtitleColor;
+        int endColor = ThemeColors.secondaryTextColor;
 
         if (AppConfig.altThemeEnabled) {
             startColor = ThemeColors.accentColor;
@@ -867,7 +867,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         Drawable decoration = resources.getDrawable(resId);
         decoration = SkinResources.wrapDrawable(decoration);
         int startColor = ThemeColors.titleColor;
-        int endColor = ThemeColors.subtitleColor;
+        int endColor = ThemeColors.secondaryTextColor;
         if (AppConfig.altThemeEnabled) {
             startColor = ThemeColors.accentColor;
             endColor = ThemeColors.accentEndColor;
@@ -936,7 +936,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
         }
         if (singerNameView != null) {
-            singerNameView.setTextColor(ThemeColors.subtitleColor);
+            singerNameView.setTextColor(ThemeColors.secondaryTextColor);
             if (AppConfig.muzoEnabled) {
                 singerNameView.setAlpha(0.5f);
             }
@@ -1035,7 +1035,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
         ColorDrawable bg = new ColorDrawable(resources.getColor(R.color.gray));
         ColorDrawable secProgress = new ColorDrawable(resources.getColor(R.color.gray));
-        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.progressColor), android.view.Gravity.LEFT, 1.0f, -1.0f);
+        ScaleDrawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), android.view.Gravity.LEFT, 1.0f, -1.0f);
         // In muzo mode, the track and secondary layers use the translucent white color. Muzo2 also
         // draws the progress in white.
         if (AppConfig.muzoEnabled) {
@@ -2972,7 +2972,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
             } else {
                 if (shadowView != null) {
-                    shadowView.setBackgroundColor(ThemeColors.subtitleColor);
+                    shadowView.setBackgroundColor(ThemeColors.secondaryTextColor);
                 }
             }
 

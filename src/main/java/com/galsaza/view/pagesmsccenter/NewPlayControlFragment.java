@@ -806,8 +806,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         int colorHint = ThemeColors.hintColor;
 
         if (AppConfig.lightTheme) {
-            colorValue = ThemeColors.lightTextColor;
-            colorHint = ThemeColors.lightHintColor;
+            colorValue = ThemeColors.textColorLight;
+            colorHint = ThemeColors.hintColor;
         }
 
         ColorStateList colorStateList = SkinResources.createColorStateList(colorValue, colorHint);
@@ -830,8 +830,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         int colorHint = ThemeColors.hintColor;
 
         if (AppConfig.lightTheme) {
-            colorValue = ThemeColors.lightTextColor;
-            colorHint = ThemeColors.lightHintColor;
+            colorValue = ThemeColors.textColorLight;
+            colorHint = ThemeColors.hintColor;
         }
 
         ColorStateList colorStateList = SkinResources.createColorStateList(colorValue, colorHint);
@@ -1478,8 +1478,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         Drawable moreBtnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-        int textColor = ThemeColors.lightTextColor;
-        int textHintColor = ThemeColors.lightHintColor;
+        int textColor = ThemeColors.textColorLight;
+        int textHintColor = ThemeColors.hintColor;
 
         if (!moreOperateButton.isEnabled()) {
             textColor = ThemeColors.disabledColor;
@@ -1533,11 +1533,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     }
 
     private int getSeekColor() {
-        return AppConfig.altColorScheme ? ThemeColors.altAccentColor : ThemeColors.accentColor;
+        return AppConfig.altColorScheme ? ThemeColors.accentColor : ThemeColors.accentColor;
     }
 
     private int getTextColor() {
-        return AppConfig.altColorScheme ? ThemeColors.altTextColor : ThemeColors.textColor;
+        return AppConfig.altColorScheme ? ThemeColors.textColorPrimary : ThemeColors.textColorPrimary;
     }
 
     Runnable hideVolumeRunnable = new Runnable() {
@@ -3773,8 +3773,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         if (AppConfig.muzo2) {
             if (view == moreButton) {
-                int textColor = ThemeColors.lightTextColor;
-                int tintColor = ThemeColors.lightHintColor;
+                int textColor = ThemeColors.textColorLight;
+                int tintColor = ThemeColors.hintColor;
 
                 if (!view.isEnabled()) {
                     textColor = ThemeColors.disabledColor;

@@ -682,12 +682,12 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             backButton.setText("");
             Drawable drawableBack = resources.getDrawable(R.drawable.play_home_back_select);
             drawableBack = SkinResources.wrapDrawable(drawableBack);
-            int normalColor = ThemeColors.textNormalColor;
-            int highlightColor = ThemeColors.textHighlightColor;
+            int normalColor = ThemeColors.textColorPrimary;
+            int highlightColor = ThemeColors.textColorSelected;
             // The alternate color scheme swaps both colors of the tint.
             if (AppConfig.altColorScheme) {
-                normalColor = ThemeColors.altNormalColor;
-                highlightColor = ThemeColors.altHighlightColor;
+                normalColor = ThemeColors.disabledColor;
+                highlightColor = ThemeColors.accentColor;
             }
             ColorStateList colortextColor = SkinResources.createColorStateList(normalColor, highlightColor);
             if (colortextColor != null) {
@@ -706,11 +706,11 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
             Drawable collapseDrawable = resources.getDrawable(resId);
             collapseDrawable = SkinResources.wrapDrawable(collapseDrawable);
-            int normalColor = ThemeColors.textNormalColor;
-            int highlightColor = ThemeColors.textHighlightColor;
+            int normalColor = ThemeColors.textColorPrimary;
+            int highlightColor = ThemeColors.textColorSelected;
             if (AppConfig.altColorScheme) {
-                normalColor = ThemeColors.altNormalColor;
-                highlightColor = ThemeColors.altHighlightColor;
+                normalColor = ThemeColors.disabledColor;
+                highlightColor = ThemeColors.accentColor;
             }
             ColorStateList colortextColor = SkinResources.createColorStateList(normalColor, highlightColor);
             if (colortextColor != null) {
@@ -726,8 +726,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 Drawable drawableMore = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
                 // The disabled tint follows the button's enabled state, so this must run after
                 // that state is set.
-                int normalColor = !operateMoreButton.isEnabled() ? ThemeColors.disabledColor : ThemeColors.altNormalColor;
-                ColorStateList colortextColor = SkinResources.createColorStateList(normalColor, ThemeColors.altHighlightColor);
+                int normalColor = !operateMoreButton.isEnabled() ? ThemeColors.disabledColor : ThemeColors.disabledColor;
+                ColorStateList colortextColor = SkinResources.createColorStateList(normalColor, ThemeColors.accentColor);
                 if (colortextColor != null) {
                     drawableMore = SkinResources.tintDrawable(drawableMore, colortextColor);
                 }
@@ -747,7 +747,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 mProgressDrawable = new ColorDrawable(resources.getColor(R.color.white));
                 scaleProgressDrawable = new ScaleDrawable(mProgressDrawable, Gravity.LEFT, 1, -1);
             } else {
-                ColorDrawable colorD = new ColorDrawable(ThemeColors.progressColor);
+                ColorDrawable colorD = new ColorDrawable(ThemeColors.accentColor);
                 scaleProgressDrawable = new ScaleDrawable(colorD, Gravity.LEFT, 1, -1);
             }
             if (AppConfig.altPlayLayout) {
@@ -843,7 +843,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             ColorDrawable mBackgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
             ColorDrawable mSecondaryProgressDrawable = new ColorDrawable(resources.getColor(R.color.gray));
 
-            ColorDrawable colorD = new ColorDrawable(ThemeColors.progressColor);
+            ColorDrawable colorD = new ColorDrawable(ThemeColors.accentColor);
             ScaleDrawable scaleProgressDrawable = new ScaleDrawable(colorD, Gravity.LEFT, 1, -1);
             if (AppConfig.altPlayLayout) {
                 ColorDrawable mProgressDrawable = new ColorDrawable(Color.WHITE);
@@ -1888,9 +1888,9 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         }
         if (AppConfig.altPlayLayout) {
             if (view == moreButton) {
-                int color = ThemeColors.altNormalColor;
+                int color = ThemeColors.disabledColor;
                 int stateChecked = ThemeColors.disabledColor;
-                int stateEnabled = ThemeColors.altHighlightColor;
+                int stateEnabled = ThemeColors.accentColor;
                 int stateDefault;
 
                 if (!view.isEnabled()) {

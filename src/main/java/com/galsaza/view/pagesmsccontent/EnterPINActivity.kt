@@ -45,8 +45,8 @@ class EnterPINActivity : AppCompatActivity() {
             }
         }
         findViewById<TextView>(ViewIds.button).setTextColor(ThemeColors.buttonTextColor)
-        findViewById<EditText>(ViewIds.edit_pin).setTextColor(ThemeColors.editTextColor)
-        findViewById<EditText>(ViewIds.edit_pin).setHintTextColor(ThemeColors.hintTextColor)
+        findViewById<EditText>(ViewIds.edit_pin).setTextColor(ThemeColors.textColorPrimary)
+        findViewById<EditText>(ViewIds.edit_pin).setHintTextColor(ThemeColors.hintColor)
     }
 
     private fun bindListeners() {

@@ -240,10 +240,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         loadingLayout = (RelativeLayout) rootView4.findViewById(R.id.loading_layout);
 
         if (rootView4.findViewById(R.id.vfrag) != null) {
-            rootView4.findViewById(R.id.vfrag).setBackgroundColor(ThemeColors.background);
+            rootView4.findViewById(R.id.vfrag).setBackgroundColor(ThemeColors.contentBgColor);
             ;
         }
-        rootView4.setBackgroundColor(ThemeColors.background);
+        rootView4.setBackgroundColor(ThemeColors.contentBgColor);
         // This must run after rootView4 is assigned, since it looks up sliding_layout from it.
         showDefaultCover();
     }

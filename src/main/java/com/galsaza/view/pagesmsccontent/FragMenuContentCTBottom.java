@@ -316,7 +316,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         progressBar.setFocusable(false);
         Drawable mBgProgress = new ColorDrawable(resources.getColor(R.color.transparent));
         Drawable mSProgress = new ColorDrawable(resources.getColor(R.color.transparent));
-        int solid = ThemeColors.progressColor;
+        int solid = ThemeColors.accentColor;
         // Scale 1 horizontally and -1 (no scaling) vertically. The level set by ProgressBar
         // therefore fills the width from the left at full height.
         ScaleDrawable mPProgress = new ScaleDrawable(new ColorDrawable(solid), Gravity.LEFT, 1f, -1);
@@ -1134,7 +1134,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         DeviceInfoExt deviceInfo = deviceItem.devInfoExt;
         boolean isPlaySpotify = deviceInfo != null && deviceInfo.isSpotifyPlay();
         if (isPlaySpotify) {
-            Drawable drawableLeft = SkinResources.tintDrawable("sourcemanage_devicelist_spotify_logo", ThemeColors.spotifyLogoTint);
+            Drawable drawableLeft = SkinResources.tintDrawable("sourcemanage_devicelist_spotify_logo", ThemeColors.accentColor);
             if (drawableLeft != null) {
                 // The Spotify logo is drawn at the end of the title, width_20 square.
                 drawableLeft.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.width_20), resources.getDimensionPixelSize(R.dimen.width_20));
@@ -1340,7 +1340,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
 
     /**
      * Colors the minibar from the first candidate that yields a color, with a 70% black overlay.
-     * When none does, it falls back to ThemeColors.minibarDefaultColor with a 50% overlay.
+     * When none does, it falls back to ThemeColors.minibarBgColor with a 50% overlay.
      */
     public void applyPaletteColors(final Bitmap bmp) {
         c.l.a.b_2.a(bmp).a(palette -> {
@@ -1373,7 +1373,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
 
             } else {    //Could not extract resource
                 if (backgroundImage != null) {
-                    backgroundImage.setImageDrawable(new ColorDrawable(ThemeColors.minibarDefaultColor));
+                    backgroundImage.setImageDrawable(new ColorDrawable(ThemeColors.minibarBgColor));
                 }
                 if (blurCoverImage != null) {
                     blurCoverImage.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ import com.galsaza.view.pagesmsccontent.vtuner.FragTabVTunerMain;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
 import com.zalsabex.SkinResources;
 import config.AppConfig;
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.List;
 import java.util.Observable;
@@ -1004,11 +1004,11 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 @Override
                 public void run() {
 
-                    // Showing the frame colors the status bar with ThemeConfig.statusBarColor and
+                    // Showing the frame colors the status bar with ThemeColors.headerBgColor and
                     // hides the list; hiding it brings the list back and resets the status bar
                     // only after a first tap.
                     if (needShow) {
-                        ThemeUtils.setStatusBar(getFragmentActivity(), true, ThemeConfig.statusBarColor);
+                        ThemeUtils.setStatusBar(getFragmentActivity(), true, ThemeColors.headerBgColor);
 
                         if (recyclerView != null) {
                             recyclerView.setVisibility(View.GONE);
@@ -1959,7 +1959,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void updateTheme() {
         if (AppConfig.useThemeIcon) {
             Drawable dr = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_sourcemanage_setting));
-            dr = SkinResources.tintDrawable(dr, SkinResources.createColorStateList(ThemeConfig.primaryColor, ThemeConfig.secondaryColor));
+            dr = SkinResources.tintDrawable(dr, SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.disabledColor));
             // Compound drawables are drawn only with explicit bounds, so they are set from the
             // drawable's minimum size.
             dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
@@ -1971,7 +1971,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (AppConfig.useSourceFrame) {
             Drawable bg = null;
             if (AppConfig.useThemeColorBackground) {
-                bg = new ColorDrawable(ThemeConfig.backgroundColor);
+                bg = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 bg = WAApplication.appInstance.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -2034,7 +2034,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             titleView = (TextView) rootView.findViewById(R.id.vtitle);
             if (titleView != null) {
                 titleView.setText(SkinResources.getString("NewDeviceList_Browse"));
-                titleView.setTextColor(ThemeConfig.textColor);
+                titleView.setTextColor(ThemeColors.textColorPrimary);
             }
         }
 
@@ -2318,7 +2318,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
         if(browseView!=null) {
             browseView.setText(SkinResources.getString("newtuneIn_Browse"));
-            browseView.setTextColor(ThemeConfig.textColor);
+            browseView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (searchView != null) {

@@ -39,7 +39,7 @@ import com.galsaza.utils.ThemeUtils
 import com.galsaza.view.dlg.StreamPopupWindow
 import com.galsaza.view.pagesmsccontent.radionet.storage.RadioNetStorage
 import config.AppConfig
-import config.ThemeConfig
+import config.ThemeColors
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -316,17 +316,17 @@ class FragOpenNetWorkStream : Fragment() {
     }
 
     /**
-     * Colours the header, title and edit toggle from ThemeConfig, then builds a tinted background
+     * Colours the header, title and edit toggle from ThemeColors, then builds a tinted background
      * for the open button.
      */
     fun updateTheme() {
-        headerView?.setBackgroundColor(ThemeConfig.headerBackgroundColor)
-        titleView?.setTextColor(ThemeConfig.headerTitleColor)
-        editToggle?.setTextColor(ThemeConfig.textHighlightColor)
+        headerView?.setBackgroundColor(ThemeColors.headerBgColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
+        editToggle?.setTextColor(ThemeColors.textColorSelected)
 
         val colors = SkinResources.createColorStateList(
-            ThemeConfig.buttonNormalColor,
-            ThemeConfig.buttonPressedColor
+            ThemeColors.buttonGradientStart,
+            ThemeColors.buttonGradientEnd
         )
         var draw: Drawable? = SkinResources.wrapDrawable(resources.getDrawable(R.drawable.btn_background))
         // The drawable is tinted with the normal and pressed colours only when a colour list was
@@ -339,7 +339,7 @@ class FragOpenNetWorkStream : Fragment() {
             // background.
             draw.setBounds(0, 0, draw.minimumWidth, draw.minimumHeight)
             openButton!!.background = draw
-            openButton!!.setTextColor(ThemeConfig.buttonTextColor)
+            openButton!!.setTextColor(ThemeColors.buttonTextColor)
         }
     }
 }

@@ -87,7 +87,7 @@ public class HDMIControlFragment extends Fragment
     private void applyTheme()
     {
         if(headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
         titleView.setTextColor(ThemeColors.titleColor);
 
@@ -111,7 +111,7 @@ public class HDMIControlFragment extends Fragment
         // Track tinted with the switch track color and the primary text color
         Drawable trackBase = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track");
 
-        track = SkinResources.tintDrawable(trackBase, SkinResources.createColorStateList(ThemeColors.switchTrackColor, statusColor));
+        track = SkinResources.tintDrawable(trackBase, SkinResources.createColorStateList(ThemeColors.disabledColor, statusColor));
         if (track != null) {
             hdmiSwitch.setTrackDrawable(track);
         }

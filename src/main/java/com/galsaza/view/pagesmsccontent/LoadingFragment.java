@@ -45,11 +45,11 @@ public class LoadingFragment extends FragTabMoreDlgShower {
         }
 
         if(loadingView != null) {
-            loadingView.setBackgroundColor(ThemeColors.backgroundColor);
+            loadingView.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(progressContainer != null) {
-            progressContainer.setBackgroundColor(ThemeColors.backgroundColor);
+            progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 
@@ -77,11 +77,11 @@ public class LoadingFragment extends FragTabMoreDlgShower {
             public void run() {
                 if (visible) {
                     if (contentContainer != null) {
-                        contentContainer.setBackgroundColor(ThemeColors.backgroundColor);
+                        contentContainer.setBackgroundColor(ThemeColors.contentBgColor);
                         contentContainer.setVisibility(View.VISIBLE);
                     }
                     if(progressContainer != null) {
-                        progressContainer.setBackgroundColor(ThemeColors.backgroundColor);
+                        progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
                         progressContainer.setVisibility(View.GONE);
                     }
 
@@ -91,7 +91,7 @@ public class LoadingFragment extends FragTabMoreDlgShower {
                     if(AppConfig.useLaunchBackground) {
                         Drawable bkgDrawable = null;
                         if(AppConfig.launchBackgroundIsColor) {
-                            bkgDrawable = new ColorDrawable(ThemeColors.backgroundColor);
+                            bkgDrawable = new ColorDrawable(ThemeColors.contentBgColor);
                         } else {
                             bkgDrawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
                         }
@@ -106,26 +106,26 @@ public class LoadingFragment extends FragTabMoreDlgShower {
                         }
                     } else {
                         if(contentView != null) {
-                            contentView.setBackgroundColor(ThemeColors.backgroundColor);
+                            contentView.setBackgroundColor(ThemeColors.contentBgColor);
                         }
 
                         if(loadingView != null) {
-                            loadingView.setBackgroundColor(ThemeColors.backgroundColor);
+                            loadingView.setBackgroundColor(ThemeColors.contentBgColor);
                         }
                     }
                 } else {
                     if(progressContainer != null) {
-                        progressContainer.setBackgroundColor(ThemeColors.backgroundColor);
+                        progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
                     }
                     if (contentContainer != null) {
-                        contentContainer.setBackgroundColor(ThemeColors.backgroundColor);
+                        contentContainer.setBackgroundColor(ThemeColors.contentBgColor);
                         contentContainer.setVisibility(View.VISIBLE);
                     }
 
                     if(AppConfig.useLaunchBackground) {
                         Drawable bkgDrawable = null;
                         if(AppConfig.launchBackgroundIsColor) {
-                            bkgDrawable = new ColorDrawable(ThemeColors.backgroundColor);
+                            bkgDrawable = new ColorDrawable(ThemeColors.contentBgColor);
                         } else {
                             bkgDrawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
                         }
@@ -139,11 +139,11 @@ public class LoadingFragment extends FragTabMoreDlgShower {
                         }
                     } else {
                         if(contentView != null) {
-                            contentView.setBackgroundColor(ThemeColors.backgroundColor);
+                            contentView.setBackgroundColor(ThemeColors.contentBgColor);
                         }
 
                         if(loadingView != null) {
-                            loadingView.setBackgroundColor(ThemeColors.backgroundColor);
+                            loadingView.setBackgroundColor(ThemeColors.contentBgColor);
                         }
                     }
 

@@ -116,18 +116,18 @@ class OTA2FailedFragment : BaseOTAFragment() {
 
         }
 
-        val ImgResFailedDrawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.primaryColor)
+        val ImgResFailedDrawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor)
         ImgResFailedDrawable?.let { imgFailed?.setImageDrawable(it) }
 
-        val ImgResRebootingDrawable = SkinResources.tintDrawable("deviceaddflow_login_003", ThemeColors.primaryColor)
+        val ImgResRebootingDrawable = SkinResources.tintDrawable("deviceaddflow_login_003", ThemeColors.accentColor)
         ImgResRebootingDrawable?.let { imgRebooting?.setImageDrawable(it) }
 
 
         tvFailed?.setTextColor(ThemeColors.titleColor)
-        tvRestartSuccess?.setTextColor(ThemeColors.secondaryColor)
-        tvRetry?.setTextColor(ThemeColors.primaryColor)
-        tvRebooting?.setTextColor(ThemeColors.primaryColor)
-        tvTryLaterHint?.setTextColor(ThemeColors.secondaryColor)
+        tvRestartSuccess?.setTextColor(ThemeColors.disabledColor)
+        tvRetry?.setTextColor(ThemeColors.accentColor)
+        tvRebooting?.setTextColor(ThemeColors.accentColor)
+        tvTryLaterHint?.setTextColor(ThemeColors.disabledColor)
 
         // 创建并设置 ColorStateList
         val colorStateList = SkinResources.createColorStateList(

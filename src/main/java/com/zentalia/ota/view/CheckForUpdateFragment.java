@@ -215,13 +215,13 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
     private void showEstimatedTime() {
 
         String toastText = SkinResources.getString("newadddevice_It_may_take_____");
-        String color = ColorUtils.toHexColor(ThemeColors.highlightTextColor);
+        String color = ColorUtils.toHexColor(ThemeColors.textColorSelected);
         String time = SkinResources.getString("newadddevice_20_s");
         String replaceText = "<font color='" + color + "'>" + time + "</font>";
         CharSequence spa = Html.fromHtml(String.format(toastText, replaceText));
         HtmlTextDialogBuilder builder = new HtmlTextDialogBuilder();
         builder.setText(spa.toString());
-        builder.setClickableSpan(time, ThemeColors.highlightTextColor);
+        builder.setClickableSpan(time, ThemeColors.textColorSelected);
         builder.setClickable(false);
         builder.setSpanClickListener((HtmlTextDialogBuilder.SpanClickListener) null);
 
@@ -249,10 +249,10 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
     private void applyTextColors() {
         if (checkTextView != null) {
-            checkTextView.setTextColor(ThemeColors.titleTextColor);
+            checkTextView.setTextColor(ThemeColors.titleColor);
         }
         if (hintTextView != null) {
-            hintTextView.setTextColor(ThemeColors.hintTextColor);
+            hintTextView.setTextColor(ThemeColors.hintColor);
         }
     }
 

@@ -67,7 +67,7 @@ public class OTAFailedFragment extends BaseOTAFragment {
         LPFontUtils.getInstance().applyTextType(retryTextView, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
         LPFontUtils.getInstance().applyTextType(tryLaterButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
-        headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+        headerView.setBackgroundColor(ThemeColors.headerBgColor);
 
         Drawable d = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
         if (d != null) {

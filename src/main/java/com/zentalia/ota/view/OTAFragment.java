@@ -86,25 +86,25 @@ public class OTAFragment extends BaseOTAFragment {
         LPFontUtils.getInstance().applyTextType(remainText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
 
         final Drawable dr = getResources().getDrawable(R.drawable.fwupdateflow_updateprocess_001_an);
-        Drawable des = SkinResources.tintDrawable(WAApplication.appInstance, dr, ThemeColors.themeColor);
+        Drawable des = SkinResources.tintDrawable(WAApplication.appInstance, dr, ThemeColors.accentColor);
         if(des != null && this.hintImage != null) {
             this.hintImage.setVisibility(View.VISIBLE);
             this.hintImage.setImageDrawable(des);
         }
 
-        final Drawable rootDrawable = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.backgroundColor) : WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
+        final Drawable rootDrawable = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.contentBgColor) : WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         rootView.setBackground(rootDrawable);
-        this.headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
-        this.hintText.setTextColor(ThemeColors.themeColor);
+        this.headerView.setBackgroundColor(ThemeColors.headerBgColor);
+        this.hintText.setTextColor(ThemeColors.accentColor);
         if (labelHintText != null) labelHintText.setTextColor(ThemeColors.secondaryTextColor);
         this.progressWheel.setNotShowCircle(true);
-        this.progressWheel.setBarColor(ThemeColors.themeColor);
-        this.progressWheel.setRimColor(ThemeColors.rimColor);
+        this.progressWheel.setBarColor(ThemeColors.accentColor);
+        this.progressWheel.setRimColor(ThemeColors.dividerColor);
         this.progressWheel.setTextColor(ThemeColors.secondaryTextColor);
-        this.percentText.setTextColor(ThemeColors.themeColor);
-        this.stateText.setTextColor(ThemeColors.themeColor);
-        this.remainHintText.setTextColor(ThemeColors.hintTextColor);
-        this.remainText.setTextColor(ThemeColors.themeColor);
+        this.percentText.setTextColor(ThemeColors.accentColor);
+        this.stateText.setTextColor(ThemeColors.accentColor);
+        this.remainHintText.setTextColor(ThemeColors.hintColor);
+        this.remainText.setTextColor(ThemeColors.accentColor);
     }
 
     /**

@@ -36,7 +36,7 @@ public class OTATimeoutFragment extends BaseOTAFragment {
         LPFontUtils.getInstance().applyTextType(errorHintText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
         LPFontUtils.getInstance().applyTextType(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
-        headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+        headerView.setBackgroundColor(ThemeColors.headerBgColor);
         ColorStateList btnTextColorStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         Drawable normalBackgroudDrawable = SkinResources.wrapDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.btn_background));
         if (btnTextColorStateList != null) normalBackgroudDrawable = SkinResources.tintDrawable(normalBackgroudDrawable, btnTextColorStateList);

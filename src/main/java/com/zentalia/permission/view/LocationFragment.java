@@ -62,7 +62,7 @@ public class LocationFragment extends BasePermissionFragment {
         LPFontUtils.getInstance().applyTextType(cancelView, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(detailView != null){

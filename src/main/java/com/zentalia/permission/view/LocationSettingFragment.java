@@ -43,15 +43,15 @@ public class LocationSettingFragment extends BasePermissionFragment {
         LPFontUtils.getInstance().applyTextType(cancelView, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(detailView != null){
-            detailView.setTextColor(ThemeColors.textColor);
+            detailView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(settingsHintView != null){
-            settingsHintView.setTextColor(ThemeColors.textColor);
+            settingsHintView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(iconView != null){

@@ -68,15 +68,15 @@ public class PermissionFragment extends BasePermissionFragment {
         LPFontUtils.getInstance().applyTextType(nextButton, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(locationView != null){
-            locationView.setTextColor(ThemeColors.textColor);
+            locationView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(storageView != null){
-            storageView.setTextColor(ThemeColors.textColor);
+            storageView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(locationIconView != null){

@@ -44,15 +44,15 @@ public class StorageFragment extends BasePermissionFragment {
         LPFontUtils.getInstance().applyTextType(cancelView, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(detailView != null){
-            detailView.setTextColor(ThemeColors.textColor);
+            detailView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(iconView != null){

@@ -300,7 +300,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			if (AppConfig.customTheme) {
 				Drawable drawable;
 				if (AppConfig.plainLaunchBackground) {
-					drawable = new ColorDrawable(ThemeColors.launchBackground);
+					drawable = new ColorDrawable(ThemeColors.contentBgColor);
 				} else {
 					drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
 				}
@@ -466,7 +466,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 				nameText.setPadding(w, 0, 0, 0);
 				nameText.setLayoutParams(rp);
 				nameText.setText(name);
-				nameText.setTextColor(ThemeColors.headerTextColor);
+				nameText.setTextColor(ThemeColors.titleColor);
 
 				// In full-screen mode the Back footer is hidden, and the header's back view
 				// dismisses the popup instead.
@@ -483,14 +483,14 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					});
 				}
 				if (headerView!=null){
-					headerView.setBackgroundColor(ThemeColors.headerBackground);
+					headerView.setBackgroundColor(ThemeColors.headerBgColor);
 					if (AppConfig.customTheme) {
-						headerView.setBackgroundColor(ThemeColors.customHeaderBackground);
+						headerView.setBackgroundColor(ThemeColors.headerBgColor);
 					}
 				}
 				// icon selector
-				int colorNormal = ThemeColors.menuIconNormal;
-				int colorFocused = ThemeColors.menuIconPressed;
+				int colorNormal = ThemeColors.iconColor;
+				int colorFocused = ThemeColors.iconPressedColor;
 				Drawable drawSelec = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
 				ColorStateList csl = SkinResources.createColorStateList(colorNormal, colorFocused);
 				Drawable drawable = SkinResources.wrapDrawable(drawSelec);

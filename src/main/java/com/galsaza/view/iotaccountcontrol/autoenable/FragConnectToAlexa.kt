@@ -122,8 +122,8 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
     }
 
     private fun applyTextSkin() {
-        label1View?.setTextColor(ThemeColors.contentTextColor)
-        label2View?.setTextColor(ThemeColors.contentTextColor)
+        label1View?.setTextColor(ThemeColors.textColorPrimary)
+        label2View?.setTextColor(ThemeColors.textColorPrimary)
 
         val gradientStart: Int = ThemeColors.buttonGradientStart
         val gradientEnd: Int = ThemeColors.buttonGradientEnd
@@ -211,7 +211,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         setMoreVisible(root, true)
         setTitle(root, SkinResources.getString("Connect to Alexa"))
         setMoreText(root, SkinResources.getString("Skip"))
-        setMoreTextColor(root, SkinResources.createColorStateList(ThemeColors.navTextNormalColor, ThemeColors.navTextPressedColor))
+        setMoreTextColor(root, SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed))
         setMoreBackground(root, null)
 
         label1View!!.text = SkinResources.getString("Please connect your device to Alexa")

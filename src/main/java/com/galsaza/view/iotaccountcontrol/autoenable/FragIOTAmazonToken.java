@@ -213,7 +213,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
         setMoreVisible(rootView, true);
         setTitle(rootView,SkinResources.getString("Link alexa skill"));
         setMoreText(rootView,SkinResources.getString("Cancel"));
-        ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.colorNormal, ThemeColors.colorPressed);
+        ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.pressedColor);
         setMoreTextColor(rootView, colorStateList);
         setMoreBackground(rootView, (Drawable) null);
 

@@ -73,11 +73,11 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
 
     private void applySkin() {
         if (labelTitle != null)
-            labelTitle.setTextColor(ThemeColors.contentTextColor);
+            labelTitle.setTextColor(ThemeColors.textColorPrimary);
         if (labelSubtitle != null)
-            labelSubtitle.setTextColor(ThemeColors.contentTextColor);
+            labelSubtitle.setTextColor(ThemeColors.textColorPrimary);
         if (labelDetail != null)
-            labelDetail.setTextColor(ThemeColors.contentTextColor);
+            labelDetail.setTextColor(ThemeColors.textColorPrimary);
 
         int cs = ThemeColors.buttonGradientStart;
         int ce = ThemeColors.buttonGradientEnd;
@@ -148,7 +148,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         setMoreVisible(rootView,true);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.moreTextColorNormal, ThemeColors.moreTextColorPressed);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed);
         setMoreTextColor(rootView, csl);
         setMoreBackground(rootView, null);
 

@@ -140,7 +140,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         setMoreVisible(rootView,false);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.moreTextColorNormal, ThemeColors.moreTextColorPressed);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed);
         setMoreTextColor(rootView, csl);
         setMoreBackground(rootView, null);
 

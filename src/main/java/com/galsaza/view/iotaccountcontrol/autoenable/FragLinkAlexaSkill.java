@@ -30,11 +30,11 @@ public class FragLinkAlexaSkill extends FragIOTAccountLoginBase {
 
     private void applySkin() {
         if (labelTitle != null)
-            labelTitle.setTextColor(ThemeColors.contentTextColor);
+            labelTitle.setTextColor(ThemeColors.textColorPrimary);
         if (labelHint != null)
-            labelHint.setTextColor(ThemeColors.contentTextColor);
+            labelHint.setTextColor(ThemeColors.textColorPrimary);
         if (labelDetail != null)
-            labelDetail.setTextColor(ThemeColors.contentTextColor);
+            labelDetail.setTextColor(ThemeColors.textColorPrimary);
 
         int cs = ThemeColors.buttonGradientStart;
         int ce = ThemeColors.buttonGradientEnd;

@@ -44,9 +44,9 @@ public class FragLinkAlexaSkillCongratulations extends FragIOTAccountLoginBase
      * is not found.
      */
     private void applyTheme(){
-        if(titleLabel!=null) titleLabel.setTextColor(ThemeColors.labelTextColor);
-        if(messageLabel!=null) messageLabel.setTextColor(ThemeColors.labelTextColor);
-        if(hintLabel != null) hintLabel.setTextColor(ThemeColors.labelTextColor);
+        if(titleLabel!=null) titleLabel.setTextColor(ThemeColors.textColorPrimary);
+        if(messageLabel!=null) messageLabel.setTextColor(ThemeColors.textColorPrimary);
+        if(hintLabel != null) hintLabel.setTextColor(ThemeColors.textColorPrimary);
 
         int startColor = ThemeColors.buttonGradientStart;
         int endColor = ThemeColors.buttonGradientEnd;

@@ -41,8 +41,8 @@ public class FragLinkAlexaSkillSuccess extends FragIOTAccountLoginBase
     private LinearLayout hintLayout;
 
     private void applyTheme(){
-        if(titleLabel!=null) titleLabel.setTextColor(ThemeColors.labelTextColor);
-        if(messageLabel!=null) messageLabel.setTextColor(ThemeColors.labelTextColor);
+        if(titleLabel!=null) titleLabel.setTextColor(ThemeColors.textColorPrimary);
+        if(messageLabel!=null) messageLabel.setTextColor(ThemeColors.textColorPrimary);
 
         int startColor = ThemeColors.buttonGradientStart;
         int endColor = ThemeColors.buttonGradientEnd;
@@ -63,7 +63,7 @@ public class FragLinkAlexaSkillSuccess extends FragIOTAccountLoginBase
         applyTheme(rootView);
         applyTheme();
         if(iconView!=null){
-            Drawable dr = SkinResources.tintDrawable("deviceaddflow_alternateaddsucess_001_2", ThemeColors.iconTintColor);
+            Drawable dr = SkinResources.tintDrawable("deviceaddflow_alternateaddsucess_001_2", ThemeColors.iconColor);
             if(dr!=null) iconView.setImageDrawable(dr);
         }
     }
@@ -115,7 +115,7 @@ public class FragLinkAlexaSkillSuccess extends FragIOTAccountLoginBase
         setMoreVisible(rootView, true);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        setMoreTextColor(rootView, SkinResources.createColorStateList(ThemeColors.moreTextColor,ThemeColors.moreTextPressedColor));
+        setMoreTextColor(rootView, SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.moreTextColorPressed));
         setMoreBackground(rootView,(Drawable) null);
 
         // For example, a skill called My Skill gives "My Skill" in quotes, a line break, then the

@@ -49,7 +49,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
         item.title = SkinResources.getString("");
         item.message = SkinResources.getString("Now_please_tell_Alexa_to_discover_this_device");
         item.btnConfimText = SkinResources.getString("OK");
-        item.btnConfimColor = ThemeColors.dialogConfirmColor;
+        item.btnConfimColor = ThemeColors.buttonGradientStart;
 
         DialogManager.showMessageDialog(item, new View.OnClickListener() {
             // The dialog is dismissed before navigating, so it does not stay over the next page.

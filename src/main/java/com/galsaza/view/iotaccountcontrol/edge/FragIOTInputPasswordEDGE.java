@@ -201,7 +201,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
 
             }else {
                 // A non-zero code shows the server message in the error dialog instead of a toast.
-                errorDialog.setMessage(callBack.getMessage(), ThemeColors.dialogMessageColor);
+                errorDialog.setMessage(callBack.getMessage(), ThemeColors.textColorPrimary);
                 showDialogCentered(errorDialog);
             }
         }
@@ -213,7 +213,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
             // Initially that is the empty string set in initViews.
             if(e != null) {
                 AppLogger.error("IOT_SERVICE", "FragIOTInputPasswordEDGE Getting result of sign-up is failed:" + e);
-                errorDialog.setMessage(e.getLocalizedMessage(), ThemeColors.dialogMessageColor);
+                errorDialog.setMessage(e.getLocalizedMessage(), ThemeColors.textColorPrimary);
             }
             showDialogCentered((errorDialog));
         }
@@ -267,7 +267,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         errorDialog = new LoadingDialog(getActivity(), false, R.style.CustomDialog_CanClose);
         errorDialog.setProgressVisible(false);
         errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
-        errorDialog.setMessage("", ThemeColors.dialogMessageColor);
+        errorDialog.setMessage("", ThemeColors.textColorPrimary);
         setTitle(rootView, SkinResources.getString("Set Password").toUpperCase());
         setBackVisible(rootView, true);
         setMoreVisible(rootView, false);

@@ -144,7 +144,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         hidePasswordToggle = (ToggleButton) rootView.findViewById(R.id.hide_pwd);
         errorDialog.setLoadingVisible(false);
         errorDialog.setImage(R.drawable.deviceaddflow_login_004);
-        errorDialog.setMessage((SkinResources.getString("Your verication code has expired. Please request a new code.")), ThemeColors.secondaryColor);
+        errorDialog.setMessage((SkinResources.getString("Your verication code has expired. Please request a new code.")), ThemeColors.disabledColor);
         String username = ((AccountLoginActivity)getActivity()).getAccount();
         // The layout text is a format template, and the account name takes the place of its "%s".
         String template = (String) hintText.getText();
@@ -262,7 +262,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                         openSignInPage();
                     });
                 } else {
-                    errorDialog.setMessage(loginCallBack.getMessage(), ThemeColors.secondaryColor);
+                    errorDialog.setMessage(loginCallBack.getMessage(), ThemeColors.disabledColor);
                     showDialog(errorDialog);
                 }
             }
@@ -270,7 +270,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
             @Override
             public void onFailure(Exception e) {
                 AppLogger.error("IOT_SERVICE", " FragIOTResetPasswordEDGE Getting result of login is failed:" +e.getLocalizedMessage());
-                errorDialog.setMessage(SkinResources.getString("Failed"), ThemeColors.secondaryColor);
+                errorDialog.setMessage(SkinResources.getString("Failed"), ThemeColors.disabledColor);
                 showDialog(errorDialog);
             }
         });
@@ -303,7 +303,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                     FragIOTResetPasswordEDGE.this.signInAccount();
                 });
             } else {
-                errorDialog.setMessage(callBack.getMessage(), ThemeColors.secondaryColor);
+                errorDialog.setMessage(callBack.getMessage(), ThemeColors.disabledColor);
                 showDialog(errorDialog);
             }
         }
@@ -312,7 +312,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         public void onFailure(Exception e) {
             AppLogger.error("IOT_SERVICE", " FragIOTResetPasswordEDGE Getting result of resetting is failed:" +e.getMessage());
             loadingDialog.dismiss();
-            errorDialog.setMessage(SkinResources.getString("Failed"), ThemeColors.secondaryColor);
+            errorDialog.setMessage(SkinResources.getString("Failed"), ThemeColors.disabledColor);
             showDialog(errorDialog);
         }
     };

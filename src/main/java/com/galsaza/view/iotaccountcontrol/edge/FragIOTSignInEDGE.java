@@ -330,7 +330,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
         }
 
         // When disabled, the gradient starts from secondaryColor instead of buttonGradientStart.
-        int buttonBackgroundColor1 = signInButton.isEnabled()? ThemeColors.buttonGradientStart : ThemeColors.secondaryColor;
+        int buttonBackgroundColor1 = signInButton.isEnabled()? ThemeColors.buttonGradientStart : ThemeColors.disabledColor;
         int buttonBackgroundColor2 = ThemeColors.buttonGradientEnd;
 
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),SkinResources.createColorStateList(buttonBackgroundColor1,buttonBackgroundColor2));

@@ -26,7 +26,7 @@ import com.galsaza.utils.http.ActionCallback
 import com.galsaza.utils.http.ActionResponse
 import com.galsaza.view.custom_view.TitleTextView
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 
 class FragAuxOut : FragBaseAudioOutput() {
 
@@ -193,17 +193,17 @@ class FragAuxOut : FragBaseAudioOutput() {
     }
 
     private fun updateTheme() {
-        headerView?.setBackgroundColor(ThemeConfig.backgroundColor)
-        titleView?.setTextColor(ThemeConfig.textColor)
-        loudText?.setTextColor(ThemeConfig.textColor)
-        normalText?.setTextColor(ThemeConfig.textColor)
-        text800mV?.setTextColor(ThemeConfig.textColor)
-        text500mV?.setTextColor(ThemeConfig.textColor)
+        headerView?.setBackgroundColor(ThemeColors.contentBgColor)
+        titleView?.setTextColor(ThemeColors.textColorPrimary)
+        loudText?.setTextColor(ThemeColors.textColorPrimary)
+        normalText?.setTextColor(ThemeColors.textColorPrimary)
+        text800mV?.setTextColor(ThemeColors.textColorPrimary)
+        text500mV?.setTextColor(ThemeColors.textColorPrimary)
         // The tips text uses the theme text colour with an alpha factor of 0.4, which sets it
         // apart from the option labels.
-        tipsText?.setTextColor(SkinResources.withAlpha(0.4f, ThemeConfig.textColor))
-        check1Icon?.background?.setTint(ThemeConfig.tintColor)
-        check2Icon?.background?.setTint(ThemeConfig.tintColor)
+        tipsText?.setTextColor(SkinResources.withAlpha(0.4f, ThemeColors.textColorPrimary))
+        check1Icon?.background?.setTint(ThemeColors.iconColor)
+        check2Icon?.background?.setTint(ThemeColors.iconColor)
     }
 
     /**

@@ -7,7 +7,7 @@ package com.galsaza.view.pagesdevcenter.audioOutput
 import android.view.View
 import com.galsaza.utils.theme.ThemeUtils
 import com.galsaza.view.pagesmsccontent.FragTabBackBase
-import config.ThemeConfig
+import config.ThemeColors
 
 open class FragBaseAudioOutput : FragTabBackBase() {
 
@@ -24,7 +24,7 @@ open class FragBaseAudioOutput : FragTabBackBase() {
         pager?.let{ pager ->
             ThemeUtils.applyToView(pager, true)
         }
-        ThemeUtils.applyToActivity(this.getHostActivity(), true, ThemeConfig.backgroundColor)
+        ThemeUtils.applyToActivity(this.getHostActivity(), true, ThemeColors.contentBgColor)
     }
 
 }

@@ -109,7 +109,7 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase {
     }
 
     public void applyBackground() {
-        rootView.setBackgroundColor(ThemeColors.pageBackground);
+        rootView.setBackgroundColor(ThemeColors.contentBgColor);
     }
 
     public void initViews() {

@@ -199,7 +199,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     }
 
     public void applyBackground() {
-        rootView.setBackgroundColor(ThemeColors.pageBackground);
+        rootView.setBackgroundColor(ThemeColors.contentBgColor);
     }
 
     public void initViews() {

@@ -62,7 +62,7 @@ import com.galsaza.view.pagesdevcenter.equalizersettings.model.EQType
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.NewBandEQInfo
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.PeqJsBridge
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.WPEQInfo
-import config.ThemeConfig
+import config.ThemeColors
 
 import java.util.ArrayList
 import java.util.Timer
@@ -723,24 +723,24 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             }
             it.findViewById<TextView>(R.id.tv_filter).apply {
                 text = SkinResources.getString("NewDeviceList_Filter")
-                setTextColor(ThemeConfig.textColor)
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_gain).apply {
                 text = SkinResources.getString("NewDeviceList_Gain")
-                setTextColor(ThemeConfig.textColor)
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_q).apply {
                 text = SkinResources.getString("NewDeviceList_Q")
-                setTextColor(ThemeConfig.textColor)
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_freq).apply {
                 text = SkinResources.getString("NewDeviceList_Freq")
-                setTextColor(ThemeConfig.textColor)
+                setTextColor(ThemeColors.textColorPrimary)
             }
 
             it.findViewById<TextView>(R.id.tv_reset).apply {
                 text = SkinResources.getString("NewDeviceList_Reset")
-                setTextColor(ThemeConfig.textColor)
+                setTextColor(ThemeColors.textColorPrimary)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Reset only sends when the page state differs from defaultBands. It sends
@@ -975,7 +975,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         }
         (findCachedViewById(ViewIds.tvTitle) as TextView?)?.apply {
             setText(SkinResources.getString("setting_EQ"))
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
         // initHeaderViews needs headerView, so it must run after the inflate above.
         initHeaderViews()
@@ -1220,7 +1220,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     "bg_ticket_item",
                     SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1232,7 +1232,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     "bg_ticket_item",
                     SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1244,7 +1244,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     "bg_ticket_item",
                     SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1252,7 +1252,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setBackground(null)
 
-        val color: Int = ThemeConfig.accentColor
+        val color: Int = ThemeColors.accentColor
 
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setThumbResource(R.drawable.global_switch_thumb)
         val trackDrawable: Drawable? = SkinResources.tintDrawable(
@@ -1261,7 +1261,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 0,
                 "global_switch_track"
             ), SkinResources.createColorStateList(
-                ThemeConfig.secondaryColor, color
+                ThemeColors.disabledColor, color
             )
         )
         trackDrawable?.apply {

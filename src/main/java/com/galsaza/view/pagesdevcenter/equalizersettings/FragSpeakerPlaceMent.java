@@ -30,7 +30,7 @@ import com.galsaza.view.custom_view.TitleTextView;
 import com.galsaza.view.pagesdevcenter.equalizersettings.command.PlacementCommands;
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.MCUCmdCallbackStatus;
 
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -70,7 +70,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
             //添加指定状态指定颜色的drawable(此处是图片)
             Drawable off = getResources().getDrawable(R.drawable.nocheck);
             Drawable on = getResources().getDrawable(R.drawable.setting_line_out_level_check);
-            on.setTint(ThemeConfig.themeColor);
+            on.setTint(ThemeColors.accentColor);
 
             // A StateListDrawable shows the first entry whose states match, so the checked image
             // shows while checked, and the negated attribute below matches every unchecked state.
@@ -78,7 +78,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
             stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, off);
             radioButton1.setCompoundDrawablesWithIntrinsicBounds(null, null, stateListDrawable, null);
 
-            radioButton1.setTextColor(ThemeConfig.textColor);
+            radioButton1.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (radioButton2 != null) {
@@ -87,13 +87,13 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
             //添加指定状态指定颜色的drawable(此处是图片)
             Drawable off = getResources().getDrawable(R.drawable.nocheck);
             Drawable on = getResources().getDrawable(R.drawable.setting_line_out_level_check);
-            on.setTint(ThemeConfig.themeColor);
+            on.setTint(ThemeColors.accentColor);
 
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, on);
             stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, off);
             radioButton2.setCompoundDrawablesWithIntrinsicBounds(null, null, stateListDrawable, null);
 
-            radioButton2.setTextColor(ThemeConfig.textColor);
+            radioButton2.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (radioButton3 != null) {
@@ -102,13 +102,13 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
             //添加指定状态指定颜色的drawable(此处是图片)
             Drawable off = getResources().getDrawable(R.drawable.nocheck);
             Drawable on = getResources().getDrawable(R.drawable.setting_line_out_level_check);
-            on.setTint(ThemeConfig.themeColor);
+            on.setTint(ThemeColors.accentColor);
 
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, on);
             stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, off);
             radioButton3.setCompoundDrawablesWithIntrinsicBounds(null, null, stateListDrawable, null);
 
-            radioButton3.setTextColor(ThemeConfig.textColor);
+            radioButton3.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (radioButton4 != null) {
@@ -117,13 +117,13 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
             //添加指定状态指定颜色的drawable(此处是图片)
             Drawable off = getResources().getDrawable(R.drawable.nocheck);
             Drawable on = getResources().getDrawable(R.drawable.setting_line_out_level_check);
-            on.setTint(ThemeConfig.themeColor);
+            on.setTint(ThemeColors.accentColor);
 
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, on);
             stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, off);
             radioButton4.setCompoundDrawablesWithIntrinsicBounds(null, null, stateListDrawable, null);
 
-            radioButton4.setTextColor(ThemeConfig.textColor);
+            radioButton4.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 
@@ -148,11 +148,11 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
 
     private void updateTheme() {
 
-        // Header background, title color and back-button tint all follow ThemeConfig, and then the
+        // Header background, title color and back-button tint all follow ThemeColors, and then the
         // radio buttons are styled.
         if (headerView != null)
-            headerView.setBackgroundColor(ThemeConfig.headerBgColor);
-        titleView.setTextColor(ThemeConfig.textColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
+        titleView.setTextColor(ThemeColors.textColorPrimary);
         SkinResources.tintBackButton(backButton);
 
         applyRadioStyles();

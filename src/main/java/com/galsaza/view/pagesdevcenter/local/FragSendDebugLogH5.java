@@ -449,7 +449,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
-                drawable = new ColorDrawable(ThemeColors.solidBackgroundColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -457,26 +457,26 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
                 rootView.setBackground(drawable);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.defaultPageBackgroundColor);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.skinnedTheme) {
-                headerView.setBackgroundColor(ThemeColors.skinnedHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             } else {
-                headerView.setBackgroundColor(ThemeColors.defaultHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.skinnedTheme) {
-                titleView.setTextColor(ThemeColors.skinnedTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             } else {
-                titleView.setTextColor(ThemeColors.defaultTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
 
         Drawable drawable= WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable normalDrawable = SkinResources.wrapDrawable(drawable);
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.defaultTitleColor, ThemeColors.pressedTitleColor);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titleColorPressed);
 
         if (csl != null && normalDrawable != null) {
             Drawable tranDrawable = SkinResources.tintDrawable(normalDrawable, csl);

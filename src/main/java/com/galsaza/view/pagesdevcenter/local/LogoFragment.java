@@ -60,7 +60,7 @@ public class LogoFragment extends FragTabBackBase {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
-                drawable = new ColorDrawable(ThemeColors.solidBackgroundColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -68,20 +68,20 @@ public class LogoFragment extends FragTabBackBase {
                 rootView.setBackground(drawable);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.defaultPageBackgroundColor);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.skinnedTheme) {
-                headerView.setBackgroundColor(ThemeColors.skinnedHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             } else {
-                headerView.setBackgroundColor(ThemeColors.defaultHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.skinnedTheme) {
-                titleView.setTextColor(ThemeColors.skinnedTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             } else {
-                titleView.setTextColor(ThemeColors.defaultTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
 
@@ -90,14 +90,14 @@ public class LogoFragment extends FragTabBackBase {
         if (AppConfig.skinnedTheme) {
             appVersionView.setTextColor(ThemeColors.titleColor);
         } else {
-            appVersionView.setTextColor(ThemeColors.defaultVersionColor);
+            appVersionView.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable normalDrawable = SkinResources.wrapDrawable(drawable);
         // The back button is tinted with its own normal and pressed colours, not the title
         // colours.
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.backNormalColor, ThemeColors.backPressedColor);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
 
         if (csl != null && normalDrawable != null) {
             Drawable tranDrawable = SkinResources.tintDrawable(normalDrawable, csl);

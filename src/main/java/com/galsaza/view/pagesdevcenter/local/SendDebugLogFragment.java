@@ -541,7 +541,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (AppConfig.isDarkTheme) {
             Drawable background = null;
             if (AppConfig.useColorBackground) {
-                background = new ColorDrawable(ThemeColors.backgroundColor);
+                background = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 // In dark theme without a color background, the launch image is used as the page
                 // background.
@@ -551,26 +551,26 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 rootView.setBackground(background);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.pageBackground);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.isDarkTheme) {
-                headerView.setBackgroundColor(ThemeColors.headerColorDark);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }else {
-                headerView.setBackgroundColor(ThemeColors.headerColorLight);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.isDarkTheme) {
-                titleView.setTextColor(ThemeColors.titleColorDark);
+                titleView.setTextColor(ThemeColors.titleColor);
             }else {
-                titleView.setTextColor(ThemeColors.titleColorLight);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
         Drawable backDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         backDrawable = SkinResources.wrapDrawable(backDrawable);
-        int normalColor = ThemeColors.buttonColorNormal;
-        int pressedColor = ThemeColors.buttonColorPressed;
+        int normalColor = ThemeColors.buttonGradientStart;
+        int pressedColor = ThemeColors.buttonGradientEnd;
         ColorStateList btnColorList = SkinResources.createColorStateList(normalColor, pressedColor);
         // The back button is tinted only when both the drawable and the color list are available.
         if (btnColorList != null && backDrawable != null) {
@@ -620,8 +620,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (timeLabel != null) {
             timeLabel.setTextColor(ThemeColors.hintColor);
         }
-        int buttonNormalColor = ThemeColors.titleColorLight;
-        int buttonPressedColor = ThemeColors.buttonTextColorDark;
+        int buttonNormalColor = ThemeColors.titleColor;
+        int buttonPressedColor = ThemeColors.buttonTextColor;
         ColorStateList createColorStateList = SkinResources.createColorStateList(buttonNormalColor, buttonPressedColor);
         if (moreButton != null && createColorStateList != null) {
             moreButton.setTextColor(createColorStateList);
@@ -769,8 +769,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
         dialog.show();
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setNegativeButton(cancel, ThemeColors.dialogButtonColor);
-        dialog.setPositiveButton(confirm, ThemeColors.dialogButtonColor);
+        dialog.setNegativeButton(cancel, ThemeColors.buttonGradientStart);
+        dialog.setPositiveButton(confirm, ThemeColors.buttonGradientStart);
         dialog.setShowCloseButton(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setConfirmListener(new AlertDialog2.ConfirmDialogListener() {

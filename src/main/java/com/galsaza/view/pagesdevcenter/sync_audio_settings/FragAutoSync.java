@@ -94,7 +94,7 @@ public class FragAutoSync extends Fragment {
 
     private void applyThemeColors() {
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         tipView.setTextColor(ThemeColors.titleColor);

@@ -53,7 +53,7 @@ public class FragAutoSyncSuccess extends Fragment {
 
     private void applyThemeColors() {
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
         descView.setTextColor(ThemeColors.titleColor);
         tipView.setTextColor(ThemeColors.titleColor);

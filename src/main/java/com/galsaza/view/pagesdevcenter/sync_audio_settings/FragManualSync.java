@@ -99,7 +99,7 @@ public class FragManualSync extends Fragment {
 
     private void applyThemeColors() {
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         ColorStateList colorStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);

@@ -52,7 +52,7 @@ public class FragSyncAudio extends Fragment {
 
     private void applyColors() {
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         tipText.setTextColor(ThemeColors.titleColor);
@@ -67,7 +67,7 @@ public class FragSyncAudio extends Fragment {
         ColorStateList manualStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonTextColor);
         manualSyncButton.setTextColor(manualStateList);
 
-        ColorStateList resetStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.linkTextColor);
+        ColorStateList resetStateList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.linkColor);
         resetText.setTextColor(resetStateList);
     }
 

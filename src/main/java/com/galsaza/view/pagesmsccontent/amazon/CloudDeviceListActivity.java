@@ -64,19 +64,19 @@ public class CloudDeviceListActivity extends Activity{
         // background set below.
         pageView.setBackgroundColor(WAApplication.appInstance.getResources().getColor(R.color.white));
         //标题颜色
-        titleView.setTextColor(ThemeColors.headerTitleColor);
+        titleView.setTextColor(ThemeColors.titleColor);
 
         //头部背景色
         if(headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         if(contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         //左上角返回按钮
-        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.backIconColor, "global_back_highlighted_an", ThemeColors.backIconPressedColor);
+        Drawable drawable = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an", ThemeColors.iconColor, "global_back_highlighted_an", ThemeColors.iconPressedColor);
         if (drawable != null && backButton != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             backButton.setCompoundDrawables(drawable, null, null, null);
@@ -190,16 +190,16 @@ public class CloudDeviceListActivity extends Activity{
         if(AppConfig.useLaunchBackground) {
 
             if(titleView != null){
-                titleView.setTextColor(ThemeColors.launchTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
 
             if(headerView != null) {
-                headerView.setBackgroundColor(ThemeColors.launchHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
 
             Drawable bkgDrawable = null;
             if(AppConfig.launchBackgroundIsColor) {
-                bkgDrawable = new ColorDrawable(ThemeColors.backgroundColor);
+                bkgDrawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 bkgDrawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }

@@ -308,16 +308,16 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         // The theme header color is applied only when the header background option is off.
         if (!AppConfig.headerBackgroundEnabled) {
             if (headerView != null) {
-                headerView.setBackgroundColor(ThemeColors.headerBackground);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.titleTextColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         }
-        rootView.setBackgroundColor(ThemeColors.pageBackground);
+        rootView.setBackgroundColor(ThemeColors.contentBgColor);
         Drawable backDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-        Drawable tintedBackDrawable = SkinResources.tintDrawable(backDrawable, SkinResources.createColorStateList(ThemeColors.tintColorStart,
-                ThemeColors.tintColorEnd));
+        Drawable tintedBackDrawable = SkinResources.tintDrawable(backDrawable, SkinResources.createColorStateList(ThemeColors.accentColor,
+                ThemeColors.accentEndColor));
         if (prevButton != null) {
             prevButton.setCompoundDrawables(tintedBackDrawable, null, null, null);
         }
@@ -357,7 +357,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         nestedPageStarted = false;
         loading = false;
 
-        SkinTextHelper.applySkinText(prevButton, "", 0);
+        SkinTextHelper.setText(prevButton, "", 0);
         nextButton = (Button) rootView.findViewById(R.id.veasy_link_next);
         if (nextButton != null) {
             nextButton.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
         if (titleText != null) {
             String title = SkinResources.getString("alexa_Amazon_Login");
-            SkinTextHelper.applySkinText(titleText, title, 0);
+            SkinTextHelper.setText(titleText, title, 0);
             // This translates the text the skin helper has already set, not the raw key.
             if (AppConfig.translateTitles) {
                 String titleString = titleText.getText().toString();

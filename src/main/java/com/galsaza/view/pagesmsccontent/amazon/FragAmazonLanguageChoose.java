@@ -108,7 +108,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
     private void applyTheme() {
         Drawable bg;
         if (AppConfig.useColorBackground) {
-            bg = new ColorDrawable(ThemeColors.backgroundColor);
+            bg = new ColorDrawable(ThemeColors.contentBgColor);
         } else {
             bg = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         }
@@ -121,7 +121,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         }
         TextView textView2 = this.subHintText;
         if (textView2 != null) {
-            textView2.setTextColor(ThemeColors.subTitleColor);
+            textView2.setTextColor(ThemeColors.secondaryTextColor);
         }
         ImageView imageView = this.settingIcon;
         if (imageView != null) {
@@ -336,7 +336,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         }
 
         private int getCheckedTextColor() {
-            return ThemeColors.selectedTextColor;
+            return ThemeColors.textColorSelected;
         }
 
         private int getUncheckedTextColor() {

@@ -59,7 +59,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         titleView.setText(title);
 
         initPageView(rootView);
-        rootView.setBackground(new ColorDrawable(ThemeColors.backgroundColor));
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
         genreLayout = (LinearLayout)rootView.findViewById(R.id.layout_genre_albums);
         // Hidden until the adapter receives a non-empty list.
         genreLayout.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
         titleView = (TextView)rootView.findViewById(R.id.txt_artists);
         titleView.setText(title);
         initPageView(rootView);
-        rootView.setBackground(new ColorDrawable(ThemeColors.backgroundColor));
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
         artistsLayout = (LinearLayout)rootView.findViewById(R.id.layout_genre_artists);
         // Stays hidden until updateArtists receives a non-empty list.
         artistsLayout.setVisibility(View.GONE);

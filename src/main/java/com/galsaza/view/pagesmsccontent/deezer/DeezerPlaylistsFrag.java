@@ -44,7 +44,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 
         initPageView(rootView);
 
-        Drawable frag_bg = new ColorDrawable(ThemeColors.backgroundColor);
+        Drawable frag_bg = new ColorDrawable(ThemeColors.contentBgColor);
         rootView.setBackground(frag_bg);
 
         genreLayout = rootView.findViewById(R.id.layout_genre_playlists);

@@ -208,8 +208,8 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         dialog.setCancelable(false);
         dialog.setTitle(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Create_New_Playlist"));
         dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Please_enter_a_name"));
-        dialog.setNegativeButton(SkinResources.getString("deezer_Cancel"), ThemeColors.dialogButtonColor);
-        dialog.setPositiveButton(SkinResources.getString("deezer_Create"), ThemeColors.dialogButtonColor);
+        dialog.setNegativeButton(SkinResources.getString("deezer_Cancel"), ThemeColors.buttonGradientStart);
+        dialog.setPositiveButton(SkinResources.getString("deezer_Create"), ThemeColors.buttonGradientStart);
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

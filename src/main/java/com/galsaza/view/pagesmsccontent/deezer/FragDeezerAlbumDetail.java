@@ -236,7 +236,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         if (moreButton != null) {
             Drawable img = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more);
             img = SkinResources.wrapDrawable(img);
-            ColorStateList tsl = SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
+            ColorStateList tsl = SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.pressedColor);
             if (tsl != null && img != null) {
                 img = SkinResources.tintDrawable(img, tsl);
                 moreButton.setTextColor(tsl);

@@ -133,7 +133,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (null != moreButton) {
             Drawable dr = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more);
             dr = SkinResources.wrapDrawable(dr);
-            ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconNormalColor, ThemeColors.iconPressedColor);
+            ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
             if (null != csl && null != dr) {
                 Drawable moredrawable = SkinResources.tintDrawable(dr, csl);
 

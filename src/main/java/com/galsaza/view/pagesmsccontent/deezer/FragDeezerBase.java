@@ -364,21 +364,21 @@ public class FragDeezerBase extends FragTabBackBase {
         if (listView != null) {
             listView.setJustScrolling(true);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
-            listView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColor));
+            listView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorPrimary));
             listView.getLoadingLayoutProxy(false,true).setLoadingTextSize(14);
         }
 
         if (gridView != null) {
             gridView.setJustScrolling(true);
             gridView.setMode(PullToRefreshBase.Mode.BOTH);
-            gridView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColor));
+            gridView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorPrimary));
             gridView.getLoadingLayoutProxy(false,true).setLoadingTextSize(14);
         }
 
         if (scrollView != null) {
             scrollView.setJustScrolling(true);
             scrollView.setMode(PullToRefreshBase.Mode.BOTH);
-            scrollView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColor));
+            scrollView.getLoadingLayoutProxy(false,true).setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorPrimary));
             scrollView.getLoadingLayoutProxy(false,true).setLoadingTextSize(14);
         }
     }
@@ -673,13 +673,13 @@ public class FragDeezerBase extends FragTabBackBase {
 
     protected void showEmptyView(View parentView, boolean isEmpty, String noneDataHint) {
         RelativeLayout itemsEmpty = (RelativeLayout) parentView.findViewById(R.id.emtpy_layout);
-        itemsEmpty.setBackgroundColor(ThemeColors.background);
+        itemsEmpty.setBackgroundColor(ThemeColors.contentBgColor);
         if (itemsEmpty == null )return;
         itemsEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         TextView title = (TextView) parentView.findViewById(R.id.emtpy_textview);
         // The hint text is kept unchanged when the new hint is empty.
         if (title != null && !StringUtils.isEmpty(noneDataHint)){
-            title.setTextColor(ThemeColors.textColor);
+            title.setTextColor(ThemeColors.textColorPrimary);
             title.setText(noneDataHint);
         }
     }

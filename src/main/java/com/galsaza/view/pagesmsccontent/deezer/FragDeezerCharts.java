@@ -104,7 +104,7 @@ public class FragDeezerCharts extends FragDeezerBase
         // set in selectTab.
         rb0.setButtonDrawable(null);
         rb0.setChecked(false);
-        rb0.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorNormal));
+        rb0.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorPrimary));
         rb0.setSingleLine(true);
         rb0.setEllipsize(TextUtils.TruncateAt.END);
         rb0.setGravity(Gravity.CENTER);
@@ -115,7 +115,7 @@ public class FragDeezerCharts extends FragDeezerBase
         RadioButton rb1 = new RadioButton(getActivity());
         rb1.setButtonDrawable(null);
         rb1.setChecked(false);
-        rb1.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorNormal));
+        rb1.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorPrimary));
         rb1.setSingleLine(true);
         rb1.setEllipsize(TextUtils.TruncateAt.END);
         rb1.setGravity(Gravity.CENTER);
@@ -126,7 +126,7 @@ public class FragDeezerCharts extends FragDeezerBase
         RadioButton rb2 = new RadioButton(getActivity());
         rb2.setButtonDrawable(null);
         rb2.setChecked(false);
-        rb2.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorNormal));
+        rb2.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorPrimary));
         rb2.setSingleLine(true);
         rb2.setEllipsize(TextUtils.TruncateAt.END);
         rb2.setGravity(Gravity.CENTER);
@@ -137,7 +137,7 @@ public class FragDeezerCharts extends FragDeezerBase
         RadioButton rb3 = new RadioButton(getActivity());
         rb3.setButtonDrawable(null);
         rb3.setChecked(false);
-        rb3.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorNormal));
+        rb3.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected,ThemeColors.textColorPrimary));
         rb3.setSingleLine(true);
         rb3.setEllipsize(TextUtils.TruncateAt.END);
         rb3.setGravity(Gravity.CENTER);

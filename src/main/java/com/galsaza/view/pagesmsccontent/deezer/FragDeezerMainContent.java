@@ -763,7 +763,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
                 if (holder.headerLabel != null) {
                     holder.headerLabel.setText(SkinResources.getString("deezer_A_mix_based_on_your_favorites"));
-                    holder.headerLabel.setTextColor(ThemeColors.headerTextColor);
+                    holder.headerLabel.setTextColor(ThemeColors.titleColor);
                 }
 
                 if (holder.image != null) {

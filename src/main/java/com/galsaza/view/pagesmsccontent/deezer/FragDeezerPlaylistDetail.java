@@ -235,7 +235,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
         if(moreButton != null){
             Drawable moreDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
-            ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
+            ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.pressedColor);
             // Tints only when both the skin drawable and the color list exist. Otherwise the
             // button keeps its layout look.
             if(textColor != null && moreDrawable != null){

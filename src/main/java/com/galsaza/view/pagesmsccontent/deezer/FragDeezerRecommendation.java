@@ -228,7 +228,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
         // in highlightTab.
         rdo1.setButtonDrawable(null);
         rdo1.setChecked(false);
-        rdo1.setTextColor(SkinResources.createColorStateList(ThemeColors.textCheckedColor, ThemeColors.textNormalColor));
+        rdo1.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
         rdo1.setSingleLine(true);
         rdo1.setEllipsize(TruncateAt.END);
         rdo1.setGravity(Gravity.CENTER);
@@ -240,7 +240,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
         RadioButton rdo2 = new RadioButton(getActivity());
         rdo2.setButtonDrawable(null);
         rdo2.setChecked(false);
-        rdo2.setTextColor(SkinResources.createColorStateList(ThemeColors.textCheckedColor, ThemeColors.textNormalColor));
+        rdo2.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
         rdo2.setSingleLine(true);
         rdo2.setEllipsize(TruncateAt.END);
         rdo2.setGravity(Gravity.CENTER);
@@ -252,7 +252,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
         RadioButton rdo3 = new RadioButton(getActivity());
         rdo3.setButtonDrawable(null);
         rdo3.setChecked(false);
-        rdo3.setTextColor(SkinResources.createColorStateList(ThemeColors.textCheckedColor, ThemeColors.textNormalColor));
+        rdo3.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
         rdo3.setSingleLine(true);
         rdo3.setEllipsize(TruncateAt.END);
         rdo3.setGravity(Gravity.CENTER);
@@ -281,7 +281,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
         if (tabBackground == null) {
             tabBackground = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             tabBackground = SkinResources.wrapDrawable(tabBackground);
-            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.tabTintColor);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.iconColor);
         }
         tabGroup.getChildAt(0).setBackground(null);
         tabGroup.getChildAt(1).setBackground(null);

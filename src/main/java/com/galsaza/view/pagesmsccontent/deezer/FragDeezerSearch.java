@@ -529,19 +529,19 @@ public class FragDeezerSearch extends FragDeezerBase
         }
         if (artistsLayout != null)
         {
-            artistsLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            artistsLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (albumsLayout != null)
         {
-            albumsLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            albumsLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (tracksLayout != null)
         {
-            tracksLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            tracksLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (playlistsLayout != null)
         {
-            playlistsLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            playlistsLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 

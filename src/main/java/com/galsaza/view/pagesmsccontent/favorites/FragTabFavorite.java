@@ -204,11 +204,11 @@ public class FragTabFavorite extends FragTabFavoriteBase
     private void applySkinColors()
     {
     	RelativeLayout vtitle = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-		vtitle.setBackgroundColor(ThemeColors.backgroundColor);
+		vtitle.setBackgroundColor(ThemeColors.contentBgColor);
 		emptyLabel.setTextColor(ThemeColors.titleColor);
 		
 		if(emptyLayout!=null)
-			emptyLayout.setBackgroundColor(ThemeColors.backgroundColor);
+			emptyLayout.setBackgroundColor(ThemeColors.contentBgColor);
 		
 		if(emptyTextView!=null)
 			emptyTextView.setTextColor(ThemeColors.titleColor);

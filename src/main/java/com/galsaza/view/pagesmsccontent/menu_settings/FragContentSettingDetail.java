@@ -112,7 +112,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 
 	private void applyTheme(){
 		if(titleView != null) {
-			titleView.setTextColor(ThemeColors.titleTextColor);
+			titleView.setTextColor(ThemeColors.titleColor);
 		}
 
 		if(headerView != null){
@@ -121,7 +121,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 
 		// When useColorBackground is off, the launch image is used instead. A null drawable leaves
 		// the inflated background as it was.
-		Drawable d = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.pageBgColor)
+		Drawable d = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.contentBgColor)
 				: WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
 		if(d != null){
 			rootView.setBackground(d);

@@ -313,7 +313,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 	private void applyMoreIconSkin() {
 		Drawable tintDrawable = SkinResources.tintDrawable(
 				SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more)),
-				SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.highlightColor));
+				SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.accentColor));
 
 		moreButton.setBackground(tintDrawable);
 	}

@@ -32,7 +32,7 @@ import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.theme.ThemeUtils;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +257,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    }
 
    private void updateTheme() {
-      this.setEmptyViewColor(this.cview, ThemeConfig.emptyViewColor);
+      this.setEmptyViewColor(this.cview, ThemeColors.contentBgColor);
    }
 
    public void setCurrentItem(BrowseItem browseItem) {

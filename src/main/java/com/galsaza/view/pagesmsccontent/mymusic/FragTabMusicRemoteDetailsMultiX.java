@@ -325,7 +325,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			moreButton.setVisibility(View.VISIBLE);
 			Drawable bg = WAApplication.resourcesHolder.getDrawable(R.drawable.select_icon_msc_preset);
 			bg = SkinResources.tintDrawable(SkinResources.wrapDrawable(bg),
-					SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titlePressedColor));
+					SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titleColorPressed));
 			// When tinting yields null, the current background is left unchanged.
 			if (bg != null)
 				moreButton.setBackground(bg);

@@ -184,7 +184,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     private void applySkin() {
         if (this.emptyDrawable != null) {
             Drawable emtpyDrawable = SkinResources.tintDrawable(WAApplication.appInstance, this.emptyDrawable,
-                    ThemeColors.iconHighlightColor);
+                    ThemeColors.accentColor);
             if (emtpyDrawable != null) {
                 if (emptyImage != null) {
                     emptyImage.setImageDrawable(emtpyDrawable);
@@ -268,7 +268,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             Drawable addDrawable = resources.getDrawable(R.drawable.select_icon_mymusic_edit_add);
             addDrawable = SkinResources.wrapDrawable(addDrawable);
             addDrawable = SkinResources.tintDrawable(addDrawable,
-                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor));
             if(addDrawable != null) {
                 moreButton.setBackground(addDrawable);
             }
@@ -444,7 +444,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             Drawable backDrawable = resources.getDrawable(R.drawable.select_icon_menu_back);
             backDrawable = SkinResources.wrapDrawable(backDrawable);
             backDrawable = SkinResources.tintDrawable(backDrawable,
-                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor));
             if (backDrawable != null) {
                 backButton.setBackground(backDrawable);
             }
@@ -454,7 +454,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
             Drawable backDrawable = resources.getDrawable(R.drawable.select_icon_mymusic_edit_add);
             backDrawable = SkinResources.wrapDrawable(backDrawable);
             backDrawable = SkinResources.tintDrawable(backDrawable,
-                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconHighlightColor));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor));
             if (backDrawable != null) {
                 backButton.setBackground(backDrawable);
             }

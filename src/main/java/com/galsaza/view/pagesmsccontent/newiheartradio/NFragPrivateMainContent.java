@@ -46,7 +46,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHear
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioSearch;
 
 import config.AppConfig;
-import config.theme.palette.ThemeColors;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,10 +253,10 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
    }
 
    private void applyThemeColors() {
-      this.forYouRadio.setTextColor(ThemeColors.textColor);
-      this.myStationsRadio.setTextColor(ThemeColors.textColor);
-      this.perfectForRadio.setTextColor(ThemeColors.textColor);
-      this.titleView.setTextColor(ThemeColors.textColor);
+      this.forYouRadio.setTextColor(ThemeColors.textColorPrimary);
+      this.myStationsRadio.setTextColor(ThemeColors.textColorPrimary);
+      this.perfectForRadio.setTextColor(ThemeColors.textColorPrimary);
+      this.titleView.setTextColor(ThemeColors.textColorPrimary);
    }
 
    @Override

@@ -150,8 +150,8 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         dialog2.show();
         dialog2.setTitleText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logout"));
         dialog2.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Would_you_like_to_log_out_"));
-        dialog2.setCancelButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.dialogButtonColor);
-        dialog2.setConfirmButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.dialogButtonColor);
+        dialog2.setCancelButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.buttonGradientStart);
+        dialog2.setConfirmButton(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.buttonGradientStart);
         dialog2.setCancelButtonVisible(true);
         // Only the two buttons close the dialog; a touch outside does nothing.
         dialog2.setCanceledOnTouchOutside(false);

@@ -157,7 +157,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         moreButton.setSingleLine(true);
         moreButton.setEllipsize(TextUtils.TruncateAt.END);
         moreButton.setMaxWidth(200);
-        moreButton.setTextColor(ThemeColors.headerTextColor);
+        moreButton.setTextColor(ThemeColors.titleColor);
         moreButton.setVisibility(0);
 
         initPageView(rootView);
@@ -292,7 +292,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
     private void applyBackgroundColor() {
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 }

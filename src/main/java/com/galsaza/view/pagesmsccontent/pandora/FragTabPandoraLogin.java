@@ -339,14 +339,14 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
     }
 
     private void applyTextColors() {
-        usernameInput.setTextColor(ThemeColors.contentTextColor);
-        passwordInput.setTextColor(ThemeColors.contentTextColor);
-        proxyHostInput.setTextColor(ThemeColors.contentTextColor);
-        proxyPortInput.setTextColor(ThemeColors.contentTextColor);
-        labelView.setTextColor(ThemeColors.contentTextColor);
-        proxyToggle.setTextColor(ThemeColors.contentTextColor);
-        countryHintView.setTextColor(ThemeColors.contentTextColor);
-        registerLabel.setTextColor(ThemeColors.contentTextColor);
+        usernameInput.setTextColor(ThemeColors.textColorPrimary);
+        passwordInput.setTextColor(ThemeColors.textColorPrimary);
+        proxyHostInput.setTextColor(ThemeColors.textColorPrimary);
+        proxyPortInput.setTextColor(ThemeColors.textColorPrimary);
+        labelView.setTextColor(ThemeColors.textColorPrimary);
+        proxyToggle.setTextColor(ThemeColors.textColorPrimary);
+        countryHintView.setTextColor(ThemeColors.textColorPrimary);
+        registerLabel.setTextColor(ThemeColors.textColorPrimary);
     }
 
 }

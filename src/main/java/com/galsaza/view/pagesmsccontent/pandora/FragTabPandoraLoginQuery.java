@@ -119,8 +119,8 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
     }
 
     private void applyTextColors() {
-        labelView.setTextColor(ThemeColors.contentTextColor);
+        labelView.setTextColor(ThemeColors.textColorPrimary);
         // The scroll view takes the theme background, so the whole page colour follows the skin.
-        scrollView.setBackgroundColor(ThemeColors.contentBackgroundColor);
+        scrollView.setBackgroundColor(ThemeColors.contentBgColor);
     }
 }

@@ -72,15 +72,15 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 	@SuppressWarnings("deprecation")
 	private void styleViews() {
 		RelativeLayout content = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-		content.setBackgroundColor(ThemeColors.backgroundColor);
+		content.setBackgroundColor(ThemeColors.contentBgColor);
 
-		radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+		radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
 
 		stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor,
-				ThemeColors.tabTextNormalColor));
+				ThemeColors.tabTextColor));
 
 		favoriteRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor,
-				ThemeColors.tabTextNormalColor));
+				ThemeColors.tabTextColor));
 
 		updateTabBackground(0);
 
@@ -502,7 +502,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 			
 			tabDrawable = SkinResources.wrapDrawable(tabDrawable);
 
-			tabDrawable = SkinResources.tintDrawable(tabDrawable, ThemeColors.tabTintColor);
+			tabDrawable = SkinResources.tintDrawable(tabDrawable, ThemeColors.iconColor);
 
 		}
 

@@ -152,7 +152,7 @@ public class FragQobuzDescription extends FragQobuzBase{
     @Override
     public void applyTheme() {
         label1.setTextColor(ThemeColors.titleColor);
-        label2.setTextColor(ThemeColors.subtitleColor);
+        label2.setTextColor(ThemeColors.secondaryTextColor);
         label3.setTextColor(ThemeColors.titleColor);
         label4.setTextColor(ThemeColors.titleColor);
         label5.setTextColor(ThemeColors.titleColor);

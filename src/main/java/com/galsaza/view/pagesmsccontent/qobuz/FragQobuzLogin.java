@@ -170,7 +170,7 @@ public class FragQobuzLogin extends FragQobuzBase
                     messageDlgItem.title = SkinResources.getString("qobuz_Hint");
                     messageDlgItem.message = SkinResources.getString("qobuz_The_username_can_t_be_empty");
                     messageDlgItem.btnConfimText = SkinResources.getString("qobuz_Confirm");
-                    messageDlgItem.btnConfimColor = ThemeColors.confirmButtonColor;
+                    messageDlgItem.btnConfimColor = ThemeColors.buttonGradientStart;
                     DialogManager.showMessageDialog(messageDlgItem, new View.OnClickListener()
                     {
                         @Override
@@ -188,7 +188,7 @@ public class FragQobuzLogin extends FragQobuzBase
                     messageDlgItem.title = SkinResources.getString("qobuz_Hint");
                     messageDlgItem.message = SkinResources.getString("qobuz_The_password_can_t_be_empty");
                     messageDlgItem.btnConfimText = SkinResources.getString("qobuz_Confirm");
-                    messageDlgItem.btnConfimColor = ThemeColors.confirmButtonColor;
+                    messageDlgItem.btnConfimColor = ThemeColors.buttonGradientStart;
                     DialogManager.showMessageDialog(messageDlgItem, new View.OnClickListener()
                     {
                         @Override

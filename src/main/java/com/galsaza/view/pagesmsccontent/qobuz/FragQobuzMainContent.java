@@ -281,7 +281,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
                 .getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList cl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconColorSelected);
+        ColorStateList cl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor);
         // The more button keeps its layout background unless both the tint list and the drawable
         // are available.
         if (cl != null && drawable != null) {
@@ -400,12 +400,12 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 
-        radioOne.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioThree.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFour.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFive.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioSix.setTextColor(SkinResources.getColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFour.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFive.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioSix.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
 
         // Highlights the first tab, which matches the New Releases content that initViews places
         // in the container.

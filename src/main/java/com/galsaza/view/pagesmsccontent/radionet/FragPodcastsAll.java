@@ -150,7 +150,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
             selectedDrawable = SkinResources.tintDrawable(
                     WAApplication.appInstance.getResources().getDrawable(
                             R.drawable.select_tabs_radiobtn_color),
-                            ThemeColors.tabIndicatorColor); 
+                            ThemeColors.accentColor); 
         }
         radioMostHeard.setBackground(null);
         radioAZ.setBackground(null);
@@ -170,9 +170,9 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
         // The checked and normal colours come from the theme, so a state change recolours the text
         // without calling this again.
         radioMostHeard.setTextColor(
-                SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextNormalColor ));
+                SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor ));
         radioAZ.setTextColor(
-                SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextNormalColor ));
+                SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor ));
     }
     
     private void refreshTabState() {

@@ -557,7 +557,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       dialog.setContent(item.link);
       dialog.setContentColor(Color.parseColor("#b0efdc"));
       dialog.setCancelText(SkinResources.getString("devicelist_Cancel"));
-      dialog.setCancelTextColor(ThemeColors.buttonColor);
+      dialog.setCancelTextColor(ThemeColors.buttonGradientStart);
       dialog.setDoneText(SkinResources.getString("devicelist_Done"));
       dialog.setDoneTextColor(ThemeColors.titleColor);
       dialog.setInputListener(listener);

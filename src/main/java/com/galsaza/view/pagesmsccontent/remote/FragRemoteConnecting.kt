@@ -29,7 +29,7 @@ import com.galsaza.utils.LinkTextBuilder
 import com.galsaza.utils.callback.ActionCallback
 import com.galsaza.utils.callback.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,7 +81,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                 SkinResources.getString("NewDeviceList_Pairing_WiiM_voice_remote_with___"),
                 getFragInfo()?.deviceItem?.Name
             )
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
 
         // strTime is both inserted into the sentence and passed to setHighlights, so the
@@ -93,7 +93,7 @@ class FragRemoteConnecting : FragRemoteBase() {
             val strText = String.format(strTarget, strTime)
             val strA = LinkTextBuilder().apply {
                 setText(strText)
-                setHighlights(arrayOf(strTime), ThemeConfig.highlightColor)
+                setHighlights(arrayOf(strTime), ThemeColors.accentColor)
                 setTextSize(WAApplication.appInstance.resources.getDimension(R.dimen.font_14))
                 setUnderline(false)
                 setLinkListener {
@@ -103,7 +103,7 @@ class FragRemoteConnecting : FragRemoteBase() {
             text = strA
             highlightColor = Color.TRANSPARENT
             movementMethod = LinkMovementMethod.getInstance()
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
             alpha = 0.8f
         }
 
@@ -111,7 +111,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         label3?.apply {
             text = "30 s"
             visibility = View.GONE
-            setTextColor(ThemeConfig.secondaryTextColor)
+            setTextColor(ThemeColors.secondaryTextColor)
         }
 
         // The detach listener stops the animator when the logo leaves the window, tying the

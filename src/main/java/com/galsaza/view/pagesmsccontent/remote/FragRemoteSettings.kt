@@ -18,7 +18,7 @@ import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 
 class FragRemoteSettings : FragRemoteBase() {
 
@@ -69,17 +69,17 @@ class FragRemoteSettings : FragRemoteBase() {
         batteryView = rootView?.findViewById<TextView>(R.id.tv_battery_level)
 
         titleView?.apply {
-            setTextColor(ThemeConfig.titleTextColor)
+            setTextColor(ThemeColors.titleColor)
             setTypeface(typeface, Typeface.BOLD)
             text = SkinResources.getString("NewDeviceList_Remote_Settings")
         }
         versionLabel?.apply {
             text = SkinResources.getString("NewDeviceList_Version")
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
         batteryLabel?.apply {
             text = SkinResources.getString("NewDeviceList_Battery_Level")
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
         versionView?.apply {
             // The version is read once from devStatus.BleRemoteVersion and formatted by
@@ -89,7 +89,7 @@ class FragRemoteSettings : FragRemoteBase() {
         }
 
         batteryView?.apply {
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
             alpha = 0.55f
             // The battery shows as low only when the flag is exactly true; a missing data info,
             // device or status gives null, which shows "Normal".
@@ -103,11 +103,11 @@ class FragRemoteSettings : FragRemoteBase() {
 
 
         backButton?.setCompoundDrawables(
-            SkinResources.tintDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
+            SkinResources.tintDrawable("global_back_default_an", ThemeColors.iconColor, ThemeColors.iconPressedColor), null, null, null
         )
         // The group background is tinted with the theme text colour at 4% alpha, giving a faint
         // panel behind the version and battery rows.
-        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.textColor))
+        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
     }
 
 

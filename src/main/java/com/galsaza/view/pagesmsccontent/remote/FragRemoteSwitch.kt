@@ -30,7 +30,7 @@ import com.galsaza.utils.ViewUtils
 import com.galsaza.utils.http.ActionCallback
 import com.galsaza.utils.http.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 
 class FragRemoteSwitch : FragRemoteBase() {
 
@@ -143,21 +143,21 @@ class FragRemoteSwitch : FragRemoteBase() {
         batteryLabel = rootView?.findViewById<TextView>(R.id.tv_battery_level_label)
         batteryView = rootView?.findViewById<TextView>(R.id.tv_battery_level)
         // Same faint 4% text-colour tint on the version and battery panel as on the settings page.
-        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.textColor))
+        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
         versionLabel?.apply {
             text = SkinResources.getString("NewDeviceList_Version")
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
         batteryLabel?.apply {
             text = SkinResources.getString("NewDeviceList_Battery_Level")
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
         versionView?.apply {
             text = StringUtils.formatVersion(getDataFragInfo()?.deviceItem?.devStatus?.BleRemoteVersion).toString()
             alpha = 0.55f
         }
         batteryView?.apply {
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
             alpha = 0.55f
             // Only an exact true shows "Low"; null anywhere in the chain shows "Normal".
             val isLow = getDataFragInfo()?.deviceItem?.devStatus?.isRemoteBatteryLow == true
@@ -176,7 +176,7 @@ class FragRemoteSwitch : FragRemoteBase() {
                 getDataFragInfo()?.deviceItem?.Name,
                 getDataFragInfo()?.deviceItem?.remoteBleHIDStatus?.name
             )
-            setTextColor(ThemeConfig.labelTextColor)
+            setTextColor(ThemeColors.textColorPrimary)
         }
 
         instructionView?.apply {
@@ -190,7 +190,7 @@ class FragRemoteSwitch : FragRemoteBase() {
             val builder = SpannableTextBuilder()
             builder.setText(text2)
             // 设置 topic 高亮
-            builder.setHighlightWords(arrayOf(source, mute), ThemeConfig.highlightColor)
+            builder.setHighlightWords(arrayOf(source, mute), ThemeColors.accentColor)
             // 设置 topic 字体大小
             builder.setTextSize(
                 WAApplication.appInstance
@@ -209,12 +209,12 @@ class FragRemoteSwitch : FragRemoteBase() {
             this.setText(spannableString)
             this.highlightColor = 0
             this.movementMethod = LinkMovementMethod.getInstance()
-            setTextColor(ThemeConfig.hintTextColor)
+            setTextColor(ThemeColors.hintColor)
         }
 
         nameView?.apply {
             text = getDataFragInfo()?.deviceItem?.remoteBleHIDStatus?.name
-            setTextColor(ThemeConfig.labelTextColor)
+            setTextColor(ThemeColors.textColorPrimary)
             alpha = 0.55f
         }
 
@@ -237,18 +237,18 @@ class FragRemoteSwitch : FragRemoteBase() {
 
         switchButton?.apply {
             text = SkinResources.getString("NewDeviceList_Switch_Remote")
-            setTextColor(ThemeConfig.buttonTextColor)
+            setTextColor(ThemeColors.buttonTextColor)
         }
 
         backButton?.setCompoundDrawables(
-            SkinResources.tintDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
+            SkinResources.tintDrawable("global_back_default_an", ThemeColors.iconColor, ThemeColors.iconPressedColor), null, null, null
         )
         // The settings icon goes in the third slot of setCompoundDrawables, which places it at the
         // end (right) of the button.
         settingButton?.setCompoundDrawables(
             null,
             null,
-            SkinResources.tintDrawable("select_icon_dev_setting", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor),
+            SkinResources.tintDrawable("select_icon_dev_setting", ThemeColors.iconColor, ThemeColors.iconPressedColor),
             null
         )
     }

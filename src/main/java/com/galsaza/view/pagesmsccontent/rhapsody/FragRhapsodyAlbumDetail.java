@@ -389,10 +389,10 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         labelText = (TextView) infoHeader.findViewById(R.id.label);
 
         nameText.setTextColor(ThemeColors.titleColor);
-        tagText.setTextColor(ThemeColors.subtitleColor);
-        artistText.setTextColor(ThemeColors.subtitleColor);
-        releaseDateText.setTextColor(ThemeColors.subtitleColor);
-        labelText.setTextColor(ThemeColors.subtitleColor);
+        tagText.setTextColor(ThemeColors.secondaryTextColor);
+        artistText.setTextColor(ThemeColors.secondaryTextColor);
+        releaseDateText.setTextColor(ThemeColors.secondaryTextColor);
+        labelText.setTextColor(ThemeColors.secondaryTextColor);
 
         Drawable image = SkinResources.getDrawable(WAApplication.appInstance,0,"sourcehome_raphsody_002");
         if (image != null) {

@@ -786,15 +786,15 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 
 		if (genreView != null) {
-			genreView.setTextColor(ThemeColors.subTextColor);
+			genreView.setTextColor(ThemeColors.secondaryTextColor);
 		}
 
 		if (bioView != null) {
-			bioView.setTextColor(ThemeColors.subTextColor);
+			bioView.setTextColor(ThemeColors.secondaryTextColor);
 		}
 
-		int startColor = ThemeColors.iconNormalColor;
-		int endColor = ThemeColors.subTextColor;
+		int startColor = ThemeColors.iconColor;
+		int endColor = ThemeColors.secondaryTextColor;
 
 		Drawable btnImg = SkinResources.getGradientDrawable(
 				WAApplication.appInstance, "sourcehome_raphsody_003_default", startColor,

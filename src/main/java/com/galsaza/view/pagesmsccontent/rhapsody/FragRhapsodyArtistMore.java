@@ -56,9 +56,9 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 	private void updateTabColors()
 	{
 
-		tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
-		albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
-		similarRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
+		tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+		albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+		similarRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
 	}
 	
 	@Override

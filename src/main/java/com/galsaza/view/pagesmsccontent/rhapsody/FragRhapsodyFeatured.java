@@ -119,8 +119,8 @@ public class FragRhapsodyFeatured extends FragRhapsodyBase
     }
 
     private void resetTabColors() {
-        allPostsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
-        staffPicksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorHighlight));
+        allPostsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        staffPicksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
         // Marks the first tab as selected to match initContent, which loads the all-posts child
         // without checking a radio button.
         updateTabSelection(0);

@@ -223,7 +223,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ThemeColors.textColorHighlight);
+                ds.setColor(ThemeColors.textColorSelected);
                 ds.setUnderlineText(false);
             }
         };

@@ -1059,10 +1059,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutDialog.setMessage(content);
 
         String cancelStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Cancel");
-        logoutDialog.setNegativeButton(cancelStr, ThemeColors.buttonColor);
+        logoutDialog.setNegativeButton(cancelStr, ThemeColors.buttonGradientStart);
 
         String logoutStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_Out");
-        logoutDialog.setPositiveButton(logoutStr, ThemeColors.buttonColor);
+        logoutDialog.setPositiveButton(logoutStr, ThemeColors.buttonGradientStart);
 
         logoutDialog.setShowCancel(true);
         logoutDialog.setCanceledOnTouchOutside(false);

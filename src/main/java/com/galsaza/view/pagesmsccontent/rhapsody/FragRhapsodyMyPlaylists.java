@@ -135,7 +135,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             @Override
             public void onTextChanged(CharSequence s, Button btnEnable) {
                 if (s.length() <= 0) {
-                    btnEnable.setTextColor(ThemeColors.secondaryColor);
+                    btnEnable.setTextColor(ThemeColors.disabledColor);
                     btnEnable.setEnabled(false);
                 } else {
                     btnEnable.setTextColor(ThemeColors.accentColor);
@@ -288,11 +288,11 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     @Override
     public void applyThemeColors() {
         if(createPlaylistView != null) {
-            createPlaylistView.setTextColor(ThemeColors.primaryTextColor);
+            createPlaylistView.setTextColor(ThemeColors.textColorPrimary);
         }
         if(catalogTitleView != null) {
-            catalogTitleView.setBackgroundColor(ThemeColors.secondaryColor);
-            catalogTitleView.setTextColor(ThemeColors.primaryTextColor);
+            catalogTitleView.setBackgroundColor(ThemeColors.disabledColor);
+            catalogTitleView.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 

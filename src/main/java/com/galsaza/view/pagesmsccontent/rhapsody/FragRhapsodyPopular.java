@@ -149,7 +149,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
         if(tabBackground == null) {
             Drawable res = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_rhapsody_tab);
             tabBackground = SkinResources.wrapDrawable(res);
-            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.highlightColor);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.accentColor);
         }
 
         tabOne.setBackground(null);
@@ -197,9 +197,9 @@ public class FragRhapsodyPopular extends FragRhapsodyBase {
 
     private void applyTextColors() {
         // set colors for selections
-        tabOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        tabTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        tabThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
+        tabOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        tabTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        tabThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
         // The tag name uses the title color, not the tab color state list.
         tagName.setTextColor(ThemeColors.titleColor);
     }

@@ -179,7 +179,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     @Override
     public void applySkin() {
         postDate.setTextColor(ThemeColors.titleColor);
-        postContent.setTextColor(ThemeColors.contentColor);
+        postContent.setTextColor(ThemeColors.textColorPrimary);
     }
 
     @Override

@@ -265,20 +265,20 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
     @Override
     public void applyThemeColors() {
         super.applyThemeColors();
-        int normalColor = ThemeColors.primaryColor;
+        int normalColor = ThemeColors.accentColor;
         Drawable searchIcon = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_available_search_an");
         if(searchIcon != null){
-            int tintColor = ThemeColors.secondaryColor;
+            int tintColor = ThemeColors.disabledColor;
             Drawable icon = SkinResources.tintDrawable(WAApplication.appInstance,searchIcon,tintColor);
             if(icon != null){
                 // setCompoundDrawables draws with the drawable's current bounds, so they are set
                 // to its intrinsic minimum size first; without this the icon would not show.
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                 searchIconText.setCompoundDrawables(null, icon, null, null);
-                searchIconText.setTextColor(ThemeColors.iconTextColor);
+                searchIconText.setTextColor(ThemeColors.textColorPrimary);
             }
         }
-        hintText.setTextColor(ThemeColors.secondaryColor);
+        hintText.setTextColor(ThemeColors.disabledColor);
         // Each pair is colored only when both views were found, so a layout missing one of them
         // does not stop the rest of the theming.
         if (moreArtistsButton != null && artistTitle != null) {

@@ -82,7 +82,7 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 	
 	private void applyBackButtonTheme() {
 		Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
-		Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.gradientStart, ThemeColors.gradientEnd));
+		Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentEndColor));
 		// Theming is skipped when tinting returns null or the button was not found.
 		if(tintedIcon != null && backButton != null)
 			backButton.setBackground(tintedIcon);
@@ -107,7 +107,7 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 		} else {
 			SkinTextHelper.setFontText(openButton, SkinResources.getString("spotify_GET_SPOTIFY_FREE"), "fonts/Helvetica-Bold.otf");
 		}
-		rootView.findViewById(R.id.vheader).setBackgroundColor(ThemeColors.headerColor);
+		rootView.findViewById(R.id.vheader).setBackgroundColor(ThemeColors.headerBgColor);
 		titleView.setTextColor(ThemeColors.titleColor);
 		
 		setInstructionTexts();

@@ -90,7 +90,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			titleView.setLayoutParams(layoutParams);
 		} else {
 			if(headerLayout != null)
-				headerLayout.setBackgroundColor(ThemeColors.headerColor);
+				headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
 			
 			if(titleView != null)
 				titleView.setTextColor(ThemeColors.titleColor);
@@ -99,7 +99,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			// The default tint is applied before the gradient tint, so the gradient works on the
 			// tinted icon.
 			icon = SkinResources.wrapDrawable(icon);
-			Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.backColor));
+			Drawable tintedIcon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.contentBgColor));
 			if(tintedIcon != null && backButton != null)
 				backButton.setBackground(tintedIcon);
 		}

@@ -233,31 +233,31 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         View root = rootView.findViewById(R.id.head_view);
         if (root != null)
         {
-            root.setBackgroundColor(ThemeColors.backgroundColor);
+            root.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         root = rootView.findViewById(R.id.loadmore_view);
         if (root != null)
         {
-            root.setBackgroundColor(ThemeColors.backgroundColor);
+            root.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         root = rootView.findViewById(R.id.content_view);
         if (root != null)
         {
-            root.setBackgroundColor(ThemeColors.backgroundColor);
+            root.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         root = rootView.findViewById(R.id.refresh_view);
         if (root != null)
         {
-            root.setBackgroundColor(ThemeColors.backgroundColor);
+            root.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         root = rootView.findViewById(R.id.vprt_list_box);
         if (root != null)
         {
-            root.setBackgroundColor(ThemeColors.backgroundColor);
+            root.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
     }

@@ -312,16 +312,16 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	};
 	
 	private void applyTabColors() {
-		fenleiTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
-		zhiboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
-		zhuboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
+		fenleiTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
+		zhiboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
+		zhuboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
 		
 		Resources res = WAApplication.appInstance.getResources();
 		Drawable icon = res.getDrawable(R.drawable.select_tabs_radiobtn_color);
 		// Each tab gets the result of its own tint call on the same source drawable.
-		Drawable draw = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
-		Drawable draw1 = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
-		Drawable draw2 = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
+		Drawable draw = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
+		Drawable draw1 = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
+		Drawable draw2 = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
 		
 		fenleiTab.setBackground(draw);
 		zhiboTab.setBackground(draw1);

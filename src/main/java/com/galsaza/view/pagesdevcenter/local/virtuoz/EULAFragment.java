@@ -121,12 +121,12 @@ public class EULAFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        rootView.setBackgroundColor(ThemeColors.backgroundColor);
+        rootView.setBackgroundColor(ThemeColors.contentBgColor);
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.panelBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 

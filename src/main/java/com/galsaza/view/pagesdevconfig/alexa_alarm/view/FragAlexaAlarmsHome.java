@@ -131,8 +131,8 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
     private void applyIconSkin() {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
         drawable = SkinResources.wrapDrawable(drawable);
-        int color = ThemeColors.themeColor;
-        drawable =  SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.highlightColor, color));
+        int color = ThemeColors.accentColor;
+        drawable =  SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.accentColor, color));
         if(drawable != null && moreButton != null) {
             moreButton.setBackground(drawable);
         }

@@ -196,27 +196,27 @@ class ForceUpdateActivity : AppCompatActivity() {
     }
 
     private fun applySkin() {
-        update_title.setTextColor(ThemeColors.textColor)
-        update_tips.setTextColor(ThemeColors.textColor)
+        update_title.setTextColor(ThemeColors.textColorPrimary)
+        update_tips.setTextColor(ThemeColors.textColorPrimary)
         val drawable = SkinResources.getGradientDrawable(
             "btn_background",
-            ThemeColors.buttonNormalColor,
+            ThemeColors.buttonGradientStart,
             "btn_background",
-            ThemeColors.buttonPressedColor
+            ThemeColors.buttonGradientEnd
         )
         // If no drawable is returned, the button keeps its layout background.
         drawable?.also {
             btn_update.background = it
         }
         btn_update.setTextColor(ThemeColors.buttonTextColor)
-        feedback.setTextColor(ThemeColors.textColor)
+        feedback.setTextColor(ThemeColors.textColorPrimary)
         val builder = SpanUtils.with(feedback)
         builder.a(SkinResources.getString("adddevice_Any_Problems_"))
-        builder.a(ThemeColors.textColor)
+        builder.a(ThemeColors.textColorPrimary)
         // CJK locales join the two phrases without a space.
         builder.a(if (LocaleUtil.isCjkLocale()) "" else " ")
         builder.a(SkinResources.getString("adddevice_Give_Us_Feedback"))
-        builder.a(ThemeColors.highlightColor)
+        builder.a(ThemeColors.accentColor)
         builder.a()
     }
 

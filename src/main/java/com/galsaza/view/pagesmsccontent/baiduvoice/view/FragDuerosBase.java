@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import config.style.colors.SkinColors;
+import config.ThemeColors;
 
 /**
  * Base for DuerOS pages. It holds data, session and login info, which callers pass in through the
@@ -52,7 +52,7 @@ public class FragDuerosBase extends FragTabBackBase {
 					WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back)
 			);
 
-			ColorStateList csl = SkinResources.createColorStateList(SkinColors.backNormalColor, SkinColors.backPressedColor);
+			ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
 			if(csl != null && drawable != null){
 				((Button)backView).setTextColor(csl);
 				backView.setBackground(SkinResources.tintDrawable(drawable,csl));
@@ -64,7 +64,7 @@ public class FragDuerosBase extends FragTabBackBase {
 
 		View titleTextView = headerView.findViewById(R.id.vtitle);
 		if(titleTextView != null && titleTextView instanceof TextView){
-			((TextView)titleTextView).setTextColor(SkinColors.headerTitleColor);
+			((TextView)titleTextView).setTextColor(ThemeColors.titleColor);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class FragDuerosExtension extends FragDuerosBase{
     private void applyStyles() {
         headerView.setBackgroundColor(ThemeColors.headerBgColor);
         if(titleText != null){
-            titleText.setTextColor(ThemeColors.headerTitleColor);
+            titleText.setTextColor(ThemeColors.titleColor);
             titleText.setText(SkinResources.getString("dueros_extension_page"));
         }
 
@@ -54,7 +54,7 @@ public class FragDuerosExtension extends FragDuerosBase{
             itemCon.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
-        int color = ThemeColors.nextIconColor;
+        int color = ThemeColors.iconColor;
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
         // The same colour is used for normal and pressed states, so the arrow does not change when
         // touched.

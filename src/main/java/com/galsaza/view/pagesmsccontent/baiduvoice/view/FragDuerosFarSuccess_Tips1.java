@@ -19,7 +19,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import config.AppConfig;
-import config.style.colors.SkinColors;
+import config.ThemeColors;
 
 /**
  * First tip page after a successful DuerOS login. Next pushes Tips2 and forwards data, login and
@@ -58,11 +58,11 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
 
     private void applyStyles(){
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList cls = SkinResources.createColorStateList(SkinColors.buttonNormalColor, SkinColors.buttonPressedColor);
+        ColorStateList cls = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         drawable = SkinResources.tintDrawable(drawable, cls);
         if(nextButton != null && drawable != null){
             nextButton.setBackground(drawable);
-            nextButton.setTextColor(SkinColors.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift between

@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
 import config.AppConfig;
-import config.style.colors.SkinColors;
+import config.ThemeColors;
 
 /**
  * Second tip page. It shows an animation, and Next leaves the flow in a way chosen by
@@ -94,11 +94,11 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
 
     private void applyStyles(){
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList cls = SkinResources.createColorStateList(SkinColors.buttonNormalColor, SkinColors.buttonPressedColor);
+        ColorStateList cls = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         drawable = SkinResources.tintDrawable(drawable, cls);
         if(nextButton != null && drawable != null){
             nextButton.setBackground(drawable);
-            nextButton.setTextColor(SkinColors.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         int visibility = AppConfig.showDuerosSetting ? View.VISIBLE : View.INVISIBLE;

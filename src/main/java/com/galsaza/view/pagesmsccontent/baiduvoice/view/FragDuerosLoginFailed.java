@@ -20,7 +20,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 
-import config.skin.theme.SkinColors;
+import config.ThemeColors;
 
 /**
  * Shown after login fails. "back" restarts the authorize page, and "retry" resends the same stored
@@ -112,22 +112,22 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
      * A button keeps its default look if its tinted drawable is null.
      */
     private void applyColors() {
-        messageText.setTextColor(SkinColors.labelTextColor);
+        messageText.setTextColor(ThemeColors.textColorPrimary);
 
         Drawable btnbackDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList btncslist = SkinResources.createColorStateList(SkinColors.themeColor, SkinColors.themePressedColor);
+        ColorStateList btncslist = SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentEndColor);
         btnbackDrawable = SkinResources.tintDrawable(btnbackDrawable, btncslist);
         if (backButton != null && btnbackDrawable != null) {
             backButton.setBackground(btnbackDrawable);
-            backButton.setTextColor(SkinColors.buttonTextColor);
+            backButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         btnbackDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button2));
-        btncslist = SkinResources.createColorStateList(SkinColors.themeColor, SkinColors.themePressedColor);
+        btncslist = SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentEndColor);
         btnbackDrawable = SkinResources.tintDrawable(btnbackDrawable, btncslist);
         if (retryButton != null && btnbackDrawable != null) {
             retryButton.setBackground(btnbackDrawable);
-            retryButton.setTextColor(SkinColors.themeColor);
+            retryButton.setTextColor(ThemeColors.accentColor);
         }
     }
 

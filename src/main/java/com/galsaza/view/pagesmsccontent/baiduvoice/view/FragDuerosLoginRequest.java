@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.dueros.api.DuerosLoginManager;
 
-import config.skin.theme.SkinColors;
+import config.ThemeColors;
 
 /**
  * Two steps: exchange the code for tokens, then push the tokens to the device. Each step retries
@@ -80,7 +80,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     }
 
     private void applyTextColor() {
-        messageText.setTextColor(SkinColors.labelTextColor);
+        messageText.setTextColor(ThemeColors.textColorPrimary);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.dueros.api.DeviceTypeResolver;
 
-import config.skin.theme.SkinColors;
+import config.ThemeColors;
 
 /**
  * Shows the success text for 500 ms, then moves to a tips page chosen by the device's box type.
@@ -101,7 +101,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     }
 
     private void applyTextColor() {
-        this.messageText.setTextColor(SkinColors.labelTextColor);
+        this.messageText.setTextColor(ThemeColors.textColorPrimary);
     }
 
     @Override

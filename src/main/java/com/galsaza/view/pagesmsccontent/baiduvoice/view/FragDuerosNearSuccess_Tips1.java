@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver;
 
 import config.AppConfig;
-import config.theme.palette.SkinColors;
+import config.ThemeColors;
 
 /**
  * First of two tip pages shown after sign-in. Next moves on to FragDuerosNearSuccess_Tips2 in the
@@ -102,10 +102,10 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
     private void applyButtonSkin() {
         Resources res = WAApplication.appInstance.getResources();
         Drawable bg11 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.nextButton != null && bg11 != null) {
             this.nextButton.setBackground(bg11);
-            this.nextButton.setTextColor(SkinColors.buttonText);
+            this.nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         // 4 = INVISIBLE, which keeps the icon's layout space when settings are disabled.
         // settingView is not null-checked, so initView must have run first.

@@ -23,7 +23,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
 import config.AppConfig;
-import config.theme.palette.SkinColors;
+import config.ThemeColors;
 
 /**
  * Last tip page of the sign-in flow. Next leaves the flow in a way chosen by dataInfo.fromAddr.
@@ -79,10 +79,10 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
     private void applyButtonSkin() {
         Resources res = WAApplication.appInstance.getResources();
         Drawable bg11 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.nextButton != null && bg11 != null) {
             this.nextButton.setBackground(bg11);
-            this.nextButton.setTextColor(SkinColors.buttonText);
+            this.nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         this.settingView.setVisibility(AppConfig.settingsButtonEnabled ? 0 : 4);
     }

@@ -37,7 +37,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
 import config.AppConfig;
-import config.theme.palette.SkinColors;
+import config.ThemeColors;
 
 /**
  * Shows the sign-in status of a device in one of three states: login prompt, signed in during
@@ -271,26 +271,26 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
      * button, which uses buttonText.
      */
     private void applyButtonStyles() {
-        this.labelTop.setTextColor(SkinColors.titleText);
-        this.labelBottom.setTextColor(SkinColors.contentText);
+        this.labelTop.setTextColor(ThemeColors.titleColor);
+        this.labelBottom.setTextColor(ThemeColors.textColorPrimary);
         Resources res = WAApplication.appInstance.getResources();
         Drawable bg11 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.primaryButton != null && bg11 != null) {
             this.primaryButton.setBackground(bg11);
-            this.primaryButton.setTextColor(SkinColors.buttonText);
+            this.primaryButton.setTextColor(ThemeColors.buttonTextColor);
         }
         Drawable bg22 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button2)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.secondaryButton != null && bg22 != null) {
             this.secondaryButton.setBackground(bg22);
-            this.secondaryButton.setTextColor(SkinColors.buttonNormal);
+            this.secondaryButton.setTextColor(ThemeColors.buttonGradientStart);
         }
         Drawable bg3 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.select_icon_dev_setting)),
-                SkinResources.createColorStateList(SkinColors.iconNormal, SkinColors.iconPressed));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor));
         if (this.moreButton != null && bg3 != null) {
             this.moreButton.setBackground(bg3);
-            this.moreButton.setTextColor(SkinColors.buttonNormal);
+            this.moreButton.setTextColor(ThemeColors.buttonGradientStart);
         }
     }
 

@@ -319,7 +319,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_close);
         icon = SkinResources.wrapDrawable(icon);
 
-        ColorStateList color = SkinResources.createColorStateList(ThemeColors.iconNormalColor, ThemeColors.iconPressedColor);
+        ColorStateList color = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
 
         if (color != null) {
             if (icon != null) {
@@ -332,7 +332,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         closeButton.setVisibility(View.GONE);
         if (null != titleView) {
             String str = SkinResources.getString("dueros_skills_store");
-            SkinTextHelper.applyText(titleView, str, 0);
+            SkinTextHelper.setText(titleView, str, 0);
         }
 
     }

@@ -40,7 +40,7 @@ import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
 import com.zalsabex.SkinResources
 import config.AppConfig
-import config.ThemeConfig
+import config.ThemeColors
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -109,13 +109,13 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             val titleView = holder.getTitleView()
             if(titleView != null) {
                 titleView.setText(dt.title)
-                titleView.setTextColor(ThemeConfig.primaryTextColor)
+                titleView.setTextColor(ThemeColors.textColorPrimary)
             }
 
             val chkView = holder.getCheckedView()
             if(chkView != null) {
                 chkView.setVisibility(if (this.selectedPosition == position) View.VISIBLE else View.INVISIBLE)
-                chkView.setImageDrawable(SkinResources.tintDrawable("global_choice_an", ThemeConfig.checkedIconColor))
+                chkView.setImageDrawable(SkinResources.tintDrawable("global_choice_an", ThemeColors.accentColor))
             }
 
             val iconView = holder.getIconView()
@@ -525,7 +525,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         adapter?.setSelectedPosition(selectedIndex)
         this.listView?.setAdapter(adapter)
         // Tints the list background with the base tint color at 4 percent alpha.
-        this.listView?.getBackground()?.setTint(SkinResources.withAlpha(0.04f, ThemeConfig.baseTintColor))
+        this.listView?.getBackground()?.setTint(SkinResources.withAlpha(0.04f, ThemeColors.iconColor))
 
         if(this.projectMode) {
             loadHardwareMode()
@@ -546,17 +546,17 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
     }
 
     private fun updateTheme() {
-        setupTitle?.setTextColor(ThemeConfig.primaryTextColor)
-        descView?.setTextColor(SkinResources.withAlpha(0.75f, ThemeConfig.baseTintColor))
+        setupTitle?.setTextColor(ThemeColors.textColorPrimary)
+        descView?.setTextColor(SkinResources.withAlpha(0.75f, ThemeColors.iconColor))
         nextButton?.let {
             it.setText(SkinResources.getString("adddevice_Next"))
             // The button drawable is always built, but it is applied only when
             // AppConfig.useButtonBackground is set.
-            val drawable = SkinResources.getGradientDrawable("btn_background", ThemeConfig.buttonNormalColor, "btn_background", ThemeConfig.buttonPressedColor)
+            val drawable = SkinResources.getGradientDrawable("btn_background", ThemeColors.buttonGradientStart, "btn_background", ThemeColors.buttonGradientEnd)
             if(AppConfig.useButtonBackground) {
                 it.setBackground(drawable)
             }
-            it.setTextColor(ThemeConfig.buttonTextColor)
+            it.setTextColor(ThemeColors.buttonTextColor)
         }
     }
 

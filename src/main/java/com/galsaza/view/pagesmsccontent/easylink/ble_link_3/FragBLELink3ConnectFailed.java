@@ -162,7 +162,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
             titleText.setTextColor(ThemeColors.titleColor);
         }
         if (messageText != null) {
-            messageText.setTextColor(ThemeColors.messageColor);
+            messageText.setTextColor(ThemeColors.textColorPrimary);
         }
         if(failedImage != null){
             Drawable drawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);

@@ -526,10 +526,10 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
     private void applyTheme() {
         if (titleLabel != null) {
-            titleLabel.setTextColor(ThemeColors.titleTextColor);
+            titleLabel.setTextColor(ThemeColors.titleColor);
         }
         if (subtitleLabel != null) {
-            subtitleLabel.setTextColor(ThemeColors.bodyTextColor);
+            subtitleLabel.setTextColor(ThemeColors.textColorPrimary);
         }
 
         raceLamp.setColor(ThemeColors.accentColor);

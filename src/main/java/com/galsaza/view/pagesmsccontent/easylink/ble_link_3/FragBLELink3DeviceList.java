@@ -313,7 +313,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
     private void refreshSetupButton() {
         if (null == deviceAdapter)
             return;
-        int color1 = ThemeColors.buttonPrimaryColor;
+        int color1 = ThemeColors.buttonGradientStart;
         int color2 = ThemeColors.buttonSecondaryColor;
         // -1 means no row is selected. In that case both states of the button use the secondary
         // color.
@@ -339,12 +339,12 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     private void applySkinColors() {
         if (labelText != null) {
-            labelText.setTextColor(ThemeColors.labelTextColor);
+            labelText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         ColorStateList csl = null;
         Drawable drawable = null;
-        csl = SkinResources.createColorStateList(ThemeColors.buttonPrimaryColor, ThemeColors.buttonSecondaryColor);
+        csl = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonSecondaryColor);
         drawable = SkinResources.wrapDrawable(this.getResources().getDrawable(R.drawable.btn_background));
         if (csl != null) {
             drawable = SkinResources.tintDrawable(drawable, csl);

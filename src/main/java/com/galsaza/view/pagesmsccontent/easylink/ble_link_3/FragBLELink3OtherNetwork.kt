@@ -182,10 +182,10 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         
         // 底部按钮区
         rootView.findViewById<View>(com.galsaza.R.id.easy_link_step_btm)
-            ?.setBackgroundColor(ThemeColors.bottomBarColor)
+            ?.setBackgroundColor(ThemeColors.minibarBgColor)
             
         // 标题应用主题色
-        rootView.findViewById<TextView>(com.galsaza.R.id.vtxt_title)?.setTextColor(ThemeColors.headerColor)
+        rootView.findViewById<TextView>(com.galsaza.R.id.vtxt_title)?.setTextColor(ThemeColors.headerBgColor)
         
         // Next按钮应用按钮样式
         val d = SkinResources.getGradientDrawable(
@@ -205,14 +205,14 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         }
         
         // 输入框文字应用主题文字色
-        ssidEdit?.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit?.setTextColor(ThemeColors.inputTextColor)
-        securityText?.setTextColor(ThemeColors.inputTextColor)
+        ssidEdit?.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit?.setTextColor(ThemeColors.textColorPrimary)
+        securityText?.setTextColor(ThemeColors.textColorPrimary)
         
         // 标签应用主题文字色
-        ssidLabel?.setTextColor(ThemeColors.inputTextColor)
-        securityLabel?.setTextColor(ThemeColors.inputTextColor)
-        passwordLabel?.setTextColor(ThemeColors.inputTextColor)
+        ssidLabel?.setTextColor(ThemeColors.textColorPrimary)
+        securityLabel?.setTextColor(ThemeColors.textColorPrimary)
+        passwordLabel?.setTextColor(ThemeColors.textColorPrimary)
     }
 
 

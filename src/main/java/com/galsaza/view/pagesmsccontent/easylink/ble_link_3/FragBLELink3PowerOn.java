@@ -51,7 +51,7 @@ public class FragBLELink3PowerOn extends FragBLELink3Base {
      */
     private void requestBluetoothEnable() {
         if (labelText != null) {
-            labelText.setTextColor(ThemeColors.titleTextColor);
+            labelText.setTextColor(ThemeColors.titleColor);
         }
 
         checkBluetoothAndStart();

@@ -131,16 +131,16 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
 
     private void initBluetoothAdapter() {
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.titleTextColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         }
         if (hintText != null) {
-            hintText.setTextColor(ThemeColors.titleTextColor);
+            hintText.setTextColor(ThemeColors.titleColor);
         }
         if (tip1Text != null) {
-            tip1Text.setTextColor(ThemeColors.titleTextColor);
+            tip1Text.setTextColor(ThemeColors.titleColor);
         }
         if (tip2Text != null) {
-            tip2Text.setTextColor(ThemeColors.titleTextColor);
+            tip2Text.setTextColor(ThemeColors.titleColor);
         }
         ColorStateList csl = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         Drawable d = getResources().getDrawable(R.drawable.btn_background);
@@ -303,7 +303,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
         }
         // Next is styled as text in hint colours with no background. It is shown only in the FAQ
         // flow.
-        ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.hintTextColor, ThemeColors.hintTextColorAlt);
+        ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor);
         setNextTextColor(rootView, textColor);
         setNextBackground(rootView, null);
         if (AppConfig.useFaqSetupFlow) {

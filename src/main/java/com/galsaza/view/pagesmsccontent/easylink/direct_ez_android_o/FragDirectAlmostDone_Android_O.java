@@ -114,7 +114,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    private void applyLoadingIcon() {
       Drawable loadingImage = SkinResources.getDrawable(WAApplication.appInstance, 0, "setup_loading");
 
-      Drawable loadingImageTinted = SkinResources.tintDrawable(WAApplication.appInstance, loadingImage, ThemeColors.loadingTintColor);
+      Drawable loadingImageTinted = SkinResources.tintDrawable(WAApplication.appInstance, loadingImage, ThemeColors.accentColor);
       // Both the tinted drawable and the view may be absent; the icon is set only when both exist.
       if (loadingImageTinted != null && this.loadingImage != null) {
          this.loadingImage.setImageDrawable(loadingImageTinted);
@@ -124,17 +124,17 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
    private void applyColors() {
       if (this.connectingText != null) {
-         this.connectingText.setTextColor(ThemeColors.textColorSecondary);
+         this.connectingText.setTextColor(ThemeColors.secondaryTextColor);
       }
 
       if (this.label1Text != null) {
-         this.label1Text.setTextColor(ThemeColors.textColorHint);
+         this.label1Text.setTextColor(ThemeColors.hintColor);
       }
 
       this.applyLoadingIcon();
       this.initHeaderTheme(this.rootView);
       if (this.label0Text != null) {
-         this.label0Text.setTextColor(ThemeColors.textColorSecondary);
+         this.label0Text.setTextColor(ThemeColors.secondaryTextColor);
       }
 
    }

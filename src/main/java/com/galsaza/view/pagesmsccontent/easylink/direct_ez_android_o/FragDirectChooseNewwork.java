@@ -328,15 +328,15 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     public void applyThemeColors() {
         if (rootView == null)
             return;
-        labelText.setTextColor(ThemeColors.labelColor);
-        divider.setBackgroundColor(ThemeColors.labelColor);
-        passwordHintText.setTextColor(ThemeColors.textColor);
-        passwordInput.setTextColor(ThemeColors.textColor);
+        labelText.setTextColor(ThemeColors.textColorPrimary);
+        divider.setBackgroundColor(ThemeColors.textColorPrimary);
+        passwordHintText.setTextColor(ThemeColors.textColorPrimary);
+        passwordInput.setTextColor(ThemeColors.textColorPrimary);
         continueButton.setTextColor(ThemeColors.buttonTextColor);
         Drawable orginButtonBg = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         orginButtonBg = SkinResources.wrapDrawable(orginButtonBg);
         Drawable finalbg_1 = SkinResources.tintDrawable(orginButtonBg,
-                SkinResources.createColorStateList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
         continueButton.setBackground(finalbg_1);
 
@@ -386,7 +386,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         passwordStore = new PasswordStore(getActivity());
         loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
         // Disabled for the life of this fragment; onDestroy sets it back to true. Keep the two
         // paired.
         ForegroundState.enabled = false;
@@ -484,7 +484,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
             }
             loadingDialog.show();
         }

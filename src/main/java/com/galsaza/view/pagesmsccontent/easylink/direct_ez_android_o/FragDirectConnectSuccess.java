@@ -216,19 +216,19 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 	@TargetApi(21)
 	private void applyTextStyles() {
-		wifiStrengthTip.setTextColor(ThemeColors.textColor);
-		wifiWeakTip.setTextColor(ThemeColors.textColor);
+		wifiStrengthTip.setTextColor(ThemeColors.textColorPrimary);
+		wifiWeakTip.setTextColor(ThemeColors.textColorPrimary);
 		applyPageBackground(rootView);
 		this.nextButton.setTextColor(ThemeColors.buttonTextColor);
 		Drawable background = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
-		background = SkinResources.tintDrawable(background, SkinResources.createColorStateList(ThemeColors.buttonBgNormal, ThemeColors.buttonBgPressed));
+		background = SkinResources.tintDrawable(background, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 		this.nextButton.setBackground(background);
 		setSuccessImage();
 	}
 
 	private void setSuccessImage() {
 		Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
-		drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.imageTintColor);
+		drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.iconColor);
 		// If the skin supplies no image, the layout's default image is kept.
 		if (drawable != null && successImage != null) {
 			successImage.setImageDrawable(drawable);

@@ -287,7 +287,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 	private void applyLoadingDrawable() {
 		Drawable loadDr = SkinResources.getDrawable(WAApplication.appInstance, 0, "setup_loading");
-		Drawable loadDr1 = SkinResources.tintDrawable(WAApplication.appInstance, loadDr, ThemeColors.themeColor);
+		Drawable loadDr1 = SkinResources.tintDrawable(WAApplication.appInstance, loadDr, ThemeColors.accentColor);
 		if (loadDr1 != null) {
 			if (loadingAnim != null) {
 				loadingAnim.setImageDrawable(loadDr1);
@@ -300,7 +300,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 			connectingText.setTextColor(ThemeColors.titleColor);
 		}
 		if (descriptionText != null) {
-			descriptionText.setTextColor(ThemeColors.contentColor);
+			descriptionText.setTextColor(ThemeColors.textColorPrimary);
 		}
 
 		applyLoadingDrawable();

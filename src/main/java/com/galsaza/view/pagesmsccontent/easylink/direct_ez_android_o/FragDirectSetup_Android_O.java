@@ -132,17 +132,17 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     }
 
     private void applyTexts() {
-		setPageBackground(rootView, new ColorDrawable(ThemeColors.pageBackground));
+		setPageBackground(rootView, new ColorDrawable(ThemeColors.contentBgColor));
 		applyPageSkin(rootView);
 
-       lableOne.setTextColor(ThemeColors.labelText);
-       lableTwo.setTextColor(ThemeColors.labelText);
-       continueButton.setTextColor(ThemeColors.buttonText);
+       lableOne.setTextColor(ThemeColors.textColorPrimary);
+       lableTwo.setTextColor(ThemeColors.textColorPrimary);
+       continueButton.setTextColor(ThemeColors.buttonTextColor);
 
        Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
        btnDrawable = SkinResources.wrapDrawable(btnDrawable);
        btnDrawable = SkinResources.tintDrawable(btnDrawable,
-               SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));
+               SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
        continueButton.setBackground(btnDrawable);
 
        if (isWpsMode()) {

@@ -219,13 +219,13 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 	}
 
     private void applyStyles() {
-        descriptionText.setTextColor(ThemeColors.labelText);
-        continueButton.setTextColor(ThemeColors.buttonText);
+        descriptionText.setTextColor(ThemeColors.textColorPrimary);
+        continueButton.setTextColor(ThemeColors.buttonTextColor);
 
         Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         btnDrawable = SkinResources.wrapDrawable(btnDrawable);
         btnDrawable = SkinResources.tintDrawable(btnDrawable,
-                SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         continueButton.setBackground(btnDrawable);
 
         loadWarnImage();

@@ -121,7 +121,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
 
     private void applyThemeColors() {
         if (passwordEdit != null) {
-            passwordEdit.setTextColor(ThemeColors.primaryTextColor);
+            passwordEdit.setTextColor(ThemeColors.textColorPrimary);
             passwordEdit.setHintTextColor(ThemeColors.hintColor);
         }
         if (chooseWifiButton != null) {

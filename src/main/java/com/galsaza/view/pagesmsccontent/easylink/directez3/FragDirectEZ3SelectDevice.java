@@ -221,7 +221,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             str1 = str1.replaceAll("Zentalia", deviceSsidPrefix);
             helpText.setText(str1);
         }
-        helpText.setTextColor(ThemeColors.highlightColor);
+        helpText.setTextColor(ThemeColors.accentColor);
 
         wifiSettingButton.setText(SkinResources.getString("adddevice_Settings"));
         if (cancelButton != null)
@@ -261,7 +261,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ThemeColors.highlightColor);
+                    ds.setColor(ThemeColors.accentColor);
                     ds.setUnderlineText(false); // 去除超链接的下划线
                 }
 
@@ -578,16 +578,16 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     // 切换主题后, 更改控件色值需单独处理的内容
     private void applyThemeColors() {
-        Drawable drawable = new ColorDrawable(ThemeColors.backgroundColor);
+        Drawable drawable = new ColorDrawable(ThemeColors.contentBgColor);
         setPageBackground(rootView, drawable);
 
-        if (label1 != null) label1.setTextColor(ThemeColors.primaryTextColor);
+        if (label1 != null) label1.setTextColor(ThemeColors.textColorPrimary);
         if (label2 != null) label2.setTextColor(ThemeColors.secondaryTextColor);
         if (label3 != null) label3.setTextColor(ThemeColors.secondaryTextColor);
         if (label4 != null) label4.setTextColor(ThemeColors.secondaryTextColor);
 
         if (gpsHintText != null) {
-            gpsHintText.setTextColor(ThemeColors.primaryTextColor);
+            gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyTitleStyle(rootView);
@@ -597,7 +597,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // Each button gets its own drawable, tinted with normal and pressed colours.
             drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             drawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(drawable),
-                    SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+                    SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             wifiSettingButton.setBackground(drawable);
         }
 
@@ -605,7 +605,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             gpsButton.setTextColor(ThemeColors.buttonTextColor);
             drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             drawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(drawable),
-                    SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+                    SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             gpsButton.setBackground(drawable);
         }
     }

@@ -117,7 +117,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      */
     private void applySuccessImage() {
         Drawable defaultDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
-        defaultDrawable = SkinResources.tintDrawable(WAApplication.appInstance, defaultDrawable, ThemeColors.iconTintColor);
+        defaultDrawable = SkinResources.tintDrawable(WAApplication.appInstance, defaultDrawable, ThemeColors.iconColor);
         if (defaultDrawable != null && successImage != null) {
             successImage.setImageDrawable(defaultDrawable);
         }
@@ -128,14 +128,14 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      */
     @TargetApi(value = 21)
     private void applyStyles() {
-        wifiStrengthTip.setTextColor(ThemeColors.textColor);
-        wifiWeakTip.setTextColor(ThemeColors.textColor);
+        wifiStrengthTip.setTextColor(ThemeColors.textColorPrimary);
+        wifiWeakTip.setTextColor(ThemeColors.textColorPrimary);
         applyHeaderTheme(rootView);
         nextButton.setTextColor(ThemeColors.buttonTextColor);
         // Mutated before tinting so the shared button background resource is not recolored
         // elsewhere.
         Drawable nextdrawabe = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
-        nextdrawabe = SkinResources.tintDrawable(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+        nextdrawabe = SkinResources.tintDrawable(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(nextdrawabe);
         applySuccessImage();
     }

@@ -162,8 +162,8 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     // Programmatic theming method
     private void applyTheme() {
         // Text colors
-        strengthText.setTextColor(ThemeColors.textColor);
-        strengthWeakText.setTextColor(ThemeColors.textColor);
+        strengthText.setTextColor(ThemeColors.textColorPrimary);
+        strengthWeakText.setTextColor(ThemeColors.textColorPrimary);
 
         // Apply skin to the root view
         applySkin(rootView);

@@ -158,7 +158,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
   private void  applyTextColors(){
     if(connectingText != null){
-      connectingText.setTextColor(ThemeColors.textColor);
+      connectingText.setTextColor(ThemeColors.textColorPrimary);
     }
     if(waitText != null){
       waitText.setTextColor(ThemeColors.hintColor);

@@ -183,19 +183,19 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyColors() {
     if(passwordEdit != null) {
-      passwordEdit.setTextColor(ThemeColors.textColor);
+      passwordEdit.setTextColor(ThemeColors.textColorPrimary);
       passwordEdit.setHintTextColor(ThemeColors.hintColor);
     }
     if(changeWifiText != null)
       changeWifiText.setTextColor(ThemeColors.linkColor);
 
     if(hintLabel != null)
-      hintLabel.setTextColor(ThemeColors.textColor);
-    wifiNameText.setTextColor(ThemeColors.textColor);
+      hintLabel.setTextColor(ThemeColors.textColorPrimary);
+    wifiNameText.setTextColor(ThemeColors.textColorPrimary);
     if(wifiLabel != null)
-      wifiLabel.setTextColor(ThemeColors.textColor);
+      wifiLabel.setTextColor(ThemeColors.textColorPrimary);
     if(passwordLabel != null)
-      passwordLabel.setTextColor(ThemeColors.textColor);
+      passwordLabel.setTextColor(ThemeColors.textColorPrimary);
 
     if(divider1 != null) {
       divider1.setBackgroundColor(ThemeColors.dividerColor);

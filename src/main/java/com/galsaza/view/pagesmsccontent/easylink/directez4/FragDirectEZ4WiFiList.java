@@ -83,7 +83,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadingDialog = new LoadingDialog3(this.getActivity(), R.style.CustomDialog);
-        loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingTextColor);
+        loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.textColorPrimary);
 
         // The ViewModel is scoped to the activity, so its AP list is shared with other fragments
         // of the same activity.
@@ -203,7 +203,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
 
         if (titleLabel != null) {
-            titleLabel.setTextColor(ThemeColors.primaryTextColor);
+            titleLabel.setTextColor(ThemeColors.textColorPrimary);
         }
 
         // Both helpers set the title colour and the button background. applyButtonSkin runs last,
@@ -215,8 +215,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     public void applyTextColors() {
         if (rootView == null) return;
 
-        titleLabel.setTextColor(ThemeColors.contentTextColor);
-        otherNetworkView.setTextColor(ThemeColors.linkTextColor);
+        titleLabel.setTextColor(ThemeColors.textColorPrimary);
+        otherNetworkView.setTextColor(ThemeColors.linkColor);
 
         continueButton.setTextColor(ThemeColors.buttonTextColor);
 

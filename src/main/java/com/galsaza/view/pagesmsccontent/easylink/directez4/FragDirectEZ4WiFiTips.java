@@ -472,7 +472,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             helpText.setText(noPrefix);
         }
 
-        helpText.setTextColor(ThemeColors.highlightText);
+        helpText.setTextColor(ThemeColors.textColorSelected);
 
         String txtSetting = SkinResources.getString("adddevice_Settings");
         wifiSettingsButton.setText(txtSetting);
@@ -525,7 +525,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ThemeColors.highlightText);
+                    ds.setColor(ThemeColors.textColorSelected);
                     ds.setUnderlineText(false);// 去掉下划线
                 }
 
@@ -598,32 +598,32 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private void applySkinColors() {
-        setPageBackground(rootView, new ColorDrawable(ThemeColors.pageBackground));
+        setPageBackground(rootView, new ColorDrawable(ThemeColors.contentBgColor));
 
         if (instructionLabel1 != null) {
-            instructionLabel1.setTextColor(ThemeColors.primaryText);
+            instructionLabel1.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (instructionLabel2 != null) {
-            instructionLabel2.setTextColor(ThemeColors.secondaryText);
+            instructionLabel2.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (instructionLabel3 != null) {
-            instructionLabel3.setTextColor(ThemeColors.secondaryText);
+            instructionLabel3.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (instructionLabel4 != null) {
-            instructionLabel4.setTextColor(ThemeColors.secondaryText);
+            instructionLabel4.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (gpsHintText != null) {
-            gpsHintText.setTextColor(ThemeColors.primaryText);
+            gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyHeaderSkin(rootView);
 
         if (wifiSettingsButton != null) {
-            wifiSettingsButton.setTextColor(ThemeColors.buttonText);
+            wifiSettingsButton.setTextColor(ThemeColors.buttonTextColor);
             Drawable bgButton = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             Drawable tempImg = SkinResources.wrapDrawable(bgButton);
             Drawable bgIconBtn = SkinResources.tintDrawable(tempImg,
@@ -632,7 +632,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         }
 
         if (gpsButton != null) {
-            gpsButton.setTextColor(ThemeColors.buttonText);
+            gpsButton.setTextColor(ThemeColors.buttonTextColor);
             Drawable bgButton = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             Drawable tempImg = SkinResources.wrapDrawable(bgButton);
             Drawable bgIconBtn = SkinResources.tintDrawable(tempImg,

@@ -168,19 +168,19 @@ class FragOtherNetwork : FragDirectLinkBase() {
         // The watchers fire only on edits, so the initial state is computed here.
         nextButton?.setEnabled(isNextEnabled())
 
-        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.inputTextColor)
+        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.textColorPrimary)
 
-        ssidEdit.setTextColor(ThemeColors.inputTextColor)
-        ssidEdit.setHintTextColor(ThemeColors.hintTextColor)
-        securityText.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setHintTextColor(ThemeColors.hintTextColor)
+        ssidEdit.setTextColor(ThemeColors.textColorPrimary)
+        ssidEdit.setHintTextColor(ThemeColors.hintColor)
+        securityText.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setHintTextColor(ThemeColors.hintColor)
 
-        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
 
-        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
     }
 
     public fun setPassword(password:String){

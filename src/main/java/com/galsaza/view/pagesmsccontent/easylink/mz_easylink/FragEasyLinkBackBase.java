@@ -46,8 +46,8 @@ public class FragEasyLinkBackBase extends Fragment
 		Button btn = (Button) view.findViewById(R.id.veasy_link_prev);
 		if (btn == null)
 			return;
-		Drawable prev = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.backIconColor,
-				"global_back_highlighted_an",  ThemeColors.backIconPressedColor);
+		Drawable prev = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.iconColor,
+				"global_back_highlighted_an",  ThemeColors.iconPressedColor);
 		if (prev != null) {
 			// setCompoundDrawables does not size the drawable, so without these bounds the icon
 			// would draw at zero size.
@@ -261,15 +261,15 @@ public class FragEasyLinkBackBase extends Fragment
 		TextView title = (TextView) view.findViewById(R.id.vtxt_title);
 		
 		if (rl != null)
-	    	rl.setBackgroundColor(ThemeColors.stepBarColor);
+	    	rl.setBackgroundColor(ThemeColors.accentColor);
 		if (title != null)
-			title.setTextColor(ThemeColors.stepTitleColor);
+			title.setTextColor(ThemeColors.titleColor);
 		applyBackIcon(view);
     	
     	Drawable bg = null;
     	// Uses a solid theme colour or the launch image, depending on AppConfig.
     	if (AppConfig.useSolidBackground)
-  	    	bg = new ColorDrawable(ThemeColors.pageBackgroundColor);
+  	    	bg = new ColorDrawable(ThemeColors.contentBgColor);
   	    else
   	    	bg = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
 		if (bg != null)

@@ -397,14 +397,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     }
 
     private void applyTheme() {
-        songHeader.setTextColor(ThemeColors.contentTextColor);
-        artistHeader.setTextColor(ThemeColors.contentTextColor);
-        albumHeader.setTextColor(ThemeColors.contentTextColor);
-        songMoreText.setTextColor(ThemeColors.contentTextColor);
-        artistMoreText.setTextColor(ThemeColors.contentTextColor);
-        albumMoreText.setTextColor(ThemeColors.contentTextColor);
+        songHeader.setTextColor(ThemeColors.textColorPrimary);
+        artistHeader.setTextColor(ThemeColors.textColorPrimary);
+        albumHeader.setTextColor(ThemeColors.textColorPrimary);
+        songMoreText.setTextColor(ThemeColors.textColorPrimary);
+        artistMoreText.setTextColor(ThemeColors.textColorPrimary);
+        albumMoreText.setTextColor(ThemeColors.textColorPrimary);
         String promptTextColor = ColorUtils.toHexColor(ThemeColors.titleColor);
-        String searchTextColor = ColorUtils.toHexColor(ThemeColors.subTextColor);
+        String searchTextColor = ColorUtils.toHexColor(ThemeColors.secondaryTextColor);
         if (AppConfig.customSearchTheme) {
             searchTextColor = ColorUtils.toHexColor(ThemeColors.titleColor);
             searchHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.resourcesHolder.getDimension(R.dimen.font_14));
@@ -421,7 +421,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchHintText.setText(Html.fromHtml("<font color=" + searchTextColor + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>"));
 
 
-        int searchColor = ThemeColors.subTextColor;
+        int searchColor = ThemeColors.secondaryTextColor;
         Drawable drawable = null;
         drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
         if (drawable != null) {

@@ -486,17 +486,17 @@ extends FragTabLocBase {
         this.folderTab.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         View view = this.groupView;
         if (view != null) {
-            view.setBackgroundColor(ThemeColors.backgroundColor);
+            view.setBackgroundColor(ThemeColors.contentBgColor);
         }
         View view2 = this.listLayoutView;
         if (view2 != null) {
-            view2.setBackgroundColor(ThemeColors.backgroundColor);
+            view2.setBackgroundColor(ThemeColors.contentBgColor);
         }
         this.updateTabBackground(0);
-        this.sideBar.setSideTextColor(ThemeColors.sideTextColor);
+        this.sideBar.setSideTextColor(ThemeColors.secondaryTextColor);
         TextView textView = this.folderRootText;
         if (textView != null) {
-            textView.setTextColor(ThemeColors.sideTextColor);
+            textView.setTextColor(ThemeColors.secondaryTextColor);
         }
     }
 
@@ -856,7 +856,7 @@ extends FragTabLocBase {
     private void updateTabBackground(int tab) {
         if (this.tabDrawable == null) {
             this.tabDrawable = SkinResources.tintDrawable(this.tabDrawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
-                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.tabIndicatorColor);
+                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.accentColor);
         }
         this.songTab.setBackground(null);
         this.artistTab.setBackground(null);

@@ -525,17 +525,17 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		if (AppConfig.searchButtonUsesTitleColor) {
 			searchButton.setTextColor(ThemeColors.titleColor);
 		} else {
-			searchButton.setTextColor(ThemeColors.contentTextColor);
+			searchButton.setTextColor(ThemeColors.textColorPrimary);
 		}
-		final int themeNormalComp = ThemeColors.contentTextColor;
+		final int themeNormalComp = ThemeColors.textColorPrimary;
 		
 		if (headerLayout != null) {
 			headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
 		}
 		
-		songRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.highlightTextColor));
-		artistRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.highlightTextColor));
-		albumRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.highlightTextColor));
+		songRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.textColorSelected));
+		artistRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.textColorSelected));
+		albumRadio.setTextColor(SkinResources.createColorStateList(themeNormalComp, ThemeColors.textColorSelected));
 		
 		// Always highlights the songs tab, whatever tab is current.
 		updateTabHighlight(0);
@@ -544,7 +544,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	
 	private void applySkinIcon() {
 		applySkinColors();
-		int compAlpha = ThemeColors.contentTextColor;
+		int compAlpha = ThemeColors.textColorPrimary;
 		//搜索图片
 		Drawable searchDraw = SkinResources.getDrawable(WAApplication.appInstance, 0 ,"icon_available_search_an");
 		if(null != searchDraw){
@@ -625,7 +625,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		searchButton = (Button) rootView.findViewById(R.id.vearch_btn);
 		String  str1 = SkinResources.getString("search_Find_your_favorite_music") +"\n";
 		String color1 = ColorUtils.toHexColor(ThemeColors.titleColor);
-		String color2 = ColorUtils.toHexColor(ThemeColors.contentTextColor);
+		String color2 = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
 		// Two lines of HTML: a heading in the title colour and a hint in the content text colour.
 		String str = String.format("%s <br> %s", "<font color=" + color1 + ">" + str1 + "</font>", "<font color=" + color2  + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>");
 		searchMsg.setText(Html.fromHtml(str));

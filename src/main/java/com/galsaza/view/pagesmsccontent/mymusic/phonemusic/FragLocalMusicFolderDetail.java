@@ -413,7 +413,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
 
     private void applyColors() {
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (emptyTextView != null) {
             emptyTextView.setTextColor(ThemeColors.titleColor);
@@ -422,7 +422,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
             directoryView.setTextColor(ThemeColors.titleColor);
         }
         if (emptyView != null) {
-            emptyView.setBackgroundColor(ThemeColors.backgroundColor);
+            emptyView.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 

@@ -134,7 +134,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 获取默认背景颜色
      */
     protected int getDefaultBackgroundColor() {
-        return ThemeColors.backgroundColor;
+        return ThemeColors.contentBgColor;
     }
 
     /**

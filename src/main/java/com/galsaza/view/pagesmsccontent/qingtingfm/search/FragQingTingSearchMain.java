@@ -129,26 +129,26 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         }
 
         if(null != radioGroupHeaderView) {
-            radioGroupHeaderView.setBackgroundColor(ThemeColors.backgroundColor);
+            radioGroupHeaderView.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != vcontent) {
-            vcontent.setBackgroundColor(ThemeColors.backgroundColor);
+            vcontent.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != listView) {
-            listView.setBackgroundColor(ThemeColors.backgroundColor);
+            listView.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != searchHeaderLayout) {
-            searchHeaderLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            searchHeaderLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         // These three are dereferenced without null checks, so initViews must have run before
         // theming.
-        headerTabGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        tabGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
+        headerTabGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        tabGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyRadioTextColors();
         // Generated view ids are never 0, so this changes no tab. It only re-applies the highlight
@@ -329,14 +329,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      * count or type throws here.
      */
     private void applyRadioTextColors() {
-        allRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        albumRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        programmeRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        allRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        albumRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        programmeRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
     }
 
     @Override
@@ -372,7 +372,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
         // set more button background:
         Drawable moreIcon = SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more));
-        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.selectedColor));
+        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor));
         if (null != moreButton && null != tintedMoreIcon) {
             moreButton.setBackground(tintedMoreIcon);
         }

@@ -406,7 +406,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         initPageView(rootView);
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
-        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.buttonNormalColor, ThemeColors.buttonHighlightColor);
+        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         // Tinting applies only when both the drawable and the color list resolve. Otherwise the
         // button keeps its layout background.
         if (colorStateList != null && drawable != null) {

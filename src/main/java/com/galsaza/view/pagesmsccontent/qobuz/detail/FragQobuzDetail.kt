@@ -47,7 +47,7 @@ import com.galsaza.action.recent.RecentPlayManager
 import com.galsaza.action.recent.converter.RecentItemConverter
 import com.galsaza.app.WAApplication
 import config.AppConfig
-import config.ThemeConfig
+import config.ThemeColors
 import com.galsaza.model.AlbumInfo
 import com.galsaza.model.PresetModeItem
 import com.galsaza.model.SongOptionItem
@@ -1293,8 +1293,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         newPlaylistDialog!!.setDialogTitle(SkinResources.getString("qobuz_New_playlist"))
         newPlaylistDialog!!.setHint(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"))
         newPlaylistDialog!!.setInputText("")
-        newPlaylistDialog!!.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeConfig.themeColor)
-        newPlaylistDialog!!.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeConfig.themeColor)
+        newPlaylistDialog!!.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.accentColor)
+        newPlaylistDialog!!.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeColors.accentColor)
         newPlaylistDialog!!.setCancelVisible(true)
         newPlaylistDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
             override fun onConfirm(value: String?) {
@@ -1326,7 +1326,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             deleteDialog!!.dismiss()
             deleteDialog = null
         }
-        val style = ThemeConfig.themeColor
+        val style = ThemeColors.accentColor
         deleteDialog = ConfirmDialog(getHostActivity(), R.style.CustomDialog)
         deleteDialog?.show()
         deleteDialog?.setDialogTitle(SkinResources.getString("qobuz_Please_note"))

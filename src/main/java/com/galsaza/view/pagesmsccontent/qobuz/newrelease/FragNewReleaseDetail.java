@@ -555,7 +555,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable normal = resources.getDrawable(R.drawable.select_icon_more);
         normal = SkinResources.wrapDrawable(normal);
-        ColorStateList color = SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.pressedColor);
+        ColorStateList color = SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.pressedColor);
         if (color != null && normal != null) {
             moreButton.setTextColor(color);
             normal = SkinResources.tintDrawable(normal, color);

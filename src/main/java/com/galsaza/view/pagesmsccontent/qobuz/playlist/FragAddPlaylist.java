@@ -66,8 +66,8 @@ public class FragAddPlaylist extends FragQobuzBase {
         inputDialog.setTitleText(SkinResources.getString("qobuz_New_playlist"));
         inputDialog.setMessageText(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
         inputDialog.setInputText(release.artist_name + " - " + release.title);
-        inputDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.dialogButtonTextColor);
-        inputDialog.setConfirmButton(SkinResources.getString("qobuz_Create"), ThemeColors.dialogButtonTextColor);
+        inputDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.buttonTextColor);
+        inputDialog.setConfirmButton(SkinResources.getString("qobuz_Create"), ThemeColors.buttonTextColor);
         inputDialog.setInputEnabled(true);
         inputDialog.setOnInputListener(new InputDialog.InputDialogListener() {
             @Override
@@ -148,7 +148,7 @@ public class FragAddPlaylist extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable addicon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
         addicon = SkinResources.wrapDrawable(addicon);
-        ColorStateList bts = SkinResources.createColorStateList(ThemeColors.themeTextColor, ThemeColors.themeHighlightColor);
+        ColorStateList bts = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected);
         // The button gets the tinted icon and theme text colors only when both could be built.
         // Otherwise it keeps its layout appearance.
         if (bts != null && addicon != null) {

@@ -171,7 +171,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColor, ThemeColors.textColor_highlight);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected);
 
         if (csl != null && drawable != null) {
             drawable = SkinResources.tintDrawable(drawable, csl);
@@ -947,7 +947,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             deleteDialog = null;
         }
 
-        int color = ThemeColors.buttonColor;
+        int color = ThemeColors.buttonGradientStart;
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitleText(SkinResources.getString("qobuz_Please_note"));
@@ -981,8 +981,8 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         newPlaylistDialog.setTitleText(SkinResources.getString("qobuz_New_playlist"));
         newPlaylistDialog.setHintText(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
         newPlaylistDialog.setInputText("");
-        newPlaylistDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.buttonColor);
-        newPlaylistDialog.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeColors.buttonColor);
+        newPlaylistDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.buttonGradientStart);
+        newPlaylistDialog.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeColors.buttonGradientStart);
         newPlaylistDialog.setCancelVisible(true);
         newPlaylistDialog.setOnInputListener(new InputDialog.InputDialogListener() {
             @Override

@@ -476,8 +476,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     }
 
     private void updateTabTextColor() {
-        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
-        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
+        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
+        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
     }
 
     private void refreshTheme() {

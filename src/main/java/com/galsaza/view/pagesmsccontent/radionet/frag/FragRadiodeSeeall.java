@@ -96,8 +96,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         newPlaylistDialog = new InputDialog(getActivity(), R.style.CustomDialog);
         newPlaylistDialog.setTitleText(SkinResources.getString("radionet_Create_New_Playlist"));
         newPlaylistDialog.setMessage(SkinResources.getString("Enter a name for this playlist"));
-        newPlaylistDialog.setCancelButton(SkinResources.getString("radionet_Cancel"), ThemeColors.buttonColor);
-        newPlaylistDialog.setConfirmButton(SkinResources.getString("radionet_Confirm"), ThemeColors.buttonColor);
+        newPlaylistDialog.setCancelButton(SkinResources.getString("radionet_Cancel"), ThemeColors.buttonGradientStart);
+        newPlaylistDialog.setConfirmButton(SkinResources.getString("radionet_Confirm"), ThemeColors.buttonGradientStart);
         newPlaylistDialog.setDialogCancelable(false);
         newPlaylistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

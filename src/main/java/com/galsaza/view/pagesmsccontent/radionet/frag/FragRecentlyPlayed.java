@@ -133,9 +133,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     private void updateTabTextColor(){
-        radioOne.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     private void refreshTabs(){

@@ -775,7 +775,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       // The tinted drawable is built once and reused. The single instance goes to the checked
       // tab's button, and the other buttons get no background.
       if (this.tabBackground == null) {
-         int color = ThemeColors.tabIndicatorColor;
+         int color = ThemeColors.accentColor;
          Drawable image = WAApplication.appInstance.getResources()
             .getDrawable(R.drawable.select_tabs_radiobtn_color);
          image = SkinResources.wrapDrawable(image);
@@ -800,8 +800,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
    }
 
    private void applyTabTextColors() {
-      int normal = ThemeColors.tabNormalColor;
-      int checked = ThemeColors.tabCheckedColor;
+      int normal = ThemeColors.disabledColor;
+      int checked = ThemeColors.tabTextCheckedColor;
       this.radioOne.setTextColor(SkinResources.createColorStateList(checked, normal));
       this.radioTwo.setTextColor(SkinResources.createColorStateList(checked, normal));
       this.radioThree.setTextColor(SkinResources.createColorStateList(checked, normal));
@@ -810,11 +810,11 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
    private void applyThemeColors() {
       this.applyTabTheme();
-      this.emptyHintView.setTextColor(ThemeColors.textColor);
-      this.searchMsgView.setTextColor(ThemeColors.textColor);
-      this.tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-      this.contentLayout.setBackgroundColor(ThemeColors.backgroundColor);
-      this.headerTabLayout.setBackgroundColor(ThemeColors.backgroundColor);
+      this.emptyHintView.setTextColor(ThemeColors.textColorPrimary);
+      this.searchMsgView.setTextColor(ThemeColors.textColorPrimary);
+      this.tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+      this.contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
+      this.headerTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
    }
 
    /**

@@ -295,9 +295,9 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         tabHostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
 
         radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
         // This always highlights the first tab, whatever tabIndex holds.
         selectTab(0);
     }
@@ -338,7 +338,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             Resources resource = WAApplication.appInstance.getResources();
             tabBackground = resource.getDrawable(R.drawable.select_tabs_radiobtn_color);
             tabBackground = SkinResources.wrapDrawable(tabBackground);
-            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.tabIndicatorColor);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.accentColor);
         }
 
         radioOne.setBackground(null);

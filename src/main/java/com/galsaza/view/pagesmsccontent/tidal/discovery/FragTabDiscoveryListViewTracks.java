@@ -264,11 +264,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    }
 
    private void applyThemeColors() {
-      this.tabLayout.setBackgroundColor(ThemeColors.tabBackground);
-      this.radioGroup.setBackgroundColor(ThemeColors.tabBackground);
-      this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
-      this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
-      this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
+      this.tabLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+      this.radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
+      this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+      this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+      this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
       // A theme refresh always puts the highlight on the first tab.
       this.updateTabSelection(0);
    }

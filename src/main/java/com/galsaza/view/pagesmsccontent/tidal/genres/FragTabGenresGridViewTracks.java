@@ -76,8 +76,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
      * Tab 0 is always highlighted here; later highlights follow tab changes.
      */
     private void applyColors() {
-        tabhostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        tabhostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyTextColors();
 
         updateTabBackground(0);
@@ -130,9 +130,9 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     }
 
     private void applyTextColors() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     @Override

@@ -369,7 +369,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     .getDrawable(R.drawable.select_tabs_radiobtn_color);
             Drawable colorD = SkinResources.wrapDrawable(d);
             tabBackground = SkinResources.tintDrawable(colorD,
-                    ThemeColors.menuTextHilightColor);
+                    ThemeColors.textColorSelected);
         }
 
         radioOne.setBackground(null);
@@ -749,16 +749,16 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
     }
 
     private void applySkinColors() {
-        tabHostLayout.setBackgroundColor(ThemeColors.tabBgColor);
-        radioGroup.setBackgroundColor(ThemeColors.tabBgColor);
+        tabHostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+        radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
         applyTextColors();
         // Tab 0 is highlighted to match the initial value of currentTab.
         updateTabHighlight(0);
     }
 
     private void applyTextColors() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.menuTextColor, ThemeColors.menuTextCheckedColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.menuTextColor, ThemeColors.menuTextCheckedColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.menuTextColor, ThemeColors.menuTextCheckedColor));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
     }
 }

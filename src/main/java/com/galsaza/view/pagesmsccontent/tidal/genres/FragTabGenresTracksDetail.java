@@ -629,7 +629,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 
 	private void applyTextColors() {
-		int textColor = ThemeColors.textColor;
+		int textColor = ThemeColors.textColorPrimary;
 		int iconColor = ThemeColors.iconColor;
 		Drawable drawable = SkinResources.tintDrawable(WAApplication.appInstance,
 				resources.getDrawable(R.drawable.sourcemanage_tidalhome_009), iconColor);

@@ -80,8 +80,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     };
 
     private void applyTheme() {
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyRadioTextColor();
         // The first tab is highlighted whenever the theme is applied, regardless of currentTab.
         selectTab(0);
@@ -129,9 +129,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     }
 
     private void applyRadioTextColor() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     @Override

@@ -294,8 +294,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     }
 
     private void applySkin(){
-        tabhostLayout.setBackgroundColor(ThemeColors.tabBgColor);
-        radioGroup.setBackgroundColor(ThemeColors.tabBgColor);
+        tabhostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+        radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
         applyTabTextColors();
         // The highlight is reset to the first tab on every skin refresh.
         updateTabSelection(0);
@@ -425,7 +425,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         // Later theme color changes do not reach it.
         if (tabDrawable == null)
             tabDrawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
-                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.themeColor);
+                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.accentColor);
 
         // All three backgrounds are cleared first, because one drawable instance is moved between
         // buttons.
@@ -445,9 +445,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     }
 
     private void applyTabTextColors(){
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
     }
 
     /**

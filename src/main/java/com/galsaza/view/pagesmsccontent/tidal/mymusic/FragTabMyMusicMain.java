@@ -349,19 +349,19 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
     }
 
     private void applyTextColors() {
-        radioPlaylists.setTextColor(SkinResources.getColor(ThemeColors.textColorChecked, ThemeColors.buttonColor));
-        radioArtists.setTextColor(SkinResources.getColor(ThemeColors.textColorChecked, ThemeColors.buttonColor));
-        radioAlbums.setTextColor(SkinResources.getColor(ThemeColors.textColorChecked, ThemeColors.buttonColor));
-        radioTracks.setTextColor(SkinResources.getColor(ThemeColors.textColorChecked, ThemeColors.buttonColor));
+        radioPlaylists.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.buttonGradientStart));
+        radioArtists.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.buttonGradientStart));
+        radioAlbums.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.buttonGradientStart));
+        radioTracks.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.buttonGradientStart));
     }
 
     private void applyTheme() {
         setTitleColor(rootView, ThemeColors.titleColor);
         if (container != null)
-            container.setBackgroundColor(ThemeColors.backgroundColor);
-        tabLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            container.setBackgroundColor(ThemeColors.contentBgColor);
+        tabLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyTextColors();
         // Always highlights the first tab, whatever tabIndex holds.
         updateTabSelection(0);
@@ -384,8 +384,8 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         createPlaylistDialog.setTitle(SkinResources.getString("tidal_Create_New_Playlist"));
         createPlaylistDialog.setMessage(SkinResources.getString("tidal_Enter_a_name_for_the_new_playlist"));
 
-        createPlaylistDialog.setCancelButton(SkinResources.getString("tidal_Cancel"), ThemeColors.buttonColor);
-        createPlaylistDialog.setConfirmButton(SkinResources.getString("tidal_Create"), ThemeColors.buttonColor);
+        createPlaylistDialog.setCancelButton(SkinResources.getString("tidal_Cancel"), ThemeColors.buttonGradientStart);
+        createPlaylistDialog.setConfirmButton(SkinResources.getString("tidal_Create"), ThemeColors.buttonGradientStart);
         createPlaylistDialog.setEditable(true);
         createPlaylistDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
@@ -983,7 +983,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             // gridView, listView and pullLayout are used right after setupPullLayout(rootView).
             // The sub view is attached to the container first so it lies under rootView.
             setupPullLayout(rootView);
-            gridView.setBackgroundColor(ThemeColors.backgroundColor);
+            gridView.setBackgroundColor(ThemeColors.contentBgColor);
 
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

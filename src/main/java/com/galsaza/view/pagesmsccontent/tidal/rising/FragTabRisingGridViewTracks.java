@@ -180,9 +180,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     private void applySkinColors() {
         tabHostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
         radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         // The first tab is marked on every skin refresh, whatever tab is current.
         updateTabSelection(0);
     }
@@ -345,7 +345,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         if (radioDrawable == null) {
             Drawable tmpDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             radioDrawable = SkinResources.wrapDrawable(tmpDrawable);
-            radioDrawable = SkinResources.tintDrawable(radioDrawable, ThemeColors.tabIndicatorColor);
+            radioDrawable = SkinResources.tintDrawable(radioDrawable, ThemeColors.accentColor);
         }
 
         radioOne.setBackground(null);

@@ -464,15 +464,15 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void applyTabTextColor() {
-        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        playlistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        playlistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
 
-        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
 
     }
 
@@ -480,7 +480,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         Resources mResource = WAApplication.appInstance.getResources();
         Drawable drawPop = mResource.getDrawable(R.drawable.select_icon_more);
         drawPop = SkinResources.wrapDrawable(drawPop);
-        ColorStateList sl = SkinResources.createColorStateList(ThemeColors.highlightColor, ThemeColors.contentTextColor);
+        ColorStateList sl = SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.textColorPrimary);
         // The more button is tinted only when both the colour list and the drawable exist.
         if (sl != null && drawPop != null) {
             Drawable dr = SkinResources.tintDrawable(drawPop, sl);
@@ -493,12 +493,12 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         }
 
         RelativeLayout vcontent = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-        emptyHintView.setTextColor(ThemeColors.hintTextColor);
-        searchMessageView.setTextColor(ThemeColors.hintTextColor);
+        emptyHintView.setTextColor(ThemeColors.hintColor);
+        searchMessageView.setTextColor(ThemeColors.hintColor);
 
-        stickyTabLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
-        vcontent.setBackgroundColor(ThemeColors.contentBackgroundColor);
-        headerTabLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+        stickyTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        vcontent.setBackgroundColor(ThemeColors.contentBgColor);
+        headerTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyTabTextColor();
         // Skin setup always marks the artists tab as selected.
@@ -956,7 +956,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void updateTabSelection(int tabIndex) {
-        int colorBg = ThemeColors.tabIndicatorColor;
+        int colorBg = ThemeColors.accentColor;
 
         // The tinted selection drawable is built once and cached, so the indicator colour is read
         // only on the first call. The same drawable is set on the sticky and header buttons of the

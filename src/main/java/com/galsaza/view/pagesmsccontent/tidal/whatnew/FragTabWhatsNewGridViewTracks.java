@@ -127,14 +127,14 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
 
 
     private void applyRadioTextColors() {
-        this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
-        this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
-        this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorChecked));
+        this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
     }
 
     private void applyColors() {
-        this.tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        this.radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        this.tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        this.radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyRadioTextColors();
         // Every theme application resets the highlight to the first tab, whatever tabIndex holds.
         setSelectedTab(0);

@@ -159,9 +159,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     }
 
     private void applyRadioTextColors() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
     }
 
     @Override
@@ -470,7 +470,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         // three backgrounds are cleared first, so only one tab shows it.
         if (radioBackground == null) {
             radioBackground = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
-            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeColors.tabIndicatorColor);
+            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeColors.accentColor);
         }
 
         radioOne.setBackground(null);

@@ -47,7 +47,7 @@ import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
 
 import config.AppConfig;
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             // Called only after addView, so the lookup over cview can reach the views that were
             // just inflated, which are used on the next lines.
             initPTRBox(cview);
-            vptrGrid.setBackgroundColor(ThemeConfig.contentBackgroundColor);
+            vptrGrid.setBackgroundColor(ThemeColors.contentBgColor);
             if (checkedType == 0) {
                 playlistAdapter.setData(playlists, checkedType);
                 vptrGrid.setAdapter(playlistAdapter);
@@ -342,7 +342,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                     .getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
             radioBackground = SkinResources.wrapDrawable(radioBackground);
-            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeConfig.tabHighlightColor);
+            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeColors.tabTextCheckedColor);
         }
         Log.e("FragTiDalWhatsNewDetail", "updateRadioGroup..." + checkedType);
         // Clearing all four first makes sure the previously checked tab loses its highlight.
@@ -373,13 +373,13 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * Each button gets a color state list built from the normal and checked tab text colors.
      */
     private void updateRadioTextColors() {
-        radioPlaylists.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioPlaylists.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
 
-        radioArtists.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioArtists.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
 
-        radioAlbums.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioAlbums.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
 
-        radioTracks.setTextColor(SkinResources.createColorStateList(ThemeConfig.tabTextColor, ThemeConfig.tabTextCheckedColor));
+        radioTracks.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
     }
 
     /**
@@ -441,12 +441,12 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void updateTheme() {
 
         Log.e("FragTiDalWhatsNewDetail", "updateTheme...");
-        setEmptyViewColor(cview, ThemeConfig.emptyTextColor);
+        setEmptyViewColor(cview, ThemeColors.textColorPrimary);
         if (container != null) {
-            container.setBackgroundColor(ThemeConfig.contentBackgroundColor);
+            container.setBackgroundColor(ThemeColors.contentBgColor);
         }
-        tabLayout.setBackgroundColor(ThemeConfig.contentBackgroundColor);
-        radioGroup.setBackgroundColor(ThemeConfig.contentBackgroundColor);
+        tabLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
 
         updateRadioTextColors();
         updateRadioGroup();

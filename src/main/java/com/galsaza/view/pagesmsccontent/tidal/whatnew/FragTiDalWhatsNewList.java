@@ -136,27 +136,27 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
     public void applyBackgroundColor() {
         View head_view = rootView.findViewById(R.id.head_view);
         if (head_view != null) {
-            head_view.setBackgroundColor(ThemeColors.backgroundColor);
+            head_view.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         View loadmore_view = rootView.findViewById(R.id.loadmore_view);
         if (loadmore_view != null) {
-            loadmore_view.setBackgroundColor(ThemeColors.backgroundColor);
+            loadmore_view.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         View content_view = rootView.findViewById(R.id.content_view);
         if (content_view != null) {
-            content_view.setBackgroundColor(ThemeColors.backgroundColor);
+            content_view.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         View refresh_view = rootView.findViewById(R.id.refresh_view);
         if (refresh_view != null) {
-            refresh_view.setBackgroundColor(ThemeColors.backgroundColor);
+            refresh_view.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         View vprt_list_box = rootView.findViewById(R.id.vprt_list_box);
         if (vprt_list_box != null) {
-            vprt_list_box.setBackgroundColor(ThemeColors.backgroundColor);
+            vprt_list_box.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 

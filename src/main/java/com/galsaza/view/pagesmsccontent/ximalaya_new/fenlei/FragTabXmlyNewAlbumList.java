@@ -164,9 +164,9 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     private void applySkinColors() {
         tabHostLayout.setBackgroundColor(resources.getColor(R.color.content_bg));
         radioGroup.setBackgroundColor(resources.getColor(R.color.content_bg));
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
         Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
         Drawable oneDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
         Drawable twoDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);

@@ -384,9 +384,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
      * there.
      */
     private void applySkinColors() {
-        topTabLayout.setBackgroundColor(ThemeColors.tabBackground);
-        headerRelativeLayout.setBackgroundColor(ThemeColors.searchBoxBackground);
-        int textColor = ThemeColors.textColor;
+        topTabLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+        headerRelativeLayout.setBackgroundColor(ThemeColors.searchBoxBackgroundColor);
+        int textColor = ThemeColors.textColorPrimary;
         int selectedTextColor = ThemeColors.accentColor;
         ColorStateList tabTextColorStateList = SkinResources.createColorStateList(textColor, selectedTextColor);
         headerAlbumRadio.setTextColor(tabTextColorStateList);

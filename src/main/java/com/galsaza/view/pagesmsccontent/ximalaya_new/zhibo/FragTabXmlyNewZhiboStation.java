@@ -110,15 +110,15 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
     }
 
     private void applySkinColors(){
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
         Drawable drawable_radio = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-        Drawable drawable1 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
-        Drawable drawable2 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
-        Drawable drawable3 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
+        Drawable drawable1 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
+        Drawable drawable2 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
+        Drawable drawable3 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
         radioOne.setBackground(drawable1);
         radioTwo.setBackground(drawable2);
         radioThree.setBackground(drawable3);

@@ -343,16 +343,16 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     }
 
     private void applyTabColors(){
-        tabLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        radioHot.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
-        radioLatest.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
-        radioFans.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
+        tabLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        radioHot.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
+        radioLatest.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
+        radioFans.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
         Drawable radioBtnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
-        Drawable radioBtnDrawable1 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
-        Drawable radioBtnDrawable2 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
-        Drawable radioBtnDrawable3 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
+        Drawable radioBtnDrawable1 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
+        Drawable radioBtnDrawable2 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
+        Drawable radioBtnDrawable3 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
 
         radioHot.setBackground(radioBtnDrawable1);
         radioLatest.setBackground(radioBtnDrawable2);

@@ -27,7 +27,7 @@ import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.DeviceSource
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.DeviceSourceHelper$Event$EventModel;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.MenuItem;
 
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -63,7 +63,7 @@ public class DeviceSourceFragment extends XFragment<FragDeviceSourceBinding> {
      */
     private Drawable createSwitchTrack() {
         return SkinResources.tintDrawable(SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track"),
-                SkinResources.getColor(ThemeConfig.switchTrackOn, ThemeConfig.switchTrackOff));
+                SkinResources.getColor(ThemeColors.accentColor, ThemeColors.disabledColor));
     }
 
     /**

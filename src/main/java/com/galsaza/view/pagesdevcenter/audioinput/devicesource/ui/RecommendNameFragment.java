@@ -29,7 +29,7 @@ import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.DeviceSource
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.model.MenuItem;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
-import config.ThemeConfig;
+import config.ThemeColors;
 
 @Route(path = "/fragment/audio/input/device/recommend/name")
 public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
@@ -137,7 +137,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
      */
     private void setupBackground(FragRecommendNameBinding binding) {
         binding.rv.setBackground(SkinResources.tintDrawable("bg_ticket_item",
-                SkinResources.withAlpha(0.08f, ThemeConfig.itemBackgroundColor)));
+                SkinResources.withAlpha(0.08f, ThemeColors.contentBgColor)));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.galsaza.R;
 import com.galsaza.view.pagesdevcenter.equalizersettings.storage.EqStorage;
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.EQType;
 
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +132,9 @@ public class ListDialog {
         GradientDrawable bg = (GradientDrawable) SkinResources.getDrawable("dlg_playmore_bg");
         if (bg != null) {
             int[] colors = new int[]{
-                    ThemeConfig.dialogBgStartColor,
-                    ThemeConfig.dialogBgCenterColor,
-                    ThemeConfig.dialogBgEndColor
+                    ThemeColors.backgroundGradientStart,
+                    ThemeColors.contentBgColor,
+                    ThemeColors.backgroundGradientEnd
             };
             bg.setColors(colors);
         }

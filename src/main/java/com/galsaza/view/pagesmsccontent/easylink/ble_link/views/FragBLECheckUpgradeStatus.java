@@ -250,7 +250,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
     }
     private void applyTextColor() {
         if (labelView != null) {
-            labelView.setTextColor(ThemeColors.labelColor);
+            labelView.setTextColor(ThemeColors.textColorPrimary);
         }
         applySkin(rootView);
     }

@@ -103,7 +103,7 @@ public class FragBLELink2P4G extends FragBLEBase {
             nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         if(hintText != null){
-            hintText.setTextColor(ThemeColors.contentTextColor);
+            hintText.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 

@@ -14,13 +14,13 @@ class SecurityAdapter(date: MutableList<SecurityItem>) :
     override fun convert(holder: BaseViewHolder, item: SecurityItem) {
         // The check icon is shown only for the item whose selected flag is set.
         holder.setText(R.id.tv_content, item.text)
-            .setTextColor(R.id.tv_content, ThemeColors.textColor)
+            .setTextColor(R.id.tv_content, ThemeColors.textColorPrimary)
             .setVisible(R.id.rb_select, item.selected)
         // A new tint list is built on every bind, so the icon follows the current theme colors.
         holder.getView<ImageView>(R.id.rb_select).imageTintList =
             SkinResources.createColorStateList(
-                ThemeColors.textColor,
-                ThemeColors.highlightColor
+                ThemeColors.textColorPrimary,
+                ThemeColors.accentColor
             )
     }
 }

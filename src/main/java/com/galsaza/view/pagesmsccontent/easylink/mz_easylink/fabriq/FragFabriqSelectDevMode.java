@@ -95,7 +95,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
         // callback. Sharing one instance would mix the pressed states of both buttons.
         statelistdrawable = SkinDrawables.getInstance(getActivity()).createStateList(getResources(), SkinResources.getSkinName(), "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         riffButton.setBackgroundDrawable(statelistdrawable);
-        welcomeText.setTextColor(ThemeColors.titleTextColor);
+        welcomeText.setTextColor(ThemeColors.titleColor);
     }
 
     public FragFabriqSelectDevMode()

@@ -79,9 +79,9 @@ class BTSmartHubTips: FragDirectLinkBase() {
             nextButton?.background = bn
         }
         nextButton?.setTextColor(ThemeColors.buttonTextColor)
-        titleView?.setTextColor(ThemeColors.titleTextColor)
-        tipsView?.setTextColor(ThemeColors.tipsTextColor)
-        learnMoreView?.setTextColor(ThemeColors.tipsTextColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
+        tipsView?.setTextColor(ThemeColors.textColorPrimary)
+        learnMoreView?.setTextColor(ThemeColors.textColorPrimary)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

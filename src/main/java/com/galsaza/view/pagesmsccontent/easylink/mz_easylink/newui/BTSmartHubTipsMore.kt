@@ -68,8 +68,8 @@ class BTSmartHubTipsMore: FragDirectLinkBase() {
     }
 
     fun applyTheme() {
-        titleView?.setTextColor(ThemeColors.titleTextColor)
-        tipsView?.setTextColor(ThemeColors.tipsTextColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
+        tipsView?.setTextColor(ThemeColors.textColorPrimary)
     }
 
     /**

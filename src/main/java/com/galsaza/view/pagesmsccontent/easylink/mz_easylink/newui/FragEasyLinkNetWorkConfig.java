@@ -47,7 +47,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.FragEasyLinkNe
 
 import com.zalsabex.SkinResources;
 import config.AppConfig;
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.Timer;
 
@@ -488,7 +488,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private void updateTheme() {
         updateBaseTheme(rootView);
         if (tipText != null)
-            tipText.setTextColor(ThemeConfig.contentTextColor);
+            tipText.setTextColor(ThemeColors.textColorPrimary);
 
         TextView cancel = (TextView) rootView.findViewById(R.id.cancel);
         Drawable cancelBg = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background2));
@@ -496,7 +496,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         // The normal and pressed button colours become a state list that tints the Cancel
         // background. With no state list the background is applied untinted, and if the drawable
         // or view is null the button keeps its layout look.
-        ColorStateList cancelTextColor = SkinResources.createColorStateList(ThemeConfig.buttonBgNormal, ThemeConfig.buttonBgPressed);
+        ColorStateList cancelTextColor = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         if (cancelTextColor != null) {
             cancelBg = SkinResources.tintDrawable(cancelBg, cancelTextColor);
@@ -504,7 +504,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
         if (cancelBg != null && cancel != null) {
             cancel.setBackground(cancelBg);
-            cancel.setTextColor(ThemeConfig.buttonTextColor);
+            cancel.setTextColor(ThemeColors.buttonTextColor);
         }
 
     }

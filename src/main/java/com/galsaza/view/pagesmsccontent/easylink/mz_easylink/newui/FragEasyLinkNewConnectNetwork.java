@@ -536,11 +536,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
     TextView txtHint = (TextView) rootView.findViewById(R.id.wifi_network_hint);
     if (txtHint != null) {
-      txtHint.setTextColor(ThemeColors.textColor);
+      txtHint.setTextColor(ThemeColors.textColorPrimary);
     }
 
     if (passwordHintView != null) {
-      passwordHintView.setTextColor(ThemeColors.textColor);
+      passwordHintView.setTextColor(ThemeColors.textColorPrimary);
     }
 
     Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_pwd_shower_2);
@@ -562,14 +562,14 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     }
 
     if (passwordInput != null) {
-      passwordInput.setTextColor(ThemeColors.textColor);
+      passwordInput.setTextColor(ThemeColors.textColorPrimary);
     }
 
     if (cancelAllView != null){
       // The cancel link is always hidden once themed, even though initViews gives it text and
       // bindListeners a listener.
       cancelAllView.setVisibility(View.INVISIBLE);
-      cancelAllView.setTextColor(ThemeColors.cancelTextColor);
+      cancelAllView.setTextColor(ThemeColors.secondaryTextColor);
     }
 
 

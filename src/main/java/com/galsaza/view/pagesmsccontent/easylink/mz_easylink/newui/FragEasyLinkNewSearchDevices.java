@@ -609,7 +609,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         TextView txtHelp = (TextView) rootView.findViewById(R.id.txt_help);
         if (txtHelp != null) {
             txtHelp.setText(SkinResources.getString("adddevice_Help"));
-            txtHelp.setTextColor(ThemeColors.primaryTextColor);
+            txtHelp.setTextColor(ThemeColors.textColorPrimary);
             txtHelp.setOnClickListener(v -> {
                 AppLogger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
                 if (AppConfig.useProductHelp) {
@@ -807,7 +807,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         applyCommonStyle(rootView);
 
         if (searchHintView != null) {
-            searchHintView.setTextColor(ThemeColors.primaryTextColor);
+            searchHintView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (AppConfig.centerSearchText) {
@@ -844,7 +844,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         Drawable normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         if (myList != null) {
             normal = SkinResources.tintDrawable(normal, myList);
@@ -864,7 +864,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             normal = SkinResources.wrapDrawable(normal);
 
-            myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+            myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
             if (myList != null) {
 
@@ -884,7 +884,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         normal = SkinResources.tintDrawable(normal, myList);
 

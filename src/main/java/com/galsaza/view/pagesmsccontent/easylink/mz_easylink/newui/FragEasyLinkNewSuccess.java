@@ -82,7 +82,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
         }
         if (successHintText != null) {
-            successHintText.setTextColor(ThemeColors.hintTextColor);
+            successHintText.setTextColor(ThemeColors.hintColor);
         }
 
         // If no tint list can be built, the button keeps the untinted skin background.

@@ -59,8 +59,8 @@ class GetControlFailTips: FragDirectLinkBase() {
             nextButton?.background = bn
         }
         nextButton?.setTextColor(ThemeColors.buttonTextColor)
-        titleView?.setTextColor(ThemeColors.titleTextColor)
-        tipsView?.setTextColor(ThemeColors.tipsTextColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
+        tipsView?.setTextColor(ThemeColors.textColorPrimary)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -124,7 +124,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
     @Override
     public void applySkin() {
         super.applySkin();
-        Drawable emptyIcon = SkinResources.tintDrawable("sourcemanage_qobue_019", ThemeColors.backgroundColor);
+        Drawable emptyIcon = SkinResources.tintDrawable("sourcemanage_qobue_019", ThemeColors.contentBgColor);
         // Without a skin drawable the icon keeps the layout's own background.
         if (emptyIcon != null) {
             iconView.setBackground(emptyIcon);

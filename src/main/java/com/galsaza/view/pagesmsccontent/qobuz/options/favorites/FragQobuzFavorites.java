@@ -81,9 +81,9 @@ public class FragQobuzFavorites extends FragQobuzBase {
         tracksRadio.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
         artistsRadio.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_rightbg));
 
-        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
-        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
-        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.radioTextColor, ThemeColors.radioCheckedTextColor));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
 
         titleView.setText(SkinResources.getString("qobuz_Favorites"));
 
@@ -97,7 +97,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable img3 = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList csl3 = SkinResources.createColorStateList(ThemeColors.moreIconColor, ThemeColors.moreIconPressedColor);
+        ColorStateList csl3 = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
         // The icon is tinted only when both the drawable and the colour list exist; otherwise the
         // button keeps its layout background.
         if (csl3 != null && img3 != null) {
@@ -258,7 +258,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
      * Runs after initViews and overrides its text colours; checked tabs use titleColor here.
      */
     private void applyTextColors() {
-        int x1 = ThemeColors.radioTextColor;
+        int x1 = ThemeColors.textColorPrimary;
         int x2 = ThemeColors.titleColor;
         albumsRadio.setTextColor(SkinResources.createColorStateList(x1, x2));
         tracksRadio.setTextColor(SkinResources.createColorStateList(x1, x2));

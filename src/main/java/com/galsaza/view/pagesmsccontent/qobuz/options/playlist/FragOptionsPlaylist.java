@@ -200,7 +200,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable selected = res.getDrawable(R.drawable.selector_icon_edit);
         selected = SkinResources.wrapDrawable(selected);
-        ColorStateList selectedColor = SkinResources.createColorStateList(ThemeColors.textColor, ThemeColors.highlightColor);
+        ColorStateList selectedColor = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor);
         if (selectedColor!=null && selected != null) {
             selected = SkinResources.tintDrawable(selected, selectedColor);
             moreButton.setTextColor(selectedColor);
@@ -348,7 +348,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     public void refreshTheme() {
         super.refreshTheme();
         if(finishButton!=null)
-            finishButton.setTextColor(ThemeColors.textColor);
+            finishButton.setTextColor(ThemeColors.textColorPrimary);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         // The item and position are captured when the dialog opens; the confirm action uses these
         // values, not the list at confirm time.
         final QobuzPlaylistItem selected = (QobuzPlaylistItem) items.get(position);
-        final int button_color = ThemeColors.dialogButtonColor;
+        final int button_color = ThemeColors.buttonGradientStart;
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitle(SkinResources.getString("qobuz_Please_note"));

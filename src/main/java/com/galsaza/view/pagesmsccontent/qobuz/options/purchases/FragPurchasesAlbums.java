@@ -128,7 +128,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
         // Pulling up at the end of the list reruns the full purchases request. It does not load a
         // further page.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);// 设置刷新模式
-        listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorHighlight));
+        listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorSelected));
         ((ListView) listView.getRefreshableView()).setScrollingCacheEnabled(false);
 
         initPageView(rootView);
@@ -165,13 +165,13 @@ public class FragPurchasesAlbums extends FragQobuzBase
     public void applyTheme() {
         super.applyTheme();
 
-        Drawable coverDrawable = SkinResources.tintDrawable("sourcemanage_qobue_018", ThemeColors.textColorNormal);
+        Drawable coverDrawable = SkinResources.tintDrawable("sourcemanage_qobue_018", ThemeColors.textColorPrimary);
         if (coverDrawable != null) {
             coverImage.setBackground(coverDrawable);
         }
 
         if (emptyHint != null) {
-            emptyHint.setTextColor(ThemeColors.textColorHighlight);
+            emptyHint.setTextColor(ThemeColors.textColorSelected);
         }
     }
 

@@ -185,7 +185,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
     @Override
     public void applyTextColors() {
         super.applyTextColors();
-        Drawable d = SkinResources.tintDrawable("sourcemanage_qobue_020", ThemeColors.secondaryColor);
+        Drawable d = SkinResources.tintDrawable("sourcemanage_qobue_020", ThemeColors.disabledColor);
         if (d != null) {
             iconView.setBackground(d);
         }

@@ -121,8 +121,8 @@ public class FragQobuzPurchases extends FragQobuzBase {
         // initViews, through refreshState.
         albumsTab.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
         tracksTab.setBackgroundDrawable(resources.getDrawable(R.drawable.selector_qobuz_radiobtn_midbg));
-        albumsTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
-        tracksTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSecondary));
+        albumsTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.secondaryTextColor));
+        tracksTab.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.secondaryTextColor));
 
         titleView.setText(SkinResources.getString("qobuz_Purchases"));
 
@@ -130,7 +130,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.accentColor, ThemeColors.textColorNormal);
+        ColorStateList colorStateList = SkinResources.getColor(ThemeColors.accentColor, ThemeColors.textColorPrimary);
         if (colorStateList != null && drawable != null) {
             drawable = SkinResources.tintDrawable(drawable, colorStateList);
             moreButton.setTextColor(colorStateList);
@@ -284,8 +284,8 @@ public class FragQobuzPurchases extends FragQobuzBase {
      * The checked tab takes the highlight color and the other tab takes the normal color.
      */
     private void updateTabTextColors() {
-        int normalFontColor = ThemeColors.textColorNormal;
-        int selectedFontColor = ThemeColors.textColorHighlight;
+        int normalFontColor = ThemeColors.textColorPrimary;
+        int selectedFontColor = ThemeColors.textColorSelected;
 
         albumsTab.setTextColor(SkinResources.createColorStateList(normalFontColor, selectedFontColor));
         tracksTab.setTextColor(SkinResources.createColorStateList(normalFontColor, selectedFontColor));

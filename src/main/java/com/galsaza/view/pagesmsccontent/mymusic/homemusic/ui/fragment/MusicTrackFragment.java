@@ -31,7 +31,7 @@ import com.zentalia.wiimu.common.utils.ListUtils;
 import com.zalsabex.SkinResources;
 import com.kit.ui.ThreadUtils;
 import com.kit.app.AppUtils;
-import config.ThemeConfig;
+import config.ThemeColors;
 import com.galsaza.R;
 import com.galsaza.action.playqueue.PlaybackManager;
 import com.galsaza.action.playqueue.support.FeatureSupport;
@@ -471,11 +471,11 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         // The content view is shown and the progress view hidden at once, because the tracks were
         // passed in and nothing is loaded here.
         if (contentContainer != null) {
-            contentContainer.setBackgroundColor(ThemeConfig.bgColor);
+            contentContainer.setBackgroundColor(ThemeColors.contentBgColor);
             contentContainer.setVisibility(View.VISIBLE);
         }
         if (progressContainer != null) {
-            progressContainer.setBackgroundColor(ThemeConfig.bgColor);
+            progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
             progressContainer.setVisibility(View.GONE);
         }
         applySort(SortPreferences.getSortMode());

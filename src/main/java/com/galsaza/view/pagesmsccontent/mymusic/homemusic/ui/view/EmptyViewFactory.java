@@ -14,7 +14,7 @@ import com.galsaza.R;
 import com.galsaza.databinding.LayoutEmptyViewOfShareBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.shared.navigation.FragmentNavigator;
 
-import config.ThemeConfig;
+import config.ThemeColors;
 
 public final class EmptyViewFactory {
     public static CustomEmptyView createEmptyView(Context context) {
@@ -37,7 +37,7 @@ public final class EmptyViewFactory {
             super(context);
             // The colour and texts are set once here, so later theme or string changes don't reach
             // a view that already exists.
-            viewBinding.loadingView.setColor(ThemeConfig.loadingColor);
+            viewBinding.loadingView.setColor(ThemeColors.accentColor);
             viewBinding.tips.setText(FragmentNavigator.MusicStrings.shareTips);
             viewBinding.subTips.setText(FragmentNavigator.MusicStrings.shareSubTips);
         }
