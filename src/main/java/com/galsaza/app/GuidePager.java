@@ -69,11 +69,11 @@ public class GuidePager extends Fragment {
 			// This result only decides which LinkLoader extra is passed: true gives "home
 			// oncreated".
 			boolean iswifiConnected = NetworkUtils.h();
-			AppLogger.info("UI", "Splash2Activity:initView:networkType=" + WiFiUtils.instance.getActiveNetworkType() + ", wifiConnected=" + iswifiConnected);
+			AppLogger.info("UI", "Splash2Activity:initView:networkType=" + WiFiUtils.INSTANCE.getActiveNetworkType() + ", wifiConnected=" + iswifiConnected);
 			if (!iswifiConnected) {
 				// check 移动网络
 				if (AppConfig.directLinkEnabled) {
-					boolean mnConnected = NetworkUtils2.isMobileNetworkConnected();
+					boolean mnConnected = NetworkUtils2.isMobileConnected();
 					boolean mdEnabled = NetworkUtils2.isMobileDataEnabled();
 					NetworkUtils2.logMobileNetworkStatus();
 

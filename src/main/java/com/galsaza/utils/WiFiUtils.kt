@@ -20,6 +20,10 @@ object WiFiUtils {
             NetworkUtils.getSSID()
         }
 
+    @JvmStatic
+    val bssid: String
+        get() = wifiManager.connectionInfo?.bssid ?: ""
+
     val wifiManager: WifiManager by lazy {
         Utils.getApp().applicationContext.getSystemService(android.content.Context.WIFI_SERVICE) as WifiManager
     }
@@ -59,10 +63,10 @@ object WiFiUtils {
         // When this check fails, the method returns false and leaves connectedDevice untouched.
         if (!isGatewayReachable()) return false
 
-        val gip = NetworkUtils.b()
+        val gip = NetworkUtils.getGatewayByWifi()
         val devices = DeviceManager.me().getDeviceList()
         val zentaliaDevice = devices.find {
-            // Exact string comparison against the value from NetworkUtils.b().
+            // Exact string comparison against the value from NetworkUtils.getGatewayByWifi().
             it.IP == gip
         }
 
@@ -77,10 +81,10 @@ object WiFiUtils {
     }
 
     fun isGatewayReachable(): Boolean {
-        val isWifi = NetworkUtils.h()
+        val isWifi = NetworkUtils.isWifiConnected()
         // Not on Wi-Fi means false, with no probe.
         if(!isWifi) return isWifi
-        val gip = NetworkUtils.b()
+        val gip = NetworkUtils.getGatewayByWifi()
         return org.teleal.cling.protocol.l.b().c(gip)
     }
 }

@@ -512,7 +512,7 @@ public class AutoTrackKit {
         // The app's network block is filled only when a device is given; otherwise "app" is an
         // empty object.
         if (device != null) {
-            String appSSID = StringUtils.formatSsid(WiFiUtils.getSsid());
+            String appSSID = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
             String appBssid = WiFiUtils.getBssid();
             String appIP = NetworkUtils.c();
             String appGate = NetworkUtils.b();
@@ -526,7 +526,7 @@ public class AutoTrackKit {
         map.put("device", jsonObjectDevice);
         map.put("app", jsonObjectApp);
         //samessid
-        String appSSID = StringUtils.formatSsid(WiFiUtils.getSsid());
+        String appSSID = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
         String deviceSSID = "";
         if (device != null) {
             deviceSSID = device.getResult().getData().getRouterssid();
@@ -653,7 +653,7 @@ public class AutoTrackKit {
 
         JsonObject jsonObjectAppInfo = new JsonObject();
 
-        String appSSID = StringUtils.formatSsid(WiFiUtils.getSsid());
+        String appSSID = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
         String appBssid = WiFiUtils.getBssid();
         String appIP = NetworkUtils.c();
         String appGate = NetworkUtils.b();

@@ -23,7 +23,7 @@ import com.galsaza.utils.request.DataService;
 import com.galsaza.utils.request.ResponseData;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragConnectToAlexa;
 import com.galsaza.view.iotaccountcontrol.helper.IOTDeviceRegister;
-import com.galsaza.view.iotaccountcontrol.helper.JsonUtil;
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 
 import config.AppConfig;

@@ -73,7 +73,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
      */
     private void submitReset() {
         String account = ((AccountLoginActivity)getActivity()).getAccountName();
-        if (StringUtils.isEmail(account)) {
+        if (StringUtils.isValidEmail(account)) {
             // Resolve the user name for the entered e-mail before resetting
             IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
                 @Override

@@ -2475,11 +2475,11 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             songNameText.setText(title);
 
             String source = info.getDlnaTrackSource();
-            if (StringUtils.isNullOrEmpty(source)) {
+            if (StringUtils.isEmpty(source)) {
                 String medium = info.getDlnaPlayMedium();
                 // The source, favorite and playlist icons are hidden only when both the source and
                 // the medium are empty, "UNKNOWN" or "NONE".
-                if (StringUtils.isNullOrEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
+                if (StringUtils.isEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
                     sourceImage.setVisibility(View.INVISIBLE);
                     favoriteImage.setVisibility(View.INVISIBLE);
                     playlistImage.setVisibility(View.INVISIBLE);

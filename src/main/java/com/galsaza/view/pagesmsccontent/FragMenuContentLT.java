@@ -49,7 +49,7 @@ import com.kit.spotify.core.SpotifySession;
 import com.zentalia.baseui.FragmentHelper;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
-import com.zentalia.lpmdpkit.utils.JsonUtil;
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.zentalia.lpmdpkit.utils.LPLogUtil;
 import com.zentalia.lpmdpkit.utils.ToastUtil;
 import com.zentalia.lpmsamazonmusicui.page.FragAMIndex;

@@ -24,7 +24,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.request.DataService;
 import com.galsaza.utils.request.ResponseData;
 import com.galsaza.view.iotaccountcontrol.autoenable.AutoEnableManager;
-import com.galsaza.view.iotaccountcontrol.json.JsonUtil;
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.galsaza.view.iotaccountcontrol.model.callback.ProjectCloudDeviceDeleteCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.ProjectDeviceListCallBack;
 

@@ -387,7 +387,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         if (this.dataInfo != null && this.dataInfo.deviceItem != null) {
             String deviceName = this.dataInfo.deviceItem.Name;
             // Falls back to ssidName when StringUtils.c holds for Name.
-            if (StringUtils.c(deviceName)) {
+            if (StringUtils.isEmpty(deviceName)) {
                 deviceName = this.dataInfo.deviceItem.ssidName;
             }
             if (this.deviceNameView != null) {

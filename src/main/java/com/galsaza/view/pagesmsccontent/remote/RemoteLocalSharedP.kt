@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.galsaza.app.WAApplication
-import com.galsaza.utils.JsonUtil
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil
 import java.io.Serializable
 
 class RemoteLocalSharedP {

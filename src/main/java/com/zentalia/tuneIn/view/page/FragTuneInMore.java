@@ -18,7 +18,7 @@ import com.zentalia.tuneIn.presenter.MorePresenter;
 import com.zentalia.tuneIn.custom.pullLoadMoreRecyclerView.PullLoadMoreRecyclerView;
 import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.utils.ItemNavigator;
-import com.zentalia.tuneIn.utils.JsonUtils;
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.zentalia.tuneIn.utils.PageNavigator;
 import com.zentalia.tuneIn.utils.TuneInState;
 import com.zentalia.tuneIn.ui.adapter.MoreAdapter;
@@ -191,8 +191,8 @@ public class FragTuneInMore extends BaseFragment implements MoreView {
             // listed directly.
             if (moreDetailCallBack.getItems() != null && moreDetailCallBack.getItems().size() > 0 && moreDetailCallBack.getItems().get(0).getChildren() != null) {
                 // 将第一项的子项转换为列表项
-                String childrenStr = JsonUtils.toJson(moreDetailCallBack.getItems().get(0).getChildren());
-                itemsBeanList = JsonUtils.fromJson(childrenStr, new TypeToken<List<MoreDetailCallBack.ItemsBean>>() {
+                String childrenStr = JsonUtil.toJson(moreDetailCallBack.getItems().get(0).getChildren());
+                itemsBeanList = JsonUtil.fromJson(childrenStr, new TypeToken<List<MoreDetailCallBack.ItemsBean>>() {
                 });
 
             } else {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentalia.wiimu.common.LayoutIds;
-import com.zentalia.wiimu.common.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.ViewIds;
 
 public class CustomEmptyView extends CustomView$ByFindView {

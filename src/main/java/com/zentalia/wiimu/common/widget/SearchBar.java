@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zentalia.wiimu.common.LayoutIds;
-import com.zentalia.wiimu.common.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.ViewIds;
 import com.zentalia.wiimu.common.utils.KeyboardUtils;
 

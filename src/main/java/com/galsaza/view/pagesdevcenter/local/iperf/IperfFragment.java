@@ -60,7 +60,7 @@ public class IperfFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (AppConfig.standalone) {
-                    if (NetworkUtils2.isNetworkConnected())
+                    if (NetworkUtils2.isNetworkAvailable())
                     {
                         FragSendDebugLogH5 fragSendDebugLogH5 = new FragSendDebugLogH5();
                         FragmentNavigator.addFragment(getActivity(), R.id.vcontent, fragSendDebugLogH5,true);

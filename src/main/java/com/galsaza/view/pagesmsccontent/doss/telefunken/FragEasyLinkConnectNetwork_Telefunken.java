@@ -300,7 +300,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         for (int i = 0; i < list.size(); i++) {
                             ApInfo mApInnfo = list.get(i);
                             String SSID = SsidUtils.decode(list.get(i).ssid);
-                            if (!NetworkUtils2.shouldSkip(list.get(i).bssid)) {
+                            if (!NetworkUtils2.isFilteredBssid(list.get(i).bssid)) {
                                 AppinfoList.add(mApInnfo);
                             }
                         }

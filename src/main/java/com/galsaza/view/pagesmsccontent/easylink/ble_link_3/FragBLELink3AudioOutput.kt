@@ -389,7 +389,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
 
         if(AppConfig.useSavedApInfo) {
-            val ssid = WiFiUtils.getConnectedSsid()
+            val ssid = WiFiUtils.currentSsid
             val device = GlobalState.instance.getConnectedBleDevice()
             // The lookup needs the globally connected BLE device's flag. With no connected device
             // apInfo stays null and the flow falls through to password entry.

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -181,7 +182,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
         super.onResume();
 
 
-        String ssid = NetworkUtils2.getInstance().getSSID();
+        String ssid = WiFiUtils.getCurrentSsid();
         String currentSsid = WAApplication.normalizeSsid(ssid);
         AppLogger.log("BLE-SETUP"," Current Network: " + currentSsid);
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         // Reached when polling gives up. If the phone is on the target SSID but the device never
         // appeared, this is error 7. Otherwise message -2 shows the network-error page with the
         // target AP and speaker credentials.
-        if (NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID()))
+        if (WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID()))
         {
             errorCode = 7;
             resolveErrorMessage();
@@ -265,7 +266,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                     }
                     // 保存
                     apList = list;
-                    String currentSSID = NetworkUtils2.getCurrentSsid();
+                    String currentSSID = WiFiUtils.getCurrentSsid();
                     if (TextUtils.isEmpty(currentSSID)) {
                         // Returning here still runs the finally block, so the connect flow starts
                         // with the current selectedApItem.
@@ -643,7 +644,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
         // When the phone is not yet on the target network, a refresh is triggered and this thread
         // blocks 3 s before polling starts.
-        if (!NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
+        if (!WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
             WAApplication.refreshNetwork();
             try {
                 Thread.sleep(3000);
@@ -664,7 +665,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                     BleSetupReporter.INSTANCE.report(null, 0, (int) (System.currentTimeMillis() - startTime) / 1000, 8);
                     return;
                 }
-                if (pollTime > 30000 && !NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
+                if (pollTime > 30000 && !WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
                     requestLocationPermission();
                     BleSetupReporter.INSTANCE.report(null, 0, (int) (System.currentTimeMillis() - startTime) / 1000, 10);
                     return;

@@ -207,7 +207,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         }
         // With this flag, any available and connected network counts as Wi-Fi being on, even if
         // the Wi-Fi radio is off.
-        if (AppConfig.allowSetupWithoutWifi && NetworkUtils2.isNetworkAvailable() && NetworkUtils2.isNetworkConnected()) {
+        if (AppConfig.allowSetupWithoutWifi && NetworkUtils2.isNetworkAvailable() && NetworkUtils2.isNetworkAvailable()) {
             isWiFiOpen = true;
         }
         if (!isWiFiOpen) {
@@ -259,8 +259,8 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             // Use the phone's current network instead of asking the device for its list
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             ApItem apItem = new ApItem();
-            apItem.setSsid(NetworkUtils2.getConnectedSsid());
-            apItem.setDisplaySSID(NetworkUtils2.getConnectedSsid());
+            apItem.setSsid(WiFiUtils.getCurrentSsid());
+            apItem.setDisplaySSID(WiFiUtils.getCurrentSsid());
             proceedWithApItem(apItem);
             return;
         }
@@ -499,7 +499,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     private ApItem findCurrentWifiItem(final List<ApItem> apItemList) {
         if (apItemList != null && apItemList.size() > 0) {
-            String tmpCurrWiFiSSID = NetworkUtils2.getConnectedSsid();
+            String tmpCurrWiFiSSID = WiFiUtils.getCurrentSsid();
             AppLogger.info("BLE-SETUP", tag + " tmpCurrWiFiSSID: " + tmpCurrWiFiSSID);
             for (ApItem ap : apItemList) {
                 String apItemSSID = SsidUtils.normalize(ap.getSsid());
@@ -509,7 +509,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                 }
                 // Both SSIDs are normalized and decoded before comparing, so different encodings
                 // of the same name still match.
-                if (SsidUtils.decodeSsid(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(SsidUtils.decodeSsid(apItemSSID))) {
+                if (SsidUtils.decode(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(SsidUtils.decode(apItemSSID))) {
                     return ap;
                 }
             }

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       this.setHeaderTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
       SkinTextHelper.setText(this.connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
       ApInfo apInfoItem = LinkDeviceAddActivity.selectedApInfo;
-      String name = apInfoItem != null ? SsidUtils.decodeSsid(apInfoItem.ssid) : "";
+      String name = apInfoItem != null ? SsidUtils.decode(apInfoItem.ssid) : "";
       String txt = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
       if (!StringUtils.isEmpty(txt)) {
          txt = txt.replaceAll("YYYY", name);
@@ -233,7 +234,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     * password is masked in the log.
     */
    private void connectAp(ApInfo apInfoItem, String password) {
-      String tartgetSSID = SsidUtils.decodeSsid(apInfoItem.ssid);
+      String tartgetSSID = SsidUtils.decode(apInfoItem.ssid);
       AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  connectAp--- deviceName " + this.device.Name + ", tartgetSSID = " + tartgetSSID + ", pwd = ******");
       if (AppConfig.assistSetupEnabled) {
          // With assist setup on, the device is bound to the network first, so SetupManager can
@@ -299,7 +300,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
             return;
          }
 
-         String targetSSID = SsidUtils.decodeSsid(apInfoItem.ssid);
+         String targetSSID = SsidUtils.decode(apInfoItem.ssid);
          // Time of the first status check; stays negative until the loop has run once
          long firstCheckTime = -1L;
          // Last time the phone was seen on the target network
@@ -367,7 +368,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
             }
 
             WAApplication application = WAApplication.appInstance;
-            String ssid = WAApplication.normalizeSsid(NetworkUtils2.getInstance().getSSID());
+            String ssid = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
             if (firstCheckTime < 0L) {
                firstCheckTime = System.currentTimeMillis();
             }

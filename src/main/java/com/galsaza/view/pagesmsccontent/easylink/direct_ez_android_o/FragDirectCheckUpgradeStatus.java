@@ -324,7 +324,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
                 // Switching networks is offered only while a connection exists; otherwise setup
                 // ends here.
                 if (AppConfig.switchNetworkEnabled) {
-                    if (NetworkUtils2.isConnected()) {
+                    if (NetworkUtils2.isNetworkAvailable()) {
                         FragDirectSwitchNetwork_Android_O fragSwitchNetwork = new FragDirectSwitchNetwork_Android_O();
                         ((LinkDeviceAddActivity) getActivity()).showFragment(fragSwitchNetwork, false);
                     } else {
@@ -337,7 +337,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
             }
         } else {
             if (AppConfig.switchNetworkEnabled) {
-                if (NetworkUtils2.isConnected()) {
+                if (NetworkUtils2.isNetworkAvailable()) {
                     FragDirectSwitchNetwork_Android_O fragSwitchNetwork = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) getActivity()).showFragment(fragSwitchNetwork, false);
                 } else {

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -499,7 +500,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         AppLogger.log("DIRECT-LINK", "Get device statusEx : " + dev.ssidName);
         // When connected to the device's own access point, its IP is replaced with this fixed
         // address before the request.
-        if (NetworkUtils2.isDeviceApConnected())
+        if (WiFiUtils.INSTANCE.isZentaliaAp())
             dev.IP = "10.10.10.254";
         // deviceSsid is the network the device currently reports; showApList marks and preselects
         // it.
@@ -700,7 +701,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     ApInfo apInfo = aplist.get(i);
                     String ssidName = SsidUtils.decode(aplist.get(i).ssid);
                     // The placeholder added above goes through this filter too.
-                    if (!NetworkUtils2.isExcludedBssid(aplist.get(i).bssid)) {
+                    if (!NetworkUtils2.isFilteredBssid(aplist.get(i).bssid)) {
                         testList.add(apInfo);
                     }
                 }

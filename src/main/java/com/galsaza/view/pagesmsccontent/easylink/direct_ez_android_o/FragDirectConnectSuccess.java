@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			} else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
 				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke dueros_ver login request, " + loginDevice.devStatus.dueros_ver);
 				requestDuerosLogin(loginDevice);
-			} else if (AppConfig.switchNetworkEnabled && NetworkUtils2.shouldSwitchNetwork()) {
+			} else if (AppConfig.switchNetworkEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
 				AppLogger.log("EZLINK", "FragDirectConnectSuccess Switch network");
 				FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
 				((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
@@ -387,7 +388,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 				extraBoolean = data.getBooleanExtra("DUEROS", false);
 				showDuerosReadyPage(deviceItem, extraBoolean);
 			} else {
-				if (AppConfig.switchNetworkEnabled && NetworkUtils2.shouldSwitchNetwork()) {
+				if (AppConfig.switchNetworkEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
 					FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
 					((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
 				} else {
@@ -395,7 +396,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 				}
 			}
 		} else {
-			if (AppConfig.switchNetworkEnabled && NetworkUtils2.shouldSwitchNetwork()) {
+			if (AppConfig.switchNetworkEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
 				FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
 				((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
 			} else {

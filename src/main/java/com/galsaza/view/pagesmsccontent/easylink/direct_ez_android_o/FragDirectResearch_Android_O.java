@@ -202,7 +202,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 					}
 				}
 
-				String ssid = NetworkUtils2.getConnectionInfo().getSSID();
+				String ssid = NetworkUtils2.getWifiInfo().getSSID();
 				ssid = WAApplication.normalizeSsid(ssid);
 
 				if (startTime < 0) {
@@ -359,7 +359,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 			String ss = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
 			String s1 = "";
 			if(LinkDeviceAddActivity.selectedApItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedApItem.ssid)){
-				s1 = SsidUtils.getDisplayName(LinkDeviceAddActivity.selectedApItem.ssid);
+				s1 = SsidUtils.decode(LinkDeviceAddActivity.selectedApItem.ssid);
 			}
 			// When no access point with a non-empty ssid was selected, the YYYY placeholder
 			// becomes an empty string.

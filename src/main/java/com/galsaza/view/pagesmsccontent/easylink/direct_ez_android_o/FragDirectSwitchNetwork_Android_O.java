@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
                 if (act instanceof LinkDeviceAddActivity) {
                     // Already off the device hotspot and on the device's network means this step
                     // is done, so no settings screen is needed.
-                    if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+                    if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
                         getActivity().finish();
                         return;
                     }
@@ -241,7 +242,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         }
         // When the user returns from Wi-Fi settings already on the device's network, the flow ends
         // here.
-        if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+        if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
             getActivity().finish();
         }
     }
@@ -263,7 +264,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
             return;
         }
         // The same completion check as onResume, for resumes reported through the base class.
-        if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+        if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
             getActivity().finish();
         }
     }

@@ -63,7 +63,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     private void submitPassword() {
-        String currentSSID = WAApplication.normalizeSsid(NetworkUtils2.getConnectionInfo().getSSID());
+        String currentSSID = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
         // Configuration only goes ahead while the phone is still joined to the device's own access
         // point. On any other current SSID, a reconnect alert naming deviceApSsid is shown and
         // nothing is saved.

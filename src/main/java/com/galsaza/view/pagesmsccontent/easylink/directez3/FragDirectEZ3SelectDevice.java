@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -343,7 +344,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         boolean gpsEnabled = updateGpsState();
 
         boolean isHaveMobile = NetworkUtils2.isNetworkAvailable();
-        boolean isConnWifi = NetworkUtils2.isNetworkConnected();
+        boolean isConnWifi = NetworkUtils2.isNetworkAvailable();
         // Logged as connected only when both checks pass.
         String netStatLog = "移动网络状态:"
                 + (isHaveMobile && isConnWifi ? "连接" : "未连接");
@@ -354,7 +355,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 + networkID + " API level: " + Build.VERSION.SDK_INT + " gpsEnable: " + gpsEnabled);
 
         // Being on the speaker's hotspot takes priority over the GPS and mode checks.
-        if (NetworkUtils2.isSpeakerHotspot()) {
+        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             connectDirectSpeaker();
         } else {
             if (gpsEnabled) {
@@ -366,11 +367,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     showConnectNewSpeakerHint();
                 } else {
                     if (!isPaused) {
-                        if (NetworkUtils2.isSpeakerApConnected()) {
+                        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                             connectDirectSpeaker();
                         }
                     } else {
-                        if (NetworkUtils2.isSpeakerApConnected()) {
+                        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                             connectDirectSpeaker();
                         } else {
                             new DirectLinkWaitThread().start();
@@ -747,7 +748,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                         break;
                     }
 
-                    if (NetworkUtils2.isSpeakerApConnected()) {
+                    if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                         bFinished = true;
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         connectDirectSpeaker();

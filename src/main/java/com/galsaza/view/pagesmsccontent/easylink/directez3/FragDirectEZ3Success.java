@@ -222,7 +222,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             } else {
                 // Without switch-network support or an available network, the add-device activity
                 // is closed.
-                if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+                if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                     FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
                 } else {
@@ -322,7 +322,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             } else if (data.hasExtra("DUEROS")) {
                 showDueros(deviceItem, data.getBooleanExtra("DUEROS", false));
             } else {
-                if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+                if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                     FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
                 } else {
@@ -330,7 +330,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                 }
             }
         } else {
-            if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+            if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                 FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
             } else {

@@ -92,7 +92,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
             // The DuerOS step goes through loginWithAlexaToken.
             loginWithAlexaToken(deviceItem);
-        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             // With no service left to set up and no phone Wi-Fi change needed, the add flow
@@ -286,7 +286,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // While the phone is still joined to the device's own access point, the phone Wi-Fi change
         // page comes first. This happens regardless of AppConfig.changePhoneWiFiEnabled and before
         // any alias check.
-        if (WiFiUtils.instance.isConnectedToDeviceAp()) {
+        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             return;
         }
@@ -368,7 +368,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // including backing out of the alias page, ends here with the phone Wi-Fi change or by
         // closing the activity.
         if (!(requestCode == 1 && resultCode == 2)) {
-            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
                 _activity.switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             } else {
                 getActivity().finish();
@@ -406,7 +406,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         } else if (data.hasExtra("DUEROS")) {
             boolean duerosLinked = data.getBooleanExtra("DUEROS", false);
             openDuerosReady(deviceItem, duerosLinked);
-        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             getActivity().finish();

@@ -271,7 +271,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
           AppLogger
                   .debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline find != null");
-          if (WiFiUtils.instance.isDeviceAp()) {
+          if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             // 如果连接的是音箱发的AP,直接通过音箱的API获取Device状态
             AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline is AcmeAp");
 

@@ -234,7 +234,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   }
 
   private void submitWifi() {
-    WiFiUtils wifiUtils = WiFiUtils.instance;
+    WiFiUtils wifiUtils = WiFiUtils.INSTANCE;
     // The phone must still be on expectedSsid. Otherwise a message naming that network is shown
     // and nothing is saved or sent.
     if (!LinkDeviceAddActivity.expectedSsid.equals(wifiUtils.getCurrentSsid())) {

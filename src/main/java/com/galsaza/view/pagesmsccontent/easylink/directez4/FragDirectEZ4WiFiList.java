@@ -268,7 +268,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             selectedSsid = connectedSSID;
         }
 
-        selectedSsid = SsidUtils.decodeSsid(selectedSsid);
+        selectedSsid = SsidUtils.decode(selectedSsid);
 
         // A manual refresh needs the phone to still be on the device's AP. If it isn't, message 0
         // stops the spinner and nothing is fetched.
@@ -385,7 +385,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             // Add currently selected ssid to the list if it is not already included
             boolean found = false;
             for (int i = 0; i < wifiList.size(); i++) {
-                if (ssidToAdd.equals(SsidUtils.decodeSsid(wifiList.get(i).ssid))) {
+                if (ssidToAdd.equals(SsidUtils.decode(wifiList.get(i).ssid))) {
                     found = true;
                     break;
                 }
@@ -410,10 +410,10 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             List<ApInfo> wifiList2 = new ArrayList<>();
             for (int i = 0; i < wifiList.size(); i++) {
                 ApInfo currentInfo = wifiList.get(i);
-                String ssid = SsidUtils.decodeSsid(wifiList.get(i).ssid);
+                String ssid = SsidUtils.decode(wifiList.get(i).ssid);
                 // Filtering runs after the insertion, so the placeholder entry is checked the same
                 // way as scanned ones.
-                boolean invalidBssid = NetworkUtils2.isInvalidBssid(wifiList.get(i).bssid);
+                boolean invalidBssid = NetworkUtils2.isFilteredBssid(wifiList.get(i).bssid);
 
                 if (!invalidBssid) {
                     wifiList2.add(currentInfo);
@@ -467,8 +467,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         // reused so the list does not jump.
         while (iter.hasNext()) {
             ApInfo currentInfo = iter.next();
-            String currentSsid = SsidUtils.decodeSsid(currentInfo.ssid);
-            if (selectedSsid != null && WAApplication.normalizeSsid(SsidUtils.decodeSsid(selectedSsid)).equals(WAApplication.normalizeSsid(currentSsid))) {
+            String currentSsid = SsidUtils.decode(currentInfo.ssid);
+            if (selectedSsid != null && WAApplication.normalizeSsid(SsidUtils.decode(selectedSsid)).equals(WAApplication.normalizeSsid(currentSsid))) {
                 LinkDeviceAddActivity.selectedAp = currentInfo;
                 int index = wifiList.indexOf(currentInfo);
                 int top = (listView.getChildAt(0) == null) ? 0 : listView.getChildAt(0).getTop();
@@ -483,8 +483,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
 
         for (int i = 0; i < wifiList.size(); i++) {
             ApInfo ev = wifiList.get(i);
-            String scannedSsid = SsidUtils.decodeSsid(ev.ssid);
-            String currentSsid = SsidUtils.decodeSsid(selectedSsid);
+            String scannedSsid = SsidUtils.decode(ev.ssid);
+            String currentSsid = SsidUtils.decode(selectedSsid);
 
             // Both the decoded and the raw form of the selected SSID are accepted as a match.
             if (currentSsid.equals(scannedSsid) || TextUtils.equals(selectedSsid, scannedSsid)) {

@@ -149,7 +149,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
     private void onWifiConnected() {
         // Retrieve AP information
-        WAApplication.appInstance.currentDevice = WiFiUtils.instance.getConnectedDevice();
+        WAApplication.appInstance.currentDevice = WiFiUtils.INSTANCE.getConnectedDevice();
 
         String connectedAP = WiFiUtils.getCurrentSsid();
         DeviceItem linkDevice = WAApplication.appInstance.currentDevice;
@@ -178,7 +178,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private boolean isWifiConnected() {
-        return WiFiUtils.instance.isSpeakerAp();
+        return WiFiUtils.INSTANCE.isZentaliaAp();
     }
 
     /**
@@ -245,7 +245,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                     gpsWaitDisposables.clear();
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 })
-                .filter(it -> WiFiUtils.instance.isGatewayReachable())
+                .filter(it -> WiFiUtils.INSTANCE.isGatewayReachable())
                 .as(com.rxjava.rxlife.j.b(this))
                 .a(it -> wifiWaitDisposables.clear()));
 

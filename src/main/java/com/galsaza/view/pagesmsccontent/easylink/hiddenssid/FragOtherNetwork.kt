@@ -59,7 +59,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
             // Next goes on only while the phone is still on LinkDeviceAddActivity.targetSsid.
             // Otherwise the user gets a message and stays on this screen.
-            if (LinkDeviceAddActivity.targetSsid != WiFiUtils.getCurrentSsid()){
+            if (LinkDeviceAddActivity.targetSsid != WiFiUtils.currentSsid){
                 WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getString("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.targetSsid} ${SkinResources.getString("adddevice_to_continue_configure_process")}")
             }else {
                 val auth = viewModel.authLiveData.value

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import com.galsaza.utils.WiFiUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -372,9 +373,9 @@ public class FragEasyLinkBackBase extends Fragment
 		{
 			if (getActivity() != null)
             {
-                if (NetworkUtils2.isWifiAvailable())
+                if (NetworkUtils2.isWifiConnected())
                 {
-                    if (NetworkUtils2.isConnectedToDeviceAp())
+                    if (WiFiUtils.INSTANCE.isZentaliaAp())
                         getActivity().finish();
                     else
                         ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);

@@ -120,7 +120,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     }
 
                     // 利用wifiinfo获取ssid
-                    WifiInfo curWifi = NetworkUtils2.getConnectedWifiInfo();
+                    WifiInfo curWifi = NetworkUtils2.getWifiInfo();
                     // With no connected network or no SSID, the shown name and password stay as
                     // they were.
                     if (curWifi == null)
@@ -138,7 +138,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                     // set wifi name
                     String showSSIDName = null;
-                    showSSIDName = NetworkUtils2.getDisplaySsid(deviceSSID);
+                    showSSIDName = WAApplication.normalizeSsid(deviceSSID);
                     vTxtWifiName.setText(showSSIDName);
                     break;
             }
@@ -552,7 +552,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         smartLink = new com.androidwiimusdk.library.smartlinkver2.a(getActivity());
 
         // If there is no connected Wi-Fi info, deviceSSID keeps its earlier value.
-        WifiInfo wifiInfo = NetworkUtils2.getConnectedWifiInfo();
+        WifiInfo wifiInfo = NetworkUtils2.getWifiInfo();
         if (wifiInfo != null) {
             deviceSSID = wifiInfo.getSSID();
         }

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import com.galsaza.app.WAApplication;
 import com.zalsabex.SkinResources;
 import android.content.Intent;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
         wifiNoticeView = (TextView) rootView.findViewById(R.id.tv_wifi_notice);
         // The SSID is read once per onCreateView. The raw getSSID value is passed through
         // formatSsid before display.
-        String ssid = NetworkUtils2.formatSsid(NetworkUtils2.getConnectionInfo().getSSID());
+        String ssid = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
         // toUpperCase runs before format, so %s becomes %S and Java also upper-cases the SSID; for
         // example, "HomeNet" shows as "HOMENET".
         wifiNoticeView.setText(String.format(com.zalsabex.SkinResources.getString("your mobile device is connected to %s").toUpperCase(), ssid));

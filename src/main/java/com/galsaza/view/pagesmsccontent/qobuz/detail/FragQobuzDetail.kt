@@ -29,7 +29,7 @@ import com.zentalia.baseui.FragmentHelper
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil
 import com.zentalia.lpmdpkit.utils.NumberUtils
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.lpmsrecyclerview.adapter.LPRecyclerViewAdapter
@@ -1184,8 +1184,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 // gives it its own copy, and clearing image_large keeps updateHeaderView from
                 // setting a cover there.
                 val album = FragQobuzDetail()
-                val data = JsonUtils.toJson(baseItem)
-                val base = JsonUtils.fromJson(data, QobuzNewReleasesItem::class.java)
+                val data = JsonUtil.toJson(baseItem)
+                val base = JsonUtil.fromJson(data, QobuzNewReleasesItem::class.java)
                 if (base != null) {
                     base.image_large = ""
                     album.setBaseItem(base)

@@ -283,7 +283,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         long duration = playlist.getDuration();
         int count = 0;
 
-        if (!StringUtils.isEmpty(playlist.tracks_count) && SsidUtils.isNumber(playlist.tracks_count)) {
+        if (!StringUtils.isEmpty(playlist.tracks_count) && SsidUtils.isValid(playlist.tracks_count)) {
             count = Integer.parseInt(playlist.tracks_count);
         }
 
@@ -403,7 +403,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                 AlbumInfo album = ((PlaylistDetailItem)items.get(i)).convertAlbums(items.get(i));
                 album.album = playlist.name;
 
-                if (SsidUtils.isNumber(playlist.id)) {
+                if (SsidUtils.isValid(playlist.id)) {
                     album.AlbumId = playlist.id;
                 }
 

@@ -254,7 +254,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                 @Override
                 public void onTouchingLetterChanged(String s) {
                     // An empty letter is ignored, and so is a letter with no entry (position -1).
-                    if (StringUtils.isEmptyString(s))
+                    if (StringUtils.isEmpty(s))
                         return;
                     int position = adapter.getPositionForLetter(s.charAt(0));
                     if (position != -1) {

@@ -42,7 +42,7 @@ import com.jaltalor.platform.utils.FormatUtils;
 import com.jaltalor.platform.utils.Logger;
 import com.jaltalor.platform.utils.PlayerLauncher;
 import com.jaltalor.platform.utils.PlaylistBuilder;
-import com.jaltalor.platform.utils.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.jaltalor.platform.utils.ToastUtils;
 import com.jaltalor.platform.utils.converter.TrackConverter;
 import com.jaltalor.platform.utils.list.Pageable;

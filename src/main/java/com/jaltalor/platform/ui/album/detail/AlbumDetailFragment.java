@@ -44,7 +44,7 @@ import com.jaltalor.platform.utils.Logger;
 import com.jaltalor.platform.utils.PlayerLauncher;
 import com.jaltalor.platform.utils.PlaylistBuilder;
 import com.jaltalor.platform.utils.ScreenUtils;
-import com.jaltalor.platform.utils.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.jaltalor.platform.utils.ToastUtils;
 import com.jaltalor.platform.utils.converter.TrackPlayableConverter;
 import com.jaltalor.platform.utils.playlist.Pageable;

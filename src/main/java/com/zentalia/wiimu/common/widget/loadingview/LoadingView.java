@@ -25,7 +25,7 @@ import com.zentalia.wiimu.common.GifIds;
 import com.zentalia.wiimu.common.LayoutIds;
 import com.zentalia.wiimu.common.ViewIds;
 import com.zentalia.wiimu.common.utils.DensityUtils;
-import com.zentalia.wiimu.common.utils.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.widget.loadingview.builder.DialogBuilder;
 import com.zentalia.wiimu.common.widget.loadingview.builder.PopupBuilder;
 import com.zentalia.wiimu.common.widget.loadingview.builder.ViewBuilder;

@@ -197,7 +197,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             String tipText2 = String
                     .format(SkinResources.getString("adddevice_The_speaker____is_trying_to_connect_to____network_"),
                             ((LinkDeviceAddActivity) getHostActivity()).deviceName,
-                            SsidUtils.decodeSsid(LinkDeviceAddActivity.selectedAp.SSID));
+                            SsidUtils.decode(LinkDeviceAddActivity.selectedAp.SSID));
             tipText.setText(tipText2);
         }
 
@@ -287,7 +287,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * listener; without one, the Timer-based poll takes over.
      */
     final void connectWifiForDevice(String uuid, ApScanItem item, String password) {
-        String ssid = SsidUtils.decodeSsid(item.SSID);
+        String ssid = SsidUtils.decode(item.SSID);
         ScanResult scanResult = wifiHelper.findScanResult(ssid);
         if (scanResult != null && scanResult.SSID != null) {
             WifiConnectTaskListener listener = new WifiConnectTaskListener() {
@@ -339,7 +339,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private void startDevicePollTimer(String uuid, ApScanItem item, String password) {
         // The start time is taken here so DevicePollTask measures its 45 s limit from the moment
         // polling began, not from its first tick.
-        String ssid = SsidUtils.decodeSsid(item.SSID);
+        String ssid = SsidUtils.decode(item.SSID);
         WifiConfigManager configManager = new WifiConfigManager(WAApplication.appInstance);
         long currentTimeMillis = System.currentTimeMillis();
         timer = new Timer();

@@ -148,7 +148,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       @Override
       public void onConnected(DeviceItem connectedDevice) {
         scheduleWifiSwitch(WAApplication.appInstance.currentDevice.uuid, LinkDeviceAddActivity.selectedAp,
-            passwordStore.getPassword(SsidUtils.decodeSsid(LinkDeviceAddActivity.selectedAp.ssid)));
+            passwordStore.getPassword(SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid)));
       }
 
       @Override
@@ -206,7 +206,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
   private void restoreSavedPassword() {
 
     if (!LinkDeviceAddActivity.selectedAp.security.equals("NONE")) {
-      String p = passwordStore.getPassword(SsidUtils.decodeSsid(LinkDeviceAddActivity.selectedAp.ssid));
+      String p = passwordStore.getPassword(SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid));
       if (p == null) {
         p = "";
       }
@@ -236,7 +236,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             : "";
 
     for (ApInfo ap : list) {
-      String onelistSSID = SsidUtils.decodeSsid(ap.ssid);
+      String onelistSSID = SsidUtils.decode(ap.ssid);
 
       if (ssid != null) {
         if (WAApplication.normalizeSsid(currentConnectedSSID).equals(
@@ -671,7 +671,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     DeviceActions.getDeviceProperty(d, new DeviceActions.DevicePropertyCallback() {
       @Override
       public void onPropertyReceived(String tag, DeviceProperty t) {
-        final String currentSsidNew = SsidUtils.decodeSsid(t.essid);
+        final String currentSsidNew = SsidUtils.decode(t.essid);
         ssid = currentSsidNew;
         DeviceActions.getApList(WAApplication.appInstance.currentDevice, new DeviceActions.ApListCallback() {
           // Per-request retry counter, reset on each success.
@@ -687,7 +687,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
             int flag = 0;
             for (int i = 0; i < l.size(); ++i) {
-              String onelistSSID = SsidUtils.decodeSsid(l.get(i).ssid);
+              String onelistSSID = SsidUtils.decode(l.get(i).ssid);
 
               if (currentSsidNew.equals(onelistSSID)) {
                 flag = 1;
@@ -712,7 +712,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             List<ApInfo> lst = new ArrayList<ApInfo>();
             for (int i = 0; i < l.size(); i++) {
               ApInfo e = l.get(i);
-              SsidUtils.decodeSsid(l.get(i).ssid);
+              SsidUtils.decode(l.get(i).ssid);
               // APs whose BSSID NetworkUtils2 filters out are dropped; this filter also applies to
               // the entry added above.
               if (!NetworkUtils2.isFilteredBssid(l.get(i).bssid)) {
@@ -748,7 +748,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             List<ApInfo> lt = Arrays.asList(ss);
             if (lt != null) {
               for (ApInfo at : lt) {
-                String ssidtmp = SsidUtils.decodeSsid(at.ssid);
+                String ssidtmp = SsidUtils.decode(at.ssid);
                 AppLogger.log("EZLINK","FragEasyLinkNewConnectNetwork WIFI SSID after translating: " + ssidtmp);
               }
             }
@@ -756,8 +756,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             networkAdapter.setCurrentSsid(currentSsidNew);
             for (int i = 0; i < networkAdapter.getItems().size(); i++) {
               ApInfo at = (ApInfo) networkAdapter.getItems().get(i);
-              String ssidtmpCurrent = SsidUtils.decodeSsid(currentSsidNew);
-              String ssidtmpList = SsidUtils.decodeSsid(at.ssid);
+              String ssidtmpCurrent = SsidUtils.decode(currentSsidNew);
+              String ssidtmpList = SsidUtils.decode(at.ssid);
               if (WAApplication.normalizeSsid(ssidtmpCurrent).equals(
                   WAApplication.normalizeSsid(ssidtmpList))) {
                 break;
@@ -834,7 +834,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
     // The phone must be on Wi-Fi; otherwise the user is asked to rejoin the device's ssidName and
     // nothing advances.
-    if (!NetworkUtils2.isConnectedToWifi()) {
+    if (!NetworkUtils2.isWifiConnected()) {
       String st41 = SkinResources.getString("adddevice_Please_reconnect");
       String st42 = SkinResources.getString("adddevice_to_continue_configure_process");
       String inf = st41 + " " + WAApplication.appInstance.currentDevice.ssidName + " " + st42;
@@ -847,7 +847,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     String udn = d.uuid;
 
     if (needPwd) {
-      String ssidtmp = SsidUtils.decodeSsid(ap.ssid);
+      String ssidtmp = SsidUtils.decode(ap.ssid);
       passwordStore.getPassword(ssidtmp);
       Editable ep = passwordInput.getText();
 
@@ -903,7 +903,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
    * First check after 3 s, then every 3 s; WifiSwitchTask ends itself after 45 s.
    */
   private void scheduleWifiSwitch(final String uuid, ApInfo ap, final String password) {
-    final String ssid = SsidUtils.decodeSsid(ap.ssid);
+    final String ssid = SsidUtils.decode(ap.ssid);
     final WifiConfigBuilder builder = new WifiConfigBuilder(WAApplication.appInstance);
     final long startTime = System.currentTimeMillis();
     Timer switchTimer = new Timer();

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
+import com.galsaza.utils.WiFiUtils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -487,7 +488,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BAIDU_LOGIN_READY);
                 } else if (AppConfig.useWpsSetup) {
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
-                } else if (NetworkUtils2.isConnectedToDeviceAp() == true && device != null && device.devStatus.netstat != 2) {
+                } else if (WiFiUtils.INSTANCE.isZentaliaAp() == true && device != null && device.devStatus.netstat != 2) {
 
                     if (AppConfig.useDirectEz4) {
 
@@ -529,7 +530,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
                                 ((LinkDeviceAddActivity) getActivity()).showFragment(new FragBLELink3IndicatorNotOn(), false);
 
-                            } else if (NetworkUtils2.isConnectedToDeviceAp()) {
+                            } else if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
                             } else if (AppConfig.useDirectDeviceList == true) {
                                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
@@ -550,7 +551,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                 } else if (AppConfig.useBushLink) {
 
                     // The same device-AP rule as above. Otherwise the Bush link start page opens.
-                    if (NetworkUtils2.isConnectedToDeviceAp() && device != null && device.devStatus.netstat != 2) {
+                    if (WiFiUtils.INSTANCE.isZentaliaAp() && device != null && device.devStatus.netstat != 2) {
 
                         if (AppConfig.useDirectEz4) {
 
@@ -693,7 +694,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         String localssidName = "";
         // If no Wi-Fi info is available, the SSID stays "", and that value is still passed to
         // setCurrentSsid.
-        WifiInfo localPhoneConnectedWifi = NetworkUtils2.getConnectedWifiInfo();
+        WifiInfo localPhoneConnectedWifi = NetworkUtils2.getWifiInfo();
         if (localPhoneConnectedWifi != null) {
             localssidName = localPhoneConnectedWifi.getSSID();
         }

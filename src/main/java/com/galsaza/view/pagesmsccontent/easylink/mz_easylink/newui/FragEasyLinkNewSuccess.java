@@ -227,7 +227,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
         // Stays empty when no Wi-Fi info is available. formatSsid only runs on a non-null value.
         String ssid = "";
-        WifiInfo connectInfo = NetworkUtils2.getConnectedWifiInfo();
+        WifiInfo connectInfo = NetworkUtils2.getWifiInfo();
         if (connectInfo != null)
             ssid = connectInfo.getSSID();
 

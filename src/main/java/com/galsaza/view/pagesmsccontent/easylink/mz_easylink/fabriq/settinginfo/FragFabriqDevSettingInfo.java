@@ -116,7 +116,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         String s = s1;
         // Falls back to the SSID when the device has no name. The page title and the rename dialog
         // use the same rule.
-        if(StringUtils.isNullOrEmpty(s1))
+        if(StringUtils.isEmpty(s1))
             s = device.ssidName;
         settinginfoitem.strContent = s;
         settinginfoitem.iTitleColor = resources.getColor(R.color.radionet_gray);
@@ -148,7 +148,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                 s1 = FirmwareVersions.toDisplayVersion(firmware);
                 String mcuVersion = device.devStatus.mcu_ver;
                 String s2 = "";
-                if(!StringUtils.isNullOrEmpty(mcuVersion))
+                if(!StringUtils.isEmpty(mcuVersion))
                     s2 = (new StringBuilder()).append(".").append(mcuVersion).toString();
                 SettingInfoItem firmwareItem = new SettingInfoItem();
                 firmwareItem.strTitle = SkinResources.getString("Firmware_Update");
@@ -370,7 +370,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         titleText = (TextView)rootView.findViewById(R.id.vtitle);
         settingList = (ListView)rootView.findViewById(R.id.vlist);
         String s = device.Name;
-        if(StringUtils.isNullOrEmpty(s))
+        if(StringUtils.isEmpty(s))
             s = device.ssidName;
         titleText.setText(s);
         adapter = new SettingInfoAdapter(getActivity());

@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.utils.KeyboardUtils;
 import com.zentalia.wiimu.common.utils.ListUtils;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
-import com.zentalia.wiimu.common.utils.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.utils.ViewUtils;
 import com.zentalia.wiimu.common.widget.dialog.CustomDialog2;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
