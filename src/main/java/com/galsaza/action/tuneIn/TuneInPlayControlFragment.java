@@ -186,7 +186,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         // Restarts the timers whose isValidate() gates tick handling in the receiver and in
         // update(). Device progress then does not immediately overwrite the local jump.
-        deviceInfoExt.device_delayedTimer.updateStartTime();
+        deviceInfoExt.mProgressDelayedTimer.updateStartTime();
         deviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
         deviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
         deviceInfoExt.mProgressDelayedTimer.updateStartTime();
@@ -219,7 +219,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             setRefreshProgress(true);
             updateTickTime(progress);
-            deviceInfoExt.setDlnaTickTimeByLocalnew(progress);
+            deviceInfoExt.setDlnaTickTimeByLocal(progress);
         }
     }
 
@@ -282,7 +282,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         // The timers are restarted here before the transition check, so they restart even when the
         // check below returns.
-        deviceInfoExt.device_delayedTimer.updateStartTime();
+        deviceInfoExt.mProgressDelayedTimer.updateStartTime();
         deviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
         deviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
         deviceInfoExt.mProgressDelayedTimer.updateStartTime();
@@ -319,7 +319,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         } finally {
             setRefreshProgress(true);
             updateTickTime(progress);
-            deviceInfoExt.setDlnaTickTimeByLocalnew(progress);
+            deviceInfoExt.setDlnaTickTimeByLocal(progress);
         }
     }
 
@@ -572,9 +572,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
         updateDeviceName();
         updateTitles(deviceInfoExt, "onResume");
-        // Progress is only redrawn here when device_delayedTimer is valid, so a recent local seek
+        // Progress is only redrawn here when mProgressDelayedTimer is valid, so a recent local seek
         // is not reverted.
-        if (deviceInfoExt.device_delayedTimer.isValidate()) {
+        if (deviceInfoExt.mProgressDelayedTimer.isValidate()) {
             updateProgress(deviceInfoExt);
         }
         if (isMuzo2) {
@@ -682,9 +682,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 // the senders character for character.
                 if (action.equals("tick time update ")) {
 
-                    // While device_delayedTimer is not valid, device ticks are ignored so a local
+                    // While mProgressDelayedTimer is not valid, device ticks are ignored so a local
                     // seek is not overwritten.
-                    if (deviceInfoExt.device_delayedTimer.isValidate()) {
+                    if (deviceInfoExt.mProgressDelayedTimer.isValidate()) {
                         updateProgress(deviceInfoExt);
                     }
 
@@ -1005,7 +1005,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 handler.post(new Runnable() {
                     public void run() {
 
-                        if (current.device_delayedTimer.isValidate()) {
+                        if (current.mProgressDelayedTimer.isValidate()) {
                             updateProgress(current);
                         }
                     }
@@ -1949,8 +1949,8 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
                 setRefreshProgress(true);
                 if (deviceInfoExt != null) {
-                    deviceInfoExt.device_delayedTimer.updateStartTime();
-                    deviceInfoExt.setDlnaTickTimeByLocalnew(progress);
+                    deviceInfoExt.mProgressDelayedTimer.updateStartTime();
+                    deviceInfoExt.setDlnaTickTimeByLocal(progress);
                     deviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
                     deviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
                     deviceInfoExt.mProgressDelayedTimer.setRefreshTime(false);

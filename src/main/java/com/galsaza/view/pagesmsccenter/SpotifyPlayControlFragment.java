@@ -654,7 +654,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             if (deviceItem == null) {
                 titleView.setText("");
             } else {
-                String groupName = deviceItem.getGroupName();
+                String groupName = deviceItem.getSpeakerName();
                 String count = "";
                 titleView.setText(groupName);
                 if (AppConfig.altPlayLayoutNew) {

@@ -211,7 +211,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 					} else if (AppConfig.showDeviceFaq){
 						// This needs a current device with devStatus. Its project decides which of
 						// the two FAQ URLs is used.
-						if (DeviceProperty.DeviceCapability.isMirrorProject(WAApplication.appInstance.currentDevice.devStatus.project)) {
+						if (DeviceProperty.DeviceCapability.isMirror(WAApplication.appInstance.currentDevice.devStatus.project)) {
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_mirror_faq_url");
 						}else{
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_fan_faq_url");
