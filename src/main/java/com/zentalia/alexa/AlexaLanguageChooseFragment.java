@@ -175,7 +175,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
     private void applyTheme() {
         Drawable d = null;
         if (AppConfig.useColorBackground) {
-            int color = ThemeColors.backgroundColor;
+            int color = ThemeColors.contentBgColor;
             d = new ColorDrawable(color);
         } else {
             Resources resource = WAApplication.appInstance.getResources();
@@ -282,7 +282,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         // The labels are swapped on purpose: the cancel button reads "Yes, change" and the confirm
         // button reads "Cancel", so onCancelClick applies the change and onConfirmClick only
         // closes.
-        item.btnConfimColor = item.btnCancelColor = ThemeColors.dialogButtonColor;
+        item.btnConfimColor = item.btnCancelColor = ThemeColors.buttonGradientStart;
         item.btnCancelText = SkinResources.getString("adddevice_Yes__change");
         item.btnConfimText = SkinResources.getString("alexa_Cancel");
         item.message = language;
@@ -375,17 +375,17 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         private Drawable getSelectedBackground(){
             Drawable d = WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item);
 
-            return SkinResources.skinDrawable(d);
+            return SkinResources.wrapDrawable(d);
         }
 
         private Drawable getUnselectedBackground(){
             Drawable d = WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item);
 
-            return SkinResources.skinDrawable(d);
+            return SkinResources.wrapDrawable(d);
         }
 
         private int getSelectedTextColor(){
-            return ThemeColors.selectedTextColor;
+            return ThemeColors.textColorSelected;
         }
 
         private int getUnselectedTextColor(){

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
@@ -133,10 +133,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                             // disabled and tinted inactive once the list holds four.
                             boolean isEnable = alarmAdapter.getCount() < 4;
                             moreButton.setEnabled(isEnable);
-                            int color = isEnable ? ThemeColors.activeColor : ThemeColors.inactiveColor;
+                            int color = isEnable ? ThemeColors.accentColor : ThemeColors.disabledColor;
                             Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
-                            Drawable image = SkinResources.applySkin(drawable);
-                            Drawable tintDrawable = SkinResources.tint(image, SkinResources.resolveColor(color, ThemeColors.inactiveColor));
+                            Drawable image = SkinResources.wrapDrawable(drawable);
+                            Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(color, ThemeColors.disabledColor));
                             if (null != tintDrawable && moreButton != null)
                             {
                                 moreButton.setBackground(tintDrawable);
@@ -187,25 +187,25 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
     private void applySkinColors()
     {
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
-        Drawable image = SkinResources.applySkin(drawable);
-        Drawable tintDrawable = SkinResources.tint(image, SkinResources.resolveColor(ThemeColors.activeColor, ThemeColors.inactiveColor));
+        Drawable image = SkinResources.wrapDrawable(drawable);
+        Drawable tintDrawable = SkinResources.tintDrawable(image, SkinResources.getColor(ThemeColors.accentColor, ThemeColors.disabledColor));
         if (null != tintDrawable && moreButton != null)
         {
             moreButton.setBackground(tintDrawable);
         }
-        int iconColor = ThemeColors.inactiveColor;
+        int iconColor = ThemeColors.disabledColor;
         if(AppConfig.isCustomTheme){
             iconColor = ThemeColors.textColorPrimary;
         }
         Drawable illustrationDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
-        Drawable tintedIllustration = SkinResources.tintWithColor(WAApplication.appInstance, illustrationDrawable, iconColor);
+        Drawable tintedIllustration = SkinResources.tintDrawable(WAApplication.appInstance, illustrationDrawable, iconColor);
         if (alarmIcon != null && tintedIllustration != null)
         {
             alarmIcon.setImageDrawable(tintedIllustration);
         }
         if (noAlarmsText != null)
         {
-            noAlarmsText.setTextColor(ThemeColors.textColor);
+            noAlarmsText.setTextColor(ThemeColors.textColorPrimary);
         }
         // Applied after the default colour so that a custom theme overrides it.
         if (AppConfig.isCustomTheme && noAlarmsText != null)

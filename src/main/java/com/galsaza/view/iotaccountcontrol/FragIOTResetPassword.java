@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
@@ -73,7 +73,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
      */
     private void submitReset() {
         String account = ((AccountLoginActivity)getActivity()).getAccountName();
-        if (StringUtils.isEmail(account)) {
+        if (StringUtils.isValidEmail(account)) {
             // Resolve the user name for the entered e-mail before resetting
             IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
                 @Override
@@ -180,7 +180,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         if (nextButton != null && gradientDrawable != null) {
             nextButton.setBackground(gradientDrawable);
         }
-        Drawable lineDrawable = SkinResources.getTintedDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
+        Drawable lineDrawable = SkinResources.tintDrawable("deviceaddflow_login_001",ThemeColors.textColorPrimary);
         if (lineDrawable != null) {
             if (lineImage != null) {
                 lineImage.setImageDrawable(lineDrawable);
@@ -194,7 +194,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         if (passwordInput != null) {
-            passwordInput.setTextColor(ThemeColors.inputTextColor);
+            passwordInput.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyImageTheme();
@@ -268,7 +268,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         successDialog.setCancelable(true);
         successDialog.setCanceledOnTouchOutside(true);
         String tip = SkinResources.getString("The password has been modified successfully. Please log in again.");
-        successDialog.setMessage(tip, ThemeColors.highlightColor);
+        successDialog.setMessage(tip, ThemeColors.accentColor);
 
         // Shows the account's e-mail in the hint, not the account name.
         String userName = ((AccountLoginActivity)getActivity()).getEmail();
@@ -276,7 +276,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         if (!StringUtils.isEmpty(message)) {
             String resultText = String.format(message, userName);
             hintView.setText(resultText);
-            hintView.setTextColor(ThemeColors.inputTextColor);
+            hintView.setTextColor(ThemeColors.textColorPrimary);
             int start = message.indexOf("%s");
             SpannableString spannableString = new SpannableString(resultText);
             // Highlight the account name inside the hint
@@ -308,11 +308,11 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             setTitle(rootView, SkinResources.getString("iot_CHANGE_PASSWORD"));
         }
 
-        verifyingDialog.setMessage(SkinResources.getString("Verifying"), ThemeColors.highlightColor);
+        verifyingDialog.setMessage(SkinResources.getString("Verifying"), ThemeColors.accentColor);
 
         logoImage.setVisibility(View.GONE);
         passwordHintView = rootView.findViewById(R.id.txt_password_hint);
-        passwordHintView.setTextColor(ThemeColors.hintTextColor);
+        passwordHintView.setTextColor(ThemeColors.hintColor);
         String htmlFormatString = ColorUtils.getHintHtml();
         Html.ImageGetter imageGetter = ColorUtils.getImageGetter(WAApplication.appInstance.getApplicationContext(), getResources().getColor(R.color.dark_gray));
         passwordHintView.setText(Html.fromHtml(htmlFormatString, imageGetter, null));

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
@@ -201,7 +201,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
 
             }else {
                 // A non-zero code shows the server message in the error dialog instead of a toast.
-                errorDialog.setMessage(callBack.getMessage(), ThemeColors.dialogMessageColor);
+                errorDialog.setMessage(callBack.getMessage(), ThemeColors.textColorPrimary);
                 showDialogCentered(errorDialog);
             }
         }
@@ -213,7 +213,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
             // Initially that is the empty string set in initViews.
             if(e != null) {
                 AppLogger.error("IOT_SERVICE", "FragIOTInputPasswordEDGE Getting result of sign-up is failed:" + e);
-                errorDialog.setMessage(e.getLocalizedMessage(), ThemeColors.dialogMessageColor);
+                errorDialog.setMessage(e.getLocalizedMessage(), ThemeColors.textColorPrimary);
             }
             showDialogCentered((errorDialog));
         }
@@ -238,8 +238,8 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         int end = ThemeColors.buttonGradientEnd;
 
         // tint the login background shape with the theme colors
-        Drawable newDrawable = SkinResources.tintDrawable(SkinResources.loadDrawable("shape_iot_login_bg"),
-                SkinResources.createColorSelector(start, end));
+        Drawable newDrawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
+                SkinResources.createColorStateList(start, end));
         if (signUpButton != null && newDrawable!=null){
             signUpButton.setBackground(newDrawable);
         }
@@ -267,7 +267,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         errorDialog = new LoadingDialog(getActivity(), false, R.style.CustomDialog_CanClose);
         errorDialog.setProgressVisible(false);
         errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
-        errorDialog.setMessage("", ThemeColors.dialogMessageColor);
+        errorDialog.setMessage("", ThemeColors.textColorPrimary);
         setTitle(rootView, SkinResources.getString("Set Password").toUpperCase());
         setBackVisible(rootView, true);
         setMoreVisible(rootView, false);

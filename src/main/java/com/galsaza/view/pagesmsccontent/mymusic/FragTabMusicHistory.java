@@ -311,9 +311,9 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
     }
 
 	private void applyMoreIconSkin() {
-		Drawable tintDrawable = SkinResources.createTintedDrawable(
-				SkinResources.drawableToBitmap(resources.getDrawable(R.drawable.select_icon_more)),
-				SkinResources.createColorStateList(ThemeColors.normalColor, ThemeColors.highlightColor));
+		Drawable tintDrawable = SkinResources.tintDrawable(
+				SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more)),
+				SkinResources.createColorStateList(ThemeColors.disabledColor, ThemeColors.accentColor));
 
 		moreButton.setBackground(tintDrawable);
 	}

@@ -67,7 +67,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
         if(errorStep==4||errorStep==2){
             titleText.setText(SkinResources.getString("adddevice_UH_OH_"));
         }else{
-            titleText.setText(SkinResources.getTitleString("adddevice_connection_failed"));
+            titleText.setText(SkinResources.getString("adddevice_connection_failed"));
         }
 
         alternativeButton.setVisibility(View.GONE);
@@ -162,10 +162,10 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
             titleText.setTextColor(ThemeColors.titleColor);
         }
         if (messageText != null) {
-            messageText.setTextColor(ThemeColors.messageColor);
+            messageText.setTextColor(ThemeColors.textColorPrimary);
         }
         if(failedImage != null){
-            Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
+            Drawable drawable = SkinResources.tintDrawable("deviceaddflow_addfail_001_an_2", ThemeColors.accentColor);
             if(drawable != null){
                 failedImage.setImageDrawable(drawable);
             }

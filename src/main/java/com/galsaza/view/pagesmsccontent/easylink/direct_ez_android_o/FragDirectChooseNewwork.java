@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -29,7 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -328,15 +329,15 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     public void applyThemeColors() {
         if (rootView == null)
             return;
-        labelText.setTextColor(ThemeColors.labelColor);
-        divider.setBackgroundColor(ThemeColors.labelColor);
-        passwordHintText.setTextColor(ThemeColors.textColor);
-        passwordInput.setTextColor(ThemeColors.textColor);
+        labelText.setTextColor(ThemeColors.textColorPrimary);
+        divider.setBackgroundColor(ThemeColors.textColorPrimary);
+        passwordHintText.setTextColor(ThemeColors.textColorPrimary);
+        passwordInput.setTextColor(ThemeColors.textColorPrimary);
         continueButton.setTextColor(ThemeColors.buttonTextColor);
         Drawable orginButtonBg = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        orginButtonBg = SkinResources.wrap(orginButtonBg);
-        Drawable finalbg_1 = SkinResources.tint(orginButtonBg,
-                SkinResources.colorList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+        orginButtonBg = SkinResources.wrapDrawable(orginButtonBg);
+        Drawable finalbg_1 = SkinResources.tintDrawable(orginButtonBg,
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
         continueButton.setBackground(finalbg_1);
 
@@ -345,12 +346,12 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     }
 
     private void applyToggleIcon() {
-        Drawable icon_1 = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
-        icon_1 = SkinResources.wrap(icon_1);
+        Drawable icon_1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
+        icon_1 = SkinResources.wrapDrawable(icon_1);
 
         int color = ThemeColors.iconColor;
 
-        icon_1 = SkinResources.tint(icon_1, SkinResources.checkedColorList(color, color));
+        icon_1 = SkinResources.tintDrawable(icon_1, SkinResources.createColorStateList(color, color));
 
         if (passwordToggle != null) {
             if (icon_1 != null) {
@@ -386,7 +387,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         passwordStore = new PasswordStore(getActivity());
         loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
         // Disabled for the life of this fragment; onDestroy sets it back to true. Keep the two
         // paired.
         ForegroundState.enabled = false;
@@ -484,7 +485,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
             }
             loadingDialog.show();
         }
@@ -499,7 +500,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         AppLogger.log("DIRECT-LINK", "Get device statusEx : " + dev.ssidName);
         // When connected to the device's own access point, its IP is replaced with this fixed
         // address before the request.
-        if (NetworkUtils2.isDeviceApConnected())
+        if (WiFiUtils.INSTANCE.isZentaliaAp())
             dev.IP = "10.10.10.254";
         // deviceSsid is the network the device currently reports; showApList marks and preselects
         // it.
@@ -700,7 +701,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     ApInfo apInfo = aplist.get(i);
                     String ssidName = SsidUtils.decode(aplist.get(i).ssid);
                     // The placeholder added above goes through this filter too.
-                    if (!NetworkUtils2.isExcludedBssid(aplist.get(i).bssid)) {
+                    if (!NetworkUtils2.isFilteredBssid(aplist.get(i).bssid)) {
                         testList.add(apInfo);
                     }
                 }

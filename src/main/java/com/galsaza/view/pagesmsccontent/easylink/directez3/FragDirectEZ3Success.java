@@ -117,7 +117,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      */
     private void applySuccessImage() {
         Drawable defaultDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
-        defaultDrawable = SkinResources.tintDrawable(WAApplication.appInstance, defaultDrawable, ThemeColors.iconTintColor);
+        defaultDrawable = SkinResources.tintDrawable(WAApplication.appInstance, defaultDrawable, ThemeColors.iconColor);
         if (defaultDrawable != null && successImage != null) {
             successImage.setImageDrawable(defaultDrawable);
         }
@@ -128,14 +128,14 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      */
     @TargetApi(value = 21)
     private void applyStyles() {
-        wifiStrengthTip.setTextColor(ThemeColors.textColor);
-        wifiWeakTip.setTextColor(ThemeColors.textColor);
+        wifiStrengthTip.setTextColor(ThemeColors.textColorPrimary);
+        wifiWeakTip.setTextColor(ThemeColors.textColorPrimary);
         applyHeaderTheme(rootView);
         nextButton.setTextColor(ThemeColors.buttonTextColor);
         // Mutated before tinting so the shared button background resource is not recolored
         // elsewhere.
-        Drawable nextdrawabe = SkinResources.mutateDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
-        nextdrawabe = SkinResources.applyTintList(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+        Drawable nextdrawabe = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
+        nextdrawabe = SkinResources.tintDrawable(nextdrawabe, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(nextdrawabe);
         applySuccessImage();
     }
@@ -210,7 +210,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             if (deviceItem2 == null) {
                 return;
             }
-            AppLogger.Printer.log("AMAZON-ALEXA", this.getLogPrefix() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
+            AppLogger.log("AMAZON-ALEXA", this.getLogPrefix() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
             // Alexa is checked first, then TVS, then DuerOS. A device that reports several voice
             // services only gets the first one.
             if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
@@ -222,7 +222,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             } else {
                 // Without switch-network support or an available network, the add-device activity
                 // is closed.
-                if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+                if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                     FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
                 } else {
@@ -322,7 +322,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             } else if (data.hasExtra("DUEROS")) {
                 showDueros(deviceItem, data.getBooleanExtra("DUEROS", false));
             } else {
-                if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+                if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                     FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
                 } else {
@@ -330,7 +330,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                 }
             }
         } else {
-            if (AppConfig.switchNetworkEnabled && NetworkUtils2.checkNetworkAvailable()) {
+            if (AppConfig.switchNetworkEnabled && NetworkUtils2.isNetworkAvailable()) {
                 FragDirectSwitchNetwork_Android_O fragswitch = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragswitch, false);
             } else {
@@ -358,7 +358,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.Printer.log("DIRECT-LINK", getLogPrefix() + "Direct EZLink Success.");
+        AppLogger.log("DIRECT-LINK", getLogPrefix() + "Direct EZLink Success.");
         this.refreshWifiStrength();
         onPageVisible();
     }
@@ -404,7 +404,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             @Override
             public void onFailure(int error, Exception e) {
                 if (e != null)
-                    AppLogger.Printer.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
+                    AppLogger.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
                 WAApplication.appInstance.showLoading(FragDirectEZ3Success.this.getActivity(), false, null);
                 // On failure only a message is shown, and the page stays where it is.
                 WAApplication.appInstance.showToast(FragDirectEZ3Success.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));

@@ -136,8 +136,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.VISIBLE);
 
-        azRadio.setText(SkinResources.getText("radionet_A_Z"));
-        countryRadio.setText(SkinResources.getText("radionet_By_country"));
+        azRadio.setText(SkinResources.getString("radionet_A_Z"));
+        countryRadio.setText(SkinResources.getString("radionet_By_country"));
 
         // The listener bound in bindEvents still fires, because bindEvents checks the A-Z button
         // in code.
@@ -254,7 +254,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                 @Override
                 public void onTouchingLetterChanged(String s) {
                     // An empty letter is ignored, and so is a letter with no entry (position -1).
-                    if (StringUtils.isEmptyString(s))
+                    if (StringUtils.isEmpty(s))
                         return;
                     int position = adapter.getPositionForLetter(s.charAt(0));
                     if (position != -1) {
@@ -476,8 +476,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     }
 
     private void updateTabTextColor() {
-        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
-        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
+        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
+        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
     }
 
     private void refreshTheme() {
