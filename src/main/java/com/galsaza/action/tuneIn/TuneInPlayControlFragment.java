@@ -73,8 +73,8 @@ import com.galsaza.view.dialog.DlgOperateGroupDevice;
 import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.zalsabex.SkinResources;
 import com.views.view.blur.BitmapBlurHelper;
@@ -1705,7 +1705,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 AppLogger.instance.logInfo(shadowTag, "bmblur=" + blurLogName);
 
                 if (bitmap == null) {
-                    ImageViewHelper.CoverLoader.loadPlaceholder(shadowImage, getActivity(), theDefaultCoverId);
+                    CoverLoader.load(shadowImage, getActivity(), theDefaultCoverId);
                 } else {
                     shadowImage.setImageBitmap(bitmap);
                 }
@@ -2061,7 +2061,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             public void run() {
                 int defaultRes = getDefaultCoverResId();
                 if (cover == null) {
-                    ImageViewHelper.CoverLoader.loadPlaceholder(target, getActivity(), defaultRes);
+                    CoverLoader.load(target, getActivity(), defaultRes);
                 } else {
                     target.setImageBitmap(cover);
                 }

@@ -63,8 +63,8 @@ import com.galsaza.view.dialog.DlgOperateGroupDevice;
 import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -2126,7 +2126,7 @@ public class AlexaPlayControlFragment
           int i = AlexaPlayControlFragment.this.getDefaultCoverRes();
           Bitmap localBitmap = paramBitmap;
           if (localBitmap == null) {
-            ImageViewHelper.setDefaultImage(paramImageView, AlexaPlayControlFragment.this.getActivity(), i);
+            CoverLoader.load(paramImageView, AlexaPlayControlFragment.this.getActivity(), i);
           } else {
             paramImageView.setImageBitmap(localBitmap);
           }
@@ -2151,7 +2151,7 @@ public class AlexaPlayControlFragment
           int i = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
           if (paramBitmap == null)
           {
-            ImageViewHelper.setDefaultImage(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
+            CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
             AlexaPlayControlFragment.this.currentCoverUrl = "unkown_image";
           }
           else

@@ -70,8 +70,8 @@ import com.galsaza.view.dialog.DlgOperateGroupDevice;
 import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.ExplicitDialogUtils;
@@ -297,7 +297,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 if (albumView != null) {
                 	albumView.setImageResource(R.drawable.global_album_default);
                 }
-                ImageViewHelper.CoverLoader.loadResource(shadowView, getActivity(), R.drawable.icon_playtrl_i_bg);
+                CoverLoader.load(shadowView, getActivity(), R.drawable.icon_playtrl_i_bg);
             }
         });
         updateAlbumArt((Bitmap) null);
@@ -1285,7 +1285,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 @Override
                 public void run() {
                     if (dest == null) {
-                        ImageViewHelper.CoverLoader.loadResource(shadowView, getActivity(), R.drawable.icon_playtrl_i_bg);
+                        CoverLoader.load(shadowView, getActivity(), R.drawable.icon_playtrl_i_bg);
                     } else {
                         shadowView.setImageBitmap(dest);
                     }
@@ -1387,7 +1387,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 @Override
                 public void run() {
                     if (bitmap == null) {
-                        ImageViewHelper.CoverLoader.loadResource(imageView, getActivity(), R.drawable.global_album_default);
+                        CoverLoader.load(imageView, getActivity(), R.drawable.global_album_default);
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -653,7 +653,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     target.setImageResource(getDefaultCoverResId());
                 }
                 int launchImgResId = getLaunchImageResId();
-                CoverLoader.loadDefault(shadowView, getActivity(), launchImgResId);
+                CoverLoader.load(shadowView, getActivity(), launchImgResId);
             }
         });
         updateAlbumArt(null);
@@ -3066,7 +3066,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             public void run() {
                 int launchImgResId = getLaunchImageResId();
                 if (bitmap == null) {
-                    CoverLoader.loadDefault(shadowView, getActivity(), launchImgResId);
+                    CoverLoader.load(shadowView, getActivity(), launchImgResId);
                 } else {
                     shadowView.setImageBitmap(bitmap);
                 }
@@ -3091,7 +3091,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 int defCoverResId = getDefaultCoverResId();
 
                 if (bmp == null) {
-                    CoverLoader.loadDefault(target, getActivity(), defCoverResId);
+                    CoverLoader.load(target, getActivity(), defCoverResId);
                 } else {
                     target.setImageBitmap(bmp);
                 }

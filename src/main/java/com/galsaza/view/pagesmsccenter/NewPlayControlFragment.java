@@ -94,7 +94,7 @@ import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
-import com.galsaza.view.pagesmsccontent.imageviewhelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 
 import config.AppConfig;
 import config.ThemeColors;

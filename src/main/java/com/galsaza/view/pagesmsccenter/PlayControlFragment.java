@@ -635,7 +635,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     return;
 
                 if (shadowImage != null) {
-                    CoverLoader.loadDefaultImage(shadowImage, getActivity(), bgId);
+                    CoverLoader.load(shadowImage, getActivity(), bgId);
                 }
 
                 applyBlurBackground((Bitmap) null);
@@ -2458,7 +2458,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 int coverId = getDefaultCoverResId();
 
                 if (fbit == null) {
-                    CoverLoader.loadDefaultImage(iconImage, getActivity(), coverId);
+                    CoverLoader.load(iconImage, getActivity(), coverId);
                 } else {
                     iconImage.setImageBitmap(fbit);
                 }
@@ -2656,7 +2656,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 int bgId = getDefaultBackgroundResId();
                 if (shadowImage != null) {
                     if (bg == null) {
-                        CoverLoader.loadDefaultImage(shadowImage, getActivity(), bgId);
+                        CoverLoader.load(shadowImage, getActivity(), bgId);
                     } else {
                         shadowImage.setImageBitmap(bg);
                     }

@@ -66,8 +66,8 @@ import com.galsaza.utils.ViewUtils;
 import com.galsaza.view.dialog.DlgOperateGroupDevice;
 import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
@@ -1861,7 +1861,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             public void run() {
                 final int defResId = defaultCoverResId();
                 if (cover == null) {
-                    ImageViewHelper.CoverLoader.loadDefault(target, getActivity(), defResId);
+                    CoverLoader.load(target, getActivity(), defResId);
                 } else {
                     target.setImageBitmap(cover);
                 }

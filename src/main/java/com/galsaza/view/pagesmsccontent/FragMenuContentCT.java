@@ -46,7 +46,7 @@ import com.galsaza.view.pagesmsccenter.LPRPlayControlFragment;
 import com.galsaza.view.pagesmsccenter.NewPlayControlFragment;
 import com.galsaza.view.pagesmsccenter.PlayControlFragment;
 import com.galsaza.view.pagesmsccenter.SpotifyPlayControlFragment;
-import com.galsaza.view.pagesmsccontent.imageviewhelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 
 import config.AppConfig;
 import config.ThemeColors;

@@ -12,8 +12,8 @@ import com.lpms.spotify.account.SpotifyAccountUtil
 import com.lpms.spotifyui.R
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentHelper
-import com.zentalia.lpmsrecyclerview.util.glide.GlideLoader
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig
+import com.utils.glide.GlideMgtUtil
+import com.utils.glide.ImageLoadConfig
 
 open class FragSpotifyAccount : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper())
@@ -40,7 +40,7 @@ open class FragSpotifyAccount : BaseFragment() {
 
         // With no stored user, the name, subscription and email views keep what they already show.
         if (userInfo != null) {
-            GlideLoader.loadImage(SpotifyAppConfig.context,
+            GlideMgtUtil.loadStringRes(SpotifyAppConfig.context,
                 accountPic,
                 userInfo.userImage, buildImageConfig(), null
             )
@@ -82,7 +82,7 @@ open class FragSpotifyAccount : BaseFragment() {
      * fails. Cross-fade is off and the image is loaded as a bitmap.
      */
     fun buildImageConfig(): ImageLoadConfig? {
-        val builder: ImageLoadConfig.Builder = ImageLoadConfig.parseBuilder(GlideLoader.defaultConfig)
+        val builder: ImageLoadConfig.Builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
         builder.setCrossFade(false)
         builder.setAsBitmap(true)
         builder.setErrorResId(R.drawable.lpms_icon_user)

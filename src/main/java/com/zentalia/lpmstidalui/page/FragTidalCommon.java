@@ -31,9 +31,9 @@ import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter;
 import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener;
 import com.zentalia.lpmsrecyclerview.listener.RefreshListener;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoaderListener;
+import com.utils.glide.ImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.BitmapLoadingListener;
 import com.zentalia.lpmstidal.bean.TidalArtistBio;
 import com.zentalia.lpmstidal.bean.TidalFavoritesIds;
 import com.zentalia.lpmstidal.bean.TidalHeader;
@@ -166,7 +166,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
     private void buildPlayIconConfig() {
         // The play icon config loads as an animated GIF, and its placeholder and error image are
         // the same transitioning image.
-        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(ImageLoader.ENGINE_GLIDE);
+        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig);
         builder.setCrossFade(false);
         builder.setAsGif(true);
         builder.setPlaceHolderResId(R.mipmap.tidal_play_transitioning);
@@ -177,7 +177,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
     }
 
     private void buildCoverConfig() {
-        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(ImageLoader.ENGINE_GLIDE);
+        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig);
         builder.setCrossFade(false);
         builder.setAsBitmap(true);
         builder.setPlaceHolderResId(R.mipmap.sourcemanage_tidalhome_014);
@@ -193,8 +193,8 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.loadImage(getContext(), coverImage, imageUrl, coverLoadConfig, null);
-                ImageLoader.loadBitmap(getContext(), imageUrl, coverLoadConfig, new ImageLoaderListener() {
+                GlideMgtUtil.loadStringRes(getContext(), coverImage, imageUrl, coverLoadConfig, null);
+                GlideMgtUtil.loadBitmap(getContext(), imageUrl, coverLoadConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap resource) {
                         backgroundLayout.setBackground(new BitmapDrawable(MusicConfig.resources, resource));
@@ -288,7 +288,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                                         if ("PLAYING".equalsIgnoreCase(MusicConfig.playState)) {
                                             playButton.setImageResource(R.mipmap.icon_mymusic_play);
                                         } else if ("TRANSITIONING".equalsIgnoreCase(MusicConfig.playState)) {
-                                            ImageLoader.loadResource(MusicConfig.context, playButton, R.mipmap.tidal_play_transitioning, playIconLoadConfig, null);
+                                            GlideMgtUtil.loadResource(MusicConfig.context, playButton, R.mipmap.tidal_play_transitioning, playIconLoadConfig, null);
                                             playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg_tidal);
                                         } else {
                                             playButton.setImageResource(R.mipmap.icon_mymusic_pause);

@@ -28,9 +28,9 @@ import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.observer.LPNotification;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadConfig;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoadListener;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
+import com.utils.glide.ImageLoadConfig;
+import com.utils.glide.BitmapLoadingListener;
+import com.utils.glide.GlideMgtUtil;
 import com.zentalia.lpmstidal.bean.TidalFavoritesIds;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
@@ -96,12 +96,12 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
      * a failed load still shows it.
      */
     private void buildPlayingConfig() {
-        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(ImageLoader.defaultConfig);
-        builder.crossFade(false);
-        builder.asGif(true);
-        builder.placeHolderResId(R.mipmap.tidal_play_transitioning);
-        builder.errorResId(R.mipmap.tidal_play_transitioning);
-        builder.diskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
+        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig);
+        builder.setCrossFade(false);
+        builder.setAsGif(true);
+        builder.setPlaceHolderResId(R.mipmap.tidal_play_transitioning);
+        builder.setErrorResId(R.mipmap.tidal_play_transitioning);
+        builder.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         playingConfig = builder.build();
     }
 
@@ -109,12 +109,12 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
      * Used both for the cover view and for the bitmap behind the header.
      */
     private void buildCoverConfig() {
-        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(ImageLoader.defaultConfig);
-        builder.crossFade(false);
-        builder.asBitmap(true);
-        builder.placeHolderResId(R.mipmap.sourcemanage_tidalhome_014);
-        builder.errorResId(R.mipmap.sourcemanage_tidalhome_014);
-        builder.diskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
+        ImageLoadConfig.Builder builder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig);
+        builder.setCrossFade(false);
+        builder.setAsBitmap(true);
+        builder.setPlaceHolderResId(R.mipmap.sourcemanage_tidalhome_014);
+        builder.setErrorResId(R.mipmap.sourcemanage_tidalhome_014);
+        builder.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE);
         coverConfig = builder.build();
     }
 
@@ -144,8 +144,8 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.loadImage(getContext(), coverView, coverUrl, coverConfig, null);
-                ImageLoader.loadBitmap(getContext(), coverUrl, coverConfig, new ImageLoadListener() {
+                GlideMgtUtil.loadStringRes(getContext(), coverView, coverUrl, coverConfig, null);
+                GlideMgtUtil.loadBitmap(getContext(), coverUrl, coverConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         headerContainer.setBackground(new BitmapDrawable(AppConfig.resources, bitmap));
@@ -213,7 +213,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                                 if ("PLAYING".equalsIgnoreCase(AppConfig.playStatus)) {
                                     playView.setImageResource(R.mipmap.icon_mymusic_play);
                                 } else if ("TRANSITIONING".equalsIgnoreCase(AppConfig.playStatus)) {
-                                    ImageLoader.loadImage(AppConfig.context, playView, R.mipmap.tidal_play_transitioning,
+                                    GlideMgtUtil.loadResource(AppConfig.context, playView, R.mipmap.tidal_play_transitioning,
                                             playingConfig, null);
                                     playView.setBackgroundResource(R.drawable.shape_play_transitioning_bg_tidal);
                                 } else {

@@ -38,7 +38,7 @@ import com.galsaza.utils.AlbumQueueUtil;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
 import com.galsaza.view.pagesmsccontent.ImageViewHelper.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -132,7 +132,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 			public void onError() {
 				if(getActivity()!=null)
 				{
-					CoverLoader.loadResource(headerBg, getActivity(), R.drawable.global_banner);
+					CoverLoader.load(headerBg, getActivity(), R.drawable.global_banner);
 				}
 			}
 		});

@@ -36,7 +36,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.imageview.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imageview.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 import com.zalsabex.SkinResources;
 import config.AppConfig;

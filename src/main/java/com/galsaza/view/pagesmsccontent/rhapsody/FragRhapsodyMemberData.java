@@ -45,7 +45,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.utils.AnimationUtils2;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.image.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import config.AppConfig;
@@ -550,7 +550,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	// With no tracks, the header is hidden but keeps its space, and the empty message shows
     	// instead.
     	if(tracks == null || tracks.size() == 0){
-            CoverLoader.loadDefault(headerImage, getActivity(), R.drawable.defaultrahpsodyartwork_002);
+            CoverLoader.load(headerImage, getActivity(), R.drawable.defaultrahpsodyartwork_002);
             headerView.setVisibility(View.INVISIBLE);
             showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
             

@@ -38,6 +38,7 @@ import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
 import config.AppConfig;
@@ -308,7 +309,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         GlideMgtUtil.loadBitmap(getContext(),strUrl,config,new BitmapLoadingListener() {
             @Override
             public void onError() {
-                ImageViewHelper.CoverLoader.loadResource(headerBgView, getActivity(), R.drawable.global_banner);
+                CoverLoader.load(headerBgView, getActivity(), R.drawable.global_banner);
             }
 
             @Override

@@ -34,7 +34,7 @@ import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.imageload.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imageload.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
 import config.AppConfig;
@@ -249,7 +249,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			
 			@Override
 			public void onError() {
-				CoverLoader.setImageRes(headerBackground, getActivity(), R.drawable.global_banner);
+				CoverLoader.load(headerBackground, getActivity(), R.drawable.global_banner);
 			}
 		});
 	}

@@ -38,7 +38,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imagehelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragTabQingTingBase;
 
 import java.util.ArrayList;
@@ -455,7 +455,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                 .build();
         GlideMgtUtil.loadBitmap(getContext(), album.imageUrl, config, new BitmapLoadingListener() {
             public void onError() {
-                CoverLoader.loadDrawable(headerBackground,
+                CoverLoader.load(headerBackground,
                         FragQingTingSearchAlbumShowDetails.this.getActivity(),
                         R.drawable.global_banner);
             }

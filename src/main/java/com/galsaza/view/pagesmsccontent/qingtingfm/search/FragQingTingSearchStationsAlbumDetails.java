@@ -38,6 +38,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.ImageViewHelper;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragTabQingTingBase;
 
 import config.AppConfig;
@@ -277,7 +278,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
 
          @Override
          public void onError() {
-            ImageViewHelper.CoverLoader.loadDefault(headerBgImage, getActivity(), R.drawable.global_banner);
+            CoverLoader.load(headerBgImage, getActivity(), R.drawable.global_banner);
 
          }
       });

@@ -262,7 +262,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
                     @Override
                     public void run() {
                         // If the banner fails to load, the header shows the default banner image.
-                        CoverLoader.showCover(headerBgView, getActivity(), R.drawable.global_banner);
+                        CoverLoader.load(headerBgView, getActivity(), R.drawable.global_banner);
                     }
                 });
             }

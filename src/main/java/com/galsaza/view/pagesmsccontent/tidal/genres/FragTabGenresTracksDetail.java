@@ -42,7 +42,7 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imagehelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -795,7 +795,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			GlideMgtUtil.loadBitmap(getContext(), currentItem.albumArtURI, config, new BitmapLoadingListener() {
 				@Override
 				public void onError() {
-					CoverLoader.loadCover(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+					CoverLoader.load(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
 				}
 
 				@Override

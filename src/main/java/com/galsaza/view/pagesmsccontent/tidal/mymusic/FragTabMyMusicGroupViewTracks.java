@@ -36,8 +36,8 @@ import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.images.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.images.ImageLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
 
@@ -788,7 +788,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             @Override
             public void onError()
             {
-                ImageLoader.setImageResource(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                CoverLoader.load(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
             }
             
             @Override

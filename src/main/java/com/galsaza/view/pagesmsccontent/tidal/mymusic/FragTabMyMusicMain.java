@@ -50,7 +50,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.InputDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.ImageViewHelper.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
 
@@ -1134,7 +1134,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
             @Override
             public void onError() {
-                CoverLoader.loadCover(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                CoverLoader.load(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
             }
 
             @Override

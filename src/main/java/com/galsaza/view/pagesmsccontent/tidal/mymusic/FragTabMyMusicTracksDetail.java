@@ -43,7 +43,7 @@ import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.imageutil.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imageutil.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
@@ -1054,7 +1054,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         GlideMgtUtil.loadBitmap(getContext(), currentItem.albumArtURI, config, new BitmapLoadingListener() {
             @Override
             public void onError() {
-                CoverLoader.setDefaultImage(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                CoverLoader.load(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
             }
 
             @Override

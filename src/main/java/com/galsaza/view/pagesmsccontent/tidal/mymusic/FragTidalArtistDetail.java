@@ -43,7 +43,7 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imagehelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -1095,7 +1095,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         GlideMgtUtil.loadBitmap(getContext(), imageUrl, config, new BitmapLoadingListener() {
             @Override
             public void onError() {
-                CoverLoader.loadDefaultImage(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
+                CoverLoader.load(headerImage, getActivity(), R.drawable.sourcemanage_tidalhome_017);
             }
 
             @Override
