@@ -28,11 +28,11 @@ class UpgradeDialogCallback implements UpgradeDialog.Listener {
         // With the reference cleared, UpgradeDialogRunnable shows nothing until the owner sets a
         // new dialog.
         this.runnable.owner.upgradeDialog = null;
-        WAApplication.instance.upgradeDevice = this.runnable.device;
+        WAApplication.appInstance.upgradeDevice = this.runnable.device;
         ActionLogger.e("FIRMWARE-UPDATE", "showUpgradeCustomDlg confirm");
         this.runnable.device.devStatus.setCancelClick(true);
         FirmwareUpdateHelper.prepareUpgrade(this.runnable.device);
-        WAApplication.upgradeStarted = true;
+        WAApplication.isUpgrading = true;
         Intent intent = new Intent(this.runnable.context, DeviceUpgradeActivity.class);
         this.runnable.context.startActivity(intent);
         AppFirstTimeSessions.saveAutoShowUpgradeDlg(false);

@@ -68,7 +68,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
         super(R.layout.item_device_source_menu);
         this.iconMode = iconMode;
         // true takes the selected device and false the secondary one.
-        this.device = iconMode ? WAApplication.state.selectedDevice : WAApplication.state.secondaryDevice;
+        this.device = iconMode ? WAApplication.appInstance.currentDevice : WAApplication.appInstance.secondaryDevice;
         updateList(source);
         DeviceSourceHelper.prepareDevice(device);
         EventBus.getDefault().n(this);
@@ -79,7 +79,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
     private MenuItem createDeviceMenuItem(DeviceItem device) {
         // For the selected device the type comes from the current menu-slide item; for any other
         // device it is derived from the device's DLNA play medium.
-        int intType = WAApplication.state.selectedDevice == device ?
+        int intType = WAApplication.appInstance.currentDevice == device ?
                 MenuSlideManager.getInstance().getCurrentItem().getSelectedType() :
                 MenuBarHelper.getMediumType(device.devInfoExt.getDlnaPlayMedium());
         return new MenuItem("", "", -1, intType);
@@ -137,10 +137,10 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
             // Icon mode uses a fixed square sized from width_26 with a width_20 left margin,
             // centred vertically.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    WAApplication.resources.getDimensionPixelSize(R.dimen.width_26),
-                    WAApplication.resources.getDimensionPixelSize(R.dimen.width_26));
+                    WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_26),
+                    WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_26));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = WAApplication.resources.getDimensionPixelSize(R.dimen.width_20);
+            params.leftMargin = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_20);
             icon.setLayoutParams(params);
         } else {
             helper.setVisible(R.id.menuShowInfo, item.isShowInfo());
@@ -153,7 +153,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = WAApplication.resources.getDimensionPixelSize(R.dimen.width_20);
+            params.leftMargin = WAApplication.resourcesHolder.getDimensionPixelSize(R.dimen.width_20);
             icon.setLayoutParams(params);
             // Only renamable types get a click handler on the info control.
             if (item.renamable()) {
