@@ -1,0 +1,67 @@
+package com.galsaza.view.pagesmsccontent;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.R;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Base of the content pages that have a header with a back button. A page inflates its
+ * rootView, finds its views in initViews, wires them in bindListeners, fills them in initData and
+ * colours them in applyTheme, and hands its root to initPageView. The back button closes the page
+ * through onBack. Pages observe the app's notifications through update.
+ */
+public class FragTabBackBase extends Fragment implements Observer {
+
+    protected View rootView;
+
+    /** Finds the page's views. */
+    public void initViews() {
+    }
+
+    /** Sets the listeners on the page's views. */
+    public void bindListeners() {
+    }
+
+    /** Fills the page's views with its data. */
+    public void initData() {
+    }
+
+    /** Applies the theme colours to the page's views. */
+    public void applyTheme() {
+    }
+
+    /** Styles the page's views; pages that override it call it first, then add their own. */
+    public void initStyle() {
+    }
+
+    /** Takes the page's root view: its back button (vback) closes the page. */
+    public void initPageView(View view) {
+        if (view == null) return;
+        if (rootView == null) {
+            rootView = view;
+        }
+        View back = view.findViewById(R.id.vback);
+        if (back != null) {
+            back.setOnClickListener(v -> onBack());
+        }
+    }
+
+    /** Closes the page: pops it off the page stack. */
+    public void onBack() {
+        FragmentNavigator.goBack(getActivity());
+    }
+
+    /** Whether the page is still attached to a live activity. */
+    public boolean isPageActive() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+    }
+}
