@@ -31,7 +31,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     private Button backButton;
     private TextView titleText;
     private Button moreButton;
-    private View rootView;
+    private View layoutView;
 
     private Switch onOffSwitch;
     private ImageView arrowIcon;
@@ -173,21 +173,21 @@ public class FragAlarmDuration extends FragTabAlarmBase {
 
     @Override
     public void initViews() {
-        rootView = contentView.findViewById(R.id.vlayout);
-        headerLayout = (RelativeLayout) contentView.findViewById(R.id.vheader);
+        layoutView = rootView.findViewById(R.id.vlayout);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.vheader);
         backButton = (Button) headerLayout.findViewById(R.id.vback);
         moreButton = (Button) headerLayout.findViewById(R.id.vmore);
         titleText = (TextView) headerLayout.findViewById(R.id.vtitle);
-        initPageView(contentView);
-        onOffSwitch = (Switch) contentView.findViewById(R.id.onOff);
+        initPageView(rootView);
+        onOffSwitch = (Switch) rootView.findViewById(R.id.onOff);
 
-        arrowIcon = (ImageView) contentView.findViewById(R.id.vprev);
+        arrowIcon = (ImageView) rootView.findViewById(R.id.vprev);
 
-        durationText = (TextView) contentView.findViewById(R.id.duration_text);
-        label1 = (TextView) contentView.findViewById(R.id.vtxt1);
-        label2 = (TextView) contentView.findViewById(R.id.vtxt2);
+        durationText = (TextView) rootView.findViewById(R.id.duration_text);
+        label1 = (TextView) rootView.findViewById(R.id.vtxt1);
+        label2 = (TextView) rootView.findViewById(R.id.vtxt2);
 
-        durationLayout = (RelativeLayout) contentView.findViewById(R.id.vlayout2);
+        durationLayout = (RelativeLayout) rootView.findViewById(R.id.vlayout2);
 
         durationDialog = new DurationPickerDialog(getActivity());
 
@@ -209,7 +209,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             durationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    durationDialog.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    durationDialog.showAtLocation(layoutView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         }
@@ -259,7 +259,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         updateTheme();
     }
 
@@ -267,20 +267,20 @@ public class FragAlarmDuration extends FragTabAlarmBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused across view recreations. It is detached from its
         // old parent first, because a view with a parent cannot be added to another one.
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.frag_alarm_duration, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_alarm_duration, null);
         } else {
-            ViewGroup parent = (ViewGroup) contentView.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(contentView);
+                parent.removeView(rootView);
             }
         }
         // Views and the dialog must exist before listeners are bound. Skinning comes last, so its
         // setChecked call already reaches the bound switch listener.
         initViews();
-        bindEvents();
-        applySkin();
-        return contentView;
+        bindListeners();
+        applyTheme();
+        return rootView;
     }
 
     public interface DurationListener{

@@ -362,7 +362,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
     }
 
     @Override
-    public void loadData()
+    public void initData()
     {
         applySkinColors();
         WAApplication.appInstance.showLoading(getActivity(), true, null);
@@ -400,7 +400,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
 
         initViews();
         bindListeners();
-        loadData();
+        initData();
         return rootView;
     }
 

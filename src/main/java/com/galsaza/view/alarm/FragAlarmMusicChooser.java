@@ -71,7 +71,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
     TextView titleView;
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
@@ -99,7 +99,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         // Returning true consumes every touch on the root, so taps on empty areas don't reach
         // views stacked underneath this page.
         cview.setOnTouchListener(new View.OnTouchListener() {
@@ -210,7 +210,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
     }
 
     @Override
-    public void updateTheme() {
+    public void applyTheme() {
         updateBackground();
     }
 
@@ -218,7 +218,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and reused. On later calls it is detached from its old
-        // parent first, because a view can belong to only one parent. initView and initListeners
+        // parent first, because a view can belong to only one parent. initViews and bindListeners
         // still run every time, so the adapter and listeners are rebuilt.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_alarm_music_menu, container, false);
@@ -227,9 +227,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                 ((ViewGroup) cview.getParent()).removeView(cview);
             }
         }
-        initView();
-        initListeners();
-        updateTheme();
+        initViews();
+        bindListeners();
+        applyTheme();
 
         return cview;
     }

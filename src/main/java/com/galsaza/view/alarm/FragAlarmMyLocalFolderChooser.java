@@ -74,7 +74,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.cview.findViewById(R.id.vheader);
         this.listView = (ListView)this.cview.findViewById(R.id.vlist4);
         this.titleView = (TextView)this.cview.findViewById(R.id.vtitle);
@@ -108,7 +108,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         // Consuming all touches keeps taps on empty areas from reaching views underneath.
         this.cview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -156,13 +156,13 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     }
 
     @Override
-    public void updateTheme() {
+    public void applyTheme() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both managers are created here, before onCreateView, because initView uses them at once
+        // Both managers are created here, before onCreateView, because initViews uses them at once
         // through refreshFolderList.
         this.playlistManager = new PlaylistManager();
         this.actionInitializer = new ActionInitializer();
@@ -181,9 +181,9 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
             }
         }
 
-        this.initView();
-        this.initListeners();
-        this.updateTheme();
+        this.initViews();
+        this.bindListeners();
+        this.applyTheme();
         System.out.println("createNormalAdapter , onCreateView:");
         return this.cview;
     }

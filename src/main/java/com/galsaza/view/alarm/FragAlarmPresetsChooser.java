@@ -90,7 +90,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 	}
 	
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		// Returning true consumes every touch on the page so it never reaches views underneath.
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -190,7 +190,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 			}
 		}
 		initViews();
-		initListeners();
+		bindListeners();
 		applyTheme();
 		return rootView;
 	}

@@ -140,7 +140,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -243,7 +243,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		}
 		
 		initViews();
-		initListeners();
+		bindListeners();
 		applyTheme();
 		return rootView;
 	}

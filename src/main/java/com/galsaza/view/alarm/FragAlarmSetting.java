@@ -864,7 +864,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         dayCheckSeven.setLayoutParams(lp6);
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         // Adjust repeat box sizes for the custom skin
         if (AppConfig.isCustomSkin && AppConfig.isNewAlarmLayout) {
             layoutRepeatBoxes();

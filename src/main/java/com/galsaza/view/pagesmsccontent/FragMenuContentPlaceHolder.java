@@ -71,7 +71,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    public void updateTheme() {
+    public void applyTheme() {
     }
 
     @Override
@@ -365,7 +365,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         rootView.findViewById(com.galsaza.R.id.vheader);
         this.backButton = (Button) rootView.findViewById(com.galsaza.R.id.vback);
@@ -388,7 +388,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         initBackButton(this.backButton);
     }
 
@@ -406,7 +406,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
         // Registered here and removed in onDestroy, so notifications arrive for the whole life of
         // the fragment.
         AlbumInfoManager.getInstance().addObserver(this);
-        // Filled here so initView can build the hint text from it.
+        // Filled here so initViews can build the hint text from it.
         this.placeholderTexts = new String[]{SkinResources.getString("playview_No_playlist_info_available")};
     }
 
@@ -439,7 +439,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                 } else if (message instanceof PlayQueueMessage) {
                     FragMenuContentPlaceHolder.this.onPlayQueueChanged((PlayQueueMessage) message);
                 } else if (message instanceof SkinChangeMessage) {
-                    FragMenuContentPlaceHolder.this.updateTheme();
+                    FragMenuContentPlaceHolder.this.applyTheme();
                 } else if (message instanceof AlbumInfoMessage
                         && ((AlbumInfoMessage) message).getType().equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) {
                     FragMenuContentPlaceHolder.this.uiHandler.post(() -> FragMenuContentPlaceHolder.this.loadCurrentQueue());

@@ -85,12 +85,12 @@ class FragAuxOut : FragBaseAudioOutput() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_auxout, null)
         }
-        // initView must run first, because the fetch callback, bindSlots and updateTheme all act
+        // initViews must run first, because the fetch callback, bindListeners and applyTheme all act
         // on the views it finds; views still null would be passed over by the ?. calls.
-        initView()
+        initViews()
         fetchOutputLevel()
-        bindSlots()
-        updateTheme()
+        bindListeners()
+        applyTheme()
         return rootView
     }
 
@@ -192,7 +192,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         }
     }
 
-    private fun updateTheme() {
+    private fun applyTheme() {
         headerView?.setBackgroundColor(ThemeConfig.backgroundColor)
         titleView?.setTextColor(ThemeConfig.textColor)
         loudText?.setTextColor(ThemeConfig.textColor)
@@ -214,7 +214,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         audioSetting = setting
     }
 
-    override fun initView() {
+    override fun initViews() {
         headerView = rootView?.findViewById(R.id.vheader)
         backButton = headerView?.findViewById(R.id.vback)
         titleView = headerView?.findViewById(R.id.vtitle)
@@ -250,7 +250,7 @@ class FragAuxOut : FragBaseAudioOutput() {
      * Each row sends the level that lights its own checkmark in applySelection, so layout1 sends 2
      * and layout2 sends 1. The checkmark moves before the device answers.
      */
-    override fun bindSlots() {
+    override fun bindListeners() {
         backButton?.setOnClickListener {
             onBackKeyDown()
         }

@@ -196,7 +196,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onBackPressed();
+                    onBack();
                 }
             });
         }
@@ -356,7 +356,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * and shows the loading view again.
      */
     @Override
-    public void initView() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -396,11 +396,11 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBack();
             }
         });
 
@@ -427,8 +427,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
-        initView();
-        bindSlots();
+        initViews();
+        bindListeners();
         applySkin();
 
         return rootView;
@@ -445,7 +445,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
@@ -491,8 +491,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * the page is standalone; otherwise the fragment is popped through FragmentNavigator.
      */
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public void onBack() {
+        super.onBack();
         if (getActivity() instanceof ContainerActivity || standalone) {
             getActivity().finish();
         } else FragmentNavigator.goBack(getActivity());

@@ -50,13 +50,13 @@ public class LogoFragment extends FragTabBackBase {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
-        initView();
-        bindSlots();
+        initViews();
+        bindListeners();
         applySkin();
         return rootView;
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
@@ -85,8 +85,8 @@ public class LogoFragment extends FragTabBackBase {
             }
         }
 
-        // appVersionView is used without a null check, so initView must run before this.
-        // onCreateView calls applySkin after initView for that reason.
+        // appVersionView is used without a null check, so initViews must run before this.
+        // onCreateView calls applySkin after initViews for that reason.
         if (AppConfig.skinnedTheme) {
             appVersionView.setTextColor(ThemeColors.titleColor);
         } else {
@@ -123,7 +123,7 @@ public class LogoFragment extends FragTabBackBase {
     TextView dunsText;
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         WAApplication.appInstance.getResources();
 
@@ -208,7 +208,7 @@ public class LogoFragment extends FragTabBackBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         // Returning true consumes every touch on the root view, so touches never reach views lying
         // beneath this page.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -221,7 +221,7 @@ public class LogoFragment extends FragTabBackBase {
         rootView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBack();
             }
         });
 
@@ -277,7 +277,7 @@ public class LogoFragment extends FragTabBackBase {
      * otherwise pops through FragmentNavigator.
      */
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         if (getActivity() instanceof ContainerActivity) {
             getActivity().finish();
         } else

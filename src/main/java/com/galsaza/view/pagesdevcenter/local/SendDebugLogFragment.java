@@ -390,7 +390,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 if (AppConfig.useLocalLoading) {
                     showLoading(false , "");
                 }
-                goBack();
+                onBack();
             }
         });
         // The header Send button and the bottom Send button share one validation path.
@@ -700,8 +700,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBack() {
+        super.onBack();
         // Finishes the hosting activity when it is a ContainerActivity or the page is standalone.
         // Otherwise it pops back through FragmentNavigator.
         if (getActivity() instanceof ContainerActivity || standalone) {

@@ -54,7 +54,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleView = (TextView)rootView.findViewById(R.id.txt_albums);
         titleView.setText(title);
 
@@ -121,7 +121,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         // only once.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.deezer_part_albums, null);
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }
@@ -147,7 +147,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
 
     /**
      * Call this before the view is created, because title and buttonLabel are read only in
-     * findViews.
+     * initViews.
      */
     public void setTitles(String title, String buttonLabel){
         this.title = title;

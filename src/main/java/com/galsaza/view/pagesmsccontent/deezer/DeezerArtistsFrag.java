@@ -50,7 +50,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleView = (TextView)rootView.findViewById(R.id.txt_artists);
         titleView.setText(title);
         initPageView(rootView);
@@ -109,7 +109,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
         if(rootView == null){
             rootView = inflater.inflate(R.layout.deezer_part_artists, null);
 
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }

@@ -294,7 +294,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -413,7 +413,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
             initViews();
-            bindEvents();
+            bindListeners();
             applyTextColor();
         }
         return rootView;

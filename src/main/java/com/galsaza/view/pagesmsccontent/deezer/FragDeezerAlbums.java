@@ -75,7 +75,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     }
 
     /**
-     * Takes effect only if set before the first onCreateView, because bindViews runs once per root
+     * Takes effect only if set before the first onCreateView, because initViews runs once per root
      * view.
      */
     public void setShowHeader(boolean show) {
@@ -85,7 +85,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     private Parcelable scrollState;
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         if(showHeader) {
             headerView = rootView.findViewById(R.id.vheader);
             headerView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
         // when the fragment's view is recreated.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            bindViews();
+            initViews();
             bindListeners();
             setupData();
         }
@@ -316,7 +316,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     class AlbumHeaderClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Buttons are matched by identity against the ones found in bindViews.
+            // Buttons are matched by identity against the ones found in initViews.
             if(v == backButton)
                 FragmentNavigator.goBack(getActivity());
             else if(v == moreButton) {

@@ -478,7 +478,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     };
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -636,7 +636,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_deezer_artist_detail, null);
             initViews();
-            bindEvents();
+            bindListeners();
             applyTextColor();
         }
 

@@ -151,7 +151,7 @@ public class FragDeezerCharts extends FragDeezerBase
         tabGroup.addView(rb2);
         tabGroup.addView(rb3);
 
-        // findViews runs before bindListeners, so checking here fires no listener and swaps no
+        // initViews runs before bindListeners, so checking here fires no listener and swaps no
         // fragment. selectTab is called directly to mark tab 0. The tracks fragment is placed
         // later by showTracks.
         rb0.setChecked(true);
@@ -159,7 +159,7 @@ public class FragDeezerCharts extends FragDeezerBase
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rootView.findViewById(R.id.vheader);
         titleView=(TextView)rootView.findViewById(R.id.vtitle);
         titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Tracks"));
@@ -258,7 +258,7 @@ public class FragDeezerCharts extends FragDeezerBase
         {
             rootView = inflater.inflate(
                     R.layout.frag_deezer_charts, null);
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }

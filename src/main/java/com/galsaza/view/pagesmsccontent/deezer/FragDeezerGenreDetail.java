@@ -227,7 +227,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rootView.findViewById(R.id.vheader);
         scrollView=(PTRScrollView)rootView.findViewById(R.id.main_view);
 
@@ -272,7 +272,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
         {
             rootView = inflater.inflate(
                     R.layout.frag_deezer_genre_detail, null);
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }

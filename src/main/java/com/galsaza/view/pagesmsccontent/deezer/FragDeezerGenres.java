@@ -52,17 +52,17 @@ public class FragDeezerGenres extends FragDeezerBase {
 	@Override
 	public void initViews() {
 		// header
-        headerView = contentView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
-        titleText = (TextView)contentView.findViewById(R.id.vtitle);
+        titleText = (TextView)rootView.findViewById(R.id.vtitle);
         titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Genres"));
-		backButton = (Button) contentView.findViewById(R.id.vback);
-		moreButton = (Button) contentView.findViewById(R.id.vmore);
+		backButton = (Button) rootView.findViewById(R.id.vback);
+		moreButton = (Button) rootView.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.VISIBLE);
 		
-		initPageView(contentView);
+		initPageView(rootView);
 		
-        gridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
         ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
         ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
 		((GridView)gridView.getRefreshableView()).setNumColumns(2);
@@ -102,14 +102,14 @@ public class FragDeezerGenres extends FragDeezerBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if(contentView == null) {
-			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
+		if(rootView == null) {
+			rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
 			initViews();
 			bindListeners();
 			setupMenu();
 		}
 
-		return contentView;
+		return rootView;
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 		public void onClick(View v) {
 			if (v == backButton) {
 				hideKeyboard();
-				goBack();
+				onBack();
 			} else if (v == loginButton) {
 				attemptLogin();
 			} else if (v == passwordToggle) {
@@ -163,23 +163,23 @@ public class FragDeezerLogin extends FragDeezerBase {
 
 	@Override
 	public void initViews() {
-        contentView.findViewById(R.id.vheader);
-		backButton = (Button) contentView.findViewById(R.id.vback);
-		moreButton = (Button) contentView.findViewById(R.id.vmore);
-		titleText = (TextView) contentView.findViewById(R.id.vtitle);
-		userNameField = (EditText) contentView.findViewById(R.id.et_username);
+        rootView.findViewById(R.id.vheader);
+		backButton = (Button) rootView.findViewById(R.id.vback);
+		moreButton = (Button) rootView.findViewById(R.id.vmore);
+		titleText = (TextView) rootView.findViewById(R.id.vtitle);
+		userNameField = (EditText) rootView.findViewById(R.id.et_username);
 		userNameField.setHint(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Email_Username"));
-		passwordField = (EditText) contentView.findViewById(R.id.et_passwd);
-		passwordToggle = (ImageView) contentView.findViewById(R.id.pw_visibility);
+		passwordField = (EditText) rootView.findViewById(R.id.et_passwd);
+		passwordToggle = (ImageView) rootView.findViewById(R.id.pw_visibility);
 		passwordField.setHint(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Password"));
-		loginButton = (Button) contentView.findViewById(R.id.vconfirm);
+		loginButton = (Button) rootView.findViewById(R.id.vconfirm);
 		loginButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Login"));
-		signUpText = (TextView) contentView.findViewById(R.id.vsignup);
+		signUpText = (TextView) rootView.findViewById(R.id.vsignup);
 
 		titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Deezer_Login"));
 
 		moreButton.setVisibility(View.INVISIBLE);
-		initPageView(contentView);
+		initPageView(rootView);
 		
 		// Setup sign-up link with clickable second part
 		setupSignUpLink();
@@ -259,13 +259,13 @@ public class FragDeezerLogin extends FragDeezerBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (contentView == null) {
-			contentView = inflater.inflate(R.layout.frag_rhapsody_login, null);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.frag_rhapsody_login, null);
 			initViews();
 			bindListeners();
 			setupMenu();
 		}
-		return contentView;
+		return rootView;
 	}
 
 	private void showAlertDialog(String title, String message, String buttonMessage) {

@@ -69,7 +69,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                goBack();
+                onBack();
             } else if (v == moreButton) {
                 // The "more" button opens search. That page relies on
                 // FragDeezerSearch.searchConfig, which applyMainEntry sets.

@@ -266,7 +266,7 @@ public class FragDeezerMixes extends FragDeezerBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         pullDownLayout.setOnClickListener(clickListener);
@@ -380,7 +380,7 @@ public class FragDeezerMixes extends FragDeezerBase {
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         if (typeView != null) {
             typeView.setTextColor(ThemeColors.titleColor);
         }
@@ -401,8 +401,8 @@ public class FragDeezerMixes extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_deezer_mixes, null);
 
             initViews();
-            setListeners();
-            applySkin();
+            bindListeners();
+            applyTheme();
         }
         return rootView;
     }

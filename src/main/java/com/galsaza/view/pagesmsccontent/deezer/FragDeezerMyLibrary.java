@@ -58,7 +58,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		headerView = rootView.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
 		
@@ -85,7 +85,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	
 	
 	@Override
-	public void setupListeners() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		
@@ -177,12 +177,12 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is kept for the life of the fragment, so setup runs once per instance.
-		// setupViews must run before setupListeners, because the listeners attach to views it
+		// initViews must run before bindListeners, because the listeners attach to views it
 		// finds.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;

@@ -48,11 +48,11 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	private boolean standalone = false;
 
 	/**
-	 * setupViews reads withHeader, compactMode, title and entry. onCreateView runs it only once,
+	 * initViews reads withHeader, compactMode, title and entry. onCreateView runs it only once,
 	 * so those setters must be called before the view is created.
 	 */
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		// header
 		if (withHeader) {
 			headerView = rootView.findViewById(R.id.vheader);
@@ -109,7 +109,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	PlaylistClickListener clickListener = null;
 	
 	@Override
-	public void setupListeners() {
+	public void bindListeners() {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -193,8 +193,8 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;

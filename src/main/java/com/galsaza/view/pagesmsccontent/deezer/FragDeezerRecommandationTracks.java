@@ -182,7 +182,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         if (this.showHeader) {
             this.headerView = rootView.findViewById(R.id.vheader);
             this.headerView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -227,7 +227,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 }
             }
         });
-        // The buttons exist only when the header was set up in setupViews, hence the null checks.
+        // The buttons exist only when the header was set up in initViews, hence the null checks.
         if (this.showHeader) {
             if (this.backButton != null) {
                 this.backButton.setOnClickListener(this.clickListener);
@@ -342,8 +342,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         // adapter contents intact.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            setupViews();
-            setupListeners();
+            initViews();
+            bindListeners();
             initData();
         }
         return this.rootView;
@@ -442,7 +442,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         // On a fragment-hide menu message, the list is redrawn through the handler. The adapter is
-        // checked because it is created only in setupViews.
+        // checked because it is created only in initViews.
         if ((data instanceof MessageMenuObject) && ((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
             this.handler.post(new Runnable() {
                 @Override

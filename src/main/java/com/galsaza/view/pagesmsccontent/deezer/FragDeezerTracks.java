@@ -72,7 +72,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		if (showHeader) {
 			headerView = (View) rootView.findViewById(R.id.vheader);
 			headerView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupListeners() {
+	public void bindListeners() {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -253,8 +253,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 		// rows and listeners.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;

@@ -56,7 +56,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
     };
     
     @Override
-    public void initView(){
+    public void initViews(){
         headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         titleView = (TextView)rootView.findViewById(R.id.vtitle);
@@ -73,7 +73,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
     }
     
     /**
-     * A null is ignored, so title stays "" instead of null. initView reads title only once, so
+     * A null is ignored, so title stays "" instead of null. initViews reads title only once, so
      * this has to be called before the view is created.
      */
     public void setTitle(String s){
@@ -122,10 +122,10 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         // The view is built only once. Later calls return the same view without re-running
-        // initView or bindListeners, so the adapter keeps its rows.
+        // initViews or bindListeners, so the adapter keeps its rows.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            initView();
+            initViews();
             bindListeners();
             initData();
         }

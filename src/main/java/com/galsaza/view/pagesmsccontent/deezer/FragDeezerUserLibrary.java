@@ -52,7 +52,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
     };
     
     @Override
-    public void initView(){
+    public void initViews(){
         
         headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         // The view is built only once and later calls reuse it.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            initView();
+            initViews();
             bindListeners();
             initData();
         }

@@ -87,18 +87,18 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     }
 
     @Override
-    public void initView() {
-        headerView = mRootView.findViewById(R.id.vheader);
+    public void initViews() {
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
-        titleView = (TextView) mRootView.findViewById(R.id.vtitle);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText(title);
-        backButton = (Button) mRootView.findViewById(R.id.vback);
-        moreButton = (Button) mRootView.findViewById(R.id.vmore);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        initPageView(mRootView);
+        initPageView(rootView);
 
-        listView = (PTRListView) mRootView.findViewById(R.id.vlist);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
         ((ListView) listView.getRefreshableView()).setDivider(null);
         mixesAdapter = new DeezerListAdapter(this);
         listView.setAdapter(mixesAdapter);
@@ -193,7 +193,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 // Indices 2 through 7 are hidden for this page before the dialog is shown.
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 setSelectedItem(items, position);
-                showOptionsDialog(mRootView);
+                showOptionsDialog(rootView);
             }
         });
     }
@@ -228,15 +228,15 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is built once and reused. When the fragment comes back from the back
         // stack, its view, adapter, listeners and loaded items are kept.
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
-            initView();
+            initViews();
             bindListeners();
             initData();
         }
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -331,10 +331,10 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             if (hasData == false) {
                 // An empty first page clears the rows and shows emptyTip.
                 mixesAdapter.setItems(null);
-                showEmptyView(mRootView, true, emptyTip);
+                showEmptyView(rootView, true, emptyTip);
             } else {
                 mixesAdapter.setItems(entry.content.items);
-                showEmptyView(mRootView, false, null);
+                showEmptyView(rootView, false, null);
             }
         }
 

@@ -35,18 +35,18 @@ public class FragDeezerUsers extends FragDeezerBase {
     private DeezerEntry userEntry = null;
 
     @Override
-    public void initView() {
-        headerView = mRootView.findViewById(R.id.vheader);
+    public void initViews() {
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
-        titleView = (TextView) mRootView.findViewById(R.id.vtitle);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText(title);
-        backButton = (Button) mRootView.findViewById(R.id.vback);
-        moreButton = (Button) mRootView.findViewById(R.id.vmore);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        initPageView(mRootView);
+        initPageView(rootView);
 
-        listView = (PTRListView) mRootView.findViewById(R.id.vlist);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
         ((ListView) listView.getRefreshableView()).setDivider(null);
         userAdapter = new UserListAdapter();
         listView.setAdapter(userAdapter);
@@ -114,15 +114,15 @@ public class FragDeezerUsers extends FragDeezerBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
-            initView();
+            initViews();
             bindListeners();
             initData();
         }
 
-        return mRootView;
+        return rootView;
     }
 
     @Override

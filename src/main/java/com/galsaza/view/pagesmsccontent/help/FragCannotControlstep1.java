@@ -30,7 +30,7 @@ public class FragCannotControlstep1 extends FragTabBackBase {
     private GifView gifView;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         noText.setText(SkinResources.getString("No"));
@@ -48,7 +48,7 @@ public class FragCannotControlstep1 extends FragTabBackBase {
     @Override
     public void initViews() {
         // These fields are read by applyTheme and the listeners, so initViews must run before
-        // initListeners and initStyle.
+        // bindListeners and initStyle.
         instructionText = (TextView) rootView.findViewById(R.id.vtv1);
         noText = (TextView) rootView.findViewById(R.id.vtv2);
         skipText = (TextView) rootView.findViewById(R.id.btn_skip);
@@ -86,7 +86,7 @@ public class FragCannotControlstep1 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class FragCannotControlstep1 extends FragTabBackBase {
             // are not applied against the container.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step1, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

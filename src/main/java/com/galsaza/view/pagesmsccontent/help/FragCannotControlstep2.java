@@ -30,7 +30,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
     private TextView noText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         noText.setText(SkinResources.getString("No"));
@@ -52,7 +52,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_can_not_control_step2, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

@@ -55,7 +55,7 @@ public class FragCannotControlstep3 extends FragTabBackBase {
         startActivity(intent);
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         loginText.setText(SkinResources.getString("Amazon Alexa Login"));
@@ -79,7 +79,7 @@ public class FragCannotControlstep3 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class FragCannotControlstep3 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step3, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

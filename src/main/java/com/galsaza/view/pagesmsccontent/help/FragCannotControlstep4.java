@@ -29,7 +29,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
     private TextView noText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         noText.setText(SkinResources.getString("No"));
@@ -53,7 +53,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step4, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

@@ -32,7 +32,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     private TextView doneText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         doneText.setText(SkinResources.getString("alarm_Done"));
@@ -63,7 +63,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step6, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

@@ -110,7 +110,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	}
 
 
-	private void applyTheme(){
+	public void applyTheme(){
 		if(titleView != null) {
 			titleView.setTextColor(ThemeColors.titleTextColor);
 		}
@@ -135,10 +135,10 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_content_setting_detail, null);
-		// Order matters: initViews creates the adapter that initListeners attaches to, and
+		// Order matters: initViews creates the adapter that bindListeners attaches to, and
 		// applyTheme needs the views that initViews looked up.
 		initViews();
-		initListeners();
+		bindListeners();
 		onViewsReady();
 		return rootView;
 	}
@@ -180,7 +180,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		adapter.setOnItemClickListener(new ContentSettingAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(int position, ContentSettingItem item) {

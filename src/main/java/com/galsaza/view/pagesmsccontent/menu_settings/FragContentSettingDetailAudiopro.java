@@ -116,16 +116,16 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 	public void initViews() {
 
 		Resources rs = WAApplication.appInstance.getResources();
-		View vlinebtm = contentView.findViewById(R.id.vhead_btm_line);
-		View vheader = contentView.findViewById(R.id.vheader);
-		titleView =  (TextView) contentView.findViewById(R.id.vtitle); 
-		RelativeLayout vbglayout = (RelativeLayout) contentView.findViewById(R.id.vbglayout);
-		LinearLayout vlinearLayout = (LinearLayout) contentView.findViewById(R.id.linearLayout1);
-		listView = (ListView)contentView.findViewById(R.id.vlist);
-		backButton = (Button) contentView.findViewById(R.id.vback);
-		moreButton =  (Button) contentView.findViewById(R.id.vmore);
-		feedbackName = (TextView) contentView.findViewById(R.id.feedback_name);
-		feedbackItem = (RelativeLayout) contentView.findViewById(R.id.feedback_item);
+		View vlinebtm = rootView.findViewById(R.id.vhead_btm_line);
+		View vheader = rootView.findViewById(R.id.vheader);
+		titleView =  (TextView) rootView.findViewById(R.id.vtitle); 
+		RelativeLayout vbglayout = (RelativeLayout) rootView.findViewById(R.id.vbglayout);
+		LinearLayout vlinearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
+		listView = (ListView)rootView.findViewById(R.id.vlist);
+		backButton = (Button) rootView.findViewById(R.id.vback);
+		moreButton =  (Button) rootView.findViewById(R.id.vmore);
+		feedbackName = (TextView) rootView.findViewById(R.id.feedback_name);
+		feedbackItem = (RelativeLayout) rootView.findViewById(R.id.feedback_item);
 		
 		titleView.setText(SkinResources.getString("content_Add_More_Services"));
 
@@ -133,7 +133,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 			feedbackName.setText(SkinResources.getString("setting_Send_us_feedback"));
 		}
 
-		this.initPageView(contentView.findViewById(R.id.vparentview));
+		this.initPageView(rootView.findViewById(R.id.vparentview));
 		
 		adapter = new ServiceSectionAdapter(this.getActivity());
 		listView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 	}
 	
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		
 		feedbackItem.setOnClickListener(new View.OnClickListener() {
 			
@@ -265,11 +265,11 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = inflater.inflate(R.layout.act_add_more_services, null);
+		rootView = inflater.inflate(R.layout.act_add_more_services, null);
 		initViews();
-		this.initListeners();
+		this.bindListeners();
 		onViewsReady();
-		return contentView;
+		return rootView;
 	}
 
 	@Override

@@ -452,7 +452,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     @Override
-    protected void onBack() {
+    public void onBack() {
         super.onBack();
         // Cleared on back as well, because the page can leave without a pause.
         resumed = false;

@@ -84,7 +84,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
    }
 
    @Override
-   public void initListeners() {
+   public void bindListeners() {
       this.backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -170,10 +170,10 @@ public class NFragExplicitContent extends IHeartRadioBase {
       // checkbox state it had.
       if(this.contentView == null) {
          this.contentView = inflater.inflate(R.layout.frag_niheartradio_explicit_content, null);
-         // initViews sets the initial check state before initListeners attaches the listener, so
+         // initViews sets the initial check state before bindListeners attaches the listener, so
          // opening the page sends no request.
          this.initViews();
-         this.initListeners();
+         this.bindListeners();
          this.initData();
          this.initPageView(this.contentView);
       }

@@ -307,7 +307,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
    }
 
    @Override
-   public void initListeners() {
+   public void bindListeners() {
       this.searchButton.setOnClickListener(this.tabClickListener);
       this.backButton.setOnClickListener(this.tabClickListener);
       this.slideMenuButton.setOnClickListener(this.tabClickListener);
@@ -389,7 +389,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       if(this.rootView == null) {
          this.rootView = inflater.inflate(R.layout.frag_niheartradio_private_maincontent, null);
          this.initViews();
-         this.initListeners();
+         this.bindListeners();
          this.initData();
          this.initPageView(this.rootView);
          // No callback is passed, so nothing on this page waits for these preloads.

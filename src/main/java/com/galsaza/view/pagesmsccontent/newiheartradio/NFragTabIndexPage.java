@@ -38,24 +38,24 @@ public class NFragTabIndexPage extends IHeartRadioBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is kept in pageRootView. If any setup step throws, the partly built view is
+        // The view is kept in rootView. If any setup step throws, the partly built view is
         // returned, and because it is already non-null, setup is never retried.
-        if (pageRootView == null) {
+        if (rootView == null) {
             try {
-                pageRootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
+                rootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
                 initViews();
                 bindListeners();
                 applyBackground2();
-                initPageView(pageRootView);
+                initPageView(rootView);
 
                 setupRefreshModes();
             } catch (Exception e) {
                 e.printStackTrace();
-                return pageRootView;
+                return rootView;
             }
         }
 
-        return pageRootView;
+        return rootView;
     }
 
     @Override
@@ -108,16 +108,16 @@ public class NFragTabIndexPage extends IHeartRadioBase {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initViews() {
-        View headerView = pageRootView.findViewById(R.id.vheader);
+        View headerView = rootView.findViewById(R.id.vheader);
         headerView.setBackground(null);
-        titleView = (TextView) pageRootView.findViewById(R.id.vtitle);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText("");
-        backButton = (Button) pageRootView.findViewById(R.id.vback);
-        moreButton = (Button) pageRootView.findViewById(R.id.vmore);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.INVISIBLE);
 
-        signUpButton = (Button) pageRootView.findViewById(R.id.btn_sign_in);
-        logInButton = (Button) pageRootView.findViewById(R.id.btn_log_in);
+        signUpButton = (Button) rootView.findViewById(R.id.btn_sign_in);
+        logInButton = (Button) rootView.findViewById(R.id.btn_log_in);
 
         signUpButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Sign_Up"));
         logInButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Have_an_account__Log_in"));

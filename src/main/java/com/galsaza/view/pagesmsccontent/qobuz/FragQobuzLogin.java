@@ -151,7 +151,7 @@ public class FragQobuzLogin extends FragQobuzBase
                 rootView.clearFocus();
                 hideKeyboard(usernameEdit);
                 hideKeyboard(passwordEdit);
-                goBack();
+                onBack();
 
             }
             else if (moreButton == v)

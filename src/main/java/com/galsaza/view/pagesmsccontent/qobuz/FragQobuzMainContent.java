@@ -372,7 +372,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         slideMenuLayout.setOnClickListener(clickListener);
@@ -440,7 +440,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             // runs, so it must run only once per fragment instance; the rootView null check is
             // what guarantees that when the view is recreated.
             initViews();
-            initListeners();
+            bindListeners();
             updateSkin();
         }
         return rootView;
@@ -460,7 +460,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         @Override
         public void onClick(View v) {
             if (backButton == v) {
-                goBack();
+                onBack();
             } else if (moreButton == v) {
                 Intent intent = new Intent(getActivity(), QobuzGenresActivity.class);
                 intent.putExtra("QobuzGenresActivity genre type", 3);

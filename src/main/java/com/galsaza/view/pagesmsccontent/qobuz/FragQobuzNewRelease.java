@@ -111,7 +111,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -170,7 +170,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_new_releases, null);
 
             initViews();
-            setListeners();
+            bindListeners();
             initData();
         }
         return rootView;

@@ -173,8 +173,8 @@ public class FragQobuzPlaylist extends FragQobuzBase {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void bindListeners() {
+        super.bindListeners();
 
         this.gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -229,7 +229,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_playlist, null);
 
             initViews();
-            setListeners();
+            bindListeners();
             initData();
         }
         return rootView;

@@ -181,7 +181,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -233,7 +233,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_selectedbyqobuz, null);
 
             initViews();
-            setListeners();
+            bindListeners();
             initData();
         }
         return rootView;

@@ -135,7 +135,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.frag_qobuz_selectedbyqobuz, null);
             initViews();
-            initListeners();
+            bindListeners();
             initData();
         }
         return this.rootView;
@@ -159,7 +159,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {

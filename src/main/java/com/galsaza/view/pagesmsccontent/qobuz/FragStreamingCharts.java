@@ -134,7 +134,7 @@ public class FragStreamingCharts extends FragQobuzBase {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.frag_qobuz_streamingcharts, null);
             initViews();
-            initListeners();
+            bindListeners();
             initData();
         }
         return this.rootView;
@@ -158,7 +158,7 @@ public class FragStreamingCharts extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {

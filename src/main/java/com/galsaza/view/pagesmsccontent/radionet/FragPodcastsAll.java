@@ -181,7 +181,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void findViews() {
+    public void initViews() {
         Resources res = WAApplication.appInstance.getResources();
         
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -252,7 +252,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void setListeners() {
+    public void bindListeners() {
     	backButton.setOnClickListener(clickListener); 
     	moreButton.setOnClickListener(clickListener);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -345,8 +345,8 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
              * find and view view
              */
             activity = getActivity();
-            findViews(); 
-            setListeners(); 
+            initViews(); 
+            bindListeners(); 
             onViewReady();
         }
         return rootView;
@@ -376,7 +376,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     }
     
     @Override
-    protected void onBackClicked() {
+    public void onBack() {
         if(getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity)getActivity()).goBack(true);
         } else {

@@ -69,7 +69,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void findViews() {
+    public void initViews() {
     	Resources res = WAApplication.appInstance.getResources();
         
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -127,7 +127,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void setListeners() {
+    public void bindListeners() {
     	backButton.setOnClickListener(clickListener); 
     	moreButton.setOnClickListener(clickListener);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,8 +165,8 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
              * find and view view
              */
             activity = getActivity();
-            findViews(); 
-            setListeners(); 
+            initViews(); 
+            bindListeners(); 
             onViewReady();
         }
         return rootView;
@@ -195,7 +195,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     }
     
     @Override
-    protected void onBackClicked() {
+    public void onBack() {
         if(getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity)getActivity()).goBack(true);
         } else {

@@ -52,9 +52,9 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
     }
     
     @Override
-    public void setListeners()
+    public void bindListeners()
     {
-        super.setListeners();
+        super.bindListeners();
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
@@ -125,7 +125,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
         if ( rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
             initViews();
-            setListeners();
+            bindListeners();
             applyTheme();
         }
         return rootView;

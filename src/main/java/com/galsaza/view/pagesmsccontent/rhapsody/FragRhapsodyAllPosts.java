@@ -115,7 +115,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 	}
 	
 	@Override
-	public void setListeners()
+	public void bindListeners()
 	{
 		pullDownLayout.setOnClickListener(pullDownClickListener);
 		
@@ -194,7 +194,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		if ( rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_all_posts, null);
 			initViews();
-			setListeners();
+			bindListeners();
 			applyTheme();
 		}
 		return rootView;

@@ -90,7 +90,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		albumsRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
 		similarRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 		
-		// initViews runs before setListeners, so this check() does not reach the change listener.
+		// initViews runs before bindListeners, so this check() does not reach the change listener.
 		// The first child fragment therefore has to be created and shown here.
 		if ( initialTab == 0) {
 			tabGroup.check(R.id.radio_one);
@@ -118,7 +118,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 	}
 	
 	@Override
-	public void setListeners() 
+	public void bindListeners() 
 	{
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
@@ -196,7 +196,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		if ( rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_artist_more, null);
 			initViews();
-			setListeners();
+			bindListeners();
 			applyTheme();
 		}
 		return rootView;

@@ -42,7 +42,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
         return rootView;
     }

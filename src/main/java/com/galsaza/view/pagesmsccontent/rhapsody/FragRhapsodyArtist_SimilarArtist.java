@@ -53,7 +53,7 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
         return rootView;
     }

@@ -100,7 +100,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
         return rootView;
     }

@@ -48,8 +48,8 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
         return rootView;
     }

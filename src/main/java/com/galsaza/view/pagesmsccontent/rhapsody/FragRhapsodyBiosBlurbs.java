@@ -62,7 +62,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         initBio();
     }
 
@@ -78,7 +78,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_bioblurbs, null);
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
         return rootView;
     }

@@ -103,7 +103,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             public void onClick(View v) {
                 if (v == backButton) {
                     hideKeyboard();
-                    FragRhapsodyLogin.this.goBack();
+                    FragRhapsodyLogin.this.onBack();
                 } else if (v == loginButton) {
                     attemptLogin();
                 } else if (v == passwordToggle) {

@@ -104,7 +104,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         public void onClick(View view) {
             // Views are matched by identity against the fields filled in initViews.
             if (view == backButton) {
-                goBack();
+                onBack();
             } else if (view == moreButton) {
                 // search
                 FragRhapsodySearch frag = new FragRhapsodySearch();

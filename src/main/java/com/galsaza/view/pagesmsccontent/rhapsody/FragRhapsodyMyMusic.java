@@ -116,9 +116,9 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
     }
 
     @Override
-    public void loadData()
+    public void initData()
     {
-        super.loadData();
+        super.initData();
         refreshData();
     }
 
@@ -139,7 +139,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
             // The order matters: bindListeners uses the buttons and listView found in initViews.
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
 
         return rootView;

@@ -160,8 +160,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         showLoading(SkinResources.getLocalizedString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
         // The playlist request is deferred 150 ms after the loading indicator is shown. The
         // indicator has its own 5000 ms limit.
@@ -286,7 +286,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     @Override
-    public void applyThemeColors() {
+    public void applyTheme() {
         if(createPlaylistView != null) {
             createPlaylistView.setTextColor(ThemeColors.primaryTextColor);
         }
@@ -311,7 +311,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
             initViews();
             bindListeners();
-            applyThemeColors();
+            applyTheme();
         }
 
         return rootView;

@@ -331,7 +331,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
 
@@ -624,7 +624,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
     /**
      * The root view is built once and kept. When the fragment returns from the back stack the same
-     * views are reused and listeners are not bound twice. initView must run before bindListeners
+     * views are reused and listeners are not bound twice. initViews must run before bindListeners
      * because it creates the header buttons they attach to.
      */
     @Override
@@ -632,7 +632,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             layoutInflater = LayoutInflater.from(getActivity());
-            initView();
+            initViews();
             bindListeners();
             initData();
         }

@@ -152,7 +152,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         backButton = (Button)rootView.findViewById(R.id.vback);
@@ -177,7 +177,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         postDate.setTextColor(ThemeColors.titleColor);
         postContent.setTextColor(ThemeColors.contentColor);
     }
@@ -204,11 +204,11 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         if ( rootView == null ) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_post_detail, null);
 
-            // This order is required. bindListeners and applySkin use views that initView and
+            // This order is required. bindListeners and applyTheme use views that initViews and
             // setupHeader look up.
-            initView();
+            initViews();
             bindListeners();
-            applySkin();
+            applyTheme();
         } 
 
         return rootView;

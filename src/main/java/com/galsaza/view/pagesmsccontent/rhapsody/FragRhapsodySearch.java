@@ -263,8 +263,8 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
     }
 
     @Override
-    public void applyThemeColors() {
-        super.applyThemeColors();
+    public void applyTheme() {
+        super.applyTheme();
         int normalColor = ThemeColors.primaryColor;
         Drawable searchIcon = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_available_search_an");
         if(searchIcon != null){
@@ -311,7 +311,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_search, null);
             initViews();
             bindListeners();
-            applyThemeColors();
+            applyTheme();
         }
 
         return rootView;

@@ -62,7 +62,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
     }
 	
 	@Override
-	public void initListeners(){
+	public void bindListeners(){
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -179,7 +179,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 			initViews();
-			initListeners();
+			bindListeners();
 			initData();
 		}
 		

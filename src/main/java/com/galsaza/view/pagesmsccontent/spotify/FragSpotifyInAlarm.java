@@ -114,7 +114,7 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 	}
 	
 	@Override
-	public void initListeners(){
+	public void bindListeners(){
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,7 +156,7 @@ public class FragSpotifyInAlarm extends FragTabBackBase {
 			// params are applied.
 			rootView = inflater.inflate(R.layout.frag_spotify_in_alarm, container, false);
 			initViews();
-			initListeners();
+			bindListeners();
 			initData();
 		}
 		

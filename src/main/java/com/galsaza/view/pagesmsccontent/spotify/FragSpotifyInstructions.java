@@ -80,7 +80,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 		return spotifyIntent;
 	}
 	
-	private void applyTheme() {
+	public void applyTheme() {
 		// The tablet layout only centers the title. Header colour and back-button tint are applied
 		// on phones only.
 		if(AppConfig.tabletLayout) {
@@ -140,7 +140,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 	}
 	
 	@Override
-	public void initListeners(){
+	public void bindListeners(){
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -198,7 +198,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 			// once and reused on later calls.
 			rootView = inflater.inflate(R.layout.spotify_instructions, null);
 			initViews();
-			initListeners();
+			bindListeners();
 			initData();
 		}
 		

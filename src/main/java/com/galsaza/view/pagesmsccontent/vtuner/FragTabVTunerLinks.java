@@ -38,7 +38,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 /**
  * One directory level of the vTuner tree. The creator must call setCurrentItem and setLoadOptions
- * before adding it, because initView and onActivityCreated read both. Each "Dir" row opens another
+ * before adding it, because initViews and onActivityCreated read both. Each "Dir" row opens another
  * instance of this class.
  */
 public class FragTabVTunerLinks extends FragTabBackBase
@@ -68,7 +68,7 @@ public class FragTabVTunerLinks extends FragTabBackBase
 	}
 
 	@Override
-	public void initView() 
+	public void initViews() 
 	{
 		WAApplication.appInstance.getResources();
 
@@ -192,7 +192,7 @@ public class FragTabVTunerLinks extends FragTabBackBase
 	}
 
 	@Override
-	public boolean handleBackPressed() 
+	public boolean onBack() 
 	{
 		return false;
 	}

@@ -58,7 +58,7 @@ public class FragTabVTunerMain extends FragTabBackBase
 	}
 
 	@Override
-	public void initView() 
+	public void initViews() 
 	{
 		WAApplication.appInstance.getResources();
 
@@ -153,7 +153,7 @@ public class FragTabVTunerMain extends FragTabBackBase
 	}
 
 	@Override
-	public boolean handleBackPressed() 
+	public boolean onBack() 
 	{
 		return false;
 	}

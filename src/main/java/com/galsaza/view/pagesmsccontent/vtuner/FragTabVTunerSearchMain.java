@@ -376,7 +376,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 		});
 	}
 
-	private void initData() {
+	public void initData() {
 	}
 
 }

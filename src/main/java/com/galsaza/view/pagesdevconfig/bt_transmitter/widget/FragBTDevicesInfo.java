@@ -233,7 +233,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
             rootView = inflater.inflate(R.layout.frag_bt_devices_info, null);
             this.initViews();
             this.bindListeners();
-            this.applySkin();
+            this.applyTheme();
         }
         return rootView;
     }
@@ -505,6 +505,6 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
     }
 }

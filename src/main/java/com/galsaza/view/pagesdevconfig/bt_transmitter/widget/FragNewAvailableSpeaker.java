@@ -113,7 +113,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
     }
 
     /**
-     * Order matters: the adapter must exist before setListeners attaches its click listener.
+     * Order matters: the adapter must exist before bindListeners attaches its click listener.
      * Discovery starts last because its results are pushed into that adapter.
      */
     @Override
@@ -195,7 +195,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
 
         this.deviceAdapter.setOnDeviceClickListener(new BTDeviceAdapter.OnDeviceClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
             // Inflate the layout for this fragment
             this.rootView = inflater.inflate(R.layout.frag_new_available_speaker, null);
             initViews();
-            setListeners();
+            bindListeners();
             onAfterViews();
         }
         return this.rootView;

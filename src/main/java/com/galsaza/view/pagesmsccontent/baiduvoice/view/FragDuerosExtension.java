@@ -35,7 +35,7 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     /**
-     * Requires bindViews to have run first, because headerView is dereferenced without a null
+     * Requires initViews to have run first, because headerView is dereferenced without a null
      * check.
      */
     private void applyStyles() {
@@ -68,7 +68,7 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         titleText = rootView.findViewById(R.id.vtitle);
         backButton = rootView.findViewById(R.id.vback);
@@ -76,7 +76,7 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(view -> {
             FragmentActivity activity = getActivity();
             if(activity == null){
@@ -114,9 +114,9 @@ public class FragDuerosExtension extends FragDuerosBase{
         // Unlike the fabriq pages, this inflates a fresh view on each call. It is not attached, so
         // the container supplies its layout params.
         rootView = inflater.inflate(R.layout.frag_dueros_extension, container, false);
-        // Order matters: listeners and styles use the fields that bindViews sets.
-        bindViews();
-        setupListeners();
+        // Order matters: listeners and styles use the fields that initViews sets.
+        initViews();
+        bindListeners();
         applyTheme();
         return rootView;
     }

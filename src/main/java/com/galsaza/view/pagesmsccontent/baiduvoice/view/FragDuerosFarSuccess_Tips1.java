@@ -46,7 +46,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
                 newFrag.setDataInfo(dataInfo);
                 newFrag.setLoginInfo(loginInfo);
                 newFrag.setSessionInfo(sessionInfo);
-                // dataInfo must be non-null here. bindViews already dereferences it, so a page
+                // dataInfo must be non-null here. initViews already dereferences it, so a page
                 // created without it fails earlier.
                 FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, newFrag, false);
             }
@@ -72,7 +72,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         deviceNameText = rootView.findViewById(R.id.device_name);
         settingIcon = rootView.findViewById(R.id.dueros_setting);
         nextButton = rootView.findViewById(R.id.vbtn1);
@@ -116,7 +116,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         nextButton.setOnClickListener(clickListener);
         settingIcon.setOnClickListener(clickListener);
     }
@@ -129,8 +129,8 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_success_tips1, container, false);
-        bindViews();
-        setupListeners();
+        initViews();
+        bindListeners();
         applyTheme();
         return rootView;
     }

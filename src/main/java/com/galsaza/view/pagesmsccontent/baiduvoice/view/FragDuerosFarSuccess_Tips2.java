@@ -107,7 +107,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
        deviceNameText = rootView.findViewById(R.id.device_name);
        settingIcon = rootView.findViewById(R.id.dueros_setting);
        closeMicText = rootView.findViewById(R.id.vtxt_close_microphone);
@@ -139,7 +139,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         // clickListener is declared below but initialised during construction, so it is non-null
         // by the time onCreateView runs.
         nextButton.setOnClickListener(clickListener);
@@ -192,8 +192,8 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_success_tips2, container, false);
-        bindViews();
-        setupListeners();
+        initViews();
+        bindListeners();
         applyTheme();
         return rootView;
     }

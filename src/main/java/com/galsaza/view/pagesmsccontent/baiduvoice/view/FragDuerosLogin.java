@@ -101,7 +101,7 @@ public class FragDuerosLogin extends FragDuerosBase {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         webView = rootView.findViewById(R.id.id_webView);
         loadingLayout = rootView.findViewById(R.id.vlayout);
         loadingImage = rootView.findViewById(R.id.iv_loading);
@@ -170,7 +170,7 @@ public class FragDuerosLogin extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login, container, false);
-        findViews();
+        initViews();
         bindListeners();
         applyTheme();
 

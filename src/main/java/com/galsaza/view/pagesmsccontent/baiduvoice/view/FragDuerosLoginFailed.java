@@ -61,7 +61,7 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rootView.findViewById(R.id.vheader);
         titleView = rootView.findViewById(R.id.vtitle);
         closeButton = rootView.findViewById(R.id.vback);
@@ -134,7 +134,7 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_failed, container, false);
-        findViews();
+        initViews();
         bindListeners();
         applyTheme();
 

@@ -40,7 +40,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     AccessTokenCallback tokenCallback = new AccessTokenCallback();
 
     @Override
-    public void findViews() {
+    public void initViews() {
         SimpleProgressBar progressBar = rootView.findViewById(R.id.anim_load);
         messageText = rootView.findViewById(R.id.tv_label0);
         closeButton = rootView.findViewById(R.id.vback);
@@ -97,7 +97,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_request, container, false);
-        findViews();
+        initViews();
         bindListeners();
         applyTheme();
 

@@ -30,7 +30,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     private Handler handler = new Handler();
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.rootView.findViewById(R.id.vheader);
         this.titleView = this.rootView.findViewById(R.id.vtitle);
         this.backButton = this.rootView.findViewById(R.id.vback);
@@ -107,7 +107,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.frag_dueros_login_success, container, false);
-        this.findViews();
+        this.initViews();
         this.bindListeners();
         this.applyTheme();
         return this.rootView;

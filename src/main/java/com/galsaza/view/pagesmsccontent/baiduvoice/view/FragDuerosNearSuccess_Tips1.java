@@ -58,7 +58,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
 
     /**
      * Hides the three static images (8 = GONE) so only the gif is shown (0 = VISIBLE). The image
-     * fields stay null until initView has run.
+     * fields stay null until initViews has run.
      */
     private void showGif(int res) {
         this.firstImage.setVisibility(8);
@@ -108,12 +108,12 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
             this.nextButton.setTextColor(SkinColors.buttonText);
         }
         // 4 = INVISIBLE, which keeps the icon's layout space when settings are disabled.
-        // settingView is not null-checked, so initView must have run first.
+        // settingView is not null-checked, so initViews must have run first.
         this.settingView.setVisibility(AppConfig.settingsButtonEnabled ? 0 : 4);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.deviceNameView = (TextView) this.rootView.findViewById(R.id.device_name);
         this.settingView = (ImageView) this.rootView.findViewById(R.id.dueros_setting);
         this.firstImage = (ImageView) this.rootView.findViewById(R.id.vimg1);
@@ -147,17 +147,17 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
     }
 
     @Override
-    public void initSkin() {
+    public void applyTheme() {
         applyButtonSkin();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // bindListeners and initSkin use views found in initView, so this order is required.
+        // bindListeners and applyTheme use views found in initViews, so this order is required.
         this.rootView = inflater.inflate(R.layout.frag_dueros_login_success_near, container, false);
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        applyTheme();
         return this.rootView;
     }
 }

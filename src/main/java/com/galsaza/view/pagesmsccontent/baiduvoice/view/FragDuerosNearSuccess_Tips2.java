@@ -88,13 +88,13 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.deviceNameView = (TextView) this.rootView.findViewById(R.id.device_name);
         this.settingView = (ImageView) this.rootView.findViewById(R.id.dueros_setting);
         this.nextButton = (Button) this.rootView.findViewById(R.id.vbtn1);
         initPageView(this.rootView);
         this.nextButton.setText(SkinResources.getString("dueros_Next"));
-        // This hide does not last. initSkin runs afterwards, and applyButtonSkin sets settingView
+        // This hide does not last. applyTheme runs afterwards, and applyButtonSkin sets settingView
         // again from AppConfig.settingsButtonEnabled.
         this.settingView.setVisibility(4);
         if (this.dataInfo.deviceItem != null) {
@@ -116,18 +116,18 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void initSkin() {
+    public void applyTheme() {
         applyButtonSkin();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Uses a different layout from Tips1 but the same inflate, initView, bindListeners,
-        // initSkin order. The later steps depend on views found in initView.
+        // Uses a different layout from Tips1 but the same inflate, initViews, bindListeners,
+        // applyTheme order. The later steps depend on views found in initViews.
         this.rootView = inflater.inflate(R.layout.frag_dueros_login_success_final, container, false);
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        applyTheme();
         return this.rootView;
     }
 }

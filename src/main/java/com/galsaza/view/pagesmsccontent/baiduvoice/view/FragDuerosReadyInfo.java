@@ -374,7 +374,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.rootView.findViewById(R.id.vheader);
         ImageView igv = (ImageView) this.rootView.findViewById(R.id.iv_logo);
         this.backButton = (Button) this.rootView.findViewById(R.id.vback);
@@ -426,18 +426,18 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     }
 
     @Override
-    public void initSkin() {
+    public void applyTheme() {
         applyButtonStyles();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initView must run before bindListeners and initSkin, because both use the buttons it
+        // initViews must run before bindListeners and applyTheme, because both use the buttons it
         // finds.
         this.rootView = inflater.inflate(R.layout.frag_dueros_ready_info, container, false);
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        applyTheme();
         return this.rootView;
     }
 

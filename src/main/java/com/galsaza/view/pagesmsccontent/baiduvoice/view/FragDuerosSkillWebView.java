@@ -229,14 +229,14 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
     }
 
     @Override
-    public void findViews() {
-        webView = (WebView) contentView.findViewById(R.id.id_webView);
-        loadingLayout = (RelativeLayout) contentView.findViewById(R.id.vlayout);
-        loadingIcon = (ImageView) contentView.findViewById(R.id.iv_loading);
-        loadingText = (TextView) contentView.findViewById(R.id.txt_loading);
-        titleView = (TextView) contentView.findViewById(R.id.vtitle);
-        backButton = (Button) contentView.findViewById(R.id.vback);
-        closeButton = (Button) contentView.findViewById(R.id.vclose);
+    public void initViews() {
+        webView = (WebView) rootView.findViewById(R.id.id_webView);
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.vlayout);
+        loadingIcon = (ImageView) rootView.findViewById(R.id.iv_loading);
+        loadingText = (TextView) rootView.findViewById(R.id.txt_loading);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        closeButton = (Button) rootView.findViewById(R.id.vclose);
 
         loadingText.setText(SkinResources.getString("adddevice_Please_wait"));
 
@@ -250,7 +250,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         redirecting = false;
         urlStarted = false;
 
-        initPageView(contentView);
+        initPageView(rootView);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -273,12 +273,12 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.frag_dueros_skills, container, false);
+        rootView = inflater.inflate(R.layout.frag_dueros_skills, container, false);
 
-        findViews();
+        initViews();
         bindListeners();
         applyTheme();
-        return contentView;
+        return rootView;
     }
 
     public void onHintChanged(boolean hidden) {

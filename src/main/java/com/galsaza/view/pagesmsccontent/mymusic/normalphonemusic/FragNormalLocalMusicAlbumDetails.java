@@ -443,7 +443,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 if (adapter == null)
                     return;
 
-                ImageView iconView = FragTabPTRBase.findItemView(listView, position, R.id.vicon);
+                ImageView iconView = FragTabPTRBase.findImageView(listView, position, R.id.vicon);
                 if (iconView == null) {
                     return;
                 }

@@ -437,7 +437,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			public void loadItem(AbsListView view, int position) {
 				LocalAlbumAdapter adatepter = getAlbumAdapter();
 				if (adatepter == null) return;
-				ImageView icon = FragTabPTRBase.getItemImageView(listView, Integer.valueOf(position), R.id.vicon);
+				ImageView icon = FragTabPTRBase.findImageView(listView, Integer.valueOf(position), R.id.vicon);
 				if (icon == null)
 					return;
 				AlbumInfo album = (AlbumInfo) adatepter.getItem(position);

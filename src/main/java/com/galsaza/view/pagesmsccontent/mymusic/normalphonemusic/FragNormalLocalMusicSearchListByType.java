@@ -207,7 +207,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                 AlbumSearchAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                ImageView imageView = FragTabPTRBase.extractImageView(listView, scrollState, R.id.vicon);
+                ImageView imageView = FragTabPTRBase.findImageView(listView, scrollState, R.id.vicon);
                 if (imageView == null)
                     return;
                 // Removes the prefix built from this literal and the media server port. The rest

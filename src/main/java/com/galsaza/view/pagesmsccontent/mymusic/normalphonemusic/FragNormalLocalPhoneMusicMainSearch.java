@@ -123,7 +123,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			// no icon can be found.
 			adapter.setPaused(false);
 
-			ImageView iconImage = FragTabPTRBase.findItemChildView(listView, currentItemIndex, R.id.vicon);
+			ImageView iconImage = FragTabPTRBase.findImageView(listView, currentItemIndex, R.id.vicon);
 
 			if (iconImage == null) {
 				return;

@@ -239,7 +239,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 AlbumAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                ImageView imageView = FragTabPTRBase.extractImageView(listView, scrollState, R.id.vicon);
+                ImageView imageView = FragTabPTRBase.findImageView(listView, scrollState, R.id.vicon);
                 if (imageView == null)
                     return;
                 AlbumInfo info = (AlbumInfo) adapter.getItem(scrollState);

@@ -132,7 +132,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
             	if(adapter == null)
             		return;
             	
-            	ImageView iconIv = FragTabPTRBase.findItemIcon(listView, Integer.valueOf(i), R.id.vicon);
+            	ImageView iconIv = FragTabPTRBase.findImageView(listView, Integer.valueOf(i), R.id.vicon);
             	if(iconIv != null)
             	{
             		AlbumInfo albumInfo = (AlbumInfo)adapter.getItem(i);

@@ -545,7 +545,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 if (adp == null)
                     return;
 
-                ImageView iconView = FragTabPTRBase.findIconView(listView, position,
+                ImageView iconView = FragTabPTRBase.findImageView(listView, position,
                         R.id.vicon);
                 if (iconView != null) {
                     AlbumInfo item = (AlbumInfo) adp.getItem(position);

@@ -137,7 +137,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		searchButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         if (itemClickListener == null) {
@@ -164,11 +164,11 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and cached, so init runs only on first creation. initViews must
-        // come first because setListeners uses the buttons and adapter it creates.
+        // come first because bindListeners uses the buttons and adapter it creates.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_activity_detail, null);
             initViews();
-            setListeners();
+            bindListeners();
             initData();
             initPageView(rootView);
         }

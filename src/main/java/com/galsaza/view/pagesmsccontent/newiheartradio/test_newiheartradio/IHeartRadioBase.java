@@ -111,14 +111,14 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 应用背景
      */
     protected void applyBackground() {
-        if (contentView != null) {
+        if (rootView != null) {
             // albumDrawable is static and shared through BasePlayView. When it is null, or blur is
             // disabled, the theme colour is used instead.
             BitmapDrawable blurBg = BasePlayView.albumDrawable;
             if (blurBg != null && shouldUseBlurBackground()) {
-                contentView.setBackground(blurBg);
+                rootView.setBackground(blurBg);
             } else {
-                contentView.setBackgroundColor(getDefaultBackgroundColor());
+                rootView.setBackgroundColor(getDefaultBackgroundColor());
             }
         }
     }
@@ -605,7 +605,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             IHeartRadioAlbumInfo album = (IHeartRadioAlbumInfo) temp;
             PresetModeItem presetItem = new PresetModeItem();
             presetItem.activity = getActivity();
-            presetItem.parent = contentView;
+            presetItem.parent = rootView;
             presetItem.search_id = 0L;
             presetItem.searchUrl = album.presetSearchUrl;
             presetItem.title = album.presetName;

@@ -188,7 +188,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 	}
 
 	@Override
-	public void initListeners()
+	public void bindListeners()
 	{
 		gridView.setOnItemClickListener(new GridView.OnItemClickListener(){
 			@Override
@@ -227,7 +227,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		{
 			rootView = layoutinflater.inflate(R.layout.frag_niheartradio_listview, null);
 			initViews();
-			initListeners();
+			bindListeners();
 			initData();
 			initPageView(rootView);
 		}

@@ -136,7 +136,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_niheartradio_podcast_detail, null);
             initViews();
-            setListeners();
+            bindListeners();
             initExtras();
             initPageView(rootView);
         }

@@ -222,7 +222,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
     	
     	backButton.setOnClickListener(new View.OnClickListener() 
     	{
@@ -274,7 +274,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
             rootView = inflater.inflate(R.layout.frag_similar_artist_detail,
                     null);
             initViews();
-            initListeners();
+            bindListeners();
             initData();
         }
         return rootView;

@@ -5,7 +5,7 @@
  * dataCallback, which feeds updateDetailList and updateHeaderView on the main thread. The more
  * button first fetches favorite or subscription state, stores it in isFavorite, and only then
  * builds and shows the sheet, gated by bShowDlg. setBaseItem and setArtistMode must be called
- * before initView, because the adapter mode, the load-more switch and the header are set from them
+ * before initViews, because the adapter mode, the load-more switch and the header are set from them
  * there.
  */
 package com.galsaza.view.pagesmsccontent.qobuz.detail
@@ -201,14 +201,14 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
     /**
-     * refresh fires the OnRefreshListener set in bindSlots, which restarts loading from page 0.
+     * refresh fires the OnRefreshListener set in bindListeners, which restarts loading from page 0.
      */
     fun refreshList() {
         recyclerView?.refresh()
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun bindSlots() {
+    override fun bindListeners() {
         // Refresh restarts from the first page and replaces the list.
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
@@ -267,7 +267,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         })
     }
 
-    override fun initView() {
+    override fun initViews() {
         with(cview) {
             detailView = findViewById<View>(R.id.qobuz_detail) as CustomDetailView?
             recyclerView = detailView?.recyclerView

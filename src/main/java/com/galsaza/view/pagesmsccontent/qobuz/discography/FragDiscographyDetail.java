@@ -228,7 +228,7 @@ public class FragDiscographyDetail extends FragQobuzBase
     }
 
     @Override
-    public void initListeners() 
+    public void bindListeners() 
     {
     	backButton.setOnClickListener(new View.OnClickListener() 
     	{
@@ -303,7 +303,7 @@ public class FragDiscographyDetail extends FragQobuzBase
             rootView = inflater.inflate(R.layout.frag_discography_detail,
                     null);
             initViews();
-            initListeners();
+            bindListeners();
             initData();
         }
         return rootView;

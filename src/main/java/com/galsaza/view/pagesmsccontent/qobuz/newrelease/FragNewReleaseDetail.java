@@ -625,7 +625,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     }
 
     @Override
-    public void applyThemeColors() {
+    public void applyTheme() {
         if (AppConfig.hidePreset) {
             presetButton.setVisibility(View.INVISIBLE);
         }
@@ -651,7 +651,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_newrelease_detail, null);
             initViews();
             bindListeners();
-            applyThemeColors();
+            applyTheme();
         }
         return rootView;
     }

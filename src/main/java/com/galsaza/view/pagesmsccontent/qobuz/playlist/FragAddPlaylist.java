@@ -156,7 +156,7 @@ public class FragAddPlaylist extends FragQobuzBase {
             addicon = SkinResources.tintDrawable(addicon, bts);
             moreButton.setBackground(addicon);
         }
-        // The adapter exists before bindEvents registers its click listener and before the
+        // The adapter exists before bindListeners registers its click listener and before the
         // playlist request, which onPlaylistsLoaded relies on.
         playlistAdapter = new QobuzPlaylistAdapter(this.getActivity(), this);
         // Must come before any add action, since the add actions read trackIds.
@@ -165,7 +165,7 @@ public class FragAddPlaylist extends FragQobuzBase {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class FragAddPlaylist extends FragQobuzBase {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Nothing to load here, since initViews has already started the playlist request.
         doNothing();
     }
@@ -231,12 +231,12 @@ public class FragAddPlaylist extends FragQobuzBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated and wired only once. When the fragment's view is recreated, the
-        // cached rootView is returned without running initViews, bindEvents or loadData again.
+        // cached rootView is returned without running initViews, bindListeners or initData again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_addplaylist, null);
             initViews();
-            bindEvents();
-            loadData();
+            bindListeners();
+            initData();
         }
         return rootView;
     }

@@ -41,10 +41,10 @@ public class FragQQFMMain extends FragQQFMBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frag_qqfm, null);
-        // initViews must run before setListeners and loadCategories, because both use listView and
+        // initViews must run before bindListeners and loadCategories, because both use listView and
         // categoryAdapter, which are created there.
         initViews();
-        setListeners();
+        bindListeners();
         loadCategories();
         return rootView;
     }
@@ -98,8 +98,8 @@ public class FragQQFMMain extends FragQQFMBase {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void bindListeners() {
+        super.bindListeners();
         backButton.setOnClickListener(v -> {
             // Inside MusicContentPagersActivity, back navigates within that activity; any other
             // host activity is finished.

@@ -139,7 +139,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         azRadio.setText(SkinResources.getText("radionet_A_Z"));
         countryRadio.setText(SkinResources.getText("radionet_By_country"));
 
-        // The listener bound in bindEvents still fires, because bindEvents checks the A-Z button
+        // The listener bound in bindListeners still fires, because bindListeners checks the A-Z button
         // in code.
         tabGroup.setVisibility(View.GONE);
     }
@@ -149,7 +149,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
      * dataManager and both lists to exist.
      */
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         {
@@ -317,7 +317,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                              Bundle savedInstanceState) {
 
         // The view is built only once and reused when the fragment is shown again. The loader and
-        // both lists are created before bindEvents, because bindEvents reads them.
+        // both lists are created before bindListeners, because bindListeners reads them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_radiode_type, null);
             this.activity = getActivity();
@@ -325,7 +325,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
             azItems = new ArrayList<>();
             countryItems = new ArrayList<>();
             initViews();
-            bindEvents();
+            bindListeners();
             initData();
         }
         return rootView;
@@ -337,7 +337,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
         } else {

@@ -127,7 +127,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         {
@@ -197,7 +197,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
             AlbumInfoManager.getInstance().addObserver(this);
             this.activity = getActivity();
             initViews();
-            bindEvents();
+            bindListeners();
             initData();
         }
         return rootView;
@@ -213,7 +213,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
         } else {

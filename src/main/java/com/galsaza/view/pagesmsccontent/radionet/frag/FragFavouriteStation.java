@@ -130,7 +130,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
 
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,8 +181,8 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
 
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
 
         onLoadFinished();
     }
@@ -200,9 +200,9 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
 
             activity = getActivity();
             initViews();
-            initListeners();
+            bindListeners();
 
-            loadData();
+            initData();
         }
 
         return rootView;
@@ -224,7 +224,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     }
 
     @Override
-    protected void onBackPressed() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).closeContentPage(true);
         } else {

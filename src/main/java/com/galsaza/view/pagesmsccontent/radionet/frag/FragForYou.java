@@ -138,7 +138,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         seeAllRecent.setOnClickListener(clickListener);
@@ -202,7 +202,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         // failure, reports done once. Adding a third request means changing the count in
         // beginLoading.
         beginLoading();
-        // radioDataLoader is created in onCreateView before initListeners runs, so it is non-null
+        // radioDataLoader is created in onCreateView before bindListeners runs, so it is non-null
         // here.
         radioDataLoader.loadRecentlyPlayed(activity, RadioDataTypes.STATION, new RadioDataLoader.RadioLoadCallback() {
             @Override
@@ -273,8 +273,8 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
@@ -289,8 +289,8 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
             radioDataLoader = new RadioDataLoader();
 
             initViews();
-            initListeners();
-            loadData();
+            bindListeners();
+            initData();
         }
 
         return rootView;
@@ -308,7 +308,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    protected void onBackPressed() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).closeContentPage(true);
         } else {
@@ -364,7 +364,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     void beginLoading() {
         WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
         // Set after the dialog is shown, so the count always matches the two requests started next
-        // in initListeners.
+        // in bindListeners.
         pendingLoads = 2;
     }
 

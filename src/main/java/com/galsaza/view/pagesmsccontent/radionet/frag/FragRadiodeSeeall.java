@@ -265,7 +265,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             rootView = inflater.inflate(R.layout.frag_radiode_seeall, null);
             initViews();
             bindListeners();
-            applyThemeColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -463,7 +463,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
     }
 
     @Override
-    public void applyThemeColors() {
+    public void applyTheme() {
 
     }
 

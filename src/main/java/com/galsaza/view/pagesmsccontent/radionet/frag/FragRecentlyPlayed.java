@@ -263,7 +263,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     };
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -358,10 +358,10 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             AlbumInfoManager.getInstance().addObserver(this);
             activity = getActivity();
             // Order matters. initViews creates the adapter, presenter and tab buttons,
-            // initListeners wires them and checks the first tab, and initData then styles the
+            // bindListeners wires them and checks the first tab, and initData then styles the
             // tabs.
             initViews();
-            initListeners();
+            bindListeners();
             initData();
 
         }
@@ -383,7 +383,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         // Inside the pager activity only the page is closed. Any other host activity is finished.
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).closePage(true);

@@ -465,7 +465,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
    }
 
    @Override
-   public void initView() {
+   public void initViews() {
       WAApplication.appInstance.getResources();
       this.contentLayout = rootView.findViewById(R.id.vcontent);
       this.backButton = rootView.findViewById(R.id.vback);
@@ -651,7 +651,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          ((ViewGroup) rootView.getParent()).removeView(rootView);
       }
 
-      this.initView();
+      this.initViews();
       this.bindListeners();
       this.initTheme();
       return rootView;
@@ -1142,7 +1142,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
       // The first two list children are the search box and tab headers.
       while (begin < end - 2) {
-         // Child index 2 is the first data row because initView adds the search box and then the
+         // Child index 2 is the first data row because initViews adds the search box and then the
          // tab header as list headers. For example, with the list at the top, begin 0 and end 8
          // make six passes and load icons for children 2 to 7 from data items 0 to 5.
          View childAt = listView.getChildAt(index + 2);

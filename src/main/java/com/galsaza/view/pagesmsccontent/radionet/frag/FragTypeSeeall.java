@@ -125,7 +125,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         catalogTitle = (TextView) rootView.findViewById(R.id.title_layout_catalog);
         WAApplication.appInstance.getResources();
 
@@ -342,11 +342,11 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             rootView = inflater.inflate(R.layout.frag_radiode_type, null);
             activity = getActivity();
             radioNetManager = new RadioDataLoader();
-            // Must exist before findViews and bindListeners, which hand these lists to the adapter
+            // Must exist before initViews and bindListeners, which hand these lists to the adapter
             // and read their size.
             genreItems = new ArrayList<RadioItem>();
             countryItems = new ArrayList<RadioItem>();
-            findViews();
+            initViews();
             bindListeners();
             initData();
         }
@@ -359,7 +359,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         // Inside the pager activity only the page is closed. In any other host the whole activity
         // finishes.
         if (getActivity() instanceof MusicContentPagersActivity) {
@@ -434,7 +434,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     /**
-     * Call before the view is created. findViews reads categoryId, and load-more reads radioItem,
+     * Call before the view is created. initViews reads categoryId, and load-more reads radioItem,
      * so neither may be null by then.
      */
     public void setData(String catID, RadioItem item, String title) {

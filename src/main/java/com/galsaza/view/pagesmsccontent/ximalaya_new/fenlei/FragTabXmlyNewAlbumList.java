@@ -237,7 +237,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         listView.setOnScrollListener(new ListScrollListener() {
             @Override
             public void loadItemImage(AbsListView view, int firstVisibleItem) {
-                ImageView iconImageView = FragTabPTRBase.findChildImage(view,firstVisibleItem, R.id.vicon);
+                ImageView iconImageView = FragTabPTRBase.findImageView(view,firstVisibleItem, R.id.vicon);
                 if( iconImageView == null ) return;
                 String imageUrl = "";
                 if (currentTab == 1) {

@@ -253,7 +253,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
 
                 // The index is read from the same tab list the adapter shows, so it must be the
                 // position of an announcer item.
-                ImageView imgView = FragTabPTRBase.findItemImageView(view, Integer.valueOf(index), R.id.vicon);
+                ImageView imgView = FragTabPTRBase.findImageView(view, Integer.valueOf(index), R.id.vicon);
                 if(imgView == null){
                     return;
                 }

@@ -30,7 +30,7 @@ public class FragIOT4NormalColor extends FragTabBackBase {
     private long lastEventTime = 0;
 
     @Override
-    public void findViews() {
+    public void initViews() {
         deviceItem = WAApplication.appInstance.currentDevice;
         colorDiskView = (ColorFullDiskView) rootView.findViewById(R.id.vimg_color);
     }
@@ -87,7 +87,7 @@ public class FragIOT4NormalColor extends FragTabBackBase {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
-        findViews();
+        initViews();
         bindListeners();
         setupUi();
 

@@ -69,8 +69,8 @@ public class FragFavoriteArtists extends FragQobuzBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_favorite_artists, null);
             initViews();
-            setListeners();
-            applySkin();
+            bindListeners();
+            applyTheme();
         }
         return rootView;
     }
@@ -98,7 +98,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
@@ -122,8 +122,8 @@ public class FragFavoriteArtists extends FragQobuzBase {
     }
 
     @Override
-    public void applySkin() {
-        super.applySkin();
+    public void applyTheme() {
+        super.applyTheme();
         Drawable emptyIcon = SkinResources.getDrawable("sourcemanage_qobue_019", ThemeColors.backgroundColor);
         // Without a skin drawable the icon keeps the layout's own background.
         if (emptyIcon != null) {

@@ -178,7 +178,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         RelativeLayout rootLayout = rootView.findViewById(R.id.container);
         emptyLayout = rootView.findViewById(R.id.vinfolayout);
@@ -256,7 +256,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -297,8 +297,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_favorite_tracks, null);
-            initView();
-            bindSlots();
+            initViews();
+            bindListeners();
             initUtils();
         }
         return rootView;

@@ -216,8 +216,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void bindListeners() {
+        super.bindListeners();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -369,7 +369,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_option_playlist, null);
             initViews();
-            initListeners();
+            bindListeners();
             refreshTheme();
         }
         return rootView;

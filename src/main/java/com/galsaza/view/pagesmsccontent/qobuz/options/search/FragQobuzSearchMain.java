@@ -359,7 +359,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(clickListener);
 
@@ -645,7 +645,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_search_main, container, false);
 
             initViews();
-            initListeners();
+            bindListeners();
 
             applyTheme();
         }

@@ -384,7 +384,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 			
 			initViews();
 			bindListeners();
-			applyThemeColors();
+			applyTheme();
 		}
 		return rootView;
 	}

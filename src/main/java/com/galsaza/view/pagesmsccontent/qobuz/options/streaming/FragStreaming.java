@@ -84,7 +84,7 @@ public class FragStreaming extends FragQobuzBase{
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.frag_qobuz_streaming, null);
 			initViews();
-			setListeners();
+			bindListeners();
 			initData();
 		}
 		return rootView;
@@ -117,7 +117,7 @@ public class FragStreaming extends FragQobuzBase{
 	}
 	
 	@Override
-	public void setListeners(){
+	public void bindListeners(){
 		backButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
