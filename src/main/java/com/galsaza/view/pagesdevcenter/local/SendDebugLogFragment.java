@@ -389,7 +389,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 if (AppConfig.useLocalLoading) {
                     showLoading(false , "");
                 }
-                goBack();
+                onBack();
             }
         });
         // The header Send button and the bottom Send button share one validation path.
@@ -699,8 +699,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBack() {
+        super.onBack();
         // Finishes the hosting activity when it is a ContainerActivity or the page is standalone.
         // Otherwise it pops back through FragmentNavigator.
         if (getActivity() instanceof ContainerActivity || standalone) {
