@@ -250,7 +250,7 @@ public class StandInSpeaker {
                 + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
                 + "<friendlyName>" + xml(info.get("DeviceName")) + "</friendlyName>"
                 + "<manufacturer>StandIn</manufacturer><modelName>" + xml(info.get("project")) + "</modelName>"
-                + "<UDN>uuid:" + xml(uuid) + "</UDN><serviceList>"
+                + "<UDN>uuid:" + xml(uuid) + "</UDN><security>" + xml(info.get("security")) + "</security><serviceList>"
                 + service("AVTransport") + service("RenderingControl") + service("PlayQueue")
                 + service("ConnectionManager")
                 + "</serviceList></device></root>";
