@@ -297,7 +297,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     }
                     activity.getVolumeControl().setVolume(volume);
                     activity.setAlarmName(findUnusedClockName(alarmAdapter.getAlarms()));
-                    FragmentNavigator.show(activity, R.id.vfrag, frag, true);
+                    FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                 }
 
 
@@ -345,7 +345,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     frag.setEditMode(true);
                     frag.setUse24Hour(is24Hour);
                     frag.setAlarmIndex(sourceMode);
-                    FragmentNavigator.show(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
             }
@@ -550,7 +550,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         }
         // Times out after 15000 ms. The fetch and preset callbacks hide it earlier on success or
         // failure.
-        WAApplication.appInstance.showLoadingWithTimeout(activity, 15000L, null);
+        WAApplication.appInstance.showLoading(activity, 15000L, null);
         provider.fetchAlarms(new ServiceCallback() {
             @SuppressWarnings("rawtypes")
             @Override
@@ -599,7 +599,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         @Override
         public void onSuccess(List<b_2> list) {
             if (list == null || list.size() < 1) {
-                WAApplication.appInstance.showMessage(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+                WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
 
                 WAApplication.appInstance.showLoading(var_activity, false, null);
                 return;
@@ -635,7 +635,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
         @Override
         public void onFailure(Throwable t) {
             WAApplication.appInstance.showLoading(var_activity, false, null);
-            WAApplication.appInstance.showMessage(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+            WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
         }
 
         class PresetSaveCallback implements ServiceCallback {
@@ -658,7 +658,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             @Override
             public void onFailure(Throwable t) {
                 WAApplication.appInstance.showLoading(var_PresetSongCallback.var_activity, false, null);
-                WAApplication.appInstance.showMessage(var_PresetSongCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+                WAApplication.appInstance.showToast(var_PresetSongCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
             }
 
             class PresetSaveRunnable implements Runnable {
@@ -711,14 +711,14 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                         frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
                         frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
 
-                        FragmentNavigator.show(var_PresetSongCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.addFragment(var_PresetSongCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
                     } else {
                         FragAlarmSetting frag = new FragAlarmSetting();
                         frag.setEditMode(false);
                         frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
                         frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
                         activity.setAlarmName(var_PresetSongCallback.fragAlarm.findUnusedClockName(var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms()));
-                        FragmentNavigator.show(activity, R.id.vfrag, frag, true);
+                        FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                     }
                 }
             }

@@ -32,7 +32,7 @@ class RhapsodyResultTask implements Runnable {
         if (ToClass.equals("Auto_Define")) { // 盒子已经有RHAPSODY用户登录
             AppLogger.info("MUZO-UI", "RHAPSODY " + "盒子已经有RHAPSODY用户登录！！！      msg: " + userInfo.toString());
 
-            String masterUUID = WAApplication.instance.currentDevice.uuid;
+            String masterUUID = WAApplication.appInstance.currentDevice.uuid;
             RhapsodyAccountManager.getInstance().saveUserInfo(userInfo, masterUUID, callback.service);
 
             toItem = new FragRhapsodyMainContent();
@@ -61,7 +61,7 @@ class RhapsodyResultTask implements Runnable {
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
         callback.owner.setLoadingVisible(true);
     }
 }

@@ -62,8 +62,8 @@ public class FragAutoSync extends Fragment {
 
     private void showFailure() {
         String text = SkinResources.getString("adddevice_Setup_failed");
-        WAApplication.appInstance.showMessage(getActivity(), true, text);
-        FragmentNavigator.navigateBack(getActivity());
+        WAApplication.appInstance.showToast(getActivity(), true, text);
+        FragmentNavigator.goBack(getActivity());
     }
 
     private void showSuccess() {
@@ -115,7 +115,7 @@ public class FragAutoSync extends Fragment {
                 if (syncService != null) {
                     syncService.sendCommand("Stop");
                 }
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
     }
@@ -177,8 +177,8 @@ public class FragAutoSync extends Fragment {
             @Override
             public void run() {
                 String text = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showMessage(getActivity(), true, text);
-                FragmentNavigator.navigateBack(getActivity());
+                WAApplication.appInstance.showToast(getActivity(), true, text);
+                FragmentNavigator.goBack(getActivity());
             }
         }, 30000);
 

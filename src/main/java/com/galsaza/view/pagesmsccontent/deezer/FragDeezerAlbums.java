@@ -121,13 +121,13 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        // Only b does any work. It loads the page named by paging.next and appends it. With no
+        // Only onPullUpToRefresh does any work. It loads the page named by paging.next and appends it. With no
         // next page it just ends the refresh, so the grid is not left spinning.
-        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
-            public void a(PullToRefreshBase<GridView> refreshView) {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(entry == null || entry.content == null || entry.content.paging == null || StringUtils.isEmpty(entry.content.paging.next)) {
                     completeRefresh();
                 } else {
@@ -239,7 +239,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     private void applyResult(DeezerEntry entry, boolean appendList, boolean inOnResume) {
         if(entry == null) {
             if(!inOnResume) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -251,7 +251,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
         if(appendList) {
             if(!hasAlbums) {
-                WAApplication.appInstance.showMessage(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> albums = adapter.getItems();
@@ -270,7 +270,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             }
         }
 
-        WAApplication.appInstance.setLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     class AlbumLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
@@ -304,7 +304,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             }
 
             gridView.onRefreshComplete();
-            WAApplication.appInstance.setLoading(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             AppLogger.c("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
 

@@ -87,7 +87,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 return;
             }
             listView.onRefreshComplete();
-            WAApplication.appInstance.setLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
+            WAApplication.appInstance.showLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
             AppLogger.logger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
             FragDeezerRecommandationTracks.this.loginAndRun(null);
         }
@@ -204,13 +204,13 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
     @Override
     public void setupListeners() {
-        this.listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // No next-page URL means the end has been reached, so only the refresh spinner is
                 // stopped.
                 if (FragDeezerRecommandationTracks.this.deezerEntry == null || FragDeezerRecommandationTracks.this.deezerEntry.content == null || FragDeezerRecommandationTracks.this.deezerEntry.content.next == null || StringUtils.isEmpty(FragDeezerRecommandationTracks.this.deezerEntry.content.next.url)) {
@@ -399,7 +399,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         // noEmptyView is false.
         if (entry == null) {
             if (!noEmptyView) {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             return;
         }
@@ -435,7 +435,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             this.adapter.setItems(entry.content.items);
             showEmptyView(rootView, false, null);
         }
-        WAApplication.appInstance.setLoading(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     @Override

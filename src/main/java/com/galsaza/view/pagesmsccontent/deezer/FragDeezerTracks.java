@@ -102,10 +102,10 @@ public class FragDeezerTracks extends FragDeezerBase {
 
 	@Override
 	public void setupListeners() {
-		listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Next Page
 				if (deezerEntry != null
 						&& deezerEntry.content != null
@@ -126,7 +126,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
@@ -350,7 +350,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	private void applyEntry(DeezerEntry de, boolean append, boolean fromCache) {
 		if (de == null) {
 			if (!fromCache)
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			return;
 		}
 		boolean hasData = true;
@@ -385,7 +385,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				showEmptyView(rootView, true, this.emptyText);
 			}
 		}
-		WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+		WAApplication.appInstance.showLoading(getActivity(), false, null);
 	}
 
 	private void stopRefreshing() {
@@ -451,7 +451,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				DeezerApi.fetchEntry(entryUrl, isPull, this);
 			} else {
 				listView.onRefreshComplete();
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}

@@ -106,13 +106,13 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a next-page URL there is nothing more to load, but the pull spinner
                 // still has to be stopped or it stays visible.
                 if (mixesEntry == null || mixesEntry.content == null || mixesEntry.content.nextPage == null || StringUtils.isEmpty(mixesEntry.content.nextPage.url)) {
@@ -304,7 +304,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     private void onMixesLoaded(DeezerEntry entry, boolean more, boolean silent) {
         if (entry == null) {
             if (silent) return;
-            WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             return;
         }
 
@@ -338,7 +338,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             }
         }
 
-        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     MixesCallback mixesCallback = null;
@@ -368,7 +368,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
             } else {
                 listView.onRefreshComplete();
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.instance.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
                 onRequestFailed((FragDeezerBase.FailureListener) null);
 

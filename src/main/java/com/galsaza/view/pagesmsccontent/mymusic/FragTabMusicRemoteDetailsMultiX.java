@@ -140,20 +140,20 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		// The first callback moves to the next page and loads it. The second only ends the refresh
 		// indicator without reloading anything.
-		pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+		pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				page ++;
 				handler.sendEmptyMessage(1);
 			}
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.refreshCompleted();
 			}
 		});
@@ -249,7 +249,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Both browse callbacks dismiss this dialog.
-		WAApplication.appInstance.showProgressDialog(getActivity(), true,
+		WAApplication.appInstance.showLoading(getActivity(), true,
 				SkinResources.getString("vtuner_Loading____"));
 		// page is still 0 here, so this loads entries 0 to 199.
 		handler.sendEmptyMessage(1);
@@ -491,7 +491,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			@Override
 			public void a(ArrayList<BrowseItem> items) {
 				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl receive callback");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				addContentItems(items);
 			}
@@ -502,7 +502,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				super.a(invocation, response,
 						defaultMsg);
 				AppLogger.instance.log("MUZO-UI", "ContentBrowseActionCallbackImpl failure.");
-				WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				updateEmptyView();
 			}

@@ -132,17 +132,17 @@ public class NFragTabIndexPage extends IHeartRadioBase {
             public void onClick(View v) {
                 // The progress dialog times out after 15 * 1000 ms = 15 s; either callback hides
                 // it sooner.
-                WAApplication.appInstance.showTimedProgressDialog(getActivity(), 15 * 1000L, null);
+                WAApplication.appInstance.showLoading(getActivity(), 15 * 1000L, null);
                 // The sign-up page opens whether the location config succeeds or fails; a failure
                 // is only logged.
                 IHeartRadioApi.getLocationConfig(new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
                     @Override
                     public void onSuccess(NIHeartRadioGetUserInfoItem iHeartRadioGetUserInfoItem) {
-                        WAApplication.appInstance.showProgressDialog(
+                        WAApplication.appInstance.showLoading(
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
 
                     }
@@ -150,11 +150,11 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                     @Override
                     public void onFailure(Throwable throwable) {
                         AppLogger.log("MUZO-UI", "getLocationConfig Signup onFailure: " + throwable.getMessage());
-                        WAApplication.appInstance.showProgressDialog(
+                        WAApplication.appInstance.showLoading(
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
                     }
                 });
@@ -167,7 +167,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
             public void onClick(View v) {
                 IHeartRadioBase frag = new NFragTabLoginRequestPage();
                 frag.setItemInfo(itemInfo);
-                FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                         itemInfo.getFragId(), frag, false);
             }
         });

@@ -132,17 +132,17 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             @Override
             public void onClick(View v) {
                 FragQingTingSearchMain frag = new FragQingTingSearchMain();
-                FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, frag, true);
-                // Registering as an observer lets update() receive TYPE_FRAGMENT_HIDE when the
-                // pushed page is hidden, and the play icon is refreshed then.
-                FragmentNavigator.registerObserver(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                // Hidden under the pushed page, this page gets TYPE_FRAGMENT_HIDE in update() when
+                // that page goes away, and the play icon is refreshed then.
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
             }
         });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -168,12 +168,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
                 view.loadmoreCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
                 view.refreshCompleted();
             }
         });
@@ -181,7 +181,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // This listener replaces the one set above, so only this pair of callbacks runs.
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number only advances after the last page returned items; otherwise the
                 // same page is requested again.
                 if (hasMore) {
@@ -192,7 +192,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             // Here the request is only closed; no data is reloaded.
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 cancelPendingLoad();
                 pullToRefreshLayout.refreshCompleted();
                 if (getListAdapter() == null) {
@@ -284,12 +284,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         cancelPendingLoad();
         isLoading = true;
 
-        WAApplication.appInstance.showProgress(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds if no callback ever arrives.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -297,7 +297,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // every item of the album is already loaded
         if(currentOffset == loadedCount && currentOffset != 0){
             if(mainHandler == null){
-                WAApplication.appInstance.showProgress(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 finishRefresh();
             } else {
                 // This clears the pending 15-second fallback, and anything else queued on this
@@ -306,7 +306,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.appInstance.showProgress(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         isLoading = false;
                         finishRefresh();
                     }
@@ -328,7 +328,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             // A null page counts as zero items.
             loadedCount += items == null ? 0 : items.size();
 
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (getListAdapter() == null) {
                 return;
             }
@@ -379,7 +379,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             isLoading = false;
             hasMore = false;
             finishRefresh();
-            WAApplication.appInstance.showProgress(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             String message = SkinResources.getString("qingtingfm_Fail");
             WAApplication.appInstance.showToast(getActivity(), true, message);
             // Here `items` is the fragment's field. Buttons are disabled only when nothing has

@@ -72,7 +72,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
                     if (AppConfig.useCustomLoadingDialog) {
                         dismissDialog();
                     } else {
-                        WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 }
             });
@@ -83,7 +83,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             if (AppConfig.useCustomLoadingDialog) {
                 dismissDialog();
             } else {
-                WAApplication.appInstance.showLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             if (handler7 == null)
                 return;
@@ -153,7 +153,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             dialogItem.bAutoDefineDialog = true;
             showDialog(dialogItem);
         } else {
-            WAApplication.appInstance.showLoadingDialog(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
         QobuzApi.getSelectedItems(loadOffset, 50, loadCallback);
@@ -182,9 +182,9 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 
     @Override
     public void setListeners() {
-        this.listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (items != null) {
                     // The offset counts held items, not fetched ones. Example: two pages of 50
                     // with 2 repeated ids leave 98 items, so the next request starts at 98 and the

@@ -146,16 +146,16 @@ public class FragTiDalMain extends FragTidalBase implements Observer
 
         // The menu is static. Both pull gestures are completed at once, so the spinner stops
         // without loading anything.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2()
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout)
+            public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.loadmoreCompleted();
             }
 
             @Override
-            public void b(final PullToRefreshLayout pullToRefreshLayout)
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.refreshCompleted();
             }
@@ -328,7 +328,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             {
                 // Search is shown on top, then this page is hidden rather than removed.
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTiDalMain.this);
             }
 
@@ -352,7 +352,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.bAutoDefineDialog = true;
                 updateCusDialog(progItem);
             } else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
                 return;
 
@@ -379,7 +379,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.bAutoDefineDialog = true;
                 updateCusDialog(progItem);
             } else
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
                 return;
 
@@ -424,7 +424,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             dialogItem.bAutoDefineDialog = true;
             updateCusDialog(dialogItem);
         } else
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Logging_out___"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Logging_out___"));
         // Hide the progress dialog again after a timeout
         r = new Runnable()
         {
@@ -440,7 +440,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                     progItem.bAutoDefineDialog = true;
                     updateCusDialog(progItem);
                 } else
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         };
         // Fallback: hides the progress dialog after 20000 ms (20 s) if no callback has done so. It
@@ -476,32 +476,32 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         if (item.name.equals(SkinResources.getString("tidal_What_s_New")))
         {
             FragTiDalWhatsNewList frag = new FragTiDalWhatsNewList();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_TIDAL_Rising")))
         {
             FragTidalRising frag = new FragTidalRising();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_TIDAL_Discovery")))
         {
             FragTidalDiscovery frag = new FragTidalDiscovery();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_Playlists")))
         {
             FragTabPlayLists frag = new FragTabPlayLists();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_Genres")))
         {
             FragTabGenresMain frag = new FragTabGenresMain();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
         else if (item.name.equals(SkinResources.getString("tidal_My_Music")))
         {
             FragTabMyMusicMain frag = new FragTabMyMusicMain();
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
 
         // Runs after every branch, including a row that opened nothing.

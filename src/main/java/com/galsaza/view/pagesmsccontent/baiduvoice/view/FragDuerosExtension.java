@@ -55,7 +55,7 @@ public class FragDuerosExtension extends FragDuerosBase{
         }
 
         int color = ThemeColors.nextIconColor;
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.global_next_highlighted));
+        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
         // The same colour is used for normal and pressed states, so the arrow does not change when
         // touched.
         ColorStateList csl2 = SkinResources.createColorStateList(color, color);
@@ -83,7 +83,7 @@ public class FragDuerosExtension extends FragDuerosBase{
                 return;
             }
             // Back pops this page off the navigator stack.
-            FragmentNavigator.popFragment(activity);
+            FragmentNavigator.goBack(activity);
         });
 
         View skillsStoreLayout = rootView.findViewById(R.id.vcontainer_dueros);
@@ -100,7 +100,7 @@ public class FragDuerosExtension extends FragDuerosBase{
 
             FragDuerosSkillWebView newFrag = new FragDuerosSkillWebView();
             newFrag.setDataInfo(dataInfo);
-            FragmentNavigator.pushFragment(activity, dataInfo.frameId, newFrag, true);
+            FragmentNavigator.addFragment(activity, dataInfo.frameId, newFrag, true);
         });
     }
 

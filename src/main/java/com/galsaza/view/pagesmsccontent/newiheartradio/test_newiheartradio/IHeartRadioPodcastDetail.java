@@ -59,14 +59,14 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
     private List<IHeartRadioTrack> items = null;
     private IHeartRadioPodcastInfo podcast;
     ItemClickListener itemClickListener = null;
-    PullToRefreshBase.i refreshListener = new PullToRefreshBase.i() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // With no rows there is no offset to page from. The refresh indicator is still ended,
             // so the list does not stay stuck in the refreshing state.
             if (items == null || items.size() == 0) {
@@ -149,7 +149,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(itemInfo.getFragmentActivity());
+                FragmentNavigator.goBack(itemInfo.getFragmentActivity());
             }
         });
 
@@ -390,7 +390,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
             adapter.setData(IHeartRadioPodcastDetail.this.items);
             isAnyTrackPlaying(IHeartRadioPodcastDetail.this.items);
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
         }
 
         @Override
@@ -403,10 +403,10 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
                 adapter.setData(null);
                 setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
             }
-            WAApplication.appInstance.showMessage(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
             listView.onRefreshComplete();
 
-            WAApplication.appInstance.showProgress(itemInfo.getFragmentActivity(), false, null);
+            WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
             listView.setJustScrolling(true);
         }

@@ -233,15 +233,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     } else if(item instanceof AlbumItem) {
                         FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                         frag.setAlbum(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        // The search page is registered after the detail page is shown, for the
-                        // navigator's fragment handling.
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        // The search page is hidden under the detail page once that is shown.
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     } else if(item instanceof ProgrammeItem) {
                         FragQingTingSearchStationsAlbumDetails frag = new FragQingTingSearchStationsAlbumDetails();
                         frag.setAlbumSource(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     }
                 } else if (currentTab == 1) {
                     // The cast requires every entry in the station list to be a RadioItem.
@@ -264,8 +263,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 } else if (currentTab == 2) {
                     FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                     frag.setAlbum(item);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                    FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                 } else if (currentTab == 3) {
                     // Programmes need their detail loaded before the detail page can open. On
                     // error nothing happens and the tap is ignored.
@@ -276,8 +275,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                             frag.setAlbumSource(item);
                             // The loaded station is handed over so the detail page starts from it.
                             frag.setPendingStation(true, station);
-                            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                            FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                            FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                         }
 
                         @Override
@@ -314,11 +313,11 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      */
     private void showLoading() {
         ((MusicContentPagersActivity)getActivity()).setLoadingVisible(true);
-        WAApplication.instance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 5000);
     }
@@ -341,7 +340,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
     @Override
     public void initViews(){
-        resources = WAApplication.instance.getResources();
+        resources = WAApplication.appInstance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
@@ -382,13 +381,13 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         // The message and icon depend only on whether Wi-Fi is switched on.
-        if(((WifiManager)WAApplication.instance.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()){
+        if(((WifiManager)WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()){
             String msgArg1 = SkinResources.getString("qingtingfm_Find_") + SkinResources.getString("qingtingfm__your_favorite_station_n") + "\n";
             String msgArg2 = "<font color=#999999>" + SkinResources.getString("qingtingfm_Search_for_") + SkinResources.getString("qingtingfm_Station__Album_and_Program")+"</font>";
             // Html.fromHtml treats the newline in msgArg1 as plain whitespace. The <br> is what
             // breaks the line.
             searchMsgView.setText(Html.fromHtml(String.format("%s <br> %s", msgArg1,  msgArg2)));
-            Drawable drawable = SkinResources.getDrawable(WAApplication.instance, 0,"icon_available_search_an");
+            Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_available_search_an");
 
             if(null != drawable) {
                 // setCompoundDrawables draws with the drawable's current bounds, so without
@@ -399,7 +398,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         } else {
             searchMsgView.setText(SkinResources.getString("qingtingfm_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
 
-            Drawable drawable = SkinResources.getDrawable(WAApplication.instance, 0,"icon_not_available_search_an");
+            Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0,"icon_not_available_search_an");
             if(null != drawable) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 searchMsgView.setCompoundDrawables(null, drawable, null, null);
@@ -441,7 +440,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -491,20 +490,20 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 searchPopup.show(v);
                 // The page is registered while the popup is open, and the dismiss listener resumes
                 // it.
-                FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
             }
         });
 
         searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                FragmentNavigator.resumeFragment(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The offset moves forward by one page of 50 only after the previous request for
                 // that tab returned items. After an empty or failed page it stays where it was.
                 // Example: two pages loaded gives 0, then 50; if the next reply is empty it
@@ -549,7 +548,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
     QingTingAction.SearchCallback allCallback = new QingTingAction.SearchCallback() {
         @Override
         public void onSuccess(int count, List<AlbumDetail> items) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
@@ -587,7 +586,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -621,7 +620,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -637,7 +636,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             // Errors from the message or the adapter update are swallowed, so the refresh
             // indicator below is still closed.
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -672,7 +671,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -682,7 +681,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -698,14 +697,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(3);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -717,7 +716,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             programmeLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -751,7 +750,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -761,7 +760,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -775,14 +774,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(1);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -794,7 +793,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             stationLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -828,7 +827,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             if(null == handler) {
-                WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return ;
             }
 
@@ -838,7 +837,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     SearchResultAdapter adapter = getListAdapter();
 
                     if (null == adapter) {
-                        WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                         return ;
                     }
 
@@ -852,14 +851,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     adapter.setListType(2);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
         }
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
@@ -871,7 +870,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             albumLoaded = false;
 
             try {
-                WAApplication.instance.showMessage(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
                 SearchResultAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -1016,18 +1015,18 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
-            WAApplication.instance.setLoadingDialog(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
             // Fallback that hides the loading dialog after 15 s in case no callback arrives.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.setLoadingDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15 * 1000);
 
@@ -1067,14 +1066,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchAlbums(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, albumCallback);
         }
@@ -1111,14 +1110,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchStations(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, stationCallback);
         }
@@ -1155,14 +1154,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 }
             }, 100);
 
-            WAApplication.instance.showMessage(getActivity(), true, emptyKeywordHint);
+            WAApplication.appInstance.showToast(getActivity(), true, emptyKeywordHint);
         } else {
             loading = true;
             listView.setVisibility(View.VISIBLE);
             searchMsgView.setVisibility(View.GONE);
 
             String msg = SkinResources.getString("qingtingfm_Loading____");
-            WAApplication.instance.setLoadingDialog(getActivity(), true, msg);
+            WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
             QingTingAction.searchProgrammes(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, programmeCallback);
         }
@@ -1204,7 +1203,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      */
     private void highlightTab(int tabIndex) {
         if(null == tabBackground) {
-            tabBackground = SkinResources.tintDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color), ThemeColors.textColorPrimary);
+            tabBackground = SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color), ThemeColors.textColorPrimary);
         }
 
         allRadio.setBackground(null);

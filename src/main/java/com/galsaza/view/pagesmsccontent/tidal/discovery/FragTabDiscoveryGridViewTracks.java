@@ -145,7 +145,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     loadTracks(mainItems.get(0).path, listType, firstTabCount);
@@ -157,7 +157,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 clearLoadState();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;
@@ -280,7 +280,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     dismissCustomDialog();
                 }
 
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v2 == moreButton) {
                 FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);
@@ -362,7 +362,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -442,7 +442,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -452,7 +452,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     if (AppConfig.useCustomDialog) {
                         dismissCustomDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) return;
                     // After a failed load the empty view follows what the adapter already shows,
@@ -482,7 +482,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             progressItem.bAutoDefineDialog = true;
             showCustomDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // This fallback dismisses the progress dialog after 20000 ms even if neither callback
         // arrives. It does not reset loading.
@@ -492,7 +492,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -540,7 +540,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             if (AppConfig.useCustomDialog) {
                 dismissCustomDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -554,7 +554,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 if (AppConfig.useCustomDialog) {
                     dismissCustomDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();

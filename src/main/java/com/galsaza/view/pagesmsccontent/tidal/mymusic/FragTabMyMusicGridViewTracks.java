@@ -72,7 +72,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 FragmentNavigator.goBack(getActivity());
             else if (v == moreButton) {
                 FragTiDalSearchMain f = new FragTiDalSearchMain();
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 // The search screen replaces this one rather than stacking on it.
                 FragmentNavigator.removeFragment(getActivity(), FragTabMyMusicGridViewTracks.this);
             }
@@ -106,7 +106,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (AppConfig.useProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             resetLoadingState();
 
@@ -119,7 +119,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 loading = false;
@@ -190,9 +190,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more spinner is closed at once; the loading indicator covers the
                 // request instead.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -210,7 +210,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetPaging();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;
@@ -259,19 +259,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     TiDalTracksBaseItem item = tab0Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 1) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab1Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 2) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab2Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 }
 
                 // This screen is removed once the detail screen is shown.
@@ -401,7 +401,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             progressDialog.bAutoDefineDialog = true;
             showProgressDialog(progressDialog);
         } else {
-            WAApplication.appInstance.setLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.
@@ -411,7 +411,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -453,7 +453,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             if (AppConfig.useProgressDialog) {
                 dismissLoadingDialog();
             } else {
-                WAApplication.appInstance.setLoading(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
 
             // The flag is cleared before the handler check, so a later loadTracks can proceed
@@ -542,7 +542,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.useProgressDialog) {
                     dismissLoadingDialog();
                 } else {
-                    WAApplication.appInstance.setLoading(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -553,7 +553,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     if (AppConfig.useProgressDialog) {
                         dismissLoadingDialog();
                     } else {
-                        WAApplication.appInstance.setLoading(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     if (adapter == null) return;

@@ -149,9 +149,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // The tab's loaded count is the offset, so each pull asks for the page after the
                 // rows already held.
@@ -306,7 +306,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (AppConfig.customLoadingDialog) {
                 hideLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             onLoadFinished();
             return;
@@ -320,7 +320,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
                 onLoadFinished();
@@ -387,14 +387,14 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // Opens search in place of this page and hides this fragment rather than removing
                 // it.
                 FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
-                FragmentNavigator.replace(getActivity(), R.id.vfrag, fragSearchMain,
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain,
                         true);
-                FragmentNavigator.hide(getActivity(), FragTabMyMusicListViewTracks.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicListViewTracks.this);
             }
 
         }
@@ -490,7 +490,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             progressItem.bAutoDefineDialog = true;
             showLoadingDialog(progressItem);
         } else {
-            WAApplication.appInstance.showProgressDialog(getActivity(), true, SkinResources.getString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // After 20 s the dialog is hidden even if no callback has come. Only the dialog is
         // affected here; loading stays true until onSuccess or onFailure runs.
@@ -500,7 +500,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
@@ -544,7 +544,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (AppConfig.customLoadingDialog) {
                 hideLoadingDialog();
             } else {
-                WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
             onLoadFinished();
@@ -634,7 +634,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 } else {
-                    WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 return;
             }
@@ -645,7 +645,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     if (AppConfig.customLoadingDialog) {
                         hideLoadingDialog();
                     } else {
-                        WAApplication.appInstance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null)
                         return;

@@ -23,7 +23,7 @@ import com.galsaza.action.music.play.MusicPlayHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.CustomViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 
@@ -87,7 +87,7 @@ public class BookmarkListAdapter extends BaseQuickAdapter<BookmarkBean, BaseView
 
         // Glide is given the application context, so loads are not tied to the fragment's
         // lifecycle; the placeholder image depends on whether the device is online.
-        Glide.with(WAApplication.instance.getApplicationContext())
+        Glide.with(WAApplication.appInstance.getApplicationContext())
                 .load(bookmark.getContainerAvatarUrl())
                 .placeholder(getPlaceholderIcon(bookmark))
                 .into((ImageView) helper.getView(R.id.avatar));
