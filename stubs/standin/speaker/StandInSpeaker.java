@@ -82,8 +82,8 @@ public class StandInSpeaker {
         info.put("release", "20240101");
         info.put("upnp_version", "1005");
         info.put("wmrm_version", "4.2");
-        info.put("MAC", String.format("02:00:00:00:%02X:%02X", (port >> 8) & 0xff, port & 0xff));
-        info.put("STA_MAC", info.get("MAC"));
+        info.put("mac", String.format("02:00:00:00:%02X:%02X", (port >> 8) & 0xff, port & 0xff));
+        info.put("STA_MAC", info.get("mac"));
         info.put("language", "en_us");
         info.put("netstat", "2");
         info.put("essid", "");
@@ -706,8 +706,10 @@ public class StandInSpeaker {
                 return null;
             }
             case "RenderingControl/GetAlarmList": {
+                // AlarmN: the arguments alarm N was set with, form-encoded
                 out.put("AlarmCount", String.valueOf(alarms.size()));
-                out.put("AlarmNames", String.join(",", alarms.keySet()));
+                int i = 1;
+                for (Map<String, String> al : alarms.values()) out.put("Alarm" + i++, formEncode(al));
                 return null;
             }
             case "RenderingControl/RemoveAlarm":

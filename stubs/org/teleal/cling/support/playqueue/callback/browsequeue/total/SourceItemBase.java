@@ -1,0 +1,28 @@
+/*
+ * Replacement for the vendor UPnP library (a fork of Cling that no registry serves): only the
+ * members the app calls. Devices are the speaker stand-ins (stubs/standin/speaker), reached over
+ * plain HTTP on loopback instead of SSDP and SOAP.
+ */
+package org.teleal.cling.support.playqueue.callback.browsequeue.total;
+
+import java.io.Serializable;
+
+/** A music source as a play queue names it: its name, where its tracks come from, its account. */
+public class SourceItemBase implements Serializable {
+    public String Name = "";
+    public String Source = "";
+    public String SearchUrl = "";
+    public String SrcParent = "";
+    public String PicUrl = "";
+    public String Quality = "";
+    public String LastPlayIndex = "1";
+    public String sourceVersion = "";
+    public String userID = "";
+    public String loginUserName = "";
+    public int isLogin;
+    public int CurrentPage;
+    public int TotalPages;
+    public boolean isRadio;
+    public boolean bCustomList;
+    public boolean hasMedia = true;
+}
