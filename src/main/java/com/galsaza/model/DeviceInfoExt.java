@@ -16,6 +16,9 @@ public class DeviceInfoExt {
     private String dlnaTrackMetaData = "";
     private int dlnaCurrentVolume;
     private int dlnaChannel;
+    private int dlnaPlayMode;
+    private long dlnaTickTime;
+    private long dlnaTotalTime;
 
     public AlbumInfo albumInfo = new AlbumInfo();
 
@@ -58,4 +61,20 @@ public class DeviceInfoExt {
 
     public int getDlnaChannel() { return dlnaChannel; }
     public void setDlnaChannel(int channel) { dlnaChannel = channel; }
+
+    /** The loop mode the speaker reports. */
+    public int getDlnaPlayMode() { return dlnaPlayMode; }
+    public void setDlnaPlayMode(int mode) { dlnaPlayMode = mode; }
+    public void setDlnaPlayModeByLocal(int mode) {
+        mLoopModeDelayedTimer.updateStartTime();
+        dlnaPlayMode = mode;
+    }
+
+    /** Seconds into the track, and the track's length in seconds. */
+    public long getDlnaTickTime() { return dlnaTickTime; }
+    public void setDlnaTickTime(long seconds) { dlnaTickTime = seconds; }
+    public void setDlnaTickTimeByLocal(long seconds) { dlnaTickTime = seconds; }
+
+    public long getDlnaTotalTime() { return dlnaTotalTime; }
+    public void setDlnaTotalTime(long seconds) { dlnaTotalTime = seconds; }
 }

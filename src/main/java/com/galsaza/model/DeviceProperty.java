@@ -20,6 +20,8 @@ public class DeviceProperty {
     public String tvs_ver = "";
     public String wmrm_version = "";
     public String upnp_version = "";
+    /** The uuid the speaker answers UPnP search with ("uuid:..."). */
+    public String upnp_uuid = "";
     public String master_uuid = "";
     public String security = "";
     public String securemode = "";
