@@ -1,0 +1,54 @@
+package com.device.net.channel;
+
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.view.pagesdevcenter.equalizersettings.model.MCUCmdCallbackStatus;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Pass-through to a speaker's MCU: each string ("MCU+PAS+...&") goes to the speaker as a web
+ * command, and an MCU reply comes back as an MCUCmdCallbackStatus event.
+ */
+public class DeviceChannel {
+
+    private static final Pattern NUMBER_AT_END = Pattern.compile("^(.*?)(\\d+)$");
+
+    private final DeviceItem device;
+
+    public DeviceChannel(DeviceItem device) {
+        this.device = device;
+    }
+
+    public void send(final String command) {
+        DataService.getInstance(device).command(command, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                MCUCmdCallbackStatus status = parse(device.uuid, String.valueOf(result));
+                if (status != null) EventBus.getDefault().post(status);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                AppLogger.log("MCU", "send " + command + " failed: " + e);
+            }
+        });
+    }
+
+    /** An MCU reply as an event; null for a reply that is not one ("OK"). */
+    static MCUCmdCallbackStatus parse(String uuid, String reply) {
+        String r = reply.trim();
+        if (!r.startsWith("MCU+") && !r.startsWith("AXX+")) return null;
+        if (r.endsWith("&")) r = r.substring(0, r.length() - 1);
+        Matcher m = NUMBER_AT_END.matcher(r);
+        if (m.matches()) return new MCUCmdCallbackStatus(uuid, m.group(1), Integer.parseInt(m.group(2)));
+        if (r.length() < 10) return new MCUCmdCallbackStatus(uuid, r, 0);
+        String value = r.substring(10);
+        return new MCUCmdCallbackStatus(uuid, r.substring(0, 10), value.equals("CON") || value.equals("O") ? 1 : 0);
+    }
+}

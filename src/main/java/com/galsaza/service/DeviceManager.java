@@ -1,0 +1,244 @@
+package com.galsaza.service;
+
+import android.widget.ArrayAdapter;
+
+import com.galsaza.action.device.status.DeviceStatusFetcher;
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceProperty;
+import com.galsaza.utils.http.DataService;
+
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.registry.Registry;
+import org.teleal.cling.registry.RegistryListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The speakers found on the network, by uuid ("uuid:..." as the UPnP search names them). It
+ * follows the UPnP registry: each speaker found is asked for its status and listed with its
+ * DeviceService; a speaker lost is dropped. Media servers found are kept apart for the music
+ * pages. Listeners are told of every change, on the thread the change came from.
+ */
+public class DeviceManager implements RegistryListener {
+
+    /** Told when a speaker comes or goes or its status or play state changes. */
+    public interface Listener {
+        void onDevicesChanged();
+    }
+
+    private static final String TAG = "DeviceManager";
+    private static final DeviceManager INSTANCE = new DeviceManager();
+
+    /** Every speaker found, by uuid, in the order found. */
+    public static final Map<String, DeviceItem> deviceMap = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Device> mediaServers = new CopyOnWriteArrayList<>();
+    private ArrayAdapter<Device> adapter;
+    private UpnpService upnpService;
+
+    public static DeviceManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Lists what the UPnP service finds from now on (and what it has found already). */
+    public void start(UpnpService service) {
+        upnpService = service;
+        Registry registry = service.getRegistry();
+        registry.addListener(this);
+        for (Device d : registry.getDevices()) remoteDeviceAdded(registry, d);
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    // ---- the speakers ----
+
+    public List<DeviceItem> getDevices() {
+        synchronized (deviceMap) {
+            return new ArrayList<>(deviceMap.values());
+        }
+    }
+
+    public boolean hasDevices() {
+        return !deviceMap.isEmpty();
+    }
+
+    public int getDeviceCount() {
+        return deviceMap.size();
+    }
+
+    /** Whether the app drives a speaker that is still found. */
+    public boolean isConnected() {
+        DeviceItem current = WAApplication.appInstance == null ? null : WAApplication.appInstance.currentDevice;
+        return current != null && getDeviceByUuid(current.uuid) != null;
+    }
+
+    /** The speaker with this uuid, given with or without "uuid:", or as its status uuid. */
+    public DeviceItem getDeviceByUuid(String uuid) {
+        if (uuid == null) return null;
+        return deviceMap.get(resolveUuid(uuid));
+    }
+
+    public DeviceItem findByMac(String mac) {
+        if (mac == null || mac.isEmpty()) return null;
+        for (DeviceItem d : getDevices()) {
+            if (mac.equalsIgnoreCase(d.devStatus.mac)) return d;
+        }
+        return null;
+    }
+
+    public DeviceItem findByIp(String ip) {
+        if (ip == null || ip.isEmpty()) return null;
+        for (DeviceItem d : getDevices()) {
+            if (ip.equals(d.IP)) return d;
+        }
+        return null;
+    }
+
+    /** The group master a slave names as its Router (the master's uuid). */
+    public DeviceItem getDeviceByRouter(String router) {
+        if (router == null || router.isEmpty()) return null;
+        for (DeviceItem d : getDevices()) {
+            if (router.equals(d.devStatus.uuid) || router.equals(d.uuid)) return d;
+        }
+        return null;
+    }
+
+    /** The uuid the speaker is listed under, for any of its uuids; the input when none matches. */
+    public String resolveUuid(String uuid) {
+        if (uuid == null) return null;
+        if (deviceMap.containsKey(uuid)) return uuid;
+        if (deviceMap.containsKey("uuid:" + uuid)) return "uuid:" + uuid;
+        for (DeviceItem d : getDevices()) {
+            if (uuid.equals(d.devStatus.uuid) || uuid.equals(d.devStatus.upnp_uuid)) return d.uuid;
+        }
+        return uuid;
+    }
+
+    public void putDevice(String uuid, DeviceItem item) {
+        deviceMap.put(uuid, item);
+        notifyChanged();
+    }
+
+    public void removeDevice(String uuid) {
+        String key = resolveUuid(uuid);
+        DeviceItem removed = deviceMap.remove(key);
+        DeviceServiceManager.getInstance().removeService(key);
+        if (removed != null) notifyChanged();
+    }
+
+    /** Reads the speaker's status again (in the background). */
+    public void refreshDevice(String uuid) {
+        final DeviceItem item = getDeviceByUuid(uuid);
+        if (item == null) return;
+        DeviceStatusFetcher.getInstance().fetchStatus(item, new DeviceStatusFetcher.StatusCallback() {
+            @Override
+            public void onStatus(DeviceProperty status) {
+                apply(item, status);
+                notifyChanged();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                AppLogger.log(TAG, "refresh " + item.Name + " failed: " + error);
+            }
+        });
+    }
+
+    /**
+     * Reads every speaker's status again, now: a speaker that no longer answers is dropped. Then
+     * searches for new ones in the background.
+     */
+    public void refreshDevices() {
+        for (DeviceItem item : getDevices()) {
+            try {
+                apply(item, DeviceStatusFetcher.parse(DataService.get(DataService.getPrefix(item) + "getStatusEx").body));
+            } catch (IOException | RuntimeException e) {
+                AppLogger.log(TAG, item.Name + " is gone: " + e);
+                deviceMap.remove(item.uuid);
+                DeviceServiceManager.getInstance().removeService(item.uuid);
+            }
+        }
+        notifyChanged();
+        if (upnpService != null) upnpService.c().search();
+    }
+
+    public void notifyChanged() {
+        for (Listener l : listeners) l.onDevicesChanged();
+    }
+
+    // ---- media servers ----
+
+    /** The media servers found, for a list view. */
+    public ArrayAdapter<Device> getAdapter() {
+        if (adapter == null) {
+            adapter = new ArrayAdapter<>(WAApplication.appInstance, android.R.layout.simple_list_item_1, mediaServers);
+        }
+        return adapter;
+    }
+
+    public int getMediaServerCount() {
+        return mediaServers.size();
+    }
+
+    // ---- the UPnP registry ----
+
+    @Override
+    public void remoteDeviceAdded(Registry registry, final Device device) {
+        if (device.findService("ContentDirectory") != null && !mediaServers.contains(device)) {
+            mediaServers.add(device);
+        }
+        if (device.findService("AVTransport") == null) return;
+        final DeviceItem item = new DeviceItem();
+        item.uuid = device.getUdn().toString();
+        item.IP = device.getAddress();
+        item.Name = device.getFriendlyName();
+        DeviceStatusFetcher.getInstance().fetchStatus(item, new DeviceStatusFetcher.StatusCallback() {
+            @Override
+            public void onStatus(DeviceProperty status) {
+                apply(item, status);
+                item.devInfoExt.setDeviceUUID(item.uuid);
+                DeviceService service = new DeviceService(item, device, upnpService.c());
+                DeviceServiceManager.getInstance().putService(item.uuid, service);
+                AppLogger.log(TAG, "found " + item.Name + " (" + item.uuid + ") at " + item.IP);
+                putDevice(item.uuid, item);
+                service.startTickTimer();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                AppLogger.log(TAG, device + " gave no status: " + error);
+            }
+        });
+    }
+
+    @Override
+    public void remoteDeviceRemoved(Registry registry, Device device) {
+        mediaServers.remove(device);
+        removeDevice(device.getUdn().toString());
+    }
+
+    /** Takes the speaker's status into its item: name, network and its part in a group. */
+    private static void apply(DeviceItem item, DeviceProperty status) {
+        item.devStatus = status;
+        if (status.DeviceName != null && !status.DeviceName.isEmpty()) item.Name = status.DeviceName;
+        item.ssidName = status.ssid;
+        item.project = status.project;
+        item.pendSlave = status.group > 0 ? "slave" : "master";
+        item.Router = status.group > 0 ? status.master_uuid : "";
+    }
+}
