@@ -23,6 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.DeviceServiceManager;
+
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +89,8 @@ public class WAApplication extends Application {
     /** Side of a square cover in the grid pages: a third of the screen width. */
     public int imageSize;
     public ConnectivityManager connectivityManager;
+    /** Finds the speakers and media servers on the network and runs actions on them. */
+    public AndroidUpnpService upnpService;
 
     private final LruCache<String, Bitmap> bitmaps = new LruCache<>(8);
 
@@ -101,6 +109,14 @@ public class WAApplication extends Application {
         screenHeight = dm.heightPixels;
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        upnpService = new AndroidUpnpServiceImpl();
+        DeviceManager.getInstance().start(upnpService);
+        upnpService.c().search();
+    }
+
+    /** The DeviceService of the speaker the pages drive; null while there is none. */
+    public DeviceService getPlayController() {
+        return currentDevice == null ? null : DeviceServiceManager.getInstance().getService(currentDevice.uuid);
     }
 
     /** The app's version name. */
