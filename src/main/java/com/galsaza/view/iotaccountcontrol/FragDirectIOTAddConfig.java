@@ -136,7 +136,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         @Override
         public void onFailure(Exception error) {
             LogUtils.error("IOT_SERVICE", logTag + "Getting result of sign-up is failed:" + error);
-            ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).setStep(STEPLINK.LINK_IOT_ADD_FAILED);
+            ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
         }
 
         @Override
@@ -159,12 +159,12 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
                     @Override
                     public void run() {
                         LogUtils.info("IOT_SERVICE", logTag + "Getting result is successed, code == 0.");
-                        ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).setStep(STEPLINK.LINK_IOT_ADD_SUCCESS);
+                        ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_SUCCESS);
                     }
                 });
             } else {
                 LogUtils.error("IOT_SERVICE", logTag + "Getting result is successed, but code is not 0. failed:" + deviceCallBack.getMessage());
-                ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).setStep(STEPLINK.LINK_IOT_ADD_FAILED);
+                ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
             }
         }
     };
@@ -191,7 +191,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         @Override
         public void onFailure(Throwable throwable) {
             LogUtils.info("IOT_SERVICE", logTag + "upnp getPDAdeviceInfo, failed:" + throwable);
-            ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).setStep(STEPLINK.LINK_IOT_ADD_FAILED);
+            ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
         }
     };
 

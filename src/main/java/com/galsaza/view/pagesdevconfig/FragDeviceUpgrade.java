@@ -471,7 +471,7 @@ public class FragDeviceUpgrade extends Fragment {
 			} else {
 				showLoading(false);
 				deviceName = "";
-				LinkDeviceAddActivity.upgradeResult = 1;
+				LinkDeviceAddActivity.updateStatus = 1;
 				showErrorDialog(SkinResources.getString("devicelist_Device_aren_t_online"));
 			}
 		}
@@ -564,7 +564,7 @@ public class FragDeviceUpgrade extends Fragment {
 				// Success drives the wheel to 100 and records upgradeResult 0 before the confirm
 				// dialog.
 				updateRebootProgress(100);
-				LinkDeviceAddActivity.upgradeResult = 0;
+				LinkDeviceAddActivity.updateStatus = 0;
 				showConfirmDialog(SkinResources.getString("devicelist_Update_successful"));
 			}
 
@@ -575,7 +575,7 @@ public class FragDeviceUpgrade extends Fragment {
 				AppLogger.instance.info("FIRMWARE-UPDATE", "upcmd onupdatefailed");
 				showLoading(false);
 				String info = SkinResources.getString("devicelist_Upgrade_failed");
-				LinkDeviceAddActivity.upgradeResult = 1;
+				LinkDeviceAddActivity.updateStatus = 1;
 				resetDeviceConnection();
 				showErrorDialog(info);
 

@@ -115,7 +115,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
-                    ((LinkDeviceAddActivity) getActivity()).switchFragment(fraField, false);
+                    ((LinkDeviceAddActivity) getActivity()).showFragment(fraField, false);
                 } else {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);

@@ -213,14 +213,14 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                         FragAmazonAlexaLoginSuccess frag2 = new FragAmazonAlexaLoginSuccess();
                         frag2.setDeviceInfo(this.dataInfo);
                         frag2.setFromLinkFlow(isAddDeviceFlow());
-                        ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag2, false);
+                        ((LinkDeviceAddActivity) getActivity()).showFragment(frag2, false);
                         return;
                     case 3:
                     case 4:
                         FragAmazonAlexaLoginSuccess_FarField loginSuccessFragment = new FragAmazonAlexaLoginSuccess_FarField();
                         loginSuccessFragment.setDeviceInfo(this.dataInfo);
                         loginSuccessFragment.setFromLinkFlow(isAddDeviceFlow());
-                        ((LinkDeviceAddActivity) getActivity()).replaceFragment(loginSuccessFragment, false);
+                        ((LinkDeviceAddActivity) getActivity()).showFragment(loginSuccessFragment, false);
                         return;
                     default:
                         return;

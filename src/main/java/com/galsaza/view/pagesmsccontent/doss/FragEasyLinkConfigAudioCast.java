@@ -103,7 +103,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
                 }
             });
             return;
@@ -122,7 +122,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         }
         if (getActivity() instanceof LinkDeviceAddActivity)
         {
-            ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
         }
     }
 
@@ -232,7 +232,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             smartLinker.release();
             smartLinker = null;
         }
-        ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+        ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
     }
 
     public void bindClickListener()
@@ -245,7 +245,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 public void onClick(View v)
                 {
                     stopLinking();
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                 }
             });
         }
@@ -498,7 +498,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
                 }
             });
         }

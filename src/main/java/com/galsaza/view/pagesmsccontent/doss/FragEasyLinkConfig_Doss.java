@@ -117,7 +117,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
         }
         if (getActivity() instanceof LinkDeviceAddActivity)
         {
-            ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
         }
     }
 
@@ -247,7 +247,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     {
         super.onPrevClicked();
         releaseSmartLinker();
-        ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
     }
 
     public void bindClickListener()
@@ -260,7 +260,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
                 public void onClick(View v)
                 {
                     stopLinkProcess();
-                    ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                 }
             });
         }

@@ -74,7 +74,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     // current page showing.
                     if (dataInfo.fromAddr == 1) {
                         LinkDeviceAddActivity act = (LinkDeviceAddActivity) getActivity();
-                        act.switchFragment(nextPage, true);
+                        act.showFragment(nextPage, true);
                     } else if (dataInfo.fromAddr == 2) {
                         FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, nextPage, false);
                     } else if (dataInfo.fromAddr == 0) {
@@ -285,7 +285,7 @@ public class FragDuerosLogin extends FragDuerosBase {
         nextPage.setLoginInfo(loginInfo);
         if (dataInfo.fromAddr == 1) {
             LinkDeviceAddActivity act = (LinkDeviceAddActivity) getActivity();
-            act.switchFragment(nextPage, true);
+            act.showFragment(nextPage, true);
         } else if (dataInfo.fromAddr == 2) {
             FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, nextPage, false);
         } else if (dataInfo.fromAddr == 0) {

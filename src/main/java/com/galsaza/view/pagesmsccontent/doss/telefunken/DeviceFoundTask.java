@@ -23,8 +23,8 @@ class DeviceFoundTask implements Runnable {
                 parent.owner.getActivity(), false, null);
         if (parent.owner.getActivity() != null &&
                 parent.owner.getActivity() instanceof LinkDeviceAddActivity) {
-            ((LinkDeviceAddActivity)parent.owner.getActivity()).setPassword(parent.password);
-            ((LinkDeviceAddActivity)parent.owner.getActivity()).setDevice(device);
+            ((LinkDeviceAddActivity)parent.owner.getActivity()).setWifiPassword(parent.password);
+            ((LinkDeviceAddActivity)parent.owner.getActivity()).setLinkedDevice(device);
             // Got the device, polling is no longer needed
             parent.timer.cancel();
             DeviceItem selectedDevice = WAApplication.appInstance.currentDevice;

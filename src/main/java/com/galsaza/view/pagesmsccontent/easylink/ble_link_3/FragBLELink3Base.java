@@ -105,7 +105,7 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
 
     /**
      * Below Android M the permission is granted at install, so only the pending-check branch
-     * applies. The Bluetooth start runs only while LinkDeviceAddActivity.pendingPermissionCheck is
+     * applies. The Bluetooth start runs only while LinkDeviceAddActivity.shouldInitBluetooth is
      * set, and the flag is cleared afterwards so repeated calls do not start twice.
      */
     private void requestLocationPermission(){
@@ -117,15 +117,15 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
                 AppLogger.log("Location", "FragBLELink3Base:requestBLEPermison: notDetermined ");
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1 );
             }else{
-                if (getActivity()!=null && LinkDeviceAddActivity.pendingPermissionCheck) {
+                if (getActivity()!=null && LinkDeviceAddActivity.shouldInitBluetooth) {
                     checkBluetoothAndStart();
-                    LinkDeviceAddActivity.pendingPermissionCheck = false;
+                    LinkDeviceAddActivity.shouldInitBluetooth = false;
                 }
             }
         } else {
-            if (getActivity()!=null && LinkDeviceAddActivity.pendingPermissionCheck) {
+            if (getActivity()!=null && LinkDeviceAddActivity.shouldInitBluetooth) {
                 checkBluetoothAndStart();
-                LinkDeviceAddActivity.pendingPermissionCheck = false;
+                LinkDeviceAddActivity.shouldInitBluetooth = false;
             }
         }
     }
@@ -260,9 +260,9 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
                 // checked before index 0.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     AppLogger.log("Location", "FragBLELink3Base:onRequestPermissionsResult: authorized");
-                    if (getActivity()!=null && LinkDeviceAddActivity.pendingPermissionCheck) {
+                    if (getActivity()!=null && LinkDeviceAddActivity.shouldInitBluetooth) {
                         checkBluetoothAndStart();
-                        LinkDeviceAddActivity.pendingPermissionCheck = false;
+                        LinkDeviceAddActivity.shouldInitBluetooth = false;
                     }
                 } else {
                     AppLogger.log("Location", "FragBLELink3Base:onRequestPermissionsResult: denied");

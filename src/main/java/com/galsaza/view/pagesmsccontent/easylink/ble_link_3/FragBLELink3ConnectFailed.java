@@ -95,7 +95,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
 
     @Override
     public void bindListeners() {
-        alternativeButton.setOnClickListener(v -> ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE));
+        alternativeButton.setOnClickListener(v -> ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE));
         retryButton.setOnClickListener(v -> {
             // Password retry: the same device and access point go back to the password screen, and
             // the BLE connection is left open.
@@ -114,9 +114,9 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
                     indicatorNotOn.setAllowRetry(false);
                     ((LinkDeviceAddActivity)getActivity()).showFragment(indicatorNotOn,false);
                 }else if(AppConfig.wpsFlowEnabled) {
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_WPS, false);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_WPS, false);
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_POWERON, false);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_POWERON, false);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
             getActivity().finish();
         } else {
             // otherwise go to search device
-            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         }
     }
 

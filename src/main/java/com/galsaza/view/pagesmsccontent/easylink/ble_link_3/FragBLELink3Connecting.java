@@ -563,7 +563,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
             if (DeviceManager.getInstance().hasDevices()) {
                 getActivity().finish();
             } else {
-                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
             }
         });
     }
@@ -681,14 +681,14 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
                 // 同步之前的设备
                 if (device != null) {
-                    ((LinkDeviceAddActivity) getActivity()).setDeviceItem(device);
+                    ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(device);
                     applyBackground();
                 } else {
                     // 轮训同步新的局域网单品
                     device = DeviceGroupManager.getInstance().getDeviceByUuid(finalDeviceId);
                     if (device != null) {
                         if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
-                            ((LinkDeviceAddActivity) getActivity()).setDeviceItem(device);
+                            ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(device);
                             applyBackground();
                         }
                     }

@@ -369,7 +369,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             }
 
         } else {
-            ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         }
     }
 
@@ -575,7 +575,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             showSelectNetworkPage();
             return;
         }
-        ((LinkDeviceAddActivity) getActivity()).setApItem(apItem);
+        ((LinkDeviceAddActivity) getActivity()).setSelectedApItem(apItem);
         showPasswordPage();
     }
 

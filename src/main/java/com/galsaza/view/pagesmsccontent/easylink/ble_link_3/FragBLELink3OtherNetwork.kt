@@ -93,7 +93,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
             val auth = viewModel.authLiveData.value
             // The password is also kept on the activity, alongside the copy passed to the next
             // fragment.
-            activity.password = password
+            activity.wifiPassword = password
             val key = ApItem()
             // The ssid field carries the hex form; the readable name goes in displaySSID below.
             key.ssid = hexSsid

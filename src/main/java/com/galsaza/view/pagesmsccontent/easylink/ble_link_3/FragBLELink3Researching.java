@@ -129,7 +129,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                         getActivity().finish();
                     }
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
                 }
 
             }
@@ -240,7 +240,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                         deviceItem = DeviceManager.getInstance().findByIp(ip);
                     }
                     if (deviceItem != null) {
-                        ((LinkDeviceAddActivity) getActivity()).onDeviceFound(deviceItem);
+                        ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(deviceItem);
                         initBluetoothAdapter();
                     }
                 }

@@ -41,7 +41,7 @@ class FraghomewerksReconnecting: FragBLELink3Base() {
 
         noButton?.setOnClickListener {
             val frag = FraghomewerksFeedback()
-            (activity as LinkDeviceAddActivity?)!!.addFragment(frag, true)
+            (activity as LinkDeviceAddActivity?)!!.showFragment(frag, true)
         }
     }
 

@@ -79,7 +79,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FragBLELink3SearchBLE frag = new FragBLELink3SearchBLE();
-                ((LinkDeviceAddActivity)getActivity()).switchFragment(frag, true);
+                ((LinkDeviceAddActivity)getActivity()).showFragment(frag, true);
             }
         });
 
@@ -88,7 +88,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FraghomewerksFeedback frag = new FraghomewerksFeedback();
-                ((LinkDeviceAddActivity)getActivity()).switchFragment(frag, true);
+                ((LinkDeviceAddActivity)getActivity()).showFragment(frag, true);
             }
         });
 

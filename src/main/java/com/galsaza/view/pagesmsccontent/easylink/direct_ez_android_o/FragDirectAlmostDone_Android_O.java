@@ -78,7 +78,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          animation.setRepeatCount(Integer.MAX_VALUE);
          animation.setDuration(3000L);
          animation.setInterpolator(new LinearInterpolator());
-         this.connectAp(LinkDeviceAddActivity.selectedApInfo, ((LinkDeviceAddActivity)this.getActivity()).password);
+         this.connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity)this.getActivity()).wifiPassword);
          this.loadingImage.startAnimation(animation);
       }
 
@@ -89,7 +89,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     * for the device uuid.
     */
    private void onConnectFailed() {
-      ((LinkDeviceAddActivity)this.getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+      ((LinkDeviceAddActivity)this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
       DeviceStatusReporter.getInstance().reportStatus(this.device.uuid, 0);
    }
 
@@ -102,8 +102,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          @Override
          public void run() {
             if (FragDirectAlmostDone_Android_O.this.getActivity() != null && FragDirectAlmostDone_Android_O.this.getActivity() instanceof LinkDeviceAddActivity) {
-               LinkDeviceAddActivity.directConnectSucceeded = true;
-               ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
+               LinkDeviceAddActivity.linkSuccess = true;
+               ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
                DeviceStatusReporter.getInstance().reportStatus(FragDirectAlmostDone_Android_O.this.device.uuid, 1);
             }
 
@@ -183,7 +183,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       this.setNextVisible(this.rootView, false);
       this.setHeaderTitle(this.rootView, SkinResources.getLocalizedText("adddevice_CONNECTING"));
       SkinTextHelper.setText(this.connectingText, SkinResources.getText("adddevice_Connecting___"), 0);
-      ApInfo apInfoItem = LinkDeviceAddActivity.selectedApInfo;
+      ApInfo apInfoItem = LinkDeviceAddActivity.selectedAp;
       String name = apInfoItem != null ? SsidUtils.decodeSsid(apInfoItem.ssid) : "";
       String txt = SkinResources.getText("adddevice_The_speaker_is_connecting_to_network_YYYY_");
       if (!StringUtils.isEmpty(txt)) {
@@ -263,11 +263,11 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
             // The selection is cleared on failure, so the next attempt starts without a chosen
             // network.
-            LinkDeviceAddActivity.selectedApInfo = null;
+            LinkDeviceAddActivity.selectedAp = null;
             FragDirectAlmostDone_Android_O.this.activity.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  LinkDeviceAddActivity.directConnectSucceeded = false;
+                  LinkDeviceAddActivity.linkSuccess = false;
                   FragDirectAlmostDone_Android_O.this.onConnectFailed();
                }
             });
@@ -292,9 +292,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       public void run() {
          // The network is read once, at thread start; later changes to selectedApInfo do not
          // affect this run.
-         ApInfo apInfoItem = LinkDeviceAddActivity.selectedApInfo;
+         ApInfo apInfoItem = LinkDeviceAddActivity.selectedAp;
          if (apInfoItem == null) {
-            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    LinkDeviceAddActivity.apScanItem == null,  return.");
+            AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread---    LinkDeviceAddActivity.selectedAp == null,  return.");
             FragDirectAlmostDone_Android_O.this.onConnectFailed();
             return;
          }
@@ -389,7 +389,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                   AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " netstat: " + netStatus + "   ip:" + tmp.IP);
                   WAApplication.appInstance.currentDevice = tmp;
                   if (FragDirectAlmostDone_Android_O.this.getActivity() != null) {
-                     ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).notifyDeviceOnline(tmp);
+                     ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).setLinkedDevice(tmp);
                   }
 
                   this.running = false;

@@ -131,7 +131,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
                 if(DeviceManager.getInstance().hasDevices())
                     getActivity().finish();
                 else
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
             }
         }
     };
@@ -153,7 +153,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         handler.postDelayed(() -> {
             checkCount = 0;
             if (getActivity() == null) return;
-            DeviceItem device = ((LinkDeviceAddActivity) getActivity()).getCurrentDevice();
+            DeviceItem device = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
 
             if (null != device) {
                 if (FirmwareVersions.parseVersion(device.devStatus.firmware).equals("3.6.6923")) {
@@ -275,7 +275,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
 
         // The activity must be a LinkDeviceAddActivity with a non-null current device here,
         // because devStatus is read below. Polling starts on every view creation.
-        deviceItem = ((LinkDeviceAddActivity) getActivity()).getCurrentDevice();
+        deviceItem = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
         if (labelText != null)
             labelText.setText(SkinResources.getString("adddevice_Checking_the_firmware_version___"));
 
@@ -295,7 +295,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         // tvs, DUEROS, then network switch or finish. Any other result skips the assistant step.
         if (requestCode == 1 && resultCode == 2) { // AliasSettingActivity completed
 
-            DeviceItem resource = ((LinkDeviceAddActivity) getActivity()).getCurrentDevice();
+            DeviceItem resource = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
             if (resource == null) return;
             if (data.hasExtra("Alexa")) {
                 boolean loggedIn = data.getBooleanExtra("Alexa", false);

@@ -211,10 +211,10 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     // Continue is refused until the phone is back on the device's direct SSID,
                     // compared after normalizeSsid.
                     String currentSsid = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
-                    if (!LinkDeviceAddActivity.directSsid.equals(currentSsid)) {
+                    if (!LinkDeviceAddActivity.deviceApSsid.equals(currentSsid)) {
                         String theTextToShow = SkinResources.getString("adddevice_Please_reconnect") + " " +
 
-                                LinkDeviceAddActivity.directSsid + " " +
+                                LinkDeviceAddActivity.deviceApSsid + " " +
 
                                 SkinResources.getString("adddevice_to_continue_configure_process");
                         Toast.makeText(getActivity(), theTextToShow, Toast.LENGTH_LONG).show();
@@ -643,7 +643,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
                     ((LinkDeviceAddActivity) getActivity()).wifiPassword = this.password;
 
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
                 } else {
                     WAApplication.appInstance.showToast(act, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 }
@@ -655,7 +655,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             else
                 ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
 
-            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
         }
     }
 

@@ -111,7 +111,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			if (DeviceManager.getInstance().hasDevices()) {
 				getActivity().finish();
 			} else {
-				((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+				((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
 			}
 		} else {
 			requestDeviceProperty();

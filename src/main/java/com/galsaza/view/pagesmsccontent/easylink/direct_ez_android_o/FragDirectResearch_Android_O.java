@@ -81,9 +81,9 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 				if (getActivity() != null
 						&& getActivity() instanceof LinkDeviceAddActivity) {
 					// The flag is set only when the host is a LinkDeviceAddActivity.
-					LinkDeviceAddActivity.linkSucceeded = true;
+					LinkDeviceAddActivity.linkSuccess = true;
 					((LinkDeviceAddActivity) getActivity())
-							.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
+							.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 						AppLogger.instance.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread--- finished");
 						((LinkDeviceAddActivity) getActivity())
-								.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+								.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 						return;
 					}
 
@@ -191,7 +191,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 												return;
 											}
 											((LinkDeviceAddActivity) getActivity())
-													.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+													.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 										}
 									});
 								}
@@ -358,8 +358,8 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 		{
 			String ss = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
 			String s1 = "";
-			if(LinkDeviceAddActivity.selectedApItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedApItem.ssid)){
-				s1 = SsidUtils.getDisplayName(LinkDeviceAddActivity.selectedApItem.ssid);
+			if(LinkDeviceAddActivity.selectedAp != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedAp.ssid)){
+				s1 = SsidUtils.getDisplayName(LinkDeviceAddActivity.selectedAp.ssid);
 			}
 			// When no access point with a non-empty ssid was selected, the YYYY placeholder
 			// becomes an empty string.

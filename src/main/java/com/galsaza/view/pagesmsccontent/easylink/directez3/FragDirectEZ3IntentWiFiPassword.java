@@ -154,7 +154,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                 if (FragDirectEZ3IntentWiFiPassword.this.getActivity() == null) {
                     return;
                 }
-                ((LinkDeviceAddActivity) FragDirectEZ3IntentWiFiPassword.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CHOOSE_APLIST);
+                ((LinkDeviceAddActivity) FragDirectEZ3IntentWiFiPassword.this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CHOOSE_APLIST);
             }
         });
 
@@ -282,7 +282,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
                     }
 
                     ((LinkDeviceAddActivity) this.getActivity()).wifiPassword = this.password;
-                    ((LinkDeviceAddActivity) this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
+                    ((LinkDeviceAddActivity) this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
                 }
             }
         } else {
@@ -291,7 +291,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
             } else {
                 ((LinkDeviceAddActivity) this.getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
             }
-            ((LinkDeviceAddActivity) this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
+            ((LinkDeviceAddActivity) this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ3_CONNECTING);
         }
 
     }

@@ -94,12 +94,12 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         // devices, in which case the activity closes.
         if (AppConfig.directEz3Flow) {
             if (LinkDeviceAddActivity.isFromDeviceSearch) {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else if (DeviceManager.getInstance().hasDevices()) {//设备管理中有设备
                 if (getActivity() != null)
                     getActivity().finish();
             } else {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             }
         } else if (LinkDeviceAddActivity.isSpeakerSelectMode) { //特定业务
             getActivity().d().z();
@@ -244,8 +244,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         // In speaker-select mode the chosen item's strContext is shown. If that is missing or
         // empty, a generic header string is shown instead.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-            if (LinkDeviceAddActivity.speakerSelectModeItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.speakerSelectModeItem.strContext)) {
-                ssidStr = LinkDeviceAddActivity.speakerSelectModeItem.strContext;
+            if (LinkDeviceAddActivity.selectedSpeakerItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedSpeakerItem.strContext)) {
+                ssidStr = LinkDeviceAddActivity.selectedSpeakerItem.strContext;
             } else {
                 ssidStr = SkinResources.getString("Device_name_header");
             }
@@ -397,7 +397,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         WAApplication.appInstance.currentDevice.Name = ssid;
         // These must be set before onSetupPause() below, because the thread it starts compares
         // manager devices against linkSsidName.
-        LinkDeviceAddActivity.linkSsidName = LinkDeviceAddActivity.linkDeviceName = ssid;
+        LinkDeviceAddActivity.deviceApSsid = ssid;
 
         // Starts SpeakerOnlineWaitThread, which waits for the speaker to appear in the device
         // manager.
@@ -405,10 +405,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
         String toastMsg = SkinResources.getString("devicelist_Connected_to") + " " + ssid;
         WAApplication.appInstance.showToast(getActivity(), true, toastMsg);
-        if (LinkDeviceAddActivity.needFirmwareLog) {
+        if (LinkDeviceAddActivity.needUploadFirmwareLog) {
             AppLogger.info("Device-Setting", getLogPrefix() + "get firmware log start.");
             // Cleared before uploading so the firmware log is requested at most once per flag set.
-            LinkDeviceAddActivity.needFirmwareLog = false;
+            LinkDeviceAddActivity.needUploadFirmwareLog = false;
             if (AppConfig.firmwareLogUpload) {
                 uploadFirmwareLog();
             }
@@ -506,7 +506,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 // last SSID also matches. The first match in list order wins and is stored as
                 // selectedApItem.
                 if (WAApplication.normalizeSsid(s2).contains(WAApplication.normalizeSsid(s1))) {
-                    LinkDeviceAddActivity.selectedApItem = apInfo;
+                    LinkDeviceAddActivity.selectedAp = apInfo;
                     isFindLastConnectWifi = true;
                     AppLogger.info("DIRECT-LINK", getLogPrefix() + " getAplist has last connect WiFi: " + s2);
                     break;
@@ -647,7 +647,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     /**
      * Polls the device manager every 2 s for a device whose normalised SSID equals
-     * LinkDeviceAddActivity.linkSsidName. The budget is cut before each check: 30000 → 28000 …
+     * LinkDeviceAddActivity.deviceApSsid. The budget is cut before each check: 30000 → 28000 …
      * 2000 gives 14 checks, and the 15th sleep takes it to 0, which is the failure branch at about
      * 30 s.
      */
@@ -672,14 +672,14 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
                 timeout -= interval;
                 if (timeout > 0) {
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + "Current Connect ssidName= " + LinkDeviceAddActivity.linkSsidName);
+                    AppLogger.info("DIRECT-LINK", getLogPrefix() + "Current Connect ssidName= " + LinkDeviceAddActivity.deviceApSsid);
                     List<DeviceItem> allDevices = DeviceManager.getInstance().getDevices();
                     for (DeviceItem deviceItem : allDevices) {
 
                         AppLogger.info("DIRECT-LINK", getLogPrefix() + "manager deviceItem ssidName= " + deviceItem.ssidName);
                         // linkSsidName was stored already normalised in connectDirectSpeaker, so
                         // only the device side needs normalising here.
-                        if (WAApplication.normalizeSsid(deviceItem.ssidName).equals(LinkDeviceAddActivity.linkSsidName)) {
+                        if (WAApplication.normalizeSsid(deviceItem.ssidName).equals(LinkDeviceAddActivity.deviceApSsid)) {
                             bFinished = true;
                             WAApplication.appInstance.currentDevice = deviceItem;
 

@@ -93,7 +93,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             // The DuerOS step goes through loginWithAlexaToken.
             loginWithAlexaToken(deviceItem);
         } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
-            ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+            ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             // With no service left to set up and no phone Wi-Fi change needed, the add flow
             // closes.
@@ -110,7 +110,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
         // The device comes from the hosting activity, not from
         // WAApplication.appInstance.currentDevice as in openNextSetupStep.
-        DeviceItem _item = ((LinkDeviceAddActivity) getActivity()).getSelectedItem();
+        DeviceItem _item = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
         if (_item == null)
             return;
 
@@ -279,7 +279,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             return;
 
         LinkDeviceAddActivity _activity = (LinkDeviceAddActivity) getActivity();
-        DeviceItem deviceItem = _activity.getSelectedItem();
+        DeviceItem deviceItem = _activity.getDeviceItem();
         if (deviceItem == null)
             return;
 
@@ -287,7 +287,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // page comes first. This happens regardless of AppConfig.changePhoneWiFiEnabled and before
         // any alias check.
         if (WiFiUtils.instance.isConnectedToDeviceAp()) {
-            ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+            ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             return;
         }
 
@@ -369,14 +369,14 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // closing the activity.
         if (!(requestCode == 1 && resultCode == 2)) {
             if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
-                _activity.switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+                _activity.showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             } else {
                 getActivity().finish();
             }
             return;
         }
 
-        DeviceItem deviceItem = _activity.getSelectedItem();
+        DeviceItem deviceItem = _activity.getDeviceItem();
         if (deviceItem == null)
             return;
 
@@ -407,7 +407,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             boolean duerosLinked = data.getBooleanExtra("DUEROS", false);
             openDuerosReady(deviceItem, duerosLinked);
         } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
-            ((LinkDeviceAddActivity) getActivity()).switchFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
+            ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             getActivity().finish();
         }
@@ -419,7 +419,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // The selected device is tracked once, when the fragment is created.
         if(AppConfig.analyticsEnabled){
             // Tracking
-            DeviceItem trackingItem = ((LinkDeviceAddActivity) getActivity()).getSelectedItem();
+            DeviceItem trackingItem = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
             AnalyticsHelper.clickTracker.track(trackingItem);
         }
     }
@@ -492,7 +492,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         if (getActivity() == null)
             return;
 
-        ((LinkDeviceAddActivity) getActivity()).switchFragment(readyInfo, false);
+        ((LinkDeviceAddActivity) getActivity()).showFragment(readyInfo, false);
     }
 
     // Check the alias name is available for setting or not
@@ -542,7 +542,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         readyInfo.setAlexaAccountLinked(alexaLinked);
         readyInfo.setFromSetupFlow(true);
 
-        ((LinkDeviceAddActivity) getActivity()).switchFragment(readyInfo, false);
+        ((LinkDeviceAddActivity) getActivity()).showFragment(readyInfo, false);
     }
 
     private void loginAmazonWithAccount(DeviceItem deviceItem) {
@@ -594,6 +594,6 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         splashFrag.setProfileInfo(profileInfo);
         splashFrag.setFromSetupFlow(true);
 
-        ((LinkDeviceAddActivity) getActivity()).switchFragment(splashFrag, false);
+        ((LinkDeviceAddActivity) getActivity()).showFragment(splashFrag, false);
     }
 }

@@ -174,7 +174,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
       return;
     }
     ApInfo ap = LinkDeviceAddActivity.selectedAp;
-    String psw = ((LinkDeviceAddActivity) getActivity()).password;
+    String psw = ((LinkDeviceAddActivity) getActivity()).wifiPassword;
     connectAp(ap, psw);
   }
 
@@ -267,7 +267,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         // its status is checked.
         if (find != null) {
           WAApplication.appInstance.currentDevice = find;
-          ((LinkDeviceAddActivity) getActivity()).setDeviceItem(find);
+          ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(find);
 
           AppLogger
                   .debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline find != null");
@@ -323,7 +323,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (activity == null) {
       return;
     }
-    activity.setStep(STEPLINK.LINK_DIRECTEZ4_SUCCESS);
+    activity.showStep(STEPLINK.LINK_DIRECTEZ4_SUCCESS);
     ConnectReporter.instance.report(1, 0, deviceItem);
   }
 
@@ -332,7 +332,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (activity == null) {
       return;
     }
-    activity.setStep(STEPLINK.LINK_DIRECTEZ4_CONNECT_FAILED);
+    activity.showStep(STEPLINK.LINK_DIRECTEZ4_CONNECT_FAILED);
   }
 
   @Override

@@ -127,8 +127,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
           } else {
             ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           }
-          ((LinkDeviceAddActivity) getActivity()).password = password;
-          ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
+          ((LinkDeviceAddActivity) getActivity()).wifiPassword = password;
+          ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
         } else {
           WAApplication.appInstance.showToast(parent, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
         }
@@ -139,7 +139,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
       } else {
         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       }
-      ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
+      ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
     }
   }
 
@@ -151,7 +151,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     changeWifiText.setOnClickListener((v) -> {
       if (getActivity() == null)
         return;
-      ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+      ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
     });
 
     // Switching between plain and masked input can reset the cursor, so the keyboard is hidden
@@ -237,8 +237,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     WiFiUtils wifiUtils = WiFiUtils.instance;
     // The phone must still be on expectedSsid. Otherwise a message naming that network is shown
     // and nothing is saved or sent.
-    if (!LinkDeviceAddActivity.expectedSsid.equals(wifiUtils.getCurrentSsid())) {
-      String message = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.expectedSsid + " " + SkinResources.getString("adddevice_to_continue_configure_process");
+    if (!LinkDeviceAddActivity.deviceApSsid.equals(wifiUtils.getCurrentSsid())) {
+      String message = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " " + SkinResources.getString("adddevice_to_continue_configure_process");
 
       WAApplication.appInstance.showToast(getActivity(), true, message);
       return;

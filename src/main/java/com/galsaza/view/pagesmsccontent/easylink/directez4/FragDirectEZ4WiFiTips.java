@@ -158,8 +158,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // 设置apName
         linkDevice.Name = connectedAP;
         // 公共变量，连接设备的SSID
-        LinkDeviceAddActivity.apSsid = connectedAP;
-        LinkDeviceAddActivity.apName = connectedAP;
+        LinkDeviceAddActivity.deviceApSsid = connectedAP;
 
         onDeviceApConnected();
 
@@ -310,7 +309,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // the flow did not start from search, in which case the activity closes.
         if (AppConfig.returnToSearchOnBack) {
             if (LinkDeviceAddActivity.isFromDeviceSearch) {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else {
                 // 已连接设备，关闭页面
                 if (DeviceManager.getInstance().hasConnectedDevice()) {
@@ -319,7 +318,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                     }
                 } else {
                     // 以前未连接上的设备，返回搜索页面
-                    ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
                 }
             }
 
@@ -331,7 +330,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             }
             if (AppConfig.directDeviceListEnabled) {
                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
                 }
             } else {
                 // Without the direct device list, the activity closes only when the flow did not
@@ -412,9 +411,9 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 // If the phone's previous network is in range of the speaker, go straight to the
                 // password step; otherwise let the user choose from the list.
                 if (hasLastConnectWiFi(list)) {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
                 }
             }
 
@@ -503,11 +502,11 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // In speaker select mode, show the selected item's text, or a generic header when there is
         // no item or its text is empty.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-            SpeakerSelectModeItem item = LinkDeviceAddActivity.speakerSelectModeItem;
-            if (item == null || StringUtils.isEmpty(LinkDeviceAddActivity.speakerSelectModeItem.strContext)) {
+            SpeakerSelectModeItem item = LinkDeviceAddActivity.selectedSpeakerItem;
+            if (item == null || StringUtils.isEmpty(LinkDeviceAddActivity.selectedSpeakerItem.strContext)) {
                 name = SkinResources.getString("Device_name_header");
             } else {
-                name = LinkDeviceAddActivity.speakerSelectModeItem.strContext;
+                name = LinkDeviceAddActivity.selectedSpeakerItem.strContext;
             }
 
         }

@@ -52,29 +52,29 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
     fun setListeners() {
         cview.findViewById<TextView>(R.id.tv_security).setOnClickListener {
-            linkActivity.addFragment(FragSelectSecurity(), true)
+            linkActivity.showFragment(FragSelectSecurity(), true)
         }
         nextButton?.setOnClickListener {
             val ctx = activity as LinkDeviceAddActivity
 
-            // Next goes on only while the phone is still on LinkDeviceAddActivity.targetSsid.
+            // Next goes on only while the phone is still on LinkDeviceAddActivity.deviceApSsid.
             // Otherwise the user gets a message and stays on this screen.
-            if (LinkDeviceAddActivity.targetSsid != WiFiUtils.getCurrentSsid()){
-                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getText("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.targetSsid} ${SkinResources.getText("adddevice_to_continue_configure_process")}")
+            if (LinkDeviceAddActivity.deviceApSsid != WiFiUtils.getCurrentSsid()){
+                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getText("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.deviceApSsid} ${SkinResources.getText("adddevice_to_continue_configure_process")}")
             }else {
                 val auth = viewModel.authLiveData.value
 
                 LinkDeviceAddActivity.selectedAp = ApInfo().apply {
                     this.ssid = getSsid()
-                    // The password is left out of selectedAp and handed over through ctx.password
+                    // The password is left out of selectedAp and handed over through ctx.wifiPassword
                     // instead.
                     this.password = ""
                     this.security = AuthKey.getAuthNames()[auth]
                     this.rssi = -1
                 }
 
-                ctx.password = getPassword()
-                ctx.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING)
+                ctx.wifiPassword = getPassword()
+                ctx.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING)
             }
         }
     }

@@ -184,7 +184,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                         vTxtConnect.setText(SkinResources.getString("adddevice_Connect"));
 
                         if(getActivity()==null) return;
-                        DeviceItem linkedDevice = ((LinkDeviceAddActivity) getActivity()).getLinkedDevice();
+                        DeviceItem linkedDevice = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
                         String deviceName="";
                         if(linkedDevice!=null){
                             deviceName = linkedDevice.Name;
@@ -258,7 +258,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
             }
         });
     }
@@ -270,7 +270,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
         hideKeyboard();
         if (getActivity()instanceof LinkDeviceAddActivity) {
-            ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
         }
     }
 
@@ -435,7 +435,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             smartLink.e();
             smartLink = null;
         }
-        ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
     }
 
     public void bindListeners() {
@@ -469,7 +469,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             nextStep.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
                 }
             });
         }
@@ -772,7 +772,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                 {
                     e.printStackTrace();
                     if(getActivity()!=null) {
-                        ((LinkDeviceAddActivity) getActivity()).onLinkError();
+                        ((LinkDeviceAddActivity) getActivity()).onLinkFailed();
                     }
                 }
             }
@@ -866,7 +866,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
             @Override
             public void run() {
-            ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
             }
         });
 

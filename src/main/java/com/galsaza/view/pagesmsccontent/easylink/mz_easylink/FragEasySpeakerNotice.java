@@ -34,7 +34,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase {
     @Override
     public void onPrevClicked() {
         super.onPrevClicked();
-        ((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_DEVICES_SEARCH);
+        ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DEVICES_SEARCH);
     	
     }
 
@@ -42,7 +42,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_INPUT_PWD);
+                ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_INPUT_PWD);
             }
         });
     }

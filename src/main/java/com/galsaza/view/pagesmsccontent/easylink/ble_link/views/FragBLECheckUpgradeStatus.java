@@ -190,7 +190,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
                 if (DeviceManager.getInstance().hasDevices()) {
                     getActivity().finish();
                 } else {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
                 }
             }
         }

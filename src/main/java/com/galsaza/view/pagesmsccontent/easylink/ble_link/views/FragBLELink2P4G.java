@@ -112,7 +112,7 @@ public class FragBLELink2P4G extends FragBLEBase {
         super.onBack();
         // The static flag decides whether Back returns to the device search step or closes the
         // whole add-device activity.
-        if (LinkDeviceAddActivity.backToDeviceSearch) {
+        if (LinkDeviceAddActivity.isFromDeviceSearch) {
             ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         } else {
             getActivity().finish();

@@ -48,9 +48,9 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
     private void goToNextStep()
     {
         if(LinkDeviceAddActivity.hasAddedDevices)
-            ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_ADDED, true);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_ADDED, true);
         else
-            ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_ADD_STEP1, true);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_ADD_STEP1, true);
     }
 
     private void registerWifiReceiver()
@@ -117,7 +117,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
                 if(s.equals("wifi  connected"))
                     return;
                 if(s.equals("wifi disconnected"))
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, true);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, true);
             }
         };
     }

@@ -24,7 +24,7 @@ class ConnectApFailureRunnable implements Runnable {
                 return;
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig setupIsFailed ---onFailure");
             LinkDeviceAddActivity.linkSuccess = false;
-            ((LinkDeviceAddActivity) callback.fragment.getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) callback.fragment.getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
     }
 }

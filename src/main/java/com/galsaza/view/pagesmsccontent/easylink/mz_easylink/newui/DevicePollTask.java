@@ -80,7 +80,7 @@ class DevicePollTask extends TimerTask {
                 WAApplication.appInstance.currentDevice = deviceItem;
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + deviceItem.ssidName);
                 if (fragment.getHostActivity() != null && fragment.getHostActivity() instanceof LinkDeviceAddActivity) {
-                    ((LinkDeviceAddActivity) fragment.getHostActivity()).setRouterPassword(password);
+                    ((LinkDeviceAddActivity) fragment.getHostActivity()).setWifiPassword(password);
                     ((LinkDeviceAddActivity) fragment.getHostActivity()).setLinkedDevice(deviceItem);
                     // The timer is cancelled before the step switch so no later tick repeats the
                     // success.
@@ -88,7 +88,7 @@ class DevicePollTask extends TimerTask {
                         fragment.timer.cancel();
                     LinkDeviceAddActivity.linkSuccess = true;
                     ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
-                    ((LinkDeviceAddActivity) fragment.getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                    ((LinkDeviceAddActivity) fragment.getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
                 }
                 }
             }

@@ -35,7 +35,7 @@ class DirectDeviceConnected implements Runnable {
     if (task.network.getActivity() != null && task.network.getActivity() instanceof LinkDeviceAddActivity) {
 
       ((LinkDeviceAddActivity) task.network.getActivity()).setWifiPassword(task.password);
-      ((LinkDeviceAddActivity) task.network.getActivity()).setSelectedDevice(item);
+      ((LinkDeviceAddActivity) task.network.getActivity()).setLinkedDevice(item);
 
       // Cancelled only after password and device are handed to the activity, so later ticks stop
       // posting.

@@ -105,7 +105,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             // step to switch, so it returns.
             if (getHostActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             LinkDeviceAddActivity.linkSuccess = false;
             if (getHostActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             LinkDeviceAddActivity.linkSuccess = false;
             if (getHostActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
 
@@ -183,7 +183,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
     public void initUtils() {
         // Sends the AP chosen on the earlier page and the password held by the host activity.
-        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity) getHostActivity()).routerPassword);
+        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity) getHostActivity()).wifiPassword);
         updateTheme();
     }
 
@@ -304,7 +304,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                             }
                         }, 10000L);
                     } else {
-                        ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                        ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                     }
                 }
 
@@ -318,10 +318,10 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                         public void run() {
                             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasyLinkNetWorkConfigdevice = " + device.ssidName);
                             if (getHostActivity() != null && getHostActivity() instanceof LinkDeviceAddActivity) {
-                                ((LinkDeviceAddActivity) getHostActivity()).setRouterPassword(password);
+                                ((LinkDeviceAddActivity) getHostActivity()).setWifiPassword(password);
                                 ((LinkDeviceAddActivity) getHostActivity()).setLinkedDevice(device);
                                 LinkDeviceAddActivity.linkSuccess = true;
-                                ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                                ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
                                 handler.removeCallbacks(this);
                             }
                         }
@@ -392,7 +392,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         FragEasyLinkNewPhoneConnectRouterZolo fragEasyLinkNewPhoneConnectRouterZolo = new FragEasyLinkNewPhoneConnectRouterZolo();
         fragEasyLinkNewPhoneConnectRouterZolo.setLinkData(LinkDeviceAddActivity.linkData);
         fragEasyLinkNewPhoneConnectRouterZolo.setApItem(LinkDeviceAddActivity.selectedAp);
-        ((LinkDeviceAddActivity) getHostActivity()).replaceFragment(fragEasyLinkNewPhoneConnectRouterZolo, true);
+        ((LinkDeviceAddActivity) getHostActivity()).showFragment(fragEasyLinkNewPhoneConnectRouterZolo, true);
     }
 
 
@@ -471,7 +471,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         if (s.equals("PAIRFAIL")) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getConnectState为PAIRFAIL, 密码错误");
             LinkDeviceAddActivity.linkSuccess = false;
-            ((LinkDeviceAddActivity) getHostActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         } else if (s.equals("OK")) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getConnectState为OK, 设备已连上wifi，准备从getStatusEx获取分配到的IP");
             queryDeviceIp();

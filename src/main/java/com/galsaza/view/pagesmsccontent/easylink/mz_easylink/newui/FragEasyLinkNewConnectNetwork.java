@@ -117,7 +117,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     @Override
     public void onConnectFailed(DeviceItem connectedDevice) {
       ((LinkDeviceAddActivity) getActivity())
-          .setStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+          .showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       AppLogger.log("EZLINK",
           "FragEasyLinkNewConnectNetwork connectSelfHandler  connected: "+connectedDevice.ssidName);
       ((LinkDeviceAddActivity) getActivity())
-          .setStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+          .showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       AppLogger.log("EZLINK",
           "FragEasyLinkNewConnectNetwork connectSelfHandler  connectRejected");
       ((LinkDeviceAddActivity) getActivity())
-          .setStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+          .showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
     }
   };
 
@@ -584,7 +584,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       if (getActivity() == null) {
         return;
       }
-      DeviceItem item = ((LinkDeviceAddActivity) getActivity()).getSelectedDevice();
+      DeviceItem item = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
 
       if (item == null) {
         return;
@@ -861,23 +861,23 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
         } else {
           passwordStore.savePassword(ssidtmp, password);
           if(WAApplication.appInstance.currentDevice != null){
-            ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
+            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           }else{
-            ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
+            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           }
-          ((LinkDeviceAddActivity) getActivity()).setStep(LinkDeviceAddActivity.STEPLINK.LINK_NETWORK_CONFIG);
+          ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_NETWORK_CONFIG);
           ((LinkDeviceAddActivity) getActivity()).wifiPassword = password;
         }
       }
     } else {
       // Open networks advance without setting wifiPassword on the activity.
       if(WAApplication.appInstance.currentDevice != null){
-        ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
+        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       }else{
-        ((LinkDeviceAddActivity) getActivity()).targetName = WAApplication.appInstance.currentDevice.Name;
+        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       }
 
-      ((LinkDeviceAddActivity) getActivity()).setStep(LinkDeviceAddActivity.STEPLINK.LINK_NETWORK_CONFIG);
+      ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_NETWORK_CONFIG);
     }
   }
 

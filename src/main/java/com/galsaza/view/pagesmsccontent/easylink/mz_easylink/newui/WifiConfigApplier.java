@@ -41,7 +41,7 @@ class WifiConfigApplier implements Runnable {
       task.network.uiHandler.postDelayed(new WifiSwitchRetry(this), 10000);
     } else {
       ((LinkDeviceAddActivity) task.network.getActivity())
-          .setStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+          .showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
     }
   }
 }

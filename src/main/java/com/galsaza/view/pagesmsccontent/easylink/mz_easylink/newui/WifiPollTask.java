@@ -56,8 +56,8 @@ class WifiPollTask extends TimerTask {
                     AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + device.ssidName);
                     if (outer.getActivity() == null || !(outer.getActivity() instanceof LinkDeviceAddActivity))
                         return;
-                    ((LinkDeviceAddActivity) outer.getActivity()).setPassword(password);
-                    ((LinkDeviceAddActivity) outer.getActivity()).setDevice(device);
+                    ((LinkDeviceAddActivity) outer.getActivity()).setWifiPassword(password);
+                    ((LinkDeviceAddActivity) outer.getActivity()).setLinkedDevice(device);
 
                     // The timer is cancelled before the success step is shown, so later ticks
                     // cannot repeat it.

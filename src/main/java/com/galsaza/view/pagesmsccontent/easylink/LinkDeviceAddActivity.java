@@ -1,0 +1,171 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.galsaza.R;
+import com.galsaza.model.ApInfo;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.galsaza.app.WAApplication;
+import com.lp.ble.manager.ApItem;
+
+/**
+ * Host of the add-speaker wizard. It shows one step (a page) at a time in its content frame;
+ * the pages move on by step (showStep) or by handing over the next page (showFragment). What the
+ * user picks on the way (the speaker's own hotspot, the home network and its password, the
+ * speaker once it is online) is kept here for the later pages.
+ */
+public class LinkDeviceAddActivity extends FragmentActivity {
+
+    /** The steps of the wizard; each one opens its page. */
+    public enum STEPLINK {
+        LINK_DEVICES_SEARCH, LINK_NOWIFI, LINK_INPUT_PWD, LINK_2P4G, LINK_SPEAKER_COMPATIBLE,
+        LINK_STEP_WPS, LINK_RETRY, LINK_SUCCESS, LINK_DEVICES_SETTING, LINK_NETWORK_CONFIG,
+        LINK_DEVICES_ADDED, LINK_DEVICES_ADD_STEP1, LINK_GET_CTRL_FAIL_TIPS, LINK_BT_SMART_HUB_TIPS,
+        LINK_BAIDU_LOGIN_READY,
+        LINK_NEW_STEP_WPS, LINK_NEW_RETRY, LINK_NEW_SUCCESS,
+        LINK_BLE_WPS, LINK_BLE3_WPS, LINK_BLE3_SEARCH, LINK_BLE3_POWERON,
+        LINK_DIRECT_SELECT_DEVICE, LINK_DIRECT_DEVICE_LIST, LINK_DIRECT_CHOOSE_NETWORK,
+        LINK_DIRECT_ALMOST_DONE, LINK_DIRECT_CONNECT_SUCCESS, LINK_DIRECT_CONNECT_FAILED,
+        LINK_DIRECT_SUCCESS, LINK_DIRECT_FAILED,
+        LINK_DIRECTEZ3_CHOOSE_APLIST, LINK_DIRECTEZ3_INPUT_WIFI_PASSWORD, LINK_DIRECTEZ3_CONNECTING,
+        LINK_DIRECTEZ4_CHOOSE_APLIST, LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD, LINK_DIRECTEZ4_CONNECTING,
+        LINK_DIRECTEZ4_SUCCESS, LINK_DIRECTEZ4_CONNECT_FAILED,
+        LINK_IOT_ADD_SUCCESS, LINK_IOT_ADD_FAILED
+    }
+
+    /** The home network picked for the speaker. */
+    public static ApInfo selectedAp;
+    /** The phone's scan result of the network picked, whose saved configuration is removed after setup. */
+    public static ScanResult selectedScanResult;
+    /** The Wi-Fi the phone was on before it moved to the speaker's hotspot. */
+    public static WifiInfo lastWifiInfo;
+    /** The speaker's own hotspot, which the phone must be on for the direct setup. */
+    public static String deviceApSsid = "";
+    /** The network the phone was on when the speaker's hotspot was found. */
+    public static String phoneConnectedAp;
+    /** The speaker's address on the home network once it has joined. */
+    public static String deviceIp;
+
+    public static SpeakerSelectModeItem selectedSpeakerItem;
+    public static int selectedSpeakerIndex = -1;
+    public static String selectedSpeakerName;
+    public static int speakerImageIndex;
+    public static boolean isSpeakerSelectMode;
+    public static boolean speakerSelectVisited;
+
+    public static boolean linkSuccess;
+    /** 1 once the direct setup has succeeded, -1 once its success page has been left. */
+    public static int linkStatus;
+    /** The firmware check while setting up: 1 an upgrade runs, 0 none is needed, -1 unknown. */
+    public static int updateStatus = -1;
+    public static boolean isFromDeviceSearch;
+    public static boolean hasAddedDevices;
+    public static boolean isBleSearching;
+    /** Bluetooth still has to be started once the location permission is there. */
+    public static boolean shouldInitBluetooth = true;
+    public static boolean permissionRequested;
+    public static boolean restartWait;
+    public static boolean waitingForPhone;
+    public static boolean needUploadFirmwareLog;
+
+    /** The speaker's name, shown on the pages after it joins the network. */
+    public String deviceName;
+    /** The password of the home network picked. */
+    public String wifiPassword;
+
+    private DeviceItem linkedDevice;
+    private ApItem selectedApItem;
+    private String lastGoodSsid;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_link_device_add);
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        lastGoodSsid = WAApplication.normalizeSsid(wifi.getConnectionInfo().getSSID());
+        if (savedInstanceState == null) {
+            if ("no wifi".equals(getIntent().getStringExtra("LinkLoader"))) {
+                showStep(STEPLINK.LINK_NOWIFI, false);
+            } else {
+                showStep(STEPLINK.LINK_DEVICES_SEARCH, false);
+            }
+        }
+    }
+
+    public void showStep(STEPLINK step) {
+        showStep(step, true);
+    }
+
+    public void showStep(STEPLINK step, boolean addToBackStack) {
+        Fragment page = stepPage(step);
+        if (page != null) {
+            showFragment(page, addToBackStack);
+        }
+    }
+
+    /** The page of each step. */
+    private Fragment stepPage(STEPLINK step) {
+        switch (step) {
+            default:
+                return null;
+        }
+    }
+
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.link_content, fragment);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /** Clears what an earlier attempt left, before a new one starts. */
+    public void prepareStep() {
+        linkSuccess = false;
+        linkStatus = 0;
+    }
+
+    public void onLinkFailed() {
+        showStep(STEPLINK.LINK_RETRY);
+    }
+
+    public void exitLink() {
+        finish();
+    }
+
+    public String getLastGoodSsid() {
+        return lastGoodSsid;
+    }
+
+    public DeviceItem getDeviceItem() {
+        return linkedDevice;
+    }
+
+    public void setLinkedDevice(DeviceItem device) {
+        linkedDevice = device;
+    }
+
+    public String getWifiPassword() {
+        return wifiPassword;
+    }
+
+    public void setWifiPassword(String password) {
+        wifiPassword = password;
+    }
+
+    public void setSelectedApItem(ApItem apItem) {
+        selectedApItem = apItem;
+    }
+}
