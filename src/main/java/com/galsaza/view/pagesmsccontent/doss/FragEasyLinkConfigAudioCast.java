@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.androidwiimusdk.library.smartlinkver2.ContentQueueHelper;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
 import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
@@ -52,7 +52,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      * Static, so it outlives the fragment. initViews releases any previous instance before
      * creating a new one.
      */
-    public static ContentQueueHelper smartLinker;
+    public static SmartLinkConfigurator smartLinker;
     Handler mainHandler = new Handler();
     private boolean stopped = false;
     private Timer checkTimer = null;
@@ -299,7 +299,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             smartLinker = null;
         }
         // Bound to the current activity. onResume starts it.
-        smartLinker = new ContentQueueHelper(getActivity());
+        smartLinker = new SmartLinkConfigurator(getActivity());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.androidwiimusdk.library.smartlinkver2.ContentQueueHelper;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
 import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
@@ -47,7 +47,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
     /**
      * Static and shared across instances. initViews releases any earlier instance.
      */
-    public static ContentQueueHelper smartLinker;
+    public static SmartLinkConfigurator smartLinker;
     private View rootView = null;
     private ProgressWheel progressWheel = null;
     private TextView devicesSettingView = null;
@@ -321,7 +321,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             smartLinker = null;
         }
         // A new linker is created on every view build.
-        smartLinker = new ContentQueueHelper(getActivity());
+        smartLinker = new SmartLinkConfigurator(getActivity());
 
 
     }

@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.androidwiimusdk.library.smartlinkver2.NotifyType;
-import com.androidwiimusdk.library.smartlinkver2.b_2;
-import com.androidwiimusdk.library.smartlinkver2.c_2;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.wifi.password.PasswordStore;
 import com.zalsabex.SkinResources;
@@ -88,7 +88,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
      * Static, so it outlives a single instance; initViews releases any earlier one with e() before
      * creating a new one, and onPrevClicked and onDestroy release it and set it to null.
      */
-    public static com.androidwiimusdk.library.smartlinkver2.a smartLink;
+    public static SmartLinkConfigurator smartLink;
     Timer uiTimer = null;
     long  startTime = 0;
 
@@ -236,10 +236,10 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                 uiTimer.cancel();
         }
         if (smartLink != null ){
-            smartLink.e();
-            smartLink.b();
-            smartLink.d();
-            smartLink.c();
+            smartLink.release();
+            smartLink.stop();
+            smartLink.stopSender();
+            smartLink.stopReceiver();
         }
     }
 
@@ -280,7 +280,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
      */
     private void checkDurationTimeout()
     {
-        if ( ( System.currentTimeMillis() - startTime ) > EasyLinkConstants.MAX_DURATION )
+        if ( ( System.currentTimeMillis() - startTime ) > EasyLinkConstants.MAX_LINK_DURATION )
         {
             AppLogger.log("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             WAApplication.appInstance.searchHelper.getSearcher().startSearch();
@@ -385,29 +385,25 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                 // Product type and callback depend on IS_ALIBABA; both callbacks forward the map
                 // to h.a().a(map).
                 if(AppConfig.IS_ALIBABA){
-                    smartLink.a(ProductType.ALIBABA);
-                    smartLink.a(new c_2() {
+                    smartLink.setProductType(ProductType.ALIBABA);
+                    smartLink.setListener(new SmartLinkListener() {
                         @Override
-                        public void a(Map map) {
+                        public void onResult(Map map) {
                             h.a().a(map);
-                        }
-
-                        @Override
-                        public void a(String s) {
                         }
                     });
                 }else {
-                    smartLink.a(ProductType.MAINMUZO);
-                    smartLink.a(new b_2() {
+                    smartLink.setProductType(ProductType.MAINMUZO);
+                    smartLink.setListener(new SmartLinkListener() {
                         @Override
-                        public void a(Map map) {
+                        public void onResult(Map map) {
                             h.a().a(map);
                         }
                     });
                 }
 
                 AppLogger.log("EZLINK", "开始发密码");
-                smartLink.a(pwd);
+                smartLink.start(pwd);
             }
         };
 
@@ -432,7 +428,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         hideKeyboard();
         if (smartLink!=null)
         {
-            smartLink.e();
+            smartLink.release();
             smartLink = null;
         }
         ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
@@ -543,13 +539,13 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
         if (smartLink!=null)
         {
-            smartLink.e();
+            smartLink.release();
             smartLink = null;
         }
         if (AppConfig.SHOW_PASSWORD_INPUT) {
             rootView.findViewById(R.id.rl_hint).setVisibility(View.VISIBLE);
         }
-        smartLink = new com.androidwiimusdk.library.smartlinkver2.a(getActivity());
+        smartLink = new SmartLinkConfigurator(getActivity());
 
         // If there is no connected Wi-Fi info, deviceSSID keeps its earlier value.
         WifiInfo wifiInfo = NetworkUtils2.getConnectedWifiInfo();
@@ -627,7 +623,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
         if (smartLink!=null)
         {
-            smartLink.e();
+            smartLink.release();
             smartLink = null;
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
-import com.androidwiimusdk.library.smartlinkver2.SmartLinkResultListener;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 import com.storage.password.PasswordStore;
 import com.zalsabex.SkinResources;
@@ -35,7 +35,7 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.easylink.ContentQueueHelper;
+import com.galsaza.view.pagesmsccontent.easylink.EasyLinkConstants;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ import org.teleal.cling.model.message.header.f;
 
 /**
  * Link step page. It sends the Wi-Fi password through SmartLinkConfigurator and repeats SSDP
- * searches every second until ContentQueueHelper.MAX_DURATION passes. After the first
+ * searches every second until EasyLinkConstants.MAX_LINK_DURATION passes. After the first
  * DEVICE_ON_LINE notification it polls DeviceManager until that uuid appears with the reported IP,
  * then shows the success step.
  */
@@ -183,7 +183,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     private void checkLinkTimeout() {
         long now = System.currentTimeMillis();
 
-        if (now - startTime > ContentQueueHelper.MAX_DURATION) {
+        if (now - startTime > EasyLinkConstants.MAX_LINK_DURATION) {
             AppLogger.debug("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             WAApplication.appInstance.ssdpSearchManager.restoreDefaultSearch();
             stopLink();
@@ -232,7 +232,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
             deviceOnline.set(false);
             String pwd = ((LinkDeviceAddActivity) getActivity()).getWifiPassword();
             smartLinkHelper.setProductType(ProductType.MAINMUZO);
-            smartLinkHelper.setListener(new SmartLinkResultListener() {
+            smartLinkHelper.setListener(new SmartLinkListener() {
                 @Override
                 public void onResult(Map profile) {
                     h.a().a(profile);
