@@ -9,7 +9,7 @@ import android.net.wifi.WifiConfiguration;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.wiimusoftapsdklibrary.WifiSecurityUtils;
+import com.wiimusoftapsdklibrary.SoftApHelper;
 
 import config.AppConfig;
 
@@ -25,7 +25,7 @@ class ApplyWifiConfigRunnable implements Runnable {
         // Without automatic switching, the user is sent to the manual LINK_DEVICES_SETTING step
         // instead.
         if (AppConfig.autoSwitchWifi) {
-            WifiConfiguration config = WifiSecurityUtils.getConfiguration(WAApplication.appInstance, task.ssid);
+            WifiConfiguration config = SoftApHelper.getConfiguration(WAApplication.appInstance, task.ssid);
             if (config != null) {
                 // An existing saved network is enabled; otherwise one is added from the scan
                 // result, if the SSID is found there.
@@ -33,7 +33,7 @@ class ApplyWifiConfigRunnable implements Runnable {
             } else {
                 ScanResult scanResult = task.fragment.wifiHelper.findScanResult(task.ssid);
                 if (scanResult != null) {
-                    int security = WifiSecurityUtils.getSecurity(scanResult);
+                    int security = SoftApHelper.getSecurity(scanResult);
                     WifiConfiguration config1 = task.configManager.createConfig(task.ssid, task.password, security);
                     task.configManager.addNetwork(config1);
                 }

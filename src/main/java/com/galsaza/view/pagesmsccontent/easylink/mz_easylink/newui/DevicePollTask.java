@@ -17,7 +17,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.WifiConfigManager;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.wiimusoftapsdklibrary.WifiSecurityUtils;
+import com.wiimusoftapsdklibrary.SoftApHelper;
 
 import java.util.TimerTask;
 
@@ -56,12 +56,12 @@ class DevicePollTask extends TimerTask {
                     // config is built with the security type read from the scan result and then
                     // added. If the SSID is not in the scan results either, this tick does nothing
                     // and the next one tries again.
-                    WifiConfiguration newWifiConfig = WifiSecurityUtils.getConfiguration(WAApplication.appInstance, ssid);
+                    WifiConfiguration newWifiConfig = SoftApHelper.getConfiguration(WAApplication.appInstance, ssid);
 
                     if (newWifiConfig == null) {
                         ScanResult result = fragment.wifiHelper.findScanResult(ssid);
                         if (result != null) {
-                            int security = WifiSecurityUtils.getSecurity(result);
+                            int security = SoftApHelper.getSecurity(result);
                             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink wconfig == null security: " + security);
                             WifiConfiguration config = configManager.createConfig(ssid, password, security);
                             configManager.addNetwork(config);

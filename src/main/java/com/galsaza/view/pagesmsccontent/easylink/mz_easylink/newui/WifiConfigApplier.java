@@ -25,13 +25,13 @@ class WifiConfigApplier implements Runnable {
   public void run() {
     if (AppConfig.useWifiConfigApi) {
 
-      WifiConfiguration wconfig = SoftApHelper.findSavedConfiguration(WAApplication.appInstance, task.ssid);
+      WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, task.ssid);
       if (wconfig != null) {
         task.builder.enableNetwork(wconfig);
       } else {
         ScanResult scanResult = task.network.wifiSwitcher.findScanResult(task.ssid);
         if (scanResult != null) {
-          int security = SoftApHelper.securityOf(scanResult);
+          int security = SoftApHelper.getSecurity(scanResult);
           wconfig = task.builder.buildConfiguration(task.ssid, task.password, security);
 
           task.builder.addNetwork(wconfig);

@@ -25,7 +25,7 @@ class WifiConfigRunnable implements Runnable {
     @Override
     public void run() {
         if (AppConfig.reconnectDeviceAp) {
-            WifiConfiguration wconfig = SoftApHelper.findConfiguration(WAApplication.appInstance, task.ssid);
+            WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, task.ssid);
             if (wconfig != null) {
                 task.builder.connectSavedConfig(wconfig);
             } else {

@@ -76,7 +76,7 @@ class WifiPollTask extends TimerTask {
             } else if (outer.getActivity() != null && outer.isAdded()) {
                 // A saved configuration for the SSID is preferred. Otherwise one is built from the
                 // scan's security type. Nothing is done while the SSID is absent from the scan.
-                WifiConfiguration wconfig = SoftApHelper.findConfiguration(WAApplication.appInstance, ssid);
+                WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, ssid);
                 if (wconfig == null) {
                     ScanResult scanResult = outer.wifiHelper.findScanResult(ssid);
                     if (scanResult != null) {

@@ -70,12 +70,12 @@ class WifiSwitchTask extends TimerTask {
 
       // A saved configuration is reconnected. Otherwise one is built from the scan's security
       // type. If the SSID is not in the scan, this tick does nothing.
-      WifiConfiguration wconfig = SoftApHelper.findSavedConfiguration(WAApplication.appInstance, ssid);
+      WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, ssid);
       if (wconfig == null) {
 
         ScanResult scanResult = network.wifiSwitcher.findScanResult(ssid);
         if (scanResult != null) {
-          int security = SoftApHelper.securityOf(scanResult);
+          int security = SoftApHelper.getSecurity(scanResult);
           AppLogger.log("EZLINK","FragEasyLinkNewConnectNetwork direct wconfig == null security: " + security );
           wconfig = builder.buildConfiguration(ssid, password,
               security);
