@@ -56,8 +56,8 @@ class WifiPollTask extends TimerTask {
                     AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + device.ssidName);
                     if (outer.getActivity() == null || !(outer.getActivity() instanceof LinkDeviceAddActivity))
                         return;
-                    ((LinkDeviceAddActivity) outer.getActivity()).setPassword(password);
-                    ((LinkDeviceAddActivity) outer.getActivity()).setDevice(device);
+                    ((LinkDeviceAddActivity) outer.getActivity()).setWifiPassword(password);
+                    ((LinkDeviceAddActivity) outer.getActivity()).setLinkedDevice(device);
 
                     // The timer is cancelled before the success step is shown, so later ticks
                     // cannot repeat it.
@@ -76,7 +76,7 @@ class WifiPollTask extends TimerTask {
             } else if (outer.getActivity() != null && outer.isAdded()) {
                 // A saved configuration for the SSID is preferred. Otherwise one is built from the
                 // scan's security type. Nothing is done while the SSID is absent from the scan.
-                WifiConfiguration wconfig = SoftApHelper.findConfiguration(WAApplication.appInstance, ssid);
+                WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, ssid);
                 if (wconfig == null) {
                     ScanResult scanResult = outer.wifiHelper.findScanResult(ssid);
                     if (scanResult != null) {
