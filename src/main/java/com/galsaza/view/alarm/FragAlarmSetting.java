@@ -34,7 +34,7 @@ import com.streaming.tidal.TidalSessionManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.tidal.TidalUserManager;
 import com.galsaza.app.WAApplication;
@@ -870,25 +870,25 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             layoutRepeatBoxes();
         }
         Drawable tintable = WAApplication.appInstance.getResources().getDrawable(R.drawable.devicemanage_alarmsetting_002_an);
-        tintable = SkinResources.applySkinDrawable(tintable);
+        tintable = SkinResources.wrapDrawable(tintable);
         int tipPrimary = ThemeColors.textColorPrimary;
-        tintable = SkinResources.tintDrawable(tintable, SkinResources.getColorStateList(tipPrimary, tipPrimary));
+        tintable = SkinResources.tintDrawable(tintable, SkinResources.createColorStateList(tipPrimary, tipPrimary));
         if (volumeIcon != null && tintable != null) {
             volumeIcon.setImageDrawable(tintable);
         }
 
         if (musicLabel != null) {
-            musicLabel.setTextColor(ThemeColors.textColorSecondary);
+            musicLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (rateLabel != null) {
-            rateLabel.setTextColor(ThemeColors.textColorSecondary);
+            rateLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
         if (volumeLabel != null) {
-            volumeLabel.setTextColor(ThemeColors.textColorSecondary);
+            volumeLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
         if (durationLabel != null) {
-            durationLabel.setTextColor(ThemeColors.textColorSecondary);
+            durationLabel.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         styleVolumeSeekBar();
@@ -923,7 +923,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 durationLabel.setTextColor(ThemeColors.titleColor);
             }
 
-            Drawable chevron0 = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.textColorSecondary));
+            Drawable chevron0 = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.secondaryTextColor));
             repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron0, null);
             queueNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron0, null);
 
@@ -962,8 +962,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     repeatSwitch.setBackground(null);
                     int primary = ThemeColors.textColorPrimary;
                     repeatSwitch.setThumbResource(R.drawable.global_switch_thumb);
-                    Drawable drawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "global_switch_track");
-                    drawable = SkinResources.tintDrawable(drawable, SkinResources.getColorStateList(ThemeColors.switchTrackColor, primary));
+                    Drawable drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track");
+                    drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.disabledColor, primary));
                     if (drawable != null) {
                         repeatSwitch.setTrackDrawable(drawable);
                     }
@@ -977,7 +977,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckOne.setBackground(shape);
                     dayCheckOne.setTextColor(list);
                 }
@@ -990,7 +990,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckTwo.setBackground(shape);
                     dayCheckTwo.setTextColor(list);
                 }
@@ -1003,7 +1003,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckThree.setBackground(shape);
                     dayCheckThree.setTextColor(list);
                 }
@@ -1016,7 +1016,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckFour.setBackground(shape);
                     dayCheckFour.setTextColor(list);
                 }
@@ -1029,7 +1029,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckFive.setBackground(shape);
                     dayCheckFive.setTextColor(list);
                 }
@@ -1042,7 +1042,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckSix.setBackground(shape);
                     dayCheckSix.setTextColor(list);
                 }
@@ -1055,7 +1055,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     stateChecked.setTint(ThemeColors.textColorPrimary);
                     shape.addState(new int[] { android.R.attr.state_checked }, stateChecked);
                     shape.addState(new int[] { -android.R.attr.state_checked }, drawable);
-                    ColorStateList list = SkinResources.getColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
+                    ColorStateList list = SkinResources.createColorStateList(SkinResources.withAlpha(0.5f, ThemeColors.titleColor), getResources().getColor(R.color.black));
                     dayCheckSeven.setBackground(shape);
                     dayCheckSeven.setTextColor(list);
                 }
@@ -1064,7 +1064,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     }
 
     private void applyArrowIcons() {
-        Drawable chevron = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.textColorSecondary));
+        Drawable chevron = SkinResources.tintDrawable(SkinResources.getDrawable("devicelist_settings_more_default"), ColorStateList.valueOf(ThemeColors.secondaryTextColor));
         repeatText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron, null);
         queueNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, chevron, null);
     }
@@ -1075,7 +1075,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         }
         Drawable background = new ColorDrawable(WAApplication.resourcesHolder.getColor(R.color.gray));
         Drawable secondary = new ColorDrawable(WAApplication.resourcesHolder.getColor(R.color.gray));
-        Drawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.seekBarProgressColor), Gravity.LEFT, 1.0f, -1.0f);
+        Drawable progress = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), Gravity.LEFT, 1.0f, -1.0f);
         LayerDrawable layer = new LayerDrawable(new Drawable[] { background, secondary, progress });
         layer.setId(0, android.R.id.background);
         layer.setId(1, android.R.id.secondaryProgress);

@@ -14,7 +14,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AlbumGridAdapter;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.custom_view.ExpendGridView;
@@ -59,7 +59,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         titleView.setText(title);
 
         initPageView(rootView);
-        rootView.setBackground(new ColorDrawable(ThemeColors.backgroundColor));
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
         genreLayout = (LinearLayout)rootView.findViewById(R.id.layout_genre_albums);
         // Hidden until the adapter receives a non-empty list.
         genreLayout.setVisibility(View.GONE);

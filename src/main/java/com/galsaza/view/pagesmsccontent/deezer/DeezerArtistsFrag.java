@@ -14,7 +14,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.ArtistGridAdapter;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.custom_view.ExpendGridView;
@@ -54,7 +54,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
         titleView = (TextView)rootView.findViewById(R.id.txt_artists);
         titleView.setText(title);
         initPageView(rootView);
-        rootView.setBackground(new ColorDrawable(ThemeColors.backgroundColor));
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
         artistsLayout = (LinearLayout)rootView.findViewById(R.id.layout_genre_artists);
         // Stays hidden until updateArtists receives a non-empty list.
         artistsLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -328,15 +328,15 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     public void applyThemeColors() {
         if (rootView == null)
             return;
-        labelText.setTextColor(ThemeColors.labelColor);
-        divider.setBackgroundColor(ThemeColors.labelColor);
-        passwordHintText.setTextColor(ThemeColors.textColor);
-        passwordInput.setTextColor(ThemeColors.textColor);
+        labelText.setTextColor(ThemeColors.textColorPrimary);
+        divider.setBackgroundColor(ThemeColors.textColorPrimary);
+        passwordHintText.setTextColor(ThemeColors.textColorPrimary);
+        passwordInput.setTextColor(ThemeColors.textColorPrimary);
         continueButton.setTextColor(ThemeColors.buttonTextColor);
         Drawable orginButtonBg = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        orginButtonBg = SkinResources.wrap(orginButtonBg);
-        Drawable finalbg_1 = SkinResources.tint(orginButtonBg,
-                SkinResources.colorList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+        orginButtonBg = SkinResources.wrapDrawable(orginButtonBg);
+        Drawable finalbg_1 = SkinResources.tintDrawable(orginButtonBg,
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
         continueButton.setBackground(finalbg_1);
 
@@ -345,12 +345,12 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     }
 
     private void applyToggleIcon() {
-        Drawable icon_1 = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
-        icon_1 = SkinResources.wrap(icon_1);
+        Drawable icon_1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
+        icon_1 = SkinResources.wrapDrawable(icon_1);
 
         int color = ThemeColors.iconColor;
 
-        icon_1 = SkinResources.tint(icon_1, SkinResources.checkedColorList(color, color));
+        icon_1 = SkinResources.tintDrawable(icon_1, SkinResources.createColorStateList(color, color));
 
         if (passwordToggle != null) {
             if (icon_1 != null) {
@@ -386,7 +386,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         passwordStore = new PasswordStore(getActivity());
         loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
         // Disabled for the life of this fragment; onDestroy sets it back to true. Keep the two
         // paired.
         ForegroundState.enabled = false;
@@ -484,7 +484,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
             }
             loadingDialog.show();
         }

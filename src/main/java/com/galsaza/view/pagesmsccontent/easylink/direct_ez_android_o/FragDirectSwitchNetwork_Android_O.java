@@ -204,8 +204,8 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 
     private void loadWarnImage() {
         Context ctx = WAApplication.appInstance;
-        Drawable drawable = SkinResources.loadDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
-        drawable = SkinResources.tintDrawableWithColor(ctx, drawable, ThemeColors.warnIconTint);
+        Drawable drawable = SkinResources.getDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
+        drawable = SkinResources.tintDrawable(ctx, drawable, ThemeColors.warnIconTint);
         // A drawable that fails to load leaves the warning image as defined in the layout.
         if (drawable != null) {
             if (this.warnImage != null) {
@@ -219,13 +219,13 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 	}
 
     private void applyStyles() {
-        descriptionText.setTextColor(ThemeColors.labelText);
-        continueButton.setTextColor(ThemeColors.buttonText);
+        descriptionText.setTextColor(ThemeColors.textColorPrimary);
+        continueButton.setTextColor(ThemeColors.buttonTextColor);
 
         Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         btnDrawable = SkinResources.wrapDrawable(btnDrawable);
         btnDrawable = SkinResources.tintDrawable(btnDrawable,
-                SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         continueButton.setBackground(btnDrawable);
 
         loadWarnImage();

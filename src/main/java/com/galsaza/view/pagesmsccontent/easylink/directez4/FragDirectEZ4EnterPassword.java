@@ -183,19 +183,19 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyColors() {
     if(passwordEdit != null) {
-      passwordEdit.setTextColor(ThemeColors.textColor);
+      passwordEdit.setTextColor(ThemeColors.textColorPrimary);
       passwordEdit.setHintTextColor(ThemeColors.hintColor);
     }
     if(changeWifiText != null)
       changeWifiText.setTextColor(ThemeColors.linkColor);
 
     if(hintLabel != null)
-      hintLabel.setTextColor(ThemeColors.textColor);
-    wifiNameText.setTextColor(ThemeColors.textColor);
+      hintLabel.setTextColor(ThemeColors.textColorPrimary);
+    wifiNameText.setTextColor(ThemeColors.textColorPrimary);
     if(wifiLabel != null)
-      wifiLabel.setTextColor(ThemeColors.textColor);
+      wifiLabel.setTextColor(ThemeColors.textColorPrimary);
     if(passwordLabel != null)
-      passwordLabel.setTextColor(ThemeColors.textColor);
+      passwordLabel.setTextColor(ThemeColors.textColorPrimary);
 
     if(divider1 != null) {
       divider1.setBackgroundColor(ThemeColors.dividerColor);
@@ -210,9 +210,9 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyToggleStyle() {
     // Both toggle states get the same tint, taken from the hint color.
-    Drawable icon = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
-    icon = SkinResources.toTintable(icon);
-    icon = SkinResources.tintDrawable(icon, SkinResources.createColorFilter(ThemeColors.hintColor, ThemeColors.hintColor));
+    Drawable icon = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
+    icon = SkinResources.wrapDrawable(icon);
+    icon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
 
     if(passwordToggle != null && icon != null)
       passwordToggle.setBackground(icon);
@@ -221,7 +221,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   private void applyButtonStyle() {
     ColorStateList gradientColor = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
     Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_background);
-    Drawable tinted = SkinResources.toTintable(btnDrawable);
+    Drawable tinted = SkinResources.wrapDrawable(btnDrawable);
     if (gradientColor != null) {
       tinted = SkinResources.tintDrawable(tinted, gradientColor);
     }

@@ -138,7 +138,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         @Override
         public void onScanFinished() {
-            AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
+            AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
         }
 
         @Override
@@ -165,11 +165,11 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             // These custom action strings must match the ones added in registerWifiReceiver
             // exactly, including the double space.
             if (action.equals("wifi  connected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
                 updateSearchState(true);
 
             } else if (action.equals("wifi disconnected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
                 updateSearchState(false);
                 if(wifiSettingsButton != null) {
                     wifiSettingsButton.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                         return;
                     }
 
-                    AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
+                    AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
                     ((LinkDeviceAddActivity) getActivity())
                             .showStep(LinkDeviceAddActivity.STEPLINK.LINK_NOWIFI);
                 }
@@ -251,7 +251,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
     private void checkBluetoothEnabled() {
 
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
 
         if (bluetoothAdapter != null) {
 
@@ -432,7 +432,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         // Any earlier scan is stopped first, so that a repeated start never leaves two scans
         // sharing the callback.
         BleManager.getInstance().stopScan();
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
         // The 2000 message queued after this goes to the same handler that onDeviceFound clears,
         // so finding a device cancels the timeout.
         BleManager.getInstance().startScan(bleScanCallback);
@@ -609,9 +609,9 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         TextView txtHelp = (TextView) rootView.findViewById(R.id.txt_help);
         if (txtHelp != null) {
             txtHelp.setText(SkinResources.getString("adddevice_Help"));
-            txtHelp.setTextColor(ThemeColors.primaryTextColor);
+            txtHelp.setTextColor(ThemeColors.textColorPrimary);
             txtHelp.setOnClickListener(v -> {
-                AppLogger.logger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
+                AppLogger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
                 if (AppConfig.useProductHelp) {
 
                     FragBLElink3Product frag = new FragBLElink3Product();
@@ -807,7 +807,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         applyCommonStyle(rootView);
 
         if (searchHintView != null) {
-            searchHintView.setTextColor(ThemeColors.primaryTextColor);
+            searchHintView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (AppConfig.centerSearchText) {
@@ -844,7 +844,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         Drawable normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         if (myList != null) {
             normal = SkinResources.tintDrawable(normal, myList);
@@ -864,7 +864,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             normal = SkinResources.wrapDrawable(normal);
 
-            myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+            myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
             if (myList != null) {
 
@@ -884,7 +884,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         normal = SkinResources.tintDrawable(normal, myList);
 
