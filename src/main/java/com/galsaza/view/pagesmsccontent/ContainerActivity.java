@@ -1,0 +1,69 @@
+package com.galsaza.view.pagesmsccontent;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+/**
+ * Hosts one page full screen: the page named by the FRAGMENT_TAG extra, the page class given as
+ * TAG_NEW_FRAGMENT, or the ARouter route given as ROUTE_PATH with its ROUTE_ARGS.
+ */
+public class ContainerActivity extends AppCompatActivity {
+
+    public static final String FRAGMENT_TAG = "FRAGMENT_TAG";
+    public static final String TAG_NEW_FRAGMENT = "TAG_NEW_FRAGMENT";
+    public static final String ROUTE_PATH = "ROUTE_PATH";
+    public static final String ROUTE_ARGS = "ROUTE_ARGS";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
+        Fragment fragment = createFragment();
+        if (fragment == null) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment, getIntent().getStringExtra(FRAGMENT_TAG))
+                .commit();
+    }
+
+    private Fragment createFragment() {
+        String route = getIntent().getStringExtra(ROUTE_PATH);
+        if (route != null) {
+            Object page = ARouter.getInstance().build(route).with(getIntent().getBundleExtra(ROUTE_ARGS)).navigation(this);
+            return page instanceof Fragment ? (Fragment) page : null;
+        }
+        Class<?> cls = (Class<?>) getIntent().getSerializableExtra(TAG_NEW_FRAGMENT);
+        if (cls != null) {
+            try {
+                return (Fragment) cls.newInstance();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        String tag = getIntent().getStringExtra(FRAGMENT_TAG);
+        if (tag == null) return null;
+        switch (tag) {
+            default:
+                return null;
+        }
+    }
+
+    /** Closes the page: the host activity when the page is its only one, else the page alone. */
+    public static void close(Fragment fragment) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        if (activity instanceof ContainerActivity
+                && ((ContainerActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            activity.finish();
+        } else if (fragment.isAdded()) {
+            fragment.getParentFragmentManager().popBackStack();
+        }
+    }
+}
