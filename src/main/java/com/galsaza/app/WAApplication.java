@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.model.DeviceItem;
 
 import java.util.HashMap;
@@ -101,6 +102,7 @@ public class WAApplication extends Application {
         screenHeight = dm.heightPixels;
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        ARouter.init(this);
     }
 
     /** The app's version name. */
