@@ -1,0 +1,24 @@
+/*
+ * Replacement for the RxLife library (not served by any registry): the members this app calls.
+ * Binds an Observable to a lifecycle: the subscription is disposed when the owner is destroyed.
+ */
+package com.rxjava.rxlife;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import io.reactivex.ObservableConverter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+public final class RxLife {
+    private RxLife() {
+    }
+
+    /** As as(owner), with the results delivered on the main thread. */
+    public static <T> ObservableConverter<T, ObservableLife<T>> asOnMain(LifecycleOwner owner) {
+        return upstream -> new ObservableLife<>(upstream.observeOn(AndroidSchedulers.mainThread()), owner);
+    }
+
+    public static <T> ObservableConverter<T, ObservableLife<T>> as(LifecycleOwner owner) {
+        return upstream -> new ObservableLife<>(upstream, owner);
+    }
+}
