@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
@@ -109,6 +110,7 @@ public class WAApplication extends Application {
         screenHeight = dm.heightPixels;
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        ARouter.init(this);
         upnpService = new AndroidUpnpServiceImpl();
         DeviceManager.getInstance().start(upnpService);
         upnpService.c().search();
