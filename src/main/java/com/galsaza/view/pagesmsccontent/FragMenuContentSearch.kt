@@ -1,9 +1,9 @@
 package com.galsaza.view.pagesmsccontent
 
 import android.widget.RelativeLayout
-import com.res.ViewIds
+import com.galsaza.R.id as ViewIds
 import com.galsaza.R
-import com.galsaza.utils.ui.FragmentUtils
+import com.galsaza.utils.theme.ThemeUtils
 import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch
 import com.galsaza.view.pagesmsccontent.search.view.SearchBaseFragment
 
@@ -11,8 +11,8 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
 
 
 
-    override fun setupSearchView() {
-        FragmentUtils.applyWindowInsets(rootView, true)
+    override fun setupContent() {
+        ThemeUtils.applyTheme(rootView, true)
     }
 
     override fun bindListeners() {

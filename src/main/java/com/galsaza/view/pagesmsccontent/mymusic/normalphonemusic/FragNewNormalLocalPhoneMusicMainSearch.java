@@ -577,7 +577,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         // Hides the main content while results load.
         visibilityHandler.sendEmptyMessage(View.GONE);
 
-        Collection<AlbumInfo> tracks = MediaServerClient.query(songPageItem);
+        Collection<AlbumInfo> tracks = MediaServerClient.fetchPage(songPageItem);
         if (tracks != null) {
             List<AlbumInfo> tmp = new ArrayList<>();
             tmp.addAll(tracks);
@@ -652,7 +652,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private synchronized void loadArtists() {
         artistsLoading = true;
         visibilityHandler.sendEmptyMessage(View.GONE);
-        Collection<AlbumInfo> artists = MediaServerClient.query(artistPageItem);
+        Collection<AlbumInfo> artists = MediaServerClient.fetchPage(artistPageItem);
 
         List<AlbumInfo> tmp = new ArrayList<>();
         if (artists != null) {
@@ -707,7 +707,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private synchronized void loadAlbums() {
         albumsLoading = true;
         visibilityHandler.sendEmptyMessage(View.GONE);
-        Collection<AlbumInfo> albums = MediaServerClient.query(albumPageItem);
+        Collection<AlbumInfo> albums = MediaServerClient.fetchPage(albumPageItem);
         List<AlbumInfo> tmp = new ArrayList<>();
         if (albums != null) {
             tmp.addAll(albums);

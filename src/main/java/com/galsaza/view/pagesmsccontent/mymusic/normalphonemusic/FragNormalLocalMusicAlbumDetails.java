@@ -198,7 +198,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         if (adapter == null)
             return;
 
-        Collection<AlbumInfo> newPage = MediaServerClient.queryPage(pageItem);
+        Collection<AlbumInfo> newPage = MediaServerClient.fetchPage(pageItem);
         List<AlbumInfo> dataList = adapter.getDataList();
         List<AlbumInfo> allList = new ArrayList<>();
         if (dataList != null && dataList.size() > 0) {

@@ -171,7 +171,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 		if (albumAdapter == null) return;
 		
 		// load album
-        Collection<AlbumInfo> colAlbum = MediaServerClient.queryAlbums(pageItem);    
+        Collection<AlbumInfo> colAlbum = MediaServerClient.fetchPage(pageItem);    
           
         // Appends the new page to what the adapter already holds. A null or empty list is replaced
         // with a fresh one.

@@ -342,7 +342,7 @@ extends FragTabLocBase {
      * item action must look up files with the same key.
      */
     private void loadFolders() {
-        Collection<AlbumInfo> collection = MediaServerClient.fetchFolderPage(this.localItem);
+        Collection<AlbumInfo> collection = MediaServerClient.fetchPage(this.localItem);
         WAApplication.appInstance.showLoading(this.getActivity(), false, null);
         if (AppConfig.useCurrDirMode) {
             this.handleAlbumResult(collection);

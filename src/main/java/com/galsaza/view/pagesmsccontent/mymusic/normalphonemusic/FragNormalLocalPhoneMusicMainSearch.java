@@ -192,7 +192,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			return;
 		}
 		
-		Collection<AlbumInfo> pageResult = MediaServerClient.queryPage(albumsPage);
+		Collection<AlbumInfo> pageResult = MediaServerClient.fetchPage(albumsPage);
 		List<AlbumInfo> listCopy = new ArrayList<AlbumInfo>();
 		
 		if (pageResult != null) {
@@ -288,7 +288,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			return;
 		}
 		
-		Collection<AlbumInfo> pageResult = MediaServerClient.queryPage(artistsPage);
+		Collection<AlbumInfo> pageResult = MediaServerClient.fetchPage(artistsPage);
 		List<AlbumInfo> listCopy = new ArrayList<AlbumInfo>();
 		
 		if (pageResult != null) {
@@ -392,7 +392,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			return;
 		}
 		
-		Collection<AlbumInfo> pageResult = MediaServerClient.queryPage(songsPage);
+		Collection<AlbumInfo> pageResult = MediaServerClient.fetchPage(songsPage);
 		
 		if (pageResult != null) {
 			List<AlbumInfo> listCopy = new ArrayList<AlbumInfo>();

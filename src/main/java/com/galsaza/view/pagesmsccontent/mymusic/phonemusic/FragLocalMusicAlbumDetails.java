@@ -142,7 +142,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
 
         // 分页加载
         Collection<AlbumInfo> result = null;
-        result = MediaServerClient.queryPage(pageItem);
+        result = MediaServerClient.fetchPage(pageItem);
         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
         // 合并

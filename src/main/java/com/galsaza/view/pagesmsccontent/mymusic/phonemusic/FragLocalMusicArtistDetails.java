@@ -247,7 +247,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
         if(adapter == null)
         	return;
         
-        Collection<AlbumInfo> albums = MediaServerClient.queryAlbums(pageItem);
+        Collection<AlbumInfo> albums = MediaServerClient.fetchPage(pageItem);
         // The spinner shown by showLoadingAndLoad is dismissed as soon as the query returns,
         // whether or not it found anything.
         WAApplication.appInstance.showLoading(this.getActivity(), false, null);

@@ -338,7 +338,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
             }
             // This runs on the worker thread. updateFolderList and appendSongs change currentList
             // here and publish it to the adapter via the handler.
-            Collection<AlbumInfo> albumList = MediaServerClient.queryMusic(splitPageItem);
+            Collection<AlbumInfo> albumList = MediaServerClient.fetchPage(splitPageItem);
             if (AppConfig.browseByFolder) {
                 updateFolderList(albumList);
             } else {

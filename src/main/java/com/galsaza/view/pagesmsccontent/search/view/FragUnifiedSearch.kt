@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.module.ViewIds
+import com.galsaza.R.id as ViewIds
 import com.galsaza.R
 import com.galsaza.view.pagesmsccontent.searchdata.bean.SearchHistoryItem
 import com.galsaza.view.pagesmsccontent.search.adapter.SearchHistoryAdapter
@@ -56,7 +56,7 @@ class FragUnifiedSearch : SearchBaseFragment(R.layout.frag_unified_search) {
     }
 
     private fun showItemToast(item: SearchHistoryItem) {
-        ToastUtils.a(item.toString())
+        ToastUtils.showShort(item.toString())
     }
 
     override fun setupContent() {
@@ -65,7 +65,7 @@ class FragUnifiedSearch : SearchBaseFragment(R.layout.frag_unified_search) {
 
     override fun bindListeners() {
         requireView().findViewById<TextView>(ViewIds.tv_cancel).setOnClickListener {
-            parentFragmentManager.z()
+            parentFragmentManager.popBackStack()
         }
     }
 }

@@ -56,5 +56,7 @@ abstract class SearchBaseFragment(private val layoutResId: Int) : RUDY_BaseFragm
         bindListeners()
     }
 
+    abstract fun setupContent()
+
     abstract fun bindListeners()
 }
