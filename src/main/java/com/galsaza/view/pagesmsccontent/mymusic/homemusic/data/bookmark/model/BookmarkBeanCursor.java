@@ -9,7 +9,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 public final class BookmarkBeanCursor extends Cursor<BookmarkBean> {
     /**

@@ -8,8 +8,8 @@ package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.CursorFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "BookmarkBean".

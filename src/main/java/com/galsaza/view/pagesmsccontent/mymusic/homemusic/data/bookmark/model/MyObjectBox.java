@@ -25,9 +25,9 @@ public class MyObjectBox {
 
         // Each of these long values reappears in the entity and property calls below, and the
         // copies must match exactly.
-        modelBuilder.d(2, 1439892701481441420L);
-        modelBuilder.e(2, 7211691567700369049L);
-        modelBuilder.f(0, 0L);
+        modelBuilder.lastEntityId(2, 1439892701481441420L);
+        modelBuilder.lastIndexId(2, 7211691567700369049L);
+        modelBuilder.lastRelationId(0, 0L);
 
         buildEntityBookmarkBean(modelBuilder);
 
@@ -38,14 +38,14 @@ public class MyObjectBox {
         // Property names and ids 1 to 6 must match the Property definitions in BookmarkBean_.
         // entityDone closes this entity before the model is built.
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("BookmarkBean");
-        entityBuilder.e(2, 1439892701481441420L).f(6, 7482915237243758867L);
+        entityBuilder.id(2, 1439892701481441420L).lastPropertyId(6, 7482915237243758867L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).d(1, 5362865598549416209L).flags(1);
-        entityBuilder.property("identity", 9).d(2, 6620667855506684353L).flags(2048).e(2, 7211691567700369049L);
-        entityBuilder.property("deviceTitle", 9).d(3, 3135588350755301880L);
-        entityBuilder.property("containerTitle", 9).d(4, 7565201759355304740L);
-        entityBuilder.property("containerAvatarUrl", 9).d(5, 7692830595190875228L);
-        entityBuilder.property("createTimeMillis", 6).d(6, 7482915237243758867L);
+        entityBuilder.property("id", 6).id(1, 5362865598549416209L).flags(1);
+        entityBuilder.property("identity", 9).id(2, 6620667855506684353L).flags(2048).indexId(2, 7211691567700369049L);
+        entityBuilder.property("deviceTitle", 9).id(3, 3135588350755301880L);
+        entityBuilder.property("containerTitle", 9).id(4, 7565201759355304740L);
+        entityBuilder.property("containerAvatarUrl", 9).id(5, 7692830595190875228L);
+        entityBuilder.property("createTimeMillis", 6).id(6, 7482915237243758867L);
         entityBuilder.entityDone();
     }
 
