@@ -15,7 +15,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
@@ -140,7 +140,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         setMoreVisible(rootView,false);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.moreTextColorNormal, ThemeColors.moreTextColorPressed);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed);
         setMoreTextColor(rootView, csl);
         setMoreBackground(rootView, null);
 

@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken
 import com.ids.ViewIds
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.wiimu.common.widget.dialog.edit.EditTextDialog
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -62,7 +62,7 @@ import com.galsaza.view.pagesdevcenter.equalizersettings.model.EQType
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.NewBandEQInfo
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.PeqJsBridge
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.WPEQInfo
-import config.ThemeConfig
+import config.ThemeColors
 
 import java.util.ArrayList
 import java.util.Timer
@@ -194,7 +194,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                     "[`\\\\/\'\"$€@#¤£+&*()=|{}:;,.<>?~！!￥…（）—【】‘；：”“。，、？%^]"
                                                 val regex = Regex(regexStr)
                                                 if (regex.containsMatchIn(newName)) {
-                                                    val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
+                                                    val msg = SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
                                                     WAApplication.appInstance.showToast(activity, true, msg)
                                                     return
                                                 }
@@ -206,7 +206,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                     createCustomEq(newName)
                                                 } else {
                                                     if (customNames!!.contains(newName)) {
-                                                        ToastUtils.r(SkinStrings.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                                        ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                                                     } else {
                                                         renameCustomEq(oldName = eqname, newName)
                                                     }
@@ -509,7 +509,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         val regexStr = "[`\\\\/\'\"$€@#¤£+&*()=|{}:;,.<>?~！!￥…（）—【】‘；：”“。，、？%^]"
                         val regex = Regex(regexStr)
                         if (regex.containsMatchIn(it)) {
-                            val msg = SkinStrings.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
+                            val msg = SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed")
                             WAApplication.appInstance.showToast(activity, true, msg)
                             return
                         }
@@ -519,7 +519,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                             createCustomEq(it!!)
                         } else {
                             if (customNames!!.contains(it)) {
-                                ToastUtils.r(SkinStrings.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                             } else {
                                 createCustomEq(it)
                             }
@@ -722,25 +722,25 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 visibility = View.GONE
             }
             it.findViewById<TextView>(R.id.tv_filter).apply {
-                text = SkinStrings.getString("NewDeviceList_Filter")
-                setTextColor(ThemeConfig.textColor)
+                text = SkinResources.getString("NewDeviceList_Filter")
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_gain).apply {
-                text = SkinStrings.getString("NewDeviceList_Gain")
-                setTextColor(ThemeConfig.textColor)
+                text = SkinResources.getString("NewDeviceList_Gain")
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_q).apply {
-                text = SkinStrings.getString("NewDeviceList_Q")
-                setTextColor(ThemeConfig.textColor)
+                text = SkinResources.getString("NewDeviceList_Q")
+                setTextColor(ThemeColors.textColorPrimary)
             }
             it.findViewById<TextView>(R.id.tv_freq).apply {
-                text = SkinStrings.getString("NewDeviceList_Freq")
-                setTextColor(ThemeConfig.textColor)
+                text = SkinResources.getString("NewDeviceList_Freq")
+                setTextColor(ThemeColors.textColorPrimary)
             }
 
             it.findViewById<TextView>(R.id.tv_reset).apply {
-                text = SkinStrings.getString("NewDeviceList_Reset")
-                setTextColor(ThemeConfig.textColor)
+                text = SkinResources.getString("NewDeviceList_Reset")
+                setTextColor(ThemeColors.textColorPrimary)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Reset only sends when the page state differs from defaultBands. It sends
@@ -760,7 +760,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             }
 
             it.findViewById<TextView>(R.id.tv_save).apply {
-                text = SkinStrings.getString("NewDeviceList_Save")
+                text = SkinResources.getString("NewDeviceList_Save")
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         showSaveCustomDialog()
@@ -974,8 +974,8 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             it.adapter = adapter
         }
         (findCachedViewById(ViewIds.tvTitle) as TextView?)?.apply {
-            setText(SkinStrings.getString("setting_EQ"))
-            setTextColor(ThemeConfig.textColor)
+            setText(SkinResources.getString("setting_EQ"))
+            setTextColor(ThemeColors.textColorPrimary)
         }
         // initHeaderViews needs headerView, so it must run after the inflate above.
         initHeaderViews()
@@ -1216,11 +1216,11 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
     fun updateTheme() {
         (findCachedViewById(ViewIds.layoutBg) as RelativeLayout?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1228,11 +1228,11 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.rvPeqList) as RecyclerView?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1240,11 +1240,11 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.rvCustomList) as RecyclerView?)?.apply {
             setBackground(
-                SkinStrings.getTintedDrawable(
+                SkinResources.tintDrawable(
                     "bg_ticket_item",
-                    SkinStrings.applyAlpha(
+                    SkinResources.withAlpha(
                         0.04f,
-                        ThemeConfig.textColor
+                        ThemeColors.textColorPrimary
                     )
                 )
             )
@@ -1252,16 +1252,16 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setBackground(null)
 
-        val color: Int = ThemeConfig.accentColor
+        val color: Int = ThemeColors.accentColor
 
         (findCachedViewById(ViewIds.switchEq) as Switch?)?.setThumbResource(R.drawable.global_switch_thumb)
-        val trackDrawable: Drawable? = SkinStrings.tintDrawable(
-            SkinStrings.getDrawable(
+        val trackDrawable: Drawable? = SkinResources.tintDrawable(
+            SkinResources.getDrawable(
                 WAApplication.appInstance,
                 0,
                 "global_switch_track"
-            ), SkinStrings.createColorStateList(
-                ThemeConfig.secondaryColor, color
+            ), SkinResources.createColorStateList(
+                ThemeColors.disabledColor, color
             )
         )
         trackDrawable?.apply {

@@ -108,7 +108,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
     private void applyTheme() {
         Drawable bg;
         if (AppConfig.useColorBackground) {
-            bg = new ColorDrawable(ThemeColors.backgroundColor);
+            bg = new ColorDrawable(ThemeColors.contentBgColor);
         } else {
             bg = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         }
@@ -121,7 +121,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         }
         TextView textView2 = this.subHintText;
         if (textView2 != null) {
-            textView2.setTextColor(ThemeColors.subTitleColor);
+            textView2.setTextColor(ThemeColors.secondaryTextColor);
         }
         ImageView imageView = this.settingIcon;
         if (imageView != null) {
@@ -328,15 +328,15 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         }
 
         private Drawable getCheckedBackground() {
-            return SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
+            return SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
         }
 
         private Drawable getUncheckedBackground() {
-            return SkinResources.tintDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
+            return SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.bg_ble3_device_uncheck_item));
         }
 
         private int getCheckedTextColor() {
-            return ThemeColors.selectedTextColor;
+            return ThemeColors.textColorSelected;
         }
 
         private int getUncheckedTextColor() {
@@ -387,7 +387,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         if (this.dataInfo != null && this.dataInfo.deviceItem != null) {
             String deviceName = this.dataInfo.deviceItem.Name;
             // Falls back to ssidName when StringUtils.c holds for Name.
-            if (StringUtils.c(deviceName)) {
+            if (StringUtils.isEmpty(deviceName)) {
                 deviceName = this.dataInfo.deviceItem.ssidName;
             }
             if (this.deviceNameView != null) {

@@ -14,7 +14,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AlbumGridAdapter;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.custom_view.ExpendGridView;
@@ -54,12 +54,12 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleView = (TextView)rootView.findViewById(R.id.txt_albums);
         titleView.setText(title);
 
         initPageView(rootView);
-        rootView.setBackground(new ColorDrawable(ThemeColors.backgroundColor));
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
         genreLayout = (LinearLayout)rootView.findViewById(R.id.layout_genre_albums);
         // Hidden until the adapter receives a non-empty list.
         genreLayout.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         // only once.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.deezer_part_albums, null);
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }
@@ -147,7 +147,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
 
     /**
      * Call this before the view is created, because title and buttonLabel are read only in
-     * findViews.
+     * initViews.
      */
     public void setTitles(String title, String buttonLabel){
         this.title = title;

@@ -29,7 +29,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
     private TextView noText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         noText.setText(SkinResources.getString("No"));
@@ -37,8 +37,8 @@ public class FragCannotControlstep4 extends FragTabBackBase {
         yesButton.setText(SkinResources.getString("Yes"));
         firstText.setTextColor(ThemeColors.titleColor);
         secondText.setTextColor(ThemeColors.titleColor);
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         yesButton.setBackground(drawable);
         yesButton.setTextColor(ThemeColors.buttonTextColor);
     }
@@ -53,7 +53,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class FragCannotControlstep4 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step4, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

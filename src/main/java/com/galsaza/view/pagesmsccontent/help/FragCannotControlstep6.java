@@ -32,14 +32,14 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     private TextView doneText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         doneText.setText(SkinResources.getString("alarm_Done"));
         doneText.setTextColor(ThemeColors.textColorPrimary);
         feedbackButton.setText(SkinResources.getString("adddevice_Give_Us_Feedback"));
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         feedbackButton.setBackground(drawable);
         feedbackButton.setTextColor(ThemeColors.buttonTextColor);
     }
@@ -63,7 +63,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step6, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

@@ -14,11 +14,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.StringUtils
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 
 class FragRemoteSettings : FragRemoteBase() {
 
@@ -69,17 +69,17 @@ class FragRemoteSettings : FragRemoteBase() {
         batteryView = rootView?.findViewById<TextView>(R.id.tv_battery_level)
 
         titleView?.apply {
-            setTextColor(ThemeConfig.titleTextColor)
+            setTextColor(ThemeColors.titleColor)
             setTypeface(typeface, Typeface.BOLD)
-            text = SkinStrings.getString("NewDeviceList_Remote_Settings")
+            text = SkinResources.getString("NewDeviceList_Remote_Settings")
         }
         versionLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Version")
-            setTextColor(ThemeConfig.textColor)
+            text = SkinResources.getString("NewDeviceList_Version")
+            setTextColor(ThemeColors.textColorPrimary)
         }
         batteryLabel?.apply {
-            text = SkinStrings.getString("NewDeviceList_Battery_Level")
-            setTextColor(ThemeConfig.textColor)
+            text = SkinResources.getString("NewDeviceList_Battery_Level")
+            setTextColor(ThemeColors.textColorPrimary)
         }
         versionView?.apply {
             // The version is read once from devStatus.BleRemoteVersion and formatted by
@@ -89,25 +89,25 @@ class FragRemoteSettings : FragRemoteBase() {
         }
 
         batteryView?.apply {
-            setTextColor(ThemeConfig.textColor)
+            setTextColor(ThemeColors.textColorPrimary)
             alpha = 0.55f
             // The battery shows as low only when the flag is exactly true; a missing data info,
             // device or status gives null, which shows "Normal".
             val isLow = getDataFragInfo()?.deviceItem?.devStatus?.isRemoteBatteryLow == true
             text = if (isLow) {
-                SkinStrings.getString("NewDeviceList_Low")
+                SkinResources.getString("NewDeviceList_Low")
             } else {
-                SkinStrings.getString("NewDeviceList_Normal")
+                SkinResources.getString("NewDeviceList_Normal")
             }
         }
 
 
         backButton?.setCompoundDrawables(
-            SkinStrings.getTintedDrawable("global_back_default_an", ThemeConfig.iconNormalColor, ThemeConfig.iconPressedColor), null, null, null
+            SkinResources.tintDrawable("global_back_default_an", ThemeColors.iconColor, ThemeColors.iconPressedColor), null, null, null
         )
         // The group background is tinted with the theme text colour at 4% alpha, giving a faint
         // panel behind the version and battery rows.
-        groupLayout?.background.setTint(SkinStrings.withAlpha(0.04f, ThemeConfig.textColor))
+        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
     }
 
 

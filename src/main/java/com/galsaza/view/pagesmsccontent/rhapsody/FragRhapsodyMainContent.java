@@ -104,7 +104,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         public void onClick(View view) {
             // Views are matched by identity against the fields filled in initViews.
             if (view == backButton) {
-                goBack();
+                onBack();
             } else if (view == moreButton) {
                 // search
                 FragRhapsodySearch frag = new FragRhapsodySearch();
@@ -1059,10 +1059,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutDialog.setMessage(content);
 
         String cancelStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Cancel");
-        logoutDialog.setNegativeButton(cancelStr, ThemeColors.buttonColor);
+        logoutDialog.setNegativeButton(cancelStr, ThemeColors.buttonGradientStart);
 
         String logoutStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_Out");
-        logoutDialog.setPositiveButton(logoutStr, ThemeColors.buttonColor);
+        logoutDialog.setPositiveButton(logoutStr, ThemeColors.buttonGradientStart);
 
         logoutDialog.setShowCancel(true);
         logoutDialog.setCanceledOnTouchOutside(false);

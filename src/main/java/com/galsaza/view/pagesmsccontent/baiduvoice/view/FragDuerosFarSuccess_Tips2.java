@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
 import config.AppConfig;
-import config.style.colors.SkinColors;
+import config.ThemeColors;
 
 /**
  * Second tip page. It shows an animation, and Next leaves the flow in a way chosen by
@@ -93,12 +93,12 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     private void applyStyles(){
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        ColorStateList cls = SkinResources.createColorStateList(SkinColors.buttonNormalColor, SkinColors.buttonPressedColor);
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        ColorStateList cls = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         drawable = SkinResources.tintDrawable(drawable, cls);
         if(nextButton != null && drawable != null){
             nextButton.setBackground(drawable);
-            nextButton.setTextColor(SkinColors.buttonTextColor);
+            nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
 
         int visibility = AppConfig.showDuerosSetting ? View.VISIBLE : View.INVISIBLE;
@@ -107,7 +107,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
        deviceNameText = rootView.findViewById(R.id.device_name);
        settingIcon = rootView.findViewById(R.id.dueros_setting);
        closeMicText = rootView.findViewById(R.id.vtxt_close_microphone);
@@ -139,7 +139,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         // clickListener is declared below but initialised during construction, so it is non-null
         // by the time onCreateView runs.
         nextButton.setOnClickListener(clickListener);
@@ -161,7 +161,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
                 if(fromAddr == 1){
                     // The direct switch page needs the config flag, Android O or later, and a
                     // LinkDeviceAddActivity host that can show it.
-                    if(AppConfig.supportDirectSwitchNetwork && NetworkUtils2.isAndroidOOrLater() && activity instanceof LinkDeviceAddActivity){
+                    if(AppConfig.supportDirectSwitchNetwork && NetworkUtils2.isAndroidOOrAbove() && activity instanceof LinkDeviceAddActivity){
                         FragDirectSwitchNetwork_Android_O directSwitchNetwork = new FragDirectSwitchNetwork_Android_O();
                         ((LinkDeviceAddActivity)activity).showFragment(directSwitchNetwork, false);
                     }
@@ -192,8 +192,8 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_success_tips2, container, false);
-        bindViews();
-        setupListeners();
+        initViews();
+        bindListeners();
         applyTheme();
         return rootView;
     }

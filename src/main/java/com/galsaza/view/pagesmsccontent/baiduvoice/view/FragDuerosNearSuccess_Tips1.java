@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver;
 
 import config.AppConfig;
-import config.theme.palette.SkinColors;
+import config.ThemeColors;
 
 /**
  * First of two tip pages shown after sign-in. Next moves on to FragDuerosNearSuccess_Tips2 in the
@@ -58,7 +58,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
 
     /**
      * Hides the three static images (8 = GONE) so only the gif is shown (0 = VISIBLE). The image
-     * fields stay null until initView has run.
+     * fields stay null until initViews has run.
      */
     private void showGif(int res) {
         this.firstImage.setVisibility(8);
@@ -102,18 +102,18 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
     private void applyButtonSkin() {
         Resources res = WAApplication.appInstance.getResources();
         Drawable bg11 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.nextButton != null && bg11 != null) {
             this.nextButton.setBackground(bg11);
-            this.nextButton.setTextColor(SkinColors.buttonText);
+            this.nextButton.setTextColor(ThemeColors.buttonTextColor);
         }
         // 4 = INVISIBLE, which keeps the icon's layout space when settings are disabled.
-        // settingView is not null-checked, so initView must have run first.
+        // settingView is not null-checked, so initViews must have run first.
         this.settingView.setVisibility(AppConfig.settingsButtonEnabled ? 0 : 4);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.deviceNameView = (TextView) this.rootView.findViewById(R.id.device_name);
         this.settingView = (ImageView) this.rootView.findViewById(R.id.dueros_setting);
         this.firstImage = (ImageView) this.rootView.findViewById(R.id.vimg1);
@@ -147,17 +147,17 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
     }
 
     @Override
-    public void initSkin() {
+    public void applyTheme() {
         applyButtonSkin();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // bindListeners and initSkin use views found in initView, so this order is required.
+        // bindListeners and applyTheme use views found in initViews, so this order is required.
         this.rootView = inflater.inflate(R.layout.frag_dueros_login_success_near, container, false);
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        applyTheme();
         return this.rootView;
     }
 }

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         // Reached when polling gives up. If the phone is on the target SSID but the device never
         // appeared, this is error 7. Otherwise message -2 shows the network-error page with the
         // target AP and speaker credentials.
-        if (NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID()))
+        if (WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID()))
         {
             errorCode = 7;
             resolveErrorMessage();
@@ -212,13 +213,13 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                         @Override
                         public void onSuccess(Object o) {
                             super.onSuccess(o);
-                            AppLogger.INSTANCE.info("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi success");
+                            AppLogger.info("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi success");
                         }
 
                         @Override
                         public void onFailure(Exception e) {
                             super.onFailure(e);
-                            AppLogger.INSTANCE.error("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi failed:" + e.getLocalizedMessage());
+                            AppLogger.error("BLE-SETUP", "FragBLELink3Connecting:checkSuccess:saveWiFi failed:" + e.getLocalizedMessage());
 
                         }
                     });
@@ -253,7 +254,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
      * 获取 wifi 列表
      */
     private void fetchApList() {
-        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList: start getApList");
+        AppLogger.debug("BLE-SETUP", tag + ":getApList: start getApList");
 
         ApListCallback getApListCallback = new ApListCallback() {
             @Override
@@ -261,11 +262,11 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 try {
                     if (list != null) {
-                        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList:onSuccess:list= " + JsonUtil.toJson(list));
+                        AppLogger.debug("BLE-SETUP", tag + ":getApList:onSuccess:list= " + JsonUtil.toJson(list));
                     }
                     // 保存
                     apList = list;
-                    String currentSSID = NetworkUtils2.getCurrentSsid();
+                    String currentSSID = WiFiUtils.getCurrentSsid();
                     if (TextUtils.isEmpty(currentSSID)) {
                         // Returning here still runs the finally block, so the connect flow starts
                         // with the current selectedApItem.
@@ -293,7 +294,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
             @Override
             public void onFailed(Exception e) {
-                AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":getApList:onFailed:e= " + e);
+                AppLogger.debug("BLE-SETUP", tag + ":getApList:onFailed:e= " + e);
                 retryCount++;
                 // This allows 3 retries 1 s apart, 4 attempts in all, before falling back to
                 // manual network selection.
@@ -357,7 +358,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 BleSetupReporter.INSTANCE.report(null,0,connectTime, 7);
                 break;
         }
-        AppLogger.INSTANCE.error("BLE-SETUP", "the errorCode:" + errorCode + ", errorMessage: " + errorMessage);
+        AppLogger.error("BLE-SETUP", "the errorCode:" + errorCode + ", errorMessage: " + errorMessage);
         // After a wrong password the stored credentials for this SSID are removed, so they are not
         // offered again.
         if (errorCode == 4) {
@@ -403,7 +404,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
             titleLabel.setText(text);
         }
 
-        AppLogger.INSTANCE.debug("BLE-SETUP", "startConnect:isGoogle=" + connection.isGoogle() + ",currApItem=" + GsonUtils.toJson(selectedApItem));
+        AppLogger.debug("BLE-SETUP", "startConnect:isGoogle=" + connection.isGoogle() + ",currApItem=" + GsonUtils.toJson(selectedApItem));
 
         if(AppConfig.useBleLinkManager) {
 
@@ -434,7 +435,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
       // 5.Unsupported router encryption protocol
       // 6.Parameter error
       // 7.other errors
-      AppLogger.INSTANCE.info("BLE-SETUP", "LPConnectResult: " + result.name() + ", body: " + responseBody);
+      AppLogger.info("BLE-SETUP", "LPConnectResult: " + result.name() + ", body: " + responseBody);
       // Only a success result or a password error is acted on here; any other result leaves the 90
       // s timeout timer to end the attempt with message 3.
       if (result == BLEConnectApResult.LP_CONNECT_AP_SUCCESS) {
@@ -492,7 +493,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
     public void onError(Exception e) {
             // 0 matches no case in resolveErrorMessage, so errorMessage keeps its previous value
             // and nothing is reported before the failure page.
-            AppLogger.INSTANCE.error("BLE-SETUP", tag + " connectBLEDevice:LPConnectFailed: " + e.getLocalizedMessage());
+            AppLogger.error("BLE-SETUP", tag + " connectBLEDevice:LPConnectFailed: " + e.getLocalizedMessage());
       // 配网失败
             errorCode = 0;
       resolveErrorMessage();
@@ -526,10 +527,10 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
     private void applyTheme() {
         if (titleLabel != null) {
-            titleLabel.setTextColor(ThemeColors.titleTextColor);
+            titleLabel.setTextColor(ThemeColors.titleColor);
         }
         if (subtitleLabel != null) {
-            subtitleLabel.setTextColor(ThemeColors.bodyTextColor);
+            subtitleLabel.setTextColor(ThemeColors.textColorPrimary);
         }
 
         raceLamp.setColor(ThemeColors.accentColor);
@@ -619,7 +620,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
     public void onResume() {
         super.onResume();
         retryCount = 0;
-        AppLogger.INSTANCE.debug("BLE-SETUP", tag + ":onResume:currApItem=" + JsonUtil.toJson(selectedApItem));
+        AppLogger.debug("BLE-SETUP", tag + ":onResume:currApItem=" + JsonUtil.toJson(selectedApItem));
         boolean isGoogle = connection != null && connection.isGoogle();
         if (connection != null && connection.isWifiListSupported()) {
             // The list is fetched again when the chosen AP lacks a BSSID, or lacks auth data: wpa
@@ -643,7 +644,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
         // When the phone is not yet on the target network, a refresh is triggered and this thread
         // blocks 3 s before polling starts.
-        if (!NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
+        if (!WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
             WAApplication.refreshNetwork();
             try {
                 Thread.sleep(3000);
@@ -664,7 +665,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                     BleSetupReporter.INSTANCE.report(null, 0, (int) (System.currentTimeMillis() - startTime) / 1000, 8);
                     return;
                 }
-                if (pollTime > 30000 && !NetworkUtils2.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
+                if (pollTime > 30000 && !WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
                     requestLocationPermission();
                     BleSetupReporter.INSTANCE.report(null, 0, (int) (System.currentTimeMillis() - startTime) / 1000, 10);
                     return;

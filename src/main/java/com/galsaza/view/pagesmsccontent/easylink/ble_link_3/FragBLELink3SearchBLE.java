@@ -131,16 +131,16 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
 
     private void initBluetoothAdapter() {
         if (titleText != null) {
-            titleText.setTextColor(ThemeColors.titleTextColor);
+            titleText.setTextColor(ThemeColors.titleColor);
         }
         if (hintText != null) {
-            hintText.setTextColor(ThemeColors.titleTextColor);
+            hintText.setTextColor(ThemeColors.titleColor);
         }
         if (tip1Text != null) {
-            tip1Text.setTextColor(ThemeColors.titleTextColor);
+            tip1Text.setTextColor(ThemeColors.titleColor);
         }
         if (tip2Text != null) {
-            tip2Text.setTextColor(ThemeColors.titleTextColor);
+            tip2Text.setTextColor(ThemeColors.titleColor);
         }
         ColorStateList csl = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
         Drawable d = getResources().getDrawable(R.drawable.btn_background);
@@ -303,7 +303,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
         }
         // Next is styled as text in hint colours with no background. It is shown only in the FAQ
         // flow.
-        ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.hintTextColor, ThemeColors.hintTextColorAlt);
+        ColorStateList textColor = SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor);
         setNextTextColor(rootView, textColor);
         setNextBackground(rootView, null);
         if (AppConfig.useFaqSetupFlow) {
@@ -365,12 +365,12 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
             }, 1000);
         } else {
             super.onBluetoothEnabled();
-            AppLogger.instance.info("BLE-SETUP", tag + " start scan ble...");
+            AppLogger.info("BLE-SETUP", tag + " start scan ble...");
             requestBluetoothEnable();
             BleManager.getInstance().startScan(new BleScanCallback() {
                 @Override
                 public void onScanFinished() {
-                    AppLogger.instance.info("BLE-SETUP", "ble scan finished.");
+                    AppLogger.info("BLE-SETUP", "ble scan finished.");
                     checkBluetoothAndStart();
                 }
 
@@ -380,7 +380,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
                     if (StringUtils.isEmpty(newdevice.getBluetoothDevice().getName())) {
                         return;
                     }
-                    AppLogger.instance.info("BLE-SETUP", "ble scan result add ++");
+                    AppLogger.info("BLE-SETUP", "ble scan result add ++");
                     scannedDevices.add(newdevice);
                     // Checking after each device lets the first named device move the flow on
                     // without waiting for the scan to finish.

@@ -25,7 +25,7 @@ import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
@@ -158,7 +158,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
   private void  applyTextColors(){
     if(connectingText != null){
-      connectingText.setTextColor(ThemeColors.textColor);
+      connectingText.setTextColor(ThemeColors.textColorPrimary);
     }
     if(waitText != null){
       waitText.setTextColor(ThemeColors.hintColor);
@@ -271,7 +271,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
           AppLogger
                   .debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline find != null");
-          if (WiFiUtils.instance.isDeviceAp()) {
+          if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             // 如果连接的是音箱发的AP,直接通过音箱的API获取Device状态
             AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline is AcmeAp");
 

@@ -120,14 +120,14 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
 
             emptyLayout = (RelativeLayout) rootView.findViewById(R.id.emtpy_layout);
             emptyTextView = (TextView) rootView.findViewById(R.id.emtpy_textview);
-            emptyTextView.setText(SkinResources.getText("radionet_You_haven_t_added_any_podcasts_yet_"));
+            emptyTextView.setText(SkinResources.getString("radionet_You_haven_t_added_any_podcasts_yet_"));
             listView.setCanPullDown(false);
             listView.setCanPullUp(false);
         }
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         {
@@ -143,7 +143,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         adapter.setItemClickListener(itemClickListener);
 
         // Both the success and the error callback hide this progress dialog again.
-        WAApplication.appInstance.showLoading(activity, true, SkinResources.getText("radionet_Loading____"));
+        WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
         RadioDataLoader.loadFavourites(activity, RadioDataTypes.FAVOURITE_PODCASTS, new RadioDataLoader.RadioLoadCallback() {
             @Override
             public void onListLoaded(String favoriteKey, int page, List<RadioItem> items) {
@@ -197,7 +197,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
             AlbumInfoManager.getInstance().addObserver(this);
             this.activity = getActivity();
             initViews();
-            bindEvents();
+            bindListeners();
             initData();
         }
         return rootView;
@@ -213,7 +213,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
         } else {

@@ -253,7 +253,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
 
                 // The index is read from the same tab list the adapter shows, so it must be the
                 // position of an announcer item.
-                ImageView imgView = FragTabPTRBase.findItemImageView(view, Integer.valueOf(index), R.id.vicon);
+                ImageView imgView = FragTabPTRBase.findImageView(view, Integer.valueOf(index), R.id.vicon);
                 if(imgView == null){
                     return;
                 }
@@ -343,16 +343,16 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     }
 
     private void applyTabColors(){
-        tabLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        radioHot.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
-        radioLatest.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
-        radioFans.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.themeColor));
+        tabLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        radioHot.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
+        radioLatest.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
+        radioFans.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor));
         Drawable radioBtnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
 
-        Drawable radioBtnDrawable1 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
-        Drawable radioBtnDrawable2 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
-        Drawable radioBtnDrawable3 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.themeColor);
+        Drawable radioBtnDrawable1 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
+        Drawable radioBtnDrawable2 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
+        Drawable radioBtnDrawable3 = SkinResources.tintDrawable(radioBtnDrawable, ThemeColors.accentColor);
 
         radioHot.setBackground(radioBtnDrawable1);
         radioLatest.setBackground(radioBtnDrawable2);

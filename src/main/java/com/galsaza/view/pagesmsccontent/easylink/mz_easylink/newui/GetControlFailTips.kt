@@ -50,7 +50,7 @@ class GetControlFailTips: FragDirectLinkBase() {
      */
     fun applyTheme() {
         applyBackground(rootView)
-        val bn = SkinResources.getDrawable(
+        val bn = SkinResources.getGradientDrawable(
             "btn_background", ThemeColors.buttonGradientStart,
             "btn_background", ThemeColors.buttonGradientEnd
         )
@@ -59,8 +59,8 @@ class GetControlFailTips: FragDirectLinkBase() {
             nextButton?.background = bn
         }
         nextButton?.setTextColor(ThemeColors.buttonTextColor)
-        titleView?.setTextColor(ThemeColors.titleTextColor)
-        tipsView?.setTextColor(ThemeColors.tipsTextColor)
+        titleView?.setTextColor(ThemeColors.titleColor)
+        tipsView?.setTextColor(ThemeColors.textColorPrimary)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
