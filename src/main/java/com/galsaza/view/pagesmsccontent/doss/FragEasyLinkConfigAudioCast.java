@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.androidwiimusdk.library.smartlinkver2.ContentQueueHelper;
+import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
 import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
@@ -52,7 +52,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      * Static, so it outlives the fragment. initViews releases any previous instance before
      * creating a new one.
      */
-    public static ContentQueueHelper smartLinker;
+    public static SmartLinkConfigurator smartLinker;
     Handler mainHandler = new Handler();
     private boolean stopped = false;
     private Timer checkTimer = null;
@@ -103,7 +103,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
                 }
             });
             return;
@@ -122,7 +122,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         }
         if (getActivity() instanceof LinkDeviceAddActivity)
         {
-            ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
         }
     }
 
@@ -232,7 +232,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             smartLinker.release();
             smartLinker = null;
         }
-        ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
+        ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
     }
 
     public void bindClickListener()
@@ -245,7 +245,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 public void onClick(View v)
                 {
                     stopLinking();
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                 }
             });
         }
@@ -299,7 +299,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             smartLinker = null;
         }
         // Bound to the current activity. onResume starts it.
-        smartLinker = new ContentQueueHelper(getActivity());
+        smartLinker = new SmartLinkConfigurator(getActivity());
     }
 
     @Override
@@ -498,7 +498,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
                 }
             });
         }
