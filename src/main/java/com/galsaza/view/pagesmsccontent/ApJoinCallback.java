@@ -11,14 +11,14 @@ import android.text.TextUtils;
 
 import com.zalsabex.SkinStrings;
 import com.galsaza.action.DeviceAction;
-import com.galsaza.action.DeviceSetupApi;
-import com.galsaza.action.NetworkAction;
+import com.galsaza.action.ApcliConfigAction;
+import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.GetNetWorkItems;
 
-class ApJoinCallback implements NetworkAction.ApInfoCallback {
+class ApJoinCallback implements GroupVolumeSync.NetworkCallback {
     final FragMenuContentRT owner;
     final DeviceItem device;
     final DeviceItem master;
@@ -31,16 +31,16 @@ class ApJoinCallback implements NetworkAction.ApInfoCallback {
 
     @Override
     public void onFailure(Throwable throwable) {
-        this.owner.isCheckingGroup = false;
+        this.owner.isRequesting = false;
         this.owner.refreshView();
-        this.owner.dismissLoadingView();
-        WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
-        this.owner.isGroupBusy = false;
+        this.owner.dismissLoading();
+        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        this.owner.isOperating = false;
         WAApplication.appInstance.groupActionDone = true;
     }
 
     @Override
-    public void onSuccess(GetNetWorkItems items) {
+    public void onNetworkItems(GetNetWorkItems items) {
         // Both fields are copied when either one is non-empty. For example, pwd "x" with
         // secureMode "" sets psk to "x" and securemode to "".
         if (!TextUtils.isEmpty(items.secureMode) || !TextUtils.isEmpty(items.pwd)) {
@@ -55,10 +55,10 @@ class ApJoinCallback implements NetworkAction.ApInfoCallback {
             DeviceAction.requestDeviceProperty(this.device, new JoinFailureCallback(this));
         } else {
             ActionLogger.e("MUZO-UI", "主音箱加组2");
-            // The request goes out before the owner's startJoinGroup, and both get the same master
+            // The request goes out before the owner's handleJoinSuccess, and both get the same master
             // and device pair.
-            DeviceSetupApi.joinGroup(this.master, this.device);
-            this.owner.startJoinGroup(this.master, this.device);
+            ApcliConfigAction.configure(this.master, this.device);
+            FragMenuContentRT.handleJoinSuccess(this.owner, this.master, this.device);
         }
     }
 }

@@ -104,7 +104,7 @@ class GroupCheckTask extends TimerTask {
                 if (System.currentTimeMillis() - startTime > 5000L) {
                     isFinished = true;
                 }
-                DeviceItem resolved = DeviceGroupManager.getInstance().findByUuid(FragMenuContentRT.slaveUuid);
+                DeviceItem resolved = DeviceGroupManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid);
                 // A slave still known to the group manager is turned into a master locally and
                 // removed from the slave list.
                 if (resolved != null) {

@@ -8,7 +8,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinStrings;
 import com.galsaza.action.DeviceAction.ConnectCallback;
-import com.galsaza.action.DeviceSetupApi;
+import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
@@ -26,17 +26,17 @@ class JoinFailureCallback implements ConnectCallback {
         // the previous object do not carry over.
         this.parent.device.devStatus = devStatus;
         ActionLogger.e("MUZO-UI", "主音箱加组1");
-        DeviceSetupApi.joinGroup(this.parent.master, this.parent.device);
-        this.parent.owner.startJoinGroup(this.parent.master, this.parent.device);
+        ApcliConfigAction.configure(this.parent.master, this.parent.device);
+        FragMenuContentRT.handleJoinSuccess(this.parent.owner, this.parent.master, this.parent.device);
     }
 
     @Override
     public void onFailure(Throwable throwable) {
-        this.parent.owner.isCheckingGroup = false;
+        this.parent.owner.isRequesting = false;
         this.parent.owner.refreshView();
-        this.parent.owner.dismissLoadingView();
-        WAApplication.appInstance.showToast(this.parent.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
-        this.parent.owner.isGroupBusy = false;
+        this.parent.owner.dismissLoading();
+        WAApplication.appInstance.showToast(this.parent.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        this.parent.owner.isOperating = false;
         WAApplication.appInstance.groupActionDone = true;
     }
 }

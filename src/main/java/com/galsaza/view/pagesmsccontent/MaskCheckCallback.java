@@ -3,22 +3,22 @@
  * single mode the target must be listed with pendMask "mask"; otherwise it must be listed with
  * "unmask". On a match the item takes task.device as its router, the timer stops, the item is
  * stored, its pendMask is copied to any DeviceManager entry, the pending group device is cleared
- * and the matching success toast is shown. isCheckingGroup is always cleared at the end. On
+ * and the matching success toast is shown. isRequesting is always cleared at the end. On
  * failure that is the only change, so the timer simply retries.
  */
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinStrings;
-import com.galsaza.action.NetworkAction.SearchCallback;
+import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceListManager;
+import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.device.DeviceGroupHelper;
+import com.galsaza.utils.uuid.UuidMatcher;
 
 import java.util.List;
 
-class MaskCheckCallback implements SearchCallback {
+class MaskCheckCallback implements MembersCallback {
     final MaskPollRunnable runnable;
 
     MaskCheckCallback(MaskPollRunnable runnable) {
@@ -27,7 +27,7 @@ class MaskCheckCallback implements SearchCallback {
 
     @Override
     public void onFailure(Throwable throwable) {
-        this.runnable.task.owner.isCheckingGroup = false;
+        this.runnable.task.owner.isRequesting = false;
     }
 
     @Override
@@ -37,13 +37,13 @@ class MaskCheckCallback implements SearchCallback {
 
         for(int i = 0; i < list.size(); ++i) {
             item = (DeviceItem)list.get(i);
-            // Both modes compare uuids with isSameDevice; only the expected pendMask differs.
+            // Both modes compare uuids with UuidMatcher; only the expected pendMask differs.
             if (this.runnable.task.single) {
-                if (DeviceGroupHelper.getInstance().isSameDevice(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("mask")) {
+                if (UuidMatcher.getInstance().matches(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("mask")) {
                     found = true;
                     break;
                 }
-            } else if (DeviceGroupHelper.getInstance().isSameDevice(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("unmask")) {
+            } else if (UuidMatcher.getInstance().matches(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("unmask")) {
                 found = true;
                 break;
             }
@@ -55,7 +55,7 @@ class MaskCheckCallback implements SearchCallback {
             item.Router = this.runnable.task.device.uuid;
             item.RouterAlias = this.runnable.task.device.Name;
             this.runnable.task.timer.cancel();
-            DeviceListManager.getInstance().putDevice(item.uuid, item);
+            DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
             // Only pendMask is copied to an existing DeviceManager entry, and the step is skipped
             // when no entry exists.
             DeviceItem known = DeviceManager.getInstance().getDevice(item.uuid);
@@ -67,17 +67,17 @@ class MaskCheckCallback implements SearchCallback {
             // MaskPollRunnable leaves it set.
             WAApplication.appInstance.pendingGroupDevice = null;
             this.runnable.task.owner.refreshView();
-            this.runnable.task.owner.dismissLoadingView();
+            this.runnable.task.owner.dismissLoading();
             if (this.runnable.task.single) {
-                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_successful"));
             } else {
-                WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+                WAApplication.appInstance.showToast(this.runnable.task.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_successful"));
             }
 
-            this.runnable.task.owner.isGroupBusy = false;
+            this.runnable.task.owner.isOperating = false;
             WAApplication.appInstance.groupActionDone = true;
         }
 
-        this.runnable.task.owner.isCheckingGroup = false;
+        this.runnable.task.owner.isRequesting = false;
     }
 }

@@ -7,7 +7,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinStrings;
-import com.galsaza.action.NetworkAction;
+import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 
 class MaskPollRunnable implements Runnable {
@@ -24,27 +24,27 @@ class MaskPollRunnable implements Runnable {
         // shorter than the 35 s and 50 s used by the group polls.
         if (now - this.task.startTime >= 15000L) {
             this.task.timer.cancel();
-            this.task.owner.isCheckingGroup = false;
+            this.task.owner.isRequesting = false;
             this.task.owner.refreshView();
-            this.task.owner.dismissLoadingView();
+            this.task.owner.dismissLoading();
             if (this.task.single) {
-                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
             } else {
-                WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+                WAApplication.appInstance.showToast(this.task.owner.getActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
             }
 
-            this.task.owner.isGroupBusy = false;
+            this.task.owner.isOperating = false;
             WAApplication.appInstance.groupActionDone = true;
         } else {
             // Skip this tick while a previous request is still running
-            if (this.task.owner.isCheckingGroup) {
+            if (this.task.owner.isRequesting) {
                 return;
             }
 
             // The flag is set before the request so that later ticks skip until the callback
             // clears it.
-            this.task.owner.isCheckingGroup = true;
-            NetworkAction.requestDeviceList(this.task.device, new MaskCheckCallback(this));
+            this.task.owner.isRequesting = true;
+            GroupVolumeSync.fetchGroupMembers(this.task.device, new MaskCheckCallback(this));
         }
     }
 }

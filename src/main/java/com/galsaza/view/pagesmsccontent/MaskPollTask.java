@@ -32,6 +32,6 @@ class MaskPollTask extends TimerTask {
 
     @Override
     public void run() {
-        this.owner.handler.post(new MaskPollRunnable(this));
+        this.owner.uiHandler.post(new MaskPollRunnable(this));
     }
 }

@@ -2,24 +2,24 @@
  * Checks one polled device list for the member being joined, and completes the multi-room join
  * when that member appears. On a match it stops the shared timer, stores the listed item,
  * optionally carries the old volume over, then updates and selects the item in the device center.
- * It then refreshes the view, shows the success toast and clears the busy flag. isCheckingGroup is
+ * It then refreshes the view, shows the success toast and clears the busy flag. isRequesting is
  * cleared last whether or not there was a match, so the next tick can send a new request; on
  * failure only the view is refreshed and the flag cleared, and the timer retries.
  */
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinStrings;
-import com.galsaza.action.NetworkAction.SearchCallback;
+import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceListManager;
-import com.galsaza.utils.device.DeviceGroupHelper;
+import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.utils.uuid.UuidMatcher;
 
 import config.AppConfig;
 
 import java.util.List;
 
-class MultiRoomCheckCallback implements SearchCallback {
+class MultiRoomCheckCallback implements MembersCallback {
     final MultiRoomPollRunnable runnable;
 
     MultiRoomCheckCallback(MultiRoomPollRunnable runnable) {
@@ -29,7 +29,7 @@ class MultiRoomCheckCallback implements SearchCallback {
     @Override
     public void onFailure(Throwable throwable) {
         this.runnable.task.owner.refreshView();
-        this.runnable.task.owner.isCheckingGroup = false;
+        this.runnable.task.owner.isRequesting = false;
     }
 
     @Override
@@ -41,8 +41,8 @@ class MultiRoomCheckCallback implements SearchCallback {
 
         for(int i = 0; i < list.size(); ++i) {
             item = (DeviceItem)list.get(i);
-            // Matching goes through isSameDevice on the uuids, not plain string equality.
-            if (DeviceGroupHelper.getInstance().isSameDevice(item.uuid, this.runnable.task.member.uuid)) {
+            // Matching goes through UuidMatcher on the uuids, not plain string equality.
+            if (UuidMatcher.getInstance().matches(item.uuid, this.runnable.task.member.uuid)) {
                 found = true;
                 break;
             }
@@ -53,7 +53,7 @@ class MultiRoomCheckCallback implements SearchCallback {
             // When keepGroupVolume is set, the member takes task.device's volume before the
             // device-center update, and syncGroupVolume runs after the member is selected.
             boolean keepVolume = AppConfig.keepGroupVolume;
-            DeviceListManager.getInstance().putDevice(item.uuid, item);
+            DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
             if (keepVolume) {
                 item.devInfoExt.setDlnaCurrentVolume(this.runnable.task.device.devInfoExt.getDlnaCurrentVolume());
             }
@@ -61,21 +61,21 @@ class MultiRoomCheckCallback implements SearchCallback {
             WAApplication.deviceCenter.updateDevice(item);
             WAApplication.deviceCenter.selectDevice(item.uuid);
             if (keepVolume) {
-                this.runnable.task.owner.syncGroupVolume(this.runnable.task.device, item);
+                this.runnable.task.owner.syncSlaveVolume(this.runnable.task.device, item);
             }
 
             this.runnable.task.owner.refreshView();
-            this.runnable.task.owner.dismissLoadingView();
-            WAApplication.appInstance.showToast(this.runnable.task.owner.getHostActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_successful"));
-            this.runnable.task.owner.isGroupBusy = false;
+            this.runnable.task.owner.dismissLoading();
+            WAApplication.appInstance.showToast(this.runnable.task.owner.getActivity(), true,SkinStrings.getString("devicelist_Multi_room_mode_successful"));
+            this.runnable.task.owner.isOperating = false;
             WAApplication.appInstance.groupActionDone = true;
-            // The owner's onGroupJoined is told about task.device, not the member, and only when
+            // The owner's handleJoinComplete is told about task.device, not the member, and only when
             // notifyGroupJoined is set.
             if (AppConfig.notifyGroupJoined) {
-                this.runnable.task.owner.onGroupJoined(this.runnable.task.device);
+                FragMenuContentRT.handleJoinComplete(this.runnable.task.owner, this.runnable.task.device);
             }
         }
 
-        this.runnable.task.owner.isCheckingGroup = false;
+        this.runnable.task.owner.isRequesting = false;
     }
 }

@@ -7,7 +7,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinStrings;
-import com.galsaza.action.NetworkAction;
+import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 
 class MultiRoomPollRunnable implements Runnable {
@@ -23,22 +23,22 @@ class MultiRoomPollRunnable implements Runnable {
         // Example: with a start at t=0, any tick at 35000 ms or later takes the time-out path.
         if (now - this.task.startTime >= 35000L) {
             this.task.timer.cancel();
-            this.task.owner.isCheckingGroup = false;
+            this.task.owner.isRequesting = false;
             this.task.owner.refreshView();
-            this.task.owner.dismissLoadingView();
-            WAApplication.appInstance.showToast(this.task.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
-            this.task.owner.isGroupBusy = false;
+            this.task.owner.dismissLoading();
+            WAApplication.appInstance.showToast(this.task.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+            this.task.owner.isOperating = false;
             WAApplication.appInstance.groupActionDone = true;
         } else {
             // Skip this tick while a previous request is still running
-            if (this.task.owner.isCheckingGroup) {
+            if (this.task.owner.isRequesting) {
                 return;
             }
 
             // The flag is set before the request so that overlapping ticks skip; the callback
             // clears it on success or failure.
-            this.task.owner.isCheckingGroup = true;
-            NetworkAction.requestDeviceList(this.task.device, new MultiRoomCheckCallback(this));
+            this.task.owner.isRequesting = true;
+            GroupVolumeSync.fetchGroupMembers(this.task.device, new MultiRoomCheckCallback(this));
         }
     }
 }

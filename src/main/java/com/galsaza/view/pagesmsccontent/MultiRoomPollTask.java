@@ -30,6 +30,6 @@ class MultiRoomPollTask extends TimerTask {
 
     @Override
     public void run() {
-        this.owner.handler.post(new MultiRoomPollRunnable(this));
+        this.owner.uiHandler.post(new MultiRoomPollRunnable(this));
     }
 }

@@ -2,9 +2,9 @@
  * Timer task that polls for the end of an ungroup and, once it sees it, schedules
  * SingleRoomGroupCheckRunnable. After 50 seconds it cancels the timer, resets the static flags and
  * reports a single-room time-out. In single mode it is done as soon as any member is known to
- * DeviceManager. Otherwise it reads FragMenuContentRT's static removeFromSlaveList, onlineFromUPNP
+ * DeviceManager. Otherwise it reads FragMenuContentRT's static isRemoveFromSlaveList, isOnlineFromUpnp
  * and slaveUuid, and either rewrites the slave locally as a master or, once both flags are set,
- * drops it from the slave list and reloads. The owner's isFinishPosted flag decides whether the
+ * drops it from the slave list and reloads. The owner's isDelayScheduled flag decides whether the
  * final runnable has already been posted.
  */
 package com.galsaza.view.pagesmsccontent;
@@ -13,7 +13,7 @@ import com.zalsabex.SkinStrings;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceListManager;
+import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
 
 import java.util.Iterator;
@@ -49,14 +49,14 @@ class SingleRoomPollTask extends TimerTask {
         // or after 50000 ms takes the time-out path.
         if (now - this.startTime >= 50000L) {
             this.timer.cancel();
-            FragMenuContentRT.waitingUngroup = false;
-            FragMenuContentRT.onlineFromUPNP = false;
+            FragMenuContentRT.isGroupChecking = false;
+            FragMenuContentRT.isOnlineFromUpnp = false;
             this.owner.refreshView();
-            this.owner.dismissLoadingView();
-            WAApplication.appInstance.showToast(this.owner.getHostActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
-            this.owner.isGroupBusy = false;
+            this.owner.dismissLoading();
+            WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinStrings.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+            this.owner.isOperating = false;
             WAApplication.appInstance.groupActionDone = true;
-            ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup 等待已超时");
+            ActionLogger.e("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup 等待已超时");
         } else {
             boolean done = false;
             DeviceItem item;
@@ -75,10 +75,10 @@ class SingleRoomPollTask extends TimerTask {
                     }
                 }
             } else {
-                ActionLogger.e("Device-Setting", FragMenuContentRT.TAG + " doCheckingGroup removeFromSlaveList:" + FragMenuContentRT.removeFromSlaveList + ", onlineFromUPNP:" + FragMenuContentRT.onlineFromUPNP);
-                // This branch runs on each tick until removeFromSlaveList and onlineFromUPNP are
+                ActionLogger.e("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup removeFromSlaveList:" + FragMenuContentRT.isRemoveFromSlaveList + ", onlineFromUPNP:" + FragMenuContentRT.isOnlineFromUpnp);
+                // This branch runs on each tick until isRemoveFromSlaveList and isOnlineFromUpnp are
                 // both true.
-                if (!FragMenuContentRT.removeFromSlaveList || !FragMenuContentRT.onlineFromUPNP) {
+                if (!FragMenuContentRT.isRemoveFromSlaveList || !FragMenuContentRT.isOnlineFromUpnp) {
                     // After 5 seconds the task counts as done even without both flags. For
                     // example, a tick 5001 ms after the start sets done, so the final step is
                     // posted for 10 seconds later.
@@ -89,7 +89,7 @@ class SingleRoomPollTask extends TimerTask {
                     // A slave still in the slave list is rewritten in place as a master with no
                     // router and internet status 1. It is pushed to the device center and then
                     // removed from the slave list.
-                    item = DeviceListManager.getInstance().findDevice(FragMenuContentRT.slaveUuid);
+                    item = DeviceGroupManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid);
                     if (item != null) {
                         ActionLogger.e("Device-Setting", "本地解组，找到子设备，本地更改为主设备");
                         item.pendSlave = "master";
@@ -98,10 +98,10 @@ class SingleRoomPollTask extends TimerTask {
                         item.devStatus.setInternet(1);
                         item.devStatus.ssid = item.ssidName;
                         WAApplication.deviceCenter.updateDevice(item);
-                        DeviceListManager.getInstance().removeDevice(FragMenuContentRT.slaveUuid);
+                        DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                     }
                 } else {
-                    DeviceListManager.getInstance().removeDevice(FragMenuContentRT.slaveUuid);
+                    DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                     DeviceManager.getInstance().reload();
                     // The first member is patched only when the reload no longer shows the slave
                     // uuid, and only if DeviceManager.deviceMap holds an entry under that member's
@@ -131,9 +131,9 @@ class SingleRoomPollTask extends TimerTask {
             }
 
             // Post the final step only once
-            if (done && !this.owner.isFinishPosted) {
-                this.owner.isFinishPosted = true;
-                this.owner.handler.postDelayed(new SingleRoomGroupCheckRunnable(this), 10000L);
+            if (done && !this.owner.isDelayScheduled) {
+                this.owner.isDelayScheduled = true;
+                this.owner.uiHandler.postDelayed(new SingleRoomGroupCheckRunnable(this), 10000L);
             }
 
             // The device observer is updated on every tick that has not timed out, whether or not
