@@ -9,7 +9,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.text.TextUtils;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.DeviceAction;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.GroupVolumeSync;
@@ -34,7 +34,7 @@ class ApJoinCallback implements GroupVolumeSync.NetworkCallback {
         this.owner.isRequesting = false;
         this.owner.refreshView();
         this.owner.dismissLoading();
-        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.owner.getActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.owner.isOperating = false;
         WAApplication.appInstance.groupActionDone = true;
     }

@@ -6,7 +6,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.action.DeviceAction.ConnectCallback;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.LogHelper.ActionLogger;
@@ -35,7 +35,7 @@ class JoinFailureCallback implements ConnectCallback {
         this.parent.owner.isRequesting = false;
         this.parent.owner.refreshView();
         this.parent.owner.dismissLoading();
-        WAApplication.appInstance.showToast(this.parent.owner.getActivity(), true, SkinStrings.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+        WAApplication.appInstance.showToast(this.parent.owner.getActivity(), true, SkinResources.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
         this.parent.owner.isOperating = false;
         WAApplication.appInstance.groupActionDone = true;
     }

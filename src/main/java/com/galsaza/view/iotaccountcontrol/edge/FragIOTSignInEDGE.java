@@ -25,7 +25,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService.DataCallback;
 import com.galsaza.utils.http.ResponseData;
@@ -330,7 +330,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
         }
 
         // When disabled, the gradient starts from secondaryColor instead of buttonGradientStart.
-        int buttonBackgroundColor1 = signInButton.isEnabled()? ThemeColors.buttonGradientStart : ThemeColors.secondaryColor;
+        int buttonBackgroundColor1 = signInButton.isEnabled()? ThemeColors.buttonGradientStart : ThemeColors.disabledColor;
         int buttonBackgroundColor2 = ThemeColors.buttonGradientEnd;
 
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),SkinResources.createColorStateList(buttonBackgroundColor1,buttonBackgroundColor2));

@@ -13,7 +13,7 @@ import com.pulltorefresh.library.view.PTRScrollView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -227,7 +227,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rootView.findViewById(R.id.vheader);
         scrollView=(PTRScrollView)rootView.findViewById(R.id.main_view);
 
@@ -272,7 +272,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
         {
             rootView = inflater.inflate(
                     R.layout.frag_deezer_genre_detail, null);
-            findViews();
+            initViews();
             bindListeners();
             applyTheme();
         }

@@ -13,7 +13,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.GenreAdapter;
 import com.galsaza.app.WAApplication;
@@ -52,17 +52,17 @@ public class FragDeezerGenres extends FragDeezerBase {
 	@Override
 	public void initViews() {
 		// header
-        headerView = contentView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
-        titleText = (TextView)contentView.findViewById(R.id.vtitle);
+        titleText = (TextView)rootView.findViewById(R.id.vtitle);
         titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Genres"));
-		backButton = (Button) contentView.findViewById(R.id.vback);
-		moreButton = (Button) contentView.findViewById(R.id.vmore);
+		backButton = (Button) rootView.findViewById(R.id.vback);
+		moreButton = (Button) rootView.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.VISIBLE);
 		
-		initPageView(contentView);
+		initPageView(rootView);
 		
-        gridView = (PTRGridView) contentView.findViewById(R.id.vgrid);
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
         ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
         ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
 		((GridView)gridView.getRefreshableView()).setNumColumns(2);
@@ -102,14 +102,14 @@ public class FragDeezerGenres extends FragDeezerBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if(contentView == null) {
-			contentView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
+		if(rootView == null) {
+			rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
 			initViews();
 			bindListeners();
 			setupMenu();
 		}
 
-		return contentView;
+		return rootView;
 	}
 	
 	@Override
@@ -170,7 +170,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			if(++retryCount <= 3) {
 				DeezerApi.fetchEntry( genreEntry.id,  GenresCallback.this);
 			} else {
-				AppLogger.writeLog("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
+				AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
 				
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);

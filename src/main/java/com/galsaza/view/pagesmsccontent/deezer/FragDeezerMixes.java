@@ -266,7 +266,7 @@ public class FragDeezerMixes extends FragDeezerBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         pullDownLayout.setOnClickListener(clickListener);
@@ -380,12 +380,12 @@ public class FragDeezerMixes extends FragDeezerBase {
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         if (typeView != null) {
             typeView.setTextColor(ThemeColors.titleColor);
         }
 
-        Drawable arrow001 = SkinResources.getTintedDrawable("sourcemanage_iheartliveradio_001_default", ThemeColors.titleColor);
+        Drawable arrow001 = SkinResources.tintDrawable("sourcemanage_iheartliveradio_001_default", ThemeColors.titleColor);
         if (arrow001 != null) {
             arrowView.setImageDrawable(arrow001);
         }
@@ -401,8 +401,8 @@ public class FragDeezerMixes extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_deezer_mixes, null);
 
             initViews();
-            setListeners();
-            applySkin();
+            bindListeners();
+            applyTheme();
         }
         return rootView;
     }
@@ -589,7 +589,7 @@ public class FragDeezerMixes extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchMixEntry(searchUrl, this);
             } else {
-                AppLogger.AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
+                AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // After the last retry fails, the indicator is hidden before loginAndRun is
                 // called.

@@ -72,7 +72,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		if (showHeader) {
 			headerView = (View) rootView.findViewById(R.id.vheader);
 			headerView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupListeners() {
+	public void bindListeners() {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -253,8 +253,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 		// rows and listeners.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;
@@ -452,7 +452,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			} else {
 				listView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
-				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
+				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}
 		}
@@ -503,7 +503,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 					DeezerApi.sendRequest(this.entryUrl, this);
 				}
 			} else {
-				AppLogger.INSTANCE.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
+				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");
 				loginAndRun((DeezerLoginCallback) null);
 			}
 		}

@@ -12,7 +12,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntryContent;
@@ -52,7 +52,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
     };
     
     @Override
-    public void initView(){
+    public void initViews(){
         
         headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         // The view is built only once and later calls reuse it.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-            initView();
+            initViews();
             bindListeners();
             initData();
         }

@@ -281,7 +281,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
                 .getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList cl = SkinResources.getSkinColorList(ThemeColors.iconColor, ThemeColors.iconColorSelected);
+        ColorStateList cl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor);
         // The more button keeps its layout background unless both the tint list and the drawable
         // are available.
         if (cl != null && drawable != null) {
@@ -372,7 +372,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         slideMenuLayout.setOnClickListener(clickListener);
@@ -400,19 +400,19 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 
-        radioOne.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioTwo.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioThree.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFour.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFive.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioSix.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFour.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFive.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioSix.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
 
         // Highlights the first tab, which matches the New Releases content that initViews places
         // in the container.
         updateTabSelection(1);
 
         if(slideMenuIcon!=null){
-            Drawable icn = SkinResources.getSkinDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
+            Drawable icn = SkinResources.tintDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
             if(icn!=null) {
                 slideMenuIcon.setBackground(icn);
             }
@@ -440,7 +440,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             // runs, so it must run only once per fragment instance; the rootView null check is
             // what guarantees that when the view is recreated.
             initViews();
-            initListeners();
+            bindListeners();
             updateSkin();
         }
         return rootView;
@@ -460,7 +460,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         @Override
         public void onClick(View v) {
             if (backButton == v) {
-                goBack();
+                onBack();
             } else if (moreButton == v) {
                 Intent intent = new Intent(getActivity(), QobuzGenresActivity.class);
                 intent.putExtra("QobuzGenresActivity genre type", 3);

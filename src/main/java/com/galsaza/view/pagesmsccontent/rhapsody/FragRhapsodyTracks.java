@@ -62,7 +62,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
     }
 	
 	@Override
-	public void initListeners(){
+	public void bindListeners(){
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -146,7 +146,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		if(artistInfo == null){
 			// top tracks
 		    if(trackList == null || trackList.size() == 0){
-				showLoading(SkinResources.getText(WAApplication.appInstance, 0, "napster_Loading____"),
+				showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"),
 						true, 5000L);
 				// The callback is created once and reused by later fetches.
 				if(topTracksCallback == null)
@@ -160,7 +160,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 			if(artistInfo.items == null || artistInfo.items.size() <= 0)
 				return;
 			if(trackList == null || trackList.size() == 0){
-				showLoading(SkinResources.getText(WAApplication.appInstance, 0, "napster_Loading____"),
+				showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"),
 						true, 5000L);
 				if(searchCallback == null)
 					searchCallback = new ArtistTracksCallback();
@@ -179,7 +179,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 			initViews();
-			initListeners();
+			bindListeners();
 			initData();
 		}
 		

@@ -21,7 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.dueros.api.DuerosLoginManager;
 
-import config.skin.theme.SkinColors;
+import config.ThemeColors;
 
 /**
  * Two steps: exchange the code for tokens, then push the tokens to the device. Each step retries
@@ -40,7 +40,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     AccessTokenCallback tokenCallback = new AccessTokenCallback();
 
     @Override
-    public void findViews() {
+    public void initViews() {
         SimpleProgressBar progressBar = rootView.findViewById(R.id.anim_load);
         messageText = rootView.findViewById(R.id.tv_label0);
         closeButton = rootView.findViewById(R.id.vback);
@@ -80,7 +80,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     }
 
     private void applyTextColor() {
-        messageText.setTextColor(SkinColors.labelTextColor);
+        messageText.setTextColor(ThemeColors.textColorPrimary);
     }
 
     /**
@@ -97,7 +97,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_login_request, container, false);
-        findViews();
+        initViews();
         bindListeners();
         applyTheme();
 
@@ -137,7 +137,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onSuccess(DuerosLoginInfo tokenInfo) {
-            AppLogger.logger.log("MUZO-UI", "Dueros getTokenByCode onSuccess");
+            AppLogger.log("MUZO-UI", "Dueros getTokenByCode onSuccess");
             // Only a response whose requestType is "access_token" moves on. Any other type causes
             // no navigation.
             if (tokenInfo.requestType.equals("access_token")) {
@@ -153,7 +153,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onFailed(int code, Exception exception) {
-            AppLogger.logger.log("MUZO-UI", "Dueros getTokenByCode onFailed " + code + " "
+            AppLogger.log("MUZO-UI", "Dueros getTokenByCode onFailed " + code + " "
                     + exception.getLocalizedMessage());
 
             // Example: failures 1 to 3 raise codeRetries to 3 and retry each time. Failure 4 shows
@@ -218,7 +218,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onSuccess(Object obj) {
-            AppLogger.logger.log("MUZO-UI", "Dueros setTokenCallback success");
+            AppLogger.log("MUZO-UI", "Dueros setTokenCallback success");
 
             tokenRetries = 0;
 
@@ -242,7 +242,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
 
         @Override
         public void onFailure(Exception exception) {
-            AppLogger.logger.log("MUZO-UI", "Dueros setAccessToken failure   "
+            AppLogger.log("MUZO-UI", "Dueros setAccessToken failure   "
                     + exception.getLocalizedMessage());
 
             if (tokenRetries < 3) {

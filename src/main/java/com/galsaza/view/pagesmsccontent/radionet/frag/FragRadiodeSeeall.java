@@ -20,7 +20,7 @@ import com.galsaza.R;
 import com.galsaza.action.rhapsody.ListCallback;
 import com.galsaza.action.rhapsody.NapsterApi;
 import com.galsaza.action.rhapsody.SingleResultCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.rhapsody.PlaylistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlist;
@@ -96,8 +96,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         newPlaylistDialog = new InputDialog(getActivity(), R.style.CustomDialog);
         newPlaylistDialog.setTitleText(SkinResources.getString("radionet_Create_New_Playlist"));
         newPlaylistDialog.setMessage(SkinResources.getString("Enter a name for this playlist"));
-        newPlaylistDialog.setCancelButton(SkinResources.getString("radionet_Cancel"), ThemeColors.buttonColor);
-        newPlaylistDialog.setConfirmButton(SkinResources.getString("radionet_Confirm"), ThemeColors.buttonColor);
+        newPlaylistDialog.setCancelButton(SkinResources.getString("radionet_Cancel"), ThemeColors.buttonGradientStart);
+        newPlaylistDialog.setConfirmButton(SkinResources.getString("radionet_Confirm"), ThemeColors.buttonGradientStart);
         newPlaylistDialog.setDialogCancelable(false);
         newPlaylistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -265,7 +265,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             rootView = inflater.inflate(R.layout.frag_radiode_seeall, null);
             initViews();
             bindListeners();
-            applyThemeColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -463,7 +463,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
     }
 
     @Override
-    public void applyThemeColors() {
+    public void applyTheme() {
 
     }
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
+import com.galsaza.utils.WiFiUtils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -138,7 +139,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         @Override
         public void onScanFinished() {
-            AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
+            AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device finish---");
         }
 
         @Override
@@ -165,11 +166,11 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             // These custom action strings must match the ones added in registerWifiReceiver
             // exactly, including the double space.
             if (action.equals("wifi  connected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Connected");
                 updateSearchState(true);
 
             } else if (action.equals("wifi disconnected")) {
-                AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
+                AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page wifi Disconnected");
                 updateSearchState(false);
                 if(wifiSettingsButton != null) {
                     wifiSettingsButton.setVisibility(View.VISIBLE);
@@ -205,7 +206,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                         return;
                     }
 
-                    AppLogger.logger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
+                    AppLogger.log("EZLINK", "FragEasyLinkNewSearchDevices  searching page no wifi");
                     ((LinkDeviceAddActivity) getActivity())
                             .showStep(LinkDeviceAddActivity.STEPLINK.LINK_NOWIFI);
                 }
@@ -251,7 +252,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
     private void checkBluetoothEnabled() {
 
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  checkBTEnable++");
 
         if (bluetoothAdapter != null) {
 
@@ -432,7 +433,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         // Any earlier scan is stopped first, so that a repeated start never leaves two scans
         // sharing the callback.
         BleManager.getInstance().stopScan();
-        AppLogger.logger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
+        AppLogger.log("BLE-SETUP", "FragEasyLinkNewSearchDevices  on Searching page start scan ble device+++");
         // The 2000 message queued after this goes to the same handler that onDeviceFound clears,
         // so finding a device cancels the timeout.
         BleManager.getInstance().startScan(bleScanCallback);
@@ -487,7 +488,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_BAIDU_LOGIN_READY);
                 } else if (AppConfig.useWpsSetup) {
                     ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS);
-                } else if (NetworkUtils2.isConnectedToDeviceAp() == true && device != null && device.devStatus.netstat != 2) {
+                } else if (WiFiUtils.INSTANCE.isZentaliaAp() == true && device != null && device.devStatus.netstat != 2) {
 
                     if (AppConfig.useDirectEz4) {
 
@@ -529,7 +530,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
                                 ((LinkDeviceAddActivity) getActivity()).showFragment(new FragBLELink3IndicatorNotOn(), false);
 
-                            } else if (NetworkUtils2.isConnectedToDeviceAp()) {
+                            } else if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SELECT_DEVICE);
                             } else if (AppConfig.useDirectDeviceList == true) {
                                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
@@ -550,7 +551,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                 } else if (AppConfig.useBushLink) {
 
                     // The same device-AP rule as above. Otherwise the Bush link start page opens.
-                    if (NetworkUtils2.isConnectedToDeviceAp() && device != null && device.devStatus.netstat != 2) {
+                    if (WiFiUtils.INSTANCE.isZentaliaAp() && device != null && device.devStatus.netstat != 2) {
 
                         if (AppConfig.useDirectEz4) {
 
@@ -609,9 +610,9 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         TextView txtHelp = (TextView) rootView.findViewById(R.id.txt_help);
         if (txtHelp != null) {
             txtHelp.setText(SkinResources.getString("adddevice_Help"));
-            txtHelp.setTextColor(ThemeColors.primaryTextColor);
+            txtHelp.setTextColor(ThemeColors.textColorPrimary);
             txtHelp.setOnClickListener(v -> {
-                AppLogger.logger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
+                AppLogger.log("UI", "FragEasyLinkNewSearchDevices:initHelpEvet:onClick");
                 if (AppConfig.useProductHelp) {
 
                     FragBLElink3Product frag = new FragBLElink3Product();
@@ -693,7 +694,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         String localssidName = "";
         // If no Wi-Fi info is available, the SSID stays "", and that value is still passed to
         // setCurrentSsid.
-        WifiInfo localPhoneConnectedWifi = NetworkUtils2.getConnectedWifiInfo();
+        WifiInfo localPhoneConnectedWifi = NetworkUtils2.getWifiInfo();
         if (localPhoneConnectedWifi != null) {
             localssidName = localPhoneConnectedWifi.getSSID();
         }
@@ -807,7 +808,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         applyCommonStyle(rootView);
 
         if (searchHintView != null) {
-            searchHintView.setTextColor(ThemeColors.primaryTextColor);
+            searchHintView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (AppConfig.centerSearchText) {
@@ -844,7 +845,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         Drawable normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        ColorStateList myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         if (myList != null) {
             normal = SkinResources.tintDrawable(normal, myList);
@@ -864,7 +865,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
             normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             normal = SkinResources.wrapDrawable(normal);
 
-            myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+            myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
             if (myList != null) {
 
@@ -884,7 +885,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         normal = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         normal = SkinResources.wrapDrawable(normal);
 
-        myList = SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor);
+        myList = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
 
         normal = SkinResources.tintDrawable(normal, myList);
 

@@ -28,10 +28,10 @@ import com.zentalia.lpmsrecyclerview.wrapper.WrapAdapter;
 import com.zentalia.wiedgt.CustomDetailView;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.utils.ListUtils;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.kit.ui.ThreadUtils;
 import com.kit.app.AppUtils;
-import config.ThemeConfig;
+import config.ThemeColors;
 import com.galsaza.R;
 import com.galsaza.action.playqueue.PlaybackManager;
 import com.galsaza.action.playqueue.support.FeatureSupport;
@@ -471,11 +471,11 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         // The content view is shown and the progress view hidden at once, because the tracks were
         // passed in and nothing is loaded here.
         if (contentContainer != null) {
-            contentContainer.setBackgroundColor(ThemeConfig.bgColor);
+            contentContainer.setBackgroundColor(ThemeColors.contentBgColor);
             contentContainer.setVisibility(View.VISIBLE);
         }
         if (progressContainer != null) {
-            progressContainer.setBackgroundColor(ThemeConfig.bgColor);
+            progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
             progressContainer.setVisibility(View.GONE);
         }
         applySort(SortPreferences.getSortMode());
@@ -500,7 +500,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     private void updateEmptyView() {
         // Checks the adapter's current data, not the list given to showTracks.
         if (ListUtils.isEmpty(adapter.getData())) {
-            detailView.getEmptyView().setText(SkinStrings.getString("mymusic_NO_Songs"));
+            detailView.getEmptyView().setText(SkinResources.getString("mymusic_NO_Songs"));
             detailView.getEmptyView().setVisibility(View.VISIBLE);
         } else {
             detailView.getEmptyView().setVisibility(View.GONE);
