@@ -26,6 +26,8 @@ public class DeviceProperty implements Serializable {
     public String tvs_ver = "";
     public String wmrm_version = "";
     public String upnp_version = "";
+    /** The uuid the speaker answers UPnP search with ("uuid:..."). */
+    public String upnp_uuid = "";
     public String master_uuid = "";
     public String security = "";
     public String securemode = "";
