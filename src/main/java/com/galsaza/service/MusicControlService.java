@@ -85,7 +85,7 @@ public class MusicControlService extends Service implements Observer {
         createNotification();
         // Uses id 1001, the same id updateNotification posts with, so later updates replace this
         // notification instead of adding one.
-        startForeground(1001, notificationBuilder.a());
+        startForeground(1001, notificationBuilder.build());
         // Also registers this service as an AlbumInfoManager observer. onDestroy undoes both.
         registerControlReceiver();
     }
@@ -330,9 +330,9 @@ public class MusicControlService extends Service implements Observer {
 
     private void updateNotification() {
         DeviceItem device = WAApplication.appInstance.currentDevice;
-        notificationBuilder.c(device == null ? "" : device.Name);
+        notificationBuilder.setContentText(device == null ? "" : device.Name);
         // Same id as startForeground, so this replaces the foreground notification.
-        notificationManager.notify(1001, notificationBuilder.a());
+        notificationManager.notify(1001, notificationBuilder.build());
     }
 
     private void updatePlayStatus() {
@@ -381,18 +381,18 @@ public class MusicControlService extends Service implements Observer {
             bindButtons(largeViews);
         }
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.b(SkinResources.getString(SHAPE_APP_TITLE));
+        notificationBuilder.setContentTitle(SkinResources.getString(SHAPE_APP_TITLE));
         DeviceItem device = WAApplication.appInstance.currentDevice;
-        notificationBuilder.c(device == null ? "" : device.Name);
-        notificationBuilder.a(R.drawable.icon);
-        notificationBuilder.b(smallViews);
-        notificationBuilder.a(largeViews);
-        notificationBuilder.a(buildActionIntent(ACTION_OPEN_APPLICATION));
+        notificationBuilder.setContentText(device == null ? "" : device.Name);
+        notificationBuilder.setSmallIcon(R.drawable.icon);
+        notificationBuilder.setCustomContentView(smallViews);
+        notificationBuilder.setCustomBigContentView(largeViews);
+        notificationBuilder.setContentIntent(buildActionIntent(ACTION_OPEN_APPLICATION));
         //setup optional features
-        notificationBuilder.b(0);
-        notificationBuilder.a("service");
-        notificationBuilder.a(true);
-        notificationBuilder.b(false);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
         notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
     }
