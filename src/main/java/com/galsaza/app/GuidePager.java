@@ -68,7 +68,7 @@ public class GuidePager extends Fragment {
 			Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
 			// This result only decides which LinkLoader extra is passed: true gives "home
 			// oncreated".
-			boolean iswifiConnected = NetworkUtils.h();
+			boolean iswifiConnected = NetworkUtils.isWifiConnected();
 			AppLogger.info("UI", "Splash2Activity:initView:networkType=" + WiFiUtils.INSTANCE.getActiveNetworkType() + ", wifiConnected=" + iswifiConnected);
 			if (!iswifiConnected) {
 				// check 移动网络
