@@ -368,6 +368,18 @@ public class StandInSpeaker {
             case "wlanGetConnectState":
             case "getNetworkConnectState":
                 return connectState;
+            case "getOperationStatus":
+                return burnStartedAt != 0 && !"100".equals(command("getMvRomBurnPrecent")) ? "operation not allowed" : "OK";
+            case "getAlarmList": {
+                StringBuilder sb = new StringBuilder("{\"alarms\":[");
+                boolean first = true;
+                for (Map<String, String> al : alarms.values()) {
+                    if (!first) sb.append(',');
+                    first = false;
+                    sb.append(json(al));
+                }
+                return sb.append("]}").toString();
+            }
             case "setChannel":
                 info.put("channel", arg);
                 return "OK";
