@@ -2,7 +2,7 @@ package com.galsaza.model;
 
 import java.io.Serializable;
 
-/** A track or station as the speaker plays it or a source lists it. */
+/** A track or station as a source lists it or the speaker plays it. Each source extends it. */
 public class AlbumInfo implements Serializable {
 
     public String title = "";
@@ -10,10 +10,60 @@ public class AlbumInfo implements Serializable {
     public String album = "";
     public String albumArtURI = "";
     public String playUri = "";
-    public String song_id = "";
-    public String album_id = "";
     public String creator = "";
+    /** The source the item comes from, as the speaker names it ("TuneIn", "iHeartRadio", ...). */
     public String sourceType = "";
+    public String source = "";
+    public String track = "";
     public String searchUrl = "";
+    /** The queue or preset name the item was played from. */
+    public String subid = "";
+    public String AlbumId = "";
+    public String SongID = "";
+    public String tuneIn_songid;
+    /** "1" when the station is among the user's favourites, else "0". */
+    public String isFollowing;
+    /** "1" for a live station. */
+    public String isLive;
+    public long song_id;
+    public long album_id;
+    public long Singer_ID;
+    /** Length in seconds. */
     public long duration;
+    /** The stream's quality level, as the source numbers it. */
+    public int quality;
+    /** The preset slot (from 1) the item sits in. */
+    public int presetIndex;
+    /** 0 while the item's more-button shows its normal state. */
+    public int iMoreStatus;
+    /** Set for a track of a free, ad-supported plan. */
+    public boolean freemium;
+
+    public boolean isFreemium() {
+        return freemium;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Takes over the metadata of another item. */
+    public void parse(AlbumInfo other) {
+        if (other == null) return;
+        title = other.title;
+        artist = other.artist;
+        album = other.album;
+        albumArtURI = other.albumArtURI;
+        playUri = other.playUri;
+        creator = other.creator;
+        sourceType = other.sourceType;
+        source = other.source;
+        track = other.track;
+        searchUrl = other.searchUrl;
+        subid = other.subid;
+        song_id = other.song_id;
+        album_id = other.album_id;
+        duration = other.duration;
+        quality = other.quality;
+    }
 }

@@ -275,7 +275,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
                         context.setName(status.a);
                         // Preset indexes are 1-based: the first tile (pos 0) is preset 1.
                         context.setPresetIndex(pos + 1);
-                        AlbumInfoManager.getInstance().setAlarmContextItem(context);
+                        AlbumInfoManager.getInstance().updateAlarmContext(context);
                         DeviceMuzo2PresetContentActivity.this.finish();
                     }
                 }

@@ -124,7 +124,7 @@ public class BasePlayView extends Fragment {
         }
 
         // Listeners are notified even for a null album, passed as a one-element array.
-        AlbumInfoManager.getInstance().notifyAlbumBitmap(new Object[]{album});
+        AlbumInfoManager.getInstance().notifyCoverChanged(new Object[]{album});
     }
 
     protected void saveAlbumBitmap(Bitmap bitmap) {

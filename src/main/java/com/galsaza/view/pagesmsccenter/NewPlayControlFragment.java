@@ -4392,7 +4392,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         if (data instanceof AlbumInfoMessage) {
-            MessageAlbumType messageType = ((AlbumInfoMessage) data).getMessageType();
+            MessageAlbumType messageType = ((AlbumInfoMessage) data).getType();
 
             if (messageType.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) { // Album info
                 uiHandler.post(new Runnable() {

@@ -263,7 +263,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                     // AlbumInfoManager state.
                     if(isFromLinkFlow()){
                         getActivity().finish();
-                        AlbumInfoManager.getInstance().reset();
+                        AlbumInfoManager.getInstance().clear();
                     } else {
                         // Inside MusicContentPagersActivity, back pops the page stack instead of
                         // finishing the activity.
