@@ -90,7 +90,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 	}
 	
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		// Returning true consumes every touch on the page so it never reaches views underneath.
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -103,7 +103,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 
 			@Override
 			public void onClick(View v) {
-				FragmentNavigator.popBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		moreButton.setOnClickListener(new View.OnClickListener() {
@@ -118,9 +118,9 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 					context.setPresetIndex(selectedPreset.presetIndex);
 					((AlarmSettingMainActivity)activity).setAlarmContext(context);
 					AlbumInfoManager.getInstance().updateAlarmContext(context);
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				}
-				else FragmentNavigator.popBack(getActivity());
+				else FragmentNavigator.goBack(getActivity());
 			}
 		});
 
@@ -190,7 +190,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 			}
 		}
 		initViews();
-		initListeners();
+		bindListeners();
 		applyTheme();
 		return rootView;
 	}

@@ -39,7 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalQuality;
 import com.utils.glide.BitmapLoadingListener;
@@ -94,7 +94,7 @@ import com.galsaza.view.dialog.MoreOperateDialog;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
-import com.galsaza.view.pagesmsccontent.imageviewhelper.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -2825,7 +2825,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                     TidalFragmentHolder.rootFragment.setContent(fragment);
 
-                    FragmentNavigator.show(NewPlayControlFragment.this.getActivity(), TidalFragmentHolder.rootFragment, R.id.vplayctrl, true);
+                    FragmentNavigator.addFragment(NewPlayControlFragment.this.getActivity(), R.id.vplayctrl, TidalFragmentHolder.rootFragment, true);
                 }
             } else if (clickedView == contentLayout) {
                 hideVolumeBox();

@@ -389,7 +389,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 if (AppConfig.useLocalLoading) {
                     showLoading(false , "");
                 }
-                goBack();
+                onBack();
             }
         });
         // The header Send button and the bottom Send button share one validation path.
@@ -699,14 +699,14 @@ public class SendDebugLogFragment extends FragTabBackBase {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBack() {
+        super.onBack();
         // Finishes the hosting activity when it is a ContainerActivity or the page is standalone.
         // Otherwise it pops back through FragmentNavigator.
         if (getActivity() instanceof ContainerActivity || standalone) {
             getActivity().finish();
         } else {
-            FragmentNavigator.navigateBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 
@@ -749,7 +749,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 if (standalone) {
                     getActivity().finish();
                 } else {
-                    FragmentNavigator.navigateBack(getActivity());
+                    FragmentNavigator.goBack(getActivity());
                 }
             }
         });

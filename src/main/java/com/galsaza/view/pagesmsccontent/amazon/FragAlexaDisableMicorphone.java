@@ -115,14 +115,14 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
-                    ((LinkDeviceAddActivity) getActivity()).switchFragment(fraField, false);
+                    ((LinkDeviceAddActivity) getActivity()).showFragment(fraField, false);
                 } else {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
                     // dataInfo must be non-null here; its frameId selects the container for the
                     // next fragment.
-                    FragmentNavigator.showFragment(getActivity(), dataInfo.frameId, fraField, false);
+                    FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, fraField, false);
                 }
 
             }else if(v == settingsIcon){

@@ -417,7 +417,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // other case pops the fragment.
                 if (AppConfig.pagerBackEnabled && pageMode == 1)
                     ((MusicContentPagersActivity) getActivity()).goBack(true);
-                else FragmentNavigator.popBack(getActivity());
+                else FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 showRelatedAlbums(artistData);
             } else if (v == artistMixButton) {
@@ -478,7 +478,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     };
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -636,7 +636,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_deezer_artist_detail, null);
             initViews();
-            bindEvents();
+            bindListeners();
             applyTextColor();
         }
 

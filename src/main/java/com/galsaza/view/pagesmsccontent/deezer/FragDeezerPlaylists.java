@@ -48,11 +48,11 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	private boolean standalone = false;
 
 	/**
-	 * setupViews reads withHeader, compactMode, title and entry. onCreateView runs it only once,
+	 * initViews reads withHeader, compactMode, title and entry. onCreateView runs it only once,
 	 * so those setters must be called before the view is created.
 	 */
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		// header
 		if (withHeader) {
 			headerView = rootView.findViewById(R.id.vheader);
@@ -109,10 +109,10 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	PlaylistClickListener clickListener = null;
 	
 	@Override
-	public void setupListeners() {
-		gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+	public void bindListeners() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// A next page is requested only when content.next.url is non-empty. Otherwise the
 				// refresh animation is simply ended.
 				if (entry != null && entry.content != null && entry.content.next != null) {
@@ -132,7 +132,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			}
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			}
 		});
 		
@@ -185,7 +185,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		super.onActivityCreated(savedInstanceState);
 		
 		gridView.setJustScrolling(false);
-		// Only pulling at the end fires b(); a() is left empty.
+		// Only pulling at the end fires onPullUpToRefresh(); onPullDownToRefresh() is left empty.
 		gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 	
@@ -193,8 +193,8 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;
@@ -369,7 +369,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		@Override
 		public void onClick(View v) {
 			if (v == backButton) {
-				FragmentNavigator.popBackStack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			} else if (v == moreButton) {
 				FragDeezerSearch fragment = new FragDeezerSearch();
 				FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);

@@ -32,7 +32,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     private TextView doneText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         doneText.setText(SkinResources.getString("alarm_Done"));
@@ -63,7 +63,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,13 +79,13 @@ public class FragCannotControlstep6 extends FragTabBackBase {
                 if(AppConfig.useH5Feedback) {
                     if (NetworkUtils2.isNetworkAvailable()) {
                         FragSendDebugLogH5 frag = new FragSendDebugLogH5();
-                        FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     SendDebugLogFragment frag = new SendDebugLogFragment();
-                    FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class FragCannotControlstep6 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step6, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

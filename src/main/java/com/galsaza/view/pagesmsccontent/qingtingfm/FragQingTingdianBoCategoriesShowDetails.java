@@ -36,7 +36,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.imageview.BitmapImageUtil;
-import com.galsaza.view.pagesmsccontent.imageview.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 import com.zalsabex.SkinResources;
 import config.AppConfig;
@@ -132,17 +132,17 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             @Override
             public void onClick(View v) {
                 FragQingTingSearchMain frag = new FragQingTingSearchMain();
-                FragmentNavigator.pushFragment(getActivity(), R.id.vfrag, frag, true);
-                // Registering as an observer lets update() receive TYPE_FRAGMENT_HIDE when the
-                // pushed page is hidden, and the play icon is refreshed then.
-                FragmentNavigator.registerObserver(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                // Hidden under the pushed page, this page gets TYPE_FRAGMENT_HIDE in update() when
+                // that page goes away, and the play icon is refreshed then.
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingdianBoCategoriesShowDetails.this);
             }
         });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -168,12 +168,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
                 view.loadmoreCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
                 view.refreshCompleted();
             }
         });
@@ -181,7 +181,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // This listener replaces the one set above, so only this pair of callbacks runs.
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number only advances after the last page returned items; otherwise the
                 // same page is requested again.
                 if (hasMore) {
@@ -192,7 +192,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             // Here the request is only closed; no data is reloaded.
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 cancelPendingLoad();
                 pullToRefreshLayout.refreshCompleted();
                 if (getListAdapter() == null) {

@@ -173,17 +173,17 @@ public class FragQobuzPlaylist extends FragQobuzBase {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void bindListeners() {
+        super.bindListeners();
 
-        this.gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+        this.gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (items != null) {
                     // The offset counts held items, not fetched ones. Example: pages of 50 with 3
                     // repeated ids leave 97 items, so the next request starts at 97 and
@@ -229,7 +229,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_playlist, null);
 
             initViews();
-            setListeners();
+            bindListeners();
             initData();
         }
         return rootView;

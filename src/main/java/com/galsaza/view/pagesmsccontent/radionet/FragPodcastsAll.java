@@ -181,7 +181,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void findViews() {
+    public void initViews() {
         Resources res = WAApplication.appInstance.getResources();
         
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -222,10 +222,10 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
         @Override
         public void onClick(View v) {
             if(v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }else if(v == moreButton){
         		FragSearchMain selectPrimeFra=new FragSearchMain();
-        		FragmentNavigator.showFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
+        		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
             }
         }
     };
@@ -252,7 +252,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void setListeners() {
+    public void bindListeners() {
     	backButton.setOnClickListener(clickListener); 
     	moreButton.setOnClickListener(clickListener);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -345,8 +345,8 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
              * find and view view
              */
             activity = getActivity();
-            findViews(); 
-            setListeners(); 
+            initViews(); 
+            bindListeners(); 
             onViewReady();
         }
         return rootView;
@@ -376,7 +376,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     }
     
     @Override
-    protected void onBackClicked() {
+    public void onBack() {
         if(getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity)getActivity()).goBack(true);
         } else {
@@ -432,7 +432,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     private void openPodcastDetail(int position, List<RadioItem> list) {
     	FragPodcastDetail fra = new FragPodcastDetail();
     	fra.setPodcastItem(list.get(position), "playlists");
-            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fra, true);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     	
     }
     

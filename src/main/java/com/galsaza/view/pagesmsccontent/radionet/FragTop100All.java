@@ -69,7 +69,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void findViews() {
+    public void initViews() {
     	Resources res = WAApplication.appInstance.getResources();
         
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -97,10 +97,10 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
         @Override
         public void onClick(View v) {
             if(v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }else if(v == moreButton){
         		FragSearchMain selectPrimeFra=new FragSearchMain();
-        		FragmentNavigator.showFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
+        		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, selectPrimeFra, true);
             }
         }
     };
@@ -127,7 +127,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     
     @SuppressWarnings("deprecation")
 	@Override
-    public void setListeners() {
+    public void bindListeners() {
     	backButton.setOnClickListener(clickListener); 
     	moreButton.setOnClickListener(clickListener);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,8 +165,8 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
              * find and view view
              */
             activity = getActivity();
-            findViews(); 
-            setListeners(); 
+            initViews(); 
+            bindListeners(); 
             onViewReady();
         }
         return rootView;
@@ -195,7 +195,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     }
     
     @Override
-    protected void onBackClicked() {
+    public void onBack() {
         if(getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity)getActivity()).goBack(true);
         } else {
@@ -251,7 +251,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     private void openStationDetail(int position, List<RadioItem> list) {
     	FragStationDetail fra = new FragStationDetail();
     	fra.setStationItem(list.get(position), "playlists");
-        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, fra, true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     }
     
     /**

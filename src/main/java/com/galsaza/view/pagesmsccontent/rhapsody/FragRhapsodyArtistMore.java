@@ -90,7 +90,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		albumsRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 		similarRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 		
-		// initViews runs before setListeners, so this check() does not reach the change listener.
+		// initViews runs before bindListeners, so this check() does not reach the change listener.
 		// The first child fragment therefore has to be created and shown here.
 		if ( initialTab == 0) {
 			tabGroup.check(R.id.radio_one);
@@ -99,26 +99,26 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 			tracksFragment = new FragRhapsodyArtist_Tracks();
 			tracksFragment.setArtist(artist);
 			tracksFragment.setTracks(tracks);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 		} else if ( initialTab == 1) {
 			tabGroup.check(R.id.radio_two);
 			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 			
 			albumsFragment = new FragRhapsodyArtist_Albums();
 			albumsFragment.setAlbums(albums);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 		} else if ( initialTab == 2) {
 			tabGroup.check(R.id.radio_three);
 			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 			
 			similarFragment = new FragRhapsodyArtist_SimilarArtist();
 			similarFragment.setArtist(similarArtists);
-			FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), similarFragment, false);
+			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), similarFragment, false);
 		}
 	}
 	
 	@Override
-	public void setListeners() 
+	public void bindListeners() 
 	{
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
@@ -141,7 +141,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						tracksFragment.setArtist(artist);
 						tracksFragment.setTracks(tracks);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 				} else if ( checkedId == R.id.radio_two) {
 					currentTab = 1;
 					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
@@ -150,7 +150,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						albumsFragment = new FragRhapsodyArtist_Albums();
 						albumsFragment.setAlbums(albums);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 				} else if ( checkedId == R.id.radio_three) {
 					currentTab = 2;
 					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
@@ -159,7 +159,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 						similarFragment = new FragRhapsodyArtist_SimilarArtist();
 						similarFragment.setArtist(similarArtists);
 					}
-					FragmentNavigator.showFragment(getActivity(), tabContainer.getId(), similarFragment, false);
+					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), similarFragment, false);
 				}
 				
 				selectTab(currentTab);
@@ -196,7 +196,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		if ( rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_artist_more, null);
 			initViews();
-			setListeners();
+			bindListeners();
 			applyTheme();
 		}
 		return rootView;

@@ -104,7 +104,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         public void onClick(View view) {
             // Views are matched by identity against the fields filled in initViews.
             if (view == backButton) {
-                goBack();
+                onBack();
             } else if (view == moreButton) {
                 // search
                 FragRhapsodySearch frag = new FragRhapsodySearch();
@@ -996,7 +996,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                     ((MusicContentPagersActivity) getActivity()).exitPage();
                 }
                 FragRhapsodyLogin frag = new FragRhapsodyLogin();
-                FragmentNavigator.navigateTo(getActivity(), R.id.vfrag, frag, false);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
             }
         });
 
@@ -1106,7 +1106,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                             ((MusicContentPagersActivity) getActivity()).exitPage();
                         }
                         FragRhapsodyLogin frag = new FragRhapsodyLogin();
-                        FragmentNavigator.navigateTo(getActivity(), R.id.vfrag, frag, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                     }
                 });
             }

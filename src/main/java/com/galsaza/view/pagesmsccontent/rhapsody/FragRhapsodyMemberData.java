@@ -45,7 +45,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.utils.AnimationUtils2;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.image.CoverLoader;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import config.AppConfig;
@@ -202,7 +202,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
                 FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -224,15 +224,15 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
      */
     private Map<Integer, Integer> pageSizes = new HashMap<Integer, Integer>() ;
     
-    PullToRefreshBase.i refreshListener = new PullToRefreshBase.i() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		@Override
-		public void a(PullToRefreshBase refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 			
 		}
 
 		@Override
-		public void b(PullToRefreshBase refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// With nothing loaded there is nothing to page from; just close the refresh indicator.
 			if (tracks == null || tracks.size() == 0) {
 				listView.onRefreshComplete();
@@ -550,7 +550,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	// With no tracks, the header is hidden but keeps its space, and the empty message shows
     	// instead.
     	if(tracks == null || tracks.size() == 0){
-            CoverLoader.loadDefault(headerImage, getActivity(), R.drawable.defaultrahpsodyartwork_002);
+            CoverLoader.load(headerImage, getActivity(), R.drawable.defaultrahpsodyartwork_002);
             headerView.setVisibility(View.INVISIBLE);
             showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Add_to_Favorite_Tracks_for_quick_access_to_your_most_often_played_songs_"));
             
@@ -603,7 +603,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	if(mode == 4){
     		loadAlbums();
     	}else if(mode == 5){
-    		FragmentNavigator.popBackStack(getActivity());
+    		FragmentNavigator.goBack(getActivity());
     		if(parentFragment != null){
     			parentFragment.removeAlbum(album);
     		}

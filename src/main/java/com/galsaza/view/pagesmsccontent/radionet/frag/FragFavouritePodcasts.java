@@ -88,11 +88,11 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain fragSearchMain = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
-                FragmentNavigator.pushFragment(getActivity(), FragFavouritePodcasts.this);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
+                FragmentNavigator.hideFragment(getActivity(), FragFavouritePodcasts.this);
             }
         }
     };
@@ -127,7 +127,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         {
@@ -197,7 +197,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
             AlbumInfoManager.getInstance().addObserver(this);
             this.activity = getActivity();
             initViews();
-            bindEvents();
+            bindListeners();
             initData();
         }
         return rootView;
@@ -213,7 +213,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
         } else {
@@ -257,8 +257,8 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     private void openPodcastDetail(int pos, List<RadioItem> items) {
         FragPodcastDetail detailFragment = new FragPodcastDetail();
         detailFragment.setData(items.get(pos), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, detailFragment, true);
-        FragmentNavigator.pushFragment(getActivity(), FragFavouritePodcasts.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailFragment, true);
+        FragmentNavigator.hideFragment(getActivity(), FragFavouritePodcasts.this);
     }
 
     private void initExtras() {

@@ -251,19 +251,19 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // go to search main
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 // This fragment is pushed on the back stack so Back returns here from search.
-                FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+                FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
             }
         }
     };
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -315,7 +315,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down and pull-up are both disabled in initViews. This only ends any refresh
                 // animation.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -324,7 +324,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             }
 
             @Override
-            public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             }
         });
 
@@ -358,10 +358,10 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             AlbumInfoManager.getInstance().addObserver(this);
             activity = getActivity();
             // Order matters. initViews creates the adapter, presenter and tab buttons,
-            // initListeners wires them and checks the first tab, and initData then styles the
+            // bindListeners wires them and checks the first tab, and initData then styles the
             // tabs.
             initViews();
-            initListeners();
+            bindListeners();
             initData();
 
         }
@@ -383,7 +383,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         // Inside the pager activity only the page is closed. Any other host activity is finished.
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).closePage(true);
@@ -431,8 +431,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // The detail page gets the item at the given index of the list passed in, so that index
         // must come from the same list.
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**
@@ -452,8 +452,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     private void openPodcastDetail(int position, List<RadioItem> items) {
         FragPodcastDetail frag = new FragPodcastDetail();
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**

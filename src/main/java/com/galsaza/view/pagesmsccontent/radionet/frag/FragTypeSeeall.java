@@ -79,10 +79,10 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 // The current page is hidden, not removed, so its view and loaded data survive
                 // when the search page is popped.
                 FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
@@ -126,7 +126,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         catalogTitle = (TextView) rootView.findViewById(R.id.title_layout_catalog);
         WAApplication.appInstance.getResources();
 
@@ -343,11 +343,11 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             rootView = inflater.inflate(R.layout.frag_radiode_type, null);
             activity = getActivity();
             radioNetManager = new RadioDataLoader();
-            // Must exist before findViews and bindListeners, which hand these lists to the adapter
+            // Must exist before initViews and bindListeners, which hand these lists to the adapter
             // and read their size.
             genreItems = new ArrayList<RadioItem>();
             countryItems = new ArrayList<RadioItem>();
-            findViews();
+            initViews();
             bindListeners();
             initData();
         }
@@ -360,7 +360,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         // Inside the pager activity only the page is closed. In any other host the whole activity
         // finishes.
         if (getActivity() instanceof MusicContentPagersActivity) {
@@ -421,7 +421,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             FragGenreType salf = new FragGenreType();
             RadioItem item = items.get(position);
             salf.setData(categoryId, item, item.title);
-            FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, salf, true);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, salf, true);
             FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
         } else if (currentTab == 2) {
             FragCitiesByCountry salf = new FragCitiesByCountry();
@@ -429,13 +429,13 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             String title = adapter.getItems().get(position).title;
             String id = adapter.getItems().get(position).api_systemEnglish;
             salf.setData(RadioNetConstants.CATEGORY_WITH_TABS, id, title);
-            FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, salf, true);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, salf, true);
             FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
         }
     }
 
     /**
-     * Call before the view is created. findViews reads categoryId, and load-more reads radioItem,
+     * Call before the view is created. initViews reads categoryId, and load-more reads radioItem,
      * so neither may be null by then.
      */
     public void setData(String catID, RadioItem item, String title) {

@@ -69,8 +69,8 @@ public class FragFavoriteArtists extends FragQobuzBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_favorite_artists, null);
             initViews();
-            setListeners();
-            applySkin();
+            bindListeners();
+            applyTheme();
         }
         return rootView;
     }
@@ -98,11 +98,11 @@ public class FragFavoriteArtists extends FragQobuzBase {
 
 
     @Override
-    public void setListeners() {
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+    public void bindListeners() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFavorites();
             }
 
@@ -122,8 +122,8 @@ public class FragFavoriteArtists extends FragQobuzBase {
     }
 
     @Override
-    public void applySkin() {
-        super.applySkin();
+    public void applyTheme() {
+        super.applyTheme();
         Drawable emptyIcon = SkinResources.tintDrawable("sourcemanage_qobue_019", ThemeColors.contentBgColor);
         // Without a skin drawable the icon keeps the layout's own background.
         if (emptyIcon != null) {

@@ -178,7 +178,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         RelativeLayout rootLayout = rootView.findViewById(R.id.container);
         emptyLayout = rootView.findViewById(R.id.vinfolayout);
@@ -256,10 +256,10 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     @Override
-    public void bindSlots() {
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+    public void bindListeners() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFavorites();
             }
         });
@@ -297,8 +297,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_favorite_tracks, null);
-            initView();
-            bindSlots();
+            initViews();
+            bindListeners();
             initUtils();
         }
         return rootView;

@@ -359,7 +359,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(clickListener);
 
@@ -551,7 +551,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
                 if (item instanceof SearchBoxItem) {
                     searchPopup.show(rootView);
-                    FragmentNavigator.onPopupShown(getActivity(), FragQobuzSearchMain.this);
+                    FragmentNavigator.hideFragment(getActivity(), FragQobuzSearchMain.this);
                 }
             }
         });
@@ -600,7 +600,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             @Override
             public void onDismiss() {
 
-                FragmentNavigator.onPopupDismissed(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
     }
@@ -645,7 +645,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_search_main, container, false);
 
             initViews();
-            initListeners();
+            bindListeners();
 
             applyTheme();
         }

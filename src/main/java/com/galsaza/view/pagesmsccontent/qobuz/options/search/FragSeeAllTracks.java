@@ -172,7 +172,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 			    if (AppConfig.useCustomLoadingDialog) {
 			        FragSeeAllTracks.this.hideLoading();
 			    }
-				FragmentNavigator.navigateBack(getActivity());
+				FragmentNavigator.goBack(getActivity());
 			}
 		});
 		
@@ -384,7 +384,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 			
 			initViews();
 			bindListeners();
-			applyThemeColors();
+			applyTheme();
 		}
 		return rootView;
 	}
