@@ -323,7 +323,8 @@ public class DeviceService {
             String meta = unescape(tag(m.group(2), "Metadata"));
             AlbumInfo t = new AlbumInfo();
             t.playUri = unescape(tag(m.group(2), "URL"));
-            t.song_id = unescape(tag(m.group(2), "Id"));
+            String id = unescape(tag(m.group(2), "Id"));
+            t.song_id = id.matches("\\d+") ? Long.parseLong(id) : 0;
             t.title = unescape(tag(meta, "dc:title"));
             t.artist = unescape(tag(meta, "upnp:artist"));
             t.album = unescape(tag(meta, "upnp:album"));

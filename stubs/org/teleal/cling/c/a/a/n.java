@@ -68,7 +68,7 @@ public class n {
         for (int i = 0; i < tracks.size(); i++) {
             AlbumInfo t = tracks.get(i);
             sb.append("<Track").append(i + 1).append("><URL>").append(e.b(t.playUri)).append("</URL><Metadata>")
-                    .append(d_2.a(t, true)).append("</Metadata><Id>").append(e.b(t.song_id)).append("</Id></Track")
+                    .append(d_2.a(t, true)).append("</Metadata><Id>").append(e.b(String.valueOf(t.song_id))).append("</Id></Track")
                     .append(i + 1).append('>');
         }
         return sb.append("</Tracks></PlayList>").toString();

@@ -14,7 +14,7 @@ public class d_2 {
         String didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
                 + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
                 + " xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">"
-                + "<item id=\"" + e.b(t.song_id) + "\"><dc:title>" + e.b(t.title) + "</dc:title>"
+                + "<item id=\"" + e.b(String.valueOf(t.song_id)) + "\"><dc:title>" + e.b(t.title) + "</dc:title>"
                 + "<upnp:artist>" + e.b(t.artist) + "</upnp:artist><upnp:album>" + e.b(t.album) + "</upnp:album>"
                 + "<upnp:albumArtURI>" + e.b(t.albumArtURI) + "</upnp:albumArtURI>"
                 + "<res duration=\"" + time(t.duration) + "\">" + e.b(t.playUri) + "</res></item></DIDL-Lite>";
