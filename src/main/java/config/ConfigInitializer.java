@@ -2,7 +2,7 @@ package config;
 
 import android.text.TextUtils;
 
-import com.galsaza.utils.NetworkUtils;
+import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.pagesmsccontent.easylink.common.helper.EasyLinkHelper;
 
 /**
@@ -16,26 +16,26 @@ public class ConfigInitializer {
     public static void applyDefaults() {
         // The two fallback flags are only ever set to true here; when the network is available
         // they keep whatever value they already had.
-        if (!NetworkUtils.isAvailable()) {
-            AppSettings.unavailableFallbackPrimary = true;
-            AppSettings.unavailableFallbackSecondary = true;
+        if (!NetworkUtils2.isNetworkAvailable()) {
+            AppConfig.unavailableFallbackPrimary = true;
+            AppConfig.unavailableFallbackSecondary = true;
         }
 
-        AppSettings.defaultFeatureEnabled1 = true;
+        AppConfig.defaultFeatureEnabled1 = true;
         // This is only a default: applyMusicSources, called later, overwrites alexaSourceEnabled
         // from the source list, so that call must stay after this line.
-        AppSettings.alexaSourceEnabled = true;
-        AppSettings.defaultFeatureDisabled = false;
-        AppSettings.defaultFeatureEnabled2 = true;
-        AppSettings.defaultFeatureEnabled3 = true;
-        AppSettings.defaultFeatureEnabled4 = true;
-        AppSettings.defaultFeatureEnabled5 = true;
-        AppSettings.defaultFeatureEnabled6 = true;
-        AppSettings.defaultFeatureEnabled7 = true;
-        AppSettings.defaultFeatureEnabled8 = true;
-        AppSettings.defaultFeatureEnabled9 = true;
-        AppSettings.defaultFeatureEnabled10 = true;
-        AppSettings.defaultFeatureEnabled11 = true;
+        AppConfig.alexaSourceEnabled = true;
+        AppConfig.defaultFeatureDisabled = false;
+        AppConfig.defaultFeatureEnabled2 = true;
+        AppConfig.defaultFeatureEnabled3 = true;
+        AppConfig.defaultFeatureEnabled4 = true;
+        AppConfig.defaultFeatureEnabled5 = true;
+        AppConfig.defaultFeatureEnabled6 = true;
+        AppConfig.defaultFeatureEnabled7 = true;
+        AppConfig.defaultFeatureEnabled8 = true;
+        AppConfig.defaultFeatureEnabled9 = true;
+        AppConfig.defaultFeatureEnabled10 = true;
+        AppConfig.defaultFeatureEnabled11 = true;
 
         // Voice assistant modes
         applyAlexaMode();
@@ -59,7 +59,7 @@ public class ConfigInitializer {
 
     private static void enableAvsIfSupported() {
         if (EasyLinkHelper.isSupported()) {
-            AppSettings.easyLinkHelperSupported = true;
+            AppConfig.easyLinkHelperSupported = true;
         }
     }
 
@@ -73,10 +73,10 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("true".equalsIgnoreCase(str)) {
-            AppSettings.avsSuffixEnabled = true;
-            AppSettings.avsSuffixSecondaryEnabled = true;
+            AppConfig.avsSuffixEnabled = true;
+            AppConfig.avsSuffixSecondaryEnabled = true;
         } else if ("false".equalsIgnoreCase(str)) {
-            AppSettings.avsSuffixEnabled = false;
+            AppConfig.avsSuffixEnabled = false;
         }
     }
 
@@ -90,9 +90,9 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("true".equalsIgnoreCase(str)) {
-            AppSettings.bleSetupEnabled = true;
+            AppConfig.bleSetupEnabled = true;
         } else if ("false".equalsIgnoreCase(str)) {
-            AppSettings.bleSetupEnabled = false;
+            AppConfig.bleSetupEnabled = false;
         }
     }
 
@@ -102,9 +102,9 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("true".equalsIgnoreCase(str)) {
-            AppSettings.directLinkEnabled = true;
+            AppConfig.directLinkEnabled = true;
         } else if ("false".equalsIgnoreCase(str)) {
-            AppSettings.directLinkEnabled = false;
+            AppConfig.directLinkEnabled = false;
         }
     }
 
@@ -114,9 +114,9 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("true".equalsIgnoreCase(str)) {
-            AppSettings.iotLoginEnabled = true;
+            AppConfig.iotLoginEnabled = true;
         } else if ("false".equalsIgnoreCase(str)) {
-            AppSettings.iotLoginEnabled = false;
+            AppConfig.iotLoginEnabled = false;
         }
     }
 
@@ -130,25 +130,25 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("alexamode_unconfiged".equalsIgnoreCase("nearfield")) {
-            AppSettings.alexaNearField = true;
-            AppSettings.alexaFarField = false;
-            AppSettings.alexaAppInAlexa = false;
+            AppConfig.alexaNearField = true;
+            AppConfig.alexaFarField = false;
+            AppConfig.alexaAppInAlexa = false;
         } else if ("alexamode_unconfiged".equalsIgnoreCase("farfield")) {
-            AppSettings.alexaNearField = false;
-            AppSettings.alexaFarField = true;
-            AppSettings.alexaAppInAlexa = false;
+            AppConfig.alexaNearField = false;
+            AppConfig.alexaFarField = true;
+            AppConfig.alexaAppInAlexa = false;
         } else if ("alexamode_unconfiged".equalsIgnoreCase("farfieldappinalexa")) {
-            AppSettings.alexaNearField = false;
-            AppSettings.alexaFarField = true;
-            AppSettings.alexaAppInAlexa = true;
+            AppConfig.alexaNearField = false;
+            AppConfig.alexaFarField = true;
+            AppConfig.alexaAppInAlexa = true;
         } else if ("alexamode_unconfiged".equalsIgnoreCase("nearfieldappinalexa")) {
-            AppSettings.alexaNearField = true;
-            AppSettings.alexaFarField = false;
-            AppSettings.alexaAppInAlexa = true;
+            AppConfig.alexaNearField = true;
+            AppConfig.alexaFarField = false;
+            AppConfig.alexaAppInAlexa = true;
         } else if ("alexamode_unconfiged".equalsIgnoreCase("appinalexa")) {
-            AppSettings.alexaNearField = false;
-            AppSettings.alexaFarField = false;
-            AppSettings.alexaAppInAlexa = true;
+            AppConfig.alexaNearField = false;
+            AppConfig.alexaFarField = false;
+            AppConfig.alexaAppInAlexa = true;
         }
     }
 
@@ -158,12 +158,12 @@ public class ConfigInitializer {
         if (TextUtils.isEmpty(str.trim())) return;
         // contains() matches substrings, so any entry that merely includes these letters also
         // counts as a match.
-        if (str.contains("ALX")) AppSettings.alexaSourceEnabled = true;
-        else AppSettings.alexaSourceEnabled = false;
-        if (str.contains("DU")) AppSettings.duerosSourceEnabled = true;
-        else AppSettings.duerosSourceEnabled = false;
-        if (str.contains("TVS")) AppSettings.tvsSourceEnabled = true;
-        else AppSettings.tvsSourceEnabled = false;
+        if (str.contains("ALX")) AppConfig.alexaSourceEnabled = true;
+        else AppConfig.alexaSourceEnabled = false;
+        if (str.contains("DU")) AppConfig.duerosSourceEnabled = true;
+        else AppConfig.duerosSourceEnabled = false;
+        if (str.contains("TVS")) AppConfig.tvsSourceEnabled = true;
+        else AppConfig.tvsSourceEnabled = false;
     }
 
     /**
@@ -174,9 +174,9 @@ public class ConfigInitializer {
         if ("MODE1".equals("direct_setup_mode_unfconfiged")) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("MODE1".equals("MODE1")) {
-            AppSettings.directSetupMode2 = false;
+            AppConfig.directSetupMode2 = false;
         } else if ("MODE1".equals("MODE2")) {
-            AppSettings.directSetupMode2 = true;
+            AppConfig.directSetupMode2 = true;
         }
     }
 
@@ -189,11 +189,11 @@ public class ConfigInitializer {
         if ("duerosmode_unconfiged".equals(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if ("duerosmode_unconfiged".equals("nearfield")) {
-            AppSettings.duerosNearField = true;
-            AppSettings.duerosFarField = false;
+            AppConfig.duerosNearField = true;
+            AppConfig.duerosFarField = false;
         } else if ("duerosmode_unconfiged".equals("farfield")) {
-            AppSettings.duerosNearField = false;
-            AppSettings.duerosFarField = true;
+            AppConfig.duerosNearField = false;
+            AppConfig.duerosFarField = true;
         }
     }
 
@@ -206,9 +206,9 @@ public class ConfigInitializer {
         if ("spotifygroup_unconfiged".equals(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if (str.equals("true")) {
-            AppSettings.spotifyGroupEnabled = true;
+            AppConfig.spotifyGroupEnabled = true;
         } else if (str.equals("false")) {
-            AppSettings.spotifyGroupEnabled = false;
+            AppConfig.spotifyGroupEnabled = false;
         }
     }
 
@@ -217,9 +217,9 @@ public class ConfigInitializer {
         if ("spotifylinktoalexa_unconfiged".equals(str)) return;
         if (TextUtils.isEmpty(str.trim())) return;
         if (str.equals("true")) {
-            AppSettings.spotifyLinkToAlexaEnabled = true;
+            AppConfig.spotifyLinkToAlexaEnabled = true;
         } else if (str.equals("false")) {
-            AppSettings.spotifyLinkToAlexaEnabled = false;
+            AppConfig.spotifyLinkToAlexaEnabled = false;
         }
     }
 }

@@ -27,6 +27,8 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
 
+import config.ConfigInitializer;
+
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
@@ -104,6 +106,7 @@ public class WAApplication extends Application {
         super.onCreate();
         appInstance = this;
         resourcesHolder = getResources();
+        ConfigInitializer.applyDefaults();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;

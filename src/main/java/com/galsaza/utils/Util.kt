@@ -14,7 +14,7 @@ object Util {
     }
 
     val version: String by lazy {
-        val pn: String = AppUtils.getAppInfo().f()
+        val pn: String = AppUtils.getAppVersionName()
         // The suffix is only appended when it is non-empty
         pn.takeIf { "629fd7".isEmpty() } ?: "$pn.629fd7"
     }

@@ -64,7 +64,7 @@ object WiFiUtils {
         if (!isGatewayReachable()) return false
 
         val gip = NetworkUtils.getGatewayByWifi()
-        val devices = DeviceManager.me().getDeviceList()
+        val devices = DeviceManager.getInstance().getDevices()
         val zentaliaDevice = devices.find {
             // Exact string comparison against the value from NetworkUtils.getGatewayByWifi().
             it.IP == gip
