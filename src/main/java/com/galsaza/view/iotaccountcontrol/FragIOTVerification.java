@@ -204,7 +204,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
 
         sendingDialog.setTimeout(30 * 1000, 1000);
         sendingDialog.setMessage(SkinResources.getString("iot_Sending_request"), ThemeColors.disabledColor);
-        expiredDialog.setProgressVisible(false);
+        expiredDialog.setLoadingVisible(false);
         expiredDialog.setIcon(R.drawable.deviceaddflow_login_004);
         expiredDialog.setMessage(SkinResources.getString("Your verication code has expired. Please request a new code."), ThemeColors.disabledColor);
 

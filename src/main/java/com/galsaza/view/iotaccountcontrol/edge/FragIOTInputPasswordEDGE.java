@@ -265,7 +265,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         // A second LoadingDialog with its progress hidden serves as a closable message box for
         // errors.
         errorDialog = new LoadingDialog(getActivity(), false, R.style.CustomDialog_CanClose);
-        errorDialog.setProgressVisible(false);
+        errorDialog.setLoadingVisible(false);
         errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
         errorDialog.setMessage("", ThemeColors.dialogMessageColor);
         setTitle(rootView, SkinResources.getString("Set Password").toUpperCase());

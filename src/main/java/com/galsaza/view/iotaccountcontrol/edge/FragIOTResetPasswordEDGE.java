@@ -143,7 +143,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         errorDialog = new LoadingDialog(getActivity(),false,R.style.CustomDialog_CanClose);
         hidePasswordToggle = (ToggleButton) rootView.findViewById(R.id.hide_pwd);
         errorDialog.setLoadingVisible(false);
-        errorDialog.setImage(R.drawable.deviceaddflow_login_004);
+        errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
         errorDialog.setMessage((SkinResources.getString("Your verication code has expired. Please request a new code.")), ThemeColors.secondaryColor);
         String username = ((AccountLoginActivity)getActivity()).getAccount();
         // The layout text is a format template, and the account name takes the place of its "%s".

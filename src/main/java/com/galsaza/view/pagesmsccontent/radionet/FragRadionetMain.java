@@ -932,11 +932,11 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                         // While a dialog is showing, a second show only replaces its message, so
                         // at most one dialog exists at a time.
                         if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.setMessageText(message);
+                            loadingDialog.setMessage(message);
                             return;
                         }
                         loadingDialog = new LoadingDialog(context);
-                        loadingDialog.setMessageText(message);
+                        loadingDialog.setMessage(message);
                         loadingDialog.setCanceledOnTouchOutside(false);
                         // Neither a touch outside nor the back key closes it. Only a hide call or
                         // the six-second timeout does.

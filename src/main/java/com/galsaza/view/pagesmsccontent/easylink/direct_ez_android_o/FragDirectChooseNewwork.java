@@ -41,7 +41,7 @@ import com.galsaza.utils.StartupUtils;
 import com.galsaza.utils.ContextHelper;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dialog.LoadingDialog3;
+import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import com.storage.prefs.PasswordStore;
@@ -78,7 +78,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     private EditText passwordInput;
     private boolean refreshing = false;
     private WifiListAdapter adapter;
-    LoadingDialog3 loadingDialog = null;
+    LoadingDialog loadingDialog = null;
 
     TextView passwordHintText;
 
@@ -385,8 +385,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         passwordStore = new PasswordStore(getActivity());
-        loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+        loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
+        loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
         // Disabled for the life of this fragment; onDestroy sets it back to true. Keep the two
         // paired.
         ForegroundState.enabled = false;
@@ -483,8 +483,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     private void refreshWifiList(boolean showLoading) {
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+                loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
+                loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
             }
             loadingDialog.show();
         }

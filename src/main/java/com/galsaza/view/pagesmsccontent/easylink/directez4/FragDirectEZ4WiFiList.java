@@ -31,7 +31,7 @@ import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dialog.LoadingDialog3;
+import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
@@ -55,7 +55,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     boolean isRefreshing = false;
     private APViewModel viewModel;
     private String selectedSsid = "";
-    LoadingDialog3 loadingDialog = null;
+    LoadingDialog loadingDialog = null;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -82,7 +82,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog = new LoadingDialog3(this.getActivity(), R.style.CustomDialog);
+        loadingDialog = new LoadingDialog(this.getActivity(), R.style.CustomDialog);
         loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingTextColor);
 
         // The ViewModel is scoped to the activity, so its AP list is shared with other fragments
