@@ -280,7 +280,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
 
         item.activity = getActivity();
         // The labels are swapped on purpose: the cancel button reads "Yes, change" and the confirm
-        // button reads "Cancel", so onCancelClick applies the change and onConfirmClick only
+        // button reads "Cancel", so onCancel applies the change and onConfirm only
         // closes.
         item.btnConfimColor = item.btnCancelColor = ThemeColors.dialogButtonColor;
         item.btnCancelText = SkinResources.getString("adddevice_Yes__change");
@@ -290,11 +290,11 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
 
         DialogManager.show(item, new AlertDialog2.ConfirmDialogListener() {
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 DialogManager.dismiss();
             }
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
                 // With an empty code the dialog just closes and no request is sent.
                 if(!TextUtils.isEmpty(code)){

@@ -965,13 +965,13 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         final AlertDialog2 dialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText("");
-        dialog.setMessageText(SkinResources.getString("playview_Are_you_sure_you_want_to_delete_this_preset_"));
-        dialog.setCancelButton(SkinResources.getString("playview_No"), ThemeColors.textColorPrimary);
-        dialog.setConfirmButton(SkinResources.getString("playview_Yes"), ThemeColors.textColorPrimary);
-        dialog.setShowButtons(true);
+        dialog.setMessage(SkinResources.getString("playview_Are_you_sure_you_want_to_delete_this_preset_"));
+        dialog.setCancelText(SkinResources.getString("playview_No"), ThemeColors.textColorPrimary);
+        dialog.setConfirmText(SkinResources.getString("playview_Yes"), ThemeColors.textColorPrimary);
+        dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
 
-        dialog.setDialogListener(new AlertDialog2.ConfirmDialogListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
 
             @Override
             public void onCancel() {

@@ -3339,12 +3339,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         dialog.show();
         dialog.messageView.setSingleLine(false);
         dialog.setTitleText("");
-        dialog.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setCancelText(SkinResources.getText("playview_Cancel"));
         dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnButtonClickListener(new AlertDialog2.OnButtonClickListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

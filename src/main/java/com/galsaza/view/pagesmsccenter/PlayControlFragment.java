@@ -479,14 +479,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         final AlertDialog2 dialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         dialog.show();
         // Lets the subscribe message wrap over several lines.
-        dialog.contentText.setSingleLine(false);
-        dialog.setContent(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.messageView.setSingleLine(false);
+        dialog.setMessage(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setTitleText("");
         dialog.setCancelText(SkinResources.getString("playview_Cancel"));
         dialog.setConfirmText(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setButtonListener(new AlertDialog2.ConfirmDialogListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

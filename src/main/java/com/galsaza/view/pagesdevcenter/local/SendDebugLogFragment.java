@@ -734,15 +734,15 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (context == null) return;
         dialog = new AlertDialog2(context, R.style.CustomDialog);
         dialog.show();
-        dialog.setTitle(title);
+        dialog.setTitleText(title);
         dialog.setMessage(message);
-        dialog.setSingleButton(buttonTitle, ThemeColors.textColorPrimary);
-        dialog.setShowCloseButton(false);
+        dialog.setConfirmText(buttonTitle, ThemeColors.textColorPrimary);
+        dialog.setCancelVisible(false);
         // The dialog cannot be cancelled, so its button is the only way out. The button leaves the
         // page unless inputInvalid is set.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setSingleButtonListener(new View.OnClickListener() {
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -768,13 +768,13 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (context == null) return;
         dialog = new AlertDialog2(context, R.style.CustomDialog);
         dialog.show();
-        dialog.setTitle(title);
+        dialog.setTitleText(title);
         dialog.setMessage(message);
-        dialog.setNegativeButton(cancel, ThemeColors.dialogButtonColor);
-        dialog.setPositiveButton(confirm, ThemeColors.dialogButtonColor);
-        dialog.setShowCloseButton(true);
+        dialog.setCancelText(cancel, ThemeColors.dialogButtonColor);
+        dialog.setConfirmText(confirm, ThemeColors.dialogButtonColor);
+        dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setConfirmListener(new AlertDialog2.ConfirmDialogListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

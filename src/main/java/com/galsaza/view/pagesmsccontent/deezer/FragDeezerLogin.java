@@ -272,9 +272,9 @@ public class FragDeezerLogin extends FragDeezerBase {
 		final AlertDialog2 alertDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
 		alertDialog.show();
 		alertDialog.setTitleText(title);
-		alertDialog.setMessageText(message);
+		alertDialog.setMessage(message);
 		alertDialog.setConfirmText(buttonMessage);
-		alertDialog.setShowCancel(false);
+		alertDialog.setCancelVisible(false);
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
 		alertDialog.setConfirmListener(new View.OnClickListener() {

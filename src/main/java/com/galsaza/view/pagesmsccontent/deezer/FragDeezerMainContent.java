@@ -297,15 +297,15 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         logoutNoticeDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         logoutNoticeDialog.show();
-        logoutNoticeDialog.setTitle(null);
+        logoutNoticeDialog.setTitleText(null);
         logoutNoticeDialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Deezer_account_has_logout"));
-        logoutNoticeDialog.setOkButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_I_got_it"), ThemeColors.textColorPrimary);
+        logoutNoticeDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_I_got_it"), ThemeColors.textColorPrimary);
         logoutNoticeDialog.setCancelVisible(false);
         logoutNoticeDialog.setCanceledOnTouchOutside(false);
         // The notice cannot be cancelled or closed by tapping outside. The user must press OK,
         // which refreshes the tabs and replaces this page with the login page.
         logoutNoticeDialog.setCancelable(false);
-        logoutNoticeDialog.setOnOkClickListener(new View.OnClickListener() {
+        logoutNoticeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutNoticeDialog.dismiss();
@@ -328,13 +328,13 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         logoutConfirmDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         logoutConfirmDialog.show();
-        logoutConfirmDialog.setTitle(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"));
+        logoutConfirmDialog.setTitleText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"));
         logoutConfirmDialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Would_you_like_to_log_out_"));
-        logoutConfirmDialog.setCancelButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Cancel"), ThemeColors.textColorPrimary);
-        logoutConfirmDialog.setActionButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"), ThemeColors.textColorPrimary);
+        logoutConfirmDialog.setCancelText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Cancel"), ThemeColors.textColorPrimary);
+        logoutConfirmDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"), ThemeColors.textColorPrimary);
         logoutConfirmDialog.setCancelVisible(true);
         logoutConfirmDialog.setCanceledOnTouchOutside(false);
-        logoutConfirmDialog.setConfirmListener(new AlertDialog2.ConfirmDialogListener() {
+        logoutConfirmDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // The confirm dialog is closed before logout starts, so the loading indicator from

@@ -187,7 +187,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
          this.logoutDialog = new AlertDialog2(itemInfo.getFragmentActivity(), R.style.CustomDialog);
          this.logoutDialog.show();
          this.logoutDialog.setTitleText(null);
-         this.logoutDialog.setMessageText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
+         this.logoutDialog.setMessage(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
          this.logoutDialog.setConfirmText(SkinResourcesUtils.getString(WAApplication.appInstance, 0, "iheartradio_I_got_it"));
          // With no cancel button and no touch-outside or back cancel, only the confirm button
          // closes the dialog.

@@ -149,10 +149,10 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         dialog2 = new AlertDialog2(getActivity(), R.style.CustomDialog);
         dialog2.show();
         dialog2.setTitleText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Logout"));
-        dialog2.setMessageText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Would_you_like_to_log_out_"));
-        dialog2.setCancelButton(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.dialogButtonColor);
-        dialog2.setConfirmButton(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.dialogButtonColor);
-        dialog2.setCancelButtonVisible(true);
+        dialog2.setMessage(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Would_you_like_to_log_out_"));
+        dialog2.setCancelText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Cancel"), ThemeColors.dialogButtonColor);
+        dialog2.setConfirmText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Log_Out"), ThemeColors.dialogButtonColor);
+        dialog2.setCancelVisible(true);
         // Only the two buttons close the dialog; a touch outside does nothing.
         dialog2.setCanceledOnTouchOutside(false);
         dialog2.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {

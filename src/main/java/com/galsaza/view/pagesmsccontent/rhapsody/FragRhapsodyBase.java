@@ -495,10 +495,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
         String feature3 = SkinStrings.getText("napster_Play_on_mobile__web_and_home_audio_devices");
 
         String msg = feature1 + " " + feature2 + " " + feature3;
-        upgradeDialog.setMessageText(msg);
+        upgradeDialog.setMessage(msg);
         upgradeDialog.setCancelText(SkinStrings.getString(WAApplication.appInstance, 0, "napster_Not_right_now"));
         upgradeDialog.setConfirmText(SkinStrings.getString(WAApplication.appInstance, 0, "napster_Upgrade"));
-        upgradeDialog.setShowCancel(true);
+        upgradeDialog.setCancelVisible(true);
         upgradeDialog.setCanceledOnTouchOutside(false);
 
         upgradeDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {

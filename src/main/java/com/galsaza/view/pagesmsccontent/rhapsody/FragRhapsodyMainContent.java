@@ -966,7 +966,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutConfirmDialog.show();
 
         String title = null;
-        logoutConfirmDialog.setTitle(title);
+        logoutConfirmDialog.setTitleText(title);
 
         String content;
         if (isNapsterBrand()) {
@@ -977,15 +977,15 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutConfirmDialog.setMessage(content);
 
         String button = SkinResources.getString(WAApplication.appInstance, 0, "napster_I_got_it");
-        logoutConfirmDialog.setPositiveButton(button);
-        logoutConfirmDialog.setShowCancel(false);
+        logoutConfirmDialog.setConfirmText(button);
+        logoutConfirmDialog.setCancelVisible(false);
         // The dialog cannot be cancelled, so the button is the only way out, and it always leads
         // back to the login page.
         logoutConfirmDialog.setCanceledOnTouchOutside(false);
         logoutConfirmDialog.setCancelable(false);
 
         // Confirm Triggers
-        logoutConfirmDialog.setPositiveClickListener(new View.OnClickListener() {
+        logoutConfirmDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The button leaves this page the same way a successful logout does.
@@ -1016,7 +1016,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         loginInUseDialog.show();
 
         String title = null;
-        loginInUseDialog.setTitle(title);
+        loginInUseDialog.setTitleText(title);
 
         String content;
         if (isNapsterBrand()) {
@@ -1027,13 +1027,13 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         loginInUseDialog.setMessage(content);
 
         String button = SkinResources.getString(WAApplication.appInstance, 0, "napster_Confirm");
-        loginInUseDialog.setPositiveButton(button);
-        loginInUseDialog.setShowCancel(false);
+        loginInUseDialog.setConfirmText(button);
+        loginInUseDialog.setCancelVisible(false);
         loginInUseDialog.setCanceledOnTouchOutside(false);
         loginInUseDialog.setCancelable(false);
 
         // Confirm Triggers
-        loginInUseDialog.setPositiveClickListener(new View.OnClickListener() {
+        loginInUseDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loginInUseDialog.dismiss();
@@ -1053,22 +1053,22 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutDialog.show();
 
         String title = SkinResources.getString(WAApplication.appInstance, 0, "napster_Logout");
-        logoutDialog.setTitle(title);
+        logoutDialog.setTitleText(title);
 
         String content = SkinResources.getString(WAApplication.appInstance, 0, "napster_Would_you_like_to_log_out_");
         logoutDialog.setMessage(content);
 
         String cancelStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Cancel");
-        logoutDialog.setNegativeButton(cancelStr, ThemeColors.buttonColor);
+        logoutDialog.setCancelText(cancelStr, ThemeColors.buttonColor);
 
         String logoutStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_Out");
-        logoutDialog.setPositiveButton(logoutStr, ThemeColors.buttonColor);
+        logoutDialog.setConfirmText(logoutStr, ThemeColors.buttonColor);
 
-        logoutDialog.setShowCancel(true);
+        logoutDialog.setCancelVisible(true);
         logoutDialog.setCanceledOnTouchOutside(false);
 
         // Confirm Triggers
-        logoutDialog.setConfirmDialogListener(new AlertDialog2.ConfirmDialogListener() {
+        logoutDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // The flag must be set before logout() runs, so that onPageResumed sees it and

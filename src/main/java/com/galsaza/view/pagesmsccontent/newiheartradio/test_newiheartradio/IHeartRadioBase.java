@@ -167,7 +167,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         explicitDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         explicitDialog.show();
         explicitDialog.setTitleText(title);
-        explicitDialog.setMessageText(msg);
+        explicitDialog.setMessage(msg);
         explicitDialog.setCancelText(cancel);
         explicitDialog.setConfirmText(ok);
         explicitDialog.setConfirmVisible(true);

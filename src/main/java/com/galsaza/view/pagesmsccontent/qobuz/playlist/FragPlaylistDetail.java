@@ -951,9 +951,9 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitleText(SkinResources.getString("qobuz_Please_note"));
-        deleteDialog.setMessageText(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
-        deleteDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), color);
-        deleteDialog.setConfirmButton(SkinResources.getString("qobuz_Delete"), color);
+        deleteDialog.setMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
+        deleteDialog.setCancelText(SkinResources.getString("qobuz_Cancel"), color);
+        deleteDialog.setConfirmText(SkinResources.getString("qobuz_Delete"), color);
         deleteDialog.setCancelVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {

@@ -436,13 +436,13 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         final int button_color = ThemeColors.dialogButtonColor;
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
-        deleteDialog.setTitle(SkinResources.getString("qobuz_Please_note"));
+        deleteDialog.setTitleText(SkinResources.getString("qobuz_Please_note"));
         deleteDialog.setMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
-        deleteDialog.setNegativeButton(SkinResources.getString("qobuz_Cancel"), button_color);
-        deleteDialog.setPositiveButton(SkinResources.getString("qobuz_Delete"), button_color);
-        deleteDialog.setCancelButtonVisible(true);
+        deleteDialog.setCancelText(SkinResources.getString("qobuz_Cancel"), button_color);
+        deleteDialog.setConfirmText(SkinResources.getString("qobuz_Delete"), button_color);
+        deleteDialog.setCancelVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
-        deleteDialog.setDialogListener(new AlertDialog2.ConfirmDialogListener() {
+        deleteDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 deleteDialog.dismiss();
