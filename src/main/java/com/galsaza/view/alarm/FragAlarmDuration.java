@@ -86,18 +86,18 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationListener.onDurationChanged(0);
             }
             if (label2 != null) {
-                label2.setTextColor(SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+                label2.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             }
             if (durationText != null) {
                 durationText.setText(SkinResources.getString("alarm_No_limit"));
-                durationText.setTextColor(SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+                durationText.setTextColor(SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             }
 
             if (durationLayout != null) {
                 durationLayout.setEnabled(false);
             }
 
-            Drawable drawable = SkinResources.loadTintedDrawable("devicemanage_deviceinfo_001_an", SkinResources.applyAlpha(0.3f, ThemeColors.contentTextColor));
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", SkinResources.withAlpha(0.3f, ThemeColors.textColorPrimary));
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         } else {
@@ -105,18 +105,18 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 durationListener.onDurationChanged(duration);
             }
             if (label2 != null) {
-                label2.setTextColor(ThemeColors.contentTextColor);
+                label2.setTextColor(ThemeColors.textColorPrimary);
             }
             if (durationText != null) {
                 durationText.setText(SkinResources.getString(formatDuration(duration)));
-                durationText.setTextColor(ThemeColors.contentTextColor);
+                durationText.setTextColor(ThemeColors.textColorPrimary);
             }
 
             if (durationLayout != null) {
                 durationLayout.setEnabled(true);
             }
 
-            Drawable drawable = SkinResources.loadTintedDrawable("devicemanage_deviceinfo_001_an", ThemeColors.contentTextColor);
+            Drawable drawable = SkinResources.tintDrawable("devicemanage_deviceinfo_001_an", ThemeColors.textColorPrimary);
             if (arrowIcon != null)
                 arrowIcon.setImageDrawable(drawable);
         }
@@ -145,14 +145,14 @@ public class FragAlarmDuration extends FragTabAlarmBase {
             onOffSwitch.setThumbResource(R.drawable.global_switch_thumb);
 
             int normal = ThemeColors.accentColor;
-            Drawable track = SkinResources.tintDrawable(SkinResources.loadDrawable(WAApplication.appInstance, 0, "global_switch_track"), SkinResources.createTintList(normal, tc));
+            Drawable track = SkinResources.tintDrawable(SkinResources.getDrawable(WAApplication.appInstance, 0, "global_switch_track"), SkinResources.createColorStateList(normal, tc));
 
             if (track != null) {
                 onOffSwitch.setTrackDrawable(track);
             }
         }
         if (label1 != null) {
-            label1.setTextColor(ThemeColors.contentTextColor);
+            label1.setTextColor(ThemeColors.textColorPrimary);
         }
 
         // Runs on every skin application, so the listener is notified each time. When noLimit is
@@ -161,10 +161,10 @@ public class FragAlarmDuration extends FragTabAlarmBase {
 
 
         if (headerLayout != null)
-            headerLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
         if (titleText != null)
-            titleText.setTextColor(ThemeColors.headerTitleColor);
-        ColorStateList btnBackNormal = SkinResources.createTextColorList(ThemeColors.titleColor, ThemeColors.accentColor);
+            titleText.setTextColor(ThemeColors.titleColor);
+        ColorStateList btnBackNormal = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.accentColor);
         if (backButton != null && moreButton != null) {
             backButton.setTextColor(btnBackNormal);
             moreButton.setTextColor(btnBackNormal);

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
@@ -104,7 +104,7 @@ class GroupCheckTask extends TimerTask {
                 if (System.currentTimeMillis() - startTime > 5000L) {
                     isFinished = true;
                 }
-                DeviceItem resolved = DeviceGroupManager.getInstance().findByUuid(FragMenuContentRT.slaveUuid);
+                DeviceItem resolved = DeviceGroupManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid);
                 // A slave still known to the group manager is turned into a master locally and
                 // removed from the slave list.
                 if (resolved != null) {

@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.log.FailedLogStore;
@@ -33,7 +32,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.FileUtils;
@@ -354,7 +353,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (AppConfig.customerSupportEnabled) {
             // The img tag fills the %s in the message. Html.fromHtml with the image getter draws
             // the settings icon inline in the text.
-            String feedbackHint = " <img src='" + SkinAssets.getIconPath("icon_sourcemanage_setting_pressed") + "'/> ";
+            String feedbackHint = " <img src='" + SkinResources.getIconPath("icon_sourcemanage_setting_pressed") + "'/> ";
             String message = "We always listen to you, our users. If you\u2018ve any question, check FAQ at Setting (%s), or call us at 1-877-319-3757, 7:30am-4:30pm, CST, Monday-Friday. After call, pls leave the customer support's name here, we'll follow up your case.";
             String description = String.format(SkinResources.getString(message), feedbackHint);
             feedbackLabel.setText(Html.fromHtml(description, ColorUtils.getImageGetter(getActivity(), false), null));
@@ -378,7 +377,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
 
         String currentLanguage1 = currentLocale.getLanguage();
         String currentCountry = currentLocale.getCountry();
-        AppLogger.logInfo("MUZO-UI", "currentLanguage：" + currentLanguage1 + ", currentCountry：" + currentCountry);
+        AppLogger.info("MUZO-UI", "currentLanguage：" + currentLanguage1 + ", currentCountry：" + currentCountry);
     }
 
     @Override
@@ -542,7 +541,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (AppConfig.isDarkTheme) {
             Drawable background = null;
             if (AppConfig.useColorBackground) {
-                background = new ColorDrawable(ThemeColors.backgroundColor);
+                background = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 // In dark theme without a color background, the launch image is used as the page
                 // background.
@@ -552,26 +551,26 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 rootView.setBackground(background);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.pageBackground);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.isDarkTheme) {
-                headerView.setBackgroundColor(ThemeColors.headerColorDark);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }else {
-                headerView.setBackgroundColor(ThemeColors.headerColorLight);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.isDarkTheme) {
-                titleView.setTextColor(ThemeColors.titleColorDark);
+                titleView.setTextColor(ThemeColors.titleColor);
             }else {
-                titleView.setTextColor(ThemeColors.titleColorLight);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
         Drawable backDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         backDrawable = SkinResources.wrapDrawable(backDrawable);
-        int normalColor = ThemeColors.buttonColorNormal;
-        int pressedColor = ThemeColors.buttonColorPressed;
+        int normalColor = ThemeColors.buttonGradientStart;
+        int pressedColor = ThemeColors.buttonGradientEnd;
         ColorStateList btnColorList = SkinResources.createColorStateList(normalColor, pressedColor);
         // The back button is tinted only when both the drawable and the color list are available.
         if (btnColorList != null && backDrawable != null) {
@@ -621,8 +620,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
         if (timeLabel != null) {
             timeLabel.setTextColor(ThemeColors.hintColor);
         }
-        int buttonNormalColor = ThemeColors.titleColorLight;
-        int buttonPressedColor = ThemeColors.buttonTextColorDark;
+        int buttonNormalColor = ThemeColors.titleColor;
+        int buttonPressedColor = ThemeColors.buttonTextColor;
         ColorStateList createColorStateList = SkinResources.createColorStateList(buttonNormalColor, buttonPressedColor);
         if (moreButton != null && createColorStateList != null) {
             moreButton.setTextColor(createColorStateList);
@@ -653,7 +652,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.logInfo("UI", "page=" + SendDebugLogFragment.class.getSimpleName() + ":" + "onCreate");
+        AppLogger.info("UI", "page=" + SendDebugLogFragment.class.getSimpleName() + ":" + "onCreate");
     }
 
     @Override
@@ -770,8 +769,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
         dialog.show();
         dialog.setTitleText(title);
         dialog.setMessage(message);
-        dialog.setCancelText(cancel, ThemeColors.dialogButtonColor);
-        dialog.setConfirmText(confirm, ThemeColors.dialogButtonColor);
+        dialog.setCancelText(cancel, ThemeColors.buttonGradientStart);
+        dialog.setConfirmText(confirm, ThemeColors.buttonGradientStart);
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {

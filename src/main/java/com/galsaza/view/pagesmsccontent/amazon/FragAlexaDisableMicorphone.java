@@ -88,7 +88,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
 
         Drawable bkgDrawable = SkinResources.tintDrawable(
                 SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createTint(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
 
         nextButton.setBackground(bkgDrawable);
@@ -115,7 +115,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
-                    ((LinkDeviceAddActivity) getActivity()).switchFragment(fraField, false);
+                    ((LinkDeviceAddActivity) getActivity()).showFragment(fraField, false);
                 } else {
                     FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
                     fraField.setDataInfo(dataInfo);

@@ -1059,10 +1059,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutDialog.setMessage(content);
 
         String cancelStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Cancel");
-        logoutDialog.setCancelText(cancelStr, ThemeColors.buttonColor);
+        logoutDialog.setCancelText(cancelStr, ThemeColors.buttonGradientStart);
 
         String logoutStr = SkinResources.getString(WAApplication.appInstance, 0, "napster_Log_Out");
-        logoutDialog.setConfirmText(logoutStr, ThemeColors.buttonColor);
+        logoutDialog.setConfirmText(logoutStr, ThemeColors.buttonGradientStart);
 
         logoutDialog.setCancelVisible(true);
         logoutDialog.setCanceledOnTouchOutside(false);

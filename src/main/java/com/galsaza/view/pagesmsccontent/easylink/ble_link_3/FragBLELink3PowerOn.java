@@ -51,7 +51,7 @@ public class FragBLELink3PowerOn extends FragBLELink3Base {
      */
     private void requestBluetoothEnable() {
         if (labelText != null) {
-            labelText.setTextColor(ThemeColors.titleTextColor);
+            labelText.setTextColor(ThemeColors.titleColor);
         }
 
         checkBluetoothAndStart();
@@ -93,7 +93,7 @@ public class FragBLELink3PowerOn extends FragBLELink3Base {
                 getActivity().finish();
             }
         } else {
-            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         }
 
     }

@@ -129,7 +129,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                         getActivity().finish();
                     }
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
                 }
 
             }
@@ -200,7 +200,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
         super.onResume();
 
         // Every resume restarts polling, and with it the 90 s window from zero.
-        AppLogger.instance.info("BLE-SETUP", "Researching ip " + ip + ", uuid " + uuid);
+        AppLogger.info("BLE-SETUP", "Researching ip " + ip + ", uuid " + uuid);
         startPolling(ip, uuid);
     }
 
@@ -240,7 +240,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                         deviceItem = DeviceManager.getInstance().findByIp(ip);
                     }
                     if (deviceItem != null) {
-                        ((LinkDeviceAddActivity) getActivity()).onDeviceFound(deviceItem);
+                        ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(deviceItem);
                         initBluetoothAdapter();
                     }
                 }

@@ -35,7 +35,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
      * called once from initViews, not on refresh.
      */
     private void checkBluetoothAndStart() {
-        if (SkinResources.hasDrawable("setup_icon_device_indicator")) {
+        if (SkinResources.hasResource("setup_icon_device_indicator")) {
             Drawable drawable = SkinResources.getDrawable("setup_icon_device_indicator");
             indicatorImage.setImageDrawable(drawable);
         }
@@ -79,7 +79,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FragBLELink3SearchBLE frag = new FragBLELink3SearchBLE();
-                ((LinkDeviceAddActivity)getActivity()).switchFragment(frag, true);
+                ((LinkDeviceAddActivity)getActivity()).showFragment(frag, true);
             }
         });
 
@@ -88,7 +88,7 @@ public class Fraghomewerkstep4 extends FragBLELink3Base
             @Override
             public void onClick(View v) {
                 FraghomewerksFeedback frag = new FraghomewerksFeedback();
-                ((LinkDeviceAddActivity)getActivity()).switchFragment(frag, true);
+                ((LinkDeviceAddActivity)getActivity()).showFragment(frag, true);
             }
         });
 

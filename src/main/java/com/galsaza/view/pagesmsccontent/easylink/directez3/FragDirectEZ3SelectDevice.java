@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +33,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
@@ -94,12 +95,12 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         // devices, in which case the activity closes.
         if (AppConfig.directEz3Flow) {
             if (LinkDeviceAddActivity.isFromDeviceSearch) {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else if (DeviceManager.getInstance().hasDevices()) {//设备管理中有设备
                 if (getActivity() != null)
                     getActivity().finish();
             } else {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             }
         } else if (LinkDeviceAddActivity.isSpeakerSelectMode) { //特定业务
             getActivity().d().z();
@@ -221,7 +222,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             str1 = str1.replaceAll("Zentalia", deviceSsidPrefix);
             helpText.setText(str1);
         }
-        helpText.setTextColor(ThemeColors.highlightColor);
+        helpText.setTextColor(ThemeColors.accentColor);
 
         wifiSettingButton.setText(SkinResources.getString("adddevice_Settings"));
         if (cancelButton != null)
@@ -244,8 +245,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         // In speaker-select mode the chosen item's strContext is shown. If that is missing or
         // empty, a generic header string is shown instead.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-            if (LinkDeviceAddActivity.speakerSelectModeItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.speakerSelectModeItem.strContext)) {
-                ssidStr = LinkDeviceAddActivity.speakerSelectModeItem.strContext;
+            if (LinkDeviceAddActivity.selectedSpeakerItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedSpeakerItem.strContext)) {
+                ssidStr = LinkDeviceAddActivity.selectedSpeakerItem.strContext;
             } else {
                 ssidStr = SkinResources.getString("Device_name_header");
             }
@@ -261,7 +262,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ThemeColors.highlightColor);
+                    ds.setColor(ThemeColors.accentColor);
                     ds.setUnderlineText(false); // 去除超链接的下划线
                 }
 
@@ -343,7 +344,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         boolean gpsEnabled = updateGpsState();
 
         boolean isHaveMobile = NetworkUtils2.isNetworkAvailable();
-        boolean isConnWifi = NetworkUtils2.isNetworkConnected();
+        boolean isConnWifi = NetworkUtils2.isNetworkAvailable();
         // Logged as connected only when both checks pass.
         String netStatLog = "移动网络状态:"
                 + (isHaveMobile && isConnWifi ? "连接" : "未连接");
@@ -354,7 +355,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 + networkID + " API level: " + Build.VERSION.SDK_INT + " gpsEnable: " + gpsEnabled);
 
         // Being on the speaker's hotspot takes priority over the GPS and mode checks.
-        if (NetworkUtils2.isSpeakerHotspot()) {
+        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             connectDirectSpeaker();
         } else {
             if (gpsEnabled) {
@@ -366,11 +367,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     showConnectNewSpeakerHint();
                 } else {
                     if (!isPaused) {
-                        if (NetworkUtils2.isSpeakerApConnected()) {
+                        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                             connectDirectSpeaker();
                         }
                     } else {
-                        if (NetworkUtils2.isSpeakerApConnected()) {
+                        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                             connectDirectSpeaker();
                         } else {
                             new DirectLinkWaitThread().start();
@@ -397,7 +398,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         WAApplication.appInstance.currentDevice.Name = ssid;
         // These must be set before onSetupPause() below, because the thread it starts compares
         // manager devices against linkSsidName.
-        LinkDeviceAddActivity.linkSsidName = LinkDeviceAddActivity.linkDeviceName = ssid;
+        LinkDeviceAddActivity.deviceApSsid = ssid;
 
         // Starts SpeakerOnlineWaitThread, which waits for the speaker to appear in the device
         // manager.
@@ -405,10 +406,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
         String toastMsg = SkinResources.getString("devicelist_Connected_to") + " " + ssid;
         WAApplication.appInstance.showToast(getActivity(), true, toastMsg);
-        if (LinkDeviceAddActivity.needFirmwareLog) {
+        if (LinkDeviceAddActivity.needUploadFirmwareLog) {
             AppLogger.info("Device-Setting", getLogPrefix() + "get firmware log start.");
             // Cleared before uploading so the firmware log is requested at most once per flag set.
-            LinkDeviceAddActivity.needFirmwareLog = false;
+            LinkDeviceAddActivity.needUploadFirmwareLog = false;
             if (AppConfig.firmwareLogUpload) {
                 uploadFirmwareLog();
             }
@@ -506,7 +507,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 // last SSID also matches. The first match in list order wins and is stored as
                 // selectedApItem.
                 if (WAApplication.normalizeSsid(s2).contains(WAApplication.normalizeSsid(s1))) {
-                    LinkDeviceAddActivity.selectedApItem = apInfo;
+                    LinkDeviceAddActivity.selectedAp = apInfo;
                     isFindLastConnectWifi = true;
                     AppLogger.info("DIRECT-LINK", getLogPrefix() + " getAplist has last connect WiFi: " + s2);
                     break;
@@ -578,16 +579,16 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     // 切换主题后, 更改控件色值需单独处理的内容
     private void applyThemeColors() {
-        Drawable drawable = new ColorDrawable(ThemeColors.backgroundColor);
+        Drawable drawable = new ColorDrawable(ThemeColors.contentBgColor);
         setPageBackground(rootView, drawable);
 
-        if (label1 != null) label1.setTextColor(ThemeColors.primaryTextColor);
+        if (label1 != null) label1.setTextColor(ThemeColors.textColorPrimary);
         if (label2 != null) label2.setTextColor(ThemeColors.secondaryTextColor);
         if (label3 != null) label3.setTextColor(ThemeColors.secondaryTextColor);
         if (label4 != null) label4.setTextColor(ThemeColors.secondaryTextColor);
 
         if (gpsHintText != null) {
-            gpsHintText.setTextColor(ThemeColors.primaryTextColor);
+            gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyTitleStyle(rootView);
@@ -597,7 +598,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // Each button gets its own drawable, tinted with normal and pressed colours.
             drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             drawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(drawable),
-                    SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+                    SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             wifiSettingButton.setBackground(drawable);
         }
 
@@ -605,7 +606,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             gpsButton.setTextColor(ThemeColors.buttonTextColor);
             drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             drawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(drawable),
-                    SkinResources.createColorStateList(ThemeColors.buttonNormalColor, ThemeColors.buttonPressedColor));
+                    SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
             gpsButton.setBackground(drawable);
         }
     }
@@ -647,7 +648,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     /**
      * Polls the device manager every 2 s for a device whose normalised SSID equals
-     * LinkDeviceAddActivity.linkSsidName. The budget is cut before each check: 30000 → 28000 …
+     * LinkDeviceAddActivity.deviceApSsid. The budget is cut before each check: 30000 → 28000 …
      * 2000 gives 14 checks, and the 15th sleep takes it to 0, which is the failure branch at about
      * 30 s.
      */
@@ -672,14 +673,14 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
                 timeout -= interval;
                 if (timeout > 0) {
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + "Current Connect ssidName= " + LinkDeviceAddActivity.linkSsidName);
+                    AppLogger.info("DIRECT-LINK", getLogPrefix() + "Current Connect ssidName= " + LinkDeviceAddActivity.deviceApSsid);
                     List<DeviceItem> allDevices = DeviceManager.getInstance().getDevices();
                     for (DeviceItem deviceItem : allDevices) {
 
                         AppLogger.info("DIRECT-LINK", getLogPrefix() + "manager deviceItem ssidName= " + deviceItem.ssidName);
                         // linkSsidName was stored already normalised in connectDirectSpeaker, so
                         // only the device side needs normalising here.
-                        if (WAApplication.normalizeSsid(deviceItem.ssidName).equals(LinkDeviceAddActivity.linkSsidName)) {
+                        if (WAApplication.normalizeSsid(deviceItem.ssidName).equals(LinkDeviceAddActivity.deviceApSsid)) {
                             bFinished = true;
                             WAApplication.appInstance.currentDevice = deviceItem;
 
@@ -747,7 +748,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                         break;
                     }
 
-                    if (NetworkUtils2.isSpeakerApConnected()) {
+                    if (WiFiUtils.INSTANCE.isZentaliaAp()) {
                         bFinished = true;
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         connectDirectSpeaker();

@@ -25,7 +25,7 @@ import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
@@ -158,7 +158,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
   private void  applyTextColors(){
     if(connectingText != null){
-      connectingText.setTextColor(ThemeColors.textColor);
+      connectingText.setTextColor(ThemeColors.textColorPrimary);
     }
     if(waitText != null){
       waitText.setTextColor(ThemeColors.hintColor);
@@ -174,7 +174,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
       return;
     }
     ApInfo ap = LinkDeviceAddActivity.selectedAp;
-    String psw = ((LinkDeviceAddActivity) getActivity()).password;
+    String psw = ((LinkDeviceAddActivity) getActivity()).wifiPassword;
     connectAp(ap, psw);
   }
 
@@ -267,11 +267,11 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         // its status is checked.
         if (find != null) {
           WAApplication.appInstance.currentDevice = find;
-          ((LinkDeviceAddActivity) getActivity()).setDeviceItem(find);
+          ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(find);
 
           AppLogger
                   .debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline find != null");
-          if (WiFiUtils.instance.isDeviceAp()) {
+          if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             // 如果连接的是音箱发的AP,直接通过音箱的API获取Device状态
             AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline is AcmeAp");
 
@@ -323,7 +323,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (activity == null) {
       return;
     }
-    activity.setStep(STEPLINK.LINK_DIRECTEZ4_SUCCESS);
+    activity.showStep(STEPLINK.LINK_DIRECTEZ4_SUCCESS);
     ConnectReporter.instance.report(1, 0, deviceItem);
   }
 
@@ -332,7 +332,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (activity == null) {
       return;
     }
-    activity.setStep(STEPLINK.LINK_DIRECTEZ4_CONNECT_FAILED);
+    activity.showStep(STEPLINK.LINK_DIRECTEZ4_CONNECT_FAILED);
   }
 
   @Override

@@ -127,8 +127,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
           } else {
             ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
           }
-          ((LinkDeviceAddActivity) getActivity()).password = password;
-          ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
+          ((LinkDeviceAddActivity) getActivity()).wifiPassword = password;
+          ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
         } else {
           WAApplication.appInstance.showToast(parent, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
         }
@@ -139,7 +139,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
       } else {
         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
       }
-      ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
+      ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
     }
   }
 
@@ -151,7 +151,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     changeWifiText.setOnClickListener((v) -> {
       if (getActivity() == null)
         return;
-      ((LinkDeviceAddActivity) getActivity()).setStep(STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+      ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
     });
 
     // Switching between plain and masked input can reset the cursor, so the keyboard is hidden
@@ -183,19 +183,19 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyColors() {
     if(passwordEdit != null) {
-      passwordEdit.setTextColor(ThemeColors.textColor);
+      passwordEdit.setTextColor(ThemeColors.textColorPrimary);
       passwordEdit.setHintTextColor(ThemeColors.hintColor);
     }
     if(changeWifiText != null)
       changeWifiText.setTextColor(ThemeColors.linkColor);
 
     if(hintLabel != null)
-      hintLabel.setTextColor(ThemeColors.textColor);
-    wifiNameText.setTextColor(ThemeColors.textColor);
+      hintLabel.setTextColor(ThemeColors.textColorPrimary);
+    wifiNameText.setTextColor(ThemeColors.textColorPrimary);
     if(wifiLabel != null)
-      wifiLabel.setTextColor(ThemeColors.textColor);
+      wifiLabel.setTextColor(ThemeColors.textColorPrimary);
     if(passwordLabel != null)
-      passwordLabel.setTextColor(ThemeColors.textColor);
+      passwordLabel.setTextColor(ThemeColors.textColorPrimary);
 
     if(divider1 != null) {
       divider1.setBackgroundColor(ThemeColors.dividerColor);
@@ -210,9 +210,9 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
 
   private void applyToggleStyle() {
     // Both toggle states get the same tint, taken from the hint color.
-    Drawable icon = SkinResources.getDrawableByName(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
-    icon = SkinResources.toTintable(icon);
-    icon = SkinResources.tintDrawable(icon, SkinResources.createColorFilter(ThemeColors.hintColor, ThemeColors.hintColor));
+    Drawable icon = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_ggmm");
+    icon = SkinResources.wrapDrawable(icon);
+    icon = SkinResources.tintDrawable(icon, SkinResources.createColorStateList(ThemeColors.hintColor, ThemeColors.hintColor));
 
     if(passwordToggle != null && icon != null)
       passwordToggle.setBackground(icon);
@@ -221,7 +221,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   private void applyButtonStyle() {
     ColorStateList gradientColor = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
     Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_background);
-    Drawable tinted = SkinResources.toTintable(btnDrawable);
+    Drawable tinted = SkinResources.wrapDrawable(btnDrawable);
     if (gradientColor != null) {
       tinted = SkinResources.tintDrawable(tinted, gradientColor);
     }
@@ -234,11 +234,11 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   }
 
   private void submitWifi() {
-    WiFiUtils wifiUtils = WiFiUtils.instance;
+    WiFiUtils wifiUtils = WiFiUtils.INSTANCE;
     // The phone must still be on expectedSsid. Otherwise a message naming that network is shown
     // and nothing is saved or sent.
-    if (!LinkDeviceAddActivity.expectedSsid.equals(wifiUtils.getCurrentSsid())) {
-      String message = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.expectedSsid + " " + SkinResources.getString("adddevice_to_continue_configure_process");
+    if (!LinkDeviceAddActivity.deviceApSsid.equals(wifiUtils.getCurrentSsid())) {
+      String message = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " " + SkinResources.getString("adddevice_to_continue_configure_process");
 
       WAApplication.appInstance.showToast(getActivity(), true, message);
       return;

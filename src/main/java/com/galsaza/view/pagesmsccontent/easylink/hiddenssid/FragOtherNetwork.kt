@@ -52,29 +52,29 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
     fun setListeners() {
         cview.findViewById<TextView>(R.id.tv_security).setOnClickListener {
-            linkActivity.addFragment(FragSelectSecurity(), true)
+            linkActivity.showFragment(FragSelectSecurity(), true)
         }
         nextButton?.setOnClickListener {
             val ctx = activity as LinkDeviceAddActivity
 
-            // Next goes on only while the phone is still on LinkDeviceAddActivity.targetSsid.
+            // Next goes on only while the phone is still on LinkDeviceAddActivity.deviceApSsid.
             // Otherwise the user gets a message and stays on this screen.
-            if (LinkDeviceAddActivity.targetSsid != WiFiUtils.getCurrentSsid()){
-                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getText("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.targetSsid} ${SkinResources.getText("adddevice_to_continue_configure_process")}")
+            if (LinkDeviceAddActivity.deviceApSsid != WiFiUtils.currentSsid){
+                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getString("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.deviceApSsid} ${SkinResources.getString("adddevice_to_continue_configure_process")}")
             }else {
                 val auth = viewModel.authLiveData.value
 
                 LinkDeviceAddActivity.selectedAp = ApInfo().apply {
                     this.ssid = getSsid()
-                    // The password is left out of selectedAp and handed over through ctx.password
+                    // The password is left out of selectedAp and handed over through ctx.wifiPassword
                     // instead.
                     this.password = ""
                     this.security = AuthKey.getAuthNames()[auth]
                     this.rssi = -1
                 }
 
-                ctx.password = getPassword()
-                ctx.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING)
+                ctx.wifiPassword = getPassword()
+                ctx.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING)
             }
         }
     }
@@ -168,19 +168,19 @@ class FragOtherNetwork : FragDirectLinkBase() {
         // The watchers fire only on edits, so the initial state is computed here.
         nextButton?.setEnabled(isNextEnabled())
 
-        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.inputTextColor)
+        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.textColorPrimary)
 
-        ssidEdit.setTextColor(ThemeColors.inputTextColor)
-        ssidEdit.setHintTextColor(ThemeColors.hintTextColor)
-        securityText.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setHintTextColor(ThemeColors.hintTextColor)
+        ssidEdit.setTextColor(ThemeColors.textColorPrimary)
+        ssidEdit.setHintTextColor(ThemeColors.hintColor)
+        securityText.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setHintTextColor(ThemeColors.hintColor)
 
-        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
 
-        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
     }
 
     public fun setPassword(password:String){

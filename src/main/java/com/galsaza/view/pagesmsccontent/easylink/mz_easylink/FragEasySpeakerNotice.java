@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import com.zalsabex.SkinResources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase {
     @Override
     public void onPrevClicked() {
         super.onPrevClicked();
-        ((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_DEVICES_SEARCH);
+        ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DEVICES_SEARCH);
     	
     }
 
@@ -42,7 +43,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_INPUT_PWD);
+                ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_INPUT_PWD);
             }
         });
     }

@@ -159,9 +159,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     }
 
     private void applyRadioTextColors() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextNormalColor, ThemeColors.tabTextSelectedColor));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
     }
 
     @Override
@@ -184,11 +184,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         // At most three tabs get a radio button, and any further items are ignored. The second
         // label comes from the item's path, the others from its name.
         for (int i = 0; i < tabCount; i++) {
-            String display_name = SkinResources.translate(tabItems.get(i).name);
+            String display_name = SkinResources.getString(tabItems.get(i).name);
             if (i == 0) {
                 radioOne.setText(display_name);
             } else if (i == 1) {
-                display_name = SkinResources.translate(tabItems.get(i).path);
+                display_name = SkinResources.getString(tabItems.get(i).path);
                 radioTwo.setText(display_name);
             } else if (i == 2) {
                 radioThree.setText(display_name);
@@ -470,7 +470,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         // three backgrounds are cleared first, so only one tab shows it.
         if (radioBackground == null) {
             radioBackground = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
-            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeColors.tabIndicatorColor);
+            radioBackground = SkinResources.tintDrawable(radioBackground, ThemeColors.accentColor);
         }
 
         radioOne.setBackground(null);

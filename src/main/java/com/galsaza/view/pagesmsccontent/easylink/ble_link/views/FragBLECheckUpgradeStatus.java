@@ -20,7 +20,7 @@ import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -190,7 +190,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
                 if (DeviceManager.getInstance().hasDevices()) {
                     getActivity().finish();
                 } else {
-                    ((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
                 }
             }
         }
@@ -250,7 +250,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
     }
     private void applyTextColor() {
         if (labelView != null) {
-            labelView.setTextColor(ThemeColors.labelColor);
+            labelView.setTextColor(ThemeColors.textColorPrimary);
         }
         applySkin(rootView);
     }

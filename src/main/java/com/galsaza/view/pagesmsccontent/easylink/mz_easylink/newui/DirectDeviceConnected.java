@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.rightfrag_obervable.MessageObservable;
@@ -35,7 +35,7 @@ class DirectDeviceConnected implements Runnable {
     if (task.network.getActivity() != null && task.network.getActivity() instanceof LinkDeviceAddActivity) {
 
       ((LinkDeviceAddActivity) task.network.getActivity()).setWifiPassword(task.password);
-      ((LinkDeviceAddActivity) task.network.getActivity()).setSelectedDevice(item);
+      ((LinkDeviceAddActivity) task.network.getActivity()).setLinkedDevice(item);
 
       // Cancelled only after password and device are handed to the activity, so later ticks stop
       // posting.

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.SkinAssets;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -117,7 +116,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         String s = s1;
         // Falls back to the SSID when the device has no name. The page title and the rename dialog
         // use the same rule.
-        if(StringUtils.isNullOrEmpty(s1))
+        if(StringUtils.isEmpty(s1))
             s = device.ssidName;
         settinginfoitem.strContent = s;
         settinginfoitem.iTitleColor = resources.getColor(R.color.radionet_gray);
@@ -149,7 +148,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                 s1 = FirmwareVersions.toDisplayVersion(firmware);
                 String mcuVersion = device.devStatus.mcu_ver;
                 String s2 = "";
-                if(!StringUtils.isNullOrEmpty(mcuVersion))
+                if(!StringUtils.isEmpty(mcuVersion))
                     s2 = (new StringBuilder()).append(".").append(mcuVersion).toString();
                 SettingInfoItem firmwareItem = new SettingInfoItem();
                 firmwareItem.strTitle = SkinResources.getString("Firmware_Update");
@@ -222,7 +221,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setButtonTexts(SkinResources.getString("adddevice_Cancel").toUpperCase(), SkinResources.getString("devicelist_Done").toUpperCase());
         confirmDialog.setMessage(SkinResources.getString("Are you sure you want to restore this speaker to factory settings?"));
-        confirmDialog.setIcon(SkinAssets.getDrawableId("devicemanage_devicelist_fabriq_026"));
+        confirmDialog.setIcon(SkinResources.getDrawableId("devicemanage_devicelist_fabriq_026"));
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
             public void onCancel(Dialog dialog)
@@ -371,7 +370,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         titleText = (TextView)rootView.findViewById(R.id.vtitle);
         settingList = (ListView)rootView.findViewById(R.id.vlist);
         String s = device.Name;
-        if(StringUtils.isNullOrEmpty(s))
+        if(StringUtils.isEmpty(s))
             s = device.ssidName;
         titleText.setText(s);
         adapter = new SettingInfoAdapter(getActivity());
