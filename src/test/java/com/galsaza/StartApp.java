@@ -12,10 +12,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
 
 /**
- * The README's start command (not part of the test run): launches the app from its manifest's
- * launcher, prints the texts of the screen it shows and saves a PNG of it to target/start.png.
+ * The README's start command (not part of the test run): starts two stand-in speakers on loopback,
+ * launches the app from its manifest's launcher, prints the texts of the screen it shows and saves
+ * a PNG of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        List<StandInSpeaker> speakers = StandInSpeakers.start("Kitchen:start-kitchen:59181", "Living Room:start-living:59182");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59181-59182");
         Activity shown = new AppLauncher().launch();
         View root = shown.getWindow().getDecorView().getRootView();
         System.out.println("Screen: " + shown.getClass().getName());
@@ -34,5 +41,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+        for (StandInSpeaker speaker : speakers) speaker.stop();
     }
 }
