@@ -50,6 +50,12 @@ public class FragIOTAccountLoginBase extends Fragment {
 
     public void onBackClick() {}
 
+    public void onCloseClick() {}
+
+    public void showCloseButton(View view, boolean visible) {
+        setViewVisible(view.findViewById(R.id.vclose), visible);
+    }
+
     /**
      * Colours the header and title, then fits the layout under the status bar. The page background
      * is a solid colour when AppConfig.useSolidBackground is set, and the launch image otherwise.
@@ -105,7 +111,7 @@ public class FragIOTAccountLoginBase extends Fragment {
         }
     }
 
-    public void setMoreColor(View parentView, ColorStateList mcolor) {
+    public void setMoreTextColor(View parentView, ColorStateList mcolor) {
         Button btn = parentView.findViewById(R.id.vmore);
         if (btn != null && mcolor != null) {
             btn.setTextColor(mcolor);
@@ -125,7 +131,7 @@ public class FragIOTAccountLoginBase extends Fragment {
     }
 
     /**
-     * Both handlers only forward to the overridable methods. A view missing from the layout is
+     * The handlers only forward to the overridable methods. A view missing from the layout is
      * skipped.
      */
     public void bindClickListeners(View view) {
@@ -136,6 +142,10 @@ public class FragIOTAccountLoginBase extends Fragment {
         View viewMore = view.findViewById(R.id.vmore);
         if (viewMore != null) {
             viewMore.setOnClickListener(v -> onMoreClick());
+        }
+        View viewClose = view.findViewById(R.id.vclose);
+        if (viewClose != null) {
+            viewClose.setOnClickListener(v -> onCloseClick());
         }
     }
 

@@ -94,14 +94,14 @@ public class FragIOTBeforeLogin extends FragIOTAccountLoginBase {
 
     public void bindListeners() {
         if (hintDialog != null) {
-            hintDialog.setOnButtonClickListener(new ConfirmDialog3.DialogButtonListener() {
+            hintDialog.setButtonListener(new ConfirmDialog3.DialogButtonListener() {
                 @Override
-                public void onCancel(Dialog dialog) {
+                public void onNegativeClick(Dialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm(Dialog dialog) {
+                public void onPositiveClick(Dialog dialog) {
                     // Dismisses before onBackClick, which finishes the hosting activity.
                     dialog.dismiss();
                     onBackClick();

@@ -19,8 +19,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragConnectToAlexa;
 import com.galsaza.view.iotaccountcontrol.helper.IOTDeviceRegister;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
@@ -90,7 +90,7 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
         logoutText = rootView.findViewById(R.id.txt_logout);
         changePasswordText = rootView.findViewById(R.id.txt_changepassword);
         // An empty stored name leaves the layout's default text in place.
-        String account = IOTLocalPreference.Companion.getUserName();
+        String account = IOTLocalPreference.Companion.getLoginAccount();
         if (!StringUtils.isEmpty(account)) {
             usernameText.setText(account);
         }
@@ -137,9 +137,9 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
     private void checkAccountStatus() {
         showLoading(20000);
         // The account name is stored on the activity before the request, whatever the outcome.
-        String account = IOTLocalPreference.Companion.getUserName();
+        String account = IOTLocalPreference.Companion.getLoginAccount();
         ((AccountLoginActivity) getActivity()).setAccountName(account);
-        IOTAccountManager.Companion.getInstance().forgetPassword(account, new DataService.DataCallback() {
+        IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoading();
@@ -183,10 +183,10 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
     private void logoutAccount() {
         showLoading(20000);
         // Clear the stored login state
-        IOTLocalPreference.Companion.setUserName("");
+        IOTLocalPreference.Companion.saveAccount("");
         IOTLocalPreference.Companion.setExpireTime(0L);
-        IOTLocalPreference.Companion.setAccessToken("");
-        IOTLocalPreference.Companion.setRefreshToken("");
+        IOTLocalPreference.Companion.saveAccessToken("");
+        IOTLocalPreference.Companion.saveRefreshToken("");
         ((AccountLoginActivity) getActivity()).showPage("SIGN IN", false);
         dismissLoading();
     }

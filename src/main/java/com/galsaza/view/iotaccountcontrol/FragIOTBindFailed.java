@@ -74,7 +74,7 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().d().z();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

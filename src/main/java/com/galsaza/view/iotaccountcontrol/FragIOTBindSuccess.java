@@ -107,19 +107,19 @@ public class FragIOTBindSuccess extends FragIOTAccountLoginBase {
     @Override
     public void onBackClick() {
         super.onBackClick();
-         getActivity().d().z();
+         getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void bindClickListeners() {
-        skillView.setOnClickListener(v -> ((AccountLoginActivity)getActivity()).showInstructionPage("iot instruction helper",true));
+        skillView.setOnClickListener(v -> ((AccountLoginActivity)getActivity()).showPage("iot instruction helper",true));
 
-        doneButton.setOnClickListener(v -> ((AccountLoginActivity)getActivity()).finishLoginFlow());
+        doneButton.setOnClickListener(v -> ((AccountLoginActivity)getActivity()).finishFlow());
 
         // With AppConfig.alexaSkillEnabled the in-app connect screen is pushed. Otherwise the
         // installed app is opened, or its store page if it is missing.
         enableButton.setOnClickListener(v -> {
             if(AppConfig.alexaSkillEnabled){
-                ((AccountLoginActivity)getActivity()).addFragment(new FragConnectToAlexa(),true);
+                ((AccountLoginActivity)getActivity()).showFragment(new FragConnectToAlexa(),true);
             }else {
                 // The first call only checks that the app is installed; the second call actually
                 // starts it.

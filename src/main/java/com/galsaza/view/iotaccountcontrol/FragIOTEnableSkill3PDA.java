@@ -96,7 +96,7 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
     @Override
     public void onBackClick() {
         super.onBackClick();
-         getActivity().d().z();
+         getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void bindClickListeners() {
@@ -224,7 +224,7 @@ public class FragIOTEnableSkill3PDA extends FragIOTAccountLoginBase {
     private void requestVerifiedCode() {
  showLoading(30000);
  
-        IOTAccountManager.instance.getService().getVerifiedCode(new DataService.DataCallback<Object>() {
+        IOTAccountManager.Companion.getInstance().getVerifiedCode(new DataService.DataCallback<Object>() {
              @Override public void onSuccess(Object o) {
                  dismissLoading();
                  ResponseData responseData = (ResponseData) o;

@@ -55,7 +55,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
   * "0" opens verification in login mode; other codes toast the server message.
   */
  final void requestPasswordReset() {
-  IOTAccountManager.instance.getService().forgetPassword( accountId,new DataService.DataCallback() {
+  IOTAccountManager.Companion.getInstance().forgetPasswordAccount( accountId,new DataService.DataCallback() {
    @Override
    public void onSuccess(Object object) {
     loadingDialog.dismiss();
@@ -79,7 +79,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
      handler.post(() -> {
       FragIOTVerification fragIOTVerification = new FragIOTVerification();
       fragIOTVerification.setLoginMode(true);
-      ((AccountLoginActivity) getActivity()).addFragment(fragIOTVerification, true);
+      ((AccountLoginActivity) getActivity()).showFragment(fragIOTVerification, true);
      });
     } else {
      WAApplication.appInstance.showToast(getActivity(), true, preSignUpAccountResult.getMessage());
@@ -176,7 +176,9 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
                 return;
             loadingDialog.show();
             email = nameEdit.getText().toString();
-            IOTAccountManager.instance.getService().sendResetCode(email, new ResetCodeCallback(this));
+            ((AccountLoginActivity) getActivity()).setAccountName(email);
+            accountId = email;
+            requestPasswordReset();
 
         });
     }
@@ -237,7 +239,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
         super.onBackClick();
         hideKeyboard(nameEdit);
         if (getActivity() != null) {
-             getActivity().d().z();
+             getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

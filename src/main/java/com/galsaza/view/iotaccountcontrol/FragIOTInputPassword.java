@@ -24,8 +24,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -99,7 +99,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
                     if (!StringUtils.isEmpty(accountToken)) {
                         ((AccountLoginActivity)getActivity()).setEmail(accountToken);
                     }
-                    ((AccountLoginActivity)getActivity()).switchFragment("VERIFICATION", true);
+                    ((AccountLoginActivity)getActivity()).showPage("VERIFICATION", true);
                 });
             } else {
                 errorDialog.setMessage(normalCallBack.getMessage(), ThemeColors.accentColor);

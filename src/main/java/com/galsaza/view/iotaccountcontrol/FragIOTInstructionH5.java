@@ -91,7 +91,7 @@ public class FragIOTInstructionH5 extends FragIOTAccountLoginBase {
     public void onBackClick() {
         super.onBackClick();
 
-        getActivity().d().z();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void bindListeners() {

@@ -28,8 +28,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.LookEmailCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -167,7 +167,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
     private void showSuccessAndNavigate() {
         // The dialog is shown before the fragment switch.
         successDialog.show();
-        ((AccountLoginActivity)getActivity()).switchFragment("SIGN IN", true);
+        ((AccountLoginActivity)getActivity()).showPage("SIGN IN", true);
     }
 
     private void applyImageTheme() {
@@ -214,7 +214,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         hideKeyboard(passwordInput);
 
         if (getActivity() != null) {
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

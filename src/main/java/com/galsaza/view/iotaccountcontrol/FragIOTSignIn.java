@@ -29,8 +29,8 @@ import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -63,7 +63,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
      * Casts the host to AccountLoginActivity, so this fragment only works inside that activity.
      */
     private void returnToHome() {
-        ((AccountLoginActivity) getActivity()).finishToHome();
+        ((AccountLoginActivity) getActivity()).finishLogin();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 username = text.toString();
                 if (!StringUtils.isEmpty(username)) {
                     loadingDialog.show();
-                    ((AccountLoginActivity) getActivity()).setUsername(username);
+                    ((AccountLoginActivity) getActivity()).setAccountName(username);
                     requestPasswordReset(username);
                 } else {
                     ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
@@ -342,9 +342,9 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 return;
             }
             ResponseData response = (ResponseData) obj;
-            AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.data);
+            AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.body);
 
-            NormalCallBack verificationCallBack = gson.fromJson(response.data, NormalCallBack.class);
+            NormalCallBack verificationCallBack = gson.fromJson(response.body, NormalCallBack.class);
             // With no code, the loading dialog stays up until its 30 s timeout.
             if (StringUtils.isEmpty(verificationCallBack.getCode())) {
                 return;
@@ -356,7 +356,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 handler.post(() -> {
                     FragIOTVerification fragIOTVerification = new FragIOTVerification();
                     fragIOTVerification.setLoginMode(true);
-                    ((AccountLoginActivity) getActivity()).pushFragment(fragIOTVerification, true);
+                    ((AccountLoginActivity) getActivity()).showFragment(fragIOTVerification, true);
                 });
 
             } else {
@@ -386,14 +386,14 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             // The response carries the access and refresh tokens, so its body is not logged
             AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
 
-            LoginCallBack loginCallBack = gson.fromJson(response.data, LoginCallBack.class);
+            LoginCallBack loginCallBack = gson.fromJson(response.body, LoginCallBack.class);
             if (StringUtils.isEmpty(loginCallBack.getCode())) {
                 return;
             }
 
             if (loginCallBack.getCode().equals("0")) {
                 // save in sharedpreference
-                IOTLocalPreference.Companion.saveUsername(username);
+                IOTLocalPreference.Companion.saveAccount(username);
                 // The username saved is the one captured when the button was clicked.
                 IOTLocalPreference.Companion.saveAccessToken(loginCallBack.getResult().getAccessToken());
                 IOTLocalPreference.Companion.saveRefreshToken(loginCallBack.getResult().getRefreshToken());
@@ -427,13 +427,13 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
     };
 
     private void requestPasswordReset(String username) {
-        IOTAccountManager.instance.getService().forgotPassword(username, forgotPasswordCallback);
+        IOTAccountManager.Companion.getInstance().forgetPasswordAccount(username, forgotPasswordCallback);
     }
 
     private void signIn(String username, String password) {
         // The loading dialog is shown only when a request is actually sent.
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) return;
         loadingDialog.show();
-        IOTAccountManager.instance.getService().signIn(username, password, signInCallback);
+        IOTAccountManager.Companion.getInstance().signInAccount(username, password, signInCallback);
     }
 }

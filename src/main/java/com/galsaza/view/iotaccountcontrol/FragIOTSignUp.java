@@ -21,8 +21,8 @@ import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.ConfirmUserInfo;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -49,12 +49,12 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
     private View rootView = null;
 
     private void lookUpUser() {
-        IOTAccountManager.instance.getService().lookUpMember(usernameValue, lookupCallback);
+        IOTAccountManager.Companion.getInstance().lookUpMember(usernameValue, lookupCallback);
     }
 
     private void resendVerificationCode() {
         // No callback is passed, so the result of the resend is not observed.
-        IOTAccountManager.instance.getService().resendVerificationCode(usernameValue, null);
+        IOTAccountManager.Companion.getInstance().resendVerificationCode(usernameValue, null);
     }
 
     /**
@@ -126,7 +126,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         hideKeyboard(editUsername);
 
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        if (activity.hasBackStack()) {
+        if (activity.hasPreviousPage()) {
             FragmentNavigator.goBack(activity);
         } else {
             activity.finish();
@@ -232,14 +232,14 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
                 return;
             }
             ResponseData response = (ResponseData) obj;
-            AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.data);
+            AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.body);
 
-            ConfirmUserInfo confirmUserCallBack = gson.fromJson(response.data, ConfirmUserInfo.class);
+            ConfirmUserInfo confirmUserCallBack = gson.fromJson(response.body, ConfirmUserInfo.class);
             if (StringUtils.isEmpty(confirmUserCallBack.getCode())) {
                 return;
             }
 
-            ((AccountLoginActivity) getActivity()).setUsername(usernameValue);
+            ((AccountLoginActivity) getActivity()).setAccountName(usernameValue);
             ((AccountLoginActivity) getActivity()).setEmail(emailValue);
 
             if (confirmUserCallBack.getCode().equals("0")) {

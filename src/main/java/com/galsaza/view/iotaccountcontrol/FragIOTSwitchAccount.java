@@ -61,7 +61,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         super.onCloseClick();
         if (AppConfig.embeddedLogin) {
             if (getActivity() != null) {
-                getActivity().d().z();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
             accountActivity.finish();
@@ -124,7 +124,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         accountText.setText(content);
         loadingDialog = new LoadingDialog(this.getActivity(), R.style.CustomDialog);
 
-        setPageTitle(rootView, SkinResources.getString("iot_LOGIN"));
+        setTitle(rootView, SkinResources.getString("iot_LOGIN"));
         logoImage.setVisibility(View.GONE);
         switchButton.setText(SkinResources.getString("iot_Switch_Account"));
         changePasswordText.setText(SkinResources.getString("iot_Change_your_password_"));
@@ -149,13 +149,13 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
             initView();
             initListeners();
             initTheme();
-            initBaseView(rootView);
+            bindClickListeners(rootView);
         }
         return rootView;
     }
 
     private void applyTheme() {
-        applyBaseTheme(rootView);
+        applyTheme(rootView);
         applyButtonStyle();
     }
 
@@ -182,11 +182,11 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
     private void logOutAccount() {
         // Clean local account.
         showLoading(20000);
-        IOTLocalPreference.Companion.setLoginAccount("");
-        IOTLocalPreference.Companion.setTokenTime(0L);
+        IOTLocalPreference.Companion.saveAccount("");
+        IOTLocalPreference.Companion.setExpireTime(0L);
 
-        IOTLocalPreference.Companion.setAccessToken("");
-        IOTLocalPreference.Companion.setRefreshToken("");
+        IOTLocalPreference.Companion.saveAccessToken("");
+        IOTLocalPreference.Companion.saveRefreshToken("");
         accountActivity.showPage("SIGN IN", false);
         hideLoading();
     }
@@ -221,7 +221,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                         delayHandler.post(() -> {
                             FragIOTVerification frag = new FragIOTVerification();
                             frag.setChangePasswordMode(true);
-                            ((AccountLoginActivity) getActivity()).pushFragment(frag, true);
+                            ((AccountLoginActivity) getActivity()).showFragment(frag, true);
                         });
                     } else {
                         ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);

@@ -78,18 +78,18 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
     @Override
     public void onBackClick() {
         super.onBackClick();
-        hideSoftKeyboard(codeInput);
+        hideKeyboard(codeInput);
     }
 
     @Override
     public void onCloseClick() {
         super.onCloseClick();
-        hideSoftKeyboard(codeInput);
+        hideKeyboard(codeInput);
 
         // Closing pops one page when the activity has a back stack, otherwise it finishes the
         // activity.
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        if (activity.canGoBack()) {
+        if (activity.hasPreviousPage()) {
             FragmentNavigator.goBack(activity);
         } else {
             activity.finish();
@@ -99,14 +99,14 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
     public void initListeners() {
         // Needs initView to have run first, since timeoutDialog is created there; onCreateView
         // keeps that order.
-        timeoutDialog.setOnButtonClickListener(new ConfirmDialog3.DialogButtonListener() {
+        timeoutDialog.setButtonListener(new ConfirmDialog3.DialogButtonListener() {
             @Override
-            public void onLeftClick(Dialog dialog) {
+            public void onNegativeClick(Dialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onRightClick(Dialog dialog) {
+            public void onPositiveClick(Dialog dialog) {
                 // The right-hand button leaves this flow for the sign-in page.
                 dialog.dismiss();
                 ((AccountLoginActivity) getActivity()).showPage("SIGN IN", true);
@@ -130,19 +130,19 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                 return;
             }
             //隐藏键盘
-            hideSoftKeyboard(codeInput);
+            hideKeyboard(codeInput);
             // In login and change-password modes the code is not checked here; it is handed to
             // FragIOTResetPassword. Only sign-up mode confirms it with the server.
             if (fromLogin) {
                 FragIOTResetPassword frag = new FragIOTResetPassword();
                 frag.setLoginMode(fromLogin);
-                frag.setVerifyCode(verifyCode);
-                ((AccountLoginActivity) getActivity()).pushFragment(frag, true);
+                frag.setToken(verifyCode);
+                ((AccountLoginActivity) getActivity()).showFragment(frag, true);
             } else if (fromChangePassword) {
                 FragIOTResetPassword frag = new FragIOTResetPassword();
-                frag.setChangePasswordMode(fromChangePassword);
-                frag.setVerifyCode(verifyCode);
-                ((AccountLoginActivity) getActivity()).pushFragment(frag, true);
+                frag.setChangeMode(fromChangePassword);
+                frag.setToken(verifyCode);
+                ((AccountLoginActivity) getActivity()).showFragment(frag, true);
             } else {
                 confirmVerifyCode();
             }
@@ -187,18 +187,18 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
         expiredDialog = new LoadingDialog(getActivity(), false, R.style.CustomDialog_CanClose);
 
 
-        showBackButton(rootView, false);
+        setBackVisible(rootView, false);
         showCloseButton(rootView, true);
 
         if (this.fromLogin) {
-            setPageTitle(rootView, SkinResources.getString("iot_LOGIN"));
+            setTitle(rootView, SkinResources.getString("iot_LOGIN"));
         } else if (fromChangePassword) {
-            setPageTitle(rootView, SkinResources.getString("iot_CHANGE_PASSWORD"));
+            setTitle(rootView, SkinResources.getString("iot_CHANGE_PASSWORD"));
         } else {
-            setPageTitle(rootView, SkinResources.getString("iot_SIGN_UP_3_3"));
+            setTitle(rootView, SkinResources.getString("iot_SIGN_UP_3_3"));
         }
 
-        timeoutDialog.setupDialog();
+        timeoutDialog.init();
         timeoutDialog.setMessage("Request timed out\nPlease try again");
         timeoutDialog.setButtonTexts("Try Again", "Cancel");
 
@@ -293,7 +293,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
 
             initTheme();
 
-            initBaseView(rootView);
+            bindClickListeners(rootView);
         }
         return rootView;
     }
@@ -337,7 +337,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
 
     private void applyTheme() {
 
-        applyBaseTheme(rootView);
+        applyTheme(rootView);
 
         if (nextButton != null) {
             nextButton.setTextColor(ThemeColors.buttonTextColor);

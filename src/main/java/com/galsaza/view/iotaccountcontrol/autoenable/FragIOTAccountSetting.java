@@ -73,11 +73,11 @@ public class FragIOTAccountSetting  extends FragIOTAccountLoginBase {
                     // switching account.
                     if (StringUtils.isEmpty(IOTLocalPreference.Companion.getAccountId()))
                     {
-                        ((AccountLoginActivity) getActivity()).switchTitle("SIGN IN",true);
+                        ((AccountLoginActivity) getActivity()).showPage("SIGN IN",true);
 
                     } else
                         {
-                            ((AccountLoginActivity) getActivity()).switchTitle("SWITCH ACCOUNT",true);
+                            ((AccountLoginActivity) getActivity()).showPage("SWITCH ACCOUNT",true);
 
 
                         }
@@ -97,7 +97,7 @@ public class FragIOTAccountSetting  extends FragIOTAccountLoginBase {
 
                     FragIOTLinkSkillsHome linkSkillsHome = new FragIOTLinkSkillsHome();
                     linkSkillsHome.setType(0);
-                    ((AccountLoginActivity)getActivity()).addFragment(linkSkillsHome, true);
+                    ((AccountLoginActivity)getActivity()).showFragment(linkSkillsHome, true);
 
                 }
 

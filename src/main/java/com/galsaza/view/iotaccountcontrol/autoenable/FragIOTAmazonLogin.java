@@ -132,7 +132,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
         fragIOTAmazonToken.setSkillInfo(skillInfo);
         fragIOTAmazonToken.setDataInfo(dataInfo);
 
-        ((AccountLoginActivity)getActivity()).addFragment(fragIOTAmazonToken, true);
+        ((AccountLoginActivity)getActivity()).showFragment(fragIOTAmazonToken, true);
 
     }
 

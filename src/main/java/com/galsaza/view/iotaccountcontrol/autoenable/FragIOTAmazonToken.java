@@ -23,8 +23,8 @@ import com.galsaza.model.amazon.AlexaAuthCode;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.CircularProgressBar.developer.SimpleProgressBar;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -151,7 +151,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                             skillSuccess.setSkillInfo(skillInfo);
                             skillSuccess.setDataInfo(dataInfo);
 
-                            ((AccountLoginActivity) getActivity()).addFragment(skillSuccess, true);
+                            ((AccountLoginActivity) getActivity()).showFragment(skillSuccess, true);
 
                         } else {
                             showFailure("");

@@ -107,7 +107,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
     public void onBackClick() {
         super.onBackClick();
         if(getActivity()!=null){
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -231,7 +231,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
                     String tempStr = SkinResources.getString("Alexa can convert distance, weights, speeds, currencies, and more.");
                     labelSubtitle.setText(tempStr);
 
-                    tempStr = String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getAccountName());
+                    tempStr = String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getLoginAccount());
                     labelDetail.setText(Html.fromHtml(tempStr));
                     linkButton.setText("Link");
                     labelDetail.setVisibility(View.VISIBLE);

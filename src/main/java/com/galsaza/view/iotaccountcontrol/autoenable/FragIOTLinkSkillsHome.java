@@ -116,7 +116,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
     public void onBackClick() {
         super.onBackClick();
         if(getActivity()!=null){
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

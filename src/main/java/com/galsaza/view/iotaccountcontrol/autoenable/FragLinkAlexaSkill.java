@@ -63,7 +63,7 @@ public class FragLinkAlexaSkill extends FragIOTAccountLoginBase {
     public void onBackClick() {
         super.onBackClick();
         if(getActivity()!=null){
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -106,7 +106,7 @@ public class FragLinkAlexaSkill extends FragIOTAccountLoginBase {
         labelHint.setText(SkinResources.getString("Alexa can convert distance, weights, speeds, currencies, and more."));
         // Rendered through Html.fromHtml, so the account name is treated as markup inside the font
         // tag.
-        String tempStr = String.format("Please ensure your Alexa account is <font size='20px'>%s</font>", IOTLocalPreference.Companion.getAccountName());
+        String tempStr = String.format("Please ensure your Alexa account is <font size='20px'>%s</font>", IOTLocalPreference.Companion.getLoginAccount());
         labelDetail.setText(Html.fromHtml(tempStr));
     }
 

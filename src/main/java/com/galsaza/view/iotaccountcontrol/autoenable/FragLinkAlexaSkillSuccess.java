@@ -86,7 +86,7 @@ public class FragLinkAlexaSkillSuccess extends FragIOTAccountLoginBase
     @Override
     public void onBackClick() {
         super.onBackClick();
-        if(getActivity()!=null) getActivity().d().z();
+        if(getActivity()!=null) getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void bindListeners() {

@@ -40,13 +40,13 @@ public class FragIOTBindFailedEDGE extends FragDirectLinkBase {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AccountLoginActivity) getActivity()).skipBinding();
+                ((AccountLoginActivity) getActivity()).finishFlow();
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().d().z();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

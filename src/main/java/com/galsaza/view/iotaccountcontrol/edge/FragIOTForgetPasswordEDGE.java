@@ -66,7 +66,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
         super.onBackClick();
         hideKeyboard(nameInput);
         if(getActivity() != null) {
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -78,13 +78,13 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
             // The name is stored on the activity before the request is sent, so later screens can
             // read it back with getUserName.
             accountName = nameInput.getText().toString();
-            ((AccountLoginActivity)getActivity()).setUserName(accountName);
+            ((AccountLoginActivity)getActivity()).setAccountName(accountName);
             requestPasswordReset();
         });
     }
 
     private void requestPasswordReset() {
-        IOTAccountManager.Companion.getInstance().forgetPassword(accountName, new DataService.DataCallback() {
+        IOTAccountManager.Companion.getInstance().forgetPasswordAccount(accountName, new DataService.DataCallback() {
             @Override
             public void onSuccess(Object result) {
                 loadingDialog.dismiss();

@@ -188,7 +188,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
                 // "VERIFICATION" fragment is shown by tag.
                 handler.post(() -> {
                     if(!StringUtils.isEmpty(accountName)) {
-                        ((AccountLoginActivity) getActivity()).setUserName(accountName);
+                        ((AccountLoginActivity) getActivity()).setAccountName(accountName);
                     }
                     if(!StringUtils.isEmpty(password)) {
                         ((AccountLoginActivity) getActivity()).setPassword(password);
@@ -196,7 +196,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
                     if(!StringUtils.isEmpty(secondaryCode)) {
                         ((AccountLoginActivity) getActivity()).setSecondaryCode(secondaryCode);
                     }
-                    ((AccountLoginActivity) getActivity()).showFragmentByTag("VERIFICATION", true);
+                    ((AccountLoginActivity) getActivity()).showPage("VERIFICATION", true);
                 });
 
             }else {
@@ -274,8 +274,8 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
 
         // Read once, when the view is first built. Because the view is reused, later changes on
         // the activity are not picked up here.
-        accountName = ((AccountLoginActivity)getActivity()).getUserName();
-        secondaryCode = ((AccountLoginActivity)getActivity()).getUserName();
+        accountName = ((AccountLoginActivity)getActivity()).getAccountName();
+        secondaryCode = ((AccountLoginActivity)getActivity()).getAccountName();
         logoImage.setVisibility(View.INVISIBLE);
     }
 

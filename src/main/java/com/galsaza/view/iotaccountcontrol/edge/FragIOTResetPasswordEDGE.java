@@ -119,7 +119,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         hideKeyboard(passwordInput);
         if (getActivity() != null) {
             // The calls on the activity are kept as they stand.
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -145,7 +145,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
         errorDialog.setLoadingVisible(false);
         errorDialog.setIcon(R.drawable.deviceaddflow_login_004);
         errorDialog.setMessage((SkinResources.getString("Your verication code has expired. Please request a new code.")), ThemeColors.disabledColor);
-        String username = ((AccountLoginActivity)getActivity()).getAccount();
+        String username = ((AccountLoginActivity)getActivity()).getAccountName();
         // The layout text is a format template, and the account name takes the place of its "%s".
         String template = (String) hintText.getText();
         if(!StringUtils.isEmpty(template)) {
@@ -239,7 +239,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
     private void signInAccount() {
 
         // Sign-in uses the activity's account, not the account field, with the new password.
-        IOTAccountManager.Companion.getInstance().signInAccount(((AccountLoginActivity)getActivity()).getAccount(), password, new DataCallback() {
+        IOTAccountManager.Companion.getInstance().signInAccount(((AccountLoginActivity)getActivity()).getAccountName(), password, new DataCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (null == data) {
@@ -253,7 +253,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                 }
                 // Code "0" is success. The account and tokens are stored before the page is left.
                 if (loginCallBack.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.saveAccount(((AccountLoginActivity)getActivity()).getAccount());
+                    IOTLocalPreference.Companion.saveAccount(((AccountLoginActivity)getActivity()).getAccountName());
                     IOTLocalPreference.Companion.saveAccessToken(loginCallBack.getResult().getAccessToken());
                     IOTLocalPreference.Companion.saveRefreshToken(loginCallBack.getResult().getRefreshToken());
                     // Navigation is posted to the handler's looper thread instead of running
@@ -279,7 +279,7 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
     private void submitReset() {
 
         // account stays null unless setAccount was called before Next is tapped.
-        IOTAccountManager.Companion.getInstance().resetPassword(((AccountLoginActivity)getActivity()).getAccount(), password, account, resetCallback);
+        IOTAccountManager.Companion.getInstance().forgetPasswordVerification(((AccountLoginActivity)getActivity()).getAccountName(), password, account, resetCallback);
     }
 
     private DataCallback resetCallback = new DataCallback() {

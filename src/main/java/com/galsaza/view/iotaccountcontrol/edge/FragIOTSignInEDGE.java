@@ -195,7 +195,7 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
                 username = editable.toString();
                 if(!StringUtils.isEmpty(username)) {
                     loadingDialog.show();
-                    ((AccountLoginActivity) getActivity()).setAccount(username);
+                    ((AccountLoginActivity) getActivity()).setAccountName(username);
                     checkAccount(username);
                 } else {
                     ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);

@@ -19,8 +19,8 @@ import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
@@ -73,7 +73,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
         hideKeyboard(emailInput);
         hideKeyboard(usernameInput);
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
-        boolean isRootPage = activity.isRootPage();
+        boolean isRootPage = !activity.hasPreviousPage();
         // On a root page this pops the fragment stack. Otherwise the whole activity closes.
         if (isRootPage) {
             FragmentNavigator.goBack(activity);
@@ -145,7 +145,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
     private void lookUpMemberByUsername() {
         // The lookup sends only the username. The email is checked locally but is not part of this
         // request.
-        IOTAccountManager.sharedInstance.get().lookUpMember(username, lookUpCallback);
+        IOTAccountManager.Companion.getInstance().lookUpMember(username, lookUpCallback);
     }
 
     DataService.DataCallback lookUpCallback = new DataService.DataCallback() {
@@ -164,7 +164,7 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
             if (StringUtils.isEmpty(userInfo.getCode())) {
                 return;
             }
-            ((AccountLoginActivity) getActivity()).setUsername(username);
+            ((AccountLoginActivity) getActivity()).setAccountName(username);
             ((AccountLoginActivity) getActivity()).setEmail(email);
             // Code "0" branches on the user status. Any other code goes straight to the password
             // entry page.
@@ -197,6 +197,6 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
     };
 
     private void resendCode() {
-        IOTAccountManager.sharedInstance.get().resendVerificationCode(username, null);
+        IOTAccountManager.Companion.getInstance().resendVerificationCode(username, null);
     }
 }

@@ -22,8 +22,8 @@ import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
@@ -78,7 +78,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         changePasswordText = rootView.findViewById(R.id.txt_change_password);
         switchAccountButton = rootView.findViewById(R.id.btn_switch_account);
 
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getLoginAccount();
 
         String result = SkinResources.getString("Your current login account is: %s. If you want to switch accounts, please log out first.");
 
@@ -146,7 +146,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
     private void logout() {
         // The loading indicator has a 20000 ms limit. Both callbacks hide it explicitly.
         WAApplication.appInstance.showLoading(activity, 20000L, null);
-        IOTAccountManager.sharedInstance.get().logout(new DataService.DataCallback() {
+        IOTAccountManager.Companion.getInstance().logout(new DataService.DataCallback() {
             @Override
             public void onSuccess(Object body) {
                 WAApplication.appInstance.showLoading(activity, false, null);
@@ -162,10 +162,10 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                 // Local credentials are cleared only when the server returns code "0". Expire time
                 // is reset to 0 alongside the emptied tokens.
                 if (normalCallBack.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.setAccountName("");
+                    IOTLocalPreference.Companion.saveAccount("");
                     IOTLocalPreference.Companion.setExpireTime(0L);
-                    IOTLocalPreference.Companion.setToken("");
-                    IOTLocalPreference.Companion.setRefreshToken("");
+                    IOTLocalPreference.Companion.saveAccessToken("");
+                    IOTLocalPreference.Companion.saveRefreshToken("");
                     activity.showPage("SIGN IN", false);
                 }
             }
@@ -181,11 +181,11 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
     private void forgetPassword() {
         // progressDialog is dismissed in both callbacks below.
         progressDialog.show();
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getLoginAccount();
         // The username is set on the activity before the request, so the next page has it
         // whichever branch runs.
         activity.setUsername(account);
-        IOTAccountManager.sharedInstance.get().forgetPasswordAccount(account, new DataService.DataCallback() {
+        IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
             @Override
             public void onSuccess(Object body) {
                 progressDialog.dismiss();

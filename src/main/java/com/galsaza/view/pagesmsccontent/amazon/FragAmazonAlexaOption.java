@@ -287,7 +287,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase {
                     if (WAApplication.appInstance.networkSwitched)
                     {
                         // Assumes devStatus is non-null whenever deviceItem is set.
-                        if(dataInfo != null && dataInfo.deviceItem != null && AppConfig.iotAccountEnabled && TextUtils.equals(dataInfo.deviceItem.devStatus.mqtt_support, "1") && StringUtils.isEmpty(IOTLocalPreference.Companion.getSavedAccount()))
+                        if(dataInfo != null && dataInfo.deviceItem != null && AppConfig.iotAccountEnabled && TextUtils.equals(dataInfo.deviceItem.devStatus.mqtt_support, "1") && StringUtils.isEmpty(IOTLocalPreference.Companion.getLoginAccount()))
                         {
                             Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
                             intent.putExtra("IOT_CURRENT_DEVICE", dataInfo.deviceItem);

@@ -152,7 +152,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                 // fromAddr 1 calls into the activity. Every other value returns to
                 // FragDuerosReadyInfo in frameId.
                 if (dataInfo.fromAddr == 1) {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     FragDuerosReadyInfo nextPage = new FragDuerosReadyInfo();
                     nextPage.setDataInfo(dataInfo);

@@ -1,0 +1,190 @@
+package com.galsaza.action.iotaccountcontrol;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Client of the account cloud. Every call POSTs a JSON body to the cloud's base address (the
+ * setting "iot.cloud.domain") and hands the reply, {code, message, result} as JSON text, to the
+ * callback as a ResponseData on the main thread. Calls that act for the signed-in account send its
+ * access token. Callers reach it as IOTAccountManager.Companion.getInstance().
+ */
+public class IOTAccountManager {
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private final IOTAccountManager instance = new IOTAccountManager();
+
+        public IOTAccountManager getInstance() {
+            return instance;
+        }
+    }
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "iot-account");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static String baseUrl() {
+        String base = System.getProperty("iot.cloud.domain", "http://127.0.0.1:8093/");
+        return base.endsWith("/") ? base : base + "/";
+    }
+
+    /** Checks whether a member of this name exists: result.userStatus is UNCONFIRMED or CONFIRMED. */
+    public void lookUpMember(String username, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", username);
+        post("account/lookup", body, callback);
+    }
+
+    /** Creates an unconfirmed member; the cloud mails a verification code to the e-mail. */
+    public void signUp(String username, String password, String email, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", username);
+        body.addProperty("password", password);
+        body.addProperty("email", email);
+        post("account/signup", body, callback);
+    }
+
+    public void resendVerificationCode(String username, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", username);
+        post("account/resend", body, callback);
+    }
+
+    /** Confirms a new member with the code mailed to its e-mail. */
+    public void confirmVerifyCode(String email, String code, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("code", code);
+        post("account/confirm", body, callback);
+    }
+
+    /**
+     * Signs in with a username or e-mail; result carries accessToken, refreshToken and accountId.
+     * The account id is kept here, as nothing else asks for it.
+     */
+    public void signInAccount(String account, String password, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", account);
+        body.addProperty("password", password);
+        post("account/signin", body, new DataService.DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                NormalReply reply = NormalReply.parse(((ResponseData) data).body);
+                if (reply != null && "0".equals(reply.code) && reply.result != null && reply.result.has("accountId")) {
+                    IOTLocalPreference.Companion.saveAccountId(reply.result.get("accountId").getAsString());
+                }
+                if (callback != null) callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (callback != null) callback.onFailure(e);
+            }
+        });
+    }
+
+    /** Mails a reset code to the account (username or e-mail); result carries username and email. */
+    public void forgetPasswordAccount(String account, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("account", account);
+        post("account/forgot", body, callback);
+    }
+
+    /** Sets a new password with the code mailed by forgetPasswordAccount. */
+    public void forgetPasswordVerification(String username, String password, String code, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("username", username);
+        body.addProperty("password", password);
+        body.addProperty("code", code);
+        post("account/reset", body, callback);
+    }
+
+    /** Ends the session of the stored access token on the cloud. */
+    public void logout(DataService.DataCallback callback) {
+        post("account/logout", new JsonObject(), callback);
+    }
+
+    void post(String path, JsonObject body, DataService.DataCallback callback) {
+        final String token = IOTLocalPreference.Companion.getAccessToken();
+        EXECUTOR.execute(() -> {
+            try {
+                ResponseData data = send(baseUrl() + path, body.toString(), token);
+                mainHandler.post(() -> {
+                    if (callback != null) callback.onSuccess(data);
+                });
+            } catch (Exception e) {
+                AppLogger.error("IOT_SERVICE", path + " failed: " + e);
+                mainHandler.post(() -> {
+                    if (callback != null) callback.onFailure(e);
+                });
+            }
+        });
+    }
+
+    private static ResponseData send(String url, String json, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(15000);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (token != null && !token.isEmpty()) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        try {
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            int code = c.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " from " + url);
+            }
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+            }
+            byte[] bytes = bo.toByteArray();
+            return new ResponseData(code, bytes, new String(bytes, StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The cloud's reply envelope, read where the manager itself needs the result. */
+    static final class NormalReply {
+        String code;
+        String message;
+        JsonObject result;
+
+        static NormalReply parse(String json) {
+            try {
+                return new com.google.gson.Gson().fromJson(json, NormalReply.class);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+/*
+ * Stand-in for the account cloud (not the real service): a small HTTP server on loopback that
+ * keeps accounts, sessions and bound devices in memory. It answers the JSON POSTs of the app's
+ * IOTAccountManager with {code, message, result}; code "0" is success. Verification and reset
+ * codes are "mailed" into an in-memory mailbox (mailTo). The app reaches it through the setting
+ * "iot.cloud.domain", which start() points at it.
+ */
+package standin.cloud;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class AccountCloud {
+
+    /** One member of the cloud. */
+    public static class Account {
+        public final String username;
+        public final String email;
+        String password;
+        boolean confirmed;
+        String pendingCode;
+        final String id = UUID.randomUUID().toString();
+
+        Account(String username, String email, String password) {
+            this.username = username;
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    /** A speaker bound to an account. */
+    public static class Device {
+        public final String uuid;
+        public final String name;
+        public final String mac;
+        public final String activationCode;
+
+        Device(String uuid, String name, String mac, String activationCode) {
+            this.uuid = uuid;
+            this.name = name;
+            this.mac = mac;
+            this.activationCode = activationCode;
+        }
+    }
+
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    private final Map<String, List<Device>> devices = new HashMap<>();
+    private final Map<String, List<String>> mailbox = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("iot.cloud.domain", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        System.clearProperty("iot.cloud.domain");
+    }
+
+    /** The codes mailed to an address, oldest first. */
+    public synchronized List<String> mailTo(String email) {
+        return new ArrayList<>(mailbox.getOrDefault(email, new ArrayList<>()));
+    }
+
+    public synchronized Account account(String username) {
+        return accounts.get(username);
+    }
+
+    /** Whether the password is the account's current one. */
+    public synchronized boolean hasPassword(String username, String password) {
+        Account a = accounts.get(username);
+        return a != null && a.password.equals(password);
+    }
+
+    public synchronized List<Device> devicesOf(String username) {
+        return new ArrayList<>(devices.getOrDefault(username, new ArrayList<>()));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        JsonObject reply;
+        try {
+            JsonObject body = JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject();
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
+            synchronized (this) {
+                reply = answer(ex.getRequestURI().getPath(), body, token);
+            }
+        } catch (RuntimeException e) {
+            reply = fail("Bad request");
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject answer(String path, JsonObject body, String token) {
+        switch (path) {
+            case "/account/lookup": {
+                Account a = accounts.get(str(body, "username"));
+                if (a == null) return fail("User does not exist");
+                JsonObject r = new JsonObject();
+                r.addProperty("userStatus", a.confirmed ? "CONFIRMED" : "UNCONFIRMED");
+                return ok(r);
+            }
+            case "/account/signup": {
+                String name = str(body, "username");
+                if (accounts.containsKey(name) || find(str(body, "email")) != null) return fail("User already exists");
+                Account a = new Account(name, str(body, "email"), str(body, "password"));
+                accounts.put(name, a);
+                mail(a);
+                return ok(null);
+            }
+            case "/account/resend": {
+                Account a = accounts.get(str(body, "username"));
+                if (a == null) return fail("User does not exist");
+                mail(a);
+                return ok(null);
+            }
+            case "/account/confirm": {
+                Account a = find(str(body, "email"));
+                if (a == null || a.pendingCode == null || !a.pendingCode.equals(str(body, "code"))) {
+                    return fail("Invalid verification code provided, please try again.");
+                }
+                a.confirmed = true;
+                a.pendingCode = null;
+                return ok(null);
+            }
+            case "/account/signin": {
+                Account a = find(str(body, "username"));
+                if (a == null || !a.password.equals(str(body, "password"))) return fail("Incorrect username or password");
+                if (!a.confirmed) return fail("User is not confirmed.");
+                String access = UUID.randomUUID().toString();
+                sessions.put(access, a);
+                JsonObject r = new JsonObject();
+                r.addProperty("accessToken", access);
+                r.addProperty("refreshToken", UUID.randomUUID().toString());
+                r.addProperty("accountId", a.id);
+                return ok(r);
+            }
+            case "/account/forgot": {
+                Account a = find(str(body, "account"));
+                if (a == null) return fail("Username/client id combination not found.");
+                mail(a);
+                JsonObject r = new JsonObject();
+                r.addProperty("username", a.username);
+                r.addProperty("email", a.email);
+                return ok(r);
+            }
+            case "/account/reset": {
+                Account a = find(str(body, "username"));
+                if (a == null || a.pendingCode == null || !a.pendingCode.equals(str(body, "code"))) {
+                    return fail("Invalid verification code provided, please try again.");
+                }
+                a.password = str(body, "password");
+                a.pendingCode = null;
+                a.confirmed = true;
+                return ok(null);
+            }
+            case "/account/logout": {
+                if (sessions.remove(token) == null) return fail("Access Token has been revoked");
+                return ok(null);
+            }
+            default:
+                return fail("Unknown request " + path);
+        }
+    }
+
+    /** An account by username or e-mail. */
+    private Account find(String nameOrEmail) {
+        Account a = accounts.get(nameOrEmail);
+        if (a != null) return a;
+        for (Account each : accounts.values()) {
+            if (each.email.equalsIgnoreCase(nameOrEmail)) return each;
+        }
+        return null;
+    }
+
+    /** Mails the account's pending code, making one if none is pending. */
+    private void mail(Account a) {
+        if (a.pendingCode == null) a.pendingCode = String.format("%06d", random.nextInt(1000000));
+        mailbox.computeIfAbsent(a.email, k -> new ArrayList<>()).add(a.pendingCode);
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static JsonObject ok(JsonObject result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "0");
+        o.addProperty("message", "success");
+        if (result != null) o.add("result", result);
+        return o;
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "1");
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+        return bo.toString(StandardCharsets.UTF_8.name());
+    }
+}
