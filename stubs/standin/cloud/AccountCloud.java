@@ -186,6 +186,23 @@ public class AccountCloud {
                 if (sessions.remove(token) == null) return fail("Access Token has been revoked");
                 return ok(null);
             }
+            case "/device/register": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                List<Device> list = devices.computeIfAbsent(a.username, k -> new ArrayList<>());
+                list.removeIf(d -> d.uuid.equals(str(body, "uuid")));
+                list.add(new Device(str(body, "uuid"), str(body, "name"), str(body, "mac"), UUID.randomUUID().toString()));
+                return ok(null);
+            }
+            case "/skill/code": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                JsonObject r = new JsonObject();
+                r.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+                JsonObject o = ok(r);
+                o.addProperty("code", 0);
+                return o;
+            }
             default:
                 return fail("Unknown request " + path);
         }

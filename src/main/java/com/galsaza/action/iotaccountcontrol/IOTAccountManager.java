@@ -125,6 +125,21 @@ public class IOTAccountManager {
         post("account/logout", new JsonObject(), callback);
     }
 
+    /** Binds a speaker to the signed-in account; binding it again updates its name. */
+    public void registerDevice(String uuid, String mac, String name, String oldName, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("uuid", uuid);
+        body.addProperty("mac", mac);
+        body.addProperty("name", name);
+        body.addProperty("oldName", oldName);
+        post("device/register", body, callback);
+    }
+
+    /** A fresh code, for the signed-in account, that the Alexa app takes to enable the skill. */
+    public void getVerifiedCode(DataService.DataCallback callback) {
+        post("skill/code", new JsonObject(), callback);
+    }
+
     void post(String path, JsonObject body, DataService.DataCallback callback) {
         final String token = IOTLocalPreference.Companion.getAccessToken();
         EXECUTOR.execute(() -> {

@@ -57,6 +57,9 @@ public class AccountLoginActivity extends FragmentActivity {
             case "BEFORE LOGIN":
                 page = new FragIOTBeforeLogin();
                 break;
+            case "iot instruction helper":
+                page = new FragIOTInstructionH5();
+                break;
             default:
                 page = new FragIOTSignIn();
                 break;

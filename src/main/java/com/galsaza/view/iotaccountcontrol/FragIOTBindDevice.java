@@ -22,7 +22,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragConnectToAlexa;
-import com.galsaza.view.iotaccountcontrol.helper.IOTDeviceRegister;
+import com.galsaza.view.iotaccountcontrol.register.IOTDeviceRegister;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 

@@ -24,7 +24,7 @@ import com.galsaza.view.iotaccountcontrol.AccountLoginActivity
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase
 import com.galsaza.view.iotaccountcontrol.IOTRegistDeviceParam
 import com.galsaza.view.iotaccountcontrol.model.callback.GetPidByAppid
-import com.galsaza.view.iotaccountcontrol.util.IOTDeviceRegister
+import com.galsaza.view.iotaccountcontrol.register.IOTDeviceRegister
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo
 import config.AppConfig
@@ -236,7 +236,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
                 registDevice.cxt = activity
                 registDevice.oldDeviceName = deviceItem.Name
                 IOTDeviceRegister.register(registDevice, object : IOTDeviceRegister.RegisterCallback {
-                    override fun onFailed() {
+                    override fun onFailure() {
                         AppLogger.error("IOT_SERVICE", "onIOTRegisterDevice bind failed")
                         hideLoading()
                     }

@@ -87,7 +87,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
         param.cxt = activity;
         param.oldDeviceName = deviceItem.Name;
 
-        IOTDeviceRegister.registerDevice(param, new IOTDeviceRegister.RegisterCallback() {
+        IOTDeviceRegister.register(param, new IOTDeviceRegister.RegisterCallback() {
             @Override
             public void onSuccess() {
                 bindSucceeded = true;
