@@ -1,5 +1,6 @@
 package com.galsaza.view.alarm;
 
+import com.galsaza.service.DeviceManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -1185,17 +1186,17 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         disposables.add(Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
                 .filter(l -> com.blankj.utilcode.util.d_2.e())
                 .filter(l -> NetworkUtils.h())
-                .filter(l -> WAApplication.appInstance.refreshManager != null)
+                .filter(l -> WAApplication.appInstance.currentDevice != null)
                 .subscribe((tick) -> {
-                    WAApplication.appInstance.refreshManager.getPlayer().refresh();
+                    DeviceManager.getInstance().refreshDevice(WAApplication.appInstance.currentDevice.uuid);
                 }));
 
         disposables.add(Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
                 .filter(l -> com.blankj.utilcode.util.d_2.e())
                 .filter(l -> NetworkUtils.h())
-                .filter(l -> WAApplication.appInstance.refreshManager != null)
+                .filter(l -> WAApplication.appInstance.currentDevice != null)
                 .subscribe((tick) -> {
-                    WAApplication.appInstance.refreshManager.getPlayer().refresh();
+                    DeviceManager.getInstance().refreshDevice(WAApplication.appInstance.currentDevice.uuid);
                 }));
     }
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevconfig;
 
+import com.galsaza.service.DeviceManager;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -118,7 +119,7 @@ public class FragDeviceUpgrade extends Fragment {
 		DeviceItem selectDevice = wa.currentDevice;
 		if(selectDevice == null)
 			return;
-		WAApplication.appInstance.refreshDevice(selectDevice.uuid);
+		DeviceManager.getInstance().refreshDevice(selectDevice.uuid);
 
 	}
 

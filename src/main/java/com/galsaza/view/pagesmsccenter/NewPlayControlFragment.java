@@ -613,7 +613,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         public void onStartTrackingTouch(SeekBar seekBar) {
             setProgressUpdateEnabled(false);
 
-            DeviceService service = WAApplication.appInstance.getActiveDeviceService();
+            DeviceService service = WAApplication.appInstance.getPlayController();
             if (service != null) {
                 service.holdStatus();
                 service.releaseStatus();
@@ -642,7 +642,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             AppLogger.debug("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch: " + progressValue);
 
             try {
-                DeviceService service = WAApplication.appInstance.getActiveDeviceService();
+                DeviceService service = WAApplication.appInstance.getPlayController();
                 if (service != null) {
                     if (progressValue == timeSeekBar.getMax() && progressValue != 0) {
                         service.playNext();
@@ -2476,7 +2476,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                                 }
 
                                 // A confirmed thumbs-down also skips the current track right away.
-                                WAApplication.appInstance.getDeviceService().playNext();
+                                WAApplication.appInstance.getPlayController().playNext();
                             } else {
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_normal, primeThumbUp);
@@ -2607,7 +2607,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
         // The new mode goes to the device first and is then mirrored locally, so the next refresh
         // draws the chosen mode without waiting for the device.
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
     }
 
@@ -2660,7 +2660,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
     }
 
@@ -2714,7 +2714,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
         
         // The icons are redrawn from the mode just stored locally, not from the device.
@@ -2771,7 +2771,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
         updateModeIcons(deviceInfoExt);
     }
@@ -3232,7 +3232,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         currentDevice.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().previous();
+        WAApplication.appInstance.getPlayController().previous();
     }
 
     private void onLoopModeClick() {
@@ -3278,13 +3278,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         String playStatus = deviceInfoExt.getDlnaPlayStatus();
         String trackSource = deviceInfoExt.getDlnaTrackSource();
         if (playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getDeviceService().play();
+            WAApplication.appInstance.getPlayController().play();
             playStatus = "PLAYING";
         } else if (playStatus.equals("PLAYING")) {
-            WAApplication.appInstance.getDeviceService().pause();
+            WAApplication.appInstance.getPlayController().pause();
             playStatus = "PAUSED_PLAYBACK";
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getDeviceService().play();
+            WAApplication.appInstance.getPlayController().play();
 
             // Prime keeps its paused state until the device reports playing
             if (!trackSource.equals("Prime")) {
@@ -3321,11 +3321,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (deezerAlbumInfo.skiplimit > 0) {
                     showDeezerSkipLimitDialog();
                 } else {
-                    WAApplication.appInstance.getDeviceService().playNext();
+                    WAApplication.appInstance.getPlayController().playNext();
                 }
             }
         } else {
-            WAApplication.appInstance.getDeviceService().playNext();
+            WAApplication.appInstance.getPlayController().playNext();
         }
     }
 
@@ -3623,7 +3623,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         String playStatus = devInfoExt.getDlnaPlayStatus();
         if (!playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getDeviceService().stop();
+            WAApplication.appInstance.getPlayController().stop();
             playStatus = "STOPPED";
         }
 
@@ -4286,7 +4286,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             return;
         }
 
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (currentDevice.pendSlave.equals("master")) {
             // A master also pushes the volume to its slaves
             for (DeviceItem slave : DeviceGroupManager.getInstance().getSlaveDevices(currentDevice.uuid)) {

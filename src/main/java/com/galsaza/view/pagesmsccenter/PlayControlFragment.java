@@ -211,7 +211,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // state. Both progress timers are flagged here and cleared again in
             // onStopTrackingTouch.
             setProgressUpdateEnabled(false);
-            DeviceService ds = WAApplication.appInstance.getCurrentDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 ds.requestPositionInfo();
                 ds.requestTransportInfo();
@@ -229,7 +229,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // setListeners installs this listener only on seekBar.
             long progress = seekBar.getProgress();
             try {
-                DeviceService ds = WAApplication.appInstance.getCurrentDeviceService();
+                DeviceService ds = WAApplication.appInstance.getPlayController();
                 if (ds != null) {
                     // dragging to the very end skips to the next track
                     if (progress == seekBar.getMax() && progress != 0) {

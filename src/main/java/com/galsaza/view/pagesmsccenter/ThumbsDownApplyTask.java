@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccenter;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.PlayControlService;
+import com.galsaza.service.DeviceService;
 
 class ThumbsDownApplyTask implements Runnable {
     final ThumbsDownRatingCallback ratingCallback;
@@ -25,11 +25,11 @@ class ThumbsDownApplyTask implements Runnable {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
             }
             // A disliked track is skipped right away
-            PlayControlService pl = WAApplication.appInstance.getPlayControlService();
+            DeviceService pl = WAApplication.appInstance.getPlayController();
             if (pl == null) {
                 return;
             }
-            pl.playNext();
+            pl.next();
 
         } else {
 

@@ -780,7 +780,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
-        DeviceService device = WAApplication.appInstance.getDeviceService();
+        DeviceService device = WAApplication.appInstance.getPlayController();
         if (device == null) {
             WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
         }

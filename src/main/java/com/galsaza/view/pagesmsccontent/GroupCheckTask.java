@@ -93,7 +93,7 @@ class GroupCheckTask extends TimerTask {
                         localItem.devStatus.setInternet(1);
                         localItem.IP = foundLocal.devStatus.apcli0;
                         localItem.devStatus.ssid = localItem.ssidName;
-                        WAApplication.appInstance.deviceCache.save(localItem);
+                        DeviceManager.getInstance().putDevice(localItem.uuid, localItem);
                     }
                 }
                 DeviceManager.getInstance().save();
@@ -114,7 +114,7 @@ class GroupCheckTask extends TimerTask {
                     resolved.RouterAlias = "";
                     resolved.devStatus.setInternet(1);
                     resolved.devStatus.ssid = resolved.ssidName;
-                    WAApplication.appInstance.deviceCache.save(resolved);
+                    DeviceManager.getInstance().putDevice(resolved.uuid, resolved);
                     DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                 }
             }
@@ -126,7 +126,7 @@ class GroupCheckTask extends TimerTask {
             fragment.uiHandler.postDelayed(new GroupCheckDoneRunnable(this), 10000L);
         }
         // Runs on every tick, finished or not.
-        WAApplication.appInstance.uiRefresher.refresh();
+        DeviceManager.getInstance().notifyChanged();
         long endTime = System.currentTimeMillis();
         System.out.println("实际耗时(ms) " + (endTime - now));
     }

@@ -8,6 +8,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
+import com.galsaza.service.DeviceManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.NetworkAction.SearchCallback;
 import com.galsaza.app.WAApplication;
@@ -58,8 +59,8 @@ class MultiRoomCheckCallback implements SearchCallback {
                 item.devInfoExt.setDlnaCurrentVolume(this.runnable.task.device.devInfoExt.getDlnaCurrentVolume());
             }
 
-            WAApplication.deviceCenter.updateDevice(item);
-            WAApplication.deviceCenter.selectDevice(item.uuid);
+            DeviceManager.getInstance().putDevice(item.uuid, item);
+            WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
             if (keepVolume) {
                 this.runnable.task.owner.syncGroupVolume(this.runnable.task.device, item);
             }

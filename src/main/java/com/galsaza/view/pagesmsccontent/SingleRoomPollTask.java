@@ -97,7 +97,7 @@ class SingleRoomPollTask extends TimerTask {
                         item.RouterAlias = "";
                         item.devStatus.setInternet(1);
                         item.devStatus.ssid = item.ssidName;
-                        WAApplication.deviceCenter.updateDevice(item);
+                        DeviceManager.getInstance().putDevice(item.uuid, item);
                         DeviceListManager.getInstance().removeDevice(FragMenuContentRT.slaveUuid);
                     }
                 } else {
@@ -119,7 +119,7 @@ class SingleRoomPollTask extends TimerTask {
                             // that remains.
                             item.IP = found.devStatus.apcli0;
                             item.devStatus.ssid = item.ssidName;
-                            WAApplication.deviceCenter.updateDevice(item);
+                            DeviceManager.getInstance().putDevice(item.uuid, item);
                         }
                     }
 
@@ -138,7 +138,7 @@ class SingleRoomPollTask extends TimerTask {
 
             // The device observer is updated on every tick that has not timed out, whether or not
             // done is set. The printed time covers this tick only.
-            WAApplication.appInstance.deviceObserver.update();
+            DeviceManager.getInstance().notifyChanged();
             long end = System.currentTimeMillis();
             System.out.println("实际耗时(ms) " + (end - now));
         }

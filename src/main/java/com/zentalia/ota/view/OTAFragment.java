@@ -1,5 +1,6 @@
 package com.zentalia.ota.view;
 
+import com.galsaza.service.DeviceManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class OTAFragment extends BaseOTAFragment {
 
             if (deviceItem == null) return;
             String uuid = deviceItem.uuid;
-            WAApplication.appInstance.removeDevice(uuid);
+            DeviceManager.getInstance().removeDevice(uuid);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.dlg.dlg_options;
 
+import com.galsaza.service.DeviceManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1144,7 +1145,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					@Override
 					public void run() {
 						WAApplication wa = WAApplication.appInstance;
-						WAApplication.deviceDataCenter.removeDevice(uuid);
+						DeviceManager.getInstance().removeDevice(uuid);
 						WAApplication.appInstance.showLoading((Activity)context, false, null);
 						(WAApplication.appInstance).showToast((Activity)context, true, SkinResources.getString("adddevice_Success"));
 						optionsDialog.dismiss();

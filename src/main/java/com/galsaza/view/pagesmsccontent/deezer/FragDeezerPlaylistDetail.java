@@ -97,13 +97,13 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             String status = extInfo.getDlnaPlayStatus();
 
             if(status.equals("STOPPED")){
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if(status.equals("PLAYING")){
-                WAApplication.appInstance.getPlayService().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             }else if(status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if(status.equals("TRANSITIONING")) {
                 // A TRANSITIONING device is left alone, with no command and no icon change.

@@ -391,7 +391,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void startDeviceCheck(final String uuid, final String ip)
     {
         AppLogger.log("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.appInstance.searchManager.getSearcher().restoreDefault();
+        WAApplication.appInstance.upnpService.c().search();
         if (stopped)
         {
             return;
@@ -444,7 +444,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 }
 
                 // Runs on every poll, including the tick that found the device.
-                WAApplication.appInstance.searchManager.getSearcher().restoreDefault();
+                WAApplication.appInstance.upnpService.c().search();
 
             }
         }, 0, 2000);//2s

@@ -180,7 +180,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
         {
             AppLogger.log("MUZO-UI", "ezlink MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
             // The searcher is reset before stopping.
-            WAApplication.appInstance.searchManager.getSearcher().restoreDefault();
+            WAApplication.appInstance.upnpService.c().search();
 
             stopLinkProcess();
             if (getActivity() != null)

@@ -186,7 +186,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 	}
 
 	private void loadUsbTracks() {
-		DeviceService ds = WAApplication.appInstance.getDeviceService();
+		DeviceService ds = WAApplication.appInstance.getPlayController();
 		if (ds == null) {
 			return;
 		}

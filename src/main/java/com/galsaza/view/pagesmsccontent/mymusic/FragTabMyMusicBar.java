@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.mymusic;
 
+import com.galsaza.service.DeviceManager;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -97,7 +98,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
 
         @Override
         public void onLost(Network network) {
-            WAApplication.handleNetworkLost();
+            DeviceManager.getInstance().refreshDevices();
         }
     };
 
@@ -571,24 +572,24 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         disposables.add(Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
                 .filter(t -> com.blankj.utilcode.util.d_2.e())
                 .filter(t -> NetworkUtils.h())
-                .filter(t -> WAApplication.appInstance.mediaServerHelper != null)
-                .subscribe(n -> WAApplication.appInstance.mediaServerHelper.getSearcher().search()));
+                .filter(t -> WAApplication.appInstance.upnpService != null)
+                .subscribe(n -> WAApplication.appInstance.upnpService.c().search()));
 
         // First tick comes after 15 seconds. The visibility and resumed filter runs on every tick,
         // so while the page is hidden the timer keeps running but its ticks are dropped.
         disposables.add(Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
                 .filter(t -> com.blankj.utilcode.util.d_2.e())
                 .filter(t -> NetworkUtils.h())
-                .filter(t -> WAApplication.appInstance.mediaServerHelper != null)
+                .filter(t -> WAApplication.appInstance.upnpService != null)
                 .filter(t -> isVisible() && resumed)
-                .subscribe(n -> WAApplication.appInstance.mediaServerHelper.getSearcher().search()));
+                .subscribe(n -> WAApplication.appInstance.upnpService.c().search()));
     }
 
     private int retryCount = 0;
 
     // on failure retries once a second, giving up after five attempts
     private void loadUsbQueue(final MyMusicBarItem barItem) {
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (service == null) return;
         service.getCurrentQueue(new DeviceService.QueueCallback() {
             @Override

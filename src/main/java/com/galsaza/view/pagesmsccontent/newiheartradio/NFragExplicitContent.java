@@ -52,7 +52,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
                // playing.
                if(!info.stationType.toUpperCase().equals("LIVE")) {
                   String playStatus = deviceInfoExt.getDlnaPlayStatus();
-                  WAApplication.appInstance.getPlaybackController().stop();
+                  WAApplication.appInstance.getPlayController().stop();
                   // Marks the status STOPPED locally right after the stop request.
                   deviceInfoExt.setDlnaPlayStatusByLocal("STOPPED");
                }

@@ -220,7 +220,7 @@ public class FragQobuzLogin extends FragQobuzBase
                         }else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
-                        item.guid = WAApplication.appInstance.deviceManager.devInfoExt.getDeviceUUID();
+                        item.guid = WAApplication.appInstance.currentDevice.devInfoExt.getDeviceUUID();
                         item.password = password;
                         item.username = username;
                         AccountManager.getInstance().setUserInfo(item);

@@ -256,13 +256,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				// stored locally at once so the icon changes without waiting for the device.
 				String status = dlnaDoc.getDlnaPlayStatus();
 				if (status.equals("STOPPED")) {
-					WAApplication.appInstance.getPlayerControl().play();
+					WAApplication.appInstance.getPlayController().play();
 					status = "PLAYING";
 				} else if (status.equals("PLAYING")) {
-					WAApplication.appInstance.getPlayerControl().pause();
+					WAApplication.appInstance.getPlayController().pause();
 					status = "PAUSED_PLAYBACK";
 				} else if (status.equals("PAUSED_PLAYBACK")) {
-					WAApplication.appInstance.getPlayerControl().play();
+					WAApplication.appInstance.getPlayController().play();
 					status = "PLAYING";
 				}
 				dlnaDoc.setDlnaPlayStatusByLocal(status);

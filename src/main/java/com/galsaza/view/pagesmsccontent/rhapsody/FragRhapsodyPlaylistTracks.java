@@ -164,13 +164,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         if (isDlnaPlaying(tracks)) {
             String status = devInfo.getDlnaPlayStatus();
             if (status.equals("STOPPED")) {
-                WAApplication.appInstance.getPlayer().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.appInstance.getPlayer().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayer().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             }
             devInfo.setDlnaPlayStatusByLocal(status);

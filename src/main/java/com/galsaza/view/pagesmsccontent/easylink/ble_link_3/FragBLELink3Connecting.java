@@ -645,7 +645,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         // When the phone is not yet on the target network, a refresh is triggered and this thread
         // blocks 3 s before polling starts.
         if (!WiFiUtils.getCurrentSsid().equals(selectedApItem.getDisplaySSID())) {
-            WAApplication.refreshNetwork();
+            DeviceManager.getInstance().refreshDevices();
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {

@@ -305,7 +305,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          long firstCheckTime = -1L;
          // Last time the phone was seen on the target network
          long lastWifiCheck = System.currentTimeMillis();
-         WAApplication.clearCache();
+         DeviceManager.getInstance().refreshDevices();
          try {
             // Together with the sleep at the top of the loop, the first check happens about 5 s
             // after the thread starts.

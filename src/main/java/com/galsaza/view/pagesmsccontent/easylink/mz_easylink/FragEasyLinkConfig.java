@@ -283,7 +283,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if ( ( System.currentTimeMillis() - startTime ) > EasyLinkConstants.MAX_LINK_DURATION )
         {
             AppLogger.log("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+            WAApplication.appInstance.upnpService.c().search();
 
             stopSearch();
 
@@ -630,7 +630,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if ( deviceCheckTimer != null )
             deviceCheckTimer.cancel();
 
-        WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+        WAApplication.appInstance.upnpService.c().search();
 
         super.onDestroy();
     }
@@ -789,7 +789,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             return;
 
         AppLogger.log("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + reqUuid);
-        WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+        WAApplication.appInstance.upnpService.c().search();
 
         {
             // Device lookups use the "uuid:" form: "1234" becomes "uuid:1234", while a value
@@ -836,7 +836,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                     // The search is restarted on every poll so the device list keeps refreshing
                     // while waiting.
-                    WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+                    WAApplication.appInstance.upnpService.c().search();
                 }
             }, 0, 2000);
 

@@ -185,7 +185,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
 
         if (now - startTime > EasyLinkConstants.MAX_LINK_DURATION) {
             AppLogger.debug("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.appInstance.ssdpSearchManager.restoreDefaultSearch();
+            WAApplication.appInstance.upnpService.c().search();
             stopLink();
             if (getActivity() != null) {
                 String strFailed = SkinResources.getString("adddevice__connect_fail");
@@ -421,7 +421,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
         }
 
         AppLogger.debug("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + uuid);
-        WAApplication.appInstance.ssdpSearchManager.getSearcher().search();
+        WAApplication.appInstance.upnpService.c().search();
 
         // The uuid is normalised to carry the "uuid:" prefix, for example "abc" becomes
         // "uuid:abc". DeviceManager is looked up with the prefixed form.
@@ -444,7 +444,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                 item.devInfoExt.upnp_version = Integer.parseInt(devStatus.upnp_version);
 
                 AppLogger.debug("EZLINK", "设备直接上线, create deviceitem 添加到列表 ");
-                WAApplication.deviceRegistry.addDevice(item);
+                DeviceManager.getInstance().putDevice(item.uuid, item);
 
             }
 
@@ -486,7 +486,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                     }
                     // Each tick searches again so the device can be discovered before the next
                     // check.
-                    WAApplication.appInstance.ssdpSearchManager.getSearcher().search();
+                    WAApplication.appInstance.upnpService.c().search();
                 }
             }
 

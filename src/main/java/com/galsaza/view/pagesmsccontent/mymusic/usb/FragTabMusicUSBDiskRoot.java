@@ -164,7 +164,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
     }
 
     private void loadContent() {
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (service == null) return;
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Loading____"));

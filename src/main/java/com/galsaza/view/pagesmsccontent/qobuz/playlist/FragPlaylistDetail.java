@@ -373,7 +373,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                 next = 0;
             }
 
-            WAApplication.appInstance.getPlayControl().setPlayMode(mode);
+            WAApplication.appInstance.getPlayController().setPlayMode(mode);
 
             playTrack(next);
 

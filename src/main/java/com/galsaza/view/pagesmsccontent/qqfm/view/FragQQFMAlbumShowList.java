@@ -191,19 +191,19 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
         if (isCurrentPlaying()) {
             String playStatus = devExt.getDlnaPlayStatus();
             if (playStatus.equals("STOPPED")) {
-                WAApplication.appInstance.getDlnaPlayer().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
                 // The new status is recorded on the device info and shown at once, without waiting
                 // for the device to report it.
                 devExt.setDlnaPlayStatusByLocal(playStatus);
                 updatePlayIcon(playStatus);
             } else if (playStatus.equals("PLAYING")) {
-                WAApplication.appInstance.getDlnaPlayer().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 playStatus = "PAUSED_PLAYBACK";
                 devExt.setDlnaPlayStatusByLocal(playStatus);
                 updatePlayIcon(playStatus);
             } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getDlnaPlayer().play();
+                WAApplication.appInstance.getPlayController().play();
                 playStatus = "PLAYING";
                 devExt.setDlnaPlayStatusByLocal(playStatus);
                 updatePlayIcon(playStatus);

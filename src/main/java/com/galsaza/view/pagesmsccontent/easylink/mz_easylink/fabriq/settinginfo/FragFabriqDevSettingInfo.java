@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo;
 
+import com.galsaza.service.DeviceManager;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                         getActivity().finish();
                     } else
                     {
-                        WAApplication.deviceManager.refreshDevice(uuid);
+                        DeviceManager.getInstance().refreshDevice(uuid);
                     }
                 }
             }, 0L, 3000L);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo.dossoraf;
 
+import com.galsaza.service.DeviceManager;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -497,7 +498,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         getActivity().finish();
                     } else {
-                        WAApplication.deviceManager.refreshDevice(uuid);
+                        DeviceManager.getInstance().refreshDevice(uuid);
                     }
                 }
             }, 0, 3000);
