@@ -1,10 +1,10 @@
 package com.galsaza.action.tuneIn;
 
 import static config.AppConfig.bTuneInNew;
-import static config.AppConfig.isMuzo2;
+import static config.AppConfig.muzo2;
 import static config.AppConfig.isMuzo2New;
 import static config.AppConfig.useAltProgressColor;
-import static config.AppConfig.useGlobalActivity;
+import static config.AppConfig.globalActivityEnabled;
 import static config.AppConfig.usePaletteCover;
 
 import android.content.BroadcastReceiver;

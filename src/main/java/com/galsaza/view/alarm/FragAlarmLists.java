@@ -194,7 +194,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             moreButton.setBackground(tintDrawable);
         }
         int iconColor = ThemeColors.disabledColor;
-        if(AppConfig.isCustomTheme){
+        if(AppConfig.customTheme){
             iconColor = ThemeColors.textColorPrimary;
         }
         Drawable illustrationDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.devicemanage_alarmsetting_001_an);
@@ -208,7 +208,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             noAlarmsText.setTextColor(ThemeColors.textColorPrimary);
         }
         // Applied after the default colour so that a custom theme overrides it.
-        if (AppConfig.isCustomTheme && noAlarmsText != null)
+        if (AppConfig.customTheme && noAlarmsText != null)
         {
             noAlarmsText.setTextColor(ThemeColors.titleColor);
         }

@@ -132,7 +132,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                     // fromAlarm=true; muzo2Enabled picks which one. Otherwise the presets chooser
                     // fragment is added into R.id.vfrag.
                     if (AppConfig.presetFromDeviceContent) {
-                        if(AppConfig.muzo2Enabled) {
+                        if(AppConfig.muzo2) {
                             startActivity(new Intent(getActivity(), DeviceMuzo2PresetContentActivity.class).putExtra("fromAlarm", true));
                         }else {
                             startActivity(new Intent(getActivity(), DeviceContentActivity.class).putExtra("fromAlarm", true));
@@ -193,7 +193,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                 } else if (sourceName.equalsIgnoreCase("SPOTIFY")) {
                     // SPOTIFY opens the same activity as preset content with fromAlarm=true,
                     // without the presetFromDeviceContent check.
-                    if(AppConfig.muzo2Enabled) {
+                    if(AppConfig.muzo2) {
                         startActivity(new Intent(getActivity(), DeviceMuzo2PresetContentActivity.class).putExtra("fromAlarm", true));
                     }else {
                         startActivity(new Intent(getActivity(), DeviceContentActivity.class).putExtra("fromAlarm", true));
@@ -325,7 +325,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * every other case.
      */
     private void updateBackground() {
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             Drawable drawable;
             if (AppConfig.solidSplashBackground) {
                 drawable = new ColorDrawable(ThemeColors.contentBgColor);

@@ -103,7 +103,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
         if (deviceItem != null) {
             if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.alexa_ver) && config.AppConfig.alexaEnabled) {
                 loginAlexa(deviceItem);
-            } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && config.AppConfig.tencentTvsEnabled) {
+            } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && config.AppConfig.tvsEnabled) {
                 loginTencentTvs(deviceItem);
             } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && config.AppConfig.duerosEnabled) {
                 loginDueros(deviceItem);

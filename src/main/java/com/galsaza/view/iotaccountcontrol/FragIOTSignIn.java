@@ -287,7 +287,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         imageLogo.setVisibility(View.GONE);
 
         // usernameLoginOnly wins if both flags are set; with neither set, either form is accepted.
-        if (AppConfig.usernameLoginOnly)
+        if (AppConfig.useUsernameLogin)
             editName.setHint(SkinResources.getString("Username"));
         else if (AppConfig.emailLoginOnly)
             editName.setHint(SkinResources.getString("E-mail"));

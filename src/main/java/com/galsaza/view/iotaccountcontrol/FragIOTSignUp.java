@@ -195,7 +195,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         imageLogo.setVisibility(View.GONE);
         // Each field is hidden in the mode that does not use it.
         usernameLayout.setVisibility(AppConfig.emailLoginOnly ? View.GONE : View.VISIBLE);
-        emailLayout.setVisibility(AppConfig.usernameLoginOnly ? View.GONE : View.VISIBLE);
+        emailLayout.setVisibility(AppConfig.useUsernameLogin ? View.GONE : View.VISIBLE);
 
         signUpButton.setText(SkinResources.getString("iot_Next"));
     }

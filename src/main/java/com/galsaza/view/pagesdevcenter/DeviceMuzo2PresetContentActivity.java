@@ -195,7 +195,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
                 titleView.setTextColor(ThemeColors.titleColor);
             }
             Drawable drawable;
-            if (AppConfig.solidBackground) {
+            if (AppConfig.useSolidBackground) {
                 drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
@@ -223,7 +223,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             backButton.setBackground(newimg);
         // -2 is WRAP_CONTENT. The back area is pinned to the left edge and the title sits directly
         // to its right.
-        if (AppConfig.titleAlignLeft) {
+        if (AppConfig.alignTitleLeft) {
             View view = headerView.findViewById(R.id.rl_back);
             if (view != null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,

@@ -1363,8 +1363,8 @@ public class AlexaPlayControlFragment
     {
       // These flags must be set before updateControlsEnabled and updateSourceIcon, which read
       // them.
-      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosSupported));
-      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsSupported));
+      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
+      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
     }
     updateTitle();
     updateTrackInfo(localDeviceInfoExt, "onResume");

@@ -316,7 +316,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
             // In muzo and muzo2 modes, this button does not toggle the volume bar.
             if (v == songMoreButton) {
-                if (AppConfig.muzo2Enabled) {
+                if (AppConfig.muzo2) {
                     return;
                 }
                 if (AppConfig.muzoEnabled) {
@@ -726,7 +726,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                             // the bitmap and the blur is skipped. In every other enabled case, the
                             // blur runs on a worker thread.
                             if (paletteEnabled) {
-                                if (AppConfig.muzo2Enabled) {
+                                if (AppConfig.muzo2) {
                                     if (AppConfig.coverPaletteEnabled) {
                                         applyBitmapPalette(bmp);
                                         return;
@@ -767,7 +767,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             return;
         }
 
-        if (!AppConfig.muzo2Enabled) {
+        if (!AppConfig.muzo2) {
             titleView.setBackground(null);
             RelativeLayout.LayoutParams autoParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
             autoParams.width = resources.getDimensionPixelSize(R.dimen.width_150);
@@ -800,7 +800,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         // A muzo2 master with slaves shows its slave count, e.g. "Living" with two slaves becomes
         // "Living  +2". It also switches to the group icon.
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
             List<DeviceItem> childs = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
 
@@ -898,7 +898,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * Used in muzo2 only. A disabled more button starts its tint from the disabled color.
      */
     private void updateMoreButton() {
-        if (!AppConfig.muzo2Enabled) {
+        if (!AppConfig.muzo2) {
             return;
         }
 
@@ -1039,7 +1039,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // In muzo mode, the track and secondary layers use the translucent white color. Muzo2 also
         // draws the progress in white.
         if (AppConfig.muzoEnabled) {
-            if (AppConfig.muzo2Enabled) {
+            if (AppConfig.muzo2) {
                 progress = new ScaleDrawable(new ColorDrawable(Color.WHITE), android.view.Gravity.LEFT, 1.0f, -1.0f);
             }
             bg = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -1121,7 +1121,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             if (popupMenu != null) {
                 popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1205,7 +1205,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         if (backButton != null) {
             String text = SkinResources.getString("app_title");
             backButton.setText(text);
-            if (AppConfig.muzo2Enabled) {
+            if (AppConfig.muzo2) {
                 backButton.setVisibility(View.GONE);
             }
         }
@@ -1262,7 +1262,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            if (AppConfig.muzo2Enabled) {
+            if (AppConfig.muzo2) {
                 rootView = inflater.inflate(R.layout.frag_play_control_zentalia_radio_muzo2_new, null);
             } else {
                 rootView = inflater.inflate(R.layout.frag_play_control_zentalia_radio, null);
@@ -1671,7 +1671,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             shadowPercentView.setVisibility(View.GONE);
         }
 
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             showIhrLayout();
             if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
                 shadowPercentView.setVisibility(View.GONE);
@@ -1944,7 +1944,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
         int resId = resolveSourceIcon(deviceInfoExt);
 
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             resId = R.drawable.sourcemanage_sourcehome_048_default_muzo2;
         }
 
@@ -2001,7 +2001,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 updateCoverRotation(3);
             }
         } else if (playerStatus.equals("PLAYING")) {
-            if (AppConfig.muzo2Enabled) {
+            if (AppConfig.muzo2) {
                 setPlayButtonIcon(R.drawable.select_icon_playtrl_cvtplay_main_muzo2);
             } else {
                 setPlayButtonIcon(R.drawable.icon_playtrl_lprplay);
@@ -2359,7 +2359,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * Muzo2 always uses its own volume icon, whatever id is passed.
      */
     private void setVolumeIcon(int resId) {
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             resId = R.drawable.new_playview_vol_muzo2;
         }
         applyIconDrawable(resId, volumeBarIcon);

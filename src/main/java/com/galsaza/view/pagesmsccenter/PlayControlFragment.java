@@ -661,7 +661,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             AppLogger.log("BasePlayView", currentClassName + " updateUIAll --- isAlexaOrPandora");
             FragMenuContentCT.showPlayControlFor(getActivity(), info);
         }
-        if (info.isNewIHeartRadio() && AppConfig.iHeartPlayViewEnabled) {
+        if (info.isNewIHeartRadio() && AppConfig.iHeartRadioPlayViewEnabled) {
             AppLogger.log("BasePlayView", currentClassName + " updateUIAll --- isNewIHeartRadio");
             FragMenuContentCT.showPlayControlFor(getActivity(), info);
             return;

@@ -413,7 +413,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 } else if (v == titleView) {
                     // The title opens the global page when that entry is enabled and the device
                     // can play; otherwise it opens the device menu.
-                    if (AppConfig.showGlobalEntry && hasPlayCapability()) {
+                    if (AppConfig.globalEntryEnabled && hasPlayCapability()) {
                         Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                         intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
                         startActivityForResult(intent, 0);
@@ -625,7 +625,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         }
         View header = rootView.findViewById(R.id.play_view_header);
 
-        if (AppConfig.showGlobalEntry && hasPlayCapability()) {
+        if (AppConfig.globalEntryEnabled && hasPlayCapability()) {
             titleView.setText("");
             Drawable bgDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
             if (bgDrawable != null) {

@@ -154,7 +154,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             } else if (action.equals("bottom alias")) {
                 refreshDeviceItem(device);
             } else if (action.equals("album cover update ")) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     refreshCover();
                 }
             } else if (action.equals("tick time update ")) {
@@ -246,7 +246,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
 
 
         super.onActivityCreated(savedInstanceState);
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             registerPlayerReceiver();
         }
     }
@@ -276,7 +276,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         // The inflated view is kept across onCreateView calls. A View can have only one parent, so
         // it is detached from the old container before being returned. Views are rebound each
         // time. Without Muzo2, rootView stays null.
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.frag_bottom_player_item_layout_muzo2, null);
             } else if (rootView.getParent() != null) {
@@ -295,7 +295,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         DisplayMetrics dm = resources.getDisplayMetrics();
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * dm.density);
         artistText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * dm.density);
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * dm.density);
             artistText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * dm.density);
             applyProgressStyle();
@@ -351,7 +351,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         if (temp == null)
             return;
 
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             if (TextUtils.isEmpty(((AlbumInfo) temp.devInfoExt.albumInfo).title)
                     && TextUtils.isEmpty(temp.devInfoExt.albumInfo.artist)
                     && TextUtils.isEmpty(temp.devInfoExt.albumInfo.album)) {
@@ -374,7 +374,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
      * Runs only on Muzo2; showSpeakerName returns early when no device is selected.
      */
     private void scheduleDeviceRefresh() {
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -470,14 +470,14 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         if (playButton == null) {
             return;
         }
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             // Padding is cleared first because only the Muzo2 TRANSITIONING branch adds it.
             playButton.setPadding(0, 0, 0, 0);
         }
         if (status != null && status.length() > 0) {
             DeviceInfoExt ext = currentDevInfoExt();
             if (ext == null) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     setPlayIcon(R.drawable.select_minibar_pause_muzo2);
                 } else {
                     setPlayIcon(R.drawable.select_minibar_pause);
@@ -486,7 +486,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             }
             boolean isIHeart = ext.getDlnaTrackSource().equals("iHeartRadio");
             if (status.equals("STOPPED")) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     setPlayIcon(R.drawable.select_minibar_pause_muzo2);
                 } else {
                     setPlayIcon(R.drawable.select_minibar_pause);
@@ -496,20 +496,20 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                         && ((IHeartRadioAlbumInfo) ext.albumInfo).stationType.toUpperCase().equals("LIVE")) {
                     setPlayIcon(R.drawable.select_icon_mymusic_niheartradio_play);
                 } else {
-                    if (AppConfig.isMuzo2) {
+                    if (AppConfig.muzo2) {
                         setPlayIcon(R.drawable.select_minibar_play_muzo2);
                     } else {
                         setPlayIcon(R.drawable.select_minibar_play);
                     }
                 }
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     setPlayIcon(R.drawable.select_minibar_pause_muzo2);
                 } else {
                     setPlayIcon(R.drawable.select_minibar_pause);
                 }
             } else if (status.equals("TRANSITIONING")) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_4);
                     playButton.setPadding(padding, padding, padding, padding);
 
@@ -522,14 +522,14 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
                 }
             } else {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     setPlayIcon(R.drawable.select_minibar_pause_muzo2);
                 } else {
                     setPlayIcon(R.drawable.select_minibar_pause);
                 }
             }
         } else {
-            if (AppConfig.isMuzo2) {
+            if (AppConfig.muzo2) {
                 setPlayIcon(R.drawable.select_minibar_pause_muzo2);
             } else {
                 setPlayIcon(R.drawable.select_minibar_pause);
@@ -543,7 +543,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
     public void onDestroy() {
         super.onDestroy();
         AlbumInfoManager.getInstance().deleteObserver(this);
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             unregisterPlayerReceiver();
         }
         if (AppConfig.amazonMusicEnabled) {
@@ -559,13 +559,13 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
     public void onResume() {
 
         super.onResume();
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             registerPlayerReceiver();
         }
         // When no device or device status is available, these returns also skip the progress
         // refresh below. ContentQueueHelper is attached only when the device reports a non-empty
         // dueros_ver.
-        if (AppConfig.duerOsEnabled) {
+        if (AppConfig.duerosEnabled) {
             DeviceItem devItem = WAApplication.appInstance.currentDevice;
             if (devItem == null) {
                 return;
@@ -716,7 +716,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         footerLayout = (RelativeLayout) rootView.findViewById(R.id.vfooter);
         backgroundImage = (ImageView) rootView.findViewById(R.id.minibar_bg);
         blurCoverImage = (ImageView) rootView.findViewById(R.id.vcover_blur_fg);
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             if (!AppConfig.themedMinibarBg) {
                 backgroundImage.setImageDrawable(new ColorDrawable(Color.BLACK));
             } else {
@@ -746,7 +746,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
      * directly, so they must already be bound.
      */
     public void setPlayerClickListener(final PanelCallback callback) {
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             attachClickListeners(callback);
         } else {
             playButton.setOnClickListener(v -> {
@@ -768,7 +768,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 // DuerOS devices with a dueros_ver toggle through ContentQueueHelper instead of
                 // the play controller, unless the helper marks the source. In that case no local
                 // status is written.
-                if (AppConfig.duerOsEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
+                if (AppConfig.duerosEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
                     if (!StringUtils.isEmpty(device.devStatus.dueros_ver) && !isAi) {
                         ContentQueueHelper.getInstance().togglePlayPause();
                         return;
@@ -914,7 +914,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                         String playStatus = ext.getDlnaPlayStatus();
 
                         boolean isAi = org.teleal.cling.c.a.a.z.b_2.d(ext.getDlnaTrackSource());
-                        if (AppConfig.duerOsEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
+                        if (AppConfig.duerosEnabled && WAApplication.appInstance.currentDevice.devStatus != null) {
 
                             if (!StringUtils.isEmpty(device.devStatus.dueros_ver) && !isAi) {
 
@@ -1000,7 +1000,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     if (device == null)
                         return;
                     DeviceInfoExt ext = device.devInfoExt;
-                    if (AppConfig.isMuzo2 && AppConfig.disableDetailForPlayType4 && TextUtils.equals(ext.playType, "4")) {
+                    if (AppConfig.muzo2 && AppConfig.disableDetailForPlayType4 && TextUtils.equals(ext.playType, "4")) {
                         return;
                     }
                     if (ext.getDlnaTrackSource().equals("iHeartRadio") && (ext.albumInfo instanceof IHeartRadioAlbumInfo)
@@ -1049,7 +1049,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             return;
         }
         String speakerName = deviceItem.getSpeakerName();
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             List list = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
             if (list == null || list.size() <= 0) {
                 speakerName = speakerName + "";
@@ -1188,7 +1188,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
          * Muzo2需求：
          * 当artistText内容为空时，隐藏
          */
-        if (AppConfig.isMuzo2) {
+        if (AppConfig.muzo2) {
             if (TextUtils.isEmpty(artistText.getText())) {
                 artistText.setVisibility(View.GONE);
             } else {
@@ -1267,7 +1267,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         } else {
             Bitmap bitmap = (Bitmap) (((Object[]) message.getPayload())[0]);
             if (bitmap == null) {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     blurCoverImage.setVisibility(View.GONE);
                     backgroundImage.setImageDrawable(new ColorDrawable(Color.BLACK));
                     if (AppConfig.themedMinibarBg) {
@@ -1278,7 +1278,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     backgroundImage.setImageResource(R.drawable.icon_btm_common_bg);
                 }
             } else {
-                if (AppConfig.isMuzo2) {
+                if (AppConfig.muzo2) {
                     backgroundImage.setImageDrawable(new ColorDrawable(Color.BLACK));
                     blurCoverImage.setVisibility(View.GONE);
                     if (AppConfig.themedMinibarBg) {
@@ -1326,7 +1326,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         } else if (msg.getType() == MessageAlbumType.TYPE_UPDATE_MINIBAR_STATUS) {
             // Minibar status messages always refresh, without the 3000 ms throttle below.
             scheduleDeviceRefresh();
-        } else if (AppConfig.isMuzo2) {
+        } else if (AppConfig.muzo2) {
             // Other album message types are throttled on Muzo2 to one speaker-name refresh per
             // 3000 ms. For example, messages at 0, 1000 and 3500 ms refresh only at 0 and 3500.
             // Without Muzo2 they are ignored.

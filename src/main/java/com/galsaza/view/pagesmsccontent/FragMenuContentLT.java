@@ -525,7 +525,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             intent.setData(content_url);
             startActivity(intent);
         } else if (musicModeVal.equals("search")) {
-            if (AppConfig.useNewSearch) {
+            if (AppConfig.newSearchEnabled) {
                 FragNewNormalLocalPhoneMusicMainSearch frg = new FragNewNormalLocalPhoneMusicMainSearch();
                 frg.setFromMenu(true);
                 pagerFragBase = frg;

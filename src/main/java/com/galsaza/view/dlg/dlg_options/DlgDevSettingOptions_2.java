@@ -1354,7 +1354,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 	}
 	
 	private void addIotItems(){
-		if (AppConfig.iotSupport) {
+		if (AppConfig.iotSupported) {
 			if (device!=null) {
 				String bindingStr = SkinResources.getString("iot_Binding_device");
 				String lighting_settingStr = SkinResources.getString("iot_Light_Settings");
@@ -1449,7 +1449,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 		}
 
 		// amazon alexa settings
-		if (!RUDY_ViewPagerCompat.bScrollLeftRight && AppConfig.alexaSupport && !AppConfig.customTheme
+		if (!RUDY_ViewPagerCompat.bScrollLeftRight && AppConfig.alexaEnabled && !AppConfig.customTheme
 				&& device.devStatus.isSupportAmazonAlexa()) {
 			DlgPopupOptionsItemBase baseItem = createItem(SkinResources.getString("Amazon Alexa"), 1,
 					"icon_alexa_setting",

@@ -448,7 +448,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
     public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
-            if (AppConfig.solidBackground) {
+            if (AppConfig.useSolidBackground) {
                 drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);

@@ -241,7 +241,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         timeoutHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useLocalLoading) {
+                if (AppConfig.useCustomDialog) {
                     showLoading(false, "");
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -271,7 +271,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
      */
     private void sendFeedback(final LogInfoItem item) {
         AppLogger.log("Feedback", "sendFeedback: context = " + buildFeedbackJson(item));
-        if (AppConfig.useLocalLoading) {
+        if (AppConfig.useCustomDialog) {
             showLoading(true , "");
         }else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("setting_Please_wait"));
@@ -386,7 +386,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                if (AppConfig.useLocalLoading) {
+                if (AppConfig.useCustomDialog) {
                     showLoading(false , "");
                 }
                 onBack();
@@ -682,7 +682,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
             timer.cancel();
             timer = null;
         }
-        if (AppConfig.useLocalLoading) {
+        if (AppConfig.useCustomDialog) {
             showLoading(false , "");
         }else {
             WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -280,7 +280,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
 
         // "alexa:all" has no escapes, so decoding leaves it unchanged.
         scope = decodeUrl(scope);
-        if (AppConfig.profileScopeEnabled) {
+        if (AppConfig.useProfileScope) {
             scope = "profile+" + scope;
             scope = decodeUrl(scope);
         }

@@ -205,8 +205,8 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         presetButton = (Button) headerView.findViewById(R.id.vpreset);
         // The preset button becomes visible only when presets are both not hidden and enabled.
         // Otherwise it keeps the visibility set in the layout.
-        if (!AppConfig.isPresetHidden) {
-            if (AppConfig.isPresetEnabled) {
+        if (!AppConfig.hidePreset) {
+            if (AppConfig.presetEnabled) {
                 presetButton.setVisibility(View.VISIBLE);
             }
         }

@@ -164,7 +164,7 @@ public class FragDownloadCharts extends FragQobuzBase{
 		public void onSuccess(final List<QobuzBaseItem> d) {
 			// The loading indicator is closed before the handler and adapter checks, so it also
 			// closes when the result is dropped.
-			if (AppConfig.useCustomProgressDialog)
+			if (AppConfig.useCustomDialog)
 				hideLoading();
 			else
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -212,7 +212,7 @@ public class FragDownloadCharts extends FragQobuzBase{
 						adapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
-					if (AppConfig.useCustomProgressDialog)
+					if (AppConfig.useCustomDialog)
 						hideLoading();
 					else
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -225,7 +225,7 @@ public class FragDownloadCharts extends FragQobuzBase{
 	private void showLogoutDialog() {
 		showEmptyView(false);
 
-		if (AppConfig.useCustomProgressDialog) {
+		if (AppConfig.useCustomDialog) {
 			dialogItem.cxt = getActivity();
 			dialogItem.message = SkinResources.getString("");
 			dialogItem.visible = true;

@@ -80,7 +80,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
      */
     private void showLogoutDialog() {
         setEmptyViewVisible(false);
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -216,7 +216,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             }
             gridView.onRefreshComplete();
 
-            if (AppConfig.useCustomLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -225,7 +225,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
 
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
-            if (AppConfig.useCustomLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

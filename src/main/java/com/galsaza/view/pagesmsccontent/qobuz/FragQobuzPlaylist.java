@@ -61,7 +61,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             }
             gridView.onRefreshComplete();
 
-            if (AppConfig.useCustomLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -70,7 +70,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
 
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
-            if (AppConfig.useCustomLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -136,7 +136,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
      */
     private void showLogoutDialog() {
         setEmptyViewVisible(false);
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;

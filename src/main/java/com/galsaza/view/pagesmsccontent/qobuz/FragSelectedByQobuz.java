@@ -69,7 +69,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
                     }
                     listView.onRefreshComplete();
 
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -80,7 +80,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
-            if (AppConfig.useCustomLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -145,7 +145,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
      */
     private void showLogoutDialog() {
         setEmptyViewVisible(false);
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;

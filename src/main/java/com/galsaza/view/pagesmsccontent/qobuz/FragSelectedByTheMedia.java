@@ -67,7 +67,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                             FragSelectedByTheMedia.this.adapter.notifyDataSetChanged();
                         }
                         FragSelectedByTheMedia.this.listView.onRefreshComplete();
-                        if (AppConfig.useCustomLoadingDialog) {
+                        if (AppConfig.useCustomDialog) {
                             FragSelectedByTheMedia.this.dismissLoadingDialog();
                         } else {
                             WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
@@ -80,7 +80,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
             public void onSuccess(final List<QobuzBaseItem> result) {
                 // The indicator is dismissed before the early returns, so it is hidden even when
                 // the result is dropped.
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     FragSelectedByTheMedia.this.dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
@@ -254,7 +254,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
     private void showLogoutDialog() {
         // The callback hides this indicator on both success and failure.
         setEmptyViewVisible(false);
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;

@@ -67,7 +67,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                             FragStreamingCharts.this.adapter.notifyDataSetChanged();
                         }
                         FragStreamingCharts.this.listView.onRefreshComplete();
-                        if (AppConfig.useCustomLoadingDialog) {
+                        if (AppConfig.useCustomDialog) {
                             FragStreamingCharts.this.dismissLoadingDialog();
                         } else {
                             WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
@@ -80,7 +80,7 @@ public class FragStreamingCharts extends FragQobuzBase {
             public void onSuccess(final List<QobuzBaseItem> result) {
                 // Dismissed before the early returns, so the indicator is hidden even when the
                 // result is dropped.
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     FragStreamingCharts.this.dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
@@ -253,7 +253,7 @@ public class FragStreamingCharts extends FragQobuzBase {
     private void showLogoutDialog() {
         // The callback hides this indicator on both success and failure.
         setEmptyViewVisible(false);
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;

@@ -372,7 +372,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         presetButton = (Button) listHeader.findViewById(R.id.vpreset);
         playButton = (ImageView) listHeader.findViewById(R.id.vplay);
 
-        if (AppConfig.presetHidden || alarmMode) {
+        if (AppConfig.hidePreset || alarmMode) {
             presetButton.setVisibility(View.GONE);
         }
 

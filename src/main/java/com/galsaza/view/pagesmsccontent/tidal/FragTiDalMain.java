@@ -320,7 +320,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             if (v == backButton)
             {
                 // Close a custom dialog still showing so it does not stay over the previous page.
-                if (AppConfig.useCusDialog)
+                if (AppConfig.useCustomDialog)
                     hideCusDialog();
                 goBack();
             }
@@ -343,7 +343,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         {
             // Hide the progress dialog first, then report on the handler's thread. The flag stays
             // false so the page still counts as logged in.
-            if (AppConfig.useCusDialog) {
+            if (AppConfig.useCustomDialog) {
                 CusDialogProgItem progItem = new CusDialogProgItem();
                 progItem.cxt = getActivity();
                 progItem.message = "";
@@ -370,7 +370,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         @Override
         public void onSuccess(TiDalLoginBaseItem item)
         {
-            if (AppConfig.useCusDialog) {
+            if (AppConfig.useCustomDialog) {
                 CusDialogProgItem progItem = new CusDialogProgItem();
                 progItem.cxt = getActivity();
                 progItem.message = "";
@@ -414,7 +414,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
     {
         Runnable r = null;
 
-        if (AppConfig.useCusDialog) {
+        if (AppConfig.useCustomDialog) {
             // The shown dialog reuses the base class's dialogItem. Every hide builds a fresh item
             // with visible = false.
             dialogItem.cxt = getActivity();
@@ -431,7 +431,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             @Override
             public void run()
             {
-                if (AppConfig.useCusDialog) {
+                if (AppConfig.useCustomDialog) {
                     CusDialogProgItem progItem = new CusDialogProgItem();
                     progItem.cxt = getActivity();
                     progItem.message = "";

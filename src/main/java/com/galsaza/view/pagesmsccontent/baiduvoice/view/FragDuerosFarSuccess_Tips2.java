@@ -161,7 +161,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
                 if(fromAddr == 1){
                     // The direct switch page needs the config flag, Android O or later, and a
                     // LinkDeviceAddActivity host that can show it.
-                    if(AppConfig.supportDirectSwitchNetwork && NetworkUtils2.isAndroidOOrAbove() && activity instanceof LinkDeviceAddActivity){
+                    if(AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove() && activity instanceof LinkDeviceAddActivity){
                         FragDirectSwitchNetwork_Android_O directSwitchNetwork = new FragDirectSwitchNetwork_Android_O();
                         ((LinkDeviceAddActivity)activity).showFragment(directSwitchNetwork, false);
                     }

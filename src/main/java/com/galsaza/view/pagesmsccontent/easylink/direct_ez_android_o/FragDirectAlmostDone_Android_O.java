@@ -141,7 +141,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    }
 
    private void applyFonts() {
-      if (AppConfig.fontsEnabled) {
+      if (AppConfig.customFontEnabled) {
          FontApplier.getInstance().apply(this.label0Text, FontManager.getInstance().getCurrentFont());
          FontApplier.getInstance().apply(this.connectingText, FontManager.getInstance().getCurrentFont());
          FontApplier.getInstance().apply(this.label1Text, FontManager.getInstance().getCurrentFont());

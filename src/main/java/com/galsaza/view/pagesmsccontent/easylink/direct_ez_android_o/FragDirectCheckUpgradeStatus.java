@@ -259,7 +259,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
     }
 
     private void applyLabelFont() {
-        if (AppConfig.useFontManager) {
+        if (AppConfig.customFontEnabled) {
             FontApplier.getInstance().apply(labelText, FontManager.getInstance().getCurrentFont());
         }
     }

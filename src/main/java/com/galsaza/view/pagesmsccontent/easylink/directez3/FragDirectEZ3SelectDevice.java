@@ -410,7 +410,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             AppLogger.info("Device-Setting", getLogPrefix() + "get firmware log start.");
             // Cleared before uploading so the firmware log is requested at most once per flag set.
             LinkDeviceAddActivity.needUploadFirmwareLog = false;
-            if (AppConfig.firmwareLogUpload) {
+            if (AppConfig.uploadFirmwareLogEnabled) {
                 uploadFirmwareLog();
             }
         }

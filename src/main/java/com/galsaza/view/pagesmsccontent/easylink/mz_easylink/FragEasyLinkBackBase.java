@@ -192,7 +192,7 @@ public class FragEasyLinkBackBase extends Fragment
 				title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 
-		if (AppConfig.useCustomFont)
+		if (AppConfig.customFontEnabled)
 		{
 			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTypeface());
 		}

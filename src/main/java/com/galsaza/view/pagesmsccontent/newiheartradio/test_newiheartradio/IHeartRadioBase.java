@@ -214,7 +214,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      */
     @Override
     public void initPageView(View view) {
-        if (AppConfig.titleAlignLeft) {
+        if (AppConfig.alignTitleLeft) {
             View backView = view.findViewById(R.id.rl_back);
             if (backView != null) {
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
@@ -575,7 +575,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     protected void updateExplicitTabVisibility() {
         // Index 2 is the same position that onTabSelected maps to addAlbumAsPreset. It is visible
         // exactly when presetHidden is false.
-        setViewsVisible(!AppConfig.presetHidden, 2);
+        setViewsVisible(!AppConfig.hidePreset, 2);
     }
 
     public void setItemInfo(IHeartItemInfo iHeartItemInfo) {

@@ -86,7 +86,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (AppConfig.useCustomLoadingDialog) hideLoadingDialog();
+                if (AppConfig.useCustomDialog) hideLoadingDialog();
 
                 FragmentNavigator.goBack(FragSimilarAlbumsDetail.this.getActivity());
             }
@@ -205,7 +205,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
 
     //显示对话框
     private void showLogoutDialog() {
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -230,7 +230,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                 public void run() {
                     gridView.onRefreshComplete();
                     applyRefreshMode();
-                    if (AppConfig.useCustomLoadingDialog) hideLoadingDialog();
+                    if (AppConfig.useCustomDialog) hideLoadingDialog();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
@@ -242,7 +242,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                 @Override
                 public void run() {
                     gridView.onRefreshComplete();
-                    if (AppConfig.useCustomLoadingDialog) hideLoadingDialog();
+                    if (AppConfig.useCustomDialog) hideLoadingDialog();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });

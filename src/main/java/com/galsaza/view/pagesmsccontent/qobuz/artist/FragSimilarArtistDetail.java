@@ -107,7 +107,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
      * 进入此Fragment界面 开始加载loading
      */
     private void showLogoutDialog() {
-        if (AppConfig.useNewDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -134,7 +134,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                 public void run() 
                 {
                     gridView.onRefreshComplete();
-                    if (AppConfig.useNewDialog) 
+                    if (AppConfig.useCustomDialog) 
                     {
                         dismissProgressDialog();
                     } 
@@ -183,7 +183,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                     // nothing was loaded before.
                     applyRefreshMode();
                 	
-                    if (AppConfig.useNewDialog) 
+                    if (AppConfig.useCustomDialog) 
                     {
                         dismissProgressDialog();
                     } 
@@ -230,7 +230,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
 			public void onClick(View v) 
 			{
 				// Closes an open progress dialog so it is not left over the previous page.
-				if(AppConfig.useNewDialog){
+				if(AppConfig.useCustomDialog){
 					dismissProgressDialog();
         		}
 				FragmentNavigator.goBack(getActivity());

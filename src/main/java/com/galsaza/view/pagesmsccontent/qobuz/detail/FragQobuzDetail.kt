@@ -621,7 +621,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         // Set before any request so the async callbacks know the sheet is still wanted; closing
         // the sheet or picking an option clears it.
         bShowDlg = true
-        if (AppConfig.useSpecialDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getHostActivity()
             progressItem.message = SkinResources.getString("")
             progressItem.visible = true
@@ -649,7 +649,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
 
                 else -> {
-                    if (AppConfig.useSpecialDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissMusicSourceSpecialDialog()
                     } else {
                         dismissLoadingView()
@@ -777,7 +777,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      */
     private fun loadCollectionInfo(type: String, id: String?) {
         if (id.isNullOrEmpty()) {
-            if (AppConfig.useSpecialDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissMusicSourceSpecialDialog()
             } else {
                 dismissLoadingView()
@@ -793,7 +793,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             id,
             object : QobuzRequestAction.QobuzPlaylistCallback {
                 override fun onResult(favorite: Boolean) {
-                    if (AppConfig.useSpecialDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissMusicSourceSpecialDialog()
                     } else {
                         dismissLoadingView()
@@ -808,7 +808,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
 
                 override fun onFailure(e: Exception) {
-                    if (AppConfig.useSpecialDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissMusicSourceSpecialDialog()
                     } else {
                         dismissLoadingView()
@@ -832,7 +832,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             object : QobuzRequestAction.QobuzListCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                     ThreadUtils.runOnUiThread {
-                        if (AppConfig.useSpecialDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissMusicSourceSpecialDialog()
                         } else {
                             dismissLoadingView()
@@ -845,7 +845,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
 
                 override fun onFailure(e: Throwable, id: Int) {
                     ThreadUtils.runOnUiThread {
-                        if (AppConfig.useSpecialDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissMusicSourceSpecialDialog()
                         } else {
                             dismissLoadingView()
@@ -1404,7 +1404,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         if (canDelete) {
                             val messageItem = MessageItem(MessageType.Type_Delete_Playlist)
                             QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
-                            if (AppConfig.useSpecialDialog) {
+                            if (AppConfig.useCustomDialog) {
                                 dismissMusicSourceSpecialDialog()
                             }
                             // Pops the parent fragment when nested; otherwise it navigates back in
@@ -1459,7 +1459,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     if (canDelete) {
                         val messageItem = MessageItem(MessageType.Type_Delete_Playlist)
                         QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
-                        if (AppConfig.useSpecialDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissMusicSourceSpecialDialog()
                         }
                         if (parentFragment != null) {

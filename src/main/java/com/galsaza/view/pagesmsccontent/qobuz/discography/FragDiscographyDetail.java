@@ -113,7 +113,7 @@ public class FragDiscographyDetail extends FragQobuzBase
     	// Hides the no-results view while a page is loading, so it does not show behind the
     	// dialog.
     	showEmptyView(false);
-        if (AppConfig.useNewDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -140,7 +140,7 @@ public class FragDiscographyDetail extends FragQobuzBase
                 public void run() 
                 {
                     gridView.onRefreshComplete();
-                    if (AppConfig.useNewDialog) 
+                    if (AppConfig.useCustomDialog) 
                     {
                         dismissProgressDialog();
                     } 
@@ -190,7 +190,7 @@ public class FragDiscographyDetail extends FragQobuzBase
                 	gridView.onRefreshComplete();
                     applyRefreshMode();
                 	
-                    if (AppConfig.useNewDialog) 
+                    if (AppConfig.useCustomDialog) 
                     {
                         dismissProgressDialog();
                     } 
@@ -235,7 +235,7 @@ public class FragDiscographyDetail extends FragQobuzBase
 			@Override
 			public void onClick(View v) 
 			{
-				if(AppConfig.useNewDialog){
+				if(AppConfig.useCustomDialog){
 					dismissProgressDialog();
 					}
 				FragmentNavigator.goBack(getActivity());

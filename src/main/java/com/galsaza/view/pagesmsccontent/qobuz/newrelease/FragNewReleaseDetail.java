@@ -134,7 +134,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 @Override
                 public void run() {
                     if (tracksLoaded && similarLoaded) {
-                        if (AppConfig.useCustomProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -149,7 +149,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             showSimilarAlbums(songItems);
             similarLoaded = true;
             if (tracksLoaded && similarLoaded) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -162,7 +162,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         public void onFailure(Throwable error, int errcode) {
             tracksLoaded = true;
             if (tracksLoaded && similarLoaded) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -191,7 +191,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             }
             tracksLoaded = true;
             if (tracksLoaded && similarLoaded) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -255,7 +255,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private void loadTracks() {
         showingTracks = true;
         dialogShowing = true;
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -496,7 +496,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private void loadAlbums() {
         showingTracks = false;
         dialogShowing = true;
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -761,7 +761,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
             loadAlbums();
         } else if (view == backButton) {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoading();
             }
             if (AppConfig.closeOnEmptyBackStack) {
@@ -882,7 +882,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
     protected void showLoading(String message, boolean show, long delayTime) {
         if (show) {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dialogItem.cxt = getActivity();
                 dialogItem.message = SkinResources.getString("");
                 dialogItem.visible = true;
@@ -895,7 +895,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             handler12.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -903,7 +903,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 }
             }, delayTime);
         } else {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -977,7 +977,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                                             return;
 
                                         isFavorite = false;
-                                        if (AppConfig.useCustomProgressDialog) {
+                                        if (AppConfig.useCustomDialog) {
                                             hideLoading();
                                         } else {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1009,7 +1009,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                                             isFavorite = true;
                                         }
 
-                                        if (AppConfig.useCustomProgressDialog) {
+                                        if (AppConfig.useCustomDialog) {
                                             hideLoading();
                                         } else {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);

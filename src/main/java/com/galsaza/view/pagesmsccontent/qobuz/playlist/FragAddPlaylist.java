@@ -113,10 +113,10 @@ public class FragAddPlaylist extends FragQobuzBase {
 
     /**
      * Shows either the custom loading dialog or the app-wide progress dialog, chosen by
-     * AppConfig.useCustomProgressDialog. onPlaylistsLoaded must close it using the same flag.
+     * AppConfig.useCustomDialog. onPlaylistsLoaded must close it using the same flag.
      */
     private void requestPlaylists() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             {
                 dialogItem.cxt = this.getActivity();
                 dialogItem.message = SkinResources.getString("");
@@ -406,7 +406,7 @@ public class FragAddPlaylist extends FragQobuzBase {
         // not left on screen. The dismissal uses the same mode that requestPlaylists used to show
         // it.
         if (playlistAdapter == null) {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
@@ -415,7 +415,7 @@ public class FragAddPlaylist extends FragQobuzBase {
         }
 
         if (null == handler18) {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
@@ -430,7 +430,7 @@ public class FragAddPlaylist extends FragQobuzBase {
             public void run() {
                 playlists = results;
 
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

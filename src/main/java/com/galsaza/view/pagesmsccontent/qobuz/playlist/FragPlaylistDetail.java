@@ -341,7 +341,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             showPlaylistItems();
         }
         else if (v == backButton) {
-            if (AppConfig.useCustomLoading) {
+            if (AppConfig.useCustomDialog) {
                 hideLoadingDialog();
             }
 
@@ -434,7 +434,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         isTrackMode = true;
         optionsPending = true;
 
-        if (AppConfig.useCustomLoading) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -453,7 +453,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         isTrackMode = false;
         optionsPending = true;
 
-        if (AppConfig.useCustomLoading) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -486,7 +486,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             isFavorite = false;
                         }
 
-                        if (AppConfig.useCustomLoading) {
+                        if (AppConfig.useCustomDialog) {
                             hideLoadingDialog();
                         }
                         else {
@@ -509,7 +509,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     public void run() {
                         isFavorite = false;
 
-                        if (AppConfig.useCustomLoading) {
+                        if (AppConfig.useCustomDialog) {
                             hideLoadingDialog();
                         }
                         else {
@@ -546,7 +546,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                             isFavorite = false;
                         }
 
-                        if (AppConfig.useCustomLoading) {
+                        if (AppConfig.useCustomDialog) {
                             hideLoadingDialog();
                         }
                         else {
@@ -569,7 +569,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     public void run() {
                         isFavorite = false;
 
-                        if (AppConfig.useCustomLoading) {
+                        if (AppConfig.useCustomDialog) {
                             hideLoadingDialog();
                         }
                         else {
@@ -1043,7 +1043,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     QobuzMessage message = new QobuzMessage(MessageType.Type_Delete_Playlist);
                     MessageBus.getInstance().post(message);
 
-                    if (AppConfig.useCustomLoading) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     }
 
@@ -1065,7 +1065,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     QobuzMessage message = new QobuzMessage(MessageType.Type_Delete_Playlist);
                     MessageBus.getInstance().post(message);
 
-                    if (AppConfig.useCustomLoading) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     }
 
@@ -1159,7 +1159,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
     private void loadMoreTracks() {
         showEmptyView(false);
 
-        if (AppConfig.useCustomLoading) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -1177,7 +1177,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
     QobuzApi.LoadCallback loadCallback = new QobuzApi.LoadCallback() {
         @Override
         public void onSuccess(List<QobuzBaseItem> results) {
-            if (AppConfig.useCustomLoading) {
+            if (AppConfig.useCustomDialog) {
                 hideLoadingDialog();
             }
             else {
@@ -1203,7 +1203,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
                     listView.onRefreshComplete();
 
-                    if (AppConfig.useCustomLoading) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     }
                     else {

@@ -78,7 +78,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          // The custom loading dialog is dismissed before leaving, so it does not stay over the
          // previous page.
          if(v == FragTabDiscoveryListViewTracks.this.backButton) {
-            if(AppConfig.customProgressDialog) {
+            if(AppConfig.useCustomDialog) {
                FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
             }
 
@@ -96,7 +96,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    TidalApi.TracksCallback loadCallback = new TidalApi.TracksCallback() {
       @Override
       public void onSuccess(String path, int offset, List<TiDalTracksBaseItem> tracks) {
-         if(AppConfig.customProgressDialog) {
+         if(AppConfig.useCustomDialog) {
             FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
          } else {
             // With the stock dialog, passing false hides it.
@@ -187,7 +187,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          FragTabDiscoveryListViewTracks.this.loading = false;
          FragTabDiscoveryListViewTracks.this.finishLoading();
          if(FragTabDiscoveryListViewTracks.this.handler == null) {
-            if(AppConfig.customProgressDialog) {
+            if(AppConfig.useCustomDialog) {
                FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
             } else {
                WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
@@ -197,7 +197,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             FragTabDiscoveryListViewTracks.this.handler.post(new Runnable() {
                @Override
                public void run() {
-                  if(AppConfig.customProgressDialog) {
+                  if(AppConfig.useCustomDialog) {
                      FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                   } else {
                      WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
@@ -236,7 +236,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
    private void cancelLoading() {
       if(this.handler == null) {
-         if(AppConfig.customProgressDialog) {
+         if(AppConfig.useCustomDialog) {
             this.dismissLoadingDialog();
          } else {
             WAApplication.appInstance.showLoading(this.getActivity(), false, null);
@@ -250,7 +250,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          this.handler.post(new Runnable() {
             @Override
             public void run() {
-               if(AppConfig.customProgressDialog) {
+               if(AppConfig.useCustomDialog) {
                   FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                } else {
                   WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
@@ -564,7 +564,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       if(!this.loading) {
          this.resetState();
          this.loading = true;
-         if(AppConfig.customProgressDialog) {
+         if(AppConfig.useCustomDialog) {
             progressItem.cxt = this.getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -579,7 +579,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-               if(AppConfig.customProgressDialog) {
+               if(AppConfig.useCustomDialog) {
                   FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
                } else {
                   WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);

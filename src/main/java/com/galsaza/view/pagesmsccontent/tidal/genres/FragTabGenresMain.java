@@ -47,7 +47,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
      */
     private void fetchGenres() {
 
-        if (AppConfig.useCustomProgress) {
+        if (AppConfig.useCustomDialog) {
             dialogProgItem.cxt = this.getActivity();
             dialogProgItem.message = "";
             dialogProgItem.visible = true;
@@ -60,7 +60,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
         // Hide the progress indicator after 15 seconds even if loading has not finished.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if(AppConfig.useCustomProgress)hideCustomProgress();
+                if(AppConfig.useCustomDialog)hideCustomProgress();
                 else WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         },15000);
@@ -124,7 +124,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         hideCustomProgress();
                     } else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -160,7 +160,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 }
                 showCategories(mainItems);
             } else {
-                if(AppConfig.useCustomProgress)hideCustomProgress();
+                if(AppConfig.useCustomDialog)hideCustomProgress();
                 else WAApplication.appInstance.showLoading(getActivity(),false,null);
                 showLoading(true);
             }
@@ -222,7 +222,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             if (arg0 == backButton) {
                 // Only the custom progress is dismissed before leaving. The application dialog is
                 // left to its own hide calls.
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -246,7 +246,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             public void run() {
                 genresAdapter.setData(categories);
                 genresAdapter.notifyDataSetChanged();
-                if(AppConfig.useCustomProgress)hideCustomProgress();
+                if(AppConfig.useCustomDialog)hideCustomProgress();
                 else WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });

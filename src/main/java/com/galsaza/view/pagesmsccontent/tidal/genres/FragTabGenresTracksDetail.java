@@ -106,7 +106,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			if (v == backButton) {
 				// Hides a dialog left by a pending request before leaving the page.
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				}
 				FragmentNavigator.goBack(getActivity());
@@ -173,7 +173,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 
 	private void removeFavorite() {
-		if (AppConfig.useDialogProgress) {
+		if (AppConfig.useCustomDialog) {
 			progressDialog.cxt = getActivity();
 			progressDialog.message = "";
 			progressDialog.visible = true;
@@ -189,7 +189,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			@Override
 			public void run() {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
@@ -234,7 +234,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					isFavorite = !isFavorite;
 					heartButton
 							.setBackgroundResource(R.drawable.select_icon_heart);
-					if (AppConfig.useDialogProgress) {
+					if (AppConfig.useCustomDialog) {
 						dismissDialog();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
@@ -259,7 +259,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 				@Override
 				public void run() {
-					if (AppConfig.useDialogProgress) {
+					if (AppConfig.useCustomDialog) {
 						dismissDialog();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
@@ -274,7 +274,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	};
 
 	private void addFavorite() {
-		if (AppConfig.useDialogProgress) {
+		if (AppConfig.useCustomDialog) {
 			progressDialog.cxt = getActivity();
 			progressDialog.message = "";
 			progressDialog.visible = true;
@@ -289,7 +289,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			@Override
 			public void run() {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
@@ -330,7 +330,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 				@Override
 				public void run() {
-					if (AppConfig.useDialogProgress) {
+					if (AppConfig.useCustomDialog) {
 						dismissDialog();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
@@ -356,7 +356,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 				@Override
 				public void run() {
-					if (AppConfig.useDialogProgress) {
+					if (AppConfig.useCustomDialog) {
 						dismissDialog();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
@@ -414,7 +414,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			relatedTracks = items;
 			if (completedResponses >= expectedResponses) {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -427,7 +427,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		public void onError(Throwable ex) {
 			++completedResponses;
 			if (handler == null) {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -443,7 +443,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 						}
 
 						if (completedResponses >= expectedResponses) {
-							if (AppConfig.useDialogProgress) {
+							if (AppConfig.useCustomDialog) {
 								dismissDialog();
 							} else {
 								WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -486,7 +486,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			otherAlbums = items;
 
 			if (completedResponses >= expectedResponses) {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
@@ -500,7 +500,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		public void onError(Throwable ex) {
 			++completedResponses;
 			if (handler == null) {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
@@ -515,7 +515,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 						}
 
 						if (completedResponses >= expectedResponses) {
-							if (AppConfig.useDialogProgress) {
+							if (AppConfig.useCustomDialog) {
 								dismissDialog();
 							} else {
 								WAApplication.appInstance.showLoading(getActivity(),
@@ -578,7 +578,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		if (progressDialog == null) {
 			progressDialog = new CusDialogProgItem();
 		}
-		if (AppConfig.useDialogProgress) {
+		if (AppConfig.useCustomDialog) {
 			progressDialog.cxt = getActivity();
 			progressDialog.message = "";
 			progressDialog.visible = true;
@@ -593,7 +593,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			@Override
 			public void run() {
-				if (AppConfig.useDialogProgress) {
+				if (AppConfig.useCustomDialog) {
 					dismissDialog();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
@@ -964,7 +964,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	private void showLoading(boolean wait) {
 		((MusicContentPagersActivity) getActivity()).setSwipeEnabled(true);
 		if (wait) {
-			if (AppConfig.useDialogProgress) {
+			if (AppConfig.useCustomDialog) {
 				progressDialog.cxt = getActivity();
 				progressDialog.message = "";
 				progressDialog.visible = true;
@@ -978,7 +978,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (AppConfig.useDialogProgress) {
+					if (AppConfig.useCustomDialog) {
 						dismissDialog();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
@@ -1000,7 +1000,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		boolean trackEmpty = relatedTracks == null || relatedTracks.size() == 0;
 
 		if (albumsEmpty && trackEmpty) {
-			if (AppConfig.useDialogProgress) {
+			if (AppConfig.useCustomDialog) {
 				dismissDialog();
 			} else {
 				WAApplication.appInstance.showLoading(getActivity(), false,

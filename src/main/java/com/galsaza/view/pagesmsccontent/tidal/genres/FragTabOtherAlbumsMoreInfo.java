@@ -141,7 +141,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         @Override
         public void onClick(View arg0) {
             if (arg0 == backButton) {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 }
                 FragmentNavigator.goBack(getActivity());

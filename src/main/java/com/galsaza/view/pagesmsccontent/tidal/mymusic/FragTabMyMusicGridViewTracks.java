@@ -103,7 +103,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
      */
     private void finishLoading() {
         if (handler == null) {
-            if (AppConfig.useProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -116,7 +116,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -393,7 +393,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         if (loading) return;
         resetPaging();
         loading = true;
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressDialog.cxt = getActivity();
             progressDialog.message = "";
             progressDialog.visible = true;
@@ -408,7 +408,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -450,7 +450,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     TidalApi.TracksCallback tracksCallback = new TidalApi.TracksCallback() {
         @Override
         public void onTracksLoaded(final String catogorySearch, final int totalItems, final List<TiDalTracksBaseItem> tracks) {
-            if (AppConfig.useProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -539,7 +539,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             resetLoadingState();
 
             if (handler == null) {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -550,7 +550,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);

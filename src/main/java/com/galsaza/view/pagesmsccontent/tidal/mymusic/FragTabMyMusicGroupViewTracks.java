@@ -300,7 +300,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             {
                 // The custom loading dialog is hidden before popping, so a pending load does not
                 // leave it over the previous screen.
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 }
                 
@@ -370,7 +370,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     isFavorite = !isFavorite;
                     heartButton.setBackgroundResource(R.drawable.select_icon_heart);
                     
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -392,7 +392,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run()
                 {
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -409,7 +409,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
      */
     private void removeFromFavorites()
     {
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -426,7 +426,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         {
             public void run()
             {
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -473,7 +473,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     
                     isFavorite = !isFavorite;
                     
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -496,7 +496,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run()
                 {
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -513,7 +513,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
      */
     private void addToFavorites()
     {
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -528,7 +528,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         {
             public void run()
             {
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -857,7 +857,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         // redraws.
         setAdapterItems(items);
         
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             hideLoadingDialog();
         } else {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -982,7 +982,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             return;
         }
         
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -998,7 +998,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         {
             public void run()
             {
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1032,7 +1032,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             
             if (handler == null)
             {
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1072,7 +1072,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             
             if (handler == null)
             {
-                if (AppConfig.useCustomLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1085,7 +1085,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run()
                 {
-                    if (AppConfig.useCustomLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);

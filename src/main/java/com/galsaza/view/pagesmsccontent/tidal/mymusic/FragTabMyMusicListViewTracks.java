@@ -303,7 +303,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
     private void stopLoading(){
         if (handler == null){
-            if (AppConfig.customLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -317,7 +317,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.customLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -384,7 +384,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (v == backButton) {
                 // The custom loading dialog is hidden before leaving so it does not stay over the
                 // previous page.
-                if (AppConfig.customLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -482,7 +482,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         prepareLoad();
         loading = true;
 
-        if (AppConfig.customLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -497,7 +497,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.customLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -541,7 +541,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
         @Override
         public void onSuccess(String url, int totalCount, List<TiDalTracksBaseItem> track_art_list) {
-            if (AppConfig.customLoadingDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoadingDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -631,7 +631,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             loading = false;
             onLoadFinished();
             if (handler == null){
-                if (AppConfig.customLoadingDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoadingDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -642,7 +642,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.customLoadingDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);

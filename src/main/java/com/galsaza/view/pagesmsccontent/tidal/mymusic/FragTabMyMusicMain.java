@@ -119,7 +119,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -446,7 +446,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
     @Override
     public void deleteTrack() {
         super.deleteTrack();
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -461,7 +461,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -488,7 +488,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -516,7 +516,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -560,7 +560,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
      * fetchPlaylistCovers for a second list, and tabListCallback shows both.
      */
     private void loadCategory(final String category) {
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -576,7 +576,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -632,7 +632,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             hideProgressDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -691,7 +691,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             } else if (tabIndex == 1) {
                 if (!category.equals("artists"))
                     return;
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -710,7 +710,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             } else if (tabIndex == 2) {
                 if (!category.equals("albums"))
                     return;
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -729,7 +729,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
                 if (!category.equals("tracks"))
                     return;
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -761,7 +761,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             hideProgressDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -783,7 +783,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             } else if (tabIndex == 1) {
 
                 if (handler == null) {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -796,7 +796,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (artistItems != null && artistItems.size() > 0) {
                             showTabItems(artistItems);
                         } else {
-                            if (AppConfig.useProgressDialog) {
+                            if (AppConfig.useCustomDialog) {
                                 hideProgressDialog();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -810,7 +810,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
             } else if (tabIndex == 2) {
                 if (handler == null) {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -823,7 +823,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (albumItems != null && albumItems.size() > 0) {
                             showTabItems(albumItems);
                         } else {
-                            if (AppConfig.useProgressDialog) {
+                            if (AppConfig.useCustomDialog) {
                                 hideProgressDialog();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -836,7 +836,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
             } else if (tabIndex == 3) {
                 if (handler == null) {
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -849,7 +849,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         if (trackItems != null && trackItems.size() > 0) {
                             showTabItems(trackItems);
                         } else {
-                            if (AppConfig.useProgressDialog) {
+                            if (AppConfig.useCustomDialog) {
                                 hideProgressDialog();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1199,7 +1199,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
      * been sent.
      */
     private void fetchTabItems(final String category, final String size) {
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -1214,7 +1214,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1278,7 +1278,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1300,7 +1300,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
      * userInfo without a null check.
      */
     private void createPlaylist(String title) {
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -1315,7 +1315,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1332,7 +1332,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     @Override
                     public void run() {
 
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             hideProgressDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1350,7 +1350,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             hideProgressDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1420,7 +1420,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideProgressDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -120,7 +120,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -138,7 +138,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -178,7 +178,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -203,7 +203,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // The custom dialog is closed before popping, so it does not stay over the previous
             // page.
             if (v == backButton) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -241,7 +241,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -273,7 +273,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     // The state is flipped rather than set. This relies on the heart click calling
                     // addFavorite only while isFavorite is false.
                     isFavorite = !isFavorite;
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -294,7 +294,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -325,7 +325,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     // removeFavorite only while isFavorite is true.
                     isFavorite = !isFavorite;
                     heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissCusDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -373,7 +373,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
             otherTracks = items;
             if (completedRequests >= totalRequests) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -388,7 +388,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // list still shows when one of the two requests fails.
             completedRequests++;
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -402,7 +402,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         return;
                     }
                     if (completedRequests >= totalRequests) {
-                        if (AppConfig.useCustomProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissCusDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -441,7 +441,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             albumTracks = items;
 
             if (completedRequests >= totalRequests) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -454,7 +454,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         public void onFailure(Throwable error) {
             completedRequests++;
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -468,7 +468,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         return;
                     }
                     if (completedRequests >= totalRequests) {
-                        if (AppConfig.useCustomProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissCusDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -520,7 +520,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     }
 
     private void removeFavorite() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             cusDialogProgItem.cxt = getActivity();
             cusDialogProgItem.message = "";
             cusDialogProgItem.visible = true;
@@ -535,7 +535,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -621,7 +621,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     }
 
     private void addFavorite() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             cusDialogProgItem.cxt = getActivity();
             cusDialogProgItem.message = "";
             cusDialogProgItem.visible = true;
@@ -634,7 +634,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -713,7 +713,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }
 
         if (isAlbumsPartInvisible && isTracksPartInvisible) {
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissCusDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -788,7 +788,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     }
 
     private void loadTrackDetails() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             cusDialogProgItem.cxt = getActivity();
             cusDialogProgItem.message = "";
             cusDialogProgItem.visible = true;
@@ -801,7 +801,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -949,7 +949,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
     @Override
     public void onDataRefresh() {
         super.onDataRefresh();
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             cusDialogProgItem.cxt = getActivity();
             cusDialogProgItem.message = "";
             cusDialogProgItem.visible = true;
@@ -962,7 +962,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissCusDialog();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

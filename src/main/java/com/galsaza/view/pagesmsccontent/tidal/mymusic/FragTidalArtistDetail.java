@@ -182,7 +182,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             // The custom progress is closed before leaving, so it does not stay over the previous
             // page.
             if (v == backButton) {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -288,7 +288,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     private void removeFromFavorites() {
-        if (AppConfig.useCustomProgress) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -303,7 +303,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -337,7 +337,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     // having been true when the delete was sent.
                     isFavorite = !isFavorite;
                     heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -353,7 +353,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             }
             handler.post(new Runnable() {
                 public void run() {
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -405,7 +405,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     private void addToFavorites() {
-        if (AppConfig.useCustomProgress) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -419,7 +419,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -452,7 +452,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     // Flips the flag instead of setting it to true, so it depends on isFavorite
                     // having been false when the add was sent.
                     isFavorite = !isFavorite;
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -469,7 +469,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             }
             handler.post(new Runnable() {
                 public void run() {
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -528,7 +528,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         // With all four lists empty, only the progress is closed. The sections keep the visibility
         // set in initView, and the empty layout is not switched here.
         if (epsEmpty && compilationsEmpty && albumsEmpty && tracksEmpty) {
-            if (AppConfig.useCustomProgress) {
+            if (AppConfig.useCustomDialog) {
                 dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -571,7 +571,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             appearsOnAdapter.notifyDataSetChanged();
         }
 
-        if (AppConfig.useCustomProgress) {
+        if (AppConfig.useCustomDialog) {
             dismissProgress();
         } else {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -598,7 +598,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         if (artistItem == null) {
             return;
         }
-        if (AppConfig.useCustomProgress) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -612,7 +612,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1057,7 +1057,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
         activity.showPlayView(true);
         if (show) {
-            if (AppConfig.useCustomProgress) {
+            if (AppConfig.useCustomDialog) {
                 progressItem.cxt = getActivity();
                 progressItem.message = "";
                 progressItem.visible = true;
@@ -1071,7 +1071,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgress) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1227,7 +1227,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             // is dropped because there is no handler.
             completedRequestCount++;
             if (handler == null) {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1259,7 +1259,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             // hidden. Its list keeps whatever it held before, which is null on the first load.
             completedRequestCount++;
             if (handler == null) {
-                if (AppConfig.useCustomProgress) {
+                if (AppConfig.useCustomDialog) {
                     dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

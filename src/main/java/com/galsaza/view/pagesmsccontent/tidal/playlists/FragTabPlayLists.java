@@ -130,7 +130,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
@@ -141,7 +141,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     };
 
     private void requestPlaylists() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             loadingDialog.cxt = getActivity();
             loadingDialog.message = "";
             loadingDialog.visible = true;
@@ -159,7 +159,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -180,7 +180,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         @Override
         public void onSuccess(final List<TiDalMainBaseItem> list) {
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
@@ -202,7 +202,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 // branch does not close it itself.
                 showPlaylists(sections);
             } else {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 setEmptyVisible(true);
@@ -212,7 +212,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         @Override
         public void onError(Throwable e) {
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
@@ -221,7 +221,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             // stay visible, and the empty message appears only when there are none.
             handler.post(new Runnable() {
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) dismissProgress();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (playlistsAdapter == null)
@@ -254,7 +254,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             public void run() {
                 playlistsAdapter.setItems(items);
                 playlistsAdapter.notifyDataSetChanged();
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
             }

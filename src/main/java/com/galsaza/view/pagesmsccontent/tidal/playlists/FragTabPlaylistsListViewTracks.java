@@ -167,7 +167,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
@@ -184,7 +184,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
      */
     private void resetLoadState() {
         if (handler == null) {
-            if (AppConfig.useCustomProgressDialog) dismissProgress();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             finishLoading();
@@ -194,7 +194,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
 
@@ -207,7 +207,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     TidalApi.TracksCallback tracksCallback = new TidalApi.TracksCallback() {
         @Override
         public void onSuccess(final String key, final int count, final List<TiDalTracksBaseItem> list) {
-            if (AppConfig.useCustomProgressDialog) dismissProgress();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
@@ -250,14 +250,14 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             finishLoading();
 
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) dismissProgress();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (tracksAdapter == null)
@@ -308,7 +308,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         if (loading)
             return;
         loading = true;
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             loadingDialog.cxt = getActivity();
             loadingDialog.message = "";
             loadingDialog.visible = true;
@@ -324,7 +324,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomProgressDialog) dismissProgress();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
             }

@@ -77,7 +77,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if (v == backButton) {
                 // The custom progress dialog is hidden before leaving, so it does not stay on
                 // screen over the previous page.
-                if(AppConfig.useCustomProgressDialog) {
+                if(AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -151,7 +151,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
     private void finishLoading() {
         if (handler == null) {
-            if(AppConfig.useCustomProgressDialog) {
+            if(AppConfig.useCustomDialog) {
                 hideCustomProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -166,7 +166,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useCustomProgressDialog) {
+                if(AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -393,7 +393,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
         @Override
         public void onSuccess(String algorithm, int total, List<TiDalTracksBaseItem> tracks) {
-            if(AppConfig.useCustomProgressDialog) {
+            if(AppConfig.useCustomDialog) {
                 hideCustomProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -479,7 +479,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             onLoadFinished();
 
             if (handler == null) {
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -491,7 +491,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 @Override
                 public void run() {
 
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideCustomProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -522,7 +522,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         clearPending();
         loading = true;
 
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
@@ -539,7 +539,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
 
-                if(AppConfig.useCustomProgressDialog) {
+                if(AppConfig.useCustomDialog) {
                     hideCustomProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -103,7 +103,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
     private void cancelLoading() {
         if (null == handler) {
-            if (AppConfig.useNewDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
@@ -120,7 +120,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
             @Override
             public void run() {
-                if (AppConfig.useNewDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
@@ -135,7 +135,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                if (AppConfig.useNewDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -440,7 +440,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     private void showLoading(boolean isLoadingMoreBtn) {
         ((MusicContentPagersActivity) getActivity()).setPlayRequested(true);
         if (isLoadingMoreBtn) {
-            if (AppConfig.useNewDialog) {
+            if (AppConfig.useCustomDialog) {
                 dialogItem.cxt = this.getActivity();
                 dialogItem.message = "";
                 dialogItem.visible = true;
@@ -455,7 +455,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
                 @Override
                 public void run() {
-                    if (AppConfig.useNewDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else {
                         WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
@@ -530,7 +530,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }
 
         isLoading = true;
-        if (AppConfig.useNewDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = this.getActivity();
             dialogItem.message = "";
             dialogItem.visible = true;
@@ -546,7 +546,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
             @Override
             public void run() {
-                if (AppConfig.useNewDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
@@ -589,7 +589,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
         @Override
         public void onSuccess(String requestUrl, int totalCount, List<TiDalTracksBaseItem> list) {
-            if (AppConfig.useNewDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissDialog();
             } else
                 WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
@@ -680,7 +680,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             hideLoading();
 
             if (null == handler) {
-                if (AppConfig.useNewDialog) {
+                if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
@@ -692,7 +692,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run() {
 
-                    if (AppConfig.useNewDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissDialog();
                     } else
                         WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);

@@ -110,7 +110,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         @Override
         public void onClick(android.view.View v) {
             if (v == backButton) {
-                if(AppConfig.useMusicSourceSpecialDialog)
+                if(AppConfig.useCustomDialog)
                     dismissMusicSourceSpecialDialog();
                 // The special dialog is closed before leaving so that it does not stay on screen
                 // over the previous page.
@@ -311,7 +311,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void showLoadingDialog(boolean bShowDialog) {
         ((MusicContentPagersActivity) r()).showPlayView(true);
         if (bShowDialog) {
-            if(AppConfig.useMusicSourceSpecialDialog) {
+            if(AppConfig.useCustomDialog) {
                 progItem.cxt = r();
                 progItem.message = "";
                 progItem.visible = true;
@@ -323,7 +323,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(AppConfig.useMusicSourceSpecialDialog)
+                    if(AppConfig.useCustomDialog)
                         dismissMusicSourceSpecialDialog();
                 }
             }, 3000);
@@ -389,7 +389,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void searching() {
         if (mainItem == null) return;
         Log.e("FragTiDalWhatsNewDetail", "searching...");
-        if(AppConfig.useMusicSourceSpecialDialog) {
+        if(AppConfig.useCustomDialog) {
             progItem.cxt = r();
             progItem.message = "";
             progItem.visible = true;
@@ -402,7 +402,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useMusicSourceSpecialDialog)
+                if(AppConfig.useCustomDialog)
                     dismissMusicSourceSpecialDialog();
             }
         }, 15000);

@@ -120,7 +120,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
         if (view == backButton) {
             // With the custom dialog, it is dismissed before popping back so it does not outlive
             // this page.
-            if (AppConfig.useCustomProgressDialog) dismissProgressDialog();
+            if (AppConfig.useCustomDialog) dismissProgressDialog();
             FragmentNavigator.goBack(getActivity());
         } else if (view == moreButton) {
             FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
@@ -183,7 +183,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
     }
 
     private void loadWhatsNew() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             // item is the shared progressItem itself, not a copy, so these fields change the
             // fragment's dialog state.
@@ -211,7 +211,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
         public void onFailure(Throwable throwable) {
             pullToRefreshLayout.refreshCompleted();
 
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissProgressDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -222,7 +222,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissProgressDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -236,7 +236,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
         public void onSuccess(final List<TiDalMainBaseItem> d) {
             pullToRefreshLayout.refreshCompleted();
 
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 dismissProgressDialog();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -27,7 +27,7 @@ class TidalSearchCallback implements TidalSearchApi.TidalSearchListener {
 
     @Override
     public void onFailure(Throwable e) {
-        if(AppConfig.useMusicSourceSpecialDialog)
+        if(AppConfig.useCustomDialog)
             fragment.dismissMusicSourceSpecialDialog();
         e.printStackTrace();
     }
@@ -35,7 +35,7 @@ class TidalSearchCallback implements TidalSearchApi.TidalSearchListener {
     @Override
     synchronized public void onSuccess(String trackType, int count, List<TiDalTracksBaseItem> items) {
         Log.e("FragTiDalWhatsNewDetail", "search success trackType = " + trackType + " total = " + count);
-        if(AppConfig.useMusicSourceSpecialDialog)
+        if(AppConfig.useCustomDialog)
             fragment.dismissMusicSourceSpecialDialog();
         // An empty or missing page posts nothing, so the lists and the adapter stay unchanged.
         if (items == null || items.isEmpty()) {

@@ -321,7 +321,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
             else if (data.hasExtra("DUEROS")) {
                 showDuerosReadyInfo(itemTmp, data.getBooleanExtra("DUEROS", false));
             } else {
-                if (AppConfig.directSwitchEnabled && NetworkUtils2.isAndroidOOrAbove()) {
+                if (AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove()) {
                     FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
                 } else {
@@ -329,7 +329,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
                 }
             }
         } else {
-            if (AppConfig.directSwitchEnabled && NetworkUtils2.isAndroidOOrAbove()) {
+            if (AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove()) {
                 FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
             } else {

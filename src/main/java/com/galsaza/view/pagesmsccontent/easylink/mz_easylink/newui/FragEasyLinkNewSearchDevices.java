@@ -457,7 +457,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
     }
 
     private void applyFonts() {
-        if (!AppConfig.useCustomFonts)
+        if (!AppConfig.customFontEnabled)
             return;
 
         FontApplier.getInstance().applyTypeface(searchHintView, FontManager.getInstance().getTextTypeface());

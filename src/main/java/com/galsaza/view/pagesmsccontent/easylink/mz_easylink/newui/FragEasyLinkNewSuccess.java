@@ -121,10 +121,10 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
             AppLogger.log("AMAZON-ALEXA", "deviceItem.Name: " + myDevItem.Name + "   " + myDevItem.devStatus.alexa_ver);
             // DuerOS is checked before TVS and Alexa
-            if(AppConfig.enableDueros && !StringUtils.isEmpty(myDevItem.devStatus.dueros_ver)){
+            if(AppConfig.duerosEnabled && !StringUtils.isEmpty(myDevItem.devStatus.dueros_ver)){
                 // Despite its name, this queries DuerosLoginManager and ends on the DuerOS page.
                 checkAlexaLogin(myDevItem);//百度登录
-            }else if(AppConfig.enableTvs && !StringUtils.isEmpty(myDevItem.devStatus.tvs_ver)) {
+            }else if(AppConfig.tvsEnabled && !StringUtils.isEmpty(myDevItem.devStatus.tvs_ver)) {
                 TvsManager.getInstance().startTvsSetup(getActivity(), myDevItem);
             } else if (myDevItem.devStatus.isSupportAmazonAlexa()) {
                 connectAlexa(myDevItem);
@@ -309,7 +309,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
                 // With the splash enabled: logged in goes to the ready page; otherwise a profile
                 // goes to the splash; otherwise the not-authorized ready page.
-                if (AppConfig.enableAlexaSplash) {
+                if (AppConfig.alexaSplashEnabled) {
                     if (isAlexaLoggined) {
                         showAlexaReady(deviceItem, true);
                     } else if (data.hasExtra("AlexaSplash")) {

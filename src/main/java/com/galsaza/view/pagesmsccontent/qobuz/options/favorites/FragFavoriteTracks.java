@@ -67,7 +67,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 @Override
                 public void run() {
                     listView.onRefreshComplete();
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         FragFavoriteTracks.this.hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -84,7 +84,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 @Override
                 public void run() {
                     listView.onRefreshComplete();
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         FragFavoriteTracks.this.hideLoadingDialog();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -121,7 +121,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     private void loadFavorites() {
         showEmptyHint(false);
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -454,7 +454,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     private void loadSelectedTrackDetails() {
         awaitingOption = true;
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -480,7 +480,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         isFavorite = false;
-                        if (AppConfig.useCustomProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             FragFavoriteTracks.this.hideLoadingDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -503,7 +503,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                         } else {
                             isFavorite = false;
                         }
-                        if (AppConfig.useCustomProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             FragFavoriteTracks.this.hideLoadingDialog();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -94,7 +94,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             }else if(strKey.equals("Remove_Item")){
                 // The loading indicator is hidden before the list changes; with the non-custom
                 // loader, passing false hides it.
-                if(AppConfig.useCustomLoading){
+                if(AppConfig.useCustomDialog){
                     FragOptionsPlaylist.this.dismissProgress();
                 }else{
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -161,7 +161,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         // The grid is shown while loading so the empty hint from a previous load does not stay
         // visible.
         showEmptyState(false);
-        if(AppConfig.useCustomLoading){
+        if(AppConfig.useCustomDialog){
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -221,7 +221,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(AppConfig.useCustomLoading){
+                if(AppConfig.useCustomDialog){
                     dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
@@ -525,7 +525,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
 
         // Held as AlbumInfo; only its id is read.
         final AlbumInfo playlist = (QobuzPlaylistItem) item;
-        if(AppConfig.useCustomLoading){
+        if(AppConfig.useCustomDialog){
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -551,7 +551,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
 
             @Override
             public void onError(Throwable t, int error) {
-                if(AppConfig.useCustomLoading){
+                if(AppConfig.useCustomDialog){
                     FragOptionsPlaylist.this.dismissProgress();
                 }else{
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -567,7 +567,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     QobuzApi.LoadCallback loadCallback = new QobuzApi.LoadCallback() {
         public void onSuccess(List<QobuzBaseItem> results){
             // The loader is hidden at once, before the list is swapped in on the handler thread.
-            if(AppConfig.useCustomLoading){
+            if(AppConfig.useCustomDialog){
                 FragOptionsPlaylist.this.dismissProgress();
             }else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -607,7 +607,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             }
 
             gridView.onRefreshComplete();
-            if(AppConfig.useCustomLoading){
+            if(AppConfig.useCustomDialog){
                 FragOptionsPlaylist.this.dismissProgress();
             }else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -456,7 +456,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
     private void loadTracks() {
         loadActive = true;
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = FragPurchasesTracks.this.getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -479,7 +479,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         isFavorite = false;
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -496,7 +496,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         isFavorite = containsCurrentTrack(results);
-                        if (AppConfig.useProgressDialog) {
+                        if (AppConfig.useCustomDialog) {
                             dismissLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -537,7 +537,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
         // Show Loading...
         showEmptyView(false);
-        if (AppConfig.useProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = FragPurchasesTracks.this.getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -558,7 +558,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 @Override
                 public void run() {
                     listView.onRefreshComplete();
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -576,7 +576,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 @Override
                 public void run() {
                     listView.onRefreshComplete();
-                    if (AppConfig.useProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         dismissLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);

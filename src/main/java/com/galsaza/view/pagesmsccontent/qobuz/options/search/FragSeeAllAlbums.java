@@ -81,7 +81,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
 
     // Shows the loading indicator and requests the next page of results from the current offset.
     private void applyRefreshMode() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -115,7 +115,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
                         adapter.notifyDataSetChanged();
                     }
                     listView.onRefreshComplete();
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -128,7 +128,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
         public void onSuccess(final List<QobuzBaseItem> data) {
             // The loading indicator is dismissed on the callback's own thread, before the results
             // are posted.
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -204,7 +204,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
             public void onClick(View v) {
                 // The custom progress dialog is hidden first, so it does not stay up over the
                 // previous page while a request is still running.
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 }
                 FragmentNavigator.goBack(getActivity());

@@ -80,7 +80,7 @@ public class FragSeeAllArtists extends FragQobuzBase
 
     // Shows the loading indicator and requests the next page of results from the current offset.
     private void applyRefreshMode() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -113,7 +113,7 @@ public class FragSeeAllArtists extends FragQobuzBase
                         adapter.notifyDataSetChanged();
                     }
                     listView.onRefreshComplete();
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -126,7 +126,7 @@ public class FragSeeAllArtists extends FragQobuzBase
         public void onSuccess(final List<QobuzBaseItem> data) {
             // The loading indicator is closed on the callback thread, before the UI update is
             // posted.
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -202,7 +202,7 @@ public class FragSeeAllArtists extends FragQobuzBase
             public void onClick(View v) {
                 // Closing the custom dialog before popping keeps it from lingering once this page
                 // is gone.
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 }
                 FragmentNavigator.goBack(getActivity());

@@ -79,7 +79,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
 
     // Shows the loading indicator and requests the next page of results from the current offset.
     private void applyRefreshMode() {
-        if (AppConfig.useCustomProgressDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -112,7 +112,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
                         adapter.notifyDataSetChanged();
                     }
                     listView.onRefreshComplete();
-                    if (AppConfig.useCustomProgressDialog) {
+                    if (AppConfig.useCustomDialog) {
                         hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -125,7 +125,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
         public void onSuccess(final List<QobuzBaseItem> data) {
             // The loading indicator is hidden right away on the callback thread; the list update
             // follows in the posted runnable.
-            if (AppConfig.useCustomProgressDialog) {
+            if (AppConfig.useCustomDialog) {
                 hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -204,7 +204,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
             public void onClick(View v) {
                 // Dismissing the custom dialog before going back prevents it from remaining
                 // visible after this page closes.
-                if (AppConfig.useCustomProgressDialog) {
+                if (AppConfig.useCustomDialog) {
                     hideLoading();
                 }
                 FragmentNavigator.goBack(getActivity());

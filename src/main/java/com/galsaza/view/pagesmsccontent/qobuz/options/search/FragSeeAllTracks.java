@@ -169,7 +169,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    if (AppConfig.useCustomLoadingDialog) {
+			    if (AppConfig.useCustomDialog) {
 			        FragSeeAllTracks.this.hideLoading();
 			    }
 				FragmentNavigator.goBack(getActivity());
@@ -265,7 +265,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
     
     private void fetchTrackDetail() {
         isActive = true;
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -280,7 +280,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
     }
     
     private void loadMoreTracks() {
-        if (AppConfig.useCustomLoadingDialog) {
+        if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
             dialogItem.visible = true;
@@ -299,7 +299,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 		
 		@Override
 		public void onSuccess(final List<QobuzBaseItem> list) {
-			if(AppConfig.useCustomLoadingDialog) {
+			if(AppConfig.useCustomDialog) {
 	            hideLoading();
 	        } else {
 	            WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -354,7 +354,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                     	adapter.notifyDataSetChanged();
                     }
                     listView.onRefreshComplete();
-                    if(AppConfig.useCustomLoadingDialog) {
+                    if(AppConfig.useCustomDialog) {
                         hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -440,7 +440,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                             isFavorite = false;
                         }
                         
-                        if(AppConfig.useCustomLoadingDialog) {
+                        if(AppConfig.useCustomDialog) {
                             hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -461,7 +461,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                     @Override
                     public void run() {
                         isFavorite = false;
-                        if(AppConfig.useCustomLoadingDialog) {
+                        if(AppConfig.useCustomDialog) {
                             hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
