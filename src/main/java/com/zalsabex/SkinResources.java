@@ -7,12 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.galsaza.app.WAApplication;
 
 import java.util.Locale;
+
+import config.ThemeColors;
 
 
 /**
@@ -87,6 +91,11 @@ public class SkinResources {
             start = Character.isWhitespace(c);
         }
         return sb.toString();
+    }
+
+    /** Gives a title text view the theme's title colour. */
+    public static void applyTitleStyle(TextView view) {
+        if (view != null) view.setTextColor(ThemeColors.titleColor);
     }
 
     // ---- drawables and resources by name ----
@@ -164,6 +173,19 @@ public class SkinResources {
     /** The named drawable in normalColor, and in activeColor while pressed, selected or checked. */
     public static Drawable tintDrawable(String name, int normalColor, int activeColor) {
         return tintDrawable(getDrawable(name), createColorStateList(normalColor, activeColor));
+    }
+
+    /** A back button's icon in the theme's title colour. */
+    public static void tintBackButton(View button) {
+        if (button == null) return;
+        if (button.getBackground() != null) {
+            button.setBackground(tintDrawable(button.getBackground(), ThemeColors.titleColor));
+        }
+        if (button instanceof TextView) {
+            Drawable[] ds = ((TextView) button).getCompoundDrawables();
+            for (int i = 0; i < ds.length; i++) ds[i] = tintDrawable(ds[i], ThemeColors.titleColor);
+            ((TextView) button).setCompoundDrawablesWithIntrinsicBounds(ds[0], ds[1], ds[2], ds[3]);
+        }
     }
 
     /**
