@@ -386,7 +386,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         this.subHintText.setText(SkinResources.getString("alexa_You_can_change_the_language_later_in___Amazon_Alexa_Settings___"));
         if (this.dataInfo != null && this.dataInfo.deviceItem != null) {
             String deviceName = this.dataInfo.deviceItem.Name;
-            // Falls back to ssidName when StringUtils.c holds for Name.
+            // Falls back to ssidName when Name is empty.
             if (StringUtils.isEmpty(deviceName)) {
                 deviceName = this.dataInfo.deviceItem.ssidName;
             }

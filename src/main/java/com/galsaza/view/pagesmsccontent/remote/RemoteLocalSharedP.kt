@@ -59,7 +59,7 @@ class RemoteLocalSharedP {
             val str: String? = preferences.getString(uuid, "")
             return try {
                 (if (TextUtils.isEmpty(str)) RemotePairingStoreStatus() else str?.let {
-                    JsonUtil.JsonHelper.getInstance()
+                    JsonUtil
                         .fromJson(it, RemotePairingStoreStatus::class.java)
                 })
             } catch (e: Exception) {
@@ -71,7 +71,7 @@ class RemoteLocalSharedP {
             val editor = preferences.edit()
             editor.putString(
                 uuid,
-                JsonUtil.JsonHelper.getInstance().toJson(status) ?: ""
+                JsonUtil.toJson(status) ?: ""
             )
             editor.apply()
         }
