@@ -51,6 +51,11 @@ public class FragTabBackBase extends Fragment implements Observer {
         }
     }
 
+    /** Asked by the host before it handles Back itself; true when the page has handled it. */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     /** Closes the page: pops it off the page stack. */
     public void onBack() {
         FragmentNavigator.goBack(getActivity());

@@ -192,7 +192,7 @@ public class FragTabVTunerLinks extends FragTabBackBase
 	}
 
 	@Override
-	public boolean onBack() 
+	public boolean handleBackPressed() 
 	{
 		return false;
 	}

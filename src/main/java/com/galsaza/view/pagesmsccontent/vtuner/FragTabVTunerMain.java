@@ -153,7 +153,7 @@ public class FragTabVTunerMain extends FragTabBackBase
 	}
 
 	@Override
-	public boolean onBack() 
+	public boolean handleBackPressed() 
 	{
 		return false;
 	}
