@@ -78,7 +78,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
             if (AppConfig.hasTabLayout) {
                 ((MusicContentPagersActivity)getActivity()).setAlexaMode(true);
             }
-            MenuSlideManager.getInstance().refreshMenu();
+            MenuSlideManager.getInstance().refresh();
             ((MusicContentPagersActivity)getActivity()).setMenuVisible(true);
         }
         else if (getActivity() instanceof FabriqDevSettingActivity ||

@@ -1004,7 +1004,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         curDevice.tfResult = "AXX+MMC+FFF";
                     }
                 }
-                MenuSlideManager.getInstance().refreshMenu();
+                MenuSlideManager.getInstance().refresh();
 
             }
         }, 1000);

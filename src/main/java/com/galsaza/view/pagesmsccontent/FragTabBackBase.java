@@ -1,10 +1,12 @@
 package com.galsaza.view.pagesmsccontent;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.R;
+import com.galsaza.model.menuslide.MenuSlideManager;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -13,11 +15,23 @@ import java.util.Observer;
  * Base of the content pages that have a header with a back button. A page inflates its
  * rootView, finds its views in initViews, wires them in bindListeners, fills them in initData and
  * colours them in applyTheme, and hands its root to initPageView. The back button closes the page
- * through onBack. Pages observe the app's notifications through update.
+ * through onBack. Pages observe MenuSlideManager's messages through update.
  */
 public class FragTabBackBase extends Fragment implements Observer {
 
     protected View rootView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MenuSlideManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        MenuSlideManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 
     /** Finds the page's views. */
     public void initViews() {

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galsaza.R;
+import com.galsaza.model.menuslide.MenuSlideManager;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -23,7 +24,8 @@ import java.util.WeakHashMap;
  * holds, optionally with a back stack entry, and go back by popping that stack.
  * <p>
  * A page hidden with hideFragment after opening another page over it is shown again once that
- * page goes away (it is detached, as when it is popped), or when restoreFragment is called.
+ * page goes away (it is detached, as when it is popped), and the pages hear TYPE_FRAGMENT_HIDE
+ * from MenuSlideManager; restoreFragment shows it again at once.
  * The Fragment-host forms do the same inside a host fragment's own view, with its child
  * fragments.
  */
@@ -45,6 +47,7 @@ public class FragmentNavigator {
                     Fragment hidden = covered.remove(f);
                     if (hidden != null) {
                         show(fm, hidden);
+                        MenuSlideManager.getInstance().hide();
                     }
                 }
             };

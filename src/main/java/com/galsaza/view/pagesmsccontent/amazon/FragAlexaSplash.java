@@ -315,7 +315,7 @@ public class FragAlexaSplash extends FragAmazonBase {
             if (AppConfig.enableMenuOnAlexaExit) {
                 ((MusicContentPagersActivity) getActivity()).setMenuEnabled(true);
             }
-            MenuSlideManager.getInstance().hideMenu();
+            MenuSlideManager.getInstance().hide();
             ((MusicContentPagersActivity) getActivity()).showContent(true);
         } else if (getActivity() instanceof FabriqDevSettingActivity) {
             getActivity().finish();

@@ -309,7 +309,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 		if (userChanged){
 			handler.removeCallbacksAndMessages(null);
 			LocalMusicLoader.saveMainItems(getActivity(), getSelectedItems());
-			MenuSlideManager.getInstance().refreshMenus();
+			MenuSlideManager.getInstance().refresh();
 		}
 
 		// Ignore menu updates for a short while after a user change
