@@ -32,10 +32,10 @@ public class LPActivity extends FragmentActivity {
         if (f != null && fragmentList.size() > 0) {
             ft.setCustomAnimations(R.anim.frag_anim_left_in, R.anim.frag_anim_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
         }
-        ft.b(resId, f);
+        ft.replace(resId, f);
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }
-        ft.b();
+        ft.commit();
     }
 }

@@ -57,11 +57,11 @@ public class LPFragment extends Fragment {
             return;
         }
         ft.setCustomAnimations(R.anim.frag_anim_left_in, R.anim.frag_anim_left_out, R.anim.frag_anim_right_in, R.anim.frag_anim_right_out);
-        ft.b(resId, f);
+        ft.replace(resId, f);
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }
-        ft.b();
+        ft.commit();
     }
 
     protected void popToPreviousFragment() {
@@ -70,7 +70,7 @@ public class LPFragment extends Fragment {
         if (fm == null) {
             return;
         }
-        fm.z();
+        fm.popBackStack();
     }
 
     protected void popBackStackTo(String fragmentTag) {
@@ -79,7 +79,7 @@ public class LPFragment extends Fragment {
         if (fm == null) {
             return;
         }
-        fm.a(fragmentTag, 0);
+        fm.popBackStack(fragmentTag, 0);
     }
 
     protected void setHeaderTitle(View view, String title) {

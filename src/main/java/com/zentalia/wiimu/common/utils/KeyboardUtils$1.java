@@ -5,12 +5,12 @@
 package com.zentalia.wiimu.common.utils;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 final class KeyboardUtils$1 extends ResultReceiver {
     protected KeyboardUtils$1() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     @Override

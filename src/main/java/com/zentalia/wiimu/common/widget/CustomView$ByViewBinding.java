@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import c.q.a;
+import androidx.viewbinding.ViewBinding;
 
 import com.zentalia.wiimu.common.utils.BindingInflater;
 
-public abstract class CustomView$ByViewBinding<VB extends a> extends RelativeLayout {
+public abstract class CustomView$ByViewBinding<VB extends ViewBinding> extends RelativeLayout {
 
     protected VB viewBinding;
 
