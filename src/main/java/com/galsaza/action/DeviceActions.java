@@ -11,7 +11,6 @@ import com.galsaza.utils.http.ResponseData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class DeviceActions {
     }
 
     public interface ApListCallback {
-        /** The networks the speaker sees; command is the one that asked. */
+        /** The networks the speaker sees (SSIDs hex-encoded, as it sends them); command is the one that asked. */
         void onSuccess(String command, List<ApInfo> list);
 
         void onFailure(Throwable error);
@@ -97,7 +96,7 @@ public class DeviceActions {
                     for (int i = 0; aps != null && i < aps.length(); i++) {
                         JSONObject o = aps.getJSONObject(i);
                         ApInfo ap = new ApInfo();
-                        ap.ssid = unhex(o.optString("ssid"));
+                        ap.ssid = o.optString("ssid");
                         ap.bssid = o.optString("bssid");
                         ap.rssi = o.optInt("rssi");
                         ap.channel = o.optInt("channel");
@@ -248,12 +247,5 @@ public class DeviceActions {
     static void send(DeviceItem device, String command, ResultCallback callback) {
         DataService.getInstance(device).command(command, callback != null ? callback : new ResultCallback() {
         });
-    }
-
-    private static String unhex(String s) {
-        if (s.isEmpty() || s.length() % 2 != 0 || !s.matches("[0-9A-Fa-f]+")) return s;
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return new String(b, StandardCharsets.UTF_8);
     }
 }

@@ -60,7 +60,7 @@ object WiFiUtils {
         if (!isGatewayReachable()) return false
 
         val gip = NetworkUtils.b()
-        val devices = DeviceManager.me().getDeviceList()
+        val devices = DeviceManager.getInstance().getDevices()
         val zentaliaDevice = devices.find {
             // Exact string comparison against the value from NetworkUtils.b().
             it.IP == gip

@@ -25,8 +25,8 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.rightfrag_obervable.MessageDataItem;
 import com.galsaza.model.rightfrag_obervable.MessageObservable;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 
 import config.AppConfig;

@@ -8,8 +8,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.HttpUtils.DataService;
-import com.galsaza.utils.HttpUtils.ResultCallback;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.callback.ResultCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -416,7 +416,7 @@ public class LPMultiroomManager implements Serializable {
         DeviceInfoParam param = new DeviceInfoParam();
         param.IP = source.IP;
         param.security = source.devStatus.security;
-        DataService dataService = DataService.forDevice(source);
+        DataService dataService = DataService.getInstance(source);
         String targetIp = target.IP;
         String targetUuid = target.devStatus.uuid;
         String url = DataService.buildBaseUrl(param) + "multiroom:JoinGroup:IP=" + targetIp + ":uuid=" + targetUuid;
@@ -471,7 +471,7 @@ public class LPMultiroomManager implements Serializable {
         DeviceInfoParam param = new DeviceInfoParam();
         param.IP = source.IP;
         param.security = source.devStatus.security;
-        DataService dataService = DataService.forDevice(source);
+        DataService dataService = DataService.getInstance(source);
         String url = DataService.buildBaseUrl(param) + "multiroom:LeaveGroup";
         dataService.request(url, new ResultCallback() {
             @Override

@@ -199,14 +199,14 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
 
         try {
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 // Reaching the end of a nonzero track skips to the next item instead of seeking;
                 // at max 0 the seek goes to 0.
                 if (progress >= progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -249,12 +249,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             playStatus = "PLAYING";
 
         } else if (playStatus.equals("PLAYING")) {
-            WAApplication.appInstance.getPlaybackService().pause();
+            WAApplication.appInstance.getPlayController().pause();
             playStatus = "PAUSED_PLAYBACK";
 
 
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getPlaybackService().resume();
+            WAApplication.appInstance.getPlayController().play();
             // For a "Prime" track source the local status stays PAUSED_PLAYBACK after resume,
             // until the device reports otherwise.
             if (!sTrackSource.equals("Prime")) {
@@ -303,12 +303,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
 
         try {
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 if (progress == progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -375,7 +375,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         String playStatus = deviceInfoExt.getDlnaPlayStatus();
         if (!playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getPlaybackService().stop();
+            WAApplication.appInstance.getPlayController().stop();
             playStatus = "STOPPED";
         }
         deviceInfoExt.setDlnaPlayStatusByLocal(playStatus);
@@ -1494,7 +1494,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         final DeviceItem pDeviceItem1 = pDeviceItem;
-        DeviceService deviceService = WAApplication.appInstance.getPlaybackService();
+        DeviceService deviceService = WAApplication.appInstance.getPlayController();
 
         int oldPos = pDeviceItem.devInfoExt.getDlnaCurrentVolume();
         // A group master writes the new volume locally on every member and posts a sync per
@@ -1655,7 +1655,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             searchUrl = ItemNavigator.normalize(searchUrl);
             AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().getTitle(), deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().getRealSongId());
         } else {
-            WAApplication.appInstance.getPlaybackService().resume();
+            WAApplication.appInstance.getPlayController().play();
         }
     }
 
@@ -1907,7 +1907,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             // Device progress is frozen until the drag ends.
             setRefreshProgress(false);
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 ds.flush();
                 ds.commit();
@@ -1930,13 +1930,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             long progress = progressSeekBar.getProgress();
             //同步刷新time stamp
             try {
-                DeviceService ds = WAApplication.appInstance.getDeviceService();
+                DeviceService ds = WAApplication.appInstance.getPlayController();
 
                 if (ds != null) {
                     if (progress == progressSeekBar.getMax() && progress != 0) {
-                        ds.skipNext();
+                        ds.next();
                     } else {
-                        ds.seekTo((int) progress);
+                        ds.seek((int) progress);
                     }
                     ds.flush();
                     ds.commit();

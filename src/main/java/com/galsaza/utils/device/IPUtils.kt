@@ -10,7 +10,7 @@ import android.os.Build
 import android.text.TextUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.galsaza.action.log.LogHelper
-import com.galsaza.utils.callback.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.mcu.Socket8819CommThread
 import java.io.InputStreamReader
 import java.io.LineNumberReader
@@ -64,7 +64,7 @@ object IPUtils {
         uuid: String,
         ip: String,
         port: Int,
-        callback: ActionCallback
+        callback: ResultCallback
     ) {
         val commThread = Socket8819CommThread(uuid, ip, port)
         // The callback is set before start so it is in place when the thread begins running.
@@ -129,7 +129,7 @@ object IPUtils {
      * Ping 指定次数,间隔1秒;
      * 全部丢包时回调0,否则回调1
      */
-    fun pingDevice(uuid: String, ip: String, count: Int, callback: ActionCallback) {
+    fun pingDevice(uuid: String, ip: String, count: Int, callback: ResultCallback) {
         var count2 = count
         if (count2 <= 0) {
             count2 = 1
@@ -153,12 +153,12 @@ object IPUtils {
             // failure to run or read the command reports 0.
             if (resultStr.indexOf("100% packet loss") != -1) {
                 //false
-                callback.onResult(0)
+                callback.onSuccess(0)
             } else {
-                callback.onResult(1)
+                callback.onSuccess(1)
             }
         } catch (e: Exception) {
-            callback.onResult(0)
+            callback.onSuccess(0)
         }
 
     }

@@ -96,8 +96,8 @@ object MDNSUtil {
         )
         // The merge into OnlineServiceManager happens only when an IPv4 host address was resolved.
         service.inet4Address?.hostAddress?.let { ip ->
-            org.teleal.cling.protocol.l.e().m(ip)
-            val key = org.teleal.cling.protocol.l.e().g(service.serviceName)
+            org.teleal.cling.protocol.l.b().m(ip)
+            val key = org.teleal.cling.protocol.l.b().g(service.serviceName)
             val did = ServiceUuidManager.getInstance().getUuidByServiceName(service.serviceName)
             val item = OnlineResolvedServiceInfoItem().apply {
                 host = ip

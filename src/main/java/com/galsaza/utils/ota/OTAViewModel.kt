@@ -262,7 +262,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
     suspend fun findDeviceOnline() {
         val deviceName = deviceItem?.ssidName
         val findItem =
-            DeviceManager.getInstance().findByUuid(deviceItem?.uuid) ?: DeviceManager.getInstance()
+            DeviceManager.getInstance().getDeviceByUuid(deviceItem?.uuid) ?: DeviceManager.getInstance()
                 .findByMac(deviceItem?.devStatus?.mac)
         if (findItem == null) {
             LogHelper.info(

@@ -26,7 +26,7 @@ import com.galsaza.action.rhapsody.RhapsodyActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.capability.DeviceCapability;
 import com.galsaza.model.capability.DeviceCapabilityChecker;
 import com.galsaza.model.local_music.LocalMusicLoader;

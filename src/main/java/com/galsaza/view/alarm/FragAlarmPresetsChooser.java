@@ -212,10 +212,10 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 			}
 		}, 1000 * 10);
 
-		PlayService.getPresets(WAApplication.appInstance.currentDevice, new PlayService.PresetServiceCallback() {
+		PlayService.loadPresets(WAApplication.appInstance.currentDevice, new PlayService.PresetServiceCallback() {
 
 			@Override
-			public void onError(Throwable error) {
+			public void onFailure(Throwable error) {
 				WAApplication.appInstance.showLoading(activity, false, null);
 				// Drops the pending timeout so it cannot run after the result has already been
 				// handled.

@@ -520,7 +520,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             applyPickedTime();
             final DeviceItem palyerItem = WAApplication.appInstance.currentDevice;
             if (palyerItem == null) return;
-            DeviceActions.fetchProperty(palyerItem, new DeviceActions.DevicePropertyCallback() {
+            DeviceActions.getDeviceProperty(palyerItem, new DeviceActions.DevicePropertyCallback() {
                 @Override
                 public void onSuccess(String uuid, DeviceProperty property) {
                     deviceTime = property.date + " " + property.time;

@@ -1082,7 +1082,7 @@ public class DlgOperateGroupDevice {
                     @Override
                     public void run() {
                         DeviceItem master = DeviceManager.getInstance()
-                                .getDevice(deviceItem.Router);
+                                .getDeviceByUuid(deviceItem.Router);
                         if (master != null) {
                             deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
                             GroupVolumeSync.setSlaveVolume(master, deviceItem, progress);
@@ -1141,7 +1141,7 @@ public class DlgOperateGroupDevice {
                 }
             } else {
                 DeviceItem master = DeviceManager.getInstance()
-                        .getDevice(item.device.Router);
+                        .getDeviceByUuid(item.device.Router);
 
                 if (master != null) {
                     GroupVolumeSync.setSlaveChannel(master, item.device, newChannel);

@@ -29,8 +29,8 @@ import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.log.AppLogger.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -342,9 +342,9 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 return;
             }
             ResponseData response = (ResponseData) obj;
-            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.data);
+            AppLogger.logInfo("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.body);
 
-            NormalCallBack verificationCallBack = gson.fromJson(response.data, NormalCallBack.class);
+            NormalCallBack verificationCallBack = gson.fromJson(response.body, NormalCallBack.class);
             // With no code, the loading dialog stays up until its 30 s timeout.
             if (StringUtils.isEmpty(verificationCallBack.getCode())) {
                 return;
@@ -386,7 +386,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             // The response carries the access and refresh tokens, so its body is not logged
             AppLogger.logInfo("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
 
-            LoginCallBack loginCallBack = gson.fromJson(response.data, LoginCallBack.class);
+            LoginCallBack loginCallBack = gson.fromJson(response.body, LoginCallBack.class);
             if (StringUtils.isEmpty(loginCallBack.getCode())) {
                 return;
             }

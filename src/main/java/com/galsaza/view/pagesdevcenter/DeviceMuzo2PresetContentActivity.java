@@ -162,7 +162,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
                 WAApplication.appInstance.showLoading(DeviceMuzo2PresetContentActivity.this, false, null);
             }
         }, 10000);
-        DeviceActions.getDeviceStatus(deviceItem, null, new DeviceActions.DevicePropertyCallback() {
+        DeviceActions.getDeviceProperty(deviceItem, new DeviceActions.DevicePropertyCallback() {
             @Override
             public void onSuccess(String s, DeviceProperty deviceProperty) {
                 AppLogger.log("Device-Setting", "get device status = " + s);
@@ -454,7 +454,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
     public void loadPresets(boolean selectionOnly) {
         ++retryCount;
         StatusCallback callback = new StatusCallback(this, selectionOnly);
-        PlayService.getKeyMapping(deviceItem, callback);
+        PlayService.loadPresets(deviceItem, callback);
     }
 
     /**

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.zalsabex.SkinStrings
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper.ActionLogger
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
@@ -35,7 +35,7 @@ import com.galsaza.service.DeviceManager
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.ViewUtils
 import com.galsaza.utils.WifiIPUtil
-import com.galsaza.utils.request.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.request.ActionResponse
 import com.galsaza.view.dlg.MessageDlgUtils
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem
@@ -244,7 +244,7 @@ class FragConfigureIP : FragDevCenterBase() {
         super.initView()
         // The device may be missing; then currentIp is null and the later safe calls leave the
         // related settings unset.
-        deviceItem = DeviceManager.getInstance().findDevice(this.deviceId)
+        deviceItem = DeviceManager.getInstance().getDeviceByUuid(this.deviceId)
         currentIp = deviceItem?.IP
         headerView = getRootView()?.findViewById(R.id.vheader)
         titleView = headerView?.findViewById(R.id.vtitle)
@@ -387,12 +387,12 @@ class FragConfigureIP : FragDevCenterBase() {
         // covers the time the request itself takes.
         startLoading()
         startCheckingTimer()
-        DeviceAction.setWlanStaticIP(
+        DeviceActions.setWlanStaticIP(
             deviceItem,
             address,
             subnetBits,
             gateway,
-            object : ActionCallback() {
+            object : ResultCallback() {
                 override fun onSuccess(any: Any?) {
                     super.onSuccess(any)
                     // A null response is passed on to onFailure, so it is handled like an error.
@@ -451,14 +451,14 @@ class FragConfigureIP : FragDevCenterBase() {
                 // address gets no dialog.
                 if (System.currentTimeMillis() - startTime >= timeoutMs) {
                     handler.sendEmptyMessage(msgDismissLoading)
-                    val itemNew = DeviceManager.getInstance().findDevice(this@FragConfigureIP.deviceId)
+                    val itemNew = DeviceManager.getInstance().getDeviceByUuid(this@FragConfigureIP.deviceId)
                     if (itemNew == null) {
                         handler.sendEmptyMessage(msgNotFound)
                     }
                     stopCheckTimer()
                     return
                 }
-                val itemNew = DeviceManager.getInstance().findDevice(this@FragConfigureIP.deviceId)
+                val itemNew = DeviceManager.getInstance().getDeviceByUuid(this@FragConfigureIP.deviceId)
                 if (itemNew != null) {
                     // Manual success needs the exact new address. Automatic success needs any
                     // address different from the one seen at page start, because the new DHCP

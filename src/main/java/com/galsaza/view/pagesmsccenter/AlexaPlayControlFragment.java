@@ -362,7 +362,7 @@ public class AlexaPlayControlFragment
     {
       // The tick timer is restarted and both progress timers are flagged while the finger is down.
       AlexaPlayControlFragment.this.setSeekTracking(false);
-      DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+      DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
       if (localDeviceService != null)
       {
         localDeviceService.stopTickTimer();
@@ -383,7 +383,7 @@ public class AlexaPlayControlFragment
       AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + l);
       try
       {
-        DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+        DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
         if (localDeviceService != null)
         {
           // Dropping the thumb at the very end skips to the next track instead of seeking. When
@@ -443,12 +443,12 @@ public class AlexaPlayControlFragment
           return;
         }
         localDeviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().previous();
+        WAApplication.appInstance.getPlayController().previous();
         return;
       }
       if (paramAnonymousView == AlexaPlayControlFragment.this.nextButton)
       {
-        WAApplication.appInstance.getDeviceService().next();
+        WAApplication.appInstance.getPlayController().next();
         return;
       }
       if (paramAnonymousView == AlexaPlayControlFragment.this.moreButton)
@@ -474,17 +474,17 @@ public class AlexaPlayControlFragment
         String str = localDeviceInfoExt.getDlnaPlayStatus();
         if (str.equals("STOPPED"))
         {
-          WAApplication.appInstance.getDeviceService().play();
+          WAApplication.appInstance.getPlayController().play();
           str = "PLAYING";
         }
         else if (str.equals("PLAYING"))
         {
-          WAApplication.appInstance.getDeviceService().pause();
+          WAApplication.appInstance.getPlayController().pause();
           str = "PAUSED_PLAYBACK";
         }
         else if (str.equals("PAUSED_PLAYBACK"))
         {
-          WAApplication.appInstance.getDeviceService().play();
+          WAApplication.appInstance.getPlayController().play();
           str = "PLAYING";
         }
         // The status is stored locally and the icon updated before the device confirms.
@@ -1687,7 +1687,7 @@ public class AlexaPlayControlFragment
     if (localDeviceItem == null) {
       return;
     }
-    DeviceService localDeviceService = WAApplication.appInstance.getDeviceService();
+    DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
     localDeviceItem.devInfoExt.getDlnaCurrentVolume();
     // The role is read from pendSlave, and only the exact string "master" takes the group path.
     if (localDeviceItem.pendSlave.equals("master"))

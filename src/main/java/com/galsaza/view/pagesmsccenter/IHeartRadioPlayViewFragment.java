@@ -312,7 +312,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 				long seekTime = timeSeekBar.getProgress();
 				AppLogger.info("PLAYER-UI", "IHeartRadioPlayViewFragment update onStopTrackingTouch: " + seekTime);
 				try {
-					DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+					DeviceService deviceService = WAApplication.appInstance.getPlayController();
 					if (deviceService != null) {
 						// Releasing the thumb at the very end skips to the next track instead of
 						// seeking. The seekTime != 0 test keeps a bar whose max is 0 from
@@ -348,7 +348,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 				// Incoming tick updates must not move the thumb while the user holds it.
 				// updateProgress checks this flag before it calls setProgress.
 				setProgressUpdate(false);
-				DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+				DeviceService deviceService = WAApplication.appInstance.getPlayController();
 				if (deviceService != null) {
 					deviceService.refreshPositionInfo();
 					deviceService.refreshTransportInfo();
@@ -546,7 +546,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     // For an iHeartRadio track source, previous does nothing beyond restarting the
                     // timer. Only other sources send a previous command.
                     if (!dlna.getDlnaTrackSource().equals("iHeartRadio")) {
-                    	WAApplication.appInstance.getControlService().previous();
+                    	WAApplication.appInstance.getPlayController().previous();
                         return;
                     }
 
@@ -555,7 +555,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
                     // Sources that are not the new iHeartRadio skip straight to the next track.
                     if (!dlna.isNewIHeartRadio()) {
-                    	WAApplication.appInstance.getControlService().next();
+                    	WAApplication.appInstance.getPlayController().next();
                         return;
                     }
 
@@ -580,34 +580,34 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                                         String msg = SkinResources.getString("iheartradio_Sorry__you_ve_reached_your_skip_limit_for_this_station__Want_to_know_more__Visit_help_iheartradio_co");
                                         WAApplication.appInstance.showToast(getActivity(), true, msg, Gravity.CENTER);
                                     } else {
-                                    	WAApplication.appInstance.getControlService().next();
+                                    	WAApplication.appInstance.getPlayController().next();
                                     }
                                 }
                             }
 
                             @Override
                             public void onFailure(Throwable err) {
-                            	WAApplication.appInstance.getControlService().next();
+                            	WAApplication.appInstance.getPlayController().next();
                             }
                         });
                     } else {
                         if (dlna.isIHeartRadioLive()) {
                             // Live radio browses the current queue first. Next is sent whether the
                             // browse succeeds or fails.
-                            WAApplication.appInstance.getDeviceService().browseQueue("CurrentQueue", new ServiceCallback() {
+                            WAApplication.appInstance.getPlayController().browseQueue("CurrentQueue", new ServiceCallback() {
 
                                 @Override
                                 public void onFailure(Throwable error) {
-                                    WAApplication.appInstance.getControlService().next();
+                                    WAApplication.appInstance.getPlayController().next();
                                 }
 
                                 @Override
                                 public void onSuccess(Map hashMap) {
-                                	WAApplication.appInstance.getControlService().next();
+                                	WAApplication.appInstance.getPlayController().next();
                                 }
                             });
                         } else {
-                        	WAApplication.appInstance.getControlService().next();
+                        	WAApplication.appInstance.getPlayController().next();
                         }
                     }
 
@@ -636,11 +636,11 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                         // animation.
                         if (status.equals("PLAYING")) {
                             status = "STOPPED";
-                            WAApplication.appInstance.getControlService().stop();
+                            WAApplication.appInstance.getPlayController().stop();
                         } else {
                             // start play
                             status = "TRANSITIONING";
-                            WAApplication.appInstance.getControlService().playQueue("CurrentQueue", 0);
+                            WAApplication.appInstance.getPlayController().playQueue("CurrentQueue", 0);
 
                         }
 
@@ -662,15 +662,15 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                                     return;
                                 } else if (itemUserInfo != null && itemUserInfo.customRadio.equals("1")) {
                                     status = "PLAYING";
-                                    WAApplication.appInstance.getControlService().playQueue("CurrentQueue", 0);
+                                    WAApplication.appInstance.getPlayController().playQueue("CurrentQueue", 0);
                                 }
                             } else {
                                 status = "PLAYING";
-                                WAApplication.appInstance.getControlService().play();
+                                WAApplication.appInstance.getPlayController().play();
                             }
                         } else if (status.equals("PLAYING")) {
                             status = "PAUSED_PLAYBACK";
-                            WAApplication.appInstance.getControlService().pause();
+                            WAApplication.appInstance.getPlayController().pause();
                         } else if (status.equals("PAUSED_PLAYBACK")) {
 
                             // Resuming from pause goes through the same explicit-content gate.
@@ -689,7 +689,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                             }
 
                             status = "PLAYING";
-                            WAApplication.appInstance.getControlService().play();
+                            WAApplication.appInstance.getPlayController().play();
 
                         }
                     }
@@ -1104,7 +1104,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         if (deviceItem == null) {
             return;
         }
-        DeviceService deviceService = WAApplication.appInstance.getControlService();
+        DeviceService deviceService = WAApplication.appInstance.getPlayController();
         int oldVolume = deviceItem.devInfoExt.getDlnaCurrentVolume();
         // A master writes the same volume locally to every slave and posts each slave sync to the
         // handler, then sets its own volume. The volume lock is only consulted for a device that

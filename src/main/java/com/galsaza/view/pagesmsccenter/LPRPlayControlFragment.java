@@ -415,15 +415,15 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         String toSetPlayStatus = playerStatus;
 
         if (playerStatus.equals("STOPPED")) {
-            DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+            DeviceService deviceService = WAApplication.appInstance.getPlayController();
             deviceService.play();
             toSetPlayStatus = "PLAYING";
         } else if (playerStatus.equals("PLAYING")) {
-            DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+            DeviceService deviceService = WAApplication.appInstance.getPlayController();
             deviceService.pause();
             toSetPlayStatus = "PAUSED_PLAYBACK";
         } else if (playerStatus.equals("PAUSED_PLAYBACK")) {
-            DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+            DeviceService deviceService = WAApplication.appInstance.getPlayController();
             deviceService.play();
             if (!playMedium.equals("Prime")) {
                 toSetPlayStatus = "PLAYING";
@@ -2387,7 +2387,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             return;
         }
 
-        DeviceService deviceService = WAApplication.appInstance.getDeviceService();
+        DeviceService deviceService = WAApplication.appInstance.getPlayController();
         did.devInfoExt.getDlnaCurrentVolume();
 
         if (did.pendSlave.equals("master")) {

@@ -85,8 +85,8 @@ import com.galsaza.utils.GroupVolumeUtils;
 import com.galsaza.utils.LocaleUtil;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ViewUtils;
-import com.galsaza.utils.d1.DataService;
-import com.galsaza.utils.d1.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.dialog.ConfirmDialog2;
 import com.galsaza.view.dialog.DlgOperateGroupDevice;
@@ -614,7 +614,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         public void onStartTrackingTouch(SeekBar seekBar) {
             setProgressUpdateEnabled(false);
 
-            DeviceService service = WAApplication.appInstance.getActiveDeviceService();
+            DeviceService service = WAApplication.appInstance.getPlayController();
             if (service != null) {
                 service.holdStatus();
                 service.releaseStatus();
@@ -643,12 +643,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             AppLogger.logger.debug("MUZO-UI", "NewPlayControlFragment update onStopTrackingTouch: " + progressValue);
 
             try {
-                DeviceService service = WAApplication.appInstance.getActiveDeviceService();
+                DeviceService service = WAApplication.appInstance.getPlayController();
                 if (service != null) {
                     if (progressValue == timeSeekBar.getMax() && progressValue != 0) {
                         service.playNext();
                     } else {
-                        service.seekTo((int) progressValue);
+                        service.seek((int) progressValue);
                     }
 
                     // holdStatus followed directly by releaseStatus brackets the seek on the
@@ -2477,7 +2477,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                                 }
 
                                 // A confirmed thumbs-down also skips the current track right away.
-                                WAApplication.appInstance.getDeviceService().playNext();
+                                WAApplication.appInstance.getPlayController().next();
                             } else {
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_normal, primeThumbUp);
@@ -2608,7 +2608,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
         // The new mode goes to the device first and is then mirrored locally, so the next refresh
         // draws the chosen mode without waiting for the device.
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
     }
 
@@ -2661,7 +2661,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
     }
 
@@ -2715,7 +2715,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
         
         // The icons are redrawn from the mode just stored locally, not from the device.
@@ -2772,7 +2772,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().setPlayMode(playMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(playMode);
         deviceInfoExt.setDlnaPlayModeByLocal(playMode);
         updateModeIcons(deviceInfoExt);
     }
@@ -3110,7 +3110,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      */
     private void loadCoverInto(String coverUrl, final ImageView coverView) {
         if (!TextUtils.isEmpty(coverUrl) && coverUrl.startsWith("http")) {
-            DataService.getInstance(WAApplication.appInstance.currentDevice).fetch(coverUrl, new DataService.ResponseCallback() {
+            DataService.getInstance(WAApplication.appInstance.currentDevice).fetch(coverUrl, new DataService.DataCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof ResponseData) {
@@ -3233,7 +3233,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         currentDevice.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().previous();
+        WAApplication.appInstance.getPlayController().previous();
     }
 
     private void onLoopModeClick() {
@@ -3279,13 +3279,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         String playStatus = deviceInfoExt.getDlnaPlayStatus();
         String trackSource = deviceInfoExt.getDlnaTrackSource();
         if (playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getDeviceService().play();
+            WAApplication.appInstance.getPlayController().play();
             playStatus = "PLAYING";
         } else if (playStatus.equals("PLAYING")) {
-            WAApplication.appInstance.getDeviceService().pause();
+            WAApplication.appInstance.getPlayController().pause();
             playStatus = "PAUSED_PLAYBACK";
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getDeviceService().play();
+            WAApplication.appInstance.getPlayController().play();
 
             // Prime keeps its paused state until the device reports playing
             if (!trackSource.equals("Prime")) {
@@ -3322,11 +3322,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (deezerAlbumInfo.skiplimit > 0) {
                     showDeezerSkipLimitDialog();
                 } else {
-                    WAApplication.appInstance.getDeviceService().playNext();
+                    WAApplication.appInstance.getPlayController().next();
                 }
             }
         } else {
-            WAApplication.appInstance.getDeviceService().playNext();
+            WAApplication.appInstance.getPlayController().next();
         }
     }
 
@@ -3624,7 +3624,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         String playStatus = devInfoExt.getDlnaPlayStatus();
         if (!playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getDeviceService().stop();
+            WAApplication.appInstance.getPlayController().stop();
             playStatus = "STOPPED";
         }
 
@@ -4287,7 +4287,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             return;
         }
 
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (currentDevice.pendSlave.equals("master")) {
             // A master also pushes the volume to its slaves
             for (DeviceItem slave : DeviceGroupManager.getInstance().getSlaveDevices(currentDevice.uuid)) {

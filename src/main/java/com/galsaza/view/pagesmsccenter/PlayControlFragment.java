@@ -211,10 +211,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // state. Both progress timers are flagged here and cleared again in
             // onStopTrackingTouch.
             setProgressUpdateEnabled(false);
-            DeviceService ds = WAApplication.appInstance.getCurrentDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
-                ds.requestPositionInfo();
-                ds.requestTransportInfo();
+                ds.refreshPositionInfo();
+                ds.refreshTransportInfo();
                 DeviceInfoExt info = getCurrentDeviceInfo();
                 if (info != null) {
                     info.mProgressDelayedTimer.setRefreshTime(true);
@@ -229,7 +229,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             // setListeners installs this listener only on seekBar.
             long progress = seekBar.getProgress();
             try {
-                DeviceService ds = WAApplication.appInstance.getCurrentDeviceService();
+                DeviceService ds = WAApplication.appInstance.getPlayController();
                 if (ds != null) {
                     // dragging to the very end skips to the next track
                     if (progress == seekBar.getMax() && progress != 0) {
@@ -237,8 +237,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     } else {
                         ds.seek((int) progress);
                     }
-                    ds.requestPositionInfo();
-                    ds.requestTransportInfo();
+                    ds.refreshPositionInfo();
+                    ds.refreshTransportInfo();
                 }
             } catch (Exception e) {
                 // the time display is still refreshed below

@@ -285,10 +285,10 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 // Stops updateTickTime from moving the thumb during the drag. onStopTrackingTouch
                 // always turns it back on.
                 setRefreshTimeEnabled(false);
-                DeviceService deviceService = WAApplication.appInstance.getProgressService();
+                DeviceService deviceService = WAApplication.appInstance.getPlayController();
                 if (deviceService != null) {
-                    deviceService.resetProgressTimer();
-                    deviceService.restartProgressTimer();
+                    deviceService.stopTickTimer();
+                    deviceService.startTickTimer();
                     DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
                     if (deviceInfoExt != null) {
                         deviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
@@ -301,7 +301,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 long progress = timeSeekBar.getProgress();
                 AppLogger.info("MUZO-UI", "SpotifyPlayControlFragment update onStopTrackingTouch: " + progress);
                 try {
-                    DeviceService deviceService = WAApplication.appInstance.getProgressService();
+                    DeviceService deviceService = WAApplication.appInstance.getPlayController();
                     if (deviceService != null) {
                         // Dragging the thumb all the way to a nonzero end skips to the next track
                         // instead of seeking. With a maximum of 0 the drag seeks to 0.
@@ -310,8 +310,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                         } else {
                             deviceService.seek((int) progress);
                         }
-                        deviceService.resetProgressTimer();
-                        deviceService.restartProgressTimer();
+                        deviceService.stopTickTimer();
+                        deviceService.startTickTimer();
                     }
                 } catch (Exception e) {
                 } finally {
@@ -372,9 +372,9 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                         return;
                     }
                     currentDevice.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-                    WAApplication.appInstance.getPlayService().previous();
+                    WAApplication.appInstance.getPlayController().previous();
                 } else if (v == nextButton) {
-                    WAApplication.appInstance.getPlayService().next();
+                    WAApplication.appInstance.getPlayController().next();
                 } else if (v == playButton) {
                     if (currentDevice == null) {
                         return;
@@ -386,13 +386,13 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     // nothing and only redraws.
                     String playState = deviceInfoExt.getDlnaPlayStatus();
                     if (playState.equals("STOPPED")) {
-                        WAApplication.appInstance.getPlayService().play();
+                        WAApplication.appInstance.getPlayController().play();
                         playState = "PLAYING";
                     } else if (playState.equals("PLAYING")) {
-                        WAApplication.appInstance.getPlayService().pause();
+                        WAApplication.appInstance.getPlayController().pause();
                         playState = "PAUSED_PLAYBACK";
                     } else if (playState.equals("PAUSED_PLAYBACK")) {
-                        WAApplication.appInstance.getPlayService().play();
+                        WAApplication.appInstance.getPlayController().play();
                         playState = "PLAYING";
                     }
 
@@ -532,7 +532,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
     }
 
     private void seekBackward() {
-        WAApplication.appInstance.getPlayService().rewind();
+        WAApplication.appInstance.getPlayController().rewind();
 
         long targetTime;
         targetTime = timeSeekBar.getProgress();
@@ -549,7 +549,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
     }
 
     private void seekForward() {
-        WAApplication.appInstance.getPlayService().fastForward();
+        WAApplication.appInstance.getPlayController().fastForward();
 
         long targetTime;
         targetTime = timeSeekBar.getProgress();
@@ -966,7 +966,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
         // The new mode is sent to the device and also stored locally, so the icons change at once
         // without waiting for the device to echo it.
-        WAApplication.appInstance.getPlayService().setPlayMode(loopMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(loopMode);
         deviceInfoExt.setDlnaPlayModeByLocal(loopMode);
         updateLoopModeIcons(deviceInfoExt);
     }
@@ -1008,7 +1008,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             }
         }
         deviceInfoExt.mLoopModeDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getPlayService().setPlayMode(loopMode);
+        WAApplication.appInstance.getPlayController().setPlayMode(loopMode);
         deviceInfoExt.setDlnaPlayModeByLocal(loopMode);
         updateLoopModeIcons(deviceInfoExt);
     }
@@ -1738,7 +1738,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (deviceItem == null) {
             return;
         }
-        DeviceService deviceService = WAApplication.appInstance.getPlayService();
+        DeviceService deviceService = WAApplication.appInstance.getPlayController();
         deviceItem.devInfoExt.getDlnaCurrentVolume();
         // A master sets the new volume locally on every group device and posts one sync per
         // device. Only then does it send its own volume. A device that is not a master changes

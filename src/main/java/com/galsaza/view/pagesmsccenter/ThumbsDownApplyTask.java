@@ -25,7 +25,7 @@ class ThumbsDownApplyTask implements Runnable {
                 ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
             }
             // A disliked track is skipped right away
-            PlayControlService pl = WAApplication.appInstance.getPlayControlService();
+            PlayControlService pl = WAApplication.appInstance.getPlayController();
             if (pl == null) {
                 return;
             }

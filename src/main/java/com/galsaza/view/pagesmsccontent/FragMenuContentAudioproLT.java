@@ -686,10 +686,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             if (type.equals("plm_sperator")) {
             } else if (type.equals("plm_line-in")) {
                 playmode = "line-in";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
             } else if (type.equals("plm_bluetooth")) {
                 playmode = "bluetooth";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
             } else if (type.equals("plm_udisk")) {
                 playmode = "songlist-local";
                 // Already playing from USB: no switch is sent and the USB/TF refresh is skipped.
@@ -697,35 +697,35 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 if (audiopro_muzo.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")) {
                     return;
                 }
-                DeviceActions.switchPlayMode(audiopro_muzo, "udisk");
+                DeviceActions.setPlmSource(audiopro_muzo, "udisk");
                 updateUsbTfMode(true, false);
             } else if (type.equals("plm_tfcard")) {
                 playmode = "songlist-local_tf";
                 if (audiopro_muzo.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")) {
                     return;
                 }
-                DeviceActions.switchPlayMode(audiopro_muzo, "TFcard");
+                DeviceActions.setPlmSource(audiopro_muzo, "TFcard");
                 updateUsbTfMode(false, true);
             } else if (type.equals("plm_rca")) {
                 playmode = "RCA";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
                 updateUsbTfMode(false, true);
             } else if (type.equals("plm_optical")) {
                 playmode = "optical";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
             } else if (type.equals("plm_coaxial")) {
                 playmode = "CO_AXIAL"; // 保证和设备返回一致;
-                DeviceActions.switchPlayMode(audiopro_muzo, "co-axial");
+                DeviceActions.setPlmSource(audiopro_muzo, "co-axial");
             } else if (type.equals("plm_xlr")) {
                 playmode = "XLR";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
             } else if (type.equals("PLM_HDMI")) {
                 playmode = "HDMI";
-                DeviceActions.switchPlayMode(audiopro_muzo, playmode);
+                DeviceActions.setPlmSource(audiopro_muzo, playmode);
             } else if (type.equals("PLM_CLOUD_PLAY")) {
                 // The command sent is "wifi", but "none" is what gets stored as the medium.
                 playmode = "none";
-                DeviceActions.switchPlayMode(audiopro_muzo, "wifi");
+                DeviceActions.setPlmSource(audiopro_muzo, "wifi");
             }
 
             // Stores the chosen medium in upper case before the device reports back, so the list
@@ -780,7 +780,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
-        DeviceService device = WAApplication.appInstance.getDeviceService();
+        DeviceService device = WAApplication.appInstance.getPlayController();
         if (device == null) {
             WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
         }

@@ -1211,7 +1211,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 public void onSuccess(Object asyncData) {
                     if (asyncData instanceof ResponseData) {
                         final ResponseData response = (ResponseData) asyncData;
-                        showCoverBitmap(BitmapFactory.decodeByteArray(response.data, 0, response.data.length), target);
+                        showCoverBitmap(BitmapFactory.decodeByteArray(response.bytes, 0, response.bytes.length), target);
                     }
                 }
 

@@ -72,7 +72,7 @@ import com.thirdparty.alexa.auth.AlexaAuthManager;
 import com.thirdparty.china.TencentTvsManager;
 import com.thirdparty.china.XimalayaManager;
 import com.galsaza.R;
-import com.galsaza.action.DeviceAction;
+import com.galsaza.action.DeviceActions;
 import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.deezer.DeezerUserStore;
 import com.galsaza.action.douban.DoubanManager;
@@ -121,7 +121,7 @@ import com.galsaza.presenter.autotrack.AutoTrackKit;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.callback.ActionCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.theme.ThemeUtils;
 import com.galsaza.view.activity.menu.MenuListHelper;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
@@ -495,7 +495,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
             if (currentDevice == null) return;
 
-            DeviceService service = DeviceServiceManager.getInstance().getDeviceService(currentDevice.uuid);
+            DeviceService service = DeviceServiceManager.getInstance().getService(currentDevice.uuid);
             if (service != null) {
                 DevicePlayer player = service.getPlayer();
                 if (player != null) {
@@ -1688,7 +1688,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         showLoadingView();
-        XimalayaManager.getInstance().login(getActivity(), new ActionCallback() {
+        XimalayaManager.getInstance().login(getActivity(), new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoadingView();
@@ -1842,13 +1842,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (modeKey.equals("plm_sperator")) {
 
         } else if (modeKey.equals("plm_line-in")) {
-            DeviceAction.setPlmSource(currentDevice, "line-in");
+            DeviceActions.setPlmSource(currentDevice, "line-in");
             mode = "line-in";
         } else if (modeKey.equals("plm_line-in2")) {
-            DeviceAction.setPlmSource(currentDevice, "line-in2");
+            DeviceActions.setPlmSource(currentDevice, "line-in2");
             mode = "secord_linein";
         } else if (modeKey.equals("plm_radio")) {
-            DeviceAction.setPlmSource(currentDevice, "FM");
+            DeviceActions.setPlmSource(currentDevice, "FM");
             mode = "fm";
         } else if (modeKey.equals("plm_bluetooth")) {
             // With PLM support checking on, MenuBarHelper decides on PLM index 14 of the device
@@ -1867,14 +1867,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 mode = "bluetooth";
             }
 
-            DeviceAction.setPlmSource(currentDevice, mode);
+            DeviceActions.setPlmSource(currentDevice, mode);
         } else if (modeKey.equals("plm_udisk")) {
             // If the device already plays from this medium, the method returns before sending a
             // command or scheduling the refresh.
             if (currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")) {
                 return;
             }
-            DeviceAction.setPlmSource(currentDevice, "udisk");
+            DeviceActions.setPlmSource(currentDevice, "udisk");
             // After the switch, the storage refresh fixes up tfResult for the medium that was not
             // chosen and reloads the menu.
             scheduleStorageRefresh(true, false);
@@ -1883,14 +1883,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             if (currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")) {
                 return;
             }
-            DeviceAction.setPlmSource(currentDevice, "TFcard");
+            DeviceActions.setPlmSource(currentDevice, "TFcard");
             scheduleStorageRefresh(false, true);
             mode = "songlist-local_tf";
         } else if (modeKey.equals("plm_optical")) {
-            DeviceAction.setPlmSource(currentDevice, "optical");
+            DeviceActions.setPlmSource(currentDevice, "optical");
             mode = "optical";
         } else if (modeKey.equals("plm_rca")) {
-            DeviceAction.setPlmSource(currentDevice, "RCA");
+            DeviceActions.setPlmSource(currentDevice, "RCA");
             mode = "RCA";
         } else if (modeKey.equals("plm_ext_usb") || modeKey.equals("plm_pc_usb")) {
             if (AppConfig.plmSupportEnabled) {
@@ -1908,38 +1908,38 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 mode = "external_usb";
             }
 
-            DeviceAction.setPlmSource(currentDevice, mode);
+            DeviceActions.setPlmSource(currentDevice, mode);
         } else if (modeKey.equals("plm_coaxial")) {
-            DeviceAction.setPlmSource(currentDevice, "co-axial");
+            DeviceActions.setPlmSource(currentDevice, "co-axial");
             mode = "CO_AXIAL";
         } else if (modeKey.equals("plm_xlr")) {
-            DeviceAction.setPlmSource(currentDevice, "XLR");
+            DeviceActions.setPlmSource(currentDevice, "XLR");
             mode = "XLR";
         } else if (modeKey.equals("PLM_HDMI")) {
-            DeviceAction.setPlmSource(currentDevice, "HDMI");
+            DeviceActions.setPlmSource(currentDevice, "HDMI");
             mode = "HDMI";
         } else if (modeKey.equals("PLM_CLOUD_PLAY")) {
             // Cloud play sends "wifi" to the device but stores the local label "NONE".
-            DeviceAction.setPlmSource(currentDevice, "wifi");
+            DeviceActions.setPlmSource(currentDevice, "wifi");
             mode = "none";
         } else if (modeKey.equals("PLM_CD")) {
             // The device gets the lower-case "cd" while the stored label is "CD".
-            DeviceAction.setPlmSource(currentDevice, "CD".toLowerCase());
+            DeviceActions.setPlmSource(currentDevice, "CD".toLowerCase());
             mode = "CD";
         } else if (modeKey.equals("plm_phono")) {
-            DeviceAction.setPlmSource(currentDevice, "phono");
+            DeviceActions.setPlmSource(currentDevice, "phono");
             mode = "phono";
         } else if (modeKey.equals("plm_optical2")) {
-            DeviceAction.setPlmSource(currentDevice, "optical2");
+            DeviceActions.setPlmSource(currentDevice, "optical2");
             mode = "SECOND_OPTICAL";
         } else if (modeKey.equals("plm_coaxial2")) {
-            DeviceAction.setPlmSource(currentDevice, "co-axial2");
+            DeviceActions.setPlmSource(currentDevice, "co-axial2");
             mode = "SECOND_CO_AXIAL";
         }else if (modeKey.equals("plm_arc")) {
-            DeviceAction.setPlmSource(currentDevice, "ARC");
+            DeviceActions.setPlmSource(currentDevice, "ARC");
             mode = "ARC";
         }else if (modeKey.equals("DAB")) {
-            DeviceAction.setPlmSource(currentDevice, "DAB");
+            DeviceActions.setPlmSource(currentDevice, "DAB");
             mode = "DAB";
         }
 

@@ -273,7 +273,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     private void playAlbumAt(int position) {
         // position indexes the current adapter's data for both the play call and the report. The
         // cast below requires the host activity to be a MusicContentPagersActivity.
-        PlayService.playAtIndex(((AlbumInfo) this.adapter.getData().get(position)).sourceType, position);
+        PlayService.playQueue(((AlbumInfo) this.adapter.getData().get(position)).sourceType, position);
         ((MusicContentPagersActivity) getActivity()).showPlayView(true);
         reportSourceUser(((AlbumInfo) this.adapter.getData().get(position)).source);
     }

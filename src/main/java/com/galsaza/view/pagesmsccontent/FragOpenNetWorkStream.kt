@@ -34,7 +34,7 @@ import com.galsaza.adapter.OpenNetWorkStreamAdapter
 import com.galsaza.app.WAApplication
 import com.galsaza.model.AlbumInfo
 import com.galsaza.model.OpenNetWorkStream
-import com.galsaza.service.PlayQueueHelper
+import com.galsaza.service.PlayService
 import com.galsaza.utils.ThemeUtils
 import com.galsaza.view.dlg.StreamPopupWindow
 import com.galsaza.view.pagesmsccontent.radionet.storage.RadioNetStorage
@@ -121,7 +121,7 @@ class FragOpenNetWorkStream : Fragment() {
             array.add(albumInfo)
             // Replaces playback with a queue holding just this one album entry, starting at index
             // 0.
-            PlayQueueHelper.play(item, array, 0)
+            PlayService.play(item, array, 0)
             val openStream = OpenNetWorkStream().apply {
                 this.title = radioTitle
                 url = playUri

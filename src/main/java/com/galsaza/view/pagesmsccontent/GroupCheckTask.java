@@ -67,7 +67,7 @@ class GroupCheckTask extends TimerTask {
                     break;
                 }
                 localItem = (DeviceItem) iter.next();
-                allOnline = DeviceManager.getInstance().findDevice(localItem.uuid) != null;
+                allOnline = DeviceManager.getInstance().getDeviceByUuid(localItem.uuid) != null;
                 if (allOnline) {
                     isFinished = true;
                     break;
@@ -82,7 +82,7 @@ class GroupCheckTask extends TimerTask {
                 DeviceManager.getInstance().refreshDevices();
                 // If the slave is gone after the refresh, the first member is rewritten locally as
                 // a standalone master, with its address taken from deviceMap.
-                if (DeviceManager.getInstance().findDevice(FragMenuContentRT.slaveUuid) == null) {
+                if (DeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid) == null) {
                     localItem = (DeviceItem) members.get(0);
                     DeviceItem foundLocal = DeviceManager.deviceMap.get(localItem.uuid);
                     if (foundLocal != null) {
@@ -96,7 +96,7 @@ class GroupCheckTask extends TimerTask {
                         WAApplication.appInstance.deviceCache.save(localItem);
                     }
                 }
-                DeviceManager.getInstance().save();
+                DeviceManager.getInstance().notifyChanged();
                 isFinished = true;
             } else {
                 // After 5 s the check counts as finished even if the slave was never resolved. For

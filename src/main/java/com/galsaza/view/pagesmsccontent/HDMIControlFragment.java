@@ -21,7 +21,7 @@ import com.galsaza.view.custom_view.TitleTextView;
 import com.galsaza.view.pagesdevcenter.equalizersettings.command.EqualizerCommand;
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.MCUCmdCallbackStatus;
 
-import com.device.link.channel.DeviceChannel;
+import com.device.net.channel.DeviceChannel;
 
 import config.ThemeColors;
 
@@ -133,7 +133,7 @@ public class HDMIControlFragment extends Fragment
             return;
         }
 
-        channel.sendCommand(EqualizerCommand.buildSetHdmiCommand(value));
+        channel.send(EqualizerCommand.buildSetHdmiCommand(value));
         AppLogger.log("MUZO-UI","HDMIControlFragmentHDMI send set value=" + value);
     }
 
@@ -207,6 +207,6 @@ public class HDMIControlFragment extends Fragment
             return;
         }
         AppLogger.log("MUZO-UI","HDMIControlFragmentHDMI send get");
-        channel.sendCommand(EqualizerCommand.buildGetHdmiCommand());
+        channel.send(EqualizerCommand.buildGetHdmiCommand());
     }
 }

@@ -68,7 +68,7 @@ class SingleRoomPollTask extends TimerTask {
 
                 while (iterator.hasNext()) {
                     item = (DeviceItem) iterator.next();
-                    found = DeviceManager.getInstance().getDevice(item.uuid);
+                    found = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
                     if (found != null) {
                         done = true;
                         break;
@@ -102,11 +102,11 @@ class SingleRoomPollTask extends TimerTask {
                     }
                 } else {
                     DeviceListManager.getInstance().removeDevice(FragMenuContentRT.slaveUuid);
-                    DeviceManager.getInstance().reload();
+                    DeviceManager.getInstance().refreshDevices();
                     // The first member is patched only when the reload no longer shows the slave
                     // uuid, and only if DeviceManager.deviceMap holds an entry under that member's
                     // uuid.
-                    if (DeviceManager.getInstance().getDevice(FragMenuContentRT.slaveUuid) == null) {
+                    if (DeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid) == null) {
                         item = (DeviceItem) this.members.get(0);
                         found = DeviceManager.deviceMap.get(item.uuid);
                         if (found != null) {

@@ -232,7 +232,7 @@ class OTA2FailedFragment : BaseOTAFragment() {
             if (device == null || device.devStatus == null) {
                 return
             }
-            val find = DeviceManager.getInstance().getDeviceByMac(device.devStatus?.mac)
+            val find = DeviceManager.getInstance().findByMac(device.devStatus?.mac)
             if (find == null) {
                 AppLogger.log("FIRMWARE-UPDATE", "wait reboot: $millisUntilFinished")
             } else {

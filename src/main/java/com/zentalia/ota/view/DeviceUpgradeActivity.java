@@ -21,8 +21,8 @@ import com.galsaza.action.log.print.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 
 import config.AppConfig;
 

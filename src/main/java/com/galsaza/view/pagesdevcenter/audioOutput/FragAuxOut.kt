@@ -17,12 +17,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.zalsabex.SkinStrings
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
-import com.galsaza.utils.http.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ActionResponse
 import com.galsaza.view.custom_view.TitleTextView
 import com.galsaza.view.pagesmsccontent.PageNavigator
@@ -104,18 +104,18 @@ class FragAuxOut : FragBaseAudioOutput() {
 
     private fun fetchOutputLevel() {
         if (deviceItem != null) {
-            DeviceAction.getAuxOutLevel(deviceItem, object : ActionCallback(){
-                override fun onError(e: Exception?) {
+            DeviceActions.getAuxOutLevel(deviceItem, object : ResultCallback(){
+                override fun onFailure(e: Exception?) {
                     // A failed read only reaches the base callback, so the checkmarks keep
                     // whatever state the layout gave them.
-                    super.onError(e)
+                    super.onFailure(e)
                 }
 
                 override fun onSuccess(result: Any?) {
                     var response = result
                     // A null or unexpected result counts as a failed read.
                     if (response == null || response !is ActionResponse){
-                        onError(Exception("err"))
+                        onFailure(Exception("err"))
                         return
                     }
                     var isChecked = response.body
@@ -133,9 +133,9 @@ class FragAuxOut : FragBaseAudioOutput() {
         if (deviceItem == null)return;
         // Success and failure each show a toast, but the checkmark was already moved by the click
         // handler and stays where it is either way.
-        DeviceAction.setAuxOutLevel(deviceItem, level, object :ActionCallback(){
-            override fun onError(e: Exception) {
-                super.onError(e)
+        DeviceActions.setAuxOutLevel(deviceItem, level, object :ResultCallback(){
+            override fun onFailure(e: Exception) {
+                super.onFailure(e)
                 var tips = SkinStrings.getString("alarm_Fail")
                 WAApplication.appInstance.showToast(getHostActivity(), true, tips)
             }
@@ -143,7 +143,7 @@ class FragAuxOut : FragBaseAudioOutput() {
             override fun onSuccess(response: Any) {
                 super.onSuccess(response)
                 if (response !is ActionResponse){
-                    onError(Exception("err"))
+                    onFailure(Exception("err"))
                     return
                 }
 

@@ -19,7 +19,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerBase;
 
 import config.ThemeColors;
@@ -113,7 +113,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     Date date = new Date();
 
     private void sendReboot(DeviceItem deviceItem){
-        DeviceActions.reboot(deviceItem, new ResultCallback() {
+        DeviceActions.rebootDevice(deviceItem, new ResultCallback() {
 
             // Failure is handled exactly like success, so timing starts whether or not a reply
             // arrives.

@@ -38,12 +38,12 @@ import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.wiimu.common.widget.dialog.edit.EditTextDialog
 import com.zalsabex.SkinStrings
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.utils.ScreenUtils
-import com.galsaza.utils.callback.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.callback.ActionResponse
 import com.galsaza.utils.json.JsonHelper
 import com.galsaza.view.dlg.BandEditDialog
@@ -243,7 +243,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val body = "{\"pluginURI\":\"http://moddevices.com/plugins/caps/Eq4p\",\"Name\":\"$eqname\"}"
 
 
-        DeviceAction.deleteCustomEq(WAApplication.appInstance.currentDevice, body, object : ActionCallback() {
+        DeviceActions.deleteCustomEq(WAApplication.appInstance.currentDevice, body, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" delCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -288,7 +288,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"newName\":\"$newName\"" +
                 "}"
 
-        DeviceAction.renameCustomEq(WAApplication.appInstance.currentDevice, info, object : ActionCallback() {
+        DeviceActions.renameCustomEq(WAApplication.appInstance.currentDevice, info, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" editnameCustomEQ e:" + e)
                 ToastUtils.t("Fail")
@@ -349,7 +349,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      * hides the list when there are none.
      */
     fun refreshCustomEqList() {
-        DeviceAction.getCustomEqList(WAApplication.appInstance.currentDevice, EQType._4band.ename, object : ActionCallback() {
+        DeviceActions.getCustomEqList(WAApplication.appInstance.currentDevice, EQType._4band.ename, object : ResultCallback() {
 
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  "getCustomEQList success e:" + e)
@@ -414,10 +414,10 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         // Cleared while a request is in flight and set again on success or failure.
         bandListLoaded = false
-        DeviceAction.getPeqBandList(
+        DeviceActions.getPeqBandList(
             WAApplication.appInstance.currentDevice,
             EQType._4band.ename,
-            object : ActionCallback() {
+            object : ResultCallback() {
 
                 // A failed read still starts the sync timer and removes the loading view, so the
                 // screen stays usable.
@@ -633,7 +633,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 // Those changes are not pressed, so only a real tap sends changeEqFx or setEqOff.
                 if (buttonView!!.isPressed) {
                     if (isChecked) {
-                        DeviceAction.changeEqFx(deviceItem, EQType._4band.ename, object : ActionCallback() {
+                        DeviceActions.changeEqFx(deviceItem, EQType._4band.ename, object : ResultCallback() {
                             override fun onFailure(e: Exception?) {
                                 LogHelper.ActionLogger.e("Device-Setting", tag+"eqchangeFX e:" + e)
                             }
@@ -664,7 +664,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         // The Off broadcast goes out before the device replies, and it is not
                         // undone if setEqOff fails.
                         sendEqBroadcast(false)
-                        DeviceAction.setEqOff(deviceItem, object : ActionCallback() {
+                        DeviceActions.setEqOff(deviceItem, object : ResultCallback() {
                             override fun onFailure(e: Exception?) {
                                 LogHelper.ActionLogger.e("Device-Setting", tag+"EQOff e:" + e)
                             }
@@ -823,7 +823,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 "\"EQBand\":${JsonHelper.getInstance().toJson(wpeqs)}" +
                 "}"
 
-        DeviceAction.setPeqBand(WAApplication.appInstance.currentDevice, setPEQBandInfo, object : ActionCallback() {
+        DeviceActions.setPeqBand(WAApplication.appInstance.currentDevice, setPEQBandInfo, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" setPEQBand error e:" + e)
             }
@@ -1169,10 +1169,10 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
         // The loading view is dismissed in both callbacks.
         showLoadingView()
-        DeviceAction.saveCustomEq(
+        DeviceActions.saveCustomEq(
             deviceItem,
             customName,
-            object : ActionCallback() {
+            object : ResultCallback() {
                 public override fun onFailure(e: Exception) {
                     super.onFailure(e)
                     WAApplication.appInstance.showToast(activity, true, "fail")
@@ -1287,10 +1287,10 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         val deviceItem: DeviceItem = WAApplication.appInstance.currentDevice
 
         showLoadingView()
-        DeviceAction.loadEq(
+        DeviceActions.loadEq(
             deviceItem,
             text,
-            object : ActionCallback() {
+            object : ResultCallback() {
                 public override fun onFailure(e: Exception?) {
                     eqLoadFailed = true;
                     LogHelper.ActionLogger.e("Device-Setting",  tag+" EQload e:" + e)

@@ -211,7 +211,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
         if (service == null)
             return;
 
-        com.device.command.api.CommandChannel ctrl = service.getCommandChannel();
+        com.device.net.channel.DeviceChannel ctrl = service.getChannel();
         if (ctrl == null)
             return;
 
@@ -296,7 +296,7 @@ public class FragSpeakerPlaceMent extends LoadingBaseFragment {
         if (service == null)
             return;
 
-        com.device.command.api.CommandChannel ctrl = service.getCommandChannel();
+        com.device.net.channel.DeviceChannel ctrl = service.getChannel();
         if (ctrl == null)
             return;
 

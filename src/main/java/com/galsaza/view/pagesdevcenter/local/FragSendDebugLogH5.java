@@ -37,7 +37,7 @@ import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.action.log.util.AppLogger;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -142,9 +142,9 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             @Override
             public void onSuccess(ResponseData data) {
 
-                AppLogger.printWithTag("Feedback", "uploadLogs onSuccess: " + data.data);
+                AppLogger.printWithTag("Feedback", "uploadLogs onSuccess: " + data.body);
 
-                notifyUploadResult(data.data, true);
+                notifyUploadResult(data.body, true);
             }
 
             @Override

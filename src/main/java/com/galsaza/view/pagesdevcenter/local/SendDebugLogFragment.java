@@ -40,7 +40,7 @@ import com.galsaza.utils.FileUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.device.FeedbackUtil;
 import com.galsaza.utils.device.MDNSUtil;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.page.PageViewInitializer;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;

@@ -28,7 +28,7 @@ import com.galsaza.model.amazon.AlexaAuthCode;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.http.RequestManager;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -70,7 +70,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                     return;
                 }
                 if (obj instanceof ResponseData) {
-                    final String failStr = ((ResponseData) obj).text;
+                    final String failStr = ((ResponseData) obj).body;
                     if (TextUtils.isEmpty(failStr)) {
                         return;
                     }

@@ -28,7 +28,7 @@ import com.galsaza.model.amazon.AlexaAuthCode;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;

@@ -24,7 +24,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alexa.AlexaLanguage;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.dialog.DialogManager;

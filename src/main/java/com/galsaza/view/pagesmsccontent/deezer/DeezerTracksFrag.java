@@ -131,7 +131,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                     base.LastPlayIndex = "" + (pos + 1);
                     AlarmMusicHelper.setAlarmSource((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                 } else {
-                    PlayService.playSourceList(base, sourceList, pos);
+                    PlayService.play(base, sourceList, pos);
                     showPlayView(true);
                 }
             }

@@ -174,7 +174,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 return;
             }
 
-            PlayService.playQueue(
+            PlayService.play(
                     source,
                     java.util.Arrays.asList(new AlbumInfo[]{new AlbumInfo()}),
                     0);
@@ -352,7 +352,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     return;
                 }
 
-                PlayService.playQueue(
+                PlayService.play(
                         source,
                         albums,
                         pos);

@@ -446,7 +446,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     source.LastPlayIndex = "1";
                     AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
-                    PlayService.playSource(source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}), 0);
+                    PlayService.play(source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}), 0);
                     onPlayStarted(true);
                 }
 
@@ -538,7 +538,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     source.LastPlayIndex = position + 1 + "";
                     AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
-                    PlayService.playSource(source, albumInfoList, position);
+                    PlayService.play(source, albumInfoList, position);
                     onPlayStarted(true);
                 }
             }

@@ -194,7 +194,7 @@ public class FragDeezerBase extends FragTabBackBase {
                         sourceItemBase.SearchUrl = "";
                         sourceItemBase.isRadio = false;
                         if (!inQueue) {
-                            PlayService.addToQueue(sourceItemBase, track, 1, new ServiceCallback() {
+                            PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(final Map map) {
                                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -203,7 +203,7 @@ public class FragDeezerBase extends FragTabBackBase {
                                     WAApplication.appInstance.showToast(getActivity(), true, content);
                                 }
                                 @Override
-                                public void onError(Throwable throwable) {
+                                public void onFailure(Throwable throwable) {
                                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0, "deezer_Append_song_failed"));
                                 }
@@ -216,7 +216,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             PlayService.playFromIndex(location, location, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(final Map map) {
-                                    PlayService.addToQueue(sourceItemBase, track, 1, new ServiceCallback() {
+                                    PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {
                                         @Override
                                         public void onSuccess(final Map map) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -225,7 +225,102 @@ public class FragDeezerBase extends FragTabBackBase {
                                             WAApplication.appInstance.showToast(getActivity(), true, content);
                                         }
                                         @Override
-                                        public void onError(Throwable throwable) {
+                                        public void onFailure(Throwable throwable) {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
+                                        }
+                                    });
+                                }
+                                @Override
+                                public void onFailure(Throwable throwable) {
+                                    // Error paths post to the handler so the loading and tip calls
+                                    // run on the handler's thread. The handler is created with the
+                                    // fragment.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
+                                        }
+                                    });
+
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable throwable) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
+                            }
+                        });
+
+                    }
+                }
+                                @Override
+                                public void onSuccess(final Map map) {
+                                    WAApplication.appInstance.showLoading(getActivity(), false, null);
+
+                                    String content = SkinResources.getString(WAApplication.appInstance, 0, "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
+                                    WAApplication.appInstance.showToast(getActivity(), true, content);
+                                }
+                                @Override
+                                public void onFailure(Throwable throwable) {
+                                    WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0, "deezer_Append_song_failed"));
+                                }
+                            });
+                        } else {
+                            // The track is already in the current queue, so playback first jumps
+                            // to its position and the track is then added again. location is
+                            // 1-based: in a queue of A, B, C with the track matching B, location
+                            // is 2.
+                            PlayService.playFromIndex(location, location, new ServiceCallback() {
+                                @Override
+                                public void onSuccess(final Map map) {
+                                    PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {
+                                        @Override
+                                        public void onSuccess(final Map map) {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+
+                                            String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
+                                            WAApplication.appInstance.showToast(getActivity(), true, content);
+                                        }
+                                        @Override
+                                        public void onFailure(Throwable throwable) {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
+                                        }
+                                    });
+                                }
+                                @Override
+                                public void onFailure(Throwable throwable) {
+                                    // Error paths post to the handler so the loading and tip calls
+                                    // run on the handler's thread. The handler is created with the
+                                    // fragment.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
+                                        }
+                                    });
+
+                                }
+                            }
+                                        @Override
+                                        public void onSuccess(final Map map) {
+                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+
+                                            String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
+                                            WAApplication.appInstance.showToast(getActivity(), true, content);
+                                        }
+                                        @Override
+                                        public void onFailure(Throwable throwable) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                                             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
                                         }

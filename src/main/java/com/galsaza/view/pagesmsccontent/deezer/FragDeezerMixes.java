@@ -304,7 +304,7 @@ public class FragDeezerMixes extends FragDeezerBase {
                 } else {
                     // Plays from index 0 of a single placeholder AlbumInfo; the tracks come from
                     // SearchUrl.
-                    PlayService.playSource(sourceItem, Arrays.asList(new AlbumInfo()), 0);
+                    PlayService.play(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                     closeAfterPlay(true);
                 }
             }

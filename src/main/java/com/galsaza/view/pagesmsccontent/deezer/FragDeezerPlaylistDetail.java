@@ -97,13 +97,13 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             String status = extInfo.getDlnaPlayStatus();
 
             if(status.equals("STOPPED")){
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if(status.equals("PLAYING")){
-                WAApplication.appInstance.getPlayService().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             }else if(status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if(status.equals("TRANSITIONING")) {
                 // A TRANSITIONING device is left alone, with no command and no icon change.
@@ -146,7 +146,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             } else {
                 // The queue holds a single empty AlbumInfo at index 0. The playlist itself is
                 // described only by Name, Source and SearchUrl.
-                PlayService.playSource(
+                PlayService.play(
                         tempMusicItem, Arrays.asList(new AlbumInfo[]{ new AlbumInfo() }),
                         0);
 
@@ -341,7 +341,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     // instead.
                     AlarmMusicHelper.selectSource((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                 } else {
-                    PlayService.playSource(tempMusicItem,
+                    PlayService.play(tempMusicItem,
                             queue,
                             position);
 

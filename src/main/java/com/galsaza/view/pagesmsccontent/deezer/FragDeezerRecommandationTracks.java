@@ -296,7 +296,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) FragDeezerRecommandationTracks.this.getActivity(), source, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                         return;
                     }
-                    PlayService.play(WAApplication.appInstance.playController, source, albItems, selPos);
+                    PlayService.play(source, albItems, selPos);
                     FragDeezerRecommandationTracks.this.closeMenu(true);
                 }
             }

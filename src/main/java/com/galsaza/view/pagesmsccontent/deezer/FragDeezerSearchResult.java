@@ -207,7 +207,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         // position instead of a page queue.
                         AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }));
                     }else {
-                        PlayService.playSourceItems(base, playList, curIndex, new Object[] {});
+                        PlayService.play(base, playList, curIndex, new Object[] {});
                         setPlayingState(true);
                     }
                 } else if (item.type.toLowerCase().contains("album")) {

@@ -205,7 +205,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 					AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sib, Arrays.asList(new AlbumInfo()));
 				} else {
 					// play
-					PlayService.playQueue(sib, playList, index);
+					PlayService.play(sib, playList, index);
 					onPlayStarted(true);
 				}
 			}

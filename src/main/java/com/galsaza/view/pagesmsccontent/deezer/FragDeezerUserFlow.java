@@ -172,7 +172,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                     AlarmMusicHelper.pickMusic((AlarmMusicSelectActivity) getActivity(), sourceObj,
                             Arrays.asList(new AlbumInfo()));
                 } else {
-                    PlayService.playTrack(sourceObj, albumList, position);
+                    PlayService.play(sourceObj, albumList, position);
                     showPlayView(true);
                 }
             }

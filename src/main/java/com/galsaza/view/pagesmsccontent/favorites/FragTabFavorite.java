@@ -291,7 +291,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
         	item.Source = "MyFavouriteQueue";
         	item.SearchUrl = "";
         	item.isRadio = false;
-     		PlayService.playQueue(item, albumlist, 0, new Object[0]);
+     		PlayService.play(item, albumlist, 0, new Object[0]);
      		onPlayStarted();
     	}
     }
@@ -367,7 +367,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 	        	item.isRadio = false;
 	     		// position is the index the adapter listener reports, used as the start index
 	     		// within albumlist.
-	     		PlayService.playQueue(item, albumlist, position, new Object[0]);
+	     		PlayService.play(item, albumlist, position, new Object[0]);
 	     		onPlayStarted();
 			}
 		});

@@ -228,7 +228,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 				itemNew.Name = a.b;
 				itemNew.SearchUrl = "";
 				itemNew.isRadio = false;
-				PlayService.playQueue(itemNew, items, position);
+				PlayService.play(itemNew, items, position);
 				showPlayingView();
 			}
 		});

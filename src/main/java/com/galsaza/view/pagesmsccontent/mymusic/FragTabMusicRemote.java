@@ -16,7 +16,7 @@ import com.galsaza.R;
 import com.galsaza.adapter.DeviceListAdapter2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.BrowseItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.utils.ViewUtils2;

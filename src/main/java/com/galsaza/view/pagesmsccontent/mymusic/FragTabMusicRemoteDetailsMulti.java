@@ -28,7 +28,7 @@ import com.galsaza.action.skin.ReportDataMapper;
 import com.galsaza.adapter.DeviceServerDetailsAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.BrowseItem;
-import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.service.PlayService;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.theme.ThemeUtils;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
@@ -113,7 +113,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                mCurrentItem.Source = "UPnPServer";
                mCurrentItem.SearchUrl = "";
                mCurrentItem.isRadio = false;
-               PlayQueueHelper.playSongs(mCurrentItem, songList, position);
+               PlayService.play(mCurrentItem, songList, position);
                FragTabMusicRemoteDetailsMulti.this.withWaiting3sShowing();
             }
          }

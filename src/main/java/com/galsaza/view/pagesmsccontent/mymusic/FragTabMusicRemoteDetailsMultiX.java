@@ -230,7 +230,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 							sendToAlarm( tracks,  name,  queueMSAba,  position);
 
 						}else{
-							PlayService.playItems(queueMSAba, tracks, position);
+							PlayService.play(queueMSAba, tracks, position);
 							goToPlayer();
 						}
 

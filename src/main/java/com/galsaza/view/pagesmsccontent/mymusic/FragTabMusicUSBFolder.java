@@ -114,8 +114,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 			public void onItemClick(int position,
 							   List<AlbumInfo> playTrackList) {
 				// Plays the device-side queue by name and index; playTrackList is not passed on.
-				PlayService.playQueue(
-						"USBDiskQueue", position);
+				PlayService.playQueue("USBDiskQueue", position);
 				goToPlayer();
 			}
 		});
@@ -186,7 +185,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 	}
 
 	private void loadUsbTracks() {
-		DeviceService ds = WAApplication.appInstance.getDeviceService();
+		DeviceService ds = WAApplication.appInstance.getPlayController();
 		if (ds == null) {
 			return;
 		}

@@ -31,7 +31,7 @@ import com.galsaza.adapter.MyMusicBarAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.MyMusicBarItem;
 import com.galsaza.model.MyMusicBarType;
 import com.galsaza.model.menuslide.MenuSlideManager;
@@ -588,11 +588,11 @@ public class FragTabMyMusicBar extends FragTabLocBase {
 
     // on failure retries once a second, giving up after five attempts
     private void loadUsbQueue(final MyMusicBarItem barItem) {
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (service == null) return;
         service.getCurrentQueue(new DeviceService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem queue) {
+            public void onSuccess(SourceCurrentQueueItem queue) {
                 // A success resets the failure count, so only consecutive failures count toward
                 // the limit of five.
                 retryCount = 0;
@@ -618,7 +618,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 retryCount++;
                 // After five consecutive failures, for example on the fifth error in a row, the
                 // item shows capacity 0 and invalid.

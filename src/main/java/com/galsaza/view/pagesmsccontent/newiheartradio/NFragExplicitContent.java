@@ -52,7 +52,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
                // playing.
                if(!info.stationType.toUpperCase().equals("LIVE")) {
                   String playStatus = deviceInfoExt.getDlnaPlayStatus();
-                  WAApplication.appInstance.getPlaybackController().stop();
+                  WAApplication.appInstance.getPlayController().stop();
                   // Marks the status STOPPED locally right after the stop request.
                   deviceInfoExt.setDlnaPlayStatusByLocal("STOPPED");
                }
@@ -140,7 +140,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
                }
 
                @Override
-               public void onError(Exception e) {
+               public void onFailure(Exception e) {
                   // Reverting the box changes its state, so the change listener fires again and
                   // sends the previous value as a new request.
                   NFragExplicitContent.this.explicitCheckBox.setChecked(!isChecked);

@@ -195,7 +195,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
                 SourceItemBase item = (SourceItemBase)listAdapter.getItems().get(position-1);
                 // A row click on the list itself selects the source by name, apart from the
                 // adapter's own click path.
-                PlayService.selectSource(item.Name, 0);
+                PlayService.playQueue(item.Name, 0);
                 FragTabPandoraContent.this.afterItemClick();
             }
         });

@@ -6,7 +6,7 @@
 package com.galsaza.view.pagesmsccontent.preset;
 
 import com.galsaza.adapter.PresetAdapter;
-import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.service.PlayService;
 
 import java.util.List;
 
@@ -43,6 +43,6 @@ class AlbumSelectListener implements PresetAdapter.OnPresetSelectListener {
         ((b_2) list.get(index)).f = this.owner.presetItem.isRadio;
         this.owner.presetKeyLoadingPreparing();
         // The list already carries the new entry; index + 1 gives the one-based slot.
-        PlayQueueHelper.updatePresets(list, index + 1, new PresetMusicsListener(this, title, imgUrl, list, index));
+        PlayService.savePresets(list, index + 1, new PresetMusicsListener(this, title, imgUrl, list, index));
     }
 }

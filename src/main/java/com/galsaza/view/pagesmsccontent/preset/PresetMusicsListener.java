@@ -9,14 +9,14 @@ package com.galsaza.view.pagesmsccontent.preset;
 import com.kit.utils.ThreadUtils;
 import com.zalsabex.SkinStrings;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.callback.ResultCallback;
+import com.galsaza.service.callback.ServiceCallback;
 
 import java.util.List;
 import java.util.Map;
 
 import org.teleal.cling.c.a.a.x.b_2;
 
-class PresetMusicsListener implements ResultCallback {
+class PresetMusicsListener implements ServiceCallback {
     final AlbumSelectListener listener;
     final String title;
     final String imgUrl;

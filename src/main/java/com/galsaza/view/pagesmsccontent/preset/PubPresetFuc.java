@@ -19,8 +19,8 @@ import com.zalsabex.SkinStrings;
 import com.galsaza.adapter.PresetAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.service.PlayQueueHelper;
-import com.galsaza.service.callback.ResultCallback;
+import com.galsaza.service.PlayService;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.dlg.PresetDialog;
 import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
@@ -111,7 +111,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                 ((b_2) list.get(index)).f = PubPresetFuc.this.presetItem.isRadio;
                 PubPresetFuc.this.presetKeyLoadingPreparing();
                 // Slots are passed one-based, so list index 0 is saved as preset 1.
-                PubPresetFuc.this.presetMusics(queue, PubPresetFuc.this.presetItem.albumlist, list, index + 1, new ResultCallback() {
+                PubPresetFuc.this.presetMusics(queue, PubPresetFuc.this.presetItem.albumlist, list, index + 1, new ServiceCallback() {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
@@ -187,7 +187,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                 ((b_2) list.get(index)).d = PubPresetFuc.this.presetItem.Metadata;
                 PubPresetFuc.this.presetKeyLoadingPreparing();
                 // Uses presetKeyMapping with no album list, unlike presetMusics on the album path.
-                PubPresetFuc.this.presetKeyMapping(queue, list, index + 1, new ResultCallback() {
+                PubPresetFuc.this.presetKeyMapping(queue, list, index + 1, new ServiceCallback() {
                     @Override
                     public void onSuccess(Map map) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
@@ -215,7 +215,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
     void showPresetDlg() {
         // The loading indicator stays up until one of the request callbacks hides it.
         ThreadUtils.showLoading(this.presetItem.activity, 10000L);
-        PlayQueueHelper.requestPresets(new PlayQueueHelper.PresetListCallback() {
+        PlayService.loadPresets(new PlayService.PresetServiceCallback() {
             @Override
             public void onSuccess(final List<b_2> list) {
                 ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);

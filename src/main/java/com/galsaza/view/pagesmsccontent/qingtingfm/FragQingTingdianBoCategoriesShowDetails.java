@@ -403,13 +403,13 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         if (isCurrentAlbumPlaying()) {
             String status = devInfoExt.getDlnaPlayStatus();
             if (status.equals("STOPPED")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.appInstance.getPlayService().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             }
             // The new status is recorded locally so the icon switches at once, without waiting for
@@ -582,7 +582,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             setAlarmSource(source, albumList, position);
             return;
         }
-        PlayService.playList(source, albumList, position);
+        PlayService.play(source, albumList, position);
         resetState();
     }
 

@@ -223,7 +223,7 @@ public class FragQobuzBase extends FragTabBackBase {
 			}
 
 			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
-			PlayService.requestQueue(new PlayNextCallback(this, info));
+			PlayService.getCurrentQueue(new PlayNextCallback(this, info));
 		} else {
 			WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
 		}

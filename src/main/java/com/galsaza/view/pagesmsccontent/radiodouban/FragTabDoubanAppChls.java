@@ -135,7 +135,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase {
                     } else {
                         // Playback is started by the trimmed source name, with 0 as the second
                         // argument.
-                        PlayService.playSource(groupsource.get(groupPosition).a.get(childPosition).Name.trim(), 0);
+                        PlayService.playQueue(groupsource.get(groupPosition).a.get(childPosition).Name.trim(), 0);
                         onItemPlayed();
                     }
                 }

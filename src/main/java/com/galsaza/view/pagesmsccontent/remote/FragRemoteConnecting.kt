@@ -20,14 +20,14 @@ import android.widget.TextView
 import com.zalsabex.SkinResources
 import com.zalsabex.SkinStrings
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceProperty
 import com.galsaza.utils.IconAnimator
 import com.galsaza.utils.JsonHelper
 import com.galsaza.utils.LinkTextBuilder
-import com.galsaza.utils.callback.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.callback.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import config.ThemeConfig
@@ -248,9 +248,9 @@ class FragRemoteConnecting : FragRemoteBase() {
      * opens a new window or navigates away.
      */
     private fun requestBleHidStatus() {
-        DeviceAction.getBleHidStatus(
+        DeviceActions.getBleHidStatus(
             getFragInfo()?.deviceItem?.IP,
-            object : ActionCallback() {
+            object : ResultCallback() {
 
                 override fun onFailure(e: Exception?) {
                     super.onFailure(e)

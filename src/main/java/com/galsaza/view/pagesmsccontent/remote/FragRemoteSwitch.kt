@@ -20,14 +20,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalsabex.SkinStrings
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceProperty
 import com.galsaza.utils.SpannableTextBuilder
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.ViewUtils
-import com.galsaza.utils.http.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import config.ThemeConfig
@@ -81,7 +81,7 @@ class FragRemoteSwitch : FragRemoteBase() {
         LogHelper.ActionLogger.log("UI", RemoteBleLog.getTag() + " bleHIDRemoveAll start.")
         // ip is null when the data info or device item is missing, and it is passed on unchanged.
         val ip = getDataFragInfo()?.deviceItem?.IP
-        DeviceAction.bleHIDRemoveAll(ip, object : ActionCallback() {
+        DeviceActions.bleHIDRemoveAll(ip, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 LogHelper.ActionLogger.log(

@@ -148,7 +148,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                         for (int i=0; i<trackList.size(); i++) {
                             albums.add(new AlbumInfo());
                         }
-                        PlayService.playSourceItem(item, albums, selectedPos);
+                        PlayService.play(item, albums, selectedPos);
                         setPlayStarted(true);
                     }
                 }

@@ -55,7 +55,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -1090,7 +1090,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         playNowItem.SearchUrl = "";
                         playNowItem.isRadio = false;
                         playNowItem.Quality = "2";
-                        PlayService.addNextToPlay(playNowItem, albumInfo, 1, new ServiceCallback() {
+                        PlayService.addTrack(playNowItem, albumInfo, 1, new ServiceCallback() {
                             @Override
                             public void onFailure(Throwable error) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1133,7 +1133,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                     playNowItem.SearchUrl = "";
                                     playNowItem.isRadio = false;
                                     playNowItem.Quality = "2";
-                                    PlayService.addNextToPlay(playNowItem, albumInfo, 1, new ServiceCallback() {
+                                    PlayService.addTrack(playNowItem, albumInfo, 1, new ServiceCallback() {
                                         @Override
                                         public void onFailure(Throwable error) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1214,7 +1214,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         // The source gets a one-element list holding a fresh AlbumInfo, and start index 0 points
         // at that element.
-        PlayService.playSource(playItem, Arrays.asList(new AlbumInfo()), 0, new Object[0]);
+        PlayService.play(playItem, Arrays.asList(new AlbumInfo()), 0, new Object[0]);
 
         if (optionsDialog != null && optionsDialog.isShowing()) {
             optionsDialog.dismiss();

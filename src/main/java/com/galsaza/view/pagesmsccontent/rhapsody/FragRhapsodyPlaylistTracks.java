@@ -447,7 +447,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      */
     class DeleteCallback extends ResultCallback {
         @Override
-        public void onResult(Object object) {
+        public void onSuccess(Object object) {
             if (uiHandler == null) {
                 return;
             }
@@ -467,7 +467,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
         }
     }
 
@@ -543,13 +543,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
     class CopyCallback extends ResultCallback {
         @Override
-        public void onResult(Object object) {
+        public void onSuccess(Object object) {
             String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_Playlist_saved_to_My_Music");
             WAApplication.appInstance.showToast(getActivity(), true, message);
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
         }
     }
 
@@ -567,7 +567,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
 
         @Override
-        public void onResult(Object object) {
+        public void onSuccess(Object object) {
             tracks = remainingTracks;
             // The remaining tracks are shown at once, and the list is then fetched again so the
             // screen matches the server.
@@ -584,7 +584,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
         }
     }
 

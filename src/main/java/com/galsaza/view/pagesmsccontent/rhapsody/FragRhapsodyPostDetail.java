@@ -1124,7 +1124,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             // A single placeholder AlbumInfo is passed, starting at index 0.
             List<AlbumInfo> listAlbum = Arrays.asList(new AlbumInfo());
 
-            PlayService.playSource(srcItem, listAlbum, 0);
+            PlayService.play(srcItem, listAlbum, 0);
             setPlayStarted(true);
         }
     }

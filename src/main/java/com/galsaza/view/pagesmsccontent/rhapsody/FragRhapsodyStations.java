@@ -195,7 +195,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
                 // A single placeholder entry with start index 0 is what playSource is given for a
                 // station.
                 List<AlbumInfo> songs = Arrays.asList(new AlbumInfo());
-                PlayService.playSource(item, songs, 0);
+                PlayService.play(item, songs, 0);
 
                 showPlayView(true);
             }

@@ -27,8 +27,8 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.view.custom_view.EmptyRecyclerView;
@@ -309,7 +309,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
      * both outcomes.
      */
     private void fetchAlarmProperty(String response) {
-        DeviceActions.getDeviceProperty(device, null, new DeviceActions.DevicePropertyCallback() {
+        DeviceActions.getDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
 
             @Override
             public void onSuccess(String s, DeviceProperty deviceProperty) {
@@ -346,7 +346,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
     private void queryActionQueue() {
         // If the device has no service, the chain stops here and the parsed alarms are never
         // displayed.
-        DeviceService deviceService = DeviceServiceManager.getInstance().getDeviceService(device.uuid);
+        DeviceService deviceService = DeviceServiceManager.getInstance().getService(device.uuid);
 
         if (deviceService == null) {
             return;

@@ -26,7 +26,7 @@ import com.lp.ble.entity.BleDeviceInfo
 import com.lp.ble.manager.BleCommandCallback
 import com.lp.ble.manager.ReportDataMapper
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.model.DeviceProperty
 import com.galsaza.service.DeviceManager
@@ -34,7 +34,7 @@ import com.galsaza.utils.WiFiUtils
 import com.galsaza.utils.GlobalState
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.device.setup.HardwareModeHelper
-import com.galsaza.utils.request.ActionCallback
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.request.ActionResponse
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
@@ -239,7 +239,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             return
         }
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.getAudioOutputHardwareMode(item, object : ActionCallback() {
+        DeviceActions.getAudioOutputHardwareMode(item, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
             }
@@ -362,7 +362,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
 
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ActionCallback() {
+        DeviceActions.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 dismissLoadingView()

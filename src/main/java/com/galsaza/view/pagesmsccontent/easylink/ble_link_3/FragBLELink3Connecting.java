@@ -676,7 +676,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 // IP.
                 device = DeviceManager.getInstance().getDeviceByUuid(finalDeviceId);
                 if (device == null) {
-                    device = DeviceManager.getInstance().getDeviceByIp(finalDeviceName);
+                    device = DeviceManager.getInstance().findByIp(finalDeviceName);
                 }
 
                 // 同步之前的设备

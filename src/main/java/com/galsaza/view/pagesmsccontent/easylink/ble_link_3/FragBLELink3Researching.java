@@ -235,7 +235,7 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                     DeviceItem deviceItem;
                     // Prefer a match on uuid; fall back to ip only when the uuid is not yet known
                     // to the manager.
-                    deviceItem = DeviceManager.getInstance().findByUuid(uuid);
+                    deviceItem = DeviceManager.getInstance().getDeviceByUuid(uuid);
                     if (deviceItem == null) {
                         deviceItem = DeviceManager.getInstance().findByIp(ip);
                     }

@@ -19,7 +19,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.custom_view.GifView;
 
 import config.AppConfig;

@@ -34,7 +34,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.NetworkUtils2;
-import com.galsaza.utils.net.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
@@ -400,7 +400,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " has not connected to internet");
                // The property request is asynchronous. Its result replaces tmp.devStatus and is
                // seen only on a later pass.
-               DeviceActions.requestDeviceProperty(tmp, new DevicePropertyCallback() {
+               DeviceActions.getDeviceProperty(tmp, new DevicePropertyCallback() {
                   @Override
                   public void onSuccess(String uuid, DeviceProperty status) {
                      if (status != null) {
@@ -411,7 +411,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                   }
 
                   @Override
-                  public void onFailed(Throwable e) {
+                  public void onFailure(Throwable e) {
                      if (e != null) {
                         AppLogger.instance.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onFailed: " + e.getLocalizedMessage());
                      }

@@ -186,7 +186,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                     if (e != null) {
                         AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + e.getMessage());
                     }

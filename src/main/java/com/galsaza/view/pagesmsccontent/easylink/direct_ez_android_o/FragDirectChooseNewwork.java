@@ -435,7 +435,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         String password_1 = "";
         // "NONE" clears the field. Otherwise the cached password for the decoded ssid is shown, or
         // an empty field when none is stored.
-        if (!LinkDeviceAddActivity.selectedAp.encryption.equals("NONE")) {
+        if (!LinkDeviceAddActivity.selectedAp.encry.equals("NONE")) {
             String ssid_1 = SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid);
             password_1 = this.cachedPasswordStore.load(ssid_1);
             if (password_1 == null) {
@@ -510,7 +510,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     }
 
     private void requestApList() {
-        DeviceActions.requestApList(WAApplication.appInstance.currentDevice, apListCallback);
+        DeviceActions.getApList(WAApplication.appInstance.currentDevice, apListCallback);
     }
 
     /**
@@ -536,7 +536,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             // between them, before the list is hidden.
             if (attempts <= 3) {
                 attempts++;
-                DeviceActions.requestDeviceProperty(WAApplication.appInstance.currentDevice, this);
+                DeviceActions.getDeviceProperty(WAApplication.appInstance.currentDevice, this);
             } else {
                 if (arg0 != null)
                     AppLogger.log("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty 3 steps onFailed : " + arg0.getMessage());
@@ -595,7 +595,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                DeviceActions.requestApList(WAApplication.appInstance.currentDevice, apListCallback);
+                DeviceActions.getApList(WAApplication.appInstance.currentDevice, apListCallback);
             } else {
                 if (arg0 != null)
                     AppLogger.log("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist 3 steps onFailed : " + arg0.getLocalizedMessage());
@@ -619,7 +619,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     private void submitSelectedNetwork(ApInfo selectedApinfo, Activity act) {
         // Exact, case-sensitive match. Any other value, including an empty string, takes the
         // password path.
-        boolean needEncrypt = !(selectedApinfo.encryption.equals("NONE"));
+        boolean needEncrypt = !(selectedApinfo.encry.equals("NONE"));
         WAApplication appInstance = WAApplication.appInstance;
         DeviceItem targetDevice = appInstance.currentDevice;
         String deviceUUID = targetDevice.uuid;
@@ -686,7 +686,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     iApinfo.rssi = 100;
                     iApinfo.channel = 1;
                     iApinfo.auth = "OPEN";
-                    iApinfo.encryption = "";
+                    iApinfo.encry = "";
                     // The list passed in must be modifiable, since the placeholder is inserted at
                     // its front. With rssi 100 it sorts ahead of every entry with a lower rssi.
                     // Its empty encryption is not "NONE", so selecting it asks for a password of

@@ -272,7 +272,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		final DeviceItem device = deviceItem;
 		if (device == null) return;
 
-		DeviceActions.requestDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
+		DeviceActions.getDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
 			@Override
 			public void onSuccess(String ip, DeviceProperty property) {
 				AppLogger.c("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty success: " + ip);

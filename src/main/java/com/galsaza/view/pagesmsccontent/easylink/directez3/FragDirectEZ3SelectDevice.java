@@ -452,7 +452,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     private void startAplistRequest() {
         // The loading indicator closes by itself after 15 s if no callback hides it.
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Loading____"), 15000L);
-        DeviceActions.requestApList(WAApplication.appInstance.currentDevice, aplistCallback);
+        DeviceActions.getApList(WAApplication.appInstance.currentDevice, aplistCallback);
     }
 
     DeviceActions.ApListCallback aplistCallback = new DeviceActions.ApListCallback() {
@@ -479,7 +479,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         }
 
         @Override
-        public void onFailed(Throwable msg) {
+        public void onFailure(Throwable msg) {
             // On failure only the progress is hidden and the error logged; the step stays on this
             // page.
             if (getActivity() == null) return;

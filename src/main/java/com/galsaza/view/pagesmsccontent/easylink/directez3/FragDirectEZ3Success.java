@@ -81,7 +81,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         if (deviceItem == null) return;
         DeviceActions.getDeviceProperty(deviceItem, new DevicePropertyCallback() {
             @Override
-            public void onProperty(String id, DeviceProperty property) {
+            public void onSuccess(String id, DeviceProperty property) {
                 // Converted to a percentage so the same number drives the text, the weak warning
                 // and the bar.
                 int rssiPercent = NetworkUtils2.rssiToPercent(property.rssi);
@@ -106,7 +106,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
 
             }
         });

@@ -40,8 +40,8 @@ import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WiFiUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
@@ -145,7 +145,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
                 AppLogger.error("DirectConnect", "FragDirectEZ4ConnectSuccess:requestDeviceStatus:onFailed: " + error.getLocalizedMessage());
             }
         });
@@ -499,12 +499,12 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     private void checkDeviceOperation(DeviceItem item) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(Object data) {
-                super.onResult(data);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
                 if (data != null
                         && data instanceof ResponseData
-                        && !TextUtils.isEmpty(((ResponseData) data).value)) {
-                    String resultValue = ((ResponseData) data).value;
+                        && !TextUtils.isEmpty(((ResponseData) data).body)) {
+                    String resultValue = ((ResponseData) data).body;
                     // The reply is compared case-insensitively. "ok" or "unknown command" opens
                     // the alias page, and "operation not allowed" skips renaming and moves to the
                     // next setup step. Any other non-empty reply opens nothing, so the user stays
@@ -524,13 +524,13 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
 
             @Override
-            public void onError(Exception error) {
-                super.onError(error);
+            public void onFailure(Exception error) {
+                super.onFailure(error);
                 openAliasSetting(item);
             }
         };
 
-        DeviceActions.checkOperation(item, callback);
+        DeviceActions.queryOperationStatus(item, callback);
     }
 
     private void openAlexaReady(DeviceItem deviceItem, boolean alexaLinked) {

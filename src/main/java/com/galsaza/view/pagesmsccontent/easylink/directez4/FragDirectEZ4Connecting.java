@@ -33,8 +33,8 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.WiFiUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
@@ -254,7 +254,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
           waiting = false;
           break;
         }
-        DeviceItem find = DeviceManager.getInstance().findDevice(uuid);
+        DeviceItem find = DeviceManager.getInstance().getDeviceByUuid(uuid);
 
         if (SystemClock.elapsedRealtime() - waitStartTime >= 20000 && find == null &&
                 !isPhoneConnected()) {
@@ -374,7 +374,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         super.onSuccess(data);
         ResponseData result = (ResponseData) data;
         if (result != null)
-          AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:onSuccess: connectAp onSuccess " + result.message);
+          AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:onSuccess: connectAp onSuccess " + result.body);
         // Polling begins only after the device accepted the connect request.
         waitForDeviceOnline();
       }

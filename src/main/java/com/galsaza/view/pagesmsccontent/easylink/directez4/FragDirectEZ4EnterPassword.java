@@ -110,7 +110,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
    * the step advances.
    */
   private void saveAndConnect(ApInfo apInfo, Activity parent) {
-    boolean needPassword = !apInfo.security.equals("NONE");
+    boolean needPassword = !apInfo.encry.equals("NONE");
     String uuid = WAApplication.appInstance.currentDevice.uuid;
     if (needPassword) {
       String ssid = SsidUtils.decode(apInfo.ssid);
@@ -259,7 +259,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     if (LinkDeviceAddActivity.selectedAp == null)
       return;
     // A null security value counts as needing a password.
-    boolean needPassword = !"NONE".equals(LinkDeviceAddActivity.selectedAp.security);
+    boolean needPassword = !"NONE".equals(LinkDeviceAddActivity.selectedAp.encry);
     if (needPassword) {
       String ssid = SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid);
       String pwd = passwordStore.getPassword(ssid);

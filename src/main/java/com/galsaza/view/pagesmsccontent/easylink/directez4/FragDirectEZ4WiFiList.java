@@ -185,7 +185,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
 
             // Open networks skip the password step. The device name comes from targetDevice when
             // set, otherwise from currentDevice.
-            if (LinkDeviceAddActivity.selectedAp.encryption.equals("NONE")) {
+            if (LinkDeviceAddActivity.selectedAp.encry.equals("NONE")) {
                 if (WAApplication.appInstance.linkedDevice != null) {
                     ((LinkDeviceAddActivity)getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
                 } else {
@@ -336,7 +336,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
                 AppLogger.error("DirectConnect", "FragDirectEZ4WiFiList:onFailed:wlanGetApListEx Failed: " + error);
                 if (handler == null && getActivity() == null) {
                     return;
@@ -400,7 +400,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                 apInfo.rssi = 100;
                 apInfo.channel = 1;
                 apInfo.auth = "OPEN";
-                apInfo.encryption = "";
+                apInfo.encry = "";
 
                 // This inserts into the passed list itself. When the list came from the view
                 // model, the cached scan list also gains this entry.

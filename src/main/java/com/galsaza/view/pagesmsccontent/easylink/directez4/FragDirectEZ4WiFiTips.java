@@ -42,7 +42,7 @@ import com.galsaza.utils.AnalyticsHelper;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WiFiUtils;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
@@ -313,7 +313,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else {
                 // 已连接设备，关闭页面
-                if (DeviceManager.getInstance().hasConnectedDevice()) {
+                if (DeviceManager.getInstance().isConnected()) {
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
@@ -419,7 +419,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
                 if (getActivity() == null) {
                     return;
                 }

@@ -966,7 +966,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         sourceItem.Source = sourceItem.Name = org.teleal.cling.c.a.a.z.a.b;
         sourceItem.SearchUrl = "";
         sourceItem.isRadio = false;
-        PlayService.playList(sourceItem, data, position, new Object[0]);
+        PlayService.play(sourceItem, data, position, new Object[0]);
         // The host must be a MusicContentPagersActivity; the cast throws otherwise.
         MusicContentPagersActivity musicContentPagersActivity = (MusicContentPagersActivity) getActivity();
         musicContentPagersActivity.showPlayView(true);

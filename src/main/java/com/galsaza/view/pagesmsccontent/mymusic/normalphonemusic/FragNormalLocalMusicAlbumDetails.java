@@ -404,7 +404,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             item.Source = item.Name = org.teleal.cling.c.a.a.z.a.b;
             item.SearchUrl = "";
             item.isRadio = false;
-            PlayService.playList(item, list, 0, new Object[0]);
+            PlayService.play(item, list, 0, new Object[0]);
             openPlayView();
         }
     }
@@ -526,7 +526,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         item.Source = item.Name = org.teleal.cling.c.a.a.z.a.b;
         item.SearchUrl = "";
         item.isRadio = false;
-        PlayService.playList(item, list, index, new Object[0]);
+        PlayService.play(item, list, index, new Object[0]);
         ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
     }
 

@@ -931,7 +931,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		source.Source = source.Name = org.teleal.cling.c.a.a.z.a.b;
 		source.SearchUrl = "";
 		source.isRadio = false;
-		com.galsaza.service.PlayQueueHelper.playList(source, items, index, new Object[0]);
+		com.galsaza.service.PlayService.play(source, items, index, new Object[0]);
 		((MusicContentPagersActivity) getActivity()).showPlayView(true);
 	}
 	

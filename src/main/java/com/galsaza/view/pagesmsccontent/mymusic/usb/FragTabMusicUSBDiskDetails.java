@@ -129,7 +129,7 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
                     sourceItem.isRadio = false;
 
                     List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
-                    PlayService.playQueue(sourceItem, queueItems, pos);
+                    PlayService.play(sourceItem, queueItems, pos);
 
                     ((MusicContentPagersActivity)getActivity()).showPlayView(true);
                 } else {
@@ -163,7 +163,7 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
     }
 
     private void loadContent() {
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (service == null) return;
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Loading____"));

@@ -125,7 +125,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
                     // pos is the start index into queueItems, so it matches the tapped row only
                     // while toAlbumInfoList preserves the order and count of adapter.getItems().
                     List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
-                    PlayService.playQueue(sourceItem, queueItems, pos);
+                    PlayService.play(sourceItem, queueItems, pos);
 
                     ((MusicContentPagersActivity)getActivity()).showPlayView(true);
                 } else {
@@ -164,7 +164,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
     }
 
     private void loadContent() {
-        DeviceService service = WAApplication.appInstance.getDeviceService();
+        DeviceService service = WAApplication.appInstance.getPlayController();
         if (service == null) return;
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Loading____"));

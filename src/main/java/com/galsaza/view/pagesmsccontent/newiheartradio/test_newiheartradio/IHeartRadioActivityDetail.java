@@ -28,7 +28,7 @@ import com.galsaza.model.newiheartradio.model.StationGroup;
 import com.galsaza.model.newiheartradio.model.StationItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.callback.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;

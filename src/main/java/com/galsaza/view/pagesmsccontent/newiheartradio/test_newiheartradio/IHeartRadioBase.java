@@ -44,7 +44,7 @@ import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
@@ -428,7 +428,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     }
 
     /**
-     * The first request returns a station id in ResponseData.content, and that id is then added as
+     * The first request returns a station id in ResponseData.body, and that id is then added as
      * a favorite. A null or empty id adds nothing and shows no toast.
      */
     class AddRequestCallback extends ResultCallback {
@@ -444,7 +444,7 @@ public class IHeartRadioBase extends FragTabBackBase {
                 onFailure(new Exception("error"));
                 return;
             }
-            String stationId = data.content;
+            String stationId = data.body;
             if (stationId != null && stationId.length() != 0) {
                 // A single AddStationCallback is created lazily and reused for every add.
                 if (addStationCallback == null) {

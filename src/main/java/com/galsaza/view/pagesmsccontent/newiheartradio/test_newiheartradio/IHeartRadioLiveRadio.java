@@ -117,7 +117,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
                     // Playback is started with a one-element list holding an empty AlbumInfo, at
                     // index 0.
-                    PlayService.playSource(item, Arrays.asList(albumInfo), 0, new Object[0]);
+                    PlayService.play(item, Arrays.asList(albumInfo), 0, new Object[0]);
                     setLoading(true);
                 }
             }

@@ -233,13 +233,13 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         if (isAnyTrackPlaying(items)) {
             String state = deviceInfoExt.getDlnaPlayStatus();
             if (state.equals("STOPPED")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 state = "PLAYING";
             } else if (state.equals("PLAYING")) {
-                WAApplication.appInstance.getPlayService().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 state = "PAUSED_PLAYBACK";
             } else if (state.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 state = "PLAYING";
             }
 

@@ -633,7 +633,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         if (alarmMode) {
             addToAlarm(sourceItem, list, position);
         } else {
-            PlayService.playAlbumList(sourceItem, list, position, new Object[0]);
+            PlayService.play(sourceItem, list, position, new Object[0]);
             showPlayer();
         }
     }

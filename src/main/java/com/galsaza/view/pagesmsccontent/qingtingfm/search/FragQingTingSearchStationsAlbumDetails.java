@@ -525,7 +525,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
        if(this.fromAlarm) {
          this.playAlbumList(sourceItem, albumList, position);
       } else {
-         PlayService.playList(sourceItem, albumList, position);
+         PlayService.play(sourceItem, albumList, position);
          this.onPlayStarted();
       }
 

@@ -61,7 +61,7 @@ import com.galsaza.model.qobuz.observable.MessageItem
 import com.galsaza.model.qobuz.observable.MessageType
 import com.galsaza.model.qobuz.observable.QobuzObervableInstaller
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem
-import com.galsaza.service.PlayQueueHelper
+import com.galsaza.service.PlayService
 import com.galsaza.utils.SsidUtils
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.TimeUtils
@@ -760,7 +760,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     "favorite",
                     RecentItemConverter.convert(this.baseItem, sourceItem.SearchUrl)
                 )
-                PlayQueueHelper.playQueue(
+                PlayService.play(
                     sourceItem,
                     albumInfos,
                     track

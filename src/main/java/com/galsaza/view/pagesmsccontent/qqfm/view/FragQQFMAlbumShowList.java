@@ -460,7 +460,7 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
             data.isRadio = false;
             data.SearchUrl = QQFMRequest.getShowListUrl(albumId, page, 30);
             // Queues the whole loaded list and starts at trackIndex. The play button passes 0.
-            PlayService.playList(data, list, trackIndex, new Object[]{});
+            PlayService.play(data, list, trackIndex, new Object[]{});
             onPlayStarted();
         }
     }

@@ -419,7 +419,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                   item.isLogin = 0;
                }
 
-               PlayService.playAlbums(item, albumInfos, index, new Object[0]);
+               PlayService.play(item, albumInfos, index, new Object[0]);
                FragTabDiscoveryListViewTracks.this.onPlayStarted();
             }
 

@@ -247,7 +247,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                         sourceBase.isLogin = 0;
                     }
 
-                    PlayService.playList(sourceBase, albumInfoList, position);
+                    PlayService.play(sourceBase, albumInfoList, position);
                     onPlayStarted();
                 }
             }

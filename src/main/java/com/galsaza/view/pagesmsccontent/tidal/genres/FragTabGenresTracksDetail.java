@@ -154,13 +154,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		if (isPlayingThisAlbum()) {
 			String st = deviceInfo.getDlnaPlayStatus();
 			if (st.equals("STOPPED")) {
-				WAApplication.appInstance.getPlayService().play();
+				WAApplication.appInstance.getPlayController().play();
 				st = "PLAYING";
 			} else if (st.equals("PLAYING")) {
-				WAApplication.appInstance.getPlayService().pause();
+				WAApplication.appInstance.getPlayController().pause();
 				st = "PAUSED_PLAYBACK";
 			} else if (st.equals("PAUSED_PLAYBACK")) {
-				WAApplication.appInstance.getPlayService().play();
+				WAApplication.appInstance.getPlayController().play();
 				st = "PLAYING";
 			}
 			// Stores the expected state before the device reports it, so the button shows the new
@@ -1202,7 +1202,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		} else {
 			item.isLogin = 0;
 		}
-		PlayService.playQueue(item, albums, pos, new Object[0]);
+		PlayService.play(item, albums, pos, new Object[0]);
 		showLoading(true);
 
 		return;

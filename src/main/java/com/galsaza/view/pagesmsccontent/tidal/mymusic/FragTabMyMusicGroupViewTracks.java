@@ -1152,7 +1152,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 sourceItem.isLogin = 0;
             }
 
-            PlayService.playQueue(sourceItem, tracks, pos_);
+            PlayService.play(sourceItem, tracks, pos_);
             onPlayStarted();
         }
     }

@@ -941,13 +941,13 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             // STOPPED and PAUSED_PLAYBACK resume and PLAYING pauses. Any other status sends no
             // command and is stored back unchanged.
             if (status.equals("STOPPED")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.appInstance.getPlayService().pause();
+                WAApplication.appInstance.getPlayController().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.appInstance.getPlayService().play();
+                WAApplication.appInstance.getPlayController().play();
                 status = "PLAYING";
             }
 

@@ -1182,7 +1182,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 } else {
                     sourceItem.isLogin = 0;
                 }
-                PlayService.playSources(sourceItem, queue, position);
+                PlayService.play(sourceItem, queue, position);
                 goToPlayView();
             }
         }

@@ -1036,7 +1036,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             } else {
                 source.isLogin = 0;
             }
-            PlayService.playList(source, albumInfoList, index);
+            PlayService.play(source, albumInfoList, index);
             setLoading(true);
         }
     }
@@ -1195,7 +1195,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             } else {
                 source.isLogin = 0;
             }
-            PlayService.playList(source, albumInfoList, index);
+            PlayService.play(source, albumInfoList, index);
             onPlaylistStarted();
         }
     }

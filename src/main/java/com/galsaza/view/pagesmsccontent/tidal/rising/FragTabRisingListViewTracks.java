@@ -279,7 +279,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     {
                         itemBase.isLogin = 0;
                     }
-                    PlayService.playTracks(itemBase, allAlbums, position);
+                    PlayService.play(itemBase, allAlbums, position);
                     showPlayView();
                 }
             }

@@ -334,7 +334,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     } else {
                         sourceItemBase.isLogin = 0;
                     }
-                    PlayService.playTracks(sourceItemBase, items, position);
+                    PlayService.play(sourceItemBase, items, position);
 
                     showLoading(true);
                 }

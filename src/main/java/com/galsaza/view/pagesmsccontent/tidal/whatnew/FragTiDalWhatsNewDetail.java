@@ -38,7 +38,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
-import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
@@ -284,7 +284,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                     returnAlarmItem(ssib,index);
                     return;
                 }
-                PlayQueueHelper.playQueue(ssib, listAlbumInfo, index);
+                PlayService.play(ssib, listAlbumInfo, index);
                  showLoadingDialog(true);
 
             }
@@ -298,7 +298,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void returnAlarmItem(SourceItemBase ssib,int index){
         org.teleal.cling.support.playqueue.callback.model.a playContext = new org.teleal.cling.support.playqueue.callback.model.a();
         playContext.c = ssib.SearchUrl;
-        playContext.h =  index+1;
+        playContext.f =  index+1;
         AlarmContextItem contextItem = new AlarmContextItem(ssib.Source,playContext);
         contextItem.setName(ssib.Name);
         ((AlarmMusicSelectActivity)r()).onAlarmItemSelected(contextItem);

@@ -227,7 +227,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         }
         DeviceActions.getDeviceProperty(deviceItem, new DeviceActions.DevicePropertyCallback() {
             @Override
-            public void onPropertyLoaded(String deviceIp, DeviceProperty deviceProperty) {
+            public void onSuccess(String deviceIp, DeviceProperty deviceProperty) {
                 AppLogger.log("BLE-SETUP", "last check count:" + lastCheckCount + ", curr check count:" + deviceProperty.update_check_count);
                 // The decision reads deviceItem.devStatus, not the deviceProperty argument, which
                 // is only logged.
@@ -239,7 +239,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
 
             }
             @Override
-            public void onPropertyError(Throwable error) {
+            public void onFailure(Throwable error) {
                 // A null error still counts as a finished attempt.
                 if (error != null) {
                     AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + error.getMessage());

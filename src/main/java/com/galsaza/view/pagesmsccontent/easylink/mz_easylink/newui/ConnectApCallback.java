@@ -6,9 +6,9 @@ package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.model.ApScanItem;
-import com.galsaza.utils.request.ActionCallback;
+import com.galsaza.utils.callback.ResultCallback;
 
-class ConnectApCallback extends ActionCallback {
+class ConnectApCallback extends ResultCallback {
     final FragEasyLinkNetWorkConfig fragment;
 
     final ApScanItem item;

@@ -74,7 +74,7 @@ class DevicePollTask extends TimerTask {
 
                 // When the phone is on the router but the device is not yet discovered, nothing
                 // happens and the next tick checks again.
-                DeviceItem deviceItem = DeviceManager.getInstance().findDeviceByUuid(uuid);
+                DeviceItem deviceItem = DeviceManager.getInstance().getDeviceByUuid(uuid);
                 if (deviceItem != null) {
 
                 WAApplication.appInstance.currentDevice = deviceItem;

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsaza.R;
-import com.galsaza.action.DeviceAction;
+import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceSetupApi;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
@@ -39,7 +39,7 @@ import com.galsaza.utils.WifiConnectTask;
 import com.galsaza.utils.WifiConnectTask.WifiConnectTaskListener;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.utils.WifiHelper.WifiConnectListener;
-import com.galsaza.utils.request.ActionCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.request.ActionResponse;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -356,7 +356,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private int searchRetryCount = 1;
 
     private void queryDeviceIp(){
-        DeviceAction.getStatusEx("10.10.10.254", false, new DeviceAction.ConnectCallback() {
+        DeviceActions.getStatusEx("10.10.10.254", false, new DeviceActions.DevicePropertyCallback() {
             @Override
             public void onFailure(Throwable cause) {
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getStatusEx失败:"+cause.getMessage());
@@ -435,7 +435,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * null result is routed through onFailure so it is logged the same way.
      */
     private void queryConnectState() {
-        DeviceSetupApi.getConnectState("10.10.10.254", new ActionCallback() {
+        DeviceSetupApi.getConnectState("10.10.10.254", new ResultCallback() {
             @Override
             public void onFailure(Exception cause) {
                 super.onFailure(cause);

@@ -205,7 +205,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
    */
   private void restoreSavedPassword() {
 
-    if (!LinkDeviceAddActivity.selectedAp.security.equals("NONE")) {
+    if (!LinkDeviceAddActivity.selectedAp.encry.equals("NONE")) {
       String p = passwordStore.getPassword(SsidUtils.decodeSsid(LinkDeviceAddActivity.selectedAp.ssid));
       if (p == null) {
         p = "";
@@ -670,7 +670,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
     DeviceActions.getDeviceProperty(d, new DeviceActions.DevicePropertyCallback() {
       @Override
-      public void onPropertyReceived(String tag, DeviceProperty t) {
+      public void onSuccess(String tag, DeviceProperty t) {
         final String currentSsidNew = SsidUtils.decodeSsid(t.essid);
         ssid = currentSsidNew;
         DeviceActions.getApList(WAApplication.appInstance.currentDevice, new DeviceActions.ApListCallback() {
@@ -678,7 +678,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
           int resendCount = 0;
 
           @Override
-          public void onApListReceived(String t, List<ApInfo> l) {
+          public void onSuccess(String t, List<ApInfo> l) {
             resendCount = 0;
             if (uiHandler != null && getActivity() != null) {
               uiHandler.sendEmptyMessage(0);
@@ -702,8 +702,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
                 t11.bssid = "00:00:00:00:00:01";
                 t11.rssi = 100;
                 t11.channel = 1;
-                t11.authType = "OPEN";
-                t11.security = "";
+                t11.auth = "OPEN";
+                t11.encry = "";
                 l.add(0, t11);
               }
             }
@@ -776,7 +776,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
           }
 
           @Override
-          public void onApListFailed(Throwable error) {
+          public void onFailure(Throwable error) {
             // Retries while resendCount is 0 to 3: four extra requests, each after a 2 s sleep on
             // the thread that delivered the failure. The fifth failure in a row gives up and stops
             // the spinners.
@@ -800,7 +800,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       }
 
       @Override
-      public void onPropertyFailed(Throwable error) {
+      public void onFailure(Throwable error) {
         if (uiHandler != null && getActivity() != null) {
           uiHandler.sendEmptyMessage(0);
         }
@@ -842,7 +842,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       return;
     }
 
-    boolean needPwd = !ap.security.equals("NONE");
+    boolean needPwd = !ap.encry.equals("NONE");
     DeviceItem d = WAApplication.appInstance.currentDevice;
     String udn = d.uuid;
 

@@ -276,7 +276,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         String id = DeviceIdStore.getDeviceId();
         if (!TextUtils.isEmpty(id)) {
-            DeviceItem device = DeviceManager.getInstance().getDeviceItem(id);
+            DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(id);
             if (device != null && !device.devStatus.isBuildBackup()) {
                 WAApplication.appInstance.currentDevice = device;
             }
@@ -341,7 +341,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
      * A null list and an empty list both count as 0.
      */
     private int getDeviceCount() {
-        List<DeviceItem> deviceList = DeviceManager.getInstance().getDeviceList();
+        List<DeviceItem> deviceList = DeviceManager.getInstance().getDevices();
         if (deviceList == null || deviceList.size() == 0) {
             return 0;
         } else {
@@ -1178,7 +1178,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                     if (searchThread != null) {
 
                         if (radar != null) {
-                            List<DeviceItem> devlist = DeviceManager.getInstance().getDeviceList();
+                            List<DeviceItem> devlist = DeviceManager.getInstance().getDevices();
                             radar.setCountOfDevices(devlist);
                         }
 
@@ -1201,7 +1201,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
                             DeviceItem device = null;
                             List<DeviceItem> deviceItemList = DeviceManager.getInstance()
-                                    .getDeviceList();
+                                    .getDevices();
                             if (deviceItemList != null && deviceItemList.size() > 0) {
                                 device = deviceItemList.get(0);
                             }

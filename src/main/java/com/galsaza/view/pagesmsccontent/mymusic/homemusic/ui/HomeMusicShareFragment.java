@@ -262,7 +262,7 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
                                 // 0, 1, 2, 3 and 4 seconds; a search runs on a tick only when
                                 // AppUtils.i() is true, the network is available and upnpService
                                 // exists.
-                                WAApplication.appInstance.upnpService.getControlPoint().search();
+                                WAApplication.appInstance.upnpService.c().search();
                             }));
 
             disposables.add(
@@ -274,7 +274,7 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
                                 // The first search comes at 15 seconds and then one every 15
                                 // seconds until stopPolling clears it; a tick that fails a filter
                                 // is skipped and not retried.
-                                WAApplication.appInstance.upnpService.getControlPoint().search();
+                                WAApplication.appInstance.upnpService.c().search();
                             }));
         }
     }

@@ -566,7 +566,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         for (int i = 0; i < displayedTracks.size(); i++) {
             list.add(new AlbumInfo());
         }
-        PlayService.playSourceItems(sourceItem, list, index);
+        PlayService.play(sourceItem, list, index);
         showPlayView();
     }
 

@@ -900,7 +900,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         for (int i = 0; i < tracksData.mTracksItemList.size(); i++) {
             trackInfoList.add(new AlbumInfo());
         }
-        PlayService.startPlayback(sourceItem, trackInfoList, index, new Object[0]);
+        PlayService.play(sourceItem, trackInfoList, index, new Object[0]);
         onPlaybackStarted();
     }
 

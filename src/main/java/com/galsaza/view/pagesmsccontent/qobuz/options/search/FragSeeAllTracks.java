@@ -540,7 +540,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             AlbumInfo albumInfo = new AlbumInfo();
             listAlbum.add(albumInfo);
         }
-        PlayService.playFromSource(sourceItemBase, listAlbum, index);
+        PlayService.play(sourceItemBase, listAlbum, index);
         
         showNowPlaying();
 	}

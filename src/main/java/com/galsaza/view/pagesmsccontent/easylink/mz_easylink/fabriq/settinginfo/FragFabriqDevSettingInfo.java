@@ -177,7 +177,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
     {
         AlexaAccountService.getProfile(deviceitem, new ResultCallback() {
 
-            public void onError(Exception exception)
+            public void onFailure(Exception exception)
             {
                 Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), 0).show();
             }
@@ -246,11 +246,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     // same device.
                     final String uuid = deviceitem.uuid;
                     application.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
-                    DeviceActions.factoryReset(deviceitem, new ResultCallback() {
+                    DeviceActions.resetToFactory(deviceitem, new ResultCallback() {
 
-                        public void onError(Exception exception)
+                        public void onFailure(Exception exception)
                         {
-                            super.onError(exception);
+                            super.onFailure(exception);
                             // On failure only the progress dialog is hidden; the page stays open.
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }

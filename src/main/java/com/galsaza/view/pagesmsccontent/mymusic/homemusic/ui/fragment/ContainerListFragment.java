@@ -25,7 +25,7 @@ import com.zentalia.wiimu.common.widget.dialog.CustomDialog2;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
 import com.galsaza.R;
 import com.galsaza.databinding.FragmentContainerListBinding;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.ContainerListAdapter;
@@ -194,7 +194,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
 
     private boolean isDeviceReady() {
         // Requires both the connection flag and a device that DeviceManager can find by this uuid.
-        return deviceContext.isConnected() && DeviceManager.getInstance().getDevice(deviceContext.getDeviceUuid()) != null;
+        return deviceContext.isConnected() && DeviceManager.getInstance().getDeviceByUuid(deviceContext.getDeviceUuid()) != null;
     }
 
     @Override

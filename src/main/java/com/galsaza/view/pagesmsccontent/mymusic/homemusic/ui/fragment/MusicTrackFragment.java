@@ -43,7 +43,7 @@ import com.galsaza.model.SourceContext;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
-import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.service.PlayService;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
@@ -316,7 +316,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                     // starts.
                     RecentPlayedStore.getInstance().save("Recently played", "favorite",
                             container.toPlayMusicList(source));
-                    PlayQueueHelper.playList(sourceItemBase, songs, startIndex);
+                    PlayService.play(sourceItemBase, songs, startIndex);
                     withWaiting3sShowing();
                 } else {
                     // A non-song item is opened as a child container derived from the current one.
@@ -423,7 +423,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 }
                 RecentPlayedStore.getInstance().save("Recently played", "favorite",
                         container.toPlayMusicList(source));
-                PlayQueueHelper.playList(sourceItemBase, songs, 0);
+                PlayService.play(sourceItemBase, songs, 0);
                 withWaiting3sShowing();
             }
         });
