@@ -22,10 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
+
+import config.ConfigInitializer;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
@@ -104,11 +107,13 @@ public class WAApplication extends Application {
         super.onCreate();
         appInstance = this;
         resourcesHolder = getResources();
+        ConfigInitializer.applyDefaults();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        ARouter.init(this);
         upnpService = new AndroidUpnpServiceImpl();
         DeviceManager.getInstance().start(upnpService);
         upnpService.c().search();

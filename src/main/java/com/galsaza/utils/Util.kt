@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import com.blankj.utilcode.util.AppUtils
-import com.galsaza.action.log.logging.AppLogger
+import com.galsaza.action.log.AppLogger
 import com.galsaza.app.WAApplication
 
 object Util {
@@ -14,7 +14,7 @@ object Util {
     }
 
     val version: String by lazy {
-        val pn: String = AppUtils.getAppInfo().f()
+        val pn: String = AppUtils.getAppVersionName()
         // The suffix is only appended when it is non-empty
         pn.takeIf { "629fd7".isEmpty() } ?: "$pn.629fd7"
     }

@@ -32,7 +32,7 @@ import com.module.device.mcu.MCUInfoParamEvent;
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinChangeMessage;
 import com.galsaza.adapter.settings.SettingsAdapter;
 import com.galsaza.app.WAApplication;
@@ -300,7 +300,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			if (AppConfig.customTheme) {
 				Drawable drawable;
 				if (AppConfig.plainLaunchBackground) {
-					drawable = new ColorDrawable(ThemeColors.launchBackground);
+					drawable = new ColorDrawable(ThemeColors.contentBgColor);
 				} else {
 					drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
 				}
@@ -430,7 +430,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			cancelItemView = LayoutInflater.from(context).inflate(R.layout.item_cancel_layout, null);
 
 			TextView cancelText = cancelItemView.findViewById(R.id.vtitle);
-			cancelText.setText(SkinResources.formatTitle(SkinResources.getString("devicelist_BACK")));
+			cancelText.setText(SkinResources.capitalize(SkinResources.getString("devicelist_BACK")));
 			cancelText.setEnabled(false);
 			cancelText.setTextColor(context.getResources().getColor(R.color.black));
 
@@ -466,7 +466,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 				nameText.setPadding(w, 0, 0, 0);
 				nameText.setLayoutParams(rp);
 				nameText.setText(name);
-				nameText.setTextColor(ThemeColors.headerTextColor);
+				nameText.setTextColor(ThemeColors.titleColor);
 
 				// In full-screen mode the Back footer is hidden, and the header's back view
 				// dismisses the popup instead.
@@ -483,14 +483,14 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					});
 				}
 				if (headerView!=null){
-					headerView.setBackgroundColor(ThemeColors.headerBackground);
+					headerView.setBackgroundColor(ThemeColors.headerBgColor);
 					if (AppConfig.customTheme) {
-						headerView.setBackgroundColor(ThemeColors.customHeaderBackground);
+						headerView.setBackgroundColor(ThemeColors.headerBgColor);
 					}
 				}
 				// icon selector
-				int colorNormal = ThemeColors.menuIconNormal;
-				int colorFocused = ThemeColors.menuIconPressed;
+				int colorNormal = ThemeColors.iconColor;
+				int colorFocused = ThemeColors.iconPressedColor;
 				Drawable drawSelec = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
 				ColorStateList csl = SkinResources.createColorStateList(colorNormal, colorFocused);
 				Drawable drawable = SkinResources.wrapDrawable(drawSelec);

@@ -15,7 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.zalsabex.SkinStrings
+import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
@@ -26,7 +26,7 @@ import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ActionResponse
 import com.galsaza.view.custom_view.TitleTextView
 import com.galsaza.view.pagesmsccontent.PageNavigator
-import config.ThemeConfig
+import config.ThemeColors
 
 class FragAuxOut : FragBaseAudioOutput() {
 
@@ -85,18 +85,18 @@ class FragAuxOut : FragBaseAudioOutput() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_auxout, null)
         }
-        // initView must run first, because the fetch callback, bindSlots and updateTheme all act
+        // initViews must run first, because the fetch callback, bindListeners and applyTheme all act
         // on the views it finds; views still null would be passed over by the ?. calls.
-        initView()
+        initViews()
         fetchOutputLevel()
-        bindSlots()
-        updateTheme()
+        bindListeners()
+        applyTheme()
         return rootView
     }
 
     override fun onResume() {
         super.onResume()
-        LogHelper.instance.log("UI", "page=" + FragAuxOut::class.java.simpleName)
+        LogHelper.ActionLogger.log("UI", "page=" + FragAuxOut::class.java.simpleName)
     }
 
     override fun initUtils() {
@@ -136,7 +136,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         DeviceActions.setAuxOutLevel(deviceItem, level, object :ResultCallback(){
             override fun onFailure(e: Exception) {
                 super.onFailure(e)
-                var tips = SkinStrings.getString("alarm_Fail")
+                var tips = SkinResources.getString("alarm_Fail")
                 WAApplication.appInstance.showToast(getHostActivity(), true, tips)
             }
 
@@ -147,7 +147,7 @@ class FragAuxOut : FragBaseAudioOutput() {
                     return
                 }
 
-                var tips = SkinStrings.getString("adddevice_Success")
+                var tips = SkinResources.getString("adddevice_Success")
                 WAApplication.appInstance.showToast(getHostActivity(), true, tips)
 
                 getHostActivity()?.runOnUiThread {
@@ -192,18 +192,18 @@ class FragAuxOut : FragBaseAudioOutput() {
         }
     }
 
-    private fun updateTheme() {
-        headerView?.setBackgroundColor(ThemeConfig.backgroundColor)
-        titleView?.setTextColor(ThemeConfig.textColor)
-        loudText?.setTextColor(ThemeConfig.textColor)
-        normalText?.setTextColor(ThemeConfig.textColor)
-        text800mV?.setTextColor(ThemeConfig.textColor)
-        text500mV?.setTextColor(ThemeConfig.textColor)
+    private fun applyTheme() {
+        headerView?.setBackgroundColor(ThemeColors.contentBgColor)
+        titleView?.setTextColor(ThemeColors.textColorPrimary)
+        loudText?.setTextColor(ThemeColors.textColorPrimary)
+        normalText?.setTextColor(ThemeColors.textColorPrimary)
+        text800mV?.setTextColor(ThemeColors.textColorPrimary)
+        text500mV?.setTextColor(ThemeColors.textColorPrimary)
         // The tips text uses the theme text colour with an alpha factor of 0.4, which sets it
         // apart from the option labels.
-        tipsText?.setTextColor(SkinStrings.withAlpha(0.4f, ThemeConfig.textColor))
-        check1Icon?.background?.setTint(ThemeConfig.tintColor)
-        check2Icon?.background?.setTint(ThemeConfig.tintColor)
+        tipsText?.setTextColor(SkinResources.withAlpha(0.4f, ThemeColors.textColorPrimary))
+        check1Icon?.background?.setTint(ThemeColors.iconColor)
+        check2Icon?.background?.setTint(ThemeColors.iconColor)
     }
 
     /**
@@ -214,7 +214,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         audioSetting = setting
     }
 
-    override fun initView() {
+    override fun initViews() {
         headerView = rootView?.findViewById(R.id.vheader)
         backButton = headerView?.findViewById(R.id.vback)
         titleView = headerView?.findViewById(R.id.vtitle)
@@ -236,21 +236,21 @@ class FragAuxOut : FragBaseAudioOutput() {
         // DeviceProperty.isMuzoProProject accepts it, and another otherwise.
         titleView?.setText(
             if(DeviceProperty.isMuzoProProject(deviceItem?.project))
-                SkinStrings.getString("NewDeviceList_Line_out_level")
-                else SkinStrings.getString("devicelist_Aux_out_level")
+                SkinResources.getString("NewDeviceList_Line_out_level")
+                else SkinResources.getString("devicelist_Aux_out_level")
         )
-        loudText?.setText(SkinStrings.getString("devicelist_Loud__2_Vrms_"))
-        normalText?.setText(SkinStrings.getString("devicelist_Normal__1_Vrms_"))
-        text800mV?.setText(SkinStrings.getString("NewDeviceList_800_mVrms"))
-        text500mV?.setText(SkinStrings.getString("NewDeviceList_500_mVrms"))
-        tipsText?.setText(SkinStrings.getString("devicelist_Generally__1_Vrms_is_used_for_headphone_out_and_2_Vrms_is_used_for_speaker_out__n_nIf_you_hear_some_"))
+        loudText?.setText(SkinResources.getString("devicelist_Loud__2_Vrms_"))
+        normalText?.setText(SkinResources.getString("devicelist_Normal__1_Vrms_"))
+        text800mV?.setText(SkinResources.getString("NewDeviceList_800_mVrms"))
+        text500mV?.setText(SkinResources.getString("NewDeviceList_500_mVrms"))
+        tipsText?.setText(SkinResources.getString("devicelist_Generally__1_Vrms_is_used_for_headphone_out_and_2_Vrms_is_used_for_speaker_out__n_nIf_you_hear_some_"))
     }
 
     /**
      * Each row sends the level that lights its own checkmark in applySelection, so layout1 sends 2
      * and layout2 sends 1. The checkmark moves before the device answers.
      */
-    override fun bindSlots() {
+    override fun bindListeners() {
         backButton?.setOnClickListener {
             onBackKeyDown()
         }

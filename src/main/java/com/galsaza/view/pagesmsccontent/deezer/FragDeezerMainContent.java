@@ -69,7 +69,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                goBack();
+                onBack();
             } else if (v == moreButton) {
                 // The "more" button opens search. That page relies on
                 // FragDeezerSearch.searchConfig, which applyMainEntry sets.
@@ -119,7 +119,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     @Override
     protected void dismissPopup()
     {
-        AppLogger.instance.log("APP-UI", "Deezer deezer account has logout.");
+        AppLogger.log("APP-UI", "Deezer deezer account has logout.");
         super.dismissPopup();
         // doLogout sets this flag before a user-started logout, so that logout's dismissal skips
         // the "account has logged out" notice. The flag is cleared here, so it suppresses exactly
@@ -297,15 +297,15 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         logoutNoticeDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         logoutNoticeDialog.show();
-        logoutNoticeDialog.setTitle(null);
+        logoutNoticeDialog.setTitleText(null);
         logoutNoticeDialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Deezer_account_has_logout"));
-        logoutNoticeDialog.setOkButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_I_got_it"), ThemeColors.textColorPrimary);
+        logoutNoticeDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_I_got_it"), ThemeColors.textColorPrimary);
         logoutNoticeDialog.setCancelVisible(false);
         logoutNoticeDialog.setCanceledOnTouchOutside(false);
         // The notice cannot be cancelled or closed by tapping outside. The user must press OK,
         // which refreshes the tabs and replaces this page with the login page.
         logoutNoticeDialog.setCancelable(false);
-        logoutNoticeDialog.setOnOkClickListener(new View.OnClickListener() {
+        logoutNoticeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutNoticeDialog.dismiss();
@@ -328,13 +328,13 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         logoutConfirmDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         logoutConfirmDialog.show();
-        logoutConfirmDialog.setTitle(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"));
+        logoutConfirmDialog.setTitleText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"));
         logoutConfirmDialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Would_you_like_to_log_out_"));
-        logoutConfirmDialog.setCancelButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Cancel"), ThemeColors.textColorPrimary);
-        logoutConfirmDialog.setActionButton(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"), ThemeColors.textColorPrimary);
+        logoutConfirmDialog.setCancelText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Cancel"), ThemeColors.textColorPrimary);
+        logoutConfirmDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Logout"), ThemeColors.textColorPrimary);
         logoutConfirmDialog.setCancelVisible(true);
         logoutConfirmDialog.setCanceledOnTouchOutside(false);
-        logoutConfirmDialog.setConfirmListener(new AlertDialog2.ConfirmDialogListener() {
+        logoutConfirmDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 // The confirm dialog is closed before logout starts, so the loading indicator from
@@ -525,7 +525,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(userInfo.list_url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取MainEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取MainEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loginAndRun(null);
             }
@@ -555,7 +555,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if(++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取ChartsEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取ChartsEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -585,7 +585,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取RecommendationsEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取RecommendationsEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -614,7 +614,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
-                AppLogger.instance.log("APP-UI", "Deezer 主界面获取MixesEntry失败超过3次");
+                AppLogger.log("APP-UI", "Deezer 主界面获取MixesEntry失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -762,8 +762,8 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 }
 
                 if (holder.headerLabel != null) {
-                    holder.headerLabel.setText(SkinResources.getText("deezer_A_mix_based_on_your_favorites"));
-                    holder.headerLabel.setTextColor(ThemeColors.headerTextColor);
+                    holder.headerLabel.setText(SkinResources.getString("deezer_A_mix_based_on_your_favorites"));
+                    holder.headerLabel.setTextColor(ThemeColors.titleColor);
                 }
 
                 if (holder.image != null) {

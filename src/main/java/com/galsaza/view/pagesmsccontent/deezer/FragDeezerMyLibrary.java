@@ -15,7 +15,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerEntryContent;
@@ -58,7 +58,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 		headerView = rootView.findViewById(R.id.vheader);
 		headerView.setVisibility(View.VISIBLE);
 		
@@ -85,7 +85,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	
 	
 	@Override
-	public void setupListeners() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		
@@ -108,7 +108,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							// Only this tracks page removes a track on unfavorite. The history and
 							// personal pages open the same fragment without that setting.
 							fragment.setRemoveOnFavorite(true);
@@ -147,14 +147,14 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						} else if (entry.id.toLowerCase().contains("library.personal")) {
 							FragDeezerTracks fragment = new FragDeezerTracks();
 							fragment.setShowHeader(true);
 							fragment.setDeezerEntry(entry);
 							fragment.setTitle(entry.title);
-							fragment.setEmptyText(SkinResources.getStringByKey("Empty"));
+							fragment.setEmptyText(SkinResources.getString("Empty"));
 							FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						} else if (entry.id.toLowerCase().contains("library.followings")) {
 							FragDeezerUserFollowing fragment = new FragDeezerUserFollowing();
@@ -177,12 +177,12 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is kept for the life of the fragment, so setup runs once per instance.
-		// setupViews must run before setupListeners, because the listeners attach to views it
+		// initViews must run before bindListeners, because the listeners attach to views it
 		// finds.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
-			setupViews();
-			setupListeners();
+			initViews();
+			bindListeners();
 			initData();
 		}
 		return rootView;
@@ -297,7 +297,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 				// error hides the dialog and calls loginAndRun(null).
 				DeezerApi.loadEntry(entry.url, this);
 			} else {
-				AppLogger.logError("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
+				AppLogger.error("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
 			}

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.LocaleUtil;
@@ -110,9 +110,9 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	}
 
 
-	private void applyTheme(){
+	public void applyTheme(){
 		if(titleView != null) {
-			titleView.setTextColor(ThemeColors.titleTextColor);
+			titleView.setTextColor(ThemeColors.titleColor);
 		}
 
 		if(headerView != null){
@@ -121,7 +121,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 
 		// When useColorBackground is off, the launch image is used instead. A null drawable leaves
 		// the inflated background as it was.
-		Drawable d = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.pageBgColor)
+		Drawable d = AppConfig.useColorBackground ? new ColorDrawable(ThemeColors.contentBgColor)
 				: WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
 		if(d != null){
 			rootView.setBackground(d);
@@ -135,10 +135,10 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frag_content_setting_detail, null);
-		// Order matters: initViews creates the adapter that initListeners attaches to, and
+		// Order matters: initViews creates the adapter that bindListeners attaches to, and
 		// applyTheme needs the views that initViews looked up.
 		initViews();
-		initListeners();
+		bindListeners();
 		onViewsReady();
 		return rootView;
 	}
@@ -180,7 +180,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		adapter.setOnItemClickListener(new ContentSettingAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(int position, ContentSettingItem item) {
@@ -211,7 +211,7 @@ public class FragContentSettingDetail extends FragTabBackBase{
 					} else if (AppConfig.showDeviceFaq){
 						// This needs a current device with devStatus. Its project decides which of
 						// the two FAQ URLs is used.
-						if (DeviceProperty.DeviceCapability.isMirrorProject(WAApplication.appInstance.currentDevice.devStatus.project)) {
+						if (DeviceProperty.DeviceCapability.isMirror(WAApplication.appInstance.currentDevice.devStatus.project)) {
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_mirror_faq_url");
 						}else{
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_fan_faq_url");

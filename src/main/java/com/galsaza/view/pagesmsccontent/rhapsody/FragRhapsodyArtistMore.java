@@ -56,9 +56,9 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 	private void updateTabColors()
 	{
 
-		tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
-		albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
-		similarRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabSelectedTextColor, ThemeColors.tabTextColor));
+		tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+		albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+		similarRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
 	}
 	
 	@Override
@@ -86,15 +86,15 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		albumsRadio = (RadioButton)rootView.findViewById(R.id.radio_two);
 		similarRadio = (RadioButton)rootView.findViewById(R.id.radio_three);
 		
-		tracksRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
-		albumsRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
-		similarRadio.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+		tracksRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
+		albumsRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
+		similarRadio.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 		
-		// initViews runs before setListeners, so this check() does not reach the change listener.
+		// initViews runs before bindListeners, so this check() does not reach the change listener.
 		// The first child fragment therefore has to be created and shown here.
 		if ( initialTab == 0) {
 			tabGroup.check(R.id.radio_one);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
 			
 			tracksFragment = new FragRhapsodyArtist_Tracks();
 			tracksFragment.setArtist(artist);
@@ -102,14 +102,14 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 		} else if ( initialTab == 1) {
 			tabGroup.check(R.id.radio_two);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 			
 			albumsFragment = new FragRhapsodyArtist_Albums();
 			albumsFragment.setAlbums(albums);
 			FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 		} else if ( initialTab == 2) {
 			tabGroup.check(R.id.radio_three);
-			titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+			titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 			
 			similarFragment = new FragRhapsodyArtist_SimilarArtist();
 			similarFragment.setArtist(similarArtists);
@@ -118,7 +118,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 	}
 	
 	@Override
-	public void setListeners() 
+	public void bindListeners() 
 	{
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
@@ -131,7 +131,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 				int currentTab = 0;
 				
 				if ( checkedId == R.id.radio_one) {
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Tracks"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Tracks"));
 					
 					// Child fragments are built once and reused. Data set through setTracks,
 					// setAlbums or setSimilarArtists after a fragment exists does not reach that
@@ -144,7 +144,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), tracksFragment, false);
 				} else if ( checkedId == R.id.radio_two) {
 					currentTab = 1;
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Albums"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Albums"));
 					
 					if ( albumsFragment == null) {
 						albumsFragment = new FragRhapsodyArtist_Albums();
@@ -153,7 +153,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 					FragmentNavigator.addFragment(getActivity(), tabContainer.getId(), albumsFragment, false);
 				} else if ( checkedId == R.id.radio_three) {
 					currentTab = 2;
-					titleText.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
+					titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Similar_Artists"));
 					
 					if ( similarFragment == null) {
 						similarFragment = new FragRhapsodyArtist_SimilarArtist();
@@ -196,7 +196,7 @@ public class FragRhapsodyArtistMore extends FragRhapsodyBase {
 		if ( rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_artist_more, null);
 			initViews();
-			setListeners();
+			bindListeners();
 			applyTheme();
 		}
 		return rootView;

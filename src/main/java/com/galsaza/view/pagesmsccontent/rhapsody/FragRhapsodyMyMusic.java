@@ -83,7 +83,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
         for (int i = 0; i < arraySource.length; i++)
         {
             RhapsodyMusicItem item = new RhapsodyMusicItem();
-            item.title = SkinResources.translate(arraySource[i]);
+            item.title = SkinResources.getString(arraySource[i]);
             musicItems.add(item);
         }
         listAdapter = new RhapsodyListAdapter();
@@ -116,9 +116,9 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
     }
 
     @Override
-    public void loadData()
+    public void initData()
     {
-        super.loadData();
+        super.initData();
         refreshData();
     }
 
@@ -139,7 +139,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
             // The order matters: bindListeners uses the buttons and listView found in initViews.
             initViews();
             bindListeners();
-            loadData();
+            initData();
         }
 
         return rootView;

@@ -20,7 +20,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
 import com.galsaza.action.account.AlexaAccountService;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.NetworkUtils2;
@@ -37,7 +37,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
 import config.AppConfig;
-import config.theme.palette.SkinColors;
+import config.ThemeColors;
 
 /**
  * Shows the sign-in status of a device in one of three states: login prompt, signed in during
@@ -271,26 +271,26 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
      * button, which uses buttonText.
      */
     private void applyButtonStyles() {
-        this.labelTop.setTextColor(SkinColors.titleText);
-        this.labelBottom.setTextColor(SkinColors.contentText);
+        this.labelTop.setTextColor(ThemeColors.titleColor);
+        this.labelBottom.setTextColor(ThemeColors.textColorPrimary);
         Resources res = WAApplication.appInstance.getResources();
         Drawable bg11 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button1)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.primaryButton != null && bg11 != null) {
             this.primaryButton.setBackground(bg11);
-            this.primaryButton.setTextColor(SkinColors.buttonText);
+            this.primaryButton.setTextColor(ThemeColors.buttonTextColor);
         }
         Drawable bg22 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.alexa_button2)),
-                SkinResources.createColorStateList(SkinColors.buttonNormal, SkinColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         if (this.secondaryButton != null && bg22 != null) {
             this.secondaryButton.setBackground(bg22);
-            this.secondaryButton.setTextColor(SkinColors.buttonNormal);
+            this.secondaryButton.setTextColor(ThemeColors.buttonGradientStart);
         }
         Drawable bg3 = SkinResources.tintDrawable(SkinResources.wrapDrawable(res.getDrawable(R.drawable.select_icon_dev_setting)),
-                SkinResources.createColorStateList(SkinColors.iconNormal, SkinColors.iconPressed));
+                SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor));
         if (this.moreButton != null && bg3 != null) {
             this.moreButton.setBackground(bg3);
-            this.moreButton.setTextColor(SkinColors.buttonNormal);
+            this.moreButton.setTextColor(ThemeColors.buttonGradientStart);
         }
     }
 
@@ -374,7 +374,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.rootView.findViewById(R.id.vheader);
         ImageView igv = (ImageView) this.rootView.findViewById(R.id.iv_logo);
         this.backButton = (Button) this.rootView.findViewById(R.id.vback);
@@ -426,18 +426,18 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     }
 
     @Override
-    public void initSkin() {
+    public void applyTheme() {
         applyButtonStyles();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initView must run before bindListeners and initSkin, because both use the buttons it
+        // initViews must run before bindListeners and applyTheme, because both use the buttons it
         // finds.
         this.rootView = inflater.inflate(R.layout.frag_dueros_ready_info, container, false);
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        applyTheme();
         return this.rootView;
     }
 

@@ -28,7 +28,7 @@ import com.lp.ble.manager.WifiListCallback;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
@@ -207,7 +207,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         }
         // With this flag, any available and connected network counts as Wi-Fi being on, even if
         // the Wi-Fi radio is off.
-        if (AppConfig.allowSetupWithoutWifi && NetworkUtils2.isNetworkAvailable() && NetworkUtils2.isNetworkConnected()) {
+        if (AppConfig.allowSetupWithoutWifi && NetworkUtils2.isNetworkAvailable() && NetworkUtils2.isNetworkAvailable()) {
             isWiFiOpen = true;
         }
         if (!isWiFiOpen) {
@@ -259,8 +259,8 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             // Use the phone's current network instead of asking the device for its list
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             ApItem apItem = new ApItem();
-            apItem.setSsid(NetworkUtils2.getConnectedSsid());
-            apItem.setDisplaySSID(NetworkUtils2.getConnectedSsid());
+            apItem.setSsid(WiFiUtils.getCurrentSsid());
+            apItem.setDisplaySSID(WiFiUtils.getCurrentSsid());
             proceedWithApItem(apItem);
             return;
         }
@@ -313,7 +313,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
     private void refreshSetupButton() {
         if (null == deviceAdapter)
             return;
-        int color1 = ThemeColors.buttonPrimaryColor;
+        int color1 = ThemeColors.buttonGradientStart;
         int color2 = ThemeColors.buttonSecondaryColor;
         // -1 means no row is selected. In that case both states of the button use the secondary
         // color.
@@ -339,12 +339,12 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     private void applySkinColors() {
         if (labelText != null) {
-            labelText.setTextColor(ThemeColors.labelTextColor);
+            labelText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         ColorStateList csl = null;
         Drawable drawable = null;
-        csl = SkinResources.createColorStateList(ThemeColors.buttonPrimaryColor, ThemeColors.buttonSecondaryColor);
+        csl = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonSecondaryColor);
         drawable = SkinResources.wrapDrawable(this.getResources().getDrawable(R.drawable.btn_background));
         if (csl != null) {
             drawable = SkinResources.tintDrawable(drawable, csl);
@@ -369,7 +369,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             }
 
         } else {
-            ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         }
     }
 
@@ -499,7 +499,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     private ApItem findCurrentWifiItem(final List<ApItem> apItemList) {
         if (apItemList != null && apItemList.size() > 0) {
-            String tmpCurrWiFiSSID = NetworkUtils2.getConnectedSsid();
+            String tmpCurrWiFiSSID = WiFiUtils.getCurrentSsid();
             AppLogger.info("BLE-SETUP", tag + " tmpCurrWiFiSSID: " + tmpCurrWiFiSSID);
             for (ApItem ap : apItemList) {
                 String apItemSSID = SsidUtils.normalize(ap.getSsid());
@@ -509,7 +509,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                 }
                 // Both SSIDs are normalized and decoded before comparing, so different encodings
                 // of the same name still match.
-                if (SsidUtils.decodeSsid(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(SsidUtils.decodeSsid(apItemSSID))) {
+                if (SsidUtils.decode(SsidUtils.normalize(tmpCurrWiFiSSID)).equals(SsidUtils.decode(apItemSSID))) {
                     return ap;
                 }
             }
@@ -575,7 +575,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             showSelectNetworkPage();
             return;
         }
-        ((LinkDeviceAddActivity) getActivity()).setApItem(apItem);
+        ((LinkDeviceAddActivity) getActivity()).setSelectedApItem(apItem);
         showPasswordPage();
     }
 

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -29,7 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -41,7 +42,7 @@ import com.galsaza.utils.StartupUtils;
 import com.galsaza.utils.ContextHelper;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dialog.LoadingDialog3;
+import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import com.storage.prefs.PasswordStore;
@@ -78,7 +79,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     private EditText passwordInput;
     private boolean refreshing = false;
     private WifiListAdapter adapter;
-    LoadingDialog3 loadingDialog = null;
+    LoadingDialog loadingDialog = null;
 
     TextView passwordHintText;
 
@@ -211,10 +212,10 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     // Continue is refused until the phone is back on the device's direct SSID,
                     // compared after normalizeSsid.
                     String currentSsid = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
-                    if (!LinkDeviceAddActivity.directSsid.equals(currentSsid)) {
+                    if (!LinkDeviceAddActivity.deviceApSsid.equals(currentSsid)) {
                         String theTextToShow = SkinResources.getString("adddevice_Please_reconnect") + " " +
 
-                                LinkDeviceAddActivity.directSsid + " " +
+                                LinkDeviceAddActivity.deviceApSsid + " " +
 
                                 SkinResources.getString("adddevice_to_continue_configure_process");
                         Toast.makeText(getActivity(), theTextToShow, Toast.LENGTH_LONG).show();
@@ -328,15 +329,15 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     public void applyThemeColors() {
         if (rootView == null)
             return;
-        labelText.setTextColor(ThemeColors.labelColor);
-        divider.setBackgroundColor(ThemeColors.labelColor);
-        passwordHintText.setTextColor(ThemeColors.textColor);
-        passwordInput.setTextColor(ThemeColors.textColor);
+        labelText.setTextColor(ThemeColors.textColorPrimary);
+        divider.setBackgroundColor(ThemeColors.textColorPrimary);
+        passwordHintText.setTextColor(ThemeColors.textColorPrimary);
+        passwordInput.setTextColor(ThemeColors.textColorPrimary);
         continueButton.setTextColor(ThemeColors.buttonTextColor);
         Drawable orginButtonBg = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        orginButtonBg = SkinResources.wrap(orginButtonBg);
-        Drawable finalbg_1 = SkinResources.tint(orginButtonBg,
-                SkinResources.colorList(ThemeColors.buttonColor, ThemeColors.buttonPressedColor));
+        orginButtonBg = SkinResources.wrapDrawable(orginButtonBg);
+        Drawable finalbg_1 = SkinResources.tintDrawable(orginButtonBg,
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
 
         continueButton.setBackground(finalbg_1);
 
@@ -345,12 +346,12 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     }
 
     private void applyToggleIcon() {
-        Drawable icon_1 = SkinResources.loadDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
-        icon_1 = SkinResources.wrap(icon_1);
+        Drawable icon_1 = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_icon_pwd_shower_2");
+        icon_1 = SkinResources.wrapDrawable(icon_1);
 
         int color = ThemeColors.iconColor;
 
-        icon_1 = SkinResources.tint(icon_1, SkinResources.checkedColorList(color, color));
+        icon_1 = SkinResources.tintDrawable(icon_1, SkinResources.createColorStateList(color, color));
 
         if (passwordToggle != null) {
             if (icon_1 != null) {
@@ -385,8 +386,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         passwordStore = new PasswordStore(getActivity());
-        loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-        loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+        loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
+        loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
         // Disabled for the life of this fragment; onDestroy sets it back to true. Keep the two
         // paired.
         ForegroundState.enabled = false;
@@ -483,8 +484,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     private void refreshWifiList(boolean showLoading) {
         if (!refreshing && showLoading) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog3(getActivity(), R.style.CustomDialog);
-                loadingDialog.setLoadingText(SkinResources.getString("adddevice_Loading____"), ThemeColors.loadingColor);
+                loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
+                loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.accentColor);
             }
             loadingDialog.show();
         }
@@ -499,7 +500,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         AppLogger.log("DIRECT-LINK", "Get device statusEx : " + dev.ssidName);
         // When connected to the device's own access point, its IP is replaced with this fixed
         // address before the request.
-        if (NetworkUtils2.isDeviceApConnected())
+        if (WiFiUtils.INSTANCE.isZentaliaAp())
             dev.IP = "10.10.10.254";
         // deviceSsid is the network the device currently reports; showApList marks and preselects
         // it.
@@ -643,7 +644,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
                     ((LinkDeviceAddActivity) getActivity()).wifiPassword = this.password;
 
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
                 } else {
                     WAApplication.appInstance.showToast(act, true, SkinResources.getString("adddevice_Password_length_needs_to_be_at_least_5_characters"));
                 }
@@ -655,7 +656,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             else
                 ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
 
-            ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_ALMOST_DONE);
         }
     }
 
@@ -700,7 +701,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     ApInfo apInfo = aplist.get(i);
                     String ssidName = SsidUtils.decode(aplist.get(i).ssid);
                     // The placeholder added above goes through this filter too.
-                    if (!NetworkUtils2.isExcludedBssid(aplist.get(i).bssid)) {
+                    if (!NetworkUtils2.isFilteredBssid(aplist.get(i).bssid)) {
                         testList.add(apInfo);
                     }
                 }

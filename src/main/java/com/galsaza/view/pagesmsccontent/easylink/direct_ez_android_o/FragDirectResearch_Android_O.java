@@ -81,9 +81,9 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 				if (getActivity() != null
 						&& getActivity() instanceof LinkDeviceAddActivity) {
 					// The flag is set only when the host is a LinkDeviceAddActivity.
-					LinkDeviceAddActivity.linkSucceeded = true;
+					LinkDeviceAddActivity.linkSuccess = true;
 					((LinkDeviceAddActivity) getActivity())
-							.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
+							.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
 				}
 			}
 		});
@@ -145,12 +145,12 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 							return;
 						}
 
-						AppLogger.instance.log("DIRECT-LINK",
+						AppLogger.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
-						AppLogger.instance.log("DIRECT-LINK",
+						AppLogger.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread--- finished");
 						((LinkDeviceAddActivity) getActivity())
-								.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+								.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 						return;
 					}
 
@@ -160,12 +160,12 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 						if (lt >=30* 1000 && lt < 31 * 1000 && !assistStarted) {
 							assistStarted = true;
 
-							AppLogger.instance.log("DIRECT-LINK",
+							AppLogger.log("DIRECT-LINK",
 									" FragDirectResearch_Android_O  开启辅助配网++");
 							SetupListener listener = new SetupListener() {
 								@Override
 								public void onSuccess(final DeviceItem device) {
-									AppLogger.instance.log("DIRECT-LINK",
+									AppLogger.log("DIRECT-LINK",
 											" FragDirectResearch_Android_O  辅助配网返回成功");
 
 									// A null device is ignored, and polling goes on until netstat
@@ -179,7 +179,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 								@Override
 								public void onFailure(Exception e) {
-									AppLogger.instance.log("DIRECT-LINK",
+									AppLogger.log("DIRECT-LINK",
 											" FragDirectResearch_Android_O  辅助配网返回失败");
 									// A failed assisted setup ends polling at once, without
 									// waiting for the 60 s limit.
@@ -191,7 +191,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 												return;
 											}
 											((LinkDeviceAddActivity) getActivity())
-													.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+													.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 										}
 									});
 								}
@@ -202,14 +202,14 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 					}
 				}
 
-				String ssid = NetworkUtils2.getConnectionInfo().getSSID();
+				String ssid = NetworkUtils2.getWifiInfo().getSSID();
 				ssid = WAApplication.normalizeSsid(ssid);
 
 				if (startTime < 0) {
 					startTime = System.currentTimeMillis();
 				}
 				long pass = System.currentTimeMillis() - startTime;
-				AppLogger.instance.log("DIRECT-LINK",
+				AppLogger.log("DIRECT-LINK",
 						" FragDirectResearch_Android_O  WifiStatusThread--- connected to wifi: "
 								+ ssid + "  pass " + pass + "ms");
 
@@ -257,7 +257,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 									" FragDirectResearch_Android_O  WifiStatusThread--- device not online, go on...");
 				}
 			}
-			AppLogger.instance.log("DIRECT-LINK",
+			AppLogger.log("DIRECT-LINK",
 					" FragDirectResearch_Android_O  WifiStatusThread--- finished");
 		}
 
@@ -287,7 +287,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 	private void applyLoadingDrawable() {
 		Drawable loadDr = SkinResources.getDrawable(WAApplication.appInstance, 0, "setup_loading");
-		Drawable loadDr1 = SkinResources.tintDrawable(WAApplication.appInstance, loadDr, ThemeColors.themeColor);
+		Drawable loadDr1 = SkinResources.tintDrawable(WAApplication.appInstance, loadDr, ThemeColors.accentColor);
 		if (loadDr1 != null) {
 			if (loadingAnim != null) {
 				loadingAnim.setImageDrawable(loadDr1);
@@ -300,7 +300,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 			connectingText.setTextColor(ThemeColors.titleColor);
 		}
 		if (descriptionText != null) {
-			descriptionText.setTextColor(ThemeColors.contentColor);
+			descriptionText.setTextColor(ThemeColors.textColorPrimary);
 		}
 
 		applyLoadingDrawable();
@@ -325,7 +325,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		AppLogger.instance.log("DIRECT-LINK",
+		AppLogger.log("DIRECT-LINK",
 				" FragDirectResearch_Android_O onDestroyView");
 		// This only clears the loop flag. The thread stops after its current sleep and check
 		// finish.
@@ -358,8 +358,8 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 		{
 			String ss = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
 			String s1 = "";
-			if(LinkDeviceAddActivity.selectedApItem != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedApItem.ssid)){
-				s1 = SsidUtils.getDisplayName(LinkDeviceAddActivity.selectedApItem.ssid);
+			if(LinkDeviceAddActivity.selectedAp != null && !StringUtils.isEmpty(LinkDeviceAddActivity.selectedAp.ssid)){
+				s1 = SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid);
 			}
 			// When no access point with a non-empty ssid was selected, the YYYY placeholder
 			// becomes an empty string.

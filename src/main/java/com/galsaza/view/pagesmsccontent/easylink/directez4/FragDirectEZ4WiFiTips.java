@@ -31,7 +31,7 @@ import com.galsaza.action.log.FailedLogStore;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
@@ -149,7 +149,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
     private void onWifiConnected() {
         // Retrieve AP information
-        WAApplication.appInstance.currentDevice = WiFiUtils.instance.getConnectedDevice();
+        WAApplication.appInstance.currentDevice = WiFiUtils.INSTANCE.getConnectedDevice();
 
         String connectedAP = WiFiUtils.getCurrentSsid();
         DeviceItem linkDevice = WAApplication.appInstance.currentDevice;
@@ -158,8 +158,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // 设置apName
         linkDevice.Name = connectedAP;
         // 公共变量，连接设备的SSID
-        LinkDeviceAddActivity.apSsid = connectedAP;
-        LinkDeviceAddActivity.apName = connectedAP;
+        LinkDeviceAddActivity.deviceApSsid = connectedAP;
 
         onDeviceApConnected();
 
@@ -178,7 +177,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private boolean isWifiConnected() {
-        return WiFiUtils.instance.isSpeakerAp();
+        return WiFiUtils.INSTANCE.isZentaliaAp();
     }
 
     /**
@@ -245,7 +244,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                     gpsWaitDisposables.clear();
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 })
-                .filter(it -> WiFiUtils.instance.isGatewayReachable())
+                .filter(it -> WiFiUtils.INSTANCE.isGatewayReachable())
                 .as(com.rxjava.rxlife.j.b(this))
                 .a(it -> wifiWaitDisposables.clear()));
 
@@ -310,7 +309,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // the flow did not start from search, in which case the activity closes.
         if (AppConfig.returnToSearchOnBack) {
             if (LinkDeviceAddActivity.isFromDeviceSearch) {
-                ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             } else {
                 // 已连接设备，关闭页面
                 if (DeviceManager.getInstance().isConnected()) {
@@ -319,7 +318,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                     }
                 } else {
                     // 以前未连接上的设备，返回搜索页面
-                    ((LinkDeviceAddActivity) getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
                 }
             }
 
@@ -331,7 +330,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             }
             if (AppConfig.directDeviceListEnabled) {
                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
                 }
             } else {
                 // Without the direct device list, the activity closes only when the flow did not
@@ -412,9 +411,9 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 // If the phone's previous network is in range of the speaker, go straight to the
                 // password step; otherwise let the user choose from the list.
                 if (hasLastConnectWiFi(list)) {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
                 } else {
-                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
                 }
             }
 
@@ -472,7 +471,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             helpText.setText(noPrefix);
         }
 
-        helpText.setTextColor(ThemeColors.highlightText);
+        helpText.setTextColor(ThemeColors.textColorSelected);
 
         String txtSetting = SkinResources.getString("adddevice_Settings");
         wifiSettingsButton.setText(txtSetting);
@@ -503,11 +502,11 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         // In speaker select mode, show the selected item's text, or a generic header when there is
         // no item or its text is empty.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-            SpeakerSelectModeItem item = LinkDeviceAddActivity.speakerSelectModeItem;
-            if (item == null || StringUtils.isEmpty(LinkDeviceAddActivity.speakerSelectModeItem.strContext)) {
+            SpeakerSelectModeItem item = LinkDeviceAddActivity.selectedSpeakerItem;
+            if (item == null || StringUtils.isEmpty(LinkDeviceAddActivity.selectedSpeakerItem.strContext)) {
                 name = SkinResources.getString("Device_name_header");
             } else {
-                name = LinkDeviceAddActivity.speakerSelectModeItem.strContext;
+                name = LinkDeviceAddActivity.selectedSpeakerItem.strContext;
             }
 
         }
@@ -525,7 +524,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ThemeColors.highlightText);
+                    ds.setColor(ThemeColors.textColorSelected);
                     ds.setUnderlineText(false);// 去掉下划线
                 }
 
@@ -598,32 +597,32 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
     }
 
     private void applySkinColors() {
-        setPageBackground(rootView, new ColorDrawable(ThemeColors.pageBackground));
+        setPageBackground(rootView, new ColorDrawable(ThemeColors.contentBgColor));
 
         if (instructionLabel1 != null) {
-            instructionLabel1.setTextColor(ThemeColors.primaryText);
+            instructionLabel1.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if (instructionLabel2 != null) {
-            instructionLabel2.setTextColor(ThemeColors.secondaryText);
+            instructionLabel2.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (instructionLabel3 != null) {
-            instructionLabel3.setTextColor(ThemeColors.secondaryText);
+            instructionLabel3.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (instructionLabel4 != null) {
-            instructionLabel4.setTextColor(ThemeColors.secondaryText);
+            instructionLabel4.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         if (gpsHintText != null) {
-            gpsHintText.setTextColor(ThemeColors.primaryText);
+            gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
         applyHeaderSkin(rootView);
 
         if (wifiSettingsButton != null) {
-            wifiSettingsButton.setTextColor(ThemeColors.buttonText);
+            wifiSettingsButton.setTextColor(ThemeColors.buttonTextColor);
             Drawable bgButton = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             Drawable tempImg = SkinResources.wrapDrawable(bgButton);
             Drawable bgIconBtn = SkinResources.tintDrawable(tempImg,
@@ -632,7 +631,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         }
 
         if (gpsButton != null) {
-            gpsButton.setTextColor(ThemeColors.buttonText);
+            gpsButton.setTextColor(ThemeColors.buttonTextColor);
             Drawable bgButton = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
             Drawable tempImg = SkinResources.wrapDrawable(bgButton);
             Drawable bgIconBtn = SkinResources.tintDrawable(tempImg,

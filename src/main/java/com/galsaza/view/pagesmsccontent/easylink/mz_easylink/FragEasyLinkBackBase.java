@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import com.galsaza.utils.WiFiUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -23,7 +24,7 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
@@ -46,8 +47,8 @@ public class FragEasyLinkBackBase extends Fragment
 		Button btn = (Button) view.findViewById(R.id.veasy_link_prev);
 		if (btn == null)
 			return;
-		Drawable prev = SkinResources.getStateDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.backIconColor,
-				"global_back_highlighted_an",  ThemeColors.backIconPressedColor);
+		Drawable prev = SkinResources.getGradientDrawable(WAApplication.appInstance, "global_back_default_an",  ThemeColors.iconColor,
+				"global_back_highlighted_an",  ThemeColors.iconPressedColor);
 		if (prev != null) {
 			// setCompoundDrawables does not size the drawable, so without these bounds the icon
 			// would draw at zero size.
@@ -261,15 +262,15 @@ public class FragEasyLinkBackBase extends Fragment
 		TextView title = (TextView) view.findViewById(R.id.vtxt_title);
 		
 		if (rl != null)
-	    	rl.setBackgroundColor(ThemeColors.stepBarColor);
+	    	rl.setBackgroundColor(ThemeColors.accentColor);
 		if (title != null)
-			title.setTextColor(ThemeColors.stepTitleColor);
+			title.setTextColor(ThemeColors.titleColor);
 		applyBackIcon(view);
     	
     	Drawable bg = null;
     	// Uses a solid theme colour or the launch image, depending on AppConfig.
     	if (AppConfig.useSolidBackground)
-  	    	bg = new ColorDrawable(ThemeColors.pageBackgroundColor);
+  	    	bg = new ColorDrawable(ThemeColors.contentBgColor);
   	    else
   	    	bg = WAApplication.appInstance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
 		if (bg != null)
@@ -372,9 +373,9 @@ public class FragEasyLinkBackBase extends Fragment
 		{
 			if (getActivity() != null)
             {
-                if (NetworkUtils2.isWifiAvailable())
+                if (NetworkUtils2.isWifiConnected())
                 {
-                    if (NetworkUtils2.isConnectedToDeviceAp())
+                    if (WiFiUtils.INSTANCE.isZentaliaAp())
                         getActivity().finish();
                     else
                         ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);

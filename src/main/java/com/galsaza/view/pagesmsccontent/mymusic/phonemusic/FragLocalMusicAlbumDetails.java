@@ -142,7 +142,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
 
         // 分页加载
         Collection<AlbumInfo> result = null;
-        result = MediaServerClient.queryPage(pageItem);
+        result = MediaServerClient.fetchPage(pageItem);
         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
         // 合并
@@ -239,7 +239,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 AlbumAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                ImageView imageView = FragTabPTRBase.extractImageView(listView, scrollState, R.id.vicon);
+                ImageView imageView = FragTabPTRBase.findImageView(listView, scrollState, R.id.vicon);
                 if (imageView == null)
                     return;
                 AlbumInfo info = (AlbumInfo) adapter.getItem(scrollState);

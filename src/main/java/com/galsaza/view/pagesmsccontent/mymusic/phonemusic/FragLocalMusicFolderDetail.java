@@ -338,7 +338,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
             }
             // This runs on the worker thread. updateFolderList and appendSongs change currentList
             // here and publish it to the adapter via the handler.
-            Collection<AlbumInfo> albumList = MediaServerClient.queryMusic(splitPageItem);
+            Collection<AlbumInfo> albumList = MediaServerClient.fetchPage(splitPageItem);
             if (AppConfig.browseByFolder) {
                 updateFolderList(albumList);
             } else {
@@ -413,7 +413,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
 
     private void applyColors() {
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeColors.backgroundColor);
+            contentLayout.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (emptyTextView != null) {
             emptyTextView.setTextColor(ThemeColors.titleColor);
@@ -422,7 +422,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
             directoryView.setTextColor(ThemeColors.titleColor);
         }
         if (emptyView != null) {
-            emptyView.setBackgroundColor(ThemeColors.backgroundColor);
+            emptyView.setBackgroundColor(ThemeColors.contentBgColor);
         }
     }
 

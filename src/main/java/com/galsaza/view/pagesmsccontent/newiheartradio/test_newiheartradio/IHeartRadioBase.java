@@ -111,14 +111,14 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 应用背景
      */
     protected void applyBackground() {
-        if (contentView != null) {
+        if (rootView != null) {
             // albumDrawable is static and shared through BasePlayView. When it is null, or blur is
             // disabled, the theme colour is used instead.
             BitmapDrawable blurBg = BasePlayView.albumDrawable;
             if (blurBg != null && shouldUseBlurBackground()) {
-                contentView.setBackground(blurBg);
+                rootView.setBackground(blurBg);
             } else {
-                contentView.setBackgroundColor(getDefaultBackgroundColor());
+                rootView.setBackgroundColor(getDefaultBackgroundColor());
             }
         }
     }
@@ -134,7 +134,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 获取默认背景颜色
      */
     protected int getDefaultBackgroundColor() {
-        return ThemeColors.backgroundColor;
+        return ThemeColors.contentBgColor;
     }
 
     /**
@@ -167,7 +167,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         explicitDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         explicitDialog.show();
         explicitDialog.setTitleText(title);
-        explicitDialog.setMessageText(msg);
+        explicitDialog.setMessage(msg);
         explicitDialog.setCancelText(cancel);
         explicitDialog.setConfirmText(ok);
         explicitDialog.setConfirmVisible(true);
@@ -588,7 +588,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     protected void initViews(View rootView) {
         // The cancel text is set only when the dialog already exists before super.initViews runs.
         if (songOptionsDialog != null) {
-            songOptionsDialog.setCancelText(SkinResources.getSkinString("iheartradio_Cancel"));
+            songOptionsDialog.setCancelText(SkinResources.getString("iheartradio_Cancel"));
         }
         super.initViews(rootView);
     }
@@ -605,7 +605,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             IHeartRadioAlbumInfo album = (IHeartRadioAlbumInfo) temp;
             PresetModeItem presetItem = new PresetModeItem();
             presetItem.activity = getActivity();
-            presetItem.parent = contentView;
+            presetItem.parent = rootView;
             presetItem.search_id = 0L;
             presetItem.searchUrl = album.presetSearchUrl;
             presetItem.title = album.presetName;

@@ -164,9 +164,9 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     private void applySkinColors() {
         tabHostLayout.setBackgroundColor(resources.getColor(R.color.content_bg));
         radioGroup.setBackgroundColor(resources.getColor(R.color.content_bg));
-        radioOne.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioTwo.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioThree.setTextColor(SkinResources.getColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
         Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
         Drawable oneDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
         Drawable twoDraDraw = SkinResources.tintDrawable(btnDrawable,ThemeColors.textColorSelected);
@@ -237,7 +237,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         listView.setOnScrollListener(new ListScrollListener() {
             @Override
             public void loadItemImage(AbsListView view, int firstVisibleItem) {
-                ImageView iconImageView = FragTabPTRBase.findChildImage(view,firstVisibleItem, R.id.vicon);
+                ImageView iconImageView = FragTabPTRBase.findImageView(view,firstVisibleItem, R.id.vicon);
                 if( iconImageView == null ) return;
                 String imageUrl = "";
                 if (currentTab == 1) {

@@ -4,7 +4,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
@@ -70,12 +70,12 @@ class WifiSwitchTask extends TimerTask {
 
       // A saved configuration is reconnected. Otherwise one is built from the scan's security
       // type. If the SSID is not in the scan, this tick does nothing.
-      WifiConfiguration wconfig = SoftApHelper.findSavedConfiguration(WAApplication.appInstance, ssid);
+      WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, ssid);
       if (wconfig == null) {
 
         ScanResult scanResult = network.wifiSwitcher.findScanResult(ssid);
         if (scanResult != null) {
-          int security = SoftApHelper.securityOf(scanResult);
+          int security = SoftApHelper.getSecurity(scanResult);
           AppLogger.log("EZLINK","FragEasyLinkNewConnectNetwork direct wconfig == null security: " + security );
           wconfig = builder.buildConfiguration(ssid, password,
               security);
