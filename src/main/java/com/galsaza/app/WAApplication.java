@@ -27,6 +27,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
+import com.galsaza.utils.device.IPCacheUtil;
 
 import config.ConfigInitializer;
 
@@ -114,9 +115,11 @@ public class WAApplication extends Application {
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         ARouter.init(this);
+        com.blankj.utilcode.util.Utils.init(this);
         upnpService = new AndroidUpnpServiceImpl();
         DeviceManager.getInstance().start(upnpService);
         upnpService.c().search();
+        IPCacheUtil.INSTANCE.cacheOnlineDevices();
     }
 
     /** The DeviceService of the speaker the pages drive; null while there is none. */

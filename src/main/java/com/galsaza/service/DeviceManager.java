@@ -7,6 +7,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
+import com.galsaza.model.IPCacheItem;
+import com.galsaza.utils.device.IPCacheUtil;
 import com.galsaza.utils.http.DataService;
 
 import org.teleal.cling.UpnpService;
@@ -24,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The speakers found on the network, by uuid ("uuid:..." as the UPnP search names them). It
  * follows the UPnP registry: each speaker found is asked for its status and listed with its
- * DeviceService; a speaker lost is dropped. Media servers found are kept apart for the music
+ * DeviceService, and kept in the IP cache; a speaker lost is dropped. Media servers found are kept apart for the music
  * pages. Listeners are told of every change, on the thread the change came from.
  */
 public class DeviceManager implements RegistryListener {
@@ -217,6 +219,7 @@ public class DeviceManager implements RegistryListener {
                 AppLogger.log(TAG, "found " + item.Name + " (" + item.uuid + ") at " + item.IP);
                 putDevice(item.uuid, item);
                 service.startTickTimer();
+                IPCacheUtil.INSTANCE.saveDevice(new IPCacheItem(item.IP, item.uuid, status.upnp_uuid, status.security, ""));
             }
 
             @Override

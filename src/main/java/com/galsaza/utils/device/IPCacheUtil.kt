@@ -1,7 +1,7 @@
 package com.galsaza.utils.device
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.reflect.TypeToken
 import com.galsaza.action.log.AppLogger
 import com.galsaza.model.DeviceProperty
@@ -26,6 +26,7 @@ object IPCacheUtil {
         object : TypeToken<ArrayList<IPCacheItem>>() {}.type
     }
 
+    @get:JvmName("cacheListLazy")
     private val cacheList by lazy {
         arrayListOf<IPCacheItem>()
     }
@@ -36,11 +37,11 @@ object IPCacheUtil {
     fun saveDevice(newItem: IPCacheItem) {
         // Every read and write goes through the "ip_cache" store under "save_ips", and the whole
         // list is always rewritten.
-        val pref = u.e("ip_cache")
+        val pref = SPUtils.getInstance("ip_cache")
         // The store is read only while the in-memory list is empty, so the first call after
         // start-up fills it before merging.
         if (cacheList.isEmpty()) {
-            val ips = pref.b("save_ips")
+            val ips = pref.getString("save_ips")
             if (ips.isNotEmpty()) {
                 val cacheList = ips.fromJson<ArrayList<IPCacheItem>>(listType)
                 IPCacheUtil.cacheList.addAll(cacheList)
@@ -50,7 +51,7 @@ object IPCacheUtil {
         // gives [B, A].
         cacheList.find { it.uuid == newItem.uuid }?.let { cacheList.remove(it) }
         cacheList.add(newItem)
-        pref.b("save_ips", cacheList.toJson())
+        pref.put("save_ips", cacheList.toJson())
     }
 
     fun getReachableCaches(): List<IPCacheItem> {
@@ -70,7 +71,7 @@ object IPCacheUtil {
      */
     fun getCacheList(): ArrayList<IPCacheItem> {
         if (cacheList.isEmpty()) {
-            val ips = u.e("ip_cache").b("save_ips")
+            val ips = SPUtils.getInstance("ip_cache").getString("save_ips")
             if (ips.isNotEmpty()) {
                 val array = ips.fromJson<ArrayList<IPCacheItem>>(listType)
                 cacheList.addAll(array)
@@ -82,9 +83,9 @@ object IPCacheUtil {
 
     @Synchronized
     fun removeSaveDevice(uuid: String) {
-        val pref = u.e("ip_cache")
+        val pref = SPUtils.getInstance("ip_cache")
         if (cacheList.isEmpty()) {
-            val ips = pref.b("save_ips")
+            val ips = pref.getString("save_ips")
             // With nothing in memory or in the store there is nothing to remove, so the store is
             // left unwritten.
             if (ips.isEmpty()) {
@@ -94,7 +95,7 @@ object IPCacheUtil {
             cacheList.addAll(array)
         }
         cacheList.removeAll { it.uuid == uuid }
-        pref.b("save_ips", cacheList.toJson())
+        pref.put("save_ips", cacheList.toJson())
     }
 
     /**
@@ -123,7 +124,7 @@ object IPCacheUtil {
         override fun accept(item: IPCacheItem) {
             val uuid = item.uuid
             val deviceIP = item.ip
-            val result = NetworkUtils.a(deviceIP)
+            val result = NetworkUtils.isAvailableByPing(deviceIP)
             if (result) {
                 AppLogger.log("IP_Cache", "IPCacheUtil:cacheDeviceOnline:getCtrlDevInfo:deviceIP=$deviceIP, upnp_uuid=${item.upnp_uuid}:start")
                 DeviceInfoFetcher.getCtrlDevInfo(deviceIP)

@@ -20,6 +20,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 
 object IPUtils {
+    @get:JvmName("ipRegexLazy")
     private val ipRegex by lazy {
         Regex("^((25[0-5]|2[0-4]\\d|1\\d{2}|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d{2}|[1-9]?\\d)$")
     }

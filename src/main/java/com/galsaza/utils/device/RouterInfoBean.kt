@@ -9,5 +9,6 @@ data class RouterInfoBean(
     val manufacturer: String,
     val manufacturerURL: String,
     val modelDescription: String,
-    val modelName: String
+    val modelName: String,
+    val modelURL: String
 ) : Serializable

@@ -5,7 +5,6 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.utils.callback.ResultCallback;
-import com.google.gson.Gson;
 
 /** Asks a speaker for its status (getStatusEx) and hands it over parsed. */
 public class DeviceStatusFetcher {
@@ -17,7 +16,6 @@ public class DeviceStatusFetcher {
     }
 
     private static final DeviceStatusFetcher INSTANCE = new DeviceStatusFetcher();
-    private static final Gson GSON = new Gson();
 
     public static DeviceStatusFetcher getInstance() {
         return INSTANCE;
@@ -46,7 +44,7 @@ public class DeviceStatusFetcher {
 
     /** A status reply read into a DeviceProperty. */
     public static DeviceProperty parse(String json) {
-        DeviceProperty status = GSON.fromJson(json, DeviceProperty.class);
+        DeviceProperty status = DeviceProperty.withJsonConvert(json);
         if (status == null) throw new IllegalArgumentException("empty status");
         return status;
     }
