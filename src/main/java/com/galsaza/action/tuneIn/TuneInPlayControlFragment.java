@@ -1,9 +1,10 @@
 package com.galsaza.action.tuneIn;
 
 import static config.AppConfig.bTuneInNew;
+import static config.AppConfig.isMuzo2;
 import static config.AppConfig.isMuzo2New;
 import static config.AppConfig.useAltProgressColor;
-import static config.AppConfig.globalActivityEnabled;
+import static config.AppConfig.useGlobalActivity;
 import static config.AppConfig.usePaletteCover;
 
 import android.content.BroadcastReceiver;
@@ -203,9 +204,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 // Reaching the end of a nonzero track skips to the next item instead of seeking;
                 // at max 0 the seek goes to 0.
                 if (progress >= progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -253,7 +254,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
 
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getPlayController().resume();
+            WAApplication.appInstance.getPlayController().play();
             // For a "Prime" track source the local status stays PAUSED_PLAYBACK after resume,
             // until the device reports otherwise.
             if (!sTrackSource.equals("Prime")) {
@@ -305,9 +306,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 if (progress == progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -327,7 +328,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      * because the lambda can only capture effectively final locals.
      */
     private void setupSwipeGesture() {
-        if (!config.AppConfig.muzo2) {
+        if (!isMuzo2) {
             return;
         }
         if (contentLayout == null) return;
@@ -391,7 +392,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
-        boolean muzo2 = config.AppConfig.muzo2;
+        boolean muzo2 = isMuzo2;
     }
 
     /**
@@ -407,7 +408,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         int coverBoxHeight = ((RelativeLayout) rootView.findViewById(R.id.rl_images)).getHeight();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int newSide;
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             newSide = coverBoxHeight > screenWidth ? screenWidth : coverBoxHeight;
         } else {
             newSide = coverBoxHeight > screenWidth * 0.8f ? (int) (screenWidth * 0.8f) : (int) (coverBoxHeight * 0.9f);
@@ -511,7 +512,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -576,7 +577,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (deviceInfoExt.mProgressDelayedTimer.isValidate()) {
             updateProgress(deviceInfoExt);
         }
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             updateVolume(deviceInfoExt);
         }
         // isLive is refreshed here, before updatePlayStatus below reads it.
@@ -594,7 +595,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -726,7 +727,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             moreButton.setOnClickListener(clickListener);
         }
 
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             if (volumeSeekBar != null) {
                 if (getCurrentDevice() != null) {
                     // On muzo2 the volume listener is tied to the uuid of the device current at
@@ -834,7 +835,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         forwardButton = rootView.findViewById(R.id.vsong_forward);
         // The volume views exist only in the muzo2 layouts. Elsewhere they stay null, and every
         // use checks for that.
-        if (config.AppConfig.muzo2) { // Initialize volume-related views for muzo2 UI
+        if (isMuzo2) { // Initialize volume-related views for muzo2 UI
             rootView.findViewById(R.id.vvolbox);
             volumeBarImage = rootView.findViewById(R.id.vvolume_bar);
             volumeSeekBar = rootView.findViewById(R.id.vseek_vol);
@@ -851,7 +852,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         styleVolumeBar();
 
-        if (config.AppConfig.muzo2) {
+        if (isMuzo2) {
             if (menuButton != null) {
                 menuButton.setVisibility(View.GONE);
             }
@@ -878,7 +879,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         if (rootView == null) {
             int layoutId = R.layout.frag_tunein_play_view;
-            if (config.AppConfig.muzo2) {
+            if (isMuzo2) {
                 layoutId = R.layout.frag_tunein_play_view_muzo2;
                 if (isMuzo2New) {
                     layoutId = R.layout.frag_tunein_play_view_muzo2_new;
@@ -1095,7 +1096,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      */
     private void updateVolume(DeviceInfoExt ext) {
         if (volumeSeekBar != null) {
-            if (config.AppConfig.muzo2) {
+            if (isMuzo2) {
                 if (getCurrentDevice() == null) {
                     return;
                 }
@@ -1654,7 +1655,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             searchUrl = ItemNavigator.normalize(searchUrl);
             AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().getTitle(), deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().getRealSongId());
         } else {
-            WAApplication.appInstance.getPlayController().resume();
+            WAApplication.appInstance.getPlayController().play();
         }
     }
 
@@ -1839,7 +1840,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onVolumeChanged(int volume) {
-            if (config.AppConfig.muzo2 && groupVolumeMode) {
+            if (isMuzo2 && groupVolumeMode) {
                 return;
             }
             setDeviceVolume(volume);
@@ -1847,7 +1848,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragEnded() {
-            if (config.AppConfig.muzo2 && groupVolumeMode) {
+            if (isMuzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1860,7 +1861,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragStarted() {
-            if (config.AppConfig.muzo2 && groupVolumeMode) {
+            if (isMuzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1878,7 +1879,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 return;
             }
 
-            if (config.AppConfig.muzo2) {
+            if (isMuzo2) {
                 groupVolumeMode = false;
                 List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
@@ -1933,9 +1934,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
                 if (ds != null) {
                     if (progress == progressSeekBar.getMax() && progress != 0) {
-                        ds.skipNext();
+                        ds.next();
                     } else {
-                        ds.seekTo((int) progress);
+                        ds.seek((int) progress);
                     }
                     ds.flush();
                     ds.commit();
@@ -1987,13 +1988,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             } else if (v == volumeBarImage) {
                 openMoreMenu();
             } else if (v == backButton) {
-                if (config.AppConfig.muzo2) {
+                if (isMuzo2) {
                     getActivity().finish();
                 } else {
                     FragMenuContentCT.setPanelExpanded(getActivity(), false);
                 }
             } else if (v == titleView) {
-                if (globalActivityEnabled && hasPlayCapability()) {
+                if (useGlobalActivity && hasPlayCapability()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                     intent.putExtra(FragGlobalActivity.EXTRA_INDEX, 1);
                     startActivityForResult(intent, 0);

@@ -85,8 +85,8 @@ import com.galsaza.utils.GroupVolumeUtils;
 import com.galsaza.utils.LocaleUtil;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ViewUtils;
-import com.galsaza.utils.d1.DataService;
-import com.galsaza.utils.d1.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.dialog.ConfirmDialog2;
 import com.galsaza.view.dialog.DlgOperateGroupDevice;
@@ -647,7 +647,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     if (progressValue == timeSeekBar.getMax() && progressValue != 0) {
                         service.playNext();
                     } else {
-                        service.seekTo((int) progressValue);
+                        service.seek((int) progressValue);
                     }
 
                     // holdStatus followed directly by releaseStatus brackets the seek on the
@@ -889,7 +889,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             return;
         }
 
-        if (deviceInfo.isTuneInPlay() && AppConfig.bTuneInNew) {
+        if (deviceInfo.isTuneInPlay() && AppConfig.newTuneInEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
@@ -909,7 +909,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         // With DuerOS enabled, any device whose status reports a dueros_ver gets its own play
         // view.
-        if (AppConfig.duerosEnabled) {
+        if (AppConfig.duerOSEnabled) {
             DeviceProperty devStatus = WAApplication.appInstance.currentDevice.devStatus;
             if (devStatus != null && !StringUtils.isEmpty(devStatus.dueros_ver)) {
                 AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
@@ -2476,7 +2476,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                                 }
 
                                 // A confirmed thumbs-down also skips the current track right away.
-                                WAApplication.appInstance.getPlayController().playNext();
+                                WAApplication.appInstance.getPlayController().next();
                             } else {
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_normal, primeThumbUp);
@@ -3109,7 +3109,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      */
     private void loadCoverInto(String coverUrl, final ImageView coverView) {
         if (!TextUtils.isEmpty(coverUrl) && coverUrl.startsWith("http")) {
-            DataService.getInstance(WAApplication.appInstance.currentDevice).fetch(coverUrl, new DataService.ResponseCallback() {
+            DataService.getInstance(WAApplication.appInstance.currentDevice).fetch(coverUrl, new DataService.DataCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof ResponseData) {
@@ -3321,11 +3321,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (deezerAlbumInfo.skiplimit > 0) {
                     showDeezerSkipLimitDialog();
                 } else {
-                    WAApplication.appInstance.getPlayController().playNext();
+                    WAApplication.appInstance.getPlayController().next();
                 }
             }
         } else {
-            WAApplication.appInstance.getPlayController().playNext();
+            WAApplication.appInstance.getPlayController().next();
         }
     }
 

@@ -213,8 +213,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             setProgressUpdateEnabled(false);
             DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
-                ds.requestPositionInfo();
-                ds.requestTransportInfo();
+                ds.refreshPositionInfo();
+                ds.refreshTransportInfo();
                 DeviceInfoExt info = getCurrentDeviceInfo();
                 if (info != null) {
                     info.mProgressDelayedTimer.setRefreshTime(true);
@@ -237,8 +237,8 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     } else {
                         ds.seek((int) progress);
                     }
-                    ds.requestPositionInfo();
-                    ds.requestTransportInfo();
+                    ds.refreshPositionInfo();
+                    ds.refreshTransportInfo();
                 }
             } catch (Exception e) {
                 // the time display is still refreshed below

@@ -287,8 +287,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 setRefreshTimeEnabled(false);
                 DeviceService deviceService = WAApplication.appInstance.getPlayController();
                 if (deviceService != null) {
-                    deviceService.resetProgressTimer();
-                    deviceService.restartProgressTimer();
+                    deviceService.stopTickTimer();
+                    deviceService.startTickTimer();
                     DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
                     if (deviceInfoExt != null) {
                         deviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
@@ -310,8 +310,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                         } else {
                             deviceService.seek((int) progress);
                         }
-                        deviceService.resetProgressTimer();
-                        deviceService.restartProgressTimer();
+                        deviceService.stopTickTimer();
+                        deviceService.startTickTimer();
                     }
                 } catch (Exception e) {
                 } finally {

@@ -32,7 +32,7 @@ import com.galsaza.adapter.MyMusicBarAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.MyMusicBarItem;
 import com.galsaza.model.MyMusicBarType;
 import com.galsaza.model.menuslide.MenuSlideManager;
@@ -593,7 +593,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         if (service == null) return;
         service.getCurrentQueue(new DeviceService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem queue) {
+            public void onSuccess(SourceCurrentQueueItem queue) {
                 // A success resets the failure count, so only consecutive failures count toward
                 // the limit of five.
                 retryCount = 0;
@@ -619,7 +619,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 retryCount++;
                 // After five consecutive failures, for example on the fifth error in a row, the
                 // item shows capacity 0 and invalid.

@@ -582,7 +582,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             setAlarmSource(source, albumList, position);
             return;
         }
-        PlayService.playList(source, albumList, position);
+        PlayService.play(source, albumList, position);
         resetState();
     }
 

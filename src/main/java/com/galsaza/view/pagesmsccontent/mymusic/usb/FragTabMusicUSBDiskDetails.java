@@ -129,7 +129,7 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
                     sourceItem.isRadio = false;
 
                     List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
-                    PlayService.playQueue(sourceItem, queueItems, pos);
+                    PlayService.play(sourceItem, queueItems, pos);
 
                     ((MusicContentPagersActivity)getActivity()).showPlayView(true);
                 } else {
