@@ -58,14 +58,14 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		AlarmDaysBean daysBean = amain.getAlarmDays();
 		daysBean.setDays(this.rateSettings.getDays());
 		AlbumInfoManager.getInstance().updateAlarmDays(daysBean);
-		FragmentNavigator.popBack(amain);
+		FragmentNavigator.goBack(amain);
 	}
 
 	private void updateSkinColors() {
 		Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_choice_an));
 		// The same color is used for both tint states, so the check icon does not change when
 		// pressed.
-		drawable = SkinResources.tintDrawable(drawable, SkinResources.createTintList(ThemeColors.textColorPrimary, ThemeColors.textColorPrimary));
+		drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorPrimary));
 		if (this.onceCheck != null && drawable != null)
 			this.onceCheck.setImageDrawable(drawable);
 		if (AppConfig.isThemedSkin) {
@@ -136,11 +136,11 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		LinearLayout line_container = (LinearLayout)this.rootView.findViewById(R.id.line_container);
 		this.onceLabel = (TextView) this.rootView.findViewById(R.id.tv_once);
 		this.onceLabel.setText(SkinResources.getString("alarm_Once"));
-		onceLabel.setTextColor(ThemeColors.textColorSecondary);
+		onceLabel.setTextColor(ThemeColors.secondaryTextColor);
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -243,7 +243,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		}
 		
 		initViews();
-		initListeners();
+		bindListeners();
 		applyTheme();
 		return rootView;
 	}

@@ -43,7 +43,7 @@ import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.douban.DoubanLikeApi;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.bean.StationsTrackDefintion;
 import com.galsaza.action.primerating.PrimeRatingApi;
 import com.galsaza.action.vtuner.RequestCallback;
@@ -480,10 +480,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         dialog.show();
         // Lets the subscribe message wrap over several lines.
         dialog.contentText.setSingleLine(false);
-        dialog.setContent(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.setContent(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setTitleText("");
         dialog.setCancelText(SkinResources.getString("playview_Cancel"));
-        dialog.setConfirmText(SkinResources.getLocalizedString(WAApplication.appInstance, 0, "deezer_Subscribe"));
+        dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setButtonListener(new AlertDialog2.ConfirmDialogListener() {
@@ -635,7 +635,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     return;
 
                 if (shadowImage != null) {
-                    CoverLoader.loadDefaultImage(shadowImage, getActivity(), bgId);
+                    CoverLoader.load(shadowImage, getActivity(), bgId);
                 }
 
                 applyBlurBackground((Bitmap) null);
@@ -2458,7 +2458,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 int coverId = getDefaultCoverResId();
 
                 if (fbit == null) {
-                    CoverLoader.loadDefaultImage(iconImage, getActivity(), coverId);
+                    CoverLoader.load(iconImage, getActivity(), coverId);
                 } else {
                     iconImage.setImageBitmap(fbit);
                 }
@@ -2475,11 +2475,11 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             songNameText.setText(title);
 
             String source = info.getDlnaTrackSource();
-            if (StringUtils.isNullOrEmpty(source)) {
+            if (StringUtils.isEmpty(source)) {
                 String medium = info.getDlnaPlayMedium();
                 // The source, favorite and playlist icons are hidden only when both the source and
                 // the medium are empty, "UNKNOWN" or "NONE".
-                if (StringUtils.isNullOrEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
+                if (StringUtils.isEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
                     sourceImage.setVisibility(View.INVISIBLE);
                     favoriteImage.setVisibility(View.INVISIBLE);
                     playlistImage.setVisibility(View.INVISIBLE);
@@ -2656,7 +2656,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 int bgId = getDefaultBackgroundResId();
                 if (shadowImage != null) {
                     if (bg == null) {
-                        CoverLoader.loadDefaultImage(shadowImage, getActivity(), bgId);
+                        CoverLoader.load(shadowImage, getActivity(), bgId);
                     } else {
                         shadowImage.setImageBitmap(bg);
                     }

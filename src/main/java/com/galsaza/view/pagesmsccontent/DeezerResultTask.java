@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerAccountManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerBase;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
@@ -54,7 +54,7 @@ class DeezerResultTask implements Runnable {
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
         callback.owner.setLoadingVisible(true);
     }
 }

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
@@ -66,7 +66,7 @@ class IHeartResultTask implements Runnable {
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
         callback.owner.setLoadingVisible(true);
     }
 }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
@@ -61,7 +61,7 @@ class RhapsodyResultTask implements Runnable {
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
-        FragmentNavigator.replace(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
+        FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, toItem, false);
         callback.owner.setLoadingVisible(true);
     }
 }

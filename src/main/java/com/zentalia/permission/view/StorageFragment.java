@@ -44,19 +44,19 @@ public class StorageFragment extends BasePermissionFragment {
         LPFontUtils.getInstance().applyTextType(cancelView, LPFontUtils.LP_Enum_Text_Type.Text_Button);
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(detailView != null){
-            detailView.setTextColor(ThemeColors.textColor);
+            detailView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(titleView != null){
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
 
         if(iconView != null){
-            Drawable storageIcon = SkinResources.getTintedDrawable("setup_icon_storage", ThemeColors.accentColor);
+            Drawable storageIcon = SkinResources.tintDrawable("setup_icon_storage", ThemeColors.accentColor);
             if (storageIcon != null){
                 iconView.setImageDrawable(storageIcon);
             }

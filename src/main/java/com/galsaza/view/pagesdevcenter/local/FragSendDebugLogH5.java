@@ -35,7 +35,7 @@ import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogPaths;
 import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.net.ResponseData;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
@@ -142,14 +142,14 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             @Override
             public void onSuccess(ResponseData data) {
 
-                AppLogger.printWithTag("Feedback", "uploadLogs onSuccess: " + data.data);
+                AppLogger.log("Feedback", "uploadLogs onSuccess: " + data.data);
 
                 notifyUploadResult(data.data, true);
             }
 
             @Override
             public void onFailed(Exception e) {
-                AppLogger.printWithTag("Feedback", "uploadLogs onFailure: " + (e != null ? e.getMessage() : ""));
+                AppLogger.log("Feedback", "uploadLogs onFailure: " + (e != null ? e.getMessage() : ""));
 
                 notifyUploadResult("", false);
             }
@@ -168,7 +168,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         }
         @JavascriptInterface
         public void send(final String text) {
-            AppLogger.print("JavaScript Send data:" + text);
+            AppLogger.log("JavaScript Send data:" + text);
 
             // A null or empty payload is dropped and no logs are collected.
             if (TextUtils.isEmpty(text)) {
@@ -188,7 +188,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
         @JavascriptInterface
         public void feedbackFinish(Object obj) {
-            AppLogger.print("JavaScript feedbackFinish");
+            AppLogger.log("JavaScript feedbackFinish");
 
             if (getActivity() == null) {
                 return;
@@ -196,7 +196,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onBackPressed();
+                    onBack();
                 }
             });
         }
@@ -206,7 +206,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
          */
         @JavascriptInterface
         public void getFeedbackType(Object obj) {
-            AppLogger.print("JavaScript getFeedbackType");
+            AppLogger.log("JavaScript getFeedbackType");
 
             if (getActivity() == null) {
                 return;
@@ -249,7 +249,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             // On a load error the loading view is hidden and the retry text is shown. Tapping that
             // text reloads through loadIndexPage.
             super.onReceivedError(view, errorCode, description, failingUrl);
-            AppLogger.print("FragSendDebugLogH5 onReceivedError:" + description);
+            AppLogger.log("FragSendDebugLogH5 onReceivedError:" + description);
             setLoadingVisible(false);
 
             refreshView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.print("FragSendDebugLogH5 shouldOverrideUrlLoading:" + url);
+            AppLogger.log("FragSendDebugLogH5 shouldOverrideUrlLoading:" + url);
             return super.shouldOverrideUrlLoading(view, url);
         }
     }
@@ -356,7 +356,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * and shows the loading view again.
      */
     @Override
-    public void initView() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -396,11 +396,11 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBack();
             }
         });
 
@@ -427,8 +427,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
-        initView();
-        bindSlots();
+        initViews();
+        bindListeners();
         applySkin();
 
         return rootView;
@@ -445,11 +445,11 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
 
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
-                drawable = new ColorDrawable(ThemeColors.solidBackgroundColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -457,26 +457,26 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
                 rootView.setBackground(drawable);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.defaultPageBackgroundColor);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.skinnedTheme) {
-                headerView.setBackgroundColor(ThemeColors.skinnedHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             } else {
-                headerView.setBackgroundColor(ThemeColors.defaultHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.skinnedTheme) {
-                titleView.setTextColor(ThemeColors.skinnedTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             } else {
-                titleView.setTextColor(ThemeColors.defaultTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
 
         Drawable drawable= WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable normalDrawable = SkinResources.wrapDrawable(drawable);
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.defaultTitleColor, ThemeColors.pressedTitleColor);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.titleColor, ThemeColors.titleColorPressed);
 
         if (csl != null && normalDrawable != null) {
             Drawable tranDrawable = SkinResources.tintDrawable(normalDrawable, csl);
@@ -491,11 +491,11 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * the page is standalone; otherwise the fragment is popped through FragmentNavigator.
      */
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public void onBack() {
+        super.onBack();
         if (getActivity() instanceof ContainerActivity || standalone) {
             getActivity().finish();
-        } else FragmentNavigator.popBack(getActivity());
+        } else FragmentNavigator.goBack(getActivity());
     }
 
     private void openImageChooser() {
@@ -598,7 +598,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
                 public void run() {
 
                     String text = result.toString();
-                    AppLogger.print(text);
+                    AppLogger.log(text);
                     webView.loadUrl("javascript:ForeignData(" + JSONObject.quote(text) + ")");
                 }
             });

@@ -50,17 +50,17 @@ public class LogoFragment extends FragTabBackBase {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
-        initView();
-        bindSlots();
+        initViews();
+        bindListeners();
         applySkin();
         return rootView;
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
             if (AppConfig.solidBackground) {
-                drawable = new ColorDrawable(ThemeColors.solidBackgroundColor);
+                drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);
             }
@@ -68,36 +68,36 @@ public class LogoFragment extends FragTabBackBase {
                 rootView.setBackground(drawable);
             }
         } else {
-            rootView.setBackgroundColor(ThemeColors.defaultPageBackgroundColor);
+            rootView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (headerView != null) {
             if (AppConfig.skinnedTheme) {
-                headerView.setBackgroundColor(ThemeColors.skinnedHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             } else {
-                headerView.setBackgroundColor(ThemeColors.defaultHeaderColor);
+                headerView.setBackgroundColor(ThemeColors.headerBgColor);
             }
         }
         if (titleView != null) {
             if (AppConfig.skinnedTheme) {
-                titleView.setTextColor(ThemeColors.skinnedTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             } else {
-                titleView.setTextColor(ThemeColors.defaultTitleColor);
+                titleView.setTextColor(ThemeColors.titleColor);
             }
         }
 
-        // appVersionView is used without a null check, so initView must run before this.
-        // onCreateView calls applySkin after initView for that reason.
+        // appVersionView is used without a null check, so initViews must run before this.
+        // onCreateView calls applySkin after initViews for that reason.
         if (AppConfig.skinnedTheme) {
             appVersionView.setTextColor(ThemeColors.titleColor);
         } else {
-            appVersionView.setTextColor(ThemeColors.defaultVersionColor);
+            appVersionView.setTextColor(ThemeColors.secondaryTextColor);
         }
 
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_menu_back);
         Drawable normalDrawable = SkinResources.wrapDrawable(drawable);
         // The back button is tinted with its own normal and pressed colours, not the title
         // colours.
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.backNormalColor, ThemeColors.backPressedColor);
+        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
 
         if (csl != null && normalDrawable != null) {
             Drawable tranDrawable = SkinResources.tintDrawable(normalDrawable, csl);
@@ -123,7 +123,7 @@ public class LogoFragment extends FragTabBackBase {
     TextView dunsText;
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         WAApplication.appInstance.getResources();
 
@@ -208,7 +208,7 @@ public class LogoFragment extends FragTabBackBase {
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         // Returning true consumes every touch on the root view, so touches never reach views lying
         // beneath this page.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -221,7 +221,7 @@ public class LogoFragment extends FragTabBackBase {
         rootView.findViewById(R.id.vback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBack();
             }
         });
 
@@ -277,11 +277,11 @@ public class LogoFragment extends FragTabBackBase {
      * otherwise pops through FragmentNavigator.
      */
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         if (getActivity() instanceof ContainerActivity) {
             getActivity().finish();
         } else
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
     }
 
 

@@ -17,7 +17,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AlbumGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -75,7 +75,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     }
 
     /**
-     * Takes effect only if set before the first onCreateView, because bindViews runs once per root
+     * Takes effect only if set before the first onCreateView, because initViews runs once per root
      * view.
      */
     public void setShowHeader(boolean show) {
@@ -85,7 +85,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     private Parcelable scrollState;
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         if(showHeader) {
             headerView = rootView.findViewById(R.id.vheader);
             headerView.setVisibility(View.VISIBLE);
@@ -121,13 +121,13 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
     @Override
     public void bindListeners() {
-        // Only b does any work. It loads the page named by paging.next and appends it. With no
+        // Only onPullUpToRefresh does any work. It loads the page named by paging.next and appends it. With no
         // next page it just ends the refresh, so the grid is not left spinning.
-        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
-            public void a(PullToRefreshBase<GridView> refreshView) {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(entry == null || entry.content == null || entry.content.paging == null || StringUtils.isEmpty(entry.content.paging.next)) {
                     completeRefresh();
                 } else {
@@ -181,7 +181,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
         // when the fragment's view is recreated.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
-            bindViews();
+            initViews();
             bindListeners();
             setupData();
         }
@@ -208,7 +208,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             if(loadCallback == null)
                 loadCallback = new AlbumLoadCallback();
 
-            showLoading(SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
+            showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
 
             nextUrl = entry.url;
             // A non-null entry returned here is applied at once. A null one is skipped by
@@ -251,7 +251,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
 
         if(appendList) {
             if(!hasAlbums) {
-                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getContextString(WAApplication.appInstance, 0, "deezer_No_more"));
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_more"));
             } else {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> albums = adapter.getItems();
@@ -306,7 +306,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             gridView.onRefreshComplete();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-            AppLogger.c("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
+            AppLogger.log("MUZO-UI", "FragDeezerAlbums" + "中获取AlbumEntry失败超过3次");
 
             // After the retries run out, it falls back to logging in again.
             loginAndRun(null);
@@ -316,7 +316,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     class AlbumHeaderClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Buttons are matched by identity against the ones found in bindViews.
+            // Buttons are matched by identity against the ones found in initViews.
             if(v == backButton)
                 FragmentNavigator.goBack(getActivity());
             else if(v == moreButton) {

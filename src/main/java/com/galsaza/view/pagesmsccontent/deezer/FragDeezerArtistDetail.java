@@ -133,7 +133,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (null != moreButton) {
             Drawable dr = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_icon_more);
             dr = SkinResources.wrapDrawable(dr);
-            ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconNormalColor, ThemeColors.iconPressedColor);
+            ColorStateList csl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.iconPressedColor);
             if (null != csl && null != dr) {
                 Drawable moredrawable = SkinResources.tintDrawable(dr, csl);
 
@@ -154,7 +154,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         artistImage = (RoundImageView) rootView.findViewById(R.id.artist_image);
 
         artistMixButton = (Button) rootView.findViewById(R.id.artist_mix);
-        artistMixButton.setText(SkinResources.getText("deezer_Artist_Mix"));
+        artistMixButton.setText(SkinResources.getString("deezer_Artist_Mix"));
 
         tracksLayout = (LinearLayout) rootView.findViewById(R.id.layout_genre_tracks);
         tracksLayout.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // other case pops the fragment.
                 if (AppConfig.pagerBackEnabled && pageMode == 1)
                     ((MusicContentPagersActivity) getActivity()).goBack(true);
-                else FragmentNavigator.popBack(getActivity());
+                else FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 showRelatedAlbums(artistData);
             } else if (v == artistMixButton) {
@@ -478,7 +478,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     };
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
@@ -636,7 +636,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_deezer_artist_detail, null);
             initViews();
-            bindEvents();
+            bindListeners();
             applyTextColor();
         }
 
@@ -663,7 +663,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 DeezerApi.getEntry(artistData.url, this);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.instance.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
+                AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
                 loginAndRun(null);
             }
         }
@@ -758,7 +758,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (retryCount <= 3) {
                 DeezerApi.getEntry(artist.url, this);
             } else {
-                AppLogger.instance.error("MUZO-UI", "Deezer FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
+                AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
                 loginAndRun(null);
             }
         }

@@ -30,7 +30,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
     private TextView noText;
     private TextView skipText;
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         noText.setText(SkinResources.getString("No"));
@@ -38,8 +38,8 @@ public class FragCannotControlstep2 extends FragTabBackBase {
         feedbackButton.setText(SkinResources.getString("adddevice_Give_Us_Feedback"));
         // Only the message colour is set here. Its text comes from the layout.
         messageText.setTextColor(ThemeColors.titleColor);
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         feedbackButton.setBackground(drawable);
         feedbackButton.setTextColor(ThemeColors.buttonTextColor);
     }
@@ -52,7 +52,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,16 +69,16 @@ public class FragCannotControlstep2 extends FragTabBackBase {
                 if(AppConfig.useH5Feedback) {
                     if (NetworkUtils2.isNetworkAvailable()) {
                         FragSendDebugLogH5 frag = new FragSendDebugLogH5();
-                        // Feedback is opened with showFragment, unlike the step changes, which use
+                        // Feedback is opened with addFragment, unlike the step changes, which use
                         // replaceFragment.
-                        FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                        FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                     } else {
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_The_device_isn_t_connected_to_the_internet"));
                     }
                 } else {
                     // The non-web sender is opened without a network check.
                     SendDebugLogFragment frag = new SendDebugLogFragment();
-                    FragmentNavigator.showFragment(getActivity(), R.id.activity_container, frag, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.activity_container, frag, true);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class FragCannotControlstep2 extends FragTabBackBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_can_not_control_step2, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

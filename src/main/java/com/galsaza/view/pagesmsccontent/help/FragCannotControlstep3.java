@@ -55,14 +55,14 @@ public class FragCannotControlstep3 extends FragTabBackBase {
         startActivity(intent);
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         skipText.setTextColor(ThemeColors.textColorPrimary);
         skipText.setText(SkinResources.getString("alexa_Skip"));
         loginText.setText(SkinResources.getString("Amazon Alexa Login"));
         loginText.setTextColor(ThemeColors.textColorPrimary);
         yesButton.setText(SkinResources.getString("Yes"));
-        Drawable drawable = SkinResources.normalizeDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
-        drawable = SkinResources.applyGradient(drawable, SkinResources.createGradient(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1));
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         yesButton.setBackground(drawable);
         yesButton.setTextColor(ThemeColors.buttonTextColor);
     }
@@ -79,7 +79,7 @@ public class FragCannotControlstep3 extends FragTabBackBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class FragCannotControlstep3 extends FragTabBackBase {
             // The view is created once and reused, as in step 1.
             rootView = inflater.inflate(R.layout.frag_can_not_control_step3, null);
             initViews();
-            initListeners();
+            bindListeners();
             initStyle();
         }
         return rootView;

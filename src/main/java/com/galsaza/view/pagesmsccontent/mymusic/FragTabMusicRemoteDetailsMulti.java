@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentalia.baseui.ParentFragmentNavigator;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.skin.ReportDataMapper;
 import com.galsaza.adapter.DeviceServerDetailsAdapter;
@@ -32,7 +32,7 @@ import com.galsaza.service.PlayQueueHelper;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.theme.ThemeUtils;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
-import config.ThemeConfig;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +257,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    }
 
    private void updateTheme() {
-      this.setEmptyViewColor(this.cview, ThemeConfig.emptyViewColor);
+      this.setEmptyViewColor(this.cview, ThemeColors.contentBgColor);
    }
 
    public void setCurrentItem(BrowseItem browseItem) {
@@ -329,7 +329,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
       this.selectLine.setVisibility(0);
       this.adapter = new DeviceServerDetailsAdapter(this.getHostActivity(), 17367043);
       this.listView.setAdapter(this.adapter);
-      this.setEmptyText(this.cview, SkinStrings.getString("mymusic_NO_Songs"));
+      this.setEmptyText(this.cview, SkinResources.getString("mymusic_NO_Songs"));
       // Runs last, after the adapter exists and the empty text is set, because the posted results
       // fill that adapter.
       this.browseContent(this.currentItem);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
 import com.galsaza.app.WAApplication;
@@ -38,24 +38,24 @@ public class NFragTabIndexPage extends IHeartRadioBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is kept in pageRootView. If any setup step throws, the partly built view is
+        // The view is kept in rootView. If any setup step throws, the partly built view is
         // returned, and because it is already non-null, setup is never retried.
-        if (pageRootView == null) {
+        if (rootView == null) {
             try {
-                pageRootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
+                rootView = inflater.inflate(R.layout.frag_niheartradio_index_page, null);
                 initViews();
                 bindListeners();
                 applyBackground2();
-                initPageView(pageRootView);
+                initPageView(rootView);
 
                 setupRefreshModes();
             } catch (Exception e) {
                 e.printStackTrace();
-                return pageRootView;
+                return rootView;
             }
         }
 
-        return pageRootView;
+        return rootView;
     }
 
     @Override
@@ -108,19 +108,19 @@ public class NFragTabIndexPage extends IHeartRadioBase {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initViews() {
-        View headerView = pageRootView.findViewById(R.id.vheader);
+        View headerView = rootView.findViewById(R.id.vheader);
         headerView.setBackground(null);
-        titleView = (TextView) pageRootView.findViewById(R.id.vtitle);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText("");
-        backButton = (Button) pageRootView.findViewById(R.id.vback);
-        moreButton = (Button) pageRootView.findViewById(R.id.vmore);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.INVISIBLE);
 
-        signUpButton = (Button) pageRootView.findViewById(R.id.btn_sign_in);
-        logInButton = (Button) pageRootView.findViewById(R.id.btn_log_in);
+        signUpButton = (Button) rootView.findViewById(R.id.btn_sign_in);
+        logInButton = (Button) rootView.findViewById(R.id.btn_log_in);
 
-        signUpButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Sign_Up"));
-        logInButton.setText(SkinResources.getSkinString(WAApplication.appInstance, 0, "iheartradio_Have_an_account__Log_in"));
+        signUpButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Sign_Up"));
+        logInButton.setText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Have_an_account__Log_in"));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
 
                     }
@@ -154,7 +154,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
                                 getActivity(), false, null);
                         IHeartRadioBase frag = new NFragTabSignUp();
                         frag.setItemInfo(itemInfo);
-                        FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                        FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                                 itemInfo.getFragId(), frag, false);
                     }
                 });
@@ -167,7 +167,7 @@ public class NFragTabIndexPage extends IHeartRadioBase {
             public void onClick(View v) {
                 IHeartRadioBase frag = new NFragTabLoginRequestPage();
                 frag.setItemInfo(itemInfo);
-                FragmentNavigator.showFragment(itemInfo.getFragmentActivity(),
+                FragmentNavigator.addFragment(itemInfo.getFragmentActivity(),
                         itemInfo.getFragId(), frag, false);
             }
         });

@@ -72,15 +72,15 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 	@SuppressWarnings("deprecation")
 	private void styleViews() {
 		RelativeLayout content = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-		content.setBackgroundColor(ThemeColors.backgroundColor);
+		content.setBackgroundColor(ThemeColors.contentBgColor);
 
-		radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+		radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
 
 		stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor,
-				ThemeColors.tabTextNormalColor));
+				ThemeColors.tabTextColor));
 
 		favoriteRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor,
-				ThemeColors.tabTextNormalColor));
+				ThemeColors.tabTextColor));
 
 		updateTabBackground(0);
 
@@ -113,15 +113,15 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 					}
 				});
 
-		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.refreshCompleted();
 			}
 
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
 			}
 		});
@@ -144,14 +144,14 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 							}
 							FragQingTingStationDetails detail = new FragQingTingStationDetails();
 							detail.setStationGroup(group2);
-							FragmentNavigator.showFragment(getActivity(),
+							FragmentNavigator.addFragment(getActivity(),
 									R.id.vfrag, detail, true);
 						} else if (currentTab == 1) {
 				
 							ClassifyCategory category = (ClassifyCategory)programs.get(position);
 							FragQingTingdianBoClassifyInfo detail = new FragQingTingdianBoClassifyInfo();
 							detail.setCategory(category);
-							FragmentNavigator.showFragment(getActivity(),
+							FragmentNavigator.addFragment(getActivity(),
 									R.id.vfrag, detail, true);
 						
 							
@@ -233,7 +233,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 				goBack();
 			} else if (v == moreButton) {
 				FragQingTingSearchMain fragment = new FragQingTingSearchMain();
-				FragmentNavigator.showFragment(getActivity(), R.id.vfrag,
+				FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
 						fragment, true);
 
 				FragmentNavigator.hideFragment(getActivity(), FragQingTingFMMain.this);
@@ -502,7 +502,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 			
 			tabDrawable = SkinResources.wrapDrawable(tabDrawable);
 
-			tabDrawable = SkinResources.tintDrawable(tabDrawable, ThemeColors.tabTintColor);
+			tabDrawable = SkinResources.tintDrawable(tabDrawable, ThemeColors.iconColor);
 
 		}
 

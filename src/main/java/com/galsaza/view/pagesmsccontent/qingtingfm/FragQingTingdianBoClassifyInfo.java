@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
-import com.zalsabex.SkinStrings;
+import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.action.ConfigManager;
 import com.galsaza.action.action.QingTingAction;
@@ -58,7 +58,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 {
                     FragQingTingSearchMain main = new FragQingTingSearchMain();
@@ -89,7 +89,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         // dereferenced here and again in loadPage.
         titleView.setText(classifyItem.name);
         initPullToRefresh(rootView);
-        initEmptyView(rootView, SkinStrings.getString("qingtingfm_NO_Result"));
+        initEmptyView(rootView, SkinResources.getString("qingtingfm_NO_Result"));
         showEmptyView(false);
         adapter = new ClassifyAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -100,14 +100,14 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });
@@ -123,16 +123,16 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 FragmentNavigator.hideFragment(getActivity(), FragQingTingdianBoClassifyInfo.this);
             }
         });
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetList();
                 pullToRefreshLayout.refreshCompleted();
 
             }
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // pageIndex advances only after a non-empty page. Before the first success, or
                 // after an empty page, the same page is requested again.
                 if (hasItems) {
@@ -203,7 +203,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         }
         resetList();
         loading = true;
-        WAApplication.appInstance.showLoading(getActivity(), true, SkinStrings.getString("qingtingfm_Loading____"));
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds (15 * 1000 ms) even if no
         // callback arrives.
         handler.postDelayed(new Runnable() {
@@ -297,7 +297,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             if (list == null || list.size() <= 0) {
                 showEmptyView(true);
             }
-            WAApplication.appInstance.showToast(getActivity(), true, SkinStrings.getString("qingtingfm_Fail"));
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Fail"));
         }
 
 

@@ -205,7 +205,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
                     @Override
                     public void run() {
                         Fragment qobuzLogin = new FragQobuzLogin();
-                        FragmentNavigator.replace(getActivity(), R.id.vfrag, qobuzLogin, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, qobuzLogin, false);
                         ((MusicContentPagersActivity) getActivity()).refreshHeader();
                     }
                 });
@@ -281,7 +281,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         moreButton.setVisibility(View.VISIBLE);
         Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
                 .getDrawable(R.drawable.selector_icon_qobuz_more));
-        ColorStateList cl = SkinResources.getSkinColorList(ThemeColors.iconColor, ThemeColors.iconColorSelected);
+        ColorStateList cl = SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor);
         // The more button keeps its layout background unless both the tint list and the drawable
         // are available.
         if (cl != null && drawable != null) {
@@ -368,11 +368,11 @@ public class FragQobuzMainContent extends FragQobuzBase {
         }
         // The first tab's content is loaded directly because no radio change event fires for the
         // initial state.
-        FragmentNavigator.replace(getActivity(), R.id.container, newReleaseFragment, false);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.container, newReleaseFragment, false);
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         slideMenuLayout.setOnClickListener(clickListener);
@@ -400,19 +400,19 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 
-        radioOne.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioTwo.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioThree.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFour.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioFive.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
-        radioSix.setTextColor(SkinResources.getSkinTextColor(ThemeColors.tabTextSelected,ThemeColors.tabTextNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFour.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioFive.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
+        radioSix.setTextColor(SkinResources.getColor(ThemeColors.tabTextCheckedColor,ThemeColors.tabTextColor));
 
         // Highlights the first tab, which matches the New Releases content that initViews places
         // in the container.
         updateTabSelection(1);
 
         if(slideMenuIcon!=null){
-            Drawable icn = SkinResources.getSkinDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
+            Drawable icn = SkinResources.tintDrawable("sourcemanage_qobuz_001_default", ThemeColors.textColorPrimary);
             if(icn!=null) {
                 slideMenuIcon.setBackground(icn);
             }
@@ -440,7 +440,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             // runs, so it must run only once per fragment instance; the rootView null check is
             // what guarantees that when the view is recreated.
             initViews();
-            initListeners();
+            bindListeners();
             updateSkin();
         }
         return rootView;
@@ -460,7 +460,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         @Override
         public void onClick(View v) {
             if (backButton == v) {
-                goBack();
+                onBack();
             } else if (moreButton == v) {
                 Intent intent = new Intent(getActivity(), QobuzGenresActivity.class);
                 intent.putExtra("QobuzGenresActivity genre type", 3);
@@ -510,32 +510,32 @@ public class FragQobuzMainContent extends FragQobuzBase {
             selectedTab = 1;
             if (newReleaseFragment == null)
                 newReleaseFragment = new FragQobuzNewRelease();
-            FragmentNavigator.replace(getActivity(), R.id.container, newReleaseFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, newReleaseFragment, false);
         } else if (radioTwo.getId() == checkId) {
             selectedTab = 2;
             if (playlistFragment == null)
                 playlistFragment = new FragQobuzPlaylist();
-            FragmentNavigator.replace(getActivity(), R.id.container, playlistFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, playlistFragment, false);
         } else if (radioThree.getId() == checkId) {
             selectedTab = 3;
             if (streamingChartsFragment == null)
                 streamingChartsFragment = new FragStreamingCharts();
-            FragmentNavigator.replace(getActivity(), R.id.container, streamingChartsFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, streamingChartsFragment, false);
         } else if (radioFour.getId() == checkId) {
             selectedTab = 4;
             if (downloadChartsFragment == null)
                 downloadChartsFragment = new FragDownloadCharts();
-            FragmentNavigator.replace(getActivity(), R.id.container, downloadChartsFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, downloadChartsFragment, false);
         } else if (radioFive.getId() == checkId) {
             selectedTab = 5;
             if (selectedByQobuzFragment == null)
                 selectedByQobuzFragment = new FragSelectedByQobuz();
-            FragmentNavigator.replace(getActivity(), R.id.container, selectedByQobuzFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, selectedByQobuzFragment, false);
         } else if (radioSix.getId() == checkId) {
             selectedTab = 6;
             if (selectedByMediaFragment == null)
                 selectedByMediaFragment = new FragSelectedByTheMedia();
-            FragmentNavigator.replace(getActivity(), R.id.container, selectedByMediaFragment, false);
+            FragmentNavigator.replaceFragment(getActivity(), R.id.container, selectedByMediaFragment, false);
         }
 
         // Called after every change. If checkId matches no radio button, selectedTab keeps its

@@ -183,9 +183,9 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					if (fm.getBackStackEntryCount() <= 0)
 						((MusicContentPagersActivity) getActivity()).finishPager(true);
 					else
-						FragmentNavigator.popBack(getActivity());
+						FragmentNavigator.goBack(getActivity());
 				} else {
-					FragmentNavigator.popBack(getActivity());
+					FragmentNavigator.goBack(getActivity());
 				}
 			} else if (v == moreButton) {
 				FragRhapsodySearch frag = new FragRhapsodySearch();
@@ -786,17 +786,17 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		}
 
 		if (genreView != null) {
-			genreView.setTextColor(ThemeColors.subTextColor);
+			genreView.setTextColor(ThemeColors.secondaryTextColor);
 		}
 
 		if (bioView != null) {
-			bioView.setTextColor(ThemeColors.subTextColor);
+			bioView.setTextColor(ThemeColors.secondaryTextColor);
 		}
 
-		int startColor = ThemeColors.iconNormalColor;
-		int endColor = ThemeColors.subTextColor;
+		int startColor = ThemeColors.iconColor;
+		int endColor = ThemeColors.secondaryTextColor;
 
-		Drawable btnImg = SkinResources.getTintedDrawable(
+		Drawable btnImg = SkinResources.getGradientDrawable(
 				WAApplication.appInstance, "sourcehome_raphsody_003_default", startColor,
 				"sourcehome_raphsody_003_default", endColor);
 

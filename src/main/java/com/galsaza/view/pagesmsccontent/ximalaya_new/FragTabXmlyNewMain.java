@@ -140,7 +140,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 			@Override
 			public void onClick(View arg0) {
 				FragTabXmlyNewSearchMain frag = new FragTabXmlyNewSearchMain();
-				FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});
 		
@@ -188,19 +188,19 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 			frag.setTitle(((XmlyNewCategoriesListItem) categoryItems.get(position)).category_name);
 			frag.setCategory(categoryItems.get(position));
 		
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		} else if (currentTab == 2) {
 			FragTabXmlyNewZhiboStation frag = new FragTabXmlyNewZhiboStation();
 			XmlyNewZhiboItemInfo info = (XmlyNewZhiboItemInfo) zhiboItems.get(position);
 			frag.setProvinceInfo(info);
 			
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		} else if (currentTab == 3) {
 			FragTabXmlyNewZhuboDetail frag = new FragTabXmlyNewZhuboDetail();
 			XmlyNewZhuboItemInfo info = (XmlyNewZhuboItemInfo) zhuboItems.get(position);
 			frag.setZhuboInfo(info);
 			
-			FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
+			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 		}
 	}
 	
@@ -312,16 +312,16 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	};
 	
 	private void applyTabColors() {
-		fenleiTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
-		zhiboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
-		zhuboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.themeColor));
+		fenleiTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
+		zhiboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
+		zhuboTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
 		
 		Resources res = WAApplication.appInstance.getResources();
 		Drawable icon = res.getDrawable(R.drawable.select_tabs_radiobtn_color);
 		// Each tab gets the result of its own tint call on the same source drawable.
-		Drawable draw = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
-		Drawable draw1 = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
-		Drawable draw2 = SkinResources.tintDrawable(icon, ThemeColors.themeColor);
+		Drawable draw = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
+		Drawable draw1 = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
+		Drawable draw2 = SkinResources.tintDrawable(icon, ThemeColors.accentColor);
 		
 		fenleiTab.setBackground(draw);
 		zhiboTab.setBackground(draw1);

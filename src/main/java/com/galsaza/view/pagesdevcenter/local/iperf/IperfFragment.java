@@ -53,14 +53,14 @@ public class IperfFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppConfig.standalone) {
-                    if (NetworkUtils2.isNetworkConnected())
+                    if (NetworkUtils2.isNetworkAvailable())
                     {
                         FragSendDebugLogH5 fragSendDebugLogH5 = new FragSendDebugLogH5();
                         FragmentNavigator.addFragment(getActivity(), R.id.vcontent, fragSendDebugLogH5,true);

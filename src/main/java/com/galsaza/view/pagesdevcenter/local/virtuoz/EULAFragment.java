@@ -121,12 +121,12 @@ public class EULAFragment extends Fragment {
     }
 
     private void applyThemeColors() {
-        rootView.setBackgroundColor(ThemeColors.backgroundColor);
+        rootView.setBackgroundColor(ThemeColors.contentBgColor);
         if (headerView != null) {
-            headerView.setBackgroundColor(ThemeColors.panelBackgroundColor);
+            headerView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         if (titleView != null) {
-            titleView.setTextColor(ThemeColors.textColor);
+            titleView.setTextColor(ThemeColors.textColorPrimary);
         }
     }
 
@@ -138,7 +138,7 @@ public class EULAFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.navigateBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
     }

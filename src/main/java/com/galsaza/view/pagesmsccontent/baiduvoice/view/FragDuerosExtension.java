@@ -35,13 +35,13 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     /**
-     * Requires bindViews to have run first, because headerView is dereferenced without a null
+     * Requires initViews to have run first, because headerView is dereferenced without a null
      * check.
      */
     private void applyStyles() {
         headerView.setBackgroundColor(ThemeColors.headerBgColor);
         if(titleText != null){
-            titleText.setTextColor(ThemeColors.headerTitleColor);
+            titleText.setTextColor(ThemeColors.titleColor);
             titleText.setText(SkinResources.getString("dueros_extension_page"));
         }
 
@@ -54,8 +54,8 @@ public class FragDuerosExtension extends FragDuerosBase{
             itemCon.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
-        int color = ThemeColors.nextIconColor;
-        Drawable drawable = SkinResources.skinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
+        int color = ThemeColors.iconColor;
+        Drawable drawable = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.global_next_highlighted));
         // The same colour is used for normal and pressed states, so the arrow does not change when
         // touched.
         ColorStateList csl2 = SkinResources.createColorStateList(color, color);
@@ -68,7 +68,7 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         titleText = rootView.findViewById(R.id.vtitle);
         backButton = rootView.findViewById(R.id.vback);
@@ -76,14 +76,14 @@ public class FragDuerosExtension extends FragDuerosBase{
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(view -> {
             FragmentActivity activity = getActivity();
             if(activity == null){
                 return;
             }
             // Back pops this page off the navigator stack.
-            FragmentNavigator.popFragment(activity);
+            FragmentNavigator.goBack(activity);
         });
 
         View skillsStoreLayout = rootView.findViewById(R.id.vcontainer_dueros);
@@ -100,7 +100,7 @@ public class FragDuerosExtension extends FragDuerosBase{
 
             FragDuerosSkillWebView newFrag = new FragDuerosSkillWebView();
             newFrag.setDataInfo(dataInfo);
-            FragmentNavigator.pushFragment(activity, dataInfo.frameId, newFrag, true);
+            FragmentNavigator.addFragment(activity, dataInfo.frameId, newFrag, true);
         });
     }
 
@@ -114,9 +114,9 @@ public class FragDuerosExtension extends FragDuerosBase{
         // Unlike the fabriq pages, this inflates a fresh view on each call. It is not attached, so
         // the container supplies its layout params.
         rootView = inflater.inflate(R.layout.frag_dueros_extension, container, false);
-        // Order matters: listeners and styles use the fields that bindViews sets.
-        bindViews();
-        setupListeners();
+        // Order matters: listeners and styles use the fields that initViews sets.
+        initViews();
+        bindListeners();
         applyTheme();
         return rootView;
     }

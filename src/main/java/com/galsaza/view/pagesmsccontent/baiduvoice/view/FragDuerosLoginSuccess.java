@@ -18,7 +18,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.dueros.api.DeviceTypeResolver;
 
-import config.skin.theme.SkinColors;
+import config.ThemeColors;
 
 /**
  * Shows the success text for 500 ms, then moves to a tips page chosen by the device's box type.
@@ -30,7 +30,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     private Handler handler = new Handler();
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.rootView.findViewById(R.id.vheader);
         this.titleView = this.rootView.findViewById(R.id.vtitle);
         this.backButton = this.rootView.findViewById(R.id.vback);
@@ -101,13 +101,13 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     }
 
     private void applyTextColor() {
-        this.messageText.setTextColor(SkinColors.labelTextColor);
+        this.messageText.setTextColor(ThemeColors.textColorPrimary);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.frag_dueros_login_success, container, false);
-        this.findViews();
+        this.initViews();
         this.bindListeners();
         this.applyTheme();
         return this.rootView;

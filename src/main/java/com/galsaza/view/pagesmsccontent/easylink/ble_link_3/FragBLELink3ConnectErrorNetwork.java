@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
+import com.galsaza.utils.WiFiUtils;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,7 @@ import com.lp.ble.manager.ApItem;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ColorUtils;
@@ -126,7 +127,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
 
     private void applyThemeColors() {
         if(failedImage != null){
-            Drawable drawable = SkinResources.getTintedDrawable("deviceaddflow_alternateaddfail_002", ThemeColors.accentColor);
+            Drawable drawable = SkinResources.tintDrawable("deviceaddflow_alternateaddfail_002", ThemeColors.accentColor);
             if(drawable != null){
                 failedImage.setImageDrawable(drawable);
             }
@@ -181,7 +182,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
         super.onResume();
 
 
-        String ssid = NetworkUtils2.getInstance().getSSID();
+        String ssid = WiFiUtils.getCurrentSsid();
         String currentSsid = WAApplication.normalizeSsid(ssid);
         AppLogger.log("BLE-SETUP"," Current Network: " + currentSsid);
 

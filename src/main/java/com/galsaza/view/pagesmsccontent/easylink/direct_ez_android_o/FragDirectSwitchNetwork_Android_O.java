@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import com.galsaza.utils.WiFiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
                 if (act instanceof LinkDeviceAddActivity) {
                     // Already off the device hotspot and on the device's network means this step
                     // is done, so no settings screen is needed.
-                    if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+                    if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
                         getActivity().finish();
                         return;
                     }
@@ -204,8 +205,8 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 
     private void loadWarnImage() {
         Context ctx = WAApplication.appInstance;
-        Drawable drawable = SkinResources.loadDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
-        drawable = SkinResources.tintDrawableWithColor(ctx, drawable, ThemeColors.warnIconTint);
+        Drawable drawable = SkinResources.getDrawable(ctx, 0, "deviceaddflow_alternateaddfail_002");
+        drawable = SkinResources.tintDrawable(ctx, drawable, ThemeColors.warnIconTint);
         // A drawable that fails to load leaves the warning image as defined in the layout.
         if (drawable != null) {
             if (this.warnImage != null) {
@@ -219,13 +220,13 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
 	}
 
     private void applyStyles() {
-        descriptionText.setTextColor(ThemeColors.labelText);
-        continueButton.setTextColor(ThemeColors.buttonText);
+        descriptionText.setTextColor(ThemeColors.textColorPrimary);
+        continueButton.setTextColor(ThemeColors.buttonTextColor);
 
         Drawable btnDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
         btnDrawable = SkinResources.wrapDrawable(btnDrawable);
         btnDrawable = SkinResources.tintDrawable(btnDrawable,
-                SkinResources.createColorStateList(ThemeColors.buttonNormal, ThemeColors.buttonPressed));
+                SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         continueButton.setBackground(btnDrawable);
 
         loadWarnImage();
@@ -241,7 +242,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         }
         // When the user returns from Wi-Fi settings already on the device's network, the flow ends
         // here.
-        if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+        if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
             getActivity().finish();
         }
     }
@@ -263,7 +264,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
             return;
         }
         // The same completion check as onResume, for resumes reported through the base class.
-        if (!NetworkUtils2.isOnDeviceHotspot() && isSameNetwork()) {
+        if (!WiFiUtils.INSTANCE.isZentaliaAp() && isSameNetwork()) {
             getActivity().finish();
         }
     }

@@ -29,7 +29,7 @@ import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -92,7 +92,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
             // The DuerOS step goes through loginWithAlexaToken.
             loginWithAlexaToken(deviceItem);
-        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             // With no service left to set up and no phone Wi-Fi change needed, the add flow
@@ -152,7 +152,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     private void loadSuccessImage() {
-        Drawable srcDrawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
+        Drawable srcDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "deviceaddflow_alternateaddsucess_001_2");
         Drawable outDrawable = SkinResources.tintDrawable(WAApplication.appInstance, srcDrawable, ThemeColors.accentColor);
         if (outDrawable != null && successImage != null) {
             successImage.setImageDrawable(outDrawable);
@@ -162,8 +162,8 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     // Programmatic theming method
     private void applyTheme() {
         // Text colors
-        strengthText.setTextColor(ThemeColors.textColor);
-        strengthWeakText.setTextColor(ThemeColors.textColor);
+        strengthText.setTextColor(ThemeColors.textColorPrimary);
+        strengthWeakText.setTextColor(ThemeColors.textColorPrimary);
 
         // Apply skin to the root view
         applySkin(rootView);
@@ -173,8 +173,8 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
         // Button background
         Drawable colorDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background);
-        Drawable drawable = SkinResources.wrap(colorDrawable);
-        drawable = SkinResources.tintList(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
+        Drawable drawable = SkinResources.wrapDrawable(colorDrawable);
+        drawable = SkinResources.tintDrawable(drawable, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
         nextButton.setBackground(drawable);
 
         // Success image
@@ -220,29 +220,29 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // takes the second. Only the two upper bands are tinted with the accent colour, and only
         // when themeIconTint is set.
         if (strengthPercent <= 33) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_003_default_an");
         } else if (strengthPercent <= 66) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_004_default_an");
         } else if (strengthPercent < 100) {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_005_1_default_an");
             if (AppConfig.themeIconTint)
-                progressDrawable = SkinResources.tint(progressDrawable, ThemeColors.accentColor);
+                progressDrawable = SkinResources.tintDrawable(progressDrawable, ThemeColors.accentColor);
         } else {
-            progressDrawable = SkinResources.loadDrawable(
+            progressDrawable = SkinResources.getDrawable(
                     WAApplication.appInstance,
                     0,
                     "deviceaddflow_addsucess_005_default_an");
             if (AppConfig.themeIconTint)
-                progressDrawable = SkinResources.tint(progressDrawable, ThemeColors.accentColor);
+                progressDrawable = SkinResources.tintDrawable(progressDrawable, ThemeColors.accentColor);
         }
 
         // Wrapping the image in a ScaleDrawable with width scale 1.0, anchored left, makes it draw
@@ -286,7 +286,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // While the phone is still joined to the device's own access point, the phone Wi-Fi change
         // page comes first. This happens regardless of AppConfig.changePhoneWiFiEnabled and before
         // any alias check.
-        if (WiFiUtils.instance.isConnectedToDeviceAp()) {
+        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             return;
         }
@@ -368,7 +368,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         // including backing out of the alias page, ends here with the phone Wi-Fi change or by
         // closing the activity.
         if (!(requestCode == 1 && resultCode == 2)) {
-            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+            if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
                 _activity.showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
             } else {
                 getActivity().finish();
@@ -406,7 +406,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         } else if (data.hasExtra("DUEROS")) {
             boolean duerosLinked = data.getBooleanExtra("DUEROS", false);
             openDuerosReady(deviceItem, duerosLinked);
-        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.instance.isConnectedToDeviceAp()) {
+        } else if (AppConfig.changePhoneWiFiEnabled && WiFiUtils.INSTANCE.isZentaliaAp()) {
             ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectEZ4ChangePhoneWiFi(), false);
         } else {
             getActivity().finish();

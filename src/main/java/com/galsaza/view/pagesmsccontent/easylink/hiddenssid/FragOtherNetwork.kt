@@ -46,7 +46,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
     override fun onPrevClicked() {
         super.onPrevClicked()
-        FragmentNavigator.popFragment(activity)
+        FragmentNavigator.goBack(activity)
     }
 
 
@@ -59,8 +59,8 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
             // Next goes on only while the phone is still on LinkDeviceAddActivity.deviceApSsid.
             // Otherwise the user gets a message and stays on this screen.
-            if (LinkDeviceAddActivity.deviceApSsid != WiFiUtils.getCurrentSsid()){
-                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getText("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.deviceApSsid} ${SkinResources.getText("adddevice_to_continue_configure_process")}")
+            if (LinkDeviceAddActivity.deviceApSsid != WiFiUtils.currentSsid){
+                WAApplication.appInstance.showToast(ctx, true, "${SkinResources.getString("adddevice_Please_reconnect")} ${LinkDeviceAddActivity.deviceApSsid} ${SkinResources.getString("adddevice_to_continue_configure_process")}")
             }else {
                 val auth = viewModel.authLiveData.value
 
@@ -168,19 +168,19 @@ class FragOtherNetwork : FragDirectLinkBase() {
         // The watchers fire only on edits, so the initial state is computed here.
         nextButton?.setEnabled(isNextEnabled())
 
-        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.inputTextColor)
-        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.inputTextColor)
+        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.textColorPrimary)
 
-        ssidEdit.setTextColor(ThemeColors.inputTextColor)
-        ssidEdit.setHintTextColor(ThemeColors.hintTextColor)
-        securityText.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setTextColor(ThemeColors.inputTextColor)
-        passwordEdit.setHintTextColor(ThemeColors.hintTextColor)
+        ssidEdit.setTextColor(ThemeColors.textColorPrimary)
+        ssidEdit.setHintTextColor(ThemeColors.hintColor)
+        securityText.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setTextColor(ThemeColors.textColorPrimary)
+        passwordEdit.setHintTextColor(ThemeColors.hintColor)
 
-        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
 
-        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.inputTextColor)
+        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
     }
 
     public fun setPassword(password:String){

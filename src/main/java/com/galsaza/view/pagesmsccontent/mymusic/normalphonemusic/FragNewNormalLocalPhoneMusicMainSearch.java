@@ -172,10 +172,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchBoxLayout = (RelativeLayout) rootView.findViewById(R.id.vsearch_box);
         titleText.setText(SkinResources.getString("search_Search"));
         if (AppConfig.customSearchTheme) {
-            Drawable b1 = SkinResources.getDrawable("browse_search_bg", ThemeColors.titleColor);
+            Drawable b1 = SkinResources.tintDrawable("browse_search_bg", ThemeColors.titleColor);
             searchBoxLayout.setBackground(b1);
             // The background is tinted with the title color at 10% alpha.
-            searchBoxLayout.getBackground().setTint(SkinResources.colorWithAlpha(0.1f, ThemeColors.titleColor));
+            searchBoxLayout.getBackground().setTint(SkinResources.withAlpha(0.1f, ThemeColors.titleColor));
         }
         initPageView(rootView);
         setEmptyText(rootView, SkinResources.getString("search_No_search_result"));
@@ -392,28 +392,28 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 activity.hideSearchPage(true);
             }
         } else {
-            FragmentNavigator.popBack(getActivity());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 
     private void applyTheme() {
-        songHeader.setTextColor(ThemeColors.contentTextColor);
-        artistHeader.setTextColor(ThemeColors.contentTextColor);
-        albumHeader.setTextColor(ThemeColors.contentTextColor);
-        songMoreText.setTextColor(ThemeColors.contentTextColor);
-        artistMoreText.setTextColor(ThemeColors.contentTextColor);
-        albumMoreText.setTextColor(ThemeColors.contentTextColor);
+        songHeader.setTextColor(ThemeColors.textColorPrimary);
+        artistHeader.setTextColor(ThemeColors.textColorPrimary);
+        albumHeader.setTextColor(ThemeColors.textColorPrimary);
+        songMoreText.setTextColor(ThemeColors.textColorPrimary);
+        artistMoreText.setTextColor(ThemeColors.textColorPrimary);
+        albumMoreText.setTextColor(ThemeColors.textColorPrimary);
         String promptTextColor = ColorUtils.toHexColor(ThemeColors.titleColor);
-        String searchTextColor = ColorUtils.toHexColor(ThemeColors.subTextColor);
+        String searchTextColor = ColorUtils.toHexColor(ThemeColors.secondaryTextColor);
         if (AppConfig.customSearchTheme) {
             searchTextColor = ColorUtils.toHexColor(ThemeColors.titleColor);
             searchHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.resourcesHolder.getDimension(R.dimen.font_14));
             if (headerLayout != null)
                 headerLayout.setBackgroundColor(ThemeColors.headerBgColor);
             if (searchInput != null) {
-                Drawable b1 = SkinResources.getDrawable("browse_search_bg", ThemeColors.titleColor);
+                Drawable b1 = SkinResources.tintDrawable("browse_search_bg", ThemeColors.titleColor);
                 searchInput.setBackground(b1);
-                searchInput.getBackground().setTint(SkinResources.colorWithAlpha(0.1f, ThemeColors.titleColor));
+                searchInput.getBackground().setTint(SkinResources.withAlpha(0.1f, ThemeColors.titleColor));
             }
         }
         // Replaces the prompt text set in initViews, because onViewReady runs after it.
@@ -421,9 +421,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchHintText.setText(Html.fromHtml("<font color=" + searchTextColor + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>"));
 
 
-        int searchColor = ThemeColors.subTextColor;
+        int searchColor = ThemeColors.secondaryTextColor;
         Drawable drawable = null;
-        drawable = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
+        drawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
         if (drawable != null) {
             Drawable colorDrawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, searchColor);
             if (colorDrawable != null) {

@@ -216,7 +216,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -239,7 +239,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 AlbumAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                ImageView imageView = FragTabPTRBase.extractImageView(listView, scrollState, R.id.vicon);
+                ImageView imageView = FragTabPTRBase.findImageView(listView, scrollState, R.id.vicon);
                 if (imageView == null)
                     return;
                 AlbumInfo info = (AlbumInfo) adapter.getItem(scrollState);

@@ -129,26 +129,26 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         }
 
         if(null != radioGroupHeaderView) {
-            radioGroupHeaderView.setBackgroundColor(ThemeColors.backgroundColor);
+            radioGroupHeaderView.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != vcontent) {
-            vcontent.setBackgroundColor(ThemeColors.backgroundColor);
+            vcontent.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != listView) {
-            listView.setBackgroundColor(ThemeColors.backgroundColor);
+            listView.setBackgroundColor(ThemeColors.contentBgColor);
         }
 
         if(null != searchHeaderLayout) {
-            searchHeaderLayout.setBackgroundColor(ThemeColors.headerBackgroundColor);
+            searchHeaderLayout.setBackgroundColor(ThemeColors.headerBgColor);
         }
 
         // These three are dereferenced without null checks, so initViews must have run before
         // theming.
-        headerTabGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        tabGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
+        headerTabGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        tabGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyRadioTextColors();
         // Generated view ids are never 0, so this changes no tab. It only re-applies the highlight
@@ -233,15 +233,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                     } else if(item instanceof AlbumItem) {
                         FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                         frag.setAlbum(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        // The search page is registered after the detail page is shown, for the
-                        // navigator's fragment handling.
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        // The search page is hidden under the detail page once that is shown.
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     } else if(item instanceof ProgrammeItem) {
                         FragQingTingSearchStationsAlbumDetails frag = new FragQingTingSearchStationsAlbumDetails();
                         frag.setAlbumSource(item);
-                        FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                        FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                     }
                 } else if (currentTab == 1) {
                     // The cast requires every entry in the station list to be a RadioItem.
@@ -264,8 +263,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 } else if (currentTab == 2) {
                     FragQingTingSearchAlbumShowDetails frag = new FragQingTingSearchAlbumShowDetails();
                     frag.setAlbum(item);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                    FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                    FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                 } else if (currentTab == 3) {
                     // Programmes need their detail loaded before the detail page can open. On
                     // error nothing happens and the tap is ignored.
@@ -276,8 +275,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                             frag.setAlbumSource(item);
                             // The loaded station is handed over so the detail page starts from it.
                             frag.setPendingStation(true, station);
-                            FragmentNavigator.showFragment(getActivity(), R.id.vfrag, frag, true);
-                            FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                            FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
                         }
 
                         @Override
@@ -329,14 +328,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
      * count or type throws here.
      */
     private void applyRadioTextColors() {
-        allRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        stationRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        albumRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        programmeRadio.setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
-        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.getColorStateList(ThemeColors.selectedColor,ThemeColors.normalColor));
+        allRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        stationRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        albumRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        programmeRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
+        ((RadioButton) headerTabGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor,ThemeColors.disabledColor));
     }
 
     @Override
@@ -371,8 +370,8 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         initPageView(rootView);
 
         // set more button background:
-        Drawable moreIcon = SkinResources.mutateDrawable(resources.getDrawable(R.drawable.select_icon_more));
-        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.getTintColor(ThemeColors.iconColor, ThemeColors.selectedColor));
+        Drawable moreIcon = SkinResources.wrapDrawable(resources.getDrawable(R.drawable.select_icon_more));
+        Drawable tintedMoreIcon = SkinResources.tintDrawable(moreIcon, SkinResources.createColorStateList(ThemeColors.iconColor, ThemeColors.accentColor));
         if (null != moreButton && null != tintedMoreIcon) {
             moreButton.setBackground(tintedMoreIcon);
         }
@@ -441,7 +440,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -491,20 +490,20 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
                 searchPopup.show(v);
                 // The page is registered while the popup is open, and the dismiss listener resumes
                 // it.
-                FragmentNavigator.registerFragment(getActivity(), FragQingTingSearchMain.this);
+                FragmentNavigator.hideFragment(getActivity(), FragQingTingSearchMain.this);
             }
         });
 
         searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                FragmentNavigator.resumeFragment(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The offset moves forward by one page of 50 only after the previous request for
                 // that tab returned items. After an empty or failed page it stays where it was.
                 // Example: two pages loaded gives 0, then 50; if the next reply is empty it

@@ -94,12 +94,12 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popFragment(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragSearchMain fragSearchMain = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain, true);
                 // The current fragment is pushed after switching, so going back returns here.
-                FragmentNavigator.pushFragment(getActivity(), FragCitiesByCountry.this);
+                FragmentNavigator.hideFragment(getActivity(), FragCitiesByCountry.this);
             }
         }
     };
@@ -136,10 +136,10 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.VISIBLE);
 
-        azRadio.setText(SkinResources.getText("radionet_A_Z"));
-        countryRadio.setText(SkinResources.getText("radionet_By_country"));
+        azRadio.setText(SkinResources.getString("radionet_A_Z"));
+        countryRadio.setText(SkinResources.getString("radionet_By_country"));
 
-        // The listener bound in bindEvents still fires, because bindEvents checks the A-Z button
+        // The listener bound in bindListeners still fires, because bindListeners checks the A-Z button
         // in code.
         tabGroup.setVisibility(View.GONE);
     }
@@ -149,7 +149,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
      * dataManager and both lists to exist.
      */
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         {
@@ -254,7 +254,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                 @Override
                 public void onTouchingLetterChanged(String s) {
                     // An empty letter is ignored, and so is a letter with no entry (position -1).
-                    if (StringUtils.isEmptyString(s))
+                    if (StringUtils.isEmpty(s))
                         return;
                     int position = adapter.getPositionForLetter(s.charAt(0));
                     if (position != -1) {
@@ -317,7 +317,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                              Bundle savedInstanceState) {
 
         // The view is built only once and reused when the fragment is shown again. The loader and
-        // both lists are created before bindEvents, because bindEvents reads them.
+        // both lists are created before bindListeners, because bindListeners reads them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_radiode_type, null);
             this.activity = getActivity();
@@ -325,7 +325,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
             azItems = new ArrayList<>();
             countryItems = new ArrayList<>();
             initViews();
-            bindEvents();
+            bindListeners();
             initData();
         }
         return rootView;
@@ -337,7 +337,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
         } else {
@@ -437,8 +437,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
         FragGenreType typeFragment = new FragGenreType();
         RadioItem item = items.get(position);
         typeFragment.setParams(countryCode, item, item.title);
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, typeFragment, true);
-        FragmentNavigator.pushFragment(getActivity(), FragCitiesByCountry.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, typeFragment, true);
+        FragmentNavigator.hideFragment(getActivity(), FragCitiesByCountry.this);
     }
 
     /**
@@ -476,8 +476,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     }
 
     private void updateTabTextColor() {
-        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
-        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorNormal));
+        azRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
+        countryRadio.setTextColor(SkinResources.createColorStateList(config.ThemeColors.textColorSelected, config.ThemeColors.textColorPrimary));
     }
 
     private void refreshTheme() {

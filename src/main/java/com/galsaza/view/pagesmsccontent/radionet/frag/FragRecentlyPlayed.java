@@ -95,7 +95,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         emptyView = rootView.findViewById(R.id.emtpy_textview);
         // The title is formatted in here once. A title set after this point is not reflected in
         // the empty text.
-        emptyView.setText(String.format(SkinResources.getSkinString("radionet_No_stations_available_for__"), title));
+        emptyView.setText(String.format(SkinResources.getString("radionet_No_stations_available_for__"), title));
         emptyView.setVisibility(View.GONE);
 
         moreButton.setVisibility(View.VISIBLE);
@@ -122,9 +122,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         presenter = new RadioDataLoader();
 
-        radioOne.setText(SkinResources.getSkinString("radionet_All"));
-        radioTwo.setText(SkinResources.getSkinString("radionet_Stations"));
-        radioThree.setText(SkinResources.getSkinString("radionet_Podcasts"));
+        radioOne.setText(SkinResources.getString("radionet_All"));
+        radioTwo.setText(SkinResources.getString("radionet_Stations"));
+        radioThree.setText(SkinResources.getString("radionet_Podcasts"));
     }
 
     private void updateTabs(){
@@ -133,9 +133,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     private void updateTabTextColor(){
-        radioOne.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.colorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.getColor(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     private void refreshTabs(){
@@ -146,7 +146,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // The tinted drawable is built on first use and cached. Later calls only move it between
         // buttons.
         if(selectedBackground == null){
-            selectedBackground = SkinResources.loadSkinDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
+            selectedBackground = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
             selectedBackground = SkinResources.tintDrawable(selectedBackground, ThemeColors.textColorPrimary);
         }
 
@@ -251,19 +251,19 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // go to search main
                 FragSearchMain frag = new FragSearchMain();
-                FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
                 // This fragment is pushed on the back stack so Back returns here from search.
-                FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+                FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
             }
         }
     };
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
@@ -315,7 +315,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void onPullDown(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down and pull-up are both disabled in initViews. This only ends any refresh
                 // animation.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -324,7 +324,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             }
 
             @Override
-            public void onPullUp(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             }
         });
 
@@ -358,10 +358,10 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             AlbumInfoManager.getInstance().addObserver(this);
             activity = getActivity();
             // Order matters. initViews creates the adapter, presenter and tab buttons,
-            // initListeners wires them and checks the first tab, and initData then styles the
+            // bindListeners wires them and checks the first tab, and initData then styles the
             // tabs.
             initViews();
-            initListeners();
+            bindListeners();
             initData();
 
         }
@@ -383,7 +383,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     }
 
     @Override
-    protected void goBack() {
+    public void onBack() {
         // Inside the pager activity only the page is closed. Any other host activity is finished.
         if (getActivity() instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) getActivity()).closePage(true);
@@ -431,8 +431,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         // The detail page gets the item at the given index of the list passed in, so that index
         // must come from the same list.
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**
@@ -452,8 +452,8 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     private void openPodcastDetail(int position, List<RadioItem> items) {
         FragPodcastDetail frag = new FragPodcastDetail();
         frag.setRadioItem(items.get(position), "playlists");
-        FragmentNavigator.switchFragment(getActivity(), R.id.vfrag, frag, true);
-        FragmentNavigator.addToBackStack(getActivity(), FragRecentlyPlayed.this);
+        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragmentNavigator.hideFragment(getActivity(), FragRecentlyPlayed.this);
     }
 
     /**

@@ -145,7 +145,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     loadTracks(mainItems.get(0).path, listType, firstTabCount);
@@ -157,7 +157,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 clearLoadState();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;
@@ -280,7 +280,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                     dismissCustomDialog();
                 }
 
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v2 == moreButton) {
                 FragTiDalSearchMain searchMain = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, searchMain, true);
@@ -295,9 +295,9 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         tabHostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
 
         radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColorChecked, ThemeColors.tabTextColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
         // This always highlights the first tab, whatever tabIndex holds.
         selectTab(0);
     }
@@ -338,7 +338,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             Resources resource = WAApplication.appInstance.getResources();
             tabBackground = resource.getDrawable(R.drawable.select_tabs_radiobtn_color);
             tabBackground = SkinResources.wrapDrawable(tabBackground);
-            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.tabIndicatorColor);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.accentColor);
         }
 
         radioOne.setBackground(null);

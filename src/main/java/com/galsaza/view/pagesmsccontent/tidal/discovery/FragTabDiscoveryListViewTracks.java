@@ -82,10 +82,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
             }
 
-            FragmentNavigator.popBack(FragTabDiscoveryListViewTracks.this.getActivity());
+            FragmentNavigator.goBack(FragTabDiscoveryListViewTracks.this.getActivity());
          } else if(v == FragTabDiscoveryListViewTracks.this.moreButton) {
             FragTiDalSearchMain frag = new FragTiDalSearchMain();
-            FragmentNavigator.showFragment(FragTabDiscoveryListViewTracks.this.getActivity(), com.galsaza.R.id.vfrag, frag, true);
+            FragmentNavigator.addFragment(FragTabDiscoveryListViewTracks.this.getActivity(), com.galsaza.R.id.vfrag, frag, true);
             // This page is hidden rather than popped, so its stored tracks remain.
             FragmentNavigator.hideFragment(FragTabDiscoveryListViewTracks.this.getActivity(), FragTabDiscoveryListViewTracks.this);
          }
@@ -264,11 +264,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    }
 
    private void applyThemeColors() {
-      this.tabLayout.setBackgroundColor(ThemeColors.tabBackground);
-      this.radioGroup.setBackgroundColor(ThemeColors.tabBackground);
-      this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
-      this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
-      this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextChecked, ThemeColors.tabTextNormal));
+      this.tabLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+      this.radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
+      this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+      this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
+      this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
       // A theme refresh always puts the highlight on the first tab.
       this.updateTabSelection(0);
    }

@@ -76,8 +76,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
      * Tab 0 is always highlighted here; later highlights follow tab changes.
      */
     private void applyColors() {
-        tabhostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        tabhostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyTextColors();
 
         updateTabBackground(0);
@@ -130,9 +130,9 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     }
 
     private void applyTextColors() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (AppConfig.useCustomDialog) {
                     dismissDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -345,7 +345,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     private void updateTabBackground(int index) {
         if (tabBackground == null) {
             Drawable temp = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-            temp = SkinResources.mutateDrawable(temp);
+            temp = SkinResources.wrapDrawable(temp);
             temp = SkinResources.tintDrawable(temp, ThemeColors.textColorPrimary);
             tabBackground = temp;
         }

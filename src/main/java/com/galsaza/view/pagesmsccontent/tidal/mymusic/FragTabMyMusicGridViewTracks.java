@@ -72,7 +72,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 FragmentNavigator.goBack(getActivity());
             else if (v == moreButton) {
                 FragTiDalSearchMain f = new FragTiDalSearchMain();
-                FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 // The search screen replaces this one rather than stacking on it.
                 FragmentNavigator.removeFragment(getActivity(), FragTabMyMusicGridViewTracks.this);
             }
@@ -80,8 +80,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     };
 
     private void applyTheme() {
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyRadioTextColor();
         // The first tab is highlighted whenever the theme is applied, regardless of currentTab.
         selectTab(0);
@@ -129,9 +129,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     }
 
     private void applyRadioTextColor() {
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorNormal));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorSelected, ThemeColors.textColorPrimary));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         String strTemp = title;
         titleView.setText(strTemp);
 
-        setEmptyHint(rootView, SkinResources.getSkinString("tidal_NO_Result"));
+        setEmptyHint(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyState(false);
 
         // The adapter is created here and bindListeners attaches a listener to it, so initViews
@@ -190,9 +190,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more spinner is closed at once; the loading indicator covers the
                 // request instead.
                 pullToRefreshLayout.loadmoreCompleted();
@@ -210,7 +210,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetPaging();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) return;
@@ -259,19 +259,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     TiDalTracksBaseItem item = tab0Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 1) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab1Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 } else if (currentTab == 2) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab2Tracks.get(position);
 
                     f.setupData(item, dataId, false, true);
-                    FragmentNavigator.showFragment(getActivity(), R.id.vfrag, f, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 }
 
                 // This screen is removed once the detail screen is shown.
@@ -346,8 +346,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private void selectTab(int tabInd) {
         if (tabBackground == null) {
             tabBackground = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-            tabBackground = SkinResources.tintDrawable(tabBackground);
-            tabBackground = SkinResources.wrapDrawable(tabBackground, ThemeColors.textColorPrimary);
+            tabBackground = SkinResources.wrapDrawable(tabBackground);
+            tabBackground = SkinResources.tintDrawable(tabBackground, ThemeColors.textColorPrimary);
         }
 
         radioOne.setBackground(null);
@@ -401,7 +401,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             progressDialog.bAutoDefineDialog = true;
             showProgressDialog(progressDialog);
         } else {
-            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getSkinString("tidal_Loading____"));
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.

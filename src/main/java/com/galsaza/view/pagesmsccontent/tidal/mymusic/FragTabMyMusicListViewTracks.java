@@ -149,9 +149,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.j<ListView>() {
+        ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // The tab's loaded count is the offset, so each pull asks for the page after the
                 // rows already held.
@@ -294,8 +294,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     }
 
     private void applySkin(){
-        tabhostLayout.setBackgroundColor(ThemeColors.tabBgColor);
-        radioGroup.setBackgroundColor(ThemeColors.tabBgColor);
+        tabhostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
+        radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
         applyTabTextColors();
         // The highlight is reset to the first tab on every skin refresh.
         updateTabSelection(0);
@@ -387,14 +387,14 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 if (AppConfig.customLoadingDialog) {
                     hideLoadingDialog();
                 }
-                FragmentNavigator.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 // Opens search in place of this page and hides this fragment rather than removing
                 // it.
                 FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
-                FragmentNavigator.replace(getActivity(), R.id.vfrag, fragSearchMain,
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragSearchMain,
                         true);
-                FragmentNavigator.hide(getActivity(), FragTabMyMusicListViewTracks.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicListViewTracks.this);
             }
 
         }
@@ -425,7 +425,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         // Later theme color changes do not reach it.
         if (tabDrawable == null)
             tabDrawable = SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources()
-                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.themeColor);
+                    .getDrawable(R.drawable.select_tabs_radiobtn_color)), ThemeColors.accentColor);
 
         // All three backgrounds are cleared first, because one drawable instance is moved between
         // buttons.
@@ -445,9 +445,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     }
 
     private void applyTabTextColors(){
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorNormal, ThemeColors.textColorSelected));
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
     }
 
     /**

@@ -464,15 +464,15 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void applyTabTextColor() {
-        artistsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        tracksRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        albumsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        playlistsRadio.setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        artistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        tracksRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        albumsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        playlistsRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
 
-        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
-        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createTextColorStateList(ThemeColors.contentTextColor, ThemeColors.contentTextSelectedColor));
+        ((RadioButton) headerRadioGroup.getChildAt(0)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(1)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(2)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
+        ((RadioButton) headerRadioGroup.getChildAt(3)).setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.textColorSelected));
 
     }
 
@@ -480,7 +480,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         Resources mResource = WAApplication.appInstance.getResources();
         Drawable drawPop = mResource.getDrawable(R.drawable.select_icon_more);
         drawPop = SkinResources.wrapDrawable(drawPop);
-        ColorStateList sl = SkinResources.createColorStateList(ThemeColors.highlightColor, ThemeColors.contentTextColor);
+        ColorStateList sl = SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.textColorPrimary);
         // The more button is tinted only when both the colour list and the drawable exist.
         if (sl != null && drawPop != null) {
             Drawable dr = SkinResources.tintDrawable(drawPop, sl);
@@ -493,12 +493,12 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         }
 
         RelativeLayout vcontent = (RelativeLayout) rootView.findViewById(R.id.vcontent);
-        emptyHintView.setTextColor(ThemeColors.hintTextColor);
-        searchMessageView.setTextColor(ThemeColors.hintTextColor);
+        emptyHintView.setTextColor(ThemeColors.hintColor);
+        searchMessageView.setTextColor(ThemeColors.hintColor);
 
-        stickyTabLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
-        vcontent.setBackgroundColor(ThemeColors.contentBackgroundColor);
-        headerTabLayout.setBackgroundColor(ThemeColors.contentBackgroundColor);
+        stickyTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        vcontent.setBackgroundColor(ThemeColors.contentBgColor);
+        headerTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyTabTextColor();
         // Skin setup always marks the artists tab as selected.
@@ -667,7 +667,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 // With the custom dialog, any open progress dialog is hidden before leaving.
                 if (AppConfig.useCustomDialog) hideCustomDialog();
 
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentNavigator.goBack(getActivity());
             }
         });
 
@@ -728,7 +728,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
             @Override
             public void onDismiss() {
-                FragmentNavigator.restoreHiddenFragment(getActivity());
+                FragmentNavigator.restoreFragment(getActivity());
             }
         });
 
@@ -840,7 +840,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         super.onDetach();
         // Restores any fragment hidden by the popup or by detail navigation, so it does not stay
         // hidden after this fragment goes away.
-        FragmentNavigator.restoreHiddenFragment(getActivity());
+        FragmentNavigator.restoreFragment(getActivity());
     }
 
     @Override
@@ -908,7 +908,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         // The prompt text and icon depend only on whether Wi-Fi is enabled when the view is built.
         if (mWifiManager.isWifiEnabled()) {
             searchMessageView.setText(Html.fromHtml(String.format("%s <br> %s", SkinResources.getString("tidal_Find_your_favorite_music"), "<font color=#999999>" + SkinResources.getString("tidal_Search_for_artists_tracks_albums_playlists") + "</font>")));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
+            Drawable draw = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_available_search_an");
             if (draw != null) {
                 // setCompoundDrawables does not size drawables itself, so bounds are set to the
                 // drawable's intrinsic minimum size.
@@ -917,7 +917,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
         } else {
             searchMessageView.setText(SkinResources.getString("tidal_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
-            Drawable draw = SkinResources.loadDrawable(WAApplication.appInstance, 0, "icon_not_available_search_an");
+            Drawable draw = SkinResources.getDrawable(WAApplication.appInstance, 0, "icon_not_available_search_an");
             if (draw != null) {
                 draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
                 searchMessageView.setCompoundDrawables(null, draw, null, null);
@@ -956,7 +956,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     private void updateTabSelection(int tabIndex) {
-        int colorBg = ThemeColors.tabIndicatorColor;
+        int colorBg = ThemeColors.accentColor;
 
         // The tinted selection drawable is built once and cached, so the indicator colour is read
         // only on the first call. The same drawable is set on the sticky and header buttons of the
@@ -964,7 +964,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         if (tabSelectedDrawable == null) {
             Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             drawable = SkinResources.wrapDrawable(drawable);
-            tabSelectedDrawable = SkinResources.tintDrawableWithColor(drawable, colorBg);
+            tabSelectedDrawable = SkinResources.tintDrawable(drawable, colorBg);
         }
 
         // All eight buttons are cleared first, so only the selected tab in each group keeps a

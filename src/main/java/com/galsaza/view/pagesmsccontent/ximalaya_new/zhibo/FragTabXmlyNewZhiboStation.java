@@ -110,15 +110,15 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
     }
 
     private void applySkinColors(){
-        tabHostLayout.setBackgroundColor(ThemeColors.backgroundColor);
-        radioGroup.setBackgroundColor(ThemeColors.backgroundColor);
-        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
-        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
-        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.normalTextColor,ThemeColors.highlightColor));
+        tabHostLayout.setBackgroundColor(ThemeColors.contentBgColor);
+        radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
+        radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
+        radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
+        radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.textColorPrimary,ThemeColors.accentColor));
         Drawable drawable_radio = WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
-        Drawable drawable1 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
-        Drawable drawable2 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
-        Drawable drawable3 = SkinResources.tintDrawable(drawable_radio,ThemeColors.highlightColor);
+        Drawable drawable1 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
+        Drawable drawable2 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
+        Drawable drawable3 = SkinResources.tintDrawable(drawable_radio,ThemeColors.accentColor);
         radioOne.setBackground(drawable1);
         radioTwo.setBackground(drawable2);
         radioThree.setBackground(drawable3);
@@ -166,15 +166,15 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                        FragmentNavigator.popBack(getActivity());
+                        FragmentNavigator.goBack(getActivity());
             }
         });
 
         // The first callback loads the next page of the current tab. If the last response was
         // empty, it only closes the loading indicator.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.d_2(){
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener(){
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (tabType == 1) {
                     if (hasMoreCountry) {
                         // The page number goes up before the request. With pages of 10, the third
@@ -202,7 +202,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
         }) ;

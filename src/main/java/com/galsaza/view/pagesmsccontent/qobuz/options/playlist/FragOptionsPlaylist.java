@@ -199,8 +199,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
 
         moreButton.setVisibility(View.VISIBLE);
         Drawable selected = res.getDrawable(R.drawable.selector_icon_edit);
-        selected = SkinResources.applySkin(selected);
-        ColorStateList selectedColor = SkinResources.skinColorStateList(ThemeColors.textColor, ThemeColors.highlightColor);
+        selected = SkinResources.wrapDrawable(selected);
+        ColorStateList selectedColor = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.accentColor);
         if (selectedColor!=null && selected != null) {
             selected = SkinResources.tintDrawable(selected, selectedColor);
             moreButton.setTextColor(selectedColor);
@@ -216,8 +216,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void bindListeners() {
+        super.bindListeners();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,14 +318,14 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             }
         });
 
-        gridView.setOnRefreshListener(new PullToRefreshBase.i<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 showLogoutDialog();
             }
         });
@@ -348,7 +348,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     public void refreshTheme() {
         super.refreshTheme();
         if(finishButton!=null)
-            finishButton.setTextColor(ThemeColors.textColor);
+            finishButton.setTextColor(ThemeColors.textColorPrimary);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qobuz_option_playlist, null);
             initViews();
-            initListeners();
+            bindListeners();
             refreshTheme();
         }
         return rootView;
@@ -433,7 +433,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         // The item and position are captured when the dialog opens; the confirm action uses these
         // values, not the list at confirm time.
         final QobuzPlaylistItem selected = (QobuzPlaylistItem) items.get(position);
-        final int button_color = ThemeColors.dialogButtonColor;
+        final int button_color = ThemeColors.buttonGradientStart;
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitle(SkinResources.getString("qobuz_Please_note"));

@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.utils.KeyboardUtils;
 import com.zentalia.wiimu.common.utils.ListUtils;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
-import com.zentalia.wiimu.common.utils.StringUtils;
+import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.utils.ViewUtils;
 import com.zentalia.wiimu.common.widget.dialog.CustomDialog2;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
@@ -30,7 +30,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.Bo
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.ContainerListAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.CustomViewFactory;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.bookmark.BookmarkRepository;
 import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.device.DeviceContext;
 
