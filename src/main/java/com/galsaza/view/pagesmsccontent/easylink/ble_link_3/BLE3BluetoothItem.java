@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
-import com.blelink.core.device.BleDevice;
+import com.ble.core.model.BleDevice;
 
 import java.io.Serializable;
 

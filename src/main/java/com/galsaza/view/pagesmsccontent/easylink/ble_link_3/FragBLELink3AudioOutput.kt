@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.lp.ble.entity.BleDeviceInfo
 import com.lp.ble.manager.BleCommandCallback
-import com.lp.ble.manager.ReportDataMapper
+import com.lp.ble.manager.BleManager
 import com.galsaza.R
 import com.galsaza.action.DeviceAction
 import com.galsaza.action.log.LogHelper
@@ -276,7 +276,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun requestHardwareMode() {
         val cmd = "{\"bypass\":\"getNewAudioOutputHardwareMode\"}"
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             override fun onFailure(e: Exception?) {
                 dismissLoadingView()
@@ -329,7 +329,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         val cmd = "{\"bypass\":\"" + cmdVal + "\"}"
         showLoadingView()
         LogHelper.ActionLogger.e("BLE-SETUP", "send audio output cmd = $cmd")
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             // Failure still calls navigateNext, so a lost BLE reply does not block setup, and the
             // device may keep its previous output.

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.blelink.core.connect.BleConnectionHelper;
-import com.blelink.core.device.BleDevice;
+import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.BleManager;
 import com.zalsabex.SkinResources;

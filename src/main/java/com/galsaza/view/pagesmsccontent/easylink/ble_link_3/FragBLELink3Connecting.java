@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.analytics.setup.report.BleSetupReporter;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import com.ble.link.manager.BleLinkManager;
-import com.ble.link.model.BleDevice;
+import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.ApListCallback;
 import com.lp.ble.manager.BLEConnectApResult;
@@ -81,7 +80,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
                 case -2:
                     if (AppConfig.useBleLinkManager) {
-                        BleLinkManager.getInstance().disconnect();
+                        BleManager.getInstance().disconnect();
                     }
                     // 停止本地蓝牙连接接口调用
                     BleManager.getInstance().disconnect();
@@ -95,7 +94,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                 // Only disconnects both BLE stacks; no page change.
                 case -1:
                     if (AppConfig.useBleLinkManager) {
-                        BleLinkManager.getInstance().disconnect();
+                        BleManager.getInstance().disconnect();
                     }
                     // 停止本地蓝牙连接接口调用
                     BleManager.getInstance().disconnect();
@@ -106,7 +105,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
                     if (getActivity() != null && isAdded()) {
 
                         if (AppConfig.useBleLinkManager) {
-                            BleLinkManager.getInstance().disconnect();
+                            BleManager.getInstance().disconnect();
                         }
                         // 停止本地蓝牙连接接口调用
                         BleManager.getInstance().disconnect();
@@ -145,7 +144,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         }
 
     if (AppConfig.useBleLinkManager) {
-      BleLinkManager.getInstance().disconnect();
+      BleManager.getInstance().disconnect();
     }
     // 停止本地蓝牙连接接口调用
     BleManager.getInstance().disconnect();
@@ -317,7 +316,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
       BleManager.getInstance().getApList(getApListCallback);
     } else {
 
-      BleLinkManager.getInstance().getApList(getApListCallback);
+      BleManager.getInstance().getApList(getApListCallback);
     }
 
     }
@@ -400,7 +399,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         if (SkinResources.hasString("newadddevice_Connecting____to______")) {
             String text = SkinResources.getString("newadddevice_Connecting____to______");
             // The format takes the Bluetooth name first, then the display SSID.
-            text = String.format(text, connection.getBluetoothDevice().getName(), selectedApItem.getDisplaySSID());
+            text = String.format(text, connection.getName(), selectedApItem.getDisplaySSID());
             titleLabel.setText(text);
         }
 
@@ -412,7 +411,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
             if (connection.isGoogle() && !TextUtils.equals(selectedApItem.getDisplaySSID(), selectedApItem.getSsid())) {
                 selectedApItem.setSsid(selectedApItem.getDisplaySSID());
             }
-            BleLinkManager.getInstance().connectAp(selectedApItem,password, connectCallback);
+            BleManager.getInstance().connectAp(selectedApItem,password, connectCallback);
         } else {
             // Overwrites the ssid field from setSsidAndPassword with its encoded form. This path
             // uses that field, not selectedApItem.

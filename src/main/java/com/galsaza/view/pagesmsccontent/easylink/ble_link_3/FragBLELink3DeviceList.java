@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ble.sdk.connect.BleConnectManager;
-import com.ble.sdk.data.BleDevice;
+import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.BleConnectCallback;
 import com.lp.ble.manager.BleManager;
 import com.lp.ble.manager.BleScanCallback;
-import com.lp.ble.manager.WifiListCallback;
+import com.lp.ble.manager.ApListCallback;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
@@ -109,7 +109,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     BleConnectCallback bleCallback = new BleConnectCallback() {
         @Override
-        public void onStart() {
+        public void onStartConnect() {
 
         }
 
@@ -146,7 +146,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
     };
 
     private int retryCount = 0;
-    WifiListCallback wifiListCallback = new WifiListCallback() {
+    ApListCallback wifiListCallback = new ApListCallback() {
         @Override
         public void onFailed(Exception e) {
             AppLogger.info("BLE-SETUP", tag + " getWiFiList onFailed: " + e.getLocalizedMessage());
@@ -187,7 +187,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                     ApItem apItem = findCurrentWifiItem(apItems);
                     // The scan is stopped only after the device returned its list, just before
                     // leaving this page.
-                    BleManager.getInstance().cancelScan();
+                    BleManager.getInstance().stopScan();
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                     proceedWithApItem(apItem);
                 }
@@ -225,7 +225,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             return;
         }
 
-        AppLogger.info("BLE-SETUP", tag + " Selected BluetoothDevice: " + selectedDevice.getDevice().getName() + ", " + selectedDevice.getDevice().getAddress());
+        AppLogger.info("BLE-SETUP", tag + " Selected BluetoothDevice: " + selectedDevice.getName() + ", " + selectedDevice.getDevice().getAddress());
         initBluetoothAdapter();
     }
     private void initBluetoothAdapter() {
@@ -291,7 +291,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         if (AppConfig.useBleConnectManager) {
             BleConnectManager.getInstance().requestWifiList(wifiListCallback);
         } else {
-            BleManager.getInstance().requestWifiList(wifiListCallback);
+            BleManager.getInstance().getApList(wifiListCallback);
         }
     }
 
@@ -456,7 +456,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     public void checkBluetoothAndStart() {
         // Stops the scan and clears the selection, the address map and the adapter rows.
-        BleManager.getInstance().cancelScan();
+        BleManager.getInstance().stopScan();
         selectedDevice = null;
         if (devicesByAddress != null)
             devicesByAddress.clear();
@@ -622,7 +622,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                 scanResultFound = true;
                 if (!connecting)
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                AppLogger.info("BLE-SETUP", tag +  " ble scan result add: " + bleDevice.getDevice().getName() + ", mac: " + SsidUtils.normalize(bleDevice.getMac()));
+                AppLogger.info("BLE-SETUP", tag +  " ble scan result add: " + bleDevice.getName() + ", mac: " + SsidUtils.normalize(bleDevice.getMac()));
                 addScannedDevice(bleDevice);
             }
         });
@@ -636,7 +636,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
         String deviceMac = SsidUtils.normalize(bluetoothDevice.getMac());
         // Devices with an empty advertised name are never listed or stored in the address map.
-        if (StringUtils.isEmpty(bluetoothDevice.getDevice().getName())) {
+        if (StringUtils.isEmpty(bluetoothDevice.getName())) {
             return;
         }
         boolean add = true;
@@ -678,7 +678,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             } else {
                 devicesByAddress.put(bluetoothDevice.getKey(), bluetoothDevice);
             }
-            AppLogger.info("BLE-SETUP", tag + " ble scan result add: " + bluetoothDevice.getDevice().getName() + ",Mac: " + deviceMac);
+            AppLogger.info("BLE-SETUP", tag + " ble scan result add: " + bluetoothDevice.getName() + ",Mac: " + deviceMac);
         }
         ArrayList<BLE3BluetoothItem> items = filterStaleDevices(lstDevices);
         // The adapter list is replaced only when a new device was added and the user has not

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ble.core.data.BleDevice;
+import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.BleManager;
 import com.lp.ble.manager.BleScanCallback;
 import com.zalsabex.SkinResources;
@@ -377,7 +377,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
                 @Override
                 public void onDeviceFound(BleDevice newdevice) {
                     // Devices without a Bluetooth name are ignored, so they never reach the list.
-                    if (StringUtils.isEmpty(newdevice.getBluetoothDevice().getName())) {
+                    if (StringUtils.isEmpty(newdevice.getName())) {
                         return;
                     }
                     AppLogger.info("BLE-SETUP", "ble scan result add ++");

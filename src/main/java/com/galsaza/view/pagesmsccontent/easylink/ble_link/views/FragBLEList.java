@@ -114,7 +114,7 @@ public class FragBLEList extends FragBLEBase {
             for (int i = 0, size = items.size(); i < size; i++) {
                 // Matching is by address containment. A device already listed gets its entry and
                 // timestamp refreshed instead of a second row, and isManual marks that case.
-                if (items.get(i).bluetoothDevice.getAddress().contains(bleDevice.getAddress())) {
+                if (items.get(i).bluetoothDevice.getMac().contains(bleDevice.getMac())) {
                     items.get(i).bluetoothDevice = bleDevice;
                     items.get(i).time = System.currentTimeMillis();
                     items.set(i, items.get(i));
@@ -124,7 +124,7 @@ public class FragBLEList extends FragBLEBase {
             }
             if (!isManual) {
                 // Only addresses not yet listed are recorded in foundDevices and appended.
-                foundDevices.put(bleDevice.getAddress(),bleDevice);
+                foundDevices.put(bleDevice.getMac(),bleDevice);
                 BLE3BluetoothItem item = new BLE3BluetoothItem();
                 item.bluetoothDevice = bleDevice;
                 item.time = System.currentTimeMillis();
@@ -415,7 +415,7 @@ public class FragBLEList extends FragBLEBase {
             AppLogger.info("BLE-SETUP", tag + "找不到这个设备");
             return;
         }
-        AppLogger.info("BLE-SETUP", tag + "selected BLEDeviceEntity name-> "+bleDeviceEntity.getDevice().getName()+", address-> "+bleDeviceEntity.getDevice().getAddress());
+        AppLogger.info("BLE-SETUP", tag + "selected BLEDeviceEntity name-> "+bleDeviceEntity.getName()+", address-> "+bleDeviceEntity.getMac());
         // Pending spinner messages and the delayed scan restart are dropped, so no scan starts
         // while connecting.
         ha.removeCallbacksAndMessages(null);
@@ -486,7 +486,7 @@ public class FragBLEList extends FragBLEBase {
             } else {
                 // When the expired item is the device being connected, connectingDevice is cleared
                 // as well.
-                if (connectingDevice != null && connectingDevice.getAddress().equals(item.bluetoothDevice.getAddress())) {
+                if (connectingDevice != null && connectingDevice.getMac().equals(item.bluetoothDevice.getMac())) {
                     connectingDevice = null;
                 }
             }

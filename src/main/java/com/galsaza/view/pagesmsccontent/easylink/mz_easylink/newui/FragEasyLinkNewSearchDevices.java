@@ -147,7 +147,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
             // Devices are keyed by address, so a device reported again replaces its earlier entry
             // instead of adding a duplicate.
-            discoveredDevices.put(bleDevice.getAddress(), bleDevice);
+            discoveredDevices.put(bleDevice.getMac(), bleDevice);
 
             // Clearing the handler also drops the pending 15 s timeout, the hint refresh and any
             // queued showDeviceCount updates. The scan then stops on the first device found.

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the BLE setup SDK (not served by any registry): a speaker found by a Bluetooth LE
+ * scan, known by its name and MAC address, and the loopback address the stand-in reaches it at.
+ */
+package com.ble.core.model;
+
+public class BleDevice {
+
+    private final String name;
+    private final String mac;
+    final String host;
+
+    public BleDevice(String name, String mac, String host) {
+        this.name = name;
+        this.mac = mac;
+        this.host = host;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    /** The key a scan reports the device under. */
+    public String getKey() {
+        return name + mac;
+    }
+
+    /** The address the stand-in speaks to the device at. */
+    public String getHost() {
+        return host;
+    }
+
+    /** Whether the device is told apart by its MAC address (it advertises one). */
+    public boolean isMacIdentified() {
+        return mac != null && !mac.isEmpty();
+    }
+
+    /** Whether the device can report the networks it sees (the stand-in speakers all can). */
+    public boolean hasWifiListSupport() {
+        return true;
+    }
+}
