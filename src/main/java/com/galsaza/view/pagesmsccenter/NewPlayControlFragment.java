@@ -3338,12 +3338,12 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         dialog.show();
         dialog.messageView.setSingleLine(false);
         dialog.setTitleText("");
-        dialog.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setCancelText(SkinResources.getString("playview_Cancel"));
         dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnButtonClickListener(new AlertDialog2.OnButtonClickListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
@@ -4392,7 +4392,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         if (data instanceof AlbumInfoMessage) {
-            MessageAlbumType messageType = ((AlbumInfoMessage) data).getMessageType();
+            MessageAlbumType messageType = ((AlbumInfoMessage) data).getType();
 
             if (messageType.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) { // Album info
                 uiHandler.post(new Runnable() {
