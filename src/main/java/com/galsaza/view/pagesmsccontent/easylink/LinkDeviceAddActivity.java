@@ -4,6 +4,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -81,6 +83,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The password of the home network picked. */
     public String wifiPassword;
 
+    /** Whether the pages are drawn under a see-through status bar. */
+    private static boolean translucentStatus;
+
     private DeviceItem linkedDevice;
     private ApItem selectedApItem;
     private String lastGoodSsid;
@@ -89,6 +94,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_link_device_add);
+        translucentStatus = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         lastGoodSsid = WAApplication.normalizeSsid(wifi.getConnectionInfo().getSSID());
         if (savedInstanceState == null) {
@@ -129,6 +135,18 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             ft.addToBackStack(null);
         }
         ft.commitAllowingStateLoss();
+    }
+
+    /** Whether a page's header has to move down out from under the status bar. */
+    public static boolean needTranslateHeaderMenu() {
+        return translucentStatus;
+    }
+
+    /** Moves a page's header down by the status bar's height. */
+    public static void translateHeaderMenu(View header) {
+        int id = header.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = id > 0 ? header.getResources().getDimensionPixelSize(id) : 0;
+        header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + height, header.getPaddingRight(), header.getPaddingBottom());
     }
 
     /** Clears what an earlier attempt left, before a new one starts. */

@@ -312,7 +312,7 @@ public class FragEasyLinkBackBase extends Fragment
 
 	protected boolean isLinkStepAllowed()
 	{
-		if (!LinkDeviceAddActivity.shouldTranslateHeader())
+		if (!LinkDeviceAddActivity.needTranslateHeaderMenu())
 			return false;
 		return true;
 	}
