@@ -402,7 +402,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
                 next.setBleDevice(bleDevice)
                 next.setApInfo(aInfo.ssid, apInfo.password)
                 next.setApItem(aInfo)
-                (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+                (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
                 return
             }
         }
@@ -410,7 +410,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
         val next = FragBLELink3InputPWD()
         next.setBleDevice(bleDevice)
-        (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+        (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
     }
 
     /**
@@ -590,7 +590,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
     override fun onClickPrev() {
         super.onClickPrev()
-        PageNavigator.goBack(getHostActivity())
+        PageNavigator.goBack(getActivity())
     }
 
     /**
@@ -628,12 +628,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun openUpgradeActivity() {
         handler?.post {
-            val intent = Intent(getHostActivity(), DeviceUpgradeActivity::class.java)
+            val intent = Intent(getActivity(), DeviceUpgradeActivity::class.java)
             intent.putExtra("ZENTALIA_OTA_VIEW", "ZENTALIA_CHECK_FOR_UPDATE")
             intent.putExtra("ZENTALIA_OTA_FROM_SETUP", true)
             intent.putExtra("upnp_UUID", getDeviceUuid())
             startActivity(intent)
-            getHostActivity()?.finish()
+            getActivity()?.finish()
         }
     }
 

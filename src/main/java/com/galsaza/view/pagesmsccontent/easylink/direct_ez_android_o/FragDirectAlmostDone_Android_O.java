@@ -180,9 +180,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          this.label0Text.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
       }
 
-      this.setBackVisible(this.rootView, false);
+      this.setPrevVisible(this.rootView, false);
       this.setNextVisible(this.rootView, false);
-      this.setHeaderTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
+      this.setTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
       SkinTextHelper.setText(this.connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
       ApInfo apInfoItem = LinkDeviceAddActivity.selectedAp;
       String name = apInfoItem != null ? SsidUtils.decode(apInfoItem.ssid) : "";

@@ -114,13 +114,13 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     };
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onStepShown() {
+        super.onStepShown();
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void onStepHidden() {
+        super.onStepHidden();
     }
 
     @Override
@@ -293,8 +293,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         labelText = (TextView) rootView.findViewById(R.id.tv_label0);
         passwordHintText = (TextView) rootView.findViewById(R.id.password_hint);
 
-        showBackButton(rootView, false);
-        showNextButton(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         setTitleText(rootView, SkinResources.getString("adddevice_SELECT_NETWORK"));
 
         passwordInput = (EditText) rootView.findViewById(R.id.input_password);
@@ -342,7 +342,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         continueButton.setBackground(finalbg_1);
 
         applyToggleIcon();
-        applyHeaderTheme(rootView);
+        applyCommonStyle(rootView);
     }
 
     private void applyToggleIcon() {
@@ -409,7 +409,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         bindListeners();
         initDeviceInfo();
-        initPageView(rootView);
+        setupStepListeners(rootView);
 
         return rootView;
     }

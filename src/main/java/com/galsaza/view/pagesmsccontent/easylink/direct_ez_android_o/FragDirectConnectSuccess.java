@@ -200,10 +200,10 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 		nextButton.setText(SkinResources.getString("adddevice_Next"));
 
-		showBackButton(rootView, true);
+		setPrevVisible(rootView, true);
 		// The base class's Next button is hidden because this page uses its own nextButton, wired
 		// in bindNextButton.
-		showNextButton(rootView, false);
+		setNextVisible(rootView, false);
 		showCancelButton(rootView, false);
 		setTitleText(rootView, SkinResources.getString("adddevice_Connected"));
 

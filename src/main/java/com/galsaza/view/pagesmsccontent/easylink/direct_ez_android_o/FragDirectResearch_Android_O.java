@@ -345,7 +345,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 			label0Text.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
 		}
 
-		setBackVisible(rootView, false);
+		setPrevVisible(rootView, false);
 		setNextVisible(rootView, false);
 
 		setTitle(rootView, SkinResources.getString("adddevice_almost_done").toUpperCase());

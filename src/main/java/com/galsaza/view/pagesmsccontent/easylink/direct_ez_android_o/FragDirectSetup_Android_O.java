@@ -66,7 +66,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
         bindContinueClick();
         refreshView();
 
-		initPageHeader(this.rootView);
+		setupStepListeners(this.rootView);
 
         return this.rootView;
     }
@@ -204,15 +204,15 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     }
 
     @Override
-    public void onSetupStop() {
-        super.onSetupStop();
+    public void onNextClicked() {
+        super.onNextClicked();
         // Every stop of setup closes this page, including the one triggered by Continue.
         FragmentNavigator.goBack(getActivity());
     }
 
     @Override
-    public void onSetupPause() {
-        super.onSetupPause();
+    public void onPrevClicked() {
+        super.onPrevClicked();
 
     }
 
@@ -233,9 +233,9 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
 
 		continueButton.setText(SkinResources.getString("adddevice_Continue"));
 
-        setPageTitle(rootView, SkinResources.getString("adddevice_setup"));
+        setTitle(rootView, SkinResources.getString("adddevice_setup"));
         setHelpVisible(rootView, false);
-        setBackVisible(rootView, false);
+        setPrevVisible(rootView, false);
 
         setupTipImage();
     }
@@ -246,7 +246,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             public void onClick(View v) {
     			// Close this page before leaving for Wi-Fi settings so the user does not come back
     			// to it.
-    			onSetupStop();
+    			onNextClicked();
     			FragDirectSetup_Android_O.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             }
         });

@@ -53,11 +53,11 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
             this.rootView = inflater.inflate(R.layout.frag_direct_switch_network_android_o, null);
         }
 
-        initPageHeader(this.rootView);
+        setupStepListeners(this.rootView);
         setHeaderVisible(rootView, true);
         setCancelVisible(rootView, false);
         setNextVisible(rootView, false);
-        setPageTitle(rootView, SkinResources.getString("adddevice_Connect_phone_back_to_router").toUpperCase());
+        setTitle(rootView, SkinResources.getString("adddevice_Connect_phone_back_to_router").toUpperCase());
 
 		bindViews();
         bindContinueClick();
@@ -252,13 +252,13 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
      * page.
      */
     @Override
-    public void onSetupPause() {
+    public void onPrevClicked() {
 
     }
 
     @Override
-     public void onFragmentResume() {
-        super.onFragmentResume();
+     public void onStepShown() {
+        super.onStepShown();
 
         if (getActivity() == null) {
             return;
@@ -273,7 +273,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
      * Empty and not calling super, so setup stop neither closes this page nor runs base handling.
      */
     @Override
-    public void onSetupStop() {
+    public void onNextClicked() {
 
     }
 

@@ -42,7 +42,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
             bindViews();
             bindListeners();
 
-			initPageHeader(rootView);
+			setupStepListeners(rootView);
             setupHooks();
         }
 
@@ -52,9 +52,9 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
 	public void bindViews() {
         webView = rootView.findViewById(R.id.webview_help);
 
-        setPageTitle(rootView, ResourceStrings.getString("adddevice_Help"));
+        setTitle(rootView, ResourceStrings.getString("adddevice_Help"));
         setHelpVisible(rootView, false);
-        setBackVisible(rootView, true);
+        setPrevVisible(rootView, true);
     }
 
     public void bindListeners() {
@@ -65,8 +65,8 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
     }
 
     @Override
-    public void onSetupStop() {
-        super.onSetupStop();
+    public void onNextClicked() {
+        super.onNextClicked();
 
         if (getActivity() == null) {
             return;

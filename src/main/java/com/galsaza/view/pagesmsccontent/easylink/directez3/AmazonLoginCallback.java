@@ -47,7 +47,7 @@ class AmazonLoginCallback implements AlexaCallback {
     @Override
     public void onError(Exception e) {
         if (e != null)
-            AppLogger.log("AMAZON-ALEXA", owner.getLogPrefix() + " clickAmazonWithAccount getUserInfo failed: " + e.getLocalizedMessage());
+            AppLogger.log("AMAZON-ALEXA", owner.getPageName() + " clickAmazonWithAccount getUserInfo failed: " + e.getLocalizedMessage());
         WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
         WAApplication.appInstance.showToast(owner.getActivity(), true, SkinResources.getString("adddevice_Fail"));
         // After the failure message, the flow still continues to the ready page as logged out.

@@ -245,7 +245,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
         initViews();
         bindListeners();
         setupStyles();
-        initPageView(rootView);
+        setupStepListeners(rootView);
         return rootView;
     }
 

@@ -79,14 +79,14 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     private boolean isFirstResume = true; //判断是否是第一次进入
 
     @Override
-    public void onSetupPause() {
-        super.onSetupPause();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         new SpeakerOnlineWaitThread().start();
     }
 
     @Override
-    public void onSetupStop() {
-        super.onSetupStop();
+    public void onNextClicked() {
+        super.onNextClicked();
 
         // Nothing to route when the fragment is no longer attached.
         if (getActivity() == null) return;
@@ -285,8 +285,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         layoutSsidHint();
 
         str = ResourceStrings.getString("adddevice_setup");
-        setPageTitle(rootView, str);
-        setBackVisible(rootView, false);
+        setTitle(rootView, str);
+        setPrevVisible(rootView, false);
         setNextVisible(rootView, true);
     }
 
@@ -299,7 +299,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // findLastConnectedAp matches the speaker's AP list against this value later.
             LinkDeviceAddActivity.lastWifiInfo = NetworkUtils2.getWifiInfo();
             String lastConnWifi = WAApplication.normalizeSsid(LinkDeviceAddActivity.lastWifiInfo.getSSID());
-            AppLogger.info("DIRECT-LINK", getLogPrefix() + "last connect WiFi is: " + lastConnWifi);
+            AppLogger.info("DIRECT-LINK", getPageName() + "last connect WiFi is: " + lastConnWifi);
         }
     }
 
@@ -312,7 +312,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             rootView = inflater.inflate(R.layout.frag_directez3_select_device, null);
             initViews();
             bindClickListeners();
-            initPageView(rootView);
+            setupStepListeners(rootView);
             refreshStyle();
         }
 
@@ -351,7 +351,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         AppLogger.info("DIRECT-LINK", netStatLog);
 
         String networkID = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
-        AppLogger.info("DIRECT-LINK", getLogPrefix() + " direct link started, currNetwork: "
+        AppLogger.info("DIRECT-LINK", getPageName() + " direct link started, currNetwork: "
                 + networkID + " API level: " + Build.VERSION.SDK_INT + " gpsEnable: " + gpsEnabled);
 
         // Being on the speaker's hotspot takes priority over the GPS and mode checks.
@@ -363,7 +363,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 // tried.
                 boolean isNewPattern = AppConfig.directSpeakerMode || AppConfig.directBoxMode;
                 if (!isNewPattern) {
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + " is not direct speaker");
+                    AppLogger.info("DIRECT-LINK", getPageName() + " is not direct speaker");
                     showConnectNewSpeakerHint();
                 } else {
                     if (!isPaused) {
@@ -379,7 +379,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     }
                 }
             } else {
-                AppLogger.info("DIRECT-LINK", getLogPrefix() + " GPS location is off");
+                AppLogger.info("DIRECT-LINK", getPageName() + " GPS location is off");
             }
         }
     }
@@ -387,7 +387,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     // 跟设备绑定业务流程相关函数
     private void connectDirectSpeaker() {
 
-        AppLogger.info("DIRECT-LINK", getLogPrefix() + " is direct speaker");
+        AppLogger.info("DIRECT-LINK", getPageName() + " is direct speaker");
 
         WAApplication.appInstance.currentDevice = new DeviceItem();
         String targetSpeaker = WifiIpUtils.getIpAddress(getActivity());
@@ -396,18 +396,18 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         String ssid = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
         WAApplication.appInstance.currentDevice.ssidName = ssid;
         WAApplication.appInstance.currentDevice.Name = ssid;
-        // These must be set before onSetupPause() below, because the thread it starts compares
+        // These must be set before onPrevClicked() below, because the thread it starts compares
         // manager devices against linkSsidName.
         LinkDeviceAddActivity.deviceApSsid = ssid;
 
         // Starts SpeakerOnlineWaitThread, which waits for the speaker to appear in the device
         // manager.
-        onSetupPause();
+        onPrevClicked();
 
         String toastMsg = SkinResources.getString("devicelist_Connected_to") + " " + ssid;
         WAApplication.appInstance.showToast(getActivity(), true, toastMsg);
         if (LinkDeviceAddActivity.needUploadFirmwareLog) {
-            AppLogger.info("Device-Setting", getLogPrefix() + "get firmware log start.");
+            AppLogger.info("Device-Setting", getPageName() + "get firmware log start.");
             // Cleared before uploading so the firmware log is requested at most once per flag set.
             LinkDeviceAddActivity.needUploadFirmwareLog = false;
             if (AppConfig.firmwareLogUpload) {
@@ -440,12 +440,12 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             gpsView.setVisibility(View.INVISIBLE);
             selectView.setVisibility(View.VISIBLE);
             String setupStr = SkinResources.getString("adddevice_setup").toUpperCase();
-            setPageTitle(rootView, setupStr);
+            setTitle(rootView, setupStr);
         } else {
             gpsView.setVisibility(View.VISIBLE);
             selectView.setVisibility(View.INVISIBLE);
 
-            setPageTitle(rootView, SkinResources.getString("adddevice_Turn_on_GPS"));
+            setTitle(rootView, SkinResources.getString("adddevice_Turn_on_GPS"));
         }
         return isGpsEnable;
     }
@@ -461,7 +461,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         public void onSuccess(String raw, List<ApInfo> devicesName) {
             // A null list is logged as size 0.
             int count = (devicesName == null) ? 0 : devicesName.size();
-            AppLogger.info("DIRECT-LINK", getLogPrefix()
+            AppLogger.info("DIRECT-LINK", getPageName()
                     + " requestDeviceAplist onSuccess aplist size = " + count);
             // The callback may arrive after the fragment has detached; nothing below runs then.
             if (getActivity() == null) return;
@@ -485,7 +485,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // page.
             if (getActivity() == null) return;
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            AppLogger.info("DIRECT-LINK", getLogPrefix() + " requestDeviceAplist onFailed > 3 " + msg.getLocalizedMessage());
+            AppLogger.info("DIRECT-LINK", getPageName() + " requestDeviceAplist onFailed > 3 " + msg.getLocalizedMessage());
         }
     };
 
@@ -509,7 +509,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 if (WAApplication.normalizeSsid(s2).contains(WAApplication.normalizeSsid(s1))) {
                     LinkDeviceAddActivity.selectedAp = apInfo;
                     isFindLastConnectWifi = true;
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + " getAplist has last connect WiFi: " + s2);
+                    AppLogger.info("DIRECT-LINK", getPageName() + " getAplist has last connect WiFi: " + s2);
                     break;
                 }
             }
@@ -673,11 +673,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
                 timeout -= interval;
                 if (timeout > 0) {
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + "Current Connect ssidName= " + LinkDeviceAddActivity.deviceApSsid);
+                    AppLogger.info("DIRECT-LINK", getPageName() + "Current Connect ssidName= " + LinkDeviceAddActivity.deviceApSsid);
                     List<DeviceItem> allDevices = DeviceManager.getInstance().getDevices();
                     for (DeviceItem deviceItem : allDevices) {
 
-                        AppLogger.info("DIRECT-LINK", getLogPrefix() + "manager deviceItem ssidName= " + deviceItem.ssidName);
+                        AppLogger.info("DIRECT-LINK", getPageName() + "manager deviceItem ssidName= " + deviceItem.ssidName);
                         // linkSsidName was stored already normalised in connectDirectSpeaker, so
                         // only the device side needs normalising here.
                         if (WAApplication.normalizeSsid(deviceItem.ssidName).equals(LinkDeviceAddActivity.deviceApSsid)) {
@@ -706,7 +706,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                     String failStr = SkinResources.getString("adddevice_Fail");
                     WAApplication.appInstance.showToast(getActivity(), true, failStr);
-                    AppLogger.info("DIRECT-LINK", getLogPrefix() + " speaker is not online");
+                    AppLogger.info("DIRECT-LINK", getPageName() + " speaker is not online");
                     break;
                 }
             }
@@ -779,7 +779,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             @Override
             public void onSuccess(ResponseData response) {
                 if (response != null) {
-                    AppLogger.debug("Feedback", getLogPrefix() + "On background uploadLogs onSuccess: " + response.body);
+                    AppLogger.debug("Feedback", getPageName() + "On background uploadLogs onSuccess: " + response.body);
                 }
             }
 
@@ -788,7 +788,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 // A failed feedback upload is kept in FailedLogStore.
                 FailedLogStore.getInstance().save(finalLogFeedBackItemCacheItem);
                 if (e != null) {
-                    AppLogger.debug("Feedback", getLogPrefix() + "On background uploadLogs onFailure: " + e.getMessage());
+                    AppLogger.debug("Feedback", getPageName() + "On background uploadLogs onFailure: " + e.getMessage());
                 }
             }
         });

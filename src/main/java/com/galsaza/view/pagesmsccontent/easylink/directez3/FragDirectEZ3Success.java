@@ -130,7 +130,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
     private void applyStyles() {
         wifiStrengthTip.setTextColor(ThemeColors.textColorPrimary);
         wifiWeakTip.setTextColor(ThemeColors.textColorPrimary);
-        applyHeaderTheme(rootView);
+        applyCommonStyle(rootView);
         nextButton.setTextColor(ThemeColors.buttonTextColor);
         // Mutated before tinting so the shared button background resource is not recolored
         // elsewhere.
@@ -188,8 +188,8 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      * Decides the next step after success. The Next button also calls this.
      */
     @Override
-    public void onSwitchPause() {
-        super.onSwitchPause();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         if (this.getActivity() == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             if (deviceItem2 == null) {
                 return;
             }
-            AppLogger.log("AMAZON-ALEXA", this.getLogPrefix() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
+            AppLogger.log("AMAZON-ALEXA", this.getPageName() + "deviceItem.Name: " + deviceItem2.Name + "   " + deviceItem2.devStatus.alexa_ver);
             // Alexa is checked first, then TVS, then DuerOS. A device that reports several voice
             // services only gets the first one.
             if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
@@ -233,18 +233,18 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
     }
 
     @Override
-    public void onSwitchStop() {
-        super.onSwitchStop();
+    public void onNextClicked() {
+        super.onNextClicked();
     }
 
     /**
-     * Next runs the same routing as onSwitchPause.
+     * Next runs the same routing as onPrevClicked.
      */
     public void bindListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSwitchPause();
+                onPrevClicked();
             }
         });
     }
@@ -280,10 +280,10 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         SkinTextHelper.setText(wifiStrengthTip, strCurrentNet, 0);
         connectingText.setText(SkinResources.getString("adddevice_Connected_to_Network"));
         nextButton.setText(SkinResources.getString("adddevice_Next"));
-        showBackButton(rootView, true);
-        showNextButton(rootView, false);
+        setPrevVisible(rootView, true);
+        setNextVisible(rootView, false);
         showCancelButton(rootView, false);
-        setHeaderTitle(rootView, SkinResources.getString("adddevice_Connected").toUpperCase());
+        setTitle(rootView, SkinResources.getString("adddevice_Connected").toUpperCase());
     }
 
 
@@ -358,7 +358,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log("DIRECT-LINK", getLogPrefix() + "Direct EZLink Success.");
+        AppLogger.log("DIRECT-LINK", getPageName() + "Direct EZLink Success.");
         this.refreshWifiStrength();
         onPageVisible();
     }
@@ -404,7 +404,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             @Override
             public void onFailure(int error, Exception e) {
                 if (e != null)
-                    AppLogger.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getLogPrefix() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
+                    AppLogger.log("AMAZON-ALEXA", FragDirectEZ3Success.this.getPageName() + " clickDueros getUserInfo failed: " + e.getLocalizedMessage());
                 WAApplication.appInstance.showLoading(FragDirectEZ3Success.this.getActivity(), false, null);
                 // On failure only a message is shown, and the page stays where it is.
                 WAApplication.appInstance.showToast(FragDirectEZ3Success.this.getActivity(), true, SkinResources.getString("adddevice_Fail"));

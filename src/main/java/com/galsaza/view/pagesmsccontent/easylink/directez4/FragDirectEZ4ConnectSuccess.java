@@ -83,7 +83,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         if (deviceItem == null)
             return;
 
-        AppLogger.info("AMAZON-ALEXA", getLogPrefix() + "deviceItem.Name: " + deviceItem.Name + "   " + deviceItem.devStatus.alexa_ver);
+        AppLogger.info("AMAZON-ALEXA", getPageName() + "deviceItem.Name: " + deviceItem.Name + "   " + deviceItem.devStatus.alexa_ver);
 
         if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
             loginAmazonWithAccount(deviceItem);
@@ -309,11 +309,11 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     /**
-     * Overrides {@link FragDirectLinkBase#onSecondaryClicked()}.
+     * Overrides {@link FragDirectLinkBase#onNextClicked()}.
      */
     @Override
-    public void onSecondaryClicked() {
-        super.onSecondaryClicked();
+    public void onNextClicked() {
+        super.onNextClicked();
     }
 
     public void bindClickListeners() {
@@ -350,7 +350,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         connectNetworkText.setText(SkinResources.getString("adddevice_Connected_to_Network"));
 
         nextButton.setText(SkinResources.getString("adddevice_Next"));
-        setBackVisible(rootView, true);
+        setPrevVisible(rootView, true);
         setNextVisible(rootView, false);
         setCancelVisible(rootView, false);
         setTitle(rootView, ResourceStrings.getString("adddevice_Connected"));
@@ -470,7 +470,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             @Override
             public void onFailure(int errorCode, Exception error) {
                 if (error != null) {
-                    AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickDueros getUserInfo failed: " + error.getLocalizedMessage());
+                    AppLogger.info("AMAZON-ALEXA", getPageName() + " clickDueros getUserInfo failed: " + error.getLocalizedMessage());
                 }
 
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -573,7 +573,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
             @Override
             public void onError(Exception error) {
-                AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickAmazonWithAccount getUserInfo failed: " + error);
+                AppLogger.info("AMAZON-ALEXA", getPageName() + " clickAmazonWithAccount getUserInfo failed: " + error);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
                 // After an error the failure message is shown, and the ready page still opens in

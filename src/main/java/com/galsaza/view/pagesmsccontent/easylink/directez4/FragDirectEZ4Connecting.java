@@ -100,8 +100,8 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (routerHintText != null) {
       routerHintText.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
     }
-    showBackButton(rootView, false);
-    showNextButton(rootView, false);
+    setPrevVisible(rootView, false);
+    setNextVisible(rootView, false);
     setTitle(rootView, ResourceStrings.get("adddevice_CONNECTING"));
     SkinTextHelper.setText(connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
     waitText.setText(SkinResources.getString("adddevice_Please_wait__it_might_take_a_minute_"));
@@ -163,7 +163,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if(waitText != null){
       waitText.setTextColor(ThemeColors.hintColor);
     }
-    applyHeaderTheme(rootView);
+    applyCommonStyle(rootView);
   }
 
   public void setupListeners() {

@@ -60,8 +60,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     RelativeLayout wifi_pwd_layout = (RelativeLayout) rootView.findViewById(R.id.wifi_pwd_layout);
 
     continueButton = (Button) rootView.findViewById(R.id.btn_continue);
-    showNextButton(rootView, false);
-    showBackButton(rootView, false);
+    setNextVisible(rootView, false);
+    setPrevVisible(rootView, false);
     setTitle(rootView, ResourceStrings.get("adddevice_Speaker_network"));
     if (wifiLabel != null) {
       wifiLabel.setText(SkinResources.getString("newadddevice_Wi_Fi_name_"));
@@ -177,7 +177,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   }
 
   public void refreshStyles() {
-    applyHeaderTheme(rootView);
+    applyCommonStyle(rootView);
     applyColors();
   }
 

@@ -101,7 +101,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         initViews();
         bindListeners();
         applySkin();
-        initPageView(rootView);
+        setupStepListeners(rootView);
 
         return rootView;
     }

@@ -128,7 +128,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             initViews();
             initListeners();
 
-            initPageView(rootView);
+            setupStepListeners(rootView);
             initSkin();
         }
         return rootView;
@@ -167,7 +167,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
         // 上传设备连接logfile到服务器
         if (LinkDeviceAddActivity.needUploadFirmwareLog) {
-            AppLogger.info("Device-Setting", getLogTag() + "get firmware log start.");
+            AppLogger.info("Device-Setting", getPageName() + "get firmware log start.");
             LinkDeviceAddActivity.needUploadFirmwareLog = false;
 
             if (AppConfig.uploadFirmwareLogEnabled) {
@@ -192,13 +192,13 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
             // show setup hint
             String setupContent = ResourceStrings.get("adddevice_setup");
-            setHeaderTitle(rootView, setupContent);
+            setTitle(rootView, setupContent);
         } else {
             gpsLayout.setVisibility(View.VISIBLE);
             selectLayout.setVisibility(View.INVISIBLE);
 
             // show GPS hint
-            setHeaderTitle(rootView, ResourceStrings.get("adddevice_Turn_on_GPS"));
+            setTitle(rootView, ResourceStrings.get("adddevice_Turn_on_GPS"));
         }
 
         return enabled;
@@ -300,8 +300,8 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
      * 点击'<'返回
      */
     @Override
-    public void onBackClick() {
-        super.onBackClick();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         if (getActivity() == null) {
             return;
         }
@@ -542,8 +542,8 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
         setupSsidHint();
         String setupContent = ResourceStrings.get("adddevice_setup");
-        setHeaderTitle(rootView, setupContent);
-        showBackButton(rootView, false);
+        setTitle(rootView, setupContent);
+        setPrevVisible(rootView, false);
         showRightButton(rootView, true);
     }
 
@@ -688,7 +688,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             @Override
             public void onSuccess(ResponseData result) {
                 if (result != null) {
-                    AppLogger.debug("Feedback", getLogTag() + "On background uploadLogs onSuccess: " + result.body);
+                    AppLogger.debug("Feedback", getPageName() + "On background uploadLogs onSuccess: " + result.body);
                 }
             }
 
@@ -698,7 +698,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 // is only logged when present.
                 FailedLogStore.getInstance().save(logInfo);
                 if (exception != null) {
-                    AppLogger.debug("Feedback", getLogTag() + "On background uploadLogs onFailure: " + exception.getMessage());
+                    AppLogger.debug("Feedback", getPageName() + "On background uploadLogs onFailure: " + exception.getMessage());
                 }
             }
         });

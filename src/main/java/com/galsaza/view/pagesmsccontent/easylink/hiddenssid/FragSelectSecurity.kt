@@ -90,11 +90,11 @@ class FragSelectSecurity : FragDirectLinkBase() {
     ): View {
         val view = inflater.inflate(R.layout.frag_hidden_ssid_select_security, null)
         cview = view
-        initPageView(view)
-        setBackVisible(view, true)
+        setupStepListeners(view)
+        setPrevVisible(view, true)
         setHeaderVisible(view, true)
         setNextVisible(view, false)
-        setPageTitle(view, SkinResources.getString("Security"))
+        setTitle(view, SkinResources.getString("Security"))
         // Must run before initItemClickListener, which uses the lateinit securityAdapter set here.
         initAdapter()
         initItemClickListener()

@@ -86,7 +86,7 @@ public class FragBLELink2P4G extends FragBLEBase {
         setNextButtonVisible(rootView, false);
         setBackButtonVisible(rootView, true);
         setTitleBarVisible(rootView, true);
-        initPageView(rootView);
+        setupStepListeners(rootView);
     }
 
     public void styleViews() {

@@ -349,7 +349,7 @@ public class FragBLEList extends FragBLEBase {
         initViews();
         bindListeners();
         initExtra();
-        initPageView(rootView);
+        setupStepListeners(rootView);
         return rootView;
     }
 

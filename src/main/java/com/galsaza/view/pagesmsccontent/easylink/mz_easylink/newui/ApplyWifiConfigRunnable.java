@@ -40,7 +40,7 @@ class ApplyWifiConfigRunnable implements Runnable {
             }
             task.fragment.handler.postDelayed(new StartWifiSwitchRunnable(this), 10000);
         } else {
-            ((LinkDeviceAddActivity) task.fragment.getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+            ((LinkDeviceAddActivity) task.fragment.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
         }
     }
 }

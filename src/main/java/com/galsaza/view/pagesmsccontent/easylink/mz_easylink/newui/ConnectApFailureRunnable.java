@@ -20,11 +20,11 @@ class ConnectApFailureRunnable implements Runnable {
         // Acts only with automatic Wi-Fi switching and only while the fragment is attached;
         // otherwise the failure is only logged by the callback and the page stays as it is.
         if (AppConfig.autoSwitchWifi) {
-            if (callback.fragment.getHostActivity() == null || !callback.fragment.isAdded())
+            if (callback.fragment.getActivity() == null || !callback.fragment.isAdded())
                 return;
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig setupIsFailed ---onFailure");
             LinkDeviceAddActivity.linkSuccess = false;
-            ((LinkDeviceAddActivity) callback.fragment.getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) callback.fragment.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
     }
 }

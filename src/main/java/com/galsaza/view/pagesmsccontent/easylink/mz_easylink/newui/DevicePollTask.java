@@ -49,9 +49,9 @@ class DevicePollTask extends TimerTask {
         if (System.currentTimeMillis() - startTime > 15000 * 3 && fragment.isAdded()) {
             fragment.timer.cancel();
             fragment.handler.post(new ApplyWifiConfigRunnable(this));
-        } else if (fragment.getHostActivity() != null && fragment.isAdded()) {
+        } else if (fragment.getActivity() != null && fragment.isAdded()) {
             if (!WifiHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
-                if (fragment.getHostActivity() != null && fragment.isAdded()) {
+                if (fragment.getActivity() != null && fragment.isAdded()) {
                     // A network already saved for the SSID is reconnected. With none saved, a
                     // config is built with the security type read from the scan result and then
                     // added. If the SSID is not in the scan results either, this tick does nothing
@@ -79,16 +79,16 @@ class DevicePollTask extends TimerTask {
 
                 WAApplication.appInstance.currentDevice = deviceItem;
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + deviceItem.ssidName);
-                if (fragment.getHostActivity() != null && fragment.getHostActivity() instanceof LinkDeviceAddActivity) {
-                    ((LinkDeviceAddActivity) fragment.getHostActivity()).setWifiPassword(password);
-                    ((LinkDeviceAddActivity) fragment.getHostActivity()).setLinkedDevice(deviceItem);
+                if (fragment.getActivity() != null && fragment.getActivity() instanceof LinkDeviceAddActivity) {
+                    ((LinkDeviceAddActivity) fragment.getActivity()).setWifiPassword(password);
+                    ((LinkDeviceAddActivity) fragment.getActivity()).setLinkedDevice(deviceItem);
                     // The timer is cancelled before the step switch so no later tick repeats the
                     // success.
                     if (fragment.timer != null)
                         fragment.timer.cancel();
                     LinkDeviceAddActivity.linkSuccess = true;
                     ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
-                    ((LinkDeviceAddActivity) fragment.getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                    ((LinkDeviceAddActivity) fragment.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
                 }
                 }
             }

@@ -103,27 +103,27 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---disconnected");
             // The callback may arrive after the fragment is detached; with no host there is no
             // step to switch, so it returns.
-            if (getHostActivity() == null)
+            if (getActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
         @Override
         public void onConnected(final DeviceItem device) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink connectSelfHandler  connected: " + device.ssidName);
             LinkDeviceAddActivity.linkSuccess = false;
-            if (getHostActivity() == null)
+            if (getActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
         @Override
         public void onConnectRejected(DeviceItem device) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---connectRejected");
             LinkDeviceAddActivity.linkSuccess = false;
-            if (getHostActivity() == null)
+            if (getActivity() == null)
                 return;
-            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
 
 
@@ -136,7 +136,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private CountDownTimer connectTimeoutTimer = new CountDownTimer(20000L, 1000L) {
         @Override
         public void onFinish() {
-            if (getHostActivity() == null)
+            if (getActivity() == null)
                 return;
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig wlanConnectApEx超时");
             gotoRouterConnectPage();
@@ -159,8 +159,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         }
 
 
-        activity = getHostActivity();
-        setHeaderTitle(rootView, SkinResources.getString("adddevice_Please_wait").toUpperCase());
+        activity = getActivity();
+        setTitle(rootView, SkinResources.getString("adddevice_Please_wait").toUpperCase());
         initView();
         bindSlots();
         initUtils();
@@ -183,20 +183,20 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
     public void initUtils() {
         // Sends the AP chosen on the earlier page and the password held by the host activity.
-        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity) getHostActivity()).wifiPassword);
+        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity) getActivity()).wifiPassword);
         updateTheme();
     }
 
     public void initView() {
         tipText = (TextView) rootView.findViewById(R.id.connect_tip);
         cancelButton = (TextView) rootView.findViewById(R.id.cancel);
-        wifiHelper = new WifiHelper(getHostActivity());
+        wifiHelper = new WifiHelper(getActivity());
 
 
         if (LinkDeviceAddActivity.selectedAp != null) {
             String tipText2 = String
                     .format(SkinResources.getString("adddevice_The_speaker____is_trying_to_connect_to____network_"),
-                            ((LinkDeviceAddActivity) getHostActivity()).deviceName,
+                            ((LinkDeviceAddActivity) getActivity()).deviceName,
                             SsidUtils.decode(LinkDeviceAddActivity.selectedAp.SSID));
             tipText.setText(tipText2);
         }
@@ -216,11 +216,11 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                 if (timer != null)
                     timer.cancel();
 
-                if (getHostActivity() != null) {
+                if (getActivity() != null) {
                     // G0 is called twice on the host's fragment manager, the same as in
                     // onClickPrev.
-                    getHostActivity().getSupportFragmentManager().G0();
-                    getHostActivity()
+                    getActivity().getSupportFragmentManager().G0();
+                    getActivity()
                             .getSupportFragmentManager().G0();
                 }
             }
@@ -236,8 +236,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
                 @Override
                 public void onClick(View view) {
-                    if (getHostActivity() != null)
-                        getHostActivity().finish();
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             });
         }
@@ -270,7 +270,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getHostActivity() == null || !isAdded()) return;
+                if (getActivity() == null || !isAdded()) return;
                 DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
                 String title = SkinResources.getString("wifi_switch_to_start") + "\n" + deviceItem.Name + ", " + SkinResources.getString("adddevice_Please_wait") + "...";
                 wifiHelper.setShowDialog(false);
@@ -304,7 +304,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                             }
                         }, 10000L);
                     } else {
-                        ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
+                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                     }
                 }
 
@@ -317,11 +317,11 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                         @Override
                         public void run() {
                             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasyLinkNetWorkConfigdevice = " + device.ssidName);
-                            if (getHostActivity() != null && getHostActivity() instanceof LinkDeviceAddActivity) {
-                                ((LinkDeviceAddActivity) getHostActivity()).setWifiPassword(password);
-                                ((LinkDeviceAddActivity) getHostActivity()).setLinkedDevice(device);
+                            if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity) getActivity()).setWifiPassword(password);
+                                ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(device);
                                 LinkDeviceAddActivity.linkSuccess = true;
-                                ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                                ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
                                 handler.removeCallbacks(this);
                             }
                         }
@@ -365,7 +365,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
 
             @Override
             public void onSuccess(String info, DeviceProperty deviceInfo) {
-                if (getHostActivity() == null) return;
+                if (getActivity() == null) return;
                 if (deviceInfo==null||StringUtils.isEmpty(deviceInfo.apcli0) || StringUtils.isEmpty(deviceInfo.ssid) || StringUtils.isEmpty(deviceInfo.upnp_uuid)) {
                     handler.postDelayed(statusPollRunnable, 1000);
                     return;
@@ -392,7 +392,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         FragEasyLinkNewPhoneConnectRouterZolo fragEasyLinkNewPhoneConnectRouterZolo = new FragEasyLinkNewPhoneConnectRouterZolo();
         fragEasyLinkNewPhoneConnectRouterZolo.setLinkData(LinkDeviceAddActivity.linkData);
         fragEasyLinkNewPhoneConnectRouterZolo.setApItem(LinkDeviceAddActivity.selectedAp);
-        ((LinkDeviceAddActivity) getHostActivity()).showFragment(fragEasyLinkNewPhoneConnectRouterZolo, true);
+        ((LinkDeviceAddActivity) getActivity()).showFragment(fragEasyLinkNewPhoneConnectRouterZolo, true);
     }
 
 
@@ -405,7 +405,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     Runnable statusPollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (getHostActivity() == null || !active) return;
+            if (getActivity() == null || !active) return;
 
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 判断是否还是设备热点");
                 if (!WifiHelper.isConnectedTo(WAApplication.appInstance, LinkDeviceAddActivity.deviceApSsid)) {
@@ -467,11 +467,11 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * any other value counts as not final and is polled again in 1 s.
      */
     private void handleConnectState(String s) {
-        if (getHostActivity() == null) return;
+        if (getActivity() == null) return;
         if (s.equals("PAIRFAIL")) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getConnectState为PAIRFAIL, 密码错误");
             LinkDeviceAddActivity.linkSuccess = false;
-            ((LinkDeviceAddActivity) getHostActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         } else if (s.equals("OK")) {
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getConnectState为OK, 设备已连上wifi，准备从getStatusEx获取分配到的IP");
             queryDeviceIp();
@@ -513,9 +513,9 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     public void onClickPrev() {
         super.onClickPrev();
         // Unlike Cancel, going back does not clear the handler or the poll timer.
-        if (getHostActivity() != null) {
-            getHostActivity().getSupportFragmentManager().G0();
-            getHostActivity().getSupportFragmentManager().G0();
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().G0();
+            getActivity().getSupportFragmentManager().G0();
         }
     }
 
