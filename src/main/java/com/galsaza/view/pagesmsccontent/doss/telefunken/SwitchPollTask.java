@@ -68,7 +68,7 @@ class SwitchPollTask extends TimerTask {
                         builder.addNetwork(newconfig);
                     }
                 } else {
-                    builder.connectNetwork(wconfig);
+                    builder.enableNetwork(wconfig);
                 }
             } else {
                 // Connected to the target wifi, see if the device is available.

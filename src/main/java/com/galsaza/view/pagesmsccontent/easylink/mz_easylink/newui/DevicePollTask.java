@@ -14,7 +14,7 @@ import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.WifiConfigManager;
+import com.galsaza.utils.WifiConfigBuilder;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.wiimusoftapsdklibrary.SoftApHelper;
@@ -28,11 +28,11 @@ class DevicePollTask extends TimerTask {
      */
     final long startTime;
     final String ssid;
-    final WifiConfigManager configManager;
+    final WifiConfigBuilder configManager;
     final String password;
     final String uuid;
 
-    DevicePollTask(FragEasyLinkNetWorkConfig networkConfig, long startMillis, String devssi, WifiConfigManager wCMgr, String devpwd, String upnpUuid) {
+    DevicePollTask(FragEasyLinkNetWorkConfig networkConfig, long startMillis, String devssi, WifiConfigBuilder wCMgr, String devpwd, String upnpUuid) {
         fragment = networkConfig;
         startTime = startMillis;
         ssid = devssi;
@@ -67,7 +67,7 @@ class DevicePollTask extends TimerTask {
                             configManager.addNetwork(config);
                         }
                     } else {
-                        configManager.connectNetwork(newWifiConfig);
+                        configManager.enableNetwork(newWifiConfig);
                     }
                 }
             } else {

@@ -34,7 +34,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.WifiConfigManager;
+import com.galsaza.utils.WifiConfigBuilder;
 import com.galsaza.utils.WifiConnectTask;
 import com.galsaza.utils.WifiConnectTask.WifiConnectTaskListener;
 import com.galsaza.utils.WifiHelper;
@@ -340,7 +340,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         // The start time is taken here so DevicePollTask measures its 45 s limit from the moment
         // polling began, not from its first tick.
         String ssid = SsidUtils.decode(item.SSID);
-        WifiConfigManager configManager = new WifiConfigManager(WAApplication.appInstance);
+        WifiConfigBuilder configManager = new WifiConfigBuilder(WAApplication.appInstance);
         long currentTimeMillis = System.currentTimeMillis();
         timer = new Timer();
         // The first run comes after 3 s, then one every 3 s: ticks at about 3, 6 … 45 s, and the

@@ -32,7 +32,7 @@ class WifiConfigApplier implements Runnable {
         ScanResult scanResult = task.network.wifiSwitcher.findScanResult(task.ssid);
         if (scanResult != null) {
           int security = SoftApHelper.getSecurity(scanResult);
-          wconfig = task.builder.buildConfiguration(task.ssid, task.password, security);
+          wconfig = task.builder.createConfig(task.ssid, task.password, security);
 
           task.builder.addNetwork(wconfig);
         }

@@ -27,13 +27,13 @@ class WifiConfigRunnable implements Runnable {
         if (AppConfig.reconnectDeviceAp) {
             WifiConfiguration wconfig = SoftApHelper.getConfiguration(WAApplication.appInstance, task.ssid);
             if (wconfig != null) {
-                task.builder.connectSavedConfig(wconfig);
+                task.builder.enableNetwork(wconfig);
             } else {
                 ScanResult scanResult = task.outer.wifiHelper.findScanResult(task.ssid);
                 if (scanResult != null) {
                     int security = SoftApHelper.getSecurity(scanResult);
                     WifiConfiguration conf = task.builder.createConfig(task .ssid, task .password, security);
-                    task.builder.connectNewConfig(conf);
+                    task.builder.addNetwork(conf);
                 }
             }
             task.outer.handler.postDelayed(new RefreshRunnable(this), 10000);

@@ -83,10 +83,10 @@ class WifiPollTask extends TimerTask {
                         int security = SoftApHelper.getSecurity(scanResult);
                         AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink wconfig == null security: " + security);
                         WifiConfiguration conf = builder.createConfig(ssid, password, security);
-                        builder.connectNewConfig(conf);
+                        builder.addNetwork(conf);
                     }
                 } else {
-                    builder.enableSavedConfig(wconfig);
+                    builder.enableNetwork(wconfig);
                 }
             }
 

@@ -77,14 +77,14 @@ class WifiSwitchTask extends TimerTask {
         if (scanResult != null) {
           int security = SoftApHelper.getSecurity(scanResult);
           AppLogger.log("EZLINK","FragEasyLinkNewConnectNetwork direct wconfig == null security: " + security );
-          wconfig = builder.buildConfiguration(ssid, password,
+          wconfig = builder.createConfig(ssid, password,
               security);
 
           builder.addNetwork(wconfig);
         }
       } else {
 
-        builder.reconnectNetwork(wconfig);
+        builder.enableNetwork(wconfig);
       }
     }
   }
