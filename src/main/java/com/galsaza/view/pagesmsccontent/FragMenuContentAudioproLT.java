@@ -780,7 +780,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20000);
-        DeviceService device = WAApplication.appInstance.getDeviceService();
+        DeviceService device = WAApplication.appInstance.getPlayController();
         if (device == null) {
             WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
         }
@@ -1004,7 +1004,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                         curDevice.tfResult = "AXX+MMC+FFF";
                     }
                 }
-                MenuSlideManager.getInstance().refreshMenu();
+                MenuSlideManager.getInstance().refresh();
 
             }
         }, 1000);
