@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.lp.ble.entity.BleDeviceInfo
 import com.lp.ble.manager.BleCommandCallback
-import com.lp.ble.manager.ReportDataMapper
+import com.lp.ble.manager.BleManager
 import com.galsaza.R
 import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
@@ -276,7 +276,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun requestHardwareMode() {
         val cmd = "{\"bypass\":\"getNewAudioOutputHardwareMode\"}"
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             override fun onFailure(e: Exception?) {
                 dismissLoadingView()
@@ -329,7 +329,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         val cmd = "{\"bypass\":\"" + cmdVal + "\"}"
         showLoadingView()
         LogHelper.ActionLogger.e("BLE-SETUP", "send audio output cmd = $cmd")
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             // Failure still calls navigateNext, so a lost BLE reply does not block setup, and the
             // device may keep its previous output.
@@ -402,7 +402,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
                 next.setBleDevice(bleDevice)
                 next.setApInfo(aInfo.ssid, apInfo.password)
                 next.setApItem(aInfo)
-                (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+                (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
                 return
             }
         }
@@ -410,7 +410,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
         val next = FragBLELink3InputPWD()
         next.setBleDevice(bleDevice)
-        (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+        (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
     }
 
     /**
@@ -590,7 +590,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
     override fun onClickPrev() {
         super.onClickPrev()
-        PageNavigator.goBack(getHostActivity())
+        PageNavigator.goBack(getActivity())
     }
 
     /**
@@ -628,12 +628,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun openUpgradeActivity() {
         handler?.post {
-            val intent = Intent(getHostActivity(), DeviceUpgradeActivity::class.java)
+            val intent = Intent(getActivity(), DeviceUpgradeActivity::class.java)
             intent.putExtra("ZENTALIA_OTA_VIEW", "ZENTALIA_CHECK_FOR_UPDATE")
             intent.putExtra("ZENTALIA_OTA_FROM_SETUP", true)
             intent.putExtra("upnp_UUID", getDeviceUuid())
             startActivity(intent)
-            getHostActivity()?.finish()
+            getActivity()?.finish()
         }
     }
 
