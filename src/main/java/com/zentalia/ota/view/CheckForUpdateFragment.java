@@ -18,7 +18,7 @@ import com.firmware.ota.model.OTAInfo;
 import com.firmware.ota.model.OTAStatus;
 import com.zentalia.ota.flow2.OTA2Fragment;
 import com.zentalia.ota.presenter.OTAUpgradeListener;
-import com.rxjava.rxlife.j;
+import com.rxjava.rxlife.RxLife;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.zalsabex.font.LPFontUtils;
@@ -331,10 +331,10 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             return;
         }
 
-        // as(j.a(this)) binds the request to this fragment through rxlife.
-        ApiRequest.shared.checkFwVersion(deviceItem)
-                .as(j.a(this))
-                .a(respJson -> {
+        // as(RxLife.asOnMain(this)) binds the request to this fragment through rxlife.
+        ApiRequest.INSTANCE.checkFwVersion(deviceItem)
+                .as(RxLife.asOnMain(this))
+                .subscribe(respJson -> {
                     AppLogger.debug("FIRMWARE-UPDATE", "checkFwVersion:respJson=" + respJson);
                     CheckFWResp checkFWResp = GsonUtils.fromJson(respJson, CheckFWResp.class);
                     AppLogger.debug("FIRMWARE-UPDATE", "checkFwVersion:resp=" + checkFWResp);

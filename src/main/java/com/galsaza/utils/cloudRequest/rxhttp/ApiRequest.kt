@@ -1,6 +1,7 @@
 package com.galsaza.utils.cloudRequest.rxhttp
 
-import com.blankj.utilcode.util.b0
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
 import com.readystatesoftware.chuck.ChuckInterceptor
 import com.zalsabex.SkinResources
 import com.galsaza.action.log.AppLogger
@@ -12,19 +13,20 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import okhttp3.OkHttpClient
 import org.wireme.mediaserver.DeviceMacProvider
-import rxhttp.wrapper.param.s
-import rxhttp.wrapper.param.t
+import rxhttp.wrapper.param.Param
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.ssl.HttpsUtils
 import java.util.concurrent.TimeUnit
 
 object ApiRequest {
     private val okHttpClientLazy = lazy {
-        val sslParams = rxhttp.d0.f.a.a()
+        val sslParams = HttpsUtils.getSslSocketFactory()
         val builder = OkHttpClient.Builder()
                 .connectTimeout(16L, TimeUnit.SECONDS)
                 .readTimeout(16L, TimeUnit.SECONDS)
                 .writeTimeout(16L, TimeUnit.SECONDS)
-                .sslSocketFactory(sslParams.a,sslParams.b)
-                .addInterceptor(ChuckInterceptor(b0.a()))
+                .sslSocketFactory(sslParams.sSLSocketFactory,sslParams.trustManager)
+                .addInterceptor(ChuckInterceptor(Utils.getApp()))
                 .hostnameVerifier { _,_ ->  true }
         builder.build()
     }
@@ -32,9 +34,9 @@ object ApiRequest {
     val okHttpClient: OkHttpClient
         get() = okHttpClientLazy.value
 
-    fun addHeaders(param: s<*>): s<*> {
+    fun addHeaders(param: Param<*>): Param<*> {
         // Hosts given as IP addresses are sent without signed headers
-        if (IPUtils.isValidIp(param.h().host())) return param
+        if (IPUtils.isValidIp(param.getHttpUrl().host)) return param
 
         BaseHeader.buildSignedHeaders().forEach { (key, value) ->
             param.addHeader(key, value)
@@ -52,11 +54,11 @@ object ApiRequest {
             }""".trimIndent().replace("\n", "")
         AppLogger.log("OTA", "checkAppVersion body=$requestBody")
         val requestAnswer = CloudCipher.encryptBase64AES(requestBody)
-        return t.a("checkAppVersion")
+        return RxHttp.postBody("checkAppVersion")
             .apply {
-                a(requestAnswer)
-                g()
-            }.b()
+                setBody(requestAnswer)
+                setDomainToOTAUrlIfAbsent()
+            }.asString()
             .map(AppVersionDecryptor)
             .doOnError(ErrorLogConsumer)
     }
@@ -94,15 +96,15 @@ object ApiRequest {
                 "fwVersion": "$firmware",
                 "deviceUid": "$fwUid",
                 "macAddr": "${deviceStatus.mac}",
-                "imgList": ${com.blankj.utilcode.util.l.a(imgList)}
+                "imgList": ${GsonUtils.toJson(imgList)}
             }]
         """.trimIndent().replace("\n", "")
         val requestAnswer = CloudCipher.encryptBase64AES(requestBody)
-        return t.a("checkFwVersion")
+        return RxHttp.postBody("checkFwVersion")
                 .apply {
-                    a(requestAnswer)
-                    g()
-                }.b()
+                    setBody(requestAnswer)
+                    setDomainToOTAUrlIfAbsent()
+                }.asString()
                 .map(FwVersionDecryptor)
     }
 

@@ -1,7 +1,7 @@
 package com.galsaza.utils.cloudRequest.rxhttp
 
-import com.blankj.utilcode.util.i
-import com.res.strings.ResourceStrings
+import com.blankj.utilcode.util.EncryptUtils
+import com.galsaza.app.WAApplication
 import com.galsaza.R
 import com.galsaza.utils.AppidInfoProvider
 import java.util.TreeMap
@@ -9,13 +9,13 @@ import java.util.UUID
 
 object BaseHeader {
     private val appIdLazy = lazy {
-        AppidInfoProvider.getAppidInfo()?.appid ?: ResourceStrings.getString(R.string.rxhttp_appid)
+        AppidInfoProvider.getAppidInfo()?.appid ?: WAApplication.appInstance.getString(R.string.rxhttp_appid)
     }
     private val accessKeyLazy = lazy {
-        AppidInfoProvider.getAppidInfo()?.zentalia_appKey ?: ResourceStrings.getString(R.string.rxhttp_accesskey)
+        AppidInfoProvider.getAppidInfo()?.zentalia_appKey ?: WAApplication.appInstance.getString(R.string.rxhttp_accesskey)
     }
     private val secretKeyLazy = lazy {
-        AppidInfoProvider.getAppidInfo()?.zentalia_appSecret ?: ResourceStrings.getString(R.string.rxhttp_secretkey)
+        AppidInfoProvider.getAppidInfo()?.zentalia_appSecret ?: WAApplication.appInstance.getString(R.string.rxhttp_secretkey)
     }
     private val nonceLazy = lazy {
         UUID.randomUUID().toString().substring(0, 16)
@@ -32,8 +32,8 @@ object BaseHeader {
 
     fun buildSignedHeaders(): Map<String, String> {
         val timestamp = System.currentTimeMillis().toString()
-        val appIdSign = i.a(accessKey + appId)
-        val sign = i.a(secretKey + "accessKey=$accessKey&appId=$appIdSign&nonce=$nonce&timestamp=$timestamp&secretKey=$secretKey")
+        val appIdSign = EncryptUtils.encryptMD5ToString(accessKey + appId)
+        val sign = EncryptUtils.encryptMD5ToString(secretKey + "accessKey=$accessKey&appId=$appIdSign&nonce=$nonce&timestamp=$timestamp&secretKey=$secretKey")
         return TreeMap<String, String>().apply {
             put("accessKey", accessKey)
             put("appId", appIdSign)
