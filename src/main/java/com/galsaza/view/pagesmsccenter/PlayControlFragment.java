@@ -479,14 +479,14 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         final AlertDialog2 dialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         dialog.show();
         // Lets the subscribe message wrap over several lines.
-        dialog.contentText.setSingleLine(false);
-        dialog.setContent(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
+        dialog.messageView.setSingleLine(false);
+        dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe_to_Premium__to_get_unlimited_skip"));
         dialog.setTitleText("");
         dialog.setCancelText(SkinResources.getString("playview_Cancel"));
         dialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Subscribe"));
         dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setButtonListener(new AlertDialog2.ConfirmDialogListener() {
+        dialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
@@ -2475,11 +2475,11 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             songNameText.setText(title);
 
             String source = info.getDlnaTrackSource();
-            if (StringUtils.isNullOrEmpty(source)) {
+            if (StringUtils.isEmpty(source)) {
                 String medium = info.getDlnaPlayMedium();
                 // The source, favorite and playlist icons are hidden only when both the source and
                 // the medium are empty, "UNKNOWN" or "NONE".
-                if (StringUtils.isNullOrEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
+                if (StringUtils.isEmpty(medium) || info.getDlnaPlayMedium().equals("UNKNOWN") || info.getDlnaPlayMedium().equals("NONE")) {
                     sourceImage.setVisibility(View.INVISIBLE);
                     favoriteImage.setVisibility(View.INVISIBLE);
                     playlistImage.setVisibility(View.INVISIBLE);

@@ -213,14 +213,14 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                         FragAmazonAlexaLoginSuccess frag2 = new FragAmazonAlexaLoginSuccess();
                         frag2.setDeviceInfo(this.dataInfo);
                         frag2.setFromLinkFlow(isAddDeviceFlow());
-                        ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag2, false);
+                        ((LinkDeviceAddActivity) getActivity()).showFragment(frag2, false);
                         return;
                     case 3:
                     case 4:
                         FragAmazonAlexaLoginSuccess_FarField loginSuccessFragment = new FragAmazonAlexaLoginSuccess_FarField();
                         loginSuccessFragment.setDeviceInfo(this.dataInfo);
                         loginSuccessFragment.setFromLinkFlow(isAddDeviceFlow());
-                        ((LinkDeviceAddActivity) getActivity()).replaceFragment(loginSuccessFragment, false);
+                        ((LinkDeviceAddActivity) getActivity()).showFragment(loginSuccessFragment, false);
                         return;
                     default:
                         return;
@@ -387,7 +387,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
         if (this.dataInfo != null && this.dataInfo.deviceItem != null) {
             String deviceName = this.dataInfo.deviceItem.Name;
             // Falls back to ssidName when StringUtils.c holds for Name.
-            if (StringUtils.c(deviceName)) {
+            if (StringUtils.isEmpty(deviceName)) {
                 deviceName = this.dataInfo.deviceItem.ssidName;
             }
             if (this.deviceNameView != null) {

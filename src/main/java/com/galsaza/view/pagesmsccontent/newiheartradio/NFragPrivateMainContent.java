@@ -187,7 +187,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
          this.logoutDialog = new AlertDialog2(itemInfo.getFragmentActivity(), R.style.CustomDialog);
          this.logoutDialog.show();
          this.logoutDialog.setTitleText(null);
-         this.logoutDialog.setMessageText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
+         this.logoutDialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_iHeartRadio_account_has_logout"));
          this.logoutDialog.setConfirmText(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_I_got_it"));
          // With no cancel button and no touch-outside or back cancel, only the confirm button
          // closes the dialog.
@@ -307,7 +307,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
    }
 
    @Override
-   public void initListeners() {
+   public void bindListeners() {
       this.searchButton.setOnClickListener(this.tabClickListener);
       this.backButton.setOnClickListener(this.tabClickListener);
       this.slideMenuButton.setOnClickListener(this.tabClickListener);
@@ -389,7 +389,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
       if(this.rootView == null) {
          this.rootView = inflater.inflate(R.layout.frag_niheartradio_private_maincontent, null);
          this.initViews();
-         this.initListeners();
+         this.bindListeners();
          this.initData();
          this.initPageView(this.rootView);
          // No callback is passed, so nothing on this page waits for these preloads.

@@ -31,7 +31,7 @@ import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.custom_view.RefreshLayout;
-import com.galsaza.view.dialog.LoadingDialog3;
+import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
@@ -55,7 +55,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     boolean isRefreshing = false;
     private APViewModel viewModel;
     private String selectedSsid = "";
-    LoadingDialog3 loadingDialog = null;
+    LoadingDialog loadingDialog = null;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -82,7 +82,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog = new LoadingDialog3(this.getActivity(), R.style.CustomDialog);
+        loadingDialog = new LoadingDialog(this.getActivity(), R.style.CustomDialog);
         loadingDialog.setMessage(SkinResources.getString("adddevice_Loading____"), ThemeColors.textColorPrimary);
 
         // The ViewModel is scoped to the activity, so its AP list is shared with other fragments
@@ -192,9 +192,9 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                     ((LinkDeviceAddActivity)getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
                 }
 
-                ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING);
+                ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CONNECTING);
             } else {
-                ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
+                ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD);
             }
         });
     }
@@ -268,7 +268,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             selectedSsid = connectedSSID;
         }
 
-        selectedSsid = SsidUtils.decodeSsid(selectedSsid);
+        selectedSsid = SsidUtils.decode(selectedSsid);
 
         // A manual refresh needs the phone to still be on the device's AP. If it isn't, message 0
         // stops the spinner and nothing is fetched.
@@ -385,7 +385,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             // Add currently selected ssid to the list if it is not already included
             boolean found = false;
             for (int i = 0; i < wifiList.size(); i++) {
-                if (ssidToAdd.equals(SsidUtils.decodeSsid(wifiList.get(i).ssid))) {
+                if (ssidToAdd.equals(SsidUtils.decode(wifiList.get(i).ssid))) {
                     found = true;
                     break;
                 }
@@ -410,10 +410,10 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             List<ApInfo> wifiList2 = new ArrayList<>();
             for (int i = 0; i < wifiList.size(); i++) {
                 ApInfo currentInfo = wifiList.get(i);
-                String ssid = SsidUtils.decodeSsid(wifiList.get(i).ssid);
+                String ssid = SsidUtils.decode(wifiList.get(i).ssid);
                 // Filtering runs after the insertion, so the placeholder entry is checked the same
                 // way as scanned ones.
-                boolean invalidBssid = NetworkUtils2.isInvalidBssid(wifiList.get(i).bssid);
+                boolean invalidBssid = NetworkUtils2.isFilteredBssid(wifiList.get(i).bssid);
 
                 if (!invalidBssid) {
                     wifiList2.add(currentInfo);
@@ -467,8 +467,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         // reused so the list does not jump.
         while (iter.hasNext()) {
             ApInfo currentInfo = iter.next();
-            String currentSsid = SsidUtils.decodeSsid(currentInfo.ssid);
-            if (selectedSsid != null && WAApplication.normalizeSsid(SsidUtils.decodeSsid(selectedSsid)).equals(WAApplication.normalizeSsid(currentSsid))) {
+            String currentSsid = SsidUtils.decode(currentInfo.ssid);
+            if (selectedSsid != null && WAApplication.normalizeSsid(SsidUtils.decode(selectedSsid)).equals(WAApplication.normalizeSsid(currentSsid))) {
                 LinkDeviceAddActivity.selectedAp = currentInfo;
                 int index = wifiList.indexOf(currentInfo);
                 int top = (listView.getChildAt(0) == null) ? 0 : listView.getChildAt(0).getTop();
@@ -483,8 +483,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
 
         for (int i = 0; i < wifiList.size(); i++) {
             ApInfo ev = wifiList.get(i);
-            String scannedSsid = SsidUtils.decodeSsid(ev.ssid);
-            String currentSsid = SsidUtils.decodeSsid(selectedSsid);
+            String scannedSsid = SsidUtils.decode(ev.ssid);
+            String currentSsid = SsidUtils.decode(selectedSsid);
 
             // Both the decoded and the raw form of the selected SSID are accepted as a match.
             if (currentSsid.equals(scannedSsid) || TextUtils.equals(selectedSsid, scannedSsid)) {

@@ -171,7 +171,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 		if (albumAdapter == null) return;
 		
 		// load album
-        Collection<AlbumInfo> colAlbum = MediaServerClient.queryAlbums(pageItem);    
+        Collection<AlbumInfo> colAlbum = MediaServerClient.fetchPage(pageItem);    
           
         // Appends the new page to what the adapter already holds. A null or empty list is replaced
         // with a fresh one.
@@ -437,7 +437,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			public void loadItem(AbsListView view, int position) {
 				LocalAlbumAdapter adatepter = getAlbumAdapter();
 				if (adatepter == null) return;
-				ImageView icon = FragTabPTRBase.getItemImageView(listView, Integer.valueOf(position), R.id.vicon);
+				ImageView icon = FragTabPTRBase.findImageView(listView, Integer.valueOf(position), R.id.vicon);
 				if (icon == null)
 					return;
 				AlbumInfo album = (AlbumInfo) adatepter.getItem(position);

@@ -5,7 +5,7 @@
  * dataCallback, which feeds updateDetailList and updateHeaderView on the main thread. The more
  * button first fetches favorite or subscription state, stores it in isFavorite, and only then
  * builds and shows the sheet, gated by bShowDlg. setBaseItem and setArtistMode must be called
- * before initView, because the adapter mode, the load-more switch and the header are set from them
+ * before initViews, because the adapter mode, the load-more switch and the header are set from them
  * there.
  */
 package com.galsaza.view.pagesmsccontent.qobuz.detail
@@ -29,7 +29,7 @@ import com.zentalia.baseui.FragmentHelper
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
-import com.zentalia.lpmdpkit.utils.JsonUtils
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil
 import com.zentalia.lpmdpkit.utils.NumberUtils
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.lpmsrecyclerview.adapter.LPRecyclerViewAdapter
@@ -201,14 +201,14 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
     /**
-     * refresh fires the OnRefreshListener set in bindSlots, which restarts loading from page 0.
+     * refresh fires the OnRefreshListener set in bindListeners, which restarts loading from page 0.
      */
     fun refreshList() {
         recyclerView?.refresh()
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun bindSlots() {
+    override fun bindListeners() {
         // Refresh restarts from the first page and replaces the list.
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
@@ -267,7 +267,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         })
     }
 
-    override fun initView() {
+    override fun initViews() {
         with(cview) {
             detailView = findViewById<View>(R.id.qobuz_detail) as CustomDetailView?
             recyclerView = detailView?.recyclerView
@@ -1184,8 +1184,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 // gives it its own copy, and clearing image_large keeps updateHeaderView from
                 // setting a cover there.
                 val album = FragQobuzDetail()
-                val data = JsonUtils.toJson(baseItem)
-                val base = JsonUtils.fromJson(data, QobuzNewReleasesItem::class.java)
+                val data = JsonUtil.toJson(baseItem)
+                val base = JsonUtil.fromJson(data, QobuzNewReleasesItem::class.java)
                 if (base != null) {
                     base.image_large = ""
                     album.setBaseItem(base)

@@ -283,7 +283,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         long duration = playlist.getDuration();
         int count = 0;
 
-        if (!StringUtils.isEmpty(playlist.tracks_count) && SsidUtils.isNumber(playlist.tracks_count)) {
+        if (!StringUtils.isEmpty(playlist.tracks_count) && SsidUtils.isValid(playlist.tracks_count)) {
             count = Integer.parseInt(playlist.tracks_count);
         }
 
@@ -403,7 +403,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                 AlbumInfo album = ((PlaylistDetailItem)items.get(i)).convertAlbums(items.get(i));
                 album.album = playlist.name;
 
-                if (SsidUtils.isNumber(playlist.id)) {
+                if (SsidUtils.isValid(playlist.id)) {
                     album.AlbumId = playlist.id;
                 }
 
@@ -951,9 +951,9 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         deleteDialog = new AlertDialog2(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitleText(SkinResources.getString("qobuz_Please_note"));
-        deleteDialog.setMessageText(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
-        deleteDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), color);
-        deleteDialog.setConfirmButton(SkinResources.getString("qobuz_Delete"), color);
+        deleteDialog.setMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
+        deleteDialog.setCancelText(SkinResources.getString("qobuz_Cancel"), color);
+        deleteDialog.setConfirmText(SkinResources.getString("qobuz_Delete"), color);
         deleteDialog.setCancelVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
