@@ -82,7 +82,7 @@ object BackupOTA {
                 "imgList": ${GsonUtils.toJson(imgList)}
             }]
         """.trimIndent().replace(Regex("\n"), "")
-        val reqJson = CloudCipher.encrypt(json)
+        val reqJson = CloudCipher.encryptBase64AES(json)
 
         val request = RxHttp.a("checkFwVersion").apply {
             this.a(reqJson)
@@ -90,7 +90,7 @@ object BackupOTA {
         }
         val body: String = request.toStr().tryAwait() ?: ""
         return try {
-            CloudCipher.decrypt(body)
+            CloudCipher.decryptBase64AES(body)
         } catch (e: Exception) {
             ""
         }
