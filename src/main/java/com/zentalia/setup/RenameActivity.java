@@ -50,7 +50,7 @@ import com.galsaza.utils.NameLengthChecker;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.dialog.InputDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.iotaccountcontrol.IOTRegistDeviceParam;

@@ -16,8 +16,8 @@ import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.utils.request.ResultCallback;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.custom_view.TitleTextView;
 
 import config.ThemeColors;

@@ -14,8 +14,8 @@ import com.galsaza.R
 import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.AppLogger
 import com.galsaza.utils.AnalyticsHelper
-import com.galsaza.utils.request.ResponseData
-import com.galsaza.utils.request.ResultCallback
+import com.galsaza.utils.http.ResponseData
+import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.view.pagesmsccontent.easylink.ble_link.utils.PinEncryptor
 import config.ThemeColors
 import org.json.JSONObject
@@ -76,7 +76,7 @@ class EnterPINActivity : AppCompatActivity() {
             object : ResultCallback{
                 override fun onSuccess(model: Any?) {
                     if (model == null) return
-                    val result = (model as ResponseData).result
+                    val result = (model as ResponseData).body
                     AppLogger.log("Device", "setAccessPIN:onSuccess")
                     try {
                         val json = JSONObject(result)

@@ -32,8 +32,8 @@ import com.galsaza.utils.HtmlTextDialogBuilder;
 import com.galsaza.utils.cloudRequest.model.CheckFWResp;
 import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest;
 import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -414,8 +414,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             public void onSuccess(Object result) {
                 if (result != null && result instanceof ResponseData) {
                     ResponseData rd = (ResponseData) result;
-                    AppLogger.info("FIRMWARE-UPDATE", "getDownloadStatus onSuccess " + rd.content);
-                    OTAStatus status = OTAStatus.fromString(rd.content);
+                    AppLogger.info("FIRMWARE-UPDATE", "getDownloadStatus onSuccess " + rd.body);
+                    OTAStatus status = OTAStatus.fromString(rd.body);
                     // Any state other than 8 starts the install; state 8 keeps polling.
                     if (status.getState() != 8) {
                         startUpdateInstall();

@@ -21,8 +21,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 
 import config.AppConfig;
 
@@ -56,7 +56,7 @@ public class DeviceUpgradeActivity extends LPActivity {
                     goToRename();
                     return;
                 }
-                String val = ((ResponseData) o).content;
+                String val = ((ResponseData) o).body;
                 if (TextUtils.isEmpty(val) || TextUtils.equals("ok", val.toLowerCase()) || TextUtils.equals("unknown command", val.toLowerCase())) {
                     goToRename();
                 } else if (TextUtils.equals(val.toLowerCase(), "operation not allowed")) {

@@ -19,7 +19,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerBase;
 
 import config.ThemeColors;

@@ -28,7 +28,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.dialog.LoadingDialog2;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 

@@ -20,7 +20,7 @@ import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.ResponseData;
-import com.galsaza.utils.http.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import config.ThemeColors;

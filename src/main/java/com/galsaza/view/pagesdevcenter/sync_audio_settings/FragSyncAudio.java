@@ -90,9 +90,9 @@ public class FragSyncAudio extends Fragment {
         });
 
         resetText.setOnClickListener(v -> {
-            // Reset to default sends 0 through setSyncAudio for the current device, with a
+            // Reset to default sends 0 through setSyncDelay for the current device, with a
             // callback that holds this fragment.
-            DeviceActions.setSyncAudio(WAApplication.appInstance.currentDevice, 0, new ResetSyncCallback(this));
+            DeviceActions.setSyncDelay(WAApplication.appInstance.currentDevice, 0, new ResetSyncCallback(this));
         });
 
     }
