@@ -349,7 +349,7 @@ public class StandInSpeaker {
                 info.put("sync_delay", arg);
                 return "OK";
             case "getSyncDelay":
-                return info.get("sync_delay");
+                return "{\"SyncPlayExtraDelay\":" + info.get("sync_delay") + "}";
             case "setAudioOutputHardwareMode":
                 info.put("audio_output_mode", arg);
                 return "OK";
