@@ -1,10 +1,9 @@
 package com.galsaza.action.tuneIn;
 
 import static config.AppConfig.bTuneInNew;
-import static config.AppConfig.isMuzo2;
 import static config.AppConfig.isMuzo2New;
 import static config.AppConfig.useAltProgressColor;
-import static config.AppConfig.useGlobalActivity;
+import static config.AppConfig.globalActivityEnabled;
 import static config.AppConfig.usePaletteCover;
 
 import android.content.BroadcastReceiver;
@@ -328,7 +327,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      * because the lambda can only capture effectively final locals.
      */
     private void setupSwipeGesture() {
-        if (!isMuzo2) {
+        if (!config.AppConfig.muzo2) {
             return;
         }
         if (contentLayout == null) return;
@@ -392,7 +391,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
-        boolean muzo2 = isMuzo2;
+        boolean muzo2 = config.AppConfig.muzo2;
     }
 
     /**
@@ -408,7 +407,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         int coverBoxHeight = ((RelativeLayout) rootView.findViewById(R.id.rl_images)).getHeight();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int newSide;
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             newSide = coverBoxHeight > screenWidth ? screenWidth : coverBoxHeight;
         } else {
             newSide = coverBoxHeight > screenWidth * 0.8f ? (int) (screenWidth * 0.8f) : (int) (coverBoxHeight * 0.9f);
@@ -512,7 +511,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -577,7 +576,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (deviceInfoExt.mProgressDelayedTimer.isValidate()) {
             updateProgress(deviceInfoExt);
         }
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             updateVolume(deviceInfoExt);
         }
         // isLive is refreshed here, before updatePlayStatus below reads it.
@@ -595,7 +594,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -727,7 +726,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             moreButton.setOnClickListener(clickListener);
         }
 
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             if (volumeSeekBar != null) {
                 if (getCurrentDevice() != null) {
                     // On muzo2 the volume listener is tied to the uuid of the device current at
@@ -835,7 +834,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         forwardButton = rootView.findViewById(R.id.vsong_forward);
         // The volume views exist only in the muzo2 layouts. Elsewhere they stay null, and every
         // use checks for that.
-        if (isMuzo2) { // Initialize volume-related views for muzo2 UI
+        if (config.AppConfig.muzo2) { // Initialize volume-related views for muzo2 UI
             rootView.findViewById(R.id.vvolbox);
             volumeBarImage = rootView.findViewById(R.id.vvolume_bar);
             volumeSeekBar = rootView.findViewById(R.id.vseek_vol);
@@ -852,7 +851,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         styleVolumeBar();
 
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             if (menuButton != null) {
                 menuButton.setVisibility(View.GONE);
             }
@@ -879,7 +878,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         if (rootView == null) {
             int layoutId = R.layout.frag_tunein_play_view;
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 layoutId = R.layout.frag_tunein_play_view_muzo2;
                 if (isMuzo2New) {
                     layoutId = R.layout.frag_tunein_play_view_muzo2_new;
@@ -1096,7 +1095,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      */
     private void updateVolume(DeviceInfoExt ext) {
         if (volumeSeekBar != null) {
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 if (getCurrentDevice() == null) {
                     return;
                 }
@@ -1840,7 +1839,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onVolumeChanged(int volume) {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             setDeviceVolume(volume);
@@ -1848,7 +1847,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragEnded() {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1861,7 +1860,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragStarted() {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1879,7 +1878,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 return;
             }
 
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 groupVolumeMode = false;
                 List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
@@ -1988,13 +1987,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             } else if (v == volumeBarImage) {
                 openMoreMenu();
             } else if (v == backButton) {
-                if (isMuzo2) {
+                if (config.AppConfig.muzo2) {
                     getActivity().finish();
                 } else {
                     FragMenuContentCT.setPanelExpanded(getActivity(), false);
                 }
             } else if (v == titleView) {
-                if (useGlobalActivity && hasPlayCapability()) {
+                if (globalActivityEnabled && hasPlayCapability()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                     intent.putExtra(FragGlobalActivity.EXTRA_INDEX, 1);
                     startActivityForResult(intent, 0);

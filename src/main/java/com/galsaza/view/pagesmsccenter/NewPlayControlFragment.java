@@ -889,7 +889,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             return;
         }
 
-        if (deviceInfo.isTuneInPlay() && AppConfig.newTuneInEnabled) {
+        if (deviceInfo.isTuneInPlay() && AppConfig.bTuneInNew) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
             FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
             return;
@@ -909,7 +909,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         // With DuerOS enabled, any device whose status reports a dueros_ver gets its own play
         // view.
-        if (AppConfig.duerOSEnabled) {
+        if (AppConfig.duerosEnabled) {
             DeviceProperty devStatus = WAApplication.appInstance.currentDevice.devStatus;
             if (devStatus != null && !StringUtils.isEmpty(devStatus.dueros_ver)) {
                 AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
