@@ -125,11 +125,11 @@ public class MediaServerClient {
             while (c.moveToNext()) {
                 LocalMusicAlbumInfo s = new LocalMusicAlbumInfo();
                 s.fileId = c.getLong(0);
-                s.song_id = String.valueOf(s.fileId);
+                s.song_id = s.fileId;
                 s.title = nz(c.getString(1));
                 s.artist = nz(c.getString(2));
                 s.album = nz(c.getString(3));
-                s.album_id = String.valueOf(c.getLong(4));
+                s.album_id = c.getLong(4);
                 s.duration = c.getLong(5);
                 s.filePath = nz(c.getString(6));
                 File file = new File(s.filePath);
