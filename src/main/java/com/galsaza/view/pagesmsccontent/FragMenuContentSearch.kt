@@ -16,7 +16,7 @@ class FragMenuContentSearch : SearchBaseFragment(R.layout.frag_menu_content_sear
     }
 
     override fun bindListeners() {
-        view!!.findViewById<RelativeLayout>(ViewIds.rl_search).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(ViewIds.rl_search)!!.setOnClickListener {
             showUnifiedSearch()
         }
     }

@@ -19,14 +19,14 @@ class FragUnifiedSearch : SearchBaseFragment(R.layout.frag_unified_search) {
         histories.addAll(viewModel.getSearchHistory())
 
         val historyAdapter = SearchHistoryAdapter(histories)
-        requireView().findViewById<RecyclerView>(ViewIds.recycleView).run {
+        requireView().findViewById<RecyclerView>(ViewIds.recycleView)!!.run {
             adapter = historyAdapter
         }
 
         val parent = rootView as ViewGroup
         val header = layoutInflater.inflate(R.layout.search_adapter_head, parent, false)
         val footer = layoutInflater.inflate(R.layout.search_adapter_foot, parent, false)
-        footer.findViewById<Button>(R.id.bt_clear).setOnClickListener {
+        footer.findViewById<Button>(R.id.bt_clear)!!.setOnClickListener {
             // Removing the footer hides the clear button along with the emptied list.
             historyAdapter.removeAllFooterView()
             historyAdapter.setList(ArrayList())
@@ -64,7 +64,7 @@ class FragUnifiedSearch : SearchBaseFragment(R.layout.frag_unified_search) {
     }
 
     override fun bindListeners() {
-        requireView().findViewById<TextView>(ViewIds.tv_cancel).setOnClickListener {
+        requireView().findViewById<TextView>(ViewIds.tv_cancel)!!.setOnClickListener {
             parentFragmentManager.popBackStack()
         }
     }
