@@ -3,6 +3,8 @@ package com.galsaza.utils.theme;
 import android.content.res.Resources;
 import android.view.View;
 
+import com.galsaza.R;
+
 /** Fits a page under the translucent status bar. */
 public class ThemeUtils {
 
@@ -11,13 +13,13 @@ public class ThemeUtils {
      * view, so its header is not drawn under the bar.
      */
     public static void applyTheme(View view, boolean fitStatusBar) {
-        if (view == null || !fitStatusBar || Boolean.TRUE.equals(view.getTag(android.R.id.content))) {
+        if (view == null || !fitStatusBar || Boolean.TRUE.equals(view.getTag(R.id.activity_container))) {
             return;
         }
         Resources res = view.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         int height = id > 0 ? res.getDimensionPixelSize(id) : 0;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
-        view.setTag(android.R.id.content, Boolean.TRUE);
+        view.setTag(R.id.activity_container, Boolean.TRUE);
     }
 }
