@@ -605,7 +605,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                 }else {
                     // In group mode a slave's change is routed through its master, which is looked
                     // up by the Router field.
-                    DeviceItem itemMaster = DeviceManager.getInstance().findDevice(selectedItem.Router);
+                    DeviceItem itemMaster = DeviceManager.getInstance().getDeviceByUuid(selectedItem.Router);
                     AppLogger.debug("MUZO-UI", "masterDev="+itemMaster);
                     if(itemMaster != null) {
                         GroupVolumeSync.syncVolume(itemMaster, selectedItem, volume);

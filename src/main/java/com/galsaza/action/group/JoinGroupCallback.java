@@ -29,7 +29,7 @@ class JoinGroupCallback implements DeviceStatusFetcher.StatusCallback {
         // reporting another master keeps the poll going.
         if (poller.slave != null && poller.slave.devStatus.group > 0
                 && poller.master.devStatus.uuid.equals(poller.slave.devStatus.master_uuid)) {
-            DeviceItem device = DeviceManager.getInstance().getDevice(poller.slave.uuid);
+            DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(poller.slave.uuid);
 
             if (device != null) {
                 device.devStatus = deviceStatus;

@@ -20,7 +20,7 @@ class LeaveGroupCallback implements DeviceStatusFetcher.StatusCallback {
         // Any status with group 0 counts as left; the old master's uuid is not checked. The copy
         // held by DeviceManager also gets the new status.
         if (deviceStatus != null && deviceStatus.group == 0) {
-            DeviceItem device = DeviceManager.getInstance().getDevice(poller.slave.uuid);
+            DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(poller.slave.uuid);
 
             if (device != null) {
                 device.devStatus = deviceStatus;

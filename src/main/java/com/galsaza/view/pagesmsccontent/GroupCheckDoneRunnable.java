@@ -30,7 +30,7 @@ class GroupCheckDoneRunnable implements Runnable {
         task.fragment.dismissLoading();
         task.fragment.isOperating = false;
         WAApplication.appInstance.groupActionDone = true;
-        int deviceCount = DeviceManager.getInstance().getAllDevices().size();
+        int deviceCount = DeviceManager.getInstance().getDevices().size();
         AppLogger.info("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup 单独播放成功 size:" + deviceCount);
         WAApplication.appInstance.showLoading(task.fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(task.fragment.getActivity(), true,

@@ -67,7 +67,7 @@ class GroupCheckTask extends TimerTask {
                     break;
                 }
                 localItem = (DeviceItem) iter.next();
-                allOnline = DeviceManager.getInstance().findDevice(localItem.uuid) != null;
+                allOnline = DeviceManager.getInstance().getDeviceByUuid(localItem.uuid) != null;
                 if (allOnline) {
                     isFinished = true;
                     break;
@@ -82,7 +82,7 @@ class GroupCheckTask extends TimerTask {
                 DeviceManager.getInstance().refreshDevices();
                 // If the slave is gone after the refresh, the first member is rewritten locally as
                 // a standalone master, with its address taken from deviceMap.
-                if (DeviceManager.getInstance().findDevice(FragMenuContentRT.slaveUuid) == null) {
+                if (DeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid) == null) {
                     localItem = (DeviceItem) members.get(0);
                     DeviceItem foundLocal = DeviceManager.deviceMap.get(localItem.uuid);
                     if (foundLocal != null) {
@@ -93,10 +93,10 @@ class GroupCheckTask extends TimerTask {
                         localItem.devStatus.setInternet(1);
                         localItem.IP = foundLocal.devStatus.apcli0;
                         localItem.devStatus.ssid = localItem.ssidName;
-                        WAApplication.appInstance.deviceCache.save(localItem);
+                        DeviceManager.getInstance().putDevice(localItem.uuid, localItem);
                     }
                 }
-                DeviceManager.getInstance().save();
+                DeviceManager.getInstance().notifyChanged();
                 isFinished = true;
             } else {
                 // After 5 s the check counts as finished even if the slave was never resolved. For
@@ -114,7 +114,7 @@ class GroupCheckTask extends TimerTask {
                     resolved.RouterAlias = "";
                     resolved.devStatus.setInternet(1);
                     resolved.devStatus.ssid = resolved.ssidName;
-                    WAApplication.appInstance.deviceCache.save(resolved);
+                    DeviceManager.getInstance().putDevice(resolved.uuid, resolved);
                     DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                 }
             }
@@ -126,7 +126,7 @@ class GroupCheckTask extends TimerTask {
             fragment.uiHandler.postDelayed(new GroupCheckDoneRunnable(this), 10000L);
         }
         // Runs on every tick, finished or not.
-        WAApplication.appInstance.uiRefresher.refresh();
+        DeviceManager.getInstance().notifyChanged();
         long endTime = System.currentTimeMillis();
         System.out.println("实际耗时(ms) " + (endTime - now));
     }

@@ -5,6 +5,7 @@ import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceManager;
 
 import config.AppConfig;
 
@@ -51,8 +52,8 @@ class JoinCheckListener implements GroupVolumeSync.MembersCallback {
                 // The host's current volume is copied onto the slave item before it is saved.
                 match.devInfoExt.setDlnaCurrentVolume(runnable.task.hostItem.devInfoExt.getDlnaCurrentVolume());
             }
-            WAApplication.appInstance.deviceCache.save(match);
-            WAApplication.appInstance.deviceCache.remove(match.uuid);
+            DeviceManager.getInstance().putDevice(match.uuid, match);
+            DeviceManager.getInstance().removeDevice(match.uuid);
 
             if (syncVolume) {
                 runnable.task.fragment.syncSlaveVolume(runnable.task.hostItem, match);

@@ -58,7 +58,7 @@ class MaskCheckCallback implements MembersCallback {
             DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
             // Only pendMask is copied to an existing DeviceManager entry, and the step is skipped
             // when no entry exists.
-            DeviceItem known = DeviceManager.getInstance().getDevice(item.uuid);
+            DeviceItem known = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
             if (known != null) {
                 known.pendMask = item.pendMask;
             }

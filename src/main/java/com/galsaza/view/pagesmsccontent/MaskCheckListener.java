@@ -54,7 +54,7 @@ class MaskCheckListener implements GroupVolumeSync.MembersCallback {
             runnable.task.timer.cancel();
             DeviceGroupManager.getInstance().updateDevice(match.uuid, match);
 
-            DeviceItem localItem = DeviceManager.getInstance().findDevice(match.uuid);
+            DeviceItem localItem = DeviceManager.getInstance().getDeviceByUuid(match.uuid);
             if (localItem != null) {
                 // Keeps DeviceManager's copy of pendMask in step with the group manager's copy.
                 localItem.pendMask = match.pendMask;

@@ -13,6 +13,7 @@ import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.uuid.UuidMatcher;
 
 import config.AppConfig;
@@ -58,8 +59,8 @@ class MultiRoomCheckCallback implements MembersCallback {
                 item.devInfoExt.setDlnaCurrentVolume(this.runnable.task.device.devInfoExt.getDlnaCurrentVolume());
             }
 
-            WAApplication.deviceCenter.updateDevice(item);
-            WAApplication.deviceCenter.selectDevice(item.uuid);
+            DeviceManager.getInstance().putDevice(item.uuid, item);
+            DeviceManager.getInstance().removeDevice(item.uuid);
             if (keepVolume) {
                 this.runnable.task.owner.syncSlaveVolume(this.runnable.task.device, item);
             }

@@ -68,7 +68,7 @@ class SingleRoomPollTask extends TimerTask {
 
                 while (iterator.hasNext()) {
                     item = (DeviceItem) iterator.next();
-                    found = DeviceManager.getInstance().getDevice(item.uuid);
+                    found = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
                     if (found != null) {
                         done = true;
                         break;
@@ -97,16 +97,16 @@ class SingleRoomPollTask extends TimerTask {
                         item.RouterAlias = "";
                         item.devStatus.setInternet(1);
                         item.devStatus.ssid = item.ssidName;
-                        WAApplication.deviceCenter.updateDevice(item);
+                        DeviceManager.getInstance().putDevice(item.uuid, item);
                         DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                     }
                 } else {
                     DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
-                    DeviceManager.getInstance().reload();
+                    DeviceManager.getInstance().refreshDevices();
                     // The first member is patched only when the reload no longer shows the slave
                     // uuid, and only if DeviceManager.deviceMap holds an entry under that member's
                     // uuid.
-                    if (DeviceManager.getInstance().getDevice(FragMenuContentRT.slaveUuid) == null) {
+                    if (DeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid) == null) {
                         item = (DeviceItem) this.members.get(0);
                         found = DeviceManager.deviceMap.get(item.uuid);
                         if (found != null) {
@@ -119,7 +119,7 @@ class SingleRoomPollTask extends TimerTask {
                             // that remains.
                             item.IP = found.devStatus.apcli0;
                             item.devStatus.ssid = item.ssidName;
-                            WAApplication.deviceCenter.updateDevice(item);
+                            DeviceManager.getInstance().putDevice(item.uuid, item);
                         }
                     }
 
@@ -138,7 +138,7 @@ class SingleRoomPollTask extends TimerTask {
 
             // The device observer is updated on every tick that has not timed out, whether or not
             // done is set. The printed time covers this tick only.
-            WAApplication.appInstance.deviceObserver.update();
+            DeviceManager.getInstance().notifyChanged();
             long end = System.currentTimeMillis();
             System.out.println("实际耗时(ms) " + (end - now));
         }
