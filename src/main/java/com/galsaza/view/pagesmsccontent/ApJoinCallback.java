@@ -10,7 +10,7 @@ package com.galsaza.view.pagesmsccontent;
 import android.text.TextUtils;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.DeviceAction;
+import com.galsaza.action.DeviceActions;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.log.LogHelper.ActionLogger;
@@ -52,7 +52,7 @@ class ApJoinCallback implements GroupVolumeSync.NetworkCallback {
         // A channel of "0" sends a property read first, and the join then continues in
         // JoinFailureCallback.onSuccess.
         if (this.device.devStatus.WifiChannel.equals("0")) {
-            DeviceAction.requestDeviceProperty(this.device, new JoinFailureCallback(this));
+            DeviceActions.getDeviceProperty(this.device, new JoinFailureCallback(this));
         } else {
             ActionLogger.e("MUZO-UI", "主音箱加组2");
             // The request goes out before the owner's handleJoinSuccess, and both get the same master

@@ -33,7 +33,7 @@ import java.util.Timer;
  * its group button joins it to the current speaker's group, or takes a slave out of its group.
  * Both changes are confirmed by polling (JoinCheckTask, GroupCheckTask).
  */
-public class FragMenuContentRT extends Fragment {
+public class FragMenuContentRT extends Fragment implements DeviceManager.Listener {
 
     static final String LOG_TAG = "FragMenuContentRT";
 
@@ -69,13 +69,29 @@ public class FragMenuContentRT extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        DeviceManager.getInstance().addListener(this);
         refreshView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceManager.getInstance().removeListener(this);
+    }
+
+    /** A speaker came, went or changed group (the room checks call notifyChanged). */
+    @Override
+    public void onDevicesChanged() {
+        uiHandler.post(this::refreshView);
     }
 
     /** Lists the masters DeviceManager holds, each followed by its slaves. */
     void refreshView() {
         devices.clear();
         for (DeviceItem master : DeviceManager.getInstance().getDevices()) {
+            if ("slave".equals(master.pendSlave)) {
+                continue;
+            }
             devices.add(master);
             devices.addAll(DeviceGroupManager.getInstance().getGroupMembers(master.uuid));
         }

@@ -7,13 +7,13 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.DeviceAction.ConnectCallback;
+import com.galsaza.action.DeviceActions.DevicePropertyCallback;
 import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 
-class JoinFailureCallback implements ConnectCallback {
+class JoinFailureCallback implements DevicePropertyCallback {
     final ApJoinCallback parent;
 
     JoinFailureCallback(ApJoinCallback parent) {

@@ -6,7 +6,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.DeviceAction;
+import com.galsaza.action.DeviceActions;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -39,7 +39,7 @@ class SingleRoomGroupCheckRunnable implements Runnable {
         if (!this.task.single && this.task.target != null) {
             List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(this.task.target.uuid);
             if (slaves == null || slaves.size() == 0) {
-                DeviceAction.setUnGroup(this.task.target, null);
+                DeviceActions.setUnGroup(this.task.target, null);
                 ActionLogger.e("Device-Setting", FragMenuContentRT.LOG_TAG + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");
             }
         }
