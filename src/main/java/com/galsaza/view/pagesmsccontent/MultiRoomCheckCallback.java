@@ -14,6 +14,7 @@ import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.uuid.UuidMatcher;
 
 import config.AppConfig;
