@@ -22,7 +22,7 @@ for d in "$aar"/*/; do
   if [ -f "$d/classes.jar" ]; then
     # androidx.test:monitor and espresso-idling-resource come with Robolectric and belong on the test class path only
     case "$(basename "$d")" in
-      monitor*|espresso*) dest="$testclasses" ;;
+      *.monitor|*.espresso-idling-resource) dest="$testclasses" ;;
       *) dest="$classes" ;;
     esac
     stamp="$dest/.aar-$(basename "$d")"
@@ -31,7 +31,8 @@ for d in "$aar"/*/; do
       touch "$stamp"
     fi
   fi
-  case "$(basename "$d")" in monitor*|espresso*) continue ;; esac
+  # test-only AARs, and the old support library whose classes only Glide 3 needs: no resources
+  case "$(basename "$d")" in *.monitor|*.espresso-idling-resource|com.android.support.*|android.arch.*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
