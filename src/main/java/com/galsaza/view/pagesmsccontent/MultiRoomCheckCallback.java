@@ -8,11 +8,13 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
+import com.galsaza.service.DeviceManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.uuid.UuidMatcher;
 
 import config.AppConfig;
@@ -58,8 +60,8 @@ class MultiRoomCheckCallback implements MembersCallback {
                 item.devInfoExt.setDlnaCurrentVolume(this.runnable.task.device.devInfoExt.getDlnaCurrentVolume());
             }
 
-            WAApplication.deviceCenter.updateDevice(item);
-            WAApplication.deviceCenter.selectDevice(item.uuid);
+            DeviceManager.getInstance().putDevice(item.uuid, item);
+            WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
             if (keepVolume) {
                 this.runnable.task.owner.syncSlaveVolume(this.runnable.task.device, item);
             }

@@ -186,7 +186,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                     if (e != null) {
                         AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + e.getMessage());
                     }
@@ -259,7 +259,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
     }
 
     private void applyLabelFont() {
-        if (AppConfig.useFontManager) {
+        if (AppConfig.customFontEnabled) {
             FontApplier.getInstance().apply(labelText, FontManager.getInstance().getCurrentFont());
         }
     }

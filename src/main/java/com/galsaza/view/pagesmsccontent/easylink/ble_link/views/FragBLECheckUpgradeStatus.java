@@ -227,7 +227,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         }
         DeviceActions.getDeviceProperty(deviceItem, new DeviceActions.DevicePropertyCallback() {
             @Override
-            public void onPropertyLoaded(String deviceIp, DeviceProperty deviceProperty) {
+            public void onSuccess(String deviceIp, DeviceProperty deviceProperty) {
                 AppLogger.log("BLE-SETUP", "last check count:" + lastCheckCount + ", curr check count:" + deviceProperty.update_check_count);
                 // The decision reads deviceItem.devStatus, not the deviceProperty argument, which
                 // is only logged.
@@ -239,7 +239,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
 
             }
             @Override
-            public void onPropertyError(Throwable error) {
+            public void onFailure(Throwable error) {
                 // A null error still counts as a finished attempt.
                 if (error != null) {
                     AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + error.getMessage());
@@ -321,7 +321,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
             else if (data.hasExtra("DUEROS")) {
                 showDuerosReadyInfo(itemTmp, data.getBooleanExtra("DUEROS", false));
             } else {
-                if (AppConfig.directSwitchEnabled && NetworkUtils2.isAndroidOOrAbove()) {
+                if (AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove()) {
                     FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
                 } else {
@@ -329,7 +329,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
                 }
             }
         } else {
-            if (AppConfig.directSwitchEnabled && NetworkUtils2.isAndroidOOrAbove()) {
+            if (AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove()) {
                 FragDirectSwitchNetwork_Android_O frag = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
             } else {

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo;
 
+import com.galsaza.service.DeviceManager;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                         getActivity().finish();
                     } else
                     {
-                        WAApplication.deviceManager.refreshDevice(uuid);
+                        DeviceManager.getInstance().refreshDevice(uuid);
                     }
                 }
             }, 0L, 3000L);
@@ -176,7 +177,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
     {
         AlexaAccountService.getProfile(deviceitem, new ResultCallback() {
 
-            public void onError(Exception exception)
+            public void onFailure(Exception exception)
             {
                 Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), 0).show();
             }
@@ -245,11 +246,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     // same device.
                     final String uuid = deviceitem.uuid;
                     application.showLoading(getActivity(), true, SkinResources.getString("adddevice_Please_wait"));
-                    DeviceActions.factoryReset(deviceitem, new ResultCallback() {
+                    DeviceActions.resetToFactory(deviceitem, new ResultCallback() {
 
-                        public void onError(Exception exception)
+                        public void onFailure(Exception exception)
                         {
-                            super.onError(exception);
+                            super.onFailure(exception);
                             // On failure only the progress dialog is hidden; the page stays open.
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
