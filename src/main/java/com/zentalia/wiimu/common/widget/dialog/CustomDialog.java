@@ -1,8 +1,8 @@
 /*
  * Base full-screen dialog built around the binding field. onCreate configures the window from that
- * binding's root, registers with the context's lifecycle when the context is an l, and only then
- * calls bindContent so subclasses fill views in a ready window. The binding must be set before
- * onCreate runs.
+ * binding's root, registers with the context's lifecycle when the context is a LifecycleOwner, and
+ * only then calls bindContent so subclasses fill views in a ready window. The binding must be set
+ * before onCreate runs.
  */
 package com.zentalia.wiimu.common.widget.dialog;
 
@@ -14,12 +14,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.lifecycle.k;
-import androidx.lifecycle.l;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.viewbinding.ViewBinding;
 
 import com.zentalia.wiimu.common.ColorIds;
 
-public abstract class CustomDialog<VB extends c.q.a> extends Dialog implements k {
+public abstract class CustomDialog<VB extends ViewBinding> extends Dialog implements LifecycleObserver {
 
     protected VB binding;
 
@@ -46,8 +47,8 @@ public abstract class CustomDialog<VB extends c.q.a> extends Dialog implements k
     }
 
     private void observeLifecycle(Context context) {
-        if (context instanceof l) {
-            ((l) context).getLifecycle().a(this);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(this);
         }
     }
 
