@@ -26,7 +26,7 @@ import com.galsaza.action.rhapsody.RhapsodyActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.capability.DeviceCapability;
 import com.galsaza.model.capability.DeviceCapabilityChecker;
 import com.galsaza.model.local_music.LocalMusicLoader;
@@ -132,7 +132,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                     // fromAlarm=true; muzo2Enabled picks which one. Otherwise the presets chooser
                     // fragment is added into R.id.vfrag.
                     if (AppConfig.presetFromDeviceContent) {
-                        if(AppConfig.muzo2Enabled) {
+                        if(AppConfig.muzo2) {
                             startActivity(new Intent(getActivity(), DeviceMuzo2PresetContentActivity.class).putExtra("fromAlarm", true));
                         }else {
                             startActivity(new Intent(getActivity(), DeviceContentActivity.class).putExtra("fromAlarm", true));
@@ -193,7 +193,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                 } else if (sourceName.equalsIgnoreCase("SPOTIFY")) {
                     // SPOTIFY opens the same activity as preset content with fromAlarm=true,
                     // without the presetFromDeviceContent check.
-                    if(AppConfig.muzo2Enabled) {
+                    if(AppConfig.muzo2) {
                         startActivity(new Intent(getActivity(), DeviceMuzo2PresetContentActivity.class).putExtra("fromAlarm", true));
                     }else {
                         startActivity(new Intent(getActivity(), DeviceContentActivity.class).putExtra("fromAlarm", true));
@@ -325,7 +325,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * every other case.
      */
     private void updateBackground() {
-        if (AppConfig.muzo2Enabled) {
+        if (AppConfig.muzo2) {
             Drawable drawable;
             if (AppConfig.solidSplashBackground) {
                 drawable = new ColorDrawable(ThemeColors.contentBgColor);

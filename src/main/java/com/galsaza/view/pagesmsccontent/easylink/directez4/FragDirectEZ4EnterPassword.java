@@ -60,8 +60,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     RelativeLayout wifi_pwd_layout = (RelativeLayout) rootView.findViewById(R.id.wifi_pwd_layout);
 
     continueButton = (Button) rootView.findViewById(R.id.btn_continue);
-    showNextButton(rootView, false);
-    showBackButton(rootView, false);
+    setNextVisible(rootView, false);
+    setPrevVisible(rootView, false);
     setTitle(rootView, ResourceStrings.get("adddevice_Speaker_network"));
     if (wifiLabel != null) {
       wifiLabel.setText(SkinResources.getString("newadddevice_Wi_Fi_name_"));
@@ -110,7 +110,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
    * the step advances.
    */
   private void saveAndConnect(ApInfo apInfo, Activity parent) {
-    boolean needPassword = !apInfo.security.equals("NONE");
+    boolean needPassword = !apInfo.encry.equals("NONE");
     String uuid = WAApplication.appInstance.currentDevice.uuid;
     if (needPassword) {
       String ssid = SsidUtils.decode(apInfo.ssid);
@@ -177,7 +177,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
   }
 
   public void refreshStyles() {
-    applyHeaderTheme(rootView);
+    applyCommonStyle(rootView);
     applyColors();
   }
 
@@ -259,7 +259,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     if (LinkDeviceAddActivity.selectedAp == null)
       return;
     // A null security value counts as needing a password.
-    boolean needPassword = !"NONE".equals(LinkDeviceAddActivity.selectedAp.security);
+    boolean needPassword = !"NONE".equals(LinkDeviceAddActivity.selectedAp.encry);
     if (needPassword) {
       String ssid = SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid);
       String pwd = passwordStore.getPassword(ssid);

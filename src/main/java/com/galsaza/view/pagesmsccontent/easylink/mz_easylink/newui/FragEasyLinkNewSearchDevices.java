@@ -147,7 +147,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
             // Devices are keyed by address, so a device reported again replaces its earlier entry
             // instead of adding a duplicate.
-            discoveredDevices.put(bleDevice.getAddress(), bleDevice);
+            discoveredDevices.put(bleDevice.getMac(), bleDevice);
 
             // Clearing the handler also drops the pending 15 s timeout, the hint refresh and any
             // queued showDeviceCount updates. The scan then stops on the first device found.
@@ -277,7 +277,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         String id = DeviceIdStore.getDeviceId();
         if (!TextUtils.isEmpty(id)) {
-            DeviceItem device = DeviceManager.getInstance().getDeviceItem(id);
+            DeviceItem device = DeviceManager.getInstance().getDeviceByUuid(id);
             if (device != null && !device.devStatus.isBuildBackup()) {
                 WAApplication.appInstance.currentDevice = device;
             }
@@ -342,7 +342,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
      * A null list and an empty list both count as 0.
      */
     private int getDeviceCount() {
-        List<DeviceItem> deviceList = DeviceManager.getInstance().getDeviceList();
+        List<DeviceItem> deviceList = DeviceManager.getInstance().getDevices();
         if (deviceList == null || deviceList.size() == 0) {
             return 0;
         } else {
@@ -457,7 +457,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
     }
 
     private void applyFonts() {
-        if (!AppConfig.useCustomFonts)
+        if (!AppConfig.customFontEnabled)
             return;
 
         FontApplier.getInstance().applyTypeface(searchHintView, FontManager.getInstance().getTextTypeface());
@@ -1179,7 +1179,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
                     if (searchThread != null) {
 
                         if (radar != null) {
-                            List<DeviceItem> devlist = DeviceManager.getInstance().getDeviceList();
+                            List<DeviceItem> devlist = DeviceManager.getInstance().getDevices();
                             radar.setCountOfDevices(devlist);
                         }
 
@@ -1202,7 +1202,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
                             DeviceItem device = null;
                             List<DeviceItem> deviceItemList = DeviceManager.getInstance()
-                                    .getDeviceList();
+                                    .getDevices();
                             if (deviceItemList != null && deviceItemList.size() > 0) {
                                 device = deviceItemList.get(0);
                             }
