@@ -7,24 +7,27 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.galsaza.AppLauncher;
 import com.galsaza.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The page stack in the app's main screen: pages pushed into R.id.vfrag, one replaced, one hidden
- * under a newer page, then back twice.
+ * The page stack in the app's main screen, started from the launcher: pages pushed into R.id.vfrag,
+ * one replaced, one hidden under a newer page, then back twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentNavigatorTest {
 
     @Test
     public void pushReplaceAndGoBack() {
-        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity activity = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment root = new Fragment();
         Fragment list = new Fragment();
