@@ -138,6 +138,7 @@ public class DeviceManager implements RegistryListener {
 
     public void removeDevice(String uuid) {
         String key = resolveUuid(uuid);
+        DeviceGroupManager.getInstance().removeSlave(key);
         DeviceItem removed = deviceMap.remove(key);
         DeviceServiceManager.getInstance().removeService(key);
         if (removed != null) notifyChanged();
@@ -243,5 +244,10 @@ public class DeviceManager implements RegistryListener {
         item.project = status.project;
         item.pendSlave = status.group > 0 ? "slave" : "master";
         item.Router = status.group > 0 ? status.master_uuid : "";
+        if (status.group > 0) {
+            DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
+        } else {
+            DeviceGroupManager.getInstance().removeSlave(item.uuid);
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.galsaza.action.group;
 
 import com.galsaza.action.device.status.DeviceStatusFetcher;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.model.DeviceInfoParam;
+import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 
 /**

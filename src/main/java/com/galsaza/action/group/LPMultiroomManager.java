@@ -3,7 +3,7 @@ package com.galsaza.action.group;
 import android.text.TextUtils;
 
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.model.DeviceInfoParam;
+import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceGroupManager;
@@ -86,7 +86,7 @@ public class LPMultiroomManager implements Serializable {
             if (deviceItem.pendSlave.equals("slave")) {
                 candidate.slaveCount = 0;
             } else {
-                List<DeviceItem> lists = DeviceGroupManager.getInstance().getGroupSlaves(deviceItem.devStatus.uuid);
+                List<DeviceItem> lists = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.devStatus.uuid);
                 if (lists == null || lists.size() == 0) {
                     candidate.slaveCount = 0;
                 } else {
@@ -167,7 +167,7 @@ public class LPMultiroomManager implements Serializable {
                 masterDevice.Router = "";
                 masterDevice.devStatus.master_uuid = "";
                 masterDevice.pendSlave = "master"; //加组之前改变pendslave
-                DeviceGroupManager.getInstance().removeSlaveDevice(masterDevice.uuid);
+                DeviceGroupManager.getInstance().removeSlave(masterDevice.uuid);
                 DeviceManager.getInstance().putDevice(masterDevice.uuid, masterDevice);
                 privateAddGroupDevices(masterDevice, selectGroupDevices, completionHandler);
             }
@@ -292,7 +292,7 @@ public class LPMultiroomManager implements Serializable {
 
     // 获取所有未选择的slave设备
     private List<DeviceItem> privateGetUnSelectSlaveDevices(DeviceItem masterDevice, List<DeviceItem> selectGroupDevices) {
-        List<DeviceItem> allSlaveDevices = DeviceGroupManager.getInstance().getSlaveDevices(masterDevice.uuid);
+        List<DeviceItem> allSlaveDevices = DeviceGroupManager.getInstance().getGroupMembers(masterDevice.uuid);
         List<DeviceItem> unSelectSlaveDevices = new ArrayList<>();
         if (allSlaveDevices == null || allSlaveDevices.size() == 0) {
             return null;
@@ -349,7 +349,7 @@ public class LPMultiroomManager implements Serializable {
                     slaveDevice.devStatus.master_uuid = "";
                     slaveDevice.pendSlave = "master";
 
-                    DeviceGroupManager.getInstance().removeSlaveDevice(slaveDevice.uuid);
+                    DeviceGroupManager.getInstance().removeSlave(slaveDevice.uuid);
                     DeviceManager.getInstance().putDevice(slaveDevice.uuid, slaveDevice);
 
                     if (leaveGroupIndex < leaveGroupCount) {
@@ -434,7 +434,7 @@ public class LPMultiroomManager implements Serializable {
                     source.Router = target.devStatus.uuid;
                     source.pendSlave = "slave";
                     DeviceManager.getInstance().refreshDevice(source.uuid);
-                    DeviceGroupManager.getInstance().saveDevice(source.uuid, source);
+                    DeviceGroupManager.getInstance().updateDevice(source.uuid, source);
                     checkoutJoinResult(source, target, completionHandler);
                 } else {
                     Exception exception = new Exception("error response empty");

@@ -1,7 +1,7 @@
 package com.galsaza.action.group;
 
 import com.galsaza.action.device.status.DeviceStatusFetcher;
-import com.galsaza.model.DeviceInfoParam;
+import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 
 /**

@@ -464,7 +464,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (isMuzo2New) {
 
             Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupSlaves(deviceItem.uuid);
+            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
 
             String leftSymbol = "";
             if (slaves != null && slaves.size() > 0) {
@@ -1100,7 +1100,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 if (getCurrentDevice() == null) {
                     return;
                 }
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
                 } else {
@@ -1881,7 +1881,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             if (isMuzo2) {
                 groupVolumeMode = false;
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     groupVolumeMode = true;

@@ -209,7 +209,7 @@ public class DlgOperateGroupDevice {
                     } else if (AppConfig.newGroupMode) {
                         isSolo = true;
                     } else {
-                        List<DeviceItem> children = DeviceGroupManager.getInstance().getSlavesOf(tmp.uuid);
+                        List<DeviceItem> children = DeviceGroupManager.getInstance().getGroupMembers(tmp.uuid);
                         //已经在组内，则不显示出来
                         if (children == null || children.size() == 0) isSolo = true;
                     }
@@ -239,9 +239,9 @@ public class DlgOperateGroupDevice {
             if (AppConfig.useMrmGrouping) {
                 list = DeviceUtils.instance.getSlaveDevices(device);
             } else if (AppConfig.newGroupMode) {
-                list = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
             } else {
-                list = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
             }
         }
 
@@ -481,7 +481,7 @@ public class DlgOperateGroupDevice {
         if (groupType != GROUP_TYPE.DEVICE_LIST_VOLUME_GROUP &&
                 groupType != GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
         ) return;
-        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
         if (uuidSnapshot == null) {
             uuidSnapshot = new ArrayList<>();
         }
@@ -567,7 +567,7 @@ public class DlgOperateGroupDevice {
         }
         if (uuidSnapshot != null)
             uuidSnapshot.clear();
-        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
         if (groupItems == null || groupItems.size() == 0) {
         } else {
             if (uuidSnapshot.size() == 0) {
@@ -1016,7 +1016,7 @@ public class DlgOperateGroupDevice {
             n = 1;
         }
         int m = 1;
-        List<DeviceItem> items = DeviceGroupManager.getInstance().getGroupDevices(masterDevItem.devStatus.uuid);
+        List<DeviceItem> items = DeviceGroupManager.getInstance().getGroupMembers(masterDevItem.devStatus.uuid);
         // The scan stops at the first "master" entry, so only slaves listed before it are counted.
         // The group list must not be null here.
         for (int i = 0; i < items.size(); i++) {
@@ -1093,7 +1093,7 @@ public class DlgOperateGroupDevice {
 
 
             // Keeps the group manager's slave record in step with the row's device object.
-            DeviceItem tmpItem = DeviceGroupManager.getInstance().findSlave(deviceItem.uuid);
+            DeviceItem tmpItem = DeviceGroupManager.getInstance().getDeviceByUuid(deviceItem.uuid);
             if (tmpItem != null) {
                 tmpItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
             }
@@ -1147,7 +1147,7 @@ public class DlgOperateGroupDevice {
                     GroupVolumeSync.setSlaveChannel(master, item.device, newChannel);
                 }
             }
-            DeviceItem tmpItem = DeviceGroupManager.getInstance().findSlave(item.device.uuid);
+            DeviceItem tmpItem = DeviceGroupManager.getInstance().getDeviceByUuid(item.device.uuid);
             if (tmpItem != null) {
                 tmpItem.devInfoExt.setDlnaChannel(newChannel);
             }

@@ -317,7 +317,7 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyle)
       {
         AlexaPlayControlFragment.this.groupVolumeMode = false;
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           AlexaPlayControlFragment.this.groupVolumeMode = true;
@@ -780,7 +780,7 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyleNew)
       {
         Drawable localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(localDeviceItem.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
@@ -1315,7 +1315,7 @@ public class AlexaPlayControlFragment
         if (getCurrentDevice() == null) {
           return;
         }
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(getCurrentDevice().devStatus.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           this.volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
@@ -1692,7 +1692,7 @@ public class AlexaPlayControlFragment
     // The role is read from pendSlave, and only the exact string "master" takes the group path.
     if (localDeviceItem.pendSlave.equals("master"))
     {
-      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getSlaveDevices(localDeviceItem.uuid))
+      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid))
       {
         localSlaveItem.devInfoExt.getDlnaCurrentVolume();
         localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);

@@ -1110,7 +1110,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         // handler, then sets its own volume. The volume lock is only consulted for a device that
         // is not a master.
         if (deviceItem.pendSlave.equals("master")) {
-            List<DeviceItem> listSlave = DeviceGroupManager.getInstance().getSlaves(deviceItem.uuid);
+            List<DeviceItem> listSlave = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
             for (final DeviceItem slave : listSlave) {
                 int slaveOldVolume = slave.devInfoExt.getDlnaCurrentVolume();
                 slave.devInfoExt.setDlnaCurrentVolumeByLocal(volume);

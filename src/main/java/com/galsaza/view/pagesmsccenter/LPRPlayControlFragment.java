@@ -268,7 +268,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
             if (AppConfig.muzoEnabled) {
                 volumeGroupActive = false;
-                List<DeviceItem> childs = DeviceGroupManager.getInstance().getSlaveDevices(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> childs = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 if (childs != null && childs.size() > 0) {
                     volumeGroupActive = true;
                     if (GroupVolumeUtils.isGroupDialogShowing()) {
@@ -802,7 +802,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // "Living  +2". It also switches to the group icon.
         if (AppConfig.muzo2Enabled) {
             Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-            List<DeviceItem> childs = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
+            List<DeviceItem> childs = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
 
             if (null != childs && childs.size() > 0) {
                 drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
@@ -1527,7 +1527,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 if (getCurrentDevice() == null) {
                     return;
                 }
-                List<DeviceItem> childs = DeviceGroupManager.getInstance().getSlaveDevices(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> childs = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 if (childs != null && childs.size() > 0) {
                     volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
                     return;

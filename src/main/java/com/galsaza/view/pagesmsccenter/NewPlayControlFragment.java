@@ -4289,7 +4289,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         DeviceService service = WAApplication.appInstance.getPlayController();
         if (currentDevice.pendSlave.equals("master")) {
             // A master also pushes the volume to its slaves
-            for (DeviceItem slave : DeviceGroupManager.getInstance().getSlaveDevices(currentDevice.uuid)) {
+            for (DeviceItem slave : DeviceGroupManager.getInstance().getGroupMembers(currentDevice.uuid)) {
                 slave.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
                 uiHandler.post(() -> GroupVolumeSync.syncSlaveVolume(currentDevice, slave, volume));
             }

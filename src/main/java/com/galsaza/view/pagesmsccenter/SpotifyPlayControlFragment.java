@@ -237,7 +237,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
                 if (AppConfig.altPlayLayout) {
                     groupVolumeActive = false;
-                    List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getSlaveList(getCurrentDevice().devStatus.uuid);
+                    List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                     if (listGroup != null && listGroup.size() > 0) {
                         groupVolumeActive = true;
 
@@ -659,7 +659,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 titleView.setText(groupName);
                 if (AppConfig.altPlayLayoutNew) {
                     Drawable drawableMuzo = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-                    List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getSlaveList(deviceItem.uuid);
+                    List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
                     if (listGroup != null && listGroup.size() > 0) {
                         drawableMuzo = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
                         count = "  +" + listGroup.size();
@@ -1443,7 +1443,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 if (getCurrentDevice() == null) {
                     return;
                 }
-                List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getSlaveList(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> listGroup = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 // A device with slaves shows the group volume instead of its own.
                 if (listGroup != null && listGroup.size() > 0) {
                     volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
@@ -1744,7 +1744,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         // device. Only then does it send its own volume. A device that is not a master changes
         // volume only when skipLocalVolume is off.
         if (deviceItem.pendSlave.equals("master")) {
-            for (final DeviceItem slave : DeviceGroupManager.getInstance().getGroupDevices(deviceItem.uuid)) {
+            for (final DeviceItem slave : DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid)) {
                 slave.devInfoExt.getDlnaCurrentVolume();
                 slave.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
                 handler.post(new Runnable() {

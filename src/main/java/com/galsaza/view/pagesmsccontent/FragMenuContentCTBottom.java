@@ -1050,7 +1050,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         }
         String speakerName = deviceItem.getSpeakerName();
         if (AppConfig.isMuzo2) {
-            List list = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
+            List list = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
             if (list == null || list.size() <= 0) {
                 speakerName = speakerName + "";
             } else {
