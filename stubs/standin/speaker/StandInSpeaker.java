@@ -380,6 +380,23 @@ public class StandInSpeaker {
                 }
                 return sb.append("]}").toString();
             }
+            case "setAuxOutLevel":
+                info.put("aux_out_level", arg);
+                return "OK";
+            case "getAuxOutLevel":
+                return info.getOrDefault("aux_out_level", "0");
+            case "setWlanStaticIp":
+                // ip=..:mask=..:gw=..
+                for (String p : arg.split(":")) {
+                    int i = p.indexOf('=');
+                    if (i > 0) info.put("static_" + p.substring(0, i), p.substring(i + 1));
+                }
+                return "OK";
+            case "getBleHidStatus":
+                return "{\"num\":\"" + info.getOrDefault("ble_hid_num", "0") + "\",\"error\":\"0\"}";
+            case "bleHIDRemoveAll":
+                info.put("ble_hid_num", "0");
+                return "OK";
             case "setChannel":
                 info.put("channel", arg);
                 return "OK";

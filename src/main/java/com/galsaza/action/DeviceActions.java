@@ -192,6 +192,29 @@ public class DeviceActions {
         send(device, "getNewAudioOutputHardwareMode", callback);
     }
 
+    public static void getAuxOutLevel(DeviceItem device, ResultCallback callback) {
+        send(device, "getAuxOutLevel", callback);
+    }
+
+    public static void setAuxOutLevel(DeviceItem device, int level, ResultCallback callback) {
+        send(device, "setAuxOutLevel:" + level, callback);
+    }
+
+    /** A fixed address for the speaker on its network: address, mask length, gateway. */
+    public static void setWlanStaticIP(DeviceItem device, String address, int subnetBits, String gateway, ResultCallback callback) {
+        send(device, "setWlanStaticIp:ip=" + address + ":mask=" + subnetBits + ":gw=" + gateway, callback);
+    }
+
+    /** The Bluetooth remotes paired with the speaker at ip (JSON). */
+    public static void getBleHidStatus(String ip, ResultCallback callback) {
+        send(at(ip), "getBleHidStatus", callback);
+    }
+
+    /** Unpairs every Bluetooth remote of the speaker at ip. */
+    public static void bleHIDRemoveAll(String ip, ResultCallback callback) {
+        send(at(ip), "bleHIDRemoveAll", callback);
+    }
+
     /** Whether the speaker has EQ ({"EQStat":"On"} or "Off"). */
     public static void queryEqSetting(DeviceItem device, ResultCallback callback) {
         send(device, "EQGetStat", callback);
@@ -228,6 +251,12 @@ public class DeviceActions {
     }
 
     // ---- helpers ----
+
+    private static DeviceItem at(String ip) {
+        DeviceItem device = new DeviceItem();
+        device.IP = ip;
+        return device;
+    }
 
     private static void timer(DeviceItem device, String command, final TimerCallback callback) {
         send(device, command, new ResultCallback() {

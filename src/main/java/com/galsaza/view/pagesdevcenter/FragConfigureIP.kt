@@ -36,7 +36,7 @@ import com.galsaza.utils.StringUtils
 import com.galsaza.utils.ViewUtils
 import com.galsaza.utils.WifiIPUtil
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.request.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.dlg.MessageDlgUtils
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem
 import com.galsaza.view.pagesmsccontent.PageNavigator
@@ -399,7 +399,7 @@ class FragConfigureIP : FragDevCenterBase() {
                     if (any == null) {
                         onFailure(Exception("response null"))
                     } else {
-                        val result = any as ActionResponse
+                        val result = any as ResponseData
                         ActionLogger.log(
                             "Device-Setting", logTag + ":setWlanStaticIP:Success:" + result.body
                         )

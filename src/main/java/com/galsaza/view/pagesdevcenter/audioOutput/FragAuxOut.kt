@@ -23,7 +23,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.model.DeviceProperty
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.http.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.custom_view.TitleTextView
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import config.ThemeColors
@@ -114,7 +114,7 @@ class FragAuxOut : FragBaseAudioOutput() {
                 override fun onSuccess(result: Any?) {
                     var response = result
                     // A null or unexpected result counts as a failed read.
-                    if (response == null || response !is ActionResponse){
+                    if (response == null || response !is ResponseData){
                         onFailure(Exception("err"))
                         return
                     }
@@ -142,7 +142,7 @@ class FragAuxOut : FragBaseAudioOutput() {
 
             override fun onSuccess(response: Any) {
                 super.onSuccess(response)
-                if (response !is ActionResponse){
+                if (response !is ResponseData){
                     onFailure(Exception("err"))
                     return
                 }

@@ -44,7 +44,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceItem
 import com.galsaza.utils.ScreenUtils
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.callback.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.utils.json.JsonHelper
 import com.galsaza.view.dlg.BandEditDialog
 import com.galsaza.view.dlg.CustomNameDialog
@@ -250,13 +250,13 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             }
 
             // This body check repeats in every device callback here: a null response, a response
-            // that is not an ActionResponse, or the body "unknown command" is routed to onFailure.
+            // that is not an ResponseData, or the body "unknown command" is routed to onFailure.
             override fun onSuccess(obj: Any?) {
                 if (obj == null) {
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ActionResponse) {
+                if (obj !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
@@ -299,7 +299,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ActionResponse) {
+                if (obj !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
@@ -360,7 +360,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ActionResponse) {
+                if (obj !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
@@ -433,7 +433,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         onFailure(Exception("response is null"))
                         return
                     }
-                    if (obj !is ActionResponse) {
+                    if (obj !is ResponseData) {
                         onFailure(Exception("response is error"))
                         return
                     }
@@ -643,7 +643,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                     onFailure(Exception("response is null"))
                                     return
                                 }
-                                if (obj !is ActionResponse) {
+                                if (obj !is ResponseData) {
                                     onFailure(Exception("response is error"))
                                     return
                                 }
@@ -674,7 +674,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                     onFailure(Exception("response is null"))
                                     return
                                 }
-                                if (obj !is ActionResponse) {
+                                if (obj !is ResponseData) {
                                     onFailure(Exception("response is error"))
                                     return
                                 }
@@ -833,7 +833,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ActionResponse) {
+                if (obj !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
@@ -1182,7 +1182,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
                 public override fun onSuccess(obj: Any) {
                     super.onSuccess(obj)
-                    if (obj !is ActionResponse) {
+                    if (obj !is ResponseData) {
                         onFailure(Exception("fail"))
                         return
                     }
@@ -1302,7 +1302,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         onFailure(Exception("response is null"))
                         return
                     }
-                    if (obj !is ActionResponse) {
+                    if (obj !is ResponseData) {
                         onFailure(Exception("reponse is error"))
                         return
                     }

@@ -27,7 +27,7 @@ import com.galsaza.utils.IconAnimator
 import com.galsaza.utils.JsonHelper
 import com.galsaza.utils.LinkTextBuilder
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.callback.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import config.ThemeColors
 import org.greenrobot.eventbus.EventBus
@@ -270,7 +270,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                         onFailure(Exception("response is null"))
                         return
                     }
-                    val resp = response as ActionResponse
+                    val resp = response as ResponseData
                     LogHelper.ActionLogger.e(
                         "UI",
                         BleHidCodes.tag + " getBleHIDStatus success:" + resp.body

@@ -28,7 +28,7 @@ import com.galsaza.utils.SpannableTextBuilder
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.ViewUtils
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.http.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import config.ThemeColors
 
@@ -102,9 +102,9 @@ class FragRemoteSwitch : FragRemoteBase() {
                     onFailure(Exception("response is null"))
                     return
                 }
-                // The cast assumes the callback delivers an ActionResponse; any other type throws
+                // The cast assumes the callback delivers an ResponseData; any other type throws
                 // ClassCastException here.
-                result as ActionResponse
+                result as ResponseData
                 LogHelper.ActionLogger.log(
                     "UI",
                     RemoteBleLog.getTag() + " bleHIDRemoveAll success:" + result.body

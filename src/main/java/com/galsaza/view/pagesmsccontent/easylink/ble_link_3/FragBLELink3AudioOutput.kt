@@ -35,7 +35,7 @@ import com.galsaza.utils.GlobalState
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.device.setup.HardwareModeHelper
 import com.galsaza.utils.callback.ResultCallback
-import com.galsaza.utils.request.ActionResponse
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
 import com.zalsabex.SkinResources
@@ -248,12 +248,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             // throws, and the catch sends that to onFailure, so no row gets selected.
             override fun onSuccess(o: Any?) {
                 super.onSuccess(o)
-                if (o !is ActionResponse) {
+                if (o !is ResponseData) {
                     onFailure(Exception("err"))
                     return
                 }
 
-                val b = o as ActionResponse
+                val b = o as ResponseData
 
                 LogHelper.ActionLogger.e("UI", "getNewAudioOutputHardwareMode success:" + b.body)
                 try {

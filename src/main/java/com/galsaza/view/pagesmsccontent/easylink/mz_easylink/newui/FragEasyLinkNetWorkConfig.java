@@ -40,7 +40,7 @@ import com.galsaza.utils.WifiConnectTask.WifiConnectTaskListener;
 import com.galsaza.utils.WifiHelper;
 import com.galsaza.utils.WifiHelper.WifiConnectListener;
 import com.galsaza.utils.callback.ResultCallback;
-import com.galsaza.utils.request.ActionResponse;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.FragEasyLinkNewPhoneConnectRouterZolo;
@@ -449,7 +449,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                 if (o == null) {
                     onFailure(new Exception("error"));
                 } else {
-                    ActionResponse responseItem = (ActionResponse) o;
+                    ResponseData responseItem = (ResponseData) o;
                     if (StringUtils.isEmpty(responseItem.body)) {
                         ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 通过设备热点去查询取getConnectState responseItem.body为空，重新查");
                         handler.postDelayed(statusPollRunnable, 1000);
