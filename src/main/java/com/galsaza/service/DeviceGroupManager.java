@@ -1,6 +1,7 @@
 package com.galsaza.service;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.uuid.UuidMatcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,52 +9,63 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The speakers that play as slaves in a group, by uuid, each with the master it names
- * (devStatus.master_uuid). DeviceManager keeps it up to date from the speakers' status.
+ * The speakers that play as slaves in another speaker's group, by their uuid. A slave's Router
+ * holds its master's uuid; the masters themselves stay in DeviceManager.
  */
 public class DeviceGroupManager {
 
-    private static final DeviceGroupManager INSTANCE = new DeviceGroupManager();
+    private static final DeviceGroupManager instance = new DeviceGroupManager();
 
     private final Map<String, DeviceItem> slaves = new LinkedHashMap<>();
 
     public static DeviceGroupManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
-    /** The slaves of the master, given by its uuid or its status uuid. */
+    /** Adds or replaces the slave stored under uuid. */
+    public synchronized void updateDevice(String uuid, DeviceItem item) {
+        item.pendSlave = "slave";
+        slaves.put(uuid, item);
+    }
+
+    public synchronized DeviceItem getDeviceByUuid(String uuid) {
+        for (DeviceItem item : slaves.values()) {
+            if (UuidMatcher.getInstance().matches(item.uuid, uuid)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void removeSlave(String uuid) {
+        DeviceItem item = getDeviceByUuid(uuid);
+        if (item != null) {
+            slaves.values().remove(item);
+        }
+    }
+
+    /** The slaves whose master has the given uuid, in the order they joined. */
     public synchronized List<DeviceItem> getGroupMembers(String masterUuid) {
         List<DeviceItem> list = new ArrayList<>();
-        DeviceItem master = DeviceManager.getInstance().getDeviceByUuid(masterUuid);
-        String statusUuid = master != null ? master.devStatus.uuid : masterUuid;
-        for (DeviceItem slave : slaves.values()) {
-            if (statusUuid.equals(slave.devStatus.master_uuid)) list.add(slave);
+        for (DeviceItem item : slaves.values()) {
+            if (UuidMatcher.getInstance().matches(item.Router, masterUuid)) {
+                list.add(item);
+            }
         }
         return list;
     }
 
-    /** Every slave. */
-    public synchronized List<DeviceItem> getSlaveDevices() {
+    /** Every slave of every group. */
+    public synchronized List<DeviceItem> getGroupMembers() {
         return new ArrayList<>(slaves.values());
     }
 
-    /** The slave with this uuid. */
-    public synchronized DeviceItem getDeviceByUuid(String uuid) {
-        return slaves.get(DeviceManager.getInstance().resolveUuid(uuid));
-    }
-
-    /** The master of the speaker with this uuid: itself when it plays on its own. */
-    public synchronized DeviceItem getMasterDevice(String uuid) {
-        DeviceItem slave = getDeviceByUuid(uuid);
-        if (slave == null) return DeviceManager.getInstance().getDeviceByUuid(uuid);
-        return DeviceManager.getInstance().getDeviceByRouter(slave.devStatus.master_uuid);
-    }
-
-    public synchronized void updateDevice(String uuid, DeviceItem item) {
-        slaves.put(uuid, item);
-    }
-
-    public synchronized void removeSlave(String uuid) {
-        slaves.remove(DeviceManager.getInstance().resolveUuid(uuid));
+    /** The master of the slave with the given uuid, or null when it plays alone. */
+    public DeviceItem getMasterDevice(String slaveUuid) {
+        DeviceItem slave = getDeviceByUuid(slaveUuid);
+        if (slave == null) {
+            return null;
+        }
+        return DeviceManager.getInstance().getDeviceByRouter(slave.Router);
     }
 }

@@ -1,9 +1,9 @@
 package com.galsaza.action.group;
 
-/** A speaker offered as a group's master: its hardware, name, how many slaves it has, and where it stands in the selection. */
+/** One checked speaker weighed as a group's master: its hardware, name, slaves and list place. */
 class GroupCandidate {
-    String hardware = "";
-    String ssid = "";
+    String hardware;
+    String ssid;
     int slaveCount;
     int index;
 }

@@ -231,7 +231,7 @@ public class DlgOperateGroupDevice {
         List<DeviceItem> list = null;
 
         if (groupType == GROUP_TYPE.JOIN_GROUP) {
-            list = DeviceGroupManager.getInstance().getSlaveDevices();
+            list = DeviceGroupManager.getInstance().getGroupMembers();
         } else if (groupType == GROUP_TYPE.DEVICE_LIST_VOLUME_GROUP ||
                 groupType == GROUP_TYPE.SETTING_GROUP ||
                 groupType == GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP

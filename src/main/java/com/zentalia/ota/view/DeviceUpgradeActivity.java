@@ -56,7 +56,7 @@ public class DeviceUpgradeActivity extends LPActivity {
                     goToRename();
                     return;
                 }
-                String val = ((ResponseData) o).content;
+                String val = ((ResponseData) o).body;
                 if (TextUtils.isEmpty(val) || TextUtils.equals("ok", val.toLowerCase()) || TextUtils.equals("unknown command", val.toLowerCase())) {
                     goToRename();
                 } else if (TextUtils.equals(val.toLowerCase(), "operation not allowed")) {

@@ -192,7 +192,7 @@ public class FragEasyLinkBackBase extends Fragment
 				title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 
-		if (AppConfig.useCustomFont)
+		if (AppConfig.customFontEnabled)
 		{
 			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTypeface());
 		}
@@ -312,7 +312,7 @@ public class FragEasyLinkBackBase extends Fragment
 
 	protected boolean isLinkStepAllowed()
 	{
-		if (!LinkDeviceAddActivity.shouldTranslateHeader())
+		if (!LinkDeviceAddActivity.needTranslateHeaderMenu())
 			return false;
 		return true;
 	}
