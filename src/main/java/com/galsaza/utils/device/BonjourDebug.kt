@@ -1,8 +1,8 @@
 package com.galsaza.utils.device
 
-import com.blankj.utilcode.util.b0
+import com.blankj.utilcode.util.Utils
 import com.github.druk.rx2dnssd.BonjourService
-import com.github.druk.rx2dnssd.j
+import com.github.druk.rx2dnssd.Rx2DnssdEmbedded
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 object BonjourDebug {
 
     private val rxDnssd by lazy {
-        j(b0.a())
+        Rx2DnssdEmbedded(Utils.getApp())
     }
 
     /**
@@ -18,9 +18,9 @@ object BonjourDebug {
      * arrive on the Android main thread.
      */
     fun browse(type: String): Flowable<BonjourService> {
-        return rxDnssd.a(type, "local.")
-            .compose(rxDnssd.b())
-            .compose(rxDnssd.a())
+        return rxDnssd.browse(type, "local.")
+            .compose(rxDnssd.resolve())
+            .compose(rxDnssd.queryIPV4Records())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -10,6 +10,6 @@ import io.reactivex.functions.Predicate
 internal object FfNameFilter : Predicate<BonjourService> {
     @Throws(Exception::class)
     override fun test(it: BonjourService): Boolean {
-        return it.serviceName.toUpperCase().startsWith("FF")
+        return it.serviceName.uppercase().startsWith("FF")
     }
 }

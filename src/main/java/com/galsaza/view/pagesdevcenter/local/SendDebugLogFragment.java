@@ -101,7 +101,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
      */
     private synchronized void downloadLogs() {
         if (!deviceListRequested) {
-            MDNSUtil.instance.startServiceBrowsing();
+            MDNSUtil.INSTANCE.startDiscovery();
             FileUtils.deleteFile(LogPaths.deviceLogPath);
         }
         // An empty list on the first call asks FeedbackUtil for devices. The upload for that list
