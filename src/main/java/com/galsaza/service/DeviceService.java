@@ -141,6 +141,23 @@ public class DeviceService {
         execute("PlayQueue", "GetKeyMapping", callback);
     }
 
+    /** The speaker's presets (its key mapping context) under "Result", for the Spotify presets among them. */
+    public void browseSpotifyList(final ServiceCallback callback) {
+        getKeyMapping(new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                Map<String, Object> result = new HashMap<>();
+                result.put("Result", map.get("QueueContext"));
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(throwable);
+            }
+        });
+    }
+
     public void getCurrentQueue(final QueueCallback callback) {
         browseQueue("CurrentQueue", new ServiceCallback() {
             @Override
