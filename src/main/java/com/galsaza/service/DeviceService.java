@@ -93,6 +93,16 @@ public class DeviceService {
         transport("Seek", "Unit", "REL_TIME", "Target", String.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
     }
 
+    /** 15 seconds back (not before the start). */
+    public void rewind() {
+        seek((int) Math.max(0, device.devInfoExt.getDlnaTickTime() - 15));
+    }
+
+    /** 15 seconds on. */
+    public void fastForward() {
+        seek((int) (device.devInfoExt.getDlnaTickTime() + 15));
+    }
+
     public void setPlayMode(int mode) {
         device.devInfoExt.setDlnaPlayModeByLocal(mode);
         transport("SetPlayMode", "NewPlayMode", String.valueOf(mode));

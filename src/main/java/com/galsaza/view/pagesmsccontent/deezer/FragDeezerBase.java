@@ -209,11 +209,10 @@ public class FragDeezerBase extends FragTabBackBase {
                                 }
                             });
                         } else {
-                            // The track is already in the current queue, so playback first jumps
-                            // to its position and the track is then added again. location is
-                            // 1-based: in a queue of A, B, C with the track matching B, location
-                            // is 2.
-                            PlayService.playFromIndex(location, location, new ServiceCallback() {
+                            // The track is already in the current queue, so it is first taken
+                            // out at its position and then added again. location is 1-based: in
+                            // a queue of A, B, C with the track matching B, location is 2.
+                            PlayService.removeQueueTracks(location, location, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(final Map map) {
                                     PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {
@@ -275,11 +274,10 @@ public class FragDeezerBase extends FragTabBackBase {
                                 }
                             });
                         } else {
-                            // The track is already in the current queue, so playback first jumps
-                            // to its position and the track is then added again. location is
-                            // 1-based: in a queue of A, B, C with the track matching B, location
-                            // is 2.
-                            PlayService.playFromIndex(location, location, new ServiceCallback() {
+                            // The track is already in the current queue, so it is first taken
+                            // out at its position and then added again. location is 1-based: in
+                            // a queue of A, B, C with the track matching B, location is 2.
+                            PlayService.removeQueueTracks(location, location, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(final Map map) {
                                     PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {

@@ -65,11 +65,11 @@ class PlayNextCallback implements DeviceService.QueueCallback {
         }
 
         if(!found) {
-            // The same add is repeated by AddTrackFallbackCallback after addTrackAt succeeds.
+            // The same add is repeated by AddTrackFallbackCallback after removeQueueTracks succeeds.
             PlayService.addTrack(this.base.sourceItem, this.info, 1, new AddTrackCallback(this));
         }
         else {
-            PlayService.addTrackAt(position, position, new AddTrackFallbackCallback(this));
+            PlayService.removeQueueTracks(position, position, new AddTrackFallbackCallback(this));
         }
     }
 }
