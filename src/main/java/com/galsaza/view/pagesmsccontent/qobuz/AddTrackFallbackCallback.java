@@ -6,7 +6,7 @@ import com.galsaza.service.callback.ServiceCallback;
 import java.util.Map;
 
 /**
- * Second step for a track already in the queue. The add runs only after addTrackAt succeeds, and a
+ * Second step for a track already in the queue. The add runs only after removeQueueTracks succeeds, and a
  * failure is reported through the base handler.
  */
 class AddTrackFallbackCallback implements ServiceCallback {

@@ -4,7 +4,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 
 /**
- * Runs on the base handler when addTrackAt fails. It closes the loading indicator and reports the
+ * Runs on the base handler when removeQueueTracks fails. It closes the loading indicator and reports the
  * add as failed.
  */
 class FallbackFailedTask implements Runnable {

@@ -10,7 +10,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 
 /**
  * Continues "play next" once the device queue is fetched. A track not in the queue is added
- * directly. One already queued goes through addTrackAt first.
+ * directly. One already queued goes through removeQueueTracks first.
  */
 class PlayNextCallback implements DeviceService.QueueCallback {
     final FragQobuzBase base;
