@@ -109,6 +109,12 @@ public class DeviceService {
         execute("RenderingControl", "SetChannel", null, "Channel", String.valueOf(channel));
     }
 
+    /** A command to the speaker's automatic audio sync ("Start" or "Stop"), as a web command. */
+    public void sendCommand(String command) {
+        com.galsaza.utils.http.DataService.getInstance(device).command("audioSyncAuto:" + command, new com.galsaza.utils.callback.ResultCallback() {
+        });
+    }
+
     // ---- play queues ----
 
     /** Plays the named queue from the track at index (0-based). */
