@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -196,7 +196,7 @@ public class FragAutoSync extends Fragment {
                         if (data == null || !(data instanceof ResponseData)) {
                             onFailure(new Exception("err"));
                             Object[] objArr= new Object[]{"APP-UI", "GetSyncPlayExtraDelay response error"};
-                            q.a(objArr);
+                            LogUtils.d(objArr);
                             return;
                         }
 
@@ -205,7 +205,7 @@ public class FragAutoSync extends Fragment {
                         // the timeout.
                         if (TextUtils.isEmpty(responseData.body)) {
                             Object[] objArr= new Object[]{"APP-UI", "GetSyncPlayExtraDelay body is empty"};
-                            q.a(objArr);
+                            LogUtils.d(objArr);
                         } else {
                             try {
                                 final JSONObject root = new JSONObject(responseData.body);
@@ -225,7 +225,7 @@ public class FragAutoSync extends Fragment {
                     public void onFailure(Exception e) {
                         super.onFailure(e);
                         Object[] objArr= new Object[]{"APP-UI", "GetSyncPlayExtraDelay e="+e};
-                        q.a(objArr);
+                        LogUtils.d(objArr);
                     }
                 });
             }
