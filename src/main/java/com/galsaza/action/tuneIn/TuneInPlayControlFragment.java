@@ -1,10 +1,9 @@
 package com.galsaza.action.tuneIn;
 
 import static config.AppConfig.bTuneInNew;
-import static config.AppConfig.isMuzo2;
 import static config.AppConfig.isMuzo2New;
 import static config.AppConfig.useAltProgressColor;
-import static config.AppConfig.useGlobalActivity;
+import static config.AppConfig.globalActivityEnabled;
 import static config.AppConfig.usePaletteCover;
 
 import android.content.BroadcastReceiver;
@@ -199,14 +198,14 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
 
         try {
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 // Reaching the end of a nonzero track skips to the next item instead of seeking;
                 // at max 0 the seek goes to 0.
                 if (progress >= progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -249,12 +248,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             playStatus = "PLAYING";
 
         } else if (playStatus.equals("PLAYING")) {
-            WAApplication.appInstance.getPlaybackService().pause();
+            WAApplication.appInstance.getPlayController().pause();
             playStatus = "PAUSED_PLAYBACK";
 
 
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getPlaybackService().resume();
+            WAApplication.appInstance.getPlayController().play();
             // For a "Prime" track source the local status stays PAUSED_PLAYBACK after resume,
             // until the device reports otherwise.
             if (!sTrackSource.equals("Prime")) {
@@ -303,12 +302,12 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
 
         try {
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 if (progress == progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -328,7 +327,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      * because the lambda can only capture effectively final locals.
      */
     private void setupSwipeGesture() {
-        if (!isMuzo2) {
+        if (!config.AppConfig.muzo2) {
             return;
         }
         if (contentLayout == null) return;
@@ -375,7 +374,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         String playStatus = deviceInfoExt.getDlnaPlayStatus();
         if (!playStatus.equals("STOPPED")) {
-            WAApplication.appInstance.getPlaybackService().stop();
+            WAApplication.appInstance.getPlayController().stop();
             playStatus = "STOPPED";
         }
         deviceInfoExt.setDlnaPlayStatusByLocal(playStatus);
@@ -392,7 +391,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
-        boolean muzo2 = isMuzo2;
+        boolean muzo2 = config.AppConfig.muzo2;
     }
 
     /**
@@ -408,7 +407,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         int coverBoxHeight = ((RelativeLayout) rootView.findViewById(R.id.rl_images)).getHeight();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int newSide;
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             newSide = coverBoxHeight > screenWidth ? screenWidth : coverBoxHeight;
         } else {
             newSide = coverBoxHeight > screenWidth * 0.8f ? (int) (screenWidth * 0.8f) : (int) (coverBoxHeight * 0.9f);
@@ -512,7 +511,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -577,7 +576,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (deviceInfoExt.mProgressDelayedTimer.isValidate()) {
             updateProgress(deviceInfoExt);
         }
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             updateVolume(deviceInfoExt);
         }
         // isLive is refreshed here, before updatePlayStatus below reads it.
@@ -595,7 +594,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         Drawable backgroundDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable secondaryDrawable = new ColorDrawable(resources.getColor(R.color.gray));
         Drawable progressDrawable = new ScaleDrawable(new ColorDrawable(getProgressColor()), Gravity.LEFT, 1f, -1f);
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             progressDrawable = new ScaleDrawable(new ColorDrawable(Color.WHITE), Gravity.LEFT, 1f, -1f);
             backgroundDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
             secondaryDrawable = new ColorDrawable(resources.getColor(R.color.color_transwhite));
@@ -727,7 +726,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             moreButton.setOnClickListener(clickListener);
         }
 
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             if (volumeSeekBar != null) {
                 if (getCurrentDevice() != null) {
                     // On muzo2 the volume listener is tied to the uuid of the device current at
@@ -835,7 +834,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         forwardButton = rootView.findViewById(R.id.vsong_forward);
         // The volume views exist only in the muzo2 layouts. Elsewhere they stay null, and every
         // use checks for that.
-        if (isMuzo2) { // Initialize volume-related views for muzo2 UI
+        if (config.AppConfig.muzo2) { // Initialize volume-related views for muzo2 UI
             rootView.findViewById(R.id.vvolbox);
             volumeBarImage = rootView.findViewById(R.id.vvolume_bar);
             volumeSeekBar = rootView.findViewById(R.id.vseek_vol);
@@ -852,7 +851,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         styleVolumeBar();
 
-        if (isMuzo2) {
+        if (config.AppConfig.muzo2) {
             if (menuButton != null) {
                 menuButton.setVisibility(View.GONE);
             }
@@ -879,7 +878,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         if (rootView == null) {
             int layoutId = R.layout.frag_tunein_play_view;
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 layoutId = R.layout.frag_tunein_play_view_muzo2;
                 if (isMuzo2New) {
                     layoutId = R.layout.frag_tunein_play_view_muzo2_new;
@@ -1096,7 +1095,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      */
     private void updateVolume(DeviceInfoExt ext) {
         if (volumeSeekBar != null) {
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 if (getCurrentDevice() == null) {
                     return;
                 }
@@ -1494,7 +1493,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             return;
         }
         final DeviceItem pDeviceItem1 = pDeviceItem;
-        DeviceService deviceService = WAApplication.appInstance.getPlaybackService();
+        DeviceService deviceService = WAApplication.appInstance.getPlayController();
 
         int oldPos = pDeviceItem.devInfoExt.getDlnaCurrentVolume();
         // A group master writes the new volume locally on every member and posts a sync per
@@ -1655,7 +1654,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             searchUrl = ItemNavigator.normalize(searchUrl);
             AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().getTitle(), deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().getRealSongId());
         } else {
-            WAApplication.appInstance.getPlaybackService().resume();
+            WAApplication.appInstance.getPlayController().play();
         }
     }
 
@@ -1840,7 +1839,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onVolumeChanged(int volume) {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             setDeviceVolume(volume);
@@ -1848,7 +1847,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragEnded() {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1861,7 +1860,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         @Override
         public void onDragStarted() {
-            if (isMuzo2 && groupVolumeMode) {
+            if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
             DeviceItem deviceItem = getCurrentDevice();
@@ -1879,7 +1878,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 return;
             }
 
-            if (isMuzo2) {
+            if (config.AppConfig.muzo2) {
                 groupVolumeMode = false;
                 List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
@@ -1907,7 +1906,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             // Device progress is frozen until the drag ends.
             setRefreshProgress(false);
-            DeviceService ds = WAApplication.appInstance.getDeviceService();
+            DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 ds.flush();
                 ds.commit();
@@ -1930,13 +1929,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             long progress = progressSeekBar.getProgress();
             //同步刷新time stamp
             try {
-                DeviceService ds = WAApplication.appInstance.getDeviceService();
+                DeviceService ds = WAApplication.appInstance.getPlayController();
 
                 if (ds != null) {
                     if (progress == progressSeekBar.getMax() && progress != 0) {
-                        ds.skipNext();
+                        ds.next();
                     } else {
-                        ds.seekTo((int) progress);
+                        ds.seek((int) progress);
                     }
                     ds.flush();
                     ds.commit();
@@ -1988,13 +1987,13 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             } else if (v == volumeBarImage) {
                 openMoreMenu();
             } else if (v == backButton) {
-                if (isMuzo2) {
+                if (config.AppConfig.muzo2) {
                     getActivity().finish();
                 } else {
                     FragMenuContentCT.setPanelExpanded(getActivity(), false);
                 }
             } else if (v == titleView) {
-                if (useGlobalActivity && hasPlayCapability()) {
+                if (globalActivityEnabled && hasPlayCapability()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
                     intent.putExtra(FragGlobalActivity.EXTRA_INDEX, 1);
                     startActivityForResult(intent, 0);

@@ -21,8 +21,8 @@ import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.DataService;
-import com.galsaza.utils.request.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.model.callback.ConfirmUserInfo;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -195,7 +195,7 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         imageLogo.setVisibility(View.GONE);
         // Each field is hidden in the mode that does not use it.
         usernameLayout.setVisibility(AppConfig.emailLoginOnly ? View.GONE : View.VISIBLE);
-        emailLayout.setVisibility(AppConfig.usernameLoginOnly ? View.GONE : View.VISIBLE);
+        emailLayout.setVisibility(AppConfig.useUsernameLogin ? View.GONE : View.VISIBLE);
 
         signUpButton.setText(SkinResources.getString("iot_Next"));
     }

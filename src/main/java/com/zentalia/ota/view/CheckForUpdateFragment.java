@@ -31,7 +31,7 @@ import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.HtmlTextDialogBuilder;
 import com.galsaza.utils.cloudRequest.model.CheckFWResp;
 import com.galsaza.utils.cloudRequest.rxhttp.ApiRequest;
-import com.galsaza.utils.request.DataService;
+import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.utils.callback.ResultCallback;
 
@@ -372,7 +372,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         if (deviceItem == null) {
             return;
         }
-        DeviceActions.requestProperty(deviceItem, new DeviceActions.DevicePropertyCallback() {
+        DeviceActions.getDeviceProperty(deviceItem, new DeviceActions.DevicePropertyCallback() {
 
             @Override
             public void onSuccess(String requestCommand, DeviceProperty deviceProperty) {

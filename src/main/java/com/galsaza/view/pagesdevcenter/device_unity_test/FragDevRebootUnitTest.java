@@ -113,7 +113,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     Date date = new Date();
 
     private void sendReboot(DeviceItem deviceItem){
-        DeviceActions.reboot(deviceItem, new ResultCallback() {
+        DeviceActions.rebootDevice(deviceItem, new ResultCallback() {
 
             // Failure is handled exactly like success, so timing starts whether or not a reply
             // arrives.

@@ -33,8 +33,8 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.WiFiUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
@@ -100,8 +100,8 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if (routerHintText != null) {
       routerHintText.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
     }
-    showBackButton(rootView, false);
-    showNextButton(rootView, false);
+    setPrevVisible(rootView, false);
+    setNextVisible(rootView, false);
     setTitle(rootView, ResourceStrings.get("adddevice_CONNECTING"));
     SkinTextHelper.setText(connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
     waitText.setText(SkinResources.getString("adddevice_Please_wait__it_might_take_a_minute_"));
@@ -163,7 +163,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     if(waitText != null){
       waitText.setTextColor(ThemeColors.hintColor);
     }
-    applyHeaderTheme(rootView);
+    applyCommonStyle(rootView);
   }
 
   public void setupListeners() {
@@ -254,7 +254,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
           waiting = false;
           break;
         }
-        DeviceItem find = DeviceManager.getInstance().findDevice(uuid);
+        DeviceItem find = DeviceManager.getInstance().getDeviceByUuid(uuid);
 
         if (SystemClock.elapsedRealtime() - waitStartTime >= 20000 && find == null &&
                 !isPhoneConnected()) {
@@ -374,7 +374,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         super.onSuccess(data);
         ResponseData result = (ResponseData) data;
         if (result != null)
-          AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:onSuccess: connectAp onSuccess " + result.message);
+          AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:onSuccess: connectAp onSuccess " + result.body);
         // Polling begins only after the device accepted the connect request.
         waitForDeviceOnline();
       }
