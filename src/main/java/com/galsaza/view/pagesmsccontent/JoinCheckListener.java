@@ -6,6 +6,7 @@ import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
+import com.galsaza.service.DeviceManager;
 
 import config.AppConfig;
 
