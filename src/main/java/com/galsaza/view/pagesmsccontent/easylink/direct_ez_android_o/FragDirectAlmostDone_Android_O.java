@@ -142,9 +142,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
    private void applyFonts() {
       if (AppConfig.customFontEnabled) {
-         FontApplier.getInstance().apply(this.label0Text, FontManager.getInstance().getCurrentFont());
-         FontApplier.getInstance().apply(this.connectingText, FontManager.getInstance().getCurrentFont());
-         FontApplier.getInstance().apply(this.label1Text, FontManager.getInstance().getCurrentFont());
+         FontApplier.getInstance().applyFont(this.label0Text, FontManager.getInstance().getTextTypeface());
+         FontApplier.getInstance().applyFont(this.connectingText, FontManager.getInstance().getTextTypeface());
+         FontApplier.getInstance().applyFont(this.label1Text, FontManager.getInstance().getTextTypeface());
       }
 
    }

@@ -260,7 +260,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
 
     private void applyLabelFont() {
         if (AppConfig.customFontEnabled) {
-            FontApplier.getInstance().apply(labelText, FontManager.getInstance().getCurrentFont());
+            FontApplier.getInstance().applyFont(labelText, FontManager.getInstance().getTextTypeface());
         }
     }
 

@@ -364,16 +364,16 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         if (AppConfig.customFontEnabled) {
 
             if (labelText != null)
-                FontApplier.getInstance().apply(labelText, FontManager.getInstance().getTextFont());
+                FontApplier.getInstance().applyFont(labelText, FontManager.getInstance().getTextTypeface());
 
             if (passwordHintText != null)
-                FontApplier.getInstance().apply(passwordHintText, FontManager.getInstance().getTextFont());
+                FontApplier.getInstance().applyFont(passwordHintText, FontManager.getInstance().getTextTypeface());
 
             if (passwordInput != null)
-                FontApplier.getInstance().apply(passwordInput, FontManager.getInstance().getTextFont());
+                FontApplier.getInstance().applyFont(passwordInput, FontManager.getInstance().getTextTypeface());
 
             if (continueButton != null)
-                FontApplier.getInstance().apply(continueButton, FontManager.getInstance().getButtonFont());
+                FontApplier.getInstance().applyFont(continueButton, FontManager.getInstance().getButtonFont());
 
         }
     }

@@ -282,7 +282,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 				String pctStr = signal + "%";
 				String wifiStrengthText = SkinResources.getString("adddevice_Current_Wi_Fi_strength_of_device___");
 				if (AppConfig.customFontEnabled) {
-					FontApplier.getInstance().applyFont(wifiStrengthTip, FontManager.getInstance().getTextFont());
+					FontApplier.getInstance().applyFont(wifiStrengthTip, FontManager.getInstance().getTextTypeface());
 					wifiStrengthTip.setText(String.format(wifiStrengthText, pctStr));
 				} else {
 					SkinTextHelper.setText(wifiStrengthTip, String.format(wifiStrengthText, pctStr), 0);

@@ -310,9 +310,9 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 	private void applyFonts(){
 		if(AppConfig.customFontEnabled){
-			FontApplier.getInstance().applyTypeface(label0Text, FontManager.getInstance().getTypeface());
-			FontApplier.getInstance().applyTypeface(connectingText, FontManager.getInstance().getTypeface());
-			FontApplier.getInstance().applyTypeface(descriptionText, FontManager.getInstance().getTypeface());
+			FontApplier.getInstance().applyFont(label0Text, FontManager.getInstance().getTextTypeface());
+			FontApplier.getInstance().applyFont(connectingText, FontManager.getInstance().getTextTypeface());
+			FontApplier.getInstance().applyFont(descriptionText, FontManager.getInstance().getTextTypeface());
 		}
 	}
 

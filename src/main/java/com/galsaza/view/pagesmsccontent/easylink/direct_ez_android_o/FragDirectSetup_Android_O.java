@@ -192,13 +192,13 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     private void applyFonts() {
         if (AppConfig.customFontEnabled) {
             if(lableOne != null) {
-                FontApplier.getInstance().applyTypeface(lableOne, FontManager.getInstance().getTextTypeface());
+                FontApplier.getInstance().applyFont(lableOne, FontManager.getInstance().getTextTypeface());
             }
             if(lableTwo != null) {
-                FontApplier.getInstance().applyTypeface(lableTwo, FontManager.getInstance().getTextTypeface());
+                FontApplier.getInstance().applyFont(lableTwo, FontManager.getInstance().getTextTypeface());
             }
             if(continueButton != null) {
-                FontApplier.getInstance().applyTypeface(continueButton, FontManager.getInstance().getButtonTypeface());
+                FontApplier.getInstance().applyFont(continueButton, FontManager.getInstance().getButtonFont());
             }
         }
     }

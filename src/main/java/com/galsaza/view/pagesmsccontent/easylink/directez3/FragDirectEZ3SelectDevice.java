@@ -618,27 +618,27 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         }
 
         if (label1 != null) {
-            FontApplier.getInstance().applyFont(label1, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(label1, FontManager.getInstance().getTextTypeface());
         }
 
         if (label2 != null) {
-            FontApplier.getInstance().applyFont(label2, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(label2, FontManager.getInstance().getTextTypeface());
         }
 
         if (label3 != null) {
-            FontApplier.getInstance().applyFont(label3, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(label3, FontManager.getInstance().getTextTypeface());
         }
 
         if (label4 != null) {
-            FontApplier.getInstance().applyFont(label4, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(label4, FontManager.getInstance().getTextTypeface());
         }
 
         if (gpsHintText != null) {
-            FontApplier.getInstance().applyFont(gpsHintText, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(gpsHintText, FontManager.getInstance().getTextTypeface());
         }
 
         if (helpText != null) {
-            FontApplier.getInstance().applyFont(helpText, FontManager.getInstance().getContentFont());
+            FontApplier.getInstance().applyFont(helpText, FontManager.getInstance().getTextTypeface());
         }
 
         if (wifiSettingButton != null) {

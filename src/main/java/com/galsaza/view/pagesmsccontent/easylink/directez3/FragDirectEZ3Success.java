@@ -89,7 +89,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                 String strCurrentNet = SkinResources.getString("adddevice_Current_Wi_Fi_strength_of_device___");
                 strCurrentNet = String.format(strCurrentNet, strNetPre);
                 if (AppConfig.customFontEnabled) {
-                    FontApplier.get().apply(wifiStrengthTip, FontManager.getInstance().getTextFont());
+                    FontApplier.get().apply(wifiStrengthTip, FontManager.getInstance().getTextTypeface());
                     wifiStrengthTip.setText(strCurrentNet);
                 } else {
                     SkinTextHelper.setText(wifiStrengthTip, strCurrentNet, 0);

@@ -127,7 +127,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                 if (AppConfig.customFontEnabled) {
                     // The custom font is applied before the text is set. Without a custom font,
                     // SkinTextHelper sets the text.
-                    FontApplier.getInstance().applyFont(strengthText, FontManager.getInstance().getContentFont());
+                    FontApplier.getInstance().applyFont(strengthText, FontManager.getInstance().getTextTypeface());
                     strengthText.setText(String.format(prefixStr, suffix));
                 } else {
                     SkinTextHelper.setText(strengthText, (CharSequence) String.format(prefixStr, suffix), 0);

@@ -150,9 +150,9 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
 
   private void applyFonts() {
     if (AppConfig.customFontEnabled) {
-      FontApplier.getInstance().apply(routerHintText, FontManager.getInstance().getFont());
-      FontApplier.getInstance().apply(connectingText, FontManager.getInstance().getFont());
-      FontApplier.getInstance().apply(waitText, FontManager.getInstance().getFont());
+      FontApplier.getInstance().applyFont(routerHintText, FontManager.getInstance().getTextTypeface());
+      FontApplier.getInstance().applyFont(connectingText, FontManager.getInstance().getTextTypeface());
+      FontApplier.getInstance().applyFont(waitText, FontManager.getInstance().getTextTypeface());
     }
   }
 

@@ -667,7 +667,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             }
 
             if (wifiSettingsButton != null) {
-                FontApplier.getInstance().applyFont(wifiSettingsButton, FontManager.getInstance().getButtonTypeface());
+                FontApplier.getInstance().applyFont(wifiSettingsButton, FontManager.getInstance().getButtonFont());
             }
         }
     }

@@ -194,7 +194,7 @@ public class FragEasyLinkBackBase extends Fragment
 
 		if (AppConfig.customFontEnabled)
 		{
-			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTypeface());
+			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTextTypeface());
 		}
 		
 		if (AppConfig.leftAlignStepTitle)

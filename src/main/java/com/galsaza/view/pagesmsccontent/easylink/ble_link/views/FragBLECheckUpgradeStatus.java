@@ -257,7 +257,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
 
     private void applyFont() {
         if (AppConfig.customFontEnabled) {
-            FontApplier.getInstance().applyFont(labelView, FontManager.getInstance().getFont());
+            FontApplier.getInstance().applyFont(labelView, FontManager.getInstance().getTextTypeface());
         }
     }
     public void applyStyling() {

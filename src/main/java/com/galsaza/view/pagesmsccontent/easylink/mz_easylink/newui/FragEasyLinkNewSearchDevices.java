@@ -460,12 +460,12 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         if (!AppConfig.customFontEnabled)
             return;
 
-        FontApplier.getInstance().applyTypeface(searchHintView, FontManager.getInstance().getTextTypeface());
-        FontApplier.getInstance().applyTypeface(searchResultsView, FontManager.getInstance().getTextTypeface());
-        FontApplier.getInstance().applyTypeface(statusView, FontManager.getInstance().getTextTypeface());
-        FontApplier.getInstance().applyTypeface(varoWifiHintView, FontManager.getInstance().getTextTypeface());
-        FontApplier.getInstance().applyTypeface(addDeviceButton, FontManager.getInstance().getButtonTypeface());
-        FontApplier.getInstance().applyTypeface(wifiSettingsButton, FontManager.getInstance().getButtonTypeface());
+        FontApplier.getInstance().applyFont(searchHintView, FontManager.getInstance().getTextTypeface());
+        FontApplier.getInstance().applyFont(searchResultsView, FontManager.getInstance().getTextTypeface());
+        FontApplier.getInstance().applyFont(statusView, FontManager.getInstance().getTextTypeface());
+        FontApplier.getInstance().applyFont(varoWifiHintView, FontManager.getInstance().getTextTypeface());
+        FontApplier.getInstance().applyFont(addDeviceButton, FontManager.getInstance().getButtonFont());
+        FontApplier.getInstance().applyFont(wifiSettingsButton, FontManager.getInstance().getButtonFont());
     }
 
     /**
