@@ -1,7 +1,10 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -34,6 +37,22 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
 
     /** Called once the phone is on the speaker's hotspot. */
     public void onDeviceApConnected() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (interceptBackPressed()) {
+                    onPrevClicked();
+                } else {
+                    setEnabled(false);
+                    requireActivity().onBackPressed();
+                }
+            }
+        });
     }
 
     @Override
