@@ -15,6 +15,7 @@ import com.galsaza.R;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -120,6 +121,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_SPEAKER_COMPATIBLE:
+                return new FragEasySpeakerNotice();
             default:
                 return null;
         }

@@ -1,0 +1,49 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunAddSpeakerTest {
+
+    @Test
+    public void theGuidesStartButtonOpensTheAddSpeakerFlow() {
+        // the phone is on Wi-Fi
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View start = null;
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) start = v;
+        }
+        start.performClick();
+
+        Activity shown = launcher.follow();
+        assertEquals(LinkDeviceAddActivity.class, shown.getClass());
+        // on Wi-Fi the flow opens at the device search
+        assertEquals("home oncreated", shown.getIntent().getStringExtra("LinkLoader"));
+    }
+}
