@@ -2,19 +2,42 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galsaza.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The main screen: the speakers found on the network, and the pages (R.id.vfrag) that the source
+ * The main screen: its pages side by side in a pager (the source menu, the play view and the
+ * speakers found on the network, FragMenuContentRT), and the pages (R.id.vfrag) that the source
  * menu and the play view open for the current one.
  */
 public class MusicContentPagersActivity extends FragmentActivity {
+
+    /** The pager's pages, left to right; the source menu and the play view join as they build. */
+    private final List<Fragment> pages = new ArrayList<>();
+    private RUDY_ViewPagerCompat pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_content_pagers);
+        pages.add(new FragMenuContentRT());
+        pager = findViewById(R.id.vpager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+        });
     }
 }
