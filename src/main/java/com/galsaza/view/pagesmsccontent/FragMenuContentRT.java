@@ -82,14 +82,19 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
     /** A speaker came, went or changed group (the room checks call notifyChanged). */
     @Override
     public void onDevicesChanged() {
-        uiHandler.post(this::refreshView);
+        refreshView();
     }
 
-    /** Lists the masters DeviceManager holds, each followed by its slaves. */
+    /** Lists the masters DeviceManager holds, each followed by its slaves (on the UI thread). */
     void refreshView() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiHandler.post(this::refreshView);
+            return;
+        }
         devices.clear();
         for (DeviceItem master : DeviceManager.getInstance().getDevices()) {
-            if ("slave".equals(master.pendSlave)) {
+            // a slave stays in DeviceManager under its UPnP uuid; it is listed under its master
+            if ("slave".equals(master.pendSlave) || DeviceGroupManager.getInstance().getDeviceByUuid(master.uuid) != null) {
                 continue;
             }
             devices.add(master);
@@ -100,7 +105,12 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
         }
     }
 
+    /** Hides the spinner; the room checks call it from their reply threads. */
     void dismissLoading() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiHandler.post(this::dismissLoading);
+            return;
+        }
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

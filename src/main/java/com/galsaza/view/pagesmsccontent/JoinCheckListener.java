@@ -6,6 +6,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
+import com.galsaza.utils.uuid.UuidMatcher;
 
 import config.AppConfig;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Handles one group-member poll for JoinCheckRunnable. The join counts as done only when the
- * slave's uuid appears among the host's members.
+ * slave's uuid appears among the host's members (in any of its forms, as UuidMatcher compares).
  */
 class JoinCheckListener implements GroupVolumeSync.MembersCallback {
     final JoinCheckRunnable runnable;
@@ -38,7 +39,7 @@ class JoinCheckListener implements GroupVolumeSync.MembersCallback {
         boolean found = false;
         for (int i = 0; i < list.size(); i++) {
             match = list.get(i);
-            if (match.uuid.equals(runnable.task.slaveItem.uuid)) {
+            if (UuidMatcher.getInstance().matches(match.uuid, runnable.task.slaveItem.uuid)) {
                 found = true;
                 break;
             }
