@@ -17,4 +17,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_content_pagers);
     }
+
+    /** Closes the page on top of R.id.vfrag. */
+    public void goBack(boolean fromPage) {
+        FragmentNavigator.goBack(this);
+    }
 }
