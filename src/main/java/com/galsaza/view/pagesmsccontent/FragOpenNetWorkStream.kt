@@ -35,7 +35,7 @@ import com.galsaza.app.WAApplication
 import com.galsaza.model.AlbumInfo
 import com.galsaza.model.OpenNetWorkStream
 import com.galsaza.service.PlayService
-import com.galsaza.utils.ThemeUtils
+import com.galsaza.utils.theme.ThemeUtils
 import com.galsaza.view.dlg.StreamPopupWindow
 import com.galsaza.view.pagesmsccontent.radionet.storage.RadioNetStorage
 import config.AppConfig
@@ -147,13 +147,13 @@ class FragOpenNetWorkStream : Fragment() {
         backButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Inside MusicContentPagersActivity the page is popped with goBack, plus
-                // PageNavigator.handleBack when AppConfig.handleBackEnabled is set; any other host
+                // FragmentNavigator.goBack when AppConfig.handleBackEnabled is set; any other host
                 // activity is simply finished.
                 if (activity is MusicContentPagersActivity) {
                     val activity = activity as MusicContentPagersActivity?
                     activity!!.goBack(true)
                     if (AppConfig.handleBackEnabled) {
-                        PageNavigator.handleBack(this@FragOpenNetWorkStream.activity)
+                        FragmentNavigator.goBack(this@FragOpenNetWorkStream.activity)
                     }
                 } else {
                     activity?.finish()
