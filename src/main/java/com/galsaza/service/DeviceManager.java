@@ -54,6 +54,7 @@ public class DeviceManager implements RegistryListener {
     /** Lists what the UPnP service finds from now on (and what it has found already). */
     public void start(UpnpService service) {
         upnpService = service;
+        deviceMap.clear();
         Registry registry = service.getRegistry();
         registry.addListener(this);
         for (Device d : registry.getDevices()) remoteDeviceAdded(registry, d);
