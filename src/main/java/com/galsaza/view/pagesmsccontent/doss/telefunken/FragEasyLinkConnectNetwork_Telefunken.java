@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.security.password.PasswordStore;
+import com.storage.password.PasswordStore;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.ApcliConfigAction;

@@ -45,7 +45,7 @@ import com.galsaza.view.custom_view.RefreshLayout;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
-import com.storage.prefs.PasswordStore;
+import com.storage.password.PasswordStore;
 import com.zalsabex.SkinTextHelper;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.FontManager;
@@ -231,7 +231,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                         // The password is saved under the raw ssid even when empty, before
                         // submitSelectedNetwork checks its length.
                         if (LinkDeviceAddActivity.selectedAp != null) {
-                            passwordStore.save(LinkDeviceAddActivity.selectedAp.ssid, passwordVal);
+                            passwordStore.savePassword(LinkDeviceAddActivity.selectedAp.ssid, passwordVal);
                         }
                         submitSelectedNetwork(LinkDeviceAddActivity.selectedAp, hostActivity);
                     }
@@ -438,7 +438,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         // an empty field when none is stored.
         if (!LinkDeviceAddActivity.selectedAp.encryption.equals("NONE")) {
             String ssid_1 = SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid);
-            password_1 = this.cachedPasswordStore.load(ssid_1);
+            password_1 = this.cachedPasswordStore.getPassword(ssid_1);
             if (password_1 == null) {
                 password_1 = "";
             }
@@ -628,7 +628,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
         if (needEncrypt) {
             String ssid = com.galsaza.utils.SsidUtils.decode(selectedApinfo.ssid);
 
-            String password = this.cachedPasswordStore.load(ssid);
+            String password = this.cachedPasswordStore.getPassword(ssid);
 
             Editable pa = passwordInput.getText();
             if (pa != null) {
@@ -637,7 +637,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 // Only a password of 5 or more characters advances. "abcd" shows the length toast
                 // and stays on this page. "abcde" is cached under the decoded ssid and moves on.
                 if (this.password != null && this.password.length() > 0 && this.password.length() >= 5) {
-                    this.cachedPasswordStore.save(ssid, this.password);
+                    this.cachedPasswordStore.savePassword(ssid, this.password);
                     if (WAApplication.appInstance.linkedDevice != null)
                         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
                     else
@@ -786,7 +786,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                     apListView.setSelectionFromTop(index, top);
 
                     if (LinkDeviceAddActivity.selectedAp != null) {
-                        String loadText = passwordStore.load(LinkDeviceAddActivity.selectedAp.ssid);
+                        String loadText = passwordStore.getPassword(LinkDeviceAddActivity.selectedAp.ssid);
                         if (loadText != null) {
                             if (passwordInput != null) {
                                 SkinTextHelper.setText(passwordInput, loadText, 0);

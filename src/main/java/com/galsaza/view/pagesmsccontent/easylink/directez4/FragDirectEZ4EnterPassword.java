@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.module.storage.PasswordStore;
+import com.storage.password.PasswordStore;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;

@@ -33,11 +33,11 @@ import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
-import com.wifi.password.PasswordStore;
+import com.storage.password.PasswordStore;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.security.DeviceSecurityAction;
+import com.galsaza.action.security.SecurityModeCache;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
@@ -698,7 +698,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     uiTimer = null;
                 }
 
-                DeviceSecurityAction.setSecurityMode(ip, securityMode);
+                SecurityModeCache.put(ip, securityMode);
                 // With SKIP_DEVICE_CHECK the success page opens at once; otherwise the status page
                 // opens and the device is polled until it shows up at the reported IP.
                 if (AppConfig.SKIP_DEVICE_CHECK)

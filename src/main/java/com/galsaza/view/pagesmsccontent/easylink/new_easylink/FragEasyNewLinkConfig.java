@@ -407,7 +407,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                 String ip = map.get("IP");
                 String securityMode = map.get("SECURITY_MODE").toString();
 
-                SecurityModeCache.save(ip, securityMode);
+                SecurityModeCache.put(ip, securityMode);
                 connectDeviceAsync(ip, uuid, securityMode);
             }
 
