@@ -93,6 +93,16 @@ public class DeviceService {
         transport("Seek", "Unit", "REL_TIME", "Target", String.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
     }
 
+    /** 15 seconds back (not before the start). */
+    public void rewind() {
+        seek((int) Math.max(0, device.devInfoExt.getDlnaTickTime() - 15));
+    }
+
+    /** 15 seconds on. */
+    public void fastForward() {
+        seek((int) (device.devInfoExt.getDlnaTickTime() + 15));
+    }
+
     public void setPlayMode(int mode) {
         device.devInfoExt.setDlnaPlayModeByLocal(mode);
         transport("SetPlayMode", "NewPlayMode", String.valueOf(mode));
@@ -107,6 +117,12 @@ public class DeviceService {
     public void setChannel(int channel) {
         device.devInfoExt.setDlnaChannel(channel);
         execute("RenderingControl", "SetChannel", null, "Channel", String.valueOf(channel));
+    }
+
+    /** A command to the speaker's automatic audio sync ("Start" or "Stop"), as a web command. */
+    public void sendCommand(String command) {
+        com.galsaza.utils.http.DataService.getInstance(device).command("audioSyncAuto:" + command, new com.galsaza.utils.callback.ResultCallback() {
+        });
     }
 
     // ---- play queues ----
@@ -139,6 +155,23 @@ public class DeviceService {
     /** The speaker's presets' context (QueueContext). */
     public void getKeyMapping(ServiceCallback callback) {
         execute("PlayQueue", "GetKeyMapping", callback);
+    }
+
+    /** The speaker's presets (its key mapping context) under "Result", for the Spotify presets among them. */
+    public void browseSpotifyList(final ServiceCallback callback) {
+        getKeyMapping(new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                Map<String, Object> result = new HashMap<>();
+                result.put("Result", map.get("QueueContext"));
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(throwable);
+            }
+        });
     }
 
     public void getCurrentQueue(final QueueCallback callback) {

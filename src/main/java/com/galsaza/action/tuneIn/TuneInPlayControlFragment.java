@@ -203,9 +203,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 // Reaching the end of a nonzero track skips to the next item instead of seeking;
                 // at max 0 the seek goes to 0.
                 if (progress >= progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -253,7 +253,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
 
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getPlayController().resume();
+            WAApplication.appInstance.getPlayController().play();
             // For a "Prime" track source the local status stays PAUSED_PLAYBACK after resume,
             // until the device reports otherwise.
             if (!sTrackSource.equals("Prime")) {
@@ -305,9 +305,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
                 if (progress == progressSeekBar.getMax() && progress != 0) {
-                    ds.skipNext();
+                    ds.next();
                 } else {
-                    ds.seekTo(progress);
+                    ds.seek(progress);
                 }
 
                 ds.flush();
@@ -463,7 +463,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (isMuzo2New) {
 
             Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupSlaves(deviceItem.uuid);
+            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
 
             String leftSymbol = "";
             if (slaves != null && slaves.size() > 0) {
@@ -1099,7 +1099,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 if (getCurrentDevice() == null) {
                     return;
                 }
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
                 } else {
@@ -1654,7 +1654,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             searchUrl = ItemNavigator.normalize(searchUrl);
             AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().getTitle(), deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().getRealSongId());
         } else {
-            WAApplication.appInstance.getPlayController().resume();
+            WAApplication.appInstance.getPlayController().play();
         }
     }
 
@@ -1880,7 +1880,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             if (config.AppConfig.muzo2) {
                 groupVolumeMode = false;
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     groupVolumeMode = true;
@@ -1933,9 +1933,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
                 if (ds != null) {
                     if (progress == progressSeekBar.getMax() && progress != 0) {
-                        ds.skipNext();
+                        ds.next();
                     } else {
-                        ds.seekTo((int) progress);
+                        ds.seek((int) progress);
                     }
                     ds.flush();
                     ds.commit();

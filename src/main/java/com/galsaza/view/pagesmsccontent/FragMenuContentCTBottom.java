@@ -1050,7 +1050,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         }
         String speakerName = deviceItem.getSpeakerName();
         if (AppConfig.muzo2) {
-            List list = DeviceGroupManager.getInstance().getSlaveDevices(deviceItem.uuid);
+            List list = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
             if (list == null || list.size() <= 0) {
                 speakerName = speakerName + "";
             } else {
@@ -1211,7 +1211,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 public void onSuccess(Object asyncData) {
                     if (asyncData instanceof ResponseData) {
                         final ResponseData response = (ResponseData) asyncData;
-                        showCoverBitmap(BitmapFactory.decodeByteArray(response.data, 0, response.data.length), target);
+                        showCoverBitmap(BitmapFactory.decodeByteArray(response.bytes, 0, response.bytes.length), target);
                     }
                 }
 

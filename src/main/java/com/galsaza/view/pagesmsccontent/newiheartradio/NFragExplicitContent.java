@@ -140,7 +140,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
                }
 
                @Override
-               public void onError(Exception e) {
+               public void onFailure(Exception e) {
                   // Reverting the box changes its state, so the change listener fires again and
                   // sends the previous value as a new request.
                   NFragExplicitContent.this.explicitCheckBox.setChecked(!isChecked);

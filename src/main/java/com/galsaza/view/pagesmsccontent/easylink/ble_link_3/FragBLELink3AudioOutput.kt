@@ -26,7 +26,7 @@ import com.lp.ble.entity.BleDeviceInfo
 import com.lp.ble.manager.BleCommandCallback
 import com.lp.ble.manager.BleManager
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.model.DeviceProperty
 import com.galsaza.service.DeviceManager
@@ -34,8 +34,8 @@ import com.galsaza.utils.WiFiUtils
 import com.galsaza.utils.GlobalState
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.device.setup.HardwareModeHelper
-import com.galsaza.utils.request.ActionCallback
-import com.galsaza.utils.request.ActionResponse
+import com.galsaza.utils.callback.ResultCallback
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
 import com.zalsabex.SkinResources
@@ -239,7 +239,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             return
         }
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.getAudioOutputHardwareMode(item, object : ActionCallback() {
+        DeviceActions.getAudioOutputHardwareMode(item, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
             }
@@ -248,12 +248,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             // throws, and the catch sends that to onFailure, so no row gets selected.
             override fun onSuccess(o: Any?) {
                 super.onSuccess(o)
-                if (o !is ActionResponse) {
+                if (o !is ResponseData) {
                     onFailure(Exception("err"))
                     return
                 }
 
-                val b = o as ActionResponse
+                val b = o as ResponseData
 
                 LogHelper.ActionLogger.e("UI", "getNewAudioOutputHardwareMode success:" + b.body)
                 try {
@@ -362,7 +362,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
 
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ActionCallback() {
+        DeviceActions.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 dismissLoadingView()

@@ -1202,7 +1202,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		} else {
 			item.isLogin = 0;
 		}
-		PlayService.playQueue(item, albums, pos, new Object[0]);
+		PlayService.play(item, albums, pos, new Object[0]);
 		showLoading(true);
 
 		return;
