@@ -37,6 +37,11 @@ public class FragTabBackBase extends Fragment implements Observer {
     public void initViews() {
     }
 
+    /** Finds the page's views in the given root; by default it takes the root as initPageView does. */
+    protected void initViews(View view) {
+        initPageView(view);
+    }
+
     /** Sets the listeners on the page's views. */
     public void bindListeners() {
     }
