@@ -167,7 +167,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
     private void showSuccessAndNavigate() {
         // The dialog is shown before the fragment switch.
         successDialog.show();
-        ((AccountLoginActivity)getActivity()).switchFragment("SIGN IN", true);
+        ((AccountLoginActivity)getActivity()).showPage("SIGN IN", true);
     }
 
     private void applyImageTheme() {
@@ -214,7 +214,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
         hideKeyboard(passwordInput);
 
         if (getActivity() != null) {
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
