@@ -52,6 +52,11 @@ public class StandInSpeaker {
     final Map<String, Map<String, String>> slaves = new LinkedHashMap<>();
     /** MCU pass-through values, by their three-letter key */
     final Map<String, String> mcu = new TreeMap<>();
+    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands) */
+    String eqPlugin = "";
+    String eqBands = "[]";
+    String eqName = "";
+    final Map<String, String> eqPresets = new LinkedHashMap<>();
     /** networks this speaker can see: ssid to channel */
     final Map<String, String> aps = new LinkedHashMap<>();
     String connectState = "OK";
@@ -332,6 +337,10 @@ public class StandInSpeaker {
             case "EQLoad":
                 info.put("eq_name", arg);
                 info.put("eq", "1");
+                if (eqPresets.containsKey(arg)) {
+                    eqName = arg;
+                    eqBands = eqPresets.get(arg);
+                }
                 return "OK";
             case "EQGet":
                 return info.containsKey("eq_name") ? info.get("eq_name") : "Flat";
@@ -397,6 +406,45 @@ public class StandInSpeaker {
             case "bleHIDRemoveAll":
                 info.put("ble_hid_num", "0");
                 return "OK";
+            case "EQChangeFX":
+                eqPlugin = arg;
+                info.put("eq", "1");
+                return "OK";
+            case "EQv2GetBand":
+                return "{\"pluginURI\":\"" + esc(eqPlugin) + "\",\"EQStat\":\"" + ("0".equals(info.get("eq")) ? "Off" : "On")
+                        + "\",\"Name\":\"" + esc(eqName) + "\",\"EQBand\":" + eqBands + "}";
+            case "EQv2SetBand": {
+                String bands = jsonArray(arg, "EQBand");
+                if (bands == null) return "Failed";
+                eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
+                eqBands = bands;
+                return "OK";
+            }
+            case "EQv2GetList": {
+                StringBuilder sb = new StringBuilder("{\"pluginURI\":\"" + esc(arg) + "\",\"presetList\":[");
+                boolean first = true;
+                for (String n : eqPresets.keySet()) {
+                    if (!first) sb.append(',');
+                    first = false;
+                    sb.append('"').append(esc(n)).append('"');
+                }
+                return sb.append("]}").toString();
+            }
+            case "EQv2Save":
+                eqPresets.put(arg, eqBands);
+                eqName = arg;
+                return "OK";
+            case "EQv2Rename": {
+                String old = jsonString(arg, "Name", "");
+                String bands = eqPresets.remove(old);
+                if (bands == null) return "Failed";
+                String name = jsonString(arg, "newName", old);
+                eqPresets.put(name, bands);
+                if (eqName.equals(old)) eqName = name;
+                return "OK";
+            }
+            case "EQv2Delete":
+                return eqPresets.remove(jsonString(arg, "Name", "")) == null ? "Failed" : "OK";
             case "setChannel":
                 info.put("channel", arg);
                 return "OK";
@@ -918,6 +966,34 @@ public class StandInSpeaker {
         } catch (IOException e) {
             return "Failed";
         }
+    }
+
+    /** the string value of a key in a JSON object (its text, unescaped), or def when absent */
+    static String jsonString(String json, String key, String def) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : def;
+    }
+
+    /** the array value of a key in a JSON object, as its JSON text, or null when absent */
+    static String jsonArray(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\\[").matcher(json);
+        if (!m.find()) return null;
+        int depth = 0;
+        boolean inString = false;
+        for (int i = m.end() - 1; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (inString) {
+                if (c == '\\') i++;
+                else if (c == '"') inString = false;
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '[') {
+                depth++;
+            } else if (c == ']' && --depth == 0) {
+                return json.substring(m.end() - 1, i + 1);
+            }
+        }
+        return null;
     }
 
     static String tag(String s, String tag) {

@@ -215,6 +215,43 @@ public class DeviceActions {
         send(at(ip), "bleHIDRemoveAll", callback);
     }
 
+    // ---- parametric EQ (JSON with pluginURI, Name, newName, EQBand) ----
+
+    /** Switches the speaker to the EQ plugin (e.g. the four-band one) and turns EQ on. */
+    public static void changeEqFx(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQChangeFX:" + pluginUri, callback);
+    }
+
+    /** The plugin's state: EQStat, the current preset's Name and its EQBand list. */
+    public static void getPeqBandList(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQv2GetBand:" + pluginUri, callback);
+    }
+
+    /** Sets the plugin's bands: {"pluginURI":...,"EQBand":[...]}. */
+    public static void setPeqBand(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2SetBand:" + info, callback);
+    }
+
+    /** The names of the plugin's saved presets. */
+    public static void getCustomEqList(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQv2GetList:" + pluginUri, callback);
+    }
+
+    /** Saves the current bands as a preset of that name. */
+    public static void saveCustomEq(DeviceItem device, String name, ResultCallback callback) {
+        send(device, "EQv2Save:" + name, callback);
+    }
+
+    /** Renames a preset: {"pluginURI":...,"Name":old,"newName":new}. */
+    public static void renameCustomEq(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2Rename:" + info, callback);
+    }
+
+    /** Deletes a preset: {"pluginURI":...,"Name":name}. */
+    public static void deleteCustomEq(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2Delete:" + info, callback);
+    }
+
     /** Whether the speaker has EQ ({"EQStat":"On"} or "Off"). */
     public static void queryEqSetting(DeviceItem device, ResultCallback callback) {
         send(device, "EQGetStat", callback);
