@@ -61,6 +61,24 @@ public class Device {
         services.add(service);
     }
 
+    /** what the device says of itself (its friendly name) */
+    public DeviceDetails j() {
+        return new DeviceDetails(friendlyName);
+    }
+
+    /** the name to show for the device */
+    public String l() {
+        return friendlyName;
+    }
+
+    /** the service of the type */
+    public Service g(org.teleal.cling.model.types.u type) {
+        for (Service s : services) {
+            if (s.getServiceType().equals(type.toString())) return s;
+        }
+        return null;
+    }
+
     /** the service whose type contains the given short type, e.g. "AVTransport" */
     public Service findService(String shortType) {
         for (Service s : services) {

@@ -21,6 +21,11 @@ public class Service<D extends Device, S extends Service> {
         return device;
     }
 
+    /** the device */
+    public Device d() {
+        return device;
+    }
+
     public String getServiceType() {
         return serviceType;
     }

@@ -116,7 +116,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
                 FragTabMusicRemoteDetailsMultiX detail = new FragTabMusicRemoteDetailsMultiX();
                 detail.setDevice(dev0);
                 detail.setCurrentItem((BrowseItem) null);
-                detail.setDetailTitle(dev0.c().d());
+                detail.setDetailTitle(dev0.j().d());
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMusicRemote.this);
             }

@@ -246,7 +246,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
                   return;
                }
 
-               // The container is both the one to browse and the one whose i() value becomes the
+               // The container is both the one to browse and the one whose j() value becomes the
                // cache key for the result.
                ContainerBrowseCallback browseCallback = new ContainerBrowseCallback(this, contentDirectoryService, container, item, container);
                upnpService.c().j(browseCallback);
@@ -277,7 +277,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
                this.result.add(0, this.parent.item);
                this.parent.listener.fragment.adapter.addAll(this.result);
                this.parent.listener.fragment.adapter.notifyDataSetChanged();
-               this.parent.listener.fragment.resultCache.put(this.parent.itemContainer.i(), this.result);
+               this.parent.listener.fragment.resultCache.put(this.parent.itemContainer.j(), this.result);
             }
          }
 

@@ -213,7 +213,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 					Device mediaServer = device;
 					// Without a device the tap does nothing.
 					if (mediaServer != null) {
-						String name = mediaServer.c().d();
+						String name = mediaServer.j().d();
 
 						SourceItemBase queueMSAba = new SourceItemBase();
 						queueMSAba.Name = name;
@@ -454,7 +454,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 			return;
 		}
 
-		org.teleal.cling.model.meta.Service<?, ?> contentSevice = device.a(new u(
+		org.teleal.cling.model.meta.Service<?, ?> contentSevice = device.g(new u(
 				UpnpDeviceType.ContentDirectory.getHeaderString()));
 		if (contentSevice == null) {
 			AppLogger.log("MUZO-UI", "Music Remote service Null.");
@@ -507,7 +507,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				updateEmptyView();
 			}
 		};
-		upnpService.c().a(action);
+		upnpService.c().j(action);
 	}
 	
 	/**
@@ -573,19 +573,19 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	}
 
 	/**
-	 * Object id "0" is the ContentDirectory root. Returns null when the service or its b() is
+	 * Object id "0" is the ContentDirectory root. Returns null when the service or its d() is
 	 * null, which makes loadContent show the empty view.
 	 */
 	protected Container createRootContainer(
 			org.teleal.cling.model.meta.Service<?, ?> ContentDirectoryService) {
 		Container rootContainer = new Container();
-		rootContainer.b("0");
+		rootContainer.u("0");
 
 		if (ContentDirectoryService != null
-				&& ContentDirectoryService.b() != null) {
+				&& ContentDirectoryService.d() != null) {
 			String title = "Content Directory on "
-					+ ContentDirectoryService.b().d();
-			rootContainer.d(title);
+					+ ContentDirectoryService.d().l();
+			rootContainer.x(title);
 		} else {
 			return null;
 		}

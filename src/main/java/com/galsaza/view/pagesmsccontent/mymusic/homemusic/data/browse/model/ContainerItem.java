@@ -353,7 +353,7 @@ public class ContainerItem implements Serializable {
         }
 
         private String parseItemTitle() {
-            return source.getItem() == null ? "" : source.getItem().o();
+            return source.getDidlItem() == null ? "" : source.getDidlItem().o();
         }
 
         // Value of the named DIDL property, or an empty string when absent
