@@ -770,6 +770,17 @@ public class StandInSpeaker {
             case "RenderingControl/GetChannel":
                 out.put("Channel", info.get("channel"));
                 return null;
+            case "RenderingControl/GetPDADeviceInfo": {
+                Map<String, String> endpoint = new LinkedHashMap<>();
+                endpoint.put("endpointId", uuid);
+                endpoint.put("friendlyName", info.get("DeviceName"));
+                endpoint.put("manufacturerName", "StandIn");
+                endpoint.put("description", info.get("project"));
+                out.put("GetDeviceInfo", "{\"endpoints\":[" + json(endpoint) + "]}");
+                out.put("UUID", uuid);
+                out.put("MacAddress", info.get("mac"));
+                return null;
+            }
             case "RenderingControl/SetAlarm": {
                 String n = in.get("AlarmName");
                 if (n == null || n.isEmpty()) return "no alarm name";

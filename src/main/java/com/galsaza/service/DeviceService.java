@@ -223,6 +223,29 @@ public class DeviceService {
         });
     }
 
+    /**
+     * The speaker's description for a voice-assistant account (GetDeviceInfo, JSON with its
+     * endpoints), its UUID and MacAddress, as the action's output arguments.
+     */
+    public void getPDADeviceInfo(final ServiceCallback callback) {
+        Service service = upnpDevice.findService("RenderingControl");
+        if (service == null) {
+            callback.onFailure(new IllegalStateException(device.Name + " has no RenderingControl"));
+            return;
+        }
+        controlPoint.j(new ActionCallback(new c_2(service, "GetPDADeviceInfo")) {
+            @Override
+            public void success(c_2 invocation) {
+                callback.onSuccess(new HashMap<>(invocation.getOutputMap()));
+            }
+
+            @Override
+            public void failure(c_2 invocation, UpnpResponse operation, String defaultMsg) {
+                callback.onFailure(new Exception(defaultMsg));
+            }
+        });
+    }
+
     // ---- the speaker's state ----
 
     /** Reads the speaker's state every second until stopTickTimer. */

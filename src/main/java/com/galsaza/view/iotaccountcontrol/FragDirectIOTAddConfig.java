@@ -19,9 +19,9 @@ import com.galsaza.action.iotaccountcontrol.IOTAccountControlAction;
 import com.galsaza.action.log.printer.LogUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DlnaService;
-import com.galsaza.service.DlnaServiceManager;
-import com.galsaza.service.callback.DlnaActionCallback;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.DeviceServiceManager;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.utils.http.callback.HttpCallback;
@@ -125,7 +125,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         if (currentDev == null) {
             return;
         }
-        DlnaService dev = DlnaServiceManager.getInstance().getService(currentDev.uuid);
+        DeviceService dev = DeviceServiceManager.getInstance().getService(currentDev.uuid);
         if (dev != null) {
             dev.getPDADeviceInfo(upnpCallback);
         }
@@ -169,7 +169,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         }
     };
 
-    private DlnaActionCallback upnpCallback = new DlnaActionCallback() {
+    private ServiceCallback upnpCallback = new ServiceCallback() {
         @Override
         public void onSuccess(Map arg0) {
             LogUtils.info("IOT_SERVICE", logTag + "dlna success");
