@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.kit.app.AppHolder;
-import com.kit.device.api.DevicePlayer;
+import com.device.net.channel.DeviceChannel;
 import com.kit.source.callback.LoginStateCallback;
 import com.kit.spotify.core.SpotifySession;
 import com.zentalia.baseui.FragmentHelper;
@@ -497,11 +497,11 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             DeviceService service = DeviceServiceManager.getInstance().getService(currentDevice.uuid);
             if (service != null) {
-                DevicePlayer player = service.getPlayer();
+                DeviceChannel player = service.getChannel();
                 if (player != null) {
                     // Queries USB and memory card state before the page opens; the reply is not
                     // awaited here.
-                    player.sendCommand("MCU+USB+GET&MCU+MMC+GET&");
+                    player.send("MCU+USB+GET&MCU+MMC+GET&");
                 }
             }
 
