@@ -669,19 +669,33 @@ public class StandInSpeaker {
     }
 
     private String mcuPassThrough(String cmd) {
-        // MCU+PAS+<KEY><VALUE>&: set, e.g. SLCON& sets SL to CON; MCU+PAS+<KEY>G& reads it back
-        String body = cmd.substring(4);
-        if (body.startsWith("PAS+")) body = body.substring(4);
-        if (body.endsWith("&")) body = body.substring(0, body.length() - 1);
-        if (body.length() < 2) return UNKNOWN;
-        String key = body.substring(0, 2);
-        String value = body.substring(2);
-        if (value.equals("G")) {
-            String v = mcu.get(key);
-            return v == null ? "MCU+PAS+" + key + "&" : "MCU+PAS+" + key + v + "&";
+        // one or more "&"-ended strings. MCU+PAS+<KEY><VALUE>: sets a two-letter key (SLCON sets SL
+        // to CON), MCU+PAS+<KEY>G reads it back; MCU+<WHAT>+<VALUE> sets WHAT, MCU+<WHAT>+GET reads it
+        StringBuilder reply = new StringBuilder();
+        for (String part : cmd.split("&")) {
+            if (part.isEmpty()) continue;
+            if (part.startsWith("MCU+PAS+") && part.length() >= 10) {
+                String key = part.substring(8, 10);
+                String value = part.substring(10);
+                if (value.equals("G")) {
+                    reply.append("MCU+PAS+").append(key).append(mcu.getOrDefault(key, "")).append('&');
+                } else {
+                    mcu.put(key, value);
+                }
+            } else if (part.startsWith("MCU+") || part.startsWith("AXX+")) {
+                int plus = part.lastIndexOf('+');
+                String key = part.substring(0, plus);
+                String value = part.substring(plus + 1);
+                if (value.equals("GET")) {
+                    reply.append(key).append('+').append(mcu.getOrDefault(key, "0")).append('&');
+                } else {
+                    mcu.put(key, value);
+                }
+            } else {
+                return UNKNOWN;
+            }
         }
-        mcu.put(key, value);
-        return "OK";
+        return reply.length() == 0 ? "OK" : reply.toString();
     }
 
     // ------------------------------------------------------------------ UPnP-style actions

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Pass-through to a speaker's MCU: each string ("MCU+PAS+...&") goes to the speaker as a web
- * command, and an MCU reply comes back as an MCUCmdCallbackStatus event.
+ * command, and each MCU reply ("...&") comes back as an MCUCmdCallbackStatus event.
  */
 public class DeviceChannel {
 
@@ -29,8 +29,10 @@ public class DeviceChannel {
         DataService.getInstance(device).command(command, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                MCUCmdCallbackStatus status = parse(device.uuid, String.valueOf(result));
-                if (status != null) EventBus.getDefault().post(status);
+                for (String reply : String.valueOf(result).split("&")) {
+                    MCUCmdCallbackStatus status = parse(device.uuid, reply);
+                    if (status != null) EventBus.getDefault().post(status);
+                }
             }
 
             @Override
