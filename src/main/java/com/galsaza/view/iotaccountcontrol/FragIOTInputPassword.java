@@ -99,7 +99,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
                     if (!StringUtils.isEmpty(accountToken)) {
                         ((AccountLoginActivity)getActivity()).setEmail(accountToken);
                     }
-                    ((AccountLoginActivity)getActivity()).switchFragment("VERIFICATION", true);
+                    ((AccountLoginActivity)getActivity()).showPage("VERIFICATION", true);
                 });
             } else {
                 errorDialog.setMessage(normalCallBack.getMessage(), ThemeColors.accentColor);
