@@ -138,7 +138,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         item.filePath = LogPaths.logFilePath;
         // Both outcomes are reported to the page. The failure path sends only appPlatform and
         // upLogResult false.
-        LogUploader.getInstance().uploadLogs(item, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(item, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData data) {
 
@@ -299,8 +299,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * feedback is sent even without device logs.
      */
     private void collectLogsThenFeedback(final String data) {
-        List<DeviceInfoParam> devices = LogPaths.getDeviceInfoParams();
-        LogUploader.getInstance().collectDeviceLogs(devices, new LogUploader.UploadCallback() {
+        List<DeviceInfoParam> devices = LogPaths.getDeviceInfos();
+        LogUploader.getInstance().upload(devices, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 uploadFeedback(data);
@@ -412,7 +412,6 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         });
     }
 
-    @Override
     public void applySkin() {
         applyTheme();
     }

@@ -267,7 +267,6 @@ public class LogoFragment extends FragTabBackBase {
 
     }
 
-    @Override
     public void applySkin() {
         refreshTheme();
     }

@@ -116,7 +116,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 submitFeedback();
             } else {
                 deviceListRequested = true;
-                FeedbackUtil.instance.getDeviceList(list -> {
+                FeedbackUtil.INSTANCE.requestDeviceList(list -> {
                     LogUploader.getInstance().upload(list, null);
                     return null;
                 });
@@ -203,8 +203,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
                                 timeoutHandler.removeMessages(4132);
                             }
                             FileUtils.deleteFile(LogPaths.feedbackFilePath);
-                            // result.data is shown to the user as the confirmation ID.
-                            onFeedbackResult(result.data);
+                            // result.body is shown to the user as the confirmation ID.
+                            onFeedbackResult(result.body);
                         }
 
                         @Override

@@ -29,7 +29,7 @@ import com.galsaza.model.local_music.MenuSection;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
-import com.galsaza.view.pageview.PageViewInitializer;
+import com.galsaza.view.page.PageViewInitializer;
 import com.galsaza.view.pagesdevcenter.local.FeedackFragment;
 import com.galsaza.view.pagesdevcenter.local.FragQualityChooser;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;

@@ -1,0 +1,12 @@
+package com.galsaza.action.log;
+
+/** One feedback to send: what the user wrote, and the log file that goes with it. */
+public class LogInfoItem {
+    public String feedback_type = "";
+    public String appName = "";
+    public String subject = "";
+    public String email = "";
+    public String desc = "";
+    public String issueType = "";
+    public String filePath = "";
+}
