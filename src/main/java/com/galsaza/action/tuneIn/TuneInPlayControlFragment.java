@@ -463,7 +463,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         if (isMuzo2New) {
 
             Drawable drawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupSlaves(deviceItem.uuid);
+            List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(deviceItem.uuid);
 
             String leftSymbol = "";
             if (slaves != null && slaves.size() > 0) {
@@ -1099,7 +1099,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 if (getCurrentDevice() == null) {
                     return;
                 }
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
                 } else {
@@ -1880,7 +1880,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
             if (config.AppConfig.muzo2) {
                 groupVolumeMode = false;
-                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupSlaves(getCurrentDevice().devStatus.uuid);
+                List<DeviceItem> groupSlaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
                 // The group dialog opens only when the current device has slaves.
                 if (groupSlaves != null && groupSlaves.size() > 0) {
                     groupVolumeMode = true;

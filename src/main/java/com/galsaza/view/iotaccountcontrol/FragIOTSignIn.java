@@ -63,7 +63,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
      * Casts the host to AccountLoginActivity, so this fragment only works inside that activity.
      */
     private void returnToHome() {
-        ((AccountLoginActivity) getActivity()).finishToHome();
+        ((AccountLoginActivity) getActivity()).finishLogin();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 username = text.toString();
                 if (!StringUtils.isEmpty(username)) {
                     loadingDialog.show();
-                    ((AccountLoginActivity) getActivity()).setUsername(username);
+                    ((AccountLoginActivity) getActivity()).setAccountName(username);
                     requestPasswordReset(username);
                 } else {
                     ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
@@ -356,7 +356,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 handler.post(() -> {
                     FragIOTVerification fragIOTVerification = new FragIOTVerification();
                     fragIOTVerification.setLoginMode(true);
-                    ((AccountLoginActivity) getActivity()).pushFragment(fragIOTVerification, true);
+                    ((AccountLoginActivity) getActivity()).showFragment(fragIOTVerification, true);
                 });
 
             } else {
@@ -393,7 +393,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
             if (loginCallBack.getCode().equals("0")) {
                 // save in sharedpreference
-                IOTLocalPreference.Companion.saveUsername(username);
+                IOTLocalPreference.Companion.saveAccount(username);
                 // The username saved is the one captured when the button was clicked.
                 IOTLocalPreference.Companion.saveAccessToken(loginCallBack.getResult().getAccessToken());
                 IOTLocalPreference.Companion.saveRefreshToken(loginCallBack.getResult().getRefreshToken());
@@ -427,13 +427,13 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
     };
 
     private void requestPasswordReset(String username) {
-        IOTAccountManager.instance.getService().forgotPassword(username, forgotPasswordCallback);
+        IOTAccountManager.Companion.getInstance().forgetPasswordAccount(username, forgotPasswordCallback);
     }
 
     private void signIn(String username, String password) {
         // The loading dialog is shown only when a request is actually sent.
         if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) return;
         loadingDialog.show();
-        IOTAccountManager.instance.getService().signIn(username, password, signInCallback);
+        IOTAccountManager.Companion.getInstance().signInAccount(username, password, signInCallback);
     }
 }

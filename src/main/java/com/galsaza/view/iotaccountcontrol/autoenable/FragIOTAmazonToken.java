@@ -151,7 +151,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                             skillSuccess.setSkillInfo(skillInfo);
                             skillSuccess.setDataInfo(dataInfo);
 
-                            ((AccountLoginActivity) getActivity()).addFragment(skillSuccess, true);
+                            ((AccountLoginActivity) getActivity()).showFragment(skillSuccess, true);
 
                         } else {
                             showFailure("");

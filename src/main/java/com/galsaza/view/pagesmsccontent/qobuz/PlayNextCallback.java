@@ -10,7 +10,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 
 /**
  * Continues "play next" once the device queue is fetched. A track not in the queue is added
- * directly. One already queued goes through addTrackAt first.
+ * directly. One already queued goes through removeQueueTracks first.
  */
 class PlayNextCallback implements DeviceService.QueueCallback {
     final FragQobuzBase base;
@@ -65,11 +65,11 @@ class PlayNextCallback implements DeviceService.QueueCallback {
         }
 
         if(!found) {
-            // The same add is repeated by AddTrackFallbackCallback after addTrackAt succeeds.
+            // The same add is repeated by AddTrackFallbackCallback after removeQueueTracks succeeds.
             PlayService.addTrack(this.base.sourceItem, this.info, 1, new AddTrackCallback(this));
         }
         else {
-            PlayService.addTrackAt(position, position, new AddTrackFallbackCallback(this));
+            PlayService.removeQueueTracks(position, position, new AddTrackFallbackCallback(this));
         }
     }
 }
