@@ -13,6 +13,21 @@ public class ColorUtils {
         return "<img src='icon_iot_hint'/> ";
     }
 
+    /** As getImageGetter(context, color), in the theme's accent colour when tinted, else in the icon's own. */
+    public static Html.ImageGetter getImageGetter(Context context, boolean tinted) {
+        if (tinted) return getImageGetter(context, config.ThemeColors.accentColor);
+        return source -> {
+            int id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+            if (id == 0) {
+                return null;
+            }
+            Drawable drawable = context.getResources().getDrawable(id);
+            int size = (int) (16 * context.getResources().getDisplayMetrics().density);
+            drawable.setBounds(0, 0, size, size);
+            return drawable;
+        };
+    }
+
     /** Loads each &lt;img&gt; source as the app's drawable of that name, tinted with the colour, at text size. */
     public static Html.ImageGetter getImageGetter(Context context, int color) {
         return source -> {
