@@ -42,7 +42,7 @@ public class LogUploader {
     }
 
     /** Fetches each speaker's log into LogPaths.deviceLogPath; a speaker that fails is skipped. */
-    public void upload(List<DeviceInfoParam> devices, UploadCallback callback) {
+    public void upload(List<? extends DeviceInfoParam> devices, UploadCallback callback) {
         executor.execute(() -> {
             File out = new File(LogPaths.deviceLogPath);
             out.getParentFile().mkdirs();

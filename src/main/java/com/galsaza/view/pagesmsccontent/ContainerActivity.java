@@ -7,6 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
+import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
+
+import config.AppConfig;
 
 /**
  * Hosts one page full screen: the page named by the FRAGMENT_TAG extra, the page class given as
@@ -50,6 +54,8 @@ public class ContainerActivity extends AppCompatActivity {
         String tag = getIntent().getStringExtra(FRAGMENT_TAG);
         if (tag == null) return null;
         switch (tag) {
+            case "send_us_deedback":
+                return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
             default:
                 return null;
         }
