@@ -31,7 +31,8 @@ for d in "$aar"/*/; do
       touch "$stamp"
     fi
   fi
-  case "$(basename "$d")" in monitor*|espresso*) continue ;; esac
+  # support-compat's classes only (its resources clash with androidx core's)
+  case "$(basename "$d")" in monitor*|espresso*|support-compat*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
