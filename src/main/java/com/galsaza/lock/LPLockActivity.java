@@ -541,7 +541,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
             AppLogger.debug("MUZO-UI", "seekvol entry:"+selectedItem);
             // Any pendSlave value other than "master" or "slave" changes nothing.
             if(selectedItem.pendSlave.equals("master")){
-                DeviceService deviceService = DeviceServiceManager.getInstance().getDeviceService(uuid);
+                DeviceService deviceService = DeviceServiceManager.getInstance().getService(uuid);
                 if(deviceService!=null){
                     // The master gets the requested value. The local copy is written at once and
                     // the timer restarted so the display shows the new volume without waiting.
@@ -580,7 +580,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                                 slavedevitem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
                                 slavedevitem.devInfoExt.setDlnaCurrentVolumeByLocal((int)deviceCurrentVolume);
                             }else{
-                                DeviceService slavedeviceService = DeviceServiceManager.getInstance().getDeviceService(slavedevitem.uuid);
+                                DeviceService slavedeviceService = DeviceServiceManager.getInstance().getService(slavedevitem.uuid);
                                 if(slavedeviceService!=null){
                                     slavedevitem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
                                     slavedeviceService.setVolume((int)deviceCurrentVolume);
@@ -594,7 +594,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
                 }
             }else if(selectedItem.pendSlave.equals("slave")){
                 if(WAApplication.appInstance.volumeLocked == false){
-                    DeviceService slavedeviceService = DeviceServiceManager.getInstance().getDeviceService(uuid);
+                    DeviceService slavedeviceService = DeviceServiceManager.getInstance().getService(uuid);
                     if(slavedeviceService!=null){
                         slavedeviceService.setVolume(volume);
                         selectedItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();

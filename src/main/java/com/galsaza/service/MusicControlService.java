@@ -157,12 +157,12 @@ public class MusicControlService extends Service implements Observer {
         // command and is written back unchanged.
         if (status.equals("STOPPED")) {
             status = "PLAYING";
-            WAApplication.appInstance.getPlaybackController().play();
+            WAApplication.appInstance.getPlayController().play();
         } else if (status.equals("PLAYING")) {
             status = "PAUSED_PLAYBACK";
-            WAApplication.appInstance.getPlaybackController().pause();
+            WAApplication.appInstance.getPlayController().pause();
         } else if (status.equals("PAUSED_PLAYBACK")) {
-            WAApplication.appInstance.getPlaybackController().play();
+            WAApplication.appInstance.getPlayController().play();
             // For the Prime source the local status is not switched to PLAYING on resume
             if (!trackSource.equals("Prime")) {
                 status = "PLAYING";
@@ -190,11 +190,11 @@ public class MusicControlService extends Service implements Observer {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
                 AppLogger.log(DEEZER_TAG, "Deezer skiplimit:" + deezerAlbumInfo.skiplimit);
                 if (deezerAlbumInfo.skiplimit <= 0) {
-                    WAApplication.appInstance.getPlaybackController().next();
+                    WAApplication.appInstance.getPlayController().next();
                 }
             }
         } else {
-            WAApplication.appInstance.getPlaybackController().next();
+            WAApplication.appInstance.getPlayController().next();
         }
     }
 
@@ -212,7 +212,7 @@ public class MusicControlService extends Service implements Observer {
             return;
         }
         deviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getPlaybackController().previous();
+        WAApplication.appInstance.getPlayController().previous();
     }
 
     private void registerControlReceiver() {

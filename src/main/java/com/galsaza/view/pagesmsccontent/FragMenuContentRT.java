@@ -21,6 +21,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
+import com.galsaza.service.MusicControlService;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -126,6 +127,10 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
     void selectDevice(DeviceItem item) {
         WAApplication.appInstance.currentDevice = item;
         refreshView();
+        if (getActivity() != null && !MusicControlService.stopRequested) {
+            // the media notification shows what the chosen speaker plays (until its hide button)
+            getActivity().startService(new Intent(getActivity(), MusicControlService.class));
+        }
         if (getActivity() != null) {
             getActivity().sendBroadcast(new Intent("expand slide and navigate middle"));
         }
