@@ -39,7 +39,8 @@ public class GlideMgtUtil {
         ImageLoadConfig c = config == null ? defConfig : config;
         BitmapRequestBuilder<String, Bitmap> request = glide(context).load(url).asBitmap();
         apply(request, c);
-        request.transform(transformations(context, c));
+        BitmapTransformation[] transforms = transformations(context, c);
+        if (transforms.length > 0) request.transform(transforms);
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(c.size == null ? Target.SIZE_ORIGINAL : c.size.width,
                 c.size == null ? Target.SIZE_ORIGINAL : c.size.height) {
             @Override
@@ -90,7 +91,8 @@ public class GlideMgtUtil {
         if (c.asBitmap) {
             BitmapRequestBuilder<M, Bitmap> request = drawables.asBitmap();
             apply(request, c);
-            request.transform(transformations(context, c));
+            BitmapTransformation[] transforms = transformations(context, c);
+            if (transforms.length > 0) request.transform(transforms);
             if (listener != null) {
                 request.listener(new RequestListener<M, Bitmap>() {
                     @Override
