@@ -39,6 +39,10 @@ public class AlbumInfo implements Serializable {
     /** Set for a track of a free, ad-supported plan. */
     public boolean freemium;
 
+    public String getSourceType() {
+        return sourceType;
+    }
+
     public boolean isFreemium() {
         return freemium;
     }
