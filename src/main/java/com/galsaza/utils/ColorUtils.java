@@ -5,12 +5,31 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import com.zalsabex.SkinResources;
+
+import config.ThemeColors;
+
 /** Inline icons for HTML texts: an &lt;img src='name'/&gt; names a drawable of the app, drawn in one colour. */
 public class ColorUtils {
 
     /** The icon that leads the password rules hint. */
     public static String getHintHtml() {
         return "<img src='icon_iot_hint'/> ";
+    }
+
+    /** The favourites page's empty-state tip: the heart in the play view adds the song playing. */
+    public static String getTipTwoHtml() {
+        return "<img src='sourcemanage_favourite_001_an'/> " + SkinResources.getString("favorite_Tap_the_heart_in_the_play_view_to_add_a_song");
+    }
+
+    /** The favourites page's empty-state tip: a list row's more button adds that song. */
+    public static String getTipThreeHtml() {
+        return "<img src='icon_local_more_n'/> " + SkinResources.getString("favorite_Tap_more_in_a_list_to_add_a_song");
+    }
+
+    /** As getImageGetter(Context, int), in the theme's icon colour. */
+    public static Html.ImageGetter getImageGetter(Context context) {
+        return getImageGetter(context, ThemeColors.iconColor);
     }
 
     /** Loads each &lt;img&gt; source as the app's drawable of that name, tinted with the colour, at text size. */
