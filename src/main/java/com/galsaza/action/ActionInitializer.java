@@ -1,0 +1,41 @@
+package com.galsaza.action;
+
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.view.pagesmsccontent.favorites.InformationCenter;
+
+import java.util.List;
+
+/** The phone's favourite songs (the favourites page's list): add, look up, remove. A song is known by its play URI. */
+public class ActionInitializer {
+
+    private static final String FAVORITES = "@Favorite5_@_2_@_0Default";
+
+    /** Adds the song at the end of the favourites; false for a song without a play URI. */
+    public boolean addFavorite(AlbumInfo song) {
+        if (song == null || song.playUri == null || song.playUri.trim().length() == 0) return false;
+        List<AlbumInfo> list = InformationCenter.getFavoriteList(FAVORITES);
+        if (!isFavorite(song)) {
+            AlbumInfo copy = new AlbumInfo();
+            copy.parse(song);
+            list.add(copy);
+            InformationCenter.setFavoriteList(FAVORITES, list);
+        }
+        return true;
+    }
+
+    public boolean isFavorite(AlbumInfo song) {
+        if (song == null || song.playUri == null) return false;
+        for (AlbumInfo f : InformationCenter.getFavoriteList(FAVORITES)) {
+            if (song.playUri.equals(f.playUri)) return true;
+        }
+        return false;
+    }
+
+    public void removeFavorite(AlbumInfo song) {
+        if (song == null || song.playUri == null) return;
+        List<AlbumInfo> list = InformationCenter.getFavoriteList(FAVORITES);
+        if (list.removeIf(f -> song.playUri.equals(f.playUri))) {
+            InformationCenter.setFavoriteList(FAVORITES, list);
+        }
+    }
+}
