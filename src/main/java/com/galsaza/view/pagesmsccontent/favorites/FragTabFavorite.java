@@ -37,7 +37,7 @@ import com.galsaza.utils.ActivityCleanupUtil;
 import com.galsaza.utils.AlbumQueueUtil;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 
 import config.AppConfig;
@@ -320,7 +320,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
     		
 		final AlbumInfoAdapter adapter = new AlbumInfoAdapter(getActivity()); // 创建Adapter
 		adapter.setDisplayType(AlbumInfoAdapter.ViewDisplayType.TYPE_THIRD);
-		adapter.setAlbumList(albumlist);
+		adapter.setData(albumlist);
 		adapter.setOnMoreClickListener(new AlbumInfoAdapter.OnMoreClickListener() {
 			@Override
 			public void onMoreClick(int position, List<AlbumInfo> list) {
@@ -358,7 +358,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 	            else
 	    			 tmpAdapter= (AlbumInfoAdapter) listView.getAdapter();
 	            
-				List<AlbumInfo> albumlist = tmpAdapter.getAlbumList();
+				List<AlbumInfo> albumlist = tmpAdapter.getData();
 	    		AlbumQueueUtil.prepareQueue(albumlist);
 	        	SourceItemBase item = new SourceItemBase();
 	        	item.Name = "MyFavouriteQueue"+PresetModeItem.getLocalFormatTime();
@@ -611,7 +611,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 	public void onDestroy()
     {
         super.onDestroy();
-        ActivityCleanupUtil.release(getActivity());
+        ActivityCleanupUtil.cleanup(getActivity());
     }
 
     public void onPause()

@@ -1,0 +1,137 @@
+package com.galsaza.view.pagesmsccontent;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galsaza.R;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.PresetModeItem;
+import com.zalsabex.SkinResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the track-list pages (favourites, presets): an empty state, the options a row's more
+ * button offers for its track (preset it, add it to a playlist), and the preset mode that puts a
+ * list into a speaker preset slot (doPresetAlbums, which the preset helper provides).
+ */
+public abstract class FragTabFavoriteBase extends FragTabBackBase {
+
+    /** The options a row's more button offers, by their shown names. */
+    public static class OptionsDialog {
+        public final List<String> options = new ArrayList<>();
+        /** The option a page that already holds the tracks takes away: adding to a playlist. */
+        public final String removableOption = SkinResources.getString("content_Add_to_playlist");
+        List<AlbumInfo> albums;
+        int position;
+        AlertDialog shown;
+
+        public boolean isShowing() {
+            return shown != null && shown.isShowing();
+        }
+
+        public void dismiss() {
+            if (isShowing()) shown.dismiss();
+        }
+    }
+
+    protected final OptionsDialog optionsDialog = new OptionsDialog();
+    private final String presetOption = SkinResources.getString("content_Preset");
+    private boolean optionsEnabled;
+    private boolean presetOptionEnabled = true;
+    private boolean playlistOptionEnabled = true;
+
+    /** Lays the page out for the app's configuration. */
+    public abstract void applyConfigLayout();
+
+    /** Recolours the page after the skin changed. */
+    public abstract void onSkinChanged();
+
+    protected void setEmptyVisible(View parent, boolean isShow) {
+        if (parent == null) return;
+        View empty = parent.findViewById(R.id.emtpy_layout);
+        if (empty != null) empty.setVisibility(isShow ? View.VISIBLE : View.GONE);
+    }
+
+    protected void setEmptyText(View parent, String text) {
+        if (parent == null) return;
+        View label = parent.findViewById(R.id.emtpy_textview);
+        if (label instanceof TextView) ((TextView) label).setText(text);
+    }
+
+    /** The header's back button closes the page. */
+    protected void bindBackButton(Button back) {
+        if (back != null) back.setOnClickListener(v -> onBack());
+    }
+
+    /** The tracks, and the one of them, that the options act on. */
+    protected void setOptionAlbums(List<AlbumInfo> albums, int position) {
+        optionsDialog.albums = albums;
+        optionsDialog.position = position;
+    }
+
+    protected void setOptionsEnabled(boolean enabled) {
+        optionsEnabled = enabled;
+    }
+
+    protected void setPresetOptionEnabled(boolean enabled) {
+        presetOptionEnabled = enabled;
+    }
+
+    protected void setPlaylistOptionEnabled(boolean enabled) {
+        playlistOptionEnabled = enabled;
+    }
+
+    /** Lists the options enabled for the track now chosen. */
+    protected void initOptions() {
+        optionsDialog.options.clear();
+        if (presetOptionEnabled) optionsDialog.options.add(presetOption);
+        if (playlistOptionEnabled) optionsDialog.options.add(optionsDialog.removableOption);
+    }
+
+    /** Shows the options for the chosen track; choosing the preset option presets that track. */
+    protected void showOptions(View anchor) {
+        if (!optionsEnabled || getActivity() == null || optionsDialog.options.isEmpty()) return;
+        final String[] names = optionsDialog.options.toArray(new String[0]);
+        optionsDialog.shown = new AlertDialog.Builder(getActivity())
+                .setItems(names, (d, which) -> {
+                    if (names[which].equals(presetOption)) presetChosenTrack();
+                })
+                .show();
+    }
+
+    private void presetChosenTrack() {
+        List<AlbumInfo> albums = optionsDialog.albums;
+        if (albums == null || optionsDialog.position < 0 || optionsDialog.position >= albums.size()) return;
+        AlbumInfo track = albums.get(optionsDialog.position);
+        PresetModeItem item = new PresetModeItem();
+        item.activity = getActivity();
+        item.parent = rootView;
+        item.title = track.title;
+        item.searchUrl = "";
+        item.strImgUrl = track.albumArtURI;
+        List<AlbumInfo> one = new ArrayList<>();
+        one.add(track);
+        item.albumlist = one;
+        item.queueName = track.title;
+        item.sourceType = track.sourceType;
+        showPresetMode(item);
+    }
+
+    /** After the page started playback: its options for a track are done with. */
+    protected void onPlayStarted() {
+        optionsDialog.dismiss();
+    }
+
+    /** Puts the item's tracks into a speaker preset slot the user picks. */
+    protected void showPresetMode(PresetModeItem item) {
+        doPresetAlbums(item);
+    }
+
+    /** The preset helper (PubPresetFuc) picks the slot and writes it; a plain page has no slot dialog. */
+    public void doPresetAlbums(PresetModeItem item) {
+    }
+}

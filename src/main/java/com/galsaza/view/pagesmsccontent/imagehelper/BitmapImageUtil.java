@@ -1,0 +1,14 @@
+package com.galsaza.view.pagesmsccontent.imagehelper;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/** Shows a loaded bitmap in an image view. */
+public class BitmapImageUtil {
+
+    public static void setBitmap(ImageView view, Bitmap bitmap, ImageView.ScaleType scaleType) {
+        if (view == null || bitmap == null) return;
+        view.setScaleType(scaleType);
+        view.setImageBitmap(bitmap);
+    }
+}
