@@ -6,11 +6,15 @@
 package org.teleal.cling.support.renderingcontrol.callback.alarm;
 
 import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** One alarm of a speaker: when (UTC time of day), how often, what it plays, how loud, how long. */
+/** One alarm of a speaker: when (UTC date and time of its next ring), how often, what it plays, how loud, how long. */
 public class AlarmInfo implements Serializable {
 
     public enum AlarmMethod { PlayQueue, PlayKeyMap }
@@ -27,12 +31,13 @@ public class AlarmInfo implements Serializable {
     private String volume = "50";
     private String playTime = "";
     private String daysSpecial = "";
-    private String utcTime = "00:00:00";
+    private String utcTime = "";
     private int presetIndex;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public void setMethod(AlarmMethod method) { this.method = method; }
+    public AlarmEnable getEnable() { return enable; }
     public void setEnable(AlarmEnable enable) { this.enable = enable; }
     public void setTrigger(AlarmTrigger trigger) { this.trigger = trigger; }
     /** what the alarm plays: a queue name, or a preset number */
@@ -46,17 +51,20 @@ public class AlarmInfo implements Serializable {
     /** the week days it rings on */
     public String getDaysSpecial() { return daysSpecial; }
     public void setDaysSpecial(String days) { this.daysSpecial = days; }
-    /** time of day, UTC, "HH:mm:ss" */
+    /** when it rings next, UTC, "yyyy-MM-dd HH:mm:ss" */
     public void setUTCTime(String time) { this.utcTime = time; }
     public void setPresetIndex(int index) { this.presetIndex = index; }
 
-    /** the time of day in this phone's time zone, "HH:mm:ss" */
+    /** when it rings next in this phone's time zone, "yyyy-MM-dd HH:mm:ss"; "" when it has no time */
     public String getLocalTime() {
-        String[] p = utcTime.split(":");
-        long s = Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + (p.length > 2 ? Long.parseLong(p[2]) : 0);
-        s += TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
-        s = ((s % 86400) + 86400) % 86400;
-        return String.format("%02d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date d = utc.parse(utcTime);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
     public AlarmInfo deepCopy() {
@@ -89,7 +97,7 @@ public class AlarmInfo implements Serializable {
         a.volume = m.getOrDefault("Volume", "50");
         a.playTime = m.getOrDefault("PlayTime", "");
         a.daysSpecial = m.getOrDefault("DaysSpecial", "");
-        a.utcTime = m.getOrDefault("Time", "00:00:00");
+        a.utcTime = m.getOrDefault("Time", "");
         a.presetIndex = Integer.parseInt(m.getOrDefault("PresetIndex", "0"));
         return a;
     }
