@@ -61,7 +61,7 @@ class MultiRoomCheckCallback implements MembersCallback {
             }
 
             DeviceManager.getInstance().putDevice(item.uuid, item);
-            WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(item.uuid);
+            DeviceManager.getInstance().removeDevice(item.uuid);
             if (keepVolume) {
                 this.runnable.task.owner.syncSlaveVolume(this.runnable.task.device, item);
             }
