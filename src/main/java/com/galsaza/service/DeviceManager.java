@@ -139,7 +139,6 @@ public class DeviceManager implements RegistryListener {
 
     public void removeDevice(String uuid) {
         String key = resolveUuid(uuid);
-        DeviceGroupManager.getInstance().removeSlave(key);
         DeviceItem removed = deviceMap.remove(key);
         DeviceServiceManager.getInstance().removeService(key);
         if (removed != null) notifyChanged();
@@ -234,6 +233,7 @@ public class DeviceManager implements RegistryListener {
     @Override
     public void remoteDeviceRemoved(Registry registry, Device device) {
         mediaServers.remove(device);
+        DeviceGroupManager.getInstance().removeSlave(resolveUuid(device.getUdn().toString()));
         removeDevice(device.getUdn().toString());
     }
 
