@@ -57,7 +57,7 @@ import com.zentalia.lpmsamazonmusicui.page.FragAMLogin;
 import com.zentalia.lpmscalmradioui.page.FragCalmRadioIndex;
 import com.zentalia.lpmscalmradioui.page.FragCalmRadioLogin;
 import com.zentalia.lpmsdeezerui.page.FragDeezerIndex;
-import com.zentalia.lpmsdeezerui.page.FragDeezerLogin;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
 import com.zentalia.lpmsradioparadiseui.page.FragRadioParadiseIndex;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.wrapper.LPRecyclerAdapter;
