@@ -52,6 +52,11 @@ public class StandInSpeaker {
     final Map<String, Map<String, String>> slaves = new LinkedHashMap<>();
     /** MCU pass-through values, by their three-letter key */
     final Map<String, String> mcu = new TreeMap<>();
+    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands) */
+    String eqPlugin = "";
+    String eqBands = "[]";
+    String eqName = "";
+    final Map<String, String> eqPresets = new LinkedHashMap<>();
     /** networks this speaker can see: ssid to channel */
     final Map<String, String> aps = new LinkedHashMap<>();
     String connectState = "OK";
@@ -332,6 +337,10 @@ public class StandInSpeaker {
             case "EQLoad":
                 info.put("eq_name", arg);
                 info.put("eq", "1");
+                if (eqPresets.containsKey(arg)) {
+                    eqName = arg;
+                    eqBands = eqPresets.get(arg);
+                }
                 return "OK";
             case "EQGet":
                 return info.containsKey("eq_name") ? info.get("eq_name") : "Flat";
@@ -400,6 +409,45 @@ public class StandInSpeaker {
             case "bleHIDRemoveAll":
                 info.put("ble_hid_num", "0");
                 return "OK";
+            case "EQChangeFX":
+                eqPlugin = arg;
+                info.put("eq", "1");
+                return "OK";
+            case "EQv2GetBand":
+                return "{\"pluginURI\":\"" + esc(eqPlugin) + "\",\"EQStat\":\"" + ("0".equals(info.get("eq")) ? "Off" : "On")
+                        + "\",\"Name\":\"" + esc(eqName) + "\",\"EQBand\":" + eqBands + "}";
+            case "EQv2SetBand": {
+                String bands = jsonArray(arg, "EQBand");
+                if (bands == null) return "Failed";
+                eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
+                eqBands = bands;
+                return "OK";
+            }
+            case "EQv2GetList": {
+                StringBuilder sb = new StringBuilder("{\"pluginURI\":\"" + esc(arg) + "\",\"presetList\":[");
+                boolean first = true;
+                for (String n : eqPresets.keySet()) {
+                    if (!first) sb.append(',');
+                    first = false;
+                    sb.append('"').append(esc(n)).append('"');
+                }
+                return sb.append("]}").toString();
+            }
+            case "EQv2Save":
+                eqPresets.put(arg, eqBands);
+                eqName = arg;
+                return "OK";
+            case "EQv2Rename": {
+                String old = jsonString(arg, "Name", "");
+                String bands = eqPresets.remove(old);
+                if (bands == null) return "Failed";
+                String name = jsonString(arg, "newName", old);
+                eqPresets.put(name, bands);
+                if (eqName.equals(old)) eqName = name;
+                return "OK";
+            }
+            case "EQv2Delete":
+                return eqPresets.remove(jsonString(arg, "Name", "")) == null ? "Failed" : "OK";
             case "setChannel":
                 info.put("channel", arg);
                 return "OK";
@@ -624,19 +672,33 @@ public class StandInSpeaker {
     }
 
     private String mcuPassThrough(String cmd) {
-        // MCU+PAS+<KEY><VALUE>&: set, e.g. SLCON& sets SL to CON; MCU+PAS+<KEY>G& reads it back
-        String body = cmd.substring(4);
-        if (body.startsWith("PAS+")) body = body.substring(4);
-        if (body.endsWith("&")) body = body.substring(0, body.length() - 1);
-        if (body.length() < 2) return UNKNOWN;
-        String key = body.substring(0, 2);
-        String value = body.substring(2);
-        if (value.equals("G")) {
-            String v = mcu.get(key);
-            return v == null ? "MCU+PAS+" + key + "&" : "MCU+PAS+" + key + v + "&";
+        // one or more "&"-ended strings. MCU+PAS+<KEY><VALUE>: sets a two-letter key (SLCON sets SL
+        // to CON), MCU+PAS+<KEY>G reads it back; MCU+<WHAT>+<VALUE> sets WHAT, MCU+<WHAT>+GET reads it
+        StringBuilder reply = new StringBuilder();
+        for (String part : cmd.split("&")) {
+            if (part.isEmpty()) continue;
+            if (part.startsWith("MCU+PAS+") && part.length() >= 10) {
+                String key = part.substring(8, 10);
+                String value = part.substring(10);
+                if (value.equals("G")) {
+                    reply.append("MCU+PAS+").append(key).append(mcu.getOrDefault(key, "")).append('&');
+                } else {
+                    mcu.put(key, value);
+                }
+            } else if (part.startsWith("MCU+") || part.startsWith("AXX+")) {
+                int plus = part.lastIndexOf('+');
+                String key = part.substring(0, plus);
+                String value = part.substring(plus + 1);
+                if (value.equals("GET")) {
+                    reply.append(key).append('+').append(mcu.getOrDefault(key, "0")).append('&');
+                } else {
+                    mcu.put(key, value);
+                }
+            } else {
+                return UNKNOWN;
+            }
         }
-        mcu.put(key, value);
-        return "OK";
+        return reply.length() == 0 ? "OK" : reply.toString();
     }
 
     // ------------------------------------------------------------------ UPnP-style actions
@@ -725,6 +787,17 @@ public class StandInSpeaker {
             case "RenderingControl/GetChannel":
                 out.put("Channel", info.get("channel"));
                 return null;
+            case "RenderingControl/GetPDADeviceInfo": {
+                Map<String, String> endpoint = new LinkedHashMap<>();
+                endpoint.put("endpointId", uuid);
+                endpoint.put("friendlyName", info.get("DeviceName"));
+                endpoint.put("manufacturerName", "StandIn");
+                endpoint.put("description", info.get("project"));
+                out.put("GetDeviceInfo", "{\"endpoints\":[" + json(endpoint) + "]}");
+                out.put("UUID", uuid);
+                out.put("MacAddress", info.get("mac"));
+                return null;
+            }
             case "RenderingControl/SetAlarm": {
                 String n = in.get("AlarmName");
                 if (n == null || n.isEmpty()) return "no alarm name";
@@ -921,6 +994,34 @@ public class StandInSpeaker {
         } catch (IOException e) {
             return "Failed";
         }
+    }
+
+    /** the string value of a key in a JSON object (its text, unescaped), or def when absent */
+    static String jsonString(String json, String key, String def) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : def;
+    }
+
+    /** the array value of a key in a JSON object, as its JSON text, or null when absent */
+    static String jsonArray(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\\[").matcher(json);
+        if (!m.find()) return null;
+        int depth = 0;
+        boolean inString = false;
+        for (int i = m.end() - 1; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (inString) {
+                if (c == '\\') i++;
+                else if (c == '"') inString = false;
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '[') {
+                depth++;
+            } else if (c == ']' && --depth == 0) {
+                return json.substring(m.end() - 1, i + 1);
+            }
+        }
+        return null;
     }
 
     static String tag(String s, String tag) {

@@ -17,6 +17,21 @@ public class ColorUtils {
         return "<img src='icon_iot_hint'/> ";
     }
 
+    /** As getImageGetter(context, color), in the theme's accent colour when tinted, else in the icon's own. */
+    public static Html.ImageGetter getImageGetter(Context context, boolean tinted) {
+        if (tinted) return getImageGetter(context, config.ThemeColors.accentColor);
+        return source -> {
+            int id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+            if (id == 0) {
+                return null;
+            }
+            Drawable drawable = context.getResources().getDrawable(id);
+            int size = (int) (16 * context.getResources().getDisplayMetrics().density);
+            drawable.setBounds(0, 0, size, size);
+            return drawable;
+        };
+    }
+
     /** The favourites page's empty-state tip: the heart in the play view adds the song playing. */
     public static String getTipTwoHtml() {
         return "<img src='sourcemanage_favourite_001_an'/> " + SkinResources.getString("favorite_Tap_the_heart_in_the_play_view_to_add_a_song");
