@@ -34,7 +34,8 @@ public class StandInSpeaker {
 
     private final String name;
     private final String uuid;
-    private final int port;
+    /** 0 until start when given as 0: then the free port the system chose */
+    private int port;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -154,6 +155,10 @@ public class StandInSpeaker {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (port == 0) {
+            port = server.getAddress().getPort();
+            reset();
+        }
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "speaker-" + port);
             t.setDaemon(true);
@@ -172,9 +177,9 @@ public class StandInSpeaker {
 
     public String getName() { return name; }
     public String getUuid() { return uuid; }
-    public int getPort() { return port; }
+    public synchronized int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public String getAddress() { return "127.0.0.1:" + port; }
+    public synchronized String getAddress() { return "127.0.0.1:" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }

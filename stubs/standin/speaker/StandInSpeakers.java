@@ -18,7 +18,7 @@ public final class StandInSpeakers {
     private StandInSpeakers() {
     }
 
-    /** starts one speaker per "name:uuid:port" spec */
+    /** starts one speaker per "name:uuid:port" spec; port 0 takes a free one (see getAddress) */
     public static List<StandInSpeaker> start(String... specs) throws IOException {
         List<StandInSpeaker> list = new ArrayList<>();
         for (String spec : specs) {
@@ -29,6 +29,13 @@ public final class StandInSpeakers {
             list.add(s);
         }
         return list;
+    }
+
+    /** the speakers' addresses, as the search setting upnp.search.hosts takes them */
+    public static String hosts(List<StandInSpeaker> speakers) {
+        StringBuilder sb = new StringBuilder();
+        for (StandInSpeaker s : speakers) sb.append(sb.length() > 0 ? "," : "").append(s.getAddress());
+        return sb.toString();
     }
 
     public static void main(String[] args) throws Exception {

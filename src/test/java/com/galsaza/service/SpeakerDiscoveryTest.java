@@ -28,8 +28,8 @@ public class SpeakerDiscoveryTest {
 
     @Before
     public void startSpeakers() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59171", "Living Room:test-living:59172");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59171-59172");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0", "Living Room:test-living:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
 
     @After
@@ -47,7 +47,7 @@ public class SpeakerDiscoveryTest {
 
         DeviceItem kitchen = devices.getDeviceByUuid("test-kitchen");
         assertEquals("Kitchen", kitchen.Name);
-        assertEquals("Living Room", devices.findByIp("127.0.0.1:59172").Name);
+        assertEquals("Living Room", devices.findByIp(speakers.get(1).getAddress()).Name);
 
         app.currentDevice = kitchen;
         app.getPlayController().pause();
