@@ -539,7 +539,7 @@ public class StandInSpeaker {
                 Matcher m = Pattern.compile("IP=(.*):uuid=(.*)").matcher(v);
                 if (!m.matches()) return "Failed";
                 String masterIp = m.group(1);
-                String masterUuid = m.group(2);
+                String masterUuid = m.group(2).startsWith("uuid:") ? m.group(2).substring(5) : m.group(2);
                 String reply = get(masterIp, "multiroom:AddSlave:uuid=" + uuid + ":name="
                         + info.get("DeviceName") + ":vol=" + player.get("vol") + ":IP=" + getAddress());
                 if (!"OK".equals(reply)) return "Failed";
