@@ -631,9 +631,13 @@ public class StandInSpeaker {
         if (body.length() < 2) return UNKNOWN;
         String key = body.substring(0, 2);
         String value = body.substring(2);
-        if (value.equals("G")) {
+        if (value.equals("G") || value.matches(".*[^A-Za-z0-9]G")) {
+            // a longer key ends in a separator before the G (HDM+G, EQ:mode:G): keep the stored
+            // value only when it carries that part of the key
+            String part = value.substring(0, value.length() - 1);
             String v = mcu.get(key);
-            return v == null ? "MCU+PAS+" + key + "&" : "MCU+PAS+" + key + v + "&";
+            if (!part.isEmpty() && (v == null || !v.startsWith(part))) v = null;
+            return v == null ? "MCU+PAS+" + key + part + "&" : "MCU+PAS+" + key + v + "&";
         }
         mcu.put(key, value);
         return "OK";
