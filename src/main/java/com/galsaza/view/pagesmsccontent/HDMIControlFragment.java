@@ -188,14 +188,14 @@ public class HDMIControlFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
         // The mode is queried on every resume so the switch is refreshed after returning to this
         // screen. With no service or channel nothing is sent.
         DeviceService deviceService = DeviceServiceManager.getInstance().getService(deviceItem.uuid);
