@@ -685,8 +685,13 @@ public class StandInSpeaker {
             if (part.startsWith("MCU+PAS+") && part.length() >= 10) {
                 String key = part.substring(8, 10);
                 String value = part.substring(10);
-                if (value.equals("G")) {
-                    reply.append("MCU+PAS+").append(key).append(mcu.getOrDefault(key, "")).append('&');
+                if (value.equals("G") || value.matches(".*[^A-Za-z0-9]G")) {
+                    // a longer key ends in a separator before the G (HDM+G, EQ:mode:G): keep the
+                    // stored value only when it carries that part of the key
+                    String sub = value.substring(0, value.length() - 1);
+                    String v = mcu.get(key);
+                    if (!sub.isEmpty() && (v == null || !v.startsWith(sub))) v = null;
+                    reply.append("MCU+PAS+").append(key).append(v == null ? sub : v).append('&');
                 } else {
                     mcu.put(key, value);
                 }
