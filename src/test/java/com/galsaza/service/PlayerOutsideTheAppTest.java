@@ -49,9 +49,10 @@ public class PlayerOutsideTheAppTest {
 
     @Before
     public void chooseAPlayingSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Porch:out-porch:59193");
+        DeviceManager.deviceMap.clear(); // the speakers of earlier tests (stopped) are forgotten, as in a new process
+        speakers = StandInSpeakers.start("Porch:out-porch:59195");
         speaker = speakers.get(0);
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59193");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59195");
         DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + SONG);
         launcher = new AppLauncher();
         launcher.launch();

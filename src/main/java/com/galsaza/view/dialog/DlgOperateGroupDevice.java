@@ -204,12 +204,12 @@ public class DlgOperateGroupDevice {
 
                     boolean isSolo = false;
                     if (AppConfig.useMrmGrouping) {
-                        List<DeviceItem> masterDevices = DeviceUtils.instance.getSlaveDevices(tmp);
+                        List<DeviceItem> masterDevices = DeviceGroupManager.getInstance().getGroupMembers(tmp.uuid);
                         if (masterDevices == null || masterDevices.size() <= 0) isSolo = true;
                     } else if (AppConfig.newGroupMode) {
                         isSolo = true;
                     } else {
-                        List<DeviceItem> children = DeviceGroupManager.getInstance().getSlavesOf(tmp.uuid);
+                        List<DeviceItem> children = DeviceGroupManager.getInstance().getGroupMembers(tmp.uuid);
                         //已经在组内，则不显示出来
                         if (children == null || children.size() == 0) isSolo = true;
                     }
@@ -231,17 +231,17 @@ public class DlgOperateGroupDevice {
         List<DeviceItem> list = null;
 
         if (groupType == GROUP_TYPE.JOIN_GROUP) {
-            list = DeviceGroupManager.getInstance().getSlaveDevices();
+            list = DeviceGroupManager.getInstance().getGroupMembers();
         } else if (groupType == GROUP_TYPE.DEVICE_LIST_VOLUME_GROUP ||
                 groupType == GROUP_TYPE.SETTING_GROUP ||
                 groupType == GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
         ) {
             if (AppConfig.useMrmGrouping) {
-                list = DeviceUtils.instance.getSlaveDevices(device);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
             } else if (AppConfig.newGroupMode) {
-                list = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
             } else {
-                list = DeviceGroupManager.getInstance().getSlavesOf(device.uuid);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
             }
         }
 
@@ -481,7 +481,7 @@ public class DlgOperateGroupDevice {
         if (groupType != GROUP_TYPE.DEVICE_LIST_VOLUME_GROUP &&
                 groupType != GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
         ) return;
-        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
         if (uuidSnapshot == null) {
             uuidSnapshot = new ArrayList<>();
         }
@@ -567,7 +567,7 @@ public class DlgOperateGroupDevice {
         }
         if (uuidSnapshot != null)
             uuidSnapshot.clear();
-        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupDevices(device.devStatus.uuid);
+        List<DeviceItem> groupItems = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
         if (groupItems == null || groupItems.size() == 0) {
         } else {
             if (uuidSnapshot.size() == 0) {
@@ -1016,7 +1016,7 @@ public class DlgOperateGroupDevice {
             n = 1;
         }
         int m = 1;
-        List<DeviceItem> items = DeviceGroupManager.getInstance().getGroupDevices(masterDevItem.devStatus.uuid);
+        List<DeviceItem> items = DeviceGroupManager.getInstance().getGroupMembers(masterDevItem.devStatus.uuid);
         // The scan stops at the first "master" entry, so only slaves listed before it are counted.
         // The group list must not be null here.
         for (int i = 0; i < items.size(); i++) {
@@ -1082,10 +1082,10 @@ public class DlgOperateGroupDevice {
                     @Override
                     public void run() {
                         DeviceItem master = DeviceManager.getInstance()
-                                .getDevice(deviceItem.Router);
+                                .getDeviceByRouter(deviceItem.Router);
                         if (master != null) {
                             deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
-                            GroupVolumeSync.setSlaveVolume(master, deviceItem, progress);
+                            GroupVolumeSync.syncVolume(master, deviceItem, progress);
                         }
                     }
                 });
@@ -1093,7 +1093,7 @@ public class DlgOperateGroupDevice {
 
 
             // Keeps the group manager's slave record in step with the row's device object.
-            DeviceItem tmpItem = DeviceGroupManager.getInstance().findSlave(deviceItem.uuid);
+            DeviceItem tmpItem = DeviceGroupManager.getInstance().getDeviceByUuid(deviceItem.uuid);
             if (tmpItem != null) {
                 tmpItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
             }
@@ -1141,13 +1141,13 @@ public class DlgOperateGroupDevice {
                 }
             } else {
                 DeviceItem master = DeviceManager.getInstance()
-                        .getDevice(item.device.Router);
+                        .getDeviceByRouter(item.device.Router);
 
                 if (master != null) {
                     GroupVolumeSync.setSlaveChannel(master, item.device, newChannel);
                 }
             }
-            DeviceItem tmpItem = DeviceGroupManager.getInstance().findSlave(item.device.uuid);
+            DeviceItem tmpItem = DeviceGroupManager.getInstance().getDeviceByUuid(item.device.uuid);
             if (tmpItem != null) {
                 tmpItem.devInfoExt.setDlnaChannel(newChannel);
             }

@@ -51,7 +51,7 @@ class GroupVolumeRunnable implements Runnable {
 
         // iterate over the additional group devices
         List<DeviceItem> list = DeviceGroupManager.getInstance()
-                .getGroupDevices(listener.outer.device.devStatus.uuid);
+                .getGroupMembers(listener.outer.device.devStatus.uuid);
         if (list == null || list.size() <= 0)
             return;
         // Each setVolume call posts its own slider refresh.

@@ -96,7 +96,7 @@ class VolumeListener implements DelayVolumeListener {
     }
 
     @Override
-    public void onTimerReset() {
+    public void onTracking() {
         DeviceItem item = groupItem.device;
         if (item != null) {
             item.devInfoExt.mVolumeDelayedTimer

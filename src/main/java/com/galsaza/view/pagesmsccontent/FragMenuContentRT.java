@@ -22,6 +22,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.MusicControlService;
+import com.galsaza.utils.GroupVolumeUtils;
+import com.galsaza.view.dialog.DlgOperateGroupDevice;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -218,6 +220,19 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
             TextView name = view.findViewById(R.id.device_name);
             name.setText(slave ? "    " + item.Name : item.Name);
             name.setSelected(current != null && current.uuid.equals(item.uuid));
+            TextView volume = view.findViewById(R.id.device_volume);
+            if (!slave && !DeviceGroupManager.getInstance().getGroupMembers(item.uuid).isEmpty()) {
+                // a group's master: its members' volumes and channels in the group volume dialog
+                volume.setVisibility(View.VISIBLE);
+                volume.setText(SkinResources.getString("NewDeviceList_Group_volume"));
+                volume.setOnClickListener(v -> {
+                    DlgOperateGroupDevice.GroupState state = new DlgOperateGroupDevice.GroupState();
+                    state.type = DlgOperateGroupDevice.GROUP_TYPE.DEVICE_LIST_VOLUME_GROUP;
+                    GroupVolumeUtils.showGroupVolumeDialog(getActivity(), item, state);
+                });
+            } else {
+                volume.setVisibility(View.GONE);
+            }
             TextView group = view.findViewById(R.id.device_group);
             if (slave) {
                 group.setVisibility(View.VISIBLE);

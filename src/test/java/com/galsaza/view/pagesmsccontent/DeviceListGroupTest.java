@@ -1,41 +1,47 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The main screen's device list: pick a speaker, then join another one to its group. */
+/** The main screen's device list: pick a speaker, join another one to its group, set a member's volume. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListGroupTest {
 
     private List<StandInSpeaker> speakers = new ArrayList<>();
+    private ListView list;
 
-    @Before
-    public void startSpeakers() throws Exception {
-        speakers = StandInSpeakers.start("Study:rt-study:59191", "Hall:rt-hall:59192");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59191-59192");
+    /** Each test its own two speakers; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
+    private void startSpeakers(int port, String master, String slave) throws Exception {
+        DeviceManager.deviceMap.clear();
+        speakers = StandInSpeakers.start(master + ":rt-" + master + ":" + port, slave + ":rt-" + slave + ":" + (port + 1));
+        System.setProperty("upnp.search.hosts", "127.0.0.1:" + port + "-" + (port + 1));
     }
 
     @After
@@ -46,37 +52,63 @@ public class DeviceListGroupTest {
 
     @Test
     public void joinsASpeakerToTheCurrentOnesGroup() throws Exception {
+        startSpeakers(59191, "Study", "Hall");
+        join("Hall", "Study");
+        assertEquals("devicelist_Leave_group", ((TextView) row("Hall").findViewById(R.id.device_group)).getText().toString());
+    }
+
+    @Test
+    public void setsAGroupMembersVolumeFromTheGroupVolumeDialog() throws Exception {
+        startSpeakers(59193, "Den", "Loft");
+        join("Loft", "Den");
+        row("Den").findViewById(R.id.device_volume).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup rows = dialog.findViewById(R.id.vlinearlayout1);
+        assertEquals(Arrays.asList("Den", "Loft", "NewDeviceList_Group_volume"), AppLauncher.texts(rows));
+
+        SeekBar loft = rows.getChildAt(1).findViewById(R.id.vseek_vol);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(loft).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(loft);
+        loft.setProgress(55);
+        drag.onProgressChanged(loft, 55, true);
+        drag.onStopTrackingTouch(loft);
+
+        waitFor(() -> "55".equals(speakers.get(1).player("vol")));
+        assertEquals("30", speakers.get(0).player("vol"));
+    }
+
+    /** Picks master on the device list, then joins slave to its group. */
+    private void join(String slave, String master) throws Exception {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView list = main.findViewById(R.id.vlist);
+        list = main.findViewById(R.id.vlist);
         // the search the app makes at its start ran before the stand-ins were named
         WAApplication.appInstance.upnpService.c().search();
-        waitFor(() -> AppLauncher.texts(list).containsAll(java.util.Arrays.asList("Study", "Hall")));
+        waitFor(() -> AppLauncher.texts(list).containsAll(Arrays.asList(master, slave)));
 
-        list.performItemClick(row(list, "Study"), position(list, "Study"), 0);
-        assertEquals("Study", WAApplication.appInstance.currentDevice.Name);
+        list.performItemClick(row(master), position(master), 0);
+        assertEquals(master, WAApplication.appInstance.currentDevice.Name);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        TextView join = row(list, "Hall").findViewById(R.id.device_group);
+        TextView join = row(slave).findViewById(R.id.device_group);
         assertEquals("devicelist_Join_group", join.getText().toString());
         join.performClick();
 
-        waitFor(() -> speakers.get(0).slaves().containsKey("rt-hall"));
-        waitFor(() -> AppLauncher.texts(list).contains("devicelist_Leave_group"));
-        assertTrue(AppLauncher.texts(list).contains("    Hall"));
+        waitFor(() -> speakers.get(0).slaves().containsKey("rt-" + slave));
+        waitFor(() -> AppLauncher.texts(list).contains("    " + slave));
     }
 
-    private static int position(ListView list, String name) {
+    private int position(String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString().trim().equals(name)) return i;
         }
         throw new AssertionError(name + " is not listed: " + AppLauncher.texts(list));
     }
 
-    private static View row(ListView list, String name) {
-        return list.getChildAt(position(list, name));
+    private View row(String name) {
+        return list.getChildAt(position(name));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
