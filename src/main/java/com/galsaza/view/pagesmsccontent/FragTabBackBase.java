@@ -2,6 +2,8 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -63,6 +65,24 @@ public class FragTabBackBase extends Fragment implements Observer {
         if (back != null) {
             back.setOnClickListener(v -> onBack());
         }
+    }
+
+    /** Whether the page offers a search; pages without one answer false. */
+    public boolean isSearchEnabled() {
+        return true;
+    }
+
+    /** Puts the text in the page's empty view (R.id.emtpy_layout under root), shown when it has nothing to list. */
+    public void initEmptyView(View root, String text) {
+        View empty = root.findViewById(R.id.emtpy_layout);
+        if (!(empty instanceof ViewGroup)) return;
+        TextView label = empty.findViewWithTag("empty_text");
+        if (label == null) {
+            label = new TextView(root.getContext());
+            label.setTag("empty_text");
+            ((ViewGroup) empty).addView(label);
+        }
+        label.setText(text);
     }
 
     /** Asked by the host before it handles Back itself; true when the page has handled it. */
