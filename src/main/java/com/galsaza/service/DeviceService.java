@@ -39,6 +39,13 @@ public class DeviceService {
         void onFailure(Throwable e);
     }
 
+    /** The Douban account signed in on a speaker. */
+    public interface DoubanUserInfoCallback {
+        void onSuccess(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban item);
+
+        void onFailure(Throwable e);
+    }
+
     private static final String TAG = "DeviceService";
     private static final Pattern TRACK = Pattern.compile("<Track(\\d+)>(.*?)</Track\\1>", Pattern.DOTALL);
 
