@@ -95,11 +95,11 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
             // addClickableText. The link is found by matching str1, which must appear verbatim in
             // the text.
             htmlTextDialogBuilder.setText(text.toString());
-            htmlTextDialogBuilder.addClickableText(str1, ThemeColors.textColorPrimary);
+            htmlTextDialogBuilder.setHighlight(str1, ThemeColors.textColorPrimary);
             htmlTextDialogBuilder.setUnderline(false);
-            htmlTextDialogBuilder.setOnTextClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
+            htmlTextDialogBuilder.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
                 @Override
-                public void onTextClick() {
+                public void onSpanClick() {
                     // Open the Alexa app when installed, otherwise its Play Store page
                     if(openAmazonAppIfPresent(false)){
                         openAmazonAppIfPresent(true);

@@ -161,11 +161,11 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
         HtmlTextDialogBuilder htmlTextDialogBuilder = new HtmlTextDialogBuilder();
         htmlTextDialogBuilder.setText(text.toString());
 
-        htmlTextDialogBuilder.addClickableText(str1, ThemeColors.textColorPrimary);
+        htmlTextDialogBuilder.setHighlight(str1, ThemeColors.textColorPrimary);
         htmlTextDialogBuilder.setUnderline(false);
-        htmlTextDialogBuilder.setOnTextClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
+        htmlTextDialogBuilder.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
             @Override
-            public void onTextClick() {
+            public void onSpanClick() {
                 // Open the Alexa app when installed, otherwise its Play Store page
                 if(openAmazonAppIfPresent(false)){
                     openAmazonAppIfPresent(true);

@@ -221,9 +221,9 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         CharSequence spa = Html.fromHtml(String.format(toastText, replaceText));
         HtmlTextDialogBuilder builder = new HtmlTextDialogBuilder();
         builder.setText(spa.toString());
-        builder.setClickableSpan(time, ThemeColors.textColorSelected);
+        builder.setHighlight(time, ThemeColors.textColorSelected);
         builder.setClickable(false);
-        builder.setSpanClickListener((HtmlTextDialogBuilder.SpanClickListener) null);
+        builder.setOnSpanClickListener((HtmlTextDialogBuilder.SpanClickListener) null);
 
         CharSequence cs = builder.build();
         SkinTextHelper.setText(hintTextView, cs, -1);

@@ -89,8 +89,8 @@ public class FragAmazonAlexaOption extends FragAmazonBase {
             // toString() on the Spanned from Html.fromHtml drops the font markup, so the colour of
             // the app name is applied again through setClickableText.
             builder.setText(linkStr.toString());
-            builder.setClickableText(appNamePop, ThemeColors.textColorPrimary);
-            builder.setUnderlineText(false);
+            builder.setHighlight(appNamePop, ThemeColors.textColorPrimary);
+            builder.setUnderline(false);
             builder.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
                 @Override
                 public void onSpanClick() {

@@ -308,7 +308,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		HtmlTextDialogBuilder htb = new HtmlTextDialogBuilder();
 		htb.setText(installPrompt.toString());
 		htb.setHighlight(primaryText, accentColor);
-		htb.setUnderlineText(false);
+		htb.setUnderline(false);
 		htb.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
 			@Override
 			public void onSpanClick() {
