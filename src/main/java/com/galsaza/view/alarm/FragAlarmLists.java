@@ -287,7 +287,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     frag.setUse24Hour(is24Hour);
                     frag.setAlarmIndex(sourceMode);
                     AlarmSettingMainActivity activity = (AlarmSettingMainActivity) getActivity();
-                    activity.reset();
+                    activity.clearSelection();
                     // Falls back to 50 when there is no current device. Otherwise the device's
                     // current volume becomes the new alarm's starting volume.
                     int volume = 50;
@@ -295,7 +295,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     if (dev != null) {
                         volume = dev.devInfoExt.getDlnaCurrentVolume();
                     }
-                    activity.getVolumeControl().setVolume(volume);
+                    activity.getAlarmInfo().setVolume(volume);
                     activity.setAlarmName(findUnusedClockName(alarmAdapter.getAlarms()));
                     FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                 }
@@ -691,7 +691,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     alarm.setContext(""+item.getName());
                     alarm.setName(""+item.getName());
                     alarm.setVolume(volume);
-                    activity.setAlarmInfo(alarm);
+                    activity.setOriginalAlarm(alarm);
 
                     if (var_PresetSongCallback.var_IsEdit) {
                         // Relies on the list position captured at tap time still matching the

@@ -21,7 +21,7 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
 import com.galsaza.service.PlayService;
-import com.galsaza.view.alarm.adapter.PresetAdapter;
+import com.galsaza.adapter.PresetAdapter;
 import com.galsaza.view.dialog.QueueHelper;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
@@ -116,7 +116,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 					AlarmContextItem context = new AlarmContextItem("PresetSongs", "");
 					context.setName(selectedPreset.title);
 					context.setPresetIndex(selectedPreset.presetIndex);
-					((AlarmSettingMainActivity)activity).setAlarmContext(context);
+					((AlarmSettingMainActivity)activity).setContextItem(context);
 					AlbumInfoManager.getInstance().updateAlarmContext(context);
 					FragmentNavigator.goBack(getActivity());
 				}

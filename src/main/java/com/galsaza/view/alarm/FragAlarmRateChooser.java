@@ -55,7 +55,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 	 */
 	private void saveRateAndClose() {
 		AlarmSettingMainActivity amain = (AlarmSettingMainActivity)getActivity();
-		AlarmDaysBean daysBean = amain.getAlarmDays();
+		AlarmDaysBean daysBean = amain.getRateSettings();
 		daysBean.setDays(this.rateSettings.getDays());
 		AlbumInfoManager.getInstance().updateAlarmDays(daysBean);
 		FragmentNavigator.goBack(amain);
@@ -119,14 +119,14 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 			for (int i = 0; i < weekNames.length; i++) {
 				if (i < 6)
 				{
-					if (this.rateSettings.containsDay(i))
+					if (this.rateSettings.isDaySet(i))
 					{
 						this.rateItems.get(i+1).checked = 1;
 					}	
 				}
 				else
 				{
-					if (this.rateSettings.containsDay(i)){this.rateItems.get(0).checked = 1;}
+					if (this.rateSettings.isDaySet(i)){this.rateItems.get(0).checked = 1;}
 				}
 			}
 		}

@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.zalsabex.SkinResources;
-import com.streaming.tidal.TidalSessionManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
@@ -163,7 +162,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         List<ItemPicker> arr = new ArrayList<ItemPicker>();
         if (use24Hour) {
             for (int i = 0; i < 24; i++) {
-                String ii = String.format("", i);
+                String ii = String.format("%2d", i);
                 ii = ii.replace(" ", "0");
                 arr.add(new ItemPicker(ii));
             }
@@ -557,9 +556,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             if (alarmSettingMainActivity == null) return;
 
             FragAlarmDuration alarmDuration = new FragAlarmDuration();
-            alarmDuration.setListener(new FragAlarmDuration.DurationListener() {
+            alarmDuration.setDurationListener(new FragAlarmDuration.DurationListener() {
                 @Override
-                public void onDurationSelected(int minutes) {
+                public void onDurationChanged(int minutes) {
                     durationMinutes = minutes;
                     if (durationText != null) {
                         if (minutes > 0) {
@@ -570,7 +569,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     }
                 }
             });
-            alarmDuration.setDurationMinutes(durationMinutes);
+            alarmDuration.setDuration(durationMinutes);
             FragmentNavigator.addFragment(alarmSettingMainActivity, R.id.vfrag,
                     alarmDuration, true);
         } else if (v == deleteLayout) {
@@ -669,7 +668,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 if (item.getExtras() instanceof IHeartRadioAlbumInfo) {
                     IHeartRadioAlbumInfo info = (IHeartRadioAlbumInfo) item.getExtras();
                     a cPlayAlbum = new a(alarmTitle, "iHeartRadio", info.presetSearchUrl);
-                    cPlayAlbum.n = IHeartRadioAccountManager.getInstance().getAccount(WAApplication.appInstance.currentDevice.uuid).name;
+                    cPlayAlbum.n = IHeartRadioAccountManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid).name;
                     queueContent = org.teleal.cling.c.a.a.v.a.a(cPlayAlbum);
                     scheduleAlarm(false);
                 }
@@ -716,7 +715,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sCloudMusic.a = alarmTitle;
                     sCloudMusic.b = "";
 
-                    sCloudMusic.n = RhapsodyAccountManager.getInstance().getAccount(WAApplication.appInstance.currentDevice.uuid, "Rhapsody").username;
+                    sCloudMusic.n = RhapsodyAccountManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid, "Rhapsody").username;
 
                     queueContent = org.teleal.cling.c.a.a.v.a.b(sCloudMusic, null);
                     scheduleAlarm(false);
@@ -727,7 +726,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sCloudMusic.a = alarmTitle;
                     sCloudMusic.b = "";
 
-                    sCloudMusic.n = TidalSessionManager.getInstance().getLoginUser().getUserName();
+                    sCloudMusic.n = TidalUserManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid).username;
                     sCloudMusic.m = true;
                     queueContent = org.teleal.cling.c.a.a.v.a.f(sCloudMusic, null);
                     scheduleAlarm(false);
@@ -739,7 +738,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sCloudMusic.a = alarmTitle;
                     sCloudMusic.b = "";
                     sCloudMusic.m = true;
-                    sCloudMusic.n = TidalUserManager.getInstance().getAccount(WAApplication.appInstance.currentDevice.uuid).username;
+                    sCloudMusic.n = TidalUserManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice.uuid).username;
 
                     queueContent = org.teleal.cling.c.a.a.v.a.f(sCloudMusic, tidalMusic.itemList);
                     scheduleAlarm(false);
@@ -1184,16 +1183,16 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         disposables.clear();
         // Refresh the player state once a second for five ticks, then every 15 seconds
         disposables.add(Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
-                .filter(l -> com.blankj.utilcode.util.d_2.e())
-                .filter(l -> NetworkUtils.h())
+                .filter(l -> com.blankj.utilcode.util.AppUtils.isAppForeground())
+                .filter(l -> NetworkUtils.isWifiConnected())
                 .filter(l -> WAApplication.appInstance.currentDevice != null)
                 .subscribe((tick) -> {
                     DeviceManager.getInstance().refreshDevice(WAApplication.appInstance.currentDevice.uuid);
                 }));
 
         disposables.add(Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
-                .filter(l -> com.blankj.utilcode.util.d_2.e())
-                .filter(l -> NetworkUtils.h())
+                .filter(l -> com.blankj.utilcode.util.AppUtils.isAppForeground())
+                .filter(l -> NetworkUtils.isWifiConnected())
                 .filter(l -> WAApplication.appInstance.currentDevice != null)
                 .subscribe((tick) -> {
                     DeviceManager.getInstance().refreshDevice(WAApplication.appInstance.currentDevice.uuid);
@@ -1331,7 +1330,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 daysBean.removeDay(0);
             }
 
-            alarmInfo.setDaysSpecial(daysBean.toDaysSpecial());
+            alarmInfo.setDaysSpecial(daysBean.getDays());
         } else {
             AlarmDaysBean daysBean = alarmSettingActivity.getRateSettings();
             if (daysBean.isOnce()) {
@@ -1339,7 +1338,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             } else {
                 alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
             }
-            alarmInfo.setDaysSpecial(daysBean.toDaysSpecial());
+            alarmInfo.setDaysSpecial(daysBean.getDays());
         }
 
         String sendTime = alarmTimeHolder.toUtcTime(WAApplication.appInstance, deviceTime);
@@ -1488,7 +1487,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
                         int size = preset_key > max ? max : preset_key;
 
-                        List<org.teleal.cling.c.a.a.x.b_2> presets = QueueHelper.limitQueue(presetList, size);
+                        List<org.teleal.cling.c.a.a.x.b_2> presets = QueueHelper.limitPresets(presetList, size);
 
                         try {
                             int index = Integer.parseInt(info.getContext()) - 1;
@@ -1573,7 +1572,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     private void restoreMinute(String time) {
         int m = Integer.valueOf(time);
         minutePicker.setSelected(m);
-        String s = String.format("", time);
+        String s = String.format("%2s", time);
         s = s.replace(" ", "0");
         selectedMinute = new ItemPicker(s);
     }

@@ -337,7 +337,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             builder.setHighlight(value, ThemeColors.textColorPrimary);
             builder.setTextSize(WAApplication.appInstance.getResources().getDimension(R.dimen.font_18));
             builder.setUnderline(false);
-            builder.setClickListener((SpanClickListener) null);
+            builder.setOnSpanClickListener((SpanClickListener) null);
             SkinTextHelper.setText(label1, builder.build(), 0);
             label1.setTextColor(ThemeColors.titleColor);
             // A transparent highlight colour means no coloured box appears when the text is
@@ -356,7 +356,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             }
 
             GridLayoutManager layoutManager = new GridLayoutManager(this,3,RecyclerView.VERTICAL,false);
-            layoutManager.k(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             listView.setLayoutManager(layoutManager);
             // spread the three grid columns evenly across the screen width
             listView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -106,7 +106,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
                     if(getActivity() instanceof MusicContentPagersActivity){
                         ((MusicContentPagersActivity)getActivity()).onAccountLoggedOut();
                     }else if(getActivity() instanceof AlarmMusicSelectActivity){
-                        ((AlarmMusicSelectActivity)getActivity()).onMusicSourceLoggedOut();
+                        ((AlarmMusicSelectActivity)getActivity()).exitPage();
                     }
 
                     // The index page reuses this page's itemInfo, so it replaces settings in the

@@ -598,7 +598,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // point.
         content.setName(list.get(position).title);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
-        activity.onSourceSelected(content);
+        activity.selectAlarmItem(content);
     }
 
     private void addToPresets() {

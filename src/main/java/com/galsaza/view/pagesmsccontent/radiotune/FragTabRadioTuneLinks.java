@@ -508,7 +508,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
         if (getActivity() != null) {
             AlarmMusicSelectActivity parent = ((AlarmMusicSelectActivity) getActivity());
-            parent.onAlarmItemSelected(item);
+            parent.selectAlarmItem(item);
         }
     }
 

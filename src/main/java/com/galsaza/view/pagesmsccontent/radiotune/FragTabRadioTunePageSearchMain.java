@@ -403,7 +403,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 		contextItem.setName(sourceName);
 		contextItem.setSearchUrl(currentSource.SearchUrl);
 
-		((AlarmMusicSelectActivity) getActivity()).setAlarmContext(contextItem);
+		((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(contextItem);
 
 	}
 

@@ -737,7 +737,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         AlarmContextItem context = new AlarmContextItem(getSourceName(), queueItem);
         context.setName(sourceItem.Name);
 
-        ((AlarmMusicSelectActivity) getActivity()).selectAlarmSource(context);
+        ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(context);
     }
 
     private String formatDate(long ts) {

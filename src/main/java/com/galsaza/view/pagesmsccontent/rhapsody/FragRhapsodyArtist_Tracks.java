@@ -203,7 +203,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
         AlarmContextItem contextItem = new AlarmContextItem(getSourceName(), queueItem);
         contextItem.setName(sourceItem.Name);
         AlarmMusicSelectActivity c = (AlarmMusicSelectActivity) getActivity();
-        c.setSelectedItem(contextItem);
+        c.selectAlarmItem(contextItem);
     }
 
     /**

@@ -936,7 +936,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         contextModel.c = sourceItem.SearchUrl;
         AlarmContextItem alarmItem = new AlarmContextItem(getSource(), contextModel);
         alarmItem.setName(sourceItem.Name);
-        ((AlarmMusicSelectActivity) getActivity()).selectAlarmSource(alarmItem);
+        ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmItem);
     }
 
     private void openFeaturedDetail() {

@@ -1038,7 +1038,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         // the cast throws.
         AlarmContextItem cpItem = new AlarmContextItem(getSourceName(), cItem);
         cpItem.setName(item.Name);
-        ((AlarmMusicSelectActivity)getActivity()).onMusicSelected(cpItem);
+        ((AlarmMusicSelectActivity)getActivity()).selectAlarmItem(cpItem);
     }
 
     class TrackClickListener implements TrackBaseAdapter.OnMoreClickListener {

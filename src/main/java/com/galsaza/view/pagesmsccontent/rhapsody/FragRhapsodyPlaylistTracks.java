@@ -835,7 +835,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         AlarmContextItem contextItem = new AlarmContextItem(getSourceName(), queueContext);
         contextItem.setName(naItem.Name);
-        ((AlarmMusicSelectActivity) getActivity()).selectMusic(contextItem);
+        ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(contextItem);
     }
 
     @Override

@@ -1139,7 +1139,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         item.c = String.format(serviceUrl, post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
         AlarmContextItem aci = new AlarmContextItem(getSourceName(), item);
         aci.setName(post.name);
-        ((AlarmMusicSelectActivity)getActivity()).onMusicSelected(aci);
+        ((AlarmMusicSelectActivity)getActivity()).selectAlarmItem(aci);
     }
 
 }

@@ -212,7 +212,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
         AlarmContextItem rhapsodyStation = new AlarmContextItem(getSourceName(), station);
         rhapsodyStation.setName(item.Name);
         AlarmMusicSelectActivity act = (AlarmMusicSelectActivity) this.getActivity();
-        act.onAlarmItemSelected(rhapsodyStation);
+        act.selectAlarmItem(rhapsodyStation);
     }
 
 

@@ -214,7 +214,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		AlarmContextItem alarm = new AlarmContextItem(getSource(), trackItem);
 		alarm.setName(itemBase.Name);
 		
-		((AlarmMusicSelectActivity)getActivity()).setAlarmItem(alarm);
+		((AlarmMusicSelectActivity)getActivity()).selectAlarmItem(alarm);
 	}
 	
 	//--------------------------------------

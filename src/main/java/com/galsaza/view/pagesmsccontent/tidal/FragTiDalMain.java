@@ -401,7 +401,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                     // The host activity type must match isFromAlarm, or the cast throws
                     // ClassCastException.
                     if (isFromAlarm)
-                        ((AlarmMusicSelectActivity) getActivity()).refreshContent();
+                        ((AlarmMusicSelectActivity) getActivity()).showFragmentContainer();
                     else
                         ((MusicContentPagersActivity) getActivity()).refreshContent();
                     FragmentNavigator.hideFragment(getActivity(), FragTiDalMain.this);

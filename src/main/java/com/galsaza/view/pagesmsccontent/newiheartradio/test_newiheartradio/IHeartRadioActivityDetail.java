@@ -220,7 +220,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		// The cast requires this page to be hosted by AlarmMusicSelectActivity whenever editMode
 		// is on.
 		AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
-		activity.setAlarmItem(alarmItem);
+		activity.selectAlarmItem(alarmItem);
     }
 	
 	/**

@@ -683,7 +683,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         // AlarmMusicSelectActivity.
         AlarmContextItem item = new AlarmContextItem("iHeartRadio", album);
         item.setName(((IHeartRadioAlbumInfo) album).presetName);
-        ((AlarmMusicSelectActivity) itemInfo.getFragmentActivity()).setAlarmItem(item);
+        ((AlarmMusicSelectActivity) itemInfo.getFragmentActivity()).selectAlarmItem(item);
     }
 
     /**

@@ -159,7 +159,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         // The cast assumes the hosting activity is the alarm selection screen. It holds because
         // this is only reached in alarm mode.
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity)itemInfo.getFragmentActivity();
-        activity.setAlarmContextItem(ai);
+        activity.selectAlarmItem(ai);
     }
 
     class CategoriesCallback implements IHeartRadioApi.ItemListCallback<LiveRadioCategory> {

@@ -452,7 +452,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         // The alarm item is delivered only when the host activity is AlarmMusicSelectActivity;
         // otherwise it is dropped.
         if (itemInfo.getFragmentActivity() instanceof AlarmMusicSelectActivity) {
-            ((AlarmMusicSelectActivity)itemInfo.getFragmentActivity()).setAlarmItem(alarmItem);
+            ((AlarmMusicSelectActivity)itemInfo.getFragmentActivity()).selectAlarmItem(alarmItem);
         }
     }
 

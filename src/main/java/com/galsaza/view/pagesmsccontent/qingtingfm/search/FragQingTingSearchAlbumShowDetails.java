@@ -651,7 +651,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         // The name comes from the unrotated list, so position must index the list that was passed
         // in.
         alarmContext.setName(list.get(position).title);
-        ((AlarmMusicSelectActivity) getActivity()).selectSource(alarmContext);
+        ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmContext);
     }
 
     /**

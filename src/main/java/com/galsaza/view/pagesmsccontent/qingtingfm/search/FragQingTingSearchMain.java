@@ -1274,7 +1274,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         AlarmSourceData sourceData = new AlarmSourceData(qingtingSource, Arrays.asList(item));
         AlarmContextItem alarmContextItem = new AlarmContextItem("Qingtingfm", sourceData);
         alarmContextItem.setName(item.title);
-        ((AlarmMusicSelectActivity) getActivity()).setAlarmItem(alarmContextItem);
+        ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmContextItem);
     }
 
     /**

@@ -443,7 +443,7 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
             AlarmSourceData alarmSourceData = new AlarmSourceData(data, albumInfos);
             AlarmContextItem alarmContextItem = new AlarmContextItem("QQFM", alarmSourceData);
             alarmContextItem.setName(data.Name);
-            ((AlarmMusicSelectActivity) getActivity()).setAlarmSource(alarmContextItem);
+            ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmContextItem);
         }
     }
 

@@ -301,7 +301,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         playContext.f =  index+1;
         AlarmContextItem contextItem = new AlarmContextItem(ssib.Source,playContext);
         contextItem.setName(ssib.Name);
-        ((AlarmMusicSelectActivity)r()).onAlarmItemSelected(contextItem);
+        ((AlarmMusicSelectActivity)r()).selectAlarmItem(contextItem);
 
     }
     /**

@@ -560,7 +560,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         alarmContextItem.setName(name);
         alarmContextItem.setPresetIndex(startIndex+1);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) r();
-        activity.B(alarmContextItem);
+        activity.selectAlarmItem(alarmContextItem);
     }
 
     /**

@@ -1,0 +1,27 @@
+package com.galsaza.action.iheartradio;
+
+import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The iHeartRadio accounts the app learnt from the speakers, by speaker uuid. */
+public class IHeartRadioAccountManager {
+
+    private static final IHeartRadioAccountManager INSTANCE = new IHeartRadioAccountManager();
+    private final Map<String, NIHeartRadioGetUserInfoItem> accounts = new HashMap<>();
+
+    public static IHeartRadioAccountManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The speaker's account; an empty one while none is known. */
+    public synchronized NIHeartRadioGetUserInfoItem getUserInfo(String uuid) {
+        NIHeartRadioGetUserInfoItem item = accounts.get(uuid);
+        return item != null ? item : new NIHeartRadioGetUserInfoItem();
+    }
+
+    public synchronized void saveUserInfo(NIHeartRadioGetUserInfoItem item, String uuid) {
+        accounts.put(uuid, item);
+    }
+}

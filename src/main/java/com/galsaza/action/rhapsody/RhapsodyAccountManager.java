@@ -1,0 +1,27 @@
+package com.galsaza.action.rhapsody;
+
+import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Napster (Rhapsody) accounts the app learnt from the speakers, by speaker uuid and service name. */
+public class RhapsodyAccountManager {
+
+    private static final RhapsodyAccountManager INSTANCE = new RhapsodyAccountManager();
+    private final Map<String, RhapsodyGetUserInfoItem> accounts = new HashMap<>();
+
+    public static RhapsodyAccountManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The speaker's account for the service; an empty one while none is known. */
+    public synchronized RhapsodyGetUserInfoItem getUserInfo(String uuid, String source) {
+        RhapsodyGetUserInfoItem item = accounts.get(uuid + "/" + source);
+        return item != null ? item : new RhapsodyGetUserInfoItem();
+    }
+
+    public synchronized void saveUserInfo(RhapsodyGetUserInfoItem item, String uuid, String source) {
+        accounts.put(uuid + "/" + source, item);
+    }
+}

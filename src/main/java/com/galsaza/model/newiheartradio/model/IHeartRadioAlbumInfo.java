@@ -1,0 +1,8 @@
+package com.galsaza.model.newiheartradio.model;
+
+import com.galsaza.model.AlbumInfo;
+
+/** An iHeartRadio station or show; presetSearchUrl is the address its queue is found again by. */
+public class IHeartRadioAlbumInfo extends AlbumInfo {
+    public String presetSearchUrl = "";
+}
