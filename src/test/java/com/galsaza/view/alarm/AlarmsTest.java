@@ -1,0 +1,180 @@
+package com.galsaza.view.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * Alarms of a stand-in speaker: add one (refused without music; then a preset, Monday, volume 40),
+ * turn it off from the list, edit its volume, delete it. The alarm page is started directly with
+ * the current speaker set: the device settings menu (DlgDevSettingOptions_2) that opens it is not
+ * in the build yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    private List<StandInSpeaker> speakers = new ArrayList<>();
+    private StandInSpeaker kitchen;
+
+    @Before
+    public void startSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-alarm-kitchen:59181");
+        kitchen = speakers.get(0);
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59181-59181");
+        // the speaker holds one preset to wake up to
+        post("/upnp/PlayQueue/SetKeyMapping", "QueueContext", "<KeyList><ListName>KeyMapping</ListName><KeyNum>1</KeyNum>"
+                + "<Key1><Name>Morning Jazz</Name><Url>http://127.0.0.1/jazz.mp3</Url><Source>TuneIn</Source></Key1></KeyList>");
+    }
+
+    @After
+    public void stopSpeaker() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void addDisableEditAndDeleteAnAlarm() throws Exception {
+        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-alarm-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-alarm-kitchen");
+
+        FragmentActivity activity = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+        waitFor(() -> kitchen.received().contains("upnp:RenderingControl/GetAlarmList"));
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        assertEquals(0, list.getAdapter().getCount());
+
+        // add: without music the alarm is refused
+        top(activity).getView().findViewById(R.id.vmore).performClick();
+        idle();
+        Fragment setting = top(activity);
+        assertTrue(setting instanceof FragAlarmSetting);
+        ((PickerScrollView) setting.getView().findViewById(R.id.pickerscrlllview1)).setSelected(6);
+        ((PickerScrollView) setting.getView().findViewById(R.id.pickerscrlllview2)).setSelected(30);
+        setting.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> "alarm_Content_is_empty__please_choose_a_valid_music".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(kitchen.alarms().isEmpty());
+
+        // music: the speaker's first preset
+        setting.getView().findViewById(R.id.relative_music).performClick();
+        idle();
+        clickRow(top(activity), R.id.frg_ttmusic_listview, 0);
+        Fragment presets = top(activity);
+        waitFor(() -> ((ListView) presets.getView().findViewById(R.id.vlist1)).getAdapter().getCount() > 0);
+        clickRow(presets, R.id.vlist1, 0);
+        presets.getView().findViewById(R.id.vmore).performClick();
+        idle();
+        top(activity).getView().findViewById(R.id.vback).performClick();
+        idle();
+        assertTrue(top(activity) == setting);
+
+        // repeat on Monday
+        setting.getView().findViewById(R.id.relative_pinglu).performClick();
+        idle();
+        Fragment days = top(activity);
+        clickRow(days, R.id.frg_rate_listview, 1);
+        days.getView().findViewById(R.id.vback).performClick();
+        idle();
+
+        ((SeekBar) setting.getView().findViewById(R.id.vdevice_select_volseeker1)).setProgress(40);
+        setting.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> kitchen.alarms().containsKey("clock_1"));
+        Map<String, String> alarm = kitchen.alarms().get("clock_1");
+        assertEquals("PlayKeyMap", alarm.get("Method"));
+        assertEquals("1", alarm.get("Context"));
+        assertEquals("1000000", alarm.get("DaysSpecial"));
+        assertEquals("40", alarm.get("Volume"));
+        assertTrue(alarm.get("Time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:30:00"));
+        waitFor(() -> top(activity) instanceof FragAlarmLists && list.getAdapter().getCount() == 1);
+
+        // turn it off from the list
+        Switch enable = list.getAdapter().getView(0, null, list).findViewById(R.id.alarm_item_enable);
+        assertTrue(enable.isChecked());
+        enable.performClick();
+        waitFor(() -> "Disable".equals(kitchen.alarms().get("clock_1").get("Enable")));
+
+        // edit its volume
+        clickRow(top(activity), R.id.listview_all_alarm, 0);
+        Fragment edit = top(activity);
+        assertTrue(edit instanceof FragAlarmSetting);
+        ((SeekBar) edit.getView().findViewById(R.id.vdevice_select_volseeker1)).setProgress(70);
+        edit.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> "70".equals(kitchen.alarms().get("clock_1").get("Volume")));
+        waitFor(() -> top(activity) instanceof FragAlarmLists);
+
+        // delete it
+        clickRow(top(activity), R.id.listview_all_alarm, 0);
+        top(activity).getView().findViewById(R.id.rl_del).performClick();
+        waitFor(() -> kitchen.alarms().isEmpty());
+        waitFor(() -> top(activity) instanceof FragAlarmLists && list.getAdapter().getCount() == 0);
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private static void clickRow(Fragment page, int listId, int position) {
+        ListView list = page.getView().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void post(String path, String key, String value) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + kitchen.getAddress() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write((key + "=" + URLEncoder.encode(value, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
