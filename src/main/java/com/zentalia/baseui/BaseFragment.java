@@ -13,11 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.musicsource.config.GlobalConfig;
-import com.musicsource.task.SearchCancelHelper;
+import com.musicsdk.widget.SearchCancelHelper;
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable;
 import com.zentalia.lpmdpkit.observer.LPDeviceObserverManager;
 import com.zentalia.lpmdpkit.observer.LPNotification;
-import com.zentalia.lpmsrecyclerview.Dimens;
+import com.galsaza.R;
 
 /**
  * Base page: subclasses supply the layout, find views, attach listeners and load data. It also
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment implements LPDeviceMediaInfo
         // Sets top padding to the width_24 dimension. setPadding also forces left, right and
         // bottom padding to 0, replacing any padding from the layout.
         if (!GlobalConfig.skipTopPadding) {
-            int marginTop = GlobalConfig.resources.getDimensionPixelSize(Dimens.width_24);
+            int marginTop = GlobalConfig.resources.getDimensionPixelSize(R.dimen.width_24);
             view.setPadding(0, marginTop, 0, 0);
         }
         super.onViewCreated(view, savedInstanceState);

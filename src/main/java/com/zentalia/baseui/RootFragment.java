@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.musicsource.common.util.JsonConverter;
+import com.musicsdk.common.util.JsonConverter;
 import com.musicsource.config.GlobalConfig;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.observer.LPDeviceAccountStatusObservable;
 import com.zentalia.lpmdpkit.observer.LPDeviceObserverManager;
 import com.zentalia.lpmdpkit.observer.LPNotification;
 import com.zentalia.lpmdpkit.observer.LPNotificationType;
-import com.zentalia.lpmsrecyclerview.Layouts;
+import com.galsaza.R;
 
 /**
  * Container page: places its content page through ContentQueueHelper and passes account logout and
@@ -55,7 +55,7 @@ public class RootFragment extends Fragment implements LPDeviceAccountStatusObser
         Log.e("RootFragment", "onCreateView...");
         // With a null parent, layout_* attributes on the root element of frag_root are not
         // applied.
-        View rootView = inflater.inflate(Layouts.frag_root, null, false);
+        View rootView = inflater.inflate(R.layout.frag_root, null, false);
         return rootView;
     }
 

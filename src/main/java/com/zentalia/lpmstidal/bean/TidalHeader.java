@@ -2,7 +2,7 @@ package com.zentalia.lpmstidal.bean;
 
 import android.text.TextUtils;
 
-import com.sdk.util.json.JsonConverter;
+import com.musicsdk.common.util.JsonConverter;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 
 /**

@@ -1,6 +1,6 @@
 package com.zentalia.lpmstidal.bean;
 
-import com.sdk.util.json.JsonConverter;
+import com.musicsdk.common.util.JsonConverter;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 
 /**

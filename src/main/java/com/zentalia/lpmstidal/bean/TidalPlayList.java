@@ -2,7 +2,7 @@ package com.zentalia.lpmstidal.bean;
 
 import android.text.TextUtils;
 
-import com.sdk.content.ContentQueueHelper;
+import com.zentalia.baseui.ContentQueueHelper;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 

@@ -15,10 +15,10 @@ import com.zentalia.baseui.BaseFragment;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.musicsdk.callback.QualityCallback;
-import com.musicsdk.core.ContentQueueHelper;
-import com.musicsdk.tidal.TidalManager;
+import com.zentalia.baseui.ContentQueueHelper;
+import com.musicsdk.tidal.TidalApi;
 import com.musicsdk.tidal.account.TidalUserStore;
-import com.musicsdk.tidalui.R;
+import com.galsaza.R;
 import com.musicsdk.widget.SearchCancelHelper;
 
 public class FragTidalAccount extends BaseFragment {
@@ -45,13 +45,13 @@ public class FragTidalAccount extends BaseFragment {
         qualityNames = new String[]{ContentQueueHelper.getString(R.string.new_tidal_Normal),
                 ContentQueueHelper.getString(R.string.new_tidal_High), ContentQueueHelper.getString(R.string.new_tidal_HIFI)};
         titleView.setText(ContentQueueHelper.getString(R.string.new_tidal_Account));
-        subscriptionView.setText(TidalManager.getInstance().getSubscription());
+        subscriptionView.setText(TidalApi.getInstance().getSubscription());
         TidalUserInfo userInfo = TidalUserStore.getUserInfo();
         if (userInfo != null && userInfo.getUser() != null) {
             nameView.setText(userInfo.getUser().getUsername());
         }
 
-        if (TidalManager.getInstance().isQualityEnabled()) {
+        if (TidalApi.getInstance().isQualityEnabled()) {
             if (ContentQueueHelper.AesCipher != null) {
                 SearchCancelHelper.setLoading(getActivity(), true, 5000L, ContentQueueHelper.getString(R.string.new_tidal_Please_wait));
                 ContentQueueHelper.AesCipher.getQuality("tidal", new QualityCallback() {
@@ -66,11 +66,11 @@ public class FragTidalAccount extends BaseFragment {
 
                     @Override public void onError(Exception ignored) {
                         SearchCancelHelper.setLoading(getActivity(), false, 0L, "");
-                        showQuality(TidalManager.getInstance().getQualityIndex());
+                        showQuality(TidalApi.getInstance().getQuality());
                     }
                 });
             } else {
-                showQuality(TidalManager.getInstance().getQualityIndex());
+                showQuality(TidalApi.getInstance().getQuality());
             }
         } else {
             qualityItem.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class FragTidalAccount extends BaseFragment {
             @Override public void onClick(View v) {
                 if (ContentQueueHelper.AesCipher != null) {
                     ContentQueueHelper.AesCipher.signOut(hostFragment,
-                            TidalManager.getInstance().getSourceName());
+                            TidalApi.getInstance().getSourceName());
                 }
             }
         });
@@ -136,7 +136,7 @@ public class FragTidalAccount extends BaseFragment {
     private class QualityChangeReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
             if ("com.zentalia.lpmstidalui.page.QualityChangeNotify".equals(intent.getAction())) {
-                qualityView.setText(qualityNames[TidalManager.getInstance().getQualityIndex()]);
+                qualityView.setText(qualityNames[TidalApi.getInstance().getQuality()]);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.zentalia.lpmdpkit.observer.LPNotificationType;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
 import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter;
 import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener;
-import com.zentalia.lpmsrecyclerview.listener.RefreshListener;
+import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener;
 import com.utils.glide.ImageLoadConfig;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.BitmapLoadingListener;
@@ -41,15 +41,15 @@ import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.zentalia.lpmstidal.bean.TidalPlayList;
 import com.zentalia.lpmstidalui.view.TidalDetailHeadView;
 import com.zentalia.lpmstidalui.view.TidalItemMenu;
-import com.musicsdk.base.util.DebugLog;
-import com.musicsdk.base.util.JsonConverter;
+import com.musicsdk.common.util.MessageUtil;
+import com.musicsdk.common.util.JsonConverter;
 import com.musicsdk.config.MusicConfig;
-import com.musicsdk.dialog.LoadingDialog;
+import com.musicsdk.widget.SearchCancelHelper;
 import com.musicsdk.tidal.TidalApi;
 import com.musicsdk.tidal.callback.ListCallback;
 import com.musicsdk.tidal.callback.ResultCallback;
 import com.musicsdk.tidal.url.UrlBuilder;
-import com.musicsdk.tidalui.R;
+import com.galsaza.R;
 import com.musicsdk.tidalui.adapter.TidalListAdapter;
 import com.musicsdk.tidalui.binder.TidalItemBinder;
 import com.musicsdk.tidalui.listener.TidalItemCallback;
@@ -210,20 +210,20 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                 presetButton.setVisibility(MusicConfig.isRemoteMode || MusicConfig.isLocalMode ? View.INVISIBLE : View.VISIBLE);
                 if (!MusicConfig.isRemoteMode) {
                     favoriteButton.setVisibility(View.VISIBLE);
-                    LoadingDialog.setShowing(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
+                    SearchCancelHelper.setLoading(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
                     TidalApi.getInstance().request(UrlBuilder.getFavoriteIdsUrl(), new ResultCallback() {
                         @Override
                         public void onSuccess(String src, String sourcePath) {
                             // The dialog is closed on both outcomes. A failed lookup shows the
                             // item as not a favorite.
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "");
                             TidalFavoritesIds favoritesIds = JsonConverter.fromJson(src, TidalFavoritesIds.class);
                             updateFavoriteState(favoritesIds);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "");
                             updateFavoriteState(null);
                         }
                     });
@@ -376,7 +376,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
 
     @Override
     protected void setListeners() {
-        recyclerView.setOnRefreshListener(new RefreshListener() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh always reloads from the first page and hides the empty view
@@ -510,7 +510,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoadingDialog.setShowing(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
+                SearchCancelHelper.setLoading(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
                 if (isFavorite) {
                     TidalApi.getInstance().removeFavorite(getCategoryName(), getCurrentId(), new ResultCallback() {
                         @Override
@@ -518,7 +518,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                             // isFavorite is read when the reply arrives and flipped only on
                             // success.
                             setFavorite(!isFavorite);
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "Please wait");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "Please wait");
                         }
 
                         @Override
@@ -527,7 +527,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                             // On failure the current state is posted again, which redraws the icon
                             // without changing it.
                             setFavorite(isFavorite);
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "Please wait");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "Please wait");
                         }
                     });
                 } else {
@@ -535,14 +535,14 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
                         @Override
                         public void onSuccess(String src, String sourcePath) {
                             setFavorite(!isFavorite);
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "Please wait");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "Please wait");
                         }
 
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
                             setFavorite(isFavorite);
-                            LoadingDialog.setShowing(getActivity(), false, 10000, "Please wait");
+                            SearchCancelHelper.setLoading(getActivity(), false, 10000, "Please wait");
                         }
                     });
                 }
@@ -746,7 +746,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
 
     public void setHeader(TidalHeader header, boolean isShowRadioGroup, boolean isLonelyLayout) {
         String headerString = JsonConverter.toJson(header);
-        DebugLog.log("LPMSTidalUI", "setTidalHeader isShowRadioGroup = " + isShowRadioGroup + " isLonelyLayout = " + isLonelyLayout + "\nsetTidalHeader = " + headerString);
+        MessageUtil.log("LPMSTidalUI", "setTidalHeader isShowRadioGroup = " + isShowRadioGroup + " isLonelyLayout = " + isLonelyLayout + "\nsetTidalHeader = " + headerString);
         // The header goes through a JSON round trip, so the fragment gets a separate object.
         // updateTabSelection later changes its layout and item type without touching the caller's
         // header. If conversion yields null, the passed object is used.
@@ -760,7 +760,7 @@ public class FragTidalCommon extends BaseFragment implements LPDeviceMediaInfoOb
 
     public void setPlayItem(TidalPlayItem item) {
         String itemString = JsonConverter.toJson(item);
-        DebugLog.log("LPMSTidalUI", "setTidalPlayItem : tidal item = " + itemString);
+        MessageUtil.log("LPMSTidalUI", "setTidalPlayItem : tidal item = " + itemString);
         // This makes the same copy as setHeader. The item must not be null, because imageUrl is
         // read from the result.
         this.playItem = JsonConverter.fromJson(itemString, TidalPlayItem.class);

@@ -17,11 +17,11 @@ import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.musicsdk.common.util.JsonConverter;
 import com.musicsdk.common.util.MessageUtil;
-import com.musicsdk.core.ContentQueueHelper;
-import com.musicsdk.tidal.TidalManager;
-import com.musicsdk.tidal.api.TidalUrlBuilder;
-import com.musicsdk.tidal.listener.RequestCallback;
-import com.musicsdk.tidalui.R;
+import com.zentalia.baseui.ContentQueueHelper;
+import com.musicsdk.tidal.TidalApi;
+import com.musicsdk.tidal.url.UrlBuilder;
+import com.musicsdk.tidal.callback.ResultCallback;
+import com.galsaza.R;
 import com.musicsdk.tidalui.adapter.TidalHomeAdapter;
 import com.musicsdk.tidalui.data.TidalHomeMenus;
 
@@ -42,7 +42,7 @@ public class FragTidalHome extends BaseFragment {
 
     private void loadList() {
         if (header == null) {
-            TidalManager.getInstance().loadUserInfo(new RequestCallback() {
+            TidalApi.getInstance().loadUserInfo(new ResultCallback() {
                 @Override public void onSuccess(String json, String extra) {
                     recyclerView.setPullRefreshEnabled(false);
                     showItems(TidalHomeMenus.getHomeHeaders());
@@ -57,8 +57,8 @@ public class FragTidalHome extends BaseFragment {
             recyclerView.setPullRefreshEnabled(false);
             showItems(TidalHomeMenus.getUserHeaders());
         } else {
-            TidalManager.getInstance().request(TidalUrlBuilder.withPaging(header.getCurrentUrl(),
-                    0, 50), new RequestCallback() {
+            TidalApi.getInstance().request(UrlBuilder.getPagedUrl(header.getCurrentUrl(),
+                    0, 50), new ResultCallback() {
                 @Override public void onSuccess(String json, String extra) {
                     List<TidalHeader> tidalHeaders = JsonConverter.fromJson(json,
                             new TypeToken<List<TidalHeader>>() {

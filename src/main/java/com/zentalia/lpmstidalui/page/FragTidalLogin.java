@@ -17,12 +17,12 @@ import com.musicsdk.callback.AccountCallback;
 import com.musicsdk.callback.LoginResultCallback;
 import com.musicsdk.common.util.JsonConverter;
 import com.musicsdk.common.util.MessageUtil;
-import com.musicsdk.core.ContentQueueHelper;
-import com.musicsdk.tidal.TidalManager;
+import com.zentalia.baseui.ContentQueueHelper;
+import com.musicsdk.tidal.TidalApi;
 import com.musicsdk.tidal.account.TidalUserStore;
 import com.musicsdk.tidal.account.TidalWebLogin;
 import com.musicsdk.tidal.listener.LoginCallback;
-import com.musicsdk.tidalui.R;
+import com.galsaza.R;
 import com.musicsdk.widget.SearchCancelHelper;
 
 public class FragTidalLogin extends BaseFragment {
@@ -60,7 +60,7 @@ public class FragTidalLogin extends BaseFragment {
                 {
                     SearchCancelHelper.setLoading(getActivity(), true, 10000L,
                             ContentQueueHelper.getString(R.string.new_tidal_Please_wait));
-                    ContentQueueHelper.AesCipher.login(TidalManager.getInstance().getSourceName(),
+                    ContentQueueHelper.AesCipher.login(TidalApi.getInstance().getSourceName(),
                             loginCode, new AccountCallback() {
                                 @Override public void onSuccess(final String dataStr
                                     , final String token) {

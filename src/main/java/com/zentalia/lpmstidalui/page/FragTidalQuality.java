@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.media.callback.QualityCallback;
-import com.media.core.AppConfig;
-import com.media.dialog.SearchCancelHelper;
-import com.media.tidal.TidalApi;
-import com.media.tidalui.R;
+import com.musicsdk.callback.QualityCallback;
+import com.musicsdk.config.MusicConfig;
+import com.musicsdk.widget.SearchCancelHelper;
+import com.musicsdk.tidal.TidalApi;
+import com.galsaza.R;
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.ContentQueueHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 /**
  * 音质选择页面
@@ -51,7 +51,7 @@ public class FragTidalQuality extends BaseFragment implements View.OnClickListen
         Intent intent = new Intent();
         intent.setAction("com.zentalia.lpmstidalui.page.QualityChangeNotify");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        LocalBroadcastManager.getInstance(AppConfig.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MusicConfig.context).sendBroadcast(intent);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class FragTidalQuality extends BaseFragment implements View.OnClickListen
      */
     @Override
     protected void refreshData() {
-        titleView.setText(AppConfig.getString(R.string.new_tidal_Quality));
-        if (AppConfig.tidalPlayer != null) {
-            SearchCancelHelper.setLoading(getActivity(), true, 5000, AppConfig.getString(R.string.new_tidal_Please_wait));
-            AppConfig.tidalPlayer.requestQuality("tidal", new QualityCallback() {
+        titleView.setText(MusicConfig.getString(R.string.new_tidal_Quality));
+        if (MusicConfig.player != null) {
+            SearchCancelHelper.setLoading(getActivity(), true, 5000, MusicConfig.getString(R.string.new_tidal_Please_wait));
+            MusicConfig.player.getQuality("tidal", new QualityCallback() {
                 @Override
-                public void onResult(int quality) {
+                public void onQuality(int quality) {
                     if (quality >= 0) {
                         SearchCancelHelper.setLoading(getActivity(), false, 0, "");
                         showQuality(quality);
@@ -96,7 +96,7 @@ public class FragTidalQuality extends BaseFragment implements View.OnClickListen
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContentQueueHelper.back(hostFragment);
+                FragmentNavigator.goBack(hostFragment);
             }
         });
         normalView.setOnClickListener(this);
@@ -146,15 +146,15 @@ public class FragTidalQuality extends BaseFragment implements View.OnClickListen
         // TidalApi to set currentQuality and the check mark. The player is told last.
         TidalApi.getInstance().setQuality(quality);
         sendQualityChange();
-        if (AppConfig.tidalPlayer != null) {
-            AppConfig.tidalPlayer.setQuality("tidal", String.valueOf(quality));
+        if (MusicConfig.player != null) {
+            MusicConfig.player.setQuality("tidal", String.valueOf(quality));
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(AppConfig.context).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(MusicConfig.context).unregisterReceiver(receiver);
     }
 
     /**
@@ -182,13 +182,13 @@ public class FragTidalQuality extends BaseFragment implements View.OnClickListen
                 hifiView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 switch (quality) {
                     case 0:
-                        normalView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
+                        normalView.setCompoundDrawablesWithIntrinsicBounds(null, null, MusicConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
                         break;
                     case 1:
-                        highView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
+                        highView.setCompoundDrawablesWithIntrinsicBounds(null, null, MusicConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
                         break;
                     case 2:
-                        hifiView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
+                        hifiView.setCompoundDrawablesWithIntrinsicBounds(null, null, MusicConfig.resources.getDrawable(R.mipmap.tidal_quality_checked), null);
                         break;
                     default:
                         break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.app.tidal.Layouts;
+import com.galsaza.R;
 
 /**
  * Container that inflates the create-playlist layout into itself. Every constructor calls init, so
@@ -17,7 +17,7 @@ public class TidalCreatePlaylistView extends RelativeLayout {
     }
 
     public void init(Context context) {
-        inflate(context, Layouts.view_new_tidal_create_new_playlist, this);
+        inflate(context, R.layout.view_new_tidal_create_new_playlist, this);
     }
 
     public TidalCreatePlaylistView(Context context, AttributeSet attrs) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.app.tidal.Layouts;
+import com.galsaza.R;
 
 /**
  * Container that inflates the tracks header layout into itself. Every constructor calls init, so
@@ -17,7 +17,7 @@ public class TidalMyMusicTracksHeadView extends RelativeLayout {
     }
 
     public void init(Context context) {
-        inflate(context, Layouts.view_new_tidal_tracks_header, this);
+        inflate(context, R.layout.view_new_tidal_tracks_header, this);
     }
 
     public TidalMyMusicTracksHeadView(Context context, AttributeSet attrs) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.app.tidal.Layouts;
+import com.galsaza.R;
 
 /**
  * Container that inflates the search bar layout into itself. All three constructors call init, so
@@ -17,7 +17,7 @@ public class TidalSearchView extends RelativeLayout {
     }
 
     public void init(Context context) {
-        inflate(context, Layouts.view_new_tidal_search, this);
+        inflate(context, R.layout.view_new_tidal_search, this);
     }
 
     public TidalSearchView(Context context, AttributeSet attrs) {

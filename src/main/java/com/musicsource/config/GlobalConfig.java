@@ -1,0 +1,12 @@
+package com.musicsource.config;
+
+import android.content.res.Resources;
+
+import com.zentalia.baseui.PageNavigator;
+
+/** Settings the music-source pages share: the app's resources, the page navigator, the page padding. */
+public class GlobalConfig {
+    public static Resources resources;
+    public static PageNavigator pageNavigator;
+    public static boolean skipTopPadding;
+}

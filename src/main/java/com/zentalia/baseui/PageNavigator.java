@@ -1,0 +1,12 @@
+package com.zentalia.baseui;
+
+import androidx.fragment.app.Fragment;
+
+import com.zentalia.lpmdpkit.bean.LPAccount;
+
+/** Told when a music source's account on the speaker signs out or changes while its pages are open. */
+public interface PageNavigator {
+    void onAccountLogout(Fragment root, String uuid, LPAccount account);
+
+    void onAccountChange(Fragment root, String uuid, LPAccount account);
+}
