@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galsaza.R;
 import com.galsaza.model.menuslide.MenuSlideManager;
+import com.zentalia.baseui.BaseFragment;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -158,6 +159,7 @@ public class FragmentNavigator {
     public static void addFragment(Fragment host, Fragment fragment, boolean addToBackStack) {
         int containerId = childContainer(host);
         if (containerId == View.NO_ID || fragment == null) return;
+        setHost(host, fragment);
         open(host.getChildFragmentManager(), containerId, fragment, addToBackStack, false);
     }
 
@@ -165,6 +167,7 @@ public class FragmentNavigator {
     public static void replaceFragment(Fragment host, Fragment fragment, boolean addToBackStack) {
         int containerId = childContainer(host);
         if (containerId == View.NO_ID || fragment == null) return;
+        setHost(host, fragment);
         open(host.getChildFragmentManager(), containerId, fragment, addToBackStack, true);
     }
 
@@ -237,6 +240,13 @@ public class FragmentNavigator {
             }
         }
         return pages;
+    }
+
+    /** A music-source page opened in a host fragment has that host, unless it was given one. */
+    private static void setHost(Fragment host, Fragment fragment) {
+        if (fragment instanceof BaseFragment && !((BaseFragment) fragment).isHostFragmentSet()) {
+            ((BaseFragment) fragment).setHostFragment(host);
+        }
     }
 
     private static int childContainer(Fragment host) {
