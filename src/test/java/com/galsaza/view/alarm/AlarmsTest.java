@@ -53,9 +53,9 @@ public class AlarmsTest {
 
     @Before
     public void startSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-alarm-kitchen:59181");
+        speakers = StandInSpeakers.start("Kitchen:test-alarm-kitchen:0");
         kitchen = speakers.get(0);
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59181-59181");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         // the speaker holds one preset to wake up to
         post("/upnp/PlayQueue/SetKeyMapping", "QueueContext", "<KeyList><ListName>KeyMapping</ListName><KeyNum>1</KeyNum>"
                 + "<Key1><Name>Morning Jazz</Name><Url>http://127.0.0.1/jazz.mp3</Url><Source>TuneIn</Source></Key1></KeyList>");
