@@ -348,6 +348,9 @@ public class StandInSpeaker {
             case "setSyncDelay":
                 info.put("sync_delay", arg);
                 return "OK";
+            case "setSilenceUpgradeTime":
+                info.put("silenceUpgradeTime", arg);
+                return "OK";
             case "audioSyncAuto":
                 info.put("audio_sync_auto", arg);
                 return "OK";
