@@ -36,14 +36,14 @@ public class AudioSyncTest {
 
     @Test
     public void manualDelayStepsAreClampedAndSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59183");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59183");
+        speakers = StandInSpeakers.start("Kitchen:set-sync:59603");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59603");
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication app = WAApplication.appInstance;
         app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-sync") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-sync");
         StandInSpeaker speaker = speakers.get(0);
 
         main.startActivity(new Intent(main, SyncAudioActivity.class));

@@ -48,14 +48,14 @@ public class FeedbackTest {
 
     @Test
     public void feedbackWithSubjectIsSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59185");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59185");
+        speakers = StandInSpeakers.start("Kitchen:set-fb:59605");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59605");
         service.start();
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-fb") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-fb");
 
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "send_us_deedback"));
         Activity page = launcher.follow();
@@ -73,7 +73,7 @@ public class FeedbackTest {
         waitFor(() -> service.tickets().size() == 1);
         LogUploadServer.Ticket ticket = service.tickets().get(0);
         assertEquals("Silent speaker", ticket.fields.get("subject"));
-        assertTrue(new String(ticket.log, StandardCharsets.UTF_8).contains("127.0.0.1:59185"));
+        assertTrue(new String(ticket.log, StandardCharsets.UTF_8).contains("127.0.0.1:59605"));
     }
 
     private static View find(View view, String text) {

@@ -42,14 +42,14 @@ public class IperfTest {
 
     @Test
     public void iperfRunListsResults() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59187");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59187");
+        speakers = StandInSpeakers.start("Kitchen:set-iperf:59607");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59607");
         sink = new IperfSink(5001);
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-iperf") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-iperf");
 
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", IperfFragment.class));
         Activity page = launcher.follow();

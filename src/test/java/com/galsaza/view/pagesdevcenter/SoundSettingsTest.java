@@ -35,14 +35,14 @@ public class SoundSettingsTest {
 
     @Test
     public void volumeLimitReachesTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59181");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59181");
+        speakers = StandInSpeakers.start("Kitchen:set-vol:59601");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59601");
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication app = WAApplication.appInstance;
         app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-vol") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-vol");
 
         main.startActivity(new Intent(main, VolumeLimitActivity.class));
         Activity page = launcher.follow();

@@ -33,13 +33,13 @@ public class HdmiModeTest {
 
     @Test
     public void switchTurnsHdmiModeOn() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59189");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59189");
+        speakers = StandInSpeakers.start("Kitchen:set-hdmi:59609");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59609");
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-hdmi") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-hdmi");
         StandInSpeaker speaker = speakers.get(0);
 
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", HDMIControlFragment.class));
