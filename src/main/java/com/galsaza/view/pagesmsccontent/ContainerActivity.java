@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 
@@ -56,6 +57,8 @@ public class ContainerActivity extends AppCompatActivity {
         switch (tag) {
             case "send_us_deedback":
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
+            case "iot_light_settings":
+                return new FragIOT4NormalColor();
             default:
                 return null;
         }

@@ -68,7 +68,6 @@ public class FragIOT4NormalColor extends FragTabBackBase {
             mChannel.send(ColorCommand.build(color));
     }
 
-    @Override
     public void setupUi() {
     }
 
