@@ -54,6 +54,7 @@ public class DeviceManager implements RegistryListener {
     /** Lists what the UPnP service finds from now on (and what it has found already). */
     public void start(UpnpService service) {
         upnpService = service;
+        deviceMap.clear();
         Registry registry = service.getRegistry();
         registry.addListener(this);
         for (Device d : registry.getDevices()) remoteDeviceAdded(registry, d);
@@ -138,7 +139,6 @@ public class DeviceManager implements RegistryListener {
 
     public void removeDevice(String uuid) {
         String key = resolveUuid(uuid);
-        DeviceGroupManager.getInstance().removeSlave(key);
         DeviceItem removed = deviceMap.remove(key);
         DeviceServiceManager.getInstance().removeService(key);
         if (removed != null) notifyChanged();
@@ -233,6 +233,7 @@ public class DeviceManager implements RegistryListener {
     @Override
     public void remoteDeviceRemoved(Registry registry, Device device) {
         mediaServers.remove(device);
+        DeviceGroupManager.getInstance().removeSlave(resolveUuid(device.getUdn().toString()));
         removeDevice(device.getUdn().toString());
     }
 

@@ -39,6 +39,13 @@ public class DeviceService {
         void onFailure(Throwable e);
     }
 
+    /** The Douban account signed in on a speaker. */
+    public interface DoubanUserInfoCallback {
+        void onSuccess(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban item);
+
+        void onFailure(Throwable e);
+    }
+
     private static final String TAG = "DeviceService";
     private static final Pattern TRACK = Pattern.compile("<Track(\\d+)>(.*?)</Track\\1>", Pattern.DOTALL);
 
@@ -225,6 +232,29 @@ public class DeviceService {
             @Override
             public void onFailure(Throwable throwable) {
                 callback.onFailure(throwable);
+            }
+        });
+    }
+
+    /**
+     * The speaker's description for a voice-assistant account (GetDeviceInfo, JSON with its
+     * endpoints), its UUID and MacAddress, as the action's output arguments.
+     */
+    public void getPDADeviceInfo(final ServiceCallback callback) {
+        Service service = upnpDevice.findService("RenderingControl");
+        if (service == null) {
+            callback.onFailure(new IllegalStateException(device.Name + " has no RenderingControl"));
+            return;
+        }
+        controlPoint.j(new ActionCallback(new c_2(service, "GetPDADeviceInfo")) {
+            @Override
+            public void success(c_2 invocation) {
+                callback.onSuccess(new HashMap<>(invocation.getOutputMap()));
+            }
+
+            @Override
+            public void failure(c_2 invocation, UpnpResponse operation, String defaultMsg) {
+                callback.onFailure(new Exception(defaultMsg));
             }
         });
     }

@@ -204,7 +204,7 @@ public class DlgOperateGroupDevice {
 
                     boolean isSolo = false;
                     if (AppConfig.useMrmGrouping) {
-                        List<DeviceItem> masterDevices = DeviceUtils.instance.getSlaveDevices(tmp);
+                        List<DeviceItem> masterDevices = DeviceGroupManager.getInstance().getGroupMembers(tmp.uuid);
                         if (masterDevices == null || masterDevices.size() <= 0) isSolo = true;
                     } else if (AppConfig.newGroupMode) {
                         isSolo = true;
@@ -237,7 +237,7 @@ public class DlgOperateGroupDevice {
                 groupType == GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP
         ) {
             if (AppConfig.useMrmGrouping) {
-                list = DeviceUtils.instance.getSlaveDevices(device);
+                list = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
             } else if (AppConfig.newGroupMode) {
                 list = DeviceGroupManager.getInstance().getGroupMembers(device.devStatus.uuid);
             } else {
@@ -1082,10 +1082,10 @@ public class DlgOperateGroupDevice {
                     @Override
                     public void run() {
                         DeviceItem master = DeviceManager.getInstance()
-                                .getDeviceByUuid(deviceItem.Router);
+                                .getDeviceByRouter(deviceItem.Router);
                         if (master != null) {
                             deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
-                            GroupVolumeSync.setSlaveVolume(master, deviceItem, progress);
+                            GroupVolumeSync.syncVolume(master, deviceItem, progress);
                         }
                     }
                 });
@@ -1141,7 +1141,7 @@ public class DlgOperateGroupDevice {
                 }
             } else {
                 DeviceItem master = DeviceManager.getInstance()
-                        .getDeviceByUuid(item.device.Router);
+                        .getDeviceByRouter(item.device.Router);
 
                 if (master != null) {
                     GroupVolumeSync.setSlaveChannel(master, item.device, newChannel);
