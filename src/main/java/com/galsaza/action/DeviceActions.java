@@ -11,7 +11,6 @@ import com.galsaza.utils.http.ResponseData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class DeviceActions {
     }
 
     public interface ApListCallback {
-        /** The networks the speaker sees; command is the one that asked. */
+        /** The networks the speaker sees (SSIDs hex-encoded, as it sends them); command is the one that asked. */
         void onSuccess(String command, List<ApInfo> list);
 
         void onFailure(Throwable error);
@@ -97,7 +96,7 @@ public class DeviceActions {
                     for (int i = 0; aps != null && i < aps.length(); i++) {
                         JSONObject o = aps.getJSONObject(i);
                         ApInfo ap = new ApInfo();
-                        ap.ssid = unhex(o.optString("ssid"));
+                        ap.ssid = o.optString("ssid");
                         ap.bssid = o.optString("bssid");
                         ap.rssi = o.optInt("rssi");
                         ap.channel = o.optInt("channel");
@@ -193,6 +192,66 @@ public class DeviceActions {
         send(device, "getNewAudioOutputHardwareMode", callback);
     }
 
+    public static void getAuxOutLevel(DeviceItem device, ResultCallback callback) {
+        send(device, "getAuxOutLevel", callback);
+    }
+
+    public static void setAuxOutLevel(DeviceItem device, int level, ResultCallback callback) {
+        send(device, "setAuxOutLevel:" + level, callback);
+    }
+
+    /** A fixed address for the speaker on its network: address, mask length, gateway. */
+    public static void setWlanStaticIP(DeviceItem device, String address, int subnetBits, String gateway, ResultCallback callback) {
+        send(device, "setWlanStaticIp:ip=" + address + ":mask=" + subnetBits + ":gw=" + gateway, callback);
+    }
+
+    /** The Bluetooth remotes paired with the speaker at ip (JSON). */
+    public static void getBleHidStatus(String ip, ResultCallback callback) {
+        send(at(ip), "getBleHidStatus", callback);
+    }
+
+    /** Unpairs every Bluetooth remote of the speaker at ip. */
+    public static void bleHIDRemoveAll(String ip, ResultCallback callback) {
+        send(at(ip), "bleHIDRemoveAll", callback);
+    }
+
+    // ---- parametric EQ (JSON with pluginURI, Name, newName, EQBand) ----
+
+    /** Switches the speaker to the EQ plugin (e.g. the four-band one) and turns EQ on. */
+    public static void changeEqFx(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQChangeFX:" + pluginUri, callback);
+    }
+
+    /** The plugin's state: EQStat, the current preset's Name and its EQBand list. */
+    public static void getPeqBandList(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQv2GetBand:" + pluginUri, callback);
+    }
+
+    /** Sets the plugin's bands: {"pluginURI":...,"EQBand":[...]}. */
+    public static void setPeqBand(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2SetBand:" + info, callback);
+    }
+
+    /** The names of the plugin's saved presets. */
+    public static void getCustomEqList(DeviceItem device, String pluginUri, ResultCallback callback) {
+        send(device, "EQv2GetList:" + pluginUri, callback);
+    }
+
+    /** Saves the current bands as a preset of that name. */
+    public static void saveCustomEq(DeviceItem device, String name, ResultCallback callback) {
+        send(device, "EQv2Save:" + name, callback);
+    }
+
+    /** Renames a preset: {"pluginURI":...,"Name":old,"newName":new}. */
+    public static void renameCustomEq(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2Rename:" + info, callback);
+    }
+
+    /** Deletes a preset: {"pluginURI":...,"Name":name}. */
+    public static void deleteCustomEq(DeviceItem device, String info, ResultCallback callback) {
+        send(device, "EQv2Delete:" + info, callback);
+    }
+
     /** Whether the speaker has EQ ({"EQStat":"On"} or "Off"). */
     public static void queryEqSetting(DeviceItem device, ResultCallback callback) {
         send(device, "EQGetStat", callback);
@@ -230,6 +289,12 @@ public class DeviceActions {
 
     // ---- helpers ----
 
+    private static DeviceItem at(String ip) {
+        DeviceItem device = new DeviceItem();
+        device.IP = ip;
+        return device;
+    }
+
     private static void timer(DeviceItem device, String command, final TimerCallback callback) {
         send(device, command, new ResultCallback() {
             @Override
@@ -248,12 +313,5 @@ public class DeviceActions {
     static void send(DeviceItem device, String command, ResultCallback callback) {
         DataService.getInstance(device).command(command, callback != null ? callback : new ResultCallback() {
         });
-    }
-
-    private static String unhex(String s) {
-        if (s.isEmpty() || s.length() % 2 != 0 || !s.matches("[0-9A-Fa-f]+")) return s;
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return new String(b, StandardCharsets.UTF_8);
     }
 }

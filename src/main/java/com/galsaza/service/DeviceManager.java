@@ -7,6 +7,8 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
+import com.galsaza.model.IPCacheItem;
+import com.galsaza.utils.device.IPCacheUtil;
 import com.galsaza.utils.http.DataService;
 
 import org.teleal.cling.UpnpService;
@@ -24,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The speakers found on the network, by uuid ("uuid:..." as the UPnP search names them). It
  * follows the UPnP registry: each speaker found is asked for its status and listed with its
- * DeviceService; a speaker lost is dropped. Media servers found are kept apart for the music
+ * DeviceService, and kept in the IP cache; a speaker lost is dropped. Media servers found are kept apart for the music
  * pages. Listeners are told of every change, on the thread the change came from.
  */
 public class DeviceManager implements RegistryListener {
@@ -52,6 +54,7 @@ public class DeviceManager implements RegistryListener {
     /** Lists what the UPnP service finds from now on (and what it has found already). */
     public void start(UpnpService service) {
         upnpService = service;
+        deviceMap.clear();
         Registry registry = service.getRegistry();
         registry.addListener(this);
         for (Device d : registry.getDevices()) remoteDeviceAdded(registry, d);
@@ -217,6 +220,7 @@ public class DeviceManager implements RegistryListener {
                 AppLogger.log(TAG, "found " + item.Name + " (" + item.uuid + ") at " + item.IP);
                 putDevice(item.uuid, item);
                 service.startTickTimer();
+                IPCacheUtil.INSTANCE.saveDevice(new IPCacheItem(item.IP, item.uuid, status.upnp_uuid, status.security, ""));
             }
 
             @Override
@@ -229,6 +233,7 @@ public class DeviceManager implements RegistryListener {
     @Override
     public void remoteDeviceRemoved(Registry registry, Device device) {
         mediaServers.remove(device);
+        DeviceGroupManager.getInstance().removeSlave(resolveUuid(device.getUdn().toString()));
         removeDevice(device.getUdn().toString());
     }
 
@@ -240,5 +245,10 @@ public class DeviceManager implements RegistryListener {
         item.project = status.project;
         item.pendSlave = status.group > 0 ? "slave" : "master";
         item.Router = status.group > 0 ? status.master_uuid : "";
+        if (status.group > 0) {
+            DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
+        } else {
+            DeviceGroupManager.getInstance().removeSlave(item.uuid);
+        }
     }
 }

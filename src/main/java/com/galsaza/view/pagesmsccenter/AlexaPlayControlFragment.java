@@ -317,7 +317,7 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyle)
       {
         AlexaPlayControlFragment.this.groupVolumeMode = false;
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           AlexaPlayControlFragment.this.groupVolumeMode = true;
@@ -362,7 +362,7 @@ public class AlexaPlayControlFragment
     {
       // The tick timer is restarted and both progress timers are flagged while the finger is down.
       AlexaPlayControlFragment.this.setSeekTracking(false);
-      DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+      DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
       if (localDeviceService != null)
       {
         localDeviceService.stopTickTimer();
@@ -383,7 +383,7 @@ public class AlexaPlayControlFragment
       AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + l);
       try
       {
-        DeviceService localDeviceService = WAApplication.appInstance.getActiveDeviceService();
+        DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
         if (localDeviceService != null)
         {
           // Dropping the thumb at the very end skips to the next track instead of seeking. When
@@ -443,12 +443,12 @@ public class AlexaPlayControlFragment
           return;
         }
         localDeviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
-        WAApplication.appInstance.getDeviceService().previous();
+        WAApplication.appInstance.getPlayController().previous();
         return;
       }
       if (paramAnonymousView == AlexaPlayControlFragment.this.nextButton)
       {
-        WAApplication.appInstance.getDeviceService().next();
+        WAApplication.appInstance.getPlayController().next();
         return;
       }
       if (paramAnonymousView == AlexaPlayControlFragment.this.moreButton)
@@ -474,17 +474,17 @@ public class AlexaPlayControlFragment
         String str = localDeviceInfoExt.getDlnaPlayStatus();
         if (str.equals("STOPPED"))
         {
-          WAApplication.appInstance.getDeviceService().play();
+          WAApplication.appInstance.getPlayController().play();
           str = "PLAYING";
         }
         else if (str.equals("PLAYING"))
         {
-          WAApplication.appInstance.getDeviceService().pause();
+          WAApplication.appInstance.getPlayController().pause();
           str = "PAUSED_PLAYBACK";
         }
         else if (str.equals("PAUSED_PLAYBACK"))
         {
-          WAApplication.appInstance.getDeviceService().play();
+          WAApplication.appInstance.getPlayController().play();
           str = "PLAYING";
         }
         // The status is stored locally and the icon updated before the device confirms.
@@ -780,7 +780,7 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyleNew)
       {
         Drawable localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(localDeviceItem.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
@@ -1315,7 +1315,7 @@ public class AlexaPlayControlFragment
         if (getCurrentDevice() == null) {
           return;
         }
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getSlaveList(getCurrentDevice().devStatus.uuid);
+        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
         if ((localList != null) && (localList.size() > 0))
         {
           this.volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
@@ -1363,8 +1363,8 @@ public class AlexaPlayControlFragment
     {
       // These flags must be set before updateControlsEnabled and updateSourceIcon, which read
       // them.
-      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosSupported));
-      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsSupported));
+      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
+      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
     }
     updateTitle();
     updateTrackInfo(localDeviceInfoExt, "onResume");
@@ -1687,12 +1687,12 @@ public class AlexaPlayControlFragment
     if (localDeviceItem == null) {
       return;
     }
-    DeviceService localDeviceService = WAApplication.appInstance.getDeviceService();
+    DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
     localDeviceItem.devInfoExt.getDlnaCurrentVolume();
     // The role is read from pendSlave, and only the exact string "master" takes the group path.
     if (localDeviceItem.pendSlave.equals("master"))
     {
-      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getSlaveDevices(localDeviceItem.uuid))
+      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid))
       {
         localSlaveItem.devInfoExt.getDlnaCurrentVolume();
         localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
+import com.galsaza.service.DeviceManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;

@@ -8,6 +8,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
+import com.galsaza.service.DeviceManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.GroupVolumeSync.MembersCallback;
 import com.galsaza.app.WAApplication;

@@ -40,4 +40,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
             }
         });
     }
+
+    /** Closes the page on top of R.id.vfrag. */
+    public void goBack(boolean fromPage) {
+        FragmentNavigator.goBack(this);
+    }
 }

@@ -1,5 +1,6 @@
 package com.galsaza.view.dlg.dlg_options;
 
+import com.galsaza.service.DeviceManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,8 +44,8 @@ import com.galsaza.model.capability.DeviceCapability;
 import com.galsaza.model.capability.DeviceCapabilityChecker;
 import com.galsaza.utils.ProjectUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.galsaza.view.alarm.AlarmSettingTimeActivity;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
@@ -1144,7 +1145,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					@Override
 					public void run() {
 						WAApplication wa = WAApplication.appInstance;
-						WAApplication.deviceDataCenter.removeDevice(uuid);
+						DeviceManager.getInstance().removeDevice(uuid);
 						WAApplication.appInstance.showLoading((Activity)context, false, null);
 						(WAApplication.appInstance).showToast((Activity)context, true, SkinResources.getString("adddevice_Success"));
 						optionsDialog.dismiss();
@@ -1353,7 +1354,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 	}
 	
 	private void addIotItems(){
-		if (AppConfig.iotSupport) {
+		if (AppConfig.iotSupported) {
 			if (device!=null) {
 				String bindingStr = SkinResources.getString("iot_Binding_device");
 				String lighting_settingStr = SkinResources.getString("iot_Light_Settings");
@@ -1448,7 +1449,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 		}
 
 		// amazon alexa settings
-		if (!RUDY_ViewPagerCompat.bScrollLeftRight && AppConfig.alexaSupport && !AppConfig.customTheme
+		if (!RUDY_ViewPagerCompat.bScrollLeftRight && AppConfig.alexaEnabled && !AppConfig.customTheme
 				&& device.devStatus.isSupportAmazonAlexa()) {
 			DlgPopupOptionsItemBase baseItem = createItem(SkinResources.getString("Amazon Alexa"), 1,
 					"icon_alexa_setting",

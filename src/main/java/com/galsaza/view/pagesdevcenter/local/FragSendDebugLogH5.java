@@ -37,7 +37,7 @@ import com.galsaza.action.log.LogUploader;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -138,13 +138,13 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         item.filePath = LogPaths.logFilePath;
         // Both outcomes are reported to the page. The failure path sends only appPlatform and
         // upLogResult false.
-        LogUploader.getInstance().uploadLogs(item, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(item, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData data) {
 
-                AppLogger.log("Feedback", "uploadLogs onSuccess: " + data.data);
+                AppLogger.log("Feedback", "uploadLogs onSuccess: " + data.body);
 
-                notifyUploadResult(data.data, true);
+                notifyUploadResult(data.body, true);
             }
 
             @Override
@@ -299,8 +299,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
      * feedback is sent even without device logs.
      */
     private void collectLogsThenFeedback(final String data) {
-        List<DeviceInfoParam> devices = LogPaths.getDeviceInfoParams();
-        LogUploader.getInstance().collectDeviceLogs(devices, new LogUploader.UploadCallback() {
+        List<DeviceInfoParam> devices = LogPaths.getDeviceInfos();
+        LogUploader.getInstance().upload(devices, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 uploadFeedback(data);
@@ -412,7 +412,6 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         });
     }
 
-    @Override
     public void applySkin() {
         applyTheme();
     }
@@ -448,7 +447,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
     public void applyTheme() {
         if (AppConfig.skinnedTheme) {
             Drawable drawable;
-            if (AppConfig.solidBackground) {
+            if (AppConfig.useSolidBackground) {
                 drawable = new ColorDrawable(ThemeColors.contentBgColor);
             } else {
                 drawable = WAApplication.resourcesHolder.getDrawable(R.drawable.launchflow_launchimage_001_an);

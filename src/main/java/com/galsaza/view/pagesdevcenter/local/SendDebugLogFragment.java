@@ -39,7 +39,7 @@ import com.galsaza.utils.FileUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.device.FeedbackUtil;
 import com.galsaza.utils.device.MDNSUtil;
-import com.galsaza.utils.net.ResponseData;
+import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.page.PageViewInitializer;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
@@ -101,7 +101,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
      */
     private synchronized void downloadLogs() {
         if (!deviceListRequested) {
-            MDNSUtil.instance.startServiceBrowsing();
+            MDNSUtil.INSTANCE.startDiscovery();
             FileUtils.deleteFile(LogPaths.deviceLogPath);
         }
         // An empty list on the first call asks FeedbackUtil for devices. The upload for that list
@@ -116,7 +116,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 submitFeedback();
             } else {
                 deviceListRequested = true;
-                FeedbackUtil.instance.getDeviceList(list -> {
+                FeedbackUtil.INSTANCE.requestDeviceList(list -> {
                     LogUploader.getInstance().upload(list, null);
                     return null;
                 });
@@ -203,8 +203,8 @@ public class SendDebugLogFragment extends FragTabBackBase {
                                 timeoutHandler.removeMessages(4132);
                             }
                             FileUtils.deleteFile(LogPaths.feedbackFilePath);
-                            // result.data is shown to the user as the confirmation ID.
-                            onFeedbackResult(result.data);
+                            // result.body is shown to the user as the confirmation ID.
+                            onFeedbackResult(result.body);
                         }
 
                         @Override
@@ -241,7 +241,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
         timeoutHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useLocalLoading) {
+                if (AppConfig.useCustomDialog) {
                     showLoading(false, "");
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -271,7 +271,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
      */
     private void sendFeedback(final LogInfoItem item) {
         AppLogger.log("Feedback", "sendFeedback: context = " + buildFeedbackJson(item));
-        if (AppConfig.useLocalLoading) {
+        if (AppConfig.useCustomDialog) {
             showLoading(true , "");
         }else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("setting_Please_wait"));
@@ -386,7 +386,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                if (AppConfig.useLocalLoading) {
+                if (AppConfig.useCustomDialog) {
                     showLoading(false , "");
                 }
                 onBack();
@@ -682,7 +682,7 @@ public class SendDebugLogFragment extends FragTabBackBase {
             timer.cancel();
             timer = null;
         }
-        if (AppConfig.useLocalLoading) {
+        if (AppConfig.useCustomDialog) {
             showLoading(false , "");
         }else {
             WAApplication.appInstance.showLoading(getActivity(), false, null);

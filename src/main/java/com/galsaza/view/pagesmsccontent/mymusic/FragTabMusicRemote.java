@@ -16,7 +16,7 @@ import com.galsaza.R;
 import com.galsaza.adapter.DeviceListAdapter2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.BrowseItem;
-import com.galsaza.model.DeviceManager;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.utils.ViewUtils2;
@@ -116,7 +116,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
                 FragTabMusicRemoteDetailsMultiX detail = new FragTabMusicRemoteDetailsMultiX();
                 detail.setDevice(dev0);
                 detail.setCurrentItem((BrowseItem) null);
-                detail.setDetailTitle(dev0.c().d());
+                detail.setDetailTitle(dev0.j().d());
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMusicRemote.this);
             }

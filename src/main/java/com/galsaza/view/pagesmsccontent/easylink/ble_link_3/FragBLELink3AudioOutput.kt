@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.ota.view.DeviceUpgradeActivity
 import com.lp.ble.entity.BleDeviceInfo
 import com.lp.ble.manager.BleCommandCallback
-import com.lp.ble.manager.ReportDataMapper
+import com.lp.ble.manager.BleManager
 import com.galsaza.R
-import com.galsaza.action.DeviceAction
+import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.model.DeviceProperty
 import com.galsaza.service.DeviceManager
@@ -34,8 +34,8 @@ import com.galsaza.utils.WiFiUtils
 import com.galsaza.utils.GlobalState
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.device.setup.HardwareModeHelper
-import com.galsaza.utils.request.ActionCallback
-import com.galsaza.utils.request.ActionResponse
+import com.galsaza.utils.callback.ResultCallback
+import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
 import com.zalsabex.SkinResources
@@ -239,7 +239,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             return
         }
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.getAudioOutputHardwareMode(item, object : ActionCallback() {
+        DeviceActions.getAudioOutputHardwareMode(item, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
             }
@@ -248,12 +248,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
             // throws, and the catch sends that to onFailure, so no row gets selected.
             override fun onSuccess(o: Any?) {
                 super.onSuccess(o)
-                if (o !is ActionResponse) {
+                if (o !is ResponseData) {
                     onFailure(Exception("err"))
                     return
                 }
 
-                val b = o as ActionResponse
+                val b = o as ResponseData
 
                 LogHelper.ActionLogger.e("UI", "getNewAudioOutputHardwareMode success:" + b.body)
                 try {
@@ -276,7 +276,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun requestHardwareMode() {
         val cmd = "{\"bypass\":\"getNewAudioOutputHardwareMode\"}"
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             override fun onFailure(e: Exception?) {
                 dismissLoadingView()
@@ -329,7 +329,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         val cmd = "{\"bypass\":\"" + cmdVal + "\"}"
         showLoadingView()
         LogHelper.ActionLogger.e("BLE-SETUP", "send audio output cmd = $cmd")
-        ReportDataMapper.getInstance().sendCommand(4110, cmd, object :
+        BleManager.getInstance().sendCommand(4110, cmd, object :
             BleCommandCallback {
             // Failure still calls navigateNext, so a lost BLE reply does not block setup, and the
             // device may keep its previous output.
@@ -362,7 +362,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
 
         val item = DeviceManager.getInstance().getDeviceByUuid(deviceUuid)
-        DeviceAction.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ActionCallback() {
+        DeviceActions.setAudioOutputHardwareMode(item, selectedItem?.cmdId, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 dismissLoadingView()
@@ -402,7 +402,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
                 next.setBleDevice(bleDevice)
                 next.setApInfo(aInfo.ssid, apInfo.password)
                 next.setApItem(aInfo)
-                (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+                (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
                 return
             }
         }
@@ -410,7 +410,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
         val next = FragBLELink3InputPWD()
         next.setBleDevice(bleDevice)
-        (getHostActivity() as LinkDeviceAddActivity).showFragment(next, false)
+        (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
     }
 
     /**
@@ -590,7 +590,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
     override fun onClickPrev() {
         super.onClickPrev()
-        PageNavigator.goBack(getHostActivity())
+        PageNavigator.goBack(getActivity())
     }
 
     /**
@@ -628,12 +628,12 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private fun openUpgradeActivity() {
         handler?.post {
-            val intent = Intent(getHostActivity(), DeviceUpgradeActivity::class.java)
+            val intent = Intent(getActivity(), DeviceUpgradeActivity::class.java)
             intent.putExtra("ZENTALIA_OTA_VIEW", "ZENTALIA_CHECK_FOR_UPDATE")
             intent.putExtra("ZENTALIA_OTA_FROM_SETUP", true)
             intent.putExtra("upnp_UUID", getDeviceUuid())
             startActivity(intent)
-            getHostActivity()?.finish()
+            getActivity()?.finish()
         }
     }
 

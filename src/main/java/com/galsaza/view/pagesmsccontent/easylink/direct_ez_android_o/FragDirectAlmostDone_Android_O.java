@@ -35,7 +35,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.NetworkUtils2;
-import com.galsaza.utils.net.ResultCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
@@ -141,10 +141,10 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    }
 
    private void applyFonts() {
-      if (AppConfig.fontsEnabled) {
-         FontApplier.getInstance().apply(this.label0Text, FontManager.getInstance().getCurrentFont());
-         FontApplier.getInstance().apply(this.connectingText, FontManager.getInstance().getCurrentFont());
-         FontApplier.getInstance().apply(this.label1Text, FontManager.getInstance().getCurrentFont());
+      if (AppConfig.customFontEnabled) {
+         FontApplier.getInstance().applyFont(this.label0Text, FontManager.getInstance().getTextTypeface());
+         FontApplier.getInstance().applyFont(this.connectingText, FontManager.getInstance().getTextTypeface());
+         FontApplier.getInstance().applyFont(this.label1Text, FontManager.getInstance().getTextTypeface());
       }
 
    }
@@ -180,9 +180,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          this.label0Text.setText(SkinResources.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
       }
 
-      this.setBackVisible(this.rootView, false);
+      this.setPrevVisible(this.rootView, false);
       this.setNextVisible(this.rootView, false);
-      this.setHeaderTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
+      this.setTitle(this.rootView, SkinResources.getString("adddevice_CONNECTING"));
       SkinTextHelper.setText(this.connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
       ApInfo apInfoItem = LinkDeviceAddActivity.selectedAp;
       String name = apInfoItem != null ? SsidUtils.decode(apInfoItem.ssid) : "";
@@ -305,7 +305,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
          long firstCheckTime = -1L;
          // Last time the phone was seen on the target network
          long lastWifiCheck = System.currentTimeMillis();
-         WAApplication.clearCache();
+         DeviceManager.getInstance().refreshDevices();
          try {
             // Together with the sleep at the top of the loop, the first check happens about 5 s
             // after the thread starts.
@@ -401,7 +401,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: " + tmp.ssidName + " has not connected to internet");
                // The property request is asynchronous. Its result replaces tmp.devStatus and is
                // seen only on a later pass.
-               DeviceActions.requestDeviceProperty(tmp, new DevicePropertyCallback() {
+               DeviceActions.getDeviceProperty(tmp, new DevicePropertyCallback() {
                   @Override
                   public void onSuccess(String uuid, DeviceProperty status) {
                      if (status != null) {
@@ -412,7 +412,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                   }
 
                   @Override
-                  public void onFailed(Throwable e) {
+                  public void onFailure(Throwable e) {
                      if (e != null) {
                         AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onFailed: " + e.getLocalizedMessage());
                      }

@@ -186,7 +186,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                     if (e != null) {
                         AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + e.getMessage());
                     }
@@ -259,8 +259,8 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
     }
 
     private void applyLabelFont() {
-        if (AppConfig.useFontManager) {
-            FontApplier.getInstance().apply(labelText, FontManager.getInstance().getCurrentFont());
+        if (AppConfig.customFontEnabled) {
+            FontApplier.getInstance().applyFont(labelText, FontManager.getInstance().getTextTypeface());
         }
     }
 

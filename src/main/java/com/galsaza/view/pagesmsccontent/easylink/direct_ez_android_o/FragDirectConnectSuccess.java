@@ -200,10 +200,10 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 		nextButton.setText(SkinResources.getString("adddevice_Next"));
 
-		showBackButton(rootView, true);
+		setPrevVisible(rootView, true);
 		// The base class's Next button is hidden because this page uses its own nextButton, wired
 		// in bindNextButton.
-		showNextButton(rootView, false);
+		setNextVisible(rootView, false);
 		showCancelButton(rootView, false);
 		setTitleText(rootView, SkinResources.getString("adddevice_Connected"));
 
@@ -273,7 +273,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		final DeviceItem device = deviceItem;
 		if (device == null) return;
 
-		DeviceActions.requestDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
+		DeviceActions.getDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
 			@Override
 			public void onSuccess(String ip, DeviceProperty property) {
 				AppLogger.log("DIRECT-LINK", "FragDirectConnectSuccess requestDeviceProperty success: " + ip);
@@ -282,7 +282,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 				String pctStr = signal + "%";
 				String wifiStrengthText = SkinResources.getString("adddevice_Current_Wi_Fi_strength_of_device___");
 				if (AppConfig.customFontEnabled) {
-					FontApplier.getInstance().applyFont(wifiStrengthTip, FontManager.getInstance().getTextFont());
+					FontApplier.getInstance().applyFont(wifiStrengthTip, FontManager.getInstance().getTextTypeface());
 					wifiStrengthTip.setText(String.format(wifiStrengthText, pctStr));
 				} else {
 					SkinTextHelper.setText(wifiStrengthTip, String.format(wifiStrengthText, pctStr), 0);

@@ -40,8 +40,8 @@ import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WiFiUtils;
-import com.galsaza.utils.request.ResponseData;
-import com.galsaza.utils.request.ResultCallback;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
@@ -83,7 +83,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         if (deviceItem == null)
             return;
 
-        AppLogger.info("AMAZON-ALEXA", getLogPrefix() + "deviceItem.Name: " + deviceItem.Name + "   " + deviceItem.devStatus.alexa_ver);
+        AppLogger.info("AMAZON-ALEXA", getPageName() + "deviceItem.Name: " + deviceItem.Name + "   " + deviceItem.devStatus.alexa_ver);
 
         if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
             loginAmazonWithAccount(deviceItem);
@@ -127,7 +127,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
                 if (AppConfig.customFontEnabled) {
                     // The custom font is applied before the text is set. Without a custom font,
                     // SkinTextHelper sets the text.
-                    FontApplier.getInstance().applyFont(strengthText, FontManager.getInstance().getContentFont());
+                    FontApplier.getInstance().applyFont(strengthText, FontManager.getInstance().getTextTypeface());
                     strengthText.setText(String.format(prefixStr, suffix));
                 } else {
                     SkinTextHelper.setText(strengthText, (CharSequence) String.format(prefixStr, suffix), 0);
@@ -145,7 +145,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
                 AppLogger.error("DirectConnect", "FragDirectEZ4ConnectSuccess:requestDeviceStatus:onFailed: " + error.getLocalizedMessage());
             }
         });
@@ -309,11 +309,11 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     }
 
     /**
-     * Overrides {@link FragDirectLinkBase#onSecondaryClicked()}.
+     * Overrides {@link FragDirectLinkBase#onNextClicked()}.
      */
     @Override
-    public void onSecondaryClicked() {
-        super.onSecondaryClicked();
+    public void onNextClicked() {
+        super.onNextClicked();
     }
 
     public void bindClickListeners() {
@@ -350,7 +350,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         connectNetworkText.setText(SkinResources.getString("adddevice_Connected_to_Network"));
 
         nextButton.setText(SkinResources.getString("adddevice_Next"));
-        setBackVisible(rootView, true);
+        setPrevVisible(rootView, true);
         setNextVisible(rootView, false);
         setCancelVisible(rootView, false);
         setTitle(rootView, ResourceStrings.getString("adddevice_Connected"));
@@ -470,7 +470,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             @Override
             public void onFailure(int errorCode, Exception error) {
                 if (error != null) {
-                    AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickDueros getUserInfo failed: " + error.getLocalizedMessage());
+                    AppLogger.info("AMAZON-ALEXA", getPageName() + " clickDueros getUserInfo failed: " + error.getLocalizedMessage());
                 }
 
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -499,12 +499,12 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
     private void checkDeviceOperation(DeviceItem item) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(Object data) {
-                super.onResult(data);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
                 if (data != null
                         && data instanceof ResponseData
-                        && !TextUtils.isEmpty(((ResponseData) data).value)) {
-                    String resultValue = ((ResponseData) data).value;
+                        && !TextUtils.isEmpty(((ResponseData) data).body)) {
+                    String resultValue = ((ResponseData) data).body;
                     // The reply is compared case-insensitively. "ok" or "unknown command" opens
                     // the alias page, and "operation not allowed" skips renaming and moves to the
                     // next setup step. Any other non-empty reply opens nothing, so the user stays
@@ -524,13 +524,13 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
 
             @Override
-            public void onError(Exception error) {
-                super.onError(error);
+            public void onFailure(Exception error) {
+                super.onFailure(error);
                 openAliasSetting(item);
             }
         };
 
-        DeviceActions.checkOperation(item, callback);
+        DeviceActions.queryOperationStatus(item, callback);
     }
 
     private void openAlexaReady(DeviceItem deviceItem, boolean alexaLinked) {
@@ -573,7 +573,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
 
             @Override
             public void onError(Exception error) {
-                AppLogger.info("AMAZON-ALEXA", getLogPrefix() + " clickAmazonWithAccount getUserInfo failed: " + error);
+                AppLogger.info("AMAZON-ALEXA", getPageName() + " clickAmazonWithAccount getUserInfo failed: " + error);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
                 // After an error the failure message is shown, and the ready page still opens in

@@ -192,9 +192,9 @@ public class FragEasyLinkBackBase extends Fragment
 				title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		}
 
-		if (AppConfig.useCustomFont)
+		if (AppConfig.customFontEnabled)
 		{
-			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTypeface());
+			FontApplier.getInstance().applyFont(title, FontManager.getInstance().getTextTypeface());
 		}
 		
 		if (AppConfig.leftAlignStepTitle)
@@ -312,7 +312,7 @@ public class FragEasyLinkBackBase extends Fragment
 
 	protected boolean isLinkStepAllowed()
 	{
-		if (!LinkDeviceAddActivity.shouldTranslateHeader())
+		if (!LinkDeviceAddActivity.needTranslateHeaderMenu())
 			return false;
 		return true;
 	}

@@ -33,11 +33,11 @@ import com.androidwiimusdk.library.smartlinkver2.NotifyType;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkConfigurator;
 import com.androidwiimusdk.library.smartlinkver2.SmartLinkListener;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
-import com.wifi.password.PasswordStore;
+import com.storage.password.PasswordStore;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.security.DeviceSecurityAction;
+import com.galsaza.action.security.SecurityModeCache;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
@@ -283,7 +283,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if ( ( System.currentTimeMillis() - startTime ) > EasyLinkConstants.MAX_LINK_DURATION )
         {
             AppLogger.log("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+            WAApplication.appInstance.upnpService.c().search();
 
             stopSearch();
 
@@ -630,7 +630,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
         if ( deviceCheckTimer != null )
             deviceCheckTimer.cancel();
 
-        WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+        WAApplication.appInstance.upnpService.c().search();
 
         super.onDestroy();
     }
@@ -698,7 +698,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                     uiTimer = null;
                 }
 
-                DeviceSecurityAction.setSecurityMode(ip, securityMode);
+                SecurityModeCache.put(ip, securityMode);
                 // With SKIP_DEVICE_CHECK the success page opens at once; otherwise the status page
                 // opens and the device is polled until it shows up at the reported IP.
                 if (AppConfig.SKIP_DEVICE_CHECK)
@@ -789,7 +789,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             return;
 
         AppLogger.log("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + reqUuid);
-        WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+        WAApplication.appInstance.upnpService.c().search();
 
         {
             // Device lookups use the "uuid:" form: "1234" becomes "uuid:1234", while a value
@@ -836,7 +836,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
                     // The search is restarted on every poll so the device list keeps refreshing
                     // while waiting.
-                    WAApplication.appInstance.searchHelper.getSearcher().startSearch();
+                    WAApplication.appInstance.upnpService.c().search();
                 }
             }, 0, 2000);
 

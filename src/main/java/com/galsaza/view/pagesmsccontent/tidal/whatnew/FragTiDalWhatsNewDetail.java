@@ -38,7 +38,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
-import com.galsaza.service.PlayQueueHelper;
+import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.PageNavigator;
@@ -110,7 +110,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         @Override
         public void onClick(android.view.View v) {
             if (v == backButton) {
-                if(AppConfig.useMusicSourceSpecialDialog)
+                if(AppConfig.useCustomDialog)
                     dismissMusicSourceSpecialDialog();
                 // The special dialog is closed before leaving so that it does not stay on screen
                 // over the previous page.
@@ -284,7 +284,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                     returnAlarmItem(ssib,index);
                     return;
                 }
-                PlayQueueHelper.playQueue(ssib, listAlbumInfo, index);
+                PlayService.play(ssib, listAlbumInfo, index);
                  showLoadingDialog(true);
 
             }
@@ -298,7 +298,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void returnAlarmItem(SourceItemBase ssib,int index){
         org.teleal.cling.support.playqueue.callback.model.a playContext = new org.teleal.cling.support.playqueue.callback.model.a();
         playContext.c = ssib.SearchUrl;
-        playContext.h =  index+1;
+        playContext.f =  index+1;
         AlarmContextItem contextItem = new AlarmContextItem(ssib.Source,playContext);
         contextItem.setName(ssib.Name);
         ((AlarmMusicSelectActivity)r()).onAlarmItemSelected(contextItem);
@@ -311,7 +311,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void showLoadingDialog(boolean bShowDialog) {
         ((MusicContentPagersActivity) r()).showPlayView(true);
         if (bShowDialog) {
-            if(AppConfig.useMusicSourceSpecialDialog) {
+            if(AppConfig.useCustomDialog) {
                 progItem.cxt = r();
                 progItem.message = "";
                 progItem.visible = true;
@@ -323,7 +323,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(AppConfig.useMusicSourceSpecialDialog)
+                    if(AppConfig.useCustomDialog)
                         dismissMusicSourceSpecialDialog();
                 }
             }, 3000);
@@ -389,7 +389,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void searching() {
         if (mainItem == null) return;
         Log.e("FragTiDalWhatsNewDetail", "searching...");
-        if(AppConfig.useMusicSourceSpecialDialog) {
+        if(AppConfig.useCustomDialog) {
             progItem.cxt = r();
             progItem.message = "";
             progItem.visible = true;
@@ -402,7 +402,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useMusicSourceSpecialDialog)
+                if(AppConfig.useCustomDialog)
                     dismissMusicSourceSpecialDialog();
             }
         }, 15000);
