@@ -34,7 +34,8 @@ public class StandInSpeaker {
 
     private final String name;
     private final String uuid;
-    private final int port;
+    /** 0 until start when given as 0: then the free port the system chose */
+    private int port;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -154,6 +155,10 @@ public class StandInSpeaker {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (port == 0) {
+            port = server.getAddress().getPort();
+            reset();
+        }
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "speaker-" + port);
             t.setDaemon(true);
@@ -172,9 +177,9 @@ public class StandInSpeaker {
 
     public String getName() { return name; }
     public String getUuid() { return uuid; }
-    public int getPort() { return port; }
+    public synchronized int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public String getAddress() { return "127.0.0.1:" + port; }
+    public synchronized String getAddress() { return "127.0.0.1:" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }
@@ -534,7 +539,7 @@ public class StandInSpeaker {
                 Matcher m = Pattern.compile("IP=(.*):uuid=(.*)").matcher(v);
                 if (!m.matches()) return "Failed";
                 String masterIp = m.group(1);
-                String masterUuid = m.group(2);
+                String masterUuid = m.group(2).startsWith("uuid:") ? m.group(2).substring(5) : m.group(2);
                 String reply = get(masterIp, "multiroom:AddSlave:uuid=" + uuid + ":name="
                         + info.get("DeviceName") + ":vol=" + player.get("vol") + ":IP=" + getAddress());
                 if (!"OK".equals(reply)) return "Failed";
@@ -680,8 +685,13 @@ public class StandInSpeaker {
             if (part.startsWith("MCU+PAS+") && part.length() >= 10) {
                 String key = part.substring(8, 10);
                 String value = part.substring(10);
-                if (value.equals("G")) {
-                    reply.append("MCU+PAS+").append(key).append(mcu.getOrDefault(key, "")).append('&');
+                if (value.equals("G") || value.matches(".*[^A-Za-z0-9]G")) {
+                    // a longer key ends in a separator before the G (HDM+G, EQ:mode:G): keep the
+                    // stored value only when it carries that part of the key
+                    String sub = value.substring(0, value.length() - 1);
+                    String v = mcu.get(key);
+                    if (!sub.isEmpty() && (v == null || !v.startsWith(sub))) v = null;
+                    reply.append("MCU+PAS+").append(key).append(v == null ? sub : v).append('&');
                 } else {
                     mcu.put(key, value);
                 }

@@ -17,6 +17,11 @@ public class ColorUtils {
         return "<img src='icon_iot_hint'/> ";
     }
 
+    /** The add button's icon, for the hint of an empty list that the button fills. */
+    public static String getHtml() {
+        return "<img src='select_icon_mymusic_edit_add'/>";
+    }
+
     /** As getImageGetter(context, color), in the theme's accent colour when tinted, else in the icon's own. */
     public static Html.ImageGetter getImageGetter(Context context, boolean tinted) {
         if (tinted) return getImageGetter(context, config.ThemeColors.accentColor);
