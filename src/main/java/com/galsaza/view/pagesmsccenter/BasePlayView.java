@@ -100,11 +100,11 @@ public class BasePlayView extends Fragment {
         DeviceItem deviceItem = this.getCurrentDevice();
         if (deviceItem != null && deviceItem.devStatus != null) {
             DeviceCapability capability = new DeviceCapability(deviceItem.devStatus.capability, deviceItem.devStatus.plm_support, deviceItem.devStatus.streams);
-            if (DeviceCapabilityChecker.supports(capability, 1)) {
+            if (DeviceCapabilityChecker.isSupported(capability, 1)) {
                 return true;
             }
 
-            if (DeviceCapabilityChecker.supports(capability, 2)) {
+            if (DeviceCapabilityChecker.isSupported(capability, 2)) {
                 return true;
             }
 
