@@ -15,6 +15,7 @@ import com.galsaza.R;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
@@ -123,6 +124,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_SPEAKER_COMPATIBLE:
                 return new FragEasySpeakerNotice();
+            case LINK_INPUT_PWD:
+                return new FragEasyLinkConfig();
             default:
                 return null;
         }
@@ -133,7 +136,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.link_content, fragment);
+        ft.replace(R.id.vlink_add_frame, fragment);
         if (addToBackStack) {
             ft.addToBackStack(null);
         }

@@ -1,0 +1,98 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
+
+import config.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** SmartLink: the password typed on the phone's network reaches a speaker, which then comes online. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartLinkSetupTest {
+
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+        AppConfig.SHOW_PASSWORD_INPUT = false;
+    }
+
+    @Test
+    public void theTypedPasswordPutsTheSpeakerOnThePhonesNetwork() throws Exception {
+        // a product whose password step asks for the password
+        AppConfig.SHOW_PASSWORD_INPUT = true;
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59190");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59190");
+        // the phone is on the network the speaker can see
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Kitchen-Net");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
+        }
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        // the search page's Add Device button (default setup) opens the password step
+        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
+        link.findViewById(R.id.vtxt_connect).performClick();
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return link.getDeviceItem() != null;
+        });
+        assertEquals("test-kitchen", speakers.get(0).info("uuid"));
+        assertEquals("4B69746368656E2D4E6574", speakers.get(0).info("essid")); // "Kitchen-Net"
+        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkDeviceStatus);
+        assertEquals("Kitchen", link.getDeviceItem().Name);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+}
