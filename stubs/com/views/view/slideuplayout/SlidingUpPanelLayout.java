@@ -1,3 +1,7 @@
+/*
+ * Replacement for the vendor's slide-up panel view, which no registry serves: only the members
+ * the app calls.
+ */
 package com.views.view.slideuplayout;
 
 import android.content.Context;
