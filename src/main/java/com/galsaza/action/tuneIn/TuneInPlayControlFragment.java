@@ -1680,7 +1680,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             if (getActivity() == null) {
                 return;
             }
-            Bitmap blurBitmap = BitmapBlurHelper.blurBitmap(bitmap, getActivity());
+            Bitmap blurBitmap = BitmapBlurHelper.blur(bitmap, getActivity());
             setBlurredCover(blurBitmap);
         }
     }

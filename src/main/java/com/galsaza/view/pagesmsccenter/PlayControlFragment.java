@@ -2179,19 +2179,19 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     final void showRemoveConfirmDialog(final String src, final AlbumInfo info, final long itemId) {
         final ConfirmDialog2 dialog = new ConfirmDialog2(getContext());
         if (b_2.k(src))
-            dialog.setMessageText(SkinResources.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + info.title);
+            dialog.setMessage(SkinResources.getString("playview_Confirm_to_cancel_collection_of_stations") + ": " + info.title);
         else
-            dialog.setMessageText(SkinResources.getString("playview_Remove_from_the_list_"));
+            dialog.setMessage(SkinResources.getString("playview_Remove_from_the_list_"));
         dialog.setMessageColor(WAApplication.appInstance.getResources().getColor(R.color.black));
         dialog.setButtonTexts(SkinResources.getString("playview_Cancel"), SkinResources.getString("playview_Confirm"));
-        dialog.setDialogCallback(new ConfirmDialog2.ConfirmDialogCallback() {
+        dialog.setCallback(new ConfirmDialog2.ConfirmDialogCallback() {
             @Override
-            public void onCancelClicked(Dialog arg0) {
+            public void onCancel(Dialog arg0) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onConfirmClicked(Dialog arg0) {
+            public void onConfirm(Dialog arg0) {
                 dialog.dismiss();
                 dispatchFavoriteAction(src, info, itemId);
             }
