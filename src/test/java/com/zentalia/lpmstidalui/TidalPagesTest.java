@@ -1,0 +1,263 @@
+package com.zentalia.lpmstidalui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.action.lpms.tidal.TidalConnectCheck;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.lpms.common.callback.LpmsCallback;
+import com.musicsdk.tidal.account.TidalUserStore;
+import com.zentalia.baseui.BaseFragment;
+import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmstidalui.page.FragTidalHome;
+import com.zentalia.lpmstidalui.page.FragTidalLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+import standin.tidal.TidalService;
+
+/**
+ * The Tidal pages, opened in the main screen the way the source menu's TIDAL entry does it
+ * (TidalConnectCheck.getUserInfo, then the login or home page in a RootFragment in R.id.vfrag),
+ * against the Tidal stand-in and a stand-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TidalPagesTest {
+    private List<StandInSpeaker> speakers;
+    private final TidalService tidal = new TidalService();
+    private MusicContentPagersActivity main;
+    private RootFragment root;
+
+    @Before
+    public void start() throws Exception {
+        tidal.start();
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59311");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59311");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+    }
+
+    @After
+    public void stop() {
+        tidal.stop();
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void signInOnTheServicePageOpensHome() throws Exception {
+        String[] loginUrl = new String[1];
+        openTidal(loginUrl);
+        assertNotNull("not signed in: the sign-in page opens", loginUrl[0]);
+        FragTidalLogin login = (FragTidalLogin) page();
+        WebView web = login.getView().findViewById(R.id.id_webView);
+        waitFor(() -> loginUrl[0].equals(shadowOf(web).getLastLoadedUrl()));
+
+        // the browser's part: the form, first with a wrong password, then right
+        assertTrue(post(loginUrl[0], "listener", "wrong").contains("Wrong username or password"));
+        String redirect = post(loginUrl[0], "listener", "secret");
+        // a code the service does not know is refused with the page's message
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.replaceAll("code=.*", "code=stale"));
+        waitFor(() -> "new tidal Login failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, TidalUserStore.getUserInfo());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        try { waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New")); } catch (AssertionError e) { dump(); throw e; }
+        assertEquals("listener", TidalUserStore.getUserInfo().getUser().getUsername());
+    }
+
+    @Test
+    public void aTrackOfANewPlaylistPlaysOnTheSpeaker() throws Exception {
+        signIn();
+        tap("What's New");
+        tap("New");
+        tap("Morning Coffee");
+        tap("Tide - The Lanterns");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("Tide", speakers.get(0).player("Title"));
+        assertEquals("Tidal", speakers.get(0).player("source"));
+    }
+
+    @Test
+    public void anAlbumIsAddedToAndRemovedFromFavourites() throws Exception {
+        signIn();
+        tap("What's New");
+        tap("New");
+        tap(R.id.tidal_radio_three); // albums
+        tap("Harbour - The Lanterns");
+        View favorite = waitForView(R.id.tidal_detail_header_favorite);
+        favorite.performClick();
+        waitFor(() -> tidal.favorites("listener", "albums").contains("11"));
+        favorite.performClick();
+        waitFor(() -> tidal.favorites("listener", "albums").isEmpty());
+    }
+
+    // ---- the way there ----
+
+    /** As the menu's TIDAL entry: the account lookup, then the login or the home page. */
+    private void openTidal(String[] loginUrl) throws Exception {
+        boolean[] answered = new boolean[1];
+        TidalConnectCheck.getUserInfo(WAApplication.appInstance.currentDevice, new LpmsCallback() {
+            @Override
+            public void onSuccess(String json) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onLoginRequired(String url) {
+                loginUrl[0] = url;
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> answered[0]);
+        BaseFragment first;
+        if (loginUrl[0] != null) {
+            FragTidalLogin login = new FragTidalLogin();
+            login.setLoginUrl(loginUrl[0]);
+            first = login;
+        } else {
+            first = new FragTidalHome();
+        }
+        first.setNavigationEnabled(true);
+        root = new RootFragment();
+        root.setContent(first);
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> page() != null && page().getView() != null);
+    }
+
+    private void dump() {
+        Fragment p = page();
+        System.out.println("DEBUG page " + p + " texts " + texts());
+        if (p != null && p.getView() != null) dumpView(p.getView(), "");
+    }
+
+    private static void dumpView(View v, String indent) {
+        System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
+                + (v instanceof androidx.recyclerview.widget.RecyclerView ? " items=" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpView(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private void signIn() throws Exception {
+        String redirect = post(tidal.getBaseUrl() + "login?redirect_uri=x", "listener", "secret");
+        String body = "grant_type=authorization_code&code=" + redirect.substring(redirect.indexOf("code=") + 5);
+        HttpURLConnection c = (HttpURLConnection) new URL(tidal.getBaseUrl() + "oauth2/token").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        String json = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        com.zentalia.lpmstidal.bean.TidalUserInfo info = new com.google.gson.Gson().fromJson(json, com.zentalia.lpmstidal.bean.TidalUserInfo.class);
+        TidalUserStore.saveUserInfo(info, info.getAccess_token());
+        openTidal(new String[1]);
+        try { waitFor(() -> texts().contains("What's New")); } catch (AssertionError e) { dump(); throw e; }
+    }
+
+    /** Submits the sign-in form; the page's text, or where it sends the browser. */
+    private static String post(String loginUrl, String user, String password) throws Exception {
+        String redirect = loginUrl.substring(loginUrl.indexOf("redirect_uri=") + 13);
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl.substring(0, loginUrl.indexOf('?'))).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        String form = "username=" + user + "&password=" + password + "&redirect_uri=" + redirect;
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The page on top inside the Tidal root. */
+    private Fragment page() {
+        if (!root.isAdded()) return null;
+        List<Fragment> pages = root.getChildFragmentManager().getFragments();
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    private List<String> texts() {
+        Fragment top = page();
+        return top == null || top.getView() == null ? java.util.Collections.emptyList() : AppLauncher.texts(top.getView());
+    }
+
+    private void tap(String text) throws Exception {
+        try { waitFor(() -> find(page().getView(), text) != null); } catch (AssertionError e) { dump(); throw e; }
+        find(page().getView(), text).performClick();
+        idle();
+    }
+
+    private void tap(int id) throws Exception {
+        waitForView(id).performClick();
+        idle();
+    }
+
+    private View waitForView(int id) throws Exception {
+        waitFor(() -> page().getView().findViewById(id) != null && page().getView().findViewById(id).isShown());
+        return page().getView().findViewById(id);
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out DEBUG");
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}
