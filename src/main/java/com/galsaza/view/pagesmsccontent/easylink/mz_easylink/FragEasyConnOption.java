@@ -36,7 +36,7 @@ public class FragEasyConnOption extends FragEasyLinkBackBase
     public void onPrevClicked()
     {
         if (getActivity() != null)
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
 

@@ -30,7 +30,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
     public void onPrevClicked() {
         super.onPrevClicked();
 		if (getActivity() != null) {
-			getActivity().d().z();
+			getActivity().getSupportFragmentManager().popBackStack();
     	}
     	
     }
@@ -39,7 +39,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase {
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                FragEasyLinkInputPwd fragLinkInputPwd = new FragEasyLinkInputPwd();
+                FragEasyLinkConfig fragLinkInputPwd = new FragEasyLinkConfig();
                 ((LinkDeviceAddActivity)getActivity()).showFragment(fragLinkInputPwd,true);
             }
         });
