@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
+import com.google.gson.Gson;
 import com.galsaza.R;
 import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.app.WAApplication;
@@ -24,6 +26,7 @@ import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.tidal.account.TidalUserStore;
 import com.zentalia.baseui.BaseFragment;
 import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
@@ -37,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -99,7 +101,7 @@ public class TidalPagesTest {
         assertEquals(null, TidalUserStore.getUserInfo());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        try { waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New")); } catch (AssertionError e) { dump(); throw e; }
+        waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New"));
         assertEquals("listener", TidalUserStore.getUserInfo().getUser().getUsername());
     }
 
@@ -122,9 +124,11 @@ public class TidalPagesTest {
         tap("New");
         tap(R.id.tidal_radio_three); // albums
         tap("Harbour - The Lanterns");
-        View favorite = waitForView(R.id.tidal_detail_header_favorite);
+        ImageView favorite = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").contains("11"));
+        // the page shows it a favourite, then a tap removes it
+        waitFor(() -> favorite.getDrawable() != null && shadowOf(favorite.getDrawable()).getCreatedFromResId() == R.drawable.tidal_header_favorite_p);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").isEmpty());
     }
@@ -167,18 +171,6 @@ public class TidalPagesTest {
         waitFor(() -> page() != null && page().getView() != null);
     }
 
-    private void dump() {
-        Fragment p = page();
-        System.out.println("DEBUG page " + p + " texts " + texts());
-        if (p != null && p.getView() != null) dumpView(p.getView(), "");
-    }
-
-    private static void dumpView(View v, String indent) {
-        System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
-                + (v instanceof androidx.recyclerview.widget.RecyclerView ? " items=" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpView(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     private void signIn() throws Exception {
         String redirect = post(tidal.getBaseUrl() + "login?redirect_uri=x", "listener", "secret");
         String body = "grant_type=authorization_code&code=" + redirect.substring(redirect.indexOf("code=") + 5);
@@ -188,10 +180,10 @@ public class TidalPagesTest {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         String json = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        com.zentalia.lpmstidal.bean.TidalUserInfo info = new com.google.gson.Gson().fromJson(json, com.zentalia.lpmstidal.bean.TidalUserInfo.class);
+        TidalUserInfo info = new Gson().fromJson(json, TidalUserInfo.class);
         TidalUserStore.saveUserInfo(info, info.getAccess_token());
         openTidal(new String[1]);
-        try { waitFor(() -> texts().contains("What's New")); } catch (AssertionError e) { dump(); throw e; }
+        waitFor(() -> texts().contains("What's New"));
     }
 
     /** Submits the sign-in form; the page's text, or where it sends the browser. */
@@ -221,7 +213,7 @@ public class TidalPagesTest {
     }
 
     private void tap(String text) throws Exception {
-        try { waitFor(() -> find(page().getView(), text) != null); } catch (AssertionError e) { dump(); throw e; }
+        waitFor(() -> find(page().getView(), text) != null);
         find(page().getView(), text).performClick();
         idle();
     }
@@ -255,7 +247,7 @@ public class TidalPagesTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out DEBUG");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle();
             Thread.sleep(50);
         }
