@@ -35,7 +35,7 @@ public class StandInSpeaker {
     private final String name;
     private final String uuid;
     /** 0 until start when given as 0: then the free port the system chose */
-    private int port;
+    private volatile int port;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -177,9 +177,9 @@ public class StandInSpeaker {
 
     public String getName() { return name; }
     public String getUuid() { return uuid; }
-    public synchronized int getPort() { return port; }
+    public int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public synchronized String getAddress() { return "127.0.0.1:" + port; }
+    public String getAddress() { return "127.0.0.1:" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }
@@ -249,6 +249,8 @@ public class StandInSpeaker {
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
+        // no keep-alive: a client's pooled connection left idle here is not reused
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -28,8 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        List<StandInSpeaker> speakers = StandInSpeakers.start("Kitchen:start-kitchen:59181", "Living Room:start-living:59182");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59181-59182");
+        List<StandInSpeaker> speakers = StandInSpeakers.start("Kitchen:start-kitchen:0", "Living Room:start-living:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         Activity shown = new AppLauncher().launch();
         View root = shown.getWindow().getDecorView().getRootView();
         System.out.println("Screen: " + shown.getClass().getName());

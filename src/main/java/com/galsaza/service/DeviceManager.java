@@ -24,7 +24,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The speakers found on the network, by uuid ("uuid:..." as the UPnP search names them). It
+ * The speakers found on the network that play on their own or lead a group, by uuid ("uuid:..."
+ * as the UPnP search names them); the slaves of groups are listed by DeviceGroupManager. It
  * follows the UPnP registry: each speaker found is asked for its status and listed with its
  * DeviceService, and kept in the IP cache; a speaker lost is dropped. Media servers found are kept apart for the music
  * pages. Listeners are told of every change, on the thread the change came from.
@@ -137,11 +138,9 @@ public class DeviceManager implements RegistryListener {
         notifyChanged();
     }
 
+    /** Takes the speaker off the list (a speaker that joined a group is listed by DeviceGroupManager). */
     public void removeDevice(String uuid) {
-        String key = resolveUuid(uuid);
-        DeviceGroupManager.getInstance().removeSlave(key);
-        DeviceItem removed = deviceMap.remove(key);
-        DeviceServiceManager.getInstance().removeService(key);
+        DeviceItem removed = deviceMap.remove(resolveUuid(uuid));
         if (removed != null) notifyChanged();
     }
 
@@ -153,6 +152,7 @@ public class DeviceManager implements RegistryListener {
             @Override
             public void onStatus(DeviceProperty status) {
                 apply(item, status);
+                place(item);
                 notifyChanged();
             }
 
@@ -164,16 +164,21 @@ public class DeviceManager implements RegistryListener {
     }
 
     /**
-     * Reads every speaker's status again, now: a speaker that no longer answers is dropped. Then
+     * Reads every speaker's status again, now, the group slaves' too: a speaker that no longer
+     * answers is dropped, one that joined or left a group moves between the two lists. Then
      * searches for new ones in the background.
      */
     public void refreshDevices() {
-        for (DeviceItem item : getDevices()) {
+        List<DeviceItem> all = getDevices();
+        all.addAll(DeviceGroupManager.getInstance().getGroupMembers());
+        for (DeviceItem item : all) {
             try {
                 apply(item, DeviceStatusFetcher.parse(DataService.get(DataService.getPrefix(item) + "getStatusEx").body));
+                place(item);
             } catch (IOException | RuntimeException e) {
                 AppLogger.log(TAG, item.Name + " is gone: " + e);
                 deviceMap.remove(item.uuid);
+                DeviceGroupManager.getInstance().removeSlave(item.uuid);
                 DeviceServiceManager.getInstance().removeService(item.uuid);
             }
         }
@@ -219,7 +224,8 @@ public class DeviceManager implements RegistryListener {
                 DeviceService service = new DeviceService(item, device, upnpService.c());
                 DeviceServiceManager.getInstance().putService(item.uuid, service);
                 AppLogger.log(TAG, "found " + item.Name + " (" + item.uuid + ") at " + item.IP);
-                putDevice(item.uuid, item);
+                place(item);
+                notifyChanged();
                 service.startTickTimer();
                 IPCacheUtil.INSTANCE.saveDevice(new IPCacheItem(item.IP, item.uuid, status.upnp_uuid, status.security, ""));
             }
@@ -234,7 +240,10 @@ public class DeviceManager implements RegistryListener {
     @Override
     public void remoteDeviceRemoved(Registry registry, Device device) {
         mediaServers.remove(device);
-        removeDevice(device.getUdn().toString());
+        String uuid = device.getUdn().toString();
+        DeviceGroupManager.getInstance().removeSlave(uuid);
+        DeviceServiceManager.getInstance().removeService(uuid);
+        removeDevice(uuid);
     }
 
     /** Takes the speaker's status into its item: name, network and its part in a group. */
@@ -245,10 +254,17 @@ public class DeviceManager implements RegistryListener {
         item.project = status.project;
         item.pendSlave = status.group > 0 ? "slave" : "master";
         item.Router = status.group > 0 ? status.master_uuid : "";
-        if (status.group > 0) {
+    }
+
+    /** Lists the speaker here when it plays on its own or leads a group, with DeviceGroupManager when it is a slave. */
+    private void place(DeviceItem item) {
+        if (item.devStatus.group > 0) {
+            deviceMap.remove(resolveUuid(item.uuid));
             DeviceGroupManager.getInstance().updateDevice(item.uuid, item);
         } else {
             DeviceGroupManager.getInstance().removeSlave(item.uuid);
+            if (!item.uuid.startsWith("uuid:")) item.uuid = "uuid:" + item.uuid;
+            deviceMap.put(item.uuid, item);
         }
     }
 }

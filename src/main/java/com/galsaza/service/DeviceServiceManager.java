@@ -17,7 +17,10 @@ public class DeviceServiceManager {
     /** The speaker's service; null while no speaker with this uuid is found. */
     public synchronized DeviceService getService(String uuid) {
         if (uuid == null) return null;
-        return services.get(DeviceManager.getInstance().resolveUuid(uuid));
+        DeviceService service = services.get(uuid);
+        if (service == null) service = services.get("uuid:" + uuid);
+        if (service == null) service = services.get(DeviceManager.getInstance().resolveUuid(uuid));
+        return service;
     }
 
     synchronized void putService(String uuid, DeviceService service) {

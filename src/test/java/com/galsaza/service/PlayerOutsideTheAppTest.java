@@ -49,9 +49,9 @@ public class PlayerOutsideTheAppTest {
 
     @Before
     public void chooseAPlayingSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Porch:out-porch:59193");
+        speakers = StandInSpeakers.start("Porch:out-porch:0");
         speaker = speakers.get(0);
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59193");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + SONG);
         launcher = new AppLauncher();
         launcher.launch();

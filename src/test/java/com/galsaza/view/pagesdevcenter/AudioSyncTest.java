@@ -36,8 +36,8 @@ public class AudioSyncTest {
 
     @Test
     public void manualDelayStepsAreClampedAndSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59183");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59183");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication app = WAApplication.appInstance;

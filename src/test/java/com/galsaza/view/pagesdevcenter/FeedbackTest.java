@@ -48,8 +48,8 @@ public class FeedbackTest {
 
     @Test
     public void feedbackWithSubjectIsSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59185");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59185");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         service.start();
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
@@ -73,7 +73,7 @@ public class FeedbackTest {
         waitFor(() -> service.tickets().size() == 1);
         LogUploadServer.Ticket ticket = service.tickets().get(0);
         assertEquals("Silent speaker", ticket.fields.get("subject"));
-        assertTrue(new String(ticket.log, StandardCharsets.UTF_8).contains("127.0.0.1:59185"));
+        assertTrue(new String(ticket.log, StandardCharsets.UTF_8).contains(speakers.get(0).getAddress()));
     }
 
     private static View find(View view, String text) {

@@ -42,8 +42,8 @@ public class IperfTest {
 
     @Test
     public void iperfRunListsResults() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59187");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59187");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         sink = new IperfSink(5001);
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();

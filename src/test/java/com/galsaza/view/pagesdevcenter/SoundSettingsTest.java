@@ -35,8 +35,8 @@ public class SoundSettingsTest {
 
     @Test
     public void volumeLimitReachesTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59181");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59181");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication app = WAApplication.appInstance;

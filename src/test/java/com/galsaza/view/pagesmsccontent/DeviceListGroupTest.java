@@ -34,8 +34,8 @@ public class DeviceListGroupTest {
 
     @Before
     public void startSpeakers() throws Exception {
-        speakers = StandInSpeakers.start("Study:rt-study:59191", "Hall:rt-hall:59192");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59191-59192");
+        speakers = StandInSpeakers.start("Study:rt-study:0", "Hall:rt-hall:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
 
     @After

@@ -38,8 +38,8 @@ public class FavoritesTest {
 
     @Test
     public void listsFavoritesAndPlaysTheOneTapped() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59311");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59311");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()

@@ -34,8 +34,8 @@ public class OpenStreamTest {
 
     @Test
     public void typedUrlPlaysOnTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59301");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59301");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
