@@ -37,11 +37,10 @@ public class DeviceListGroupTest {
     private List<StandInSpeaker> speakers = new ArrayList<>();
     private ListView list;
 
-    /** Each test its own two speakers; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
-    private void startSpeakers(int port, String master, String slave) throws Exception {
-        DeviceManager.deviceMap.clear();
-        speakers = StandInSpeakers.start(master + ":rt-" + master + ":" + port, slave + ":rt-" + slave + ":" + (port + 1));
-        System.setProperty("upnp.search.hosts", "127.0.0.1:" + port + "-" + (port + 1));
+    @Before
+    public void startSpeakers() throws Exception {
+        speakers = StandInSpeakers.start("Study:rt-study:0", "Hall:rt-hall:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
 
     @After
