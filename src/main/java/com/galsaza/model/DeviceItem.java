@@ -2,6 +2,8 @@ package com.galsaza.model;
 
 import android.text.TextUtils;
 
+import com.galsaza.utils.cloudRequest.model.CloudDeviceStates;
+
 import java.io.Serializable;
 
 /** A speaker found on the network. */
@@ -25,6 +27,8 @@ public class DeviceItem implements Serializable {
     public transient DeviceInfoExt devInfoExt = new DeviceInfoExt();
     /** The streaming services the speaker has, with their versions. */
     public DeviceStreamServices servicesCapability;
+    /** The speaker as the account cloud last saw it (null when it is not bound to the account). */
+    public CloudDeviceStates cloudDeviceStates;
     /** The firmware upgrade of this speaker as the force-upgrade page shows it. */
     public UpdateInfo updateInfo = new UpdateInfo();
 
