@@ -514,8 +514,8 @@ public class AutoTrackKit {
         if (device != null) {
             String appSSID = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
             String appBssid = WiFiUtils.getBssid();
-            String appIP = NetworkUtils.c();
-            String appGate = NetworkUtils.b();
+            String appIP = NetworkUtils.getIPAddress(true);
+            String appGate = NetworkUtils.getGatewayByWifi();
 
             jsonObjectApp.addProperty("ssid", appSSID);
             jsonObjectApp.addProperty("bssid", appBssid);
@@ -549,7 +549,7 @@ public class AutoTrackKit {
 
         map.put("casecode", caseCode);
 
-        JsonObject routerInfoForObj = RouterInfo.INSTANCE.getRouterInfoForObj();
+        Object routerInfoForObj = RouterInfo.INSTANCE.getRouterInfoForObj();
         map.put("router", routerInfoForObj);
 
         StatisticManager.getInstance().ReportRecord_now("INFO", "DeviceDiscoveryFailure", map);
@@ -584,7 +584,7 @@ public class AutoTrackKit {
         JsonObject appInfo = reportDataMapper.appJson(appItem);
         JsonObject beforeAppInfo = reportDataMapper.appJson(beforeAppItem);
         JsonObject deviceInfo = reportDataMapper.recoverDeviceJson(deviceStates);
-        JsonObject routerInfo = RouterInfo.INSTANCE.getRouterInfoForObj();
+        Object routerInfo = RouterInfo.INSTANCE.getRouterInfoForObj();
 
         map.put("app", appInfo);
         map.put("beforeapp", beforeAppInfo);
@@ -655,8 +655,8 @@ public class AutoTrackKit {
 
         String appSSID = WAApplication.normalizeSsid(WiFiUtils.getCurrentSsid());
         String appBssid = WiFiUtils.getBssid();
-        String appIP = NetworkUtils.c();
-        String appGate = NetworkUtils.b();
+        String appIP = NetworkUtils.getIPAddress(true);
+        String appGate = NetworkUtils.getGatewayByWifi();
         jsonObjectAppInfo.addProperty("ssid", appSSID);
         jsonObjectAppInfo.addProperty("bssid", appBssid);
         jsonObjectAppInfo.addProperty("ip", appIP);
@@ -664,7 +664,7 @@ public class AutoTrackKit {
 
         map.put("app", jsonObjectAppInfo);
 
-        JsonObject jsonObjectRouterInfo = RouterInfo.INSTANCE.getRouterInfoForObj();
+        Object jsonObjectRouterInfo = RouterInfo.INSTANCE.getRouterInfoForObj();
         map.put("router", jsonObjectRouterInfo);
 
         map.put("externalId", apiName);
