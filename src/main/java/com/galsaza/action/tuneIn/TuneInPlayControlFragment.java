@@ -1326,9 +1326,9 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                         .getDimensionPixelSize(R.dimen.width_12);
                 playButton.setPadding(padding, padding, padding, padding);
                 playButton.setBackgroundResource(R.drawable.icon_play_transitioning);
-                AnimationUtils2.startIconAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
             } else {
-                AnimationUtils2.startIconAnimation(R.drawable.play_transitioning,playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning,playButton);
                 playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
             }
 

@@ -2216,9 +2216,9 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 					int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
 		        	playButton.setPadding(padding, padding, padding, padding);
 		        	playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-		        	AnimationUtils2.startFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
+		        	AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
 				} else {
-					AnimationUtils2.startFrameAnimation(R.drawable.play_transitioning, playButton);
+					AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
 					playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
 				}
 			} else {

@@ -2228,7 +2228,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
         if (singerNameView != null) {
             String artistName = deviceInfoExt.albumInfo.artist;
-            if (b_2.k(deviceInfoExt.getDlnaTrackSource()) && LocaleUtil.isTuneInLabelEnabled()) {
+            if (b_2.k(deviceInfoExt.getDlnaTrackSource()) && LocaleUtil.isChineseLocale()) {
                 artistName = SkinResources.getString("playview_tunein");
             }
             singerNameView.setText(artistName);

@@ -2049,9 +2049,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 String album = deviceInfoExt.albumInfo.album;
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
                 String artist = deviceInfoExt.albumInfo.artist;
-                // When b_2.k accepts the source and LocaleUtil.useTuneInLabel() is true, the
+                // When b_2.k accepts the source and LocaleUtil.isChineseLocale() is true, the
                 // artist is replaced by the "playview_tunein" text.
-                if (b_2.k(trackSource) && LocaleUtil.useTuneInLabel()) {
+                if (b_2.k(trackSource) && LocaleUtil.isChineseLocale()) {
                     artist = SkinResources.getString("playview_tunein");
                 }
 
@@ -2080,7 +2080,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             if (singerNameView != null) {
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
                 String artist = deviceInfoExt.albumInfo.artist;
-                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.useTuneInLabel() ? SkinResources.getString("playview_tunein") : artist);
+                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.isChineseLocale() ? SkinResources.getString("playview_tunein") : artist);
             }
         }
 
@@ -2210,9 +2210,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
                 playButton.setPadding(padding, padding, padding, padding);
                 playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-                AnimationUtils2.startAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
             } else {
-                AnimationUtils2.startAnimation(R.drawable.play_transitioning, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                 playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
             }
         } else {

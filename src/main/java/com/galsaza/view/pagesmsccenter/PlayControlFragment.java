@@ -2499,7 +2499,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         String artist = ((AlbumInfo) info.albumInfo).artist;
         // For station sources, the artist line can show a fixed TuneIn label, depending on the
         // locale.
-        if (b_2.k(source) && LocaleUtil.showTuneInLabel()) {
+        if (b_2.k(source) && LocaleUtil.isChineseLocale()) {
             artist = SkinResources.getString("playview_tunein");
         }
 

@@ -1396,9 +1396,9 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                         int padSize = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
                         playButton.setPadding(padSize, padSize, padSize, padSize);
                         playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-                        AnimationUtils2.playAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                        AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
                     } else {
-                        AnimationUtils2.playAnimation(R.drawable.play_transitioning, playButton);
+                        AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                         playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
                     }
                 } else {
@@ -1634,7 +1634,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             if (singerName != null) {
                 String currentSource = deviceInf.getDlnaTrackSource();
                 String artist = deviceInf.albumInfo.artist;
-                if (org.teleal.cling.c.a.a.z.b_2.k(currentSource) && LocaleUtil.showTuneInLabel()) {
+                if (org.teleal.cling.c.a.a.z.b_2.k(currentSource) && LocaleUtil.isChineseLocale()) {
                     artist = SkinResources.getString("playview_tunein");
                 }
                 String subName = PlayerInfoUtils.getSubName(deviceInf);

@@ -516,9 +516,9 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     // TRANSITIONING bypasses setPlayIcon, so its background stays until the next
                     // setPlayIcon call, and the enabled state is not re-evaluated here.
                     playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-                    AnimationUtils2.startAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                    AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
                 } else {
-                    AnimationUtils2.startAnimation(R.drawable.play_transitioning, playButton);
+                    AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                     playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
                 }
             } else {

@@ -1,0 +1,12 @@
+package com.galsaza.utils;
+
+import java.util.Locale;
+
+/** What the phone's language asks of the screens. */
+public class LocaleUtil {
+
+    /** Chinese: the play views show the TuneIn label in place of a TuneIn station's artist. */
+    public static boolean isChineseLocale() {
+        return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
+    }
+}
