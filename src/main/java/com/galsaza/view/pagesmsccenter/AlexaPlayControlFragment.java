@@ -1999,20 +1999,20 @@ public class AlexaPlayControlFragment
    */
   public void applyPaletteColor(Bitmap paramBitmap)
   {
-    c.l.a.b_2.a(paramBitmap).a(palette -> {
-      c.l.a.b_2.e firstSwatch = palette.e();
-      c.l.a.b_2.e secondSwatch = palette.c();
-      c.l.a.b_2.e thirdSwatch = palette.d();
-      c.l.a.b_2.e fourthSwatch = palette.b();
+    androidx.palette.graphics.Palette.from(paramBitmap).generate(palette -> {
+      androidx.palette.graphics.Palette.Swatch firstSwatch = palette.getVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch secondSwatch = palette.getDarkVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch thirdSwatch = palette.getLightVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch fourthSwatch = palette.getMutedSwatch();
       int color;
       if (firstSwatch != null) {
-        color = firstSwatch.d();
+        color = firstSwatch.getRgb();
       } else if (secondSwatch != null) {
-        color = secondSwatch.d();
+        color = secondSwatch.getRgb();
       } else if (thirdSwatch != null) {
-        color = thirdSwatch.d();
+        color = thirdSwatch.getRgb();
       } else if (fourthSwatch != null) {
-        color = fourthSwatch.d();
+        color = fourthSwatch.getRgb();
       } else {
         color = -1;
       }

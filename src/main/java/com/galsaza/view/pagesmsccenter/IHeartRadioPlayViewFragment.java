@@ -1561,22 +1561,22 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         progressUpdateEnabled = update;
     }
     public void applyBlurBackground(Bitmap backgroundBitmap) {
-        c.l.a.b_2.a(backgroundBitmap).a(palette -> {
+        androidx.palette.graphics.Palette.from(backgroundBitmap).generate(palette -> {
             int color = -1;
-            c.l.a.b_2.e swatchVibrant = palette.e();
-            c.l.a.b_2.e swatchVibrantDark = palette.c();
-            c.l.a.b_2.e swatchVibrantLight = palette.d();
-            c.l.a.b_2.e swatchMuted = palette.b();
+            androidx.palette.graphics.Palette.Swatch swatchVibrant = palette.getVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch swatchVibrantDark = palette.getDarkVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch swatchVibrantLight = palette.getLightVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch swatchMuted = palette.getMutedSwatch();
 
             // first available swatch colour, otherwise the theme colour
             if (swatchVibrant != null) {
-                color = swatchVibrant.d();
+                color = swatchVibrant.getRgb();
             } else if (swatchVibrantDark != null) {
-                color = swatchVibrantDark.d();
+                color = swatchVibrantDark.getRgb();
             } else if (swatchVibrantLight != null) {
-                color = swatchVibrantLight.d();
+                color = swatchVibrantLight.getRgb();
             } else if (swatchMuted != null) {
-                color = swatchMuted.d();
+                color = swatchMuted.getRgb();
             }
             if (color != -1) {
                 if (shadowView != null) shadowView.setBackgroundColor(color);

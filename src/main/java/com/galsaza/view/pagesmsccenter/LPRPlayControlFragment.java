@@ -2949,21 +2949,21 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     public void applyBitmapPalette(Bitmap bmp) {
         // The first of muted, darkVibrant, lightVibrant and vibrant that is non-null supplies
         // topColor. If none is present, -1 remains and the subtitle theme color is used instead.
-        c.l.a.b_2.a(bmp).a(palette -> {
-            c.l.a.b_2.e muted = palette.e();
-            c.l.a.b_2.e darkVibrant = palette.c();
-            c.l.a.b_2.e lightVibrant = palette.d();
-            c.l.a.b_2.e vibrant = palette.b();
+        androidx.palette.graphics.Palette.from(bmp).generate(palette -> {
+            androidx.palette.graphics.Palette.Swatch muted = palette.getMutedSwatch();
+            androidx.palette.graphics.Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch vibrant = palette.getVibrantSwatch();
             int topColor = -1;
 
             if (muted != null) {
-                topColor = muted.d();
+                topColor = muted.getRgb();
             } else if (darkVibrant != null) {
-                topColor = darkVibrant.d();
+                topColor = darkVibrant.getRgb();
             } else if (lightVibrant != null) {
-                topColor = lightVibrant.d();
+                topColor = lightVibrant.getRgb();
             } else if (vibrant != null) {
-                topColor = vibrant.d();
+                topColor = vibrant.getRgb();
             }
 
             if (topColor != -1) {
