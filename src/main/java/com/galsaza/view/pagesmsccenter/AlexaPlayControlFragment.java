@@ -1701,7 +1701,7 @@ public class AlexaPlayControlFragment
           @Override
           public void run()
           {
-            GroupVolumeSync.syncSlaveVolume(localDeviceItem, localSlaveItem, paramInt);
+            GroupVolumeSync.syncVolume(localDeviceItem, localSlaveItem, paramInt);
           }
         });
       }

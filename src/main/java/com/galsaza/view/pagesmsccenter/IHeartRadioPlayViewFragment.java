@@ -1118,7 +1118,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GroupVolumeSync.syncSlaveVolume(master, slave, volume);
+                        GroupVolumeSync.syncVolume(master, slave, volume);
                     }
                 });
             }

@@ -4291,7 +4291,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             // A master also pushes the volume to its slaves
             for (DeviceItem slave : DeviceGroupManager.getInstance().getGroupMembers(currentDevice.uuid)) {
                 slave.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                uiHandler.post(() -> GroupVolumeSync.syncSlaveVolume(currentDevice, slave, volume));
+                uiHandler.post(() -> GroupVolumeSync.syncVolume(currentDevice, slave, volume));
             }
             currentDevice.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
             if (service != null) {

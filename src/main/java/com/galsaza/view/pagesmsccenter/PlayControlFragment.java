@@ -2046,7 +2046,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 DeviceItem masterItem = DeviceManager.getInstance().getDeviceByRouter(devItem.Router);
                 if (masterItem != null) {
                     devItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
-                    GroupVolumeSync.setSlaveVolume(masterItem, devItem, progress);
+                    GroupVolumeSync.syncVolume(masterItem, devItem, progress);
                 }
             }
 

@@ -1750,7 +1750,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GroupVolumeSync.setSlaveVolume(deviceItem, slave, volume);
+                        GroupVolumeSync.syncVolume(deviceItem, slave, volume);
                     }
                 });
             }
