@@ -153,7 +153,7 @@ public class AlexaPlayControlFragment
         DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
         long l = j;
         localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTimeByAuto(l);
+        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(l);
         AlexaPlayControlFragment.this.updateTickText(l);
         // The counter is shared by every chain and only grows here. The chain reposts while it
         // stays below 5; the message that brings it to 5 turns seek tracking back on instead.
@@ -1345,7 +1345,7 @@ public class AlexaPlayControlFragment
     if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
     {
       AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- is not AlexaOrPandora");
-      FragMenuContentCT.switchPlayView(getActivity(), localDeviceInfoExt);
+      FragMenuContentCT.showPlayControlFor(getActivity(), localDeviceInfoExt);
       return;
     }
     if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))

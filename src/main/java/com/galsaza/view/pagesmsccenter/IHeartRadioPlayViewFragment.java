@@ -391,7 +391,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
 					timeSeekBar.setProgress(key);
 					getCurrentDeviceInfo().setDlnaTickTimeByLocal(key);
-					getCurrentDeviceInfo().setDlnaTickTimeByAuto(key);
+					getCurrentDeviceInfo().setDlnaTickTime(key);
 					setTickTimeText(key);
 
 					int maxTimes = 5;

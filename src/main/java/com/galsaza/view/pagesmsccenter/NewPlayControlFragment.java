@@ -185,7 +185,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     // The local and the auto tick time both get the same value, so the two delayed
                     // timers on DeviceInfoExt agree with what the bar shows.
                     deviceInfo.setDlnaTickTimeByLocal(tickTime);
-                    getCurrentDeviceInfo().setDlnaTickTimeByAuto(tickTime);
+                    getCurrentDeviceInfo().setDlnaTickTime(tickTime);
                     updateTickTimeText(tickTime);
                     // tickUpdateCount counts across every message this handler receives. Once it
                     // reaches 5, no further message is queued.
@@ -645,7 +645,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 DeviceService service = WAApplication.appInstance.getPlayController();
                 if (service != null) {
                     if (progressValue == timeSeekBar.getMax() && progressValue != 0) {
-                        service.playNext();
+                        service.next();
                     } else {
                         service.seek((int) progressValue);
                     }
@@ -885,25 +885,25 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         // Some sources have their own play view
         if (deviceInfo.isAlexaOrPandora() && AppConfig.alexaPlayViewEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isAlexaOrPandora");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isTuneInPlay() && AppConfig.bTuneInNew) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isNewIHeartRadio() && AppConfig.newIHeartRadioEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isNewIHeartRadio");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isSpotifyPlay() && AppConfig.spotifyPlayViewEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isSpotifyPlay");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
@@ -913,14 +913,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             DeviceProperty devStatus = WAApplication.appInstance.currentDevice.devStatus;
             if (devStatus != null && !StringUtils.isEmpty(devStatus.dueros_ver)) {
                 AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
-                FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+                FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
                 return;
             }
         }
 
         if (deviceInfo.isZentaliaRadioPlay()) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isZentaliaRadio");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 

@@ -233,7 +233,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 if (ds != null) {
                     // dragging to the very end skips to the next track
                     if (progress == seekBar.getMax() && progress != 0) {
-                        ds.playNext();
+                        ds.next();
                     } else {
                         ds.seek((int) progress);
                     }

@@ -143,7 +143,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     if (getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING")) {
                         timeSeekBar.setProgress(time);
                         getCurrentDeviceInfo().setDlnaTickTimeByLocal(time);
-                        getCurrentDeviceInfo().setDlnaTickTimeByAuto(time);
+                        getCurrentDeviceInfo().setDlnaTickTime(time);
                         updateTickText(time);
 
                         ++tickCount;
@@ -806,7 +806,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         // further work.
         if (!deviceInfoExt.isSpotifyPlay() && AppConfig.switchPlayViewBySource) {
             AppLogger.info("BasePlayView", currentClassName + " updateUIAll --- is not SpotifyPlay");
-            FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfoExt);
             return;
         }
         // Later steps, updatePlayMediumControls in particular, cast albumInfo to SpotifyAlbumInfo,
