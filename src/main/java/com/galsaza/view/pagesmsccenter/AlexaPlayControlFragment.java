@@ -153,7 +153,7 @@ public class AlexaPlayControlFragment
         DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
         long l = j;
         localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTimeByAuto(l);
+        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(l);
         AlexaPlayControlFragment.this.updateTickText(l);
         // The counter is shared by every chain and only grows here. The chain reposts while it
         // stays below 5; the message that brings it to 5 turns seek tracking back on instead.
@@ -1345,7 +1345,7 @@ public class AlexaPlayControlFragment
     if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
     {
       AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- is not AlexaOrPandora");
-      FragMenuContentCT.switchPlayView(getActivity(), localDeviceInfoExt);
+      FragMenuContentCT.showPlayControlFor(getActivity(), localDeviceInfoExt);
       return;
     }
     if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))
@@ -1701,7 +1701,7 @@ public class AlexaPlayControlFragment
           @Override
           public void run()
           {
-            GroupVolumeSync.syncSlaveVolume(localDeviceItem, localSlaveItem, paramInt);
+            GroupVolumeSync.syncVolume(localDeviceItem, localSlaveItem, paramInt);
           }
         });
       }
@@ -1999,20 +1999,20 @@ public class AlexaPlayControlFragment
    */
   public void applyPaletteColor(Bitmap paramBitmap)
   {
-    c.l.a.b_2.a(paramBitmap).a(palette -> {
-      c.l.a.b_2.e firstSwatch = palette.e();
-      c.l.a.b_2.e secondSwatch = palette.c();
-      c.l.a.b_2.e thirdSwatch = palette.d();
-      c.l.a.b_2.e fourthSwatch = palette.b();
+    androidx.palette.graphics.Palette.from(paramBitmap).generate(palette -> {
+      androidx.palette.graphics.Palette.Swatch firstSwatch = palette.getVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch secondSwatch = palette.getDarkVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch thirdSwatch = palette.getLightVibrantSwatch();
+      androidx.palette.graphics.Palette.Swatch fourthSwatch = palette.getMutedSwatch();
       int color;
       if (firstSwatch != null) {
-        color = firstSwatch.d();
+        color = firstSwatch.getRgb();
       } else if (secondSwatch != null) {
-        color = secondSwatch.d();
+        color = secondSwatch.getRgb();
       } else if (thirdSwatch != null) {
-        color = thirdSwatch.d();
+        color = thirdSwatch.getRgb();
       } else if (fourthSwatch != null) {
-        color = fourthSwatch.d();
+        color = fourthSwatch.getRgb();
       } else {
         color = -1;
       }
