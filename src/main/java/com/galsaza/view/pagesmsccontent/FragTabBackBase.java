@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,8 +9,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.R;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
+import com.galsaza.view.dialog.SongOptionsDialog;
+import com.zalsabex.SkinResources;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -18,15 +25,30 @@ import java.util.Observer;
  * rootView, finds its views in initViews, wires them in bindListeners, fills them in initData and
  * colours them in applyTheme, and hands its root to initPageView. The back button closes the page
  * through onBack. Pages observe MenuSlideManager's messages through update.
+ * <p>
+ * A page's song-options popup: buildOptionMenu fills optionItems (by default the options of the
+ * page's content type, getTabCount, all hidden until the page shows them with setMenuItemVisible),
+ * setAlbumList names the songs and the chosen one, showOptionsPopup lists the visible options and
+ * the chosen one comes back through onMenuClick (Napster pages: the action hook of that option).
  */
 public class FragTabBackBase extends Fragment implements Observer {
 
     protected View rootView;
 
+    /** The option names of each content type (getTabCount), by array resource. */
+    private static final String[] OPTION_ARRAYS = {null, "napster_song_options_array", "deezer_song_options_array", null, "iheartradio_song_options_array"};
+
+    protected SongOptionsDialog optionsDialog;
+    public List<SongOptionItem> optionItems = new ArrayList<>();
+    /** The songs the options act on, as setAlbumList took them. */
+    protected List<AlbumInfo> albumList = new ArrayList<>();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MenuSlideManager.getInstance().addObserver(this);
+        optionsDialog = new SongOptionsDialog(getActivity());
+        buildOptionMenu();
     }
 
     @Override
@@ -100,9 +122,123 @@ public class FragTabBackBase extends Fragment implements Observer {
         FragmentNavigator.goBack(getActivity());
     }
 
-    /** Whether the page is still attached to a live activity. */
-    public boolean isPageActive() {
+    /** Whether the page is still attached to a live activity, so its options may act. */
+    public boolean isOperationAllowed() {
         return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /** The page's content type, which picks its options: 0 none of its own, 1 Napster, 2 Deezer, 4 iHeartRadio. */
+    protected int getTabCount() {
+        return 0;
+    }
+
+    /** Fills optionItems with the content type's options, hidden and enabled; option_Type is the position. */
+    public void buildOptionMenu() {
+        optionItems.clear();
+        int type = getTabCount();
+        String arrayName = type >= 0 && type < OPTION_ARRAYS.length ? OPTION_ARRAYS[type] : null;
+        if (arrayName == null) return;
+        String[] names = SkinResources.getStringArray(arrayName);
+        for (int i = 0; i < names.length; i++) {
+            SongOptionItem option = new SongOptionItem();
+            option.strTitle = SkinResources.getString(names[i]);
+            option.bEnable = true;
+            option.option_Type = (byte) i;
+            optionItems.add(option);
+        }
+    }
+
+    protected void setMenuItemVisible(int index, boolean visible) {
+        if (index >= 0 && index < optionItems.size()) optionItems.get(index).bVisible = visible;
+    }
+
+    protected void setMenuItemsVisible(boolean visible, int... indexes) {
+        for (int index : indexes) setMenuItemVisible(index, visible);
+    }
+
+    protected void setMenuItemEnabled(int index, boolean enabled) {
+        if (index >= 0 && index < optionItems.size()) optionItems.get(index).bEnable = enabled;
+    }
+
+    /** The songs the options act on, and the one chosen. */
+    protected void setAlbumList(List<? extends AlbumInfo> albums, int selectedIndex) {
+        albumList = albums == null ? new ArrayList<>() : new ArrayList<>(albums);
+        optionsDialog.albumList = albumList;
+        optionsDialog.selectedIndex = selectedIndex;
+    }
+
+    /** Shows the visible options at the bottom of the page; the chosen one goes to onMenuClick. */
+    protected void showOptionsPopup(View view) {
+        if (!isOperationAllowed() || view == null) return;
+        optionsDialog.setOptions(optionItems);
+        optionsDialog.setOnOptionSelectedListener((position, options) -> {
+            if (getTabCount() == 1) onNapsterOption(options.get(position).option_Type);
+            else onMenuClick(options.get(position).option_Type);
+        });
+        optionsDialog.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    /** The option the user chose, by its option_Type. */
+    protected void onMenuClick(int index) {
+    }
+
+    /** A Napster option: the action of its position in napster_song_options_array. */
+    private void onNapsterOption(int type) {
+        switch (type) {
+            case 2: addTrackToPlaylist(); break;
+            case 4: addTrackToLibrary(); break;
+            case 5: removeTrackFromLibrary(); break;
+            case 6: playNext(); break;
+            case 7: addTrackToFavorites(); break;
+            case 8: removeTrackFromFavorites(); break;
+            case 9: showAlbumDetail(); break;
+            case 10: startTrackStation(); break;
+            case 11: addStationToMyStations(); break;
+            case 12: removeStationFromMyStations(); break;
+            case 13: addAlbumToLibrary(); break;
+            case 14: removeAlbumFromLibrary(); break;
+            default: onMenuClick(type); break;
+        }
+    }
+
+    protected void addTrackToPlaylist() {
+    }
+
+    protected void addTrackToLibrary() {
+    }
+
+    protected void removeTrackFromLibrary() {
+    }
+
+    protected void playNext() {
+    }
+
+    protected void addTrackToFavorites() {
+    }
+
+    protected void removeTrackFromFavorites() {
+    }
+
+    protected void showAlbumDetail() {
+    }
+
+    protected void startTrackStation() {
+    }
+
+    protected void addStationToMyStations() {
+    }
+
+    protected void removeStationFromMyStations() {
+    }
+
+    protected void addAlbumToLibrary() {
+    }
+
+    protected void removeAlbumFromLibrary() {
+    }
+
+    /** Puts the chosen song (albumList at the chosen index) into a preset; pages with presets do it. */
+    protected void addAlbumAsPreset() {
     }
 
     @Override

@@ -161,7 +161,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                     updateMenuVisibility();
                 }
 
-                showMoreMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }

@@ -375,7 +375,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 playingItem.albumArtURI = DeezerEntry.toImageUrl(album.imageId);
 
                 List<AlbumInfo> playingItems = java.util.Arrays.asList(playingItem);
-                setPlaylist(playingItems, 0);
+                setAlbumList(playingItems, 0);
 
                 setMenuVisible(true, 6);
                 updateMenuState(item.subEntries);
@@ -566,7 +566,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         playingItem.albumArtURI = DeezerEntry.toImageUrl(album.imageId);
 
         List<AlbumInfo> playingItems = java.util.Arrays.asList(playingItem);
-        setPlaylist(playingItems, 0);
+        setAlbumList(playingItems, 0);
 
         updateMenuState(entry.subEntries);
 
@@ -693,7 +693,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         AlbumInfo albumInfo = DeezerAlbumInfo.convert(album);
 
         List<AlbumInfo> playingItems = java.util.Arrays.asList(albumInfo);
-        setPlaylist(playingItems, 0);
+        setAlbumList(playingItems, 0);
 
         updateMenuState(album.subEntries);
 

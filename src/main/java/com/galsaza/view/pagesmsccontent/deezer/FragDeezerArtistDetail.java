@@ -395,7 +395,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (data.actions == null || data.actions.size() == 0) return;
 
         AlbumInfo album = DeezerAlbumInfo.convert(data);
-        setMenuAlbums(Arrays.asList(album), 0);
+        setAlbumList(Arrays.asList(album), 0);
 
         updateMenuState(data.actions);
         // Items 5, 6 and 7 are hidden for the artist menu; the track long-press menu shows 6 and
@@ -405,7 +405,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         // menu never match a row's index.
         checkFavorite(data, -2);
 
-        showMenu(rootView);
+        showOptionsPopup(rootView);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
                 DeezerEntry item = datas.get(position);
                 List<AlbumInfo> albumInfo = Arrays.asList(new AlbumInfo[] {DeezerAlbumInfo.convert(item)});
-                setMenuAlbums(albumInfo, 0);
+                setAlbumList(albumInfo, 0);
 
                 setMenuVisible(true, 6, 7);
 
@@ -568,7 +568,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     updateMenuVisibility();
                 }
 
-                showMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
 
@@ -744,10 +744,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             artist.actions = result.actions;
 
             List<AlbumInfo> albumInfo = Arrays.asList(new AlbumInfo[] {DeezerAlbumInfo.convert(artist)});
-            setMenuAlbums(albumInfo, 0);
+            setAlbumList(albumInfo, 0);
 
             updateMenuState(artist.actions);
-            showMenu(rootView);
+            showOptionsPopup(rootView);
         }
 
         @Override

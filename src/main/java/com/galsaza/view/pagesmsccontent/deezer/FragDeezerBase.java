@@ -74,9 +74,9 @@ public class FragDeezerBase extends FragTabBackBase {
     protected int currentIndex = -1;
 
     protected void showAlbumDetail(){
-        if(!isPageActive())return;
-        if(optionsDialog.items.get(optionsDialog.selectedIndex)!=null) {
-            AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        if(!isOperationAllowed())return;
+        if(optionsDialog.albumList.get(optionsDialog.selectedIndex)!=null) {
+            AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 
             if(albumInfo instanceof  DeezerAlbumInfo){
                 DeezerAlbumInfo daInfo = (DeezerAlbumInfo)albumInfo;
@@ -97,9 +97,9 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void showArtistDetail(){
-        if(!isPageActive())return;
-        if(optionsDialog.items.get(optionsDialog.selectedIndex)!=null) {
-            AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        if(!isOperationAllowed())return;
+        if(optionsDialog.albumList.get(optionsDialog.selectedIndex)!=null) {
+            AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 
             if(albumInfo instanceof  DeezerAlbumInfo){
                 DeezerAlbumInfo daInfo = (DeezerAlbumInfo)albumInfo;
@@ -120,14 +120,14 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void appendToQueue(){
-        if(!isPageActive())return;
+        if(!isOperationAllowed())return;
         final DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         // Appending is offered only when the device's DLNA play medium contains SONGLIST-NETWORK
         // or SONGLIST-LOCAL. updateMenuVisibility uses the same test to enable item 5.
         if (currentDevice != null && (currentDevice.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK")
                 || currentDevice.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
 
-            final AlbumInfo track =  optionsDialog.items.get(optionsDialog.selectedIndex);
+            final AlbumInfo track =  optionsDialog.albumList.get(optionsDialog.selectedIndex);
             if(!(track instanceof  DeezerAlbumInfo)){
                 if (optionsDialog != null && optionsDialog.isShowing()) {
                     optionsDialog.dismiss();
@@ -382,9 +382,9 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void removeFromFavorites(){
-        if(!isPageActive())return;
-        if(optionsDialog.items.get(optionsDialog.selectedIndex)!=null) {
-            AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        if(!isOperationAllowed())return;
+        if(optionsDialog.albumList.get(optionsDialog.selectedIndex)!=null) {
+            AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 
             if(albumInfo instanceof  DeezerAlbumInfo){
                 DeezerAlbumInfo daInfo = (DeezerAlbumInfo)albumInfo;
@@ -611,9 +611,9 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void addToFavorites(){
-        if(!isPageActive())return;
-        if(optionsDialog.items.get(optionsDialog.selectedIndex)!=null) {
-            AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        if(!isOperationAllowed())return;
+        if(optionsDialog.albumList.get(optionsDialog.selectedIndex)!=null) {
+            AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 
             if(albumInfo instanceof  DeezerAlbumInfo){
                 DeezerAlbumInfo daInfo = (DeezerAlbumInfo)albumInfo;
@@ -639,9 +639,9 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void addToPlaylist(){
-        if(!isPageActive())return;
-        if(optionsDialog.items.get(optionsDialog.selectedIndex)!=null) {
-            AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        if(!isOperationAllowed())return;
+        if(optionsDialog.albumList.get(optionsDialog.selectedIndex)!=null) {
+            AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 
             if(albumInfo instanceof  DeezerAlbumInfo){
                 DeezerAlbumInfo daInfo = (DeezerAlbumInfo)albumInfo;
@@ -671,23 +671,23 @@ public class FragDeezerBase extends FragTabBackBase {
     }
 
     protected void setMenuEnabled(int menuId, boolean bEnable) {
-        if(!isPageActive())return;
-        if (menuItems.get(menuId) != null){
-            menuItems.get(menuId).bEnable = bEnable;
+        if(!isOperationAllowed())return;
+        if (optionItems.get(menuId) != null){
+            optionItems.get(menuId).bEnable = bEnable;
         }
     }
 
     protected void setMenuVisible(boolean bVisible, int... menuIds) {
-        if(!isPageActive())return;
+        if(!isOperationAllowed())return;
         if (menuIds == null) return;
         for (int i = 0; i < menuIds.length; i++) {
             int menuId = menuIds[i];
-            if (menuItems.get(menuId) != null) {
+            if (optionItems.get(menuId) != null) {
                 // item 5 is always hidden, item 8 depends on the app config
                 if (menuId == 5 || menuId == 8 && (AppConfig.hideDeezerExtraMenu || !AppConfig.deezerExtraMenuEnabled)) {
                     bVisible = false;
                 }
-                menuItems.get(menuId).bVisible = bVisible;
+                optionItems.get(menuId).bVisible = bVisible;
             }
         }
     }

@@ -232,7 +232,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         }
 
         // add preset
-        AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.position);
+        AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (albumInfo == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class FragDeezerMixes extends FragDeezerBase {
                     return;
                 }
                 List<AlbumInfo> albumList = Arrays.asList(DeezerAlbumInfo.convert(entry));
-                setMenuItems(albumList, 0);
+                setAlbumList(albumList, 0);
                 // The related entry is stored so that a later load goes through loadMixesIfReady.
                 setSelectedEntry(entry.relatedEntry);
                 setMenuVisible(true, 8);

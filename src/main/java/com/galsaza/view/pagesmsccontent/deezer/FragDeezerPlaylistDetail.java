@@ -158,7 +158,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     @Override
     protected void onDeletePlaylist()
     {
-        if(!isDialogReady())
+        if(!isOperationAllowed())
             return;
 
         // Uses the first child whose action contains "playlist.delete". The dialog is dismissed
@@ -194,7 +194,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     @Override
     protected void onRemoveFromPlaylist()
     {
-        if(!isDialogReady())
+        if(!isOperationAllowed())
             return;
 
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
@@ -265,7 +265,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     public void onPresetClick(){
         super.onPresetClick();
 
-        if(!isDialogReady())
+        if(!isOperationAllowed())
             return;
 
         PresetModeItem presetItem = new PresetModeItem();

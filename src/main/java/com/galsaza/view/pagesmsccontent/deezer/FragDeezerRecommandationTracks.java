@@ -152,9 +152,9 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
     @Override
     protected void removeFromFavorites() {
-        if (isReady()) {
+        if (isOperationAllowed()) {
             DeezerEntry pent = null;
-            AlbumInfo alb = this.songOptionsDialog.items.get(this.songOptionsDialog.selectedIndex);
+            AlbumInfo alb = this.optionsDialog.albumList.get(this.optionsDialog.selectedIndex);
             if (alb != null && (alb instanceof DeezerAlbumInfo)) {
                 DeezerAlbumInfo alt = (DeezerAlbumInfo) alb;
                 List<DeezerEntry> entries = null;
@@ -173,8 +173,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                             break;
                         }
                     }
-                    if (this.songOptionsDialog != null && this.songOptionsDialog.isShowing()) {
-                        this.songOptionsDialog.dismiss();
+                    if (this.optionsDialog != null && this.optionsDialog.isShowing()) {
+                        this.optionsDialog.dismiss();
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 if (items != null && items.get(index) != null) {
                     DeezerEntry entry = items.get(index);
                     List<AlbumInfo> objs = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
-                    FragDeezerRecommandationTracks.this.showItems(objs, 0);
+                    FragDeezerRecommandationTracks.this.setAlbumList(objs, 0);
                     FragDeezerRecommandationTracks.this.setMenuVisible(true, 6, 7);
                     FragDeezerRecommandationTracks.this.updateMenuState(entry.children);
                     FragDeezerRecommandationTracks.this.watchFavoriteStatus(items, index);

@@ -344,11 +344,11 @@ public class FragDeezerSearch extends FragDeezerBase
                     return;
                 }
                 List<AlbumInfo> pt = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(item)});
-                setMenuItems(pt, 0);
+                setAlbumList(pt, 0);
                 setMenuTitle(item.subtitle);
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 watchFavoriteStatus(data, index);
-                showPopupMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
 
@@ -424,14 +424,14 @@ public class FragDeezerSearch extends FragDeezerBase
                     return;
                 }
                 List<AlbumInfo> pt = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(item)});
-                setMenuItems(pt, 0);
+                setAlbumList(pt, 0);
                 // Tracks call setMenuVisible(true, 6, 7) and then updateMenuVisibility, instead of
                 // the set hidden for the other sections.
                 setMenuVisible(true, 6, 7);
                 setMenuTitle(item.subtitle);
                 watchFavoriteStatus(data, index);
                 updateMenuVisibility();
-                showPopupMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
 
@@ -461,13 +461,13 @@ public class FragDeezerSearch extends FragDeezerBase
                     return;
                 }
                 List<AlbumInfo> pt = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(item)});
-                setMenuItems(pt, 0);
+                setAlbumList(pt, 0);
                 setMenuTitle(item.subtitle);
 
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 watchFavoriteStatus(data, index);
 
-                showPopupMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
 
@@ -496,12 +496,12 @@ public class FragDeezerSearch extends FragDeezerBase
                     return;
                 }
                 List<AlbumInfo> pt = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(item)});
-                setMenuItems(pt, 0);
+                setAlbumList(pt, 0);
                 setMenuTitle(item.subtitle);
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 watchFavoriteStatus(data, index);
 
-                showPopupMenu(rootView);
+                showOptionsPopup(rootView);
             }
         });
 

@@ -238,7 +238,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     List<AlbumInfo> extraPlayList = Arrays.asList(new AlbumInfo[]{di});
                     int extraIndex = 0;
 
-                    showAlbumInfo(extraPlayList, extraIndex);
+                    setAlbumList(extraPlayList, extraIndex);
                     setImageUrl(artistItem.imageUrl);
                     setMenuVisible(false, 2, 3, 4, 5, 6,7);
                     watchFavoriteStatus(data, index);
@@ -252,7 +252,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     List<AlbumInfo> extraPlayList = Arrays.asList(new AlbumInfo[]{di});
                     int extraIndex = 0;
 
-                    showAlbumInfo(extraPlayList, extraIndex);
+                    setAlbumList(extraPlayList, extraIndex);
                     setMenuVisible(true, 6, 7);
                     setImageUrl(artistItem.imageUrl);
                     watchFavoriteStatus(data, index);
@@ -267,7 +267,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     List<AlbumInfo> extraPlayList = Arrays.asList(new AlbumInfo[]{di});
                     int extraIndex = 0;
 
-                    showAlbumInfo(extraPlayList, extraIndex);
+                    setAlbumList(extraPlayList, extraIndex);
                     setImageUrl(artistItem.imageUrl);
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                     showContentView(rootView);
@@ -280,7 +280,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     List<AlbumInfo> extraPlayList = Arrays.asList(new AlbumInfo[]{di});
                     int extraIndex = 0;
 
-                    showAlbumInfo(extraPlayList, extraIndex);
+                    setAlbumList(extraPlayList, extraIndex);
                     setImageUrl(artistItem.imageUrl);
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                     watchFavoriteStatus(data, index);

@@ -220,7 +220,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				}
 				DeezerEntry entry = items.get(pos);
 				List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[] { DeezerAlbumInfo.convert(entry) });
-				setAlbums(albums, 0);
+				setAlbumList(albums, 0);
 				setMenuItemsState(true, 6, 7);
 				setMenuEntries(entry.entries);
 				setDataList(items, pos);
@@ -230,7 +230,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				} else {
 					updateMenuVisibility();
 				}
-				showOptionsMenu(rootView);
+				showOptionsPopup(rootView);
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 		if (!isPageReady()) {
 			return;
 		}
-		AlbumInfo album = songOptionsDialog.albums.get(songOptionsDialog.index);
+		AlbumInfo album = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (album == null || !(album instanceof DeezerAlbumInfo)) {
 			return;
 		}
@@ -342,8 +342,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 			}
 		}
 
-		if (this.songOptionsDialog != null && this.songOptionsDialog.isShowing()) {
-			this.songOptionsDialog.dismiss();
+		if (this.optionsDialog != null && this.optionsDialog.isShowing()) {
+			this.optionsDialog.dismiss();
 		}
 	}
 

@@ -302,9 +302,9 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 
     @Override
     protected void removeFromFavorites() {
-        if (!isReady())
+        if (!isOperationAllowed())
             return;
-        AlbumInfo info = songOptionsDialog.albumList.get(songOptionsDialog.selectedIndex);
+        AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info == null || !(info instanceof DeezerAlbumInfo))
             return;
         DeezerAlbumInfo e = (DeezerAlbumInfo) info;
@@ -324,8 +324,8 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             break;
         }
         // The dialog closes whether or not a request was sent.
-        if (songOptionsDialog != null && songOptionsDialog.isShowing())
-            songOptionsDialog.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing())
+            optionsDialog.dismiss();
     }
 
     TrackEntryCallback trackEntryCallback = null;

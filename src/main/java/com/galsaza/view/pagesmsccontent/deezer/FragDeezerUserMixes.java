@@ -55,7 +55,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         // for the request.
         if (!isLoggedIn()) return;
 
-        AlbumInfo info = songOptionsDialog.albums.get(songOptionsDialog.position);
+        AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo album = (DeezerAlbumInfo) info;
             if (album.deezerEntry != null && album.deezerEntry.options != null && album.deezerEntry.options.size() != 0) {
@@ -68,8 +68,8 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     }
                 }
 
-                if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                    songOptionsDialog.dismiss();
+                if (optionsDialog != null && optionsDialog.isShowing()) {
+                    optionsDialog.dismiss();
                 }
             }
         }
@@ -188,12 +188,12 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 }
                 DeezerAlbumInfo info = DeezerAlbumInfo.convert(entry);
                 List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{info});
-                setOptionAlbums(list, 0);
+                setAlbumList(list, 0);
                 setOptions(entry.options);
                 // Indices 2 through 7 are hidden for this page before the dialog is shown.
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 setSelectedItem(items, position);
-                showOptionsDialog(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }

@@ -209,7 +209,7 @@ public class FragQobuzBase extends FragTabBackBase {
 			return;
 
 		// The track is the one selected in the song options dialog.
-		final AlbumInfo info = songOptionsDialog.songList.get(songOptionsDialog.selectedIndex);
+		final AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		DeviceItem devItem = WAApplication.appInstance.currentDevice;
 		if (devItem != null) {
 			if (!devItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") && !devItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL")) {

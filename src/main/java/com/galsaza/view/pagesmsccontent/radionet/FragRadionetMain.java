@@ -166,7 +166,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                         playlist2.add(renderingUrl);
                     }
                 }
-                setAlbumTracks(playlist2, pos);
+                setAlbumList(playlist2, pos);
                 setLoadingState(false);
                 refreshTrackHeader();
                 setPlayAllEnabled(true);

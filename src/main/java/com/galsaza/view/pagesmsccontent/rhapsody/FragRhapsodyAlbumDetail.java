@@ -102,7 +102,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             for (RhapsodyTrack track : showList) {
                 albumList.add(RhapsodyAlbumInfo.convert(track, getSourceName()));
             }
-            setMenuAlbumInfos(albumList, selectedId);
+            setAlbumList(albumList, selectedId);
 
             setMenuItemVisible(2, true);
 
@@ -119,7 +119,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             // track.
             addToPlaylistPending = false;
 
-            showPopupMenu(rootView);
+            showOptionsPopup(rootView);
         }
     };
 
@@ -436,7 +436,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
         List<AlbumInfo> showList = new ArrayList<AlbumInfo>();
         showList.add(RhapsodyAlbumInfo.convert(album));
-        setMenuAlbumInfos(showList, 0);
+        setAlbumList(showList, 0);
 
         setMenuItemVisible(2, true);
         setMenuAlbum(album);
@@ -447,7 +447,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         setMenuItemsVisible(false, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
 
         addToPlaylistPending = true;
-        showPopupMenu(rootView);
+        showOptionsPopup(rootView);
     }
 
     @Override
@@ -722,8 +722,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 album);
         FragRhapsodyBase.openFragment(getActivity(), R.id.vfrag, fragment, true);
         addToPlaylistPending = false;
-        if (popupWindow != null && popupWindow.isShowing())
-            popupWindow.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing())
+            optionsDialog.dismiss();
     }
 
     private void playSourceItem(SourceItemBase sourceItem, int selectedTrack) {

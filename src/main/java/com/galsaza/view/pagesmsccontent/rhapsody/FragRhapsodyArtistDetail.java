@@ -157,17 +157,17 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				albumInfoArray.add(RhapsodyAlbumInfo.convert(track, getSource()));
 			}
 			setQueue(albumInfoArray, position);
-			setOptionVisible(2, true);
+			setMenuItemVisible(2, true);
 			setMenuTrack(tracks.get(position));
 			setMenuAlbum(tracks.get(position));
 			setMenuArtist(tracks.get(position));
 			setMenuFavorite(tracks.get(position));
 			resetOptionMenu();
-			setOptionVisible(9, true);
-			setOptionVisible(10, true);
-			setOptionVisible(13, false);
-			setOptionVisible(14, false);
-			showOptionMenu(rootView);
+			setMenuItemVisible(9, true);
+			setMenuItemVisible(10, true);
+			setMenuItemVisible(13, false);
+			setMenuItemVisible(14, false);
+			showOptionsPopup(rootView);
 		}
 	};
 

@@ -57,7 +57,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                 }
 
                 setAlbumList(albums, direction);
-                setControlFlag(2, true);
+                setMenuItemVisible(2, true);
                 setMenuTitle(trackList.get(direction));
                 setMenuSubtitle(trackList.get(direction));
                 setMenuTrack(trackList.get(direction));
@@ -65,11 +65,11 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                 prepareControlFlags();
                 // Flags 9, 10, 13 and 14 are set after prepareControlFlags, so these are the
                 // values that remain for them.
-                setControlFlag(9, true);
-                setControlFlag(10, true);
-                setControlFlag(13, false);
-                setControlFlag(14, false);
-                showMoreMenu(rootView);
+                setMenuItemVisible(9, true);
+                setMenuItemVisible(10, true);
+                setMenuItemVisible(13, false);
+                setMenuItemVisible(14, false);
+                showOptionsPopup(rootView);
             }
         }
     };

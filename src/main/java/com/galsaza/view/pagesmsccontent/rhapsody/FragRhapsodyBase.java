@@ -122,7 +122,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
     @Override
-    protected int getContentType() {
+    protected int getTabCount() {
         return 1;
     }
 

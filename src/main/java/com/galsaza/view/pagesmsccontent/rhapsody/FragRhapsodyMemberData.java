@@ -1056,19 +1056,19 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             	listAlbum.add(RhapsodyAlbumInfo.convert(track, getSourceName()));
             }
             
-            setMenuAlbumList(listAlbum, lastViewPosition);
+            setAlbumList(listAlbum, lastViewPosition);
             
-            setMenuOptionVisible(2, true);
+            setMenuItemVisible(2, true);
             bindMenuTrack(data.get(lastViewPosition));
             bindMenuTrackArtist(data.get(lastViewPosition));
             bindMenuTrackAlbum(data.get(lastViewPosition));
             bindMenuTrackFavorite(data.get(lastViewPosition));
             refreshMenuItems();
             
-            setMenuOptionVisible(9, true);
-            setMenuOptionVisible(10, true);
+            setMenuItemVisible(9, true);
+            setMenuItemVisible(10, true);
             
-            showMenu(rootView);
+            showOptionsPopup(rootView);
 		}
     }
     
@@ -1086,11 +1086,11 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             	listAlbum.add(RhapsodyAlbumInfo.convert(station));
             }
             
-            setMenuAlbumList(listAlbum, lastViewPosition);
+            setAlbumList(listAlbum, lastViewPosition);
             
             bindMenuStation(data.get(lastViewPosition));
             bindMenuStationFavorite(data.get(lastViewPosition));
-            showMenu(rootView);
+            showOptionsPopup(rootView);
 		}
     	
     }

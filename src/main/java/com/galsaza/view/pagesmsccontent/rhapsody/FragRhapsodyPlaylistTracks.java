@@ -79,7 +79,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
     /**
      * Builds and shows the option menu for the track at index. Every loaded track is converted, so
-     * index points into the same list that setOptionAlbums receives.
+     * index points into the same list that setAlbumList receives.
      */
     RhapsodyPageLoader.PageLoadListener adapterListener = new RhapsodyPageLoader.PageLoadListener() {
         @Override
@@ -94,7 +94,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 AlbumInfo info = RhapsodyAlbumInfo.convert(track, getSourceName());
                 albums.add(info);
             }
-            setOptionAlbums(albums, index);
+            setAlbumList(albums, index);
 
             setMenuItemVisible(0, false);
             setMenuItemVisible(1, false);
@@ -108,7 +108,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             updateMenuOptions();
             setMenuItemVisible(9, true);
             setMenuItemVisible(10, true);
-            showOptionMenu(rootView);
+            showOptionsPopup(rootView);
         }
     };
 
@@ -282,12 +282,12 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
         AlbumInfo album = RhapsodyAlbumInfo.convert(playlist);
         albums.add(album);
-        this.setOptionAlbums(albums, 0);
+        this.setAlbumList(albums, 0);
 
         setMenuItemVisible(1, editMode);
         setMenuItemVisible(0, !editMode);
         setMenuItemsVisible(false, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
-        showOptionMenu(rootView);
+        showOptionsPopup(rootView);
     }
 
     private void loadHeaderImage() {
@@ -362,7 +362,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      */
     @Override
     public void onDeletePlaylist() {
-        if (!isActionAllowed()) {
+        if (!isOperationAllowed()) {
             return;
         }
         if (!editMode) {
@@ -407,7 +407,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      */
     @Override
     public void onRemoveTrack() {
-        if (!isActionAllowed()) {
+        if (!isOperationAllowed()) {
             return;
         }
         if (!editMode) {
@@ -417,7 +417,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             return;
         }
 
-        final int index = optionPopup.selectedIndex;
+        final int index = optionsDialog.selectedIndex;
         final List<RhapsodyTrack> list = new ArrayList<RhapsodyTrack>();
         RhapsodyTrack removed = null;
         for (int i = 0; i < tracks.size(); i++) {
@@ -434,8 +434,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             NapsterApi.setPlaylistTracks(account, list, playlist.id, new RemoveCallback(list, removed));
         }
 
-        if (optionPopup != null && optionPopup.isShowing()) {
-            optionPopup.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
         }
     }
 
@@ -455,8 +455,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (optionPopup != null && optionPopup.isShowing()) {
-                        optionPopup.dismiss();
+                    if (optionsDialog != null && optionsDialog.isShowing()) {
+                        optionsDialog.dismiss();
                     }
                     if (myPlaylists != null) {
                         myPlaylists.removePlaylist(playlist);
@@ -477,7 +477,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      */
     @Override
     public void onSavePlaylist() {
-        if (!isActionAllowed()) {
+        if (!isOperationAllowed()) {
             return;
         }
         if (playlist == null) {
@@ -510,8 +510,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (optionPopup != null && optionPopup.isShowing()) {
-                        optionPopup.dismiss();
+                    if (optionsDialog != null && optionsDialog.isShowing()) {
+                        optionsDialog.dismiss();
                     }
                 }
             });
@@ -527,8 +527,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (optionPopup != null && optionPopup.isShowing()) {
-                    optionPopup.dismiss();
+                if (optionsDialog != null && optionsDialog.isShowing()) {
+                    optionsDialog.dismiss();
                 }
             }
         });

@@ -73,7 +73,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             setMoreMenuAlbums(infos, position);
             setMoreMenuStation(list.get(position));
             prepareMoreMenu(list.get(position));
-            showMoreMenu(rootView);
+            showOptionsPopup(rootView);
         }
     };
 

@@ -256,17 +256,17 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 				albumList.add(RhapsodyAlbumInfo.convert(track, getSource()));
 			}
 	
-			setTracks(albumList, selectPos);
-			setMenuVisible(2, true);
+			setAlbumList(albumList, selectPos);
+			setMenuItemVisible(2, true);
 			setTitle(objectList.get(selectPos));
 			setSubtitle(objectList.get(selectPos));
 			setArtwork(objectList.get(selectPos));
 			setHeader(objectList.get(selectPos));
 			refreshView();
-			setMenuVisible(9, true);
-			setMenuVisible(10, true);
-			setMenuVisible(13, false);
-			setMenuVisible(14, false);
+			setMenuItemVisible(9, true);
+			setMenuItemVisible(10, true);
+			setMenuItemVisible(13, false);
+			setMenuItemVisible(14, false);
 			setupViews(rootView);
 		}
 	};

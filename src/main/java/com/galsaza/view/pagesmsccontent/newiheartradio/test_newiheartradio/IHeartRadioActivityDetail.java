@@ -89,13 +89,13 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 
 	@Override
 	public void addStation() {
-		if (!isReady()) {
+		if (!isOperationAllowed()) {
 			return;
 		}
 		
 		// The position and items come from the last long press, which fills the dialog through
-		// setDialogItems.
-		AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.position);
+		// setAlbumList.
+		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo ==null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
 			return;
 		}
@@ -115,10 +115,10 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 
 	@Override
 	public void removeStation() {
-		if (!isReady()) {
+		if (!isOperationAllowed()) {
 			return;
 		}
-		AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.position);
+		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo==null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
 			return;
 		}
@@ -387,7 +387,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 				AlbumInfo info = IHeartRadioAlbumInfo.convert(items.get(i), WAApplication.appInstance.currentDevice.uuid);
 				infoItems.add(info);
 			}
-			setDialogItems(infoItems, position);
+			setAlbumList(infoItems, position);
 			
 			StationItem item = items.get(position);
 			updateButtonState(item);

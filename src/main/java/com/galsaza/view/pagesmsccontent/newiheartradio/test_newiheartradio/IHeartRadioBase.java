@@ -142,7 +142,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      */
     @Override
     protected int getTabCount() {
-        // There are four tabs; onTabSelected acts on indices 0–2 only.
+        // Content type 4, the iHeartRadio options; onMenuClick acts on indices 0–2 only.
         return 4;
     }
 
@@ -318,7 +318,7 @@ public class IHeartRadioBase extends FragTabBackBase {
     protected void setViewsVisible(boolean isVisible, int... itemIndex) {
         // This does nothing while options are unavailable. Otherwise each given index sets
         // bVisible on that entry, and null entries are skipped.
-        if (!isOptionsAvailable()) {
+        if (!isOperationAllowed()) {
             return;
         }
         if (itemIndex == null) {
@@ -326,8 +326,8 @@ public class IHeartRadioBase extends FragTabBackBase {
         }
         for (int i = 0; i < itemIndex.length; i++) {
             int index = itemIndex[i];
-            if (visibilityItems.get(index) != null) {
-                visibilityItems.get(index).bVisible = isVisible;
+            if (optionItems.get(index) != null) {
+                optionItems.get(index).bVisible = isVisible;
             }
         }
     }
@@ -486,8 +486,8 @@ public class IHeartRadioBase extends FragTabBackBase {
                             WAApplication.appInstance, 0,
                             "iheartradio_Station_added_to_your_Favorite_Stations"));
             // The options dialog closes after both a successful and a failed add or delete.
-            if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                songOptionsDialog.dismiss();
+            if (optionsDialog != null && optionsDialog.isShowing()) {
+                optionsDialog.dismiss();
             }
 
             // 更新收藏列表
@@ -508,8 +508,8 @@ public class IHeartRadioBase extends FragTabBackBase {
                     SkinResources.getString(
                             WAApplication.appInstance, 0,
                             "iheartradio_Added_fail"));
-            if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                songOptionsDialog.dismiss();
+            if (optionsDialog != null && optionsDialog.isShowing()) {
+                optionsDialog.dismiss();
             }
         }
     }
@@ -544,8 +544,8 @@ public class IHeartRadioBase extends FragTabBackBase {
                     SkinResources.getString(
                             WAApplication.appInstance, 0,
                             "iheartradio_Station_deleted_from_your_Favorite_Stations"));
-            if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                songOptionsDialog.dismiss();
+            if (optionsDialog != null && optionsDialog.isShowing()) {
+                optionsDialog.dismiss();
             }
 
             // This is the same refresh as after an add, requested before onDeleteStationSuccess.
@@ -566,14 +566,14 @@ public class IHeartRadioBase extends FragTabBackBase {
                     SkinResources.getString(
                             WAApplication.appInstance, 0,
                             "iheartradio_Delete_fail"));
-            if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                songOptionsDialog.dismiss();
+            if (optionsDialog != null && optionsDialog.isShowing()) {
+                optionsDialog.dismiss();
             }
         }
     }
 
     protected void updateExplicitTabVisibility() {
-        // Index 2 is the same position that onTabSelected maps to addAlbumAsPreset. It is visible
+        // Index 2 is the same position that onMenuClick maps to addAlbumAsPreset. It is visible
         // exactly when presetHidden is false.
         setViewsVisible(!AppConfig.hidePreset, 2);
     }
@@ -587,20 +587,20 @@ public class IHeartRadioBase extends FragTabBackBase {
     @Override
     protected void initViews(View rootView) {
         // The cancel text is set only when the dialog already exists before super.initViews runs.
-        if (songOptionsDialog != null) {
-            songOptionsDialog.setCancelText(SkinResources.getString("iheartradio_Cancel"));
+        if (optionsDialog != null) {
+            optionsDialog.setCancelText(SkinResources.getString("iheartradio_Cancel"));
         }
         super.initViews(rootView);
     }
 
     @Override
     public void addAlbumAsPreset() {
-        if (!isOptionsAvailable())
+        if (!isOperationAllowed())
             return;
         // selectedIndex picks the album from the dialog's list. Entries that are not
         // IHeartRadioAlbumInfo are ignored.
-        AlbumInfo temp = songOptionsDialog.albumInfos
-                .get(songOptionsDialog.selectedIndex);
+        AlbumInfo temp = optionsDialog.albumList
+                .get(optionsDialog.selectedIndex);
         if (temp != null && temp instanceof IHeartRadioAlbumInfo) {
             IHeartRadioAlbumInfo album = (IHeartRadioAlbumInfo) temp;
             PresetModeItem presetItem = new PresetModeItem();
@@ -627,8 +627,8 @@ public class IHeartRadioBase extends FragTabBackBase {
     }
 
     @Override
-    protected void onTabSelected(int position) {
-        super.onTabSelected(position);
+    protected void onMenuClick(int position) {
+        super.onMenuClick(position);
         // Positions 0–2 map to primary, secondary and preset actions. Position 3 of the four tabs
         // only reaches super.
         if (position == 0) {
@@ -637,9 +637,9 @@ public class IHeartRadioBase extends FragTabBackBase {
             handleSecondaryOption();
         } else if (position == 2) {
             // The options dialog is closed before the preset is added. addAlbumAsPreset still
-            // reads albumInfos and selectedIndex from it afterwards.
-            if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-                songOptionsDialog.dismiss();
+            // reads albumList and selectedIndex from it afterwards.
+            if (optionsDialog != null && optionsDialog.isShowing()) {
+                optionsDialog.dismiss();
             }
             addAlbumAsPreset();
         }
@@ -677,8 +677,8 @@ public class IHeartRadioBase extends FragTabBackBase {
         // Both dialogs are dismissed when the fragment is destroyed.
         super.onDestroy();
         // 关闭对话框资源处理
-        if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-            songOptionsDialog.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
         }
         if (explicitDialog != null && explicitDialog.isShowing()) {
             explicitDialog.dismiss();
@@ -781,8 +781,8 @@ public class IHeartRadioBase extends FragTabBackBase {
     }
 
     protected void dismissPopups() {
-        if (songOptionsDialog != null && songOptionsDialog.isShowing()) {
-            songOptionsDialog.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
         }
         if (explicitDialog != null && explicitDialog.isShowing()) {
             explicitDialog.dismiss();

@@ -83,8 +83,8 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         if (!isFragmentReady()) {
             return;
         }
-        SongOptionsDialog songOptDialog = songOptionsDialog;
-        AlbumInfo album = songOptDialog.albumInfos.get(songOptDialog.currentIndex);
+        SongOptionsDialog songOptDialog = optionsDialog;
+        AlbumInfo album = songOptDialog.albumList.get(songOptDialog.selectedIndex);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -114,8 +114,8 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             return;
         }
 
-        SongOptionsDialog songOptDialog = songOptionsDialog;
-        AlbumInfo album = songOptDialog.albumInfos.get(songOptDialog.currentIndex);
+        SongOptionsDialog songOptDialog = optionsDialog;
+        AlbumInfo album = songOptDialog.albumList.get(songOptDialog.selectedIndex);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -378,7 +378,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 // If the options dialog was closed before the favorites reply came, nothing is
                 // reopened. The buttons are recomputed only while it is still up or was never
                 // created.
-                if (songOptionsDialog != null && !songOptionsDialog.isShowing()) {
+                if (optionsDialog != null && !optionsDialog.isShowing()) {
                     return;
                 }
 

@@ -145,7 +145,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 	public void addItem() {
 		if (!isActive())
 			return;
-		AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.currentIndex);
+		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
 			String message = com.zalsabex.SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Adding____");
 			showLoadingWithDelay(message,true,5000);
@@ -165,7 +165,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 	public void deleteSelected() {
 		if (!isActive())
 			return;
-		AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.currentIndex);
+		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
 			IHeartRadioAlbumInfo radioAlbumInfo = (IHeartRadioAlbumInfo) albumInfo;
 			String message = com.zalsabex.SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Deleting____");
@@ -270,7 +270,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 					return;
 				}
 				updateButtons(item);
-				showOptionsMenu(containerLayout);
+				showOptionsPopup(containerLayout);
 			}
 
 			@Override
@@ -533,13 +533,13 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		@Override
 		public void onItemClick(int pos, List<IHeartRadioItem> data) {
 			// The whole tapped list becomes the options dialog's playlist, so pos is its current
-			// index; addItem and deleteSelected read optionsDialog.albums at that index.
+			// index; addItem and deleteSelected read optionsDialog.albumList at that index.
 			List<AlbumInfo> albums = new ArrayList();
 			for (int i=0; i < data.size(); i++)
 			{
 				albums.add(IHeartRadioAlbumInfo.convert(data.get(i)));
 			}
-			setPlayList(albums, pos);
+			setAlbumList(albums, pos);
 
 			IHeartRadioItem item = data.get(pos);
 			updateButtons(item);
@@ -547,7 +547,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 			// has rerun.
 			loadChildren(item);
 			updateExplicitTabVisibility();
-			showOptionsMenu(containerLayout);
+			showOptionsPopup(containerLayout);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             loadStationList(station);
 
             updateExplicitTabVisibility();
-            showOptionsDialog(contentLayout);
+            showOptionsPopup(contentLayout);
         }
 
     }
@@ -232,7 +232,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             return;
         }
 
-        final AlbumInfo song = songDialog.albumList.get(songDialog.position);
+        final AlbumInfo song = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (song != null && song instanceof IHeartRadioAlbumInfo) {
             String messageStr = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Adding____");
             showLoadingWithDelay(messageStr, true, 5000L);
@@ -255,7 +255,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             return;
         }
 
-        final AlbumInfo song = songDialog.albumList.get(songDialog.position);
+        final AlbumInfo song = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (song != null && song instanceof IHeartRadioAlbumInfo) {
             String messageStr = SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Deleting____");
             showLoadingWithDelay(messageStr, true, 5000L);
@@ -554,11 +554,11 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             public void onLoaded(List list, boolean last) {
                 // If the dialog was closed while the fetch ran, it is not reopened. A null dialog
                 // does not stop it.
-                if (songDialog != null && !songDialog.isShowing()) {
+                if (optionsDialog != null && !optionsDialog.isShowing()) {
                     return;
                 }
                 updateFavoriteButtons(station);
-                showOptionsDialog(contentLayout);
+                showOptionsPopup(contentLayout);
             }
 
             @Override

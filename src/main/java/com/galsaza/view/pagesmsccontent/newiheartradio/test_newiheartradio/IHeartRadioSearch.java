@@ -231,7 +231,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         if (!hasSelectedItem())
             return;
         // The options menu list and the selected index were set by onItemLongClick through
-        // setOptionItems.
+        // setAlbumList.
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance,
@@ -679,7 +679,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         }
         // Every result is converted so the options menu can move across the whole list. Items of
         // other types are not converted.
-        setOptionItems(infos, position);
+        setAlbumList(infos, position);
 
         SearchItem searchItem = toSearchItem(albums.get(position));
 
@@ -688,7 +688,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
         updateExplicitTabVisibility();
 
-        showOptionsMenu(rootView);
+        showOptionsPopup(rootView);
     }
 
     private SearchItem toSearchItem(Object item) {
@@ -772,7 +772,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                             return;
 
                         updateFavoriteVisibility(favoriteItem);
-                        showOptionsMenu(rootView);
+                        showOptionsPopup(rootView);
                     }
 
                     // On failure the menu keeps the state taken from the favorites already held.

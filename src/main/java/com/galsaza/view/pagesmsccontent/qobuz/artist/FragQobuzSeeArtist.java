@@ -740,7 +740,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
         info.albumArtURI = albumItem.image_extralarge;
         infos.add(info);
 
-        this.setAlbumInfos(infos, 0);
+        this.setAlbumList(infos, 0);
         // The menu is rebuilt each time so the favorites entry matches the isFavorite value just
         // fetched.
         buildOptionMenu();

@@ -576,7 +576,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
     @Override
     public void prepareOptionMenu() {
-        if (!isReady())
+        if (!isOperationAllowed())
             return;
 
         if (optionItems != null) {
@@ -842,7 +842,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     lInfos.add(info);
                 }
             }
-            setOptionAlbums(lInfos, selectedTrackIndex);
+            setAlbumList(lInfos, selectedTrackIndex);
         } else {
 //            Construct AlbumInfo structured data
             AlbumInfo acTp = new AlbumInfo();
@@ -850,7 +850,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             acTp.artist = albumItem.artist_name;
             acTp.albumArtURI = albumItem.image_large;
             lInfos.add(acTp);
-            setOptionAlbums(lInfos, 0);
+            setAlbumList(lInfos, 0);
         }
         prepareOptionMenu();
         optionsDialog.setOptions(optionItems);

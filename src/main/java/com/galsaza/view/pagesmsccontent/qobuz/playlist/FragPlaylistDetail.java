@@ -666,7 +666,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                 }
             }
 
-            setOptionsHeader(list, selectedIndex);
+            setAlbumList(list, selectedIndex);
         }
         else {
             AlbumInfo album = new AlbumInfo();
@@ -674,10 +674,10 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             album.artist = "By " + playlist.owner_name;
             album.albumArtURI = playlist.image_large[0];
             list.add(album);
-            setOptionsHeader(list, 0);
+            setAlbumList(list, 0);
         }
 
-        buildOptions();
+        buildOptionMenu();
         optionsDialog.setOptions(optionItems);
         optionsDialog.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
@@ -706,8 +706,8 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
     }
 
     @Override
-    public void buildOptions() {
-        if (!isPageAvailable()) {
+    public void buildOptionMenu() {
+        if (!isOperationAllowed()) {
             return;
         }
 

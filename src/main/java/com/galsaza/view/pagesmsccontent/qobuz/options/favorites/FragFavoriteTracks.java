@@ -195,8 +195,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
     @Override
     public void initSongOptions() {
         if (!canShowOptions()) return;
-        if (songOptions != null) {
-            songOptions.clear();
+        if (optionItems != null) {
+            optionItems.clear();
         }
         SongOptionItem item1 = new SongOptionItem();
         item1.bVisible = true;
@@ -209,7 +209,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             item1.icon_ID = R.drawable.icon_option1;
             item1.strTitle = SkinResources.getString("qobuz_Add_to_Favorites");
         }
-        songOptions.add(item1);
+        optionItems.add(item1);
 
         SongOptionItem item2 = new SongOptionItem();
         item2.bVisible = true;
@@ -217,7 +217,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item2.option_Type = 4;
         item2.icon_ID = R.drawable.icon_option2;
         item2.strTitle = SkinResources.getString("qobuz_Add_to_Playlists");
-        songOptions.add(item2);
+        optionItems.add(item2);
 
         SongOptionItem item3 = new SongOptionItem();
         item3.bVisible = true;
@@ -232,10 +232,10 @@ public class FragFavoriteTracks extends FragQobuzBase {
             } else {
                 item3.bEnable = false;
             }
-            songOptions.add(item3);
+            optionItems.add(item3);
         } else {
             item3.bEnable = false;
-            songOptions.add(item3);
+            optionItems.add(item3);
         }
 
         SongOptionItem item4 = new SongOptionItem();
@@ -244,7 +244,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item4.option_Type = 6;
         item4.icon_ID = R.drawable.icon_option4_an;
         item4.strTitle = SkinResources.getString("qobuz_See_Artist");
-        songOptions.add(item4);
+        optionItems.add(item4);
 
         SongOptionItem item5 = new SongOptionItem();
         item5.bVisible = true;
@@ -252,7 +252,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         item5.option_Type = 7;
         item5.icon_ID = R.drawable.icon_option5_an;
         item5.strTitle = SkinResources.getString("qobuz_See_Album");
-        songOptions.add(item5);
+        optionItems.add(item5);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     private void handleOption(final int index) {
-        SongOptionItem item = songOptions.get(index);
+        SongOptionItem item = optionItems.get(index);
         final byte type = item.option_Type;
         if (type == 3) {
             if (isFavorite) {
@@ -604,10 +604,10 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 }
             }
         }
-        setOptionTracks(tracks, selectedIndex);
+        setAlbumList(tracks, selectedIndex);
 
         initSongOptions();
-        optionsDialog.setSongOptions(songOptions);
+        optionsDialog.setOptions(optionItems);
         optionsDialog.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {

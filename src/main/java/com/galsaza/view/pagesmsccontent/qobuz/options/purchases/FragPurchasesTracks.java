@@ -198,10 +198,10 @@ public class FragPurchasesTracks extends FragQobuzBase {
      */
     @Override
     public void buildOptionMenu() {
-        if (!isViewReady()) return;
+        if (!isOperationAllowed()) return;
 
-        if (songOptions != null) {
-            songOptions.clear();
+        if (optionItems != null) {
+            optionItems.clear();
         }
         addOptionItems();
     }
@@ -219,7 +219,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
             addItem.icon_ID = R.drawable.icon_option1;
             addItem.strTitle = SkinResources.getString("qobuz_Add_to_Favorites");
         }
-        songOptions.add(addItem);
+        optionItems.add(addItem);
 
         SongOptionItem addItem1 = new SongOptionItem();
         addItem1.bVisible = true;
@@ -227,7 +227,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         addItem1.option_Type = 4;
         addItem1.icon_ID = R.drawable.icon_option2;
         addItem1.strTitle = SkinResources.getString("qobuz_Add_to_Playlists");
-        songOptions.add(addItem1);
+        optionItems.add(addItem1);
 
         SongOptionItem addItem3 = new SongOptionItem();
         addItem3.bVisible = true;
@@ -242,7 +242,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         } else {
             addItem3.bEnable = false;
         }
-        songOptions.add(addItem3);
+        optionItems.add(addItem3);
 
         SongOptionItem addItem5 = new SongOptionItem();
         addItem5.bVisible = true;
@@ -250,7 +250,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         addItem5.option_Type = 6;
         addItem5.icon_ID = R.drawable.icon_option4_an;
         addItem5.strTitle = SkinResources.getString("qobuz_See_Artist");
-        songOptions.add(addItem5);
+        optionItems.add(addItem5);
 
         SongOptionItem addItem6 = new SongOptionItem();
         addItem6.bVisible = true;
@@ -258,7 +258,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         addItem6.option_Type = 7;
         addItem6.icon_ID = R.drawable.icon_option5_an;
         addItem6.strTitle = SkinResources.getString("qobuz_See_Album");
-        songOptions.add(addItem6);
+        optionItems.add(addItem6);
     }
 
     @Override
@@ -279,10 +279,10 @@ public class FragPurchasesTracks extends FragQobuzBase {
             }
 
         }
-        setTrackOptions(infoList, selectedIndex);
+        setAlbumList(infoList, selectedIndex);
 
         buildOptionMenu();
-        optionsDialog.setItems(songOptions);
+        optionsDialog.setOptions(optionItems);
         optionsDialog.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             @Override
@@ -302,7 +302,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
     }
 
     private void handleOption(int position) {
-        SongOptionItem playItem = songOptions.get(position);
+        SongOptionItem playItem = optionItems.get(position);
         if (playItem.option_Type == 3) {
             if (isFavorite) { // 从Favorites已添加的歌曲，需要作删除处理
                 removeFromFavorites();

@@ -157,7 +157,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                 item.strTitle = SkinResources.getString("qobuz_Add_to_Favorites");
             }
 
-            songOptions.add(item);
+            optionItems.add(item);
         }
 
         {
@@ -168,7 +168,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             item.icon_ID = R.drawable.icon_option2;
             item.strTitle = SkinResources.getString("qobuz_Add_to_Playlists");
 
-            songOptions.add(item);
+            optionItems.add(item);
         }
 
         {
@@ -190,7 +190,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                 item.bEnable = false;
             }
 
-            songOptions.add(item);
+            optionItems.add(item);
         }
 
 
@@ -201,7 +201,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             item.option_Type = 6;
             item.icon_ID = R.drawable.icon_option4_an;
             item.strTitle = SkinResources.getString("qobuz_See_Artist");
-            songOptions.add(item);
+            optionItems.add(item);
         }
 
         {
@@ -211,11 +211,11 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             item.option_Type = 7;
             item.icon_ID = R.drawable.icon_option5_an;
             item.strTitle = SkinResources.getString("qobuz_See_Album");
-            songOptions.add(item);
+            optionItems.add(item);
         }
     }
 
-    private void addTrackToFavorites() {
+    protected void addTrackToFavorites() {
         final QobuzBaseItem selectedItem = tracksData.mTracksItemList.get(selectedIndex);
 
         if (selectedItem instanceof SearchTracksItem) {
@@ -256,7 +256,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         }
     }
 
-    private void removeTrackFromFavorites() {
+    protected void removeTrackFromFavorites() {
         final QobuzBaseItem selectedItem = tracksData.mTracksItemList.get(selectedIndex);
         if (!(selectedItem instanceof SearchTracksItem))
             return;
@@ -352,8 +352,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         if (!isLoggedIn())
             return;
 
-        if (songOptions != null) {
-            songOptions.clear();
+        if (optionItems != null) {
+            optionItems.clear();
         }
         buildSongOptions();
     }
@@ -921,7 +921,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         setAlbumList(listAlbums, selectedIndex);
         prepareOptions();
 
-        optionsDialog.setItems(songOptions);
+        optionsDialog.setOptions(optionItems);
         optionsDialog.showAtLocation(
                 view,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0
@@ -940,7 +940,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
 
             @Override
-            public void onOptionSelected(int position, List<SongOptionItem> songOptions) {
+            public void onOptionSelected(int position, List<SongOptionItem> optionItems) {
 
                 isActive = false;
                 performOption(position);
@@ -950,7 +950,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
     }
 
     private void performOption(int position) {
-        SongOptionItem optionItem = songOptions.get(position);
+        SongOptionItem optionItem = optionItems.get(position);
         int type = optionItem.option_Type;
 
         if (type == 3) {

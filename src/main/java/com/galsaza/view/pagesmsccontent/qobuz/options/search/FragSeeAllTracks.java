@@ -100,7 +100,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 
     @Override
     public void buildOptionMenu() {
-        if(!this.isReady()) {
+        if(!this.isOperationAllowed()) {
             return;
         }
         
@@ -204,7 +204,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
 		});
 	}
     
-    private void addTrackToFavorites() {
+    protected void addTrackToFavorites() {
         QobuzBaseItem item = trackItems.get(selectedIndex);
         if(!(item instanceof SearchTracksItem)) {
             return;
@@ -244,7 +244,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         });
     }
     
-    private void removeTrackFromFavorites() {
+    protected void removeTrackFromFavorites() {
         QobuzBaseItem item = trackItems.get(selectedIndex);
         if(!(item instanceof SearchTracksItem)) {
             return;
@@ -655,10 +655,10 @@ public class FragSeeAllTracks extends FragQobuzBase {
                 }
             }
         }
-        setOptionAlbums(albums, selectedIndex);
+        setAlbumList(albums, selectedIndex);
         
         buildOptionMenu();
-        optionsDialog.setItems(optionItems);
+        optionsDialog.setOptions(optionItems);
         optionsDialog.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             
@@ -669,7 +669,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             }
         });
         
-        optionsDialog.setOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
+        optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position, List<SongOptionItem> items) {
                 isActive = false;
