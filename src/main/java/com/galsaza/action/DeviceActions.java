@@ -132,6 +132,11 @@ public class DeviceActions {
         send(device, "setPlayerCmd:switchmode:" + mode, null);
     }
 
+    /** Plays the stream at url. */
+    public static void playUrl(DeviceItem device, String url, ResultCallback callback) {
+        send(device, "setPlayerCmd:play:" + url, callback);
+    }
+
     /** Plays preset number index (1-based). */
     public static void playPreset(DeviceItem device, int index) {
         send(device, "MCUKeyShortClick:" + index, null);
