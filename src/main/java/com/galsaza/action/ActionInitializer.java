@@ -23,6 +23,11 @@ public class ActionInitializer {
         return true;
     }
 
+    /** The songs of the phone's list of that name (favourites, saved stations...). */
+    public List<AlbumInfo> getAlbums(String name) {
+        return InformationCenter.getFavoriteList(name);
+    }
+
     public boolean isFavorite(AlbumInfo song) {
         if (song == null || song.playUri == null) return false;
         for (AlbumInfo f : InformationCenter.getFavoriteList(FAVORITES)) {
