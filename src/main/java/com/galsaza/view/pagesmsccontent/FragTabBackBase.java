@@ -23,6 +23,8 @@ public class FragTabBackBase extends Fragment implements Observer {
 
     protected View rootView;
 
+    private boolean pageActive;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +100,11 @@ public class FragTabBackBase extends Fragment implements Observer {
     /** Closes the page: pops it off the page stack. */
     public void onBack() {
         FragmentNavigator.goBack(getActivity());
+    }
+
+    /** Marks the page as showing its content (set once its data is being loaded). */
+    public void setPageActive(boolean active) {
+        pageActive = active;
     }
 
     /** Whether the page is still attached to a live activity. */
