@@ -2,6 +2,7 @@ package com.pulltorefresh.library.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -22,6 +23,8 @@ public class PTRListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // The pull indicator is the list's first row, as in the library: item positions start at 1.
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 
