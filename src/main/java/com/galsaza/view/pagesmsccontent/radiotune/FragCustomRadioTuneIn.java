@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.DeviceCommands;
+import com.galsaza.action.DeviceActions;
 import com.galsaza.action.tunein.RadioListAdapter;
 import com.galsaza.action.tunein.CustomRadioStore;
 import com.galsaza.app.WAApplication;
@@ -71,7 +71,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       // and the stored list is read again each time.
       this.initViews();
       this.bindListeners();
-      this.applySkin();
+      this.initSkin();
       return this.rootView;
    }
 
@@ -201,7 +201,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
    }
 
    @Override
-   public void applySkin() {
+   public void initSkin() {
       SkinResources.wrapDrawable(WAApplication.resourcesHolder.getDrawable(R.drawable.btn_background));
       this.updatePlayButtonState();
       this.renameButton.setBackgroundResource(R.drawable.selector_tunein_custom_btn_rename_bg);
@@ -495,7 +495,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
          return;
       }
 
-      DeviceCommands.playUrl(WAApplication.appInstance.currentDevice, item.link, new ResultCallback() {
+      DeviceActions.playUrl(WAApplication.appInstance.currentDevice, item.link, new ResultCallback() {
          public void onFailure(Exception error) {
             super.onFailure(error);
          }

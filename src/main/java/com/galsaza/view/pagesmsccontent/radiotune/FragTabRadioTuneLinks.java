@@ -77,7 +77,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         {
             WAApplication app = WAApplication.appInstance;
             Resources r = app.getResources();
@@ -108,7 +108,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         {
             moreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -162,10 +162,10 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
             });
 
 
-            adapter.setOnPresetClickListener(new TuneBrowseAdapter.OnPresetClickListener() {
+            adapter.setOnItemSelectListener(new TuneBrowseAdapter.OnItemSelectListener() {
 
                 @Override
-                public void onPresetClick(int position, List<TuneInItem> list) {
+                public void onItemSelected(int position, List<TuneInItem> list) {
                     // The chosen item is kept in a field that the album info callback reads later,
                     // so a second click before that callback returns replaces what gets preset.
                     selectedItem = list.get(position);
@@ -218,7 +218,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                 preset.Metadata = metaDataStr;
                 preset.isRadio = true;
 
-                addPreset(preset);
+                savePreset(preset);
 
             }
 
@@ -482,8 +482,8 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                 } else {
                     // Plays a queue of exactly one album, starting at index 0.
                     PlayService.play(item, albumlist, 0, new Object[0]);
-                    onPlayQueued();
-                    refreshPlayView();
+                    refreshPlayState();
+                    showPlayView();
                 }
 
             }

@@ -58,7 +58,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
     Handler handler = new Handler();
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
         {
             WAApplication app = WAApplication.appInstance;
@@ -117,7 +117,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
         {
             moreButton.setOnClickListener(new View.OnClickListener() {
 

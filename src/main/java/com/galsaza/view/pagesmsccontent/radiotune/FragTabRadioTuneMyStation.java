@@ -13,7 +13,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.action.skin.SkinChangeMessage;
-import com.galsaza.adapter.AlbumAdapter;
+import com.galsaza.adapter.AlbumInfoAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
@@ -49,23 +49,23 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 	TextView emptyLabel = null;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.frag_tunein_mystation;
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		Resources localResources = WAApplication.appInstance.getResources();
-		View view = contentView.findViewById(R.id.vheader);
-		emptyLabel = (TextView) contentView.findViewById(R.id.id_lable_empty);
-		listView = (ListView) contentView.findViewById(R.id.vlist);
-		titleView = (TextView) contentView.findViewById(R.id.vtitle);
-		backButton = (Button) contentView.findViewById(R.id.vback);
-		moreButton = (Button) contentView.findViewById(R.id.vmore);
+		View view = rootView.findViewById(R.id.vheader);
+		emptyLabel = (TextView) rootView.findViewById(R.id.id_lable_empty);
+		listView = (ListView) rootView.findViewById(R.id.vlist);
+		titleView = (TextView) rootView.findViewById(R.id.vtitle);
+		backButton = (Button) rootView.findViewById(R.id.vback);
+		moreButton = (Button) rootView.findViewById(R.id.vmore);
 		moreButton.setVisibility(View.VISIBLE);
 
 		titleView.setText(SkinResources.getString("tunein_My_Station"));
-		initPageView(contentView);
+		initPageView(rootView);
 
 		emptyLabel.setText(SkinResources.getString("tunein_No_stations"));
 		// Starts hidden; loadStations shows it only when the station list comes back empty.
@@ -73,7 +73,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 	}
 
 	@Override
-	public void bindSlots() {
+	public void bindListeners() {
 
 		moreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -103,7 +103,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 				// Read back from the adapter on the list, so position indexes the same data the
 				// row was drawn from. The full list goes to the queue and the player, and position
 				// picks the starting station.
-				List<AlbumInfo> listfavorate = ((AlbumAdapter) listView
+				List<AlbumInfo> listfavorate = ((AlbumInfoAdapter) listView
 						.getAdapter()).getData();
 				String name = listfavorate.get(position).title;
 
@@ -142,7 +142,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setActive(true);
+		setPageActive(true);
 
 		refreshList();
 	}
@@ -151,7 +151,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 	 * An empty result shows the empty label, and any other result hides it. Each call builds and
 	 * installs a fresh adapter and also returns it.
 	 */
-	private AlbumAdapter loadStations() {
+	private AlbumInfoAdapter loadStations() {
 		List<AlbumInfo> albumlist = adapterManager.getAlbums("@TuneInStation5_@_2_@_0Default");
 		if (albumlist.size() == 0) {
 			emptyLabel.setText(SkinResources.getString("tunein_No_stations"));
@@ -160,14 +160,14 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 			emptyLabel.setVisibility(View.GONE);
 		}
 
-		final AlbumAdapter adapter = new AlbumAdapter(getActivity());
+		final AlbumInfoAdapter adapter = new AlbumInfoAdapter(getActivity());
 		adapter.setData(albumlist);
 		listView.setAdapter(adapter);
 
-		adapter.setOnItemSelectListener(new AlbumAdapter.OnItemSelectListener() {
+		adapter.setOnMoreClickListener(new AlbumInfoAdapter.OnMoreClickListener() {
 
 			@Override
-			public void onItemSelected(int position, List<AlbumInfo> paramList) {
+			public void onMoreClick(int position, List<AlbumInfo> paramList) {
 				selectedAlbum = paramList.get(position);
 				playSelectedStation();
 			}
@@ -202,7 +202,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 				selectedAlbum, true);
 		PresetModeItem presetItem = new PresetModeItem();
 		presetItem.activity = getActivity();
-		presetItem.parent = contentView;
+		presetItem.parent = rootView;
 		presetItem.search_id = 0;
 		presetItem.searchUrl = "";
 		presetItem.title = selectedAlbum.title;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.tunein.TuneInApi;
+import com.galsaza.action.f0.TuneInApi;
 import com.galsaza.action.tune.model.TuneBrowseAdapter;
 import com.galsaza.action.tune.model.TuneInConstants;
 import com.galsaza.app.WAApplication;
@@ -67,7 +67,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 	private TextView searchMessage;
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		Resources resource = WAApplication.appInstance.getResources();
 		RelativeLayout viewHeader = (RelativeLayout) rootView
 				.findViewById(R.id.vheader);
@@ -108,14 +108,14 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 
 		resultAdapter = new TuneBrowseAdapter(getActivity());
 		// Alarm mode is set on the adapter before it is attached to the list.
-		resultAdapter.setAlarmMode(isAlarmMode);
+		resultAdapter.setAlarmMode(alarmMode);
 		resultAdapter
 				.setAdapterType(TuneBrowseAdapter.TuneBroweAdapterType.TYPE_TUNE_SEARCH);
 		resultList.setAdapter(resultAdapter);
 	}
 
 	@Override
-	public void bindSlots() {
+	public void bindListeners() {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -161,7 +161,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 					int position, long id) {
 				// The pull-to-refresh list counts its header row in position, so one is subtracted
 				// to index the adapter data.
-				TuneInItem item = (TuneInItem) resultAdapter.getData().get(position - 1);
+				TuneInItem item = (TuneInItem) resultAdapter.getItems().get(position - 1);
 				// A null or unrecognised type is treated as a section container.
 				if (item.type != null) {
 					if (item.type.equals("link")) {
@@ -199,7 +199,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 		applyTheme();
 	}
 
-	private void applyTheme() {
+	public void applyTheme() {
 
 		headerBox.setBackgroundColor(ThemeColors.headerBgColor);
 		searchMessage.setTextColor(ThemeColors.titleColor);
@@ -239,8 +239,8 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 			}
 		}
 
-		initView();
-		bindSlots();
+		initViews();
+		bindListeners();
 		initSkin();
 		return rootView;
 
@@ -277,7 +277,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 							emptyHint.setVisibility(View.VISIBLE);
 							resultList.setVisibility(View.GONE);
 						}
-						resultAdapter.setData(resultlist);
+						resultAdapter.setItems(resultlist);
 
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
 					}
@@ -327,12 +327,12 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 		}
 
 		FragTabRadioTuneLinks fag = new FragTabRadioTuneLinks();
-		fag.setAction("show sections");
+		fag.setMode("show sections");
 		List<TuneInItem> items = new ArrayList<TuneInItem>();
 		items.addAll(item.children);
-		fag.setItems(items);
-		fag.setTitle(item.title);
-		fag.setUrl(secondTitle);
+		fag.setSections(items);
+		fag.setItemText(item.title);
+		fag.setItemUrl(secondTitle);
 
 		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fag, true);
 
@@ -344,7 +344,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 	 */
 	private void playStation(final TuneInItem item) {
 
-		TuneInApi.loadAlbumInfo(item,
+		TuneInApi.getAlbumInfo(item,
 				new TuneInApi.AlbumInfoCallback() {
 
 					@Override
@@ -365,7 +365,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 						sourceItem.SearchUrl = item.url;
 						sourceItem.isRadio = true;
 
-						if (isAlarmMode) {
+						if (alarmMode) {
 							addToAlarm(sourceItem, dataList);
 						} else {
 							PlayService.play(sourceItem, dataList, 0);
@@ -384,8 +384,8 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 
 	private void openLink(TuneInItem item) {
 		FragTabRadioTuneLinks fag = new FragTabRadioTuneLinks();
-		fag.setTitle(item.title);
-		fag.setUrl(item.url);
+		fag.setItemText(item.title);
+		fag.setItemUrl(item.url);
 
 		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fag, true);
 	}
@@ -413,7 +413,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 	 * failure toast is shown.
 	 */
 	private void addPreset(final TuneInItem selectedItem) {
-		TuneInApi.loadAlbumInfo(selectedItem,
+		TuneInApi.getAlbumInfo(selectedItem,
 				new TuneInApi.AlbumInfoCallback() {
 
 					@Override

@@ -1,0 +1,137 @@
+package com.galsaza.view.pagesmsccontent.radiotune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.tunein.TuneInItem;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+import standin.tunein.TuneInServer;
+
+/**
+ * TuneIn opened the way the source menu's "TuneIn" row opens it (FragTabRadioTuneMain into
+ * R.id.vfrag of the main screen; the menu itself is not in the build): browse Music > Jazz and
+ * play a station, then search (an empty search sends nothing) and play a result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TuneInTest {
+    private List<StandInSpeaker> speakers;
+    private final TuneInServer tuneIn = new TuneInServer();
+
+    @After
+    public void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        tuneIn.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void browseAndSearchPlayStationsOnTheSpeaker() throws Exception {
+        tuneIn.start();
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59731");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59731");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+
+        FragTabRadioTuneMain root = new FragTabRadioTuneMain();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> root.adapter != null && root.adapter.getCount() > 0);
+        // rows: the pull indicator, "My Station", then the categories
+        click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Music") + 2);
+        FragTabRadioTuneLinks music = top(main, FragTabRadioTuneLinks.class);
+        waitFor(() -> music.adapter != null && music.adapter.getCount() > 0);
+        click(music.listView.getRefreshableView(), titles(music.adapter.getItems()).indexOf("Jazz") + 1);
+        FragTabRadioTuneLinks jazz = top(main, FragTabRadioTuneLinks.class);
+        waitFor(() -> jazz.adapter != null && jazz.adapter.getCount() > 0);
+        assertEquals("[Blue Note Jazz, Smooth Jazz 24]", titles(jazz.adapter.getItems()).toString());
+        click(jazz.listView.getRefreshableView(), 1);
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && tuneIn.streamUrl("s1001").equals(speakers.get(0).player("uri")));
+
+        jazz.moreButton.performClick();
+        FragTabRadioTunePageSearchMain search = top(main, FragTabRadioTunePageSearchMain.class);
+        ShadowLooper.idleMainLooper();
+        search.searchBox.performClick();
+        EditText keyword = find(search.searchPopup.getContentView(), EditText.class);
+        int asked = tuneIn.requests().size();
+        keyword.setText("  ");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(asked, tuneIn.requests().size());
+        keyword.setText("rock");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.resultAdapter.getCount() > 0);
+        assertEquals("[Rock Classics]", titles(search.resultAdapter.getItems()).toString());
+        click(search.resultList.getRefreshableView(), 1);
+        waitFor(() -> tuneIn.streamUrl("s1003").equals(speakers.get(0).player("uri")));
+        assertTrue(tuneIn.requests().stream().anyMatch(r -> r.startsWith("/Search.ashx") && r.contains("query=rock")));
+    }
+
+    private static List<String> titles(List<TuneInItem> items) {
+        List<String> t = new java.util.ArrayList<>();
+        for (TuneInItem i : items) t.add(i.title);
+        return t;
+    }
+
+    private static void click(ListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " open");
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the TuneIn directory service (not the real service): a small HTTP server on
+ * loopback answering the JSON outlines the app asks for. Browse.ashx lists the categories, a
+ * category's genres and a genre's stations; Search.ashx finds stations by name or genre;
+ * Tune.ashx gives a station's stream. Every request needs a partnerId. Stations are kept in
+ * memory (addStation adds more). start() points the setting "tunein.api.base" at it.
+ */
+package standin.tunein;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class TuneInServer {
+    /** One station: where it sits in the directory and the stream it tunes to. */
+    public static class Station {
+        public final String id, name, category, genre, description;
+
+        public Station(String id, String name, String category, String genre, String description) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.genre = genre;
+            this.description = description;
+        }
+    }
+
+    public static final int DEFAULT_PORT = 18301;
+    private final List<Station> stations = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    private HttpServer server;
+
+    public TuneInServer() {
+        addStation(new Station("s1001", "Blue Note Jazz", "Music", "Jazz", "Late night jazz"));
+        addStation(new Station("s1002", "Smooth Jazz 24", "Music", "Jazz", "Smooth jazz all day"));
+        addStation(new Station("s1003", "Rock Classics", "Music", "Rock", "Rock from the 70s"));
+        addStation(new Station("s2001", "City News", "Talk", "News", "News every hour"));
+    }
+
+    public synchronized void addStation(Station s) {
+        stations.add(s);
+    }
+
+    /** The paths and queries received, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public String getAddress() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The stream URL a station tunes to. */
+    public String streamUrl(String id) {
+        return getAddress() + "stream/" + id + ".mp3";
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("tunein.api.base", getAddress());
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        JSONObject reply;
+        synchronized (this) {
+            requests.add(path + "?" + ex.getRequestURI().getRawQuery());
+            if (q.getOrDefault("partnerId", "").isEmpty()) {
+                reply = fault("403", "partnerId required");
+            } else if (path.equals("/Browse.ashx")) {
+                reply = browse(q.get("c"), q.get("g"), q.get("partnerId"));
+            } else if (path.equals("/Search.ashx")) {
+                reply = search(q.getOrDefault("query", ""), q.get("partnerId"));
+            } else if (path.equals("/Tune.ashx")) {
+                reply = tune(q.getOrDefault("id", ""));
+            } else {
+                reply = fault("404", "unknown method");
+            }
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** No category: the categories; a category: its genres; a genre: its stations. */
+    private JSONObject browse(String category, String genre, String partner) {
+        JSONArray body = new JSONArray();
+        String title;
+        if (category == null) {
+            title = "Browse";
+            Set<String> categories = new LinkedHashSet<>();
+            for (Station s : stations) categories.add(s.category);
+            for (String c : categories) body.put(link(c, "Browse.ashx?render=json&c=" + c, partner));
+        } else if (genre == null) {
+            title = category;
+            Set<String> genres = new LinkedHashSet<>();
+            for (Station s : stations) if (s.category.equals(category)) genres.add(s.genre);
+            for (String g : genres) body.put(link(g, "Browse.ashx?render=json&c=" + category + "&g=" + g, partner));
+        } else {
+            title = genre;
+            for (Station s : stations) {
+                if (s.category.equals(category) && s.genre.equals(genre)) body.put(audio(s, partner));
+            }
+        }
+        return ok(title, body);
+    }
+
+    private JSONObject search(String query, String partner) {
+        String k = query.toLowerCase(Locale.ROOT);
+        JSONArray body = new JSONArray();
+        for (Station s : stations) {
+            if (s.name.toLowerCase(Locale.ROOT).contains(k) || s.genre.toLowerCase(Locale.ROOT).contains(k)) {
+                body.put(audio(s, partner));
+            }
+        }
+        return ok("Search", body);
+    }
+
+    private JSONObject tune(String id) {
+        for (Station s : stations) {
+            if (s.id.equals(id)) {
+                JSONArray body = new JSONArray();
+                body.put(o("url", streamUrl(id), "media_type", "mp3", "bitrate", 128));
+                return ok(s.name, body);
+            }
+        }
+        return fault("400", "Invalid station");
+    }
+
+    private JSONObject link(String text, String relative, String partner) {
+        return o("element", "outline", "type", "link", "text", text, "key", text.toLowerCase(Locale.ROOT),
+                "URL", getAddress() + relative + "&partnerId=" + partner);
+    }
+
+    private JSONObject audio(Station s, String partner) {
+        return o("element", "outline", "type", "audio", "text", s.name, "subtext", s.description,
+                "guide_id", s.id, "image", getAddress() + "logo/" + s.id + ".png",
+                "URL", getAddress() + "Tune.ashx?render=json&id=" + s.id + "&partnerId=" + partner);
+    }
+
+    private static JSONObject ok(String title, JSONArray body) {
+        return o("head", o("title", title, "status", "200"), "body", body);
+    }
+
+    private static JSONObject fault(String status, String why) {
+        return o("head", o("status", status, "fault", why), "body", new JSONArray());
+    }
+
+    /** A JSON object of the given names and values. */
+    private static JSONObject o(Object... kv) {
+        JSONObject j = new JSONObject();
+        try {
+            for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return j;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null) return m;
+        for (String p : raw.split("&")) {
+            int i = p.indexOf('=');
+            if (i < 0) continue;
+            m.put(URLDecoder.decode(p.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+}
