@@ -42,6 +42,7 @@ public class FragTabBackBase extends Fragment implements Observer {
     public List<SongOptionItem> optionItems = new ArrayList<>();
     /** The songs the options act on, as setAlbumList took them. */
     protected List<AlbumInfo> albumList = new ArrayList<>();
+    private boolean pageActive;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,11 @@ public class FragTabBackBase extends Fragment implements Observer {
     /** Closes the page: pops it off the page stack. */
     public void onBack() {
         FragmentNavigator.goBack(getActivity());
+    }
+
+    /** Marks the page as showing its content (set once its data is being loaded). */
+    public void setPageActive(boolean active) {
+        pageActive = active;
     }
 
     /** Whether the page is still attached to a live activity, so its options may act. */
