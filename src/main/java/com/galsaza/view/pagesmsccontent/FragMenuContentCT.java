@@ -273,14 +273,14 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
         setPlayerClickListener(new PanelCallback() {
             @Override
-            public void onExpand(View panel) {
+            public void onPanelClick(View panel) {
                 if (slidingPanel != null) {
                     slidingPanel.expandPanel();
                 }
             }
 
             @Override
-            public void onCollapse(View panel) {
+            public void onControlClick(View panel) {
 
             }
         });
