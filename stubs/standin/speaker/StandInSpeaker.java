@@ -66,6 +66,7 @@ public class StandInSpeaker {
     long uploadedBytes = -1;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
+    final VoiceAssistant voice = new VoiceAssistant(this);
 
     public StandInSpeaker(String name, String uuid, int port) {
         this.name = name;
@@ -194,6 +195,13 @@ public class StandInSpeaker {
     public synchronized String keyMapping() { return keyMapping; }
     public synchronized Map<String, Map<String, String>> alarms() { return new TreeMap<>(alarms); }
     public synchronized String mcu(String key) { return mcu.get(key); }
+    /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
+    public synchronized void setInfo(String key, String value) { info.put(key, value); }
+    /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
+    public synchronized Map<String, String> voiceSignIn(String voiceName) {
+        return new LinkedHashMap<>(voice.signIn.getOrDefault(voiceName, new LinkedHashMap<>()));
+    }
+    public synchronized String alexaLanguage() { return voice.alexaLanguage; }
     /** every command and action received, in order ("httpapi:<command>" or "upnp:<Service>/<Action>") */
     public synchronized List<String> received() { return new ArrayList<>(received); }
 
@@ -463,6 +471,8 @@ public class StandInSpeaker {
                 return String.join("\n", received);
             default:
                 if (c.startsWith("MCU+")) return mcuPassThrough(cmd);
+                String v = voice.command(c, arg);
+                if (v != null) return v;
                 return UNKNOWN;
         }
     }
