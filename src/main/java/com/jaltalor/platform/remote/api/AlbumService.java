@@ -2,10 +2,10 @@ package com.jaltalor.platform.remote.api;
 
 import com.jaltalor.a.c.u;
 import com.jaltalor.platform.remote.bean.model.AppSettings;
-import com.jaltalor.platform.remote.bean.model.album.AlbumItem;
-import com.jaltalor.platform.remote.bean.model.track.TrackSummary;
+import com.jaltalor.platform.net.bean.item.album.AlbumItem;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
 import com.jaltalor.platform.remote.bean.response.album.AlbumListResponse;
-import com.jaltalor.platform.remote.bean.response.album.AlbumResponse;
+import com.jaltalor.platform.net.bean.response.album.AlbumResponse;
 import com.jaltalor.platform.remote.bean.response.album.RelativeAlbumResponse;
 import com.jaltalor.platform.remote.bean.response.open.CategoryList.CategoryItem;
 import com.jaltalor.platform.remote.bean.response.open.catalog.AlbumsResponse;

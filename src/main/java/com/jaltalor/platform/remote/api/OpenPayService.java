@@ -4,12 +4,12 @@ import com.jaltalor.a.c.j;
 import com.jaltalor.a.c.l;
 import com.jaltalor.a.c.p;
 import com.jaltalor.a.c.u;
-import com.jaltalor.platform.remote.bean.model.album.AlbumItem;
-import com.jaltalor.platform.remote.bean.model.track.TrackSummary;
-import com.jaltalor.platform.remote.bean.response.open.pay.PaidAlbumsByTagResponse;
+import com.jaltalor.platform.net.bean.item.album.AlbumItem;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
+import com.jaltalor.platform.net.bean.response.list.album.TagAlbumsResponse;
 import com.jaltalor.platform.remote.bean.response.open.pay.PlayInfo;
-import com.jaltalor.platform.remote.bean.response.open.pay.track.TrackListResponse;
-import com.jaltalor.platform.remote.bean.response.status.AlbumStatus;
+import com.jaltalor.platform.net.bean.response.list.album.track.TrackListResponse;
+import com.jaltalor.platform.net.bean.response.pay.AlbumStatus;
 import com.jaltalor.rxcore.Observable;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public interface OpenPayService {
         @com.jaltalor.a.c.f
         @l(a = "RedirectInterceptor:RedirectInfo")
         @p(a = "open_pay/v2/prepare_order")
-        Observable<com.jaltalor.a.e.c> payAlbum(@j(a = "Cookie") String sessionId,
+        Observable<com.jaltalor.payment.model.PayResult> payAlbum(@j(a = "Cookie") String sessionId,
                                        @com.jaltalor.a.c.d(a = "access_account_type") int token,
                                        @com.jaltalor.a.c.d(a = "access_token") String accessToken,
                                        @com.jaltalor.a.c.d(a = "third_uid") String uid,
@@ -90,7 +90,7 @@ public interface OpenPayService {
 
     @com.jaltalor.a.c.a
     @com.jaltalor.a.c.g(a = "open_pay/paid_albums_by_tag")
-    Observable<PaidAlbumsByTagResponse> openPayPaidAlbumsByTag(@u(a = "tag_name") String tagName,
+    Observable<TagAlbumsResponse> openPayPaidAlbumsByTag(@u(a = "tag_name") String tagName,
                                                                @u(a = "page") int pageNo,
                                                                @u(a = "count") int pageSize);
 }

@@ -1,0 +1,5 @@
+package com.jaltalor.platform.remote.bean.page;
+
+/** A page of a channel's cards. */
+public class ChannelCardPageResponse {
+}

@@ -1,0 +1,5 @@
+package com.jaltalor.platform.remote.bean.response.column.batch;
+
+/** Columns fetched by id. */
+public class ColumnBatchResponse {
+}
