@@ -36,7 +36,7 @@ public class AudioSyncTest {
 
     @Test
     public void manualDelayStepsAreClampedAndSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers = StandInSpeakers.start("Kitchen:set-sync:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();

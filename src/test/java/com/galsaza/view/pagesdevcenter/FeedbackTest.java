@@ -48,7 +48,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackWithSubjectIsSent() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers = StandInSpeakers.start("Kitchen:set-fb:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         service.start();
         AppLauncher launcher = new AppLauncher();

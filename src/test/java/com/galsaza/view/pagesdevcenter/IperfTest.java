@@ -42,7 +42,7 @@ public class IperfTest {
 
     @Test
     public void iperfRunListsResults() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers = StandInSpeakers.start("Kitchen:set-iperf:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         sink = new IperfSink(5001);
         AppLauncher launcher = new AppLauncher();

@@ -35,7 +35,7 @@ public class SoundSettingsTest {
 
     @Test
     public void volumeLimitReachesTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers = StandInSpeakers.start("Kitchen:set-vol:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();

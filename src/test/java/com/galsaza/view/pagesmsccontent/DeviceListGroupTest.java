@@ -37,9 +37,10 @@ public class DeviceListGroupTest {
     private List<StandInSpeaker> speakers = new ArrayList<>();
     private ListView list;
 
-    @Before
-    public void startSpeakers() throws Exception {
-        speakers = StandInSpeakers.start("Study:rt-study:0", "Hall:rt-hall:0");
+    /** Each test its own two speakers on free ports; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
+    private void startSpeakers(String master, String slave) throws Exception {
+        DeviceManager.deviceMap.clear();
+        speakers = StandInSpeakers.start(master + ":rt-" + master + ":0", slave + ":rt-" + slave + ":0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
 
@@ -51,14 +52,14 @@ public class DeviceListGroupTest {
 
     @Test
     public void joinsASpeakerToTheCurrentOnesGroup() throws Exception {
-        startSpeakers(59191, "Study", "Hall");
+        startSpeakers("Study", "Hall");
         join("Hall", "Study");
         assertEquals("devicelist_Leave_group", ((TextView) row("Hall").findViewById(R.id.device_group)).getText().toString());
     }
 
     @Test
     public void setsAGroupMembersVolumeFromTheGroupVolumeDialog() throws Exception {
-        startSpeakers(59193, "Den", "Loft");
+        startSpeakers("Den", "Loft");
         join("Loft", "Den");
         row("Den").findViewById(R.id.device_volume).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
