@@ -13,8 +13,9 @@ public interface AlexaCallback {
     /** the speaker is signed out and gave no profile */
     void onNotLoggedIn();
 
-    /** the speaker is signed in to Alexa */
-    void onLoggedIn();
+    /** the speaker is signed in to Alexa (never the answer to a logout) */
+    default void onLoggedIn() {
+    }
 
     void onError(Exception e);
 

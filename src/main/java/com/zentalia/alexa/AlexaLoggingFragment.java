@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
-import com.galsaza.action.amazon.AlexaAccountService;
+import com.galsaza.action.alexa.AlexaAccountService;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -321,7 +321,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
         if(tokenInfo == null)
             return;
 
-        AlexaAccountService.setCodeForSpeaker(deviceItem, tokenInfo.authCode, profileInfo.url, new ResultCallback() {
+        AlexaAccountService.setCodeForSpeaker(deviceItem, tokenInfo.code, profileInfo.url, new ResultCallback() {
 
             @Override
             public void onSuccess(Object task) {
@@ -367,7 +367,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
         if(tokenInfo == null)
             return;
 
-        AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.authCode, new AlexaAccountService.AlexaAccountCallback() {
+        AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.code, new AlexaAccountService.AlexaAccountCallback() {
 
             // Same retry rule as the token setter: up to 4 attempts in total.
             private int retryCount = 0;
@@ -393,7 +393,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
                 if(retryCount < 3){
                     retryCount++;
-                    AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.authCode, this);
+                    AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.code, this);
                     return;
                 }
 

@@ -7,14 +7,14 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.voice.auth.listener.AlexaStatusListener;
+import com.voice.alexa.login.AlexaCallback;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
 
-class AlexaAuthCallback implements AlexaStatusListener {
+class AlexaAuthCallback implements AlexaCallback {
 
     final FragMenuContentLT menu;
     final int position;
@@ -31,14 +31,14 @@ class AlexaAuthCallback implements AlexaStatusListener {
     }
 
     @Override
-    public void showLogout() {
+    public void onLoggedIn() {
         menu.dismissLoadingView();
         menu.getHandler().post(new AlexaLogoutTask(this));
 
     }
 
     @Override
-    public void showReadyInfo() {
+    public void onNotLoggedIn() {
         menu.dismissLoadingView();
         menu.getHandler().post(new AlexaReadyTask(this));
     }
@@ -48,7 +48,7 @@ class AlexaAuthCallback implements AlexaStatusListener {
      * runs on whatever thread calls this method.
      */
     @Override
-    public void showSplash(AlexaProfileInfo alexaProfileInfo) {
+    public void onProfileReceived(AlexaProfileInfo alexaProfileInfo) {
         menu.dismissLoadingView();
         // A null profile stops here, so the current page stays as it is and only the loading view
         // is removed.

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.module.device.alexa.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -21,7 +21,7 @@ class AlexaLoginListener implements AlexaCallback {
         this.position = i;
     }
 
-    @Override // com.module.device.alexa.AlexaCallback
+    @Override // com.voice.alexa.login.AlexaCallback
     public void onProfileReceived(AlexaProfileInfo info) {
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // A null profile only dismisses the dialog. No page opens and the loading task is not
@@ -48,21 +48,21 @@ class AlexaLoginListener implements AlexaCallback {
         }
     }
 
-    @Override // com.module.device.alexa.AlexaCallback
+    @Override // com.voice.alexa.login.AlexaCallback
     public void onNotLoggedIn() {
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // Not logged in leads to the ready page. Logged in leads to the logout page.
         this.fragment.getHandler().post(new AlexaSplashRunnable(AlexaLoginListener.this));
     }
 
-    @Override // com.module.device.alexa.AlexaCallback
+    @Override // com.voice.alexa.login.AlexaCallback
     public void onLoggedIn() {
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         this.fragment.getHandler().post(new AlexaLogoutRunnable(AlexaLoginListener.this));
     }
 
-    @Override // com.module.device.alexa.AlexaCallback
-    public void onFailure(Exception e) {
+    @Override // com.voice.alexa.login.AlexaCallback
+    public void onError(Exception e) {
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
         // The exception is neither shown nor logged. Only a generic toast appears.
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("alexa_Fail"));

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import androidx.fragment.app.Fragment;
 
-import com.media.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -31,7 +31,7 @@ class AmazonCallback implements AlexaCallback {
     }
 
     @Override
-    public void onProfileInfo(AlexaProfileInfo info) {
+    public void onProfileReceived(AlexaProfileInfo info) {
         WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         // A null profile only hides the dialog. No page opens and the highlight is kept.
         if (info == null) return;
@@ -48,7 +48,7 @@ class AmazonCallback implements AlexaCallback {
     }
 
     @Override
-    public void onReady() {
+    public void onNotLoggedIn() {
         WAApplication.appInstance.showLoading(this.owner.getActivity(), false, null);
         FragAmazonAlexaReadyInfo currentFrag = new FragAmazonAlexaReadyInfo();
         DataInfo dataInfo = new DataInfo();

@@ -68,7 +68,7 @@ import com.zentalia.lpmssoundmachineui.page.FragSoundMachineLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.SpotifyLoginActivity;
 import com.zentalia.lpmstuneinui.page.FragTuneInIndex;
-import com.thirdparty.alexa.auth.AlexaAuthManager;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.thirdparty.china.TencentTvsManager;
 import com.thirdparty.china.XimalayaManager;
 import com.galsaza.R;
@@ -889,7 +889,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // The loading view is shown before the asynchronous auth check, which receives this
         // fragment and the row position.
         showLoadingView();
-        AlexaAuthManager.checkAuth(WAApplication.appInstance.currentDevice, new AlexaAuthCallback(this, position));
+        AlexaLoginManager.requestProfile(WAApplication.appInstance.currentDevice, new AlexaAuthCallback(this, position));
     }
 
     /**

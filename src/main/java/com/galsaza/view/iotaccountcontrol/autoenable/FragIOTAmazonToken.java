@@ -292,7 +292,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
 
         // Exchanges tokenInfo.code using the client id, secret and redirect URI held in
         // profileInfo.
-        AlexaAccountService.requestAccessToken(profileInfo, tokenInfo.code,
+        AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.code,
                 new AlexaAccountService.AlexaAccountCallback() {
                     private int retryCount = 0;
 
@@ -325,7 +325,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                             // same instance, so the count carries over. That makes one attempt
                             // plus three retries, four requests in all, before errId is shown.
                             retryCount++;
-                            AlexaAccountService.requestAccessToken(profileInfo, tokenInfo.code, this);
+                            AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.code, this);
                         } else {
                             showFailure(errId + "");
                         }

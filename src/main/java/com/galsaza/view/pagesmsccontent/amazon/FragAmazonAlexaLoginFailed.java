@@ -77,7 +77,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         }
 
         @Override
-        public void onTokenSuccess(AlexaAuthCode codeInfo) {
+        public void onSuccess(AlexaAuthCode codeInfo) {
             AppLogger.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
 
             // Only a response of type "access_token" leads on to binding. Any other type returns
@@ -93,7 +93,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         }
 
         @Override
-        public void onTokenFailed(int error, Exception e) {
+        public void onFailed(int error, Exception e) {
 
             AppLogger.log("AMAZON-ALEXA", "getAmazonTokenByCode onFailed " + error + " " + e.getLocalizedMessage());
             // Retry up to three times before reporting the failure
@@ -120,7 +120,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         }
 
         @Override
-        public void onSetTokenSuccess(Object result) {
+        public void onSuccess(Object result) {
             AppLogger.log("AMAZON-ALEXA", "setTokenCallback success");
             retryCount = 0;
             System.gc();
@@ -128,7 +128,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         }
 
         @Override
-        public void onSetTokenFailed(Exception e) {
+        public void onFailure(Exception e) {
             AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
             // Retry up to three times before reporting the failure
             if (retryCount < 3) {
@@ -293,7 +293,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlexaAccountService.setAccessToken(dataInfo.deviceItem, tokenInfo.accessToken, tokenInfo.refreshToken, tokenSetCallback);
+                AlexaAccountService.setAmazonAccessToken(dataInfo.deviceItem, tokenInfo.accessToken, tokenInfo.refreshToken, tokenSetCallback);
             }
         });
 
@@ -305,10 +305,10 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
      * screen.
      */
     private void exchangeAccessToken() {
-        AlexaAccountService.setAuthCode(dataInfo.deviceItem, tokenInfo.authCode, profileInfo.url, new ResultCallback() {
+        AlexaAccountService.setCodeForSpeaker(dataInfo.deviceItem, tokenInfo.code, profileInfo.url, new ResultCallback() {
             @Override
-            public void onSetTokenSuccess(Object obj) {
-                super.onSetTokenSuccess(obj);
+            public void onSuccess(Object obj) {
+                super.onSuccess(obj);
                 // A null response returns without changing the screen, so the spinner keeps
                 // running.
                 if (obj == null) {
@@ -333,8 +333,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             }
 
             @Override
-            public void onSetTokenFailed(Exception e) {
-                super.onSetTokenFailed(e);
+            public void onFailure(Exception e) {
+                super.onFailure(e);
                 AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken failure   " + e.getLocalizedMessage());
                 WAApplication.appInstance.showToast(getActivity(), true, "Code = -1000");
                 showLoginFailure();
@@ -575,7 +575,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.authCode, tokenCodeCallback);
+                    AlexaAccountService.getAmazonTokenByCode(profileInfo, tokenInfo.code, tokenCodeCallback);
                 }
             });
         }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.media.device.alexa.AlexaCallback;
-import com.media.device.alexa.AlexaLoginManager;
+import com.voice.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
@@ -557,7 +557,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		// assumes setDataInfo was called with a device.
 		AlexaLoginManager.logout(dataInfo.deviceItem, new AlexaCallback() {
 			@Override
-			public void onSuccess(AlexaProfileInfo profile) {
+			public void onProfileReceived(AlexaProfileInfo profile) {
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				// The result is posted through the handler, which is created with the fragment, so
 				// fragment replacement runs on that thread whatever thread the callback arrives
@@ -583,7 +583,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 			}
 
 			@Override
-			public void onNoProfile() {
+			public void onNotLoggedIn() {
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				handler.post(new Runnable() {
 					@Override
@@ -600,7 +600,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 			}
 
 			@Override
-			public void onFailure(Exception ex) {
+			public void onError(Exception ex) {
 				// On failure the screen stays as it is; only the toast with code -1003 is shown
 				// and the progress dialog is closed.
 				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alexa_Log_out_failed")+" Code = -1003");
