@@ -61,13 +61,16 @@ class VoiceAssistant {
                 return "OK";
             case "getDuerosAuthConfig":
                 if (!dueros) return "Failed";
-                return "{\"client_id\":\"" + id("standin-dueros-") + "\",\"redirect_uri\":\"http://"
+                return "{\"client_id\":\"" + id("standin-dueros-") + "\",\"client_secret\":\"" + id("standin-dueros-secret-")
+                        + "\",\"scope\":\"basic\",\"redirect_uri\":\"http://"
                         + speaker.getAddress() + "/dueros/authresponse\",\"device_type\":\"" + speaker.info.get("project") + "\"}";
             case "setDuerosToken": {
                 if (!dueros || arg.isEmpty()) return "Failed";
+                String[] p = arg.split(":", 2);
                 Map<String, String> s = of("DUEROS");
                 s.clear();
-                s.put("access_token", arg);
+                s.put("access_token", p[0]);
+                s.put("refresh_token", p.length > 1 ? p[1] : "");
                 return "OK";
             }
             case "duerosLogout":

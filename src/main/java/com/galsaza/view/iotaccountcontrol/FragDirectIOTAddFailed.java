@@ -18,7 +18,7 @@ import com.galsaza.utils.AndroidVersionUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
-import com.galsaza.view.pagesmsccontent.baiduvoice.action.DuerosAction;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosReadyInfo;
@@ -229,7 +229,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 }
             }, 20000);
 
-            DuerosAction.getLoginStatus(deviceItem, "ALEXA", new DuerosAction.LoginCallback() {
+            DuerosLoginManager.login(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
                 @Override
                 public void onSuccess(final DuerosLoginInfo info) {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

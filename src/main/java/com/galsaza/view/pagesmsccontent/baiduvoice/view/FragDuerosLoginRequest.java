@@ -19,7 +19,7 @@ import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
-import com.galsaza.view.pagesmsccontent.dueros.api.DuerosLoginManager;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 
 import config.ThemeColors;
 

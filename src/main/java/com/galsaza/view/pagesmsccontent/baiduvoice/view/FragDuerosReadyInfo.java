@@ -32,7 +32,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.dueros.helper.DeviceTypeResolver;
-import com.galsaza.view.pagesmsccontent.dueros.helper.DuerosLoginManager;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
 
