@@ -2950,10 +2950,10 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         // The first of muted, darkVibrant, lightVibrant and vibrant that is non-null supplies
         // topColor. If none is present, -1 remains and the subtitle theme color is used instead.
         androidx.palette.graphics.Palette.from(bmp).generate(palette -> {
-            androidx.palette.graphics.Palette.Swatch muted = palette.getMutedSwatch();
+            androidx.palette.graphics.Palette.Swatch muted = palette.getVibrantSwatch();
             androidx.palette.graphics.Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
             androidx.palette.graphics.Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
-            androidx.palette.graphics.Palette.Swatch vibrant = palette.getVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch vibrant = palette.getMutedSwatch();
             int topColor = -1;
 
             if (muted != null) {

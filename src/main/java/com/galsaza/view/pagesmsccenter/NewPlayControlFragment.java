@@ -3418,21 +3418,21 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      */
     public void extractPalette(Bitmap bitmap) {
 
-        c.l.a.b_2.a(bitmap).a(palette -> {
-            c.l.a.b_2.e vibrantColor = palette.e();
-            c.l.a.b_2.e darkVibrantColor = palette.c();
-            c.l.a.b_2.e lightVibrantColor = palette.d();
-            c.l.a.b_2.e mutedColor = palette.b();
+        androidx.palette.graphics.Palette.from(bitmap).generate(palette -> {
+            androidx.palette.graphics.Palette.Swatch vibrantColor = palette.getVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch darkVibrantColor = palette.getDarkVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch lightVibrantColor = palette.getLightVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch mutedColor = palette.getMutedSwatch();
 
             int color = Color.WHITE;
             if (vibrantColor != null) {
-                color = vibrantColor.d();
+                color = vibrantColor.getRgb();
             } else if (darkVibrantColor != null) {
-                color = darkVibrantColor.d();
+                color = darkVibrantColor.getRgb();
             } else if (lightVibrantColor != null) {
-                color = lightVibrantColor.d();
+                color = lightVibrantColor.getRgb();
             } else if (mutedColor != null) {
-                color = mutedColor.d();
+                color = mutedColor.getRgb();
             }
 
             if (color != Color.WHITE) {

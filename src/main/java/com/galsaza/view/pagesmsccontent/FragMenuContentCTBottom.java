@@ -1343,23 +1343,23 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
      * When none does, it falls back to ThemeColors.minibarBgColor with a 50% overlay.
      */
     public void applyPaletteColors(final Bitmap bmp) {
-        c.l.a.b_2.a(bmp).a(palette -> {
+        androidx.palette.graphics.Palette.from(bmp).generate(palette -> {
             // 选取颜色规则：依次取第一个可用的颜色
-            c.l.a.b_2.e firstSwatch = palette.e();
-            c.l.a.b_2.e secondSwatch = palette.c();
-            c.l.a.b_2.e thirdSwatch = palette.d();
-            c.l.a.b_2.e fourthSwatch = palette.b();
+            androidx.palette.graphics.Palette.Swatch firstSwatch = palette.getVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch secondSwatch = palette.getDarkVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch thirdSwatch = palette.getLightVibrantSwatch();
+            androidx.palette.graphics.Palette.Swatch fourthSwatch = palette.getMutedSwatch();
 
             int resTemp = -1;
 
             if (firstSwatch != null) {
-                resTemp = firstSwatch.d();
+                resTemp = firstSwatch.getRgb();
             } else if (secondSwatch != null) {
-                resTemp = secondSwatch.d();
+                resTemp = secondSwatch.getRgb();
             } else if (thirdSwatch != null) {
-                resTemp = thirdSwatch.d();
+                resTemp = thirdSwatch.getRgb();
             } else if (fourthSwatch != null) {
-                resTemp = fourthSwatch.d();
+                resTemp = fourthSwatch.getRgb();
             }
 
             if (resTemp != -1) {
