@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The main screen's device list: pick a speaker, join another one to its group, set a member's volume. */
+/** The main screen's device list: pick a speaker, join another one to its group and take it out again, set a member's volume. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListGroupTest {
 
@@ -51,10 +51,15 @@ public class DeviceListGroupTest {
     }
 
     @Test
-    public void joinsASpeakerToTheCurrentOnesGroup() throws Exception {
+    public void joinsASpeakerToTheCurrentOnesGroupAndLeaves() throws Exception {
         startSpeakers(59191, "Study", "Hall");
         join("Hall", "Study");
-        assertEquals("devicelist_Leave_group", ((TextView) row("Hall").findViewById(R.id.device_group)).getText().toString());
+        TextView leave = row("Hall").findViewById(R.id.device_group);
+        assertEquals("devicelist_Leave_group", leave.getText().toString());
+
+        leave.performClick();
+        waitFor(() -> speakers.get(0).slaves().isEmpty());
+        waitFor(() -> AppLauncher.texts(list).contains("Hall") && !AppLauncher.texts(list).contains("    Hall"));
     }
 
     @Test
