@@ -53,7 +53,7 @@ class ItemListDialogFragment: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val recyclerView: RecyclerView? = view.findViewById<RecyclerView>(R.id.play_control_menu_list)
-        val cancelButton = view.findViewById<Button>(R.id.play_contol_dialog_cancel_button)
+        val cancelButton = view.findViewById<Button>(R.id.play_contol_dialog_cancel_button)!!
 
         cancelButton.setOnClickListener {
             dismiss()
@@ -111,16 +111,16 @@ class ItemListDialogFragment: BottomSheetDialogFragment() {
     }
 
     private inner class MenuCellViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_play_control_more_menu_cell_muzo2_new, parent, false)) {
-        val title: TextView = itemView.findViewById(R.id.play_contol_dialog_cell_title)
-        val subtitle: TextView = itemView.findViewById(R.id.play_contol_dialog_cell_sub_title)
-        val icon: ImageView = itemView.findViewById(R.id.play_contol_dialog_cell_icon)
-        val rightIcon: ImageView = itemView.findViewById(R.id.play_contol_dialog_cell_right_icon)
+        val title: TextView = itemView.findViewById(R.id.play_contol_dialog_cell_title)!!
+        val subtitle: TextView = itemView.findViewById(R.id.play_contol_dialog_cell_sub_title)!!
+        val icon: ImageView = itemView.findViewById(R.id.play_contol_dialog_cell_icon)!!
+        val rightIcon: ImageView = itemView.findViewById(R.id.play_contol_dialog_cell_right_icon)!!
     }
 
     private inner class HeaderViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
         RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_play_control_more_menu_header_muzo2_new, parent, false)) {
 
-        val headerText: TextView = itemView.findViewById(R.id.play_contol_dialog_header_text)
+        val headerText: TextView = itemView.findViewById(R.id.play_contol_dialog_header_text)!!
     }
 
     interface OnItemSelectedListener {
