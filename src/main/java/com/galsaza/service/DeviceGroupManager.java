@@ -1,7 +1,10 @@
 package com.galsaza.service;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.multidev.GroupVolumeEventItem;
 import com.galsaza.utils.uuid.UuidMatcher;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -10,7 +13,8 @@ import java.util.Map;
 
 /**
  * The speakers that play as slaves in another speaker's group, by their uuid. A slave's Router
- * holds its master's uuid; the masters themselves stay in DeviceManager.
+ * holds its master's uuid; the masters themselves stay in DeviceManager. A change of the slaves is
+ * posted on the EventBus (GroupVolumeEventItem: the group volume dialog follows it).
  */
 public class DeviceGroupManager {
 
@@ -26,6 +30,7 @@ public class DeviceGroupManager {
     public synchronized void updateDevice(String uuid, DeviceItem item) {
         item.pendSlave = "slave";
         slaves.put(uuid, item);
+        EventBus.getDefault().post(new GroupVolumeEventItem());
     }
 
     public synchronized DeviceItem getDeviceByUuid(String uuid) {
@@ -41,6 +46,7 @@ public class DeviceGroupManager {
         DeviceItem item = getDeviceByUuid(uuid);
         if (item != null) {
             slaves.values().remove(item);
+            EventBus.getDefault().post(new GroupVolumeEventItem());
         }
     }
 
