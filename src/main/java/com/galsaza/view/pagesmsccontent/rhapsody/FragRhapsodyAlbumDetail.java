@@ -459,7 +459,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         // Requests start 150 ms after the loading indicator, which was shown with a 5000 ms limit,
         // and they run on the UI handler. The callbacks are created once and reused, so their
         // error counters carry over between loads.
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // load album
@@ -811,11 +811,11 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             // When a fragment is hidden, the rows and the play button are refreshed on the UI
             // thread, so the playing state is correct once this page shows again.
             if (((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                if (uiHandler == null) {
+                if (handler == null) {
                     return;
                 }
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (trackAdapter != null) {

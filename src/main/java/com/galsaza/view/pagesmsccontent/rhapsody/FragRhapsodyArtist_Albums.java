@@ -24,11 +24,11 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
 
     @Override
     public void initViews() {
-        ptrGridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) ptrGridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) ptrGridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) ptrGridView.getRefreshableView()).setVerticalSpacing(0);
-        ptrGridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
+        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         initPageView(rootView);
 
         // With a null or empty list no adapter is attached, so the grid stays blank.
@@ -37,7 +37,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
             adapter.setData(albums);
             adapter.setShowName(true);
             adapter.setShowArtist(true);
-            ptrGridView.setAdapter(adapter);
+            gridView.setAdapter(adapter);
         }
     }
 
@@ -47,7 +47,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
 
     @Override
     public void bindListeners() {
-        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

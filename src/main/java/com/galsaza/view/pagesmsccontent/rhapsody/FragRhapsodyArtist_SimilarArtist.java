@@ -30,9 +30,9 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
 
     @Override
     public void initViews() {
-        ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) ptrListView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-        ((ListView) ptrListView.getRefreshableView()).setDividerHeight(0);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
+        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
         initPageView(rootView);
 
         // Without data no adapter is attached, and no row is clickable, because clicks are wired
@@ -49,7 +49,7 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
                 replaceFragment(getActivity(), R.id.vfrag, fragmentArtistDetail, true);
             }
         });
-        ptrListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
         super.onPause();
 
         // 存储列表位置(屏幕顶部), 在 onResume() 时恢复.
-        firstVisiblePosition = ((ListView) ptrListView.getRefreshableView()).getFirstVisiblePosition();
+        firstVisiblePosition = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
         // getChildAt(0) is null when no row is laid out; the offset then falls back to 0.
-        View itemView = ((ListView) ptrListView.getRefreshableView()).getChildAt(0);
+        View itemView = ((ListView) listView.getRefreshableView()).getChildAt(0);
         firstVisibleOffset = itemView == null ? 0 : itemView.getTop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) ptrListView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
+        ((ListView) listView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
     }
 }

@@ -83,9 +83,9 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
 
     @Override
     public void initViews() {
-        ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) ptrListView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView) ptrListView.getRefreshableView()).setDividerHeight(2);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
+        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
         initPageView(rootView);
 
         // The adapter exists only when tracks were supplied, which is why update() checks it for
@@ -95,7 +95,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
             adapter.setAlarmMode(alarmMode);
             adapter.setData(trackList);
             adapter.setPageLoadListener(trackLoadListener);
-            ptrListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -105,7 +105,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
 
     @Override
     public void bindListeners() {
-        ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The artist supplies the item name and the id in the tracks URL; without it taps
@@ -177,15 +177,15 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
         super.onPause();
 
         // 存储列表位置(屏幕顶部), 在 onResume() 时恢复.
-        firstVisiblePosition = ((ListView) ptrListView.getRefreshableView()).getFirstVisiblePosition();
-        View itemView = ((ListView) ptrListView.getRefreshableView()).getChildAt(0);
+        firstVisiblePosition = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+        View itemView = ((ListView) listView.getRefreshableView()).getChildAt(0);
         firstVisibleOffset = itemView == null ? 0 : itemView.getTop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) ptrListView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
+        ((ListView) listView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
     }
 
     public void setTracks(List<RhapsodyTrack> tracks) {

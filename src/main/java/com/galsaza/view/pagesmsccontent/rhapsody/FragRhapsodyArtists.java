@@ -35,16 +35,16 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
 
     @Override
     public void initViews() {
-        ptrGridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) ptrGridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) ptrGridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) ptrGridView.getRefreshableView()).setVerticalSpacing(0);
-        ptrGridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
+        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         initPageView(rootView);
 
         // The adapter starts empty; the callbacks or onActivityCreated fill it with setData.
         adapter = new ArtistGridAdapter(this);
-        ptrGridView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
     @Override
     public void bindListeners() {
         super.bindListeners();
-        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FragRhapsodyArtistDetail fragmentArtistDetail = new FragRhapsodyArtistDetail();

@@ -46,7 +46,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
 
     @Override
     public void initViews() {
-        ptrScrollView = (PTRScrollView) rootView.findViewById(R.id.main_view);
+        scrollView = (PTRScrollView) rootView.findViewById(R.id.main_view);
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
 

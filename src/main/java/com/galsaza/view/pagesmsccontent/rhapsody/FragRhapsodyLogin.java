@@ -263,10 +263,10 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             public void onSuccess(final RhapsodyGetUserInfoItem info) {
                 // With no handler the result is dropped, and the progress dialog stays up until
                 // the 20 s timer from attemptLogin hides it.
-                if (uiHandler == null)
+                if (handler == null)
                     return;
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -364,8 +364,8 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 
         // Fallback that hides the progress dialog after 20000 ms (20 s) even if no callback
         // arrives. It does not cancel the request.
-        if (uiHandler != null) {
-            uiHandler.postDelayed(new Runnable() {
+        if (handler != null) {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -247,7 +247,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         // Each request is issued only when its data is absent, so a retained instance does not
         // fetch again. Each call shows a loading overlay with a 10-second timeout. checkAllLoaded
         // hides it once every section has reported back, whether it succeeded or failed.
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (topTracks == null || topTracks.size() == 0) {
@@ -323,7 +323,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
     /**
      * A background thread that rotates the featured banner. The view updates are posted to
-     * mainHandler because views may only be touched on the main thread.
+     * handler because views may only be touched on the main thread.
      */
     class FeaturedRotator extends Thread {
         /**
@@ -349,7 +349,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // least three items; a shorter list would fail get(index).
                 int index = i % 3;
                 featuredItem = featuredList.get(index);
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         featuredTitle.setText(featuredItem.title);
@@ -1091,11 +1091,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         RhapsodyActionManager.getInstance().logout(device, getSource(), new RhapsodyActionManager.ActionCallback() {
             @Override
             public void onSuccess(RhapsodyResult rhapsodyResult) {
-                // The success callback hands navigation to mainHandler, so the page exit and
+                // The success callback hands navigation to handler, so the page exit and
                 // fragment change run on the main thread.
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // logged out
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The page to leave depends on the host activity: the alarm picker or the

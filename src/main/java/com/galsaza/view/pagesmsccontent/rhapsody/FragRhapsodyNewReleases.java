@@ -52,16 +52,16 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         moreButton.setVisibility(View.VISIBLE);
         initPageView(rootView);
 
-        ptrGridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) ptrGridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) ptrGridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) ptrGridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView) ptrGridView.getRefreshableView()).setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
+        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
+        ((GridView) gridView.getRefreshableView()).setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         // Albums show both title and subtitle.
         adapter = new AlbumGridAdapter(this);
         adapter.setShowTitle(true);
         adapter.setShowSubtitle(true);
-        ptrGridView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
-        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 FragRhapsodyAlbumDetail frag = new FragRhapsodyAlbumDetail();

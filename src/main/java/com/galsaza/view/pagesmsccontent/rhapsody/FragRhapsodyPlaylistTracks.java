@@ -263,13 +263,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             presetButton.setVisibility(View.GONE);
         }
 
-        ((ListView) ptrListView.getRefreshableView()).addHeaderView(listHeaderView);
+        ((ListView) listView.getRefreshableView()).addHeaderView(listHeaderView);
         listHeaderView.setVisibility(View.GONE);
 
         adapter = new TrackListAdapter(this);
         adapter.setAlarmMode(isAlarmMode);
         adapter.setPageLoadListener(adapterListener);
-        ptrListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         loadHeaderImage();
     }
@@ -312,7 +312,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         // The 150 ms delay lets the loading dialog appear before the list is filled or the request
         // starts.
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tracks == null || tracks.size() == 0) {
@@ -346,13 +346,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
 
-        // ptrListView must be set before initHeader, which adds the header to it and attaches the
+        // listView must be set before initHeader, which adds the header to it and attaches the
         // adapter.
-        ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
         initPageView(rootView);
 
-        ((ListView) ptrListView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
-        ((ListView) ptrListView.getRefreshableView()).setDividerHeight(0);
+        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
+        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
 
         initHeader();
     }
@@ -448,11 +448,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
     class DeleteCallback extends ResultCallback {
         @Override
         public void onSuccess(Object object) {
-            if (uiHandler == null) {
+            if (handler == null) {
                 return;
             }
 
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (optionsDialog != null && optionsDialog.isShowing()) {
@@ -507,7 +507,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
 
         @Override
         public void onError(Throwable throwable) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (optionsDialog != null && optionsDialog.isShowing()) {
@@ -524,7 +524,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
 
         // Popup dismissal is posted to the UI thread because this may run on a callback thread.
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (optionsDialog != null && optionsDialog.isShowing()) {
@@ -647,7 +647,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         optionButton.setOnClickListener(clickListener);
         presetButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
-        ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isPlaybackBlocked()) {
@@ -655,7 +655,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 }
 
                 // The list position includes header rows. With one header, position 1 is track 0.
-                position = position - ((ListView) ptrListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
                 if (position < 0 || position >= tracks.size()) {
                     return;
                 }
@@ -711,11 +711,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
             if (((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                if (uiHandler == null) {
+                if (handler == null) {
                     return;
                 }
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {

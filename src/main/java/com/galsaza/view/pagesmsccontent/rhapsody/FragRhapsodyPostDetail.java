@@ -359,7 +359,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         // The request is posted 150 ms later. One PostDetailListener is created and reused across
         // loads.
         showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"), true, 5000L);
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -1063,8 +1063,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         if ((paramObject instanceof MessageMenuObject)) {
             MessageMenuObject mmo = (MessageMenuObject) paramObject;
            if (mmo.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-               if ( uiHandler == null ) return;
-               uiHandler.post(new Runnable() {
+               if ( handler == null ) return;
+               handler.post(new Runnable() {
                    @Override
                    public void run()
                    {

@@ -43,16 +43,16 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase {
         titleView.setText(SkinResources.getString(WAApplication.appInstance, 0, "napster_Related_Posts"));
 
         // Dividers are transparent and have zero height, so rows sit flush.
-        ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
         adapter = new PostListAdapter(this);
-        ptrListView.setAdapter(adapter);
-        ((ListView) ptrListView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-        ((ListView) ptrListView.getRefreshableView()).setDividerHeight(0);
+        listView.setAdapter(adapter);
+        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
     }
 
     @Override
     public void bindListeners() {
-        ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Clicks are ignored until posts hold at least one item.

@@ -335,10 +335,10 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             // that depend on state outside this page are refreshed. With no handler the message is
             // ignored.
             if (theType == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-                if (uiHandler == null) {
+                if (handler == null) {
                     return;
                 }
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (trackAdapter != null) {

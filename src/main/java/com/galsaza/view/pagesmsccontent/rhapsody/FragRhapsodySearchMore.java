@@ -148,9 +148,9 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
              }
         };
 
-        // The search starts 150 ms later on uiHandler. searchType and keyword are read at that
+        // The search starts 150 ms later on handler. searchType and keyword are read at that
         // moment, not when loadSearchResults was called.
-        uiHandler.postDelayed(r, 150);
+        handler.postDelayed(r, 150);
     }
     
     @Override
@@ -164,15 +164,15 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         moreButton.setVisibility(View.VISIBLE);
         
         initPageView(rootView);
-        ptrListView = (PTRListView)rootView.findViewById(R.id.vlist);
+        listView = (PTRListView)rootView.findViewById(R.id.vlist);
         
-        ((ListView)ptrListView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView)ptrListView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
+        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        ((ListView)listView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
     }
 
     @Override
     public void bindListeners() {
-        ptrListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
             @Override
@@ -311,12 +311,12 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
             if ( msgO.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE )
             {
                 // No handler means nothing can be posted, so the message is dropped.
-                if ( uiHandler == null )
+                if ( handler == null )
                 {
                     return;
                 }
                 
-                uiHandler.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     public void run() 
                     {
@@ -409,7 +409,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
                 {
                     artistAdapter = new ArtistListAdapter(FragRhapsodySearchMore.this);
                     artistAdapter.setData(artists);
-                    ptrListView.setAdapter(artistAdapter);
+                    listView.setAdapter(artistAdapter);
                 }
             }
             else if ( category.equals("track"))
@@ -419,7 +419,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
                 {
                     trackAdapter = new TrackListAdapter2(FragRhapsodySearchMore.this);
                     trackAdapter.setData(tracks);
-                    ptrListView.setAdapter(trackAdapter);
+                    listView.setAdapter(trackAdapter);
                 }
             }
             else if ( category.equals("album"))
@@ -429,7 +429,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
                 {
                     albumAdapter = new AlbumListAdapter(FragRhapsodySearchMore.this);
                     albumAdapter.setData(albums);
-                    ptrListView.setAdapter(albumAdapter);
+                    listView.setAdapter(albumAdapter);
                 }
             }
             else if ( category.equals("playlist"))
@@ -439,7 +439,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
                 {
                     playlistAdapter = new PlaylistListAdapter(FragRhapsodySearchMore.this);
                     playlistAdapter.setData(playlists);
-                    ptrListView.setAdapter(playlistAdapter);
+                    listView.setAdapter(playlistAdapter);
                 }
             }
         }

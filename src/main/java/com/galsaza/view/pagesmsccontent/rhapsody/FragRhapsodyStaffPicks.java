@@ -37,24 +37,24 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         emptyText = (TextView)rootView.findViewById(R.id.emtpy_textview);
 
         initPageView(rootView);
-        ptrGridView = (PTRGridView)rootView.findViewById(R.id.vgrid);
+        gridView = (PTRGridView)rootView.findViewById(R.id.vgrid);
         
-        ((GridView)ptrGridView.getRefreshableView()).setNumColumns(2);
-        ((GridView)ptrGridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView)ptrGridView.getRefreshableView()).setVerticalSpacing(0);
-        ptrGridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         
         // The adapter is attached before any data arrives. It stays empty until onSuccess or a
         // reattach with cached albums.
         gridAdapter = new AlbumGridAdapter(this);
         gridAdapter.setShowMore(false);
         gridAdapter.setGridStyle(true);
-        ptrGridView.setAdapter(gridAdapter);
+        gridView.setAdapter(gridAdapter);
     }
 
     @Override
     public void bindListeners() {
-        ptrGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

@@ -247,10 +247,10 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
         // On a fragment-hide message the list is redrawn on the UI handler. Nothing happens if the
         // handler is null.
         if (messageObj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-            if (uiHandler == null)
+            if (handler == null)
                 return;
 
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -376,7 +376,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
         // The delays keep header order fixed: child tags first (added right away), then the
         // featured section at 100, then the playlists heading and its request at 200.
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addFeaturedSection();
@@ -386,7 +386,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         String info = SkinResources.getString("playview_Loading____");
         showLoading(info, true, 5000);
 
-        uiHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addPlaylistsHeader();
@@ -488,10 +488,10 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
         // On a fragment-hide message the playlist rows are redrawn on the UI handler.
         if (messageObj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
-            if (uiHandler == null)
+            if (handler == null)
                 return;
 
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {

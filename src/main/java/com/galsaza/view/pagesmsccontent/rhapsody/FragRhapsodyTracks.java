@@ -227,13 +227,13 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		super.update(observable, data);
 		
 		if(data instanceof MessageMenuObject){
-			// The refresh is posted to uiHandler because update may be called off that handler's
+			// The refresh is posted to handler because update may be called off that handler's
 			// thread. With no handler, nothing is refreshed.
 			if(((MessageMenuObject) data).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE){
-				if(uiHandler == null)
+				if(handler == null)
 					return;
 				
-				uiHandler.post(new Runnable(){
+				handler.post(new Runnable(){
 					@Override
 					public void run() {
 						if(adapter != null)
