@@ -33,7 +33,7 @@ import com.zentalia.amazonmusic_library.utils.AMUtils;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
 import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.zentalia.tuneIn.manager.AccountManager;
@@ -1261,7 +1261,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 BaseFragment upnpContentFrag = new FragZentaliaRadioIndex();
                 upnpContentFrag.setNavigationEnabled(true);
                 TidalFragmentHolder.rootFragment.setContent(upnpContentFrag);
-                FragmentHelper.replace(getActivity(), TidalFragmentHolder.rootFragment, R.id.vfrag, false);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, TidalFragmentHolder.rootFragment, false);
                 setLoadingVisible(true);
             }
         });

@@ -46,7 +46,7 @@ import com.kit.app.AppHolder;
 import com.device.net.channel.DeviceChannel;
 import com.kit.source.callback.LoginStateCallback;
 import com.kit.spotify.core.SpotifySession;
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
@@ -142,7 +142,6 @@ import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicHistory;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNewNormalLocalPhoneMusicMainSearch;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMainSearch;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioBase;
@@ -267,7 +266,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         showSourceFrame(false);
         // Added as a child of this fragment, unlike the FragTabBackBase pages, which go to the
         // parent fragment.
-        FragmentHelper.add(this, new FragSpotifyHome(null), true);
+        FragmentNavigator.addFragment(this, new FragSpotifyHome(null), true);
         FragMenuContentCT.setMenuShowing(false);
     }
 
@@ -279,7 +278,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         PageNavigator.closeBottom(getActivity());
         resetPager();
         showSourceFrame(false);
-        FragmentHelper.add(this, new FragZentaliaRadioIndex(), true);
+        FragmentNavigator.addFragment(this, new FragZentaliaRadioIndex(), true);
         FragMenuContentCT.setMenuShowing(false);
     }
 
@@ -319,9 +318,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // and the menu closed.
         if ("Pandora".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentHelper.add(this, new FragPandoraLogin(), true);
+                FragmentNavigator.addFragment(this, new FragPandoraLogin(), true);
             } else {
-                FragmentHelper.add(this, new FragPandoraIndex(), true);
+                FragmentNavigator.addFragment(this, new FragPandoraIndex(), true);
             }
         } else if ("Qobuz".equals(skillName)) {
             // The login flag is read inverted here: without login the main page opens; with login
@@ -335,7 +334,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 } else {
                     // Added to the parent fragment directly, so fragment stays null and the common
                     // add at the end is skipped.
-                    FragmentHelper.add(getParentFragment(), new FragQobuzLoginWeb(), true);
+                    FragmentNavigator.addFragment(getParentFragment(), new FragQobuzLoginWeb(), true);
                 }
             }
         } else if ("iHeartRadio".equals(skillName)) {
@@ -354,11 +353,11 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             fragment = newIHeartRadioBase;
         } else if ("CalmRadio".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentHelper.add(this, new FragCalmRadioLogin(), true);
+                FragmentNavigator.addFragment(this, new FragCalmRadioLogin(), true);
             } else {
                 FragCalmRadioIndex fragCalmRadioIndex = new FragCalmRadioIndex();
                 fragCalmRadioIndex.setShowBack(true);
-                FragmentHelper.add(this, fragCalmRadioIndex, true);
+                FragmentNavigator.addFragment(this, fragCalmRadioIndex, true);
             }
         } else if ("AldiLife".equals(skillName) || "Rhapsody".equals(skillName)) {
             if (isNeedLogin) {
@@ -376,28 +375,28 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
         } else if ("Deezer2".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentHelper.add(this, new FragDeezerLogin(), true);
+                FragmentNavigator.addFragment(this, new FragDeezerLogin(), true);
             } else {
-                FragmentHelper.add(this, new FragDeezerIndex(), true);
+                FragmentNavigator.addFragment(this, new FragDeezerIndex(), true);
             }
         } else if ("Prime".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentHelper.add(this, new FragAMLogin(), true);
+                FragmentNavigator.addFragment(this, new FragAMLogin(), true);
             } else {
-                FragmentHelper.add(this, new FragAMIndex(), true);
+                FragmentNavigator.addFragment(this, new FragAMIndex(), true);
             }
         } else if ("SoundMachine".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentHelper.add(this, new FragSoundMachineLogin(), true);
+                FragmentNavigator.addFragment(this, new FragSoundMachineLogin(), true);
             } else {
-                FragmentHelper.add(this, new FragSoundMachineIndex(), true);
+                FragmentNavigator.addFragment(this, new FragSoundMachineIndex(), true);
             }
         }
 
         // Single add point for every branch that only assigned fragment, always into the parent
         // fragment with back-stack handling passed as true.
         if (fragment != null) {
-            FragmentHelper.add(getParentFragment(), fragment, true);
+            FragmentNavigator.addFragment(getParentFragment(), fragment, true);
         }
 
         // Runs on every path, including an unmatched skill name, so the menu always closes once
@@ -807,7 +806,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // A child-fragment page keeps the menu list visible and the source frame hidden; a
             // pager page is placed in R.id.vfrag and the source frame is shown.
             if (frag != null) {
-                FragmentHelper.add(getParentFragment(), frag, true);
+                FragmentNavigator.addFragment(getParentFragment(), frag, true);
                 showSourceFrame(false);
             } else {
                 // If the activity has no R.id.vfrag container the replace is skipped, but the
@@ -869,7 +868,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * to MusicContentPagersActivity, so that class is required once an activity is attached.
      */
     synchronized final void resetPager() {
-        FragmentHelper.removeAll(getParentFragment());
+        FragmentNavigator.popAll(getParentFragment());
 
         if (getActivity() == null) return;
         ((MusicContentPagersActivity) getActivity()).resetPagers();
@@ -1276,7 +1275,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         resetPager();
         if ("Recently played".equals(title)) {
             FragRecentlyPlayed fragRecentlyPlayed = new FragRecentlyPlayed();
-            FragmentHelper.add(getParentFragment(), fragRecentlyPlayed, true);
+            FragmentNavigator.addFragment(getParentFragment(), fragRecentlyPlayed, true);
         } else {
             FragFavoriteMix fragFavoriteMix = new FragFavoriteMix();
             int category = 0;
@@ -1298,7 +1297,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             }
 
             fragFavoriteMix.setCategory(category);
-            FragmentHelper.add(this, fragFavoriteMix, true);
+            FragmentNavigator.addFragment(this, fragFavoriteMix, true);
         }
     }
 
@@ -1420,7 +1419,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         PageNavigator.closeBottom(getActivity());
         resetPager();
         FragQQFMMain f = new FragQQFMMain();
-        FragmentHelper.add(getParentFragment(), f, true);
+        FragmentNavigator.addFragment(getParentFragment(), f, true);
         showSourceFrame(false);
     }
 
@@ -1467,7 +1466,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         PageNavigator.closeBottom(getActivity());
         resetPager();
         showSourceFrame(false);
-        FragmentHelper.add(this, new FragRadioParadiseIndex(), true);
+        FragmentNavigator.addFragment(this, new FragRadioParadiseIndex(), true);
         FragMenuContentCT.setMenuShowing(false);
     }
 
@@ -1569,7 +1568,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 PageNavigator.closeBottom(getActivity());
                 resetPager();
                 showSourceFrame(false);
-                FragmentHelper.add(FragMenuContentLT.this, new FragSoundCloudLogin(), true);
+                FragmentNavigator.addFragment(FragMenuContentLT.this, new FragSoundCloudLogin(), true);
                 FragMenuContentCT.setMenuShowing(false);
             }
 
@@ -1581,7 +1580,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 PageNavigator.closeBottom(getActivity());
                 resetPager();
                 showSourceFrame(false);
-                FragmentHelper.add(FragMenuContentLT.this, new FragSoundCloudIndex(), true);
+                FragmentNavigator.addFragment(FragMenuContentLT.this, new FragSoundCloudIndex(), true);
                 FragMenuContentCT.setMenuShowing(false);
             }
         });
@@ -1757,7 +1756,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private AdapterListenerHolder setupAdapter(List<MenuSlideItem> items) {
         menuItems = items;
         showSourceFrame(false);
-        FragmentHelper.removeAll(getParentFragment());
+        FragmentNavigator.popAll(getParentFragment());
         adapterHolder.setItems(items);
         recyclerAdapter.notifyDataSetChanged();
         adapterHolder.setItemClickListener(new AdapterListenerHolder.AdapterItemListener() {
@@ -2240,7 +2239,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // The frame is hidden and every child of the parent fragment removed, so the list
             // shows alone.
             sourceFrame.setVisibility(View.GONE);
-            FragmentHelper.removeAll(getParentFragment());
+            FragmentNavigator.popAll(getParentFragment());
             recyclerView.setVisibility(View.VISIBLE);
             LinearLayoutManager manager = new LinearLayoutManager(AppHolder.context);
 

@@ -5,7 +5,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidalui.page.FragTidalIndex;
 
 class OpenTidalIndexTask implements Runnable {
@@ -27,7 +27,7 @@ class OpenTidalIndexTask implements Runnable {
         PageNavigator.clearFragments(callback.menu.getAppContext());
         callback.menu.resetMenuState();
         callback.menu.setContentVisible(false);
-        FragmentHelper.addFragment(callback.menu, new FragTidalIndex(), true);
+        FragmentNavigator.addFragment(callback.menu, new FragTidalIndex(), true);
         FragMenuContentCT.setSlideEnabled(false);
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
 class OpenTidalLoginTask implements Runnable {
@@ -26,7 +26,7 @@ class OpenTidalLoginTask implements Runnable {
         PageNavigator.clearFragments(callback.menu.getAppContext());
         callback.menu.resetMenuState();
         callback.menu.setContentVisible(false);
-        FragmentHelper.addFragment(callback.menu, new FragTidalLogin(), true);
+        FragmentNavigator.addFragment(callback.menu, new FragTidalLogin(), true);
         FragMenuContentCT.setSlideEnabled(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.galsaza.R;
@@ -35,7 +35,7 @@ class TidalHomeRunnable implements Runnable {
         FragTidalHome fTidalHome = new FragTidalHome();
         fTidalHome.setNavigationEnabled(true);
         TidalFragmentHolder.rootFragment.setContent(fTidalHome);
-        FragmentHelper.replaceFragment(this.callback.fragment.getActivity(), TidalFragmentHolder.rootFragment, R.id.vfrag, false);
+        FragmentNavigator.replaceFragment(this.callback.fragment.getActivity(), R.id.vfrag, TidalFragmentHolder.rootFragment, false);
         FragMenuContentCT.setHeaderVisible(false);
     }
 

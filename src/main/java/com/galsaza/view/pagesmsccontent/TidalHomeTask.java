@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.galsaza.R;
@@ -33,7 +33,7 @@ class TidalHomeTask implements Runnable {
         FragTidalHome lpmsTidalHome = new FragTidalHome();
         lpmsTidalHome.setNavigationEnabled(true);
         rootFragment.setContent(lpmsTidalHome);
-        FragmentHelper.replace(this.callback.owner.getActivity(), rootFragment, R.id.vfrag, false);
+        FragmentNavigator.replaceFragment(this.callback.owner.getActivity(), R.id.vfrag, rootFragment, false);
         this.callback.owner.setLoadingVisible(true);
     }
 }

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import com.galsaza.R;
@@ -40,7 +40,7 @@ class TidalLoginRunnable implements Runnable {
         // or empty here.
         fTidalLogin.setLoginUrl(loginUrl);
         TidalFragmentHolder.rootFragment.setContent(fTidalLogin);
-        FragmentHelper.replaceFragment(this.callback.fragment.getActivity(), TidalFragmentHolder.rootFragment, R.id.vfrag, false);
+        FragmentNavigator.replaceFragment(this.callback.fragment.getActivity(), R.id.vfrag, TidalFragmentHolder.rootFragment, false);
         FragMenuContentCT.setHeaderVisible(false);
     }
 

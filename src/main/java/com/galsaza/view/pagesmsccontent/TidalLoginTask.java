@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.zentalia.baseui.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import com.galsaza.R;
@@ -36,7 +36,7 @@ class TidalLoginTask implements Runnable {
         lpmsTidalLogin.setNavigationEnabled(true);
         lpmsTidalLogin.setLoginUrl(this.token);
         rootFragment.setContent(lpmsTidalLogin);
-        FragmentHelper.replace(this.callback.owner.getActivity(), rootFragment, R.id.vfrag, false);
+        FragmentNavigator.replaceFragment(this.callback.owner.getActivity(), R.id.vfrag, rootFragment, false);
         this.callback.owner.setLoadingVisible(true);
     }
 }

@@ -18,7 +18,7 @@ import com.musicsource.radioui.Strings;
 import com.musicsource.radioui.adapter.RadioListAdapter;
 import com.musicsource.radioui.data.RadioDataSource;
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.ContentQueueHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable;
 import com.zentalia.lpmdpkit.observer.LPNotification;
@@ -102,11 +102,11 @@ public class FragZentaliaRadioIndex extends BaseFragment implements LPDeviceMedi
             public void onClick(View v) {
                 // The top-level index, with no list set, leaves through the page navigator when
                 // one exists. A nested list, or an index with no navigator, steps back through
-                // ContentQueueHelper.
+                // FragmentNavigator.
                 if (musicList == null && GlobalConfig.pageNavigator != null) {
                     GlobalConfig.pageNavigator.goBack(hostFragment);
                 } else
-                    ContentQueueHelper.goBack(hostFragment);
+                    FragmentNavigator.goBack(hostFragment);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.lpms.spotify.SpotifyApiManager
 import com.lpms.spotify.account.SpotifyAccountUtil
 import com.lpms.spotifyui.R
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragmentHelper
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.utils.glide.GlideMgtUtil
 import com.utils.glide.ImageLoadConfig
 
@@ -54,7 +54,7 @@ open class FragSpotifyAccount : BaseFragment() {
     override fun setListeners() {
 
         headerBack?.setOnClickListener {
-            FragmentHelper.popBack(hostFragment)
+            FragmentNavigator.goBack(hostFragment)
         }
 
         signOutView?.setOnClickListener{

@@ -19,6 +19,7 @@ import com.lpms.spotifyui.data.SpotifyLocalMenu
 import com.lpms.spotifyui.holder.SpotifyPlayContentHolderFactory
 import com.zentalia.baseui.BaseFragment
 import com.zentalia.baseui.FragmentHelper
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.baseui.RootFragment
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
@@ -58,7 +59,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
         headerBack?.setOnClickListener {
             // A nested page pops itself; the top-level home hands back-navigation to the
             // navigator.
-            if(playItem!=null){ FragmentHelper.popBack(hostFragment) }else{ SpotifyAppConfig.navigator?.onBack(hostFragment) }
+            if(playItem!=null){ FragmentNavigator.goBack(hostFragment) }else{ SpotifyAppConfig.navigator?.onBack(hostFragment) }
         }
 
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
@@ -67,7 +68,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
             }
         })
         headerEndIcon?.setOnClickListener {
-            FragmentHelper.pushFragment(hostFragment, FragSpotifySearch(), true)
+            FragmentNavigator.addFragment(hostFragment, FragSpotifySearch(), true)
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.webkit.WebView
 
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragUtil
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
 import com.musicsdk.callback.LoginCallback
 import com.musicsdk.core.AppGlobal
@@ -44,7 +44,7 @@ open class FragSpotifyLogin : BaseFragment() {
                         // main looper, so it runs on the UI thread whatever thread delivers the
                         // login result.
                         mainHandler.post {
-                            FragUtil.addFragment(
+                            FragmentNavigator.addFragment(
                                 hostFragment,
                                 FragSpotifyHome(null),
                                 false

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragUtil
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable
 import com.zentalia.lpmdpkit.observer.LPNotification
@@ -45,7 +45,7 @@ open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseF
     override fun setListeners() {
         cancelView?.setOnClickListener {
             UiUtil.hideSoftInput(activity)
-            FragUtil.popBack(hostFragment)
+            FragmentNavigator.goBack(hostFragment)
         }
         clearButton?.setOnClickListener{
             // Clearing the text fires the watcher, so the clear button is hidden and the search

@@ -23,7 +23,7 @@ import com.media.tidalui.R;
 import com.media.tidalui.config.MoreMenuConfig;
 import com.media.tidalui.config.SortPreferences;
 import com.media.tidalui.listener.FavoriteListener;
-import com.zentalia.baseui.ContentQueueHelper;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
@@ -322,7 +322,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                                 @Override
                                 public void run() {
                                     SearchCancelHelper.setLoading(getActivity(), false, 10000, "Please wait");
-                                    ContentQueueHelper.back(hostFragment);
+                                    FragmentNavigator.goBack(hostFragment);
                                 }
                             }, 200);
                         }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zentalia.baseui.ParentFragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.skin.ReportDataMapper;
@@ -82,11 +82,11 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             detailFragment.setDevice(FragTabMusicRemoteDetailsMulti.this.device);
             // The new page's title is the container's o() value.
             detailFragment.setTitle(item.getContainer().o());
-            // Inside a parent fragment the child page is added through ParentFragmentNavigator.
+            // Inside a parent fragment the child page is added through FragmentNavigator.
             // Otherwise it is added to the activity's R.id.vfrag container, and this page is
             // hidden rather than removed.
             if (FragTabMusicRemoteDetailsMulti.this.getParentFragment() != null) {
-               ParentFragmentNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getParentFragment(), detailFragment, true);
+               FragmentNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getParentFragment(), detailFragment, true);
             } else {
                PageNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), R.id.vfrag, detailFragment, true);
                PageNavigator.hideFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), FragTabMusicRemoteDetailsMulti.this);
@@ -127,7 +127,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
     */
    private void onBackClicked(View v) {
       if (this.getParentFragment() != null) {
-         ParentFragmentNavigator.popBack(this.getParentFragment());
+         FragmentNavigator.goBack(this.getParentFragment());
       } else {
          PageNavigator.popBack(this.getHostActivity());
       }

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.base.app.AppGlobals
 import com.base.utils.ThreadUtils
-import com.zentalia.baseui.FragmentHelper
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
@@ -161,7 +161,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            FragmentHelper.popBack(this)
+            FragmentNavigator.goBack(this)
         }
         return true
     }
@@ -1194,7 +1194,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 // Inside a parent fragment the page is added there; otherwise it replaces the host
                 // activity's R.id.vfrag container.
                 if (parentFragment != null) {
-                    FragmentHelper.addFragment(parentFragment, album, true)
+                    FragmentNavigator.addFragment(parentFragment, album, true)
                 } else {
                     FragTabBackBase.replaceFrag(getHostActivity(), R.id.vfrag, album, true)
                 }
@@ -1202,7 +1202,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 val description = FragQobuzDescription()
                 description.setAlbumItem(baseItem)
                 if (parentFragment != null) {
-                    FragmentHelper.addFragment(parentFragment, description, true)
+                    FragmentNavigator.addFragment(parentFragment, description, true)
                 } else {
                     FragTabBackBase.replaceFrag(getHostActivity(), R.id.vfrag, description, true)
                 }
@@ -1410,7 +1410,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                             // Pops the parent fragment when nested; otherwise it navigates back in
                             // the host activity.
                             if (parentFragment != null) {
-                                FragmentHelper.popBack(parentFragment)
+                                FragmentNavigator.goBack(parentFragment)
                             } else {
                                 PageNavigator.goBack(getHostActivity())
                             }
@@ -1463,7 +1463,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                             dismissMusicSourceSpecialDialog()
                         }
                         if (parentFragment != null) {
-                            FragmentHelper.popBack(parentFragment)
+                            FragmentNavigator.goBack(parentFragment)
                         } else {
                             PageNavigator.goBack(getHostActivity())
                         }
