@@ -1,0 +1,18 @@
+package com.galsaza.model;
+
+/**
+ * One entry of the source menu: its source type ("favorite", "music", "Tidal" ...), the key its
+ * name is looked up by, and the group it is listed in (content sources, or the speaker's inputs
+ * that switch its play mode).
+ */
+public class MenuSlideItem {
+
+    public enum EnumSlideGroup {
+        TYPE_CONTENT_GROUP,
+        TYPE_PLM_SWITCHMODE_GROUP
+    }
+
+    public String type = "";
+    public String Key = "";
+    public EnumSlideGroup slideGroup = EnumSlideGroup.TYPE_CONTENT_GROUP;
+}
