@@ -9,4 +9,10 @@ public class GlobalConfig {
     public static Resources resources;
     public static PageNavigator pageNavigator;
     public static boolean skipTopPadding;
+    /** The source the speaker plays now, as the pages that started it name it. */
+    public static String currentSource = "";
+
+    public static String getString(int resId) {
+        return resources.getString(resId);
+    }
 }
