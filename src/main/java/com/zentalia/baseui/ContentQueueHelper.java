@@ -28,6 +28,11 @@ public class ContentQueueHelper {
         FragmentNavigator.addFragment(root, content, addToBackStack);
     }
 
+    /** Closes the page on top of the root page. */
+    public static void goBack(Fragment root) {
+        FragmentNavigator.goBack(root);
+    }
+
     public LPAccount getCurrentAccount() {
         return TidalApi.getInstance().getAccount();
     }
