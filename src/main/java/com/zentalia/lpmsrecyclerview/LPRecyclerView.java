@@ -21,6 +21,8 @@ public class LPRecyclerView extends RecyclerView {
     private boolean noMore;
     private boolean loading;
 
+    private int refreshProgressStyle;
+
     public LPRecyclerView(@NonNull Context context) {
         this(context, null);
     }
@@ -53,6 +55,11 @@ public class LPRecyclerView extends RecyclerView {
 
     public void setLoadMoreEnabled(boolean enabled) {
         this.loadMoreEnabled = enabled;
+    }
+
+    /** The style of the refresh spinner (the library's progress style numbers). */
+    public void setRefreshProgressStyle(int style) {
+        this.refreshProgressStyle = style;
     }
 
     public void setNoMore(boolean noMore) {
