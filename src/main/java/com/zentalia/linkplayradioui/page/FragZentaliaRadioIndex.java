@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.musicsource.common.util.JsonConverter;
+import com.musicsdk.common.util.JsonConverter;
 import com.musicsource.common.util.LogUtil;
 import com.musicsource.config.GlobalConfig;
 import com.musicsource.radio.RadioManager;
-import com.musicsource.radio.callback.ListCallback;
+import com.musicsdk.tidal.callback.ListCallback;
 import com.musicsource.radioui.Ids;
 import com.musicsource.radioui.Layouts;
 import com.musicsource.radioui.Strings;
