@@ -45,21 +45,13 @@ public class TuneInTest {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         tuneIn.stop();
         System.clearProperty("upnp.search.hosts");
+        config.AppConfig.tuneInCustomUrlEnabled = false;
     }
 
     @Test
     public void browseAndSearchPlayStationsOnTheSpeaker() throws Exception {
         tuneIn.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59731");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59731");
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        MusicContentPagersActivity main = startOnSpeaker();
 
         FragTabRadioTuneMain root = new FragTabRadioTuneMain();
         FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
@@ -93,6 +85,58 @@ public class TuneInTest {
         click(search.resultList.getRefreshableView(), 1);
         waitFor(() -> tuneIn.streamUrl("s1003").equals(speakers.get(0).player("uri")));
         assertTrue(tuneIn.requests().stream().anyMatch(r -> r.startsWith("/Search.ashx") && r.contains("query=rock")));
+    }
+
+    @Test
+    public void aCustomUrlIsBookmarkedAndPlayed() throws Exception {
+        tuneIn.start();
+        MusicContentPagersActivity main = startOnSpeaker();
+        config.AppConfig.tuneInCustomUrlEnabled = true; // the brand's flag for the "Custom URL" row
+        FragTabRadioTuneMain root = new FragTabRadioTuneMain();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> root.adapter != null && titles(root.adapter.getItems()).contains("Custom URL"));
+        click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Custom URL") + 2);
+        FragCustomRadioTuneIn custom = top(main, FragCustomRadioTuneIn.class);
+
+        custom.urlInput.setText("not a url");
+        custom.playButton.performClick(); // refused: the button is off and a click shows the toast
+        assertEquals(com.zalsabex.SkinResources.getString("Invalid URL"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        custom.urlInput.setText("http://127.0.0.1:18301/stream/own.mp3");
+        custom.playButton.performClick();
+        android.app.Dialog named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(named.getWindow().getDecorView(), EditText.class).setText("My stream");
+        android.widget.Button done = findText(named.getWindow().getDecorView(), com.zalsabex.SkinResources.getString("devicelist_Done"));
+        done.performClick();
+        waitFor(() -> "http://127.0.0.1:18301/stream/own.mp3".equals(speakers.get(0).player("uri")));
+        assertEquals("My stream", custom.items.get(0).name);
+    }
+
+    private MusicContentPagersActivity startOnSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59731");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59731");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        return main;
+    }
+
+    private static android.widget.Button findText(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) {
+            return (android.widget.Button) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.Button b = findText(g.getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 
     private static List<String> titles(List<TuneInItem> items) {
