@@ -35,7 +35,7 @@ public class StandInSpeaker {
     private final String name;
     private final String uuid;
     /** 0 until start when given as 0: then the free port the system chose */
-    private int port;
+    private volatile int port;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -66,6 +66,7 @@ public class StandInSpeaker {
     long uploadedBytes = -1;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
+    final VoiceAssistant voice = new VoiceAssistant(this);
 
     public StandInSpeaker(String name, String uuid, int port) {
         this.name = name;
@@ -177,9 +178,9 @@ public class StandInSpeaker {
 
     public String getName() { return name; }
     public String getUuid() { return uuid; }
-    public synchronized int getPort() { return port; }
+    public int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public synchronized String getAddress() { return "127.0.0.1:" + port; }
+    public String getAddress() { return "127.0.0.1:" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }
@@ -194,6 +195,13 @@ public class StandInSpeaker {
     public synchronized String keyMapping() { return keyMapping; }
     public synchronized Map<String, Map<String, String>> alarms() { return new TreeMap<>(alarms); }
     public synchronized String mcu(String key) { return mcu.get(key); }
+    /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
+    public synchronized void setInfo(String key, String value) { info.put(key, value); }
+    /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
+    public synchronized Map<String, String> voiceSignIn(String voiceName) {
+        return new LinkedHashMap<>(voice.signIn.getOrDefault(voiceName, new LinkedHashMap<>()));
+    }
+    public synchronized String alexaLanguage() { return voice.alexaLanguage; }
     /** every command and action received, in order ("httpapi:<command>" or "upnp:<Service>/<Action>") */
     public synchronized List<String> received() { return new ArrayList<>(received); }
 
@@ -249,6 +257,8 @@ public class StandInSpeaker {
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
+        // no keep-alive: a client's pooled connection left idle here is not reused
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -463,6 +473,8 @@ public class StandInSpeaker {
                 return String.join("\n", received);
             default:
                 if (c.startsWith("MCU+")) return mcuPassThrough(cmd);
+                String v = voice.command(c, arg);
+                if (v != null) return v;
                 return UNKNOWN;
         }
     }

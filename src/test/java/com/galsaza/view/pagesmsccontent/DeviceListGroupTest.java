@@ -37,11 +37,11 @@ public class DeviceListGroupTest {
     private List<StandInSpeaker> speakers = new ArrayList<>();
     private ListView list;
 
-    /** Each test its own two speakers; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
-    private void startSpeakers(int port, String master, String slave) throws Exception {
+    /** Each test its own two speakers on free ports; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
+    private void startSpeakers(String master, String slave) throws Exception {
         DeviceManager.deviceMap.clear();
-        speakers = StandInSpeakers.start(master + ":rt-" + master + ":" + port, slave + ":rt-" + slave + ":" + (port + 1));
-        System.setProperty("upnp.search.hosts", "127.0.0.1:" + port + "-" + (port + 1));
+        speakers = StandInSpeakers.start(master + ":rt-" + master + ":0", slave + ":rt-" + slave + ":0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
 
     @After
@@ -52,14 +52,14 @@ public class DeviceListGroupTest {
 
     @Test
     public void joinsASpeakerToTheCurrentOnesGroup() throws Exception {
-        startSpeakers(59191, "Study", "Hall");
+        startSpeakers("Study", "Hall");
         join("Hall", "Study");
         assertEquals("devicelist_Leave_group", ((TextView) row("Hall").findViewById(R.id.device_group)).getText().toString());
     }
 
     @Test
     public void setsAGroupMembersVolumeFromTheGroupVolumeDialog() throws Exception {
-        startSpeakers(59193, "Den", "Loft");
+        startSpeakers("Den", "Loft");
         join("Loft", "Den");
         row("Den").findViewById(R.id.device_volume).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
