@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jaltalor.imagecore.ImageLoader;
-import com.jaltalor.platform.R;
+import com.galsaza.R;
 import com.jaltalor.platform.common.utils.StatusBarUtils;
 import com.jaltalor.platform.common.widget.HeaderRecyclerView;
-import com.jaltalor.platform.data.bean.pay.album.AlbumItem;
-import com.jaltalor.platform.data.bean.pay.track.TrackSummary;
+import com.jaltalor.platform.net.bean.item.album.AlbumItem;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
 import com.jaltalor.platform.data.stat.PageStat;
 import com.jaltalor.platform.databinding.AlbumDetailBinding;
 import com.jaltalor.platform.flavor.wifi.album.adapter.AppSettings;
@@ -45,7 +45,7 @@ import com.jaltalor.platform.utils.PlaylistBuilder;
 import com.galsaza.utils.StringUtils;
 import com.jaltalor.platform.utils.ToastUtils;
 import com.jaltalor.platform.utils.converter.TrackConverter;
-import com.jaltalor.platform.utils.list.Pageable;
+import com.jaltalor.platform.utils.paging.Pageable;
 import com.jaltalor.platform.utils.list.PlayingItemObserver;
 
 import java.util.ArrayList;

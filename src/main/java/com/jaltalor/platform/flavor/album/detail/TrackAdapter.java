@@ -3,8 +3,8 @@ package com.jaltalor.platform.flavor.album.detail;
 import android.content.Context;
 import android.util.TypedValue;
 
-import com.jaltalor.platform.data.bean.pay.album.AlbumItem;
-import com.jaltalor.platform.data.bean.pay.track.TrackSummary;
+import com.jaltalor.platform.net.bean.item.album.AlbumItem;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
 import com.jaltalor.platform.flavor.wifi.album.adapter.AppSettings;
 import com.jaltalor.platform.flavor.wifi.album.adapter.TrackListAdapter;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;

@@ -1,0 +1,22 @@
+package com.jaltalor.platform.player.audio.entity;
+
+/** What a playlist was made from (an album and its page type); the tag tells playlists apart. */
+public class PlayerExtra {
+    private final Object source;
+    private final String id;
+    private final byte type;
+
+    public PlayerExtra(Object source, String id, byte type) {
+        this.source = source;
+        this.id = id;
+        this.type = type;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public String getTag() {
+        return type + ":" + id;
+    }
+}

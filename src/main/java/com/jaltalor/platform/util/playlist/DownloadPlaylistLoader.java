@@ -1,0 +1,5 @@
+package com.jaltalor.platform.util.playlist;
+
+/** Downloaded tracks: the files of the SDK's download folder for an album. */
+public class DownloadPlaylistLoader extends LocalPlaylistLoader {
+}

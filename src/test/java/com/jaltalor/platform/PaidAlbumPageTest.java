@@ -1,0 +1,110 @@
+package com.jaltalor.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.jaltalor.platform.common.widget.HeaderRecyclerView;
+import com.jaltalor.platform.player.audio.core.local.PlayerController;
+import com.jaltalor.platform.sdk.AlbumCore;
+import com.jaltalor.platform.ui.activity.WebViewActivity;
+import com.jaltalor.platform.ui.view.CommonTitleView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+import standin.jaltalor.JaltalorOpenApi;
+
+/**
+ * The platform is a library the app does not reach: a host starts it with init and opens a paid
+ * album. Free tracks and try-listen tracks play (the latter as the preview), a locked track asks
+ * to buy, and buying opens the pay page while the album stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaidAlbumPageTest {
+    private JaltalorOpenApi api;
+
+    @After
+    public void stop() {
+        api.stop();
+        System.clearProperty("jaltalor.api.base");
+    }
+
+    @Test
+    public void paidAlbumShowsFreeTryListenAndLockedTracks() throws Exception {
+        api = JaltalorOpenApi.start(59401);
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        Activity host = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
+        JaltalorPlatform.loginByThirdUid("listener-1");
+
+        JaltalorPlatform.startAlbumActivity(host, new AlbumCore(102));
+        Activity page = launcher.follow();
+        HeaderRecyclerView list = find(page.getWindow().getDecorView(), HeaderRecyclerView.class);
+        waitFor(() -> list.getInnerAdapter() != null && list.getInnerAdapter().getItemCount() == 5);
+        int headers = list.getAdapter().getItemCount() - 5;
+        int[] types = new int[5];
+        for (int i = 0; i < 5; i++) types[i] = list.getInnerAdapter().getItemViewType(i);
+        assertEquals("[0, 0, 2, 2, 1]", java.util.Arrays.toString(types)); // free, free, try-listen, try-listen, locked
+
+        row(list, headers + 4).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("购买该专辑后方可畅听哦~", ShadowToast.getTextOfLatestToast());
+
+        String preview = "http://127.0.0.1:59401/audio/102003-preview.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        row(list, headers + 2).performClick();
+        PlayerController player = PlayerController.getInstance(page);
+        waitFor(player::isPlaying);
+        assertEquals(preview, player.getCurrentPlayable().getUrl());
+
+        CommonTitleView title = find(page.getWindow().getDecorView(), CommonTitleView.class);
+        waitFor(() -> title.getRightButton().getVisibility() == View.VISIBLE);
+        title.getRightButton().performClick();
+        waitFor(() -> api.received().stream().anyMatch(r -> r.startsWith("POST ") && r.contains("prepare_order")));
+        waitFor(() -> launcher.follow() instanceof WebViewActivity);
+        assertTrue(launcher.follow().getIntent().getStringExtra("url").startsWith("http://127.0.0.1:59401/pay?order="));
+    }
+
+    private static View row(HeaderRecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
