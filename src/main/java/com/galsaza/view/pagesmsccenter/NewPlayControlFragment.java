@@ -185,7 +185,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     // The local and the auto tick time both get the same value, so the two delayed
                     // timers on DeviceInfoExt agree with what the bar shows.
                     deviceInfo.setDlnaTickTimeByLocal(tickTime);
-                    getCurrentDeviceInfo().setDlnaTickTimeByAuto(tickTime);
+                    getCurrentDeviceInfo().setDlnaTickTime(tickTime);
                     updateTickTimeText(tickTime);
                     // tickUpdateCount counts across every message this handler receives. Once it
                     // reaches 5, no further message is queued.
@@ -645,7 +645,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 DeviceService service = WAApplication.appInstance.getPlayController();
                 if (service != null) {
                     if (progressValue == timeSeekBar.getMax() && progressValue != 0) {
-                        service.playNext();
+                        service.next();
                     } else {
                         service.seek((int) progressValue);
                     }
@@ -885,25 +885,25 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         // Some sources have their own play view
         if (deviceInfo.isAlexaOrPandora() && AppConfig.alexaPlayViewEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isAlexaOrPandora");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isTuneInPlay() && AppConfig.bTuneInNew) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isnewTunein");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isNewIHeartRadio() && AppConfig.newIHeartRadioEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isNewIHeartRadio");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
         if (deviceInfo.isSpotifyPlay() && AppConfig.spotifyPlayViewEnabled) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isSpotifyPlay");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
@@ -913,14 +913,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             DeviceProperty devStatus = WAApplication.appInstance.currentDevice.devStatus;
             if (devStatus != null && !StringUtils.isEmpty(devStatus.dueros_ver)) {
                 AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isXiaoDuPlay");
-                FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+                FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
                 return;
             }
         }
 
         if (deviceInfo.isZentaliaRadioPlay()) {
             AppLogger.debug("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- isZentaliaRadio");
-            FragMenuContentCT.switchToSourcePlayView(getActivity(), deviceInfo);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
             return;
         }
 
@@ -2049,9 +2049,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 String album = deviceInfoExt.albumInfo.album;
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
                 String artist = deviceInfoExt.albumInfo.artist;
-                // When b_2.k accepts the source and LocaleUtil.useTuneInLabel() is true, the
+                // When b_2.k accepts the source and LocaleUtil.isChineseLocale() is true, the
                 // artist is replaced by the "playview_tunein" text.
-                if (b_2.k(trackSource) && LocaleUtil.useTuneInLabel()) {
+                if (b_2.k(trackSource) && LocaleUtil.isChineseLocale()) {
                     artist = SkinResources.getString("playview_tunein");
                 }
 
@@ -2080,7 +2080,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             if (singerNameView != null) {
                 String trackSource = deviceInfoExt.getDlnaTrackSource();
                 String artist = deviceInfoExt.albumInfo.artist;
-                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.useTuneInLabel() ? SkinResources.getString("playview_tunein") : artist);
+                singerNameView.setText(b_2.k(trackSource) && LocaleUtil.isChineseLocale() ? SkinResources.getString("playview_tunein") : artist);
             }
         }
 
@@ -2210,9 +2210,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
                 playButton.setPadding(padding, padding, padding, padding);
                 playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-                AnimationUtils2.startAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
             } else {
-                AnimationUtils2.startAnimation(R.drawable.play_transitioning, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                 playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
             }
         } else {
@@ -4291,7 +4291,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             // A master also pushes the volume to its slaves
             for (DeviceItem slave : DeviceGroupManager.getInstance().getGroupMembers(currentDevice.uuid)) {
                 slave.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
-                uiHandler.post(() -> GroupVolumeSync.syncSlaveVolume(currentDevice, slave, volume));
+                uiHandler.post(() -> GroupVolumeSync.syncVolume(currentDevice, slave, volume));
             }
             currentDevice.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
             if (service != null) {

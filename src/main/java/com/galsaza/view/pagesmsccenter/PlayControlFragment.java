@@ -233,7 +233,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 if (ds != null) {
                     // dragging to the very end skips to the next track
                     if (progress == seekBar.getMax() && progress != 0) {
-                        ds.playNext();
+                        ds.next();
                     } else {
                         ds.seek((int) progress);
                     }
@@ -2046,7 +2046,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 DeviceItem masterItem = DeviceManager.getInstance().getDeviceByRouter(devItem.Router);
                 if (masterItem != null) {
                     devItem.devInfoExt.setDlnaCurrentVolumeByLocal(progress);
-                    GroupVolumeSync.setSlaveVolume(masterItem, devItem, progress);
+                    GroupVolumeSync.syncVolume(masterItem, devItem, progress);
                 }
             }
 
@@ -2499,7 +2499,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         String artist = ((AlbumInfo) info.albumInfo).artist;
         // For station sources, the artist line can show a fixed TuneIn label, depending on the
         // locale.
-        if (b_2.k(source) && LocaleUtil.showTuneInLabel()) {
+        if (b_2.k(source) && LocaleUtil.isChineseLocale()) {
             artist = SkinResources.getString("playview_tunein");
         }
 

@@ -143,7 +143,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     if (getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING")) {
                         timeSeekBar.setProgress(time);
                         getCurrentDeviceInfo().setDlnaTickTimeByLocal(time);
-                        getCurrentDeviceInfo().setDlnaTickTimeByAuto(time);
+                        getCurrentDeviceInfo().setDlnaTickTime(time);
                         updateTickText(time);
 
                         ++tickCount;
@@ -806,7 +806,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         // further work.
         if (!deviceInfoExt.isSpotifyPlay() && AppConfig.switchPlayViewBySource) {
             AppLogger.info("BasePlayView", currentClassName + " updateUIAll --- is not SpotifyPlay");
-            FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
+            FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfoExt);
             return;
         }
         // Later steps, updatePlayMediumControls in particular, cast albumInfo to SpotifyAlbumInfo,
@@ -1396,9 +1396,9 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                         int padSize = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
                         playButton.setPadding(padSize, padSize, padSize, padSize);
                         playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
-                        AnimationUtils2.playAnimation(R.drawable.play_transitioning_muzo2, playButton);
+                        AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, playButton);
                     } else {
-                        AnimationUtils2.playAnimation(R.drawable.play_transitioning, playButton);
+                        AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                         playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
                     }
                 } else {
@@ -1634,7 +1634,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             if (singerName != null) {
                 String currentSource = deviceInf.getDlnaTrackSource();
                 String artist = deviceInf.albumInfo.artist;
-                if (org.teleal.cling.c.a.a.z.b_2.k(currentSource) && LocaleUtil.showTuneInLabel()) {
+                if (org.teleal.cling.c.a.a.z.b_2.k(currentSource) && LocaleUtil.isChineseLocale()) {
                     artist = SkinResources.getString("playview_tunein");
                 }
                 String subName = PlayerInfoUtils.getSubName(deviceInf);
@@ -1750,7 +1750,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GroupVolumeSync.setSlaveVolume(deviceItem, slave, volume);
+                        GroupVolumeSync.syncVolume(deviceItem, slave, volume);
                     }
                 });
             }
