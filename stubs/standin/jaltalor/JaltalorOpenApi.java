@@ -58,8 +58,13 @@ public class JaltalorOpenApi {
     public static JaltalorOpenApi start(int port) throws IOException {
         JaltalorOpenApi api = new JaltalorOpenApi(port);
         api.server.start();
-        System.setProperty("jaltalor.api.base", "http://127.0.0.1:" + port + ROOT);
+        System.setProperty("jaltalor.api.base", "http://127.0.0.1:" + api.port() + ROOT);
         return api;
+    }
+
+    /** The port it listens on (start(0) takes a free one). */
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -45,7 +45,7 @@ public class PaidAlbumPageTest {
 
     @Test
     public void paidAlbumShowsFreeTryListenAndLockedTracks() throws Exception {
-        api = JaltalorOpenApi.start(59401);
+        api = JaltalorOpenApi.start(0);
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         Activity host = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
@@ -65,7 +65,7 @@ public class PaidAlbumPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals("购买该专辑后方可畅听哦~", ShadowToast.getTextOfLatestToast());
 
-        String preview = "http://127.0.0.1:59401/audio/102003-preview.mp3";
+        String preview = "http://127.0.0.1:" + api.port() + "/audio/102003-preview.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(60000, 0));
         row(list, headers + 2).performClick();
         PlayerController player = PlayerController.getInstance(page);
@@ -77,7 +77,7 @@ public class PaidAlbumPageTest {
         title.getRightButton().performClick();
         waitFor(() -> api.received().stream().anyMatch(r -> r.startsWith("POST ") && r.contains("prepare_order")));
         waitFor(() -> launcher.follow() instanceof WebViewActivity);
-        assertTrue(launcher.follow().getIntent().getStringExtra("url").startsWith("http://127.0.0.1:59401/pay?order="));
+        assertTrue(launcher.follow().getIntent().getStringExtra("url").startsWith("http://127.0.0.1:" + api.port() + "/pay?order="));
     }
 
     private static View row(HeaderRecyclerView list, int position) {
