@@ -50,8 +50,8 @@ public class VendorRadioTest {
     @Test
     public void aListedStationPlaysOnTheSpeaker() throws Exception {
         radio.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59733");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59733");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()

@@ -112,8 +112,8 @@ public class TuneInTest {
     }
 
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59731");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59731");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
