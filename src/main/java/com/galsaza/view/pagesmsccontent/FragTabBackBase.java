@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
@@ -245,6 +247,19 @@ public class FragTabBackBase extends Fragment implements Observer {
 
     /** Puts the chosen song (albumList at the chosen index) into a preset; pages with presets do it. */
     protected void addAlbumAsPreset() {
+    }
+
+    /** Shows or hides the shared loading indicator as the page's overlay item says. */
+    public void showProgressDialog(CusDialogProgItem item) {
+        WAApplication.appInstance.showLoading(getActivity(), item.visible, item.message);
+    }
+
+    public void hideLoading() {
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
+    }
+
+    public void dismissProgress() {
+        hideLoading();
     }
 
     @Override
