@@ -45,4 +45,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void goBack(boolean fromPage) {
         FragmentNavigator.goBack(this);
     }
+
+    /** Drops every page stacked in R.id.vfrag. */
+    public void clearBackStack() {
+        FragmentNavigator.popAll(this);
+    }
 }
