@@ -18,7 +18,7 @@ class AddTrackCallback implements ServiceCallback {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
         WAApplication.appInstance.showLoading(this.playNext.base.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }

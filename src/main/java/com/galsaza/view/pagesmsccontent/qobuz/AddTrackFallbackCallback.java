@@ -18,7 +18,7 @@ class AddTrackFallbackCallback implements ServiceCallback {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
         this.playNext.base.handler.post(new FallbackFailedTask(this));
     }
 

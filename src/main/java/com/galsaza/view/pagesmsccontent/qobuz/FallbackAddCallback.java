@@ -19,7 +19,7 @@ class FallbackAddCallback implements ServiceCallback {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
         WAApplication.appInstance.showLoading(this.fallback.playNext.base.getActivity(), false, null);
         WAApplication.appInstance.showToast(this.fallback.playNext.base.getActivity(), true, SkinResources.getString("qobuz_Added_failed"));
     }

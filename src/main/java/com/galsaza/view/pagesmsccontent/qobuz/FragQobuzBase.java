@@ -30,6 +30,8 @@ import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
@@ -191,14 +193,15 @@ public class FragQobuzBase extends FragTabBackBase {
 		if (ft == null)
 			return;
 
-		ft.b(id, frag);
+		ft.replace(id, frag);
 		if (addToBackStack) {
 			ft.addToBackStack(null);
 		}
-		ft.b();
+		ft.commit();
 	}
 
 	public SourceItemBase sourceItem = new SourceItemBase();
+	List<AlbumInfo> trackQueue = new ArrayList<>();
 
 	/**
 	 * Refuses when the device lacks song-list playback or the track is the one now playing.

@@ -23,12 +23,12 @@ class PlayNextCallback implements DeviceService.QueueCallback {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
         this.base.handler.post(new AddFailedTask(this));
     }
 
     @Override
-    public void onQueueLoaded(SourceCurrentQueueItem queue) {
+    public void onSuccess(SourceCurrentQueueItem queue) {
         // trackQueue is rebuilt from the device queue on every load.
         if(this.base.trackQueue != null) {
             this.base.trackQueue.clear();

@@ -1,0 +1,28 @@
+package com.galsaza.view.pagesmsccontent.qobuz;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galsaza.view.dialog.AlertDialog2;
+
+/** The Qobuz pages' one-button message dialog (one open at a time). */
+public class ContentQueueHelper {
+    private static AlertDialog2 dialog;
+
+    public static void showDialog(Activity activity, String title, String message, String button, View.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) return;
+        dismissDialog();
+        dialog = new AlertDialog2(activity);
+        dialog.setTitleText(title);
+        dialog.setMessage(message);
+        dialog.setConfirmText(button);
+        dialog.setCancelVisible(false);
+        dialog.setConfirmListener(listener);
+        dialog.show();
+    }
+
+    public static void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        dialog = null;
+    }
+}
