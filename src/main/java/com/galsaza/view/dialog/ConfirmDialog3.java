@@ -73,4 +73,30 @@ public class ConfirmDialog3 extends Dialog {
     public void setButtonListener(DialogButtonListener listener) {
         this.listener = listener;
     }
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+    /** A confirm-only dialog: its one button shows this text. */
+    public void setConfirmText(String text) {
+        setSingleButtonMode();
+        positiveButton.setText(text);
+    }
+
+    /** Either button closes the dialog; the positive one then calls the listener. */
+    public void setOnConfirmListener(OnConfirmListener confirm) {
+        setButtonListener(new DialogButtonListener() {
+            @Override
+            public void onNegativeClick(Dialog dialog) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onPositiveClick(Dialog dialog) {
+                dialog.dismiss();
+                confirm.onConfirm();
+            }
+        });
+    }
 }
