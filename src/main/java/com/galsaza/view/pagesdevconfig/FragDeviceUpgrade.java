@@ -27,10 +27,10 @@ import com.stats.device.report.DeviceStatusReporter;
 import com.views.view.progress.ProgressWheel;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.ota2.model.LPOTAConfiguration;
-import com.galsaza.action.ota2.model.OtaStatus;
-import com.galsaza.action.upgrade.ota.OtaUpdateListener;
-import com.galsaza.action.upgrade.ota.OtaUpdater;
+import com.device.ota.model.OTAInfo;
+import com.device.ota.model.OTAStatus;
+import com.zentalia.ota.presenter.OTAUpgradeListener;
+import com.zentalia.ota.presenter.OTAUpgrader;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -89,7 +89,7 @@ public class FragDeviceUpgrade extends Fragment {
 	 * Stage 6 status arrives repeatedly, and this flag limits the device refresh to the first one.
 	 */
 	private boolean rebootReported = false;
-	private OtaUpdater otaUpdater;
+	private OTAUpgrader otaUpdater;
 	private View rootView;
 
 	/**
@@ -430,7 +430,7 @@ public class FragDeviceUpgrade extends Fragment {
 
 		progressDialog = new ConfirmDialog3(getActivity());
 		progressDialog.setCancelable(false);
-		progressDialog.initView();
+		progressDialog.init();
 		progressDialog.setMessage("");
 		//language
 		downloadLabel.setText(SkinResources.getString("devicelist_Download"));
@@ -552,16 +552,15 @@ public class FragDeviceUpgrade extends Fragment {
 
 	private void startOta(DeviceItem selectDevice) {
 		AppLogger.info("FIRMWARE-UPDATE", "OTA2 starting....");
-		final LPOTAConfiguration otaConfig = LPOTAConfiguration.createConfiguration();
+		final OTAInfo otaConfig = OTAInfo.create(getActivity());
 		AppLogger.info("FIRMWARE-UPDATE", "current OTAConfiguration: " + otaConfig.toString());
 
-		otaUpdater = new OtaUpdater(selectDevice, otaConfig);
 		// Stage 1 is download, 3 is install and 6 is reboot; other stages are ignored. Each
 		// handled stage dismisses the loading indicator.
-		otaUpdater.start(new OtaUpdateListener() {
+		otaUpdater = new OTAUpgrader(selectDevice, otaConfig, new OTAUpgradeListener() {
 
 			@Override
-			public void onUpdateSuccess(DeviceItem item) {
+			public void onSuccess(DeviceItem item) {
 				// Success drives the wheel to 100 and records upgradeResult 0 before the confirm
 				// dialog.
 				updateRebootProgress(100);
@@ -572,7 +571,7 @@ public class FragDeviceUpgrade extends Fragment {
 			// Failure records upgradeResult 1 and refreshes the device before showing the error
 			// dialog.
 			@Override
-			public void onUpdateFailed(OtaStatus otaStatus) {
+			public void onFailure(OTAStatus otaStatus) {
 				AppLogger.info("FIRMWARE-UPDATE", "upcmd onupdatefailed");
 				showLoading(false);
 				String info = SkinResources.getString("devicelist_Upgrade_failed");
@@ -583,19 +582,19 @@ public class FragDeviceUpgrade extends Fragment {
 			}
 
 			@Override
-			public void onStatusChanged(OtaStatus otaStatus) {
-				int stage = otaStatus.getStage();
+			public void onStatus(OTAStatus otaStatus) {
+				int stage = otaStatus.getState();
 				switch (stage) {
 				case 1: // 下载固件
 					showLoading(false);
 					String s = "(" + SkinResources.getString("devicelist_Downloading____") + ")";
-					updateDownloadProgress(otaStatus.getDownloadPercent(), s);
+					updateDownloadProgress(otaStatus.getDownloadProgress(), s);
 					break;
 
 				case 3: // 安装固件
 
                     showLoading(false);
-                    int percentage = otaStatus.getUpgradePercent();
+                    int percentage = otaStatus.getFlashProgress();
                     AppLogger.info("FIRMWARE-UPDATE", "upgrade percent:"+percentage
                             +" status.percent:"+otaStatus.getPercent());
 					updateInstallProgress(percentage);
@@ -603,8 +602,8 @@ public class FragDeviceUpgrade extends Fragment {
 
 				case 6: // 重启阶段
 					showLoading(false);
-					AppLogger.info("FIRMWARE-UPDATE", "otaStatus.getRebootPercent："+otaStatus.getRebootPercent());
-					updateRebootProgress(otaStatus.getRebootPercent());
+					AppLogger.info("FIRMWARE-UPDATE", "otaStatus.getRebootPercent："+otaStatus.getRebootProgress());
+					updateRebootProgress(otaStatus.getRebootProgress());
 					// The connection refresh runs once per screen, even though reboot status
 					// repeats.
 					if (!rebootReported) {
@@ -618,6 +617,7 @@ public class FragDeviceUpgrade extends Fragment {
 			}
 
 		});
+		otaUpdater.start();
 	}
 
 	private void showLoading(final boolean flag) {

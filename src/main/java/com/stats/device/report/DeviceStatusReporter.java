@@ -1,0 +1,32 @@
+package com.stats.device.report;
+
+import com.zentalia.statisticslibrary.StatisticManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports how a device's firmware upgrade ended to the statistics service: the device, the target
+ * version, the result (1 or 0) and how long it took since start().
+ */
+public class DeviceStatusReporter {
+    private static final DeviceStatusReporter INSTANCE = new DeviceStatusReporter();
+    private long startedAt = System.currentTimeMillis();
+
+    public static DeviceStatusReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void start() {
+        startedAt = System.currentTimeMillis();
+    }
+
+    public synchronized void report(String uuid, String version, int result) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uuid", uuid);
+        fields.put("version", version);
+        fields.put("result", result);
+        fields.put("duration", System.currentTimeMillis() - startedAt);
+        StatisticManager.getInstance().ReportRecord_now("info", "device_upgrade", fields);
+    }
+}
