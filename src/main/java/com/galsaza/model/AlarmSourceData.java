@@ -9,4 +9,9 @@ import java.util.List;
 public class AlarmSourceData implements Serializable {
     public SourceItemBase sourceItem;
     public List itemList;
+
+    public AlarmSourceData(SourceItemBase sourceItem, List itemList) {
+        this.sourceItem = sourceItem;
+        this.itemList = itemList;
+    }
 }
