@@ -68,7 +68,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	private int currentTab = 1;
 	
 	@Override
-	public boolean handleBack() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 
@@ -101,7 +101,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 		titleView.setText(SkinResources.getString("ximalaya_XIMALAYA"));
 		emptyLabel.setVisibility(View.GONE);
 		
-		initListView(rootView);
+		initContentView(rootView);
 		((PullableListViewWithControl) listView).setCanPullDown(false);
 		((PullableListViewWithControl) listView).setCanPullUp(false);
 		
@@ -154,7 +154,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	}
 
 	@Override
-	public void setupContent() {
+	public void onSkinChanged() {
 		applyPageStyle(true);
 		applyTabColors();
 	}

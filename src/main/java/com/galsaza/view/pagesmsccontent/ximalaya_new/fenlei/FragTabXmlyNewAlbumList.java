@@ -125,7 +125,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         emptyLabel.setText(SkinResources.getString("ximalaya_No_Results"));
         emptyLabel.setVisibility(View.GONE);
 
-        bindViews(rootView);
+        initContentView(rootView);
 
         adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -177,7 +177,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -197,7 +197,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
         });
 
-        pullRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down only closes the indicator. It does not reload or reset any page
@@ -278,7 +278,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void handleScrollStateChanged(AbsListView view, int scrollState) {
+            public void onStateChanged(AbsListView view, int scrollState) {
                 adapter.setScrollState(true);
                 if(scrollState == SCROLL_STATE_IDLE){
                     cancelPending();
@@ -286,7 +286,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
             }
 
             @Override
-            public void handleScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

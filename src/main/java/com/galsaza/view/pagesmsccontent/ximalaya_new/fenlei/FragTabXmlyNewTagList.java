@@ -95,7 +95,7 @@ public class FragTabXmlyNewTagList extends FragTabXmlyNewBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class FragTabXmlyNewTagList extends FragTabXmlyNewBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_xmly_new_fenlei_detail, null);
         initViews();
-        initListeners();
+        bindListeners();
         initData();
         return rootView;
     }

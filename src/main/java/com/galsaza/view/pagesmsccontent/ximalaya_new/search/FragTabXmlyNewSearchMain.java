@@ -142,7 +142,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         albumHasMore = false;
                     }
 
-                    updateLoading();
+                    finishRefresh();
 
                     // The first page's list becomes the tab's storage, and later pages are
                     // appended into that same list. resetPaging only clears it, so the next result
@@ -233,7 +233,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         personHasMore = false;
                     }
 
-                    updateLoading();
+                    finishRefresh();
 
                     List<XmlyNewBaseItem> tmpItems = null;
                     if (personItems == null) {
@@ -317,7 +317,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         voiceHasMore = false;
                     }
 
-                    updateLoading();
+                    finishRefresh();
 
                     List<XmlyNewBaseItem> tmpItems = null;
                     if (voiceItems == null) {
@@ -450,7 +450,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         }
                     }
                 }
-                setAlbumInfos(albumInfos, position);
+                setAlbumList(albumInfos, position);
                 setDeleteVisible(false);
                 initMoreOptions();
                 setAddToPlaylistVisible(true);
@@ -472,7 +472,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                     FragTabXmlyNewAlbumListDetails details = new FragTabXmlyNewAlbumListDetails();
                     // Opening an album pushes a details fragment onto the back stack. The back
                     // button pops it through FragmentNavigator.
-                    details.setHotItem((XmlyNewAlbumListHotItem) items.get(position));
+                    details.setItem((XmlyNewAlbumListHotItem) items.get(position));
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, details, true);
                 }
                 else if (tabIndex == 1) {
@@ -498,7 +498,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                         }
                     }
                     PlayService.play(sourceItem, albumInfos, position);
-                    showPlayer();
+                    showPlayView();
                 }
             }
         };
@@ -593,7 +593,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 hideSearchKeyboard();
             }
         });
-        ptrLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (handler == null) {
@@ -661,7 +661,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
     }
 
     @Override
-    public void refreshSkin() {
+    public void onSkinChanged() {
         applySkinColors();
     }
 
@@ -707,7 +707,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         // they would hit null fields if run first.
         initViews();
         bindListeners();
-        refreshSkin();
+        onSkinChanged();
         return rootView;
     }
 
@@ -802,7 +802,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                 @Override
                 public void run() {
-                    ptrLayout.loadmoreCompleted();
+                    refreshLayout.loadmoreCompleted();
                 }
             }, 100);
 
@@ -870,7 +870,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                 @Override
                 public void run() {
-                    ptrLayout.loadmoreCompleted();
+                    refreshLayout.loadmoreCompleted();
                 }
             }, 100);
 
@@ -1068,7 +1068,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                 @Override
                 public void run() {
-                    ptrLayout.loadmoreCompleted();
+                    refreshLayout.loadmoreCompleted();
                 }
             }, 100);
 
@@ -1110,7 +1110,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         // 0.
         sourceItem.isRadio = true;
         PlayService.play(sourceItem, albumInfos, 0);
-        showPlayer();
+        showPlayView();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.action.ximalaya_new.StationListCallback;
-import com.galsaza.action.ximalaya_new.XimalayaRadioApi;
+import com.galsaza.action.ximalaya.XimalayaRadioApi;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.ximalaya_new.StationAdapter;
 import com.galsaza.app.WAApplication;
@@ -149,7 +149,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
         radioTwo.setText(SkinResources.getString("ximalaya_City"));
         radioThree.setText(SkinResources.getString("ximalaya_Network"));
         titleView.setText(provinceInfo.province_name);
-        bindPullView(rootView);
+        initContentView(rootView);
         adapter = createAdapter();
         listView.setAdapter(adapter);
     }
@@ -483,7 +483,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             return;
         }
         PlayService.play(source, songs, 0, new Object[0]);
-        openPlayerPage();
+        showPlayView();
     }
 
     /**
@@ -510,9 +510,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             @Override
             public void run() {
                 if (items != null && items.size() > 0){
-                    setEmptyState(rootView, false);
+                    showEmptyView(rootView, false);
                 }else{
-                    setEmptyState(rootView, true);
+                    showEmptyView(rootView, true);
                 }
                 adapter.setData(items);
                 adapter.setTabType(tabType);

@@ -136,7 +136,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             loading = false ;
              finishRefresh();
             WAApplication.appInstance.showLoading(getActivity(),false, null);
@@ -162,7 +162,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     }
 
     @Override
-    public void initView()
+    public void initViews()
     {
         WAApplication.appInstance.getResources();
         emptyLabel = (TextView) rootView.findViewById(R.id.id_emptylable);
@@ -186,7 +186,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         radioFans.setText(SkinResources.getString("fans_zuiduo"));
         // zhuboInfo must be set by this point or this line throws.
         titleView.setText(zhuboInfo.vcategory_name);
-        initRefreshLayout(rootView);
+        initContentView(rootView);
         adapter = createAdapter();
         this.listView.setAdapter(adapter);
     }
@@ -249,7 +249,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
         listView.setOnScrollListener(new ListScrollListener() {
 
             @Override
-            public void onItemVisible(AbsListView view, int index) {
+            public void loadItemImage(AbsListView view, int index) {
 
                 // The index is read from the same tab list the adapter shows, so it must be the
                 // position of an announcer item.
@@ -337,7 +337,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     }
 
     @Override
-    public void applySkin()
+    public void onSkinChanged()
     {
         applyTabColors();
     }
@@ -468,7 +468,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
     }
 
     @Override
-    public boolean isBackHandled() {
+    public boolean handleBackPressed() {
         // Returning false leaves the back key to the default handling.
         return false;
     }

@@ -1,0 +1,5 @@
+package com.galsaza.action.ximalaya;
+
+/** The answer to an announcer or search request. */
+public interface ContentQueueHelper extends XimalayaAlbumCallback {
+}
