@@ -1282,7 +1282,7 @@ public class DlgOperateGroupDevice {
         Rect rect = seekBar.getProgressDrawable().getBounds();
         seekBar.setProgressDrawable(ld);
         seekBar.getProgressDrawable().setBounds(rect);
-        ViewUtils.updateSeekBarStyle(seekBar);
+        ViewUtils.applyStyle(seekBar);
     }
 
     private void updateChannelIcon(ImageView channelImage, DeviceItem listItem) {

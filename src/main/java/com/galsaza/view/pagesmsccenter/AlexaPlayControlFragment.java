@@ -902,8 +902,8 @@ public class AlexaPlayControlFragment
       this.volumeSeekBar.setProgressDrawable(localLayerDrawable);
       this.volumeSeekBar.getProgressDrawable().setBounds(localRect);
     }
-    ViewUtils.applyTheme(this.progressBar);
-    ViewUtils.applyTheme(this.collapseButton);
+    ViewUtils.applyStyle(this.progressBar);
+    ViewUtils.applyStyle(this.collapseButton);
   }
   
   /**

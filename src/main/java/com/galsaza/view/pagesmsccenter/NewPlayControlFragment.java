@@ -1528,8 +1528,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         timeSeekBar.setProgressDrawable(layerDrawableTime);
         timeSeekBar.getProgressDrawable().setBounds(bgDrawableTime);
 
-        ViewUtils.refreshStyle(timeSeekBar);
-        ViewUtils.refreshStyle(collapseButton);
+        ViewUtils.applyStyle(timeSeekBar);
+        ViewUtils.applyStyle(collapseButton);
     }
 
     private int getSeekColor() {

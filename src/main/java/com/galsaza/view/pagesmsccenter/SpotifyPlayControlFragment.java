@@ -1320,8 +1320,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             }
         }
         tickUpdating = false;
-        ViewUtils.refresh(timeSeekBar);
-        ViewUtils.refresh(collapseButton);
+        ViewUtils.applyStyle(timeSeekBar);
+        ViewUtils.applyStyle(collapseButton);
     }
 
     private void updateSongCover(DeviceInfoExt deviceInfoExt) {
