@@ -28,6 +28,8 @@ public class AlbumInfo implements Serializable {
     public long song_id;
     public long album_id;
     public long Singer_ID;
+    /** How many times the item was picked (QQ FM shows). */
+    public int pick_count;
     /** Length in seconds. */
     public long duration;
     /** The stream's quality level, as the source numbers it. */
