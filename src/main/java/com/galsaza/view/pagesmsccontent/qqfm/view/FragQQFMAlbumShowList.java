@@ -163,7 +163,7 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
                     playButton.setBackground(null);
                     break;
                 case "TRANSITIONING":
-                    AnimationUtils2.playAnimation(R.drawable.play_transitioning, playButton);
+                    AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                     playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
                     break;
                 default:

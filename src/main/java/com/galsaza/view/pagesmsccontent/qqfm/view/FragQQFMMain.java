@@ -13,9 +13,9 @@ import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.qqfmcontent.adapter.QQFMCategoryAdapter;
-import com.galsaza.view.pagesmsccontent.qqfmcontent.request.ContentQueueHelper;
-import com.galsaza.view.pagesmsccontent.qqfmcontent.request.QQFMContentLoader;
+import com.galsaza.view.pagesmsccontent.qqfmlib.adapter.QQFMCategoryListAdapter;
+import com.galsaza.view.pagesmsccontent.qqfmlib.api.QQFMCallback;
+import com.galsaza.view.pagesmsccontent.qqfmlib.api.QQFMRequest;
 import com.galsaza.view.pagesmsccontent.qqfm.model.CategoryListResult.CategoryListBean;
 import com.galsaza.view.pagesmsccontent.qqfm.model.QQFMBaseItem;
 
@@ -30,7 +30,7 @@ public class FragQQFMMain extends FragQQFMBase {
     Button backButton, moreButton;
     TextView titleView = null;
     View rootView;
-    QQFMCategoryAdapter categoryAdapter;
+    QQFMCategoryListAdapter categoryAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FragQQFMMain extends FragQQFMBase {
      * it closes on success and on failure.
      */
     private void loadCategories() {
-        QQFMContentLoader.getCategoryList("0", new ContentQueueHelper() {
+        QQFMRequest.getCategoryList("0", new QQFMCallback() {
             @Override
             public void onSuccess(List<? extends QQFMBaseItem> resultList) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -78,7 +78,7 @@ public class FragQQFMMain extends FragQQFMBase {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         });
@@ -93,7 +93,7 @@ public class FragQQFMMain extends FragQQFMBase {
         moreButton.setVisibility(View.INVISIBLE);
         initPageView(rootView);
         titleView.setText(SkinResources.getString("QQ_FM"));
-        categoryAdapter = new QQFMCategoryAdapter(getActivity());
+        categoryAdapter = new QQFMCategoryListAdapter(getActivity());
         listView.setAdapter(categoryAdapter);
     }
 
