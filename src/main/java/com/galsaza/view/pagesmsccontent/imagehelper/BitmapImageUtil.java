@@ -11,4 +11,9 @@ public class BitmapImageUtil {
         view.setScaleType(scaleType);
         view.setImageBitmap(bitmap);
     }
+
+    /** A header background: the bitmap fills the view. */
+    public static void setBitmap(ImageView view, Bitmap bitmap) {
+        setBitmap(view, bitmap, ImageView.ScaleType.CENTER_CROP);
+    }
 }
