@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,11 @@ public class MusicContentPagersActivity extends FragmentActivity {
     /** Closes the page on top of R.id.vfrag. */
     public void goBack(boolean fromPage) {
         FragmentNavigator.goBack(this);
+    }
+
+    /** Shows or hides the loading indicator over the main screen. */
+    public void setLoadingVisible(boolean visible) {
+        WAApplication.appInstance.showLoading(this, visible, null);
     }
 
     /** Drops every page stacked in R.id.vfrag. */
