@@ -150,7 +150,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 				
 							ClassifyCategory category = (ClassifyCategory)programs.get(position);
 							FragQingTingdianBoClassifyInfo detail = new FragQingTingdianBoClassifyInfo();
-							detail.setCategory(category);
+							detail.setClassifyItem(category);
 							FragmentNavigator.addFragment(getActivity(),
 									R.id.vfrag, detail, true);
 						
@@ -195,8 +195,8 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 					.getString("qingtingfm_QINGTINGFM"));
 
 		}
-		initCommonViews(rootView);
-		setEmptyText(rootView, SkinResources.getString("qingtingfm_NO_Result"));
+		initListView(rootView);
+		initEmptyView(rootView, SkinResources.getString("qingtingfm_NO_Result"));
 		showEmptyView(false);
 	}
 

@@ -17,8 +17,8 @@ import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
-import com.galsaza.action.qingting.ConfigManager;
-import com.galsaza.action.qingting.QingTingAction;
+import com.galsaza.action.action.ConfigManager;
+import com.galsaza.action.action.QingTingAction;
 import com.galsaza.action.qingting.QingTingUrlBuilder;
 import com.galsaza.adapter.qingting.TrackListAdapter;
 import com.galsaza.app.WAApplication;
@@ -31,11 +31,11 @@ import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.qingting.StationAlbumInfo;
-import com.galsaza.model.qingting.StationItem;
+import com.galsaza.model.model.StationItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.imageview.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 import com.zalsabex.SkinResources;
@@ -91,7 +91,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         }
         initViews();
         bindListeners();
-        refreshPresetVisibility();
+        updateVisibility();
         return rootView;
     }
 
@@ -117,13 +117,13 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         playButton = (ImageView) headerView.findViewById(R.id.vplay);
         presetButton = (ImageView) headerView.findViewById(R.id.vpreset);
 
-        setupViews(rootView);
+        initListView(rootView);
 
         // The header is added here, before onActivityCreated sets the adapter, so the ListView
         // wraps that adapter in a HeaderViewListAdapter; getListAdapter unwraps it.
         listView.addHeaderView(headerView);
 
-        showEmptyMessage(rootView, SkinResources.getString("content_No_Playlist"));
+        initEmptyView(rootView, SkinResources.getString("content_No_Playlist"));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             public void onClick(View v) {
                 // In edit mode the play button picks the album for the alarm, starting from the
                 // first track, instead of toggling playback.
-                if (isEditMode) {
+                if (isAlarmMode) {
                     playFromIndex(0);
                 } else {
                     togglePlayback();
@@ -166,7 +166,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             }
         });
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout view) {
                 view.loadmoreCompleted();
@@ -179,7 +179,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         });
 
         // This listener replaces the one set above, so only this pair of callbacks runs.
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number only advances after the last page returned items; otherwise the
@@ -194,7 +194,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 cancelPendingLoad();
-                pullToRefreshLayout.refreshCompleted();
+                refreshLayout.refreshCompleted();
                 if (getListAdapter() == null) {
                     return;
                 }
@@ -203,10 +203,10 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     }
 
     @Override
-    public void refreshPresetVisibility() {
+    public void updateVisibility() {
         // The preset button is hidden when the app config asks for it or while choosing an alarm
         // source.
-        if (AppConfig.hidePresetButton || isEditMode) {
+        if (AppConfig.hidePresetButton || isAlarmMode) {
             presetButton.setVisibility(View.GONE);
         } else {
             presetButton.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             }
         }, 15000);
 
-        hidePlaylistEmpty(false);
+        showEmptyView(false);
         // every item of the album is already loaded
         if(currentOffset == loadedCount && currentOffset != 0){
             if(mainHandler == null){
@@ -321,7 +321,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
     QingTingAction.LoadCallback loadCallback = new QingTingAction.LoadCallback() {
         @Override
-        public void onLoaded(int offset, final List<StationItem> items) {
+        public void onSuccess(int offset, final List<StationItem> items) {
             isLoading = false;
             finishRefresh();
             currentOffset = offset;
@@ -365,7 +365,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                         }
                         updateItems(FragQingTingdianBoCategoriesShowDetails.this.items);
                     } else {
-                        hidePlaylistEmpty(true);
+                        showEmptyView(true);
                         presetButton.setEnabled(false);
                         playButton.setEnabled(false);
                         hasMore = false;
@@ -375,7 +375,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         }
 
         @Override
-        public void onFailed(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             isLoading = false;
             hasMore = false;
             finishRefresh();
@@ -387,7 +387,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             if(items == null || items.size() <= 0){
                 presetButton.setEnabled(false);
                 playButton.setEnabled(false);
-                hidePlaylistEmpty(true);
+                showEmptyView(true);
             }
             updateItems(FragQingTingdianBoCategoriesShowDetails.this.items);
         }
@@ -470,7 +470,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                 if (adapter == null) {
                     return;
                 }
-                List<StationItem> list = adapter.getItems();
+                List<StationItem> list = adapter.getData();
                 if (list != null && list.size() > 0) {
                     DeviceItem device = WAApplication.appInstance.currentDevice;
                     if (device == null)
@@ -498,7 +498,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             return false;
         }
 
-        List<StationItem> list = adapter.getItems();
+        List<StationItem> list = adapter.getData();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 StationItem item = list.get(i);
@@ -515,7 +515,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     }
 
     private void updatePlayIcon(String status) {
-        if (isEditMode) {
+        if (isAlarmMode) {
             return;
         }
         // STOPPED and PAUSED_PLAYBACK both show the pause drawable and PLAYING shows the play
@@ -548,12 +548,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         if (adapter == null) {
             return;
         }
-        int size = (adapter.getItems() == null) ? 0 : adapter.getItems().size();
+        int size = (adapter.getData() == null) ? 0 : adapter.getData().size();
         if (size == 0)
             return;
         List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
         for (int i = 0; i < size; i++) {
-            StationItem item = (StationItem) adapter.getItems().get(i);
+            StationItem item = (StationItem) adapter.getData().get(i);
             if (item != null) {
                 item.albumArtUrl = currentItem.thumbs.get("large_thumb");
                 // Each adapter item must be a StationAlbumInfo at runtime or this cast throws.
@@ -578,12 +578,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         // In edit mode the selection goes to the alarm screen instead of being played, so the
         // hosting activity must be an AlarmMusicSelectActivity.
-        if (isEditMode) {
+        if (isAlarmMode) {
             setAlarmSource(source, albumList, position);
             return;
         }
         PlayService.play(source, albumList, position);
-        resetState();
+        onPlayStarted();
     }
 
     public void setCurrentItem(StationItem item) {
@@ -606,11 +606,11 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         if (adapter == null) {
             return;
         }
-        int size = (adapter.getItems() == null) ? 0 : adapter.getItems().size();
+        int size = (adapter.getData() == null) ? 0 : adapter.getData().size();
 
         List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
         for (int i = 0; i < size; i++) {
-            StationItem info = (StationItem) adapter.getItems().get(i);
+            StationItem info = (StationItem) adapter.getData().get(i);
             if(info != null){
                 AlbumInfo albumInfo = StationAlbumInfo.convert((StationAlbumInfo) info);
                 if(albumInfo != null){
@@ -634,7 +634,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         presetInfo.queueName = currentItem.title + "_#~qingting";
         presetInfo.sourceType = "Qingtingfm";
         presetInfo.isRadio = false;
-        addPresetItem(presetInfo);
+        addToPreset(presetInfo);
     }
 
     public void updateItems(final List<StationItem> items) {
@@ -650,7 +650,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                         if (adapter == null) {
                             return;
                         }
-                        adapter.setItems(items);
+                        adapter.setData(items);
                         adapter.notifyDataSetChanged();
                         refreshPlayState();
                     }

@@ -88,7 +88,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         // setClassifyItem must be called before the view is created, because classifyItem is
         // dereferenced here and again in loadPage.
         titleView.setText(classifyItem.name);
-        initPullToRefresh(rootView);
+        initListView(rootView);
         initEmptyView(rootView, SkinResources.getString("qingtingfm_NO_Result"));
         showEmptyView(false);
         adapter = new ClassifyAdapter(getActivity());
@@ -96,7 +96,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
@@ -116,7 +116,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StationItem item = adapter.getData().get(position);
                 FragQingTingdianBoCategoriesShowDetails fragment = new FragQingTingdianBoCategoriesShowDetails();
-                fragment.setStationItem(item);
+                fragment.setCurrentItem(item);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
                 // This fragment is hidden rather than removed, so its list and paging counters
                 // remain when the user returns.
@@ -176,7 +176,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         }
 
         initViews();
-        bindEvents();
+        bindListeners();
         onViewReady();
         return rootView;
     }
@@ -217,7 +217,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         if (totalCount == loadedCount && totalCount != 0) {
             if (handler == null) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                completeRefresh();
+                finishRefresh();
                 return;
             }
             // Drops the pending 15-second timeout before posting the completion.
@@ -227,7 +227,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 public void run() {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                     loading = false;
-                    completeRefresh();
+                    finishRefresh();
                 }
             });
         } else {
@@ -245,7 +245,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         @Override
         public void onSuccess(final int total, final List<StationItem> newItems) {
             loading = false;
-            completeRefresh();
+            finishRefresh();
             totalCount = total;
             // A null page counts as 0 loaded items.
             loadedCount += (newItems == null ? 0 : newItems.size());
@@ -284,7 +284,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         public void onFailure(Throwable throwable) {
             loading = false;
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            completeRefresh();
+            finishRefresh();
             if (handler == null) {
                 return;
             }

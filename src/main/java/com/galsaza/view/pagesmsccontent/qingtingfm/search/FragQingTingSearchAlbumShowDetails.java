@@ -18,8 +18,8 @@ import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
-import com.galsaza.action.qingting.ConfigManager;
-import com.galsaza.action.qingting.QingTingAction;
+import com.galsaza.action.action.ConfigManager;
+import com.galsaza.action.action.QingTingAction;
 import com.galsaza.action.qingting.QingTingUrlBuilder;
 import com.galsaza.adapter.qingting.TrackListAdapter;
 import com.galsaza.app.WAApplication;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import config.SkinConfig;
+import config.AppConfig;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
@@ -84,7 +84,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         @Override
         public void onSuccess(int offset, final List<StationItem> items) {
             FragQingTingSearchAlbumShowDetails.this.isLoading = false;
-            showLoadingState();
+            finishRefresh();
             FragQingTingSearchAlbumShowDetails.this.loadedOffset = offset;
             // A null page counts as 0 items.
             FragQingTingSearchAlbumShowDetails.this.totalLoaded += items == null ? 0 : items.size();
@@ -131,7 +131,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                     } else {
                         // An empty or null page disables play and preset, even when earlier pages
                         // are shown.
-                        updateVisibility(true);
+                        showEmptyView(true);
                         presetButton.setEnabled(false);
                         playButton.setEnabled(false);
                         hasLoadedItems = false;
@@ -141,10 +141,10 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             FragQingTingSearchAlbumShowDetails.this.isLoading = false;
             hasLoadedItems = false;
-            showLoadingState();
+            finishRefresh();
 
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             String description = com.zalsabex.SkinResources.getString("qingtingfm_Fail");
@@ -154,7 +154,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             if (trackList == null || trackList.size() <= 0) {
                 presetButton.setEnabled(false);
                 playButton.setEnabled(false);
-                updateVisibility(true);
+                showEmptyView(true);
             }
 
             updateAdapterData(trackList);
@@ -257,7 +257,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             }
         }, 15000);
 
-        updateVisibility(false);
+        showEmptyView(false);
 
         // nothing left to load
         if (this.loadedOffset == this.totalLoaded && this.loadedOffset != 0) {
@@ -275,7 +275,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                 public void run() {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                     isLoading = false;
-                    showLoadingState();
+                    finishRefresh();
                 }
             });
 
@@ -286,16 +286,16 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
     private TrackListAdapter createAdapter() {
         TrackListAdapter adapter = new TrackListAdapter(getActivity());
-        adapter.setAlbumImageUrl(album.imageUrl);
-        adapter.setAlbumTitle(album.title);
-        adapter.setItemCallback(new TrackListAdapter.ItemCallback() {
-            public void onCallback(int pageSize, List<StationItem> foo) {
+        adapter.setCoverUrl(album.imageUrl);
+        adapter.setAlbumName(album.title);
+        adapter.setOnItemClickListener(new TrackListAdapter.OnItemClickListener() {
+            public void onItemClick(int pageSize, List<StationItem> foo) {
                 FragQingTingSearchAlbumShowDetails.this.onItemsLoaded(pageSize, foo);
             }
         });
-        adapter.setPlayListener(new TrackListAdapter.PlayListener() {
+        adapter.setOnItemActionListener(new TrackListAdapter.OnItemActionListener() {
             @Override
-            public void onPlay(int position, List<StationItem> foo) {
+            public void onItemAction(int position, List<StationItem> foo) {
                 playAlbumFrom(position);
             }
         });
@@ -324,7 +324,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         this.playButton = (ImageView) this.headerView.findViewById(R.id.vplay);
         this.presetButton = (ImageView) this.headerView.findViewById(R.id.vpreset);
 
-        this.setupListView(rootView);
+        this.initListView(rootView);
 
         // The header is added here, before onActivityCreated sets the adapter. Older ListView
         // versions accept headers only before setAdapter.
@@ -416,8 +416,8 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
     }
 
     @Override
-    public void initStatus() {
-        if (SkinConfig.hidePreset) {
+    public void updateVisibility() {
+        if (AppConfig.hidePreset) {
             this.presetButton.setVisibility(View.GONE);
         } else {
             this.presetButton.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
         initViews();
         bindListeners();
-        initStatus();
+        updateVisibility();
 
         return this.rootView;
     }
@@ -630,11 +630,11 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         sourceItem.PicUrl = album.imageUrl;
 
         // In alarm mode nothing plays. The track list goes to the alarm picker instead.
-        if (alarmMode) {
+        if (isAlarmMode) {
             addToAlarm(sourceItem, list, position);
         } else {
             PlayService.play(sourceItem, list, position, new Object[0]);
-            showPlayer();
+            onPlayStarted();
         }
     }
 

@@ -39,7 +39,7 @@ import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.model.StationItem;
-import com.galsaza.model.model.albumitems.AlbumDetail;
+import com.galsaza.model.model.album.AlbumDetail;
 import com.galsaza.model.model.albumitems.AlbumItem;
 import com.galsaza.model.model.albumitems.ProgrammeItem;
 import com.galsaza.model.model.albumitems.RadioItem;
@@ -117,7 +117,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
     private TextView searchMsgView;
 
 
-    private void applyTheme() {
+    public void applyTheme() {
         RelativeLayout vcontent = (RelativeLayout)rootView.findViewById(R.id.vcontent);
 
         if (null != emptyView) {

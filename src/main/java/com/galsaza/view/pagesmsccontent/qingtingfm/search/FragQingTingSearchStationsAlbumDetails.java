@@ -37,7 +37,7 @@ import com.galsaza.model.model.album.StationAlbumItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragTabQingTingBase;
 
@@ -242,7 +242,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
    }
 
    @Override
-   public void updateViewState() {
+   public void updateVisibility() {
       if(AppConfig.hidePreset) {
          this.presetImage.setVisibility(View.GONE);
       } else {
@@ -273,7 +273,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       GlideMgtUtil.loadBitmap(getContext(), album.imageUrl, config, new BitmapLoadingListener() {
          @Override
          public void onSuccess(Bitmap bitmap) {
-            ImageViewHelper.BitmapImageUtil.setBitmap(headerBgImage, bitmap);
+            BitmapImageUtil.setBitmap(headerBgImage, bitmap);
          }
 
          @Override
@@ -303,7 +303,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
 
       this.initViews();
       this.bindListeners();
-      this.updateViewState();
+      this.updateVisibility();
       return rootView;
    }
 
@@ -314,17 +314,17 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
 
    private TrackListAdapter createAdapter() {
       TrackListAdapter adapter = new TrackListAdapter(this.getActivity());
-      adapter.setImageUrl(this.album.imageUrl);
-      adapter.setTitle(this.album.title);
-      adapter.setOnStationClickListener(new TrackListAdapter.OnStationClickListener() {
+      adapter.setCoverUrl(this.album.imageUrl);
+      adapter.setAlbumName(this.album.title);
+      adapter.setOnItemClickListener(new TrackListAdapter.OnItemClickListener() {
          @Override
-         public void onStationClick(int position, List<StationItem> mtdata) {
+         public void onItemClick(int position, List<StationItem> mtdata) {
             FragQingTingSearchStationsAlbumDetails.this.onStationClick(position, mtdata);
          }
       });
-      adapter.setOnPlayClickListener(new TrackListAdapter.OnPlayClickListener() {
+      adapter.setOnItemActionListener(new TrackListAdapter.OnItemActionListener() {
          @Override
-         public void onPlayClick(int position, List<StationItem> mtdata) {
+         public void onItemAction(int position, List<StationItem> mtdata) {
             FragQingTingSearchStationsAlbumDetails.this.playFromPosition(position);
          }
       });
@@ -523,7 +523,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       sourceItem.SearchUrl = "";
       sourceItem.isRadio = false;
        // In alarm mode nothing plays. The list is handed to the alarm picker instead.
-       if(this.fromAlarm) {
+       if(this.isAlarmMode) {
          this.playAlbumList(sourceItem, albumList, position);
       } else {
          PlayService.play(sourceItem, albumList, position);
@@ -585,7 +585,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       presetModeItem.queueName = album.title + "_#~qingting";
       presetModeItem.sourceType = "Qingtingfm";
       presetModeItem.isRadio = false;
-      this.presetAlbum(presetModeItem);
+      this.addToPreset(presetModeItem);
    }
 
    public void setAlbumSource(AlbumDetail album) {
