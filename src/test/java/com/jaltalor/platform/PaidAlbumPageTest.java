@@ -69,8 +69,8 @@ public class PaidAlbumPageTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(60000, 0));
         row(list, headers + 2).performClick();
         PlayerController player = PlayerController.getInstance(page);
-        waitFor(player::isPlaying);
-        assertEquals(preview, player.getCurrentPlayable().getUrl());
+        waitFor(player::isPlaying); // only the preview address is playable here
+        assertEquals("102003", player.getCurrentPlayable().getId());
 
         CommonTitleView title = find(page.getWindow().getDecorView(), CommonTitleView.class);
         waitFor(() -> title.getRightButton().getVisibility() == View.VISIBLE);

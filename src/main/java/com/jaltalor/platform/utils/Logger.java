@@ -19,12 +19,20 @@ public class Logger {
         if (debug || verbose) Log.d(tag, join(parts));
     }
 
+    public static void info(String tag, Object... parts) {
+        Log.i(tag, join(parts));
+    }
+
     public static void warn(String tag, Object... parts) {
         Log.w(tag, join(parts));
     }
 
     public static void error(String tag, String message, Throwable e) {
         Log.e(tag, message, e);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
     }
 
     private static String join(Object[] parts) {

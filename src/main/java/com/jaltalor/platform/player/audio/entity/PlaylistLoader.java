@@ -4,9 +4,24 @@ import android.util.SparseArray;
 
 import java.util.List;
 
-/** Loads the tracks of a playlist page; the factory knows one loader class per source type. */
+/**
+ * Loads the next page of a playlist (set by init from its page) and hands the tracks to the
+ * callback. The factory knows one loader class per loader type.
+ */
 public interface PlaylistLoader {
-    List<Playable> load(String sourceId) throws Exception;
+    void init(PlaylistPage page);
+
+    boolean hasNextPage();
+
+    void setCallback(PageCallback callback);
+
+    void loadNextPage();
+
+    interface PageCallback {
+        void onLoadSuccess(int smartQueueId, List<Playable> playables);
+
+        void onLoadFailure();
+    }
 
     class Factory {
         private static final SparseArray<Class<? extends PlaylistLoader>> LOADERS = new SparseArray<>();
@@ -15,10 +30,14 @@ public interface PlaylistLoader {
             LOADERS.put(type, loader);
         }
 
-        public static synchronized PlaylistLoader create(int type) {
-            Class<? extends PlaylistLoader> c = LOADERS.get(type);
+        /** A loader for the page's type, set to the page; null for an unknown type. */
+        public static synchronized PlaylistLoader getPageLoader(PlaylistPage page) {
+            Class<? extends PlaylistLoader> c = LOADERS.get(page.getLoaderType());
+            if (c == null) return null;
             try {
-                return c == null ? null : c.newInstance();
+                PlaylistLoader loader = c.newInstance();
+                loader.init(page);
+                return loader;
             } catch (ReflectiveOperationException e) {
                 return null;
             }

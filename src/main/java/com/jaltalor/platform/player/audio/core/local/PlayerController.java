@@ -1,44 +1,40 @@
 package com.jaltalor.platform.player.audio.core.local;
 
 import android.content.Context;
-import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
-import com.jaltalor.platform.net.ApiProvider;
+import com.jaltalor.platform.player.audio.AudioSink;
+import com.jaltalor.platform.player.audio.core.PlayableCallback;
+import com.jaltalor.platform.player.audio.core.PlayerListener;
+import com.jaltalor.platform.player.audio.core.source.PlaybackSource;
 import com.jaltalor.platform.player.audio.entity.Playable;
+import com.jaltalor.platform.player.audio.entity.PlaybackMode;
 import com.jaltalor.platform.player.audio.entity.PlayerExtra;
-import com.jaltalor.platform.remote.bean.response.open.BurlTrack;
-import com.jaltalor.platform.remote.bean.response.open.PaidTrack;
-import com.jaltalor.platform.user.SessionInfo;
-import com.jaltalor.platform.util.CredentialStore;
-import com.jaltalor.platform.util.DeviceIdProvider;
-import com.jaltalor.platform.utils.Logger;
+import com.jaltalor.platform.player.audio.focus.AudioFocusHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The phone-side player: one playlist with its extra (tag), played with the platform's
- * MediaPlayer. A track of type 4096 gets its address from the server first: a free track by id,
- * a paid one ("payTryListen_" id) through the paid lookup, which gives the try-listen preview
- * unless the album is bought.
+ * The phone-side player: one playlist with its extra (tag), played by the engine
+ * (PlayerEngineImpl) on the platform's MediaPlayer. Listeners hear of every change.
  */
-public class PlayerController {
+public class PlayerController implements PlayerListener {
     private static PlayerController instance;
     private static String currentTag;
-    private static volatile boolean repeat;
-    private final Context context;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private static volatile PlaybackMode defaultMode = PlaybackMode.LIST;
+    private final PlayerEngineImpl engine;
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
-    private List<Playable> playlist = new ArrayList<>();
-    private int currentIndex = -1;
-    private MediaPlayer player;
     private boolean playing;
 
     private PlayerController(Context context) {
-        this.context = context.getApplicationContext();
+        engine = new PlayerEngineImpl(defaultMode, new PlaybackSource());
+        engine.setAudioFocus(new AudioFocusHelper(context.getApplicationContext()));
+        engine.setAudioSink(AudioSink.music());
+        engine.setPlayerListener(this);
+        context.getApplicationContext().startService(new Intent(context.getApplicationContext(), PlayerService.class));
     }
 
     public static synchronized PlayerController getInstance(Context context) {
@@ -50,13 +46,14 @@ public class PlayerController {
         return currentTag;
     }
 
+    /** The mode new players start in: repeating the list or not. */
     public static void setRepeat(boolean on) {
-        repeat = on;
+        defaultMode = on ? PlaybackMode.LIST_REPEAT : PlaybackMode.LIST;
     }
 
-    /** Stops and frees the MediaPlayer; the playlist stays. */
+    /** Stops the engine's player; the playlist stays. */
     public static synchronized void release() {
-        if (instance != null) instance.releasePlayer();
+        if (instance != null) instance.engine.stop();
     }
 
     /** Ends the player and forgets its playlist. */
@@ -75,90 +72,121 @@ public class PlayerController {
     }
 
     public void setPlaylist(List<Playable> playables, PlayerExtra extra) {
-        playlist = new ArrayList<>(playables);
+        engine.stop();
+        engine.setPlaylist2(new ArrayList<>(playables));
         currentTag = extra.getTag();
-        currentIndex = -1;
+        PlayerService.setPlaylistPage(extra.getPage());
+    }
+
+    /** A new list for the same source: the tag and page stay. */
+    public void setPlaylistOnly(List<Playable> playables) {
+        engine.setPlaylist2(new ArrayList<>(playables));
+    }
+
+    public void addPlaylist(boolean isNext, List<Playable> playables) {
+        engine.addPlaylist2(isNext, playables);
     }
 
     public List<Playable> getPlaylist() {
-        return playlist;
+        return engine.getPlaylistTracks() == null ? Collections.<Playable>emptyList() : engine.getPlaylistTracks();
     }
 
     public int getCurrentIndex() {
-        return currentIndex;
+        return engine.getCurrentIndex();
     }
 
     public Playable getCurrentPlayable() {
-        return currentIndex >= 0 && currentIndex < playlist.size() ? playlist.get(currentIndex) : null;
+        return engine.getCurrentPlayable();
+    }
+
+    public void getCurrentPlayable(PlayableCallback callback) {
+        callback.onPlayable(engine.getCurrentPlayable());
     }
 
     public boolean isPlaying() {
         return playing;
     }
 
-    public void play(final int index) {
-        if (index < 0 || index >= playlist.size()) return;
-        currentIndex = index;
-        final Playable p = playlist.get(index);
-        new Thread(() -> {
-            try {
-                final String url = p.getType() == 4096 ? askUrl(p) : p.getUrl();
-                main.post(() -> start(p, url));
-            } catch (Exception e) {
-                Logger.error("PlayerController", "play " + p.getId(), e);
-            }
-        }).start();
+    public void play(int index) {
+        engine.skipTo(index, true);
     }
 
-    private String askUrl(Playable p) throws Exception {
-        CredentialStore store = CredentialStore.current();
-        String sn = store == null ? null : store.getSn();
-        String device = DeviceIdProvider.getDeviceId(context);
-        String url = p.getUrl();
-        if (url.startsWith("payTryListen_")) {
-            String id = url.substring("payTryListen_".length());
-            List<PaidTrack> t = ApiProvider.Services.getBurlApi().getPaidBurlBatch(id, SessionInfo.getToken(), null, 2, device, sn, 2, device).blockingGet();
-            return t.isEmpty() ? null : t.get(0).url;
-        }
-        List<BurlTrack> t = ApiProvider.Services.getBurlApi().getBurlBatch(url, 2, device, sn, 2, device).blockingGet();
-        return t.isEmpty() ? null : t.get(0).url;
+    public void play() {
+        engine.play2();
     }
 
-    private void start(Playable p, String url) {
-        if (getCurrentPlayable() != p || url == null) return;
-        p.setUrl(url);
-        p.setType(0);
-        releasePlayer();
-        try {
-            player = new MediaPlayer();
-            player.setDataSource(url);
-            player.setOnPreparedListener(mp -> {
-                mp.start();
-                playing = true;
-                notifyListeners();
-            });
-            player.setOnCompletionListener(mp -> {
-                playing = false;
-                if (currentIndex + 1 < playlist.size()) play(currentIndex + 1);
-                else if (repeat && !playlist.isEmpty()) play(0);
-                else notifyListeners();
-            });
-            player.prepareAsync();
-        } catch (Exception e) {
-            Logger.error("PlayerController", "start " + url, e);
-        }
-        notifyListeners();
+    public void pause() {
+        engine.pause();
     }
 
-    private void releasePlayer() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        playing = false;
+    public void stop() {
+        engine.stop();
     }
 
-    private void notifyListeners() {
+    public void toggle() {
+        engine.togglePlayPause();
+    }
+
+    public void next() {
+        engine.next2();
+    }
+
+    public void prev() {
+        engine.prev();
+    }
+
+    public void seekTo(int ms) {
+        engine.seekTo(ms);
+    }
+
+    public void skipTo(int index, boolean isPlay) {
+        engine.skipTo(index, isPlay);
+    }
+
+    public void setPlaybackMode(PlaybackMode mode) {
+        engine.setPlaybackMode(mode);
+    }
+
+    private void changed(boolean nowPlaying) {
+        playing = nowPlaying;
         for (Runnable l : listeners) l.run();
+    }
+
+    @Override
+    public void onTrackStart() {
+        changed(true);
+    }
+
+    @Override
+    public void onTrackPause() {
+        changed(false);
+    }
+
+    @Override
+    public void onTrackStop() {
+        changed(false);
+    }
+
+    @Override
+    public boolean onTrackCompletion() {
+        return true;
+    }
+
+    @Override
+    public void onTrackChanged(Playable playable, boolean isLocal) {
+        changed(playing);
+    }
+
+    @Override
+    public void onTrackBuffering(int percent) {
+    }
+
+    @Override
+    public void onTrackProgress(int bufferPercent, int seconds) {
+    }
+
+    @Override
+    public void onTrackStreamError(int what, int extra) {
+        changed(false);
     }
 }

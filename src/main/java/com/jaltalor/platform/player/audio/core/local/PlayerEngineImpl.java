@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.jaltalor.platform.util.Logger;
+import com.jaltalor.platform.utils.Logger;
 import com.jaltalor.platform.player.audio.AudioSink;
 import com.jaltalor.platform.player.audio.focus.AudioFocusHelper;
 import com.jaltalor.platform.player.audio.core.PlayerEngine;

@@ -1,6 +1,6 @@
 package com.jaltalor.platform.player.audio.core.local;
 
-import com.jaltalor.platform.util.Logger;
+import com.jaltalor.platform.utils.Logger;
 import com.jaltalor.platform.player.audio.core.PlayableCallback;
 import com.jaltalor.platform.player.audio.entity.Playable;
 import com.jaltalor.platform.player.audio.entity.PlaybackMode;
