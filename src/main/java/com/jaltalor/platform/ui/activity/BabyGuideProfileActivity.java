@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.jaltalor.platform.R;
+import com.galsaza.R;
 import com.jaltalor.platform.common.cache.BabyProfileCache;
 import com.jaltalor.platform.common.utils.StatusBarCompat;
 import com.jaltalor.platform.common.utils.StatusBarUtils;
@@ -101,8 +101,8 @@ public class BabyGuideProfileActivity extends SwipeBackActivity {
     protected void initTitleBar() {
         titleView = findViewById(R.id.music_title_view);
         titleView.setActivity(this);
-        CommonTitleView.TitleConfig navButtonLeft = CommonTitleView.createTitleConfig("宝贝档案");
-        titleView.applyTitleConfig(navButtonLeft);
+        CommonTitleView.Config navButtonLeft = CommonTitleView.buildConfig("宝贝档案");
+        titleView.applyConfig(navButtonLeft);
         titleView.setBackBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.jaltalor.platform.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,11 @@ public class CommonTitleView extends LinearLayout {
     private Activity activity;
 
     public CommonTitleView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CommonTitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         back = new Button(context);
@@ -49,6 +54,11 @@ public class CommonTitleView extends LinearLayout {
     public void applyConfig(Config config) {
         title.setText(config.title);
         right.setVisibility(config.rightStyle == 0 ? GONE : right.getVisibility());
+    }
+
+    /** Replaces what the back button does (by default it finishes the activity). */
+    public void setBackBtnClickListener(View.OnClickListener listener) {
+        back.setOnClickListener(listener);
     }
 
     public void setActivity(Activity activity) {
