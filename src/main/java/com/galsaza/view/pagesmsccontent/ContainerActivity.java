@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
+import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 
 import config.AppConfig;
 
@@ -59,6 +60,8 @@ public class ContainerActivity extends AppCompatActivity {
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
             case "iot_light_settings":
                 return new FragIOT4NormalColor();
+            case "spotify_instructions":
+                return new FragSpotifyInstructions();
             default:
                 return null;
         }
