@@ -123,7 +123,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 
             // The entry returned here is shown at once, and a null or empty one hides the section.
             // The callback may deliver a fresh entry later.
-            DeezerEntry updatedEntry = DeezerApi.getEntry(playlistEntry.url, new PlaylistCallback());
+            DeezerEntry updatedEntry = DeezerApi.fetchEntry(playlistEntry.url, new PlaylistCallback());
             showEntry(updatedEntry, true);
         } else {
             genreLayout.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
             if (++failureCount <= 3) {
                 // The same instance is passed on, so failureCount carries across retries. Failures
                 // 1 to 3 retry, and the fourth logs and falls back to loginAndRun.
-                DeezerApi.getEntry(playlistEntry.url, this);
+                DeezerApi.fetchEntry(playlistEntry.url, this);
             } else {
                 AppLogger.log("MUZO-UI", "Deezer DeezerPlaylistsFrag中获取playlistEntry失败超过3次");
                 loginAndRun(null);

@@ -208,7 +208,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
 
             // The returned entry is shown at once, and a null or empty one hides the section. The
             // callback may deliver a fresh entry later.
-            DeezerEntry updatedEntry = DeezerApi.getEntry(trackEntry.url, new TrackCallback());
+            DeezerEntry updatedEntry = DeezerApi.fetchEntry(trackEntry.url, new TrackCallback());
             showEntry(updatedEntry, true);
         } else {
             genreLayout.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
             if (++failureCount <= 3) {
                 // The same instance is passed on, so failureCount carries across retries. Failures
                 // 1 to 3 retry, and the fourth logs and falls back to loginAndRun.
-                DeezerApi.getEntry(trackEntry.url, this);
+                DeezerApi.fetchEntry(trackEntry.url, this);
             } else {
                 AppLogger.log("MUZO-UI", "DeezerTracksFrag中获取trackEntry失败超过3次");
                 loginAndRun(null);

@@ -159,7 +159,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
         // fetch both returns an entry right away and reports later through the callback, so the
         // list can fill twice.
-        DeezerEntry entry = DeezerApi.fetch(playlist.url, playlistLoadCallback);
+        DeezerEntry entry = DeezerApi.fetchEntry(playlist.url, playlistLoadCallback);
         handlePlaylistLoaded(entry, true);
     }
 
@@ -186,7 +186,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         public void onError(Throwable error) {
             this.retryCount = this.retryCount + 1;
             if (this.retryCount <= 3) {
-                DeezerApi.fetch(playlist.url, this);
+                DeezerApi.fetchEntry(playlist.url, this);
             } else {
                 AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中获取insertAction失败超过3次");
                 loginAndRun(null);
@@ -237,7 +237,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                 // The name is URL-encoded before being appended, so "My Mix" is sent as
                 // name=My+Mix.
                 String url = String.format(entry.url + "?name=%s", URLEncoder.encode(text).trim());
-                DeezerApi.fetch(url, new AddToPlaylistCallback(url));
+                DeezerApi.fetchEntry(url, new AddToPlaylistCallback(url));
             }
 
             @Override
@@ -293,7 +293,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             this.retryCount = this.retryCount + 1;
             if (this.retryCount <= 3) {
                 if (!StringUtils.isBlank(url)) {
-                    DeezerApi.fetch(url, this);
+                    DeezerApi.fetchEntry(url, this);
                 }
             } else {
                 AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中createNewPlaylist失败超过3次");
@@ -336,7 +336,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             this.retryCount = this.retryCount + 1;
             if (this.retryCount <= 3) {
                 if (!StringUtils.isBlank(url)) {
-                    DeezerApi.fetch(url, this);
+                    DeezerApi.fetchEntry(url, this);
                 }
             } else {
                 AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中AddToPlaylistList失败超过3次");
@@ -368,10 +368,10 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         // p parameter, e.g. "<playlist url>?p=Favorites".
         if (track.title.toLowerCase().contains("new")) {
             String url = String.format(playlist.url + "?p=%s", track.title);
-            DeezerApi.fetch(url, new CreatePlaylistCallback(url));
+            DeezerApi.fetchEntry(url, new CreatePlaylistCallback(url));
         } else {
             String url = String.format(playlist.url + "?p=%s", track.title);
-            DeezerApi.fetch(url, new AddToPlaylistCallback(url));
+            DeezerApi.fetchEntry(url, new AddToPlaylistCallback(url));
         }
     }
 

@@ -440,7 +440,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             }
 
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
-            registerRequest(DeezerApi.getAlbumDetail(album.url, albumDetailCallback), true);
+            registerRequest(DeezerApi.fetchEntry(album.url, albumDetailCallback), true);
         }
     }
 
@@ -595,7 +595,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // fourth failure hides the progress dialog and goes to login. errorCount is only reset
             // by a successful non-null response.
             if (errorCount <= 3) {
-                DeezerApi.getAlbumDetail(album.url, this);
+                DeezerApi.fetchEntry(album.url, this);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI",

@@ -660,7 +660,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // carries over until a non-null success resets it.
             ++retryCount;
             if (retryCount <= 3) {
-                DeezerApi.getEntry(artistData.url, this);
+                DeezerApi.fetchEntry(artistData.url, this);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
@@ -693,7 +693,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         String s = SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____");
         showLoading(s, true, 15000);
         // 第二步：调用接口获取数据
-        DeezerEntry cache = DeezerApi.getEntry(url, artistCallback);
+        DeezerEntry cache = DeezerApi.fetchEntry(url, artistCallback);
         // 第三步：调用更新界面
         showArtist(cache, true);
     }
@@ -756,7 +756,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // not touch the progress dialog.
             ++retryCount;
             if (retryCount <= 3) {
-                DeezerApi.getEntry(artist.url, this);
+                DeezerApi.fetchEntry(artist.url, this);
             } else {
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
                 loginAndRun(null);
@@ -784,7 +784,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 return;
             }
             currentIndex = position;
-            DeezerApi.getEntry(data.url, new FavoriteCheckCallback(data, position));
+            DeezerApi.fetchEntry(data.url, new FavoriteCheckCallback(data, position));
         }
     }
 }

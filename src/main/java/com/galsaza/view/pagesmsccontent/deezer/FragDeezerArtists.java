@@ -130,7 +130,7 @@ public class FragDeezerArtists extends FragDeezerBase {
 
                     // Kept in a field so onFailure retries the same URL.
                     nextUrl = entry.content.paging.next;
-                    DeezerApi.loadEntry(nextUrl, true, loadCallback);
+                    DeezerApi.fetchEntry(nextUrl, true, loadCallback);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             nextUrl = entry.url;
             // A non-null entry returned here is applied at once. A null one is skipped by
             // applyResult without clearing the loading indicator, which is left to the callback.
-            DeezerEntry entry = DeezerApi.loadEntry(nextUrl, false, loadCallback);
+            DeezerEntry entry = DeezerApi.fetchEntry(nextUrl, false, loadCallback);
             applyResult(entry, false, true);
         }
 
@@ -295,7 +295,7 @@ public class FragDeezerArtists extends FragDeezerBase {
             // retry up to 3 times before giving up
             failureCount++;
             if (failureCount <= 3) {
-                DeezerApi.loadEntry(nextUrl, append, this);
+                DeezerApi.fetchEntry(nextUrl, append, this);
                 return;
             }
 

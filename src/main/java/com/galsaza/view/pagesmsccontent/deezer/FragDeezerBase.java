@@ -303,7 +303,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             // when no action matched, but only if the entry had actions at all.
                             if (entry.action.contains("favorite.remove")) {
                                 String url = entry.url;
-                                DeezerApi.fetch(url, new FavoriteOptionCallback(url));
+                                DeezerApi.fetchEntry(url, new FavoriteOptionCallback(url));
                                 break;
                             }
                         }
@@ -530,7 +530,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             DeezerEntry entry = daInfo.deezerEntry.actions.get(i);
                             if (entry.action.contains("favorite.insert")) {
                                 String url = entry.url;
-                                DeezerApi.fetch(url, new FavoriteOptionCallback(url));
+                                DeezerApi.fetchEntry(url, new FavoriteOptionCallback(url));
                                 break;
                             }
                         }
@@ -697,7 +697,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 favoriteCallback.setCancelled(true);
             }
             favoriteCallback = new FavoriteStatusCallback(entries.get(index).url, index, entries);
-            DeezerApi.fetch(entries.get(index).url, favoriteCallback);
+            DeezerApi.fetchEntry(entries.get(index).url, favoriteCallback);
         }
     }
 
@@ -800,7 +800,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
-                    DeezerApi.fetch(this.url, this);
+                    DeezerApi.fetchEntry(this.url, this);
                 }
             }
         }
@@ -834,7 +834,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
-                    DeezerApi.fetch(this.url, this);
+                    DeezerApi.fetchEntry(this.url, this);
                 }
             }
         }

@@ -474,7 +474,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         // The synchronous return value is handed to onMixLoaded with loading=true, so items
         // already returned are shown at once, while an empty result leaves the loading indicator
         // up for the callback to clear.
-        DeezerEntry mixEntry = DeezerApi.fetchMixEntry(url, new RetryingMixLoadCallback(position, url));
+        DeezerEntry mixEntry = DeezerApi.fetchEntry(url, new RetryingMixLoadCallback(position, url));
         onMixLoaded(mixEntry, true, position);
     }
 
@@ -587,7 +587,7 @@ public class FragDeezerMixes extends FragDeezerBase {
             // The same callback instance is passed back in, so the count carries across attempts:
             // up to 3 retries, 4 requests in all, before giving up.
             if (++retryCount <= 3) {
-                DeezerApi.fetchMixEntry(searchUrl, this);
+                DeezerApi.fetchEntry(searchUrl, this);
             } else {
                 AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

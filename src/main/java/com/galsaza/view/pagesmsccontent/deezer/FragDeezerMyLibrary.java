@@ -220,7 +220,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 			// The value loadEntry returns is applied at once with networkLoad=true. If it is null
 			// or empty, the indicator stays up for the callback, which applies its result with
 			// networkLoad=false.
-			applyEntry(DeezerApi.loadEntry(entry.url, entryCallback), true);
+			applyEntry(DeezerApi.fetchEntry(entry.url, entryCallback), true);
 		}
 	}
 	
@@ -295,7 +295,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 			if (failureCount <= 3) {
 				// Retries reuse this callback, so the count accumulates. The fourth consecutive
 				// error hides the dialog and calls loginAndRun(null).
-				DeezerApi.loadEntry(entry.url, this);
+				DeezerApi.fetchEntry(entry.url, this);
 			} else {
 				AppLogger.error("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);

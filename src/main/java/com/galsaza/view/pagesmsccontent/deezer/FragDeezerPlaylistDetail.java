@@ -175,7 +175,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(entry.action.contains("playlist.delete"))
             {
                 String deletePlaylistUrl = entry.url;
-                DeezerApi.request(deletePlaylistUrl, new DeletePlaylistCallback(deletePlaylistUrl));
+                DeezerApi.fetchEntry(deletePlaylistUrl, new DeletePlaylistCallback(deletePlaylistUrl));
                 break;
             }
         }
@@ -211,7 +211,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 String removeUrl = entry.url;
                 // Passes the selected track entry so the callback can drop the matching rows by
                 // their action.
-                DeezerApi.request(removeUrl, new RemoveFromPlaylistCallback(removeUrl, ((DeezerAlbumInfo)info).deezerEntry));
+                DeezerApi.fetchEntry(removeUrl, new RemoveFromPlaylistCallback(removeUrl, ((DeezerAlbumInfo)info).deezerEntry));
                 break;
             }
         }
@@ -413,7 +413,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(trackAdapter.getItems() == null || trackAdapter.getItems().size() == 0) {
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             String detailUrl = playlist.url;
-            runRequest(DeezerApi.request(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
+            runRequest(DeezerApi.fetchEntry(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
         }
     }
 
@@ -444,7 +444,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             // Counts run 1 to 3 and each one retries. On count 4 the loading indicator is cleared
             // and loginAndRun is called with no listener.
             if(retryCount <= 3)
-                DeezerApi.request(playlistUrl, this);
+                DeezerApi.fetchEntry(playlistUrl, this);
             else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
@@ -492,7 +492,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         public void onError(Throwable msg) {
             retryCount++;
             if(retryCount <= 3)
-                DeezerApi.request(entry.url, this);
+                DeezerApi.fetchEntry(entry.url, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail获取Playlist的Favorite状态失败次数超过3次");
                 loginAndRun((DeezerLoadListener)null);
@@ -598,7 +598,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         public void onError(Throwable msg) {
             retryCount++;
             if(retryCount <= 3)
-                DeezerApi.request(playlistUrl, this);
+                DeezerApi.fetchEntry(playlistUrl, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中deletePlaylist失败超过3次");
                 loginAndRun((DeezerLoadListener)null);
@@ -640,7 +640,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 playlistInfoView.setText(buildSummary(trackAdapter.getItems()));
 
                 // Requests the playlist again with no callback, so the response is not used here.
-                DeezerApi.request(playlist.url, null);
+                DeezerApi.fetchEntry(playlist.url, null);
             }
         }
 
@@ -651,7 +651,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 // With an empty url no retry is sent, but the failure still counts toward the
                 // limit.
                 if(!StringUtils.isEmpty(playlistId))
-                    DeezerApi.request(playlistId, this);
+                    DeezerApi.fetchEntry(playlistId, this);
             }
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中optionRemoveFromPlaylist失败超过3次");
@@ -800,7 +800,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(StringUtils.isEmpty(item.url))
             return;
         currentIndex = position;
-        DeezerApi.request(item.url, new FavoriteStateCallback(item, position));
+        DeezerApi.fetchEntry(item.url, new FavoriteStateCallback(item, position));
     }
 
     @Override

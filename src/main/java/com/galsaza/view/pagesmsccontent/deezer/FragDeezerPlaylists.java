@@ -124,7 +124,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 						}
 						// Kept so that retries in the callback reload the same page.
 						entryUrl = entry.content.next.url;
-						DeezerApi.loadPagedEntry(entryUrl, true, entryCallback);
+						DeezerApi.fetchEntry(entryUrl, true, entryCallback);
 					}
 				} else {
 					completeRefresh();
@@ -227,7 +227,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
 			// append=false, networkLoad=true: a null immediate result leaves the indicator up for
 			// the callback.
-			applyEntry(DeezerApi.loadPagedEntry(entryUrl, false, entryCallback), false, true);
+			applyEntry(DeezerApi.fetchEntry(entryUrl, false, entryCallback), false, true);
 		}
 
 		if (scrollState != null) {
@@ -259,7 +259,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		adapter.setItems(array);
 		
 		// The reload has no callback, so its result is not applied here.
-		DeezerApi.loadEntry(this.entry.url, null);
+		DeezerApi.fetchEntry(this.entry.url, null);
 	}
 	
 	public void setEmptyMessage(String emptyMessage) {
@@ -354,7 +354,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 			// retry up to three times before giving up
 			if (failureCount <= 3) {
 				// Retries the same url with the same append flag.
-				DeezerApi.loadPagedEntry(entryUrl, append, this);
+				DeezerApi.fetchEntry(entryUrl, append, this);
 			} else {
 				gridView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);

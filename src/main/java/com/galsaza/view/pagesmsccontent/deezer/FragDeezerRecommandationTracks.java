@@ -83,7 +83,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             // gives up and triggers login.
             failCount++;
             if (failCount <= 3) {
-                DeezerApi.loadEntry(FragDeezerRecommandationTracks.this.entryUrl, append, this);
+                DeezerApi.fetchEntry(FragDeezerRecommandationTracks.this.entryUrl, append, this);
                 return;
             }
             listView.onRefreshComplete();
@@ -127,7 +127,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         adapter.setItems(items);
                         // Re-requests the list URL with no callback, so its result is not applied
                         // here.
-                        DeezerApi.requestUrl(FragDeezerRecommandationTracks.this.deezerEntry.url, null);
+                        DeezerApi.fetchEntry(FragDeezerRecommandationTracks.this.deezerEntry.url, null);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             failCount++;
             if (failCount <= 3) {
                 if (!StringUtils.isEmpty(this.url) && this.entry != null) {
-                    DeezerApi.requestUrl(this.url, this);
+                    DeezerApi.fetchEntry(this.url, this);
                     return;
                 }
                 return;
@@ -169,7 +169,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         // Uses the first child whose link contains "favorite.remove". If none
                         // matches, no request is sent, but the dialog is still dismissed.
                         if (pent.link.contains("favorite.remove")) {
-                            DeezerApi.requestUrl(pent.url, new RemoveFavoriteCallback(alt.deezerEntry, pent.url));
+                            DeezerApi.fetchEntry(pent.url, new RemoveFavoriteCallback(alt.deezerEntry, pent.url));
                             break;
                         }
                     }
@@ -223,7 +223,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                     // page. applyEntry then replaces deezerEntry with the fetched page, which
                     // moves content.next on to the following page.
                     FragDeezerRecommandationTracks.this.entryUrl = FragDeezerRecommandationTracks.this.deezerEntry.content.next.url;
-                    DeezerApi.loadEntry(FragDeezerRecommandationTracks.this.entryUrl, true, FragDeezerRecommandationTracks.this.loadCallback);
+                    DeezerApi.fetchEntry(FragDeezerRecommandationTracks.this.entryUrl, true, FragDeezerRecommandationTracks.this.loadCallback);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 }
                 showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
                 this.entryUrl = this.deezerEntry.url;
-                DeezerApi.loadEntry(this.entryUrl, false, this.loadCallback);
+                DeezerApi.fetchEntry(this.entryUrl, false, this.loadCallback);
             }
             ((ListView) this.listView.getRefreshableView()).setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
         }

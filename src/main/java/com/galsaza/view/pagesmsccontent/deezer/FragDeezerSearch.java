@@ -308,7 +308,7 @@ public class FragDeezerSearch extends FragDeezerBase
                 // The blocks from the previous search are hidden and emptied before the new
                 // request goes out.
                 clearResults();
-                DeezerApi.load(searchUrl, searchCallback);
+                DeezerApi.fetchEntry(searchUrl, searchCallback);
             }
         });
 
@@ -648,7 +648,7 @@ public class FragDeezerSearch extends FragDeezerBase
             artistsAdapter.setData(null);
             return;
         }
-        DeezerApi.load(artists.url, new DeezerApi.ResultCallback<DeezerEntry>()
+        DeezerApi.fetchEntry(artists.url, new DeezerApi.ResultCallback<DeezerEntry>()
         {
             private int failureCount = 0;
 
@@ -672,7 +672,7 @@ public class FragDeezerSearch extends FragDeezerBase
                 if (failureCount <= 3)
                 {
                     // 失败后重新加载, 最多3次
-                    DeezerApi.load(artists.url, this);
+                    DeezerApi.fetchEntry(artists.url, this);
                 }
                 else
                 {
@@ -693,7 +693,7 @@ public class FragDeezerSearch extends FragDeezerBase
             albumsAdapter.setData(null);
             return;
         }
-        DeezerApi.load(albums.url, new DeezerApi.ResultCallback<DeezerEntry>()
+        DeezerApi.fetchEntry(albums.url, new DeezerApi.ResultCallback<DeezerEntry>()
         {
 
             private int failureCount = 0;
@@ -714,7 +714,7 @@ public class FragDeezerSearch extends FragDeezerBase
                 if (failureCount <= 3)
                 {
                     // 失败后重新加载, 最多3次
-                    DeezerApi.load(albums.url, this);
+                    DeezerApi.fetchEntry(albums.url, this);
                 }
                 else
                 {
@@ -736,7 +736,7 @@ public class FragDeezerSearch extends FragDeezerBase
             tracksAdapter.setData(null);
             return;
         }
-        DeezerApi.load(tracks.url, new DeezerApi.ResultCallback<DeezerEntry>()
+        DeezerApi.fetchEntry(tracks.url, new DeezerApi.ResultCallback<DeezerEntry>()
         {
             private int failureCount = 0;
 
@@ -756,7 +756,7 @@ public class FragDeezerSearch extends FragDeezerBase
                 if (failureCount <= 3)
                 {
                     // 失败后重新加载, 最多3次
-                    DeezerApi.load(tracks.url, this);
+                    DeezerApi.fetchEntry(tracks.url, this);
                 }
                 else
                 {
@@ -778,7 +778,7 @@ public class FragDeezerSearch extends FragDeezerBase
             playlistsAdapter.setData(null);
             return;
         }
-        DeezerApi.load(playlist.url, new DeezerApi.ResultCallback<DeezerEntry>()
+        DeezerApi.fetchEntry(playlist.url, new DeezerApi.ResultCallback<DeezerEntry>()
         {
             private int failureCount = 0;
 
@@ -798,7 +798,7 @@ public class FragDeezerSearch extends FragDeezerBase
                 if (failureCount <= 3)
                 {
                     // 失败后重新加载, 最多3次
-                    DeezerApi.load(playlist.url, this);
+                    DeezerApi.fetchEntry(playlist.url, this);
                 }
                 else
                 {
@@ -1026,7 +1026,7 @@ public class FragDeezerSearch extends FragDeezerBase
             if (failureCount <= 3)
             {
                 // 失败后重新加载, 最多3次
-                DeezerApi.load(searchUrl, this);
+                DeezerApi.fetchEntry(searchUrl, this);
             }
             else
             {

@@ -121,7 +121,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     retryCallback = new RetryLoadCallback();
                 // Kept so a retry in onError requests the same page.
                 lastUrl = currentItem.content.nextPage.url;
-                DeezerApi.loadEntry(lastUrl, true, retryCallback);
+                DeezerApi.fetchEntry(lastUrl, true, retryCallback);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
             lastUrl = currentItem.url;
-            DeezerEntry re = DeezerApi.loadEntry(lastUrl, false, retryCallback);
+            DeezerEntry re = DeezerApi.fetchEntry(lastUrl, false, retryCallback);
             showResults(re, false, true);
         }
     }
@@ -412,7 +412,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
         public void onError(Throwable error, boolean append) {
             retryCount++;
             if (retryCount <= 3) {
-                DeezerApi.loadEntry(lastUrl, append, this);
+                DeezerApi.fetchEntry(lastUrl, append, this);
             } else {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

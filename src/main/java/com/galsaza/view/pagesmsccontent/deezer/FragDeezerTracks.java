@@ -337,7 +337,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			// there.
 			if (entry.action.contains("favorite.remove")) {
 				String url = entry.url;
-				DeezerApi.sendRequest(url, new RemoveFavoriteCallback(daa.deezerEntry, url));
+				DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(daa.deezerEntry, url));
 				break;
 			}
 		}
@@ -491,7 +491,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				}
 				FragDeezerTracks.this.adapter.setItems(items);
 				// Requests the list URL again after local removal; no callback handles its result.
-				DeezerApi.sendRequest(FragDeezerTracks.this.deezerEntry.url, null);
+				DeezerApi.fetchEntry(FragDeezerTracks.this.deezerEntry.url, null);
 			}
 		}
 
@@ -500,7 +500,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			failureCount++;
 			if (failureCount <= 3) {
 				if (StringUtils.isEmpty(this.entryUrl) && this.entry != null) {
-					DeezerApi.sendRequest(this.entryUrl, this);
+					DeezerApi.fetchEntry(this.entryUrl, this);
 				}
 			} else {
 				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks1 RemoveFromFavorite失败超过3次");

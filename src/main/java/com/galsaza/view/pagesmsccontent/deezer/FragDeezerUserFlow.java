@@ -94,7 +94,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             // The fetch can return an entry at once as well as answering through
             // trackEntryCallback. isRefresh=true means an empty immediate result leaves the
             // loading view up until the callback decides.
-            DeezerEntry e = DeezerApi.fetch(requestUrl, trackEntryCallback);
+            DeezerEntry e = DeezerApi.fetchEntry(requestUrl, trackEntryCallback);
             showEntryResult(e, true);
         }
 
@@ -292,7 +292,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             if (failCount <= 3) {
                 if (!StringUtils.isNotEmpty(url) || entry == null)
                     return;
-                DeezerApi.fetch(url, this);
+                DeezerApi.fetchEntry(url, this);
             } else {
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerUserFlow RemoveFromFavorite失败超过3次");
                 loginAndRun(null);
@@ -320,7 +320,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             if (!op.type.contains("favorite.remove"))
                 continue;
             String url = op.url;
-            DeezerApi.fetch(url, new RemoveFavoriteCallback(e.deezerEntry, url));
+            DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(e.deezerEntry, url));
             break;
         }
         // The dialog closes whether or not a request was sent.
@@ -359,7 +359,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         public void onError(Throwable e) {
             failCount++;
             if (failCount <= 3) {
-                DeezerApi.fetch(url, this);
+                DeezerApi.fetchEntry(url, this);
             } else {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

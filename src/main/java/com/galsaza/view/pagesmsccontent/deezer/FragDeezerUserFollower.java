@@ -126,7 +126,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
             // Retries in the callback read currentUrl, so it is set before the request.
             currentUrl = currentEntry.url;
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
-            DeezerEntry e = DeezerApi.fetch(currentUrl, false, followerCallback);
+            DeezerEntry e = DeezerApi.fetchEntry(currentUrl, false, followerCallback);
             showEntryResult(e, false, true);
         }
     }
@@ -219,7 +219,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
         public void onError(Throwable e, boolean isLoadMore) {
             failCount++;
             if (failCount <= 3) {
-                DeezerApi.fetch(currentUrl, isLoadMore, this);
+                DeezerApi.fetchEntry(currentUrl, isLoadMore, this);
             } else {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -149,7 +149,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
             // The URL is kept in a field because FollowingCallback's retries read it from here.
             entryUrl = entry.url;
             // A cached result, if any, is shown right away without touching the loading dialog
-            applyResult(DeezerApi.loadEntries(entryUrl, false, callback), false, true);
+            applyResult(DeezerApi.fetchEntry(entryUrl, false, callback), false, true);
         }
     }
     
@@ -194,7 +194,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
      * with the same append flag. The 4th consecutive failure gives up, which means four failed
      * requests in all.
      */
-    class FollowingCallback implements DeezerApi.LoadCallback<DeezerEntry> {
+    class FollowingCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
         private int failCount = 0;
         
         @Override
@@ -217,7 +217,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 // entryUrl is read at retry time, so a later onResume that changes it redirects
                 // pending retries.
                 String url = entryUrl;
-                DeezerApi.loadEntries(url, append, this);
+                DeezerApi.fetchEntry(url, append, this);
             }
             else {
                 listView.onRefreshComplete();

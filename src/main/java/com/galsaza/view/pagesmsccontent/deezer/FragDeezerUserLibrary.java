@@ -181,7 +181,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
             // background true keeps the dialog up when the direct result is empty and the callback
             // is still pending.
-            updateItems(DeezerApi.loadEntry(userId, entryCallback), true);
+            updateItems(DeezerApi.fetchEntry(userId, entryCallback), true);
         
     }
     
@@ -277,7 +277,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             // Retry up to three times before giving up
             failCount++;
             if (failCount <= 3) {
-                DeezerApi.loadEntry(userId, this);
+                DeezerApi.fetchEntry(userId, this);
             } 
             else {
                 AppLogger.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");

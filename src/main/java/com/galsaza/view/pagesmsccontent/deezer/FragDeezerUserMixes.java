@@ -63,7 +63,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     DeezerEntry entry = album.deezerEntry.options.get(i);
                     if (entry.id.contains("favorite.remove")) {
                         String url = entry.url;
-                        DeezerApi.requestEntry(url, new FavoriteCallback(url, album.deezerEntry));
+                        DeezerApi.fetchEntry(url, new FavoriteCallback(url, album.deezerEntry));
                         break;
                     }
                 }
@@ -125,7 +125,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 }
                 // Stored so MixesCallback.onError can retry exactly this page.
                 requestUrl = mixesEntry.content.nextPage.url;
-                DeezerApi.requestPage(requestUrl, true, mixesCallback);
+                DeezerApi.fetchEntry(requestUrl, true, mixesCallback);
             }
         });
 
@@ -255,7 +255,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             requestUrl = mixesEntry.url;
             // The immediate result is handled silently: a null return changes nothing and leaves
             // the outcome to the callback.
-            onMixesLoaded(DeezerApi.requestPage(mixesEntry.url, false, mixesCallback), false, true);
+            onMixesLoaded(DeezerApi.fetchEntry(mixesEntry.url, false, mixesCallback), false, true);
         }
     }
 
@@ -364,7 +364,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             // is reused for every page, and the count resets only on success.
             retryCount++;
             if (retryCount <= 3) {
-                DeezerApi.requestPage(requestUrl, more, this);
+                DeezerApi.fetchEntry(requestUrl, more, this);
 
             } else {
                 listView.onRefreshComplete();
@@ -415,7 +415,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             // With an empty url, errors 1 to 3 do nothing and no retry is made.
             if (retryCount <= 3) {
                 if (!StringUtils.isEmpty(url)) {
-                    DeezerApi.requestEntry(url, this);
+                    DeezerApi.fetchEntry(url, this);
                 }
             } else {
                 AppLogger.log("ACME-UI", "FragDeezerUserMixes中favoriteOption失败超过3次");

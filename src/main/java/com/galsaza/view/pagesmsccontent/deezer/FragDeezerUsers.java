@@ -144,7 +144,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
             // The immediate result is handled silently, so a null or empty return leaves the
             // loading state to the callback.
-            onUserLoaded(DeezerApi.requestEntry(url, userCallback), true);
+            onUserLoaded(DeezerApi.fetchEntry(url, userCallback), true);
         }
     }
 
@@ -252,7 +252,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             // count resets only on a non-null success.
             retryCount++;
             if (retryCount <= 3) {
-                DeezerApi.requestEntry(url, this);
+                DeezerApi.fetchEntry(url, this);
             } else {
                 AppLogger.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);

@@ -1,0 +1,30 @@
+package com.galsaza.model.deezer;
+
+import java.util.List;
+
+/**
+ * A node of the Deezer web API's entry tree: its own url (fetching it gives the full node),
+ * what it is, and the entries under it (content.items, paged by content.paging.next).
+ */
+public class DeezerEntry {
+    public String url;
+    public String id;
+    public String type;
+    public String title;
+    public String name;
+    public String subtitle;
+    public String picture;
+    public String imageId;
+    public DeezerEntry artist;
+    public DeezerEntry album;
+    public DeezerEntryContent content;
+    public List<DeezerEntry> entries;
+    public List<DeezerEntry> actions;
+
+    /** The image address of an image id (picture ids are served by the API's image path). */
+    public static String toImageUrl(String imageId) {
+        if (imageId == null || imageId.length() == 0) return "";
+        if (imageId.startsWith("http")) return imageId;
+        return com.galsaza.action.deezer.DeezerApi.baseUrl() + "images/" + imageId + ".png";
+    }
+}
