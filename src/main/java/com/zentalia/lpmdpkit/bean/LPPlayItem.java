@@ -12,6 +12,10 @@ public class LPPlayItem {
     private String albumName;
     private String albumId;
     private String createTime;
+    /** what the entry is, as its source numbers it (a media server: 2 a folder, 5 a track) */
+    private int mItemType;
+    /** how playing it steps through its source: 1 a single track, 2 a list */
+    private int mStepType;
 
     public String getTrackId() { return trackId; }
     public void setTrackId(String trackId) { this.trackId = trackId; }
@@ -33,4 +37,8 @@ public class LPPlayItem {
     public void setAlbumId(String albumId) { this.albumId = albumId; }
     public String getCreateTime() { return createTime; }
     public void setCreateTime(String createTime) { this.createTime = createTime; }
+    public int getItemType() { return mItemType; }
+    public void setItemType(int itemType) { mItemType = itemType; }
+    public int getStepType() { return mStepType; }
+    public void setStepType(int stepType) { mStepType = stepType; }
 }
