@@ -122,6 +122,10 @@ public abstract class XFragment<VB extends ViewBinding> extends Fragment impleme
         return pageHelper.getTitleBar();
     }
 
+    public void showTitleBar() {
+        getTitleBar().setVisibility(View.VISIBLE);
+    }
+
     public TitleBar initTitleBar(String title) {
         return pageHelper.initTitleBar(title);
     }

@@ -12,7 +12,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewbinding.ViewBinding;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
 
 /** Runs a PageContract page's lifecycle steps and owns its title bar. */
 public class PageHelper {
@@ -27,6 +33,9 @@ public class PageHelper {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void dispatchCreate() {
         PageContract p = page;
+        // the route arguments into the page's @Autowired fields, its @Subscribe methods onto EventBus
+        ARouter.getInstance().inject(p);
+        if (subscribes(p) && !EventBus.getDefault().isRegistered(p)) EventBus.getDefault().register(p);
         p.onPrepare(p.getArguments());
         ViewBinding binding = p.getBinding();
         p.initView(binding);
@@ -47,6 +56,7 @@ public class PageHelper {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void dispatchDestroy() {
         PageContract p = page;
+        EventBus.getDefault().unregister(p);
         p.onBindingRecycled(p.getBinding());
         titleBar = null;
     }
@@ -99,6 +109,13 @@ public class PageHelper {
 
     public void setTitle(String title) {
         getTitleBar().setTitle(title);
+    }
+
+    private static boolean subscribes(Object page) {
+        for (Method m : page.getClass().getMethods()) {
+            if (m.isAnnotationPresent(Subscribe.class)) return true;
+        }
+        return false;
     }
 
     private static TitleBar find(View view) {
