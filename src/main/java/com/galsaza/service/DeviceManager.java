@@ -8,6 +8,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.IPCacheItem;
+import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.utils.device.IPCacheUtil;
 import com.galsaza.utils.http.DataService;
 
@@ -210,6 +211,7 @@ public class DeviceManager implements RegistryListener {
     public void remoteDeviceAdded(Registry registry, final Device device) {
         if (device.findService("ContentDirectory") != null && !mediaServers.contains(device)) {
             mediaServers.add(device);
+            MenuSlideManager.getInstance().mdsChanged();
         }
         if (device.findService("AVTransport") == null) return;
         final DeviceItem item = new DeviceItem();
@@ -239,7 +241,7 @@ public class DeviceManager implements RegistryListener {
 
     @Override
     public void remoteDeviceRemoved(Registry registry, Device device) {
-        mediaServers.remove(device);
+        if (mediaServers.remove(device)) MenuSlideManager.getInstance().mdsChanged();
         String uuid = device.getUdn().toString();
         DeviceGroupManager.getInstance().removeSlave(uuid);
         DeviceServiceManager.getInstance().removeService(uuid);

@@ -19,6 +19,11 @@ public class MenuSlideManager extends Observable {
         post(MessageMenuType.TYPE_FRAGMENT_HIDE, null);
     }
 
+    /** The media servers found on the network changed. */
+    public void mdsChanged() {
+        post(MessageMenuType.TYPE_MDS_CHANGED, null);
+    }
+
     private void post(MessageMenuType type, Object message) {
         setChanged();
         notifyObservers(new MessageMenuObject(type, message));
