@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -123,6 +124,19 @@ public class FragTabBackBase extends Fragment implements Observer {
     /** Closes the page: pops it off the page stack. */
     public void onBack() {
         FragmentNavigator.goBack(getActivity());
+    }
+
+    /** The activity this page sits in, for the navigator calls. */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** Called when the page's own back button is pressed; pages that close themselves override it. */
+    public void onBackKeyDown() {
+    }
+
+    /** Hook for pages to set up their helpers after their views; nothing here. */
+    public void initUtils() {
     }
 
     /** Marks the page as showing its content (set once its data is being loaded). */
