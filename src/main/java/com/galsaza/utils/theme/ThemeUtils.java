@@ -1,5 +1,6 @@
 package com.galsaza.utils.theme;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -21,5 +22,16 @@ public class ThemeUtils {
         int height = id > 0 ? res.getDimensionPixelSize(id) : 0;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
         view.setTag(R.id.activity_container, Boolean.TRUE);
+    }
+
+    /** Colours the activity's status bar with color; with fitStatusBar the page also fits under it. */
+    public static void applyToActivity(Activity activity, boolean fitStatusBar, int color) {
+        if (activity == null) {
+            return;
+        }
+        activity.getWindow().setStatusBarColor(color);
+        if (fitStatusBar) {
+            applyTheme(activity.findViewById(android.R.id.content), true);
+        }
     }
 }
