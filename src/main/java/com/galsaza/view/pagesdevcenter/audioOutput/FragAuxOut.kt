@@ -25,7 +25,7 @@ import com.galsaza.model.DeviceProperty
 import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.custom_view.TitleTextView
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 
 class FragAuxOut : FragBaseAudioOutput() {
@@ -192,7 +192,7 @@ class FragAuxOut : FragBaseAudioOutput() {
         }
     }
 
-    private fun applyTheme() {
+    override fun applyTheme() {
         headerView?.setBackgroundColor(ThemeColors.contentBgColor)
         titleView?.setTextColor(ThemeColors.textColorPrimary)
         loudText?.setTextColor(ThemeColors.textColorPrimary)
@@ -277,6 +277,6 @@ class FragAuxOut : FragBaseAudioOutput() {
      */
     override fun onBackKeyDown() {
         super.onBackKeyDown()
-        PageNavigator.goBack(getHostActivity())
+        FragmentNavigator.goBack(getHostActivity())
     }
 }

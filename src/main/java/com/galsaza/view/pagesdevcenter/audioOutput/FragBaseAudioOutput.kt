@@ -19,10 +19,10 @@ open class FragBaseAudioOutput : FragTabBackBase() {
     }
 
     fun refreshStyle() {
-        // Falls back to cview when rootView was never set.
-        val pager = rootView ?: cview
+        // Falls back to the fragment view when rootView was never set.
+        val pager = rootView ?: view
         pager?.let{ pager ->
-            ThemeUtils.applyToView(pager, true)
+            ThemeUtils.applyTheme(pager, true)
         }
         ThemeUtils.applyToActivity(this.getHostActivity(), true, ThemeColors.contentBgColor)
     }
