@@ -358,7 +358,7 @@ public class JaltalorOpenApi {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8096);
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8098);
         System.out.println("jaltalor open API stand-in on " + System.getProperty("jaltalor.api.base"));
     }
 }

@@ -38,7 +38,7 @@ public class ApiProvider {
     static final Gson GSON = new Gson();
 
     public static String baseUrl() {
-        return System.getProperty("jaltalor.api.base", "http://127.0.0.1:8096/jaltalor/openapi-jaltalor/");
+        return System.getProperty("jaltalor.api.base", "http://127.0.0.1:8098/jaltalor/openapi-jaltalor/");
     }
 
     @SuppressWarnings("unchecked")
