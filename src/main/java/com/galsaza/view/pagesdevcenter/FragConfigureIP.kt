@@ -39,7 +39,7 @@ import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ResponseData
 import com.galsaza.view.dlg.MessageDlgUtils
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 import java.util.Timer
 import java.util.TimerTask
@@ -180,7 +180,7 @@ class FragConfigureIP : FragDevCenterBase() {
     override fun bindSlots() {
         super.bindSlots()
         this.backButton?.setOnClickListener(this::onBackClicked)
-        ViewUtils.setClickListener(this.saveButton, this::onSaveClicked)
+        this.saveButton?.setOnClickListener(this::onSaveClicked)
         autoLayout?.setOnClickListener {
             mode = modeAuto
             handler.sendEmptyMessage(msgUpdateView)
@@ -206,7 +206,7 @@ class FragConfigureIP : FragDevCenterBase() {
     }
 
     private fun goBack() {
-        PageNavigator.popBack(activity)
+        FragmentNavigator.goBack(activity)
     }
 
 
@@ -489,12 +489,12 @@ class FragConfigureIP : FragDevCenterBase() {
     }
 
     /**
-     * Runs on the handler's thread 5000 ms after a match. It passes "refresh IP" to
-     * EventBus.c().j, then closes the loading view and leaves the page.
+     * Runs on the handler's thread 5000 ms after a match. It posts "refresh IP" on
+     * EventBus, then closes the loading view and leaves the page.
      */
     private fun postRefreshDelayed() {
         handler.postDelayed({
-            EventBus.c().j("refresh IP")
+            EventBus.getDefault().post("refresh IP")
             handler.sendEmptyMessage(msgDismissLoading)
             goBack()
         }, 5000)
