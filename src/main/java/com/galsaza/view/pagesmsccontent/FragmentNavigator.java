@@ -7,9 +7,26 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.galsaza.R;
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.BrowseItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.home.HomeMusicShareDeviceItem;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
+import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
+import com.zalsabex.SkinResources;
 import com.zentalia.baseui.BaseFragment;
+import com.zentalia.wiimu.common.CommonUtils;
+
+import org.teleal.cling.model.action.c_2;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.support.contentdirectory.d.d_2;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -184,6 +201,105 @@ public class FragmentNavigator {
     public static void popAll(Fragment host) {
         if (host == null || !host.isAdded()) return;
         host.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // ---- pages opened from a page: pushed over it in its container, closed one by one ----
+
+    /** Opens the page over the given one, in the same container, with a back stack entry. */
+    public static void push(Fragment from, Fragment page) {
+        if (from == null || !from.isAdded() || page == null) return;
+        open(from.getParentFragmentManager(), from.getId(), page, true, false);
+    }
+
+    /** Closes the page (its activity, when it is ContainerActivity's only page). */
+    public static void back(Fragment page) {
+        ContainerActivity.close(page);
+    }
+
+    /** Closes as many pages over the given one as count says. */
+    public static void navigateBack(Fragment page, int count) {
+        if (page == null || !page.isAdded()) return;
+        FragmentManager fm = page.getParentFragmentManager();
+        for (int i = 0; i < count; i++) {
+            fm.popBackStack();
+        }
+    }
+
+    /** Whether the app has an activity open to show pages in. */
+    public static boolean isActive() {
+        return ActivityUtils.getTopActivity() != null;
+    }
+
+    public static void log(String message) {
+        AppLogger.log("FragmentNavigator", message);
+    }
+
+    // ---- the media servers on the network (home music) ----
+
+    /** The texts of the home-music pages, looked up by key. */
+    public static final class MusicStrings {
+        public static final String title = SkinResources.getString("Home Music Share");
+        public static final String serverHeader = SkinResources.getString("Bookmarked Folders");
+        public static final String bookmarkFolder = SkinResources.getString("Bookmarks");
+        public static final String bookmarkTitle = SkinResources.getString("Bookmarks");
+        public static final String dialogTitle = SkinResources.getString("Delete this bookmark?");
+        public static final String bookmarkEmptyTips = SkinResources.getString("No bookmarks yet");
+        public static final String bookmarkEmptySubTipsFormat = SkinResources.getString("Tap %s on a folder to bookmark it");
+        public static final String shareTips = SkinResources.getString("Looking for media servers");
+        public static final String shareSubTips = SkinResources.getString("Media servers on your network show here");
+    }
+
+    /** The media servers found, as rows of the home-music list. */
+    public static List<HomeMusicShareDeviceItem> getDevices() {
+        List<HomeMusicShareDeviceItem> list = new ArrayList<>();
+        for (Device device : mediaServers()) {
+            list.add(new HomeMusicShareDeviceItem(device));
+        }
+        return list;
+    }
+
+    /** The media server with this uuid; null when it is not found. */
+    public static Device findDevice(String uuid) {
+        for (Device device : mediaServers()) {
+            if (device.getUdn().getIdentifierString().equalsIgnoreCase(uuid)) return device;
+        }
+        return null;
+    }
+
+    private static List<Device> mediaServers() {
+        android.widget.ArrayAdapter<Device> adapter = DeviceManager.getInstance().getAdapter();
+        List<Device> list = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add(adapter.getItem(i));
+        }
+        return list;
+    }
+
+    /** Browses the folder on its media server and opens the list of what it holds over the page. */
+    public static void openContainer(Fragment from, DeviceContext deviceContext, ContainerItem container) {
+        WAApplication.appInstance.upnpService.c().j(new d_2(deviceContext.getService(), container.toContainer()) {
+            @Override
+            public void k(ArrayList<BrowseItem> items) {
+                List<ContainerItem> children = ContainerItem.from(container, items);
+                // pages are made on the main thread
+                CommonUtils.runOnUiThread(() -> ContainerListFragment.open(from, deviceContext, container, children));
+            }
+
+            @Override
+            public void failure(c_2 invocation, UpnpResponse operation, String defaultMsg) {
+                log("browse " + container.getTitle() + " failed: " + defaultMsg);
+            }
+        });
+    }
+
+    /** Opens the app's search page over the page. */
+    public static void openSearch(Fragment from, DeviceContext deviceContext) {
+        push(from, new FragUnifiedSearch());
+    }
+
+    /** The image a folder or track of a media server shows until its own cover is loaded. */
+    public static int getPlaceholder(ContainerItem item) {
+        return item.getItemType() == 5 ? R.drawable.icon_mymusic_define_song : R.drawable.global_album_default;
     }
 
     private static void open(FragmentManager fm, int containerId, Fragment fragment, boolean addToBackStack, boolean replace) {

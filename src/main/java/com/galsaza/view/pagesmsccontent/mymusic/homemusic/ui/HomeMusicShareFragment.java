@@ -16,7 +16,8 @@ import com.blankj.utilcode.util.AppUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.app.XFragment;
-import com.zentalia.wiimu.common.utils.NetworkUtils;
+import com.galsaza.utils.NetworkUtils2;
+import com.galsaza.utils.WiFiUtils;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -123,7 +124,7 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
     }
 
     private void onBackClicked(View view) {
-        FragmentNavigator.goBack(this);
+        FragmentNavigator.back(this);
     }
 
     private void reload() {
@@ -137,7 +138,7 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
 
     @Override
     public void initView(FragmentHomeMusicShareBinding viewBinding) {
-        FragmentNavigator.logPage("page=" + getClass().getSimpleName());
+        FragmentNavigator.log("page=" + getClass().getSimpleName());
         hideKeyboard();
         initTitleBar(FragmentNavigator.MusicStrings.title)
                 .setBackListener(view -> onBackClicked(view));
@@ -189,7 +190,7 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
         private String lastNetworkName = "";
 
         private HomeMusicShareHeaderItem buildHeader() {
-            String networkName = NetworkUtils.getNetworkName();
+            String networkName = WiFiUtils.getCurrentSsid();
             // Rebuilds when no header exists yet or the current name differs from lastNetworkName;
             // otherwise the cached row is returned.
             if (header == null || !CommonUtils.isEqual(lastNetworkName, networkName)) {
@@ -254,8 +255,8 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
             // a short burst of searches right away, then one every 15 seconds
             disposables.add(
                     Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
-                            .filter(item -> AppUtils.i())
-                            .filter(item -> NetworkUtils.isNetworkAvailable())
+                            .filter(item -> AppUtils.isAppForeground())
+                            .filter(item -> NetworkUtils2.isNetworkAvailable())
                             .filter(item -> WAApplication.appInstance.upnpService != null)
                             .subscribe((v) -> {
                                 // intervalRange(0, 5, 0, 1, SECONDS) ticks on the io scheduler at
@@ -267,8 +268,8 @@ public class HomeMusicShareFragment extends XFragment<FragmentHomeMusicShareBind
 
             disposables.add(
                     Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
-                            .filter(item -> AppUtils.i())
-                            .filter(item -> NetworkUtils.isNetworkAvailable())
+                            .filter(item -> AppUtils.isAppForeground())
+                            .filter(item -> NetworkUtils2.isNetworkAvailable())
                             .filter(item -> WAApplication.appInstance.upnpService != null)
                             .subscribe((v) -> {
                                 // The first search comes at 15 seconds and then one every 15

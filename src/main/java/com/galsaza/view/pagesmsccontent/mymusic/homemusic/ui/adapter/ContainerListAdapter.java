@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.zentalia.lpmsrecyclerview.util.glide.ImageLoader;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.widget.adapter.recyclerview.PreBaseAdapter;
 import com.galsaza.R;
@@ -81,7 +82,7 @@ public class ContainerListAdapter extends PreBaseAdapter<ContainerItem, BaseView
         helper.setText(R.id.subTitle, containerItem.getSubTitle());
         helper.setImageResource(R.id.userAction, getActionIcon(containerItem));
 
-        ImageLoader.load(getContext(), (ImageView) helper.getView(R.id.avatar), containerItem.getAvatarUrl(), FragmentNavigator.getPlaceholder(containerItem), null);
+        GlideMgtUtil.loadStringRes(getContext(), (ImageView) helper.getView(R.id.avatar), containerItem.getAvatarUrl(), ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setPlaceHolderResId(FragmentNavigator.getPlaceholder(containerItem)).build(), null);
     }
 
     private void onItemClick(ContainerItem containerItem, View v) {

@@ -14,18 +14,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.zentalia.wiimu.common.AppUtils;
+import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
 import com.zentalia.wiimu.common.widget.titlebar.TitleBar;
-import com.zentalia.wiimu.common.widget.titlebar.action.TitleBarAction;
 import com.galsaza.R;
 import com.galsaza.databinding.FragmentBookmarkListBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.BookmarkListAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.EmptyViewFactory;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.bookmark.BookmarkRepository;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
 
 import config.strings.LabelStrings;
 
@@ -46,7 +45,7 @@ public class BookmarkListFragment extends XFragment<FragmentBookmarkListBinding>
      * and the toggle label.
      */
     private boolean selected = false;
-    private TitleBarAction rightAction;
+    private TitleBar.Item<TextView> rightAction;
     /**
      * Holds the last snapshot read by refreshList; nothing else assigns it.
      */
@@ -72,7 +71,7 @@ public class BookmarkListFragment extends XFragment<FragmentBookmarkListBinding>
         bookmarks = BookmarkRepository.getBookmarks();
         adapter.setList(bookmarks);
         if (rightAction != null && rightAction.getView() != null) {
-            rightAction.getView().setVisibility(AppUtils.isEmptyCollection(bookmarks) ? View.GONE : View.VISIBLE);
+            rightAction.getView().setVisibility(CommonUtils.isEmpty(bookmarks) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -85,7 +84,7 @@ public class BookmarkListFragment extends XFragment<FragmentBookmarkListBinding>
         selected = !selected;
         // The listener is registered on the toggle action, so the view passed in is that action's
         // view and is cast to TextView to update its label.
-        adapter.setSelectable(selected);
+        adapter.setEditMode(selected);
         ((TextView) view).setText(getToggleText());
     }
 

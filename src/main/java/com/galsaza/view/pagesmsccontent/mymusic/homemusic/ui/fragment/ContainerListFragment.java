@@ -14,10 +14,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.zentalia.wiimu.common.AppUtils;
+import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.app.XFragment;
 import com.zentalia.wiimu.common.utils.KeyboardUtils;
-import com.zentalia.wiimu.common.utils.ListUtils;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
 import com.galsaza.utils.StringUtils;
 import com.zentalia.wiimu.common.utils.ViewUtils;
@@ -31,8 +30,8 @@ import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.Cont
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.adapter.ContainerListAdapter;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.view.CustomViewFactory;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.bookmark.BookmarkRepository;
-import com.galsaza.view.pagesmsccontent.mymusic.lpms.core.device.DeviceContext;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,23 +59,23 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
 
     private static String normalize(String text) {
         // Empty text maps to an empty string, so the contains checks in matches never see null.
-        return AppUtils.isEmptyText(text) ? "" : StringUtils.normalize(text).toLowerCase();
+        return CommonUtils.isEmpty(text) ? "" : StringUtils.normalize(text).toLowerCase();
     }
 
     private void filter2(String keyword) {
         // Returns early when there is nothing to filter, which also skips the refocus step.
-        if (ListUtils.isEmpty(items)) {
+        if (CommonUtils.isEmpty(items)) {
             return;
         }
         // An empty keyword restores the full list; any other keyword keeps the items whose title
         // or artist contains it.
-        List<ContainerItem> filtered = AppUtils.isEmptyText(keyword)
+        List<ContainerItem> filtered = CommonUtils.isEmpty(keyword)
                 ? items
                 : items.stream().filter(x -> matches(keyword, x)).collect(Collectors.toList());
         adapter.setList(filtered);
         // Only onSearchChanged calls this, and that listener exists only on the inline search bar,
         // so searchBar is non-null when focusSearch runs after the 50 ms delay.
-        AppUtils.runOnMainThreadDelayed(this::focusSearch, 50);
+        CommonUtils.runOnMainThreadDelayed(this::focusSearch, 50);
     }
 
     /**
@@ -93,7 +92,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
         f.container = container;
         f.items = items;
         // Posting the push to the main thread lets open be called from a background callback.
-        AppUtils.runOnMainThread(() -> {
+        CommonUtils.runOnUiThread(() -> {
             FragmentNavigator.push(from, f);
         });
     }
@@ -111,7 +110,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
         // Searches the list the adapter currently shows, which may be filtered, so a bookmarked
         // container hidden by the filter gives -1.
         List<ContainerItem> list = adapter.getData();
-        if (AppUtils.isEmptyList(list)) {
+        if (CommonUtils.isEmpty(list)) {
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
@@ -194,7 +193,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
 
     private boolean isDeviceReady() {
         // Requires both the connection flag and a device that DeviceManager can find by this uuid.
-        return deviceContext.isConnected() && DeviceManager.getInstance().getDeviceByUuid(deviceContext.getDeviceUuid()) != null;
+        return deviceContext.isConnected() && DeviceManager.getInstance().getDeviceByUuid(deviceContext.getUuid()) != null;
     }
 
     @Override
@@ -226,7 +225,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribeEvent(BookmarkRepository.BookmarkChangedEvent event) {
         // Ignores bookmarks that belong to other devices.
-        if (!deviceContext.getDeviceUuid().equals(event.bookmark.getDeviceUUID())) {
+        if (!deviceContext.getUuid().equals(event.bookmark.getDeviceUUID())) {
             return;
         }
 

@@ -14,7 +14,7 @@ import android.text.TextWatcher;
 
 import androidx.fragment.app.Fragment;
 
-import com.zentalia.wiimu.common.TextUtil;
+import com.zentalia.wiimu.common.CommonUtils;
 import com.zentalia.wiimu.common.utils.RecyclerViewUtils;
 import com.zentalia.wiimu.common.widget.CustomView$ByViewBinding;
 import com.zentalia.wiimu.common.widget.adapter.recyclerview.CommonAdapter;
@@ -28,7 +28,7 @@ import com.galsaza.databinding.LayoutParentTitlesContentViewBinding;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import config.AppStrings.LabelStrings;
+import config.strings.LabelStrings;
 
 import java.util.List;
 
@@ -186,7 +186,7 @@ public class CustomViewFactory {
                 holder.setText(R.id.title, entry.title);
                 // Both branches set a colour, because a reused row would otherwise keep the
                 // highlight from its previous entry.
-                holder.setTextColorRes(R.id.title, TextUtil.isEqual(highlightText, entry.title) ? R.color.text_color_highlight : R.color.text_color_primary);
+                holder.setTextColorRes(R.id.title, CommonUtils.isEqual(highlightText, entry.title) ? R.color.text_color_highlight : R.color.text_color_primary);
             }
         }
     }

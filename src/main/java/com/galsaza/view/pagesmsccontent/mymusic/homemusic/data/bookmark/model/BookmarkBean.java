@@ -12,7 +12,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.wiimu.common.CommonUtils;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.mymusic.server.navigation.device.DeviceContext;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 
 import io.objectbox.annotation.Entity;
 

@@ -8,7 +8,7 @@
  */
 package com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.zentalia.lpmdpkit.bean.LPAccount;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
@@ -19,7 +19,7 @@ import com.zentalia.wiimu.common.utils.action.UserAction;
 import com.galsaza.model.BrowseItem;
 import com.galsaza.view.pagesmsccontent.mymusic.content.util.ItemTypeResolver;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.bookmark.model.BookmarkBean;
-import com.galsaza.view.pagesmsccontent.mymusic.server.navigation.device.DeviceContext;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ContainerItem implements Serializable {
      * built and attached to the same parent.
      */
     public static List<ContainerItem> from(ContainerItem parent, List<BrowseItem> items) {
-        if (parent == null || r.a(items)) {
+        if (parent == null || CollectionUtils.isEmpty(items)) {
             return Collections.emptyList();
         }
 

@@ -79,7 +79,7 @@ public class NasPlayItem extends LPPlayItem {
         }
 
         private String parseItemTitle() {
-            return source.getItem() == null ? "" : source.getItem().o();
+            return source.getDidlItem() == null ? "" : source.getDidlItem().o();
         }
 
         /**
@@ -88,7 +88,7 @@ public class NasPlayItem extends LPPlayItem {
          */
         public int readTrackNumber() {
             int trackNumber = 0;
-            Object item = source.getItem();
+            Object item = source.getDidlItem();
             if (item instanceof MusicTrack) {
                 MusicTrack musicTrack = (MusicTrack) item;
                 Integer number = musicTrack.D();
@@ -102,8 +102,8 @@ public class NasPlayItem extends LPPlayItem {
          * Containers and items without a DIDL item get an empty URL.
          */
         private String parseTrackUrl() {
-            return !source.isContainer() && source.getItem() != null
-                    ? DIDLContentScanner.getPlayUrl(source.getItem()) : "";
+            return !source.isContainer() && source.getDidlItem() != null
+                    ? DIDLContentScanner.getPlayUrl(source.getDidlItem()) : "";
         }
 
         /**

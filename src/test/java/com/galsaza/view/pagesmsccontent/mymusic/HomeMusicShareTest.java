@@ -1,0 +1,104 @@
+package com.galsaza.view.pagesmsccontent.mymusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.mediaserver.StandInMediaServer;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** Home music: the media server on the network is listed, and its folders are browsed from it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMusicShareTest {
+    private List<StandInSpeaker> speakers;
+    private StandInMediaServer server;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        server.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
+        server = new StandInMediaServer("Home NAS", "hm-nas", 0);
+        server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
+                .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train");
+        server.start();
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
+
+        main.startActivity(new Intent(main, ContainerActivity.class)
+                .putExtra(ContainerActivity.TAG_NEW_FRAGMENT, HomeMusicShareFragment.class));
+        AppCompatActivity page = (AppCompatActivity) launcher.follow();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppLauncher.texts(page.getWindow().getDecorView()).contains("Home NAS"));
+
+        row(top(page), 1).performClick(); // the media server, under the network header
+        waitFor(() -> top(page) instanceof ContainerListFragment);
+        waitFor(() -> shows(top(page), "Music"));
+        row(top(page), 0).performClick();
+        waitFor(() -> shows(top(page), "Jazz"));
+        assertEquals(Arrays.asList("0", "music"), server.received());
+    }
+
+    private static Fragment top(AppCompatActivity page) {
+        List<Fragment> pages = page.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1);
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View row(Fragment fragment, int position) {
+        return list(fragment).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean shows(Fragment fragment, String text) {
+        return AppLauncher.texts(list(fragment)).contains(text);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
