@@ -27,6 +27,7 @@ import com.galsaza.utils.WiFiUtils;
 import com.galsaza.utils.cloudRequest.model.CloudDeviceStates;
 import com.galsaza.utils.device.RouterInfo;
 import com.galsaza.utils.StringUtils;
+import com.zentalia.wiimu.common.router.interceptor.ReportDataMapper;
 import config.AppConfig;
 
 import java.util.HashMap;

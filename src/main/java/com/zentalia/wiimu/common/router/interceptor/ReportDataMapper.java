@@ -1,12 +1,37 @@
-package com.galsaza.presenter.autotrack;
+package com.zentalia.wiimu.common.router.interceptor;
 
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
+import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.galsaza.action.log.AppLogger;
+import com.galsaza.presenter.autotrack.SpotifyInfoTrackItem;
+import com.galsaza.presenter.autotrack.ToggleWiFiResultAppItem;
 import com.galsaza.utils.cloudRequest.model.CloudDeviceStates;
 import com.google.gson.JsonObject;
 
-/** The JSON blocks of the analytics records: a speaker as the cloud saw it, the phone's network, a Spotify endpoint. */
-public class ReportDataMapper {
+/**
+ * Sees each routed navigation that is not a green-channel one (fragment routes are): it writes
+ * the route and its arguments to the app log for the usage reports, then lets it go on. It also
+ * builds the JSON blocks of the usage records: a speaker as the cloud saw it, the phone's network,
+ * a Spotify endpoint.
+ */
+@Interceptor(priority = 8)
+public class ReportDataMapper implements IInterceptor {
 
     public static final ReportDataMapper INSTANCE = new ReportDataMapper();
+
+    @Override
+    public void process(Postcard postcard, InterceptorCallback callback) {
+        AppLogger.log("Router", "open " + postcard.getPath() + " " + postcard.getExtras());
+        callback.onContinue(postcard);
+    }
+
+    @Override
+    public void init(Context context) {
+    }
 
     public JsonObject deviceJson(CloudDeviceStates device) {
         JsonObject json = new JsonObject();
