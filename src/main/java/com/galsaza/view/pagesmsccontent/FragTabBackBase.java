@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
@@ -121,6 +124,19 @@ public class FragTabBackBase extends Fragment implements Observer {
     /** Closes the page: pops it off the page stack. */
     public void onBack() {
         FragmentNavigator.goBack(getActivity());
+    }
+
+    /** The activity this page sits in, for the navigator calls. */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** Called when the page's own back button is pressed; pages that close themselves override it. */
+    public void onBackKeyDown() {
+    }
+
+    /** Hook for pages to set up their helpers after their views; nothing here. */
+    public void initUtils() {
     }
 
     /** Marks the page as showing its content (set once its data is being loaded). */
@@ -245,6 +261,19 @@ public class FragTabBackBase extends Fragment implements Observer {
 
     /** Puts the chosen song (albumList at the chosen index) into a preset; pages with presets do it. */
     protected void addAlbumAsPreset() {
+    }
+
+    /** Shows or hides the shared loading indicator as the page's overlay item says. */
+    public void showProgressDialog(CusDialogProgItem item) {
+        WAApplication.appInstance.showLoading(getActivity(), item.visible, item.message);
+    }
+
+    public void hideLoading() {
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
+    }
+
+    public void dismissProgress() {
+        hideLoading();
     }
 
     @Override
