@@ -12,6 +12,7 @@ for f in "$target"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   if [ ! -d "$aar/$n" ] || [ "$f" -nt "$aar/$n" ]; then
     rm -rf "$aar/$n"; mkdir -p "$aar/$n"; unzip -qo "$f" -d "$aar/$n"
+    rm -f "$classes/.aar-$n" "$testclasses/.aar-$n"
     # this aapt knows <item type="id">, not the newer <id> tag
     find "$aar/$n" -path '*/res/values*' -name '*.xml' -exec \
       sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
