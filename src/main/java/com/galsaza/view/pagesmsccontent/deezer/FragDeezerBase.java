@@ -259,100 +259,6 @@ public class FragDeezerBase extends FragTabBackBase {
                         });
 
                     }
-                }
-                                @Override
-                                public void onSuccess(final Map map) {
-                                    WAApplication.appInstance.showLoading(getActivity(), false, null);
-
-                                    String content = SkinResources.getString(WAApplication.appInstance, 0, "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
-                                    WAApplication.appInstance.showToast(getActivity(), true, content);
-                                }
-                                @Override
-                                public void onFailure(Throwable throwable) {
-                                    WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0, "deezer_Append_song_failed"));
-                                }
-                            });
-                        } else {
-                            // The track is already in the current queue, so it is first taken
-                            // out at its position and then added again. location is 1-based: in
-                            // a queue of A, B, C with the track matching B, location is 2.
-                            PlayService.removeQueueTracks(location, location, new ServiceCallback() {
-                                @Override
-                                public void onSuccess(final Map map) {
-                                    PlayService.addTrack(sourceItemBase, track, 1, new ServiceCallback() {
-                                        @Override
-                                        public void onSuccess(final Map map) {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-
-                                            String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
-                                            WAApplication.appInstance.showToast(getActivity(), true, content);
-                                        }
-                                        @Override
-                                        public void onFailure(Throwable throwable) {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
-                                        }
-                                    });
-                                }
-                                @Override
-                                public void onFailure(Throwable throwable) {
-                                    // Error paths post to the handler so the loading and tip calls
-                                    // run on the handler's thread. The handler is created with the
-                                    // fragment.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
-                                        }
-                                    });
-
-                                }
-                            }
-                                        @Override
-                                        public void onSuccess(final Map map) {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-
-                                            String content = SkinResources.getString(WAApplication.appInstance,0,  "deezer_Next_To_Play") + " " + daInfo.deezerEntry.title;
-                                            WAApplication.appInstance.showToast(getActivity(), true, content);
-                                        }
-                                        @Override
-                                        public void onFailure(Throwable throwable) {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
-                                        }
-                                    });
-                                }
-                                @Override
-                                public void onError(Throwable throwable) {
-                                    // Error paths post to the handler so the loading and tip calls
-                                    // run on the handler's thread. The handler is created with the
-                                    // fragment.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0,  "deezer_Append_song_failed"));
-                                        }
-                                    });
-
-                                }
-                            });
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable throwable) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                WAApplication.appInstance.showLoading(getActivity(), false, null);
-                                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Append_song_failed"));
-                            }
-                        });
-
-                    }
                 });
 
                 // The dialog is dismissed as soon as the queue request is sent, without waiting
@@ -397,7 +303,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             // when no action matched, but only if the entry had actions at all.
                             if (entry.action.contains("favorite.remove")) {
                                 String url = entry.url;
-                                DeezerApi.fetch(url, new FavoriteOptionCallback(url));
+                                DeezerApi.fetchEntry(url, new FavoriteOptionCallback(url));
                                 break;
                             }
                         }
@@ -624,7 +530,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             DeezerEntry entry = daInfo.deezerEntry.actions.get(i);
                             if (entry.action.contains("favorite.insert")) {
                                 String url = entry.url;
-                                DeezerApi.fetch(url, new FavoriteOptionCallback(url));
+                                DeezerApi.fetchEntry(url, new FavoriteOptionCallback(url));
                                 break;
                             }
                         }
@@ -791,7 +697,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 favoriteCallback.setCancelled(true);
             }
             favoriteCallback = new FavoriteStatusCallback(entries.get(index).url, index, entries);
-            DeezerApi.fetch(entries.get(index).url, favoriteCallback);
+            DeezerApi.fetchEntry(entries.get(index).url, favoriteCallback);
         }
     }
 
@@ -894,7 +800,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
-                    DeezerApi.fetch(this.url, this);
+                    DeezerApi.fetchEntry(this.url, this);
                 }
             }
         }
@@ -928,7 +834,7 @@ public class FragDeezerBase extends FragTabBackBase {
                 loginAndRun(null);
             } else {
                 if(!StringUtils.isEmpty(this.url)){
-                    DeezerApi.fetch(this.url, this);
+                    DeezerApi.fetchEntry(this.url, this);
                 }
             }
         }
