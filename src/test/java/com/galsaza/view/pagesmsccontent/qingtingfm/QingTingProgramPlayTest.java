@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -15,12 +19,18 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
+import com.pulltorefresh.library.view.PTRListView;
+import com.zalsabex.SkinResources;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,7 +43,8 @@ import standin.speaker.StandInSpeakers;
  * QingTing FM from its index page, opened into the main screen as the source menu's entry does
  * (the menu is not in the build): a program category, one of its channels, and a program's play
  * button plays the channel on the speaker from that program; the programs were asked for the
- * speaker (its IP).
+ * speaker (its IP). Then its search (the index's more button): an empty keyword is refused with
+ * the hint, a station found plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QingTingProgramPlayTest {
@@ -49,7 +60,7 @@ public class QingTingProgramPlayTest {
     }
 
     @Test
-    public void categoryChannelProgramPlaysOnTheSpeaker() throws Exception {
+    public void categoryAndSearchPlayOnTheSpeaker() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QingTingOpenApi.start(0);
@@ -73,6 +84,37 @@ public class QingTingProgramPlayTest {
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals(api.audioUrl(50012), speakers.get(0).player("uri"));
         assertTrue(api.received().stream().anyMatch(r -> r.contains("/media/channels/5001/programs") && r.contains("deviceip=127.0.0.1")));
+
+        index.getView().findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper();
+        FragQingTingSearchMain search = (FragQingTingSearchMain) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragQingTingSearchMain).findFirst().get();
+        search.getView().getRootView().findViewById(R.id.vsearch_box).performClick();
+        ShadowLooper.idleMainLooper();
+        Field field = FragQingTingSearchMain.class.getDeclaredField("searchPopup");
+        field.setAccessible(true);
+        View popup = ((PopupWindow) field.get(search)).getContentView();
+        find(popup, Button.class).performClick();                 // no keyword
+        ShadowLooper.idleMainLooper();
+        assertEquals(SkinResources.getString("search_Please_enter_a_key"), ShadowToast.getTextOfLatestToast());
+        find(popup, EditText.class).setText("Beijing");
+        find(popup, Button.class).performClick();
+        ListView results = ((PTRListView) search.getView().findViewById(R.id.vlist)).getRefreshableView();
+        waitFor(() -> rowIn(results, "Beijing Music Radio") != null);
+        rowIn(results, "Beijing Music Radio").performClick();
+        waitFor(() -> api.audioUrl(4001).equals(speakers.get(0).player("uri")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static void tap(MusicContentPagersActivity main, String text) throws Exception {
@@ -93,7 +135,10 @@ public class QingTingProgramPlayTest {
     private static View row(MusicContentPagersActivity main, String text) {
         Fragment top = top(main);
         if (top == null || top.getView() == null) return null;
-        ListView list = top.getView().findViewById(R.id.content_view);
+        return rowIn(top.getView().findViewById(R.id.content_view), text);
+    }
+
+    private static View rowIn(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
