@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
@@ -115,6 +116,9 @@ public class WAApplication extends Application {
         imageSize = screenWidth / 3;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         ARouter.init(this);
+        // ARouter finds generated tables by scanning the APK's dex, which a run without dex (Robolectric)
+        // has none of: its own service table is registered here the way ARouter takes added tables
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
         com.blankj.utilcode.util.Utils.init(this);
         upnpService = new AndroidUpnpServiceImpl();
         DeviceManager.getInstance().start(upnpService);

@@ -42,8 +42,13 @@ public class ContainerActivity extends AppCompatActivity {
     private Fragment createFragment() {
         String route = getIntent().getStringExtra(ROUTE_PATH);
         if (route != null) {
-            Object page = ARouter.getInstance().build(route).with(getIntent().getBundleExtra(ROUTE_ARGS)).navigation(this);
-            return page instanceof Fragment ? (Fragment) page : null;
+            Bundle args = getIntent().getBundleExtra(ROUTE_ARGS);
+            Object page = ARouter.getInstance().build(route).with(args).navigation(this);
+            if (!(page instanceof Fragment)) return null;
+            // ARouter hands a route's arguments to the support library's Fragment only (Jetifier,
+            // which this build lacks, maps that to AndroidX's)
+            ((Fragment) page).setArguments(args);
+            return (Fragment) page;
         }
         Class<?> cls = (Class<?>) getIntent().getSerializableExtra(TAG_NEW_FRAGMENT);
         if (cls != null) {
