@@ -57,6 +57,7 @@ public class DeviceManager implements RegistryListener {
     public void start(UpnpService service) {
         upnpService = service;
         deviceMap.clear();
+        mediaServers.clear();
         Registry registry = service.getRegistry();
         registry.addListener(this);
         for (Device d : registry.getDevices()) remoteDeviceAdded(registry, d);
