@@ -17,6 +17,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music: the media server on the network is listed, and its folders are browsed from it. */
+/** Home music: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -48,6 +49,36 @@ public class HomeMusicShareTest {
 
     @Test
     public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
+        AppCompatActivity page = openSharePage();
+        assertTrue(AppLauncher.texts(page.getWindow().getDecorView()).contains("Home NAS"));
+
+        row(top(page), 1).performClick(); // the media server, under the network header
+        waitFor(() -> top(page) instanceof ContainerListFragment);
+        waitFor(() -> shows(top(page), "Music"));
+        row(top(page), 0).performClick();
+        waitFor(() -> shows(top(page), "Jazz"));
+        assertEquals(Arrays.asList("0", "music"), server.received());
+    }
+
+    @Test
+    public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
+        AppCompatActivity page = openSharePage();
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        row(top(page), 0).performClick();
+        waitFor(() -> shows(top(page), "Jazz"));
+        row(top(page), 1).findViewById(R.id.userAction).performClick(); // Jazz, under the filter bar
+
+        page.getSupportFragmentManager().popBackStack();
+        page.getSupportFragmentManager().popBackStack();
+        ShadowLooper.idleMainLooper();
+        row(top(page), 3).performClick(); // the bookmark folder, under the second header
+        waitFor(() -> top(page) instanceof BookmarkListFragment);
+        waitFor(() -> shows(top(page), "Jazz"));
+        assertTrue(shows(top(page), "Home NAS"));
+    }
+
+    private AppCompatActivity openSharePage() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
         server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
@@ -63,14 +94,7 @@ public class HomeMusicShareTest {
                 .putExtra(ContainerActivity.TAG_NEW_FRAGMENT, HomeMusicShareFragment.class));
         AppCompatActivity page = (AppCompatActivity) launcher.follow();
         ShadowLooper.idleMainLooper();
-        assertTrue(AppLauncher.texts(page.getWindow().getDecorView()).contains("Home NAS"));
-
-        row(top(page), 1).performClick(); // the media server, under the network header
-        waitFor(() -> top(page) instanceof ContainerListFragment);
-        waitFor(() -> shows(top(page), "Music"));
-        row(top(page), 0).performClick();
-        waitFor(() -> shows(top(page), "Jazz"));
-        assertEquals(Arrays.asList("0", "music"), server.received());
+        return page;
     }
 
     private static Fragment top(AppCompatActivity page) {
