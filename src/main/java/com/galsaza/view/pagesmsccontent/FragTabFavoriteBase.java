@@ -6,12 +6,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.PlayService;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.teleal.cling.c.a.a.n;
+import org.teleal.cling.c.a.a.x.b_2;
+import org.teleal.cling.support.playqueue.callback.model.a;
 
 /**
  * Base of the track-list pages (favourites, presets): an empty state, the options a row's more
@@ -45,10 +54,12 @@ public abstract class FragTabFavoriteBase extends FragTabBackBase {
     private boolean playlistOptionEnabled = true;
 
     /** Lays the page out for the app's configuration. */
-    public abstract void applyConfigLayout();
+    public void applyConfigLayout() {
+    }
 
     /** Recolours the page after the skin changed. */
-    public abstract void onSkinChanged();
+    public void onSkinChanged() {
+    }
 
     protected void setEmptyVisible(View parent, boolean isShow) {
         if (parent == null) return;
@@ -133,5 +144,47 @@ public abstract class FragTabFavoriteBase extends FragTabBackBase {
 
     /** The preset helper (PubPresetFuc) picks the slot and writes it; a plain page has no slot dialog. */
     public void doPresetAlbums(PresetModeItem item) {
+    }
+
+    /** As doPresetAlbums, saving the slots without keeping a copy of the tracks on the speaker. */
+    public void doPresetAlbumsNoBackup(PresetModeItem item) {
+    }
+
+    /** Puts a radio station (its URL and metadata) into a speaker preset slot the user picks. */
+    public void doPresetRadios(PresetModeItem item) {
+    }
+
+    /** Shows the loading indicator while a preset is being saved. */
+    public void presetKeyLoadingPreparing() {
+        WAApplication.appInstance.showLoading(getHostActivity(), 10000L, null);
+    }
+
+    /**
+     * Keeps a copy of the tracks on the speaker under the queue's name, then saves the preset
+     * slots, the one at slot (1-based) now naming that queue.
+     */
+    protected void presetMusics(a queue, List albumlist, final List<b_2> presets, final int slot, final ServiceCallback callback) {
+        DeviceService service = WAApplication.appInstance.getPlayController();
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        String context = n.build(queue.a, queue.b, queue.c, queue.m, 1, queue.p, n.tracks(albumlist));
+        service.makeBackupQueue(context, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                PlayService.savePresets(presets, slot, callback);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(throwable);
+            }
+        });
+    }
+
+    /** Saves the preset slots; the one at slot (1-based) carries the station's own URL. */
+    protected void presetKeyMapping(a queue, List<b_2> presets, int slot, ServiceCallback callback) {
+        PlayService.savePresets(presets, slot, callback);
     }
 }
