@@ -13,8 +13,15 @@ import com.galsaza.model.AlbumInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.teleal.cling.c.a.a.x.b_2;
+
 /** A speaker's preset slots, numbered from 1, each with what it holds; the chosen one is checked. */
 public class PresetAdapter extends BaseAdapter {
+
+    /** Told which preset slot the user picked, with the speaker's slots as they were loaded. */
+    public interface OnPresetSelectListener {
+        void onPresetSelected(int index, List<b_2> list);
+    }
 
     private final Context context;
     private List<AlbumInfo> data = new ArrayList<>();

@@ -23,7 +23,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.dlg.PresetDialog;
 import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import java.util.List;
 import java.util.Map;
@@ -249,7 +249,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
         this.dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                PageNavigator.onPresetDismiss(PubPresetFuc.this.getHostActivity());
+                FragmentNavigator.restoreFragment(PubPresetFuc.this.getHostActivity());
             }
         });
     }

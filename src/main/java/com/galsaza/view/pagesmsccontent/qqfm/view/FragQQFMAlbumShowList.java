@@ -245,7 +245,7 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
             item.isRadio = false;
 
             PubPresetFuc pubPres = new PubPresetFuc();
-            pubPres.presetItem(item);
+            pubPres.doPresetAlbums(item);
         }
     }
 

@@ -1,0 +1,119 @@
+package com.galsaza.view.pagesmsccontent.qqfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMBase;
+import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.qqfm.QQFMServer;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * QQ FM from its entry page, opened into the main screen as the source menu's entry does (the menu
+ * is not in the build): the radio category is left out, a category, its sub-category, an album,
+ * and a tapped show plays the album on the speaker from that show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QQFMPlayTest {
+    private List<StandInSpeaker> speakers;
+    private QQFMServer api;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        api.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("qqfm.api.base");
+    }
+
+    @Test
+    public void categoryAlbumShowPlaysOnTheSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-qqfm-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        api = QQFMServer.start(0);
+        MusicContentPagersActivity main = startOnSpeaker("test-qqfm-kitchen");
+
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragQQFMMain(), true);
+        waitFor(() -> row(main, "有声书") != null);
+        assertFalse(row(main, "广播电台") != null);
+        tap(main, "有声书");
+        tap(main, "悬疑");
+        tap(main, "Midnight Cases");
+        tap(main, "Midnight Cases 2");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(api.audioUrl("110102"), speakers.get(0).player("uri"));
+    }
+
+    static MusicContentPagersActivity startOnSpeaker(String uuid) throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
+        return main;
+    }
+
+    /** Waits until the page on top lists the text, then taps that row. */
+    static void tap(MusicContentPagersActivity main, String text) throws Exception {
+        waitFor(() -> row(main, text) != null);
+        View row = row(main, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Fragment top(MusicContentPagersActivity main) {
+        List<Fragment> frags = main.getSupportFragmentManager().getFragments();
+        for (int i = frags.size() - 1; i >= 0; i--) if (frags.get(i) instanceof FragQQFMBase && frags.get(i).isVisible()) return frags.get(i);
+        return null;
+    }
+
+    private static View row(MusicContentPagersActivity main, String text) {
+        Fragment top = top(main);
+        if (top == null || top.getView() == null) return null;
+        ListView list = top.getView().findViewById(R.id.vlist);
+        if (list == null) list = top.getView().findViewById(R.id.content_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
