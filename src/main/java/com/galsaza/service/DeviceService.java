@@ -181,6 +181,34 @@ public class DeviceService {
         });
     }
 
+    /**
+     * Sets what the speaker's voice-assistant alarms ring with: the preset (pressType "6") kept as
+     * the speaker's "ActionQueue", naming the preset's source, address and name.
+     */
+    public static void setAlarmPreset(DeviceItem device, String pressType, org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item,
+                                      final com.galsaza.utils.callback.ResultCallback callback) {
+        DeviceService service = device == null ? null : DeviceServiceManager.getInstance().getService(device.uuid);
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        String context = "<?xml version=\"1.0\"?><PlayList><ListName>ActionQueue</ListName><ListInfo><PressType>" + pressType
+                + "</PressType><SourceName>" + org.teleal.cling.c.a.a.z.e.b(item.Source) + "</SourceName><SearchUrl>"
+                + org.teleal.cling.c.a.a.z.e.b(item.SearchUrl) + "</SearchUrl><PresetName>" + org.teleal.cling.c.a.a.z.e.b(item.Name)
+                + "</PresetName></ListInfo><Tracks></Tracks></PlayList>";
+        service.createQueue(context, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                callback.onSuccess(map);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(new Exception(throwable));
+            }
+        });
+    }
+
     public void getCurrentQueue(final QueueCallback callback) {
         browseQueue("CurrentQueue", new ServiceCallback() {
             @Override
