@@ -94,7 +94,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
         loadSourceTypes();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -159,7 +159,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
      * login" and "action timeout" both lead to the not-logged-in page. Any other message only
      * hides the dialog.
      */
-    IHeartRadioActionManager.UserInfoCallback userInfoCallback = new IHeartRadioActionManager.UserInfoCallback() {
+    IHeartRadioActionManager.IHeartRadioUserInfoCallback userInfoCallback = new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
         @Override
         public void onSuccess(NIHeartRadioGetUserInfoItem data) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);

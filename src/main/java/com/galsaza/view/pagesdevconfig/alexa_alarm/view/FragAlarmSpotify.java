@@ -27,7 +27,7 @@ import com.galsaza.view.custom_view.EmptyRecyclerView;
 import com.galsaza.view.dialog.QueueHelper;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.model.AlarmSourceTypeItem;
 import com.galsaza.view.pagesdevconfig.alarm.adapter.SpotifyPresetAdapter;
-import com.galsaza.view.pagesdevconfig.alarm.data.preset.AlarmPresetStore;
+import com.galsaza.view.pagesdevconfig.alarm.util.AlarmPresetStore;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
         initPageView(rootView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -207,7 +207,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
             if (item instanceof PresetItemSpotify) {
                 PresetItemSpotify spotifyItem = (PresetItemSpotify) item;
                 if (!StringUtils.isEmpty(spotifyItem.PresetName)
-                    && QueueHelper.normalizeName(AlarmPresetStore.Name)
+                    && QueueHelper.extractName(AlarmPresetStore.Name)
                     .contains(spotifyItem.PresetName)) {
                     spotifyItem.isChecked = true;
                     pendingIndex = i;
@@ -302,7 +302,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
             for (SourceItemBase item : presets.a) {
                 if (item instanceof PresetItemSpotify) {
                     PresetItemSpotify presetItem = (PresetItemSpotify) item;
-                    presetItem.Name = QueueHelper.normalizeName(presetItem.PresetName);
+                    presetItem.Name = QueueHelper.extractName(presetItem.PresetName);
                     presetItem.PresetName = presetItem.Name;
                     presetItems.add(item);
                 }

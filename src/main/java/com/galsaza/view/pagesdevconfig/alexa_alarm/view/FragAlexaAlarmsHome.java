@@ -162,7 +162,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         alarmIcon = (ImageView) rootView.findViewById(R.id.iv_alarm);
         noAlarmText = (TextView) rootView.findViewById(R.id.tv_alarm_none);
         emptyText = (TextView) rootView.findViewById(R.id.tv_alarm_empty);
-        emptyText.setText(Html.fromHtml(ColorUtils.getHtmlText(), ColorUtils.getImageGetter(getActivity()), null));
+        emptyText.setText(Html.fromHtml(ColorUtils.getHtml(), ColorUtils.getImageGetter(getActivity()), null));
         emptyText.setVisibility(View.GONE);
 
         noAlarmText.setText(SkinResources.getString("alarm_You_haven_t_set_up_any_alarms_yet"));
@@ -174,7 +174,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         moreButton.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         alarmList.setLayoutManager(layoutManager);
         adapter = new AlexaAlarmAdapter(getActivity());
         moreButton.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -266,7 +266,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
     public void onResume() {
         super.onResume();
 
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
 
         // The alarms are requested again on every resume, for example after coming back from the
         // source list.
