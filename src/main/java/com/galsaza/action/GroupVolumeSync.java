@@ -36,6 +36,16 @@ public class GroupVolumeSync {
         DataService.getInstance(master).command(command, callback);
     }
 
+    /** Renames a speaker (a master, or any speaker asked directly): it answers "OK", or "operation not allowed". */
+    public static void setMasterName(DeviceItem device, String name, ResultCallback callback) {
+        send(device, "setDeviceName:" + name, callback);
+    }
+
+    /** Renames a slave through its group's master. */
+    public static void setSlaveName(DeviceItem master, DeviceItem slave, String name, ResultCallback callback) {
+        send(master, "multiroom:SlaveDeviceName:" + slave.IP + ":" + name, callback);
+    }
+
     /** Lists the master's slaves, each tagged with the master as its Router. */
     public static void fetchGroupMembers(final DeviceItem master, final MembersCallback callback) {
         send(master, "multiroom:getSlaveList", new ResultCallback() {
