@@ -27,15 +27,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zentalia.setup.RenameActivity;
-import com.module.device.alexa.AlexaCallback;
-import com.module.device.alexa.AlexaLoginManager;
+import com.voice.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.module.device.mcu.MCUInfoParamEvent;
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinChangeMessage;
-import com.galsaza.adapter.settings.SettingsAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -121,7 +120,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 
 		// Countdown shown in the shutdown timer item.
 		SleepCountdown countDownTimer = null;
-		SettingsAdapter adapter;
+		DlgSettingOptionsAdapter adapter;
 
 		AlarmRangeBar.OnRangeSelectListener rangeListener = new AlarmRangeBar.OnRangeSelectListener() {
 			@Override
@@ -338,7 +337,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			int capability = dev.capability;
 			// Without stream capability 22 the timer status is never fetched, and the timer row
 			// keeps whatever the adapter set up.
-			if (!DeviceCapabilityChecker.hasStreamCapability(new DeviceCapability(capability, plm, streams), 22)) return;
+			if (!DeviceCapabilityChecker.isSupported(new DeviceCapability(capability, plm, streams), 22)) return;
 
 			// Slave devices are skipped.
 			if (device.pendSlave.equals("slave")) return;
@@ -1821,7 +1820,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 	}
 
 	@Override
-	public void onAccountNotLinked() {
+	public void onNotLoggedIn() {
 		WAApplication.appInstance.showLoading((Activity) context, false, null);
 		if (context == null) {
 			return;
@@ -1853,7 +1852,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 	}
 
 	@Override
-	public void onAccountLinked() {
+	public void onLoggedIn() {
 		if (context == null) {
 			return;
 		}
@@ -1867,7 +1866,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 	}
 
 	@Override
-	public void onFailure(Exception e) {
+	public void onError(Exception e) {
 		if (context == null) {
 			return;
 		}
@@ -1973,7 +1972,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 		}
 
 		// The device is handed over through a static setter before the activity starts.
-		AlexaSettingsActivity.setDevice(device);
+		AlexaSettingsActivity.setDeviceItem(device);
 
 		Intent intent = new Intent(context, AlexaSettingsActivity.class);
 		context.startActivity(intent);

@@ -1,0 +1,75 @@
+package com.galsaza.view.pagesdevconfig.bt_transmitter.api;
+
+import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** BTApi over the speaker's web commands (getbtstatus, startbtserver:mode, getbthistory). */
+public class BTApiImpl implements BTApi {
+
+    private interface Parser {
+        Object parse(String body) throws Exception;
+    }
+
+    private static void send(DeviceItem device, String command, final Parser parser, final BTCallback callback) {
+        DataService.getInstance(device).command(command, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    callback.onSuccess(parser.parse(result.toString()));
+                } catch (Exception e) {
+                    callback.onFailure(result, e);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(null, e);
+            }
+        });
+    }
+
+    @Override
+    public void getBTStatus(DeviceItem device, BTStatus status, BTCallback callback) {
+        send(device, "getbtstatus", body -> {
+            JSONObject o = new JSONObject(body);
+            BTStatus st = new BTStatus();
+            st.mStatus = o.getInt("status");
+            st.mServer = o.optInt("server");
+            return st;
+        }, callback);
+    }
+
+    @Override
+    public void startBTServer(DeviceItem device, BTStatus status, BTCallback callback) {
+        send(device, "startbtserver:" + status.mServer, body -> {
+            if (!"OK".equalsIgnoreCase(body.trim())) throw new Exception(body);
+            return body;
+        }, callback);
+    }
+
+    @Override
+    public void getBTHistory(DeviceItem device, BTDeviceItem item, BTCallback callback) {
+        send(device, "getbthistory", body -> {
+            JSONArray list = new JSONObject(body).getJSONArray("list");
+            List<BTDeviceItem> items = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                BTDeviceItem d = new BTDeviceItem();
+                d.ad = o.optString("ad");
+                d.name = o.optString("name");
+                d.ct = o.optInt("ct");
+                items.add(d);
+            }
+            return items;
+        }, callback);
+    }
+}
