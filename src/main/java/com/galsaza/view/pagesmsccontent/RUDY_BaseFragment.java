@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galsaza.app.WAApplication;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -13,6 +15,12 @@ import java.util.Observer;
  * bindSlots and style them in initUtils, and may observe the app's managers.
  */
 public abstract class RUDY_BaseFragment extends Fragment implements Observer {
+
+    /**
+     * Whether the source menu rebuilds itself when a new menu arrives; it stays off while a source
+     * page opened from the menu is showing.
+     */
+    public static boolean bRefreshMenu = true;
 
     public void initView() {
     }
@@ -26,6 +34,16 @@ public abstract class RUDY_BaseFragment extends Fragment implements Observer {
     /** The activity this page sits in, for the navigator calls. */
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    /** Shows the loading indicator over the page's activity (from any thread). */
+    public void showLoadingView() {
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
+    }
+
+    /** Hides the loading indicator (from any thread). */
+    public void dismissLoadingView() {
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
 
     @Override
