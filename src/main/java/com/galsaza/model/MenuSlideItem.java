@@ -1,9 +1,9 @@
 package com.galsaza.model;
 
 /**
- * One entry of the source menu: its source type ("favorite", "music", "Tidal" ...), the key its
- * name is looked up by, and the group it is listed in (content sources, or the speaker's inputs
- * that switch its play mode).
+ * One entry of the source menu: its source type ("favorite", "music", "TiDal" ...), its number
+ * (the source's key in the content settings; LocalMusicUtils names it), and the group it is
+ * listed in (content sources, or the speaker's inputs that switch its play mode).
  */
 public class MenuSlideItem {
 
@@ -13,6 +13,6 @@ public class MenuSlideItem {
     }
 
     public String type = "";
-    public String Key = "";
+    public int Key;
     public EnumSlideGroup slideGroup = EnumSlideGroup.TYPE_CONTENT_GROUP;
 }

@@ -1,6 +1,8 @@
 package com.galsaza.model.local_music;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.model.DeviceItem;
@@ -10,8 +12,82 @@ import com.galsaza.view.alarm.bean.AlarmMusicSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The music sources listed for a speaker. */
+/**
+ * The music sources listed for a speaker: the source menu's entries, which the content settings
+ * show or hide (kept in the app's preferences).
+ */
 public class LocalMusicLoader {
+
+    /**
+     * The source menu's content entries: menu type, key, the service number the speaker's streams
+     * field carries it under (-1: every speaker), and the name its login probe and pages use.
+     */
+    public static final Object[][] SOURCES = {
+            {"favorite", 1, -1, "Favorite"},
+            {"music", 2, -1, "My Music"},
+            {"recentPlay", 3, -1, "Recently Played"},
+            {"TuneIn", 4, 16, "TuneIn"},
+            {"IHeartRadio", 5, 17, "iHeartRadio"},
+            {"TiDal", 6, 18, "Tidal"},
+            {"Prime", 7, 19, "Prime"},
+            {"pandora", 8, 21, "Pandora"},
+            {"spotify", 9, 22, "Spotify"},
+            {"Rhapsody", 10, 23, "Rhapsody"},
+            {"QQFM", 11, 24, "QQFM"},
+            {"Qobuz", 12, 27, "Qobuz"},
+            {"deezer", 13, 28, "Deezer"},
+            {"douban", 14, 11, "Douban"},
+            {"Qingtingfm", 15, 14, "Qingtingfm"},
+            {"Ximalaya", 16, 15, "Ximalaya"},
+            {"vTuner", 17, -1, "vTuner"},
+            {"Internet Radio", 18, -1, "Internet Radio"},
+            {"homeshareMusic", 19, -1, "Home Music Share"},
+            {"OpenStream", 20, -1, "Open Stream"}};
+
+    private static final String PREFS = "main_items";
+    private static final String ALEXA_OPEN = "alexa_open";
+
+    public static Object[] source(int key) {
+        for (Object[] s : SOURCES) {
+            if ((Integer) s[1] == key) return s;
+        }
+        return null;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Every source, with whether the content settings show it on the menu (shown unless hidden). */
+    public static List<MainItem> loadMainItems(Context context) {
+        List<MainItem> items = new ArrayList<>();
+        SharedPreferences prefs = prefs(context);
+        for (Object[] s : SOURCES) {
+            MainItem item = new MainItem();
+            item.Key = (Integer) s[1];
+            item.Name = SkinResources.getString((String) s[3]);
+            item.bOpen = prefs.getBoolean(String.valueOf(item.Key), true);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Keeps which sources are shown. */
+    public static void saveMainItems(Context context, List<MainItem> items) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (MainItem item : items) {
+            editor.putBoolean(String.valueOf(item.Key), item.bOpen);
+        }
+        editor.apply();
+    }
+
+    public static boolean isAlexaOpen(Context context) {
+        return prefs(context).getBoolean(ALEXA_OPEN, true);
+    }
+
+    public static void setAlexaOpen(Context context, boolean open) {
+        prefs(context).edit().putBoolean(ALEXA_OPEN, open).apply();
+    }
 
     /** Source key and the service number the speaker's streams field carries it under. */
     private static final Object[][] ALARM_SOURCES = {
