@@ -2,6 +2,7 @@ package com.galsaza.model;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -55,6 +56,7 @@ public class DeviceProperty implements Serializable {
     public int capability;
     public int cap1;
     public int streams;
+    @SerializedName("streams_all")
     public int streamAll;
     public int external;
     public int plm_support;
