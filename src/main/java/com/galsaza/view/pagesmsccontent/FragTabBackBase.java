@@ -82,6 +82,10 @@ public class FragTabBackBase extends Fragment implements Observer {
     public void applyTheme() {
     }
 
+    /** Called once the page's views are found and wired. */
+    public void onViewsReady() {
+    }
+
     /** Styles the page's views; pages that override it call it first, then add their own. */
     public void initStyle() {
     }
