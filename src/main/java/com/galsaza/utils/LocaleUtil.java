@@ -9,4 +9,28 @@ public class LocaleUtil {
     public static boolean isChineseLocale() {
         return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
     }
+
+    /** The phone's language, as web pages take it ("en"). */
+    public static String getLanguageCode() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The phone's language and region ("en_US"). */
+    public static String getLocaleCode() {
+        return Locale.getDefault().toString();
+    }
+
+    public static boolean isKorean() {
+        return Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage());
+    }
+
+    /** The language the vendor's main web site is written in. */
+    public static boolean isBaseSiteLanguage() {
+        return Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
+    }
+
+    /** A region the vendor's main web site serves. */
+    public static boolean isBaseSiteRegion() {
+        return Locale.US.getCountry().equals(Locale.getDefault().getCountry());
+    }
 }
