@@ -52,7 +52,7 @@ public class FragMenuContentSetting extends RUDY_BaseFragment implements Observe
         if(settingFragment == null) {
             settingFragment = new FragContentSettingDetail();
         }
-        PageNavigator.replaceFragment(getHostActivity(),
+        FragmentNavigator.replaceFragment(getHostActivity(),
                 R.id.vfrag_setting, settingFragment, false);
     }
 

@@ -30,7 +30,7 @@ import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.view.page.PageViewInitializer;
-import com.galsaza.view.pagesdevcenter.local.FeedackFragment;
+import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 import com.galsaza.view.pagesdevcenter.local.FragQualityChooser;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.LogoFragment;
@@ -156,7 +156,7 @@ public class FragContentSettingDetailAudiopro extends FragTabBackBase {
 					FragSendDebugLogH5 frag = new FragSendDebugLogH5();
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 				}else {
-					FeedackFragment frag = new FeedackFragment();
+					SendDebugLogFragment frag = new SendDebugLogFragment();
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag_setting, frag, true);
 				}
 			}
