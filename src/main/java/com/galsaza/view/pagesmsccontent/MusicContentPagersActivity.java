@@ -56,4 +56,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void clearBackStack() {
         FragmentNavigator.popAll(this);
     }
+
+    /** Closes every page R.id.vfrag shows, back to the main screen's pages. */
+    public void closePages(boolean animate) {
+        FragmentNavigator.clearAll(this);
+    }
 }
