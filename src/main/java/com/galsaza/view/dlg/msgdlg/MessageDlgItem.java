@@ -9,6 +9,8 @@ public class MessageDlgItem {
     public String message;
     public String btnConfimText;
     public int btnConfimColor;
+    public String btnCancelText;
+    public int btnCancelColor;
     public int message_gravity;
     public boolean isDlgBGCustom;
     public int dlg_bg;
