@@ -291,7 +291,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         DialogManager.show(item, new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                DialogManager.dismiss();
+                DialogManager.dismissDialog();
             }
             @Override
             public void onCancel() {
@@ -317,7 +317,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
                     });
                 }
                 // Closes right after the request starts, without waiting for its result.
-                DialogManager.dismiss();
+                DialogManager.dismissDialog();
             }
         });
     }

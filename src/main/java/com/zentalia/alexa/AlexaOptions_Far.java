@@ -278,7 +278,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
         if(dataInfo!=null){
             DeviceItem deviceItem = dataInfo.deviceItem;
             if(deviceItem!=null){
-                int diff = AlexaAnimationResolver.getDeviceType(deviceItem);
+                int diff = AlexaAnimationResolver.getAlexaMode(deviceItem);
                 if(diff==3){
                     applyAlexaPrefixedPhrases();
                     applyFirstLayout();

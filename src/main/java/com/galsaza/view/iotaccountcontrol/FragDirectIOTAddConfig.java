@@ -80,9 +80,9 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
     }
 
     public void initViews() {
-        setTitleText(rootView, SkinResources.getString("ALMOST DONE"));
-        setBackButtonVisible(rootView, false);
-        setNextButtonVisible(rootView, false);
+        setTitle(rootView, SkinResources.getString("ALMOST DONE"));
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         loadingView = (ImageView) rootView.findViewById(R.id.iv_loading);
 
     }
@@ -103,7 +103,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
     }
 
     private void applyBaseStyle() {
-        applyStyle(rootView);
+        applyCommonStyle(rootView);
 
     }
 

@@ -61,9 +61,9 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     }
 
     public void initViews() {
-        setTitleText(rootView, SkinResources.getString("ALMOST DONE"));
-        setBackButtonVisible(rootView, false);
-        setNextButtonVisible(rootView, false);
+        setTitle(rootView, SkinResources.getString("ALMOST DONE"));
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
         skipButton = (Button) rootView.findViewById(R.id.btn_skip);
     }
@@ -91,7 +91,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     }
 
     private void applyBaseStyle() {
-        applyStyle(rootView);
+        applyCommonStyle(rootView);
     }
 
     private void resolveNextStep() {

@@ -84,7 +84,7 @@ public class FragIOTAccountLoginBase extends Fragment {
     /**
      * Hiding uses INVISIBLE rather than GONE, so the header buttons keep their layout space.
      */
-    private void setViewVisible(View view, boolean visible) {
+    public void setViewVisible(View view, boolean visible) {
         if (view == null) {
             return;
         }

@@ -53,8 +53,8 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
     public void initViews() {
         setTitle(rootView, SkinResources.getString("ALMOST DONE"));
         // Back and more are hidden, so the screen is left only through retry or skip.
-        setBackVisible(rootView, false);
-        setMoreVisible(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         hintText = rootView.findViewById(R.id.txt_hint);
         hintLabel = rootView.findViewById(R.id.txt_label1);
         loadingImage = rootView.findViewById(R.id.iv_loading);
@@ -84,7 +84,7 @@ public class FragIOTBindFailed extends FragDirectLinkBase {
     }
 
     private void applyLayoutStyles() {
-        updateTheme(rootView);
+        applyCommonStyle(rootView);
         applyButtonStyles();
         if (hintText != null) {
             hintText.setTextColor(ThemeColors.textColorPrimary);

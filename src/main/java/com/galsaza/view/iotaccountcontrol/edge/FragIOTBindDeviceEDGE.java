@@ -116,7 +116,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
     }
 
     private void refreshSkin() {
-        applyTheme(rootView);
+        applyCommonStyle(rootView);
     }
 
     public void initContent() {
@@ -125,8 +125,8 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
 
     public void bindViews() {
         setTitle(rootView, SkinResources.getString("ALMOST DONE"));
-        setBackVisible(rootView, false);
-        setMoreVisible(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         loadingIcon = (ImageView) rootView.findViewById(R.id.iv_loading);
     }
 

@@ -29,7 +29,7 @@ public class FragIOTBindFailedEDGE extends FragDirectLinkBase {
     }
 
     private void refreshSkin() {
-        applyTheme(rootView);
+        applyCommonStyle(rootView);
     }
 
     /**
@@ -57,8 +57,8 @@ public class FragIOTBindFailedEDGE extends FragDirectLinkBase {
 
     public void bindViews() {
         setTitle(rootView, SkinResources.getString("ALMOST DONE"));
-        setBackVisible(rootView, false);
-        setMoreVisible(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
         skipButton = (Button) rootView.findViewById(R.id.btn_skip);
     }

@@ -44,7 +44,7 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
     }
 
     private void refreshSkin() {
-        applyTheme(rootView);
+        applyCommonStyle(rootView);
     }
 
     public void initContent() {
@@ -64,8 +64,8 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
 
     public void bindViews() {
         setTitle(rootView, SkinResources.getString("ALMOST DONE"));
-        setBackVisible(rootView, false);
-        setMoreVisible(rootView, false);
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
+import com.galsaza.view.iotaccountcontrol.FragIOTVerification;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 import config.ThemeColors;
@@ -108,10 +109,10 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
                     // Navigation is posted through the handler so the fragment switch runs on the
                     // thread that created this fragment, not on the callback's thread.
                     handler.post(() -> {
-                        FragIOTVerificationEDGE nextFrag = new FragIOTVerificationEDGE();
+                        FragIOTVerification nextFrag = new FragIOTVerification();
                         // Tells the verification screen that it was reached from the
                         // forgot-password flow.
-                        nextFrag.setFromForgetPassword(true);
+                        nextFrag.setChangePasswordMode(true);
                         ((AccountLoginActivity) getActivity()).showFragment(nextFrag, true);
                     });
                 }else {

@@ -194,7 +194,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
                         ((AccountLoginActivity) getActivity()).setPassword(password);
                     }
                     if(!StringUtils.isEmpty(secondaryCode)) {
-                        ((AccountLoginActivity) getActivity()).setSecondaryCode(secondaryCode);
+                        ((AccountLoginActivity) getActivity()).setEmail(secondaryCode);
                     }
                     ((AccountLoginActivity) getActivity()).showPage("VERIFICATION", true);
                 });
@@ -248,8 +248,8 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
     public void initViews() {
         passwordHintView = rootView.findViewById(R.id.txt_password_hint);
         passwordHintView.setText(
-                Html.fromHtml(ColorUtils.passwordHintHtml(),
-                        ColorUtils.createImageGetter(WAApplication.appInstance.getApplicationContext(),
+                Html.fromHtml(ColorUtils.getHintHtml(),
+                        ColorUtils.getImageGetter(WAApplication.appInstance.getApplicationContext(),
                                 getResources().getColor(R.color.dark_gray)),
                         null));
         // strip leading and trailing horizontal whitespace from the localized text
@@ -275,7 +275,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
         // Read once, when the view is first built. Because the view is reused, later changes on
         // the activity are not picked up here.
         accountName = ((AccountLoginActivity)getActivity()).getAccountName();
-        secondaryCode = ((AccountLoginActivity)getActivity()).getAccountName();
+        secondaryCode = ((AccountLoginActivity)getActivity()).getEmail();
         logoImage.setVisibility(View.INVISIBLE);
     }
 

@@ -126,9 +126,9 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
     public void initViews() {
 
         passwordHint = rootView.findViewById(R.id.txt_password_hint);
-        passwordHint.setText(Html.fromHtml(ColorUtils.getHintIconHtml(),
+        passwordHint.setText(Html.fromHtml(ColorUtils.getHintHtml(),
                 ColorUtils
-                        .createTintedImageGetter(
+                        .getImageGetter(
                                 (WAApplication.appInstance.getApplicationContext()),
                                 getResources().getColor(R.color.dark_gray)),
                 null));

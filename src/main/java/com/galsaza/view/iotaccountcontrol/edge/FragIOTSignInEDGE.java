@@ -31,6 +31,7 @@ import com.galsaza.utils.http.DataService.DataCallback;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
+import com.galsaza.view.iotaccountcontrol.FragIOTVerification;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -275,8 +276,8 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
             if (callBack.getCode().equals("0"))
             {
                 handler.post(()->{
-                    FragIOTVerificationEDGE fragment = new FragIOTVerificationEDGE();
-                    fragment.setResetMode(true);
+                    FragIOTVerification fragment = new FragIOTVerification();
+                    fragment.setChangePasswordMode(true);
                     ((AccountLoginActivity) getActivity()).showFragment(fragment, true);
                 });
 

@@ -26,6 +26,7 @@ import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
+import com.galsaza.view.iotaccountcontrol.FragIOTVerification;
 import com.galsaza.view.iotaccountcontrol.FragIOTAccountLoginBase;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
@@ -184,7 +185,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
         String account = IOTLocalPreference.Companion.getLoginAccount();
         // The username is set on the activity before the request, so the next page has it
         // whichever branch runs.
-        activity.setUsername(account);
+        activity.setAccountName(account);
         IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
             @Override
             public void onSuccess(Object body) {
@@ -203,10 +204,10 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                     // The fragment switch is posted through the handler. It runs as a separate
                     // message on the looper the handler was created with.
                     handler.post(() -> {
-                        FragIOTVerificationEDGE fragment = new FragIOTVerificationEDGE();
+                        FragIOTVerification fragment = new FragIOTVerification();
                         // This marks the verification page as part of the password reset flow
                         // rather than sign-up.
-                        fragment.setFromForgotPassword(true);
+                        fragment.setChangePasswordMode(true);
                         ((AccountLoginActivity) getActivity()).showFragment(fragment, true);
                     });
 

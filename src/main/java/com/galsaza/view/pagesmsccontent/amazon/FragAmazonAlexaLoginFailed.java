@@ -159,7 +159,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                         }
                     }
                 } else if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).closePage(true);
+                    ((MusicContentPagersActivity) getActivity()).closePages(true);
                 } else {
                     getActivity().finish();
                 }

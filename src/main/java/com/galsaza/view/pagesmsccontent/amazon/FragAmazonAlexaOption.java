@@ -326,7 +326,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase {
                     // The page is closed through the pager when hosted there; any other host
                     // activity is finished.
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                       ((MusicContentPagersActivity) getActivity()).closePage(true);
+                       ((MusicContentPagersActivity) getActivity()).closePages(true);
                     } else
                      getActivity().finish();
                 }

@@ -159,14 +159,14 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
             msgDlgData.title = SkinResources.getString("adddevice_Are_you_sure_");
             DialogManager.show(msgDlgData, new AlertDialog2.ConfirmDialogListener() {
                 @Override
-                public void onConfirmClick() {
-                    DialogManager.dismiss();
+                public void onConfirm() {
+                    DialogManager.dismissDialog();
                 }
 
                 // Applies the change. An empty code sends no request, and the dialog is still
                 // dismissed.
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                     if (!TextUtils.isEmpty(languageCode)) {
                         WAApplication.appInstance.showLoading(FragAmazonLanguageChoose.this.getActivity(), true, SkinResources.getString("adddevice_Setting____"));
                         AlexaAccountService.setLanguage(FragAmazonLanguageChoose.this.dataInfo.deviceItem, languageCode, new ResultCallback() {
@@ -184,7 +184,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
                             }
                         });
                     }
-                    DialogManager.dismiss();
+                    DialogManager.dismissDialog();
                 }
             });
         }

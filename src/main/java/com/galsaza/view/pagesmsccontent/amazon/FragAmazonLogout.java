@@ -248,7 +248,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 		refreshTheme();
 		if (dataInfo != null && dataInfo.deviceItem != null) {
 			// The device's Alexa trigger type decides the prompts and the button layout
-			int buttonType = AlexaAnimationResolver.getButtonType(dataInfo.deviceItem);
+			int buttonType = AlexaAnimationResolver.getAlexaMode(dataInfo.deviceItem);
 			// Types 3 and 4 use wake-word prompts and 1 and 2 use button prompts; 4 and 2 also
 			// hide the In-App Alexa button. Type 0 uses in-app prompts. Any other value keeps the
 			// texts set by refreshTheme.

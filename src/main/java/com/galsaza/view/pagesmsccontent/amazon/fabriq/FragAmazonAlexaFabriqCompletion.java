@@ -66,7 +66,7 @@ public class FragAmazonAlexaFabriqCompletion extends Fragment {
 						// Only MusicContentPagersActivity can go back to home. Any other host
 						// activity is simply finished.
 						if(getActivity() instanceof MusicContentPagersActivity ){
-							((MusicContentPagersActivity) getActivity()).backToHome(true);
+							((MusicContentPagersActivity) getActivity()).closePages(true);
 						}
 						else{
 							getActivity().finish();

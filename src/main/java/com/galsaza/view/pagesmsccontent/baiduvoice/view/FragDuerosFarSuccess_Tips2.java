@@ -59,7 +59,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
      * Used only when none of the GIF lookups found a resource.
      */
     private void showFallbackImages() {
-        com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver.loadAnimationImages(
+        com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver.showDeviceImages(
                 dataInfo.deviceItem,
                 firstImage,
                 secondImage,
@@ -171,7 +171,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
                 }
                 else if (fromAddr == 0) {
                     if(activity instanceof MusicContentPagersActivity){
-                        ((MusicContentPagersActivity) activity).backToHome(true);
+                        ((MusicContentPagersActivity) activity).closePages(true);
                     }
                 }
                 else if(fromAddr == 2){

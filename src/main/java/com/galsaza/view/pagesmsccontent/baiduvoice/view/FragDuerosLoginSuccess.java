@@ -16,7 +16,7 @@ import com.galsaza.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.dueros.api.DeviceTypeResolver;
+import com.galsaza.view.pagesmsccontent.dueros.helper.DeviceTypeResolver;
 
 import config.ThemeColors;
 
@@ -69,7 +69,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
                     activity.finish();
                     return;
                 }
-                int boxType = DeviceTypeResolver.getBoxType(masterDevice);
+                int boxType = DeviceTypeResolver.getDeviceType(masterDevice);
                 FragDuerosBase nextPage;
                 // Only box type 4 leads to FragDuerosFarSuccess_Tips1. Every other value,
                 // including unknown ones, leads to FragDuerosNearSuccess_Tips1.

@@ -58,7 +58,7 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
                 // finishes the activity. Any other value makes Next do nothing.
                 if (FragDuerosNearSuccess_Tips2.this.dataInfo.fromAddr == 0) {
                     if (activity instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) activity).closeCurrentPage(true);
+                        ((MusicContentPagersActivity) activity).closePages(true);
                         return;
                     }
                     return;

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.galsaza.R;
-import com.galsaza.action.account.AlexaAccountService;
+import com.galsaza.action.alexa.AlexaAccountService;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.HttpCallback;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -146,16 +146,16 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     private void confirmLogout() {
         // The confirm dialog has an empty title. Confirming starts the logout and then dismisses
         // the dialog.
-        com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogUtils.showConfirmDialog(getActivity(), "", SkinResources.getString("dueros_Would_you_like_to_Sign_Out_"), SkinResources.getString("dueros_Cancel"), SkinResources.getString("dueros_Sign_Out"), new AlertDialog2.ConfirmDialogListener() {
+        com.galsaza.view.dialog.DialogManager.showConfirmDialog(getActivity(), "", SkinResources.getString("dueros_Would_you_like_to_Sign_Out_"), SkinResources.getString("dueros_Cancel"), SkinResources.getString("dueros_Sign_Out"), new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onCancel() {
-                com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogUtils.dismissDialog();
+                com.galsaza.view.dialog.DialogManager.dismissDialog();
             }
 
             @Override
             public void onConfirm() {
                 FragDuerosReadyInfo.this.logOut();
-                com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogUtils.dismissDialog();
+                com.galsaza.view.dialog.DialogManager.dismissDialog();
             }
         });
     }
@@ -170,7 +170,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         }
         // Hide the progress dialog if no response arrives in time
         handler.postDelayed(() -> WAApplication.appInstance.showLoading(getActivity(), false, null), 20000L);
-        AlexaAccountService.logOut(this.dataInfo.deviceItem, new HttpCallback() {
+        AlexaAccountService.logout(this.dataInfo.deviceItem, new ResultCallback() {
             @Override
             public void onFailure(Exception error) {
                 AppLogger.info("MUZO-UI", "alexaLogOut onFailure ");
@@ -323,7 +323,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         if (str.equals("close")) {
             if (this.dataInfo.fromAddr == 0) {
                 if (activity instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) activity).closeCurrentPage(true);
+                    ((MusicContentPagersActivity) activity).closePages(true);
                     return;
                 }
                 return;
@@ -346,7 +346,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         if (str.equals("skip")) {
             if (this.dataInfo.fromAddr == 0) {
                 if (activity instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) activity).closeCurrentPage(true);
+                    ((MusicContentPagersActivity) activity).closePages(true);
                 }
             } else if (this.dataInfo.fromAddr == 1) {
                 if (AppConfig.directSwitchNetworkEnabled && NetworkUtils2.isAndroidOOrAbove() && (activity instanceof LinkDeviceAddActivity)) {

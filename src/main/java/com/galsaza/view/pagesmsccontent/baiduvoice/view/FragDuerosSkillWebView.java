@@ -30,7 +30,7 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.RUDY_ViewPagerCompat;
 
-import compat.webkit.ssl.SslErrorInfo;
+import android.net.http.SslError;
 import config.ThemeColors;
 
 /**
@@ -93,7 +93,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         if (dataInfo.fromAddr == 0) {
             if (activity instanceof MusicContentPagersActivity) {
                 MusicContentPagersActivity ma = (MusicContentPagersActivity) getActivity();
-                ma.closePage(true);
+                ma.closePages(true);
             }
         } else if (dataInfo.fromAddr == 1) {
             activity.finish();
@@ -170,7 +170,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
 
 
         public void onReceivedSslError(WebView view, final SslErrorHandler handler,
-                                       SslErrorInfo error) {
+                                       SslError error) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(FragDuerosSkillWebView.this.getActivity());
             alertDialog.setMessage(SkinResources.getString("Need_to_verify_certificate_information"));
             alertDialog.setPositiveButton(SkinResources.getString("Continue"), new DialogInterface.OnClickListener() {
