@@ -2,8 +2,10 @@ package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +18,7 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.view.dialog.SongOptionsDialog;
+import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -59,6 +62,51 @@ public class FragTabBackBase extends Fragment implements Observer {
     public void onDestroy() {
         MenuSlideManager.getInstance().deleteObserver(this);
         super.onDestroy();
+    }
+
+    /** The page's pull-to-refresh list, for pages that call initListView. */
+    protected ListView listView;
+    protected PullToRefreshLayout refreshLayout;
+
+    /** The page's layout; a page that names one gets it inflated as rootView by onCreateView. */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    /** Inflates getLayoutResId() (when the page names one), then initViews, bindListeners, initData. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getLayoutResId() == 0) return super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(getLayoutResId(), container, false);
+        initViews();
+        bindListeners();
+        initData();
+        return rootView;
+    }
+
+    /** The page's own back button closes the page. */
+    protected void bindBackButton(View back) {
+        back.setOnClickListener(v -> FragmentNavigator.goBack(getActivity()));
+    }
+
+    /** Finds the page's list (R.id.content_view) and its pull-to-refresh layout (R.id.refresh_view). */
+    protected void initListView(View root) {
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+        listView = (ListView) root.findViewById(R.id.content_view);
+    }
+
+    /** Before the page hands something to the speaker to play: the song-options popup closes. */
+    protected void preparePlayback() {
+        if (optionsDialog != null) optionsDialog.dismiss();
+    }
+
+    /** Fills the page once its views are bound; pages that have content override it. */
+    public void setupContent() {
+    }
+
+    /** A load-more found nothing further: the list's load-more indicator ends. */
+    protected void showNoMoreData() {
+        if (refreshLayout != null) refreshLayout.loadmoreCompleted();
     }
 
     /** Finds the page's views. */
