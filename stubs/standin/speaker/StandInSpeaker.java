@@ -44,6 +44,8 @@ public class StandInSpeaker {
     final Map<String, String> player = new LinkedHashMap<>();
     /** queues by name: the context the app created, and its track urls and titles */
     final Map<String, String> queues = new LinkedHashMap<>();
+    /** the music-service accounts the speaker signed in to */
+    final ServiceAccounts serviceAccounts = new ServiceAccounts();
     String currentQueue = "";
     List<String[]> tracks = new ArrayList<>();
     /** the preset (key mapping) context the app saved */
@@ -295,6 +297,10 @@ public class StandInSpeaker {
                 return json(info);
             case "getPlayerStatus":
                 return json(player);
+            case "getUserInfo": {
+                String account = serviceAccounts.userInfo(arg);
+                return account == null ? UNKNOWN : account;
+            }
             case "setPlayerCmd":
                 return playerCmd(arg);
             case "multiroom":
@@ -847,6 +853,10 @@ public class StandInSpeaker {
             case "PlayQueue/CreateQueue":
             case "PlayQueue/BackUpQueue": {
                 String ctx = in.getOrDefault("QueueContext", "");
+                if (ctx.contains("<Login_username>")) {
+                    serviceAccounts.signIn(ctx, queues);
+                    return null;
+                }
                 String qn = tag(ctx, "ListName");
                 if (qn.isEmpty()) return "no ListName";
                 queues.put(qn, ctx);
@@ -876,6 +886,10 @@ public class StandInSpeaker {
                 return queues.remove(in.get("QueueName")) == null ? "no such queue" : null;
             case "PlayQueue/BrowseQueue": {
                 String qn = in.getOrDefault("QueueName", "");
+                if (qn.equals("TotalQueue")) {
+                    out.put("QueueContext", serviceAccounts.totalQueue());
+                    return null;
+                }
                 if (qn.equals("CurrentQueue")) qn = currentQueue;
                 String ctx = queues.get(qn);
                 if (ctx == null) return "no such queue";

@@ -1,0 +1,88 @@
+/*
+ * Part of the speaker stand-in (not a real device): the music-service accounts a speaker signs in
+ * to itself. A queue context that carries a service's Login_username/Login_password (the app's
+ * sign-in) makes the speaker sign in at that service's web API (Pandora: the setting
+ * "pandora.api.base"), keep the result code (MarkSearch) and, when signed in, make one radio
+ * queue per station. getUserInfo:<service> answers the account as JSON; the browse of
+ * "TotalQueue" lists the stations as sources.
+ */
+package standin.speaker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class ServiceAccounts {
+    /** one service's account: its fields as getUserInfo answers them, and its stations (name to art) */
+    private final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> stations = new LinkedHashMap<>();
+
+    /** Signs in to the service named in the context; the station queues go into queues. */
+    void signIn(String context, Map<String, String> queues) {
+        String service = StandInSpeaker.tag(context, "SourceName");
+        String user = StandInSpeaker.tag(context, "Login_username");
+        String password = StandInSpeaker.tag(context, "Login_password");
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("Login_username", "");
+        account.put("Login_password", "");
+        account.put("Http_proxy", StandInSpeaker.tag(context, "Http_proxy"));
+        Map<String, String> list = new LinkedHashMap<>();
+        String code;
+        try {
+            String base = System.getProperty(service.toLowerCase() + ".api.base", "");
+            String q = "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+            code = new JSONObject(get(base + "login" + q)).optString("code", "4");
+            if (code.equals("1")) {
+                account.put("Login_username", user);
+                account.put("Login_password", password);
+                JSONArray found = new JSONObject(get(base + "stations" + q)).optJSONArray("stations");
+                for (int i = 0; found != null && i < found.length(); i++) {
+                    JSONObject s = found.getJSONObject(i);
+                    list.put(s.getString("name"), s.optString("art"));
+                    queues.put(s.getString("name"), "<?xml version=\"1.0\"?><PlayList><ListName>" + s.getString("name")
+                            + "</ListName><ListInfo><SourceName>" + service + "</SourceName><Radio>1</Radio></ListInfo><Tracks><Track1><URL>"
+                            + s.getString("stream") + "</URL><Metadata>&lt;dc:title&gt;" + s.getString("name")
+                            + "&lt;/dc:title&gt;</Metadata></Track1></Tracks></PlayList>");
+                }
+            }
+        } catch (Exception e) {
+            code = "4";
+        }
+        account.put("MarkSearch", code);
+        accounts.put(service, account);
+        stations.put(service, list);
+    }
+
+    /** getUserInfo:<service>: the account (an empty Login_username after a refused sign-in); null before any. */
+    String userInfo(String service) {
+        Map<String, String> account = accounts.get(service);
+        return account == null ? null : StandInSpeaker.json(account);
+    }
+
+    /** The stations of every signed-in service, as the TotalQueue browse lists them. */
+    String totalQueue() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><TotalQueue><SourceList>");
+        for (Map.Entry<String, Map<String, String>> e : stations.entrySet()) {
+            for (Map.Entry<String, String> s : e.getValue().entrySet()) {
+                sb.append("<SourceItem><Name>").append(s.getKey()).append("</Name><Source>").append(e.getKey())
+                        .append("</Source><PicUrl>").append(s.getValue()).append("</PicUrl></SourceItem>");
+            }
+        }
+        return sb.append("</SourceList></TotalQueue>").toString();
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
