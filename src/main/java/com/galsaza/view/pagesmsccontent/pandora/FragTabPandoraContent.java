@@ -168,7 +168,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
     @Override
     public void bindListeners() {
-        initBackButton(backButton);
+        bindBackButton(backButton);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

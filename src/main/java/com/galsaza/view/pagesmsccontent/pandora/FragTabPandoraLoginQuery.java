@@ -86,7 +86,7 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
 
     @Override
     public void bindListeners() {
-        initBackButton(backButton);
+        bindBackButton(backButton);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
