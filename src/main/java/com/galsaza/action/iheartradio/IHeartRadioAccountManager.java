@@ -1,5 +1,7 @@
 package com.galsaza.action.iheartradio;
 
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 
 import java.util.HashMap;
@@ -19,6 +21,12 @@ public class IHeartRadioAccountManager {
     public synchronized NIHeartRadioGetUserInfoItem getUserInfo(String uuid) {
         NIHeartRadioGetUserInfoItem item = accounts.get(uuid);
         return item != null ? item : new NIHeartRadioGetUserInfoItem();
+    }
+
+    /** The current speaker's account. */
+    public synchronized NIHeartRadioGetUserInfoItem getUserInfo() {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        return getUserInfo(device == null ? "" : device.uuid);
     }
 
     public synchronized void saveUserInfo(NIHeartRadioGetUserInfoItem item, String uuid) {

@@ -1,5 +1,7 @@
 package com.galsaza.action.rhapsody;
 
+import com.galsaza.model.DeviceItem;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
 
 import java.util.HashMap;
@@ -19,6 +21,12 @@ public class RhapsodyAccountManager {
     public synchronized RhapsodyGetUserInfoItem getUserInfo(String uuid, String source) {
         RhapsodyGetUserInfoItem item = accounts.get(uuid + "/" + source);
         return item != null ? item : new RhapsodyGetUserInfoItem();
+    }
+
+    /** The current speaker's account for the service. */
+    public synchronized RhapsodyGetUserInfoItem getUserInfo(String source) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        return getUserInfo(device == null ? "" : device.uuid, source);
     }
 
     public synchronized void saveUserInfo(RhapsodyGetUserInfoItem item, String uuid, String source) {

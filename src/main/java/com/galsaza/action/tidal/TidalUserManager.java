@@ -1,5 +1,7 @@
 package com.galsaza.action.tidal;
 
+import com.galsaza.model.DeviceItem;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 
 import java.util.HashMap;
@@ -19,5 +21,11 @@ public class TidalUserManager {
     public synchronized TiDalGetUserInfoItem getUserInfo(String uuid) {
         TiDalGetUserInfoItem item = accounts.get(uuid);
         return item != null ? item : new TiDalGetUserInfoItem();
+    }
+
+    /** The current speaker's account. */
+    public synchronized TiDalGetUserInfoItem getUserInfo() {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        return getUserInfo(device == null ? "" : device.uuid);
     }
 }

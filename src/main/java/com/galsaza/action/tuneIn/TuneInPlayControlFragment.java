@@ -631,7 +631,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                 String action = intent.getAction();
 
                 // A global switch in FragMenuContentCT drops every broadcast for this screen.
-                if (FragMenuContentCT.ignoreBroadcasts) {
+                if (FragMenuContentCT.panelTransitioning) {
                     return;
                 }
 
@@ -767,7 +767,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         menuButton.setOnClickListener(v -> {
             if (getActivity() instanceof MusicContentPagersActivity) {
-                ((MusicContentPagersActivity) getActivity()).showMenu(true);
+                ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
             }
         });
 

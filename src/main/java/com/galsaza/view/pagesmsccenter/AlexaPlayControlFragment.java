@@ -183,7 +183,7 @@ public class AlexaPlayControlFragment
       String str2 = paramAnonymousIntent.getAction();
       // While the global ignore flag is set, every action is dropped, including the hide and
       // skip-limit ones.
-      if (FragMenuContentCT.ignoreBroadcasts) {
+      if (FragMenuContentCT.panelTransitioning) {
         return;
       }
       if (str2.equals("alexa pandora skip limit"))
@@ -494,7 +494,7 @@ public class AlexaPlayControlFragment
       else if (paramAnonymousView == AlexaPlayControlFragment.this.backButton)
       {
         if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity)) {
-          ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).closePlayView(true);
+          ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).setMenuVisible(true);
         }
       }
       else if (paramAnonymousView == AlexaPlayControlFragment.this.songListButton)
@@ -538,7 +538,7 @@ public class AlexaPlayControlFragment
           }
           else if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity))
           {
-            ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).openDeviceSwitcher(true);
+            ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).showDeviceList(true);
           }
         }
         else if (paramAnonymousView == AlexaPlayControlFragment.this.moreOperateButton)

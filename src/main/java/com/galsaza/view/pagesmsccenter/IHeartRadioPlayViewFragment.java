@@ -415,7 +415,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 				String action = intent.getAction();
                 // While the shared pause flag is set, every broadcast is dropped, including the
                 // volume-bar hide.
-                if (FragMenuContentCT.receiverPaused) {
+                if (FragMenuContentCT.panelTransitioning) {
                     return;
                 }
 				// These action strings must match the ones registered in onResume character for
@@ -701,7 +701,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     updatePlayButton(dlna);
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).onBackClicked(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                     }
                 } else if (v == playlistButton) {
                     long currentTime = System.currentTimeMillis();

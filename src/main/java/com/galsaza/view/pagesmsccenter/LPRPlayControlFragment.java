@@ -145,7 +145,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (FragMenuContentCT.ignoreStatusUpdates) {
+            if (FragMenuContentCT.panelTransitioning) {
                 return;
             }
 
@@ -348,7 +348,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
             if (v == backButton) {
                 if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).onBackClick(true);
+                    ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                 }
                 return;
             }
@@ -380,7 +380,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
 
                 if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).onTitleClick(true);
+                    ((MusicContentPagersActivity) getActivity()).showDeviceList(true);
                 }
                 return;
             }

@@ -350,7 +350,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
             // While FragMenuContentCT.receiverPaused is set, every broadcast is dropped, including
             // the skip-limit toast.
-            if (FragMenuContentCT.receiverPaused) {
+            if (FragMenuContentCT.panelTransitioning) {
                 return;
             }
 
@@ -2833,7 +2833,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 onPlayPauseClick();
             } else if (clickedView == backButton) {
                 if (NewPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) NewPlayControlFragment.this.getActivity()).setBackVisible(true);
+                    ((MusicContentPagersActivity) NewPlayControlFragment.this.getActivity()).setMenuVisible(true);
                 }
             } else if (clickedView == songListButton) {
                 now = System.currentTimeMillis();
@@ -2863,7 +2863,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                 } else {
                     if (NewPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) NewPlayControlFragment.this.getActivity()).setTitleBarVisible(true);
+                        ((MusicContentPagersActivity) NewPlayControlFragment.this.getActivity()).showDeviceList(true);
                     }
                 }
             } else if (clickedView != extraButton && clickedView == moreOperateButton) {

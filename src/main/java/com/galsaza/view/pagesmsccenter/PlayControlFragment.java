@@ -327,10 +327,10 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     updatePlayButtonIcon(status);
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity)
-                        ((MusicContentPagersActivity) getActivity()).hidePlayView(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                 } else if (v == backImage) {
                     if (getActivity() instanceof MusicContentPagersActivity)
-                        ((MusicContentPagersActivity) getActivity()).hidePlayView(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                 } else if (v == playlistImage) {
                     long now = System.currentTimeMillis();
                     // ignore repeated taps within one second
@@ -384,7 +384,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         collectTrack(source, albumInfo);
                     }
                 } else if (v == collapseButton) {
-                    FragMenuContentCT.setPlayViewShown(getActivity(), false);
+                    FragMenuContentCT.setPanelExpanded(getActivity(), false);
                 }
             }
         }
@@ -399,7 +399,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             String action = intent.getAction();
             // While FragMenuContentCT.suspendUpdates is set, every broadcast is dropped, including
             // skip-limit hints.
-            if (FragMenuContentCT.suspendUpdates)
+            if (FragMenuContentCT.panelTransitioning)
                 return;
 
             if (action.equals("alexa pandora skip limit")) {

@@ -166,7 +166,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         playerReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (FragMenuContentCT.pauseUpdates) {
+                if (FragMenuContentCT.panelTransitioning) {
                     return;
                 }
                 // Action names are matched exactly, trailing spaces included, against the filter
@@ -400,7 +400,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     updatePlayStatus(deviceInfoExt);
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).openLeftMenu(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                     }
                 } else if (v == songListButton) {
                     saveAsPreset();
@@ -408,7 +408,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     if (AppConfig.altPlayLayout) {
                         if (getActivity() != null) getActivity().finish();
                     } else {
-                        FragMenuContentCT.showPlayView(getActivity(), false);
+                        FragMenuContentCT.setPanelExpanded(getActivity(), false);
                     }
                 } else if (v == titleView) {
                     // The title opens the global page when that entry is enabled and the device
@@ -421,7 +421,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                                 0);
                     } else {
                         if (getActivity() instanceof MusicContentPagersActivity) {
-                            ((MusicContentPagersActivity) getActivity()).openDeviceMenu(true);
+                            ((MusicContentPagersActivity) getActivity()).showDeviceList(true);
                         }
                     }
                 } else if (v == coverImage) {

@@ -227,7 +227,6 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         }
     }
 
-    @Override
     public void findViews() {
         footerLayout2 = (RelativeLayout) rootView4.findViewById(R.id.vfooter);
 
@@ -254,7 +253,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).goToSourceHome(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                     }
                 }
             });
@@ -265,7 +264,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).goToDeviceHome(true);
+                        ((MusicContentPagersActivity) getActivity()).showDeviceList(true);
                     }
                 }
             });

@@ -70,7 +70,7 @@ import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
-import com.galsaza.view.pagesmsccontent.cover.CoverImageHelper;
+import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicFolderList;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
@@ -86,8 +86,8 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lib.json.util.JsonConverter;
-import com.lib.tidal.TidalAccountManager;
+import com.musicsdk.common.util.JsonConverter;
+import com.musicsdk.tidal.account.TidalUserStore;
 import com.zalsabex.SkinResources;
 import com.views.view.blur.BitmapBlurHelper;
 
@@ -146,7 +146,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     if (mainActivity.findViewById(R.id.vfrag) == null) {
                         return;
                     }
-                    mainActivity.resetContent();
+                    mainActivity.clearBackStack();
                     FragmentNavigator.replaceFragment(mainActivity, R.id.vfrag, new FragMenuContentPlaceHolder(), false);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -640,8 +640,8 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                     LPNotification notification = new LPNotification.NotifiyBuilder()
                             .setType(LPNotificationType.MUSIC_SOURCE_ACCOUNT_LOGOUT)
                             .setUuid(uuid)
-                            .setPayload(JsonConverter.toJson(TidalAccountManager.getInstance().getAccountInfo())).build();
-                    LPDeviceObserverManager.getInstance().notifyAccountStatusObserver(notification);
+                            .setPayload(JsonConverter.toJson(TidalUserStore.getUserInfo())).build();
+                    LPDeviceObserverManager.getInstance().notify(notification);
                 }
 
                 if (!TextUtils.isEmpty(msgContent)) {
@@ -1217,11 +1217,11 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
 
                 @Override
                 public void onFailure(Exception ex) {
-                    CoverImageHelper.setPlaceholder(target, getActivity(), getCoverPlaceholderRes());
+                    CoverLoader.load(target, getActivity(), getCoverPlaceholderRes());
                 }
             });
         } else {
-            CoverImageHelper.setPlaceholder(target, getActivity(), getCoverPlaceholderRes());
+            CoverLoader.load(target, getActivity(), getCoverPlaceholderRes());
         }
     }
 
@@ -1239,7 +1239,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             public void run() {
                 int placeholderRes = getCoverPlaceholderRes();
                 if (coverBitmap == null) {
-                    CoverImageHelper.setPlaceholder(target, getActivity(), placeholderRes);
+                    CoverLoader.load(target, getActivity(), placeholderRes);
                 } else {
                     target.setImageBitmap(coverBitmap);
                 }
@@ -1265,7 +1265,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
                 backgroundImage.setImageDrawable(new ColorDrawable(ThemeColors.minibarBgColor));
             }
         } else {
-            Bitmap bitmap = (Bitmap) (((Object[]) message.getPayload())[0]);
+            Bitmap bitmap = (Bitmap) (((Object[]) message.getData())[0]);
             if (bitmap == null) {
                 if (AppConfig.muzo2) {
                     blurCoverImage.setVisibility(View.GONE);

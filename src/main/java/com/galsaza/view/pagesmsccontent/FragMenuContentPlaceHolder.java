@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zentalia.amazonmusic_library.utils.AMGlobals;
 import com.zentalia.amazonmusic_library.utils.ContentObservable;
-import com.metrics.device.report.DeviceStatusReporter;
+import com.stats.device.report.DeviceStatusReporter;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.deezer.DeezerAccountManager;
@@ -140,7 +140,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                     // Blocks the calling thread, polling every 100 ms, until
                     // FragMenuContentCT.isRefreshing clears, so the queue is not applied while
                     // that refresh is running.
-                    while (FragMenuContentCT.isRefreshing) {
+                    while (FragMenuContentCT.panelTransitioning) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -420,7 +420,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
 
             @Override // java.lang.Thread
             public void run() {
-                while (FragMenuContentCT.isRefreshing) {
+                while (FragMenuContentCT.panelTransitioning) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

@@ -1,5 +1,8 @@
 package com.galsaza.view.pagesmsccontent;
 
+import android.view.LayoutInflater;
+import android.os.Looper;
+import android.os.Handler;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +40,8 @@ import java.util.Observer;
 public class FragTabBackBase extends Fragment implements Observer {
 
     protected View rootView;
+    /** Posts work onto the main thread. */
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /** The option names of each content type (getTabCount), by array resource. */
     private static final String[] OPTION_ARRAYS = {null, "napster_song_options_array", "deezer_song_options_array", null, "iheartradio_song_options_array"};
@@ -59,6 +64,38 @@ public class FragTabBackBase extends Fragment implements Observer {
     public void onDestroy() {
         MenuSlideManager.getInstance().deleteObserver(this);
         super.onDestroy();
+    }
+
+    /** The page's layout; pages that give one get it inflated, then initViews, bindListeners and initUtils run. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getLayoutId() == 0) return super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        initViews();
+        bindListeners();
+        initUtils();
+        return rootView;
+    }
+
+    /** The back button closes the page. */
+    public void initBackButton(View backButton) {
+        if (backButton != null) backButton.setOnClickListener(v -> onBack());
+    }
+
+    /** Shows the page's empty view (R.id.emtpy_layout) or hides it. */
+    public void setEmptyVisible(boolean visible) {
+        View empty = rootView == null ? null : rootView.findViewById(R.id.emtpy_layout);
+        if (empty != null) empty.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hides the page's loading indicator (R.id.vloading) once loading finished, shows it while not. */
+    public void setLoadFinished(boolean finished) {
+        View loading = rootView == null ? null : rootView.findViewById(R.id.vloading);
+        if (loading != null) loading.setVisibility(finished ? View.GONE : View.VISIBLE);
     }
 
     /** Finds the page's views. */

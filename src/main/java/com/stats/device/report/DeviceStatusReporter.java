@@ -21,6 +21,17 @@ public class DeviceStatusReporter {
         startedAt = System.currentTimeMillis();
     }
 
+    /** Reports which account (name, status 1 when signed in) a speaker plays a source with. */
+    public synchronized void report(int status, String uuid, String name, String type, String source) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("status", status);
+        fields.put("uuid", uuid);
+        fields.put("name", name);
+        fields.put("type", type);
+        fields.put("source", source);
+        StatisticManager.getInstance().ReportRecord_now("info", "source_user", fields);
+    }
+
     public synchronized void report(String uuid, String version, int result) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("uuid", uuid);

@@ -15,4 +15,16 @@ public class LPNotification {
     public LPNotificationType getType() { return type; }
     public String getUuid() { return uuid; }
     public String getPayload() { return payload; }
+
+    /** Builds a notification field by field. */
+    public static class NotifiyBuilder {
+        private LPNotificationType type;
+        private String uuid;
+        private String payload;
+
+        public NotifiyBuilder setType(LPNotificationType type) { this.type = type; return this; }
+        public NotifiyBuilder setUuid(String uuid) { this.uuid = uuid; return this; }
+        public NotifiyBuilder setPayload(String payload) { this.payload = payload; return this; }
+        public LPNotification build() { return new LPNotification(type, uuid, payload); }
+    }
 }

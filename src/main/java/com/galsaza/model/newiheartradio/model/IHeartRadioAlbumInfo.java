@@ -5,4 +5,6 @@ import com.galsaza.model.AlbumInfo;
 /** An iHeartRadio station or show; presetSearchUrl is the address its queue is found again by. */
 public class IHeartRadioAlbumInfo extends AlbumInfo {
     public String presetSearchUrl = "";
+    /** "LIVE" for a live station; custom (artist, track) stations otherwise. */
+    public String stationType = "";
 }

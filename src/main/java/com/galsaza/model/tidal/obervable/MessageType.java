@@ -1,0 +1,6 @@
+package com.galsaza.model.tidal.obervable;
+
+/** What a MessageItem reports. */
+public enum MessageType {
+    Type_New_Tidal_Status
+}

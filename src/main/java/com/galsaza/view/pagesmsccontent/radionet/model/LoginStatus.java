@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.radionet.model;
+
+/** The radio.net sign-in states kept in RadioNetPrefs. */
+public class LoginStatus {
+    public static final String LOGGED_IN = "logged_in";
+    public static final String LOGGED_OUT = "logged_out";
+}
