@@ -1,12 +1,13 @@
 package com.galsaza.view.pagesmsccontent;
 
-import android.view.LayoutInflater;
-import android.os.Looper;
-import android.os.Handler;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.view.dialog.SongOptionsDialog;
+import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -66,36 +68,49 @@ public class FragTabBackBase extends Fragment implements Observer {
         super.onDestroy();
     }
 
-    /** The page's layout; pages that give one get it inflated, then initViews, bindListeners and initUtils run. */
-    protected int getLayoutId() {
+    /** The page's pull-to-refresh list, for pages that call initListView. */
+    protected ListView listView;
+    protected PullToRefreshLayout refreshLayout;
+
+    /** The page's layout; a page that names one gets it inflated as rootView by onCreateView. */
+    protected int getLayoutResId() {
         return 0;
     }
 
+    /** Inflates getLayoutResId() (when the page names one), then initViews, bindListeners, initData. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getLayoutId() == 0) return super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(getLayoutId(), container, false);
+        if (getLayoutResId() == 0) return super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(getLayoutResId(), container, false);
         initViews();
         bindListeners();
-        initUtils();
+        initData();
         return rootView;
     }
 
-    /** The back button closes the page. */
-    public void initBackButton(View backButton) {
-        if (backButton != null) backButton.setOnClickListener(v -> onBack());
+    /** The page's own back button closes the page. */
+    protected void bindBackButton(View back) {
+        back.setOnClickListener(v -> FragmentNavigator.goBack(getActivity()));
     }
 
-    /** Shows the page's empty view (R.id.emtpy_layout) or hides it. */
-    public void setEmptyVisible(boolean visible) {
-        View empty = rootView == null ? null : rootView.findViewById(R.id.emtpy_layout);
-        if (empty != null) empty.setVisibility(visible ? View.VISIBLE : View.GONE);
+    /** Finds the page's list (R.id.content_view) and its pull-to-refresh layout (R.id.refresh_view). */
+    protected void initListView(View root) {
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+        listView = (ListView) root.findViewById(R.id.content_view);
     }
 
-    /** Hides the page's loading indicator (R.id.vloading) once loading finished, shows it while not. */
-    public void setLoadFinished(boolean finished) {
-        View loading = rootView == null ? null : rootView.findViewById(R.id.vloading);
-        if (loading != null) loading.setVisibility(finished ? View.GONE : View.VISIBLE);
+    /** Before the page hands something to the speaker to play: the song-options popup closes. */
+    protected void preparePlayback() {
+        if (optionsDialog != null) optionsDialog.dismiss();
+    }
+
+    /** Fills the page once its views are bound; pages that have content override it. */
+    public void setupContent() {
+    }
+
+    /** A load-more found nothing further: the list's load-more indicator ends. */
+    protected void showNoMoreData() {
+        if (refreshLayout != null) refreshLayout.loadmoreCompleted();
     }
 
     /** Finds the page's views. */
@@ -315,5 +330,17 @@ public class FragTabBackBase extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+    }
+
+    /** Shows the page's empty view (R.id.emtpy_layout) or hides it. */
+    public void setEmptyVisible(boolean visible) {
+        View empty = rootView == null ? null : rootView.findViewById(R.id.emtpy_layout);
+        if (empty != null) empty.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hides the page's loading indicator (R.id.vloading) once loading finished, shows it while not. */
+    public void setLoadFinished(boolean finished) {
+        View loading = rootView == null ? null : rootView.findViewById(R.id.vloading);
+        if (loading != null) loading.setVisibility(finished ? View.GONE : View.VISIBLE);
     }
 }

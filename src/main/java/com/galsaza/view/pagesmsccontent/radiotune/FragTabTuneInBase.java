@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galsaza.R;
@@ -77,10 +76,6 @@ public class FragTabTuneInBase extends FragTabBackBase {
     protected void setEmptyText(View parent, String text) {
         View label = parent == null ? null : parent.findViewById(R.id.emtpy_textview);
         if (label instanceof TextView) ((TextView) label).setText(text);
-    }
-
-    protected void bindBackButton(Button back) {
-        back.setOnClickListener(v -> FragmentNavigator.goBack(getActivity()));
     }
 
     /** After a station was handed to the speaker: the page's rows follow what plays. */
