@@ -305,7 +305,7 @@ public class FragTabVTunerLinks extends FragTabBackBase
         pItem.isRadio = true;
         
         PubPresetFuc pFuc = new PubPresetFuc();
-        pFuc.addPreset(pItem);
+        pFuc.doPresetRadios(pItem);
     }
     
     public void setCurrentItem(VTunerBaseItem item)

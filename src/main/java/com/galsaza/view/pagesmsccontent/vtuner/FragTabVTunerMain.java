@@ -192,7 +192,7 @@ public class FragTabVTunerMain extends FragTabBackBase
 		WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("vtuner_Loading____"));
 		// Both requests are chained: loadCallback's success triggers requestRootList, so the root
 		// list is never requested without a session.
-		RequestHelper.initSession(loadCallback);
+		RequestHelper.login(loadCallback);
 	}
 
     //callback
@@ -255,7 +255,7 @@ public class FragTabVTunerMain extends FragTabBackBase
         pItem.isRadio = true;
         
         PubPresetFuc pFuc = new PubPresetFuc();
-        pFuc.addPreset(pItem);
+        pFuc.doPresetRadios(pItem);
     }
 	
     private void playStation(VTunerBaseItem item)

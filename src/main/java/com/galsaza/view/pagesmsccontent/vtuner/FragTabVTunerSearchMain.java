@@ -265,7 +265,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 	}
 
 	private void playStation(VTunerBaseItem item) {
-		onPrePlay();
+		preparePlayback();
 
 		List<AlbumInfo> aList = new ArrayList<AlbumInfo>();
 		// The cast relies on onItemClick calling this only for items whose ItemType is "Station".
@@ -310,7 +310,7 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 		presetData.Url = (album.playUri);
 		presetData.Metadata = strMetaXML;
 		presetData.isRadio = true;
-		(new PubPresetFuc()).savePreset(presetData);
+		(new PubPresetFuc()).doPresetRadios(presetData);
 	}
 
 	TrackListCallback searchCallback = new TrackListCallback() {
