@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +42,8 @@ import java.util.Observer;
 public class FragTabBackBase extends Fragment implements Observer {
 
     protected View rootView;
+    /** Posts work onto the main thread. */
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /** The option names of each content type (getTabCount), by array resource. */
     private static final String[] OPTION_ARRAYS = {null, "napster_song_options_array", "deezer_song_options_array", null, "iheartradio_song_options_array"};
@@ -330,5 +334,17 @@ public class FragTabBackBase extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+    }
+
+    /** Shows the page's empty view (R.id.emtpy_layout) or hides it. */
+    public void setEmptyVisible(boolean visible) {
+        View empty = rootView == null ? null : rootView.findViewById(R.id.emtpy_layout);
+        if (empty != null) empty.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hides the page's loading indicator (R.id.vloading) once loading finished, shows it while not. */
+    public void setLoadFinished(boolean finished) {
+        View loading = rootView == null ? null : rootView.findViewById(R.id.vloading);
+        if (loading != null) loading.setVisibility(finished ? View.GONE : View.VISIBLE);
     }
 }
