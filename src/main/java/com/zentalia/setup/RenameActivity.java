@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentalia.alexa.AlexaActivity;
-import com.module.alexa.profile.AlexaCallback;
-import com.module.alexa.profile.AlexaLoginManager;
+import com.voice.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.LPFontUtils;
 import com.galsaza.R;
@@ -673,7 +673,7 @@ public class RenameActivity extends Activity {
 
     private void showNameDialog() {
         InputDialog dlg = new InputDialog(this, R.style.CustomDialog);
-        dlg.setTitleText(SkinResources.getString("adddevice_Please_enter_name"));
+        dlg.setTitle(SkinResources.getString("adddevice_Please_enter_name"));
         dlg.setShowCancel(false);
         dlg.show();
         dlg.setListener(new InputDialog.InputDialogListener() {
@@ -724,7 +724,7 @@ public class RenameActivity extends Activity {
 
         AlexaLoginManager.requestProfile(curDevice, new AlexaCallback() {
             @Override
-            public void onProfileEmpty() {
+            public void onLoggedIn() {
                 WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
                 // The screen finish is requested before the IoT bind starts. The bind below still
                 // runs with this activity as its context.
@@ -736,11 +736,11 @@ public class RenameActivity extends Activity {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onNotLoggedIn() {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 if (!nameChanged) {
                     WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
                 }
@@ -748,7 +748,7 @@ public class RenameActivity extends Activity {
             }
 
             @Override
-            public void onProfile(AlexaProfileInfo alexaProfile) {
+            public void onProfileReceived(AlexaProfileInfo alexaProfile) {
                 if (!nameChanged) {
                     WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
                 }
@@ -801,18 +801,18 @@ public class RenameActivity extends Activity {
                     // A reply without "msg", or one that isn't valid JSON, is treated as "not
                     // login".
                     if (jsonObj.has("msg")) {
-                        mAlexaAuthCode.loginState = jsonObj.getString("msg");
+                        mAlexaAuthCode.status = jsonObj.getString("msg");
                     } else {
-                        mAlexaAuthCode.loginState = "not login";
+                        mAlexaAuthCode.status = "not login";
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mAlexaAuthCode.loginState = "not login";
+                    mAlexaAuthCode.status = "not login";
                 }
 
 
-                if ("login".equals(mAlexaAuthCode.loginState)) {
+                if ("login".equals(mAlexaAuthCode.status)) {
                     AppLogger.info("MUZO-UI", " checkCloudDeviceName  已经登录，判断云端重复 ");
                     bindIotDevice(device, name);
                 } else {

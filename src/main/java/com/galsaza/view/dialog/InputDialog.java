@@ -1,0 +1,69 @@
+package com.galsaza.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A dialog asking for one line of text: a title, the input field and Cancel/OK. OK hands the
+ * typed text to the listener and closes the dialog; Cancel only closes it. Its views are built in
+ * code.
+ */
+public class InputDialog extends Dialog {
+
+    public interface InputDialogListener {
+        void onConfirm(String text);
+
+        void onCancel();
+    }
+
+    private final TextView titleView;
+    private final EditText input;
+    private final Button cancelButton;
+    private InputDialogListener listener;
+
+    public InputDialog(Context context, int theme) {
+        super(context, theme);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        titleView = new TextView(context);
+        input = new EditText(context);
+        input.setSingleLine(true);
+        LinearLayout buttons = new LinearLayout(context);
+        cancelButton = new Button(context);
+        cancelButton.setText(android.R.string.cancel);
+        Button okButton = new Button(context);
+        okButton.setText(android.R.string.ok);
+        buttons.addView(cancelButton);
+        buttons.addView(okButton);
+        root.addView(titleView);
+        root.addView(input);
+        root.addView(buttons);
+        setContentView(root);
+        cancelButton.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) listener.onCancel();
+        });
+        okButton.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) listener.onConfirm(input.getText().toString().trim());
+        });
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    public void setShowCancel(boolean show) {
+        cancelButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setListener(InputDialogListener listener) {
+        this.listener = listener;
+    }
+}
