@@ -3,12 +3,16 @@ package com.galsaza.view.alarm;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.R;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
+import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
+import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
 
 /**
  * Host of a music source's pages (R.id.vfrag) while the user picks what an alarm plays. The
@@ -27,6 +31,18 @@ public class AlarmMusicSelectActivity extends FragmentActivity {
         setContentView(R.layout.act_alarm_host);
         musicSourceType = getIntent().getStringExtra("MusicSourceType");
         hasLogin = getIntent().getBooleanExtra("hasLogin", false);
+        Fragment first = firstPage();
+        if (savedInstanceState == null && first != null) {
+            FragmentNavigator.replaceFragment(this, R.id.vfrag, first, false);
+        }
+    }
+
+    /** The page the source's pages start on, for the sources whose pages pick alarm music here. */
+    private Fragment firstPage() {
+        if ("Qingtingfm".equals(musicSourceType)) return new FragQingTingFMMain();
+        if ("Ximalaya".equals(musicSourceType)) return new FragTabXmlyNewMain();
+        if ("QQFM".equals(musicSourceType)) return new FragQQFMMain();
+        return null;
     }
 
     @Override

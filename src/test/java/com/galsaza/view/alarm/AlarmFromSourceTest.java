@@ -1,0 +1,146 @@
+package com.galsaza.view.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.qingting.QingTingOpenApi;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * An alarm that plays a music source's pick: the alarm's music menu offers QingTing FM (the speaker
+ * supports it), its pages open in the alarm music host, a channel's program picked there becomes the
+ * alarm's music, and the alarm saved on the speaker plays that channel's queue. The alarm page is
+ * started directly with the current speaker set: the device settings menu that opens it is not in
+ * the build yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmFromSourceTest {
+    private List<StandInSpeaker> speakers = new ArrayList<>();
+    private QingTingOpenApi api;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        api.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("qingting.api.base");
+    }
+
+    @Test
+    public void aQingTingProgramWakesTheSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-alarm-source:0");
+        StandInSpeaker kitchen = speakers.get(0);
+        kitchen.setInfo("streams_all", String.valueOf(1 << 14));   // QingTing FM's service bit
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        api = QingTingOpenApi.start(0);
+        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-alarm-source") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-alarm-source");
+
+        FragmentActivity alarms = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+        waitFor(() -> kitchen.received().contains("upnp:RenderingControl/GetAlarmList"));
+        top(alarms).getView().findViewById(R.id.vmore).performClick();
+        idle();
+        Fragment setting = top(alarms);
+        ((PickerScrollView) setting.getView().findViewById(R.id.pickerscrlllview1)).setSelected(7);
+        setting.getView().findViewById(R.id.relative_music).performClick();
+        idle();
+        ListView sources = top(alarms).getView().findViewById(R.id.frg_ttmusic_listview);
+        int qingting = -1;
+        for (int i = 0; i < sources.getAdapter().getCount(); i++) {
+            if (AppLauncher.texts(sources.getAdapter().getView(i, null, sources)).contains("Qingtingfm")) qingting = i;
+        }
+        assertTrue(qingting >= 0);
+        sources.performItemClick(sources.getAdapter().getView(qingting, null, sources), qingting, qingting);
+        idle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmMusicSelectActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity picker = Robolectric.buildActivity(AlarmMusicSelectActivity.class, next).setup().get();
+        waitFor(() -> row(picker, "北京") != null);
+        ((RadioButton) top(picker).getView().findViewById(R.id.radio_two)).setChecked(true);
+        tap(picker, "有声小说");
+        tap(picker, "Three Kingdoms");
+        waitFor(() -> row(picker, "Three Kingdoms 2") != null);
+        row(picker, "Three Kingdoms 2").findViewById(R.id.vrow_action).performClick();
+        idle();
+        assertTrue(picker.isFinishing());
+
+        setting.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> kitchen.alarms().containsKey("clock_1"));
+        Map<String, String> alarm = kitchen.alarms().get("clock_1");
+        String queue = kitchen.queue(alarm.get("Context"));
+        assertTrue(queue, queue != null && queue.contains("<SourceName>Qingtingfm</SourceName>") && queue.contains(api.audioUrl(50012)));
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) if (fragments.get(i).isVisible()) return fragments.get(i);
+        return null;
+    }
+
+    private static void tap(FragmentActivity activity, String text) throws Exception {
+        waitFor(() -> row(activity, text) != null);
+        View row = row(activity, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static View row(FragmentActivity activity, String text) {
+        Fragment top = top(activity);
+        if (top == null || top.getView() == null) return null;
+        ListView list = top.getView().findViewById(R.id.content_view);
+        if (list == null) return null;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppLauncher.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
