@@ -319,6 +319,21 @@ public class StandInSpeaker {
                 info.put("DeviceName", arg);
                 info.put("GroupName", arg);
                 return "OK";
+            case "setSourceName": {
+                // setSourceName:<source type>:<name>
+                int i = arg.indexOf(':');
+                if (i <= 0) return "Failed";
+                info.put("source_name_" + arg.substring(0, i), arg.substring(i + 1));
+                return "OK";
+            }
+            case "getSourceRecommend":
+                return info.getOrDefault("source_recommend_" + arg, "0");
+            case "setSourceRecommend": {
+                int i = arg.lastIndexOf(':');
+                if (i <= 0) return "Failed";
+                info.put("source_recommend_" + arg.substring(0, i), arg.substring(i + 1));
+                return "OK";
+            }
             case "setSSID":
                 info.put("ssid", unhex(arg));
                 return "OK";
