@@ -47,11 +47,11 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
         initTitleBar(DeviceSourceHelper.DeviceSourceStrings.recommendNameTitle)
                 .setTitleColor(Color.WHITE)
                 .setBackListener(this::onBackClicked)
-                .newAction(DeviceSourceHelper.DeviceSourceStrings.saveText, TitleBar.APosition.RIGHT)
+                .addTextItem(DeviceSourceHelper.DeviceSourceStrings.saveText, TitleBar.APosition.RIGHT)
                 .setTextColor(Color.parseColor("#50E0C0"))
                 .setTextSize(16)
-                .setClickListener(v -> onSaveClicked(binding, v))
-                .commit();
+                .setOnClickListener(v -> onSaveClicked(binding, v))
+                .show();
     }
 
     /**
@@ -78,7 +78,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
      */
     private void closeContainer() {
         if (KeyboardUtils.isSoftInputVisible(requireActivity())) {
-            KeyboardUtils.d(getBinding().customNameInput);
+            KeyboardUtils.hideSoftInput(getBinding().customNameInput);
         }
         ContainerActivity.close(this);
     }
@@ -92,7 +92,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
      * edited.
      */
     private void onSaveClicked(FragRecommendNameBinding binding, View v) {
-        KeyboardUtils.d(binding.customNameInput);
+        KeyboardUtils.hideSoftInput(binding.customNameInput);
         saveCustomName(binding.customNameInput.getText().toString());
     }
 
@@ -146,7 +146,7 @@ public class RecommendNameFragment extends XFragment<FragRecommendNameBinding> {
         binding.customDelete.setOnClickListener(v -> {
             binding.customNameInput.setText("");
             binding.customNameInput.requestFocus();
-            KeyboardUtils.f();
+            KeyboardUtils.toggleSoftInput();
         });
     }
 
