@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$fragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceService;
@@ -117,8 +118,10 @@ public class WAApplication extends Application {
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         ARouter.init(this);
         // ARouter finds generated tables by scanning the APK's dex, which a run without dex (Robolectric)
-        // has none of: its own service table is registered here the way ARouter takes added tables
+        // has none of: its own service table and the app's pages are registered here the way ARouter
+        // takes added tables
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$fragment());
         com.blankj.utilcode.util.Utils.init(this);
         upnpService = new AndroidUpnpServiceImpl();
         DeviceManager.getInstance().start(upnpService);

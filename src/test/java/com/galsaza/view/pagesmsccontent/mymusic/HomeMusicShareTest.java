@@ -3,8 +3,6 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,10 +13,9 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.ContainerActivity;
-import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
+import com.zentalia.wiimu.common.RouterHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +31,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
+/** Home music, opened by its route: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -86,12 +83,11 @@ public class HomeMusicShareTest {
         server.start();
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
         AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
+        launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
 
-        main.startActivity(new Intent(main, ContainerActivity.class)
-                .putExtra(ContainerActivity.TAG_NEW_FRAGMENT, HomeMusicShareFragment.class));
+        RouterHelper.fragment("/fragment/home/music/share").navigate();
         AppCompatActivity page = (AppCompatActivity) launcher.follow();
         ShadowLooper.idleMainLooper();
         return page;
