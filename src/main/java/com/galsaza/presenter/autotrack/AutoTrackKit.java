@@ -235,7 +235,7 @@ public class AutoTrackKit {
     /**
      * 用户浏览
      */
-    public void reportUserBrowse(String source) {
+    public void trackEvent(String source) {
         if (TextUtils.isEmpty(source)) {
             return;
         }
@@ -386,7 +386,7 @@ public class AutoTrackKit {
             return;
         }
 
-        reportUserBrowse(source);
+        trackEvent(source);
     }
 
     /**
