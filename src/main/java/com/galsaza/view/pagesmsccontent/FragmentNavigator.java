@@ -16,6 +16,7 @@ import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.home.HomeMusicShareDeviceItem;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
@@ -223,6 +224,11 @@ public class FragmentNavigator {
         for (int i = 0; i < count; i++) {
             fm.popBackStack();
         }
+    }
+
+    /** The home music share page (the media servers on the network), as the source menu opens it. */
+    public static Fragment createHomeShare(boolean fromMenu) {
+        return new HomeMusicShareFragment();
     }
 
     /** Whether the app has an activity open to show pages in. */
