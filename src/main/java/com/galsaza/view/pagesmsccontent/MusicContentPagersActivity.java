@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,5 +56,20 @@ public class MusicContentPagersActivity extends FragmentActivity {
     /** Drops every page stacked in R.id.vfrag. */
     public void clearBackStack() {
         FragmentNavigator.popAll(this);
+    }
+
+    /** Shows or hides the pages the source menu opens (R.id.vfrag). */
+    public void setPagerVisible(boolean visible) {
+        findViewById(R.id.vfrag).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Turns the pager to the source menu (its first page), or away from it to the next one. */
+    public void setMenuVisible(boolean visible) {
+        pager.setCurrentItem(visible ? 0 : 1);
+    }
+
+    /** Drops the pages the source menu opened, before it opens another source's page. */
+    public void resetPagers() {
+        FragmentNavigator.clearAll(this);
     }
 }
