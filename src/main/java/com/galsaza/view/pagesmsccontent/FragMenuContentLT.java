@@ -42,7 +42,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.kit.app.AppHolder;
 import com.device.net.channel.DeviceChannel;
 import com.kit.source.callback.LoginStateCallback;
 import com.kit.spotify.core.SpotifySession;
@@ -50,8 +49,6 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
-import com.zentalia.lpmdpkit.utils.LPLogUtil;
-import com.zentalia.lpmdpkit.utils.ToastUtil;
 import com.zentalia.lpmsamazonmusicui.page.FragAMIndex;
 import com.zentalia.lpmsamazonmusicui.page.FragAMLogin;
 import com.zentalia.lpmscalmradioui.page.FragCalmRadioIndex;
@@ -60,14 +57,14 @@ import com.zentalia.lpmsdeezerui.page.FragDeezerIndex;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
 import com.zentalia.lpmsradioparadiseui.page.FragRadioParadiseIndex;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
-import com.zentalia.lpmsrecyclerview.wrapper.LPRecyclerAdapter;
+import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter;
 import com.zentalia.lpmssoundcloudui.page.FragSoundCloudIndex;
 import com.zentalia.lpmssoundcloudui.page.FragSoundCloudLogin;
 import com.zentalia.lpmssoundmachineui.page.FragSoundMachineIndex;
 import com.zentalia.lpmssoundmachineui.page.FragSoundMachineLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.SpotifyLoginActivity;
-import com.zentalia.lpmstuneinui.page.FragTuneInIndex;
+import com.zentalia.tuneIn.view.page.FragTuneInIndex;
 import com.voice.alexa.login.AlexaLoginManager;
 import com.thirdparty.china.TencentTvsManager;
 import com.thirdparty.china.XimalayaManager;
@@ -77,13 +74,13 @@ import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.deezer.DeezerUserStore;
 import com.galsaza.action.douban.DoubanManager;
 import com.galsaza.action.douban.DoubanSession;
-import com.galsaza.action.iheartradio.IHeartRadioAction;
-import com.galsaza.action.iheartradio.IHeartRadioStore;
+import com.galsaza.action.iheartradio.IHeartRadioActionManager;
+import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.log.LogHelper;
-import com.galsaza.action.rhapsody.RhapsodyAccount;
+import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.rhapsody.RhapsodyConfig;
-import com.galsaza.action.rhapsody.RhapsodyUserInfoManager;
+import com.galsaza.action.rhapsody.RhapsodyActionManager;
 import com.galsaza.action.skin.SkinChangeMessage;
 import com.galsaza.action.sources.WifiActionManager;
 import com.galsaza.action.sources.amazon.api.AmazonPrimeAction;
@@ -94,6 +91,7 @@ import com.galsaza.action.sources.qobuz.api.QobuzAction;
 import com.galsaza.action.sources.soundcloud.api.SoundCloudAction;
 import com.galsaza.action.sources.soundmachine.api.SoundMachineAction;
 import com.galsaza.action.sources.spotify.api.SpotifyAction;
+import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.action.sources.tidal.TidalManager;
 import com.galsaza.action.sources.tunein.api.TuneInAction;
 import com.galsaza.adapter.AdapterListenerHolder;
@@ -102,20 +100,21 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
-import com.galsaza.model.albuminfo.AlbumInfoEvent;
+import com.galsaza.model.albuminfo.AlbumInfoMessage;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
 import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
 import com.galsaza.model.local_music.LocalMusicUtils;
+import com.galsaza.model.capability.DeviceCapabilityChecker;
 import com.galsaza.model.menubar.MenuBarHelper;
-import com.galsaza.model.menubar.MenuBarSnapshot;
+import com.galsaza.model.capability.DeviceCapability;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.model.pin.PinMessages;
 import com.galsaza.model.playviewmore.MessageMoreObject;
-import com.galsaza.model.playviewmore.MoreObjectManager;
+import com.galsaza.model.playviewmore.MoreObjectNotifier;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
 import com.galsaza.presenter.autotrack.AutoTrackKit;
 import com.galsaza.service.DeviceService;
@@ -146,8 +145,8 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioBase;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
-import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraIndex;
-import com.galsaza.view.pagesmsccontent.newpandora.FragPandoraLogin;
+import com.galsaza.view.pagesmsccontent.pandora.FragTabPandoraContent;
+import com.galsaza.view.pagesmsccontent.pandora.FragTabPandoraLogin;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzLogin;
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzLoginWeb;
@@ -155,7 +154,7 @@ import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzMainContent;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
 import com.galsaza.view.pagesmsccontent.radiodouban.FragTabDoubanAppChls;
 import com.galsaza.view.pagesmsccontent.radiodouban.FragTabDoubanLogin;
-import com.galsaza.view.pagesmsccontent.radionet.FragMain;
+import com.galsaza.view.pagesmsccontent.radionet.FragRadionetMain;
 import com.galsaza.view.pagesmsccontent.radiotune.FragTabRadioTuneMain;
 import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyBase;
 import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyLogin;
@@ -207,7 +206,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     AdapterListenerHolder adapterHolder;
     MenuListHelper menuListHelper;
-    LPRecyclerAdapter recyclerAdapter;
+    WrapperAdapter recyclerAdapter;
     /**
      * Set in onAttach and cast by getFragmentActivity, so page openers that need it only work
      * after attach.
@@ -259,9 +258,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         getHandler().postDelayed(pagerRunnable, 0);
         // The navigator stack and the top and bottom panels are cleared before resetPager so no
         // page from the previous source survives under the new one.
-        PageNavigator.clearStack();
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
         showSourceFrame(false);
         // Added as a child of this fragment, unlike the FragTabBackBase pages, which go to the
@@ -273,9 +272,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openZentaliaRadio(int position) {
         selectIndex(position);
         getHandler().postDelayed(pagerRunnable, 0);
-        PageNavigator.clearStack();
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
         showSourceFrame(false);
         FragmentNavigator.addFragment(this, new FragZentaliaRadioIndex(), true);
@@ -303,9 +302,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openSourceFragment(int position, String skillName, boolean isNeedLogin) {
         selectIndex(position);
         getHandler().postDelayed(pagerRunnable, 0);
-        PageNavigator.clearStack();
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
         showSourceFrame(false);
 
@@ -318,9 +317,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         // and the menu closed.
         if ("Pandora".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentNavigator.addFragment(this, new FragPandoraLogin(), true);
+                FragmentNavigator.addFragment(this, new FragTabPandoraLogin(), true);
             } else {
-                FragmentNavigator.addFragment(this, new FragPandoraIndex(), true);
+                FragmentNavigator.addFragment(this, new FragTabPandoraContent(), true);
             }
         } else if ("Qobuz".equals(skillName)) {
             // The login flag is read inverted here: without login the main page opens; with login
@@ -484,7 +483,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         // frag is added to the parent fragment; pagerFragBase replaces R.id.vfrag through
-        // PageNavigator; when both stay null the click falls through to setPlayMedium at the end.
+        // FragmentNavigator; when both stay null the click falls through to setPlayMedium at the end.
         Fragment frag = null;
         FragTabBackBase pagerFragBase = null;
         if (musicModeVal.equals("favorite")) {
@@ -674,21 +673,21 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             AutoTrackKit.getInstance().trackEvent("Tidal");
             if (!checkSupport(18)) {
                 showVersionOutOfDate();
-                LPLogUtil.debug("LPMSTidalUI", "device not support tidal...");
+                LogHelper.ActionLogger.d("LPMSTidalUI", "device not support tidal...");
                 return;
             }
             // Picks between the older init page, configured through a static flag, and the newer
             // asynchronous user-info probe.
-            if (!TidalManager.isNewTidal(WAApplication.appInstance.currentDevice, true)) {
+            if (!TidalConnectCheck.isSupported(WAApplication.appInstance.currentDevice, true)) {
                 pagerFragBase = new FragTidalInit();
                 // Static, so it stays set for later uses of FragTidalInit after this click.
                 FragTidalInit.fromMenu = true;
             } else {
-                LPLogUtil.debug("LPMSTidalUI", "click new TIDAL...");
+                LogHelper.ActionLogger.d("LPMSTidalUI", "click new TIDAL...");
                 openTidal(position, mode);
             }
         } else if (musicModeVal.equals("radiode")) {
-            pagerFragBase = new FragMain();
+            pagerFragBase = new FragRadionetMain();
         } else if (musicModeVal.equals("add_musice_service")) {
             getActivity().startActivity(new Intent(getActivity(), AddMoreServicesActivity.class));
             return;
@@ -798,9 +797,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (pagerFragBase != null || frag != null) {
             selectIndex(position);
             getHandler().postDelayed(pagerRunnable, 0);
-            PageNavigator.clearStack();
-            PageNavigator.closeTop(getActivity());
-            PageNavigator.closeBottom(getActivity());
+            FragmentNavigator.reset();
+            FragmentNavigator.popAll(getActivity());
+            FragmentNavigator.clearAll(getActivity());
             resetPager();
 
             // A child-fragment page keeps the menu list visible and the source frame hidden; a
@@ -812,7 +811,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 // If the activity has no R.id.vfrag container the replace is skipped, but the
                 // source frame is still shown.
                 if (getFragmentActivity() != null && getFragmentActivity().findViewById(R.id.vfrag) != null) {
-                    PageNavigator.replace(getFragmentActivity(), R.id.vfrag, pagerFragBase, false, false);
+                    FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, pagerFragBase, false);
                 }
 
                 showSourceFrame(true);
@@ -881,7 +880,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openAlexa(MenuSlideItem mode, int position) {
         DeviceItem currentDevice = WAApplication.appInstance.currentDevice;
         if (AppConfig.requireAccessPin && currentDevice != null && !currentDevice.checkAccessPin) {
-            ToastUtils.s(PinMessages.accessPinRequired);
+            ToastUtils.showShort(PinMessages.accessPinRequired);
             return;
         }
 
@@ -952,7 +951,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * Called directly from update without a post, so resetPager runs on the notifying thread for
      * this event type.
      */
-    private void onAlbumInfoChanged(AlbumInfoEvent event) {
+    private void onAlbumInfoChanged(AlbumInfoMessage event) {
         if (!AppConfig.albumInfoEnabled) return;
 
         if (event.getType() == MessageAlbumType.TYPE_SEARCH_DOSSTINGBA_MUSICS) {
@@ -969,7 +968,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         DeezerAction.getInstance().requestUserInfo("Deezer", new DeezerAction.DeezerUserInfoCallback() {
                     @Override
                     public void onSuccess(DeezerUserInfoItem value) {
-                        LPLogUtil.info("MUZO-UI", "Deezer getUserInfo result = " + JsonUtil.toJson(value));
+                        LogHelper.ActionLogger.info("MUZO-UI", "Deezer getUserInfo result = " + JsonUtil.toJson(value));
 
                         if ("Auto_Define".equals(value.msg)) {
                             dismissLoadingView();
@@ -1007,7 +1006,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                     // hides the list; hiding it brings the list back and resets the status bar
                     // only after a first tap.
                     if (needShow) {
-                        ThemeUtils.setStatusBar(getFragmentActivity(), true, ThemeColors.headerBgColor);
+                        ThemeUtils.applyToActivity(getFragmentActivity(), true, ThemeColors.headerBgColor);
 
                         if (recyclerView != null) {
                             recyclerView.setVisibility(View.GONE);
@@ -1016,7 +1015,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                         if (sourceFrame != null) sourceFrame.setVisibility(View.VISIBLE);
                     } else {
                         if (menuSelected) {
-                            ThemeUtils.setStatusBar(getFragmentActivity(), false, -1);
+                            ThemeUtils.applyToActivity(getFragmentActivity(), false, -1);
                         }
 
                         if (recyclerView != null) {
@@ -1073,9 +1072,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PageNavigator.clearStack();
-                        PageNavigator.closeTop(getActivity());
-                        PageNavigator.closeBottom(getActivity());
+                        FragmentNavigator.reset();
+                        FragmentNavigator.popAll(getActivity());
+                        FragmentNavigator.clearAll(getActivity());
                         resetPager();
 
                         // A logged-in channel list gets the channels page fed with the returned
@@ -1083,14 +1082,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                         if (sourceItem.isLoginOK()) {
                             FragTabDoubanAppChls appChlsView = new FragTabDoubanAppChls();
                             appChlsView.setSourceItem(sourceItem);
-                            PageNavigator.replace(getFragmentActivity(), R.id.vfrag, appChlsView, false, false);
+                            FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, appChlsView, false);
                             showSourceFrame(true);
                         } else {
                             FragTabDoubanLogin f = new FragTabDoubanLogin();
                             if (getActivity() == null) {
                                 return;
                             }
-                            PageNavigator.replace(getActivity(), R.id.vfrag, f, false, false);
+                            FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, false);
                             showSourceFrame(true);
                         }
                     }
@@ -1105,9 +1104,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             public void onFailure(Throwable error) {
                 // On failure the navigator is reset first, then the stored session is cleared and
                 // the login page shown on the UI thread.
-                PageNavigator.clearStack();
-                PageNavigator.closeTop(getActivity());
-                PageNavigator.closeBottom(getActivity());
+                FragmentNavigator.reset();
+                FragmentNavigator.popAll(getActivity());
+                FragmentNavigator.clearAll(getActivity());
                 resetPager();
 
                 getHandler().post(new Runnable() {
@@ -1116,7 +1115,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                         DoubanSession.clearSession();
                         FragTabDoubanLogin f = new FragTabDoubanLogin();
                         if (getActivity() == null) return;
-                        PageNavigator.replace(getActivity(), R.id.vfrag, f, false, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, false);
                         showSourceFrame(true);
                     }
                 });
@@ -1248,7 +1247,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 // Without an R.id.vfrag container neither the replace nor the source frame change
                 // happens, although pagers were already reset.
                 if (getFragmentActivity() != null && getFragmentActivity().findViewById(R.id.vfrag) != null) {
-                    PageNavigator.replace(getFragmentActivity(), R.id.vfrag, duerosSkillWebView, false, false);
+                    FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, duerosSkillWebView, false);
                     showSourceFrame(true);
                 }
             }
@@ -1271,7 +1270,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         RUDY_BaseFragment.bRefreshMenu = false;
         getHandler().postDelayed(pagerRunnable, 0);
         showSourceFrame(false);
-        PageNavigator.clearStack();
+        FragmentNavigator.reset();
         resetPager();
         if ("Recently played".equals(title)) {
             FragRecentlyPlayed fragRecentlyPlayed = new FragRecentlyPlayed();
@@ -1310,16 +1309,16 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         if (devInfoExt == null) return;
 
         showLoadingView();
-        IHeartRadioAction.getInstance().requestUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartRadioAction.UserInfoCallback() {
+        IHeartRadioActionManager.getInstance().getUserInfo(WAApplication.appInstance.currentDevice, "iHeartRadio", new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
             @Override
             public void onSuccess(NIHeartRadioGetUserInfoItem value) {
-                LPLogUtil.info("MUZO-UI", "iHeartRadio getUserInfo result = " + JsonUtil.toJson(value));
+                LogHelper.ActionLogger.info("MUZO-UI", "iHeartRadio getUserInfo result = " + JsonUtil.toJson(value));
 
                 // "Auto_Define" marks a stored account: it is saved for this device UUID and the
                 // main page opens; other answers open the login page.
                 if ("Auto_Define".equals(value.msg)) {
                     dismissLoadingView();
-                    IHeartRadioStore.getInstance().saveUserInfo(value, devInfoExt.getDeviceUUID());
+                    IHeartRadioAccountManager.getInstance().saveUserInfo(value, devInfoExt.getDeviceUUID());
                     postOpenSourceFragment(position, LocalMusicUtils.getSourceName(mode.Key), false);
                 } else {
                     dismissLoadingView();
@@ -1382,7 +1381,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openTidal(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        TidalManager.loadUserInfo(WAApplication.appInstance.currentDevice, new TidalUserInfoCallback(this, position, mode));
+        TidalManager.loadUserInfo(WAApplication.appInstance.currentDevice, new MuzoUserInfoCallback(this, position, mode));
     }
 
     private void openPandora(final int position, final MenuSlideItem mode) {
@@ -1414,9 +1413,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openQqFm() {
         resetPager();
         getHandler().postDelayed(pagerRunnable, 0);
-        PageNavigator.clearStack();
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
         FragQQFMMain f = new FragQQFMMain();
         FragmentNavigator.addFragment(getParentFragment(), f, true);
@@ -1431,7 +1430,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         QobuzAction.load(WAApplication.appInstance.currentDevice, new LoginStateCallback() {
             @Override
             public void onError(Exception error) {
-                ToastUtil.show(AppHolder.context, SkinResources.getString("content_Fail"));
+                ToastUtils.showShort(SkinResources.getString("content_Fail"));
                 dismissLoadingView();
             }
 
@@ -1461,9 +1460,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openRadioParadise(int position) {
         selectIndex(position);
         getHandler().postDelayed(pagerRunnable, 0);
-        PageNavigator.clearStack();
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
         showSourceFrame(false);
         FragmentNavigator.addFragment(this, new FragRadioParadiseIndex(), true);
@@ -1483,15 +1482,15 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         final String deviceUUID = currentDevice.uuid;
 
         showLoadingView();
-        RhapsodyUserInfoManager.getInstance().requestUserInfo(deviceUUID, sourceName, new RhapsodyUserInfoManager.UserInfoCallback() {
+        RhapsodyActionManager.getInstance().getUserInfo(deviceUUID, sourceName, new RhapsodyActionManager.RhapsodyUserInfoCallback() {
             @Override
             public void onSuccess(RhapsodyGetUserInfoItem value) {
-                LPLogUtil.info("MUZO-UI", "Rhapsody getUserInfo result = " + JsonUtil.toJson(value));
+                LogHelper.ActionLogger.info("MUZO-UI", "Rhapsody getUserInfo result = " + JsonUtil.toJson(value));
                 // "Auto_Define" marks a stored account, saved with the UUID and source name before
                 // the main page opens; other answers lead to the login page.
                 if ("Auto_Define".equals(value.msg)) {
                     dismissLoadingView();
-                    RhapsodyAccount.getInstance().saveUserInfo(value, deviceUUID, sourceName);
+                    RhapsodyAccountManager.getInstance().saveUserInfo(value, deviceUUID, sourceName);
                     postOpenSourceFragment(position, LocalMusicUtils.getSourceName(mode.Key), false);
                 } else {
                     dismissLoadingView();
@@ -1563,9 +1562,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             private void openLogin(int position) {
                 selectIndex(position);
                 getHandler().postDelayed(pagerRunnable, 0);
-                PageNavigator.clearStack();
-                PageNavigator.closeTop(getActivity());
-                PageNavigator.closeBottom(getActivity());
+                FragmentNavigator.reset();
+                FragmentNavigator.popAll(getActivity());
+                FragmentNavigator.clearAll(getActivity());
                 resetPager();
                 showSourceFrame(false);
                 FragmentNavigator.addFragment(FragMenuContentLT.this, new FragSoundCloudLogin(), true);
@@ -1575,9 +1574,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             private void openIndex(int position) {
                 selectIndex(position);
                 getHandler().postDelayed(pagerRunnable, 0);
-                PageNavigator.clearStack();
-                PageNavigator.closeTop(getActivity());
-                PageNavigator.closeBottom(getActivity());
+                FragmentNavigator.reset();
+                FragmentNavigator.popAll(getActivity());
+                FragmentNavigator.clearAll(getActivity());
                 resetPager();
                 showSourceFrame(false);
                 FragmentNavigator.addFragment(FragMenuContentLT.this, new FragSoundCloudIndex(), true);
@@ -1630,7 +1629,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         getHandler().postDelayed(pagerRunnable, 0);
         resetPager();
         FragThingsToTry fragThingsToTry = new FragThingsToTry();
-        PageNavigator.replace(getFragmentActivity(), R.id.vfrag, fragThingsToTry, false, false);
+        FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, fragThingsToTry, false);
         showSourceFrame(true);
     }
 
@@ -1658,9 +1657,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
             private void openIndex() {
                 getHandler().postDelayed(pagerRunnable, 0);
-                PageNavigator.clearStack();
-                PageNavigator.closeTop(getActivity());
-                PageNavigator.closeBottom(getActivity());
+                FragmentNavigator.reset();
+                FragmentNavigator.popAll(getActivity());
+                FragmentNavigator.clearAll(getActivity());
                 resetPager();
                 showSourceFrame(false);
                 // FragTuneInIndex.show receives this fragment as the host for its page.
@@ -1677,13 +1676,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openXimalaya(int position) {
         selectIndex(position);
         getHandler().postDelayed(pagerRunnable, 0);
-        PageNavigator.closeTop(getActivity());
-        PageNavigator.closeBottom(getActivity());
+        FragmentNavigator.popAll(getActivity());
+        FragmentNavigator.clearAll(getActivity());
         resetPager();
 
         if (AppConfig.useSourceFrame) {
             showSourceFrame(true);
-            PageNavigator.clearStack();
+            FragmentNavigator.reset();
         }
 
         showLoadingView();
@@ -1857,7 +1856,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 int plmSupports = currentDevice.devStatus.plm_support;
                 int cap1 = currentDevice.devStatus.capability;
                 int cap2 = currentDevice.devStatus.external;
-                if (MenuBarHelper.isPlmSupported(new MenuBarSnapshot(cap1, plmSupports, streams), 14)) {
+                if (MenuBarHelper.isPlmSupported(new DeviceCapability(cap1, plmSupports, streams), 14)) {
                     mode = "extern_bluetooth";
                 } else {
                     mode = "bluetooth";
@@ -1898,7 +1897,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 int cap1 = currentDevice.devStatus.capability;
                 int cap2 = currentDevice.devStatus.external;
                 // Same check on PLM index 15, choosing between the two USB source strings.
-                if (MenuBarHelper.isPlmSupported(new MenuBarSnapshot(cap1, plmSupports, streams), 15)) {
+                if (MenuBarHelper.isPlmSupported(new DeviceCapability(cap1, plmSupports, streams), 15)) {
                     mode = "PCUSB";
                 } else {
                     mode = "external_usb";
@@ -2017,8 +2016,8 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         recyclerView = (LPRecyclerView)rootView.findViewById(R.id.vlist);
         adapterHolder = new AdapterListenerHolder();
         menuListHelper = MenuListHelper.create(getContext(), adapterHolder);
-        recyclerAdapter = new LPRecyclerAdapter(menuListHelper);
-        LinearLayoutManager manager = new LinearLayoutManager(AppHolder.context);
+        recyclerAdapter = new WrapperAdapter(menuListHelper);
+        LinearLayoutManager manager = new LinearLayoutManager(WAApplication.appInstance);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.setPullRefreshEnabled(false);
@@ -2118,7 +2117,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         if (AppConfig.moreObjectEnabled) {
-            MoreObjectManager.getInstance().addObserver(this);
+            MoreObjectNotifier.getInstance().addObserver(this);
         }
 
         pagerRunnable = new Runnable() {
@@ -2177,7 +2176,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         }
 
         if (AppConfig.moreObjectEnabled) {
-            MoreObjectManager.getInstance().deleteObserver(this);
+            MoreObjectNotifier.getInstance().deleteObserver(this);
         }
     }
 
@@ -2217,8 +2216,8 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                     onMenuMessage((MessageMenuObject) arg);
                 }
             });
-        } else if (arg instanceof AlbumInfoEvent) {
-            onAlbumInfoChanged((AlbumInfoEvent) arg);
+        } else if (arg instanceof AlbumInfoMessage) {
+            onAlbumInfoChanged((AlbumInfoMessage) arg);
         } else if (arg instanceof SkinChangeMessage) {
             updateThemeWisound();
         } else if (arg instanceof MessageMoreObject) {
@@ -2241,10 +2240,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             sourceFrame.setVisibility(View.GONE);
             FragmentNavigator.popAll(getParentFragment());
             recyclerView.setVisibility(View.VISIBLE);
-            LinearLayoutManager manager = new LinearLayoutManager(AppHolder.context);
+            LinearLayoutManager manager = new LinearLayoutManager(WAApplication.appInstance);
 
             manager.setOrientation(LinearLayoutManager.VERTICAL);
-            new GridLayoutManager(AppHolder.context, 1).setOrientation(LinearLayoutManager.HORIZONTAL);
+            new GridLayoutManager(WAApplication.appInstance, 1).setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(manager);
 
             adapterHolder.setItems(menuItems);
@@ -2282,7 +2281,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
     /**
      * Returns true with no current device. Otherwise streamAll is used when it is not -1, else
-     * streams; MenuBarHelper.isFeatureSupported then decides for the given index with capability
+     * streams; DeviceCapabilityChecker.isSupported then decides for the given index with capability
      * and plm_support. Example: streamAll -1 falls back to streams.
      */
     public boolean checkSupport(int index) {
@@ -2296,12 +2295,12 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         int cap1 = device.devStatus.capability;
         int cap2 = device.devStatus.streamAll;
         if (cap2 != -1) {
-            if (MenuBarHelper.isFeatureSupported(new MenuBarSnapshot(cap1, plmSupports, cap2), index)) {
+            if (DeviceCapabilityChecker.isSupported(new DeviceCapability(cap1, plmSupports, cap2), index)) {
                 return true;
             }
             return false;
         } else {
-            if (MenuBarHelper.isFeatureSupported(new MenuBarSnapshot(cap1, plmSupports, streams), index)) {
+            if (DeviceCapabilityChecker.isSupported(new DeviceCapability(cap1, plmSupports, streams), index)) {
                 return true;
             }
             return false;

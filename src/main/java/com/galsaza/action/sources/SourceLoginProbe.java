@@ -1,0 +1,43 @@
+package com.galsaza.action.sources;
+
+import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
+import com.kit.source.callback.LoginStateCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the speaker whether a music service is signed in on it (getUserInfo:source): msg
+ * "not login" needs a sign-in, any other answer is signed in.
+ */
+public class SourceLoginProbe {
+
+    public static void load(DeviceItem device, final String source, final LoginStateCallback callback) {
+        if (device == null) {
+            callback.onError(new IllegalStateException("no speaker"));
+            return;
+        }
+        DataService.getInstance(device).command("getUserInfo:" + source, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    String msg = new JSONObject(((ResponseData) result).body).optString("msg");
+                    if ("not login".equals(msg)) {
+                        callback.onLoginRequired("");
+                    } else {
+                        callback.onSuccess(msg);
+                    }
+                } catch (Exception e) {
+                    callback.onError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onError(e);
+            }
+        });
+    }
+}
