@@ -870,7 +870,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         FragmentNavigator.popAll(getParentFragment());
 
         if (getActivity() == null) return;
-        ((MusicContentPagersActivity) getActivity()).resetPagers();
+        ((MusicContentPagersActivity) getActivity()).closePages(false);
     }
 
     /**

@@ -68,8 +68,8 @@ public class MusicContentPagersActivity extends FragmentActivity {
         pager.setCurrentItem(visible ? 0 : 1);
     }
 
-    /** Drops the pages the source menu opened, before it opens another source's page. */
-    public void resetPagers() {
+    /** Closes every page R.id.vfrag shows, back to the main screen's pages. */
+    public void closePages(boolean animate) {
         FragmentNavigator.clearAll(this);
     }
 }
