@@ -71,7 +71,7 @@ import com.thirdparty.china.XimalayaManager;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.deezer.DeezerAction;
-import com.galsaza.action.deezer.DeezerUserStore;
+import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.douban.DoubanManager;
 import com.galsaza.action.douban.DoubanSession;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
@@ -972,7 +972,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
 
                         if ("Auto_Define".equals(value.msg)) {
                             dismissLoadingView();
-                            DeezerUserStore.getInstance().saveUserInfo(value);
+                            DeezerAccountManager.getInstance().saveUser(value);
                             postOpenSourceFragment(position, LocalMusicUtils.getSourceName(mode.Key), false);
                         } else {
                             dismissLoadingView();
