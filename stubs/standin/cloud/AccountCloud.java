@@ -95,6 +95,21 @@ public class AccountCloud {
         return a != null && a.password.equals(password);
     }
 
+    /** For tests: a confirmed account with an open session; returns the session's access token. */
+    public synchronized String addSignedIn(String username, String email, String password) {
+        Account a = new Account(username, email, password);
+        a.confirmed = true;
+        accounts.put(username, a);
+        String access = UUID.randomUUID().toString();
+        sessions.put(access, a);
+        return access;
+    }
+
+    /** For tests: binds a speaker to an account as the app's registration does. */
+    public synchronized void bind(String username, String uuid, String name) {
+        devices.computeIfAbsent(username, k -> new ArrayList<>()).add(new Device(uuid, name, "", UUID.randomUUID().toString()));
+    }
+
     public synchronized List<Device> devicesOf(String username) {
         return new ArrayList<>(devices.getOrDefault(username, new ArrayList<>()));
     }
@@ -193,6 +208,28 @@ public class AccountCloud {
                 list.removeIf(d -> d.uuid.equals(str(body, "uuid")));
                 list.add(new Device(str(body, "uuid"), str(body, "name"), str(body, "mac"), UUID.randomUUID().toString()));
                 return ok(null);
+            }
+            case "/client/register": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (Device d : devices.getOrDefault(a.username, new ArrayList<>())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("deviceUid", d.uuid);
+                    o.addProperty("deviceName", d.name);
+                    o.addProperty("activationCode", d.activationCode);
+                    list.add(o);
+                }
+                JsonObject o = ok(null);
+                o.add("result", list);
+                return o;
+            }
+            case "/device/delete": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                boolean removed = devices.getOrDefault(a.username, new ArrayList<>()).removeIf(d ->
+                        d.uuid.equals(str(body, "deviceUid")) && d.activationCode.equals(str(body, "activationCode")));
+                return removed ? ok(null) : fail("Device not found");
             }
             case "/skill/code": {
                 Account a = sessions.get(token);

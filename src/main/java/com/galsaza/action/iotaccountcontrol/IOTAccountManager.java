@@ -140,6 +140,19 @@ public class IOTAccountManager {
         post("skill/code", new JsonObject(), callback);
     }
 
+    /** Registers this app as a client of the signed-in account; the reply lists the account's speakers. */
+    public void registerClient(DataService.DataCallback callback) {
+        post("client/register", new JsonObject(), callback);
+    }
+
+    /** Unbinds a speaker from the signed-in account; the activation code is the one its binding got. */
+    public void deleteDevice(String deviceUid, String activationCode, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("deviceUid", deviceUid);
+        body.addProperty("activationCode", activationCode);
+        post("device/delete", body, callback);
+    }
+
     void post(String path, JsonObject body, DataService.DataCallback callback) {
         final String token = IOTLocalPreference.Companion.getAccessToken();
         EXECUTOR.execute(() -> {

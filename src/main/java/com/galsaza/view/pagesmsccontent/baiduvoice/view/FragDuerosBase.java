@@ -32,7 +32,7 @@ public class FragDuerosBase extends FragTabBackBase {
 		this.dataInfo = arg;
 	}
 	
-	public void setSessionInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig sessionInfo) {
+	public void setAuthConfig(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig sessionInfo) {
 		this.sessionInfo = sessionInfo;
 	}
 	

@@ -45,7 +45,7 @@ public class FragDuerosFarSuccess_Tips1 extends FragDuerosBase {
                 FragDuerosFarSuccess_Tips2 newFrag = new FragDuerosFarSuccess_Tips2();
                 newFrag.setDataInfo(dataInfo);
                 newFrag.setLoginInfo(loginInfo);
-                newFrag.setSessionInfo(sessionInfo);
+                newFrag.setAuthConfig(sessionInfo);
                 // dataInfo must be non-null here. initViews already dereferences it, so a page
                 // created without it fails earlier.
                 FragmentNavigator.addFragment(getActivity(), dataInfo.frameId, newFrag, false);

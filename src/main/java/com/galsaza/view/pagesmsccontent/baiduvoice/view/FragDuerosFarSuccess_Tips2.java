@@ -202,7 +202,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
      * These overrides store the value exactly as the base setters do.
      */
     @Override
-    public void setSessionInfo(DuerosAuthConfig sessionInfo) {
+    public void setAuthConfig(DuerosAuthConfig sessionInfo) {
         this.sessionInfo = sessionInfo;
     }
 

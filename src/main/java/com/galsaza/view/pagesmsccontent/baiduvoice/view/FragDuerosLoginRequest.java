@@ -152,7 +152,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         }
 
         @Override
-        public void onFailed(int code, Exception exception) {
+        public void onFailure(int code, Exception exception) {
             AppLogger.log("MUZO-UI", "Dueros getTokenByCode onFailed " + code + " "
                     + exception.getLocalizedMessage());
 
@@ -270,5 +270,28 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
                 FragmentNavigator.replaceFragment(getActivity(), duerosDataInfo.frameId, successPage, false);
             }
         });
+    }
+
+    // The page reads what the setters hand it under these names.
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo duerosDataInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo duerosLoginInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig duerosAuthConfig;
+
+    @Override
+    public void setDataInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo info) {
+        super.setDataInfo(info);
+        this.duerosDataInfo = info;
+    }
+
+    @Override
+    public void setLoginInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo info) {
+        super.setLoginInfo(info);
+        this.duerosLoginInfo = info;
+    }
+
+    @Override
+    public void setAuthConfig(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig config) {
+        super.setAuthConfig(config);
+        this.duerosAuthConfig = config;
     }
 }

@@ -112,4 +112,27 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
         this.applyTheme();
         return this.rootView;
     }
+
+    // The page reads what the setters hand it under these names.
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo duerosDataInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo duerosLoginInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig duerosAuthConfig;
+
+    @Override
+    public void setDataInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo info) {
+        super.setDataInfo(info);
+        this.duerosDataInfo = info;
+    }
+
+    @Override
+    public void setLoginInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo info) {
+        super.setLoginInfo(info);
+        this.duerosLoginInfo = info;
+    }
+
+    @Override
+    public void setAuthConfig(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig config) {
+        super.setAuthConfig(config);
+        this.duerosAuthConfig = config;
+    }
 }

@@ -50,8 +50,8 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
             // this flow's context.
             FragDuerosBase f = new FragDuerosNearSuccess_Tips2();
             f.setDataInfo(FragDuerosNearSuccess_Tips1.this.dataInfo);
-            f.setPageOptions(FragDuerosNearSuccess_Tips1.this.pageOptions);
-            f.setPageState(FragDuerosNearSuccess_Tips1.this.pageState);
+            f.setAuthConfig(FragDuerosNearSuccess_Tips1.this.sessionInfo);
+            f.setLoginInfo(FragDuerosNearSuccess_Tips1.this.loginInfo);
             FragmentNavigator.replaceFragment(FragDuerosNearSuccess_Tips1.this.getActivity(), FragDuerosNearSuccess_Tips1.this.dataInfo.frameId, f, false);
         }
     };
