@@ -1,8 +1,8 @@
 /*
  * Part of the speaker stand-in (not a real device): the music-service accounts a speaker signs in
  * to itself. A queue context that carries a service's Login_username/Login_password (the app's
- * sign-in) makes the speaker sign in at that service's web API (Pandora: the setting
- * "pandora.api.base"), keep the result code (MarkSearch) and, when signed in, make one radio
+ * sign-in) makes the speaker sign in at that service's web API (the setting "<service>.api.base",
+ * e.g. pandora.api.base, douban.api.base), keep the result code (MarkSearch) and, when signed in, make one radio
  * queue per station. getUserInfo:<service> answers the account as JSON; the browse of
  * "TotalQueue" lists the stations as sources.
  */
@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class ServiceAccounts {
-    /** one service's account: its fields as getUserInfo answers them, and its stations (name to art) */
+    /** one service's account: its fields as getUserInfo answers them, and its stations (name to their row) */
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> stations = new LinkedHashMap<>();
 
@@ -30,6 +30,7 @@ class ServiceAccounts {
         String user = StandInSpeaker.tag(context, "Login_username");
         String password = StandInSpeaker.tag(context, "Login_password");
         Map<String, String> account = new LinkedHashMap<>();
+        account.put("Name", "");
         account.put("Login_username", "");
         account.put("Login_password", "");
         account.put("Http_proxy", StandInSpeaker.tag(context, "Http_proxy"));
@@ -40,12 +41,14 @@ class ServiceAccounts {
             String q = "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             code = new JSONObject(get(base + "login" + q)).optString("code", "4");
             if (code.equals("1")) {
+                account.put("Name", user);
                 account.put("Login_username", user);
                 account.put("Login_password", password);
                 JSONArray found = new JSONObject(get(base + "stations" + q)).optJSONArray("stations");
                 for (int i = 0; found != null && i < found.length(); i++) {
                     JSONObject s = found.getJSONObject(i);
-                    list.put(s.getString("name"), s.optString("art"));
+                    list.put(s.getString("name"), "<PicUrl>" + s.optString("art") + "</PicUrl><Group_name>"
+                            + s.optString("group") + "</Group_name><StationID>" + s.optString("id") + "</StationID>");
                     queues.put(s.getString("name"), "<?xml version=\"1.0\"?><PlayList><ListName>" + s.getString("name")
                             + "</ListName><ListInfo><SourceName>" + service + "</SourceName><Radio>1</Radio></ListInfo><Tracks><Track1><URL>"
                             + s.getString("stream") + "</URL><Metadata>&lt;dc:title&gt;" + s.getString("name")
@@ -72,7 +75,7 @@ class ServiceAccounts {
         for (Map.Entry<String, Map<String, String>> e : stations.entrySet()) {
             for (Map.Entry<String, String> s : e.getValue().entrySet()) {
                 sb.append("<SourceItem><Name>").append(s.getKey()).append("</Name><Source>").append(e.getKey())
-                        .append("</Source><PicUrl>").append(s.getValue()).append("</PicUrl></SourceItem>");
+                        .append("</Source>").append(s.getValue()).append("</SourceItem>");
             }
         }
         return sb.append("</SourceList></TotalQueue>").toString();
