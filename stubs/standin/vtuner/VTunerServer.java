@@ -4,6 +4,7 @@
  * list needs it as "mac". navXML.asp lists the top directory, the genres and countries (served
  * whole) and a genre's or country's stations (an item range: startitems..enditems); Search.asp
  * finds stations by name or genre. Stations are kept in memory (addStation adds more).
+ * FavXML.asp lists the session's favourite stations, or adds (cmd=add) or removes (cmd=del) one by id.
  * start() points the setting "vtuner.api.base" at it.
  */
 package standin.vtuner;
@@ -46,6 +47,7 @@ public class VTunerServer {
     private static final String NAV = "/setupapp/asp/browsexml/navXML.asp";
     private final List<Station> stations = new ArrayList<>();
     private final Set<String> sessions = new HashSet<>();
+    private final Set<Long> favorites = new LinkedHashSet<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -100,6 +102,8 @@ public class VTunerServer {
                 reply = "<ListOfItems><Error>Invalid session</Error></ListOfItems>";
             } else if (path.equals(NAV)) {
                 reply = nav(q.getOrDefault("gofile", ""), q);
+            } else if (path.endsWith("/FavXML.asp")) {
+                reply = favorites(q);
             } else if (path.endsWith("/Search.asp")) {
                 String k = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
                 List<Station> found = new ArrayList<>();
@@ -141,6 +145,19 @@ public class VTunerServer {
             return "<ListOfItems><Error>No such directory</Error></ListOfItems>";
         }
         return list(rows);
+    }
+
+    /** The favourite stations, after the add or remove the query asks for. */
+    private String favorites(Map<String, String> q) {
+        String cmd = q.getOrDefault("cmd", "");
+        if (!cmd.isEmpty()) {
+            long id = Long.parseLong(q.getOrDefault("id", "0"));
+            if (cmd.equals("add")) favorites.add(id);
+            else if (cmd.equals("del")) favorites.remove(id);
+        }
+        List<Station> fav = new ArrayList<>();
+        for (Station s : stations) if (favorites.contains(s.id)) fav.add(s);
+        return list(stationRows(fav));
     }
 
     /** Items startitems..enditems (1-based) when the request names a range, else all. */

@@ -43,4 +43,36 @@ public class ActionInitializer {
             InformationCenter.setFavoriteList(FAVORITES, list);
         }
     }
+
+    private static final String STATIONS = "@TuneInStation5_@_2_@_0Default";
+
+    /** Whether the radio station is among the saved stations (TuneIn's "my stations"). */
+    public boolean isStationFavorite(AlbumInfo station) {
+        if (station == null || station.playUri == null) return false;
+        for (AlbumInfo f : InformationCenter.getFavoriteList(STATIONS)) {
+            if (station.playUri.equals(f.playUri)) return true;
+        }
+        return false;
+    }
+
+    /** Saves the station; false for one without a play URI. */
+    public boolean addStationFavorite(AlbumInfo station) {
+        if (station == null || station.playUri == null || station.playUri.trim().length() == 0) return false;
+        if (!isStationFavorite(station)) {
+            List<AlbumInfo> list = InformationCenter.getFavoriteList(STATIONS);
+            AlbumInfo copy = new AlbumInfo();
+            copy.parse(station);
+            list.add(copy);
+            InformationCenter.setFavoriteList(STATIONS, list);
+        }
+        return true;
+    }
+
+    public void removeStationFavorite(AlbumInfo station) {
+        if (station == null || station.playUri == null) return;
+        List<AlbumInfo> list = InformationCenter.getFavoriteList(STATIONS);
+        if (list.removeIf(f -> station.playUri.equals(f.playUri))) {
+            InformationCenter.setFavoriteList(STATIONS, list);
+        }
+    }
 }

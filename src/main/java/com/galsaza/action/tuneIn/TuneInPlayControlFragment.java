@@ -781,7 +781,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             morePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    morePopup.onPopupDismissed();
+                    morePopup.onDismissed();
                 }
             });
         }
@@ -1846,7 +1846,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
 
         @Override
-        public void onDragEnded() {
+        public void onTrackingStopped() {
             if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
@@ -1859,7 +1859,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
 
         @Override
-        public void onDragStarted() {
+        public void onTrackingStarted() {
             if (config.AppConfig.muzo2 && groupVolumeMode) {
                 return;
             }
@@ -1873,7 +1873,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
         }
 
         @Override
-        public void onGroupVolumeRequested() {
+        public void onTracking() {
             if (getCurrentDevice() == null) {
                 return;
             }
@@ -1886,7 +1886,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                     groupVolumeMode = true;
                     DlgOperateGroupDevice.GroupState state = new DlgOperateGroupDevice.GroupState();
                     state.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-                    GroupVolumeUtils.openGroupDialog(getActivity(), WAApplication.appInstance.currentDevice, state);
+                    GroupVolumeUtils.showGroupVolumeDialog(getActivity(), WAApplication.appInstance.currentDevice, state);
                 }
             }
         }
@@ -1995,7 +1995,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             } else if (v == titleView) {
                 if (globalActivityEnabled && hasPlayCapability()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                    intent.putExtra(FragGlobalActivity.EXTRA_INDEX, 1);
+                    intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
                     startActivityForResult(intent, 0);
                     getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                 } else {

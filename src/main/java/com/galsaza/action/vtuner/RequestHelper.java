@@ -83,6 +83,29 @@ public class RequestHelper {
         });
     }
 
+    /** Adds the station to the session's favourites. */
+    public static void addFavorite(long stationId, RequestCallback callback) {
+        changeFavorite("add", stationId, callback);
+    }
+
+    /** Removes the station from the session's favourites. */
+    public static void removeFavorite(long stationId, RequestCallback callback) {
+        changeFavorite("del", stationId, callback);
+    }
+
+    private static void changeFavorite(final String cmd, final long stationId, final RequestCallback callback) {
+        EXECUTOR.execute(() -> {
+            try {
+                load(VTunerUrlConfig.getFavoritesUrl() + "&cmd=" + cmd + "&id=" + stationId
+                        + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize());
+            } catch (Exception e) {
+                callback.onFailure(e);
+                return;
+            }
+            callback.onSuccess();
+        });
+    }
+
     private static VTunerBaseItem parse(Element row) {
         String type = text(row, "ItemType");
         if (type.equals("Dir")) {

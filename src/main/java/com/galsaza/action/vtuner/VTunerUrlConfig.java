@@ -34,4 +34,9 @@ public class VTunerUrlConfig {
     public static String getSearchUrl() {
         return getServerUrl() + "setupapp/asp/browsexml/Search.asp?sSearchtype=2";
     }
+
+    /** The session's favourite stations; with cmd=add / cmd=del and id it adds or removes one. */
+    public static String getFavoritesUrl() {
+        return getServerUrl() + "setupapp/asp/browsexml/FavXML.asp?empty=";
+    }
 }

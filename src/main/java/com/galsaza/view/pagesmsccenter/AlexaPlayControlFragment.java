@@ -289,7 +289,7 @@ public class AlexaPlayControlFragment
     }
     
     @Override
-    public void onTrackingStop()
+    public void onTrackingStopped()
     {
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
@@ -307,7 +307,7 @@ public class AlexaPlayControlFragment
     }
     
     @Override
-    public void onTrackingPrepare()
+    public void onTrackingStarted()
     {
       if (AlexaPlayControlFragment.this.getCurrentDevice() == null) {
         return;
@@ -335,7 +335,7 @@ public class AlexaPlayControlFragment
     }
     
     @Override
-    public void onTrackingStart()
+    public void onTracking()
     {
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
@@ -532,7 +532,7 @@ public class AlexaPlayControlFragment
               return;
             }
             Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
-            localIntent.putExtra(FragGlobalActivity.KEY_FRAGMENT_TYPE, 1);
+            localIntent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
             AlexaPlayControlFragment.this.startActivityForResult(localIntent, 0);
             AlexaPlayControlFragment.this.getActivity().overridePendingTransition(R.anim.push_left_in, 0);
           }
@@ -1335,22 +1335,22 @@ public class AlexaPlayControlFragment
     if (getActivity() == null) {
       return;
     }
-    AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll " + paramString);
+    AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll " + paramString);
     DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
     if (localDeviceInfoExt == null)
     {
-      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- deviceInfoExt == null");
+      AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
       return;
     }
     if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
     {
-      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- is not AlexaOrPandora");
+      AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- is not AlexaOrPandora");
       FragMenuContentCT.showPlayControlFor(getActivity(), localDeviceInfoExt);
       return;
     }
     if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))
     {
-      AppLogger.info("BasePlayView", BasePlayView.viewTag + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
+      AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
       return;
     }
     if (getActivity() != null)
@@ -1381,7 +1381,7 @@ public class AlexaPlayControlFragment
     updateCoverMode();
     updateSongCover(localDeviceInfoExt);
     DeviceItem localSelectedDevice = WAApplication.appInstance.currentDevice;
-    refreshDeviceStatus(localDeviceInfoExt.getDeviceUUID());
+    setCurrentDeviceUuid(localDeviceInfoExt.getDeviceUUID());
     updateMoreOperateButton();
   }
   
@@ -1786,7 +1786,7 @@ public class AlexaPlayControlFragment
     }
     // An empty title keeps the previous texts when shouldKeepCurrentInfo allows it, except for
     // Audible.
-    if ((((AlbumInfo)paramDeviceInfoExt.albumInfo).title.isEmpty()) && (shouldKeepCurrentInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((((AlbumInfo)paramDeviceInfoExt.albumInfo).title.isEmpty()) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
     TextView localTextView1 = this.songNameView;
@@ -1858,7 +1858,7 @@ public class AlexaPlayControlFragment
     final String str = paramDeviceInfoExt.albumInfo.albumArtURI;
     // An unknown art URI keeps the current cover when the current info should be kept; Audible
     // always reloads.
-    if ((str.equals("un_known")) && (shouldKeepCurrentInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((str.equals("un_known")) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
     AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + str);
@@ -1880,10 +1880,10 @@ public class AlexaPlayControlFragment
       @Override
       public void onSuccess(Bitmap paramAnonymousBitmap)
       {
-        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + str + ", curr " + AlexaPlayControlFragment.this.currentCoverUrl);
+        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + str + ", curr " + AlexaPlayControlFragment.this.defaultImageName);
         // A bitmap for the URL already recorded as current is not redrawn. currentCoverUrl is
         // updated only once a blur result is posted, or on error.
-        if ((str != null) && (str.equals(AlexaPlayControlFragment.this.currentCoverUrl))) {
+        if ((str != null) && (str.equals(AlexaPlayControlFragment.this.defaultImageName))) {
           return;
         }
         AppLogger.info("BasePlayView", "\u5237\u65b0\u5c01\u9762 ");
@@ -1900,7 +1900,7 @@ public class AlexaPlayControlFragment
       {
         AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u5931\u8d25");
         // Recording the error marker makes the next successful load of any real URL draw again.
-        AlexaPlayControlFragment.this.currentCoverUrl = "unkown_image";
+        AlexaPlayControlFragment.this.defaultImageName = "unkown_image";
         AlexaPlayControlFragment.this.showCover(null, targetView);
         if (!AppConfig.paletteBackground) {
           AlexaPlayControlFragment.this.setBlurCover((Bitmap)null, "unkown_image");
@@ -2152,18 +2152,18 @@ public class AlexaPlayControlFragment
           if (paramBitmap == null)
           {
             CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
-            AlexaPlayControlFragment.this.currentCoverUrl = "unkown_image";
+            AlexaPlayControlFragment.this.defaultImageName = "unkown_image";
           }
           else
           {
             AlexaPlayControlFragment.this.shadowView.setImageBitmap(paramBitmap);
-            AlexaPlayControlFragment.this.currentCoverUrl = paramString;
+            AlexaPlayControlFragment.this.defaultImageName = paramString;
           }
         }
       });
       // Called on the caller's thread, which is the CoverSaveThread when coming from there, before
       // the posted runnable has changed shadowView.
-      onBlurBitmapUpdated(paramBitmap);
+      updateAlbumArt(paramBitmap);
     }
   }
   

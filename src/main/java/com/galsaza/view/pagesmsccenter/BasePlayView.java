@@ -19,6 +19,8 @@ import com.galsaza.model.capability.DeviceCapabilityChecker;
  * so every instance shares them.
  */
 public class BasePlayView extends Fragment {
+    /** Put before the play views' log lines. */
+    public static final String LOG_PREFIX = "PLAYVIEW";
 
     public static BitmapDrawable albumDrawable;
 

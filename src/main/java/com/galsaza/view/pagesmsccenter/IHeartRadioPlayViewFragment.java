@@ -468,7 +468,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             }
 
             @Override
-            public void onStopTracking() {
+            public void onTrackingStopped() {
                 if (AppConfig.altLayout && volumeGroupMode) {
                     return;
                 }
@@ -490,7 +490,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             }
 
             @Override
-            public void onStartTracking() {
+            public void onTrackingStarted() {
                 if (getCurrentDevice() == null) {
                     return;
                 }
@@ -730,7 +730,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     }
 
                 } else if (v == moreButton) {
-                    operateMorePopup.showAt(getActivity(), rootView);
+                    operateMorePopup.show(getActivity(), rootView);
                 } else if (v == collapseButton) {
                 	if (AppConfig.altLayout) {
                 		if (getActivity() != null) {
@@ -747,7 +747,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                             return;
                         }
                         Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                        intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
+                        intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
                         startActivityForResult(intent, 0);
                         getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                 	} else {
@@ -1924,7 +1924,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     @Override
                     public void onDismiss() {
                         if (operateMorePopup != null)
-                            operateMorePopup.resetState();
+                            operateMorePopup.onDismissed();
                     }
                 });
             }

@@ -44,7 +44,7 @@ import com.galsaza.action.ActionInitializer;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.douban.DoubanLikeApi;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.tidal.connect.TidalConnectCheck;
+import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.action.vtuner.RequestCallback;
 import com.galsaza.action.vtuner.RequestHelper;
 import com.galsaza.action.vtuner.TrackListCallback;
@@ -285,7 +285,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         }
 
         @Override
-        public void onDelayedUpdate() {
+        public void onTracking() {
             if (AppConfig.muzoEnabled && volumeGroupActive) {
                 return;
             }
@@ -373,7 +373,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             if (v == titleView) {
                 if (AppConfig.globalActivityEnabled && hasPlayCapability()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                    intent.putExtra(FragGlobalActivity.EXTRA_PAGE_TYPE, 1);
+                    intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
                     startActivityForResult(intent, 0);
                     getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                     return;
@@ -386,7 +386,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }
 
             if (v == moreButton) {
-                popupMenu.showMenu(getActivity(), rootView);
+                popupMenu.show(getActivity(), rootView);
             }
         }
     };
@@ -1126,7 +1126,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 popupMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        popupMenu.onMenuDismissed();
+                        popupMenu.onDismissed();
                     }
                 });
             }
@@ -2244,7 +2244,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      */
     private void toggleFavoriteTrack(String playMedium, AlbumInfo myAlbumInfo) {
         if (!favoriteAction.isStationFavorite(myAlbumInfo)) {
-            if (favoriteAction.addStation(myAlbumInfo)) {
+            if (favoriteAction.addStationFavorite(myAlbumInfo)) {
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
                 updateFavoriteIcon(1);
             } else {
@@ -2556,7 +2556,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             };
 
             // The favorites list is requested only after the token request succeeds.
-            RequestHelper.requestTrackList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), getVTunerTrackListCallback);
+            RequestHelper.requestList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), getVTunerTrackListCallback);
         }
 
     }
@@ -2674,7 +2674,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void addStationFavorite(final AlbumInfo myAlbumInfo) {
-        favoriteAction.removeStation(myAlbumInfo);
+        favoriteAction.removeStationFavorite(myAlbumInfo);
         updateFavoriteIcon(0);
     }
 
@@ -2822,7 +2822,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.removeFavorite(song_id, requestCallback);
             }
         };
-        RequestHelper.requestToken(iRequestCallback);
+        RequestHelper.login(iRequestCallback);
     }
 
     /**
@@ -2858,7 +2858,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 RequestHelper.addFavorite(song_id, requestCallback);
             }
         };
-        RequestHelper.requestToken(iRequestCallback);
+        RequestHelper.login(iRequestCallback);
     }
 
     /**
@@ -2899,10 +2899,10 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                 };
-                RequestHelper.requestTrackList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), trackListCallback);
+                RequestHelper.requestList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), trackListCallback);
             }
         };
-        RequestHelper.requestToken(iRequestCallback);
+        RequestHelper.login(iRequestCallback);
     }
 
     /**
@@ -2934,7 +2934,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
     private void requestVTunerStation(String playMedium, final long song_id) {
         RequestCallback iRequestCallback = new VTunerTokenCallback(this, song_id, playMedium);
-        RequestHelper.requestToken(iRequestCallback);
+        RequestHelper.login(iRequestCallback);
 
     }
 

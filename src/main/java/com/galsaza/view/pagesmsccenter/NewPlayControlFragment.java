@@ -55,7 +55,7 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.bean.StationsTrackDefintion;
 import com.galsaza.action.primerating.PrimeRatingApi;
 import com.galsaza.action.tidal.TidalFragmentHolder;
-import com.galsaza.action.tidal.connect.TidalConnectCheck;
+import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.action.vtuner.RequestCallback;
 import com.galsaza.action.vtuner.RequestHelper;
 import com.galsaza.action.vtuner.TrackListCallback;
@@ -215,7 +215,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         favoriteManager = new ActionInitializer();
         resources = WAApplication.appInstance.getResources();
 
-        org.wireme.mediaserver.f.a();
+        org.wireme.mediaserver.MediaServerInit.start();
         moreMenu = new MoreOperateDialog(getActivity());
     }
 
@@ -1567,7 +1567,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         @Override
-        public void onStopTouch() {
+        public void onTrackingStopped() {
             if (AppConfig.muzo2) {
                 if (volumeGroupActive) {
                     return;
@@ -1592,7 +1592,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         @Override
-        public void onStartTouch() {
+        public void onTrackingStarted() {
             if (getCurrentDevice() == null) {
                 return;
             }
@@ -1604,10 +1604,10 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (groupMembers != null && groupMembers.size() > 0) {
                     volumeGroupActive = true;
 
-                    if (!GroupVolumeUtils.isDialogShowing()) {
+                    if (!GroupVolumeUtils.isGroupDialogShowing()) {
                         DlgOperateGroupDevice.GroupState groupState = new DlgOperateGroupDevice.GroupState();
                         groupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-                        GroupVolumeUtils.showGroupDialog(NewPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, groupState);
+                        GroupVolumeUtils.showGroupVolumeDialog(NewPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, groupState);
                     }
                 }
             } else {
@@ -1616,7 +1616,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         @Override
-        public void onTouchMove() {
+        public void onTracking() {
             if (AppConfig.muzo2) {
                 if (volumeGroupActive) {
                     return;
@@ -1958,7 +1958,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             return;
         }
 
-        if (TidalConnectCheck.isTidalConnected(WAApplication.appInstance.currentDevice, false)) {
+        if (TidalConnectCheck.isSupported(WAApplication.appInstance.currentDevice, false)) {
             if (qualityTextView != null) {
                 qualityTextView.setVisibility(View.VISIBLE);
             }
@@ -2549,7 +2549,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                     public void onDismiss() {
                         MoreOperateDialog menu = moreMenu;
                         if (menu != null) {
-                            menu.release();
+                            menu.onDismissed();
                         }
                     }
                 });
@@ -3509,9 +3509,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             }
         }, 30000L); // Timeout in 30 seconds
 
-        likeApi.submit(albumInfo.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
+        likeApi.sendAction(albumInfo.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 if (getActivity() == null) return;
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
@@ -3559,9 +3559,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             }
         }, 30000L); // Timeout in 30 seconds
 
-        likeApi.submit(albumInfo.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
+        likeApi.sendAction(albumInfo.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 if (getActivity() == null) return;
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
@@ -3969,7 +3969,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void addFavoriteById(final long id) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -3980,7 +3980,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             public void onSuccess() {
                 RequestHelper.addFavorite(id, new RequestCallback() {
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                         setFavoriteIcon(false);
@@ -4007,7 +4007,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void removeFavoriteStation(final long id) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 setFavoriteIcon(false);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -4017,7 +4017,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             public void onSuccess() {
                 RequestHelper.removeFavorite(id, new RequestCallback() {
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -4077,7 +4077,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
             // Sources accepted by b_2.k are looked up as stations and all others as songs, using
             // the track URI as the play URI.
-            boolean isAlreadyFavorite = b_2.k(trackSource) ? favoriteManager.isStationFavorite(albumInfo) : favoriteManager.isSongFavorite(albumInfo);
+            boolean isAlreadyFavorite = b_2.k(trackSource) ? favoriteManager.isStationFavorite(albumInfo) : favoriteManager.isFavorite(albumInfo);
 
             if (favoriteButton.isEnabled()) {
                 if (isAlreadyFavorite) {
@@ -4114,7 +4114,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private void checkStationFavorite(final String trackSource, final long stationId) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 setFavoriteIcon(false);
@@ -4122,9 +4122,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
             @Override
             public void onSuccess() {
-                RequestHelper.fetchList(VTunerUrlConfig.getBaseUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new TrackListCallback() {
+                RequestHelper.requestList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new TrackListCallback() {
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                     }
@@ -4152,7 +4152,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     }
 
     private void unsaveTrack(final AlbumInfo albumInfo) {
-        favoriteManager.removeSongFavorite(albumInfo);
+        favoriteManager.removeFavorite(albumInfo);
 
         setFavoriteState(0);
     }
@@ -4161,8 +4161,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      * Adds the song when it is not saved yet. Otherwise it asks whether to remove it.
      */
     private void handleCollectAction(final String trackSource, final AlbumInfo albumInfo) {
-        if (!favoriteManager.isSongFavorite(albumInfo)) {
-            if (favoriteManager.addSongFavorite(albumInfo)) {
+        if (!favoriteManager.isFavorite(albumInfo)) {
+            if (favoriteManager.addFavorite(albumInfo)) {
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_collect_success"));
                 setFavoriteState(1);
             } else {
@@ -4319,7 +4319,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
             fragment.setFavoriteIcon(false);
         }

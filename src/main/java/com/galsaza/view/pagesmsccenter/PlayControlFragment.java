@@ -638,7 +638,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     CoverLoader.load(shadowImage, getActivity(), bgId);
                 }
 
-                applyBlurBackground((Bitmap) null);
+                updateAlbumArt((Bitmap) null);
             }
         });
     }
@@ -766,7 +766,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     // 1000 as text, e.g. tick 75 sends "75000".
                     String status = ratingStatus.equals("thumbs_down") ? "neutral" : "thumbs_down";
                     final String targetStatus = status;
-                    PrimeRatingApi.rateTrack(getActivity(), status, ratingUri, devInfo.getDlnaTickTime() * 1000L + "", new PrimeRatingApi.PrimeRatingCallback() {
+                    PrimeRatingApi.submitRating(getActivity(), status, ratingUri, devInfo.getDlnaTickTime() * 1000L + "", new PrimeRatingApi.PrimeRatingCallback() {
                         @Override
                         public void onSuccess() {
                             // ratingStatus, the icons and the saved setting change only on
@@ -792,7 +792,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                         }
                     });
                 }
@@ -807,7 +807,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                     // except that it does not skip.
                     String status = ratingStatus.equals("thumbs_up") ? "neutral" : "thumbs_up";
                     final String targetStatus = status;
-                    PrimeRatingApi.rateTrack(getActivity(), status, ratingUri, devInfo.getDlnaTickTime() * 1000L + "", new PrimeRatingApi.PrimeRatingCallback() {
+                    PrimeRatingApi.submitRating(getActivity(), status, ratingUri, devInfo.getDlnaTickTime() * 1000L + "", new PrimeRatingApi.PrimeRatingCallback() {
                         @Override
                         public void onSuccess() {
                             ratingStatus = targetStatus;
@@ -827,7 +827,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                         }
                     });
                 }
@@ -1389,9 +1389,9 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 if (uri != null) {
                     if (Patterns.WEB_URL.matcher(uri).matches() || URLUtil.isValidUrl(uri)) {
                         final String baseUrl = uri;
-                        PrimeRatingApi.loadTrackDefinition(getActivity(), uri, new PrimeRatingApi.PrimeRatingSuccessCallback() {
+                        PrimeRatingApi.fetchRating(getActivity(), uri, new PrimeRatingApi.PrimeRatingSuccessCallback() {
                             @Override
-                            public void onTrackLoaded(StationsTrackDefintion track) {
+                            public void onSuccess(StationsTrackDefintion track) {
                                 try {
                                     if (thumbUpImage != null)
                                         thumbUpImage.setVisibility(View.VISIBLE);
@@ -1436,7 +1436,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                             }
 
                             @Override
-                            public void onLoadFailed(Exception e) {
+                            public void onError(Exception e) {
                                 if (thumbUpImage != null)
                                     thumbUpImage.setVisibility(View.GONE);
                                 if (thumbDownImage != null)
@@ -1922,7 +1922,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void removeFromFavorites(final long rmvItemID) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -1932,7 +1932,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             public void onSuccess() {
                 RequestHelper.removeFavorite(rmvItemID, new RequestCallback() {
                     @Override
-                    public void onError(Throwable err) {
+                    public void onFailure(Throwable err) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -1979,9 +1979,9 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             }
         }, 30 * 1000);
 
-        douban.sendSongAction(info.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
+        douban.sendAction(info.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
-            public void onFailed(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 // removeCallbacksAndMessages(null) drops every pending message on handler, not
@@ -2062,7 +2062,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         WAApplication.appInstance.sendBroadcast(intentVolume);
         MessageDataItem dataMsg = new MessageDataItem();
         dataMsg.strDevUUID = devItem.uuid;
-        MessageObservable.getInstance().notifyItem(dataMsg);
+        MessageObservable.getInstance().notifyMessage(dataMsg);
     }
 
     /**
@@ -2106,7 +2106,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void toggleFavorite(final String source, final AlbumInfo trackInfo) {
         // A station already saved offers removal with item id 0 instead of adding it again.
         if (!favoriteManager.isStationFavorite(trackInfo)) {
-            if (favoriteManager.addStation(trackInfo)) {
+            if (favoriteManager.addStationFavorite(trackInfo)) {
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_The_selected_radio_station_is_added_to_My_Stations_in_TuneIn_"));
                 setFavoriteIconState(1);
             } else {
@@ -2168,7 +2168,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     }
 
     private void removeFavoriteAlbum(AlbumInfo trackInfo) {
-        favoriteManager.removeStation(trackInfo);
+        favoriteManager.removeStationFavorite(trackInfo);
         setFavoriteIconState(0);
     }
 
@@ -2303,7 +2303,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void addToFavorites(final long addItemId) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
                 updateFavoriteState(false);
@@ -2313,7 +2313,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             public void onSuccess() {
                 RequestHelper.addFavorite(addItemId, new RequestCallback() {
                     @Override
-                    public void onError(Throwable err) {
+                    public void onFailure(Throwable err) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2343,9 +2343,9 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             }
         }, 30 * 1000);
 
-        douban.sendSongAction(info.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
+        douban.sendAction(info.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
-            public void onFailed(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
@@ -2518,17 +2518,17 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void checkVTunerFavoriteState(final String src, final long StationId) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
             }
 
             @Override
             public void onSuccess() {
-                String url = VTunerUrlConfig.getFavoriteListUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
-                RequestHelper.requestItems(url, new TrackListCallback() {
+                String url = VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
+                RequestHelper.requestList(url, new TrackListCallback() {
                     @Override
-                    public void onListError(Throwable err) {
+                    public void onFailure(Throwable err) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                     }
@@ -2558,17 +2558,17 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void queryFavoriteStatus(final String src, final long id) {
         RequestHelper.login(new RequestCallback() {
             @Override
-            public void onError(Throwable err) {
+            public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 updateFavoriteState(false);
             }
 
             @Override
             public void onSuccess() {
-                String url = VTunerUrlConfig.getFavoriteListUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
-                RequestHelper.requestItems(url, new TrackListCallback() {
+                String url = VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
+                RequestHelper.requestList(url, new TrackListCallback() {
                     @Override
-                    public void onListError(Throwable err) {
+                    public void onFailure(Throwable err) {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                         updateFavoriteState(false);
                     }
@@ -2664,7 +2664,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             }
         });
 
-        applyBlurBackground(bitmap);
+        updateAlbumArt(bitmap);
     }
 
     private void updateVolumeState(DeviceInfoExt info) {

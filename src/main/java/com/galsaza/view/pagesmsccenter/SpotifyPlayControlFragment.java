@@ -427,7 +427,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 } else if (v == coverImage) {
                     openSpotifyApp();
                 } else if (v == operateMoreButton) {
-                    operatePopup.showMenu(getActivity(), rootView);
+                    operatePopup.show(getActivity(), rootView);
                 }
             }
         };
@@ -920,7 +920,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 operatePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        operatePopup.resetMenu();
+                        operatePopup.onDismissed();
                     }
                 });
             }
@@ -1333,7 +1333,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             showDefaultCover();
-            updatePublishedCover((Bitmap) null);
+            updateAlbumArt((Bitmap) null);
         } else {
             loadCoverImage(deviceInfoExt.albumInfo.albumArtURI);
         }
@@ -1855,7 +1855,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (getActivity() == null) {
             return;
         }
-        updatePublishedCover(cover);
+        updateAlbumArt(cover);
         updateAlbumArt((Bitmap) null);
         handler.post(new Runnable() {
             public void run() {

@@ -61,7 +61,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return com.galsaza.R.layout.frag_menu_content_placeholder;
     }
 
@@ -389,7 +389,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
 
     @Override
     public void bindListeners() {
-        initBackButton(this.backButton);
+        bindBackButton(this.backButton);
     }
 
     @Override

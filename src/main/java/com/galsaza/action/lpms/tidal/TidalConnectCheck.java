@@ -25,6 +25,11 @@ public class TidalConnectCheck {
         return device != null;
     }
 
+    /** The sound-quality page needs a signed-in account. */
+    public static boolean isQualityEnabled() {
+        return TidalUserStore.getUserInfo() != null;
+    }
+
     public static void getUserInfo(DeviceItem device, final LpmsCallback callback) {
         install();
         final String loginUrl = TidalApi.getLoginUrl(TidalWebLogin.REDIRECT_URI);
