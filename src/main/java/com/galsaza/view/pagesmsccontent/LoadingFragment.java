@@ -24,7 +24,7 @@ import java.util.Observable;
  * Base screen that puts a subclass content layout inside a loading layout and switches between a
  * progress panel and that content.
  */
-public class LoadingFragment extends FragTabMoreDlgShower {
+public class LoadingFragment extends FragTabBackBase {
     /**
      * Bound to the main looper, so setLoadingVisible may be called from any thread; the view
      * changes run later on the main thread.
@@ -223,7 +223,6 @@ public class LoadingFragment extends FragTabMoreDlgShower {
 
     }
 
-    @Override
     public boolean hasLoadingView() {
         // Always true for this class and its subclasses unless overridden.
         return true;
