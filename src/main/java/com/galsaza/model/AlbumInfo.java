@@ -15,6 +15,8 @@ public class AlbumInfo implements Serializable {
     public String sourceType = "";
     public String source = "";
     public String track = "";
+    /** A radio show's second line (TuneIn). */
+    public String subtitle = "";
     public String searchUrl = "";
     /** The queue or preset name the item was played from. */
     public String subid = "";

@@ -40,4 +40,19 @@ public class IHeartRadioActionManager {
             }
         });
     }
+
+    /** As getUserInfo, for a callback that takes the parsed account as its result. */
+    public void requestUserInfo(DeviceItem device, String source, final ResultCallback callback) {
+        getUserInfo(device, source, new IHeartRadioUserInfoCallback() {
+            @Override
+            public void onSuccess(NIHeartRadioGetUserInfoItem item) {
+                callback.onSuccess(item);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error instanceof Exception ? (Exception) error : new Exception(error));
+            }
+        });
+    }
 }

@@ -43,7 +43,7 @@ import android.widget.Toast;
 import com.zentalia.tuneIn.control.FavoriteManager;
 import com.zentalia.tuneIn.util.AccountManager;
 import com.zentalia.tuneIn.util.ItemNavigator;
-import com.zentalia.tuneIn.util.TuneInNotifier;
+import com.zentalia.tuneIn.data.TuneInObservable;
 import com.zentalia.tuneIn.view.page.favorite.FavoriteListener;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
@@ -77,7 +77,7 @@ import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.zalsabex.SkinResources;
 import com.views.view.blur.BitmapBlurHelper;
-import c.l.a.b_2;
+import androidx.palette.graphics.Palette;
 import config.ThemeColors;
 
 import java.util.HashMap;
@@ -208,8 +208,8 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                     ds.seek(progress);
                 }
 
-                ds.flush();
-                ds.commit();
+                ds.holdStatus();
+                ds.releaseStatus();
             }
 
         } catch (Exception e) {
@@ -310,8 +310,8 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                     ds.seek(progress);
                 }
 
-                ds.flush();
-                ds.commit();
+                ds.holdStatus();
+                ds.releaseStatus();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -809,7 +809,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      * register this fragment only once. A new FavoriteManager is created each time.
      */
     public void findViews() {
-        TuneInNotifier.getInstance().addObserver(this);
+        TuneInObservable.getInstance().addObserver(this);
 
         favoriteManager = new FavoriteManager(getActivity(), this);
 
@@ -906,7 +906,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
     public void onDestroy() {
         super.onDestroy();
         AlbumInfoManager.getInstance().deleteObserver(this);
-        TuneInNotifier.getInstance().deleteObserver(this);
+        TuneInObservable.getInstance().deleteObserver(this);
         morePopup = null;
     }
 
@@ -1652,7 +1652,7 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
 
         if (!TextUtils.isEmpty(searchUrl)) {
             searchUrl = ItemNavigator.normalize(searchUrl);
-            AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().getTitle(), deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().getRealSongId());
+            AccountManager.instance.openSearch(getActivity(), searchUrl, deviceInfoExt.getAlbumInfo().title, deviceInfoExt.getAlbumInfo().albumArtURI, deviceInfoExt.getAlbumInfo().tuneIn_songid);
         } else {
             WAApplication.appInstance.getPlayController().play();
         }
@@ -1908,8 +1908,8 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
             setRefreshProgress(false);
             DeviceService ds = WAApplication.appInstance.getPlayController();
             if (ds != null) {
-                ds.flush();
-                ds.commit();
+                ds.holdStatus();
+                ds.releaseStatus();
                 DeviceInfoExt deviceInfoExt = getCurrentDeviceInfo();
                 if (deviceInfoExt != null) {
                     deviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
@@ -1937,8 +1937,8 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
                     } else {
                         ds.seek((int) progress);
                     }
-                    ds.flush();
-                    ds.commit();
+                    ds.holdStatus();
+                    ds.releaseStatus();
                 }
             } catch (Exception e) {
             } finally {
@@ -2018,16 +2018,16 @@ public class TuneInPlayControlFragment extends BasePlayView implements Observer,
      * a real swatch, is replaced by ThemeColors.shadowFallbackColor.
      */
     public void applyPaletteShadow(Bitmap bitmap) {
-        b_2.a(bitmap).a(palette -> {
-            b_2.e vibrant = palette.e();
-            b_2.e lightVibrant = palette.c();
-            b_2.e darkVibrant = palette.d();
-            b_2.e muted = palette.b();
+        Palette.from(bitmap).generate(palette -> {
+            Palette.Swatch vibrant = palette.getVibrantSwatch();
+            Palette.Swatch lightVibrant = palette.getLightVibrantSwatch();
+            Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
+            Palette.Swatch muted = palette.getMutedSwatch();
 
-            int color = vibrant != null ? vibrant.d() :
-                    lightVibrant != null ? lightVibrant.d() :
-                            darkVibrant != null ? darkVibrant.d() :
-                                    muted != null ? muted.d() : Color.WHITE;
+            int color = vibrant != null ? vibrant.getRgb() :
+                    lightVibrant != null ? lightVibrant.getRgb() :
+                            darkVibrant != null ? darkVibrant.getRgb() :
+                                    muted != null ? muted.getRgb() : Color.WHITE;
 
             if (color != Color.WHITE) {
                 if (shadowImage != null) shadowImage.setBackgroundColor(color);

@@ -5,5 +5,6 @@ public class NIHeartRadioGetUserInfoItem {
     public String msg = "";
     public String name = "";
     public String profileId = "";
+    public String sessionId = "";
     public String customRadio = "";
 }

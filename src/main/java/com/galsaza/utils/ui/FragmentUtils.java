@@ -2,6 +2,7 @@ package com.galsaza.utils.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /** Fits pages under the status bar and colours the bar. */
@@ -23,5 +24,13 @@ public class FragmentUtils {
         }
         Window window = activity.getWindow();
         window.setStatusBarColor(color);
+    }
+
+    /** A page hosted in its own activity (the play view sliding up) fills the whole window. */
+    public static void adjustWindow(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -74,7 +74,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.ExplicitDialogUtils;
+import com.galsaza.view.pagesmsccontent.newiheartradio.utils.ExplicitContentDialogUtil;
 import com.zalsabex.SkinResources;
 import com.views.view.blur.BitmapBlurHelper;
 
@@ -647,7 +647,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     } else {
                         if (status.equals("STOPPED")) {
                             if (dlna.isNewIHeartRadio() && !dlna.isIHeartRadioLive()) {
-                                NIHeartRadioGetUserInfoItem itemUserInfo = deviceItem.iheartradioUser;
+                                NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceItem.uuid);
                                 // A STOPPED custom or podcast stream whose user has customRadio
                                 // "0" gets the explicit-content dialog and returns before the
                                 // local status changes. With no user info, or any other value, no
@@ -676,7 +676,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                             // Resuming from pause goes through the same explicit-content gate.
                             // Without a "0" setting, play is sent.
                             if (dlna.isNewIHeartRadio() && !dlna.isIHeartRadioLive()) {
-                                NIHeartRadioGetUserInfoItem itemUserInfo = deviceItem.iheartradioUser;
+                                NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceItem.uuid);
                                 if (itemUserInfo != null && itemUserInfo.customRadio.equals("0")) {
                                     AppLogger.info("PLAYER-UI", "IHEART_NEW 播放时判断Explicit Content的设置");
                                     showExplicitContentDialog(
@@ -1011,7 +1011,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         if (!(dlna.albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }
-        NIHeartRadioGetUserInfoItem itemUserInfo = item.iheartradioUser;
+        NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(item.uuid);
         if (itemUserInfo == null || StringUtils.isEmpty(itemUserInfo.profileId) || StringUtils.isEmpty(itemUserInfo.sessionId)) {
             AppLogger.info("PLAYER-UI", "IHEART_NEW 1. 没有保存盒子用户信息");
             IHeartRadioActionManager.getInstance().requestUserInfo(item, "iHeartRadio",
@@ -1661,12 +1661,12 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
     }
     private void showExplicitContentDialog(String title, String content, String button1, String button2) {
-        ExplicitDialogUtils.show(getActivity(), title, content, button1, button2,
+        ExplicitContentDialogUtil.show(getActivity(), title, content, button1, button2,
                 new AlertDialog2.ConfirmDialogListener() {
 
                     @Override
                     public void onCancel() {
-                        ExplicitDialogUtils.dismiss();
+                        ExplicitContentDialogUtil.dismiss();
                     }
 
                     @Override
@@ -1677,7 +1677,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                         // play view. The activity is cast to MusicContentPagersActivity here.
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragnewIM, true);
                         ((MusicContentPagersActivity) getActivity()).showPlayView(false);
-                        ExplicitDialogUtils.dismiss();
+                        ExplicitContentDialogUtil.dismiss();
                     }
                 });
 

@@ -513,7 +513,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         presetModeItem.strImgUrl = imgUrl;
         presetModeItem.isRadio = false;
         presetModeItem.sourceType = "SPOTIFY";
-        new PubPresetFuc().presetSingle(presetModeItem);
+        new PubPresetFuc().doPresetAlbumsNoBackup(presetModeItem);
     }
 
     private void openSpotifyApp() {

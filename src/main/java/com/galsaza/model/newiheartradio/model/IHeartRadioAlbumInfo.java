@@ -7,4 +7,8 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
     public String presetSearchUrl = "";
     /** "LIVE" for a live station; custom (artist, track) stations otherwise. */
     public String stationType = "";
+    /** The station's id at iHeartRadio (favourites, stream skips). */
+    public String featuredStationId = "";
+    /** 3 when the station allows no skipping. */
+    public int skiplimit;
 }
