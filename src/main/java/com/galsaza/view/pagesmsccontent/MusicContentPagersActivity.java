@@ -72,4 +72,20 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void closePages(boolean animate) {
         FragmentNavigator.clearAll(this);
     }
+
+    /** Turns the pager to the play view page (the middle one, after the source menu). */
+    public void navigateToMiddlePage(boolean smooth) {
+        pager.setCurrentItem(1, smooth);
+    }
+
+    /** Turns the pager to the speakers found (the last page). */
+    public void showDeviceList(boolean smooth) {
+        pager.setCurrentItem(pages.size() - 1, smooth);
+    }
+
+    /** Shows or hides the mini-bar (R.id.vfooter, in the play view page). */
+    public void setFooterVisible(boolean visible) {
+        View footer = findViewById(R.id.vfooter);
+        if (footer != null) footer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }
