@@ -39,9 +39,8 @@ import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.zentalia.tuneIn.manager.AccountManager;
 import com.zentalia.tuneIn.manager.ItemNavigator;
 import com.lpms.amazon.view.login.PrimeTokenLogin;
-import com.lpms.common.log.LpmsLog;
 import com.lpms.config.LpmsConfig;
-import com.media.alexa.login.AlexaLoginManager;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -167,7 +166,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             @Override
             public void run() {
                 if (getFragmentActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getFragmentActivity()).setContentVisible(true);
+                    ((MusicContentPagersActivity) getFragmentActivity()).setPagerVisible(true);
                     ((MusicContentPagersActivity) getFragmentActivity()).setMenuVisible(false);
                 }
             }
@@ -460,7 +459,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             // A static flag. While it is false, handleMenuMessage ignores TYPE_SUPPORT_MENU in
             // layout 2, so a menu push cannot rebuild the grid and clear the current highlight.
             // Nothing in this class sets it back to true.
-            RUDY_BaseFragment.allowMenuRefresh = false;
+            RUDY_BaseFragment.bRefreshMenu = false;
         }
 
         String type = slideItem.type;
@@ -584,7 +583,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
         } else if (type.equals("TiDal")) {
             if (!checkSupport(18)) {
-                LpmsLog.info("LPMSTidalUI", "device not support tidal...");
+                AppLogger.info("LPMSTidalUI", "device not support tidal...");
                 showVersionOutOfDate();
                 return;
             }
@@ -595,7 +594,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 FragTidalInit.openedFromMenu = true;
             } else {
                 LpmsConfig.useOldTidal = false;
-                LpmsLog.info("LPMSTidalUI", "click new TIDAL...");
+                AppLogger.info("LPMSTidalUI", "click new TIDAL...");
                 loginTidal(position);
             }
 
@@ -757,7 +756,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         if (getActivity() == null) {
             return;
         }
-        ((MusicContentPagersActivity) getActivity()).showContentPage();
+        ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
     }
 
     /**
@@ -1196,7 +1195,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         }
         if (mes.getType() == MessageMenuType.TYPE_SUPPORT_MENU) {
             // In layout 2, a menu push after a tap is ignored so the highlight survives.
-            if (AppConfig.audioproLayout2 && !RUDY_BaseFragment.allowMenuRefresh) return;
+            if (AppConfig.audioproLayout2 && !RUDY_BaseFragment.bRefreshMenu) return;
             if (handler == null) return;
             handler.post(new Runnable() {
                 @Override
@@ -1453,7 +1452,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
         }, 20000);
 
-        AlexaLoginManager.checkLoginState(audiopro_muzo, new AmazonCallback(this, position, audiopro_muzo));
+        AlexaLoginManager.requestProfile(audiopro_muzo, new AmazonCallback(this, position, audiopro_muzo));
 
     }
 
