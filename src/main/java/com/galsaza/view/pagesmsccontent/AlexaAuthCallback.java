@@ -27,7 +27,7 @@ class AlexaAuthCallback implements AlexaCallback {
     @Override
     public void onError(Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinResources.getString("alexa_Fail"));
+        WAApplication.appInstance.showToast(menu.getFragmentActivity(), true, SkinResources.getString("alexa_Fail"));
     }
 
     @Override
@@ -61,15 +61,15 @@ class AlexaAuthCallback implements AlexaCallback {
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
         f.setProfileInfo(alexaProfileInfo);
-        menu.setSelectedPosition(position);
-        menu.getHandler().postDelayed(menu.refreshRunnable, 0);
-        menu.resetMenuState();
-        FragMenuContentCT.setSlideEnabled(false);
+        menu.selectIndex(position);
+        menu.getHandler().postDelayed(menu.pagerRunnable, 0);
+        menu.resetPager();
+        FragMenuContentCT.setMenuShowing(false);
         // Both checks guard the replace. Without a content view or its vfrag frame, the splash is
         // dropped and visibility is left as it was.
-        if (menu.getContentView() != null && menu.getContentView().findViewById(R.id.vfrag) != null) {
-            PageNavigator.replaceFragment(menu.getContentView(), R.id.vfrag, f, false, false);
-            menu.setContentVisible(true);
+        if (menu.getFragmentActivity() != null && menu.getFragmentActivity().findViewById(R.id.vfrag) != null) {
+            FragmentNavigator.replaceFragment(menu.getFragmentActivity(), R.id.vfrag, f, false);
+            menu.showSourceFrame(true);
         }
     }
 }

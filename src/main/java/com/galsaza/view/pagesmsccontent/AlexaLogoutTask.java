@@ -24,15 +24,15 @@ class AlexaLogoutTask implements Runnable {
         dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
-        callback.menu.setSelectedPosition(callback.position);
+        callback.menu.selectIndex(callback.position);
         // A zero delay runs the refresh after this task returns, so it sees the new selected
         // position.
-        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
-        callback.menu.resetMenuState();
-        FragMenuContentCT.setSlideEnabled(false);
-        if (callback.menu.getContentView() != null && callback.menu.getContentView().findViewById(R.id.vfrag) != null) {
-            PageNavigator.replaceFragment(callback.menu.getContentView(), R.id.vfrag, f, false, false);
-            callback.menu.setContentVisible(true);
+        callback.menu.getHandler().postDelayed(callback.menu.pagerRunnable, 0);
+        callback.menu.resetPager();
+        FragMenuContentCT.setMenuShowing(false);
+        if (callback.menu.getFragmentActivity() != null && callback.menu.getFragmentActivity().findViewById(R.id.vfrag) != null) {
+            FragmentNavigator.replaceFragment(callback.menu.getFragmentActivity(), R.id.vfrag, f, false);
+            callback.menu.showSourceFrame(true);
         }
     }
 }

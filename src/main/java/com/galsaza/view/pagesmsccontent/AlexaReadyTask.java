@@ -25,15 +25,15 @@ class AlexaReadyTask implements Runnable {
         dataInfo.deviceItem = WAApplication.appInstance.currentDevice;
         dataInfo.frameId = R.id.vfrag;
         f.setDataInfo(dataInfo);
-        callback.menu.setSelectedPosition(callback.position);
-        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
-        callback.menu.resetMenuState();
-        FragMenuContentCT.setSlideEnabled(false);
+        callback.menu.selectIndex(callback.position);
+        callback.menu.getHandler().postDelayed(callback.menu.pagerRunnable, 0);
+        callback.menu.resetPager();
+        FragMenuContentCT.setMenuShowing(false);
         // The replace and the visibility change happen only when both the content view and its
         // vfrag frame exist; otherwise the new page is discarded.
-        if (callback.menu.getContentView() != null && callback.menu.getContentView().findViewById(R.id.vfrag) != null) {
-            PageNavigator.replaceFragment(callback.menu.getContentView(), R.id.vfrag, f, false, false);
-            callback.menu.setContentVisible(true);
+        if (callback.menu.getFragmentActivity() != null && callback.menu.getFragmentActivity().findViewById(R.id.vfrag) != null) {
+            FragmentNavigator.replaceFragment(callback.menu.getFragmentActivity(), R.id.vfrag, f, false);
+            callback.menu.showSourceFrame(true);
         }
     }
 }

@@ -92,7 +92,6 @@ import com.galsaza.action.sources.soundcloud.api.SoundCloudAction;
 import com.galsaza.action.sources.soundmachine.api.SoundMachineAction;
 import com.galsaza.action.sources.spotify.api.SpotifyAction;
 import com.galsaza.action.lpms.tidal.TidalConnectCheck;
-import com.galsaza.action.sources.tidal.TidalManager;
 import com.galsaza.action.sources.tunein.api.TuneInAction;
 import com.galsaza.adapter.AdapterListenerHolder;
 import com.galsaza.adapter.rhapsody.AdapterModeHelper;
@@ -1381,7 +1380,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openTidal(final int position, final MenuSlideItem mode) {
         showLoadingView();
-        TidalManager.loadUserInfo(WAApplication.appInstance.currentDevice, new MuzoUserInfoCallback(this, position, mode));
+        TidalConnectCheck.getUserInfo(WAApplication.appInstance.currentDevice, new MuzoUserInfoCallback(this, position, mode));
     }
 
     private void openPandora(final int position, final MenuSlideItem mode) {

@@ -5,11 +5,11 @@
  */
 package com.galsaza.view.pagesmsccontent;
 
-import com.account.user.callback.UserInfoListener;
+import com.lpms.common.callback.LpmsCallback;
 import com.galsaza.action.log.LogHelper;
 import com.galsaza.model.MenuSlideItem;
 
-class MuzoUserInfoCallback implements UserInfoListener {
+class MuzoUserInfoCallback implements LpmsCallback {
 
     final FragMenuContentLT menu;
     final int position;
@@ -21,7 +21,7 @@ class MuzoUserInfoCallback implements UserInfoListener {
         this.item = item;
     }
     @Override
-    public void onNotLoggedIn(String response) {
+    public void onLoginRequired(String response) {
         menu.dismissLoadingView();
         menu.getHandler().post(new OpenTidalLoginTask(this));
     }
@@ -33,7 +33,7 @@ class MuzoUserInfoCallback implements UserInfoListener {
     }
 
     @Override
-    public void onError(Exception exception) {
+    public void onFailed(Exception exception) {
         exception.printStackTrace();
         LogHelper.ActionLogger.e("MUZO-UI", "get user info error = " + exception.getMessage());
         menu.dismissLoadingView();

@@ -6,7 +6,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.zentalia.lpmstidalui.page.FragTidalIndex;
+import com.zentalia.lpmstidalui.page.FragTidalHome;
 
 class OpenTidalIndexTask implements Runnable {
 
@@ -18,16 +18,16 @@ class OpenTidalIndexTask implements Runnable {
 
     @Override
     public void run() {
-        callback.menu.setSelectedPosition(callback.position);
+        callback.menu.selectIndex(callback.position);
         // A zero delay still queues the refresh behind this task, so it runs after the selection
         // is set.
-        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
-        PageNavigator.resetPageState();
-        PageNavigator.clearBackStack(callback.menu.getAppContext());
-        PageNavigator.clearFragments(callback.menu.getAppContext());
-        callback.menu.resetMenuState();
-        callback.menu.setContentVisible(false);
-        FragmentNavigator.addFragment(callback.menu, new FragTidalIndex(), true);
-        FragMenuContentCT.setSlideEnabled(false);
+        callback.menu.getHandler().postDelayed(callback.menu.pagerRunnable, 0);
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(callback.menu.getFragmentActivity());
+        FragmentNavigator.clearAll(callback.menu.getFragmentActivity());
+        callback.menu.resetPager();
+        callback.menu.showSourceFrame(false);
+        FragmentNavigator.addFragment(callback.menu, new FragTidalHome(), true);
+        FragMenuContentCT.setMenuShowing(false);
     }
 }

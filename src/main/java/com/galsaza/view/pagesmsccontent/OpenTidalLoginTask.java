@@ -17,16 +17,16 @@ class OpenTidalLoginTask implements Runnable {
 
     @Override
     public void run() {
-        callback.menu.setSelectedPosition(callback.position);
-        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
-        PageNavigator.resetPageState();
+        callback.menu.selectIndex(callback.position);
+        callback.menu.getHandler().postDelayed(callback.menu.pagerRunnable, 0);
+        FragmentNavigator.reset();
         // The stack and fragments are cleared before the add, so the login page is added on an
         // emptied stack.
-        PageNavigator.clearBackStack(callback.menu.getAppContext());
-        PageNavigator.clearFragments(callback.menu.getAppContext());
-        callback.menu.resetMenuState();
-        callback.menu.setContentVisible(false);
+        FragmentNavigator.popAll(callback.menu.getFragmentActivity());
+        FragmentNavigator.clearAll(callback.menu.getFragmentActivity());
+        callback.menu.resetPager();
+        callback.menu.showSourceFrame(false);
         FragmentNavigator.addFragment(callback.menu, new FragTidalLogin(), true);
-        FragMenuContentCT.setSlideEnabled(false);
+        FragMenuContentCT.setMenuShowing(false);
     }
 }
