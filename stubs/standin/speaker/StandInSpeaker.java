@@ -195,6 +195,24 @@ public class StandInSpeaker {
     public synchronized String keyMapping() { return keyMapping; }
     public synchronized Map<String, Map<String, String>> alarms() { return new TreeMap<>(alarms); }
     public synchronized String mcu(String key) { return mcu.get(key); }
+    /**
+     * puts a USB disk in the speaker: its music files (paths from the disk's root, e.g.
+     * "Jazz/So What.mp3") become the speaker's own queue USBDiskQueue, each track a file URL named
+     * after its file
+     */
+    public synchronized void insertUsbDisk(String... paths) {
+        StringBuilder ctx = new StringBuilder("<PlayList><ListName>USBDiskQueue</ListName><ListInfo><SourceName>USBDiskQueue</SourceName>"
+                + "<TrackNumber>" + paths.length + "</TrackNumber></ListInfo><Tracks>");
+        for (int i = 0; i < paths.length; i++) {
+            String file = paths[i].substring(paths[i].lastIndexOf('/') + 1);
+            String title = file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file;
+            String meta = "<DIDL-Lite><item><dc:title>" + xml(title) + "</dc:title><upnp:artist></upnp:artist>"
+                    + "<upnp:album></upnp:album></item></DIDL-Lite>";
+            ctx.append("<Track").append(i + 1).append("><URL>").append(xml("file:///" + paths[i])).append("</URL><Metadata>")
+                    .append(xml(meta)).append("</Metadata></Track").append(i + 1).append(">");
+        }
+        queues.put("USBDiskQueue", ctx.append("</Tracks></PlayList>").toString());
+    }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
     /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
