@@ -17,6 +17,9 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
+import com.galsaza.view.pagesmsccontent.mymusic.usb.USBDiskContentItem;
+import com.galsaza.view.pagesmsccontent.mymusic.usb.USBQueueManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +43,13 @@ public class DeviceService {
     }
 
     /** The Douban account signed in on a speaker. */
+    /** The entries of a USB disk folder. */
+    public interface LoadCallback {
+        void onSuccess(List<USBDiskContentItem> items);
+
+        void onFailure(Throwable error);
+    }
+
     public interface DoubanUserInfoCallback {
         void onSuccess(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban item);
 
@@ -190,6 +200,29 @@ public class DeviceService {
                 queue.LastPlayIndex = String.valueOf(map.get("Index"));
                 queue.tracksList = parseTracks(String.valueOf(map.get("QueueContext")));
                 callback.onSuccess(queue);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(throwable);
+            }
+        });
+    }
+
+    // ---- the USB disk: the speaker lists its tracks as the queue USBDiskQueue ----
+
+    /** The top level of the speaker's USB disk. */
+    public void browseUsbDiskRoot(LoadCallback callback) {
+        browseUsbDisk(null, callback);
+    }
+
+    /** The entries of a USB disk folder (null: the top level), from the disk's tracks. */
+    public void browseUsbDisk(final USBDiskContentItem folder, final LoadCallback callback) {
+        browseQueue("USBDiskQueue", new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                USBQueueManager.getInstance().setTracks(parseTracks(String.valueOf(map.get("QueueContext"))));
+                callback.onSuccess(USBQueueManager.getInstance().entriesOf(folder == null ? "" : folder.path));
             }
 
             @Override

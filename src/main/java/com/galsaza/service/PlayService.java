@@ -46,7 +46,7 @@ public class PlayService {
         final DeviceService service = current();
         if (service == null) return;
         final String queueName = source.Name;
-        final int start = index;
+        final int start = n.index(tracks, index);
         service.createQueue(n.a(source, tracks == null ? new ArrayList<AlbumInfo>() : tracks, index), new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {

@@ -6,6 +6,7 @@
 package org.teleal.cling.c.a.a;
 
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.BrowseItem;
 
 import org.teleal.cling.c.a.a.z.d_2;
 import org.teleal.cling.c.a.a.z.e;
@@ -29,7 +30,7 @@ public class n {
 
     /** a queue of the source's tracks, to start at index (0-based) */
     public static String a(SourceItemBase source, List<?> tracks, int index) {
-        return build(source.Name, source.Source, source.SearchUrl, source.isRadio, index + 1, source.userID, tracks(tracks));
+        return build(source.Name, source.Source, source.SearchUrl, source.isRadio, index(tracks, index) + 1, source.userID, tracks(tracks));
     }
 
     /** a queue described by its source alone (its search URL) */
@@ -48,14 +49,26 @@ public class n {
         return build(source.Name, source.Source, source.SearchUrl, source.isRadio, 1, source.userID, new ArrayList<>());
     }
 
+    /** the list's tracks: the app's tracks, and a media server's entries that are no folders */
     public static List<AlbumInfo> tracks(List<?> list) {
         List<AlbumInfo> tracks = new ArrayList<>();
         if (list != null) {
             for (Object o : list) {
                 if (o instanceof AlbumInfo) tracks.add((AlbumInfo) o);
+                else if (o instanceof BrowseItem && !((BrowseItem) o).isContainer()) tracks.add(AlbumInfo.convertFromItem(((BrowseItem) o).getDidlItem()));
             }
         }
         return tracks;
+    }
+
+    /** where the entry at index of the list stands among its tracks (folders left out) */
+    public static int index(List<?> list, int index) {
+        if (list == null) return index;
+        int folders = 0;
+        for (int i = 0; i < index && i < list.size(); i++) {
+            if (list.get(i) instanceof BrowseItem && ((BrowseItem) list.get(i)).isContainer()) folders++;
+        }
+        return index - folders;
     }
 
     public static String build(String name, String source, String searchUrl, boolean radio, int lastPlayIndex,
