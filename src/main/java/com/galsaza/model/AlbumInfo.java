@@ -1,9 +1,11 @@
 package com.galsaza.model;
 
+import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
+
 import java.io.Serializable;
 
 /** A track or station as a source lists it or the speaker plays it. Each source extends it. */
-public class AlbumInfo implements Serializable {
+public class AlbumInfo extends SortModel implements Serializable {
 
     public String title = "";
     public String artist = "";
@@ -40,6 +42,30 @@ public class AlbumInfo implements Serializable {
     public int iMoreStatus;
     /** Set for a track of a free, ad-supported plan. */
     public boolean freemium;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    /** A media server's track as the app's track. */
+    public static AlbumInfo convertFromItem(org.teleal.cling.support.model.item.Item item) {
+        AlbumInfo info = new AlbumInfo();
+        if (item == null) return info;
+        info.title = item.o();
+        info.artist = item.getArtist();
+        info.album = item.getAlbum();
+        info.albumArtURI = item.getAlbumArtUri();
+        info.playUri = item.getResource();
+        return info;
+    }
 
     public String getSourceType() {
         return sourceType;
