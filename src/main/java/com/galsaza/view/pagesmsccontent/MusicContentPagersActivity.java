@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,5 +56,15 @@ public class MusicContentPagersActivity extends FragmentActivity {
     /** Drops every page stacked in R.id.vfrag. */
     public void clearBackStack() {
         FragmentNavigator.popAll(this);
+    }
+
+    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    public void showPlayView(boolean show) {
+        findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    /** While a page is edited, the pager doesn't turn on a swipe. */
+    public void setEditMode(boolean editing) {
+        RUDY_ViewPagerCompat.bScrollLeftRight = !editing;
     }
 }
