@@ -24,6 +24,11 @@ public class MenuSlideManager extends Observable {
         post(MessageMenuType.TYPE_MDS_CHANGED, null);
     }
 
+    /** The phone's own lists (playlists, recently played) changed: My Music recounts its rows. */
+    public void refresh() {
+        post(MessageMenuType.TYPE_LOC_MUSIC_BARS, null);
+    }
+
     private void post(MessageMenuType type, Object message) {
         setChanged();
         notifyObservers(new MessageMenuObject(type, message));
