@@ -24,6 +24,8 @@ public class InputDialog extends Dialog {
     private final TextView titleView;
     private final EditText input;
     private final Button cancelButton;
+    private final Button okButton;
+    private final TextView messageView;
     private InputDialogListener listener;
 
     public InputDialog(Context context, int theme) {
@@ -31,16 +33,19 @@ public class InputDialog extends Dialog {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(context);
+        messageView = new TextView(context);
+        messageView.setVisibility(View.GONE);
         input = new EditText(context);
         input.setSingleLine(true);
         LinearLayout buttons = new LinearLayout(context);
         cancelButton = new Button(context);
         cancelButton.setText(android.R.string.cancel);
-        Button okButton = new Button(context);
+        okButton = new Button(context);
         okButton.setText(android.R.string.ok);
         buttons.addView(cancelButton);
         buttons.addView(okButton);
         root.addView(titleView);
+        root.addView(messageView);
         root.addView(input);
         root.addView(buttons);
         setContentView(root);
@@ -65,5 +70,29 @@ public class InputDialog extends Dialog {
 
     public void setListener(InputDialogListener listener) {
         this.listener = listener;
+    }
+
+    public void setCancelButton(String text, int color) {
+        cancelButton.setText(text);
+        cancelButton.setTextColor(color);
+    }
+
+    public void setConfirmButton(String text, int color) {
+        okButton.setText(text);
+        okButton.setTextColor(color);
+    }
+
+    /** Shows or hides the line of explanation under the title. */
+    public void setInputVisible(boolean visible) {
+        messageView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setInputText(String text) {
+        input.setText(text);
+        input.setSelection(input.getText().length());
+    }
+
+    public void setInputHint(String hint) {
+        input.setHint(hint);
     }
 }
