@@ -6,6 +6,7 @@
 package org.wireme.mediaserver.utils;
 
 import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.Item;
 
 public class DIDLContentScanner {
@@ -26,5 +27,23 @@ public class DIDLContentScanner {
     /** the URL the entry's music is played from */
     public static String getPlayUrl(Item item) {
         return item.getResource();
+    }
+
+    /** whether a folder holds music, pictures or videos, by its UPnP class (object.container.album.musicAlbum...) */
+    public static boolean isAudioContainer(Container container) {
+        return classOf(container).contains("music") || classOf(container).contains("audio");
+    }
+
+    public static boolean isImageContainer(Container container) {
+        return classOf(container).contains("photo") || classOf(container).contains("image");
+    }
+
+    public static boolean isVideoContainer(Container container) {
+        return classOf(container).contains("video") || classOf(container).contains("movie");
+    }
+
+    private static String classOf(Container container) {
+        String c = container == null ? null : container.getUpnpClass();
+        return c == null ? "" : c.toLowerCase();
     }
 }

@@ -43,4 +43,33 @@ public class ActionInitializer {
             InformationCenter.setFavoriteList(FAVORITES, list);
         }
     }
+
+    // ---- the phone's playlists: a playlist's songs are the phone list of its name ----
+
+    public int getSongCount(String playlist) {
+        return InformationCenter.getFavoriteList(playlist).size();
+    }
+
+    public boolean containsSong(AlbumInfo song, String playlist) {
+        if (song == null || song.playUri == null) return false;
+        for (AlbumInfo s : InformationCenter.getFavoriteList(playlist)) {
+            if (song.playUri.equals(s.playUri)) return true;
+        }
+        return false;
+    }
+
+    public void addSongToPlaylist(AlbumInfo song, String playlist) {
+        if (song == null) return;
+        List<AlbumInfo> list = InformationCenter.getFavoriteList(playlist);
+        AlbumInfo copy = new AlbumInfo();
+        copy.parse(song);
+        list.add(copy);
+        InformationCenter.setFavoriteList(playlist, list);
+    }
+
+    /** Moves the playlist's songs to its new name. */
+    public void renamePlaylistEntry(String oldName, String newName) {
+        InformationCenter.setFavoriteList(newName, InformationCenter.getFavoriteList(oldName));
+        InformationCenter.setFavoriteList(oldName, new java.util.ArrayList<>());
+    }
 }

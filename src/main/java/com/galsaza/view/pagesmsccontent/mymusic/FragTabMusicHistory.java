@@ -120,7 +120,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 		setEmptyText(rootView, SkinResources.getString("mymusic_No_song"));
 		List<AlbumInfo> items = AlbumQueueUtil.getAlbumList();
         musicHistoryAdapter = new AlbumListAdapter(getActivity());
-        musicHistoryAdapter.setItems(items);
+        musicHistoryAdapter.setData(items);
         listView.setAdapter(musicHistoryAdapter);
         titleView.setText(title);
         initPageView(rootView);
@@ -133,17 +133,17 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
      */
     @Override
     public void deleteSelectedItem(){
-		SongOptionsDialog dialog = songOptionsDialog;
-		AlbumInfo item = dialog.items.get(dialog.position);
+		SongOptionsDialog dialog = optionsDialog;
+		AlbumInfo item = dialog.albumList.get(dialog.selectedIndex);
         if (item == null) {
             return ;
         }
 
 		new MusicDeleteAction().deleteItem(item);
-		musicHistoryAdapter.getItems().remove(songOptionsDialog.position);
+		musicHistoryAdapter.getData().remove(optionsDialog.selectedIndex);
         musicHistoryAdapter.notifyDataSetChanged();
 		WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("devicelist_Delete_success"));
-		if(songOptionsDialog!=null)songOptionsDialog.dismiss();
+		if(optionsDialog!=null)optionsDialog.dismiss();
         MenuSlideManager.getInstance().refresh();
     }
 
@@ -203,9 +203,9 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
             public void onItemClick(int position, List<AlbumInfo> items) {
                 // Options are reset with delete off, then delete and preset switched on. Album is
                 // enabled only for a non-null, non-blank album name.
-                setSongOptionItems(items, position);
+                setOptionTracks(items, position);
                 setDeleteEnabled(false);
-                resetSongOptions();
+                prepareOptionMenu();
 				setPresetEnabled(true);
                 if (items.get(position).album != null && items.get(position).album.trim().length() != 0) {
                     setAlbumEnabled(true);
@@ -213,7 +213,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
                     setAlbumEnabled(false);
                 }
                 setDeleteEnabled(true);
-                showSongOptions(listView);
+                showOptionMenu(listView);
             }
         });
 
@@ -222,14 +222,14 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 			public void onItemLongClick(int position, List<AlbumInfo> items) {
 				// Stores the tapped list as the current album list, then plays it as a queue from
 				// the tapped position.
-				AlbumQueueUtil.setAlbumList(items);
+				AlbumQueueUtil.prepareQueue(items);
 				SourceItemBase itemNew = new SourceItemBase();
 				itemNew.Source = a.b;
 				itemNew.Name = a.b;
 				itemNew.SearchUrl = "";
 				itemNew.isRadio = false;
 				PlayService.play(itemNew, items, position);
-				showPlayingView();
+				goToPlayer();
 			}
 		});
     }
@@ -297,7 +297,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 					@Override
                     public void run() {
 						List<AlbumInfo> items = AlbumQueueUtil.getAlbumList();
-                        musicHistoryAdapter.setItems(items);
+                        musicHistoryAdapter.setData(items);
                         listView.setAdapter(musicHistoryAdapter);
 						updateEmptyView();
                     }

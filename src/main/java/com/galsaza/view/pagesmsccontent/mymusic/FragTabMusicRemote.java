@@ -64,7 +64,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         moreButton = (Button) rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.INVISIBLE);
-        ViewUtils2.initViewGroup((ViewGroup) rootView);
+        ViewUtils2.applyFont((ViewGroup) rootView);
         if (titlePending)
             refreshTitle(true);
         initPageView(rootView);

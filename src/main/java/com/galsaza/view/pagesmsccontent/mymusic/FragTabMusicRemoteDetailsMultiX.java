@@ -195,7 +195,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 					FragTabMusicRemoteDetailsMultiX root = new FragTabMusicRemoteDetailsMultiX();
 					root.setCurrentItem(item);
 					root.setDevice(device);
-					root.setDetailTitle(item.getContainer().h());
+					root.setDetailTitle(item.getContainer().o());
 
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
 							root, true);
@@ -374,7 +374,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		item.isRadio = false;
 
 		PubPresetFuc preset = new PubPresetFuc();
-		preset.addPreset(item);
+		preset.doPresetAlbums(item);
 
 	}
 

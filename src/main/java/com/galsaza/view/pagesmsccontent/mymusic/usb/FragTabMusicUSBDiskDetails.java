@@ -67,15 +67,15 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
             }
         }
 
-        initView();
+        initViews();
         bindListeners();
-        applySkin();
+        applyTheme();
 
         return rootView;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         rootView.findViewById(R.id.vheader);
 
@@ -146,8 +146,8 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
     }
 
     @Override
-    public void applySkin() {
-        ViewUtils2.applySkin((ViewGroup) rootView);
+    public void applyTheme() {
+        ViewUtils2.applyFont((ViewGroup) rootView);
         setupPage();
     }
 
@@ -298,7 +298,7 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
         presetModeItem.isRadio = false;
 
         PubPresetFuc fuc = new PubPresetFuc();
-        fuc.addPreset(presetModeItem);
+        fuc.doPresetAlbums(presetModeItem);
     }
 
     private void updateMoreButton() {

@@ -64,15 +64,15 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
             }
         }
 
-        initView();
+        initViews();
         bindListeners();
-        applySkin();
+        applyTheme();
 
         return rootView;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         rootView.findViewById(R.id.vheader);
 
@@ -142,8 +142,8 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
     }
 
     @Override
-    public void applySkin() {
-        ViewUtils2.applySkin((ViewGroup) rootView);
+    public void applyTheme() {
+        ViewUtils2.applyFont((ViewGroup) rootView);
         setupPage();
     }
 
@@ -302,7 +302,7 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
         presetModeItem.isRadio = false;
 
         PubPresetFuc fuc = new PubPresetFuc();
-        fuc.addPreset(presetModeItem);
+        fuc.doPresetAlbums(presetModeItem);
     }
 
     private void updateMoreButton() {

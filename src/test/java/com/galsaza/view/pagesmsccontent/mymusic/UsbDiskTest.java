@@ -1,0 +1,99 @@
+package com.galsaza.view.pagesmsccontent.mymusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskDetails;
+import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskRoot;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** The speaker's USB disk: its folders are browsed on the speaker, and a track tapped in one plays there. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbDiskTest {
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void browsesTheDisksFoldersAndPlaysATrack() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:usb-kitchen:0");
+        speakers.get(0).insertUsbDisk("Jazz/So What.mp3", "Jazz/Blue in Green.mp3", "Rock/Paranoid.mp3", "Intro.mp3");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("usb-kitchen") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("usb-kitchen");
+
+        FragTabMusicUSBDiskRoot root = new FragTabMusicUSBDiskRoot(); // as My Music's USB row opens it
+        root.setTrackList(null);
+        FragmentNavigator.addFragment(main, R.id.vfrag, root, true);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> texts(root).containsAll(List.of("Jazz", "Rock", "Intro")));
+
+        row(root, 0).performClick();
+        FragTabMusicUSBDiskDetails jazz = (FragTabMusicUSBDiskDetails) top(main);
+        waitFor(() -> texts(jazz).containsAll(List.of("So What", "Blue in Green")) && !texts(jazz).contains("Paranoid"));
+        row(jazz, 1).performClick();
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("file:///Jazz/Blue in Green.mp3", speakers.get(0).player("uri"));
+    }
+
+    private static Fragment top(MusicContentPagersActivity main) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> pages = main.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1);
+    }
+
+    private static ListView list(Fragment page) {
+        ListView list = page.getView().findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static List<String> texts(Fragment page) {
+        return AppLauncher.texts(list(page));
+    }
+
+    private static View row(Fragment page, int position) {
+        return list(page).getChildAt(position);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
