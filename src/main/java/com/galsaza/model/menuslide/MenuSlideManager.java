@@ -46,9 +46,11 @@ public class MenuSlideManager extends Observable {
         post(MessageMenuType.TYPE_SUPPORT_MENU, buildMenu(WAApplication.appInstance.currentDevice));
     }
 
-    /** The shown sources or the speaker changed: the menu is built again. */
+    /** The shown sources, the speaker or the phone's own lists changed: the menu is built again
+     *  and My Music recounts its rows. */
     public void refresh() {
         requestMenu();
+        post(MessageMenuType.TYPE_LOC_MUSIC_BARS, null);
     }
 
     /** Clears the menu's highlighted entry. */
