@@ -760,7 +760,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // stored one to account switching.
             if (AppConfig.isIotSettingEnabled) {
                 intent.putExtra("FRAGMENT_TAG", "IOT SETTING");
-            } else if (StringUtils.isEmpty(IOTLocalPreference.Companion.getInstance()))
+            } else if (StringUtils.isEmpty(IOTLocalPreference.Companion.getLoginAccount()))
             {
                 intent.putExtra("FRAGMENT_TAG", "SIGN IN");
             }else {
