@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the speaker whether a music service is signed in on it (getUserInfo:source): msg
- * "not login" needs a sign-in, any other answer is signed in.
+ * "Auto_Define" is a signed-in account, any other answer ("not login") needs a sign-in.
  */
 public class SourceLoginProbe {
 
@@ -24,10 +24,10 @@ public class SourceLoginProbe {
             public void onSuccess(Object result) {
                 try {
                     String msg = new JSONObject(((ResponseData) result).body).optString("msg");
-                    if ("not login".equals(msg)) {
-                        callback.onLoginRequired("");
-                    } else {
+                    if ("Auto_Define".equals(msg)) {
                         callback.onSuccess(msg);
+                    } else {
+                        callback.onLoginRequired("");
                     }
                 } catch (Exception e) {
                     callback.onError(e);
