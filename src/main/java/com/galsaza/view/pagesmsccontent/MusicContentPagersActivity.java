@@ -72,4 +72,14 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void closePages(boolean animate) {
         FragmentNavigator.clearAll(this);
     }
+
+    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    public void showPlayView(boolean show) {
+        findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    /** While a page is edited, the pager doesn't turn on a swipe. */
+    public void setEditMode(boolean editing) {
+        RUDY_ViewPagerCompat.bScrollLeftRight = !editing;
+    }
 }
