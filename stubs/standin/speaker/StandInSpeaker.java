@@ -68,6 +68,12 @@ public class StandInSpeaker {
     long uploadedBytes = -1;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
+    /** its Bluetooth transmitter: the service state (0 stopped, 1 running), the Bluetooth speakers in
+     *  reach (address to name), those paired (address to name) and the one it plays to */
+    int btStatus = 0;
+    final Map<String, String> btInReach = new LinkedHashMap<>();
+    final Map<String, String> btPaired = new LinkedHashMap<>();
+    String btConnected = "";
     final VoiceAssistant voice = new VoiceAssistant(this);
 
     public StandInSpeaker(String name, String uuid, int port) {
@@ -206,6 +212,10 @@ public class StandInSpeaker {
     public synchronized String alexaLanguage() { return voice.alexaLanguage; }
     /** every command and action received, in order ("httpapi:<command>" or "upnp:<Service>/<Action>") */
     public synchronized List<String> received() { return new ArrayList<>(received); }
+    /** a Bluetooth speaker comes in reach of this speaker's transmitter */
+    public synchronized void addBluetoothSpeaker(String address, String name) { btInReach.put(address, name); }
+    public synchronized Map<String, String> bluetoothPaired() { return new LinkedHashMap<>(btPaired); }
+    public synchronized String bluetoothConnected() { return btConnected; }
 
     // ------------------------------------------------------------------ HTTP
 
@@ -340,6 +350,33 @@ public class StandInSpeaker {
                 info.put("source_recommend_" + arg.substring(0, i), arg.substring(i + 1));
                 return "OK";
             }
+            case "getbtstatus":
+                return "{\"status\":" + btStatus + ",\"server\":0}";
+            case "startbtserver":
+                btStatus = 1;
+                return "OK";
+            case "getbthistory":
+                return "{\"list\":" + btList(btPaired) + "}";
+            case "startbtdiscovery":
+            case "stopbtdiscovery":
+                return "OK";
+            case "getbtdiscoveryresult":
+                // the scan finds at once whatever is in reach
+                return "{\"status\":\"done\",\"list\":" + btList(btInReach) + "}";
+            case "connectbta2dp": {
+                String name = btPaired.containsKey(arg) ? btPaired.get(arg) : btInReach.get(arg);
+                if (name == null) return "Failed";
+                btPaired.put(arg, name);
+                btConnected = arg;
+                return "OK";
+            }
+            case "disconnectbta2dp":
+                if (arg.equals(btConnected)) btConnected = "";
+                return "OK";
+            case "clearbtpair":
+                btPaired.remove(arg);
+                if (arg.equals(btConnected)) btConnected = "";
+                return "OK";
             case "setSSID":
                 info.put("ssid", unhex(arg));
                 return "OK";
@@ -655,6 +692,16 @@ public class StandInSpeaker {
             default:
                 return UNKNOWN;
         }
+    }
+
+    private String btList(Map<String, String> speakers) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map.Entry<String, String> e : speakers.entrySet()) {
+            if (sb.length() > 1) sb.append(',');
+            sb.append("{\"ad\":\"").append(e.getKey()).append("\",\"name\":\"").append(e.getValue())
+                    .append("\",\"ct\":").append(e.getKey().equals(btConnected) ? 1 : 0).append('}');
+        }
+        return sb.append(']').toString();
     }
 
     private Map<String, String> slaveByIp(String ip) {
