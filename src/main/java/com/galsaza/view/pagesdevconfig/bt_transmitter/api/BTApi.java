@@ -4,7 +4,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
 
-/** The speaker's Bluetooth transmitter: its service state and the Bluetooth speakers it paired before. */
+/** The speaker's Bluetooth transmitter: its service state, the Bluetooth speakers it paired before, finding, pairing and leaving them. */
 public interface BTApi {
     /** answers a BTStatus */
     void getBTStatus(DeviceItem device, BTStatus status, BTCallback callback);
@@ -14,4 +14,19 @@ public interface BTApi {
 
     /** answers the List of BTDeviceItem paired before */
     void getBTHistory(DeviceItem device, BTDeviceItem item, BTCallback callback);
+
+    /** "OK" once the speaker plays to item (paired first if new) */
+    void connect(DeviceItem device, BTDeviceItem item, BTCallback callback);
+
+    void disconnect(DeviceItem device, BTDeviceItem item, BTCallback callback);
+
+    /** forgets the pairing */
+    void forget(DeviceItem device, BTDeviceItem item, BTCallback callback);
+
+    void startDiscovery(DeviceItem device, BTCallback callback);
+
+    /** answers a BTDiscoveryResultItem, its scan state in status ("scanning" or "done") */
+    void getDiscoveryResult(DeviceItem device, BTCallback callback);
+
+    void stopDiscovery(DeviceItem device, BTCallback callback);
 }

@@ -4,6 +4,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDiscoveryResultItem;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
 
 import org.json.JSONArray;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BTApi over the speaker's web commands (getbtstatus, startbtserver:mode, getbthistory). */
+/** BTApi over the speaker's web commands (getbtstatus, startbtserver:mode, getbthistory, connectbta2dp:address ...). */
 public class BTApiImpl implements BTApi {
 
     private interface Parser {
@@ -58,18 +59,59 @@ public class BTApiImpl implements BTApi {
 
     @Override
     public void getBTHistory(DeviceItem device, BTDeviceItem item, BTCallback callback) {
-        send(device, "getbthistory", body -> {
-            JSONArray list = new JSONObject(body).getJSONArray("list");
-            List<BTDeviceItem> items = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
-                BTDeviceItem d = new BTDeviceItem();
-                d.ad = o.optString("ad");
-                d.name = o.optString("name");
-                d.ct = o.optInt("ct");
-                items.add(d);
-            }
-            return items;
+        send(device, "getbthistory", body -> items(new JSONObject(body).getJSONArray("list")), callback);
+    }
+
+    private static List<BTDeviceItem> items(JSONArray list) throws Exception {
+        List<BTDeviceItem> items = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            BTDeviceItem d = new BTDeviceItem();
+            d.ad = o.optString("ad");
+            d.name = o.optString("name");
+            d.ct = o.optInt("ct");
+            items.add(d);
+        }
+        return items;
+    }
+
+    private static Object ok(String body) throws Exception {
+        if (!"OK".equalsIgnoreCase(body.trim())) throw new Exception(body);
+        return body;
+    }
+
+    @Override
+    public void connect(DeviceItem device, BTDeviceItem item, BTCallback callback) {
+        send(device, "connectbta2dp:" + item.ad, BTApiImpl::ok, callback);
+    }
+
+    @Override
+    public void disconnect(DeviceItem device, BTDeviceItem item, BTCallback callback) {
+        send(device, "disconnectbta2dp:" + item.ad, BTApiImpl::ok, callback);
+    }
+
+    @Override
+    public void forget(DeviceItem device, BTDeviceItem item, BTCallback callback) {
+        send(device, "clearbtpair:" + item.ad, BTApiImpl::ok, callback);
+    }
+
+    @Override
+    public void startDiscovery(DeviceItem device, BTCallback callback) {
+        send(device, "startbtdiscovery", BTApiImpl::ok, callback);
+    }
+
+    @Override
+    public void getDiscoveryResult(DeviceItem device, BTCallback callback) {
+        send(device, "getbtdiscoveryresult", body -> {
+            JSONObject o = new JSONObject(body);
+            BTDiscoveryResultItem result = new BTDiscoveryResultItem();
+            result.btDeviceItemList = items(o.getJSONArray("list"));
+            return new Object[]{result, o.optString("status")};
         }, callback);
+    }
+
+    @Override
+    public void stopDiscovery(DeviceItem device, BTCallback callback) {
+        send(device, "stopbtdiscovery", BTApiImpl::ok, callback);
     }
 }

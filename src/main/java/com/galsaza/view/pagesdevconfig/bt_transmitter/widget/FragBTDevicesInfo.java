@@ -253,14 +253,14 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         isPaused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
         isPaused = false;
         if (deviceItems != null) {
             adapter.setData(deviceItems);
@@ -407,7 +407,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
             return;
         }
 
-        if (UuidMatcher.getInstance().isSameDevice(offlineUuid, deviceUuid)) {
+        if (UuidMatcher.getInstance().matches(offlineUuid, deviceUuid)) {
             // 相同的uuid.
             // 当前操作的数据掉线了.
             if (getActivity() != null) {

@@ -1,0 +1,78 @@
+package com.galsaza.view.pagesdevconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * The Bluetooth transmitter pages (the settings menu's Bluetooth entry opens them with the
+ * speaker's pairing history): with none, the search lists the Bluetooth speakers in reach; the one
+ * tapped is paired and played to, and the paired list shows it connected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTransmitterTest {
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void aBluetoothSpeakerFoundIsPairedAndConnected() throws Exception {
+        speakers = StandInSpeakers.start("Garage:bt-garage:0");
+        speakers.get(0).addBluetoothSpeaker("00:11:22:33:44:55", "Boombox");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("bt-garage") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("bt-garage");
+
+        main.startActivity(new Intent(main, BTSpeakersSettingActivity.class).putExtra("bt history", false));
+        Activity page = launcher.follow();
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> AppLauncher.texts(root).contains("Boombox"));
+        ListView found = root.findViewById(R.id.vlist);
+        found.getChildAt(0).performClick();
+
+        waitFor(() -> "00:11:22:33:44:55".equals(speakers.get(0).bluetoothConnected()));
+        waitFor(() -> AppLauncher.texts(root).contains("devicelist_Select_a_previously_paired_device_")
+                && AppLauncher.texts(root).contains("devicelist_Connected"));
+        assertEquals("Boombox", speakers.get(0).bluetoothPaired().get("00:11:22:33:44:55"));
+        assertTrue(AppLauncher.texts(root).contains("Boombox"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
