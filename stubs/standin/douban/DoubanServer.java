@@ -3,7 +3,7 @@
  * small HTTP server on loopback. /login checks an account's e-mail and password (JSON code "1"
  * signed in, "3" refused); /stations lists the channels, each in its group, with the stream each
  * plays, to a signed-in account. Accounts and channels are kept in memory; the test account is
- * listener@example.com / secret. start() points the setting "douban.api.base" at it.
+ * listener@example.com / secret. start() listens on a free port and points the setting "douban.api.base" at it.
  */
 package standin.douban;
 
@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class DoubanServer {
-    public static final int DEFAULT_PORT = 18331;
     private final Map<String, String> passwords = new LinkedHashMap<>();
     /** the channels: name to group */
     private final Map<String, String> channels = new LinkedHashMap<>();
@@ -61,7 +60,7 @@ public class DoubanServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("douban.api.base", getAddress());

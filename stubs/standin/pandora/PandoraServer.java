@@ -3,7 +3,7 @@
  * HTTP server on loopback. /login checks an account's e-mail and password (JSON code "1" signed
  * in, "3" wrong e-mail or password); /stations lists a signed-in account's stations with the
  * stream each plays. Accounts and stations are kept in memory; the test account is
- * listener@example.com / secret. start() points the setting "pandora.api.base" at it.
+ * listener@example.com / secret. start() listens on a free port and points the setting "pandora.api.base" at it.
  */
 package standin.pandora;
 
@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class PandoraServer {
-    public static final int DEFAULT_PORT = 18321;
     private final Map<String, String> passwords = new LinkedHashMap<>();
     /** station names of each account, by e-mail */
     private final Map<String, List<String>> stations = new LinkedHashMap<>();
@@ -59,7 +58,7 @@ public class PandoraServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("pandora.api.base", getAddress());

@@ -42,7 +42,6 @@ public class VTunerServer {
         }
     }
 
-    public static final int DEFAULT_PORT = 18311;
     private static final String NAV = "/setupapp/asp/browsexml/navXML.asp";
     private final List<Station> stations = new ArrayList<>();
     private final Set<String> sessions = new HashSet<>();
@@ -75,7 +74,7 @@ public class VTunerServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("vtuner.api.base", getAddress());
