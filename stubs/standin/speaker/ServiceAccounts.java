@@ -27,13 +27,13 @@ class ServiceAccounts {
     /** Signs in to the service named in the context; the station queues go into queues. */
     void signIn(String context, Map<String, String> queues) {
         String service = StandInSpeaker.tag(context, "SourceName");
-        String user = StandInSpeaker.tag(context, "Login_username");
-        String password = StandInSpeaker.tag(context, "Login_password");
+        String user = StandInSpeaker.unxml(StandInSpeaker.tag(context, "Login_username"));
+        String password = StandInSpeaker.unxml(StandInSpeaker.tag(context, "Login_password"));
         Map<String, String> account = new LinkedHashMap<>();
         account.put("Name", "");
         account.put("Login_username", "");
         account.put("Login_password", "");
-        account.put("Http_proxy", StandInSpeaker.tag(context, "Http_proxy"));
+        account.put("Http_proxy", StandInSpeaker.unxml(StandInSpeaker.tag(context, "Http_proxy")));
         Map<String, String> list = new LinkedHashMap<>();
         String code;
         try {
