@@ -125,8 +125,8 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     public void onDestroy() {
         super.onDestroy(); 
         // The popup is dismissed only while it is showing.
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
         }
     }
     
@@ -179,20 +179,20 @@ public class FragTabRadioNetBase extends FragTabBackBase {
         if(activity == null) return;
         fragmentManager = activity.getSupportFragmentManager();
         if(fragmentManager  == null) return;
-        ft = fragmentManager.b();
+        ft = fragmentManager.beginTransaction();
         
         ft.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out);
         if( ft==null )
             return;
         
-        ft.b(resId, to);    
+        ft.replace(resId, to);    
         // The back stack entry is added only when bSwitchAnimation is true. The custom animations
         // are set either way.
         if(bSwitchAnimation) {
             ft.addToBackStack(null);
         }
         
-        ft.b();
+        ft.commit();
     }
     
     /**
