@@ -36,6 +36,7 @@ public class DeviceItem implements Serializable {
     public boolean usbMode;
     public boolean tfMode;
     public String tfResult = "";
+    public String usbResult = "";
     /** Set once the access PIN has been entered for this speaker. */
     public boolean checkAccessPin;
     /** Whether the speaker is signed in to Alexa. */
