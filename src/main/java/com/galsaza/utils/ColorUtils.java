@@ -66,4 +66,19 @@ public class ColorUtils {
             return drawable;
         };
     }
+
+    /** A colour as HTML writes it: #RRGGBB. */
+    public static String toHexColor(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
+
+    /** My Playlists' empty-state tip in playlist mode: the add button makes a playlist. */
+    public static String getPlaylistsText() {
+        return getHtml();
+    }
+
+    /** My Playlists' empty-state tip: Edit, then the add button, makes a playlist. */
+    public static String getSongsText() {
+        return SkinResources.getString("mymusic_Edit") + " " + getHtml();
+    }
 }
