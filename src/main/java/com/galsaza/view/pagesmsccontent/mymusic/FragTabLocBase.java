@@ -1,19 +1,25 @@
 package com.galsaza.view.pagesmsccontent.mymusic;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalMusicAlbumDetails;
+import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalMusicArtistDetails;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
@@ -48,7 +54,22 @@ public class FragTabLocBase extends FragTabPTRBase {
     protected PullToRefreshLayout pullRefreshLayout;
     protected View emptyView;
     protected View loadingView;
+    /** The page's own layout parts, its header and its list's footer, as the page keeps them. */
+    protected View pageLayout;
+    protected View headerContainer;
+    protected View footerView;
+    protected ListAdapter listAdapter;
+    protected DeviceItem currentDevice;
+    protected Context context;
     private boolean showBack = true;
+    private boolean deleteOptionShown = true;
+    private boolean deleteOptionEnabled = true;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
 
     protected int getLayoutId() {
         return 0;
@@ -73,6 +94,10 @@ public class FragTabLocBase extends FragTabPTRBase {
     public void onDestroy() {
         onPageDestroy();
         super.onDestroy();
+    }
+
+    /** Shows the page's empty state for what it holds now (while loading or not). */
+    public void updateEmptyView(boolean loading) {
     }
 
     /** Whether the page's header shows its back button (a page opened from the menu's top level has none). */
@@ -117,7 +142,8 @@ public class FragTabLocBase extends FragTabPTRBase {
         pullRefreshLayout = refreshLayout;
         listView = (ListView) root.findViewById(R.id.content_view);
         pullListView = listView;
-        emptyView = root.findViewById(R.id.emtpy_layout);
+        View empty = root.findViewById(R.id.emtpy_layout);
+        if (empty != null) emptyView = empty;
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
@@ -195,8 +221,8 @@ public class FragTabLocBase extends FragTabPTRBase {
         for (int i = 0; i < TRACK_OPTIONS.length; i++) {
             SongOptionItem option = new SongOptionItem();
             option.strTitle = SkinResources.getString(TRACK_OPTIONS[i]);
-            option.bEnable = true;
-            option.bVisible = i != OPTION_PRESET;
+            option.bEnable = i != OPTION_DELETE || deleteOptionEnabled;
+            option.bVisible = i == OPTION_DELETE ? deleteOptionShown : i != OPTION_PRESET;
             option.option_Type = (byte) i;
             optionItems.add(option);
         }
@@ -216,7 +242,9 @@ public class FragTabLocBase extends FragTabPTRBase {
         setMenuItemVisible(OPTION_ALBUM, visible);
     }
 
+    /** Kept for the options the page prepares next, too. */
     public void setDeleteOptionVisible(boolean visible) {
+        deleteOptionShown = visible;
         setMenuItemVisible(OPTION_DELETE, visible);
     }
 
@@ -228,7 +256,9 @@ public class FragTabLocBase extends FragTabPTRBase {
         setMenuItemEnabled(OPTION_ALBUM, enabled);
     }
 
+    /** Kept for the options the page prepares next, too. */
     public void setDeleteEnabled(boolean enabled) {
+        deleteOptionEnabled = enabled;
         setMenuItemEnabled(OPTION_DELETE, enabled);
     }
 
@@ -242,7 +272,15 @@ public class FragTabLocBase extends FragTabPTRBase {
         optionsDialog.dismiss();
         if (albumList.isEmpty() || optionsDialog.selectedIndex < 0 || optionsDialog.selectedIndex >= albumList.size()) return;
         AlbumInfo track = albumList.get(optionsDialog.selectedIndex);
-        if (index == OPTION_DELETE) {
+        if (index == OPTION_ARTIST) {
+            FragNormalLocalMusicArtistDetails artist = new FragNormalLocalMusicArtistDetails();
+            artist.setSearchKeyword(track.artist);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, artist, true);
+        } else if (index == OPTION_ALBUM) {
+            FragNormalLocalMusicAlbumDetails album = new FragNormalLocalMusicAlbumDetails();
+            album.setSearchKey(track.album);
+            FragmentNavigator.addFragment(getActivity(), R.id.vfrag, album, true);
+        } else if (index == OPTION_DELETE) {
             deleteSelectedItem();
         } else if (index == OPTION_PRESET) {
             PresetModeItem item = new PresetModeItem();

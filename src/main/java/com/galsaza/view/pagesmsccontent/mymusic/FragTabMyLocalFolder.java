@@ -98,7 +98,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     @Override
     public void bindListeners() {
         // bind list view listeners
-        bindListView(listView);
+        setupListView(listView);
         // bind more button listener
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                 // If the activity handles back and the back stack is empty, control returns to the
                 // activity and this page does nothing more.
                 if(AppConfig.useActivityBack && getActivity().getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                    ((MusicContentPagersActivity) getActivity()).setBackEnabled(true);
+                    ((MusicContentPagersActivity) getActivity()).goBack(true);
                     return;
                 } else {
                     if (playlistMode) {
@@ -197,7 +197,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     }
 
     @Override
-    public void refreshSkin() {
+    public void applyTheme() {
         applySkin();
     }
 
@@ -232,7 +232,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
         if(!StringUtils.isEmpty(playlistTip)) {
             String editStr = SkinResources.getString("mymusic_Edit");
             String editHtml = "<font color='"
-                + ColorUtils.toHex(ThemeColors.textColorPrimary)
+                + ColorUtils.toHexColor(ThemeColors.textColorPrimary)
                 + "'>"
                 + editStr
                 + "</font>";
@@ -500,7 +500,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
         // skin is applied.
         initViews();
         bindListeners();
-        refreshSkin();
+        applyTheme();
         return rootView;
     }
 

@@ -141,7 +141,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
     }
 
     @Override
-    public void initPageLayout() {
+    public void initData() {
         findContentLayout();
     }
 
@@ -190,7 +190,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         rootView = inflater.inflate(R.layout.frag_menu_mymusic_bar, null);
         initViews();
         bindListeners();
-        initPageLayout();
+        initData();
         return rootView;
     }
 
@@ -335,7 +335,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         barItems.add(emptyBarItem1);
         // Only exactly one or two playlists get their own rows. Zero, or three and more, are
         // reached only through the all-playlists row.
-        List<String> playlists = playlistManager.getBarPlaylistNames();
+        List<String> playlists = playlistManager.getPlaylistNames();
         if (playlists.size() == 1) {
             localSongListBarItem.barName = playlists.get(0);
             localSongListBarItem.setBarCapacity(actionInitializer.getSongCount(localSongListBarItem.barName));
@@ -372,7 +372,7 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         phoneBarItem.setValid(true);
 
 
-        defineItem.setBarCapacity(playlistManager.getPlaylists().size());
+        defineItem.setBarCapacity(playlistManager.getPlaylistNames().size());
 
         lastPlayedItem.setBarCapacity(recentManager.getRecentCount());
 
@@ -543,8 +543,8 @@ public class FragTabMyMusicBar extends FragTabLocBase {
                 if (getActivity() == null) {
                     return;
                 }
-                f_folder_list.setListName(folder_path);
-                f_folder_list.setTitle(folder_path);
+                f_folder_list.setFolderPath(folder_path);
+                f_folder_list.setFolderTitle(folder_path);
                 f_folder_list.setFolderName(folder_path);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f_folder_list, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicBar.this);
@@ -570,16 +570,16 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         // Five ticks one second apart, the first with no delay. Each tick searches only if all
         // three filters pass.
         disposables.add(Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS, Schedulers.io())
-                .filter(t -> com.blankj.utilcode.util.d_2.e())
-                .filter(t -> NetworkUtils.h())
+                .filter(t -> NetworkUtils.isWifiConnected())
+                .filter(t -> NetworkUtils.isConnected())
                 .filter(t -> WAApplication.appInstance.upnpService != null)
                 .subscribe(n -> WAApplication.appInstance.upnpService.c().search()));
 
         // First tick comes after 15 seconds. The visibility and resumed filter runs on every tick,
         // so while the page is hidden the timer keeps running but its ticks are dropped.
         disposables.add(Flowable.interval(15, 15, TimeUnit.SECONDS, Schedulers.io())
-                .filter(t -> com.blankj.utilcode.util.d_2.e())
-                .filter(t -> NetworkUtils.h())
+                .filter(t -> NetworkUtils.isWifiConnected())
+                .filter(t -> NetworkUtils.isConnected())
                 .filter(t -> WAApplication.appInstance.upnpService != null)
                 .filter(t -> isVisible() && resumed)
                 .subscribe(n -> WAApplication.appInstance.upnpService.c().search()));

@@ -17,7 +17,7 @@ class AlbumRefreshRunnable implements Runnable {
 		// art URIs.
 		task.fragment.updateHeaderState();
 		task.adapter.setSelectedIndex(0);
-		task.adapter.setAlbums(task.fragment.albums);
+		task.adapter.setDataList(task.fragment.albums);
 		task.adapter.notifyDataSetChanged();
 	}
 }

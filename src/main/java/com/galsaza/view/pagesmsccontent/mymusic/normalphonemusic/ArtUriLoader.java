@@ -19,7 +19,7 @@ class ArtUriLoader implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < details.albumList.size(); i++) {
-            details.albumList.get(i).albumArtURI = AlbumArtHelper.getArtUri(details.albumList.get(i));
+            details.albumList.get(i).albumArtURI = AlbumArtHelper.getAlbumArtUri(details.albumList.get(i));
         }
 
         // Adapter and header changes must run on the UI thread.

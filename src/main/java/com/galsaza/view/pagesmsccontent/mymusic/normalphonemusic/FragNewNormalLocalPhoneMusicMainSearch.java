@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.pinyin.cache.PinyinCache;
 import com.galsaza.R;
-import com.galsaza.adapter.search.AlbumSearchAdapter;
+import com.galsaza.adapter.localmusic.AlbumSearchAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.menuslide.MessageMenuObject;
@@ -179,7 +179,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         }
         initPageView(rootView);
         setEmptyText(rootView, SkinResources.getString("search_No_search_result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
         searchButton.setText(SkinResources.getString("search_Search"));
         songHeader.setText(SkinResources.getString("search_Song"));
         artistHeader.setText(SkinResources.getString("search_Artist"));
@@ -291,7 +291,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     }
 
     @Override
-    public void onViewReady() {
+    public void initData() {
         applyTheme();
         if (topLevelSearch) enterSearch();
     }
@@ -320,7 +320,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             rootView = inflater.inflate(R.layout.frag_new_normal_local_music_search, null);
         initViews();
         bindListeners();
-        onViewReady();
+        initData();
         return rootView;
     }
 
@@ -360,7 +360,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchToastLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         headerView.setVisibility(View.INVISIBLE);
-        showPageView(this.rootView, false);
+        showEmptyView(this.rootView, false);
         searchInput.setFocusableInTouchMode(true);
         searchInput.requestFocus();
         showKeyboardDelayed();
@@ -379,7 +379,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         searchToastLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         headerView.setVisibility(View.VISIBLE);
-        showPageView(this.rootView, false);
+        showEmptyView(this.rootView, false);
     }
 
     private void leaveSearch() {
@@ -389,14 +389,14 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (hostedInPager) {
             if (getActivity() instanceof MusicContentPagersActivity) {
                 MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-                activity.hideSearchPage(true);
+                activity.goBack(true);
             }
         } else {
             FragmentNavigator.goBack(getActivity());
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         songHeader.setTextColor(ThemeColors.textColorPrimary);
         artistHeader.setTextColor(ThemeColors.textColorPrimary);
         albumHeader.setTextColor(ThemeColors.textColorPrimary);
@@ -416,7 +416,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 searchInput.getBackground().setTint(SkinResources.withAlpha(0.1f, ThemeColors.titleColor));
             }
         }
-        // Replaces the prompt text set in initViews, because onViewReady runs after it.
+        // Replaces the prompt text set in initViews, because initData runs after it.
         searchPromptText.setText(Html.fromHtml("<font color=" + promptTextColor + ">" + SkinResources.getString("search_Find_your_favorite_music") + "</font>"));
         searchHintText.setText(Html.fromHtml("<font color=" + searchTextColor + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>"));
 
@@ -780,9 +780,9 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             }
             // The empty view shows only when all three lists are empty and the search box is open.
             if (isEmpty && searchContainer != null && searchContainer.getVisibility() == View.VISIBLE) {
-                showEmptyView(true);
+                setEmptyVisible(true);
             } else {
-                showEmptyView(false);
+                setEmptyVisible(false);
             }
         });
     }
@@ -912,25 +912,25 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     // --------------------------------------Album Search Results---------------------------------------
     public void playSong(int position, List<AlbumInfo> trackResults) {
         hideKeyboard();
-        setOptionData(trackResults, position);
-        setPlayImmediately(false);
-        initOptionMenu();
+        setOptionTracks(trackResults, position);
+        setDeleteOptionVisible(false);
+        prepareOptionMenu();
         AlbumInfo trackInfo = trackResults.get(position);
         // 艺术家、专辑为空或未知时，不显示相关按钮
         String artStr = trackInfo.artist;
         // The artist option is turned off when the artist is missing, blank or "<UNKNOWN>" in any
         // letter case.
         if (artStr == null || artStr.toUpperCase().equals("<UNKNOWN>") || trackInfo.artist.trim().length() == 0) {
-            setArtistOptionEnabled(false);
+            setArtistEnabled(false);
         } else {
-            setArtistOptionEnabled(true);
+            setArtistEnabled(true);
         }
         String artAlbumStr = trackInfo.album;
         // Same rule for the album option.
         if (artAlbumStr == null || artAlbumStr.toUpperCase().equals("<UNKNOWN>") || trackInfo.album.trim().length() == 0) {
-            setAlbumOptionEnabled(false);
+            setAlbumEnabled(false);
         } else {
-            setAlbumOptionEnabled(true);
+            setAlbumEnabled(true);
         }
         showOptionMenu(songListView);
     }
@@ -996,7 +996,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             }
             String pinyin = PinyinCache.get(key);
             if (pinyin == null) {
-                pinyin = PinyinConverter.convert(key, "");
+                pinyin = PinyinConverter.toPinyin(key, "");
                 if (pinyin != null) {
                     PinyinCache.put(key, pinyin);
                 }

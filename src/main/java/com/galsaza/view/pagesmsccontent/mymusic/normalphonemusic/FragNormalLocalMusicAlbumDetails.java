@@ -36,7 +36,7 @@ import com.galsaza.utils.pinyin.PinyinConverter;
 import com.galsaza.view.dialog.LoadingDialog4;
 import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
@@ -129,7 +129,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         moreButton.setVisibility(View.INVISIBLE);
         TextView emptyTextView = (TextView) rootView.findViewById(R.id.emtpy_textview);
 
-        bindListViews(rootView);
+        initPullToRefresh(rootView);
 
         titleView.setText(searchKey);
 
@@ -139,7 +139,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
 
-        showEmptyView(false);
+        setEmptyVisible(false);
     }
 
     private void initHeaderView() {
@@ -225,7 +225,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 pageItem.page += 1;
         }
 
-        adapter.setScrolling(false);
+        adapter.setPaused(false);
         // View and adapter updates must happen on the UI thread. This also hides the loading
         // dialog shown by loadAlbumsInBackground.
         uiHandler.post(new Runnable() {
@@ -235,12 +235,12 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 adapter.setSelectedIndex(0);
                 adapter.setDataList(albumList);
                 adapter.notifyDataSetChanged();
-                adapter.setScrolling(false);
-                pullLayout.loadmoreCompleted();
+                adapter.setPaused(false);
+                refreshLayout.loadmoreCompleted();
                 if (albumList != null && albumList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                ImageViewHelper.BitmapImageUtil.setBitmap(headerBgView, bitmap, ImageView.ScaleType.FIT_XY);
+                BitmapImageUtil.setBitmap(headerBgView, bitmap, ImageView.ScaleType.FIT_XY);
             }
         });
     }
@@ -359,13 +359,13 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
                 refreshHeader();
 
-                adapter.setScrolling(false);
+                adapter.setPaused(false);
                 adapter.notifyDataSetChanged();
 
                 if (adapter.getDataList() != null && adapter.getDataList().size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -406,12 +406,12 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             item.SearchUrl = "";
             item.isRadio = false;
             PlayService.play(item, list, 0, new Object[0]);
-            openPlayView();
+            goToPlayer();
         }
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -422,11 +422,11 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
         // Pull down and pull up are disabled in onActivityCreated. Both callbacks only end the
         // load-more state.
-        pullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-                pullLayout.loadmoreCompleted();
+                refreshLayout.loadmoreCompleted();
             }
 
             @Override
@@ -467,12 +467,12 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             }
 
             @Override
-            public void onScrollBegin(AbsListView view, int scrollState) {
+            public void onStateChanged(AbsListView view, int scrollState) {
                 // Marks the adapter as scrolling. loadAlbumPage clears the flag once data is set.
                 ListStateListener stateListener = getAlbumAdapter();
                 if (stateListener == null)
                     return;
-                stateListener.setScrolling(true);
+                stateListener.setPaused(true);
             }
 
             @Override
@@ -502,7 +502,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
     private LocalAlbumAdapter createAdapter() {
         LocalAlbumAdapter adapter = new LocalAlbumAdapter(getActivity());
-        adapter.setOnItemMoreClickListener(new LocalAlbumAdapter.OnItemMoreClickListener() {
+        adapter.setOnMoreClickListener(new LocalAlbumAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<AlbumInfo> list) {
                 onAlbumClicked(position, list);
@@ -528,7 +528,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         item.SearchUrl = "";
         item.isRadio = false;
         PlayService.play(item, list, index, new Object[0]);
-        ((MusicContentPagersActivity) getActivity()).setPlayViewVisible(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
     }
 
     private void onLoadComplete() {
@@ -553,7 +553,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
         }
 
         initViews();
-        initListeners();
+        bindListeners();
         loadData();
 
         return rootView;
@@ -562,19 +562,19 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        progressView = null;
+        loadingView = null;
         listView = null;
         pageItem = null;
         rootView = null;
         backButton = null;
         moreButton = null;
         titleView = null;
-        pullLayout = null;
+        refreshLayout = null;
         emptyView = null;
-        pullLayout = null;
+        refreshLayout = null;
         listView = null;
         currentDevice = null;
-        progressView = null;
+        loadingView = null;
     }
 
     @Override
@@ -637,23 +637,23 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
     }
 
     public void onAlbumClicked(int position, List<AlbumInfo> list) {
-        setOptionItems(list, position);
-        setDeleteOptionEnabled(false);
+        setOptionTracks(list, position);
+        setDeleteEnabled(false);
         prepareOptionMenu();
         AlbumInfo albumInfo = list.get(position);
         // The artist option is enabled only for a non-null, non-blank artist other than
         // "<UNKNOWN>" in any letter case.
         if (albumInfo.artist != null && !albumInfo.artist.toUpperCase().equals("<UNKNOWN>") && albumInfo.artist.trim().length() != 0) {
-            setArtistOptionEnabled(true);
+            setArtistEnabled(true);
         } else {
-            setArtistOptionEnabled(false);
+            setArtistEnabled(false);
         }
 
         // The same rule applies to the album option.
         if (albumInfo.album != null && !albumInfo.album.toUpperCase().equals("<UNKNOWN>") && albumInfo.album.trim().length() != 0) {
-            setAlbumOptionEnabled(true);
+            setAlbumEnabled(true);
         } else {
-            setAlbumOptionEnabled(false);
+            setAlbumEnabled(false);
         }
 
         showOptionMenu(listView);

@@ -33,7 +33,7 @@ import com.galsaza.view.dialog.LoadingDialog;
 import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.imageload.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 
@@ -175,7 +175,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
           
         // Appends the new page to what the adapter already holds. A null or empty list is replaced
         // with a fresh one.
-        List<AlbumInfo> list = albumAdapter.getAlbums();
+        List<AlbumInfo> list = albumAdapter.getDataList();
         if (list == null || list.size() <= 0) {
         	list = new ArrayList<AlbumInfo>();
         } 
@@ -197,7 +197,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
    	    if (colAlbum != null && colAlbum.size() > 0) {
         	pageItem.page ++;
         }
-   	    albumAdapter.setScrolling(false);
+   	    albumAdapter.setPaused(false);
         handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -205,17 +205,17 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				
 				albumAdapter.setSelectedIndex(0);
-				albumAdapter.setAlbums(albums);
+				albumAdapter.setDataList(albums);
 				albumAdapter.notifyDataSetChanged();
-				albumAdapter.setScrolling(false);
+				albumAdapter.setPaused(false);
 				
-				pullToRefreshLayout.loadmoreCompleted();
+				refreshLayout.loadmoreCompleted();
 				if ((albums != null) && (albums.size() > 0)) {
 					// show contents
-					showEmptyView(false);
+					setEmptyVisible(false);
 				} else {
 					// show placeholder
-					showEmptyView(true);
+					setEmptyVisible(true);
 				}
 			}
 		});
@@ -290,15 +290,15 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 				
 				// update adapter
 				updateHeaderState();
-				albumAdapter.setScrolling(false);
+				albumAdapter.setPaused(false);
 				albumAdapter.notifyDataSetChanged();
 
-				if ((albumAdapter.getAlbums() != null) && (albumAdapter.getAlbums().size() > 0)) {
+				if ((albumAdapter.getDataList() != null) && (albumAdapter.getDataList().size() > 0)) {
 					// show contents
-					showEmptyView(false);
+					setEmptyVisible(false);
 				} else {
 					// show placeholder
-					showEmptyView(true);
+					setEmptyVisible(true);
 				}
 			}
 		}); 
@@ -336,14 +336,14 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			updatePlayIcon(status);
 		} else {
 			LocalAlbumAdapter albumAdapter = getAlbumAdapter();
-			List<AlbumInfo> albums = albumAdapter.getAlbums();
+			List<AlbumInfo> albums = albumAdapter.getDataList();
 	        SourceItemBase entry = new SourceItemBase();
 	        entry.Source = org.teleal.cling.c.a.a.z.a.b;
 	        entry.Name = org.teleal.cling.c.a.a.z.a.b;
 	        entry.SearchUrl = "";
 	        entry.isRadio = false;
 			PlayService.play(entry, albums, 0);
-			showPlayView();
+			goToPlayer();
 		}
 	}
 	
@@ -388,7 +388,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     //////////////////////////////////////////////////////////////////////////////////////////////
 	
     @Override
-    public void initView() {
+    public void initViews() {
         Resources resources = WAApplication.appInstance.getResources();
         View vheader = (View) rootView.findViewById(R.id.vheader);
 
@@ -397,14 +397,14 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         Button more = (Button) rootView.findViewById(R.id.vmore);
 		TextView emptyTextView = (TextView) rootView.findViewById(R.id.emtpy_textview);
-        initPageHeader(rootView);       
+        initPullToRefresh(rootView);       
         titleView.setText(searchKeyword);
 
         initPageView(rootView);
         initHeaderView();
         
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			}
 		});
        
-   	   pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+   	   refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 	    			
 	    			@Override
 	    			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -434,7 +434,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 		listView.setOnScrollListener(new ListScrollListener() {
 			
 			@Override
-			public void loadItem(AbsListView view, int position) {
+			public void loadItemImage(AbsListView view, int position) {
 				LocalAlbumAdapter adatepter = getAlbumAdapter();
 				if (adatepter == null) return;
 				ImageView icon = FragTabPTRBase.findImageView(listView, Integer.valueOf(position), R.id.vicon);
@@ -456,20 +456,20 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 						.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 						.setSize(overrideSize)
 						.build();
-				GlideMgtUtil.loadStringRes(hostActivity, icon, artUri, config, null);
+				GlideMgtUtil.loadStringRes(context, icon, artUri, config, null);
 			}
 			
 			@Override
-			public void onScrollStart(AbsListView view, int scrollState) {
+			public void onStateChanged(AbsListView view, int scrollState) {
 				// Marks the adapter as scrolling. fetchAlbumPage and refreshAdapter set it back to
 				// false.
 				ListStateListener listener = getAlbumAdapter();
 				if (listener == null) return;
-				listener.setScrolling(true);
+				listener.setPaused(true);
 			}
 			
 			@Override
-			public void onScrolled(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onListScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
     }
@@ -516,7 +516,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         }
     	
     	// removing this line will cause null exception of "titleView"
-        initView();
+        initViews();
         bindListeners();
         initData();
         
@@ -536,9 +536,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     	rootView = null;
     	backButton = null;
     	titleView = null;
-    	pullToRefreshLayout = null;
+    	refreshLayout = null;
     	headerContainer = null;
-    	pullToRefreshLayout = null;
+    	refreshLayout = null;
     	listView = null;
     	listAdapter = null;
     	emptyView = null;
@@ -554,7 +554,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
             	refreshAdapter();
             }
         } else if (data instanceof SkinChangeMessage) {
-            updateTheme();
+            applyTheme();
         }
     }
     
@@ -644,9 +644,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 	public void onAlbumClicked(int index, List<AlbumInfo> list) {
 		List<AlbumInfo> sourceArray = list;
 		
-		setMoreOptionsData(sourceArray, index);
-		setDeleteVisible(false);
-		initMoreOptions();
+		setOptionTracks(sourceArray, index);
+		setDeleteOptionVisible(false);
+		prepareOptionMenu();
     	AlbumInfo album = sourceArray.get(index);
     	String artistName = album.artist;
     	if(artistName == null || artistName.toUpperCase().equals("<UNKNOWN>") || album.artist.trim().length() == 0)
@@ -660,7 +660,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     	else
     		setAlbumOptionVisible(true);
     	
-    	showMoreOptions(listView);
+    	showOptionMenu(listView);
 	}
 	
 	/**
@@ -675,11 +675,11 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     	entry.SearchUrl = "";
     	entry.isRadio = false;
         PlayService.play(entry, albums, position);
-        ((MusicContentPagersActivity)getActivity()).setPlayViewVisible(true);
+        ((MusicContentPagersActivity)getActivity()).showPlayView(true);
 	}
 
 	@Override
-	public void updateTheme() {
+	public void applyTheme() {
 		
 	}
 }

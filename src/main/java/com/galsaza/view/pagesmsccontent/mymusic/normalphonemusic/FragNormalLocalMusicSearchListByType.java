@@ -92,9 +92,9 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         });
         // A row's load event opens that row's context menu through onItemClick. It does not play
         // anything.
-        adapter.setOnItemLoadListener(new AlbumSearchAdapter.OnItemLoadListener() {
+        adapter.setOnMoreClickListener(new AlbumSearchAdapter.OnMoreClickListener() {
             @Override
-            public void onItemLoad(int aPosition, List<AlbumInfo> theList) {
+            public void onMoreClick(int aPosition, List<AlbumInfo> theList) {
                 onItemClick(aPosition, theList);
             }
         });
@@ -132,12 +132,12 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
                 AlbumSearchAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                adapter.setScrolling(false);
+                adapter.setPaused(false);
                 adapter.notifyDataSetChanged();
                 if (adapter.getData() != null && adapter.getData().size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         moreButton.setVisibility(View.INVISIBLE);
         emptyTextView = rootView.findViewById(R.id.emtpy_textview);
 
-        initBaseViews(rootView);
+        initPullToRefresh(rootView);
         String subTitle = "";
         // Any type other than 0, 1 or 2 leaves the title empty.
         switch (searchType) {
@@ -174,11 +174,11 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
         // The empty view starts hidden so that "no result" does not flash before the adapter gets
         // its data.
-        showEmptyView(false);
+        setEmptyVisible(false);
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,16 +226,16 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
             }
 
             @Override
-            public void onScrolling(AbsListView view, int scrollState) {
+            public void onStateChanged(AbsListView view, int scrollState) {
                 // Marks the adapter as scrolling. The flag is cleared again in refreshList.
                 ListStateListener adapter = findAdapter();
                 if (adapter == null)
                     return;
-                adapter.setScrolling(true);
+                adapter.setPaused(true);
             }
 
             @Override
-            public void onScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
@@ -259,7 +259,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
 
         initViews();
-        setListeners();
+        bindListeners();
         initData();
         return rootView;
     }
@@ -328,13 +328,13 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         this.albumList = list;
     }
 
-    private void loadData() {
+    public void loadData() {
     }
 
     public void onItemClick(int aPosition, List<AlbumInfo> theList) {
-        setSelectedItem(theList, aPosition);
-        setMenuEditable(false);
-        initMenu();
+        setOptionTracks(theList, aPosition);
+        setDeleteOptionVisible(false);
+        prepareOptionMenu();
         AlbumInfo info = theList.get(aPosition);
         // The artist entry is enabled only when the value is non-null, not blank and not
         // "<UNKNOWN>" in any case. For example, "<unknown>" and "  " both disable it. The album
@@ -349,7 +349,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase {
         } else {
             setAlbumEnabled(false);
         }
-        showMenu(listView);
+        showOptionMenu(listView);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.skin.SkinChangeMessage;
-import com.galsaza.adapter.localmusic.AlbumListAdapter;
+import com.galsaza.adapter.AlbumListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo;
@@ -217,7 +217,7 @@ extends FragTabLocBase {
             @Override
             public void run() {
                 for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.albums.size(); ++i) {
-                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i)).albumArtURI = AlbumArtHelper.getArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i));
+                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i)).albumArtURI = AlbumArtHelper.getAlbumArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i));
                 }
                 FragNormalLocalPhoneMusicMain.this.handler.post(new Runnable(){
 
@@ -295,7 +295,7 @@ extends FragTabLocBase {
             @Override
             public void run() {
                 for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.artists.size(); ++i) {
-                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i)).albumArtURI = AlbumArtHelper.getArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i));
+                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i)).albumArtURI = AlbumArtHelper.getAlbumArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i));
                 }
                 FragNormalLocalPhoneMusicMain.this.handler.post(new Runnable(){
 
@@ -430,7 +430,7 @@ extends FragTabLocBase {
                 for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.songs.size(); ++i) {
                     AlbumInfo albumInfo = FragNormalLocalPhoneMusicMain.this.songs.get(i);
                     if (albumInfo != null) {
-                        albumInfo.albumArtURI = AlbumArtHelper.getArtUri(albumInfo);
+                        albumInfo.albumArtURI = AlbumArtHelper.getAlbumArtUri(albumInfo);
                     }
                 }
                 FragNormalLocalPhoneMusicMain.this.handler.post(new Runnable(){
@@ -506,14 +506,14 @@ extends FragTabLocBase {
      */
     private AlbumListAdapter createAdapter() {
         AlbumListAdapter albumListAdapter = new AlbumListAdapter(this.getActivity());
-        albumListAdapter.setOnItemClickListener(new AlbumListAdapter.ItemClickListener(){
+        albumListAdapter.setItemClickListener(new AlbumListAdapter.ItemClickListener(){
 
             @Override
             public void onItemClick(int n, List<AlbumInfo> list) {
                 FragNormalLocalPhoneMusicMain.this.onItemClick(n, list);
             }
         });
-        albumListAdapter.setOnItemActionListener(new AlbumListAdapter.ItemActionListener(){
+        albumListAdapter.setItemActionListener(new AlbumListAdapter.ItemActionListener(){
 
             @Override
             public void onItemAction(int n, List<AlbumInfo> list) {
@@ -528,13 +528,13 @@ extends FragTabLocBase {
                     FragNormalLocalMusicArtistDetails artistDetails = new FragNormalLocalMusicArtistDetails();
                     artistDetails.setSearchKeyword(list.get(n).artist);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, artistDetails, true);
-                    FragmentNavigator.attachTo(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
+                    FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 } else if (FragNormalLocalPhoneMusicMain.this.currentTab == 2) {
                     FragNormalLocalPhoneMusicMain.activeTab = 2;
                     FragNormalLocalMusicAlbumDetails albumDetails = new FragNormalLocalMusicAlbumDetails();
                     albumDetails.setSearchKey(list.get(n).album);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, albumDetails, true);
-                    FragmentNavigator.attachTo(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
+                    FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 } else if (FragNormalLocalPhoneMusicMain.this.currentTab == 3) {
                     FragNormalLocalPhoneMusicMain.activeTab = 3;
                     // Without an attached activity the folder branch returns without navigating.
@@ -546,13 +546,13 @@ extends FragTabLocBase {
                     // The file id lookup must use the same key as the grouping in loadFolders: the
                     // first currDirArr element in current-dir mode, and firDir otherwise.
                     if (AppConfig.useCurrDirMode) {
-                        folderDetail.setMode(1);
-                        folderDetail.setData(albumInfo, FragNormalLocalPhoneMusicMain.this.getFileIdsByCurrDir(((LocalMusicAlbumInfo)albumInfo).currDirArr));
+                        folderDetail.setDirLevel(1);
+                        folderDetail.setFolder(albumInfo, FragNormalLocalPhoneMusicMain.this.getFileIdsByCurrDir(((LocalMusicAlbumInfo)albumInfo).currDirArr));
                     } else {
-                        folderDetail.setData(albumInfo, FragNormalLocalPhoneMusicMain.this.getFileIdsByFirDir(((LocalMusicAlbumInfo)albumInfo).firDir));
+                        folderDetail.setFolder(albumInfo, FragNormalLocalPhoneMusicMain.this.getFileIdsByFirDir(((LocalMusicAlbumInfo)albumInfo).firDir));
                     }
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, folderDetail, true);
-                    FragmentNavigator.attachTo(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
+                    FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 }
             }
         });
@@ -616,7 +616,7 @@ extends FragTabLocBase {
         } else {
             this.folderTab.setVisibility(8);
         }
-        this.initCommonViews(this.rootView);
+        this.initPullToRefresh(this.rootView);
         this.titleText.setText(SkinResources.getString("content_Phone"));
         this.initPageView(this.rootView);
         this.initEmptyView(this.rootView, "");
@@ -631,7 +631,7 @@ extends FragTabLocBase {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -647,12 +647,12 @@ extends FragTabLocBase {
                     FragNewNormalLocalPhoneMusicMainSearch fragNewNormalLocalPhoneMusicMainSearch = new FragNewNormalLocalPhoneMusicMainSearch();
                     fragNewNormalLocalPhoneMusicMainSearch.setTopLevelSearch(true);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, fragNewNormalLocalPhoneMusicMainSearch, true);
-                    FragmentNavigator.attachTo(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
+                    FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 } else {
                     FragNormalLocalPhoneMusicMainSearch fragNormalLocalPhoneMusicMainSearch = new FragNormalLocalPhoneMusicMainSearch();
-                    fragNormalLocalPhoneMusicMainSearch.setHostedInPager(false);
+                    fragNormalLocalPhoneMusicMainSearch.setBackToContent(false);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, fragNormalLocalPhoneMusicMainSearch, true);
-                    FragmentNavigator.attachTo(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
+                    FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 }
             }
         });
@@ -716,7 +716,7 @@ extends FragTabLocBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         // The root view is kept across view recreation. A view can only have one parent, so it is
-        // detached from the old one before being returned again. initViews, bindEvents and
+        // detached from the old one before being returned again. initViews, bindListeners and
         // initData run on every call to rebind the widgets.
         View view = this.rootView;
         if (view == null) {
@@ -725,7 +725,7 @@ extends FragTabLocBase {
             ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }
         this.initViews();
-        this.bindEvents();
+        this.bindListeners();
         this.initData();
         return this.rootView;
     }
@@ -1214,9 +1214,9 @@ extends FragTabLocBase {
     }
 
     public void onItemClick(int n, List<AlbumInfo> list) {
-        this.setOptionItems(list, n);
-        this.setRemoveOptionVisible(false);
-        this.initOptionMenu();
+        this.setOptionTracks(list, n);
+        this.setDeleteOptionVisible(false);
+        this.prepareOptionMenu();
         AlbumInfo albumInfo = list.get(n);
         String artist = albumInfo.artist;
         // "<UNKNOWN>" is compared after upper-casing, so "<unknown>" also hides the option, as do
@@ -1245,7 +1245,7 @@ extends FragTabLocBase {
         sourceItemBase.SearchUrl = "";
         sourceItemBase.isRadio = false;
         PlayService.play(sourceItemBase, list, n, new Object[0]);
-        ((MusicContentPagersActivity)this.getActivity()).setPlayViewVisible(true);
+        ((MusicContentPagersActivity)this.getActivity()).showPlayView(true);
     }
 
     private List<String> getFileIdsByCurrDir(String[] arrstring) {
@@ -1316,7 +1316,7 @@ extends FragTabLocBase {
                 if (name != null && !sortKeyCache.containsKey(name)) {
                     String sortKey = PinyinCache.get(name);
                     if (sortKey == null) {
-                        sortKey = PinyinConverter.toPinyinWithSeparator(name, "");
+                        sortKey = PinyinConverter.toPinyin(name, "");
                         if (sortKey != null) {
                             PinyinCache.put(name, sortKey);
                         }

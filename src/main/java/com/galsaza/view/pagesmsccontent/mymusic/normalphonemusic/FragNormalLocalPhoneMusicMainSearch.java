@@ -26,7 +26,7 @@ import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.ListStateListener;
-import com.galsaza.adapter.album.AlbumListAdapter;
+import com.galsaza.adapter.AlbumListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.menuslide.MessageMenuObject;
@@ -45,7 +45,7 @@ import com.galsaza.view.pagesmsccontent.mymusic.AlbumArtHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel;
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.CharacterParser;
 import com.galsaza.action.log.AppLogger;
-import com.common.cache.PinyinCache;
+import com.pinyin.cache.PinyinCache;
 import com.zalsabex.SkinResources;
 
 import config.AppConfig;
@@ -154,7 +154,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		}
 		
 		@Override
-		public void onScrollActive(AbsListView view, int currentFirst) {
+		public void onStateChanged(AbsListView view, int currentFirst) {
 			ListStateListener iListener = getAlbumAdapter();
 			
 			if (iListener == null) {
@@ -165,7 +165,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		}
 
 		@Override
-		public void onScrollChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			
 		}
 		
@@ -249,7 +249,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					emptyHint.setVisibility(View.INVISIBLE);
 				}
 				adapter.setMode(searchType);
-				adapter.setItems(albumList);
+				adapter.setData(albumList);
 				adapter.notifyDataSetChanged();
 				adapter.setPaused(false);
 				refreshLayout.loadmoreCompleted();
@@ -334,7 +334,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					emptyHint.setVisibility(View.INVISIBLE);
 				}
 				adapter.setMode(searchType);
-				adapter.setItems(artistList);
+				adapter.setData(artistList);
 				adapter.notifyDataSetChanged();
 				adapter.setPaused(false);
 				refreshLayout.loadmoreCompleted();
@@ -450,7 +450,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 				// filtered lists straight to the adapter.
 				List<AlbumInfo> models = buildSortModels(temp);
 				songList = models;
-				adapter.setItems(songList);
+				adapter.setData(songList);
 				adapter.setPaused(false);
 				adapter.notifyDataSetChanged();
 			}
@@ -503,24 +503,24 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					return;
 				}
 				
-				if (adapter.getItems() == null || adapter.getItems().size() <= 0) {
-					showEmptyView(true);
+				if (adapter.getData() == null || adapter.getData().size() <= 0) {
+					setEmptyVisible(true);
 					return;
 				}
 				
 				if (searchType == 0) {
 					adapter.setPaused(false);
-					adapter.setItems(songList);
+					adapter.setData(songList);
 					adapter.notifyDataSetChanged();
 				}
-				showEmptyView(false);
+				setEmptyVisible(false);
 			}
 		});
 	}
 	
 	private void applySkinColors() {
 		
-		applyTitleBarColor(rootView, ThemeColors.titleColor);
+		applyTheme(rootView, ThemeColors.titleColor);
 		resultLayout.setBackgroundColor(ThemeColors.contentBgColor);
 		if (AppConfig.searchButtonUsesTitleColor) {
 			searchButton.setTextColor(ThemeColors.titleColor);
@@ -606,7 +606,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		return (AlbumListAdapter)listView.getAdapter();
 	}
 	@Override
-	public void initView(){
+	public void initViews(){
 		WAApplication.appInstance.getResources();
 		
 		rootView.findViewById(R.id.vheader);
@@ -648,14 +648,14 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		artistRadio.setText(SkinResources.getString("search_Artist"));
 		albumRadio.setText(SkinResources.getString("search_Album"));
 		
-		initHeaderViews(rootView);
+		initPullToRefresh(rootView);
 		
 		titleView.setText(SkinResources.getString("search_Search"));
 		searchButton.setText(SkinResources.getString("search_Search"));
 		emptyHint.setText(SkinResources.getString("search_No_search_result"));
 		initPageView(rootView);
 		initEmptyView(rootView,SkinResources.getString("search_No_search_result"));
-		showEmptyView(false);
+		setEmptyVisible(false);
 	}
 	@Override
 	public void bindListeners(){
@@ -726,7 +726,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	
 	}
 	@Override
-	public void refreshSkin(){
+	public void applyTheme(){
 		applySkinIcon();
 	}
 	
@@ -769,9 +769,9 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
 		}
-		initView();
+		initViews();
 		bindListeners();
-		refreshSkin();
+		applyTheme();
 		return rootView;
 	}
 	
@@ -799,7 +799,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					return py1.compareToIgnoreCase(py2);
 				}
 				
-				return PinyinComparator.compareStrings(o1.album, o2.album);
+				return PinyinComparator.compare(o1.album, o2.album);
 			}
 		};
 	}
@@ -817,7 +817,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 						return py1.compareToIgnoreCase(py2);
 					}
 					
-					return PinyinComparator.compareStrings(o1.artist, o2.artist);
+					return PinyinComparator.compare(o1.artist, o2.artist);
 				} catch (Exception e) {
 					return 0;
 				}
@@ -836,7 +836,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 					return py1.compareToIgnoreCase(py2);
 				}
 				
-				return PinyinComparator.compareStrings(o1.title, o2.title);
+				return PinyinComparator.compare(o1.title, o2.title);
 			}
 		};
 	}
@@ -899,27 +899,27 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	}
 	
 	public void onSearchItemSelected(int index, List<AlbumInfo> items) {
-		setMenuItems(items, index);
+		setOptionTracks(items, index);
 		setDeleteEnabled(false);
-		initMoreMenu();
+		prepareOptionMenu();
 
 		AlbumInfo item = items.get(index);
 		
 		// Artist and album menu entries are enabled only for values that are non-null, not
 		// "<UNKNOWN>" in any letter case, and not blank.
 		if (item.artist != null && !item.artist.toUpperCase().equals("<UNKNOWN>") && item.artist.trim().length() != 0) {
-			setArtistMenuEnabled(true);
+			setArtistEnabled(true);
 		} else {
-			setArtistMenuEnabled(false);
+			setArtistEnabled(false);
 		}
 
 		if (item.album != null && !item.album.toUpperCase().equals("<UNKNOWN>") && item.album.trim().length() != 0) {
-			setAlbumMenuEnabled(true);
+			setAlbumEnabled(true);
 		} else {
-			setAlbumMenuEnabled(false);
+			setAlbumEnabled(false);
 		}
 
-		showMoreMenu(listView);
+		showOptionMenu(listView);
 	}
 	
 	/**
@@ -992,7 +992,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		for (int i = 0; i < list.size(); i++) {
 			SortModel sortModel = list.get(i);
 			sortModel.setName(list.get(i).getTitle());
-			String pinyin = characterParser.convert(list.get(i).getTitle());
+			String pinyin = characterParser.toPinyin(list.get(i).getTitle());
 
 			String sortString = StringUtils.isEmpty(pinyin) ? "" :pinyin.substring(0, 1).toUpperCase();
 

@@ -90,9 +90,9 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
 
         }
 
-        initView();
+        initViews();
         bindListeners();
-        applySkin();
+        applyTheme();
 
         return rootView;
     }
@@ -110,7 +110,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         rootView.findViewById(R.id.vheader);
 
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -308,7 +308,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         applyColors();
     }
 
@@ -356,14 +356,14 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
         // The playback list and start index go to PlayService together. The index refers to
         // album_list as passed in.
         PlayService.play(item, album_list, i, new Object[0]);
-        ((MusicContentPagersActivity) getActivity()).showPlayer(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
     }
 
     public void onItemClick(int index, List<AlbumInfo> album_list) {
-        setMenuData(album_list, index);
+        setOptionTracks(album_list, index);
 
-        setMenuFlag(false);
-        prepareMenu();
+        setDeleteOptionVisible(false);
+        prepareOptionMenu();
 
         AlbumInfo info = album_list.get(index);
 
@@ -380,7 +380,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
         } else {
             setAlbumEnabled(true);
         }
-        showMenu(listView);
+        showOptionMenu(listView);
     }
 
     @Override
@@ -734,7 +734,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
                     // stored in neither cache, so it is retried next time.
                     String value = PinyinCache.get(key);
                     if (value == null) {
-                        value = PinyinConverter.convert(key, "");
+                        value = PinyinConverter.toPinyin(key, "");
                         if (value != null) {
                             PinyinCache.put(key, value);
                         }
