@@ -44,6 +44,8 @@ public class StandInSpeaker {
     final Map<String, String> player = new LinkedHashMap<>();
     /** queues by name: the context the app created, and its track urls and titles */
     final Map<String, String> queues = new LinkedHashMap<>();
+    /** the music-service accounts the speaker signed in to */
+    final ServiceAccounts serviceAccounts = new ServiceAccounts();
     String currentQueue = "";
     List<String[]> tracks = new ArrayList<>();
     /** the preset (key mapping) context the app saved */
@@ -313,6 +315,10 @@ public class StandInSpeaker {
                 return json(info);
             case "getPlayerStatus":
                 return json(player);
+            case "getUserInfo": {
+                String account = serviceAccounts.userInfo(arg);
+                return account == null ? UNKNOWN : account;
+            }
             case "setPlayerCmd":
                 return playerCmd(arg);
             case "multiroom":
@@ -337,6 +343,21 @@ public class StandInSpeaker {
                 info.put("DeviceName", arg);
                 info.put("GroupName", arg);
                 return "OK";
+            case "setSourceName": {
+                // setSourceName:<source type>:<name>
+                int i = arg.indexOf(':');
+                if (i <= 0) return "Failed";
+                info.put("source_name_" + arg.substring(0, i), arg.substring(i + 1));
+                return "OK";
+            }
+            case "getSourceRecommend":
+                return info.getOrDefault("source_recommend_" + arg, "0");
+            case "setSourceRecommend": {
+                int i = arg.lastIndexOf(':');
+                if (i <= 0) return "Failed";
+                info.put("source_recommend_" + arg.substring(0, i), arg.substring(i + 1));
+                return "OK";
+            }
             case "setSSID":
                 info.put("ssid", unhex(arg));
                 return "OK";
@@ -865,6 +886,10 @@ public class StandInSpeaker {
             case "PlayQueue/CreateQueue":
             case "PlayQueue/BackUpQueue": {
                 String ctx = in.getOrDefault("QueueContext", "");
+                if (ctx.contains("<Login_username>")) {
+                    serviceAccounts.signIn(ctx, queues);
+                    return null;
+                }
                 String qn = tag(ctx, "ListName");
                 if (qn.isEmpty()) return "no ListName";
                 queues.put(qn, ctx);
@@ -894,6 +919,10 @@ public class StandInSpeaker {
                 return queues.remove(in.get("QueueName")) == null ? "no such queue" : null;
             case "PlayQueue/BrowseQueue": {
                 String qn = in.getOrDefault("QueueName", "");
+                if (qn.equals("TotalQueue")) {
+                    out.put("QueueContext", serviceAccounts.totalQueue());
+                    return null;
+                }
                 if (qn.equals("CurrentQueue")) qn = currentQueue;
                 String ctx = queues.get(qn);
                 if (ctx == null) return "no such queue";

@@ -58,6 +58,21 @@ public class MusicContentPagersActivity extends FragmentActivity {
         FragmentNavigator.popAll(this);
     }
 
+    /** Shows or hides the pages the source menu opens (R.id.vfrag). */
+    public void setPagerVisible(boolean visible) {
+        findViewById(R.id.vfrag).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Turns the pager to the source menu (its first page), or away from it to the next one. */
+    public void setMenuVisible(boolean visible) {
+        pager.setCurrentItem(visible ? 0 : 1);
+    }
+
+    /** Closes every page R.id.vfrag shows, back to the main screen's pages. */
+    public void closePages(boolean animate) {
+        FragmentNavigator.clearAll(this);
+    }
+
     /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
     public void showPlayView(boolean show) {
         findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);

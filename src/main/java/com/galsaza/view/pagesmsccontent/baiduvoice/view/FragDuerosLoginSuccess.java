@@ -16,7 +16,7 @@ import com.galsaza.R;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.dueros.api.DeviceTypeResolver;
+import com.galsaza.view.pagesmsccontent.dueros.helper.DeviceTypeResolver;
 
 import config.ThemeColors;
 
@@ -69,7 +69,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
                     activity.finish();
                     return;
                 }
-                int boxType = DeviceTypeResolver.getBoxType(masterDevice);
+                int boxType = DeviceTypeResolver.getDeviceType(masterDevice);
                 FragDuerosBase nextPage;
                 // Only box type 4 leads to FragDuerosFarSuccess_Tips1. Every other value,
                 // including unknown ones, leads to FragDuerosNearSuccess_Tips1.
@@ -111,5 +111,28 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
         this.bindListeners();
         this.applyTheme();
         return this.rootView;
+    }
+
+    // The page reads what the setters hand it under these names.
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo duerosDataInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo duerosLoginInfo;
+    com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig duerosAuthConfig;
+
+    @Override
+    public void setDataInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo info) {
+        super.setDataInfo(info);
+        this.duerosDataInfo = info;
+    }
+
+    @Override
+    public void setLoginInfo(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo info) {
+        super.setLoginInfo(info);
+        this.duerosLoginInfo = info;
+    }
+
+    @Override
+    public void setAuthConfig(com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosAuthConfig config) {
+        super.setAuthConfig(config);
+        this.duerosAuthConfig = config;
     }
 }
