@@ -524,11 +524,11 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         } else if (musicModeVal.equals("search")) {
             if (AppConfig.newSearchEnabled) {
                 FragNewNormalLocalPhoneMusicMainSearch frg = new FragNewNormalLocalPhoneMusicMainSearch();
-                frg.setFromMenu(true);
+                frg.setHostedInPager(true);
                 pagerFragBase = frg;
             } else {
                 FragNormalLocalPhoneMusicMainSearch frg = new FragNormalLocalPhoneMusicMainSearch();
-                frg.setFromMenu(true);
+                frg.setBackToContent(true);
                 pagerFragBase = frg;
             }
         } else if (musicModeVal.equals("douban")) {
