@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
+import com.galsaza.view.pagesdevcenter.local.LogoFragment;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 
@@ -61,6 +62,8 @@ public class ContainerActivity extends AppCompatActivity {
         String tag = getIntent().getStringExtra(FRAGMENT_TAG);
         if (tag == null) return null;
         switch (tag) {
+            case "app_version":
+                return new LogoFragment();
             case "send_us_deedback":
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
             case "iot_light_settings":
