@@ -3,7 +3,8 @@
  * to itself. A queue context that carries a service's Login_username/Login_password (the app's
  * sign-in) makes the speaker sign in at that service's web API (the setting "<service>.api.base",
  * e.g. pandora.api.base, douban.api.base), keep the result code (MarkSearch) and, when signed in, make one radio
- * queue per station. getUserInfo:<service> answers the account as JSON; the browse of
+ * queue per station. getUserInfo:<service> answers the account as JSON (msg "Auto_Define" when signed
+ * in, "not login" otherwise); the browse of
  * "TotalQueue" lists the stations as sources.
  */
 package standin.speaker;
@@ -59,14 +60,18 @@ class ServiceAccounts {
             code = "4";
         }
         account.put("MarkSearch", code);
+        account.put("msg", code.equals("1") ? "Auto_Define" : "not login");
         accounts.put(service, account);
         stations.put(service, list);
     }
 
-    /** getUserInfo:<service>: the account (an empty Login_username after a refused sign-in); null before any. */
+    /**
+     * getUserInfo:<service>: the account, msg "Auto_Define" when signed in (an empty Login_username
+     * and msg "not login" after a refused sign-in); msg "not login" alone before any.
+     */
     String userInfo(String service) {
         Map<String, String> account = accounts.get(service);
-        return account == null ? null : StandInSpeaker.json(account);
+        return account == null ? "{\"msg\":\"not login\"}" : StandInSpeaker.json(account);
     }
 
     /** The stations of every signed-in service, as the TotalQueue browse lists them. */

@@ -325,10 +325,8 @@ public class StandInSpeaker {
                 return json(info);
             case "getPlayerStatus":
                 return json(player);
-            case "getUserInfo": {
-                String account = serviceAccounts.userInfo(arg);
-                return account == null ? UNKNOWN : account;
-            }
+            case "getUserInfo":
+                return serviceAccounts.userInfo(arg);
             case "setPlayerCmd":
                 return playerCmd(arg);
             case "multiroom":
