@@ -32,8 +32,9 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * QQ FM from its entry page, opened into the main screen as the source menu's entry does (the menu
- * is not in the build): the radio category is left out, a category, its sub-category, an album,
- * and a tapped show plays the album on the speaker from that show.
+ * is not in the build): the radio category is left out, a category, its sub-category; an album
+ * without shows offers nothing to play or preset; an album's tapped show plays the album on the
+ * speaker from that show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQFMPlayTest {
@@ -60,6 +61,15 @@ public class QQFMPlayTest {
         assertFalse(row(main, "广播电台") != null);
         tap(main, "有声书");
         tap(main, "悬疑");
+        // an album without shows: nothing to play or preset
+        tap(main, "Lost Tapes");
+        waitFor(() -> top(main).getView().findViewById(R.id.id_emptylable).getVisibility() == View.VISIBLE);
+        ListView shows = top(main).getView().findViewById(R.id.content_view);
+        shows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        shows.layout(0, 0, 1080, 4000);
+        assertFalse(shows.findViewById(R.id.vpreset).isEnabled());
+        top(main).getView().findViewById(R.id.vback).performClick();
+        ShadowLooper.idleMainLooper();
         tap(main, "Midnight Cases");
         tap(main, "Midnight Cases 2");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
