@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerPlaceMent;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
@@ -65,6 +66,9 @@ public class ContainerActivity extends AppCompatActivity {
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
             case "iot_light_settings":
                 return new FragIOT4NormalColor();
+            case "placement_defunc":
+            case "placement_pantheone":
+                return new FragSpeakerPlaceMent();
             case "spotify_instructions":
                 return new FragSpotifyInstructions();
             default:
