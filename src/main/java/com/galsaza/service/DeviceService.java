@@ -174,6 +174,23 @@ public class DeviceService {
         execute("PlayQueue", "GetKeyMapping", callback);
     }
 
+    /** The speaker's sign-in to a voice service (ALEXA ...) under "Result": {"msg":"login"} or {"msg":"not login"}. */
+    public void getUserInfo(String service, final ServiceCallback callback) {
+        com.galsaza.utils.http.DataService.getInstance(device).command("getVoiceLoginStatus:" + service, new com.galsaza.utils.callback.ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("Result", result.toString());
+                callback.onSuccess(map);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
     /** The speaker's presets (its key mapping context) under "Result", for the Spotify presets among them. */
     public void browseSpotifyList(final ServiceCallback callback) {
         getKeyMapping(new ServiceCallback() {
