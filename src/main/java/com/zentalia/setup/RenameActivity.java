@@ -864,10 +864,10 @@ public class RenameActivity extends Activity {
      */
     private void bindIotDevice(final DeviceItem device, final String name) {
         final String uuid = device.devStatus.uuid;
-        AutoEnableManager.Companion.checkAutoEnable(device, isConnected -> {
+        AutoEnableManager.INSTANCE.checkCloudToken(device, isConnected -> {
             if (isConnected) {
                 IOTAccountManager iotAccountManager = IOTAccountManager.Companion.getInstance();
-                iotAccountManager.fetchCloudDevices(new CloudNameCallback(this, uuid, name, device));
+                iotAccountManager.registerClient(new CloudNameCallback(this, uuid, name, device));
             } else {
                 WAApplication.appInstance.showLoading(this, false, null);
                 WAApplication.appInstance.showToast(this, true, "fail");
@@ -897,7 +897,7 @@ public class RenameActivity extends Activity {
             param.bShowDlg = true;
             param.cxt = this;
             param.oldDeviceName = oldName;
-            IOTDeviceRegister.defaultBind(param, new IOTDeviceRegister.RegisterCallback() {
+            IOTDeviceRegister.register(param, new IOTDeviceRegister.RegisterCallback() {
                 @Override
                 public void onFailure() {
                     AppLogger.log("MUZO-UI", "checkcloudname: iotDefaultBind fail");
