@@ -7,6 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevOnOffUnitTest;
+import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevRebootUnitTest;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerPlaceMent;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
@@ -69,6 +72,16 @@ public class ContainerActivity extends AppCompatActivity {
             case "placement_defunc":
             case "placement_pantheone":
                 return new FragSpeakerPlaceMent();
+            case "device_onoff_unit_test": {
+                FragDevOnOffUnitTest page = new FragDevOnOffUnitTest();
+                page.setDevice(WAApplication.appInstance.currentDevice);
+                return page;
+            }
+            case "device_reboot_unit_test": {
+                FragDevRebootUnitTest page = new FragDevRebootUnitTest();
+                page.setDevice(WAApplication.appInstance.currentDevice);
+                return page;
+            }
             case "spotify_instructions":
                 return new FragSpotifyInstructions();
             default:

@@ -1,0 +1,70 @@
+package com.galsaza.view.pagesdevcenter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * The reboot test page (the settings menu's diagnostics entry opens it in ContainerActivity):
+ * Start reboots the speaker, counts the run and times the speaker's way back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RebootTestPageTest {
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void startRebootsTheSpeakerAndTimesIt() throws Exception {
+        speakers = StandInSpeakers.start("Lab:reboot-lab:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("reboot-lab") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("reboot-lab");
+
+        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_reboot_unit_test"));
+        Activity page = launcher.follow();
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.btn_start).performClick();
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_count_lable)).getText().toString());
+        waitFor(() -> speakers.get(0).received().stream().anyMatch(c -> c.contains("reboot")));
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("reboot-lab") == null);
+        waitFor(() -> !((TextView) page.findViewById(R.id.tv_current_lable)).getText().toString().isEmpty());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
