@@ -73,6 +73,16 @@ public class MusicContentPagersActivity extends FragmentActivity {
         FragmentNavigator.clearAll(this);
     }
 
+    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    public void showPlayView(boolean show) {
+        findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    /** While a page is edited, the pager doesn't turn on a swipe. */
+    public void setEditMode(boolean editing) {
+        RUDY_ViewPagerCompat.bScrollLeftRight = !editing;
+    }
+
     /** Turns the pager to the play view page (the middle one, after the source menu). */
     public void navigateToMiddlePage(boolean smooth) {
         pager.setCurrentItem(1, smooth);
