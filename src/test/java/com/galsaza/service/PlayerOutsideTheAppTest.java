@@ -20,6 +20,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.lock.LPLockActivity;
 import com.galsaza.lock.LockService;
 import com.galsaza.utils.http.DataService;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -58,7 +59,9 @@ public class PlayerOutsideTheAppTest {
         WAApplication.appInstance.upnpService.c().search();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView list = main.findViewById(R.id.vlist);
+        // the device list page's own list (the play view page beside it has one too)
+        ListView list = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
         waitFor(() -> AppLauncher.texts(list).contains("Porch"));
         DeviceManager devices = DeviceManager.getInstance();
         waitFor(() -> "PLAYING".equals(devices.getDeviceByUuid("out-porch").devInfoExt.getDlnaPlayStatus()));

@@ -88,7 +88,9 @@ public class DeviceListGroupTest {
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        list = main.findViewById(R.id.vlist);
+        // the device list page's own list (the play view page beside it has one too)
+        list = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
         // the search the app makes at its start ran before the stand-ins were named
         WAApplication.appInstance.upnpService.c().search();
         waitFor(() -> AppLauncher.texts(list).containsAll(Arrays.asList(master, slave)));
