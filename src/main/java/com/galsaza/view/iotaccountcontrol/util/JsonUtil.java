@@ -26,6 +26,10 @@ public class JsonUtil {
         }
     }
 
+    public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> token) {
+        return fromJson(json, token.getType());
+    }
+
     public static String toJson(Object value) {
         return GSON.toJson(value);
     }
