@@ -4,6 +4,15 @@
  * category's genres and a genre's stations; Search.ashx finds stations by name or genre;
  * Tune.ashx gives a station's stream. Every request needs a partnerId. Stations are kept in
  * memory (addStation adds more). start() points the setting "tunein.api.base" at it.
+ *
+ * It also answers the newer TuneIn pages (JSON with Items/Children): v2/browse (home sections,
+ * a category's genres, a genre's stations, a section by its header), v2/categories, v2/search,
+ * tune?id= (redirects to a station's stream), and for
+ * a signed-in account (token=) favorites (GET, POST and DELETE with guideId). The sign-in page
+ * (login) takes a user name and password; the right password redirects to auth?code= with a
+ * one-time code, which POST token?code= exchanges for a token. premium/confirm answers whether the
+ * account has TuneIn Premium: not unless a test calls setPremium(true). Stations marked premium
+ * need a subscription.
  */
 package standin.tunein;
 
@@ -31,6 +40,7 @@ public class TuneInServer {
     /** One station: where it sits in the directory and the stream it tunes to. */
     public static class Station {
         public final String id, name, category, genre, description;
+        public boolean premium;
 
         public Station(String id, String name, String category, String genre, String description) {
             this.id = id;
@@ -41,7 +51,14 @@ public class TuneInServer {
         }
     }
 
-    public static final int DEFAULT_PORT = 18301;
+    public static final int DEFAULT_PORT = 0;
+    /** The one account the sign-in page knows. */
+    public static final String USER = "listener", PASSWORD = "secret";
+    private final Map<String, String> codes = new LinkedHashMap<>();
+    private final Set<String> tokens = new LinkedHashSet<>();
+    private final Set<String> favorites = new LinkedHashSet<>();
+    private boolean premiumAccount;
+    private int issued;
     private final List<Station> stations = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
@@ -51,6 +68,18 @@ public class TuneInServer {
         addStation(new Station("s1002", "Smooth Jazz 24", "Music", "Jazz", "Smooth jazz all day"));
         addStation(new Station("s1003", "Rock Classics", "Music", "Rock", "Rock from the 70s"));
         addStation(new Station("s2001", "City News", "Talk", "News", "News every hour"));
+        Station sports = new Station("s3001", "Premium Sports", "Sports", "Football", "Every match live");
+        sports.premium = true;
+        addStation(sports);
+    }
+
+    public synchronized void setPremium(boolean premium) {
+        premiumAccount = premium;
+    }
+
+    /** The guide ids the signed-in account follows. */
+    public synchronized Set<String> favorites() {
+        return new LinkedHashSet<>(favorites);
     }
 
     public synchronized void addStation(Station s) {
@@ -89,6 +118,10 @@ public class TuneInServer {
         JSONObject reply;
         synchronized (this) {
             requests.add(path + "?" + ex.getRequestURI().getRawQuery());
+            if (!path.endsWith(".ashx")) {
+                newApi(ex, path, q);
+                return;
+            }
             if (q.getOrDefault("partnerId", "").isEmpty()) {
                 reply = fault("403", "partnerId required");
             } else if (path.equals("/Browse.ashx")) {
@@ -105,6 +138,136 @@ public class TuneInServer {
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void newApi(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        String method = ex.getRequestMethod();
+        if (path.equals("/login")) {
+            if (method.equals("POST")) q = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (USER.equals(q.get("user")) && PASSWORD.equals(q.get("password"))) {
+                String code = "c" + (++issued);
+                codes.put(code, q.get("user"));
+                ex.getResponseHeaders().set("Location", getAddress() + "auth?code=" + code);
+                send(ex, 302, "text/html", "");
+            } else {
+                send(ex, 200, "text/html", "<html><body><form method=\"post\" action=\"login\">"
+                        + (method.equals("POST") ? "<p>Wrong user name or password</p>" : "")
+                        + "<input name=\"user\"/><input name=\"password\" type=\"password\"/>"
+                        + "<button>Sign in</button></form></body></html>");
+            }
+            return;
+        }
+        if (path.equals("/premium")) {
+            send(ex, 200, "text/html", "<html><body>TuneIn Premium</body></html>");
+            return;
+        }
+        if (path.equals("/tune")) {
+            ex.getResponseHeaders().set("Location", streamUrl(q.getOrDefault("id", "")));
+            send(ex, 302, "text/plain", "");
+            return;
+        }
+        JSONObject reply;
+        int status = 200;
+        boolean signedIn = tokens.contains(q.get("token"));
+        if (path.equals("/token") && method.equals("POST")) {
+            if (codes.remove(q.getOrDefault("code", "")) != null) {
+                String token = "t" + (++issued);
+                tokens.add(token);
+                reply = o("access_token", token, "refresh_token", "r" + token);
+            } else {
+                status = 400;
+                reply = o("error", "invalid_grant");
+            }
+        } else if (path.equals("/premium/confirm")) {
+            reply = o("premium", signedIn && premiumAccount);
+        } else if (path.equals("/favorites")) {
+            if (!signedIn) {
+                status = 401;
+                reply = o("error", "not signed in");
+            } else {
+                if (method.equals("POST")) favorites.add(q.get("guideId"));
+                if (method.equals("DELETE")) favorites.remove(q.get("guideId"));
+                JSONArray children = new JSONArray();
+                for (Station s : stations) if (favorites.contains(s.id)) children.put(entry(s));
+                reply = items(section("Favorites", children));
+            }
+        } else if (path.equals("/v2/categories")) {
+            JSONArray children = new JSONArray();
+            Set<String> categories = new LinkedHashSet<>();
+            for (Station s : stations) categories.add(s.category);
+            for (String c : categories) children.put(browseEntry(c, "v2/browse?c=" + c));
+            reply = items(section(null, children));
+        } else if (path.equals("/v2/browse")) {
+            reply = browse2(q.get("c"), q.get("g"), q.get("header"));
+        } else if (path.equals("/v2/search")) {
+            String k = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+            JSONArray children = new JSONArray();
+            for (Station s : stations) {
+                if (s.name.toLowerCase(Locale.ROOT).contains(k) || s.genre.toLowerCase(Locale.ROOT).contains(k)) children.put(entry(s));
+            }
+            reply = items(section("Stations", children));
+        } else {
+            status = 404;
+            reply = o("error", "unknown method");
+        }
+        send(ex, status, "application/json", reply.toString());
+    }
+
+    /** Home: the stations and the categories; a header: that section's entries alone. */
+    private JSONObject browse2(String category, String genre, String header) {
+        if (category == null) {
+            JSONArray all = new JSONArray();
+            for (Station s : stations) all.put(entry(s));
+            JSONArray cats = new JSONArray();
+            Set<String> categories = new LinkedHashSet<>();
+            for (Station s : stations) categories.add(s.category);
+            for (String c : categories) cats.put(browseEntry(c, "v2/browse?c=" + c));
+            if (header != null) return o("Header", o("Title", header), "Items", header.equals("Categories") ? cats : all);
+            JSONArray sections = new JSONArray();
+            sections.put(section("Stations", all));
+            sections.put(section("Categories", cats));
+            return o("Items", sections);
+        }
+        JSONArray children = new JSONArray();
+        if (genre == null) {
+            Set<String> genres = new LinkedHashSet<>();
+            for (Station s : stations) if (s.category.equals(category)) genres.add(s.genre);
+            for (String g : genres) children.put(browseEntry(g, "v2/browse?c=" + category + "&g=" + g));
+        } else {
+            for (Station s : stations) if (s.category.equals(category) && s.genre.equals(genre)) children.put(entry(s));
+        }
+        return items(section(genre == null ? category : genre, children));
+    }
+
+    private JSONObject entry(Station s) {
+        return o("GuideId", s.id, "Title", s.name, "Subtitle", s.description, "Type", "Station",
+                "Image", getAddress() + "logo/" + s.id + ".png",
+                "Behaviors", o("Default", o("ActionName", "Play")),
+                "Actions", o("Play", o("GuideId", s.id, "CanPlay", true, "SubscriptionRequired", s.premium)));
+    }
+
+    private JSONObject browseEntry(String title, String relative) {
+        return o("Title", title, "Behaviors", o("Default", o("ActionName", "Browse")),
+                "Actions", o("Browse", o("CanBrowse", true, "Url", getAddress() + relative)));
+    }
+
+    private static JSONObject section(String title, JSONArray children) {
+        JSONObject s = o("Children", children);
+        if (title != null) s = o("Title", title, "Children", children);
+        return s;
+    }
+
+    private static JSONObject items(JSONObject section) {
+        return o("Items", new JSONArray().put(section));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }

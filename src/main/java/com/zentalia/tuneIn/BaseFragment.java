@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.app.res.ViewIds;
-import com.zentalia.tuneIn.util.AccountManager;
+import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.util.EventNotifier;
-import com.zentalia.tuneIn.util.ItemNavigator;
-import com.zentalia.tuneIn.util.TuneInState;
+import com.zentalia.tuneIn.utils.ItemNavigator;
+import com.zentalia.tuneIn.utils.TuneInState;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -51,7 +51,20 @@ public class AccountManager {
     public static boolean presetAndAlarmSupported;
     public static boolean handleAuthCodeExternally;
     public static ActionCallback actionCallback;
-    public static LoginHandler loginHandler;
+    /** Without a host's own handler, back leaves TuneIn and sign-in opens the sign-in page. */
+    public static LoginHandler loginHandler = new LoginHandler() {
+        public void onBackClick(Activity activity) { PageNavigator.goBack(activity); }
+
+        public void onAccountChanged(Activity activity) {}
+
+        public void onAccountLogout(Activity activity) {}
+
+        public void login(Activity activity) { ItemNavigator.openLogin(activity, TuneInState.currentPageId); }
+
+        public void loginForResult(Activity activity, int requestCode) {}
+
+        public void onBuyClick(Activity activity, int requestCode) {}
+    };
 
     private String token;
 

@@ -3,6 +3,7 @@ package com.zentalia.tuneIn.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.zentalia.tuneIn.util.UrlConfig;
 
 import org.json.JSONObject;
@@ -19,6 +20,27 @@ public class TuneInHttp {
         void onResult(JSONObject reply);
 
         void onError(Exception e);
+    }
+
+    /** An answer read into a bean. */
+    public interface BeanCallback<T> {
+        void onResult(T bean);
+
+        void onError(Exception e);
+    }
+
+    public static <T> void fetch(String method, String path, final Class<T> type, final BeanCallback<T> callback) {
+        request(method, path, new Callback() {
+            @Override
+            public void onResult(JSONObject reply) {
+                callback.onResult(JsonUtil.fromJson(reply.toString(), type));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onError(e);
+            }
+        });
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -29,13 +29,13 @@ import com.zentalia.tuneIn.api.callback.BuyCallback;
 import com.zentalia.tuneIn.api.callback.LoginCallback;
 import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;
 import com.zentalia.tuneIn.presenter.TuneInPlayer;
-import com.zentalia.tuneIn.util.AccountManager;
+import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.util.AuthCodeValidator;
 import com.zentalia.tuneIn.util.EventNotifier;
-import com.zentalia.tuneIn.util.ItemNavigator;
+import com.zentalia.tuneIn.utils.ItemNavigator;
 import com.zentalia.tuneIn.util.LocationHelper;
-import com.zentalia.tuneIn.util.PageNavigator;
-import com.zentalia.tuneIn.util.TuneInState;
+import com.zentalia.tuneIn.utils.PageNavigator;
+import com.zentalia.tuneIn.utils.TuneInState;
 import com.zentalia.tuneIn.util.UrlConfig;
 import com.zentalia.tuneIn.view.account.contract.LoginView;
 import com.zentalia.tuneIn.view.page.FragTuneInIndex;
@@ -408,9 +408,8 @@ public class FragmentTuneInLogin extends BaseFragment implements LoginView {
             return true;
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, b.a.a.a error) {
-            error.a();
-            throw null;
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
+            handler.cancel();
         }
     }
 
@@ -472,9 +471,8 @@ public class FragmentTuneInLogin extends BaseFragment implements LoginView {
             return super.shouldOverrideUrlLoading(view, url);
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, b.a.a.a error) {
-            error.a();
-            throw null;
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
+            handler.cancel();
         }
     }
 

@@ -24,7 +24,7 @@ import com.zentalia.tuneIn.presenter.DetailPresenter;
 import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.utils.ItemNavigator;
 import com.zentalia.tuneIn.utils.PageNavigator;
-import com.zentalia.tuneIn.utils.StateNotifier;
+import com.zentalia.tuneIn.util.EventNotifier;
 import com.zentalia.tuneIn.utils.TuneInState;
 import com.zentalia.tuneIn.ui.adapter.DetailAdapter;
 import com.zentalia.tuneIn.view.account.FragmentTuneInLogin;
@@ -71,7 +71,7 @@ public class FragProgramDetail extends BaseFragment implements DetailView, Obser
     @Override
     protected void initView() {
         // Registers for StateNotifier messages, which update() below handles.
-        StateNotifier.getInstance().addObserver(this);
+        EventNotifier.getInstance().addObserver(this);
         backLayout = (LinearLayout) rootView.findViewById(Ids.top_back_ll);
         detailPresenter = new DetailPresenter(getActivity(), this);
         ImageView playButton = (ImageView) rootView.findViewById(Ids.program_details_play_btn);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.app.res.R;
+import com.galsaza.R;
 import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.PageType;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
@@ -243,6 +243,13 @@ public class FragTuneInIndex extends BaseFragment implements IndexView {
     @Override
     public void showEmptyState() {
         showTimedProgressDialog(null);
+    }
+
+    /** Opens the home page in the main screen's content area (R.id.vfrag) of the host's activity. */
+    public static void show(androidx.fragment.app.Fragment host) {
+        FragTuneInIndex page = new FragTuneInIndex();
+        page.setPageId(com.galsaza.R.id.vfrag);
+        PageNavigator.replaceFragment(host.getActivity(), com.galsaza.R.id.vfrag, page, false);
     }
 
     public void setSource(String source) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.app.res.R;
+import com.galsaza.R;
 import com.google.gson.reflect.TypeToken;
 import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;

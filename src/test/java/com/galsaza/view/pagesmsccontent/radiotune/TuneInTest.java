@@ -38,19 +38,28 @@ import standin.tunein.TuneInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
     private List<StandInSpeaker> speakers;
-    private final TuneInServer tuneIn = new TuneInServer();
+    /** One server for the class: TuneInConstants reads its free port once. */
+    private static final TuneInServer tuneIn = new TuneInServer();
+
+    @org.junit.BeforeClass
+    public static void startTuneIn() throws Exception {
+        tuneIn.start();
+    }
+
+    @org.junit.AfterClass
+    public static void stopTuneIn() {
+        tuneIn.stop();
+    }
 
     @After
     public void stop() {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
-        tuneIn.stop();
         System.clearProperty("upnp.search.hosts");
         config.AppConfig.tuneInCustomUrlEnabled = false;
     }
 
     @Test
     public void browseAndSearchPlayStationsOnTheSpeaker() throws Exception {
-        tuneIn.start();
         MusicContentPagersActivity main = startOnSpeaker();
 
         FragTabRadioTuneMain root = new FragTabRadioTuneMain();
@@ -89,7 +98,6 @@ public class TuneInTest {
 
     @Test
     public void aCustomUrlIsBookmarkedAndPlayed() throws Exception {
-        tuneIn.start();
         MusicContentPagersActivity main = startOnSpeaker();
         config.AppConfig.tuneInCustomUrlEnabled = true; // the brand's flag for the "Custom URL" row
         FragTabRadioTuneMain root = new FragTabRadioTuneMain();
