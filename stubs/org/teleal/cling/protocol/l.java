@@ -6,6 +6,7 @@
 package org.teleal.cling.protocol;
 
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.types.UDN;
@@ -34,14 +35,23 @@ public class l {
         return s != null && !s.getRegistry().getDevices().isEmpty();
     }
 
-    /** whether something answers at the address (host, or host:port; port 80 when none is given) */
+    /**
+     * whether something answers at the address: host:port, or a bare host, which is a speaker's
+     * web port there (the ports the search hosts name for that host, else 80)
+     */
     public boolean c(String address) {
         if (address == null || address.isEmpty()) return false;
-        int colon = address.lastIndexOf(':');
-        String host = colon < 0 ? address : address.substring(0, colon);
-        int port = colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1));
+        if (address.indexOf(':') >= 0) return answers(address);
+        for (String known : AndroidUpnpServiceImpl.searchHosts()) {
+            if (known.startsWith(address + ":") && answers(known)) return true;
+        }
+        return answers(address + ":80");
+    }
+
+    private static boolean answers(String hostPort) {
+        int colon = hostPort.lastIndexOf(':');
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(host, port), 3000);
+            socket.connect(new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1))), 3000);
             return true;
         } catch (IOException | RuntimeException e) {
             return false;
