@@ -29,4 +29,12 @@ public class DeviceStatusReporter {
         fields.put("duration", System.currentTimeMillis() - startedAt);
         StatisticManager.getInstance().ReportRecord_now("info", "device_upgrade", fields);
     }
+
+    /** How setting up a speaker ended: 1 on the network, 0 not. */
+    public synchronized void reportStatus(String uuid, int result) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uuid", uuid);
+        fields.put("result", result);
+        StatisticManager.getInstance().ReportRecord_now("info", "device_setup", fields);
+    }
 }
