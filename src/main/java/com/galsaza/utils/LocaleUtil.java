@@ -9,4 +9,10 @@ public class LocaleUtil {
     public static boolean isChineseLocale() {
         return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
     }
+
+    /** Whether the phone's language puts a space between sentences (Chinese, Japanese, Korean don't). */
+    public static boolean needsSpace() {
+        String lang = Locale.getDefault().getLanguage();
+        return !lang.equals("zh") && !lang.equals("ja") && !lang.equals("ko");
+    }
 }
