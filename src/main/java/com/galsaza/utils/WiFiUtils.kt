@@ -66,8 +66,8 @@ object WiFiUtils {
         val gip = NetworkUtils.getGatewayByWifi()
         val devices = DeviceManager.getInstance().getDevices()
         val zentaliaDevice = devices.find {
-            // Exact string comparison against the value from NetworkUtils.getGatewayByWifi().
-            it.IP == gip
+            // The device's host (its address without a port) against NetworkUtils.getGatewayByWifi().
+            it.IP?.substringBefore(':') == gip
         }
 
         return (zentaliaDevice != null).apply {

@@ -15,6 +15,9 @@ import com.galsaza.R;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
+import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.app.WAApplication;
@@ -99,6 +102,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         translucentStatus = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         lastGoodSsid = WAApplication.normalizeSsid(wifi.getConnectionInfo().getSSID());
+        if (WiFiUtils.INSTANCE.isZentaliaAp()) {
+            // the phone is on a speaker's own hotspot: the direct setup pages keep it there
+            deviceApSsid = lastGoodSsid;
+        }
         if (savedInstanceState == null) {
             if ("no wifi".equals(getIntent().getStringExtra("LinkLoader"))) {
                 showStep(STEPLINK.LINK_NOWIFI, false);
@@ -122,6 +129,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_DIRECT_CHOOSE_NETWORK:
+                return new FragDirectChooseNewwork();
+            case LINK_DIRECT_ALMOST_DONE:
+                return new FragDirectAlmostDone_Android_O();
             case LINK_SPEAKER_COMPATIBLE:
                 return new FragEasySpeakerNotice();
             case LINK_INPUT_PWD:

@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.metrics.device.report.DeviceStatusReporter;
+import com.stats.device.report.DeviceStatusReporter;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.zalsabex.font.FontApplier;
@@ -133,7 +133,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       }
 
       this.applyLoadingIcon();
-      this.initHeaderTheme(this.rootView);
+      this.applyCommonStyle(this.rootView);
       if (this.label0Text != null) {
          this.label0Text.setTextColor(ThemeColors.secondaryTextColor);
       }
@@ -345,9 +345,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                if (elapsed >= 30000L && elapsed < 31000L && !this.assistStarted) {
                   this.assistStarted = true;
                   AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  开启辅助配网++");
-                  SetupManager.getInstance().addListener(new SetupListener() {
+                  SetupManager.getInstance().startAssistedSetup(new SetupListener() {
                      @Override
-                     public void onSetupSuccess(DeviceItem device) {
+                     public void onSuccess(DeviceItem device) {
                         AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回成功");
                         // A null device on success is ignored, and polling continues.
                         if (null != device) {
@@ -358,7 +358,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                      }
 
                      @Override
-                     public void onSetupFailed(Exception e) {
+                     public void onFailure(Exception e) {
                         AppLogger.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  辅助配网返回失败");
                         WifiStatusThread.this.running = false;
                         FragDirectAlmostDone_Android_O.this.onConnectFailed();

@@ -179,7 +179,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WifiListAdapter adapter = (WifiListAdapter) apListView.getAdapter();
                 // selectedAp is static on the activity and is what Continue submits.
-                LinkDeviceAddActivity.selectedAp = adapter.getData().get(position);
+                LinkDeviceAddActivity.selectedAp = adapter.getItems().get(position);
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
 
@@ -295,7 +295,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
         setPrevVisible(rootView, false);
         setNextVisible(rootView, false);
-        setTitleText(rootView, SkinResources.getString("adddevice_SELECT_NETWORK"));
+        setTitle(rootView, SkinResources.getString("adddevice_SELECT_NETWORK"));
 
         passwordInput = (EditText) rootView.findViewById(R.id.input_password);
         continueButton = (Button) rootView.findViewById(R.id.setting_pwd);
@@ -498,10 +498,10 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             return;
         }
         AppLogger.log("DIRECT-LINK", "Get device statusEx : " + dev.ssidName);
-        // When connected to the device's own access point, its IP is replaced with this fixed
-        // address before the request.
+        // When connected to the device's own access point, its IP is replaced with the device's
+        // address on its own network (setting speaker.ap.address) before the request.
         if (WiFiUtils.INSTANCE.isZentaliaAp())
-            dev.IP = "10.10.10.254";
+            dev.IP = System.getProperty("speaker.ap.address", "10.10.10.254");
         // deviceSsid is the network the device currently reports; showApList marks and preselects
         // it.
         deviceSsid = com.galsaza.utils.SsidUtils.decode(dev.devStatus.essid);
@@ -724,9 +724,9 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 }
                 // Arrays.asList yields a fixed-size list backed by the array, so the adapter's
                 // data cannot grow or shrink through add or remove.
-                adapter.setData(Arrays.asList(aplist_1));
+                adapter.setItems(Arrays.asList(aplist_1));
                 adapter.setCurrentSsid(currentDeviceSsid);
-                adapter.setSelectedPosition(indexOfSsid(adapter.getData(), currentDeviceSsid));
+                adapter.setSelectedPosition(indexOfSsid(adapter.getItems(), currentDeviceSsid));
                 ((Activity) apListView.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -767,7 +767,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
      */
     private void selectCurrentDevice() {
         WifiListAdapter adapter = (WifiListAdapter) apListView.getAdapter();
-        List<ApInfo> list = adapter.getData();
+        List<ApInfo> list = adapter.getItems();
         for (ApInfo ap : list) {
             String ssid = SsidUtils.decode(ap.ssid);
             if (deviceSsid != null) {

@@ -138,7 +138,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			AppLogger.log("DIRECT-LINK", "FragDirectConnectSuccess  invoke AliasSetting Activity");
 			// The alias screen reads its device from this static field, so it must be set before
 			// the activity starts.
-			AliasSettingActivity.deviceWfupItem = new DeviceWFUPItem("upnp", deviceItem);
+			AliasSettingActivity.pendingItem = new DeviceWFUPItem("upnp", deviceItem);
 			Intent intent = new Intent(getActivity(), AliasSettingActivity.class);
 			intent.putExtra("fromWPS", "fromWPS");
 			// Request code 1 is matched in onActivityResult, where only result code 2 gets the
@@ -205,7 +205,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		// in bindNextButton.
 		setNextVisible(rootView, false);
 		showCancelButton(rootView, false);
-		setTitleText(rootView, SkinResources.getString("adddevice_Connected"));
+		setTitle(rootView, SkinResources.getString("adddevice_Connected"));
 
 	}
 

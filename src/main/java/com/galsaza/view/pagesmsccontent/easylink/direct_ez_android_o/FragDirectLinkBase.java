@@ -7,7 +7,11 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
+
+import java.util.List;
 
 /**
  * Base of the direct (speaker hotspot) setup steps: the common step page with a back button
@@ -22,6 +26,10 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
     }
 
     protected SetupTip setupTip;
+    /** What the pages call the product being set up. */
+    public static String deviceTypeName = WAApplication.appInstance.getAppName();
+    /** A product's pictures of putting the speaker into setup mode (none: the layout's own). */
+    protected List<Integer> tipImageIds;
     /** The name the speaker's hotspot starts with. */
     protected String ssidPrefix = WAApplication.appInstance.getAppName();
 
@@ -37,6 +45,24 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
 
     /** Called once the phone is on the speaker's hotspot. */
     public void onDeviceApConnected() {
+    }
+
+    /** Called by the host when the phone has joined a Wi-Fi network. */
+    public void onWifiConnected() {
+    }
+
+    /** Called by the host when the phone has left its Wi-Fi network. */
+    public void onWifiDisconnected() {
+    }
+
+    /** Whether the speakers found are on the home network, not the phone on a speaker's hotspot. */
+    protected boolean isLinkedToNetwork() {
+        return !WiFiUtils.INSTANCE.isZentaliaAp();
+    }
+
+    /** Leaves the setup. */
+    protected void cancelSetup() {
+        ((LinkDeviceAddActivity) getActivity()).exitLink();
     }
 
     @Override

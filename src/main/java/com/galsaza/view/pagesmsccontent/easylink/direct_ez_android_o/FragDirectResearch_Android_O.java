@@ -219,14 +219,14 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 				if (deviceItem1 != null) {
 					int netstat = deviceItem1.devStatus.netstat;
 					AppLogger
-							.instance.log("DIRECT-LINK",
+							.log("DIRECT-LINK",
 									" FragDirectResearch_Android_O  WifiStatusThread--- netstat: "
 											+ netstat);
 					// Only netstat 2 ends polling as a success. Any other value logs and keeps
 					// polling.
 					if (netstat == 2) {
 						AppLogger
-								.instance.log("DIRECT-LINK",
+								.log("DIRECT-LINK",
 										" FragDirectResearch_Android_O  WifiStatusThread--- device online success: "
 												+ deviceItem1.ssidName
 												+ " netstat: " + netstat
@@ -244,7 +244,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 						notifyConnectSuccess();
 					} else {
 						AppLogger
-								.instance.log(
+								.log(
 										"DIRECT-LINK",
 										" FragDirectResearch_Android_O  WifiStatusThread--- device online success: "
 												+ deviceItem1.ssidName
@@ -253,7 +253,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 				} else {
 					AppLogger
-							.instance.log("DIRECT-LINK",
+							.log("DIRECT-LINK",
 									" FragDirectResearch_Android_O  WifiStatusThread--- device not online, go on...");
 				}
 			}
@@ -305,7 +305,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 
 		applyLoadingDrawable();
 
-		applyBaseSkin(rootView);
+		applyCommonStyle(rootView);
 	}
 
 	private void applyFonts(){

@@ -133,7 +133,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
 
     private void applyTexts() {
 		setPageBackground(rootView, new ColorDrawable(ThemeColors.contentBgColor));
-		applyPageSkin(rootView);
+		applyCommonStyle(rootView);
 
        lableOne.setTextColor(ThemeColors.textColorPrimary);
        lableTwo.setTextColor(ThemeColors.textColorPrimary);
@@ -234,7 +234,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
 		continueButton.setText(SkinResources.getString("adddevice_Continue"));
 
         setTitle(rootView, SkinResources.getString("adddevice_setup"));
-        setHelpVisible(rootView, false);
+        setNextVisible(rootView, false);
         setPrevVisible(rootView, false);
 
         setupTipImage();

@@ -54,8 +54,8 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         }
 
         setupStepListeners(this.rootView);
-        setHeaderVisible(rootView, true);
-        setCancelVisible(rootView, false);
+        setTitleVisible(rootView, true);
+        setNextVisible(rootView, false);
         setNextVisible(rootView, false);
         setTitle(rootView, SkinResources.getString("adddevice_Connect_phone_back_to_router").toUpperCase());
 
@@ -230,7 +230,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         continueButton.setBackground(btnDrawable);
 
         loadWarnImage();
-        applyPageSkin(rootView);
+        applyCommonStyle(rootView);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
         webView = rootView.findViewById(R.id.webview_help);
 
         setTitle(rootView, ResourceStrings.getString("adddevice_Help"));
-        setHelpVisible(rootView, false);
+        setNextVisible(rootView, false);
         setPrevVisible(rootView, true);
     }
 

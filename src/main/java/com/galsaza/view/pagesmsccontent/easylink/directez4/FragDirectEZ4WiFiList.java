@@ -159,7 +159,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             // selectedAp is shared through the activity. Continue reads it, and refreshApList uses
             // it to keep the choice across refreshes.
             LinkDeviceAddActivity.selectedAp = adapter.getItems().get(position);
-            adapter.setSelectedIndex(position);
+            adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
         });
 
@@ -439,11 +439,11 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             }
 
             adapter.setItems(Arrays.asList(apInfos));
-            adapter.setSelectedSsid(ssidToAdd);
+            adapter.setCurrentSsid(ssidToAdd);
 
             // Find the index of the selected ssid
             int selectedIndex = findSelectedIndex(adapter.getItems(), ssidToAdd);
-            adapter.setSelectedIndex(selectedIndex);
+            adapter.setSelectedPosition(selectedIndex);
 
             ((Activity) listView.getContext()).runOnUiThread(() -> {
                 listView.setAdapter(adapter);

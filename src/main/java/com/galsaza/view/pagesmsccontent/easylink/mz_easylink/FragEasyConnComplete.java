@@ -34,7 +34,7 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase
         {
             // The alias screen reads the device from this static field, not from the intent, so it
             // must be set before the activity starts.
-            AliasSettingActivity.pendingDevice = new DeviceWFUPItem("upnp", item);
+            AliasSettingActivity.pendingItem = new DeviceWFUPItem("upnp", item);
             Intent intent = new Intent(getActivity(), AliasSettingActivity.class);
             intent.putExtra("fromWPS", "fromWPS");
             startActivity(intent);

@@ -50,7 +50,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase
 		// opens first. onActivityResult matches request code 1.
 		if (item.Name.trim().length() == 0 || item.Name.equals(item.ssidName))
 		{
-		    AliasSettingActivity.pendingDevice = new DeviceWFUPItem("upnp", item);
+		    AliasSettingActivity.pendingItem = new DeviceWFUPItem("upnp", item);
             Intent intent = new Intent(getActivity(), AliasSettingActivity.class);
 			intent.putExtra("fromWPS", "fromWPS");
 			startActivityForResult(intent, 1);

@@ -101,7 +101,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         // Name must be non-null here; trim() makes a whitespace-only name count as blank.
         if (deviceItem.Name.trim().length() == 0 || deviceItem.Name.equals(deviceItem.ssidName)) {
             AppLogger.log("BLE-SETUP", "come to rename");
-            AliasSettingActivity.currentItem = new DeviceWFUPItem("upnp", deviceItem);
+            AliasSettingActivity.pendingItem = new DeviceWFUPItem("upnp", deviceItem);
             Intent intent = new Intent(getActivity(), AliasSettingActivity.class);
             intent.putExtra("fromWPS", "fromWPS");
             // Request code 1 is matched in onActivityResult, together with result code 2, to go on

@@ -476,7 +476,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     applyTheme();
     passwordStore = new PasswordStore(getActivity());
     wifiSwitcher = new ContextHelper(getActivity());
-    StartupUtils.initialize(getActivity());
+    StartupUtils.init(getActivity());
   }
 
   public void initViews() {

@@ -401,7 +401,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
     /**
      * The radar runs only when it is enabled in config, the app is in the foreground and
-     * NetworkUtils.h() returns true.
+     * the phone is on Wi-Fi.
      */
     private void startRadarAnimation() {
 
@@ -411,7 +411,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
         if (ForegroundState.isForeground() == false)
             return;
 
-        if (NetworkUtils.h() == false)
+        if (NetworkUtils.isWifiConnected() == false)
             return;
 
         animation.instance.radarAnimator.startAnimation(true, new SetupFlowState.FlowStateCallback() {

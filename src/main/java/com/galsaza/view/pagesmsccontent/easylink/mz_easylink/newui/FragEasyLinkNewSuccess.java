@@ -136,7 +136,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
 
             // The device reaches AliasSettingActivity through this static field, so it must be set
             // before the start. Request code 1 is the only code onActivityResult continues on.
-            AliasSettingActivity.deviceWFUPItem = new DeviceWFUPItem("upnp", deviceItem);
+            AliasSettingActivity.pendingItem = new DeviceWFUPItem("upnp", deviceItem);
 
             Intent intent = new Intent(getActivity(), AliasSettingActivity.class);
             intent.putExtra("fromWPS", "fromWPS");

@@ -1,0 +1,21 @@
+package com.galsaza.utils;
+
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+
+/** Where the add-speaker flow stands. */
+public class SetupFlowState {
+
+    /** Told when something the setup pages run (an animation, a scan) starts and stops. */
+    public interface FlowStateCallback {
+        void onStart();
+
+        void onStop();
+    }
+
+    public static class SetupFlowStateHolder {
+        /** Whether a speaker has been put on the network in this setup. */
+        public static boolean isCompleted() {
+            return LinkDeviceAddActivity.linkSuccess;
+        }
+    }
+}
