@@ -1,13 +1,12 @@
 package com.galsaza.model;
 
-/** A speaker handed to the naming step after setup, with how it was found ("upnp": the search). */
+/** A speaker handed from the set-up pages to the next page, with how it was found ("upnp"). */
 public class DeviceWFUPItem {
+    public String type;
+    public DeviceItem item;
 
-    public final String source;
-    public final DeviceItem device;
-
-    public DeviceWFUPItem(String source, DeviceItem device) {
-        this.source = source;
-        this.device = device;
+    public DeviceWFUPItem(String type, DeviceItem item) {
+        this.type = type;
+        this.item = item;
     }
 }

@@ -1,79 +1,96 @@
 package com.galsaza.view.pagesdevcenter;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galsaza.R;
+import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceWFUPItem;
-import com.galsaza.model.amazon.AlexaProfileInfo;
+import com.galsaza.utils.NameLengthChecker;
+import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.callback.ResultCallback;
-import com.galsaza.utils.http.DataService;
-import com.voice.alexa.login.AlexaCallback;
-import com.voice.alexa.login.AlexaLoginManager;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.view.dlg.dlg_options.SettingOptionEventMessageItem;
 import com.zalsabex.SkinResources;
 
-import config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Naming a speaker: after setup (the speaker in pendingItem) or from its settings (the speaker
- * driven). The name is sent to the speaker; after setup, the page then asks which voice assistant
- * the speaker has and hands that back (result 2: "Alexa" signed in or not, with "AlexaSplash" the
- * profile when signed out; "tvs"; "DUEROS").
+ * The speaker's name: typed, or picked from the suggested names. The speaker set up last
+ * (pendingItem, from the set-up pages) or else the current speaker is renamed; done, the page
+ * closes with result 2.
  */
-public class AliasSettingActivity extends Activity {
+public class AliasSettingActivity extends FragmentActivity {
 
-    /** The speaker just set up. */
+    /** the speaker a set-up page hands over; used once */
     public static DeviceWFUPItem pendingItem;
 
     private DeviceItem device;
-    private boolean afterSetup;
     private EditText nameEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alias_setting);
-        afterSetup = getIntent().hasExtra("fromWPS") && pendingItem != null;
-        device = afterSetup ? pendingItem.device : WAApplication.appInstance.currentDevice;
-
-        ((TextView) findViewById(R.id.vtxt_title)).setText(SkinResources.getString("adddevice_Name_your_speaker"));
-        nameEdit = findViewById(R.id.edit_alias);
-        if (device != null) nameEdit.setText(device.Name);
+        device = pendingItem != null ? pendingItem.item : WAApplication.appInstance.currentDevice;
+        pendingItem = null;
+        ((TextView) findViewById(R.id.vtitle)).setText(SkinResources.getString("adddevice_Name_Device"));
         findViewById(R.id.vback).setOnClickListener(v -> finish());
-        Button next = findViewById(R.id.btn_alias_next);
-        next.setText(SkinResources.getString(afterSetup ? "adddevice_Next" : "adddevice_Finish"));
-        next.setOnClickListener(v -> saveName());
+        nameEdit = findViewById(R.id.vedit1);
+        List<String> names = new ArrayList<>();
+        if (device != null) {
+            nameEdit.setText(device.Name);
+            names.add(device.Name);
+        }
+        for (String s : SkinResources.getStringArray("devicemanage_devicerename_list_002")) {
+            if (!names.contains(s)) names.add(s);
+        }
+        ListView list = findViewById(R.id.list_names);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener((parent, view, position, id) -> nameEdit.setText(names.get(position)));
+        Button done = findViewById(R.id.btn_next);
+        done.setText(SkinResources.getString("adddevice_Finish"));
+        done.setOnClickListener(v -> rename(nameEdit.getText().toString().trim()));
     }
 
-    private void saveName() {
-        final String name = nameEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(name)) {
-            WAApplication.appInstance.showToast(this, true, SkinResources.getString("adddevice_Please_enter_a_name"));
+    private void rename(final String name) {
+        if (StringUtils.isEmpty(name)) {
+            WAApplication.appInstance.showToast(this, true, SkinResources.getString("adddevice_The_name_of_device_is_empty_"));
             return;
         }
-        if (device == null) {
-            finish();
+        if (NameLengthChecker.isInvalid(name)) {
+            WAApplication.appInstance.showToast(this, true, SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed"));
+            return;
+        }
+        if (device == null || name.equals(device.Name)) {
+            done();
             return;
         }
         WAApplication.appInstance.showLoading(this, true, SkinResources.getString("devicelist_Please_wait"));
-        DataService.getInstance(device).command("setDeviceName:" + name, new ResultCallback() {
+        GroupVolumeSync.setMasterName(device, name, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                device.Name = name;
                 runOnUiThread(() -> {
                     WAApplication.appInstance.showLoading(AliasSettingActivity.this, false, null);
-                    if (afterSetup) {
-                        checkVoiceAssistant();
-                    } else {
-                        finish();
+                    if (result instanceof ResponseData && TextUtils.equals(((ResponseData) result).body.toLowerCase(), "operation not allowed")) {
+                        WAApplication.appInstance.showToast(AliasSettingActivity.this, true, SkinResources.getString("devicelist_Edit_this_name_in_your_iPhone_Home_app"));
+                        return;
                     }
+                    device.Name = name;
+                    EventBus.getDefault().post(new SettingOptionEventMessageItem());
+                    done();
                 });
             }
 
@@ -81,58 +98,14 @@ public class AliasSettingActivity extends Activity {
             public void onFailure(Exception e) {
                 runOnUiThread(() -> {
                     WAApplication.appInstance.showLoading(AliasSettingActivity.this, false, null);
-                    WAApplication.appInstance.showToast(AliasSettingActivity.this, true, SkinResources.getString("content_Fail"));
+                    WAApplication.appInstance.showToast(AliasSettingActivity.this, true, SkinResources.getString("adddevice_Fail"));
                 });
             }
         });
     }
 
-    /** Which voice assistant the speaker has, and for Alexa whether it is signed in. */
-    private void checkVoiceAssistant() {
-        final Intent data = new Intent();
-        if (device.devStatus.isSupportAmazonAlexa()) {
-            AlexaLoginManager.requestProfile(device, new AlexaCallback() {
-                @Override
-                public void onLoggedIn() {
-                    data.putExtra("Alexa", true);
-                    done(data);
-                }
-
-                @Override
-                public void onProfileReceived(AlexaProfileInfo info) {
-                    data.putExtra("Alexa", false);
-                    data.putExtra("AlexaSplash", info);
-                    done(data);
-                }
-
-                @Override
-                public void onNotLoggedIn() {
-                    data.putExtra("Alexa", false);
-                    done(data);
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    data.putExtra("Alexa", false);
-                    done(data);
-                }
-            });
-        } else if (!TextUtils.isEmpty(device.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
-            data.putExtra("tvs", true);
-            done(data);
-        } else if (!TextUtils.isEmpty(device.devStatus.dueros_ver)) {
-            data.putExtra("DUEROS", false);
-            done(data);
-        } else {
-            done(data);
-        }
-    }
-
-    private void done(final Intent data) {
-        runOnUiThread(() -> {
-            pendingItem = null;
-            setResult(2, data);
-            finish();
-        });
+    private void done() {
+        setResult(2);
+        finish();
     }
 }

@@ -74,7 +74,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.ExplicitDialogUtils;
+import com.galsaza.view.pagesmsccontent.newiheartradio.utils.ExplicitContentDialogUtil;
 import com.zalsabex.SkinResources;
 import com.views.view.blur.BitmapBlurHelper;
 
@@ -415,7 +415,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 				String action = intent.getAction();
                 // While the shared pause flag is set, every broadcast is dropped, including the
                 // volume-bar hide.
-                if (FragMenuContentCT.receiverPaused) {
+                if (FragMenuContentCT.panelTransitioning) {
                     return;
                 }
 				// These action strings must match the ones registered in onResume character for
@@ -468,7 +468,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             }
 
             @Override
-            public void onStopTracking() {
+            public void onTrackingStopped() {
                 if (AppConfig.altLayout && volumeGroupMode) {
                     return;
                 }
@@ -490,7 +490,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             }
 
             @Override
-            public void onStartTracking() {
+            public void onTrackingStarted() {
                 if (getCurrentDevice() == null) {
                     return;
                 }
@@ -647,7 +647,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     } else {
                         if (status.equals("STOPPED")) {
                             if (dlna.isNewIHeartRadio() && !dlna.isIHeartRadioLive()) {
-                                NIHeartRadioGetUserInfoItem itemUserInfo = deviceItem.iheartradioUser;
+                                NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceItem.uuid);
                                 // A STOPPED custom or podcast stream whose user has customRadio
                                 // "0" gets the explicit-content dialog and returns before the
                                 // local status changes. With no user info, or any other value, no
@@ -676,7 +676,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                             // Resuming from pause goes through the same explicit-content gate.
                             // Without a "0" setting, play is sent.
                             if (dlna.isNewIHeartRadio() && !dlna.isIHeartRadioLive()) {
-                                NIHeartRadioGetUserInfoItem itemUserInfo = deviceItem.iheartradioUser;
+                                NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceItem.uuid);
                                 if (itemUserInfo != null && itemUserInfo.customRadio.equals("0")) {
                                     AppLogger.info("PLAYER-UI", "IHEART_NEW 播放时判断Explicit Content的设置");
                                     showExplicitContentDialog(
@@ -701,7 +701,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     updatePlayButton(dlna);
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).onBackClicked(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                     }
                 } else if (v == playlistButton) {
                     long currentTime = System.currentTimeMillis();
@@ -730,7 +730,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     }
 
                 } else if (v == moreButton) {
-                    operateMorePopup.showAt(getActivity(), rootView);
+                    operateMorePopup.show(getActivity(), rootView);
                 } else if (v == collapseButton) {
                 	if (AppConfig.altLayout) {
                 		if (getActivity() != null) {
@@ -747,7 +747,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                             return;
                         }
                         Intent intent = new Intent(getActivity(), FragGlobalActivity.class);
-                        intent.putExtra(FragGlobalActivity.EXTRA_TYPE, 1);
+                        intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
                         startActivityForResult(intent, 0);
                         getActivity().overridePendingTransition(R.anim.push_left_in, 0);
                 	} else {
@@ -1011,7 +1011,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         if (!(dlna.albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }
-        NIHeartRadioGetUserInfoItem itemUserInfo = item.iheartradioUser;
+        NIHeartRadioGetUserInfoItem itemUserInfo = IHeartRadioAccountManager.getInstance().getUserInfo(item.uuid);
         if (itemUserInfo == null || StringUtils.isEmpty(itemUserInfo.profileId) || StringUtils.isEmpty(itemUserInfo.sessionId)) {
             AppLogger.info("PLAYER-UI", "IHEART_NEW 1. 没有保存盒子用户信息");
             IHeartRadioActionManager.getInstance().requestUserInfo(item, "iHeartRadio",
@@ -1661,12 +1661,12 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
     }
     private void showExplicitContentDialog(String title, String content, String button1, String button2) {
-        ExplicitDialogUtils.show(getActivity(), title, content, button1, button2,
+        ExplicitContentDialogUtil.show(getActivity(), title, content, button1, button2,
                 new AlertDialog2.ConfirmDialogListener() {
 
                     @Override
                     public void onCancel() {
-                        ExplicitDialogUtils.dismiss();
+                        ExplicitContentDialogUtil.dismiss();
                     }
 
                     @Override
@@ -1677,7 +1677,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                         // play view. The activity is cast to MusicContentPagersActivity here.
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragnewIM, true);
                         ((MusicContentPagersActivity) getActivity()).showPlayView(false);
-                        ExplicitDialogUtils.dismiss();
+                        ExplicitContentDialogUtil.dismiss();
                     }
                 });
 
@@ -1924,7 +1924,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                     @Override
                     public void onDismiss() {
                         if (operateMorePopup != null)
-                            operateMorePopup.resetState();
+                            operateMorePopup.onDismissed();
                     }
                 });
             }

@@ -166,7 +166,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         playerReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (FragMenuContentCT.pauseUpdates) {
+                if (FragMenuContentCT.panelTransitioning) {
                     return;
                 }
                 // Action names are matched exactly, trailing spaces included, against the filter
@@ -400,7 +400,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     updatePlayStatus(deviceInfoExt);
                 } else if (v == backButton) {
                     if (getActivity() instanceof MusicContentPagersActivity) {
-                        ((MusicContentPagersActivity) getActivity()).openLeftMenu(true);
+                        ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
                     }
                 } else if (v == songListButton) {
                     saveAsPreset();
@@ -408,7 +408,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                     if (AppConfig.altPlayLayout) {
                         if (getActivity() != null) getActivity().finish();
                     } else {
-                        FragMenuContentCT.showPlayView(getActivity(), false);
+                        FragMenuContentCT.setPanelExpanded(getActivity(), false);
                     }
                 } else if (v == titleView) {
                     // The title opens the global page when that entry is enabled and the device
@@ -421,13 +421,13 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                                 0);
                     } else {
                         if (getActivity() instanceof MusicContentPagersActivity) {
-                            ((MusicContentPagersActivity) getActivity()).openDeviceMenu(true);
+                            ((MusicContentPagersActivity) getActivity()).showDeviceList(true);
                         }
                     }
                 } else if (v == coverImage) {
                     openSpotifyApp();
                 } else if (v == operateMoreButton) {
-                    operatePopup.showMenu(getActivity(), rootView);
+                    operatePopup.show(getActivity(), rootView);
                 }
             }
         };
@@ -513,7 +513,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         presetModeItem.strImgUrl = imgUrl;
         presetModeItem.isRadio = false;
         presetModeItem.sourceType = "SPOTIFY";
-        new PubPresetFuc().presetSingle(presetModeItem);
+        new PubPresetFuc().doPresetAlbumsNoBackup(presetModeItem);
     }
 
     private void openSpotifyApp() {
@@ -920,7 +920,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 operatePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        operatePopup.resetMenu();
+                        operatePopup.onDismissed();
                     }
                 });
             }
@@ -1333,7 +1333,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             showDefaultCover();
-            updatePublishedCover((Bitmap) null);
+            updateAlbumArt((Bitmap) null);
         } else {
             loadCoverImage(deviceInfoExt.albumInfo.albumArtURI);
         }
@@ -1855,7 +1855,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         if (getActivity() == null) {
             return;
         }
-        updatePublishedCover(cover);
+        updateAlbumArt(cover);
         updateAlbumArt((Bitmap) null);
         handler.post(new Runnable() {
             public void run() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zentalia.amazonmusic_library.utils.AMGlobals;
 import com.zentalia.amazonmusic_library.utils.ContentObservable;
-import com.metrics.device.report.DeviceStatusReporter;
+import com.stats.device.report.DeviceStatusReporter;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.action.deezer.DeezerAccountManager;
@@ -61,7 +61,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return com.galsaza.R.layout.frag_menu_content_placeholder;
     }
 
@@ -140,7 +140,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                     // Blocks the calling thread, polling every 100 ms, until
                     // FragMenuContentCT.isRefreshing clears, so the queue is not applied while
                     // that refresh is running.
-                    while (FragMenuContentCT.isRefreshing) {
+                    while (FragMenuContentCT.panelTransitioning) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -389,7 +389,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
 
     @Override
     public void bindListeners() {
-        initBackButton(this.backButton);
+        bindBackButton(this.backButton);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
 
             @Override // java.lang.Thread
             public void run() {
-                while (FragMenuContentCT.isRefreshing) {
+                while (FragMenuContentCT.panelTransitioning) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,5 +56,46 @@ public class MusicContentPagersActivity extends FragmentActivity {
     /** Drops every page stacked in R.id.vfrag. */
     public void clearBackStack() {
         FragmentNavigator.popAll(this);
+    }
+
+    /** Shows or hides the pages the source menu opens (R.id.vfrag). */
+    public void setPagerVisible(boolean visible) {
+        findViewById(R.id.vfrag).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Turns the pager to the source menu (its first page), or away from it to the next one. */
+    public void setMenuVisible(boolean visible) {
+        pager.setCurrentItem(visible ? 0 : 1);
+    }
+
+    /** Closes every page R.id.vfrag shows, back to the main screen's pages. */
+    public void closePages(boolean animate) {
+        FragmentNavigator.clearAll(this);
+    }
+
+    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    public void showPlayView(boolean show) {
+        findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    /** While a page is edited, the pager doesn't turn on a swipe. */
+    public void setEditMode(boolean editing) {
+        RUDY_ViewPagerCompat.bScrollLeftRight = !editing;
+    }
+
+    /** Turns the pager to the play view page (the middle one, after the source menu). */
+    public void navigateToMiddlePage(boolean smooth) {
+        pager.setCurrentItem(1, smooth);
+    }
+
+    /** Turns the pager to the speakers found (the last page). */
+    public void showDeviceList(boolean smooth) {
+        pager.setCurrentItem(pages.size() - 1, smooth);
+    }
+
+    /** Shows or hides the mini-bar (R.id.vfooter, in the play view page). */
+    public void setFooterVisible(boolean visible) {
+        View footer = findViewById(R.id.vfooter);
+        if (footer != null) footer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -59,7 +59,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
      * Used only when none of the GIF lookups found a resource.
      */
     private void showFallbackImages() {
-        com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver.loadAnimationImages(
+        com.galsaza.view.pagesmsccontent.amazon.AlexaAnimationResolver.showDeviceImages(
                 dataInfo.deviceItem,
                 firstImage,
                 secondImage,
@@ -171,7 +171,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
                 }
                 else if (fromAddr == 0) {
                     if(activity instanceof MusicContentPagersActivity){
-                        ((MusicContentPagersActivity) activity).backToHome(true);
+                        ((MusicContentPagersActivity) activity).closePages(true);
                     }
                 }
                 else if(fromAddr == 2){
@@ -202,7 +202,7 @@ public class FragDuerosFarSuccess_Tips2 extends FragDuerosBase {
      * These overrides store the value exactly as the base setters do.
      */
     @Override
-    public void setSessionInfo(DuerosAuthConfig sessionInfo) {
+    public void setAuthConfig(DuerosAuthConfig sessionInfo) {
         this.sessionInfo = sessionInfo;
     }
 
