@@ -110,7 +110,7 @@ public class DataService {
         StringBuilder sb = new StringBuilder();
         for (byte b : command.getBytes(StandardCharsets.UTF_8)) {
             int ch = b & 0xff;
-            if (ch > 0x20 && ch < 0x7f && ch != '%' && ch != '#' && ch != '"' && ch != '<' && ch != '>') {
+            if (ch > 0x20 && ch < 0x7f && "%#\"<>|{}\\^`".indexOf(ch) < 0) {
                 sb.append((char) ch);
             } else {
                 sb.append(String.format("%%%02X", ch));
