@@ -72,4 +72,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void closePages(boolean animate) {
         FragmentNavigator.clearAll(this);
     }
+
+    /** Redraws the pager's pages, after a sign-in or sign-out changed what they show. */
+    public void refreshContent() {
+        if (pager.getAdapter() != null) pager.getAdapter().notifyDataSetChanged();
+    }
 }
