@@ -66,4 +66,9 @@ public class ColorUtils {
             return drawable;
         };
     }
+
+    /** A colour as HTML writes it, #RRGGBB. */
+    public static String toHexColor(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
 }
