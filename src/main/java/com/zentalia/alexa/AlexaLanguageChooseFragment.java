@@ -267,7 +267,7 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
             return;
 
         final String code = al.code;
-        final String language = al.description;
+        final String language = al.confirmMessage;
 
         // Picking the language already in use skips the dialog and goes straight to the options.
         if(code.equals(selectedLanguage)){

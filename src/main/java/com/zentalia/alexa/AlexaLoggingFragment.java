@@ -66,7 +66,7 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
     }
 
     private void applyTheme(){
-        setupRootView(rootView);
+        applyBackground(rootView);
 
         Drawable drawable = SkinResources.getDrawable("sourcemanage_amazon_alexa_003");
 

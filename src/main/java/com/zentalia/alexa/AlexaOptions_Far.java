@@ -78,7 +78,7 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
      * Html.fromHtml.
      */
     private void setupLearnMore(){
-        String color =  ColorUtils.toHexString(ThemeColors.textColorPrimary);
+        String color =  ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         String str1  = SkinResources.getString("alexa__Amazon_Alexa_App");
 
         if(learnMoreView!=null){

@@ -149,7 +149,7 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
 
         moreView.setTextColor(ThemeColors.disabledColor);
 
-        String color =  ColorUtils.toHexString(ThemeColors.textColorPrimary);
+        String color =  ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         String str1  = SkinResources.getString("alexa__Amazon_Alexa_App");
         CharSequence text = null;
         if(openAmazonAppIfPresent(false)){

@@ -76,7 +76,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
         if (getActivity() instanceof MusicContentPagersActivity)
         {
             if (AppConfig.hasTabLayout) {
-                ((MusicContentPagersActivity)getActivity()).setAlexaMode(true);
+                ((MusicContentPagersActivity)getActivity()).setMenuVisible(true);
             }
             MenuSlideManager.getInstance().refresh();
             ((MusicContentPagersActivity)getActivity()).setMenuVisible(true);

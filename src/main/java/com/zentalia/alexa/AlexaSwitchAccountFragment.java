@@ -274,7 +274,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         if (deviceItem == null)
             return;
 
-        AlexaAccountService.getAlexaProfileV2(deviceItem, new ResultCallback() {
+        AlexaAccountService.getAlexaProfile(deviceItem, new ResultCallback() {
 
             @Override
             public void onSuccess(Object aoj) {

@@ -29,6 +29,16 @@ public class DialogManager {
         dlg.show();
     }
 
+    public static void showConfirmDialog(Activity activity, String title, String message, String cancel, int cancelColor,
+                                         String confirm, AlertDialog2.ConfirmDialogListener listener) {
+        AlertDialog2 dlg = open(activity, title, message);
+        if (dlg == null) return;
+        dlg.setCancelText(cancel, cancelColor);
+        dlg.setConfirmText(confirm);
+        dlg.setOnButtonClickListener(listener);
+        dlg.show();
+    }
+
     /** A one-button message; the button runs the given listener. */
     public static void showMessageDialog(MessageDlgItem item, View.OnClickListener onConfirm) {
         AlertDialog2 dlg = open(item.activity, item.title, item.message);

@@ -168,7 +168,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
         // Logged-in state decides what the ready screen offers. setFromSetup marks it as part of
         // the device-add flow.
         readyInfo.setLoggedIn(isLogin);
-        readyInfo.setFromSetup(true);
+        readyInfo.setFromSetupFlow(true);
         ((LinkDeviceAddActivity) getActivity()).showFragment(readyInfo, false);
     }
 

@@ -24,7 +24,7 @@ import config.ThemeColors;
 
 /**
  * Setup step that shows how to disable the microphone, then moves on to
- * FragAmazonAlexaOption_FraField.
+ * FragAmazonAlexaOption.
  */
 public class FragAlexaDisableMicorphone extends FragAmazonBase {
     private View rootView = null;
@@ -112,12 +112,12 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
                 // In easy-link mode the host activity must be a LinkDeviceAddActivity, or the cast
                 // throws ClassCastException.
                 if (FragAlexaDisableMicorphone.this.isFromEasyLink()) {
-                    FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption fraField = new FragAmazonAlexaOption();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
                     ((LinkDeviceAddActivity) getActivity()).showFragment(fraField, false);
                 } else {
-                    FragAmazonAlexaOption_FraField fraField = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption fraField = new FragAmazonAlexaOption();
                     fraField.setDataInfo(dataInfo);
                     fraField.setFromEasyLink(FragAlexaDisableMicorphone.this.isFromEasyLink());
                     // dataInfo must be non-null here; its frameId selects the container for the
@@ -177,7 +177,6 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
         }
     }
 
-    @Override
     public void applyTheme(){
         chooseAnimation();
         applyButtonTheme();

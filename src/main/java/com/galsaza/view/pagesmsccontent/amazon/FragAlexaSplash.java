@@ -313,10 +313,10 @@ public class FragAlexaSplash extends FragAmazonBase {
             getActivity().finish();
         } else if (getActivity() instanceof MusicContentPagersActivity) {
             if (AppConfig.enableMenuOnAlexaExit) {
-                ((MusicContentPagersActivity) getActivity()).setMenuEnabled(true);
+                ((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
             }
             MenuSlideManager.getInstance().hide();
-            ((MusicContentPagersActivity) getActivity()).showContent(true);
+            ((MusicContentPagersActivity) getActivity()).closePages(true);
         } else if (getActivity() instanceof FabriqDevSettingActivity) {
             getActivity().finish();
         } else if (getActivity() instanceof AlexaActivity) {
@@ -370,7 +370,7 @@ public class FragAlexaSplash extends FragAmazonBase {
                         }
                     } else {
                         if (getActivity() instanceof MusicContentPagersActivity) {
-                            ((MusicContentPagersActivity) getActivity()).showContent(true);
+                            ((MusicContentPagersActivity) getActivity()).closePages(true);
                         } else {
                             getActivity().finish();
                         }
@@ -402,7 +402,7 @@ public class FragAlexaSplash extends FragAmazonBase {
                     FragAmazonAlexaLogin frag = new FragAmazonAlexaLogin();
                     frag.setProfileInfo(profile);
                     frag.setDataInfo(dataInfo);
-                    frag.setFromSetupFlow(isFromSetupFlow());
+                    frag.setLinkDeviceMode(isFromSetupFlow());
                     FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, frag, true);
                 }
             });

@@ -86,7 +86,7 @@ public class FragAmazonAlexa extends FragAmazonBase {
         // appButton is used without a null check, unlike the text views, so the layout must
         // contain vbtn2.
         appButton.setBackground(SkinResources.tintDrawable(SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.alexa_button1)),
-                    SkinResources.createGradientDrawable(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd)));
+                    SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd)));
 
         if (weatherView != null) {
             SkinTextHelper.setText(weatherView, SkinResources.getString("alexa_What_s_the_weather_"), 0);
@@ -143,7 +143,7 @@ public class FragAmazonAlexa extends FragAmazonBase {
     private void setupLearnMoreLink()
     {
         this.learnMoreView = (TextView)rootView.findViewById(R.id.tv_learnMore);
-        String colorHex = ColorUtils.toHexString(ThemeColors.textColorPrimary);
+        String colorHex = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         String strNeedClick = SkinResources.getString("alexa__Amazon_Alexa_App");
         if (learnMoreView != null) {
             Spanned text = null;

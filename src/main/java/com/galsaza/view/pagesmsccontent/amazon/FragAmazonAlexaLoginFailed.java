@@ -438,7 +438,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
 
                 FragAmazonAlexaReadyInfo fragAlexaReadyInfo = new FragAmazonAlexaReadyInfo();
                 fragAlexaReadyInfo.setDataInfo(dataInfo);
-                fragAlexaReadyInfo.setFromSetup(getLinkDeviceMode());
+                fragAlexaReadyInfo.setFromSetupFlow(getLinkDeviceMode());
                 FragmentNavigator.replaceFragment(getActivity(), dataInfo.frameId, fragAlexaReadyInfo, false);
             }
         });

@@ -23,7 +23,7 @@ import config.ThemeColors;
 
 /**
  * Far-field variant of the login-success page. It lists sample requests, and Next opens
- * FragAmazonAlexaOption_FraField.
+ * FragAmazonAlexaOption.
  */
 public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
     private View rootView = null;
@@ -170,13 +170,13 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
                 // True requires the host to be LinkDeviceAddActivity because of the cast.
                 // Otherwise deviceInfo must be non-null for its frameId.
                 if (isFromLinkFlow()) {
-                    FragAmazonAlexaOption_FraField alexaOptionFragment = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption alexaOptionFragment = new FragAmazonAlexaOption();
                     alexaOptionFragment.setDataInfo(deviceInfo);
                     alexaOptionFragment.setFromEasyLink(isFromLinkFlow());
                     ((LinkDeviceAddActivity) getActivity()).showFragment(alexaOptionFragment, false);
 
                 } else {
-                    FragAmazonAlexaOption_FraField alexaOptionFragment = new FragAmazonAlexaOption_FraField();
+                    FragAmazonAlexaOption alexaOptionFragment = new FragAmazonAlexaOption();
                     alexaOptionFragment.setDataInfo(deviceInfo);
                     alexaOptionFragment.setFromEasyLink(isFromLinkFlow());
                     FragmentNavigator.addFragment(getActivity(), deviceInfo.frameId, alexaOptionFragment,

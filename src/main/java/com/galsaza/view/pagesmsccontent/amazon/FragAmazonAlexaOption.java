@@ -71,7 +71,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase {
 
      TextView learnMoreView;
     private void setupLearnMore() {
-        String color = ColorUtils.toColorString(ThemeColors.textColorPrimary);
+        String color = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         String appNamePop = SkinResources.getString("alexa__Amazon_Alexa_App");
 
         if (learnMoreView != null) {

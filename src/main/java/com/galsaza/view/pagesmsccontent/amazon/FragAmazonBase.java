@@ -1,12 +1,27 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
-import com.galsaza.view.pagesmsccontent.FragTabBackBase;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 /**
  * Base of the Alexa pages. Each page builds itself in onCreateView and calls its own steps; the
  * steps below are the ones the pages name, empty here.
  */
-public class FragAmazonBase extends FragTabBackBase {
+public class FragAmazonBase extends Fragment {
+
+    protected View rootView;
+
+    public void initViews() {
+    }
+
+    public void bindListeners() {
+    }
+
+    /** The page's root view, once it is built. */
+    public void initPageView(View view) {
+        if (rootView == null) rootView = view;
+    }
 
     public void loadData() {
     }

@@ -30,7 +30,6 @@ import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.dialog.DialogManager;
 import com.galsaza.view.dlg.msgdlg.MessageDlgItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.easylink.FragEasySpeakerBase;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
@@ -42,7 +41,7 @@ import java.util.List;
  * Page where the user picks the Alexa language for dataInfo's device. After a pick it opens the
  * Alexa page that matches the device's Alexa mode.
  */
-public class FragAmazonLanguageChoose extends FragEasySpeakerBase {
+public class FragAmazonLanguageChoose extends FragAmazonBase {
 
     private LanguageAdapter languageAdapter;
     private ListView languageList;

@@ -36,7 +36,7 @@ import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
+import com.galsaza.view.dialog.DialogManager;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -223,9 +223,9 @@ public class FragAmazonLogout extends FragAmazonBase {
 					// closes the activity; in any other host it does nothing.
 					if( getActivity() instanceof MusicContentPagersActivity ){
 						if( AppConfig.alexaBackMenuEnabled ){
-							((MusicContentPagersActivity) getActivity()).showSlideMenu(true);
+							((MusicContentPagersActivity) getActivity()).setMenuVisible(true);
 						}
-						((MusicContentPagersActivity) getActivity()).hideContent(true);
+						((MusicContentPagersActivity) getActivity()).closePages(true);
 					}else if( getActivity() instanceof LinkDeviceAddActivity){
 						getActivity().finish();
 					}
@@ -349,7 +349,7 @@ public class FragAmazonLogout extends FragAmazonBase {
 	}
 
 	private void showSignOutDialog() {
-		DialogHelper.showConfirmDialog(getActivity(), "",
+		DialogManager.showConfirmDialog(getActivity(), "",
 				SkinResources.getString("alexa_Would_you_like_to_Sign_Out_"),
 				SkinResources.getString("alexa_Cancel"),
 				Color.GRAY,
@@ -361,12 +361,12 @@ public class FragAmazonLogout extends FragAmazonBase {
 						// signOut shows its own progress dialog, and the confirm dialog is
 						// dismissed after that call.
 						signOut();
-						DialogHelper.dismissDialog();
+						DialogManager.dismissDialog();
 					}
 
 					@Override
 					public void onCancel() {
-						DialogHelper.dismissDialog();
+						DialogManager.dismissDialog();
 					}
 				});
 	}

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.BitmapDecoder;
+import android.graphics.BitmapFactory;
 
 /**
  * Completion page with only a Dashboard button, which finishes the host activity.
@@ -79,7 +79,7 @@ public class FragAmazonAlexaVilloCompletion extends Fragment {
 		logoImage = (ImageView) rootView.findViewById(R.id.vimg);
 		// The bitmap is set only when decoding returned one. Otherwise the ImageView keeps what
 		// the layout gave it.
-		Bitmap bmp = BitmapDecoder.decodeResource(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("sourcemanage_alexa_006"));
+		Bitmap bmp = BitmapFactory.decodeResource(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("sourcemanage_alexa_006"));
 		if(bmp != null){
 			logoImage.setImageBitmap(bmp);
 		}
