@@ -21,6 +21,9 @@ import java.net.URLEncoder;
  */
 public class DuerosLoginManager {
 
+    /** The sign-in client's answer comes on the main thread, where its pages open the next page. */
+    private static final android.os.Handler MAIN = new android.os.Handler(android.os.Looper.getMainLooper());
+
     public interface DuerosLoginCallback {
         void onSuccess(DuerosLoginInfo info);
 
@@ -65,15 +68,15 @@ public class DuerosLoginManager {
                     config.clientSecret = o.optString("client_secret");
                     config.scope = o.optString("scope");
                     config.redirectUri = o.optString("redirect_uri");
-                    callback.onSuccess(config);
+                    MAIN.post(() -> callback.onSuccess(config));
                 } catch (Exception e) {
-                    callback.onFailure(-1, e);
+                    MAIN.post(() -> callback.onFailure(-1, e));
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                callback.onFailure(-1, e);
+                MAIN.post(() -> callback.onFailure(-1, e));
             }
         });
     }
