@@ -68,6 +68,12 @@ public class StandInSpeaker {
     long uploadedBytes = -1;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
+    /** its Bluetooth transmitter: the service state (0 stopped, 1 running), the Bluetooth speakers in
+     *  reach (address to name), those paired (address to name) and the one it plays to */
+    int btStatus = 0;
+    final Map<String, String> btInReach = new LinkedHashMap<>();
+    final Map<String, String> btPaired = new LinkedHashMap<>();
+    String btConnected = "";
     final VoiceAssistant voice = new VoiceAssistant(this);
 
     public StandInSpeaker(String name, String uuid, int port) {
@@ -197,6 +203,24 @@ public class StandInSpeaker {
     public synchronized String keyMapping() { return keyMapping; }
     public synchronized Map<String, Map<String, String>> alarms() { return new TreeMap<>(alarms); }
     public synchronized String mcu(String key) { return mcu.get(key); }
+    /**
+     * puts a USB disk in the speaker: its music files (paths from the disk's root, e.g.
+     * "Jazz/So What.mp3") become the speaker's own queue USBDiskQueue, each track a file URL named
+     * after its file
+     */
+    public synchronized void insertUsbDisk(String... paths) {
+        StringBuilder ctx = new StringBuilder("<PlayList><ListName>USBDiskQueue</ListName><ListInfo><SourceName>USBDiskQueue</SourceName>"
+                + "<TrackNumber>" + paths.length + "</TrackNumber></ListInfo><Tracks>");
+        for (int i = 0; i < paths.length; i++) {
+            String file = paths[i].substring(paths[i].lastIndexOf('/') + 1);
+            String title = file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file;
+            String meta = "<DIDL-Lite><item><dc:title>" + xml(title) + "</dc:title><upnp:artist></upnp:artist>"
+                    + "<upnp:album></upnp:album></item></DIDL-Lite>";
+            ctx.append("<Track").append(i + 1).append("><URL>").append(xml("file:///" + paths[i])).append("</URL><Metadata>")
+                    .append(xml(meta)).append("</Metadata></Track").append(i + 1).append(">");
+        }
+        queues.put("USBDiskQueue", ctx.append("</Tracks></PlayList>").toString());
+    }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
     /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
@@ -206,6 +230,10 @@ public class StandInSpeaker {
     public synchronized String alexaLanguage() { return voice.alexaLanguage; }
     /** every command and action received, in order ("httpapi:<command>" or "upnp:<Service>/<Action>") */
     public synchronized List<String> received() { return new ArrayList<>(received); }
+    /** a Bluetooth speaker comes in reach of this speaker's transmitter */
+    public synchronized void addBluetoothSpeaker(String address, String name) { btInReach.put(address, name); }
+    public synchronized Map<String, String> bluetoothPaired() { return new LinkedHashMap<>(btPaired); }
+    public synchronized String bluetoothConnected() { return btConnected; }
 
     // ------------------------------------------------------------------ HTTP
 
@@ -297,10 +325,8 @@ public class StandInSpeaker {
                 return json(info);
             case "getPlayerStatus":
                 return json(player);
-            case "getUserInfo": {
-                String account = serviceAccounts.userInfo(arg);
-                return account == null ? UNKNOWN : account;
-            }
+            case "getUserInfo":
+                return serviceAccounts.userInfo(arg);
             case "setPlayerCmd":
                 return playerCmd(arg);
             case "multiroom":
@@ -340,6 +366,33 @@ public class StandInSpeaker {
                 info.put("source_recommend_" + arg.substring(0, i), arg.substring(i + 1));
                 return "OK";
             }
+            case "getbtstatus":
+                return "{\"status\":" + btStatus + ",\"server\":0}";
+            case "startbtserver":
+                btStatus = 1;
+                return "OK";
+            case "getbthistory":
+                return "{\"list\":" + btList(btPaired) + "}";
+            case "startbtdiscovery":
+            case "stopbtdiscovery":
+                return "OK";
+            case "getbtdiscoveryresult":
+                // the scan finds at once whatever is in reach
+                return "{\"status\":\"done\",\"list\":" + btList(btInReach) + "}";
+            case "connectbta2dp": {
+                String name = btPaired.containsKey(arg) ? btPaired.get(arg) : btInReach.get(arg);
+                if (name == null) return "Failed";
+                btPaired.put(arg, name);
+                btConnected = arg;
+                return "OK";
+            }
+            case "disconnectbta2dp":
+                if (arg.equals(btConnected)) btConnected = "";
+                return "OK";
+            case "clearbtpair":
+                btPaired.remove(arg);
+                if (arg.equals(btConnected)) btConnected = "";
+                return "OK";
             case "setSSID":
                 info.put("ssid", unhex(arg));
                 return "OK";
@@ -655,6 +708,16 @@ public class StandInSpeaker {
             default:
                 return UNKNOWN;
         }
+    }
+
+    private String btList(Map<String, String> speakers) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map.Entry<String, String> e : speakers.entrySet()) {
+            if (sb.length() > 1) sb.append(',');
+            sb.append("{\"ad\":\"").append(e.getKey()).append("\",\"name\":\"").append(e.getValue())
+                    .append("\",\"ct\":").append(e.getKey().equals(btConnected) ? 1 : 0).append('}');
+        }
+        return sb.append(']').toString();
     }
 
     private Map<String, String> slaveByIp(String ip) {
@@ -1122,7 +1185,7 @@ public class StandInSpeaker {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String unxml(String s) {
+    static String unxml(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
