@@ -18,4 +18,11 @@ public class DeezerAccountManager {
     public synchronized void saveUser(DeezerUserInfoItem userInfo) {
         this.userInfo = userInfo;
     }
+
+    /** The name and password the sign-in page fills in next time (empty after a refused sign-in). */
+    public synchronized void saveCredentials(String userName, String password) {
+        if (userInfo == null) userInfo = new DeezerUserInfoItem();
+        userInfo.user_name = userName;
+        userInfo.user_password = password;
+    }
 }

@@ -22,17 +22,28 @@ import java.util.concurrent.Executors;
  */
 public class DeezerApi {
 
+    /** Pages answer a failure under either name; the API calls onError. */
     public interface ResultCallback<T> {
         void onSuccess(T result);
 
-        void onFailure(Throwable throwable);
+        default void onError(Throwable throwable) {
+            onFailure(throwable);
+        }
+
+        default void onFailure(Throwable throwable) {
+        }
     }
 
     /** A page load; append says whether the page is added to what is shown (a pull for more). */
-    public interface DeezerLoadCallback {
-        void onSuccess(DeezerEntry entry, boolean append);
+    public interface DeezerLoadCallback<T> {
+        void onSuccess(T entry, boolean append);
 
-        void onFailure(Throwable throwable, boolean append);
+        default void onFailure(Throwable throwable, boolean append) {
+            onError(throwable, append);
+        }
+
+        default void onError(Throwable throwable, boolean append) {
+        }
     }
 
     private static final Map<String, DeezerEntry> cache = new HashMap<>();
@@ -43,7 +54,7 @@ public class DeezerApi {
         return System.getProperty("deezer.api.base", "http://127.0.0.1:8095/");
     }
 
-    public static DeezerEntry fetchEntry(String url, final boolean append, final DeezerLoadCallback callback) {
+    public static DeezerEntry fetchEntry(String url, final boolean append, final DeezerLoadCallback<DeezerEntry> callback) {
         return fetchEntry(url, new ResultCallback<DeezerEntry>() {
             @Override
             public void onSuccess(DeezerEntry result) {
@@ -51,7 +62,7 @@ public class DeezerApi {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onFailure(throwable, append);
             }
         });
@@ -76,7 +87,7 @@ public class DeezerApi {
                 }
                 if (callback != null) main.post(() -> callback.onSuccess(entry));
             } catch (final Exception e) {
-                if (callback != null) main.post(() -> callback.onFailure(e));
+                if (callback != null) main.post(() -> callback.onError(e));
             }
         });
         return cached;

@@ -86,7 +86,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         if (albumsEntry != null && albumsEntry.content != null) {
             List<DeezerEntry> tmpList = albumsEntry.content.items;
             if(tmpList != null && tmpList.size() > 0){
-                albumsAdapter.setData(albumsEntry.content.items);
+                albumsAdapter.setItems(albumsEntry.content.items);
             }
         }
     }
@@ -99,7 +99,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's list directly.
-                DeezerEntry entry = albumsAdapter.getData().get(position);
+                DeezerEntry entry = albumsAdapter.getItems().get(position);
 
                 FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
                 frag.setAlbum(entry);
@@ -135,7 +135,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         if(albumsEntry == null) return;
         // Fetches only when the grid is empty. The entry returned by fetchEntry is applied at
         // once. If it has no items, the section stays hidden until the callback supplies them.
-        if (albumsAdapter.getData() == null || albumsAdapter.getData().size() == 0) {
+        if (albumsAdapter.getItems() == null || albumsAdapter.getItems().size() == 0) {
             genreLayout.setVisibility(View.GONE);
 
             DeezerEntry entry = DeezerApi.fetchEntry(albumsEntry.url, new AlbumsCallback());
@@ -166,7 +166,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         if (entry != null && entry.content != null && entry.content.items != null && entry.content.items.size() != 0){
             genreLayout.setVisibility(View.VISIBLE);
             albumsEntry = entry;
-            albumsAdapter.setData(entry.content.items);
+            albumsAdapter.setItems(entry.content.items);
         } else {
             genreLayout.setVisibility(View.GONE);
         }

@@ -87,7 +87,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's list directly.
-                DeezerEntry entry = artistsAdapter.getData().get(position);
+                DeezerEntry entry = artistsAdapter.getItems().get(position);
 
                 FragDeezerArtistDetail frag = new FragDeezerArtistDetail();
                 frag.setArtist(entry);
@@ -123,7 +123,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
         if(artistEntry == null) return;
         // Fetches only while the grid is empty. The directly returned entry is applied at once,
         // and the callback may fill the grid later.
-        if (artistsAdapter.getData() == null || artistsAdapter.getData().size() == 0) {
+        if (artistsAdapter.getItems() == null || artistsAdapter.getItems().size() == 0) {
             artistsLayout.setVisibility(View.GONE);
 
             DeezerEntry entry = DeezerApi.fetchEntry(artistEntry.url, new ArtistsCallback());
@@ -152,7 +152,7 @@ public class DeezerArtistsFrag extends FragDeezerBase {
         if (entry != null && entry.content != null && entry.content.items != null && entry.content.items.size() != 0){
             artistsLayout.setVisibility(View.VISIBLE);
             artistEntry = entry;
-            artistsAdapter.setData(entry.content.items);
+            artistsAdapter.setItems(entry.content.items);
         } else {
             artistsLayout.setVisibility(View.GONE);
         }

@@ -57,7 +57,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 
         gridView2 = rootView.findViewById(R.id.vgrid_playlists);
         gridView2.setNumColumns(2);
-        gridView2.setHorizontalSpacing(GridDimens.itemSpacing);
+        gridView2.setHorizontalSpacing(GridDimens.horizontalSpacing);
         gridView2.setVerticalSpacing(0);
         gridView2.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
 
@@ -183,15 +183,15 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
     private void showEntry(DeezerEntry entry, boolean adjustVisibility) {
         if (entry == null ||
                 entry.content == null ||
-                entry.content.entries == null ||
-                entry.content.entries.size() == 0) {
+                entry.content.items == null ||
+                entry.content.items.size() == 0) {
             genreLayout.setVisibility(View.GONE);
         } else {
             genreLayout.setVisibility(View.VISIBLE);
             // The fetched entry replaces playlistEntry, so the more button and later retries use
             // its url.
             this.playlistEntry = entry;
-            adapter.setItems(entry.content.entries);
+            adapter.setItems(entry.content.items);
         }
     }
 }

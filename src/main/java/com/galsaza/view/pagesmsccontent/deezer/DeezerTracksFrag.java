@@ -93,7 +93,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                     return;
                 }
 
-                if (items.get(pos).playUrl == null) {
+                if (items.get(pos).streamUrl == null) {
                     WAApplication.appInstance.showToast(getActivity(), true,
                             SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
@@ -111,12 +111,12 @@ public class DeezerTracksFrag extends FragDeezerBase {
                     sourceList.add(new AlbumInfo());
                 }
 
-                if (DeezerAccountManager.getInstance().getLoginInfo() != null) {
-                    base.userID = DeezerAccountManager.getInstance().getLoginInfo().user_name;
+                if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                    base.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                     // isLogin is 1 only when login info exists and its msg equals "Auto_Define".
                     // msg is null-checked first because equals is called on it.
-                    if (DeezerAccountManager.getInstance().getLoginInfo().msg != null &&
-                            DeezerAccountManager.getInstance().getLoginInfo().msg.equals("Auto_Define")) {
+                    if (DeezerAccountManager.getInstance().getUserInfo().msg != null &&
+                            DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
                         base.isLogin = 1;
                     } else {
                         base.isLogin = 0;
@@ -154,7 +154,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
 
                 // A track without playUrl still gets the menu. Item 5 is shown but disabled
                 // instead of running the usual visibility update.
-                if (track.playUrl == null) {
+                if (track.streamUrl == null) {
                     setMenuVisible(true, 5);
                     setMenuEnabled(5, false);
                 } else {
@@ -291,15 +291,15 @@ public class DeezerTracksFrag extends FragDeezerBase {
     private void showEntry(DeezerEntry entry, boolean adjustVisibility) {
         if (entry == null ||
                 entry.content == null ||
-                entry.content.entries == null ||
-                entry.content.entries.size() == 0) {
+                entry.content.items == null ||
+                entry.content.items.size() == 0) {
             genreLayout.setVisibility(View.GONE);
         } else {
             genreLayout.setVisibility(View.VISIBLE);
             // The fetched entry replaces trackEntry, so the more button, the tap-to-play source
             // and later retries all use it.
             this.trackEntry = entry;
-            adapter.setItems(entry.content.entries);
+            adapter.setItems(entry.content.items);
         }
     }
 }

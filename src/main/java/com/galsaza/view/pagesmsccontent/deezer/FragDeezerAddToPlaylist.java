@@ -20,7 +20,7 @@ import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.adapter.base.AdapterCallbacks;
+import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerTrack;
@@ -110,7 +110,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
-        adapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerTrack>() {
+        adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerTrack>() {
 
             @Override
             public void onItemClick(int position, List<DeezerTrack> item) {
@@ -447,7 +447,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
      * entry, so later add requests build on that entry's url.
      */
     private void handlePlaylistLoaded(DeezerEntry entry, boolean isFromCache) {
-        if (entry == null || entry.children == null || entry.children.size() == 0) {
+        if (entry == null || entry.actions == null || entry.actions.size() == 0) {
             // An empty immediate result leaves the spinner running (up to the 15 s timeout passed
             // in onResume) while the callback is still pending. An empty callback result hides it.
             if (!isFromCache) {
@@ -457,7 +457,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         }
 
         WAApplication.appInstance.showLoading(getActivity(), false, null);
-        DeezerEntry playlistEntry = entry.children.get(0);
+        DeezerEntry playlistEntry = entry.actions.get(0);
         // An entry whose first child has no tracks leaves the current playlist and list untouched.
         if (playlistEntry.tracks != null && playlistEntry.tracks.size() != 0) {
             this.playlist = entry;

@@ -378,7 +378,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 setAlbumList(playingItems, 0);
 
                 setMenuVisible(true, 6);
-                updateMenuState(item.subEntries);
+                updateMenuState(item.actions);
 
                 watchFavoriteStatus(items, pos);
                 // A track without a stream URL shows menu item 5 but disables it. Playable tracks
@@ -568,7 +568,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         List<AlbumInfo> playingItems = java.util.Arrays.asList(playingItem);
         setAlbumList(playingItems, 0);
 
-        updateMenuState(entry.subEntries);
+        updateMenuState(entry.actions);
 
         refreshView(rootView);
     }
@@ -686,7 +686,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
 
     private void playAlbum(DeezerEntry album) {
-        if (album == null || album.subEntries == null || album.subEntries.size() == 0) {
+        if (album == null || album.actions == null || album.actions.size() == 0) {
             return;
         }
 
@@ -695,7 +695,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         List<AlbumInfo> playingItems = java.util.Arrays.asList(albumInfo);
         setAlbumList(playingItems, 0);
 
-        updateMenuState(album.subEntries);
+        updateMenuState(album.actions);
 
         // The whole-album menu hides items 5, 6 and 7. It needs subEntries to be non-empty and
         // otherwise does nothing.

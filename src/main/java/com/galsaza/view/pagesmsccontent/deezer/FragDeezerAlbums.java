@@ -102,14 +102,14 @@ public class FragDeezerAlbums extends FragDeezerBase {
         ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
         ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
         ((GridView)gridView.getRefreshableView()).setNumColumns(2);
-        gridView.setPadding(GridDimens.padding, 0, GridDimens.padding, 0);
+        gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
         adapter = new AlbumGridAdapter(this);
         gridView.setAdapter(adapter);
 
         // Albums already held by the entry are shown at once; otherwise the empty view is shown,
         // with a default text when none was set.
-        if(entry != null && entry.content != null && entry.content.data != null && entry.content.data.size() > 0) {
-            adapter.setItems(entry.content.data);
+        if(entry != null && entry.content != null && entry.content.items != null && entry.content.items.size() > 0) {
+            adapter.setItems(entry.content.items);
         } else {
             if(TextUtils.isEmpty(emptyText))
                 emptyText = SkinResources.getString("deezer_No_results");
@@ -247,7 +247,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
         // Replaced on every result, so the next page pull follows the latest page's paging.next.
         this.entry = entry;
 
-        boolean hasAlbums = entry.content != null && entry.content.data != null && entry.content.data.size() > 0;
+        boolean hasAlbums = entry.content != null && entry.content.items != null && entry.content.items.size() > 0;
 
         if(appendList) {
             if(!hasAlbums) {
@@ -256,7 +256,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> albums = adapter.getItems();
                 if(albums != null) {
-                    albums.addAll(entry.content.data);
+                    albums.addAll(entry.content.items);
                     adapter.setItems(albums);
                 }
             }
@@ -265,7 +265,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
                 adapter.setItems(null);
                 showEmptyView(rootView, true, emptyText);
             } else {
-                adapter.setItems(entry.content.data);
+                adapter.setItems(entry.content.items);
                 showEmptyView(rootView, false, null);
             }
         }

@@ -95,14 +95,14 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void loadTrackImage(DeezerEntry data) {
         if (data == null) return;
         // With no images, trackImage keeps whatever it showed before.
-        if (data.images == null || data.images.size() == 0) return;
+        if (data.imageId == null || data.imageId.size() == 0) return;
 
-        loadImage(trackImage, DeezerEntry.getImageUrl(data.images));
+        loadImage(trackImage, DeezerEntry.getImageUrl(data.imageId));
     }
 
     private void loadArtistImage(DeezerEntry data) {
         if (data == null) return;
-        loadImage(artistImage, DeezerEntry.getImageUrl(data.images));
+        loadImage(artistImage, DeezerEntry.getImageUrl(data.imageId));
     }
 
     public void setPageMode(int mode) {
@@ -238,11 +238,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // With no tracks there is no first item to load an image from, so the default artwork
             // is set instead.
             trackImage.setBackgroundResource(R.drawable.defaultrahpsodyartwork_deezer_002);
-            tracksAdapter.setData(null);
+            tracksAdapter.setItems(null);
             emptyTracks.setVisibility(View.VISIBLE);
         } else {
             tracksButton.setVisibility(View.VISIBLE);
-            tracksAdapter.setData(data.content.items);
+            tracksAdapter.setItems(data.content.items);
             emptyTracks.setVisibility(View.GONE);
         }
     }
@@ -276,11 +276,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         albumsLayout.setVisibility(View.VISIBLE);
         if (!hasData) {
             albumsButton.setVisibility(View.INVISIBLE);
-            albumsAdapter.setData(null);
+            albumsAdapter.setItems(null);
             emptyAlbums.setVisibility(View.VISIBLE);
         } else {
             albumsButton.setVisibility(View.VISIBLE);
-            albumsAdapter.setData(data.content.items);
+            albumsAdapter.setItems(data.content.items);
             emptyAlbums.setVisibility(View.GONE);
         }
     }
@@ -305,12 +305,12 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         similarArtistsLayout.setVisibility(View.VISIBLE);
         if (!hasData) {
             similarArtistsButton.setVisibility(View.INVISIBLE);
-            similarArtistsAdapter.setData(null);
+            similarArtistsAdapter.setItems(null);
 
             emptySimilar.setVisibility(View.VISIBLE);
         } else {
             similarArtistsButton.setVisibility(View.VISIBLE);
-            similarArtistsAdapter.setData(data.content.items);
+            similarArtistsAdapter.setItems(data.content.items);
             emptySimilar.setVisibility(View.GONE);
         }
     }
@@ -503,7 +503,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 if (datas.get(position) == null) return;
                 // Tracks without a stream cannot be played; a toast is shown and nothing is
                 // queued.
-                if (datas.get(position).stream == null) {
+                if (datas.get(position).streamUrl == null) {
                     String prompt = SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_");
                     WAApplication.appInstance.showToast(getActivity(), true, prompt);
                     return;
@@ -561,7 +561,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
                 // For a track without a stream, menu item 5 is shown but disabled instead of going
                 // through the usual visibility rules.
-                if (item.stream == null) {
+                if (item.streamUrl == null) {
                     setMenuVisible(true, 5);
                     setMenuEnabled(5, false);
                 } else {
@@ -578,7 +578,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows map one to one onto the adapter's current data, so the tapped position
                 // indexes it directly.
-                List<DeezerEntry> InfoList = albumsAdapter.getData();
+                List<DeezerEntry> InfoList = albumsAdapter.getItems();
                 DeezerEntry albumInfo = InfoList.get(position);
 
                 FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
@@ -593,7 +593,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                List<DeezerEntry> InfoList = similarArtistsAdapter.getData();
+                List<DeezerEntry> InfoList = similarArtistsAdapter.getItems();
                 DeezerEntry artist = InfoList.get(position);
 
                 FragDeezerArtistDetail frag = new FragDeezerArtistDetail();

@@ -101,14 +101,14 @@ public class FragDeezerArtists extends FragDeezerBase {
         ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
         ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
         ((GridView) gridView.getRefreshableView()).setNumColumns(2);
-        gridView.setPadding(GridDimens.padding, 0, GridDimens.padding, 0);
+        gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
         adapter = new ArtistGridAdapter(this);
         gridView.setAdapter(adapter);
 
         // Artists already held by the entry are shown at once. No empty view is shown here; that
         // waits for a load result.
-        if (entry != null && entry.content != null && entry.content.data != null && entry.content.data.size() > 0) {
-            adapter.setItems(entry.content.data);
+        if (entry != null && entry.content != null && entry.content.items != null && entry.content.items.size() > 0) {
+            adapter.setItems(entry.content.items);
         }
     }
 
@@ -242,8 +242,8 @@ public class FragDeezerArtists extends FragDeezerBase {
         // Replaced on every result, so the next page pull follows the latest page's paging.next.
         this.entry = entry;
 
-        boolean hasArtists = entry.content != null && entry.content.data != null && entry
-                .content.data.size() > 0;
+        boolean hasArtists = entry.content != null && entry.content.items != null && entry
+                .content.items.size() > 0;
 
         if (appendList) {
             if (!hasArtists) {
@@ -252,7 +252,7 @@ public class FragDeezerArtists extends FragDeezerBase {
                 // The adapter's own list is extended in place. If it is null, the page is dropped.
                 List<DeezerEntry> artists = adapter.getItems();
                 if (artists != null) {
-                    artists.addAll(entry.content.data);
+                    artists.addAll(entry.content.items);
                     adapter.setItems(artists);
                 }
             }
@@ -261,7 +261,7 @@ public class FragDeezerArtists extends FragDeezerBase {
                 adapter.setItems(null);
                 showEmptyView(rootView, true, emptyText);
             } else {
-                adapter.setItems(entry.content.data);
+                adapter.setItems(entry.content.items);
                 showEmptyView(rootView, false, null);
             }
         }

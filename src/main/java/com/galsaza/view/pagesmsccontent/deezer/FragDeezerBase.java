@@ -138,7 +138,7 @@ public class FragDeezerBase extends FragTabBackBase {
             final DeezerAlbumInfo daInfo = (DeezerAlbumInfo)track;
             final DeezerEntry item = daInfo.deezerEntry;
 
-            if(item!=null && item.track!=null) {
+            if(item!=null && item.streamUrl!=null) {
                 // Fields are compared with exact equals against the track the device reports as
                 // current. When all three match, a tip is shown and nothing is queued.
                 if (currentTrack.title.equals(daInfo.title) &&

@@ -78,7 +78,7 @@ public class FragDeezerCharts extends FragDeezerBase
         {
             return;
         }
-        if(chartsEntry.content.entries==null || chartsEntry.content.entries.size()<=0)
+        if(chartsEntry.content.items==null || chartsEntry.content.items.size()<=0)
         {
             return;
         }
@@ -301,14 +301,14 @@ public class FragDeezerCharts extends FragDeezerBase
      */
     private void applyCharts(DeezerEntry entry)
     {
-        if(entry==null || entry.content==null ||entry.content.entries==null || entry.content.entries.size()==0)
+        if(entry==null || entry.content==null ||entry.content.items==null || entry.content.items.size()==0)
         {
             return;
         }
 
-        for(int i=0;i<entry.content.entries.size();i++)
+        for(int i=0;i<entry.content.items.size();i++)
         {
-            DeezerEntry temp=entry.content.entries.get(i);
+            DeezerEntry temp=entry.content.items.get(i);
             if(temp==null)
             {
                 continue;

@@ -249,7 +249,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
 
         if(genreEntry!=null)
         {
-            String url= DeezerEntry.resolveImageUrl(genreEntry.picture);
+            String url= DeezerEntry.toImageUrl(genreEntry.picture);
             loadImage(headerImage, url);
         }
     }
@@ -288,7 +288,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
             return;
         }
         // Load the genre's sections only if they are not present yet
-        if(genreEntry.content==null || genreEntry.content.entries==null || genreEntry.content.entries.size()==0)
+        if(genreEntry.content==null || genreEntry.content.items==null || genreEntry.content.items.size()==0)
         {
             if(genreCallback==null)
             {
@@ -327,7 +327,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
      */
     private void applyEntry(DeezerEntry entry,boolean isPending)
     {
-        if(entry==null || entry.content==null ||entry.content.entries==null || entry.content.entries.size()==0)
+        if(entry==null || entry.content==null ||entry.content.items==null || entry.content.items.size()==0)
         {
             if(!isPending)
             {
@@ -339,7 +339,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
         // The loaded entry replaces genreEntry, so its non-empty content stops later onResume
         // calls from fetching again.
         genreEntry=entry;
-        List<DeezerEntry>list=entry.content.entries;
+        List<DeezerEntry>list=entry.content.items;
         for(int i=0;i<list.size();i++)
         {
             DeezerEntry temp=list.get(i);

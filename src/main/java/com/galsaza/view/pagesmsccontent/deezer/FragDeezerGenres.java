@@ -66,7 +66,7 @@ public class FragDeezerGenres extends FragDeezerBase {
         ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
         ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
 		((GridView)gridView.getRefreshableView()).setNumColumns(2);
-        gridView.setPadding(GridDimens.edgePadding, 0, GridDimens.edgePadding, 0);
+        gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
 		
         genreAdapter = new GenreAdapter(this);
        
@@ -79,7 +79,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		
-		genreAdapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
+		genreAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
 			@Override
 			public void onItemClick(int position,
 					List<DeezerEntry> data) {

@@ -302,7 +302,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 					&& StringUtils.isEmpty(loginResult.message)) {
 				// login succeed
 				saveCredentials(userName, password);
-				DeezerAccountManager.getInstance().saveUserInfo(userInfo);
+				DeezerAccountManager.getInstance().saveUser(userInfo);
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				if (getActivity() == null)
 					return;

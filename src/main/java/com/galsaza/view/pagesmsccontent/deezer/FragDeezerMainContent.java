@@ -19,7 +19,7 @@ import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.DeezerLoginAction;
 import com.galsaza.action.deezer.GridDimens;
-import com.galsaza.adapter.base.AdapterCallbacks;
+import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -137,7 +137,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
-        adapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
+        adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
 
             @Override
             public void onItemClick(int position, List<DeezerEntry> entries) {

@@ -250,7 +250,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         modeitem.title = deezerAlbum.deezerEntry.title;
         modeitem.search_page = 0;
         modeitem.page_count = 0;
-        modeitem.strImgUrl = DeezerEntry.resolveImageUrl(deezerAlbum.deezerEntry.picture);
+        modeitem.strImgUrl = DeezerEntry.toImageUrl(deezerAlbum.deezerEntry.picture);
         // The local time is appended so each added preset gets its own queue name.
         modeitem.queueName = deezerAlbum.deezerEntry.title + PresetModeItem.getLocalFormatTime();
         modeitem.sourceType = "Deezer";
@@ -533,7 +533,7 @@ public class FragDeezerMixes extends FragDeezerBase {
             // A late result for a mix that is no longer selected is ignored, and the indicator
             // stays for the current request.
             if (selectedIndex == mixIndex) {
-                mixAdapter.setData(entry.content.items);
+                mixAdapter.setItems(entry.content.items);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }

@@ -205,7 +205,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 		boolean isHistory = false;
 		DeezerEntryContent content = entry.content;
 		if (content != null) {
-			List<DeezerEntry> list = content.entries;
+			List<DeezerEntry> list = content.items;
 			if (list != null && list.size() != 0) {
 				isHistory = true;
 			}
@@ -254,7 +254,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 		if (entry != null) {
 			DeezerEntryContent content = entry.content;
 			if (content != null) {
-				List<DeezerEntry> list = content.entries;
+				List<DeezerEntry> list = content.items;
 				if (list != null && list.size() != 0)
 					ok = true;
 			}
@@ -262,7 +262,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 
 		if (ok) {
 			this.entry = entry;
-			List<DeezerEntry> array = this.entry.content.entries;
+			List<DeezerEntry> array = this.entry.content.items;
 			adapter.setItems(array);
 			
 			WAApplication.appInstance.showLoading(getActivity(), false, null);

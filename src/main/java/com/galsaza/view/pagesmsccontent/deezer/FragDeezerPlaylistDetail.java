@@ -118,7 +118,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         } else if(items != null && items.size() != 0) {
             // Only the first track's preview is checked. A null preview marks it unplayable, and
             // nothing is sent.
-            if(items.get(0).preview == null){
+            if(items.get(0).streamUrl == null){
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
@@ -167,11 +167,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(info == null || !(info instanceof DeezerAlbumInfo))
             return;
         DeezerEntry deezerEntry = ((DeezerAlbumInfo)info).deezerEntry;
-        if(deezerEntry == null || deezerEntry.children == null || deezerEntry.children.size() == 0)
+        if(deezerEntry == null || deezerEntry.actions == null || deezerEntry.actions.size() == 0)
             return;
-        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.children.size(); i++)
+        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.actions.size(); i++)
         {
-            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.children.get(i);
+            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.actions.get(i);
             if(entry.action.contains("playlist.delete"))
             {
                 String deletePlaylistUrl = entry.url;
@@ -201,11 +201,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(info == null || !(info instanceof DeezerAlbumInfo))
             return;
         DeezerEntry deezerEntry = ((DeezerAlbumInfo)info).deezerEntry;
-        if(deezerEntry == null || deezerEntry.children == null || deezerEntry.children.size() == 0)
+        if(deezerEntry == null || deezerEntry.actions == null || deezerEntry.actions.size() == 0)
             return;
-        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.children.size(); i++)
+        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.actions.size(); i++)
         {
-            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.children.get(i);
+            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.actions.get(i);
             if(entry.action.contains("playlist.remove"))
             {
                 String removeUrl = entry.url;
@@ -252,8 +252,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         listView.setAdapter(trackAdapter);
 
         // Prefills the adapter from the passed playlist so onResume can skip the network fetch.
-        if(playlist != null && playlist.content != null && playlist.content.tracks != null && playlist.content.tracks.size() > 0)
-            trackAdapter.setItems(playlist.content.tracks);
+        if(playlist != null && playlist.content != null && playlist.content.items != null && playlist.content.items.size() > 0)
+            trackAdapter.setItems(playlist.content.items);
 
         // Must run after listView is assigned, because the header is added to it. It also creates
         // playButton and presetButton, which bindListeners wires up, so initViews has to run
@@ -276,7 +276,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         presetItem.title = playlist.title;
         presetItem.search_page = 0;
         presetItem.page_count = 0;
-        presetItem.strImgUrl = DeezerEntry.resolveImageUrl(playlist.image);
+        presetItem.strImgUrl = DeezerEntry.resolveImageUrl(playlist.imageId);
         // Appends the local time so each preset queue name is distinct.
         presetItem.queueName = playlist.title + PresetModeItem.getLocalFormatTime();
         presetItem.sourceType = "Deezer";
@@ -299,14 +299,14 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             playButton.setOnClickListener(clickListener);
         if(presetButton != null)
             presetButton.setOnClickListener(clickListener);
-        trackAdapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
+        trackAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items)
             {
                 if(items.get(position) == null)
                     return;
 
-                if(items.get(position).preview == null){
+                if(items.get(position).streamUrl == null){
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
@@ -349,7 +349,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 }
             }
         });
-        trackAdapter.setItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
+        trackAdapter.setOnItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
             @Override
             public void onItemLongClick(int position, List<DeezerEntry> items)
             {
@@ -360,11 +360,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
                 setAlbumList(infoList, 0);
                 setMenuVisible(true, 6, 7);
-                updateMenuState(entry.children);
+                updateMenuState(entry.actions);
                 watchFavoriteStatus(items, position);
                 // A track without a preview keeps item 5 visible but disabled. Otherwise
                 // updateMenuVisibility decides.
-                if(entry.preview == null){
+                if(entry.streamUrl == null){
                     setMenuVisible(true, new int[]{ 5 });
                     setMenuEnabled(5, false);
                 }
@@ -468,7 +468,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            if(msg.children == null || msg.children.size() == 0)
+            if(msg.actions == null || msg.actions.size() == 0)
                 return;
             // A null optionsDialog does not stop the update. Only a dialog that exists and is not
             // showing does.
@@ -481,10 +481,10 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 return;
             // Stores the fetched actions on the entry itself, so later menus built from this entry
             // see them without another request.
-            entry.children = msg.children;
+            entry.actions = msg.actions;
             final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
             setAlbumList(infoList, 0);
-            updateMenuState(entry.children);
+            updateMenuState(entry.actions);
             refreshView(rootView);
         }
 
@@ -525,9 +525,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return;
         }
 
-        loadImage(playlistImage, DeezerEntry.resolveImageUrl(playlist.image));
+        loadImage(playlistImage, DeezerEntry.resolveImageUrl(playlist.imageId));
         if(playlist.content != null) {
-            String playlistDescrip = buildSummary(playlist.content.tracks);
+            String playlistDescrip = buildSummary(playlist.content.items);
             playlistInfoView.setText(playlistDescrip);
         }
     }
@@ -535,12 +535,12 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     private void showPlaylistOptions(DeezerEntry entry)
     {
         // Options are shown only for an entry that carries child actions.
-        if(entry == null || entry.children == null || entry.children.size() == 0)
+        if(entry == null || entry.actions == null || entry.actions.size() == 0)
             return;
 
         final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
         setAlbumList(infoList, 0);
-        updateMenuState(entry.children);
+        updateMenuState(entry.actions);
         // Menu items 5, 6 and 7 are hidden for the playlist-level menu. The -1 position marks the
         // favorite request as playlist-level.
         setMenuVisible(false, 5, 6, 7);
@@ -719,7 +719,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     private void loadPlaylist(DeezerEntry detail, boolean isRequestFromPlaying)
     {
         boolean tracksValid = detail != null && detail.content != null
-                && detail.content.tracks != null && detail.content.tracks.size() > 0;
+                && detail.content.items != null && detail.content.items.size() > 0;
 
         if (!tracksValid) {
             emptyView.setVisibility(View.VISIBLE);
@@ -729,17 +729,17 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             emptyView.setVisibility(View.GONE);
             this.playlist = detail;
 
-            trackAdapter.setItems(detail.content.tracks);
+            trackAdapter.setItems(detail.content.items);
 
-            String playlistDescrip = buildSummary(detail.content.tracks);
+            String playlistDescrip = buildSummary(detail.content.items);
             playlistInfoView.setText(playlistDescrip);
 
-            loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.image));
+            loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.imageId));
 
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             // Called only for its play-icon update. The result is not used.
-            isPlayingThisPlaylist(detail.content.tracks);
+            isPlayingThisPlaylist(detail.content.items);
         }
     }
 
@@ -782,14 +782,14 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return;
 
         final DeezerEntry item = source;
-        if(item == null || item.children == null || item.children.size() == 0)
+        if(item == null || item.actions == null || item.actions.size() == 0)
             return;
         // Stays true unless some child action mentions favorite.insert or favorite.remove. Without
         // either action, no favorite state is fetched.
         boolean isClipped = true;
-        for(int i = 0; i < source.children.size(); i++)
+        for(int i = 0; i < source.actions.size(); i++)
         {
-            DeezerEntry entry = source.children.get(i);
+            DeezerEntry entry = source.actions.get(i);
             if(entry.action.toLowerCase().contains("favorite.insert") || entry.action.toLowerCase().contains("favorite.remove")){
                 isClipped = false;
             }

@@ -71,7 +71,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
         innerGridView.setHorizontalSpacing(GridDimens.horizontalSpacing);
         innerGridView.setVerticalSpacing(0);
         innerGridView.setNumColumns(2);
-        gridView.setPadding(GridDimens.horizontalPadding, 0, GridDimens.horizontalPadding, 0);
+        gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
         adapter = new EntryGridAdapter(this);
         if (compactMode) {
         	adapter.setCompactMode(true);
@@ -83,9 +83,9 @@ public class FragDeezerPlaylists extends FragDeezerBase {
         if (entry != null) {
         	DeezerEntryContent content = entry.content;
         	if (content != null) {
-        		List<DeezerEntry> list = content.entries;
+        		List<DeezerEntry> list = content.items;
         		if (list != null && list.size() > 0) {
-        			adapter.setItems(entry.content.entries);
+        			adapter.setItems(entry.content.items);
         		}
         	}
         }
@@ -298,7 +298,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		boolean hasMusics = false;
 		DeezerEntryContent content = entry.content;
 		if (content != null) {
-			List<DeezerEntry> list = content.entries;
+			List<DeezerEntry> list = content.items;
 			if (list != null && list.size() > 0) {
 				hasMusics = true;
 			}
@@ -312,7 +312,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 				List<DeezerEntry> list = adapter.getItems();
 				// If nothing was loaded before, the appended page is dropped.
 				if (list != null) {
-					list.addAll(entry.content.entries);
+					list.addAll(entry.content.items);
 					EntryGridAdapter adapter = this.adapter;
 					if (adapter != null) {
 						adapter.setItems(list);
@@ -325,7 +325,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 				adapter.setItems(null);
 				showEmptyView(rootView, true, emptyMessage);
 			} else {
-				adapter.setItems(entry.content.entries);
+				adapter.setItems(entry.content.items);
 				showEmptyView(rootView, false, null);
 			}
 		}

@@ -120,7 +120,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         // just the first.
                         for (int i = items.size() - 1; i >= 0; i--) {
                             DeezerEntry pent = items.get(i);
-                            if (pent != null && pent.link.equals(entry.link)) {
+                            if (pent != null && pent.action.equals(entry.action)) {
                                 items.remove(i);
                             }
                         }
@@ -158,17 +158,17 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             if (alb != null && (alb instanceof DeezerAlbumInfo)) {
                 DeezerAlbumInfo alt = (DeezerAlbumInfo) alb;
                 List<DeezerEntry> entries = null;
-                if (!(alt.deezerEntry == null || alt.deezerEntry.children == null)) {
-                    entries = alt.deezerEntry.children;
+                if (!(alt.deezerEntry == null || alt.deezerEntry.actions == null)) {
+                    entries = alt.deezerEntry.actions;
                 }
                 // The dialog is dismissed only when the entry has children. With no children the
                 // dialog stays open.
                 if (entries != null && entries.size() != 0) {
-                    for (int i = 0; i < alt.deezerEntry.children.size(); i++) {
-                        pent = alt.deezerEntry.children.get(i);
+                    for (int i = 0; i < alt.deezerEntry.actions.size(); i++) {
+                        pent = alt.deezerEntry.actions.get(i);
                         // Uses the first child whose link contains "favorite.remove". If none
                         // matches, no request is sent, but the dialog is still dismissed.
-                        if (pent.link.contains("favorite.remove")) {
+                        if (pent.action.contains("favorite.remove")) {
                             DeezerApi.fetchEntry(pent.url, new RemoveFavoriteCallback(alt.deezerEntry, pent.url));
                             break;
                         }
@@ -236,12 +236,12 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 this.moreButton.setOnClickListener(this.clickListener);
             }
         }
-        this.adapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
+        this.adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int index, List<DeezerEntry> items) {
                 if (items.get(index) != null) {
                     // Tracks without a play URL cannot be played, so they only show a toast.
-                    if (items.get(index).playUrl == null) {
+                    if (items.get(index).streamUrl == null) {
                         WAApplication.appInstance.showToast(FragDeezerRecommandationTracks.this.getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                         return;
                     }
@@ -271,11 +271,11 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                     int totalPages = (FragDeezerRecommandationTracks.this.adapter.getCount() / pageSize) + (FragDeezerRecommandationTracks.this.adapter.getCount() % pageSize == 0 ? 0 : 1);
                     source.CurrentPage = page;
                     source.TotalPages = totalPages;
-                    if (DeezerAccountManager.getInstance().getAccount() != null) {
-                        source.userID = DeezerAccountManager.getInstance().getAccount().user_name;
+                    if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                        source.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                         // isLogin is 1 only when the account message is exactly "Auto_Define". A
                         // missing account or any other message gives 0.
-                        if (DeezerAccountManager.getInstance().getAccount().msg == null || !DeezerAccountManager.getInstance().getAccount().msg.equals("Auto_Define")) {
+                        if (DeezerAccountManager.getInstance().getUserInfo().msg == null || !DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
                             source.isLogin = 0;
                         } else {
                             source.isLogin = 1;
@@ -301,7 +301,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 }
             }
         });
-        this.adapter.setItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
+        this.adapter.setOnItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
             @Override
             public void onItemLongClick(int index, List<DeezerEntry> items) {
                 if (items != null && items.get(index) != null) {
@@ -309,9 +309,9 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                     List<AlbumInfo> objs = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
                     FragDeezerRecommandationTracks.this.setAlbumList(objs, 0);
                     FragDeezerRecommandationTracks.this.setMenuVisible(true, 6, 7);
-                    FragDeezerRecommandationTracks.this.updateMenuState(entry.children);
+                    FragDeezerRecommandationTracks.this.updateMenuState(entry.actions);
                     FragDeezerRecommandationTracks.this.watchFavoriteStatus(items, index);
-                    if (entry.playUrl == null) {
+                    if (entry.streamUrl == null) {
                         FragDeezerRecommandationTracks.this.setMenuVisible(true, 5);
                         FragDeezerRecommandationTracks.this.setMenuEnabled(5, false);
                     } else {

@@ -116,7 +116,7 @@ public class FragDeezerSearch extends FragDeezerBase
         artistsAdapter = new ResultListAdapter(this);
         // Each section shows at most three rows. The show methods use the same 3 to decide whether
         // "See all" is needed.
-        artistsAdapter.setLimit(3);
+        artistsAdapter.setMaxCount(3);
         artistsList.setAdapter(artistsAdapter);
 
         tracksLayout = (LinearLayout) rootView.findViewById(R.id.layout_tracks);
@@ -127,7 +127,7 @@ public class FragDeezerSearch extends FragDeezerBase
         tracksList = (ExpendListView) rootView.findViewById(R.id.vlist_tracks);
         tracksList.setDivider(null);
         tracksAdapter = new ResultListAdapter(this);
-        tracksAdapter.setLimit(3);
+        tracksAdapter.setMaxCount(3);
         tracksList.setAdapter(tracksAdapter);
 
         albumsLayout = (LinearLayout) rootView.findViewById(R.id.layout_albums);
@@ -138,7 +138,7 @@ public class FragDeezerSearch extends FragDeezerBase
         albumsList = (ExpendListView) rootView.findViewById(R.id.vlist_albums);
         albumsList.setDivider(null);
         albumsAdapter = new ResultListAdapter(this);
-        albumsAdapter.setLimit(3);
+        albumsAdapter.setMaxCount(3);
         albumsList.setAdapter(albumsAdapter);
 
         playlistsLayout = (LinearLayout) rootView.findViewById(R.id.layout_playlists);
@@ -149,7 +149,7 @@ public class FragDeezerSearch extends FragDeezerBase
         playlistsList = (ExpendListView) rootView.findViewById(R.id.vlist_playlists);
         playlistsList.setDivider(null);
         playlistsAdapter = new ResultListAdapter(this);
-        playlistsAdapter.setLimit(3);
+        playlistsAdapter.setMaxCount(3);
         playlistsList.setAdapter(playlistsAdapter);
 
     }
@@ -171,16 +171,16 @@ public class FragDeezerSearch extends FragDeezerBase
     private void clearResults()
     {
         artistsLayout.setVisibility(View.GONE);
-        artistsAdapter.setData(null);
+        artistsAdapter.setItems(null);
 
         tracksLayout.setVisibility(View.GONE);
-        tracksAdapter.setData(null);
+        tracksAdapter.setItems(null);
 
         albumsLayout.setVisibility(View.GONE);
-        albumsAdapter.setData(null);
+        albumsAdapter.setItems(null);
 
         playlistsLayout.setVisibility(View.GONE);
-        playlistsAdapter.setData(null);
+        playlistsAdapter.setItems(null);
     }
 
     /**
@@ -379,11 +379,11 @@ public class FragDeezerSearch extends FragDeezerBase
                 }
                 // isLogin is 1 only when there is an account whose msg equals "Auto_Define". No
                 // account, or any other msg, gives 0.
-                if (DeezerAccountManager.getInstance().getAccount() != null)
+                if (DeezerAccountManager.getInstance().getUserInfo() != null)
                 {
-                    sourceItem.userID = DeezerAccountManager.getInstance().getAccount().user_name;
-                    if (DeezerAccountManager.getInstance().getAccount().msg != null
-                            && DeezerAccountManager.getInstance().getAccount().msg.equals("Auto_Define"))
+                    sourceItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
+                    if (DeezerAccountManager.getInstance().getUserInfo().msg != null
+                            && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
                     {
                         sourceItem.isLogin = 1;
                     }
@@ -606,7 +606,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void showSearchResults(DeezerEntry item, String searchKey)
     {
         boolean validResult = true;
-        if (item == null || item.content == null || item.content.entries == null || item.content.entries.size() <= 0)
+        if (item == null || item.content == null || item.content.items == null || item.content.items.size() <= 0)
         {
             validResult = false;
         }
@@ -619,7 +619,7 @@ public class FragDeezerSearch extends FragDeezerBase
         }
         else
         {
-            List<DeezerEntry> entries = item.content.entries;
+            List<DeezerEntry> entries = item.content.items;
             DeezerEntry artists = findByType(entries, "search.artist");
             AppLogger.log("MUZO-UI", "Deezer search artists: " + (artists != null ? artists.url : null));
             loadArtists(artists, searchKey);
@@ -645,7 +645,7 @@ public class FragDeezerSearch extends FragDeezerBase
         if (artists == null)
         {
             artistsLayout.setVisibility(View.GONE);
-            artistsAdapter.setData(null);
+            artistsAdapter.setItems(null);
             return;
         }
         DeezerApi.fetchEntry(artists.url, new DeezerApi.ResultCallback<DeezerEntry>()
@@ -690,7 +690,7 @@ public class FragDeezerSearch extends FragDeezerBase
         if (albums == null)
         {
             albumsLayout.setVisibility(View.GONE);
-            albumsAdapter.setData(null);
+            albumsAdapter.setItems(null);
             return;
         }
         DeezerApi.fetchEntry(albums.url, new DeezerApi.ResultCallback<DeezerEntry>()
@@ -733,7 +733,7 @@ public class FragDeezerSearch extends FragDeezerBase
         if (tracks == null)
         {
             tracksLayout.setVisibility(View.GONE);
-            tracksAdapter.setData(null);
+            tracksAdapter.setItems(null);
             return;
         }
         DeezerApi.fetchEntry(tracks.url, new DeezerApi.ResultCallback<DeezerEntry>()
@@ -775,7 +775,7 @@ public class FragDeezerSearch extends FragDeezerBase
         if (playlist == null)
         {
             playlistsLayout.setVisibility(View.GONE);
-            playlistsAdapter.setData(null);
+            playlistsAdapter.setItems(null);
             return;
         }
         DeezerApi.fetchEntry(playlist.url, new DeezerApi.ResultCallback<DeezerEntry>()
@@ -847,7 +847,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void showArtists(DeezerEntry result)
     {
         boolean hasData = true;
-        if (result == null || result.content == null || result.content.entries == null || result.content.entries.size() <= 0)
+        if (result == null || result.content == null || result.content.items == null || result.content.items.size() <= 0)
         {
             hasData = false;
         }
@@ -855,16 +855,16 @@ public class FragDeezerSearch extends FragDeezerBase
         if (hasData)
         {
             artistsLayout.setVisibility(View.VISIBLE);
-            artistsAdapter.setData(result.content.entries);
+            artistsAdapter.setItems(result.content.items);
             // The adapter shows at most three rows (setLimit(3)), so "See all" appears only when
             // there are more. Five entries give three rows plus the button; three entries hide it.
             // INVISIBLE keeps the button's space in the layout.
-            artistsMoreButton.setVisibility(result.content.entries.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
+            artistsMoreButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         }
         else
         {
             artistsLayout.setVisibility(View.GONE);
-            artistsAdapter.setData(null);
+            artistsAdapter.setItems(null);
         }
         hasArtists = hasData;
         this.updateResultVisibility();
@@ -876,7 +876,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void showAlbums(DeezerEntry result)
     {
         boolean hasData = true;
-        if (result == null || result.content == null || result.content.entries == null || result.content.entries.size() <= 0)
+        if (result == null || result.content == null || result.content.items == null || result.content.items.size() <= 0)
         {
             hasData = false;
         }
@@ -884,13 +884,13 @@ public class FragDeezerSearch extends FragDeezerBase
         if (hasData)
         {
             albumsLayout.setVisibility(View.VISIBLE);
-            albumsAdapter.setData(result.content.entries);
-            albumsMoreButton.setVisibility(result.content.entries.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
+            albumsAdapter.setItems(result.content.items);
+            albumsMoreButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         }
         else
         {
             albumsLayout.setVisibility(View.GONE);
-            albumsAdapter.setData(null);
+            albumsAdapter.setItems(null);
         }
         hasAlbums = hasData;
         this.updateResultVisibility();
@@ -902,7 +902,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void showTracks(DeezerEntry result)
     {
         boolean hasData = true;
-        if (result == null || result.content == null || result.content.entries == null || result.content.entries.size() <= 0)
+        if (result == null || result.content == null || result.content.items == null || result.content.items.size() <= 0)
         {
             hasData = false;
         }
@@ -910,13 +910,13 @@ public class FragDeezerSearch extends FragDeezerBase
         if (hasData)
         {
             tracksLayout.setVisibility(View.VISIBLE);
-            tracksAdapter.setData(result.content.entries);
-            tracksMoreButton.setVisibility(result.content.entries.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
+            tracksAdapter.setItems(result.content.items);
+            tracksMoreButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         }
         else
         {
             tracksLayout.setVisibility(View.GONE);
-            tracksAdapter.setData(null);
+            tracksAdapter.setItems(null);
         }
         hasTracks = hasData;
         this.updateResultVisibility();
@@ -928,7 +928,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void showPlaylists(DeezerEntry result)
     {
         boolean hasData = true;
-        if (result == null || result.content == null || result.content.entries == null || result.content.entries.size() <= 0)
+        if (result == null || result.content == null || result.content.items == null || result.content.items.size() <= 0)
         {
             hasData = false;
         }
@@ -936,13 +936,13 @@ public class FragDeezerSearch extends FragDeezerBase
         if (hasData)
         {
             playlistsLayout.setVisibility(View.VISIBLE);
-            playlistsAdapter.setData(result.content.entries);
-            playlistsMoreButton.setVisibility(result.content.entries.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
+            playlistsAdapter.setItems(result.content.items);
+            playlistsMoreButton.setVisibility(result.content.items.size() <= 3 ? View.INVISIBLE : View.VISIBLE);
         }
         else
         {
             playlistsLayout.setVisibility(View.GONE);
-            playlistsAdapter.setData(null);
+            playlistsAdapter.setItems(null);
         }
         hasPlaylists = hasData;
         this.updateResultVisibility();

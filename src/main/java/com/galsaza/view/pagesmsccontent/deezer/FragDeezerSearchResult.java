@@ -86,7 +86,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 && currentItem.content != null
                 && currentItem.content.items != null
                 && currentItem.content.items.size() > 0)
-            resultAdapter.setData(currentItem.content.items);
+            resultAdapter.setItems(currentItem.content.items);
     }
 
     View headerView;
@@ -112,15 +112,15 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 // has to be stopped.
                 if (currentItem == null
                         || currentItem.content == null
-                        || currentItem.content.nextPage == null
-                        || StringUtils.isEmpty(currentItem.content.nextPage.url)) {
+                        || currentItem.content.next == null
+                        || StringUtils.isEmpty(currentItem.content.next.url)) {
                     finishRefresh();
                     return;
                 }
                 if (retryCallback == null)
                     retryCallback = new RetryLoadCallback();
                 // Kept so a retry in onError requests the same page.
-                lastUrl = currentItem.content.nextPage.url;
+                lastUrl = currentItem.content.next.url;
                 DeezerApi.fetchEntry(lastUrl, true, retryCallback);
             }
 
@@ -154,8 +154,8 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int onePageSize = 20;
                     if (currentItem != null
                             && currentItem.content != null
-                            && currentItem.content.pageInfo != null && currentItem.content.pageInfo.pageSize > 0)
-                        onePageSize = currentItem.content.pageInfo.pageSize;
+                            && currentItem.content.paging != null && currentItem.content.paging.pageSize > 0)
+                        onePageSize = currentItem.content.paging.pageSize;
 
                     // Splits the flat list position into a 1-based page and an offset within that
                     // page, e.g. index 45 with 20 per page gives page 3, offset 5.
@@ -340,8 +340,8 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
         // Loads only when the adapter is empty, so coming back to this page keeps the rows already
         // shown.
-        if (resultAdapter.getData() == null
-                || resultAdapter.getData().size() == 0) {
+        if (resultAdapter.getItems() == null
+                || resultAdapter.getItems().size() == 0) {
 
             if (retryCallback == null)
                 retryCallback = new RetryLoadCallback();
@@ -450,21 +450,21 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             } else {
                 // Appends into the adapter's own list. If the adapter has no list yet, the new
                 // page is dropped.
-                List<DeezerEntry> olds = resultAdapter.getData();
+                List<DeezerEntry> olds = resultAdapter.getItems();
                 if (olds != null) {
                     olds.addAll(re.content.items);
-                    resultAdapter.setData(olds);
+                    resultAdapter.setItems(olds);
                 }
             }
         } else {
             if (!bResult) {
                 if (!dirty) {
-                    resultAdapter.setData(null);
+                    resultAdapter.setItems(null);
                     showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_results"));
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             } else {
-                resultAdapter.setData(re.content.items);
+                resultAdapter.setItems(re.content.items);
                 showEmptyView(rootView, false, null);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }

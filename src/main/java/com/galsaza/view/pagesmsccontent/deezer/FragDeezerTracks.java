@@ -159,8 +159,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 				if (deezerEntry != null
 						&& deezerEntry.content != null
 						&& deezerEntry.content.paging != null
-						&& deezerEntry.content.paging.limit > 0) {
-					ps = deezerEntry.content.paging.limit;
+						&& deezerEntry.content.paging.pageSize > 0) {
+					ps = deezerEntry.content.paging.pageSize;
 				}
 				// Page and in-page index come from the absolute row. For example, pos 45 with ps
 				// 20 gives page 3 and index 5. Pages are 1-based, indexes 0-based.

@@ -15,8 +15,8 @@ import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.DeezerApi.ResultCallback;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.adapter.deezer.DeezerListAdapter.ItemClickListener;
-import com.galsaza.adapter.deezer.DeezerListAdapter.ItemLongClickListener;
+import com.galsaza.adapter.deezer.AdapterCallbacks.ItemClickListener;
+import com.galsaza.adapter.deezer.AdapterCallbacks.ItemLongClickListener;
 import com.galsaza.adapter.deezer.TrackListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -131,7 +131,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
     public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
-        adapter.setItemClickListener(new ItemClickListener<DeezerEntry>() {
+        adapter.setOnItemClickListener(new ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> list) {
                 if (list.get(position) == null)
@@ -151,12 +151,12 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                     AlbumInfo albumInfo = new AlbumInfo();
                     albumList.add(albumInfo);
                 }
-                if (DeezerAccountManager.getInstance().getUser() != null) {
-                    sourceObj.userID = DeezerAccountManager.getInstance().getUser().user_name;
+                if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                    sourceObj.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                     // isLogin is 1 only when the signed-in user's msg is exactly "Auto_Define". No
                     // user, or any other msg, gives 0.
-                    if (DeezerAccountManager.getInstance().getUser().msg != null
-                            && DeezerAccountManager.getInstance().getUser().msg
+                    if (DeezerAccountManager.getInstance().getUserInfo().msg != null
+                            && DeezerAccountManager.getInstance().getUserInfo().msg
                                     .equals("Auto_Define")) {
                         sourceObj.isLogin = 1;
                     } else {
@@ -178,7 +178,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             }
 
         });
-        adapter.setItemLongClickListener(new ItemLongClickListener<DeezerEntry>() {
+        adapter.setOnItemLongClickListener(new ItemLongClickListener<DeezerEntry>() {
             @Override
             public void onItemLongClick(int pos, List<DeezerEntry> list) {
                 if (list == null || list.get(pos) == null)

@@ -14,7 +14,7 @@ import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
 import com.galsaza.action.deezer.DeezerApi.DeezerLoadCallback;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.adapter.deezer.DeezerListAdapter.ItemClickListener;
+import com.galsaza.adapter.deezer.AdapterCallbacks.ItemClickListener;
 import com.galsaza.adapter.deezer.DeezerUserAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
@@ -79,7 +79,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
     public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
-        adapter.setItemClickListener(new ItemClickListener<DeezerEntry>() {
+        adapter.setOnItemClickListener(new ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> list) {
                 DeezerEntry e = list.get(position);

@@ -248,7 +248,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         if (entry != null && entry.content != null) {
             DeezerEntryContent eContent = entry.content;
             // A result only counts when it has at least one child entry.
-            if (eContent != null && eContent.entries != null && eContent.entries.size() > 0) {
+            if (eContent != null && eContent.items != null && eContent.items.size() > 0) {
                 validRet = true;
             }
         }
@@ -261,7 +261,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 // Appending adds to the adapter's own list in place. If the adapter has no list,
                 // the new page is dropped.
                 if (items != null) {
-                    items.addAll(category.content.entries);
+                    items.addAll(category.content.items);
                     adapter.setItems(items);
                 }
             }
@@ -272,7 +272,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 showEmptyView(rootView, true, SkinResources.getString("deezer_No_results"));
             }
             else {
-                adapter.setItems(category.content.entries);
+                adapter.setItems(category.content.items);
                 showEmptyView(rootView, false, null);
             }
         }

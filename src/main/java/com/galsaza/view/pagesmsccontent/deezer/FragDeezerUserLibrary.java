@@ -169,7 +169,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         }
         DeezerEntryContent eContent = this.entry.content;
         // An entry that already has children is not fetched again.
-        if (eContent != null && eContent.entries != null && eContent.entries.size() != 0) {
+        if (eContent != null && eContent.items != null && eContent.items.size() != 0) {
                return;
         }
             String userId = this.entry.url;
@@ -293,9 +293,9 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
      */
     private void updateItems(DeezerEntry result, boolean background) {
         List<DeezerEntry> items = null;
-        if (result != null && result.content != null && result.content.entries != null && result.content.entries.size() != 0) {
+        if (result != null && result.content != null && result.content.items != null && result.content.items.size() != 0) {
             
-            items = result.content.entries;
+            items = result.content.items;
             adapter.setItems(items);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }

@@ -115,7 +115,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a next-page URL there is nothing more to load, but the pull spinner
                 // still has to be stopped or it stays visible.
-                if (mixesEntry == null || mixesEntry.content == null || mixesEntry.content.nextPage == null || StringUtils.isEmpty(mixesEntry.content.nextPage.url)) {
+                if (mixesEntry == null || mixesEntry.content == null || mixesEntry.content.next == null || StringUtils.isEmpty(mixesEntry.content.next.url)) {
                     stopRefreshing();
                     return;
                 }
@@ -124,7 +124,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     mixesCallback = new MixesCallback();
                 }
                 // Stored so MixesCallback.onError can retry exactly this page.
-                requestUrl = mixesEntry.content.nextPage.url;
+                requestUrl = mixesEntry.content.next.url;
                 DeezerApi.fetchEntry(requestUrl, true, mixesCallback);
             }
         });
