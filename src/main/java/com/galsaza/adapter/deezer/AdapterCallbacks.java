@@ -27,4 +27,9 @@ public abstract class AdapterCallbacks extends BaseAdapter {
     public void setOnItemLongClickListener(ItemLongClickListener<?> listener) {
         this.itemLongClickListener = listener;
     }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 }

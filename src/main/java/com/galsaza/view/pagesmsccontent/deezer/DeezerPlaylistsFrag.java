@@ -164,7 +164,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
             if (view == moreButton) {
                 FragDeezerPlaylists f = new FragDeezerPlaylists();
                 f.setEntry(playlistEntry);
-                f.setShowHeader(true);
+                f.setWithHeader(true);
                 f.setTitle(titleText.toUpperCase());
                 FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, f, true);
             }

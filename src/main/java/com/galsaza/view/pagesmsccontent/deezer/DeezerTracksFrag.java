@@ -129,7 +129,7 @@ public class DeezerTracksFrag extends FragDeezerBase {
                 if (alarmMode) {
                     // LastPlayIndex is one-based, so pos 0 gives "1".
                     base.LastPlayIndex = "" + (pos + 1);
-                    AlarmMusicHelper.setAlarmSource((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                 } else {
                     PlayService.play(base, sourceList, pos);
                     showPlayView(true);
@@ -147,9 +147,9 @@ public class DeezerTracksFrag extends FragDeezerBase {
 
                 DeezerEntry track = items.get(pos);
                 List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(track)});
-                showEntryAt(albums, 0);
+                setAlbumList(albums, 0);
                 setMenuVisible(true, 6, 7);
-                setTrackEntry(track.linkedEntry);
+                updateMenuState(track.actions);
                 watchFavoriteStatus(items, pos);
 
                 // A track without playUrl still gets the menu. Item 5 is shown but disabled

@@ -23,7 +23,6 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerEntry;
-import com.galsaza.model.deezer.DeezerTrack;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.InputDialog;
 import com.galsaza.view.pagesmsccenter.AllPlayControlActivity;
@@ -110,11 +109,11 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
 
-        adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerTrack>() {
+        adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
 
             @Override
-            public void onItemClick(int position, List<DeezerTrack> item) {
-                DeezerTrack deezerTrack = item.get(position);
+            public void onItemClick(int position, List<DeezerEntry> item) {
+                DeezerEntry deezerTrack = item.get(position);
                 if (deezerTrack == null) {
                     return;
                 }
@@ -208,8 +207,8 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         dialog.setCancelable(false);
         dialog.setTitle(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Create_New_Playlist"));
         dialog.setMessage(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Please_enter_a_name"));
-        dialog.setNegativeButton(SkinResources.getString("deezer_Cancel"), ThemeColors.buttonGradientStart);
-        dialog.setPositiveButton(SkinResources.getString("deezer_Create"), ThemeColors.buttonGradientStart);
+        dialog.setCancelButton(SkinResources.getString("deezer_Cancel"), ThemeColors.buttonGradientStart);
+        dialog.setConfirmButton(SkinResources.getString("deezer_Create"), ThemeColors.buttonGradientStart);
         dialog.setCancelable(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -218,10 +217,10 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
                 hideKeyboard(dialog.editText);
             }
         });
-        dialog.setInputListener(new InputDialog.InputDialogListener() {
+        dialog.setListener(new InputDialog.InputDialogListener() {
 
             @Override
-            public void onInput(String text) {
+            public void onConfirm(String text) {
                 hideKeyboard(dialog.editText);
 
                 // The dialog closes before validation, so a blank name only shows a toast and the
@@ -358,7 +357,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         this.playlist = entry;
     }
 
-    private void addTrackToPlaylist(DeezerTrack track, DeezerEntry playlist) {
+    private void addTrackToPlaylist(DeezerEntry track, DeezerEntry playlist) {
         if (track == null || playlist == null) {
             return;
         }
@@ -377,9 +376,9 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
     class PlaylistAdapter extends AdapterCallbacks {
 
-        private List<DeezerTrack> tracks = null;
+        private List<DeezerEntry> tracks = null;
 
-        public void setTracks(List<DeezerTrack> tracks) {
+        public void setTracks(List<DeezerEntry> tracks) {
             this.tracks = tracks;
             notifyDataSetChanged();
         }
@@ -459,9 +458,9 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         WAApplication.appInstance.showLoading(getActivity(), false, null);
         DeezerEntry playlistEntry = entry.actions.get(0);
         // An entry whose first child has no tracks leaves the current playlist and list untouched.
-        if (playlistEntry.tracks != null && playlistEntry.tracks.size() != 0) {
+        if (playlistEntry.tracks != null && playlistEntry.tracks.items.size() != 0) {
             this.playlist = entry;
-            adapter.setTracks(playlistEntry.tracks);
+            adapter.setTracks(playlistEntry.tracks.items);
         }
     }
 }

@@ -180,7 +180,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     0);
 
             // Marks playback as started locally right after the queue is sent.
-            setPlayingState(true);
+            showPlayView(true);
         }
     }
 
@@ -265,7 +265,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         super.onPageReset();
 
         // super.onPageReset runs first. The preset is added only while the fragment is attached.
-        if (!isAttached()) {
+        if (!isOperationAllowed()) {
             return;
         }
         PresetModeItem item = new PresetModeItem();
@@ -289,7 +289,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             item.loginUserName = info.user_name;
         }
 
-        new PubPresetFuc().addPreset(item);
+        new PubPresetFuc().doPresetAlbums(item);
     }
 
 
@@ -357,7 +357,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                         albums,
                         pos);
 
-                setPlayingState(true);
+                showPlayView(true);
             }
         });
 
@@ -390,13 +390,13 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     updateMenuVisibility();
                 }
 
-                refreshView(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }
 
     @Override
-    public void applyTextColor() {
+    public void applyTheme() {
         if (albumInfoView != null) {
             albumInfoView.setTextColor(ThemeColors.titleColor);
         }
@@ -414,7 +414,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
             initViews();
             bindListeners();
-            applyTextColor();
+            applyTheme();
         }
         return rootView;
     }
@@ -440,7 +440,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             }
 
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
-            registerRequest(DeezerApi.fetchEntry(album.url, albumDetailCallback), true);
+            updateAlbum(DeezerApi.fetchEntry(album.url, albumDetailCallback), true);
         }
     }
 
@@ -570,7 +570,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
         updateMenuState(entry.actions);
 
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
 
@@ -700,7 +700,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         // The whole-album menu hides items 5, 6 and 7. It needs subEntries to be non-empty and
         // otherwise does nothing.
         setMenuVisible(false, 5, 6, 7);
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
     private void updateAlbum(DeezerEntry album, boolean isLoadMore) {

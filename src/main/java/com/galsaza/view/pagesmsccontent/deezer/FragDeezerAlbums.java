@@ -128,14 +128,14 @@ public class FragDeezerAlbums extends FragDeezerBase {
             }
 
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                if(entry == null || entry.content == null || entry.content.paging == null || StringUtils.isEmpty(entry.content.paging.next)) {
+                if(entry == null || entry.content == null || entry.content.next == null || StringUtils.isEmpty(entry.content.next.url)) {
                     completeRefresh();
                 } else {
                     if(loadCallback == null)
                         loadCallback = new AlbumLoadCallback();
 
                     // Kept in a field so onFailure retries the same URL.
-                    nextUrl = entry.content.paging.next;
+                    nextUrl = entry.content.next.url;
                     DeezerApi.fetchEntry(nextUrl, true, loadCallback);
                 }
             }
@@ -183,7 +183,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
             initViews();
             bindListeners();
-            setupData();
+            initData();
         }
 
         return rootView;
@@ -222,7 +222,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     }
 
     @Override
-    public void setupData() {}
+    public void initData() {}
 
     public void setEntry(DeezerEntry newEntry) {
         if(newEntry == null)

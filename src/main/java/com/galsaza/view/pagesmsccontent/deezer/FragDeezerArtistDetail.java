@@ -33,7 +33,7 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlayService;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.alarm.music.AlarmMusicHelper;
+import com.galsaza.view.alarm.helper.AlarmMusicHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
@@ -95,14 +95,14 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void loadTrackImage(DeezerEntry data) {
         if (data == null) return;
         // With no images, trackImage keeps whatever it showed before.
-        if (data.imageId == null || data.imageId.size() == 0) return;
+        if (data.imageId == null || data.imageId.isEmpty()) return;
 
-        loadImage(trackImage, DeezerEntry.getImageUrl(data.imageId));
+        loadImage(trackImage, DeezerEntry.toImageUrl(data.imageId));
     }
 
     private void loadArtistImage(DeezerEntry data) {
         if (data == null) return;
-        loadImage(artistImage, DeezerEntry.getImageUrl(data.imageId));
+        loadImage(artistImage, DeezerEntry.toImageUrl(data.imageId));
     }
 
     public void setPageMode(int mode) {
@@ -358,13 +358,13 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // goes to albums. The three dotted forms are tested before the colon form
             // "artist:123". A child matching none is ignored, and a later match for the same
             // section replaces the earlier one.
-            if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
+            if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
                 setTopTracks(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
                 setAlbums(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
                 setSimilarArtists(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
                 setMixArtist(child);
             }
         }
@@ -444,10 +444,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 if (alarmMode) {
                     // The mix always starts from its first item.
                     source.LastPlayIndex = "1";
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
                     PlayService.play(source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}), 0);
-                    onPlayStarted(true);
+                    showPlayView(true);
                 }
 
             } else if (v == tracksButton) {
@@ -536,10 +536,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     // LastPlayIndex is 1-based: tapping row 0 stores "1". The alarm path passes a
                     // single placeholder instead of ten.
                     source.LastPlayIndex = position + 1 + "";
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
                     PlayService.play(source, albumInfoList, position);
-                    onPlayStarted(true);
+                    showPlayView(true);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     }
 
     @Override
-    public void applyTextColor() {
+    public void applyTheme() {
         if (albumsTitle != null) {
             albumsTitle.setTextColor(ThemeColors.titleColor);
         }
@@ -637,7 +637,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_deezer_artist_detail, null);
             initViews();
             bindListeners();
-            applyTextColor();
+            applyTheme();
         }
 
         return rootView;
@@ -734,7 +734,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (result.actions == null || result.actions.size() == 0) return;
             // Replies that arrive after the popup has closed are dropped. When menuPopup is still
             // null the reply is applied and the menu is shown.
-            if (menuPopup != null && !menuPopup.isShowing()) return;
+            if (optionsDialog != null && !optionsDialog.isShowing()) return;
 
             // currentIndex is overwritten by each checkFavorite call, so a reply for an older
             // position is dropped. This keeps a late answer from repainting a menu opened for
@@ -774,7 +774,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // The favorite state is fetched only when the entry offers an insert or remove
                 // favorite action. Entries without one, or without a url, get no request and
                 // currentIndex is left unchanged.
-                if (child.uri.toLowerCase().contains("favorite.insert") || child.uri.toLowerCase().contains("favorite.remove")) {
+                if (child.action.toLowerCase().contains("favorite.insert") || child.action.toLowerCase().contains("favorite.remove")) {
                     hasAction = true;
                 }
             }

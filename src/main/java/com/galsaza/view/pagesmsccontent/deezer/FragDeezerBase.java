@@ -72,6 +72,15 @@ public class FragDeezerBase extends FragTabBackBase {
      * index are ignored.
      */
     protected int currentIndex = -1;
+    /** Set while the page picks an alarm's music (hosted by AlarmMusicSelectActivity) instead of playing. */
+    protected boolean alarmMode;
+
+    /** After a play: the host shows (or hides) its play view. */
+    protected void showPlayView(boolean show) {
+        if (getActivity() instanceof MusicContentPagersActivity) {
+            ((MusicContentPagersActivity) getActivity()).showPlayView(show);
+        }
+    }
 
     protected void showAlbumDetail(){
         if(!isOperationAllowed())return;
@@ -322,7 +331,6 @@ public class FragDeezerBase extends FragTabBackBase {
         return 2;
     }
 
-    @Override
     public void onPageReset() {
 
     }
@@ -560,7 +568,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             // track.
                             if (entry.action.contains("playlist.insert")) {
                                 FragDeezerAddToPlaylist frag = new FragDeezerAddToPlaylist();
-                                frag.setEntry(entry);
+                                frag.setPlaylist(entry);
                                 AppLogger.info("ACME-UI", "Deezer add to playlist:" + entry.url);
                                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
                                 break;
@@ -666,7 +674,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if(needsRefresh){
                 setMenuVisible(true, 8);
             }
-            refreshView(pageData);
+            showOptionsPopup(rootView);
         }
     }
 

@@ -202,7 +202,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         tracksFrag=new FragDeezerTracks();
                     }
                     tracksFrag.setDeezerEntry(tracksEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Tracks"));
                 }
                 else if(checkedId==tabGroup.getChildAt(1).getId())
@@ -213,7 +213,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         albumsFrag=new FragDeezerAlbums();
                     }
                     albumsFrag.setEntry(albumsEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,albumsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,albumsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Albums"));
                 }
 
@@ -225,7 +225,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         artistsFrag=new FragDeezerArtists();
                     }
                     artistsFrag.setEntry(artistsEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,artistsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,artistsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Artists"));
                 }
                 else if(checkedId==tabGroup.getChildAt(3).getId())
@@ -238,7 +238,7 @@ public class FragDeezerCharts extends FragDeezerBase
                     playlistsFrag.setEntry(playlistsEntry);
                     // Compact mode is set again each time the playlists tab is shown.
                     playlistsFrag.setCompactMode(true);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,playlistsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,playlistsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Playlists"));
 
                 }
@@ -291,7 +291,7 @@ public class FragDeezerCharts extends FragDeezerBase
         tracksEntry=entry;
         tracksFrag=new FragDeezerTracks();
         tracksFrag.setDeezerEntry(tracksEntry);
-        FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
+        FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
     }
 
     /**

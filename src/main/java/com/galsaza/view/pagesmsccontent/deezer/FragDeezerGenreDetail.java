@@ -117,7 +117,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
                 selectionFrag.setTitles(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Selection"),
                         SkinResources.getString(WAApplication.appInstance, 0, "deezer_See_all"));
                 selectionFrag.setEntry(entry);
-                FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_genre_selection, selectionFrag, false, true);
+                FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_genre_selection, selectionFrag, false, true);
             }
         },250);
     }
@@ -143,7 +143,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
                 albumsFrag.setTitles(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Top_Albums"),
                         SkinResources.getString(WAApplication.appInstance, 0, "deezer_See_all"));
                 albumsFrag.setEntry(entry);
-                FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_genre_albums, albumsFrag, false, true);
+                FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_genre_albums, albumsFrag, false, true);
             }
         },500);
     }
@@ -168,8 +168,8 @@ public class FragDeezerGenreDetail extends FragDeezerBase
                 playlistsFrag=new DeezerPlaylistsFrag();
                 playlistsFrag.setTitles(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Playlists"),
                         SkinResources.getString(WAApplication.appInstance,0,"deezer_See_all"));
-                playlistsFrag.setEntry(entry);
-                FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_genre_playlists,playlistsFrag,false,true);
+                playlistsFrag.setPlaylistEntry(entry);
+                FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_genre_playlists,playlistsFrag,false,true);
             }
         },500);
     }
@@ -195,7 +195,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
                 artistsFrag.setTitles(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Top_Artists"),
                         SkinResources.getString(WAApplication.appInstance, 0, "deezer_See_all"));
                 artistsFrag.setArtistEntry(entry);
-                FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_genre_artists, artistsFrag, false, true);
+                FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_genre_artists, artistsFrag, false, true);
             }
         },500);
     }
@@ -221,7 +221,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
                 tracksFrag.setTitles(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Tracks"),
                         SkinResources.getString(WAApplication.appInstance,0,"deezer_See_all"));
                 tracksFrag.setTrackEntry(entry);
-                FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_genre_tracks,tracksFrag,false,true);
+                FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_genre_tracks,tracksFrag,false,true);
             }
         },500);
     }

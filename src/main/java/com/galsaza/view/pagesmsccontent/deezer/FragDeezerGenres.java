@@ -95,7 +95,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupMenu() {
+	public void initStyle() {
 		
 	}
 	
@@ -106,7 +106,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_gridview, null);
 			initViews();
 			bindListeners();
-			setupMenu();
+			initStyle();
 		}
 
 		return rootView;

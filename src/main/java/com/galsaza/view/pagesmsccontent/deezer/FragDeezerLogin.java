@@ -219,8 +219,8 @@ public class FragDeezerLogin extends FragDeezerBase {
 	}
 
 	@Override
-	public void setupMenu() {
-		super.setupMenu();
+	public void initStyle() {
+		super.initStyle();
 		
 		// Apply the themed background to the login button
 		Drawable buttonBg = SkinResources.tintDrawable(
@@ -263,7 +263,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_login, null);
 			initViews();
 			bindListeners();
-			setupMenu();
+			initStyle();
 		}
 		return rootView;
 	}

@@ -26,7 +26,7 @@ import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerEntryContent;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
 import com.galsaza.service.PlayService;
-import com.galsaza.view.alarm.AlarmMusicHelper;
+import com.galsaza.view.alarm.helper.AlarmMusicHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
@@ -88,7 +88,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             initViews();
             bindListeners();
-            setupMenu();
+            initStyle();
         }
 
         return rootView;
@@ -195,7 +195,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     }
 
     @Override
-    public void setupMenu() {
+    public void initStyle() {
         FragMenuContentCT.setFooterHidden(getActivity(), false);
     }
 
@@ -748,13 +748,13 @@ public class FragDeezerMainContent extends FragDeezerBase {
                                 // LastPlayIndex is 1-based. For example, the row at position 0
                                 // sends "1".
                                 sourceItem.LastPlayIndex = "" + (position + 1);
-                                AlarmMusicHelper.instance.play((AlarmMusicSelectActivity) getActivity(), sourceItem,
+                                AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sourceItem,
                                         Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                             } else {
                                 // The play request carries a single empty AlbumInfo. The list to
                                 // play is identified by SearchUrl, the flow entry's url.
                                 PlayService.play(sourceItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
-                                showPlayControl(true);
+                                showPlayView(true);
                             }
                         }
                     });

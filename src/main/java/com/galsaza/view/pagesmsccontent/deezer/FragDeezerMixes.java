@@ -227,7 +227,7 @@ public class FragDeezerMixes extends FragDeezerBase {
     public void onPageReset() {
         super.onPageReset();
 
-        if (!isPageVisible()) {
+        if (!isOperationAllowed()) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         modeitem.activity = getActivity();
         modeitem.parent = rootView;
         modeitem.search_id = 0;
-        modeitem.searchUrl = deezerAlbum.deezerEntry.searchUrl;
+        modeitem.searchUrl = deezerAlbum.deezerEntry.url;
         modeitem.title = deezerAlbum.deezerEntry.title;
         modeitem.search_page = 0;
         modeitem.page_count = 0;
@@ -262,7 +262,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         if (userInfo != null) {
             modeitem.loginUserName = userInfo.user_name;
         }
-        new PubPresetFuc().addPreset(modeitem);
+        new PubPresetFuc().doPresetAlbums(modeitem);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class FragDeezerMixes extends FragDeezerBase {
                 SourceItemBase sourceItem = new SourceItemBase();
                 sourceItem.Name = entry.title;
                 sourceItem.Source = "Deezer";
-                sourceItem.SearchUrl = entry.searchUrl;
+                sourceItem.SearchUrl = entry.url;
                 if (DeezerAccountManager.getInstance().getUserInfo() != null) {
                     sourceItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                     // isLogin is 1 only when the account message equals "Auto_Define"; in every
@@ -297,15 +297,15 @@ public class FragDeezerMixes extends FragDeezerBase {
                 }
                 sourceItem.sourceVersion = "1.0";
 
-                if (fromAlarm) {
+                if (alarmMode) {
                     // LastPlayIndex is 1-based: position 0 is stored as "1".
                     sourceItem.LastPlayIndex = "" + (position + 1);
-                    AlarmMusicHelper.setAlarmMusic((AlarmMusicSelectActivity) getActivity(), sourceItem, Arrays.asList(new AlbumInfo()));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sourceItem, Arrays.asList(new AlbumInfo()));
                 } else {
                     // Plays from index 0 of a single placeholder AlbumInfo; the tracks come from
                     // SearchUrl.
                     PlayService.play(sourceItem, Arrays.asList(new AlbumInfo()), 0);
-                    closeAfterPlay(true);
+                    showPlayView(true);
                 }
             }
         });
@@ -319,14 +319,14 @@ public class FragDeezerMixes extends FragDeezerBase {
                 List<AlbumInfo> albumList = Arrays.asList(DeezerAlbumInfo.convert(entry));
                 setAlbumList(albumList, 0);
                 // The related entry is stored so that a later load goes through loadMixesIfReady.
-                setSelectedEntry(entry.relatedEntry);
+                setSelectedEntry(entry);
                 setMenuVisible(true, 8);
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                 // Marks the page for reload after the menu closes, since the user may change
                 // favorites from it.
                 needsRefresh = true;
                 watchFavoriteStatus(list, position);
-                bindPageView(rootView);
+                showOptionsPopup(rootView);
             }
         });
 
@@ -465,12 +465,12 @@ public class FragDeezerMixes extends FragDeezerBase {
         DeezerEntry entry = entries.get(position);
         // Picking the mix that is already loaded only updates the selection and label; no new
         // request is made.
-        if (currentSearchUrl != null && currentSearchUrl.equals(entry.searchUrl)) {
+        if (currentSearchUrl != null && currentSearchUrl.equals(entry.url)) {
             return;
         }
-        currentSearchUrl = entry.searchUrl;
+        currentSearchUrl = entry.url;
         showLoading(com.zalsabex.SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
-        String url = entry.searchUrl;
+        String url = entry.url;
         // The synchronous return value is handed to onMixLoaded with loading=true, so items
         // already returned are shown at once, while an empty result leaves the loading indicator
         // up for the callback to clear.

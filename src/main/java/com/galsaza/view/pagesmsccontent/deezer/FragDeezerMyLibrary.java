@@ -140,7 +140,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 							FragDeezerUserMixes fragment = new FragDeezerUserMixes();
 							fragment.setTitle(entry.title);
 							fragment.setEmptyTip(SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_Favorite_Mixes"));
-							fragment.setMixesEntry(entry);
+							fragment.setEntry(entry);
 							FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						} else if (entry.id.toLowerCase().contains("library.history")) {
 							FragDeezerTracks fragment = new FragDeezerTracks();

@@ -16,7 +16,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.deezer.DeezerUserManager;
+import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.TrackListAdapter;
@@ -75,7 +75,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             } else if (v == playButton) {
                 togglePlayback();
             } else if (v == presetButton) {
-                onPresetClick();
+                addAlbumAsPreset();
             }
         }
     };
@@ -127,11 +127,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             tempMusicItem.Name = playlist.title;
             tempMusicItem.Source = "Deezer";
             tempMusicItem.SearchUrl = playlist.url;
-            if (DeezerUserManager.getInstance().getUserInfo() != null) {
-                tempMusicItem.userID = DeezerUserManager.getInstance().getUserInfo().user_name;
+            if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                tempMusicItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                 // isLogin is 1 only when the user info message equals "Auto_Define". Otherwise it
                 // is 0, including when there is no user info.
-                if (DeezerUserManager.getInstance().getUserInfo().msg != null && DeezerUserManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
+                if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
                     tempMusicItem.isLogin = 1;
                 else
                     tempMusicItem.isLogin = 0;
@@ -142,7 +142,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(alarmMode){
                 // LastPlayIndex is 1-based, so "1" means the first track.
                 tempMusicItem.LastPlayIndex = "1";
-                AlarmMusicHelper.selectSource((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
+                AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
             } else {
                 // The queue holds a single empty AlbumInfo at index 0. The playlist itself is
                 // described only by Name, Source and SearchUrl.
@@ -156,7 +156,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    protected void onDeletePlaylist()
+    protected void deletePlaylist()
     {
         if(!isOperationAllowed())
             return;
@@ -192,7 +192,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    protected void onRemoveFromPlaylist()
+    protected void removeFromPlaylist()
     {
         if(!isOperationAllowed())
             return;
@@ -262,8 +262,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    public void onPresetClick(){
-        super.onPresetClick();
+    public void addAlbumAsPreset(){
+        super.addAlbumAsPreset();
 
         if(!isOperationAllowed())
             return;
@@ -276,18 +276,18 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         presetItem.title = playlist.title;
         presetItem.search_page = 0;
         presetItem.page_count = 0;
-        presetItem.strImgUrl = DeezerEntry.resolveImageUrl(playlist.imageId);
+        presetItem.strImgUrl = DeezerEntry.toImageUrl(playlist.imageId);
         // Appends the local time so each preset queue name is distinct.
         presetItem.queueName = playlist.title + PresetModeItem.getLocalFormatTime();
         presetItem.sourceType = "Deezer";
         presetItem.Url = null;
         presetItem.Metadata = null;
         presetItem.isRadio = false;
-        DeezerUserInfoItem userItem = DeezerUserManager.getInstance().getUserInfo();
+        DeezerUserInfoItem userItem = DeezerAccountManager.getInstance().getUserInfo();
         if(userItem != null)
             presetItem.loginUserName = userItem.user_name;
         PubPresetFuc pucPresetFuc = new PubPresetFuc();
-        pucPresetFuc.presetSingle(presetItem);
+        pucPresetFuc.doPresetAlbums(presetItem);
     }
 
     @Override
@@ -324,9 +324,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 for(int i = 0; i < items.size(); i++)
                     queue.add(new AlbumInfo());
 
-                if (DeezerUserManager.getInstance().getUserInfo() != null) {
-                    tempMusicItem.userID = DeezerUserManager.getInstance().getUserInfo().user_name;
-                    if (DeezerUserManager.getInstance().getUserInfo().msg != null && DeezerUserManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
+                if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                    tempMusicItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
+                    if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
                         tempMusicItem.isLogin = 1;
                     else
                         tempMusicItem.isLogin = 0;
@@ -339,7 +339,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     tempMusicItem.LastPlayIndex = position + 1 + "";
                     // Alarm mode passes one placeholder; the chosen track travels in LastPlayIndex
                     // instead.
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                 } else {
                     PlayService.play(tempMusicItem,
                             queue,
@@ -370,13 +370,13 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 }
                 else
                     updateMenuVisibility();
-                refreshView(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }
 
     @Override
-    public void applyTextColors()
+    public void applyTheme()
     {
         if(playlistInfoView != null)
         {
@@ -397,7 +397,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
             bindListeners();
 
-            applyTextColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -413,7 +413,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(trackAdapter.getItems() == null || trackAdapter.getItems().size() == 0) {
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             String detailUrl = playlist.url;
-            runRequest(DeezerApi.fetchEntry(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
+            loadPlaylist(DeezerApi.fetchEntry(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
         }
     }
 
@@ -448,7 +448,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -485,7 +485,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
             setAlbumList(infoList, 0);
             updateMenuState(entry.actions);
-            refreshView(rootView);
+            showOptionsPopup(rootView);
         }
 
         @Override
@@ -495,7 +495,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 DeezerApi.fetchEntry(entry.url, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail获取Playlist的Favorite状态失败次数超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -525,7 +525,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return;
         }
 
-        loadImage(playlistImage, DeezerEntry.resolveImageUrl(playlist.imageId));
+        loadImage(playlistImage, DeezerEntry.toImageUrl(playlist.imageId));
         if(playlist.content != null) {
             String playlistDescrip = buildSummary(playlist.content.items);
             playlistInfoView.setText(playlistDescrip);
@@ -545,7 +545,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         // favorite request as playlist-level.
         setMenuVisible(false, 5, 6, 7);
         checkFavoriteState(entry, -1);
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
     /**
@@ -601,7 +601,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 DeezerApi.fetchEntry(playlistUrl, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中deletePlaylist失败超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -655,7 +655,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             }
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中optionRemoveFromPlaylist失败超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -734,7 +734,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             String playlistDescrip = buildSummary(detail.content.items);
             playlistInfoView.setText(playlistDescrip);
 
-            loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.imageId));
+            loadImage(playlistImage, DeezerEntry.toImageUrl(detail.imageId));
 
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
@@ -859,7 +859,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return false;
         }
 
-        DeezerEntry artistEntry = entry.artistEntry;
+        DeezerEntry artistEntry = entry.artist;
         if(artistEntry == null || !artistEntry.title.equals(playingTrack.artist))
             return false;
         return true;

@@ -338,7 +338,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		private int failureCount = 0;
 		
 		@Override
-		public void onEntryLoaded(DeezerEntry entry, boolean append) {
+		public void onSuccess(DeezerEntry entry, boolean append) {
 			if (entry == null) {
 				return;
 			}
@@ -349,7 +349,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		}
 
 		@Override
-		public void onEntryError(Throwable error, boolean append) {
+		public void onFailure(Throwable error, boolean append) {
 			failureCount++;
 			// retry up to three times before giving up
 			if (failureCount <= 3) {

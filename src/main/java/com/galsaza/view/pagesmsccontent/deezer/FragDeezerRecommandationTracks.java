@@ -297,7 +297,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         return;
                     }
                     PlayService.play(source, albItems, selPos);
-                    FragDeezerRecommandationTracks.this.closeMenu(true);
+                    FragDeezerRecommandationTracks.this.showPlayView(true);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                     } else {
                         FragDeezerRecommandationTracks.this.updateMenuVisibility();
                     }
-                    FragDeezerRecommandationTracks.this.refreshView(FragDeezerRecommandationTracks.this.rootView);
+                    FragDeezerRecommandationTracks.this.showOptionsPopup(FragDeezerRecommandationTracks.this.rootView);
                 }
             }
         });

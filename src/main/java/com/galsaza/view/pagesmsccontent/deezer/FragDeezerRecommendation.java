@@ -95,10 +95,10 @@ public class FragDeezerRecommendation extends FragDeezerBase {
                     // tracksItem may still be null here if no recommendation has loaded yet.
                     if (tracksFragment == null)
                         tracksFragment = new FragDeezerRecommandationTracks();
-                    tracksFragment.setEntry(tracksItem);
+                    tracksFragment.setDeezerEntry(tracksItem);
 
 
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
                     titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Tracks"));
 
                 } else if (checkedId == tabGroup.getChildAt(1).getId()) {
@@ -109,7 +109,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
                         albumsFragment = new FragDeezerAlbums();
                     albumsFragment.setEntry(albumsItem);
 
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_recommendation_container, albumsFragment, false, true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, albumsFragment, false, true);
                     titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Albums"));
 
                 } else if (checkedId == tabGroup.getChildAt(2).getId()) {
@@ -123,7 +123,7 @@ public class FragDeezerRecommendation extends FragDeezerBase {
                     // Compact mode is set on every switch, matching what distributeItems sets.
                     playlistsFragment.setCompactMode(true);
 
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_recommendation_container, playlistsFragment, false, true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, playlistsFragment, false, true);
                     titleText.setText(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Playlists"));
 
                 }
@@ -208,9 +208,9 @@ public class FragDeezerRecommendation extends FragDeezerBase {
         // A new fragment is made for each new tracks entry instead of reusing the old one.
         tracksFragment = new FragDeezerRecommandationTracks();
 
-        tracksFragment.setEntry(tracksItem);
+        tracksFragment.setDeezerEntry(tracksItem);
 
-        FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
+        FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
 
     }
 

@@ -30,7 +30,7 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
-import com.galsaza.view.alarm.music.AlarmMusicHelper;
+import com.galsaza.view.alarm.helper.AlarmMusicHelper;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.dialog.SearchPopupWindow;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
@@ -409,7 +409,7 @@ public class FragDeezerSearch extends FragDeezerBase
                     return;
                 }
                 PlayService.play(sourceItem, playlist, index);
-                setPlayingState(true);
+                showPlayView(true);
 
             }
         });
@@ -833,7 +833,7 @@ public class FragDeezerSearch extends FragDeezerBase
             DeezerEntry entry = entries.get(i);
             if (entry == null)
                 continue;
-            if (!entry.types.contains(specType))
+            if (!entry.type.contains(specType))
                 continue;
             item = entry;
         }

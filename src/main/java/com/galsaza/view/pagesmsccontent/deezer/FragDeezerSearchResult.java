@@ -144,7 +144,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 // playlist. A type containing several of these words takes the first match.
                 if (item.type.toLowerCase().contains("artist")) {
                     FragDeezerArtistDetail fragNew = new FragDeezerArtistDetail();
-                    fragNew.setItem(item);
+                    fragNew.setArtist(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 } else if (item.type.toLowerCase().contains("track")) {
                     if (index < 0 || index >= data.size())
@@ -197,7 +197,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
                     base.sourceVersion = "1.0";
 
-                    if(isAlarmMusicSelect){
+                    if(alarmMode){
                         // Position in the whole list, counted from 1, e.g. index 45 is sent as
                         // "46".
                         base.LastPlayIndex  = ""+(index+1);
@@ -208,15 +208,15 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }));
                     }else {
                         PlayService.play(base, playList, curIndex, new Object[] {});
-                        setPlayingState(true);
+                        showPlayView(true);
                     }
                 } else if (item.type.toLowerCase().contains("album")) {
                     FragDeezerAlbumDetail fragNew = new FragDeezerAlbumDetail();
-                    fragNew.setItem(item);
+                    fragNew.setAlbum(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 } else if (item.type.toLowerCase().contains("playlist")) {
                     FragDeezerPlaylistDetail fragNew = new FragDeezerPlaylistDetail();
-                    fragNew.setItem(item);
+                    fragNew.setPlaylist(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 }
             }
@@ -239,10 +239,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6,7);
                     watchFavoriteStatus(data, index);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("track")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -254,10 +254,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
                     setAlbumList(extraPlayList, extraIndex);
                     setMenuVisible(true, 6, 7);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     watchFavoriteStatus(data, index);
                     updateMenuVisibility();
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("album")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -268,9 +268,9 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("playlist")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -281,10 +281,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                     watchFavoriteStatus(data, index);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
     }
 
     @Override
-    public void onDataInit() {
+    public void initData() {
 
     }
 
@@ -314,7 +314,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
             initViews();
             bindListeners();
-            onDataInit();
+            initData();
         }
 
         return rootView;

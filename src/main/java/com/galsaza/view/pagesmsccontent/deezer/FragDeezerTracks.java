@@ -61,7 +61,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				FragmentNavigator.goBack(getActivity());
 			} else if (view == moreButton) {
 				FragDeezerSearch search = new FragDeezerSearch();
-				FragDeezerBase.showFragment(getActivity(), R.id.vfrag, search, true);
+				FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, search, true);
 			}
 		}
 	};
@@ -198,7 +198,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 
 				sib.sourceVersion = "1.0";
 
-				if (fromAlarm) {
+				if (alarmMode) {
 					// The alarm path stores the absolute position 1-based, not the in-page index
 					// used for normal playback.
 					sib.LastPlayIndex = pos + 1 + "";
@@ -206,7 +206,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 				} else {
 					// play
 					PlayService.play(sib, playList, index);
-					onPlayStarted(true);
+					showPlayView(true);
 				}
 			}
 		});
@@ -221,11 +221,11 @@ public class FragDeezerTracks extends FragDeezerBase {
 				DeezerEntry entry = items.get(pos);
 				List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[] { DeezerAlbumInfo.convert(entry) });
 				setAlbumList(albums, 0);
-				setMenuItemsState(true, 6, 7);
-				setMenuEntries(entry.entries);
-				setDataList(items, pos);
+				setMenuVisible(true, 6, 7);
+				updateMenuState(entry.actions);
+				watchFavoriteStatus(items, pos);
 				if (entry.streamUrl == null) {
-					setMenuItemsState(true, new int[] { 5 });
+					setMenuVisible(true, new int[] { 5 });
 					setMenuItemEnabled(5, false);
 				} else {
 					updateMenuVisibility();
@@ -320,7 +320,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 
 	@Override
 	protected void removeFromFavorites() {
-		if (!isPageReady()) {
+		if (!isOperationAllowed()) {
 			return;
 		}
 		AlbumInfo album = optionsDialog.albumList.get(optionsDialog.selectedIndex);
@@ -328,11 +328,11 @@ public class FragDeezerTracks extends FragDeezerBase {
 			return;
 		}
 		DeezerAlbumInfo daa = (DeezerAlbumInfo) album;
-		if (daa.deezerEntry == null || daa.deezerEntry.entries == null || daa.deezerEntry.entries.size() == 0) {
+		if (daa.deezerEntry == null || daa.deezerEntry.actions == null || daa.deezerEntry.actions.size() == 0) {
 			return;
 		}
-		for (int i = 0; i < daa.deezerEntry.entries.size(); i++) {
-			DeezerEntry entry = daa.deezerEntry.entries.get(i);
+		for (int i = 0; i < daa.deezerEntry.actions.size(); i++) {
+			DeezerEntry entry = daa.deezerEntry.actions.get(i);
 			// Only the first entry whose action contains "favorite.remove" is sent; the loop stops
 			// there.
 			if (entry.action.contains("favorite.remove")) {

@@ -169,7 +169,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 if (alarmMode) {
                     // LastPlayIndex is 1-based: row 0 is sent as "1".
                     sourceObj.LastPlayIndex = "" + (position + 1);
-                    AlarmMusicHelper.pickMusic((AlarmMusicSelectActivity) getActivity(), sourceObj,
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sourceObj,
                             Arrays.asList(new AlbumInfo()));
                 } else {
                     PlayService.play(sourceObj, albumList, position);
@@ -185,7 +185,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                     return;
                 DeezerEntry e = list.get(pos);
 
-                setPlayQueue(Arrays.asList(DeezerAlbumInfo.convert(e)), 0);
+                setAlbumList(Arrays.asList(DeezerAlbumInfo.convert(e)), 0);
                 setMenuVisible(true, 6, 7);
                 updateMenuState(e.actions);
                 watchFavoriteStatus(list, pos);
@@ -197,7 +197,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 } else {
                     updateMenuVisibility();
                 }
-                applyTheme(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }

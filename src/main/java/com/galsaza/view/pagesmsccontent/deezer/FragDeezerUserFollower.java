@@ -89,7 +89,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 FragDeezerUsers f = new FragDeezerUsers();
                 // The user title is shown upper-cased as the next page's title.
                 f.setTitle(e.title.toUpperCase());
-                f.setUserEntry(e);
+                f.setEntry(e);
                 replaceFragment(getActivity(), R.id.vfrag, f, true);
             }
         });
@@ -202,7 +202,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
         private int failCount = 0;
 
         @Override
-        public void onLoaded(DeezerEntry result, boolean isLoadMore) {
+        public void onSuccess(DeezerEntry result, boolean isLoadMore) {
             if (result == null)
                 return;
             failCount = 0;

@@ -99,7 +99,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 
                 FragDeezerUsers userFragDeezerUsers = new FragDeezerUsers();
                 userFragDeezerUsers.setTitle(entry.title.toUpperCase());
-                userFragDeezerUsers.setUserEntry(entry);
+                userFragDeezerUsers.setEntry(entry);
                 replaceFragment(getActivity(),R.id.vfrag,userFragDeezerUsers,true);
             }
         });

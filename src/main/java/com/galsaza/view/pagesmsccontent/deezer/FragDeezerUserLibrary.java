@@ -135,7 +135,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
                     FragDeezerUserMixes newSubFragment = new FragDeezerUserMixes();
                     newSubFragment.setTitle(entry.title.toUpperCase());
                     newSubFragment.setEmptyTip("");
-                    newSubFragment.setMixesEntry(entry);
+                    newSubFragment.setEntry(entry);
                     replaceFragment(getActivity(),R.id.vfrag,newSubFragment,true);
                 }
             }

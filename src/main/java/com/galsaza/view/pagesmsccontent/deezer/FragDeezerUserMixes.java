@@ -53,14 +53,14 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         // Only the first option whose id contains "favorite.remove" is requested. The dialog is
         // dismissed whenever the entry has any options, even if none matched, and without waiting
         // for the request.
-        if (!isLoggedIn()) return;
+        if (!isOperationAllowed()) return;
 
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo album = (DeezerAlbumInfo) info;
-            if (album.deezerEntry != null && album.deezerEntry.options != null && album.deezerEntry.options.size() != 0) {
-                for (int i = 0; i < album.deezerEntry.options.size(); i++) {
-                    DeezerEntry entry = album.deezerEntry.options.get(i);
+            if (album.deezerEntry != null && album.deezerEntry.actions != null && album.deezerEntry.actions.size() != 0) {
+                for (int i = 0; i < album.deezerEntry.actions.size(); i++) {
+                    DeezerEntry entry = album.deezerEntry.actions.get(i);
                     if (entry.id.contains("favorite.remove")) {
                         String url = entry.url;
                         DeezerApi.fetchEntry(url, new FavoriteCallback(url, album.deezerEntry));
@@ -161,7 +161,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 }
                 obj.sourceVersion = "1.0";
 
-                if (fromAlarm) {
+                if (alarmMode) {
                     // LastPlayIndex is one-based: tapping the first row, at position 0, stores
                     // "1".
                     obj.LastPlayIndex = "" + (position + 1);
@@ -169,11 +169,11 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     // A single empty AlbumInfo goes along with the source; the entry reaches the
                     // player through obj.SearchUrl.
                     List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), obj, list);
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), obj, list);
                 } else {
                     List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
                     PlayService.play(obj, list, 0, new Object[0]);
-                    setPlayerPageVisible(true);
+                    showPlayView(true);
                 }
             }
         });
@@ -189,10 +189,10 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 DeezerAlbumInfo info = DeezerAlbumInfo.convert(entry);
                 List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{info});
                 setAlbumList(list, 0);
-                setOptions(entry.options);
+                updateMenuState(entry.actions);
                 // Indices 2 through 7 are hidden for this page before the dialog is shown.
                 setMenuVisible(false, 2, 3, 4, 5, 6, 7);
-                setSelectedItem(items, position);
+                watchFavoriteStatus(items, position);
                 showOptionsPopup(rootView);
             }
         });
@@ -370,7 +370,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
-                onRequestFailed((FragDeezerBase.FailureListener) null);
+                loginAndRun(null);
 
             }
         }
@@ -419,7 +419,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 }
             } else {
                 AppLogger.log("ACME-UI", "FragDeezerUserMixes中favoriteOption失败超过3次");
-                onRequestFailed((FragDeezerBase.FailureListener) null);
+                loginAndRun(null);
             }
         }
     }

@@ -256,7 +256,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             } else {
                 AppLogger.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                onRequestFailed((FragDeezerBase.FailureListener) null);
+                loginAndRun(null);
             }
         }
     }
