@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.lpms.core.SpotifyAppConfig
+import com.musicsdk.config.MusicConfig
 import com.lpms.spotify.SpotifyApiManager
 import com.lpms.spotify.account.SpotifyAccountUtil
-import com.lpms.spotifyui.R
+import com.galsaza.R
 import com.zentalia.baseui.BaseFragment
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.utils.glide.GlideMgtUtil
@@ -34,13 +34,13 @@ open class FragSpotifyAccount : BaseFragment() {
     override fun refreshData() {
         //隐藏end按钮
         headerEndIcon?.visibility = View.GONE
-        headerTitle?.text = SpotifyAppConfig.getString(R.string.spotify_Account)
+        headerTitle?.text = MusicConfig.getString(R.string.spotify_Account)
 
         val userInfo = SpotifyAccountUtil.getUserInfo()?.user
 
         // With no stored user, the name, subscription and email views keep what they already show.
         if (userInfo != null) {
-            GlideMgtUtil.loadStringRes(SpotifyAppConfig.context,
+            GlideMgtUtil.loadStringRes(MusicConfig.context,
                 accountPic,
                 userInfo.userImage, buildImageConfig(), null
             )
@@ -59,7 +59,7 @@ open class FragSpotifyAccount : BaseFragment() {
 
         signOutView?.setOnClickListener{
             // If no navigator is set, the sign-out tap does nothing.
-            SpotifyAppConfig.navigator?.onSignOut(hostFragment, SpotifyApiManager.getSignOutInfo())
+            MusicConfig.player?.signOut(hostFragment, SpotifyApiManager.getSignOutInfo())
         }
 
     }

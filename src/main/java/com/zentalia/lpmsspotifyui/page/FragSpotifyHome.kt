@@ -9,22 +9,21 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.lpms.core.SpotifyAppConfig
-import com.lpms.net.json.NetResultJsonConverter
+import com.musicsdk.config.MusicConfig
+import com.musicsdk.common.util.JsonConverter
 import com.lpms.spotify.SpotifyApiManager
 import com.lpms.spotify.callback.SpotifyRequestCallback
-import com.lpms.spotifyui.R
+import com.galsaza.R
 import com.lpms.spotifyui.adapter.SpotifyHomeAdapter
 import com.lpms.spotifyui.data.SpotifyLocalMenu
 import com.lpms.spotifyui.holder.SpotifyPlayContentHolderFactory
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragmentHelper
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.baseui.RootFragment
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener
-import com.zentalia.lpmsrecyclerview.wrapper.WrapperAdapter
+import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
 
@@ -43,7 +42,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
     private var recyclerView: LPRecyclerView? = null
 
     private var listAdapter: SpotifyHomeAdapter? = null
-    private var wrapperAdapter: WrapperAdapter<SpotifyHomeAdapter?>? = null
+    private var wrapperAdapter: WrapperAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.frag_spotify_home
@@ -59,7 +58,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
         headerBack?.setOnClickListener {
             // A nested page pops itself; the top-level home hands back-navigation to the
             // navigator.
-            if(playItem!=null){ FragmentNavigator.goBack(hostFragment) }else{ SpotifyAppConfig.navigator?.onBack(hostFragment) }
+            if(playItem!=null){ FragmentNavigator.goBack(hostFragment) }else{ MusicConfig.player?.goBack(hostFragment) }
         }
 
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
@@ -86,13 +85,13 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
                 null
             ), (playItem == null) || (!playItem.isYourLibrary)
         )
-        wrapperAdapter = WrapperAdapter<SpotifyHomeAdapter?>(listAdapter)
+        wrapperAdapter = WrapperAdapter(listAdapter)
 
         // Browse-all pages use a three-column grid; every other page uses a single-column list.
         if(playItem!=null&&playItem.isBrowseAll) {
-            recyclerView?.layoutManager = GridLayoutManager(SpotifyAppConfig.context, 3)
+            recyclerView?.layoutManager = GridLayoutManager(MusicConfig.context, 3)
         }else{
-            recyclerView?.layoutManager = LinearLayoutManager(SpotifyAppConfig.context)
+            recyclerView?.layoutManager = LinearLayoutManager(MusicConfig.context)
         }
 
         recyclerView?.adapter = wrapperAdapter
@@ -114,7 +113,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
             // Null items from any error path reach here, and the no-result message is shown when
             // the adapter ends up with zero rows.
             if(listAdapter!=null&&listAdapter!!.itemCount==0){
-                showEmpty(true, SpotifyAppConfig.getString(R.string.spotify_NO_Result))
+                showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
             }
         })
     }
@@ -153,7 +152,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
                 }
 
                 override fun onSuccess(sr: String?) {
-                    var result = NetResultJsonConverter.fromJson(sr, SpotifyRequestResult::class.java)
+                    var result = JsonConverter.fromJson(sr, SpotifyRequestResult::class.java)
                     if(result!=null){
                         // The whole parsed response becomes one list entry, wrapped in a
                         // single-element list.
@@ -176,7 +175,7 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
             val fragment = FragSpotifyHome(null)
             fragment.setNavigationEnabled(true)
             rootFragment.setContent(fragment)
-            FragmentHelper.showRootFragment(rootActivity, rootFragment, requestCode, false)
+            FragmentNavigator.replaceFragment(rootActivity, requestCode, rootFragment, false)
         }
     }
 }

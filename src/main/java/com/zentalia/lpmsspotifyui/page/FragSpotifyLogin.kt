@@ -11,14 +11,14 @@ import android.webkit.WebView
 import com.zentalia.baseui.BaseFragment
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.baseui.ProgressWebChromeClient
-import com.musicsdk.callback.LoginCallback
-import com.musicsdk.core.AppGlobal
+import com.musicsdk.callback.AccountCallback
+import com.musicsdk.config.MusicConfig
 import com.musicsdk.spotify.auth.SpotifyAuthHelper
 import com.musicsdk.spotify.callback.AuthCallback
 import com.musicsdk.spotify.config.SpotifyConfig
 import com.musicsdk.spotify.url.SpotifyUrls
-import com.musicsdk.spotifyui.R
-import com.musicsdk.ui.toast.ToastUtil
+import com.galsaza.R
+import android.widget.Toast
 
 open class FragSpotifyLogin : BaseFragment() {
 
@@ -38,7 +38,7 @@ open class FragSpotifyLogin : BaseFragment() {
         // registered before the login page is loaded below.
         SpotifyAuthHelper.authorize(activity, webView, object: AuthCallback {
             override fun onSuccess(authCode: String) {
-                AppGlobal.delegate.login(SpotifyConfig.getClientId(),authCode,object: LoginCallback {
+                MusicConfig.player.login(SpotifyConfig.getClientId(),authCode,object: AccountCallback {
                     override fun onSuccess(info: String, uuid: String) {
                         // The fragment switch is posted through mainHandler, which is bound to the
                         // main looper, so it runs on the UI thread whatever thread delivers the
@@ -54,7 +54,7 @@ open class FragSpotifyLogin : BaseFragment() {
                     override fun onError(e: Exception) {
                         e.printStackTrace()
                         mainHandler.post {
-                            ToastUtil.show(context, AppGlobal.getString(R.string.spotify_Login_failed))
+                            Toast.makeText(context, MusicConfig.getString(R.string.spotify_Login_failed), Toast.LENGTH_SHORT).show()
                             // After a failed login the login page is reloaded so the user can sign
                             // in again.
                             webView!!.loadUrl(loginUrl!!)
@@ -73,7 +73,7 @@ open class FragSpotifyLogin : BaseFragment() {
     }
     override fun setListeners() {
         backButton?.setOnClickListener {
-            AppGlobal.delegate?.back(hostFragment)
+            MusicConfig.player?.goBack(hostFragment)
         }
         refreshButton?.setOnClickListener {
             // Taps do nothing until both the URL and the WebView exist.

@@ -12,25 +12,25 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.sdk.config.ContentQueueHelper
-import com.sdk.helper.SearchCancelHelper
-import com.sdk.net.NetworkClient
-import com.sdk.net.callback.RequestCallback
-import com.sdk.net.url.SpotifyUrlBuilder
-import com.sdk.spotify.R
-import com.sdk.spotify.adapter.SpotifyListAdapter
+import com.musicsdk.config.MusicConfig
+import com.musicsdk.widget.SearchCancelHelper
+import com.lpms.spotify.SpotifyApiManager
+import com.lpms.spotify.callback.SpotifyRequestCallback
+import com.musicsdk.spotify.url.SpotifyUrls
+import com.galsaza.R
+import com.lpms.spotifyui.adapter.SpotifyHomeAdapter
 import com.sdk.spotify.delegate.SpotifyItemDelegate
 import com.sdk.spotify.history.SearchHistoryStore
 import com.sdk.spotify.listener.SpotifyItemListener
-import com.sdk.util.json.JsonConverter
+import com.musicsdk.common.util.JsonConverter
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragmentNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable
 import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
-import com.zentalia.lpmsrecyclerview.adapter.WrapAdapter
+import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter
 import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
@@ -41,10 +41,10 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
     private val pageSize = 20
     private val searchMessageId = 20
     private lateinit var searchHandler: Handler
-    private var resultAdapter: WrapAdapter? = null
-    private var historyAdapter: WrapAdapter? = null
-    private var resultDataAdapter: SpotifyListAdapter? = null
-    private var historyDataAdapter: SpotifyListAdapter? = null
+    private var resultAdapter: HeaderWrapperAdapter? = null
+    private var historyAdapter: HeaderWrapperAdapter? = null
+    private var resultDataAdapter: SpotifyHomeAdapter? = null
+    private var historyDataAdapter: SpotifyHomeAdapter? = null
     private var resultRecyclerView: LPRecyclerView? = null
     private var historyRecyclerView: LPRecyclerView? = null
 
@@ -91,14 +91,14 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
         }
 
         override fun onPlay(musicList: LPPlayMusicList, item: SpotifyPlayItem) {
-            if (ContentQueueHelper.queueHandler != null) {
+            if (MusicConfig.player != null) {
                 // Shifts the start index by the tapped item's position, e.g. index 5 and position
                 // 3 give 3.
                 musicList.index = musicList.index + 1 - item.position
-                if (ContentQueueHelper.openByFragment) {
-                    ContentQueueHelper.queueHandler.openQueue(mRootFragment, musicList)
+                if (MusicConfig.isRemoteMode) {
+                    MusicConfig.player.playOnRemote(hostFragment, musicList)
                 } else {
-                    ContentQueueHelper.queueHandler.playQueue(mRootFragment.activity, musicList, item.trackId)
+                    MusicConfig.player.play(hostFragment.activity, musicList, item.trackId)
                 }
             }
         }
@@ -115,8 +115,8 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
 
     override fun setListeners() {
         backView?.setOnClickListener { view: View? ->
-            SearchCancelHelper.cancel(activity)
-            FragmentNavigator.goBack(mRootFragment)
+            SearchCancelHelper.setLoading(activity, false, 0, "")
+            FragmentNavigator.goBack(hostFragment)
         }
         searchEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -174,17 +174,17 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
 
     override fun initViews() {
         historyRecyclerView = rootView.findViewById(R.id.frag_spotify_search_history_rv)
-        historyDataAdapter = SpotifyListAdapter(SpotifyItemDelegate(this.mRootFragment, mediaListener), true)
-        historyAdapter = WrapAdapter(historyDataAdapter)
+        historyDataAdapter = SpotifyHomeAdapter(SpotifyItemDelegate(this.hostFragment, mediaListener), true)
+        historyAdapter = HeaderWrapperAdapter(historyDataAdapter)
         historyRecyclerView?.layoutManager =
             LinearLayoutManager(context)
         historyRecyclerView?.adapter = historyAdapter
         historyAdapter?.addHeaderView(
             SpotifySearchHistoryHeaderView(
-                ContentQueueHelper.context
+                MusicConfig.context
             )
         )
-        historyFootView = SpotifySearchHistoryFootView(ContentQueueHelper.context)
+        historyFootView = SpotifySearchHistoryFootView(MusicConfig.context)
         historyAdapter?.addFooterView(historyFootView)
         historyRecyclerView?.setPullRefreshEnabled(false)
         emptyView2 = rootView.findViewById(R.id.spotify_search_empty)
@@ -199,19 +199,19 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
         albumRadio = rootView.findViewById(R.id.spotify_radio_four)
         showRadio = rootView.findViewById(R.id.spotify_radio_five)
         episodeRadio = rootView.findViewById(R.id.spotify_radio_six)
-        songRadio?.text = ContentQueueHelper.getString(R.string.spotify_Song)
-        artistRadio?.text = ContentQueueHelper.getString(R.string.spotify_Artist)
-        playlistRadio?.text = ContentQueueHelper.getString(R.string.spotify_Playlist)
-        albumRadio?.text = ContentQueueHelper.getString(R.string.spotify_Album)
-        showRadio?.text = ContentQueueHelper.getString(R.string.spotify_Show)
-        episodeRadio?.text = ContentQueueHelper.getString(R.string.spotify_Episode)
+        songRadio?.text = MusicConfig.getString(R.string.spotify_Song)
+        artistRadio?.text = MusicConfig.getString(R.string.spotify_Artist)
+        playlistRadio?.text = MusicConfig.getString(R.string.spotify_Playlist)
+        albumRadio?.text = MusicConfig.getString(R.string.spotify_Album)
+        showRadio?.text = MusicConfig.getString(R.string.spotify_Show)
+        episodeRadio?.text = MusicConfig.getString(R.string.spotify_Episode)
         setEmptyView(rootView.findViewById<TextView>(R.id.empty_dec))
         // Sets the default type to "track" directly, without relying on the check below firing a
         // listener.
         updateSearchType(songRadio?.id)
         songRadio?.let { filterGroup?.check(it.id) }
-        resultDataAdapter = SpotifyListAdapter(SpotifyItemDelegate(this.mRootFragment, mediaListener), true)
-        resultAdapter = WrapAdapter(resultDataAdapter)
+        resultDataAdapter = SpotifyHomeAdapter(SpotifyItemDelegate(this.hostFragment, mediaListener), true)
+        resultAdapter = HeaderWrapperAdapter(resultDataAdapter)
         resultRecyclerView?.layoutManager =
             LinearLayoutManager(context)
         resultRecyclerView?.adapter = resultAdapter
@@ -226,7 +226,7 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
         // Queue changes redraw the lists only while the current source is "ZentaliaSpotify";
         // source and metadata changes always do.
         if (notification.getType() == LPNotificationType.CURRENT_QUEUE_CHANGED) {
-            if ("ZentaliaSpotify".equals(ContentQueueHelper.currentSource, ignoreCase = true)) {
+            if ("ZentaliaSpotify".equals(MusicConfig.mediaSource, ignoreCase = true)) {
                 searchHandler.post(Runnable {
                     historyAdapter?.notifyDataSetChanged()
                     resultAdapter?.notifyDataSetChanged()
@@ -246,7 +246,7 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
     private fun createSearchItem(): SpotifyPlayItem {
         val item = SpotifyPlayItem()
         item.setTrackName(
-            ContentQueueHelper.getString(R.string.spotify_Search)
+            MusicConfig.getString(R.string.spotify_Search)
                     + "-" + this.searchType
         )
         item.setItemLayoutType("Normal List")
@@ -292,13 +292,13 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
         // A first-page search always starts at offset 0 with pageSize (20) items; a load-more
         // reuses nextUrl from the last accepted result, or "" if there was none.
         val url =
-            if (loadingMore) nextUrl ?: "" else SpotifyUrlBuilder.buildSearchUrl(
+            if (loadingMore) nextUrl ?: "" else SpotifyUrls.buildSearchUrl(
                 keyword,
                 searchType,
                 0,
                 pageSize
             )
-        NetworkClient.instance.request(url, object : RequestCallback {
+        SpotifyApiManager.requestPath(url, object : SpotifyRequestCallback {
             override fun onError(e: Exception) {
                 onSearchResult(null)
             }
@@ -358,7 +358,7 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
             // The empty view appears only when the list ends up with no items; refreshResults
             // hides it again before the next search.
             if (resultDataAdapter != null && resultDataAdapter!!.getItemCount() == 0) {
-                showEmptyView(true, ContentQueueHelper.getString(R.string.spotify_NO_Result))
+                showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
             }
         })
     }

@@ -1,12 +1,12 @@
 package com.zentalia.lpmsspotifyui.view
 
 import android.text.TextUtils
-import com.lpms.config.LPMSConfig
-import com.lpms.util.json.JsonConverter
-import com.lpms.spotify.api.PlaylistApi
-import com.lpms.spotify.callback.PlaylistResultCallback
-import com.lpms.spotifyui.R
-import com.lpms.helper.SearchCancelHelper
+import com.musicsdk.config.MusicConfig
+import com.musicsdk.common.util.JsonConverter
+import com.lpms.spotify.SpotifyApiManager
+import com.lpms.spotify.callback.SpotifyRequestCallback
+import com.galsaza.R
+import com.musicsdk.widget.SearchCancelHelper
 import com.zentalia.lpmsspotify.bean.ItemBean
 import com.zentalia.view.ConfirmDialog
 
@@ -21,16 +21,16 @@ class PlaylistNameCallback(private val dialog: ConfirmDialog, private val playli
             return
         }
 
-        SearchCancelHelper.showLoading(playlistView.fragment?.activity, true, 10000, LPMSConfig.getString(R.string.spotify_Please_wait))
-        PlaylistApi.createPlaylist(name, object : PlaylistResultCallback {
+        SearchCancelHelper.setLoading(playlistView.fragment?.activity, true, 10000, MusicConfig.getString(R.string.spotify_Please_wait))
+        SpotifyApiManager.createPlaylist(name, object : SpotifyRequestCallback {
             override fun onError(e: Exception?) {
                 e?.printStackTrace()
-                SearchCancelHelper.showLoading(playlistView.fragment?.activity, false, 10000, "")
+                SearchCancelHelper.setLoading(playlistView.fragment?.activity, false, 10000, "")
                 playlistView.listener?.onFailed(e)
             }
 
             override fun onSuccess(response: String?) {
-                SearchCancelHelper.showLoading(playlistView.fragment?.activity, false, 10000, "")
+                SearchCancelHelper.setLoading(playlistView.fragment?.activity, false, 10000, "")
                 // Success needs a response that parses into a play item. Otherwise it falls
                 // through to onError(null), so onFailed receives null, and the return stops a
                 // double report.

@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import com.lpms.config.LPMSConfig
-import com.lpms.spotifyui.R
+import com.musicsdk.config.MusicConfig
+import com.galsaza.R
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.view.ConfirmDialog
 
@@ -15,15 +15,15 @@ import com.zentalia.view.ConfirmDialog
  * built from XML.
  */
 @SuppressLint("ViewConstructor")
-class SpotifyCreatePlaylistView(listener: PlaylistListener?,fragment:Fragment?)   : RelativeLayout(LPMSConfig.sContext) {
+class SpotifyCreatePlaylistView(listener: PlaylistListener?,fragment:Fragment?)   : RelativeLayout(MusicConfig.context) {
     val listener:PlaylistListener? = listener
     val fragment : Fragment? = fragment
     var dlg : ConfirmDialog? = null
     init {
-        val view = inflate(LPMSConfig.sContext, R.layout.view_spotify_create_new_playlist, this)
+        val view = inflate(MusicConfig.context, R.layout.view_spotify_create_new_playlist, this)
 
         // The icon is a square one seventh of the screen width, for example 1080 px gives 154 px.
-        val icon_w = LPMSConfig.sResources.displayMetrics.widthPixels / 7
+        val icon_w = MusicConfig.resources.displayMetrics.widthPixels / 7
 
 
         val icon =  view?.findViewById(R.id.spotify_create_new_playlist_icon) as ImageView?
@@ -41,9 +41,9 @@ class SpotifyCreatePlaylistView(listener: PlaylistListener?,fragment:Fragment?) 
         // fragment's activity.
         dlg = ConfirmDialog(
             fragment?.activity, R.style.CustomDialog,
-            LPMSConfig.getString(R.string.spotify_Give_your_playlist_a_name),
-            LPMSConfig.getString(R.string.spotify_Confirm),
-            LPMSConfig.getString(R.string.spotify_Cancel)
+            MusicConfig.getString(R.string.spotify_Give_your_playlist_a_name),
+            MusicConfig.getString(R.string.spotify_Confirm),
+            MusicConfig.getString(R.string.spotify_Cancel)
         )
 
         this.dlg?.let { nonNullDlg ->

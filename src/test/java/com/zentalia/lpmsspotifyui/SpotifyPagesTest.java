@@ -1,0 +1,216 @@
+package com.zentalia.lpmsspotifyui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.action.sources.spotify.api.SpotifyAction;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.lpms.spotify.SpotifyApiManager;
+import com.lpms.spotify.account.SpotifyAccountUtil;
+import com.musicsdk.callback.AccountCallback;
+import com.musicsdk.spotify.url.SpotifyUrls;
+import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
+import com.zentalia.lpmsspotifyui.page.FragSpotifyLogin;
+import com.zentalia.lpmsspotifyui.page.FragSpotifySearch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+import standin.spotify.SpotifyService;
+
+/**
+ * The Spotify pages in the main screen, opened the way the source menu does it (SpotifyAction.load,
+ * then FragSpotifyHome added as a child of the page that holds them), against the Spotify stand-in
+ * and a stand-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpotifyPagesTest {
+    private List<StandInSpeaker> speakers;
+    private final SpotifyService spotify = new SpotifyService();
+    private MusicContentPagersActivity main;
+    private RootFragment root;
+
+    @Before
+    public void start() throws Exception {
+        spotify.start();
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59321");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59321");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        SpotifyAction.load();
+        root = new RootFragment();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> root.getView() != null);
+    }
+
+    @After
+    public void stop() {
+        spotify.stop();
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void signInOnTheServicePageOpensHome() throws Exception {
+        FragmentNavigator.addFragment(root, new FragSpotifyLogin(), true);
+        waitFor(() -> page() instanceof FragSpotifyLogin && page().getView() != null);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        String loginUrl = SpotifyUrls.getLoginUrl();
+        waitFor(() -> loginUrl.equals(shadowOf(web).getLastLoadedUrl()));
+
+        // the browser's part: the form, first with a wrong password, then right
+        assertTrue(post(loginUrl, "listener", "wrong").contains("Incorrect username or password"));
+        String redirect = post(loginUrl, "listener", "secret");
+        // a code the service does not know is refused with the page's message
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.replaceAll("code=.*", "code=stale"));
+        waitFor(() -> "spotify Login failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, SpotifyAccountUtil.getUserInfo());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitFor(() -> page() instanceof FragSpotifyHome && texts().contains("Your Library"));
+        assertEquals("free", SpotifyAccountUtil.getUserInfo().user.product);
+    }
+
+    @Test
+    public void aTrackOfAPlaylistPlaysOnTheSpeaker() throws Exception {
+        openSignedIn();
+        tap("Your Library");
+        tap("Playlists");
+        tap("Morning Mix");
+        tap("Tide - The Lanterns");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("Tide", speakers.get(0).player("Title"));
+        assertEquals("Spotify", speakers.get(0).player("source"));
+    }
+
+    @Test
+    public void aSearchedTrackPlaysAndStaysInTheHistory() throws Exception {
+        openSignedIn();
+        page().getView().findViewById(R.id.spotify_header_end_icon).performClick();
+        waitFor(() -> page() instanceof FragSpotifySearch && page().getView() != null);
+        EditText edit = page().getView().findViewById(R.id.spotify_search_ed);
+        edit.setText("polar");
+        tap("Polar Night - Ana Ray");
+        waitFor(() -> "Polar Night".equals(speakers.get(0).player("Title")));
+        edit.setText("");
+        idle();
+        View history = page().getView().findViewById(R.id.frag_spotify_search_history_rv);
+        waitFor(() -> history.isShown() && find(history, "Polar Night - Ana Ray") != null);
+    }
+
+    // ---- the way there ----
+
+    /** Signs in on the stand-in's page, then opens home as the menu does. */
+    private void openSignedIn() throws Exception {
+        String redirect = post(SpotifyUrls.getLoginUrl(), "listener", "secret");
+        boolean[] done = new boolean[1];
+        SpotifyApiManager.exchangeCode(redirect.substring(redirect.indexOf("code=") + 5), new AccountCallback() {
+            @Override
+            public void onSuccess(String data, String token) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> done[0]);
+        FragmentNavigator.addFragment(root, new FragSpotifyHome(null), true);
+        waitFor(() -> texts().contains("Your Library"));
+    }
+
+    /** Submits the sign-in form; the page's text, or where it sends the browser. */
+    private static String post(String loginUrl, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl.substring(0, loginUrl.indexOf('?'))).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        String form = "username=" + user + "&password=" + password + "&redirect_uri=" + SpotifyUrls.REDIRECT_URI;
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The page on top inside the root. */
+    private Fragment page() {
+        if (!root.isAdded()) return null;
+        List<Fragment> pages = root.getChildFragmentManager().getFragments();
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    private List<String> texts() {
+        Fragment top = page();
+        return top == null || top.getView() == null ? Collections.emptyList() : AppLauncher.texts(top.getView());
+    }
+
+    private void tap(String text) throws Exception {
+        waitFor(() -> page() != null && find(page().getView(), text) != null);
+        find(page().getView(), text).performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}
