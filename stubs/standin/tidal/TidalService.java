@@ -373,7 +373,7 @@ public class TidalService {
                 }
                 answer.put(kind, page(kind, ids, offset, limit, false));
             }
-            return answer;
+            return p.length == 2 ? answer.get(p[1]) : answer;
         }
         if (top.equals("users") && p.length >= 2) {
             if (!p[1].equals(String.valueOf(a.userId))) return 403;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,8 +67,8 @@ public class TidalPagesTest {
     @Before
     public void start() throws Exception {
         tidal.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59311");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59311");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
@@ -131,6 +133,21 @@ public class TidalPagesTest {
         waitFor(() -> favorite.getDrawable() != null && shadowOf(favorite.getDrawable()).getCreatedFromResId() == R.drawable.tidal_header_favorite_p);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").isEmpty());
+    }
+
+    @Test
+    public void aSearchedTrackPlaysOnTheSpeaker() throws Exception {
+        signIn();
+        tap(R.id.tidal_header_end_icon);
+        EditText words = (EditText) waitForView(R.id.tidal_search_ed);
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // nothing typed: not sent
+        idle();
+        assertTrue(tidal.received().stream().noneMatch(r -> r.contains("/search")));
+        words.setText("tide");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap("Tide - The Lanterns");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("Tide", speakers.get(0).player("Title"));
     }
 
     // ---- the way there ----

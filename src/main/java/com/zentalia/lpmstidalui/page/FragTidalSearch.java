@@ -1,5 +1,6 @@
 package com.zentalia.lpmstidalui.page;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -135,7 +136,8 @@ public class FragTidalSearch extends BaseFragment {
                         JSONObject part = json.optJSONObject(KINDS[i]);
                         TidalPlayList list = part == null ? null : JsonConverter.fromJson(part.toString(), TidalPlayList.class);
                         if (list != null && list.getItems() != null && !list.getItems().isEmpty()) {
-                            String kindUrl = UrlBuilder.getSearchUrl(words, KINDS[i].toUpperCase(), 0, 20);
+                            String kindUrl = UrlBuilder.getPagedUrl(Uri.parse(UrlBuilder.BASE + "search/" + KINDS[i]).buildUpon()
+                                    .appendQueryParameter("query", words).build().toString(), 0, 20);
                             result.add(list.getLPPlayMusicList(words, MusicConfig.getString(KIND_TITLES[i]), kindUrl, words,
                                     "intact", "search/" + KINDS[i], false, 0, KIND_TYPES[i]));
                         }
