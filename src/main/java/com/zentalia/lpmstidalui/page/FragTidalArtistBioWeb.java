@@ -13,7 +13,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.musicsdk.common.util.MessageUtil;
-import com.musicsdk.tidalui.R;
+import com.galsaza.R;
 
 public class FragTidalArtistBioWeb extends BaseFragment {
 
