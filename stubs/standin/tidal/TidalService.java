@@ -336,7 +336,9 @@ public class TidalService {
             if (p[2].equals("bio")) {
                 Map<String, Object> bio = new LinkedHashMap<>();
                 bio.put("source", "stand-in");
-                bio.put("text", artists.get(p[1]).get("name") + " makes music.");
+                String other = p[1].equals("1") ? "2" : "1";
+                bio.put("text", artists.get(p[1]).get("name") + " makes music, often with [wimpLink artistId=\"" + other + "\"]"
+                        + artists.get(other).get("name") + "[/wimpLink].");
                 return bio;
             } else if (p[2].equals("albums")) {
                 for (Map.Entry<String, Map<String, Object>> e : albums.entrySet()) {

@@ -25,10 +25,13 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.lpms.common.callback.LpmsCallback;
+import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
 import com.zentalia.baseui.BaseFragment;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
+import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
+import com.zentalia.lpmstidalui.page.FragTidalCommon;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
@@ -37,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -148,6 +152,29 @@ public class TidalPagesTest {
         tap("Tide - The Lanterns");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Tide", speakers.get(0).player("Title"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the artist page's rows down to the biography on screen
+    public void anArtistsBiographyLinksToAnotherArtist() throws Exception {
+        signIn();
+        tap(R.id.tidal_header_end_icon);
+        EditText words = (EditText) waitForView(R.id.tidal_search_ed);
+        words.setText("ana");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap("Ana Ray");
+        String bio = MusicConfig.getString(R.string.new_tidal_BIOGRAPHY) + "\nAna Ray makes music, often with [wimpLink artistId=\"2\"]The Lanterns[/wimpLink].";
+        tap(bio);
+        waitFor(() -> page() instanceof FragTidalArtistBioWeb && page().getView() != null);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<i artistId=\"2\">The Lanterns</i>"));
+        // the page's script calls the bridge when the link is tapped
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        java.lang.reflect.Method click = bridge.getClass().getMethod("onArtistClick", String.class, String.class);
+        click.setAccessible(true);
+        click.invoke(bridge, "The Lanterns", "2");
+        idle();
+        waitFor(() -> page() instanceof FragTidalCommon && texts().contains("Harbour - The Lanterns"));
     }
 
     // ---- the way there ----

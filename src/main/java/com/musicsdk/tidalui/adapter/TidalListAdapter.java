@@ -1,6 +1,7 @@
 package com.musicsdk.tidalui.adapter;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -103,7 +104,13 @@ public class TidalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView view = (TextView) holder.itemView;
         if (row[1] instanceof String) {
             view.setText((String) row[1]);
-            view.setOnClickListener(null);
+            final TidalHeader header = (TidalHeader) ((LPPlayMusicList) row[0]).getHeader();
+            view.setOnClickListener(header == null || TextUtils.isEmpty(header.getArtistBio()) ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    binder.openBio(header.getHeadTitle(), header.getArtistBio());
+                }
+            });
             view.setOnLongClickListener(null);
         } else {
             LPPlayMusicList list = (LPPlayMusicList) row[0];

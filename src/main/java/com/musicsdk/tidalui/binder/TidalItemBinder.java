@@ -11,6 +11,7 @@ import com.musicsdk.tidalui.listener.TidalItemCallback;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
+import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
 
 /**
@@ -61,6 +62,13 @@ public class TidalItemBinder {
         FragTidalCommon page = new FragTidalCommon();
         page.setPlayItem(item);
         page.setHeader(header, false, false);
+        FragmentNavigator.addFragment(host, page, true);
+    }
+
+    /** An artist's biography row opens the biography page, its links to artists and albums live. */
+    public void openBio(String title, String text) {
+        FragTidalArtistBioWeb page = new FragTidalArtistBioWeb();
+        page.setContent(text, title);
         FragmentNavigator.addFragment(host, page, true);
     }
 }
