@@ -1,0 +1,27 @@
+package com.galsaza.model.qobuz.newrelease;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+/** An album row (new releases and the album lists): its id, artist, genre, cover and, once its page has loaded, its details. */
+public class QobuzNewReleasesItem extends QobuzBaseItem {
+    public String id = "";
+    public String artist_id = "";
+    public String artist_name = "";
+    public String genre_id = "";
+    public String genre_name = "";
+    public String image_large = "";
+    public String image_extralarge = "";
+    public String released_at = "";
+    public String label_name = "";
+    public String media_count = "";
+    public String tracks_count = "";
+    public String duration = "";
+    public String maximum_bit_depth = "";
+    public String maximum_sampling_rate = "";
+    public boolean hires;
+
+    @Override
+    public String getImageUrl() {
+        return image_large;
+    }
+}

@@ -1,0 +1,9 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+
+/** An album row of search and favourites; the album page opens it like a new release. */
+public class SearchAlbumsItem extends QobuzNewReleasesItem {
+    /** the search page's row kind */
+    public int local_type;
+}

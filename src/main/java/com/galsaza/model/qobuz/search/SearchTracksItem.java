@@ -1,0 +1,45 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A track row of search, favourites and purchases: the track, its album and that album's genres. */
+public class SearchTracksItem extends QobuzBaseItem {
+    public String id = "";
+    public String album_id = "";
+    public String album_title = "";
+    public String album_artist_id = "";
+    public String album_artist_name = "";
+    public String image_large = "";
+    public List<Integer> album_genre_path = new ArrayList<>();
+    public long duration;
+    public boolean displayable = true;
+    /** the search page's row kind */
+    public int local_type;
+
+    @Override
+    public String getImageUrl() {
+        return image_large;
+    }
+
+    /** The track as the speaker's queue takes it. */
+    public AlbumInfo convertAlbums(QobuzBaseItem item) {
+        SearchTracksItem t = (SearchTracksItem) item;
+        AlbumInfo info = new AlbumInfo();
+        info.title = t.title;
+        info.artist = t.album_artist_name;
+        info.creator = t.album_artist_name;
+        info.album = t.album_title;
+        info.AlbumId = t.album_id;
+        info.albumArtURI = t.image_large;
+        info.SongID = t.id;
+        info.song_id = Long.parseLong(t.id);
+        info.duration = t.duration * 1000;
+        info.source = "Qobuz";
+        info.sourceType = "Qobuz";
+        return info;
+    }
+}
