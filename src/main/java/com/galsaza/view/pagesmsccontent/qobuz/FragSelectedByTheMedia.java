@@ -55,7 +55,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
         this.loadCallback = new QobuzApi.LoadCallback() {
 
             @Override
-            public void onFailure(Throwable error, final int pageSize) {
+            public void onError(Throwable error, final int pageSize) {
                 // On failure, items already loaded stay on screen. The pull spinner and loading
                 // indicator are always ended so the list does not stay in a loading state.
                 FragSelectedByTheMedia.this.handler8.post(new Runnable() {

@@ -218,7 +218,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
 
         // Needs setGenreItem to have been called first, because genreItem is read here. Asks for
         // up to 500 albums starting at offset.
-        QobuzApi.loadSimilarAlbums(genreItem.genre_id, offset, 500, callback);
+        QobuzApi.getAlbumsByGenre(genreItem.genre_id, offset, 500, callback);
     }
 
     QobuzApi.LoadCallback callback = new QobuzApi.LoadCallback() {

@@ -125,7 +125,7 @@ public class FragDiscographyDetail extends FragQobuzBase
         }
         // "albums" selects the kind of release. Requests 500 entries from offset for
         // releaseItem.artist_id, so setReleaseItem must have been called before this runs.
-        QobuzApi.loadArtistAlbums(releaseItem.artist_id, "albums", offset, 500, requestCallback);
+        QobuzApi.getArtistAlbums(releaseItem.artist_id, "albums", offset, 500, requestCallback);
     }
 
     QobuzApi.LoadCallback requestCallback = new QobuzApi.LoadCallback() {

@@ -51,6 +51,7 @@ import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.dialog.SongOptionsDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzBase;
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzDescription;
 import com.galsaza.view.pagesmsccontent.qobuz.TabQobuzMgtActivity;
@@ -128,7 +129,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private boolean isFavorite = false;
     QobuzApi.LoadCallback similarCallback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int errcode) {
+        public void onError(Throwable error, int errcode) {
             similarLoaded = true;
             handler12.post(new Runnable() {
                 @Override
@@ -159,7 +160,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     };
     QobuzApi.LoadCallback detailCallback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int errcode) {
+        public void onError(Throwable error, int errcode) {
             tracksLoaded = true;
             if (tracksLoaded && similarLoaded) {
                 if (AppConfig.useCustomDialog) {
@@ -249,7 +250,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                         AccountManager.getInstance()
                                 .getUserInfo().auth_token);
 
-        addPreset(item);
+        new PubPresetFuc().doPresetAlbums(item);
     }
 
     private void loadTracks() {
@@ -439,7 +440,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         final String name = title;
         QobuzApi.addFavorite(type, id, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable error, int errcode) {
+            public void onError(Throwable error, int errcode) {
                 if (handler12 == null)
                     return;
 
@@ -482,7 +483,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         }
         QobuzApi.deleteFavorite(type, id, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable error, int errcode) {
+            public void onError(Throwable error, int errcode) {
             }
 
             @Override

@@ -246,7 +246,7 @@ public class FragAddPlaylist extends FragQobuzBase {
 
     QobuzApi.LoadCallback playlistCallback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable t, int errorCode) {
+        public void onError(Throwable t, int errorCode) {
         }
 
         @Override
@@ -367,7 +367,7 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         QobuzApi.createPlaylistWithTracks(playListName, "", isPublic, isCollaborative, tracks, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable t, int errorCode) {
+            public void onError(Throwable t, int errorCode) {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
@@ -456,7 +456,7 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         QobuzApi.createPlaylistWithAlbum(playListName, "", isPublic, isCollaborative, albumId, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable t, int errorCode) {
+            public void onError(Throwable t, int errorCode) {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
@@ -492,7 +492,7 @@ public class FragAddPlaylist extends FragQobuzBase {
         if (tracks != null && tracks.size() > 0) {
             QobuzApi.addTracksToPlaylist(playlistId, trackIds.toString(), new QobuzApi.LoadCallback() {
                 @Override
-                public void onFailure(Throwable t, int errorCode) {
+                public void onError(Throwable t, int errorCode) {
                     handler18.post(new Runnable() {
                         @Override
                         public void run() {

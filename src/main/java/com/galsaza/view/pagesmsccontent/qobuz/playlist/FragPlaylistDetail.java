@@ -524,7 +524,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
     }
 
     private void loadFavoriteStatus(String type) {
-        QobuzApi.getFavorites(type, new QobuzApi.LoadCallback() {
+        QobuzApi.getUserFavorites(type, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(final List<QobuzBaseItem> results) {
                 if (!optionsPending) {
@@ -1145,7 +1145,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             id = playlist.id;
         }
 
-        QobuzApi.removeFavorite(idType, id, new QobuzApi.LoadCallback() {
+        QobuzApi.deleteFavorite(idType, id, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(List<QobuzBaseItem> results) {
             }

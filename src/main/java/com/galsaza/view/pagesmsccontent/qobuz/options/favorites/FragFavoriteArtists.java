@@ -213,7 +213,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
         // The same callback serves the first load, pull-to-refresh and reloads after a deletion.
-        QobuzApi.getFavoriteArtists("artists", favoritesCallback);
+        QobuzApi.getUserFavorites("artists", favoritesCallback);
     }
 
 

@@ -62,7 +62,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     QobuzApi.LoadCallback refreshCallback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable throwable, int responseCode) {
+        public void onError(Throwable throwable, int responseCode) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -400,7 +400,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         String action = "track_ids";
         QobuzApi.addFavorite(action, selectedTrackId, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable throwable, int responseCode) {
+            public void onError(Throwable throwable, int responseCode) {
                 if (uiHandler == null) return;
                 uiHandler.post(new Runnable() {
                     @Override
@@ -434,7 +434,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         final String selectedTrackId = albumInfo.id;
         QobuzApi.deleteFavorite("track_ids", selectedTrackId, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable throwable, int responseCode) {
+            public void onError(Throwable throwable, int responseCode) {
             }
 
             @Override
@@ -472,7 +472,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     private void fetchTracks(String action) {
         QobuzApi.getUserFavorites(action, new QobuzApi.LoadCallback() {
             @Override
-            public void onFailure(Throwable throwable, int responseCode) {
+            public void onError(Throwable throwable, int responseCode) {
                 if (!awaitingOption) {
                     return;
                 }

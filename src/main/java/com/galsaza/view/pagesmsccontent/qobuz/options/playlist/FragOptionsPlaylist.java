@@ -173,7 +173,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
         }
 
         // Results arrive in loadCallback, which hides this loading indicator.
-        QobuzApi.loadPlaylists(false, loadCallback);
+        QobuzApi.getUserPlaylists(false, loadCallback);
     }
 
     @Override
@@ -523,8 +523,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             return;
         }
 
-        // Held as AlbumInfo; only its id is read.
-        final AlbumInfo playlist = (QobuzPlaylistItem) item;
+        // Only its id is read.
+        final QobuzPlaylistItem playlist = (QobuzPlaylistItem) item;
         if(AppConfig.useCustomDialog){
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");

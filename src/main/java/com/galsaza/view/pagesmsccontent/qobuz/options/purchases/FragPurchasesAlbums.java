@@ -271,7 +271,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
      */
     QobuzApi.LoadCallback albumsCallback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int requestCode) {
+        public void onError(Throwable error, int requestCode) {
             handler15.post(new Runnable() {
                 @Override
                 public void run() {
@@ -339,6 +339,6 @@ public class FragPurchasesAlbums extends FragQobuzBase
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
 
-        QobuzApi.getPurchases(albumsCallback);
+        QobuzApi.getUserPurchases(albumsCallback);
     }
 }

@@ -403,7 +403,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         }
 
         final String toastTitle = title;
-        QobuzApi.addToFavorites(idKey, idVal, new QobuzApi.LoadCallback() {
+        QobuzApi.addFavorite(idKey, idVal, new QobuzApi.LoadCallback() {
             @Override
             public void onError(Throwable t, int code) {
                 if (uiHandler == null) return;
@@ -443,7 +443,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
             idVal = track.id;
         }
 
-        QobuzApi.removeFromFavorites(idKey, idVal, new QobuzApi.LoadCallback() {
+        QobuzApi.deleteFavorite(idKey, idVal, new QobuzApi.LoadCallback() {
             @Override
             public void onError(Throwable t, int code) {
             }
@@ -471,7 +471,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
     // Checks whether the selected track is among the user's favorites of the given type, then shows the options.
     private void loadPurchaseTracks(String type) {
-        QobuzApi.getFavorites(type, new QobuzApi.LoadCallback() {
+        QobuzApi.getUserFavorites(type, new QobuzApi.LoadCallback() {
             @Override
             public void onError(Throwable t, int code) {
                 if (!loadActive) return;

@@ -262,7 +262,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             return;
         String itemId = ((SearchTracksItem) selectedItem).id;
 
-        QobuzApi.removeFavorite("track_ids", itemId, new QobuzApi.LoadCallback() {
+        QobuzApi.deleteFavorite("track_ids", itemId, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(List<QobuzBaseItem> list) {
             }

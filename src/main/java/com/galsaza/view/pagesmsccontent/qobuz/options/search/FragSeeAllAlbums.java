@@ -99,7 +99,7 @@ public class FragSeeAllAlbums extends FragQobuzBase
 
     QobuzApi.LoadCallback callback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int nFlag) {
+        public void onError(Throwable error, int nFlag) {
             // UI changes are posted through mHandler, which runs them on the looper of the thread
             // that created the fragment.
             mHandler.post(new Runnable() {

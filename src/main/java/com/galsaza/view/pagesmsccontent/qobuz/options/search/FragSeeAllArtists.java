@@ -97,7 +97,7 @@ public class FragSeeAllArtists extends FragQobuzBase
 
     QobuzApi.LoadCallback callback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int nFlag) {
+        public void onError(Throwable error, int nFlag) {
             // List and hint updates run through mHandler, on the looper of the thread that created
             // the fragment.
             mHandler.post(new Runnable() {

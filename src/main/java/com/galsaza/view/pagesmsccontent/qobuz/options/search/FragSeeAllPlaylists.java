@@ -96,7 +96,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
 
     QobuzApi.LoadCallback callback = new QobuzApi.LoadCallback() {
         @Override
-        public void onFailure(Throwable error, int nFlag) {
+        public void onError(Throwable error, int nFlag) {
             // Updates are posted through mHandler so they run on the looper of the thread that
             // created the fragment.
             mHandler.post(new Runnable() {

@@ -212,7 +212,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         final SearchTracksItem trackItem = (SearchTracksItem)item;
         String trackId = trackItem.id;
         final String title = trackItem.title;
-        QobuzApi.addToFavorites("track_ids", trackId, new QobuzApi.LoadCallback() {
+        QobuzApi.addFavorite("track_ids", trackId, new QobuzApi.LoadCallback() {
             
             @Override
             public void onSuccess(List<QobuzBaseItem> list) {
@@ -251,7 +251,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         }
         SearchTracksItem searchTracksItem = (SearchTracksItem)item;
         String trackId = searchTracksItem.id;
-        QobuzApi.removeFromFavorites("track_ids", trackId, new QobuzApi.LoadCallback() {
+        QobuzApi.deleteFavorite("track_ids", trackId, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(List<QobuzBaseItem> list) {
             }
@@ -473,7 +473,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             }
         };
         
-        QobuzApi.loadFavorites(type, callback);
+        QobuzApi.getUserFavorites(type, callback);
     }
 	
 	private void setEmptyVisible(boolean visible) {
