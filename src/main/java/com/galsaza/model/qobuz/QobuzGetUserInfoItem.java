@@ -12,4 +12,5 @@ public class QobuzGetUserInfoItem {
     public String username = "";
     public String password = "";
     public String guid = "";
+    public QobuzCredentialItem credentialItem = new QobuzCredentialItem();
 }

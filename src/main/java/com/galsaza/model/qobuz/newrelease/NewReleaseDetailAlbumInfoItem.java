@@ -12,7 +12,7 @@ public class NewReleaseDetailAlbumInfoItem extends QobuzBaseItem {
     public String label_name = "";
     public String media_count = "";
     public String tracks_count = "";
-    public String duration = "";
+    public long duration;
     public String maximum_bit_depth = "";
     public String maximum_sampling_rate = "";
     public boolean hires;

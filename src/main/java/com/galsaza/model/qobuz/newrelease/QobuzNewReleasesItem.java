@@ -15,10 +15,15 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public String label_name = "";
     public String media_count = "";
     public String tracks_count = "";
-    public String duration = "";
+    public long duration;
     public String maximum_bit_depth = "";
     public String maximum_sampling_rate = "";
     public boolean hires;
+
+    /** The album as the album page takes it (album rows are albums already). */
+    public QobuzNewReleasesItem coverReleaseItem(QobuzNewReleasesItem item) {
+        return item;
+    }
 
     @Override
     public String getImageUrl() {

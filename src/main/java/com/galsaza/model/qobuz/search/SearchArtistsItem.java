@@ -1,6 +1,7 @@
 package com.galsaza.model.qobuz.search;
 
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 
 /** An artist row of search and favourites. */
 public class SearchArtistsItem extends QobuzBaseItem {
@@ -10,6 +11,15 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public String image_large = "";
     /** the search page's row kind */
     public int local_type;
+
+    /** The artist as the artist page takes it (a release item naming the artist). */
+    public QobuzNewReleasesItem coverReleaseItem(SearchArtistsItem item) {
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.artist_id = item.id;
+        release.artist_name = item.name;
+        release.image_large = item.image_large;
+        return release;
+    }
 
     @Override
     public String getImageUrl() {

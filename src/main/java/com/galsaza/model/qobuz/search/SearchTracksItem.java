@@ -2,6 +2,7 @@ package com.galsaza.model.qobuz.search;
 
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,17 @@ public class SearchTracksItem extends QobuzBaseItem {
     @Override
     public String getImageUrl() {
         return image_large;
+    }
+
+    /** The track's album, as the album page takes it. */
+    public QobuzNewReleasesItem coverReleaseItem(SearchTracksItem item) {
+        QobuzNewReleasesItem album = new QobuzNewReleasesItem();
+        album.id = item.album_id;
+        album.title = item.album_title;
+        album.artist_id = item.album_artist_id;
+        album.artist_name = item.album_artist_name;
+        album.image_large = item.image_large;
+        return album;
     }
 
     /** The track as the speaker's queue takes it. */

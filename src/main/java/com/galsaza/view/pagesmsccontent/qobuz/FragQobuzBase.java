@@ -22,6 +22,7 @@ import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.qobuz.observable.LoginStatus;
+import com.galsaza.model.qobuz.observable.MessageBus;
 import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.QobuzMessage;
 import com.galsaza.service.PlayService;
@@ -74,6 +75,13 @@ public class FragQobuzBase extends FragTabBackBase {
 		WAApplication wa = WAApplication.appInstance;
 		wa.getResources();
 		super.onCreate(savedInstanceState);
+		MessageBus.getInstance().addObserver(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		MessageBus.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	public CusDialogProgItem dialogItem = new CusDialogProgItem();
