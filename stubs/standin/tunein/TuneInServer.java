@@ -7,7 +7,8 @@
  *
  * It also answers the newer TuneIn pages (JSON with Items/Children): v2/browse (home sections,
  * a category's genres, a genre's stations, a section by its header), v2/categories, v2/search,
- * tune?id= (redirects to a station's stream), and for
+ * v2/profile and v2/contents (a program and its episodes), tune?id= (redirects to a station's
+ * stream), and for
  * a signed-in account (token=) favorites (GET, POST and DELETE with guideId). The sign-in page
  * (login) takes a user name and password; the right password redirects to auth?code= with a
  * one-time code, which POST token?code= exchanges for a token. premium/confirm answers whether the
@@ -51,6 +52,20 @@ public class TuneInServer {
         }
     }
 
+    /** A program: a page of its own (profile) listing its episodes, which play like stations. */
+    public static class Program {
+        public final String id, name, category, genre;
+        public final List<Station> episodes = new ArrayList<>();
+
+        public Program(String id, String name, String category, String genre) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.genre = genre;
+        }
+    }
+
+    private final List<Program> programs = new ArrayList<>();
     public static final int DEFAULT_PORT = 0;
     /** The one account the sign-in page knows. */
     public static final String USER = "listener", PASSWORD = "secret";
@@ -71,6 +86,10 @@ public class TuneInServer {
         Station sports = new Station("s3001", "Premium Sports", "Sports", "Football", "Every match live");
         sports.premium = true;
         addStation(sports);
+        Program talk = new Program("p100", "Jazz Talk", "Talk", "News");
+        talk.episodes.add(new Station("t101", "Jazz Talk: Miles", "Talk", "News", "Episode 1"));
+        talk.episodes.add(new Station("t102", "Jazz Talk: Ella", "Talk", "News", "Episode 2"));
+        programs.add(talk);
     }
 
     public synchronized void setPremium(boolean premium) {
@@ -191,6 +210,7 @@ public class TuneInServer {
                 if (method.equals("DELETE")) favorites.remove(q.get("guideId"));
                 JSONArray children = new JSONArray();
                 for (Station s : stations) if (favorites.contains(s.id)) children.put(entry(s));
+                for (Program p : programs) if (favorites.contains(p.id)) children.put(profileEntry(p));
                 reply = items(section("Favorites", children));
             }
         } else if (path.equals("/v2/categories")) {
@@ -201,6 +221,21 @@ public class TuneInServer {
             reply = items(section(null, children));
         } else if (path.equals("/v2/browse")) {
             reply = browse2(q.get("c"), q.get("g"), q.get("header"));
+        } else if (path.equals("/v2/profile") || path.equals("/v2/contents")) {
+            Program p = null;
+            for (Program each : programs) if (each.id.equals(q.get("id"))) p = each;
+            if (p == null) {
+                status = 404;
+                reply = o("error", "no such program");
+            } else if (path.equals("/v2/profile")) {
+                reply = o("Item", o("GuideId", p.id, "Title", p.name,
+                        "Actions", o("Follow", o("IsFollowing", favorites.contains(p.id))),
+                        "Pivots", o("Contents", o("Url", getAddress() + "v2/contents?id=" + p.id))));
+            } else {
+                JSONArray children = new JSONArray();
+                for (Station e : p.episodes) children.put(entry(e));
+                reply = items(section("Episodes", children));
+            }
         } else if (path.equals("/v2/search")) {
             String k = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
             JSONArray children = new JSONArray();
@@ -237,6 +272,7 @@ public class TuneInServer {
             for (String g : genres) children.put(browseEntry(g, "v2/browse?c=" + category + "&g=" + g));
         } else {
             for (Station s : stations) if (s.category.equals(category) && s.genre.equals(genre)) children.put(entry(s));
+            for (Program p : programs) if (p.category.equals(category) && p.genre.equals(genre)) children.put(profileEntry(p));
         }
         return items(section(genre == null ? category : genre, children));
     }
@@ -246,6 +282,11 @@ public class TuneInServer {
                 "Image", getAddress() + "logo/" + s.id + ".png",
                 "Behaviors", o("Default", o("ActionName", "Play")),
                 "Actions", o("Play", o("GuideId", s.id, "CanPlay", true, "SubscriptionRequired", s.premium)));
+    }
+
+    private JSONObject profileEntry(Program p) {
+        return o("GuideId", p.id, "Title", p.name, "Type", "Program", "Behaviors", o("Default", o("ActionName", "Profile")),
+                "Actions", o("Profile", o("CanViewProfile", true, "Url", getAddress() + "v2/profile?id=" + p.id)));
     }
 
     private JSONObject browseEntry(String title, String relative) {

@@ -22,6 +22,8 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.view.account.FragmentTuneInLogin;
+import com.zentalia.tuneIn.view.page.FragFavorites;
+import com.zentalia.tuneIn.view.page.FragProgramDetail;
 import com.zentalia.tuneIn.view.page.FragTuneInBrowseFllowing;
 import com.zentalia.tuneIn.view.page.FragTuneInIndex;
 import com.zentalia.tuneIn.view.page.FragTuneInSearch;
@@ -105,14 +107,14 @@ public class TuneInPagesTest {
         waitFor(() -> speakers.get(0).player("uri").endsWith("tune?id=s1003"));
     }
 
-    /** Sign in from the page menu: a wrong password gets no code; the right one signs in. */
+    /**
+     * Sign in from the page menu: a wrong password gets no code; the right one signs in. Then a
+     * program is followed from its page, and the menu's Favorites lists it.
+     */
     @Test
-    public void signInRefusesAWrongPassword() throws Exception {
+    public void signInRefusesAWrongPasswordThenFollowsAProgram() throws Exception {
         MusicContentPagersActivity main = start();
-        top(main, FragTuneInIndex.class).getView().findViewById(R.id.top_list).performClick();
-        ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        android.view.Menu items = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        menu.getOnMenuItemClickListener().onMenuItemClick(items.getItem(3));
+        pickFromMenu(main, 3);
         FragmentTuneInLogin login = top(main, FragmentTuneInLogin.class);
         WebView web = find(login.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(tuneIn.getAddress() + "login"));
@@ -122,6 +124,34 @@ public class TuneInPagesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         waitFor(() -> AccountManager.instance.getToken() != null);
         waitFor(() -> !(top(main, Fragment.class) instanceof FragmentTuneInLogin));
+
+        RecyclerView home = list(top(main, FragTuneInIndex.class), R.id.frag_tunein_index_rv);
+        waitFor(() -> rows(home).contains("Talk"));
+        click(home, "Talk");
+        RecyclerView talk = list(top(main, FragTuneInBrowseFllowing.class), R.id.browse_children_prv);
+        waitFor(() -> rows(talk).contains("News"));
+        click(talk, "News");
+        RecyclerView news = list(top(main, FragTuneInBrowseFllowing.class), R.id.browse_children_prv);
+        waitFor(() -> rows(news).contains("Jazz Talk"));
+        click(news, "Jazz Talk");
+        RecyclerView program = list(top(main, FragProgramDetail.class), R.id.program_details_content_rv);
+        waitFor(() -> rows(program).contains("Follow") && rows(program).contains("Jazz Talk: Ella"));
+        click(program, "Follow");
+        waitFor(() -> tuneIn.favorites().contains("p100") && rows(program).contains("Unfollow"));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pickFromMenu(main, 2);
+        RecyclerView favourites = list(top(main, FragFavorites.class), R.id.favorites_rv);
+        waitFor(() -> rows(favourites).contains("Jazz Talk"));
+    }
+
+    /** Taps the home page's menu icon and picks the menu's n-th entry. */
+    private static void pickFromMenu(MusicContentPagersActivity main, int n) {
+        top(main, FragTuneInIndex.class).getView().findViewById(R.id.top_list).performClick();
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(n));
     }
 
     /** What the sign-in form's browser gets: the redirect with the code, or null (the form again). */
