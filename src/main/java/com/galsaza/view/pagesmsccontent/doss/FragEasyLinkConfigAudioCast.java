@@ -290,9 +290,9 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
         ProgressBar progressView = (ProgressBar)rootView.findViewById(R.id.progress_ezlink);
 
-        setNextButtonText(rootView, SkinResources.getString("adddevice_NEXT"));
-        setBackButtonVisible(rootView, false);
-        setNextButtonVisible(rootView, true);
+        setNextText(rootView, SkinResources.getString("adddevice_NEXT"));
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, true);
         if (smartLinker != null)
         {
             smartLinker.release();

@@ -311,10 +311,10 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.dev_search_progressbar);
 
         ProgressBar progressView = (ProgressBar) rootView.findViewById(R.id.progress_ezlink);
-        setBackButtonText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_BACK")));
-        setNextButtonText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_NEXT")));
-        setBackButtonVisible(rootView, false);
-        setNextButtonVisible(rootView, true);
+        setPrevText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_BACK")));
+        setNextText(rootView, SkinResources.capitalize(SkinResources.getString("adddevice_NEXT")));
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, true);
         if (smartLinker != null)
         {
             smartLinker.release();
