@@ -78,7 +78,7 @@ public class FragDeezerCharts extends FragDeezerBase
         {
             return;
         }
-        if(chartsEntry.content.entries==null || chartsEntry.content.entries.size()<=0)
+        if(chartsEntry.content.items==null || chartsEntry.content.items.size()<=0)
         {
             return;
         }
@@ -202,7 +202,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         tracksFrag=new FragDeezerTracks();
                     }
                     tracksFrag.setDeezerEntry(tracksEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Tracks"));
                 }
                 else if(checkedId==tabGroup.getChildAt(1).getId())
@@ -213,7 +213,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         albumsFrag=new FragDeezerAlbums();
                     }
                     albumsFrag.setEntry(albumsEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,albumsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,albumsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Albums"));
                 }
 
@@ -225,7 +225,7 @@ public class FragDeezerCharts extends FragDeezerBase
                         artistsFrag=new FragDeezerArtists();
                     }
                     artistsFrag.setEntry(artistsEntry);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,artistsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,artistsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Artists"));
                 }
                 else if(checkedId==tabGroup.getChildAt(3).getId())
@@ -238,7 +238,7 @@ public class FragDeezerCharts extends FragDeezerBase
                     playlistsFrag.setEntry(playlistsEntry);
                     // Compact mode is set again each time the playlists tab is shown.
                     playlistsFrag.setCompactMode(true);
-                    FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,playlistsFrag,false,true);
+                    FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,playlistsFrag,false,true);
                     titleView.setText(SkinResources.getString(WAApplication.appInstance,0,"deezer_Top_Playlists"));
 
                 }
@@ -291,7 +291,7 @@ public class FragDeezerCharts extends FragDeezerBase
         tracksEntry=entry;
         tracksFrag=new FragDeezerTracks();
         tracksFrag.setDeezerEntry(tracksEntry);
-        FragDeezerBase.replaceFragmentAnimated(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
+        FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_charts_container,tracksFrag,false,true);
     }
 
     /**
@@ -301,14 +301,14 @@ public class FragDeezerCharts extends FragDeezerBase
      */
     private void applyCharts(DeezerEntry entry)
     {
-        if(entry==null || entry.content==null ||entry.content.entries==null || entry.content.entries.size()==0)
+        if(entry==null || entry.content==null ||entry.content.items==null || entry.content.items.size()==0)
         {
             return;
         }
 
-        for(int i=0;i<entry.content.entries.size();i++)
+        for(int i=0;i<entry.content.items.size();i++)
         {
-            DeezerEntry temp=entry.content.entries.get(i);
+            DeezerEntry temp=entry.content.items.get(i);
             if(temp==null)
             {
                 continue;
