@@ -54,6 +54,7 @@ object IPCacheUtil {
         pref.put("save_ips", cacheList.toJson())
     }
 
+    @Synchronized
     fun getReachableCaches(): List<IPCacheItem> {
         val caches = getCacheList()
         val reachableCaches = arrayListOf<IPCacheItem>()
@@ -67,8 +68,9 @@ object IPCacheUtil {
     }
 
     /**
-     * This lock-free load can run alongside the synchronized writers, which share the same list.
+     * Loads under the same lock as the writers, which share the same list.
      */
+    @Synchronized
     fun getCacheList(): ArrayList<IPCacheItem> {
         if (cacheList.isEmpty()) {
             val ips = SPUtils.getInstance("ip_cache").getString("save_ips")
