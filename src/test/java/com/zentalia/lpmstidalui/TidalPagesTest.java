@@ -131,6 +131,8 @@ public class TidalPagesTest {
         tap(R.id.tidal_radio_three); // albums
         tap("Harbour - The Lanterns");
         ImageView favorite = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
+        // the page's favourite lookup has answered (the loading dialog holds taps until then)
+        waitFor(() -> favorite.getDrawable() != null);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").contains("11"));
         // the page shows it a favourite, then a tap removes it
