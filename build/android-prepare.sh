@@ -12,7 +12,7 @@ for f in "$target"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   if [ ! -d "$aar/$n" ] || [ "$f" -nt "$aar/$n" ]; then
     rm -rf "$aar/$n"; mkdir -p "$aar/$n"; unzip -qo "$f" -d "$aar/$n"
-    rm -f "$classes/.aar-$n" "$testclasses/.aar-$n"
+    rm -f "$classes/.aarkm-$n" "$testclasses/.aarkm-$n"
     # this aapt knows <item type="id">, not the newer <id> tag
     find "$aar/$n" -path '*/res/values*' -name '*.xml' -exec \
       sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
@@ -26,9 +26,11 @@ for d in "$aar"/*/; do
       *.monitor|*.espresso-idling-resource) dest="$testclasses" ;;
       *) dest="$classes" ;;
     esac
-    stamp="$dest/.aar-$(basename "$d")"
+    # Kotlin finds an AAR's top-level functions (activityViewModels ...) through its META-INF/*.kotlin_module
+    stamp="$dest/.aarkm-$(basename "$d")"
     if [ ! -f "$stamp" ] || [ "$d/classes.jar" -nt "$stamp" ]; then
       unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$dest"
+      unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true
       touch "$stamp"
     fi
   fi

@@ -18,6 +18,8 @@ import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.app.WAApplication;
@@ -137,6 +139,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new FragEasySpeakerNotice();
             case LINK_INPUT_PWD:
                 return new FragEasyLinkConfig();
+            case LINK_DIRECTEZ4_CHOOSE_APLIST:
+                return new FragDirectEZ4WiFiList();
+            case LINK_DIRECTEZ4_INPUT_WIFI_PASSWORD:
+                return new FragDirectEZ4EnterPassword();
             default:
                 return null;
         }

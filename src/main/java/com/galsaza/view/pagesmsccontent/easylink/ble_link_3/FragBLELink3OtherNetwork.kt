@@ -153,7 +153,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
             override fun afterTextChanged(s: Editable?) {
                 // The bytes of the typed text are hex-encoded at two digits per byte, so "ab" (2
                 // bytes) becomes a 4-character string.
-                val hexSSID = HexUtils.toHexString(s?.toString()?.toByteArray())
+                val hexSSID = HexUtils.bytesToHex(s?.toString()?.toByteArray())
                 hexSsid = hexSSID
                 nextButton?.isEnabled = isFormValid()
             }
@@ -222,7 +222,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         viewModel.authLiveData.value = AuthKey.wpa2
         // The generated value is stored as-is and shown as the initial field text; it is not
         // hex-encoded here.
-        hexSsid = SsidGenerator.generate()
+        hexSsid = SsidGenerator.generateSsid()
     }
 
     override fun onCreateView(

@@ -102,7 +102,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     }
     setPrevVisible(rootView, false);
     setNextVisible(rootView, false);
-    setTitle(rootView, ResourceStrings.get("adddevice_CONNECTING"));
+    setTitle(rootView, ResourceStrings.getString("adddevice_CONNECTING"));
     SkinTextHelper.setText(connectingText, SkinResources.getString("adddevice_Connecting___"), 0);
     waitText.setText(SkinResources.getString("adddevice_Please_wait__it_might_take_a_minute_"));
     targetSsid = "";

@@ -62,7 +62,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     continueButton = (Button) rootView.findViewById(R.id.btn_continue);
     setNextVisible(rootView, false);
     setPrevVisible(rootView, false);
-    setTitle(rootView, ResourceStrings.get("adddevice_Speaker_network"));
+    setTitle(rootView, ResourceStrings.getString("adddevice_Speaker_network"));
     if (wifiLabel != null) {
       wifiLabel.setText(SkinResources.getString("newadddevice_Wi_Fi_name_"));
     }
@@ -94,7 +94,7 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     initViews();
     setupListeners();
     refreshStyles();
-    setupRootView(rootView);
+    setupStepListeners(rootView);
     return rootView;
   }
 

@@ -113,9 +113,9 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         refreshLayout = rootView.findViewById(R.id.swipe_layout);
         otherNetworkView = rootView.findViewById(R.id.other_network);
 
-        setLeftButtonVisible(rootView, false);
-        setRightButtonVisible(rootView, false);
-        setTitleText(rootView, ResourceStrings.getString("adddevice_Speaker_network"));
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView, false);
+        setTitle(rootView, ResourceStrings.getString("adddevice_Speaker_network"));
 
         continueButton.setText(SkinResources.getString("adddevice_Continue"));
 
@@ -228,7 +228,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
             continueButton.setBackground(drawable);
         }
 
-        applyHeaderSkin(rootView);
+        applyCommonStyle(rootView);
     }
 
     private void applyButtonSkin() {
@@ -286,7 +286,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         } else {
             // On first display, a non-empty scan cached in the activity-scoped view model is shown
             // without asking the device again.
-            ArrayList<ApInfo> scanList = (ArrayList<ApInfo>)viewModel.getApListData().getValue();
+            ArrayList<ApInfo> scanList = (ArrayList<ApInfo>)viewModel.getSecurityListLiveData().getValue();
 
             if (scanList != null && !scanList.isEmpty()) {
                 populateList(selectedSsid, scanList);

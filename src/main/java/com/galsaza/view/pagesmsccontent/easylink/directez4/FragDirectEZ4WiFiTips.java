@@ -48,7 +48,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSetup_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragWiFiConnectHelperH5;
-import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.util.SsidGenerator;
+import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.utils.SsidGenerator;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.viewModel.APViewModel;
 
 import com.zalsabex.SkinResources;
@@ -191,14 +191,14 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             selectLayout.setVisibility(View.VISIBLE);
 
             // show setup hint
-            String setupContent = ResourceStrings.get("adddevice_setup");
+            String setupContent = ResourceStrings.getString("adddevice_setup");
             setTitle(rootView, setupContent);
         } else {
             gpsLayout.setVisibility(View.VISIBLE);
             selectLayout.setVisibility(View.INVISIBLE);
 
             // show GPS hint
-            setTitle(rootView, ResourceStrings.get("adddevice_Turn_on_GPS"));
+            setTitle(rootView, ResourceStrings.getString("adddevice_Turn_on_GPS"));
         }
 
         return enabled;
@@ -406,7 +406,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // Init APViewModel
-                apViewModel.getSecurityListLiveData().b((ArrayList<ApInfo>) list);
+                apViewModel.getSecurityListLiveData().setValue((ArrayList<ApInfo>) list);
 
                 // If the phone's previous network is in range of the speaker, go straight to the
                 // password step; otherwise let the user choose from the list.
@@ -541,7 +541,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         instructionLabel4.setText(subtext);
 
         setupSsidHint();
-        String setupContent = ResourceStrings.get("adddevice_setup");
+        String setupContent = ResourceStrings.getString("adddevice_setup");
         setTitle(rootView, setupContent);
         setPrevVisible(rootView, false);
         showRightButton(rootView, true);

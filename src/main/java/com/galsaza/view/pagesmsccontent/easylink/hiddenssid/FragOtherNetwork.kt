@@ -51,7 +51,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
 
     fun setListeners() {
-        cview.findViewById<TextView>(R.id.tv_security).setOnClickListener {
+        cview.findViewById<TextView>(R.id.tv_security)!!.setOnClickListener {
             linkActivity.showFragment(FragSelectSecurity(), true)
         }
         nextButton?.setOnClickListener {
@@ -69,7 +69,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
                     // The password is left out of selectedAp and handed over through ctx.wifiPassword
                     // instead.
                     this.password = ""
-                    this.security = AuthKey.getAuthNames()[auth]
+                    this.security = AuthKey.authNames[auth]
                     this.rssi = -1
                 }
 
@@ -100,13 +100,13 @@ class FragOtherNetwork : FragDirectLinkBase() {
     }
 
     fun bindViews() {
-        ssidEdit = cview.findViewById(R.id.et_ssid)
-        passwordEdit = cview.findViewById(R.id.et_password)
-        securityText = cview.findViewById(R.id.tv_security)
+        ssidEdit = cview.findViewById<EditText>(R.id.et_ssid)!!
+        passwordEdit = cview.findViewById<EditText>(R.id.et_password)!!
+        securityText = cview.findViewById<TextView>(R.id.tv_security)!!
         nextButton = cview.findViewById(R.id.btn_next)
 
 
-        cview.findViewById<ToggleButton>(R.id.pwd_toggle).setOnCheckedChangeListener{ _, checked ->
+        cview.findViewById<ToggleButton>(R.id.pwd_toggle)!!.setOnCheckedChangeListener{ _, checked ->
             hideKeyboard(passwordEdit);
             if(checked){
                 passwordEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -150,7 +150,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
 
         val auth = viewModel.authLiveData.value
         // Read once per view build. The password row is hidden only when auth is none.
-        cview.findViewById<View>(R.id.password_layout).visibility = if (auth == AuthKey.none) View.GONE else View.VISIBLE
+        cview.findViewById<View>(R.id.password_layout)!!.visibility = if (auth == AuthKey.none) View.GONE else View.VISIBLE
         securityText.text = auth
     }
 
@@ -168,9 +168,9 @@ class FragOtherNetwork : FragDirectLinkBase() {
         // The watchers fire only on edits, so the initial state is computed here.
         nextButton?.setEnabled(isNextEnabled())
 
-        cview.findViewById<TextView>(R.id.ssid_label).setTextColor(ThemeColors.textColorPrimary)
-        cview.findViewById<TextView>(R.id.security_label).setTextColor(ThemeColors.textColorPrimary)
-        cview.findViewById<TextView>(R.id.password_label).setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.ssid_label)!!.setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.security_label)!!.setTextColor(ThemeColors.textColorPrimary)
+        cview.findViewById<TextView>(R.id.password_label)!!.setTextColor(ThemeColors.textColorPrimary)
 
         ssidEdit.setTextColor(ThemeColors.textColorPrimary)
         ssidEdit.setHintTextColor(ThemeColors.hintColor)
@@ -178,9 +178,9 @@ class FragOtherNetwork : FragDirectLinkBase() {
         passwordEdit.setTextColor(ThemeColors.textColorPrimary)
         passwordEdit.setHintTextColor(ThemeColors.hintColor)
 
-        cview.findViewById<ImageView>(R.id.iv_more).imageTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
+        cview.findViewById<ImageView>(R.id.iv_more)!!.imageTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
 
-        cview.findViewById<ToggleButton>(R.id.pwd_toggle).backgroundTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
+        cview.findViewById<ToggleButton>(R.id.pwd_toggle)!!.backgroundTintList = ColorStateList.valueOf(ThemeColors.textColorPrimary)
     }
 
     public fun setPassword(password:String){

@@ -30,8 +30,8 @@ class FragSelectSecurity : FragDirectLinkBase() {
     private var selectedPosition = -1
     private lateinit var securityAdapter: SecurityAdapter
 
-    override fun onBack() {
-        super.onBack()
+    override fun onPrevClicked() {
+        super.onPrevClicked()
         FragmentNavigator.goBack(activity)
     }
 
@@ -80,7 +80,7 @@ class FragSelectSecurity : FragDirectLinkBase() {
     }
 
     fun initBar() {
-        applyBarStyle(cview)
+        applyCommonStyle(cview)
     }
 
     override fun onCreateView(
@@ -92,7 +92,7 @@ class FragSelectSecurity : FragDirectLinkBase() {
         cview = view
         setupStepListeners(view)
         setPrevVisible(view, true)
-        setHeaderVisible(view, true)
+        setTitleVisible(view, true)
         setNextVisible(view, false)
         setTitle(view, SkinResources.getString("Security"))
         // Must run before initItemClickListener, which uses the lateinit securityAdapter set here.
