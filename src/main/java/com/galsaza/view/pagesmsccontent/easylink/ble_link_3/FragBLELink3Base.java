@@ -170,12 +170,12 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
         if(getActivity()==null)
             return false;
 
-        return Util.isLocationServiceEnabled(context);
+        return Util.isGpsEnabled(context);
     }
 
     private void handleLocationState(Context context) {
         if(getActivity()==null)return;
-        if (Util.isLocationServiceEnabled(context)) {
+        if (Util.isGpsEnabled(context)) {
             requestLocationPermission();
         } else {
 
@@ -190,7 +190,7 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
         ConfirmDialog3 dialog = new ConfirmDialog3(getActivity());
         dialog.init();
         dialog.setMessage(SkinResources.getString("adddevice_Allow_to_access_your_location_while_you_are_using_the_app_"));
-        dialog.setButtons(SkinResources.getString("adddevice_Allow"), SkinResources.getString("adddevice_Don_t_Allow"));
+        dialog.setButtonTexts(SkinResources.getString("adddevice_Don_t_Allow"), SkinResources.getString("adddevice_Allow"));
         dialog.setButtonListener(new ConfirmDialog3.DialogButtonListener() {
             @Override
             public void onPositiveClick(Dialog dialog) {
@@ -232,7 +232,7 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
                         }
                     });
                 } else {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case 1259:

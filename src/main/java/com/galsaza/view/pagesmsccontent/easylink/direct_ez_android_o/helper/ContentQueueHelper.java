@@ -1,0 +1,8 @@
+package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.helper;
+
+/**
+ * The BLE setup pages' shared helper slot (FragBLELink3Base.linkHelper, nothing sets it yet); the members
+ * its readers ask for (FragBLELink3SearchBLE, FragCannotControlstep1) come with those pages.
+ */
+public class ContentQueueHelper {
+}
