@@ -28,6 +28,12 @@ public abstract class AdapterCallbacks extends BaseAdapter {
         this.itemLongClickListener = listener;
     }
 
+    /** Rows hand their items to the listeners; subclasses that hold items return them. */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

@@ -2,6 +2,8 @@ package com.galsaza.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,8 +23,15 @@ public class InputDialog extends Dialog {
         void onCancel();
     }
 
+    /** Told of each change of the typed text, with the confirm button (a page enables it or not). */
+    public interface InputDialogTextListener {
+        void onTextChanged(CharSequence text, Button positiveButton);
+    }
+
     private final TextView titleView;
     private final EditText input;
+    /** The text field (pages hide the keyboard from it). */
+    public final EditText editText;
     private final Button cancelButton;
     private final Button okButton;
     private final TextView messageView;
@@ -36,6 +45,7 @@ public class InputDialog extends Dialog {
         messageView = new TextView(context);
         messageView.setVisibility(View.GONE);
         input = new EditText(context);
+        editText = input;
         input.setSingleLine(true);
         LinearLayout buttons = new LinearLayout(context);
         cancelButton = new Button(context);
@@ -94,5 +104,28 @@ public class InputDialog extends Dialog {
 
     public void setInputHint(String hint) {
         input.setHint(hint);
+    }
+
+    /** The line of explanation under the title. */
+    public void setMessage(String message) {
+        messageView.setText(message);
+        messageView.setVisibility(View.VISIBLE);
+    }
+
+    public void setTextListener(final InputDialogTextListener textListener) {
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                textListener.onTextChanged(s, okButton);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 }

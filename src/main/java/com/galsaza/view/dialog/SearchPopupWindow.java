@@ -77,6 +77,11 @@ public class SearchPopupWindow extends PopupWindow {
         return keywordInput.getText().toString().trim();
     }
 
+    /** Puts the text into the search field (a page reopens with its last search). */
+    public void setKeyword(String keyword) {
+        keywordInput.setText(keyword);
+    }
+
     /** Opens over the anchor's window with the history of this page's searches. */
     public void show(View anchor) {
         showHistory();

@@ -6,12 +6,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
+import com.utils.glide.GlideMgtUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +37,13 @@ public class SongOptionsDialog extends PopupWindow {
     /** The songs the options act on, and the one chosen. */
     public List<AlbumInfo> albumList = new ArrayList<>();
     public int selectedIndex;
+    /** When a page sets them: the header's text (instead of the song's) and its picture. */
+    public String title;
+    public String imageUrl;
 
     private final LinearLayout rows;
     private final TextView header;
+    private final ImageView headerImage;
     private final TextView cancel;
     private List<SongOptionItem> options = new ArrayList<>();
     private DismissListener dismissListener;
@@ -49,6 +55,9 @@ public class SongOptionsDialog extends PopupWindow {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackgroundColor(Color.WHITE);
+        headerImage = new ImageView(context);
+        headerImage.setLayoutParams(new LinearLayout.LayoutParams(pad * 4, pad * 4));
+        headerImage.setVisibility(View.GONE);
         header = new TextView(context);
         header.setTextColor(Color.BLACK);
         header.setPadding(pad, pad, pad, pad);
@@ -60,6 +69,7 @@ public class SongOptionsDialog extends PopupWindow {
         cancel.setGravity(Gravity.CENTER);
         cancel.setPadding(pad, pad, pad, pad);
         cancel.setOnClickListener(v -> dismiss());
+        box.addView(headerImage);
         box.addView(header);
         box.addView(rows);
         box.addView(cancel);
@@ -94,8 +104,12 @@ public class SongOptionsDialog extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         AlbumInfo song = selectedIndex >= 0 && selectedIndex < albumList.size() ? albumList.get(selectedIndex) : null;
-        header.setText(song == null ? "" : song.artist == null || song.artist.isEmpty() ? song.title : song.title + " - " + song.artist);
-        header.setVisibility(song == null ? View.GONE : View.VISIBLE);
+        header.setText(title != null ? title : song == null ? "" : song.artist == null || song.artist.isEmpty() ? song.title : song.title + " - " + song.artist);
+        header.setVisibility(song == null && title == null ? View.GONE : View.VISIBLE);
+        headerImage.setVisibility(imageUrl == null || imageUrl.isEmpty() ? View.GONE : View.VISIBLE);
+        if (headerImage.getVisibility() == View.VISIBLE) {
+            GlideMgtUtil.loadStringRes(headerImage.getContext(), headerImage, imageUrl, GlideMgtUtil.defConfig, null);
+        }
         rows.removeAllViews();
         int pad = header.getPaddingLeft();
         for (int i = 0; i < options.size(); i++) {

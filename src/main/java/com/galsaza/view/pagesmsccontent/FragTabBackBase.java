@@ -315,6 +315,16 @@ public class FragTabBackBase extends Fragment implements Observer {
     protected void removeAlbumFromLibrary() {
     }
 
+    /** The options popup's header shows this text instead of the chosen song's. */
+    protected void setMenuTitle(String title) {
+        if (optionsDialog != null) optionsDialog.title = title;
+    }
+
+    /** The options popup's header shows this picture. */
+    protected void setImageUrl(String url) {
+        if (optionsDialog != null) optionsDialog.imageUrl = url;
+    }
+
     /** Puts the chosen song (albumList at the chosen index) into a preset; pages with presets do it. */
     protected void addAlbumAsPreset() {
     }

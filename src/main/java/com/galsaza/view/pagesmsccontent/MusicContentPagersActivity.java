@@ -68,6 +68,11 @@ public class MusicContentPagersActivity extends FragmentActivity {
         pager.setCurrentItem(visible ? 0 : 1);
     }
 
+    /** A source's sign-in changed: the pager's pages are shown again. */
+    public void refreshTabs() {
+        if (pager.getAdapter() != null) pager.getAdapter().notifyDataSetChanged();
+    }
+
     /** Closes every page R.id.vfrag shows, back to the main screen's pages. */
     public void closePages(boolean animate) {
         FragmentNavigator.clearAll(this);

@@ -528,7 +528,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             playButton.setImageResource(R.drawable.select_icon_mymusic_play);
             playButton.setBackground(null);
         } else if (status.equals("TRANSITIONING")) {
-            AnimationUtils2.startFrameAnimation(R.drawable.play_transitioning, playButton);
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
             playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
         } else {
             playButton.setImageResource(R.drawable.select_icon_mymusic_pause);

@@ -34,7 +34,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
-import com.galsaza.model.tidal.obervable.DeezerLoginStatus;
+import com.galsaza.model.tidal.obervable.MessageData;
 import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.service.DeviceService;
@@ -476,17 +476,17 @@ public class FragDeezerBase extends FragTabBackBase {
         if(!(data instanceof MessageItem))return;
         MessageItem item = (MessageItem)data;
         if(item.getType() == MessageType.Type_Deezer_Login_Status){
-            final DeezerLoginStatus status = item.getMessage();
+            final MessageData status = item.getMessage();
 
             // UI work runs on the handler's thread. A logout closes the options popup, and a login
             // passes its message on to onLoginMessage.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!status.loggedIn){
+                    if(!status.success){
                         dismissPopup();
                     } else {
-                        onLoginMessage(status.message);
+                        onLoginMessage(status.content);
                     }
                 }
             });

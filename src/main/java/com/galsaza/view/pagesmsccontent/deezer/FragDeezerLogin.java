@@ -314,7 +314,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 								R.id.vfrag, fragDeezerMainContent, false);
 						
 						if (getActivity() instanceof MusicContentPagersActivity) {
-							((MusicContentPagersActivity)getActivity()).refreshContent();
+							((MusicContentPagersActivity)getActivity()).refreshTabs();
 						}
 					}
 				});

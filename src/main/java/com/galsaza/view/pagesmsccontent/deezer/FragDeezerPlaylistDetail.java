@@ -562,7 +562,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             playButton.setBackground(null);
         }
         else if(status.equals("TRANSITIONING")){
-            AnimationUtils2.applyAnimation(R.drawable.play_transitioning, playButton);
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
             playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
         }
         else{

@@ -161,7 +161,7 @@ public class FragDeezerSearch extends FragDeezerBase
     private void initSearchDialog()
     {
         searchDialog = new SearchPopupWindow(getActivity(), "deezer_search");
-        searchDialog.setDefaultText("");
+        searchDialog.setKeyword("");
     }
 
     /**
@@ -216,7 +216,7 @@ public class FragDeezerSearch extends FragDeezerBase
             {
                 // The popup is shown and then given the last searched keyword, so it reopens with
                 // the previous text.
-                searchDialog.showAt(v);
+                searchDialog.show(v);
                 searchDialog.setKeyword(keyword);
             }
             else if (v == backButton)
