@@ -1,0 +1,282 @@
+/*
+ * Stand-in for Deezer's web API (not the real service): a small HTTP server on loopback with a
+ * catalogue, accounts, favourites and playlists in memory, answering as the entry tree the app's
+ * DeezerApi reads (every node names its own url; lists are content.items; actions are entries
+ * whose url runs them). The speaker signs in at /login (the password as the app's WiimuNDK
+ * encodes it, MD5 hex) and gets the account's menu as list_url. start() takes a free port and
+ * points the setting deezer.api.base at it.
+ *
+ *   java -cp <classes> standin.deezer.DeezerService [port]
+ */
+package standin.deezer;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DeezerService {
+
+    /** An account: its password, favourite track ids and its playlists (title to track ids). */
+    static class Account {
+        final String password;
+        final List<String> favorites = new ArrayList<>();
+        final Map<String, List<String>> playlists = new LinkedHashMap<>();
+
+        Account(String password) {
+            this.password = password;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String[]> tracks = new LinkedHashMap<>();   // id -> title, artist, album id, seconds
+    private final Map<String, String[]> albums = new LinkedHashMap<>();   // id -> title, artist
+    private final Map<String, List<String>> charts = new LinkedHashMap<>(); // public playlist title -> track ids
+    private HttpServer server;
+    private String base;
+
+    public DeezerService() {
+        accounts.put("listener", new Account("secret"));
+        albums.put("20", new String[]{"Blue Hour", "Mira Sol"});
+        albums.put("21", new String[]{"Night Ferry", "The Outliers"});
+        tracks.put("200", new String[]{"Dawn Chorus", "Mira Sol", "20", "201"});
+        tracks.put("201", new String[]{"Low Tide", "Mira Sol", "20", "188"});
+        tracks.put("210", new String[]{"Harbour Lights", "The Outliers", "21", "243"});
+        tracks.put("211", new String[]{"Crossing", "The Outliers", "21", "176"});
+        charts.put("TopHits", new ArrayList<>(Arrays.asList("210", "200", "211")));
+        accounts.get("listener").playlists.put("Roadtrip", new ArrayList<>(Arrays.asList("201")));
+    }
+
+    public String getBaseUrl() {
+        return base;
+    }
+
+    /** A test may read what an account keeps. */
+    public List<String> favorites(String user) {
+        return accounts.get(user).favorites;
+    }
+
+    public List<String> playlist(String user, String title) {
+        return accounts.get(user).playlists.get(title);
+    }
+
+    public void start() throws IOException {
+        start(0);
+    }
+
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("deezer.api.base", base);
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        System.clearProperty("deezer.api.base");
+    }
+
+    public static void main(String[] args) throws IOException {
+        new DeezerService().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Object answer;
+        synchronized (this) {
+            answer = answer(path.split("/"), q);
+        }
+        byte[] body = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object answer(String[] p, Map<String, String> q) {
+        switch (p[0]) {
+            case "login": {
+                Account a = accounts.get(q.getOrDefault("username", ""));
+                if (a == null || !md5(a.password).equals(q.get("password"))) {
+                    return map("code", "4", "message", "Wrong email or password");
+                }
+                return map("code", "1", "user_name", q.get("username"), "list_url", base + "user/" + q.get("username"));
+            }
+            case "stations":
+                return map("stations", new ArrayList<>());
+            case "charts":
+                if (p.length == 1) {
+                    return node("charts", "Charts", "charts", Arrays.asList(
+                            node("charts.tracks", "Top tracks", "charts/tracks", null),
+                            node("charts.playlists", "Top playlists", "charts/playlists", null)));
+                }
+                if (p[1].equals("tracks")) return node("charts.tracks", "Top tracks", "charts/tracks", trackList(null, charts.get("TopHits")));
+                List<Map<String, Object>> lists = new ArrayList<>();
+                for (String title : charts.keySet()) lists.add(node("playlist", title, "playlist/" + title.replace(' ', '_'), null));
+                return node("charts.playlists", "Top playlists", "charts/playlists", lists);
+            case "playlist": {
+                List<String> ids = charts.get(p[1].replace('_', ' '));
+                return ids == null ? null : node("playlist", p[1].replace('_', ' '), "playlist/" + p[1], trackList(null, ids));
+            }
+            case "album": {
+                String[] a = albums.get(p[1]);
+                if (a == null) return null;
+                List<String> ids = new ArrayList<>();
+                for (Map.Entry<String, String[]> t : tracks.entrySet()) if (t.getValue()[2].equals(p[1])) ids.add(t.getKey());
+                Map<String, Object> album = node("album", a[0], "album/" + p[1], null);
+                album.put("imageId", "album" + p[1]);
+                album.put("artist", map("title", a[1]));
+                album.put("tracks", map("items", trackList(null, ids)));
+                return album;
+            }
+            case "user":
+                return user(p, q);
+            default:
+                return null;
+        }
+    }
+
+    /** user/{name}: the account's menu; user/{name}/flow, favorites, playlists; the actions. */
+    private Object user(String[] p, Map<String, String> q) {
+        String name = p[1];
+        Account a = accounts.get(name);
+        if (a == null) return null;
+        String at = "user/" + name + "/";
+        if (p.length == 2) {
+            return node("menu", "Deezer", "user/" + name, Arrays.asList(
+                    node("flow", "Flow", at + "flow", null),
+                    node("charts", "Charts", "charts", null),
+                    node("library", "My Library", at + "library", null),
+                    node("search", "Search", at + "search", null),
+                    node("logout", "Log out", at + "logout", null)));
+        }
+        switch (p[2]) {
+            case "flow": {
+                List<String> ids = new ArrayList<>(a.favorites);
+                for (String id : tracks.keySet()) if (!ids.contains(id)) ids.add(id);
+                return node("flow", "Flow", at + "flow", trackList(name, ids));
+            }
+            case "library":
+                return node("library", "My Library", at + "library", Arrays.asList(
+                        node("library.tracks", "Favourite tracks", at + "favorites", null),
+                        node("library.playlists", "Playlists", at + "playlists", null)));
+            case "favorites":
+                return node("library.tracks", "Favourite tracks", at + "favorites", trackList(name, a.favorites));
+            case "playlists": {
+                List<Map<String, Object>> lists = new ArrayList<>();
+                for (String title : a.playlists.keySet()) lists.add(node("playlist", title, at + "playlist/" + title.replace(' ', '_'), null));
+                return node("library.playlists", "Playlists", at + "playlists", lists);
+            }
+            case "playlist": {
+                List<String> ids = a.playlists.get(p[3].replace('_', ' '));
+                return ids == null ? null : node("playlist", p[3].replace('_', ' '), at + "playlist/" + p[3], trackList(name, ids));
+            }
+            case "search": {
+                String words = q.getOrDefault("q", "").toLowerCase();
+                List<String> ids = new ArrayList<>();
+                for (Map.Entry<String, String[]> t : tracks.entrySet()) {
+                    if (!words.isEmpty() && (t.getValue()[0] + " " + t.getValue()[1]).toLowerCase().contains(words)) ids.add(t.getKey());
+                }
+                return node("search.tracks", "Tracks", at + "search", trackList(name, ids));
+            }
+            case "favorite": {
+                // favorite/{insert|remove}/{track}
+                if (!tracks.containsKey(p[4])) return null;
+                a.favorites.remove(p[4]);
+                if (p[3].equals("insert")) a.favorites.add(p[4]);
+                return map("message", p[3].equals("insert") ? "Added to your favourite tracks" : "Removed from your favourite tracks");
+            }
+            case "addto": {
+                // addto/{track}: the playlists to choose from; ?p=title adds to it, ?name=title creates it
+                if (!tracks.containsKey(p[3])) return null;
+                String title = q.containsKey("name") ? q.get("name") : q.get("p");
+                if (title == null) {
+                    List<Map<String, Object>> choices = new ArrayList<>();
+                    choices.add(map("name", "New", "title", "New"));
+                    for (String t : a.playlists.keySet()) choices.add(map("name", t, "title", t));
+                    Map<String, Object> choose = node("playlist.choose", "Add to playlist", at + "addto/" + p[3], null);
+                    choose.put("actions", Arrays.asList(map("tracks", map("items", choices))));
+                    return choose;
+                }
+                if (q.containsKey("name")) a.playlists.putIfAbsent(title, new ArrayList<>());
+                List<String> ids = a.playlists.get(title);
+                if (ids == null) return map("message", "No such playlist");
+                ids.add(p[3]);
+                return map("message", "Added to " + title);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Track entries; with a user, each carries its favourite and playlist actions. */
+    private List<Map<String, Object>> trackList(String user, List<String> ids) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : ids) {
+            String[] t = tracks.get(id);
+            Map<String, Object> e = node("track", t[0], "track/" + id, null);
+            e.put("id", id);
+            e.put("streamUrl", base + "stream/" + id + ".mp3");
+            e.put("duration", Integer.parseInt(t[3]));
+            e.put("artist", map("title", t[1]));
+            e.put("album", map("title", albums.get(t[2])[0], "imageId", "album" + t[2], "url", base + "album/" + t[2]));
+            if (user != null) {
+                boolean fav = accounts.get(user).favorites.contains(id);
+                String kind = fav ? "favorite.remove" : "favorite.insert";
+                e.put("actions", Arrays.asList(
+                        map("action", kind, "url", base + "user/" + user + "/favorite/" + (fav ? "remove/" : "insert/") + id),
+                        map("action", "playlist.insert", "url", base + "user/" + user + "/addto/" + id)));
+            }
+            list.add(e);
+        }
+        return list;
+    }
+
+    private Map<String, Object> node(String type, String title, String path, List<?> items) {
+        Map<String, Object> n = map("type", type, "title", title, "url", base + path);
+        if (items != null) n.put("content", map("items", items));
+        return n;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private static String md5(String s) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
