@@ -3,7 +3,7 @@
  * on loopback with accounts, tracks and playlists in memory. /authorize serves a plain sign-in form
  * that sends the browser to redirect_uri?code=... (a wrong password shows the form again),
  * /api/token trades the code for a token, and /v1/ answers the app's requests (me, me/playlists,
- * playlists/{id}/tracks, browse/featured-playlists, search) for a Bearer token. Accounts are on the
+ * me/tracks, playlists/{id}/tracks, browse/featured-playlists, search) for a Bearer token. Accounts are on the
  * free product unless a test calls setPremium. start() points the setting spotify.api.base at it.
  *
  *   java -cp <classes> standin.spotify.SpotifyService [port]
@@ -51,6 +51,7 @@ public class SpotifyService {
     private final Map<String, Map<String, Object>> playlists = new LinkedHashMap<>();
     private final Map<String, List<String>> playlistTracks = new HashMap<>();
     private final List<String> featured = new ArrayList<>();
+    private final List<String> liked = new ArrayList<>();
     private HttpServer server;
     private String base;
 
@@ -63,6 +64,7 @@ public class SpotifyService {
         playlist("p1", "Morning Mix", "listener", "t1", "t3");
         playlist("p2", "Road Trip", "spotify", "t2", "t3", "t4");
         featured.add("p2");
+        liked.add("t2");
     }
 
     public void setPremium(String user, boolean premium) {
@@ -217,6 +219,11 @@ public class SpotifyService {
                 if (a.id.equals(((Map<?, ?>) pl.get("owner")).get("id"))) mine.add(pl);
             }
             return paging(mine);
+        }
+        if (path.equals("me/tracks")) {
+            List<Object> items = new ArrayList<>();
+            for (String id : liked) items.add(Map.of("track", tracks.get(id)));
+            return paging(items);
         }
         if (path.equals("browse/featured-playlists")) {
             List<Object> items = new ArrayList<>();

@@ -29,6 +29,7 @@ import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifySearch;
+import com.zentalia.lpmsspotifyui.view.SpotifyCreatePlaylistView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +137,51 @@ public class SpotifyPagesTest {
         waitFor(() -> history.isShown() && find(history, "Polar Night - Ana Ray") != null);
     }
 
+    @Test
+    public void aPlaylistIsCreatedInYourLibraryAndAnEmptyNameIsNot() throws Exception {
+        openSignedIn();
+        tap("Your Library");
+        tap("Playlists");
+        waitFor(() -> texts().contains("Liked Songs") && texts().contains("Morning Mix"));
+
+        nameNewPlaylist("");
+        assertEquals(Collections.singletonList("Morning Mix"), spotify.playlistNames("listener"));
+        nameNewPlaylist("Evening");
+        waitFor(() -> spotify.playlistNames("listener").contains("Evening"));
+        // the page's list is asked again and shows it (at its end)
+        androidx.recyclerview.widget.RecyclerView list = page().getView().findViewById(R.id.spotify_library_search_list);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts().contains("Evening");
+        });
+    }
+
     // ---- the way there ----
+
+    /** Taps the page's new-playlist row, then gives the name and confirms. */
+    private void nameNewPlaylist(String name) throws Exception {
+        waitFor(() -> findType(page().getView(), SpotifyCreatePlaylistView.class) != null);
+        findType(page().getView(), SpotifyCreatePlaylistView.class).performClick();
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) findType(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+        find(dialog.getWindow().getDecorView(), "spotify Confirm").performClick();
+        idle();
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (view == null) return null;
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     /** Signs in on the stand-in's page, then opens home as the menu does. */
     private void openSignedIn() throws Exception {

@@ -44,6 +44,10 @@ public class SpotifyHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    public List<LPPlayMusicList> getData() {
+        return lists;
+    }
+
     /** A further page of the last list: its entries join that list. */
     public void appendData(LPPlayMusicList more) {
         if (more == null || more.getList() == null) return;

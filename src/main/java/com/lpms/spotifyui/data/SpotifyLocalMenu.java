@@ -20,7 +20,9 @@ public class SpotifyLocalMenu {
     }
 
     public static List<LPPlayMusicList> getYourLibraryList() {
-        return Arrays.asList(list("Your Library", entry("Playlists", "me/playlists")));
+        SpotifyPlayItem playlists = entry("Playlists", "me/playlists");
+        playlists.setYourLibraryPlaylists(true);
+        return Arrays.asList(list("Your Library", playlists));
     }
 
     private static SpotifyPlayItem entry(String key, String path) {

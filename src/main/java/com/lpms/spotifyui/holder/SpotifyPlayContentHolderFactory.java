@@ -8,10 +8,12 @@ import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
+import com.zentalia.lpmsspotifyui.page.FragSpotifyLibrarySearch;
 
 /**
  * What a tapped row of a Spotify page does: a track plays its list from there on the speaker
- * (through the host's player), any other entry opens its own page over the current one.
+ * (through the host's player), Your Library's playlists open their library page, any other entry
+ * opens its own page over the current one.
  */
 public class SpotifyPlayContentHolderFactory {
     private final Fragment host;
@@ -31,6 +33,8 @@ public class SpotifyPlayContentHolderFactory {
             if (MusicConfig.player == null || host == null) return;
             list.setIndex(position + 1);
             MusicConfig.player.play(host.getActivity(), list, item.getTrackId());
+        } else if (item.isYourLibraryPlaylists()) {
+            FragmentNavigator.addFragment(host, new FragSpotifyLibrarySearch(item), true);
         } else {
             FragmentNavigator.addFragment(host, new FragSpotifyHome(item), true);
         }

@@ -28,6 +28,10 @@ public class SpotifyUrls {
         return getApiUrl("search?q=" + Uri.encode(keyword) + "&type=" + type + "&offset=" + offset + "&limit=" + limit);
     }
 
+    public static String getLikedSongsUrl(int offset, int limit) {
+        return getApiUrl("me/tracks?offset=" + offset + "&limit=" + limit);
+    }
+
     public static String getApiUrl(String path) {
         return path.startsWith("http") ? path : getBase() + "v1/" + path;
     }

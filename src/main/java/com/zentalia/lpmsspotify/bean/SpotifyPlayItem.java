@@ -15,6 +15,9 @@ public class SpotifyPlayItem extends LPPlayItem {
     private boolean browseAll;
     private boolean likedSongs;
     private String itemLayoutType;
+    private boolean yourLibraryPlaylists;
+    private int icon;
+    private String subTitle;
     /** the search page starts a play at the list's index + 1 - position (1: at the index itself) */
     private int position = 1;
 
@@ -31,6 +34,12 @@ public class SpotifyPlayItem extends LPPlayItem {
     public boolean isLikedSongs() { return likedSongs; }
     public void setLikedSongs(boolean likedSongs) { this.likedSongs = likedSongs; }
 
+    public boolean isYourLibraryPlaylists() { return yourLibraryPlaylists; }
+    public void setYourLibraryPlaylists(boolean yourLibraryPlaylists) { this.yourLibraryPlaylists = yourLibraryPlaylists; }
+    public int getIcon() { return icon; }
+    public void setIcon(int icon) { this.icon = icon; }
+    public String getSubTitle() { return subTitle; }
+    public void setSubTitle(String subTitle) { this.subTitle = subTitle; }
     public String getItemLayoutType() { return itemLayoutType; }
     public void setItemLayoutType(String itemLayoutType) { this.itemLayoutType = itemLayoutType; }
     public int getPosition() { return position; }

@@ -11,26 +11,26 @@ import android.view.View
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.media.common.AppEnv
-import com.media.utils.json.JsonConverter
-import com.media.spotify.SpotifyManager
-import com.media.spotify.callback.RequestCallback
-import com.media.spotify.url.SpotifyUrlUtil
-import com.media.spotifyui.R
-import com.media.spotifyui.adapter.ContentQueueHelper
+import com.musicsdk.config.MusicConfig
+import com.musicsdk.common.util.JsonConverter
+import com.lpms.spotify.SpotifyApiManager
+import com.lpms.spotify.callback.SpotifyRequestCallback
+import com.musicsdk.spotify.url.SpotifyUrls
+import com.galsaza.R
+import com.lpms.spotifyui.adapter.SpotifyHomeAdapter
 import com.media.spotifyui.listener.SpotifyPickerListener
-import com.media.spotifyui.source.SpotifyDataSource
+import com.lpms.spotifyui.holder.SpotifyPlayContentHolderFactory
 import com.media.spotifyui.order.SpotifyListBuilder
 import com.media.spotifyui.order.SpotifyOrderConfig
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragmentUtil
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable
 import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
-import com.zentalia.lpmsrecyclerview.adapter.HeaderRecyclerAdapter
-import com.zentalia.lpmsrecyclerview.listener.OnLoadMoreListener
+import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter
+import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener
 import com.zentalia.lpmsspotify.bean.SpotifyHeader
 import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
@@ -48,8 +48,8 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
     private var nextUrl: String? = null
     private var isLoadMore: Boolean = false
 
-    private var adapter: ContentQueueHelper? = null
-    private var headerAdapter: HeaderRecyclerAdapter? = null
+    private var adapter: SpotifyHomeAdapter? = null
+    private var headerAdapter: HeaderWrapperAdapter? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var stateReceiver: StateChangeReceiver? = null
     private var musicList: LPPlayMusicList? = null
@@ -66,7 +66,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
 
 
     override fun setListeners() {
-        headerBack?.setOnClickListener { FragmentUtil.back(hostFragment) }
+        headerBack?.setOnClickListener { FragmentNavigator.goBack(hostFragment) }
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
                 isLoadMore = false
@@ -82,7 +82,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
                 }
             }
         })
-        recyclerView?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        recyclerView?.setOnLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore() {
                 isLoadMore = true
                 setFilterEnabled(false)
@@ -91,7 +91,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
         })
         hintView?.setOnClickListener {
             val musicList = adapter?.data?.get(0)
-            FragmentUtil.navigate(hostFragment, FragSpotifyPopSearch(musicList), true)
+            FragmentNavigator.addFragment(hostFragment, FragSpotifyPopSearch(musicList), true)
         }
         filtersView?.setOnClickListener {
             SpotifyPlaylistPicker.show(hostFragment, getOrderKey(), getSortConfig(), object :
@@ -110,17 +110,17 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
     }
 
     override fun initViews() {
-        headerBack = mRootView.findViewById(R.id.spotify_header_back)
-        titleView = mRootView.findViewById(R.id.spotify_header_title)
-        hintView = mRootView.findViewById(R.id.spotify_library_search_hint)
-        filtersView = mRootView.findViewById(R.id.spotify_library_search_filters)
-        mRootView.findViewById<View>(R.id.spotify_header_end_icon).visibility = View.GONE
-        recyclerView = mRootView.findViewById(R.id.spotify_library_search_list)
-        emptyView = mRootView.findViewById(R.id.empty_dec)
+        headerBack = rootView.findViewById(R.id.spotify_header_back)
+        titleView = rootView.findViewById(R.id.spotify_header_title)
+        hintView = rootView.findViewById(R.id.spotify_library_search_hint)
+        filtersView = rootView.findViewById(R.id.spotify_library_search_filters)
+        rootView.findViewById<View>(R.id.spotify_header_end_icon)?.visibility = View.GONE
+        recyclerView = rootView.findViewById(R.id.spotify_library_search_list)
+        setEmptyView(rootView.findViewById(R.id.empty_dec))
 
-        adapter = ContentQueueHelper(SpotifyDataSource(hostFragment, null), true)
-        headerAdapter = HeaderRecyclerAdapter(adapter!!)
-        recyclerView?.layoutManager = LinearLayoutManager(AppEnv.context)
+        adapter = SpotifyHomeAdapter(SpotifyPlayContentHolderFactory(hostFragment, null), true)
+        headerAdapter = HeaderWrapperAdapter(adapter!!)
+        recyclerView?.layoutManager = LinearLayoutManager(MusicConfig.context)
         recyclerView?.adapter = headerAdapter
         addCreatePlaylistHeader()
         titleView?.text = currentItem?.trackName
@@ -130,7 +130,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
         filter.priority = Int.MAX_VALUE
         stateReceiver = StateChangeReceiver()
         stateReceiver?.also {
-            LocalBroadcastManager.getInstance(AppEnv.context).registerReceiver(
+            LocalBroadcastManager.getInstance(MusicConfig.context).registerReceiver(
                 it, filter
             )
         }
@@ -172,7 +172,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
             headerAdapter?.notifyDataSetChanged()
 
             if (adapter?.itemCount == 0) {
-                showEmptyView(true, AppEnv.getString(R.string.spotify_NO_Result))
+                showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
             }
             // Sorting is only offered when there are at least two entries to order.
             setFilterEnabled((musicList?.list?.size ?: 0) > 1)
@@ -182,14 +182,14 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in initViews, so the receiver does not outlive the fragment.
-        stateReceiver?.also { LocalBroadcastManager.getInstance(AppEnv.context).unregisterReceiver(it) }
+        stateReceiver?.also { LocalBroadcastManager.getInstance(MusicConfig.context).unregisterReceiver(it) }
     }
 
     override fun updateMediaInfo(notification: LPNotification) {
         if (notification.type == LPNotificationType.CURRENT_QUEUE_CHANGED) {
             // Queue changes only matter while the active source name matches; the other media
             // events always redraw.
-            if ("ZentaliaSpotify".equals(AppEnv.sourceName, ignoreCase = true)) {
+            if ("ZentaliaSpotify".equals(MusicConfig.mediaSource, ignoreCase = true)) {
                 handler.post { headerAdapter?.notifyDataSetChanged() }
             }
         } else if (notification.type == LPNotificationType.TRACK_SOURCE_CHANGED
@@ -257,7 +257,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
      */
     private fun loadTracks() {
         if (currentItem != null) {
-            SpotifyManager.loadPage(
+            SpotifyApiManager.requestPath(
                 if (isLoadMore) nextUrl ?: "" else currentItem.path,
                 PageLoadCallback(this, currentItem)
             )
@@ -270,7 +270,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
      * sent.
      */
     private class PageLoadCallback(search: FragSpotifyLibrarySearch, item: SpotifyPlayItem) :
-        RequestCallback {
+        SpotifyRequestCallback {
         private val item: SpotifyPlayItem = item
         private val search: FragSpotifyLibrarySearch = search
         override fun onError(e: Exception?) {
@@ -278,7 +278,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
         }
 
         override fun onSuccess(s: String?) {
-            val requestResult = JsonConverter.fromSpotifyJson(s, SpotifyRequestResult::class.java)
+            val requestResult = JsonConverter.fromJson(s, SpotifyRequestResult::class.java)
             if (requestResult != null) {
                 val musicList = requestResult.getLPPlayMusicList(item)
                 if (musicList != null) {
@@ -311,16 +311,16 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
      * keeps its previous value and the normal page load still runs.
      */
     private fun loadLikedSongsCount() {
-        SpotifyManager.loadPage(
-            SpotifyUrlUtil.getLikedSongsUrl(0, 1),
-            object : RequestCallback {
+        SpotifyApiManager.requestPath(
+            SpotifyUrls.getLikedSongsUrl(0, 1),
+            object : SpotifyRequestCallback {
                 override fun onError(e: Exception?) {
                     loadTracks()
                 }
 
                 override fun onSuccess(s: String?) {
                     val requestResult =
-                        JsonConverter.fromSpotifyJson(s, SpotifyRequestResult::class.java)
+                        JsonConverter.fromJson(s, SpotifyRequestResult::class.java)
                     if (requestResult != null) {
                         val musicList =
                             requestResult.getLPPlayMusicList(SpotifyPlayItem())
@@ -339,7 +339,7 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
     private fun addLikedSongsHeader(musicList: LPPlayMusicList?) {
         if (currentItem != null && currentItem.isYourLibraryPlaylists) {
             val item = SpotifyPlayItem()
-            item.path = SpotifyUrlUtil.getLikedSongsUrl(0, 50)
+            item.path = SpotifyUrls.getLikedSongsUrl(0, 50)
             item.trackName = "Liked Songs"
             item.isLikedSongs = true
             item.icon = R.drawable.spotify_liked_songs_img

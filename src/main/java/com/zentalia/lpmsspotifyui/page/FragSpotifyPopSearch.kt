@@ -17,10 +17,10 @@ import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter
-import com.musicsdk.core.AppGlobal
-import com.musicsdk.spotifyui.R
-import com.musicsdk.spotifyui.action.ItemActionHandler
-import com.musicsdk.spotifyui.adapter.SearchResultAdapter
+import com.musicsdk.config.MusicConfig
+import com.galsaza.R
+import com.lpms.spotifyui.holder.SpotifyPlayContentHolderFactory
+import com.lpms.spotifyui.adapter.SpotifyHomeAdapter
 import com.musicsdk.spotifyui.search.SearchHelper
 import com.musicsdk.util.UiUtil
 
@@ -31,7 +31,7 @@ import com.musicsdk.util.UiUtil
 open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseFragment(), LPDeviceMediaInfoObservable {
     private var cancelView: View? = null
     private var recyclerView: LPRecyclerView? = null
-    private var searchAdapter: SearchResultAdapter? = null
+    private var searchAdapter: SpotifyHomeAdapter? = null
     private var recyclerAdapter: WrapperAdapter? = null
     private var searchEdit: EditText? = null
     private var clearButton: View? = null
@@ -71,9 +71,9 @@ open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseF
         clearButton = rootView?.findViewById(R.id.spotify_search_del)
         recyclerView = rootView?.findViewById(R.id.spotify_pop_search_list)
         setEmptyView(rootView?.findViewById<TextView>(R.id.empty_dec))
-        searchAdapter = SearchResultAdapter(ItemActionHandler(hostFragment,null),true)
+        searchAdapter = SpotifyHomeAdapter(SpotifyPlayContentHolderFactory(hostFragment,null),true)
         recyclerAdapter = WrapperAdapter(searchAdapter)
-        recyclerView?.layoutManager = LinearLayoutManager(AppGlobal.context)
+        recyclerView?.layoutManager = LinearLayoutManager(MusicConfig.context)
         recyclerView?.adapter = recyclerAdapter
         // Results come from one synchronous search call, so paging and pull-to-refresh are not
         // used.
@@ -89,7 +89,7 @@ open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseF
     override fun updateMediaInfo(notification: LPNotification) {
         if (notification.type == LPNotificationType.CURRENT_QUEUE_CHANGED){
             // Queue changes only matter while the Spotify source is playing
-            if ("ZentaliaSpotify".equals(AppGlobal.sourceName, ignoreCase = true))
+            if ("ZentaliaSpotify".equals(MusicConfig.mediaSource, ignoreCase = true))
                 UiUtil.runOnUi(Runnable {
                 recyclerAdapter?.notifyDataSetChanged()
             })
@@ -125,7 +125,7 @@ open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseF
         searchAdapter?.setData(mutableListOf(musicList))
         recyclerAdapter?.notifyDataSetChanged()
         if (searchAdapter?.itemCount == 0){
-            showEmptyView(true, AppGlobal.getString(R.string.spotify_NO_Result))
+            showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
         }
     }
 }

@@ -56,7 +56,7 @@ class SpotifyCreatePlaylistView(listener: PlaylistListener?,fragment:Fragment?) 
     }
 
     interface PlaylistListener {
-        fun onPlaylistCreated(itemBean: SpotifyPlayItem)
+        fun onPlaylistCreated(itemBean: SpotifyPlayItem?)
 
         fun onFailed(e: Exception?)
     }
