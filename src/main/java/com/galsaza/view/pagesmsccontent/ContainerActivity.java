@@ -13,6 +13,7 @@ import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevRebootUnitTest;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerPlaceMent;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
+import com.galsaza.view.pagesdevcenter.local.LogoFragment;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 
@@ -65,6 +66,8 @@ public class ContainerActivity extends AppCompatActivity {
         String tag = getIntent().getStringExtra(FRAGMENT_TAG);
         if (tag == null) return null;
         switch (tag) {
+            case "app_version":
+                return new LogoFragment();
             case "send_us_deedback":
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
             case "iot_light_settings":

@@ -73,6 +73,11 @@ public class MusicContentPagersActivity extends FragmentActivity {
         FragmentNavigator.clearAll(this);
     }
 
+    /** Redraws the pager's pages, after a sign-in or sign-out changed what they show. */
+    public void refreshContent() {
+        if (pager.getAdapter() != null) pager.getAdapter().notifyDataSetChanged();
+    }
+
     /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
     public void showPlayView(boolean show) {
         findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
