@@ -44,7 +44,7 @@ public class SmartLinkSetupTest {
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
         AppConfig.SHOW_PASSWORD_INPUT = false;
     }
@@ -53,8 +53,8 @@ public class SmartLinkSetupTest {
     public void theTypedPasswordPutsTheSpeakerOnThePhonesNetwork() throws Exception {
         // a product whose password step asks for the password
         AppConfig.SHOW_PASSWORD_INPUT = true;
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59190");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59190");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         // the phone is on the network the speaker can see
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
