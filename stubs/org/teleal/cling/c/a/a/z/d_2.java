@@ -17,10 +17,11 @@ public class d_2 {
                 + "<item id=\"" + e.b(String.valueOf(t.song_id)) + "\"><dc:title>" + e.b(t.title) + "</dc:title>"
                 + "<upnp:artist>" + e.b(t.artist) + "</upnp:artist><upnp:album>" + e.b(t.album) + "</upnp:album>"
                 + "<upnp:albumArtURI>" + e.b(t.albumArtURI) + "</upnp:albumArtURI>"
-                + "<res duration=\"" + time(t.duration) + "\">" + e.b(t.playUri) + "</res></item></DIDL-Lite>";
+                + "<res duration=\"" + time(t.duration / 1000) + "\">" + e.b(t.playUri) + "</res></item></DIDL-Lite>";
         return escaped ? e.b(didl) : didl;
     }
 
+    /** AlbumInfo.duration is in milliseconds; DIDL wants h:mm:ss */
     private static String time(long seconds) {
         return String.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
