@@ -7,7 +7,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
 import com.google.gson.Gson;
 
-/** The signed-in Qobuz account: held in memory, and saved so the sign-in page can fill it in. */
+/** The signed-in Qobuz account (held in memory, and saved so the sign-in page can fill it in) and the chosen streaming quality. */
 public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
     private QobuzGetUserInfoItem userInfo;
@@ -24,12 +24,27 @@ public class AccountManager {
         return userInfo;
     }
 
+    /** The account signed in with the speaker of that uuid; a blank one for another speaker. */
+    public QobuzGetUserInfoItem getUserInfo(String guid) {
+        QobuzGetUserInfoItem user = getUserInfo();
+        return user != null && guid.equals(user.guid) ? user : new QobuzGetUserInfoItem();
+    }
+
     public void setUserInfo(QobuzGetUserInfoItem item) {
         userInfo = item;
     }
 
     public void saveUserInfo(QobuzGetUserInfoItem item) {
         prefs().edit().putString("user", new Gson().toJson(item)).apply();
+    }
+
+    /** The chosen streaming quality, 1 (MP3 320) to 4 (Hi-Res 24/192); MP3 until one is chosen. */
+    public int getQuality() {
+        return prefs().getInt("quality", 1);
+    }
+
+    public void setStreamingQuality(int quality) {
+        prefs().edit().putInt("quality", quality).apply();
     }
 
     private static SharedPreferences prefs() {

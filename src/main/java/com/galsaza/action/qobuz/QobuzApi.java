@@ -3,6 +3,9 @@ package com.galsaza.action.qobuz;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
 import com.galsaza.model.qobuz.QobuzDownloadChartsItem;
+import com.galsaza.model.qobuz.artist.ArtistAlbumItem;
+import com.galsaza.model.qobuz.artist.ArtistAlbumTracks;
+import com.galsaza.model.qobuz.artist.SimilarArtistItem;
 import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.model.qobuz.QobuzSelectedByQobuzItem;
 import com.galsaza.model.qobuz.QobuzSelectedByTheMediaItem;
@@ -19,7 +22,13 @@ import com.galsaza.model.qobuz.playlist.PlaylistDetailItem;
 import com.galsaza.model.qobuz.purchases.QobuzPurchasesAlbumItem;
 import com.galsaza.model.qobuz.purchases.QobuzPurchasesItem;
 import com.galsaza.model.qobuz.purchases.QobuzPurchasesTrackItem;
+import com.galsaza.model.qobuz.search.SearchAlbumsData;
 import com.galsaza.model.qobuz.search.SearchAlbumsItem;
+import com.galsaza.model.qobuz.search.SearchArtistsData;
+import com.galsaza.model.qobuz.search.SearchMainItem;
+import com.galsaza.model.qobuz.search.SearchPlaylistsData;
+import com.galsaza.model.qobuz.search.SearchPlaylistsItem;
+import com.galsaza.model.qobuz.search.SearchTracksData;
 import com.galsaza.model.qobuz.search.SearchArtistsItem;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
 
@@ -160,14 +169,20 @@ public class QobuzApi {
         });
     }
 
-    /** Searches albums, tracks, artists and playlists at once. */
+    /** Searches albums, tracks, artists and playlists at once; answers one SearchMainItem. */
     public static void search(int offset, int limit, String query, LoadCallback callback) {
         load("catalog/search?query=" + enc(query) + "&offset=" + offset + "&limit=" + limit, callback, json -> {
-            List<QobuzBaseItem> out = albums(json.getJSONObject("albums").getJSONArray("items"), true);
-            out.addAll(tracks(json.getJSONObject("tracks").getJSONArray("items"), SearchTracksItem::new));
-            out.addAll(artists(json.getJSONObject("artists").getJSONArray("items")));
-            out.addAll(playlists(json.getJSONObject("playlists").getJSONArray("items")));
-            return out;
+            SearchMainItem main = new SearchMainItem();
+            main.albumsData = albumsData(json);
+            main.tracksData = tracksData(json);
+            main.artistsData = artistsData(json);
+            main.playlistsData = playlistsData(json);
+            main.bExistAlbums = !main.albumsData.mAlbumItemsList.isEmpty();
+            main.bExistTracks = !main.tracksData.mTracksItemList.isEmpty();
+            main.bExistArtists = !main.artistsData.mArtistsItemList.isEmpty();
+            main.bExistPlaylists = !main.playlistsData.mPlaylistsItemsList.isEmpty();
+            main.bExistData = main.bExistAlbums || main.bExistTracks || main.bExistArtists || main.bExistPlaylists;
+            return one(main);
         });
     }
 
@@ -218,20 +233,56 @@ public class QobuzApi {
                 json -> albums(json.getJSONObject("albums").getJSONArray("items"), true));
     }
 
+    /** The see-all pages' searches: each answers one Search*Data. */
     public static void searchAlbums(String query, int offset, int limit, LoadCallback callback) {
-        load(searchPath("albums", query, offset, limit), callback, json -> albums(json.getJSONObject("albums").getJSONArray("items"), true));
+        load(searchPath("albums", query, offset, limit), callback, json -> one(albumsData(json)));
     }
 
     public static void searchTracks(String query, int offset, int limit, LoadCallback callback) {
-        load(searchPath("tracks", query, offset, limit), callback, json -> tracks(json.getJSONObject("tracks").getJSONArray("items"), SearchTracksItem::new));
+        load(searchPath("tracks", query, offset, limit), callback, json -> one(tracksData(json)));
     }
 
     public static void searchArtists(String query, int offset, int limit, LoadCallback callback) {
-        load(searchPath("artists", query, offset, limit), callback, json -> artists(json.getJSONObject("artists").getJSONArray("items")));
+        load(searchPath("artists", query, offset, limit), callback, json -> one(artistsData(json)));
     }
 
     public static void searchPlaylists(String query, int offset, int limit, LoadCallback callback) {
-        load(searchPath("playlists", query, offset, limit), callback, json -> playlists(json.getJSONObject("playlists").getJSONArray("items")));
+        load(searchPath("playlists", query, offset, limit), callback, json -> one(playlistsData(json)));
+    }
+
+    private static SearchAlbumsData albumsData(JSONObject json) throws Exception {
+        SearchAlbumsData data = new SearchAlbumsData();
+        data.total = json.getJSONObject("albums").optInt("total");
+        for (QobuzBaseItem item : albums(json.getJSONObject("albums").getJSONArray("items"), true)) data.mAlbumItemsList.add((SearchAlbumsItem) item);
+        return data;
+    }
+
+    private static SearchTracksData tracksData(JSONObject json) throws Exception {
+        SearchTracksData data = new SearchTracksData();
+        data.total = json.getJSONObject("tracks").optInt("total");
+        for (QobuzBaseItem item : tracks(json.getJSONObject("tracks").getJSONArray("items"), SearchTracksItem::new)) data.mTracksItemList.add((SearchTracksItem) item);
+        return data;
+    }
+
+    private static SearchArtistsData artistsData(JSONObject json) throws Exception {
+        SearchArtistsData data = new SearchArtistsData();
+        data.total = json.getJSONObject("artists").optInt("total");
+        for (QobuzBaseItem item : artists(json.getJSONObject("artists").getJSONArray("items"))) data.mArtistsItemList.add((SearchArtistsItem) item);
+        return data;
+    }
+
+    private static SearchPlaylistsData playlistsData(JSONObject json) throws Exception {
+        SearchPlaylistsData data = new SearchPlaylistsData();
+        data.total = json.getJSONObject("playlists").optInt("total");
+        for (QobuzBaseItem item : playlists(json.getJSONObject("playlists").getJSONArray("items"), SearchPlaylistsItem::new))
+            data.mPlaylistsItemsList.add((SearchPlaylistsItem) item);
+        return data;
+    }
+
+    private static List<QobuzBaseItem> one(QobuzBaseItem item) {
+        List<QobuzBaseItem> out = new ArrayList<>();
+        out.add(item);
+        return out;
     }
 
     /** What the account bought, as one QobuzPurchasesItem (albums and tracks). */
@@ -286,9 +337,52 @@ public class QobuzApi {
         load("playlist/delete?playlist_id=" + enc(playlistId), callback, json -> new ArrayList<>());
     }
 
+    /** Subscribes the account to someone else's playlist. */
+    public static void subscribePlaylist(String playlistId, LoadCallback callback) {
+        load("playlist/subscribe?playlist_id=" + enc(playlistId), callback, json -> new ArrayList<>());
+    }
+
     /** Ends the account's subscription to someone else's playlist. */
-    public static void unfollowPlaylist(String playlistId, LoadCallback callback) {
+    public static void unsubscribePlaylist(String playlistId, LoadCallback callback) {
         load("playlist/unsubscribe?playlist_id=" + enc(playlistId), callback, json -> new ArrayList<>());
+    }
+
+    /** An artist and its albums (extra: albums), as one ArtistAlbumItem. */
+    public static void getArtistAlbums(String artistId, String extra, int offset, int limit, LoadCallback callback) {
+        load("artist/get?artist_id=" + enc(artistId) + "&extra=" + enc(extra) + "&offset=" + offset + "&limit=" + limit, callback, json -> {
+            ArtistAlbumItem artist = new ArtistAlbumItem();
+            artist.id = json.optString("id");
+            artist.name = json.optString("name");
+            artist.title = artist.name;
+            artist.artist = artist.name;
+            artist.albums_count = json.optString("albums_count", "0");
+            JSONArray albums = json.getJSONObject("albums").getJSONArray("items");
+            for (int i = 0; i < albums.length(); i++) artist.mArtistAlbumTrackses.add(album(albums.getJSONObject(i), new ArtistAlbumTracks()));
+            List<QobuzBaseItem> out = new ArrayList<>();
+            out.add(artist);
+            return out;
+        });
+    }
+
+    public static void getSimilarArtists(String artistId, int offset, int limit, LoadCallback callback) {
+        load("artist/getSimilarArtists?artist_id=" + enc(artistId) + "&offset=" + offset + "&limit=" + limit, callback, json -> {
+            List<QobuzBaseItem> out = new ArrayList<>();
+            JSONArray items = json.getJSONObject("artists").getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                SimilarArtistItem artist = new SimilarArtistItem();
+                artist.id = items.getJSONObject(i).optString("id");
+                artist.name = items.getJSONObject(i).optString("name");
+                artist.title = artist.name;
+                artist.albums_count = items.getJSONObject(i).optString("albums_count");
+                out.add(artist);
+            }
+            return out;
+        });
+    }
+
+    /** The account's favourite artists (the artist page checks whether its artist is one). */
+    public static void getArtistGroup(String artistId, LoadCallback callback) {
+        getUserFavorites("artists", callback);
     }
 
     private static String createPath(String name, String description, int isPublic, int isCollaborative) {
@@ -431,10 +525,14 @@ public class QobuzApi {
     }
 
     private static List<QobuzBaseItem> playlists(JSONArray items) throws Exception {
+        return playlists(items, QobuzPlaylistItem::new);
+    }
+
+    private static List<QobuzBaseItem> playlists(JSONArray items, Row<? extends QobuzPlaylistItem> row) throws Exception {
         List<QobuzBaseItem> out = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject p = items.getJSONObject(i);
-            QobuzPlaylistItem playlist = new QobuzPlaylistItem();
+            QobuzPlaylistItem playlist = row.make();
             playlist.id = p.optString("id");
             playlist.name = p.optString("name");
             playlist.title = playlist.name;

@@ -119,7 +119,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
         }
         // Asks for up to 500 artists from offset. releaseItem must be set through setReleaseItem
         // before this runs.
-        QobuzApi.loadSimilarArtists(releaseItem.genre_id, offset, 500, requestCallback);
+        QobuzApi.getSimilarArtists(releaseItem.artist_id, offset, 500, requestCallback);
     }
 
     QobuzApi.LoadCallback requestCallback = new QobuzApi.LoadCallback() {

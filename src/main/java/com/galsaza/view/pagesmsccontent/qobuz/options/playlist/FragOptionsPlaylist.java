@@ -451,11 +451,11 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                     // Ownership is tested with contains(), so a match on part of the username,
                     // login or id also counts; with no current user, nothing is deleted or
                     // unfollowed.
-                    if (AccountManager.getInstance().getCurrentUser() != null) {
+                    if (AccountManager.getInstance().getUserInfo() != null) {
                         // Playlists owned by the current user are deleted, others are unfollowed
-                        if(AccountManager.getInstance().getCurrentUser().username.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getCurrentUser().login.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getCurrentUser().id.contains(selected.owner_id)) {
+                        if(AccountManager.getInstance().getUserInfo().username.contains(selected.owner_name) ||
+                                AccountManager.getInstance().getUserInfo().login.contains(selected.owner_name) ||
+                                AccountManager.getInstance().getUserInfo().id.contains(selected.owner_id)) {
                             deletePlaylist(position);
                         }else{
                             unfollowPlaylist(position);
@@ -482,7 +482,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             return;
         }
         QobuzPlaylistItem playlist = (QobuzPlaylistItem) item;
-        QobuzApi.unfollowPlaylist(playlist.id, new QobuzApi.LoadCallback() {
+        QobuzApi.unsubscribePlaylist(playlist.id, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(List<QobuzBaseItem> results) {
                 Message msg = new Message();

@@ -344,9 +344,9 @@ public class FragPurchasesTracks extends FragQobuzBase {
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
             sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
-                    ApiConstants.appId, AccountManager.getInstance().getUserInfo().auth_token);
+                    ApiConstants.APP_ID, AccountManager.getInstance().getUserInfo().auth_token);
             sourceItem.isRadio = false;
-            sourceItem.Quality = "" + AccountManager.getInstance().getQualityId();
+            sourceItem.Quality = "" + AccountManager.getInstance().getQuality();
 
             addToPlayNext(playItem);
         } else if (playItem.option_Type == 6) {
@@ -672,9 +672,9 @@ public class FragPurchasesTracks extends FragQobuzBase {
         SourceItemBase sourceItem = new SourceItemBase();
         sourceItem.Source = "Qobuz";
         sourceItem.Name = SkinResources.getString("qobuz_Qobuz") + " " + SkinResources.getString("qobuz_Purchases").toLowerCase() + " " + SkinResources.getString("qobuz_Tracks").toLowerCase();
-        sourceItem.Quality = "" + AccountManager.getInstance().getQualityId();
+        sourceItem.Quality = "" + AccountManager.getInstance().getQuality();
         sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
-                ApiConstants.appId, AccountManager.getInstance().getUserInfo().auth_token);
+                ApiConstants.APP_ID, AccountManager.getInstance().getUserInfo().auth_token);
         if (AccountManager.getInstance().getUserInfo() != null) {
             sourceItem.userID = AccountManager.getInstance().getUserInfo().username;
             if (AccountManager.getInstance().getUserInfo().msg != null && AccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {

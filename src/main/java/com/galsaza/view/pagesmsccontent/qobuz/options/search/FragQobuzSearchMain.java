@@ -880,13 +880,13 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                 0,
                 encodeQueryValue(keyword),
                 ApiConstants.APP_ID,
-                AccountManager.getInstance().getUser().auth_token
+                AccountManager.getInstance().getUserInfo().auth_token
         );
 
-        if (AccountManager.getInstance().getUser() != null) {
-            sourceItem.userID = AccountManager.getInstance().getUser().username;
-            if (AccountManager.getInstance().getUser().msg != null
-                    && AccountManager.getInstance().getUser().msg.equals("Auto_Define")) {
+        if (AccountManager.getInstance().getUserInfo() != null) {
+            sourceItem.userID = AccountManager.getInstance().getUserInfo().username;
+            if (AccountManager.getInstance().getUserInfo().msg != null
+                    && AccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
                 sourceItem.isLogin = 1;
             } else {
                 sourceItem.isLogin = 0;
@@ -1019,7 +1019,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                     0,
                     encodeQueryValue(keyword),
                     ApiConstants.APP_ID,
-                    AccountManager.getInstance().getUser().auth_token
+                    AccountManager.getInstance().getUserInfo().auth_token
             );
 
             sourceItem.isRadio = false;

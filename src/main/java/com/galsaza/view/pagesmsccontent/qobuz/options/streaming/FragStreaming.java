@@ -141,7 +141,7 @@ public class FragStreaming extends FragQobuzBase{
 	 */
 	private void applyRefreshMode(){
 		// A stored quality outside 1..4 leaves every entry unchecked.
-		currentQuality = AccountManager.getInstance().getStreamingQuality();
+		currentQuality = AccountManager.getInstance().getQuality();
 		
 		QobuzStreamingItem item = new QobuzStreamingItem();		
 		if(currentQuality == 4){

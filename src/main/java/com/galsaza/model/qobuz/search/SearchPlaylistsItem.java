@@ -1,0 +1,9 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.QobuzPlaylistItem;
+
+/** A playlist row of search. */
+public class SearchPlaylistsItem extends QobuzPlaylistItem {
+    /** the search page's row kind */
+    public int local_type;
+}
