@@ -25,4 +25,14 @@ public class SourceItemBase implements Serializable {
     public boolean isRadio;
     public boolean bCustomList;
     public boolean hasMedia = true;
+
+    /** Puts the item's fields back to a new item's values. */
+    public void clear(SourceItemBase item) {
+        item.Name = item.Source = item.SearchUrl = item.SrcParent = item.PicUrl = item.Quality = "";
+        item.sourceVersion = item.userID = item.loginUserName = "";
+        item.LastPlayIndex = "1";
+        item.isLogin = item.CurrentPage = item.TotalPages = 0;
+        item.isRadio = item.bCustomList = false;
+        item.hasMedia = true;
+    }
 }
