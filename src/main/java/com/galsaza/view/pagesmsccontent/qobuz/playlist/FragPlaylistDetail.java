@@ -342,7 +342,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         }
         else if (v == backButton) {
             if (AppConfig.useCustomDialog) {
-                hideLoadingDialog();
+                hideLoading();
             }
 
             FragmentNavigator.goBack(getActivity());
@@ -440,7 +440,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         }
         else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
@@ -459,7 +459,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         }
         else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
@@ -487,7 +487,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                         }
 
                         if (AppConfig.useCustomDialog) {
-                            hideLoadingDialog();
+                            hideLoading();
                         }
                         else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -510,7 +510,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                         isFavorite = false;
 
                         if (AppConfig.useCustomDialog) {
-                            hideLoadingDialog();
+                            hideLoading();
                         }
                         else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -547,7 +547,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                         }
 
                         if (AppConfig.useCustomDialog) {
-                            hideLoadingDialog();
+                            hideLoading();
                         }
                         else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -570,7 +570,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                         isFavorite = false;
 
                         if (AppConfig.useCustomDialog) {
-                            hideLoadingDialog();
+                            hideLoading();
                         }
                         else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -914,31 +914,31 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
     private void showPrivacyDialog() {
         OptionDialog dialog = new OptionDialog(getActivity());
-        dialog.init();
-        dialog.setCancelEnabled(true);
+        dialog.initView();
+        dialog.setShowCancel(true);
         dialog.setTitleColor(resources.getColor(R.color.color_44a1dc));
-        dialog.setTitleVisible(true);
+        dialog.setShowTitle(true);
         dialog.setTitleText("");
         dialog.setCancelText(SkinResources.getString("qobuz_Cancel"));
-        dialog.addItem(SkinResources.getString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
+        dialog.addOption(SkinResources.getString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onOptionClick(int which) {
                 updatePlaylistPrivacy(((SortModel)playlist).name, false, false);
             }
         });
-        dialog.addItem(SkinResources.getString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
+        dialog.addOption(SkinResources.getString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onOptionClick(int which) {
                 updatePlaylistPrivacy(((SortModel)playlist).name, true, false);
             }
         });
-        dialog.addItem(SkinResources.getString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
+        dialog.addOption(SkinResources.getString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new OptionDialog.OptionDialogListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onOptionClick(int which) {
                 updatePlaylistPrivacy(((SortModel)playlist).name, false, true);
             }
         });
-        dialog.showSheet();
+        dialog.showDialog();
     }
 
     private void showDeleteDialog() {
@@ -1044,7 +1044,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     MessageBus.getInstance().post(message);
 
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        hideLoading();
                     }
 
                     FragmentNavigator.goBack(getActivity());
@@ -1066,7 +1066,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     MessageBus.getInstance().post(message);
 
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        hideLoading();
                     }
 
                     FragmentNavigator.goBack(getActivity());
@@ -1165,7 +1165,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         }
         else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
@@ -1178,7 +1178,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         @Override
         public void onSuccess(List<QobuzBaseItem> results) {
             if (AppConfig.useCustomDialog) {
-                hideLoadingDialog();
+                hideLoading();
             }
             else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -1204,7 +1204,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
                     listView.onRefreshComplete();
 
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        hideLoading();
                     }
                     else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
