@@ -1,5 +1,6 @@
 package com.galsaza.action.qobuz;
 
+import com.galsaza.model.DeviceItem;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
 import com.galsaza.model.qobuz.QobuzDownloadChartsItem;
@@ -31,6 +32,10 @@ import com.galsaza.model.qobuz.search.SearchPlaylistsItem;
 import com.galsaza.model.qobuz.search.SearchTracksData;
 import com.galsaza.model.qobuz.search.SearchArtistsItem;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
+
+import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.utils.http.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +114,31 @@ public class QobuzApi {
                 item.auth_token = token;
                 callback.onSuccess(item);
             } catch (Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
+    /** Asks the speaker which account of the source it is signed in to (msg "not login" for none). */
+    public static void getUserInfo(final DeviceItem device, String source, final QobuzLoginCallback callback) {
+        DataService.getInstance(device).command("getUserInfo:" + source, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    JSONObject json = new JSONObject(((ResponseData) result).body);
+                    QobuzGetUserInfoItem item = new QobuzGetUserInfoItem();
+                    item.msg = json.optString("msg");
+                    item.username = json.optString("Login_username");
+                    item.login = item.username;
+                    item.guid = device.devInfoExt.getDeviceUUID();
+                    callback.onSuccess(item);
+                } catch (Exception e) {
+                    callback.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
                 callback.onFailure(e);
             }
         });

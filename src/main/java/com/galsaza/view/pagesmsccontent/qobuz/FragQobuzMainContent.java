@@ -174,7 +174,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -190,7 +190,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
                 // The indicator is cleared here as well as by the delayed fallback, so dismissing
                 // it twice must be harmless.
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -214,7 +214,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             @Override
             public void onFailure(Throwable error) {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }

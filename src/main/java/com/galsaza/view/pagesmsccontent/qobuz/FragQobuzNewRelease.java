@@ -86,7 +86,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
@@ -217,7 +217,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
             gridView.onRefreshComplete();
 
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -226,7 +226,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }

@@ -62,7 +62,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             gridView.onRefreshComplete();
 
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -71,7 +71,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -142,7 +142,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }

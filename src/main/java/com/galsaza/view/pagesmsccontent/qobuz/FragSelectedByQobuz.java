@@ -70,7 +70,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
                     listView.onRefreshComplete();
 
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -81,7 +81,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
         @Override
         public void onSuccess(final List<QobuzBaseItem> result) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -151,7 +151,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }

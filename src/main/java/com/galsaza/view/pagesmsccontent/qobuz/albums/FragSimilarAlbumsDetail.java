@@ -86,7 +86,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (AppConfig.useCustomDialog) hideLoadingDialog();
+                if (AppConfig.useCustomDialog) hideLoading();
 
                 FragmentNavigator.goBack(FragSimilarAlbumsDetail.this.getActivity());
             }
@@ -211,7 +211,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
@@ -230,7 +230,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                 public void run() {
                     gridView.onRefreshComplete();
                     applyRefreshMode();
-                    if (AppConfig.useCustomDialog) hideLoadingDialog();
+                    if (AppConfig.useCustomDialog) hideLoading();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });
@@ -242,7 +242,7 @@ public class FragSimilarAlbumsDetail extends FragQobuzBase {
                 @Override
                 public void run() {
                     gridView.onRefreshComplete();
-                    if (AppConfig.useCustomDialog) hideLoadingDialog();
+                    if (AppConfig.useCustomDialog) hideLoading();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             });

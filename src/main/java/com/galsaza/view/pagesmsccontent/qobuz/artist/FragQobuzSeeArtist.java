@@ -128,7 +128,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             albumsLoaded = true;
             if (albumsLoaded == true && relatedLoaded == true) {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -140,7 +140,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             albumsLoaded = true;
             if (albumsLoaded == true && relatedLoaded == true) {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -164,7 +164,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             relatedLoaded = true;
             if (albumsLoaded == true && relatedLoaded == true) {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -176,7 +176,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             relatedLoaded = true;
             if (albumsLoaded == true && relatedLoaded == true) {
                 if (AppConfig.useCustomDialog) {
-                    dismissProgressDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -573,7 +573,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
                         }
 
                         if (AppConfig.useCustomDialog) {
-                            dismissProgressDialog();
+                            hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -595,7 +595,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
                         isFavorite = false;
 
                         if (AppConfig.useCustomDialog) {
-                            dismissProgressDialog();
+                            hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -663,7 +663,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             MessageBus.getInstance().post(qobuzMessage);
 
             if (AppConfig.useCustomDialog) {
-                dismissProgressDialog();
+                hideLoading();
             }
             FragmentNavigator.goBack(getActivity());
         } else if (v == albumsMoreView) {

@@ -136,7 +136,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                     gridView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -185,7 +185,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                 	
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -231,7 +231,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
 			{
 				// Closes an open progress dialog so it is not left over the previous page.
 				if(AppConfig.useCustomDialog){
-					dismissProgressDialog();
+					hideLoading();
         		}
 				FragmentNavigator.goBack(getActivity());
 			}

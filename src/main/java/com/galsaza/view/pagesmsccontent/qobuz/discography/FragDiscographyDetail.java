@@ -142,7 +142,7 @@ public class FragDiscographyDetail extends FragQobuzBase
                     gridView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -192,7 +192,7 @@ public class FragDiscographyDetail extends FragQobuzBase
                 	
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -236,7 +236,7 @@ public class FragDiscographyDetail extends FragQobuzBase
 			public void onClick(View v) 
 			{
 				if(AppConfig.useCustomDialog){
-					dismissProgressDialog();
+					hideLoading();
 					}
 				FragmentNavigator.goBack(getActivity());
 			}

@@ -965,11 +965,11 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
     private void loadFavoriteStatus(String type) {
         QobuzApi
-                .getFavorites(
+                .getUserFavorites(
                         type,
                         new QobuzApi.LoadCallback() {
                             @Override
-                            public void onFailure(Throwable error,
+                            public void onError(Throwable error,
                                                   int errcode) {
                                 handler12.post(new Runnable() {
                                     @Override

@@ -123,7 +123,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 dialogItem.visible = true;
                 dialogItem.bNavigationBackClick = true;
                 dialogItem.bAutoDefineDialog = true;
-                showLoadingDialog(dialogItem);
+                showProgressDialog(dialogItem);
             }
         } else {
             WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("qobuz_Please_wait"));
@@ -407,7 +407,7 @@ public class FragAddPlaylist extends FragQobuzBase {
         // it.
         if (playlistAdapter == null) {
             if (AppConfig.useCustomDialog) {
-                dismissLoadingDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
             }
@@ -416,7 +416,7 @@ public class FragAddPlaylist extends FragQobuzBase {
 
         if (null == handler18) {
             if (AppConfig.useCustomDialog) {
-                dismissLoadingDialog();
+                hideLoading();
             } else {
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
             }
@@ -431,7 +431,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 playlists = results;
 
                 if (AppConfig.useCustomDialog) {
-                    dismissLoadingDialog();
+                    hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }

@@ -158,7 +158,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
                     // loadFavorites opened.
                     listView.onRefreshComplete();
                     if (AppConfig.useCustomDialog)
-                        dismissDialog();
+                        hideLoading();
 					else
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -178,7 +178,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
                 @Override
                 public void run() {
 					if (AppConfig.useCustomDialog)
-						dismissDialog();
+						hideLoading();
 					else
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
                     listView.onRefreshComplete();
@@ -208,7 +208,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
 			dialogItem.visible = true;
 			dialogItem.bNavigationBackClick = true; //支持点击Navigationbar上面的 返回按钮（左上）
 			dialogItem.bAutoDefineDialog = true;
-			showDialog(dialogItem);
+			showProgressDialog(dialogItem);
         }else{
 			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }

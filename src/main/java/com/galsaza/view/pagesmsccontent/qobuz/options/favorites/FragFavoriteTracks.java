@@ -127,7 +127,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
             app.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
@@ -460,7 +460,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
-            showLoadingDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication app = WAApplication.appInstance;
             app.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));

@@ -276,7 +276,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -294,7 +294,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -334,7 +334,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
 
-            showDialog(dialogItem);
+            showProgressDialog(dialogItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }

@@ -480,7 +480,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                     public void run() {
                         isFavorite = false;
                         if (AppConfig.useCustomDialog) {
-                            dismissLoading();
+                            hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -497,7 +497,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                     public void run() {
                         isFavorite = containsCurrentTrack(results);
                         if (AppConfig.useCustomDialog) {
-                            dismissLoading();
+                            hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -559,7 +559,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 public void run() {
                     listView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) {
-                        dismissLoading();
+                        hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -577,7 +577,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 public void run() {
                     listView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) {
-                        dismissLoading();
+                        hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }

@@ -168,7 +168,7 @@ public class FragQobuzPurchases extends FragQobuzBase {
                 // Closes a custom progress dialog that a child tab may have opened, so it does not
                 // stay open after leaving.
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    hideLoading();
                 }
 
                 FragmentNavigator.goBack(getActivity());

@@ -702,7 +702,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
 
     private void loadSection(String section) {
 
-        QobuzApi.loadSection(section, new QobuzApi.LoadCallback() {
+        QobuzApi.getUserFavorites(section, new QobuzApi.LoadCallback() {
 
             @Override
             public void onError(Throwable ex, int failure_type) {
