@@ -168,7 +168,10 @@ public class QobuzApi {
             NewReleaseDetailItem detail = new NewReleaseDetailItem();
             NewReleaseDetailAlbumInfoItem info = new NewReleaseDetailAlbumInfoItem();
             QobuzNewReleasesItem album = album(json, new QobuzNewReleasesItem());
+            info.id = album.id;
             info.qobuz_id = album.id;
+            JSONArray goodies = json.optJSONArray("goodies");
+            if (goodies != null && goodies.length() > 0) info.goodies_original_url = goodies.getJSONObject(0).optString("original_url");
             info.title = album.title;
             info.artist_id = album.artist_id;
             info.artist_name = album.artist_name;
@@ -484,6 +487,7 @@ public class QobuzApi {
 
     private static QobuzNewReleasesItem album(JSONObject a, QobuzNewReleasesItem item) {
         item.id = a.optString("id");
+        if (item.id.matches("\\d+")) item.song_id = item.album_id = Long.parseLong(item.id);
         item.title = a.optString("title");
         JSONObject artist = a.optJSONObject("artist");
         if (artist != null) {

@@ -1,10 +1,9 @@
 package com.galsaza.model.qobuz;
 
-import java.io.Serializable;
+import com.galsaza.model.AlbumInfo;
 
-/** Base of the rows the Qobuz API answers (albums, tracks, artists, playlists): its title and cover. */
-public class QobuzBaseItem implements Serializable {
-    public String title = "";
+/** Base of the rows the Qobuz API answers (albums, tracks, artists, playlists): an AlbumInfo with a cover. */
+public class QobuzBaseItem extends AlbumInfo {
 
     public String getImageUrl() {
         return "";

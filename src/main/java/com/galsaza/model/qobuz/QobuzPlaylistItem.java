@@ -10,7 +10,6 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public boolean is_public;
     public boolean is_collaborative;
     public String image_large = "";
-    public long duration;
 
     public long getDuration() {
         return duration;

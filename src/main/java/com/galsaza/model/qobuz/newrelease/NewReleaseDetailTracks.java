@@ -7,7 +7,6 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String id = "";
     public String performer_name = "";
-    public long duration;
     public boolean displayable = true;
 
     /** The track as the speaker's queue takes it; the album page fills in the album's part. */

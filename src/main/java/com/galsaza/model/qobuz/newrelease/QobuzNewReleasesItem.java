@@ -15,7 +15,6 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public String label_name = "";
     public String media_count = "";
     public String tracks_count = "";
-    public long duration;
     public String maximum_bit_depth = "";
     public String maximum_sampling_rate = "";
     public boolean hires;

@@ -16,7 +16,6 @@ public class SearchTracksItem extends QobuzBaseItem {
     public String album_artist_name = "";
     public String image_large = "";
     public List<Integer> album_genre_path = new ArrayList<>();
-    public long duration;
     public boolean displayable = true;
     /** the search page's row kind */
     public int local_type;

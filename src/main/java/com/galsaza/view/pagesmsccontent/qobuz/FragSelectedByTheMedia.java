@@ -68,7 +68,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                         }
                         FragSelectedByTheMedia.this.listView.onRefreshComplete();
                         if (AppConfig.useCustomDialog) {
-                            FragSelectedByTheMedia.this.dismissLoadingDialog();
+                            FragSelectedByTheMedia.this.hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
                         }
@@ -81,7 +81,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                 // The indicator is dismissed before the early returns, so it is hidden even when
                 // the result is dropped.
                 if (AppConfig.useCustomDialog) {
-                    FragSelectedByTheMedia.this.dismissLoadingDialog();
+                    FragSelectedByTheMedia.this.hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(FragSelectedByTheMedia.this.getActivity(), false, null);
                 }

@@ -68,7 +68,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                         }
                         FragStreamingCharts.this.listView.onRefreshComplete();
                         if (AppConfig.useCustomDialog) {
-                            FragStreamingCharts.this.dismissLoadingDialog();
+                            FragStreamingCharts.this.hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
                         }
@@ -81,7 +81,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                 // Dismissed before the early returns, so the indicator is hidden even when the
                 // result is dropped.
                 if (AppConfig.useCustomDialog) {
-                    FragStreamingCharts.this.dismissLoadingDialog();
+                    FragStreamingCharts.this.hideLoading();
                 } else {
                     WAApplication.appInstance.showLoading(FragStreamingCharts.this.getActivity(), false, null);
                 }

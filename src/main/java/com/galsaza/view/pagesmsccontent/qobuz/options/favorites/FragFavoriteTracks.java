@@ -68,7 +68,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 public void run() {
                     listView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) {
-                        FragFavoriteTracks.this.hideLoadingDialog();
+                        FragFavoriteTracks.this.hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -85,7 +85,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 public void run() {
                     listView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) {
-                        FragFavoriteTracks.this.hideLoadingDialog();
+                        FragFavoriteTracks.this.hideLoading();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -481,7 +481,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                     public void run() {
                         isFavorite = false;
                         if (AppConfig.useCustomDialog) {
-                            FragFavoriteTracks.this.hideLoadingDialog();
+                            FragFavoriteTracks.this.hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -504,7 +504,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                             isFavorite = false;
                         }
                         if (AppConfig.useCustomDialog) {
-                            FragFavoriteTracks.this.hideLoadingDialog();
+                            FragFavoriteTracks.this.hideLoading();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
