@@ -10,6 +10,8 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public boolean is_public;
     public boolean is_collaborative;
     public String image_large = "";
+    /** its delete button was tapped (the playlists page's edit mode) */
+    public boolean bClickedDel;
 
     public long getDuration() {
         return duration;
