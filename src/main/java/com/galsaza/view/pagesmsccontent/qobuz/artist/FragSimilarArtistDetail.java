@@ -119,7 +119,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
         }
         // Asks for up to 500 artists from offset. releaseItem must be set through setReleaseItem
         // before this runs.
-        QobuzApi.loadSimilarArtists(releaseItem.genre_id, offset, 500, requestCallback);
+        QobuzApi.getSimilarArtists(releaseItem.artist_id, offset, 500, requestCallback);
     }
 
     QobuzApi.LoadCallback requestCallback = new QobuzApi.LoadCallback() {
@@ -136,7 +136,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                     gridView.onRefreshComplete();
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -185,7 +185,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
                 	
                     if (AppConfig.useCustomDialog) 
                     {
-                        dismissProgressDialog();
+                        hideLoading();
                     } 
                     else 
                     {
@@ -231,7 +231,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase
 			{
 				// Closes an open progress dialog so it is not left over the previous page.
 				if(AppConfig.useCustomDialog){
-					dismissProgressDialog();
+					hideLoading();
         		}
 				FragmentNavigator.goBack(getActivity());
 			}
