@@ -62,6 +62,7 @@ import standin.tidal.TidalService;
  * against the Tidal stand-in and a stand-in speaker.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a tall screen: the lists' rows (padded in pixels, at mdpi) down to My Music and the biography on screen
 public class TidalPagesTest {
     private List<StandInSpeaker> speakers;
     private final TidalService tidal = new TidalService();
@@ -155,7 +156,6 @@ public class TidalPagesTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp") // the artist page's rows down to the biography on screen
     public void anArtistsBiographyLinksToAnotherArtist() throws Exception {
         signIn();
         tap(R.id.tidal_header_end_icon);
@@ -175,6 +175,31 @@ public class TidalPagesTest {
         click.invoke(bridge, "The Lanterns", "2");
         idle();
         waitFor(() -> page() instanceof FragTidalCommon && texts().contains("Harbour - The Lanterns"));
+    }
+
+    @Test
+    public void theAccountShowsItsSubscriptionAndSignsOut() throws Exception {
+        signIn();
+        tap("My Music");
+        tap("new tidal Account");
+        waitFor(() -> "FREE".contentEquals(((TextView) waitForView(R.id.tidal_account_subscription)).getText()));
+        // not subscribed: no quality to choose
+        assertEquals(View.GONE, page().getView().findViewById(R.id.tidal_account_quality_item).getVisibility());
+        tap(R.id.tidal_account_sign_out);
+        waitFor(() -> !root.isAdded());
+        assertEquals(null, TidalUserStore.getUserInfo());
+    }
+
+    @Test
+    public void aSubscriberChoosesTheStreamingQuality() throws Exception {
+        tidal.setSubscribed("listener", true);
+        signIn();
+        tap("My Music");
+        tap("new tidal Account");
+        tap(R.id.tidal_account_quality_item);
+        tap(R.id.tidal_quality_hifi);
+        tap(R.id.tidal_header_back);
+        waitFor(() -> "new tidal HIFI".contentEquals(((TextView) waitForView(R.id.tidal_account_quality)).getText()));
     }
 
     // ---- the way there ----
