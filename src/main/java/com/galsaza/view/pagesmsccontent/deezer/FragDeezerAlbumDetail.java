@@ -180,7 +180,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     0);
 
             // Marks playback as started locally right after the queue is sent.
-            setPlayingState(true);
+            showPlayView(true);
         }
     }
 
@@ -265,7 +265,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         super.onPageReset();
 
         // super.onPageReset runs first. The preset is added only while the fragment is attached.
-        if (!isAttached()) {
+        if (!isOperationAllowed()) {
             return;
         }
         PresetModeItem item = new PresetModeItem();
@@ -289,7 +289,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             item.loginUserName = info.user_name;
         }
 
-        new PubPresetFuc().addPreset(item);
+        new PubPresetFuc().doPresetAlbums(item);
     }
 
 
@@ -357,7 +357,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                         albums,
                         pos);
 
-                setPlayingState(true);
+                showPlayView(true);
             }
         });
 
@@ -378,7 +378,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                 setAlbumList(playingItems, 0);
 
                 setMenuVisible(true, 6);
-                updateMenuState(item.subEntries);
+                updateMenuState(item.actions);
 
                 watchFavoriteStatus(items, pos);
                 // A track without a stream URL shows menu item 5 but disables it. Playable tracks
@@ -390,13 +390,13 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
                     updateMenuVisibility();
                 }
 
-                refreshView(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }
 
     @Override
-    public void applyTextColor() {
+    public void applyTheme() {
         if (albumInfoView != null) {
             albumInfoView.setTextColor(ThemeColors.titleColor);
         }
@@ -414,7 +414,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
             initViews();
             bindListeners();
-            applyTextColor();
+            applyTheme();
         }
         return rootView;
     }
@@ -440,7 +440,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             }
 
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
-            registerRequest(DeezerApi.fetchEntry(album.url, albumDetailCallback), true);
+            updateAlbum(DeezerApi.fetchEntry(album.url, albumDetailCallback), true);
         }
     }
 
@@ -568,9 +568,9 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         List<AlbumInfo> playingItems = java.util.Arrays.asList(playingItem);
         setAlbumList(playingItems, 0);
 
-        updateMenuState(entry.subEntries);
+        updateMenuState(entry.actions);
 
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
 
@@ -686,7 +686,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 
 
     private void playAlbum(DeezerEntry album) {
-        if (album == null || album.subEntries == null || album.subEntries.size() == 0) {
+        if (album == null || album.actions == null || album.actions.size() == 0) {
             return;
         }
 
@@ -695,12 +695,12 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         List<AlbumInfo> playingItems = java.util.Arrays.asList(albumInfo);
         setAlbumList(playingItems, 0);
 
-        updateMenuState(album.subEntries);
+        updateMenuState(album.actions);
 
         // The whole-album menu hides items 5, 6 and 7. It needs subEntries to be non-empty and
         // otherwise does nothing.
         setMenuVisible(false, 5, 6, 7);
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
     private void updateAlbum(DeezerEntry album, boolean isLoadMore) {

@@ -1,0 +1,28 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+
+/** An artist row of search and favourites. */
+public class SearchArtistsItem extends QobuzBaseItem {
+    public String id = "";
+    public String name = "";
+    public String albums_count = "";
+    public String image_large = "";
+    /** the search page's row kind */
+    public int local_type;
+
+    /** The artist as the artist page takes it (a release item naming the artist). */
+    public QobuzNewReleasesItem coverReleaseItem(SearchArtistsItem item) {
+        QobuzNewReleasesItem release = new QobuzNewReleasesItem();
+        release.artist_id = item.id;
+        release.artist_name = item.name;
+        release.image_large = item.image_large;
+        return release;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return image_large;
+    }
+}
