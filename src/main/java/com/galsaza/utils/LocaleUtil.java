@@ -33,4 +33,10 @@ public class LocaleUtil {
     public static boolean isBaseSiteRegion() {
         return Locale.US.getCountry().equals(Locale.getDefault().getCountry());
     }
+
+    /** Whether the phone's language puts a space between sentences (Chinese, Japanese, Korean don't). */
+    public static boolean needsSpace() {
+        String lang = Locale.getDefault().getLanguage();
+        return !lang.equals("zh") && !lang.equals("ja") && !lang.equals("ko");
+    }
 }

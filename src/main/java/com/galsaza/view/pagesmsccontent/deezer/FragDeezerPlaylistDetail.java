@@ -16,7 +16,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.deezer.DeezerApi;
-import com.galsaza.action.deezer.DeezerUserManager;
+import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.AdapterCallbacks;
 import com.galsaza.adapter.deezer.TrackListAdapter;
@@ -75,7 +75,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             } else if (v == playButton) {
                 togglePlayback();
             } else if (v == presetButton) {
-                onPresetClick();
+                addAlbumAsPreset();
             }
         }
     };
@@ -118,7 +118,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         } else if(items != null && items.size() != 0) {
             // Only the first track's preview is checked. A null preview marks it unplayable, and
             // nothing is sent.
-            if(items.get(0).preview == null){
+            if(items.get(0).streamUrl == null){
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                 return;
             }
@@ -127,11 +127,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             tempMusicItem.Name = playlist.title;
             tempMusicItem.Source = "Deezer";
             tempMusicItem.SearchUrl = playlist.url;
-            if (DeezerUserManager.getInstance().getUserInfo() != null) {
-                tempMusicItem.userID = DeezerUserManager.getInstance().getUserInfo().user_name;
+            if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                tempMusicItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                 // isLogin is 1 only when the user info message equals "Auto_Define". Otherwise it
                 // is 0, including when there is no user info.
-                if (DeezerUserManager.getInstance().getUserInfo().msg != null && DeezerUserManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
+                if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
                     tempMusicItem.isLogin = 1;
                 else
                     tempMusicItem.isLogin = 0;
@@ -142,7 +142,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(alarmMode){
                 // LastPlayIndex is 1-based, so "1" means the first track.
                 tempMusicItem.LastPlayIndex = "1";
-                AlarmMusicHelper.selectSource((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
+                AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
             } else {
                 // The queue holds a single empty AlbumInfo at index 0. The playlist itself is
                 // described only by Name, Source and SearchUrl.
@@ -156,7 +156,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    protected void onDeletePlaylist()
+    protected void deletePlaylist()
     {
         if(!isOperationAllowed())
             return;
@@ -167,11 +167,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(info == null || !(info instanceof DeezerAlbumInfo))
             return;
         DeezerEntry deezerEntry = ((DeezerAlbumInfo)info).deezerEntry;
-        if(deezerEntry == null || deezerEntry.children == null || deezerEntry.children.size() == 0)
+        if(deezerEntry == null || deezerEntry.actions == null || deezerEntry.actions.size() == 0)
             return;
-        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.children.size(); i++)
+        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.actions.size(); i++)
         {
-            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.children.get(i);
+            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.actions.get(i);
             if(entry.action.contains("playlist.delete"))
             {
                 String deletePlaylistUrl = entry.url;
@@ -192,7 +192,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    protected void onRemoveFromPlaylist()
+    protected void removeFromPlaylist()
     {
         if(!isOperationAllowed())
             return;
@@ -201,11 +201,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(info == null || !(info instanceof DeezerAlbumInfo))
             return;
         DeezerEntry deezerEntry = ((DeezerAlbumInfo)info).deezerEntry;
-        if(deezerEntry == null || deezerEntry.children == null || deezerEntry.children.size() == 0)
+        if(deezerEntry == null || deezerEntry.actions == null || deezerEntry.actions.size() == 0)
             return;
-        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.children.size(); i++)
+        for(int i = 0; i < ((DeezerAlbumInfo)info).deezerEntry.actions.size(); i++)
         {
-            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.children.get(i);
+            DeezerEntry entry = ((DeezerAlbumInfo)info).deezerEntry.actions.get(i);
             if(entry.action.contains("playlist.remove"))
             {
                 String removeUrl = entry.url;
@@ -252,8 +252,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         listView.setAdapter(trackAdapter);
 
         // Prefills the adapter from the passed playlist so onResume can skip the network fetch.
-        if(playlist != null && playlist.content != null && playlist.content.tracks != null && playlist.content.tracks.size() > 0)
-            trackAdapter.setItems(playlist.content.tracks);
+        if(playlist != null && playlist.content != null && playlist.content.items != null && playlist.content.items.size() > 0)
+            trackAdapter.setItems(playlist.content.items);
 
         // Must run after listView is assigned, because the header is added to it. It also creates
         // playButton and presetButton, which bindListeners wires up, so initViews has to run
@@ -262,8 +262,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     }
 
     @Override
-    public void onPresetClick(){
-        super.onPresetClick();
+    public void addAlbumAsPreset(){
+        super.addAlbumAsPreset();
 
         if(!isOperationAllowed())
             return;
@@ -276,18 +276,18 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         presetItem.title = playlist.title;
         presetItem.search_page = 0;
         presetItem.page_count = 0;
-        presetItem.strImgUrl = DeezerEntry.resolveImageUrl(playlist.image);
+        presetItem.strImgUrl = DeezerEntry.toImageUrl(playlist.imageId);
         // Appends the local time so each preset queue name is distinct.
         presetItem.queueName = playlist.title + PresetModeItem.getLocalFormatTime();
         presetItem.sourceType = "Deezer";
         presetItem.Url = null;
         presetItem.Metadata = null;
         presetItem.isRadio = false;
-        DeezerUserInfoItem userItem = DeezerUserManager.getInstance().getUserInfo();
+        DeezerUserInfoItem userItem = DeezerAccountManager.getInstance().getUserInfo();
         if(userItem != null)
             presetItem.loginUserName = userItem.user_name;
         PubPresetFuc pucPresetFuc = new PubPresetFuc();
-        pucPresetFuc.presetSingle(presetItem);
+        pucPresetFuc.doPresetAlbums(presetItem);
     }
 
     @Override
@@ -299,14 +299,14 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             playButton.setOnClickListener(clickListener);
         if(presetButton != null)
             presetButton.setOnClickListener(clickListener);
-        trackAdapter.setItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
+        trackAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
             @Override
             public void onItemClick(int position, List<DeezerEntry> items)
             {
                 if(items.get(position) == null)
                     return;
 
-                if(items.get(position).preview == null){
+                if(items.get(position).streamUrl == null){
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_"));
                     return;
                 }
@@ -324,9 +324,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 for(int i = 0; i < items.size(); i++)
                     queue.add(new AlbumInfo());
 
-                if (DeezerUserManager.getInstance().getUserInfo() != null) {
-                    tempMusicItem.userID = DeezerUserManager.getInstance().getUserInfo().user_name;
-                    if (DeezerUserManager.getInstance().getUserInfo().msg != null && DeezerUserManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
+                if (DeezerAccountManager.getInstance().getUserInfo() != null) {
+                    tempMusicItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
+                    if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define"))
                         tempMusicItem.isLogin = 1;
                     else
                         tempMusicItem.isLogin = 0;
@@ -339,7 +339,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     tempMusicItem.LastPlayIndex = position + 1 + "";
                     // Alarm mode passes one placeholder; the chosen track travels in LastPlayIndex
                     // instead.
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity)getActivity(), tempMusicItem, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}));
                 } else {
                     PlayService.play(tempMusicItem,
                             queue,
@@ -349,7 +349,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 }
             }
         });
-        trackAdapter.setItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
+        trackAdapter.setOnItemLongClickListener(new AdapterCallbacks.ItemLongClickListener<DeezerEntry>() {
             @Override
             public void onItemLongClick(int position, List<DeezerEntry> items)
             {
@@ -360,23 +360,23 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
                 setAlbumList(infoList, 0);
                 setMenuVisible(true, 6, 7);
-                updateMenuState(entry.children);
+                updateMenuState(entry.actions);
                 watchFavoriteStatus(items, position);
                 // A track without a preview keeps item 5 visible but disabled. Otherwise
                 // updateMenuVisibility decides.
-                if(entry.preview == null){
+                if(entry.streamUrl == null){
                     setMenuVisible(true, new int[]{ 5 });
                     setMenuEnabled(5, false);
                 }
                 else
                     updateMenuVisibility();
-                refreshView(rootView);
+                showOptionsPopup(rootView);
             }
         });
     }
 
     @Override
-    public void applyTextColors()
+    public void applyTheme()
     {
         if(playlistInfoView != null)
         {
@@ -397,7 +397,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
             bindListeners();
 
-            applyTextColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -413,7 +413,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(trackAdapter.getItems() == null || trackAdapter.getItems().size() == 0) {
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15 * 1000);
             String detailUrl = playlist.url;
-            runRequest(DeezerApi.fetchEntry(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
+            loadPlaylist(DeezerApi.fetchEntry(detailUrl, new PlaylistDetailCallback(detailUrl)), true);
         }
     }
 
@@ -448,7 +448,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             else{
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中获取playlistDetail失败次数超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -468,7 +468,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             if(msg == null)
                 return;
             retryCount = 0;
-            if(msg.children == null || msg.children.size() == 0)
+            if(msg.actions == null || msg.actions.size() == 0)
                 return;
             // A null optionsDialog does not stop the update. Only a dialog that exists and is not
             // showing does.
@@ -481,11 +481,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 return;
             // Stores the fetched actions on the entry itself, so later menus built from this entry
             // see them without another request.
-            entry.children = msg.children;
+            entry.actions = msg.actions;
             final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
             setAlbumList(infoList, 0);
-            updateMenuState(entry.children);
-            refreshView(rootView);
+            updateMenuState(entry.actions);
+            showOptionsPopup(rootView);
         }
 
         @Override
@@ -495,7 +495,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 DeezerApi.fetchEntry(entry.url, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail获取Playlist的Favorite状态失败次数超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -525,9 +525,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return;
         }
 
-        loadImage(playlistImage, DeezerEntry.resolveImageUrl(playlist.image));
+        loadImage(playlistImage, DeezerEntry.toImageUrl(playlist.imageId));
         if(playlist.content != null) {
-            String playlistDescrip = buildSummary(playlist.content.tracks);
+            String playlistDescrip = buildSummary(playlist.content.items);
             playlistInfoView.setText(playlistDescrip);
         }
     }
@@ -535,17 +535,17 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     private void showPlaylistOptions(DeezerEntry entry)
     {
         // Options are shown only for an entry that carries child actions.
-        if(entry == null || entry.children == null || entry.children.size() == 0)
+        if(entry == null || entry.actions == null || entry.actions.size() == 0)
             return;
 
         final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
         setAlbumList(infoList, 0);
-        updateMenuState(entry.children);
+        updateMenuState(entry.actions);
         // Menu items 5, 6 and 7 are hidden for the playlist-level menu. The -1 position marks the
         // favorite request as playlist-level.
         setMenuVisible(false, 5, 6, 7);
         checkFavoriteState(entry, -1);
-        refreshView(rootView);
+        showOptionsPopup(rootView);
     }
 
     /**
@@ -601,7 +601,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 DeezerApi.fetchEntry(playlistUrl, this);
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中deletePlaylist失败超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -655,7 +655,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             }
             else{
                 AppLogger.log("MUZO-UI", "FragDeezerPlaylistDetail中optionRemoveFromPlaylist失败超过3次");
-                loginAndRun((DeezerLoadListener)null);
+                loginAndRun(null);
             }
         }
     }
@@ -719,7 +719,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
     private void loadPlaylist(DeezerEntry detail, boolean isRequestFromPlaying)
     {
         boolean tracksValid = detail != null && detail.content != null
-                && detail.content.tracks != null && detail.content.tracks.size() > 0;
+                && detail.content.items != null && detail.content.items.size() > 0;
 
         if (!tracksValid) {
             emptyView.setVisibility(View.VISIBLE);
@@ -729,17 +729,17 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             emptyView.setVisibility(View.GONE);
             this.playlist = detail;
 
-            trackAdapter.setItems(detail.content.tracks);
+            trackAdapter.setItems(detail.content.items);
 
-            String playlistDescrip = buildSummary(detail.content.tracks);
+            String playlistDescrip = buildSummary(detail.content.items);
             playlistInfoView.setText(playlistDescrip);
 
-            loadImage(playlistImage, DeezerEntry.resolveImageUrl(detail.image));
+            loadImage(playlistImage, DeezerEntry.toImageUrl(detail.imageId));
 
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             // Called only for its play-icon update. The result is not used.
-            isPlayingThisPlaylist(detail.content.tracks);
+            isPlayingThisPlaylist(detail.content.items);
         }
     }
 
@@ -782,14 +782,14 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return;
 
         final DeezerEntry item = source;
-        if(item == null || item.children == null || item.children.size() == 0)
+        if(item == null || item.actions == null || item.actions.size() == 0)
             return;
         // Stays true unless some child action mentions favorite.insert or favorite.remove. Without
         // either action, no favorite state is fetched.
         boolean isClipped = true;
-        for(int i = 0; i < source.children.size(); i++)
+        for(int i = 0; i < source.actions.size(); i++)
         {
-            DeezerEntry entry = source.children.get(i);
+            DeezerEntry entry = source.actions.get(i);
             if(entry.action.toLowerCase().contains("favorite.insert") || entry.action.toLowerCase().contains("favorite.remove")){
                 isClipped = false;
             }
@@ -859,7 +859,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
             return false;
         }
 
-        DeezerEntry artistEntry = entry.artistEntry;
+        DeezerEntry artistEntry = entry.artist;
         if(artistEntry == null || !artistEntry.title.equals(playingTrack.artist))
             return false;
         return true;
