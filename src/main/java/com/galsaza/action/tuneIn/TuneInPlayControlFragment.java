@@ -41,8 +41,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentalia.tuneIn.control.FavoriteManager;
-import com.zentalia.tuneIn.util.AccountManager;
-import com.zentalia.tuneIn.util.ItemNavigator;
+import com.zentalia.tuneIn.utils.AccountManager;
+import com.zentalia.tuneIn.utils.ItemNavigator;
 import com.zentalia.tuneIn.data.TuneInObservable;
 import com.zentalia.tuneIn.view.page.favorite.FavoriteListener;
 import com.utils.glide.BitmapLoadingListener;

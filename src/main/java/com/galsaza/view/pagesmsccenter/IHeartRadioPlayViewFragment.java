@@ -225,7 +225,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         final IHeartRadioAlbumInfo iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo) albumInfo;
         // Favourite state comes from the per-device cached list, keyed by the device UUID, not
         // from a fresh request.
-        List<IHeartRadioFavorite> list = IHeartRadioApi.getCachedFavorites(deviceState.getDeviceUUID());
+        List<IHeartRadioFavorite> list = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
         if (isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list)) {
             showDeleteDialog(iHeartRadioAlbumInfo);
         } else {
@@ -984,7 +984,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             public void onConfirm() {
                 // Favourite state is checked again at confirm time, so a station removed while the
                 // dialog was open is not deleted twice.
-                boolean isFavorite = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, IHeartRadioApi.getCachedFavorites(getCurrentDeviceInfo().getDeviceUUID()));
+                boolean isFavorite = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, IHeartRadioApi.getFavorites(getCurrentDeviceInfo().getDeviceUUID()));
                 if (isFavorite) {
                     deleteStation(iHeartRadioAlbumInfo);
                 }
@@ -1606,7 +1606,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         // The icon is set straight from the cache first. A full reload then runs and updates the
         // icon again from the refreshed cache.
         if (updateIcon) {
-            List<IHeartRadioFavorite> list = IHeartRadioApi.getCachedFavorites(deviceState.getDeviceUUID());
+            List<IHeartRadioFavorite> list = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
             boolean isFavorite = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list);
             updateFavoriteIcon(isFavorite, true);
         }
@@ -1619,7 +1619,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             public void onItems(List<IHeartRadioFavorite> data, boolean pageEnd) {
                 // The page passed in is not used. The favourite state is always re-read from the
                 // per-device cache after the load.
-                List<IHeartRadioFavorite> list2 = IHeartRadioApi.getCachedFavorites(deviceState.getDeviceUUID());
+                List<IHeartRadioFavorite> list2 = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
                 boolean isFavorite2 = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list2);
                 updateFavoriteIcon(isFavorite2, true);
             }

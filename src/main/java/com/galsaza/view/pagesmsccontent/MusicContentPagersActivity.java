@@ -28,6 +28,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_content_pagers);
+        pages.add(new FragMenuContentCT());
         pages.add(new FragMenuContentRT());
         pager = findViewById(R.id.vpager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -73,9 +74,14 @@ public class MusicContentPagersActivity extends FragmentActivity {
         FragmentNavigator.clearAll(this);
     }
 
-    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    /**
+     * Shows the play view (the pager, turned to the play view page, its now-playing panel open)
+     * over the pages of R.id.vfrag, or the pages again.
+     */
     public void showPlayView(boolean show) {
         findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+        if (show) navigateToMiddlePage(false);
+        FragMenuContentCT.setPanelExpanded(this, show);
     }
 
     /** While a page is edited, the pager doesn't turn on a swipe. */
@@ -85,7 +91,9 @@ public class MusicContentPagersActivity extends FragmentActivity {
 
     /** Turns the pager to the play view page (the middle one, after the source menu). */
     public void navigateToMiddlePage(boolean smooth) {
-        pager.setCurrentItem(1, smooth);
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i) instanceof FragMenuContentCT) pager.setCurrentItem(i, smooth);
+        }
     }
 
     /** Turns the pager to the speakers found (the last page). */

@@ -5,6 +5,7 @@ import com.galsaza.model.AlbumInfo;
 /** An iHeartRadio station or show; presetSearchUrl is the address its queue is found again by. */
 public class IHeartRadioAlbumInfo extends AlbumInfo {
     public String presetSearchUrl = "";
+    public String presetName = "";
     /** "LIVE" for a live station; custom (artist, track) stations otherwise. */
     public String stationType = "";
     /** The station's id at iHeartRadio (favourites, stream skips). */

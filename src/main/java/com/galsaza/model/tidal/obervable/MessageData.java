@@ -4,4 +4,5 @@ package com.galsaza.model.tidal.obervable;
 public class MessageData {
     public boolean success;
     public String content;
+    public boolean loggedIn;
 }

@@ -49,7 +49,7 @@ import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccenter.BasePlayView;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.image.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragExplicitContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
@@ -68,6 +68,7 @@ import java.util.Observable;
 public class IHeartRadioBase extends FragTabBackBase {
 
     public IHeartItemInfo itemInfo = new IHeartItemInfo();
+    protected String deviceId = WAApplication.appInstance.currentDevice == null ? "" : WAApplication.appInstance.currentDevice.uuid;
     protected PTRGridView gridView;
     protected PTRListView listView;
     protected PTRScrollView scrollView;
@@ -195,7 +196,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         // This returns the id of the first favorite whose type contains "ARTIST" in any case and
         // whose name matches exactly. For example, a type of "artist" becomes "ARTIST" and
         // matches. It returns null when there are no favorites or no favorite matches.
-        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceUuid);
+        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
         if (favorites == null || favorites.size() == 0)
             return null;
         for (int idx = 0; idx < favorites.size(); idx++) {
@@ -260,7 +261,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             if (extTmp.albumInfo instanceof IHeartRadioAlbumInfo) {
                 albInfo = (IHeartRadioAlbumInfo) extTmp.albumInfo;
             }
-            return albInfo != null && albInfo.StationID.equals(stationId);
+            return albInfo != null && albInfo.featuredStationId.equals(stationId);
         }
         return false;
     }
@@ -269,7 +270,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 设置加载状态
      */
     protected void setLoading(boolean isShow) {
-        ((MusicContentPagersActivity) getActivity()).setLoadingState(true);
+        ((MusicContentPagersActivity) getActivity()).setLoadingVisible(true);
         if (isShow) {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(
                     WAApplication.appInstance, 0, "iheartradio_Loading____"));
@@ -300,7 +301,7 @@ public class IHeartRadioBase extends FragTabBackBase {
                 @Override
                 public void onSuccess(Bitmap resource) {
                     // 成功加载图片
-                    BitmapImageUtil.setImageBitmap(imageView, resource, ImageView.ScaleType.FIT_XY);
+                    BitmapImageUtil.setBitmap(imageView, resource, ImageView.ScaleType.FIT_XY);
                 }
 
                 // On failure the image view is left with whatever it already showed.
@@ -491,7 +492,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             }
 
             // 更新收藏列表
-            IHeartRadioApi.refreshFavorites(deviceUuid, 999, 0, false, null);
+            IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, null);
             onAddStationSuccess();
 
         }
@@ -549,7 +550,7 @@ public class IHeartRadioBase extends FragTabBackBase {
             }
 
             // This is the same refresh as after an add, requested before onDeleteStationSuccess.
-            IHeartRadioApi.refreshFavorites(deviceUuid, 999, 0, false, null);
+            IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, null);
             onDeleteStationSuccess();
         }
 
@@ -620,10 +621,17 @@ public class IHeartRadioBase extends FragTabBackBase {
             presetItem.isRadio = false;
             // The preset is saved under the name of the signed-in iHeartRadio account.
             presetItem.loginUserName = IHeartRadioAccountManager
-                    .getInstance().getAccount().name;
-            new PubPresetFuc().addPreset(presetItem);
+                    .getInstance().getUserInfo().name;
+            new PubPresetFuc().doPresetAlbums(presetItem);
         }
 
+    }
+
+    /** The page's first and second option (the iHeartRadio pages that list stations act on them). */
+    protected void handlePrimaryOption() {
+    }
+
+    protected void handleSecondaryOption() {
     }
 
     @Override

@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the iHeartRadio web API (not the real service): a small HTTP server on loopback
+ * keeping each profile's favourites, explicit-content setting and custom-station skips in memory.
+ * GET favorites lists a profile's favourites; POST favorites/add and favorites/delete change them;
+ * POST explicit sets the setting; GET streams answers a custom station's stream and the skips
+ * left (6 a day, 3 an hour per station; each request for a new track uses one).
+ * start() points the setting "iheartradio.api.base" at it.
+ */
+package standin.iheartradio;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class IHeartRadioServer {
+    public static final int DEFAULT_PORT = 18311;
+    /** favourites by profile: type and station id */
+    private final Map<String, Map<String, String>> favorites = new HashMap<>();
+    private final Map<String, String> explicit = new HashMap<>();
+    private final Map<String, Integer> daySkips = new HashMap<>();
+    private final Map<String, Integer> hourSkips = new HashMap<>();
+    private HttpServer server;
+
+    public synchronized Map<String, String> favorites(String profileId) {
+        return new LinkedHashMap<>(favorites.getOrDefault(profileId, new LinkedHashMap<>()));
+    }
+
+    public synchronized String explicit(String profileId) {
+        return explicit.get(profileId);
+    }
+
+    public String getAddress() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("iheartradio.api.base", getAddress());
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        System.clearProperty("iheartradio.api.base");
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String path = ex.getRequestURI().getPath();
+        String profile = q.getOrDefault("profileId", "");
+        String body;
+        int code = 200;
+        try {
+        synchronized (this) {
+            Map<String, String> favs = favorites.computeIfAbsent(profile, k -> new LinkedHashMap<>());
+            if (profile.isEmpty()) {
+                code = 401;
+                body = new JSONObject().put("error", "not signed in").toString();
+            } else if (path.equals("/favorites")) {
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, String> f : favs.entrySet()) {
+                    list.put(new JSONObject().put("id", f.getKey()).put("stationId", f.getKey())
+                            .put("name", f.getKey()).put("type", f.getValue()));
+                }
+                body = list.toString();
+            } else if (path.equals("/favorites/add")) {
+                favs.put(q.get("id"), q.get("type"));
+                body = "{}";
+            } else if (path.equals("/favorites/delete")) {
+                favs.remove(q.get("id"));
+                body = "{}";
+            } else if (path.equals("/explicit")) {
+                explicit.put(profile, q.get("value"));
+                body = "{}";
+            } else if (path.equals("/streams")) {
+                String station = profile + "/" + q.get("stationId");
+                int day = Math.max(daySkips.getOrDefault(profile, 6) - 1, 0);
+                int hour = Math.max(hourSkips.getOrDefault(station, 3) - 1, 0);
+                daySkips.put(profile, day);
+                hourSkips.put(station, hour);
+                body = new JSONObject().put("streamUrl", getAddress() + "stream/" + q.get("stationId") + "/" + q.get("trackId") + ".mp3")
+                        .put("daySkipsRemaining", day).put("hourSkipsRemaining", hour).toString();
+            } else {
+                code = 404;
+                body = new JSONObject().put("error", "unknown").toString();
+            }
+        }
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+}
