@@ -49,11 +49,10 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
-import com.zentalia.lpmsamazonmusicui.page.FragAMIndex;
-import com.zentalia.lpmsamazonmusicui.page.FragAMLogin;
+import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
+import com.zentalia.amazonmusic_library.view.account.AMLogin;
 import com.zentalia.lpmscalmradioui.page.FragCalmRadioIndex;
 import com.zentalia.lpmscalmradioui.page.FragCalmRadioLogin;
-import com.zentalia.lpmsdeezerui.page.FragDeezerIndex;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
 import com.zentalia.lpmsradioparadiseui.page.FragRadioParadiseIndex;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
@@ -72,7 +71,7 @@ import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.deezer.DeezerAccountManager;
-import com.galsaza.action.douban.DoubanManager;
+import com.galsaza.action.douban.DoubanActionManager;
 import com.galsaza.action.douban.DoubanSession;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
@@ -134,7 +133,6 @@ import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
 import com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuthCallbacks;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
-import com.galsaza.view.pagesmsccontent.menu_favorite.FragRecentlyPlayed;
 import com.galsaza.view.pagesmsccontent.menu_favorite.lpmusic.page.FragFavoriteMix;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMusicHistory;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
@@ -218,7 +216,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * which is why showSourceFrame checks it before every visibility change.
      */
     private FrameLayout sourceFrame = null;
-    private DoubanManager doubanManager = null;
+    private DoubanActionManager doubanManager = null;
     /**
      * Main-looper handler that every network and observer callback posts through, so fragment
      * transactions and view updates always run on the UI thread.
@@ -364,8 +362,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 fragment = new FragRhapsodyMainContent();
             }
         } else if ("Deezer".equals(skillName)) {
-            // This branch uses the login page from this app's own package, while the branch below
-            // uses the imported UI module's pages.
+            // Deezer2 below opens the same pages.
             if (isNeedLogin) {
                 fragment = new com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin();
             } else {
@@ -375,13 +372,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             if (isNeedLogin) {
                 FragmentNavigator.addFragment(this, new FragDeezerLogin(), true);
             } else {
-                FragmentNavigator.addFragment(this, new FragDeezerIndex(), true);
+                FragmentNavigator.addFragment(this, new FragDeezerMainContent(), true);
             }
         } else if ("Prime".equals(skillName)) {
             if (isNeedLogin) {
-                FragmentNavigator.addFragment(this, new FragAMLogin(), true);
+                FragmentNavigator.addFragment(this, new AMLogin(), true);
             } else {
-                FragmentNavigator.addFragment(this, new FragAMIndex(), true);
+                FragmentNavigator.addFragment(this, new PrimeIndex(), true);
             }
         } else if ("SoundMachine".equals(skillName)) {
             if (isNeedLogin) {
@@ -1059,13 +1056,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * result arrives, so a slow answer still replaces what was shown meanwhile.
      */
     private void openDouban() {
-        if (doubanManager == null) doubanManager = new DoubanManager();
+        if (doubanManager == null) doubanManager = new DoubanActionManager();
 
         resetPager();
         getHandler().postDelayed(pagerRunnable, 0);
 
         showLoadingView();
-        doubanManager.loadChannels(WAApplication.appInstance.currentDevice, new DeviceService.SourceListCallback() {
+        doubanManager.getUserInfo(WAApplication.appInstance.currentDevice, new DeviceService.DoubanUserInfoCallback() {
             @Override
             public void onSuccess(final SourceItemDouban sourceItem) {
                 getHandler().post(new Runnable() {
@@ -1080,7 +1077,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                         // source item; otherwise the login page replaces R.id.vfrag.
                         if (sourceItem.isLoginOK()) {
                             FragTabDoubanAppChls appChlsView = new FragTabDoubanAppChls();
-                            appChlsView.setSourceItem(sourceItem);
+                            appChlsView.setCurrentSource(sourceItem);
                             FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, appChlsView, false);
                             showSourceFrame(true);
                         } else {
@@ -1272,7 +1269,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         FragmentNavigator.reset();
         resetPager();
         if ("Recently played".equals(title)) {
-            FragRecentlyPlayed fragRecentlyPlayed = new FragRecentlyPlayed();
+            FragTabMusicHistory fragRecentlyPlayed = new FragTabMusicHistory();
             FragmentNavigator.addFragment(getParentFragment(), fragRecentlyPlayed, true);
         } else {
             FragFavoriteMix fragFavoriteMix = new FragFavoriteMix();
