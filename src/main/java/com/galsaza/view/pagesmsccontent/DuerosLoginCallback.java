@@ -8,9 +8,9 @@ package com.galsaza.view.pagesmsccontent;
 import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
-import com.galsaza.view.pagesmsccontent.voice.auth.DuerosAuthCallbacks;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 
-class DuerosLoginCallback implements DuerosAuthCallbacks.LoginStatusListener {
+class DuerosLoginCallback implements DuerosLoginManager.DuerosLoginCallback {
 
     final FragMenuContentLT menu;
     final int position;
@@ -24,11 +24,11 @@ class DuerosLoginCallback implements DuerosAuthCallbacks.LoginStatusListener {
     @Override
     public void onFailure(int i, Exception exception) {
         menu.dismissLoadingView();
-        WAApplication.appInstance.showToast(menu.getAppContext(), true, SkinResources.getString("dueros_Fail"));
+        WAApplication.appInstance.showToast(menu.getFragmentActivity(), true, SkinResources.getString("dueros_Fail"));
     }
 
     @Override
-    public void onLoginInfo(DuerosLoginInfo loginInfo) {
+    public void onSuccess(DuerosLoginInfo loginInfo) {
         menu.dismissLoadingView();
         menu.getHandler().post(new DuerosReadyTask(this, loginInfo));
     }

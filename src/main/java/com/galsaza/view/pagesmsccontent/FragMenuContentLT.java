@@ -130,7 +130,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosSkillWebView;
 import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
-import com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuthCallbacks;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.menu_favorite.lpmusic.page.FragFavoriteMix;
@@ -1213,14 +1213,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void openBaiduVoice(final int jumpPosition) {
         showLoadingView();
-        DuerosAuthCallbacks.requestAuth(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginCallback(this, jumpPosition));
+        DuerosLoginManager.login(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginCallback(this, jumpPosition));
     }
 
     private void openDuerosSkills(final int jumpPosition) {
         showLoadingView();
         // On success the skill web page is built on the UI thread; on failure the loading view is
         // hidden and an error message shown.
-        DuerosAuthCallbacks.requestAuth(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosAuthCallbacks.DuerosAuthListener() {
+        DuerosLoginManager.login(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
             @Override
             public void onSuccess(final DuerosLoginInfo duerosLoginInfo) {
                 dismissLoadingView();
