@@ -33,7 +33,7 @@ import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.PlayService;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.alarm.music.AlarmMusicHelper;
+import com.galsaza.view.alarm.helper.AlarmMusicHelper;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
@@ -95,14 +95,14 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void loadTrackImage(DeezerEntry data) {
         if (data == null) return;
         // With no images, trackImage keeps whatever it showed before.
-        if (data.images == null || data.images.size() == 0) return;
+        if (data.imageId == null || data.imageId.isEmpty()) return;
 
-        loadImage(trackImage, DeezerEntry.getImageUrl(data.images));
+        loadImage(trackImage, DeezerEntry.toImageUrl(data.imageId));
     }
 
     private void loadArtistImage(DeezerEntry data) {
         if (data == null) return;
-        loadImage(artistImage, DeezerEntry.getImageUrl(data.images));
+        loadImage(artistImage, DeezerEntry.toImageUrl(data.imageId));
     }
 
     public void setPageMode(int mode) {
@@ -238,11 +238,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // With no tracks there is no first item to load an image from, so the default artwork
             // is set instead.
             trackImage.setBackgroundResource(R.drawable.defaultrahpsodyartwork_deezer_002);
-            tracksAdapter.setData(null);
+            tracksAdapter.setItems(null);
             emptyTracks.setVisibility(View.VISIBLE);
         } else {
             tracksButton.setVisibility(View.VISIBLE);
-            tracksAdapter.setData(data.content.items);
+            tracksAdapter.setItems(data.content.items);
             emptyTracks.setVisibility(View.GONE);
         }
     }
@@ -276,11 +276,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         albumsLayout.setVisibility(View.VISIBLE);
         if (!hasData) {
             albumsButton.setVisibility(View.INVISIBLE);
-            albumsAdapter.setData(null);
+            albumsAdapter.setItems(null);
             emptyAlbums.setVisibility(View.VISIBLE);
         } else {
             albumsButton.setVisibility(View.VISIBLE);
-            albumsAdapter.setData(data.content.items);
+            albumsAdapter.setItems(data.content.items);
             emptyAlbums.setVisibility(View.GONE);
         }
     }
@@ -305,12 +305,12 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         similarArtistsLayout.setVisibility(View.VISIBLE);
         if (!hasData) {
             similarArtistsButton.setVisibility(View.INVISIBLE);
-            similarArtistsAdapter.setData(null);
+            similarArtistsAdapter.setItems(null);
 
             emptySimilar.setVisibility(View.VISIBLE);
         } else {
             similarArtistsButton.setVisibility(View.VISIBLE);
-            similarArtistsAdapter.setData(data.content.items);
+            similarArtistsAdapter.setItems(data.content.items);
             emptySimilar.setVisibility(View.GONE);
         }
     }
@@ -358,13 +358,13 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             // goes to albums. The three dotted forms are tested before the colon form
             // "artist:123". A child matching none is ignored, and a later match for the same
             // section replaces the earlier one.
-            if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
+            if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
                 setTopTracks(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
                 setAlbums(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
                 setSimilarArtists(child);
-            } else if (child.uri.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
+            } else if (child.id.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
                 setMixArtist(child);
             }
         }
@@ -444,10 +444,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 if (alarmMode) {
                     // The mix always starts from its first item.
                     source.LastPlayIndex = "1";
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
                     PlayService.play(source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}), 0);
-                    onPlayStarted(true);
+                    showPlayView(true);
                 }
 
             } else if (v == tracksButton) {
@@ -503,7 +503,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 if (datas.get(position) == null) return;
                 // Tracks without a stream cannot be played; a toast is shown and nothing is
                 // queued.
-                if (datas.get(position).stream == null) {
+                if (datas.get(position).streamUrl == null) {
                     String prompt = SkinResources.getString(WAApplication.appInstance, 0, "deezer_This_track_is_not_available_");
                     WAApplication.appInstance.showToast(getActivity(), true, prompt);
                     return;
@@ -536,10 +536,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     // LastPlayIndex is 1-based: tapping row 0 stores "1". The alarm path passes a
                     // single placeholder instead of ten.
                     source.LastPlayIndex = position + 1 + "";
-                    AlarmMusicHelper.selectSource((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), source, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}));
                 } else {
                     PlayService.play(source, albumInfoList, position);
-                    onPlayStarted(true);
+                    showPlayView(true);
                 }
             }
         });
@@ -561,7 +561,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
                 // For a track without a stream, menu item 5 is shown but disabled instead of going
                 // through the usual visibility rules.
-                if (item.stream == null) {
+                if (item.streamUrl == null) {
                     setMenuVisible(true, 5);
                     setMenuEnabled(5, false);
                 } else {
@@ -578,7 +578,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows map one to one onto the adapter's current data, so the tapped position
                 // indexes it directly.
-                List<DeezerEntry> InfoList = albumsAdapter.getData();
+                List<DeezerEntry> InfoList = albumsAdapter.getItems();
                 DeezerEntry albumInfo = InfoList.get(position);
 
                 FragDeezerAlbumDetail frag = new FragDeezerAlbumDetail();
@@ -593,7 +593,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                List<DeezerEntry> InfoList = similarArtistsAdapter.getData();
+                List<DeezerEntry> InfoList = similarArtistsAdapter.getItems();
                 DeezerEntry artist = InfoList.get(position);
 
                 FragDeezerArtistDetail frag = new FragDeezerArtistDetail();
@@ -607,7 +607,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     }
 
     @Override
-    public void applyTextColor() {
+    public void applyTheme() {
         if (albumsTitle != null) {
             albumsTitle.setTextColor(ThemeColors.titleColor);
         }
@@ -637,7 +637,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             rootView = inflater.inflate(R.layout.frag_deezer_artist_detail, null);
             initViews();
             bindListeners();
-            applyTextColor();
+            applyTheme();
         }
 
         return rootView;
@@ -734,7 +734,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (result.actions == null || result.actions.size() == 0) return;
             // Replies that arrive after the popup has closed are dropped. When menuPopup is still
             // null the reply is applied and the menu is shown.
-            if (menuPopup != null && !menuPopup.isShowing()) return;
+            if (optionsDialog != null && !optionsDialog.isShowing()) return;
 
             // currentIndex is overwritten by each checkFavorite call, so a reply for an older
             // position is dropped. This keeps a late answer from repainting a menu opened for
@@ -774,7 +774,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // The favorite state is fetched only when the entry offers an insert or remove
                 // favorite action. Entries without one, or without a url, get no request and
                 // currentIndex is left unchanged.
-                if (child.uri.toLowerCase().contains("favorite.insert") || child.uri.toLowerCase().contains("favorite.remove")) {
+                if (child.action.toLowerCase().contains("favorite.insert") || child.action.toLowerCase().contains("favorite.remove")) {
                     hasAction = true;
                 }
             }

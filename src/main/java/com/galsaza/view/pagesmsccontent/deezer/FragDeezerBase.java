@@ -34,7 +34,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
-import com.galsaza.model.tidal.obervable.DeezerLoginStatus;
+import com.galsaza.model.tidal.obervable.MessageData;
 import com.galsaza.model.tidal.obervable.MessageItem;
 import com.galsaza.model.tidal.obervable.MessageType;
 import com.galsaza.service.DeviceService;
@@ -72,6 +72,15 @@ public class FragDeezerBase extends FragTabBackBase {
      * index are ignored.
      */
     protected int currentIndex = -1;
+    /** Set while the page picks an alarm's music (hosted by AlarmMusicSelectActivity) instead of playing. */
+    protected boolean alarmMode;
+
+    /** After a play: the host shows (or hides) its play view. */
+    protected void showPlayView(boolean show) {
+        if (getActivity() instanceof MusicContentPagersActivity) {
+            ((MusicContentPagersActivity) getActivity()).showPlayView(show);
+        }
+    }
 
     protected void showAlbumDetail(){
         if(!isOperationAllowed())return;
@@ -138,7 +147,7 @@ public class FragDeezerBase extends FragTabBackBase {
             final DeezerAlbumInfo daInfo = (DeezerAlbumInfo)track;
             final DeezerEntry item = daInfo.deezerEntry;
 
-            if(item!=null && item.track!=null) {
+            if(item!=null && item.streamUrl!=null) {
                 // Fields are compared with exact equals against the track the device reports as
                 // current. When all three match, a tip is shown and nothing is queued.
                 if (currentTrack.title.equals(daInfo.title) &&
@@ -322,7 +331,6 @@ public class FragDeezerBase extends FragTabBackBase {
         return 2;
     }
 
-    @Override
     public void onPageReset() {
 
     }
@@ -468,17 +476,17 @@ public class FragDeezerBase extends FragTabBackBase {
         if(!(data instanceof MessageItem))return;
         MessageItem item = (MessageItem)data;
         if(item.getType() == MessageType.Type_Deezer_Login_Status){
-            final DeezerLoginStatus status = item.getMessage();
+            final MessageData status = item.getMessage();
 
             // UI work runs on the handler's thread. A logout closes the options popup, and a login
             // passes its message on to onLoginMessage.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!status.loggedIn){
+                    if(!status.success){
                         dismissPopup();
                     } else {
-                        onLoginMessage(status.message);
+                        onLoginMessage(status.content);
                     }
                 }
             });
@@ -560,7 +568,7 @@ public class FragDeezerBase extends FragTabBackBase {
                             // track.
                             if (entry.action.contains("playlist.insert")) {
                                 FragDeezerAddToPlaylist frag = new FragDeezerAddToPlaylist();
-                                frag.setEntry(entry);
+                                frag.setPlaylist(entry);
                                 AppLogger.info("ACME-UI", "Deezer add to playlist:" + entry.url);
                                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
                                 break;
@@ -666,7 +674,7 @@ public class FragDeezerBase extends FragTabBackBase {
             if(needsRefresh){
                 setMenuVisible(true, 8);
             }
-            refreshView(pageData);
+            showOptionsPopup(rootView);
         }
     }
 
