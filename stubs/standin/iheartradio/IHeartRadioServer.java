@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class IHeartRadioServer {
-    public static final int DEFAULT_PORT = 18311;
+    public static final int DEFAULT_PORT = 18312;
     /** favourites by profile: type and station id */
     private final Map<String, Map<String, String>> favorites = new HashMap<>();
     private final Map<String, String> explicit = new HashMap<>();

@@ -48,7 +48,7 @@ public class IHeartRadioApi {
     private static final Map<String, List<IHeartRadioFavorite>> favorites = new HashMap<>();
 
     public static String base() {
-        return System.getProperty("iheartradio.api.base", "http://127.0.0.1:18311/");
+        return System.getProperty("iheartradio.api.base", "http://127.0.0.1:18312/");
     }
 
     /** The favourites last loaded for the speaker; empty before the first load. */
