@@ -89,6 +89,28 @@ class ServiceAccounts {
         return sb.append("</SourceList></TotalQueue>").toString();
     }
 
+    /**
+     * A queue whose tracks are only slots (no URL) for a page of the service at SearchUrl (e.g. a
+     * Deezer chart): the speaker reads that page (content.items, each with streamUrl, title and
+     * artist.title) and plays its tracks.
+     */
+    static java.util.List<String[]> pageTracks(String context, java.util.List<String[]> tracks) {
+        String url = StandInSpeaker.unxml(StandInSpeaker.tag(context, "SearchUrl"));
+        if (url.isEmpty() || tracks.isEmpty() || !tracks.get(0)[0].isEmpty()) return tracks;
+        try {
+            JSONArray items = new JSONObject(get(url)).getJSONObject("content").getJSONArray("items");
+            java.util.List<String[]> page = new java.util.ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject t = items.getJSONObject(i);
+                JSONObject artist = t.optJSONObject("artist");
+                page.add(new String[]{t.optString("streamUrl"), t.optString("title"), artist == null ? "" : artist.optString("title"), "", "", ""});
+            }
+            return page.isEmpty() ? tracks : page;
+        } catch (Exception e) {
+            return tracks;
+        }
+    }
+
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,0 +1,148 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.deezer.DeezerService;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * Deezer opened the way the source menu opens it while the speaker has no Deezer account (the
+ * login page in R.id.vfrag): the speaker refuses a wrong password with the service's message,
+ * signs in with the right one, and a chart track plays on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeezerTest {
+    private List<StandInSpeaker> speakers;
+    private final DeezerService deezer = new DeezerService();
+
+    @After
+    public void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        deezer.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void signInBrowseChartsAndPlayATrack() throws Exception {
+        deezer.start();
+        MusicContentPagersActivity main = startOnSpeaker();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragDeezerLogin(), false);
+        View login = top(main, FragDeezerLogin.class).getView();
+
+        ((EditText) login.findViewById(R.id.et_username)).setText("listener");
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("wrong");
+        login.findViewById(R.id.vconfirm).performClick();
+        waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(login, top(main, FragDeezerLogin.class).getView());
+
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("secret");
+        login.findViewById(R.id.vconfirm).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragDeezerMainContent);
+        // the Charts row opens once the page has fetched the charts
+        waitFor(() -> {
+            if (tapIn(main.findViewById(R.id.vfrag), "Charts")) ShadowLooper.idleMainLooper();
+            return main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragDeezerCharts);
+        });
+        tapRow(main, "Harbour Lights");
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && (deezer.getBaseUrl() + "stream/210.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    private MusicContentPagersActivity startOnSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        return main;
+    }
+
+    /** Taps the list row that shows text in the main screen, as a tap on the row would. */
+    private static void tapRow(MusicContentPagersActivity main, String text) throws Exception {
+        waitFor(() -> tapIn(main.findViewById(R.id.vfrag), text));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean tapIn(View view, String text) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit == null) continue;
+                while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
+                if (hit.hasOnClickListeners()) hit.performClick();
+                else list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapIn(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment lastOpen(MusicContentPagersActivity main) {
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " open");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
