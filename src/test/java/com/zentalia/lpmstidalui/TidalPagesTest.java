@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,10 +25,13 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.lpms.common.callback.LpmsCallback;
+import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
 import com.zentalia.baseui.BaseFragment;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
+import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
+import com.zentalia.lpmstidalui.page.FragTidalCommon;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -65,8 +71,8 @@ public class TidalPagesTest {
     @Before
     public void start() throws Exception {
         tidal.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59311");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59311");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
@@ -131,6 +137,44 @@ public class TidalPagesTest {
         waitFor(() -> favorite.getDrawable() != null && shadowOf(favorite.getDrawable()).getCreatedFromResId() == R.drawable.tidal_header_favorite_p);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").isEmpty());
+    }
+
+    @Test
+    public void aSearchedTrackPlaysOnTheSpeaker() throws Exception {
+        signIn();
+        tap(R.id.tidal_header_end_icon);
+        EditText words = (EditText) waitForView(R.id.tidal_search_ed);
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // nothing typed: not sent
+        idle();
+        assertTrue(tidal.received().stream().noneMatch(r -> r.contains("/search")));
+        words.setText("tide");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap("Tide - The Lanterns");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("Tide", speakers.get(0).player("Title"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the artist page's rows down to the biography on screen
+    public void anArtistsBiographyLinksToAnotherArtist() throws Exception {
+        signIn();
+        tap(R.id.tidal_header_end_icon);
+        EditText words = (EditText) waitForView(R.id.tidal_search_ed);
+        words.setText("ana");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap("Ana Ray");
+        String bio = MusicConfig.getString(R.string.new_tidal_BIOGRAPHY) + "\nAna Ray makes music, often with [wimpLink artistId=\"2\"]The Lanterns[/wimpLink].";
+        tap(bio);
+        waitFor(() -> page() instanceof FragTidalArtistBioWeb && page().getView() != null);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<i artistId=\"2\">The Lanterns</i>"));
+        // the page's script calls the bridge when the link is tapped
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        java.lang.reflect.Method click = bridge.getClass().getMethod("onArtistClick", String.class, String.class);
+        click.setAccessible(true);
+        click.invoke(bridge, "The Lanterns", "2");
+        idle();
+        waitFor(() -> page() instanceof FragTidalCommon && texts().contains("Harbour - The Lanterns"));
     }
 
     // ---- the way there ----
