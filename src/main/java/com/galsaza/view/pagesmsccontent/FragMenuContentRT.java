@@ -24,6 +24,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.MusicControlService;
 import com.galsaza.utils.GroupVolumeUtils;
 import com.galsaza.view.dialog.DlgOperateGroupDevice;
+import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import java.util.Timer;
 /**
  * The main screen's device list page: the speakers DeviceManager has found, each master followed
  * by the slaves of its group. Tapping one makes it the current speaker and shows what it plays;
- * its group button joins it to the current speaker's group, or takes a slave out of its group.
+ * its group button joins it to the current speaker's group, or takes a slave out of its group;
+ * the current speaker's settings button opens its device settings menu.
  * Both changes are confirmed by polling (JoinCheckTask, GroupCheckTask).
  */
 public class FragMenuContentRT extends Fragment implements DeviceManager.Listener {
@@ -244,6 +246,14 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
                 group.setOnClickListener(v -> joinGroup(current, item));
             } else {
                 group.setVisibility(View.GONE);
+            }
+            TextView setting = view.findViewById(R.id.device_setting);
+            if (current != null && current.uuid.equals(item.uuid)) {
+                setting.setVisibility(View.VISIBLE);
+                setting.setText(SkinResources.getString("devicelist_Setting"));
+                setting.setOnClickListener(v -> new DlgDevSettingOptions_2(getActivity(), item).show(v));
+            } else {
+                setting.setVisibility(View.GONE);
             }
             return view;
         }
