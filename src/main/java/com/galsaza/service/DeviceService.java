@@ -17,6 +17,9 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
+import com.galsaza.view.pagesmsccontent.mymusic.usb.USBDiskContentItem;
+import com.galsaza.view.pagesmsccontent.mymusic.usb.USBQueueManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +43,13 @@ public class DeviceService {
     }
 
     /** The Douban account signed in on a speaker. */
+    /** The entries of a USB disk folder. */
+    public interface LoadCallback {
+        void onSuccess(List<USBDiskContentItem> items);
+
+        void onFailure(Throwable error);
+    }
+
     public interface DoubanUserInfoCallback {
         void onSuccess(org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban item);
 
@@ -164,6 +174,23 @@ public class DeviceService {
         execute("PlayQueue", "GetKeyMapping", callback);
     }
 
+    /** The speaker's sign-in to a voice service (ALEXA ...) under "Result": {"msg":"login"} or {"msg":"not login"}. */
+    public void getUserInfo(String service, final ServiceCallback callback) {
+        com.galsaza.utils.http.DataService.getInstance(device).command("getVoiceLoginStatus:" + service, new com.galsaza.utils.callback.ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("Result", result.toString());
+                callback.onSuccess(map);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
     /** The speaker's presets (its key mapping context) under "Result", for the Spotify presets among them. */
     public void browseSpotifyList(final ServiceCallback callback) {
         getKeyMapping(new ServiceCallback() {
@@ -181,6 +208,34 @@ public class DeviceService {
         });
     }
 
+    /**
+     * Sets what the speaker's voice-assistant alarms ring with: the preset (pressType "6") kept as
+     * the speaker's "ActionQueue", naming the preset's source, address and name.
+     */
+    public static void setAlarmPreset(DeviceItem device, String pressType, org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase item,
+                                      final com.galsaza.utils.callback.ResultCallback callback) {
+        DeviceService service = device == null ? null : DeviceServiceManager.getInstance().getService(device.uuid);
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        String context = "<?xml version=\"1.0\"?><PlayList><ListName>ActionQueue</ListName><ListInfo><PressType>" + pressType
+                + "</PressType><SourceName>" + org.teleal.cling.c.a.a.z.e.b(item.Source) + "</SourceName><SearchUrl>"
+                + org.teleal.cling.c.a.a.z.e.b(item.SearchUrl) + "</SearchUrl><PresetName>" + org.teleal.cling.c.a.a.z.e.b(item.Name)
+                + "</PresetName></ListInfo><Tracks></Tracks></PlayList>";
+        service.createQueue(context, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                callback.onSuccess(map);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(new Exception(throwable));
+            }
+        });
+    }
+
     public void getCurrentQueue(final QueueCallback callback) {
         browseQueue("CurrentQueue", new ServiceCallback() {
             @Override
@@ -190,6 +245,29 @@ public class DeviceService {
                 queue.LastPlayIndex = String.valueOf(map.get("Index"));
                 queue.tracksList = parseTracks(String.valueOf(map.get("QueueContext")));
                 callback.onSuccess(queue);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                callback.onFailure(throwable);
+            }
+        });
+    }
+
+    // ---- the USB disk: the speaker lists its tracks as the queue USBDiskQueue ----
+
+    /** The top level of the speaker's USB disk. */
+    public void browseUsbDiskRoot(LoadCallback callback) {
+        browseUsbDisk(null, callback);
+    }
+
+    /** The entries of a USB disk folder (null: the top level), from the disk's tracks. */
+    public void browseUsbDisk(final USBDiskContentItem folder, final LoadCallback callback) {
+        browseQueue("USBDiskQueue", new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                USBQueueManager.getInstance().setTracks(parseTracks(String.valueOf(map.get("QueueContext"))));
+                callback.onSuccess(USBQueueManager.getInstance().entriesOf(folder == null ? "" : folder.path));
             }
 
             @Override
