@@ -30,10 +30,10 @@ class CloudNameCallback implements DataService.DataCallback<Object> {
     @Override
     public void onSuccess(Object data) {
         try {
-            JSONArray list = new JSONObject(((ResponseData) data).body).optJSONArray("data");
+            JSONArray list = new JSONObject(((ResponseData) data).body).optJSONArray("result");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                if (name.equals(item.optString("name")) && !uuid.equals(item.optString("uuid"))) {
+                if (name.equals(item.optString("deviceName")) && !uuid.equals(item.optString("deviceUid"))) {
                     activity.runOnUiThread(() -> {
                         WAApplication.appInstance.showLoading(activity, false, null);
                         WAApplication.appInstance.showToast(activity, true, SkinResources.getString("adddevice_The_name_already_exists"));
