@@ -153,6 +153,19 @@ public class IOTAccountManager {
         post("device/delete", body, callback);
     }
 
+    /** Renames a speaker bound to the signed-in account. */
+    public void updateDevice(String uuid, String name, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("uuid", uuid);
+        body.addProperty("name", name);
+        post("device/update", body, callback);
+    }
+
+    /** Tells the smart-home skill to rediscover the account's speakers; result lists them as the skill sees them. */
+    public void discoverReportEvent(JsonObject loginInfo, DataService.DataCallback callback) {
+        post("skill/discover", loginInfo, callback);
+    }
+
     void post(String path, JsonObject body, DataService.DataCallback callback) {
         final String token = IOTLocalPreference.Companion.getAccessToken();
         EXECUTOR.execute(() -> {
