@@ -209,6 +209,33 @@ public class AccountCloud {
                 list.add(new Device(str(body, "uuid"), str(body, "name"), str(body, "mac"), UUID.randomUUID().toString()));
                 return ok(null);
             }
+            case "/device/update": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                List<Device> list = devices.getOrDefault(a.username, new ArrayList<>());
+                for (int i = 0; i < list.size(); i++) {
+                    Device d = list.get(i);
+                    if (d.uuid.equals(str(body, "uuid"))) {
+                        list.set(i, new Device(d.uuid, str(body, "name"), d.mac, d.activationCode));
+                        return ok(null);
+                    }
+                }
+                return fail("Device not found");
+            }
+            case "/skill/discover": {
+                Account a = sessions.get(token);
+                if (a == null || !a.id.equals(str(body, "accountId"))) return fail("Access Token has been revoked");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (Device d : devices.getOrDefault(a.username, new ArrayList<>())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("endpointId", d.uuid);
+                    o.addProperty("friendlyName", d.name);
+                    list.add(o);
+                }
+                JsonObject o = ok(null);
+                o.add("result", list);
+                return o;
+            }
             case "/client/register": {
                 Account a = sessions.get(token);
                 if (a == null) return fail("Access Token has been revoked");

@@ -61,6 +61,14 @@ public class IOTLocalPreference {
             put("account_id", id);
         }
 
+        /** The signed-in account as the cloud's skill requests name it: account and accountId. */
+        public com.google.gson.JsonObject getLoginInfo() {
+            com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+            info.addProperty("account", getLoginAccount());
+            info.addProperty("accountId", getAccountId());
+            return info;
+        }
+
         public void setExpireTime(long time) {
             prefs().edit().putLong("expire_time", time).apply();
         }

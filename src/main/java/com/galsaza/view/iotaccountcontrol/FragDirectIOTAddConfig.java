@@ -24,7 +24,7 @@ import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.HttpResponse;
-import com.galsaza.utils.http.callback.HttpCallback;
+import com.zentalia.wiimu.common.support.http.callback.HttpCallback;
 import com.galsaza.view.iotaccountcontrol.model.callback.AddDeviceCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.GetPDAdeviceInfoCallBack;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;

@@ -51,4 +51,32 @@ public class IOTDeviceRegister {
                     }
                 });
     }
+
+    /**
+     * Updates the bound speaker's name on the account; with bShowDlg a loading dialog shows on
+     * param.cxt, left for the caller to close.
+     */
+    public static void updateDevice(IOTRegistDeviceParam param, boolean bShowDlg, RegisterCallback callback) {
+        DeviceItem item = param.deviceItem;
+        if (bShowDlg) {
+            WAApplication.appInstance.showLoading(param.cxt, true, null);
+        }
+        IOTAccountManager.Companion.getInstance().updateDevice(item.devStatus.uuid.isEmpty() ? item.uuid : item.devStatus.uuid,
+                item.Name, new DataService.DataCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        NormalCallBack reply = JsonUtil.fromJson(((ResponseData) data).body, NormalCallBack.class);
+                        if (reply != null && "0".equals(reply.getCode())) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        callback.onFailure();
+                    }
+                });
+    }
 }
