@@ -91,6 +91,13 @@ public class FragDuerosBase extends FragTabBackBase {
 		super.onCreate(savedInstanceState);
 	}
 	
+	/** The speaker's settings menu, over this page. */
+	protected void showDeviceSettings() {
+		if (getActivity() != null && dataInfo != null && dataInfo.deviceItem != null) {
+			new com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2(getActivity(), dataInfo.deviceItem).show(rootView);
+		}
+	}
+
 	protected void openExtensionPage()
 	{
 		// Does nothing without an activity or data info, because the target frame id comes from

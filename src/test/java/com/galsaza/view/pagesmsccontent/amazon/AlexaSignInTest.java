@@ -1,0 +1,163 @@
+package com.galsaza.view.pagesmsccontent.amazon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.amazon.AmazonSignIn;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * Alexa on a speaker, from its Alexa settings as the device settings open them: the ready page,
+ * Amazon's sign-in page (the stand-in; a wrong password is refused there), the code handed to the
+ * speaker, then signing out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlexaSignInTest {
+    private List<StandInSpeaker> speakers;
+    private final AmazonSignIn amazon = new AmazonSignIn();
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        amazon.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void signsTheSpeakerInAndOut() throws Exception {
+        // the sign-in spinner turns without end: frames come only as the test lets time pass
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        amazon.addAccount("ann@example.com", "secret1");
+        amazon.start(0);
+        speakers = StandInSpeakers.start("Kitchen:alexa-1:0");
+        StandInSpeaker speaker = speakers.get(0);
+        speaker.setInfo("alexa_ver", "20190101");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("alexa-1") != null);
+
+        // as the device settings' Amazon Alexa entry opens it
+        AlexaSettingsActivity.setDeviceItem(DeviceManager.getInstance().getDeviceByUuid("alexa-1"));
+        main.startActivity(new Intent(main, AlexaSettingsActivity.class));
+        launcher.follow();
+        FragmentActivity host = settings(launcher);
+        waitFor(() -> page(host) instanceof FragAmazonAlexaReadyInfo);
+        click(host, R.id.vbtn1);
+        waitFor(() -> page(host) instanceof FragAmazonAlexaLogin);
+        WebView web = host.findViewById(R.id.id_webView);
+        String signInPage = shadowOf(web).getLastLoadedUrl();
+        assertTrue(signInPage, signInPage.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
+
+        // the user types a wrong password, then the right one, on Amazon's page
+        HttpURLConnection wrong = post(signInPage, "email=ann%40example.com&password=nope");
+        assertEquals(200, wrong.getResponseCode());
+        assertTrue(read(wrong.getInputStream()).contains("incorrect"));
+        HttpURLConnection right = post(signInPage, "email=ann%40example.com&password=secret1");
+        assertEquals(302, right.getResponseCode());
+        String redirect = right.getHeaderField("Location");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+
+        // the app trades the code for Amazon tokens and hands them to the speaker
+        waitFor(() -> speaker.voiceSignIn("ALEXA").containsKey("access_token"));
+        assertEquals("ann@example.com", amazon.accountOf(speaker.voiceSignIn("ALEXA").get("access_token")));
+
+        // Alexa settings again: signed in now, the sign-out page signs the speaker out
+        host.finish();
+        main.startActivity(new Intent(main, AlexaSettingsActivity.class));
+        launcher.follow();
+        FragmentActivity again = settings(launcher);
+        waitFor(() -> page(again) instanceof FragAmazonLogout);
+        click(again, R.id.vbtn_next);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        button(confirm.getWindow().getDecorView(), com.zalsabex.SkinResources.getString("alexa_Sign_Out")).performClick();
+        waitFor(() -> speaker.voiceSignIn("ALEXA").isEmpty());
+    }
+
+    private static android.view.View button(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && text.contentEquals(((android.widget.Button) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = button(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static FragmentActivity settings(AppLauncher launcher) {
+        for (int i = launcher.started.size() - 1; i >= 0; i--) {
+            if (launcher.started.get(i) instanceof AlexaSettingsActivity && !launcher.started.get(i).isFinishing()) {
+                return (FragmentActivity) launcher.started.get(i);
+            }
+        }
+        throw new AssertionError("no Alexa settings");
+    }
+
+    private static Fragment page(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+    }
+
+    private static void click(Activity host, int id) {
+        assertTrue(host.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+    }
+
+    private static HttpURLConnection post(String url, String fields) throws IOException {
+        String[] parts = url.split("\\?", 2);
+        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
