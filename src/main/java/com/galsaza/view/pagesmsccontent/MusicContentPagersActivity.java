@@ -77,4 +77,30 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void refreshContent() {
         if (pager.getAdapter() != null) pager.getAdapter().notifyDataSetChanged();
     }
+
+    /** Shows the play view (the pager) over the pages of R.id.vfrag, or the pages again. */
+    public void showPlayView(boolean show) {
+        findViewById(R.id.vfrag).setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    /** While a page is edited, the pager doesn't turn on a swipe. */
+    public void setEditMode(boolean editing) {
+        RUDY_ViewPagerCompat.bScrollLeftRight = !editing;
+    }
+
+    /** Turns the pager to the play view page (the middle one, after the source menu). */
+    public void navigateToMiddlePage(boolean smooth) {
+        pager.setCurrentItem(1, smooth);
+    }
+
+    /** Turns the pager to the speakers found (the last page). */
+    public void showDeviceList(boolean smooth) {
+        pager.setCurrentItem(pages.size() - 1, smooth);
+    }
+
+    /** Shows or hides the mini-bar (R.id.vfooter, in the play view page). */
+    public void setFooterVisible(boolean visible) {
+        View footer = findViewById(R.id.vfooter);
+        if (footer != null) footer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }
