@@ -86,7 +86,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 && currentItem.content != null
                 && currentItem.content.items != null
                 && currentItem.content.items.size() > 0)
-            resultAdapter.setData(currentItem.content.items);
+            resultAdapter.setItems(currentItem.content.items);
     }
 
     View headerView;
@@ -112,15 +112,15 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 // has to be stopped.
                 if (currentItem == null
                         || currentItem.content == null
-                        || currentItem.content.nextPage == null
-                        || StringUtils.isEmpty(currentItem.content.nextPage.url)) {
+                        || currentItem.content.next == null
+                        || StringUtils.isEmpty(currentItem.content.next.url)) {
                     finishRefresh();
                     return;
                 }
                 if (retryCallback == null)
                     retryCallback = new RetryLoadCallback();
                 // Kept so a retry in onError requests the same page.
-                lastUrl = currentItem.content.nextPage.url;
+                lastUrl = currentItem.content.next.url;
                 DeezerApi.fetchEntry(lastUrl, true, retryCallback);
             }
 
@@ -144,7 +144,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                 // playlist. A type containing several of these words takes the first match.
                 if (item.type.toLowerCase().contains("artist")) {
                     FragDeezerArtistDetail fragNew = new FragDeezerArtistDetail();
-                    fragNew.setItem(item);
+                    fragNew.setArtist(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 } else if (item.type.toLowerCase().contains("track")) {
                     if (index < 0 || index >= data.size())
@@ -154,8 +154,8 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int onePageSize = 20;
                     if (currentItem != null
                             && currentItem.content != null
-                            && currentItem.content.pageInfo != null && currentItem.content.pageInfo.pageSize > 0)
-                        onePageSize = currentItem.content.pageInfo.pageSize;
+                            && currentItem.content.paging != null && currentItem.content.paging.pageSize > 0)
+                        onePageSize = currentItem.content.paging.pageSize;
 
                     // Splits the flat list position into a 1-based page and an offset within that
                     // page, e.g. index 45 with 20 per page gives page 3, offset 5.
@@ -197,7 +197,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
                     base.sourceVersion = "1.0";
 
-                    if(isAlarmMusicSelect){
+                    if(alarmMode){
                         // Position in the whole list, counted from 1, e.g. index 45 is sent as
                         // "46".
                         base.LastPlayIndex  = ""+(index+1);
@@ -208,15 +208,15 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), base, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }));
                     }else {
                         PlayService.play(base, playList, curIndex, new Object[] {});
-                        setPlayingState(true);
+                        showPlayView(true);
                     }
                 } else if (item.type.toLowerCase().contains("album")) {
                     FragDeezerAlbumDetail fragNew = new FragDeezerAlbumDetail();
-                    fragNew.setItem(item);
+                    fragNew.setAlbum(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 } else if (item.type.toLowerCase().contains("playlist")) {
                     FragDeezerPlaylistDetail fragNew = new FragDeezerPlaylistDetail();
-                    fragNew.setItem(item);
+                    fragNew.setPlaylist(item);
                     FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, fragNew, true);
                 }
             }
@@ -239,10 +239,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6,7);
                     watchFavoriteStatus(data, index);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("track")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -254,10 +254,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
                     setAlbumList(extraPlayList, extraIndex);
                     setMenuVisible(true, 6, 7);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     watchFavoriteStatus(data, index);
                     updateMenuVisibility();
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("album")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -268,9 +268,9 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 } else if (item.type.toLowerCase().contains("playlist")) {
                     DeezerEntry artistItem = data.get(index);
                     if (artistItem == null)
@@ -281,10 +281,10 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     int extraIndex = 0;
 
                     setAlbumList(extraPlayList, extraIndex);
-                    setImageUrl(artistItem.imageUrl);
+                    setImageUrl(DeezerEntry.toImageUrl(artistItem.imageId));
                     setMenuVisible(false, 2, 3, 4, 5, 6, 7);
                     watchFavoriteStatus(data, index);
-                    showContentView(rootView);
+                    showOptionsPopup(rootView);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
     }
 
     @Override
-    public void onDataInit() {
+    public void initData() {
 
     }
 
@@ -314,7 +314,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
             initViews();
             bindListeners();
-            onDataInit();
+            initData();
         }
 
         return rootView;
@@ -340,8 +340,8 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
         // Loads only when the adapter is empty, so coming back to this page keeps the rows already
         // shown.
-        if (resultAdapter.getData() == null
-                || resultAdapter.getData().size() == 0) {
+        if (resultAdapter.getItems() == null
+                || resultAdapter.getItems().size() == 0) {
 
             if (retryCallback == null)
                 retryCallback = new RetryLoadCallback();
@@ -450,21 +450,21 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             } else {
                 // Appends into the adapter's own list. If the adapter has no list yet, the new
                 // page is dropped.
-                List<DeezerEntry> olds = resultAdapter.getData();
+                List<DeezerEntry> olds = resultAdapter.getItems();
                 if (olds != null) {
                     olds.addAll(re.content.items);
-                    resultAdapter.setData(olds);
+                    resultAdapter.setItems(olds);
                 }
             }
         } else {
             if (!bResult) {
                 if (!dirty) {
-                    resultAdapter.setData(null);
+                    resultAdapter.setItems(null);
                     showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_results"));
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             } else {
-                resultAdapter.setData(re.content.items);
+                resultAdapter.setItems(re.content.items);
                 showEmptyView(rootView, false, null);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
