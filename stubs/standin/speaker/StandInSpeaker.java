@@ -1186,7 +1186,7 @@ public class StandInSpeaker {
     }
 
     static String unxml(String s) {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
     }
 
     static String json(Map<String, String> m) {
