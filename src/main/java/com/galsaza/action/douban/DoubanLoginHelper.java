@@ -12,4 +12,9 @@ public class DoubanLoginHelper {
                 .putString("username", username == null ? "" : username)
                 .putString("password", password == null ? "" : password).apply();
     }
+
+    /** Forgets the stored account (the source menu calls it when the speaker's Douban login fails). */
+    public static void clearSession() {
+        WAApplication.appInstance.getSharedPreferences("douban_login", Context.MODE_PRIVATE).edit().clear().apply();
+    }
 }

@@ -63,6 +63,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     public static boolean panelCollapsed = true;
     public static boolean panelTransitioning = false;
     public static boolean memoryMonitorStarted = false;
+    /** Whether the source menu is the page shown; the menu clears it when it opens a source. */
+    public static boolean menuShowing = false;
     private ImageView shadowImage;
     static RelativeLayout headerLayout;
     ImageView sourceHomeIcon;
@@ -492,6 +494,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
                 RUDY_ViewPagerCompat.bScrollLeftRight = true;
             }
         }
+    }
+
+    public static void setMenuShowing(boolean showing) {
+        menuShowing = showing;
     }
 
     public static void setHeaderVisible(final boolean visible) {

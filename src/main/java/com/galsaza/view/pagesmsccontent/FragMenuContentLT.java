@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.blankj.utilcode.util.ToastUtils;
 import com.device.net.channel.DeviceChannel;
 import com.kit.source.callback.LoginStateCallback;
-import com.kit.spotify.core.SpotifySession;
+import com.lpms.spotify.account.SpotifyAccountUtil;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
@@ -72,7 +72,7 @@ import com.galsaza.action.DeviceActions;
 import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.deezer.DeezerAccountManager;
 import com.galsaza.action.douban.DoubanActionManager;
-import com.galsaza.action.douban.DoubanSession;
+import com.galsaza.action.douban.DoubanLoginHelper;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
@@ -1108,7 +1108,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        DoubanSession.clearSession();
+                        DoubanLoginHelper.clearSession();
                         FragTabDoubanLogin f = new FragTabDoubanLogin();
                         if (getActivity() == null) return;
                         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, false);
@@ -1339,13 +1339,13 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     private void openZentaliaSpotify(final int position) {
         SpotifyAction.load();
 
-        if (SpotifySession.getCurrent() != null) {
+        if (SpotifyAccountUtil.getUserInfo() != null) {
             postOpenSpotifyHome(position);
         } else {
             showLoadingView();
             // The loading view stays up until the listener calls onSpotifyLoggedIn, which hides
             // it.
-            SpotifyLoginActivity.setLoginListener(() -> onSpotifyLoggedIn(position));
+            SpotifyLoginActivity.startLogin(() -> onSpotifyLoggedIn(position));
         }
     }
 
@@ -1814,7 +1814,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      */
     private void onSpotifyLoggedIn(final int position) {
         dismissLoadingView();
-        if (SpotifySession.getCurrent() != null) {
+        if (SpotifyAccountUtil.getUserInfo() != null) {
             postOpenSpotifyHome(position);
         }
     }

@@ -7,13 +7,13 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import com.lpms.config.LPMSConfig
+import com.musicsdk.config.MusicConfig
 import com.lpms.spotify.auth.SpotifyAuth
-import com.lpms.spotify.callback.AuthCallback
+import com.musicsdk.spotify.callback.AuthCallback
 import com.lpms.spotify.scope.SpotifyScopes
-import com.lpms.spotifyui.R
+import com.galsaza.R
 import com.lpms.spotifyui.callback.LoginCallback
-import com.lpms.helper.SearchCancelHelper
+import com.musicsdk.widget.SearchCancelHelper
 import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.AuthorizationRequest
 import com.spotify.sdk.android.auth.AuthorizationResponse
@@ -31,11 +31,11 @@ class SpotifyLoginActivity : AppCompatActivity() {
             // slot, so a second startLogin call replaces the first caller's callback.
             pendingCallback = callback
 
-            val dd = Intent(LPMSConfig.sContext, SpotifyLoginActivity::class.java)
+            val dd = Intent(MusicConfig.context, SpotifyLoginActivity::class.java)
             // Android requires NEW_TASK when starting an activity from a context that is not an
             // Activity.
             dd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            LPMSConfig.sContext.startActivity(dd)
+            MusicConfig.context.startActivity(dd)
         }
     }
     override fun onDestroy() {
@@ -60,7 +60,7 @@ class SpotifyLoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spotify_login)
-        SearchCancelHelper.showLoading(this,true,10000,LPMSConfig.getString(R.string.spotify_Please_wait))
+        SearchCancelHelper.setLoading(this,true,10000,MusicConfig.getString(R.string.spotify_Please_wait))
 
         // CODE asks for an authorization code, which is traded in exchangeCode below.
         // setShowDialog(true) makes the user approve again even after an earlier approval.
@@ -96,20 +96,20 @@ class SpotifyLoginActivity : AppCompatActivity() {
             // An empty code covers both cancel and error. The loading overlay is hidden and the
             // screen closes without an exchange.
             if (TextUtils.isEmpty(response.code)) {
-                SearchCancelHelper.showLoading(this,false,10000,"")
+                SearchCancelHelper.setLoading(this,false,10000,"")
                 finish()
                 return
             }
             SpotifyAuth.exchangeCode(response.code, object : AuthCallback {
                 override fun onSuccess(authCode: String) {
 
-                    SearchCancelHelper.showLoading(this@SpotifyLoginActivity,false,10000,"")
+                    SearchCancelHelper.setLoading(this@SpotifyLoginActivity,false,10000,"")
 
                     // Posted to the main looper so that finish runs on the UI thread, whichever
                     // thread calls back. Clearing cookies means the next login starts without the
                     // previous web session.
                     handler.post {
-                        AuthorizationClient.clearCookies(LPMSConfig.sContext)
+                        AuthorizationClient.clearCookies(MusicConfig.context)
                         finish()
                     }
 
@@ -117,7 +117,7 @@ class SpotifyLoginActivity : AppCompatActivity() {
 
                 override fun onError(e: Exception) {
                     handler.post {
-                        SearchCancelHelper.showLoading(this@SpotifyLoginActivity, false, 10000, "")
+                        SearchCancelHelper.setLoading(this@SpotifyLoginActivity, false, 10000, "")
                         finish()
                     }
                 }

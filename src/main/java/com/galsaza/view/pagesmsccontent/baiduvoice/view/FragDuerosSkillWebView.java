@@ -56,6 +56,13 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
     public boolean redirecting = false;
     public boolean urlStarted = false;
 
+    /** Whether the speaker's DuerOS account was signed in when the menu opened this page. */
+    public boolean loggedIn = false;
+
+    public void setLoginStatus(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
 
     /**
      * 更新手势左右滑动锁
