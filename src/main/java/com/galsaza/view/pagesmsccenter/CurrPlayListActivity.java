@@ -29,6 +29,8 @@ public class CurrPlayListActivity extends FragmentActivity {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private CurrentQueueAdapter adapter;
     private TextView hintView;
+    /** The queue the speaker plays (its tracks carry no source name of their own). */
+    private String queueName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,7 @@ public class CurrPlayListActivity extends FragmentActivity {
         hintView.setText(SkinResources.getString("playview_No_playlist_info_available"));
         adapter = new CurrentQueueAdapter(this);
         adapter.setOnItemClickListener((position, listData) -> {
-            PlayService.playQueue(listData.get(position).sourceType, position);
+            PlayService.playQueue(queueName, position);
             adapter.setSelectedIndex(position);
             adapter.notifyDataSetChanged();
         });
@@ -60,6 +62,7 @@ public class CurrPlayListActivity extends FragmentActivity {
 
     private void show(SourceCurrentQueueItem item) {
         List<AlbumInfo> tracks = item == null ? null : item.tracksList;
+        if (item != null) queueName = item.Name;
         adapter.setData(tracks);
         DeviceItem device = WAApplication.appInstance.currentDevice;
         if (device != null) adapter.setSelectedIndex(adapter.getTrackPosition(device.devInfoExt.getDlnaTrackURI()));
