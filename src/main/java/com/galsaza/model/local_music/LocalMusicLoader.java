@@ -89,17 +89,26 @@ public class LocalMusicLoader {
         prefs(context).edit().putBoolean(ALEXA_OPEN, open).apply();
     }
 
-    /** Source key and the service number the speaker's streams field carries it under. */
-    private static final Object[][] ALARM_SOURCES = {
-            {"Douban", 11}, {"Qingtingfm", 14}, {"Ximalaya", 15}, {"iHeartRadio", 17}, {"Rhapsody", 23}};
+    /** The sources the alarm's music menu can open, by the name its pages use. */
+    private static final List<String> ALARM_SOURCES = java.util.Arrays.asList(
+            "TuneIn", "iHeartRadio", "Tidal", "Prime", "Spotify", "Rhapsody", "QQFM", "Deezer", "Douban", "Qingtingfm", "Ximalaya");
+    /** Those the music menu checks against the speaker itself when tapped (an old speaker gets a toast). */
+    private static final List<String> CHECKED_ON_TAP = java.util.Arrays.asList(
+            "Douban", "iHeartRadio", "Ximalaya", "Qingtingfm", "Rhapsody");
 
-    /** The sources an alarm of this speaker can play from, besides its presets: those it supports. */
+    /**
+     * The sources an alarm of this speaker can play from, besides its presets: those the source
+     * menu shows, where the speaker supports them or the music menu checks that itself.
+     */
     public static List<AlarmMusicSource> loadAlarmSources(Activity activity, DeviceItem device) {
         List<AlarmMusicSource> list = new ArrayList<>();
         if (device == null) return list;
-        for (Object[] s : ALARM_SOURCES) {
-            if (FragAlarmMusicChooser.isServiceSupported((Integer) s[1], device)) {
-                list.add(new AlarmMusicSource(SkinResources.getString((String) s[0]), 2, (String) s[0]));
+        for (MainItem main : loadMainItems(activity)) {
+            Object[] s = source(main.Key);
+            String name = (String) s[3];
+            if (!main.bOpen || !ALARM_SOURCES.contains(name)) continue;
+            if (CHECKED_ON_TAP.contains(name) || FragAlarmMusicChooser.isServiceSupported((Integer) s[2], device)) {
+                list.add(new AlarmMusicSource(SkinResources.getString(name), 2, name));
             }
         }
         return list;
