@@ -24,7 +24,7 @@ class AmazonLoginCallback implements AlexaAccountService.AlexaAccountCallback {
   }
 
   @Override
-  public void onError(int errorCode, Exception error) {
+  public void onFailed(int errorCode, Exception error) {
     network.uiHandler.post(new AmazonLoginFailed(this));
   }
 }

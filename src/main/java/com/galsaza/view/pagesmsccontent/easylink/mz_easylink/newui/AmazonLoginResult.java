@@ -16,10 +16,10 @@ class AmazonLoginResult implements Runnable {
 
   @Override
   public void run() {
-    if (authCode.loginStatus
+    if (authCode.status
         .equals("login")) {
       callback.network.showAlexaReadyInfo(callback.item, true);
-    } else if (authCode.loginStatus
+    } else if (authCode.status
         .equals("not login")) {
       callback.network.showAlexaReadyInfo(callback.item, false);
     }

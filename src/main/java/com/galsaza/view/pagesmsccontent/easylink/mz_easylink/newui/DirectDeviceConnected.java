@@ -65,7 +65,7 @@ class DirectDeviceConnected implements Runnable {
             task.network.startActivity(intent);
             task.network.getActivity().finish();
           } else {
-            MessageObservable.getInstance().notifyChanged();
+            MessageObservable.getInstance().notifyMessage(null);
             task.network.getActivity().finish();
           }
         }

@@ -10,7 +10,7 @@ import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
  * Hides the wait dialog from requestAlexaLogin on both outcomes. Success is moved to the UI thread
  * and dropped if there is no handler.
  */
-class DuerosLoginCallback implements DuerosLoginManager.LoginCallback {
+class DuerosLoginCallback implements DuerosLoginManager.DuerosLoginCallback {
   final FragEasyLinkNewConnectNetwork network;
   final DeviceItem item;
 
@@ -29,7 +29,7 @@ class DuerosLoginCallback implements DuerosLoginManager.LoginCallback {
   }
 
   @Override
-  public void onError(int errorCode, Exception error) {
+  public void onFailure(int errorCode, Exception error) {
     WAApplication.appInstance.showLoading(network.getActivity(), false, null);
     WAApplication.appInstance.showToast(network.getActivity(), true, SkinResources.getString("adddevice_Fail"));
   }

@@ -281,7 +281,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     super.onPrevClicked();
 
     if (getActivity() != null) {
-      getActivity().d().z();
+      getActivity().getSupportFragmentManager().popBackStack();
     }
   }
 
@@ -912,11 +912,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
   }
 
   void startAmazonLogin(DeviceItem device) {
-    AlexaAccountService.login(device, "ALEXA", new AmazonLoginCallback(this, device));
+    AlexaAccountService.checkLoginStatus(device, "ALEXA", new AmazonLoginCallback(this, device));
   }
 
   /**
-   * The ready screen is always marked logged in; bLogin only sets its login state.
+   * The ready screen is always marked as part of the setup flow; bLogin sets its login state.
    */
   void showAlexaReadyInfo(DeviceItem device, boolean bLogin) {
     FragAmazonAlexaReadyInfo curr = new FragAmazonAlexaReadyInfo();
@@ -924,8 +924,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     d.deviceItem = device;
     d.frameId = R.id.vlink_add_frame;
     curr.setDataInfo(d);
-    curr.setLoginState(bLogin);
-    curr.setLoggedIn(true);
+    curr.setLoggedIn(bLogin);
+    curr.setFromSetupFlow(true);
     ((LinkDeviceAddActivity) getActivity()).showFragment(curr, false);
   }
 

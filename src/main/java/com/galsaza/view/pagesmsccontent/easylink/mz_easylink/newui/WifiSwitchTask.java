@@ -60,7 +60,7 @@ class WifiSwitchTask extends TimerTask {
     if (ContextHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
 
       DeviceManager mgr = DeviceManager.getInstance();
-      DeviceItem device = mgr.getDevice(uuid);
+      DeviceItem device = mgr.getDeviceByUuid(uuid);
 
       if (device != null) {
         WAApplication.appInstance.currentDevice = device;
