@@ -22,6 +22,8 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPas
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -131,6 +133,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_DEVICES_SEARCH:
+                return new FragEasyLinkNewSearchDevices();
+            case LINK_DEVICES_SETTING:
+                return new FragEasyLinkNewConnectNetwork();
             case LINK_DIRECT_CHOOSE_NETWORK:
                 return new FragDirectChooseNewwork();
             case LINK_DIRECT_ALMOST_DONE:

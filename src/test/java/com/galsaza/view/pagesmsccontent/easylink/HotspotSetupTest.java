@@ -94,7 +94,12 @@ public class HotspotSetupTest {
         // the speaker whose hotspot the phone is on is the one being set up
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
         // the search page's Add Device, with the phone on a speaker's hotspot
-        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+        View add = link.findViewById(R.id.btn_dev_add);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return add.getVisibility() == View.VISIBLE;
+        });
+        add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the page's own request can come back before the page is up, so the list is refreshed

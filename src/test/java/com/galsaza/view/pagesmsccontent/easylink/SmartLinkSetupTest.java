@@ -54,7 +54,8 @@ public class SmartLinkSetupTest {
         // a product whose password step asks for the password
         AppConfig.SHOW_PASSWORD_INPUT = true;
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        // a speaker waiting for its network can't be reached yet: the search finds nothing
+        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
         // the phone is on the network the speaker can see
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -73,9 +74,15 @@ public class SmartLinkSetupTest {
             if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
         }
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
-        // the search page's Add Device button (default setup) opens the password step
-        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD);
+        // the search finds no speaker, so the search page offers Add Device (default setup: the password step)
+        View add = link.findViewById(R.id.btn_dev_add);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return add.getVisibility() == View.VISIBLE;
+        });
+        add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
 
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
         link.findViewById(R.id.vtxt_connect).performClick();
