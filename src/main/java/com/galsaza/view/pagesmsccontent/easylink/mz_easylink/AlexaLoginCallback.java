@@ -20,7 +20,7 @@ class AlexaLoginCallback implements AlexaAccountService.AlexaAccountCallback
     }
 
     @Override
-    public void onResult(AlexaAuthCode authCode)
+    public void onSuccess(AlexaAuthCode authCode)
     {
         // The progress dialog is hidden before posting. On failure LoginFailedRunnable hides it
         // instead.
@@ -30,7 +30,7 @@ class AlexaLoginCallback implements AlexaAccountService.AlexaAccountCallback
     }
 
     @Override
-    public void onFailure(int errorCode, Exception e)
+    public void onFailed(int errorCode, Exception e)
     {
         fragment.handler.post(new LoginFailedRunnable(this));
     }

@@ -48,7 +48,7 @@ public class FragEasyConnComplete extends FragEasyLinkBackBase
     public void onPrevClicked()
     {
         if (getActivity() != null)
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
 

@@ -73,7 +73,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase
 	@Override
 	public void onPrevClicked() {
 		if (getActivity() != null)
-			getActivity().d().z();
+			getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 
@@ -205,7 +205,7 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase
         data.frameId = R.id.vlink_add_frame;
         ready.setDataInfo(data);
         ready.setLoggedIn(login);
-        ready.setFromSetup(true);
+        ready.setFromSetupFlow(true);
         ((LinkDeviceAddActivity)getActivity()).showFragment(ready, false);
     }
 }

@@ -206,7 +206,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase {
         // getActivity() is null once the fragment is detached, hence the check.
         super.onPrevClicked();
 		if (getActivity() != null) {
-			getActivity().d().z();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
     }
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
-import com.assistant.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -20,7 +20,7 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onProfileInfo(AlexaProfileInfo info) {
+    public void onProfileReceived(AlexaProfileInfo info) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         // A null profile leaves the user on the success page.
         if (info == null)

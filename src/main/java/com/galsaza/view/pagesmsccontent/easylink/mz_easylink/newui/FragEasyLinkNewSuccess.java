@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.assistant.alexa.login.AlexaLoginManager;
-import com.assistant.tvs.TvsManager;
+import com.voice.alexa.login.AlexaLoginManager;
+import com.voice.tvs.TvsManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -125,7 +125,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
                 // Despite its name, this queries DuerosLoginManager and ends on the DuerOS page.
                 checkAlexaLogin(myDevItem);//百度登录
             }else if(AppConfig.tvsEnabled && !StringUtils.isEmpty(myDevItem.devStatus.tvs_ver)) {
-                TvsManager.getInstance().startTvsSetup(getActivity(), myDevItem);
+                TvsManager.getInstance().startSetup(getActivity(), myDevItem);
             } else if (myDevItem.devStatus.isSupportAmazonAlexa()) {
                 connectAlexa(myDevItem);
             } else {
@@ -302,7 +302,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
             if (deviceItem == null)
                 return;
             if (data.hasExtra("tvs")) {
-                TvsManager.getInstance().startTvsSetup(getActivity(), deviceItem);
+                TvsManager.getInstance().startSetup(getActivity(), deviceItem);
             } else if (data.hasExtra("Alexa")) {
 
                 boolean isAlexaLoggined = data.getBooleanExtra("Alexa", false);
@@ -411,7 +411,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
     private void connectAlexa(DeviceItem deviceItem) {
         String strWait = SkinResources.getString("adddevice_Please_wait");
         WAApplication.appInstance.showLoading(this.getActivity(), true, strWait);
-        AlexaLoginManager.checkLoginStatus(deviceItem, new AlexaLoginCallback(this, deviceItem));
+        AlexaLoginManager.requestProfile(deviceItem, new AlexaLoginCallback(this, deviceItem));
     }
 
 
@@ -426,7 +426,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
         dataInfo.deviceItem = deviceItem;
         dataInfo.frameId = R.id.vlink_add_frame;
         page.setDataInfo(dataInfo);
-        page.setAuthReady(bAuthReady);
+        page.setLoggedIn(bAuthReady);
         page.setFromSetupFlow(true);
         ((LinkDeviceAddActivity)getActivity()).showFragment(page, false);
     }
@@ -471,7 +471,7 @@ public class FragEasyLinkNewSuccess extends FragEasyLinkBackBase
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         }, 20 * 1000);
-        DuerosLoginManager.queryLoginState(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
+        DuerosLoginManager.login(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
             @Override
             public void onSuccess(final DuerosLoginInfo info) {
                 if(getActivity() == null)
