@@ -18,8 +18,9 @@ import com.zalsabex.SkinResources;
 import com.zalsabex.SkinDrawables;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.utils.BitmapDecoder;
+import android.graphics.BitmapFactory;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import config.ThemeColors;
 
 /**
@@ -39,6 +40,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
     private TextView welcomeText;
     private TextView setupText;
     private TextView modelText;
+    static int selectedModel;
 
     /**
      * If devices were already added in this flow, this jumps to the added-devices list; otherwise
@@ -82,7 +84,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
         Bitmap bitmap = WAApplication.appInstance.getBitmap("deviceaddflow_selectdevice_001");
         if(bitmap == null)
         {
-            bitmap = BitmapDecoder.decode(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("deviceaddflow_selectdevice_001"));
+            bitmap = BitmapFactory.decodeResource(WAApplication.appInstance.getResources(), SkinResources.getDrawableId("deviceaddflow_selectdevice_001"));
             WAApplication.appInstance.putBitmap("deviceaddflow_selectdevice_001", bitmap);
         }
         if(bitmap != null)
