@@ -23,7 +23,11 @@ public class ObservableLife<T> {
     }
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-        Disposable d = upstream.subscribe(onNext, onError);
+        return bind(upstream.subscribe(onNext, onError), owner);
+    }
+
+    /** Disposes d when owner is destroyed. */
+    static Disposable bind(Disposable d, LifecycleOwner owner) {
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 d.dispose();

@@ -18,7 +18,7 @@ public final class RxLife {
         return upstream -> new ObservableLife<>(upstream.observeOn(AndroidSchedulers.mainThread()), owner);
     }
 
-    public static <T> ObservableConverter<T, ObservableLife<T>> as(LifecycleOwner owner) {
-        return upstream -> new ObservableLife<>(upstream, owner);
+    public static <T> RxConverter<T> as(LifecycleOwner owner) {
+        return new RxConverter<>(owner);
     }
 }

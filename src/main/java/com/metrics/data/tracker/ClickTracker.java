@@ -1,5 +1,6 @@
 package com.metrics.data.tracker;
 
+import com.galsaza.model.DeviceItem;
 import com.zentalia.statisticslibrary.StatisticManager;
 
 import java.util.HashMap;
@@ -15,5 +16,15 @@ public class ClickTracker {
         Map<String, Object> fields = new HashMap<>();
         fields.put("button", buttonId);
         StatisticManager.getInstance().ReportRecord_now("info", "setup_click", fields);
+    }
+
+    /** A speaker set up: its id and firmware. */
+    public void track(DeviceItem device) {
+        Map<String, Object> fields = new HashMap<>();
+        if (device != null) {
+            fields.put("uuid", device.uuid);
+            if (device.devStatus != null) fields.put("firmware", device.devStatus.firmware);
+        }
+        StatisticManager.getInstance().ReportRecord_now("info", "setup_success", fields);
     }
 }

@@ -4,6 +4,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -18,6 +19,8 @@ import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4Connecting;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
@@ -122,6 +125,11 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     }
 
     public void showStep(STEPLINK step, boolean addToBackStack) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // pages waiting on a worker thread move on from there: the page is made on the main thread
+            runOnUiThread(() -> showStep(step, addToBackStack));
+            return;
+        }
         Fragment page = stepPage(step);
         if (page != null) {
             showFragment(page, addToBackStack);
@@ -131,6 +139,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_DIRECTEZ4_CONNECTING:
+                return new FragDirectEZ4Connecting();
+            case LINK_DIRECTEZ4_SUCCESS:
+                return new FragDirectEZ4ConnectSuccess();
             case LINK_DIRECT_CHOOSE_NETWORK:
                 return new FragDirectChooseNewwork();
             case LINK_DIRECT_ALMOST_DONE:

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.module.alexa.account.AlexaCallback;
-import com.module.alexa.account.AlexaLoginManager;
-import com.module.tvs.TvsManager;
+import com.voice.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaLoginManager;
+import com.voice.tvs.TvsManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.zalsabex.font.FontApplier;
@@ -166,7 +166,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         strengthWeakText.setTextColor(ThemeColors.textColorPrimary);
 
         // Apply skin to the root view
-        applySkin(rootView);
+        applyCommonStyle(rootView);
 
         // Button text colors
         nextButton.setTextColor(ThemeColors.buttonTextColor);
@@ -308,14 +308,6 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         }
     }
 
-    /**
-     * Overrides {@link FragDirectLinkBase#onNextClicked()}.
-     */
-    @Override
-    public void onNextClicked() {
-        super.onNextClicked();
-    }
-
     public void bindClickListeners() {
         nextButton.setOnClickListener((v) -> onNextClicked());
     }
@@ -444,7 +436,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         super.onResume();
         // Runs on every resume, so the strength is read again after returning from the alias page.
         refreshSignalStrength();
-        onPageShown();
+        onStepShown();
     }
 
     private void loginWithAlexaToken(DeviceItem deviceItem) {
@@ -539,7 +531,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         dataInfo.deviceItem = deviceItem;
         dataInfo.frameId = R.id.vlink_add_frame;
         readyInfo.setDataInfo(dataInfo);
-        readyInfo.setAlexaAccountLinked(alexaLinked);
+        readyInfo.setLoggedIn(alexaLinked);
         readyInfo.setFromSetupFlow(true);
 
         ((LinkDeviceAddActivity) getActivity()).showFragment(readyInfo, false);
@@ -550,13 +542,13 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
         AlexaCallback callback = new AlexaCallback() {
 
             @Override
-            public void onNeedLogin() {
+            public void onNotLoggedIn() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 mainHandler.post(() -> openAlexaReady(deviceItem, false));
             }
 
             @Override
-            public void onProfileLoaded(AlexaProfileInfo profileInfo) {
+            public void onProfileReceived(AlexaProfileInfo profileInfo) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // A null profile only hides the spinner and leaves the page unchanged.
                 if (profileInfo == null)
@@ -582,7 +574,7 @@ public class FragDirectEZ4ConnectSuccess extends FragDirectLinkBase {
             }
         };
 
-        AlexaLoginManager.login(deviceItem, callback);
+        AlexaLoginManager.requestProfile(deviceItem, callback);
     }
 
     private void openAlexaSplash(DeviceItem deviceItem, AlexaProfileInfo profileInfo) {

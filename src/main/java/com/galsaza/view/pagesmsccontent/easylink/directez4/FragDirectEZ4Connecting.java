@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.module.report.connect.ConnectReporter;
-import com.rxjava.rxlife.j;
+import com.rxjava.rxlife.RxLife;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
 import com.zalsabex.font.FontApplier;
@@ -198,7 +198,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
   private boolean isPhoneConnected() {
     final String currentSSID = WiFiUtils.getCurrentSsid();
     // Compares the phone's current SSID with the selected AP's ssid after conversion by g.a.
-    final String selectedSSID = new String(g.a(LinkDeviceAddActivity.selectedAp.ssid));
+    final String selectedSSID = new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedAp.ssid));
     final boolean phoneConnectSuccess = TextUtils.equals(currentSSID, selectedSSID);
     AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:isPhoneConnectSuccess:phoneConnectSuccess=" + phoneConnectSuccess);
     return phoneConnectSuccess;
@@ -312,8 +312,8 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         Thread.sleep(2000);
       }
     }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-            .as(j.a(this))
-            .a(result -> {
+            .as(RxLife.as(this))
+            .subscribe(result -> {
               AppLogger.debug(LOG_TAG, "[thread:" + Thread.currentThread().getId() + "] FragDirectEZ4Connect:waitDeviceOnline success:");
             }, e -> AppLogger.error(LOG_TAG, "[thread:" + Thread.currentThread().getId() + "] FragDirectEZ4Connect:waitDeviceOnline Error:" + e));
   }
@@ -356,8 +356,8 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
   private boolean isEssidMatch(DeviceItem item) {
     if (item == null || item.devStatus == null)
       return false;
-    String essid = item.devStatus.essid;
-    String destSSID = new String(g.a(LinkDeviceAddActivity.selectedAp.ssid));
+    String essid = SsidUtils.decode(item.devStatus.essid);
+    String destSSID = new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedAp.ssid));
     boolean b = TextUtils.equals(essid, destSSID);
     if (b) {
       AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:essid=" + essid + ",destSSID=" + destSSID + ":phone direct connect, equal, wait");
@@ -368,7 +368,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
   }
 
   private void connectAp(final ApInfo apInfo, String password) {
-    ApcliConfigAction.connect(deviceItem, apInfo, password, new ResultCallback() {
+    ApcliConfigAction.connectAp(deviceItem, apInfo, password, new ResultCallback() {
       @Override
       public void onSuccess(Object data) {
         super.onSuccess(data);

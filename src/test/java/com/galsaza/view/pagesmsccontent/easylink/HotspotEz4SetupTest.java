@@ -1,0 +1,137 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.ApInfo;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.utils.SsidUtils;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** The newer hotspot setup (EZ4): pick the network the speaker sees, its password, connecting, connected. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotEz4SetupTest {
+
+    private static List<StandInSpeaker> speakers;
+
+    @BeforeClass
+    public static void startSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Porch:test-porch:59193");
+        speakers.get(0).setInfo("netstat", "0");
+        System.setProperty("upnp.search.hosts", "127.0.0.1:59193");
+        System.setProperty("speaker.ap.address", "127.0.0.1:59193");
+    }
+
+    @AfterClass
+    public static void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("speaker.ap.address");
+    }
+
+    @Test
+    public void theSpeakerJoinsAndTheConnectedPageShows() throws Exception {
+        // the phone is on the speaker's hotspot, whose gateway is the speaker
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wm).setConnectionInfo(wifi("Porch_Setup"));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1
+        shadowOf(wm).setDhcpInfo(dhcp);
+
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return DeviceManager.getInstance().getDeviceByUuid("test-porch") != null;
+        });
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
+        }
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-porch");
+        // the search page's Add Device, with the phone on a speaker's hotspot (EZ4 product setting)
+        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = link.findViewById(R.id.vlist);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Porch-Net".equals(SsidUtils.decode(((ApInfo) list.getAdapter().getItem(i)).ssid))) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        link.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) link.findViewById(R.id.edit_password)).setText("secret123");
+        ShadowChoreographer.setPaused(true);
+        link.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // connecting: the speaker joins the network picked, the page finds it there and moves on
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragDirectEZ4ConnectSuccess;
+        });
+        assertEquals("Porch-Net", SsidUtils.decode(speakers.get(0).info("essid")));
+        assertEquals("Porch", link.getDeviceItem().Name);
+        assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("adddevice_Connected_to_Network"));
+    }
+
+    private static WifiInfo wifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        return info;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+}
