@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /** An entry of an A-Z list: the name it sorts by and the letter it sorts under ("#" for others). */
 public class SortModel implements Serializable {
-    private String name = "";
+    public String name = "";
     private String sortLetters = "";
 
     public void setName(String name) {
