@@ -18,6 +18,10 @@ public class SearchCancelHelper {
         }
     }
 
+    public static void runOnUiThread(Runnable task) {
+        MAIN.post(task);
+    }
+
     public static void runDelayed(Runnable task, long delay) {
         MAIN.postDelayed(task, delay);
     }
