@@ -4,13 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
 import com.google.gson.Gson;
 
-/** The signed-in Qobuz account (held in memory, and saved so the sign-in page can fill it in) and the chosen streaming quality. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The signed-in Qobuz account (held in memory, and saved so the sign-in page can fill it in), the chosen streaming quality and the main page's genre filter. */
 public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
     private QobuzGetUserInfoItem userInfo;
+    /** the genres of the main page's filter (GenresItem), loaded once by the filter page */
+    private final List<QobuzBaseItem> genres = new ArrayList<>();
 
     public static AccountManager getInstance() {
         return INSTANCE;
@@ -49,5 +55,19 @@ public class AccountManager {
 
     private static SharedPreferences prefs() {
         return WAApplication.appInstance.getSharedPreferences("qobuz_account", Context.MODE_PRIVATE);
+    }
+
+    /** The main page's genre filter: its genres (empty until the filter page loads them). */
+    public List<QobuzBaseItem> getItems() {
+        return genres;
+    }
+
+    /** The genre ids chosen for the main page, separated by commas ("" for all). */
+    public String getSelectedIds() {
+        return prefs().getString("genres", "");
+    }
+
+    public void setSelectedIds(String ids) {
+        prefs().edit().putString("genres", ids).apply();
     }
 }

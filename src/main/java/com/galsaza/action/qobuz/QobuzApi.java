@@ -1,5 +1,6 @@
 package com.galsaza.action.qobuz;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
@@ -19,6 +20,7 @@ import com.galsaza.model.qobuz.observable.QobuzMessage;
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailItem;
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+import com.galsaza.model.qobuz.playlist.GenresItem;
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem;
 import com.galsaza.model.qobuz.purchases.QobuzPurchasesAlbumItem;
 import com.galsaza.model.qobuz.purchases.QobuzPurchasesItem;
@@ -33,12 +35,16 @@ import com.galsaza.model.qobuz.search.SearchTracksData;
 import com.galsaza.model.qobuz.search.SearchArtistsItem;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
 
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.DeviceServiceManager;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.teleal.cling.c.a.a.z.e;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,6 +55,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -92,16 +99,50 @@ public class QobuzApi {
         return System.getProperty("qobuz.api.base", "http://127.0.0.1:8102/api.json/0.2/");
     }
 
-    /** Signs in with the account's name and its password as encryptPwd gives it. */
-    public static void login(String source, final String username, final String password, String extra, final QobuzLoginCallback callback) {
-        WORKERS.execute(() -> {
-            try {
-                JSONObject json = get("user/login?username=" + enc(username) + "&password=" + enc(password) + "&app_id=" + enc(ApiConstants.APP_ID));
-                QobuzGetUserInfoItem item = userInfo(json.getJSONObject("user"));
-                item.auth_token = json.getString("user_auth_token");
-                callback.onSuccess(item);
-            } catch (Exception e) {
-                callback.onFailure(e);
+    /**
+     * Signs in on the current speaker: the account (its password as encryptPwd gives it) goes to
+     * the speaker in a queue context of the source, the speaker signs in at the service itself and
+     * keeps the token; the speaker's account (getUserInfo:source) with the account's details from
+     * the API is the answer.
+     */
+    public static void login(final String source, final String username, final String password, String extra, final QobuzLoginCallback callback) {
+        final DeviceItem device = WAApplication.appInstance.currentDevice;
+        sendAccount(device, source, username, password, extra, new QobuzLoginCallback() {
+            @Override
+            public void onSuccess(QobuzGetUserInfoItem item) {
+                if (!"Auto_Define".equals(item.msg)) {
+                    callback.onFailure(new QobuzException(401, item.msg));
+                    return;
+                }
+                loadAccount(item.auth_token, callback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    /** Hands the speaker an account of the source (an empty one signs it out); answers the speaker's account. */
+    private static void sendAccount(final DeviceItem device, final String source, String username, String password, String proxy, final QobuzLoginCallback callback) {
+        DeviceService service = device == null ? null : DeviceServiceManager.getInstance().getService(device.uuid);
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        String context = "<?xml version=\"1.0\"?><PlayList><ListName>" + source + "</ListName><ListInfo><SourceName>" + source
+                + "</SourceName><Login_username>" + e.b(username) + "</Login_username><Login_password>" + e.b(password)
+                + "</Login_password><Http_proxy>" + e.b(proxy) + "</Http_proxy></ListInfo></PlayList>";
+        service.createQueue(context, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                getUserInfo(device, source, callback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
             }
         });
     }
@@ -130,6 +171,7 @@ public class QobuzApi {
                     item.msg = json.optString("msg");
                     item.username = json.optString("Login_username");
                     item.login = item.username;
+                    item.auth_token = json.optString("user_auth_token");
                     item.guid = device.devInfoExt.getDeviceUUID();
                     callback.onSuccess(item);
                 } catch (Exception e) {
@@ -144,8 +186,22 @@ public class QobuzApi {
         });
     }
 
-    /** Signs out: the phone forgets the account, tells the open pages, and the callback gets it as signed out. */
-    public static void loadUserInfo(String source, final QobuzLoginCallback callback) {
+    /** Signs out: the speaker and the phone forget the account, the open pages are told, and the callback gets it as signed out. */
+    public static void loadUserInfo(final String source, final QobuzLoginCallback callback) {
+        sendAccount(WAApplication.appInstance.currentDevice, source, "", "", "", new QobuzLoginCallback() {
+            @Override
+            public void onSuccess(QobuzGetUserInfoItem item) {
+                forget(callback);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                forget(callback);
+            }
+        });
+    }
+
+    private static void forget(final QobuzLoginCallback callback) {
         WORKERS.execute(() -> {
             AccountManager.getInstance().setUserInfo(null);
             AccountManager.getInstance().saveUserInfo(null);
@@ -156,6 +212,14 @@ public class QobuzApi {
             MessageBus.getInstance().post(message);
             callback.onSuccess(item);
         });
+    }
+
+    /**
+     * Whether the next lists are re-read from the service rather than kept: this client keeps no
+     * lists and always reads them, so it only answers the callback, if one is given.
+     */
+    public static void setRefreshMode(boolean refresh, LoadCallback callback) {
+        if (callback != null) callback.onSuccess(new ArrayList<>());
     }
 
     public static void getNewReleases(int limit, int offset, LoadCallback callback) {
@@ -389,6 +453,8 @@ public class QobuzApi {
             artist.title = artist.name;
             artist.artist = artist.name;
             artist.albums_count = json.optString("albums_count", "0");
+            JSONObject biography = json.optJSONObject("biography");
+            if (biography != null) artist.biography = biography.optString("content");
             JSONArray albums = json.getJSONObject("albums").getJSONArray("items");
             for (int i = 0; i < albums.length(); i++) artist.mArtistAlbumTrackses.add(album(albums.getJSONObject(i), new ArtistAlbumTracks()));
             List<QobuzBaseItem> out = new ArrayList<>();
@@ -408,6 +474,21 @@ public class QobuzApi {
                 artist.title = artist.name;
                 artist.albums_count = items.getJSONObject(i).optString("albums_count");
                 out.add(artist);
+            }
+            return out;
+        });
+    }
+
+    /** The catalogue's genres (GenresItem). */
+    public static void getGenres(LoadCallback callback) {
+        load("genre/list?offset=0&limit=100", callback, json -> {
+            List<QobuzBaseItem> out = new ArrayList<>();
+            JSONArray items = json.getJSONObject("genres").getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                GenresItem genre = new GenresItem();
+                genre.id = items.getJSONObject(i).optString("id");
+                genre.title = items.getJSONObject(i).optString("name");
+                out.add(genre);
             }
             return out;
         });
@@ -579,6 +660,11 @@ public class QobuzApi {
             playlist.duration = p.optLong("duration");
             playlist.is_public = p.optBoolean("is_public");
             playlist.is_collaborative = p.optBoolean("is_collaborative");
+            JSONArray images = p.optJSONArray("images");
+            if (images != null && images.length() > 0) {
+                playlist.image_large = new String[images.length()];
+                for (int j = 0; j < images.length(); j++) playlist.image_large[j] = images.optString(j);
+            }
             out.add(playlist);
         }
         return out;

@@ -11,6 +11,7 @@ public class ArtistAlbumItem extends QobuzBaseItem {
     public String name = "";
     public String artist = "";
     public String albums_count = "0";
+    public String biography = "";
     public String image_large = "";
     public String image_extralarge = "";
     public List<QobuzBaseItem> mArtistAlbumTrackses = new ArrayList<>();

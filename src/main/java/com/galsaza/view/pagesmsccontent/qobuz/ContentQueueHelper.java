@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galsaza.view.dialog.AlertDialog2;
 
-/** The Qobuz pages' one-button message dialog (one open at a time). */
+/** The Qobuz pages' message and confirm dialogs (one open at a time). */
 public class ContentQueueHelper {
     private static AlertDialog2 dialog;
 
@@ -18,6 +18,19 @@ public class ContentQueueHelper {
         dialog.setConfirmText(button);
         dialog.setCancelVisible(false);
         dialog.setConfirmListener(listener);
+        dialog.show();
+    }
+
+    /** A two-button dialog (cancel, confirm) whose buttons go to the listener. */
+    public static void showConfirmDialog(Activity activity, String title, String message, String cancel, String confirm, AlertDialog2.ConfirmDialogListener listener) {
+        if (activity == null || activity.isFinishing()) return;
+        dismissDialog();
+        dialog = new AlertDialog2(activity);
+        dialog.setTitleText(title);
+        dialog.setMessage(message);
+        dialog.setCancelText(cancel);
+        dialog.setConfirmText(confirm);
+        dialog.setOnButtonClickListener(listener);
         dialog.show();
     }
 

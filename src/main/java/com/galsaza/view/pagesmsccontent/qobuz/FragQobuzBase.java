@@ -20,6 +20,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.qobuz.observable.LoginStatus;
 import com.galsaza.model.qobuz.observable.MessageBus;
@@ -30,6 +31,7 @@ import com.galsaza.utils.ProgressManager;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,12 @@ public class FragQobuzBase extends FragTabBackBase {
 	Handler handler = new Handler();
 
 	public boolean useListMode = true;
+
+	/**
+	 * Set while a page waits for the answer that opens its options (a track's or album's
+	 * favourite state); cleared when the options close, so a late answer is dropped.
+	 */
+	protected boolean isActive;
 
 	/**
 	 * Private, so subclasses cannot override it. On every resume it sets the grid, and the list
@@ -238,6 +246,23 @@ public class FragQobuzBase extends FragTabBackBase {
 		} else {
 			WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qobuz_Unable_to_complete_this_operation"));
 		}
+	}
+
+	/** After a play was handed to the speaker: the host shows its play view. */
+	protected void onPlayStarted() {
+		if (getActivity() instanceof MusicContentPagersActivity) {
+			((MusicContentPagersActivity) getActivity()).showPlayView(true);
+		}
+	}
+
+	/** Before a page goes back: its loading dialog closes. */
+	protected void prepareBack() {
+		hideLoading();
+	}
+
+	/** Keeps the item's tracks in a preset slot of the speaker. */
+	public void showPresetDialog(PresetModeItem item) {
+		new PubPresetFuc().doPresetAlbums(item);
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
                     public void run() {
                         Fragment qobuzLogin = new FragQobuzLogin();
                         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, qobuzLogin, false);
-                        ((MusicContentPagersActivity) getActivity()).refreshHeader();
+                        ((MusicContentPagersActivity) getActivity()).refreshContent();
                     }
                 });
             }
@@ -226,7 +226,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 
         // The confirm path sets skipLoginUpdate before showLogoutDialog starts the request and the
         // loading indicator.
-        alertDialog.show(getActivity(),
+        ContentQueueHelper.showConfirmDialog(getActivity(),
                 SkinResources.getString("qobuz_Logout"),
                 SkinResources.getString("qobuz_Would_you_like_to_log_out_"),
                 SkinResources.getString("qobuz_Cancel"),
@@ -236,12 +236,12 @@ public class FragQobuzMainContent extends FragQobuzBase {
                     public void onConfirm() {
                         FragQobuzBase.skipLoginUpdate = true;
                         showLogoutDialog();
-                        alertDialog.dismiss();
+                        ContentQueueHelper.dismissDialog();
                     }
 
                     @Override
                     public void onCancel() {
-                        alertDialog.dismiss();
+                        ContentQueueHelper.dismissDialog();
                     }
                 });
 
@@ -349,7 +349,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         // menu rows.
         refList.addHeaderView(header);
 
-        menuAdapter = new SlideMenuAdapter(context);
+        menuAdapter = new SlideMenuAdapter(getActivity());
         menuAdapter.setItems(menuItems);
         menuListView.setAdapter(menuAdapter);
         logoutView.setOnClickListener(clickListener);
@@ -389,7 +389,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
     Drawable selectedBackground = null;
 
     @Override
-    public void updateSkin() {
+    public void applyTheme() {
 
         genreCountView.setTextColor(ThemeColors.textColorPrimary);
 
@@ -441,7 +441,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
             // what guarantees that when the view is recreated.
             initViews();
             bindListeners();
-            updateSkin();
+            applyTheme();
         }
         return rootView;
     }

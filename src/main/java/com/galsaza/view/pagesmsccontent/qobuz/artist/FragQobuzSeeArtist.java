@@ -341,11 +341,11 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
     }
 
     /**
-     * optionsVisible stays true until the popup is dismissed or an option is picked. The
+     * isActive stays true until the popup is dismissed or an option is picked. The
      * loadArtistGroup callbacks check it before showing the popup.
      */
     private void loadArtistMenu() {
-        optionsVisible = true;
+        isActive = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
@@ -490,7 +490,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
     }
 
     @Override
-    public void applyTextColors() {
+    public void applyTheme() {
         similarTitleView.setTextColor(ThemeColors.titleColor);
         albumsMoreView.setTextColor(ThemeColors.titleColor);
         discographyTitleView.setTextColor(ThemeColors.titleColor);
@@ -519,7 +519,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_seeartist, null);
             initViews();
             bindListeners();
-            applyTextColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -551,7 +551,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
 
     /**
      * Favorite state is decided by whether the returned list holds this artist's id. A result that
-     * arrives after the popup was dismissed (optionsVisible false) is dropped, so the popup does
+     * arrives after the popup was dismissed (isActive false) is dropped, so the popup does
      * not reopen. An error is treated as not favorite and still opens the menu.
      */
     private void loadArtistGroup(String artistId) {
@@ -559,7 +559,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
 
             @Override
             public void onSuccess(final List<QobuzBaseItem> items) {
-                if (!optionsVisible) {
+                if (!isActive) {
                     return;
                 }
 
@@ -585,7 +585,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
 
             @Override
             public void onError(Throwable e, int errorResponse) {
-                if (!optionsVisible) {
+                if (!isActive) {
                     return;
                 }
 
@@ -654,7 +654,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             // With login required and an empty back stack there is nothing to pop, so the activity
             // is asked to exit instead and no back message is posted.
             if (AppConfig.requireLogin && getActivity().getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                ((MusicContentPagersActivity)getActivity()).requestExit(true);
+                ((MusicContentPagersActivity)getActivity()).closePages(true);
                 return;
             }
 
@@ -751,14 +751,14 @@ public class FragQobuzSeeArtist extends FragQobuzBase {
             @Override
             public void onDismiss() {
                 // Clearing the flag here makes any late loadArtistGroup result be ignored.
-                optionsVisible = false;
+                isActive = false;
                 optionsDialog.dismiss();
             }
         });
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int index, List<SongOptionItem> items) {
-                optionsVisible = false;
+                isActive = false;
                 FragQobuzSeeArtist.this.onOptionSelected(index);
                 optionsDialog.dismiss();
             }

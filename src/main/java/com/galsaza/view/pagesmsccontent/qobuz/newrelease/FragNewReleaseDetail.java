@@ -59,7 +59,7 @@ import com.galsaza.view.pagesmsccontent.qobuz.albums.FragSimilarAlbumsDetail;
 import com.galsaza.view.pagesmsccontent.qobuz.artist.FragQobuzSeeArtist;
 import com.galsaza.service.PlayService;
 import com.zalsabex.SkinResources;
-import com.ui.thread.SearchCancelHelper;
+import com.musicsdk.widget.SearchCancelHelper;
 import config.AppConfig;
 import config.ThemeColors;
 
@@ -255,7 +255,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
     private void loadTracks() {
         showingTracks = true;
-        dialogShowing = true;
+        isActive = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
@@ -496,7 +496,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
     private void loadAlbums() {
         showingTracks = false;
-        dialogShowing = true;
+        isActive = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
@@ -575,7 +575,6 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         refreshHeader();
     }
 
-    @Override
     public void prepareOptionMenu() {
         if (!isOperationAllowed())
             return;
@@ -768,7 +767,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             if (AppConfig.closeOnEmptyBackStack) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                     MusicContentPagersActivity mainAct = (MusicContentPagersActivity) getActivity();
-                    mainAct.closePage(true);
+                    mainAct.closePages(true);
                 } else {
                     FragmentNavigator.goBack(getActivity());
                 }
@@ -804,13 +803,12 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             showPresetDialog();
         } else if (view == groupMoreView) {
             FragSimilarAlbumsDetail frag = new FragSimilarAlbumsDetail();
-            frag.setAlbum(albumItem, groupTitleView.getText().toString());
-            frag.setAlbums(similarAlbums);
+            frag.setGenreItem(albumItem, groupTitleView.getText().toString());
+            frag.setAlbumList(similarAlbums);
             replaceFragment(getActivity(), R.id.vfrag, frag, true);
         }
     }
 
-    @Override
     protected void showOptionMenu(View v) {
 //        Create an AlbumInfo structured list
         List<AlbumInfo> lInfos = new ArrayList<AlbumInfo>();
@@ -859,14 +857,14 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                dialogShowing = false;
+                isActive = false;
                 optionsDialog.dismiss();
             }
         });
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position, List<SongOptionItem> listSO) {
-                dialogShowing = false;
+                isActive = false;
                 if (showingTracks) {
                     handleTrackOption(position);
                 } else {
@@ -974,7 +972,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                                 handler12.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!dialogShowing)
+                                        if (!isActive)
                                             return;
 
                                         isFavorite = false;
@@ -991,7 +989,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
                             @Override
                             public void onSuccess(final List<QobuzBaseItem> items) {
-                                if (!dialogShowing)
+                                if (!isActive)
                                     return;
 
                                 handler12.post(new Runnable() {

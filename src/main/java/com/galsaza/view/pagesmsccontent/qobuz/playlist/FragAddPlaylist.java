@@ -63,13 +63,13 @@ public class FragAddPlaylist extends FragQobuzBase {
      */
     private void applyRefreshMode() {
         inputDialog = new InputDialog(getActivity(), R.style.CustomDialog);
-        inputDialog.setTitleText(SkinResources.getString("qobuz_New_playlist"));
-        inputDialog.setMessageText(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
+        inputDialog.setTitle(SkinResources.getString("qobuz_New_playlist"));
+        inputDialog.setMessage(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
         inputDialog.setInputText(release.artist_name + " - " + release.title);
         inputDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.buttonTextColor);
         inputDialog.setConfirmButton(SkinResources.getString("qobuz_Create"), ThemeColors.buttonTextColor);
-        inputDialog.setInputEnabled(true);
-        inputDialog.setOnInputListener(new InputDialog.InputDialogListener() {
+        inputDialog.setInputVisible(true);
+        inputDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onConfirm(String newPlaylistName) {
                 // The dialog is dismissed before the name is checked, so confirming with an empty
@@ -88,7 +88,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 inputDialog.dismiss();
             }
         });
-        inputDialog.setOnTextListener(new InputDialog.InputDialogTextListener() {
+        inputDialog.setTextListener(new InputDialog.InputDialogTextListener() {
             @Override
             public void onTextChanged(CharSequence s, Button callerButton) {
             }

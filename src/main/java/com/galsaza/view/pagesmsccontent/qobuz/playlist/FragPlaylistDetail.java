@@ -61,7 +61,7 @@ import com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail;
 import config.AppConfig;
 import config.ThemeColors;
 
-import com.common.utils.json.JsonConverter;
+import com.musicsdk.common.util.JsonConverter;
 import com.zalsabex.SkinResources;
 
 import java.io.Serializable;
@@ -432,7 +432,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
     private void loadTracks() {
         isTrackMode = true;
-        optionsPending = true;
+        isActive = true;
 
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
@@ -451,7 +451,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
     private void showPlaylistItems() {
         isTrackMode = false;
-        optionsPending = true;
+        isActive = true;
 
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
@@ -472,7 +472,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         QobuzApi.getUserPlaylists(false, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(final List<QobuzBaseItem> results) {
-                if (!optionsPending) {
+                if (!isActive) {
                     return;
                 }
 
@@ -500,7 +500,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
             @Override
             public void onError(Throwable e, int httpCode) {
-                if (!optionsPending) {
+                if (!isActive) {
                     return;
                 }
 
@@ -527,7 +527,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         QobuzApi.getUserFavorites(type, new QobuzApi.LoadCallback() {
             @Override
             public void onSuccess(final List<QobuzBaseItem> results) {
-                if (!optionsPending) {
+                if (!isActive) {
                     return;
                 }
 
@@ -560,7 +560,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
             @Override
             public void onError(Throwable e, int httpCode) {
-                if (!optionsPending) {
+                if (!isActive) {
                     return;
                 }
 
@@ -650,7 +650,6 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         return false;
     }
 
-    @Override
     protected void showOptionsMenu(View view) {
         List<AlbumInfo> list = new ArrayList<>();
 
@@ -683,7 +682,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                optionsPending = false;
+                isActive = false;
                 optionsDialog.dismiss();
             }
         });
@@ -691,7 +690,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int nOption, List<SongOptionItem> optionItems) {
-                optionsPending = false;
+                isActive = false;
 
                 if (isTrackMode) {
                     handleTrackOption(nOption);
@@ -885,7 +884,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             startActivity(intent);
         }
         else if (item.option_Type == 5) {
-            SourceItemBase sourceItem = queueSourceItem;
+            SourceItemBase sourceItem = this.sourceItem;
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
@@ -978,13 +977,13 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
     private void showNewPlaylistDialog() {
         newPlaylistDialog = new InputDialog(getActivity(), R.style.CustomDialog);
-        newPlaylistDialog.setTitleText(SkinResources.getString("qobuz_New_playlist"));
-        newPlaylistDialog.setHintText(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
+        newPlaylistDialog.setTitle(SkinResources.getString("qobuz_New_playlist"));
+        newPlaylistDialog.setInputHint(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"));
         newPlaylistDialog.setInputText("");
         newPlaylistDialog.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.buttonGradientStart);
         newPlaylistDialog.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeColors.buttonGradientStart);
-        newPlaylistDialog.setCancelVisible(true);
-        newPlaylistDialog.setOnInputListener(new InputDialog.InputDialogListener() {
+        newPlaylistDialog.setShowCancel(true);
+        newPlaylistDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onConfirm(String name) {
                 newPlaylistDialog.dismiss();
@@ -1002,7 +1001,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             }
         });
 
-        newPlaylistDialog.setOnTextChangedListener(new InputDialog.InputDialogTextListener() {
+        newPlaylistDialog.setTextListener(new InputDialog.InputDialogTextListener() {
             @Override
             public void onTextChanged(CharSequence text, Button backButton) {
             }

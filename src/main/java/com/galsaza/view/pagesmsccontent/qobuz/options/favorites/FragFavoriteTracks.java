@@ -142,7 +142,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             if (displayedTracks == null) {
                 displayedTracks = new ArrayList<>();
             }
-            List<QobuzBaseItem> genreFilters = FragQobuzFavorites.genreFilters;
+            List<QobuzBaseItem> genreFilters = FragQobuzFavorites.favoriteItems;
             if (genreFilters != null && genreFilters.size() > 0) {
                 List<QobuzBaseItem> filtered = new ArrayList<>();
                 int count = favoriteTracks.size();
@@ -192,9 +192,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
         listView.setAdapter(trackAdapter);
     }
 
-    @Override
     public void initSongOptions() {
-        if (!canShowOptions()) return;
+        if (!isOperationAllowed()) return;
         if (optionItems != null) {
             optionItems.clear();
         }
@@ -453,7 +452,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     private void loadSelectedTrackDetails() {
-        awaitingOption = true;
+        isActive = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
             dialogItem.message = SkinResources.getString("");
@@ -473,7 +472,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         QobuzApi.getUserFavorites(action, new QobuzApi.LoadCallback() {
             @Override
             public void onError(Throwable throwable, int responseCode) {
-                if (!awaitingOption) {
+                if (!isActive) {
                     return;
                 }
                 uiHandler.post(new Runnable() {
@@ -492,7 +491,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
             @Override
             public void onSuccess(List<QobuzBaseItem> result) {
-                if (!awaitingOption) {
+                if (!isActive) {
                     return;
                 }
                 uiHandler.post(new Runnable() {
@@ -567,7 +566,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             list.add(new AlbumInfo());
         }
         PlayService.play(sourceItem, list, index);
-        showPlayView();
+        onPlayStarted();
     }
 
     private boolean containsSelectedTrack(List<QobuzBaseItem> result) {
@@ -590,7 +589,6 @@ public class FragFavoriteTracks extends FragQobuzBase {
         return false;
     }
 
-    @Override
     protected void showOptionsDialog(View parent) {
 
         List<AlbumInfo> tracks = new ArrayList<>();
@@ -613,7 +611,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                awaitingOption = false;
+                isActive = false;
                 optionsDialog.dismiss();
             }
         });
@@ -621,7 +619,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int index, List<SongOptionItem> options) {
-                awaitingOption = false;
+                isActive = false;
                 handleOption(index);
                 optionsDialog.dismiss();
             }

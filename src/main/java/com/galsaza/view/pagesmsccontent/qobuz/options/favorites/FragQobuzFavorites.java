@@ -145,8 +145,8 @@ public class FragQobuzFavorites extends FragQobuzBase {
     }
 
     @Override
-    public void afterInit() {
-        super.afterInit();
+    public void applyTheme() {
+        super.applyTheme();
         genreCountView.setTextColor(ThemeColors.textColorPrimary);
         // Must run after initViews, because it replaces the radio colours and backgrounds set
         // there.
@@ -171,7 +171,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_main_favorites, null);
             initViews();
             bindListeners();
-            afterInit();
+            applyTheme();
         }
         return rootView;
     }

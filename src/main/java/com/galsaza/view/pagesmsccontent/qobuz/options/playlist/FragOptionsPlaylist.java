@@ -345,8 +345,8 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
     }
 
     @Override
-    public void refreshTheme() {
-        super.refreshTheme();
+    public void applyTheme() {
+        super.applyTheme();
         if(finishButton!=null)
             finishButton.setTextColor(ThemeColors.textColorPrimary);
     }
@@ -370,7 +370,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_qobuz_option_playlist, null);
             initViews();
             bindListeners();
-            refreshTheme();
+            applyTheme();
         }
         return rootView;
     }

@@ -177,7 +177,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
 
     /**
      * Rebuilds filteredItems from purchasedItems using the genres checked in
-     * FragQobuzFavorites.filterGenres. Only albums survive a filter. If no genres are listed,
+     * FragQobuzFavorites.favoriteItems. Only albums survive a filter. If no genres are listed,
      * every item passes unchanged.
      */
     private void applyRefreshMode() {
@@ -186,7 +186,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
                 filteredItems = new ArrayList<>();
 
             // If genres are listed but none is checked, the result is empty.
-            List<QobuzBaseItem> genreItems = FragQobuzFavorites.filterGenres;
+            List<QobuzBaseItem> genreItems = FragQobuzFavorites.favoriteItems;
             if (genreItems != null && genreItems.size() > 0) {
                 List<QobuzBaseItem> tmpItems = new ArrayList<>();
                 int purchasesCount = purchasedItems.size();

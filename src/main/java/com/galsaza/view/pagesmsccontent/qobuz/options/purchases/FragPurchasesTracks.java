@@ -89,7 +89,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
             rootView = inflater.inflate(R.layout.frag_purcharses_tracks, null);
             initViews();
             bindListeners();
-            applyTextColors();
+            applyTheme();
         }
         return rootView;
     }
@@ -117,7 +117,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
         if (data instanceof QobuzMessage) {
             QobuzMessage msg = (QobuzMessage) data;
-            MessageType type = msg.getMessageType();
+            MessageType type = msg.getType();
 
             if (type == MessageType.Type_Purchases_Filter_Genres) {
                 refreshList();
@@ -183,8 +183,8 @@ public class FragPurchasesTracks extends FragQobuzBase {
      *  Apply Colors to Text
      */
     @Override
-    public void applyTextColors() {
-        super.applyTextColors();
+    public void applyTheme() {
+        super.applyTheme();
         Drawable d = SkinResources.tintDrawable("sourcemanage_qobue_020", ThemeColors.disabledColor);
         if (d != null) {
             iconView.setBackground(d);
@@ -287,14 +287,14 @@ public class FragPurchasesTracks extends FragQobuzBase {
         optionsDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                loadActive = false;
+                isActive = false;
                 optionsDialog.dismiss();
             }
         });
         optionsDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position, List<SongOptionItem> items) {
-                loadActive = false;
+                isActive = false;
                 handleOption(position);
                 optionsDialog.dismiss();
             }
@@ -455,7 +455,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
     }
 
     private void loadTracks() {
-        loadActive = true;
+        isActive = true;
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = FragPurchasesTracks.this.getActivity();
             dialogItem.message = SkinResources.getString("");
@@ -474,7 +474,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         QobuzApi.getUserFavorites(type, new QobuzApi.LoadCallback() {
             @Override
             public void onError(Throwable t, int code) {
-                if (!loadActive) return;
+                if (!isActive) return;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -491,7 +491,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
             @Override
             public void onSuccess(List<QobuzBaseItem> results) {
-                if (!loadActive) return;
+                if (!isActive) return;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -695,7 +695,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
         }
 
         PlayService.play(sourceItem, albumInfos, position);
-        refreshPlayState();
+        onPlayStarted();
     }
 
     private boolean containsCurrentTrack(List<QobuzBaseItem> items) {

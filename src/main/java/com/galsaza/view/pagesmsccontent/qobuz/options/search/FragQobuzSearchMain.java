@@ -346,10 +346,9 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         resultList.setAdapter(adapter);
     }
 
-    @Override
     public void prepareOptions() {
 
-        if (!isLoggedIn())
+        if (!isOperationAllowed())
             return;
 
         if (optionItems != null) {
@@ -901,7 +900,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             trackInfoList.add(new AlbumInfo());
         }
         PlayService.play(sourceItem, trackInfoList, index, new Object[0]);
-        onPlaybackStarted();
+        onPlayStarted();
     }
 
     @Override

@@ -476,7 +476,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         QobuzApi.getUserFavorites(type, callback);
     }
 	
-	private void setEmptyVisible(boolean visible) {
+	public void setEmptyVisible(boolean visible) {
     	if(visible) {
     		infoLayout.setVisibility(View.VISIBLE);
     		String message = SkinResources.getString("qobuz_No_Results");
@@ -542,7 +542,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         }
         PlayService.play(sourceItemBase, listAlbum, index);
         
-        showNowPlaying();
+        onPlayStarted();
 	}
 	
 	private void onOptionSelected(int index) {

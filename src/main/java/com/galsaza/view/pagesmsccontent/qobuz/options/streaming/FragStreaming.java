@@ -125,7 +125,7 @@ public class FragStreaming extends FragQobuzBase{
 				// With closePageOnBack set, the page is closed before navigating back; otherwise
 				// only goBack runs.
 				if(AppConfig.closePageOnBack){
-					closePage();
+					prepareBack();
 				}
 				FragmentNavigator.goBack(getActivity());
 			}

@@ -1,0 +1,36 @@
+package com.galsaza.adapter.qobuz;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+import java.util.List;
+
+/** The account's playlists to add tracks to. */
+public class QobuzPlaylistAdapter extends QobuzRowAdapter {
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+    private java.util.function.IntConsumer clickListener;
+
+    public QobuzPlaylistAdapter(Context context, Fragment fragment) {
+        super(context);
+    }
+
+    public void setData(List<? extends QobuzBaseItem> items) {
+        rows(items);
+    }
+
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        clickListener = listener == null ? null : listener::onItemClick;
+    }
+
+    @Override
+    View.OnClickListener clickOf(final int position) {
+        return clickListener == null ? null : v -> clickListener.accept(position);
+    }
+}

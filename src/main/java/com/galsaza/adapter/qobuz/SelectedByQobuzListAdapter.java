@@ -1,0 +1,36 @@
+package com.galsaza.adapter.qobuz;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+import java.util.List;
+
+/** The albums selected by Qobuz. */
+public class SelectedByQobuzListAdapter extends QobuzRowAdapter {
+
+    public interface ItemClickCallback {
+        void onItemClick(int position);
+    }
+    private java.util.function.IntConsumer clickListener;
+
+    public SelectedByQobuzListAdapter(Context context, Fragment fragment) {
+        super(context);
+    }
+
+    public void setItems(List<? extends QobuzBaseItem> items) {
+        rows(items);
+    }
+
+    public void setItemClickCallback(final ItemClickCallback listener) {
+        clickListener = listener == null ? null : listener::onItemClick;
+    }
+
+    @Override
+    View.OnClickListener clickOf(final int position) {
+        return clickListener == null ? null : v -> clickListener.accept(position);
+    }
+}
