@@ -107,6 +107,11 @@ public class InputDialog extends Dialog {
     }
 
     /** The line of explanation under the title. */
+    /** Whether the confirm button can be tapped. */
+    public void setConfirmEnabled(boolean enabled) {
+        okButton.setEnabled(enabled);
+    }
+
     public void setMessage(String message) {
         messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
