@@ -42,8 +42,11 @@ class ServiceAccounts {
             String q = "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             JSONObject login = new JSONObject(get(base + "login" + q));
             code = login.optString("code", "4");
-            // what the service answers besides the code (Deezer: user_name, list_url; a refusal's message)
-            for (String k : new String[]{"user_name", "list_url", "message"}) if (login.has(k)) account.put(k, login.getString(k));
+            // what the service answers besides the code (Deezer: user_name, list_url; Napster: its token and
+            // subscription state; a refusal's message)
+            for (String k : new String[]{"user_name", "list_url", "message", "access_token", "state", "isSuspended"}) {
+                if (login.has(k)) account.put(k, login.getString(k));
+            }
             if (code.equals("1")) {
                 account.put("Name", user);
                 account.put("Login_username", user);
@@ -92,14 +95,21 @@ class ServiceAccounts {
     /**
      * A queue whose tracks are only slots (no URL) for a page of the service at SearchUrl (e.g. a
      * Deezer chart): the speaker reads that page (content.items, each with streamUrl, title and
-     * artist.title) and plays its tracks.
+     * artist.title; or Napster's tracks, each with previewURL, name and artistName) and plays its tracks.
      */
     static java.util.List<String[]> pageTracks(String context, java.util.List<String[]> tracks) {
         String url = StandInSpeaker.unxml(StandInSpeaker.tag(context, "SearchUrl"));
         if (url.isEmpty() || tracks.isEmpty() || !tracks.get(0)[0].isEmpty()) return tracks;
         try {
-            JSONArray items = new JSONObject(get(url)).getJSONObject("content").getJSONArray("items");
+            JSONObject answer = new JSONObject(get(url));
             java.util.List<String[]> page = new java.util.ArrayList<>();
+            JSONArray napster = answer.optJSONArray("tracks");
+            for (int i = 0; napster != null && i < napster.length(); i++) {
+                JSONObject t = napster.getJSONObject(i);
+                page.add(new String[]{t.optString("previewURL"), t.optString("name"), t.optString("artistName"), "", "", ""});
+            }
+            if (napster != null) return page.isEmpty() ? tracks : page;
+            JSONArray items = answer.getJSONObject("content").getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject t = items.getJSONObject(i);
                 JSONObject artist = t.optJSONObject("artist");
