@@ -32,4 +32,12 @@ public class RhapsodyAccountManager {
     public synchronized void saveUserInfo(RhapsodyGetUserInfoItem item, String uuid, String source) {
         accounts.put(uuid + "/" + source, item);
     }
+
+    /** Keeps the account the login page signed in with for the speaker (the current source's). */
+    public synchronized void saveUserInfo(String username, String passwd, String uuid) {
+        RhapsodyGetUserInfoItem item = getUserInfo(uuid, NapsterApi.currentSource);
+        item.username = username;
+        item.passwd = passwd;
+        accounts.put(uuid + "/" + NapsterApi.currentSource, item);
+    }
 }

@@ -25,7 +25,6 @@ import com.galsaza.R;
 import com.galsaza.action.rhapsody.ApiUrls;
 import com.galsaza.action.rhapsody.ListCallback;
 import com.galsaza.action.rhapsody.NapsterApi;
-import com.galsaza.action.rhapsody.ResultCallback;
 import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.adapter.rhapsody.RhapsodyPageLoader;
 import com.galsaza.adapter.rhapsody.RhapsodyTrackAdapter;
@@ -91,7 +90,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
     RhapsodyPageLoader.PageLoadListener pageLoadListener = new RhapsodyPageLoader.PageLoadListener() {
         @Override
-        public void onTrackOptions(final int selectedId, List<RhapsodyTrack> showList) {
+        public void onPageLoaded(final int selectedId, List<RhapsodyTrack> showList) {
             // selectedId is used directly as an index into showList, so it must lie between 0 and
             // size - 1.
             if (showList == null || showList.size() == 0) {
@@ -106,11 +105,11 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
             setMenuItemVisible(2, true);
 
-            setMenuTrackArtist(showList.get(selectedId));
-            setMenuTrackAlbum(showList.get(selectedId));
-            setMenuTrack(showList.get(selectedId));
-            setMenuTrackActions(showList.get(selectedId));
-            refreshPopupMenu();
+            updateTrackPresetMenu(showList.get(selectedId));
+            updateTrackLibraryMenu(showList.get(selectedId));
+            loadTrackPresetState(showList.get(selectedId));
+            loadTrackLibraryState(showList.get(selectedId));
+            updateSongListOption();
             setMenuItemVisible(9, false);
             setMenuItemVisible(10, true);
             setMenuItemVisible(13, false);
@@ -135,21 +134,21 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                     FragmentManager mfm = getActivity().getSupportFragmentManager();
                     Log.i("MYCHA", "count=" + mfm.getBackStackEntryCount());
                     if (mfm.getBackStackEntryCount() <= 0)
-                        ((MusicContentPagersActivity) getActivity()).closeContent(true);
+                        ((MusicContentPagersActivity) getActivity()).closePages(true);
                     else
                         FragmentNavigator.goBack(getActivity());
                 } else
                     FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragRhapsodySearch fragment = new FragRhapsodySearch();
-                FragRhapsodyBase.openFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (v == viewMoreButton) {
                 // Without an artist there is no detail page to open, so the tap does nothing.
                 if (album.artist == null)
                     return;
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 fragment.setArtist(album.artist);
-                FragRhapsodyBase.openFragment(getActivity(), R.id.vfrag,
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag,
                         fragment, true);
             } else if (v == optionButton) {
                 showAlbumOptions();
@@ -161,7 +160,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         }
     };
 
-    class AlbumCallback implements ResultCallback<RhapsodyAlbum, String> {
+    class AlbumCallback implements com.galsaza.action.rhapsody.AlbumCallback<RhapsodyAlbum, String> {
         private int errorCount = 0;
 
         @Override
@@ -179,7 +178,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 // In catalog mode the response replaces the album, so later play, preset and
                 // option actions use the returned data.
                 album = result;
-                trackAdapter.setTracks(result.tracks);
+                trackAdapter.setData(result.tracks);
             }
             showAlbumInfo(result);
             scrollToSelectedTrack(result);
@@ -187,7 +186,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         }
 
         @Override
-        public void onError(Throwable error, String errorMessage) {
+        public void onFailure(Throwable error, String errorMessage) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             ++errorCount;
             // After a failed album load the info header stays hidden until a later success shows
@@ -203,7 +202,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         private int errorCount = 0;
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             ++errorCount;
             if (errorCount >= 3) {
@@ -216,7 +215,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount = 0;
             album.tracks = list;
-            trackAdapter.setTracks(album.tracks);
+            trackAdapter.setData(album.tracks);
             scrollToSelectedTrack(album);
             isCurrentlyPlaying(album.tracks);
         }
@@ -286,8 +285,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
                 sourceItem.Name = album.name;
                 sourceItem.Source = getSourceName();
-                sourceItem.loginUserName = RhapsodyAccountManager.getInstance().getAccount(
-                        session, getSourceName()).username;
+                sourceItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(
+                        pageTag, getSourceName()).username;
                 if (memberMode)
                     sourceItem.SearchUrl = String.format(ApiUrls.getMemberAlbumTracksUrl(),
                             album.id);
@@ -313,7 +312,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 int selectedIndex = 0;
 
                 PlayService.play(sourceItem, playList, selectedIndex, new Object[0]);
-                showPlayingView(true);
+                showLoading(true);
             }
         }
     }
@@ -351,10 +350,10 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         item.Url = null;
         item.Metadata = null;
         item.isRadio = false;
-        item.loginUserName = RhapsodyAccountManager.getInstance().getAccount(
-                session, getSourceName()).username;
+        item.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(
+                pageTag, getSourceName()).username;
         PubPresetFuc pubPresetFuc = new PubPresetFuc();
-        pubPresetFuc.savePreset(item);
+        pubPresetFuc.doPresetAlbums(item);
     }
 
     private void initHeader() {
@@ -439,8 +438,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         setAlbumList(showList, 0);
 
         setMenuItemVisible(2, true);
-        setMenuAlbum(album);
-        setMenuAlbumActions(album);
+        updateAlbumMenu(album);
+        loadAlbumState(album);
 
         // The album menu hides entries 0, 1 and 3 to 12 and leaves entry 2 visible. Entries 13 and
         // 14 are not touched here, while the track menu hides them itself.
@@ -451,8 +450,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
     }
 
     @Override
-    protected void loadAlbumDetail() {
-        super.loadAlbumDetail();
+    protected void loadContent() {
+        super.loadContent();
 
         showLoading(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000L);
 
@@ -477,7 +476,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                     if (trackCallback == null) {
                         trackCallback = new TrackCallback();
                     }
-                    NapsterApi.getMemberAlbumTracks(session, album.id, true, trackCallback);
+                    NapsterApi.getMemberAlbumTracks(pageTag, album.id, true, trackCallback);
 
                     // load album data
                     NapsterApi.getAlbum(album.id, albumCallback);
@@ -491,13 +490,13 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
     }
 
     @Override
-    protected void onAlbumSelected(RhapsodyAlbum selectedAlbum) {
+    protected void onAlbumAdded(RhapsodyAlbum selectedAlbum) {
         // Only member mode reacts here. It leaves this page and hands the chosen album to the
         // member data page, if one was given.
         if (memberMode) {
             FragmentNavigator.goBack(getActivity());
             if (memberData != null) {
-                memberData.updateAlbum(selectedAlbum);
+                memberData.onAlbumAdded(selectedAlbum);
             }
         }
     }
@@ -561,7 +560,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
     }
 
     private void updateTrackList(List<RhapsodyTrack> list) {
-        trackAdapter.refreshTracks(list);
+        trackAdapter.setData(list);
     }
 
     View headerView;
@@ -621,8 +620,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
                 sourceItem.Name = album.name;
                 sourceItem.Source = getSourceName();
-                sourceItem.loginUserName = RhapsodyAccountManager.getInstance().getAccount(
-                        session, getSourceName()).username;
+                sourceItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(
+                        pageTag, getSourceName()).username;
                 if (memberMode)
                     sourceItem.SearchUrl = String.format(ApiUrls.getMemberAlbumTracksUrl(),
                             album.id);
@@ -655,14 +654,14 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
 
                     PlayService.play(sourceItem,
                             albums, position, new Object[0]);
-                    showPlayingView(true);
+                    showLoading(true);
                 }
             }
         });
     }
 
     @Override
-    public void onDataLoaded() {
+    public void initData() {
     }
 
     @Override
@@ -688,7 +687,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             this.inflater = LayoutInflater.from(getActivity());
             initViews();
             bindListeners();
-            onDataLoaded();
+            initData();
         }
         return rootView;
     }
@@ -703,12 +702,12 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
     }
 
     @Override
-    public void onAddToPlaylist() {
+    public void addTrackToPlaylist() {
         // The flag is true only when the menu was opened from the album options button. In that
         // case the whole album goes to the playlist page; otherwise the base class handles the
         // track menu.
         if (!addToPlaylistPending) {
-            super.onAddToPlaylist();
+            super.addTrackToPlaylist();
             return;
         }
 
@@ -718,9 +717,9 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         }
 
         FragRhapsodyMyPlaylists fragment = new FragRhapsodyMyPlaylists();
-        fragment.initWith(2, null,
+        fragment.setSelectMode(2, null,
                 album);
-        FragRhapsodyBase.openFragment(getActivity(), R.id.vfrag, fragment, true);
+        FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fragment, true);
         addToPlaylistPending = false;
         if (optionsDialog != null && optionsDialog.isShowing())
             optionsDialog.dismiss();
@@ -763,7 +762,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             playButton.setImageResource(R.drawable.select_icon_mymusic_play);
         } else if (status
                 .equals("TRANSITIONING")) {
-            AnimationUtils2.startFrameAnimation(R.drawable.play_transitioning, playButton);
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
             playButton
                     .setBackgroundResource(R.drawable.shape_play_transitioning_bg);
         } else { // paused
@@ -794,7 +793,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         // playing.
         for (int i = 0; i < TrackItemList.size(); ++i) {
             RhapsodyTrack track = TrackItemList.get(i);
-            if (isPlayingTrack(track.id)) {
+            if (isTrackPlaying(track.id)) {
                 updatePlayButton(devInfoExt.getDlnaPlayStatus());
                 return true;
             }

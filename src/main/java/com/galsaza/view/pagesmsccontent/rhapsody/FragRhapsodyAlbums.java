@@ -86,7 +86,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
         if ( category == null) {
         	if ( albums == null || albums.size() == 0) {
 	            String prompt = SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
-	            showMessage(prompt, true, 5000);
+	            showLoading(prompt, true, 5000);
 	            // The callback is created once and reused, so later fetches share the same
 	            // instance and its failure count.
 	            if ( albumsCallback == null) {
@@ -94,7 +94,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 	            }
 	            NapsterApi.fetchAlbums(100, 0, albumsCallback);
         	} else {
-        		albumAdapter.setAlbums(albums);
+        		albumAdapter.setData(albums);
         	}
         } else {
         	List<GenreItem> genres = category.items;
@@ -103,15 +103,15 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
         	if ( genres != null && genres.size() > 0) {
         		if ( albums == null || albums.size() == 0) {
 		            String prompt = SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
-		            showMessage(prompt, true, 5000);
+		            showLoading(prompt, true, 5000);
 		            if ( categoryCallback == null) {
 		            	categoryCallback = new CategoryAlbumsCallback();
 		            }
 		            
 					// Only the first genre item of the category is queried.
-					NapsterApi.fetchGenreAlbums(category.items.get(0).id, 100, categoryCallback);
+					NapsterApi.getPopularAlbums(category.items.get(0).id, 100, categoryCallback);
         		} else {
-            		albumAdapter.setAlbums(albums);
+            		albumAdapter.setData(albums);
             	}
         	}
         }
@@ -144,7 +144,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
     	private int failureCount = 0;
     	
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
 				
@@ -158,7 +158,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 			// Storing the result lets a later onActivityCreated reuse it instead of fetching
 			// again.
 			albums = list;
-			albumAdapter.setAlbums(albums);
+			albumAdapter.setData(albums);
 		}
     }
     
@@ -166,7 +166,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
     	private int failureCount;
     	
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
 				
@@ -178,7 +178,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 			failureCount = 0;
 			albums = list;
-			albumAdapter.setAlbums(albums);
+			albumAdapter.setData(albums);
 		}
     }
 }

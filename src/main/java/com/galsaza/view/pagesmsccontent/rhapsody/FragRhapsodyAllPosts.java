@@ -62,7 +62,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 											private int failureCount = 0;
 
 											@Override
-											public void onError(Throwable error) 
+											public void onFailure(Throwable error) 
 											{
 												if (++failureCount <= 3) {
 												}
@@ -180,10 +180,10 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 
 			if ( posts == null || posts.size() <= 0) {
             	String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
-				showEmptyMessage(rootView, true, message);
+				showEmptyView(rootView, true, message);
 			} else {
-				postsAdapter.setPosts(posts);
-				showEmptyMessage(rootView, false, null);
+				postsAdapter.setData(posts);
+				showEmptyView(rootView, false, null);
 			}
 		}
 	}
@@ -225,13 +225,13 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		List<GenreItem> genreList = category.items;
 		if ( genreList != null && genreList.size() > 0) {
 			String prompt =  SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
-			showMessage(prompt, true, 5000);
+			showLoading(prompt, true, 5000);
 			if ( postsCallback == null) {
 				postsCallback = new PostsCallback();
 			}
 			
 			// Only the genre's first item is queried.
-			NapsterApi.fetchGenrePosts(category.items.get(0).id, 50, postsCallback);
+			NapsterApi.getFeatured(category.items.get(0).id, 50, postsCallback);
 		}
 	}
 	
@@ -344,7 +344,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		int failureCount = 0;
 		
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			if (++failureCount >= 3) {
 				
 			}
@@ -355,14 +355,14 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 			// Posts are replaced before the title changes. The title follows selectedIndex, not
 			// the genre that sent this response.
 			posts = response;
-			postsAdapter.setPosts(posts);
+			postsAdapter.setData(posts);
 			typeText.setText(categoryNames.get(selectedIndex));
 			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if ( posts == null || posts.size() == 0) {
             	String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
-				showEmptyMessage(rootView, true, message);
+				showEmptyView(rootView, true, message);
 			} else {
-				showEmptyMessage(rootView, false, null);
+				showEmptyView(rootView, false, null);
 			}
 		}
 	}

@@ -23,16 +23,16 @@ import androidx.fragment.app.FragmentManager;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.napster.ApiUrls;
-import com.galsaza.action.napster.NapsterApi;
-import com.galsaza.action.napster.RhapsodyDataManager;
-import com.galsaza.action.napster.SingleResultCallback;
-import com.galsaza.action.napster.ListCallback;
-import com.galsaza.action.napster.RhapsodyAccountManager;
-import com.galsaza.adapter.napster.AlbumGridAdapter;
-import com.galsaza.adapter.napster.ArtistGridAdapter;
-import com.galsaza.adapter.napster.TrackListAdapter;
-import com.galsaza.adapter.napster.RhapsodyPageLoader;
+import com.galsaza.action.rhapsody.ApiUrls;
+import com.galsaza.action.rhapsody.NapsterApi;
+import com.galsaza.action.rhapsody.RhapsodyDataManager;
+import com.galsaza.action.rhapsody.SingleResultCallback;
+import com.galsaza.action.rhapsody.ListCallback;
+import com.galsaza.action.rhapsody.RhapsodyAccountManager;
+import com.galsaza.adapter.rhapsody.AlbumGridAdapter;
+import com.galsaza.adapter.rhapsody.ArtistGridAdapter;
+import com.galsaza.adapter.rhapsody.TrackListAdapter;
+import com.galsaza.adapter.rhapsody.RhapsodyPageLoader;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -149,20 +149,20 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	 */
 	RhapsodyPageLoader.PageLoadListener trackPlayListener = new RhapsodyPageLoader.PageLoadListener() {
 		@Override
-		public void onMoreClicked(int position, List<RhapsodyTrack> tracks) {
+		public void onPageLoaded(int position, List<RhapsodyTrack> tracks) {
 			if (tracks == null || tracks.size() == 0)
 				return;
 			List<RhapsodyAlbumInfo> albumInfoArray = new ArrayList<RhapsodyAlbumInfo>();
 			for (RhapsodyTrack track : tracks) {
-				albumInfoArray.add(RhapsodyAlbumInfo.convert(track, getSource()));
+				albumInfoArray.add(RhapsodyAlbumInfo.convert(track, getSourceName()));
 			}
-			setQueue(albumInfoArray, position);
+			setAlbumList(albumInfoArray, position);
 			setMenuItemVisible(2, true);
-			setMenuTrack(tracks.get(position));
-			setMenuAlbum(tracks.get(position));
-			setMenuArtist(tracks.get(position));
-			setMenuFavorite(tracks.get(position));
-			resetOptionMenu();
+			updateTrackPresetMenu(tracks.get(position));
+			loadTrackPresetState(tracks.get(position));
+			updateTrackLibraryMenu(tracks.get(position));
+			loadTrackLibraryState(tracks.get(position));
+			updateSongListOption();
 			setMenuItemVisible(9, true);
 			setMenuItemVisible(10, true);
 			setMenuItemVisible(13, false);
@@ -181,7 +181,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					Log.i("MYCHA", "count=" + fm.getBackStackEntryCount());
 					if (fm.getBackStackEntryCount() <= 0)
-						((MusicContentPagersActivity) getActivity()).finishPager(true);
+						((MusicContentPagersActivity) getActivity()).closePages(true);
 					else
 						FragmentNavigator.goBack(getActivity());
 				} else {
@@ -189,11 +189,11 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				}
 			} else if (v == moreButton) {
 				FragRhapsodySearch frag = new FragRhapsodySearch();
-				replaceFragment(getActivity(), R.id.vfrag, frag, true);
+				addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == artistInfoView) {
 				FragRhapsodyBiosBlurbs frag = new FragRhapsodyBiosBlurbs();
 				frag.setArtistBio(artistInfo, bioText);
-				replaceFragment(getActivity(), R.id.vfrag, frag, true);
+				addFragment(getActivity(), R.id.vfrag, frag, true);
 			} else if (v == stationButton) {
 				onStationsClicked();
 			} else if (v == playButton) {
@@ -209,7 +209,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				moreFrag.setAlbums(albums);
 				moreFrag.setSimilarArtists(similarArtistsResult);
 				moreFrag.setInitialTab(0);
-				replaceFragment(getActivity(), R.id.vfrag, moreFrag, true);
+				addFragment(getActivity(), R.id.vfrag, moreFrag, true);
 			} else if (v == albumsMoreButton) {
 				FragRhapsodyArtistMore moreFrag = new FragRhapsodyArtistMore();
 				moreFrag.setArtist(artistInfo);
@@ -217,7 +217,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				moreFrag.setAlbums(albums);
 				moreFrag.setSimilarArtists(similarArtistsResult);
 				moreFrag.setInitialTab(1);
-				replaceFragment(getActivity(), R.id.vfrag, moreFrag, true);
+				addFragment(getActivity(), R.id.vfrag, moreFrag, true);
 			} else if (v == similarArtistsMoreButton) {
 				FragRhapsodyArtistMore moreFrag = new FragRhapsodyArtistMore();
 				moreFrag.setArtist(artistInfo);
@@ -225,20 +225,20 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				moreFrag.setAlbums(albums);
 				moreFrag.setSimilarArtists(similarArtistsResult);
 				moreFrag.setInitialTab(2);
-				replaceFragment(getActivity(), R.id.vfrag, moreFrag, true);
+				addFragment(getActivity(), R.id.vfrag, moreFrag, true);
 			}
 		}
 	};
 
 	private void onPlayClicked() {
-		if (isAlarmMode) {
+		if (alarmMode) {
 			if (tracks == null || tracks.size() == 0) {
 				return;
 			}
 
 			SourceItemBase song = new SourceItemBase();
 			song.Name = artistInfo.name;
-			song.Source = getSource();
+			song.Source = getSourceName();
 			song.SearchUrl = String
 					.format(ApiUrls.getArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 			playSourceItem(song, 0);
@@ -276,18 +276,18 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				return;
 			}
 
-			if (needsLogin()) {
+			if (isPlaybackBlocked()) {
 				return;
 			}
 
 			NapsterSourceItem song = new NapsterSourceItem();
 			song.Name = artistInfo.name;
-			song.Source = getSource();
-			song.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(accountKey, getSource()).username;
+			song.Source = getSourceName();
+			song.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
 			song.SearchUrl = String
 					.format(ApiUrls.getArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 			RhapsodyGetUserInfoItem napsterAccount = RhapsodyAccountManager
-					.getInstance().getUserInfo(getSource());
+					.getInstance().getUserInfo(getSourceName());
 			// isLogin is 1, with userID set, only when the user info message is exactly
 			// "Auto_Define". Otherwise it is 0 and userID is left unset.
 			if (napsterAccount != null && napsterAccount.msg != null
@@ -301,7 +301,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			// loadArtistContent requests.
 			List<AlbumInfo> albumList = Arrays.asList(new AlbumInfo());
 			PlayService.play(song, albumList, 0);
-			showPlayView(true);
+			showLoading(true);
 		}
 	}
 
@@ -331,15 +331,15 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 
 		preset.queueName = artistInfo.name + " top tracks";
 
-		preset.sourceType = getSource();
+		preset.sourceType = getSourceName();
 		preset.Url = null;
 		preset.Metadata = null;
 		preset.isRadio = false;
 
-		preset.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(accountKey, getSource()).username;
+		preset.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
 
 		PubPresetFuc fuc = new PubPresetFuc();
-		fuc.addPreset(preset);
+		fuc.doPresetAlbums(preset);
 	}
 
 	/**
@@ -373,13 +373,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			}
 			similarArtistsResult = data;
 			if (data.primaryArtists != null && data.primaryArtists.size() > 0) {
-				similarArtistsAdapter.setItems(data.primaryArtists);
+				similarArtistsAdapter.setData(data.primaryArtists);
 			} else if (data.secondaryArtists != null && data.secondaryArtists.size() > 0) {
-				similarArtistsAdapter.setItems(data.secondaryArtists);
+				similarArtistsAdapter.setData(data.secondaryArtists);
 			} else if (data.tertiaryArtists != null && data.tertiaryArtists.size() > 0) {
-				similarArtistsAdapter.setItems(data.tertiaryArtists);
+				similarArtistsAdapter.setData(data.tertiaryArtists);
 			} else if (data.extraArtists != null && data.extraArtists.size() > 0) {
-				similarArtistsAdapter.setItems(data.extraArtists);
+				similarArtistsAdapter.setData(data.extraArtists);
 			}
 			similarArtistsLoaded = true;
 			checkAllLoaded();
@@ -412,7 +412,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				initAlbumsSection();
 			}
 			albums = data;
-			albumAdapter.setItems(data);
+			albumAdapter.setData(data);
 			albumsLoaded = true;
 			checkAllLoaded();
 		}
@@ -443,7 +443,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 				initTopTracksSection();
 			}
 			tracks = data;
-			trackAdapter.setItems(tracks);
+			trackAdapter.setData(tracks);
 			// Called for its side effect of updating the play icon when the device is playing one
 			// of these tracks. The return value is not needed here.
 			isDlnaPlayingTracks(tracks);
@@ -632,7 +632,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		topTracksList.setDividerHeight(0);
 		topTracksList.setFocusable(false);
 		trackAdapter = new TrackListAdapter(this);
-		trackAdapter.setAlarmMode(isAlarmMode);
+		trackAdapter.setAlarmMode(alarmMode);
 		trackAdapter.setMaxCount(3);
 		trackAdapter.setPageLoadListener(trackPlayListener);
 		topTracksList.setAdapter(trackAdapter);
@@ -642,33 +642,33 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// In alarm mode the choice goes to the alarm picker instead of playing.
 				// playSourceItem turns the 0-based position into the 1-based queue index.
-				if (isAlarmMode) {
-					if (needsLogin()) {
+				if (alarmMode) {
+					if (isPlaybackBlocked()) {
 						return;
 					}
 					NapsterSourceItem song = new NapsterSourceItem();
 					song.Name = artistInfo.name;
-					song.Source = getSource();
-					song.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(accountKey, getSource())
+					song.Source = getSourceName();
+					song.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName())
 							.username;
 					song.SearchUrl = String.format(ApiUrls.getArtistTopTracksUrl(), artistInfo.id,
 							"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi",
 							100, 0);
 					playSourceItem(song, position);
 				} else {
-					if (needsLogin()) {
+					if (isPlaybackBlocked()) {
 						return;
 					}
 					NapsterSourceItem song = new NapsterSourceItem();
 					song.Name = artistInfo.name;
-					song.Source = getSource();
-					song.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(accountKey, getSource())
+					song.Source = getSourceName();
+					song.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName())
 							.username;
 					song.SearchUrl = String
 							.format(ApiUrls.getArtistTopTracksUrl(), artistInfo.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 
 					RhapsodyGetUserInfoItem napsterAccount = RhapsodyAccountManager
-							.getInstance().getUserInfo(getSource());
+							.getInstance().getUserInfo(getSourceName());
 					if (napsterAccount != null && napsterAccount.msg != null
 							&& napsterAccount.msg.equals("Auto_Define")) {
 						song.isLogin = 1;
@@ -683,7 +683,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 						albumList.add(new AlbumInfo());
 					}
 					PlayService.play(song, albumList, position);
-					showPlayView(true);
+					showLoading(true);
 
 				}
 			}
@@ -699,7 +699,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		presetButton = (Button) rootView.findViewById(R.id.vpreset);
 		playButton = (ImageView) rootView.findViewById(R.id.vplay);
 		optionButton.setVisibility(View.GONE);
-		if (AppConfig.hidePreset || isAlarmMode) {
+		if (AppConfig.hidePreset || alarmMode) {
 			presetButton.setVisibility(View.GONE);
 		}
 		loadHeaderImage();
@@ -722,11 +722,11 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	 * flags.
 	 */
 	@Override
-	protected void loadArtistContent() {
-		super.loadArtistContent();
+	protected void loadContent() {
+		super.loadContent();
 		if (artistInfo == null)
 			return;
-		showLoadingDialog(
+		showLoading(
 				SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____")
 				, true, 5000L);
 		handler.postDelayed(new Runnable() {
@@ -766,7 +766,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	}
 
 	@Override
-	public void bindClickListeners() {
+	public void bindListeners() {
 		backButton.setOnClickListener(clickListener);
 		moreButton.setOnClickListener(clickListener);
 		artistInfoView.setOnClickListener(clickListener);
@@ -825,7 +825,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_rhapsody_artist_detail, null);
 			initViews();
-			bindClickListeners();
+			bindListeners();
 			applyTheme();
 		}
 
@@ -884,7 +884,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	 * transitioning background from an earlier call does not remain.
 	 */
 	private void updatePlayIcon(String playStatus) {
-		if (isAlarmMode) {
+		if (alarmMode) {
 			return;
 		}
 		playButton.setBackground(null);
@@ -936,7 +936,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		DeviceInfoExt dlnaDoc = item.devInfoExt;
 		// only when the current track comes from this source
 		String dlnaTrackSource = dlnaDoc.getDlnaTrackSource();
-		if (dlnaTrackSource.contains(getSource())) {
+		if (dlnaTrackSource.contains(getSourceName())) {
 			if (tracks == null || tracks.size() == 0) {
 				updatePlayIcon("STOPPED");
 				return false;
@@ -962,7 +962,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 		org.teleal.cling.support.playqueue.callback.model.a playqueue = new org.teleal.cling.support.playqueue.callback.model.a();
 		playqueue.c = sourceItem.SearchUrl;
 		playqueue.f = index + 1;
-		AlarmContextItem itemObj = new AlarmContextItem(getSource(), playqueue);
+		AlarmContextItem itemObj = new AlarmContextItem(getSourceName(), playqueue);
 		itemObj.setName(sourceItem.Name);
 		AlarmMusicSelectActivity alarmActivity = (AlarmMusicSelectActivity) getActivity();
 		alarmActivity.selectAlarmItem(itemObj);
@@ -989,7 +989,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			if (albumsGrid == parent) {
 				FragRhapsodyAlbumDetail albumFrag = new FragRhapsodyAlbumDetail();
 				albumFrag.setAlbum(albums.get(position));
-				replaceFragment(getActivity(), R.id.vfrag, albumFrag, true);
+				addFragment(getActivity(), R.id.vfrag, albumFrag, true);
 				return;
 			}
 			FragRhapsodyArtistDetail frag = new FragRhapsodyArtistDetail();
@@ -1006,7 +1006,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 					&& similarArtistsResult.extraArtists.size() > 0) {
 				frag.setArtist(similarArtistsResult.extraArtists.get(position));
 			}
-			replaceFragment(getActivity(), R.id.vfrag, frag, true);
+			addFragment(getActivity(), R.id.vfrag, frag, true);
 		}
 	}
 
@@ -1018,25 +1018,25 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			return;
 		}
 
-		if (!isAlarmMode && needsLogin()) {
+		if (!alarmMode && isPlaybackBlocked()) {
 			return;
 		}
 
 		NapsterSourceItem song = new NapsterSourceItem();
 		song.Name = artistInfo.name + " Stations";
-		song.Source = getSource();
-		song.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(accountKey, getSource())
+		song.Source = getSourceName();
+		song.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName())
 				.username;
 		song.SearchUrl = String
 				.format(ApiUrls.getArtistStationsUrl(), artistInfo.id);
 
 		song.isRadio = false;
 
-		if (isAlarmMode) {
+		if (alarmMode) {
 			playSourceItem(song, 0);
 		} else {
 			RhapsodyGetUserInfoItem napsterAccount = RhapsodyAccountManager.getInstance()
-					.getUserInfo(getSource());
+					.getUserInfo(getSourceName());
 			if (napsterAccount != null && napsterAccount.msg != null
 					&& napsterAccount.msg.equals("Auto_Define")) {
 				song.isLogin = 1;
@@ -1044,7 +1044,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 			} else
 				song.isLogin = 0;
 			PlayService.play(song, Arrays.asList(new AlbumInfo()), 0);
-			showPlayView(true);
+			showLoading(true);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class FragRhapsodyArtist_Albums extends FragRhapsodyBase {
                 FragRhapsodyAlbumDetail fragmentAlbumDetail = new FragRhapsodyAlbumDetail();
                 // Grid positions index albums directly; there is no header row to skip.
                 fragmentAlbumDetail.setAlbum(albums.get(i));
-                replaceFragment(getActivity(), R.id.vfrag, fragmentAlbumDetail, true);
+                addFragment(getActivity(), R.id.vfrag, fragmentAlbumDetail, true);
             }
         });
 

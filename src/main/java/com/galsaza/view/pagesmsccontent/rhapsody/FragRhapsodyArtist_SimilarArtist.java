@@ -46,7 +46,7 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
             public void onArtistClick(RhapsodyArtist artist) {
                 FragRhapsodyArtistDetail fragmentArtistDetail = new FragRhapsodyArtistDetail();
                 fragmentArtistDetail.setArtist(artist);
-                replaceFragment(getActivity(), R.id.vfrag, fragmentArtistDetail, true);
+                addFragment(getActivity(), R.id.vfrag, fragmentArtistDetail, true);
             }
         });
         listView.setAdapter(adapter);

@@ -58,11 +58,11 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
 
                 setAlbumList(albums, direction);
                 setMenuItemVisible(2, true);
-                setMenuTitle(trackList.get(direction));
-                setMenuSubtitle(trackList.get(direction));
-                setMenuTrack(trackList.get(direction));
-                setMenuImage(trackList.get(direction));
-                prepareControlFlags();
+                updateTrackPresetMenu(trackList.get(direction));
+                updateTrackLibraryMenu(trackList.get(direction));
+                loadTrackPresetState(trackList.get(direction));
+                loadTrackLibraryState(trackList.get(direction));
+                updateSongListOption();
                 // Flags 9, 10, 13 and 14 are set after prepareControlFlags, so these are the
                 // values that remain for them.
                 setMenuItemVisible(9, true);
@@ -113,7 +113,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                 if (artist == null)
                     return;
 
-                if (isActionBlocked()) return;
+                if (isPlaybackBlocked()) return;
                 // The first row of the list is not a track, so position 1 maps to trackList index
                 // 0. Positions outside the list, including that first row, are ignored.
                 int selectedPos = position - 1;
@@ -121,11 +121,11 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                     NapsterSourceItem item = new NapsterSourceItem();
                     item.Name = artist.name;
                     item.Source = getSourceName();
-                    item.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(userKey, getSourceName()).username;
+                    item.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
 
                     // The queue is described by a URL built from the artist id, not by the tracks
                     // held here.
-                    item.SearchUrl = String.format(ApiUrls.artistTracksUrl(), artist.id,
+                    item.SearchUrl = String.format(ApiUrls.getArtistTopTracksUrl(), artist.id,
                             "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 
                     if (alarmMode) { // Selecting alarm music: hand the item to the alarm activity.
@@ -149,7 +149,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                             albums.add(new AlbumInfo());
                         }
                         PlayService.play(item, albums, selectedPos);
-                        setPlayStarted(true);
+                        showLoading(true);
                     }
                 }
             }

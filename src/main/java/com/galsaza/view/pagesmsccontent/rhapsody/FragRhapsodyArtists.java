@@ -60,7 +60,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FragRhapsodyArtistDetail fragmentArtistDetail = new FragRhapsodyArtistDetail();
                 fragmentArtistDetail.setArtist(artists.get(position));
-                replaceFragment(getActivity(), R.id.vfrag, fragmentArtistDetail, true);
+                addFragment(getActivity(), R.id.vfrag, fragmentArtistDetail, true);
             }
         });
     }
@@ -85,7 +85,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
                 showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____"), true, 5 * 1000);
                 if (rawCallback == null)
                     rawCallback = new ArtistListRawCallback();
-                NapsterApi.getTopArtists(100, 0, rawCallback);
+                NapsterApi.getPopularArtists(100, 0, rawCallback);
             } else {
                 adapter.setData(artists);
             }
@@ -118,7 +118,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
         private int errorCount = 0;
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount++;
             if (errorCount <= 3) {
@@ -143,7 +143,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
         private int errorCount = 0;
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             errorCount++;
             if (errorCount <= 3) {

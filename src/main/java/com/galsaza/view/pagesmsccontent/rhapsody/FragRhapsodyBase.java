@@ -33,10 +33,10 @@ import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.napster.ApiUrls;
-import com.galsaza.action.napster.ListCallback;
-import com.galsaza.action.napster.NapsterApi;
-import com.galsaza.action.napster.RhapsodyAccountManager;
+import com.galsaza.action.rhapsody.ApiUrls;
+import com.galsaza.action.rhapsody.ListCallback;
+import com.galsaza.action.rhapsody.NapsterApi;
+import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -56,6 +56,7 @@ import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.utils.callback.ResultCallback;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dialog.AlertDialog2;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -63,6 +64,7 @@ import com.galsaza.view.pagesmsccontent.ImageViewHelper;
 
 import config.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -83,8 +85,15 @@ public class FragRhapsodyBase extends FragTabBackBase {
      * getSourceName and login-event handling for all live instances at once.
      */
     private static boolean isRhapsody = true;
+    /** The current speaker's uuid: the key of its Napster account (RhapsodyAccountManager, NapsterApi). */
+    protected String pageTag = "";
+    protected DeviceItem deviceItem;
+    /** Whether the page picks an alarm's music (its host is AlarmMusicSelectActivity) instead of playing. */
+    protected boolean alarmMode;
+    /** The speaker's current queue, as playNext last read it. */
+    protected List<AlbumInfo> queueTracks = new ArrayList<>();
 
-    public static boolean isRhapsodyMode() {
+    public static boolean isNapsterBrand() {
         return isRhapsody;
     }
 
@@ -94,6 +103,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // Handler() binds to the constructing thread's looper. Every post and postDelayed in this
         // class runs there, and onPause drops all of them.
         handler = new Handler();
+        deviceItem = WAApplication.appInstance.currentDevice;
+        pageTag = deviceItem == null ? "" : deviceItem.uuid;
     }
 
     @Override
@@ -160,6 +171,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        alarmMode = activity instanceof AlarmMusicSelectActivity;
     }
 
     @Override
@@ -169,7 +181,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
     protected String getSourceName() {
-        return isRhapsodyMode() ? "Rhapsody" : "AldiLife";
+        return isNapsterBrand() ? "Rhapsody" : "AldiLife";
     }
 
     /**
@@ -237,7 +249,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         AppLogger.log("MUZO-UI", "RHAPSODY "+ FragRhapsodyBase.this.getClass().getSimpleName() +" " + " onFragAnimationEnd");
-                        onFragAnimationEnd();
+                        loadContent();
                     }
                     @Override
                     public void onAnimationRepeat(Animation animation) {
@@ -248,7 +260,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         }
     }
 
-    protected void onFragAnimationEnd() {
+    protected void loadContent() {
 
     }
 
@@ -399,7 +411,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
 
 
-    protected void loadStringImage(ImageView imgView, String url) {
+    protected void loadImage(ImageView imgView, String url) {
         if (getActivity() != null) {
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.ALL)
@@ -434,7 +446,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
 
-    protected void setEmptyState(View parentView, boolean hidden, String displayString) {
+    protected void showEmptyView(View parentView, boolean hidden, String displayString) {
         RelativeLayout emptyLayout = (RelativeLayout) parentView.findViewById(R.id.emtpy_layout);
         if (emptyLayout == null) {
             return;
@@ -454,7 +466,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     /**
      * True shows the dialog with display and hides it after interval ms. False hides it at once.
      */
-    protected void showLoadingMessage(String display, boolean hidden, long interval) {
+    protected void showLoading(String display, boolean hidden, long interval) {
         if (hidden) {
             WAApplication.appInstance.showLoading(getActivity(),true, display);
             handler.postDelayed(new Runnable() {
@@ -508,7 +520,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // The page opened depends on the current mode.
-                Uri uri = Uri.parse(isRhapsodyMode() ? "http://account.rhapsody.com" : "https://www.aldilife.com/de/aktion");
+                Uri uri = Uri.parse(isNapsterBrand() ? "http://account.rhapsody.com" : "https://www.aldilife.com/de/aktion");
                 intent.setData(uri);
                 startActivity(intent);
             }
@@ -520,7 +532,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         });
     }
 
-    protected boolean showUpgradeIfExpired() {
+    protected boolean isPlaybackBlocked() {
         RhapsodyGetUserInfoItem userinfoitem = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName());
         // The state check is case-insensitive, because the value is uppercased before the
         // substring test. A suspended account also counts as expired. True tells the caller the
@@ -549,7 +561,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
     protected void showLoading(boolean hidden) {
 
-        ((MusicContentPagersActivity) getActivity()).showPlayingView(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
 
         // True shows the progress dialog; false leaves it as it is. The delayed hide is dropped if
         // onPause runs first.
@@ -580,8 +592,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // modes.
         if ((isRhapsody && message.getType() == MessageType.Type_Napster_Login_Status)) {
             MessageData status = message.getMessage();
-            AppLogger.log("MUZO-UI", "RHAPSODY logout update：" + status.loginStatus);
-            if (!status.loginStatus) {
+            AppLogger.log("MUZO-UI", "RHAPSODY logout update：" + status.loggedIn);
+            if (!status.loggedIn) {
                 // Dismissal is posted through the handler, which is bound to the looper of the
                 // thread that constructed the fragment. The dialogs are then touched there rather
                 // than on the notifying thread.
@@ -595,8 +607,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         } else if ((!isRhapsody && message.getType() == MessageType.Type_AldiLife_Login_Status)) {
             MessageData status = message.getMessage();
-            AppLogger.log("MUZO-UI", "RHAPSODY Aldi logout update：" + status.loginStatus);
-            if (!status.loginStatus) {
+            AppLogger.log("MUZO-UI", "RHAPSODY Aldi logout update：" + status.loggedIn);
+            if (!status.loggedIn) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -994,7 +1006,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         final RhapsodyAlbumInfo info = (RhapsodyAlbumInfo) albumInfo;
 
         FragRhapsodyMyPlaylists fragment = new FragRhapsodyMyPlaylists();
-        fragment.setData(1, info.RhapsodyTracks, null);
+        fragment.setSelectMode(1, info.RhapsodyTracks, null);
         // Opened into R.id.vfrag with a back-stack entry, so back returns here.
         addFragment(getActivity(), R.id.vfrag, fragment, true);
 
@@ -1179,7 +1191,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         // The upgrade check comes after the permission check and before anything is read from the
         // dialog. An expired or suspended account never starts a station.
-        if (showUpgradeIfExpired()) {
+        if (isPlaybackBlocked()) {
             return;
         }
 
@@ -1204,7 +1216,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         // The item is marked as logged in, with the saved username as userID, only when the saved
         // info's msg equals "Auto_Define". Otherwise isLogin is 0.
-        RhapsodyGetUserInfoItem item = RhapsodyAccountManager.getInstance().getSavedUserInfo(getSourceName());
+        RhapsodyGetUserInfoItem item = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
         if (item != null && item.msg != null && item.msg.equals("Auto_Define")) {
             playItem.isLogin = 1;
             playItem.userID = item.username;
@@ -1255,6 +1267,27 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (optionsDialog != null && optionsDialog.isShowing()) {
             optionsDialog.dismiss();
         }
+    }
+
+    /** The playlist options (0 save, 1 delete, 3 remove the track), which the playlist page acts on. */
+    @Override
+    protected void onMenuClick(int index) {
+        if (index == 0) {
+            onSavePlaylist();
+        } else if (index == 1) {
+            onDeletePlaylist();
+        } else if (index == 3) {
+            onRemoveTrack();
+        }
+    }
+
+    public void onSavePlaylist() {
+    }
+
+    public void onDeletePlaylist() {
+    }
+
+    public void onRemoveTrack() {
     }
 
     protected void onAlbumAdded(RhapsodyAlbum album) {

@@ -99,7 +99,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
         titleView.setText(artist.name);
 
         // Wrap links in a themed font color before rendering the HTML bio.
-        String htmlColor = ColorUtils.toHtmlColor(ThemeColors.textColorPrimary);
+        String htmlColor = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         // Each link is wrapped in a font tag. For example, <a href=x>y</a> becomes <font
         // color='C'><a href=x>y</a> </font>, where C is the theme color.
         bioText = bioText.replaceAll("<a", "<font color='" + htmlColor + "'><a");

@@ -162,8 +162,8 @@ public class FragRhapsodyFeatured extends FragRhapsodyBase
     };
 
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initData() {
+        super.initData();
         resetTabColors();
 
         allPostsFragment = new FragRhapsodyAllPosts();
@@ -193,7 +193,7 @@ public class FragRhapsodyFeatured extends FragRhapsodyBase
             rootView = inflater.inflate(R.layout.frag_rhapsody_featured, null);
             initViews();
             bindListeners();
-            initContent();
+            initData();
         }
         return rootView;
     }

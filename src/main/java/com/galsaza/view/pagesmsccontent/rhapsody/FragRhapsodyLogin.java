@@ -89,7 +89,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 
         // Both fields are prefilled only when a username and a password are stored and neither is
         // empty.
-        RhapsodyGetUserInfoItem oldInfo = loadUserInfo(getDeviceId());
+        RhapsodyGetUserInfoItem oldInfo = loadUserInfo(pageTag);
         if (oldInfo != null && !StringUtils.isEmpty(oldInfo.username) && !StringUtils.isEmpty(oldInfo.passwd)) {
             usernameEdit.setText(oldInfo.username);
             passwordEdit.setText(oldInfo.passwd);
@@ -141,8 +141,8 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void initContent() {
-        super.initContent();
+    public void initData() {
+        super.initData();
 
         Drawable drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
         drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
@@ -187,7 +187,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
                     R.layout.frag_rhapsody_login, null);
             initViews();
             bindListeners();
-            initContent();
+            initData();
         }
         return rootView;
     }
@@ -249,7 +249,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
     }
 
     private RhapsodyGetUserInfoItem loadUserInfo(String deviceID) {
-        return RhapsodyAccountManager.getInstance().getUserInfo(deviceID);
+        return RhapsodyAccountManager.getInstance().getUserInfo(deviceID, getSourceName());
     }
 
     private void saveUserInfo(String username, String passwd, String deviceID) {
@@ -257,7 +257,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
     }
 
     private void fetchUserInfo() {
-        RhapsodyActionManager.getInstance().requestUserInfo(deviceItem, getDeviceId(), new RhapsodyActionManager.RhapsodyUserInfoCallback() {
+        RhapsodyActionManager.getInstance().getUserInfo(pageTag, getSourceName(), new RhapsodyActionManager.RhapsodyUserInfoCallback() {
 
             @Override
             public void onSuccess(final RhapsodyGetUserInfoItem info) {
@@ -285,16 +285,16 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
                         if (info.msg.equals("Auto_Define"))
                         {
                             AppLogger.log("MUZO-UI", "RHAPSODY 盒子已经有RHAPSODY用户登录！！！      msg: " + info.toString());
-                            RhapsodyAccountManager.getInstance().saveDeviceUserInfo(info, deviceItem, getDeviceId());
+                            RhapsodyAccountManager.getInstance().saveUserInfo(info, pageTag, getSourceName());
 
                             FragRhapsodyMainContent f01 = new FragRhapsodyMainContent();
                             FragmentNavigator.replaceFragment(FragRhapsodyLogin.this.getActivity(), R.id.vfrag, f01, false);
 
-                            if (fromAlarm) {
+                            if (alarmMode) {
                                 ((AlarmMusicSelectActivity) getActivity()).onLoginSuccess();
                             } else {
                                 MusicContentPagersActivity mainAct = (MusicContentPagersActivity) FragRhapsodyLogin.this.getActivity();
-                                mainAct.onLoginComplete();
+                                mainAct.refreshTabs();
                             }
                         } else if (info.msg.equals("action timeout")) {
                             AppLogger.log("MUZO-UI", "RHAPSODY 用户登录超时！！！");
@@ -372,7 +372,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
                 }
             }, 20000);
         }
-        RhapsodyActionManager.getInstance().login(deviceItem, getDeviceId(), usernameText, cryptPwd, "", loginCallback);
+        RhapsodyActionManager.getInstance().login(deviceItem, pageTag, usernameText, cryptPwd, "", loginCallback);
     }
 
     protected void hideKeyboard() {
@@ -394,7 +394,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
             // A reply carrying both a code and a message is a rejection. Stored credentials are
             // replaced with empty strings, the message is shown, and user info is not fetched.
             if (!StringUtils.isEmpty(loginItem.code) && !StringUtils.isEmpty(loginItem.message)) {
-                saveUserInfo("", "", getDeviceId());
+                saveUserInfo("", "", pageTag);
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 WAApplication.appInstance.showToast(getActivity(), true, loginItem.message, Gravity.CENTER);
                 return;
@@ -402,7 +402,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
 
             // The credentials are saved before the device confirms a signed-in user. The progress
             // dialog stays up until fetchUserInfo answers or the 20 s timer fires.
-            saveUserInfo(usernameText, passwordText, getDeviceId());
+            saveUserInfo(usernameText, passwordText, pageTag);
             fetchUserInfo();
         }
 

@@ -19,16 +19,16 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.c0.ApiUrls;
-import com.galsaza.action.c0.AlbumCallback;
-import com.galsaza.action.c0.ListCallback;
-import com.galsaza.action.c0.NapsterApi;
-import com.galsaza.action.c0.RhapsodyAccountManager;
-import com.galsaza.action.c0.RhapsodyActionManager;
-import com.galsaza.action.c0.RhapsodyDataManager;
-import com.galsaza.adapter.z0.GenreAdapter;
-import com.galsaza.adapter.z0.SlideMenuAdapter;
-import com.galsaza.adapter.z0.TagChildAdapter;
+import com.galsaza.action.rhapsody.ApiUrls;
+import com.galsaza.action.rhapsody.AlbumCallback;
+import com.galsaza.action.rhapsody.ListCallback;
+import com.galsaza.action.rhapsody.NapsterApi;
+import com.galsaza.action.rhapsody.RhapsodyAccountManager;
+import com.galsaza.action.rhapsody.RhapsodyActionManager;
+import com.galsaza.action.rhapsody.RhapsodyDataManager;
+import com.galsaza.adapter.rhapsody.GenreAdapter;
+import com.galsaza.adapter.rhapsody.SlideMenuAdapter;
+import com.galsaza.adapter.rhapsody.TagChildAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.alarm.AlarmContextItem;
@@ -108,7 +108,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             } else if (view == moreButton) {
                 // search
                 FragRhapsodySearch frag = new FragRhapsodySearch();
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (view == slideMenuButton) {
                 // The menu button toggles the slide menu between visible and gone.
                 if (slideMenuLayout.getVisibility() == View.VISIBLE) {
@@ -129,13 +129,13 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 playFeatured();
             } else if (view == featuredViewMore || view == featuredLayout) {
                 FragRhapsodyFeatured frag = new FragRhapsodyFeatured();
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (view == newForYouLayout) {
                 FragRhapsodyNewReleases frag = new FragRhapsodyNewReleases();
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             } else if (view == popularLayout) {
                 FragRhapsodyPopular frag = new FragRhapsodyPopular();
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
     };
@@ -144,11 +144,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     private TextView logoutView;
 
     @Override
-    protected void onPageEntered() {
+    protected void dismissPopupsAndDialog() {
         if (getActivity() == null) {
             return;
         }
-        super.onPageEntered();
+        super.dismissPopupsAndDialog();
         // A logout confirmation left open from an earlier visit is closed before the page is shown
         // again.
         if (logoutDialog != null && logoutDialog.isShowing()) {
@@ -162,11 +162,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     @Override
-    protected void onPageResumed() {
+    protected void dismissPopupsAndDialogOnLogout() {
         if (getActivity() == null) {
             return;
         }
-        super.onPageResumed();
+        super.dismissPopupsAndDialogOnLogout();
 
         // The flag is set just before logout() starts. A resume that arrives while a logout is in
         // progress clears it and returns early, so the "account has logged out" dialog is skipped
@@ -186,7 +186,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(clickListener);
         moreButton.setOnClickListener(clickListener);
         slideMenuButton.setOnClickListener(clickListener);
@@ -210,11 +210,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
                     slideMenuAdapter.setSelectedTitle(SkinResources.getString(WAApplication.appInstance, 0, "napster_My_Music"));
                     FragRhapsodyMyMusic fragRhapsodyMyMusic = new FragRhapsodyMyMusic();
-                    FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, fragRhapsodyMyMusic, true);
+                    FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fragRhapsodyMyMusic, true);
                 } else if (i == 1) {
                     slideMenuAdapter.setSelectedTitle(SkinResources.getString(WAApplication.appInstance, 0, "napster_Featured"));
                     FragRhapsodyFeatured frag = new FragRhapsodyFeatured();
-                    FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                    FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
             }
@@ -234,7 +234,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     @Override
-    public void setupBackground() {
+    public void initData() {
         applyBackgroundDrawable();
     }
 
@@ -288,7 +288,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         // userInfo is read here because onCreate runs before onCreateView; initViews relies on it
         // for the username labels.
         if (userInfo == null) {
-            userInfo = RhapsodyAccountManager.getInstance().getUserInfo(device, getSource());
+            userInfo = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName());
         }
     }
 
@@ -303,8 +303,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_main, null);
 
             initViews();
-            bindClickListeners();
-            setupBackground();
+            bindListeners();
+            initData();
         }
         return rootView;
     }
@@ -607,7 +607,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             String id = featuredList.get(i).id;
             // These loads pass autoPlay false, so they only fill featuredSources, keyed by id.
             // Later, playFeatured can then start playback without waiting for a load.
-            NapsterApi.loadAlbum(id, new FeaturedSourceCallback(false), true);
+            NapsterApi.getPost(id, new FeaturedSourceCallback(false), true);
         }
     }
 
@@ -619,7 +619,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         }
 
         @Override
-        public void onItemLoaded(FeaturedItem featuredItem, String id) {
+        public void onSuccess(FeaturedItem featuredItem, String id) {
             // Items without playlists are not cached, so playFeatured will fall back to a fresh
             // load for them.
             if (featuredItem.playlists == null || featuredItem.playlists.size() == 0) {
@@ -635,18 +635,18 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
             NapsterSourceItem sourceItem = new NapsterSourceItem();
             sourceItem.Name = featuredItem.title;
-            sourceItem.Source = getSource();
-            RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(device, getSource());
+            sourceItem.Source = getSourceName();
+            RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName());
             sourceItem.loginUserName = userInfo.username;
 
             // The play URL is built from the first playlist only.
-            sourceItem.SearchUrl = String.format(ApiUrls.getSearchUrl(), featuredItem.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+            sourceItem.SearchUrl = String.format(ApiUrls.getPlaylistTracksFormat(), featuredItem.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
             // When picking an alarm, the source is handed to the alarm picker instead of being
             // played, and the player control stays hidden.
-            if (fromAlarm) {
+            if (alarmMode) {
                 playSourceItem(sourceItem);
             } else {
-                userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSource());
+                userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
                 // Only the message "Auto_Define" marks the source as logged in and carries the
                 // username as userID. Anything else, including a null user, sends isLogin 0.
                 if (userInfo != null && userInfo.msg != null && userInfo.msg.equals("Auto_Define")) {
@@ -658,12 +658,12 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
                 // play
                 PlayService.play(sourceItem, Arrays.asList(new AlbumInfo()), 0);
-                showPlayerControl(true);
+                showLoading(true);
             }
         }
 
         @Override
-        public void onItemFailed(Throwable throwable, String id) {
+        public void onFailure(Throwable throwable, String id) {
 
         }
     }
@@ -802,7 +802,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // The grid has no header rows, so the click position indexes genresPreview
                 // directly.
                 frag.setTagInfo(genresPreview.get(i));
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
     }
@@ -821,7 +821,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                 // Position 0 here is the first genre after the preview cut, not the first genre
                 // overall.
                 frag.setTagInfo(allGenres.get(i));
-                FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
     }
@@ -845,7 +845,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
     private void playListenerNetwork() {
         // The login check is skipped for alarm selection, as in playFeatured.
-        if (!fromAlarm && checkLoginRequired()) {
+        if (!alarmMode && isPlaybackBlocked()) {
             return;
         }
 
@@ -860,15 +860,15 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
         NapsterSourceItem sourceItem = new NapsterSourceItem();
         sourceItem.Name = "napster top tracks";
-        sourceItem.Source = getSource();
-        RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(device, getSource());
+        sourceItem.Source = getSourceName();
+        RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName());
         sourceItem.loginUserName = userInfo.username;
 
         sourceItem.SearchUrl = String.format(ApiUrls.getTopTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
-        if (fromAlarm) {
+        if (alarmMode) {
             playSourceItem(sourceItem);
         } else {
-            userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSource());
+            userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
             if (userInfo != null && userInfo.msg != null && userInfo.msg.equals("Auto_Define")) {
                 sourceItem.isLogin = 1;
                 sourceItem.userID = userInfo.username;
@@ -878,7 +878,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
         // play
         PlayService.play(sourceItem, Arrays.asList(new AlbumInfo()), 0);
-        showPlayerControl(true);
+        showLoading(true);
     }
     }
 
@@ -889,7 +889,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
         // The login check is skipped for alarm selection, because nothing is played here in that
         // case.
-        if (!fromAlarm && checkLoginRequired()) {
+        if (!alarmMode && isPlaybackBlocked()) {
             return;
         }
 
@@ -901,15 +901,15 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             if (source.playlists != null && source.playlists.size() != 0) {
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
                 sourceItem.Name = source.title;
-                sourceItem.Source = getSource();
-                RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(device, getSource());
+                sourceItem.Source = getSourceName();
+                RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName());
                 sourceItem.loginUserName = userInfo.username;
 
-                sourceItem.SearchUrl = String.format(ApiUrls.getSearchUrl(), source.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
-                if (fromAlarm) {
+                sourceItem.SearchUrl = String.format(ApiUrls.getPlaylistTracksFormat(), source.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+                if (alarmMode) {
                     playSourceItem(sourceItem);
                 } else {
-                    userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSource());
+                    userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
                     if (userInfo != null && userInfo.msg != null && userInfo.msg.equals("Auto_Define")) {
                         sourceItem.isLogin = 1;
                         sourceItem.userID = userInfo.username;
@@ -919,14 +919,14 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
 
                     // play
                     PlayService.play(sourceItem, Arrays.asList(new AlbumInfo()), 0);
-                    showPlayerControl(true);
+                    showLoading(true);
                 }
                 return;
             }
         }
 
         // load album info
-        NapsterApi.loadAlbum(featuredItem.id, new FeaturedSourceCallback(true), false);
+        NapsterApi.getPost(featuredItem.id, new FeaturedSourceCallback(true), false);
     }
 
     // hands the source to the alarm picker instead of playing it
@@ -934,7 +934,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         org.teleal.cling.support.playqueue.callback.model.a contextModel = new org.teleal.cling.support.playqueue.callback.model.a();
         // The alarm item carries only the search URL and the name, not a play queue.
         contextModel.c = sourceItem.SearchUrl;
-        AlarmContextItem alarmItem = new AlarmContextItem(getSource(), contextModel);
+        AlarmContextItem alarmItem = new AlarmContextItem(getSourceName(), contextModel);
         alarmItem.setName(sourceItem.Name);
         ((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmItem);
     }
@@ -947,7 +947,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         FragRhapsodyPostDetail frag = new FragRhapsodyPostDetail();
         frag.setPost(featuredItem);
 
-        FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
+        FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, frag, true);
     }
 
     AlertDialog2 logoutConfirmDialog = null;
@@ -990,10 +990,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
             public void onClick(View view) {
                 // The button leaves this page the same way a successful logout does.
                 logoutConfirmDialog.dismiss();
-                if (fromAlarm) {
+                if (alarmMode) {
                     ((AlarmMusicSelectActivity) getActivity()).exitPage();
                 } else {
-                    ((MusicContentPagersActivity) getActivity()).exitPage();
+                    ((MusicContentPagersActivity) getActivity()).closePages(false);
                 }
                 FragRhapsodyLogin frag = new FragRhapsodyLogin();
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
@@ -1071,7 +1071,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
         logoutDialog.setOnButtonClickListener(new AlertDialog2.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                // The flag must be set before logout() runs, so that onPageResumed sees it and
+                // The flag must be set before logout() runs, so that dismissPopupsAndDialogOnLogout sees it and
                 // does not stack a "logged out" dialog on top of the logout in progress.
                 ApiUrls.loggingOut = true;
                 logout();
@@ -1088,7 +1088,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     private void logout() {
         showLoading(SkinResources.getString(WAApplication.appInstance, 0, "napster_Logging_out___"), true, 10000);
 
-        RhapsodyActionManager.getInstance().logout(device, getSource(), new RhapsodyActionManager.ActionCallback() {
+        RhapsodyActionManager.getInstance().logout(pageTag, getSourceName(), new RhapsodyActionManager.ActionCallback() {
             @Override
             public void onSuccess(RhapsodyResult rhapsodyResult) {
                 // The success callback hands navigation to handler, so the page exit and
@@ -1100,10 +1100,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
                     public void run() {
                         // The page to leave depends on the host activity: the alarm picker or the
                         // music content pager.
-                        if (fromAlarm) {
+                        if (alarmMode) {
                             ((AlarmMusicSelectActivity) getActivity()).exitPage();
                         } else {
-                            ((MusicContentPagersActivity) getActivity()).exitPage();
+                            ((MusicContentPagersActivity) getActivity()).closePages(false);
                         }
                         FragRhapsodyLogin frag = new FragRhapsodyLogin();
                         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);

@@ -168,7 +168,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             	NapsterSourceItem item = new NapsterSourceItem();
             	item.Name = station.name + " Station";
             	item.Source = getSourceName();
-                item.loginUserName = RhapsodyAccountManager.getInstance().getLoginUser(session, getSourceName()).username; 
+                item.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username; 
             	item.SearchUrl = String.format(ApiUrls.getStationTracksUrl(), station.id);
             	item.isRadio = false;
             	
@@ -193,7 +193,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
                     PlayService.play(item, Arrays.asList(new AlbumInfo[] {new AlbumInfo()}), 0, new Object[]{});
             	}
             	
-                showPlayingView(true);
+                showLoading(true);
             }
         }
     };
@@ -336,7 +336,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
     
     @Override
-	public void updateViews() {
+	public void initData() {
 		updateTitle();
 	};
 
@@ -354,7 +354,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     		
     		initViews();
     		bindListeners();
-    		updateViews();
+    		initData();
     	}
     	
     	return rootView;
@@ -461,7 +461,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	trackCallback = new TrackCallback();
         }
         
-        NapsterApi.getListeningHistory(session, trackCallback);
+        NapsterApi.getListeningHistory(pageTag, trackCallback);
     }
 
     private void loadTracks(int limit, int skip, boolean wait) {
@@ -471,7 +471,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	trackCallback = new TrackCallback();
         }
         
-        NapsterApi.getFavoriteTracks(session, limit, skip, trackCallback, wait);
+        NapsterApi.loadFavoriteTracks(pageTag, limit, skip, trackCallback, wait);
     }
 
     private void loadTracksPage(int limit, int skip, boolean wait) {
@@ -481,7 +481,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	trackCallback = new TrackCallback();
         }
         
-        NapsterApi.getMyTracks(session, limit, skip, trackCallback, wait);
+        NapsterApi.loadLibraryTracks(pageTag, limit, skip, trackCallback, wait);
     }
     
     private void loadArtists() {
@@ -491,7 +491,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	artistCallback = new ArtistCallback();
         }
         
-        NapsterApi.getMyArtists(session, artistCallback);
+        NapsterApi.getMyArtists(pageTag, artistCallback);
     }
     
     private void loadAlbums() {
@@ -501,7 +501,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	albumCallback = new AlbumCallback();
         }
         
-        NapsterApi.getMyAlbums(session, albumCallback, true);
+        NapsterApi.loadLibraryAlbums(pageTag, albumCallback, true);
     }
 
     private void loadArtistAlbums() {
@@ -515,7 +515,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	albumCallback = new AlbumCallback();
         }
         
-        NapsterApi.getArtistAlbums(session, artist.id, 100, 0, albumCallback);
+        NapsterApi.getArtistAlbums(pageTag, artist.id, 100, 0, albumCallback);
     }
     
     private void loadStations(){
@@ -525,7 +525,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	stationCallback = new StationCallback();
         }
         
-        NapsterApi.getMyStations(session, stationCallback);
+        NapsterApi.loadStations(pageTag, stationCallback);
     }
 
     private void updateTitle() {
@@ -599,13 +599,13 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
     
     @Override
-	protected void removeAlbum(RhapsodyAlbum album) {
+	protected void onAlbumAdded(RhapsodyAlbum album) {
     	if(mode == 4){
     		loadAlbums();
     	}else if(mode == 5){
     		FragmentNavigator.goBack(getActivity());
     		if(parentFragment != null){
-    			parentFragment.removeAlbum(album);
+    			parentFragment.onAlbumAdded(album);
     		}
     	}else if(mode == 3){
     		loadArtists();
@@ -613,7 +613,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 	}
     
     @Override
-	protected void removeStation(Station station) {
+	protected void onStationAdded(Station station) {
 		if(mode == 6){
 			removeStationItem(station);
 		}
@@ -646,7 +646,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     }
 
 	@Override
-	protected void onTrackRemoved(RhapsodyTrack track, int position) {
+	protected void onTrackAction(RhapsodyTrack track, int position) {
 		// Acts only when the passed value equals the current mode.
 		if(mode == position){
 			removeTrack(track);
@@ -820,7 +820,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	}else if(playStatus.equals("PLAYING")){
     		playButton.setImageResource(R.drawable.select_icon_mymusic_play);
     	}else if(playStatus.equals("TRANSITIONING")){
-            AnimationUtils2.startAnimation(R.drawable.play_transitioning, playButton);
+            AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
             playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
     	}else{
     		playButton.setImageResource(R.drawable.select_icon_mymusic_pause);
@@ -853,7 +853,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	    RhapsodyTrack track = null;
     	    for(int i=0; i<albumList.size(); i++){
     	        track = albumList.get(i);
-    	        if(isPlayingTrack(track.id)){
+    	        if(isTrackPlaying(track.id)){
                     updatePlayButton(devInfoExt.getDlnaPlayStatus());
     	            
     	            ret = true;
@@ -904,10 +904,10 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     	plItem.Url = null;
     	plItem.Metadata = null;
     	plItem.isRadio = false;
-    	plItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginUser(session, getSourceName()).username;
+    	plItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
     	
     	PubPresetFuc pubPresetFuc = new PubPresetFuc();
-    	pubPresetFuc.addPreset(plItem);
+    	pubPresetFuc.doPresetAlbums(plItem);
     }
 
     private void togglePlayPause() {    		
@@ -963,7 +963,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         
         NapsterSourceItem sItem = new NapsterSourceItem();
         sItem.Source = getSourceName();
-        sItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginUser(session, getSourceName()).username;
+        sItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
         
         // Find the loaded page holding the position and the index inside that page
         int pos = position;
@@ -1021,7 +1021,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         
         PlayService.play(sItem, listAlbum, pos, new Object[]{});            
         
-        showPlayingView(true);
+        showLoading(true);
     }
 
     private void playItem(SourceItemBase item, int index) {
@@ -1059,11 +1059,11 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             setAlbumList(listAlbum, lastViewPosition);
             
             setMenuItemVisible(2, true);
-            bindMenuTrack(data.get(lastViewPosition));
-            bindMenuTrackArtist(data.get(lastViewPosition));
-            bindMenuTrackAlbum(data.get(lastViewPosition));
-            bindMenuTrackFavorite(data.get(lastViewPosition));
-            refreshMenuItems();
+            updateTrackPresetMenu(data.get(lastViewPosition));
+            loadTrackPresetState(data.get(lastViewPosition));
+            updateTrackLibraryMenu(data.get(lastViewPosition));
+            loadTrackLibraryState(data.get(lastViewPosition));
+            updateSongListOption();
             
             setMenuItemVisible(9, true);
             setMenuItemVisible(10, true);
@@ -1088,8 +1088,8 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             
             setAlbumList(listAlbum, lastViewPosition);
             
-            bindMenuStation(data.get(lastViewPosition));
-            bindMenuStationFavorite(data.get(lastViewPosition));
+            updateStationMenu(data.get(lastViewPosition));
+            loadStationState(data.get(lastViewPosition));
             showOptionsPopup(rootView);
 		}
     	

@@ -87,7 +87,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
             musicItems.add(item);
         }
         listAdapter = new RhapsodyListAdapter();
-        listAdapter.setItems(musicItems);
+        listAdapter.setData(musicItems);
         listView.setAdapter(listAdapter);
     }
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.napster.ListCallback;
-import com.galsaza.action.napster.NapsterApi;
-import com.galsaza.action.napster.SingleResultCallback;
+import com.galsaza.action.rhapsody.ListCallback;
+import com.galsaza.action.rhapsody.NapsterApi;
+import com.galsaza.action.rhapsody.SingleResultCallback;
 import com.galsaza.adapter.rhapsody.PlaylistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlist;
@@ -73,8 +73,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             if (v == backButton) {
                 // In pager navigation on page type 1, the whole pager is closed when this count is
                 // zero or less. Otherwise one fragment is popped.
-                if(AppConfig.usePagerNavigation && pageType == 1 && getActivity().d().o() <= 0) {
-                    ((MusicContentPagersActivity) getActivity()).closePager(true);
+                if(AppConfig.usePagerNavigation && pageType == 1 && getActivity().getSupportFragmentManager().getBackStackEntryCount() <= 0) {
+                    ((MusicContentPagersActivity) getActivity()).closePages(true);
                 }else {
                     FragmentNavigator.goBack(getActivity());
                 }
@@ -96,9 +96,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             inputDialog = null;
         }
         inputDialog = new InputDialog(getActivity(), R.style.CustomDialog);
-        inputDialog.setTitleText(SkinResources.getString("napster_Create_New_Playlist"));
+        inputDialog.setTitle(SkinResources.getString("napster_Create_New_Playlist"));
 
-        inputDialog.setMessageText(SkinResources.getString("napster_Enter_a_name_for_the_new_playlist"));
+        inputDialog.setMessage(SkinResources.getString("napster_Enter_a_name_for_the_new_playlist"));
         inputDialog.setCancelButton(SkinResources.getString(WAApplication.appInstance,0, "napster_Cancel"), ThemeColors.accentColor);
         inputDialog.setConfirmButton(SkinResources.getString(WAApplication.appInstance,0, "napster_Create"), ThemeColors.accentColor);
         // Confirm starts disabled and is enabled by the text listener below only while the field
@@ -112,7 +112,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 hideKeyboard(inputDialog.editText);
             }
         });
-        inputDialog.setInputDialogListener(new InputDialog.InputDialogListener() {
+        inputDialog.setListener(new InputDialog.InputDialogListener() {
 
             @Override
             public void onCancel() {
@@ -173,7 +173,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 if(playlistsLoadCallback == null) {
                     playlistsLoadCallback = new PlaylistsLoadCallback();
                 }
-                NapsterApi.getMyPlaylists(apiContext, playlistsLoadCallback, true);
+                NapsterApi.getMyPlaylists(pageTag, playlistsLoadCallback, true);
             }
         }, 150);
     }
@@ -325,7 +325,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         if(newPlaylistCallback == null) {
             newPlaylistCallback = new NewPlaylistCallback();
         }
-        NapsterApi.createPlaylist(apiContext, title, newPlaylistCallback);
+        NapsterApi.createPlaylist(pageTag, title, newPlaylistCallback);
     }
 
     class NewPlaylistCallback implements SingleResultCallback<Playlist> {
@@ -341,12 +341,12 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             playlists.add(data);
             playlists = indexPlaylists(playlists);
             Collections.sort(playlists, comparator);
-            adapter.setPlaylists(playlists);
+            adapter.setData(playlists);
             updateEmptyState(playlists);
             if(playlistsLoadCallback == null) {
                 playlistsLoadCallback = new PlaylistsLoadCallback();
             }
-            NapsterApi.getMyPlaylists(apiContext, playlistsLoadCallback, false);
+            NapsterApi.getMyPlaylists(pageTag, playlistsLoadCallback, false);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
     protected void hideKeyboard(EditText editText) {
         InputMethodManager inputMethodManager =
-                (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -438,12 +438,12 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         // fetch that follows then replaces the list through PlaylistsLoadCallback.
         playlists = indexPlaylists(playlists);
         Collections.sort(playlists, comparator);
-        adapter.setPlaylists(playlists);
+        adapter.setData(playlists);
         updateEmptyState(playlists);
         if(playlistsLoadCallback == null) {
             playlistsLoadCallback = new PlaylistsLoadCallback();
         }
-        NapsterApi.getMyPlaylists(apiContext, playlistsLoadCallback, false);
+        NapsterApi.getMyPlaylists(pageTag, playlistsLoadCallback, false);
     }
 
 
@@ -470,7 +470,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             showEmptyView(rootView, false, null);
             playlists = indexPlaylists(data);
             Collections.sort(playlists, comparator);
-            adapter.setPlaylists(playlists);
+            adapter.setData(playlists);
             updateEmptyState(playlists);
             WAApplication.appInstance.showLoading(getActivity(),false,null);
         }
@@ -524,7 +524,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         }, 5000);
-        NapsterApi.addTrackToPlaylist(apiContext, track.id, playlist.id, new ResultCallback() {
+        NapsterApi.addTrackToPlaylist(pageTag, track.id, playlist.id, new ResultCallback() {
             @Override
             public void onSuccess(Object  obj) {
                 String info = track.name + " " + SkinResources.getString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
@@ -533,7 +533,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
                 // On page type 1 in pager navigation, a successful add closes the pager and opens
                 // the play control screen. Otherwise it goes back one fragment.
                 if(AppConfig.usePagerNavigation && pageType == 1) {
-                    ((MusicContentPagersActivity)getActivity()).closePager(true);
+                    ((MusicContentPagersActivity)getActivity()).closePages(true);
                     openPlayControl();
                 }else {
                     FragmentNavigator.goBack(getActivity());
@@ -576,7 +576,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     }
 
     private void addAlbumTracksToPlaylist(RhapsodyAlbum album, Playlist playlist) {
-        NapsterApi.addTracksToPlaylist(apiContext, album.tracks, playlist.id, new ResultCallback() {
+        NapsterApi.addTracksToPlaylist(pageTag, album.tracks, playlist.id, new ResultCallback() {
             @Override
             public void onSuccess(Object  obj) {
                 WAApplication.appInstance.showLoading(getActivity(),false,null);

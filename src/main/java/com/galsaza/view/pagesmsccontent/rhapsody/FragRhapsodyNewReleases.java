@@ -59,8 +59,8 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         ((GridView) gridView.getRefreshableView()).setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         // Albums show both title and subtitle.
         adapter = new AlbumGridAdapter(this);
-        adapter.setShowTitle(true);
-        adapter.setShowSubtitle(true);
+        adapter.setShowName(true);
+        adapter.setShowArtist(true);
         gridView.setAdapter(adapter);
     }
 
@@ -158,7 +158,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         }
 
         @Override
-        public void onError(Throwable t) {
+        public void onFailure(Throwable t) {
             // The progress dialog is closed on every error, including the first two, which leave
             // the grid unchanged.
             WAApplication.appInstance.showLoading(getActivity(), false, null);

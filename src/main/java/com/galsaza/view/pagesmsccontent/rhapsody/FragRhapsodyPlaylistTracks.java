@@ -101,11 +101,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             setMenuItemVisible(2, true);
             // Item 3 is offered only while editing, the same rule onRemoveTrack checks.
             setMenuItemVisible(3, editMode);
-            prepareTrackMenu(tracks.get(index));
-            prepareTrackFavoriteMenu(tracks.get(index));
-            prepareTrackArtistMenu(tracks.get(index));
-            prepareTrackAlbumMenu(tracks.get(index));
-            updateMenuOptions();
+            updateTrackPresetMenu(tracks.get(index));
+            updateTrackLibraryMenu(tracks.get(index));
+            loadTrackPresetState(tracks.get(index));
+            loadTrackLibraryState(tracks.get(index));
+            updateSongListOption();
             setMenuItemVisible(9, true);
             setMenuItemVisible(10, true);
             showOptionsPopup(rootView);
@@ -140,7 +140,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      * starts the playlist from its first track.
      */
     private void togglePlayback() {
-        if (isAlarmMode) {
+        if (alarmMode) {
             if (playlist == null) {
                 return;
             }
@@ -188,7 +188,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             NapsterSourceItem naItem = new NapsterSourceItem();
             naItem.Name = playlist.name;
             naItem.Source = getSourceName();
-            naItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(account, getSourceName()).username;
+            naItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
             naItem.SearchUrl = String.format(ApiUrls.getPlaylistTracksFormat(), playlist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
             RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
             // isLogin is 1 only when the user info message is exactly "Auto_Define", and only then
@@ -209,7 +209,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             // index 0 starts at the top of the playlist.
             List<AlbumInfo> list = Arrays.asList(new AlbumInfo());
             PlayService.play(naItem, list, 0);
-            showPlayView(true);
+            showLoading(true);
         }
     }
 
@@ -238,10 +238,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         modeItem.Url = null;
         modeItem.Metadata = null;
         modeItem.isRadio = false;
-        modeItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(account, getSourceName()).username;
+        modeItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
 
         PubPresetFuc mFucControl = new PubPresetFuc();
-        mFucControl.addPreset(modeItem);
+        mFucControl.doPresetAlbums(modeItem);
     }
 
     /**
@@ -256,10 +256,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         optionButton = (Button) listHeaderView.findViewById(R.id.voption);
         // INVISIBLE rather than GONE keeps the button's space, so the other header controls do not
         // shift in alarm mode.
-        optionButton.setVisibility(isAlarmMode ? View.INVISIBLE : View.VISIBLE);
+        optionButton.setVisibility(alarmMode ? View.INVISIBLE : View.VISIBLE);
         presetButton = (Button) listHeaderView.findViewById(R.id.vpreset);
         playButton = (ImageView) listHeaderView.findViewById(R.id.vplay);
-        if (AppConfig.hidePresetButton || isAlarmMode) {
+        if (AppConfig.hidePresetButton || alarmMode) {
             presetButton.setVisibility(View.GONE);
         }
 
@@ -267,7 +267,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         listHeaderView.setVisibility(View.GONE);
 
         adapter = new TrackListAdapter(this);
-        adapter.setAlarmMode(isAlarmMode);
+        adapter.setAlarmMode(alarmMode);
         adapter.setPageLoadListener(adapterListener);
         listView.setAdapter(adapter);
 
@@ -303,8 +303,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      * and reused by later loads and by the resync after a removal.
      */
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void loadContent() {
+        super.loadContent();
         if (playlist == null) {
             return;
         }
@@ -376,7 +376,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
     }
 
     private void confirmDeletePlaylist(final Playlist target) {
-        GenrePopupWindow.show(getActivity(),
+        GenrePopupWindow.showDialog(getActivity(),
                 SkinResources.getString(WAApplication.appInstance, 0, "napster_Delete_Playlist"),
                 SkinResources.getString(WAApplication.appInstance, 0, "napster_Are_you_sure_you_want_to_delete_this_playlist_"),
                 SkinResources.getString(WAApplication.appInstance, 0, "napster_Cancel"),
@@ -384,19 +384,19 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 new AlertDialog2.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        GenrePopupWindow.dismiss();
+                        GenrePopupWindow.dismissDialog();
 
                         if (deleteCallback == null) {
                             deleteCallback = new DeleteCallback();
                         }
                         // The playlist passed in when the dialog opened is the one deleted, even
                         // if the field changes while the dialog is showing.
-                        NapsterApi.deletePlaylist(account, target.id, deleteCallback);
+                        NapsterApi.deletePlaylist(pageTag, target.id, deleteCallback);
                     }
 
                     @Override
                     public void onCancel() {
-                        GenrePopupWindow.dismiss();
+                        GenrePopupWindow.dismissDialog();
                     }
                 });
     }
@@ -429,9 +429,9 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
         // removing the last track clears the playlist instead of rewriting its track list
         if (list.size() == 0) {
-            NapsterApi.clearPlaylist(account, playlist.id, new RemoveCallback(list, removed));
+            NapsterApi.clearPlaylist(pageTag, playlist.id, new RemoveCallback(list, removed));
         } else {
-            NapsterApi.setPlaylistTracks(account, list, playlist.id, new RemoveCallback(list, removed));
+            NapsterApi.setPlaylistTracks(pageTag, list, playlist.id, new RemoveCallback(list, removed));
         }
 
         if (optionsDialog != null && optionsDialog.isShowing()) {
@@ -487,7 +487,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         if (playlistCallback == null) {
             playlistCallback = new PlaylistCallback();
         }
-        NapsterApi.createPlaylist(account, playlist.name, playlistCallback);
+        NapsterApi.createPlaylist(pageTag, playlist.name, playlistCallback);
     }
 
     PlaylistCallback playlistCallback;
@@ -506,7 +506,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         }
 
         @Override
-        public void onError(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -536,7 +536,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         if (copyCallback == null) {
             copyCallback = new CopyCallback();
         }
-        NapsterApi.setPlaylistTracks(account, tracks, target.id, copyCallback);
+        NapsterApi.setPlaylistTracks(pageTag, tracks, target.id, copyCallback);
     }
 
     CopyCallback copyCallback = null;
@@ -597,7 +597,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         private int failureCount = 0;
 
         @Override
-        public void onError(Throwable t) {
+        public void onFailure(Throwable t) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             failureCount++;
             if (failureCount >= 3) {
@@ -666,11 +666,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 NapsterSourceItem naItem = new NapsterSourceItem();
                 naItem.Name = playlist.name;
                 naItem.Source = getSourceName();
-                naItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(account, getSourceName()).username;
+                naItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
                 naItem.SearchUrl = String.format(ApiUrls.getPlaylistTracksFormat(), playlist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 // In alarm mode only the source and track position are stored, and the login
                 // fields are left unset.
-                if (isAlarmMode) {
+                if (alarmMode) {
                     addToAlarm(naItem, position);
                     return;
                 }
@@ -697,7 +697,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 }
 
                 PlayService.play(naItem, albums, position);
-                showPlayView(true);
+                showLoading(true);
             }
         });
     }
@@ -734,7 +734,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
      * the pause drawable.
      */
     private void updatePlayIcon(String status) {
-        if (isAlarmMode) {
+        if (alarmMode) {
             return;
         }
 
@@ -796,7 +796,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             listHeaderView.setVisibility(View.GONE);
             showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "napster_No_tracks_in_this_playlist"));
             if (adapter != null) {
-                adapter.setTracks((List<RhapsodyTrack>) null);
+                adapter.setData((List<RhapsodyTrack>) null);
             }
             isDlnaPlaying((List<RhapsodyTrack>) null);
 
@@ -805,7 +805,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             showEmptyView(rootView, false, null);
             tracks = list;
             if (adapter != null) {
-                adapter.setTracks(tracks);
+                adapter.setData(tracks);
             }
             isDlnaPlaying(tracks);
         }

@@ -119,7 +119,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragmentNavigator.goBack(getActivity());
             } else if ( view == moreButton ) {
                 FragRhapsodySearch fl = new FragRhapsodySearch();
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             } else if ( view == playButton ) {
                 togglePlayback();
             } else if ( view == playlistsOrAlbumsButton ) {
@@ -133,16 +133,16 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                     // playlistTracks is still null if the track list has not arrived or came back
                     // empty.
                     fl.setTracks(playlistTracks);
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                    FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
                 } else if (( post.albums != null ) && ( post.albums.size() > 0 )) {
                     FragRhapsodyAlbumDetail fl = new FragRhapsodyAlbumDetail();
                     fl.setAlbum(post.albums.get(0));
-                    FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                    FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
                 }
             } else if (( view == relatedPostsButton ) && ( relatedPosts != null ) && ( relatedPosts.size() != 0 )) {
                 FragRhapsodyRelatedPosts fl = new FragRhapsodyRelatedPosts();
                 fl.setPosts(relatedPosts);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             }
         }
     };
@@ -303,7 +303,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 
                 FragRhapsodyAlbumDetail fl = new FragRhapsodyAlbumDetail();
                 fl.setAlbum(albums.get(position));
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             }
         });
     }
@@ -344,7 +344,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 
                 FragRhapsodyPostDetail fl = new FragRhapsodyPostDetail();
                 fl.setPost(relatedPosts.get(position));
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             }
         });
     }
@@ -650,7 +650,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 artist.name = name;
                 FragRhapsodyArtistDetail fl = new FragRhapsodyArtistDetail();
                 fl.setArtist(artist);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             } else if (text.toUpperCase().matches(".*[A][L][B][.][0-9]*[0-9].*")) {
                 String albumId = extractLinkId(text); 
                 String name = extractLinkName(text);
@@ -659,7 +659,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 album.name = name;
                 FragRhapsodyAlbumDetail fl = new FragRhapsodyAlbumDetail();
                 fl.setAlbum(album);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             } else if (text.toUpperCase().matches(".*[T][R][A][.][0-9]*[0-9].*")) {
                 // A track link opens the album that holds the track. openAlbum first fetches the
                 // track to learn its album.
@@ -674,7 +674,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 playlist.name = name;
                 FragRhapsodyPlaylistTracks fl = new FragRhapsodyPlaylistTracks();
                 fl.setPlaylist(playlist);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             } else {
                 String url = extractLinkId(text);
                 String n = extractLinkName(text);
@@ -801,7 +801,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             if ( albumsLayout == null ) {
             	setupAlbumsSection();
             }
-            albumAdapter.setItems(albums);
+            albumAdapter.setData(albums);
             
             albumsLoaded = true;
             showContentIfReady();
@@ -834,7 +834,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         		setupRelatedPostsSection();
         	}
         	
-            relatedPostsAdapter.setItems(relatedPosts);
+            relatedPostsAdapter.setData(relatedPosts);
             relatedPostsLoaded = true;
             showContentIfReady();
         }
@@ -953,7 +953,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             } else if ( mode.equals("PLAYING") ) {
                 playButton.setImageResource(R.drawable.select_icon_mymusic_play);
             } else if ( mode.equals("TRANSITIONING") ) {
-                AnimationUtils2.startAnimation(R.drawable.play_transitioning, playButton);
+                AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning, playButton);
                 playButton.setBackgroundResource(R.drawable.shape_play_transitioning_bg);
             } else {
                 playButton.setImageResource(R.drawable.select_icon_mymusic_pause);
@@ -975,8 +975,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 FragRhapsodyAlbumDetail fl = new FragRhapsodyAlbumDetail();
                 fl.setAlbum(item.album);
-                fl.showAlbumInfo(item.id);
-                FragRhapsodyBase.showFragment(getActivity(), R.id.vfrag, fl, true);
+                fl.setSelectedTrackId(item.id);
+                FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             }
 
             @Override
@@ -1104,14 +1104,14 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             devInfoExt.setDlnaPlayStatusByLocal(newPlayStatus);
             updatePlayButton(newPlayStatus);
         } else {
-        	if (isPlayBlocked()) return;
+        	if (isPlaybackBlocked()) return;
             if (( post == null ) || ( post.playlists == null ) || ( post.playlists.size() == 0 )) return;
             
             NapsterSourceItem srcItem = new NapsterSourceItem();
             srcItem.Name = post.name;
             srcItem.Source = getSourceName();
-            srcItem.loginUserName = RhapsodyAccountManager.getInstance().getLoginUser(context, getSourceName()).username;
-            String serviceUrl = ApiUrls.getPlaylistUrl();
+            srcItem.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
+            String serviceUrl = ApiUrls.getPlaylistTracksFormat();
             srcItem.SearchUrl = String.format(serviceUrl, post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
             RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
             // Marked as logged in only when the stored user info message is exactly "Auto_Define".
@@ -1125,7 +1125,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
             List<AlbumInfo> listAlbum = Arrays.asList(new AlbumInfo());
 
             PlayService.play(srcItem, listAlbum, 0);
-            setPlayStarted(true);
+            showLoading(true);
         }
     }
 
@@ -1135,7 +1135,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         // AlarmMusicSelectActivity, which is only the case in alarm mode.
         if (( post == null ) || ( post.playlists == null ) || ( post.playlists.size() == 0 )) return;
         org.teleal.cling.support.playqueue.callback.model.a item = new org.teleal.cling.support.playqueue.callback.model.a();
-        String serviceUrl = ApiUrls.getPlaylistUrl();
+        String serviceUrl = ApiUrls.getPlaylistTracksFormat();
         item.c = String.format(serviceUrl, post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
         AlarmContextItem aci = new AlarmContextItem(getSourceName(), item);
         aci.setName(post.name);

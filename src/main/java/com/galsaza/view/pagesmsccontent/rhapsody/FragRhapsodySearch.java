@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.ui.SearchCancelHelper;
+import com.musicsdk.widget.SearchCancelHelper;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.rhapsody.NapsterApi;
@@ -428,7 +428,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
         fragment.setKeyword(keyword);
         fragment.setSearchType(status);
 
-        replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+        addFragment(getActivity(), R.id.vfrag, fragment, true);
     }
 
     //*****************************************************************
@@ -440,7 +440,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             if (v == cancelButton) {
                 // The cancel helper runs before the page is popped, while getActivity() is still
                 // attached.
-                SearchCancelHelper.cancel(getActivity());
+                SearchCancelHelper.setLoading(getActivity(), false, 0, null);
                 FragmentNavigator.goBack(getActivity());
             } else if (v == deleteButton) {
                 // Clearing the text goes through onTextChanged, which hides the delete button and
@@ -575,7 +575,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 fragment.setArtist(artist);
 
-                replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (category.equals("track")) {
                 List<RhapsodyTrack> list = trackAdapter.getData();
                 if (list == null || list.size() == 0 || position < 0 || position >= list.size()) {
@@ -590,10 +590,10 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 }
 
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
-                fragment.setTrackId(track.id);
+                fragment.setSelectedTrackId(track.id);
                 fragment.setAlbum(track.album);
 
-                replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (category.equals("album")) {
                 List<RhapsodyAlbum> list = albumAdapter.getData();
                 if (list == null || list.size() == 0 || position < 0 || position >= list.size()) {
@@ -604,7 +604,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 FragRhapsodyAlbumDetail fragment = new FragRhapsodyAlbumDetail();
                 fragment.setAlbum(album);
 
-                replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                addFragment(getActivity(), R.id.vfrag, fragment, true);
             } else if (category.equals("playlist")) {
                 List<Playlist> list = playlistAdapter.getData();
                 if (list == null || list.size() == 0 || position < 0 || position >= list.size()) {
@@ -614,7 +614,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
                 Playlist playlist = list.get(position);
                 FragRhapsodyPlaylistTracks fragment = new FragRhapsodyPlaylistTracks();
                 fragment.setPlaylist(playlist);
-                replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+                addFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         }
     }

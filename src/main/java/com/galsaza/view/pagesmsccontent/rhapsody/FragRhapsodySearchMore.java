@@ -108,9 +108,9 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
     
     
     @Override
-    protected void loadSearchResults()
+    protected void loadContent()
     {
-        super.loadSearchResults();
+        super.loadContent();
         
         // Runs after the base class work. An empty or null keyword stops here, before any dialog
         // is shown.
@@ -120,7 +120,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         }
         
         // requestSearch shows the same dialog again, so it may be shown twice for one load.
-        showLoadingDialog(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
+        showLoading(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
         
         
         // Each branch passes searchType through unchanged. Any other value does nothing, so no
@@ -373,7 +373,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
             return;
         }
         
-        showLoadingDialog(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
+        showLoading(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
         
         // One listener is created and reused for every search from this page.
         if ( searchCallback == null )
@@ -396,7 +396,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
     class SearchListener implements SearchCallback
     {
         @Override
-        public void onSearchResult(List datas, String category, String keyword) {
+        public void onSuccess(List datas, String category, String keyword) {
             // The loading dialog is closed on both success and error.
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             if ( category.equals("artist"))
@@ -445,7 +445,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         }
 
         @Override
-        public void onSearchError(Throwable ex, String keyword) {
+        public void onFailure(Throwable ex, String keyword) {
             // An error only closes the dialog. Any list already shown stays as it was.
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }

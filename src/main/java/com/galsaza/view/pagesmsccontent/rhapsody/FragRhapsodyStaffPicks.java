@@ -48,7 +48,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         // reattach with cached albums.
         gridAdapter = new AlbumGridAdapter(this);
         gridAdapter.setShowMore(false);
-        gridAdapter.setGridStyle(true);
+        gridAdapter.setGridMode(true);
         gridView.setAdapter(gridAdapter);
     }
 
@@ -82,7 +82,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         // adapter.
         if ( albums == null || albums.size() == 0 )
         {
-            showLoadingDialog(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
+            showLoading(SkinResources.getString(WAApplication.appInstance,0, "napster_Loading____"), true, 5000);
             
             if ( callback == null )
             {
@@ -136,7 +136,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         private int failCount = 0;
         
         @Override
-        public void onError(Throwable ex) 
+        public void onFailure(Throwable ex) 
         {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 

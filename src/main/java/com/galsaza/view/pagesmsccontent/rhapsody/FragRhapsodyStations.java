@@ -70,9 +70,9 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
                 RhapsodyAlbumInfo info = RhapsodyAlbumInfo.convert(station);
                 infos.add(info);
             }
-            setMoreMenuAlbums(infos, position);
-            setMoreMenuStation(list.get(position));
-            prepareMoreMenu(list.get(position));
+            setAlbumList(infos, position);
+            updateStationMenu(list.get(position));
+            loadStationState(list.get(position));
             showOptionsPopup(rootView);
         }
     };
@@ -87,7 +87,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
 
             else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
-                pushFragment(getActivity(), R.id.vfrag, frag, true);
+                addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
 
@@ -101,7 +101,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
         // message shows first and stays until a request for this genre returns.
         if (stations != null && stations.size() != 0) {
             showEmptyView(rootView, false, null);
-            adapter.setStations(stations);
+            adapter.setData(stations);
 
         } else {
             String info = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_stations_are_available_for_this_genre_");
@@ -139,7 +139,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         adapter = new StationsAdapter(this);
-        adapter.setAlarmMode(isAlarmMode);
+        adapter.setAlarmMode(alarmMode);
         adapter.setOnMoreClickListener(adapterListener);
         listView.setAdapter(adapter);
         ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
@@ -161,7 +161,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (shouldIgnoreClick())
+                if (isPlaybackBlocked())
                     return;
                 // offset for the list header row
                 int index = position - 1;
@@ -173,13 +173,13 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
                 NapsterSourceItem item = new NapsterSourceItem();
                 item.Name = station.name + " Station";
                 item.Source = getSourceName();
-                item.loginUserName = RhapsodyAccountManager.getInstance().getLoginInfo(loginKey, getSourceName()).username;
+                item.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
                 String pattern = ApiUrls.getStationTracksUrl();
                 item.SearchUrl = String.format(pattern, station.id);
                 item.isRadio = false;
                 // In alarm mode the item goes to the alarm picker before the login fields are
                 // filled, and nothing is played.
-                if (isAlarmMode) {
+                if (alarmMode) {
                     addToAlarm(item);
                     return;
                 }
@@ -197,7 +197,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
                 List<AlbumInfo> songs = Arrays.asList(new AlbumInfo());
                 PlayService.play(item, songs, 0);
 
-                showPlayView(true);
+                showLoading(true);
             }
         });
 
@@ -224,14 +224,14 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             initViews();
             bindListeners();
-            loadContent();
+            initData();
         }
         return rootView;
     }
 
     @Override
-    public void loadContent() {
-        super.loadContent();
+    public void initData() {
+        super.initData();
         onDataReady();
     }
 
@@ -294,11 +294,11 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             // The list is stored and passed to the adapter even when null or empty, so stale rows
             // are cleared.
             stations = list;
-            adapter.setStations(stations);
+            adapter.setData(stations);
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             // retry the request up to three times
             failureCount++;
             // The count is 1 or 2 before this check, so only those errors send a new request. The

@@ -59,7 +59,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
             else if (v == moreButton) {
                 FragRhapsodySearch frag = new FragRhapsodySearch();
-                pushFragment(getActivity(), R.id.vfrag, frag, true);
+                addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
     };
@@ -71,7 +71,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
     ListCallback playlistsCallback = new ListCallback<Playlist>() {
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             emptyView.setVisibility(View.INVISIBLE);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
@@ -84,7 +84,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                 emptyView.setVisibility(View.VISIBLE);
             }
             tagList = list;
-            tagAdapter.setPlaylists(list);
+            tagAdapter.setData(list);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
@@ -116,7 +116,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
                 FragRhapsodyTagDetail frag = new FragRhapsodyTagDetail();
                 frag.setTagInfo(childTag);
-                pushFragment(getActivity(), R.id.vfrag, frag, true);
+                addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
         childTagsGrid.setAdapter(childAdapter);
@@ -137,7 +137,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                 public void onClick(View v) {
                     FragRhapsodyTagDetail frag = new FragRhapsodyTagDetail();
                     frag.setTagInfo(lastTag);
-                    pushFragment(getActivity(), R.id.vfrag, frag, true);
+                    addFragment(getActivity(), R.id.vfrag, frag, true);
 
                 }
             });
@@ -190,7 +190,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         private int failureCount = 0;
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             failureCount++;
             // Failures are only counted here, and no request is sent again from this callback.
             if (failureCount >= 3)
@@ -223,7 +223,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         private int failureCount = 0;
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             failureCount++;
             if (failureCount >= 3)
                 return;
@@ -250,7 +250,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         private int failureCount = 0;
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             failureCount++;
             if (failureCount >= 3)
                 return;
@@ -278,7 +278,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         private int failureCount = 0;
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             failureCount++;
             if (failureCount >= 3)
                 return;
@@ -325,28 +325,28 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                     FragRhapsodyNewReleases frag = new FragRhapsodyNewReleases();
                     frag.setReleases(albumList);
                     frag.setTag(tagInfo);
-                    pushFragment(getActivity(), R.id.vfrag, frag, true);
+                    addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
                 else if (position == 1) {
                     FragRhapsodyFeatured frag = new FragRhapsodyFeatured();
-                    frag.setFeaturedList(featuredList);
-                    frag.setMode(2);
-                    pushFragment(getActivity(), R.id.vfrag, frag, true);
+                    frag.setDataList(featuredList);
+                    frag.setPageType(2);
+                    addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
                 else if (position == 2) {
                     FragRhapsodyPopular frag = new FragRhapsodyPopular();
                     frag.setTag(tagInfo);
                     frag.setAlbums(popularList);
-                    pushFragment(getActivity(), R.id.vfrag, frag, true);
+                    addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
                 else if (position == 3) {
                     FragRhapsodyStations frag = new FragRhapsodyStations();
                     frag.setStations(stationList);
                     frag.setTagInfo(tagInfo);
-                    pushFragment(getActivity(), R.id.vfrag, frag, true);
+                    addFragment(getActivity(), R.id.vfrag, frag, true);
                 }
 
             }
@@ -363,8 +363,8 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
+    protected void loadContent() {
+        super.loadContent();
 
         // Without setTagInfo the page stays empty.
         if (tagInfo == null)
@@ -440,7 +440,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                 Playlist playlist = tagList.get(index);
                 FragRhapsodyPlaylistTracks frag = new FragRhapsodyPlaylistTracks();
                 frag.setPlaylist(playlist);
-                pushFragment(getActivity(), R.id.vfrag, frag, true);
+                addFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
     }
@@ -451,13 +451,13 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
             initViews();
             bindListeners();
-            loadContent();
+            initData();
         }
         return rootView;
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         onContentReady();
     }
 

@@ -69,7 +69,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				// Alarm mode skips the login check. Picking an alarm source needs no signed-in
 				// account.
-				if(!alarmMode && requiresLogin())
+				if(!alarmMode && isPlaybackBlocked())
 					return;
 				
 				if(trackList == null || trackList.size() == 0)
@@ -85,24 +85,24 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 				}
 				
 				NapsterSourceItem parent = new NapsterSourceItem();
-				parent.Source = getSource();
-				parent.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(activity, getSource()).username;
+				parent.Source = getSourceName();
+				parent.loginUserName = RhapsodyAccountManager.getInstance().getUserInfo(pageTag, getSourceName()).username;
 				// The counts here (100, 0) match the request made in onActivityCreated, so the URL
 				// describes the same list the user sees. Change both together.
 				if(artistInfo == null){
-					parent.SearchUrl = String.format(ApiUrls.topTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+					parent.SearchUrl = String.format(ApiUrls.getTopTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 					parent.Name = "napster top tracks";
 				}else{
 					// items is non-empty here. onActivityCreated returns before fetching when
 					// items is empty, so trackList stays null and the click returns early.
-					parent.SearchUrl = String.format(ApiUrls.artistTracksUrl(), artistInfo.items.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+					parent.SearchUrl = String.format(ApiUrls.getArtistTopTracksUrl(), artistInfo.items.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 					parent.Name = artistInfo.name + " napster top tracks";
 				}
 				
 				if(alarmMode)
 					addToAlarm(parent, pos-1);
 				else{
-					RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSource());
+					RhapsodyGetUserInfoItem userInfo = RhapsodyAccountManager.getInstance().getUserInfo(getSourceName());
 					// Only an "Auto_Define" msg marks the session as logged in. A null userInfo or
 					// any other msg plays with isLogin 0.
 					if(userInfo != null && userInfo.msg != null && userInfo.msg.equals("Auto_Define")){
@@ -120,7 +120,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 						albumList.add(album);
 					}
 					PlayService.play(parent, albumList, pos-1, new Object[0]);
-					setPlayEnabled(true);
+					showLoading(true);
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 					topTracksCallback = new TopTracksCallback();
 				NapsterApi.getTopTracks(100, 0, topTracksCallback);
 		    }else{
-		    	adapter.setTracks(trackList);
+		    	adapter.setData(trackList);
 		    }
 		}else{
 			// track list for an artist
@@ -164,9 +164,9 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 						true, 5000L);
 				if(searchCallback == null)
 					searchCallback = new ArtistTracksCallback();
-				NapsterApi.getArtistTracks(artistInfo.items.get(0).id, 100, 0, searchCallback);
+				NapsterApi.getArtistTopTracks(artistInfo.items.get(0).id, 100, 0, searchCallback);
 			}else{
-			    adapter.setTracks(trackList);
+			    adapter.setData(trackList);
 		    }
 		}
 	}
@@ -211,7 +211,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		a trackItem = new a();
 		trackItem.c = itemBase.SearchUrl;
 		trackItem.f = (int)(pos + 1);
-		AlarmContextItem alarm = new AlarmContextItem(getSource(), trackItem);
+		AlarmContextItem alarm = new AlarmContextItem(getSourceName(), trackItem);
 		alarm.setName(itemBase.Name);
 		
 		((AlarmMusicSelectActivity)getActivity()).selectAlarmItem(alarm);
@@ -253,21 +253,21 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 	
 			List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
 			for(RhapsodyTrack track : objectList){
-				albumList.add(RhapsodyAlbumInfo.convert(track, getSource()));
+				albumList.add(RhapsodyAlbumInfo.convert(track, getSourceName()));
 			}
 	
 			setAlbumList(albumList, selectPos);
 			setMenuItemVisible(2, true);
-			setTitle(objectList.get(selectPos));
-			setSubtitle(objectList.get(selectPos));
-			setArtwork(objectList.get(selectPos));
-			setHeader(objectList.get(selectPos));
-			refreshView();
+			updateTrackPresetMenu(objectList.get(selectPos));
+			updateTrackLibraryMenu(objectList.get(selectPos));
+			loadTrackPresetState(objectList.get(selectPos));
+			loadTrackLibraryState(objectList.get(selectPos));
+			updateSongListOption();
 			setMenuItemVisible(9, true);
 			setMenuItemVisible(10, true);
 			setMenuItemVisible(13, false);
 			setMenuItemVisible(14, false);
-			setupViews(rootView);
+			showOptionsPopup(rootView);
 		}
 	};
 
@@ -282,7 +282,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 			failCount = 0;
 			
 			trackList = tracksList;
-			adapter.setTracks(trackList);
+			adapter.setData(trackList);
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 			failCount = 0;
 			
 			trackList = tracksList;
-			adapter.setTracks(trackList);
+			adapter.setData(trackList);
 		}
 
 		@Override
