@@ -24,6 +24,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
 import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
@@ -67,7 +68,7 @@ public class TidalPagesTest {
     private List<StandInSpeaker> speakers;
     private final TidalService tidal = new TidalService();
     private MusicContentPagersActivity main;
-    private RootFragment root;
+    private Fragment root;
 
     @Before
     public void start() throws Exception {
@@ -110,6 +111,22 @@ public class TidalPagesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New"));
         assertEquals("listener", TidalUserStore.getUserInfo().getUser().getUsername());
+    }
+
+    @Test
+    public void theMenusOlderTidalPageSignsInWithoutASpeaker() throws Exception {
+        // as the menu's TIDAL entry when TidalConnectCheck.isSupported turns the speaker down
+        WAApplication.appInstance.currentDevice = null;
+        TidalUserStore.clear();
+        FragTidalInit.fromMenu = true;
+        root = new FragTidalInit();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> page() instanceof FragTidalLogin && page().getView() != null);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String redirect = post(shadowOf(web).getLastLoadedUrl(), "listener", "secret");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New"));
     }
 
     @Test
@@ -236,8 +253,9 @@ public class TidalPagesTest {
             first = new FragTidalHome();
         }
         first.setNavigationEnabled(true);
-        root = new RootFragment();
-        root.setContent(first);
+        RootFragment rootFragment = new RootFragment();
+        rootFragment.setContent(first);
+        root = rootFragment;
         FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
         waitFor(() -> page() != null && page().getView() != null);
     }
