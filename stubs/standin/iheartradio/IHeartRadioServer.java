@@ -4,6 +4,10 @@
  * GET favorites lists a profile's favourites; POST favorites/add and favorites/delete change them;
  * POST explicit sets the setting; GET streams answers a custom station's stream and the skips
  * left (6 a day, 3 an hour per station; each request for a new track uses one).
+ * Accounts: POST account/create makes one (e-mail and password; 409 when the e-mail is taken);
+ * GET login (what the speaker asks when the app signs it in) answers code "1" with the profile,
+ * session, name and explicit setting, or code "3" for a wrong e-mail or password; POST
+ * signin/anonymous gives a first-visit session; GET locationConfig the sign-up country.
  * start() points the setting "iheartradio.api.base" at it.
  */
 package standin.iheartradio;
@@ -31,6 +35,9 @@ public class IHeartRadioServer {
     private final Map<String, String> explicit = new HashMap<>();
     private final Map<String, Integer> daySkips = new HashMap<>();
     private final Map<String, Integer> hourSkips = new HashMap<>();
+    /** accounts by e-mail: password and profile id */
+    private final Map<String, String[]> accounts = new LinkedHashMap<>();
+    private int sessions;
     private HttpServer server;
 
     public synchronized Map<String, String> favorites(String profileId) {
@@ -66,7 +73,31 @@ public class IHeartRadioServer {
         try {
         synchronized (this) {
             Map<String, String> favs = favorites.computeIfAbsent(profile, k -> new LinkedHashMap<>());
-            if (profile.isEmpty()) {
+            if (path.equals("/account/create")) {
+                String email = q.getOrDefault("email", "");
+                if (email.isEmpty() || accounts.containsKey(email)) {
+                    code = 409;
+                    body = new JSONObject().put("error", "account exists").toString();
+                } else {
+                    String id = "profile-" + (accounts.size() + 1);
+                    accounts.put(email, new String[]{q.getOrDefault("password", ""), id});
+                    body = id;
+                }
+            } else if (path.equals("/login")) {
+                String[] account = accounts.get(q.getOrDefault("username", ""));
+                if (account == null || !account[0].equals(q.get("password"))) {
+                    body = new JSONObject().put("code", "3").put("message", "wrong e-mail or password").toString();
+                } else {
+                    body = new JSONObject().put("code", "1").put("name", q.get("username")).put("profileId", account[1])
+                            .put("sessionId", "session-" + (++sessions)).put("customRadio", explicit.getOrDefault(account[1], "0")).toString();
+                }
+            } else if (path.equals("/stations")) {
+                body = new JSONObject().put("stations", new JSONArray()).toString();
+            } else if (path.equals("/signin/anonymous")) {
+                body = new JSONObject().put("profileId", "anonymous-" + (++sessions)).put("sessionId", "session-" + sessions).toString();
+            } else if (path.equals("/locationConfig")) {
+                body = new JSONObject().put("msg", "US").toString();
+            } else if (profile.isEmpty()) {
                 code = 401;
                 body = new JSONObject().put("error", "not signed in").toString();
             } else if (path.equals("/favorites")) {

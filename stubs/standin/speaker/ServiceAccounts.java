@@ -42,8 +42,8 @@ class ServiceAccounts {
             String q = "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             JSONObject login = new JSONObject(get(base + "login" + q));
             code = login.optString("code", "4");
-            // what the service answers besides the code (Deezer: user_name, list_url; a refusal's message)
-            for (String k : new String[]{"user_name", "list_url", "message"}) if (login.has(k)) account.put(k, login.getString(k));
+            // what the service answers besides the code (Deezer: user_name, list_url; iHeartRadio: name, profileId, sessionId, customRadio; a refusal's message)
+            for (String k : new String[]{"user_name", "list_url", "message", "name", "profileId", "sessionId", "customRadio"}) if (login.has(k)) account.put(k, login.getString(k));
             if (code.equals("1")) {
                 account.put("Name", user);
                 account.put("Login_username", user);

@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.action.iheartradio.IHeartRadioActionManager;
+import com.galsaza.model.newiheartradio.IHeartRadioSignInResult;
+import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.model.newiheartradio.NIHeartRadioStreamUrlItem;
 import com.galsaza.model.newiheartradio.model.IHeartRadioFavorite;
 import com.galsaza.utils.callback.ResultCallback;
@@ -38,6 +41,12 @@ public class IHeartRadioApi {
         void onSuccess(Object object);
 
         void onFailure(Throwable err);
+    }
+
+    public interface SignInCallback {
+        void onSuccess(IHeartRadioSignInResult result);
+
+        void onFailure(Throwable throwable);
     }
 
     private interface Reply {
@@ -104,6 +113,41 @@ public class IHeartRadioApi {
                 callback.onFailure(e);
             }
         });
+    }
+
+    /** An anonymous session for this app (the web API's first-visit sign-in). */
+    public static void requestSignIn(final SignInCallback callback) {
+        request("POST", "signin/anonymous", new Reply() {
+            @Override
+            public void onReply(String body) {
+                callback.onSuccess(new Gson().fromJson(body, IHeartRadioSignInResult.class));
+            }
+        }, new ResultCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
+    /** The sign-up terms of the user's location (msg: the country code). */
+    public static void getLocationConfig(final IHeartRadioActionManager.IHeartRadioUserInfoCallback callback) {
+        request("GET", "locationConfig", new Reply() {
+            @Override
+            public void onReply(String body) {
+                callback.onSuccess(new Gson().fromJson(body, NIHeartRadioGetUserInfoItem.class));
+            }
+        }, new ResultCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
+        });
+    }
+
+    /** Creates an account; the answer's body is the new profile id (HTTP 409 when the e-mail is taken). */
+    public static void createAccount(String email, String password, ResultCallback callback) {
+        request("POST", "account/create?email=" + enc(email) + "&password=" + enc(password), done(callback), callback);
     }
 
     private static String profileId(String uuid) {

@@ -124,6 +124,11 @@ public class IHeartRadioBase extends FragTabBackBase {
         }
     }
 
+    /** The page's background, as applyBackground sets it (pages with a fixed colour override it). */
+    public void applyBackground2() {
+        applyBackground();
+    }
+
     /**
      * 是否应该使用模糊背景
      */
