@@ -82,6 +82,11 @@ public class SearchPopupWindow extends PopupWindow {
         keywordInput.setText(keyword);
     }
 
+    /** The search field's hint (what the page searches for). */
+    public void setHint(String hint) {
+        keywordInput.setHint(hint);
+    }
+
     /** Opens over the anchor's window with the history of this page's searches. */
     public void show(View anchor) {
         showHistory();
