@@ -8,6 +8,9 @@
  * GET login (what the speaker asks when the app signs it in) answers code "1" with the profile,
  * session, name and explicit setting, or code "3" for a wrong e-mail or password; POST
  * signin/anonymous gives a first-visit session; GET locationConfig the sign-up country.
+ * Browse, search and the stations' streams come from IHeartRadioCatalog; GET foryou offers a
+ * profile the live stations and the artists; POST custom/create makes a profile's custom station
+ * from an artist or a mood station (its favourite then names that seed).
  * start() points the setting "iheartradio.api.base" at it.
  */
 package standin.iheartradio;
@@ -38,6 +41,9 @@ public class IHeartRadioServer {
     /** accounts by e-mail: password and profile id */
     private final Map<String, String[]> accounts = new LinkedHashMap<>();
     private int sessions;
+    private final IHeartRadioCatalog catalog = new IHeartRadioCatalog();
+    /** custom stations: id to their seed type and seed id */
+    private final Map<String, String[]> customStations = new HashMap<>();
     private HttpServer server;
 
     public synchronized Map<String, String> favorites(String profileId) {
@@ -97,14 +103,19 @@ public class IHeartRadioServer {
                 body = new JSONObject().put("profileId", "anonymous-" + (++sessions)).put("sessionId", "session-" + sessions).toString();
             } else if (path.equals("/locationConfig")) {
                 body = new JSONObject().put("msg", "US").toString();
+            } else if ((body = catalog.answer(path, q, getAddress())) != null) {
+                // browse, search and streams
             } else if (profile.isEmpty()) {
                 code = 401;
                 body = new JSONObject().put("error", "not signed in").toString();
             } else if (path.equals("/favorites")) {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<String, String> f : favs.entrySet()) {
+                    String[] seed = customStations.getOrDefault(f.getKey(), new String[]{"", ""});
                     list.put(new JSONObject().put("id", f.getKey()).put("stationId", f.getKey())
-                            .put("name", f.getKey()).put("type", f.getValue()));
+                            .put("name", catalog.nameOf(f.getKey())).put("type", f.getValue())
+                            .put("seedType", seed[0]).put("seedId", seed[1]).put("category", seed[0].equals("FEATURED") ? "MOOD" : "")
+                            .put("sourceId", seed[0].equals("FEATURED") ? seed[1] : "").put("seedShowId", f.getValue().equals("CT") ? f.getKey() : ""));
                 }
                 body = list.toString();
             } else if (path.equals("/favorites/add")) {
@@ -113,6 +124,22 @@ public class IHeartRadioServer {
             } else if (path.equals("/favorites/delete")) {
                 favs.remove(q.get("id"));
                 body = "{}";
+            } else if (path.equals("/foryou")) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < catalog.live.length(); i++) {
+                    JSONObject st = catalog.live.getJSONObject(i);
+                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LR"));
+                }
+                for (int i = 0; i < catalog.artists.length(); i++) {
+                    JSONObject a = catalog.artists.getJSONObject(i);
+                    list.put(new JSONObject().put("id", a.getString("id")).put("name", a.getString("name")).put("type", "ARTIST").put("category", "CR"));
+                }
+                body = list.toString();
+            } else if (path.equals("/custom/create")) {
+                String id = "custom-" + (customStations.size() + 1);
+                boolean featured = q.containsKey("featuredId");
+                customStations.put(id, new String[]{featured ? "FEATURED" : "ARTIST", featured ? q.get("featuredId") : q.get("artistId")});
+                body = id;
             } else if (path.equals("/explicit")) {
                 explicit.put(profile, q.get("value"));
                 body = "{}";

@@ -1616,7 +1616,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
         IHeartRadioApi.loadFavorites(deviceState.getDeviceUUID(), 999, 0, false, new IHeartRadioApi.ItemListCallback<IHeartRadioFavorite>() {
             @Override
-            public void onItems(List<IHeartRadioFavorite> data, boolean pageEnd) {
+            public void onSuccess(List<IHeartRadioFavorite> data, boolean pageEnd) {
                 // The page passed in is not used. The favourite state is always re-read from the
                 // per-device cache after the load.
                 List<IHeartRadioFavorite> list2 = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
@@ -1653,7 +1653,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         // Live stations use a separate add call. Custom and podcast share addFavorite with their
         // own code, and any other type sends nothing.
         if (iHeartRadioAlbumInfo.stationType.toUpperCase().contains("LIVE")) {
-            IHeartRadioApi.addLiveFavorite(iHeartRadioAlbumInfo.featuredStationId, favoriteAddCallback);
+            IHeartRadioApi.addFavorite(iHeartRadioAlbumInfo.featuredStationId, favoriteAddCallback);
         } else if (iHeartRadioAlbumInfo.stationType.toUpperCase().contains("CUSTOM")) {
             IHeartRadioApi.addFavorite("CR", iHeartRadioAlbumInfo.featuredStationId, favoriteAddCallback);
         } else if (iHeartRadioAlbumInfo.stationType.toUpperCase().contains("PODCAST")) {

@@ -36,7 +36,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
    private CheckBox explicitCheckBox;
    private TextView label1View;
    private TextView label2View;
-   private IHeartRadioBase settingsFragment;
+   private NFragPrivateMainSettings settingsFragment;
    private View contentView;
 
    // Stops the current iHeartRadio playback unless it is a live station.
@@ -134,7 +134,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
                   // The settings page is refreshed for both values so its On/Off row follows the
                   // change.
                   if(NFragExplicitContent.this.settingsFragment != null) {
-                     NFragExplicitContent.this.settingsFragment.initData();
+                     NFragExplicitContent.this.settingsFragment.setupRefreshModes();
                   }
 
                }
@@ -189,7 +189,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
    /**
     * With no settings fragment set, a change refreshes nothing outside this page.
     */
-   public void setSettingsFragment(IHeartRadioBase fragment) {
+   public void setSettingsFragment(NFragPrivateMainSettings fragment) {
       this.settingsFragment = fragment;
    }
 }

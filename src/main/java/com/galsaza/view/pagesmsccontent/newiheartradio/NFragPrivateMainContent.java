@@ -90,7 +90,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
          // it finishes the activity.
          if(v == NFragPrivateMainContent.this.backButton) {
             if(NFragPrivateMainContent.this.itemInfo.getFragmentActivity() instanceof MusicContentPagersActivity) {
-               ((MusicContentPagersActivity)NFragPrivateMainContent.this.itemInfo.getFragmentActivity()).closeContent(true);
+               ((MusicContentPagersActivity)NFragPrivateMainContent.this.itemInfo.getFragmentActivity()).closePages(true);
             } else {
                NFragPrivateMainContent.this.itemInfo.getFragmentActivity().finish();
             }

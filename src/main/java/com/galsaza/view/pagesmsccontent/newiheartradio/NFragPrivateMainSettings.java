@@ -30,7 +30,6 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioBase;
 import config.ThemeColors;
-import config.ui.theme.ThemeManager;
 
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         DeviceItem device = null;
         // In alarm mode the logout goes to the alarm device, otherwise to the current device; the
         // two can be different devices.
-        if (alarmMode) {
+        if (isAlarmMode) {
             device = WAApplication.appInstance.alarmDevice;
         } else {
             device = WAApplication.appInstance.currentDevice;
@@ -104,7 +103,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
                     // Only these two host activity types are told the account is gone; any other
                     // host gets just the page change below.
                     if(getActivity() instanceof MusicContentPagersActivity){
-                        ((MusicContentPagersActivity)getActivity()).onAccountLoggedOut();
+                        ((MusicContentPagersActivity)getActivity()).refreshTabs();
                     }else if(getActivity() instanceof AlarmMusicSelectActivity){
                         ((AlarmMusicSelectActivity)getActivity()).exitPage();
                     }
@@ -245,7 +244,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
      * It needs the adapter, which initViews creates.
      */
     public void setupRefreshModes() {
-        NIHeartRadioGetUserInfoItem userInfo = IHeartRadioAccountManager.getInstance().getUserInfo(userInfoKey);
+        NIHeartRadioGetUserInfoItem userInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceId);
         if (userInfo == null) {
             return;
         }
@@ -347,13 +346,13 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
     @Override
     public void applyBackground2() {
-        int color = ThemeManager.DefaultImgBG;
+        int color = ThemeColors.contentBgColor;
         rootView.setBackgroundColor(color);
     }
 
     @Override
     protected int getDefaultBackgroundColor() {
-        return ThemeManager.DefaultImgBG;
+        return ThemeColors.contentBgColor;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
         // stationInfo must be set through setStationInfo before the view is created.
         titleView.setText(stationInfo.title);
         stationAdapter = new IHeartRadioStationAdapter(this);
-		stationAdapter.setEditMode(editMode);
+		stationAdapter.setAlarmMode(isAlarmMode);
 		// Categories without stations are dropped before they reach the adapter; a null or empty
 		// source gives null rather than an empty list.
 		List<StationCategory> filtedData = filterStationsWithTracks(stationInfo.categories);
@@ -88,7 +88,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
     }
 
 	@Override
-	public void addStation() {
+	public void addItem() {
 		if (!isOperationAllowed()) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	}
 
 	@Override
-	public void removeStation() {
+	public void removeItem() {
 		if (!isOperationAllowed()) {
 			return;
 		}
@@ -148,7 +148,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		if (adapterCallback == null) {
 			adapterCallback = new StationAdapterCallback();
 		}
-		stationAdapter.setOnItemLongClickListener(adapterCallback);
+		stationAdapter.setItemClickListener(adapterCallback);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
     }
 
 	private void loadStationTracks(StationItem item) {
-		IHeartRadioApi.fetchStationItems(device, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
+		IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
 			@Override
 			public void onSuccess(List items, boolean hasMore) {
 				// A result that arrives after the options dialog was closed is ignored. A null
@@ -228,7 +228,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	 * stationID. The category must contain "MOOD" in uppercase here.
 	 */
 	private String findMoodStationId(String stationID) {
-		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(device);
+		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
 		for (int i = 0; i < favorites.size(); i++) {
 			IHeartRadioFavorite item = favorites.get(i);
 			if (!item.category.contains("MOOD")) {
@@ -243,7 +243,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	
 	private void deleteStation(StationItem item) {
 		if (deleteStationCallback == null) {
-			deleteStationCallback = new DeleteFavoriteCallback();
+			deleteStationCallback = new IHeartRadioBase.DeleteStationCallback();
 		}
 		
 		// Live stations are removed by their own id. Featured ones need the id of the mood
@@ -269,7 +269,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 	 * With no favorites at all, slot 1 is shown.
 	 */
 	private void updateButtonState(StationItem item) {
-		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(device);
+		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
 		if (favorites == null || favorites.size() == 0) {
 			setViewsVisible(false, 0);
 			setViewsVisible(true, 1);
@@ -311,7 +311,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 			} 
 			
 			// In edit mode a tap picks the station for an alarm instead of playing it.
-			if (editMode) {
+			if (isAlarmMode) {
 				saveAsAlarm(item);
 				return;
 			}
@@ -337,7 +337,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 				sourceItem.Name = item.name;
 				sourceItem.Source = "iHeartRadio";
 				// The live search URL template takes the station id as its single format argument.
-				sourceItem.SearchUrl = String.format(IHeartRadioUrls.getLiveSearchUrl(), item.id);
+				sourceItem.SearchUrl = String.format(IHeartRadioUrls.getLiveUrl(), item.id);
 				sourceItem.isRadio = false;
 				sourceItem.Quality = "0";
 				sourceItem.hasMedia = false;
@@ -380,7 +380,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 
 	class StationAdapterCallback implements BaseAlbumAdapter.ItemClickListener<StationItem> {
 		@Override
-		public void onItemLongClick(int position, List<StationItem> items) {
+		public void onItemClick(int position, List<StationItem> items) {
 			// Every row is converted, so dialog positions line up with adapter positions.
 			List<AlbumInfo> infoItems = new ArrayList<AlbumInfo>();
 			for (int i = 0; i < items.size(); i++) {
@@ -421,7 +421,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		// send nothing.
 		if (item.type.toLowerCase().contains("live")) {
 			if (addStationCallback == null) {
-				addStationCallback = new AddFavoriteCallback();
+				addStationCallback = new IHeartRadioBase.AddStationCallback();
 			}
 			IHeartRadioApi.addFavorite(item.id, addStationCallback);
 		} else if (item.type.toLowerCase().contains("featured")) {
@@ -449,7 +449,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 			}
 
 			// An empty id ends the chain without a request and without reporting failure.
-			String stationID = data.id;
+			String stationID = data.body;
 			if (stationID == null || stationID.length() == 0) {
 				return;
 			}
@@ -483,12 +483,12 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 			}
 			
 			// An empty id ends the chain without a request and without reporting failure.
-			String stationID = data.id;
+			String stationID = data.body;
 			if (stationID == null || stationID.length() == 0) {
 				return;
 			}
 			if (addStationCallback == null) {
-				addStationCallback = new AddFavoriteCallback();
+				addStationCallback = new IHeartRadioBase.AddStationCallback();
 			}
 			IHeartRadioApi.addFavorite("CR", stationID, addStationCallback);
 		}

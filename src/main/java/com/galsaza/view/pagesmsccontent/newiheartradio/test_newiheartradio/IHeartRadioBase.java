@@ -68,6 +68,8 @@ import java.util.Observable;
 public class IHeartRadioBase extends FragTabBackBase {
 
     public IHeartItemInfo itemInfo = new IHeartItemInfo();
+    /** Set when the page picks an alarm's music (AlarmMusicSelectActivity) instead of playing it. */
+    protected boolean isAlarmMode = false;
     protected String deviceId = WAApplication.appInstance.currentDevice == null ? "" : WAApplication.appInstance.currentDevice.uuid;
     protected PTRGridView gridView;
     protected PTRListView listView;
@@ -632,11 +634,34 @@ public class IHeartRadioBase extends FragTabBackBase {
 
     }
 
-    /** The page's first and second option (the iHeartRadio pages that list stations act on them). */
-    protected void handlePrimaryOption() {
+    /** The page's first and second option: remove the chosen station from, or add it to, the favourites. */
+    public void removeItem() {
     }
 
-    protected void handleSecondaryOption() {
+    public void addItem() {
+    }
+
+    /** Reads what the page was opened with (a page that takes extras overrides it). */
+    public void initExtras() {
+    }
+
+    /** The grid's spacing (pages with a grid set it). */
+    public void setupGrid() {
+    }
+
+    /** Re-applies the page's colours after a skin change. */
+    public void refreshSkin() {
+        applyBackground();
+    }
+
+    /** Whether the main screen's slide menu may open over this page. */
+    public boolean canSlideMenu() {
+        return true;
+    }
+
+    /** The page's tab on the main iHeartRadio page (0 For You, 1 My Stations, 2 Perfect For), -1 for none. */
+    protected int getPageIndex() {
+        return -1;
     }
 
     @Override
@@ -645,9 +670,9 @@ public class IHeartRadioBase extends FragTabBackBase {
         // Positions 0–2 map to primary, secondary and preset actions. Position 3 of the four tabs
         // only reaches super.
         if (position == 0) {
-            handlePrimaryOption();
+            removeItem();
         } else if (position == 1) {
-            handleSecondaryOption();
+            addItem();
         } else if (position == 2) {
             // The options dialog is closed before the preset is added. addAlbumAsPreset still
             // reads albumList and selectedIndex from it afterwards.
@@ -683,6 +708,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         if (resources == null) {
             resources = WAApplication.appInstance.getResources();
         }
+        isAlarmMode = getActivity() instanceof com.galsaza.view.alarm.AlarmMusicSelectActivity;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 				if (!StringUtils.isEmpty(item.category) && item.category.contains("CR")) {
 					String artistName = item.artistName;
 					if (artistName == null || artistName.length() <= 0) {
-						artistName = IHeartRadioApi.getArtistNameById(item.id);
+						artistName = IHeartRadioApi.getCachedArtistName(item.id);
 						if (!StringUtils.isEmpty(artistName)) {
 							item.artistName = artistName;
 							forYouItems.set(i, item);
@@ -101,7 +101,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		if (forYouLoadCallback == null) {
 			forYouLoadCallback = new ForYouLoadCallback();
 		}
-		IHeartRadioApi.loadForYouItems(userId, 0, 50, true, forYouLoadCallback);
+		IHeartRadioApi.loadForYouItems(deviceId, 0, 50, true, forYouLoadCallback);
 	}
 
 
@@ -112,7 +112,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		gridView = (PTRGridView)rootView.findViewById(R.id.vgrid);
 		adapter = new IHeartRadioForYouAdapter(this);
 		// The adapter's edit mode follows alarm mode.
-		adapter.setEditMode(isAlarmMode);
+		adapter.setAlarmMode(isAlarmMode);
 		gridView.setAdapter(adapter);
 		gridView.setPadding((int)resources.getDimension(R.dimen.width_20), 0, (int)resources.getDimension(R.dimen.width_20), 0);
 		((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
@@ -143,7 +143,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 
 	@Override
 	public void addItem() {
-		if (!isActive())
+		if (!isOperationAllowed())
 			return;
 		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
@@ -162,8 +162,8 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 
 
 	@Override
-	public void deleteSelected() {
-		if (!isActive())
+	public void removeItem() {
+		if (!isOperationAllowed())
 			return;
 		AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.selectedIndex);
 		if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
@@ -259,7 +259,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 
 	private void loadChildren(final IHeartRadioItem item)
 	{
-		IHeartRadioApi.loadChildItems(userId, 999, 0, false, new IHeartRadioApi.ItemListCallback<IHeartRadioItem>() {
+		IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, new IHeartRadioApi.ItemListCallback<IHeartRadioItem>() {
 
 			@Override
 			public void onSuccess(List<IHeartRadioItem> models, boolean fromCache) {
@@ -318,7 +318,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 					Intent intent = new Intent("android.intent.action.VIEW", uri);
 					// Without this check startActivity would throw when no installed app handles
 					// the link.
-					if (intent.resolveActivity(context.getPackageManager()) != null) {
+					if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
 						startActivity(intent);
 					}
 				}
@@ -409,13 +409,13 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		if (addRequestCallback == null) {
 			addRequestCallback = new AddRequestCallback();
 		}
-		IHeartRadioApi.addArtistStation(artistId, null, null, addRequestCallback);
+		IHeartRadioApi.addCustomStation(artistId, null, null, addRequestCallback);
 	}
 
 
 	private void updateButtons(IHeartRadioItem radioItem)
 	{
-		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(userId);
+		List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
 		if (favorites != null && favorites.size() != 0) {
 			boolean b = false;
 			for (int i=0; i < favorites.size(); i++) {
@@ -423,14 +423,14 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 				// Live items match favorites of source type LR or DL by station id; artist items
 				// match artist favorites by artistId.
 				if (radioItem.type.toUpperCase().contains("LIVE")
-						&& (item.sourceType.toUpperCase().contains("LR") || item.sourceType.toUpperCase().contains("DL"))) {
+						&& (item.type.toUpperCase().contains("LR") || item.type.toUpperCase().contains("DL"))) {
 					if (radioItem.id.equals(item.id)) {
 						b = true;
 						break;
 					}
 				} else if (radioItem.type.toUpperCase().contains("ARTIST")) {
-					if (item.itemType.toUpperCase().contains("ARTIST")) {
-						if (radioItem.id.equals(item.artistId)) {
+					if (item.seedType.toUpperCase().contains("ARTIST")) {
+						if (radioItem.id.equals(item.seedId)) {
 							b = true;
 							break;
 						}
@@ -493,7 +493,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 			addStationCallback = new AddStationCallback();
 		}
 		if (radioItem.type.toUpperCase().contains("LIVE")) {
-			IHeartRadioApi.addStation(radioItem.id, addStationCallback);
+			IHeartRadioApi.addFavorite(radioItem.id, addStationCallback);
 		} else if (radioItem.type.toUpperCase().contains("ARTIST")) {
 			loadArtist(radioItem.id);
 		}
@@ -504,7 +504,7 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		if (deleteStationCallback == null) {
 			deleteStationCallback = new DeleteStationCallback();
 		}
-		IHeartRadioApi.deleteStation(sourceType, id, deleteStationCallback);
+		IHeartRadioApi.deleteFavorite(sourceType, id, deleteStationCallback);
 	}
 
 

@@ -98,7 +98,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                     SourceItemBase item = new SourceItemBase();
                     item.Name = station.name;
                     item.Source = "iHeartRadio";
-                    item.SearchUrl = String.format(IHeartRadioUrls.getLiveRadioUrlFormat(), station.id);
+                    item.SearchUrl = String.format(IHeartRadioUrls.getLiveUrl(), station.id);
                     item.isRadio = true;
                     item.Quality = "0";
                     item.hasMedia = false;

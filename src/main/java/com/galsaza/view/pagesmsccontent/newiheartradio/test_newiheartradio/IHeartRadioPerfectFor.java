@@ -31,7 +31,7 @@ public class IHeartRadioPerfectFor extends IHeartRadioBase {
     class ItemsCallback implements IHeartRadioApi.ItemListCallback<StationGroup> {
 
         @Override
-        public void onLoaded(List<StationGroup> list, boolean last) {
+        public void onSuccess(List<StationGroup> list, boolean last) {
             // Both an empty reply and a failure clear the adapter and the items, so
             // onActivityCreated will request again.
             if (list == null || list.size() == 0) {
@@ -47,7 +47,7 @@ public class IHeartRadioPerfectFor extends IHeartRadioBase {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             adapter.setData((List<StationGroup>)null);
             items = null;
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.R;
-import com.galsaza.action.v.IHeartRadioAccountManager;
-import com.galsaza.action.v.e.IHeartRadioApi;
-import com.galsaza.action.v.e.IHeartRadioUrls;
-import com.galsaza.adapter.v0.BaseAlbumAdapter;
-import com.galsaza.adapter.v0.ItemAdapter;
+import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
+import com.galsaza.action.iheartradio.api.IHeartRadioApi;
+import com.galsaza.action.iheartradio.api.IHeartRadioUrls;
+import com.galsaza.adapter.iheartradio.BaseAlbumAdapter;
+import com.galsaza.adapter.iheartradio.ItemAdapter;
 import com.galsaza.app.WAApplication;
 import com.zalsabex.SkinResources;
 import com.galsaza.model.AlbumInfo;
@@ -84,7 +84,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
             showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Loading____"), true, 5000L);
             if (loadCallback == null) loadCallback = new LoadCallback();
             // load the next page of 50, starting after the items already shown
-            IHeartRadioApi.loadPodcastItems(context, podcast.id, items == null ? 0 : items.size(), 50, true, loadCallback);
+            IHeartRadioApi.loadPodcastItems(deviceId, podcast.id, items == null ? 0 : items.size(), 50, true, loadCallback);
         }
     };
     @Override
@@ -190,7 +190,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         if (items == null || items.size() == 0) {
             showLoadingWithDelay(SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Loading____"), true, 5000L);
             if (loadCallback == null) loadCallback = new LoadCallback();
-            IHeartRadioApi.loadPodcastItems(context, podcast.id, 0, 50, false, loadCallback);
+            IHeartRadioApi.loadPodcastItems(deviceId, podcast.id, 0, 50, false, loadCallback);
         }
     }
 
@@ -322,7 +322,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         public void onItemClick(int position, List<IHeartRadioTrack> items) {
             // In alarm selection a tap picks the track for the alarm instead of playing it, and
             // the explicit-content check does not apply.
-            if (isAlarmSelect) {
+            if (isAlarmMode) {
                 selectForAlarm(items.get(position));
                 return;
             }
@@ -371,7 +371,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
      */
     class LoadCallback implements IHeartRadioApi.ItemListCallback<IHeartRadioTrack> {
         @Override
-        public void onItemsLoaded(List<IHeartRadioTrack> items, boolean more) {
+        public void onSuccess(List<IHeartRadioTrack> items, boolean more) {
             if (more) {
                 if (items != null && items.size() != 0) {
                     IHeartRadioPodcastDetail.this.items.addAll(items);
@@ -394,7 +394,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         }
 
         @Override
-        public void onError(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             // Only a failed first load clears the list. A failed later page keeps the rows already
             // shown. The mode switch to BOTH and the just-scrolling flag below stay until onResume
             // restores them.
@@ -438,7 +438,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         item.Metadata = null;
         item.isRadio = false;
 
-        new PubPresetFuc().addPreset(item);
+        new PubPresetFuc().doPresetAlbums(item);
     }
 
     private void selectForAlarm(IHeartRadioTrack item) {

@@ -228,7 +228,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
     @Override
     public void addItem() {
-        if (!hasSelectedItem())
+        if (!isOperationAllowed())
             return;
         // The options menu list and the selected index were set by onItemLongClick through
         // setAlbumList.
@@ -242,7 +242,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 if (addStationCallback == null)
                     addStationCallback = new AddStationCallback();
 
-                IHeartRadioApi.addLiveStation(station.SearchStationItem.id, addStationCallback);
+                IHeartRadioApi.addFavorite(station.SearchStationItem.id, addStationCallback);
             } else if (station.SearchArtistItem != null) {
                 if (addRequestCallback == null)
                     addRequestCallback = new AddRequestCallback();
@@ -263,7 +263,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
     @Override
     public void removeItem() {
-        if (!hasSelectedItem())
+        if (!isOperationAllowed())
             return;
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
@@ -277,15 +277,15 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // The station type code must match the item kind: "LR" for live stations, "CR" for
             // artist and song stations, and "CT" for podcasts.
             if (station.SearchStationItem != null) {
-                IHeartRadioApi.deleteStation("LR", station.SearchStationItem.id, deleteStationCallback);
+                IHeartRadioApi.deleteFavorite("LR", station.SearchStationItem.id, deleteStationCallback);
             } else if (station.SearchArtistItem != null) {
                 // Artist and song stations are deleted by the id returned from getArtistIdByName,
                 // not by the raw artist id.
-                IHeartRadioApi.deleteStation("CR", getArtistIdByName(station.SearchArtistItem.id), deleteStationCallback);
+                IHeartRadioApi.deleteFavorite("CR", getArtistIdByName(station.SearchArtistItem.id), deleteStationCallback);
             } else if (station.SearchSongItem != null) {
-                IHeartRadioApi.deleteStation("CR", getArtistIdByName(station.SearchSongItem.artistId), deleteStationCallback);
+                IHeartRadioApi.deleteFavorite("CR", getArtistIdByName(station.SearchSongItem.artistId), deleteStationCallback);
             } else if (station.SearchPodcastItem != null) {
-                IHeartRadioApi.deleteStation("CT", station.SearchPodcastItem.id, deleteStationCallback);
+                IHeartRadioApi.deleteFavorite("CT", station.SearchPodcastItem.id, deleteStationCallback);
             }
         }
     }
@@ -484,7 +484,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 }
             });
             // The option button on a row opens the same options menu that a long click opens.
-            resultsAdapter.setOnItemOptionClickListener(new BaseAlbumAdapter.ItemClickListener() {
+            resultsAdapter.setItemClickListener(new BaseAlbumAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position, List albums) {
                     onItemLongClick(position, albums);
@@ -532,8 +532,8 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         listView.setJustScrolling(false);
 
         // User info is read again on every resume, so paging and searches use the account
-        // currently tied to accountKey.
-        userInfo = IHeartRadioAccountManager.getInstance().getUserInfo(accountKey);
+        // currently tied to deviceId.
+        userInfo = IHeartRadioAccountManager.getInstance().getUserInfo(deviceId);
     }
 
     @Override
@@ -720,7 +720,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     private void updateFavoriteVisibility(SearchItem favoriteItem) {
         boolean isFavorited = false;
 
-        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(accountKey);
+        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
         if (favorites != null && favorites.size() != 0) {
             for (int i=0; i<favorites.size(); i++) {
                 IHeartRadioFavorite fav = favorites.get(i);
@@ -728,7 +728,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 // compare the station id with fav.id. Artist and track items compare against the
                 // artist seedId.
                 if (favoriteItem.itemType.equals("LIVE") &&
-                        (fav.stationType.toUpperCase().contains("LR") || fav.stationType.toUpperCase().contains("DL"))) {
+                        (fav.type.toUpperCase().contains("LR") || fav.type.toUpperCase().contains("DL"))) {
                     if (favoriteItem.itemId.equals(fav.id)) {
                         isFavorited = true;
                         break;
@@ -743,7 +743,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                         isFavorited = true;
                         break;
                     }
-                } else if (favoriteItem.itemType.equals("TALK_SHOW") && fav.stationType.contains("CT")) {
+                } else if (favoriteItem.itemType.equals("TALK_SHOW") && fav.type.contains("CT")) {
                     if (favoriteItem.itemId.equals(fav.seedShowId)) {
                         isFavorited = true;
                         break;
@@ -761,10 +761,10 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     private void loadFavoriteState(final SearchItem favoriteItem) {
         // The menu is drawn first from the favorites already held, then reloaded with up to 999
         // favorites from offset 0. When they arrive, the menu is drawn again with the fresh state.
-        IHeartRadioApi.loadFavorites(accountKey, 999, 0, false,
+        IHeartRadioApi.loadFavorites(deviceId, 999, 0, false,
                 new IHeartRadioApi.ItemListCallback() {
                     @Override
-                    public void onResults(List items, boolean authexpired) {
+                    public void onSuccess(List items, boolean authexpired) {
 
                         // The reload can finish after the menu was closed, so it is not reopened
                         // then. A null dialog still lets the redraw go ahead.
@@ -777,7 +777,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
                     // On failure the menu keeps the state taken from the favorites already held.
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                     }
                 });
     }
@@ -825,7 +825,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 return;
             } else {
                 station_name = stationSong.name;
-                searchUrl = String.format(IHeartRadioUrls.getStationPlayUrl(),stationSong.id);
+                searchUrl = String.format(IHeartRadioUrls.getLiveUrl(),stationSong.id);
             }
 
             // Tapping the station that is already playing only clears the loading state and does
@@ -844,7 +844,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 return;
             } else {
                 station_name = artistSong.name;
-                searchUrl = String.format(IHeartRadioUrls.getArtistPlayUrl(),artistSong.id);
+                searchUrl = String.format(IHeartRadioUrls.getArtistUrl(),artistSong.id);
             }
 
             if (isCurrentStation(artistSong.id)) {
@@ -899,7 +899,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
 
         // The current user comes from the account manager here, not from the field loaded in
         // onResume. Playback is marked as logged in only when that user's msg is "Auto_Define".
-        NIHeartRadioGetUserInfoItem userInfo = IHeartRadioAccountManager.getInstance().getCurrentUser();
+        NIHeartRadioGetUserInfoItem userInfo = IHeartRadioAccountManager.getInstance().getUserInfo();
         if (userInfo != null && userInfo.msg != null && userInfo.msg.equals("Auto_Define")) {
             playInfo.isLogin = 1;
             playInfo.userID = userInfo.name;
