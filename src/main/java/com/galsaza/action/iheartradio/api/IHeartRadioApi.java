@@ -248,9 +248,9 @@ public class IHeartRadioApi {
         return podcastCategories;
     }
 
-    /** The podcast categories of a page. */
-    public static void fetchCategories(String pageId, boolean refresh, final ItemListCallback<IHeartCategory> callback) {
-        list("podcasts/categories?page=" + enc(pageId), new TypeToken<List<IHeartCategory>>() {}.getType(), new ItemListCallback<IHeartCategory>() {
+    /** The podcast categories. */
+    public static void fetchCategories(String uuid, boolean refresh, final ItemListCallback<IHeartCategory> callback) {
+        list("podcasts/categories", new TypeToken<List<IHeartCategory>>() {}.getType(), new ItemListCallback<IHeartCategory>() {
             @Override
             public void onSuccess(List<IHeartCategory> data, boolean pageEnd) {
                 synchronized (IHeartRadioApi.class) {
@@ -266,7 +266,7 @@ public class IHeartRadioApi {
         });
     }
 
-    public static void fetchPodcasts(String pageId, String categoryId, boolean refresh, PagedCallback<IHeartRadioPodcastInfo, String> callback) {
+    public static void fetchPodcasts(String uuid, String categoryId, boolean refresh, PagedCallback<IHeartRadioPodcastInfo, String> callback) {
         paged(categoryId, "podcasts?category=" + enc(categoryId), new TypeToken<List<IHeartRadioPodcastInfo>>() {}.getType(), false, callback);
     }
 
@@ -330,7 +330,7 @@ public class IHeartRadioApi {
     }
 
     public static void preloadCategories(boolean refresh, ItemListCallback<IHeartCategory> callback) {
-        fetchCategories("podcasts", refresh, callback);
+        fetchCategories(null, refresh, callback);
     }
 
     public static void preloadAccountData(String uuid, boolean refresh, ItemListCallback<IHeartRadioFavorite> callback) {

@@ -39,7 +39,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dialog.SongOptionsDialog;
-import com.galsaza.view.pagesmsccontent.FragmentNavigation;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.rhapsody.popup.GenrePopupWindow;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
     @Override
     public void addItem() {
-        if (!isFragmentReady()) {
+        if (!isOperationAllowed()) {
             return;
         }
         SongOptionsDialog songOptDialog = optionsDialog;
@@ -100,17 +100,17 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         }
 
         // Created once and reused for later adds.
-        if (addPresetCallback == null) {
-            addPresetCallback = new IHeartRadioBase.PlayArtistCallback();
+        if (addRequestCallback == null) {
+            addRequestCallback = new IHeartRadioBase.AddRequestCallback();
         }
 
-        IHeartRadioApi.addFavorite(item.CustomRadioItem.id, null, null, addPresetCallback);
+        IHeartRadioApi.addCustomStation(item.CustomRadioItem.id, null, null, addRequestCallback);
     }
 
 
     @Override
     public void removeItem() {
-        if (!isFragmentReady()) {
+        if (!isOperationAllowed()) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         // The delete call uses the id returned by getArtistIdByName, not the raw item id.
         String firstArtistId = getArtistIdByName(item.CustomRadioItem.id);
         if (deleteStationCallback == null) {
-            deleteStationCallback = new IHeartRadioBase.DeleteCallback();
+            deleteStationCallback = new IHeartRadioBase.DeleteStationCallback();
         }
         IHeartRadioApi.deleteFavorite("CR", firstArtistId, deleteStationCallback);
     }
@@ -169,7 +169,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         foregroundView = this.rootView.findViewById(R.id.view_forground);
         foregroundView.setVisibility(View.GONE);
         adapter = new IHeartRadioAdapter(this);
-        adapter.setAlarmMode(alarmMode);
+        adapter.setAlarmMode(isAlarmMode);
         this.gridView.setAdapter(adapter);
 
         // This must come last, because loading the stations writes to typeText and the adapter,
@@ -217,7 +217,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
             @Override
             public void onClick(View v) {
-                FragmentNavigation.goBack(itemInfo.getFragmentActivity());
+                FragmentNavigator.goBack(itemInfo.getFragmentActivity());
             }
         });
 
@@ -225,7 +225,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             itemPlayCallback = new ItemPlayCallback();
         }
 
-        this.adapter.setOnItemClickListener2(itemPlayCallback);
+        this.adapter.setOnItemClickListener(itemPlayCallback);
 
         if ((itemClickCallback == null)) {
 
@@ -259,7 +259,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                             }
                         });
                         genrePopup.setItems(stationNames);
-                        genrePopup.setSelectedPosition(0);
+                        genrePopup.setSelectedIndex(0);
 
                         genrePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -269,7 +269,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                                 // Picking the station already shown only closes the popup; no
                                 // reload and no loading indicator.
                                 if (selectedIndex == index) {
-                                    genrePopup.setSelectedPosition(index);
+                                    genrePopup.setSelectedIndex(index);
                                     genrePopup.dismiss();
                                     return;
                                 }
@@ -278,7 +278,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                                     return;
                                 }
 
-                                genrePopup.setSelectedPosition(index);
+                                genrePopup.setSelectedIndex(index);
                                 genrePopup.dismiss();
 
                                 selectStation(index);
@@ -290,7 +290,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                         // Items and selection are set again on each show, because the station list
                         // can be replaced after the popup was built.
                         genrePopup.setItems(stationNames);
-                        genrePopup.setSelectedPosition(selectedIndex);
+                        genrePopup.setSelectedIndex(selectedIndex);
                         genrePopup.showAsDropDown(pullDownLayout, 0, 0, 0);
                         pullDownLayout.setBackgroundResource(R.drawable.sourcemanage_iheartliveradio_002);
                         rotateArrow(true);
@@ -372,7 +372,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
      * state can be recomputed after the dialog is already showing.
      */
     private void loadItemsAndShow(final IHeartRadioItem item) {
-        IHeartRadioApi.getFavorites(sourceId, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
+        IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
             @Override
             public void onSuccess(List list, boolean bCache) {
                 // If the options dialog was closed before the favorites reply came, nothing is
@@ -383,7 +383,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 }
 
                 updateFavoriteButtons(item);
-                showSongOptions(contentLayout);
+                showOptionsPopup(contentLayout);
             }
 
             @Override
@@ -452,7 +452,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             for (int i = 0; i < items.size(); i++) {
                 playInfos.add(IHeartRadioAlbumInfo.convert(items.get(i)));
             }
-            setPlayQueue(playInfos, position);
+            setAlbumList(playInfos, position);
 
             IHeartRadioItem info = items.get(position);
             updateFavoriteButtons(info);
@@ -460,7 +460,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             loadItemsAndShow(info);
             updateExplicitTabVisibility();
 
-            showSongOptions(contentLayout);
+            showOptionsPopup(contentLayout);
         }
     }
 
@@ -475,7 +475,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
             // Alarm mode returns before any account or playback check, so picking an item there
             // only sets the alarm.
-            if (alarmMode) {
+            if (isAlarmMode) {
                 addAlarm(info);
                 return;
             }
@@ -573,7 +573,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
     class SearchResultCallback implements IHeartRadioApi.PagedCallback<IHeartRadioItem, String> {
 
         @Override
-        public void onSuccess(String id, List<IHeartRadioItem> result, boolean isCache) {
+        public void onResults(String id, List<IHeartRadioItem> result, boolean isCache) {
 
             // A reply for a station other than the one selected now is dropped, so a slow response
             // for an earlier pick cannot overwrite the grid. selectStation sets selectedIndex
@@ -583,7 +583,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             }
 
             if (result == null || result.size() == 0) {
-                adapter.setItems((List<IHeartRadioItem>) null);
+                adapter.setData((List<IHeartRadioItem>) null);
                 items = null;
                 setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
                 WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -597,7 +597,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
             fillArtistIds();
 
-            adapter.setItems(items);
+            adapter.setData(items);
             if (!isCache)
                 fetchArtistNames();
             setEmptyView(rootView, false, null);
@@ -605,13 +605,13 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         }
 
         @Override
-        public void onFailure(String id, Throwable t) {
+        public void onError(String id, Throwable t) {
 
             if (!id.equals(stations.get(selectedIndex).id)) {
                 return;
             }
 
-            adapter.setItems((List<IHeartRadioItem>) null);
+            adapter.setData((List<IHeartRadioItem>) null);
             items = null;
             setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -644,7 +644,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             if (artistNameCallback == null) {
                 artistNameCallback = new ArtistNameCallback();
             }
-            IHeartRadioApi.getArtistName(item.id, false, artistNameCallback);
+            IHeartRadioApi.loadArtistInfo(item.id, false, artistNameCallback);
         }
     }
 
@@ -702,7 +702,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 items.set(i, item);
             }
         }
-        adapter.setItems(items);
+        adapter.setData(items);
     }
 
     /**
@@ -710,7 +710,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
      * item type always shows as not added.
      */
     private void updateFavoriteButtons(IHeartRadioItem info) {
-        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getCachedFavorites(sourceId);
+        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
         boolean isAdded = true;
         if (favorites == null || favorites.size() == 0) {
             isAdded = false;

@@ -81,13 +81,13 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     class OnItemClickHandler implements BaseAlbumAdapter.OnItemClickListener2<LiveRadioStation> {
 
         @Override
-        public void onItemClicked(int position, List<LiveRadioStation> list) {
+        public void onItemClick(int position, List<LiveRadioStation> list) {
             LiveRadioStation station = (LiveRadioStation) list.get(position);
             if (station == null) {
                 return;
             }
             // In alarm mode the station is never played here; it only becomes the alarm's content.
-            if (alarmMode) {
+            if (isAlarmMode) {
                 sendStationToAlarm(station);
             } else {
                 // Tapping the station that is already current does not restart it; it only clears
@@ -131,7 +131,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     class ItemSelectHandler implements BaseAlbumAdapter.ItemClickListener<LiveRadioStation> {
 
         @Override
-        public void onItemSelected(int position, List<LiveRadioStation> list) {
+        public void onItemClick(int position, List<LiveRadioStation> list) {
             // The whole grid list is converted so the dialog's position indexes the same station
             // as the grid position.
             List<AlbumInfo> albumInfos = new ArrayList<>();
@@ -165,7 +165,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     class CategoriesCallback implements IHeartRadioApi.ItemListCallback<LiveRadioCategory> {
 
         @Override
-        public void onLoaded(List<LiveRadioCategory> list, boolean last) {
+        public void onSuccess(List<LiveRadioCategory> list, boolean last) {
             // With no categories, the category selector is hidden and the empty view is shown
             // instead.
             if (list == null || list.size() == 0) {
@@ -182,7 +182,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         }
 
         @Override
-        public void onFailed(Throwable error) {
+        public void onFailure(Throwable error) {
 
         }
     }
@@ -190,7 +190,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     class StationsCallback implements IHeartRadioApi.PagedCallback<LiveRadioStation, String> {
 
         @Override
-        public void onLoaded(String category, List<LiveRadioStation> list, boolean last) {
+        public void onResults(String category, List<LiveRadioStation> list, boolean last) {
             // Replies for a category other than the selected one are dropped. This keeps a slow
             // earlier request from overwriting the grid after the user has switched category.
             if (!categoryNames.get(selectedIndex).equals(category)) {
@@ -209,7 +209,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         }
 
         @Override
-        public void onFailed(String category, Throwable error) {
+        public void onError(String category, Throwable error) {
             if (!categoryNames.get(selectedIndex).equals(category)) {
                 return;
             }
@@ -227,8 +227,8 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
      * once.
      */
     @Override
-    public void addStation() {
-        if (!isDataReady()) {
+    public void addItem() {
+        if (!isOperationAllowed()) {
             return;
         }
 
@@ -250,8 +250,8 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     }
 
     @Override
-    public void removeStation() {
-        if (!isDataReady()) {
+    public void removeItem() {
+        if (!isOperationAllowed()) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         foregroundView.setVisibility(View.GONE);
 
         stationAdapter = new LiveRadioAdapter(this);
-        stationAdapter.setAlarmMode(alarmMode);
+        stationAdapter.setAlarmMode(isAlarmMode);
         gridView.setAdapter(stationAdapter);
 
         // load the category list
@@ -405,7 +405,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
      * is shown otherwise. With no cached favorites, the station counts as not a favorite.
      */
     private void updateFavoriteButtons(LiveRadioStation station) {
-        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getCachedFavorites(sourceId);
+        List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceId);
 
         if (favorites == null || favorites.size() == 0) {
             setViewsVisible(false, 0);
@@ -456,7 +456,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         if (itemSelectListener == null) {
             itemSelectListener = new ItemSelectHandler();
         }
-        stationAdapter.setOnItemSelectListener(itemSelectListener);
+        stationAdapter.setItemClickListener(itemSelectListener);
 
         pullDownLayout.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -483,7 +483,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                         });
 
                         categoryPopup.setItems(categoryNames);
-                        categoryPopup.setSelection(0);
+                        categoryPopup.setSelectedIndex(0);
                         categoryPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -495,11 +495,11 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                                 // Choosing the already selected category only closes the popup,
                                 // without reloading.
                                 if (cIndex == selected) {
-                                    categoryPopup.setSelection(cIndex);
+                                    categoryPopup.setSelectedIndex(cIndex);
                                     categoryPopup.dismiss();
                                 } else if (selected >= 0 && selected < categoryList.size()) {
                                     selectCategory(selected);
-                                    categoryPopup.setSelection(selected);
+                                    categoryPopup.setSelectedIndex(selected);
                                     categoryPopup.dismiss();
                                 }
                             }
@@ -511,7 +511,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                     if (!categoryPopup.isShowing()) {
                         foregroundView.setVisibility(View.VISIBLE);
                         categoryPopup.setItems(categoryNames);
-                        categoryPopup.setSelection(selectedIndex);
+                        categoryPopup.setSelectedIndex(selectedIndex);
                         categoryPopup.showAsDropDown(pullDownLayout, 0, 0, Gravity.NO_GRAVITY);
                         pullDownLayout.setBackgroundResource(R.drawable.sourcemanage_iheartliveradio_002);
                         rotateArrow(true);
@@ -549,9 +549,9 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
      * favorite buttons for the station.
      */
     private void loadStationList(final LiveRadioStation station) {
-        IHeartRadioApi.getFavorites(sourceId, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
+        IHeartRadioApi.loadFavorites(deviceId, 999, 0, false, new IHeartRadioApi.ItemListCallback() {
             @Override
-            public void onLoaded(List list, boolean last) {
+            public void onSuccess(List list, boolean last) {
                 // If the dialog was closed while the fetch ran, it is not reopened. A null dialog
                 // does not stop it.
                 if (optionsDialog != null && !optionsDialog.isShowing()) {
@@ -562,7 +562,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             }
 
             @Override
-            public void onFailed(Throwable error) {
+            public void onFailure(Throwable error) {
 
             }
         });

@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.content.iheartradio.IHeartRadioApi;
+import com.galsaza.action.iheartradio.api.IHeartRadioApi;
 import com.galsaza.adapter.iheartradio.BaseAlbumAdapter;
 import com.galsaza.adapter.iheartradio.PodcastAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.model.IHeartCategory;
 import com.galsaza.model.newiheartradio.model.IHeartRadioPodcastInfo;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.rhapsody.widget.GenrePopupWindow;
+import com.galsaza.view.pagesmsccontent.rhapsody.popup.GenrePopupWindow;
 import config.ThemeColors;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 				categoriesCallback = new CategoriesLoadCallback();
 			}
 			
-			IHeartRadioApi.fetchCategories(pageId, false, categoriesCallback);
+			IHeartRadioApi.fetchCategories(deviceId, false, categoriesCallback);
 		} else {
 			setupRefreshModes();
 		}
@@ -248,7 +248,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 		if (podcastsCallback == null) {
 			podcastsCallback = new PodcastsLoadCallback();
 		}
-		IHeartRadioApi.fetchPodcasts(pageId, categories.get(index).id, true, podcastsCallback);
+		IHeartRadioApi.fetchPodcasts(deviceId, categories.get(index).id, true, podcastsCallback);
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 	class CategoriesLoadCallback implements IHeartRadioApi.ItemListCallback<IHeartCategory> {
 
 		@Override
-		public void onCategoriesLoaded(List<IHeartCategory> categories, boolean isCache) {
+		public void onSuccess(List<IHeartCategory> categories, boolean isCache) {
 			// With no categories there is nothing to pick, so the picker is hidden and the empty
 			// view is shown.
 			if (categories == null || categories.size() == 0) {
@@ -307,7 +307,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 		}
 
 		@Override
-		public void onCategoriesFailed(Throwable error) {
+		public void onFailure(Throwable error) {
 			
 		}
 		
@@ -315,7 +315,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 	
 	class PodcastsLoadCallback implements IHeartRadioApi.PagedCallback<IHeartRadioPodcastInfo, String> {
 		@Override
-		public void onPodcastsLoaded(String id, List<IHeartRadioPodcastInfo> podcasts, boolean refresh) {
+		public void onResults(String id, List<IHeartRadioPodcastInfo> podcasts, boolean refresh) {
 			// Results for a category other than the one now selected are dropped, so a slow reply
 			// from an earlier choice cannot overwrite the grid. This needs categories to be set
 			// and selectedIndex to be within range.
@@ -325,7 +325,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			// path does.
 			if (podcasts == null || podcasts.size() == 0) {
 				IHeartRadioPodcasts.this.podcasts = null;
-				adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
+				adapter.setData((List<IHeartRadioPodcastInfo>) null);
 				
 				setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
 				WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -333,20 +333,20 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 			}
 			
 			IHeartRadioPodcasts.this.podcasts = podcasts;
-			adapter.setPodcasts(IHeartRadioPodcasts.this.podcasts);
+			adapter.setData(IHeartRadioPodcasts.this.podcasts);
 			
 			setEmptyView(rootView, false, null);
 			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 		}
 
 		@Override
-		public void onPodcastsFailed(String id, Throwable error) {
+		public void onError(String id, Throwable error) {
 			// Same guard as the success path: a failure for a category no longer selected changes
 			// nothing.
 			if (!id.equals(categories.get(selectedIndex).id)) return;
 			
 			podcasts = null;
-			adapter.setPodcasts((List<IHeartRadioPodcastInfo>) null);
+			adapter.setData((List<IHeartRadioPodcastInfo>) null);
 			
 			setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
 			WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -358,7 +358,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 	class PodcastItemClickListener implements BaseAlbumAdapter.ItemClickListener<IHeartRadioPodcastInfo> {
 
 		@Override
-		public void onPodcastClick(int position, List<IHeartRadioPodcastInfo> podcastList) {
+		public void onItemClick(int position, List<IHeartRadioPodcastInfo> podcastList) {
 			// A null entry at the clicked position opens nothing.
 			IHeartRadioPodcastInfo podcast = podcastList.get(position);
 			if (podcast == null) return;
