@@ -43,8 +43,10 @@ class ServiceAccounts {
             JSONObject login = new JSONObject(get(base + "login" + q));
             code = login.optString("code", "4");
             // what the service answers besides the code (Deezer: user_name, list_url; Qobuz: user_auth_token;
-            // Napster: its token and subscription state; a refusal's message)
-            for (String k : new String[]{"user_name", "list_url", "user_auth_token", "message", "access_token", "state", "isSuspended"}) {
+            // Napster: its token and subscription state; iHeartRadio: name, profileId, sessionId, customRadio;
+            // a refusal's message)
+            for (String k : new String[]{"user_name", "list_url", "user_auth_token", "message", "access_token", "state",
+                    "isSuspended", "name", "profileId", "sessionId", "customRadio"}) {
                 if (login.has(k)) account.put(k, login.getString(k));
             }
             if (code.equals("1")) {
