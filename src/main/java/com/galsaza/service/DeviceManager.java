@@ -11,6 +11,10 @@ import com.galsaza.model.IPCacheItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.utils.device.IPCacheUtil;
 import com.galsaza.utils.http.DataService;
+import com.galsaza.view.pagesdevcenter.device_unity_test.EventDevOnlineMessage;
+import com.galsaza.view.pagesdevcenter.device_unity_test.EventRebootMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.teleal.cling.UpnpService;
 import org.teleal.cling.model.meta.Device;
@@ -156,6 +160,8 @@ public class DeviceManager implements RegistryListener {
                 apply(item, status);
                 place(item);
                 notifyChanged();
+                EventBus.getDefault().post(new EventDevOnlineMessage(item.uuid, item.IP, 4));
+                EventBus.getDefault().post(new EventRebootMessage(status.upnp_uuid, item.IP, 4));
             }
 
             @Override
@@ -247,6 +253,7 @@ public class DeviceManager implements RegistryListener {
         DeviceGroupManager.getInstance().removeSlave(uuid);
         DeviceServiceManager.getInstance().removeService(uuid);
         removeDevice(uuid);
+        EventBus.getDefault().post(new EventDevOnlineMessage(uuid, device.getAddress(), 5));
     }
 
     /** Takes the speaker's status into its item: name, network and its part in a group. */
