@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment implements Observer {
      * 隐藏加载框
      */
     protected void hideLoading() {
-        AMUtils.setLoadingVisible(getActivity(), false, "");
+        AMUtils.setLoading(getActivity(), false, "");
     }
 
     /**

@@ -10,9 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.media.primemusic.Layouts;
-import com.media.primemusic.Strings;
-import com.media.primemusic.ViewIds;
+import com.galsaza.R;
 import com.media.primemusic.account.login.AMLoginPresenter;
 import com.media.primemusic.account.login.AMLoginWebViewClient;
 import com.media.primemusic.account.login.AMTokenStore;
@@ -37,7 +35,7 @@ public class AMLogin extends BaseFragment implements AMLoginView {
 
     @Override
     protected int getLayoutResId() {
-        return Layouts.fragment_amazon_music_login;
+        return R.layout.fragment_amazon_music_login;
     }
 
     @Override
@@ -76,12 +74,12 @@ public class AMLogin extends BaseFragment implements AMLoginView {
         loginPresenter = new AMLoginPresenter(getActivity(), this);
         tokenStore = new AMTokenStore();
 
-        webView = (WebView) rootView.findViewById(ViewIds.amazon_music_login_wv);
-        backButton = (ImageView) rootView.findViewById(ViewIds.back_btn);
+        webView = (WebView) rootView.findViewById(R.id.amazon_music_login_wv);
+        backButton = (ImageView) rootView.findViewById(R.id.back_btn);
         backButton.setVisibility(View.VISIBLE);
         // The title view is looked up in the host activity, not in rootView, so that activity's
         // layout must contain view_head.
-        titleView = getActivity().findViewById(ViewIds.view_head);
+        titleView = getActivity().findViewById(R.id.view_head);
         // 打开页面时， 自适应屏幕
         WebSettings webSettings = webView.getSettings();
         // The login page needs JavaScript and DOM storage enabled.
@@ -94,7 +92,7 @@ public class AMLogin extends BaseFragment implements AMLoginView {
         // The client reports login results back to this fragment through the AMLoginView
         // callbacks, using the id, secret and redirect URL given here.
         webView.setWebViewClient(new AMLoginWebViewClient(getActivity(), getClientId(), getClientSecret(), getRedirectUrl(), this));
-        titleView.setText(getResources().getString(Strings.primemusic_primemusic_Amazon_Login));
+        titleView.setText(getResources().getString(R.string.primemusic_primemusic_Amazon_Login));
     }
 
     /**
@@ -118,7 +116,7 @@ public class AMLogin extends BaseFragment implements AMLoginView {
         AMUtils.saveToken(getActivity(), bean);
         PrimeIndex primeIndex = new PrimeIndex();
         primeIndex.setIndex(AMConstants.regionIndex);
-        AMNavigator.switchFragment(getActivity(), AMConstants.regionIndex, primeIndex, false);
+        AMNavigator.replaceFragment(getActivity(), AMConstants.regionIndex, primeIndex, false);
         tokenStore.storeToken(getActivity(), AMConstants.regionIndex, accountId, bean);
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zentalia.amazonmusic_library.base.BaseFragment;
 import com.zentalia.amazonmusic_library.bean.NodeInfo;
 import com.zentalia.amazonmusic_library.utils.AMNavigator;
-import com.primemusic.library.R;
+import com.galsaza.R;
 
 /**
  * Page that NodeFragment puts in its own place when a node loads as NodeType.LastNode or a request

@@ -27,11 +27,11 @@ import com.zentalia.amazonmusic_library.utils.AMUtils;
 import com.zentalia.amazonmusic_library.utils.ContentObservable;
 import com.zentalia.amazonmusic_library.utils.LoadType;
 import com.zentalia.amazonmusic_library.utils.NodeType;
-import com.primemusic.library.R;
-import com.primemusic.library.presenter.NodePresenter;
+import com.galsaza.R;
+import com.primemusic.lib.presenter.NodePresenter;
 import com.primemusic.library.ui.NodeView;
 import com.primemusic.library.ui.adapter.ListNodeAdapter;
-import com.primemusic.library.ui.adapter.NodeItemAdapter;
+import com.primemusic.lib.view.adapter.BaseNodeAdapter;
 import com.primemusic.library.ui.adapter.SongListAdapter;
 import com.primemusic.library.ui.adapter.SongSetAdapter;
 
@@ -58,7 +58,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
     private int pageIndex;
     private String pageToken = "";
 
-    private NodeItemAdapter adapter;
+    private BaseNodeAdapter adapter;
     private NodePresenter presenter;
     private View errorView;
 
@@ -111,7 +111,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
         } else if (nodeInfo.getNodeType() == NodeType.tracks_see_more || nodeInfo.getNodeType() == NodeType.see_more || nodeInfo.getNodeType() == NodeType.stations_seemore) {
             presenter.loadSeeMore(url, anchor, pageToken);
         } else {
-            presenter.loadNode(url, pageToken);
+            presenter.loadNodes(url, pageToken);
         }
         titleView.setText(nodeInfo.getTitle());
     }
@@ -124,7 +124,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
                 loadType = LoadType.Refresh;
                 // Refresh restarts from page 0 with an empty token.
                 pageIndex = 0;
-                presenter.loadNode(url, "");
+                presenter.loadNodes(url, "");
             }
 
             @Override
@@ -133,7 +133,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
                 // pageIndex is increased before the request. playNode later receives it as the
                 // current page.
                 pageIndex++;
-                presenter.loadNode(url, pageToken);
+                presenter.loadNodes(url, pageToken);
             }
         });
 
@@ -239,7 +239,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
             if (nodeInfo.isLocalNode()) {
                 presenter.loadLocalNode(nodeInfo);
             } else {
-                presenter.loadNode(url, pageToken);
+                presenter.loadNodes(url, pageToken);
             }
         }
     }
@@ -408,15 +408,15 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
         // Load-more appends to the existing rows. Every other load replaces the data and attaches
         // the adapter again.
         if (loadType == LoadType.LoadMore) { //加载
-            adapter.addData(nodeInfos);
+            adapter.appendNodes(nodeInfos);
             adapter.notifyDataSetChanged();
         } else {
-            adapter.setData(nodeInfos);
+            adapter.setNodes(nodeInfos);
             recyclerView.setAdapter(adapter);
         }
-        adapter.setOnItemClickListener(new NodeItemAdapter.OnItemClickListener() {
+        adapter.setOnNodeClickListener(new BaseNodeAdapter.OnNodeClickListener() {
             @Override
-            public void onItemClick(NodeInfo nodeInfo, NodeInfo parent, int position) {
+            public void onNodeClick(NodeInfo nodeInfo, NodeInfo parent, int position) {
                 // Items with no children that cannot play and have no explanation only show the
                 // unavailable toast.
                 if (nodeInfo.isHavChild() || nodeInfo.isPlayNode() || !TextUtils.isEmpty(nodeInfo.getExplanation())) {
@@ -442,7 +442,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
                                 if (parent != null) {
                                     parent.setStation(true);
                                 }
-                                presenter.playNode(getActivity(), nodeInfo, parent, 0, pageIndex, nodeInfo.getTotlePage(), position, nodeInfo.getTitle());
+                                presenter.openNode(getActivity(), nodeInfo, parent, 0, pageIndex, nodeInfo.getTotlePage(), position, nodeInfo.getTitle());
                             }
                             break;
                         case ListNode:
@@ -473,7 +473,7 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
                             } else {
                                 // Song rows pass this page's title. Stations pass the item's own
                                 // title.
-                                presenter.playNode(getActivity(),nodeInfo, parent, 0, pageIndex, nodeInfo.getTotlePage(), position, NodeFragment.this.nodeInfo.getTitle());
+                                presenter.openNode(getActivity(),nodeInfo, parent, 0, pageIndex, nodeInfo.getTotlePage(), position, NodeFragment.this.nodeInfo.getTitle());
                             }
                             break;
                         case SongSet:

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.primemusic.lib.R;
+import com.galsaza.R;
 import com.primemusic.lib.presenter.NodePresenter;
 import com.primemusic.lib.view.NodeListView;
 import com.primemusic.lib.view.adapter.BaseNodeAdapter;
@@ -107,7 +107,7 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
                     // The same index serves as the node id and as the navigator's container, so
                     // setIndex must have run before a click.
                     nodeFragment.setNodeId(index);
-                    AMNavigator.navigateTo(getActivity(), index, nodeFragment, true);
+                    AMNavigator.addFragment(getActivity(), index, nodeFragment, true);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
                 //进入搜索
                 SearchMusic searchFragment = new SearchMusic();
                 searchFragment.setIndex(index);
-                AMNavigator.navigateTo(getActivity(), index, searchFragment, true);
+                AMNavigator.addFragment(getActivity(), index, searchFragment, true);
 
             }
         });
@@ -126,7 +126,7 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
             public void onClick(View v) {
                 SetFragment setFragment = new SetFragment();
                 setFragment.setIndex(index);
-                AMNavigator.navigateTo(getActivity(), index, setFragment, true);
+                AMNavigator.addFragment(getActivity(), index, setFragment, true);
 
             }
         });

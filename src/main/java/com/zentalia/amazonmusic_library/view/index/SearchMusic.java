@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.primemusic.lib.R;
+import com.galsaza.R;
 import com.primemusic.lib.presenter.NodePresenter;
 import com.primemusic.lib.view.NodeListView;
 import com.primemusic.lib.view.adapter.BaseNodeAdapter;
@@ -147,7 +147,7 @@ public class SearchMusic extends BaseFragment implements NodeListView {
             public void onClick(View v) {
                 // 返回主页面
                 if (getActivity() != null) {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 hideSearchHistory();
             }
@@ -271,7 +271,7 @@ public class SearchMusic extends BaseFragment implements NodeListView {
                             NodeFragment nodeFragment = new NodeFragment();
                             nodeFragment.applyNodeInfo(nodeInfo);
                             nodeFragment.setNodeId(index);
-                            AMNavigator.navigateTo(getActivity(), index, nodeFragment, true);
+                            AMNavigator.addFragment(getActivity(), index, nodeFragment, true);
                             break;
                         case SongList:
                             Log.d(TAG, "点击了songlist");
@@ -283,7 +283,7 @@ public class SearchMusic extends BaseFragment implements NodeListView {
                             // index is both the song list's container and the navigator's target.
                             songListFragment.setContainerId(index);
                             songListFragment.resolveNode(nodeInfo);
-                            AMNavigator.navigateTo(getActivity(), index, songListFragment, true);
+                            AMNavigator.addFragment(getActivity(), index, songListFragment, true);
 
                             break;
                         case SongStation:

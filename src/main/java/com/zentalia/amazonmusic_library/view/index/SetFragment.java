@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.primemusic.lib.R;
+import com.galsaza.R;
 import com.primemusic.lib.callback.DialogCallback;
 import com.primemusic.lib.view.adapter.BaseNodeAdapter;
 import com.zentalia.amazonmusic_library.base.BaseFragment;
@@ -125,7 +125,7 @@ public class SetFragment extends BaseFragment {
             public void onClick(View v) {
                 // 返回主页面
                 if (getActivity() != null) {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

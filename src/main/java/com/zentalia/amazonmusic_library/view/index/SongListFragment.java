@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.music.library.R;
-import com.music.library.presenter.NodePresenter;
-import com.music.library.view.NodeListView;
-import com.music.library.view.adapter.NodeAdapter;
-import com.music.library.view.adapter.SongListAdapter;
+import com.galsaza.R;
+import com.primemusic.lib.presenter.NodePresenter;
+import com.primemusic.lib.view.NodeListView;
+import com.primemusic.lib.view.adapter.NodeAdapter;
+import com.primemusic.library.ui.adapter.SongListAdapter;
 import com.zentalia.amazonmusic_library.base.BaseFragment;
 import com.zentalia.amazonmusic_library.bean.ErrorReportData;
 import com.zentalia.amazonmusic_library.bean.NodeInfo;
@@ -77,7 +77,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
 
     @Override
     protected void initListeners() {
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
                 // A refresh restarts from the first page, so the page counter and token are reset
@@ -135,7 +135,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             public void onClick(View v) {
                 SearchMusic searchMusic = new SearchMusic();
                 searchMusic.setIndex(containerId);
-                AMNavigator.openFragment(getActivity(), containerId, searchMusic, true);
+                AMNavigator.addFragment(getActivity(), containerId, searchMusic, true);
             }
         });
 
@@ -143,7 +143,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -155,7 +155,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 SetFragment fragment = new SetFragment();
                 fragment.setIndex(containerId);
                 fragment.setAdapter(adapter);
-                AMNavigator.openFragment(getActivity(), containerId, fragment, true);
+                AMNavigator.addFragment(getActivity(), containerId, fragment, true);
             }
         });
     }
@@ -207,7 +207,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void loadData() {
+    public void showContent() {
         if (null != contentContainer) {
             // Reverses showErrorView: the content goes back in and the error view comes out before
             // reloading.
@@ -244,23 +244,23 @@ public class SongListFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         AMLoginHelper helper = AMGlobals.loginHelper;
         if (helper != null) helper.showMessage(getActivity(), msg);
     }
 
     @Override
-    public void navigateBack() {
+    public void refresh() {
         hideLoading();
     }
 
     @Override
-    public void popBackStack() {
+    public void reload() {
         showLoading(null);
     }
 
     @Override
-    public void onErrorReport(String errorResult) {
+    public void showError(String errorResult) {
         AMLoginHelper helper = AMGlobals.loginHelper;
         if (helper != null) helper.handleError(getActivity(), errorResult);
         try {
@@ -268,7 +268,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             if (errorResult != null && getActivity() != null) {
                 // The explanation page is opened in the same container and shows the reported
                 // explanation as its title.
-                getActivity().getSupportFragmentManager().z();
+                getActivity().getSupportFragmentManager().popBackStack();
                 ErrorReportData errorReportData = new Gson().fromJson(errorResult, ErrorReportData.class);
                 LastNode lastNode = new LastNode();
                 lastNode.setNodeId(containerId);
@@ -276,7 +276,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 NodeInfo explanationNode = new NodeInfo();
                 explanationNode.setTitle(errorReportData.getExplanation());
                 lastNode.setNodeInfo(explanationNode);
-                AMNavigator.openFragment(getActivity(), containerId, lastNode, true);
+                AMNavigator.addFragment(getActivity(), containerId, lastNode, true);
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void onNodeListLoaded(List<NodeInfo> nodeInfos, NodeType nodeType, boolean hasMorePages, String pageToken) {
+    public void showNodes(List<NodeInfo> nodeInfos, NodeType nodeType, boolean hasMorePages, String pageToken) {
         // Play controls are set only on the first load or a refresh; fewer than two items hides
         // them.
         if (loadType != LoadType.LoadMore) {
@@ -341,9 +341,9 @@ public class SongListFragment extends BaseFragment implements NodeListView {
         }
         recyclerView.setPullLoadMoreCompleted();
         // The listener is set again on every load so clicks read the current page counter.
-        adapter.setOnItemClickListener(new NodeAdapter.OnItemClickListener() {
+        adapter.setOnNodeClickListener(new NodeAdapter.OnNodeClickListener() {
             @Override
-            public void onItemClick(NodeInfo nodeInfo, NodeInfo prevNode, int pos) {
+            public void onNodeClick(NodeInfo nodeInfo, NodeInfo prevNode, int pos) {
                 // An item with no children, not playable and with no explanation has nothing to
                 // open.
                 if (!nodeInfo.isHavChild() && !nodeInfo.isPlayNode() && TextUtils.isEmpty(nodeInfo.getExplanation())) {
