@@ -128,7 +128,7 @@ public class IHeartRadioServer {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < catalog.live.length(); i++) {
                     JSONObject st = catalog.live.getJSONObject(i);
-                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LR"));
+                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LIVE"));
                 }
                 for (int i = 0; i < catalog.artists.length(); i++) {
                     JSONObject a = catalog.artists.getJSONObject(i);

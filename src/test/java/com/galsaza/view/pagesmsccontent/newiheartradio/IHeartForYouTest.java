@@ -1,0 +1,46 @@
+package com.galsaza.view.pagesmsccontent.newiheartradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioForYou;
+import com.pulltorefresh.library.view.PTRGridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main iHeartRadio page opens on For You: the account's offer is listed; with explicit
+ * content off an artist station is refused with the explicit-content notice, a live station plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IHeartForYouTest {
+    private final IHeartPages app = new IHeartPages();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void forYouListsStationsAndPlaysOne() throws Exception {
+        app.openSignedIn();
+        IHeartPages.waitFor(() -> app.top(IHeartRadioForYou.class) != null);
+        PTRGridView grid = app.top(IHeartRadioForYou.class).getView().findViewById(R.id.vgrid);
+        GridView cells = grid.getRefreshableView();
+        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 5);
+
+        cells.performItemClick(null, 3, 3); // The Beatles, an artist station
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("none", app.speakers.get(0).player("status"));
+
+        cells.performItemClick(null, 0, 0); // Z100, live
+        app.waitForPlaying("live", "live-1");
+    }
+}
