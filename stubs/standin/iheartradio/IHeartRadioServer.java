@@ -54,6 +54,11 @@ public class IHeartRadioServer {
         return explicit.get(profileId);
     }
 
+    /** Sets a profile's explicit-content setting ("1" on), as the account's own settings would. */
+    public synchronized void setExplicit(String profileId, String value) {
+        explicit.put(profileId, value);
+    }
+
     public String getAddress() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -189,7 +189,7 @@ public class IHeartRadioApi {
 
     /** The "Perfect For" activities, each with its station categories. */
     public static void getPerfectForList(ItemListCallback<StationGroup> callback) {
-        list("perfectfor", new TypeToken<List<StationGroup>>() {}.getType(), callback);
+        list("perfectfor", new TypeToken<List<StationGroup>>() {}.getType(), true, callback);
     }
 
     public static synchronized List<LiveRadioCategory> getCachedLiveRadioCategories() {
@@ -270,9 +270,9 @@ public class IHeartRadioApi {
         paged(categoryId, "podcasts?category=" + enc(categoryId), new TypeToken<List<IHeartRadioPodcastInfo>>() {}.getType(), false, callback);
     }
 
-    /** A podcast's episodes, from offset. */
+    /** A podcast's episodes, from offset; more: the page is appended to those loaded. */
     public static void loadPodcastItems(String uuid, String podcastId, int offset, int count, boolean more, ItemListCallback<IHeartRadioTrack> callback) {
-        list("podcasts/episodes?id=" + enc(podcastId) + "&offset=" + offset + "&limit=" + count, new TypeToken<List<IHeartRadioTrack>>() {}.getType(), callback);
+        list("podcasts/episodes?id=" + enc(podcastId) + "&offset=" + offset + "&limit=" + count, new TypeToken<List<IHeartRadioTrack>>() {}.getType(), more, callback);
     }
 
     public static void searchStations(NIHeartRadioGetUserInfoItem user, String keyword, int start, int count, boolean append, PagedCallback<IHeartRadioStation, String> callback) {
@@ -342,11 +342,16 @@ public class IHeartRadioApi {
     }
 
     private static <T> void list(String path, final Type type, final ItemListCallback<T> callback) {
+        list(path, type, false, callback);
+    }
+
+    /** flag: what the callback's second argument says (an appended page, the last page ...). */
+    private static <T> void list(String path, final Type type, final boolean flag, final ItemListCallback<T> callback) {
         request("GET", path, new Reply() {
             @Override
             public void onReply(String body) {
                 List<T> data = new Gson().fromJson(body, type);
-                if (callback != null) callback.onSuccess(data, true);
+                if (callback != null) callback.onSuccess(data, flag);
             }
         }, new ResultCallback() {
             @Override

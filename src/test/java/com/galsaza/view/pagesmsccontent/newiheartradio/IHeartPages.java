@@ -1,6 +1,16 @@
 package com.galsaza.view.pagesmsccontent.newiheartradio;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+
+import com.galsaza.model.newiheartradio.IHeartMenuItem;
+import com.pulltorefresh.library.view.PTRListView;
+import com.zalsabex.SkinResources;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -33,10 +43,14 @@ class IHeartPages {
     List<StandInSpeaker> speakers;
     final IHeartRadioServer iheart = new IHeartRadioServer();
     MusicContentPagersActivity main;
+    /** the account's explicit-content setting when it signs in ("0" off) */
+    String explicit = "0";
 
-    NFragPrivateMainContent openSignedIn() throws Exception {
+    /** speakerInfo: pairs of the speaker's status keys and values it reports. */
+    NFragPrivateMainContent openSignedIn(String... speakerInfo) throws Exception {
         iheart.start();
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        for (int i = 0; i + 1 < speakerInfo.length; i += 2) speakers.get(0).setInfo(speakerInfo[i], speakerInfo[i + 1]);
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
@@ -55,6 +69,7 @@ class IHeartPages {
             }
         });
         waitFor(() -> made[0]);
+        iheart.setExplicit("profile-1", explicit);
         NIHeartRadioGetUserInfoItem[] account = new NIHeartRadioGetUserInfoItem[1];
         IHeartRadioActionManager.getInstance().login(app.currentDevice, "listener@example.com", "secret",
                 new IHeartRadioActionManager.IHeartRadioUserInfoCallback() {
@@ -84,6 +99,49 @@ class IHeartPages {
         for (int i = all.size() - 1; i >= 0; i--) {
             if (type.isInstance(all.get(i))) return type.cast(all.get(i));
             for (Fragment child : all.get(i).getChildFragmentManager().getFragments()) if (type.isInstance(child)) return type.cast(child);
+        }
+        return null;
+    }
+
+    /** Opens the slide-out menu's entry with that title (the list's first row is its header). */
+    void openMenu(NFragPrivateMainContent page, String key) throws Exception {
+        ListView menu = ((PTRListView) page.getView().findViewById(R.id.vcombox_list)).getRefreshableView();
+        String title = SkinResources.getString(key);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof IHeartMenuItem && ((IHeartMenuItem) item).title.equals(title)) {
+                menu.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Taps a row of a page's grid or list the way its adapter draws it. */
+    static void tapRow(AbsListView list, int position) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        View row = adapter.getView(position, null, list);
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the button with that text in the view tree (a dialog's, a page's). */
+    static void tapText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) throw new AssertionError("no " + text);
+        found.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
         }
         return null;
     }
