@@ -7,7 +7,10 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
+import com.galsaza.action.iheartradio.api.IHeartRadioApi;
+import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.service.DeviceManager;
@@ -33,7 +36,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * iHeartRadio opened the way the source menu opens it while the speaker has no account (the
  * index page in R.id.vfrag): sign up refuses a malformed e-mail, then makes the account and the
- * speaker signs in with it (its getUserInfo reports the account's profile).
+ * speaker signs in with it (its getUserInfo reports the account's profile); log in refuses a
+ * wrong password with the page's message and signs the speaker in with the right one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartSignUpTest {
@@ -78,6 +82,39 @@ public class IHeartSignUpTest {
         assertEquals("Auto_Define", account[0].msg);
         assertEquals("listener@example.com", account[0].name);
         assertFalse(account[0].profileId.isEmpty());
+    }
+
+    @Test
+    public void logInRefusesAWrongPassword() throws Exception {
+        iheart.start();
+        MusicContentPagersActivity main = startOnSpeaker();
+        boolean[] made = new boolean[1];
+        IHeartRadioApi.createAccount("listener@example.com", "secret", new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                made[0] = true;
+            }
+        });
+        waitFor(() -> made[0]);
+        NFragTabIndexPage index = new NFragTabIndexPage();
+        index.setItemInfo(new IHeartItemInfo(main, R.id.vfrag, 0));
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, index, false);
+        ShadowLooper.idleMainLooper();
+        index.getView().findViewById(R.id.btn_log_in).performClick();
+        waitFor(() -> lastOpen(main) instanceof NFragTabLoginRequestPage);
+        NFragTabLoginRequestPage logIn = (NFragTabLoginRequestPage) lastOpen(main);
+
+        logIn.emailInput.setText("listener@example.com");
+        logIn.passwordInput.setText("wrong");
+        logIn.submitButton.performClick();
+        String refused = SkinResources.getString("iheartradio_Wrong_email_or_password");
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        logIn.passwordInput.setText("secret");
+        logIn.submitButton.performClick();
+        String done = SkinResources.getString("iheartradio_Login_successful");
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Auto_Define", IHeartRadioAccountManager.getInstance().getUserInfo().msg);
     }
 
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
