@@ -29,8 +29,8 @@ import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.radionet.common.RadioAdapter;
-import com.galsaza.view.pagesmsccontent.radionet.common.RadioItemStore;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioAdapter;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioItemStore;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioConstants;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
@@ -122,7 +122,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 		}
 		
 		@Override
-		public void onListLoaded(String uri,int currentPage, List<RadioItem> datas) {
+		public void onLoaded(String uri,int currentPage, List<RadioItem> datas) {
 			
 		}
 		
@@ -197,7 +197,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
         adapter=new RadioAdapter(activity,200);
         listView.setAdapter(adapter);
         PullToRefreshLayout refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
-        super.bindRefreshLayout(rootView);
+        super.setupRefreshLayout(rootView);
         
         // Pull-down is off, so the list grows only through the refresh listener, one page at a
         // time.
@@ -242,7 +242,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 				}
 
 				@Override
-				public void onError(Throwable t) {
+				public void onFailure(Throwable t) {
 					
 				}
 
@@ -260,9 +260,9 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The row id, cast to int, is the index into adapter.getDataList(), not the
+				// The row id, cast to int, is the index into adapter.getData(), not the
 				// position.
-				openPodcastDetail((int)id, adapter.getDataList());
+				openPodcastDetail((int)id, adapter.getData());
 			}
 		});
         
@@ -294,7 +294,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == radioMostHeard.getId()) {
                     tabType = TYPE_TAB_ONE;
-                    adapter.setDataList(mostHeardItems);
+                    adapter.setData(mostHeardItems);
                     // A tab fetches page 1 only while its list is empty. Later visits reuse the
                     // items and the page counter already held.
                     if(mostHeardItems.size() == 0){
@@ -305,7 +305,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
                     }
                 } else if(checkedId == radioAZ.getId()) {
                     tabType = TYPE_TAB_TWO;
-                    adapter.setDataList(azItems);
+                    adapter.setData(azItems);
                     if(azItems.size() == 0) {
 		                WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
                     	loader.loadPage(RadioConstants.A_Z, "1", TYPE_TAB_TWO, loadCallback);
@@ -324,8 +324,8 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
     } 
      
     @Override
-    public void onViewReady() {  
-        super.onViewReady();
+    public void onViewsReady() {  
+        super.onViewsReady();
         refreshTabState();
     }
     
@@ -347,7 +347,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
             activity = getActivity();
             initViews(); 
             bindListeners(); 
-            onViewReady();
+            onViewsReady();
         }
         return rootView;
     }
@@ -370,7 +370,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
             mostHeardItems.addAll(pendingItems);
         } 
         if(adapter != null) {
-            adapter.setDataList(mostHeardItems);
+            adapter.setData(mostHeardItems);
             adapter.notifyDataSetChanged();
         }
     }
@@ -431,7 +431,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
      */
     private void openPodcastDetail(int position, List<RadioItem> list) {
     	FragPodcastDetail fra = new FragPodcastDetail();
-    	fra.setPodcastItem(list.get(position), "playlists");
+    	fra.setRadioItem(list.get(position), "playlists");
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     	
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.adapter.tracks.ContentListAdapter;
+import com.galsaza.adapter.content.ContentListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
@@ -33,12 +33,12 @@ import com.galsaza.view.pagesmsccontent.radionet.frag.FragTypeSeeall;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioConstants;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioDataTypes;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioLoginTypes;
+import com.galsaza.view.pagesmsccontent.radionet.model.LoginStatus;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioRequestCodes;
 import com.galsaza.view.pagesmsccontent.radionet.support.PlaylistAdapter;
-import com.galsaza.view.pagesmsccontent.radionet.support.RadioAccountHelper;
-import com.galsaza.view.pagesmsccontent.radionet.support.RadioAdapter;
-import com.galsaza.view.pagesmsccontent.radionet.support.RadioItemStore;
+import com.galsaza.view.pagesmsccontent.radionet.util.RadioNetPrefs;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioAdapter;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioItemStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         public void onItemClick(int position, List<RadioItem> playlist) {
             // Playback covers the whole list the adapter passed and starts at position. Success
             // and failure are both ignored here.
-            RadioItemStore.getInstance(activity).playItems(
+            RadioItemStore.getInstance(activity).play(
                     playlist,
                     position,
                     new ServiceCallback() {
@@ -217,13 +217,13 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                 String title = SkinResources.getString("radionet_Genres");
                 // Category See all screens get only a type and a title, with no item, unlike
                 // openGenreType, which passes the tapped item.
-                f2.setType(RadioNetConstants.GENRES,null, title);
+                f2.setData(RadioNetConstants.GENRES,null, title);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == topicsMore) {
                 FragTypeSeeall f2 = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Topics");
-                f2.setType(RadioNetConstants.TOPICS,null, title);
+                f2.setData(RadioNetConstants.TOPICS,null, title);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == localStationsSeeAll) {
@@ -235,19 +235,19 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             } else if (view == countriesSeeAll) {
                 FragTypeSeeall f2 = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Countries");
-                f2.setType(RadioNetConstants.COUNTRIES,null, title);
+                f2.setData(RadioNetConstants.COUNTRIES,null, title);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == languagesSeeAll) {
                 FragTypeSeeall f2 = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Languages");
-                f2.setType(RadioNetConstants.LANGUAGES,null, title);
+                f2.setData(RadioNetConstants.LANGUAGES,null, title);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == citiesSeeAll) {
                 FragTypeSeeall f2 = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Cities");
-                f2.setType(RadioNetConstants.CITIES,null, title);
+                f2.setData(RadioNetConstants.CITIES,null, title);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == editorPicksMore) {
@@ -512,12 +512,12 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         });
 
         // Open login screen if necessary
-        String loginState = RadioAccountHelper.getLoginState(activity);
+        String loginState = RadioNetPrefs.getLoginStatus(activity);
         // Any state other than logged in, anonymous or skipped pushes the login screen on top. The
         // data fetch below starts either way.
-        if (!loginState.equals(RadioLoginTypes.STATE_LOGGED_IN)
-                && !loginState.equals(RadioLoginTypes.STATE_ANONYMOUS)
-                && !loginState.equals(RadioLoginTypes.STATE_SKIPPED)) {
+        if (!loginState.equals(LoginStatus.LOGGED_IN)
+                && !loginState.equals(LoginStatus.ANONYMOUS)
+                && !loginState.equals(LoginStatus.SKIPPED)) {
             FragRadiodeLogin f = new FragRadiodeLogin();
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
         }
@@ -532,7 +532,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         RadioDataLoader.loadCountries(countriesCallback);
         RadioDataLoader.loadLanguages(languagesCallback);
         RadioDataLoader.loadCities(citiesCallback);
-        radioService.loadPodcasts(RadioConstants.PODCASTS, "1", 1, podcastsCallback);
+        radioService.loadPage(RadioConstants.PODCASTS, "1", 1, podcastsCallback);
 
     }
 
@@ -892,14 +892,14 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
     // Entry poins to detail screens
     private void openStationDetail(int pos, final List<RadioItem> playlist) {
         FragStationDetail f2 = new FragStationDetail();
-        f2.setStation(playlist.get(pos), "playlists");
+        f2.setRadioItem(playlist.get(pos), "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }
 
     private void openPodcastDetail(int pos, final List<RadioItem> playlist) {
         FragPodcastDetail f2 = new FragPodcastDetail();
-        f2.setPodcast(playlist.get(pos), "playlists");
+        f2.setRadioItem(playlist.get(pos), "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }
@@ -911,7 +911,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
         // screen's title.
         RadioItem item = items.get(position);
 
-        f2.setType(type, item, item.title);
+        f2.setData(type, item, item.title);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }

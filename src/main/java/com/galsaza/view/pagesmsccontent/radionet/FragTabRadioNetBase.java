@@ -32,6 +32,23 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     protected Resources resources;
     
     protected Handler handler;
+
+    /** The page's pull-to-refresh frame (R.id.refresh_view), once setupRefreshLayout found it. */
+    protected com.pulltolist.pulltorefresh.PullToRefreshLayout pullToRefreshLayout;
+
+    /** Finds the page's pull-to-refresh frame under root. */
+    protected void setupRefreshLayout(View root) {
+        pullToRefreshLayout = (com.pulltolist.pulltorefresh.PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+    }
+
+    /** A load has ended: the loading indicator goes and the pull-to-refresh frame settles. */
+    protected void finishLoading() {
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
+        if (pullToRefreshLayout != null) {
+            pullToRefreshLayout.refreshCompleted();
+            pullToRefreshLayout.loadmoreCompleted();
+        }
+    }
     
     
     public FragTabRadioNetBase() {

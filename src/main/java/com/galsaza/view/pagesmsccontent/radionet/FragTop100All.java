@@ -26,8 +26,8 @@ import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.radionet.common.RadioAdapter;
-import com.galsaza.view.pagesmsccontent.radionet.common.RadioItemStore;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioAdapter;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioItemStore;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
@@ -117,7 +117,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 				}
 
 				@Override
-				public void onError(Throwable t) {
+				public void onFailure(Throwable t) {
 					
 				}
 
@@ -146,8 +146,8 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     } 
      
     @Override
-    public void onViewReady() {  
-        super.onViewReady();
+    public void onViewsReady() {  
+        super.onViewsReady();
         updateTabStyles();
     }
     
@@ -167,7 +167,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
             activity = getActivity();
             initViews(); 
             bindListeners(); 
-            onViewReady();
+            onViewsReady();
         }
         return rootView;
     }
@@ -186,12 +186,12 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     public void onResume() {
         super.onResume();
 
-        adapter.setDataList(stationItems);
+        adapter.setData(stationItems);
         adapter.notifyDataSetChanged();
 
 		WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Loading____"));
         loader = new RadioDataLoader();
-    	loader.loadList(loadCallback, 100);
+    	loader.loadTop100(loadCallback, 100);
     }
     
     @Override
@@ -250,7 +250,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
      */
     private void openStationDetail(int position, List<RadioItem> list) {
     	FragStationDetail fra = new FragStationDetail();
-    	fra.setStationItem(list.get(position), "playlists");
+    	fra.setRadioItem(list.get(position), "playlists");
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fra, true);
     }
     
@@ -276,7 +276,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 			// total before the dialog is hidden.
 			if(retryCount <= 3) {
 				retryCount ++;
-				loader.loadList(this, 100);
+				loader.loadTop100(this, 100);
 			}else {
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			}
@@ -288,13 +288,13 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 		}
 
 		@Override
-		public void onListLoaded(String uri, int currentPage,
+		public void onLoaded(String uri, int currentPage,
 				List<RadioItem> datas) {
 			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			// A non-null empty result leaves the current list and adapter untouched.
 			if(datas == null || datas.size() > 0) {
 				stationItems = datas;
-				adapter.setDataList(stationItems);
+				adapter.setData(stationItems);
 				// The list is swapped at once, and the redraw is posted to the main thread.
 				uiHandler.post(new Runnable() {
 					@Override

@@ -227,7 +227,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                         // A tab loads only while its list is empty. Otherwise the cached list is
                         // shown again.
                         if (azItems.size() == 0) {
-                            dataManager.loadPage(countryCode, 1, loadListener);
+                            dataManager.loadCategory(countryCode, 1, loadListener);
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -241,7 +241,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                             if (countryCode.equals(RadioNetConstants.ALL_COUNTRY_CODE)) {
                                 tmpCountryCode = RadioNetConstants.ALL_COUNTRY_REPLACE;
                             }
-                            dataManager.loadPage(tmpCountryCode, 2, loadListener);
+                            dataManager.loadCategory(tmpCountryCode, 2, loadListener);
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -256,7 +256,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                     // An empty letter is ignored, and so is a letter with no entry (position -1).
                     if (StringUtils.isEmpty(s))
                         return;
-                    int position = adapter.getPositionForLetter(s.charAt(0));
+                    int position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
                         // setSelection jumps to the row at once, then smoothScrollToPosition
                         // animates toward it.
@@ -273,7 +273,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                         // The counter is incremented first, so the first refresh asks for page 2.
                         // The trailing 1 or 2 matches the tab branches in onPageLoaded.
                         azPage++;
-                        dataManager.loadCategory(countryCode, currentItem.api_systemEnglish,
+                        dataManager.loadPage(countryCode, currentItem.api_systemEnglish,
                                 RadioConstants.TYPE_A_Z, "" + azPage, 1, loadListener);
                     } else if (selectedTab == 2) {
                         String tmpCountryCode = countryCode;
@@ -281,7 +281,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
                             tmpCountryCode = RadioNetConstants.ALL_COUNTRY_REPLACE;
                         }
                         countryPage++;
-                        dataManager.loadCategory(tmpCountryCode, currentItem.api_systemEnglish,
+                        dataManager.loadPage(tmpCountryCode, currentItem.api_systemEnglish,
                                 RadioConstants.TYPE_BY_COUNTRY,
                                 "" + countryPage, 2, loadListener);
                     }
@@ -406,7 +406,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 
     RadioDataLoader.RadioLoadCallback loadListener = new RadioDataLoader.RadioLoadCallback() {
         @Override
-        public void onListLoaded(String countryCode, int tab, List<RadioItem> items) {
+        public void onLoaded(String countryCode, int tab, List<RadioItem> items) {
 
         }
 
@@ -436,7 +436,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
     private void openRadioItem(int position, List<RadioItem> items) {
         FragGenreType typeFragment = new FragGenreType();
         RadioItem item = items.get(position);
-        typeFragment.setParams(countryCode, item, item.title);
+        typeFragment.setData(countryCode, item, item.title);
         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, typeFragment, true);
         FragmentNavigator.hideFragment(getActivity(), FragCitiesByCountry.this);
     }

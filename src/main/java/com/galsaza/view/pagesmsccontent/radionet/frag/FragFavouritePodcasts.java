@@ -71,13 +71,13 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         public void onItemClick(int pos, List<RadioItem> items) {
             // Hands the whole list and the tapped position to the item store. Both callbacks
             // ignore the result.
-            RadioItemStore.getInstance(activity).saveItems(items, pos, new ServiceCallback<Map>() {
+            RadioItemStore.getInstance(activity).play(items, pos, new ServiceCallback() {
                 @Override
                 public void onSuccess(Map map) {
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                 }
             });
         }
@@ -146,7 +146,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
         RadioDataLoader.loadFavourites(activity, RadioDataTypes.FAVOURITE_PODCASTS, new RadioDataLoader.RadioLoadCallback() {
             @Override
-            public void onListLoaded(String favoriteKey, int page, List<RadioItem> items) {
+            public void onLoaded(String favoriteKey, int page, List<RadioItem> items) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // Appends to the list passed in by setPodcastList. onResume gives the adapter that
                 // same list, so the new rows appear after notifying.
@@ -208,7 +208,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
         super.onResume();
         // The list is given to the adapter again on every resume, so appends made while the
         // fragment was away show up.
-        adapter.setItems(items);
+        adapter.setData(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -256,7 +256,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
 
     private void openPodcastDetail(int pos, List<RadioItem> items) {
         FragPodcastDetail detailFragment = new FragPodcastDetail();
-        detailFragment.setData(items.get(pos), "playlists");
+        detailFragment.setRadioItem(items.get(pos), "playlists");
         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailFragment, true);
         FragmentNavigator.hideFragment(getActivity(), FragFavouritePodcasts.this);
     }

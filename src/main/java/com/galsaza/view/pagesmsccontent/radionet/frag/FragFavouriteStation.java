@@ -73,9 +73,9 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     RadioAdapter.AdapterItemClickListener itemClickListener = new RadioAdapter.AdapterItemClickListener() {
         @Override
         public void onItemClick(int pos, List<RadioItem> list) {
-            RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback<Map<String, String>>() {
+            RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback() {
                 @Override
-                public void onSuccess(Map<String, String> arg) {
+                public void onSuccess(Map arg) {
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         WAApplication.appInstance.showLoading(activity, true, SkinResources.getString("radionet_Loading____"));
         RadioDataLoader.loadFavourites(activity, RadioDataTypes.STATION, new RadioDataLoader.RadioLoadCallback() {
             @Override
-            public void onProgress(String srvResp, int level, int page, List<RadioItem> items) {
+            public void onPageLoaded(String srvResp, int level, int page, List<RadioItem> items) {
             }
 
             @Override
@@ -166,7 +166,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // On failure nothing is added, so the empty state depends only on what setStations
                 // supplied.
@@ -226,7 +226,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
     @Override
     public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).closeContentPage(true);
+            ((MusicContentPagersActivity) getActivity()).closePages(true);
         } else {
             getActivity().finish();
         }
@@ -254,7 +254,7 @@ public class FragFavouriteStation extends FragTabRadioNetBase implements Observe
         }
 
         if (data instanceof AlbumInfoMessage) {
-            if (((AlbumInfoMessage) data).getAlbumType().equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS)) {
+            if (((AlbumInfoMessage) data).getType().equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

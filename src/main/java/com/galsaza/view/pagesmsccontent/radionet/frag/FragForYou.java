@@ -91,7 +91,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
                 FragRecentlyPlayed f = new FragRecentlyPlayed();
 
                 // Passes the full list, not the three-item preview.
-                f.setItems(recentlyPlayedAll, SkinResources.getString("radionet_Recently_played"));
+                f.setData(recentlyPlayedAll, SkinResources.getString("radionet_Recently_played"));
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, f, true);
             } else if (v == seeAllRecommended) {
                 FragEditorsPicksAll f = new FragEditorsPicksAll();
@@ -160,9 +160,9 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         adapter1.setItemClickListener(new RadioAdapter.AdapterItemClickListener() {
             @Override
             public void onItemClick(int pos, List<RadioItem> list) {
-                RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback<Map<String, String>>() {
+                RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback() {
                     @Override
-                    public void onSuccess(Map<String, String> arg) {
+                    public void onSuccess(Map arg) {
                     }
 
                     @Override
@@ -186,9 +186,9 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         adapter2.setItemClickListener(new RadioAdapter.AdapterItemClickListener() {
             @Override
             public void onItemClick(int pos, List<RadioItem> list) {
-                RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback<Map<String, String>>() {
+                RadioItemStore.getInstance(activity).play(list, pos, new ServiceCallback() {
                     @Override
-                    public void onSuccess(Map<String, String> arg) {
+                    public void onSuccess(Map arg) {
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         // here.
         radioDataLoader.loadRecentlyPlayed(activity, RadioDataTypes.STATION, new RadioDataLoader.RadioLoadCallback() {
             @Override
-            public void onProgress(String srvResp, int level, int page, List<RadioItem> items) {
+            public void onPageLoaded(String srvResp, int level, int page, List<RadioItem> items) {
             }
 
             @Override
@@ -234,14 +234,14 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 onLoadTaskDone();
             }
         });
 
         RadioDataLoader.loadRecommended(activity, RadioDataTypes.STATION, new RadioDataLoader.RadioLoadCallback() {
             @Override
-            public void onProgress(String srvResp, int level, int page, List<RadioItem> items) {
+            public void onPageLoaded(String srvResp, int level, int page, List<RadioItem> items) {
             }
 
             @Override
@@ -266,7 +266,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 onLoadTaskDone();
             }
         });
@@ -310,7 +310,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
     @Override
     public void onBack() {
         if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).closeContentPage(true);
+            ((MusicContentPagersActivity) getActivity()).closePages(true);
         } else {
             getActivity().finish();
         }
@@ -338,7 +338,7 @@ public class FragForYou extends FragTabRadioNetBase implements Observer {
         }
 
         if (data instanceof AlbumInfoMessage) {
-            if (((AlbumInfoMessage) data).getAlbumType().equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS)) {
+            if (((AlbumInfoMessage) data).getType().equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS)) {
                 // activity was captured in onCreateView; play-status changes redraw both sections
                 // on the main thread.
                 activity.runOnUiThread(new Runnable() {

@@ -18,7 +18,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.adapter.list.ContentListAdapter;
+import com.galsaza.adapter.content.ContentListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.albuminfo.AlbumInfoManager;
@@ -173,17 +173,17 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
 
     RadioLoadCallback radioLoadCallback = new RadioLoadCallback() {
         @Override
-        public void onPartialLoad(String query, int pageNumber, List<RadioItem> items) {
+        public void onLoaded(String query, int pageNumber, List<RadioItem> items) {
 
         }
 
         @Override
-        public void onLoadFailed(Throwable error) {
+        public void onError(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
 
         @Override
-        public void onLoaded(String query, int pageNumber, int listType, final List<RadioItem> items) {
+        public void onPageLoaded(String query, int pageNumber, int listType, final List<RadioItem> items) {
             // Results are applied through the handler so the lists, the empty view and the adapter
             // are touched on the handler's thread.
             handler.post(new Runnable() {
@@ -216,15 +216,15 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         public void onItemClick(final int adapterPosition, List<RadioItem> items) {
             // The clicked item is looked up by its position in the adapter's list and cast to
             // AlbumInfo for its id.
-            presenter.loadItems(items, items.get(adapterPosition), ((AlbumInfo) items.get(adapterPosition)).id, new RadioLoadCallback() {
+            presenter.loadItem(items, items.get(adapterPosition), ((RadioItem) items.get(adapterPosition)).id, new RadioLoadCallback() {
                 @Override
-                public void onPartialLoad(String query, int pageNumber, List<RadioItem> loadedItems) {
+                public void onLoaded(String query, int pageNumber, List<RadioItem> loadedItems) {
                     // store only the clicked item
                     List extractedItem = new ArrayList<>();
                     // This uses the clicked position in loadedItems, so it assumes the loaded list
                     // keeps the clicked list's order. The store callbacks ignore both outcomes.
                     extractedItem.add(loadedItems.get(adapterPosition));
-                    RadioItemStore.getInstance(activity).addItems(extractedItem, 0, new ServiceCallback() {
+                    RadioItemStore.getInstance(activity).play(extractedItem, 0, new ServiceCallback() {
                         @Override
                         public void onSuccess(Map response) {
                         }
@@ -236,12 +236,12 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                 }
 
                 @Override
-                public void onLoadFailed(Throwable error) {
+                public void onError(Throwable error) {
 
                 }
 
                 @Override
-                public void onLoaded(String query, int pageNumber, int listType, List<RadioItem> loadedItems) {
+                public void onPageLoaded(String query, int pageNumber, int listType, List<RadioItem> loadedItems) {
                 }
             });
         }
@@ -273,15 +273,15 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id, not the position, is used as the index into the adapter's current
                 // list.
-                List<RadioItem> items = adapter.getItems();
+                List<RadioItem> items = adapter.getData();
                 int idx = (int) id;
                 RadioItem item = items.get(idx);
                 // The station check runs first, so an item matching both types opens station
                 // detail. An item matching neither does nothing.
-                if (item.dataType.contains(RadioDataTypes.STATION_TYPE)) {
-                    openStationDetail(idx, adapter.getItems());
-                } else if (item.dataType.contains(RadioDataTypes.PODCAST_TYPE)) {
-                    openPodcastDetail(idx, adapter.getItems());
+                if (item.dataType.contains(RadioDataTypes.STATION)) {
+                    openStationDetail(idx, adapter.getData());
+                } else if (item.dataType.contains(RadioDataTypes.PODCAST)) {
+                    openPodcastDetail(idx, adapter.getData());
                 }
             }
         });
@@ -294,15 +294,15 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
                     // The All tab binds the live allItems list. The other tabs get filtered copies
                     // taken now, so items added later appear there only after the tab is checked
                     // again.
-                    adapter.setItems(allItems);
+                    adapter.setData(allItems);
                     adapter.notifyDataSetChanged();
                 } else if (checkedId == radioTwo.getId()) {
                     tabIndex = 2;
-                    adapter.setItems(filterByType(allItems, RadioDataTypes.STATION_TYPE));
+                    adapter.setData(filterByType(allItems, RadioDataTypes.STATION));
                     adapter.notifyDataSetChanged();
                 } else if (checkedId == radioThree.getId()) {
                     tabIndex = 3;
-                    adapter.setItems(filterByType(allItems, RadioDataTypes.PODCAST_TYPE));
+                    adapter.setData(filterByType(allItems, RadioDataTypes.PODCAST));
                     adapter.notifyDataSetChanged();
                 }
                 // Only the background is refreshed here. Text colours come from a colour state
@@ -331,7 +331,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         if (tabIndex == 1) {
             // check() fires the listener above, which already binds allItems and sets tabIndex.
             tabGroup.check(radioOne.getId());
-            adapter.setItems(allItems);
+            adapter.setData(allItems);
 
             // The notify is skipped for an empty list, since nothing would change on screen.
             if (allItems.size() != 0)
@@ -386,7 +386,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
     public void onBack() {
         // Inside the pager activity only the page is closed. Any other host activity is finished.
         if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).closePage(true);
+            ((MusicContentPagersActivity) getActivity()).closePages(true);
         } else {
             getActivity().finish();
         }

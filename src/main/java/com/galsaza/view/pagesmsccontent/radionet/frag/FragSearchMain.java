@@ -45,8 +45,8 @@ import com.galsaza.view.pagesmsccontent.radionet.FragTabRadioNetBase;
 import com.galsaza.view.pagesmsccontent.radionet.RadioDataLoader;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioConstants;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
-import com.galsaza.view.pagesmsccontent.radionet.support.MusicItemStore;
-import com.galsaza.view.pagesmsccontent.radionet.support.RadioAdapter;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioItemStore;
+import com.galsaza.view.pagesmsccontent.radionet.items.RadioAdapter;
 
 import config.ThemeColors;
 
@@ -97,8 +97,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
    Drawable tabBackground = null;
 
    RadioDataLoader dataLoader;
-   RadioDataLoader.RDLoadCallback stationsCallback = new RadioDataLoader.RDLoadCallback() {
-      public void onSuccess(String request, int page, List<RadioItem> items) {
+   RadioDataLoader.RadioLoadCallback stationsCallback = new RadioDataLoader.RadioLoadCallback() {
+      public void onLoaded(String request, int page, List<RadioItem> items) {
          // The reported page is recorded even when items is null. Only a non-null result advances
          // the next page, and that is what lets searchStations detect the end of the results.
          stationsPage = page;
@@ -150,7 +150,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
       // A failure leaves both page counters unchanged, so the next load-more asks for the same
       // page again.
-      public void onFailure(Throwable exception) {
+      public void onError(Throwable exception) {
          WAApplication.appInstance.showLoading(getActivity(), false, null);
          FragSearchMain.this.finishLoading();
          if (handler == null) {
@@ -190,8 +190,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       }
    };
 
-   RadioDataLoader.RDLoadCallback songsCallback = new RadioDataLoader.RDLoadCallback() {
-      public void onSuccess(String request, int page, List<RadioItem> items) {
+   RadioDataLoader.RadioLoadCallback songsCallback = new RadioDataLoader.RadioLoadCallback() {
+      public void onLoaded(String request, int page, List<RadioItem> items) {
          WAApplication.appInstance.showLoading(getActivity(), false, null);
          FragSearchMain.this.searching = false;
          finishLoading();
@@ -234,7 +234,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       public void onPageLoaded(String request, int page, int total, List<RadioItem> items) {
       }
 
-      public void onFailure(Throwable exception) {
+      public void onError(Throwable exception) {
          WAApplication.appInstance.showLoading(getActivity(), false, null);
          if (handler == null) {
             return;
@@ -269,8 +269,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       }
    };
 
-   RadioDataLoader.RDLoadCallback podcastsCallback = new RadioDataLoader.RDLoadCallback() {
-      public void onSuccess(String request, int page, List<RadioItem> items) {
+   RadioDataLoader.RadioLoadCallback podcastsCallback = new RadioDataLoader.RadioLoadCallback() {
+      public void onLoaded(String request, int page, List<RadioItem> items) {
          WAApplication.appInstance.showLoading(getActivity(), false, null);
          FragSearchMain.this.searching = false;
          finishLoading();
@@ -312,7 +312,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       public void onPageLoaded(String request, int page, int total, List<RadioItem> items) {
       }
 
-      public void onFailure(Throwable exception) {
+      public void onError(Throwable exception) {
          WAApplication.appInstance.showLoading(getActivity(), false, null);
          if (handler == null) {
             return;
@@ -352,11 +352,11 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          // The clicked item's id is read by casting it to AlbumInfo, so every item in dataList
          // must be an AlbumInfo. From the returned list, only the item at the clicked position is
          // submitted, as a one-item queue starting at index 0. Failures are ignored.
-         dataLoader.loadItem(dataList, dataList.get(position), ((AlbumInfo) dataList.get(position)).id, new RadioDataLoader.RDLoadCallback() {
-            public void onSuccess(String request, int page, List<RadioItem> items) {
+         dataLoader.loadItem(dataList, dataList.get(position), ((RadioItem) dataList.get(position)).id, new RadioDataLoader.RadioLoadCallback() {
+            public void onLoaded(String request, int page, List<RadioItem> items) {
                List<RadioItem> items2 = new ArrayList<RadioItem>();
                items2.add(items.get(position));
-               MusicItemStore.getInstance(activity).submit(items2, 0, new ServiceCallback() {
+               RadioItemStore.getInstance(activity).play(items2, 0, new ServiceCallback() {
                   public void onFailure(Throwable exception) {
                   }
 
@@ -368,7 +368,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
             public void onPageLoaded(String requestUrl, int page, int cateType, List<RadioItem> items) {
             }
 
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
          });
       }
@@ -385,8 +385,8 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
    public FragSearchMain() {
       // Playlist results callback; it is created but not passed to any search request.
-      new RadioDataLoader.RDLoadCallback() {
-         public void onSuccess(String request, int page, List<RadioItem> items) {
+      new RadioDataLoader.RadioLoadCallback() {
+         public void onLoaded(String request, int page, List<RadioItem> items) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             FragSearchMain.this.searching = false;
             finishLoading();
@@ -428,7 +428,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          public void onPageLoaded(String request, int page, int total, List<RadioItem> items) {
          }
 
-         public void onFailure(Throwable exception) {
+         public void onError(Throwable exception) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) {
                return;
@@ -490,7 +490,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       this.emptyHintView.setText(SkinResources.getString("radionet_No_Result"));
       this.initPageView(rootView);
       this.moreButton.setBackgroundResource(R.drawable.select_icon_more);
-      bindRootView(rootView);
+      setupRefreshLayout(rootView);
       // Wi-Fi state is read once, when the view is built. The hint text and icon do not change if
       // the connection changes later.
       WifiManager wifiManager = (WifiManager) WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE);
@@ -587,7 +587,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       // The popup takes this fragment's place on screen, and its dismiss listener restores it.
       this.searchBox.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
-            searchPopup.showAt(v);
+            searchPopup.show(v);
             FragmentNavigator.hideFragment(getActivity(), FragSearchMain.this);
          }
       });
@@ -597,7 +597,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          }
       });
       // Only pull-up for the next page is used; pull-down refresh is turned off.
-      listView.setCanPullDown(false);
+      ((com.pulltolist.pulltorefresh.pullableview.PullableListViewWithControl) listView).setCanPullDown(false);
       this.pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
          // The pull-up gesture is completed at once. The loading dialog, not the pull layout,
          // shows that a request is in progress.
@@ -637,7 +637,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
    }
 
    @Override
-   public void initTheme() {
+   public void applyTheme() {
       this.applyThemeColors();
    }
 
@@ -653,7 +653,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
       this.initViews();
       this.bindListeners();
-      this.initTheme();
+      this.applyTheme();
       return rootView;
    }
 
@@ -1165,7 +1165,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
    private void openPodcastDetail(int index, List<RadioItem> dataList) {
       FragPodcastDetail fragDetail = new FragPodcastDetail();
-      fragDetail.setData(dataList.get(index), "playlists");
+      fragDetail.setRadioItem(dataList.get(index), "playlists");
       FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragDetail, true);
       FragmentNavigator.hideFragment(this.getActivity(), this);
    }
@@ -1193,7 +1193,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
 
    private void openStationDetail(int index, List<RadioItem> dataList) {
       FragStationDetail fragDetail = new FragStationDetail();
-      fragDetail.setData(dataList.get(index), "playlists");
+      fragDetail.setRadioItem(dataList.get(index), "playlists");
       FragmentNavigator.addFragment(this.getActivity(), R.id.vfrag, fragDetail, true);
       FragmentNavigator.hideFragment(this.getActivity(), this);
    }

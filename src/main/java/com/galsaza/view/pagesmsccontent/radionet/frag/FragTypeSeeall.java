@@ -106,8 +106,8 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                 @Override
                 public void run() {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                    RefreshLayout.loadmoreCompleted();
-                    List<RadioItem> items = RadioDataLoader.prepareItems(list);
+                    pullToRefreshLayout.loadmoreCompleted();
+                    List<RadioItem> items = RadioDataLoader.normalizeItems(list);
                     // The tab number passed to the loader decides which list grows. The adapter
                     // holds the same list object through setItems, so notifyDataSetChanged is
                     // enough to show the new rows.
@@ -120,7 +120,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
     };
@@ -142,7 +142,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         listView.setAdapter(adapter);
 
         PullToRefreshLayout refreshView = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
-        initRefreshLayout(rootView);
+        setupRefreshLayout(rootView);
         listView.setCanPullDown(false);
         //fill tabs
         tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
@@ -289,7 +289,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
                 }
             }
         });
-        RefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
@@ -365,7 +365,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         // finishes.
         if (getActivity() instanceof MusicContentPagersActivity) {
             MusicContentPagersActivity cpa = (MusicContentPagersActivity) getActivity();
-            cpa.closePage(true);
+            cpa.closePages(true);
         } else {
             getActivity().finish();
         }
@@ -428,7 +428,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
             // Reads from the adapter, which holds countryItems while tab 2 is selected.
             String title = adapter.getItems().get(position).title;
             String id = adapter.getItems().get(position).api_systemEnglish;
-            salf.setData(RadioNetConstants.CATEGORY_WITH_TABS, id, title);
+            salf.setCountryParams(RadioNetConstants.CATEGORY_WITH_TABS, id, title);
             FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, salf, true);
             FragmentNavigator.hideFragment(getActivity(), FragTypeSeeall.this);
         }
@@ -456,7 +456,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         // two buttons.
         if (tabDrawable == null) {
             tabDrawable = com.zalsabex.SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color));
-            tabDrawable = com.zalsabex.SkinResources.tintDrawable(tabDrawable, config.kQueue.textColorPrimary);
+            tabDrawable = com.zalsabex.SkinResources.tintDrawable(tabDrawable, config.ThemeColors.textColorPrimary);
         }
         // Both backgrounds are cleared first, so only the selected tab ends up highlighted.
         radioOne.setBackground(null);
@@ -468,8 +468,8 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     private void applyTextColors() {
-        radioOne.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
-        radioTwo.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.kQueue.tabTextColorSelected, config.kQueue.tabTextColorNormal));
+        radioOne.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.ThemeColors.accentColor, config.ThemeColors.tabTextColor));
+        radioTwo.setTextColor(com.zalsabex.SkinResources.createColorStateList(config.ThemeColors.accentColor, config.ThemeColors.tabTextColor));
     }
 
     private void refreshSkin() {

@@ -22,4 +22,39 @@ public class RadioNetPrefs {
         map.put("username", prefs(context).getString("username", ""));
         return map;
     }
+
+    public interface LoginCallback {
+        void onResult(boolean loggedIn);
+    }
+
+    public static void setLoginStatus(Context context, String status, String username) {
+        prefs(context).edit().putString("login_status", status).putString("username", username).apply();
+    }
+
+    /** Checks the account at the web API; once it is accepted the account is kept as logged in. */
+    public static void logIn(final Context context, final String email, final String password, final LoginCallback callback) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok;
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                            com.galsaza.view.pagesmsccontent.radionet.RadioDataLoader.base() + "login?email="
+                                    + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).openConnection();
+                    ok = c.getResponseCode() == 200;
+                } catch (Exception e) {
+                    ok = false;
+                }
+                final boolean loggedIn = ok;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loggedIn) setLoginStatus(context, LoginStatus.LOGGED_IN, email);
+                        callback.onResult(loggedIn);
+                    }
+                });
+            }
+        }).start();
+    }
 }
