@@ -36,9 +36,10 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     /** The page's pull-to-refresh frame (R.id.refresh_view), once setupRefreshLayout found it. */
     protected com.pulltolist.pulltorefresh.PullToRefreshLayout pullToRefreshLayout;
 
-    /** Finds the page's pull-to-refresh frame under root. */
+    /** Finds the page's list and its pull-to-refresh frame under root. */
     protected void setupRefreshLayout(View root) {
-        pullToRefreshLayout = (com.pulltolist.pulltorefresh.PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+        initListView(root);
+        pullToRefreshLayout = refreshLayout;
     }
 
     /** A load has ended: the loading indicator goes and the pull-to-refresh frame settles. */
