@@ -302,7 +302,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                     }
                 }
 
-                localStationsAdapter.setItems(localStationsPreview);
+                localStationsAdapter.setData(localStationsPreview);
                 localStationsAdapter.notifyDataSetChanged();
 
             }
@@ -556,7 +556,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             else
                 editorPicksPreview = stations;
 
-            editorPicksAdapter.setItems(editorPicksPreview);
+            editorPicksAdapter.setData(editorPicksPreview);
             editorPicksAdapter.notifyDataSetChanged();
         }
 
@@ -586,7 +586,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             else
                 top100Preview = stations;
 
-            top100Adapter.setItems(top100Preview);
+            top100Adapter.setData(top100Preview);
             // The items are swapped at once, but the refresh is posted to handler20, which runs on
             // the thread that created this fragment.
             handler20.post(new Runnable() {
@@ -639,7 +639,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             else
                 podcastsPreview = stations;
 
-            podcastsAdapter.setItems(podcastsPreview);
+            podcastsAdapter.setData(podcastsPreview);
             podcastsAdapter.notifyDataSetChanged();
         }
 
@@ -774,7 +774,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
     };
 
 
-    public void setMainFragment(FragMain frag) {
+    public void setMainFragment(FragRadionetMain frag) {
     }
 
     @Override
