@@ -128,12 +128,19 @@ public class RadioDataLoader {
         });
     }
 
-    /** The items that can be shown: those with a title. */
+    /**
+     * The items that can be shown (those with a title), each under the letter its A-Z index
+     * sorts it by: its title's first letter, "#" for a title that starts otherwise.
+     */
     public static List<RadioItem> normalizeItems(List<RadioItem> items) {
         List<RadioItem> out = new ArrayList<>();
         if (items == null) return out;
         for (RadioItem item : items) {
-            if (item != null && item.title != null && item.title.length() > 0) out.add(item);
+            if (item == null || item.title == null || item.title.length() == 0) continue;
+            char first = Character.toUpperCase(item.title.charAt(0));
+            item.setName(item.title);
+            item.setSortLatters(first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
+            out.add(item);
         }
         return out;
     }

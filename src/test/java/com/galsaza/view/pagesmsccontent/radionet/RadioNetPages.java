@@ -1,0 +1,94 @@
+package com.galsaza.view.pagesmsccontent.radionet;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.radionet.RadioNetServer;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** For the radio.net tests: the app started on a stand-in speaker, with the radio.net stand-in. */
+class RadioNetPages {
+    List<StandInSpeaker> speakers;
+    final RadioNetServer radionet = new RadioNetServer();
+    MusicContentPagersActivity main;
+
+    MusicContentPagersActivity start() throws Exception {
+        radionet.start();
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        return main;
+    }
+
+    void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        radionet.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    /** The page of that type open last. */
+    <T extends Fragment> T top(Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
+        return null;
+    }
+
+    /** Waits until the speaker plays the stand-in's stream of the item. */
+    void waitForPlaying(String id) throws Exception {
+        waitFor(() -> "play".equals(speakers.get(0).player("status")) && radionet.streamUrl(id).equals(speakers.get(0).player("uri")));
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's own rows (without its header rows). */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the play button the row's adapter draws. */
+    static void tapPlay(ListView list, int row) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        adapter.getView(row, null, list).findViewById(com.galsaza.R.id.vplay).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}

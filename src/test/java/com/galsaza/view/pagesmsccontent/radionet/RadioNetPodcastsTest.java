@@ -1,0 +1,47 @@
+package com.galsaza.view.pagesmsccontent.radionet;
+
+import android.widget.ListView;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * radio.net's podcasts, opened the way its main page's "see all" opens them: the Most Heard tab
+ * lists them by rank; a podcast opens its page, whose Play plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioNetPodcastsTest {
+    private final RadioNetPages app = new RadioNetPages();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void podcastPlaysFromItsPage() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        FragPodcastsAll podcasts = new FragPodcastsAll();
+        podcasts.setItems(new ArrayList<RadioItem>(), "Podcasts", "tracks");
+        FragmentNavigator.addFragment(main, R.id.vfrag, podcasts, true);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) podcasts.getView().findViewById(R.id.content_view);
+        podcasts.getView().findViewById(R.id.radio_one).performClick(); // the Most Heard tab
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 2);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1); // History Hour
+
+        RadioNetPages.waitFor(() -> app.top(FragPodcastDetail.class) != null);
+        app.top(FragPodcastDetail.class).getView().findViewById(R.id.btn_play).performClick();
+        app.waitForPlaying("p2");
+    }
+}

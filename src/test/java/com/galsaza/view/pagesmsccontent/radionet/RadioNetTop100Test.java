@@ -1,0 +1,43 @@
+package com.galsaza.view.pagesmsccontent.radionet;
+
+import android.widget.ListView;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * radio.net's top 100, opened the way its main page's "see all" opens it: the most heard
+ * stations in rank order, and a row's play button plays that station.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioNetTop100Test {
+    private final RadioNetPages app = new RadioNetPages();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void topStationPlays() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        FragTop100All top = new FragTop100All();
+        top.setItems(new ArrayList<RadioItem>(), "Top 100", "tracks");
+        FragmentNavigator.addFragment(main, R.id.vfrag, top, true);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) top.getView().findViewById(R.id.content_view);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) == 4);
+        RadioNetPages.tapPlay(list, 1); // Jazz FM, rank 2
+        app.waitForPlaying("s3");
+    }
+}
