@@ -12,6 +12,11 @@ public class SetupFlowState {
         void onStop();
     }
 
+    /** Whether this run of the wizard has put a speaker on the network and goes on with its later pages. */
+    public static boolean isActive() {
+        return SetupFlowStateHolder.isCompleted();
+    }
+
     public static class SetupFlowStateHolder {
         /** Whether a speaker has been put on the network in this setup. */
         public static boolean isCompleted() {

@@ -22,7 +22,9 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPas
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
@@ -137,6 +139,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new FragEasyLinkNewSearchDevices();
             case LINK_DEVICES_SETTING:
                 return new FragEasyLinkNewConnectNetwork();
+            case LINK_GET_CTRL_FAIL_TIPS:
+                return new GetControlFailTips();
+            case LINK_BT_SMART_HUB_TIPS:
+                return new BTSmartHubTips();
             case LINK_DIRECT_CHOOSE_NETWORK:
                 return new FragDirectChooseNewwork();
             case LINK_DIRECT_ALMOST_DONE:

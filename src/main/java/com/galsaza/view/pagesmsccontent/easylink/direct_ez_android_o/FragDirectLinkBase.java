@@ -43,6 +43,25 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         return true;
     }
 
+    /** The back key on this step: the step's own back (onPrevClicked), or the host's where the step lets it through. */
+    public void onBackPressed() {
+        if (interceptBackPressed()) {
+            onPrevClicked();
+        } else {
+            requireActivity().onBackPressed();
+        }
+    }
+
+    /** Page set-up steps a page runs from onCreateView: look up its views, set its listeners, fill them. */
+    public void findViews() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void bindContent() {
+    }
+
     /** Called once the phone is on the speaker's hotspot. */
     public void onDeviceApConnected() {
     }
@@ -71,12 +90,10 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (interceptBackPressed()) {
-                    onPrevClicked();
-                } else {
+                if (!interceptBackPressed()) {
                     setEnabled(false);
-                    requireActivity().onBackPressed();
                 }
+                onBackPressed();
             }
         });
     }

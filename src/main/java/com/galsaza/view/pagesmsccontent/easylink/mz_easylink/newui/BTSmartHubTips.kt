@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.blankj.utilcode.util.SpanUtils
-import com.rxjava.rxlife.e
+import com.rxjava.rxlife.life
 import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.SetupFlowState
@@ -51,10 +51,10 @@ class BTSmartHubTips: FragDirectLinkBase() {
     override fun bindContent() {
         applyTheme()
         // The "Learn more>" text is built through SpanUtils on learnMoreView.
-        val spanUtils: SpanUtils = SpanUtils.a(learnMoreView)
-        spanUtils.a(SkinResources.getString("Learn more>"))
-        spanUtils.b()
-        spanUtils.a()
+        val spanUtils: SpanUtils = SpanUtils.with(learnMoreView)
+        spanUtils.append(SkinResources.getString("Learn more>"))
+        spanUtils.setUnderline()
+        spanUtils.create()
         // Only the prefix goes through SkinResources. "speaker" is appended untranslated.
         titleView?.text = SkinResources.getString("App can't connect to ") + "speaker"
     }
@@ -63,10 +63,10 @@ class BTSmartHubTips: FragDirectLinkBase() {
      * throw.
      */
     override fun findViews() {
-        nextButton = rootView!!.findViewById(R.id.btn_next) as Button
-        titleView = rootView!!.findViewById(R.id.tv_title) as TextView
-        tipsView = rootView!!.findViewById(R.id.tv_tips) as TextView
-        learnMoreView = rootView!!.findViewById(R.id.tv_learnMore) as TextView
+        nextButton = rootView!!.findViewById<Button>(R.id.btn_next) as Button
+        titleView = rootView!!.findViewById<TextView>(R.id.tv_title) as TextView
+        tipsView = rootView!!.findViewById<TextView>(R.id.tv_tips) as TextView
+        learnMoreView = rootView!!.findViewById<TextView>(R.id.tv_learnMore) as TextView
     }
 
     fun applyTheme() {
@@ -88,13 +88,13 @@ class BTSmartHubTips: FragDirectLinkBase() {
         super.onCreate(savedInstanceState)
         // Only DEVICE_ADD messages that carry a payload get through. The toast shows as soon as
         // one arrives, and the finish comes 3 seconds later.
-        e.a(
+        (
             ContentQueueHelper.bus.asFlowable()
                 .filter(DeviceAddFilter)
                 .filter(PayloadPresentFilter)
                 .map(FoundDeviceToast)
-                .delay(3, TimeUnit.SECONDS), this
-        ).a(Consumer<Unit> {
+                .delay(3, TimeUnit.SECONDS)
+        ).life(this).subscribe(Consumer<Unit> {
             // While the setup flow is active the event is ignored. Otherwise the whole host
             // activity closes, not just this page.
             if (SetupFlowState.isActive()) return@Consumer

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.rxjava.rxlife.e
+import com.rxjava.rxlife.life
 import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.SetupFlowState
@@ -63,8 +63,8 @@ class BTSmartHubTipsMore: FragDirectLinkBase() {
      * casts throw.
      */
     override fun findViews() {
-        titleView = rootView!!.findViewById(R.id.tv_title) as TextView
-        tipsView = rootView!!.findViewById(R.id.tv_tips) as TextView
+        titleView = rootView!!.findViewById<TextView>(R.id.tv_title) as TextView
+        tipsView = rootView!!.findViewById<TextView>(R.id.tv_tips) as TextView
     }
 
     fun applyTheme() {
@@ -81,13 +81,13 @@ class BTSmartHubTipsMore: FragDirectLinkBase() {
         super.onCreate(savedInstanceState)
         // Same pipeline as BTSmartHubTips, but with its own filter and toast objects. A DEVICE_ADD
         // with a payload toasts at once and finishes 3 seconds later.
-        e.a(
+        (
             ContentQueueHelper.bus.asFlowable()
                 .filter(MoreDeviceAddFilter)
                 .filter(MorePayloadPresentFilter)
                 .map(MoreFoundDeviceToast)
-                .delay(3, TimeUnit.SECONDS), this
-        ).a(Consumer<Unit> {
+                .delay(3, TimeUnit.SECONDS)
+        ).life(this).subscribe(Consumer<Unit> {
             // Skipped while the setup flow is active. Otherwise the host activity is finished.
             if (SetupFlowState.isActive()) return@Consumer
             activity?.finish()

@@ -10,6 +10,6 @@ object ControlFailFoundDeviceToast : Function<RxBusMessage, Unit> {
      * Side effect only: shows the toast, ignores the message and emits Unit.
      */
     override fun apply(payload: RxBusMessage) {
-        ToastUtils.a("You have found the device")
+        ToastUtils.showShort("You have found the device")
     }
 }

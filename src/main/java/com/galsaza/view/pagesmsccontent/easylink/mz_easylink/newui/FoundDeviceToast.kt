@@ -10,6 +10,6 @@ object FoundDeviceToast : Function<RxBusMessage, Unit> {
      * Side effect inside map: shows the toast and emits Unit, ignoring the message.
      */
     override fun apply(payload: RxBusMessage) {
-        ToastUtils.a("You have found the device")
+        ToastUtils.showShort("You have found the device")
     }
 }

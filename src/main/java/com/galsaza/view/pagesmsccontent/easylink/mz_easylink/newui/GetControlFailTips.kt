@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.rxjava.rxlife.e
+import com.rxjava.rxlife.life
 import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.SetupFlowState
@@ -40,16 +40,16 @@ class GetControlFailTips: FragDirectLinkBase() {
         titleView?.text = SkinResources.getString("App can't connect to ") + "speaker"
     }
     override fun findViews() {
-        nextButton = rootView!!.findViewById(R.id.btn_next) as Button
-        titleView = rootView!!.findViewById(R.id.tv_title) as TextView
-        tipsView = rootView!!.findViewById(R.id.tv_tips) as TextView
+        nextButton = rootView!!.findViewById<Button>(R.id.btn_next) as Button
+        titleView = rootView!!.findViewById<TextView>(R.id.tv_title) as TextView
+        tipsView = rootView!!.findViewById<TextView>(R.id.tv_tips) as TextView
     }
 
     /**
-     * applyBackground uses rootView, so this must run after inflation.
+     * applyCommonStyle uses rootView, so this must run after inflation.
      */
     fun applyTheme() {
-        applyBackground(rootView)
+        applyCommonStyle(rootView!!)
         val bn = SkinResources.getGradientDrawable(
             "btn_background", ThemeColors.buttonGradientStart,
             "btn_background", ThemeColors.buttonGradientEnd
@@ -67,13 +67,13 @@ class GetControlFailTips: FragDirectLinkBase() {
         super.onCreate(savedInstanceState)
         // DEVICE_ADD messages with a payload toast immediately, and the host activity finishes 3
         // seconds later.
-        e.a(
+        (
             ContentQueueHelper.bus.asFlowable()
                 .filter(ControlFailDeviceAddFilter)
                 .filter(ControlFailPayloadPresentFilter)
                 .map(ControlFailFoundDeviceToast)
-                .delay(3, TimeUnit.SECONDS), this
-        ).a(Consumer<Unit> {
+                .delay(3, TimeUnit.SECONDS)
+        ).life(this).subscribe(Consumer<Unit> {
             // Does nothing while the setup flow is active; otherwise closes the whole activity.
             if (SetupFlowState.isActive()) return@Consumer
             activity?.finish()

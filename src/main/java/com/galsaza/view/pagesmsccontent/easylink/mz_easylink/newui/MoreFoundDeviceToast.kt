@@ -10,6 +10,6 @@ object MoreFoundDeviceToast : Function<RxBusMessage, Unit> {
      * Shows the toast and emits Unit. The message itself is never read.
      */
     override fun apply(payload: RxBusMessage) {
-        ToastUtils.a("You have found the device")
+        ToastUtils.showShort("You have found the device")
     }
 }
