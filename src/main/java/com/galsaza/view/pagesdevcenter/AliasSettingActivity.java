@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
@@ -15,12 +16,19 @@ import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceWFUPItem;
+import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.NameLengthChecker;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.dlg.dlg_options.SettingOptionEventMessageItem;
+import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosLoginInfo;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
+import com.voice.alexa.login.AlexaCallback;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
+
+import config.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +38,8 @@ import java.util.List;
 /**
  * The speaker's name: typed, or picked from the suggested names. The speaker set up last
  * (pendingItem, from the set-up pages) or else the current speaker is renamed; done, the page
- * closes with result 2.
+ * closes with result 2, telling the set-up pages which voice assistant the speaker has and whether
+ * it is signed in ("DUEROS", "tvs", or "Alexa" with the profile for its sign-in as "AlexaSplash").
  */
 public class AliasSettingActivity extends FragmentActivity {
 
@@ -105,7 +114,56 @@ public class AliasSettingActivity extends FragmentActivity {
     }
 
     private void done() {
-        setResult(2);
-        finish();
+        final Intent result = new Intent();
+        if (device == null) {
+            finish(result);
+            return;
+        }
+        if (AppConfig.duerosEnabled && !StringUtils.isEmpty(device.devStatus.dueros_ver)) {
+            DuerosLoginManager.login(device, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
+                @Override
+                public void onSuccess(DuerosLoginInfo info) {
+                    finish(result.putExtra("DUEROS", "login".equals(info.msg)));
+                }
+
+                @Override
+                public void onFailure(int errorCode, Exception e) {
+                    finish(result.putExtra("DUEROS", false));
+                }
+            });
+        } else if (AppConfig.tvsEnabled && !StringUtils.isEmpty(device.devStatus.tvs_ver)) {
+            finish(result.putExtra("tvs", true));
+        } else if (device.devStatus.isSupportAmazonAlexa()) {
+            AlexaLoginManager.requestProfile(device, new AlexaCallback() {
+                @Override
+                public void onProfileReceived(AlexaProfileInfo info) {
+                    finish(result.putExtra("Alexa", false).putExtra("AlexaSplash", info));
+                }
+
+                @Override
+                public void onNotLoggedIn() {
+                    finish(result.putExtra("Alexa", false));
+                }
+
+                @Override
+                public void onLoggedIn() {
+                    finish(result.putExtra("Alexa", true));
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    finish(result.putExtra("Alexa", false));
+                }
+            });
+        } else {
+            finish(result);
+        }
+    }
+
+    private void finish(final Intent result) {
+        runOnUiThread(() -> {
+            setResult(2, result);
+            finish();
+        });
     }
 }

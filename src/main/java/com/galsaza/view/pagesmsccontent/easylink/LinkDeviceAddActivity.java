@@ -29,6 +29,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTip
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -151,6 +152,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new GetControlFailTips();
             case LINK_BT_SMART_HUB_TIPS:
                 return new BTSmartHubTips();
+            case LINK_SUCCESS:
+            case LINK_NEW_SUCCESS:
+                return new FragEasyLinkNewSuccess();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:

@@ -1,7 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceStatus;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
 
 import config.AppConfig;
 
@@ -87,13 +86,13 @@ public class SmartLinkSetupTest {
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
         link.findViewById(R.id.vtxt_connect).performClick();
 
+        // once the speaker is online, the wizard shows it connected
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return link.getDeviceItem() != null;
+            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkNewSuccess;
         });
         assertEquals("test-kitchen", speakers.get(0).info("uuid"));
         assertEquals("4B69746368656E2D4E6574", speakers.get(0).info("essid")); // "Kitchen-Net"
-        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkDeviceStatus);
         assertEquals("Kitchen", link.getDeviceItem().Name);
     }
 
