@@ -4,6 +4,9 @@
  */
 package com.ble.core.model;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 public class BleDevice {
 
     private final String name;
@@ -40,7 +43,17 @@ public class BleDevice {
     }
 
     /** Whether the device can report the networks it sees (the stand-in speakers all can). */
-    public boolean hasWifiListSupport() {
+    public boolean isWifiListSupported() {
         return true;
+    }
+
+    /** Whether the device takes its setup in the Google Cast way (the stand-in speakers don't). */
+    public boolean isGoogle() {
+        return false;
+    }
+
+    /** The phone's Bluetooth handle of the device, by its MAC address. */
+    public BluetoothDevice getDevice() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac.toUpperCase());
     }
 }

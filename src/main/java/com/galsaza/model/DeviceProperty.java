@@ -165,5 +165,10 @@ public class DeviceProperty implements Serializable {
         public static boolean isMirror(String project) {
             return project != null && project.toLowerCase().contains("mirror");
         }
+
+        /** Whether a speaker model shows its setup state on a light (the light-and-fan products). */
+        public static boolean hasCapability(String model) {
+            return config.AppConfig.lightFanDevice && model != null && !model.isEmpty();
+        }
     }
 }

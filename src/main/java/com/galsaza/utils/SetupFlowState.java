@@ -6,10 +6,12 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 public class SetupFlowState {
 
     /** Told when something the setup pages run (an animation, a scan) starts and stops. */
-    public interface FlowStateCallback {
-        void onStart();
+    public static class FlowStateCallback {
+        public void onStart() {
+        }
 
-        void onStop();
+        public void onStop() {
+        }
     }
 
     public static class SetupFlowStateHolder {

@@ -9,4 +9,6 @@ public class LogInfoItem {
     public String desc = "";
     public String issueType = "";
     public String filePath = "";
+    /** A feedback the user wrote in a troubleshooting page, not the feedback form. */
+    public boolean custom;
 }

@@ -17,6 +17,7 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
@@ -139,6 +140,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_BLE3_SEARCH:
+                return new FragBLELink3SearchBLE();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:
@@ -220,5 +223,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
 
     public void setSelectedApItem(ApItem apItem) {
         selectedApItem = apItem;
+    }
+
+    public ApItem getSelectedApItem() {
+        return selectedApItem;
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blelink.core.connect.BleConnectionHelper;
 import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.BleManager;
@@ -132,7 +131,7 @@ public class FragBLELink3ConnectFailed extends FragBLELink3Base {
 
         if (getActivity() instanceof LinkDeviceAddActivity) {
             if (AppConfig.bleCleanupEnabled) {
-                BleConnectionHelper.getInstance().disconnectAll();
+                BleManager.getInstance().disconnect();
             }
             BleManager.getInstance().stopScan();
         }

@@ -33,7 +33,7 @@ import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.callback.ResultCallback;
-import com.galsaza.utils.device.ApInfoStore;
+import com.galsaza.utils.device.apinfo.ApInfoStore;
 import com.galsaza.view.custom_view.RaceLamp;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -518,7 +518,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         FragBLELink3SelectNetwork fragment = new FragBLELink3SelectNetwork();
         fragment.setSelectedSsid(selectedApItem.getSsid());
         fragment.setBluetoothDevice(connection);
-        fragment.setApList(apList);
+        fragment.setApItems(apList);
         ((LinkDeviceAddActivity) getActivity()).showFragment(fragment, true);
     }
 

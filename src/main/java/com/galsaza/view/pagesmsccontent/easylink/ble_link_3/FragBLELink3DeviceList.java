@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ble.sdk.connect.BleConnectManager;
 import com.ble.core.model.BleDevice;
 import com.lp.ble.manager.ApItem;
 import com.lp.ble.manager.BleConnectCallback;
@@ -40,7 +39,6 @@ import com.galsaza.view.custom_view.RefreshLayout;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.adapter.DeviceAdapter;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.model.APItemInfo;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNoWifi;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -212,7 +210,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         }
         if (!isWiFiOpen) {
             if (AppConfig.useEasyLinkNoWifiPage) {
-                FragEasyLinkNoWifi fragment = new FragEasyLinkNoWifi();
+                FragBLELink3NoWiFi fragment = new FragBLELink3NoWiFi();
                 ((LinkDeviceAddActivity)getActivity()).showFragment(fragment, true);
             } else {
                 FragBLELink3NoWiFi fragment = new FragBLELink3NoWiFi();
@@ -244,7 +242,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         }, 50000);
         AppLogger.info("BLE-SETUP", tag + " onStartConnect");
         if (AppConfig.useBleConnectManager) {
-            BleConnectManager.getInstance().connect(selectedDevice, bleCallback);
+            BleManager.getInstance().connect(selectedDevice, bleCallback);
         } else {
             BleManager.getInstance().connect(selectedDevice, bleCallback);
         }
@@ -255,7 +253,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
      * request. The phone's connected SSID is used as both the SSID and the display name.
      */
     private void requestLocationPermission() {
-        if (selectedDevice != null && !selectedDevice.isMacIdentified() && !selectedDevice.hasWifiListSupport()) {
+        if (selectedDevice != null && !selectedDevice.isMacIdentified() && !selectedDevice.isWifiListSupported()) {
             // Use the phone's current network instead of asking the device for its list
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             ApItem apItem = new ApItem();
@@ -289,7 +287,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         }
 
         if (AppConfig.useBleConnectManager) {
-            BleConnectManager.getInstance().requestWifiList(wifiListCallback);
+            BleManager.getInstance().getApList(wifiListCallback);
         } else {
             BleManager.getInstance().getApList(wifiListCallback);
         }
@@ -297,7 +295,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
 
     private void showPasswordPage() {
         FragBLELink3InputPWD fragment = new FragBLELink3InputPWD();
-        fragment.setDevice(selectedDevice);
+        fragment.setBluetoothDevice(selectedDevice);
         fragment.setApItems(apItems);
         ((LinkDeviceAddActivity)getActivity()).showFragment(fragment, true);
     }
@@ -305,7 +303,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
     private void showSelectNetworkPage() {
         FragBLELink3SelectNetwork fragment = new FragBLELink3SelectNetwork();
         fragment.setSelectedSsid("");
-        fragment.setDevice(selectedDevice);
+        fragment.setBluetoothDevice(selectedDevice);
         fragment.setApItems(apItems);
         ((LinkDeviceAddActivity) getActivity()).showFragment(fragment, true);
     }

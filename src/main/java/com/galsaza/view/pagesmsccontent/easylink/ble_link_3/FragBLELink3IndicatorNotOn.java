@@ -15,6 +15,12 @@ import com.zalsabex.SkinResources;
 /** Troubleshooting: the speaker's setup light is not on; once it is, the search starts again. */
 public class FragBLELink3IndicatorNotOn extends FragDirectLinkBase {
     private View rootView;
+    private boolean allowRetry = true;
+
+    /** Whether the page offers to search again (not after a failed connection). */
+    public void setAllowRetry(boolean allow) {
+        allowRetry = allow;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,6 +34,7 @@ public class FragBLELink3IndicatorNotOn extends FragDirectLinkBase {
             Button again = rootView.findViewById(R.id.btn_tips_action);
             again.setText(SkinResources.getString("adddevice_Try_Again"));
             again.setOnClickListener(v -> onPrevClicked());
+            again.setVisibility(allowRetry ? View.VISIBLE : View.GONE);
         }
         return rootView;
     }

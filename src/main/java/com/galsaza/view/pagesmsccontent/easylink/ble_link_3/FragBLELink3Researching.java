@@ -164,9 +164,9 @@ public class FragBLELink3Researching extends FragBLELink3Base {
     @Override
     public void applyFonts() {
         if (AppConfig.useLegacyFontStyle) {
-            FontApplier.getInstance().applyFont(titleText, FontManager.getCurrentFonts().getTitleFont());
-            FontApplier.getInstance().applyFont(subtitleText, FontManager.getCurrentFonts().getTitleFont());
-            FontApplier.getInstance().applyFont(cancelButton, FontManager.getCurrentFonts().getButtonFont());
+            FontApplier.getInstance().applyFont(titleText, FontManager.getInstance().getTextTypeface());
+            FontApplier.getInstance().applyFont(subtitleText, FontManager.getInstance().getTextTypeface());
+            FontApplier.getInstance().applyFont(cancelButton, FontManager.getInstance().getButtonFont());
         } else {
             LPFontUtils.getInstance().applyTextType(titleText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Title);
             LPFontUtils.getInstance().applyTextType(subtitleText, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);

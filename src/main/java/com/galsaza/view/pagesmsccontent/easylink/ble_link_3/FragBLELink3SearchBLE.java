@@ -413,7 +413,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
             requestBluetoothEnable();
 
             if (canRequestLocation) {
-                startBluetoothCheck();
+                checkLocationState();
             }
         }
 
@@ -439,7 +439,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
             requestBluetoothEnable();
 
             if (canRequestLocation) {
-                startBluetoothCheck();
+                checkLocationState();
             }
         }
     }

@@ -175,7 +175,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
         item.feedback_type = "FeedbackDebug"
         item.issueType = "custom_feedback"
         item.custom = true
-        item.filePath = LogPaths.logPath
+        item.filePath = LogPaths.logFilePath
         // When feedback is disabled, `desc` is never set, so the item is uploaded without answers
         // or contact details.
         if (AppConfig.feedbackEnabled) {
@@ -277,13 +277,13 @@ class FraghomewerksFeedback : FragBLELink3Base() {
         newDialog.show()
         newDialog.setTitle("")
         newDialog.setMessage(msg)
-        newDialog.setButtonText(button, ThemeColors.textColorPrimary)
-        newDialog.setButtonVisible(false)
+        newDialog.setConfirmText(button, ThemeColors.textColorPrimary)
+        newDialog.setCancelVisible(false)
         newDialog.setCanceledOnTouchOutside(false)
         // The dialog ignores back presses and outside taps, so only the confirm listener closes
         // it.
         newDialog.setCancelable(false)
-        newDialog.setOnConfirmListener { v ->
+        newDialog.setConfirmListener { v ->
             val dialog = getAlertDialog()
             dialog!!.dismiss()
         }

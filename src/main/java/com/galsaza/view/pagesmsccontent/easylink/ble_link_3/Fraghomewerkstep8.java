@@ -73,7 +73,7 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
       logInfoItem.feedback_type = "FeedbackDebug";
       logInfoItem.issueType = "custom_feedback";
       logInfoItem.custom = true;
-      logInfoItem.filePath = LogPaths.debugLogPath;
+      logInfoItem.filePath = LogPaths.logFilePath;
       // The description is filled only when debug info is enabled. Empty fields are skipped, so
       // with the defaults it is just "\nVersion:version1".
       if (AppConfig.debugInfoEnabled) {

@@ -5,4 +5,6 @@ package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.helper;
  * its readers ask for (FragBLELink3SearchBLE, FragCannotControlstep1) come with those pages.
  */
 public class ContentQueueHelper {
+    /** The model of the speaker being set up. */
+    public String deviceModel;
 }
