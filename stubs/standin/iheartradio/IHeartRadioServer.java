@@ -4,6 +4,13 @@
  * GET favorites lists a profile's favourites; POST favorites/add and favorites/delete change them;
  * POST explicit sets the setting; GET streams answers a custom station's stream and the skips
  * left (6 a day, 3 an hour per station; each request for a new track uses one).
+ * Accounts: POST account/create makes one (e-mail and password; 409 when the e-mail is taken);
+ * GET login (what the speaker asks when the app signs it in) answers code "1" with the profile,
+ * session, name and explicit setting, or code "3" for a wrong e-mail or password; POST
+ * signin/anonymous gives a first-visit session; GET locationConfig the sign-up country.
+ * Browse, search and the stations' streams come from IHeartRadioCatalog; GET foryou offers a
+ * profile the live stations and the artists; POST custom/create makes a profile's custom station
+ * from an artist or a mood station (its favourite then names that seed).
  * start() points the setting "iheartradio.api.base" at it.
  */
 package standin.iheartradio;
@@ -31,6 +38,12 @@ public class IHeartRadioServer {
     private final Map<String, String> explicit = new HashMap<>();
     private final Map<String, Integer> daySkips = new HashMap<>();
     private final Map<String, Integer> hourSkips = new HashMap<>();
+    /** accounts by e-mail: password and profile id */
+    private final Map<String, String[]> accounts = new LinkedHashMap<>();
+    private int sessions;
+    private final IHeartRadioCatalog catalog = new IHeartRadioCatalog();
+    /** custom stations: id to their seed type and seed id */
+    private final Map<String, String[]> customStations = new HashMap<>();
     private HttpServer server;
 
     public synchronized Map<String, String> favorites(String profileId) {
@@ -66,14 +79,43 @@ public class IHeartRadioServer {
         try {
         synchronized (this) {
             Map<String, String> favs = favorites.computeIfAbsent(profile, k -> new LinkedHashMap<>());
-            if (profile.isEmpty()) {
+            if (path.equals("/account/create")) {
+                String email = q.getOrDefault("email", "");
+                if (email.isEmpty() || accounts.containsKey(email)) {
+                    code = 409;
+                    body = new JSONObject().put("error", "account exists").toString();
+                } else {
+                    String id = "profile-" + (accounts.size() + 1);
+                    accounts.put(email, new String[]{q.getOrDefault("password", ""), id});
+                    body = id;
+                }
+            } else if (path.equals("/login")) {
+                String[] account = accounts.get(q.getOrDefault("username", ""));
+                if (account == null || !account[0].equals(q.get("password"))) {
+                    body = new JSONObject().put("code", "3").put("message", "wrong e-mail or password").toString();
+                } else {
+                    body = new JSONObject().put("code", "1").put("name", q.get("username")).put("profileId", account[1])
+                            .put("sessionId", "session-" + (++sessions)).put("customRadio", explicit.getOrDefault(account[1], "0")).toString();
+                }
+            } else if (path.equals("/stations")) {
+                body = new JSONObject().put("stations", new JSONArray()).toString();
+            } else if (path.equals("/signin/anonymous")) {
+                body = new JSONObject().put("profileId", "anonymous-" + (++sessions)).put("sessionId", "session-" + sessions).toString();
+            } else if (path.equals("/locationConfig")) {
+                body = new JSONObject().put("msg", "US").toString();
+            } else if ((body = catalog.answer(path, q, getAddress())) != null) {
+                // browse, search and streams
+            } else if (profile.isEmpty()) {
                 code = 401;
                 body = new JSONObject().put("error", "not signed in").toString();
             } else if (path.equals("/favorites")) {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<String, String> f : favs.entrySet()) {
+                    String[] seed = customStations.getOrDefault(f.getKey(), new String[]{"", ""});
                     list.put(new JSONObject().put("id", f.getKey()).put("stationId", f.getKey())
-                            .put("name", f.getKey()).put("type", f.getValue()));
+                            .put("name", catalog.nameOf(f.getKey())).put("type", f.getValue())
+                            .put("seedType", seed[0]).put("seedId", seed[1]).put("category", seed[0].equals("FEATURED") ? "MOOD" : "")
+                            .put("sourceId", seed[0].equals("FEATURED") ? seed[1] : "").put("seedShowId", f.getValue().equals("CT") ? f.getKey() : ""));
                 }
                 body = list.toString();
             } else if (path.equals("/favorites/add")) {
@@ -82,6 +124,22 @@ public class IHeartRadioServer {
             } else if (path.equals("/favorites/delete")) {
                 favs.remove(q.get("id"));
                 body = "{}";
+            } else if (path.equals("/foryou")) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < catalog.live.length(); i++) {
+                    JSONObject st = catalog.live.getJSONObject(i);
+                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LR"));
+                }
+                for (int i = 0; i < catalog.artists.length(); i++) {
+                    JSONObject a = catalog.artists.getJSONObject(i);
+                    list.put(new JSONObject().put("id", a.getString("id")).put("name", a.getString("name")).put("type", "ARTIST").put("category", "CR"));
+                }
+                body = list.toString();
+            } else if (path.equals("/custom/create")) {
+                String id = "custom-" + (customStations.size() + 1);
+                boolean featured = q.containsKey("featuredId");
+                customStations.put(id, new String[]{featured ? "FEATURED" : "ARTIST", featured ? q.get("featuredId") : q.get("artistId")});
+                body = id;
             } else if (path.equals("/explicit")) {
                 explicit.put(profile, q.get("value"));
                 body = "{}";

@@ -26,6 +26,8 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPas
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -142,6 +144,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_DEVICES_SEARCH:
+                return new FragEasyLinkNewSearchDevices();
+            case LINK_DEVICES_SETTING:
+                return new FragEasyLinkNewConnectNetwork();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:
