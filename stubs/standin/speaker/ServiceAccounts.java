@@ -97,6 +97,7 @@ class ServiceAccounts {
     static java.util.List<String[]> pageTracks(String context, java.util.List<String[]> tracks) {
         String url = StandInSpeaker.unxml(StandInSpeaker.tag(context, "SearchUrl"));
         if (url.isEmpty() || tracks.isEmpty() || !tracks.get(0)[0].isEmpty()) return tracks;
+        if (url.contains("qobuz.com/api.json/0.2/")) return qobuzTracks(url, tracks);
         try {
             JSONArray items = new JSONObject(get(url)).getJSONObject("content").getJSONArray("items");
             java.util.List<String[]> page = new java.util.ArrayList<>();
@@ -104,6 +105,34 @@ class ServiceAccounts {
                 JSONObject t = items.getJSONObject(i);
                 JSONObject artist = t.optJSONObject("artist");
                 page.add(new String[]{t.optString("streamUrl"), t.optString("title"), artist == null ? "" : artist.optString("title"), "", "", ""});
+            }
+            return page.isEmpty() ? tracks : page;
+        } catch (Exception e) {
+            return tracks;
+        }
+    }
+
+    /**
+     * A Qobuz queue: the speaker reads the tracks of the page at SearchUrl (an album, a playlist,
+     * favourites, purchases, a search; tracks.items) from the service at the setting
+     * qobuz.api.base, and asks it each track's file (track/getFileUrl) with the page's token.
+     */
+    private static java.util.List<String[]> qobuzTracks(String url, java.util.List<String[]> tracks) {
+        String base = System.getProperty("qobuz.api.base", "");
+        String path = url.substring(url.indexOf("/api.json/0.2/") + "/api.json/0.2/".length());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("user_auth_token=([^&]*)").matcher(path);
+        String token = m.find() ? m.group(1) : "";
+        try {
+            JSONArray items = new JSONObject(get(base + path)).getJSONObject("tracks").getJSONArray("items");
+            java.util.List<String[]> page = new java.util.ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject t = items.getJSONObject(i);
+                String file = new JSONObject(get(base + "track/getFileUrl?format_id=5&track_id=" + t.optString("id")
+                        + "&user_auth_token=" + token)).optString("url");
+                JSONObject performer = t.optJSONObject("performer");
+                JSONObject album = t.optJSONObject("album");
+                page.add(new String[]{file, t.optString("title"), performer == null ? "" : performer.optString("name"),
+                        album == null ? "" : album.optString("title"), StandInSpeaker.time(t.optLong("duration")), ""});
             }
             return page.isEmpty() ? tracks : page;
         } catch (Exception e) {
