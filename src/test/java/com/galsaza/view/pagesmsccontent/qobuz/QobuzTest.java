@@ -1,0 +1,197 @@
+package com.galsaza.view.pagesmsccontent.qobuz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.zalsabex.SkinResources;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.qobuz.QobuzService;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * Qobuz opened the way the source menu opens it while the speaker has no Qobuz account (the
+ * sign-in page in R.id.vfrag), against the Qobuz and speaker stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QobuzTest {
+    private List<StandInSpeaker> speakers;
+    private final QobuzService qobuz = new QobuzService();
+    private MusicContentPagersActivity main;
+
+    @After
+    public void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        qobuz.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void signInHandsTheAccountToTheSpeakerAndSignOutTakesItBack() throws Exception {
+        start();
+        View login = top(FragQobuzLogin.class).getView();
+        ((EditText) login.findViewById(R.id.veditname)).setText("");
+        login.findViewById(R.id.vconfirm).performClick();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        assertTrue(AppLauncher.texts(hint.getWindow().getDecorView()).contains(SkinResources.getString("qobuz_The_username_can_t_be_empty")));
+        hint.dismiss();
+
+        ((EditText) login.findViewById(R.id.veditname)).setText("listener");
+        ((EditText) login.findViewById(R.id.veditpwd)).setText("wrong");
+        login.findViewById(R.id.vconfirm).performClick();
+        waitFor(() -> SkinResources.getString("qobuz_Login_failed").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(userInfo().contains("not login"));
+
+        signIn();
+        assertTrue(userInfo().contains("Auto_Define"));
+
+        View page = top(FragQobuzMainContent.class).getView();
+        page.findViewById(R.id.viv_slidemenu).performClick();
+        waitFor(() -> tapIn(page, SkinResources.getString("qobuz_logout")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        List<String> buttons = AppLauncher.texts(confirm.getWindow().getDecorView());
+        assertEquals(SkinResources.getString("qobuz_Logout"), buttons.get(buttons.size() - 1));
+        clickLast(confirm.getWindow().getDecorView(), SkinResources.getString("qobuz_Logout"));
+        waitFor(() -> lastOpen() instanceof FragQobuzLogin);
+        assertTrue(userInfo().contains("not login"));
+    }
+
+    @Test
+    public void aNewReleaseOpensAndItsTrackPlaysOnTheSpeaker() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        tapRow("Polar Night");
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/101.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** What the speaker answers the app's getUserInfo:Qobuz. */
+    private String userInfo() throws Exception {
+        java.net.URL url = new java.net.URL("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=getUserInfo:Qobuz");
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Clicks the last view showing text under root (a dialog's confirm button comes after its title). */
+    private static void clickLast(View root, String text) {
+        java.util.ArrayList<View> hits = new java.util.ArrayList<>();
+        root.findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
+        hits.get(hits.size() - 1).performClick();
+    }
+
+    private void start() throws Exception {
+        qobuz.start();
+        // a uuid of its own for each test: the app's device layer keeps its speakers by uuid
+        String uuid = "qobuz-" + System.nanoTime();
+        speakers = StandInSpeakers.start("Kitchen:" + uuid + ":0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragQobuzLogin(), false);
+    }
+
+    /** Signs in on the sign-in page with the stand-in's account; the main page opens. */
+    private void signIn() throws Exception {
+        View login = top(FragQobuzLogin.class).getView();
+        ((EditText) login.findViewById(R.id.veditname)).setText("listener");
+        ((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
+        login.findViewById(R.id.vconfirm).performClick();
+        waitFor(() -> lastOpen() instanceof FragQobuzMainContent);
+    }
+
+    /** Taps the list or grid row that shows text in the main screen, as a tap on the row would. */
+    private void tapRow(String text) throws Exception {
+        waitFor(() -> tapIn(main.findViewById(R.id.vfrag), text));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean tapIn(View view, String text) {
+        if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit == null) continue;
+                while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
+                if (hit.hasOnClickListeners()) hit.performClick();
+                else list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapIn(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private Fragment lastOpen() {
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).getId() == R.id.vfrag) return all.get(i);
+        return null;
+    }
+
+    private <T extends Fragment> T top(Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
+        throw new AssertionError("no " + type.getSimpleName() + " open");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            // the main looper's clock runs on too, so the pages' enter animations end
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
