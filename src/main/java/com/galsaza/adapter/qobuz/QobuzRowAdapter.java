@@ -11,7 +11,9 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+import com.galsaza.model.qobuz.search.SearchBoxItem;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
+import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +75,9 @@ abstract class QobuzRowAdapter extends BaseAdapter {
         cell.setPadding(16, 20, 16, 20);
         QobuzBaseItem item = items.get(position);
         String second = secondLine(item);
-        cell.setText(second.isEmpty() ? item.title : item.title + "\n" + second);
+        // the search page's first row is its search box (a tap opens the search field)
+        String title = item instanceof SearchBoxItem ? SkinResources.getString("qobuz_Search") : item.title;
+        cell.setText(second.isEmpty() ? title : title + "\n" + second);
         View.OnClickListener click = clickOf(position);
         if (click != null) cell.setOnClickListener(click);
         View.OnLongClickListener longClick = longClickOf(position);

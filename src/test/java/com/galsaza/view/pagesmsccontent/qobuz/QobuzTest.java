@@ -109,6 +109,55 @@ public class QobuzTest {
         hits.get(hits.size() - 1).performClick();
     }
 
+    @Test
+    public void hiResQualityIsRefusedWithoutTheRightAndCdIsChosen() throws Exception {
+        start();
+        signIn();
+        openMenu("qobuz_Streaming");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.streaming.FragStreaming);
+        tapRow("HiRes - 24 bits / up to 192 kHz");
+        // no Hi-Res right: the row takes no tap (with it, the storage warning would open)
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, com.galsaza.action.qobuz.AccountManager.getInstance().getQuality());
+        tapRow("CD - 16 bits / 44,1 kHz");
+        waitFor(() -> com.galsaza.action.qobuz.AccountManager.getInstance().getQuality() == 2);
+    }
+
+    @Test
+    public void aSearchShowsItsFirstTracksAndSeeAllShowsEveryOne() throws Exception {
+        start();
+        signIn();
+        openMenu("qobuz_Search");
+        tapRow(SkinResources.getString("qobuz_Search"));
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) find(popup.getContentView(), EditText.class)).setText("night");
+        clickLast(popup.getContentView(), SkinResources.getString("content_Search"));
+        popup.dismiss(); // the search field closes; the page shows its results
+        tapRow(SkinResources.getString("qobuz_See_all_tracks"));
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.search.FragSeeAllTracks);
+        tapRow("Midnight Pier");
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/114.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T hit = find(((ViewGroup) view).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Opens an entry of the main page's slide menu. */
+    private void openMenu(String key) throws Exception {
+        View page = top(FragQobuzMainContent.class).getView();
+        page.findViewById(R.id.viv_slidemenu).performClick();
+        tapRow(SkinResources.getString(key));
+    }
+
     private void start() throws Exception {
         qobuz.start();
         // a uuid of its own for each test: the app's device layer keeps its speakers by uuid
