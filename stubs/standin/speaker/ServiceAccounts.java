@@ -103,7 +103,7 @@ class ServiceAccounts {
         try {
             JSONObject answer = new JSONObject(get(url));
             java.util.List<String[]> page = new java.util.ArrayList<>();
-            JSONArray napster = answer.optJSONArray("tracks");
+            JSONArray napster = answer.has("content") ? null : answer.optJSONArray("tracks");
             for (int i = 0; napster != null && i < napster.length(); i++) {
                 JSONObject t = napster.getJSONObject(i);
                 page.add(new String[]{t.optString("previewURL"), t.optString("name"), t.optString("artistName"), "", "", ""});
