@@ -25,6 +25,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
+import com.zalsabex.SkinResources;
 import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
@@ -139,6 +140,22 @@ public class TidalPagesTest {
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Tide", speakers.get(0).player("Title"));
         assertEquals("Tidal", speakers.get(0).player("source"));
+    }
+
+    @Test
+    public void anAlbumIsSavedIntoTheSpeakersFirstFreePreset() throws Exception {
+        signIn();
+        tap("What's New");
+        tap("New");
+        tap(R.id.tidal_radio_three); // albums
+        tap("Harbour - The Lanterns");
+        ImageView favorite = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
+        // the page's favourite lookup has answered (the loading dialog holds taps until then)
+        waitFor(() -> favorite.getDrawable() != null);
+        tap(R.id.tidal_detail_header_preset);
+        waitFor(() -> SkinResources.getString("tidal_Success").equals(ShadowToast.getTextOfLatestToast()));
+        String key1 = speakers.get(0).keyMapping().replaceAll(".*<Key1>(.*)</Key1>.*", "$1");
+        assertTrue(key1, key1.contains("<Name>Harbour</Name>") && key1.contains("<Source>Tidal</Source>"));
     }
 
     @Test
