@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +27,24 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.lpms.spotify.SpotifyApiManager;
 import com.lpms.spotify.account.SpotifyAccountUtil;
+import com.lpms.spotify.auth.SpotifyAuth;
 import com.musicsdk.callback.AccountCallback;
 import com.musicsdk.spotify.url.SpotifyUrls;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifySearch;
+import com.zentalia.lpmsspotifyui.page.SpotifyLoginActivity;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.zentalia.lpmsspotifyui.view.SpotifyCreatePlaylistView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -108,6 +117,37 @@ public class SpotifyPagesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         waitFor(() -> page() instanceof FragSpotifyHome && texts().contains("Your Library"));
         assertEquals("free", SpotifyAccountUtil.getUserInfo().user.product);
+    }
+
+    @Test
+    public void theSignInScreenTradesTheCodeSpotifysScreenReturns() throws Exception {
+        // a code the service does not know: the screen closes, nobody is signed in
+        SpotifyLoginActivity screen = startSignInScreen();
+        returnFromSpotifysScreen(screen, SpotifyAuth.redirectUri() + "?code=stale");
+        waitFor(screen::isFinishing);
+        assertEquals(null, SpotifyAccountUtil.getUserInfo());
+
+        screen = startSignInScreen();
+        String redirect = post(SpotifyUrls.getLoginUrl(), "listener", "secret");
+        returnFromSpotifysScreen(screen, redirect);
+        waitFor(screen::isFinishing);
+        assertEquals("listener", SpotifyAccountUtil.getUserInfo().user.id);
+    }
+
+    /** As the menu's Spotify entry with nobody signed in: the screen, which opens Spotify's sign-in screen. */
+    private SpotifyLoginActivity startSignInScreen() {
+        SpotifyLoginActivity.startLogin(() -> { });
+        Intent started = shadowOf(WAApplication.appInstance).getNextStartedActivity();
+        return Robolectric.buildActivity(SpotifyLoginActivity.class, started).setup().get();
+    }
+
+    /** Spotify's sign-in screen (the auth SDK's) ends with the address its page was sent to. */
+    private static void returnFromSpotifysScreen(SpotifyLoginActivity screen, String redirect) {
+        ShadowActivity.IntentForResult sdk = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(272, sdk.requestCode);
+        Bundle reply = new Bundle();
+        reply.putParcelable("response", AuthorizationResponse.fromUri(Uri.parse(redirect)));
+        shadowOf(screen).receiveResult(sdk.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_AUTH_RESPONSE", reply));
     }
 
     @Test
