@@ -16,14 +16,26 @@ import io.reactivex.functions.Consumer;
 public class ObservableLife<T> {
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
+    private final Scope scope;
 
     ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
+        this.scope = null;
+    }
+
+    ObservableLife(Observable<T> upstream, Scope scope) {
+        this.upstream = upstream;
+        this.owner = null;
+        this.scope = scope;
     }
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         Disposable d = upstream.subscribe(onNext, onError);
+        if (scope != null) {
+            scope.onScopeStart(d);
+            return d;
+        }
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 d.dispose();

@@ -42,12 +42,17 @@ public class Param<P extends Param<P>> {
         return b.build();
     }
 
+    /** The body sent with a request other than GET. */
+    RequestBody buildBody() {
+        return RequestBody.create(body == null ? "" : String.valueOf(body), MediaType.get("application/json; charset=utf-8"));
+    }
+
     Request buildRequest() {
         Request.Builder b = new Request.Builder().url(getHttpUrl());
         for (Map.Entry<String, String> e : headers.entrySet()) b.addHeader(e.getKey(), e.getValue());
         RequestBody rb = null;
         if (!"GET".equals(method)) {
-            rb = RequestBody.create(body == null ? "" : String.valueOf(body), MediaType.get("application/json; charset=utf-8"));
+            rb = buildBody();
         }
         return b.method(method, rb).build();
     }

@@ -8,7 +8,11 @@ package rxhttp.wrapper.param;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public class RxHttp<P extends Param<P>, R extends RxHttp<P, R>> {
     private static OkHttpClient client = new OkHttpClient();
@@ -34,6 +38,50 @@ public class RxHttp<P extends Param<P>, R extends RxHttp<P, R>> {
 
     public static RxHttpBodyParam postBody(String url) {
         return new RxHttpBodyParam(new BodyParam("POST", url));
+    }
+
+    public static RxHttpNoBodyParam get(String url) {
+        return new RxHttpNoBodyParam(new NoBodyParam("GET", url));
+    }
+
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(new FormParam("POST", url));
+    }
+
+    private long connectTimeout, readTimeout, writeTimeout;
+
+    @SuppressWarnings("unchecked")
+    public R connectTimeout(long millis) {
+        connectTimeout = millis;
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R readTimeout(long millis) {
+        readTimeout = millis;
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R writeTimeout(long millis) {
+        writeTimeout = millis;
+        return (R) this;
+    }
+
+    /** The client with this request's own timeouts, where it set any. */
+    private OkHttpClient client() {
+        if (connectTimeout == 0 && readTimeout == 0 && writeTimeout == 0) return client;
+        OkHttpClient.Builder b = client.newBuilder();
+        if (connectTimeout > 0) b.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        if (readTimeout > 0) b.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        if (writeTimeout > 0) b.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        return b.build();
+    }
+
+    /** Sends the request now, on this thread; the caller closes the response. */
+    public Response execute() throws IOException {
+        param.url = join(defaultDomain(), param.url);
+        return client().newCall(param.buildRequest()).execute();
     }
 
     public P getParam() {
@@ -63,6 +111,6 @@ public class RxHttp<P extends Param<P>, R extends RxHttp<P, R>> {
     /** The reply's body as text, fetched on the I/O scheduler when subscribed. */
     public Observable<String> asString() {
         param.url = join(defaultDomain(), param.url);
-        return Observable.fromCallable(() -> param.execute(client)).subscribeOn(Schedulers.io());
+        return Observable.fromCallable(() -> param.execute(client())).subscribeOn(Schedulers.io());
     }
 }

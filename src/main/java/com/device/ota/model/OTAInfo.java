@@ -17,6 +17,9 @@ public class OTAInfo {
     public String mode = "";
     public long waitTime = 120 * 1000;
     public long extraWaitTime = 60 * 1000;
+    /** The image's size and where a resumed transfer starts, in bytes. */
+    public long fileSize;
+    public long fileOffset;
 
     /** The upgrade of the app's current device to the version it reports as new. */
     public static OTAInfo create(Activity activity) {
@@ -27,6 +30,22 @@ public class OTAInfo {
             info.firmwareVersion = device.devStatus.NewVer;
             info.type = device.devStatus.hardware;
         }
+        return info;
+    }
+
+    /** The upgrade of a device to a firmware version. */
+    public static OTAInfo create(String deviceId, String firmwareVersion) {
+        OTAInfo info = new OTAInfo();
+        info.deviceId = deviceId;
+        info.firmwareVersion = firmwareVersion;
+        return info;
+    }
+
+    /** An upgrade of a type and mode, with the default waits. */
+    public static OTAInfo of(String type, String mode) {
+        OTAInfo info = new OTAInfo();
+        info.type = type;
+        info.mode = mode;
         return info;
     }
 }

@@ -6,7 +6,7 @@ import com.galsaza.model.DeviceItem
 import com.galsaza.utils.cloudRequest.model.CheckFWResp
 import com.galsaza.utils.cloudRequest.model.ImageBean
 import com.galsaza.utils.cloudRequest.rxhttp.CloudCipher
-import rxhttp.d0.d.h
+import rxhttp.wrapper.entity.UpFile
 import rxhttp.toStr
 import rxhttp.tryAwait
 import rxhttp.wrapper.param.RxHttp
@@ -84,8 +84,8 @@ object BackupOTA {
         """.trimIndent().replace(Regex("\n"), "")
         val reqJson = CloudCipher.encryptBase64AES(json)
 
-        val request = RxHttp.a("checkFwVersion").apply {
-            this.a(reqJson)
+        val request = RxHttp.postBody("checkFwVersion").apply {
+            this.setBody(reqJson)
             this.setDomainToOTAUrlIfAbsent()
         }
         val body: String = request.toStr().tryAwait() ?: ""
@@ -105,9 +105,9 @@ object BackupOTA {
         val mcuName = deviceItem.project
         val url = "https:$domain${img.uri}"
         return RxHttp.get(url).apply {
-            this.a("downloadCode", img.downloadCode)
-            this.a("fwUid", fwUid)
-            this.a("mcuName", mcuName)
+            this.add("downloadCode", img.downloadCode)
+            this.add("fwUid", fwUid)
+            this.add("mcuName", mcuName)
         }
     }
 
@@ -132,12 +132,12 @@ object BackupOTA {
      */
     fun uploadImage(ip: String, imageFile: File): RxHttpFormParam {
         AppLogger.log("OTA", "BackupOTA:uploadImage:imageFile=$imageFile:start uploadImage")
-        val filePart = h("file", imageFile)
+        val filePart = UpFile("file", imageFile)
         return RxHttp.postForm("http://$ip/cgi-bin/upload.cgi").apply {
-            this.a(filePart)
-            this.a(2 * 60 * 1000)
-            this.b(2 * 60 * 1000)
-            this.c(2 * 60 * 1000)
+            this.addFile(filePart)
+            this.connectTimeout(2 * 60 * 1000)
+            this.readTimeout(2 * 60 * 1000)
+            this.writeTimeout(2 * 60 * 1000)
             this.setMultiForm()
         }
     }

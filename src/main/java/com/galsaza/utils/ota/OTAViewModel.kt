@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
 import com.zentalia.ota.model.OtaStatus
 import com.rxjava.rxlife.ScopeViewModel
-import com.rxjava.rxlife.e
+import com.rxjava.rxlife.life
 import com.galsaza.action.log.LogHelper
 import com.galsaza.model.DeviceItem
 import com.galsaza.service.DeviceManager
@@ -65,7 +65,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         startGetUpdatePercent = false
         var preUploadProgress = 0
         val observable = BackupOTA
-            .rxUploadFile(ip, file)
+            .uploadImage(ip, file)
             .upload {
                 val uploadProgress = it.progress
                 // Reports only at 100 or after a rise of at least 5 points, so the sequence 0, 3,
@@ -77,8 +77,8 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 }
             }
             .asString()
-        e.b(observable, this)
-            .b({ }, { })
+        observable.life(this)
+            .subscribe(UploadResultConsumer, UploadErrorConsumer)
     }
 
     private fun emitUploadProgress(uploadProgress: Int) {
@@ -104,7 +104,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         var preDownloadProgress = 0
 
         BackupOTA
-            .rxDownloadFile(domain, img)
+            .downloadImage(domain, img)
             .toDownload(file.absolutePath) { progress ->
                 val downloadProgress = progress.progress
                 if (downloadProgress == 100 || downloadProgress - preDownloadProgress >= 5) {
@@ -157,7 +157,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             otaStatus.step = 1
             statusFlow.emit(otaStatus)
 
-            val result = BackupOTA.checkFirmware(deviceItem)
+            val result = BackupOTA.getDownloadUrl(deviceItem)
             // An empty image list is treated like a missing one.
             val img = result?.imgList?.takeIf { it.isNotEmpty() }
             if (result == null || img == null) {
@@ -187,8 +187,8 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             }
 
             // Both waits complete, in this order, before the upload begins.
-            BackupOTA.waitForDeviceReboot(ip)
-            BackupOTA.waitForDeviceOnline(ip)
+            BackupOTA.getMvKillProcess(ip)
+            BackupOTA.notifyUpgradeType(ip)
             uploadFileToDevice(ip, file)
         }
     }
@@ -199,7 +199,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
             // Polls every 5 s and skips -1 and values above 100 without emitting, so the loop runs
             // until it reads a value of 100 or more.
             delay(5000)
-            val percent2 = BackupOTA.getUpdatePercent(ip)
+            val percent2 = BackupOTA.getUpdatePercent(ip).trim().toIntOrNull() ?: -1
             if (percent2 == -1 || percent2 > 100) {
                 continue
             }
@@ -235,7 +235,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
 
         // The first tick comes after 2 s and the rest every 5 s; ticks that fail AppUtils.i() are
         // not counted.
-        intervalJob = interval(2000, 5 * 1000).filter { AppUtils.i() }.onEach {
+        intervalJob = interval(2000, 5 * 1000).filter { AppUtils.isAppForeground() }.onEach {
             timer++
             if (timer > 70) {
                 LogHelper.ActionLogger.warn(

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zentalia.ota.view.BaseOTAFragment
 import com.zentalia.ota.view.DeviceUpgradeActivity
+import com.zentalia.ota.view.OTATimeoutFragment
 import com.zalsabex.SkinResources
 import com.zalsabex.font.LPFontUtils
 import com.zalsabex.font.LPFontUtils.LP_Enum_Text_Type
@@ -193,7 +194,7 @@ class OTA2FailedFragment : BaseOTAFragment() {
         val act = activity as DeviceUpgradeActivity
         // The retry goes back into the same upgrade path that was used before: the backup flow or
         // the normal flow.
-        if (act.isbackupOta) {
+        if (act.backupOta) {
             replaceFragment(BackupOTAFragment(), false)
         } else {
             replaceFragment(OTA2Fragment(), false)
@@ -220,7 +221,7 @@ class OTA2FailedFragment : BaseOTAFragment() {
             AppLogger.log("FIRMWARE-UPDATE", "wait reboot timeout")
             // If the handler was cleared by onPause, the timeout page is not shown.
             fragment.handler?.post {
-                fragment.replaceFragment(OTA2TimeoutFragment(), false)
+                fragment.replaceFragment(OTATimeoutFragment(), false)
             }
         }
 

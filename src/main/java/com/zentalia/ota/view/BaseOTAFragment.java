@@ -20,6 +20,16 @@ public class BaseOTAFragment extends LPFragment {
         }
     }
 
+    /** A page's set-up steps, for the pages that split their onCreateView into them. */
+    protected void bindViews() {
+    }
+
+    protected void bindClickListeners() {
+    }
+
+    protected void setupViews() {
+    }
+
     protected void replaceFragment(Fragment fragment, boolean fromBackStack) {
         this.replaceFragmentWithTag(fragment, fromBackStack, (String) null);
     }

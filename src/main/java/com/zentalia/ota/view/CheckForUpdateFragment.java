@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.firmware.ota.OtaTask;
-import com.firmware.ota.model.OTAInfo;
-import com.firmware.ota.model.OTAStatus;
+import com.zentalia.ota.presenter.OTAUpgrader;
+import com.device.ota.model.OTAInfo;
+import com.device.ota.model.OTAStatus;
 import com.zentalia.ota.flow2.OTA2Fragment;
 import com.zentalia.ota.presenter.OTAUpgradeListener;
 import com.rxjava.rxlife.RxLife;
@@ -136,7 +136,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
         OTAUpgradeListener otaUpgradeListener = new OTAUpgradeListener() {
 
             @Override
-            public void onProgressUpdate(OTAStatus progress) {
+            public void onStatus(OTAStatus progress) {
             }
 
             @Override
@@ -149,7 +149,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
                 goToNextPage();
             }
         };
-        new OtaTask(deviceItem, target, otaUpgradeListener).start();
+        new OTAUpgrader(deviceItem, target, otaUpgradeListener).start();
 
 
         // Posted so the TextViews are touched on the main thread, whatever thread reached this

@@ -191,26 +191,26 @@ public class DeviceUpgradeActivity extends LPActivity {
 
         AlexaCallback callback = new AlexaCallback() {
             @Override
-            public void onSuccess(AlexaProfileInfo alexaProfileInfo) {
+            public void onProfileReceived(AlexaProfileInfo alexaProfileInfo) {
                 openAlexaOrFinish(true, false, alexaProfileInfo);
             }
 
             @Override
-            public void onNoProfile() {
+            public void onNotLoggedIn() {
                 openAlexaOrFinish(true, false, null);
             }
 
             @Override
-            public void onSwitch() {
+            public void onLoggedIn() {
                 openAlexaOrFinish(true, true, null);
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onError(Exception error) {
                 openAlexaOrFinish(false, false, null);
             }
         };
-        AlexaLoginManager.login(deviceItem, callback);
+        AlexaLoginManager.requestProfile(deviceItem, callback);
     }
 
     /**

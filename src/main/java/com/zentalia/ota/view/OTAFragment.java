@@ -142,7 +142,7 @@ public class OTAFragment extends BaseOTAFragment {
         // The loading overlay stays until the first status or failure callback hides it.
         showProgress(true);
 
-        final OTAInfo otaInfo = OTAInfo.fromActivity(getActivity());
+        final OTAInfo otaInfo = OTAInfo.create(getActivity());
         //失败时等待时间
         final OTAInfo otaInfoV2 = OTAInfo.of(otaInfo.type, otaInfo.mode);
         // Fractional parts are dropped by the int cast. Only the failed page receives this value.
@@ -152,18 +152,18 @@ public class OTAFragment extends BaseOTAFragment {
         if (deviceItem.devStatus.bHasgc4aVer || deviceItem.devStatus.isA98()) {
             new OTAUpgrader(deviceItem, otaInfoV2, new OTAUpgradeListener() {
                 @Override
-                public void onStatusChanged(OTAStatus otaStatus) {
+                public void onStatus(OTAStatus otaStatus) {
                     showProgress(false);
                     onProgressUpdate(otaStatus);
                 }
 
                 @Override
-                public void onFailed(OTAStatus otaStatus) {
+                public void onFailure(OTAStatus otaStatus) {
                     showFailure(otaStatus, timeout);
                 }
 
                 @Override
-                public void onFinished(DeviceItem deviceItem) {
+                public void onSuccess(DeviceItem deviceItem) {
                     onUpgradeSuccess(deviceItem);
                 }
             }).start();
@@ -237,7 +237,7 @@ public class OTAFragment extends BaseOTAFragment {
         applyBackground(view);
 
         // The session is opened before startUpgrade, whose failure path reports at once.
-        DeviceStatusReporter.getInstance().startSession();
+        DeviceStatusReporter.getInstance().start();
 
         // Runs last because its callbacks write to the views bound and styled above.
         startUpgrade();

@@ -1,0 +1,79 @@
+package com.zentalia.ota.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
+import com.zentalia.setup.RenameActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.FirmwareCloud;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * The upgrade check that ends a speaker's setup (DeviceUpgradeActivity, opened the way the setup's
+ * success page opens it): the firmware cloud offers a new image, the speaker gets it and burns it,
+ * and the flow goes on to naming the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupUpgradeTest {
+    private List<StandInSpeaker> speakers;
+    private FirmwareCloud cloud;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        cloud.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void newFirmwareIsInstalledThenTheSpeakerIsNamed() throws Exception {
+        speakers = StandInSpeakers.start("Attic:setup-ota-1:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-1") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-1");
+
+        main.startActivity(new Intent(main, DeviceUpgradeActivity.class)
+                .putExtra("ZENTALIA_OTA_VIEW", "ZENTALIA_CHECK_FOR_UPDATE")
+                .putExtra("ZENTALIA_OTA_FROM_SETUP", true));
+        Activity page = launcher.follow();
+        waitFor(() -> speakers.get(0).received().contains("upload:2000"));
+        waitFor(page::isFinishing);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RenameActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            // the main looper's clock moves with the wait, so the pages' delayed steps run
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
