@@ -61,6 +61,27 @@ public class AccountCloud {
         }
     }
 
+    /** An Alexa smart-home skill of a speaker project, with its account-linking client. */
+    static class Skill {
+        final String projectName, projectId, skillId, skillName, clientId, clientSecret, redirectUri, phrases;
+
+        Skill(String projectName, String skillId, String skillName, String clientId, String clientSecret, String redirectUri, String phrases) {
+            this.projectName = projectName;
+            this.projectId = "pid-" + projectName;
+            this.skillId = skillId;
+            this.skillName = skillName;
+            this.clientId = clientId;
+            this.clientSecret = clientSecret;
+            this.redirectUri = redirectUri;
+            this.phrases = phrases;
+        }
+    }
+
+    private final List<Skill> skills = new ArrayList<>();
+    /** skill link code -> username it was given to */
+    private final Map<String, String> linkCodes = new HashMap<>();
+    /** username/skillId of enabled skills */
+    private final java.util.Set<String> enabledSkills = new java.util.HashSet<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<String, List<Device>> devices = new HashMap<>();
@@ -108,6 +129,16 @@ public class AccountCloud {
     /** For tests: binds a speaker to an account as the app's registration does. */
     public synchronized void bind(String username, String uuid, String name) {
         devices.computeIfAbsent(username, k -> new ArrayList<>()).add(new Device(uuid, name, "", UUID.randomUUID().toString()));
+    }
+
+    /** A speaker project's skill, which the app links to the Amazon account (phrases ";"-separated). */
+    public synchronized void addSkill(String projectName, String skillId, String skillName, String clientId,
+                                      String clientSecret, String redirectUri, String phrases) {
+        skills.add(new Skill(projectName, skillId, skillName, clientId, clientSecret, redirectUri, phrases));
+    }
+
+    public synchronized boolean skillEnabled(String username, String skillId) {
+        return enabledSkills.contains(username + "/" + skillId);
     }
 
     public synchronized List<Device> devicesOf(String username) {
@@ -266,6 +297,84 @@ public class AccountCloud {
                 JsonObject o = ok(r);
                 o.addProperty("code", 0);
                 return o;
+            }
+            case "/project/pid": {
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                java.util.Set<String> seen = new java.util.HashSet<>();
+                for (Skill k : skills) {
+                    if (!seen.add(k.projectId)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("projectName", k.projectName);
+                    o.addProperty("projectId", k.projectId);
+                    list.add(o);
+                }
+                JsonObject o = ok(null);
+                o.add("result", list);
+                return o;
+            }
+            case "/skill/project": {
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (Skill k : skills) {
+                    if (!k.projectId.equals(str(body, "projectId"))) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("skillId", k.skillId);
+                    o.addProperty("skillName", k.skillName);
+                    o.addProperty("stage", "live");
+                    JsonObject auth = new JsonObject();
+                    auth.addProperty("clientId", k.clientId);
+                    auth.addProperty("clientSecret", k.clientSecret);
+                    auth.addProperty("linkRedirectUri", k.redirectUri);
+                    com.google.gson.JsonArray auths = new com.google.gson.JsonArray();
+                    auths.add(auth);
+                    o.add("skillAuth", auths);
+                    JsonObject talk = new JsonObject();
+                    talk.addProperty("examplePhrases", k.phrases);
+                    com.google.gson.JsonArray talks = new com.google.gson.JsonArray();
+                    talks.add(talk);
+                    o.add("skillAlexaTalks", talks);
+                    list.add(o);
+                }
+                JsonObject o = ok(null);
+                o.add("result", list);
+                return o;
+            }
+            case "/member/uid": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                JsonObject r = new JsonObject();
+                r.addProperty("memberUid", a.id);
+                return ok(r);
+            }
+            case "/skill/state": {
+                String state = "none";
+                for (Account a : accounts.values()) {
+                    if (a.id.equals(str(body, "memberUid")) && enabledSkills.contains(a.username + "/" + str(body, "skillId"))) state = "enable";
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("state", state);
+                return ok(r);
+            }
+            case "/skill/authcode": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                String code = UUID.randomUUID().toString().replace("-", "");
+                linkCodes.put(code, a.username);
+                JsonObject r = new JsonObject();
+                r.addProperty("content", code);
+                return ok(r);
+            }
+            case "/skill/enable": {
+                Account a = sessions.get(token);
+                if (a == null) return fail("Access Token has been revoked");
+                if (!a.username.equals(linkCodes.remove(str(body, "code")))) return fail("Invalid link code");
+                if (str(body, "amazonAccessToken").isEmpty()) return fail("No Amazon access token");
+                boolean known = false;
+                for (Skill k : skills) known |= k.skillId.equals(str(body, "skillId"));
+                if (!known) return fail("Unknown skill");
+                enabledSkills.add(a.username + "/" + str(body, "skillId"));
+                JsonObject r = new JsonObject();
+                r.addProperty("accountId", a.id);
+                return ok(r);
             }
             default:
                 return fail("Unknown request " + path);

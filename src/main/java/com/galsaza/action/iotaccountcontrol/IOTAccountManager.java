@@ -36,6 +36,11 @@ public class IOTAccountManager {
         }
     }
 
+    /** The same instance, for Kotlin callers (which can't reach the Companion field). */
+    public static IOTAccountManager getInstance() {
+        return Companion.getInstance();
+    }
+
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "iot-account");
         t.setDaemon(true);
@@ -164,6 +169,74 @@ public class IOTAccountManager {
     /** Tells the smart-home skill to rediscover the account's speakers; result lists them as the skill sees them. */
     public void discoverReportEvent(JsonObject loginInfo, DataService.DataCallback callback) {
         post("skill/discover", loginInfo, callback);
+    }
+
+    /** The speaker projects the app serves: result lists projectName and projectId. */
+    public void getPidByAppId(String appId, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("appId", appId);
+        post("project/pid", body, callback);
+    }
+
+    /** The Alexa skills of a project: result lists LPIoTSkillInfo entries. */
+    public void getSkillByProject(String projectId, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("projectId", projectId);
+        post("skill/project", body, callback);
+    }
+
+    /** The signed-in member's id for the skill services: result.memberUid. */
+    public void lookupMemberUid(String accessToken, DataService.DataCallback callback) {
+        post("member/uid", new JsonObject(), callback);
+    }
+
+    /** Whether the member has the skill enabled: result.state. */
+    public void getSkillState(String memberUid, String skillId, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("memberUid", memberUid);
+        body.addProperty("skillId", skillId);
+        post("skill/state", body, callback);
+    }
+
+    /** A code with which the skill links to the account: result.content. */
+    public void getAuthCode(String accountId, DataService.DataCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("accountId", accountId);
+        post("skill/authcode", body, callback);
+    }
+
+    /**
+     * Enables the skill on the Amazon account of the token and links it to the cloud account with
+     * the code (given for the profile's redirect address).
+     */
+    public void enableSkills(String amazonAccessToken, String code, String skillId, String stage,
+                             com.galsaza.model.amazon.AlexaProfileInfo profile,
+                             com.galsaza.view.iotaccountcontrol.autoenable.EnableSkillCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("amazonAccessToken", amazonAccessToken);
+        body.addProperty("code", code);
+        body.addProperty("skillId", skillId);
+        body.addProperty("stage", stage);
+        body.addProperty("redirectUri", profile.url);
+        post("skill/enable", body, new DataService.DataCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                NormalReply reply = NormalReply.parse(((ResponseData) data).body);
+                boolean ok = reply != null && "0".equals(reply.code);
+                callback.onResult(ok ? 0 : 1, ok && reply.result != null && reply.result.has("accountId")
+                        ? reply.result.get("accountId").getAsString() : "");
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onResult(-1, "");
+            }
+        });
+    }
+
+    /** The signed-in account's speakers again (as registerClient lists them). */
+    public void refreshAccount(DataService.DataCallback callback) {
+        post("client/register", new JsonObject(), callback);
     }
 
     void post(String path, JsonObject body, DataService.DataCallback callback) {

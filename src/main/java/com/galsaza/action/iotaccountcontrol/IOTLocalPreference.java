@@ -15,6 +15,11 @@ public class IOTLocalPreference {
 
     private static final String FILE = "iot_account";
 
+    /** The app's id on the account cloud, which names the speaker projects it serves. */
+    public static String getAppId() {
+        return WAApplication.appInstance.getPackageName();
+    }
+
     public static final class Companion {
 
         private SharedPreferences prefs() {

@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.R;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.view.iotaccountcontrol.autoenable.FragConnectToAlexa;
+import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTAccountSetting;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 /**
@@ -60,6 +62,18 @@ public class AccountLoginActivity extends FragmentActivity {
             case "iot instruction helper":
                 page = new FragIOTInstructionH5();
                 break;
+            case "CONNECT TO ALEXA":
+                page = new FragConnectToAlexa();
+                break;
+            case "added device successfully":
+                page = new FragIOTBindSuccess();
+                break;
+            case "added device failed":
+                page = new FragIOTBindFailed();
+                break;
+            case "IOT SETTING":
+                page = new FragIOTAccountSetting();
+                break;
             default:
                 page = new FragIOTSignIn();
                 break;
@@ -79,7 +93,7 @@ public class AccountLoginActivity extends FragmentActivity {
     /** After signing in: binding the speaker comes next when there is one, else the flow ends. */
     public void finishLogin() {
         if (deviceItem != null) {
-            finish();
+            showFragment(new FragIOTBindDevice(), false);
         } else {
             finish();
         }
@@ -92,6 +106,11 @@ public class AccountLoginActivity extends FragmentActivity {
 
     public boolean isSetupFlow() {
         return setupFlow;
+    }
+
+    /** A speaker just set up may be renamed once it is on the account. */
+    public boolean shouldShowRename() {
+        return setupFlow && deviceItem != null;
     }
 
     public DeviceItem getDeviceItem() {

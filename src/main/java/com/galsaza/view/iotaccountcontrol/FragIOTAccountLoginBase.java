@@ -149,6 +149,11 @@ public class FragIOTAccountLoginBase extends Fragment {
         }
     }
 
+    /** Wires the page's header buttons (back, more, close) to its handlers. */
+    public void initPageView(View view) {
+        bindClickListeners(view);
+    }
+
     public void setMoreVisible(View view, boolean visible) {
         View moreView = view.findViewById(R.id.vmore);
         setViewVisible(moreView, visible);

@@ -118,7 +118,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         info.deviceItem = deviceItem
         info.type = 2
         fragment.setDataInfo(info)
-        (activity as AccountLoginActivity).replaceFragment(fragment, true)
+        (activity as AccountLoginActivity).showFragment(fragment, true)
     }
 
     private fun applyTextSkin() {
@@ -180,7 +180,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
             requireActivity().finish()
     }
 
-    override fun bindClickListeners() {
+    fun bindClickListeners() {
         // The button is disabled for 2000 ms whatever the outcome, so repeated taps cannot start
         // parallel validate and register calls. It is re-enabled even if loading is still showing.
         connectButton!!.setOnClickListener {
@@ -193,11 +193,11 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         }
     }
 
-    override fun applyIconSkin() {
+    fun applyIconSkin() {
         applySkin()
     }
 
-    override fun bindViews() {
+    fun bindViews() {
         val root = rootView!!
         logoView = root.findViewById<View>(R.id.iv_logo) as ImageView
         arrowView = root.findViewById<View>(R.id.iv_arrow) as ImageView
@@ -226,7 +226,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         // nothing to hide it.
         if (deviceItem == null) return
         showLoading(30_000)
-        IOTTokenValidator.validate(deviceItem) { success ->
+        AutoEnableManager.INSTANCE.checkCloudToken(deviceItem) { success ->
             if (success) {
                 val registDevice = IOTRegistDeviceParam()
                 registDevice.deviceItem = deviceItem
@@ -264,7 +264,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
     fun checkSkillInfo() {
         if (deviceItem == null) return
         showLoadingTimeout(30_000)
-        IOTTokenValidator.validate(deviceItem) { success ->
+        AutoEnableManager.INSTANCE.checkCloudToken(deviceItem) { success ->
             if (success) {
                 fetchCloudTokenForSkill()
             } else {

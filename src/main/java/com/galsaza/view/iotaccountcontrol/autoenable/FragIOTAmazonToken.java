@@ -65,7 +65,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                         AppLogger.info("IOT_SERVICE", "FragIOTAmazonToken getAuthCode received");
 
 
-                        NormalCallBack tempCallback = new Gson().fromJson(responseData.data, NormalCallBack.class);
+                        NormalCallBack tempCallback = new Gson().fromJson(responseData.body, NormalCallBack.class);
                         if(StringUtils.isEmpty(tempCallback.getCode())){
                             return;
                         }
@@ -132,12 +132,12 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
                         // its failure does not hold back the success page.
                         if (errId == 0) {
 
-                            IOTAccountManager.Companion.getInstance().reportDiscoverEvent(IOTLocalPreference.Companion.getAccountId(),
+                            IOTAccountManager.Companion.getInstance().discoverReportEvent(IOTLocalPreference.Companion.getLoginInfo(),
                                     new DataService.DataCallback() {
                                         @Override
                                         public void onSuccess(Object data) {
                                             ResponseData responseData = (ResponseData) data;
-                                            AppLogger.info("IOT_SERVICE", "FragIOTAmazonToken iotDiscoverReoprtEvent, result: " + responseData.data);
+                                            AppLogger.info("IOT_SERVICE", "FragIOTAmazonToken iotDiscoverReoprtEvent, result: " + responseData.body);
                                         }
 
                                         @Override

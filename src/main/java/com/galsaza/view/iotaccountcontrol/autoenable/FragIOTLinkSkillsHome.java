@@ -205,7 +205,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
 
     private void loadSkillsByProject(String projectId) {
         IOTAccountManager instance = IOTAccountManager.Companion.getInstance();
-        instance.getSkillsByProject(projectId, new DataService.DataCallback<Object>() {
+        instance.getSkillByProject(projectId, new DataService.DataCallback<Object>() {
             @Override
             public void onSuccess(Object obj) {
                 ResponseData data = (ResponseData) obj;

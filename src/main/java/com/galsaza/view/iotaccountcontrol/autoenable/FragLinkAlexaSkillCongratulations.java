@@ -158,7 +158,7 @@ public class FragLinkAlexaSkillCongratulations extends FragIOTAccountLoginBase
         // The progress dialog stays up across the enable call. Only the failure branch below hides
         // it.
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("devicelist_Please_wait"));
-        SkillAutoEnabler.INSTANCE.enableSkill(deviceItem, (ok)->{
+        AutoEnableManager.INSTANCE.enableSkill(deviceItem, (ok)->{
             if(ok) {
                 IOTAccountManager.Companion.getInstance().refreshAccount(new LinkDeviceCallback(this, uuid,deviceItem));
             }else{

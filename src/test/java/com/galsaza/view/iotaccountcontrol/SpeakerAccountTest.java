@@ -1,0 +1,187 @@
+package com.galsaza.view.iotaccountcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTLinkSkill;
+import com.galsaza.view.iotaccountcontrol.autoenable.FragLinkAlexaSkillCongratulations;
+import com.galsaza.view.iotaccountcontrol.autoenable.FragLinkAlexaSkillSuccess;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.amazon.AmazonSignIn;
+import standin.cloud.AccountCloud;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * A speaker and the cloud account: signing in with the speaker at hand binds it to the account;
+ * connecting it to Alexa binds it and links the project's smart-home skill to the Amazon account
+ * (Amazon's sign-in page is the stand-in; a wrong password is refused there), up to the
+ * congratulations page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerAccountTest {
+    private static final String UUID = "fan-speaker-0001";
+    private final AccountCloud cloud = new AccountCloud();
+    private final AmazonSignIn amazon = new AmazonSignIn();
+    private List<StandInSpeaker> speakers;
+    private AppLauncher launcher;
+    private Activity main;
+    private DeviceItem device;
+
+    @Before
+    public void start() throws Exception {
+        cloud.start();
+        amazon.start(0);
+        speakers = StandInSpeakers.start("Bath Fan:" + UUID + ":0");
+        speakers.get(0).setInfo("project", "BATH_FAN");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        launcher = new AppLauncher();
+        launcher.launch();
+        main = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(UUID) != null);
+        device = DeviceManager.getInstance().getDeviceByUuid(UUID);
+    }
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        amazon.stop();
+        cloud.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("amazon.auth.domain");
+    }
+
+    @Test
+    public void signingInWithTheSpeakerBindsIt() throws Exception {
+        cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
+        AccountLoginActivity host = open("SIGN IN");
+        type(host, R.id.edit_name, "ann");
+        type(host, R.id.edit_pwd, "wrong123");
+        click(host, R.id.btn_sign_in);
+        waitFor(() -> "your email or password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        type(host, R.id.edit_pwd, "abcd1234");
+        click(host, R.id.btn_sign_in);
+        waitFor(() -> host.findViewById(R.id.btn_bind) != null);
+        click(host, R.id.btn_bind);
+        waitFor(() -> host.findViewById(R.id.btn_enable) != null);
+        assertEquals(UUID, cloud.devicesOf("ann").get(0).uuid);
+        click(host, R.id.btn_done);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void connectsToAlexaAndLinksTheSkill() throws Exception {
+        cloud.addSkill("BATH_FAN", "skill-fan", "Bath Fan Control", "fan-client", "fan-secret",
+                "https://skill.example/link", "Alexa, turn on the fan;Alexa, turn off the fan");
+        IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("ann", "ann@example.com", "abcd1234"));
+        IOTLocalPreference.Companion.saveAccount("ann");
+        amazon.addAccount("ann@example.com", "secret12");
+        AccountLoginActivity host = open("CONNECT TO ALEXA");
+        waitFor(() -> String.join(" ", AppLauncher.texts(host.findViewById(R.id.account_container))).contains("Bath Fan Control"));
+
+        click(host, R.id.btn_connect);
+        waitFor(() -> page(host) instanceof FragIOTLinkSkill && host.findViewById(R.id.btn_link).getVisibility() == View.VISIBLE);
+        assertEquals(UUID, cloud.devicesOf("ann").get(0).uuid);
+        click(host, R.id.btn_link);
+        WebView web = host.findViewById(R.id.id_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String query = shadowOf(web).getLastLoadedUrl().split("\\?", 2)[1];
+        assertTrue(query, query.contains("client_id=fan-client"));
+
+        // the user signs in on Amazon's page: a wrong password first
+        HttpURLConnection wrong = post(query + "&email=ann%40example.com&password=nope");
+        assertEquals(200, wrong.getResponseCode());
+        HttpURLConnection right = post(query + "&email=ann%40example.com&password=secret12");
+        assertEquals(302, right.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, right.getHeaderField("Location")));
+
+        waitFor(() -> page(host) instanceof FragLinkAlexaSkillSuccess);
+        assertTrue(cloud.skillEnabled("ann", "skill-fan"));
+        click(host, R.id.btn_link);
+        waitFor(() -> page(host) instanceof FragLinkAlexaSkillCongratulations);
+        click(host, R.id.btn_done);
+        assertTrue(host.isFinishing());
+    }
+
+    /** The account pages for the speaker, as its settings menu opens them. */
+    private AccountLoginActivity open(String tag) {
+        Intent intent = new Intent(main, AccountLoginActivity.class);
+        intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
+        intent.putExtra("IOT_CURRENT_DEVICE", device);
+        intent.putExtra("FRAGMENT_TAG", tag);
+        main.startActivity(intent);
+        return (AccountLoginActivity) launcher.follow();
+    }
+
+    private static Fragment page(AccountLoginActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.account_container);
+    }
+
+    private static HttpURLConnection post(String fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("amazon.auth.domain") + "ap/oa").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    private static void click(Activity host, int id) {
+        View v = null;
+        Fragment f = ((AccountLoginActivity) host).getSupportFragmentManager().findFragmentById(R.id.account_container);
+        if (f != null && f.getView() != null) v = f.getView().findViewById(id);
+        if (v == null) v = host.findViewById(id);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity host, int id, String text) {
+        ((EditText) host.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
