@@ -7,7 +7,7 @@
  * outside Prime come with needBuy and an explanation: nothing is ever bought here. start() points
  * the setting amazonmusic.api.base at it.
  *
- *   java -cp <classes> standin.amazonmusic.AmazonMusicService [port]
+ *   java -cp <classes, org.json> standin.amazonmusic.AmazonMusicService [port]
  */
 package standin.amazonmusic;
 
