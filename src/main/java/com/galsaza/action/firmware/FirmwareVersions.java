@@ -11,4 +11,9 @@ public class FirmwareVersions {
         WAApplication.appInstance.getSharedPreferences("firmware_versions", Context.MODE_PRIVATE)
                 .edit().putString("firmware", firmware).apply();
     }
+
+    /** The speaker's firmware version as a settings page shows it. */
+    public static String toDisplayVersion(String firmware) {
+        return firmware == null ? "" : firmware.trim();
+    }
 }
