@@ -28,7 +28,7 @@ import com.galsaza.view.dialog.ConfirmDialog;
 import com.galsaza.view.dialog.ListDialog;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragEasyLinkBackBase;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.PickItem;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
@@ -175,7 +175,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
 
     private void showAlexaLogin(final DeviceItem deviceitem)
     {
-        AlexaAccountService.getProfile(deviceitem, new ResultCallback() {
+        AlexaAccountService.getAlexaProfile(deviceitem, new ResultCallback() {
 
             public void onFailure(Exception exception)
             {
@@ -202,7 +202,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     datainfo.deviceItem = deviceitem;
                     datainfo.frameId = R.id.vframe;
                     login.setDataInfo(datainfo);
-                    login.setFromDeviceSetting(true);
+                    login.setLinkDeviceMode(false);
                     login.setProfileInfo(profileinfo);
                     // Shown in the same frame id that datainfo.frameId passes to the login
                     // fragment.
@@ -220,10 +220,10 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
     private void showFactoryResetDialog()
     {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setButtonTexts(SkinResources.getString("adddevice_Cancel").toUpperCase(), SkinResources.getString("devicelist_Done").toUpperCase());
+        confirmDialog.setButtons(SkinResources.getString("adddevice_Cancel").toUpperCase(), SkinResources.getString("devicelist_Done").toUpperCase());
         confirmDialog.setMessage(SkinResources.getString("Are you sure you want to restore this speaker to factory settings?"));
         confirmDialog.setIcon(SkinResources.getDrawableId("devicemanage_devicelist_fabriq_026"));
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
 
             public void onCancel(Dialog dialog)
             {
@@ -302,12 +302,12 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                 list1.add(new PickItem((String)list.get(j), false));
 
         final ListDialog dialog = new ListDialog(getActivity(), list1);
-        dialog.setSelectedName(s);
-        dialog.setHeaderText(SkinResources.getString("Name_your_speaker"));
+        dialog.setCurrentItem(s);
+        dialog.setTitleText(SkinResources.getString("Name_your_speaker"));
         dialog.setConfirmText(SkinResources.getString("content_Confirm"));
         dialog.setItemTextColor(resources.getColor(R.color.gray));
         // The chosen name reaches RenameCallback, which applies it after a delay.
-        dialog.setListDialogListener(new RenameCallback(this, settingItem));
+        dialog.setListener(new RenameCallback(this, settingItem));
         dialog.show();
     }
 

@@ -18,7 +18,7 @@ class RenameCallback
     /**
      * The new name is applied 2 seconds later on the fragment's handler, not right away.
      */
-    public void onNameEntered(String s)
+    public void onSelected(String s)
     {
         owner.handler.postDelayed(new RenameTask(this, s), 2000L);
     }

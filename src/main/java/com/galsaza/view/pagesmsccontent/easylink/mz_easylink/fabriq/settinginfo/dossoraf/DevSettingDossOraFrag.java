@@ -34,7 +34,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragEasyLinkBackBase;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.PickItem;
 
 import com.zalsabex.SkinResources;
@@ -101,7 +101,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         // hide above is only a fallback for when neither callback arrives.
         AlexaAccountService.checkLoginStatus(deviceItem, "ALEXA", new AlexaAccountService.AlexaAccountCallback() {
             @Override
-            public void onResult(AlexaAuthCode authCode) {
+            public void onSuccess(AlexaAuthCode authCode) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (uiHandler == null) return;
@@ -121,7 +121,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
             }
 
             @Override
-            public void onError(int code, Exception ex) {
+            public void onFailed(int code, Exception ex) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loggedIn = false;
                 Message msg = Message.obtain();
@@ -394,7 +394,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         info.frameId = R.id.vframe;
                         frag.setDataInfo(info);
                         FragmentNavigator.replaceFragment(getActivity(), info.frameId, frag, false);
-                        ((MusicContentPagersActivity) getActivity()).showFragmentFrame();
+                        ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
 
                     }
                 });
@@ -411,7 +411,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
 
     private void loginAlexa(DeviceItem device) {
         final DeviceItem item = device;
-        AlexaAccountService.getProfileInfo(item, new ResultCallback() {
+        AlexaAccountService.getAlexaProfile(item, new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -441,7 +441,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     info.deviceItem = item;
                     info.frameId = R.id.vframe;
                     frag.setDataInfo(info);
-                    frag.setFromSetting(true);
+                    frag.setLinkDeviceMode(false);
                     frag.setProfileInfo(profile);
                     FragmentNavigator.addFragment(getActivity(), R.id.vframe, frag, false);
                 } else {
