@@ -51,6 +51,8 @@ public class NoSpeakerFoundTipsTest {
 
     @Test
     public void theTipsPageClosesTheSetupWhenTheSpeakerTurnsUp() throws Exception {
+        // a fresh start: no speaker set up in this run yet (an earlier test's setup left the flag)
+        LinkDeviceAddActivity.linkSuccess = false;
         // the speaker's place on the network: nothing answers there yet
         System.setProperty("upnp.search.hosts", "127.0.0.1:59195");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
