@@ -20,6 +20,8 @@ import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3IntentWiFiPassword;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3SelectDevice;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4Connecting;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
@@ -144,6 +146,15 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_DIRECT_SELECT_DEVICE:
+                return new FragDirectEZ3SelectDevice();
+            case LINK_DIRECTEZ3_INPUT_WIFI_PASSWORD:
+                return new FragDirectEZ3IntentWiFiPassword();
+            // the EZ3 steps' network list and connecting are the EZ4 pages (which draw the EZ3 layout)
+            case LINK_DIRECTEZ3_CHOOSE_APLIST:
+                return new FragDirectEZ4WiFiList();
+            case LINK_DIRECTEZ3_CONNECTING:
+                return new FragDirectEZ4Connecting();
             case LINK_DEVICES_SEARCH:
                 return new FragEasyLinkNewSearchDevices();
             case LINK_DEVICES_SETTING:

@@ -17,7 +17,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.zalsabex.SkinResources
 import com.galsaza.R
-import com.galsaza.action.log.FeedbackSharePref
+import com.galsaza.action.log.FailedLogStore
 import com.galsaza.action.log.LogInfoItem
 import com.galsaza.action.log.LogPaths
 import com.galsaza.action.log.LogUploader
@@ -232,7 +232,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                     Log.i("AALLL", "e=$e")
                     e.printStackTrace()
                     // Keep the log locally when the upload fails
-                    FeedbackSharePref.getMe().save(item)
+                    FailedLogStore.getInstance().save(item)
                     WAApplication.appInstance.showLoading(activity, false, null)
                     activity!!.finish()
                 }

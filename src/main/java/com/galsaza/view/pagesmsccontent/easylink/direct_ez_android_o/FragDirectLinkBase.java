@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.Util;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -96,6 +98,11 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         if (cancel != null) {
             cancel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Whether the phone's location (which Wi-Fi scans need) is on. */
+    protected boolean isGpsEnabled(Context context) {
+        return Util.isGpsEnabled(context);
     }
 
     public void setPageBackground(View rootView, Drawable background) {

@@ -94,7 +94,7 @@ public class FragWiFiConnectHelperH5 extends FragDirectLinkBase {
         if (AppConfig.remoteHelpUrlEnabled) {
             AppUrlConfig df = AppUrlConfig.Companion.getInstance();
             text = df.getValue("how_to_connect_url");
-            String lang = LocaleUtil.getLanguage();
+            String lang = LocaleUtil.getLanguageCode();
             text = String.format(text, lang);
         }
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
 /**
- * Used when already linked. Shows the ready page as not newly logged in.
+ * Used when the speaker is signed out and gave no profile. Shows the ready page as not logged in.
  */
 class AlexaReadyRunnable implements Runnable {
     final AmazonLoginCallback parent;

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.directez3;
 
-import com.voice.alexa.auth.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
@@ -21,7 +21,7 @@ class AmazonLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onProfileLoaded(AlexaProfileInfo profileInfo) {
+    public void onProfileReceived(AlexaProfileInfo profileInfo) {
         WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
         // With no profile, loading is hidden but the page stays where it is.
         if (profileInfo == null) {
@@ -31,14 +31,14 @@ class AmazonLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onAlreadyLinked() {
+    public void onNotLoggedIn() {
         WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
 
         owner.handler.post(new AlexaReadyRunnable(this));
     }
 
     @Override
-    public void onLinked() {
+    public void onLoggedIn() {
         WAApplication.appInstance.showLoading(owner.getActivity(), false, null);
 
         owner.handler.post(new AlexaReadyWithAccountRunnable(this));

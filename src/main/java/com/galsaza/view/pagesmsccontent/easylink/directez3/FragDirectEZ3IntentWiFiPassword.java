@@ -190,7 +190,7 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
     }
 
     public void setupStyles() {
-        applySkin(rootView);
+        applyCommonStyle(rootView);
         applyThemeColors();
     }
 
@@ -209,9 +209,9 @@ public class FragDirectEZ3IntentWiFiPassword extends FragDirectLinkBase {
 
         // The shared back and next buttons are hidden; the page moves on only through Continue or
         // choosing another network.
-        setBackButtonVisible(rootView, false);
-        setNextButtonVisible(rootView,  false);
-        setTitleText(rootView, SkinResources.getString("adddevice_Speaker_network").toUpperCase());
+        setPrevVisible(rootView, false);
+        setNextVisible(rootView,  false);
+        setTitle(rootView, SkinResources.getString("adddevice_Speaker_network").toUpperCase());
 
         continueButton.setText(SkinResources.getString("adddevice_Continue"));
         passwordEdit.setHint(SkinResources.getString("adddevice_Please_enter_Wi_Fi_password"));

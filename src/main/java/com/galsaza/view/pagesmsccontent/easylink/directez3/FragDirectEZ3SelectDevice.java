@@ -42,7 +42,7 @@ import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.ResourceStrings;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.WifiIpUtils;
+import com.galsaza.utils.WifiIPUtil;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -103,7 +103,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
             }
         } else if (LinkDeviceAddActivity.isSpeakerSelectMode) { //特定业务
-            getActivity().d().z();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (AppConfig.backToDirectDeviceList) {  // 退回已连接设备列表
             if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
                 ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
@@ -154,9 +154,9 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 @Override
                 public void onClick(View v) {
                     if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-                        getActivity().d().z();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else
-                        onCancelSetup();
+                        cancelSetup();
                 }
             });
         }
@@ -216,10 +216,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             helpText.setVisibility(View.INVISIBLE);
         } else {
             helpText.setVisibility(View.VISIBLE);
-            // replaceAll treats its first argument as a regex and deviceSsidPrefix as a
+            // replaceAll treats its first argument as a regex and ssidPrefix as a
             // replacement string, so '$' or '\' in the prefix would be interpreted rather than
             // copied.
-            str1 = str1.replaceAll("Zentalia", deviceSsidPrefix);
+            str1 = str1.replaceAll("Zentalia", ssidPrefix);
             helpText.setText(str1);
         }
         helpText.setTextColor(ThemeColors.accentColor);
@@ -241,7 +241,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
         str = SkinResources.getString("adddevice_2__Tap_on_______XXX____in_the_list_of_networks");
         str = "2. " + str;
-        String ssidStr = deviceSsidPrefix;
+        String ssidStr = ssidPrefix;
         // In speaker-select mode the chosen item's strContext is shown. If that is missing or
         // empty, a generic header string is shown instead.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
@@ -390,7 +390,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         AppLogger.info("DIRECT-LINK", getPageName() + " is direct speaker");
 
         WAApplication.appInstance.currentDevice = new DeviceItem();
-        String targetSpeaker = WifiIpUtils.getIpAddress(getActivity());
+        String targetSpeaker = WifiIPUtil.makeDHCPIP(getActivity());
         WAApplication.appInstance.currentDevice.IP = targetSpeaker;
 
         String ssid = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
@@ -417,10 +417,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     }
 
     private void uploadFirmwareLog() {
-        List<DeviceInfoParam> deviceInfoParams = LogPaths.getDeviceInfoParams();
+        List<DeviceInfoParam> deviceInfoParams = LogPaths.getDeviceInfos();
         // The network-failure feedback upload follows whether the device log upload succeeds or
         // fails.
-        LogUploader.getInstance().uploadDeviceLogs(deviceInfoParams, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(deviceInfoParams, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 uploadNetworkFailLog();
@@ -553,7 +553,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 params.topMargin = (int) topMargin;
                 params.rightMargin = (int) rightMargin;
                 tv.setLayoutParams(params);
-                tv.setText(deviceSsidPrefix + "_XXXX");
+                tv.setText(ssidPrefix + "_XXXX");
                 // Removed after the first pass so the label is positioned once, not on every
                 // layout.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -571,7 +571,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             isFirstResume = false;
             return;
         } else {
-            String strWlan = SkinResources.getString("adddevice_Please_connect_your_new_") + speakerName;
+            String strWlan = SkinResources.getString("adddevice_Please_connect_your_new_") + deviceTypeName;
             WAApplication.appInstance.showToast(getActivity(), true, strWlan);
         }
     }
@@ -591,7 +591,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
-        applyTitleStyle(rootView);
+        applyCommonStyle(rootView);
 
         if (wifiSettingButton != null) {
             wifiSettingButton.setTextColor(ThemeColors.buttonTextColor);
@@ -775,7 +775,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         logFeedBackItemCacheItem.issueType = "direct_networkFail";
         logFeedBackItemCacheItem.filePath = LogPaths.logFilePath;
         final LogInfoItem finalLogFeedBackItemCacheItem = logFeedBackItemCacheItem;
-        LogUploader.getInstance().uploadFeedback(logFeedBackItemCacheItem, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(logFeedBackItemCacheItem, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 if (response != null) {

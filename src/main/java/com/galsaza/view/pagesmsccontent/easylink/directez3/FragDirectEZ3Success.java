@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.voice.alexa.auth.AlexaLoginManager;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.voice.tvs.TvsManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.SkinTextHelper;
@@ -47,7 +47,7 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosReadyInfo;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
-import com.galsaza.view.pagesmsccontent.voice.dueros.DuerosLoginManager;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginManager;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -89,7 +89,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                 String strCurrentNet = SkinResources.getString("adddevice_Current_Wi_Fi_strength_of_device___");
                 strCurrentNet = String.format(strCurrentNet, strNetPre);
                 if (AppConfig.customFontEnabled) {
-                    FontApplier.get().apply(wifiStrengthTip, FontManager.getInstance().getTextTypeface());
+                    FontApplier.getInstance().applyFont(wifiStrengthTip, FontManager.getInstance().getTextTypeface());
                     wifiStrengthTip.setText(strCurrentNet);
                 } else {
                     SkinTextHelper.setText(wifiStrengthTip, strCurrentNet, 0);
@@ -143,7 +143,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
 
     private void applyButtonFont() {
         if (AppConfig.customFontEnabled) {
-            FontApplier.get().apply(nextButton, FontManager.getInstance().getButtonFont());
+            FontApplier.getInstance().applyFont(nextButton, FontManager.getInstance().getButtonFont());
         }
     }
 
@@ -216,7 +216,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
             if (WAApplication.appInstance.currentDevice.devStatus.isSupportAmazonAlexa()) {
                 this.startAlexaLogin(deviceItem2);
             } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
-                TvsManager.getInstance().start(this.getActivity(), deviceItem2);
+                TvsManager.getInstance().startSetup(this.getActivity(), deviceItem2);
             } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
                 this.startDuerosLogin(deviceItem2);
             } else {
@@ -282,7 +282,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         nextButton.setText(SkinResources.getString("adddevice_Next"));
         setPrevVisible(rootView, true);
         setNextVisible(rootView, false);
-        showCancelButton(rootView, false);
+        setCancelVisible(rootView, false);
         setTitle(rootView, SkinResources.getString("adddevice_Connected").toUpperCase());
     }
 
@@ -318,7 +318,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
                     showAlexaReady(deviceItem, Alexa);
                 }
             } else if (data.hasExtra("tvs")) {
-                TvsManager.getInstance().start(this.getActivity(), deviceItem);
+                TvsManager.getInstance().startSetup(this.getActivity(), deviceItem);
             } else if (data.hasExtra("DUEROS")) {
                 showDueros(deviceItem, data.getBooleanExtra("DUEROS", false));
             } else {
@@ -360,13 +360,13 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         super.onResume();
         AppLogger.log("DIRECT-LINK", getPageName() + "Direct EZLink Success.");
         this.refreshWifiStrength();
-        onPageVisible();
+        onStepShown();
     }
 
 
     /**
-     * Always marks the flow as logged in. The Alexa account state is passed separately in
-     * isLoggedIn.
+     * Always marks the page as part of the setup flow. The Alexa account state is passed
+     * separately in isLoggedIn.
      */
     void showAlexaReady(DeviceItem deviceItem, boolean isLoggedIn) {
         FragAmazonAlexaReadyInfo fragAlexaReade = new FragAmazonAlexaReadyInfo();
@@ -374,8 +374,8 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
         dataInfo.deviceItem = deviceItem;
         dataInfo.frameId = R.id.vlink_add_frame;
         fragAlexaReade.setDataInfo(dataInfo);
-        fragAlexaReade.setAlexaLoggedIn(isLoggedIn);
-        fragAlexaReade.setLoggedIn(true);
+        fragAlexaReade.setLoggedIn(isLoggedIn);
+        fragAlexaReade.setFromSetupFlow(true);
         ((LinkDeviceAddActivity) this.getActivity()).showFragment(fragAlexaReade, false);
     }
 
@@ -430,7 +430,7 @@ public class FragDirectEZ3Success extends FragDirectLinkBase {
      */
     private void startAlexaLogin(DeviceItem deviceItem) {
         WAApplication.appInstance.showLoading(this.getActivity(), true, null);
-        AlexaLoginManager.startLogin(deviceItem, new AmazonLoginCallback(this, deviceItem));
+        AlexaLoginManager.requestProfile(deviceItem, new AmazonLoginCallback(this, deviceItem));
 
     }
 
