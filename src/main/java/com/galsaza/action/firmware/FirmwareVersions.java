@@ -11,4 +11,12 @@ public class FirmwareVersions {
         WAApplication.appInstance.getSharedPreferences("firmware_versions", Context.MODE_PRIVATE)
                 .edit().putString("firmware", firmware).apply();
     }
+
+    /** The version number in a speaker's firmware name ("Acme.3.6.6923" gives "3.6.6923"). */
+    public static String parseVersion(String firmware) {
+        if (firmware == null) return "";
+        int i = 0;
+        while (i < firmware.length() && !Character.isDigit(firmware.charAt(i))) i++;
+        return firmware.substring(i);
+    }
 }

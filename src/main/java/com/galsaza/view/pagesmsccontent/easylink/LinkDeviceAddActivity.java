@@ -19,6 +19,7 @@ import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
 import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3IntentWiFiPassword;
 import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3SelectDevice;
@@ -148,6 +149,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_DIRECT_CONNECT_SUCCESS:
+                return new FragDirectConnectSuccess();
             case LINK_DIRECT_SELECT_DEVICE:
                 return new FragDirectEZ3SelectDevice();
             case LINK_DIRECTEZ3_INPUT_WIFI_PASSWORD:

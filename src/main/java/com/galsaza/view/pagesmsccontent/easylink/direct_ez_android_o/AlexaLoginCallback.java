@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
-import com.assistant.amazon.alexa.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -21,7 +21,7 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onUserInfo(AlexaProfileInfo profileInfo) {
+    public void onProfileReceived(AlexaProfileInfo profileInfo) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         if (profileInfo == null) {
             return;
@@ -30,19 +30,19 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onVendorSplash() {
+    public void onNotLoggedIn() {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(new VendorSplashRunnable(this));
     }
 
     @Override
-    public void onAlreadyLogged() {
+    public void onLoggedIn() {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(new AlreadyLoggedRunnable(this));
     }
 
     @Override
-    public void onLoginError(Exception e) {
+    public void onError(Exception e) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         WAApplication.appInstance.showToast(fragment.getActivity(), true, SkinResources.getString("adddevice_Fail"));
         fragment.handler.post(new LoginFailureRunnable(this));

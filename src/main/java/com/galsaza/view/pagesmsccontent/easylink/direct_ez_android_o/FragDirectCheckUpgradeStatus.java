@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.assistant.amazon.alexa.AlexaLoginManager;
-import com.assistant.tvs.TvsManager;
+import com.voice.alexa.login.AlexaLoginManager;
+import com.voice.tvs.TvsManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
@@ -20,7 +20,7 @@ import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.version.FirmwareVersions;
+import com.galsaza.action.firmware.FirmwareVersions;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -29,7 +29,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
-import com.galsaza.view.pagesdevconfig.DeviceUpgradeActivity;
+import com.zentalia.ota.view.DeviceUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
@@ -255,7 +255,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         if (labelText != null) {
             labelText.setTextColor(ThemeColors.textColorPrimary);
         }
-        updateTheme(rootView);
+        applyCommonStyle(rootView);
     }
 
     private void applyLabelFont() {
@@ -352,7 +352,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
     private void startAlexaLogin(DeviceItem resource) {
         // Every AlexaLoginCallback method hides this loading indicator first.
         WAApplication.appInstance.showLoading(getActivity(), true, null);
-        AlexaLoginManager.startLogin(resource, new AlexaLoginCallback(this, resource));
+        AlexaLoginManager.requestProfile(resource, new AlexaLoginCallback(this, resource));
     }
 
     void showAlexaSplash(DeviceItem dataItem, AlexaProfileInfo profileInfo) {
@@ -373,7 +373,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         data.deviceItem = dataItem;
         data.frameId = R.id.vlink_add_frame;
         frag.setDataInfo(data);
-        frag.setFromLogin(alreadyLoggedIn);
+        frag.setLoggedIn(alreadyLoggedIn);
         frag.setFromSetupFlow(true);
 
         ((LinkDeviceAddActivity) getActivity()).showFragment(frag, false);
@@ -396,7 +396,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         initViews();
         initListeners();
         applyStyle();
-        setupRootView(rootView);
+        setupStepListeners(rootView);
         return rootView;
     }
 

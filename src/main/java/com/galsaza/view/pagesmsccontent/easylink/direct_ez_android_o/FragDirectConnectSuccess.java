@@ -39,7 +39,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.format.TimeFormatUtil;
+import com.galsaza.utils.upgrade.TimeFormatUtil;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
@@ -159,7 +159,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 			} else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.tvs_ver) && AppConfig.tvsEnabled) {
 				//Is TVS suppport
 				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke tvs login request, " + loginDevice.devStatus.tvs_ver);
-				TvsManager.getInstance().login(getActivity(), loginDevice);
+				TvsManager.getInstance().startSetup(getActivity(), loginDevice);
 			} else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && AppConfig.duerosEnabled) {
 				AppLogger.log("EZLINK", "FragDirectConnectSuccess invoke dueros_ver login request, " + loginDevice.devStatus.dueros_ver);
 				requestDuerosLogin(loginDevice);
@@ -204,7 +204,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		// The base class's Next button is hidden because this page uses its own nextButton, wired
 		// in bindNextButton.
 		setNextVisible(rootView, false);
-		showCancelButton(rootView, false);
+		setCancelVisible(rootView, false);
 		setTitle(rootView, SkinResources.getString("adddevice_Connected"));
 
 	}
@@ -219,7 +219,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 	private void applyTextStyles() {
 		wifiStrengthTip.setTextColor(ThemeColors.textColorPrimary);
 		wifiWeakTip.setTextColor(ThemeColors.textColorPrimary);
-		applyPageBackground(rootView);
+		applyCommonStyle(rootView);
 		this.nextButton.setTextColor(ThemeColors.buttonTextColor);
 		Drawable background = SkinResources.wrapDrawable(WAApplication.appInstance.getResources().getDrawable(R.drawable.btn_background));
 		background = SkinResources.tintDrawable(background, SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd));
@@ -382,7 +382,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 					showAlexaReadyPage(deviceItem, extraBoolean);
 				}
 			} else if ((data.hasExtra("tvs"))) {
-				TvsManager.getInstance().login(getActivity(), deviceItem);
+				TvsManager.getInstance().startSetup(getActivity(), deviceItem);
 			} else if ((data.hasExtra("DUEROS"))) {
 				boolean extraBoolean = false;
 				extraBoolean = data.getBooleanExtra("DUEROS", false);
@@ -409,7 +409,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 
 	private void requestAlexaLogin(final DeviceItem deviceItem) {
 		WAApplication.appInstance.showLoading(getActivity(), true, null);
-		AlexaLoginManager.requestLogin(deviceItem, new AlexaCallback() {
+		AlexaLoginManager.requestProfile(deviceItem, new AlexaCallback() {
 			@Override
 			public void onProfileReceived(AlexaProfileInfo profileInfo) {
 				// The dialog is hidden on the calling thread, while the page change is posted to
@@ -495,7 +495,7 @@ public class FragDirectConnectSuccess extends FragEasyLinkBackBase {
 		// hide the progress dialog after 20 seconds at the latest
 		mainHandler.postDelayed(() -> WAApplication.appInstance.showLoading(getActivity(), false, null), 20 * 1000);
 
-		DuerosLoginManager.requestLogin(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
+		DuerosLoginManager.login(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
 
 			@Override
 			public void onSuccess(DuerosLoginInfo loginInfo) {

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.Util;
 import com.galsaza.utils.WiFiUtils;
@@ -106,14 +105,6 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         super.setupStepListeners(rootView);
         if (!showBackButton()) {
             setPrevVisible(rootView, false);
-        }
-    }
-
-    /** Shows or hides the step's cancel-setup button, where the page has one. */
-    public void setCancelVisible(View rootView, boolean visible) {
-        View cancel = rootView.findViewById(R.id.cancel_setup);
-        if (cancel != null) {
-            cancel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

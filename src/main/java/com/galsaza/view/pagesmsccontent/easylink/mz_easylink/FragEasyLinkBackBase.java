@@ -247,6 +247,14 @@ public class FragEasyLinkBackBase extends Fragment
 			rl.setBackground(background);
 	}
 	
+	/** Shows or hides the step's cancel-setup button, where the page has one. */
+	public void setCancelVisible(View view, boolean visible)
+	{
+		View cancel = view.findViewById(R.id.cancel_setup);
+		if (cancel != null)
+			cancel.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void applyCommonStyle(View view)
 	{
 		View vline = view.findViewById(R.id.vline);

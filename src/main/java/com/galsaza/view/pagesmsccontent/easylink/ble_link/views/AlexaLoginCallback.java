@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link.views;
 
-import com.modules.voice.alexa.AlexaCallback;
+import com.voice.alexa.login.AlexaCallback;
 import com.zalsabex.SkinResources;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
@@ -21,7 +21,7 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onLoginSuccess(AlexaProfileInfo obj) {
+    public void onProfileReceived(AlexaProfileInfo obj) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         // A null profile leaves the setup page where it is, with no further step.
         if (obj == null) return;
@@ -29,13 +29,13 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onNoAlexaProfile() {
+    public void onNotLoggedIn() {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(new VendorSplashTask(this));
     }
 
     @Override
-    public void onAlreadyLogged() {
+    public void onLoggedIn() {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.handler.post(() -> {
             AppLogger.log("BLE-SETUP", "AlexaPresenter.getUserInfo:"+ "userAlreadyLogged");
@@ -44,7 +44,7 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onLoginError(Exception ex) {
+    public void onError(Exception ex) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         // After the failure toast, setup still goes on to the ready-info page, marked as not
         // logged in.

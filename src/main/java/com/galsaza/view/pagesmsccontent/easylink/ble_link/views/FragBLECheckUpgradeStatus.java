@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.modules.tvs.TvsManager;
-import com.modules.voice.alexa.AlexaLoginManager;
+import com.voice.tvs.TvsManager;
+import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
 import com.zalsabex.font.FontApplier;
 import com.zalsabex.font.FontManager;
@@ -29,7 +29,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
-import com.galsaza.view.pagesdevconfig.DeviceUpgradeActivity;
+import com.zentalia.ota.view.DeviceUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAlexaSplash;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
@@ -252,7 +252,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         if (labelView != null) {
             labelView.setTextColor(ThemeColors.textColorPrimary);
         }
-        applySkin(rootView);
+        applyCommonStyle(rootView);
     }
 
     private void applyFont() {
@@ -347,7 +347,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         initViewsAndStart();
         onViewsReady();
         applyStyling();
-        this.setupPageView(this.rootView);
+        this.setupStepListeners(this.rootView);
         return rootView;
     }
 
@@ -386,7 +386,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
     private void startAlexaLogin(final DeviceItem item) {
         // Every AlexaLoginCallback outcome hides this loading indicator again.
         WAApplication.appInstance.showLoading(this.getActivity(), true, null);
-        AlexaLoginManager.getUserInfo(item, new AlexaLoginCallback(this, item));
+        AlexaLoginManager.requestProfile(item, new AlexaLoginCallback(this, item));
     }
 
     /**
@@ -412,7 +412,7 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
         dataInfo.deviceItem = item;
         dataInfo.frameId = R.id.vlink_add_frame;
         frag.setDataInfo(dataInfo);
-        frag.setAlreadyLogged(aleadyLogin);
+        frag.setLoggedIn(aleadyLogin);
         frag.setFromSetupFlow(true);
         ((LinkDeviceAddActivity)getActivity()).showFragment(frag, false);
     }
