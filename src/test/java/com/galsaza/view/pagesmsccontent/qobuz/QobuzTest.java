@@ -44,6 +44,7 @@ public class QobuzTest {
     private List<StandInSpeaker> speakers;
     private final QobuzService qobuz = new QobuzService();
     private MusicContentPagersActivity main;
+    private AppLauncher launcher;
 
     @After
     public void stop() {
@@ -140,6 +141,67 @@ public class QobuzTest {
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/114.mp3").equals(speakers.get(0).player("uri")));
     }
 
+    @Test
+    public void anAlbumAddedToTheFavouritesShowsOnTheFavouritesPage() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora")); // the album's tracks are in
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Add_to_Favorites");
+        waitFor(() -> qobuz.favorites("listener", "albums").contains("0600"));
+        main.onBackPressed();
+        openMenu("qobuz_Favorites");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites);
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+    }
+
+    @Test
+    public void anAlbumMakesANewPlaylistWhichIsThenDeleted() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Add_to_Playlists");
+        TabQobuzMgtActivity add = (TabQobuzMgtActivity) launcher.follow();
+        ShadowLooper.idleMainLooper();
+        add.findViewById(R.id.vmore).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertEquals("Ana Ray - Northern Lights", find(name.getWindow().getDecorView(), EditText.class).getText().toString());
+        clickLast(name.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
+        clickLast(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("qobuz_Public"));
+        waitFor(() -> Integer.valueOf(2).equals(qobuz.playlists("listener").get("Ana Ray - Northern Lights")) && add.isFinishing());
+
+        main.onBackPressed();
+        openMenu("qobuz_Playlists");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.playlist.FragOptionsPlaylist);
+        waitFor(() -> hasRow(lastOpen().getView(), "Ana Ray - Northern Lights"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick(); // edit
+        tapRow("\u2212");
+        tapRow("Delete");
+        clickLast(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("qobuz_Delete"));
+        waitFor(() -> qobuz.playlists("listener").isEmpty());
+    }
+
+    /** Taps an entry of the options popup that a page opened. */
+    private void tapOption(String key) throws Exception {
+        String text = SkinResources.getString(key);
+        waitFor(() -> {
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing()) return false;
+            java.util.ArrayList<View> hits = new java.util.ArrayList<>();
+            popup.getContentView().findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
+            if (hits.isEmpty()) return false;
+            hits.get(0).performClick();
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -164,7 +226,7 @@ public class QobuzTest {
         String uuid = "qobuz-" + System.nanoTime();
         speakers = StandInSpeakers.start("Kitchen:" + uuid + ":0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
+        launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
@@ -205,6 +267,17 @@ public class QobuzTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapIn(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean hasRow(View view, String text) {
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) if (find(list.getAdapter().getView(i, null, list), text) != null) return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasRow(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
     }
