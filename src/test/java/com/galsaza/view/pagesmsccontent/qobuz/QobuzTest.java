@@ -187,19 +187,81 @@ public class QobuzTest {
         waitFor(() -> qobuz.playlists("listener").isEmpty());
     }
 
+    @Test
+    public void thePurchasesPageShowsWhatWasBoughtOnly() throws Exception {
+        qobuz.purchase("listener", "albums", "0611");
+        start();
+        signIn();
+        openMenu("qobuz_Purchases");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.purchases.FragQobuzPurchases);
+        waitFor(() -> hasRow(lastOpen().getView(), "Harbour"));
+        assertTrue(!hasRow(lastOpen().getView(), "Northern Lights"));
+        tapRow("Harbour");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+    }
+
+    @Test
+    public void playNextIsRefusedWithoutASongListAndQueuesTheTrackOnceOneIsPlaying() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        View album = lastOpen().getView();
+        waitFor(() -> hasRow(album, "Polar Night"));
+        // the speaker plays no song list yet: the option is there but takes no tap
+        openTrackOptions(album, "Polar Night");
+        assertTrue(!option("qobuz_Play_next").isEnabled());
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        tapRow("Aurora");
+        waitFor(() -> "Aurora".equals(speakers.get(0).player("title")) || speakers.get(0).player("uri").endsWith("/file/100.mp3"));
+        com.galsaza.model.DeviceItem device = WAApplication.appInstance.currentDevice;
+        waitFor(() -> {
+            com.galsaza.service.DeviceServiceManager.getInstance().getService(device.uuid).refreshTransportInfo();
+            return device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST");
+        });
+        trackOption(album, "Polar Night", "qobuz_Play_next");
+        waitFor(() -> speakers.get(0).queue(speakers.get(0).currentQueue()).contains("Polar Night"));
+    }
+
+    /** Opens a track row's options (its more button) and taps one. */
+    private void trackOption(View page, String track, String key) throws Exception {
+        openTrackOptions(page, track);
+        tapOption(key);
+    }
+
+    private void openTrackOptions(View page, String track) {
+        AbsListView list = page.findViewById(R.id.vlist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, track) == null) continue;
+            ViewGroup cells = (ViewGroup) row;
+            cells.getChildAt(cells.getChildCount() - 1).performClick();
+            return;
+        }
+        throw new AssertionError("no row " + track);
+    }
+
     /** Taps an entry of the options popup that a page opened. */
     private void tapOption(String key) throws Exception {
+        option(key).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The entry of the options popup that a page opened. */
+    private View option(String key) throws Exception {
         String text = SkinResources.getString(key);
+        View[] hit = new View[1];
         waitFor(() -> {
             android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (popup == null || !popup.isShowing()) return false;
             java.util.ArrayList<View> hits = new java.util.ArrayList<>();
             popup.getContentView().findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
             if (hits.isEmpty()) return false;
-            hits.get(0).performClick();
+            hit[0] = hits.get(0);
             return true;
         });
-        ShadowLooper.idleMainLooper();
+        return hit[0];
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
