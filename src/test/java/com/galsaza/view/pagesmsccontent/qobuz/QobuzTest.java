@@ -224,6 +224,29 @@ public class QobuzTest {
         waitFor(() -> speakers.get(0).queue(speakers.get(0).currentQueue()).contains("Polar Night"));
     }
 
+    @Test
+    public void anAlbumIsSavedIntoAPresetSlot() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        View album = lastOpen().getView();
+        waitFor(() -> hasRow(album, "Aurora"));
+        album.findViewById(R.id.vpreset).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        android.widget.PopupWindow presets = popup();
+        android.widget.LinearLayout box = (android.widget.LinearLayout) presets.getContentView();
+        android.widget.ListView slots = (android.widget.ListView) box.getChildAt(box.getChildCount() - 1);
+        waitFor(() -> slots.getCount() == 10);
+        slots.performItemClick(null, 2, 2);
+        waitFor(() -> speakers.get(0).keyMapping().contains("<Key3><Name>Northern Lights"));
+        assertTrue(speakers.get(0).keyMapping().contains("<Source>Qobuz</Source>"));
+    }
+
+    private static android.widget.PopupWindow popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Opens a track row's options (its more button) and taps one. */
     private void trackOption(View page, String track, String key) throws Exception {
         openTrackOptions(page, track);
