@@ -111,12 +111,11 @@ public class NapsterService {
         members.get(user).subscribed = subscribed;
     }
 
-    public synchronized List<String> favorites(String user) {
-        return new ArrayList<>(members.get(user).favorites);
-    }
-
-    public synchronized List<String> library(String user) {
-        return new ArrayList<>(members.get(user).library);
+    /** A test may read the names of a member's playlists. */
+    public synchronized List<String> playlists(String user) {
+        List<String> names = new ArrayList<>();
+        for (String id : members.get(user).playlists) names.add(playlists.get(id)[0]);
+        return names;
     }
 
     public void start() throws IOException {

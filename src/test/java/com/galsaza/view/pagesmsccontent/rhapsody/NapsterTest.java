@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,6 +143,77 @@ public class NapsterTest {
         assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
     }
 
+    @Test
+    public void staffPickAlbumPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.featured_view_more).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAllPosts);
+        ((RadioButton) main.findViewById(R.id.radio_two)).setChecked(true);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStaffPicks);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Slow Lanes"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        playUntilPlaying(lastOpen(main).getView());
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void genrePageStationPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTagDetail);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Stations"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStations);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz Radio"));
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void myMusicCreatesAPlaylist() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(main.findViewById(R.id.slide_menu_list), "napster_My_Music"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyMusic);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Playlists"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyPlaylists);
+        lastOpen(main).getView().findViewById(R.id.create_new_playlist).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) first(dialog, EditText.class)).setText("Road Trip");
+        find(dialog, "napster_Create").performClick();
+        waitFor(() -> napster.playlists("listener").contains("Road Trip"));
+        waitFor(() -> listed(lastOpen(main).getView(), "Road Trip"));
+    }
+
+    @Test
+    public void signOutThroughTheSpeakerReturnsToTheLoginPage() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> {
+            View logout = main.findViewById(R.id.logout);
+            if (logout != null) logout.performClick();
+            return logout != null;
+        });
+        ShadowLooper.idleMainLooper();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
+        String account;
+        try (java.io.InputStream in = new java.net.URL("http://" + speakers.get(0).getAddress()
+                + "/httpapi.asp?command=getUserInfo:Rhapsody").openStream()) {
+            account = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(account, account.contains("not login"));
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = first(((ViewGroup) view).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
     /** A subscriber signed in, on the main page. */
     private MusicContentPagersActivity openMainPage() throws Exception {
         napster.setSubscribed("listener", true);
@@ -160,20 +232,42 @@ public class NapsterTest {
         });
     }
 
-    /** Taps the row of a list or grid on the page that shows text, as a tap on the row would. */
+    /**
+     * Taps the row of a list or grid on the page that shows text (also in lists inside a list's
+     * header), as a tap on the row would: the row's own click listener, else the list's item click.
+     */
     private static boolean tapRow(View view, String text) {
-        if (view instanceof AbsListView && view.isShown()) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
             AbsListView list = (AbsListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text) == null) continue;
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                if (row instanceof ViewGroup && tapRow(row, text)) return true;
+                View hit = find(row, text);
+                if (hit == null) continue;
+                while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
+                if (hit.hasOnClickListeners()) hit.performClick();
+                else list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return true;
             }
+            return false;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Whether a list or grid on the page has a row that shows text. */
+    private static boolean listed(View view, String text) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (listed(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
     }
