@@ -111,6 +111,10 @@ public class NapsterService {
         members.get(user).subscribed = subscribed;
     }
 
+    public synchronized List<String> library(String user) {
+        return new ArrayList<>(members.get(user).library);
+    }
+
     /** A test may read the names of a member's playlists. */
     public synchronized List<String> playlists(String user) {
         List<String> names = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +187,18 @@ public class NapsterTest {
     }
 
     @Test
+    public void trackOptionAddsItToTheLibrary() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.popular).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
+        waitFor(() -> tapRowView(lastOpen(main).getView(), "Crossing", R.id.rhapsody_row_more));
+        PopupWindow options = Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        find(options.getContentView(), "napster_Add_to_Library").performClick();
+        waitFor(() -> napster.library("listener").contains("tra.4"));
+    }
+
+    @Test
     public void signOutThroughTheSpeakerReturnsToTheLoginPage() throws Exception {
         MusicContentPagersActivity main = openMainPage();
         waitFor(() -> {
@@ -254,6 +268,25 @@ public class NapsterTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the view with id in the row of a list on the page that shows text. */
+    private static boolean tapRowView(View view, String text, int id) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) == null || row.findViewById(id) == null) continue;
+                row.findViewById(id).performClick();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRowView(((ViewGroup) view).getChildAt(i), text, id)) return true;
         }
         return false;
     }
