@@ -17,6 +17,7 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
@@ -25,7 +26,9 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPas
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
@@ -141,10 +144,16 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_BLE3_SEARCH:
+                return new FragBLELink3SearchBLE();
             case LINK_DEVICES_SEARCH:
                 return new FragEasyLinkNewSearchDevices();
             case LINK_DEVICES_SETTING:
                 return new FragEasyLinkNewConnectNetwork();
+            case LINK_GET_CTRL_FAIL_TIPS:
+                return new GetControlFailTips();
+            case LINK_BT_SMART_HUB_TIPS:
+                return new BTSmartHubTips();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:
@@ -226,5 +235,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
 
     public void setSelectedApItem(ApItem apItem) {
         selectedApItem = apItem;
+    }
+
+    public ApItem getSelectedApItem() {
+        return selectedApItem;
     }
 }
