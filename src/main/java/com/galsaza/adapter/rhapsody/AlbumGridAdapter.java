@@ -40,6 +40,11 @@ public class AlbumGridAdapter extends RhapsodyRowAdapter<RhapsodyAlbum> {
     }
 
     @Override
+    protected boolean showTitle() {
+        return showName;
+    }
+
+    @Override
     protected boolean showSubtitle() {
         return showArtist;
     }

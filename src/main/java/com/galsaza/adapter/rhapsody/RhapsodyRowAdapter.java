@@ -92,6 +92,10 @@ public abstract class RhapsodyRowAdapter<T> extends BaseAdapter {
     protected void onMore(int position) {
     }
 
+    protected boolean showTitle() {
+        return true;
+    }
+
     protected boolean showSubtitle() {
         return true;
     }
@@ -101,7 +105,9 @@ public abstract class RhapsodyRowAdapter<T> extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.rhapsody_row, parent, false);
         Object item = items.get(position);
-        ((TextView) row.findViewById(R.id.rhapsody_row_title)).setText(title(item));
+        TextView title = (TextView) row.findViewById(R.id.rhapsody_row_title);
+        title.setText(title(item));
+        title.setVisibility(showTitle() ? View.VISIBLE : View.GONE);
         TextView subtitle = (TextView) row.findViewById(R.id.rhapsody_row_subtitle);
         subtitle.setText(subtitle(item));
         subtitle.setVisibility(showSubtitle() && subtitle(item).length() > 0 ? View.VISIBLE : View.GONE);
