@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.action.rhapsody.RhapsodyConfig;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.dialog.AlertDialog2;
@@ -199,6 +200,18 @@ public class NapsterTest {
     }
 
     @Test
+    public void aldiLifeSignsInAsItsOwnSource() throws Exception {
+        napster.start();
+        // the source menu's AldiLife row: its catalogue and the AldiLife mode
+        RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
+        MusicContentPagersActivity main = signIn("secret", false);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        assertEquals("Aldi Life Musik", ((TextView) lastOpen(main).getView().findViewById(R.id.vtitle)).getText().toString());
+        assertTrue(speakerAccount("AldiLife").contains("Auto_Define"));
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    @Test
     public void signOutThroughTheSpeakerReturnsToTheLoginPage() throws Exception {
         MusicContentPagersActivity main = openMainPage();
         waitFor(() -> {
@@ -209,12 +222,15 @@ public class NapsterTest {
         ShadowLooper.idleMainLooper();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
-        String account;
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    /** The speaker's answer to getUserInfo for the source. */
+    private String speakerAccount(String source) throws Exception {
         try (java.io.InputStream in = new java.net.URL("http://" + speakers.get(0).getAddress()
-                + "/httpapi.asp?command=getUserInfo:Rhapsody").openStream()) {
-            account = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                + "/httpapi.asp?command=getUserInfo:" + source).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
-        assertTrue(account, account.contains("not login"));
     }
 
     private static View first(View view, Class<?> type) {
@@ -318,6 +334,12 @@ public class NapsterTest {
     }
 
     private MusicContentPagersActivity signIn(String password) throws Exception {
+        RhapsodyConfig.catalogSuffix = "";
+        return signIn(password, true);
+    }
+
+    /** Opens the login page the way the source menu's Napster (or AldiLife) row does, and signs in. */
+    private MusicContentPagersActivity signIn(String password, boolean napsterMode) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
@@ -329,7 +351,7 @@ public class NapsterTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
         app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
 
-        FragRhapsodyBase.setRhapsodyMode(true);
+        FragRhapsodyBase.setRhapsodyMode(napsterMode);
         FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRhapsodyLogin(), false);
         ShadowLooper.idleMainLooper();
         View login = lastOpen(main).getView();
