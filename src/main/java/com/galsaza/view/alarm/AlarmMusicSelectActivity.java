@@ -12,6 +12,8 @@ import com.galsaza.model.albuminfo.AlbumInfoManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.qingtingfm.FragQingTingFMMain;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyLogin;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyMainContent;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
 
 /**
@@ -42,6 +44,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity {
         if ("Qingtingfm".equals(musicSourceType)) return new FragQingTingFMMain();
         if ("Ximalaya".equals(musicSourceType)) return new FragTabXmlyNewMain();
         if ("QQFM".equals(musicSourceType)) return new FragQQFMMain();
+        if ("Rhapsody".equals(musicSourceType)) return hasLogin ? new FragRhapsodyMainContent() : new FragRhapsodyLogin();
         return null;
     }
 
