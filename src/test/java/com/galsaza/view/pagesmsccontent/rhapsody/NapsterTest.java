@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.action.rhapsody.RhapsodyConfig;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.dialog.AlertDialog2;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +146,104 @@ public class NapsterTest {
         assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
     }
 
+    @Test
+    public void staffPickAlbumPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.featured_view_more).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAllPosts);
+        ((RadioButton) main.findViewById(R.id.radio_two)).setChecked(true);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStaffPicks);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Slow Lanes"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        playUntilPlaying(lastOpen(main).getView());
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void genrePageStationPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTagDetail);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Stations"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStations);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz Radio"));
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void myMusicCreatesAPlaylist() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(main.findViewById(R.id.slide_menu_list), "napster_My_Music"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyMusic);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Playlists"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyPlaylists);
+        lastOpen(main).getView().findViewById(R.id.create_new_playlist).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) first(dialog, EditText.class)).setText("Road Trip");
+        find(dialog, "napster_Create").performClick();
+        waitFor(() -> napster.playlists("listener").contains("Road Trip"));
+        waitFor(() -> listed(lastOpen(main).getView(), "Road Trip"));
+    }
+
+    @Test
+    public void trackOptionAddsItToTheLibrary() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.popular).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
+        waitFor(() -> tapRowView(lastOpen(main).getView(), "Crossing", R.id.rhapsody_row_more));
+        PopupWindow options = Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        find(options.getContentView(), "napster_Add_to_Library").performClick();
+        waitFor(() -> napster.library("listener").contains("tra.4"));
+    }
+
+    @Test
+    public void aldiLifeSignsInAsItsOwnSource() throws Exception {
+        napster.start();
+        // the source menu's AldiLife row: its catalogue and the AldiLife mode
+        RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
+        MusicContentPagersActivity main = signIn("secret", false);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        assertEquals("Aldi Life Musik", ((TextView) lastOpen(main).getView().findViewById(R.id.vtitle)).getText().toString());
+        assertTrue(speakerAccount("AldiLife").contains("Auto_Define"));
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    @Test
+    public void signOutThroughTheSpeakerReturnsToTheLoginPage() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> {
+            View logout = main.findViewById(R.id.logout);
+            if (logout != null) logout.performClick();
+            return logout != null;
+        });
+        ShadowLooper.idleMainLooper();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    /** The speaker's answer to getUserInfo for the source. */
+    private String speakerAccount(String source) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://" + speakers.get(0).getAddress()
+                + "/httpapi.asp?command=getUserInfo:" + source).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = first(((ViewGroup) view).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
     /** A subscriber signed in, on the main page. */
     private MusicContentPagersActivity openMainPage() throws Exception {
         napster.setSubscribed("listener", true);
@@ -160,20 +262,61 @@ public class NapsterTest {
         });
     }
 
-    /** Taps the row of a list or grid on the page that shows text, as a tap on the row would. */
+    /**
+     * Taps the row of a list or grid on the page that shows text (also in lists inside a list's
+     * header), as a tap on the row would: the row's own click listener, else the list's item click.
+     */
     private static boolean tapRow(View view, String text) {
-        if (view instanceof AbsListView && view.isShown()) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
             AbsListView list = (AbsListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text) == null) continue;
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                if (row instanceof ViewGroup && tapRow(row, text)) return true;
+                View hit = find(row, text);
+                if (hit == null) continue;
+                while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
+                if (hit.hasOnClickListeners()) hit.performClick();
+                else list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return true;
             }
+            return false;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the view with id in the row of a list on the page that shows text. */
+    private static boolean tapRowView(View view, String text, int id) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) == null || row.findViewById(id) == null) continue;
+                row.findViewById(id).performClick();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRowView(((ViewGroup) view).getChildAt(i), text, id)) return true;
+        }
+        return false;
+    }
+
+    /** Whether a list or grid on the page has a row that shows text. */
+    private static boolean listed(View view, String text) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (listed(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
     }
@@ -191,6 +334,12 @@ public class NapsterTest {
     }
 
     private MusicContentPagersActivity signIn(String password) throws Exception {
+        RhapsodyConfig.catalogSuffix = "";
+        return signIn(password, true);
+    }
+
+    /** Opens the login page the way the source menu's Napster (or AldiLife) row does, and signs in. */
+    private MusicContentPagersActivity signIn(String password, boolean napsterMode) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
@@ -202,7 +351,7 @@ public class NapsterTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
         app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
 
-        FragRhapsodyBase.setRhapsodyMode(true);
+        FragRhapsodyBase.setRhapsodyMode(napsterMode);
         FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRhapsodyLogin(), false);
         ShadowLooper.idleMainLooper();
         View login = lastOpen(main).getView();
