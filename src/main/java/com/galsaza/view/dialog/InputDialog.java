@@ -69,6 +69,14 @@ public class InputDialog extends Dialog {
         });
     }
 
+    /** With its title and its confirm and cancel buttons' texts. */
+    public InputDialog(Context context, int theme, String title, String confirm, String cancel) {
+        this(context, theme);
+        titleView.setText(title);
+        okButton.setText(confirm);
+        cancelButton.setText(cancel);
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         titleView.setText(title);
