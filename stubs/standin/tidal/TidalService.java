@@ -105,6 +105,13 @@ public class TidalService {
         return new ArrayList<>(accounts.get(username).favorites.get(kind));
     }
 
+    /** The titles of the playlists an account made, oldest first. */
+    public synchronized List<String> playlistTitles(String username) {
+        List<String> titles = new ArrayList<>();
+        for (String uuid : accounts.get(username).playlists) titles.add((String) playlists.get(uuid).get("title"));
+        return titles;
+    }
+
     public synchronized Map<String, Object> track(String id) {
         return tracks.get(id);
     }
@@ -359,6 +366,15 @@ public class TidalService {
         if (top.equals("playlists")) {
             if (!playlists.containsKey(p[1])) return null;
             if (p.length == 2) return playlists.get(p[1]);
+            if (p[2].equals("items") && method.equals("POST")) {
+                if (!a.playlists.contains(p[1])) return 403;
+                for (String id : q.getOrDefault("trackIds", "").split(",")) {
+                    if (!tracks.containsKey(id)) return 404;
+                    playlistTracks.get(p[1]).add(id);
+                }
+                playlists.get(p[1]).put("numberOfTracks", playlistTracks.get(p[1]).size());
+                return Collections.emptyMap();
+            }
             if (p[2].equals("items")) return page("tracks", playlistTracks.get(p[1]), offset, limit, true);
             return null;
         }
@@ -386,6 +402,14 @@ public class TidalService {
                 answer.put("subscription", Collections.singletonMap("type", a.subscribed ? "HIFI" : "FREE"));
                 answer.put("highestSoundQuality", a.subscribed ? "LOSSLESS" : "LOW");
                 return answer;
+            }
+            if (p[2].equals("playlists") && method.equals("POST")) {
+                String title = q.getOrDefault("title", "").trim();
+                if (title.isEmpty()) return 400;
+                String uuid = UUID.randomUUID().toString();
+                playlist(uuid, title);
+                a.playlists.add(uuid);
+                return playlists.get(uuid);
             }
             if (p[2].equals("playlists")) return page("playlists", a.playlists, offset, limit, false);
             if (p[2].equals("favorites")) return favorites(a, method, p, q, offset, limit);

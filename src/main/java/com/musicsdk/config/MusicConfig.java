@@ -15,6 +15,8 @@ public class MusicConfig {
     public static String mediaSource = "";
     public static String currentTrackId = "";
     public static String playState = "";
+    /** The play-all/preset row over a list of tracks is left out. */
+    public static boolean tracksHeaderHidden;
 
     public static String getString(int resId) {
         return resources.getString(resId);

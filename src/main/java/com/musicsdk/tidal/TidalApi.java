@@ -173,6 +173,30 @@ public class TidalApi {
         });
     }
 
+    /** Makes a playlist of the account's; the answer is the new playlist (its uuid). */
+    public void createPlaylist(String title, final ResultCallback callback) {
+        final String url = UrlBuilder.getUserUrl() + "/playlists";
+        executor.execute(() -> {
+            try {
+                callback.onSuccess(send("POST", resolve(url), "title=" + Uri.encode(title), true), url);
+            } catch (Exception e) {
+                callback.onError(e);
+            }
+        });
+    }
+
+    /** Adds tracks (ids, comma separated) to the end of one of the account's playlists. */
+    public void addPlaylistItems(String uuid, String trackIds, final ResultCallback callback) {
+        final String url = UrlBuilder.BASE + "playlists/" + uuid + "/items";
+        executor.execute(() -> {
+            try {
+                callback.onSuccess(send("POST", resolve(url), "trackIds=" + Uri.encode(trackIds), true), url);
+            } catch (Exception e) {
+                callback.onError(e);
+            }
+        });
+    }
+
     /**
      * The sections of a page: a playlist's tracks, or for a section of the catalogue its
      * playlists, albums and tracks, each a short list.

@@ -1,6 +1,8 @@
 package com.musicsdk.widget;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,5 +26,12 @@ public class SearchCancelHelper {
 
     public static void runDelayed(Runnable task, long delay) {
         MAIN.postDelayed(task, delay);
+    }
+
+    /** Closes the soft keyboard; true when it was open. */
+    public static boolean hideKeyboard(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) return false;
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 }

@@ -36,6 +36,9 @@ import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
+import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
+import com.zentalia.lpmstidalui.view.TidalCreatePlaylistView;
+import com.galsaza.view.dialog.InputDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -211,6 +215,32 @@ public class TidalPagesTest {
         click.invoke(bridge, "The Lanterns", "2");
         idle();
         waitFor(() -> page() instanceof FragTidalCommon && texts().contains("Harbour - The Lanterns"));
+    }
+
+    @Test
+    public void aPlaylistIsCreatedInMyMusicAndAnEmptyNameIsNot() throws Exception {
+        signIn();
+        tap("My Music");
+        tap("new tidal My Playlist");
+        waitFor(() -> page() instanceof FragTidalMyMusic);
+        View newPlaylistRow = waitForView(R.id.tidal_create_new_playlist_icon);
+        while (!(newPlaylistRow instanceof TidalCreatePlaylistView)) newPlaylistRow = (View) newPlaylistRow.getParent();
+
+        newPlaylistRow.performClick();
+        confirmName("  ");
+        assertTrue(tidal.playlistTitles("listener").isEmpty());
+
+        newPlaylistRow.performClick();
+        confirmName("Road Trip");
+        waitFor(() -> tidal.playlistTitles("listener").contains("Road Trip"));
+        waitFor(() -> texts().contains("Road Trip"));
+    }
+
+    private static void confirmName(String name) {
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        dialog.editText.setText(name);
+        find(dialog.getWindow().getDecorView(), "new tidal Confirm").performClick();
+        idle();
     }
 
     @Test

@@ -68,4 +68,19 @@ public class UrlBuilder {
         return getPagedUrl(Uri.parse(BASE + "search").buildUpon().appendQueryParameter("query", query)
                 .appendQueryParameter("types", types).build().toString(), offset, limit);
     }
+
+    /** A list in the given sort order (the service's order names: DATE, NAME ...), one page of it. */
+    public static String buildPagedUrl(String url, String order, int offset, int limit) {
+        return getPagedUrl(Uri.parse(url).buildUpon().appendQueryParameter("order", order).build().toString(), offset, limit);
+    }
+
+    /** The playlists the account made. */
+    public static String createdPlaylistsUrl(String order, int offset, int limit) {
+        return buildPagedUrl(getUserUrl() + "/playlists", order, offset, limit);
+    }
+
+    /** The playlists the account keeps as favourites. */
+    public static String favoritePlaylistsUrl(String order, int offset, int limit) {
+        return buildPagedUrl(getFavoritesUrl("playlists"), order, offset, limit);
+    }
 }

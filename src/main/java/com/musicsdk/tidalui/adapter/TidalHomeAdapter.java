@@ -12,6 +12,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidalui.page.FragTidalAccount;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
+import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.List;
 /**
  * The rows of Tidal's home pages. A home row opens the page of its sections, a section (a
  * genre, a mood, What's New's new ones...) the list of what it holds, by kind where it holds
- * several; My Music's last row is the account page.
+ * several; My Music's own playlists open My Music's page (FragTidalMyMusic), its last row the
+ * account page.
  */
 public class TidalHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Fragment host;
@@ -73,6 +75,13 @@ public class TidalHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FragTidalHome page = new FragTidalHome();
             page.setHeader(header);
             FragmentNavigator.addFragment(host, page, true);
+            return;
+        }
+        if (header.isMyPlaylists()) {
+            // the account's own playlists: My Music's page, with its new-playlist row
+            FragTidalMyMusic myMusic = new FragTidalMyMusic();
+            myMusic.setTidalHeader(header);
+            FragmentNavigator.addFragment(host, myMusic, true);
             return;
         }
         FragTidalCommon page = new FragTidalCommon();

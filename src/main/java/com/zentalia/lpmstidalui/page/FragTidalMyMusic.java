@@ -14,18 +14,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mediakit.base.util.JsonConverter;
-import com.mediakit.base.util.LogUtils;
-import com.mediakit.core.MediaConfig;
-import com.mediakit.tidal.TidalApi;
-import com.mediakit.tidal.callback.ResponseCallback;
-import com.mediakit.tidal.url.TidalUrls;
-import com.mediakit.ui.Ids;
-import com.mediakit.ui.Strings;
-import com.mediakit.ui.Styles;
-import com.mediakit.ui.support.MoreMenuOptions;
-import com.mediakit.ui.support.TidalUiHelper;
-import com.mediakit.widget.SearchCancelHelper;
+import com.musicsdk.common.util.JsonConverter;
+import com.musicsource.common.util.LogUtil;
+import com.musicsdk.config.MusicConfig;
+import com.musicsdk.tidal.TidalApi;
+import com.musicsdk.tidal.callback.ResultCallback;
+import com.musicsdk.tidal.url.UrlBuilder;
+import com.galsaza.R;
+import com.musicsdk.tidalui.data.MoreMenuOptions;
+import com.musicsdk.tidalui.data.TidalUiHelper;
+import com.musicsdk.widget.SearchCancelHelper;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
@@ -36,7 +34,7 @@ import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.zentalia.lpmstidal.bean.TidalPlayList;
 import com.zentalia.lpmstidalui.view.TidalCreatePlaylistView;
 import com.zentalia.lpmstidalui.view.TidalMyMusicTracksHeadView;
-import com.zentalia.view.InputDialog;
+import com.galsaza.view.dialog.InputDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +67,11 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
     InputDialog nameDialog = null;
     private void showCreatePlaylistDialog(){
         nameDialog = new InputDialog(getActivity()
-                , Styles.CustomDialog, MediaConfig.getString(Strings.new_tidal_Give_your_playlist_a_name), MediaConfig.getString(Strings.new_tidal_Confirm), MediaConfig.getString(Strings.new_tidal_Cancel));
+                , R.style.CustomDialog, MusicConfig.getString(R.string.new_tidal_Give_your_playlist_a_name), MusicConfig.getString(R.string.new_tidal_Confirm), MusicConfig.getString(R.string.new_tidal_Cancel));
         // The dialog cannot be dismissed by tapping outside; only Confirm or Cancel close it. An
         // empty name closes it without creating anything.
-        nameDialog.setDismissible(false);
-        nameDialog.setOnInputListener(new InputDialog.OnInputListener() {
+        nameDialog.setCancelable(false);
+        nameDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onConfirm(String dialogText) {
                 nameDialog.dismiss();
@@ -81,8 +79,8 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                     return;
                 // The loading indicator is shown with a 10 second limit; every exit path below
                 // hides it again.
-                SearchCancelHelper.setLoading(getActivity(), true, 1000 * 10, MediaConfig.getString(Strings.new_tidal_Please_wait));
-                TidalApi.getInstance().createPlaylist(dialogText, new ResponseCallback() {
+                SearchCancelHelper.setLoading(getActivity(), true, 1000 * 10, MusicConfig.getString(R.string.new_tidal_Please_wait));
+                TidalApi.getInstance().createPlaylist(dialogText, new ResultCallback() {
                     @Override
                     public void onSuccess(String data, String extra) {
                         Log.e("FragTidalMyMusic","Create Playlists success = "+data);
@@ -127,7 +125,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
             }
         });
 
-        nameDialog.setOnTextChangedListener(new InputDialog.OnTextChangedListener() {
+        nameDialog.setTextListener(new InputDialog.InputDialogTextListener() {
             @Override
             public void onTextChanged(CharSequence str, Button button) {
             }
@@ -172,7 +170,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         playAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaConfig.musicActionHandler != null) {
+                if (MusicConfig.player != null) {
                     LPPlayMusicList fullMusicList = new LPPlayMusicList();
                     // The queue holds a single entry, the parent item, and the cloned header
                     // carries a request URL starting at offset 0.
@@ -186,14 +184,14 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                     List<LPPlayItem> lpsKTidalPlayItems = new ArrayList<>();
                     lpsKTidalPlayItems.add(getHeaderItem());
                     fullMusicList.setList(lpsKTidalPlayItems);
-                    MediaConfig.musicActionHandler.playMusicList(hostFragment.getActivity(), fullMusicList, dataAdapter.getPlayMode());
+                    MusicConfig.player.play(hostFragment.getActivity(), fullMusicList, dataAdapter.getStartTrackId());
                 }
             }
         });
         presetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaConfig.musicActionHandler != null) {
+                if (MusicConfig.player != null) {
                     LPPlayMusicList fullMusicList = new LPPlayMusicList();
                     fullMusicList.setIndex(1);
                     fullMusicList.setAccount(TidalApi.getInstance().getAccount());
@@ -202,7 +200,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                     header1.setSearchUrl(setClearVisible(false));
                     header1.setQuality(String.valueOf(TidalApi.getInstance().getQuality()));
                     fullMusicList.setHeader(header1);
-                    MediaConfig.musicActionHandler.presetMusicList(hostFragment, fullMusicList);
+                    MusicConfig.player.addPreset(hostFragment, fullMusicList);
                 }
             }
         });
@@ -222,25 +220,25 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
 
         this.createPlaylistView = new TidalCreatePlaylistView(getContext());
 
-        this.playAllButton = this.tracksHeadView.findViewById(Ids.tracks_header_play);
-        this.presetButton = this.tracksHeadView.findViewById(Ids.tracks_header_preset);
+        this.playAllButton = this.tracksHeadView.findViewById(R.id.tracks_header_play);
+        this.presetButton = this.tracksHeadView.findViewById(R.id.tracks_header_preset);
 
 
-        createPlaylistIcon = this.createPlaylistView.findViewById(Ids.tidal_create_new_playlist_icon);
-        DisplayMetrics dm = MediaConfig.resources.getDisplayMetrics();
+        createPlaylistIcon = this.createPlaylistView.findViewById(R.id.tidal_create_new_playlist_icon);
+        DisplayMetrics dm = MusicConfig.resources.getDisplayMetrics();
         // Integer division runs before the multiply: on a 1080-pixel-wide screen the icon is 270
         // wide and 1080/16*3 = 201 high.
         createPlaylistIcon.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels/4, dm.widthPixels/16*3));
 
 
-        headerTitleView = rootView.findViewById(Ids.tidal_header_title);
+        headerTitleView = rootView.findViewById(R.id.tidal_header_title);
         // Type 1 lists get the create-playlist row as a header; type 5 lists get the play/preset
         // row unless track headers are turned off globally.
         if (tidalHeader != null) {
             if (tidalHeader.getItemType() == 1){
                 this.wrapperAdapter.addHeaderView(this.createPlaylistView);
             } else if (tidalHeader.getItemType() == 5){
-                if (!MediaConfig.tracksHeaderHidden){
+                if (!MusicConfig.tracksHeaderHidden){
                     this.wrapperAdapter.addHeaderView(this.tracksHeadView);
                 }
             }
@@ -286,7 +284,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         if (this.tidalHeader == null) {
             this.refreshList();
         } else {
-            TidalApi.getInstance().request(this.setClearVisible(this.loadingMore), new ResponseCallback() {
+            TidalApi.getInstance().request(this.setClearVisible(this.loadingMore), new ResultCallback() {
                 @Override
                 public void onSuccess(String data, String extra) {
                     // An unparseable response is routed to onError with the request URL attached,
@@ -389,10 +387,10 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                 url = "tidal_my_music_playlist_order";
 
                 if (playListVisible == 1 || tidalHeader.isAddToPlaylists()) {
-                    return TidalUrls.createdPlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
+                    return UrlBuilder.createdPlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
                 }
                 if (playListVisible == 0) {
-                    return TidalUrls.favoritePlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
+                    return UrlBuilder.favoritePlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
                 }
             } else if (tidalHeader.getItemType() == 2) {
                 url = "tidal_my_music_albums_order";
@@ -405,7 +403,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
             // A playlist filter other than 0 or 1 falls through to here, paging the header's
             // current URL with the playlist sort order. With no header the result is an empty
             // string.
-            url = TidalUrls.buildPagedUrl(tidalHeader.getCurrentUrl(), TidalUiHelper.getString(url), lastCount, pageSize);
+            url = UrlBuilder.buildPagedUrl(tidalHeader.getCurrentUrl(), TidalUiHelper.getString(url), lastCount, pageSize);
         }
         return url;
     }
@@ -414,7 +412,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         // The JSON round trip gives the fragment its own header object, so later setters here
         // leave the caller's header untouched; if parsing yields null, the passed header is kept.
         String json = JsonConverter.toJson(header);
-        LogUtils.debug("LPMSTidalUI", "setTidalHeader = " + json);
+        LogUtil.debug("LPMSTidalUI", "setTidalHeader = " + json);
         this.tidalHeader = JsonConverter.fromJson(json, TidalHeader.class);
         if (this.tidalHeader == null) {
             this.tidalHeader = header;
@@ -436,7 +434,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         headData.setAddToPlaylists(true);
         headData.setItemsIds(cacheKey);
         headData.setItemType(1);
-        headData.setHeadTitle(MediaConfig.getString(Strings.new_tidal_My_Playlist));
+        headData.setHeadTitle(MusicConfig.getString(R.string.new_tidal_My_Playlist));
         headData.setLayoutType("intact");
 
         fragTidalMyMusic.setTidalHeader(headData);

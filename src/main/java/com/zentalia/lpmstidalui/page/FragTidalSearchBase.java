@@ -13,26 +13,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.content.ContentQueueHelper;
-import com.app.tidal.Drawables;
-import com.app.tidal.Layouts;
-import com.app.tidal.Strings;
-import com.app.tidal.ViewIds;
-import com.app.tidal.adapter.TidalListAdapter;
-import com.app.tidal.callback.PlayCallback;
-import com.app.tidal.data.TidalDataSource;
-import com.app.tidal.util.MoreMenu;
-import com.app.tidal.util.TidalUtils;
-import com.app.util.SearchCancelHelper;
+import com.zentalia.baseui.ContentQueueHelper;
+import com.galsaza.R;
+import com.musicsdk.config.MusicConfig;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.musicsdk.tidalui.adapter.TidalListAdapter;
+import com.musicsdk.tidalui.listener.TidalItemCallback;
+import com.musicsdk.tidalui.binder.TidalItemBinder;
+import com.musicsdk.tidalui.data.MoreMenuOptions;
+import com.musicsdk.tidalui.data.TidalUtils;
+import com.musicsdk.widget.SearchCancelHelper;
 import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.FragmentUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable;
 import com.zentalia.lpmdpkit.observer.LPNotification;
 import com.zentalia.lpmdpkit.observer.LPNotificationType;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
-import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter;
-import com.zentalia.lpmsrecyclerview.listener.OnLoadMoreListener;
+import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter;
+import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener;
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener;
 import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
@@ -55,7 +53,7 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
     private ImageView sortIcon;
 
     TidalListAdapter dataAdapter;
-    WrapperAdapter wrapperAdapter;
+    HeaderWrapperAdapter wrapperAdapter;
 
     boolean loadingMore;
     boolean sortHidden;
@@ -68,7 +66,7 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
 
     @Override
     protected int getLayoutId() {
-        return Layouts.frag_new_tidal_my_music;
+        return R.layout.frag_new_tidal_my_music;
     }
 
     @Override
@@ -88,7 +86,7 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
                 disableSort();
             }
         });
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 Log.i("LPMSTidalUI", "onLoadMore...");
@@ -128,14 +126,14 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
                 SearchCancelHelper.hideKeyboard(getActivity());
             }
         });
-        rootView.findViewById(ViewIds.tidal_header_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tidal_header_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchCancelHelper.hideKeyboard(getActivity());
-                if (isNavigationEnabled() && ContentQueueHelper.playback != null) {
-                    ContentQueueHelper.playback.openPlayer(hostFragment);
+                if (isNavigationEnabled() && MusicConfig.player != null) {
+                    MusicConfig.player.goBack(hostFragment);
                 } else {
-                    FragmentUtils.goBack(hostFragment);
+                    FragmentNavigator.goBack(hostFragment);
                 }
             }
         });
@@ -158,21 +156,21 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
     @Override
     protected void initViews() {
         // search
-        searchEdit = (EditText) rootView.findViewById(ViewIds.tidal_search_ed);
-        clearButton = rootView.findViewById(ViewIds.tidal_search_del);
+        searchEdit = (EditText) rootView.findViewById(R.id.tidal_search_ed);
+        clearButton = rootView.findViewById(R.id.tidal_search_del);
         // sort
-        sortIcon = (ImageView) rootView.findViewById(ViewIds.tidal_header_end_icon);
-        sortIcon.setImageResource(Drawables.select_tidal_sort_bg);
-        // sortHidden must be set before initViews runs; loadResults also checks it before showing
+        sortIcon = (ImageView) rootView.findViewById(R.id.tidal_header_end_icon);
+        sortIcon.setImageResource(R.drawable.select_tidal_sort_bg);
+        // sortHidden must be set before initViews runs; refreshList also checks it before showing
         // the icon again.
         if (sortHidden) {
             sortIcon.setVisibility(View.GONE);
         }
         // content views
-        recyclerView = (LPRecyclerView) rootView.findViewById(ViewIds.frag_tidal_my_music_rv);
-        setEmptyView((TextView) rootView.findViewById(ViewIds.empty_dec));
-        dataAdapter = new TidalListAdapter(new TidalDataSource(hostFragment, playCallback), true);
-        wrapperAdapter = new WrapperAdapter(dataAdapter);
+        recyclerView = (LPRecyclerView) rootView.findViewById(R.id.frag_tidal_my_music_rv);
+        setEmptyView((TextView) rootView.findViewById(R.id.empty_dec));
+        dataAdapter = new TidalListAdapter(new TidalItemBinder(hostFragment, playCallback), true);
+        wrapperAdapter = new HeaderWrapperAdapter(dataAdapter);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(wrapperAdapter);
     }
@@ -185,14 +183,14 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
         // Null or empty text is kept as is. Other text is trimmed, so "  abc " filters on "abc"
         // and whitespace-only input counts as no keyword and shows the full list.
         keyword = TextUtils.isEmpty(s) ? s : s.trim();
-        loadResults();
+        refreshList();
     }
 
     protected void disableSort() {
         sortIcon.setEnabled(false);
     }
 
-    void loadResults() {
+    void refreshList() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +231,7 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
         if (lpNotification.getType() == LPNotificationType.CURRENT_QUEUE_CHANGED) {
             // Queue changes repaint the list only when the current source is Tidal, compared
             // without case.
-            if ("Tidal".equalsIgnoreCase(ContentQueueHelper.currentSource)) {
+            if ("Tidal".equalsIgnoreCase(MusicConfig.mediaSource)) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -255,14 +253,14 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
     /**
      * Shared by the adapter's data source and both menus. Posts UI work to the main thread.
      */
-    PlayCallback playCallback = new PlayCallback() {
+    TidalItemCallback playCallback = new TidalItemCallback() {
         @Override
-        public void resetList() {
+        public void refreshList() {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Clears the rows and starts a refresh so the list is reloaded from scratch.
-                    dataAdapter.setItems(null);
+                    dataAdapter.setData(null);
                     wrapperAdapter.notifyDataSetChanged();
                     recyclerView.refresh();
                 }
@@ -270,12 +268,12 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
         }
 
         @Override
-        public String getPlaylistName() {
+        public String getCurrentUuid() {
             return FragTidalSearchBase.this.getPlaylistName();
         }
 
         @Override
-        public void showItemMenu(final TidalHeader header, final TidalPlayItem item, final int index) {
+        public void openPlayer(final TidalHeader header, final TidalPlayItem item, final int index) {
             long delay = SearchCancelHelper.hideKeyboard(getActivity()) ? 500 : 20;
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -288,8 +286,8 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
         }
 
         @Override
-        public void playItem(LPPlayMusicList playList, TidalPlayItem item) {
-            if (ContentQueueHelper.playback != null) {
+        public void playList(LPPlayMusicList playList, TidalPlayItem item) {
+            if (MusicConfig.player != null) {
                 // The index comes from the tapped item. When the subclass supplies a header item,
                 // the list is then replaced by that single item and the header, which must be a
                 // TidalHeader, is given the subclass's item type.
@@ -300,16 +298,16 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
                     TidalHeader tidalHeader = (TidalHeader) playList.getHeader();
                     tidalHeader.setItemType(getItemType());
                 }
-                if (ContentQueueHelper.queueMode) {
-                    ContentQueueHelper.playback.playQueue(hostFragment, playList);
+                if (MusicConfig.isRemoteMode) {
+                    MusicConfig.player.playOnRemote(hostFragment, playList);
                 } else {
-                    ContentQueueHelper.playback.playTrack(hostFragment.getActivity(), playList, item.getTrackId());
+                    MusicConfig.player.play(hostFragment.getActivity(), playList, item.getTrackId());
                 }
             }
         }
 
         @Override
-        public void showMessage(String title, String message) {
+        public void onNone(String title, String message) {
             TidalUtils.showMessage(hostFragment, title, message, isNavigationEnabled());
         }
     };
@@ -328,10 +326,10 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
     private void showResults(LPPlayMusicList list) {
         List<LPPlayMusicList> items = new ArrayList<>();
         items.add(list);
-        dataAdapter.setItems(items);
+        dataAdapter.setData(items);
         wrapperAdapter.notifyDataSetChanged();
         // Shows the no-result text when the adapter reports no rows.
-        showEmptyView(dataAdapter.getItemCount() == 0, ContentQueueHelper.getString(Strings.new_tidal_NO_Result));
+        showEmptyView(dataAdapter.getItemCount() == 0, ContentQueueHelper.getString(R.string.new_tidal_NO_Result));
         // Sort needs at least two entries in the full list, whatever the filter leaves visible.
         sortIcon.setEnabled(playList != null && playList.getList() != null && playList.getList().size() > 1);
     }
@@ -361,5 +359,5 @@ public abstract class FragTidalSearchBase extends BaseFragment implements LPDevi
     /**
      * @return the menu for sort icon
      */
-    protected abstract MoreMenu getMoreMenu();
+    protected abstract MoreMenuOptions getMoreMenu();
 }
