@@ -105,6 +105,19 @@ public class TidalService {
         return new ArrayList<>(accounts.get(username).favorites.get(kind));
     }
 
+    /** A playlist the account makes (private: only its owner sees it); its uuid. */
+    public synchronized String ownPlaylist(String username, String title) {
+        return ownPlaylist(accounts.get(username), title);
+    }
+
+    private String ownPlaylist(Account a, String title) {
+        String uuid = UUID.randomUUID().toString();
+        playlist(uuid, title);
+        playlists.get(uuid).put("publicPlaylist", false);
+        a.playlists.add(uuid);
+        return uuid;
+    }
+
     /** The titles of the playlists an account made, oldest first. */
     public synchronized List<String> playlistTitles(String username) {
         List<String> titles = new ArrayList<>();
@@ -365,6 +378,11 @@ public class TidalService {
         }
         if (top.equals("playlists")) {
             if (!playlists.containsKey(p[1])) return null;
+            if (p.length == 2 && method.equals("DELETE")) {
+                if (!a.playlists.remove(p[1])) return 403;
+                playlists.remove(p[1]);
+                return Collections.emptyMap();
+            }
             if (p.length == 2) return playlists.get(p[1]);
             if (p[2].equals("items") && method.equals("POST")) {
                 if (!a.playlists.contains(p[1])) return 403;
@@ -406,10 +424,7 @@ public class TidalService {
             if (p[2].equals("playlists") && method.equals("POST")) {
                 String title = q.getOrDefault("title", "").trim();
                 if (title.isEmpty()) return 400;
-                String uuid = UUID.randomUUID().toString();
-                playlist(uuid, title);
-                a.playlists.add(uuid);
-                return playlists.get(uuid);
+                return playlists.get(ownPlaylist(a, title));
             }
             if (p[2].equals("playlists")) return page("playlists", a.playlists, offset, limit, false);
             if (p[2].equals("favorites")) return favorites(a, method, p, q, offset, limit);

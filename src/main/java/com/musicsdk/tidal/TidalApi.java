@@ -185,6 +185,18 @@ public class TidalApi {
         });
     }
 
+    /** Deletes one of the account's own playlists. */
+    public void deletePlaylist(String uuid, final ResultCallback callback) {
+        final String url = UrlBuilder.BASE + "playlists/" + uuid;
+        executor.execute(() -> {
+            try {
+                callback.onSuccess(send("DELETE", resolve(url), null, true), url);
+            } catch (Exception e) {
+                callback.onError(e);
+            }
+        });
+    }
+
     /** Adds tracks (ids, comma separated) to the end of one of the account's playlists. */
     public void addPlaylistItems(String uuid, String trackIds, final ResultCallback callback) {
         final String url = UrlBuilder.BASE + "playlists/" + uuid + "/items";

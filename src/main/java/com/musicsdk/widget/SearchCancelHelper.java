@@ -34,4 +34,9 @@ public class SearchCancelHelper {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm != null && imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
+
+    /** Closes the waiting dialog. */
+    public static void cancel(Activity activity) {
+        setLoading(activity, false, 0, "");
+    }
 }

@@ -37,6 +37,7 @@ import com.zentalia.lpmstidalui.page.FragTidalCommon;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
+import com.zentalia.lpmstidalui.page.FragTidalPlaylistDetail;
 import com.zentalia.lpmstidalui.view.TidalCreatePlaylistView;
 import com.galsaza.view.dialog.InputDialog;
 
@@ -234,6 +235,20 @@ public class TidalPagesTest {
         confirmName("Road Trip");
         waitFor(() -> tidal.playlistTitles("listener").contains("Road Trip"));
         waitFor(() -> texts().contains("Road Trip"));
+    }
+
+    @Test
+    public void anOwnPlaylistIsDeletedFromItsPage() throws Exception {
+        tidal.ownPlaylist("listener", "Old Songs");
+        signIn();
+        tap("My Music");
+        tap("new tidal My Playlist");
+        tap("Old Songs");
+        waitFor(() -> page() instanceof FragTidalPlaylistDetail);
+        // an own playlist's favourite button deletes it, and the page closes
+        tap(R.id.tidal_detail_header_favorite);
+        waitFor(() -> tidal.playlistTitles("listener").isEmpty());
+        waitFor(() -> page() instanceof FragTidalMyMusic);
     }
 
     private static void confirmName(String name) {

@@ -83,4 +83,9 @@ public class UrlBuilder {
     public static String favoritePlaylistsUrl(String order, int offset, int limit) {
         return buildPagedUrl(getFavoritesUrl("playlists"), order, offset, limit);
     }
+
+    /** A playlist's tracks in the given sort order, one page of them. */
+    public static String getPlaylistTracksUrl(String uuid, String order, int offset, int limit) {
+        return buildPagedUrl(BASE + "playlists/" + uuid + "/items", order, offset, limit);
+    }
 }

@@ -13,10 +13,12 @@ import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
 import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
+import com.zentalia.lpmstidalui.page.FragTidalPlaylistDetail;
 
 /**
  * Fills a row of a Tidal list and answers its taps: a track plays its section, a playlist,
- * album or artist opens its page; a long press opens the row's menu.
+ * album or artist opens its page (one of the account's own playlists its own page, which can
+ * delete it); a long press opens the row's menu.
  */
 public class TidalItemBinder {
     private final Fragment host;
@@ -48,6 +50,13 @@ public class TidalItemBinder {
     private void open(LPPlayMusicList section, TidalPlayItem item) {
         if (item.itemType != 1 && item.itemType != 2 && item.itemType != 3) {
             callback.playList(section, item);
+            return;
+        }
+        if (item.itemType == 1 && section.getHeader() instanceof TidalHeader && ((TidalHeader) section.getHeader()).isMyPlaylists()) {
+            // one of the account's own playlists: its page can delete it
+            FragTidalPlaylistDetail page = new FragTidalPlaylistDetail();
+            page.setPlayItem(item);
+            FragmentNavigator.addFragment(host, page, true);
             return;
         }
         TidalHeader header = new TidalHeader();

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.media.base.util.JsonConverter;
-import com.media.base.util.TidalLogger;
-import com.media.core.AppConfig;
-import com.media.dialog.SearchCancelHelper;
-import com.media.tidal.TidalApi;
-import com.media.tidal.callback.TidalCallback;
-import com.media.tidal.url.TidalUrls;
-import com.media.tidalui.R;
-import com.media.tidalui.config.MoreMenuConfig;
-import com.media.tidalui.config.SortPreferences;
-import com.media.tidalui.listener.FavoriteListener;
+import com.musicsdk.common.util.JsonConverter;
+import com.musicsource.common.util.LogUtil;
+import com.musicsdk.config.MusicConfig;
+import com.musicsdk.widget.SearchCancelHelper;
+import com.musicsdk.tidal.TidalApi;
+import com.musicsdk.tidal.callback.ResultCallback;
+import com.musicsdk.tidal.url.UrlBuilder;
+import com.galsaza.R;
+import com.musicsdk.tidalui.data.MoreMenuOptions;
+import com.musicsdk.tidalui.data.TidalUiHelper;
+import com.musicsdk.tidalui.listener.FavoriteListener;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
@@ -148,7 +148,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                 GlideMgtUtil.loadBitmap(getContext(), coverUrl, coverConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        headerContainer.setBackground(new BitmapDrawable(AppConfig.resources, bitmap));
+                        headerContainer.setBackground(new BitmapDrawable(MusicConfig.resources, bitmap));
                     }
 
                     @Override
@@ -157,9 +157,9 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                     }
                 });
 
-                playView.setVisibility(AppConfig.isRestricted ? View.INVISIBLE : View.VISIBLE);
-                presetView.setVisibility(AppConfig.isRestricted || AppConfig.hidePreset == true ? View.INVISIBLE : View.VISIBLE);
-                if (!AppConfig.isRestricted) {
+                playView.setVisibility(MusicConfig.isRemoteMode ? View.INVISIBLE : View.VISIBLE);
+                presetView.setVisibility(MusicConfig.isRemoteMode || MusicConfig.isLocalMode == true ? View.INVISIBLE : View.VISIBLE);
+                if (!MusicConfig.isRemoteMode) {
                     favoriteView.setVisibility(View.VISIBLE);
                     // A private playlist is the user's own, so the favorite button becomes a
                     // delete button and is shown selected without asking the server. Public
@@ -168,8 +168,8 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                     if (isPrivatePlaylist()) {
                         setClearVisible(true);
                     } else {
-                        SearchCancelHelper.setLoading(getActivity(), true, 10000, AppConfig.getString(R.string.new_tidal_Please_wait));
-                        TidalApi.getInstance().request(TidalUrls.getFavoriteIdsUrl(), new TidalCallback() {
+                        SearchCancelHelper.setLoading(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
+                        TidalApi.getInstance().request(UrlBuilder.getFavoriteIdsUrl(), new ResultCallback() {
                             @Override
                             public void onSuccess(String result, String request) {
                                 SearchCancelHelper.setLoading(getActivity(), false, 10000, "");
@@ -203,17 +203,17 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                 if (playList == null || playList.getList() == null || playList.getList().isEmpty()) {
                     isCurrentPlaying = false;
                 } else {
-                    String playId = AppConfig.currentTrackId;
+                    String playId = MusicConfig.currentTrackId;
                     if (!TextUtils.isEmpty(playId)) {
                         for (LPPlayItem play : playList.getList()) {
                             // Track ids are compared ignoring case, and the first match decides
                             // the icon.
                             if (playId.equalsIgnoreCase(play.getTrackId())) {
                                 isCurrentPlaying = true;
-                                if ("PLAYING".equalsIgnoreCase(AppConfig.playStatus)) {
+                                if ("PLAYING".equalsIgnoreCase(MusicConfig.playState)) {
                                     playView.setImageResource(R.mipmap.icon_mymusic_play);
-                                } else if ("TRANSITIONING".equalsIgnoreCase(AppConfig.playStatus)) {
-                                    GlideMgtUtil.loadResource(AppConfig.context, playView, R.mipmap.tidal_play_transitioning,
+                                } else if ("TRANSITIONING".equalsIgnoreCase(MusicConfig.playState)) {
+                                    GlideMgtUtil.loadResource(MusicConfig.context, playView, R.mipmap.tidal_play_transitioning,
                                             playingConfig, null);
                                     playView.setBackgroundResource(R.drawable.shape_play_transitioning_bg_tidal);
                                 } else {
@@ -241,16 +241,16 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
             @Override
             public void onClick(View v) {
                 SearchCancelHelper.cancel(getActivity());
-                if (AppConfig.tidalPlayer == null) {
+                if (MusicConfig.player == null) {
                     return;
                 }
                 // If this playlist already holds the current track, the player is opened instead
                 // of restarting playback. Taps during TRANSITIONING are ignored.
                 if (isCurrentPlaying) {
-                    if ("TRANSITIONING".equalsIgnoreCase(AppConfig.playStatus)) {
+                    if ("TRANSITIONING".equalsIgnoreCase(MusicConfig.playState)) {
                         return;
                     }
-                    AppConfig.tidalPlayer.openPlayer(hostFragment.getActivity(), null, "");
+                    MusicConfig.player.play(hostFragment.getActivity(), null, "");
                 } else {
                     LPPlayMusicList musicList = new LPPlayMusicList();
                     musicList.setIndex(1);
@@ -273,7 +273,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                     list.add(FragTidalPlaylistDetail.this.playItem);
                     musicList.setList(list);
 
-                    AppConfig.tidalPlayer.openPlayer(hostFragment.getActivity(), musicList, dataAdapter.getPlaySource());
+                    MusicConfig.player.play(hostFragment.getActivity(), musicList, dataAdapter.getStartTrackId());
                 }
             }
         });
@@ -283,7 +283,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
         presetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.tidalPlayer == null) {
+                if (MusicConfig.player == null) {
                     return;
                 }
                 LPPlayMusicList musicList = new LPPlayMusicList();
@@ -298,7 +298,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                 header.setImageUrl(coverUrl);
                 header.setHeadId(getPlayId());
                 musicList.setHeader(header);
-                AppConfig.tidalPlayer.playList(hostFragment, musicList);
+                MusicConfig.player.addPreset(hostFragment, musicList);
             }
         });
 
@@ -307,9 +307,9 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
         favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchCancelHelper.setLoading(getActivity(), true, 10000, AppConfig.getString(R.string.new_tidal_Please_wait));
+                SearchCancelHelper.setLoading(getActivity(), true, 10000, MusicConfig.getString(R.string.new_tidal_Please_wait));
                 if (isPrivatePlaylist()) {
-                    TidalApi.getInstance().deletePlaylist(getPlayId(), new TidalCallback() {
+                    TidalApi.getInstance().deletePlaylist(getPlayId(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result, String request) {
                             setClearVisible(false);
@@ -337,7 +337,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                     return;
                 }
                 if (isFavorite) {
-                    TidalApi.getInstance().removeFavorite("playlists", getPlayId(), new TidalCallback() {
+                    TidalApi.getInstance().removeFavorite("playlists", getPlayId(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result, String request) {
                             // On success the state flips. On error the previous value is reapplied
@@ -354,7 +354,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
                         }
                     });
                 } else {
-                    TidalApi.getInstance().addFavorite("playlists", getPlayId(), new TidalCallback() {
+                    TidalApi.getInstance().addFavorite("playlists", getPlayId(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result, String request) {
                             setClearVisible(!isFavorite);
@@ -394,7 +394,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(AppConfig.context);
+        return new LinearLayoutManager(MusicConfig.context);
     }
 
     /**
@@ -407,7 +407,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
 
     @Override
     protected String getRequestId() {
-        // Same key that getSearchUrl reads from SortPreferences, so the chosen sort order applies
+        // Same key that getSearchUrl reads from TidalUiHelper, so the chosen sort order applies
         // to the track request.
         return "tidal_playlist_tracks_order";
     }
@@ -419,9 +419,9 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
 
 
     @Override
-    public MoreMenuConfig getMoreMenu() {
-        MoreMenuConfig config = new MoreMenuConfig();
-        config.favoriteVisibility = 0;
+    public MoreMenuOptions getMoreMenu() {
+        MoreMenuOptions config = new MoreMenuOptions();
+        config.addToFavoriteVisibility = 0;
         config.addToPlaylistVisibility = 0;
         config.deleteVisibility = 0;
         return config;
@@ -434,7 +434,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
     @Override
     public void disableSort() {
         super.disableSort();
-        TidalApi.getInstance().request(getSearchUrl(loadingMore), new TidalCallback() {
+        TidalApi.getInstance().request(getSearchUrl(loadingMore), new ResultCallback() {
             @Override
             public void onSuccess(String result, String request) {
                 TidalPlayList responsePlayList = JsonConverter.fromJson(result, TidalPlayList.class);
@@ -480,8 +480,8 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
         if (load && playList != null && playList.getList() != null) {
             num = playList.getList().size();
         }
-        return TidalUrls.getPlaylistTracksUrl(playItem != null ? playItem.uuid : "",
-                SortPreferences.getValue("tidal_playlist_tracks_order"), num, 50);
+        return UrlBuilder.getPlaylistTracksUrl(playItem != null ? playItem.uuid : "",
+                TidalUiHelper.getString("tidal_playlist_tracks_order"), num, 50);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class FragTidalPlaylistDetail extends FragTidalSearchBase {
      */
     public void setPlayItem(TidalPlayItem item) {
         String json = JsonConverter.toJson(item);
-        TidalLogger.log("LPMSTidalUI", "setTidalPlayItem :  tidal item = " + json);
+        LogUtil.debug("LPMSTidalUI", "setTidalPlayItem :  tidal item = " + json);
         playItem = JsonConverter.fromJson(json, TidalPlayItem.class);
         if (playItem == null) {
             playItem = item;
