@@ -12,6 +12,10 @@ public class LoadingBaseFragment extends Fragment {
         return getActivity();
     }
 
+    public void showLoadingView() {
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
+    }
+
     public void dismissLoadingView() {
         WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
