@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevOnOffUnitTest;
 import com.galsaza.view.pagesdevcenter.device_unity_test.FragDevRebootUnitTest;
+import com.galsaza.view.pagesdevcenter.equalizersettings.FragPEQ;
 import com.galsaza.view.pagesdevcenter.equalizersettings.FragSpeakerPlaceMent;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4NormalColor;
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
@@ -70,6 +71,8 @@ public class ContainerActivity extends AppCompatActivity {
                 return new LogoFragment();
             case "send_us_deedback":
                 return AppConfig.standalone ? new FragSendDebugLogH5() : new SendDebugLogFragment();
+            case "equalizer_setting":
+                return new FragPEQ();
             case "iot_light_settings":
                 return new FragIOT4NormalColor();
             case "placement_defunc":

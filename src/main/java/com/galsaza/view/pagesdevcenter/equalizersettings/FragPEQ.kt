@@ -33,7 +33,7 @@ import androidx.webkit.WebViewAssetLoader
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ids.ViewIds
+import com.zentalia.wiimu.common.ViewIds
 import com.zentalia.baseui.LoadingBaseFragment
 import com.zentalia.wiimu.common.widget.dialog.edit.EditTextDialog
 import com.zalsabex.SkinResources
@@ -184,7 +184,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                         override fun onConfirm(str: String?) {
                                             str?.trim().let { newName ->
                                                 if (newName.isNullOrEmpty()) {
-                                                    ToastUtils.t("Custom Empty")
+                                                    ToastUtils.showShort("Custom Empty")
                                                     return
                                                 }
                                                 // Any one of these characters anywhere in the name
@@ -206,7 +206,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                                     createCustomEq(newName)
                                                 } else {
                                                     if (customNames!!.contains(newName)) {
-                                                        ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                                        ToastUtils.showShort(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                                                     } else {
                                                         renameCustomEq(oldName = eqname, newName)
                                                     }
@@ -246,7 +246,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         DeviceActions.deleteCustomEq(WAApplication.appInstance.currentDevice, body, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" delCustomEQ e:" + e)
-                ToastUtils.t("Fail")
+                ToastUtils.showShort("Fail")
             }
 
             // This body check repeats in every device callback here: a null response, a response
@@ -291,7 +291,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
         DeviceActions.renameCustomEq(WAApplication.appInstance.currentDevice, info, object : ResultCallback() {
             override fun onFailure(e: Exception?) {
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" editnameCustomEQ e:" + e)
-                ToastUtils.t("Fail")
+                ToastUtils.showShort("Fail")
             }
 
             override fun onSuccess(obj: Any?) {
@@ -377,6 +377,8 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 EqStorage.parseCustomEqList(EQType._4band, obj.body)
                 customNames =
                     EqStorage.getCustomEqNames(EQType._4band) as ArrayList<String>?
+                // device answers come on a background thread; the views change on the main one
+                activity?.runOnUiThread {
                 if (customNames.isNullOrEmpty()) {
                     (findCachedViewById(ViewIds.rvCustomList) as RecyclerView?)
                         ?.setVisibility(View.GONE);
@@ -388,6 +390,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     customAdapter?.setCurrentName(currentEqName)
                     customAdapter?.setNameList(customNames)
                     customAdapter?.notifyDataSetChanged()
+                }
                 }
             }
         });
@@ -446,7 +449,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         LogHelper.ActionLogger.e("Device-Setting", tag +" getPEQBandList success " + obj.body)
                     }
                     bandListLoaded = true
-                    applyEqInfo(bodyText, applyAll)
+                    activity?.runOnUiThread { applyEqInfo(bodyText, applyAll) }
                 }
             })
     }
@@ -503,7 +506,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             override fun onNameInput(str: String?) {
                 str?.trim().let {
                     if (it.isNullOrEmpty()) {
-                        ToastUtils.t("Custom Empty")
+                        ToastUtils.showShort("Custom Empty")
                         return
                     } else {
                         val regexStr = "[`\\\\/\'\"$€@#¤£+&*()=|{}:;,.<>?~！!￥…（）—【】‘；：”“。，、？%^]"
@@ -519,7 +522,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                             createCustomEq(it!!)
                         } else {
                             if (customNames!!.contains(it)) {
-                                ToastUtils.r(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
+                                ToastUtils.showShort(SkinResources.getString("NewDeviceList_The_EQ_name_already_exists_"))
                             } else {
                                 createCustomEq(it)
                             }
@@ -533,7 +536,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             // createCustomEq.
             override fun onNameSelected(str: String?) {
                 if (str.isNullOrEmpty()) {
-                    ToastUtils.t("Custom Empty");
+                    ToastUtils.showShort("Custom Empty");
                 } else {
                     createCustomEq(str)
                 }
@@ -718,27 +721,27 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
     fun initHeaderViews() {
         headerView?.let {
             resetSaveLayout = it.findViewById(R.id.ll_reset_save)
-            it.findViewById<TextView>(R.id.tv_num).apply {
+            it.findViewById<TextView>(R.id.tv_num)?.apply {
                 visibility = View.GONE
             }
-            it.findViewById<TextView>(R.id.tv_filter).apply {
+            it.findViewById<TextView>(R.id.tv_filter)?.apply {
                 text = SkinResources.getString("NewDeviceList_Filter")
                 setTextColor(ThemeColors.textColorPrimary)
             }
-            it.findViewById<TextView>(R.id.tv_gain).apply {
+            it.findViewById<TextView>(R.id.tv_gain)?.apply {
                 text = SkinResources.getString("NewDeviceList_Gain")
                 setTextColor(ThemeColors.textColorPrimary)
             }
-            it.findViewById<TextView>(R.id.tv_q).apply {
+            it.findViewById<TextView>(R.id.tv_q)?.apply {
                 text = SkinResources.getString("NewDeviceList_Q")
                 setTextColor(ThemeColors.textColorPrimary)
             }
-            it.findViewById<TextView>(R.id.tv_freq).apply {
+            it.findViewById<TextView>(R.id.tv_freq)?.apply {
                 text = SkinResources.getString("NewDeviceList_Freq")
                 setTextColor(ThemeColors.textColorPrimary)
             }
 
-            it.findViewById<TextView>(R.id.tv_reset).apply {
+            it.findViewById<TextView>(R.id.tv_reset)?.apply {
                 text = SkinResources.getString("NewDeviceList_Reset")
                 setTextColor(ThemeColors.textColorPrimary)
                 setOnClickListener(object : View.OnClickListener {
@@ -759,7 +762,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
             }
 
-            it.findViewById<TextView>(R.id.tv_save).apply {
+            it.findViewById<TextView>(R.id.tv_save)?.apply {
                 text = SkinResources.getString("NewDeviceList_Save")
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -1199,7 +1202,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     // sending another command.
                     val eqSwitch = findCachedViewById(ViewIds.switchEq) as Switch?
                     if (eqSwitch != null) {
-                        eqSwitch!!.isChecked = true
+                        eqSwitch.post { eqSwitch.isChecked = true }
                     }
                     sendEqBroadcast(true)
                     refreshCustomEqList()
@@ -1317,7 +1320,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
                         // Set before applyEqInfo, which keeps it unless the body has its own name.
                         currentEqName = name
-                        applyEqInfo(it, applyAll = true)
+                        activity?.runOnUiThread { applyEqInfo(it, applyAll = true) }
                         eqLoadFailed = true;
                         dismissLoadingView()
                     }

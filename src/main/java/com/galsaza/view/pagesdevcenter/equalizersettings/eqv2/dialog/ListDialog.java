@@ -113,7 +113,7 @@ public class ListDialog {
                     public void onClick(View v) {
                         // The callback receives the saved name shown in the row, before the dialog
                         // closes.
-                        listener.onSelected(item.getTitle());
+                        listener.onNameSelected(item.getTitle());
                         dismissDialog();
                     }
                 });
@@ -142,7 +142,7 @@ public class ListDialog {
     }
 
     public List<ItemInfo> buildItems() {
-        List<String> strings = EqStorage.getSavedNames(eqType);
+        List<String> strings = EqStorage.getCustomEqNames(eqType);
         List<ItemInfo> nList = new ArrayList<>(4);
 
         if (strings != null && strings.size() > 0) {

@@ -1,0 +1,124 @@
+package com.galsaza.view.pagesdevcenter;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * The parametric EQ page (the settings menu's EQ entry opens it in ContainerActivity): a band's gain
+ * typed in its row's dialog goes to the speaker, and the EQ is saved as a named preset through the
+ * preset list's add row, a name with punctuation refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EqualizerTest {
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void aBandIsSetAndTheEqSavedAsAPreset() throws Exception {
+        speakers = StandInSpeakers.start("Den:eq-den:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("eq-den") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("eq-den");
+
+        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "equalizer_setting"));
+        Activity page = launcher.follow();
+        StandInSpeaker speaker = speakers.get(0);
+        waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2GetBand")));
+        RecyclerView bands = page.findViewById(R.id.rvPeqList);
+        waitFor(() -> layOut(bands) && bands.getChildCount() > 1);
+
+        // the first band's row (after the header row): its gain opens the band's dialog
+        View firstBand = bands.getChildAt(1);
+        firstBand.findViewById(R.id.tv_gain).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editTexts(edit.getWindow().getDecorView()).get(0)).setText("3.5");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2SetBand")
+                && c.contains("\"param_name\":\"a_gain\",\"value\":3.5")));
+
+        View header = bands.getLayoutManager().findViewByPosition(0);
+        header.findViewById(R.id.tv_save).performClick();
+        save("Late,Night");
+        header.findViewById(R.id.tv_save).performClick();
+        save("Evening");
+        waitFor(() -> speaker.received().contains("httpapi:EQv2Save:Evening"));
+        assertFalse(speaker.received().stream().anyMatch(c -> c.contains("Late")));
+        RecyclerView presets = page.findViewById(R.id.rvCustomList);
+        waitFor(() -> layOut(presets) && AppLauncher.texts(presets).contains("Evening"));
+    }
+
+    /** The preset list's add row, then the name. */
+    private static void save(String name) {
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layOut(list);
+        list.findViewById(R.id.ll_add_item).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editTexts(dialog.getWindow().getDecorView()).get(0)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<View> editTexts(View view) {
+        List<View> out = new java.util.ArrayList<>();
+        if (view instanceof EditText) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static boolean layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return true;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
