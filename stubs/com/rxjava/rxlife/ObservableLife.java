@@ -36,6 +36,11 @@ public class ObservableLife<T> {
             scope.onScopeStart(d);
             return d;
         }
+        return bind(d, owner);
+    }
+
+    /** Disposes d when owner is destroyed. */
+    static Disposable bind(Disposable d, LifecycleOwner owner) {
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 d.dispose();

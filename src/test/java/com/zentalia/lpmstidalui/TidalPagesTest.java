@@ -24,6 +24,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
+import com.zalsabex.SkinResources;
 import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
@@ -67,7 +69,7 @@ public class TidalPagesTest {
     private List<StandInSpeaker> speakers;
     private final TidalService tidal = new TidalService();
     private MusicContentPagersActivity main;
-    private RootFragment root;
+    private Fragment root;
 
     @Before
     public void start() throws Exception {
@@ -113,6 +115,22 @@ public class TidalPagesTest {
     }
 
     @Test
+    public void theMenusOlderTidalPageSignsInWithoutASpeaker() throws Exception {
+        // as the menu's TIDAL entry when TidalConnectCheck.isSupported turns the speaker down
+        WAApplication.appInstance.currentDevice = null;
+        TidalUserStore.clear();
+        FragTidalInit.fromMenu = true;
+        root = new FragTidalInit();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> page() instanceof FragTidalLogin && page().getView() != null);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String redirect = post(shadowOf(web).getLastLoadedUrl(), "listener", "secret");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitFor(() -> page() instanceof FragTidalHome && texts().contains("What's New"));
+    }
+
+    @Test
     public void aTrackOfANewPlaylistPlaysOnTheSpeaker() throws Exception {
         signIn();
         tap("What's New");
@@ -122,6 +140,22 @@ public class TidalPagesTest {
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Tide", speakers.get(0).player("Title"));
         assertEquals("Tidal", speakers.get(0).player("source"));
+    }
+
+    @Test
+    public void anAlbumIsSavedIntoTheSpeakersFirstFreePreset() throws Exception {
+        signIn();
+        tap("What's New");
+        tap("New");
+        tap(R.id.tidal_radio_three); // albums
+        tap("Harbour - The Lanterns");
+        ImageView favorite = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
+        // the page's favourite lookup has answered (the loading dialog holds taps until then)
+        waitFor(() -> favorite.getDrawable() != null);
+        tap(R.id.tidal_detail_header_preset);
+        waitFor(() -> SkinResources.getString("tidal_Success").equals(ShadowToast.getTextOfLatestToast()));
+        String key1 = speakers.get(0).keyMapping().replaceAll(".*<Key1>(.*)</Key1>.*", "$1");
+        assertTrue(key1, key1.contains("<Name>Harbour</Name>") && key1.contains("<Source>Tidal</Source>"));
     }
 
     @Test
@@ -236,8 +270,9 @@ public class TidalPagesTest {
             first = new FragTidalHome();
         }
         first.setNavigationEnabled(true);
-        root = new RootFragment();
-        root.setContent(first);
+        RootFragment rootFragment = new RootFragment();
+        rootFragment.setContent(first);
+        root = rootFragment;
         FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
         waitFor(() -> page() != null && page().getView() != null);
     }
