@@ -89,8 +89,10 @@ public class FragTabXmlyNewBase extends FragTabPTRBase {
         if (empty != null) empty.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** After something was handed to the speaker: pages that show the play view override it. */
+    /** After something was handed to the speaker: the main screen shows its play view. */
     public void showPlayView() {
+        if (getActivity() instanceof com.galsaza.view.pagesmsccontent.MusicContentPagersActivity)
+            ((com.galsaza.view.pagesmsccontent.MusicContentPagersActivity) getActivity()).showPlayView(true);
     }
 
     /** Makes the track options, all shown. */

@@ -69,7 +69,7 @@ public class XimalayaAlbumPlayTest {
     }
 
     /** Waits until the page on top lists the text, then taps that row. */
-    private static void tap(MusicContentPagersActivity main, String text) throws Exception {
+    static void tap(MusicContentPagersActivity main, String text) throws Exception {
         waitFor(() -> row(main, text) != null);
         ListView list = top(main).getView().findViewById(R.id.content_view);
         View row = row(main, text);
@@ -79,13 +79,13 @@ public class XimalayaAlbumPlayTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static Fragment top(MusicContentPagersActivity main) {
+    static Fragment top(MusicContentPagersActivity main) {
         List<Fragment> frags = main.getSupportFragmentManager().getFragments();
         for (int i = frags.size() - 1; i >= 0; i--) if (frags.get(i) instanceof FragTabXmlyNewBase && frags.get(i).isVisible()) return frags.get(i);
         return null;
     }
 
-    private static View row(MusicContentPagersActivity main, String text) {
+    static View row(MusicContentPagersActivity main, String text) {
         Fragment top = top(main);
         if (top == null || top.getView() == null) return null;
         ListView list = top.getView().findViewById(R.id.content_view);
@@ -97,7 +97,7 @@ public class XimalayaAlbumPlayTest {
         return null;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

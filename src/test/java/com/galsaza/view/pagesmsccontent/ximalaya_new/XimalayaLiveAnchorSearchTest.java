@@ -1,0 +1,139 @@
+package com.galsaza.view.pagesmsccontent.ximalaya_new;
+
+import static com.galsaza.view.pagesmsccontent.ximalaya_new.XimalayaAlbumPlayTest.row;
+import static com.galsaza.view.pagesmsccontent.ximalaya_new.XimalayaAlbumPlayTest.tap;
+import static com.galsaza.view.pagesmsccontent.ximalaya_new.XimalayaAlbumPlayTest.top;
+import static com.galsaza.view.pagesmsccontent.ximalaya_new.XimalayaAlbumPlayTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.ximalaya_new.search.FragTabXmlyNewSearchMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+import standin.ximalaya.XimalayaOpenApi;
+
+/**
+ * Ximalaya's other index tabs and its search, from the index page opened into the main screen as
+ * the source menu's entry does: a province's city station plays; an announcer's album's track
+ * plays; search refuses an empty keyword (no request) and a found track plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XimalayaLiveAnchorSearchTest {
+    private List<StandInSpeaker> speakers;
+    private XimalayaOpenApi api;
+    private MusicContentPagersActivity main;
+    private FragTabXmlyNewMain index;
+
+    @Before
+    public void start() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-xmly-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        api = XimalayaOpenApi.start(0);
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-xmly-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-xmly-kitchen");
+        index = new FragTabXmlyNewMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, index, true);
+        waitFor(() -> row(main, "有声书") != null);
+    }
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        api.stop();
+        System.clearProperty("upnp.search.hosts");
+        System.clearProperty("ximalaya.api.base");
+    }
+
+    @Test
+    public void provinceCityStationPlays() throws Exception {
+        check(R.id.radio_two);
+        tap(main, "北京");
+        waitFor(() -> row(main, "CNR Music") != null);
+        check(R.id.radio_two);                       // the province's city stations
+        tap(main, "Beijing News");
+        waitFor(() -> String.valueOf(speakers.get(0).player("uri")).endsWith("/audio/1101.aac"));
+        assertEquals("play", speakers.get(0).player("status"));
+        assertEquals(View.GONE, main.findViewById(R.id.vfrag).getVisibility());   // the play view shows
+    }
+
+    @Test
+    public void announcerAlbumTrackPlays() throws Exception {
+        check(R.id.radio_three);
+        tap(main, "头条");
+        tap(main, "Storyteller");
+        tap(main, "Night Train");
+        tap(main, "Night Train 3");
+        waitFor(() -> api.audioUrl(30103).equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void emptySearchRefusedFoundTrackPlays() throws Exception {
+        index.getView().findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> top(main) instanceof FragTabXmlyNewSearchMain);
+        top(main).getView().findViewById(R.id.vsearch_box).performClick();
+        View popup = popup().getContentView();
+        find(popup, Button.class).performClick();    // no keyword
+        ShadowLooper.idleMainLooper();
+        assertFalse(api.received().stream().anyMatch(r -> r.contains("/search/")));
+        find(popup, EditText.class).setText("Train");
+        find(popup, Button.class).performClick();
+        waitFor(() -> row(main, "Night Train") != null);
+        check(R.id.radio_three);                     // the voice (track) tab
+        waitFor(() -> row(main, "Night Train 2") != null);
+        row(main, "Night Train 2").findViewById(R.id.vrow_action).performClick();
+        waitFor(() -> api.audioUrl(30102).equals(speakers.get(0).player("uri")));
+    }
+
+    private void check(int id) {
+        ((RadioButton) top(main).getView().findViewById(id)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
