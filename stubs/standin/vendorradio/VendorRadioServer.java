@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 public class VendorRadioServer {
-    public static final int DEFAULT_PORT = 18307;
     /** Group title to its stations, each {id, name}. */
     private final Map<String, List<String[]>> groups = new LinkedHashMap<>();
     private HttpServer server;
@@ -45,7 +44,7 @@ public class VendorRadioServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/radio/groups", this::groups);
         server.start();
         System.setProperty("vendor.radio.base", getAddress());
