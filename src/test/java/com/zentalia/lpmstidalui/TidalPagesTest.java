@@ -25,6 +25,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
+import com.zalsabex.SkinResources;
 import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
@@ -35,6 +36,10 @@ import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
 import com.zentalia.lpmstidalui.page.FragTidalHome;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
+import com.zentalia.lpmstidalui.page.FragTidalMyMusic;
+import com.zentalia.lpmstidalui.page.FragTidalPlaylistDetail;
+import com.zentalia.lpmstidalui.view.TidalCreatePlaylistView;
+import com.galsaza.view.dialog.InputDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -142,6 +148,22 @@ public class TidalPagesTest {
     }
 
     @Test
+    public void anAlbumIsSavedIntoTheSpeakersFirstFreePreset() throws Exception {
+        signIn();
+        tap("What's New");
+        tap("New");
+        tap(R.id.tidal_radio_three); // albums
+        tap("Harbour - The Lanterns");
+        ImageView favorite = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
+        // the page's favourite lookup has answered (the loading dialog holds taps until then)
+        waitFor(() -> favorite.getDrawable() != null);
+        tap(R.id.tidal_detail_header_preset);
+        waitFor(() -> SkinResources.getString("tidal_Success").equals(ShadowToast.getTextOfLatestToast()));
+        String key1 = speakers.get(0).keyMapping().replaceAll(".*<Key1>(.*)</Key1>.*", "$1");
+        assertTrue(key1, key1.contains("<Name>Harbour</Name>") && key1.contains("<Source>Tidal</Source>"));
+    }
+
+    @Test
     public void anAlbumIsAddedToAndRemovedFromFavourites() throws Exception {
         signIn();
         tap("What's New");
@@ -194,6 +216,46 @@ public class TidalPagesTest {
         click.invoke(bridge, "The Lanterns", "2");
         idle();
         waitFor(() -> page() instanceof FragTidalCommon && texts().contains("Harbour - The Lanterns"));
+    }
+
+    @Test
+    public void aPlaylistIsCreatedInMyMusicAndAnEmptyNameIsNot() throws Exception {
+        signIn();
+        tap("My Music");
+        tap("new tidal My Playlist");
+        waitFor(() -> page() instanceof FragTidalMyMusic);
+        View newPlaylistRow = waitForView(R.id.tidal_create_new_playlist_icon);
+        while (!(newPlaylistRow instanceof TidalCreatePlaylistView)) newPlaylistRow = (View) newPlaylistRow.getParent();
+
+        newPlaylistRow.performClick();
+        confirmName("  ");
+        assertTrue(tidal.playlistTitles("listener").isEmpty());
+
+        newPlaylistRow.performClick();
+        confirmName("Road Trip");
+        waitFor(() -> tidal.playlistTitles("listener").contains("Road Trip"));
+        waitFor(() -> texts().contains("Road Trip"));
+    }
+
+    @Test
+    public void anOwnPlaylistIsDeletedFromItsPage() throws Exception {
+        tidal.ownPlaylist("listener", "Old Songs");
+        signIn();
+        tap("My Music");
+        tap("new tidal My Playlist");
+        tap("Old Songs");
+        waitFor(() -> page() instanceof FragTidalPlaylistDetail);
+        // an own playlist's favourite button deletes it, and the page closes
+        tap(R.id.tidal_detail_header_favorite);
+        waitFor(() -> tidal.playlistTitles("listener").isEmpty());
+        waitFor(() -> page() instanceof FragTidalMyMusic);
+    }
+
+    private static void confirmName(String name) {
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        dialog.editText.setText(name);
+        find(dialog.getWindow().getDecorView(), "new tidal Confirm").performClick();
+        idle();
     }
 
     @Test

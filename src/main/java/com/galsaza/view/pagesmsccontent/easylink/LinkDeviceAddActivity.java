@@ -17,16 +17,23 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3IntentWiFiPassword;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3SelectDevice;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4Connecting;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -141,10 +148,30 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     /** The page of each step. */
     private Fragment stepPage(STEPLINK step) {
         switch (step) {
+            case LINK_BLE3_SEARCH:
+                return new FragBLELink3SearchBLE();
+            case LINK_DIRECT_CONNECT_SUCCESS:
+                return new FragDirectConnectSuccess();
+            case LINK_DIRECT_SELECT_DEVICE:
+                return new FragDirectEZ3SelectDevice();
+            case LINK_DIRECTEZ3_INPUT_WIFI_PASSWORD:
+                return new FragDirectEZ3IntentWiFiPassword();
+            // the EZ3 steps' network list and connecting are the EZ4 pages (which draw the EZ3 layout)
+            case LINK_DIRECTEZ3_CHOOSE_APLIST:
+                return new FragDirectEZ4WiFiList();
+            case LINK_DIRECTEZ3_CONNECTING:
+                return new FragDirectEZ4Connecting();
             case LINK_DEVICES_SEARCH:
                 return new FragEasyLinkNewSearchDevices();
             case LINK_DEVICES_SETTING:
                 return new FragEasyLinkNewConnectNetwork();
+            case LINK_GET_CTRL_FAIL_TIPS:
+                return new GetControlFailTips();
+            case LINK_BT_SMART_HUB_TIPS:
+                return new BTSmartHubTips();
+            case LINK_SUCCESS:
+            case LINK_NEW_SUCCESS:
+                return new FragEasyLinkNewSuccess();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:
@@ -226,5 +253,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
 
     public void setSelectedApItem(ApItem apItem) {
         selectedApItem = apItem;
+    }
+
+    public ApItem getSelectedApItem() {
+        return selectedApItem;
     }
 }

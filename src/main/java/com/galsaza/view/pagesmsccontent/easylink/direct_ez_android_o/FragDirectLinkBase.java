@@ -1,13 +1,14 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.Util;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -44,6 +45,25 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         return true;
     }
 
+    /** The back key on this step: the step's own back (onPrevClicked), or the host's where the step lets it through. */
+    public void onBackPressed() {
+        if (interceptBackPressed()) {
+            onPrevClicked();
+        } else {
+            requireActivity().onBackPressed();
+        }
+    }
+
+    /** Page set-up steps a page runs from onCreateView: look up its views, set its listeners, fill them. */
+    public void findViews() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void bindContent() {
+    }
+
     /** Called once the phone is on the speaker's hotspot. */
     public void onDeviceApConnected() {
     }
@@ -72,12 +92,10 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (interceptBackPressed()) {
-                    onPrevClicked();
-                } else {
+                if (!interceptBackPressed()) {
                     setEnabled(false);
-                    requireActivity().onBackPressed();
                 }
+                onBackPressed();
             }
         });
     }
@@ -90,12 +108,9 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         }
     }
 
-    /** Shows or hides the step's cancel-setup button, where the page has one. */
-    public void setCancelVisible(View rootView, boolean visible) {
-        View cancel = rootView.findViewById(R.id.cancel_setup);
-        if (cancel != null) {
-            cancel.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+    /** Whether the phone's location (which Wi-Fi scans need) is on. */
+    protected boolean isGpsEnabled(Context context) {
+        return Util.isGpsEnabled(context);
     }
 
     public void setPageBackground(View rootView, Drawable background) {
