@@ -11,7 +11,7 @@
  * Browse, search and the stations' streams come from IHeartRadioCatalog; GET foryou offers a
  * profile the live stations and the artists; POST custom/create makes a profile's custom station
  * from an artist or a mood station (its favourite then names that seed).
- * start() points the setting "iheartradio.api.base" at it.
+ * start() listens on a free port and points the setting "iheartradio.api.base" at it.
  */
 package standin.iheartradio;
 
@@ -32,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class IHeartRadioServer {
-    public static final int DEFAULT_PORT = 18312;
     /** favourites by profile: type and station id */
     private final Map<String, Map<String, String>> favorites = new HashMap<>();
     private final Map<String, String> explicit = new HashMap<>();
@@ -64,7 +63,7 @@ public class IHeartRadioServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("iheartradio.api.base", getAddress());

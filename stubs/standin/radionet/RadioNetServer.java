@@ -3,9 +3,10 @@
  * a catalogue of stations and podcasts in memory. It answers the lists the app's RadioDataLoader
  * asks for (editor's picks, top 100 by rank, podcasts by rank or name, the category kinds and
  * their entries, a category entry's stations, search in names, an item, the favourites, the
- * recommended stations, and recently played: empty, as nothing reports plays to it) as JSON lists of items (id, title, subtitle, playUri = the stream,
- * dataType station or podcast, api_systemEnglish for a category entry); GET login checks an
- * account (200, or 401 for a wrong e-mail or password). start() points the setting
+ * recommended stations, and recently played: empty, as nothing reports plays to it) as JSON
+ * lists of items (id, title, subtitle, playUri = the stream, dataType station or podcast,
+ * api_systemEnglish for a category entry); GET login checks an account (200, or 401 for a wrong
+ * e-mail or password). start() listens on a free port and points the setting
  * "radionet.api.base" at it.
  */
 package standin.radionet;
@@ -32,7 +33,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class RadioNetServer {
-    public static final int DEFAULT_PORT = 18331;
     /** stations and podcasts: id to their fields (title, genre, topic, country, city, language, rank, kind) */
     private final Map<String, Map<String, String>> items = new LinkedHashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
@@ -87,7 +87,7 @@ public class RadioNetServer {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEFAULT_PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("radionet.api.base", getAddress());
