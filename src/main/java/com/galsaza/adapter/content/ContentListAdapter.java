@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,16 @@ public class ContentListAdapter extends BaseAdapter {
     private final Context context;
     private final int maxCount;
     private final List<AlbumInfo> tracks = new ArrayList<>();
+    private TracksLoadListener tracksLoadListener;
+
+    /** Told a row's track list once it is loaded: the row and its tracks. */
+    public interface TracksLoadListener {
+        void onTracksLoaded(int pos, List<TiDalTracksBaseItem> tracks);
+    }
+
+    public void setTracksLoadListener(TracksLoadListener listener) {
+        tracksLoadListener = listener;
+    }
 
     public ContentListAdapter(Context context, int maxCount) {
         this.context = context;

@@ -168,12 +168,12 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                 }
                 setAlbumList(playlist2, pos);
                 setLoadingState(false);
-                refreshTrackHeader();
+                buildOptionMenu();
                 setPlayAllEnabled(true);
                 setShuffleEnabled(true);
                 setOptionsEnabled(true);
                 updateTrackViews();
-                attachTrackList(podcastsList);
+                showOptionsPopup(podcastsList);
             }
         }
     };
@@ -778,8 +778,8 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
     }
 
     @Override
-    public void attachAdapterListeners() {
-        super.attachAdapterListeners();
+    public void onViewsReady() {
+        super.onViewsReady();
         hideHeader();
         // Adapter-level clicks in these station lists go to radioItemListener and start playback.
         // The row clicks bound in bindListeners open detail screens instead.
@@ -804,7 +804,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             activity = getActivity();
             initViews();
             bindListeners();
-            attachAdapterListeners();
+            onViewsReady();
         }
         return rootView;
     }

@@ -52,6 +52,31 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     }
     
     
+    /** Whether a loaded track list's play all, shuffle and options may act. */
+    protected boolean playAllEnabled, shuffleEnabled, optionsEnabled;
+
+    /** A track list is loading (true) or has loaded (false): the loading indicator shows or goes. */
+    protected void setLoadingState(boolean loading) {
+        WAApplication.appInstance.showLoading(getActivity(), loading, null);
+    }
+
+    protected void setPlayAllEnabled(boolean enabled) {
+        playAllEnabled = enabled;
+    }
+
+    protected void setShuffleEnabled(boolean enabled) {
+        shuffleEnabled = enabled;
+    }
+
+    protected void setOptionsEnabled(boolean enabled) {
+        optionsEnabled = enabled;
+    }
+
+    /** The track options take the enabled state set above. */
+    protected void updateTrackViews() {
+        for (com.galsaza.model.SongOptionItem option : optionItems) option.bEnable = optionsEnabled;
+    }
+
     public FragTabRadioNetBase() {
         String tag = this.getClass().getSimpleName();
         // new Handler() binds to the looper of the thread that builds the fragment.
