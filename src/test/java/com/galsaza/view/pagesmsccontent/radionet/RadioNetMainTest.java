@@ -1,0 +1,47 @@
+package com.galsaza.view.pagesmsccontent.radionet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.radionet.frag.FragRadiodeLogin;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * radio.net's main page, opened as the source menu opens it: its sign-in gate shows first; once
+ * skipped, the page lists the stand-in's editor's picks (by name, three at most) and a station's
+ * play button plays it on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioNetMainTest {
+    private final RadioNetPages app = new RadioNetPages();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void editorsPickPlays() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRadionetMain(), false);
+        FragRadiodeLogin gate = app.top(FragRadiodeLogin.class);
+        assertNotNull(gate);
+        gate.getView().findViewById(R.id.btn_skip).performClick();
+        FragRadionetMain page = app.top(FragRadionetMain.class);
+        ListView picks = (ListView) page.getView().findViewById(R.id.listview_editor_picks);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(picks) == 3);
+        assertTrue(AppLauncher.texts(picks.getAdapter().getView(0, null, picks)).contains("Classic Rock Radio"));
+        RadioNetPages.tapPlay(picks, 1); // Jazz FM
+        app.waitForPlaying("s3");
+    }
+}
