@@ -69,6 +69,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
      */
     private int mode = 0;
     PlaylistsLoadCallback playlistsCallback;
+    /** The speaker whose Napster account the playlists belong to (its uuid). */
+    private String device = WAApplication.appInstance.currentDevice == null ? "" : WAApplication.appInstance.currentDevice.uuid;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -94,20 +96,20 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         }
 
         newPlaylistDialog = new InputDialog(getActivity(), R.style.CustomDialog);
-        newPlaylistDialog.setTitleText(SkinResources.getString("radionet_Create_New_Playlist"));
+        newPlaylistDialog.setTitle(SkinResources.getString("radionet_Create_New_Playlist"));
         newPlaylistDialog.setMessage(SkinResources.getString("Enter a name for this playlist"));
         newPlaylistDialog.setCancelButton(SkinResources.getString("radionet_Cancel"), ThemeColors.buttonGradientStart);
         newPlaylistDialog.setConfirmButton(SkinResources.getString("radionet_Confirm"), ThemeColors.buttonGradientStart);
-        newPlaylistDialog.setDialogCancelable(false);
+        newPlaylistDialog.setCancelable(false);
         newPlaylistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Runs on every dismissal, whether by confirm or cancel, so the keyboard never
                 // stays open after the dialog.
-                hideKeyboard(newPlaylistDialog.inputText);
+                hideKeyboard(newPlaylistDialog.editText);
             }
         });
-        newPlaylistDialog.setInputListener(new InputDialog.InputDialogListener() {
+        newPlaylistDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onConfirm(String text) {
                 // The dialog closes even on empty input. Empty names are dropped here and again in
@@ -222,7 +224,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
                     params.topMargin = 0;
                     titleLayout.setLayoutParams(params);
                     // The header shows the letter of the group that holds the top visible row.
-                    titleCatalogText.setText(playlists.get(findPositionForSection(sectionLetter)).getSectionLetter());
+                    titleCatalogText.setText(playlists.get(findPositionForSection(sectionLetter)).getSortLetter());
                 }
                 if (nextSectionPosition == nextSection) {
                     View childView = view.getChildAt(0);
@@ -284,7 +286,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
                 if (playlistsCallback == null) {
                     playlistsCallback = new PlaylistsLoadCallback();
                 }
-                NapsterApi.getPlaylists(device, playlistsCallback, true);
+                NapsterApi.getMyPlaylists(device, playlistsCallback, true);
             }
         }, 150);
     }
@@ -319,14 +321,14 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             // finishes.
             playlists = assignSectionLetters(playlists);
             Collections.sort(playlists, comparator);
-            adapter.setPlaylists(playlists);
+            adapter.setData(playlists);
             updateHeader(playlists);
 
             if (playlistsCallback == null) {
                 playlistsCallback = new PlaylistsLoadCallback();
             }
             // Reloads from the server afterwards, passing false where the first load passes true.
-            NapsterApi.getPlaylists(device, playlistsCallback, false);
+            NapsterApi.getMyPlaylists(device, playlistsCallback, false);
         }
 
         @Override
@@ -342,7 +344,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
         if (playlists == null || playlists.size() == 0 || position < 0 || position >= playlists.size()) {
             return -1;
         }
-        return playlists.get(position).getSectionLetter().charAt(0);
+        return playlists.get(position).getSortLetter().charAt(0);
     }
 
     /**
@@ -354,7 +356,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             return -1;
         }
         for (int i = 0; i < playlists.size(); i++) {
-            char firstChar = playlists.get(i).getSectionLetter().toUpperCase().charAt(0);
+            char firstChar = playlists.get(i).getSortLetter().toUpperCase().charAt(0);
             if (firstChar == sectionLetter) {
                 return i;
             }
@@ -370,7 +372,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             showEmptyView(rootView, false, null);
             // The header letter follows the row that is first visible at the moment the data
             // arrives.
-            titleCatalogText.setText(playlists.get(findPositionForSection(sectionLetter)).getSectionLetter());
+            titleCatalogText.setText(playlists.get(findPositionForSection(sectionLetter)).getSortLetter());
 
         } else {
             titleLayout.setVisibility(View.INVISIBLE);
@@ -384,12 +386,12 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             // "@" sorts before everything and "#" after everything. Other playlists compare by
             // letter. Playlists with the same letter compare equal, and Collections.sort is
             // stable, so they keep their incoming order.
-            if (lhs.getSectionLetter().equals("@") || rhs.getSectionLetter().equals("#"))
+            if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#"))
                 return -1;
-            else if (lhs.getSectionLetter().equals("#") || rhs.getSectionLetter().equals("@"))
+            else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@"))
                 return 1;
             else
-                return lhs.getSectionLetter().compareTo(rhs.getSectionLetter());
+                return lhs.getSortLetter().compareTo(rhs.getSortLetter());
         }
     }
     class PlaylistsLoadCallback implements ListCallback {
@@ -409,7 +411,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             playlists = assignSectionLetters(results);
             Collections.sort(playlists, comparator);
 
-            adapter.setPlaylists(playlists);
+            adapter.setData(playlists);
             updateHeader(playlists);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
@@ -422,7 +424,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
     protected void hideKeyboard(EditText keyEditText) {
         InputMethodManager imm = null;
-        imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(keyEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -432,11 +434,11 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             Playlist r = assetPowerList.get(i);
             // Anything whose sort key does not start with A to Z is grouped under "#". The
             // Playlist objects are changed in place, and only the returned list is new.
-            String s = CharacterParser.getInstance().getSortKey(assetPowerList.get(i).name).substring(0, 1).toUpperCase();
+            String s = CharacterParser.getInstance().toPinyin(assetPowerList.get(i).name).substring(0, 1).toUpperCase();
             if (s.matches("[A-Z]")) {
-                r.setSectionLetter(s.toUpperCase());
+                r.setSortLetter(s.toUpperCase());
             } else {
-                r.setSectionLetter("#");
+                r.setSortLetter("#");
             }
 
             tracksList.add(r);
