@@ -27,6 +27,7 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTips;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNetWorkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
@@ -157,7 +158,13 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new BTSmartHubTips();
             case LINK_SUCCESS:
             case LINK_NEW_SUCCESS:
+            case LINK_DIRECT_SUCCESS:
                 return new FragEasyLinkNewSuccess();
+            case LINK_NETWORK_CONFIG:
+                FragEasyLinkNetWorkConfig config = new FragEasyLinkNetWorkConfig();
+                // the step is opened to send the network picked to the speaker
+                config.setConnectPending(true);
+                return config;
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:

@@ -48,5 +48,9 @@ public class FirstRunAddSpeakerTest {
         assertEquals(LinkDeviceAddActivity.class, shown.getClass());
         // on Wi-Fi the flow opens at the device search
         assertEquals("home oncreated", shown.getIntent().getStringExtra("LinkLoader"));
+        // the search page searches until it goes: closed here, so its search doesn't run on into the next test
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) shown;
+        link.getSupportFragmentManager().beginTransaction()
+                .remove(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame)).commitNow();
     }
 }

@@ -5,17 +5,17 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui;
 
 import com.galsaza.action.log.LogHelper.ActionLogger;
-import com.galsaza.model.ApScanItem;
+import com.galsaza.model.ApInfo;
 import com.galsaza.utils.callback.ResultCallback;
 
 class ConnectApCallback extends ResultCallback {
     final FragEasyLinkNetWorkConfig fragment;
 
-    final ApScanItem item;
+    final ApInfo item;
 
     final String password;
 
-    ConnectApCallback(FragEasyLinkNetWorkConfig config, ApScanItem scanResult, String str) {
+    ConnectApCallback(FragEasyLinkNetWorkConfig config, ApInfo scanResult, String str) {
         fragment = config;
         item = scanResult;
         password = str;

@@ -15,7 +15,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.WifiConfigBuilder;
-import com.galsaza.utils.WifiHelper;
+import com.galsaza.utils.ContextHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.wiimusoftapsdklibrary.SoftApHelper;
 
@@ -50,7 +50,7 @@ class DevicePollTask extends TimerTask {
             fragment.timer.cancel();
             fragment.handler.post(new ApplyWifiConfigRunnable(this));
         } else if (fragment.getActivity() != null && fragment.isAdded()) {
-            if (!WifiHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
+            if (!ContextHelper.isConnectedTo(WAApplication.appInstance, ssid)) {
                 if (fragment.getActivity() != null && fragment.isAdded()) {
                     // A network already saved for the SSID is reconnected. With none saved, a
                     // config is built with the security type read from the scan result and then

@@ -26,10 +26,11 @@ import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
+import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceSetupApi;
 import com.galsaza.action.log.LogHelper.ActionLogger;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.ApScanItem;
+import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.SsidUtils;
@@ -37,8 +38,8 @@ import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WifiConfigBuilder;
 import com.galsaza.utils.WifiConnectTask;
 import com.galsaza.utils.WifiConnectTask.WifiConnectTaskListener;
-import com.galsaza.utils.WifiHelper;
-import com.galsaza.utils.WifiHelper.WifiConnectListener;
+import com.galsaza.utils.ContextHelper;
+import com.galsaza.utils.ContextHelper.DeviceCallback;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.ResponseData;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -56,7 +57,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * Created in initView and shared with DevicePollTask and ApplyWifiConfigRunnable for scan
      * lookups, so initView must run before any of them.
      */
-    WifiHelper wifiHelper;
+    ContextHelper wifiHelper;
     private View rootView = null;
     private TextView tipText;
     private TextView cancelButton;
@@ -95,10 +96,10 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * including a successful connection, clear linkSuccess and switch the host to
      * LINK_DIRECT_FAILED.
      */
-    private WifiConnectListener wifiListener = new WifiConnectListener() {
+    private DeviceCallback wifiListener = new DeviceCallback() {
 
         @Override
-        public void onDisconnected(DeviceItem device) {
+        public void onConnectFailed(DeviceItem device) {
             LinkDeviceAddActivity.linkSuccess = false;
             ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---disconnected");
             // The callback may arrive after the fragment is detached; with no host there is no
@@ -164,8 +165,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         initView();
         bindSlots();
         initUtils();
-        showNextViewInVisible(rootView,false);
-        showPrevViewInVisible(rootView,false);
+        setNextVisibleFlag(rootView,false);
+        setPrevVisibleFlag(rootView,false);
         return rootView;
     }
 
@@ -190,14 +191,14 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     public void initView() {
         tipText = (TextView) rootView.findViewById(R.id.connect_tip);
         cancelButton = (TextView) rootView.findViewById(R.id.cancel);
-        wifiHelper = new WifiHelper(getActivity());
+        wifiHelper = new ContextHelper(getActivity());
 
 
         if (LinkDeviceAddActivity.selectedAp != null) {
             String tipText2 = String
                     .format(SkinResources.getString("adddevice_The_speaker____is_trying_to_connect_to____network_"),
                             ((LinkDeviceAddActivity) getActivity()).deviceName,
-                            SsidUtils.decode(LinkDeviceAddActivity.selectedAp.SSID));
+                            SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid));
             tipText.setText(tipText2);
         }
 
@@ -217,11 +218,11 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                     timer.cancel();
 
                 if (getActivity() != null) {
-                    // G0 is called twice on the host's fragment manager, the same as in
-                    // onClickPrev.
-                    getActivity().getSupportFragmentManager().G0();
+                    // popBackStack is called twice on the host's fragment manager, the same as in
+                    // onPrevClicked.
+                    getActivity().getSupportFragmentManager().popBackStack();
                     getActivity()
-                            .getSupportFragmentManager().G0();
+                            .getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -243,7 +244,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         }
     }
 
-    private void connectAp(ApScanItem item, String password) {
+    private void connectAp(ApInfo item, String password) {
         // One-shot: clearing the flag before the request means a repeat onCreateView or initUtils
         // call does not send the router details a second time.
         if (!connectPending) return;
@@ -253,7 +254,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
         setLoading(true);
         // The result returns through ConnectApCallback, which keeps this fragment, the AP and the
         // password for the next steps.
-        DeviceSetupApi.connectDeviceToRouter(WAApplication.appInstance.currentDevice, item, password, new ConnectApCallback(this, item, password));
+        ApcliConfigAction.connectAp(WAApplication.appInstance.currentDevice, item, password, new ConnectApCallback(this, item, password));
     }
 
     final void setLoading(boolean loading) {
@@ -273,9 +274,9 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                 if (getActivity() == null || !isAdded()) return;
                 DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
                 String title = SkinResources.getString("wifi_switch_to_start") + "\n" + deviceItem.Name + ", " + SkinResources.getString("adddevice_Please_wait") + "...";
-                wifiHelper.setShowDialog(false);
-                wifiHelper.setConnectListener(wifiListener);
-                wifiHelper.connectDevice(deviceItem);
+                wifiHelper.enableSwitch(true);
+                wifiHelper.setCallback(wifiListener);
+                wifiHelper.switchTo(deviceItem);
                 handler.removeCallbacksAndMessages(null);
             }
         });
@@ -286,8 +287,8 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * WifiConnectTask is given the device uuid, SSID and password and reports back through the
      * listener; without one, the Timer-based poll takes over.
      */
-    final void connectWifiForDevice(String uuid, ApScanItem item, String password) {
-        String ssid = SsidUtils.decode(item.SSID);
+    final void connectWifiForDevice(String uuid, ApInfo item, String password) {
+        String ssid = SsidUtils.decode(item.ssid);
         ScanResult scanResult = wifiHelper.findScanResult(ssid);
         if (scanResult != null && scanResult.SSID != null) {
             WifiConnectTaskListener listener = new WifiConnectTaskListener() {
@@ -336,10 +337,10 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     }
 
     // Without a scan result, poll every 3 seconds until the device is found on the network
-    private void startDevicePollTimer(String uuid, ApScanItem item, String password) {
+    private void startDevicePollTimer(String uuid, ApInfo item, String password) {
         // The start time is taken here so DevicePollTask measures its 45 s limit from the moment
         // polling began, not from its first tick.
-        String ssid = SsidUtils.decode(item.SSID);
+        String ssid = SsidUtils.decode(item.ssid);
         WifiConfigBuilder configManager = new WifiConfigBuilder(WAApplication.appInstance);
         long currentTimeMillis = System.currentTimeMillis();
         timer = new Timer();
@@ -390,7 +391,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private void gotoRouterConnectPage(){
         active = false;
         FragEasyLinkNewPhoneConnectRouterZolo fragEasyLinkNewPhoneConnectRouterZolo = new FragEasyLinkNewPhoneConnectRouterZolo();
-        fragEasyLinkNewPhoneConnectRouterZolo.setLinkData(LinkDeviceAddActivity.linkData);
+        fragEasyLinkNewPhoneConnectRouterZolo.setLinkData(LinkDeviceAddActivity.deviceIp);
         fragEasyLinkNewPhoneConnectRouterZolo.setApItem(LinkDeviceAddActivity.selectedAp);
         ((LinkDeviceAddActivity) getActivity()).showFragment(fragEasyLinkNewPhoneConnectRouterZolo, true);
     }
@@ -408,7 +409,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
             if (getActivity() == null || !active) return;
 
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 判断是否还是设备热点");
-                if (!WifiHelper.isConnectedTo(WAApplication.appInstance, LinkDeviceAddActivity.deviceApSsid)) {
+                if (!ContextHelper.isConnectedTo(WAApplication.appInstance, LinkDeviceAddActivity.deviceApSsid)) {
                     ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig 已不再连接设备热点,noDevSearchTimes:"+searchRetryCount);
                     if (searchRetryCount < 10) {
                         searchRetryCount++;
@@ -486,7 +487,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * 主题更新
      */
     private void updateTheme() {
-        updateBaseTheme(rootView);
+        applyCommonStyle(rootView);
         if (tipText != null)
             tipText.setTextColor(ThemeColors.textColorPrimary);
 
@@ -510,12 +511,12 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     }
 
     @Override
-    public void onClickPrev() {
-        super.onClickPrev();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         // Unlike Cancel, going back does not clear the handler or the poll timer.
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().G0();
-            getActivity().getSupportFragmentManager().G0();
+            getActivity().getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
