@@ -16,4 +16,12 @@ public class FirmwareVersions {
     public static String toDisplayVersion(String firmware) {
         return firmware == null ? "" : firmware.trim();
     }
+
+    /** The version number in a speaker's firmware name ("Acme.3.6.6923" gives "3.6.6923"). */
+    public static String parseVersion(String firmware) {
+        if (firmware == null) return "";
+        int i = 0;
+        while (i < firmware.length() && !Character.isDigit(firmware.charAt(i))) i++;
+        return firmware.substring(i);
+    }
 }

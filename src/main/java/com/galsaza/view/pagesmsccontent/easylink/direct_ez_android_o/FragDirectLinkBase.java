@@ -1,13 +1,14 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.Util;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
@@ -107,12 +108,9 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
         }
     }
 
-    /** Shows or hides the step's cancel-setup button, where the page has one. */
-    public void setCancelVisible(View rootView, boolean visible) {
-        View cancel = rootView.findViewById(R.id.cancel_setup);
-        if (cancel != null) {
-            cancel.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+    /** Whether the phone's location (which Wi-Fi scans need) is on. */
+    protected boolean isGpsEnabled(Context context) {
+        return Util.isGpsEnabled(context);
     }
 
     public void setPageBackground(View rootView, Drawable background) {
