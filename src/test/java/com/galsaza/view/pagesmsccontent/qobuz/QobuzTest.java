@@ -243,6 +243,37 @@ public class QobuzTest {
         assertTrue(speakers.get(0).keyMapping().contains("<Source>Qobuz</Source>"));
     }
 
+    @Test
+    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsAndBiography() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_See_Artist");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.artist.FragQobuzSeeArtist);
+        View artist = lastOpen().getView();
+        waitFor(() -> hasRow(artist, "Northern Lights") && hasRow(artist, "The Lanterns"));
+        artist.findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Biography");
+        BiographyActivity biography = (BiographyActivity) launcher.follow();
+        assertTrue(AppLauncher.texts(biography.getWindow().getDecorView()).toString().contains("Ana Ray writes songs about the far north."));
+    }
+
+    @Test
+    public void aPlaylistOfTheQobuzPlaylistsTabIsSubscribedTo() throws Exception {
+        start();
+        signIn();
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
+        tapRow("Harbour Evenings");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Subscribe");
+        waitFor(() -> qobuz.subscriptions("listener").size() == 1);
+    }
+
     private static android.widget.PopupWindow popup() {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
