@@ -223,7 +223,7 @@ public class QobuzApi {
     }
 
     public static void getNewReleases(int limit, int offset, LoadCallback callback) {
-        load("album/getFeatured?type=new-releases&limit=" + limit + "&offset=" + offset, callback,
+        load("album/getFeatured?type=new-releases&limit=" + limit + "&offset=" + offset + genreFilter(), callback,
                 json -> albums(json.getJSONObject("albums").getJSONArray("items"), false));
     }
 
@@ -516,12 +516,18 @@ public class QobuzApi {
     }
 
     private static void featured(String type, int offset, int limit, LoadCallback callback, final Row<? extends QobuzNewReleasesItem> row) {
-        load("album/getFeatured?type=" + type + "&offset=" + offset + "&limit=" + limit, callback, json -> {
+        load("album/getFeatured?type=" + type + "&offset=" + offset + "&limit=" + limit + genreFilter(), callback, json -> {
             JSONArray items = json.getJSONObject("albums").getJSONArray("items");
             List<QobuzBaseItem> out = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) out.add(album(items.getJSONObject(i), row.make()));
             return out;
         });
+    }
+
+    /** The main page's genre filter (the chosen genres' ids), for its album lists. */
+    private static String genreFilter() {
+        String ids = AccountManager.getInstance().getSelectedIds();
+        return ids.isEmpty() ? "" : "&genre_ids=" + enc(ids);
     }
 
     private static void load(final String path, final LoadCallback callback, final Parser parser) {

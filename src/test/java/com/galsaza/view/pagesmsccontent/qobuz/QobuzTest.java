@@ -274,6 +274,22 @@ public class QobuzTest {
         waitFor(() -> qobuz.subscriptions("listener").size() == 1);
     }
 
+    @Test
+    public void theGenreFilterNarrowsTheNewReleases() throws Exception {
+        start();
+        signIn();
+        waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.vmore).performClick();
+        QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
+        android.widget.ListView list = find(genres.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int pop = "Pop/Rock".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(pop, null, list), pop, pop); // Pop/Rock unchecked
+        clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
+        assertTrue(genres.isFinishing());
+        waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Harbour") && !hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
+    }
+
     private static android.widget.PopupWindow popup() {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
