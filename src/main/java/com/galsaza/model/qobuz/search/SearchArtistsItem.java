@@ -9,8 +9,8 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public String name = "";
     public String albums_count = "";
     public String image_large = "";
-    /** the search page's row kind */
-    public int local_type;
+    /** the search page's row kind: 1 a section heading, 2 its see-all row, -1 a result */
+    public int local_type = -1;
 
     /** The artist as the artist page takes it (a release item naming the artist). */
     public QobuzNewReleasesItem coverReleaseItem(SearchArtistsItem item) {

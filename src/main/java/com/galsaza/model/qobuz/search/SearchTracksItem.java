@@ -17,8 +17,8 @@ public class SearchTracksItem extends QobuzBaseItem {
     public String image_large = "";
     public List<Integer> album_genre_path = new ArrayList<>();
     public boolean displayable = true;
-    /** the search page's row kind */
-    public int local_type;
+    /** the search page's row kind: 1 a section heading, 2 its see-all row, -1 a result */
+    public int local_type = -1;
 
     @Override
     public String getImageUrl() {
