@@ -159,7 +159,7 @@ public class QobuzTest {
     }
 
     @Test
-    public void anAlbumMakesANewPlaylistWhichIsThenDeleted() throws Exception {
+    public void anAlbumMakesANewPlaylistThenFillsItWhichIsRenamedAndDeleted() throws Exception {
         start();
         signIn();
         tapRow("Northern Lights");
@@ -175,11 +175,29 @@ public class QobuzTest {
         clickLast(name.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
         clickLast(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("qobuz_Public"));
         waitFor(() -> Integer.valueOf(2).equals(qobuz.playlists("listener").get("Ana Ray - Northern Lights")) && add.isFinishing());
+        // the album's tracks once more, into the playlist that exists now
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Add_to_Playlists");
+        TabQobuzMgtActivity again = (TabQobuzMgtActivity) launcher.follow();
+        waitFor(() -> tapIn(again.getWindow().getDecorView(), "Ana Ray - Northern Lights"));
+        waitFor(() -> Integer.valueOf(4).equals(qobuz.playlists("listener").get("Ana Ray - Northern Lights")) && again.isFinishing());
 
         main.onBackPressed();
         openMenu("qobuz_Playlists");
         waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.playlist.FragOptionsPlaylist);
-        waitFor(() -> hasRow(lastOpen().getView(), "Ana Ray - Northern Lights"));
+        tapRow("Ana Ray - Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Edit_name_of_playlist");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        find(rename.getWindow().getDecorView(), EditText.class).setText("Evening Mix");
+        clickLast(rename.getWindow().getDecorView(), SkinResources.getString("qobuz_Save"));
+        waitFor(() -> qobuz.playlists("listener").containsKey("Evening Mix"));
+
+        main.onBackPressed();
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.playlist.FragOptionsPlaylist);
+        waitFor(() -> hasRow(lastOpen().getView(), "Evening Mix"));
         lastOpen().getView().findViewById(R.id.vmore).performClick(); // edit
         tapRow("\u2212");
         tapRow("Delete");
