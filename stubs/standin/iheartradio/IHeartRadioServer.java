@@ -54,6 +54,11 @@ public class IHeartRadioServer {
         return explicit.get(profileId);
     }
 
+    /** Sets a profile's explicit-content setting ("1" on), as the account's own settings would. */
+    public synchronized void setExplicit(String profileId, String value) {
+        explicit.put(profileId, value);
+    }
+
     public String getAddress() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -128,7 +133,7 @@ public class IHeartRadioServer {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < catalog.live.length(); i++) {
                     JSONObject st = catalog.live.getJSONObject(i);
-                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LR"));
+                    list.put(new JSONObject().put("id", st.getString("id")).put("name", st.getString("name")).put("type", "LIVE").put("category", "LIVE"));
                 }
                 for (int i = 0; i < catalog.artists.length(); i++) {
                     JSONObject a = catalog.artists.getJSONObject(i);

@@ -6,10 +6,17 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 public class SetupFlowState {
 
     /** Told when something the setup pages run (an animation, a scan) starts and stops. */
-    public interface FlowStateCallback {
-        void onStart();
+    public static class FlowStateCallback {
+        public void onStart() {
+        }
 
-        void onStop();
+        public void onStop() {
+        }
+    }
+
+    /** Whether this run of the wizard has put a speaker on the network and goes on with its later pages. */
+    public static boolean isActive() {
+        return SetupFlowStateHolder.isCompleted();
     }
 
     public static class SetupFlowStateHolder {

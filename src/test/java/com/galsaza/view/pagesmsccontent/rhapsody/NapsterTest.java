@@ -1,0 +1,380 @@
+package com.galsaza.view.pagesmsccontent.rhapsody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.action.rhapsody.RhapsodyConfig;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dialog.AlertDialog2;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.napster.NapsterService;
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * Napster opened the way the source menu opens it while the speaker has no Napster account (the
+ * login page in R.id.vfrag): the speaker signs in through the service, and the main page's
+ * top tracks play on the speaker, or, for an account whose subscription ran out, the upgrade
+ * dialog opens instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NapsterTest {
+    private List<StandInSpeaker> speakers;
+    private final NapsterService napster = new NapsterService();
+
+    @After
+    public void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        napster.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void wrongPasswordRefusedThenExpiredAccountGetsTheUpgradeDialog() throws Exception {
+        napster.start();
+        MusicContentPagersActivity main = signIn("wrong");
+        waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastOpen(main) instanceof FragRhapsodyLogin);
+
+        View login = lastOpen(main).getView();
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("secret");
+        login.findViewById(R.id.vconfirm).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+
+        lastOpen(main).getView().findViewById(R.id.listener_network_play).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog2 && dialog.isShowing());
+        assertNotEquals("play", speakers.get(0).player("status"));
+    }
+
+    @Test
+    public void subscriberPlaysTheTopTracksOnTheSpeaker() throws Exception {
+        napster.setSubscribed("listener", true);
+        napster.start();
+        MusicContentPagersActivity main = signIn("secret");
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        View page = lastOpen(main).getView();
+        // the play button plays once the page has the top tracks
+        waitFor(() -> {
+            page.findViewById(R.id.listener_network_play).performClick();
+            ShadowLooper.idleMainLooper();
+            return "play".equals(speakers.get(0).player("status"));
+        });
+        assertEquals(napster.getBaseUrl() + "stream/tra.1.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void newReleaseAlbumPlaysOnTheSpeaker() throws Exception {
+        napster.setSubscribed("listener", true);
+        napster.start();
+        MusicContentPagersActivity main = signIn("secret");
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        lastOpen(main).getView().findViewById(R.id.new_for_you).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        View album = lastOpen(main).getView();
+        waitFor(() -> {
+            album.findViewById(R.id.vplay).performClick();
+            ShadowLooper.idleMainLooper();
+            return "play".equals(speakers.get(0).player("status"));
+        });
+        assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void popularTrackPlaysOnTheSpeaker() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.popular).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Crossing"));
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.4.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void featuredPostPlaysItsPlaylist() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.featured_view_more).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAllPosts);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "New on the Dock"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyPostDetail);
+        playUntilPlaying(lastOpen(main).getView());
+        assertEquals(napster.getBaseUrl() + "stream/tra.1.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void searchFindsAnArtistWhoseTopTracksPlay() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodySearch);
+        ((EditText) lastOpen(main).getView().findViewById(R.id.et_search)).setText("outl");
+        waitFor(() -> tapRow(lastOpen(main).getView(), "The Outliers"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyArtistDetail);
+        playUntilPlaying(lastOpen(main).getView());
+        assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void staffPickAlbumPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.featured_view_more).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAllPosts);
+        ((RadioButton) main.findViewById(R.id.radio_two)).setChecked(true);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStaffPicks);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Slow Lanes"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        playUntilPlaying(lastOpen(main).getView());
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void genrePageStationPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTagDetail);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Stations"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyStations);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Jazz Radio"));
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void myMusicCreatesAPlaylist() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(main.findViewById(R.id.slide_menu_list), "napster_My_Music"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyMusic);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Playlists"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyPlaylists);
+        lastOpen(main).getView().findViewById(R.id.create_new_playlist).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) first(dialog, EditText.class)).setText("Road Trip");
+        find(dialog, "napster_Create").performClick();
+        waitFor(() -> napster.playlists("listener").contains("Road Trip"));
+        waitFor(() -> listed(lastOpen(main).getView(), "Road Trip"));
+    }
+
+    @Test
+    public void trackOptionAddsItToTheLibrary() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.popular).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
+        waitFor(() -> tapRowView(lastOpen(main).getView(), "Crossing", R.id.rhapsody_row_more));
+        PopupWindow options = Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        find(options.getContentView(), "napster_Add_to_Library").performClick();
+        waitFor(() -> napster.library("listener").contains("tra.4"));
+    }
+
+    @Test
+    public void aldiLifeSignsInAsItsOwnSource() throws Exception {
+        napster.start();
+        // the source menu's AldiLife row: its catalogue and the AldiLife mode
+        RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
+        MusicContentPagersActivity main = signIn("secret", false);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        assertEquals("Aldi Life Musik", ((TextView) lastOpen(main).getView().findViewById(R.id.vtitle)).getText().toString());
+        assertTrue(speakerAccount("AldiLife").contains("Auto_Define"));
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    @Test
+    public void signOutThroughTheSpeakerReturnsToTheLoginPage() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> {
+            View logout = main.findViewById(R.id.logout);
+            if (logout != null) logout.performClick();
+            return logout != null;
+        });
+        ShadowLooper.idleMainLooper();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    /** The speaker's answer to getUserInfo for the source. */
+    private String speakerAccount(String source) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://" + speakers.get(0).getAddress()
+                + "/httpapi.asp?command=getUserInfo:" + source).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = first(((ViewGroup) view).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** A subscriber signed in, on the main page. */
+    private MusicContentPagersActivity openMainPage() throws Exception {
+        napster.setSubscribed("listener", true);
+        napster.start();
+        MusicContentPagersActivity main = signIn("secret");
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        return main;
+    }
+
+    /** Taps the page's play button until the speaker plays (the page plays once it has loaded). */
+    private void playUntilPlaying(View page) throws Exception {
+        waitFor(() -> {
+            page.findViewById(R.id.vplay).performClick();
+            ShadowLooper.idleMainLooper();
+            return "play".equals(speakers.get(0).player("status"));
+        });
+    }
+
+    /**
+     * Taps the row of a list or grid on the page that shows text (also in lists inside a list's
+     * header), as a tap on the row would: the row's own click listener, else the list's item click.
+     */
+    private static boolean tapRow(View view, String text) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row instanceof ViewGroup && tapRow(row, text)) return true;
+                View hit = find(row, text);
+                if (hit == null) continue;
+                while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
+                if (hit.hasOnClickListeners()) hit.performClick();
+                else list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the view with id in the row of a list on the page that shows text. */
+    private static boolean tapRowView(View view, String text, int id) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) == null || row.findViewById(id) == null) continue;
+                row.findViewById(id).performClick();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRowView(((ViewGroup) view).getChildAt(i), text, id)) return true;
+        }
+        return false;
+    }
+
+    /** Whether a list or grid on the page has a row that shows text. */
+    private static boolean listed(View view, String text) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (listed(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private MusicContentPagersActivity signIn(String password) throws Exception {
+        RhapsodyConfig.catalogSuffix = "";
+        return signIn(password, true);
+    }
+
+    /** Opens the login page the way the source menu's Napster (or AldiLife) row does, and signs in. */
+    private MusicContentPagersActivity signIn(String password, boolean napsterMode) throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication app = WAApplication.appInstance;
+        app.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
+        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+
+        FragRhapsodyBase.setRhapsodyMode(napsterMode);
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRhapsodyLogin(), false);
+        ShadowLooper.idleMainLooper();
+        View login = lastOpen(main).getView();
+        ((EditText) login.findViewById(R.id.et_username)).setText("listener");
+        ((EditText) login.findViewById(R.id.et_passwd)).setText(password);
+        login.findViewById(R.id.vconfirm).performClick();
+        return main;
+    }
+
+    private static Fragment lastOpen(MusicContentPagersActivity main) {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i) instanceof FragRhapsodyBase) return all.get(i);
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            // lets the pages' enter animations and delayed loads run
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
