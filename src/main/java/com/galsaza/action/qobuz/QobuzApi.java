@@ -186,6 +186,15 @@ public class QobuzApi {
         });
     }
 
+    /** As getUserInfo(DeviceItem, ...), for a caller holding the speaker's service (none: the failure). */
+    public static void getUserInfo(DeviceService service, String source, QobuzLoginCallback callback) {
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        getUserInfo(service.getDevice(), source, callback);
+    }
+
     /** Signs out: the speaker and the phone forget the account, the open pages are told, and the callback gets it as signed out. */
     public static void loadUserInfo(final String source, final QobuzLoginCallback callback) {
         sendAccount(WAApplication.appInstance.currentDevice, source, "", "", "", new QobuzLoginCallback() {
