@@ -97,14 +97,15 @@ class ServiceAccounts {
     /**
      * A queue whose tracks are only slots (no URL) for a page of the service at SearchUrl (e.g. a
      * Deezer chart): the speaker reads that page (content.items, each with streamUrl, title and
-     * artist.title; or Napster's tracks, each with previewURL, name and artistName) and plays its tracks.
+     * artist.title; or Napster's tracks, each with previewURL, name and artistName, read with the
+     * account's token) and plays its tracks.
      */
-    static java.util.List<String[]> pageTracks(String context, java.util.List<String[]> tracks) {
+    static java.util.List<String[]> pageTracks(String context, java.util.List<String[]> tracks, String token) {
         String url = StandInSpeaker.unxml(StandInSpeaker.tag(context, "SearchUrl"));
         if (url.isEmpty() || tracks.isEmpty() || !tracks.get(0)[0].isEmpty()) return tracks;
         if (url.contains("qobuz.com/api.json/0.2/")) return qobuzTracks(url, tracks);
         try {
-            JSONObject answer = new JSONObject(get(url));
+            JSONObject answer = new JSONObject(get(url, token));
             java.util.List<String[]> page = new java.util.ArrayList<>();
             JSONArray napster = answer.has("content") ? null : answer.optJSONArray("tracks");
             for (int i = 0; napster != null && i < napster.length(); i++) {
@@ -152,8 +153,20 @@ class ServiceAccounts {
         }
     }
 
+    /** The access token the service gave the account signed in for it (a member's pages need it), or null. */
+    synchronized String token(String service) {
+        Map<String, String> account = accounts.get(service);
+        return account == null ? null : account.get("access_token");
+    }
+
     private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        return get(url, null);
+    }
+
+    private static String get(String url, String token) throws Exception {
+        java.net.URLConnection connection = new URL(url).openConnection();
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8);

@@ -981,7 +981,7 @@ public class StandInSpeaker {
                 String ctx = queues.get(qn);
                 if (ctx == null) return "no such queue";
                 currentQueue = qn;
-                tracks = ServiceAccounts.pageTracks(ctx, parseTracks(ctx));
+                tracks = ServiceAccounts.pageTracks(ctx, parseTracks(ctx), serviceAccounts.token(tag(ctx, "SourceName")));
                 player.put("source", tag(ctx, "SourceName"));
                 int index = Integer.parseInt(in.getOrDefault("Index", "1"));
                 if (tracks.isEmpty()) return "queue is empty";
