@@ -74,6 +74,7 @@ public class NapsterService {
 
     public NapsterService() {
         members.put("listener", new Member("secret"));
+        members.get("listener").favorites.add("tra.2");
         genres.put("g.1", new String[]{"Pop", ""});
         genres.put("g.2", new String[]{"Jazz", ""});
         genres.put("g.3", new String[]{"Dream Pop", "g.1"});

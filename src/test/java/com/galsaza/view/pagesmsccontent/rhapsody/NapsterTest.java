@@ -188,6 +188,18 @@ public class NapsterTest {
     }
 
     @Test
+    public void myMusicFavoriteTrackPlays() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        waitFor(() -> tapRow(main.findViewById(R.id.slide_menu_list), "napster_My_Music"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyMusic);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "napster_Favorite_Tracks"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMemberData);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Low Tide"));
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.2.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
     public void trackOptionAddsItToTheLibrary() throws Exception {
         MusicContentPagersActivity main = openMainPage();
         lastOpen(main).getView().findViewById(R.id.popular).performClick();
