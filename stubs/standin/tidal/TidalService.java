@@ -105,17 +105,22 @@ public class TidalService {
         return new ArrayList<>(accounts.get(username).favorites.get(kind));
     }
 
-    /** A playlist the account makes (private: only its owner sees it); its uuid. */
-    public synchronized String ownPlaylist(String username, String title) {
-        return ownPlaylist(accounts.get(username), title);
+    /** A playlist the account makes (private: only its owner sees it), with the tracks given; its uuid. */
+    public synchronized String ownPlaylist(String username, String title, String... trackIds) {
+        return ownPlaylist(accounts.get(username), title, trackIds);
     }
 
-    private String ownPlaylist(Account a, String title) {
+    private String ownPlaylist(Account a, String title, String... trackIds) {
         String uuid = UUID.randomUUID().toString();
-        playlist(uuid, title);
+        playlist(uuid, title, trackIds);
         playlists.get(uuid).put("publicPlaylist", false);
         a.playlists.add(uuid);
         return uuid;
+    }
+
+    /** The track ids of a playlist, in order. */
+    public synchronized List<String> playlistTracks(String uuid) {
+        return new ArrayList<>(playlistTracks.get(uuid));
     }
 
     /** The titles of the playlists an account made, oldest first. */
@@ -384,6 +389,15 @@ public class TidalService {
                 return Collections.emptyMap();
             }
             if (p.length == 2) return playlists.get(p[1]);
+            if (p[2].equals("items") && method.equals("DELETE") && p.length == 4) {
+                if (!a.playlists.contains(p[1])) return 403;
+                List<String> items = playlistTracks.get(p[1]);
+                int i = Integer.parseInt(p[3]);
+                if (i < 0 || i >= items.size()) return 404;
+                items.remove(i);
+                playlists.get(p[1]).put("numberOfTracks", items.size());
+                return Collections.emptyMap();
+            }
             if (p[2].equals("items") && method.equals("POST")) {
                 if (!a.playlists.contains(p[1])) return 403;
                 for (String id : q.getOrDefault("trackIds", "").split(",")) {

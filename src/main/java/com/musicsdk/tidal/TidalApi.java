@@ -197,6 +197,18 @@ public class TidalApi {
         });
     }
 
+    /** Takes the entry at index (from 0) out of one of the account's own playlists. */
+    public void removePlaylistItem(String uuid, int index, final ResultCallback callback) {
+        final String url = UrlBuilder.BASE + "playlists/" + uuid + "/items/" + index;
+        executor.execute(() -> {
+            try {
+                callback.onSuccess(send("DELETE", resolve(url), null, true), url);
+            } catch (Exception e) {
+                callback.onError(e);
+            }
+        });
+    }
+
     /** Adds tracks (ids, comma separated) to the end of one of the account's playlists. */
     public void addPlaylistItems(String uuid, String trackIds, final ResultCallback callback) {
         final String url = UrlBuilder.BASE + "playlists/" + uuid + "/items";

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +250,21 @@ public class TidalPagesTest {
         tap(R.id.tidal_detail_header_favorite);
         waitFor(() -> tidal.playlistTitles("listener").isEmpty());
         waitFor(() -> page() instanceof FragTidalMyMusic);
+    }
+
+    @Test
+    public void aTrackIsTakenOutOfAnOwnPlaylist() throws Exception {
+        String uuid = tidal.ownPlaylist("listener", "Old Songs", "110", "111");
+        signIn();
+        tap("My Music");
+        tap("new tidal My Playlist");
+        tap("Old Songs");
+        waitFor(() -> page() instanceof FragTidalPlaylistDetail && find(page().getView(), "Pier - The Lanterns") != null);
+        find(page().getView(), "Pier - The Lanterns").performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // the row menu's delete
+        waitFor(() -> tidal.playlistTracks(uuid).equals(java.util.Arrays.asList("110")));
+        waitFor(() -> !texts().contains("Pier - The Lanterns") && texts().contains("Tide - The Lanterns"));
     }
 
     private static void confirmName(String name) {

@@ -2,6 +2,7 @@ package com.zentalia.lpmstidalui.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,11 +17,12 @@ import com.zentalia.lpmstidal.bean.TidalHeader;
 import com.zentalia.lpmstidal.bean.TidalPlayItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * A row's menu: play it, or add it to / remove it from the account's favourites (My Music);
- * a list of favourites offers the removal.
+ * a list of favourites offers the removal, one of the account's own playlists taking the track out.
  */
 public class TidalItemMenu {
 
@@ -28,8 +30,13 @@ public class TidalItemMenu {
                             final TidalItemCallback callback) {
         if (host == null || host.getActivity() == null) return;
         final boolean inFavorites = header != null && header.getPath() != null && header.getPath().contains("/favorites/");
+        // a track of one of the account's own playlists can also be taken out of it
+        final boolean inOwnPlaylist = header != null && header.isMyPlaylists() && !TextUtils.isEmpty(callback.getCurrentUuid())
+                && item.itemType != 1 && item.itemType != 2 && item.itemType != 3;
         String[] options = {SkinResources.getString("tidal_Play"),
-                SkinResources.getString(inFavorites ? "tidal_Remove_from_My_Music" : "tidal_Add_to_My_Music")};
+                SkinResources.getString(inFavorites ? "tidal_Remove_from_My_Music" : "tidal_Add_to_My_Music"),
+                SkinResources.getString("tidal_Delete")};
+        if (!inOwnPlaylist) options = Arrays.copyOf(options, 2);
         new AlertDialog.Builder(host.getActivity()).setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -40,11 +47,28 @@ public class TidalItemMenu {
                     items.add(item);
                     list.setList(items);
                     callback.playList(list, item);
-                } else {
+                } else if (which == 1) {
                     favorite(host, item, inFavorites, callback);
+                } else {
+                    removeFromPlaylist(host, callback.getCurrentUuid(), index, callback);
                 }
             }
         }).show();
+    }
+
+    private static void removeFromPlaylist(final Fragment host, String uuid, int index, final TidalItemCallback callback) {
+        TidalApi.getInstance().removePlaylistItem(uuid, index, new ResultCallback() {
+            @Override
+            public void onSuccess(String src, String sourcePath) {
+                WAApplication.appInstance.showToast(host.getActivity(), true, SkinResources.getString("tidal_Delete_success"));
+                callback.refreshList();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                WAApplication.appInstance.showToast(host.getActivity(), true, SkinResources.getString("tidal_Delete_fail"));
+            }
+        });
     }
 
     private static void favorite(final Fragment host, TidalPlayItem item, final boolean remove, final TidalItemCallback callback) {
