@@ -1,0 +1,51 @@
+package com.galsaza.view.pagesmsccontent.radionet;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * radio.net search, opened the way its main page opens it (the main page itself is not in the
+ * build yet): a word finds the stations named so, and a result's play button plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioNetSearchTest {
+    private final RadioNetPages app = new RadioNetPages();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void foundStationPlays() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        FragSearchMain search = new FragSearchMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, search, true);
+        ShadowLooper.idleMainLooper();
+        search.getView().findViewById(R.id.vsearch_box).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LinearLayout bar = (LinearLayout) ((LinearLayout) popup.getContentView()).getChildAt(0);
+        ((EditText) bar.getChildAt(0)).setText("rock");
+        bar.getChildAt(1).performClick();
+
+        ListView results = RadioNetPages.findList(search.getView());
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(results) == 2);
+        RadioNetPages.tapPlay(results, 1); // Classic Rock Radio
+        app.waitForPlaying("s2");
+    }
+}
