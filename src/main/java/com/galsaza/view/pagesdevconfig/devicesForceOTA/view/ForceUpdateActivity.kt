@@ -70,11 +70,11 @@ class ForceUpdateActivity : AppCompatActivity() {
         // Retry restarts one device only, and only if its IP answers the reachability check.
         adapter.setOnItemChildClickListener { adapter, _, position ->
             val item = adapter.getItem(position) as DeviceItem
-            NetworkUtils.a(item.IP) { connected ->
+            NetworkUtils.isAvailableByPingAsync(item.IP) { connected ->
                 if (connected) {
                     startOta(position, item)
                 } else {
-                    ToastUtils.a("Device Offline")
+                    ToastUtils.showShort("Device Offline")
                 }
             }
         }
@@ -115,17 +115,17 @@ class ForceUpdateActivity : AppCompatActivity() {
                 }
             }).start()
         } else {
-            ZentaliaOTAA31().start(item, object : ZentaliaOTAA31Listener {
+            ZentaliaOTAA31().upgrade(item, object : ZentaliaOTAA31Listener {
                 override fun onStatus(status: OTAStatus?) {
                     updateOtaStatus(status, item, index)
                 }
-                // Only onFailure marks this device as finished. Failure reports given through
-                // onStatusFailure are ignored.
-                override fun onStatusFailure(status: OTAStatus?, e: Exception?) {}
-                override fun onSuccess(device: DeviceItem?) {
+                // Only onError marks this device as finished. Failure reports given through
+                // onFailure are ignored.
+                override fun onFailure(status: OTAStatus?, e: Exception?) {}
+                override fun onComplete(device: DeviceItem?) {
                     markOtaSuccess(item, index)
                 }
-                override fun onFailure(e: Exception?) {
+                override fun onError(e: Exception?) {
                     markOtaFailed(item, index, e?.message)
                 }
             })
@@ -138,7 +138,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         AppLogger.debug("OTA", "ForceUpdateActivity:otaStatusUpdated: ${item.Name} : $status ")
         // Progress is the mean of the three stages. For example, stages 100, 50 and 0 give (100 +
         // 50 + 0) / 3 = 50.
-        val progress = (status.stage1() + status.stage2() + status.stage3()) / 3
+        val progress = (status.downloadProgress + status.flashProgress + status.rebootProgress) / 3
         item.updateInfo.progress = progress
         // Row states used here are 2 while progress is reported, 3 after failure and 4 after
         // success.
@@ -211,13 +211,13 @@ class ForceUpdateActivity : AppCompatActivity() {
         btn_update.setTextColor(ThemeColors.buttonTextColor)
         feedback.setTextColor(ThemeColors.textColorPrimary)
         val builder = SpanUtils.with(feedback)
-        builder.a(SkinResources.getString("adddevice_Any_Problems_"))
-        builder.a(ThemeColors.textColorPrimary)
+        builder.append(SkinResources.getString("adddevice_Any_Problems_"))
+        builder.setForegroundColor(ThemeColors.textColorPrimary)
         // CJK locales join the two phrases without a space.
-        builder.a(if (LocaleUtil.isCjkLocale()) "" else " ")
-        builder.a(SkinResources.getString("adddevice_Give_Us_Feedback"))
-        builder.a(ThemeColors.accentColor)
-        builder.a()
+        builder.append(if (LocaleUtil.needsSpace()) " " else "")
+        builder.append(SkinResources.getString("adddevice_Give_Us_Feedback"))
+        builder.setForegroundColor(ThemeColors.accentColor)
+        builder.create()
     }
 
     private fun logDeviceVersions() {
