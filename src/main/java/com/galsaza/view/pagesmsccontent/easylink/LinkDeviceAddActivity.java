@@ -19,7 +19,10 @@ import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3IntentWiFiPassword;
+import com.galsaza.view.pagesmsccontent.easylink.directez3.FragDirectEZ3SelectDevice;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4Connecting;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
@@ -30,6 +33,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTip
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
 import com.galsaza.app.WAApplication;
 import com.lp.ble.manager.ApItem;
 
@@ -146,6 +150,17 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_DIRECT_CONNECT_SUCCESS:
+                return new FragDirectConnectSuccess();
+            case LINK_DIRECT_SELECT_DEVICE:
+                return new FragDirectEZ3SelectDevice();
+            case LINK_DIRECTEZ3_INPUT_WIFI_PASSWORD:
+                return new FragDirectEZ3IntentWiFiPassword();
+            // the EZ3 steps' network list and connecting are the EZ4 pages (which draw the EZ3 layout)
+            case LINK_DIRECTEZ3_CHOOSE_APLIST:
+                return new FragDirectEZ4WiFiList();
+            case LINK_DIRECTEZ3_CONNECTING:
+                return new FragDirectEZ4Connecting();
             case LINK_DEVICES_SEARCH:
                 return new FragEasyLinkNewSearchDevices();
             case LINK_DEVICES_SETTING:
@@ -154,6 +169,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new GetControlFailTips();
             case LINK_BT_SMART_HUB_TIPS:
                 return new BTSmartHubTips();
+            case LINK_SUCCESS:
+            case LINK_NEW_SUCCESS:
+                return new FragEasyLinkNewSuccess();
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:
