@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.fragment.app.activityViewModels
-import com.blelink.sdk.device.BleDevice
+import com.ble.core.model.BleDevice
 import com.lp.ble.manager.ApItem
 import com.zalsabex.SkinResources
 import com.galsaza.app.WAApplication
@@ -51,7 +51,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         val tintColor = SkinResources.createColorStateList(ThemeColors.iconSize, ThemeColors.iconSize)
         val tintedDrawable: Drawable? = SkinResources.tintDrawable(drawable, tintColor)
         if (rootView.findViewById<View?>(com.galsaza.R.id.pwd_toggle) != null && tintedDrawable != null) {
-            rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle).setBackground(tintedDrawable)
+            rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle)!!.setBackground(tintedDrawable)
         }
     }
 
@@ -84,7 +84,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
 
     override fun bindListeners() {
         rootView.findViewById<TextView>(com.galsaza.R.id.tv_security)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 linkActivity.showFragment(FragSelectSecurity(), true)
             }
 
@@ -102,9 +102,9 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
             key.channel = -1
             key.displaySSID = ssidEdit?.text.toString()
             val fragment = FragBLELink3Connecting()
-            fragment.connection = bleDevice
+            fragment.setConnection(bleDevice)
             fragment.setSsidAndPassword(hexSsid, password)
-            fragment.apItem = key
+            fragment.setApItem(key)
             linkActivity.showFragment(fragment, false)
         }
 
@@ -130,7 +130,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         nextButton?.text = SkinResources.getString("adddevice_Next")
         
         // 密码可见性切换
-        rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle).setOnCheckedChangeListener { _, isChecked ->
+        rootView.findViewById<ToggleButton>(com.galsaza.R.id.pwd_toggle)!!.setOnCheckedChangeListener { _, isChecked ->
             hideKeyboard(passwordEdit)
             if (isChecked) {
                 passwordEdit?.inputType =
@@ -171,7 +171,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
         // 安全性状态处理
         val auth = viewModel.authLiveData.value
         // Read once when the views are built. With no security the password row is hidden.
-        rootView.findViewById<View>(com.galsaza.R.id.password_layout).visibility =
+        rootView.findViewById<View>(com.galsaza.R.id.password_layout)!!.visibility =
             if (auth == AuthKey.none) View.GONE else View.VISIBLE
         securityText?.text = auth
     }

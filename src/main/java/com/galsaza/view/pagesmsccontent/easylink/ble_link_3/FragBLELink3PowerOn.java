@@ -78,8 +78,8 @@ public class FragBLELink3PowerOn extends FragBLELink3Base {
      */
     private void initBluetoothAdapter() {
         if (AppConfig.useLegacyFontStyle) {
-            FontApplier.getInstance().applyFont(labelText, FontManager.getCurrentFonts().getTitleFont());
-            FontApplier.getInstance().applyFont(nextButton, FontManager.getCurrentFonts().getButtonFont());
+            FontApplier.getInstance().applyFont(labelText, FontManager.getInstance().getTextTypeface());
+            FontApplier.getInstance().applyFont(nextButton, FontManager.getInstance().getButtonFont());
         }
     }
 
@@ -179,7 +179,7 @@ public class FragBLELink3PowerOn extends FragBLELink3Base {
         // The Bluetooth check starts on resume only when canRequestLocation is set, so it can run
         // again on every resume.
         if (canRequestLocation) {
-            startBluetoothCheck();
+            checkLocationState();
         }
     }
 
