@@ -20,7 +20,7 @@ import com.galsaza.action.ApcliConfigAction;
 import com.galsaza.action.DeviceActions;
 import com.galsaza.action.DeviceActions.ApListCallback;
 import com.galsaza.action.DeviceActions.DevicePropertyCallback;
-import com.galsaza.adapter.WifiListAdapter2;
+import com.galsaza.adapter.WifiListAdapter;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
@@ -59,7 +59,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     private ListView wifiListView;
 
 
-    private WifiListAdapter2 wifiAdapter;
+    private WifiListAdapter wifiAdapter;
 
     private View rootView = null;
 
@@ -132,8 +132,8 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                WifiListAdapter2 adapter = (WifiListAdapter2) wifiListView.getAdapter();
-                List<ApInfo> list = adapter.getList();
+                WifiListAdapter adapter = (WifiListAdapter) wifiListView.getAdapter();
+                List<ApInfo> list = adapter.getItems();
                 ApInfo sd = list.get(arg2);
                 promptPasswordAndConnect(sd, getActivity());
             }
@@ -245,11 +245,11 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         }
 
         @Override
-        public void onFailed(DeviceItem device) {
+        public void onConnectFailed(DeviceItem device) {
         }
 
         @Override
-        public void onTimeout(DeviceItem device) {
+        public void onConnectRejected(DeviceItem device) {
         }
 
     };
@@ -271,7 +271,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                     @Override
                     public void onSuccess(String arg0, List<ApInfo> list) {
                         // 更新wifi列表
-                        wifiAdapter = new WifiListAdapter2(getActivity());
+                        wifiAdapter = new WifiListAdapter(getActivity());
 
                         boolean isExist = false;
                         // 判断wifi是否存在
@@ -323,8 +323,8 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
                             }
                         }
-                        wifiAdapter.setList(Arrays.asList(my_App));
-                        wifiAdapter.setSelectedSsid(selectedSsid);
+                        wifiAdapter.setItems(Arrays.asList(my_App));
+                        wifiAdapter.setCurrentSsid(selectedSsid);
                         ((Activity) wifiListView.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -393,7 +393,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("adddevice_Connect_to_Network"));
 
         final DeviceItem selectedDevice = WAApplication.appInstance.currentDevice;
-        ApcliConfigAction.configure(selectedDevice, requestedApInfo, pwd, null);
+        ApcliConfigAction.connectAp(selectedDevice, requestedApInfo, pwd, null);
         // Check the result after 2000 ms
         uiHandler.postDelayed(new ConfigCheckTask(this, requestedApInfo, pwd), 2000);
 
@@ -429,9 +429,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 String message = strSwitch + "\n" + device.Name + ", " + SkinResources.getString("adddevice_Please_wait");
                 WAApplication.appInstance.showLoading(getActivity(), true, message);
 
-                wifiHelper.setEnabled(true);
-                wifiHelper.setDeviceCallback(connectListener);
-                wifiHelper.connectToDevice(device);  //切换网络
+                wifiHelper.enableSwitch(true);
+                wifiHelper.setCallback(connectListener);
+                wifiHelper.switchTo(device);  //切换网络
 
                 uiHandler.removeCallbacksAndMessages(null);
                 uiHandler.removeCallbacks(timeoutRunnable);
@@ -442,7 +442,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     private DeviceCallback connectListener2 = new DeviceCallback() {
 
         @Override
-        public void onFailed(DeviceItem device) {
+        public void onConnectFailed(DeviceItem device) {
             switchToDevice();
         }
 
@@ -452,7 +452,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         }
 
         @Override
-        public void onTimeout(DeviceItem device) {
+        public void onConnectRejected(DeviceItem device) {
             switchToDevice();
         }
     };

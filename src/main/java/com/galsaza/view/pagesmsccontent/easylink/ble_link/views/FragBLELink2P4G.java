@@ -82,15 +82,15 @@ public class FragBLELink2P4G extends FragBLEBase {
             image.setBackgroundDrawable(d);
         }
         String strTitle = SkinResources.getString("adddevice_Add_Device").toUpperCase();
-        setTitleText(rootView, strTitle);
-        setNextButtonVisible(rootView, false);
-        setBackButtonVisible(rootView, true);
-        setTitleBarVisible(rootView, true);
+        setTitle(rootView, strTitle);
+        setNextVisible(rootView, false);
+        setPrevVisible(rootView, true);
+        setTitleVisible(rootView, true);
         setupStepListeners(rootView);
     }
 
     public void styleViews() {
-        applyTitleBarStyle(rootView);
+        applyCommonStyle(rootView);
         Drawable drawable = resources.getDrawable(R.drawable.btn_background);
         Drawable wrappedDrawable = SkinResources.wrapDrawable(drawable);
         ColorStateList cls = SkinResources.createColorStateList(ThemeColors.buttonGradientStart, ThemeColors.buttonGradientEnd);
@@ -108,8 +108,8 @@ public class FragBLELink2P4G extends FragBLEBase {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         // The static flag decides whether Back returns to the device search step or closes the
         // whole add-device activity.
         if (LinkDeviceAddActivity.isFromDeviceSearch) {
