@@ -17,6 +17,7 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link.views.FragBLEList;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
@@ -150,6 +151,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_BLE_WPS:
+                return new FragBLEList();
             case LINK_BLE3_POWERON:
                 return new FragBLELink3PowerOn();
             case LINK_DIRECT_CONNECT_SUCCESS:

@@ -18,7 +18,6 @@ public class FragBLELink3ConnectSuccess extends FragBLELink3Base {
     @Override
     public void initViews() {
         super.initViews();
-        LinkDeviceAddActivity.linkSuccess = true;
         DeviceItem device = ((LinkDeviceAddActivity) getActivity()).getDeviceItem();
         ((TextView) rootView.findViewById(R.id.tv_label1)).setText(SkinResources.getString("adddevice_Connected_to_Network"));
         ((TextView) rootView.findViewById(R.id.tv_label2)).setText(device == null ? "" : device.Name);

@@ -12,7 +12,11 @@ import com.ble.core.model.BleDevice;
 import com.galsaza.R;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.app.WAApplication;
+import com.galsaza.utils.WiFiUtils;
 import com.lp.ble.manager.ApItem;
+import com.lp.ble.manager.ApListCallback;
+import com.lp.ble.manager.BleManager;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -96,5 +100,32 @@ public class FragBLELink3InputPWD extends FragBLELink3Base {
         super.onResume();
         ApItem ap = ((LinkDeviceAddActivity) getActivity()).getSelectedApItem();
         wifiNameText.setText(ap == null ? "" : SsidUtils.decode(ap.getDisplaySSID()));
+        if (ap == null && apItems.isEmpty()) {
+            requestApList();
+        }
+    }
+
+    /** No network picked yet (the older Bluetooth list comes straight here): the speaker's list. */
+    private void requestApList() {
+        BleManager.getInstance().getApList(new ApListCallback() {
+            @Override
+            public void onSuccess(List<ApItem> list) {
+                if (getActivity() == null) return;
+                apItems = list;
+                for (ApItem item : list) {
+                    if (SsidUtils.decode(item.getDisplaySSID()).equals(WiFiUtils.getCurrentSsid())) {
+                        ((LinkDeviceAddActivity) getActivity()).setSelectedApItem(item);
+                        wifiNameText.setText(SsidUtils.decode(item.getDisplaySSID()));
+                        return;
+                    }
+                }
+                rootView.findViewById(R.id.tv_change_wifi).performClick();
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
+            }
+        });
     }
 }

@@ -38,6 +38,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.ble.adapter.BleDeviceAdapter;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.BLE3BluetoothItem;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3InputPWD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,8 +237,8 @@ public class FragBLEList extends FragBLEBase {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onPrevClicked() {
+        super.onPrevClicked();
         if(getActivity()==null) return;
         FragmentNavigator.goBack(getActivity());
     }
@@ -273,11 +274,11 @@ public class FragBLEList extends FragBLEBase {
         adapter = new BleDeviceAdapter(getActivity(), new ArrayList<>());
         listView.setAdapter(adapter);
         String strTitle = SkinResources.getString("BLE_DEVICE_LIST");
-        setTitleText(rootView, strTitle);
+        setTitle(rootView, strTitle);
         hintText.setText(SkinResources.getString("BLE_Finding_Speakers_for_set_up_"));
-        setBackButtonVisible(rootView, true);
-        setNextButtonVisible(rootView, false);
-        applyTitleBarStyle(rootView);
+        setPrevVisible(rootView, true);
+        setNextVisible(rootView, false);
+        applyCommonStyle(rootView);
         initHooks();
     }
 
@@ -288,7 +289,7 @@ public class FragBLEList extends FragBLEBase {
         final ConfirmDialog3 dialog = new ConfirmDialog3(getActivity());
         dialog.init();
         dialog.setMessage(SkinResources.getString("Allow the app to access device's location?"));
-        dialog.setButtons(SkinResources.getString("ALLOW"), SkinResources.getString("DENY"));
+        dialog.setButtonTexts(SkinResources.getString("DENY"), SkinResources.getString("ALLOW"));
         dialog.setButtonListener(new ConfirmDialog3.DialogButtonListener() {
             @Override
             public void onPositiveClick(Dialog dialog) {
@@ -302,7 +303,7 @@ public class FragBLEList extends FragBLEBase {
             @Override
             public void onNegativeClick(Dialog dialog) {
                 dialog.dismiss();
-                onBack();
+                onPrevClicked();
             }
         });
         dialog.show();
@@ -320,14 +321,14 @@ public class FragBLEList extends FragBLEBase {
                         }
                     });
                 } else {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case 1259:
                 // If location is still off, leave the page. Otherwise continue with the permission
                 // request.
                 if (!isLocationEnabled(getActivity())) {
-                    onBack();
+                    onPrevClicked();
                 } else {
                     requestLocationPermission();
                 }
@@ -459,10 +460,10 @@ public class FragBLEList extends FragBLEBase {
             public void onConnectSuccess(BluetoothGatt ble, int status) {
                 AppLogger.info("BLE-SETUP", "onConnectSuccess");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                final FragBLEInputPwd fragBLEInputPwd = new FragBLEInputPwd();
+                final FragBLELink3InputPWD fragBLEInputPwd = new FragBLELink3InputPWD();
                 // connectingDevice is handed on to the password step. filterRecent may clear it if
                 // that device's entry expires.
-                fragBLEInputPwd.setBleDevice(connectingDevice);
+                fragBLEInputPwd.setBluetoothDevice(connectingDevice);
                 ((LinkDeviceAddActivity) getActivity()).showFragment(fragBLEInputPwd, true);
             }
 
