@@ -251,7 +251,7 @@ public class DeezerService {
     }
 
     private Map<String, Object> node(String type, String title, String path, List<?> items) {
-        Map<String, Object> n = map("type", type, "title", title, "url", base + path);
+        Map<String, Object> n = map("id", type, "type", type, "title", title, "url", base + path);
         if (items != null) n.put("content", map("items", items));
         return n;
     }

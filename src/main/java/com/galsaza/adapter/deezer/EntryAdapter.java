@@ -89,11 +89,9 @@ public class EntryAdapter extends AdapterCallbacks {
                 .setPlaceHolderResId(R.drawable.defaultrahpsodyartwork_deezer_002)
                 .setErrorResId(R.drawable.defaultrahpsodyartwork_deezer_002).build();
         GlideMgtUtil.loadStringRes(WAApplication.appInstance, image, DeezerEntry.toImageUrl(imageId), config, null);
-        convertView.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onItemClick(position, items);
-        });
-        convertView.setOnLongClickListener(v -> {
-            if (itemLongClickListener == null) return false;
+        // Without the page's own listeners the row leaves taps to its list (its OnItemClickListener).
+        if (itemClickListener != null) convertView.setOnClickListener(v -> itemClickListener.onItemClick(position, items));
+        if (itemLongClickListener != null) convertView.setOnLongClickListener(v -> {
             itemLongClickListener.onItemLongClick(position, items);
             return true;
         });

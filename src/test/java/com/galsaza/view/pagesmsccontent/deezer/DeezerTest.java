@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,18 +90,24 @@ public class DeezerTest {
     }
 
     /** Taps the list row that shows text in the main screen, as a tap on the row would. */
-    private static void tapRow(MusicContentPagersActivity main, String text) throws Exception {
+    static void tapRow(MusicContentPagersActivity main, String text) throws Exception {
         waitFor(() -> tapIn(main.findViewById(R.id.vfrag), text));
         ShadowLooper.idleMainLooper();
     }
 
-    private static boolean tapIn(View view, String text) {
-        if (view instanceof ListView && view.isShown()) {
-            ListView list = (ListView) view;
+    static boolean tapIn(View view, String text) {
+        return tapIn(view, text, 0);
+    }
+
+    /** Taps the row of a shown list or grid that shows text (or, given an id, that view of the row). */
+    static boolean tapIn(View view, String text, int childId) {
+        if (view instanceof AbsListView && view.isShown()) {
+            AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 View hit = find(row, text);
                 if (hit == null) continue;
+                if (childId != 0) hit = row.findViewById(childId);
                 while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
                 if (hit.hasOnClickListeners()) hit.performClick();
                 else list.performItemClick(row, i, list.getAdapter().getItemId(i));
@@ -108,12 +115,12 @@ public class DeezerTest {
             }
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapIn(((ViewGroup) view).getChildAt(i), text)) return true;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapIn(((ViewGroup) view).getChildAt(i), text, childId)) return true;
         }
         return false;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
@@ -125,19 +132,19 @@ public class DeezerTest {
         return null;
     }
 
-    private static Fragment lastOpen(MusicContentPagersActivity main) {
+    static Fragment lastOpen(MusicContentPagersActivity main) {
         List<Fragment> all = main.getSupportFragmentManager().getFragments();
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    private static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
+    static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
         ShadowLooper.idleMainLooper();
         List<Fragment> all = main.getSupportFragmentManager().getFragments();
         for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
         throw new AssertionError("no " + type.getSimpleName() + " open");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
