@@ -145,8 +145,11 @@ public class DeezerService {
                 album.put("imageId", "album" + p[1]);
                 album.put("artist", map("title", a[1]));
                 album.put("tracks", map("items", trackList(null, ids)));
+                album.put("content", map("items", trackList(null, ids)));   // what the speaker plays of it
                 return album;
             }
+            case "track":
+                return tracks.containsKey(p[1]) ? trackList(null, Arrays.asList(p[1])).get(0) : null;
             case "user":
                 return user(p, q);
             default:
@@ -190,13 +193,29 @@ public class DeezerService {
                 return ids == null ? null : node("playlist", p[3].replace('_', ' '), at + "playlist/" + p[3], trackList(name, ids));
             }
             case "search": {
-                String words = q.getOrDefault("q", "").toLowerCase();
+                // t=all: a section (search.track, search.album) for each kind that matches q;
+                // t=track / t=album: that section's entries
+                String words = q.getOrDefault("q", "");
+                String t = q.getOrDefault("t", "all");
+                String at2 = at + "search?q=" + java.net.URLEncoder.encode(words, StandardCharsets.UTF_8) + "&t=";
                 List<String> ids = new ArrayList<>();
-                for (Map.Entry<String, String[]> t : tracks.entrySet()) {
-                    if (!words.isEmpty() && (t.getValue()[0] + " " + t.getValue()[1]).toLowerCase().contains(words)) ids.add(t.getKey());
+                for (Map.Entry<String, String[]> e : tracks.entrySet()) if (matches(words, e.getValue()[0] + " " + e.getValue()[1])) ids.add(e.getKey());
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (Map.Entry<String, String[]> e : albums.entrySet()) {
+                    if (!matches(words, e.getValue()[0] + " " + e.getValue()[1])) continue;
+                    Map<String, Object> album = node("album", e.getValue()[0], "album/" + e.getKey(), null);
+                    album.put("artist", map("title", e.getValue()[1]));
+                    found.add(album);
                 }
-                return node("search.tracks", "Tracks", at + "search", trackList(name, ids));
+                if (t.equals("track")) return node("search.track", "Tracks", at2 + "track", trackList(name, ids));
+                if (t.equals("album")) return node("search.album", "Albums", at2 + "album", found);
+                List<Map<String, Object>> sections = new ArrayList<>();
+                if (!ids.isEmpty()) sections.add(node("search.track", "Tracks", at2 + "track", null));
+                if (!found.isEmpty()) sections.add(node("search.album", "Albums", at2 + "album", null));
+                return node("search", "Search " + words, at2 + "all", sections);
             }
+            case "track":   // a track with the account's actions on it
+                return tracks.containsKey(p[3]) ? trackList(name, Arrays.asList(p[3])).get(0) : null;
             case "favorite": {
                 // favorite/{insert|remove}/{track}
                 if (!tracks.containsKey(p[4])) return null;
@@ -216,6 +235,8 @@ public class DeezerService {
                     choose.put("actions", Arrays.asList(map("tracks", map("items", choices))));
                     return choose;
                 }
+                // the "New" choice answers the entry whose ?name= creates the playlist
+                if (title.equals("New") && !q.containsKey("name")) return node("playlist.create", "New", at + "addto/" + p[3], null);
                 if (q.containsKey("name")) a.playlists.putIfAbsent(title, new ArrayList<>());
                 List<String> ids = a.playlists.get(title);
                 if (ids == null) return map("message", "No such playlist");
@@ -227,12 +248,16 @@ public class DeezerService {
         }
     }
 
+    private static boolean matches(String words, String text) {
+        return !words.isEmpty() && text.toLowerCase().contains(words.toLowerCase());
+    }
+
     /** Track entries; with a user, each carries its favourite and playlist actions. */
     private List<Map<String, Object>> trackList(String user, List<String> ids) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String id : ids) {
             String[] t = tracks.get(id);
-            Map<String, Object> e = node("track", t[0], "track/" + id, null);
+            Map<String, Object> e = node("track", t[0], (user == null ? "" : "user/" + user + "/") + "track/" + id, null);
             e.put("id", id);
             e.put("streamUrl", base + "stream/" + id + ".mp3");
             e.put("duration", Integer.parseInt(t[3]));

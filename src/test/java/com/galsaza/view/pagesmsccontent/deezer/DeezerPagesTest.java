@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.galsaza.view.dialog.InputDialog;
+import com.galsaza.view.dialog.SearchPopupWindow;
+import com.zalsabex.SkinResources;
+
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -24,8 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.deezer.DeezerService;
@@ -34,7 +42,9 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * Deezer's pages once the speaker is signed in (through the login page, as DeezerTest does): log
- * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track.
+ * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track; search
+ * (nothing typed: no results) with a found album's page playing its track; a found track added to a
+ * playlist and to a new one (a blank name refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerPagesTest {
@@ -93,5 +103,73 @@ public class DeezerPagesTest {
         tapRow(main, "Low Tide");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals(deezer.getBaseUrl() + "stream/201.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void searchPlaysATrackAndAnAlbumsTrack() throws Exception {
+        SearchPopupWindow box = openSearch();
+        box.setKeyword("");
+        searchButton(box).performClick();                              // nothing typed: no results
+        waitFor(() -> AppLauncher.texts(main.findViewById(R.id.vfrag)).contains(
+                String.format(SkinResources.getString(WAApplication.appInstance, 0, "deezer_No_matching_results_for_______"), "")));
+        box.setKeyword("Ferry");
+        searchButton(box).performClick();
+        tapRow(main, "Night Ferry");                                   // the album's page
+        waitFor(() -> lastOpen(main) instanceof FragDeezerAlbumDetail);
+        tapRow(main, "Crossing");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void addToAPlaylistAndCreateOne() throws Exception {
+        SearchPopupWindow box = openSearch();
+        box.setKeyword("Harbour");
+        searchButton(box).performClick();
+        chooseAddToPlaylist("Harbour Lights");
+        tapRow(main, "Roadtrip");
+        waitFor(() -> deezer.playlist("listener", "Roadtrip").contains("210"));
+        chooseAddToPlaylist("Harbour Lights");
+        tapRow(main, "New");
+        EditText name = waitForInput();
+        name.setText("  ");                                            // a blank name is refused
+        find(name.getRootView(), "deezer_Create").performClick();
+        waitFor(() -> SkinResources.getString(WAApplication.appInstance, 0, "deezer_Name_can_t_be_blank").equals(ShadowToast.getTextOfLatestToast()));
+        tapRow(main, "New");
+        name = waitForInput();
+        name.setText("Evening");
+        find(name.getRootView(), "deezer_Create").performClick();
+        waitFor(() -> deezer.playlist("listener", "Evening") != null && deezer.playlist("listener", "Evening").contains("210"));
+    }
+
+    private SearchPopupWindow openSearch() throws Exception {
+        main.findViewById(R.id.vfrag).findViewById(R.id.vmore).performClick();
+        FragDeezerSearch search = top(main, FragDeezerSearch.class);
+        search.getView().findViewById(R.id.search_head).performClick();
+        Field field = FragDeezerSearch.class.getDeclaredField("searchDialog");
+        field.setAccessible(true);
+        return (SearchPopupWindow) field.get(search);
+    }
+
+    private static View searchButton(SearchPopupWindow box) {
+        return ((ViewGroup) ((ViewGroup) box.getContentView()).getChildAt(0)).getChildAt(1);
+    }
+
+    /** Presses the track's row long and picks "Add to playlist" among its options. */
+    private void chooseAddToPlaylist(String track) throws Exception {
+        waitFor(() -> tapIn(main.findViewById(R.id.vfrag), track, DeezerTest.LONG_PRESS));
+        // the options show once the track's actions have been fetched
+        waitFor(() -> find(options(), SkinResources.getString("deezer_Add_to_Playlist")) != null);
+        View option = find(options(), SkinResources.getString("deezer_Add_to_Playlist"));
+        while (!option.hasOnClickListeners()) option = (View) option.getParent();
+        option.performClick();
+    }
+
+    private static View options() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private EditText waitForInput() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((InputDialog) ShadowDialog.getLatestDialog()).editText;
     }
 }

@@ -99,7 +99,9 @@ public class DeezerTest {
         return tapIn(view, text, 0);
     }
 
-    /** Taps the row of a shown list or grid that shows text (or, given an id, that view of the row). */
+    static final int LONG_PRESS = -1;
+
+    /** Taps the row of a shown list or grid that shows text (or, given an id, that view of the row; or presses it long). */
     static boolean tapIn(View view, String text, int childId) {
         if (view instanceof AbsListView && view.isShown()) {
             AbsListView list = (AbsListView) view;
@@ -107,6 +109,7 @@ public class DeezerTest {
                 View row = list.getAdapter().getView(i, null, list);
                 View hit = find(row, text);
                 if (hit == null) continue;
+                if (childId == LONG_PRESS) return row.performLongClick();
                 if (childId != 0) hit = row.findViewById(childId);
                 while (hit != row && !hit.hasOnClickListeners()) hit = (View) hit.getParent();
                 if (hit.hasOnClickListeners()) hit.performClick();
