@@ -1,5 +1,6 @@
 package com.zentalia.wiimu.common.utils;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -21,5 +22,10 @@ public final class ViewUtils {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
         }
+    }
+
+    /** Gives the view the background drawable. */
+    public static void applyStyle(View view, Drawable background) {
+        view.setBackground(background);
     }
 }

@@ -2,53 +2,68 @@ package com.zentalia.wiimu.common.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zentalia.wiimu.common.widget.dialog.confirm.ConfirmDialog;
+import com.zentalia.wiimu.common.widget.dialog.internal.ContentLayout;
+import com.zentalia.wiimu.common.widget.dialog.internal.ContentView;
+import com.zentalia.wiimu.common.widget.dialog.internal.content.DialogContent;
+import com.zentalia.wiimu.common.widget.dialog.internal.content.ViewContent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A dialog made by a builder: a content view placed at a gravity of the screen, or (show) a
- * confirm dialog with a title and confirm and cancel buttons.
+ * A dialog made by a builder: a full-screen window whose ContentView places the panel (header,
+ * content, footer laid out by ContentLayout) at the builder's gravity and margins. builder() makes
+ * one of a content view, or (show) a confirm dialog; newBuilder() one of header and footer layouts
+ * around a content such as a list.
  */
 public class CustomDialog2 extends Dialog {
 
-    public interface OnDialogCreatedListener {
-        void onCreated(CustomDialog2 dialog, View contentView);
+    /** Called once the panel is filled, with the dialog and its views. */
+    public interface OnDialogCompletedListener {
+        void onCompleted(CustomDialog2 dialog, DialogLayout layout);
+    }
+
+    /** The dialog's show, dismiss, cancel and back-key events. */
+    public interface CustomDialogListener {
+        void onShow(CustomDialog2 dialog);
+
+        void onDismiss(CustomDialog2 dialog);
+
+        void onCancel(CustomDialog2 dialog);
+
+        void onBackPressed(CustomDialog2 dialog);
     }
 
     public static CustomDialogBuilder builder(Context context) {
         return new CustomDialogBuilder(context);
     }
 
+    public static CustomDialogBuilder newBuilder(Context context) {
+        return new CustomDialogBuilder(context);
+    }
+
     protected CustomDialog2(CustomDialogBuilder builder, View contentView) {
         super(builder.context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(contentView);
+        if (contentView != null) builder.content = new ViewContent(contentView);
+        setContentView(new ContentView(this, builder));
         setCancelable(builder.cancelable);
-        getWindow().setGravity(builder.gravity);
-        if (builder.createdListener != null) builder.createdListener.onCreated(this, contentView);
-    }
-
-    /** A dialog of a header layout, a content and a footer layout (newBuilder). */
-    protected CustomDialog2(Context context, View contentView, int gravity, boolean expanded, Drawable background) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(contentView);
-        getWindow().setGravity(gravity);
-        if (background != null) getWindow().setBackgroundDrawable(background);
-        if (expanded) getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    /** The middle of a newBuilder dialog. */
-    public interface ContentHolder {
-        View createView(Context context);
+        // The window covers the screen; ContentView places the panel and dims nothing itself.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /** Fills the header and footer once the dialog is made. */
@@ -77,80 +92,10 @@ public class CustomDialog2 extends Dialog {
         }
     }
 
-    public static Builder newBuilder(Context context) {
-        return new Builder(context);
-    }
-
-    /** Builds a dialog of a header layout, a content (a list) and a footer layout. */
-    public static class Builder {
-        private final Context context;
-        private int headerLayout, footerLayout;
-        private int left, top, right, bottom;
-        private int gravity = Gravity.CENTER;
-        private boolean expanded;
-        private Drawable background;
-        private OnBindViewListener bindListener;
-        private ContentHolder contentHolder;
-
-        Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setHeaderLayout(int layoutId) {
-            headerLayout = layoutId;
-            return this;
-        }
-
-        public Builder setFooterLayout(int layoutId) {
-            footerLayout = layoutId;
-            return this;
-        }
-
-        public Builder setMargins(int left, int top, int right, int bottom) {
-            this.left = left;
-            this.top = top;
-            this.right = right;
-            this.bottom = bottom;
-            return this;
-        }
-
-        public Builder setGravity(int gravity) {
-            this.gravity = gravity;
-            return this;
-        }
-
-        /** The dialog as wide as the screen. */
-        public Builder setExpanded() {
-            expanded = true;
-            return this;
-        }
-
-        public Builder setBackground(Drawable background) {
-            this.background = background;
-            return this;
-        }
-
-        public Builder setOnBindViewListener(OnBindViewListener listener) {
-            bindListener = listener;
-            return this;
-        }
-
-        public Builder setContentHolder(ContentHolder holder) {
-            contentHolder = holder;
-            return this;
-        }
-
-        public CustomDialog2 create() {
-            LinearLayout root = new LinearLayout(context);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.setPadding(left, top, right, bottom);
-            LayoutInflater inflater = LayoutInflater.from(context);
-            if (headerLayout != 0) root.addView(inflater.inflate(headerLayout, root, false));
-            if (contentHolder != null) root.addView(contentHolder.createView(context));
-            if (footerLayout != 0) root.addView(inflater.inflate(footerLayout, root, false));
-            CustomDialog2 dialog = new CustomDialog2(context, root, gravity, expanded, background);
-            if (bindListener != null) bindListener.onBind(dialog, new BindViewHolder(root));
-            return dialog;
+    /** The filled panel of a dialog. */
+    public static class DialogLayout extends BindViewHolder {
+        public DialogLayout(ContentLayout layout) {
+            super(layout);
         }
     }
 
@@ -158,8 +103,13 @@ public class CustomDialog2 extends Dialog {
         final Context context;
         int gravity = Gravity.CENTER;
         boolean cancelable = true;
-        View contentView;
-        OnDialogCreatedListener createdListener;
+        boolean expanded;
+        int left, top, right, bottom;
+        Drawable background;
+        ViewContent header, footer;
+        DialogContent content;
+        OnDialogCompletedListener completedListener;
+        final List<CustomDialogListener> listeners = new ArrayList<>();
         String title = "";
         String confirmText = "";
         String cancelText = "";
@@ -180,12 +130,51 @@ public class CustomDialog2 extends Dialog {
         }
 
         public CustomDialogBuilder setContentView(View contentView) {
-            this.contentView = contentView;
+            this.content = new ViewContent(contentView);
             return this;
         }
 
-        public CustomDialogBuilder setOnDialogCreatedListener(OnDialogCreatedListener listener) {
-            this.createdListener = listener;
+        public CustomDialogBuilder setOnDialogCreatedListener(OnDialogCompletedListener listener) {
+            this.completedListener = listener;
+            return this;
+        }
+
+        public CustomDialogBuilder setHeaderLayout(int layoutId) {
+            header = new ViewContent(layoutId);
+            return this;
+        }
+
+        public CustomDialogBuilder setFooterLayout(int layoutId) {
+            footer = new ViewContent(layoutId);
+            return this;
+        }
+
+        public CustomDialogBuilder setMargins(int left, int top, int right, int bottom) {
+            this.left = left;
+            this.top = top;
+            this.right = right;
+            this.bottom = bottom;
+            return this;
+        }
+
+        /** The panel as wide as the screen. */
+        public CustomDialogBuilder setExpanded() {
+            expanded = true;
+            return this;
+        }
+
+        public CustomDialogBuilder setBackground(Drawable background) {
+            this.background = background;
+            return this;
+        }
+
+        public CustomDialogBuilder setOnBindViewListener(OnBindViewListener listener) {
+            completedListener = listener::onBind;
+            return this;
+        }
+
+        public CustomDialogBuilder setContentHolder(DialogContent content) {
+            this.content = content;
             return this;
         }
 
@@ -213,6 +202,62 @@ public class CustomDialog2 extends Dialog {
             return context;
         }
 
+        public boolean isCancelable() {
+            return cancelable;
+        }
+
+        public Drawable getBackground() {
+            return background;
+        }
+
+        /** The panel's place in the full-screen frame: gravity, margins, full width when expanded. */
+        public FrameLayout.LayoutParams getLayoutParams() {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    expanded ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
+            params.setMargins(left, top, right, bottom);
+            return params;
+        }
+
+        public ViewContent getHeader() {
+            return header;
+        }
+
+        public ViewContent getFooter() {
+            return footer;
+        }
+
+        public DialogContent getContent() {
+            return content;
+        }
+
+        public OnDialogCompletedListener getCompletedListener() {
+            return completedListener;
+        }
+
+        public List<CustomDialogListener> getListeners() {
+            return listeners;
+        }
+
+        /** No style is set by any dialog: the frame keeps its inflated look. */
+        public Integer getStyle() {
+            return null;
+        }
+
+        public Animation getEnterAnimation() {
+            return fade(0f, 1f);
+        }
+
+        public Animation getExitAnimation() {
+            return fade(1f, 0f);
+        }
+
+        private static Animation fade(float from, float to) {
+            Animation animation = new AlphaAnimation(from, to);
+            animation.setDuration(200);
+            return animation;
+        }
+
         public String getTitle() {
             return title;
         }
@@ -229,9 +274,9 @@ public class CustomDialog2 extends Dialog {
             return confirmListener;
         }
 
-        /** The dialog of the content view, not shown yet. */
+        /** The dialog, not shown yet. */
         public CustomDialog2 build() {
-            return new CustomDialog2(this, contentView);
+            return new CustomDialog2(this, null);
         }
 
         /** Shows a confirm dialog of the title and button texts, and returns it. */

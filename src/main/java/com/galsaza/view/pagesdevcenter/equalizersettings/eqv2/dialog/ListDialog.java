@@ -189,7 +189,7 @@ public class ListDialog {
                     }
                 })
                 .setContentHolder(new RecyclerContentHolder<ItemInfo>(createAdapter(context, buildItems())))
-                .create();
+                .build();
 
         // The dialog field stays set while shown, so dismissDialog can close it from any row or
         // the cancel footer.

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalia.wiimu.common.LayoutIds;
 import com.zentalia.wiimu.common.ViewIds;
+import com.zentalia.wiimu.common.utils.ViewUtils;
 import com.zentalia.wiimu.common.widget.dialog.CustomDialog2;
 import com.zentalia.wiimu.common.widget.dialog.internal.content.AdapterContent;
 import com.zentalia.wiimu.common.widget.dialog.internal.content.DialogContent;
