@@ -15,8 +15,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zentalia.wiimu.common.LayoutIds;
 import com.zentalia.wiimu.common.ViewIds;
@@ -146,6 +148,7 @@ public class ContentView extends FrameLayout implements LifecycleObserver {
     }
 
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(LifecycleOwner owner) {
         // Unregisters first so the owner no longer holds this observer, then dismisses the dialog.
         owner.getLifecycle().removeObserver(this);
