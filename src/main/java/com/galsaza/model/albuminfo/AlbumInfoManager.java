@@ -24,13 +24,17 @@ public class AlbumInfoManager extends Observable {
         notifyObservers(new AlbumInfoMessage(type, data));
     }
 
+    /** A play view kept a new album picture: the mini-bar loads the cover again. */
     public void notifyAlbumChanged(Object data) {
-        post(MessageAlbumType.TYPE_UPDATE_ALBUMINFO, data);
+        post(MessageAlbumType.TYPE_UPDATE_COVER, data);
     }
 
-    /** The cover changed; covers holds the new bitmap (null when there is none). */
+    /**
+     * The cover was loaded; covers holds the bitmap (null when there is none), which the pages
+     * blur into their backgrounds.
+     */
     public void notifyCoverChanged(Object[] covers) {
-        post(MessageAlbumType.TYPE_UPDATE_COVER, covers);
+        post(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG, covers);
     }
 
     /** The list of alarms changed. */

@@ -36,17 +36,17 @@ class DuerosReadyTask implements Runnable {
         } else if (loginInfo.msg.equals("not login")) {
             login = false;
         }
-        f.setLoginStatus(login);
-        callback.menu.setSelectedPosition(callback.position);
-        callback.menu.getHandler().postDelayed(callback.menu.refreshRunnable, 0);
-        callback.menu.resetMenuState();
-        FragMenuContentCT.setSlideEnabled(false);
+        f.setLoggedIn(login);
+        callback.menu.selectIndex(callback.position);
+        callback.menu.getHandler().postDelayed(callback.menu.pagerRunnable, 0);
+        callback.menu.resetPager();
+        FragMenuContentCT.setMenuShowing(false);
 
         // If the content view or its vfrag frame is missing, the page is built but never shown,
         // and visibility is left unchanged.
-        if (callback.menu.getContentView() != null && callback.menu.getContentView().findViewById(R.id.vfrag) != null) {
-            PageNavigator.replaceFragment(callback.menu.getContentView(), R.id.vfrag, f, false, false);
-            callback.menu.setContentVisible(true);
+        if (callback.menu.getFragmentActivity() != null && callback.menu.getFragmentActivity().findViewById(R.id.vfrag) != null) {
+            FragmentNavigator.replaceFragment(callback.menu.getFragmentActivity(), R.id.vfrag, f, false);
+            callback.menu.showSourceFrame(true);
         }
     }
 }

@@ -31,6 +31,10 @@ public abstract class RUDY_BaseFragment extends Fragment implements Observer {
     public void initUtils() {
     }
 
+    /** Styles the page again after the app's skin changed. */
+    public void updateThemeWisound() {
+    }
+
     /** The activity this page sits in, for the navigator calls. */
     public FragmentActivity getHostActivity() {
         return getActivity();

@@ -61,7 +61,7 @@ public class FragCannotControlstep1 extends FragTabBackBase {
         // The device type comes from the static link helper shared with the BLE link flow. Light
         // devices get the "light" wording and the animation view is hidden. All other types get
         // the "fan" wording.
-        if(DeviceProperty.Companion.supportsLight(FragBLELink3Base.linkHelper.deviceType)) {
+        if(DeviceProperty.ProjectType.isLightOnly(FragBLELink3Base.linkHelper.deviceModel)) {
             message = String.format("Please say “Alexa, turn on DEVICE %s”, can %s be turned on?", "light", "light");
             gifView.setVisibility(View.GONE);
         } else {
