@@ -17,6 +17,8 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link.views.FragBLEList;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
@@ -30,6 +32,7 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasySpeakerNotice;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.BTSmartHubTips;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNetWorkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewConnectNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
@@ -150,6 +153,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         switch (step) {
             case LINK_BLE3_SEARCH:
                 return new FragBLELink3SearchBLE();
+            case LINK_BLE_WPS:
+                return new FragBLEList();
+            case LINK_BLE3_POWERON:
+                return new FragBLELink3PowerOn();
             case LINK_DIRECT_CONNECT_SUCCESS:
                 return new FragDirectConnectSuccess();
             case LINK_DIRECT_SELECT_DEVICE:
@@ -171,7 +178,13 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new BTSmartHubTips();
             case LINK_SUCCESS:
             case LINK_NEW_SUCCESS:
+            case LINK_DIRECT_SUCCESS:
                 return new FragEasyLinkNewSuccess();
+            case LINK_NETWORK_CONFIG:
+                FragEasyLinkNetWorkConfig config = new FragEasyLinkNetWorkConfig();
+                // the step is opened to send the network picked to the speaker
+                config.setConnectPending(true);
+                return config;
             case LINK_DIRECTEZ4_CONNECTING:
                 return new FragDirectEZ4Connecting();
             case LINK_DIRECTEZ4_SUCCESS:

@@ -159,7 +159,7 @@ public class QobuzTest {
     }
 
     @Test
-    public void anAlbumMakesANewPlaylistWhichIsThenDeleted() throws Exception {
+    public void anAlbumMakesANewPlaylistThenFillsItWhichIsRenamedAndDeleted() throws Exception {
         start();
         signIn();
         tapRow("Northern Lights");
@@ -175,11 +175,29 @@ public class QobuzTest {
         clickLast(name.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
         clickLast(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("qobuz_Public"));
         waitFor(() -> Integer.valueOf(2).equals(qobuz.playlists("listener").get("Ana Ray - Northern Lights")) && add.isFinishing());
+        // the album's tracks once more, into the playlist that exists now
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Add_to_Playlists");
+        TabQobuzMgtActivity again = (TabQobuzMgtActivity) launcher.follow();
+        waitFor(() -> tapIn(again.getWindow().getDecorView(), "Ana Ray - Northern Lights"));
+        waitFor(() -> Integer.valueOf(4).equals(qobuz.playlists("listener").get("Ana Ray - Northern Lights")) && again.isFinishing());
 
         main.onBackPressed();
         openMenu("qobuz_Playlists");
         waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.playlist.FragOptionsPlaylist);
-        waitFor(() -> hasRow(lastOpen().getView(), "Ana Ray - Northern Lights"));
+        tapRow("Ana Ray - Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Edit_name_of_playlist");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        find(rename.getWindow().getDecorView(), EditText.class).setText("Evening Mix");
+        clickLast(rename.getWindow().getDecorView(), SkinResources.getString("qobuz_Save"));
+        waitFor(() -> qobuz.playlists("listener").containsKey("Evening Mix"));
+
+        main.onBackPressed();
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.playlist.FragOptionsPlaylist);
+        waitFor(() -> hasRow(lastOpen().getView(), "Evening Mix"));
         lastOpen().getView().findViewById(R.id.vmore).performClick(); // edit
         tapRow("\u2212");
         tapRow("Delete");
@@ -241,6 +259,53 @@ public class QobuzTest {
         slots.performItemClick(null, 2, 2);
         waitFor(() -> speakers.get(0).keyMapping().contains("<Key3><Name>Northern Lights"));
         assertTrue(speakers.get(0).keyMapping().contains("<Source>Qobuz</Source>"));
+    }
+
+    @Test
+    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsAndBiography() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_See_Artist");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.artist.FragQobuzSeeArtist);
+        View artist = lastOpen().getView();
+        waitFor(() -> hasRow(artist, "Northern Lights") && hasRow(artist, "The Lanterns"));
+        artist.findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Biography");
+        BiographyActivity biography = (BiographyActivity) launcher.follow();
+        assertTrue(AppLauncher.texts(biography.getWindow().getDecorView()).toString().contains("Ana Ray writes songs about the far north."));
+    }
+
+    @Test
+    public void aPlaylistOfTheQobuzPlaylistsTabIsSubscribedTo() throws Exception {
+        start();
+        signIn();
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
+        tapRow("Harbour Evenings");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Subscribe");
+        waitFor(() -> qobuz.subscriptions("listener").size() == 1);
+    }
+
+    @Test
+    public void theGenreFilterNarrowsTheNewReleases() throws Exception {
+        start();
+        signIn();
+        waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.vmore).performClick();
+        QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
+        android.widget.ListView list = find(genres.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int pop = "Pop/Rock".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(pop, null, list), pop, pop); // Pop/Rock unchecked
+        clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
+        assertTrue(genres.isFinishing());
+        waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Harbour") && !hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
     }
 
     private static android.widget.PopupWindow popup() {
