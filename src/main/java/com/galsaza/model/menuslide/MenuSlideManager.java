@@ -17,7 +17,7 @@ import java.util.Observable;
  * page); hide sends TYPE_FRAGMENT_HIDE when the menu, or a page over the others, goes away, so
  * the pages underneath redraw their play state. requestMenu builds the source menu for the
  * current speaker (the sources the content settings show and the speaker supports, then its
- * inputs) and sends it as TYPE_SUPPORT_MENU.
+ * inputs, then the add-services and help entries) and sends it as TYPE_SUPPORT_MENU.
  */
 public class MenuSlideManager extends Observable {
 
@@ -74,6 +74,9 @@ public class MenuSlideManager extends Observable {
                 }
             }
         }
+        // the menu's own entries: more services, and help
+        items.add(item("add_musice_service", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
+        items.add(item("help", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
         return items;
     }
 

@@ -703,7 +703,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // entries was tapped last decides the catalog suffix, login availability and adapter
             // mode for both.
             RhapsodyConfig.catalogSuffix = "";
-            FragRhapsodyBase.setLoginEnabled(true);
+            FragRhapsodyBase.setRhapsodyMode(true);
             AdapterModeHelper.setRhapsodyMode(true);
             openRhapsody(position, "Rhapsody", mode);
             return;
@@ -718,7 +718,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             checkSupport(31);
             RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
 
-            FragRhapsodyBase.setLoginEnabled(false);
+            FragRhapsodyBase.setRhapsodyMode(false);
             AdapterModeHelper.setRhapsodyMode(false);
             openRhapsody(position, "AldiLife", mode);
             return;

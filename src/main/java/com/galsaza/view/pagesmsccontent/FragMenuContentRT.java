@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.R;
+import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.group.GroupOperationCallback;
 import com.galsaza.action.group.LPMultiroomManager;
@@ -131,6 +132,9 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
     void selectDevice(DeviceItem item) {
         WAApplication.appInstance.currentDevice = item;
         refreshView();
+        // the source menu: its highlight is cleared and its rows built for this speaker
+        MenuSlideManager.getInstance().reset();
+        MenuSlideManager.getInstance().refresh();
         if (getActivity() != null && !MusicControlService.stopRequested) {
             // the media notification shows what the chosen speaker plays (until its hide button)
             getActivity().startService(new Intent(getActivity(), MusicControlService.class));

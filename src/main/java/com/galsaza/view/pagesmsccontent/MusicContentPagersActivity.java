@@ -1,7 +1,10 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +23,7 @@ import java.util.List;
  */
 public class MusicContentPagersActivity extends FragmentActivity {
 
-    /** The pager's pages, left to right; the source menu and the play view join as they build. */
+    /** The pager's pages, left to right. */
     private final List<Fragment> pages = new ArrayList<>();
     private RUDY_ViewPagerCompat pager;
 
@@ -28,6 +31,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_content_pagers);
+        pages.add(new MenuPage());
         pages.add(new FragMenuContentCT());
         pages.add(new FragMenuContentRT());
         pager = findViewById(R.id.vpager);
@@ -42,6 +46,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
                 return pages.size();
             }
         });
+        navigateToMiddlePage(false);
     }
 
     /** Closes the page on top of R.id.vfrag. */
@@ -64,9 +69,12 @@ public class MusicContentPagersActivity extends FragmentActivity {
         findViewById(R.id.vfrag).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** Turns the pager to the source menu (its first page), or away from it to the next one. */
+    /**
+     * Turns the pager to the source menu (its first page). Hiding the menu leaves the pager where
+     * it is: the pages the menu opens show on the menu's page or over the pager (R.id.vfrag).
+     */
     public void setMenuVisible(boolean visible) {
-        pager.setCurrentItem(visible ? 0 : 1);
+        if (visible) pager.setCurrentItem(0);
     }
 
     /** A source's sign-in changed: the pager's pages are shown again. */
@@ -115,5 +123,22 @@ public class MusicContentPagersActivity extends FragmentActivity {
     public void setFooterVisible(boolean visible) {
         View footer = findViewById(R.id.vfooter);
         if (footer != null) footer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The pager's first page: the source menu (FragMenuContentLT), and the pages it opens for a source over it. */
+    public static class MenuPage extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FrameLayout root = new FrameLayout(inflater.getContext());
+            root.setId(View.generateViewId());
+            return root;
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            if (getChildFragmentManager().findFragmentByTag("menu") == null) {
+                getChildFragmentManager().beginTransaction().add(view.getId(), new FragMenuContentLT(), "menu").commitNow();
+            }
+        }
     }
 }

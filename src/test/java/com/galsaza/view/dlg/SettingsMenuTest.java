@@ -16,6 +16,7 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -53,7 +54,8 @@ public class SettingsMenuTest {
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView devices = main.findViewById(R.id.vlist);
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
         WAApplication.appInstance.upnpService.c().search();
         waitFor(() -> AppLauncher.texts(devices).contains("Porch"));
         devices.performItemClick(devices.getChildAt(0), 0, 0);

@@ -55,7 +55,8 @@ public class MenuListHelper extends RecyclerView.Adapter<MenuListHelper.Row> {
     public void onBindViewHolder(@NonNull Row row, int position) {
         final MenuSlideItem item = holder.getItems().get(position);
         boolean input = item.slideGroup == MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP;
-        row.text.setText(SkinResources.getString(input ? item.type : LocalMusicUtils.getSourceName(item.Key)));
+        // a source by its name; an input, or one of the menu's own entries (key 0), by its type
+        row.text.setText(SkinResources.getString(input || item.Key == 0 ? item.type : LocalMusicUtils.getSourceName(item.Key)));
         boolean selected = position == holder.getSelectedIndex();
         row.text.setTextColor(selected ? ThemeColors.accentColor : Color.BLACK);
         row.text.setOnClickListener(v -> {

@@ -1,0 +1,123 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep1;
+import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep2;
+import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * The main screen's source menu (its first page): for the chosen speaker it lists the sources and
+ * the speaker's inputs; an input row switches the speaker to it, a source row opens its page, and
+ * its help entry opens the troubleshooting steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SourceMenuTest {
+
+    private List<StandInSpeaker> speakers = new ArrayList<>();
+
+    @After
+    public void stopSpeakers() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void switchesAnInputAndOpensASource() throws Exception {
+        speakers = StandInSpeakers.start("Den:menu-den:0");
+        StandInSpeaker den = speakers.get(0);
+        den.setInfo("plm_support", "2"); // line-in
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        WAApplication.appInstance.upnpService.c().search();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        ListView devices = page(main, FragMenuContentRT.class).getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Den"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+
+        Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> row(menu, "plm_line-in") != null && row(menu, "My Music") != null);
+        row(menu, "plm_line-in").performClick();
+        waitFor(() -> "line-in".equals(den.player("mode")));
+
+        row(menu, "My Music").performClick();
+        waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragTabMyMusicBar && f.isVisible()));
+    }
+
+    /** The menu's help entry opens the troubleshooting steps; Yes goes on to the next step. */
+    @Test
+    public void helpOpensTheTroubleshootingSteps() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> row(menu, "help") != null);
+        row(menu, "help").performClick();
+
+        Activity help = launcher.follow();
+        assertTrue(help instanceof HelpMainActivity);
+        Fragment step = ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container);
+        assertTrue(step instanceof FragCannotControlstep1);
+        step.getView().findViewById(R.id.vbtn1).performClick();
+        waitFor(() -> ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof FragCannotControlstep2);
+    }
+
+    private static Fragment page(MusicContentPagersActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** The menu row showing the text, once the list is laid out as the screen would. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
