@@ -148,6 +148,13 @@ public class DeezerService {
                 album.put("content", map("items", trackList(null, ids)));   // what the speaker plays of it
                 return album;
             }
+            case "genres":
+                return node("genres", "Genres", "genres", Arrays.asList(node("genre.1", "Jazz", "genre/1", null)));
+            case "genre":     // genre/1: its sections; genre/1/tracks, genre/1/albums
+                if (p.length == 2) return node("genre.1", "Jazz", "genre/1", Arrays.asList(
+                        node("genre.1.tracks", "Top tracks", "genre/1/tracks", null), node("genre.1.albums", "Albums", "genre/1/albums", null)));
+                if (p[2].equals("albums")) return node("genre.1.albums", "Albums", "genre/1/albums", albumList(Arrays.asList("21")));
+                return node("genre.1.tracks", "Top tracks", "genre/1/tracks", trackList(null, Arrays.asList("211", "210")));
             case "track":
                 return tracks.containsKey(p[1]) ? trackList(null, Arrays.asList(p[1])).get(0) : null;
             case "user":
@@ -167,6 +174,9 @@ public class DeezerService {
             return node("menu", "Deezer", "user/" + name, Arrays.asList(
                     node("flow", "Flow", at + "flow", null),
                     node("charts", "Charts", "charts", null),
+                    node("listen", "Recommendations", at + "listen", null),
+                    node("programs", "Mixes", at + "programs", null),
+                    node("genres", "Genres", "genres", null),
                     node("library", "My Library", at + "library", null),
                     node("search", "Search", at + "search", null),
                     node("logout", "Log out", at + "logout", null)));
@@ -177,6 +187,23 @@ public class DeezerService {
                 for (String id : tracks.keySet()) if (!ids.contains(id)) ids.add(id);
                 return node("flow", "Flow", at + "flow", trackList(name, ids));
             }
+            case "listen":    // recommendations: their tracks and albums (sections named listen.*)
+                if (p.length == 3) {
+                    Map<String, Object> tracksTab = node("listen.tracks", "Tracks", at + "listen/tracks", null);
+                    tracksTab.put("name", "listen.tracks");
+                    Map<String, Object> albumsTab = node("listen.albums", "Albums", at + "listen/albums", null);
+                    albumsTab.put("name", "listen.albums");
+                    return node("listen", "Recommendations", at + "listen", Arrays.asList(tracksTab, albumsTab));
+                }
+                if (p[3].equals("albums")) return node("listen.albums", "Albums", at + "listen/albums", albumList(albums.keySet()));
+                List<String> picks = new ArrayList<>(tracks.keySet());
+                java.util.Collections.reverse(picks);
+                return node("listen.tracks", "Tracks", at + "listen/tracks", trackList(name, picks));
+            case "programs":  // mixes: their kinds, a kind's mixes
+                if (p.length == 3) return node("programs", "Mixes", at + "programs", Arrays.asList(node("programs.moods", "Moods", at + "programs/moods", null)));
+                return node("programs.moods", "Moods", at + "programs/moods", Arrays.asList(node("mix", "Sunny Mix", at + "mix/sunny", null)));
+            case "mix":       // a mix plays its tracks
+                return node("mix", "Sunny Mix", at + "mix/sunny", trackList(name, Arrays.asList("201", "211")));
             case "library":
                 return node("library", "My Library", at + "library", Arrays.asList(
                         node("library.tracks", "Favourite tracks", at + "favorites", null),
@@ -200,13 +227,9 @@ public class DeezerService {
                 String at2 = at + "search?q=" + java.net.URLEncoder.encode(words, StandardCharsets.UTF_8) + "&t=";
                 List<String> ids = new ArrayList<>();
                 for (Map.Entry<String, String[]> e : tracks.entrySet()) if (matches(words, e.getValue()[0] + " " + e.getValue()[1])) ids.add(e.getKey());
-                List<Map<String, Object>> found = new ArrayList<>();
-                for (Map.Entry<String, String[]> e : albums.entrySet()) {
-                    if (!matches(words, e.getValue()[0] + " " + e.getValue()[1])) continue;
-                    Map<String, Object> album = node("album", e.getValue()[0], "album/" + e.getKey(), null);
-                    album.put("artist", map("title", e.getValue()[1]));
-                    found.add(album);
-                }
+                List<String> albumIds = new ArrayList<>();
+                for (Map.Entry<String, String[]> e : albums.entrySet()) if (matches(words, e.getValue()[0] + " " + e.getValue()[1])) albumIds.add(e.getKey());
+                List<Map<String, Object>> found = albumList(albumIds);
                 if (t.equals("track")) return node("search.track", "Tracks", at2 + "track", trackList(name, ids));
                 if (t.equals("album")) return node("search.album", "Albums", at2 + "album", found);
                 List<Map<String, Object>> sections = new ArrayList<>();
@@ -246,6 +269,16 @@ public class DeezerService {
             default:
                 return null;
         }
+    }
+
+    private List<Map<String, Object>> albumList(java.util.Collection<String> ids) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> album = node("album", albums.get(id)[0], "album/" + id, null);
+            album.put("artist", map("title", albums.get(id)[1]));
+            list.add(album);
+        }
+        return list;
     }
 
     private static boolean matches(String words, String text) {

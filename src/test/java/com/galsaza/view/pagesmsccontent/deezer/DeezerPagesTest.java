@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +45,7 @@ import standin.speaker.StandInSpeakers;
  * Deezer's pages once the speaker is signed in (through the login page, as DeezerTest does): log
  * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track; search
  * (nothing typed: no results) with a found album's page playing its track; a found track added to a
- * playlist and to a new one (a blank name refused).
+ * playlist and to a new one (a blank name refused); a recommended track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerPagesTest {
@@ -139,6 +140,21 @@ public class DeezerPagesTest {
         name.setText("Evening");
         find(name.getRootView(), "deezer_Create").performClick();
         waitFor(() -> deezer.playlist("listener", "Evening") != null && deezer.playlist("listener", "Evening").contains("210"));
+    }
+
+    @Test
+    public void recommendedTrackPlays() throws Exception {
+        open("Recommendations", FragDeezerRecommendation.class);
+        tapRow(main, "Harbour Lights");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/210.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** Taps a main menu row until its page opens (it opens once the menu has fetched its entry). */
+    private void open(String row, Class<?> page) throws Exception {
+        waitFor(() -> {
+            if (tapIn(main.findViewById(R.id.vfrag), row)) ShadowLooper.idleMainLooper();
+            return main.getSupportFragmentManager().getFragments().stream().anyMatch(page::isInstance);
+        });
     }
 
     private SearchPopupWindow openSearch() throws Exception {
