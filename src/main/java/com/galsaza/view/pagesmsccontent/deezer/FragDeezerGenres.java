@@ -124,7 +124,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			}
 
 			showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
-			DeezerEntry de = DeezerApi.fetchEntry( genreEntry.id,  genresCallback);
+			DeezerEntry de = DeezerApi.fetchEntry( genreEntry.url,  genresCallback);
 			applyGenres(de, true);
 		}
 	}
@@ -168,7 +168,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 		@Override
 		public void onError(Throwable t) {
 			if(++retryCount <= 3) {
-				DeezerApi.fetchEntry( genreEntry.id,  GenresCallback.this);
+				DeezerApi.fetchEntry( genreEntry.url,  GenresCallback.this);
 			} else {
 				AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
 				
