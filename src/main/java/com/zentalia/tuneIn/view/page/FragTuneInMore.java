@@ -15,7 +15,7 @@ import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 import com.zentalia.tuneIn.bean.callback.MoreDetailCallBack;
 import com.zentalia.tuneIn.presenter.MorePresenter;
-import com.zentalia.tuneIn.custom.pullLoadMoreRecyclerView.PullLoadMoreRecyclerView;
+import com.zentalia.amazonmusic_library.custom.pullLoadMoreRecyclerView.PullLoadMoreRecyclerView;
 import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.utils.ItemNavigator;
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil;
