@@ -88,7 +88,7 @@ public class SmartLinkSetupTest {
 
         // once the speaker is online, the wizard shows it connected
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkNewSuccess;
         });
         assertEquals("test-kitchen", speakers.get(0).info("uuid"));
