@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.m.cache.PinyinCache;
+import com.pinyin.cache.PinyinCache;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.ListStateListener;
-import com.galsaza.adapter.localmusic.AlbumAdapter;
+import com.galsaza.adapter.AlbumListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.menuslide.MessageMenuObject;
@@ -85,31 +85,31 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AlbumAdapter adapter = findAdapter();
+                AlbumListAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
-                adapter.setScrolling(false);
+                adapter.setPaused(false);
                 adapter.notifyDataSetChanged();
                 if (adapter.getData() != null && adapter.getData().size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
     }
 
-    private AlbumAdapter createAdapter() {
-        AlbumAdapter adapter = new AlbumAdapter(getActivity());
-        adapter.setOnAlbumLoadListener(new AlbumAdapter.OnAlbumLoadListener() {
+    private AlbumListAdapter createAdapter() {
+        AlbumListAdapter adapter = new AlbumListAdapter(getActivity());
+        adapter.setItemClickListener(new AlbumListAdapter.ItemClickListener() {
             @Override
-            public void onAlbumLoad(int aPosition, List<AlbumInfo> theList) {
+            public void onItemClick(int aPosition, List<AlbumInfo> theList) {
                 onItemClick(aPosition, theList);
             }
         });
-        adapter.setOnAlbumItemClickListener(new AlbumAdapter.OnAlbumItemClickListener() {
+        adapter.setItemActionListener(new AlbumListAdapter.ItemActionListener() {
             @Override
-            public void onAlbumItemClick(int aPosition, List<AlbumInfo> theList) {
+            public void onItemAction(int aPosition, List<AlbumInfo> theList) {
                 playItems(aPosition, theList);
             }
         });
@@ -119,14 +119,14 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
     private void release() {
     }
 
-    private AlbumAdapter findAdapter() {
+    private AlbumListAdapter findAdapter() {
         ListView view = this.listView;
         if (view == null)
             return null;
         if (view.getAdapter() instanceof HeaderViewListAdapter) {
-            return (AlbumAdapter) ((HeaderViewListAdapter) this.listView.getAdapter()).getWrappedAdapter();
+            return (AlbumListAdapter) ((HeaderViewListAdapter) this.listView.getAdapter()).getWrappedAdapter();
         } else {
-            return (AlbumAdapter) this.listView.getAdapter();
+            return (AlbumListAdapter) this.listView.getAdapter();
         }
     }
 
@@ -136,7 +136,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
      */
     private void loadPage() {
         release();
-        final AlbumAdapter adapter = findAdapter();
+        final AlbumListAdapter adapter = findAdapter();
         if (adapter == null)
             return;
 
@@ -172,7 +172,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
             pageItem.page++;
         }
 
-        adapter.setScrolling(false);
+        adapter.setPaused(false);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -180,13 +180,13 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 adapter.setMode(0);
                 adapter.setData(list);
                 adapter.notifyDataSetChanged();
-                adapter.setScrolling(false);
+                adapter.setPaused(false);
                 // Ends the refresh animation started by the pull that called startLoad.
                 refreshLayout.loadmoreCompleted();
                 if (list != null && list.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -202,17 +202,17 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         moreButton.setVisibility(View.INVISIBLE);
         TextView emptyTextView = rootView.findViewById(R.id.emtpy_textview);
 
-        initBaseViews(rootView);
+        initPullToRefresh(rootView);
         // The album name is shown in upper case. setAlbumName must be called before the view is
         // created.
         titleView.setText(albumName.toUpperCase());
         initPageView(rootView);
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         listView.setOnScrollListener(new ListScrollListener() {
             @Override
             public void loadItemImage(AbsListView view, int scrollState) {
-                AlbumAdapter adapter = findAdapter();
+                AlbumListAdapter adapter = findAdapter();
                 if (adapter == null)
                     return;
                 ImageView imageView = FragTabPTRBase.findImageView(listView, scrollState, R.id.vicon);
@@ -247,23 +247,23 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 int size = rs.getDimensionPixelSize(R.dimen.width_120);
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
                 ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false)
-                        .setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultImageRes()).setErrorResId(adapter.getDefaultImageRes())
+                        .setAsBitmap(true).setPlaceHolderResId(adapter.getPlaceholderResId()).setErrorResId(adapter.getPlaceholderResId())
                         .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
                 // The artwork URI is passed as is, decoded as a width_120 square bitmap.
                 GlideMgtUtil.loadStringRes(getActivity().getApplicationContext(), imageView, info.albumArtURI, config, null);
             }
 
             @Override
-            public void onScrolling(AbsListView view, int scrollState) {
+            public void onStateChanged(AbsListView view, int scrollState) {
                 ListStateListener adapter = findAdapter();
                 if (adapter == null) {
                     return;
                 }
-                adapter.setScrolling(true);
+                adapter.setPaused(true);
             }
 
             @Override
-            public void onScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
@@ -287,7 +287,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         }
 
         initViews();
-        setListeners();
+        bindListeners();
         initData();
         return rootView;
     }
@@ -390,9 +390,9 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
      * value is non-null, not blank and not "<UNKNOWN>" in any case.
      */
     public void onItemClick(int aPosition, List<AlbumInfo> theList) {
-        setSelectedItem(theList, aPosition);
-        setMenuEditable(false);
-        initMenu();
+        setOptionTracks(theList, aPosition);
+        setDeleteEnabled(false);
+        prepareOptionMenu();
         AlbumInfo info = theList.get(aPosition);
         if (info.artist != null && !info.artist.toUpperCase().equals("<UNKNOWN>") && info.artist.trim().length() != 0) {
             setArtistEnabled(true);
@@ -404,7 +404,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         } else {
             setAlbumEnabled(false);
         }
-        showMenu(listView);
+        showOptionMenu(listView);
     }
 
     /**

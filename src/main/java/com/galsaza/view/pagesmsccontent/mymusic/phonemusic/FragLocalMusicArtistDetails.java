@@ -21,8 +21,8 @@ import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.ListStateListener;
-import com.galsaza.adapter.album.AlbumAdapter;
-import com.galsaza.adapter.album.AlbumAdapter.OnAlbumLoadListener;
+import com.galsaza.adapter.AlbumListAdapter;
+import com.galsaza.adapter.AlbumListAdapter.ItemClickListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.menuslide.MessageMenuObject;
@@ -74,11 +74,11 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
         
         TextView tv = (TextView)rootView.findViewById(R.id.emtpy_textview);
         
-        initHeaderView(rootView);
+        initPullToRefresh(rootView);
         titleView.setText(artistName.toUpperCase());
         initPageView(rootView);
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
     }
 
 
@@ -114,7 +114,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
         listView.setOnScrollListener(new ListScrollListener()
         {
             @Override
-            public void onStateChange(AbsListView view, int scrollState)
+            public void onStateChanged(AbsListView view, int scrollState)
             {
             	// Any scroll state change marks the adapter busy. Only loadAlbums and
             	// refreshListState clear that flag.
@@ -122,13 +122,13 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
             	if(listState == null)
             		return;
             	
-            	listState.setBusy(true);
+            	listState.setPaused(true);
             }
 
             @Override
-            public void onItemVisible(AbsListView absListView, int i)
+            public void loadItemImage(AbsListView absListView, int i)
             {
-            	AlbumAdapter adapter = getAlbumAdapter();
+            	AlbumListAdapter adapter = getAlbumAdapter();
             	if(adapter == null)
             		return;
             	
@@ -142,8 +142,8 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
             		ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(width, width);
             		ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 														    .setSkipMemoryCache(false).setAsBitmap(true)
-						  								    .setPlaceHolderResId(adapter.getDefaultIconResId())
-						  								    .setErrorResId(adapter.getDefaultIconResId())
+						  								    .setPlaceHolderResId(adapter.getPlaceholderResId())
+						  								    .setErrorResId(adapter.getPlaceholderResId())
 						  								    .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 						  								    .setSize(overrideSize).build();
             		GlideMgtUtil.loadStringRes(getActivity().getApplicationContext(), iconIv, albumInfo.albumArtURI, config, null);
@@ -162,24 +162,24 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
 
     public void onAlbumClicked(int position, List<AlbumInfo> albumList)
     {
-    	setMenuData(albumList, position);
-    	setExtraOptionEnabled(false);
-        updateMenuOptions();
+    	setOptionTracks(albumList, position);
+    	setDeleteEnabled(false);
+        prepareOptionMenu();
     	
 		AlbumInfo addinfo = albumList.get(position);
 		// The artist option is enabled only for a non-blank artist that is not "<UNKNOWN>" in any
 		// letter case. The album check below follows the same rule.
 		if(addinfo.artist != null && !addinfo.artist.toUpperCase().equals("<UNKNOWN>") && addinfo.artist.trim().length() != 0)
-			setArtistOptionEnabled(true);
+			setArtistEnabled(true);
 		else
-			setArtistOptionEnabled(false);
+			setArtistEnabled(false);
 
 		if(addinfo.album != null && !addinfo.album.toUpperCase().equals("<UNKNOWN>") && addinfo.album.trim().length() != 0)
-			setAlbumOptionEnabled(true);
+			setAlbumEnabled(true);
 		else
-			setAlbumOptionEnabled(false);
+			setAlbumEnabled(false);
 		
-		showMenu(listView);
+		showOptionMenu(listView);
     }
     
     protected void playAlbumList(int position, List<AlbumInfo> albumList)
@@ -198,7 +198,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
     {
         super.onActivityCreated(paramBundle);
         
-        AlbumAdapter adapter = createAdapter();
+        AlbumListAdapter adapter = createAdapter();
         listView.setAdapter(adapter);
         // Single quotes are doubled to escape them in the query
         pageItem = new MusicSplitPageItem(true, 50, 1, 0, artistName.replace("'", "''"), true);
@@ -228,7 +228,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
 		
 		initViews();
 		bindListeners();
-		afterViewsCreated();
+		initData();
 
     	return rootView;
     }
@@ -243,7 +243,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
     {
         releaseResources();
         
-        AlbumAdapter adapter = getAlbumAdapter();
+        AlbumListAdapter adapter = getAlbumAdapter();
         if(adapter == null)
         	return;
         
@@ -276,7 +276,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
         if(albums != null && albums.size() > 0)
         	pageItem.page++;
         
-        adapter.setBusy(false);
+        adapter.setPaused(false);
         // The adapter update and empty-view toggle are posted to the handler, so they run after
         // this call returns.
         handler.post(new Runnable()
@@ -288,17 +288,17 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
             	// load shows its own list.
             	List<AlbumInfo> albumList = FragLocalMusicArtistDetails.this.albumList;
 
-                adapter.setSelectedIndex(0);
+                adapter.setMode(0);
                 adapter.setData(albumList);
                 
                 adapter.notifyDataSetChanged();
-                adapter.setBusy(false);
+                adapter.setPaused(false);
 				refreshLayout.loadmoreCompleted();
 				
 				if(albumList != null && albumList.size() > 0)
-					showEmptyView(false);
+					setEmptyVisible(false);
 				else
-					showEmptyView(true);
+					setEmptyVisible(true);
             }
         });
     }
@@ -313,51 +313,51 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
             @Override
             public void run()
             {
-            	AlbumAdapter adapter = getAlbumAdapter();
+            	AlbumListAdapter adapter = getAlbumAdapter();
             	if(adapter == null)
             		return;
             	
-            	adapter.setBusy(false);
+            	adapter.setPaused(false);
             	adapter.notifyDataSetChanged();
 				if(adapter.getData() != null && adapter.getData().size() > 0)
-					showEmptyView(false);
+					setEmptyVisible(false);
 				else
-					showEmptyView(true);
+					setEmptyVisible(true);
             }
         });
     }
     
-    private AlbumAdapter getAlbumAdapter()
+    private AlbumListAdapter getAlbumAdapter()
     {
     	if(listView == null)
     		return null;
     	
 		// The list may wrap the adapter in a HeaderViewListAdapter, so unwrap it. Before
 		// onActivityCreated sets the adapter this returns null, and callers must check for that.
-		AlbumAdapter adapter = (listView.getAdapter() instanceof HeaderViewListAdapter) ? 
-			(AlbumAdapter)((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter():
-				(AlbumAdapter)listView.getAdapter();
+		AlbumListAdapter adapter = (listView.getAdapter() instanceof HeaderViewListAdapter) ? 
+			(AlbumListAdapter)((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter():
+				(AlbumListAdapter)listView.getAdapter();
 		return adapter;
     }
     
-    private AlbumAdapter createAdapter()
+    private AlbumListAdapter createAdapter()
     {
-        AlbumAdapter adapter = new AlbumAdapter(this.getActivity());
-        adapter.setOnAlbumLoadListener(new OnAlbumLoadListener()
+        AlbumListAdapter adapter = new AlbumListAdapter(this.getActivity());
+        adapter.setItemClickListener(new ItemClickListener()
         {
             @Override
-            public void onAlbumLoad(int position,
+            public void onItemClick(int position,
                              List<AlbumInfo> albumList)
             {
                 onAlbumClicked(position, albumList);
             }
         });
         
-        adapter.setOnAlbumItemClickListener(new AlbumAdapter.OnAlbumItemClickListener()
+        adapter.setItemActionListener(new AlbumListAdapter.ItemActionListener()
         {
 
             @Override
-            public void onAlbumItemClick(int position, List<AlbumInfo> albumList)
+            public void onItemAction(int position, List<AlbumInfo> albumList)
             {
             	playAlbumList(position, albumList);
             }

@@ -23,7 +23,7 @@ import com.utils.glide.ImageLoadConfig;
 import com.galsaza.R;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.ListStateListener;
-import com.galsaza.adapter.album.AlbumAdapter;
+import com.galsaza.adapter.AlbumListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.localmusic.LocalMusicAlbumInfo;
@@ -92,17 +92,17 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
     public static int folderLevel = 0;
     public static final Map<String, String> sortKeyCache = Collections.synchronizedMap(new HashMap<String, String>());
 
-    private AlbumAdapter getCurrentAdapter() {
+    private AlbumListAdapter getCurrentAdapter() {
         if (listView == null) {
             return null;
         }
 
-        AlbumAdapter adapter = null;
+        AlbumListAdapter adapter = null;
         if (listView.getAdapter() instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter adapter0 = (HeaderViewListAdapter) listView.getAdapter();
-            adapter = (AlbumAdapter) adapter0.getWrappedAdapter();
+            adapter = (AlbumListAdapter) adapter0.getWrappedAdapter();
         } else {
-            adapter = (AlbumAdapter) listView.getAdapter();
+            adapter = (AlbumListAdapter) listView.getAdapter();
         }
         return adapter;
     }
@@ -123,7 +123,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
 
     private void loadAlbumPage() {
         resetState();
-        final AlbumAdapter adapter = getCurrentAdapter();
+        final AlbumListAdapter adapter = getCurrentAdapter();
         if (adapter == null)
             return;
 
@@ -145,22 +145,22 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         if (albums != null && albums.size() > 0) {
             albumPage.page++;
         }
-        adapter.setLoadEnabled(false);
+        adapter.setLoadingMore(false);
 
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 List<AlbumInfo> localList = albumList;
-                adapter.setTab(currentTab);
+                adapter.setMode(currentTab);
                 List<AlbumInfo> keyedList = buildSortModels(localList, 3);
                 adapter.setData(keyedList);
                 adapter.notifyDataSetChanged();
-                adapter.setLoadEnabled(false);
+                adapter.setLoadingMore(false);
                 refreshLayout.loadmoreCompleted();
                 if (keyedList != null && keyedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
 
     private void loadArtistPage() {
         resetState();
-        final AlbumAdapter adapter = getCurrentAdapter();
+        final AlbumListAdapter adapter = getCurrentAdapter();
         if (adapter == null)
             return;
 
@@ -192,23 +192,23 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         if (artists != null && artists.size() > 0) {
             artistPage.page++;
         }
-        adapter.setLoadEnabled(false);
+        adapter.setLoadingMore(false);
 
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 List<AlbumInfo> simpleList = artistList;
-                adapter.setTab(currentTab);
+                adapter.setMode(currentTab);
                 List<AlbumInfo> keyedList = buildSortModels(simpleList, 2);
                 adapter.setData(keyedList);
                 adapter.notifyDataSetChanged();
-                adapter.setLoadEnabled(false);
+                adapter.setLoadingMore(false);
                 refreshLayout.loadmoreCompleted();
                 if (keyedList != null && keyedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
 
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -330,7 +330,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
 
     private void loadSongPage() {
         resetState();
-        AlbumAdapter adapter = getCurrentAdapter();
+        AlbumListAdapter adapter = getCurrentAdapter();
         if (adapter == null)
             return;
 
@@ -356,21 +356,21 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         if (songs != null && songs.size() > 0) {
             songPage.page++;
         }
-        adapter.setLoadEnabled(false);
+        adapter.setLoadingMore(false);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 List<AlbumInfo> simpleList = songList;
-                adapter.setTab(currentTab);
+                adapter.setMode(currentTab);
                 List<AlbumInfo> keyedList = buildSortModels(simpleList, 1);
                 adapter.setData(keyedList);
                 adapter.notifyDataSetChanged();
-                adapter.setLoadEnabled(false);
+                adapter.setLoadingMore(false);
                 refreshLayout.loadmoreCompleted();
                 if (keyedList != null && keyedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
 
                 sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -397,32 +397,32 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AlbumAdapter adapter = getCurrentAdapter();
+                AlbumListAdapter adapter = getCurrentAdapter();
                 if (adapter == null)
                     return;
 
-                adapter.setLoadEnabled(false);
+                adapter.setLoadingMore(false);
                 adapter.notifyDataSetChanged();
                 if (adapter.getData() != null && adapter.getData().size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
     }
 
-    private AlbumAdapter createAdapter() {
-        AlbumAdapter adapter = new AlbumAdapter(getActivity());
-        adapter.setOnAlbumLoadListener(new AlbumAdapter.OnAlbumLoadListener() {
+    private AlbumListAdapter createAdapter() {
+        AlbumListAdapter adapter = new AlbumListAdapter(getActivity());
+        adapter.setItemClickListener(new AlbumListAdapter.ItemClickListener() {
             @Override
-            public void onAlbumLoad(int position, List<AlbumInfo> list) {
+            public void onItemClick(int position, List<AlbumInfo> list) {
                 onItemClicked(position, list);
             }
         });
-        adapter.setOnAlbumItemClickListener(new AlbumAdapter.OnAlbumItemClickListener() {
+        adapter.setItemActionListener(new AlbumListAdapter.ItemActionListener() {
             @Override
-            public void onAlbumItemClick(int position, List<AlbumInfo> list) {
+            public void onItemAction(int position, List<AlbumInfo> list) {
                 if(currentTab == 0){
                     playSongs(position, list);
                 }
@@ -441,7 +441,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     FragLocalMusicFolderDetail f = new FragLocalMusicFolderDetail();
                     //获取当前文件ID集合
                     List<String>  fileIds = getFolderFileIds(((LocalMusicAlbumInfo)data).firDir);
-                    f.setFolderData(data,fileIds);
+                    f.setFolder(data,fileIds);
                     if (getActivity() == null)
                         return;
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
@@ -477,11 +477,11 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         artistRadio.setText(SkinResources.getString("content_Artist"));
         albumRadio.setText(SkinResources.getString("content_Album"));
         folderRadio.setText(SkinResources.getString("search_Folder"));
-        this.initTabs(rootView);
+        this.initPullToRefresh(rootView);
         this.titleView.setText(SkinResources.getString("content_Phone").toUpperCase());
         this.initPageView(rootView);
         this.setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
-        this.showEmptyView(false);
+        this.setEmptyVisible(false);
 
         sideBarLayout = rootView.findViewById(R.id.rl_sidebar);
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
@@ -492,7 +492,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         this.backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -540,8 +540,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         listView.setOnScrollListener(new ListScrollListener() {
 
             @Override
-            public void onItemVisible(AbsListView view, int position) {
-                AlbumAdapter adp = getCurrentAdapter();
+            public void loadItemImage(AbsListView view, int position) {
+                AlbumListAdapter adp = getCurrentAdapter();
                 if (adp == null)
                     return;
 
@@ -572,7 +572,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 ListStateListener adp = getCurrentAdapter();
                 if (adp == null)
                     return;
-                adp.setLoadEnabled(true);
+                adp.setPaused(false);
             }
 
             @Override
@@ -620,7 +620,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         }
 
         initViews();
-        initListeners();
+        bindListeners();
         initData();
         return rootView;
     }
@@ -740,7 +740,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     currentStr = "";
                 }
                 listItem.setName(currentStr);
-                String pinyin = characterParser.convert(currentStr);
+                String pinyin = characterParser.toPinyin(currentStr);
                 String sortString = StringUtils.isEmpty(pinyin) ? ""
                         : pinyin.substring(0, 1).toUpperCase();
                 if (sortString.matches("[A-Z]")) {
@@ -758,27 +758,27 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     public void onItemClicked(int position, List<AlbumInfo> list) {
-        setPlayList(list, position);
-        setHeaderVisible(false);
-        refreshState();
+        setOptionTracks(list, position);
+        setDeleteOptionVisible(false);
+        prepareOptionMenu();
 
         AlbumInfo info = list.get(position);
         String txt = info.artist;
         if (txt != null && !txt.toUpperCase().equals("<UNKNOWN>") && info.artist.trim().length() != 0) {
-            setArtistInfoVisible(true);
+            setArtistOptionVisible(true);
         } else {
-            setArtistInfoVisible(false);
+            setArtistOptionVisible(false);
         }
 
         txt = info.album;
 
         if (txt != null && !txt.toUpperCase().equals("<UNKNOWN>") && info.album.trim().length() != 0) {
-            setAlbumInfoVisible(true);
+            setAlbumOptionVisible(true);
         } else {
-            setAlbumInfoVisible(false);
+            setAlbumOptionVisible(false);
         }
 
-        attachListView(listView);
+        showOptionMenu(listView);
     }
 
     private void updateListView(final int tab, final List<AlbumInfo> items) {
@@ -789,7 +789,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                final AlbumAdapter adapter = getCurrentAdapter();
+                final AlbumListAdapter adapter = getCurrentAdapter();
                 if (adapter == null)
                     return;
                 if (items != null && items.size() > 0) {
@@ -797,7 +797,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                adapter.setTab(tab);
+                adapter.setMode(tab);
 
                 if (currentTab == 0 || currentTab == 1 || currentTab == 2) {
                     sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -838,7 +838,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         sourceItem.SearchUrl = "";
         sourceItem.isRadio = false;
         PlayService.play(sourceItem, list, position);
-        ((MusicContentPagersActivity) getActivity()).setTabsVisible(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
     }
 
     private void showItems(Collection<AlbumInfo> folders) {
@@ -851,14 +851,14 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                 @Override
                 public void run() {
                     if(folderList!=null&&folderList.size()>0){
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     }else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
-                    AlbumAdapter adapter = getCurrentAdapter();
+                    AlbumListAdapter adapter = getCurrentAdapter();
                     if (adapter == null)
                         return;
-                    adapter.setTab(currentTab);
+                    adapter.setMode(currentTab);
                     adapter.setData((List<AlbumInfo>) null);
                     adapter.notifyDataSetChanged();
                 }
@@ -873,18 +873,18 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AlbumAdapter adapter = getCurrentAdapter();
+                    AlbumListAdapter adapter = getCurrentAdapter();
                     if (adapter == null)
                         return;
                     refreshLayout.loadmoreCompleted();
-                    adapter.setLoadEnabled(false);
-                    adapter.setTab(currentTab);
+                    adapter.setLoadingMore(false);
+                    adapter.setMode(currentTab);
                     adapter.setData((List<AlbumInfo>) folderList);
                     adapter.notifyDataSetChanged();
                     if (folderList != null && folderList.size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -911,7 +911,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             String sortKey = PinyinCache.get(srcString);
 
             if (sortKey == null) {
-                sortKey = PinyinConverter.convert(srcString, "");
+                sortKey = PinyinConverter.toPinyin(srcString, "");
                 if (sortKey != null) {
                     PinyinCache.put(srcString, sortKey);
                 }
