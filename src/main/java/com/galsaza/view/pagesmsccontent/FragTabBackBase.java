@@ -342,6 +342,11 @@ public class FragTabBackBase extends Fragment implements Observer {
         hideLoading();
     }
 
+    /** After a play command: the loading indicator shows for three seconds while the speaker starts. */
+    public void withWaiting3sShowing() {
+        WAApplication.appInstance.showLoading(getActivity(), 3000, null);
+    }
+
     @Override
     public void update(Observable observable, Object data) {
     }
