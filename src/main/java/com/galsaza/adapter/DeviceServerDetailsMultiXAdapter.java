@@ -60,9 +60,8 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<BrowseItem> {
         more.setOnClickListener(v -> {
             if (moreListener != null) moreListener.onMoreClick(position, item);
         });
-        row.setOnClickListener(v -> {
-            if (itemListener != null) itemListener.onItemClick(position, item);
-        });
+        // without a listener the row takes no click, so the list's own item click gets it
+        if (itemListener != null) row.setOnClickListener(v -> itemListener.onItemClick(position, item));
         return row;
     }
 }

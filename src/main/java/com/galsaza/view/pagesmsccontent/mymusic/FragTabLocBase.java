@@ -202,6 +202,20 @@ public class FragTabLocBase extends FragTabPTRBase {
         if (label instanceof TextView) ((TextView) label).setTextColor(color);
     }
 
+    /** Paints the page's empty view (emtpy_layout, else its label) in the colour given. */
+    public void setEmptyViewColor(View root, int color) {
+        View empty = root == null ? null : root.findViewById(R.id.emtpy_layout);
+        if (empty == null && root != null) empty = root.findViewById(R.id.emtpy_textview);
+        if (empty != null) empty.setBackgroundColor(color);
+    }
+
+    /** Shows the page's list, or hides it while the page loads what it lists (vlist, else content_view). */
+    public void showContentView(boolean show) {
+        View list = contentView == null ? null : contentView.findViewById(R.id.vlist);
+        if (list == null) list = listView;
+        if (list != null) list.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
     /** Colours the page's header title. */
     public void applyTheme(View root, int titleColor) {
         View title = root == null ? null : root.findViewById(R.id.vtitle);

@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.action.log.LogHelper.ActionLogger;
-import com.galsaza.adapter.DeviceServerDetailsAdapter;
+import com.galsaza.adapter.DeviceServerDetailsMultiXAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.BrowseItem;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.theme.ThemeUtils;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -52,7 +52,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
    Button backButton;
    Button moreButton;
    View headerView;
-   DeviceServerDetailsAdapter adapter;
+   DeviceServerDetailsMultiXAdapter adapter;
    Device device;
    String titleText = "";
    private ImageView selectLine = null;
@@ -96,8 +96,8 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
       // initView must run first, because bindSlots and initUtils use the views and adapter it sets
       // up.
-      this.initView();
-      this.bindSlots();
+      this.initViews();
+      this.bindListeners();
       this.initUtils();
       return this.rootView;
    }
@@ -109,7 +109,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
    }
 
    @Override
-   public void initView() {
+   public void initViews() {
       this.resources = WAApplication.appInstance.getResources();
       this.headerView = this.rootView.findViewById(R.id.vheader);
       this.selectLine = (ImageView)this.rootView.findViewById(R.id.tv_select_line);
@@ -119,7 +119,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       this.moreButton = (Button)this.rootView.findViewById(R.id.vmore);
       // 0 is View.VISIBLE.
       this.moreButton.setVisibility(0);
-      ViewUtils2.applyViewStyle((ViewGroup)this.rootView);
+      ViewUtils2.applyFont((ViewGroup)this.rootView);
       if (this.created) {
          this.updateTitle(true);
       }
@@ -128,7 +128,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       this.selectLine.setVisibility(0);
       // A new adapter is made on every initView, so a recreated view starts empty and the root is
       // browsed again. resultCache still keeps its earlier entries.
-      this.adapter = new DeviceServerDetailsAdapter(getHostActivity(), 17367043);
+      this.adapter = new DeviceServerDetailsMultiXAdapter(getHostActivity(), 17367043);
       this.listView.setAdapter(this.adapter);
       // Started only after the adapter is attached, because the posted result runnable writes
       // straight into this.adapter.
@@ -136,14 +136,14 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
    }
 
    @Override
-   public void bindSlots() {
+   public void bindListeners() {
       // Only plain item clicks are handled; long clicks are switched off.
       this.listView.setLongClickable(false);
-      this.bindListViewOnScrollListener(this.listView);
+      this.setupListView(this.listView);
       this.backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            PageNavigator.popBack(FragTabMusicRemoteDetails.this.getHostActivity());
+            FragmentNavigator.goBack(FragTabMusicRemoteDetails.this.getHostActivity());
          }
       });
       this.listView.setOnItemClickListener(this.itemClickListener);
@@ -230,7 +230,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
             Container container = item.getContainer();
             // Rows whose container id is "0", such as the prepended root row, are never browsed
             // from here.
-            if (!container.i().equals("0")) {
+            if (!container.j().equals("0")) {
                // The row is marked before the browse starts, so a second click on it takes the
                // cache branch.
                item.setOpenedObject(container);
@@ -290,10 +290,10 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
          @Override
          public void k(ArrayList<BrowseItem> result) {
-            // Every returned item's container goes through DIDLContentScanner.scanContainer before
+            // Every returned item's container goes through DIDLContentScanner.isAudioContainer before
             // anything is shown.
             for(BrowseItem bi : result) {
-               DIDLContentScanner.scanContainer(bi.getContainer());
+               DIDLContentScanner.isAudioContainer(bi.getContainer());
             }
 
             // The adapter is not touched here; the update is posted so it runs on the Handler's
@@ -345,7 +345,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       public void k(ArrayList<BrowseItem> result) {
          // Same scanning step as ContainerBrowseCallback.k, run before the result is posted.
          for(BrowseItem bi : result) {
-            DIDLContentScanner.scanContainer(bi.getContainer());
+            DIDLContentScanner.isAudioContainer(bi.getContainer());
          }
 
          this.fragment.handler.post(new BrowseCallback.AdapterUpdateRunnable(this, result));

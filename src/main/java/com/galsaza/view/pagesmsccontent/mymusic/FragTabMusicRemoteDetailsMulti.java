@@ -24,14 +24,13 @@ import android.widget.TextView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.skin.ReportDataMapper;
-import com.galsaza.adapter.DeviceServerDetailsAdapter;
+import com.galsaza.action.skin.SkinChangeMessage;
+import com.galsaza.adapter.DeviceServerDetailsMultiXAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.BrowseItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.theme.ThemeUtils;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
 import config.ThemeColors;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    Button moreButton;
    View headerView;
    ListView listView;
-   DeviceServerDetailsAdapter adapter;
+   DeviceServerDetailsMultiXAdapter adapter;
    Device device;
    String detailTitle = "";
    private ImageView selectLine = null;
@@ -88,13 +87,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
             if (FragTabMusicRemoteDetailsMulti.this.getParentFragment() != null) {
                FragmentNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getParentFragment(), detailFragment, true);
             } else {
-               PageNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), R.id.vfrag, detailFragment, true);
-               PageNavigator.hideFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), FragTabMusicRemoteDetailsMulti.this);
+               FragmentNavigator.addFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), R.id.vfrag, detailFragment, true);
+               FragmentNavigator.hideFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), FragTabMusicRemoteDetailsMulti.this);
             }
          } else {
-            // Only the clicked row gets prepareForPlay. It runs even when there is no device and
-            // nothing is played.
-            item.prepareForPlay();
             List<BrowseItem> songList = new ArrayList();
 
             // Every adapter row is copied, containers included, so position still points at the
@@ -129,7 +125,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
       if (this.getParentFragment() != null) {
          FragmentNavigator.goBack(this.getParentFragment());
       } else {
-         PageNavigator.popBack(this.getHostActivity());
+         FragmentNavigator.goBack(this.getHostActivity());
       }
 
    }
@@ -173,7 +169,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 
          if (rootContainer == null) {
             this.showContentView(true);
-            this.showEmptyView(this.cview, true);
+            this.showEmptyView(this.contentView, true);
          } else {
             // The content view stays switched off until k or failure switches it back on.
             this.showContentView(false);
@@ -186,16 +182,16 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 
                   // Keep plain items and the containers the scanner lets through
                   for (BrowseItem bi : result) {
-                     // Containers are kept when shouldShow is true; otherwise they are kept unless
-                     // shouldSkip or shouldHide is true. For example, shouldShow false, shouldSkip
-                     // false and shouldHide true drops the row. Container rows with a null
+                     // Containers are kept when they hold music; otherwise they are kept unless
+                     // they hold pictures or videos. For example, a video folder with no music
+                     // drops the row. Container rows with a null
                      // container are always dropped, and non-container rows are always kept.
                      if (bi.isContainer()) {
                         container = bi.getContainer();
                         if (container != null) {
-                           if (DIDLContentScanner.shouldShow(container)) {
+                           if (DIDLContentScanner.isAudioContainer(container)) {
                               items.add(bi);
-                           } else if (!DIDLContentScanner.shouldSkip(container) && !DIDLContentScanner.shouldHide(container)) {
+                           } else if (!DIDLContentScanner.isImageContainer(container) && !DIDLContentScanner.isVideoContainer(container)) {
                               items.add(bi);
                            }
                         }
@@ -224,7 +220,6 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                public void failure(c_2 invocation, UpnpResponse operation, String strMsg) {
                   // On failure the adapter keeps whatever it held, and the empty view reflects
                   // that count.
-                  super.failure(invocation, operation, strMsg);
                   FragTabMusicRemoteDetailsMulti.this.showContentView(true);
                   FragTabMusicRemoteDetailsMulti.this.updateEmptyView();
                }
@@ -249,7 +244,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                // A count of 0 shows the empty view with the "mymusic_NO_Songs" text set in
                // initView; any rows hide it.
                boolean empty = adapter.getCount() == 0;
-               FragTabMusicRemoteDetailsMulti.this.showEmptyView(FragTabMusicRemoteDetailsMulti.this.cview, empty);
+               FragTabMusicRemoteDetailsMulti.this.showEmptyView(FragTabMusicRemoteDetailsMulti.this.contentView, empty);
             }
 
          }
@@ -257,7 +252,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    }
 
    private void updateTheme() {
-      this.setEmptyViewColor(this.cview, ThemeColors.contentBgColor);
+      this.setEmptyViewColor(this.contentView, ThemeColors.contentBgColor);
    }
 
    public void setCurrentItem(BrowseItem browseItem) {
@@ -278,7 +273,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    }
 
    @Override
-   public void updateThemeWisound() {
+   public void onSkinChanged() {
    }
 
    @Override
@@ -289,47 +284,47 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    }
 
    @Override
-   public void bindSlots() {
+   public void bindListeners() {
       this.listView.setLongClickable(false);
-      this.bindListViewOnScrollListener(this.listView);
+      this.setupListView(this.listView);
       this.backButton.setOnClickListener(view -> this.onBackClicked(view));
       this.listView.setOnItemClickListener(this.itemClickListener);
    }
 
    @Override
-   public void initUtils() {
-      ThemeUtils.applyTheme(this.cview, true);
+   public void loadData() {
+      ThemeUtils.applyTheme(this.contentView, true);
       this.updateTheme();
    }
 
    @Override
-   public void initView() {
+   public void initViews() {
       this.resources = WAApplication.appInstance.getResources();
       // 8 is View.GONE, so the tab layout takes no space.
-      this.cview.findViewById(R.id.vTabLayout).setVisibility(8);
-      this.selectLine = (ImageView)this.cview.findViewById(R.id.tv_select_line);
-      this.listView = (ListView)this.cview.findViewById(R.id.vlist);
-      this.headerView = this.cview.findViewById(R.id.vheader);
-      this.backButton = (Button)this.cview.findViewById(R.id.vback);
-      this.titleView = (TextView)this.cview.findViewById(R.id.vtitle);
-      ImageView imageView = (ImageView)this.cview.findViewById(R.id.img_empty);
+      this.contentView.findViewById(R.id.vTabLayout).setVisibility(8);
+      this.selectLine = (ImageView)this.contentView.findViewById(R.id.tv_select_line);
+      this.listView = (ListView)this.contentView.findViewById(R.id.vlist);
+      this.headerView = this.contentView.findViewById(R.id.vheader);
+      this.backButton = (Button)this.contentView.findViewById(R.id.vback);
+      this.titleView = (TextView)this.contentView.findViewById(R.id.vtitle);
+      ImageView imageView = (ImageView)this.contentView.findViewById(R.id.img_empty);
       if (imageView != null) {
          imageView.setVisibility(8);
       }
 
-      this.moreButton = (Button)this.cview.findViewById(R.id.vmore);
+      this.moreButton = (Button)this.contentView.findViewById(R.id.vmore);
       // 4 is View.INVISIBLE: the more button is hidden but keeps its space in the header.
       this.moreButton.setVisibility(4);
-      ViewUtils2.applyViewStyle((ViewGroup)this.cview);
+      ViewUtils2.applyFont((ViewGroup)this.contentView);
       if (this.created) {
          this.updateTitle(true);
       }
 
-      this.initPageView(this.cview);
+      this.initPageView(this.contentView);
       this.selectLine.setVisibility(0);
-      this.adapter = new DeviceServerDetailsAdapter(this.getHostActivity(), 17367043);
+      this.adapter = new DeviceServerDetailsMultiXAdapter(this.getHostActivity(), 17367043);
       this.listView.setAdapter(this.adapter);
-      this.setEmptyText(this.cview, SkinResources.getString("mymusic_NO_Songs"));
+      this.setEmptyText(this.contentView, SkinResources.getString("mymusic_NO_Songs"));
       // Runs last, after the adapter exists and the empty text is set, because the posted results
       // fill that adapter.
       this.browseContent(this.currentItem);
@@ -350,9 +345,9 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    @Override
    public void update(Observable observable, Object data) {
       super.update(observable, data);
-      // Only data of type ReportDataMapper triggers the theme refresh.
-      if (data instanceof ReportDataMapper) {
-         this.updateThemeWisound();
+      // Only a skin change message triggers the theme refresh.
+      if (data instanceof SkinChangeMessage) {
+         this.onSkinChanged();
       }
 
    }
