@@ -1,0 +1,79 @@
+package com.galsaza.view.pagesmsccontent.mymusic.phonemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.PhoneMusicTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/** The older phone-music page, opened into the main screen as My Music opens its newer twin: the media store's songs show, and one tapped plays on the speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPhoneMusicMainTest {
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    @Test
+    public void listsThePhonesSongsAndPlaysOne() throws Exception {
+        speakers = StandInSpeakers.start("Den:phone-den:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("phone-den") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("phone-den");
+
+        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AppLauncher.texts(list(phone)).containsAll(List.of("Blue in Green", "So What")));
+
+        list(phone).getChildAt(1).findViewById(R.id.vmore).performClick(); // the row's play button
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("So What", speakers.get(0).player("Title"));
+    }
+
+    private static ListView list(FragLocalPhoneMusicMain page) {
+        ListView list = page.getView().findViewById(R.id.content_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
