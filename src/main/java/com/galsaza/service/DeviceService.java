@@ -1,7 +1,10 @@
 package com.galsaza.service;
 
+import android.content.Intent;
+
 import com.device.net.channel.DeviceChannel;
 import com.galsaza.action.log.AppLogger;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
@@ -388,6 +391,9 @@ public class DeviceService {
 
     private void applyInfo(Map map) {
         DeviceInfoExt ext = device.devInfoExt;
+        String[] was = {ext.getDlnaPlayStatus(), "" + ext.getDlnaCurrentVolume(), "" + ext.getDlnaPlayMode(),
+                ext.albumInfo.title + ext.getDlnaTrackURI(), "" + ext.getDlnaTotalTime(), ext.getDlnaTrackSource(),
+                ext.getDlnaPlayMedium()};
         String before = ext.getDlnaPlayStatus() + ext.getDlnaCurrentVolume() + ext.getDlnaPlayMode()
                 + ext.albumInfo.title + ext.getDlnaTrackURI();
         if (ext.mPausePlayDelayedTimer.isValidate()) ext.setDlnaPlayStatus(str(map, "CurrentTransportState"));
@@ -407,7 +413,21 @@ public class DeviceService {
         String after = ext.getDlnaPlayStatus() + ext.getDlnaCurrentVolume() + ext.getDlnaPlayMode()
                 + ext.albumInfo.title + ext.getDlnaTrackURI();
         if (!before.equals(after)) DeviceManager.getInstance().notifyChanged();
+        if (WAApplication.appInstance == null || WAApplication.appInstance.currentDevice != device) return;
+        // The play views and the mini-bar listen for these: what changed on the current speaker.
+        String[] now = {ext.getDlnaPlayStatus(), "" + ext.getDlnaCurrentVolume(), "" + ext.getDlnaPlayMode(),
+                ext.albumInfo.title + ext.getDlnaTrackURI(), "" + ext.getDlnaTotalTime(), ext.getDlnaTrackSource(),
+                ext.getDlnaPlayMedium()};
+        for (int i = 0; i < now.length; i++) {
+            if (!String.valueOf(now[i]).equals(String.valueOf(was[i]))) {
+                WAApplication.appInstance.sendBroadcast(new Intent(STATUS_ACTIONS[i]));
+            }
+        }
+        WAApplication.appInstance.sendBroadcast(new Intent("tick time update "));
     }
+
+    private static final String[] STATUS_ACTIONS = {"play status update", "volume update ", "play mode update ",
+            "album info update ", "total time update ", "tracksource update ", "play medium update "};
 
     // ---- helpers ----
 

@@ -33,11 +33,13 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The speaker chosen in the device list: the now-playing screen shows its song, and its pause button pauses it. */
+/** The speaker chosen in the device list: the now-playing screen shows its song, its pause button pauses it, and it follows what
+ * the speaker plays. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
     private static final String SONG = "http://media.test/Night_Train.mp3";
+    private static final String OTHER_SONG = "http://media.test/Sea_Wall.mp3";
     private List<StandInSpeaker> speakers = new ArrayList<>();
 
     @After
@@ -76,6 +78,10 @@ public class NowPlayingTest {
         waitFor(() -> { frame(main); return AppLauncher.texts(playView).contains(SONG); });
         playView.findViewById(R.id.vsong_play).performClick();
         waitFor(() -> "pause".equals(speaker.player("status")));
+
+        // another phone plays something else on it: the play view follows the speaker
+        DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + OTHER_SONG);
+        waitFor(() -> { frame(main); return AppLauncher.texts(playView).contains(OTHER_SONG); });
     }
 
     /** Draws the screen once, as the display does each frame: the pager and the panel slide on frames. */
