@@ -63,8 +63,7 @@ public class SetupUpgradeTest {
         Activity page = launcher.follow();
         waitFor(() -> speakers.get(0).received().contains("upload:2000"));
         waitFor(page::isFinishing);
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RenameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(RenameActivity.class, launcher.follow().getClass());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
