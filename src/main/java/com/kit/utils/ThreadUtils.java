@@ -1,6 +1,8 @@
 package com.kit.utils;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galsaza.app.WAApplication;
 
@@ -14,5 +16,14 @@ public class ThreadUtils {
 
     public static void hideLoading(Activity activity) {
         WAApplication.appInstance.showLoading(activity, false, null);
+    }
+
+    /** Runs the task on the main thread: at once when called there, else posted to it. */
+    public static void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
     }
 }
