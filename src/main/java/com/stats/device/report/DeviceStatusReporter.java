@@ -1,8 +1,11 @@
 package com.stats.device.report;
 
+import com.galsaza.model.DeviceItem;
 import com.zentalia.statisticslibrary.StatisticManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -47,5 +50,25 @@ public class DeviceStatusReporter {
         fields.put("uuid", uuid);
         fields.put("result", result);
         StatisticManager.getInstance().ReportRecord_now("info", "device_setup", fields);
+    }
+
+    /** How a grouping run ended: the master, the uuids joined and left, result 1 or 0, its kind and duration (ms). */
+    public synchronized void report(DeviceItem master, List<DeviceItem> joined, List<DeviceItem> left, int result, int type, int duration) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uuid", master.uuid);
+        fields.put("join", uuids(joined));
+        fields.put("exit", uuids(left));
+        fields.put("result", result);
+        fields.put("type", type);
+        fields.put("duration", duration);
+        StatisticManager.getInstance().ReportRecord_now("info", "device_group", fields);
+    }
+
+    private static List<String> uuids(List<DeviceItem> devices) {
+        List<String> list = new ArrayList<>();
+        for (DeviceItem device : devices) {
+            list.add(device.uuid);
+        }
+        return list;
     }
 }
