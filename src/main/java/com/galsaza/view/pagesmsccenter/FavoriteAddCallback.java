@@ -24,7 +24,7 @@ class FavoriteAddCallback implements RequestCallback {
     @Override
     public void onFailure(Throwable th) {
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);
-        this.fragment.setProgressUpdate(false);
+        this.fragment.setProgressUpdateEnabled(false);
         WAApplication.appInstance.showToast(this.fragment.getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }
 
@@ -32,6 +32,6 @@ class FavoriteAddCallback implements RequestCallback {
     public void onSuccess() {
         // On success the favorites list is fetched and checked next. The favorites URL must
         // already carry a query, since mac is joined with '&'.
-        RequestHelper.requestItemList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new FavoriteStationCheckCallback(this));
+        RequestHelper.requestList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new FavoriteStationCheckCallback(this));
     }
 }

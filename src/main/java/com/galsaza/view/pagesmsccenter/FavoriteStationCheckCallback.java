@@ -22,7 +22,7 @@ class FavoriteStationCheckCallback implements TrackListCallback {
     @Override
     public void onFailure(Throwable th) {
         WAApplication.appInstance.showLoading(this.addCallback.fragment.getActivity(), false, null);
-        this.addCallback.fragment.setProgressUpdate(false);
+        this.addCallback.fragment.setProgressUpdateEnabled(false);
         WAApplication.appInstance.showToast(this.addCallback.fragment.getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
     }
 
@@ -40,10 +40,10 @@ class FavoriteStationCheckCallback implements TrackListCallback {
             found = vTunerBaseItem.ItemType.equals("Station") && ((VTunerStationItem) vTunerBaseItem).StationId == this.addCallback.stationId;
         }
         if (found) {
-            this.addCallback.fragment.handleFavoriteStation(this.addCallback.uuid, null, this.addCallback.stationId);
+            this.addCallback.fragment.dispatchFavoriteAction(this.addCallback.uuid, null, this.addCallback.stationId);
         } else {
             // An empty list or a list without this station ends here.
-            this.addCallback.fragment.addToFavorites(this.addCallback.stationId);
+            this.addCallback.fragment.addFavoriteById(this.addCallback.stationId);
         }
     }
 }

@@ -998,7 +998,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
      * Missing user info, or a missing profile or session id, triggers a fetch first.
      * IHeartRadioUserInfoCallback then continues along the same toggle-or-sync path.
      */
-    private void refreshUserInfo(final boolean isCollected) {
+    void refreshUserInfo(final boolean isCollected) {
         DeviceItem item = getCurrentDevice();
         if (item == null) {
             return;
@@ -1586,11 +1586,11 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             if (shadowPercentView != null) shadowPercentView.setImageResource(R.drawable.play_vew_shadow_percent);
         });
     }
-    private void saveUserInfo(DeviceItem item, NIHeartRadioGetUserInfoItem userInfo) {
+    void saveUserInfo(DeviceItem item, NIHeartRadioGetUserInfoItem userInfo) {
         String uuid = item.uuid;
         IHeartRadioAccountManager.getInstance().saveUserInfo(userInfo, uuid);
     }
-    private void syncFavorites(final boolean updateIcon, final boolean updateData) {
+    void syncFavorites(final boolean updateIcon, final boolean updateData) {
         final DeviceInfoExt deviceState = getCurrentDeviceInfo();
 
         if (deviceState == null) {

@@ -10,7 +10,7 @@ import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
  * Hands user-info results to the fragment's handler, passing refresh through to refreshUserInfo.
  * If the fragment has no handler, the result is dropped.
  */
-class IHeartRadioUserInfoCallback implements IHeartRadioActionManager.UserInfoCallback {
+class IHeartRadioUserInfoCallback implements IHeartRadioActionManager.IHeartRadioUserInfoCallback {
 
     final IHeartRadioPlayViewFragment fragment;
     final DeviceItem item;
@@ -23,7 +23,7 @@ class IHeartRadioUserInfoCallback implements IHeartRadioActionManager.UserInfoCa
     }
 
     @Override
-    public void onUserInfo(NIHeartRadioGetUserInfoItem result) {
+    public void onSuccess(NIHeartRadioGetUserInfoItem result) {
         Handler handler = fragment.handler;
         if (handler == null) return;
 
@@ -31,7 +31,7 @@ class IHeartRadioUserInfoCallback implements IHeartRadioActionManager.UserInfoCa
     }
 
     @Override
-    public void onUserInfoError(Throwable error) {
+    public void onFailure(Throwable error) {
         Handler handler = fragment.handler;
         if (handler == null) return;
 

@@ -2829,7 +2829,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * The add is sent only after a token is obtained. Only success sets state 1. Any failure sets
      * state 0 and shows a toast.
      */
-    private void addSongFavorite(final long song_id) {
+    void addSongFavorite(final long song_id) {
         RequestCallback iRequestCallback = new RequestCallback() {
             @Override
             public void onFailure(Throwable t) {
@@ -2909,7 +2909,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
      * Network callbacks call this off the main thread, so the icon change is posted. true maps to
      * state 1 and false to state 0.
      */
-    private void postFavoriteIcon(final boolean isVTunerStation) {
+    void postFavoriteIcon(final boolean isVTunerStation) {
         if (uiHandler == null) {
             return;
         }

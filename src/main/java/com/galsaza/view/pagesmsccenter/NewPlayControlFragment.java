@@ -149,11 +149,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
     private View rootView;
     private ImageView extraButton;
     
-    private ImageView primeThumbUp;
-    private ImageView primeThumbDown;
+    ImageView primeThumbUp;
+    ImageView primeThumbDown;
     private String lastRatingUri;
-    private String ratingUri = "";
-    private String ratingState = "";
+    String ratingUri = "";
+    String ratingState = "";
 
     private ActionInitializer favoriteManager;
     Resources resources = null;
@@ -1415,7 +1415,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
     private boolean progressUpdateEnabled = true;
 
-    private void setProgressUpdateEnabled(boolean bShow) {
+    void setProgressUpdateEnabled(boolean bShow) {
         progressUpdateEnabled = bShow;
     }
     
@@ -3193,7 +3193,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      * Ratings are stored in the private "PrimeMusicConfig" preferences, keyed by the combined
      * rating URI. apply() writes asynchronously.
      */
-    private void savePrimeRating(String uri, String state) {
+    void savePrimeRating(String uri, String state) {
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE).edit();
         editor.putString(uri, state);
         editor.apply();
@@ -3635,7 +3635,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      * Removal routing after the confirm dialog. It must match the adding routes in
      * onFavoriteClick.
      */
-    private void dispatchFavoriteAction(final String trackSource, AlbumInfo albumInfo, long id) {
+    void dispatchFavoriteAction(final String trackSource, AlbumInfo albumInfo, long id) {
         if (b_2.h(trackSource)) {
             unsaveTrack(albumInfo);
         } else if (b_2.b(trackSource)) {
@@ -3966,7 +3966,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      * Login must succeed before the add request. Every outcome hides the loading indicator started
      * in onFavoriteClick.
      */
-    private void addFavoriteById(final long id) {
+    void addFavoriteById(final long id) {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onFailure(Throwable error) {
@@ -4357,7 +4357,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         updateAlbumArt(bmp);
     }
 
-    private void setButtonIcon(int iconResId, ImageView view) {
+    void setButtonIcon(int iconResId, ImageView view) {
         if (iconResId <= 0) return;
         
         Drawable drawable = resources.getDrawable(iconResId);

@@ -34,6 +34,6 @@ class PlayControlFavoriteAddCallback implements RequestCallback {
     public void onSuccess() {
         // Success only starts the favorites-list check. The favorites URL must already hold a
         // query, because mac is appended with '&'.
-        RequestHelper.requestItemList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new PlayControlFavoriteStationCheckCallback(this));
+        RequestHelper.requestList(VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize(), new PlayControlFavoriteStationCheckCallback(this));
     }
 }

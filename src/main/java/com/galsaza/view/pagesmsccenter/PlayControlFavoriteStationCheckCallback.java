@@ -38,7 +38,7 @@ class PlayControlFavoriteStationCheckCallback implements TrackListCallback {
             found = vTunerBaseItem.ItemType.equals("Station") && ((VTunerStationItem) vTunerBaseItem).StationId == this.addCallback.stationId;
         }
         if (found) {
-            this.addCallback.fragment.handleFavoriteStation(this.addCallback.uuid, null, this.addCallback.stationId);
+            this.addCallback.fragment.dispatchFavoriteAction(this.addCallback.uuid, null, this.addCallback.stationId);
         } else {
             // Reached for an empty list or when no station matches.
             this.addCallback.fragment.addToFavorites(this.addCallback.stationId);

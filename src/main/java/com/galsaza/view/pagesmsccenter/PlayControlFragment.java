@@ -1464,7 +1464,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         }
     }
 
-    private void setProgressUpdateEnabled(boolean arg) {
+    void setProgressUpdateEnabled(boolean arg) {
         progressUpdateEnabled = arg;
     }
 
@@ -2300,7 +2300,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      * Logs in and then adds. Only a full success shows the success toast and the filled icon.
      * Either failure shows the unfavorited icon.
      */
-    private void addToFavorites(final long addItemId) {
+    void addToFavorites(final long addItemId) {
         RequestHelper.login(new RequestCallback() {
             @Override
             public void onFailure(Throwable err) {
@@ -2400,7 +2400,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      * item was added to. The Douban cast relies on the caller passing a DoubanAlbumInfo, as the
      * click handler does.
      */
-    private void dispatchFavoriteAction(String src, AlbumInfo info, long itemId) {
+    void dispatchFavoriteAction(String src, AlbumInfo info, long itemId) {
         if (b_2.h(src)) {
             removeFavoriteTrack(info);
         } else if (b_2.b(src)) {

@@ -16,13 +16,13 @@ class ThumbsDownApplyTask implements Runnable {
     public void run() {
         ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
         if (ratingCallback.newState.equals("thumbs_down")) {
-            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinResources.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
-            if (ratingCallback.listener.fragment.thumbUpView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getActivity(), true, SkinResources.getString("primemusic_We_won__t_play_that_song_again_on_this_station"));
+            if (ratingCallback.listener.fragment.primeThumbUp != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbUp);
             }
 
-            if (ratingCallback.listener.fragment.thumbDownView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            if (ratingCallback.listener.fragment.primeThumbDown != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_down_pressed_muzo2_new, ratingCallback.listener.fragment.primeThumbDown);
             }
             // A disliked track is skipped right away
             DeviceService pl = WAApplication.appInstance.getPlayController();
@@ -33,16 +33,16 @@ class ThumbsDownApplyTask implements Runnable {
 
         } else {
 
-            if (ratingCallback.listener.fragment.thumbUpView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            if (ratingCallback.listener.fragment.primeThumbUp != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbUp);
             }
 
-            if (ratingCallback.listener.fragment.thumbDownView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            if (ratingCallback.listener.fragment.primeThumbDown != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbDown);
             }
 
         }
-        ratingCallback.listener.fragment.updateRating(ratingCallback.listener.fragment.currentTrack, ratingCallback.newState);
+        ratingCallback.listener.fragment.savePrimeRating(ratingCallback.listener.fragment.ratingUri, ratingCallback.newState);
     }
 
 }

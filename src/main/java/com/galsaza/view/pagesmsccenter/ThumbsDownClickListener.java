@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccenter;
 
 import android.view.View;
 
-import com.kit.media.MediaManager;
+import com.galsaza.action.primerating.PrimeRatingApi;
 import com.galsaza.model.DeviceInfoExt;
 
 class ThumbsDownClickListener implements android.view.View.OnClickListener {
@@ -15,14 +15,14 @@ class ThumbsDownClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        DeviceInfoExt deviceExt = fragment.getDeviceInfoExt();
+        DeviceInfoExt deviceExt = fragment.getCurrentDeviceInfo();
         if (deviceExt != null) {
             // Clicking again on an active thumbs down resets the rating
             String newState = "thumbs_down";
             if (fragment.ratingState.equals("thumbs_down")) {
                 newState = "neutral";
             }
-            MediaManager.getInstance().rateTrack(fragment.currentTrack, newState, "" + deviceExt.getDlnaTickTime() * 1000L, new ThumbsDownRatingCallback(this, newState));
+            PrimeRatingApi.submitRating(fragment.getActivity(), newState, fragment.ratingUri, "" + deviceExt.getDlnaTickTime() * 1000L, new ThumbsDownRatingCallback(this, newState));
 
         }
     }

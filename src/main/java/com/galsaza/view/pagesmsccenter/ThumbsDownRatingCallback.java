@@ -1,10 +1,10 @@
 package com.galsaza.view.pagesmsccenter;
 
-import com.kit.media.callback.PlayListCallback;
+import com.galsaza.action.primerating.PrimeRatingApi;
 import com.kit.utils.ThreadUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
-class ThumbsDownRatingCallback implements PlayListCallback {
+class ThumbsDownRatingCallback implements PrimeRatingApi.PrimeRatingCallback {
     final ThumbsDownClickListener listener;
     final String newState;
 
@@ -14,20 +14,18 @@ class ThumbsDownRatingCallback implements PlayListCallback {
     }
 
     @Override
-    public void onSuccess(LPPlayMusicList response) {
+    public void onSuccess() {
         ThreadUtils.runOnMainThread(new ThumbsDownApplyTask(this));
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
     }
 
-    @Override
     public void onResult(String s) {
 
     }
 
-    @Override
     public void onStatus(int i) {
 
     }

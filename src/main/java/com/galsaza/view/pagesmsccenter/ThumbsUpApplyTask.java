@@ -15,26 +15,26 @@ class ThumbsUpApplyTask implements Runnable {
     public void run() {
         ratingCallback.listener.fragment.ratingState = ratingCallback.newState;
         if (ratingCallback.newState.equals("thumbs_up")) {
-            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getHostActivity(), true, SkinResources.getString("primemusic_We__ll_play_more_songs_like_this"));
-            if (ratingCallback.listener.fragment.thumbUpView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_pressed_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            WAApplication.appInstance.showToast(ratingCallback.listener.fragment.getActivity(), true, SkinResources.getString("primemusic_We__ll_play_more_songs_like_this"));
+            if (ratingCallback.listener.fragment.primeThumbUp != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_up_pressed_muzo2_new, ratingCallback.listener.fragment.primeThumbUp);
             }
 
-            if (ratingCallback.listener.fragment.thumbDownView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            if (ratingCallback.listener.fragment.primeThumbDown != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbDown);
             }
         } else {
 
-            if (ratingCallback.listener.fragment.thumbUpView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.thumbUpView);
+            if (ratingCallback.listener.fragment.primeThumbUp != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_up_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbUp);
             }
 
-            if (ratingCallback.listener.fragment.thumbDownView != null) {
-                ratingCallback.listener.fragment.setThumbIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.thumbDownView);
+            if (ratingCallback.listener.fragment.primeThumbDown != null) {
+                ratingCallback.listener.fragment.setButtonIcon(R.drawable.icon_thumb_down_normal_muzo2_new, ratingCallback.listener.fragment.primeThumbDown);
             }
 
         }
-        ratingCallback.listener.fragment.updateRating(ratingCallback.listener.fragment.currentTrack, ratingCallback.newState);
+        ratingCallback.listener.fragment.savePrimeRating(ratingCallback.listener.fragment.ratingUri, ratingCallback.newState);
     }
 
 }

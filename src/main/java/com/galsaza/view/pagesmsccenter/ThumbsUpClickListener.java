@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccenter;
 
 import android.view.View;
 
-import com.kit.media.MediaManager;
+import com.galsaza.action.primerating.PrimeRatingApi;
 import com.galsaza.model.DeviceInfoExt;
 
 class ThumbsUpClickListener implements android.view.View.OnClickListener {
@@ -14,7 +14,7 @@ class ThumbsUpClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DeviceInfoExt deviceExt = fragment.getDeviceInfoExt();
+        DeviceInfoExt deviceExt = fragment.getCurrentDeviceInfo();
         if (deviceExt == null) {
             return;
         }
@@ -23,7 +23,7 @@ class ThumbsUpClickListener implements android.view.View.OnClickListener {
         if (fragment.ratingState.equals("thumbs_up")) {
             newState = "neutral";
         }
-        MediaManager.getInstance().rateTrack(fragment.currentTrack, newState, "" + deviceExt.getDlnaTickTime() * 1000L, new ThumbsUpRatingCallback(this, newState));
+        PrimeRatingApi.submitRating(fragment.getActivity(), newState, fragment.ratingUri, "" + deviceExt.getDlnaTickTime() * 1000L, new ThumbsUpRatingCallback(this, newState));
     }
 
 }

@@ -1,10 +1,10 @@
 package com.galsaza.view.pagesmsccenter;
 
-import com.kit.media.callback.PlayListCallback;
+import com.galsaza.action.primerating.PrimeRatingApi;
 import com.kit.utils.ThreadUtils;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
-class ThumbsUpRatingCallback implements PlayListCallback {
+class ThumbsUpRatingCallback implements PrimeRatingApi.PrimeRatingCallback {
     final ThumbsUpClickListener listener;
     final String newState;
 
@@ -14,20 +14,18 @@ class ThumbsUpRatingCallback implements PlayListCallback {
     }
 
     @Override
-    public void onSuccess(LPPlayMusicList response) {
+    public void onSuccess() {
         ThreadUtils.runOnMainThread(new ThumbsUpApplyTask(this));
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
     }
 
-    @Override
     public void onResult(String s) {
 
     }
 
-    @Override
     public void onStatus(int i) {
 
     }

@@ -2,11 +2,11 @@ package com.galsaza.view.pagesmsccenter;
 
 import android.os.Handler;
 
-import com.galsaza.action.iheartradio.ReportDataMapper;
+import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 
-class UserInfoCallback implements ReportDataMapper.Callback {
+class UserInfoCallback implements IHeartRadioActionManager.IHeartRadioUserInfoCallback {
     final IHeartRadioPlayViewFragment fragment;
     final DeviceItem device;
     final boolean refresh;
@@ -19,7 +19,7 @@ class UserInfoCallback implements ReportDataMapper.Callback {
 
     @Override
     public void onSuccess(final NIHeartRadioGetUserInfoItem userInfo) {
-        Handler handler = fragment.uiHandler;
+        Handler handler = fragment.handler;
         if (handler == null) {
             return;
         }
@@ -28,7 +28,7 @@ class UserInfoCallback implements ReportDataMapper.Callback {
 
     @Override
     public void onFailure(Throwable error) {
-        Handler handler = fragment.uiHandler;
+        Handler handler = fragment.handler;
         if (handler == null) {
             return;
         }

@@ -9,8 +9,8 @@ class UserInfoFailureTask implements Runnable {
 
     @Override
     public void run() {
-        callback.fragment.updateLoginState(false, false);
-        callback.fragment.reload(callback.refresh);
+        callback.fragment.syncFavorites(false, false);
+        callback.fragment.refreshUserInfo(callback.refresh);
     }
 
 }

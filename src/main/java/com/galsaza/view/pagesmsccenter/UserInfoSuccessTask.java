@@ -20,7 +20,6 @@ class UserInfoSuccessTask implements Runnable {
         // messages do nothing.
         if (info.msg.equals(
                 "Auto_Define")) {
-            callback.item.iheartradioUser = info;
             callback.fragment.saveUserInfo(callback.item, info);
             callback.fragment.refreshUserInfo(callback.refresh);
         }

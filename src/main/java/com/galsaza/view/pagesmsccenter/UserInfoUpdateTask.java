@@ -14,9 +14,8 @@ class UserInfoUpdateTask implements Runnable {
     @Override
     public void run() {
         if (userInfo.msg.equals("Auto_Define")) {
-            callback.device.iheartradioUser = userInfo;
-            callback.fragment.updateUserInfo(callback.device, userInfo);
-            callback.fragment.reload(callback.refresh);
+            callback.fragment.saveUserInfo(callback.device, userInfo);
+            callback.fragment.refreshUserInfo(callback.refresh);
         }
     }
 

@@ -17,7 +17,7 @@ class VTunerStationListCallback implements TrackListCallback {
     }
 
     @Override
-    public void onStationsFailed(Throwable error) {
+    public void onFailure(Throwable error) {
         WAApplication.appInstance.showLoading(callback.fragment.getActivity(), false, null);
         callback.fragment.postFavoriteIcon(false);
 

@@ -24,7 +24,7 @@ class VTunerTokenCallback implements RequestCallback {
     }
 
     @Override
-    public void onTokenFailed(Throwable error) {
+    public void onFailure(Throwable error) {
         // On failure: hide the progress, show the icon as not favorited, then tell the user.
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         fragment.postFavoriteIcon(false);
@@ -35,8 +35,8 @@ class VTunerTokenCallback implements RequestCallback {
 
     @Override
     public void onSuccess() {
-        String url = VTunerUrlConfig.getStationListUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
-        RequestHelper.request(url, new VTunerStationListCallback(this));
+        String url = VTunerUrlConfig.getFavoritesUrl() + "&mac=" + VTunerTokerItem.getInstance().vTuner_initialize();
+        RequestHelper.requestList(url, new VTunerStationListCallback(this));
     }
 
 }
