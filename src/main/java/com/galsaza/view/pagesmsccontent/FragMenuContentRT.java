@@ -25,6 +25,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.MusicControlService;
 import com.galsaza.utils.GroupVolumeUtils;
 import com.galsaza.view.dialog.DlgOperateGroupDevice;
+import com.galsaza.view.dlg.UpgradeDialog;
 import com.galsaza.view.dlg.dlg_options.DlgDevSettingOptions_2;
 import com.zalsabex.SkinResources;
 
@@ -56,6 +57,8 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
     boolean isOperating = false;
     /** GroupCheckTask has posted its final step. */
     boolean isDelayScheduled = false;
+    /** The firmware upgrade offer UpgradeDialogRunnable shows, while one is set. */
+    UpgradeDialog upgradeDialog;
 
     private final List<DeviceItem> devices = new ArrayList<>();
     private DeviceAdapter adapter;
