@@ -1,7 +1,7 @@
 package com.zentalia.mrm
 
 import android.text.TextUtils
-import com.analytics.event.report.DeviceStatusReporter
+import com.stats.device.report.DeviceStatusReporter
 import com.galsaza.action.log.AppLogger
 import com.galsaza.model.DeviceItem
 import com.galsaza.utils.uuid.UuidMatcher
@@ -61,7 +61,7 @@ object CompatibleMultiRoomManager {
                 AppLogger.info("ZentaliaMRM", "组网结束,加组设备版本号不一致")
                 onComplete.invoke(DeviceUtils.statusVersionMismatch())
                 succeeded = false
-                DeviceStatusReporter.get().report(master, joinList, exitList, 0, 3, (System.currentTimeMillis() - startTime).toInt())
+                DeviceStatusReporter.getInstance().report(master, joinList, exitList, 0, 3, (System.currentTimeMillis() - startTime).toInt())
                 return
             }
         }
@@ -116,7 +116,7 @@ object CompatibleMultiRoomManager {
 
             val subDevicesToAdd = ArrayList<DeviceItem>()
             for (subDevice in subDevices) {
-                val isInExitList = exitList.any { UuidMatcher.get().isMatch(it.uuid, subDevice.uuid) }
+                val isInExitList = exitList.any { UuidMatcher.getInstance().matches(it.uuid, subDevice.uuid) }
                 if (!isInExitList) {
                     subDevicesToAdd.add(subDevice)
                 }
@@ -130,7 +130,7 @@ object CompatibleMultiRoomManager {
             executeMultiRoomTasks(tasks) { result ->
                 AppLogger.info("ZentaliaMRM", "组网结束")
                 onComplete.invoke(result)
-                DeviceStatusReporter.get().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
+                DeviceStatusReporter.getInstance().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
             }
         } else if (DeviceUtils.isA98(master)) {
             val tasks = ArrayList<MultiRoomTask>()
@@ -144,7 +144,7 @@ object CompatibleMultiRoomManager {
             executeMultiRoomTasks(tasks) { result ->
                 AppLogger.info("ZentaliaMRM", "组网结束 $result")
                 onComplete.invoke(result)
-                DeviceStatusReporter.get().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
+                DeviceStatusReporter.getInstance().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
             }
         } else {
             val tasks = ArrayList<MultiRoomTask>()
@@ -158,7 +158,7 @@ object CompatibleMultiRoomManager {
             executeMultiRoomTasks(tasks) { result ->
                 AppLogger.info("ZentaliaMRM", "组网结束 $result")
                 onComplete.invoke(result)
-                DeviceStatusReporter.get().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
+                DeviceStatusReporter.getInstance().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
             }
         }
     }
@@ -226,7 +226,7 @@ object CompatibleMultiRoomManager {
         runMultiRoomTasks(tasks) { result ->
             AppLogger.info("ZentaliaMRM", "组网结束")
             onComplete.invoke(DeviceUtils.statusSuccess())
-            DeviceStatusReporter.get().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
+            DeviceStatusReporter.getInstance().report(master, joinList, exitList, if (succeeded) 1 else 0, 1, (System.currentTimeMillis() - getStartTime()).toInt())
         }
     }
 
@@ -247,14 +247,14 @@ object CompatibleMultiRoomManager {
         val subDevices = DeviceUtils.getSubDevices(current)
 
         for (tempDevice in tempSelectedList) {
-            val isMatch = subDevices.any { UuidMatcher.get().isMatch(it.uuid, tempDevice.uuid) }
+            val isMatch = subDevices.any { UuidMatcher.getInstance().matches(it.uuid, tempDevice.uuid) }
             if (!isMatch) {
                 joinList.add(tempDevice)
             }
         }
 
         for (subDevice in subDevices) {
-            val isMatch = tempSelectedList.any { UuidMatcher.get().isMatch(it.uuid, subDevice.uuid) }
+            val isMatch = tempSelectedList.any { UuidMatcher.getInstance().matches(it.uuid, subDevice.uuid) }
             if (!isMatch) {
                 exitList.add(subDevice)
             }
