@@ -69,6 +69,18 @@ public class AlbumInfo extends SortModel implements Serializable {
         return info;
     }
 
+    /** A play-list entry (a media server's browsed track, a service's track) as the app's track. */
+    public static AlbumInfo convertFromItem(com.zentalia.lpmdpkit.bean.LPPlayItem item) {
+        AlbumInfo info = new AlbumInfo();
+        if (item == null) return info;
+        info.title = item.getTrackName();
+        info.artist = item.getTrackArtist();
+        info.album = item.getAlbumName();
+        info.albumArtURI = item.getTrackImage();
+        info.playUri = item.getTrackUrl();
+        return info;
+    }
+
     public String getSourceType() {
         return sourceType;
     }

@@ -25,6 +25,8 @@ public class SourceItemBase implements Serializable {
     public boolean isRadio;
     public boolean bCustomList;
     public boolean hasMedia = true;
+    /** the model of the device the tracks come from (a media server's) */
+    public String modelName = "";
 
     /** Puts the item's fields back to a new item's values. */
     public void clear(SourceItemBase item) {
