@@ -24,22 +24,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmsrecyclerview.LPRecyclerView;
-import com.zentalia.lpmsrecyclerview.wrapper.WrapAdapter;
+import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter;
 import com.zentalia.wiedgt.CustomDetailView;
 import com.zentalia.wiimu.common.CommonUtils;
-import com.zentalia.wiimu.common.utils.ListUtils;
 import com.zalsabex.SkinResources;
-import com.kit.ui.ThreadUtils;
+import com.jaltalor.platform.common.utils.StatusBarUtils;
 import com.kit.app.AppUtils;
 import config.ThemeColors;
 import com.galsaza.R;
 import com.galsaza.action.playqueue.PlaybackManager;
 import com.galsaza.action.playqueue.support.FeatureSupport;
 import com.galsaza.action.recent.RecentPlayedStore;
-import com.galsaza.action.skin.SkinChangedEvent;
+import com.galsaza.action.skin.SkinChangeMessage;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.SongOptionItem;
-import com.galsaza.model.SourceContext;
+import com.galsaza.model.AlarmSourceData;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -48,8 +47,8 @@ import com.galsaza.utils.ViewUtils2;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabLocBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.mymusic.browse.core.bookmark.BookmarkRepository;
-import com.galsaza.view.pagesmsccontent.mymusic.browse.core.source.DeviceContext;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.bookmark.BookmarkRepository;
+import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 import com.galsaza.view.pagesmsccontent.mymusic.sorting.data.SortPreferences;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem;
@@ -82,7 +81,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     /**
      * Wraps adapter and is what the recycler view holds, so refreshes go through it.
      */
-    private WrapAdapter headerAdapter;
+    private WrapperAdapter headerAdapter;
     private LPRecyclerView recyclerView;
     private CustomDetailView detailView;
     /**
@@ -162,7 +161,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      */
     private void updateBookmarkButton() {
         detailView.setMenuOneVisible(true);
-        if (BookmarkRepository.contains(source.getServerId(), container.getId())) {
+        if (BookmarkRepository.contains(source.getUuid(), container.getId())) {
             detailView.setMenuOneImage(R.drawable.ic_item_bookmark_s);
         } else {
             detailView.setMenuOneImage(R.drawable.ic_item_bookmark_u);
@@ -175,7 +174,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      */
     private void dismissAfterAddToQueue() {
         try {
-            dlgSongOptions.dismiss();
+            optionsDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +182,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
 
     private void dismissAfterNextPlay() {
         try {
-            dlgSongOptions.dismiss();
+            optionsDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,13 +213,12 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      * Wraps only pendingItem in the container's play list, so the queued entry carries the
      * container's source details; without a prior long click nothing happens.
      */
-    @Override
     public void optionAddToQueue() {
         if (pendingItem != null) {
             LPPlayMusicList list = container.toPlayMusicList(source);
             list.setList(Collections.singletonList(pendingItem));
-            PlaybackManager.getInstance().addToQueue(r(), list);
-            ThreadUtils.runOnMain(this::dismissAfterAddToQueue);
+            PlaybackManager.getInstance().addToQueue(getActivity(), list);
+            CommonUtils.runOnUiThread(this::dismissAfterAddToQueue);
         }
     }
 
@@ -229,16 +227,16 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      * otherwise pendingItem alone goes to playNext the same way optionAddToQueue queues it.
      */
     @Override
-    public void optionNextPlay() {
+    public void playNext() {
         if (!PlaybackManager.getInstance().useDefaultNextPlay()) {
             if (pendingItem != null) {
                 LPPlayMusicList list = container.toPlayMusicList(source);
                 list.setList(Collections.singletonList(pendingItem));
-                PlaybackManager.getInstance().playNext(r(), list);
-                ThreadUtils.runOnMain(this::dismissAfterNextPlay);
+                PlaybackManager.getInstance().playNext(getActivity(), list);
+                CommonUtils.runOnUiThread(this::dismissAfterNextPlay);
             }
         } else {
-            super.optionNextPlay();
+            super.playNext();
         }
     }
 
@@ -250,19 +248,19 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (hasMoreDialog() && moptionList != null) {
+        if (optionsDialog != null && optionItems != null) {
             playLastOption.strTitle = AppUtils.getString(R.string.lpms_play_last);
             SongOptionItem item = playLastOption;
             item.bVisible = false;
             item.bEnable = true;
             item.option_Type = 10;
             item.icon_ID = R.drawable.icon_option9;
-            moptionList.add(item);
+            optionItems.add(item);
         }
     }
 
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         // Dereferences adapter and detailView, so initView must already have created them.
         adapter.setOnItemActionListener(new TrackAdapter.OnItemActionListener() {
             @Override
@@ -279,7 +277,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                     List<AlbumInfo> songs = new ArrayList<>();
                     int startIndex = position;
                     for (LPPlayItem track : (List<LPPlayItem>) list) {
-                        if (FragmentNavigator.isTrackType(track.getItemType())) {
+                        if (track.getItemType() == 5) {
                             if (item == track) {
                                 startIndex = songs.size();
                             }
@@ -295,7 +293,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                     // If reading the model name fails, modelName stays unset and playback still
                     // goes ahead.
                     try {
-                        sourceItemBase.modelName = source.getModelName();
+                        sourceItemBase.modelName = source.getDevice().getModelName();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -308,7 +306,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                     sourceItemBase.userID = "";
                     // Inside the alarm picker, the selection is handed back instead of being
                     // played or saved as recently played.
-                    if (r() instanceof AlarmMusicSelectActivity) {
+                    if (getActivity() instanceof AlarmMusicSelectActivity) {
                         returnToAlarmSelect(songs, name, sourceItemBase, startIndex);
                         return;
                     }
@@ -356,10 +354,10 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             public void onMenuOneClick() {
                 // Toggles membership keyed by server id and container id; the icon is then redrawn
                 // from the repository state, not from the branch taken.
-                if (BookmarkRepository.contains(source.getServerId(), container.getId())) {
-                    BookmarkRepository.remove(source.getServerId(), container.getId());
+                if (BookmarkRepository.contains(source.getUuid(), container.getId())) {
+                    BookmarkRepository.removeBookmark(source.getUuid(), container.getId());
                 } else {
-                    BookmarkRepository.add(container.toBookModelForAdd(source));
+                    BookmarkRepository.addBookmark(container.toBookModelForAdd(source));
                 }
                 updateBookmarkButton();
             }
@@ -385,7 +383,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 }
                 LPPlayMusicList list1 = container.toPlayMusicList(source);
                 list1.setList(items);
-                PlaybackManager.getInstance().addToQueue(r(), list1);
+                PlaybackManager.getInstance().addToQueue(getActivity(), list1);
             }
 
             @Override
@@ -404,7 +402,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 sourceItemBase.Name = name;
 
                 try {
-                    sourceItemBase.modelName = source.getModelName();
+                    sourceItemBase.modelName = source.getDevice().getModelName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,7 +413,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 sourceItemBase.isLogin = 0;
                 sourceItemBase.sourceVersion = "1.0";
                 sourceItemBase.userID = "";
-                if (r() instanceof AlarmMusicSelectActivity) {
+                if (getActivity() instanceof AlarmMusicSelectActivity) {
                     // returnToAlarmSelect adds one to the index it receives, so the preset index
                     // sent here is 2.
                     returnToAlarmSelect(songs, name, sourceItemBase, 1);
@@ -430,23 +428,23 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Order matters: updateBookmarkButton needs detailView, and applySort at the end needs the
         // adapter, which is what first fills the list.
         FragmentNavigator.log("page="+ this.getClass().getSimpleName() + "; title = " + container.getTitle());
-        detailView = cview.findViewById(R.id.nas_detail);
+        detailView = contentView.findViewById(R.id.nas_detail);
         recyclerView = detailView.getRecyclerView();
         updateBookmarkButton();
         detailView.setMenuTwoImage(R.drawable.select_lpms_detail_header_add_to_queue); /*Add to queue*/
         detailView.setMenuThreeImage(R.drawable.select_lpms_detail_header_sort);/*Sort*/
         detailView.setMenuThreeVisible(true);
         adapter = new TrackAdapter(getContext(), source);
-        headerAdapter = new WrapAdapter(adapter);
+        headerAdapter = new WrapperAdapter(adapter);
         recyclerView.setAdapter(headerAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(false);
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             appCompatActivity.setSupportActionBar(detailView.getToolbar());
@@ -456,27 +454,27 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             if (!AppUtils.isTablet) {
                 ViewGroup.LayoutParams lp1 = detailView.getToolbar().getLayoutParams();
                 if (lp1 instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams)lp1).setMargins(0, ThreadUtils.getStatusBarHeight(), 0, 0);
+                    ((ViewGroup.MarginLayoutParams)lp1).setMargins(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0);
                     detailView.getToolbar().requestLayout();
                 }
             }
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(R.drawable.select_lpms_header_back);
-                actionBar.s(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.select_lpms_header_back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
-        ViewUtils2.applyTheme((ViewGroup) cview);
+        ViewUtils2.applyFont((ViewGroup) contentView);
         detailView.setTitle(container.getTitle());
         // The content view is shown and the progress view hidden at once, because the tracks were
         // passed in and nothing is loaded here.
-        if (contentContainer != null) {
-            contentContainer.setBackgroundColor(ThemeColors.contentBgColor);
-            contentContainer.setVisibility(View.VISIBLE);
+        if (pageLayout != null) {
+            pageLayout.setBackgroundColor(ThemeColors.contentBgColor);
+            pageLayout.setVisibility(View.VISIBLE);
         }
-        if (progressContainer != null) {
-            progressContainer.setBackgroundColor(ThemeColors.contentBgColor);
-            progressContainer.setVisibility(View.GONE);
+        if (loadingView != null) {
+            loadingView.setBackgroundColor(ThemeColors.contentBgColor);
+            loadingView.setVisibility(View.GONE);
         }
         applySort(SortPreferences.getSortMode());
     }
@@ -499,7 +497,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
 
     private void updateEmptyView() {
         // Checks the adapter's current data, not the list given to showTracks.
-        if (ListUtils.isEmpty(adapter.getData())) {
+        if (CommonUtils.isEmpty(adapter.getData())) {
             detailView.getEmptyView().setText(SkinResources.getString("mymusic_NO_Songs"));
             detailView.getEmptyView().setVisibility(View.VISIBLE);
         } else {
@@ -513,14 +511,14 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      * the same test used by isQueueAllowed.
      */
     public void showSongOptions(int pos, List<AlbumInfo> infos) {
-        setAlbumInfos(infos, pos);
-        setDelOption(false);
-        setFavoriteOption();
-        setSingerOption(false);
-        setAlbumOption(false);
+        setOptionTracks(infos, pos);
+        setDeleteOptionVisible(false);
+        prepareOptionMenu();
+        setArtistOptionVisible(false);
+        setAlbumOptionVisible(false);
         boolean visible = FeatureSupport.supportsVersion("1.2") && PlaybackManager.getInstance().supportsSource("UPnPServer");
         playLastOption.bVisible = visible;
-        showDlg(cview);
+        showOptionMenu(contentView);
     }
 
     @Override
@@ -555,11 +553,11 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
      * both callers check the host type first.
      */
     private void returnToAlarmSelect(List<AlbumInfo> songs, String name, SourceItemBase sourceItemBase, int startIndex) {
-        SourceContext context = new SourceContext(sourceItemBase, songs);
+        AlarmSourceData context = new AlarmSourceData(sourceItemBase, songs);
         AlarmContextItem alarmContextItem = new AlarmContextItem("UPnPServer",context);
         alarmContextItem.setName(name);
         alarmContextItem.setPresetIndex(startIndex+1);
-        AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) r();
+        AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
         activity.selectAlarmItem(alarmContextItem);
     }
 
@@ -579,7 +577,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     @Override
     public void update(Observable observable, Object o) {
         super.update(observable, o);
-        if (o instanceof SkinChangedEvent) {
+        if (o instanceof SkinChangeMessage) {
             return;
         }
         if (!(o instanceof MessageMenuObject)) {
@@ -589,11 +587,10 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         if (!mo.getType().equals(MessageMenuType.TYPE_FRAGMENT_HIDE)) {
             return;
         }
-        if (uihd != null) uihd.post(this::refreshAdapter);
+        if (uiHandler != null) uiHandler.post(this::refreshAdapter);
     }
 
-    @Override
     public void setNextPlayOptionStatus() {
-        moptionList.get(5).bEnable = PlaybackManager.getInstance().supportsSource("UPnPServer");
+        optionItems.get(5).bEnable = PlaybackManager.getInstance().supportsSource("UPnPServer");
     }
 }
