@@ -12,22 +12,21 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.MusicActionManager;
+import com.galsaza.action.ActionInitializer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.SongOptionItem;
 import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
-import com.galsaza.service.PlayQueueService;
-import com.galsaza.service.callback.QueueResultCallback;
-import com.galsaza.service.browse.QueueBrowseListener;
-import com.galsaza.utils.UserUtils;
-import com.galsaza.view.dlg.SongOptionDialog;
-import com.galsaza.view.pagesmsccontent.mymusic.MyMusicPlaylistFragment;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.callback.ServiceCallback;
+import com.galsaza.view.dialog.SongOptionsDialog;
+import com.galsaza.service.PlayService;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
 import com.galsaza.view.pagesmsccontent.tidal.TabTidalMgtActivity;
-import com.galsaza.view.pagesmsccontent.tidal.detail.TidalAlbumFragment;
-import com.galsaza.view.pagesmsccontent.tidal.detail.TidalArtistFragment;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicTracksDetail;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +37,15 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 
 import config.AppConfig;
 
-public abstract class SongOptionsFragment extends BaseMusicFragment {
+public abstract class SongOptionsFragment extends FragTabBackBase {
 	protected List<AlbumInfo> albumTracks = new ArrayList<AlbumInfo>();
 	/**
 	 * Bound to the Looper of the thread that constructs the fragment.
 	 */
 	Handler handler = new Handler();
-	protected MusicActionManager actions;
+	protected ActionInitializer actions;
 	public boolean allowMultiple=false;
-	protected SongOptionDialog optionDialog=null;
+	protected SongOptionsDialog optionDialog=null;
 	public List<SongOptionItem> optionItems = new ArrayList<SongOptionItem>();
 	public boolean offline=false;
 	public String[] optionNames;
@@ -71,11 +70,11 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		actions= new MusicActionManager();
+		actions= new ActionInitializer();
 		loadSongOptions();
 		// One dialog is built here and reused. Each showOptionsMenu call sets its items and
 		// listeners again.
-		optionDialog=new SongOptionDialog(getActivity());
+		optionDialog=new SongOptionsDialog(getActivity());
 	}
 	
 	/**
@@ -420,7 +419,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		optionDialog.setAlbumList(albumList, selectedPosition);
+		optionDialog.albumList = albumList; optionDialog.selectedIndex = selectedPosition;
 		
 	}
 	protected void showOptionsMenu(View parent)
@@ -434,9 +433,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (type != 1 && type == 0) {
 			updatePlaylistEnabled();
 		}
-		optionDialog.setOptionItems(optionItems);
+		optionDialog.setOptions(optionItems);
 		optionDialog.showAtLocation (parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		optionDialog.setOnDialogDismissListener(new SongOptionDialog.OnDialogDismissListener() {
+		optionDialog.setDismissListener(new SongOptionsDialog.DismissListener() {
 
 			@Override
 			public void onDismiss() {
@@ -454,10 +453,10 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		} else if (type == 4) {
 			optionDialog.setOnOptionSelectedListener(new IHeartRadioOptionListener());
 		} else {
-			optionDialog.setOnOptionSelectedListener(new SongOptionDialog.OnOptionSelectedListener() {
+			optionDialog.setOnOptionSelectedListener(new SongOptionsDialog.OnOptionSelectedListener() {
 
 				@Override
-				public void onSelected(int position, List<SongOptionItem> optionItems) {
+				public void onOptionSelected(int position, List<SongOptionItem> optionItems) {
 					switch (optionItems.get(position).option_Type) {
 					case 0:
 						addToFavorites();
@@ -489,9 +488,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		}
 		
 	}
-	class NapsterOptionListener implements SongOptionDialog.OnOptionSelectedListener {
+	class NapsterOptionListener implements SongOptionsDialog.OnOptionSelectedListener {
 		@Override
-		public void onSelected(int position, List<SongOptionItem> optionItems) {
+		public void onOptionSelected(int position, List<SongOptionItem> optionItems) {
 			switch (optionItems.get(position).option_Type) {
 			case 0:
 				onNapsterOption0();
@@ -542,52 +541,52 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		}
 	};
 
-	class DeezerOptionListener implements SongOptionDialog.OnOptionSelectedListener {
+	class DeezerOptionListener implements SongOptionsDialog.OnOptionSelectedListener {
 
 		@Override
-		public void onSelected(int position, List<SongOptionItem> optionItems) {
+		public void onOptionSelected(int position, List<SongOptionItem> optionItems) {
 			switch (optionItems.get(position).option_Type) {
 			case 0:
-				onOptionSelected(0);
+				SongOptionsFragment.this.onOptionSelected(0);
 				break;
 			case 1:
-				onOptionSelected(1);
+				SongOptionsFragment.this.onOptionSelected(1);
 				break;
 			case 2:
-				onOptionSelected(2);
+				SongOptionsFragment.this.onOptionSelected(2);
 				break;
 			case 3:
-				onOptionSelected(3);
+				SongOptionsFragment.this.onOptionSelected(3);
 				break;
 			case 4:
-				onOptionSelected(4);
+				SongOptionsFragment.this.onOptionSelected(4);
 				break;
 			case 5:
-				onOptionSelected(5);
+				SongOptionsFragment.this.onOptionSelected(5);
 				break;
 			case 6:
-				onOptionSelected(6);
+				SongOptionsFragment.this.onOptionSelected(6);
 				break;
 			case 7:
-				onOptionSelected(7);
+				SongOptionsFragment.this.onOptionSelected(7);
 				break;
 			}
 			
 		}
 	};
 	
-	class IHeartRadioOptionListener implements SongOptionDialog.OnOptionSelectedListener {
+	class IHeartRadioOptionListener implements SongOptionsDialog.OnOptionSelectedListener {
 		@Override
-		public void onSelected(int position, List<SongOptionItem> optionItems) {
+		public void onOptionSelected(int position, List<SongOptionItem> optionItems) {
 			switch (optionItems.get(position).option_Type) {
 			case 0:
-				onOptionSelected(0);
+				SongOptionsFragment.this.onOptionSelected(0);
 				break;
 			case 1:
-				onOptionSelected(1);
+				SongOptionsFragment.this.onOptionSelected(1);
 				break;
 			case 2:
-				onOptionSelected(2);
+				SongOptionsFragment.this.onOptionSelected(2);
 				break;
 			}
 		}
@@ -606,7 +605,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			return;
 		}
 		// Needs showAlbumList to have set the dialog's list and selected position first.
-		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
+		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
 		// sourceType is compared without a null check, so every AlbumInfo reaching here must carry
 		// one.
 		if (songItem.sourceType.equals("Tidal")) {
@@ -614,9 +613,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		} else {
 			// When no tag was set through setFavoriteTag, a fixed default tag is used.
 			if (favoriteTag == null)
-				actions.addFavorite(songItem,"@Favorite5_@_2_@_0Default");
+				actions.addFavorite(songItem);
 			else
-				actions.addFavorite(songItem, favoriteTag);
+				actions.addSongToPlaylist(songItem, favoriteTag);
 		}
 		optionDialog.dismiss();
 	}
@@ -632,15 +631,15 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
+		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
 		// Tidal songs go to onTidalAddToPlaylist, which is empty here and left to subclasses.
 		if (songItem.sourceType.equals("Tidal")) {
 			onTidalAddToPlaylist();
 		} else {
 			// A song already present gets the failure toast and is not added again.
-			if(!actions.containsSong(songItem))
+			if(!actions.isFavorite(songItem))
 			{
-				actions.addSong(songItem,"@Favorite5_@_2_@_0Default");
+				actions.addSongToPlaylist(songItem,"@Favorite5_@_2_@_0Default");
 				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_successfully"));
 			}else
 			{
@@ -658,9 +657,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
+		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
         // Tidal songs open TabTidalMgtActivity with the song under "ADD_TO_PLAYLIST". Other songs
-        // open MyMusicPlaylistFragment in add mode in R.id.vfrag.
+        // open My Playlists (FragTabMyLocalFolder) in add mode in R.id.vfrag.
         if (songItem.sourceType.equals("Tidal")) {
             Intent intent = new Intent(getActivity(), TabTidalMgtActivity.class);
             intent.putExtra("ADD_TO_PLAYLIST", songItem);
@@ -668,14 +667,14 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
         } else {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            MyMusicPlaylistFragment playListFragment = new MyMusicPlaylistFragment();
-            playListFragment.setAddMode(true);
-            playListFragment.setSongToAdd(songItem);
+            FragTabMyLocalFolder playListFragment = new FragTabMyLocalFolder();
+            playListFragment.setAddingSong(true);
+            playListFragment.setAlbumInfo(songItem);
             playListFragment.setShowBack(true);
-            ft.a(R.id.vfrag, playListFragment);
+            ft.add(R.id.vfrag, playListFragment);
             // Put on the back stack so Back returns here. This fragment is hidden, not removed.
             ft.addToBackStack((String) null);
-            ft.d();
+            ft.commit();
             FragmentNavigator.hideFragment(getActivity(), SongOptionsFragment.this);
         }
 		optionDialog.dismiss();
@@ -687,16 +686,8 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		// Position 5 holds play next in the default layout. updatePlaylistEnabled sets its enable
 		// flag from the device's play medium before the menu is shown.
 		if(!optionItems.get(5).bEnable)return;
-		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
-		String userId = null;
-		// A user id is looked up only when the source type equals this constant. Only then is the
-		// song rebuilt by prepareAlbumInfo before queuing.
-		if(songItem.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b)){
-			userId = UserUtils.getUserId(WAApplication.appInstance);
-		}
-		if(userId!=null)
-			songItem = PlayQueueService.prepareAlbumInfo(songItem.sourceType,userId,songItem);
-		// Final copy so the queue callbacks below can capture the possibly rebuilt song.
+		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
+		// Final copy so the queue callbacks below can capture the song.
 		final AlbumInfo  album = songItem;
         
 		DeviceItem mDeviceItem = WAApplication.appInstance.currentDevice;
@@ -713,9 +704,9 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			}
 			
 			WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
-            PlayQueueService.browseCurrentQueue(new QueueBrowseListener() {
+            PlayService.getCurrentQueue(new DeviceService.QueueCallback() {
                 @Override
-                public void onLoaded(SourceCurrentQueueItem currentQueueItem) {
+                public void onSuccess(SourceCurrentQueueItem currentQueueItem) {
                     // albumTracks is refilled from the device queue on every browse, so earlier
                     // contents are dropped here.
                     if (albumTracks != null)
@@ -761,7 +752,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                         sourceItemBase.Quality = "2";
                         // The SourceItemBase built here must stay field-for-field the same as the
                         // one in the delete branch, since both feed the same insert at position 1.
-                        PlayQueueService.insertTrack(sourceItemBase, album, 1, new QueueResultCallback() {
+                        PlayService.addTrack(sourceItemBase, album, 1, new ServiceCallback() {
                             @Override
                             public void onSuccess(Map map) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -769,7 +760,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                             }
 
                             @Override
-                            public void onError(Throwable error) {
+                            public void onFailure(Throwable error) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 WAApplication.appInstance.showToast(getActivity(),true, SkinResources.getString("content_Added_failed"));
                             }
@@ -778,7 +769,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                         // The insert runs only inside the delete's success callback. Inserting
                         // first at position 1 would push the old copy down one place, so index
                         // would no longer point at it.
-                        PlayQueueService.deleteTracks(index, index, new QueueResultCallback() {
+                        PlayService.removeQueueTracks(index, index, new ServiceCallback() {
                             @Override
                             public void onSuccess(Map map) {
                                 SourceItemBase sourceItemBase = new SourceItemBase();
@@ -787,7 +778,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                 sourceItemBase.SearchUrl = "";
                                 sourceItemBase.isRadio = false;
                                 sourceItemBase.Quality = "2";
-                                PlayQueueService.insertTrack(sourceItemBase, album, 1, new QueueResultCallback() {
+                                PlayService.addTrack(sourceItemBase, album, 1, new ServiceCallback() {
                                     @Override
                                     public void onSuccess(
                                             Map map) {
@@ -798,7 +789,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                                     }
 
                                     @Override
-                                    public void onError(
+                                    public void onFailure(
                                             Throwable error) {
                                         WAApplication.appInstance.showLoading(getActivity(), false,
                                                 null);
@@ -808,7 +799,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                             }
 
                             @Override
-                            public void onError(Throwable error) {
+                            public void onFailure(Throwable error) {
                                 // Error paths post their UI work through handler, which runs it on
                                 // the Looper of the thread that built this fragment.
                                 handler.post(new Runnable() {
@@ -825,7 +816,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
                 }
 
                 @Override
-                public void onError(Throwable error) {
+                public void onFailure(Throwable error) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -855,10 +846,10 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		AlbumInfo songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
+		AlbumInfo songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
 		// Only Tidal songs navigate. For other sources nothing happens and the dialog stays open.
 		if (songItem.sourceType.equals("Tidal")) {
-			TidalArtistFragment fragment = new TidalArtistFragment();
+			FragTidalArtistDetail fragment = new FragTidalArtistDetail();
 			TiDalMainBaseItem item = new TiDalMainBaseItem();
 			item.name = songItem.artist;
 			item.id = songItem.Singer_ID;
@@ -873,12 +864,12 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 		if (!this.isReady()) {
 			return;
 		}
-		AlbumInfo songItem = optionDialog.albumList.get(optionDialog.selectedPosition);
+		AlbumInfo songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
 		// Only Tidal songs navigate. For other sources nothing happens and the dialog stays open.
 		if (songItem.sourceType.equals("Tidal")) {
-			TidalAlbumFragment fragment = new TidalAlbumFragment();
-			TiDalTracksBaseItem item = TiDalTracksBaseItem.covert2TracksBaseItem(songItem);
-			fragment.setAlbum(item, "albums", false, true);
+			FragTabMyMusicTracksDetail fragment = new FragTabMyMusicTracksDetail();
+			TiDalTracksBaseItem item = TiDalTracksBaseItem.covert2TracksBaseItem((TiDalTracksBaseItem) songItem);
+			fragment.setupData(item, "albums", false, true);
 			FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 			FragmentNavigator.hideFragment(this.getActivity(),
 					SongOptionsFragment.this);
@@ -956,7 +947,7 @@ public abstract class SongOptionsFragment extends BaseMusicFragment {
 			// hideMyMusicOption or when the selected song is already saved.
 			optionItems.get(3).bVisible=false;
 		}else 
-			if(true==actions.containsSong(optionDialog.albumList.get(optionDialog.selectedPosition)))
+			if(true==actions.isFavorite(optionDialog.albumList.get(optionDialog.selectedIndex)))
 				optionItems.get(3).bVisible=false;
 			else
 				optionItems.get(3).bVisible=true;
