@@ -66,4 +66,28 @@ public class PandoraLoginService {
             }
         });
     }
+
+    /** The Pandora account the current speaker is signed in with (getUserInfo:Pandora), as its SourceItemPandora. */
+    public void getUserInfo(final LoginCallback callback) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if (device == null) {
+            callback.onError(new IllegalStateException("no speaker"));
+            return;
+        }
+        DataService.getInstance(device).command("getUserInfo:Pandora", new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    callback.onSuccess(new Gson().fromJson(((ResponseData) result).body, SourceItemPandora.class));
+                } catch (RuntimeException ex) {
+                    callback.onError(ex);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+                callback.onError(ex);
+            }
+        });
+    }
 }

@@ -27,6 +27,13 @@ public class PandoraLoginSessions {
         prefs().edit().putString("login", Name + "\n" + Pwd + "\n" + proxy).apply();
     }
 
+    /** Ends this session's account (the speaker has none signed in); the kept one stays for the form. */
+    public static void logout() {
+        Name = "";
+        Pwd = "";
+        proxy = "";
+    }
+
     /** The kept account: e-mail, password and proxy ("host:port", may be ""); empty when none. */
     public static String[] getLoginInfo() {
         String saved = prefs().getString("login", "");

@@ -37,14 +37,14 @@ class AlexaLoginListener implements AlexaCallback {
         dataInfo.frameId = R.id.vfrag;
         frag.setDataInfo(dataInfo);
         frag.setProfileInfo(info);
-        this.fragment.setSelectedItem(this.position);
-        this.fragment.getHandler().postDelayed(this.fragment.hideLoadingTask, 0L);
-        this.fragment.onSkinChanged();
+        this.fragment.selectIndex(this.position);
+        this.fragment.getHandler().postDelayed(this.fragment.pagerRunnable, 0L);
+        this.fragment.resetPager();
         FragMenuContentCT.setFooterHidden(this.fragment.getFragmentActivity(), true);
         FragMenuContentCT.setHeaderVisible(false);
         if (this.fragment.getFragmentActivity() != null && this.fragment.getFragmentActivity().findViewById(R.id.vfrag) != null) {
             FragmentNavigator.replaceFragment(this.fragment.getFragmentActivity(), R.id.vfrag, frag, false);
-            this.fragment.setListVisible(true);
+            this.fragment.showSourceFrame(true);
         }
     }
 

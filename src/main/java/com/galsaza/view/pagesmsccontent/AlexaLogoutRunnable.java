@@ -23,16 +23,16 @@ class AlexaLogoutRunnable implements Runnable {
         info.deviceItem = WAApplication.appInstance.currentDevice;
         info.frameId = R.id.vfrag;
         frag.setDataInfo(info);
-        this.listener.fragment.setSelectedItem(this.listener.position);
-        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.hideLoadingTask, 0L);
-        this.listener.fragment.onSkinChanged();
+        this.listener.fragment.selectIndex(this.listener.position);
+        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.pagerRunnable, 0L);
+        this.listener.fragment.resetPager();
         FragMenuContentCT.setFooterHidden(this.listener.fragment.getFragmentActivity(), true);
         FragMenuContentCT.setHeaderVisible(false);
         // If the activity or the vfrag container is gone, no page opens and the list visibility is
         // left unchanged.
         if (this.listener.fragment.getFragmentActivity() != null && this.listener.fragment.getFragmentActivity().findViewById(R.id.vfrag) != null) {
             FragmentNavigator.replaceFragment(this.listener.fragment.getFragmentActivity(), R.id.vfrag, frag, false);
-            this.listener.fragment.setListVisible(true);
+            this.listener.fragment.showSourceFrame(true);
         }
     }
 }

@@ -23,17 +23,17 @@ class AlexaSplashRunnable implements Runnable {
         info.deviceItem = WAApplication.appInstance.currentDevice;
         info.frameId = R.id.vfrag;
         frag.setDataInfo(info);
-        this.listener.fragment.setSelectedItem(this.listener.position);
+        this.listener.fragment.selectIndex(this.listener.position);
         // A zero delay queues the hiding of the loading view behind the current message.
-        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.hideLoadingTask, 0L);
-        this.listener.fragment.onSkinChanged();
+        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.pagerRunnable, 0L);
+        this.listener.fragment.resetPager();
         FragMenuContentCT.setFooterHidden(this.listener.fragment.getFragmentActivity(), true);
         FragMenuContentCT.setHeaderVisible(false);
         // Needs both an activity and the vfrag container. Otherwise only the selection, skin,
         // header and footer change.
         if (this.listener.fragment.getFragmentActivity() != null && this.listener.fragment.getFragmentActivity().findViewById(R.id.vfrag) != null) {
             FragmentNavigator.replaceFragment(this.listener.fragment.getFragmentActivity(), R.id.vfrag, frag, false);
-            this.listener.fragment.setListVisible(true);
+            this.listener.fragment.showSourceFrame(true);
         }
     }
 }

@@ -84,7 +84,7 @@ class AmazonCallback implements AlexaCallback {
 
             owner.setSelectedIndex(this.selectedIndex);
             owner.hideLoading();
-            FragMenuContentCT.updateHeader(owner.getFragmentActivity(), true);
+            FragMenuContentCT.setFooterHidden(owner.getFragmentActivity(), true);
             if (owner.getFragmentActivity() == null || owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
                 return;
             FragmentNavigator.replaceFragment(owner.getFragmentActivity(), R.id.vfrag, currentFrag, false);

@@ -3,14 +3,14 @@ package com.galsaza.view.pagesmsccontent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.music.prime.ui.login.AMTokenStore;
+import com.media.primemusic.account.login.AMTokenStore;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.utils.AMNavigator;
 import com.zentalia.amazonmusic_library.utils.AMUtils;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.prime.PrimeRatingApi;
+import com.galsaza.action.prime.PrimeAccountApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 
@@ -20,7 +20,7 @@ import config.AppConfig;
  * Callback for the Amazon login check. Both paths that navigate post their work to the fragment's
  * handler. Failure only hides loading and shows a toast.
  */
-class AmazonLoginCallback implements PrimeRatingApi.AmazonCallback {
+class AmazonLoginCallback implements PrimeAccountApi.UserInfoCallback {
     final FragMenuContentLT fragment;
     final int position;
 
@@ -35,10 +35,10 @@ class AmazonLoginCallback implements PrimeRatingApi.AmazonCallback {
     }
 
     @Override
-    public void onTokenMissing() {
+    public void onNotLogin() {
         this.fragment.getHandler().post(new Runnable() {
             public void run() {
-                AmazonLoginCallback.this.fragment.setSelectedItem(AmazonLoginCallback.this.position);
+                AmazonLoginCallback.this.fragment.selectIndex(AmazonLoginCallback.this.position);
                 DeviceItem deviceitem = WAApplication.appInstance.currentDevice;
                 String uuid = "";
                 if (!(deviceitem == null || deviceitem.devStatus == null)) {
@@ -55,7 +55,7 @@ class AmazonLoginCallback implements PrimeRatingApi.AmazonCallback {
                     FragMenuContentCT.setFooterHidden(AmazonLoginCallback.this.fragment.getFragmentActivity(), false);
                 }
                 FragmentNavigator.clearAll(AmazonLoginCallback.this.fragment.getActivity());
-                AmazonLoginCallback.this.fragment.hideMenu();
+                AmazonLoginCallback.this.fragment.resetPager();
                 // When the box has no token, the token returned by AMUtils.getToken is used if
                 // there is one. Otherwise it is cleared and the login page opens with the device
                 // uuid as account id.
@@ -70,11 +70,11 @@ class AmazonLoginCallback implements PrimeRatingApi.AmazonCallback {
                     amLogin.setAccountId(uuid);
                     AMNavigator.replaceFragment(AmazonLoginCallback.this.fragment.getFragmentActivity(), R.id.vfrag, amLogin, false);
                 }
-                AmazonLoginCallback.this.fragment.setListVisible(true);
+                AmazonLoginCallback.this.fragment.showSourceFrame(true);
                 FragMenuContentCT.setHeaderVisible(false);
                 // On every path that reaches here, loading is hidden both through hideLoadingTask
                 // and directly.
-                AmazonLoginCallback.this.fragment.getHandler().postDelayed(AmazonLoginCallback.this.fragment.hideLoadingTask, 0);
+                AmazonLoginCallback.this.fragment.getHandler().postDelayed(AmazonLoginCallback.this.fragment.pagerRunnable, 0);
                 WAApplication.appInstance.showLoading(AmazonLoginCallback.this.fragment.getActivity(), false, "");
             }
         });

@@ -25,7 +25,7 @@ class AmazonReadyTask implements Runnable {
         this.callback.owner.setSelectedIndex(this.callback.selectedIndex);
         callback.owner.hideLoading();
 
-        FragMenuContentCT.updateHeader(callback.owner.getFragmentActivity(), true);
+        FragMenuContentCT.setFooterHidden(callback.owner.getFragmentActivity(), true);
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
         FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, info, false);

@@ -23,8 +23,8 @@ class AmazonSplashTask implements Runnable {
         // replace is skipped.
         callback.owner.setSelectedIndex(callback.selectedIndex);
         callback.owner.hideLoading();
-        FragMenuContentCT.updateHeader(callback.owner.getFragmentActivity(), true);
-        FragMenuContentCT.setChildPage(false);
+        FragMenuContentCT.setFooterHidden(callback.owner.getFragmentActivity(), true);
+        FragMenuContentCT.setHeaderVisible(false);
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
         FragmentNavigator.replaceFragment(callback.owner.getFragmentActivity(), R.id.vfrag, splash, false);

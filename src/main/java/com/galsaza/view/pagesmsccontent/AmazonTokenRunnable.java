@@ -24,13 +24,13 @@ class AmazonTokenRunnable implements Runnable {
     final Object tokenData;
 
     public void run() {
-        this.callback.fragment.setSelectedItem(this.callback.position);
+        this.callback.fragment.selectIndex(this.callback.position);
         DeviceItem deviceitem = WAApplication.appInstance.currentDevice;
         String uuid = "";
         if (!(deviceitem == null || deviceitem.devStatus == null)) {
             uuid = deviceitem.devStatus.uuid;
         }
-        // This is the same uuid check as in onTokenMissing. The 16-character minimum is what keeps
+        // This is the same uuid check as in onNotLogin. The 16-character minimum is what keeps
         // the substring below in range.
         if (TextUtils.isEmpty(uuid) || uuid.length() < 16) {
             this.callback.onFailure(4, new Exception("uuid error"));
@@ -41,7 +41,7 @@ class AmazonTokenRunnable implements Runnable {
             FragMenuContentCT.setFooterHidden(this.callback.fragment.getFragmentActivity(), false);
         }
         FragmentNavigator.clearAll(callback.fragment.getActivity());
-        this.callback.fragment.hideMenu();
+        this.callback.fragment.resetPager();
         if (this.tokenData != null) {
             // tokenData must be a DeviceTokenBean when it is non-null. Any other type throws
             // ClassCastException after the fragments have already been cleared.
@@ -97,9 +97,9 @@ class AmazonTokenRunnable implements Runnable {
         }
         // Every path past the uuid check ends here: the list is shown, the header hidden and
         // loading hidden.
-        this.callback.fragment.setListVisible(true);
+        this.callback.fragment.showSourceFrame(true);
         FragMenuContentCT.setHeaderVisible(false);
-        this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
+        this.callback.fragment.getHandler().postDelayed(this.callback.fragment.pagerRunnable, 0);
         WAApplication.appInstance.showLoading(this.callback.fragment.getActivity(), false, "");
     }
 

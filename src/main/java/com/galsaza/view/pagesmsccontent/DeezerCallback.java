@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
-import com.galsaza.action.deezer.DeezerLoginAction;
+import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
@@ -9,7 +9,7 @@ import com.galsaza.model.deezer.DeezerUserInfoItem;
 /**
  * Receives Deezer's account state. The log tags read RHAPSODY, but this path is Deezer.
  */
-class DeezerCallback implements DeezerLoginAction.LoginResultCallback {
+class DeezerCallback implements DeezerAction.DeezerUserInfoCallback {
 
     final FragMenuContentAudioproLT owner;
     final int selectedIndex;

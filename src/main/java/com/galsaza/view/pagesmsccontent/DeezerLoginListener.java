@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.deezer.DeezerLoginAction;
+import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
 
@@ -10,7 +10,7 @@ import com.galsaza.model.deezer.DeezerUserInfoItem;
  * Receives the Deezer login state for the menu item at position and passes the result to the
  * fragment's handler.
  */
-class DeezerLoginListener implements DeezerLoginAction.LoginResultCallback {
+class DeezerLoginListener implements DeezerAction.DeezerUserInfoCallback {
     final FragMenuContentLT fragment;
     final int position;
 
@@ -19,7 +19,7 @@ class DeezerLoginListener implements DeezerLoginAction.LoginResultCallback {
         this.position = position;
     }
 
-    @Override // com.galsaza.action.deezer.DeezerLoginAction.LoginResultCallback
+    @Override // com.galsaza.action.deezer.DeezerAction.DeezerUserInfoCallback
     public void onSuccess(DeezerUserInfoItem userInfo) {
         AppLogger.log("PLAYER-UI", "RHAPSODY 从盒子获取用户信息成功！！！");
         // Both outcomes dismiss the progress dialog first.
@@ -29,7 +29,7 @@ class DeezerLoginListener implements DeezerLoginAction.LoginResultCallback {
         this.fragment.getHandler().post(new DeezerLoginRunnable(this, userInfo));
     }
 
-    @Override // com.galsaza.action.deezer.DeezerLoginAction.LoginResultCallback
+    @Override // com.galsaza.action.deezer.DeezerAction.DeezerUserInfoCallback
     public void onFailure(Throwable error) {
         AppLogger.log("PLAYER-UI", "RHAPSODY 从盒子获取用户信息失败！！！");
         WAApplication.appInstance.showLoading(this.fragment.getActivity(), false, null);

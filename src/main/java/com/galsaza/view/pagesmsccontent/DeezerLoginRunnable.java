@@ -28,7 +28,7 @@ class DeezerLoginRunnable implements Runnable {
         // opens.
         if (this.userInfo.msg.equals("Auto_Define")) {
             AppLogger.log("PLAYER-UI", "Deezer 盒子已经有Deezer用户登录！！！      msg: " + this.userInfo.toString());
-            DeezerAccountManager.getInstance().setUserInfo(this.userInfo);
+            DeezerAccountManager.getInstance().saveUser(this.userInfo);
             frag = new FragDeezerMainContent();
         } else if (this.userInfo.msg.equals("action timeout")) {
             AppLogger.log("PLAYER-UI", "Deezer 用户登录超时！！！");
@@ -41,13 +41,13 @@ class DeezerLoginRunnable implements Runnable {
         if (frag == null) {
             return;
         }
-        this.listener.fragment.setSelectedItem(this.listener.position);
+        this.listener.fragment.selectIndex(this.listener.position);
         // A zero delay queues the hide behind the current message rather than running it inline.
-        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.hideLoadingTask, 0L);
-        this.listener.fragment.onSkinChanged();
+        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.pagerRunnable, 0L);
+        this.listener.fragment.resetPager();
         if (this.listener.fragment.getFragmentActivity() != null && this.listener.fragment.getFragmentActivity().findViewById(R.id.vfrag) != null) {
             FragmentNavigator.replaceFragment(this.listener.fragment.getFragmentActivity(), R.id.vfrag, frag, false);
-            this.listener.fragment.setListVisible(true);
+            this.listener.fragment.showSourceFrame(true);
         }
     }
 }

@@ -32,7 +32,7 @@ class DeezerResultTask implements Runnable {
         if (ToClass.equals("Auto_Define")) { // 盒子已经有Deezer用户登录
             AppLogger.info("MUZO-UI", "Deezer " + "盒子已经有Deezer用户登录！！！      msg: " + userInfo.toString());
 
-            DeezerAccountManager.getInstance().setUserInfo(this.userInfo);
+            DeezerAccountManager.getInstance().saveUser(this.userInfo);
             toItem = new FragDeezerMainContent();
         } else if (ToClass.equals("action timeout")) {
             AppLogger.info("MUZO-UI", "Deezer " + "用户登录超时！！！");

@@ -34,9 +34,9 @@ class DuerosLoginRunnable implements Runnable {
             isLogin = false;
         }
         frag.setLoggedIn(isLogin);
-        this.listener.fragment.setSelectedItem(this.listener.position);
-        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.hideLoadingTask, 0L);
-        this.listener.fragment.onSkinChanged();
+        this.listener.fragment.selectIndex(this.listener.position);
+        this.listener.fragment.getHandler().postDelayed(this.listener.fragment.pagerRunnable, 0L);
+        this.listener.fragment.resetPager();
         // The footer and header are hidden even when the replace below is skipped.
         FragMenuContentCT.setFooterHidden(this.listener.fragment.getFragmentActivity(), true);
         FragMenuContentCT.setHeaderVisible(false);
@@ -44,7 +44,7 @@ class DuerosLoginRunnable implements Runnable {
         // stays as it was.
         if (this.listener.fragment.getFragmentActivity() != null && this.listener.fragment.getFragmentActivity().findViewById(R.id.vfrag) != null) {
             FragmentNavigator.replaceFragment(this.listener.fragment.getFragmentActivity(), R.id.vfrag, frag, false);
-            this.listener.fragment.setListVisible(true);
+            this.listener.fragment.showSourceFrame(true);
         }
     }
 }

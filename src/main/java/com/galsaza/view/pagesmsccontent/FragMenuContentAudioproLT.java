@@ -36,34 +36,34 @@ import com.zentalia.baseui.BaseFragment;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.linkplayradioui.page.FragZentaliaRadioIndex;
-import com.zentalia.tuneIn.manager.AccountManager;
-import com.zentalia.tuneIn.manager.ItemNavigator;
-import com.lpms.amazon.view.login.PrimeTokenLogin;
+import com.zentalia.tuneIn.utils.AccountManager;
+import com.zentalia.tuneIn.utils.ItemNavigator;
+import com.media.primemusic.account.login.AMTokenStore;
 import com.lpms.config.LpmsConfig;
 import com.voice.alexa.login.AlexaLoginManager;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
-import com.galsaza.action.deezer.DeezerLoginAction;
+import com.galsaza.action.deezer.DeezerAction;
 import com.galsaza.action.douban.DoubanActionManager;
-import com.galsaza.action.douban.DoubanLoginManager;
+import com.galsaza.action.douban.DoubanLoginHelper;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.lpms.TidalFragmentHolder;
+import com.galsaza.action.tidal.TidalFragmentHolder;
 import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.action.pandora.PandoraLoginService;
 import com.galsaza.action.pandora.PandoraLoginSessions;
 import com.galsaza.action.prime.PrimeAccountApi;
 import com.galsaza.action.prime.PrimeLoginState;
 import com.galsaza.action.qobuz.QobuzApi;
-import com.galsaza.action.rhapsody.ApiUrls;
+import com.galsaza.action.rhapsody.RhapsodyConfig;
 import com.galsaza.action.rhapsody.RhapsodyActionManager;
 import com.galsaza.action.skin.SkinChangeMessage;
 import com.galsaza.action.tuneIn.TuneInHelper;
-import com.galsaza.action.tuneIn.TuneInUserInfoAction;
+import com.galsaza.action.sources.SourceLoginProbe;
 import com.galsaza.adapter.MenuGridAdapter;
 import com.galsaza.adapter.MenuListAdapter;
-import com.galsaza.adapter.rhapsody.RhapsodyAdapterConfig;
+import com.galsaza.adapter.rhapsody.AdapterModeHelper;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
@@ -177,7 +177,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment's view is recreated. The old
         // parent must drop it first, because adding a view that already has a parent throws
-        // IllegalStateException. initViews and the listeners are set up again on every call.
+        // IllegalStateException. initView and the listeners are set up again on every call.
         if (rootView == null) {
             if (AppConfig.audioproLayout2) {
                 rootView = inflater.inflate(R.layout.frag_menu_content_left_audiopro_2, null);
@@ -189,7 +189,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
-        initViews();
+        initView();
         setListeners();
         hideSettingsBarIfNeeded();
         // Layout 2 builds its menu here from the cached items. Layout 1 builds it later, in
@@ -231,7 +231,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         WAApplication.appInstance.getResources();
 
         listView = (ListView) rootView.findViewById(R.id.vlist);
@@ -591,7 +591,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             // LpmsConfig off the old TIDAL path and go through loginTidal.
             if (!TidalConnectCheck.isSupported(WAApplication.appInstance.currentDevice, true)) {
                 mFrag = new FragTidalInit();
-                FragTidalInit.openedFromMenu = true;
+                FragTidalInit.fromMenu = true;
             } else {
                 LpmsConfig.useOldTidal = false;
                 AppLogger.info("LPMSTidalUI", "click new TIDAL...");
@@ -614,17 +614,17 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             // catalogParam is static and shared by both Rhapsody-based entries. Each entry sets it
             // before login: empty here, a fixed catalog for the other. This keeps a value from the
             // previous entry from leaking into the next login.
-            ApiUrls.catalogParam = "";// 添加catalog参数
-            FragRhapsodyBase.setRhapsody(true);
-            RhapsodyAdapterConfig.setRhapsody(true);
+            RhapsodyConfig.catalogSuffix = "";// 添加catalog参数
+            FragRhapsodyBase.setRhapsodyMode(true);
+            AdapterModeHelper.setRhapsodyMode(true);
             loginRhapsody(position, "Rhapsody");
             return;
         } else if (slideItem.equals("Aldi Life Muisk")) {
             checkSupport(31);
 
-            ApiUrls.catalogParam = "&catalog=" + "DE_ALDI_BOLT";
-            FragRhapsodyBase.setRhapsody(false);
-            RhapsodyAdapterConfig.setRhapsody(false);
+            RhapsodyConfig.catalogSuffix = "&catalog=" + "DE_ALDI_BOLT";
+            FragRhapsodyBase.setRhapsodyMode(false);
+            AdapterModeHelper.setRhapsodyMode(false);
             loginRhapsody(position, "AldiLife");
             return;
         } else if (type.equals("deezer")) {
@@ -673,7 +673,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 setLoadingVisible(true);
             }
             if (!type.equals("IHeartRadio") && !type.equals("Rhapsody") && !type.equals("Amazon")) {
-                FragMenuContentCT.updateHeader(getFragmentActivity(), false);
+                FragMenuContentCT.setFooterHidden(getFragmentActivity(), false);
             }
         } else {
             // Play-mode entries. With no current device, the tap is ignored.
@@ -806,7 +806,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
         }, 20000);
 
-        DeezerLoginAction.getInstance().getUserInfo("Deezer", new DeezerCallback(this, position));
+        DeezerAction.getInstance().requestUserInfo("Deezer", new DeezerCallback(this, position));
     }
 
     /**
@@ -887,7 +887,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 // 4.
                 if (!TextUtils.isEmpty(uuid) && uuid.length() >= 16) {
                     if (AppConfig.audioproLayout2) {
-                        FragMenuContentCT.updateHeader(getFragmentActivity(), false);
+                        FragMenuContentCT.setFooterHidden(getFragmentActivity(), false);
                     }
                     if (result != null) {
                         DeviceTokenBean tokenBean = (DeviceTokenBean) result;
@@ -909,32 +909,32 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                                 amToken.setAccess_token(accessToken);
                                 AppLogger.info("PRIMELOGIN", "getUserInfo  access_token received");
                                 if (AppConfig.audioproLayout2) {
-                                    FragMenuContentCT.updateHeader(getFragmentActivity(), false);
+                                    FragMenuContentCT.setFooterHidden(getFragmentActivity(), false);
                                 }
                                 AMUtils.saveToken(getActivity(), amToken);
                                 PrimeIndex index = new PrimeIndex();
-                                index.setDeviceUuid(uuid);
-                                index.setFrameId(R.id.vfrag);
+                                index.setPageKey(uuid);
+                                index.setIndex(R.id.vfrag);
                                 AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, index, false);
                             } else {
                                 AMUtils.clearToken();
                                 AMLogin login = new AMLogin();
-                                login.setFrameId(R.id.vfrag);
-                                login.setDeviceUuid(uuid);
+                                login.setRegionIndex(R.id.vfrag);
+                                login.setAccountId(uuid);
                                 AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, login, false);
                             }
                         } else {
                             AMUtils.clearToken();
                             AMLogin login = new AMLogin();
-                            login.setFrameId(R.id.vfrag);
-                            login.setDeviceUuid(uuid);
+                            login.setRegionIndex(R.id.vfrag);
+                            login.setAccountId(uuid);
                             AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, login, false);
                         }
                     } else {
                         AMUtils.clearToken();
                         AMLogin login = new AMLogin();
-                        login.setFrameId(R.id.vfrag);
-                        login.setDeviceUuid(uuid);
+                        login.setRegionIndex(R.id.vfrag);
+                        login.setAccountId(uuid);
                         AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, login, false);
                     }
                     // Same order as the synchronous page path: show the source frame, hide the
@@ -943,7 +943,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     WAApplication.appInstance.showLoading(getActivity(), false, "");
                     handler.postDelayed(hideLoadingTask, 0);
                     hideLoading();
-                    FragMenuContentCT.setChildPage(false);
+                    FragMenuContentCT.setHeaderVisible(false);
                     return;
                 }
                 onFailure(4, new Exception("uuid error"));
@@ -952,28 +952,28 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             @Override
             public void onNotLogin() {
                 AppLogger.info("PRIMELOGIN", "getUserInfo  未登录 ");
-                AMTokenBean savedToken = AMUtils.loadToken(getFragmentActivity());
+                AMTokenBean savedToken = AMUtils.getToken(getFragmentActivity());
                 if (AppConfig.audioproLayout2) {
-                    FragMenuContentCT.updateHeader(getFragmentActivity(), false);
+                    FragMenuContentCT.setFooterHidden(getFragmentActivity(), false);
                 }
                 // No account on the device, but a token saved on the phone: it is tried first,
                 // before falling back to the login page.
                 if (savedToken != null) {
                     String uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
-                    new PrimeTokenLogin().login(getFragmentActivity(), R.id.vfrag, uuid, savedToken);
+                    new AMTokenStore().openWithToken(getFragmentActivity(), R.id.vfrag, uuid, savedToken);
                 } else {
                     String uuid = WAApplication.appInstance.currentDevice.devStatus.uuid;
                     AMUtils.clearToken();
                     AMLogin login = new AMLogin();
-                    login.setFrameId(R.id.vfrag);
-                    login.setDeviceUuid(uuid);
+                    login.setRegionIndex(R.id.vfrag);
+                    login.setAccountId(uuid);
                     AMNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, login, false);
                 }
                 setLoadingVisible(true);
                 WAApplication.appInstance.showLoading(getActivity(), false, "");
                 handler.postDelayed(hideLoadingTask, 0);
                 hideLoading();
-                FragMenuContentCT.setChildPage(false);
+                FragMenuContentCT.setHeaderVisible(false);
             }
 
             @Override
@@ -1078,7 +1078,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TuneInUserInfoAction.getUserInfo(device, "newTuneIn", new TuneInLoginCallback(FragMenuContentAudioproLT.this, masterUuid));
+                SourceLoginProbe.load(device, "newTuneIn", new TuneInLoginCallback(FragMenuContentAudioproLT.this, masterUuid));
             }
         });
     }
@@ -1316,9 +1316,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         final String Msg = SkinResources.getString("content_Please_wait");
         WAApplication.appInstance.showLoading(getFragmentActivity(), true, Msg);
 
-        pandoraAction.getUserInfo(new DeviceService.PandoraCallback() {
+        pandoraAction.getUserInfo(new PandoraLoginService.LoginCallback() {
             @Override
-            public void onSuccess(final SourceItemPandora item) {
+            public void onSuccess(final Object data) {
+                final SourceItemPandora item = (SourceItemPandora) data;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1343,7 +1344,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
 
                 handler.post(new Runnable() {
                     @Override
@@ -1370,7 +1371,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         final String Msg = SkinResources.getString("content_Please_wait");
         WAApplication.appInstance.showLoading(getFragmentActivity(), true, Msg);
 
-        doubanAction.getUserInfo(WAApplication.appInstance.currentDevice, new DeviceService.DoubanCallback() {
+        doubanAction.getUserInfo(WAApplication.appInstance.currentDevice, new DeviceService.DoubanUserInfoCallback() {
             @Override
             public void onSuccess(final SourceItemDouban item) {
                 handler.post(new Runnable() {
@@ -1378,7 +1379,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                     public void run() {
                         if (item.isLoginOK()) {
                             FragTabDoubanAppChls mFrag = new FragTabDoubanAppChls();
-                            mFrag.setSourceItem(item);
+                            mFrag.setCurrentSource(item);
                             FragmentNavigator.replaceFragment(getFragmentActivity(), R.id.vfrag, mFrag, false);
                             setLoadingVisible(true);
                         } else {
@@ -1399,7 +1400,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DoubanLoginManager.logout();
+                        DoubanLoginHelper.clearSession();
                         FragTabDoubanLogin mFrag = new FragTabDoubanLogin();
                         if (getActivity() == null) return;
                         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, mFrag, false);

@@ -39,7 +39,7 @@ class IHeartResultTask implements Runnable {
                             + ", profileId: " + userInfo.profileId);
 
             String deviceUUID = callback.deviceInfo.getDeviceUUID();
-            IHeartRadioAccountManager.getInstance().setUserInfo(userInfo, deviceUUID);
+            IHeartRadioAccountManager.getInstance().saveUserInfo(userInfo, deviceUUID);
             toItem = new NFragPrivateMainContent();
             toItem.setItemInfo(iteminfo);
         } else if (ToClass.equals("not login")) { // 盒子没有iHeartRadio用户登录

@@ -25,7 +25,7 @@ class IHeartUserInfoRunnable implements Runnable {
         if (this.item.msg.equals("Auto_Define")) {
             AppLogger.log("MUZO-UI", "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！      msg: " + this.item.msg + "  customRadio: " + this.item.customRadio + ", name: " + this.item.name + ", sessionId: " + this.item.sessionId + ", profileId: " + this.item.profileId);
             // The account is stored under the uuid from deviceInfo, not the current device.
-            IHeartRadioAccountManager.getInstance().setUserInfo(this.item, this.callback.deviceInfo.getDeviceUUID());
+            IHeartRadioAccountManager.getInstance().saveUserInfo(this.item, this.callback.deviceInfo.getDeviceUUID());
             NFragPrivateMainContent nFragPrivateMainContent = new NFragPrivateMainContent();
             nFragPrivateMainContent.setItemInfo(iHeartItemInfo);
             fragment = nFragPrivateMainContent;
@@ -43,16 +43,16 @@ class IHeartUserInfoRunnable implements Runnable {
         // Any other message leaves fragment null, so nothing changes. The item stays unselected
         // and hideLoadingTask is not posted.
         if (fragment != null) {
-            this.callback.fragment.setSelectedItem(this.callback.position);
-            this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
+            this.callback.fragment.selectIndex(this.callback.position);
+            this.callback.fragment.getHandler().postDelayed(this.callback.fragment.pagerRunnable, 0);
             FragmentNavigator.reset();
             FragmentNavigator.hideAll(this.callback.fragment.getActivity());
             FragmentNavigator.clearAll(callback.fragment.getActivity());
-            this.callback.fragment.hideMenu();
+            this.callback.fragment.resetPager();
             if (!(this.callback.fragment.getFragmentActivity() == null || this.callback.fragment.getFragmentActivity().findViewById(R.id.vfrag) == null)) {
                 FragmentNavigator.replaceFragment(this.callback.fragment.getFragmentActivity(), R.id.vfrag, fragment, false);
                 // The list is shown only once the replacement has happened.
-                this.callback.fragment.setListVisible(true);
+                this.callback.fragment.showSourceFrame(true);
             }
         }
     }

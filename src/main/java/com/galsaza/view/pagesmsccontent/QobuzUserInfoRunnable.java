@@ -24,13 +24,13 @@ class QobuzUserInfoRunnable implements Runnable {
             qmc = new FragQobuzMainContent();
             AccountManager.getInstance().setUserInfo(this.item);
         }
-        this.callback.fragment.setListVisible(true);
-        this.callback.fragment.setSelectedItem(this.callback.position);
-        this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
+        this.callback.fragment.showSourceFrame(true);
+        this.callback.fragment.selectIndex(this.callback.position);
+        this.callback.fragment.getHandler().postDelayed(this.callback.fragment.pagerRunnable, 0);
         FragmentNavigator.reset();
         FragmentNavigator.hideAll(callback.fragment.getActivity());
         FragmentNavigator.clearAll(callback.fragment.getActivity());
-        this.callback.fragment.hideMenu();
+        this.callback.fragment.resetPager();
         // The replacement is skipped when the activity is gone or has no vfrag container. The
         // navigator is then left cleared with nothing new shown.
         if (!(this.callback.fragment.getFragmentActivity() == null || this.callback.fragment.getFragmentActivity().findViewById(R.id.vfrag) == null)) {

@@ -10,7 +10,7 @@ import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
  * Callback for the Rhapsody user-info request. uuid is passed to the account manager together with
  * the current device's uuid when the box reports a logged-in user.
  */
-class RhapsodyUserInfoCallback implements RhapsodyActionManager.RhapsodyUserInfoListener {
+class RhapsodyUserInfoCallback implements RhapsodyActionManager.RhapsodyUserInfoCallback {
     final FragMenuContentLT fragment;
     final String uuid;
     final int position;

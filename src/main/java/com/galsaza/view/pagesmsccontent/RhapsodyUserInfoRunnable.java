@@ -23,7 +23,7 @@ class RhapsodyUserInfoRunnable implements Runnable {
             AppLogger.log("MUZO-UI", "RHAPSODY 盒子已经有RHAPSODY用户登录！！！      msg: " + this.item.toString());
             // This needs WAApplication.appInstance.currentDevice to be non-null, since it is
             // dereferenced without a check.
-            RhapsodyAccountManager.getInstance().setUserInfo(this.item, WAApplication.appInstance.currentDevice.uuid, callback.uuid);
+            RhapsodyAccountManager.getInstance().saveUserInfo(this.item, WAApplication.appInstance.currentDevice.uuid, callback.uuid);
             fragRhapsodyMainContent = new FragRhapsodyMainContent();
         } else if (this.item.msg.equals("action timeout")) {
             AppLogger.log("MUZO-UI", "RHAPSODY 用户登录超时！！！");
@@ -34,14 +34,14 @@ class RhapsodyUserInfoRunnable implements Runnable {
         }
         // Any other message does nothing, so selection and loading state stay as they were.
         if (fragRhapsodyMainContent != null) {
-            this.callback.fragment.setSelectedItem(this.callback.position);
-            this.callback.fragment.getHandler().postDelayed(this.callback.fragment.hideLoadingTask, 0);
+            this.callback.fragment.selectIndex(this.callback.position);
+            this.callback.fragment.getHandler().postDelayed(this.callback.fragment.pagerRunnable, 0);
             // The navigator is not reset, hidden or cleared before this replacement, as it is for
             // the other services.
-            this.callback.fragment.hideMenu();
+            this.callback.fragment.resetPager();
             if (!(this.callback.fragment.getFragmentActivity() == null || this.callback.fragment.getFragmentActivity().findViewById(R.id.vfrag) == null)) {
                 FragmentNavigator.replaceFragment(this.callback.fragment.getFragmentActivity(), R.id.vfrag, fragRhapsodyMainContent, false);
-                this.callback.fragment.setListVisible(true);
+                this.callback.fragment.showSourceFrame(true);
             }
         }
     }

@@ -17,7 +17,7 @@ class TidalHomeRunnable implements Runnable {
     final TidalTokenCallback callback;
 
     public void run() {
-        this.callback.fragment.setSelectedItem(this.callback.position);
+        this.callback.fragment.selectIndex(this.callback.position);
         WAApplication.appInstance.showLoading(this.callback.fragment.getActivity(), false, "");
         FragmentNavigator.hideAll(this.callback.fragment.getActivity());
         // The footer stays shown here, whereas the Tidal login page hides it.
@@ -25,10 +25,10 @@ class TidalHomeRunnable implements Runnable {
             FragMenuContentCT.setFooterHidden(this.callback.fragment.getFragmentActivity(), false);
         }
         FragmentNavigator.clearAll(callback.fragment.getActivity());
-        this.callback.fragment.hideMenu();
+        this.callback.fragment.resetPager();
         // The list is shown and the navigator state reset only when the footer layout is in use.
         if (AppConfig.useFooter) {
-            this.callback.fragment.setListVisible(true);
+            this.callback.fragment.showSourceFrame(true);
             FragmentNavigator.reset();
         }
         TidalFragmentHolder.rootFragment = new RootFragment();

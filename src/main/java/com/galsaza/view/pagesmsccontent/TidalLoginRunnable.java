@@ -18,7 +18,7 @@ class TidalLoginRunnable implements Runnable {
     final String loginUrl;
 
     public void run() {
-        this.callback.fragment.setSelectedItem(this.callback.position);
+        this.callback.fragment.selectIndex(this.callback.position);
         WAApplication.appInstance.showLoading(this.callback.fragment.getActivity(), false, "");
         FragmentNavigator.hideAll(this.callback.fragment.getActivity());
         // Here fragments are cleared before the footer is changed. TidalHomeRunnable changes the
@@ -28,9 +28,9 @@ class TidalLoginRunnable implements Runnable {
         if (AppConfig.useFooter) {
             FragMenuContentCT.setFooterHidden(this.callback.fragment.getFragmentActivity(), true);
         }
-        this.callback.fragment.hideMenu();
+        this.callback.fragment.resetPager();
         if (AppConfig.useFooter) {
-            this.callback.fragment.setListVisible(true);
+            this.callback.fragment.showSourceFrame(true);
             FragmentNavigator.reset();
         }
         TidalFragmentHolder.rootFragment = new RootFragment();

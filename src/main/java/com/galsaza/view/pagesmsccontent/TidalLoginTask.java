@@ -4,7 +4,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidalui.page.FragTidalLogin;
 import com.galsaza.R;
-import com.galsaza.action.lpms.TidalFragmentHolder;
+import com.galsaza.action.tidal.TidalFragmentHolder;
 import com.galsaza.app.WAApplication;
 
 /**

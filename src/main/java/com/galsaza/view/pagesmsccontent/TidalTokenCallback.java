@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent;
 
-import com.music.tidal.auth.TidalAuthCallback;
+import com.lpms.common.callback.LpmsCallback;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 
@@ -8,7 +8,7 @@ import com.galsaza.app.WAApplication;
  * Callback for the Tidal token check. onLoginRequired and onSuccess both post a page switch, then
  * queue hideLoadingTask after it on the same handler.
  */
-class TidalTokenCallback implements TidalAuthCallback {
+class TidalTokenCallback implements LpmsCallback {
     final FragMenuContentLT fragment;
     final int position;
 
@@ -16,7 +16,7 @@ class TidalTokenCallback implements TidalAuthCallback {
     public void onLoginRequired(String str) {
         this.fragment.getHandler().post(new TidalLoginRunnable(this, str));
         FragMenuContentLT fVar = this.fragment;
-        fVar.getHandler().postDelayed(fVar.hideLoadingTask, 0);
+        fVar.getHandler().postDelayed(fVar.pagerRunnable, 0);
     }
 
     @Override
@@ -31,7 +31,7 @@ class TidalTokenCallback implements TidalAuthCallback {
     public void onSuccess(String str) {
         this.fragment.getHandler().post(new TidalHomeRunnable(this));
         FragMenuContentLT fVar = this.fragment;
-        fVar.getHandler().postDelayed(fVar.hideLoadingTask, 0);
+        fVar.getHandler().postDelayed(fVar.pagerRunnable, 0);
     }
 
     TidalTokenCallback(FragMenuContentLT fVar, int i) {
