@@ -375,10 +375,19 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
                 FragmentNavigator.addFragment(this, new FragDeezerMainContent(), true);
             }
         } else if ("Prime".equals(skillName)) {
+            // As AmazonTokenRunnable opens them: the pages open their next pages in R.id.vfrag and
+            // keep the sign-in under the speaker's uuid.
+            String uuid = WAApplication.appInstance.currentDevice == null ? "" : WAApplication.appInstance.currentDevice.devStatus.uuid;
             if (isNeedLogin) {
-                FragmentNavigator.addFragment(this, new AMLogin(), true);
+                AMLogin amLogin = new AMLogin();
+                amLogin.setRegionIndex(R.id.vfrag);
+                amLogin.setAccountId(uuid);
+                FragmentNavigator.addFragment(this, amLogin, true);
             } else {
-                FragmentNavigator.addFragment(this, new PrimeIndex(), true);
+                PrimeIndex primeIndex = new PrimeIndex();
+                primeIndex.setPageKey(uuid);
+                primeIndex.setIndex(R.id.vfrag);
+                FragmentNavigator.addFragment(this, primeIndex, true);
             }
         } else if ("SoundMachine".equals(skillName)) {
             if (isNeedLogin) {
