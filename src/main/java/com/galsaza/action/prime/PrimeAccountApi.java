@@ -1,5 +1,8 @@
 package com.galsaza.action.prime;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
@@ -12,6 +15,7 @@ import org.json.JSONObject;
 /**
  * The Amazon Music account a speaker keeps (getUserInfo:Prime): signed in ("Auto_Define"), its
  * user and tokens come as a DeviceTokenBean; any other answer means no one is signed in there.
+ * Answers come on the main thread.
  */
 public class PrimeAccountApi {
 
@@ -30,26 +34,30 @@ public class PrimeAccountApi {
             callback.onFailure(1, new IllegalStateException("no speaker"));
             return;
         }
+        final Handler main = new Handler(Looper.getMainLooper());
         DataService.getInstance(device).command("getUserInfo:" + source, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 String body = ((ResponseData) result).body;
+                boolean signedIn;
                 try {
-                    PrimeLoginState.loggedIn = "Auto_Define".equals(new JSONObject(body).optString("msg"));
+                    signedIn = "Auto_Define".equals(new JSONObject(body).optString("msg"));
                 } catch (Exception e) {
-                    callback.onFailure(3, e);
+                    main.post(() -> callback.onFailure(3, e));
                     return;
                 }
-                if (PrimeLoginState.loggedIn) {
-                    callback.onSuccess(new Gson().fromJson(body, DeviceTokenBean.class));
+                PrimeLoginState.loggedIn = signedIn;
+                if (signedIn) {
+                    DeviceTokenBean token = new Gson().fromJson(body, DeviceTokenBean.class);
+                    main.post(() -> callback.onSuccess(token));
                 } else {
-                    callback.onNotLogin();
+                    main.post(callback::onNotLogin);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                callback.onFailure(2, e);
+                main.post(() -> callback.onFailure(2, e));
             }
         });
     }
