@@ -16,29 +16,29 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase
         new Handler();
         new ContextHelper.DeviceCallback()
         {
-            public void onDeviceAdded(DeviceItem deviceitem)
+            public void onConnected(DeviceItem deviceitem)
             {
             }
 
-            public void onDeviceRemoved(DeviceItem deviceitem)
+            public void onConnectFailed(DeviceItem deviceitem)
             {
             }
 
-            public void onDeviceUpdated(DeviceItem deviceitem)
+            public void onConnectRejected(DeviceItem deviceitem)
             {
             }
         };
         new ContextHelper.DeviceCallback()
         {
-            public void onDeviceAdded(DeviceItem deviceitem)
+            public void onConnected(DeviceItem deviceitem)
             {
             }
 
-            public void onDeviceRemoved(DeviceItem deviceitem)
+            public void onConnectFailed(DeviceItem deviceitem)
             {
             }
 
-            public void onDeviceUpdated(DeviceItem deviceitem)
+            public void onConnectRejected(DeviceItem deviceitem)
             {
             }
         };

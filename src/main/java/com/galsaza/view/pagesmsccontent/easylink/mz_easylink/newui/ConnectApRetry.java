@@ -17,6 +17,6 @@ class ConnectApRetry implements Runnable {
     @Override
     public void run() {
         DeviceItem device = WAApplication.appInstance.currentDevice;
-        if (device != null) owner.outer.connectWithScanResult(device.uuid, owner.apInfo, owner.password);
+        if (device != null) owner.fragment.connectWifiForDevice(device.uuid, owner.item, owner.password);
     }
 }

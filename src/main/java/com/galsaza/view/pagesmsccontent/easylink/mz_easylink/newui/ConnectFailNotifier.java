@@ -20,11 +20,11 @@ class ConnectFailNotifier implements Runnable {
     @Override
     public void run() {
 
-        if (AppConfig.reconnectDeviceAp && owner.outer.getActivity() != null && owner.outer.isAdded()) {
+        if (AppConfig.reconnectDeviceAp && owner.fragment.getActivity() != null && owner.fragment.isAdded()) {
 
             AppLogger.log("DIRECT-LINK", "FragEasyLinkNetWorkConfig setupIsFailed ---onFailure");
             LinkDeviceAddActivity.linkSuccess = false;
-            ((LinkDeviceAddActivity) owner.outer.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
+            ((LinkDeviceAddActivity) owner.fragment.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_FAILED);
         }
     }
 }

@@ -13,6 +13,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        runnable.task.outer.startDeviceSetup();
+        runnable.task.outer.startWifiSwitch();
     }
 }

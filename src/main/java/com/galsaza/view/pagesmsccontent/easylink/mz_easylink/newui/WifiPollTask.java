@@ -42,7 +42,7 @@ class WifiPollTask extends TimerTask {
         // handler.
         if (System.currentTimeMillis() - this.startTime > 45000 && outer.isAdded()) {
             // 45秒超时
-            outer.scanTimer.cancel();
+            outer.timer.cancel();
             outer.handler.post(new WifiConfigRunnable(this));
             return;
         }
@@ -61,8 +61,8 @@ class WifiPollTask extends TimerTask {
 
                     // The timer is cancelled before the success step is shown, so later ticks
                     // cannot repeat it.
-                    if(outer.scanTimer != null){
-                        outer.scanTimer.cancel();
+                    if(outer.timer != null){
+                        outer.timer.cancel();
                     }
                     LinkDeviceAddActivity.linkSuccess = true;
                     AppLogger.log("DIRECT-LINK","FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
