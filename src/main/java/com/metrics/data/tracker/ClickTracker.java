@@ -11,11 +11,22 @@ public class ClickTracker {
 
     public static final ClickTracker instance = new ClickTracker();
 
+    /** When a setup button was last pressed (0: none yet). */
+    public long lastClickTime;
+
     /** A press of the button with this id. */
     public void trackClick(String buttonId) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("button", buttonId);
+        lastClickTime = System.currentTimeMillis();
         StatisticManager.getInstance().ReportRecord_now("info", "setup_click", fields);
+    }
+
+    /** How long after the last button press the next setup page came up, in milliseconds. */
+    public void reportClickInterval(long interval) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("interval", interval);
+        StatisticManager.getInstance().ReportRecord_now("info", "setup_click_interval", fields);
     }
 
     /** A speaker set up: its id and firmware. */
