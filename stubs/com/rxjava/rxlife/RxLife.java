@@ -6,16 +6,13 @@ package com.rxjava.rxlife;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import io.reactivex.ObservableConverter;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-
 public final class RxLife {
     private RxLife() {
     }
 
     /** As as(owner), with the results delivered on the main thread. */
-    public static <T> ObservableConverter<T, ObservableLife<T>> asOnMain(LifecycleOwner owner) {
-        return upstream -> new ObservableLife<>(upstream.observeOn(AndroidSchedulers.mainThread()), owner);
+    public static <T> RxConverter<T> asOnMain(LifecycleOwner owner) {
+        return new RxConverter<>(owner, true);
     }
 
     public static <T> RxConverter<T> as(LifecycleOwner owner) {
