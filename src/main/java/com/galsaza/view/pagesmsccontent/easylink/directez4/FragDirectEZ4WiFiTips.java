@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.metrics.data.tracker.ClickTracker;
 import com.galsaza.R;
 import com.galsaza.action.DeviceActions;
@@ -147,7 +147,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         paused = true;
     }
 
-    private void onWifiConnected() {
+    public void onWifiConnected() {
         // Retrieve AP information
         WAApplication.appInstance.currentDevice = WiFiUtils.INSTANCE.getConnectedDevice();
 
@@ -245,8 +245,8 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 })
                 .filter(it -> WiFiUtils.INSTANCE.isGatewayReachable())
-                .as(com.rxjava.rxlife.j.b(this))
-                .a(it -> wifiWaitDisposables.clear()));
+                .as(com.rxjava.rxlife.RxLife.asOnMain(this))
+                .subscribe(it -> wifiWaitDisposables.clear()));
 
         // Poll for up to 20 s, one tick per second, until the phone is on the speaker's AP. The
         // first matching tick clears this composite, so onWifiConnected runs at most once from
@@ -255,8 +255,8 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 TimeUnit.SECONDS, Schedulers.io())
                 .doOnComplete(() -> WAApplication.appInstance.showLoading(getActivity(), false, null))
                 .filter(it -> isWifiConnected())
-                .as(com.rxjava.rxlife.j.b(this))
-                .a(it -> {
+                .as(com.rxjava.rxlife.RxLife.asOnMain(this))
+                .subscribe(it -> {
                     gpsWaitDisposables.clear();
                     // WiFI切换到SPEAKER
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -275,15 +275,15 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
 
     /**
      * Returns false for a null or empty list. The first entry whose decoded SSID equals phoneSsid
-     * wins and is stored in LinkDeviceAddActivity.phoneConnectedAp as a side effect.
+     * wins and is stored in LinkDeviceAddActivity.selectedAp as a side effect.
      */
     private boolean hasLastConnectWiFi(List<ApInfo> list) {
         if (list != null && list.size() != 0) {
             for (ApInfo ap : list) {
-                String ssid = new String(g.a(ap.ssid));
+                String ssid = new String(ConvertUtils.hexString2Bytes(ap.ssid));
                 if (TextUtils.equals(ssid, phoneSsid)) {
                     // Find phone connected ssid, so save it
-                    LinkDeviceAddActivity.phoneConnectedAp = ap;
+                    LinkDeviceAddActivity.selectedAp = ap;
 
                     AppLogger.debug("DirectConnect",
                             "FragDirectEZ4WiFiTips:hasLastConnectWiFi:phoneSSID=" + phoneSsid + ": exist in AP List");
@@ -325,7 +325,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         } else {
             // Speaker select mode takes precedence over the other back targets in this branch.
             if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-                getActivity().d().z();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
             if (AppConfig.directDeviceListEnabled) {
@@ -374,7 +374,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         if (cancelButton != null) {
             cancelButton.setOnClickListener(v -> {
                 if (LinkDeviceAddActivity.isSpeakerSelectMode) {
-                    getActivity().d().z();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     cancelSetup();
                 }
@@ -467,7 +467,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             helpText.setVisibility(View.VISIBLE);
             // replaceAll interprets '$' and '\' in the replacement string, so a prefix containing
             // them is not inserted literally.
-            noPrefix = noPrefix.replaceAll("Zentalia", deviceNamePrefix);
+            noPrefix = noPrefix.replaceAll("Zentalia", ssidPrefix);
             helpText.setText(noPrefix);
         }
 
@@ -497,7 +497,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         String subtext = "1. " + SkinResources.getString("adddevice_1__Open_your_phone_settings_and_tap_on_Wi_Fi");
         instructionLabel2.setText(subtext);
 
-        String name = deviceNamePrefix;
+        String name = ssidPrefix;
         text = "2. " + SkinResources.getString("adddevice_2__Tap_on_______XXX____in_the_list_of_networks");
         // In speaker select mode, show the selected item's text, or a generic header when there is
         // no item or its text is empty.
@@ -544,7 +544,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         String setupContent = ResourceStrings.getString("adddevice_setup");
         setTitle(rootView, setupContent);
         setPrevVisible(rootView, false);
-        showRightButton(rootView, true);
+        setCancelVisible(rootView, true);
     }
 
     // Places the SSID hint text over the legend image
@@ -583,7 +583,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
                 view.setLayoutParams(lp);
 
                 // Sample SSID shown on the legend: the device prefix followed by "_XXXX".
-                String ssid = FragDirectLinkBase.deviceNamePrefix + "_XXXX";
+                String ssid = ssidPrefix + "_XXXX";
                 view.setText(ssid);
                 // Removing the listener here stops later layouts from recomputing the margins.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -619,7 +619,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
             gpsHintText.setTextColor(ThemeColors.textColorPrimary);
         }
 
-        applyHeaderSkin(rootView);
+        applyCommonStyle(rootView);
 
         if (wifiSettingsButton != null) {
             wifiSettingsButton.setTextColor(ThemeColors.buttonTextColor);
@@ -684,7 +684,7 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
         logInfo.desc = "";
         logInfo.issueType = "direct_networkFail";
         logInfo.filePath = LogPaths.logFilePath;
-        LogUploader.getInstance().uploadLog(logInfo, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(logInfo, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData result) {
                 if (result != null) {
@@ -708,10 +708,10 @@ public class FragDirectEZ4WiFiTips extends FragDirectLinkBase {
      * 上传设备信息，完成后上传联网失败的log
      */
     private void uploadFirmwareLog() {
-        List<DeviceInfoParam> list = LogPaths.getDeviceInfoParams();
+        List<DeviceInfoParam> list = LogPaths.getDeviceInfos();
         // The network-fail log is uploaded after the device info upload, whether that upload
         // succeeded or failed.
-        LogUploader.getInstance().uploadDeviceInfo(list, new LogUploader.UploadCallback() {
+        LogUploader.getInstance().upload(list, new LogUploader.UploadCallback() {
             @Override
             public void onSuccess(ResponseData result) {
                 uploadNetworkFailLog();
