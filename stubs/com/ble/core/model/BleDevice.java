@@ -47,6 +47,11 @@ public class BleDevice {
         return true;
     }
 
+    /** The product id the device advertises (0: the stand-in speakers advertise none). */
+    public int getShortPid() {
+        return 0;
+    }
+
     /** Whether the device takes its setup in the Google Cast way (the stand-in speakers don't). */
     public boolean isGoogle() {
         return false;
