@@ -22,7 +22,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zentalia.ota.view.DeviceUpgradeActivity
-import com.lp.ble.entity.BleDeviceInfo
+import com.ble.core.model.BleDevice
 import com.lp.ble.manager.BleCommandCallback
 import com.lp.ble.manager.BleManager
 import com.galsaza.R
@@ -31,12 +31,12 @@ import com.galsaza.action.log.LogHelper
 import com.galsaza.model.DeviceProperty
 import com.galsaza.service.DeviceManager
 import com.galsaza.utils.WiFiUtils
-import com.galsaza.utils.GlobalState
+import com.galsaza.utils.device.apinfo.ApInfoStore
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.device.setup.HardwareModeHelper
 import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ResponseData
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity
 import com.zalsabex.SkinResources
 import config.AppConfig
@@ -184,7 +184,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      */
     private var selectedItem : AudiOutItem? = null
     private var deviceUuid : String? = ""
-    private var bleDevice : BleDeviceInfo? = null
+    private var bleDevice : BleDevice? = null
     /**
      * Chooses the HTTP path through deviceUuid and DeviceManager when true, and the BLE path
      * through bleDevice's short pid when false. Callers set it with setProjectMode.
@@ -390,17 +390,17 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
         if(AppConfig.useSavedApInfo) {
             val ssid = WiFiUtils.currentSsid
-            val device = GlobalState.instance.getConnectedBleDevice()
+            val device = BleManager.getInstance().getConnectedDevice()
             // The lookup needs the globally connected BLE device's flag. With no connected device
             // apInfo stays null and the flow falls through to password entry.
-            val apInfo = if(device == null) null else HardwareModeHelper.findApItemInfo(ssid, device.getApLookupFlag())
+            val apInfo = if(device == null) null else HardwareModeHelper.findApItemInfo(ssid, device.isGoogle())
             LogHelper.ActionLogger.d("BLE-SETUP", "connectSuccess:ssid=$ssid,apInfo=$apInfo")
 
             if(apInfo != null) {
                 val aInfo = apInfo.apItem
                 val next = FragBLELink3Connecting()
-                next.setBleDevice(bleDevice)
-                next.setApInfo(aInfo.ssid, apInfo.password)
+                next.setConnection(bleDevice)
+                next.setSsidAndPassword(aInfo.ssid, apInfo.password)
                 next.setApItem(aInfo)
                 (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
                 return
@@ -409,7 +409,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
 
 
         val next = FragBLELink3InputPWD()
-        next.setBleDevice(bleDevice)
+        next.setBluetoothDevice(bleDevice)
         (getActivity() as LinkDeviceAddActivity).showFragment(next, false)
     }
 
@@ -447,7 +447,7 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      * getDeviceName.
      */
     private fun refreshContent() {
-        val species = getDeviceName(bleDevice)
+        val species = bleDevice?.getName()
         var tmpDrawable = SkinResources.getDrawable("bg_pro_oobe_output")
         if(isProProject()) {
             tmpDrawable = SkinResources.getDrawable("bg_pro_oobe_output")
@@ -508,8 +508,8 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      * it. It starts the async mode query last, so the reply always finds the adapter and items in
      * place.
      */
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         this.setupTitle = rootView?.findViewById(R.id.tv_setup)
         this.listView = rootView?.findViewById(R.id.list_view)
         this.nextButton = rootView?.findViewById(R.id.btn_next)
@@ -539,9 +539,8 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
      * Applies theme colors after initView has found the views; earlier the view fields would still
      * be null and the calls would do nothing.
      */
-    override fun initUtils() {
-        super.initUtils()
-        applyPageTheme(rootView)
+    fun initUtils() {
+        applyCommonStyle(rootView)
         updateTheme()
     }
 
@@ -560,8 +559,8 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
     }
 
-    override fun bindSlots() {
-        super.bindSlots()
+    override fun bindListeners() {
+        super.bindListeners()
         // Same clear-then-set sequence as selectHardware, but run directly because adapter clicks
         // already arrive on the UI thread.
         this.adapter?.setListener(object : AudioOutputAdapter.ItemClickListener {
@@ -588,9 +587,9 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
         }
     }
 
-    override fun onClickPrev() {
-        super.onClickPrev()
-        PageNavigator.goBack(getActivity())
+    override fun onPrevClicked() {
+        super.onPrevClicked()
+        FragmentNavigator.goBack(getActivity())
     }
 
     /**
@@ -601,20 +600,20 @@ class FragBLELink3AudioOutput : FragBLELink3Base() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         this.rootView = inflater.inflate(R.layout.frag_blelink3_audio_output, null)
-        this.initView()
-        this.bindSlots()
+        this.initViews()
+        this.bindListeners()
         this.initUtils()
 
-        showNextViewInVisible(this.rootView, false)
-        showPrevViewInVisible(this.rootView, false)
-        bindSlots4StepPrevNext(this.rootView)
+        setNextVisibleFlag(this.rootView, false)
+        setPrevVisibleFlag(this.rootView, false)
+        setupStepListeners(this.rootView)
 
         onPageCreated()
 
         return this.rootView
     }
 
-    fun setBleDevice(device: BleDeviceInfo?) {
+    fun setBleDevice(device: BleDevice?) {
         this.bleDevice = device
     }
 

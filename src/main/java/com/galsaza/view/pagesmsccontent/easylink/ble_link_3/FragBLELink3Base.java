@@ -46,6 +46,20 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
     public void initViews(){}
     public void bindListeners(){}
 
+    /** The app's loading dialog over this step, shown or hidden. */
+    protected void showLoadingView() {
+        WAApplication.appInstance.showLoading(getActivity(), true, null);
+    }
+
+    protected void dismissLoadingView() {
+        WAApplication.appInstance.showLoading(getActivity(), false, null);
+    }
+
+    /** Called once a step has built its view; it logs the page, as onCreate does. */
+    protected void onPageCreated() {
+        AppLogger.log("UI", "page=" + getPageName() + ":onCreateView");
+    }
+
 
     /**
      * Hook run once the adapter is confirmed on, either immediately or after the enable dialog
