@@ -76,8 +76,8 @@ public class SpotifyPagesTest {
     @Before
     public void start() throws Exception {
         spotify.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59321");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59321");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()

@@ -40,8 +40,8 @@ public class IotLightColorTest {
 
     @Test
     public void touchOnTheDiscSetsTheColour() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:set-iot:59613");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59613");
+        speakers = StandInSpeakers.start("Kitchen:set-iot:0");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();

@@ -35,8 +35,8 @@ public class SilentUpgradeTest {
 
     @Test
     public void chosenWindowReachesTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:set-silent:59611");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59611");
+        speakers = StandInSpeakers.start("Kitchen:set-silent:0");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();

@@ -33,8 +33,8 @@ public class HdmiModeTest {
 
     @Test
     public void switchTurnsHdmiModeOn() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:set-hdmi:59609");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59609");
+        speakers = StandInSpeakers.start("Kitchen:set-hdmi:0");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
         AppLauncher launcher = new AppLauncher();
         Activity main = launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();

@@ -54,9 +54,9 @@ public class BleSetupTest {
     /** A new speaker in setup mode: it answers over Bluetooth (the BLE stand-in) and is on no network. */
     @BeforeClass
     public static void startSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Attic:test-attic:59403");
+        speakers = StandInSpeakers.start("Attic:test-attic:0");
         speakers.get(0).setInfo("netstat", "0");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59403");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
     }
 
     @AfterClass

@@ -50,10 +50,10 @@ public class HotspotEz4SetupTest {
 
     @BeforeClass
     public static void startSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Porch:test-porch:59401");
+        speakers = StandInSpeakers.start("Porch:test-porch:0");
         speakers.get(0).setInfo("netstat", "0");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59401");
-        System.setProperty("speaker.ap.address", "127.0.0.1:59401");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
+        System.setProperty("speaker.ap.address", speakers.get(0).getAddress());
     }
 
     @AfterClass

@@ -52,10 +52,10 @@ public class HotspotSetupTest {
     /** A new speaker, on no network yet, there before the app starts (its start search finds it). */
     @BeforeClass
     public static void startSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:59191");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         speakers.get(0).setInfo("netstat", "0");
-        System.setProperty("upnp.search.hosts", "127.0.0.1:59191");
-        System.setProperty("speaker.ap.address", "127.0.0.1:59191");
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
+        System.setProperty("speaker.ap.address", speakers.get(0).getAddress());
     }
 
     @AfterClass
