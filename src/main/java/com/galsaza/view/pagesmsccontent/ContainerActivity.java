@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.view.FragIOT4N
 import com.galsaza.view.pagesdevcenter.local.FragSendDebugLogH5;
 import com.galsaza.view.pagesdevcenter.local.LogoFragment;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
+import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.spotify.FragSpotifyInstructions;
 
 import config.AppConfig;
@@ -90,6 +92,10 @@ public class ContainerActivity extends AppCompatActivity {
             }
             case "spotify_instructions":
                 return new FragSpotifyInstructions();
+            case "can_not_control":
+                // the help's questions, in their own screen
+                startActivity(new Intent(this, HelpMainActivity.class));
+                return null;
             default:
                 return null;
         }
