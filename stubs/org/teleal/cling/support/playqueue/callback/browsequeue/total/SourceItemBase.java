@@ -15,6 +15,8 @@ public class SourceItemBase implements Serializable {
     public String SrcParent = "";
     public String PicUrl = "";
     public String Quality = "";
+    /** the format the speaker asks the service for (a service's own quality id) */
+    public String requestQuality = "";
     public String LastPlayIndex = "1";
     public String sourceVersion = "";
     public String userID = "";
@@ -28,7 +30,7 @@ public class SourceItemBase implements Serializable {
 
     /** Puts the item's fields back to a new item's values. */
     public void clear(SourceItemBase item) {
-        item.Name = item.Source = item.SearchUrl = item.SrcParent = item.PicUrl = item.Quality = "";
+        item.Name = item.Source = item.SearchUrl = item.SrcParent = item.PicUrl = item.Quality = item.requestQuality = "";
         item.sourceVersion = item.userID = item.loginUserName = "";
         item.LastPlayIndex = "1";
         item.isLogin = item.CurrentPage = item.TotalPages = 0;
