@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,6 +56,20 @@ public class ConfirmDialog extends Dialog {
     public void setButtons(String cancelText, String confirmText) {
         cancel.setText(cancelText);
         confirm.setText(confirmText);
+    }
+
+    public void setCancelButton(String text, int color) {
+        cancel.setText(text);
+        cancel.setTextColor(color);
+    }
+
+    public void setConfirmButton(String text, int color) {
+        confirm.setText(text);
+        confirm.setTextColor(color);
+    }
+
+    public void setShowCancel(boolean show) {
+        cancel.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void setMessage(String text) {
