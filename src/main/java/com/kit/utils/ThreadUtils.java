@@ -1,10 +1,16 @@
 package com.kit.utils;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.galsaza.app.WAApplication;
 
-/** The shared loading indicator over a page while a request runs, shown and hidden from any thread. */
+/**
+ * The shared loading indicator over a page while a request runs, shown and hidden from any thread;
+ * work moved onto the main thread; repeated taps told apart; the status bar's height.
+ */
 public class ThreadUtils {
 
     /** Shows the loading indicator over the activity for at most timeoutMs. */
@@ -14,5 +20,28 @@ public class ThreadUtils {
 
     public static void hideLoading(Activity activity) {
         WAApplication.appInstance.showLoading(activity, false, null);
+    }
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static long lastClick;
+
+    /** Runs the work on the main thread: now when called there, else posted. */
+    public static void runOnUiThread(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) work.run();
+        else MAIN.post(work);
+    }
+
+    /** Whether this tap follows the last one within intervalMs (a tap that is not fast counts as the last one). */
+    public static synchronized boolean isFastClick(long intervalMs) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClick != 0 && now - lastClick < intervalMs) return true;
+        lastClick = now;
+        return false;
+    }
+
+    public static int getStatusBarHeight() {
+        android.content.res.Resources res = WAApplication.appInstance.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 }
