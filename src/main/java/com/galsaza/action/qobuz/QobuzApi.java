@@ -42,6 +42,8 @@ import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.utils.http.ResponseData;
 
+import com.zentalia.lpmdpkit.bean.LPAccount;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teleal.cling.c.a.a.z.e;
@@ -71,6 +73,13 @@ public class QobuzApi {
         void onSuccess(List<QobuzBaseItem> results);
 
         void onError(Throwable e, int httpCode);
+    }
+
+    /** Whether an album or artist is among the account's favourites. */
+    public interface QobuzPlaylistCallback {
+        void onResult(boolean favorite);
+
+        void onFailure(Exception e);
     }
 
     public interface QobuzLoginCallback {
@@ -307,6 +316,38 @@ public class QobuzApi {
             JSONArray items = json.getJSONObject(type).getJSONArray("items");
             return type.equals("albums") ? albums(items, true) : type.equals("tracks") ? tracks(items, SearchTracksItem::new) : artists(items);
         });
+    }
+
+    /** Whether the album or artist (type: album or artist) is among the account's favourites. */
+    public static void checkFavorite(String type, final String id, final QobuzPlaylistCallback callback) {
+        getUserFavorites(type + "s", new LoadCallback() {
+            @Override
+            public void onSuccess(List<QobuzBaseItem> results) {
+                boolean found = false;
+                for (QobuzBaseItem item : results) {
+                    if (id.equals(item.getId())) found = true;
+                }
+                callback.onResult(found);
+            }
+
+            @Override
+            public void onError(Throwable e, int httpCode) {
+                callback.onFailure(e instanceof Exception ? (Exception) e : new Exception(e));
+            }
+        });
+    }
+
+    /** The signed-in account as the speaker's play lists carry it. */
+    public static LPAccount getAccount() {
+        LPAccount account = new LPAccount();
+        account.setSource("Qobuz");
+        QobuzGetUserInfoItem user = AccountManager.getInstance().getUserInfo();
+        if (user != null) {
+            account.setUserId(user.id);
+            account.setUserName(user.username);
+            account.setToken(user.auth_token);
+        }
+        return account;
     }
 
     /** The Qobuz playlists (featured public playlists). */
@@ -603,6 +644,7 @@ public class QobuzApi {
         JSONObject label = a.optJSONObject("label");
         if (label != null) item.label_name = label.optString("name");
         item.released_at = a.optString("released_at");
+        item.release_date_original = a.optString("release_date_original", item.released_at);
         item.media_count = a.optString("media_count");
         item.tracks_count = a.optString("tracks_count");
         item.duration = a.optLong("duration");

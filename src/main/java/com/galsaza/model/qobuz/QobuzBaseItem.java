@@ -8,4 +8,14 @@ public class QobuzBaseItem extends AlbumInfo {
     public String getImageUrl() {
         return "";
     }
+
+    /** The row's id at the service ("" for rows without one). */
+    public String getId() {
+        return "";
+    }
+
+    /** Whether the rights holders let the row be streamed. */
+    public boolean displayable() {
+        return true;
+    }
 }

@@ -21,4 +21,9 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String getImageUrl() {
         return image_large.length == 0 ? "" : image_large[0];
     }
+
+    @Override
+    public String getId() {
+        return id;
+    }
 }

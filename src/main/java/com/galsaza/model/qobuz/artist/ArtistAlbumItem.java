@@ -20,4 +20,9 @@ public class ArtistAlbumItem extends QobuzBaseItem {
     public String getImageUrl() {
         return image_large;
     }
+
+    @Override
+    public String getId() {
+        return id;
+    }
 }

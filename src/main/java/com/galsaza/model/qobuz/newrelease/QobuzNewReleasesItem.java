@@ -1,5 +1,7 @@
 package com.galsaza.model.qobuz.newrelease;
 
+import com.galsaza.model.qobuz.artist.ArtistAlbumItem;
+
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
 /** An album row (new releases and the album lists): its id, artist, genre, cover and, once its page has loaded, its details. */
@@ -18,6 +20,12 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     public String maximum_bit_depth = "";
     public String maximum_sampling_rate = "";
     public boolean hires;
+    /** the release date (yyyy-mm-dd) */
+    public String release_date_original = "";
+    /** the artist's album count, once the artist page has loaded the artist */
+    public int artist_albums_count;
+    /** the artist as the artist page loaded it (its biography), for the biography page */
+    public ArtistAlbumItem biography_content;
 
     /** The album as the album page takes it (album rows are albums already). */
     public QobuzNewReleasesItem coverReleaseItem(QobuzNewReleasesItem item) {
@@ -27,5 +35,10 @@ public class QobuzNewReleasesItem extends QobuzBaseItem {
     @Override
     public String getImageUrl() {
         return image_large;
+    }
+
+    @Override
+    public String getId() {
+        return id;
     }
 }

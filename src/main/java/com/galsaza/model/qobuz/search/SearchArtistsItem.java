@@ -25,4 +25,9 @@ public class SearchArtistsItem extends QobuzBaseItem {
     public String getImageUrl() {
         return image_large;
     }
+
+    @Override
+    public String getId() {
+        return id;
+    }
 }

@@ -1,5 +1,7 @@
 package com.galsaza.model.qobuz.search;
 
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
+
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
@@ -52,5 +54,30 @@ public class SearchTracksItem extends QobuzBaseItem {
         info.source = "Qobuz";
         info.sourceType = "Qobuz";
         return info;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public boolean displayable() {
+        return displayable;
+    }
+
+    /** The track as the speaker's play list takes it (play last). */
+    public LPPlayItem covert2PlayItem() {
+        LPPlayItem play = new LPPlayItem();
+        play.setTrackId(id);
+        play.setTrackName(title);
+        play.setTrackImage(image_large);
+        play.setTrackArtist(album_artist_name);
+        play.setArtistId(album_artist_id);
+        play.setTrackDuration(duration);
+        play.setAlbumName(album_title);
+        play.setAlbumId(album_id);
+        play.setStepType(1);
+        return play;
     }
 }

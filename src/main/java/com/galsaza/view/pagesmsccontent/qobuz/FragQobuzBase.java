@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qobuz;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -22,12 +23,15 @@ import com.galsaza.model.CusDialogProgItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PresetModeItem;
 import com.galsaza.model.SongOptionItem;
+import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.qobuz.observable.LoginStatus;
 import com.galsaza.model.qobuz.observable.MessageBus;
 import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.QobuzMessage;
 import com.galsaza.service.PlayService;
 import com.galsaza.utils.ProgressManager;
+import com.galsaza.utils.StringUtils;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -271,4 +275,33 @@ public class FragQobuzBase extends FragTabBackBase {
 		 ProgressManager.getInstance().show(dialogItem);
 	}
 
+	/** Whether the page picks an alarm's music (its host is AlarmMusicSelectActivity) instead of playing. */
+	protected boolean bAlarmMode;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		bAlarmMode = context instanceof AlarmMusicSelectActivity;
+	}
+
+	/** Whether the page has its options sheet (made with the page). */
+	protected boolean hasMoreDialog() {
+		return optionsDialog != null;
+	}
+
+	/** Shuffle on the current speaker: on (play mode 2, the list shuffled) or off (0, the list in order). */
+	protected void setShuffle(boolean shuffle) {
+		if (WAApplication.appInstance.getPlayController() != null)
+			WAApplication.appInstance.getPlayController().setPlayMode(shuffle ? 2 : 0);
+	}
+
+	/** In alarm mode: the source (its list address and the track to start at) becomes the alarm's music. */
+	protected void setAlarmSource(SourceItemBase source) {
+		org.teleal.cling.support.playqueue.callback.model.a queue = new org.teleal.cling.support.playqueue.callback.model.a();
+		queue.c = source.SearchUrl;
+		queue.f = StringUtils.isNumeric(source.LastPlayIndex) ? Integer.parseInt(source.LastPlayIndex) : 1;
+		AlarmContextItem item = new AlarmContextItem(source.Source, queue);
+		item.setName(source.Name);
+		((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(item);
+	}
 }

@@ -4,18 +4,18 @@
  */
 package com.galsaza.view.pagesmsccontent.qobuz.detail
 
-import com.galsaza.action.qobuz.QobuzRequestAction
+import com.galsaza.action.qobuz.QobuzApi
 import com.galsaza.model.qobuz.QobuzBaseItem
-import com.galsaza.model.qobuz.observable.MessageItem
+import com.galsaza.model.qobuz.observable.QobuzMessage
 import com.galsaza.model.qobuz.observable.MessageType
-import com.galsaza.model.qobuz.observable.QobuzObervableInstaller
+import com.galsaza.model.qobuz.observable.MessageBus
 
-class FavoriteStatusCallback(private val type: MessageType) : QobuzRequestAction.QobuzListCallback {
+class FavoriteStatusCallback(private val type: MessageType) : QobuzApi.LoadCallback {
     override fun onSuccess(favoriteList: List<QobuzBaseItem>) {
-        val messageItem = MessageItem(type)
-        QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
+        val messageItem = QobuzMessage(type)
+        MessageBus.getInstance().post(messageItem)
     }
 
-    override fun onFailure(e: Throwable, id: Int) {
+    override fun onError(e: Throwable, id: Int) {
     }
 }

@@ -24,24 +24,23 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.base.app.AppGlobals
-import com.base.utils.ThreadUtils
+import com.kit.utils.ThreadUtils
 import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayHeader
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.galsaza.view.iotaccountcontrol.util.JsonUtil
-import com.zentalia.lpmdpkit.utils.NumberUtils
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
-import com.zentalia.lpmsrecyclerview.adapter.LPRecyclerViewAdapter
-import com.zentalia.lpmsrecyclerview.listener.OnLoadMoreListener
+import com.zentalia.lpmsrecyclerview.adapter.WrapperAdapter
+import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener
 import com.zentalia.wiedgt.CustomDetailView
 import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.action.media.PlayLastHelper
 import com.galsaza.action.media.source.qobuz.QobuzPlayConfig
-import com.galsaza.action.qobuz.QobuzRequestAction
-import com.galsaza.action.qobuz.QobuzSharedPreference
+import com.galsaza.action.qobuz.QobuzApi
+import com.galsaza.action.qobuz.AccountManager
 import com.galsaza.action.qobuz.QobuzUrlBuilder
 import com.galsaza.action.recent.RecentPlayManager
 import com.galsaza.action.recent.converter.RecentItemConverter
@@ -57,20 +56,19 @@ import com.galsaza.model.qobuz.QobuzBaseItem
 import com.galsaza.model.qobuz.QobuzPlaylistItem
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem
-import com.galsaza.model.qobuz.observable.MessageItem
+import com.galsaza.model.qobuz.observable.QobuzMessage
 import com.galsaza.model.qobuz.observable.MessageType
-import com.galsaza.model.qobuz.observable.QobuzObervableInstaller
+import com.galsaza.model.qobuz.observable.MessageBus
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem
 import com.galsaza.service.PlayService
 import com.galsaza.utils.SsidUtils
 import com.galsaza.utils.StringUtils
-import com.galsaza.utils.TimeUtils
-import com.galsaza.view.dlg.ActionSheetDialog
-import com.galsaza.view.dlg.ConfirmDialog
-import com.galsaza.view.dlg.InputDialog
-import com.galsaza.view.dlg.SongOptionsDialog
+import com.galsaza.utils.DateFormatUtils
+import com.galsaza.view.dialog.OptionDialog
+import com.galsaza.view.dialog.ConfirmDialog
+import com.galsaza.view.dialog.InputDialog
+import com.galsaza.view.dialog.SongOptionsDialog
 import com.galsaza.view.pagesmsccontent.FragTabBackBase
-import com.galsaza.view.pagesmsccontent.PageNavigator
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel
 import com.galsaza.view.pagesmsccontent.qobuz.BiographyActivity
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzBase
@@ -99,6 +97,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * page.
      */
     private var canDelete = false
+    /** Whether the album, artist or playlist is a favourite (or subscribed), as the lookup before the sheet found. */
+    private var isFavorite = false
+    /** Whether the options sheet is still wanted when a favourite lookup answers. */
+    private var bShowDlg = false
     var deleteDialog: ConfirmDialog? = null
         private set
     var newPlaylistDialog: InputDialog? = null
@@ -119,7 +121,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * load-more and is the one notified of changes.
      */
     private var adapter: QobuzDetailAdapter? = null
-    private var wrapperAdapter: LPRecyclerViewAdapter? = null
+    private var wrapperAdapter: WrapperAdapter? = null
     /**
      * Makes updateDetailList append the next result (load more) instead of replacing the list
      * (refresh).
@@ -145,13 +147,13 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * On failure null is passed, so refreshComplete still runs and the empty view appears; the
      * header is redrawn only on success.
      */
-    private val dataCallback =  object : QobuzRequestAction.DetailCallback {
-        override fun onSuccess(dataList: List<QobuzDetailAdapter.QobuzDetailData>) {
-            updateDetailList(dataList)
+    private val dataCallback =  object : QobuzApi.LoadCallback {
+        override fun onSuccess(dataList: List<QobuzBaseItem>) {
+            updateDetailList(adapter?.sections(dataList))
             updateHeaderView()
         }
 
-        override fun onFailure(e1: Throwable, i1: Int) {
+        override fun onError(e1: Throwable, i1: Int) {
             updateDetailList(null)
         }
     }
@@ -166,7 +168,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         return true
     }
 
-    override fun getLayoutId(): Int = R.layout.frag_qobuz_detail
+    override fun getLayoutResId(): Int = R.layout.frag_qobuz_detail
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -218,7 +220,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             }
         })
         // Load more asks for the next page of 100; with pageIndex 2 the offset sent is 200.
-        recyclerView?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        recyclerView?.setOnLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore() {
                 loadingMore = true
                 pageIndex++
@@ -268,7 +270,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
     override fun initViews() {
-        with(cview) {
+        with(rootView) {
             detailView = findViewById<View>(R.id.qobuz_detail) as CustomDetailView?
             recyclerView = detailView?.recyclerView
             adapter = QobuzDetailAdapter(this@FragQobuzDetail)
@@ -276,8 +278,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             // with load more off until a full page arrives.
             adapter?.setMode(if (baseItem is QobuzPlaylistItem) "Normal List" else "Reveal")
             adapter?.setParentItem(baseItem)
-            wrapperAdapter = LPRecyclerViewAdapter(adapter)
-            recyclerView?.layoutManager = LinearLayoutManager(AppGlobals.context)
+            wrapperAdapter = WrapperAdapter(adapter)
+            recyclerView?.layoutManager = LinearLayoutManager(WAApplication.appInstance)
             recyclerView?.adapter = wrapperAdapter
             recyclerView?.setLoadMoreEnabled(baseItem is QobuzPlaylistItem)
 
@@ -301,8 +303,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     }
                 }
 
-                activity.supportActionBar?.t(R.drawable.select_lpms_header_back)
-                activity.supportActionBar?.s(true)
+                activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.select_lpms_header_back)
+                activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
             initPageView(this)
             updateHeaderView()
@@ -322,7 +324,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     detailView?.setCover(it.image_large)
 
                     // A tracks_count that is not numeric shows 0 tracks.
-                    val total = if (NumberUtils.isNumber(it.tracks_count)) {
+                    val total = if (StringUtils.isNumeric(it.tracks_count)) {
                         it.tracks_count?.toInt()
                     } else {
                         0
@@ -332,7 +334,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         R.drawable.sourcemanage_qobuz_015_default
                     )
                     detailView?.setSubTitle1(
-                        TimeUtils.formatDuration(it.duration),
+                        DateFormatUtils.formatDuration(it.duration),
                         R.drawable.sourcemanage_qobuz_016_default
                     )
 
@@ -399,7 +401,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                             R.drawable.sourcemanage_qobuz_015_default
                         )
                         detailView?.setSubTitle2(
-                            TimeUtils.formatDuration(it.duration),
+                            DateFormatUtils.formatDuration(it.duration),
                             R.drawable.sourcemanage_qobuz_016_default
                         )
                     }
@@ -411,15 +413,15 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
 
-    override fun initOptionList() {
+    fun initOptionList() {
         // Builds nothing when the base class reports that no options sheet is used.
         if (!hasMoreDialog()) return
-        if (moptionList == null) {
-            moptionList = java.util.ArrayList()
+        if (optionItems == null) {
+            optionItems = java.util.ArrayList()
         }
         // The list is rebuilt each time the sheet opens, so the favorite labels follow the latest
         // isFavorite.
-        moptionList.clear()
+        optionItems.clear()
         // The order matters here: handleOptionClick picks artist actions by position, 0 for
         // favorite and 1 for biography.
         if (artistMode) {
@@ -434,7 +436,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 dFavorite.icon_ID = R.drawable.icon_option1
                 dFavorite.strTitle = SkinResources.getString("qobuz_Add_to_Favorites")
             }
-            moptionList.add(dFavorite)
+            optionItems.add(dFavorite)
 
             // biography
             val artistBiography = SongOptionItem()
@@ -443,7 +445,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             artistBiography.option_Type = 4.toByte()
             artistBiography.icon_ID = R.drawable.icon_option10
             artistBiography.strTitle = SkinResources.getString("qobuz_Biography")
-            moptionList.add(artistBiography)
+            optionItems.add(artistBiography)
 
         } else {
             val baseItem = baseItem
@@ -464,7 +466,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     dFavorite.icon_ID = R.drawable.icon_option1
                     dFavorite.strTitle = SkinResources.getString("qobuz_Add_to_Favorites")
                 }
-                moptionList.add(dFavorite)
+                optionItems.add(dFavorite)
 
                 val dAddList = SongOptionItem()
                 dAddList.bVisible = true
@@ -472,7 +474,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 dAddList.option_Type = 4.toByte()
                 dAddList.icon_ID = R.drawable.icon_option2
                 dAddList.strTitle = SkinResources.getString("qobuz_Add_to_Playlists")
-                moptionList.add(dAddList)
+                optionItems.add(dAddList)
 
                 val seeArtist = SongOptionItem()
                 seeArtist.bVisible = true
@@ -480,7 +482,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 seeArtist.option_Type = 6.toByte()
                 seeArtist.icon_ID = R.drawable.icon_option4_an
                 seeArtist.strTitle = SkinResources.getString("qobuz_See_Artist")
-                moptionList.add(seeArtist)
+                optionItems.add(seeArtist)
 
                 val descOption = SongOptionItem()
                 descOption.bVisible = true
@@ -488,7 +490,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 descOption.option_Type = 7.toByte()
                 descOption.icon_ID = R.drawable.intercome_intercomhome_006
                 descOption.strTitle = SkinResources.getString("qobuz_Description")
-                moptionList.add(descOption)
+                optionItems.add(descOption)
 
             } else if (baseItem is QobuzPlaylistItem) {
                 // The owner gets rename (3), privacy (4) and delete (5); anyone else gets a single
@@ -502,7 +504,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item.option_Type = 3.toByte()
                     item.icon_ID = R.drawable.sourcemanage_qobue_031_selected
                     item.strTitle = SkinResources.getString("qobuz_Edit_name_of_playlist")
-                    moptionList.add(item)
+                    optionItems.add(item)
 
                     // 编辑私有状态
                     val item1 = SongOptionItem()
@@ -511,7 +513,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item1.option_Type = 4.toByte()
                     item1.icon_ID = R.drawable.sourcemanage_qobue_032_selected
                     item1.strTitle = SkinResources.getString("qobuz_Edit_confidentiality")
-                    moptionList.add(item1)
+                    optionItems.add(item1)
 
                     // 删除歌单
                     val item2 = SongOptionItem()
@@ -520,7 +522,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     item2.option_Type = 5.toByte()
                     item2.icon_ID = R.drawable.sourcemanage_qobue_033_selected
                     item2.strTitle = SkinResources.getString("qobuz_Delete")
-                    moptionList.add(item2)
+                    optionItems.add(item2)
 
                 } else {
                     val subscribeOption = SongOptionItem()
@@ -534,7 +536,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         subscribeOption.icon_ID = R.drawable.intercome_intercomhome_008a
                         subscribeOption.strTitle = SkinResources.getString("qobuz_Subscribe")
                     }
-                    moptionList.add(subscribeOption)
+                    optionItems.add(subscribeOption)
                 }
             }
         }
@@ -548,8 +550,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 dSubcribe.bEnable = true
                 dSubcribe.option_Type = 10.toByte()
                 dSubcribe.icon_ID = R.drawable.icon_option9
-                dSubcribe.strTitle = AppGlobals.getString(R.string.lpms_play_last)
-                moptionList.add(dSubcribe)
+                dSubcribe.strTitle = WAApplication.appInstance.getString(R.string.lpms_play_last)
+                optionItems.add(dSubcribe)
             }
         }
     }
@@ -557,7 +559,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     /**
      * Waits 100 ms on the main handler before triggering a refresh.
      */
-    override fun refreshListDelayed() {
+    fun refreshListDelayed() {
         mainHandler.postDelayed({
             refreshList()
         }, 100)
@@ -622,14 +624,14 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         // the sheet or picking an option clears it.
         bShowDlg = true
         if (AppConfig.useCustomDialog) {
-            progressItem.cxt = getHostActivity()
-            progressItem.message = SkinResources.getString("")
-            progressItem.visible = true
-            progressItem.bNavigationBackClick = true
-            progressItem.bAutoDefineDialog = true
-            showMusicSourceSpecialLoadingDialog(progressItem)
+            dialogItem.cxt = getHostActivity()
+            dialogItem.message = SkinResources.getString("")
+            dialogItem.visible = true
+            dialogItem.bNavigationBackClick = true
+            dialogItem.bAutoDefineDialog = true
+            showProgressDialog(dialogItem)
         } else {
-            showLoadingView()
+            WAApplication.appInstance.showLoading(getHostActivity(), true, null)
         }
 
         baseItem?.let {
@@ -650,9 +652,9 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
 
                 else -> {
                     if (AppConfig.useCustomDialog) {
-                        dismissMusicSourceSpecialDialog()
+                        dismissProgress()
                     } else {
-                        dismissLoadingView()
+                        hideLoading()
                     }
                 }
             }
@@ -668,14 +670,14 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             when (it) {
                 is QobuzNewReleasesItem -> {
                     if (artistMode) {
-                        QobuzRequestAction.getArtistDetail(it, dataCallback)
+                        QobuzApi.getArtistAlbums(it.artist_id, "albums", 0, 100, dataCallback)
                     } else {
-                        QobuzRequestAction.getAlbumDetail(it, dataCallback)
+                        QobuzApi.getAlbumDetail(it.id, dataCallback)
                     }
                 }
 
                 is QobuzPlaylistItem -> {
-                    QobuzRequestAction.getPlaylistDetail(it, pageIndex * 100, 100, dataCallback)
+                    QobuzApi.getPlaylist("tracks", it.id, pageIndex * 100, 100, dataCallback)
                 }
             }
         }
@@ -723,10 +725,10 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 sourceItem.Source = "Qobuz"
                 sourceItem.Name = title
                 // Quality is the stored preference, and requestQuality comes from QobuzPlayConfig.
-                sourceItem.Quality = "" + QobuzSharedPreference.getInstance().getQuality()
+                sourceItem.Quality = "" + AccountManager.getInstance().getQuality()
                 sourceItem.requestQuality = QobuzPlayConfig.getRequestQuality()
                 sourceItem.isLogin = 0
-                val item = QobuzSharedPreference.getInstance().getUserInfo()
+                val item = AccountManager.getInstance().getUserInfo()
                 item?.let {
                     sourceItem.userID = it.username
                     // isLogin becomes 1 only when the stored user info's msg is "Auto_Define";
@@ -765,7 +767,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     albumInfos,
                     track
                 )
-                withWaiting3sShowing()
+                ThreadUtils.showLoading(getHostActivity(), 3000)
             }
         }
     }
@@ -778,45 +780,45 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     private fun loadCollectionInfo(type: String, id: String?) {
         if (id.isNullOrEmpty()) {
             if (AppConfig.useCustomDialog) {
-                dismissMusicSourceSpecialDialog()
+                dismissProgress()
             } else {
-                dismissLoadingView()
+                hideLoading()
             }
             if (!bShowDlg) return
             isFavorite = false
-            showDlg(cview)
+            showDlg(rootView)
             return
         }
 
-        QobuzRequestAction.checkFavorite(
+        QobuzApi.checkFavorite(
             type,
             id,
-            object : QobuzRequestAction.QobuzPlaylistCallback {
+            object : QobuzApi.QobuzPlaylistCallback {
                 override fun onResult(favorite: Boolean) {
                     if (AppConfig.useCustomDialog) {
-                        dismissMusicSourceSpecialDialog()
+                        dismissProgress()
                     } else {
-                        dismissLoadingView()
+                        hideLoading()
                     }
                     // If the sheet was closed or an option was picked while waiting, the result is
                     // dropped.
                     if (!bShowDlg) return
                     ThreadUtils.runOnUiThread {
                         isFavorite = favorite
-                        showDlg(cview)
+                        showDlg(rootView)
                     }
                 }
 
                 override fun onFailure(e: Exception) {
                     if (AppConfig.useCustomDialog) {
-                        dismissMusicSourceSpecialDialog()
+                        dismissProgress()
                     } else {
-                        dismissLoadingView()
+                        hideLoading()
                     }
                     if (!bShowDlg) return
                     ThreadUtils.runOnUiThread {
                         isFavorite = false
-                        showDlg(cview)
+                        showDlg(rootView)
                     }
                 }
             })
@@ -827,32 +829,32 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * playlist's id is among them, which selects the unsubscribe label.
      */
     private fun loadPlaylistTracks() {
-        QobuzRequestAction.getUserPlaylists(
+        QobuzApi.getUserPlaylists(
             false,
-            object : QobuzRequestAction.QobuzListCallback {
+            object : QobuzApi.LoadCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                     ThreadUtils.runOnUiThread {
                         if (AppConfig.useCustomDialog) {
-                            dismissMusicSourceSpecialDialog()
+                            dismissProgress()
                         } else {
-                            dismissLoadingView()
+                            hideLoading()
                         }
                         if (!bShowDlg) return@runOnUiThread
                         isFavorite = containsCurrentPlaylist(playlistList)
-                        showDlg(cview)
+                        showDlg(rootView)
                     }
                 }
 
-                override fun onFailure(e: Throwable, id: Int) {
+                override fun onError(e: Throwable, id: Int) {
                     ThreadUtils.runOnUiThread {
                         if (AppConfig.useCustomDialog) {
-                            dismissMusicSourceSpecialDialog()
+                            dismissProgress()
                         } else {
-                            dismissLoadingView()
+                            hideLoading()
                         }
                         if (!bShowDlg) return@runOnUiThread
                         isFavorite = false
-                        showDlg(cview)
+                        showDlg(rootView)
                     }
                 }
             })
@@ -884,7 +886,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     private fun isPlaylistOwner(): Boolean {
         val playlist = baseItem as? QobuzPlaylistItem
         playlist?.let {
-            val token = QobuzSharedPreference.getInstance().getUserInfo()
+            val token = AccountManager.getInstance().getUserInfo()
             token?.let {
                 return it.username?.contains(playlist.owner_name) == true || it.login?.contains(playlist.owner_name) == true || it.id?.contains(
                     playlist.owner_id
@@ -941,7 +943,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             // and albumlist.
             val presetItem = PresetModeItem().apply {
                 activity = getHostActivity()
-                parent = cview
+                parent = rootView
                 search_id = 0
                 Url = ""
                 search_page = 0
@@ -981,7 +983,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             }
 
             presetItem.strImgUrl = baseItem?.getImageUrl()
-            doPresetAlbums(presetItem)
+            showPresetDialog(presetItem)
         }
     }
 
@@ -1007,7 +1009,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * Closing the sheet and choosing an option both clear bShowDlg, so a late favorite lookup does
      * not reopen it.
      */
-    override fun showDlg(v: View) {
+    fun showDlg(v: View) {
         if (baseItem != null) {
             val list: java.util.ArrayList<AlbumInfo> = java.util.ArrayList<AlbumInfo>()
             val info = AlbumInfo()
@@ -1032,19 +1034,18 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
             }
             list.add(info)
-            setAlbumInfos(list, 0)
-            setWiiMFavorite(false)
+            setAlbumList(list, 0)
             initOptionList()
-            dlgSongOptions.setOptions(moptionList)
-            dlgSongOptions.showAtLocation(v, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-            dlgSongOptions.setOnCloseListener(object : SongOptionsDialog.OnCloseListener {
-                override fun onClose() {
+            optionsDialog.setOptions(optionItems)
+            optionsDialog.showAtLocation(v, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+            optionsDialog.setDismissListener(object : SongOptionsDialog.DismissListener {
+                override fun onDismiss() {
                     bShowDlg = false
-                    dlgSongOptions.dismiss()
+                    optionsDialog.dismiss()
                 }
             })
-            dlgSongOptions.setOnOptionClickListener(object : SongOptionsDialog.OnOptionClickListener {
-                override fun onOptionClick(position: Int, mDialogList: List<SongOptionItem?>?) {
+            optionsDialog.setOnOptionSelectedListener(object : SongOptionsDialog.OnOptionSelectedListener {
+                override fun onOptionSelected(position: Int, mDialogList: List<SongOptionItem?>?) {
                     bShowDlg = false
                     val nSize: Int = if (mDialogList != null) mDialogList.size else 0
                     // A position outside the option list is ignored, but the sheet is still
@@ -1052,7 +1053,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     if (nSize > position) {
                         handleOptionClick(position, mDialogList!![position]!!)
                     }
-                    dlgSongOptions.dismiss()
+                    optionsDialog.dismiss()
                 }
             })
         }
@@ -1067,7 +1068,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         val optionType = item.option_Type.toInt()
         if (optionType == 10) {
             val playMusicList = LPPlayMusicList()
-            playMusicList.account = QobuzRequestAction.getAccount()
+            playMusicList.account = QobuzApi.getAccount()
             // The header quality falls back to the stored preference quality when the request
             // quality is empty.
             val header = LPPlayHeader().apply {
@@ -1082,7 +1083,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 headTitle = name
                 quality = QobuzPlayConfig.getRequestQuality()
                 if (TextUtils.isEmpty(quality)) {
-                    quality = "" + QobuzSharedPreference.getInstance().getQuality()
+                    quality = "" + AccountManager.getInstance().getQuality()
                 }
             }
             playMusicList.header = header
@@ -1196,15 +1197,15 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 if (parentFragment != null) {
                     FragmentNavigator.addFragment(parentFragment, album, true)
                 } else {
-                    FragTabBackBase.replaceFrag(getHostActivity(), R.id.vfrag, album, true)
+                    FragQobuzBase.replaceFragment(getHostActivity(), R.id.vfrag, album, true)
                 }
             } else if (optionType == 7) {
                 val description = FragQobuzDescription()
-                description.setAlbumItem(baseItem)
+                description.setReleaseItem(baseItem)
                 if (parentFragment != null) {
                     FragmentNavigator.addFragment(parentFragment, description, true)
                 } else {
-                    FragTabBackBase.replaceFrag(getHostActivity(), R.id.vfrag, description, true)
+                    FragQobuzBase.replaceFragment(getHostActivity(), R.id.vfrag, description, true)
                 }
             }
         } else if (baseItem is QobuzPlaylistItem) {
@@ -1230,15 +1231,14 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * (false, false), public (true, false), collaborative (false, true).
      */
     private fun showPrivacyDialog() {
-        val builder = ActionSheetDialog(getHostActivity())
-            .builder()
-            .setCancelEnabled(true)
-            .setCancelColor(AppGlobals.resources.getColor(R.color.color_44a1dc))
-            .setOutsideTouchable(true)
-        builder.setSheetTitle("")
+        val builder = OptionDialog(getHostActivity())
+        builder.initView()
+        builder.setShowCancel(true)
+        builder.setCancelTextColor(WAApplication.appInstance.resources.getColor(R.color.color_44a1dc))
+        builder.setTitleText("")
         builder.setCancelText(SkinResources.getString("qobuz_Cancel"))
-        builder.addSheetItem(SkinResources.getString("qobuz_Private")
-            , AppGlobals.resources.getColor(R.color.color_44a1dc)
+        builder.addOption(SkinResources.getString("qobuz_Private")
+            , WAApplication.appInstance.resources.getColor(R.color.color_44a1dc)
         ) {
             // 私有歌单
             val ob = baseItem as? SortModel
@@ -1248,9 +1248,9 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
 
         }
 
-        builder.addSheetItem(
+        builder.addOption(
             SkinResources.getString("qobuz_Public"),
-            AppGlobals.resources.getColor(R.color.color_44a1dc)
+            WAApplication.appInstance.resources.getColor(R.color.color_44a1dc)
         ) {
             // 公开
             val ob = baseItem as? SortModel
@@ -1262,8 +1262,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 false
             )
         }
-        builder.addSheetItem(SkinResources.getString("qobuz_Collaborative")
-            , AppGlobals.resources.getColor(R.color.color_44a1dc)
+        builder.addOption(SkinResources.getString("qobuz_Collaborative")
+            , WAApplication.appInstance.resources.getColor(R.color.color_44a1dc)
         ) {
             // 合作
             val ob = baseItem as? SortModel
@@ -1280,7 +1280,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 true
             )
         }
-        builder.showSheet()
+        builder.showDialog()
     }
 
 
@@ -1290,13 +1290,13 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      */
     private fun showNewPlaylistDialog() {
         newPlaylistDialog = InputDialog(getHostActivity(), R.style.CustomDialog)
-        newPlaylistDialog!!.setDialogTitle(SkinResources.getString("qobuz_New_playlist"))
-        newPlaylistDialog!!.setHint(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"))
+        newPlaylistDialog!!.setTitle(SkinResources.getString("qobuz_New_playlist"))
+        newPlaylistDialog!!.setInputHint(SkinResources.getString("qobuz_Enter_a_name_for_this_playlist"))
         newPlaylistDialog!!.setInputText("")
         newPlaylistDialog!!.setCancelButton(SkinResources.getString("qobuz_Cancel"), ThemeColors.accentColor)
         newPlaylistDialog!!.setConfirmButton(SkinResources.getString("qobuz_Save"), ThemeColors.accentColor)
-        newPlaylistDialog!!.setCancelVisible(true)
-        newPlaylistDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
+        newPlaylistDialog!!.setShowCancel(true)
+        newPlaylistDialog!!.setListener(object : InputDialog.InputDialogListener {
             override fun onConfirm(value: String?) {
                 newPlaylistDialog?.dismiss()
                 if (StringUtils.isEmpty(value)) {
@@ -1327,16 +1327,16 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             deleteDialog = null
         }
         val style = ThemeColors.accentColor
-        deleteDialog = ConfirmDialog(getHostActivity(), R.style.CustomDialog)
+        deleteDialog = ConfirmDialog(getHostActivity())
         deleteDialog?.show()
-        deleteDialog?.setDialogTitle(SkinResources.getString("qobuz_Please_note"))
-        deleteDialog?.setDialogMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"))
+        deleteDialog?.setTitle(SkinResources.getString("qobuz_Please_note"))
+        deleteDialog?.setMessage(SkinResources.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"))
         deleteDialog?.setCancelButton(SkinResources.getString("qobuz_Cancel"), style)
         deleteDialog?.setConfirmButton(SkinResources.getString("qobuz_Delete"), style)
-        deleteDialog?.setCancelVisible(true)
+        deleteDialog?.setShowCancel(true)
         deleteDialog?.setCanceledOnTouchOutside(false)
-        deleteDialog?.setOnButtonClickListener(object : ConfirmDialog.OnButtonClickListener {
-            override fun onConfirm() {
+        deleteDialog?.setListener(object : ConfirmDialog.ConfirmListener {
+            override fun onConfirm(dialog: android.app.Dialog) {
                 deleteDialog?.dismiss()
                 // Owners delete the playlist itself; others only unsubscribe from it.
                 if (isPlaylistOwner()) {
@@ -1346,7 +1346,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
             }
 
-            override fun onCancel() {
+            override fun onCancel(dialog: android.app.Dialog) {
                 deleteDialog?.dismiss()
             }
         })
@@ -1357,7 +1357,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * nothing.
      */
     private fun removeFromFavorites(type: String, id: String, messageType: MessageType) {
-        QobuzRequestAction.deleteFavorite(type, id, FavoriteStatusCallback(messageType))
+        QobuzApi.deleteFavorite(type, id, FavoriteStatusCallback(messageType))
     }
 
     /**
@@ -1366,11 +1366,11 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * Both run on the UI thread.
      */
     private fun addToFavorites(type: String, id: String, title: String, messageType: MessageType) {
-        QobuzRequestAction.addFavorite(type, id, object : QobuzRequestAction.QobuzListCallback {
+        QobuzApi.addFavorite(type, id, object : QobuzApi.LoadCallback {
             override fun onSuccess(favoriteList: List<QobuzBaseItem>) {
                 ThreadUtils.runOnUiThread {
-                    val messageItem = MessageItem(messageType)
-                    QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
+                    val messageItem = QobuzMessage(messageType)
+                    MessageBus.getInstance().post(messageItem)
                     WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
@@ -1379,7 +1379,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
             }
 
-            override fun onFailure(e: Throwable, id: Int) {
+            override fun onError(e: Throwable, id: Int) {
                 ThreadUtils.runOnUiThread {
                     WAApplication.appInstance.showToast(
                         getHostActivity(),
@@ -1397,27 +1397,27 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      */
     private fun deleteAlbumPlaylist() {
         baseItem.let {
-            QobuzRequestAction.deleteUserPlaylist(
+            QobuzApi.deletePlaylist(
                 it?.id,
-                object : QobuzRequestAction.QobuzListCallback {
+                object : QobuzApi.LoadCallback {
                     override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                         if (canDelete) {
-                            val messageItem = MessageItem(MessageType.Type_Delete_Playlist)
-                            QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
+                            val messageItem = QobuzMessage(MessageType.Type_Delete_Playlist)
+                            MessageBus.getInstance().post(messageItem)
                             if (AppConfig.useCustomDialog) {
-                                dismissMusicSourceSpecialDialog()
+                                dismissProgress()
                             }
                             // Pops the parent fragment when nested; otherwise it navigates back in
                             // the host activity.
                             if (parentFragment != null) {
                                 FragmentNavigator.goBack(parentFragment)
                             } else {
-                                PageNavigator.goBack(getHostActivity())
+                                FragmentNavigator.goBack(getHostActivity())
                             }
                         }
                     }
 
-                    override fun onFailure(e: Throwable, id: Int) {
+                    override fun onError(e: Throwable, id: Int) {
                     }
                 })
         }
@@ -1428,9 +1428,9 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * nothing.
      */
     private fun subscribeToPlaylist() {
-        QobuzRequestAction.subscribePlaylist(
+        QobuzApi.subscribePlaylist(
             baseItem?.id,
-            object : QobuzRequestAction.QobuzListCallback {
+            object : QobuzApi.LoadCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                     ThreadUtils.runOnUiThread {
                         WAApplication.appInstance.showToast(
@@ -1441,7 +1441,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     }
                 }
 
-                override fun onFailure(e: Throwable, id: Int) {
+                override fun onError(e: Throwable, id: Int) {
 
                 }
             })
@@ -1452,25 +1452,25 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
      * deleteAlbumPlaylist.
      */
     private fun deletePlaylist() {
-        QobuzRequestAction.unsubscribePlaylist(
+        QobuzApi.unsubscribePlaylist(
             baseItem?.id,
-            object : QobuzRequestAction.QobuzListCallback {
+            object : QobuzApi.LoadCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
                     if (canDelete) {
-                        val messageItem = MessageItem(MessageType.Type_Delete_Playlist)
-                        QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
+                        val messageItem = QobuzMessage(MessageType.Type_Delete_Playlist)
+                        MessageBus.getInstance().post(messageItem)
                         if (AppConfig.useCustomDialog) {
-                            dismissMusicSourceSpecialDialog()
+                            dismissProgress()
                         }
                         if (parentFragment != null) {
                             FragmentNavigator.goBack(parentFragment)
                         } else {
-                            PageNavigator.goBack(getHostActivity())
+                            FragmentNavigator.goBack(getHostActivity())
                         }
                     }
                 }
 
-                override fun onFailure(e: Throwable, id: Int) {
+                override fun onError(e: Throwable, id: Int) {
                 }
             })
     }
@@ -1482,7 +1482,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     private fun updatePlaylistInfo(name: String, isPublic: Boolean, isCollaborative: Boolean) {
         baseItem?.let {
             if (it is QobuzPlaylistItem) {
-                QobuzRequestAction.updatePlaylist(
+                QobuzApi.updatePlaylist(
                     it.id,
                     name,
                     isPublic,
@@ -1501,7 +1501,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
         var playlistId = ""
         if (baseItem is QobuzPlaylistItem) {
             val playlist = baseItem as QobuzPlaylistItem
-            val userInfo = QobuzRequestAction.getAccount()
+            val userInfo = QobuzApi.getAccount()
             if (userInfo.userId == playlist.owner_id) {
                 playlistId = playlist.id;
             }

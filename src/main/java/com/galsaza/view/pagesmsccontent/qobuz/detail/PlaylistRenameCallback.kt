@@ -5,13 +5,13 @@
  */
 package com.galsaza.view.pagesmsccontent.qobuz.detail
 
-import com.base.utils.ThreadUtils
+import com.kit.utils.ThreadUtils
 import com.galsaza.R
-import com.galsaza.action.qobuz.QobuzRequestAction
+import com.galsaza.action.qobuz.QobuzApi
 import com.galsaza.model.qobuz.QobuzBaseItem
-import com.galsaza.model.qobuz.observable.MessageItem
+import com.galsaza.model.qobuz.observable.QobuzMessage
 import com.galsaza.model.qobuz.observable.MessageType
-import com.galsaza.model.qobuz.observable.QobuzObervableInstaller
+import com.galsaza.model.qobuz.observable.MessageBus
 import com.galsaza.view.pagesmsccontent.mymusic.sortcharacters.SortModel
 import com.zalsabex.SkinResources
 
@@ -21,7 +21,7 @@ class PlaylistRenameCallback(
     private val name: String,
     private val isPublic: Boolean,
     private val isCollaborative: Boolean
-) : QobuzRequestAction.QobuzListCallback {
+) : QobuzApi.LoadCallback {
     /**
      * All changes run on the UI thread because they touch the detail page's views.
      */
@@ -31,8 +31,8 @@ class PlaylistRenameCallback(
             (item as SortModel).name = name
             detail.detailView?.setTitle(name)
 
-            val messageItem = MessageItem(MessageType.Type_Edit_Playlist_Name)
-            QobuzObervableInstaller.me().notifyQobuzStatus(messageItem)
+            val messageItem = QobuzMessage(MessageType.Type_Edit_Playlist_Name)
+            MessageBus.getInstance().post(messageItem)
 
             // Uses the same order as the header: collaborative over public over private, so
             // (public true, collaborative true) shows Collaborative.
@@ -47,6 +47,6 @@ class PlaylistRenameCallback(
         }
     }
 
-    override fun onFailure(e: Throwable, id: Int) {
+    override fun onError(e: Throwable, id: Int) {
     }
 }
