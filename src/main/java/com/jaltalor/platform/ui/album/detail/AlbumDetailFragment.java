@@ -14,12 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jaltalor.imagecore.ImageLoader;
-import com.jaltalor.platform.R;
+import com.galsaza.R;
+import com.jaltalor.platform.JaltalorPlatform;
 import com.jaltalor.platform.common.utils.StatusBarUtils;
 import com.jaltalor.platform.common.widget.HeaderRecyclerView;
-import com.jaltalor.platform.data.bean.remote.album.AlbumItem;
-import com.jaltalor.platform.data.bean.remote.track.TrackSummary;
-import com.jaltalor.platform.data.stat.PageTracker;
+import com.jaltalor.platform.net.bean.item.album.AlbumItem;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
+import com.jaltalor.platform.data.stat.PageStat;
 import com.jaltalor.platform.databinding.AlbumDetailBinding;
 import com.jaltalor.platform.player.audio.core.local.PlayerController;
 import com.jaltalor.platform.player.audio.entity.Playable;
@@ -29,13 +30,13 @@ import com.jaltalor.platform.album.paid.AlbumTracksPresenter;
 import com.jaltalor.platform.presenter.album.paid.AlbumTracksView;
 import com.jaltalor.platform.album.paid.BatchPaidAlbumsPresenter;
 import com.jaltalor.platform.album.paid.PaidAlbumsListener;
-import com.jaltalor.platform.ui.adapter.TrackListAdapter;
-import com.jaltalor.platform.ui.adapter.view.item.TrackItemView;
-import com.jaltalor.platform.ui.album.BaseDetailFragment;
-import com.jaltalor.platform.ui.album.detail.AlbumIntroFragment;
-import com.jaltalor.platform.ui.album.detail.TitleMenuHelper;
+import com.jaltalor.platform.flavor.wifi.album.adapter.TrackListAdapter;
+import com.jaltalor.platform.flavor.wifi.album.adapter.item.TrackItemView;
+import com.jaltalor.platform.ui.fragment.BaseDetailFragment;
+import com.jaltalor.platform.ui.fragment.album.AlbumIntroFragment;
+import com.jaltalor.platform.ui.fragment.album.TitleBarHelper;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
-import com.jaltalor.platform.ui.utils.ImageDisplayHelper;
+import com.jaltalor.platform.ui.image.ImageHelper;
 import com.jaltalor.platform.ui.view.CommonTitleView;
 import com.jaltalor.platform.ui.view.RichTextView;
 import com.jaltalor.platform.utils.DensityUtils;
@@ -46,9 +47,9 @@ import com.jaltalor.platform.utils.PlaylistBuilder;
 import com.jaltalor.platform.utils.ScreenUtils;
 import com.galsaza.utils.StringUtils;
 import com.jaltalor.platform.utils.ToastUtils;
-import com.jaltalor.platform.utils.converter.TrackPlayableConverter;
-import com.jaltalor.platform.utils.playlist.Pageable;
-import com.jaltalor.platform.utils.playlist.PlaybackObserver;
+import com.jaltalor.platform.utils.converter.TrackConverter;
+import com.jaltalor.platform.utils.paging.Pageable;
+import com.jaltalor.platform.utils.list.PlayingItemObserver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,13 +75,13 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
             // "albumTitle" argument.
             @Override
             public void onError(final String message) {
-                showError(message);
+                showLoadError(message);
 
-                CommonTitleView.Config titleInfo = CommonTitleView.createConfig(getArguments().getString("albumTitle"));
-                titleInfo.iconRes = 0;
-                titleBinding.titleView.applyConfig(titleInfo);
-                titleBinding.titleView.setActivity(getActivity());
-                titleBinding.titleView.setTitleAlpha(0xff);
+                CommonTitleView.Config titleInfo = CommonTitleView.buildConfig(getArguments().getString("albumTitle"));
+                titleInfo.rightStyle = 0;
+                titleHolder.titleView.applyConfig(titleInfo);
+                titleHolder.titleView.setActivity(getActivity());
+                titleHolder.titleView.setTitleAlpha(0xff);
             }
 
             @Override
@@ -102,13 +103,13 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     @Override
     public void onStart() {
         super.onStart();
-        PageTracker.forPage("7").start();
+        PageStat.of("7").start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        PageTracker.forPage("7").stop();
+        PageStat.of("7").stop();
     }
 
     /**
@@ -118,9 +119,9 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     public void showAlbum(AlbumItem albumData) {
         presenter = createPresenter(albumData);
         presenter.start();
-        showContentView();
+        refreshLayout();
 
-        TitleMenuHelper.setup(String.valueOf(albumData.getId()), titleBinding.titleView, getActivity(), this);
+        TitleBarHelper.setup(String.valueOf(albumData.getId()), titleHolder.titleView, getActivity(), this);
 
         bindAlbumInfo(albumData);
 
@@ -143,48 +144,48 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     }
 
     private void bindAlbumInfo(AlbumItem album) {
-        setupHeader(getHeaderImageUrl(), getHeaderContainer());
+        initHeader(getCoverUrl(), getHeaderBackgroundView());
 
-        headerBinding.titleText.setText(album.getTitle());
-        headerBinding.announcerText.setText(album.getAnnouncer() == null ? null : album.getAnnouncer().getNickname());//主播信息
-        headerBinding.playCountText.setText(String.format("播放量 %s", FormatUtils.formatCount(album.getPlayCount())));//播放量
+        binding.tvTitle.setText(album.getTitle());
+        binding.tvAuthor.setText(album.getAnnouncer() == null ? null : album.getAnnouncer().getNickname());//主播信息
+        binding.tvPlayCount.setText(String.format("播放量 %s", FormatUtils.format(album.getPlayCount())));//播放量
         // INVISIBLE keeps the intro's space in the header layout.
-        if (TextUtils.isEmpty(album.getShortIntro())) {//隐藏简介
-            headerBinding.introText.setVisibility(View.INVISIBLE);
+        if (TextUtils.isEmpty(album.getIntro())) {//隐藏简介
+            binding.tvIntro.setVisibility(View.INVISIBLE);
         } else {//显示简介
-            headerBinding.introText.setVisibility(View.VISIBLE);
-            headerBinding.introText.setText(album.getShortIntro());
+            binding.tvIntro.setVisibility(View.VISIBLE);
+            binding.tvIntro.setText(album.getIntro());
         }
 
-        titleBinding.titleView.setTitle(album.getTitle());
+        titleHolder.titleView.setTitle(album.getTitle());
         // The title starts fully transparent here, while the error path makes it opaque.
-        titleBinding.titleView.setTitleAlpha(0x00);
+        titleHolder.titleView.setTitleAlpha(0x00);
 
         //切换全部列表与试听列表
-        headerBinding.fullListTab.setOnClickListener(new View.OnClickListener() {
+        binding.tvTabTracks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.setFullListMode(true);
-                headerBinding.fullListTab.setSelected(true);
-                headerBinding.tryListenTab.setSelected(false);
+                binding.tvTabTracks.setSelected(true);
+                binding.tvTabIntro.setSelected(false);
             }
         });
-        headerBinding.fullListTab.setSelected(true);
-        headerBinding.tryListenTab.setOnClickListener(new View.OnClickListener() {
+        binding.tvTabTracks.setSelected(true);
+        binding.tvTabIntro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.setFullListMode(false);
-                headerBinding.fullListTab.setSelected(false);
-                headerBinding.tryListenTab.setSelected(true);
+                binding.tvTabTracks.setSelected(false);
+                binding.tvTabIntro.setSelected(true);
             }
         });
 
-        ((ViewGroup.MarginLayoutParams) headerBinding.coverImage.getLayoutParams())
+        ((ViewGroup.MarginLayoutParams) binding.ivCover.getLayoutParams())
                 .setMargins(0, StatusBarUtils.getStatusBarHeight(getContext()), 0, 0);
 
-        loadHeadBg(album.getCoverUrlMiddle());
+        loadHeadBg(album.getCoverUrl());
 
-        headerBinding.introText.setOnClickListener(new View.OnClickListener() {
+        binding.tvIntro.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -197,14 +198,14 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                 if (AlbumDetailFragment.this.album.getAnnouncer() != null) {
                     artistName = AlbumDetailFragment.this.album.getAnnouncer().getNickname();
                 }
-                AlbumIntroFragment.IntroInfo artistInfo = new AlbumIntroFragment.IntroInfo(
+                AlbumIntroFragment.Params artistInfo = new AlbumIntroFragment.Params(
                         AlbumDetailFragment.this.album.getTitle(), artistName,
-                        AlbumDetailFragment.this.album.getCoverUrlMiddle(),
-                        AlbumDetailFragment.this.album.getCoverUrlLarge(),
-                        AlbumDetailFragment.this.album.getShortIntro());
+                        AlbumDetailFragment.this.album.getCoverUrl(),
+                        AlbumDetailFragment.this.album.getLargeCoverUrl(),
+                        AlbumDetailFragment.this.album.getIntro());
 
-                PlayerLauncher.from(getActivity())
-                        .startFragment(AlbumIntroFragment.newInstance(artistInfo));
+                PlayerLauncher.with(getActivity())
+                        .start(AlbumIntroFragment.newInstance(artistInfo));
             }
         });
     }
@@ -224,9 +225,9 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
      * is used, or null if it is absent.
      */
     @Override
-    protected String getHeaderImageUrl() {
+    protected String getCoverUrl() {
         if (null != album) {
-            return album.getCoverUrlLarge();
+            return album.getLargeCoverUrl();
         } else {
             String albumImg = getArguments().getString("albumImg");
             if (null != albumImg) {
@@ -242,15 +243,15 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
      * empty URL is skipped.
      */
     private void loadHeadImage() {
-        String strUrl = getHeaderImageUrl();
+        String strUrl = getCoverUrl();
         if (!TextUtils.isEmpty(strUrl)) {
             loadHeadBg(strUrl);
         }
     }
 
     @Override
-    protected ViewGroup getHeaderContainer() {
-        return headerBinding.headerLayout;
+    protected ViewGroup getHeaderBackgroundView() {
+        return binding.layoutHeader;
     }
 
     /**
@@ -264,14 +265,14 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
             return;
         }
 
-        ImageDisplayHelper.loadRoundImage(headerBinding.coverImage, headImageUrl, R.mipmap.jaltalor_loading_img_1_to_1, 8, 130, 130);
+        ImageHelper.loadRoundedImage(binding.ivCover, headImageUrl, R.mipmap.jaltalor_loading_img_1_to_1, 8, 130, 130);
         if (TextUtils.isEmpty(this.headImageUrl)) {
             ImageLoader.with(getActivity()).load(headImageUrl)
-                    .bitmapTransform(ImageDisplayHelper.blurTransformation())
+                    .bitmapTransform(ImageHelper.createBackgroundTransformation())
                     .into(new ImageLoader.Target() {
                         @Override
                         public void onResourceReady(Drawable resource) {
-                            headerBinding.headerLayout.setBackground(resource);
+                            binding.layoutHeader.setBackground(resource);
                         }
                     });
         }
@@ -295,7 +296,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     protected static class TryListenItemHolder extends TrackItemView {
 
         public TryListenItemHolder(Context context) {
-            super(context);
+            super(context, null);
         }
 
         @Override
@@ -308,7 +309,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     protected static class TrackItemHolder extends TrackItemView<TrackSummary> {
 
         public TrackItemHolder(Context context) {
-            super(context);
+            super(context, null);
         }
 
         @Override
@@ -322,17 +323,17 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         }
 
         @Override
-        public void bindItem(int index, TrackSummary item) {
+        public void bindData(int index, TrackSummary item) {
             // Reversed lists count down from the total, so with 50 tracks row 0 shows 50.
             // Otherwise numbering starts at 1.
-            if (pager != null && pager.isReversed()) {
-                indexView.setText(String.valueOf(pager.getTotalCount() - index));
+            if (sortState != null && sortState.isReverseOrder()) {
+                tvIndex.setText(String.valueOf(sortState.getTotalCount() - index));
             } else {
-                indexView.setText(String.valueOf(index + 1));
+                tvIndex.setText(String.valueOf(index + 1));
             }
-            titleView.setText(item.getTitle());
-            playCountView.setText(FormatUtils.formatCount(item.getPlayCount()));
-            commentCountView.setText(FormatUtils.formatCount(item.getCommentCount()));
+            tvTitle.setText(item.getTitle());
+            tvPlayCount.setText(FormatUtils.format(item.getPlayCount()));
+            tvDuration.setText(FormatUtils.format(item.getDuration()));
         }
     }
 
@@ -412,7 +413,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         private int paidTrackCount = 0, trackIndex = 0;
         private SparseIntArray indexMap = new SparseIntArray();
         private AlbumItem album;
-        private PlaybackObserver dataLoader;
+        private PlayingItemObserver dataLoader;
 
         /**
          * The ids are collected here so that getItemViewType can classify rows as soon as the
@@ -432,7 +433,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
          * them.
          */
         public void start() {
-            dataLoader = new PlaybackObserver(albumId, (byte) 6);
+            dataLoader = new PlayingItemObserver(albumId, (byte) 6);
             setupAdapter(albumId);
 
             pageLoader = new TrackPageLoader(fragment, this, albumId);
@@ -463,7 +464,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
          */
         public void release() {
             if (null != dataLoader) {
-                dataLoader.release();
+                dataLoader.detach();
             }
         }
 
@@ -501,7 +502,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
          * are logged and skipped, so "1, 2,,x" gives {1, 2}. Duplicates collapse in the set.
          */
         public void collectPaidTrackIds(AlbumItem album) {
-            String payPageList = album.getFreeTrackIds();
+            String payPageList = album.getPaidTrackIds();
 
             if (null == payPageList || payPageList.isEmpty()) {
                 return;
@@ -527,11 +528,11 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         }
 
         private void setupAdapter(String albumId) {
-            adapter = new TrackListAdapter(getHostContext(), albumId) {
+            adapter = new TrackListAdapter(getHostContext(), albumId, null) {
 
                 @Override
-                protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
-                    return new BaseRecyclerAdapter.DefaultItemViewFactory() {
+                protected BaseRecyclerAdapter.ItemViewCreator getItemViewCreator() {
+                    return new BaseRecyclerAdapter.BaseItemViewCreator() {
 
                         @Override
                         public View createView(int viewType) {
@@ -545,7 +546,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                                 return createIntroView(getAlbum());
                             }
 
-                            return new TrackItemView<TrackSummary>(context);
+                            return new TrackItemView<TrackSummary>(context, null);
                         }
                     };
                 }
@@ -558,7 +559,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                     TrackSummary item = getItem(position);
                     if (item.getId() == -15728655L) {
                         return 3;
-                    } else if (item.isAuthorized()) {
+                    } else if (item.isFree()) {
                         return 0;
                     } else {
                         if (paidTrackIds.contains(item.getId())) {
@@ -572,8 +573,8 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                 public RichTextView createIntroView(AlbumItem albumItem) {
                     RichTextView richTextView = new RichTextView(trackRecyclerView.getContext());
 
-                    int padding = DensityUtils.dp2px(12.0F);
-                    richTextView.setPadding(padding, padding, padding, DensityUtils.dp2px(50.0F));
+                    int padding = DensityUtils.dpToPx(12.0F);
+                    richTextView.setPadding(padding, padding, padding, DensityUtils.dpToPx(50.0F));
                     richTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     richTextView.setTextColor(0xFF666666);
                     richTextView.setViewWidth(ScreenUtils.getScreenWidth(context) - padding - padding);
@@ -594,7 +595,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                     switch (viewType) {
                         case 0:
                         case 2:
-                            dataLoader.prepare();
+                            dataLoader.activate();
 
                             PlayerController controller = PlayerController.getInstance(getHostContext());
                             // This cast relies on start() having assigned a TrackPageLoader to
@@ -606,11 +607,11 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                             PlaylistPage pagePlaylist = new PlaylistPage(loader.getPageNumber(), loader.getPageSize())
                                     .setStartPageIndex(1)
                                     .setEndPageIndex(loader.getPageCount())
-                                    .setExtraText(album.getFreeTrackIds())
+                                    .setExtraText(album.getPaidTrackIds())
                                     .setPageId(2, String.valueOf(album.getId()));
                             controller.setPlaylist(buildPlayList(), new PlayerExtra(album, pagePlaylist, String.valueOf(album.getId()), (byte) 6));
                             controller.play(indexMap.get(position));
-                            PlayerLauncher.openPlayer(getHostActivity());
+                            JaltalorPlatform.startMusicPlayerActivity(getHostActivity());
                             break;
                         case 3:
                             break;
@@ -640,14 +641,14 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         /**
          * 生成播放列表，跳过不可播放的曲目并记录列表位置到播放位置的映射
          */
-        class TrackPlayableMapper extends TrackPlayableConverter {
+        class TrackPlayableMapper extends TrackConverter {
 
             /**
              * The album's middle-size cover is passed to the base converter when the mapper is
              * created.
              */
             public TrackPlayableMapper() {
-                super(album.getCoverUrlMiddle());
+                super(album.getCoverUrl());
             }
 
             /**
@@ -660,7 +661,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
             @Override
             public Playable convert(TrackSummary track) {
                 Playable playable = super.convert(track);
-                if (track.isAuthorized()) {
+                if (track.isFree()) {
                     playable.setType(4096);
                     playable.setUrl(playable.getId());
                 } else {
@@ -676,9 +677,9 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                         // A try-listen track with a 32 URL plays that URL directly as type 0.
                         // Otherwise it keeps type 4096 with a "payTryListen_" URL built from its
                         // id.
-                        if (track.isFree() && !TextUtils.isEmpty(track.getPlayUrl32())) {
+                        if (track.hasPlayUrl() && !TextUtils.isEmpty(track.getPlayUrl())) {
                             playable.setType(0);
-                            playable.setUrl(track.getPlayUrl32());
+                            playable.setUrl(track.getPlayUrl());
                         } else {
                             playable.setType(4096);
                             playable.setUrl("payTryListen_" + playable.getId());
@@ -703,7 +704,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         }
 
         public boolean hasHeaderView(View header) {
-            return recyclerView.hasHeaderView(header);
+            return recyclerView.containsHeaderView(header);
         }
 
         public void addHeaderView(View header) {
@@ -718,8 +719,8 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
          * scrollTo of -1 leaves the scroll position unchanged.
          */
         public void showTracks(List<TrackSummary> tracks, int scrollTo) {
-            adapter.clearData();
-            adapter.addData(tracks);
+            adapter.clear();
+            adapter.addAll(tracks);
             adapter.notifyDataSetChanged();
             recyclerView.refreshComplete();
 
@@ -733,7 +734,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
         }
 
         public void bindPager(Pageable pager, boolean refresh, boolean loadMore, HeaderRecyclerView.LoadingListener listener) {
-            adapter.setPager(pager);
+            adapter.setPageable(pager);
             recyclerView.setPullRefreshEnabled(refresh);
             recyclerView.setLoadingMoreEnabled(loadMore);
             recyclerView.setLoadingListener(listener);
@@ -822,7 +823,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
 
         @Override
         public void showLoadStarted() {
-            fragment.showContentView();
+            fragment.refreshLayout();
         }
 
         /**
@@ -877,8 +878,8 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                     public void onClick(View view) {
                         // Toggles sort order and reloads from the first page. The icon is chosen
                         // from the new order.
-                        boolean newOrder = !pager.isAscending();
-                        pager.setAscending(newOrder);
+                        boolean newOrder = pager.isDescending();
+                        pager.setDescending(!newOrder);
                         pager.reloadTracks();
                         sortView.setCompoundDrawables(newOrder ? descDrawable : ascDrawable, null, null, null);
                     }
