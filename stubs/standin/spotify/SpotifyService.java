@@ -3,7 +3,9 @@
  * on loopback with accounts, tracks and playlists in memory. /authorize serves a plain sign-in form
  * that sends the browser to redirect_uri?code=... (a wrong password shows the form again),
  * /api/token trades the code for a token, and /v1/ answers the app's requests (me, me/playlists,
- * me/tracks, playlists/{id}/tracks, browse/featured-playlists, search) for a Bearer token. Accounts are on the
+ * me/tracks (also saving, removing and me/tracks/contains), playlists/{id}/tracks (also adding
+ * tracks to one's own), playlists/{id}/followers (follow, unfollow, contains),
+ * browse/featured-playlists, search) for a Bearer token. Accounts are on the
  * free product unless a test calls setPremium. start() points the setting spotify.api.base at it.
  *
  *   java -cp <classes> standin.spotify.SpotifyService [port]
@@ -52,6 +54,8 @@ public class SpotifyService {
     private final Map<String, List<String>> playlistTracks = new HashMap<>();
     private final List<String> featured = new ArrayList<>();
     private final List<String> liked = new ArrayList<>();
+    /** the playlists each account follows */
+    private final Map<String, List<String>> followed = new HashMap<>();
     private HttpServer server;
     private String base;
 
@@ -219,6 +223,33 @@ public class SpotifyService {
                 if (a.id.equals(((Map<?, ?>) pl.get("owner")).get("id"))) mine.add(pl);
             }
             return paging(mine);
+        }
+        if (path.equals("me/tracks") && (method.equals("PUT") || method.equals("DELETE"))) {
+            for (String id : q.getOrDefault("ids", "").split(",")) {
+                liked.remove(id);
+                if (method.equals("PUT") && tracks.containsKey(id)) liked.add(id);
+            }
+            return new LinkedHashMap<>();
+        }
+        if (path.equals("me/tracks/contains")) {
+            List<Object> found = new ArrayList<>();
+            for (String id : q.getOrDefault("ids", "").split(",")) found.add(liked.contains(id));
+            return found;
+        }
+        if (p.length >= 3 && p[0].equals("playlists") && p[2].equals("followers") && playlists.containsKey(p[1])) {
+            List<String> mine = followed.computeIfAbsent(a.id, k -> new ArrayList<>());
+            if (p.length == 4 && p[3].equals("contains")) return List.of(mine.contains(p[1]));
+            mine.remove(p[1]);
+            if (method.equals("PUT")) mine.add(p[1]);
+            return new LinkedHashMap<>();
+        }
+        if (p.length == 3 && p[0].equals("playlists") && p[2].equals("tracks") && method.equals("POST") && playlists.containsKey(p[1])) {
+            if (!a.id.equals(((Map<?, ?>) playlists.get(p[1]).get("owner")).get("id"))) return 403;
+            for (String uri : q.getOrDefault("uris", "").split(",")) {
+                String id = uri.substring(uri.lastIndexOf(':') + 1);
+                if (tracks.containsKey(id)) playlistTracks.get(p[1]).add(id);
+            }
+            return Map.of("snapshot_id", UUID.randomUUID().toString());
         }
         if (path.equals("me/tracks")) {
             List<Object> items = new ArrayList<>();

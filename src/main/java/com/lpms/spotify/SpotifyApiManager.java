@@ -2,6 +2,13 @@ package com.lpms.spotify;
 
 import com.lpms.spotify.account.SpotifyAccountUtil;
 import com.lpms.spotify.callback.SpotifyRequestCallback;
+import com.media.spotify.callback.ListCallback;
+import com.zentalia.lpmdpkit.bean.LPAccount;
+import com.zentalia.lpmdpkit.bean.LPPlayItem;
+import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
+import com.zentalia.lpmsspotify.bean.SpotifyHeader;
+import com.zentalia.lpmsspotify.bean.SpotifyPlayItem;
+import com.zentalia.lpmsspotify.bean.SpotifyRequestResult;
 import com.musicsdk.callback.AccountCallback;
 import com.musicsdk.common.util.JsonConverter;
 import com.musicsdk.spotify.config.SpotifyConfig;
@@ -15,7 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +53,98 @@ public class SpotifyApiManager {
     public static void createPlaylist(String name, SpotifyRequestCallback callback) {
         call("POST", SpotifyUrls.getApiUrl("me/playlists"), "application/json",
                 JsonConverter.toJson(Collections.singletonMap("name", name)), callback);
+    }
+
+    /** A playlist's tracks (every page), as one list headed by the playlist. */
+    public static void loadMusicLists(final SpotifyPlayItem playlist, final ListCallback callback) {
+        final List<LPPlayMusicList> lists = new ArrayList<>();
+        loadPage(playlist, playlist.getPath(), lists, callback);
+    }
+
+    private static void loadPage(final SpotifyPlayItem playlist, String path, final List<LPPlayMusicList> lists, final ListCallback callback) {
+        requestPath(path, new SpotifyRequestCallback() {
+            @Override
+            public void onSuccess(String response) {
+                SpotifyRequestResult result = JsonConverter.fromJson(response, SpotifyRequestResult.class);
+                LPPlayMusicList page = result == null ? null : result.getLPPlayMusicList(playlist);
+                if (page == null) {
+                    callback.onSuccess(lists);
+                    return;
+                }
+                if (lists.isEmpty()) lists.add(page);
+                else lists.get(0).getList().addAll(page.getList());
+                String next = page.getHeader() instanceof SpotifyHeader ? ((SpotifyHeader) page.getHeader()).getNext() : null;
+                if (next != null && !next.isEmpty()) loadPage(playlist, next, lists, callback);
+                else callback.onSuccess(lists);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onSuccess(lists);
+            }
+        });
+    }
+
+    /**
+     * Readies a loaded list to be handed to the speaker: its header names the list's address and
+     * its count; a recently played list keeps each track once (its latest play).
+     */
+    public static void prepareMusicList(LPPlayMusicList list, boolean recentlyPlayed) {
+        if (list == null || list.getList() == null) return;
+        if (recentlyPlayed) {
+            Set<String> seen = new HashSet<>();
+            for (Iterator<LPPlayItem> it = list.getList().iterator(); it.hasNext(); ) {
+                LPPlayItem item = it.next();
+                if (item != null && !seen.add(String.valueOf(item.getTrackId()))) it.remove();
+            }
+        }
+        if (list.getHeader() != null) list.getHeader().setTotalTracks(String.valueOf(list.getList().size()));
+    }
+
+    /** The signed-in account as the speaker's play lists carry it. */
+    public static LPAccount getAccount() {
+        LPAccount account = new LPAccount();
+        account.setSource("Spotify");
+        SpotifyAccountUtil.SpotifyUserInfo info = SpotifyAccountUtil.getUserInfo();
+        if (info != null && info.user != null) {
+            account.setUserId(info.user.id);
+            account.setUserName(info.user.display_name);
+        }
+        account.setToken(SpotifyAccountUtil.getToken());
+        return account;
+    }
+
+    /** Whether the entry is in the account's library (a playlist: followed); the answer is a JSON array of one boolean. */
+    public static void isSaved(SpotifyPlayItem item, SpotifyRequestCallback callback) {
+        call("GET", SpotifyUrls.getApiUrl(savedPath(item) + (isPlaylist(item) ? "/contains" : "/contains?ids=" + item.getTrackId())), null, null, callback);
+    }
+
+    /** Puts the entry into the account's library (a playlist: follows it) or takes it out. */
+    public static void setSaved(SpotifyPlayItem item, boolean saved, SpotifyRequestCallback callback) {
+        call(saved ? "PUT" : "DELETE", SpotifyUrls.getApiUrl(savedPath(item) + (isPlaylist(item) ? "" : "?ids=" + item.getTrackId())), null, null, callback);
+    }
+
+    /** Adds the tracks (their URIs) to the end of the playlist. */
+    public static void addTracksToPlaylist(String playlistId, List<String> uris, SpotifyRequestCallback callback) {
+        StringBuilder joined = new StringBuilder();
+        for (String uri : uris) joined.append(joined.length() == 0 ? "" : ",").append(uri);
+        call("POST", SpotifyUrls.getApiUrl("playlists/" + playlistId + "/tracks?uris=" + enc(joined.toString())), null, null, callback);
+    }
+
+    private static boolean isPlaylist(SpotifyPlayItem item) {
+        return "playlist".equals(item.getType());
+    }
+
+    private static String savedPath(SpotifyPlayItem item) {
+        return isPlaylist(item) ? "playlists/" + item.getTrackId() + "/followers" : "me/" + item.getType() + "s";
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
     }
 
     /** The source the speaker and the host know the account by. */

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lpms.spotifyui.holder.SpotifyPlayContentHolderFactory;
+import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
@@ -46,6 +47,20 @@ public class SpotifyHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public List<LPPlayMusicList> getData() {
         return lists;
+    }
+
+    /** The first list's header (null when nothing is loaded). */
+    public LPPlayHeader getHeader() {
+        for (LPPlayMusicList list : lists) if (list != null) return list.getHeader();
+        return null;
+    }
+
+    /** The first list's first entry (null when it has none). */
+    public LPPlayItem getFirstItem() {
+        for (LPPlayMusicList list : lists) {
+            if (list != null) return list.getList() == null || list.getList().isEmpty() ? null : list.getList().get(0);
+        }
+        return null;
     }
 
     /** A further page of the last list: its entries join that list. */

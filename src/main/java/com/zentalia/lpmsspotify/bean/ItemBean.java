@@ -14,6 +14,7 @@ public class ItemBean {
     public Map<String, Object> album;
     public List<Map<String, Object>> images;
     public ItemBean track;
+    public String href;
 
     /** The row for it; a playlist opens its tracks. */
     public SpotifyPlayItem createPlayItem() {
@@ -24,6 +25,7 @@ public class ItemBean {
         item.setTrackName(name);
         item.setUri(uri);
         item.setType(type);
+        item.setHref(href);
         if (images != null && !images.isEmpty()) item.setTrackImage(String.valueOf(images.get(0).get("url")));
         if ("track".equals(type)) {
             item.setTrackDuration(duration_ms / 1000);
@@ -32,6 +34,17 @@ public class ItemBean {
         } else if ("playlist".equals(type)) {
             item.setPath("playlists/" + id + "/tracks");
         }
+        return item;
+    }
+
+    /** The row for it as found in its parent's list, at that position. */
+    public SpotifyPlayItem createPlayItem(SpotifyPlayItem fatherItem, int position, String currentSearchUrl, String itemLayoutType) {
+        SpotifyPlayItem item = createPlayItem();
+        if (item == null) return null;
+        item.setFatherItem(fatherItem);
+        item.setPosition(position);
+        item.setCurrentSearchUrl(currentSearchUrl);
+        item.setItemLayoutType(itemLayoutType);
         return item;
     }
 }

@@ -11,4 +11,21 @@ public class SpotifyHeader extends LPPlayHeader {
     public void setNext(String next) { this.next = next; }
     public boolean isSearchResult() { return searchResult; }
     public void setSearchResult(boolean searchResult) { this.searchResult = searchResult; }
+
+    /** A copy of the header (the play action changes its title and ids). */
+    public SpotifyHeader cloneHeader() {
+        SpotifyHeader copy = new SpotifyHeader();
+        copy.setNext(getNext());
+        copy.setHeadTitle(getHeadTitle());
+        copy.setHeadId(getHeadId());
+        copy.setMediaSource(getMediaSource());
+        copy.setMediaType(getMediaType());
+        copy.setSearchUrl(getSearchUrl());
+        copy.setQuality(getQuality());
+        copy.setImageUrl(getImageUrl());
+        copy.setTotalTracks(getTotalTracks());
+        copy.setPerPage(getPerPage());
+        copy.setHeadType(getHeadType());
+        return copy;
+    }
 }

@@ -1,5 +1,7 @@
 package com.zentalia.lpmsspotify.bean;
 
+import java.util.List;
+
 import com.zentalia.lpmdpkit.bean.LPPlayItem;
 
 /**
@@ -20,6 +22,19 @@ public class SpotifyPlayItem extends LPPlayItem {
     private String subTitle;
     /** the search page starts a play at the list's index + 1 - position (1: at the index itself) */
     private int position = 1;
+    /** the entry's own API address (an episode's details) */
+    private String href;
+    /** the entry whose page lists this one */
+    private SpotifyPlayItem fatherItem;
+    /** the address of the list this entry was found in */
+    private String currentSearchUrl;
+    /** the URIs the speaker plays for this entry */
+    private List<String> playUris;
+    /** a playlist of the account's own, a recently played list, the library's saved episodes */
+    private boolean myPlaylist;
+    private boolean recentlyPlayed;
+    private boolean yourLibraryEpisode;
+    private AddToPlaylistTracksBean addToPlaylistItems;
 
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
@@ -47,5 +62,30 @@ public class SpotifyPlayItem extends LPPlayItem {
 
     public boolean isTrack() {
         return "track".equals(type);
+    }
+
+    public String getHref() { return href; }
+    public void setHref(String href) { this.href = href; }
+    public SpotifyPlayItem getFatherItem() { return fatherItem; }
+    public void setFatherItem(SpotifyPlayItem fatherItem) { this.fatherItem = fatherItem; }
+    public String getCurrentSearchUrl() { return currentSearchUrl; }
+    public void setCurrentSearchUrl(String currentSearchUrl) { this.currentSearchUrl = currentSearchUrl; }
+    public List<String> getPlayUris() { return playUris; }
+    public void setPlayUris(List<String> playUris) { this.playUris = playUris; }
+    public boolean isMyPlaylist() { return myPlaylist; }
+    public void setMyPlaylist(boolean myPlaylist) { this.myPlaylist = myPlaylist; }
+    public boolean isRecentlyPlayed() { return recentlyPlayed; }
+    public void setRecentlyPlayed(boolean recentlyPlayed) { this.recentlyPlayed = recentlyPlayed; }
+    public boolean isYourLibraryEpisode() { return yourLibraryEpisode; }
+    public void setYourLibraryEpisode(boolean yourLibraryEpisode) { this.yourLibraryEpisode = yourLibraryEpisode; }
+    public AddToPlaylistTracksBean getAddToPlaylistItems() { return addToPlaylistItems; }
+    public void setAddToPlaylistItems(AddToPlaylistTracksBean addToPlaylistItems) { this.addToPlaylistItems = addToPlaylistItems; }
+
+    public boolean isPodcastEpisode() {
+        return "episode".equals(type);
+    }
+
+    public boolean isPodcastShow() {
+        return "show".equals(type);
     }
 }

@@ -29,7 +29,9 @@ public class SpotifyRequestResult {
         if (found != null) {
             for (ItemBean bean : found) {
                 SpotifyPlayItem row = bean.createPlayItem();
-                if (row != null) rows.add(row);
+                if (row == null) continue;
+                row.setFatherItem(parent);
+                rows.add(row);
             }
         }
         SpotifyHeader header = new SpotifyHeader();

@@ -11,20 +11,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.media.core.PlayerHolder
-import com.media.utils.json.JsonConverter
-import com.media.spotify.SpotifyRepository
+import com.musicsdk.config.MusicConfig
+import com.musicsdk.common.util.JsonConverter
+import com.lpms.spotify.SpotifyApiManager
 import com.media.spotify.callback.ListCallback
-import com.media.spotify.callback.RequestCallback
-import com.media.spotifyui.R
-import com.media.spotifyui.adapter.SpotifyListAdapter
-import com.media.spotifyui.listener.DetailListener
-import com.media.spotifyui.model.SpotifyDataSource
+import com.lpms.spotify.callback.SpotifyRequestCallback
+import com.galsaza.R
+import com.lpms.spotifyui.adapter.SpotifyHomeAdapter
+import com.sdk.spotify.listener.SpotifyItemListener
+import com.sdk.spotify.delegate.SpotifyItemDelegate
 import com.media.spotifyui.options.ItemMenuOptions
-import com.media.spotifyui.options.PlaylistSorter
-import com.media.spotifyui.options.SortOptions
+import com.media.spotifyui.order.SpotifyListBuilder
+import com.media.spotifyui.order.SpotifyOrderConfig
 import com.zentalia.baseui.BaseFragment
-import com.zentalia.baseui.FragmentUtils
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import com.zentalia.lpmdpkit.bean.LPPlayItem
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList
 import com.zentalia.lpmdpkit.observer.LPDeviceMediaInfoObservable
@@ -32,7 +32,7 @@ import com.zentalia.lpmdpkit.observer.LPNotification
 import com.zentalia.lpmdpkit.observer.LPNotificationType
 import com.zentalia.lpmsrecyclerview.LPRecyclerView
 import com.zentalia.lpmsrecyclerview.adapter.HeaderWrapperAdapter
-import com.zentalia.lpmsrecyclerview.listener.OnLoadMoreListener
+import com.zentalia.lpmsrecyclerview.listener.LoadMoreListener
 import com.zentalia.lpmsrecyclerview.listener.OnRefreshListener
 import com.zentalia.lpmsspotify.bean.AddToPlaylistTracksBean
 import com.zentalia.lpmsspotify.bean.ItemBean
@@ -41,7 +41,8 @@ import com.zentalia.lpmsspotify.bean.SpotifyPlayItem
 import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
 import com.zentalia.lpmsspotifyui.view.SpotifyDetailHeaderView
 import com.zentalia.lpmsspotifyui.view.SpotifyMoreMenu
-import com.zentalia.lpmsspotifyui.view.SpotifySortDialog
+import com.zentalia.lpmsspotifyui.view.SpotifyPlaylistPicker
+import com.media.spotifyui.listener.SpotifyPickerListener
 
 class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     BaseFragment(), LPDeviceMediaInfoObservable {
@@ -50,15 +51,15 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     private var recyclerView: LPRecyclerView? = null
     private var headerView: SpotifyDetailHeaderView? = null
     private var musicList: LPPlayMusicList? = null
-    private var adapter: SpotifyListAdapter? = null
+    private var adapter: SpotifyHomeAdapter? = null
     private var backView: View? = null
     private var titleView: TextView? = null
     private var nextUrl: String? = null
     private var isLoadingMore: Boolean = false
     private var endIcon: View? = null
     private var stateReceiver: StateChangeReceiver? = null
-    private val listener: DetailListener = object : DetailListener {
-        override fun onReload() {
+    private val listener: SpotifyItemListener = object : SpotifyItemListener {
+        override fun onRefresh() {
             buildMusicList()
         }
 
@@ -67,7 +68,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
             item: SpotifyPlayItem
         ) {
             // Without a playback handler, a tap does nothing.
-            if (PlayerHolder.playbackHandler != null) {
+            if (MusicConfig.player != null) {
                 // The list index is shifted by the item's position. For example, index 4 and
                 // position 2 give 3, so the index is changed before the list is handed to
                 // playback.
@@ -75,24 +76,40 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 musicList.setIndex(newListIndex)
                 // Remote playback receives the whole list. Local playback is started by the tapped
                 // track's id.
-                if (PlayerHolder.useRemote) {
-                    PlayerHolder.playbackHandler!!.playList(rootFragment, musicList)
+                if (MusicConfig.isRemoteMode) {
+                    MusicConfig.player!!.playOnRemote(hostFragment, musicList)
                 } else {
-                    PlayerHolder.playbackHandler!!.playTrack(
-                        rootFragment.activity, musicList, item.trackId
+                    MusicConfig.player!!.play(
+                        hostFragment.activity, musicList, item.trackId
                     )
                 }
             }
         }
 
-        override fun onItemSelected(item: SpotifyPlayItem) {
+        override fun onAddHistory(item: SpotifyPlayItem) {
 
         }
 
-        override fun onItemAction(item: SpotifyPlayItem) {
+        override fun onDeleteHistory(item: SpotifyPlayItem) {
 
         }
     }
+    /** The sort picker's closing rebuilds the list in the order chosen. */
+    private val sortListener: SpotifyPickerListener = object : SpotifyPickerListener {
+        override fun onDismissed() {
+            listener.onRefresh()
+        }
+
+        override fun onCreated(item: SpotifyPlayItem) {
+        }
+
+        override fun onRemoved(item: SpotifyPlayItem) {
+        }
+
+        override fun onSelected(musicList: LPPlayMusicList, item: SpotifyPlayItem) {
+        }
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.frag_spotify_detail
     }
@@ -107,10 +124,10 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 // When navigation is enabled, back closes through the playback handler instead of
                 // popping this fragment.
                 if (isNavigationEnabled()) {
-                    PlayerHolder.playbackHandler?.close(rootFragment)
+                    MusicConfig.player?.goBack(hostFragment)
                     return
                 }
-                FragmentUtils.goBack(rootFragment)
+                FragmentNavigator.goBack(hostFragment)
             }
         })
         recyclerView?.setOnRefreshListener(object : OnRefreshListener {
@@ -121,7 +138,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 loadDetail()
             }
         })
-        recyclerView?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        recyclerView?.setOnLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore() {
                 isLoadingMore = true
                 loadDetail()
@@ -129,7 +146,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
         })
         endIcon?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                FragmentUtils.addFragment(rootFragment, FragSpotifySearch(), true)
+                FragmentNavigator.addFragment(hostFragment, FragSpotifySearch(), true)
             }
         })
     }
@@ -140,13 +157,13 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
         endIcon = rootView.findViewById(R.id.spotify_header_end_icon)
         recyclerView = rootView.findViewById(R.id.spotify_detail_list)
         setEmptyView(rootView.findViewById(R.id.empty_dec))
-        adapter = SpotifyListAdapter(
-            SpotifyDataSource(
-                rootFragment, listener
+        adapter = SpotifyHomeAdapter(
+            SpotifyItemDelegate(
+                hostFragment, listener
             ), !isPlaylistItem()
         )
         wrapperAdapter = HeaderWrapperAdapter(adapter)
-        recyclerView?.layoutManager = LinearLayoutManager(PlayerHolder.appContext)
+        recyclerView?.layoutManager = LinearLayoutManager(MusicConfig.context)
         recyclerView?.adapter = wrapperAdapter
         // Load-more stays off until a loaded page reports a next URL.
         recyclerView?.setLoadMoreEnabled(false)
@@ -159,7 +176,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
         mScreenFilter.priority = Int.MAX_VALUE
         stateReceiver = StateChangeReceiver()
         stateReceiver?.let {
-            LocalBroadcastManager.getInstance(PlayerHolder.appContext)
+            LocalBroadcastManager.getInstance(MusicConfig.context)
                 .registerReceiver(it, mScreenFilter)
         }
     }
@@ -178,7 +195,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     }
 
     private fun buildMusicList() {
-        val sourceList = PlaylistSorter.sort(
+        val sourceList = SpotifyListBuilder.buildList(
             if (currentItem?.isPodcastShow == true) "spotify_show_episodes_order" else "",
             musicList
         )
@@ -190,12 +207,12 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     private fun loadDetail() {
         currentItem?.let {
             if (it.isPodcastEpisode) {
-                SpotifyRepository.requestUrl(
+                SpotifyApiManager.requestPath(
                     it.href, EpisodeLoadCallback(it, this)
                 )
                 return
             } else if (isPlaylistItem()) {
-                SpotifyRepository.loadMusicLists(
+                SpotifyApiManager.loadMusicLists(
                     it, object : ListCallback {
                         override fun onSuccess(list: List<LPPlayMusicList?>?) {
                             showMusicList(list)
@@ -207,7 +224,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 // them from the loaded data.
                 headerView?.setSortEnable(false)
                 headerView?.setPlayEnable(false)
-                SpotifyRepository.requestUrl(
+                SpotifyApiManager.requestPath(
                     if (isLoadingMore) (nextUrl ?: "") else it.path,
                     PlaylistLoadCallback(it, this)
                 )
@@ -216,7 +233,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     }
 
     class PlaylistLoadCallback(private val item: SpotifyPlayItem, private val detail: FragSpotifyDetail) :
-        RequestCallback {
+        SpotifyRequestCallback {
         override fun onError(e: Exception?) {
             // On failure the last loaded list is shown again, which also ends the pending refresh
             // in showMusicList.
@@ -240,10 +257,10 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                         // The recently-played check takes precedence over the parent-type check.
                         // Other items are not prepared.
                         item.isRecentlyPlayed -> {
-                            SpotifyRepository.prepareMusicList(detail.musicList, true)
+                            SpotifyApiManager.prepareMusicList(detail.musicList, true)
                         }
                         item.fatherItem.itemType == 3 -> {
-                            SpotifyRepository.prepareMusicList(detail.musicList, false)
+                            SpotifyApiManager.prepareMusicList(detail.musicList, false)
                         }
                     }
                     // nextUrl is cleared before the header is read, so a page without a
@@ -265,7 +282,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
     }
 
     class EpisodeLoadCallback(private val item: SpotifyPlayItem, private val detail: FragSpotifyDetail) :
-        RequestCallback {
+        SpotifyRequestCallback {
         override fun onError(e: Exception?) {
             // Pull-to-refresh is switched off whether the episode request succeeds or fails. The
             // header is built in both cases.
@@ -316,7 +333,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
         // This undoes the registration made in initViews, so the receiver stops firing after the
         // fragment is destroyed.
         stateReceiver?.let {
-            LocalBroadcastManager.getInstance(PlayerHolder.appContext).unregisterReceiver(it)
+            LocalBroadcastManager.getInstance(MusicConfig.context).unregisterReceiver(it)
         }
     }
 
@@ -324,7 +341,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
         if (notification.type === LPNotificationType.CURRENT_QUEUE_CHANGED) {
             // Queue changes refresh the list only while the media source is the Spotify one.
             // Source and metadata changes always refresh it.
-            if ("ZentaliaSpotify".equals(PlayerHolder.mediaSource, ignoreCase = true)) {
+            if ("ZentaliaSpotify".equals(MusicConfig.mediaSource, ignoreCase = true)) {
                 mainHandler.post(object : Runnable {
                     override fun run() {
                         // The refresh is posted so the adapter is notified on the main thread,
@@ -367,7 +384,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 if (item.isYourLibraryEpisode) {
                     detail.titleView?.text = item.trackName
                 }
-                detail.headerView = SpotifyDetailHeaderView(item, detail.rootFragment)
+                detail.headerView = SpotifyDetailHeaderView(item, detail.hostFragment)
                 detail.wrapperAdapter?.addHeaderView(detail.headerView)
                 detail.headerView?.setOnMoreClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -390,7 +407,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                                 mOptions.apply { showRemove = 0; showAddToPlaylist = 0 }
                             }
                             SpotifyMoreMenu.show(
-                                detail.rootFragment, item, mOptions, detail.listener
+                                detail.hostFragment, item, mOptions, detail.listener
                             )
                             return
                         }
@@ -400,7 +417,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 detail.headerView?.setOnPlayClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val playList = LPPlayMusicList().apply {
-                            account = SpotifyRepository.getAccount()
+                            account = SpotifyApiManager.getAccount()
                             // This falls back to a new SpotifyHeader when the adapter has no
                             // header or its header is a different type.
                             val header = detail.adapter?.getHeader()?.let { h ->
@@ -428,19 +445,19 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                                 add(if (item.isPodcastEpisode) item else detail.adapter?.getFirstItem())
                             })
                         }
-                        PlayerHolder.playbackHandler?.playTrack(
+                        MusicConfig.player?.play(
                             detail.activity, playList, if (item.isYourLibraryEpisode) detail.adapter?.getFirstItem()?.trackId else ""
                         )
                     }
                 })
                 detail.headerView?.setOnSortClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        SpotifySortDialog.show(
-                            detail.rootFragment, "spotify_show_episodes_order",
-                            SortOptions().apply {
-                                showNameOrder = 0
-                                showDateOrder = 0
-                            }, detail.listener
+                        SpotifyPlaylistPicker.show(
+                            detail.hostFragment, "spotify_show_episodes_order",
+                            SpotifyOrderConfig().apply {
+                                name = 0
+                                date = 0
+                            }, detail.sortListener
                         )
                     }
                 })
@@ -460,7 +477,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                     recyclerView!!.setLoadMoreEnabled(!TextUtils.isEmpty(nextUrl))
                 }
                 if (adapter != null) {
-                    adapter!!.updateData(musicLists)
+                    adapter!!.setData(musicLists)
                 }
                 if (wrapperAdapter != null) {
                     wrapperAdapter!!.notifyDataSetChanged()
@@ -468,7 +485,7 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                 if (adapter != null && adapter!!.getItemCount() == 0) {
                     showEmptyView(
                         true,
-                        PlayerHolder.getString(R.string.spotify_NO_Result)
+                        MusicConfig.getString(R.string.spotify_NO_Result)
                     )
                 }
                 if (headerView != null) {
