@@ -150,7 +150,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     private val dataCallback =  object : QobuzApi.LoadCallback {
         override fun onSuccess(dataList: List<QobuzBaseItem>) {
             updateDetailList(adapter?.sections(dataList))
-            updateHeaderView()
+            mainHandler.post { updateHeaderView() }
         }
 
         override fun onError(e1: Throwable, i1: Int) {
