@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Builds a text with one highlighted phrase: the phrase is drawn in its colour (underlined or not)
+ * Builds a text with highlighted phrases (one, or several with setHighlights): the phrase is drawn in its colour (underlined or not)
  * and, while clickable, tapping it calls the listener. The text view needs a LinkMovementMethod
  * for the tap to reach the phrase.
  */
@@ -19,7 +19,7 @@ public class HtmlTextDialogBuilder {
     }
 
     private String text = "";
-    private String highlight;
+    private String[] highlights = new String[0];
     private int highlightColor;
     private float textSize;
     private boolean underline = true;
@@ -32,7 +32,12 @@ public class HtmlTextDialogBuilder {
 
     /** The phrase (found in the text as it stands) and its colour. */
     public void setHighlight(String phrase, int color) {
-        this.highlight = phrase;
+        setHighlights(new String[]{phrase}, color);
+    }
+
+    /** Several phrases (each found in the text as it stands, first occurrence) in one colour. */
+    public void setHighlights(String[] phrases, int color) {
+        this.highlights = phrases == null ? new String[0] : phrases;
         this.highlightColor = color;
     }
 
@@ -56,8 +61,9 @@ public class HtmlTextDialogBuilder {
     public CharSequence build() {
         SpannableString out = new SpannableString(text);
         if (textSize > 0) out.setSpan(new AbsoluteSizeSpan((int) textSize), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int at = highlight == null || highlight.isEmpty() ? -1 : text.indexOf(highlight);
-        if (at >= 0) {
+        for (String highlight : highlights) {
+            int at = highlight == null || highlight.isEmpty() ? -1 : text.indexOf(highlight);
+            if (at < 0) continue;
             out.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
