@@ -18,4 +18,20 @@ public class ViewUtils {
         view.refreshDrawableState();
         view.invalidate();
     }
+
+    /** A click listener that lets one tap through and ignores further taps for half a second. */
+    public static void setOnSingleClickListener(View view, View.OnClickListener listener) {
+        if (view == null) return;
+        view.setOnClickListener(new View.OnClickListener() {
+            private long last;
+
+            @Override
+            public void onClick(View v) {
+                long now = android.os.SystemClock.elapsedRealtime();
+                if (now - last < 500) return;
+                last = now;
+                listener.onClick(v);
+            }
+        });
+    }
 }
