@@ -42,6 +42,9 @@ public class DeviceItem implements Serializable {
     /** Whether the speaker is signed in to Alexa. */
     public boolean bAlexaLogin;
 
+    /** the voice remote paired with the speaker over Bluetooth, as its pairing pages last read it */
+    public com.galsaza.view.pagesmsccontent.remote.RemoteBleHIDStatus remoteBleHIDStatus;
+
     /** The name to show: the speaker's name, else its access point's. */
     public String getSpeakerName() {
         return TextUtils.isEmpty(Name) ? ssidName : Name;
