@@ -460,8 +460,7 @@ public class StandInSpeaker {
             case "getNewAudioOutputHardwareMode":
                 return "{\"hardware\":\"" + info.get("audio_output_mode") + "\",\"source\":\"0\",\"audiocast\":\"0\"}";
             case "setAccessPin":
-                info.put("access_pin", arg);
-                return "OK";
+                return accessPin(arg);
             case "MCUKeyShortClick":
                 return playPreset(Integer.parseInt(arg.trim()));
             case "wlanGetApListEx":
@@ -497,9 +496,12 @@ public class StandInSpeaker {
                 }
                 return "OK";
             case "getBleHidStatus":
-                return "{\"num\":\"" + info.getOrDefault("ble_hid_num", "0") + "\",\"error\":\"0\"}";
+                return "{\"num\":\"" + info.getOrDefault("ble_hid_num", "0") + "\",\"error\":\"0\""
+                        + ("0".equals(info.getOrDefault("ble_hid_num", "0")) ? ",\"status\":\"failed\""
+                        : ",\"status\":\"connected\",\"name\":\"" + esc(info.getOrDefault("ble_hid_name", "")) + "\"") + "}";
             case "bleHIDRemoveAll":
                 info.put("ble_hid_num", "0");
+                info.remove("ble_hid_name");
                 return "OK";
             case "EQChangeFX":
                 eqPlugin = arg;
@@ -550,6 +552,27 @@ public class StandInSpeaker {
                 String v = voice.command(c, arg);
                 if (v != null) return v;
                 return UNKNOWN;
+        }
+    }
+
+    /**
+     * The PIN the app sends (base64 of the hex of AES/ECB over the base64 of the PIN, keyed by the
+     * first 16 characters of the uuid) checked against access_pin; a match gets a new token.
+     */
+    private String accessPin(String arg) {
+        try {
+            String hex = new String(java.util.Base64.getDecoder().decode(arg.replace(' ', '+')), StandardCharsets.UTF_8);
+            byte[] sealed = new byte[hex.length() / 2];
+            for (int i = 0; i < sealed.length; i++) sealed[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(uuid.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+            String pin = new String(java.util.Base64.getDecoder().decode(cipher.doFinal(sealed)), StandardCharsets.UTF_8);
+            if (!pin.equals(info.get("access_pin"))) return "{\"error\":\"wrong pin\"}";
+            String token = java.util.UUID.randomUUID().toString();
+            info.put("access_token", token);
+            return "{\"token\":\"" + token + "\"}";
+        } catch (Exception e) {
+            return "{\"error\":\"" + esc(String.valueOf(e.getMessage())) + "\"}";
         }
     }
 
