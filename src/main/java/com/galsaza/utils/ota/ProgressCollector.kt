@@ -8,15 +8,15 @@ import kotlinx.coroutines.flow.FlowCollector
 class ProgressCollector(private val model: OTAViewModel) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         if (value < 0) {
-            model.progressState.step = 5
+            model.otaStatus.step = 5
         } else if (value >= 100) {
-            model.progressState.step = 4
+            model.otaStatus.step = 4
             // 进入查询设备上线
             model.waitDeviceReboot()
         }
         // Clamped to 0–100, so -1 shows as 0.
         val percent = value.coerceAtLeast(0).coerceAtMost(100)
-        model.progressState.percent = percent
-        model.progressFlow.emit(model.progressState)
+        model.otaStatus.upgradeProgress = percent
+        model.statusFlow.emit(model.otaStatus)
     }
 }

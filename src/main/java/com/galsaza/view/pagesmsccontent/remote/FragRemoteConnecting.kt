@@ -23,12 +23,12 @@ import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceProperty
-import com.galsaza.utils.IconAnimator
-import com.galsaza.utils.JsonHelper
-import com.galsaza.utils.LinkTextBuilder
+import com.galsaza.utils.FrameAnimator
+import com.galsaza.utils.json.JsonHelper
+import com.galsaza.utils.HtmlTextDialogBuilder
 import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ResponseData
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -79,7 +79,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         label1?.apply {
             text = String.format(
                 SkinResources.getString("NewDeviceList_Pairing_WiiM_voice_remote_with___"),
-                getFragInfo()?.deviceItem?.Name
+                getDataFragInfo()?.deviceItem?.Name
             )
             setTextColor(ThemeColors.textColorPrimary)
         }
@@ -91,12 +91,12 @@ class FragRemoteConnecting : FragRemoteBase() {
             val strTarget = SkinResources.getString("newadddevice_It_may_take_____")
             val strTime = SkinResources.getString("30 s")
             val strText = String.format(strTarget, strTime)
-            val strA = LinkTextBuilder().apply {
+            val strA = HtmlTextDialogBuilder().apply {
                 setText(strText)
                 setHighlights(arrayOf(strTime), ThemeColors.accentColor)
                 setTextSize(WAApplication.appInstance.resources.getDimension(R.dimen.font_14))
                 setUnderline(false)
-                setLinkListener {
+                setOnSpanClickListener {
 
                 }
             }.build()
@@ -118,7 +118,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         // animation's lifetime to the view.
         logoView?.apply {
             loadConnectingIcons()
-            val animator = IconAnimator().also { it.bind(this, iconIds) }
+            val animator = FrameAnimator().also { it.setFrames(this, iconIds) }
             animator.start(true, 800)
             addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
@@ -191,9 +191,9 @@ class FragRemoteConnecting : FragRemoteBase() {
         iconIds.clear()
         for (i in 0 until 4) {
             val name =
-                if (DeviceProperty.isMuzoProProject(getFragInfo()?.deviceItem?.project)) {
-                    if (DeviceProperty.isWiiMAMP(getFragInfo()?.deviceItem?.project) || DeviceProperty.isWiiMCIAMP(
-                            getFragInfo()?.deviceItem?.project
+                if (DeviceProperty.isMuzoProProject(getDataFragInfo()?.deviceItem?.project)) {
+                    if (DeviceProperty.isWiiMAMP(getDataFragInfo()?.deviceItem?.project) || DeviceProperty.isWiiMCIAMP(
+                            getDataFragInfo()?.deviceItem?.project
                         )
                     ) {
                         "icon_amp_remote_connecting_$i"
@@ -248,7 +248,7 @@ class FragRemoteConnecting : FragRemoteBase() {
      */
     private fun requestBleHidStatus() {
         DeviceActions.getBleHidStatus(
-            getFragInfo()?.deviceItem?.IP,
+            getDataFragInfo()?.deviceItem?.IP,
             object : ResultCallback() {
 
                 override fun onFailure(e: Exception?) {
@@ -276,7 +276,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                         BleHidCodes.tag + " getBleHIDStatus success:" + resp.body
                     )
                     bleHidStatus = JsonHelper.getInstance()
-                        .parse(resp.body, RemoteBleHIDStatus::class.java)
+                        .fromJson(resp.body, RemoteBleHIDStatus::class.java)
 
                     // These errors are retried by polling again, up to maxRetries attempts.
                     if ((bleHidStatus?.error == BleHidCodes.firstRetryError ||
@@ -295,8 +295,8 @@ class FragRemoteConnecting : FragRemoteBase() {
                     ) {
                         // Records the connected status on the shared device item before
                         // navigating, so later readers of deviceItem see the remote as connected.
-                        getFragInfo()?.deviceItem?.remoteBleHIDStatus = bleHidStatus
-                        getFragInfo()?.deviceItem?.devStatus?.BleRemoteConnected = "1"
+                        getDataFragInfo()?.deviceItem?.remoteBleHIDStatus = bleHidStatus
+                        getDataFragInfo()?.deviceItem?.devStatus?.BleRemoteConnected = "1"
                         showConnectSuccess(bleHidStatus)
                     } else if (BleHidCodes.statusFailed
                             .equals(bleHidStatus?.status, ignoreCase = true) || (bleHidStatus?.error == BleHidCodes.errorFailed)
@@ -334,14 +334,14 @@ class FragRemoteConnecting : FragRemoteBase() {
             BleHidCodes.tag + " BleHIDConnect failed."
         )
         (FragRemoteConnectFailed()).apply {
-            setFragInfo(this@FragRemoteConnecting.getFragInfo())
+            setDataFragInfo(this@FragRemoteConnecting.getDataFragInfo())
             setDevItem(this@FragRemoteConnecting.devItem)
             setBleHidStatus(e)
         }.also {
-            getFragInfo()?.let { it1 ->
-                PageNavigator.navigate(
-                    hostActivity(), it1.frameId,
-                    it, false, false
+            getDataFragInfo()?.let { it1 ->
+                FragmentNavigator.replaceFragment(
+                    getHostActivity(), it1.frameId,
+                    it, false
                 )
             }
         }
@@ -356,14 +356,14 @@ class FragRemoteConnecting : FragRemoteBase() {
             BleHidCodes.tag + " BleHIDConnect success."
         )
         (FragRemoteConnectSuccess()).apply {
-            setFragInfo(this@FragRemoteConnecting.getFragInfo())
+            setDataFragInfo(this@FragRemoteConnecting.getDataFragInfo())
             setDevItem(this@FragRemoteConnecting.devItem)
             setBleHidStatus(e)
         }.also {
-            getFragInfo()?.let { it1 ->
-                PageNavigator.navigate(
-                    hostActivity(), it1.frameId,
-                    it, false, false
+            getDataFragInfo()?.let { it1 ->
+                FragmentNavigator.replaceFragment(
+                    getHostActivity(), it1.frameId,
+                    it, false
                 )
             }
         }
@@ -392,8 +392,8 @@ class FragRemoteConnecting : FragRemoteBase() {
         if (BleHidCodes.statusConnected
                 .equals(e.status, ignoreCase = true)
         ) {
-            getFragInfo()?.deviceItem?.remoteBleHIDStatus = e
-            getFragInfo()?.deviceItem?.devStatus?.BleRemoteConnected = "1"
+            getDataFragInfo()?.deviceItem?.remoteBleHIDStatus = e
+            getDataFragInfo()?.deviceItem?.devStatus?.BleRemoteConnected = "1"
             // Stopping first keeps the timer from later querying the device and navigating a
             // second time.
             stopChecking()

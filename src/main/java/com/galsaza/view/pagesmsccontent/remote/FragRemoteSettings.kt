@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.zalsabex.SkinResources
 import com.galsaza.R
 import com.galsaza.utils.StringUtils
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 
 class FragRemoteSettings : FragRemoteBase() {
@@ -107,7 +107,7 @@ class FragRemoteSettings : FragRemoteBase() {
         )
         // The group background is tinted with the theme text colour at 4% alpha, giving a faint
         // panel behind the version and battery rows.
-        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
+        groupLayout?.background!!.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
     }
 
 
@@ -117,6 +117,6 @@ class FragRemoteSettings : FragRemoteBase() {
 
     override fun onBackKeyDown() {
         // Back pops this page off the stack and does not defer to the base class handler.
-        PageNavigator.popBack(getHostActivity())
+        FragmentNavigator.goBack(getHostActivity())
     }
 }

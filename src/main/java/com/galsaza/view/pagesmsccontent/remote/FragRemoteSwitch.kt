@@ -24,12 +24,12 @@ import com.galsaza.action.DeviceActions
 import com.galsaza.action.log.LogHelper
 import com.galsaza.app.WAApplication
 import com.galsaza.model.DeviceProperty
-import com.galsaza.utils.SpannableTextBuilder
+import com.galsaza.utils.HtmlTextDialogBuilder
 import com.galsaza.utils.StringUtils
 import com.galsaza.utils.ViewUtils
 import com.galsaza.utils.callback.ResultCallback
 import com.galsaza.utils.http.ResponseData
-import com.galsaza.view.pagesmsccontent.PageNavigator
+import com.galsaza.view.pagesmsccontent.FragmentNavigator
 import config.ThemeColors
 
 class FragRemoteSwitch : FragRemoteBase() {
@@ -78,7 +78,7 @@ class FragRemoteSwitch : FragRemoteBase() {
      * ends in onCantFindClick, and the response body is only logged, never checked.
      */
     private fun removeAllPairings() {
-        LogHelper.ActionLogger.log("UI", RemoteBleLog.getTag() + " bleHIDRemoveAll start.")
+        LogHelper.ActionLogger.log("UI", BleHidCodes.tag + " bleHIDRemoveAll start.")
         // ip is null when the data info or device item is missing, and it is passed on unchanged.
         val ip = getDataFragInfo()?.deviceItem?.IP
         DeviceActions.bleHIDRemoveAll(ip, object : ResultCallback() {
@@ -86,7 +86,7 @@ class FragRemoteSwitch : FragRemoteBase() {
                 super.onFailure(e)
                 LogHelper.ActionLogger.log(
                     "UI",
-                    RemoteBleLog.getTag() + " bleHIDRemoveAll onFailure:" +
+                    BleHidCodes.tag + " bleHIDRemoveAll onFailure:" +
                             e?.localizedMessage
                 )
                 // A failure still moves on to the cant-find page, so the user always leaves this
@@ -107,7 +107,7 @@ class FragRemoteSwitch : FragRemoteBase() {
                 result as ResponseData
                 LogHelper.ActionLogger.log(
                     "UI",
-                    RemoteBleLog.getTag() + " bleHIDRemoveAll success:" + result.body
+                    BleHidCodes.tag + " bleHIDRemoveAll success:" + result.body
                 )
                 onCantFindClick()
             }
@@ -122,7 +122,7 @@ class FragRemoteSwitch : FragRemoteBase() {
         val remoteSettings = FragRemoteSettings()
         remoteSettings.setDataFragInfo(getDataFragInfo())
         getDataFragInfo()?.frameId?.also {
-            PageNavigator.addFragment(getHostActivity(), it, remoteSettings, true)
+            FragmentNavigator.addFragment(getHostActivity(), it, remoteSettings, true)
         }
     }
 
@@ -143,7 +143,7 @@ class FragRemoteSwitch : FragRemoteBase() {
         batteryLabel = rootView?.findViewById<TextView>(R.id.tv_battery_level_label)
         batteryView = rootView?.findViewById<TextView>(R.id.tv_battery_level)
         // Same faint 4% text-colour tint on the version and battery panel as on the settings page.
-        groupLayout?.background.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
+        groupLayout?.background!!.setTint(SkinResources.withAlpha(0.04f, ThemeColors.textColorPrimary))
         versionLabel?.apply {
             text = SkinResources.getString("NewDeviceList_Version")
             setTextColor(ThemeColors.textColorPrimary)
@@ -187,10 +187,10 @@ class FragRemoteSwitch : FragRemoteBase() {
             val source = SkinResources.getString("NewDeviceList_Source")
             val mute = SkinResources.getString("NewDeviceList_Mute")
             val text2 = String.format(text1, source, mute)
-            val builder = SpannableTextBuilder()
+            val builder = HtmlTextDialogBuilder()
             builder.setText(text2)
             // 设置 topic 高亮
-            builder.setHighlightWords(arrayOf(source, mute), ThemeColors.accentColor)
+            builder.setHighlights(arrayOf(source, mute), ThemeColors.accentColor)
             // 设置 topic 字体大小
             builder.setTextSize(
                 WAApplication.appInstance
@@ -200,7 +200,7 @@ class FragRemoteSwitch : FragRemoteBase() {
             // 设置 topic 可点击
             builder.setClickable(false)
             //设置 topic 点击事件
-            builder.setOnHighlightClickListener(NoOpSelectListener)
+            builder.setOnSpanClickListener(NoOpSelectListener)
             // 获取 SpannableString
             val spannableString = builder.build()
             // highlightColor 0 hides the tap tint, and LinkMovementMethod lets the spans receive
@@ -263,7 +263,7 @@ class FragRemoteSwitch : FragRemoteBase() {
         up.setDataFragInfo(getDataFragInfo())
         up.setShowBackButton(false)
         getDataFragInfo()?.frameId?.also {
-            PageNavigator.replaceFragment(getHostActivity(), it, up, false, false)
+            FragmentNavigator.replaceFragment(getHostActivity(), it, up, false)
         }
     }
 

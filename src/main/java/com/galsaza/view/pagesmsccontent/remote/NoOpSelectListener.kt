@@ -3,9 +3,9 @@
  */
 package com.galsaza.view.pagesmsccontent.remote
 
-import com.galsaza.utils.SpannableTextBuilder
+import com.galsaza.utils.HtmlTextDialogBuilder
 
-internal object NoOpSelectListener : SpannableTextBuilder.OnHighlightClickListener {
-    override fun onHighlightClick(index: Int) {
+internal object NoOpSelectListener : HtmlTextDialogBuilder.SpanClickListener {
+    override fun onSpanClick() {
     }
 }
