@@ -15,12 +15,14 @@ import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.action.PlaylistManager;
 import com.galsaza.adapter.BaseListAdapter;
-import com.galsaza.adapter.FolderListAdapter;
+import com.galsaza.adapter.SongListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.FolderItem;
 import com.galsaza.model.PlaylistItem;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.dialog.InputDialog2;
+import com.galsaza.view.dialog.InputDialog;
+
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     PlaylistManager playlistManager;
     ActionInitializer actionInitializer;
     List<PlaylistItem> playlists = null;
-    InputDialog2 inputDialog;
+    InputDialog inputDialog;
     String titleText = "";
     boolean newListMode = false;
 
@@ -48,7 +50,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
      * empty label shows when there are none. It needs playlistManager and actionInitializer, which
      * onCreate creates.
      */
-    private FolderListAdapter createFolderAdapter() {
+    private SongListAdapter createFolderAdapter() {
         List<FolderItem> list = new ArrayList();
         List<String> folders = this.playlistManager.getPlaylistNames();
         System.out.println("createNormalAdapter , folders:" + folders.size());
@@ -56,12 +58,12 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
         FolderItem folderItem;
         for(int i = 0; i < folders.size(); ++i) {
             folderItem = new FolderItem((String)folders.get(i), R.drawable.icon_mymusic_define_song);
-            folderItem.setFolderData(this.actionInitializer.getFolderData((String)folders.get(i)));
+            folderItem.setSongCount(this.actionInitializer.getSongCount((String)folders.get(i)));
             list.add(folderItem);
         }
 
         this.setEmptyLabelVisible(list.size() <= 0);
-        FolderListAdapter fla = new FolderListAdapter(this.getActivity(), list);
+        SongListAdapter fla = new SongListAdapter(this.getActivity(), list);
         return fla;
     }
 
@@ -69,7 +71,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
      * Each refresh builds a new adapter and replaces the old one rather than updating it.
      */
     private void refreshFolderList() {
-        FolderListAdapter fla = this.createFolderAdapter();
+        SongListAdapter fla = this.createFolderAdapter();
         this.listView.setAdapter(fla);
     }
 
@@ -88,7 +90,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
         this.titleText = SkinResources.getString("content_My_Playlists");
         this.titleView.setText(this.titleText);
         this.initPageView(this.cview);
-        this.inputDialog = new InputDialog2(this.getActivity());
+        this.inputDialog = new InputDialog(this.getActivity(), R.style.CustomDialog);
         // Every view creation resets newListMode, so back leaves the page unless the mode is set
         // again afterwards.
         this.newListMode = false;
@@ -121,34 +123,38 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
             @Override
             public void onClick(View v) {
                 if (FragAlarmMyLocalFolderChooser.this.newListMode) {
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setTitleText(SkinResources.getString("content_New_List"));
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setMessageText("");
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setTitle(SkinResources.getString("content_New_List"));
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setMessage("");
                     FragAlarmMyLocalFolderChooser.this.inputDialog.setInputText("");
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setCancelText(SkinResources.getString("content_Cancel"));
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setConfirmText(SkinResources.getString("content_Confirm"));
-                    FragAlarmMyLocalFolderChooser.this.inputDialog.setOnConfirmListener(new InputDialog2.InputDialogListener() {
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setCancelButton(SkinResources.getString("content_Cancel"), ThemeColors.accentColor);
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setConfirmButton(SkinResources.getString("content_Confirm"), ThemeColors.accentColor);
+                    FragAlarmMyLocalFolderChooser.this.inputDialog.setListener(new InputDialog.InputDialogListener() {
                         @Override
-                        public void onConfirm(Dialog arg0, String newName) {
+                        public void onConfirm(String newName) {
                             // An empty name and a name already in playlistManager each show a
                             // message and leave the dialog open. Only a new, non-empty name is
                             // added, after which the dialog closes and the empty label is updated.
                             if (StringUtils.isEmpty(newName)) {
                                 WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.getString("mymusic_The_name_of_new_list_is_empty_"));
-                            } else if (newName.length() > 0 && !FragAlarmMyLocalFolderChooser.this.playlistManager.hasPlaylist(newName)) {
+                            } else if (newName.length() > 0 && !FragAlarmMyLocalFolderChooser.this.playlistManager.containsPlaylist(newName)) {
                                 FragAlarmMyLocalFolderChooser.this.playlistManager.addPlaylist(newName);
                                 FragAlarmMyLocalFolderChooser.this.playlists.add(new PlaylistItem(newName, 0));
                                 ((BaseListAdapter) FragAlarmMyLocalFolderChooser.this.listView.getAdapter()).notifyDataSetChanged();
-                                arg0.dismiss();
+                                FragAlarmMyLocalFolderChooser.this.inputDialog.dismiss();
                                 FragAlarmMyLocalFolderChooser.this.setEmptyLabelVisible(FragAlarmMyLocalFolderChooser.this.playlists.size() <= 0);
                             } else {
                                 WAApplication.appInstance.showToast(FragAlarmMyLocalFolderChooser.this.getActivity(), true, SkinResources.getString("mymusic_List_name_already_exists"));
                             }
 
                         }
+
+                        @Override
+                        public void onCancel() {
+                        }
                     });
                     FragAlarmMyLocalFolderChooser.this.inputDialog.show();
                 } else {
-                    FragAlarmMyLocalFolderChooser.this.getActivity().d().z();
+                    FragAlarmMyLocalFolderChooser.this.getActivity().getSupportFragmentManager().popBackStack();
                 }
 
             }

@@ -5,17 +5,26 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.FolderItem;
+import com.galsaza.model.PlaylistItem;
+import com.galsaza.model.alarm.AlarmContextItem;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 
 import config.AppConfig;
 import config.ThemeColors;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
  * Base for the alarm pages; styles the page background and header from AppConfig flags.
@@ -137,6 +146,32 @@ public class FragTabAlarmBase extends FragTabBackBase{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	/**
+	 * A chooser's list of the phone's playlists: the tapped one (a FolderItem or PlaylistItem row)
+	 * becomes the alarm's music, a custom list of the phone's music under the playlist's name,
+	 * and the page closes.
+	 */
+	public void initListView(ListView list) {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object row = parent.getItemAtPosition(position);
+				String name = row instanceof FolderItem ? ((FolderItem) row).name
+						: row instanceof PlaylistItem ? ((PlaylistItem) row).name : null;
+				if (name == null || !(getActivity() instanceof AlarmSettingMainActivity)) return;
+				SourceItemBase source = new SourceItemBase();
+				source.Source = org.teleal.cling.c.a.a.z.a.b;
+				source.Name = name;
+				source.bCustomList = true;
+				AlarmContextItem context = new AlarmContextItem(source.Source, source);
+				context.setName(name);
+				((AlarmSettingMainActivity) getActivity()).setContextItem(context);
+				AlbumInfoManager.getInstance().updateAlarmContext(context);
+				FragmentNavigator.goBack(getActivity());
+			}
+		});
 	}
 
 	/**
