@@ -23,7 +23,7 @@ public class ViewUtils {
     public static void setOnSingleClickListener(View view, View.OnClickListener listener) {
         if (view == null) return;
         view.setOnClickListener(new View.OnClickListener() {
-            private long last;
+            private long last = -500;
 
             @Override
             public void onClick(View v) {
