@@ -259,7 +259,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                     )
 
                     // Passes null because a failed request has no parsed status to hand on.
-                    showConnectFailed(null)
+                    getHostActivity()?.runOnUiThread { showConnectFailed(null) }
                 }
 
                 override fun onSuccess(response: Any?) {
@@ -297,11 +297,11 @@ class FragRemoteConnecting : FragRemoteBase() {
                         // navigating, so later readers of deviceItem see the remote as connected.
                         getDataFragInfo()?.deviceItem?.remoteBleHIDStatus = bleHidStatus
                         getDataFragInfo()?.deviceItem?.devStatus?.BleRemoteConnected = "1"
-                        showConnectSuccess(bleHidStatus)
+                        getHostActivity()?.runOnUiThread { showConnectSuccess(bleHidStatus) }
                     } else if (BleHidCodes.statusFailed
                             .equals(bleHidStatus?.status, ignoreCase = true) || (bleHidStatus?.error == BleHidCodes.errorFailed)
                     ) {
-                        showConnectFailed(bleHidStatus)
+                        getHostActivity()?.runOnUiThread { showConnectFailed(bleHidStatus) }
                     } else {
                         // Any other status, including a retry error after the last window, is
                         // treated as a failure and reaches the failure page with a null status.

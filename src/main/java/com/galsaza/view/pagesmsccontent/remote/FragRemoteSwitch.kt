@@ -91,7 +91,7 @@ class FragRemoteSwitch : FragRemoteBase() {
                 )
                 // A failure still moves on to the cant-find page, so the user always leaves this
                 // screen after tapping switch.
-                onCantFindClick()
+                getHostActivity()?.runOnUiThread { onCantFindClick() }
             }
 
             override fun onSuccess(result: Any?) {
@@ -109,7 +109,7 @@ class FragRemoteSwitch : FragRemoteBase() {
                     "UI",
                     BleHidCodes.tag + " bleHIDRemoveAll success:" + result.body
                 )
-                onCantFindClick()
+                getHostActivity()?.runOnUiThread { onCantFindClick() }
             }
         })
     }
