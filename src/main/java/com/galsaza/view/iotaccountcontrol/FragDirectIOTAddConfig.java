@@ -15,17 +15,17 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.iotaccountcontrol.IOTAccountControlAction;
-import com.galsaza.action.log.printer.LogUtils;
+import com.galsaza.action.iotaccountcontrol.IOTAccountManager;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.HttpResponse;
-import com.zentalia.wiimu.common.support.http.callback.HttpCallback;
-import com.galsaza.view.iotaccountcontrol.model.callback.AddDeviceCallBack;
+import com.galsaza.utils.http.ResponseData;
+import com.galsaza.utils.http.DataService;
+import com.galsaza.view.iotaccountcontrol.model.callback.NormalCallBack;
 import com.galsaza.view.iotaccountcontrol.model.callback.GetPDAdeviceInfoCallBack;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.STEPLINK;
@@ -131,11 +131,11 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
         }
     }
 
-    private HttpCallback addDeviceCallback = new HttpCallback() {
+    private DataService.DataCallback addDeviceCallback = new DataService.DataCallback() {
 
         @Override
         public void onFailure(Exception error) {
-            LogUtils.error("IOT_SERVICE", logTag + "Getting result of sign-up is failed:" + error);
+            AppLogger.error("IOT_SERVICE", logTag + "Getting result of sign-up is failed:" + error);
             ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
         }
 
@@ -146,8 +146,8 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
                 return;
             }
 
-            HttpResponse response = (HttpResponse) result;
-            AddDeviceCallBack deviceCallBack = gson.fromJson(response.body, AddDeviceCallBack.class);
+            ResponseData response = (ResponseData) result;
+            NormalCallBack deviceCallBack = gson.fromJson(response.body, NormalCallBack.class);
 
             if (StringUtils.isEmpty(deviceCallBack.getCode())) {
                 return;
@@ -158,12 +158,12 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtils.info("IOT_SERVICE", logTag + "Getting result is successed, code == 0.");
+                        AppLogger.info("IOT_SERVICE", logTag + "Getting result is successed, code == 0.");
                         ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_SUCCESS);
                     }
                 });
             } else {
-                LogUtils.error("IOT_SERVICE", logTag + "Getting result is successed, but code is not 0. failed:" + deviceCallBack.getMessage());
+                AppLogger.error("IOT_SERVICE", logTag + "Getting result is successed, but code is not 0. failed:" + deviceCallBack.getMessage());
                 ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
             }
         }
@@ -172,7 +172,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
     private ServiceCallback upnpCallback = new ServiceCallback() {
         @Override
         public void onSuccess(Map arg0) {
-            LogUtils.info("IOT_SERVICE", logTag + "dlna success");
+            AppLogger.info("IOT_SERVICE", logTag + "dlna success");
             // An empty result map returns without changing the step.
             if (arg0.size() == 0) {
                 return;
@@ -190,7 +190,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
 
         @Override
         public void onFailure(Throwable throwable) {
-            LogUtils.info("IOT_SERVICE", logTag + "upnp getPDAdeviceInfo, failed:" + throwable);
+            AppLogger.info("IOT_SERVICE", logTag + "upnp getPDAdeviceInfo, failed:" + throwable);
             ((LinkDeviceAddActivity) FragDirectIOTAddConfig.this.getActivity()).showStep(STEPLINK.LINK_IOT_ADD_FAILED);
         }
     };
@@ -204,8 +204,8 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
 
         // The MAC address fills three of the arguments. The name comes from the current device,
         // which must still be set.
-        IOTAccountControlAction.getInstance().addDevice(WAApplication.appInstance.currentDevice.Name, deviceType, uuid, macAddress, macAddress,
-                categoryType, macAddress, endpoint, null, addDeviceCallback);
+        IOTAccountManager.getInstance().registerDevice(uuid, macAddress, WAApplication.appInstance.currentDevice.Name,
+                null, addDeviceCallback);
     }
 
     Handler mainLooperHandler = new Handler(Looper.getMainLooper()) {

@@ -10,11 +10,9 @@ import android.widget.Button;
 
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.alexa.AlexaAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.amazon.AlexaLoginInfo;
-import com.galsaza.utils.AndroidVersionUtils;
+import com.galsaza.utils.NetworkUtils2;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaReadyInfo;
@@ -25,9 +23,6 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosReadyInfo;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectLinkBase;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectSwitchNetwork_Android_O;
-import com.galsaza.view.pagesmsccontent.tencent_tvs.action.TencentTVSAction;
-import com.galsaza.view.pagesmsccontent.tencent_tvs.model.TVSCallbackImp;
-import com.galsaza.view.pagesmsccontent.tencent_tvs.model.TVSLoginInfo;
 import com.galsaza.view.pagesmsccontent.tencent_tvs.model.TencentTVSDataInfo;
 import com.galsaza.view.pagesmsccontent.tencent_tvs.view.TencentTVSReadyInfoHelper;
 
@@ -108,7 +103,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
             } else if (!StringUtils.isEmpty(WAApplication.appInstance.currentDevice.devStatus.dueros_ver) && config.AppConfig.duerosEnabled) {
                 loginDueros(deviceItem);
 
-            } else if (config.AppConfig.directLinkAndroidOEnabled && AndroidVersionUtils.isAndroidOOrAbove() == true) {
+            } else if (config.AppConfig.directLinkAndroidOEnabled && NetworkUtils2.isAndroidOOrAbove() == true) {
                 FragDirectSwitchNetwork_Android_O fragment = new FragDirectSwitchNetwork_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).showFragment(fragment, false);
             } else {
@@ -120,10 +115,10 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
     // Login Amazon.
     private void loginAlexa(final DeviceItem deviceItem) {
         WAApplication.appInstance.showLoading(getActivity(), true, null);
-        AlexaAction.getLoginStatus(deviceItem, "ALEXA", new AlexaAction.LoginStatusCallback() {
+        DuerosLoginManager.login(deviceItem, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
 
             @Override
-            public void onSuccess(final AlexaLoginInfo loginInfo) {
+            public void onSuccess(final DuerosLoginInfo loginInfo) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (mainHandler != null) {
                     mainHandler.post(new Runnable() {
@@ -132,9 +127,9 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                         public void run() {
                             // Any status other than "login" or "not login" leaves the user on this
                             // screen, with the progress dialog already hidden.
-                            if (loginInfo.loginStatus.equals("login")) {
+                            if (loginInfo.msg.equals("login")) {
                                 showAlexaReadyInfo(deviceItem, true);
-                            } else if (loginInfo.loginStatus.equals("not login")) {
+                            } else if (loginInfo.msg.equals("not login")) {
                                 showAlexaReadyInfo(deviceItem, false);
                             }
                         }
@@ -174,18 +169,18 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // Login Tencent TVS
     private void loginTencentTvs(final DeviceItem deviceItem) {
-        TencentTVSAction.getUserInfo(WAApplication.appInstance.currentDevice, "ALEXA", new TVSCallbackImp() {
+        DuerosLoginManager.login(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
 
             @Override
-            public void onSuccess(final Object object) {
+            public void onSuccess(final DuerosLoginInfo object) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                if (object instanceof TVSLoginInfo) {
+                if (object instanceof DuerosLoginInfo) {
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                TVSLoginInfo loginInfo = (TVSLoginInfo) object;
+                                DuerosLoginInfo loginInfo = (DuerosLoginInfo) object;
                                 // Only the exact message "login" counts as logged in.
                                 boolean isSuccess = loginInfo.msg.equals("login");
                                 showTencentTvsReadyInfo(deviceItem, isSuccess);
