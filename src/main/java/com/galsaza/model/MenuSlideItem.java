@@ -15,4 +15,10 @@ public class MenuSlideItem {
     public String type = "";
     public int Key;
     public EnumSlideGroup slideGroup = EnumSlideGroup.TYPE_CONTENT_GROUP;
+    /** for an input: its bit in the speaker's plm_support (MenuBarHelper.getMediumType's numbering); else 0 */
+    public int selectedType;
+
+    public int getSelectedType() {
+        return selectedType;
+    }
 }
