@@ -5,6 +5,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.capability.DeviceCapability;
 import com.galsaza.model.capability.DeviceCapabilityChecker;
+import com.galsaza.model.menubar.MenuBarHelper;
 import com.galsaza.model.local_music.LocalMusicLoader;
 import com.galsaza.model.local_music.MainItem;
 
@@ -58,6 +59,20 @@ public class MenuSlideManager extends Observable {
         post(MessageMenuType.TYPE_UUID_CHANGED, null);
     }
 
+    /** The menu's entry for the input the current speaker plays from (by its play medium); type "" when it plays none. */
+    public MenuSlideItem getCurrentItem() {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        int bit = device == null ? 0 : MenuBarHelper.getMediumType(device.devInfoExt.getDlnaPlayMedium());
+        for (Object[] input : INPUTS) {
+            if ((Integer) input[1] == bit) {
+                MenuSlideItem entry = item((String) input[0], 0, MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP);
+                entry.selectedType = bit;
+                return entry;
+            }
+        }
+        return item("", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP);
+    }
+
     private List<MenuSlideItem> buildMenu(DeviceItem device) {
         List<MenuSlideItem> items = new ArrayList<>();
         for (MainItem main : LocalMusicLoader.loadMainItems(WAApplication.appInstance)) {
@@ -70,7 +85,9 @@ public class MenuSlideManager extends Observable {
         if (device != null) {
             for (Object[] input : INPUTS) {
                 if (((device.devStatus.plm_support >>> (Integer) input[1]) & 1) == 1) {
-                    items.add(item((String) input[0], 0, MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP));
+                    MenuSlideItem entry = item((String) input[0], 0, MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP);
+                    entry.selectedType = (Integer) input[1];
+                    items.add(entry);
                 }
             }
         }
