@@ -15,4 +15,8 @@ public class DeviceSourceHelper$Event$EventModel {
     public boolean isTheRecommendName(com.galsaza.model.DeviceItem device, String type) {
         return device != null && device.uuid.equals(uuid) && this.type.equals(type);
     }
+
+    public boolean isTheDevice(com.galsaza.model.DeviceItem device) {
+        return device != null && device.uuid.equals(uuid);
+    }
 }

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zentalia.wiimu.common.RouterHelper;
-import com.zentalia.wiimu.common.utils.ListUtils;
+import com.zentalia.wiimu.common.CommonUtils;
 import com.galsaza.R;
 import com.galsaza.adapter.AdapterListenerHolder;
 import com.galsaza.adapter.SimpleSourceAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.MenuSlidePLMItem;
+import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.menubar.MenuBarHelper;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.view.pagesdevcenter.audioinput.devicesource.data.DeviceSourceHelper;
@@ -56,7 +56,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
     /**
      * Defaults to icon mode, which binds to the application's selected device.
      */
-    public AudioInputListAdapter(List<MenuSlidePLMItem> source) {
+    public AudioInputListAdapter(List<MenuSlideItem> source) {
         this(source, true);
     }
 
@@ -64,14 +64,14 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
      * The order matters: device is set before updateList because the menu items are built for that
      * device, and the placeholder selection is built last.
      */
-    public AudioInputListAdapter(List<MenuSlidePLMItem> source, boolean iconMode) {
+    public AudioInputListAdapter(List<MenuSlideItem> source, boolean iconMode) {
         super(R.layout.item_device_source_menu);
         this.iconMode = iconMode;
         // true takes the selected device and false the secondary one.
         this.device = iconMode ? WAApplication.appInstance.currentDevice : WAApplication.appInstance.secondaryDevice;
         updateList(source);
         DeviceSourceHelper.prepareDevice(device);
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         setSelectedItem(createDeviceMenuItem(device));
     }
 
@@ -89,7 +89,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
         return AdapterFactory.createLayoutManager(context, device);
     }
 
-    public static RecyclerView.Adapter createAdapter(Context context, DeviceItem device, List<MenuSlidePLMItem> source, AdapterListenerHolder.AdapterSelectListener listener) {
+    public static RecyclerView.Adapter createAdapter(Context context, DeviceItem device, List<MenuSlideItem> source, AdapterListenerHolder.AdapterSelectListener listener) {
         return AdapterFactory.createListAdapter(context, device, source, listener);
     }
 
@@ -188,7 +188,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
 
     // returns the position of the updated item, or -1 if none matched
     private int updateRecommendName(List<MenuItem> list, DeviceSourceHelper$Event$EventModel eventModel) {
-        if (ListUtils.isEmpty(list) && eventModel == null) return -1;
+        if (CommonUtils.isEmpty(list) && eventModel == null) return -1;
         // Stops at the first row whose type the event matches, updates that one item in place and
         // returns its index.
         for (int i = 0; i < list.size(); i++) {
@@ -224,7 +224,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
     /**
      * Replaces all rows with items that DeviceSourceHelper builds for this adapter's device.
      */
-    public void updateList(List<MenuSlidePLMItem> source) {
+    public void updateList(List<MenuSlideItem> source) {
         setList(DeviceSourceHelper.buildMenuItems(device, source));
     }
 
@@ -256,14 +256,14 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
     }
 
     static class AdapterFactory {
-        static RecyclerView.Adapter createListAdapter(Context context, DeviceItem device, List<MenuSlidePLMItem> source, AdapterListenerHolder.AdapterSelectListener listener) {
+        static RecyclerView.Adapter createListAdapter(Context context, DeviceItem device, List<MenuSlideItem> source, AdapterListenerHolder.AdapterSelectListener listener) {
             // For PLM devices the new adapter is in icon mode and takes its device from
             // application state, not from the device argument.
             if (DeviceSourceHelper.isPlmDevice(device)) {
                 if (listener == null) {
                     return new AudioInputListAdapter(source);
                 }
-                return new AudioInputListAdapter(source).setOnTypeSelectedListener(s -> listener.onSelected(s));
+                return new AudioInputListAdapter(source).setOnTypeSelectedListener(s -> listener.onSelect(s));
             } else {
                 // Non-PLM devices get the simple source adapter, which forwards selections only
                 // when a listener was given.
@@ -271,7 +271,7 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
                 adapter.setData(source);
                 adapter.setSelectListener(s -> {
                     if (listener != null) {
-                        listener.onSelected(s);
+                        listener.onSelect(s);
                     }
                 });
                 return adapter;
