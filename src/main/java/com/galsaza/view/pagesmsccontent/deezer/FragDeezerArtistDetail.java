@@ -491,6 +491,9 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // The negative top margin equals half the button height, so a button 80 px high
                 // gets -40 px. It is recomputed on every layout pass and follows any height
                 // change. Until the first measure the height is 0, and so is the margin.
+                // Set only when it changes: setting the params asks for another layout pass,
+                // which calls this again (it re-laid out forever).
+                if (p.topMargin == -artistMixButton.getHeight() / 2) return;
                 p.topMargin = -artistMixButton.getHeight() / 2;
                 artistMixButton.setLayoutParams(p);
             }

@@ -340,6 +340,12 @@ public class FragDeezerMixes extends FragDeezerBase {
                         LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) typeListView
                                 .getLayoutParams();
 
+                        // Set only when the size changes: setting the params asks for another
+                        // layout pass, which calls this again (it re-laid out forever).
+                        if (listParams.height == (int) ((containerLayout.getHeight() * 5) / 6.0)
+                                && listParams.leftMargin == pullDownLayout.getLeft()) {
+                            return;
+                        }
                         // Runs on every layout pass. The list takes 5/6 of the container height
                         // and leaves the last 1/6 as bottom margin; with a 1200 px container,
                         // height is 1000 and bottomMargin is 200.
