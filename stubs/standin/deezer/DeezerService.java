@@ -47,11 +47,14 @@ public class DeezerService {
     private final Map<String, String[]> tracks = new LinkedHashMap<>();   // id -> title, artist, album id, seconds
     private final Map<String, String[]> albums = new LinkedHashMap<>();   // id -> title, artist
     private final Map<String, List<String>> charts = new LinkedHashMap<>(); // public playlist title -> track ids
+    private final Map<String, String> artists = new LinkedHashMap<>();    // id -> name
     private HttpServer server;
     private String base;
 
     public DeezerService() {
         accounts.put("listener", new Account("secret"));
+        artists.put("1", "Mira Sol");
+        artists.put("2", "The Outliers");
         albums.put("20", new String[]{"Blue Hour", "Mira Sol"});
         albums.put("21", new String[]{"Night Ferry", "The Outliers"});
         tracks.put("200", new String[]{"Dawn Chorus", "Mira Sol", "20", "201"});
@@ -126,9 +129,15 @@ public class DeezerService {
                 if (p.length == 1) {
                     return node("charts", "Charts", "charts", Arrays.asList(
                             node("charts.tracks", "Top tracks", "charts/tracks", null),
+                            node("charts.artists", "Top artists", "charts/artists", null),
                             node("charts.playlists", "Top playlists", "charts/playlists", null)));
                 }
                 if (p[1].equals("tracks")) return node("charts.tracks", "Top tracks", "charts/tracks", trackList(null, charts.get("TopHits")));
+                if (p[1].equals("artists")) {
+                    List<Map<String, Object>> list = new ArrayList<>();
+                    for (String id : artists.keySet()) list.add(node("artist", artists.get(id), "artist/" + id, null));
+                    return node("charts.artists", "Top artists", "charts/artists", list);
+                }
                 List<Map<String, Object>> lists = new ArrayList<>();
                 for (String title : charts.keySet()) lists.add(node("playlist", title, "playlist/" + title.replace(' ', '_'), null));
                 return node("charts.playlists", "Top playlists", "charts/playlists", lists);
@@ -148,6 +157,10 @@ public class DeezerService {
                 album.put("content", map("items", trackList(null, ids)));   // what the speaker plays of it
                 return album;
             }
+            case "artist":    // artist/{id}: its top tracks, albums and mix (sections named artist.{id}.*, artist:{id})
+                return artist(p);
+            case "people":    // another listener's pages: people/{id}, its flow, library, favourites, playlists
+                return people(p);
             case "genres":
                 return node("genres", "Genres", "genres", Arrays.asList(node("genre.1", "Jazz", "genre/1", null)));
             case "genre":     // genre/1: its sections; genre/1/tracks, genre/1/albums
@@ -207,7 +220,16 @@ public class DeezerService {
             case "library":
                 return node("library", "My Library", at + "library", Arrays.asList(
                         node("library.tracks", "Favourite tracks", at + "favorites", null),
-                        node("library.playlists", "Playlists", at + "playlists", null)));
+                        node("library.playlists", "Playlists", at + "playlists", null),
+                        node("library.programs", "My mixes", at + "mixes", null),
+                        node("library.followings", "Followings", at + "followings", null)));
+            case "mixes":     // the account's favourite mixes
+                return node("library.programs", "My mixes", at + "mixes", Arrays.asList(node("mix", "Sunny Mix", at + "mix/sunny", null)));
+            case "followings": {
+                Map<String, Object> ana = node("user", "Ana", "people/7", null);
+                ana.put("id", "user.7");
+                return node("library.followings", "Followings", at + "followings", Arrays.asList(ana));
+            }
             case "favorites":
                 return node("library.tracks", "Favourite tracks", at + "favorites", trackList(name, a.favorites));
             case "playlists": {
@@ -271,6 +293,52 @@ public class DeezerService {
         }
     }
 
+    private Object artist(String[] p) {
+        String name = artists.get(p[1]);
+        if (name == null) return null;
+        String at = "artist/" + p[1];
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, String[]> t : tracks.entrySet()) if (t.getValue()[1].equals(name)) ids.add(t.getKey());
+        List<String> albumIds = new ArrayList<>();
+        for (Map.Entry<String, String[]> a : albums.entrySet()) if (a.getValue()[1].equals(name)) albumIds.add(a.getKey());
+        // the page shows its sections' entries as they come with it
+        if (p.length == 2) return node("artist", name, at, Arrays.asList(
+                node("artist." + p[1] + ".tracks", "Top tracks", at + "/tracks", trackList(null, ids)),
+                node("artist." + p[1] + ".albums", "Albums", at + "/albums", albumList(albumIds)),
+                node("artist:" + p[1], name + " mix", at + "/mix", null)));
+        if (p[2].equals("albums")) return node("artist." + p[1] + ".albums", "Albums", at + "/albums", albumList(albumIds));
+        return node("artist." + p[1] + "." + p[2], "Top tracks", at + "/" + p[2], trackList(null, ids));
+    }
+
+    /** Ana (user 7), whom the account follows: her menu (named by "name"), flow and library. */
+    private Object people(String[] p) {
+        if (!p[1].equals("7")) return null;
+        String at = "people/7";
+        if (p.length == 2) {
+            Map<String, Object> flow = node("user:7", "Flow", at + "/flow", null);
+            flow.put("name", "Flow");
+            Map<String, Object> library = node("user.7.library", "Library", at + "/library", null);
+            library.put("name", "Library");
+            return node("user", "Ana", at, Arrays.asList(flow, library));
+        }
+        switch (p[2]) {
+            case "flow":
+                return node("user:7", "Flow", at + "/flow", trackList(null, Arrays.asList("211", "200")));
+            case "library":
+                return node("user.7.library", "Library", at + "/library", Arrays.asList(
+                        node("user.7.library.tracks", "Favourite tracks", at + "/favorites", null),
+                        node("user.7.library.playlists", "Playlists", at + "/playlists", null)));
+            case "favorites":
+                return node("user.7.library.tracks", "Favourite tracks", at + "/favorites", trackList(null, Arrays.asList("210")));
+            case "playlists":
+                return node("user.7.library.playlists", "Playlists", at + "/playlists", Arrays.asList(node("playlist", "Sea Songs", at + "/playlist/Sea_Songs", null)));
+            case "playlist":
+                return node("playlist", "Sea Songs", at + "/playlist/Sea_Songs", trackList(null, Arrays.asList("211", "201")));
+            default:
+                return null;
+        }
+    }
+
     private List<Map<String, Object>> albumList(java.util.Collection<String> ids) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String id : ids) {
@@ -309,7 +377,8 @@ public class DeezerService {
     }
 
     private Map<String, Object> node(String type, String title, String path, List<?> items) {
-        Map<String, Object> n = map("id", type, "type", type, "title", title, "url", base + path);
+        // every node is named (pages name the speaker's queue after an entry's name or title)
+        Map<String, Object> n = map("id", type, "type", type, "title", title, "name", title, "url", base + path);
         if (items != null) n.put("content", map("items", items));
         return n;
     }

@@ -79,7 +79,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
             // needs genreEntry to be non-null, which onResume ensures.
             if(retryCount<=3)
             {
-                DeezerApi.fetchEntry(genreEntry.id, this);
+                DeezerApi.fetchEntry(genreEntry.url, this);
             }
             else
             {
@@ -298,7 +298,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
             // The value returned by fetchEntry is applied at once as well as through the callback.
             // isPending true keeps an empty return from stopping the loading indicator while the
             // callback is still due.
-            DeezerEntry temp= DeezerApi.fetchEntry(genreEntry.id, genreCallback);
+            DeezerEntry temp= DeezerApi.fetchEntry(genreEntry.url, genreCallback);
             applyEntry(temp,true);
         }
     }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.deezer.DeezerService;
 import standin.speaker.StandInSpeaker;
@@ -45,7 +46,9 @@ import standin.speaker.StandInSpeakers;
  * Deezer's pages once the speaker is signed in (through the login page, as DeezerTest does): log
  * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track; search
  * (nothing typed: no results) with a found album's page playing its track; a found track added to a
- * playlist and to a new one (a blank name refused); a recommended track.
+ * playlist and to a new one (a blank name refused); a recommended track; a mix; a genre's track; an
+ * artist's page (from the charts' artists); the account's mixes; a followed listener's flow, and
+ * her library's favourites and playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerPagesTest {
@@ -147,6 +150,85 @@ public class DeezerPagesTest {
         open("Recommendations", FragDeezerRecommendation.class);
         tapRow(main, "Harbour Lights");
         waitFor(() -> (deezer.getBaseUrl() + "stream/210.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void mixPlays() throws Exception {
+        open("Mixes", FragDeezerMixes.class);
+        tapRow(main, "Sunny Mix");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(deezer.getBaseUrl() + "stream/201.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void genreTrackPlays() throws Exception {
+        tapRow(main, "Genres");
+        tapRow(main, "Jazz");
+        tapLater("Crossing");                                          // the genre's top tracks
+        waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void artistPagePlaysItsTopTrack() throws Exception {
+        open("Charts", FragDeezerCharts.class);
+        waitFor(() -> find(main.findViewById(R.id.vfrag), SkinResources.getString(WAApplication.appInstance, 0, "deezer_Artists")) != null);
+        find(main.findViewById(R.id.vfrag), SkinResources.getString(WAApplication.appInstance, 0, "deezer_Artists")).performClick();
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragDeezerArtists && f.isResumed()));
+        tapRow(main, "The Outliers");
+        waitFor(() -> lastOpen(main) instanceof FragDeezerArtistDetail);
+        tapLater("Crossing");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void myMixPlays() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "My mixes");
+        tapRow(main, "Sunny Mix");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/201.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void followedUsersFlowPlays() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "Followings");
+        tapRow(main, "Ana");
+        tapRow(main, "Flow");
+        tapRow(main, "Dawn Chorus");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/200.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void followedUsersFavouritePlays() throws Exception {
+        openFollowedUsersLibrary();
+        tapRow(main, "Favourite tracks");
+        tapRow(main, "Harbour Lights");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/210.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void followedUsersPlaylistPlays() throws Exception {
+        openFollowedUsersLibrary();
+        tapRow(main, "Playlists");
+        tapRow(main, "Sea Songs");
+        tapRow(main, "Low Tide");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/201.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    private void openFollowedUsersLibrary() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "Followings");
+        tapRow(main, "Ana");
+        tapRow(main, "Library");
+    }
+
+    /** Taps a row that a page fills after a delay (the main looper's clock is moved on). */
+    private void tapLater(String text) throws Exception {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            return tapIn(main.findViewById(R.id.vfrag), text);
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a main menu row until its page opens (it opens once the menu has fetched its entry). */
