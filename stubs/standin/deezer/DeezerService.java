@@ -213,9 +213,12 @@ public class DeezerService {
                 java.util.Collections.reverse(picks);
                 return node("listen.tracks", "Tracks", at + "listen/tracks", trackList(name, picks));
             case "programs":  // mixes: their kinds, a kind's mixes
-                if (p.length == 3) return node("programs", "Mixes", at + "programs", Arrays.asList(node("programs.moods", "Moods", at + "programs/moods", null)));
+                if (p.length == 3) return node("programs", "Mixes", at + "programs", Arrays.asList(
+                        node("programs.moods", "Moods", at + "programs/moods", null), node("programs.focus", "Focus", at + "programs/focus", null)));
+                if (p[3].equals("focus")) return node("programs.focus", "Focus", at + "programs/focus", Arrays.asList(node("mix", "Deep Work Mix", at + "mix/deep", null)));
                 return node("programs.moods", "Moods", at + "programs/moods", Arrays.asList(node("mix", "Sunny Mix", at + "mix/sunny", null)));
             case "mix":       // a mix plays its tracks
+                if (p[3].equals("deep")) return node("mix", "Deep Work Mix", at + "mix/deep", trackList(name, Arrays.asList("210", "200")));
                 return node("mix", "Sunny Mix", at + "mix/sunny", trackList(name, Arrays.asList("201", "211")));
             case "library":
                 return node("library", "My Library", at + "library", Arrays.asList(

@@ -46,9 +46,9 @@ import standin.speaker.StandInSpeakers;
  * Deezer's pages once the speaker is signed in (through the login page, as DeezerTest does): log
  * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track; search
  * (nothing typed: no results) with a found album's page playing its track; a found track added to a
- * playlist and to a new one (a blank name refused); a recommended track; a mix; a genre's track; an
- * artist's page (from the charts' artists); the account's mixes; a followed listener's flow, and
- * her library's favourites and playlist.
+ * playlist and to a new one (a blank name refused); a recommended track; a mix of a kind picked in
+ * the Mixes page; a genre's track; an artist's page (from the charts' artists); the account's mixes;
+ * a followed listener's flow, and her library's favourites and playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerPagesTest {
@@ -153,11 +153,14 @@ public class DeezerPagesTest {
     }
 
     @Test
-    public void mixPlays() throws Exception {
+    public void mixOfAKindPlays() throws Exception {
         open("Mixes", FragDeezerMixes.class);
-        tapRow(main, "Sunny Mix");
+        waitFor(() -> AppLauncher.texts(main.findViewById(R.id.vfrag)).contains("Moods"));   // the first kind's mixes
+        main.findViewById(R.id.vfrag).findViewById(R.id.pull_down).performClick();          // the kinds drop down
+        tapRow(main, "Focus");
+        tapRow(main, "Deep Work Mix");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
-        assertEquals(deezer.getBaseUrl() + "stream/201.mp3", speakers.get(0).player("uri"));
+        assertEquals(deezer.getBaseUrl() + "stream/210.mp3", speakers.get(0).player("uri"));
     }
 
     @Test
