@@ -22,14 +22,16 @@ public class ThreadUtils {
         WAApplication.appInstance.showLoading(activity, false, null);
     }
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static long lastClick;
-
-    /** Runs the work on the main thread: now when called there, else posted. */
-    public static void runOnUiThread(Runnable work) {
-        if (Looper.myLooper() == Looper.getMainLooper()) work.run();
-        else MAIN.post(work);
+    /** Runs the task on the main thread: at once when called there, else posted to it. */
+    public static void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
     }
+
+    private static long lastClick;
 
     /** Whether this tap follows the last one within intervalMs (a tap that is not fast counts as the last one). */
     public static synchronized boolean isFastClick(long intervalMs) {

@@ -803,7 +803,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                     // If the sheet was closed or an option was picked while waiting, the result is
                     // dropped.
                     if (!bShowDlg) return
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         isFavorite = favorite
                         showDlg(rootView)
                     }
@@ -816,7 +816,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         hideLoading()
                     }
                     if (!bShowDlg) return
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         isFavorite = false
                         showDlg(rootView)
                     }
@@ -833,26 +833,26 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             false,
             object : QobuzApi.LoadCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         if (AppConfig.useCustomDialog) {
                             dismissProgress()
                         } else {
                             hideLoading()
                         }
-                        if (!bShowDlg) return@runOnUiThread
+                        if (!bShowDlg) return@runOnMainThread
                         isFavorite = containsCurrentPlaylist(playlistList)
                         showDlg(rootView)
                     }
                 }
 
                 override fun onError(e: Throwable, id: Int) {
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         if (AppConfig.useCustomDialog) {
                             dismissProgress()
                         } else {
                             hideLoading()
                         }
-                        if (!bShowDlg) return@runOnUiThread
+                        if (!bShowDlg) return@runOnMainThread
                         isFavorite = false
                         showDlg(rootView)
                     }
@@ -1368,7 +1368,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     private fun addToFavorites(type: String, id: String, title: String, messageType: MessageType) {
         QobuzApi.addFavorite(type, id, object : QobuzApi.LoadCallback {
             override fun onSuccess(favoriteList: List<QobuzBaseItem>) {
-                ThreadUtils.runOnUiThread {
+                ThreadUtils.runOnMainThread {
                     val messageItem = QobuzMessage(messageType)
                     MessageBus.getInstance().post(messageItem)
                     WAApplication.appInstance.showToast(
@@ -1380,7 +1380,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             }
 
             override fun onError(e: Throwable, id: Int) {
-                ThreadUtils.runOnUiThread {
+                ThreadUtils.runOnMainThread {
                     WAApplication.appInstance.showToast(
                         getHostActivity(),
                         true,
@@ -1432,7 +1432,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             baseItem?.id,
             object : QobuzApi.LoadCallback {
                 override fun onSuccess(playlistList: List<QobuzBaseItem>) {
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         WAApplication.appInstance.showToast(
                             getHostActivity(),
                             true,

@@ -27,7 +27,7 @@ class PlaylistRenameCallback(
      */
     override fun onSuccess(favoriteList: List<QobuzBaseItem>) {
         //success
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.runOnMainThread {
             (item as SortModel).name = name
             detail.detailView?.setTitle(name)
 
