@@ -3,10 +3,14 @@ package com.kit.utils;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.galsaza.app.WAApplication;
 
-/** The shared loading indicator over a page while a request runs, shown and hidden from any thread. */
+/**
+ * The shared loading indicator over a page while a request runs, shown and hidden from any thread;
+ * work moved onto the main thread; repeated taps told apart; the status bar's height.
+ */
 public class ThreadUtils {
 
     /** Shows the loading indicator over the activity for at most timeoutMs. */
@@ -25,5 +29,21 @@ public class ThreadUtils {
         } else {
             new Handler(Looper.getMainLooper()).post(task);
         }
+    }
+
+    private static long lastClick;
+
+    /** Whether this tap follows the last one within intervalMs (a tap that is not fast counts as the last one). */
+    public static synchronized boolean isFastClick(long intervalMs) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClick != 0 && now - lastClick < intervalMs) return true;
+        lastClick = now;
+        return false;
+    }
+
+    public static int getStatusBarHeight() {
+        android.content.res.Resources res = WAApplication.appInstance.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 }
