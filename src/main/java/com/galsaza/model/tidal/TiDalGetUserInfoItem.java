@@ -6,4 +6,7 @@ public class TiDalGetUserInfoItem {
     public String userId = "";
     /** "Auto_Define" when the speaker is signed in. */
     public String msg = "";
+    /** The session the requests to the service carry. */
+    public String sessionId = "";
+    public String picture = "";
 }

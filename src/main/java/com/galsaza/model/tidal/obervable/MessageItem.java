@@ -10,6 +10,11 @@ public class MessageItem {
         this.message = message;
     }
 
+    /** A message that carries no data. */
+    public MessageItem(MessageType type) {
+        this(type, null);
+    }
+
     public MessageType getType() {
         return type;
     }

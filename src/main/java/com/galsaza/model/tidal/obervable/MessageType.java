@@ -11,5 +11,10 @@ public enum MessageType {
     /** the same for the AldiLife variant */
     Type_AldiLife_Login_Status,
     /** the speaker's Napster account is playing somewhere else */
-    Type_Napster_Account_Is_In_Use_In_Another_Location
+    Type_Napster_Account_Is_In_Use_In_Another_Location,
+    /** My Music's playlists, artists, albums or tracks changed (a favourite added or removed) */
+    Type_My_Music_Playlists,
+    Type_My_Music_Artist,
+    Type_My_Music_Album,
+    Type_My_Music_Tracks
 }

@@ -108,9 +108,9 @@ public class FragTiDalMain extends FragTidalBase implements Observer
 
         String title = "Tidal";
         titleView.setText(title);
-        initRefreshView(rootView);
+        setupPullLayout(rootView);
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         menuAdapter = new TidalMainAdapter(getActivity());
         buildMenuItems();
@@ -227,7 +227,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void applyBackgroundColor()
+    public void refreshSkin()
     {
         // Each of these ids is optional in the layout, and any that is missing is skipped.
         View root = rootView.findViewById(R.id.head_view);
@@ -290,7 +290,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         bindListeners();
 
         // SET UI colors here.
-        applyBackgroundColor();
+        refreshSkin();
 
         return rootView;
     }
@@ -321,7 +321,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             {
                 // Close a custom dialog still showing so it does not stay over the previous page.
                 if (AppConfig.useCustomDialog)
-                    hideCusDialog();
+                    dismissProgress();
                 goBack();
             }
             else if (v == moreButton)
@@ -350,7 +350,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.visible = false;
                 progItem.bNavigationBackClick = true;
                 progItem.bAutoDefineDialog = true;
-                updateCusDialog(progItem);
+                showProgressDialog(progItem);
             } else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
@@ -377,7 +377,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                 progItem.visible = false;
                 progItem.bNavigationBackClick = true;
                 progItem.bAutoDefineDialog = true;
-                updateCusDialog(progItem);
+                showProgressDialog(progItem);
             } else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null)
@@ -396,11 +396,11 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                     // activity casts below need a live activity.
                     if (getActivity() == null)
                         return;
-                    FragTiDalLogin frag = new FragTiDalLogin();
+                    FragTidalInit frag = new FragTidalInit();
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
                     // The host activity type must match isFromAlarm, or the cast throws
                     // ClassCastException.
-                    if (isFromAlarm)
+                    if (isSelectMode)
                         ((AlarmMusicSelectActivity) getActivity()).showFragmentContainer();
                     else
                         ((MusicContentPagersActivity) getActivity()).refreshContent();
@@ -417,12 +417,12 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         if (AppConfig.useCustomDialog) {
             // The shown dialog reuses the base class's dialogItem. Every hide builds a fresh item
             // with visible = false.
-            dialogItem.cxt = getActivity();
-            dialogItem.message = "";
-            dialogItem.visible = true;
-            dialogItem.bNavigationBackClick = true;
-            dialogItem.bAutoDefineDialog = true;
-            updateCusDialog(dialogItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Logging_out___"));
         // Hide the progress dialog again after a timeout
@@ -438,7 +438,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
                     progItem.visible = false;
                     progItem.bNavigationBackClick = true;
                     progItem.bAutoDefineDialog = true;
-                    updateCusDialog(progItem);
+                    showProgressDialog(progItem);
                 } else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -461,7 +461,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         final TiDalGetUserInfoItem user = TidalUserManager.getInstance().getUserInfo();
 
         TidalApi.getUserPlaylists(user.userId, "playlists", user.sessionId, "320x214", 0, 40, playlistsCallback);
-        TidalApi.getUserAlbums(user.userId, "albums", user.sessionId, "160x160", 0, 40, albumsCallback);
+        TidalApi.getUserFavorites(user.userId, "albums", user.sessionId, "160x160", 0, 40, albumsCallback);
     }
 
     public void setUserInfo(TiDalGetUserInfoItem ui)

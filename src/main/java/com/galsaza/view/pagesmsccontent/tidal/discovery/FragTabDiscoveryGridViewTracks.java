@@ -77,14 +77,14 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 vg.removeView(rootView);
             }
         }
-        initView();
+        initViews();
         bindListeners();
-        initSkin();
+        refreshSkin();
         return rootView;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -118,11 +118,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             hideTabHost();
         }
 
-        initTitle(rootView);
+        setupPullLayout(rootView);
         titleView.setText(title);
         initPageView(rootView);
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
         adapter = new TidalGridAdapter(getActivity(), listType, -1);
         gridView.setAdapter(adapter);
     }
@@ -143,7 +143,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
@@ -237,7 +237,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
     }
 
     @Override
-    public void initSkin() {
+    public void refreshSkin() {
         applyColors();
     }
 
@@ -260,7 +260,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             // Starts at firstTabCount, which is 0 when the page is first created.
             loadTracks(mainItems.get(0).path, listType, firstTabCount);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -277,7 +277,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 // The custom dialog is dismissed before leaving, so it does not stay over the
                 // previous page.
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 }
 
                 FragmentNavigator.goBack(getActivity());
@@ -360,12 +360,12 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         @Override
         public void onSuccess(String listType, int offset, List<TiDalTracksBaseItem> items) {
             if (AppConfig.useCustomDialog) {
-                dismissCustomDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
-            onLoadFinished();
+            completeRefresh();
 
             if (handler == null) return;
 
@@ -373,7 +373,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             // tab that made the request.
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     firstTabPage = offset;
                     // The first non-empty page is kept as the list object itself. Later pages are
                     // filtered by removeDuplicates and appended to it, and the count grows only by
@@ -391,11 +391,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
                     showTracks(firstTabTracks);
                 } else if (firstTabTracks == null || firstTabTracks.size() <= 0) {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             } else if (tabIndex == 1) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     secondTabPage = offset;
                     if (secondTabTracks == null) {
                         secondTabTracks = items;
@@ -410,11 +410,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
                     showTracks(secondTabTracks);
                 } else if (secondTabTracks == null || secondTabTracks.size() <= 0) {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             } else if (tabIndex == 2) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     thirdTabPage = offset;
                     if (thirdTabTracks == null) {
                         thirdTabTracks = items;
@@ -429,7 +429,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
                     showTracks(thirdTabTracks);
                 } else if (thirdTabTracks == null || thirdTabTracks.size() <= 0) {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         }
@@ -437,10 +437,10 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         @Override
         public void onFailure(final Throwable error) {
             loading = false;
-            onLoadFinished();
+            completeRefresh();
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -450,17 +450,17 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCustomDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) return;
                     // After a failed load the empty view follows what the adapter already shows,
                     // so earlier pages stay visible.
-                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                        showEmptyView(false);
+                    if (adapter.getData() != null && adapter.getData().size() > 0) {
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -480,7 +480,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showCustomDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -490,13 +490,13 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         String listSize = "";
         // Image size requested for each list type. Any other type sends an empty size.
@@ -519,30 +519,30 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             }
 
             // Pages are requested 50 items at a time.
-            TidalApi.loadItems("discovery", path, type, listSize, offset, 50, trackCallback);
+            TidalApi.getTracks("discovery", path, type, listSize, offset, 50, trackCallback);
         } else if (tabIndex == 1) {
             if (secondTabPage == secondTabCount && secondTabPage != 0) {
                 cancelLoading();
                 return;
             }
-            TidalApi.loadItems("discovery", path, type, listSize, offset, 50, trackCallback);
+            TidalApi.getTracks("discovery", path, type, listSize, offset, 50, trackCallback);
         } else if (tabIndex == 2) {
             if (thirdTabPage == thirdTabCount && thirdTabPage != 0) {
                 cancelLoading();
                 return;
             }
-            TidalApi.loadItems("discovery", path, type, listSize, offset, 50, trackCallback);
+            TidalApi.getTracks("discovery", path, type, listSize, offset, 50, trackCallback);
         }
     }
 
     private void cancelLoading() {
         if (handler == null) {
             if (AppConfig.useCustomDialog) {
-                dismissCustomDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            onLoadFinished();
+            completeRefresh();
             return;
         }
         // This clears every pending runnable on this handler, including the 20 second dialog
@@ -552,12 +552,12 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
-                onLoadFinished();
+                completeRefresh();
             }
         });
     }
@@ -691,7 +691,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(items);
+                adapter.setData(items);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -79,7 +79,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          // previous page.
          if(v == FragTabDiscoveryListViewTracks.this.backButton) {
             if(AppConfig.useCustomDialog) {
-               FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+               FragTabDiscoveryListViewTracks.this.dismissProgress();
             }
 
             FragmentNavigator.goBack(FragTabDiscoveryListViewTracks.this.getActivity());
@@ -97,14 +97,14 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       @Override
       public void onSuccess(String path, int offset, List<TiDalTracksBaseItem> tracks) {
          if(AppConfig.useCustomDialog) {
-            FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+            FragTabDiscoveryListViewTracks.this.dismissProgress();
          } else {
             // With the stock dialog, passing false hides it.
             WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
          }
 
          FragTabDiscoveryListViewTracks.this.loading = false;
-         FragTabDiscoveryListViewTracks.this.finishLoading();
+         FragTabDiscoveryListViewTracks.this.completeRefresh();
          if(FragTabDiscoveryListViewTracks.this.handler == null) {
             return;
          }
@@ -112,7 +112,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          // The result goes to whichever tab is current when the answer arrives.
          if(FragTabDiscoveryListViewTracks.this.currentTab == 0) {
             if(tracks != null && tracks.size() > 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(false);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
                // The offset is what the callback reports for this page. Together with
                // firstTabCount, it decides in loadTracks whether paging has run out.
                FragTabDiscoveryListViewTracks.this.firstTabOffset = offset;
@@ -136,11 +136,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                FragTabDiscoveryListViewTracks.this.showTracks(FragTabDiscoveryListViewTracks.this.firstTabTracks);
             } else if(FragTabDiscoveryListViewTracks.this.firstTabTracks == null || FragTabDiscoveryListViewTracks.this.firstTabTracks.size() <= 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(true);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(true);
             }
          } else if(FragTabDiscoveryListViewTracks.this.currentTab == 1) {
             if(tracks != null && tracks.size() > 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(false);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
                FragTabDiscoveryListViewTracks.this.secondTabOffset = offset;
                List tracks1;
                if(FragTabDiscoveryListViewTracks.this.secondTabTracks == null) {
@@ -156,11 +156,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                FragTabDiscoveryListViewTracks.this.showTracks(FragTabDiscoveryListViewTracks.this.secondTabTracks);
             } else if(FragTabDiscoveryListViewTracks.this.secondTabTracks == null || FragTabDiscoveryListViewTracks.this.secondTabTracks.size() <= 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(true);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(true);
             }
          } else if(FragTabDiscoveryListViewTracks.this.currentTab == 2) {
             if(tracks != null && tracks.size() > 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(false);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
                FragTabDiscoveryListViewTracks.this.thirdTabOffset = offset;
                List tracks1;
                if(FragTabDiscoveryListViewTracks.this.thirdTabTracks == null) {
@@ -176,19 +176,19 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                FragTabDiscoveryListViewTracks.this.showTracks(FragTabDiscoveryListViewTracks.this.thirdTabTracks);
             } else if(FragTabDiscoveryListViewTracks.this.thirdTabTracks == null || FragTabDiscoveryListViewTracks.this.thirdTabTracks.size() <= 0) {
-               FragTabDiscoveryListViewTracks.this.showEmptyView(true);
+               FragTabDiscoveryListViewTracks.this.setEmptyVisible(true);
             }
          }
 
       }
 
       @Override
-      public void onError(Throwable e) {
+      public void onFailure(Throwable e) {
          FragTabDiscoveryListViewTracks.this.loading = false;
-         FragTabDiscoveryListViewTracks.this.finishLoading();
+         FragTabDiscoveryListViewTracks.this.completeRefresh();
          if(FragTabDiscoveryListViewTracks.this.handler == null) {
             if(AppConfig.useCustomDialog) {
-               FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+               FragTabDiscoveryListViewTracks.this.dismissProgress();
             } else {
                WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
             }
@@ -198,7 +198,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                @Override
                public void run() {
                   if(AppConfig.useCustomDialog) {
-                     FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+                     FragTabDiscoveryListViewTracks.this.dismissProgress();
                   } else {
                      WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                   }
@@ -209,10 +209,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                   // A failed request keeps whatever list is on screen. The empty view is shown
                   // only when the adapter holds no tracks.
-                  if(FragTabDiscoveryListViewTracks.this.adapter.getData() != null && FragTabDiscoveryListViewTracks.this.adapter.getData().size() > 0) {
-                     FragTabDiscoveryListViewTracks.this.showEmptyView(false);
+                  if(FragTabDiscoveryListViewTracks.this.adapter.getTracks() != null && FragTabDiscoveryListViewTracks.this.adapter.getTracks().size() > 0) {
+                     FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
                   } else {
-                     FragTabDiscoveryListViewTracks.this.showEmptyView(true);
+                     FragTabDiscoveryListViewTracks.this.setEmptyVisible(true);
                   }
 
                }
@@ -237,12 +237,12 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    private void cancelLoading() {
       if(this.handler == null) {
          if(AppConfig.useCustomDialog) {
-            this.dismissLoadingDialog();
+            this.dismissProgress();
          } else {
             WAApplication.appInstance.showLoading(this.getActivity(), false, null);
          }
 
-         this.finishLoading();
+         this.completeRefresh();
       } else {
          // Passing null clears every pending post on this handler, including the 20 second timeout
          // from loadTracks, before the dismissal is queued.
@@ -251,13 +251,13 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             @Override
             public void run() {
                if(AppConfig.useCustomDialog) {
-                  FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+                  FragTabDiscoveryListViewTracks.this.dismissProgress();
                } else {
                   WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                }
 
                FragTabDiscoveryListViewTracks.this.loading = false;
-               FragTabDiscoveryListViewTracks.this.finishLoading();
+               FragTabDiscoveryListViewTracks.this.completeRefresh();
             }
          });
       }
@@ -306,7 +306,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          this.hideTabLayout();
       }
 
-      this.initTitleBar(this.rootView);
+      this.setupPullLayout(this.rootView);
       this.titleView.setText(this.title);
       this.initPageView(this.rootView);
       // The tab bar is also hidden directly here, since hideTabLayout only posts the change and it
@@ -316,15 +316,15 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       }
 
       String txt = SkinResources.getString("tidal_NO_Result");
-      this.setEmptyText(this.rootView, txt);
-      this.showEmptyView(false);
+      this.initEmptyView(this.rootView, txt);
+      this.setEmptyVisible(false);
       this.adapter = new TidalTracksAdapter(this.getActivity(), -1);
       this.adapter.setShowMore(true);
       this.listView.setAdapter(this.adapter);
    }
 
    @Override
-   public void setListeners() {
+   public void bindListeners() {
       this.moreButton.setOnClickListener(clickListener);
       this.backButton.setOnClickListener(clickListener);
       this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -353,7 +353,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                return;
             }
 
-            FragTabDiscoveryListViewTracks.this.adapter.setLoading(false);
+            FragTabDiscoveryListViewTracks.this.adapter.setRefreshing(false);
          }
       });
       this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -390,7 +390,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       this.adapter.setOnItemClickListener(new TidalTracksAdapter.ItemClickListener() {
          @Override
          public void onItemClick(int index) {
-            List<TiDalTracksBaseItem> contents = FragTabDiscoveryListViewTracks.this.adapter.getData();
+            List<TiDalTracksBaseItem> contents = FragTabDiscoveryListViewTracks.this.adapter.getTracks();
             if(contents != null && contents.size() > 0) {
                int totalCount = contents.size();
                List<AlbumInfo> albumInfos = new ArrayList<>();
@@ -441,13 +441,13 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                // The option menu gets the full converted list plus the tapped index. Remove is
                // hidden, and the next-play, queue and playlist options are shown.
-               FragTabDiscoveryListViewTracks.this.setOptionAlbums(albumInfos, index);
+               FragTabDiscoveryListViewTracks.this.setMenuTracks(albumInfos, index);
                FragTabDiscoveryListViewTracks.this.setRemoveOptionVisible(false);
-               FragTabDiscoveryListViewTracks.this.initOptionItems();
-               FragTabDiscoveryListViewTracks.this.setNextPlayOptionVisible(true);
-               FragTabDiscoveryListViewTracks.this.setQueueOptionVisible(true);
-               FragTabDiscoveryListViewTracks.this.setPlaylistOptionVisible(true);
-               FragTabDiscoveryListViewTracks.this.showOptions(FragTabDiscoveryListViewTracks.this.listView);
+               FragTabDiscoveryListViewTracks.this.resetMenuOptions();
+               FragTabDiscoveryListViewTracks.this.setPlayNextOptionVisible(true);
+               FragTabDiscoveryListViewTracks.this.setAddToQueueOptionVisible(true);
+               FragTabDiscoveryListViewTracks.this.setAddToPlaylistVisible(true);
+               FragTabDiscoveryListViewTracks.this.showMenu(FragTabDiscoveryListViewTracks.this.listView);
             }
 
          }
@@ -455,7 +455,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    }
 
    @Override
-   public void refreshTheme() {
+   public void refreshSkin() {
       this.applyThemeColors();
    }
 
@@ -466,7 +466,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          // firstTabCount is 0 on first display, so the first page starts at offset 0.
          this.loadTracks(((TiDalMainBaseItem)this.tabItems.get(0)).path, this.contentType, this.firstTabCount);
       } else {
-         this.showEmptyView(true);
+         this.setEmptyVisible(true);
       }
 
    }
@@ -487,8 +487,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       }
 
       this.initViews();
-      this.setListeners();
-      this.refreshTheme();
+      this.bindListeners();
+      this.refreshSkin();
       return this.rootView;
    }
 
@@ -570,7 +570,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            this.showLoadingDialog(progressItem);
+            this.showProgressDialog(progressItem);
          } else {
             WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
          }
@@ -580,14 +580,14 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             @Override
             public void run() {
                if(AppConfig.useCustomDialog) {
-                  FragTabDiscoveryListViewTracks.this.dismissLoadingDialog();
+                  FragTabDiscoveryListViewTracks.this.dismissProgress();
                } else {
                   WAApplication.appInstance.showLoading(FragTabDiscoveryListViewTracks.this.getActivity(), false, null);
                }
 
             }
          }, 20000L);
-         FragTabDiscoveryListViewTracks.this.showEmptyView(false);
+         FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
          if(this.currentTab == 0) {
             // Paging stops when the last reported offset equals the kept count and is not zero.
             // For example, a first page at offset 0 gives count 50. A page at offset 50 whose
@@ -741,7 +741,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       this.handler.post(new Runnable() {
          @Override
          public void run() {
-            FragTabDiscoveryListViewTracks.this.adapter.setData(tracks);
+            FragTabDiscoveryListViewTracks.this.adapter.setTracks(tracks);
             FragTabDiscoveryListViewTracks.this.adapter.notifyDataSetChanged();
          }
       });

@@ -101,11 +101,11 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     private void cancelLoading() {
         if (handler == null) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            finishLoading();
+            completeRefresh();
             return;
         }
         // This drops every pending post on the handler, including the 20-second fallback and any
@@ -115,12 +115,12 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
-                finishLoading();
+                completeRefresh();
 
             }
         });
@@ -165,13 +165,13 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         if (tabCount <= 1) {
             hideTabLayout();
         }
-        bindHeader(rootView);
+        setupPullLayout(rootView);
         titleText.setText(title);
         initPageView(rootView);
         String msg = SkinResources.getString("tidal_NO_Result");
-        showEmptyHint(rootView, msg);
+        initEmptyView(rootView, msg);
 
-        setEmptyState(false);
+        setEmptyVisible(false);
         adapter = new TidalGridAdapter(getActivity(), dataType, -1);
         listView.setAdapter(adapter);
     }
@@ -180,7 +180,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        pullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The pull gesture is ended at once, and the request shows its own progress
@@ -204,7 +204,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 if (adapter == null) {
                     return;
                 }
-                adapter.setLoadMoreEnabled(false);
+                adapter.setRefreshing(false);
             }
         });
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -267,7 +267,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     }
 
     @Override
-    public void applyTheme() {
+    public void refreshSkin() {
         applyColors();
     }
 
@@ -279,7 +279,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         if (mainItems != null && mainItems.size() > 0) {
             loadTracks(mainItems.get(0).path, dataType, countOne);
         } else {
-            setEmptyState(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         }
         initViews();
         bindListeners();
-        applyTheme();
+        refreshSkin();
 
         return rootView;
     }
@@ -326,7 +326,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         public void onClick(View view) {
             if (view == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
@@ -398,13 +398,13 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         cancelPending();
         loading = true;
         if (AppConfig.useCustomDialog) {
-            progressDialog.cxt = getActivity();
-            CusDialogProgItem item = progressDialog;
+            progressItem.cxt = getActivity();
+            CusDialogProgItem item = progressItem;
             item.message = "";
             item.visible = true;
             item.bNavigationBackClick = true;
             item.bAutoDefineDialog = true;
-            showDialog(item);
+            showProgressDialog(item);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -414,13 +414,13 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
-        setEmptyState(false);
+        setEmptyVisible(false);
         // Image size requested per type; any other dataType sends an empty size.
         String size = "";
         if (dataType.equals("playlists")) {
@@ -436,19 +436,19 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 cancelLoading();
                 return;
             }
-            TidalApi.requestTracks("genres", path, dataType, size, offset, 50, requestCallback);
+            TidalApi.getTracks("genres", path, dataType, size, offset, 50, requestCallback);
         } else if (currentTab == 1) {
             if (pageTwo == countTwo && pageTwo != 0) {
                 cancelLoading();
                 return;
             }
-            TidalApi.requestTracks("genres", path, dataType, size, offset, 50, requestCallback);
+            TidalApi.getTracks("genres", path, dataType, size, offset, 50, requestCallback);
         } else if (currentTab == 2) {
             if (pageThree == countThree && pageThree != 0) {
                 cancelLoading();
                 return;
             }
-            TidalApi.requestTracks("genres", path, dataType, size, offset, 50, requestCallback);
+            TidalApi.getTracks("genres", path, dataType, size, offset, 50, requestCallback);
         }
     }
 
@@ -457,12 +457,12 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         @Override
         public void onSuccess(String dataType, int pageSize, List<TiDalTracksBaseItem> items) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
-            finishLoading();
+            completeRefresh();
             if (handler == null) {
                 return;
             }
@@ -470,7 +470,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 // An empty page leaves the existing list alone. The empty hint is shown only when
                 // the tab holds nothing.
                 if (items != null && items.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     pageOne = pageSize;
                     if (tracksOne == null) {
                         tracksOne = items;
@@ -485,12 +485,12 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                     updateAdapter(tracksOne);
                 } else {
                     if (tracksOne == null || tracksOne.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 1) {
                 if (items != null && items.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     pageTwo = pageSize;
                     if (tracksTwo == null) {
                         tracksTwo = items;
@@ -505,12 +505,12 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                     updateAdapter(tracksTwo);
                 } else {
                     if (tracksTwo == null || tracksTwo.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 2) {
                 if (items != null && items.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     pageThree = pageSize;
                     if (tracksThree == null) {
                         tracksThree = items;
@@ -525,19 +525,19 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                     updateAdapter(tracksThree);
                 } else {
                     if (tracksThree == null || tracksThree.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
         }
 
         @Override
-        public void onError(Throwable t) {
+        public void onFailure(Throwable t) {
             loading = false;
-            finishLoading();
+            completeRefresh();
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -547,17 +547,17 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null) {
                         return;
                     }
-                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                        setEmptyState(false);
+                    if (adapter.getData() != null && adapter.getData().size() > 0) {
+                        setEmptyVisible(false);
                     } else {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
 
                 }
@@ -687,7 +687,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(items);
+                adapter.setData(items);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -81,7 +81,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             if (v == backButton) {
                 // A loading dialog shown by loadTracks is closed before the fragment is popped.
                 if (AppConfig.useCustomDialog)
-                    hideCustomDialog();
+                    dismissProgress();
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain fragTab = new FragTiDalSearchMain();
@@ -94,7 +94,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
     };
 
     @Override
-    public void initView() {
+    public void initViews() {
         WAApplication.appInstance.getResources();
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -130,13 +130,13 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         if (tabCount <= 1)
             hideTabHost();
 
-        initListView(rootView);
+        setupPullLayout(rootView);
 
         titleView.setText(genreName);
 
         // initialize tracks listview
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         // The adapter is attached after initListView has set up listView.
         adapter = new TidalTracksAdapter(getActivity(), -1);
@@ -150,7 +150,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The pull indicator closes at once, before the request. Each tab's own loaded
@@ -235,7 +235,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 sourceBase.isRadio = false;
 
                 if (FragTabGenresListViewTracks.this.isSelectMode) {
-                    handleSelectedItem(sourceBase, albumInfoList, position);
+                    selectSource(sourceBase, albumInfoList, position);
                 } else {
                     TiDalGetUserInfoItem userInfoItem = TidalUserManager.getInstance().getUserInfo();
                     // The source is marked logged in only when the user info message equals
@@ -255,7 +255,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         // add
         adapter.setOnItemAddListener(new TidalTracksAdapter.ItemAddListener() {
             @Override
-            public void onAddClick(int position, List<TiDalTracksBaseItem> lists) {
+            public void onItemAdd(int position, List<TiDalTracksBaseItem> lists) {
                 if (lists == null || lists.size() <= 0)
                     return;
                 int count = lists.size();
@@ -269,22 +269,22 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                         addList.add(info1);
                 }
 
-                setMoreItems(addList, position);
+                setMenuTracks(addList, position);
                 // The remove option is hidden before initMoreMenu builds the menu. Queue,
                 // play-next and playlist options are enabled after it.
                 setRemoveOptionVisible(false);
-                initMoreMenu();
+                resetMenuOptions();
 
-                setAddToQueueVisible(true);
-                setPlayNextVisible(true);
+                setAddToQueueOptionVisible(true);
+                setPlayNextOptionVisible(true);
                 setAddToPlaylistVisible(true);
-                showMoreMenu(listView);
+                showMenu(listView);
             }
         });
     }
 
     @Override
-    public void initTheme() {
+    public void refreshSkin() {
         applySkinColors();
     }
 
@@ -296,7 +296,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         if (tabItems != null && tabItems.size() > 0) {
             loadTracks(tabItems.get(0).path, category, firstTabLoaded);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -320,11 +320,11 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             }
         }
 
-        initView();
+        initViews();
 
         bindListeners();
 
-        initTheme();
+        refreshSkin();
 
         return rootView;
     }
@@ -393,10 +393,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         // flag is left as it is.
         if (handler == null) {
             if (AppConfig.useCustomDialog)
-                hideCustomDialog();
+                dismissProgress();
             else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-            finishLoading();
+            completeRefresh();
             return;
         }
 
@@ -407,11 +407,11 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog)
-                    hideCustomDialog();
+                    dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loading = false;
-                finishLoading();
+                completeRefresh();
             }
         });
     }
@@ -420,18 +420,18 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         @Override
         public void onSuccess(String ids, int total, List<TiDalTracksBaseItem> lists) {
             if (AppConfig.useCustomDialog)
-                hideCustomDialog();
+                dismissProgress();
             else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
-            finishLoading();
+            completeRefresh();
             if (handler == null)
                 return;
 
             // The response is filed under whichever tab is current when it arrives.
             if (currentTab == 0) {
                 if (lists != null && lists.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     firstTabPage = total;
                     // The first non-empty page is kept as the tab's list itself. Later pages are
                     // filtered against it before being appended.
@@ -452,11 +452,11 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     // An empty page leaves tracks that are already shown in place. The empty view
                     // appears only when the tab has nothing at all.
                     if (firstTabTracks == null || firstTabTracks.size() <= 0)
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                 }
             } else if (currentTab == 1) {
                 if (lists != null && lists.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     secondTabPage = total;
                     if (secondTabTracks == null) {
                         secondTabTracks = lists;
@@ -471,11 +471,11 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     showTracks(secondTabTracks);
                 } else {
                     if (secondTabTracks == null || secondTabTracks.size() <= 0)
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                 }
             } else if (currentTab == 2) {
                 if (lists != null && lists.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     thirdTabPage = total;
                     if (thirdTabTracks == null) {
                         thirdTabTracks = lists;
@@ -490,7 +490,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     showTracks(thirdTabTracks);
                 } else {
                     if (thirdTabTracks == null || thirdTabTracks.size() <= 0)
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                 }
             }
         }
@@ -498,10 +498,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         @Override
         public void onFailure(Throwable error) {
             loading = false;
-            finishLoading();
+            completeRefresh();
             if (handler == null) {
                 if (AppConfig.useCustomDialog)
-                    hideCustomDialog();
+                    dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
@@ -511,7 +511,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog)
-                        hideCustomDialog();
+                        dismissProgress();
                     else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
 
@@ -522,9 +522,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     // the tab that failed.
                     List<TiDalTracksBaseItem> lists = adapter.getTracks();
                     if (lists != null && lists.size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -561,12 +561,12 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         loading = true;
 
         if (AppConfig.useCustomDialog) {
-            dialogItem.cxt = getActivity();
-            dialogItem.message = "";
-            dialogItem.visible = true;
-            dialogItem.bNavigationBackClick = true;
-            dialogItem.bAutoDefineDialog = true;
-            showCustomDialog(dialogItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true,
                     SkinResources.getString("tidal_Loading____"));
@@ -577,14 +577,14 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog)
-                    hideCustomDialog();
+                    dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             }
         }, 20000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         if (currentTab == 0) {
             // The xxxPage fields hold the server's total, not a page index. Example: with a total
@@ -596,19 +596,19 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             } else {
                 // Only one request runs at a time. The offset passed in is a count of tracks
                 // already loaded, not a page number, and each request asks for 50 tracks.
-                TidalApi.requestTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
+                TidalApi.getTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
             }
         } else if (currentTab == 1) {
             if (secondTabPage == secondTabLoaded && 0 != secondTabPage) {
                 resetLoading();
             } else {
-                TidalApi.requestTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
+                TidalApi.getTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
             }
         } else if (currentTab == 2) {
             if (thirdTabPage == thirdTabLoaded && 0 != thirdTabPage) {
                 resetLoading();
             } else {
-                TidalApi.requestTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
+                TidalApi.getTracks("genres", path, type, "320x320", currentPage, 50, requestCallback);
             }
         }
     }

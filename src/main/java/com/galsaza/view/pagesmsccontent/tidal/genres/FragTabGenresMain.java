@@ -48,23 +48,23 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
     private void fetchGenres() {
 
         if (AppConfig.useCustomDialog) {
-            dialogProgItem.cxt = this.getActivity();
-            dialogProgItem.message = "";
-            dialogProgItem.visible = true;
-            dialogProgItem.bNavigationBackClick = true;
-            dialogProgItem.bAutoDefineDialog = true;
-            super.showCustomProgress(dialogProgItem);
+            progressItem.cxt = this.getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            super.showProgressDialog(progressItem);
         }
         else
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         // Hide the progress indicator after 15 seconds even if loading has not finished.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if(AppConfig.useCustomDialog)hideCustomProgress();
+                if(AppConfig.useCustomDialog)dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         },15000);
-        showLoading(false);
+        setEmptyVisible(false);
         // Posted rather than called directly, so the request starts after the current main-thread
         // message (which shows the progress) has finished.
         handler.post(new Runnable() {
@@ -91,7 +91,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
 
         titleView.setText(SkinResources.getString("tidal_Genres"));
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showLoading(false);
+        setEmptyVisible(false);
 
         genresAdapter = new PlaylistsAdapter(getActivity());
         listView.setAdapter(genresAdapter);
@@ -125,17 +125,17 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        hideCustomProgress();
+                        dismissProgress();
                     } else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     // On failure, any rows already shown are kept. The empty view appears only
                     // when the adapter holds nothing.
                     if (genresAdapter == null) return;
 
-                    if (genresAdapter.getData() != null && genresAdapter.getData().size() > 0) {
-                        showLoading(false);
+                    if (genresAdapter.getItems() != null && genresAdapter.getItems().size() > 0) {
+                        setEmptyVisible(false);
                     } else
-                        showLoading(true);
+                        setEmptyVisible(true);
                 }
             });
         }
@@ -146,7 +146,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
             // A null or empty result is treated like "no results": hide progress and show the
             // empty view.
             if (items != null && items.size() > 0) {
-                showLoading(false);
+                setEmptyVisible(false);
                 genreItems = items;
                 List<TidalWhatsNewMainItem> mainItems = new ArrayList<>();
                 if (genreItems != null) {
@@ -160,9 +160,9 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 }
                 showCategories(mainItems);
             } else {
-                if(AppConfig.useCustomDialog)hideCustomProgress();
+                if(AppConfig.useCustomDialog)dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(),false,null);
-                showLoading(true);
+                setEmptyVisible(true);
             }
 
 
@@ -223,7 +223,7 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
                 // Only the custom progress is dismissed before leaving. The application dialog is
                 // left to its own hide calls.
                 if (AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (arg0 == moreButton) {
@@ -244,9 +244,9 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                genresAdapter.setData(categories);
+                genresAdapter.setItems(categories);
                 genresAdapter.notifyDataSetChanged();
-                if(AppConfig.useCustomDialog)hideCustomProgress();
+                if(AppConfig.useCustomDialog)dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(),false,null);
             }
         });

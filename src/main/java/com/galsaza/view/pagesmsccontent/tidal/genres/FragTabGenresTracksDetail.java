@@ -107,13 +107,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			if (v == backButton) {
 				// Hides a dialog left by a pending request before leaving the page.
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				}
 				FragmentNavigator.goBack(getActivity());
 			} else if (v == moreButton) {
 				FragTiDalSearchMain f = new FragTiDalSearchMain();
 				FragmentNavigator
-						.showFragment(getActivity(), R.id.vfrag, f, true);
+						.addFragment(getActivity(), R.id.vfrag, f, true);
 				FragmentNavigator.hideFragment(getActivity(),
 						FragTabGenresTracksDetail.this);
 			} else if (v == playButton) {
@@ -128,9 +128,9 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				}
 			} else if (v == albumsMoreView) {
 				FragTabOtherAlbumsMoreInfo f = new FragTabOtherAlbumsMoreInfo();
-				f.setAlbums(otherAlbums, itemType);
+				f.setData(otherAlbums, itemType);
 				FragmentNavigator
-						.showFragment(getActivity(), R.id.vfrag, f, true);
+						.addFragment(getActivity(), R.id.vfrag, f, true);
 			}
 		}
 	};
@@ -142,7 +142,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	 * first track.
 	 */
 	private void togglePlayback() {
-		if (isLocalPlayback) {
+		if (isSelectMode) {
 			playTrack(0);
 			return;
 		}
@@ -174,12 +174,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 	private void removeFavorite() {
 		if (AppConfig.useCustomDialog) {
-			progressDialog.cxt = getActivity();
-			progressDialog.message = "";
-			progressDialog.visible = true;
-			progressDialog.bNavigationBackClick = true;
-			progressDialog.bAutoDefineDialog = true;
-			showDialog(progressDialog);
+			progressItem.cxt = getActivity();
+			progressItem.message = "";
+			progressItem.visible = true;
+			progressItem.bNavigationBackClick = true;
+			progressItem.bAutoDefineDialog = true;
+			showProgressDialog(progressItem);
 		} else {
 			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Deleting____"));
@@ -190,14 +190,14 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			@Override
 			public void run() {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			}
 		}, 15000);
-		setRefreshing(false);
+		completeRefresh();
 		String uid = TidalUserManager.getInstance().getUserInfo(this.userKey).userId;
 		String sid = TidalUserManager.getInstance().getUserInfo(this.userKey).sessionId;
 		String folder = "albums";
@@ -214,7 +214,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			folder = "playlists";
 		}
 
-		TidalApi.removeFromCollection(uid, folder, item, sid,
+		TidalApi.removeFavorite(uid, folder, item, sid,
 				removeFavoriteCallback);
 	}
 
@@ -235,7 +235,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					heartButton
 							.setBackgroundResource(R.drawable.select_icon_heart);
 					if (AppConfig.useCustomDialog) {
-						dismissDialog();
+						dismissProgress();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
@@ -251,7 +251,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			if (handler == null) {
 				return;
 			}
@@ -260,7 +260,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				@Override
 				public void run() {
 					if (AppConfig.useCustomDialog) {
-						dismissDialog();
+						dismissProgress();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
@@ -275,12 +275,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 	private void addFavorite() {
 		if (AppConfig.useCustomDialog) {
-			progressDialog.cxt = getActivity();
-			progressDialog.message = "";
-			progressDialog.visible = true;
-			progressDialog.bNavigationBackClick = true;
-			progressDialog.bAutoDefineDialog = true;
-			showDialog(progressDialog);
+			progressItem.cxt = getActivity();
+			progressItem.message = "";
+			progressItem.visible = true;
+			progressItem.bNavigationBackClick = true;
+			progressItem.bAutoDefineDialog = true;
+			showProgressDialog(progressItem);
 		} else {
 			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Loading____"));
@@ -290,7 +290,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			@Override
 			public void run() {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
@@ -298,7 +298,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			}
 		}, 15000);
 
-		setRefreshing(false);
+		completeRefresh();
 		String uid = TidalUserManager.getInstance().getUserInfo(this.userKey).userId;
 		String sid = TidalUserManager.getInstance().getUserInfo(this.userKey).sessionId;
 		String folder = "albums";
@@ -316,7 +316,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			folder = "playlists";
 		}
 
-		TidalApi.addToCollection(uid, folder, key, item, sid, addFavoriteCallback);
+		TidalApi.addFavorite(uid, folder, key, item, sid, addFavoriteCallback);
 	}
 
 	private TidalApi.StringResultCallback addFavoriteCallback = new TidalApi.StringResultCallback() {
@@ -331,7 +331,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				@Override
 				public void run() {
 					if (AppConfig.useCustomDialog) {
-						dismissDialog();
+						dismissProgress();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
@@ -348,7 +348,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			if (handler == null) {
 				return;
 			}
@@ -357,7 +357,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				@Override
 				public void run() {
 					if (AppConfig.useCustomDialog) {
-						dismissDialog();
+						dismissProgress();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
@@ -392,7 +392,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			// Keeps the icon in line with the last known isFavorite when the collection cannot be
 			// read.
 			updateFavoriteIcon();
@@ -415,7 +415,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			relatedTracks = items;
 			if (completedResponses >= expectedResponses) {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false, null);
 				}
@@ -424,11 +424,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			++completedResponses;
 			if (handler == null) {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false, null);
 				}
@@ -444,7 +444,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 						if (completedResponses >= expectedResponses) {
 							if (AppConfig.useCustomDialog) {
-								dismissDialog();
+								dismissProgress();
 							} else {
 								WAApplication.appInstance.showLoading(getActivity(), false, null);
 							}
@@ -487,7 +487,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 			if (completedResponses >= expectedResponses) {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
@@ -497,11 +497,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		@Override
-		public void onError(Throwable ex) {
+		public void onFailure(Throwable ex) {
 			++completedResponses;
 			if (handler == null) {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
@@ -516,7 +516,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 						if (completedResponses >= expectedResponses) {
 							if (AppConfig.useCustomDialog) {
-								dismissDialog();
+								dismissProgress();
 							} else {
 								WAApplication.appInstance.showLoading(getActivity(),
 										false, null);
@@ -537,7 +537,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		if (currentItem == null) {
 			return;
 		}
-		TidalApi.getArtistAlbums("artists", "" + currentItem.Singer_ID, "160x160",
+		TidalApi.getTracks("artists", "" + currentItem.Singer_ID, "160x160",
 				"ALBUMS", 0, 50, albumListCallback);
 	}
 
@@ -575,16 +575,16 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	 * returns.
 	 */
 	private void loadTrackDetail() {
-		if (progressDialog == null) {
-			progressDialog = new CusDialogProgItem();
+		if (progressItem == null) {
+			progressItem = new CusDialogProgItem();
 		}
 		if (AppConfig.useCustomDialog) {
-			progressDialog.cxt = getActivity();
-			progressDialog.message = "";
-			progressDialog.visible = true;
-			progressDialog.bNavigationBackClick = true;
-			progressDialog.bAutoDefineDialog = true;
-			showDialog(progressDialog);
+			progressItem.cxt = getActivity();
+			progressItem.message = "";
+			progressItem.visible = true;
+			progressItem.bNavigationBackClick = true;
+			progressItem.bAutoDefineDialog = true;
+			showProgressDialog(progressItem);
 		} else {
 			WAApplication.appInstance.showLoading(getActivity(), true,
 					SkinResources.getString("tidal_Please_wait"));
@@ -594,14 +594,14 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			@Override
 			public void run() {
 				if (AppConfig.useCustomDialog) {
-					dismissDialog();
+					dismissProgress();
 				} else {
 					WAApplication.appInstance.showLoading(getActivity(), false,
 							null);
 				}
 			}
 		}, 20000);
-		setRefreshing(false);
+		completeRefresh();
 		if (currentItem != null) {
 			// Playlists are looked up by uuid and every other type by song_id.
 			String id = currentItem instanceof TiDalPlaylistsTracksItem
@@ -660,12 +660,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		heartButton = (Button) rootView.findViewById(R.id.vheart);
 		presetButton = (Button) rootView.findViewById(R.id.vpreset);
 		playButton = (Button) rootView.findViewById(R.id.vplay);
-		heartButton.setVisibility(isLocalPlayback ? View.INVISIBLE : View.VISIBLE);
+		heartButton.setVisibility(isSelectMode ? View.INVISIBLE : View.VISIBLE);
 
 		headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
 		presetButton.setVisibility(View.VISIBLE);
 
-		if (AppConfig.hidePresetButton || isLocalPlayback) {
+		if (AppConfig.hidePresetButton || isSelectMode) {
 			presetButton.setVisibility(View.INVISIBLE);
 		}
 
@@ -701,13 +701,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			titleView.setText(((AlbumInfo) currentItem).title == null ? "" : ((AlbumInfo) currentItem).title);
 		}
 
-		showEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-		setRefreshing(false);
+		initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+		completeRefresh();
 
 		userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
 
 		trackAdapter = new TidalTracksAdapter(getActivity(), -1);
-		trackAdapter.setPlayingMode(isLocalPlayback);
+		trackAdapter.setSelectMode(isSelectMode);
 		// Case-insensitive, so both "albums" and "ALBUMS" hide track numbers; every other type
 		// shows them.
 		if (itemType.toUpperCase().equals("albums".toUpperCase())) {
@@ -734,7 +734,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			}
 		});
 		trackAdapter
-				.setItemClickListener(new TidalTracksAdapter.ItemClickListener() {
+				.setOnItemClickListener(new TidalTracksAdapter.ItemClickListener() {
 
 					@Override
 					public void onItemClick(int position) {
@@ -743,7 +743,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				});
 
 		trackAdapter
-				.setItemAddListener(new TidalTracksAdapter.ItemAddListener() {
+				.setOnItemAddListener(new TidalTracksAdapter.ItemAddListener() {
 
 					@Override
 					public void onItemAdd(int position, List<TiDalTracksBaseItem> items) {
@@ -760,13 +760,13 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 								}
 							}
 
-							playAlbumTracks(albums, position);
-							setHeaderShown(false);
-							resetSelection();
-							setTrackListShown(true);
-							setAlbumsShown(true);
-							setTabsVisible(true);
-							scrollToView(trackListView);
+							setMenuTracks(albums, position);
+							setRemoveOptionVisible(false);
+							resetMenuOptions();
+							setPlayNextOptionVisible(true);
+							setAddToQueueOptionVisible(true);
+							setAddToPlaylistVisible(true);
+							showMenu(trackListView);
 						}
 					}
 				});
@@ -852,7 +852,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		if (trackAdapter == null) {
 			return;
 		}
-		List<TiDalTracksBaseItem> tracks = trackAdapter.getItems();
+		List<TiDalTracksBaseItem> tracks = trackAdapter.getTracks();
 		if (tracks != null && tracks.size() > 0) {
 
 			int len = tracks.size();
@@ -909,7 +909,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			modeItem.isRadio = false;
 			modeItem.loginUserName = TidalUserManager.getInstance().getUserInfo(
 					userKey).username;
-			openPresetMenu(modeItem);
+			showPresetDialog(modeItem);
 		}
 	}
 
@@ -918,7 +918,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 			return;
 		}
 		
-		if (trackAdapter.getItems().size() > 0) {
+		if (trackAdapter.getTracks().size() > 0) {
 			DeviceItem deviceItem = WAApplication.appInstance.currentDevice;
 			if (deviceItem == null) {
 				return;
@@ -941,7 +941,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	 * main thread.
 	 */
 	private void updatePlayButton(final String status) {
-		if (isLocalPlayback) {
+		if (isSelectMode) {
 			return;
 		}
 		handler.post(new Runnable() {
@@ -962,15 +962,15 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	 * Always re-enables swiping. With wait, shows the progress UI for at most 3 seconds.
 	 */
 	private void showLoading(boolean wait) {
-		((MusicContentPagersActivity) getActivity()).setSwipeEnabled(true);
+		((MusicContentPagersActivity) getActivity()).showPlayView(true);
 		if (wait) {
 			if (AppConfig.useCustomDialog) {
-				progressDialog.cxt = getActivity();
-				progressDialog.message = "";
-				progressDialog.visible = true;
-				progressDialog.bNavigationBackClick = true;
-				progressDialog.bAutoDefineDialog = true;
-				showDialog(progressDialog);
+				progressItem.cxt = getActivity();
+				progressItem.message = "";
+				progressItem.visible = true;
+				progressItem.bNavigationBackClick = true;
+				progressItem.bAutoDefineDialog = true;
+				showProgressDialog(progressItem);
 			} else {
 				WAApplication.appInstance.showLoading(getActivity(), true,
 						SkinResources.getString("tidal_Loading____"));
@@ -979,7 +979,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 				@Override
 				public void run() {
 					if (AppConfig.useCustomDialog) {
-						dismissDialog();
+						dismissProgress();
 					} else {
 						WAApplication.appInstance.showLoading(getActivity(),
 								false, null);
@@ -1001,7 +1001,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 		if (albumsEmpty && trackEmpty) {
 			if (AppConfig.useCustomDialog) {
-				dismissDialog();
+				dismissProgress();
 			} else {
 				WAApplication.appInstance.showLoading(getActivity(), false,
 						null);
@@ -1022,7 +1022,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					albumsContainer.setVisibility(View.GONE);
 				} else {
 					albumsContainer.setVisibility(View.VISIBLE);
-					albumAdapter.setItems(otherAlbums);
+					albumAdapter.setData(otherAlbums);
 					albumAdapter.notifyDataSetChanged();
 				}
 
@@ -1030,7 +1030,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 					trackListView.setVisibility(View.GONE);
 				} else {
 					trackListView.setVisibility(View.VISIBLE);
-					trackAdapter.setItems(relatedTracks);
+					trackAdapter.setTracks(relatedTracks);
 					trackAdapter.notifyDataSetChanged();
 					// Refreshes the play button once the adapter holds the new tracks, since
 					// isPlayingThisAlbum reads them from the adapter.
@@ -1128,7 +1128,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		DeviceInfoExt deviceInfo = deviceItem.devInfoExt;
-		List<TiDalTracksBaseItem> tracks = trackAdapter.getItems();
+		List<TiDalTracksBaseItem> tracks = trackAdapter.getTracks();
 		boolean ret = false;
 
 		for (int i = 0; i < tracks.size(); i++) {
@@ -1145,14 +1145,14 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 	}
 
 	private void playTrack(int pos) {
-		List<TiDalTracksBaseItem> tracks = trackAdapter.getItems();
+		List<TiDalTracksBaseItem> tracks = trackAdapter.getTracks();
 		if (tracks == null || tracks.size() <= 0) {
 			return;
 		}
 
 		// Tapping the track the device already plays sends no new queue; showLoading(false) only
 		// re-enables swiping.
-		if (!isLocalPlayback && isSameAsPlaying(tracks.get(pos))) {
+		if (!isSelectMode && isSameAsPlaying(tracks.get(pos))) {
 			showLoading(false);
 			return;
 		}
@@ -1185,14 +1185,14 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 		// Local playback names the queue "track title - album title" and skips the login fields
 		// and progress UI.
-		if (isLocalPlayback) {
+		if (isSelectMode) {
 			item.Name = albums.get(pos).title + " - "
 					+ ((AlbumInfo) currentItem).title;
-			playSourceItem(item, albums, pos);
+			selectSource(item, albums, pos);
 			return;
 		}
 
-		TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getCurrentUserInfo();
+		TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getUserInfo();
 		// isLogin is 1 only when the current user's msg is exactly "Auto_Define"; then the user id
 		// goes with the queue.
 		if (userInfo != null && userInfo.msg != null

@@ -54,7 +54,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         initPageView(rootView);
         titleView.setText(SkinResources.getString("tidal_Similar_Albums"));
 
-        showLoading(false);
+        setEmptyVisible(false);
 
         // gridView is a pull-to-refresh wrapper. Columns and spacing are set on the inner
         // GridView, and padding on the wrapper, all width_20.
@@ -76,7 +76,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         // sourceName is read only here. A later setData does not reach an adapter that already
         // exists.
         tracksAdapter = new TidalGridAdapter(getActivity(), sourceName, -1);
-        tracksAdapter.setTracks(tracks);
+        tracksAdapter.setData(tracks);
         gridView.setAdapter(tracksAdapter);
     }
 
@@ -142,7 +142,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         public void onClick(View arg0) {
             if (arg0 == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (arg0 == moreButton) {

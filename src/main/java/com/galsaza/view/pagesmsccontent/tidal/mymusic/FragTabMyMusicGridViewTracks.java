@@ -16,7 +16,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.tidal.TidalApi;
-import com.galsaza.adapter.tidal.TrackGridAdapter;
+import com.galsaza.adapter.tidal.TidalGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -51,7 +51,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private RadioButton radioThree = null;
     public int tabCount = 0;
     private int currentTab = 0;
-    private TrackGridAdapter adapter = null;
+    private TidalGridAdapter adapter = null;
     private String title = "";
     private String dataId = "";
     private List<TiDalMainBaseItem> tabItems = null;
@@ -104,11 +104,11 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private void finishLoading() {
         if (handler == null) {
             if (AppConfig.useCustomDialog) {
-                dismissLoadingDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            resetLoadingState();
+            completeRefresh();
 
             return;
         }
@@ -117,13 +117,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
                 loading = false;
-                resetLoadingState();
+                completeRefresh();
             }
         });
     }
@@ -171,17 +171,17 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             hideTabHost();
         }
 
-        setupStatusView(rootView);
+        setupPullLayout(rootView);
 
         String strTemp = title;
         titleView.setText(strTemp);
 
-        setEmptyHint(rootView, SkinResources.getString("tidal_NO_Result"));
-        setEmptyState(false);
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        setEmptyVisible(false);
 
         // The adapter is created here and bindListeners attaches a listener to it, so initViews
         // must run first.
-        adapter = new TrackGridAdapter(getActivity(), dataId, -1);
+        adapter = new TidalGridAdapter(getActivity(), dataId, -1);
         gridView.setAdapter(adapter);
     }
 
@@ -190,7 +190,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The load-more spinner is closed at once; the loading indicator covers the
@@ -251,9 +251,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
 
         // position indexes the current tab's list, which matches the adapter only while that list
         // is the one last passed to updateAdapter.
-        adapter.setOnItemClickListener(new TrackGridAdapter.TrackItemClickListener() {
+        adapter.setOnTrackClickListener(new TidalGridAdapter.OnTrackClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onTrackClick(int position) {
                 if (currentTab == 0) {
                     FragTabMyMusicTracksDetail f = new FragTabMyMusicTracksDetail();
                     TiDalTracksBaseItem item = tab0Tracks.get(position);
@@ -281,7 +281,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     }
 
     @Override
-    public void setupTheme() {
+    public void refreshSkin() {
         applyTheme();
     }
 
@@ -293,7 +293,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         if (tabItems != null && tabItems.size() > 0) {
             loadTracks(tabItems.get(0).path, dataId, tab0Loaded);
         } else {
-            setEmptyState(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -319,7 +319,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         initViews();
         bindListeners();
 
-        setupTheme();
+        refreshSkin();
 
         return rootView;
     }
@@ -394,12 +394,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         resetPaging();
         loading = true;
         if (AppConfig.useCustomDialog) {
-            progressDialog.cxt = getActivity();
-            progressDialog.message = "";
-            progressDialog.visible = true;
-            progressDialog.bNavigationBackClick = true;
-            progressDialog.bAutoDefineDialog = true;
-            showProgressDialog(progressDialog);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -409,14 +409,14 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
 
-        setEmptyState(false);
+        setEmptyVisible(false);
         // A tab whose loaded count has reached its total needs no further request
         if (currentTab == 0) {
             // The total is 0 until the first page arrives, so the first request always goes out.
@@ -436,22 +436,22 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 return;
             }
 
-            TidalApi.getTracksFiltered("genres", path, catogorySearch, "160x160", offset, 50, tracksCallback);
+            TidalApi.getTracks("genres", path, catogorySearch, "160x160", offset, 50, tracksCallback);
         } else if (currentTab == 2) {
             if (tab2Total == tab2Loaded && tab2Total != 0) {
                 finishLoading();
                 return;
             }
 
-            TidalApi.getTracksFiltered("genres", path, catogorySearch, "160x160", offset, 50, tracksCallback);
+            TidalApi.getTracks("genres", path, catogorySearch, "160x160", offset, 50, tracksCallback);
         }
     }
 
     TidalApi.TracksCallback tracksCallback = new TidalApi.TracksCallback() {
         @Override
-        public void onTracksLoaded(final String catogorySearch, final int totalItems, final List<TiDalTracksBaseItem> tracks) {
+        public void onSuccess(final String catogorySearch, final int totalItems, final List<TiDalTracksBaseItem> tracks) {
             if (AppConfig.useCustomDialog) {
-                dismissLoadingDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -459,13 +459,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             // The flag is cleared before the handler check, so a later loadTracks can proceed
             // whatever happens next.
             loading = false;
-            resetLoadingState();
+            completeRefresh();
 
             if (handler == null) return;
             // The page is stored under whichever tab is current when the response arrives.
             if (currentTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     // The total is overwritten by every non-empty page.
                     tab0Total = totalItems;
                     // The first page's list becomes the tab's list itself, and later pages are
@@ -487,12 +487,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     // An empty page shows the empty hint only when the tab has nothing yet, so
                     // earlier results stay visible.
                     if (tab0Tracks == null || tab0Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 1) {
                 if (tracks != null && tracks.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     tab1Total = totalItems;
                     if (tab1Tracks == null) {
                         tab1Tracks = tracks;
@@ -507,12 +507,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     updateAdapter(tab1Tracks);
                 } else {
                     if (tab1Tracks == null || tab1Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 2) {
                 if (tracks != null && tracks.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     tab2Total = totalItems;
                     if (tab2Tracks == null) {
                         tab2Tracks = tracks;
@@ -527,20 +527,20 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     updateAdapter(tab2Tracks);
                 } else {
                     if (tab2Tracks == null || tab2Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
         }
 
         @Override
-        public void onTracksFailed(Throwable error) {
+        public void onFailure(Throwable error) {
             loading = false;
-            resetLoadingState();
+            completeRefresh();
 
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -551,16 +551,16 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                     if (adapter == null) return;
-                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                        setEmptyState(false);
+                    if (adapter.getData() != null && adapter.getData().size() > 0) {
+                        setEmptyVisible(false);
                     } else {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -689,7 +689,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(items);
+                adapter.setData(items);
                 adapter.notifyDataSetChanged();
             }
         });

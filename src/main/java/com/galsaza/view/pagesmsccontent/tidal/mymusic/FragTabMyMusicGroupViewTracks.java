@@ -37,7 +37,7 @@ import com.galsaza.model.tidal.obervable.TidalMessageBus;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
-import com.galsaza.view.pagesmsccontent.images.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
 
@@ -119,7 +119,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         this.bindListeners();
         // initData is empty, so this loads nothing. The actual requests start in
         // onActivityCreated.
-        this.loadInitialData();
+        this.loadData();
         
         return rootView;
     }
@@ -140,7 +140,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         }
         else
         {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
     
@@ -164,7 +164,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         }
         
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
         
         // The header is added before setAdapter because older platform versions only accept
         // ListView headers before an adapter is set.
@@ -172,7 +172,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         listView.addHeaderView(headerView);
     
         // userInfo supplies the user id and session id for every favorites call on this page.
-        userInfo = TidalUserManager.getInstance().getUserInfo(userInfoKey);
+        userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
         
         adapter = new WhatsNewAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -227,7 +227,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     return;
                 }
                 
-                detail.setData(item, data_, false, true);
+                detail.setupData(item, data_, false, true);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicGroupViewTracks.this);
             }
@@ -253,13 +253,13 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                         }
                     }
                     
-                    FragTabMyMusicGroupViewTracks.this.setMenuAlbumList(trackList, pos_);
+                    FragTabMyMusicGroupViewTracks.this.setMenuTracks(trackList, pos_);
                     FragTabMyMusicGroupViewTracks.this.setRemoveOptionVisible(false);
                     FragTabMyMusicGroupViewTracks.this.resetMenuOptions();
         
                     FragTabMyMusicGroupViewTracks.this.setPlayNextOptionVisible(true);
                     FragTabMyMusicGroupViewTracks.this.setAddToQueueOptionVisible(true);
-                    FragTabMyMusicGroupViewTracks.this.setAddToPlaylistOptionVisible(true);
+                    FragTabMyMusicGroupViewTracks.this.setAddToPlaylistVisible(true);
         
                     FragTabMyMusicGroupViewTracks.this.showMenu(FragTabMyMusicGroupViewTracks.this.listView);
                 }
@@ -284,7 +284,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         });
     }
     
-    @Override public void loadInitialData()
+    @Override public void loadData()
     {
         initData();
     }
@@ -301,7 +301,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 // The custom loading dialog is hidden before popping, so a pending load does not
                 // leave it over the previous screen.
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 }
                 
                 FragmentNavigator.goBack(getActivity());
@@ -362,7 +362,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                             msg = new MessageItem(MessageType.Type_My_Music_Artist);
                         }
                         
-                        TidalMessageBus.getInstance().sendMessage(msg);
+                        TidalMessageBus.getInstance().post(msg);
                     }
                     
                     // isFavorite is flipped only on success. On failure it keeps its old value,
@@ -371,7 +371,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     heartButton.setBackgroundResource(R.drawable.select_icon_heart);
                     
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -393,7 +393,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 public void run()
                 {
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -415,7 +415,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showLoadingDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
@@ -427,14 +427,14 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             public void run()
             {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
         
-        showEmptyView(false);
+        setEmptyVisible(false);
         
         String artistID = "" + artistItem.id;
         TiDalGetUserInfoItem item = userInfo;
@@ -468,13 +468,13 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                             msg = new MessageItem(MessageType.Type_My_Music_Artist);
                         }
                         
-                        TidalMessageBus.getInstance().sendMessage(msg);
+                        TidalMessageBus.getInstance().post(msg);
                     }
                     
                     isFavorite = !isFavorite;
                     
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -497,7 +497,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 public void run()
                 {
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -519,7 +519,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showLoadingDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
@@ -529,14 +529,14 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             public void run()
             {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
         
-        showEmptyView(false);
+        setEmptyVisible(false);
         
         TiDalGetUserInfoItem item = userInfo;
         // addFavorite also takes the parameter name "artistId" under which the id is sent.
@@ -565,7 +565,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             
             // Same artist URL with offset 0 and count 50 as used in playFromPosition, matching the
             // 50-track request in loadArtistTracks.
-            String searchURL = TidalUrlBuilder.buildUrl("artists", "" + artistItem.id, 0, 50);
+            String searchURL = TidalUrlBuilder.buildSearchUrl("artists", "" + artistItem.id, 0, 50);
             String queueName = artistItem.name;
             
             PresetModeItem item = new PresetModeItem();
@@ -722,7 +722,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         // lookup fails.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
         
-        TidalApi.getArtistImageUrl("" + artistItem.id, new TidalApi.StringResultCallback()
+        TidalApi.getArtistImage("" + artistItem.id, new TidalApi.StringResultCallback()
         {
             @Override
             public void onSuccess(final String res_)
@@ -794,7 +794,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             @Override
             public void onSuccess(Bitmap bitmap_)
             {
-                BitmapImageUtil.setImageBitmap(headerImage, bitmap_);
+                BitmapImageUtil.setBitmap(headerImage, bitmap_);
             }
         });
     }
@@ -858,7 +858,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         setAdapterItems(items);
         
         if (AppConfig.useCustomDialog) {
-            hideLoadingDialog();
+            dismissProgress();
         } else {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
@@ -935,7 +935,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             {
                 if (category.equals("artists"))
                 {
-                    TidalApi.getFavorites(userInfo.userId, "artists", userInfo.sessionId,
+                    TidalApi.getUserFavorites(userInfo.userId, "artists", userInfo.sessionId,
                             "320x214", 0, 100, artistTracksCallback);
                 }
             }
@@ -988,7 +988,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showLoadingDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
@@ -999,22 +999,22 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             public void run()
             {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
         
-        showEmptyView(false);
+        setEmptyVisible(false);
         
         TidalApi.TracksCallback callback = contentCallback;
         
         // Tracks, Albums, EPs and Singles, Compilations
-        TidalApi.getArtistTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, callback);
-        TidalApi.getArtistAlbums("artists", "" + artistItem.id, "160x160", "ALBUMS", 0, 50, callback);
-        TidalApi.getArtistAlbums("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES", 0, 50, callback);
-        TidalApi.getArtistAlbums("artists", "" + artistItem.id, "160x160", "COMPILATIONS", 0, 50, callback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, callback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "ALBUMS", 0, 50, callback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES", 0, 50, callback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "COMPILATIONS", 0, 50, callback);
     }
     
     /**
@@ -1033,7 +1033,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             if (handler == null)
             {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1073,7 +1073,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             if (handler == null)
             {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1086,7 +1086,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                 public void run()
                 {
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -1100,11 +1100,11 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
                     List<TidalWhatsNewMainItem> currItems = adapter.getData();
                     if (currItems != null && currItems.size() > 0)
                     {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     }
                     else
                     {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -1131,7 +1131,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             }
 
             String queueTitle = titleView.getText().toString();
-            String searchURL = TidalUrlBuilder.buildUrl("artists", "" + artistItem.id, 0, 50);
+            String searchURL = TidalUrlBuilder.buildSearchUrl("artists", "" + artistItem.id, 0, 50);
             
             SourceItemBase sourceItem = new SourceItemBase();
             sourceItem.Name = queueTitle;
@@ -1139,7 +1139,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             sourceItem.SearchUrl = searchURL;
             sourceItem.isRadio = false;
             
-            TiDalGetUserInfoItem uinfo = TidalUserManager.getInstance().getCurrentUser();
+            TiDalGetUserInfoItem uinfo = TidalUserManager.getInstance().getUserInfo();
             // The queue is marked as logged in, with the user id, only when the current user's msg
             // is "Auto_Define".
             if (uinfo != null && uinfo.msg != null && uinfo.msg.equals("Auto_Define"))

@@ -125,10 +125,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         titleView.setText(title);
 
         this.initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
         adapter = new TidalTracksAdapter(getActivity(), -1);
-        adapter.setSelectionMode(selectionMode);
-        adapter.setShowMenuButton(true);
+        adapter.setSelectMode(isSelectMode);
+        adapter.setShowMore(true);
         ptrListView.setAdapter(adapter);
     }
 
@@ -202,7 +202,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             public void onItemClick(int pos) {
                 // The whole adapter list is converted, and items that fail conversion are left out
                 // of the play list.
-                List<TiDalTracksBaseItem> list = adapter.getData();
+                List<TiDalTracksBaseItem> list = adapter.getTracks();
                 if (list == null || list.size() <= 0)
                     return;
                 int len = list.size();
@@ -215,15 +215,15 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     }
                 }
 
-                String urlString = TidalUrlBuilder.buildUrl("artists", tabItems.get(0).id + "", tab0Loaded, 50);
+                String urlString = TidalUrlBuilder.buildSearchUrl("artists", tabItems.get(0).id + "", tab0Loaded, 50);
                 SourceItemBase source = new SourceItemBase();
                 source.Name = title;
                 source.Source = "Tidal";
                 source.SearchUrl = urlString;
                 source.isRadio = false;
                 // In selection mode the tap is handed to onTrackSelected and nothing is played.
-                if (selectionMode) {
-                    onTrackSelected(source, albumList, pos);
+                if (isSelectMode) {
+                    selectSource(source, albumList, pos);
                 } else {
                     TiDalGetUserInfoItem userInfoItem = TidalUserManager.getInstance().getUserInfo();
                     // The source is marked logged in, with the user id, only when the user info
@@ -258,13 +258,13 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 }
                 // The context menu for a row hides Remove and shows queue, play-next and playlist
                 // actions.
-                setMenuAlbums(all, position);
-                setRemoveVisible(false);
-                initMenu();
+                setMenuTracks(all, position);
+                setRemoveOptionVisible(false);
+                resetMenuOptions();
 
-                setQueueVisible(true);
-                setPlayNextVisible(true);
-                setPlaylistVisible(true);
+                setAddToQueueOptionVisible(true);
+                setPlayNextOptionVisible(true);
+                setAddToPlaylistVisible(true);
                 showMenu(ptrListView);
             }
         });
@@ -282,7 +282,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             @Override
             public void run() {
                 ptrListView.onRefreshComplete();
-                adapter.setData(list);
+                adapter.setTracks(list);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -304,11 +304,11 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     private void stopLoading(){
         if (handler == null){
             if (AppConfig.useCustomDialog) {
-                hideLoadingDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            onLoadFinished();
+            completeRefresh();
             return;
         }
         // This clears every pending post on the handler, including the 20 s dialog timeout from
@@ -318,12 +318,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
-                onLoadFinished();
+                completeRefresh();
             }
         });
     }
@@ -336,7 +336,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         if (tabItems != null && tabItems.size() > 0)
             loadTracks(tabItems.get(0).path, filterValue, tab0Loaded);
         else
-            showEmptyView(true);
+            setEmptyVisible(true);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 // The custom loading dialog is hidden before leaving so it does not stay over the
                 // previous page.
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
@@ -410,7 +410,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if (adapter == null)
                     return;
-                List<TiDalTracksBaseItem> list = adapter.getData();
+                List<TiDalTracksBaseItem> list = adapter.getTracks();
                 if (list == null || list.size() <= 0)
                     return;
                 refreshList(list);
@@ -488,7 +488,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showLoadingDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -498,13 +498,13 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20000);
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         if (currentTab == 0){
             // A total of 0 means no page has been received yet, so fetching goes ahead. For
@@ -522,13 +522,13 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             if (tab1Total == tab1Loaded && tab1Total != 0){
                 stopLoading();
             }else{
-                TidalApi.getTracksByPath("genres", key, name, "320x320", offset, 50, tracksCallback);
+                TidalApi.getTracks("genres", key, name, "320x320", offset, 50, tracksCallback);
             }
         }else if (currentTab == 2){
             if (tab2Total == tab2Loaded && tab2Total != 0){
                 stopLoading();
             }else{
-                TidalApi.getTracksByPath("genres", key, name, "320x320", offset, 50, tracksCallback);
+                TidalApi.getTracks("genres", key, name, "320x320", offset, 50, tracksCallback);
             }
         }
     }
@@ -542,12 +542,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         @Override
         public void onSuccess(String url, int totalCount, List<TiDalTracksBaseItem> track_art_list) {
             if (AppConfig.useCustomDialog) {
-                hideLoadingDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
-            onLoadFinished();
+            completeRefresh();
             if (handler == null){
                 return;
             }
@@ -557,7 +557,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             // flight.
             if (currentTab == 0){
                 if (track_art_list != null && track_art_list.size() > 0){
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     // The total is overwritten by every non-empty page, so the end-of-list test in
                     // loadTracks always uses the most recent count.
                     tab0Total = totalCount;
@@ -576,12 +576,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     // An empty page leaves rows already shown in place. The empty view appears
                     // only when the tab has nothing at all.
                     if (tab0Tracks == null || tab0Tracks.size() <= 0){
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }else if (currentTab == 1){
                 if (track_art_list != null && track_art_list.size() > 0){
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab1Total = totalCount;
                     if (tab1Tracks == null){
                         tab1Tracks = track_art_list;
@@ -598,12 +598,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     refreshList(tab1Tracks);
                 }else{
                     if (tab1Tracks == null || tab1Tracks.size() <= 0){
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }else if (currentTab == 2){
                 if (track_art_list != null && track_art_list.size() > 0){
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab2Total = totalCount;
                     if (tab2Tracks == null){
                         tab2Tracks = track_art_list;
@@ -618,7 +618,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     refreshList(tab2Tracks);
                 }else{
                     if (tab2Tracks == null || tab2Tracks.size() <= 0){
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
@@ -629,10 +629,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             // loading is cleared at once so a new pull can start. Dialog and empty-view handling
             // run on the handler thread. Rows already in the adapter keep the empty view hidden.
             loading = false;
-            onLoadFinished();
+            completeRefresh();
             if (handler == null){
                 if (AppConfig.useCustomDialog) {
-                    hideLoadingDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -643,16 +643,16 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     if (adapter == null)
                         return;
-                    if (adapter.getData() != null && adapter.getData().size() > 0) {
-                        showEmptyView(false);
+                    if (adapter.getTracks() != null && adapter.getTracks().size() > 0) {
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });

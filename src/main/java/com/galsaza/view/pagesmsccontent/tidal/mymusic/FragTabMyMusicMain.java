@@ -49,7 +49,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.InputDialog;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.ImageViewHelper.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -120,7 +120,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         public void onClick(View v) {
             if (v == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
@@ -243,12 +243,12 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         radioTracks.setText(SkinResources.getString("tidal_Tracks"));
         titleView.setText(SkinResources.getString("tidal_My_Music"));
 
-        setEmptyText(rootView, SkinResources.getString("tidal_NO_Result"));
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyVisible(false);
 
         // User info is read once here. Most later requests use this cached value and send empty
         // user and session ids when it is null.
-        userInfo = TidalUserManager.getInstance().getUserInfo(deviceId);
+        userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
         // Builds the layout for the current tabIndex, which is 0 on first creation.
         setupContentView();
     }
@@ -266,7 +266,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         playButton = (Button) headerView.findViewById(R.id.vplay);
 
         // INVISIBLE rather than GONE keeps the preset button's layout space.
-        if (isLocalMode || AppConfig.hidePreset) {
+        if (isSelectMode || AppConfig.hidePreset) {
             if (presetButton != null)
                 presetButton.setVisibility(View.INVISIBLE);
         }
@@ -342,7 +342,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void refreshPage() {
+    public void loadData() {
         loadingMore = false;
         applyTheme();
 
@@ -386,7 +386,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         createPlaylistDialog.setCancelButton(SkinResources.getString("tidal_Cancel"), ThemeColors.buttonGradientStart);
         createPlaylistDialog.setConfirmButton(SkinResources.getString("tidal_Create"), ThemeColors.buttonGradientStart);
-        createPlaylistDialog.setEditable(true);
+        createPlaylistDialog.setInputVisible(true);
         createPlaylistDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onConfirm(String text) {
@@ -434,7 +434,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         // These run on every onCreateView, including when rootView is reused.
         initViews();
         bindListeners();
-        refreshPage();
+        loadData();
         return rootView;
     }
 
@@ -462,7 +462,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -473,11 +473,11 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         // success, so the list is expected to keep its order between the two.
         AlbumInfo info = songOptions.items.get(songOptions.position);
         String userid = "";
-        TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getUserInfo(deviceId);
+        TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
         if (userInfo != null)
             userid = userInfo.userId;
-        String sessionId = TidalUserManager.getInstance().getUserInfo(deviceId).sessionId;
-        TidalApi.removeItem(userid, "tracks", "" + info.song_id, sessionId, deleteCallback);
+        String sessionId = TidalUserManager.getInstance().getUserInfo(userKey).sessionId;
+        TidalApi.removeFavorite(userid, "tracks", "" + info.song_id, sessionId, deleteCallback);
     }
 
     private TidalApi.StringResultCallback deleteCallback = new TidalApi.StringResultCallback() {
@@ -489,7 +489,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        hideProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -511,13 +511,13 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             if (handler == null) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        hideProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -577,7 +577,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -596,7 +596,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     userId = userInfo.userId;
                     sessionId = userInfo.sessionId;
                 }
-                TidalApi.fetchCategory(userId, category, sessionId, "320x214", 0, 999, loadCallback);
+                TidalApi.getUserFavorites(userId, category, sessionId, "320x214", 0, 999, loadCallback);
             }
         });
     }
@@ -624,7 +624,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             if (tabIndex != 0) {
                 return;
             } else {
@@ -633,7 +633,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     @Override
                     public void run() {
                         if (AppConfig.useCustomDialog) {
-                            hideProgressDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -692,7 +692,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (!category.equals("artists"))
                     return;
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -711,7 +711,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (!category.equals("albums"))
                     return;
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -730,7 +730,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                 if (!category.equals("tracks"))
                     return;
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -753,7 +753,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             // Error handling mirrors success: cached items stay visible, otherwise the empty text
             // appears.
             if (tabIndex == 0) {
@@ -762,7 +762,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     @Override
                     public void run() {
                         if (AppConfig.useCustomDialog) {
-                            hideProgressDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -784,7 +784,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
                 if (handler == null) {
                     if (AppConfig.useCustomDialog) {
-                        hideProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -797,7 +797,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             showTabItems(artistItems);
                         } else {
                             if (AppConfig.useCustomDialog) {
-                                hideProgressDialog();
+                                dismissProgress();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
@@ -811,7 +811,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             } else if (tabIndex == 2) {
                 if (handler == null) {
                     if (AppConfig.useCustomDialog) {
-                        hideProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -824,7 +824,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             showTabItems(albumItems);
                         } else {
                             if (AppConfig.useCustomDialog) {
-                                hideProgressDialog();
+                                dismissProgress();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
@@ -837,7 +837,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             } else if (tabIndex == 3) {
                 if (handler == null) {
                     if (AppConfig.useCustomDialog) {
-                        hideProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -850,7 +850,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                             showTabItems(trackItems);
                         } else {
                             if (AppConfig.useCustomDialog) {
-                                hideProgressDialog();
+                                dismissProgress();
                             } else {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                             }
@@ -928,7 +928,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         if (deviceItem == null)
             return;
 
-        if (isLocalMode) {
+        if (isSelectMode) {
             playTracks(0);
             return;
         }
@@ -967,7 +967,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
      */
     private void setupContentView() {
         final MyMusicAdapter adapter = new MyMusicAdapter(getActivity());
-        adapter.setLocalMode(isLocalMode);
+        adapter.setLocalMode(isSelectMode);
         if (container != null)
             container.removeAllViews();
 
@@ -1082,15 +1082,15 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         }
                     }
 
-                    showAlbums(albums, position);
+                    setMenuTracks(albums, position);
 
-                    setHeaderVisible(true);
-                    initAlbumViews();
-                    setTitleVisible(true);
-                    setSearchVisible(true);
-                    setFooterVisible(true);
-                    refreshAlbumViews();
-                    showAlbumList((View) listView);
+                    setRemoveOptionVisible(true);
+                    resetMenuOptions();
+                    setPlayNextOptionVisible(true);
+                    setAddToQueueOptionVisible(true);
+                    setAddToPlaylistVisible(true);
+                    refreshMenuOptions();
+                    showMenu((View) listView);
                 }
             });
 
@@ -1098,7 +1098,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         // Pull-up on the tracks tab re-requests the whole track list, because fetchTabItems always
         // starts at 0. Both gestures are marked complete at once, before any data arrives.
-        this.pullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout p) {
                 p.loadmoreCompleted();
@@ -1173,14 +1173,14 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         sourceBase.Source = "Tidal";
         sourceBase.SearchUrl = search_id;
         sourceBase.isRadio = false;
-        if (isLocalMode) {
+        if (isSelectMode) {
             sourceBase.Name = ((AlbumInfo) trackItems.get(index)).title + " - " + title;
-            playAlbumOnDevice(sourceBase, albums, index);
+            selectSource(sourceBase, albums, index);
             return;
         }
 
         // pass the login state of a user signed in through the device
-        TiDalGetUserInfoItem usrItem = TidalUserManager.getInstance().getCurrentUser();
+        TiDalGetUserInfoItem usrItem = TidalUserManager.getInstance().getUserInfo();
         if (usrItem != null && usrItem.msg != null && usrItem.msg.equals("Auto_Define")) {
             sourceBase.isLogin = 1;
             sourceBase.userID = usrItem.userId;
@@ -1190,7 +1190,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
 
         // The converted list goes to PlayService, and then the play queue view is opened.
         PlayService.play(sourceBase, albums, index, new Object[0]);
-        openPlayQueue();
+        onPlayStarted();
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1229,7 +1229,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         }
         String userId = userInfo == null ? "" : userInfo.userId;
         String sessionId = userInfo == null ? "" : userInfo.sessionId;
-        TidalApi.fetchPage(userId, category, sessionId, size, 0, 9999, tabListCallback);
+        TidalApi.getUserFavorites(userId, category, sessionId, size, 0, 9999, tabListCallback);
         loadingMore = false;
     }
 
@@ -1279,7 +1279,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1316,7 +1316,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1333,7 +1333,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                     public void run() {
 
                         if (AppConfig.useCustomDialog) {
-                            hideProgressDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -1345,13 +1345,13 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 if (handler == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (AppConfig.useCustomDialog) {
-                            hideProgressDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -1400,7 +1400,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         item2.queueName = title + PresetModeItem.getLocalFormatTime();
         item2.sourceType = "Tidal";
         item2.isRadio = false;
-        TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getUserInfo(deviceId);
+        TiDalGetUserInfoItem userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
         item2.loginUserName = userInfo.username;
         showPresetDialog(item2);
     }
@@ -1421,7 +1421,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    hideProgressDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -1465,7 +1465,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
      * statuses leave the button as is. Does nothing in local mode.
      */
     private void updatePlayButton(final String status) {
-        if (isLocalMode)
+        if (isSelectMode)
             return;
         handler.post(new Runnable() {
             @Override

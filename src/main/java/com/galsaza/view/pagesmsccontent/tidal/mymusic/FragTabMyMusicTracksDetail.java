@@ -42,7 +42,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.custom_view.ExpendGridView;
 import com.galsaza.view.custom_view.ExpendListView;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.imageutil.BitmapImageUtil;
+import com.galsaza.view.pagesmsccontent.imagehelper.BitmapImageUtil;
 import com.galsaza.view.pagesmsccontent.cover.CoverLoader;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
@@ -121,7 +121,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -139,7 +139,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -147,18 +147,18 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     if (tracksAdapter == null) {
                         return;
                     }
-                    List<TiDalTracksBaseItem> data = tracksAdapter.getData();
+                    List<TiDalTracksBaseItem> data = tracksAdapter.getTracks();
                     if (data == null) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                         return;
                     }
 
                     // Drops the same index that was sent to deletePlaylistTrack, so the local list
                     // stays aligned with the playlist.
-                    data.remove(selectedTrack.position);
+                    data.remove(songOptions.position);
                     // Tells listeners on the bus that the playlists changed.
                     MessageItem messageItem = new MessageItem(MessageType.Type_My_Music_Playlists);
-                    TidalMessageBus.getInstance().sendMessage(messageItem);
+                    TidalMessageBus.getInstance().post(messageItem);
 
                     refreshTrackViews();
                 }
@@ -179,7 +179,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -193,7 +193,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // The response from getPlaylistEtag is passed unchanged into the delete request. The
             // UI work happens later, in deleteCallback.
             String sessionId = TidalUserManager.getInstance().getUserInfo(userKey).sessionId;
-            TidalApi.deletePlaylistTrack(((TiDalPlaylistsTracksItem) currentItem).uuid, selectedTrack.position, sessionId, response, deleteCallback);
+            TidalApi.deletePlaylistTrack(((TiDalPlaylistsTracksItem) currentItem).uuid, songOptions.position, sessionId, response, deleteCallback);
         }
     };
 
@@ -204,7 +204,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // page.
             if (v == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
@@ -242,7 +242,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -268,13 +268,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         } else {
                             messageItem = new MessageItem(MessageType.Type_My_Music_Album);
                         }
-                        TidalMessageBus.getInstance().sendMessage(messageItem);
+                        TidalMessageBus.getInstance().post(messageItem);
                     }
                     // The state is flipped rather than set. This relies on the heart click calling
                     // addFavorite only while isFavorite is false.
                     isFavorite = !isFavorite;
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -295,7 +295,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -319,14 +319,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                         } else {
                             messageItem = new MessageItem(MessageType.Type_My_Music_Album);
                         }
-                        TidalMessageBus.getInstance().sendMessage(messageItem);
+                        TidalMessageBus.getInstance().post(messageItem);
                     }
                     // Flipped for the same reason as in addFavoriteCallback. The heart click calls
                     // removeFavorite only while isFavorite is true.
                     isFavorite = !isFavorite;
                     heartButton.setBackgroundResource(R.drawable.select_icon_heart);
                     if (AppConfig.useCustomDialog) {
-                        dismissCusDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -374,7 +374,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             otherTracks = items;
             if (completedRequests >= totalRequests) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -389,7 +389,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             completedRequests++;
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -403,7 +403,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     }
                     if (completedRequests >= totalRequests) {
                         if (AppConfig.useCustomDialog) {
-                            dismissCusDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -442,7 +442,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
             if (completedRequests >= totalRequests) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -455,7 +455,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             completedRequests++;
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -469,7 +469,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     }
                     if (completedRequests >= totalRequests) {
                         if (AppConfig.useCustomDialog) {
-                            dismissCusDialog();
+                            dismissProgress();
                         } else {
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
@@ -487,7 +487,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         }
         // In select mode the button always starts from the first track and hands the selection on
         // instead of toggling.
-        if (selectMode) {
+        if (isSelectMode) {
             playTrack(0);
             return;
         }
@@ -521,12 +521,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void removeFavorite() {
         if (AppConfig.useCustomDialog) {
-            cusDialogProgItem.cxt = getActivity();
-            cusDialogProgItem.message = "";
-            cusDialogProgItem.visible = true;
-            cusDialogProgItem.bNavigationBackClick = true;
-            cusDialogProgItem.bAutoDefineDialog = true;
-            showCusDialog(cusDialogProgItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
@@ -536,14 +536,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         String userId = TidalUserManager.getInstance().getUserInfo(userKey).userId;
         String sessionId = TidalUserManager.getInstance().getUserInfo(userKey).sessionId;
         String type = "";
@@ -557,14 +557,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             favoriteId = ((TiDalPlaylistsTracksItem) currentItem).uuid;
             type = "playlists";
         }
-        TidalApi.removeFromFavorites(userId, type, favoriteId, sessionId, removeFavoriteCallback);
+        TidalApi.removeFavorite(userId, type, favoriteId, sessionId, removeFavoriteCallback);
     }
 
     private void openPlayQueue() {
         if (tracksAdapter == null) {
             return;
         }
-        List<TiDalTracksBaseItem> data = tracksAdapter.getData();
+        List<TiDalTracksBaseItem> data = tracksAdapter.getTracks();
         if (data != null && data.size() > 0) {
             int size = data.size();
             List<AlbumInfo> queue = new ArrayList<>();
@@ -622,12 +622,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void addFavorite() {
         if (AppConfig.useCustomDialog) {
-            cusDialogProgItem.cxt = getActivity();
-            cusDialogProgItem.message = "";
-            cusDialogProgItem.visible = true;
-            cusDialogProgItem.bNavigationBackClick = true;
-            cusDialogProgItem.bAutoDefineDialog = true;
-            showCusDialog(cusDialogProgItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
@@ -635,14 +635,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         String userId = TidalUserManager.getInstance().getUserInfo(userKey).userId;
         String sessionId = TidalUserManager.getInstance().getUserInfo(userKey).sessionId;
         String type = "";
@@ -670,7 +670,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             }
         }
 
-        TidalApi.addToFavorites(userId, type, idKey, favoriteId, sessionId, addFavoriteCallback);
+        TidalApi.addFavorite(userId, type, idKey, favoriteId, sessionId, addFavoriteCallback);
     }
 
     /**
@@ -683,7 +683,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             return false;
         }
         DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
-        List<TiDalTracksBaseItem> data = tracksAdapter.getData();
+        List<TiDalTracksBaseItem> data = tracksAdapter.getTracks();
         boolean playingInList = false;
         for (int i = 0; i < data.size(); i++) {
             AlbumInfo item = (AlbumInfo) data.get(i);
@@ -714,7 +714,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
         if (isAlbumsPartInvisible && isTracksPartInvisible) {
             if (AppConfig.useCustomDialog) {
-                dismissCusDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -752,7 +752,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     tracksListView.setVisibility(View.GONE);
                 } else {
                     tracksListView.setVisibility(View.VISIBLE);
-                    tracksAdapter.setData(otherTracks);
+                    tracksAdapter.setTracks(otherTracks);
                     tracksAdapter.notifyDataSetChanged();
                     updateTrackStatus();
                 }
@@ -762,7 +762,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void loadArtistAlbums() {
         // Loads at most 50 of the artist's albums, starting at offset 0.
-        TidalApi.getContainerItems("artists", "" + currentItem.Singer_ID, "160x160", "ALBUMS", 0, 50, albumListCallback);
+        TidalApi.getTracks("artists", "" + currentItem.Singer_ID, "160x160", "ALBUMS", 0, 50, albumListCallback);
     }
 
     private void loadAlbumsList() {
@@ -789,12 +789,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     private void loadTrackDetails() {
         if (AppConfig.useCustomDialog) {
-            cusDialogProgItem.cxt = getActivity();
-            cusDialogProgItem.message = "";
-            cusDialogProgItem.visible = true;
-            cusDialogProgItem.bNavigationBackClick = true;
-            cusDialogProgItem.bAutoDefineDialog = true;
-            showCusDialog(cusDialogProgItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
@@ -802,14 +802,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         String albumId = "";
         if (currentItem instanceof TiDalPlaylistsTracksItem) {
             albumId = ((TiDalPlaylistsTracksItem) currentItem).uuid;
@@ -825,7 +825,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         if (listType.equals("playlists")) {
             // The limit is the item's track count, so one request returns the whole album or
             // playlist.
-            TidalApi.getContainerItems("playlists", albumId, "320x320", "", pageIndex, currentItem.track, trackDetailCallback);
+            TidalApi.getTracks("playlists", albumId, "320x320", "", pageIndex, currentItem.track, trackDetailCallback);
         } else {
             TidalApi.getAlbumTracks(albumId, "320x320", "", pageIndex, currentItem.track, trackDetailCallback);
         }
@@ -885,12 +885,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         playButton = (Button)rootView.findViewById(R.id.vplay);
 
         // INVISIBLE keeps the button's space in the layout, so the header layout does not shift.
-        int nHeart = (!selectMode) ? View.VISIBLE : View.INVISIBLE ;
+        int nHeart = (!isSelectMode) ? View.VISIBLE : View.INVISIBLE ;
         heartButton.setVisibility(nHeart);
 
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
 
-        if (selectMode || AppConfig.hidePresetButton) {
+        if (isSelectMode || AppConfig.hidePresetButton) {
             if(presetButton != null)
              presetButton.setVisibility(View.INVISIBLE);
         }
@@ -929,11 +929,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
         initPageView(rootView);
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
         tracksAdapter = new TidalTracksAdapter(getActivity(), -1);
-        tracksAdapter.setSelectMode(selectMode);
+        tracksAdapter.setSelectMode(isSelectMode);
 
         // Each side is upper-cased, so this test ignores case. Album-type lists hide the cover on
         // each track, and all other lists show it.
@@ -947,15 +947,15 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
     // Fetches the playlist's etag; removeFromPlaylistCallback then deletes the selected track.
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void loadData() {
+        super.loadData();
         if (AppConfig.useCustomDialog) {
-            cusDialogProgItem.cxt = getActivity();
-            cusDialogProgItem.message = "";
-            cusDialogProgItem.visible = true;
-            cusDialogProgItem.bNavigationBackClick = true;
-            cusDialogProgItem.bAutoDefineDialog = true;
-            showCusDialog(cusDialogProgItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
@@ -963,7 +963,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCusDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -984,9 +984,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         heartButton.setOnClickListener(clickListener);
         moreAlbumsText.setOnClickListener(clickListener);
 
-        albumsAdapter.setOnItemClickListener(new TidalGridAdapter.OnTrackClickListener() {
+        albumsAdapter.setOnTrackClickListener(new TidalGridAdapter.OnTrackClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onTrackClick(int position) {
                 openAlbumDetail(position);
             }
         });
@@ -1015,24 +1015,24 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     // The delete option appears only when shouldLoadAlbums was passed as true to
                     // setupData.
                     if (shouldLoadAlbums) {
-                        setDeleteOptionVisible(true);
+                        setRemoveOptionVisible(true);
                     } else {
-                        setDeleteOptionVisible(false);
+                        setRemoveOptionVisible(false);
                     }
-                    initMenuOptions();
-                    setAddToPlaylistOptionVisible(true);
+                    resetMenuOptions();
+                    setAddToPlaylistVisible(true);
                     setPresetOptionVisible(true);
                     setFavoriteOptionVisible(true);
                     refreshMenuOptions();
-                    showMenuPopup(tracksListView);
+                    showMenu(tracksListView);
                 }
             }
         });
     }
 
     @Override
-    public void onThemeChanged() {
-        super.onThemeChanged();
+    public void refreshSkin() {
+        super.refreshSkin();
         applyTheme();
     }
 
@@ -1090,7 +1090,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         // time.
         initViews();
         bindListeners();
-        onThemeChanged();
+        refreshSkin();
         return rootView;
     }
 
@@ -1111,7 +1111,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             return;
         }
         // Assumes getData() is non-null here. A list that is not playing shows the STOPPED state.
-        if (tracksAdapter.getData().size() > 0) {
+        if (tracksAdapter.getTracks().size() > 0) {
             DeviceItem devItem = WAApplication.appInstance.currentDevice;
             if (devItem == null) {
                 return;
@@ -1130,7 +1130,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
      * position indexes the adapter data and is also passed as the start index of the queue.
      */
     private void playTrack(int position) {
-        List<TiDalTracksBaseItem> data = tracksAdapter.getData();
+        List<TiDalTracksBaseItem> data = tracksAdapter.getTracks();
         if (data != null && data.size() > 0) {
             int size = data.size();
             List<AlbumInfo> queue = new ArrayList<>();
@@ -1169,11 +1169,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
 
             // In select mode the name joins the track title with the album title, and the choice
             // goes to onSourceSelected instead of starting playback.
-            if (selectMode) {
+            if (isSelectMode) {
                 sourceItem.Name = ((TiDalTracksBaseItem) data.get(position)).title + " - " + ((AlbumInfo) (currentItem)).title;
-                onSourceSelected(sourceItem, queue, position);
+                selectSource(sourceItem, queue, position);
             } else {
-                TiDalGetUserInfoItem userItem = TidalUserManager.getInstance().getLoginUserInfo();
+                TiDalGetUserInfoItem userItem = TidalUserManager.getInstance().getUserInfo();
                 // Only a login user whose msg equals "Auto_Define" sends isLogin = 1 with its
                 // userId. Every other case sends 0.
                 if (userItem != null && userItem.msg != null && userItem.msg.equals("Auto_Define")) {
@@ -1183,13 +1183,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     sourceItem.isLogin = 0;
                 }
                 PlayService.play(sourceItem, queue, position);
-                goToPlayView();
+                onPlayStarted();
             }
         }
     }
 
     private void updatePlayButton(final String status) {
-        if (selectMode) {
+        if (isSelectMode) {
             return;
         }
         handler.post(new Runnable() {

@@ -22,7 +22,7 @@ import com.galsaza.R;
 import com.galsaza.action.tidal.TidalApi;
 import com.galsaza.action.tidal.TidalUrlBuilder;
 import com.galsaza.action.tidal.TidalUserManager;
-import com.galsaza.adapter.tidal.ContentListAdapter;
+import com.galsaza.adapter.content.ContentListAdapter;
 import com.galsaza.adapter.tidal.TidalGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -166,12 +166,12 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 }
                 setMenuTracks(albumInfoList, index);
                 // In this menu, delete is hidden and preset, alarm and queue are shown.
-                setMenuDeleteVisible(false);
-                initMenu();
-                setMenuPresetVisible(true);
-                setMenuAlarmVisible(true);
-                setMenuQueueVisible(true);
-                updateMenu();
+                setRemoveOptionVisible(false);
+                resetMenuOptions();
+                setPresetOptionVisible(true);
+                setPlayNextOptionVisible(true);
+                setAddToQueueOptionVisible(true);
+                refreshMenuOptions();
                 showMenu(tracksList);
             }
         }
@@ -294,7 +294,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showProgress(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Deleting____"));
         }
@@ -310,11 +310,11 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 }
             }
         }, 15000L);
-        setDataLoaded(false);
+        completeRefresh();
         // Concatenating onto "" turns the numeric id into the string the API takes.
         String typeId = "" + artistItem.id;
         TiDalGetUserInfoItem iteminfo = userInfo;
-        TidalApi.deleteFavorite(iteminfo.userId, "artists", typeId, iteminfo.sessionId, removeFavoriteCallback);
+        TidalApi.removeFavorite(iteminfo.userId, "artists", typeId, iteminfo.sessionId, removeFavoriteCallback);
     }
 
     private TidalApi.StringResultCallback removeFavoriteCallback = new TidalApi.StringResultCallback() {
@@ -331,7 +331,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                         if (itemType.equals("artists")) {
                             msgItem = new MessageItem(MessageType.Type_My_Music_Artist);
                         }
-                        TidalMessageBus.getInstance().notifyMessage(msgItem);
+                        TidalMessageBus.getInstance().post(msgItem);
                     }
                     // Flips the flag instead of setting it to false, so it depends on isFavorite
                     // having been true when the delete was sent.
@@ -398,9 +398,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             pItem.queueName = title + PresetModeItem.getLocalFormatTime();
             pItem.sourceType = source;
             pItem.isRadio = false;
-            pItem.loginUserName = TidalUserManager.getInstance().getUserInfo(accountKey).username;
+            pItem.loginUserName = TidalUserManager.getInstance().getUserInfo(userKey).username;
 
-            new PubPresetFuc().presetSingle(pItem);
+            new PubPresetFuc().doPresetAlbums(pItem);
         }
     }
 
@@ -411,7 +411,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showProgress(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Please_wait"));
         }
@@ -426,7 +426,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 }
             }
         }, 15000L);
-        setDataLoaded(false);
+        completeRefresh();
         String typeId = "" + artistItem.id;
         // Unlike deleteFavorite, addFavorite also takes the parameter name "artistId".
         TidalApi.addFavorite(userInfo.userId, "artists", "artistId", typeId, userInfo.sessionId, addFavoriteCallback);
@@ -447,7 +447,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                         if (itemType.equals("artists")) {
                             msgItem = new MessageItem(MessageType.Type_My_Music_Artist);
                         }
-                        TidalMessageBus.getInstance().notifyMessage(msgItem);
+                        TidalMessageBus.getInstance().post(msgItem);
                     }
                     // Flips the flag instead of setting it to true, so it depends on isFavorite
                     // having been false when the add was sent.
@@ -588,7 +588,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                     // Only the first 100 favourite artists are fetched, so an artist beyond that
                     // page shows as not favourite. Nothing is requested unless the type is
                     // "artists".
-                    TidalApi.getFavorites(userInfo.userId, "artists", userInfo.sessionId, "320x214", 0, 100, artistFavoriteCallback);
+                    TidalApi.getUserFavorites(userInfo.userId, "artists", userInfo.sessionId, "320x214", 0, 100, artistFavoriteCallback);
                 }
             }
         });
@@ -604,7 +604,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showProgress(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -620,14 +620,14 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             }
         }, 15000L);
         // Marks the data as not loaded before the new requests go out.
-        setDataLoaded(false);
+        completeRefresh();
         // All four requests share loadDataCallback and the same page window of offset 0 and 50
         // items. The category string selects both the list requested and the field the callback
         // fills.
         TidalApi.getTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, loadDataCallback);
-        TidalApi.getAlbums("artists", "" + artistItem.id, "160x160", "ALBUMS", 0, 50, loadDataCallback);
-        TidalApi.getAlbums("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES", 0, 50, loadDataCallback);
-        TidalApi.getAlbums("artists", "" + artistItem.id, "160x160", "COMPILATIONS", 0, 50, loadDataCallback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "ALBUMS", 0, 50, loadDataCallback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "EPSANDSINGLES", 0, 50, loadDataCallback);
+        TidalApi.getTracks("artists", "" + artistItem.id, "160x160", "COMPILATIONS", 0, 50, loadDataCallback);
     }
 
     TidalApi.TracksCallback artistFavoriteCallback = new TidalApi.TracksCallback() {
@@ -730,9 +730,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         resources = WAApplication.appInstance.getResources();
-        userInfo = TidalUserManager.getInstance().getUserInfo(accountKey);
+        userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -881,8 +881,8 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void applySkin() {
-        super.applySkin();
+    public void refreshSkin() {
+        super.refreshSkin();
         applyThemeColors();
     }
 
@@ -892,9 +892,9 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         // loaded lists and view state are kept.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_tidal_artist_detail, null);
-            initView();
+            initViews();
             bindListeners();
-            applySkin();
+            refreshSkin();
         }
         return rootView;
     }
@@ -1027,7 +1027,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             source.Name = current.title + " - " + title;
             selectSource(source, albumInfoList, index);
         } else {
-            TiDalGetUserInfoItem iteminfo = TidalUserManager.getInstance().getCurrentUser();
+            TiDalGetUserInfoItem iteminfo = TidalUserManager.getInstance().getUserInfo();
             // The source is marked as logged in, with the user id attached, only when the current
             // user's msg is exactly "Auto_Define". A null user or a null msg gives isLogin 0.
             if (iteminfo != null && iteminfo.msg != null && iteminfo.msg.equals("Auto_Define")) {
@@ -1063,7 +1063,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 progressItem.visible = true;
                 progressItem.bNavigationBackClick = true;
                 progressItem.bAutoDefineDialog = true;
-                showProgress(progressItem);
+                showProgressDialog(progressItem);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
             }
@@ -1128,7 +1128,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         // Writes song_id into album_id on the list entry itself, so the change stays in epsList
         // after the detail page opens.
         epsItem.album_id = epsItem.song_id;
-        detailFrag.setTrackItem(epsItem, "EPSANDSINGLES", false, true);
+        detailFrag.setupData(epsItem, "EPSANDSINGLES", false, true);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFrag, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
@@ -1139,7 +1139,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         albumItem = albumList.get(index);
         // Same song_id to album_id copy as openEpsSingle, made on the albumList entry.
         albumItem.album_id = albumItem.song_id;
-        detailFrag.setTrackItem(albumItem, "ALBUMS", false, true);
+        detailFrag.setupData(albumItem, "ALBUMS", false, true);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFrag, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
@@ -1150,7 +1150,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         compItem = compilationsList.get(index);
         // Same song_id to album_id copy, made on the compilationsList entry.
         compItem.album_id = compItem.song_id;
-        detailFrag.setTrackItem(compItem, "COMPILATIONS", false, true);
+        detailFrag.setupData(compItem, "COMPILATIONS", false, true);
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFrag, true);
         FragmentNavigator.hideFragment(getActivity(), this);
     }
@@ -1188,7 +1188,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             source.Name = current.title + " - " + title;
             selectSource(source, albumInfoList, index);
         } else {
-            TiDalGetUserInfoItem iteminfo = TidalUserManager.getInstance().getCurrentUser();
+            TiDalGetUserInfoItem iteminfo = TidalUserManager.getInstance().getUserInfo();
             if (iteminfo != null && iteminfo.msg != null && iteminfo.msg.equals("Auto_Define")) {
                 source.isLogin = 1;
                 source.userID = iteminfo.userId;
@@ -1196,7 +1196,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 source.isLogin = 0;
             }
             PlayService.play(source, albumInfoList, index);
-            onPlaylistStarted();
+            onPlayStarted();
         }
     }
 

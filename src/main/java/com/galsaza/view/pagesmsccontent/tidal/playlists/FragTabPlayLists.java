@@ -54,7 +54,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         }
         initViews();
         bindListeners();
-        initData();
+        loadData();
         return rootView;
     }
 
@@ -91,7 +91,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
 
         titleView.setText(SkinResources.getString("tidal_Playlists"));
 
-        super.setEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        super.initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         super.setEmptyVisible(false);
 
         playlistsAdapter = new PlaylistsAdapter(getActivity());
@@ -121,7 +121,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         onInitDone();
     }
 
@@ -142,12 +142,12 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
 
     private void requestPlaylists() {
         if (AppConfig.useCustomDialog) {
-            loadingDialog.cxt = getActivity();
-            loadingDialog.message = "";
-            loadingDialog.visible = true;
-            loadingDialog.bNavigationBackClick = true;
-            loadingDialog.bAutoDefineDialog = true;
-            showDialog(loadingDialog);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
@@ -210,7 +210,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             if (handler == null) {
                 if (AppConfig.useCustomDialog) dismissProgress();
                 else

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.R;
 import com.galsaza.action.tidal.TidalApi;
-import com.galsaza.adapter.tidal.TracksAdapter;
+import com.galsaza.adapter.tidal.TidalTracksAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -41,7 +41,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     private TextView titleView = null;
     private Handler handler = new Handler();
 
-    private TracksAdapter tracksAdapter = null;
+    private TidalTracksAdapter tracksAdapter = null;
 
     private String title = "";
     private String sourceId = "";
@@ -66,7 +66,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         }
         initViews();
         bindListeners();
-        initData();
+        loadData();
         return rootView;
     }
 
@@ -102,17 +102,17 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         moreButton.setVisibility(View.VISIBLE);
 
         super.initPageView(rootView);
-        this.initHeader(rootView);
+        this.setupPullLayout(rootView);
 
 
         // title is read only here, so setPlaylist must be called before the view is created for
         // the name to appear.
         titleView.setText(title);
 
-        super.setEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        super.initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         super.setEmptyVisible(false);
 
-        tracksAdapter = new TracksAdapter(getActivity());
+        tracksAdapter = new TidalTracksAdapter(getActivity(), -1);
         listView.setAdapter(tracksAdapter);
     }
 
@@ -141,10 +141,10 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             }
         });
 
-        tracksAdapter.setOnTrackClickListener(new TracksAdapter.OnTrackClickListener() {
+        tracksAdapter.setOnItemClickListener(new TidalTracksAdapter.ItemClickListener() {
             @Override
-            public void onTrackClick(int pos) {
-                TiDalTracksBaseItem m = tracksAdapter.getItems().get(pos);
+            public void onItemClick(int pos) {
+                TiDalTracksBaseItem m = tracksAdapter.getTracks().get(pos);
                 if (tracksAdapter == null)
                     return;
 
@@ -158,7 +158,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         onInitDone();
     }
 
@@ -187,7 +187,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             if (AppConfig.useCustomDialog) dismissProgress();
             else
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-            finishLoading();
+            completeRefresh();
             return;
         }
         handler.removeCallbacksAndMessages(null);
@@ -199,7 +199,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 loading = false;
-                finishLoading();
+                completeRefresh();
             }
         });
     }
@@ -212,7 +212,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             loading = false;
-            finishLoading();
+            completeRefresh();
 
             if (handler == null)
                 return;
@@ -245,9 +245,9 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             loading = false;
-            finishLoading();
+            completeRefresh();
 
             if (handler == null) {
                 if (AppConfig.useCustomDialog) dismissProgress();
@@ -262,7 +262,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if (tracksAdapter == null)
                         return;
-                    List<TiDalTracksBaseItem> featuredSections = tracksAdapter.getItems();
+                    List<TiDalTracksBaseItem> featuredSections = tracksAdapter.getTracks();
                     if (featuredSections != null && featuredSections.size() > 0)
                         setEmptyVisible(false);
                     else
@@ -283,7 +283,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             if (msg.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if (tracksAdapter == null)
                     return;
-                List<TiDalTracksBaseItem> featuredSections = tracksAdapter.getItems();
+                List<TiDalTracksBaseItem> featuredSections = tracksAdapter.getTracks();
                 if (featuredSections != null && featuredSections.size() > 0)
                     showTracks(featuredSections);
             }
@@ -309,12 +309,12 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
             return;
         loading = true;
         if (AppConfig.useCustomDialog) {
-            loadingDialog.cxt = getActivity();
-            loadingDialog.message = "";
-            loadingDialog.visible = true;
-            loadingDialog.bNavigationBackClick = true;
-            loadingDialog.bAutoDefineDialog = true;
-            showDialog(loadingDialog);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
@@ -385,7 +385,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         handler.post(new Runnable() {
             @Override
             public void run() {
-                tracksAdapter.setItems(items);
+                tracksAdapter.setTracks(items);
                 tracksAdapter.notifyDataSetChanged();
             }
         });

@@ -78,7 +78,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 // The custom progress dialog is hidden before leaving, so it does not stay on
                 // screen over the previous page.
                 if(AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
 
@@ -129,8 +129,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
         initEmptyView(rootView);
         titleView.setText(title);
-        setEmptyText(rootView, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        setEmptyVisible(false);
 
         adapter = new TidalGridAdapter(getActivity(), mediaType, -1);
         gridView.setAdapter(adapter);
@@ -152,11 +152,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     private void finishLoading() {
         if (handler == null) {
             if(AppConfig.useCustomDialog) {
-                hideCustomProgress();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            onLoadFinished();
+            completeRefresh();
             return;
         }
 
@@ -167,12 +167,12 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             @Override
             public void run() {
                 if(AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
                 loading = false;
-                onLoadFinished();
+                completeRefresh();
             }
         });
     }
@@ -188,11 +188,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The indicator is released at once. A page that arrives later still appears
@@ -266,21 +266,21 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     // tab.
                     aDetail = tab0Tracks.get(position);
                     aDetail.album_id = aDetail.song_id;
-                    temp.setData(aDetail, mediaType);
+                    temp.setSourceItem(aDetail, mediaType);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, temp, true);
                 } else if (currentTab == 1) {
                     FragTabGenresTracksDetail temp = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem aDetail = new TiDalTracksBaseItem();
                     aDetail = tab1Tracks.get(position);
                     aDetail.album_id = aDetail.song_id;
-                    temp.setData(aDetail, mediaType);
+                    temp.setSourceItem(aDetail, mediaType);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, temp, true);
                 } else if (currentTab == 2) {
                     FragTabGenresTracksDetail temp = new FragTabGenresTracksDetail();
                     TiDalTracksBaseItem aDetail = new TiDalTracksBaseItem();
                     aDetail = tab2Tracks.get(position);
                     aDetail.album_id = aDetail.song_id;
-                    temp.setData(aDetail, mediaType);
+                    temp.setSourceItem(aDetail, mediaType);
                     FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, temp, true);
                 }
 
@@ -302,7 +302,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         if (tabItems != null && tabItems.size() > 0) {
             loadTracks(tabItems.get(0).path, mediaType, tab0Count);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -323,7 +323,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         // initViews builds a new adapter every time, so the listeners must be set after it. The
         // skin is applied last because applySkinColors needs the radio buttons found here.
         initViews();
-        setListeners();
+        bindListeners();
         refreshSkin();
         return rootView;
     }
@@ -394,12 +394,12 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         @Override
         public void onSuccess(String algorithm, int total, List<TiDalTracksBaseItem> tracks) {
             if(AppConfig.useCustomDialog) {
-                hideCustomProgress();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
-            onLoadFinished();
+            completeRefresh();
 
             if (handler == null) {
                 return;
@@ -407,7 +407,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
             if (currentTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab0Total = total;
                     if(tab0Tracks == null) {
                         tab0Tracks = tracks;
@@ -424,13 +424,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     // An empty page after earlier pages keeps the existing list visible. Only a
                     // tab that never received items shows the empty view.
                     if (tab0Tracks == null || tab0Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
             } else if (currentTab == 1) {
                 if (tracks != null && tracks.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab1Total = total;
                     if(tab1Tracks == null) {
                         tab1Tracks = tracks;
@@ -445,13 +445,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     displayTracks(tab1Tracks);
                 } else {
                     if (tab1Tracks == null || tab1Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
             } else if (currentTab == 2) {
                 if (tracks != null && tracks.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab2Total = total;
                     if(tab2Tracks == null) {
                         tab2Tracks = tracks;
@@ -466,7 +466,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                     displayTracks(tab2Tracks);
                 } else {
                     if (tab2Tracks == null || tab2Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
@@ -476,11 +476,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         @Override
         public void onFailure(Throwable error) {
             loading = false;
-            onLoadFinished();
+            completeRefresh();
 
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -492,7 +492,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 public void run() {
 
                     if (AppConfig.useCustomDialog) {
-                        hideCustomProgress();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -503,9 +503,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
                     // After a failure, the empty view follows what the adapter already holds.
                     if (adapter.getData() != null && adapter.getData().size() > 0){
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -528,7 +528,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showCustomProgress(progressItem);
+            showProgressDialog(progressItem);
 
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
@@ -540,14 +540,14 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             public void run() {
 
                 if(AppConfig.useCustomDialog) {
-                    hideCustomProgress();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 15 * 1000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         String requestType = "";
 
         // The image size string depends on the media type; any other type sends an empty string.
@@ -564,21 +564,21 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             if (tab0Total == tab0Count && tab0Total != 0) {
                 finishLoading();
             } else {
-                TidalApi.getCategoryItems("rising", algorithm, type, requestType, offset, 50, trackCallback);
+                TidalApi.getTracks("rising", algorithm, type, requestType, offset, 50, trackCallback);
             }
 
         } else if (currentTab == 1) {
             if (tab1Total == tab1Count && tab1Total != 0) {
                 finishLoading();
             } else {
-                TidalApi.getCategoryItems("rising", algorithm, type, requestType, offset, 50, trackCallback);
+                TidalApi.getTracks("rising", algorithm, type, requestType, offset, 50, trackCallback);
             }
 
         } else if (currentTab == 2) {
             if (tab2Total == tab2Count && tab2Total != 0) {
                 finishLoading();
             } else {
-                TidalApi.getCategoryItems("rising", algorithm, type, requestType, offset, 50, trackCallback);
+                TidalApi.getTracks("rising", algorithm, type, requestType, offset, 50, trackCallback);
             }
         }
     }

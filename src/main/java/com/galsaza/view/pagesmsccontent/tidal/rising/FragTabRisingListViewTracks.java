@@ -80,7 +80,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         public void onClick(View v) {
             if (v == backButton){
                 // With the custom dialog, any open progress dialog is dismissed before leaving.
-                if(AppConfig.useCustomDialog)dismissDialog();
+                if(AppConfig.useCustomDialog)dismissProgress();
                 FragmentNavigator.goBack(getActivity());
             }else if(v == moreButton){
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
@@ -105,7 +105,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     private void stopLoading(){
         if(handler==null)
         {
-            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+            if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             return;
         }
@@ -116,7 +116,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loading = false;
                 completeRefresh();
             }
@@ -161,12 +161,12 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             }
         }
 
-        initEmpty(rootView);
+        setupPullLayout(rootView);
         titleView.setText(title);
       // The tab bar is hidden when there is one tab or none.
       if(tabCount<=1) hideTabLayout();
-      setEmptyText(rootView, SkinResources.getString("tidal_NO_Result"));
-      showEmptyView(false);
+      initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+      setEmptyVisible(false);
 
       trackAdapter = new TidalTracksAdapter(getActivity(), -1);
       trackAdapter.setShowMore(true);
@@ -178,7 +178,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load more: fetches the next page of the current tab from that tab's offset.
@@ -280,7 +280,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         itemBase.isLogin = 0;
                     }
                     PlayService.play(itemBase, allAlbums, position);
-                    showPlayView();
+                    onPlayStarted();
                 }
             }
         });
@@ -298,7 +298,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         if(album!=null)allAlbums.add(album);
                     }
                     setMenuTracks(allAlbums, position);
-                    setDeleteVisible(false);
+                    setRemoveOptionVisible(false);
                     resetMenuOptions();
                     setAddToPlaylistVisible(true);
                     setAlbumVisible(true);
@@ -324,7 +324,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             loadTracks(mainItems.get(0).path,category,firstTabOffset);
         }else
         {
-            this.showEmptyView(true);
+            this.setEmptyVisible(true);
         }
     }
 
@@ -437,8 +437,8 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         if(AppConfig.useCustomDialog)
         {
             // The shared dialogItem is reused, so its fields are overwritten on every load.
-            dialogItem.cxt = getActivity();
-            CusDialogProgItem item = dialogItem;
+            progressItem.cxt = getActivity();
+            CusDialogProgItem item = progressItem;
             item.message = "";
             item.visible = true;
             item.bNavigationBackClick = true;
@@ -450,10 +450,10 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
         },20000);
-        showEmptyView(false);
+        setEmptyVisible(false);
         if(currentTab == 0){
             // A tab is exhausted once its offset has reached the server total. A total of 0 means
             // no page has arrived yet, so the request still goes out. For example, with total 120
@@ -487,7 +487,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         @Override
         public void onSuccess(String category, int total,List<TiDalTracksBaseItem> tracks) {
             // On success the dialog is dismissed directly, without going through the handler.
-            if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+            if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             completeRefresh();
             if(handler==null)return;
@@ -497,7 +497,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             {
                 if(tracks!=null && tracks.size()>0)
                 {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     // The total is overwritten by each non-empty response.
                     firstTabTotal = total;
                     if(firstTabTracks ==null)
@@ -523,14 +523,14 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     // Otherwise the tracks already on screen stay.
                     if(firstTabTracks ==null || firstTabTracks.size()<=0)
                     {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }else if(currentTab == 1)
             {
                 if(tracks!=null && tracks.size()>0)
                 {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     secondTabTotal = total;
                     if(secondTabTracks ==null)
                     {
@@ -550,14 +550,14 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 {
                     if(secondTabTracks ==null || secondTabTracks.size()<=0)
                     {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }else if(currentTab == 2)
             {
                 if(tracks!=null && tracks.size()>0)
                 {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     thirdTabTotal = total;
                     if(thirdTabTracks ==null)
                     {
@@ -577,7 +577,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 {
                     if(thirdTabTracks ==null || thirdTabTracks.size()<=0)
                     {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
@@ -589,22 +589,22 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             completeRefresh();
             if(handler==null)
             {
-                if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+                if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if(AppConfig.useCustomDialog)dismissDialog(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
                     if(trackAdapter==null)return;
                     // On failure, the empty view is shown only if the adapter holds no tracks.
                     if(trackAdapter.getTracks()!=null && trackAdapter.getTracks().size()>0)
                     {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     }else
                     {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });

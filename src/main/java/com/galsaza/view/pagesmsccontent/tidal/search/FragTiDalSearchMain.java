@@ -114,7 +114,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             // a new search returns, it still holds the previous keyword's total.
             artistsTotal = total;
 
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
@@ -134,7 +134,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
             // Without a handler, no list update is possible, so only the dialog is hidden.
             if (handler == null) {
-                if (AppConfig.useCustomDialog) hideCustomDialog();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
@@ -162,7 +162,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             if (handler == null) return;
@@ -202,7 +202,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
@@ -238,7 +238,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
@@ -275,7 +275,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
@@ -304,7 +304,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
                     // The dialog is hidden again after the list is updated.
-                    if (AppConfig.useCustomDialog) hideCustomDialog();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
 
@@ -313,7 +313,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
@@ -346,7 +346,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onSuccess(String url, int total, List<TiDalTracksBaseItem> list) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             isSearching = false;
 
@@ -381,7 +381,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             if (handler == null) return;
             handler.post(new Runnable() {
@@ -413,7 +413,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
 
     private void resetLoading() {
         if (handler == null) {
-            if (AppConfig.useCustomDialog) hideCustomDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             else WAApplication.appInstance.showLoading(getActivity(), false, null);
             completeRefresh();
             return;
@@ -424,7 +424,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomDialog) hideCustomDialog();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 isSearching = false;
 
@@ -440,14 +440,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
      * Assumes the host activity is a MusicContentPagersActivity. The cast fails otherwise.
      */
     private void showLoading() {
-        ((MusicContentPagersActivity) getActivity()).setPlayLoading(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showCustomDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             String sLoading = SkinResources.getString("tidal_Loading____");
             WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
@@ -456,7 +456,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.useCustomDialog) hideCustomDialog();
+                if (AppConfig.useCustomDialog) dismissProgress();
                 else WAApplication.appInstance.showLoading(getActivity(), false, null);
 
             }
@@ -583,7 +583,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     // In select mode the source and queue are handed to onSourceSelected instead
                     // of being played.
                     if (isSelectMode) {
-                        onSourceSelected(source, l, position);
+                        selectSource(source, l, position);
                     } else {
                         TiDalGetUserInfoItem userinfo = TidalUserManager.getInstance().getUserInfo();
                         // The source is marked logged-in, with the user id, only when the stored
@@ -630,7 +630,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                         }
                     }
 
-                    setMenuItems(l, postion);
+                    setMenuTracks(l, postion);
                     setRemoveOptionVisible(false);
 
                     // The remove option is hidden first, then the menu is reset, and only after
@@ -641,7 +641,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     setAddToQueueOptionVisible(true);
                     setPresetOptionVisible(true);
                     refreshMenuOptions();
-                    showMoreMenu(listView);
+                    showMenu(listView);
                 }
             }
 
@@ -660,12 +660,12 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With the custom dialog, any open progress dialog is hidden before leaving.
-                if (AppConfig.useCustomDialog) hideCustomDialog();
+                if (AppConfig.useCustomDialog) dismissProgress();
 
                 FragmentNavigator.goBack(getActivity());
             }
@@ -764,14 +764,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
 
             @Override
-            public void onScrollStart(AbsListView view, int firstVisibleItem) {
+            public void loadItemImage(AbsListView view, int firstVisibleItem) {
                 SearchAdapter adapter = getListAdapter();
                 if (adapter == null) return;
             }
 
 
             @Override
-            public void onScrollChanged(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onListScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Position 0 is the search-box header and position 1 is the tab header. Once the
                 // search box scrolls off, the sticky tab bar stands in for the scrolled-away
                 // header tabs.
@@ -785,7 +785,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void initSkin() {
+    public void refreshSkin() {
         updateSkinColors();
     }
 
@@ -829,8 +829,8 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         }
 
         initViews();
-        initListeners();
-        initSkin();
+        bindListeners();
+        refreshSkin();
 
         return rootView;
     }
@@ -902,7 +902,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         emptyHintView.setText(SkinResources.getString("tidal_NO_Result"));
         initPageView(rootView);
 
-        setupPageView(rootView);
+        setupPullLayout(rootView);
 
         WifiManager mWifiManager = (WifiManager) WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE);
         // The prompt text and icon depend only on whether Wi-Fi is enabled when the view is built.
@@ -1038,7 +1038,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.visible = true;
                 progressItem.bNavigationBackClick = true;
                 progressItem.bAutoDefineDialog = true;
-                showCustomDialog(progressItem);
+                showProgressDialog(progressItem);
             } else {
                 String sLoading = SkinResources.getString("tidal_Loading____");
                 WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
@@ -1047,7 +1047,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomDialog) hideCustomDialog();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
@@ -1106,14 +1106,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.visible = true;
                 progressItem.bNavigationBackClick = true;
                 progressItem.bAutoDefineDialog = true;
-                showCustomDialog(progressItem);
+                showProgressDialog(progressItem);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomDialog) hideCustomDialog();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
@@ -1166,14 +1166,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.visible = true;
                 progressItem.bNavigationBackClick = true;
                 progressItem.bAutoDefineDialog = true;
-                showCustomDialog(progressItem);
+                showProgressDialog(progressItem);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomDialog) hideCustomDialog();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
@@ -1304,14 +1304,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                 progressItem.visible = true;
                 progressItem.bNavigationBackClick = true;
                 progressItem.bAutoDefineDialog = true;
-                showCustomDialog(progressItem);
+                showProgressDialog(progressItem);
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), true, sLoading);
             }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.useCustomDialog) hideCustomDialog();
+                    if (AppConfig.useCustomDialog) dismissProgress();
                     else WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, 15000);

@@ -15,15 +15,15 @@ import android.widget.TextView;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.tidal.TidalRequest;
-import com.galsaza.adapter.tidal.TidalTracksGridAdapter;
+import com.galsaza.action.tidal.TidalApi;
+import com.galsaza.adapter.tidal.TidalGridAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.tidal.TiDalMainBaseItem;
 import com.galsaza.model.tidal.TiDalPlaylistsTracksItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
-import com.galsaza.view.pagesmsccontent.FragmentNavigation;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -54,7 +54,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
 
     public int itemCount = 0;
     private int tabIndex = 0;
-    private TidalTracksGridAdapter adapter = null;
+    private TidalGridAdapter adapter = null;
 
     private String title = "", itemType = "";
     private List<TiDalMainBaseItem> mainItems = null;
@@ -82,11 +82,11 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     private void dismissLoading() {
         if (this.handler == null) {
             if (AppConfig.useCustomDialog) {
-                dismissCustomDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-            onLoadFinished();
+            completeRefresh();
         } else {
             // This clears every pending post on the handler, including the 20-second timeout from
             // loadTracks and any pending showTracks, before the dialog is closed.
@@ -95,12 +95,12 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCustomDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
                     loading = false;
-                    onLoadFinished();
+                    completeRefresh();
                 }
             });
         }
@@ -112,14 +112,14 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         public void onClick(View v) {
             if (v == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 }
-                FragmentNavigation.popBack(getActivity());
+                FragmentNavigator.goBack(getActivity());
 
             } else if (v == moreButton) {
                 FragTiDalSearchMain pageSearch = new FragTiDalSearchMain();
-                FragmentNavigation.replaceFragment(getActivity(), R.id.vfrag, pageSearch, true);
-                FragmentNavigation.hideFragment(getActivity(), FragTabWhatsNewGridViewTracks.this);
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, pageSearch, true);
+                FragmentNavigator.hideFragment(getActivity(), FragTabWhatsNewGridViewTracks.this);
             }
         }
 
@@ -181,12 +181,12 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             hideTabLayout();
         }
 
-        initContentView(rootView);
+        setupPullLayout(rootView);
 
         titleView.setText(title);
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
-        showLoading(false);
-        adapter = new TidalTracksGridAdapter(getActivity(), itemType, -1);
+        setEmptyVisible(false);
+        adapter = new TidalGridAdapter(getActivity(), itemType, -1);
         listView.setAdapter(adapter);
 
     }
@@ -196,7 +196,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
@@ -218,7 +218,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 if (adapter == null)
                     return;
 
-                adapter.setEditMode(false);
+                adapter.setRefreshing(false);
             }
         });
 
@@ -255,26 +255,26 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             }
         });
 
-        adapter.setOnItemClickListener(new TidalTracksGridAdapter.OnItemClickListener() {
+        adapter.setOnTrackClickListener(new TidalGridAdapter.OnTrackClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onTrackClick(int position) {
                 // Position indexes the selected tab's list, which is the list last passed to the
                 // adapter for that tab.
                 if (tabIndex == 0) {
                     FragTabGenresTracksDetail detailTab = new FragTabGenresTracksDetail();
-                    detailTab.setTrackItem(tab0Tracks.get(position), itemType);
-                    FragmentNavigation.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
+                    detailTab.setSourceItem(tab0Tracks.get(position), itemType);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
                 } else if (tabIndex == 1) {
                     FragTabGenresTracksDetail detailTab = new FragTabGenresTracksDetail();
-                    detailTab.setTrackItem(tab1Tracks.get(position), itemType);
-                    FragmentNavigation.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
+                    detailTab.setSourceItem(tab1Tracks.get(position), itemType);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
                 } else if (tabIndex == 2) {
                     FragTabGenresTracksDetail detailTab = new FragTabGenresTracksDetail();
-                    detailTab.setTrackItem(tab2Tracks.get(position), itemType);
-                    FragmentNavigation.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
+                    detailTab.setSourceItem(tab2Tracks.get(position), itemType);
+                    FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detailTab, true);
                 }
 
-                FragmentNavigation.hideFragment(getActivity(), FragTabWhatsNewGridViewTracks.this);
+                FragmentNavigator.hideFragment(getActivity(), FragTabWhatsNewGridViewTracks.this);
             }
 
         });
@@ -282,7 +282,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     }
 
     @Override
-    public void applyTheme() {
+    public void refreshSkin() {
         applyColors();
     }
 
@@ -321,7 +321,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         if (mainItems != null && mainItems.size() > 0) {
             loadTracks(mainItems.get(0).path, tab0Count, itemType);
         } else {
-            showLoading(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -345,7 +345,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         initViews();
         bindListeners();
 
-        applyTheme();
+        refreshSkin();
 
         return rootView;
     }
@@ -386,16 +386,16 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
 
     }
 
-    TidalRequest.TracksCallback trackListCallback = new TidalRequest.TracksCallback() {
+    TidalApi.TracksCallback trackListCallback = new TidalApi.TracksCallback() {
         @Override
         public void onSuccess(String modules, int offset, List<TiDalTracksBaseItem> items) {
             if (AppConfig.useCustomDialog) {
-                dismissCustomDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
             loading = false;
-            onLoadFinished();
+            completeRefresh();
             if (handler == null) {
                 return;
             }
@@ -403,7 +403,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             // one that made the request.
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
-                    showLoading(false);
+                    setEmptyVisible(false);
                     tab0LastOffset = offset;
                     // The first page's list itself becomes the tab's list, and later pages are
                     // appended to it, so the adapter and item clicks share the same list object.
@@ -425,12 +425,12 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     // An empty or null page leaves the offset and count unchanged, and shows the
                     // empty view only if the tab has nothing to display yet.
                     if (tab0Tracks == null || tab0Tracks.size() <= 0) {
-                        showLoading(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (tabIndex == 1) {
                 if (items != null && items.size() > 0) {
-                    showLoading(false);
+                    setEmptyVisible(false);
                     tab1LastOffset = offset;
                     if (tab1Tracks == null) {
                         tab1Count += items.size();
@@ -445,12 +445,12 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     showTracks(tab1Tracks);
                 } else {
                     if (tab1Tracks == null || tab1Tracks.size() <= 0) {
-                        showLoading(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (tabIndex == 2) {
                 if (items != null && items.size() > 0) {
-                    showLoading(false);
+                    setEmptyVisible(false);
                     tab2LastOffset = offset;
                     if (tab2Tracks == null) {
                         tab2Count += items.size();
@@ -465,7 +465,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     showTracks(tab2Tracks);
                 } else {
                     if (tab2Tracks == null || tab2Tracks.size() <= 0) {
-                        showLoading(true);
+                        setEmptyVisible(true);
                     }
                 }
 
@@ -475,10 +475,10 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         @Override
         public void onFailure(Throwable throwable) {
             loading = false;
-            onLoadFinished();
+            completeRefresh();
             if (handler == null) {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
@@ -488,7 +488,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissCustomDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
@@ -498,9 +498,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                     // After a failure, the empty view appears only if the adapter has nothing to
                     // show, so earlier pages stay visible.
                     if (adapter.getData() != null && adapter.getData().size() > 0) {
-                        showLoading(false);
+                        setEmptyVisible(false);
                     } else {
-                        showLoading(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -519,7 +519,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             progressItem.visible = true;
             progressItem.bNavigationBackClick = true;
             progressItem.bAutoDefineDialog = true;
-            showCustomDialog(progressItem);
+            showProgressDialog(progressItem);
         } else {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
@@ -530,14 +530,14 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissCustomDialog();
+                    dismissProgress();
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
         }, 20 * 1000);
 
-        showLoading(false);
+        setEmptyVisible(false);
         // Pages hold 50 items. The image size depends on the type, and any type other than
         // playlists or albums sends an empty size.
         int limit = 50;
@@ -557,19 +557,19 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (tab0LastOffset == tab0Count && tab0LastOffset != 0) {
                 dismissLoading();
             } else {
-                TidalRequest.getPageModuleItems("featured", module, type, imageSize, offset, limit, trackListCallback);
+                TidalApi.getTracks("featured", module, type, imageSize, offset, limit, trackListCallback);
             }
         } else if (tabIndex == 1) {
             if (tab1LastOffset == tab1Count && tab1LastOffset != 0) {
                 dismissLoading();
             } else {
-                TidalRequest.getPageModuleItems("featured", module, type, imageSize, offset, limit, trackListCallback);
+                TidalApi.getTracks("featured", module, type, imageSize, offset, limit, trackListCallback);
             }
         } else if (tabIndex == 2) {
             if (tab2LastOffset == tab2Count && tab2LastOffset != 0) {
                 dismissLoading();
             } else {
-                TidalRequest.getPageModuleItems("featured", module, type, imageSize, offset, limit, trackListCallback);
+                TidalApi.getTracks("featured", module, type, imageSize, offset, limit, trackListCallback);
             }
         }
     }

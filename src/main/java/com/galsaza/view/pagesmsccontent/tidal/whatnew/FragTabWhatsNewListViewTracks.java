@@ -104,11 +104,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     private void cancelLoading() {
         if (null == handler) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                dismissProgress();
             } else
                 WAApplication.appInstance.showLoading(this.getActivity(), false, null);
 
-            hideLoading();
+            dismissProgress();
             return;
         }
 
@@ -121,11 +121,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                 isLoading = false;
-                hideLoading();
+                dismissProgress();
             }
         });
     }
@@ -136,7 +136,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         public void onClick(View v) {
             if (v == backButton) {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 }
                 FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
@@ -201,15 +201,15 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }
 
         // 设置ListView
-        setupListPage(rootView);
+        setupPullLayout(rootView);
         titleView.setText(pageTitle);
-        showEmptyMessage(rootView, SkinResources.getString("tidal_NO_Result"));
-        setEmptyState(false);
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        setEmptyVisible(false);
 
         // 设置适配器
         trackAdapter = new TidalTracksAdapter(getActivity(), -1);
-        trackAdapter.setSubPageMode(isSubPage);
-        trackAdapter.setAddEnabled(true);
+        trackAdapter.setSelectMode(isSelectMode);
+        trackAdapter.setShowMore(true);
         listView.setAdapter(trackAdapter);
     }
 
@@ -217,7 +217,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     public void bindListeners() {
         moreButton.setOnClickListener(tabClickListener);
         backButton.setOnClickListener(tabClickListener);
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -294,7 +294,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 // Tapping the track the device is already playing (same title, album and artist)
                 // does not restart it. showLoading(false) only marks the play request and shows no
                 // dialog.
-                if (!isSubPage && isCurrentAlbumTrack(tracks.get(position))) {
+                if (!isSelectMode && isCurrentAlbumTrack(tracks.get(position))) {
                     showLoading(false);
                     return;
                 }
@@ -310,7 +310,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
                 // The queue URL is always built from tab 0's path and tab0Offset, with a page size
                 // of 50, whichever tab is showing.
-                String SearchUrl_t = TidalUrlBuilder.buildFeaturedUrl("featured", tabItems.get(0).path, contentType,
+                String SearchUrl_t = TidalUrlBuilder.buildTracksUrl("featured", tabItems.get(0).path, contentType,
                         tab0Offset, 50);
 
                 SourceItemBase sourceItemBase = new SourceItemBase();
@@ -320,10 +320,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 sourceItemBase.isRadio = false;
                 // In sub-page mode the queue is named after the tapped track plus the translated
                 // "What's New" label, and played through playSourceItem.
-                if (isSubPage) {
+                if (isSelectMode) {
                     sourceItemBase.Name = tracks.get(position).title + " - "
                             + SkinResources.getString("tidal_What_s_New");
-                    playSourceItem(sourceItemBase, items, position);
+                    selectSource(sourceItemBase, items, position);
                 } else {
                     TiDalGetUserInfoItem userInfoItem = TidalUserManager.getInstance().getUserInfo();
                     // A user info msg of "Auto_Define" marks the user as logged in. In that case
@@ -361,14 +361,14 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
                 // After the tracks are added to the queue, the header and list view are set up
                 // again.
-                addTracksToPlaylist(albumInfoList, index); // 添加到播放队列通用方法
+                setMenuTracks(albumInfoList, index); // 添加到播放队列通用方法
 
-                setHeaderBackVisible(false);
-                setupHeader();
-                setTitleVisible(true);
-                setSearchVisible(true);
-                setMoreVisible(true);
-                setupListView(listView);
+                setRemoveOptionVisible(false);
+                resetMenuOptions();
+                setPlayNextOptionVisible(true);
+                setAddToQueueOptionVisible(true);
+                setAddToPlaylistVisible(true);
+                showMenu(listView);
             }
         });
     }
@@ -386,7 +386,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             // state is shown and nothing is requested.
             loadTracks(tabItems.get(0).path, contentType, tab0Offset);
         } else {
-            setEmptyState(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -438,15 +438,15 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
      * @param isLoadingMoreBtn if false, no loading indicator is shown
      */
     private void showLoading(boolean isLoadingMoreBtn) {
-        ((MusicContentPagersActivity) getActivity()).setPlayRequested(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
         if (isLoadingMoreBtn) {
             if (AppConfig.useCustomDialog) {
-                dialogItem.cxt = this.getActivity();
-                dialogItem.message = "";
-                dialogItem.visible = true;
-                dialogItem.bNavigationBackClick = true;
-                dialogItem.bAutoDefineDialog = true;
-                showDialog(dialogItem);
+                progressItem.cxt = this.getActivity();
+                progressItem.message = "";
+                progressItem.visible = true;
+                progressItem.bNavigationBackClick = true;
+                progressItem.bAutoDefineDialog = true;
+                showProgressDialog(progressItem);
             } else {
                 WAApplication.appInstance.showLoading(this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
             }
@@ -456,7 +456,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                     }
@@ -531,12 +531,12 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
         isLoading = true;
         if (AppConfig.useCustomDialog) {
-            dialogItem.cxt = this.getActivity();
-            dialogItem.message = "";
-            dialogItem.visible = true;
-            dialogItem.bNavigationBackClick = true;
-            dialogItem.bAutoDefineDialog = true;
-            showDialog(dialogItem);
+            progressItem.cxt = this.getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         } else
             WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), true, SkinResources.getString("tidal_Loading____"));
 
@@ -547,12 +547,12 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
             }
         }, 20 * 1000);
-        setEmptyState(false);
+        setEmptyVisible(false);
 
         if (currentTab == 0) {
             // Stop paging once the offset has reached the server total. A total of 0 means no page
@@ -564,21 +564,21 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 return;
             }
 
-            TidalApi.getFeaturedTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
+            TidalApi.getTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
         } else if (currentTab == 1) {
             if (tab1Total == tab1Offset && tab1Total != 0) {
                 cancelLoading();
                 return;
             }
 
-            TidalApi.getFeaturedTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
+            TidalApi.getTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
         } else if (currentTab == 2) {
             if (tab2Total == tab2Offset && tab2Total != 0) {
                 cancelLoading();
                 return;
             }
 
-            TidalApi.getFeaturedTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
+            TidalApi.getTracks("featured", type, contentType, "320x320", offset, 50, tracksCallback);
         }
     }
 
@@ -590,11 +590,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         @Override
         public void onSuccess(String requestUrl, int totalCount, List<TiDalTracksBaseItem> list) {
             if (AppConfig.useCustomDialog) {
-                dismissDialog();
+                dismissProgress();
             } else
                 WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
             isLoading = false;
-            hideLoading();
+            dismissProgress();
 
             if (null == handler) {
                 return;
@@ -604,7 +604,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             // that made the request.
             if (currentTab == 0) {
                 if (null != list && list.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     // The total is overwritten by every non-empty page.
                     tab0Total = totalCount;
                     // The first page is stored as is and the offset advances by its full size.
@@ -626,12 +626,12 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     // An empty page shows the empty state only when this tab has nothing cached
                     // yet. Otherwise the existing list stays on screen.
                     if (null == tab0Tracks || tab0Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 1) {
                 if (null != list && list.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     tab1Total = totalCount;
                     if (null == tab1Tracks) {
                         tab1Tracks = list;
@@ -647,12 +647,12 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     updateAdapter(tab1Tracks); // 更新适配器
                 } else {
                     if (null == tab1Tracks || tab1Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 2) {
                 if (null != list && list.size() > 0) {
-                    setEmptyState(false);
+                    setEmptyVisible(false);
                     tab2Total = totalCount;
                     if (null == tab2Tracks) {
                         tab2Tracks = list;
@@ -668,20 +668,20 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     updateAdapter(tab2Tracks); // 更新适配器
                 } else {
                     if (null == tab2Tracks || tab2Tracks.size() <= 0) {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             isLoading = false;
-            hideLoading();
+            dismissProgress();
 
             if (null == handler) {
                 if (AppConfig.useCustomDialog) {
-                    dismissDialog();
+                    dismissProgress();
                 } else
                     WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
                 return;
@@ -693,7 +693,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 public void run() {
 
                     if (AppConfig.useCustomDialog) {
-                        dismissDialog();
+                        dismissProgress();
                     } else
                         WAApplication.appInstance.showLoading(FragTabWhatsNewListViewTracks.this.getActivity(), false, null);
 
@@ -702,9 +702,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     }
 
                     if (null != trackAdapter.getTracks() && trackAdapter.getTracks().size() > 0) {
-                        setEmptyState(false);
+                        setEmptyVisible(false);
                     } else {
-                        setEmptyState(true);
+                        setEmptyVisible(true);
                     }
                 }
             });

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
-import com.galsaza.action.tidal.TidalSearchApi;
+import com.galsaza.action.tidal.TidalApi;
 import com.galsaza.action.tidal.TidalUrlBuilder;
 import com.galsaza.adapter.tidal.TidalItemAdapter;
 import com.galsaza.app.WAApplication;
@@ -41,7 +41,7 @@ import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.PageNavigator;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
@@ -111,16 +111,16 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         public void onClick(android.view.View v) {
             if (v == backButton) {
                 if(AppConfig.useCustomDialog)
-                    dismissMusicSourceSpecialDialog();
+                    dismissProgress();
                 // The special dialog is closed before leaving so that it does not stay on screen
                 // over the previous page.
-                PageNavigator.goBack(r());
+                FragmentNavigator.goBack(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain frag = new FragTiDalSearchMain();
                 // The search page is added over the vfrag area and this page is hidden rather than
                 // navigated away from.
-                PageNavigator.addFragment(r(), R.id.vfrag, frag, true);
-                PageNavigator.hideFragment(r(), FragTiDalWhatsNewDetail.this);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.hideFragment(getActivity(), FragTiDalWhatsNewDetail.this);
             }
         }
     };
@@ -140,37 +140,37 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         // Every type except 3 uses the grid layout; type 0 binds playlists, and any other type
         // binds albumAdapter and albums.
         if (checkedType != 3) {
-            View viewPD = LayoutInflater.from(r()).inflate(R.layout.frag_gridview_downrefresh_base, null);
+            View viewPD = LayoutInflater.from(getActivity()).inflate(R.layout.frag_gridview_downrefresh_base, null);
             container.addView(viewPD);
             // Called only after addView, so the lookup over cview can reach the views that were
             // just inflated, which are used on the next lines.
-            initPTRBox(cview);
-            vptrGrid.setBackgroundColor(ThemeColors.contentBgColor);
+            setupPullLayout(rootView);
+            gridView.setBackgroundColor(ThemeColors.contentBgColor);
             if (checkedType == 0) {
                 playlistAdapter.setData(playlists, checkedType);
-                vptrGrid.setAdapter(playlistAdapter);
+                gridView.setAdapter(playlistAdapter);
                 // Fetching only on an empty list means returning to a tab that is already loaded
                 // shows its data without a new request.
                 bNeedSearch = playlists.isEmpty();
             } else {
                 albumAdapter.setData(albums, checkedType);
-                vptrGrid.setAdapter(albumAdapter);
+                gridView.setAdapter(albumAdapter);
                 bNeedSearch = albums.isEmpty();
             }
         } else {
 
             // Tracks use a list layout bound through vptrList instead of the grid.
-            View viewPD = LayoutInflater.from(r()).inflate(R.layout.frag_xmly_pagesearch_base, null);
+            View viewPD = LayoutInflater.from(getActivity()).inflate(R.layout.frag_xmly_pagesearch_base, null);
             container.addView(viewPD);
-            initPTRBox(cview);
+            setupPullLayout(rootView);
             trackAdapter.setData(tracks, checkedType);
-            vptrList.setAdapter(trackAdapter);
+            ptrListView.setAdapter(trackAdapter);
             bNeedSearch = tracks.isEmpty();
         }
 
         // A new listener is set on each rebuild, so it always acts on whatever checkedType holds
         // when the gesture happens.
-        vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 Log.e("FragTiDalWhatsNewDetail", "onLoadMore...");
@@ -231,9 +231,9 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             // An index past the loaded items is ignored.
             if(playlists.size()> index) {
                 FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
-                frag.setBrowseItem(playlists.get(index), "playlists");
-                PageNavigator.addFragment(r(), R.id.vfrag, frag, true);
-                PageNavigator.hideFragment(r(), this);
+                frag.setSourceItem(playlists.get(index), "playlists");
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.hideFragment(getActivity(), this);
             }
         } else if (checkedType == 2) {
             if(albums.size()> index) {
@@ -242,16 +242,16 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 // before it is given to the detail page.
                 TiDalTracksBaseItem  item = TiDalTracksBaseItem.covert2TracksBaseItem(albums.get(index));
                 item.album_id = item.song_id;
-                frag.setBrowseItem(item, "albums");
-                PageNavigator.addFragment(r(), R.id.vfrag, frag, true);
-                PageNavigator.hideFragment(r(), this);
+                frag.setSourceItem(item, "albums");
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.hideFragment(getActivity(), this);
             }
         } else {
             // Returns when index is past the end, for example index 5 with only 5 tracks loaded.
             if (tracks.size() < index + 1) return;
             // Tapping the track that is already playing only brings up the play view, without a
             // dialog, and does not restart the queue.
-            if (bAlarmMode == false && isPlayingTrack(tracks.get(index))) {
+            if (isSelectMode == false && isPlayingTrack(tracks.get(index))) {
                 showLoadingDialog(false);
                 return;
             }
@@ -271,7 +271,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 if (mainItem == null) return;
                 // The URL starts at the number of tracks already loaded, with a page size of 50,
                 // so with 120 tracks loaded it begins at offset 120.
-                String searchUrl = TidalUrlBuilder.buildUrl("featured", mainItem.path, "tracks", tracks.size(), 50);
+                String searchUrl = TidalUrlBuilder.buildTracksUrl("featured", mainItem.path, "tracks", tracks.size(), 50);
                 SourceItemBase ssib = new SourceItemBase();
                 ssib.Name = name;
                 ssib.Source = "Tidal";
@@ -279,7 +279,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 ssib.isRadio = false;
                 // In alarm mode, the entry is named after the tapped track plus the localized
                 // label and returned to the alarm picker instead of being played.
-                if(bAlarmMode){
+                if(isSelectMode){
                     ssib.Name = tracks.get(index).title+" - "+ SkinResources.getString("tidal_What_s_New");
                     returnAlarmItem(ssib,index);
                     return;
@@ -301,7 +301,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         playContext.f =  index+1;
         AlarmContextItem contextItem = new AlarmContextItem(ssib.Source,playContext);
         contextItem.setName(ssib.Name);
-        ((AlarmMusicSelectActivity)r()).selectAlarmItem(contextItem);
+        ((AlarmMusicSelectActivity)getActivity()).selectAlarmItem(contextItem);
 
     }
     /**
@@ -309,22 +309,22 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * true, it also shows the special loading dialog when that is enabled.
      */
     private void showLoadingDialog(boolean bShowDialog) {
-        ((MusicContentPagersActivity) r()).showPlayView(true);
+        ((MusicContentPagersActivity) getActivity()).showPlayView(true);
         if (bShowDialog) {
             if(AppConfig.useCustomDialog) {
-                progItem.cxt = r();
-                progItem.message = "";
-                progItem.visible = true;
-                progItem.bNavigationBackClick = true;
-                progItem.bAutoDefineDialog = true;
-                showMusicSourceSpecialLoadingDialog(progItem);
+                progressItem.cxt = getActivity();
+                progressItem.message = "";
+                progressItem.visible = true;
+                progressItem.bNavigationBackClick = true;
+                progressItem.bAutoDefineDialog = true;
+                showProgressDialog(progressItem);
             }
             // The dialog is closed after 3 seconds whatever state playback is in.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(AppConfig.useCustomDialog)
-                        dismissMusicSourceSpecialDialog();
+                        dismissProgress();
                 }
             }, 3000);
         }
@@ -390,12 +390,12 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         if (mainItem == null) return;
         Log.e("FragTiDalWhatsNewDetail", "searching...");
         if(AppConfig.useCustomDialog) {
-            progItem.cxt = r();
-            progItem.message = "";
-            progItem.visible = true;
-            progItem.bNavigationBackClick = true;
-            progItem.bAutoDefineDialog = true;
-            showMusicSourceSpecialLoadingDialog(progItem);
+            progressItem.cxt = getActivity();
+            progressItem.message = "";
+            progressItem.visible = true;
+            progressItem.bNavigationBackClick = true;
+            progressItem.bAutoDefineDialog = true;
+            showProgressDialog(progressItem);
         }
         // A fallback that closes the loading dialog after 15 seconds if no callback has closed it
         // already.
@@ -403,7 +403,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             @Override
             public void run() {
                 if(AppConfig.useCustomDialog)
-                    dismissMusicSourceSpecialDialog();
+                    dismissProgress();
             }
         }, 15000);
         int offset = 0;
@@ -430,7 +430,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         Log.e("FragTiDalWhatsNewDetail", "mCurrCheckedType = " + checkedType + "offset = " + offset);
         // For example, an offset of 100 gives page 2, so the items returned are stored as the
         // third page.
-        TidalSearchApi.fetchItems("featured", mainItem.path, searchType, imageSize,  offset, 50, new TidalSearchCallback(FragTiDalWhatsNewDetail.this, page));
+        TidalApi.getTracks("featured", mainItem.path, searchType, imageSize,  offset, 50, new TidalSearchCallback(FragTiDalWhatsNewDetail.this, page));
     }
 
 
@@ -441,7 +441,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     private void updateTheme() {
 
         Log.e("FragTiDalWhatsNewDetail", "updateTheme...");
-        setEmptyViewColor(cview, ThemeColors.textColorPrimary);
+        setEmptyViewColor(rootView, ThemeColors.textColorPrimary);
         if (container != null) {
             container.setBackgroundColor(ThemeColors.contentBgColor);
         }
@@ -463,19 +463,19 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cview == null) {
-            cview = inflater.inflate(R.layout.frag_tidal_mymisic_main, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_tidal_mymisic_main, null);
         } else {
-            if (cview.getParent() != null) {
-                ((ViewGroup) cview.getParent()).removeView(cview);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
         // The order matters: initView creates the views and adapters that bindSlots attaches
         // listeners to, and initUtils then themes them.
-        initView();
-        bindSlots();
+        initViews();
+        bindListeners();
         initUtils();
-        return cview;
+        return rootView;
     }
 
     @Override
@@ -497,7 +497,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * instead of from the adapter that was tapped.
      */
     @Override
-    public void bindSlots() {
+    public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         playlistAdapter.setOnItemClickListener(new TidalItemAdapter.OnItemClickListener() {
@@ -538,14 +538,14 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                             list.add(date);
                         }
                     }
-                    setAlbumInfos(list, index);
-                    setDelOption(false);
-                    setFavoriteOption();
-                    setTidalInherit(true);
-                    setSingerOption(true);
-                    setAlbumOption(true);
-                    setNextPlayOptionStatus();
-                    showDlg(vptrList);
+                    setMenuTracks(list, index);
+                    setRemoveOptionVisible(false);
+                    resetMenuOptions();
+                    setPlayNextOptionVisible(true);
+                    setArtistVisible(true);
+                    setAlbumVisible(true);
+                    refreshMenuOptions();
+                    showMenu(ptrListView);
                 }
             }
         });
@@ -577,27 +577,27 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         resources = WAApplication.appInstance.getResources();
 
-        backButton = (Button) cview.findViewById(R.id.vback);
-        titleView = (TextView) cview.findViewById(R.id.vtitle);
-        moreButton = (Button) cview.findViewById(R.id.vmore);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        titleView = (TextView) rootView.findViewById(R.id.vtitle);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
         // The more button is shown here and opens the search page when clicked.
         moreButton.setVisibility(View.VISIBLE);
-        initPageView(cview);
+        initPageView(rootView);
 
-        tabLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
+        tabLayout = (LinearLayout) rootView.findViewById(R.id.tabhost_layout);
         tabLayout.setVisibility(View.VISIBLE);
 
-        container = (RelativeLayout) cview.findViewById(R.id.vcontainer);
+        container = (RelativeLayout) rootView.findViewById(R.id.vcontainer);
 
-        radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
+        radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
 
-        radioPlaylists = (RadioButton) cview.findViewById(R.id.radio_one);
-        radioArtists = (RadioButton) cview.findViewById(R.id.radio_two);
-        radioAlbums = (RadioButton) cview.findViewById(R.id.radio_three);
-        radioTracks = (RadioButton) cview.findViewById(R.id.radio_four);
+        radioPlaylists = (RadioButton) rootView.findViewById(R.id.radio_one);
+        radioArtists = (RadioButton) rootView.findViewById(R.id.radio_two);
+        radioAlbums = (RadioButton) rootView.findViewById(R.id.radio_three);
+        radioTracks = (RadioButton) rootView.findViewById(R.id.radio_four);
 
         radioPlaylists.setText(SkinResources.getString("tidal_Playlists"));
         radioArtists.setText(SkinResources.getString("tidal_Artists"));
@@ -631,13 +631,13 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
 
             radioGroup.check(buttonID);
         }
-        setEmptyText(cview, SkinResources.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
+        setEmptyVisible(false);
         // The adapters have to exist before createAdapter runs below, because it binds one of
         // them.
-        playlistAdapter = new TidalItemAdapter(r());
-        albumAdapter = new TidalItemAdapter(r());
-        trackAdapter = new TidalItemAdapter(r());
+        playlistAdapter = new TidalItemAdapter(getActivity());
+        albumAdapter = new TidalItemAdapter(getActivity());
+        trackAdapter = new TidalItemAdapter(getActivity());
 
         // Builds the first tab explicitly, since on first creation the check above happens before
         // bindSlots attaches the change listener.

@@ -62,8 +62,8 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             }
         }
         initViews();
-        setListeners();
-        applyBackgroundColor();
+        bindListeners();
+        refreshSkin();
         return rootView;
     }
 
@@ -75,8 +75,8 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
         moreButton.setVisibility(View.VISIBLE);
         initPageView(rootView);
         titleView.setText(SkinResources.getString("tidal_What_s_New"));
-        initRootView(rootView);
-        initNoResultView(rootView, SkinResources.getString("tidal_NO_Result"));
+        setupPullLayout(rootView);
+        initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
 
         adapter = new TiDalWhatsNewAdapter(getActivity());
         // The adapter gets the same list instance. Clearing and refilling items, then calling
@@ -89,11 +89,11 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         moreButton.setOnClickListener(headerClickListener);
         backButton.setOnClickListener(headerClickListener);
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
@@ -110,7 +110,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 FragTiDalWhatsNewDetail fragDetail = new FragTiDalWhatsNewDetail();
                 // The click position indexes straight into items, the list the adapter was given.
-                fragDetail.setItem(items.get(i));
+                fragDetail.setMainItem(items.get(i));
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragDetail, true);
             }
         });
@@ -120,7 +120,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
         if (view == backButton) {
             // With the custom dialog, it is dismissed before popping back so it does not outlive
             // this page.
-            if (AppConfig.useCustomDialog) dismissProgressDialog();
+            if (AppConfig.useCustomDialog) dismissProgress();
             FragmentNavigator.goBack(getActivity());
         } else if (view == moreButton) {
             FragTiDalSearchMain fragSearchMain = new FragTiDalSearchMain();
@@ -133,7 +133,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void applyBackgroundColor() {
+    public void refreshSkin() {
         View head_view = rootView.findViewById(R.id.head_view);
         if (head_view != null) {
             head_view.setBackgroundColor(ThemeColors.contentBgColor);
@@ -164,14 +164,14 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The side menu is turned off while this page is shown.
-        FragMenuContentCT.setMenuEnabled(getActivity(), false);
+        FragMenuContentCT.setFooterHidden(getActivity(), false);
     }
 
     @Override
     public void onDestroyView() {
         // Leaving this view drops the static cached state and data held by FragTabMyMusicMain.
-        FragTabMyMusicMain.cachedState = null;
-        FragTabMyMusicMain.cachedData = null;
+        FragTabMyMusicMain.cachedTracks = null;
+        FragTabMyMusicMain.cachedAlbums = null;
         super.onDestroyView();
     }
 
@@ -197,7 +197,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         }
         // The no-result view is hidden before each request. Only a failure shows it again.
-        showNoResultView(false);
+        setEmptyVisible(false);
 
         TidalApi.getWhatsNew(dataCallback);
     }
@@ -209,10 +209,10 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
     TidalApi.LoadCallback dataCallback = new TidalApi.LoadCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            pullToRefreshLayout.refreshCompleted();
+            refreshLayout.refreshCompleted();
 
             if (AppConfig.useCustomDialog) {
-                dismissProgressDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -223,21 +223,21 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
                 @Override
                 public void run() {
                     if (AppConfig.useCustomDialog) {
-                        dismissProgressDialog();
+                        dismissProgress();
                     } else {
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
-                    showNoResultView(true);
+                    setEmptyVisible(true);
                 }
             });
         }
 
         @Override
         public void onSuccess(final List<TiDalMainBaseItem> d) {
-            pullToRefreshLayout.refreshCompleted();
+            refreshLayout.refreshCompleted();
 
             if (AppConfig.useCustomDialog) {
-                dismissProgressDialog();
+                dismissProgress();
             } else {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
@@ -248,7 +248,7 @@ public class FragTiDalWhatsNewList extends FragTidalBase implements Observer {
                     // A null or empty result keeps the previously shown items. The no-result view
                     // stays hidden in that case.
                     if (d != null && d.size() > 0) {
-                        showNoResultView(false);
+                        setEmptyVisible(false);
 
                         Log.e("getWhatsNew", "" + String.valueOf(d));
 

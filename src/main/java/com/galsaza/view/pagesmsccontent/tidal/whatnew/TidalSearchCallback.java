@@ -6,14 +6,14 @@ package com.galsaza.view.pagesmsccontent.tidal.whatnew;
 
 import android.util.Log;
 
-import com.galsaza.action.tidal.TidalSearchApi;
+import com.galsaza.action.tidal.TidalApi;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 
 import config.AppConfig;
 
 import java.util.List;
 
-class TidalSearchCallback implements TidalSearchApi.TidalSearchListener {
+class TidalSearchCallback implements TidalApi.TracksCallback {
     final FragTiDalWhatsNewDetail fragment;
     /**
      * Page slot fixed when the request was made, so late replies still land in their own slot.
@@ -28,7 +28,7 @@ class TidalSearchCallback implements TidalSearchApi.TidalSearchListener {
     @Override
     public void onFailure(Throwable e) {
         if(AppConfig.useCustomDialog)
-            fragment.dismissMusicSourceSpecialDialog();
+            fragment.dismissProgress();
         e.printStackTrace();
     }
 
@@ -36,7 +36,7 @@ class TidalSearchCallback implements TidalSearchApi.TidalSearchListener {
     synchronized public void onSuccess(String trackType, int count, List<TiDalTracksBaseItem> items) {
         Log.e("FragTiDalWhatsNewDetail", "search success trackType = " + trackType + " total = " + count);
         if(AppConfig.useCustomDialog)
-            fragment.dismissMusicSourceSpecialDialog();
+            fragment.dismissProgress();
         // An empty or missing page posts nothing, so the lists and the adapter stay unchanged.
         if (items == null || items.isEmpty()) {
             return;
