@@ -13,17 +13,19 @@ import java.util.List;
 
 /**
  * The entries of Tidal's playlist collections or genres, group by group (each group shows
- * mShowNum of its entries, -1 all): a tap names the entry's place among all of them and its name.
+ * mShowNum of its entries, -1 all): a tap names the entry's place among all of them and the kind
+ * of its group (mTrackType).
  */
 public class PlaylistsAdapter extends BaseAdapter {
 
     public interface OnItemClickListener2 {
-        void onItemClick(int position, String name);
+        void onItemClick(int position, String type);
     }
 
     private final Context context;
     private List<TidalWhatsNewMainItem> items = new ArrayList<>();
     private final List<TiDalMainBaseItem> rows = new ArrayList<>();
+    private final List<String> rowTypes = new ArrayList<>();
     private OnItemClickListener2 itemClickListener;
 
     public PlaylistsAdapter(Context context) {
@@ -33,9 +35,11 @@ public class PlaylistsAdapter extends BaseAdapter {
     public void setItems(List<TidalWhatsNewMainItem> items) {
         this.items = items == null ? new ArrayList<>() : items;
         rows.clear();
+        rowTypes.clear();
         for (TidalWhatsNewMainItem group : this.items) {
             int n = group.mShowNum < 0 ? group.mFeatureList.size() : Math.min(group.mShowNum, group.mFeatureList.size());
             rows.addAll(group.mFeatureList.subList(0, n));
+            for (int i = 0; i < n; i++) rowTypes.add(group.mTrackType);
         }
     }
 
@@ -67,7 +71,7 @@ public class PlaylistsAdapter extends BaseAdapter {
         final TiDalMainBaseItem item = rows.get(position);
         View row = TidalRows.row(context, convertView, item.name, "", null);
         row.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onItemClick(position, item.name);
+            if (itemClickListener != null) itemClickListener.onItemClick(position, rowTypes.get(position));
         });
         return row;
     }

@@ -145,8 +145,9 @@ public class FragTidalBase extends Fragment implements Observer {
         label.setText(text);
     }
 
-    /** Makes sure the page's empty view (R.id.emtpy_layout under root) has its label. */
+    /** Finds the page's list or grid (setupPullLayout) and gives its empty view a label. */
     public void initEmptyView(View root) {
+        setupPullLayout(root);
         initEmptyView(root, "");
     }
 

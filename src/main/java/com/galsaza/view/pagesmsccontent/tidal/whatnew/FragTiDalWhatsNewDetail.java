@@ -164,7 +164,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             container.addView(viewPD);
             setupPullLayout(rootView);
             trackAdapter.setData(tracks, checkedType);
-            ptrListView.setAdapter(trackAdapter);
+            listView.setAdapter(trackAdapter);
             bNeedSearch = tracks.isEmpty();
         }
 
@@ -545,7 +545,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                     setArtistVisible(true);
                     setAlbumVisible(true);
                     refreshMenuOptions();
-                    showMenu(ptrListView);
+                    showMenu(listView);
                 }
             }
         });
