@@ -154,7 +154,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         View v;
         for (int i = 0; i < count; i++) {
             v = container.getChildAt(i);
-            GridView gridView = (PullableGridView) v.findViewById(R.id.content_view);
+            GridView gridView = (GridView) v.findViewById(android.R.id.list);
             if (gridView != null) {
                 gridView.setHorizontalSpacing(0);
                 gridView.setVerticalSpacing(0);
