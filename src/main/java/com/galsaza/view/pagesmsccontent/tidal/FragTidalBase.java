@@ -84,6 +84,7 @@ public class FragTidalBase extends Fragment implements Observer {
     protected final SongOptions songOptions = new SongOptions();
     private final List<SongOptionItem> menuOptions = new ArrayList<>();
     private SongOptionsDialog optionsDialog;
+    private boolean removeVisible;
 
     @Override
     public void onAttach(Activity activity) {
@@ -245,7 +246,10 @@ public class FragTidalBase extends Fragment implements Observer {
         songOptions.position = index;
     }
 
-    /** Every option hidden, before the page shows the ones it offers. */
+    /**
+     * Every option hidden, before the page shows the ones it offers; delete as the page set it
+     * before (setRemoveOptionVisible).
+     */
     public void resetMenuOptions() {
         menuOptions.clear();
         for (int i = 0; i < OPTION_KEYS.length; i++) {
@@ -253,6 +257,7 @@ public class FragTidalBase extends Fragment implements Observer {
             option.strTitle = SkinResources.getString(OPTION_KEYS[i]);
             option.option_Type = (byte) i;
             option.bEnable = true;
+            option.bVisible = i == OPT_DELETE && removeVisible;
             menuOptions.add(option);
         }
     }
@@ -291,6 +296,7 @@ public class FragTidalBase extends Fragment implements Observer {
     }
 
     public void setRemoveOptionVisible(boolean visible) {
+        removeVisible = visible;
         setOptionVisible(OPT_DELETE, visible);
     }
 
