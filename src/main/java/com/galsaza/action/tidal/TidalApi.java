@@ -35,8 +35,8 @@ public class TidalApi {
     public interface TracksCallback {
         void onFailure(Throwable error);
 
-        /** url: the list's address; total: how many the list has in all; items: this page. */
-        void onSuccess(String url, int total, List<TiDalTracksBaseItem> items);
+        /** type: the kind of list asked for, as the caller named it; total: how many the list has in all; items: this page. */
+        void onSuccess(String type, int total, List<TiDalTracksBaseItem> items);
     }
 
     public interface StringResultCallback {
@@ -104,18 +104,18 @@ public class TidalApi {
     public static void getTracks(String top, String path, String kindOrSize, String sizeOrKind, int offset, int limit,
                                  TracksCallback callback) {
         String kind = kindOrSize != null && kindOrSize.matches("\\d+x\\d+") ? sizeOrKind : kindOrSize;
-        load(TidalUrlBuilder.buildTracksUrl(top, path, kind, offset, limit), sessionId(), callback);
+        load(TidalUrlBuilder.buildTracksUrl(top, path, kind, offset, limit), kind, sessionId(), callback);
     }
 
     /** The tracks of an album or playlist (itemType albums or playlists). */
     public static void getItemTracks(String itemType, String imageSize, String id, int offset, int limit,
                                      TracksCallback callback) {
-        load(TidalUrlBuilder.buildItemUrl(itemType, id, offset, limit), sessionId(), callback);
+        load(TidalUrlBuilder.buildItemUrl(itemType, id, offset, limit), itemType, sessionId(), callback);
     }
 
     public static void getAlbumTracks(String albumId, String imageSize, String order, int offset, int limit,
                                       TracksCallback callback) {
-        load(TidalUrlBuilder.buildAlbumUrl(albumId, offset, limit), sessionId(), callback);
+        load(TidalUrlBuilder.buildAlbumUrl(albumId, offset, limit), "tracks", sessionId(), callback);
     }
 
     /** The artist's picture address, or "" when it has none. */
@@ -133,7 +133,7 @@ public class TidalApi {
     // ---- search ----
 
     public static void searchTracks(String keyword, String kind, String imageSize, int offset, int limit, TracksCallback callback) {
-        load(TidalUrlBuilder.buildSearchUrl(kind, keyword, offset, limit, true), sessionId(), callback);
+        load(TidalUrlBuilder.buildSearchUrl(kind, keyword, offset, limit, true), kind, sessionId(), callback);
     }
 
     public static void searchAlbums(String keyword, String kind, String imageSize, int offset, int limit, TracksCallback callback) {
@@ -153,13 +153,13 @@ public class TidalApi {
     /** The account's favourites of a kind (tracks, albums, artists, playlists), newest first. */
     public static void getUserFavorites(String userId, String kind, String sessionId, String imageSize, int offset, int limit,
                                         TracksCallback callback) {
-        load(TidalUrlBuilder.BASE + "users/" + userId + "/favorites/" + kind + "?offset=" + offset + "&limit=" + limit, sessionId, callback);
+        load(TidalUrlBuilder.BASE + "users/" + userId + "/favorites/" + kind + "?offset=" + offset + "&limit=" + limit, kind, sessionId, callback);
     }
 
     /** The playlists the account made. */
     public static void getUserPlaylists(String userId, String kind, String sessionId, String imageSize, int offset, int limit,
                                         TracksCallback callback) {
-        load(TidalUrlBuilder.BASE + "users/" + userId + "/playlists?offset=" + offset + "&limit=" + limit, sessionId, callback);
+        load(TidalUrlBuilder.BASE + "users/" + userId + "/playlists?offset=" + offset + "&limit=" + limit, kind, sessionId, callback);
     }
 
     /** The playlists the account made, then those it keeps as favourites. */
@@ -209,12 +209,13 @@ public class TidalApi {
         return TidalUserManager.getInstance().getUserInfo().sessionId;
     }
 
-    private static void load(final String url, final String sessionId, final TracksCallback callback) {
+    /** Reads a page of a list; the answer names the list's kind as the caller gave it (type). */
+    private static void load(final String url, final String type, final String sessionId, final TracksCallback callback) {
         executor.execute(() -> {
             try {
                 final List<TiDalTracksBaseItem> items = new ArrayList<>();
                 final int total = parse(get(url, sessionId), items);
-                mainHandler.post(() -> callback.onSuccess(url, total, items));
+                mainHandler.post(() -> callback.onSuccess(type, total, items));
             } catch (final Exception e) {
                 mainHandler.post(() -> callback.onFailure(e));
             }
