@@ -1,7 +1,6 @@
 package com.galsaza.action.tidal;
 
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 import com.galsaza.model.tidal.TiDalLoginBaseItem;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.DeviceServiceManager;
