@@ -203,6 +203,11 @@ public class TidalApi {
         send("DELETE", TidalUrlBuilder.BASE + "playlists/" + uuid + "/items/" + index, null, sessionId, callback);
     }
 
+    /** Adds tracks (their ids, comma-separated) at the end of one of the account's playlists. */
+    public static void addPlaylistTracks(String uuid, String trackIds, String sessionId, StringResultCallback callback) {
+        send("POST", TidalUrlBuilder.BASE + "playlists/" + uuid + "/items", "trackIds=" + Uri.encode(trackIds), sessionId, callback);
+    }
+
     // ---- HTTP ----
 
     private static String sessionId() {
