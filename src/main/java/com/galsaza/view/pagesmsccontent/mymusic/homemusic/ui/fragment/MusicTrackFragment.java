@@ -32,6 +32,7 @@ import com.jaltalor.platform.common.utils.StatusBarUtils;
 import com.kit.app.AppUtils;
 import config.ThemeColors;
 import com.galsaza.R;
+import com.galsaza.action.media.PlayLastHelper;
 import com.galsaza.action.playqueue.PlaybackManager;
 import com.galsaza.action.playqueue.support.FeatureSupport;
 import com.galsaza.action.recent.RecentPlayedStore;
@@ -217,7 +218,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         if (pendingItem != null) {
             LPPlayMusicList list = container.toPlayMusicList(source);
             list.setList(Collections.singletonList(pendingItem));
-            PlaybackManager.getInstance().addToQueue(getActivity(), list);
+            PlayLastHelper.getInstance().playLast(getActivity(), list);
             CommonUtils.runOnUiThread(this::dismissAfterAddToQueue);
         }
     }
@@ -383,7 +384,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 }
                 LPPlayMusicList list1 = container.toPlayMusicList(source);
                 list1.setList(items);
-                PlaybackManager.getInstance().addToQueue(getActivity(), list1);
+                PlayLastHelper.getInstance().playLast(getActivity(), list1);
             }
 
             @Override
@@ -516,7 +517,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         prepareOptionMenu();
         setArtistOptionVisible(false);
         setAlbumOptionVisible(false);
-        boolean visible = FeatureSupport.supportsVersion("1.2") && PlaybackManager.getInstance().supportsSource("UPnPServer");
+        boolean visible = FeatureSupport.supportsVersion("1.2") && PlayLastHelper.getInstance().isSupported("UPnPServer");
         playLastOption.bVisible = visible;
         showOptionMenu(contentView);
     }
@@ -545,7 +546,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     private boolean isQueueAllowed(boolean hasMusic) {
         // Add-to-queue needs at least one song plus the version and source support that play-last
         // also checks.
-        return hasMusic && FeatureSupport.supportsVersion("1.2") && PlaybackManager.getInstance().supportsSource("UPnPServer");
+        return hasMusic && FeatureSupport.supportsVersion("1.2") && PlayLastHelper.getInstance().isSupported("UPnPServer");
     }
 
     /**
@@ -591,6 +592,6 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     }
 
     public void setNextPlayOptionStatus() {
-        optionItems.get(5).bEnable = PlaybackManager.getInstance().supportsSource("UPnPServer");
+        optionItems.get(5).bEnable = PlayLastHelper.getInstance().isSupported("UPnPServer");
     }
 }
