@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -344,6 +345,10 @@ public class FragTidalBase extends Fragment implements Observer {
                         toast(SkinResources.getString("tidal_Added_failed"));
                     }
                 });
+                break;
+            case OPT_PLAYLIST:
+                // the account's playlists, as the song options page opens them for a Tidal song
+                startActivity(new Intent(getActivity(), TabTidalMgtActivity.class).putExtra("ADD_TO_PLAYLIST", track));
                 break;
             case OPT_PRESET:
                 PresetModeItem preset = new PresetModeItem();
