@@ -92,7 +92,7 @@ public class ConnectedSpeakerAlexaTest {
 
         // once the speaker is online, the wizard shows it connected
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkNewSuccess;
         });
 
