@@ -48,9 +48,6 @@ public class UsageEventsTest {
     public void openingASourceIsReported() throws Exception {
         stats.start();
         speakers = StandInSpeakers.start("Den:usage-den:0");
-        String tuneIn = String.valueOf(1 << 16); // TuneIn's service bit
-        speakers.get(0).setInfo("streams", tuneIn);
-        speakers.get(0).setInfo("streams_all", tuneIn);
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
 
         AppLauncher launcher = new AppLauncher();
@@ -64,12 +61,12 @@ public class UsageEventsTest {
 
         Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
         RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, "TuneIn") != null);
-        row(menu, "TuneIn").performClick();
+        waitFor(() -> row(menu, "Open Stream") != null);
+        row(menu, "Open Stream").performClick();
         waitFor(() -> {
             for (JsonObject record : stats.records()) {
                 if ("UserBrowse".equals(record.get("event").getAsString())
-                        && record.toString().contains("\"source\":\"TuneIn\"")) return true;
+                        && record.toString().contains("\"source\":\"OpenStream\"")) return true;
             }
             return false;
         });
