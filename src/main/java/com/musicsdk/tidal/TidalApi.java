@@ -260,12 +260,16 @@ public class TidalApi {
     }
 
     private static String send(String method, String url, String form, boolean signed) throws IOException {
+        return request(method, url, form, signed ? TidalUserStore.getToken() : null);
+    }
+
+    /** One request to the service, with token (when given) as its Bearer; the answer's body. */
+    public static String request(String method, String url, String form, String token) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(10000);
         c.setReadTimeout(10000);
         c.setRequestMethod(method);
-        String token = TidalUserStore.getToken();
-        if (signed && !TextUtils.isEmpty(token)) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (!TextUtils.isEmpty(token)) c.setRequestProperty("Authorization", "Bearer " + token);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -11,13 +11,7 @@ import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -299,28 +293,6 @@ public class TidalApi {
     private static String request(String method, String url, String form, String sessionId) throws IOException {
         String base = com.musicsdk.tidal.TidalApi.getBaseUrl();
         if (url.startsWith("https://api.tidal.com/")) url = base + url.substring("https://api.tidal.com/".length());
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        c.setRequestMethod(method);
-        if (sessionId != null && !sessionId.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + sessionId);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            in.close();
-        }
-        String body = buf.toString("UTF-8");
-        if (code >= 400) throw new IOException("HTTP " + code + " " + body);
-        return body;
+        return com.musicsdk.tidal.TidalApi.request(method, url, form, sessionId);
     }
 }
