@@ -1,5 +1,6 @@
 package com.galsaza.action.recent;
 
+import com.galsaza.model.AlbumInfo;
 import com.zentalia.lpmdpkit.bean.LPPlayHeader;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
@@ -9,23 +10,31 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The play lists played recently (a media server's folder, a service's album), by list name and
- * kind, newest first; a list played again (same source and id) moves to the front. Kept in memory
- * for the app's run.
+ * What was played recently (a media server's folder or a service's album as a play list, a
+ * service's item as an AlbumInfo), by list name and kind, newest first; an entry played again
+ * (same source and id, or same search url) moves to the front. Kept in memory for the app's run.
  */
 public class RecentPlayedStore {
     private static final RecentPlayedStore INSTANCE = new RecentPlayedStore();
-    /** How many lists a name keeps. */
+    /** How many entries a list keeps. */
     private static final int MAX = 100;
-    private final Map<String, List<LPPlayMusicList>> lists = new HashMap<>();
+    private final Map<String, List<Object>> lists = new HashMap<>();
 
     public static RecentPlayedStore getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void save(String listName, String kind, LPPlayMusicList played) {
+    public void save(String listName, String kind, LPPlayMusicList played) {
+        put(listName, kind, played);
+    }
+
+    public void save(String listName, String kind, AlbumInfo played) {
+        put(listName, kind, played);
+    }
+
+    private synchronized void put(String listName, String kind, Object played) {
         if (played == null) return;
-        List<LPPlayMusicList> list = lists.computeIfAbsent(listName + "/" + kind, k -> new ArrayList<>());
+        List<Object> list = lists.computeIfAbsent(listName + "/" + kind, k -> new ArrayList<>());
         for (int i = list.size() - 1; i >= 0; i--) {
             if (key(list.get(i)).equals(key(played))) list.remove(i);
         }
@@ -33,8 +42,9 @@ public class RecentPlayedStore {
         while (list.size() > MAX) list.remove(list.size() - 1);
     }
 
-    private static String key(LPPlayMusicList list) {
-        LPPlayHeader header = list.getHeader();
+    private static String key(Object entry) {
+        if (entry instanceof AlbumInfo) return "url:" + ((AlbumInfo) entry).searchUrl;
+        LPPlayHeader header = ((LPPlayMusicList) entry).getHeader();
         return header == null ? "" : header.getMediaSource() + "/" + header.getHeadId();
     }
 }

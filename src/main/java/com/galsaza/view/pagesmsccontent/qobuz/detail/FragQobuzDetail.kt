@@ -42,7 +42,7 @@ import com.galsaza.action.media.source.qobuz.QobuzPlayConfig
 import com.galsaza.action.qobuz.QobuzApi
 import com.galsaza.action.qobuz.AccountManager
 import com.galsaza.action.qobuz.QobuzUrlBuilder
-import com.galsaza.action.recent.RecentPlayManager
+import com.galsaza.action.recent.RecentPlayedStore
 import com.galsaza.action.recent.converter.RecentItemConverter
 import com.galsaza.app.WAApplication
 import config.AppConfig
@@ -757,7 +757,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                 }
                 // Records the parent item in recently played before handing the queue to the
                 // device.
-                RecentPlayManager.getInstance().add(
+                RecentPlayedStore.getInstance().save(
                     "Recently played",
                     "favorite",
                     RecentItemConverter.convert(this.baseItem, sourceItem.SearchUrl)
