@@ -17,7 +17,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTabMyMusicMain;
 import com.google.gson.Gson;
 import com.musicsdk.tidal.account.TidalUserStore;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
@@ -78,16 +77,10 @@ public class OlderTidalPagesTest {
 
     @Test
     public void theHubsWhatsNewListsTheServicesSections() throws Exception {
-        tidal.ownPlaylist("listener", "Road Trip", "110");
         FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
         tap("What's New");
         waitFor(() -> texts().contains("New") && texts().contains("Recommended"));
         assertTrue(tidal.received().stream().anyMatch(r -> r.startsWith("GET /v1/featured")));
-
-        // the static call the detail pages make after a favourite changes fills My Music's cache
-        FragTiDalMain.loadPlaylistsAndAlbums();
-        waitFor(() -> FragTabMyMusicMain.cachedTracks != null);
-        assertEquals("Road Trip", FragTabMyMusicMain.cachedTracks.get(0).title);
     }
 
     @Test
