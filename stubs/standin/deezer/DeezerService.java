@@ -31,11 +31,16 @@ import java.util.Map;
 
 public class DeezerService {
 
-    /** An account: its password, favourite track ids and its playlists (title to track ids). */
+    /**
+     * An account: its password, favourite track ids, its playlists (title to track ids), its
+     * favourite mixes (mix ids) and the listeners it follows (their user ids).
+     */
     static class Account {
         final String password;
         final List<String> favorites = new ArrayList<>();
         final Map<String, List<String>> playlists = new LinkedHashMap<>();
+        final List<String> mixes = new ArrayList<>();
+        final List<String> followings = new ArrayList<>();
 
         Account(String password) {
             this.password = password;
@@ -48,6 +53,8 @@ public class DeezerService {
     private final Map<String, String[]> albums = new LinkedHashMap<>();   // id -> title, artist
     private final Map<String, List<String>> charts = new LinkedHashMap<>(); // public playlist title -> track ids
     private final Map<String, String> artists = new LinkedHashMap<>();    // id -> name
+    private final Map<String, String[]> mixes = new LinkedHashMap<>();    // id -> kind, kind title, title, track ids...
+    private final Map<String, String> users = new LinkedHashMap<>();      // user id -> account name (listeners others follow)
     private HttpServer server;
     private String base;
 
@@ -63,6 +70,15 @@ public class DeezerService {
         tracks.put("211", new String[]{"Crossing", "The Outliers", "21", "176"});
         charts.put("TopHits", new ArrayList<>(Arrays.asList("210", "200", "211")));
         accounts.get("listener").playlists.put("Roadtrip", new ArrayList<>(Arrays.asList("201")));
+        mixes.put("sunny", new String[]{"moods", "Moods", "Sunny Mix", "201", "211"});
+        mixes.put("deep", new String[]{"focus", "Focus", "Deep Work Mix", "210", "200"});
+        accounts.get("listener").mixes.add("sunny");
+        Account ana = new Account("secret");
+        ana.favorites.add("210");
+        ana.playlists.put("Sea Songs", new ArrayList<>(Arrays.asList("211", "201")));
+        accounts.put("Ana", ana);
+        users.put("7", "Ana");
+        accounts.get("listener").followings.add("7");
     }
 
     public String getBaseUrl() {
@@ -212,26 +228,44 @@ public class DeezerService {
                 List<String> picks = new ArrayList<>(tracks.keySet());
                 java.util.Collections.reverse(picks);
                 return node("listen.tracks", "Tracks", at + "listen/tracks", trackList(name, picks));
-            case "programs":  // mixes: their kinds, a kind's mixes
-                if (p.length == 3) return node("programs", "Mixes", at + "programs", Arrays.asList(
-                        node("programs.moods", "Moods", at + "programs/moods", null), node("programs.focus", "Focus", at + "programs/focus", null)));
-                if (p[3].equals("focus")) return node("programs.focus", "Focus", at + "programs/focus", Arrays.asList(node("mix", "Deep Work Mix", at + "mix/deep", null)));
-                return node("programs.moods", "Moods", at + "programs/moods", Arrays.asList(node("mix", "Sunny Mix", at + "mix/sunny", null)));
-            case "mix":       // a mix plays its tracks
-                if (p[3].equals("deep")) return node("mix", "Deep Work Mix", at + "mix/deep", trackList(name, Arrays.asList("210", "200")));
-                return node("mix", "Sunny Mix", at + "mix/sunny", trackList(name, Arrays.asList("201", "211")));
+            case "programs": { // mixes: their kinds, a kind's mixes
+                Map<String, Map<String, Object>> kinds = new LinkedHashMap<>();
+                List<Map<String, Object>> ofKind = new ArrayList<>();
+                for (Map.Entry<String, String[]> m : mixes.entrySet()) {
+                    String kind = m.getValue()[0];
+                    kinds.putIfAbsent(kind, node("programs." + kind, m.getValue()[1], at + "programs/" + kind, null));
+                    if (p.length > 3 && kind.equals(p[3])) ofKind.add(node("mix", m.getValue()[2], at + "mix/" + m.getKey(), null));
+                }
+                if (p.length == 3) return node("programs", "Mixes", at + "programs", new ArrayList<>(kinds.values()));
+                Map<String, Object> kind = kinds.get(p[3]);
+                if (kind == null) return null;
+                kind.put("content", map("items", ofKind));
+                return kind;
+            }
+            case "mix": {     // a mix plays its tracks
+                String[] m = mixes.get(p[3]);
+                if (m == null) return null;
+                return node("mix", m[2], at + "mix/" + p[3], trackList(name, Arrays.asList(m).subList(3, m.length)));
+            }
             case "library":
                 return node("library", "My Library", at + "library", Arrays.asList(
                         node("library.tracks", "Favourite tracks", at + "favorites", null),
                         node("library.playlists", "Playlists", at + "playlists", null),
                         node("library.programs", "My mixes", at + "mixes", null),
                         node("library.followings", "Followings", at + "followings", null)));
-            case "mixes":     // the account's favourite mixes
-                return node("library.programs", "My mixes", at + "mixes", Arrays.asList(node("mix", "Sunny Mix", at + "mix/sunny", null)));
+            case "mixes": {   // the account's favourite mixes
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : a.mixes) list.add(node("mix", mixes.get(id)[2], at + "mix/" + id, null));
+                return node("library.programs", "My mixes", at + "mixes", list);
+            }
             case "followings": {
-                Map<String, Object> ana = node("user", "Ana", "people/7", null);
-                ana.put("id", "user.7");
-                return node("library.followings", "Followings", at + "followings", Arrays.asList(ana));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : a.followings) {
+                    Map<String, Object> user = node("user", users.get(id), "people/" + id, null);
+                    user.put("id", "user." + id);
+                    list.add(user);
+                }
+                return node("library.followings", "Followings", at + "followings", list);
             }
             case "favorites":
                 return node("library.tracks", "Favourite tracks", at + "favorites", trackList(name, a.favorites));
@@ -313,30 +347,41 @@ public class DeezerService {
         return node("artist." + p[1] + "." + p[2], "Top tracks", at + "/" + p[2], trackList(null, ids));
     }
 
-    /** Ana (user 7), whom the account follows: her menu (named by "name"), flow and library. */
+    /** people/{id}: a listener others follow: her menu (named by "name"), flow and library, from her account. */
     private Object people(String[] p) {
-        if (!p[1].equals("7")) return null;
-        String at = "people/7";
+        String user = users.get(p[1]);
+        if (user == null) return null;
+        Account o = accounts.get(user);
+        String id = p[1];
+        String at = "people/" + id;
         if (p.length == 2) {
-            Map<String, Object> flow = node("user:7", "Flow", at + "/flow", null);
+            Map<String, Object> flow = node("user:" + id, "Flow", at + "/flow", null);
             flow.put("name", "Flow");
-            Map<String, Object> library = node("user.7.library", "Library", at + "/library", null);
+            Map<String, Object> library = node("user." + id + ".library", "Library", at + "/library", null);
             library.put("name", "Library");
-            return node("user", "Ana", at, Arrays.asList(flow, library));
+            return node("user", user, at, Arrays.asList(flow, library));
         }
         switch (p[2]) {
-            case "flow":
-                return node("user:7", "Flow", at + "/flow", trackList(null, Arrays.asList("211", "200")));
+            case "flow": {    // as an account's own flow: her favourites, then the rest of the catalogue
+                List<String> ids = new ArrayList<>(o.favorites);
+                for (String t : tracks.keySet()) if (!ids.contains(t)) ids.add(t);
+                return node("user:" + id, "Flow", at + "/flow", trackList(null, ids));
+            }
             case "library":
-                return node("user.7.library", "Library", at + "/library", Arrays.asList(
-                        node("user.7.library.tracks", "Favourite tracks", at + "/favorites", null),
-                        node("user.7.library.playlists", "Playlists", at + "/playlists", null)));
+                return node("user." + id + ".library", "Library", at + "/library", Arrays.asList(
+                        node("user." + id + ".library.tracks", "Favourite tracks", at + "/favorites", null),
+                        node("user." + id + ".library.playlists", "Playlists", at + "/playlists", null)));
             case "favorites":
-                return node("user.7.library.tracks", "Favourite tracks", at + "/favorites", trackList(null, Arrays.asList("210")));
-            case "playlists":
-                return node("user.7.library.playlists", "Playlists", at + "/playlists", Arrays.asList(node("playlist", "Sea Songs", at + "/playlist/Sea_Songs", null)));
-            case "playlist":
-                return node("playlist", "Sea Songs", at + "/playlist/Sea_Songs", trackList(null, Arrays.asList("211", "201")));
+                return node("user." + id + ".library.tracks", "Favourite tracks", at + "/favorites", trackList(null, o.favorites));
+            case "playlists": {
+                List<Map<String, Object>> lists = new ArrayList<>();
+                for (String title : o.playlists.keySet()) lists.add(node("playlist", title, at + "/playlist/" + title.replace(' ', '_'), null));
+                return node("user." + id + ".library.playlists", "Playlists", at + "/playlists", lists);
+            }
+            case "playlist": {
+                List<String> ids = p.length > 3 ? o.playlists.get(p[3].replace('_', ' ')) : null;
+                return ids == null ? null : node("playlist", p[3].replace('_', ' '), at + "/playlist/" + p[3], trackList(null, ids));
+            }
             default:
                 return null;
         }
