@@ -1,11 +1,10 @@
 package com.kit.utils;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.galsaza.app.WAApplication;
+import com.zentalia.wiimu.common.CommonUtils;
 
 /**
  * The shared loading indicator over a page while a request runs, shown and hidden from any thread;
@@ -24,11 +23,7 @@ public class ThreadUtils {
 
     /** Runs the task on the main thread: at once when called there, else posted to it. */
     public static void runOnMainThread(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(task);
-        }
+        CommonUtils.runOnUiThread(task);
     }
 
     private static long lastClick;
