@@ -114,7 +114,7 @@ public class StandInSpeaker {
         info.put("plm_support", "0");
         info.put("preset_key", "10");
         info.put("max_volume", "100");
-        info.put("volume_control", "0");
+        info.put("volum_control", "0");
         info.put("prompt_status", "1");
         info.put("security", "https/2.0");
         info.put("securemode", "1");
@@ -124,7 +124,6 @@ public class StandInSpeaker {
         info.put("NewVer", "0");
         info.put("eq", "0");
         info.put("sync_delay", "0");
-        info.put("lineout_level", "0");
         info.put("audio_output_mode", "2");
         info.put("channel", "0");
         info.put("BleRemoteVersion", "");
@@ -439,10 +438,10 @@ public class StandInSpeaker {
             case "getMaxVolume":
                 return info.get("max_volume");
             case "setLineOutLevel":
-                info.put("lineout_level", arg);
+                info.put("volum_control", arg);
                 return "OK";
             case "getLineOutLevel":
-                return info.get("lineout_level");
+                return info.get("volum_control");
             case "setSyncDelay":
                 info.put("sync_delay", arg);
                 return "OK";
