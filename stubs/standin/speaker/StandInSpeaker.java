@@ -222,6 +222,10 @@ public class StandInSpeaker {
     }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
+    /** seconds until the sleep timer switches it off, 0 when none is set */
+    public synchronized long shutdownIn() {
+        return shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000);
+    }
     /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
     public synchronized Map<String, String> voiceSignIn(String voiceName) {
         return new LinkedHashMap<>(voice.signIn.getOrDefault(voiceName, new LinkedHashMap<>()));
@@ -406,8 +410,7 @@ public class StandInSpeaker {
                 return "OK";
             }
             case "getShutdown":
-                return String.valueOf(shutdownAt == 0 ? 0
-                        : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000));
+                return String.valueOf(shutdownIn());
             case "PromptEnable":
                 info.put("prompt_status", "1");
                 return "OK";
