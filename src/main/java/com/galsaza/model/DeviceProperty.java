@@ -68,7 +68,8 @@ public class DeviceProperty implements Serializable {
     public int indicator_light;
     public int eq_sync;
     public int update_check_count;
-    /** Wi-Fi signal strength in dBm. */
+    /** Wi-Fi signal strength in dBm (the speaker's status names it RSSI). */
+    @SerializedName(value = "RSSI", alternate = "rssi")
     public int rssi;
     public boolean bHasgc4aVer;
     public boolean bChecked;
