@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioActivityDetail;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioForYou;
+import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioPerfectFor;
+import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRGridView;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The main iHeartRadio page opens on For You: the account's offer is listed; with explicit
  * content off an artist station is refused with the explicit-content notice, a live station plays.
+ * Its Perfect For tab: an activity's stations; a featured one is refused the same way, a live one plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartForYouTest {
@@ -41,6 +47,24 @@ public class IHeartForYouTest {
         assertEquals("none", app.speakers.get(0).player("status"));
 
         cells.performItemClick(null, 0, 0); // Z100, live
+        app.waitForPlaying("live", "live-1");
+    }
+
+    @Test
+    public void perfectForActivityStationPlays() throws Exception {
+        NFragPrivateMainContent page = app.openSignedIn();
+        ((RadioButton) page.getView().findViewById(R.id.radio_three)).setChecked(true);
+        IHeartPages.waitFor(() -> app.top(IHeartRadioPerfectFor.class) != null);
+        GridView cells = ((PTRGridView) app.top(IHeartRadioPerfectFor.class).getView().findViewById(R.id.vgrid)).getRefreshableView();
+        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        cells.performItemClick(null, 0, 0); // Working Out
+
+        IHeartPages.waitFor(() -> app.top(IHeartRadioActivityDetail.class) != null);
+        ListView stations = ((PTRListView) app.top(IHeartRadioActivityDetail.class).getView().findViewById(R.id.vlist)).getRefreshableView();
+        IHeartPages.tapRow(stations, 2); // Workout Hits, featured, while explicit content is off
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("none", app.speakers.get(0).player("status"));
+        IHeartPages.tapRow(stations, 1); // Z100, under the "Pump Up" header
         app.waitForPlaying("live", "live-1");
     }
 }
