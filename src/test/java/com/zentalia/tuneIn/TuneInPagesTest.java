@@ -63,14 +63,22 @@ public class TuneInPagesTest {
         System.clearProperty("upnp.search.hosts");
     }
 
-    /** Home > Categories > Music > Jazz, a station plays; a premium station opens TuneIn Premium. */
+    /**
+     * Home > Categories > Music > Jazz, a station plays; a premium station opens the TuneIn Premium
+     * page instead, and its return is checked with the service (not premium: nothing plays).
+     */
     @Test
     public void browseAndPlayOnTheSpeaker() throws Exception {
         MusicContentPagersActivity main = start();
         RecyclerView home = list(top(main, FragTuneInIndex.class), R.id.frag_tunein_index_rv);
         waitFor(() -> rows(home).contains("Music"));
         click(home, "Premium Sports");
-        assertTrue(top(main, Fragment.class) instanceof FragmentTuneInLogin);
+        WebView premium = find(top(main, FragmentTuneInLogin.class).getView(), WebView.class);
+        assertEquals(com.zentalia.tuneIn.util.UrlConfig.BUY_URL, shadowOf(premium).getLastLoadedUrl());
+        shadowOf(premium).getWebViewClient().shouldOverrideUrlLoading(premium, "muzoplayer://done?premium=true");
+        waitFor(() -> tuneIn.requests().stream().anyMatch(r -> r.startsWith("/premium/confirm")));
+        Thread.sleep(300);
+        assertTrue(top(main, Fragment.class) instanceof FragmentTuneInLogin); // a premium answer would close it
         assertFalse(tuneIn.requests().stream().anyMatch(r -> r.startsWith("/tune")));
         assertEquals("", speakers.get(0).player("uri").replace("null", ""));
         main.getSupportFragmentManager().popBackStackImmediate();
