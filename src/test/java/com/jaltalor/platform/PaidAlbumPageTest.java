@@ -31,7 +31,8 @@ import standin.jaltalor.JaltalorOpenApi;
 /**
  * The platform is a library the app does not reach: a host starts it with init and opens a paid
  * album. Free tracks and try-listen tracks play (the latter as the preview), a locked track asks
- * to buy, and buying opens the pay page while the album stays unpaid.
+ * to buy, and buying opens the pay page while the album stays unpaid. Also its album search and
+ * the account's bought list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidAlbumPageTest {
@@ -78,6 +79,55 @@ public class PaidAlbumPageTest {
         waitFor(() -> api.received().stream().anyMatch(r -> r.startsWith("POST ") && r.contains("prepare_order")));
         waitFor(() -> launcher.follow() instanceof WebViewActivity);
         assertTrue(launcher.follow().getIntent().getStringExtra("url").startsWith("http://127.0.0.1:" + api.port() + "/pay?order="));
+    }
+
+    /** Search (a host opens it): a blank word is not sent, a word lists the albums named so, a tap opens one. */
+    @Test
+    public void searchListsAlbumsAndOpensOne() throws Exception {
+        api = JaltalorOpenApi.start(0);
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        Activity host = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
+        JaltalorPlatform.startSearchActivity(host);
+        Activity page = launcher.follow();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText word = find(page.getWindow().getDecorView(), android.widget.EditText.class);
+        word.setText("  ");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertTrue(api.received().stream().noneMatch(r -> r.contains("search")));
+        word.setText("night");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = find(page.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Night tales", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Activity album = launcher.follow();
+        waitFor(() -> api.received().stream().anyMatch(r -> r.contains("album_id=103")));
+        assertTrue(album != page);
+    }
+
+    /** The bought list asks for the signed-in account's albums: none until one is bought (test only). */
+    @Test
+    public void boughtListHasOnlyBoughtAlbums() throws Exception {
+        api = JaltalorOpenApi.start(0);
+        new AppLauncher().launch();
+        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
+        JaltalorPlatform.loginByThirdUid("listener-1");
+        java.util.List<java.util.List<com.jaltalor.platform.sdk.XmlyAlbum>> answers = new java.util.ArrayList<>();
+        com.jaltalor.platform.sdk.user.BoughtAlbum.BoughtAlbumCallback keep = new com.jaltalor.platform.sdk.user.BoughtAlbum.BoughtAlbumCallback() {
+            public void onSuccess(java.util.List<com.jaltalor.platform.sdk.XmlyAlbum> albums) { answers.add(albums); }
+            public void onError(String message) { throw new AssertionError(message); }
+        };
+        JaltalorPlatform.queryBoughtAlbumList(keep);
+        waitFor(() -> answers.size() == 1);
+        assertTrue(answers.get(0).isEmpty());
+        api.setBought("listener-1", 102);
+        JaltalorPlatform.queryBoughtAlbumList(keep);
+        waitFor(() -> answers.size() == 2);
+        assertEquals(1, answers.get(1).size());
+        assertEquals("Paid lessons", answers.get(1).get(0).title);
     }
 
     private static View row(HeaderRecyclerView list, int position) {
