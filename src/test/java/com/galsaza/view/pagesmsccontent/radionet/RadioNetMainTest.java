@@ -44,4 +44,25 @@ public class RadioNetMainTest {
         RadioNetPages.tapPlay(picks, 1); // Jazz FM
         app.waitForPlaying("s3");
     }
+
+    /**
+     * The favourite stations page (nothing in the tree opens it; opened into the main screen as the
+     * other radio.net pages are): it lists the account's favourites kept by the service, one plays.
+     */
+    @Test
+    public void favouriteStationPlays() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        app.radionet.addFavourite("s4");
+        app.radionet.addFavourite("p1"); // a podcast: not among the stations
+        app.radionet.addFavourite("s3");
+        com.galsaza.view.pagesmsccontent.radionet.frag.FragFavouriteStation page = new com.galsaza.view.pagesmsccontent.radionet.frag.FragFavouriteStation();
+        page.setStations(new java.util.ArrayList<>(), "Favourites", null);
+        FragmentNavigator.addFragment(main, R.id.vfrag, page, true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ListView list = (ListView) page.getView().findViewById(R.id.content_view);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) == 2);
+        assertTrue(AppLauncher.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("Radio Paris"));
+        RadioNetPages.tapPlay(list, 1); // Jazz FM
+        app.waitForPlaying("s3");
+    }
 }
