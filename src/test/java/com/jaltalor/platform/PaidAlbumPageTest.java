@@ -130,6 +130,53 @@ public class PaidAlbumPageTest {
         assertEquals("Paid lessons", answers.get(1).get(0).title);
     }
 
+    /** The catalogue: the categories, and a category's albums filtered to the free ones. */
+    @Test
+    public void categoryListsItsFreeAlbums() throws Exception {
+        api = JaltalorOpenApi.start(0);
+        new AppLauncher().launch();
+        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
+        java.util.List<com.jaltalor.platform.sdk.category.Category> categories = new java.util.ArrayList<>();
+        JaltalorPlatform.queryCategoriesList(new com.jaltalor.platform.sdk.category.XmlyCategory.CategoryListCallback() {
+            public void onSuccess(java.util.List<com.jaltalor.platform.sdk.category.Category> list) { categories.addAll(list); }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> categories.size() == 2);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        JaltalorPlatform.queryMetadataAlbums(categories.get(1), java.util.Collections.singletonList(new com.jaltalor.platform.sdk.category.Metadata.Attributes("price", "free", "free")),
+                com.jaltalor.platform.sdk.category.XmlyCategory.SortDimension.HOT, new com.jaltalor.platform.sdk.category.XmlyCategory.MetadataAlbumCallback() {
+            public void onSuccess(java.util.List<com.jaltalor.platform.sdk.XmlyAlbum> albums) { for (com.jaltalor.platform.sdk.XmlyAlbum a : albums) titles.add(a.title); titles.add("."); }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> titles.contains("."));
+        assertEquals("[.]", titles.toString()); // 儿童 has one album, a paid one
+        titles.clear();
+        JaltalorPlatform.queryMetadataAlbums(categories.get(0), null, com.jaltalor.platform.sdk.category.XmlyCategory.SortDimension.HOT,
+                new com.jaltalor.platform.sdk.category.XmlyCategory.MetadataAlbumCallback() {
+            public void onSuccess(java.util.List<com.jaltalor.platform.sdk.XmlyAlbum> albums) { for (com.jaltalor.platform.sdk.XmlyAlbum a : albums) titles.add(a.title); titles.add("."); }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> titles.contains("."));
+        assertEquals("[Free stories, Night tales, .]", titles.toString());
+    }
+
+    /** A rank's albums, most played first (the README's example of a host asking the content API). */
+    @Test
+    public void rankListsAlbumsMostPlayedFirst() throws Exception {
+        api = JaltalorOpenApi.start(0);
+        new AppLauncher().launch();
+        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        com.jaltalor.platform.net.ApiProvider.Services.getContentApi().getRanksAlbums(1, 1, 20).subscribeOnMainUI(
+                new com.jaltalor.rxcore.common.CommonObserver<com.jaltalor.platform.remote.bean.response.open.search.album.AlbumPageResponse>() {
+            public void onNext(com.jaltalor.platform.remote.bean.response.open.search.album.AlbumPageResponse page) { for (com.jaltalor.platform.net.bean.item.album.AlbumItem a : page.albums) titles.add(a.getTitle()); }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> titles.size() == 3);
+        assertEquals("[Paid lessons, Free stories, Night tales]", titles.toString());
+        assertTrue(api.received().stream().anyMatch(r -> r.contains("v3/ranks/albums") && r.contains("rank_list_id=1")));
+    }
+
     private static View row(HeaderRecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
