@@ -45,6 +45,27 @@ public class RadioNetMainTest {
         app.waitForPlaying("s3");
     }
 
+
+    /** The sign-in gate: a wrong password is refused with the page's message; the right one lets the main page list its picks. */
+    @Test
+    public void signInPassesTheGate() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        app.radionet.addAccount("listener@example.com", "secret");
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRadionetMain(), false);
+        FragRadiodeLogin gate = app.top(FragRadiodeLogin.class);
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_email)).setText("listener@example.com");
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("wrong");
+        gate.getView().findViewById(R.id.btn_submit).performClick();
+        String refused = com.zalsabex.SkinResources.getString("radionet_Wrong_email_or_password");
+        RadioNetPages.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNotNull(app.top(FragRadiodeLogin.class));
+
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("secret");
+        gate.getView().findViewById(R.id.btn_submit).performClick();
+        RadioNetPages.waitFor(() -> app.top(FragRadiodeLogin.class) == null);
+        ListView picks = (ListView) app.top(FragRadionetMain.class).getView().findViewById(R.id.listview_editor_picks);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(picks) == 3);
+    }
     /**
      * The favourite stations page (nothing in the tree opens it; opened into the main screen as the
      * other radio.net pages are): it lists the account's favourites kept by the service, one plays.
