@@ -40,9 +40,10 @@ public class PandoraLoginSessions {
         return saved.length() == 0 ? new String[0] : saved.split("\n", -1);
     }
 
-    /** This session's proxy as host and port. */
+    /** This session's proxy as host and port (both empty without one: the login page reads both). */
     public static String[] getLoginProxyInfo() {
-        return getLoginProxyInfo(proxy);
+        String[] hostPort = getLoginProxyInfo(proxy);
+        return hostPort.length == 2 ? hostPort : new String[]{"", ""};
     }
 
     /** A "host:port" proxy as host and port; empty when it has no port. */
