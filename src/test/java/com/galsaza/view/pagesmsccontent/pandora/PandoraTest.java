@@ -31,7 +31,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * Pandora opened the way the source menu opens it while the speaker has no Pandora account (the
  * login prompt in R.id.vfrag): the speaker refuses a wrong password with the page's toast, signs
- * in with the right one, the page lists the account's stations and a station plays.
+ * in with the right one, the page lists the account's stations and a station plays. Signing in
+ * through a proxy keeps the proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PandoraTest {
@@ -70,6 +71,29 @@ public class PandoraTest {
         rows.performItemClick(rows.getChildAt(0), 2, 2); // row 0 is the pull indicator
         waitFor(() -> "play".equals(speakers.get(0).player("status"))
                 && pandora.streamUrl("listener@example.com", "Chill Out Radio").equals(speakers.get(0).player("uri")));
+    }
+
+    /** Signing in through a proxy: the speaker is given it, and the login page shows it again. */
+    @Test
+    public void signInThroughAProxyIsKept() throws Exception {
+        pandora.start();
+        MusicContentPagersActivity main = startOnSpeaker();
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragTabPandoraLoginQuery(), false);
+        top(main, FragTabPandoraLoginQuery.class).moreButton.performClick();
+        FragTabPandoraLogin login = top(main, FragTabPandoraLogin.class);
+        login.proxyToggle.performClick();
+        assertEquals(android.view.View.VISIBLE, login.proxyContainer.getVisibility());
+        login.proxyHostInput.setText("127.0.0.1");
+        login.proxyPortInput.setText("3128");
+        login.usernameInput.setText("listener@example.com");
+        login.passwordInput.setText("secret");
+        login.loginButton.performClick();
+        waitFor(() -> lastOpen(main) instanceof FragTabPandoraContent);
+
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragTabPandoraLogin(), false);
+        FragTabPandoraLogin again = top(main, FragTabPandoraLogin.class);
+        assertEquals("127.0.0.1", again.proxyHostInput.getText().toString());
+        assertEquals("3128", again.proxyPortInput.getText().toString());
     }
 
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
