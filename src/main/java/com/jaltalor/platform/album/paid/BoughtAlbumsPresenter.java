@@ -38,7 +38,7 @@ public class BoughtAlbumsPresenter {
             }
 
             public Observable<List<AlbumItem>> fetchBoughtAlbums(AccountInfo accountInfo) {
-                return ApiProvider.Services.getAlbumApi().openPayGetBoughtAlbums(accountInfo.uid, accountInfo.token);
+                return ApiProvider.Services.getAlbumApi().openPayGetBoughtAlbums(accountInfo.token, accountInfo.uid);
             }
         }).subscribeOnMainUI(new CommonObserver<List<AlbumItem>>() {
             @Override
