@@ -44,4 +44,46 @@ public class RadioNetMainTest {
         RadioNetPages.tapPlay(picks, 1); // Jazz FM
         app.waitForPlaying("s3");
     }
+
+
+    /** The sign-in gate: a wrong password is refused with the page's message; the right one lets the main page list its picks. */
+    @Test
+    public void signInPassesTheGate() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        app.radionet.addAccount("listener@example.com", "secret");
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRadionetMain(), false);
+        FragRadiodeLogin gate = app.top(FragRadiodeLogin.class);
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_email)).setText("listener@example.com");
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("wrong");
+        gate.getView().findViewById(R.id.btn_submit).performClick();
+        String refused = com.zalsabex.SkinResources.getString("radionet_Wrong_email_or_password");
+        RadioNetPages.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNotNull(app.top(FragRadiodeLogin.class));
+
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("secret");
+        gate.getView().findViewById(R.id.btn_submit).performClick();
+        RadioNetPages.waitFor(() -> app.top(FragRadiodeLogin.class) == null);
+        ListView picks = (ListView) app.top(FragRadionetMain.class).getView().findViewById(R.id.listview_editor_picks);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(picks) == 3);
+    }
+    /**
+     * The favourite stations page (nothing in the tree opens it; opened into the main screen as the
+     * other radio.net pages are): it lists the account's favourites kept by the service, one plays.
+     */
+    @Test
+    public void favouriteStationPlays() throws Exception {
+        MusicContentPagersActivity main = app.start();
+        app.radionet.addFavourite("s4");
+        app.radionet.addFavourite("p1"); // a podcast: not among the stations
+        app.radionet.addFavourite("s3");
+        com.galsaza.view.pagesmsccontent.radionet.frag.FragFavouriteStation page = new com.galsaza.view.pagesmsccontent.radionet.frag.FragFavouriteStation();
+        page.setStations(new java.util.ArrayList<>(), "Favourites", null);
+        FragmentNavigator.addFragment(main, R.id.vfrag, page, true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ListView list = (ListView) page.getView().findViewById(R.id.content_view);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) == 2);
+        assertTrue(AppLauncher.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("Radio Paris"));
+        RadioNetPages.tapPlay(list, 1); // Jazz FM
+        app.waitForPlaying("s3");
+    }
 }
