@@ -1,9 +1,14 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -13,29 +18,41 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
+import com.zentalia.permission.view.LocationFragment;
+import com.zentalia.permission.view.LocationSettingFragment;
+import com.zentalia.permission.view.PermissionActivity;
+import com.zentalia.permission.view.StorageFragment;
 
 import config.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** SmartLink: the password typed on the phone's network reaches a speaker, which then comes online. */
+/** Add Device on the phone's network: SmartLink's typed password reaches a speaker, which then comes online; the permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLinkSetupTest {
 
@@ -46,6 +63,7 @@ public class SmartLinkSetupTest {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
         AppConfig.SHOW_PASSWORD_INPUT = false;
+        AppConfig.useBleLink3 = false;
     }
 
     @Test
@@ -53,34 +71,7 @@ public class SmartLinkSetupTest {
         // a product whose password step asks for the password
         AppConfig.SHOW_PASSWORD_INPUT = true;
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        // a speaker waiting for its network can't be reached yet: the search finds nothing
-        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
-        // the phone is on the network the speaker can see
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("Kitchen-Net");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
-
-        AppLauncher launcher = new AppLauncher();
-        Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
-        // the search finds no speaker, so the search page offers Add Device (default setup: the password step)
-        View add = link.findViewById(R.id.btn_dev_add);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return add.getVisibility() == View.VISIBLE;
-        });
-        add.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LinkDeviceAddActivity link = pressAddDevice(new AppLauncher());
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
 
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
@@ -94,6 +85,93 @@ public class SmartLinkSetupTest {
         assertEquals("test-kitchen", speakers.get(0).info("uuid"));
         assertEquals("4B69746368656E2D4E6574", speakers.get(0).info("essid")); // "Kitchen-Net"
         assertEquals("Kitchen", link.getDeviceItem().Name);
+    }
+
+    @Test
+    public void addDeviceAsksForLocationThenStorageAndTheWizardGoesOn() throws Exception {
+        // a product set up over Bluetooth: its Add Device opens the permission screen, then its first step
+        AppConfig.useBleLink3 = true;
+        AppLauncher launcher = new AppLauncher();
+        LinkDeviceAddActivity link = pressAddDevice(launcher);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent permissionIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), permissionIntent.getComponent().getClassName());
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, permissionIntent).setup();
+        PermissionActivity screen = controller.get();
+
+        // location asked alone; denied for good, the screen sends the user to the app's settings
+        assertTrue(permissionPage(screen) instanceof LocationFragment);
+        screen.findViewById(R.id.btn_next).performClick();
+        answer(screen, Manifest.permission.ACCESS_FINE_LOCATION, false);
+        assertTrue(permissionPage(screen) instanceof LocationSettingFragment);
+        screen.findViewById(R.id.btn_setting).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        // allowed there, back on the screen it asks for storage; allowed, the screen closes
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(permissionPage(screen) instanceof StorageFragment);
+        screen.findViewById(R.id.btn_next).performClick();
+        answer(screen, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertTrue(screen.isFinishing());
+
+        // the wizard behind it has moved on to the Bluetooth product's first step
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragBLELink3PowerOn);
+    }
+
+    /** From the launcher to the search page, which finds no speaker and offers Add Device; pressed. */
+    private static LinkDeviceAddActivity pressAddDevice(AppLauncher launcher) throws Exception {
+        // a speaker waiting for its network can't be reached yet: the search finds nothing
+        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
+        // the phone is on the network the speaker can see
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Kitchen-Net");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
+
+        Activity guide = launcher.launch();
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
+        }
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        View add = link.findViewById(R.id.btn_dev_add);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return add.getVisibility() == View.VISIBLE;
+        });
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return link;
+    }
+
+    /** The system's answer to the permission the screen has just asked for. */
+    private static void answer(Activity screen, String permission, boolean allowed) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        // delivered as the system does (the activity takes one request at a time until then)
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, result));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment permissionPage(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.rl_permission_container);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
