@@ -62,6 +62,8 @@ public class StandInSpeaker {
     final Map<String, String> eqPresets = new LinkedHashMap<>();
     /** networks this speaker can see: ssid to channel */
     final Map<String, String> aps = new LinkedHashMap<>();
+    /** networks in reach that hide their name (so not in its list): ssid to the security they need */
+    final Map<String, String> hiddenAps = new LinkedHashMap<>();
     String connectState = "OK";
     long shutdownAt = 0;
     long playStartedAt = 0;
@@ -156,6 +158,7 @@ public class StandInSpeaker {
         mcu.clear();
         aps.clear();
         aps.put(name + "-Net", "6");
+        hiddenAps.clear();
         connectState = "OK";
         shutdownAt = 0;
     }
@@ -223,6 +226,8 @@ public class StandInSpeaker {
     }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
+    /** A network in the speaker's reach that doesn't show its name; joining it needs its security (auth) named. */
+    public synchronized void addHiddenNetwork(String ssid, String auth) { hiddenAps.put(ssid, auth); }
     /** what the app handed over for a voice service (ALEXA, DUEROS): code, tokens; empty when signed out */
     public synchronized Map<String, String> voiceSignIn(String voiceName) {
         return new LinkedHashMap<>(voice.signIn.getOrDefault(voiceName, new LinkedHashMap<>()));
@@ -774,6 +779,7 @@ public class StandInSpeaker {
         // wlanConnectAp:<hex ssid>:<password>  or  wlanConnectApEx:ssid=<hex>:ch=..:auth=..:encry=..:pwd=<hex>:chext=..
         String ssid;
         String pwd;
+        String auth = "";
         if (arg.startsWith("ssid=")) {
             Map<String, String> kv = new LinkedHashMap<>();
             for (String p : arg.split(":")) {
@@ -782,14 +788,15 @@ public class StandInSpeaker {
             }
             ssid = unhex(kv.getOrDefault("ssid", ""));
             pwd = unhex(kv.getOrDefault("pwd", ""));
+            auth = kv.getOrDefault("auth", "");
         } else {
             String[] p = arg.split(":", 2);
             ssid = unhex(p[0]);
             pwd = p.length > 1 ? p[1] : "";
         }
-        if (aps.containsKey(ssid) && !pwd.isEmpty()) {
+        if ((aps.containsKey(ssid) || auth.equals(hiddenAps.get(ssid))) && !pwd.isEmpty()) {
             info.put("essid", hex(ssid));
-            info.put("WifiChannel", aps.get(ssid));
+            info.put("WifiChannel", aps.getOrDefault(ssid, "1"));
             info.put("netstat", "2");
             connectState = "OK";
         } else {

@@ -12,7 +12,6 @@ public class ApInfo implements Serializable {
     public String ssid = "";
     public String bssid = "";
     public String password;
-    public String security;
     public int rssi;
     public int channel;
     /** "OPEN", "WPA2PSK"... */

@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +28,8 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
+import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.viewModel.AuthKey;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,16 +48,16 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The newer hotspot setup (EZ4): pick the network the speaker sees, its password, connecting, connected. */
+/** The newer hotspot setup (EZ4): pick the network the speaker sees (or type a hidden one and its security), its password, connecting, connected. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotEz4SetupTest {
 
     private static List<StandInSpeaker> speakers;
 
+    /** A new speaker, there before the app starts (its start search finds it). */
     @BeforeClass
     public static void startSpeaker() throws Exception {
         speakers = StandInSpeakers.start("Porch:test-porch:0");
-        speakers.get(0).setInfo("netstat", "0");
         System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
         System.setProperty("speaker.ap.address", speakers.get(0).getAddress());
     }
@@ -65,39 +71,8 @@ public class HotspotEz4SetupTest {
 
     @Test
     public void theSpeakerJoinsAndTheConnectedPageShows() throws Exception {
-        // the phone is on the speaker's hotspot, whose gateway is the speaker
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        shadowOf(wm).setConnectionInfo(wifi("Porch_Setup"));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1
-        shadowOf(wm).setDhcpInfo(dhcp);
-
-        AppLauncher launcher = new AppLauncher();
-        Activity guide = launcher.launch();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return DeviceManager.getInstance().getDeviceByUuid("test-porch") != null;
-        });
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-porch");
-        // the search page's Add Device, with the phone on a speaker's hotspot (EZ4 product setting)
-        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        LinkDeviceAddActivity link = openNetworkList();
         ListView list = link.findViewById(R.id.vlist);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("Porch-Net".equals(SsidUtils.decode(((ApInfo) list.getAdapter().getItem(i)).ssid))) row = i;
@@ -112,13 +87,94 @@ public class HotspotEz4SetupTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // connecting: the speaker joins the network picked, the page finds it there and moves on
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragDirectEZ4ConnectSuccess;
-        });
+        waitForConnected(link);
         assertEquals("Porch-Net", SsidUtils.decode(speakers.get(0).info("essid")));
         assertEquals("Porch", link.getDeviceItem().Name);
         assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("adddevice_Connected_to_Network"));
+    }
+
+    @Test
+    public void aHiddenNetworkTypedWithItsSecurityIsJoined() throws Exception {
+        LinkDeviceAddActivity link = openNetworkList();
+        // a network in the speaker's reach that isn't in its list: WPA, not the form's WPA2
+        speakers.get(0).addHiddenNetwork("Porch-Hidden", "WPAPSK");
+
+        link.findViewById(R.id.other_network).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(link) instanceof FragOtherNetwork);
+        ((EditText) link.findViewById(R.id.et_ssid)).setText("Porch-Hidden");
+        link.findViewById(R.id.tv_security).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView securities = link.findViewById(R.id.recycleView);
+        securities.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        securities.layout(0, 0, 1080, 1920);
+        securities.findViewHolderForAdapterPosition(2).itemView.performClick(); // none, WEP, WPA, WPA2
+        page(link).getView().findViewById(R.id.veasy_link_prev).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page(link) instanceof FragOtherNetwork);
+        assertEquals(AuthKey.INSTANCE.getWpa(), ((TextView) link.findViewById(R.id.tv_security)).getText().toString());
+        ((EditText) link.findViewById(R.id.et_password)).setText("secret123");
+        ShadowChoreographer.setPaused(true);
+        link.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitForConnected(link);
+        assertEquals("Porch-Hidden", SsidUtils.decode(speakers.get(0).info("essid")));
+        assertEquals("2", speakers.get(0).info("netstat"));
+    }
+
+    /** From the launcher, with the phone on a new speaker's hotspot, to its list of the networks it sees. */
+    private static LinkDeviceAddActivity openNetworkList() throws Exception {
+        String uuid = "test-porch";
+        speakers.get(0).setInfo("netstat", "0"); // on no network yet
+        // the phone is on the speaker's hotspot, whose gateway is the speaker
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wm).setConnectionInfo(wifi("Porch_Setup"));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1
+        shadowOf(wm).setDhcpInfo(dhcp);
+
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return DeviceManager.getInstance().getDeviceByUuid(uuid) != null;
+        });
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
+        }
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
+        // the search page's Add Device, with the phone on a speaker's hotspot (EZ4 product setting)
+        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = link.findViewById(R.id.vlist);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return link;
+    }
+
+    /** Connecting: the page finds the speaker on the network it was sent and moves on. */
+    private static void waitForConnected(LinkDeviceAddActivity link) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return page(link) instanceof FragDirectEZ4ConnectSuccess;
+        });
+    }
+
+    private static Fragment page(LinkDeviceAddActivity link) {
+        return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
     }
 
     private static WifiInfo wifi(String ssid) {

@@ -69,7 +69,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
                     // The password is left out of selectedAp and handed over through ctx.wifiPassword
                     // instead.
                     this.password = ""
-                    this.security = AuthKey.authNames[auth]
+                    this.auth = AuthKey.authNames[auth]
                     this.rssi = -1
                 }
 
