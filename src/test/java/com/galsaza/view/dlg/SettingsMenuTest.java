@@ -3,7 +3,6 @@ package com.galsaza.view.dlg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -146,9 +145,11 @@ public class SettingsMenuTest {
         assertNotNull(DeviceManager.getInstance().getDeviceByUuid("menu-den"));
         tap(menu, "devicelist_Reboot");
         waitFor(() -> speaker.received().contains("httpapi:reboot"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(popup.isShowing());
-        assertNull(DeviceManager.getInstance().getDeviceByUuid("menu-den"));
+        // the speaker's answer comes back on its own time; the app then waits 5 s before closing
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !popup.isShowing() && DeviceManager.getInstance().getDeviceByUuid("menu-den") == null;
+        });
     }
 
     @Test
