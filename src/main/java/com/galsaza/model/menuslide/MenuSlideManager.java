@@ -9,6 +9,8 @@ import com.galsaza.model.menubar.MenuBarHelper;
 import com.galsaza.model.local_music.LocalMusicLoader;
 import com.galsaza.model.local_music.MainItem;
 
+import config.AppConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -18,7 +20,7 @@ import java.util.Observable;
  * page); hide sends TYPE_FRAGMENT_HIDE when the menu, or a page over the others, goes away, so
  * the pages underneath redraw their play state. requestMenu builds the source menu for the
  * current speaker (the sources the content settings show and the speaker supports, then its
- * inputs, then the add-services and help entries) and sends it as TYPE_SUPPORT_MENU.
+ * inputs, then the add-services, help and account entries) and sends it as TYPE_SUPPORT_MENU.
  */
 public class MenuSlideManager extends Observable {
 
@@ -91,9 +93,10 @@ public class MenuSlideManager extends Observable {
                 }
             }
         }
-        // the menu's own entries: more services, and help
+        // the menu's own entries: more services, help, and the cloud account where the build signs in to it
         items.add(item("add_musice_service", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
         items.add(item("help", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
+        if (AppConfig.iotLoginEnabled) items.add(item("IOTAccount", 0, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
         return items;
     }
 
