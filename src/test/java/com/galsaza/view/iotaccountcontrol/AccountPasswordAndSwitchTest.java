@@ -1,19 +1,17 @@
 package com.galsaza.view.iotaccountcontrol;
 
 import static com.galsaza.view.iotaccountcontrol.AccountSignUpTest.click;
+import static com.galsaza.view.iotaccountcontrol.AccountSignUpTest.openFromMenu;
 import static com.galsaza.view.iotaccountcontrol.AccountSignUpTest.type;
 import static com.galsaza.view.iotaccountcontrol.AccountSignUpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,7 @@ import java.util.List;
 import standin.cloud.AccountCloud;
 
 /**
- * The account pages against the account-cloud stand-in: a forgotten password is reset with the
+ * The account pages from the main menu's account entry, against the account-cloud stand-in: a forgotten password is reset with the
  * mailed code (a password without a digit refused); the signed-in account is shown and switched,
  * which signs the phone out of it.
  */
@@ -35,14 +33,12 @@ import standin.cloud.AccountCloud;
 public class AccountPasswordAndSwitchTest {
     private final AccountCloud cloud = new AccountCloud();
     private AppLauncher launcher;
-    private Activity main;
 
     @Before
     public void start() throws Exception {
         cloud.start();
         launcher = new AppLauncher();
         launcher.launch();
-        main = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
     }
 
     @After
@@ -53,7 +49,7 @@ public class AccountPasswordAndSwitchTest {
     @Test
     public void resetsAForgottenPassword() throws Exception {
         cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
-        AccountLoginActivity host = open("SIGN IN");
+        AccountLoginActivity host = openFromMenu(launcher); // no account kept: the sign-in page
         click(host, R.id.txt_forgot_password);
         type(host, R.id.edit_name, "ann@example.com");
         click(host, R.id.btn_next);
@@ -76,19 +72,11 @@ public class AccountPasswordAndSwitchTest {
     public void showsAndSwitchesTheAccount() throws Exception {
         IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("ann", "ann@example.com", "abcd1234"));
         IOTLocalPreference.Companion.saveAccount("ann");
-        AccountLoginActivity host = open("SWITCH ACCOUNT");
+        AccountLoginActivity host = openFromMenu(launcher); // an account kept: the switch page
         waitFor(() -> host.findViewById(R.id.txt_account) != null);
         assertTrue(((TextView) host.findViewById(R.id.txt_account)).getText().toString().contains("ann"));
         click(host, R.id.btn_switch_account);
         waitFor(() -> host.findViewById(R.id.btn_sign_in) != null);
         assertTrue(IOTLocalPreference.Companion.getAccessToken().isEmpty());
-    }
-
-    private AccountLoginActivity open(String tag) {
-        Intent intent = new Intent(main, AccountLoginActivity.class);
-        intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
-        intent.putExtra("FRAGMENT_TAG", tag);
-        main.startActivity(intent);
-        return (AccountLoginActivity) launcher.follow();
     }
 }
