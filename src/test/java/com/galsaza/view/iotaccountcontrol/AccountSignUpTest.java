@@ -118,14 +118,19 @@ public class AccountSignUpTest {
 
     /** The account pages as the main menu's account entry opens them. */
     static AccountLoginActivity openFromMenu(AppLauncher launcher) throws Exception {
+        tapMenu(launcher, "IOTAccount");
+        return (AccountLoginActivity) launcher.follow();
+    }
+
+    /** Taps the main menu's entry showing the text. */
+    static void tapMenu(AppLauncher launcher, String text) throws Exception {
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
         RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, "IOTAccount") != null);
-        row(menu, "IOTAccount").performClick();
-        return (AccountLoginActivity) launcher.follow();
+        waitFor(() -> row(menu, text) != null);
+        row(menu, text).performClick();
     }
 
     private static View row(RecyclerView list, String text) {

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,12 +17,13 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragIOTLinkSkill;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragLinkAlexaSkillCongratulations;
 import com.galsaza.view.iotaccountcontrol.autoenable.FragLinkAlexaSkillSuccess;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,8 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * A speaker and the cloud account: signing in with the speaker at hand binds it to the account;
- * connecting it to Alexa binds it and links the project's smart-home skill to the Amazon account
+ * A speaker and the cloud account: signing in from the main menu's account entry with the speaker
+ * picked binds it to the account (a wrong password refused); the help's Connect to Alexa binds it and links the project's smart-home skill to the Amazon account
  * (Amazon's sign-in page is the stand-in; a wrong password is refused there), up to the
  * congratulations page.
  */
@@ -57,7 +58,6 @@ public class SpeakerAccountTest {
     private List<StandInSpeaker> speakers;
     private AppLauncher launcher;
     private Activity main;
-    private DeviceItem device;
 
     @Before
     public void start() throws Exception {
@@ -71,7 +71,13 @@ public class SpeakerAccountTest {
         main = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(UUID) != null);
-        device = DeviceManager.getInstance().getDeviceByUuid(UUID);
+        // the speaker is picked in the device list
+        FragMenuContentRT list = (FragMenuContentRT) ((MusicContentPagersActivity) main).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof FragMenuContentRT).findFirst().get();
+        ListView devices = list.getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Bath Fan"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        assertEquals("Bath Fan", WAApplication.appInstance.currentDevice.Name);
     }
 
     @After
@@ -86,7 +92,7 @@ public class SpeakerAccountTest {
     @Test
     public void signingInWithTheSpeakerBindsIt() throws Exception {
         cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
-        AccountLoginActivity host = open("SIGN IN");
+        AccountLoginActivity host = AccountSignUpTest.openFromMenu(launcher); // no account kept: sign in
         type(host, R.id.edit_name, "ann");
         type(host, R.id.edit_pwd, "wrong123");
         click(host, R.id.btn_sign_in);
@@ -108,7 +114,7 @@ public class SpeakerAccountTest {
         IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("ann", "ann@example.com", "abcd1234"));
         IOTLocalPreference.Companion.saveAccount("ann");
         amazon.addAccount("ann@example.com", "secret12");
-        AccountLoginActivity host = open("CONNECT TO ALEXA");
+        AccountLoginActivity host = connectFromHelp();
         waitFor(() -> String.join(" ", AppLauncher.texts(host.findViewById(R.id.account_container))).contains("Bath Fan Control"));
 
         click(host, R.id.btn_connect);
@@ -135,13 +141,14 @@ public class SpeakerAccountTest {
         assertTrue(host.isFinishing());
     }
 
-    /** The account pages for the speaker, as its settings menu opens them. */
-    private AccountLoginActivity open(String tag) {
-        Intent intent = new Intent(main, AccountLoginActivity.class);
-        intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
-        intent.putExtra("IOT_CURRENT_DEVICE", device);
-        intent.putExtra("FRAGMENT_TAG", tag);
-        main.startActivity(intent);
+    /** The menu's help: the speaker can't be controlled, steps 1 to 4, then Connect to Alexa. */
+    private AccountLoginActivity connectFromHelp() throws Exception {
+        AccountSignUpTest.tapMenu(launcher, "help");
+        HelpMainActivity help = (HelpMainActivity) launcher.follow();
+        for (int button : new int[] {R.id.vbtn1, R.id.vbtn2, R.id.vbtn1, R.id.vbtn1}) {
+            help.getSupportFragmentManager().findFragmentById(R.id.activity_container).getView().findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return (AccountLoginActivity) launcher.follow();
     }
 
