@@ -12,13 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosExtension;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosFarSuccess_Tips1;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosFarSuccess_Tips2;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosLogin;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosReadyInfo;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosSkillWebView;
+import com.galsaza.view.pagesmsccontent.easylink.ConnectedSpeakerAlexaTest;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+
+import config.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +41,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * DuerOS on a speaker from its ready page in the main screen (as the source menu's DuerOS entry
- * opens it): Baidu's sign-in page (the stand-in; a wrong password is refused there), the code
- * traded for tokens and the token handed to the speaker.
+ * DuerOS on a speaker just set up (from the launcher's first-run guide): its ready page, Baidu's
+ * sign-in page (the stand-in; a wrong password is refused there), the code traded for tokens and
+ * the token handed to the speaker, then the tips, the extensions and the skills store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DuerosSignInTest {
@@ -52,37 +55,34 @@ public class DuerosSignInTest {
         for (StandInSpeaker s : speakers) s.stop();
         baidu.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.SHOW_PASSWORD_INPUT = false;
+        AppConfig.duerosEnabled = false;
+        AppConfig.duerosFarField = false;
     }
 
     @Test
     public void signsTheSpeakerIn() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // a far-field DuerOS product
+        AppConfig.duerosEnabled = true;
+        AppConfig.duerosFarField = true;
         baidu.addAccount("ann", "secret1");
         baidu.start(0);
-        speakers = StandInSpeakers.start("Study:dueros-1:0");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         StandInSpeaker speaker = speakers.get(0);
         speaker.setInfo("dueros_ver", "1.0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("dueros-1") != null);
-        FragmentActivity main = (FragmentActivity) launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        waitFor(() -> page(main) != null); // the main screen has put up its own page
 
-        // as the source menu's DuerOS entry opens the ready page for a speaker not signed in
-        FragDuerosReadyInfo ready = new FragDuerosReadyInfo();
-        DuerosDataInfo info = new DuerosDataInfo(0);
-        info.deviceItem = DeviceManager.getInstance().getDeviceByUuid("dueros-1");
-        info.frameId = R.id.vfrag;
-        ready.setDataInfo(info);
-        ready.setLoggedIn(false);
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, ready, false);
+        // set up and named, the speaker offers DuerOS: its ready page in the wizard
+        AppLauncher launcher = new AppLauncher();
+        LinkDeviceAddActivity link = ConnectedSpeakerAlexaTest.connect(launcher, speakers);
+        ConnectedSpeakerAlexaTest.name(launcher, link, speaker, "Study");
+        waitFor(() -> page(link) instanceof FragDuerosReadyInfo);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the sign-in spinner turns without end
+        FragDuerosReadyInfo ready = (FragDuerosReadyInfo) page(link);
         waitFor(() -> ready.getView() != null && ready.getView().findViewById(R.id.vbtn1).getTag() != null);
         assertTrue(ready.getView().findViewById(R.id.vbtn1).performClick());
-        waitFor(() -> page(main) instanceof FragDuerosLogin);
-        waitFor(() -> shadowOf((WebView) main.findViewById(R.id.id_webView)).getLastLoadedUrl() != null);
-        WebView web = main.findViewById(R.id.id_webView);
+        waitFor(() -> page(link) instanceof FragDuerosLogin);
+        waitFor(() -> shadowOf((WebView) link.findViewById(R.id.id_webView)).getLastLoadedUrl() != null);
+        WebView web = link.findViewById(R.id.id_webView);
         String signInPage = shadowOf(web).getLastLoadedUrl();
         assertTrue(signInPage, signInPage.startsWith(System.getProperty("baidu.oauth.domain") + "oauth/2.0/authorize?"));
 
@@ -96,10 +96,28 @@ public class DuerosSignInTest {
 
         waitFor(() -> speaker.voiceSignIn("DUEROS").containsKey("access_token"));
         assertEquals("ann", baidu.accountOf(speaker.voiceSignIn("DUEROS").get("access_token")));
+
+        // signed in: the far-field tips, their settings icon opens the extensions, and the skills store
+        waitFor(() -> top(link) instanceof FragDuerosFarSuccess_Tips1);
+        top(link).getView().findViewById(R.id.vbtn1).performClick();
+        waitFor(() -> top(link) instanceof FragDuerosFarSuccess_Tips2);
+        top(link).getView().findViewById(R.id.dueros_setting).performClick();
+        waitFor(() -> top(link) instanceof FragDuerosExtension);
+        top(link).getView().findViewById(R.id.vcontainer_dueros).performClick();
+        waitFor(() -> top(link) instanceof FragDuerosSkillWebView);
+    }
+
+    /** The page added last to the wizard's frame. */
+    private static Fragment top(FragmentActivity host) {
+        List<Fragment> pages = host.getSupportFragmentManager().getFragments();
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (pages.get(i).getId() == R.id.vlink_add_frame && pages.get(i).getView() != null) return pages.get(i);
+        }
+        return null;
     }
 
     private static Fragment page(FragmentActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+        return host.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
     }
 
     private static HttpURLConnection post(String url, String fields) throws IOException {

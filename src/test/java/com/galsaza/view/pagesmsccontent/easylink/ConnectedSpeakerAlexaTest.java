@@ -53,10 +53,45 @@ public class ConnectedSpeakerAlexaTest {
 
     @Test
     public void theConnectedSpeakerIsNamedThenOffersAlexa() throws Exception {
-        // a product whose password step asks for the password
-        AppConfig.SHOW_PASSWORD_INPUT = true;
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         speakers.get(0).setInfo("alexa_ver", "1.0");
+        AppLauncher launcher = new AppLauncher();
+        LinkDeviceAddActivity link = connect(launcher, speakers);
+        name(launcher, link, speakers.get(0), "Living Room");
+        // the name page hands back the speaker's voice assistant: Alexa, not signed in yet
+        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragAmazonAlexaReadyInfo);
+    }
+
+    /** The wizard shows the speaker connected; Next asks for its name, and the name page hands back its result. */
+    public static void name(AppLauncher launcher, LinkDeviceAddActivity link, StandInSpeaker speaker, String name) throws Exception {
+        // once the speaker is online, the wizard shows it connected
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkNewSuccess;
+        });
+
+        // the speaker still has its hotspot's name: Next asks for a name first
+        link.findViewById(R.id.btn_connect_success_next).performClick();
+        Activity alias = launcher.follow();
+        assertTrue(alias instanceof AliasSettingActivity);
+        ((EditText) alias.findViewById(R.id.vedit1)).setText(name);
+        alias.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return alias.isFinishing();
+        });
+        assertEquals(name, speaker.info("DeviceName"));
+        shadowOf(link).receiveResult(alias.getIntent(), shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the launcher's first-run guide: Add Device, then the network's password; returns the
+     * wizard as it connects the speaker.
+     */
+    public static LinkDeviceAddActivity connect(AppLauncher launcher, List<StandInSpeaker> speakers) throws Exception {
+        // a product whose password step asks for the password
+        AppConfig.SHOW_PASSWORD_INPUT = true;
         // a speaker waiting for its network can't be reached yet: the search finds nothing
         System.setProperty("upnp.search.hosts", "127.0.0.1:1");
         // the phone is on the network the speaker can see
@@ -68,7 +103,6 @@ public class ConnectedSpeakerAlexaTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
 
-        AppLauncher launcher = new AppLauncher();
         Activity guide = launcher.launch();
         ViewPager pager = guide.findViewById(R.id.viewpager_img);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -89,28 +123,7 @@ public class ConnectedSpeakerAlexaTest {
 
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
         link.findViewById(R.id.vtxt_connect).performClick();
-
-        // once the speaker is online, the wizard shows it connected
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkNewSuccess;
-        });
-
-        // the speaker still has its hotspot's name: Next asks for a name first
-        link.findViewById(R.id.btn_connect_success_next).performClick();
-        Activity alias = launcher.follow();
-        assertTrue(alias instanceof AliasSettingActivity);
-        ((EditText) alias.findViewById(R.id.vedit1)).setText("Living Room");
-        alias.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return alias.isFinishing();
-        });
-        assertEquals("Living Room", speakers.get(0).info("DeviceName"));
-        // the name page hands back the speaker's voice assistant: Alexa, not signed in yet
-        shadowOf(link).receiveResult(alias.getIntent(), shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragAmazonAlexaReadyInfo);
+        return link;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
