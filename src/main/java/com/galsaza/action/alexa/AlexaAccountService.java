@@ -6,6 +6,7 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.voice.alexa.login.AlexaLoginManager;
+import com.zentalia.wiimu.common.CommonUtils;
 
 import org.json.JSONObject;
 
@@ -102,11 +103,26 @@ public class AlexaAccountService {
 
     /** The speaker's Alexa language: a ResponseData whose body is the language code. */
     public static void getLanguage(DeviceItem device, ResultCallback callback) {
-        command(device, "getAlexaLanguage", callback);
+        command(device, "getAlexaLanguage", onMain(callback));
     }
 
     public static void setLanguage(DeviceItem device, String code, ResultCallback callback) {
-        command(device, "setAlexaLanguage:" + code, callback);
+        command(device, "setAlexaLanguage:" + code, onMain(callback));
+    }
+
+    /** The language pages take the speaker's answer on the main thread (they move on to the next page). */
+    private static ResultCallback onMain(final ResultCallback callback) {
+        return new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                CommonUtils.runOnUiThread(() -> callback.onSuccess(result));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                CommonUtils.runOnUiThread(() -> callback.onFailure(e));
+            }
+        };
     }
 
     public static void logout(DeviceItem device, ResultCallback callback) {
