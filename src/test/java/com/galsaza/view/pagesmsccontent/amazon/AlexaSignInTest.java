@@ -5,22 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.easylink.ConnectedSpeakerAlexaTest;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.zalsabex.SkinResources;
+
+import config.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,9 +40,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Alexa on a speaker, from its Alexa settings as the device settings open them: the ready page,
- * Amazon's sign-in page (the stand-in; a wrong password is refused there), the code handed to the
- * speaker, then signing out again.
+ * Alexa on a speaker just set up (from the launcher's first-run guide): the ready page, Amazon's
+ * sign-in page (the stand-in; a wrong password is refused there), the tokens handed to the
+ * speaker, its language, the things to try, and signing out from the Alexa settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSignInTest {
@@ -50,32 +54,29 @@ public class AlexaSignInTest {
         for (StandInSpeaker s : speakers) s.stop();
         amazon.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.SHOW_PASSWORD_INPUT = false;
+        AppConfig.alexaNearField = false;
     }
 
     @Test
     public void signsTheSpeakerInAndOut() throws Exception {
-        // the sign-in spinner turns without end: frames come only as the test lets time pass
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        AppConfig.alexaNearField = true; // a near-field Alexa product
         amazon.addAccount("ann@example.com", "secret1");
         amazon.start(0);
-        speakers = StandInSpeakers.start("Kitchen:alexa-1:0");
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         StandInSpeaker speaker = speakers.get(0);
         speaker.setInfo("alexa_ver", "20190101");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("alexa-1") != null);
 
-        // as the device settings' Amazon Alexa entry opens it
-        AlexaSettingsActivity.setDeviceItem(DeviceManager.getInstance().getDeviceByUuid("alexa-1"));
-        main.startActivity(new Intent(main, AlexaSettingsActivity.class));
-        launcher.follow();
-        FragmentActivity host = settings(launcher);
-        waitFor(() -> page(host) instanceof FragAmazonAlexaReadyInfo);
-        click(host, R.id.vbtn1);
-        waitFor(() -> page(host) instanceof FragAmazonAlexaLogin);
-        WebView web = host.findViewById(R.id.id_webView);
+        // set up and named, the speaker offers Alexa: its ready page in the wizard
+        AppLauncher launcher = new AppLauncher();
+        LinkDeviceAddActivity link = ConnectedSpeakerAlexaTest.connect(launcher, speakers);
+        ConnectedSpeakerAlexaTest.name(launcher, link, speaker, "Kitchen Echo");
+        // the sign-in spinner turns without end: frames come only as the test lets time pass
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        waitFor(() -> page(link) instanceof FragAmazonAlexaReadyInfo);
+        click(page(link), R.id.vbtn1);
+        waitFor(() -> page(link) instanceof FragAmazonAlexaLogin);
+        WebView web = link.findViewById(R.id.id_webView);
         String signInPage = shadowOf(web).getLastLoadedUrl();
         assertTrue(signInPage, signInPage.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
 
@@ -92,16 +93,28 @@ public class AlexaSignInTest {
         waitFor(() -> speaker.voiceSignIn("ALEXA").containsKey("access_token"));
         assertEquals("ann@example.com", amazon.accountOf(speaker.voiceSignIn("ALEXA").get("access_token")));
 
-        // Alexa settings again: signed in now, the sign-out page signs the speaker out
-        host.finish();
-        main.startActivity(new Intent(main, AlexaSettingsActivity.class));
+        // the language: picked and confirmed, the speaker takes it
+        waitFor(() -> page(link) instanceof FragAmazonLanguageChoose);
+        ListView languages = page(link).getView().findViewById(R.id.vlist_lan);
+        waitFor(() -> languages.getAdapter() != null && languages.getAdapter().getCount() > 1);
+        languages.performItemClick(null, 1, 1); // English (United Kingdom)
+        shadowOf(Looper.getMainLooper()).idle();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("adddevice_Yes__change")).performClick();
+        waitFor(() -> page(link) instanceof FragAmazonAlexaLoginSuccess);
+        assertEquals("en-GB", speaker.alexaLanguage());
+
+        // signed in, then the things to try; their settings icon opens the Alexa settings
+        click(page(link), R.id.vbtn1);
+        waitFor(() -> page(link) instanceof FragAmazonAlexaOption);
+        click(page(link), R.id.alexa_setting);
         launcher.follow();
-        FragmentActivity again = settings(launcher);
-        waitFor(() -> page(again) instanceof FragAmazonLogout);
-        click(again, R.id.vbtn_next);
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        FragmentActivity settings = settings(launcher);
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragAmazonLogout);
+        assertTrue(settings.findViewById(R.id.vbtn_next).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        button(confirm.getWindow().getDecorView(), com.zalsabex.SkinResources.getString("alexa_Sign_Out")).performClick();
+        button(confirm.getWindow().getDecorView(), SkinResources.getString("alexa_Sign_Out")).performClick();
         waitFor(() -> speaker.voiceSignIn("ALEXA").isEmpty());
     }
 
@@ -126,11 +139,11 @@ public class AlexaSignInTest {
     }
 
     private static Fragment page(FragmentActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+        return host.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
     }
 
-    private static void click(Activity host, int id) {
-        assertTrue(host.findViewById(id).performClick());
+    private static void click(Fragment page, int id) {
+        assertTrue(page.getView().findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
     }
 
