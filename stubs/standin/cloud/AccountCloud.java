@@ -80,6 +80,8 @@ public class AccountCloud {
     private final List<Skill> skills = new ArrayList<>();
     /** skill link code -> username it was given to */
     private final Map<String, String> linkCodes = new HashMap<>();
+    /** code the app shows for enabling the skill in the Alexa app -> username it was given to */
+    private final Map<String, String> skillCodes = new HashMap<>();
     /** username/skillId of enabled skills */
     private final java.util.Set<String> enabledSkills = new java.util.HashSet<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -139,6 +141,11 @@ public class AccountCloud {
 
     public synchronized boolean skillEnabled(String username, String skillId) {
         return enabledSkills.contains(username + "/" + skillId);
+    }
+
+    /** The account a code shown for enabling the skill stands for (the skill's look-up), or null. */
+    public synchronized String accountOfSkillCode(String code) {
+        return skillCodes.get(code);
     }
 
     public synchronized List<Device> devicesOf(String username) {
@@ -292,8 +299,11 @@ public class AccountCloud {
             case "/skill/code": {
                 Account a = sessions.get(token);
                 if (a == null) return fail("Access Token has been revoked");
+                String code = String.format("%06d", random.nextInt(1000000));
+                skillCodes.values().remove(a.username); // a new code replaces the account's last one
+                skillCodes.put(code, a.username);
                 JsonObject r = new JsonObject();
-                r.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+                r.addProperty("code", code);
                 JsonObject o = ok(r);
                 o.addProperty("code", 0);
                 return o;
