@@ -73,27 +73,7 @@ public class AlexaActivityFlowTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
 
         AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView devices = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
-        WAApplication.appInstance.upnpService.c().search();
-        waitFor(() -> AppLauncher.texts(devices).contains("Porch"));
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitFor(() -> AppLauncher.texts(devices).contains("devicelist_Setting"));
-        devices.getChildAt(0).findViewById(R.id.device_setting).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 1080, 1920);
-        ListView menu = content.findViewById(R.id.vlist);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (AppLauncher.texts(menu.getChildAt(i)).contains("devicelist_Rename")) menu.performItemClick(menu.getChildAt(i), i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity rename = launcher.follow();
-        assertTrue(rename instanceof RenameActivity);
+        Activity rename = openRename(launcher, "Porch");
         ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
         rename.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "Porch Light".equals(speaker.info("DeviceName")));
@@ -167,11 +147,35 @@ public class AlexaActivityFlowTest {
         return c;
     }
 
+    /** Starts the app, picks the speaker and taps Rename in its settings menu (a light/fan product's RenameActivity). */
+    public static RenameActivity openRename(AppLauncher launcher, String speakerName) throws Exception {
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        WAApplication.appInstance.upnpService.c().search();
+        waitFor(() -> AppLauncher.texts(devices).contains(speakerName));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        waitFor(() -> AppLauncher.texts(devices).contains("devicelist_Setting"));
+        devices.getChildAt(0).findViewById(R.id.device_setting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        ListView menu = content.findViewById(R.id.vlist);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (AppLauncher.texts(menu.getChildAt(i)).contains("devicelist_Rename")) menu.performItemClick(menu.getChildAt(i), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RenameActivity) launcher.follow();
+    }
+
     private static Fragment page(FragmentActivity host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.rl_alexa_container);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
