@@ -42,7 +42,7 @@ import java.util.WeakHashMap;
  * The pages' fragment stack. Pages are added over, or replace, what a container of the activity
  * holds, optionally with a back stack entry, and go back by popping that stack.
  * <p>
- * A page hidden with hideFragment after opening another page over it is shown again once that
+ * A page hidden with hideFragment (in the manager that holds it) after opening another page over it is shown again once that
  * page goes away (it is detached, as when it is popped), and the pages hear TYPE_FRAGMENT_HIDE
  * from MenuSlideManager; restoreFragment shows it again at once.
  * The Fragment-host forms do the same inside a host fragment's own view, with its child
@@ -96,7 +96,7 @@ public class FragmentNavigator {
         }
         hiddenOf(fm).remove(fragment);
         hiddenOf(fm).addLast(fragment);
-        fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
+        fragment.getParentFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
     /** Shows the page hidden last again. */
@@ -332,8 +332,8 @@ public class FragmentNavigator {
 
     private static void show(FragmentManager fm, Fragment page) {
         hiddenOf(fm).remove(page);
-        if (page.isAdded() && !fm.isDestroyed()) {
-            fm.beginTransaction().show(page).commitAllowingStateLoss();
+        if (page.isAdded() && !page.getParentFragmentManager().isDestroyed()) {
+            page.getParentFragmentManager().beginTransaction().show(page).commitAllowingStateLoss();
         }
     }
 

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Songs added to the favourites are listed on the favourites page, and a tapped one plays on the speaker. */
+/** Songs added to the favourites are listed on the page the menu's favourites row opens, and a tapped one plays on the speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private List<StandInSpeaker> speakers;
@@ -42,18 +43,13 @@ public class FavoritesTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        WAApplication.appInstance.upnpService.c().search().get();
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
         new ActionInitializer().addFavorite(song("Blue in Green", "http://127.0.0.1:59311/music/blue.mp3"));
         new ActionInitializer().addFavorite(song("So What", "http://127.0.0.1:59311/music/sowhat.mp3"));
 
-        FragTabFavorite page = new FragTabFavorite();
-        FragmentNavigator.addFragment(main, R.id.vfrag, page, true);
-        ShadowLooper.idleMainLooper();
+        Fragment page = menu.open("Favorite");
+        assertTrue(page instanceof FragTabFavorite);
         ListView list = page.getView().findViewById(R.id.vlist);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

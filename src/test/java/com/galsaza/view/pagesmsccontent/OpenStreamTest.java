@@ -1,13 +1,15 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The stream page, opened in the main screen for the speaker found: a typed URL plays on it. */
+/** The stream page, opened from the source menu for the speaker chosen: an empty URL sends nothing, a typed URL plays on it. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenStreamTest {
     private List<StandInSpeaker> speakers;
@@ -38,19 +40,14 @@ public class OpenStreamTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-
-        FragOpenNetWorkStream page = new FragOpenNetWorkStream();
-        FragmentNavigator.addFragment(main, R.id.vfrag, page, true);
-        ShadowLooper.idleMainLooper();
+        WAApplication.appInstance.upnpService.c().search().get();
+        Fragment page = new SourceMenu(launcher).choose("Kitchen").open("Open Stream");
+        assertTrue(page instanceof FragOpenNetWorkStream);
         EditText url = page.getView().findViewById(R.id.ved1);
 
         page.getView().findViewById(R.id.vbtn1).performClick(); // empty field: nothing is sent
+        ShadowLooper.idleMainLooper();
+        assertTrue(speakers.get(0).received().stream().noneMatch(r -> r.contains("CreateQueue")));
         url.setText("http://127.0.0.1:59301/live/jazz.mp3");
         page.getView().findViewById(R.id.vbtn1).performClick();
         waitFor(() -> "play".equals(speakers.get(0).player("status")));

@@ -15,9 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.PlaylistManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +29,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
 /** My Playlists: a new list without a name is refused, a named one is made and listed, and My Music counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistsTest {
 
+    private List<StandInSpeaker> speakers;
+
+    @After
+    public void stop() {
+        for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
     @Test
     public void makesANamedPlaylist() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:list-kitchen:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        FragTabMyMusicBar myMusic = new FragTabMyMusicBar(); // as the source menu's My Music entry opens it
-        FragmentNavigator.addFragment(main, R.id.vfrag, myMusic, true);
-        ShadowLooper.idleMainLooper();
+        WAApplication.appInstance.upnpService.c().search().get();
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = menu.main;
+        Fragment myMusic = menu.open("My Music");
+        assertTrue(myMusic instanceof FragTabMyMusicBar);
         list(myMusic).getChildAt(4).performClick(); // all playlists, under the phone, USB, share and spacer rows
 
         Fragment playlists = top(main);
