@@ -208,7 +208,7 @@ public class StandInSpeaker {
     /**
      * puts a USB disk in the speaker: its music files (paths from the disk's root, e.g.
      * "Jazz/So What.mp3") become the speaker's own queue USBDiskQueue, each track a file URL named
-     * after its file
+     * after its file; the MCU then reports the disk (AXX+USB+001)
      */
     public synchronized void insertUsbDisk(String... paths) {
         StringBuilder ctx = new StringBuilder("<PlayList><ListName>USBDiskQueue</ListName><ListInfo><SourceName>USBDiskQueue</SourceName>"
@@ -222,6 +222,7 @@ public class StandInSpeaker {
                     .append(xml(meta)).append("</Metadata></Track").append(i + 1).append(">");
         }
         queues.put("USBDiskQueue", ctx.append("</Tracks></PlayList>").toString());
+        mcu.put("AXX+USB", "001"); // MCU+USB+GET answers that a disk is in
     }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
@@ -830,7 +831,10 @@ public class StandInSpeaker {
                 int plus = part.lastIndexOf('+');
                 String key = part.substring(0, plus);
                 String value = part.substring(plus + 1);
-                if (value.equals("GET")) {
+                String own = "AXX+" + key.substring(4); // a state the MCU reports of itself (a USB disk in)
+                if (value.equals("GET") && mcu.containsKey(own)) {
+                    reply.append(own).append('+').append(mcu.get(own)).append('&');
+                } else if (value.equals("GET")) {
                     reply.append(key).append('+').append(mcu.getOrDefault(key, "0")).append('&');
                 } else {
                     mcu.put(key, value);
