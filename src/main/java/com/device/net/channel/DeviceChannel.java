@@ -1,7 +1,11 @@
 package com.device.net.channel;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.galsaza.view.pagesdevcenter.equalizersettings.model.MCUCmdCallbackStatus;
@@ -30,6 +34,7 @@ public class DeviceChannel {
             @Override
             public void onSuccess(Object result) {
                 for (String reply : String.valueOf(result).split("&")) {
+                    keepStorageState(reply.trim());
                     MCUCmdCallbackStatus status = parse(device.uuid, reply);
                     if (status != null) EventBus.getDefault().post(status);
                 }
@@ -40,6 +45,20 @@ public class DeviceChannel {
                 AppLogger.log("MCU", "send " + command + " failed: " + e);
             }
         });
+    }
+
+    /** The answer to MCU+USB+GET / MCU+MMC+GET: whether a USB disk or a memory card is in ("AXX+USB+001"); My Music's rows follow it. */
+    private void keepStorageState(String reply) {
+        if (reply.startsWith("AXX+USB+")) {
+            device.usbResult = reply;
+            device.usbMode = reply.endsWith("001");
+        } else if (reply.startsWith("AXX+MMC+")) {
+            device.tfResult = reply;
+            device.tfMode = reply.endsWith("001");
+        } else {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> MenuSlideManager.getInstance().musicBarsChanged());
     }
 
     /** An MCU reply as an event; null for a reply that is not one ("OK"). */

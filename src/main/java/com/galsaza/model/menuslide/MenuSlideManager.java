@@ -51,6 +51,11 @@ public class MenuSlideManager extends Observable {
      *  and My Music recounts its rows. */
     public void refresh() {
         requestMenu();
+        musicBarsChanged();
+    }
+
+    /** What My Music counts changed (a USB disk or memory card the speaker reports): it recounts its rows. */
+    public void musicBarsChanged() {
         post(MessageMenuType.TYPE_LOC_MUSIC_BARS, null);
     }
 
