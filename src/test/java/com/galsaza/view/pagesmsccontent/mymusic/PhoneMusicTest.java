@@ -17,8 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
 
@@ -106,15 +105,11 @@ public class PhoneMusicTest {
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("phone-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("phone-kitchen");
-
-        FragTabMyMusicBar myMusic = new FragTabMyMusicBar(); // as the source menu's My Music entry opens it
-        FragmentNavigator.addFragment(main, R.id.vfrag, myMusic, true);
-        ShadowLooper.idleMainLooper();
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = menu.main;
+        Fragment myMusic = menu.open("My Music");
+        assertTrue(myMusic instanceof FragTabMyMusicBar);
         assertTrue(AppLauncher.texts(list(myMusic, R.id.vlist)).contains("2")); // the phone row counts two songs
         list(myMusic, R.id.vlist).getChildAt(0).performClick();
 

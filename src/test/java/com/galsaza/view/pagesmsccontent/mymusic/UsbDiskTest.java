@@ -11,11 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskDetails;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskRoot;
+
+import config.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The speaker's USB disk: its folders are browsed on the speaker, and a track tapped in one plays there. */
+/** The speaker's USB disk, from My Music's USB row (open once the speaker reports a disk): its folders are browsed on the speaker, and a track tapped in one plays there. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiskTest {
     private List<StandInSpeaker> speakers;
@@ -37,6 +38,7 @@ public class UsbDiskTest {
     @After
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
+        AppConfig.useUsbDiskRoot = false;
         System.clearProperty("upnp.search.hosts");
     }
 
@@ -45,18 +47,22 @@ public class UsbDiskTest {
         speakers = StandInSpeakers.start("Kitchen:usb-kitchen:0");
         speakers.get(0).insertUsbDisk("Jazz/So What.mp3", "Jazz/Blue in Green.mp3", "Rock/Paranoid.mp3", "Intro.mp3");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppConfig.useUsbDiskRoot = true; // the product browses the disk's folders
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("usb-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("usb-kitchen");
-
-        FragTabMusicUSBDiskRoot root = new FragTabMusicUSBDiskRoot(); // as My Music's USB row opens it
-        root.setTrackList(null);
-        FragmentNavigator.addFragment(main, R.id.vfrag, root, true);
-        ShadowLooper.idleMainLooper();
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = menu.main;
+        Fragment myMusic = menu.open("My Music");
+        assertTrue(menu.menuPage().getChildFragmentManager().getFragments().toString(), myMusic instanceof FragTabMyMusicBar);
+        ListView rows = myMusic.getView().findViewById(R.id.vlist);
+        waitFor(() -> { // the USB row, under the phone's, opens once the speaker has said a disk is in
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            rows.getChildAt(1).performClick();
+            return top(main) instanceof FragTabMusicUSBDiskRoot;
+        });
+        FragTabMusicUSBDiskRoot root = (FragTabMusicUSBDiskRoot) top(main);
         waitFor(() -> texts(root).containsAll(List.of("Jazz", "Rock", "Intro")));
 
         row(root, 0).performClick();
