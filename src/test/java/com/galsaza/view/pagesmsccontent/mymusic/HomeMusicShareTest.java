@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
@@ -15,7 +15,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
-import com.zentalia.wiimu.common.RouterHelper;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music, opened by its route: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
+/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -46,8 +47,8 @@ public class HomeMusicShareTest {
 
     @Test
     public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
-        AppCompatActivity page = openSharePage();
-        assertTrue(AppLauncher.texts(page.getWindow().getDecorView()).contains("Home NAS"));
+        FragmentManager page = openSharePage();
+        waitFor(() -> shows(top(page), "Home NAS"));
 
         row(top(page), 1).performClick(); // the media server, under the network header
         waitFor(() -> top(page) instanceof ContainerListFragment);
@@ -59,15 +60,15 @@ public class HomeMusicShareTest {
 
     @Test
     public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
-        AppCompatActivity page = openSharePage();
+        FragmentManager page = openSharePage();
         row(top(page), 1).performClick();
         waitFor(() -> shows(top(page), "Music"));
         row(top(page), 0).performClick();
         waitFor(() -> shows(top(page), "Jazz"));
         row(top(page), 1).findViewById(R.id.userAction).performClick(); // Jazz, under the filter bar
 
-        page.getSupportFragmentManager().popBackStack();
-        page.getSupportFragmentManager().popBackStack();
+        page.popBackStack();
+        page.popBackStack();
         ShadowLooper.idleMainLooper();
         row(top(page), 3).performClick(); // the bookmark folder, under the second header
         waitFor(() -> top(page) instanceof BookmarkListFragment);
@@ -75,7 +76,7 @@ public class HomeMusicShareTest {
         assertTrue(shows(top(page), "Home NAS"));
     }
 
-    private AppCompatActivity openSharePage() throws Exception {
+    private FragmentManager openSharePage() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
         server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
@@ -86,15 +87,13 @@ public class HomeMusicShareTest {
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
-
-        RouterHelper.fragment("/fragment/home/music/share").navigate();
-        AppCompatActivity page = (AppCompatActivity) launcher.follow();
-        ShadowLooper.idleMainLooper();
-        return page;
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        assertTrue(menu.open("Home Music Share") instanceof HomeMusicShareFragment);
+        return menu.menuPage().getChildFragmentManager(); // the pages it opens go over it there
     }
 
-    private static Fragment top(AppCompatActivity page) {
-        List<Fragment> pages = page.getSupportFragmentManager().getFragments();
+    private static Fragment top(FragmentManager page) {
+        List<Fragment> pages = page.getFragments();
         return pages.get(pages.size() - 1);
     }
 

@@ -11,7 +11,7 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -52,17 +52,14 @@ public class MediaServerBrowseTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1
-                && DeviceManager.getInstance().getDeviceByUuid("ms-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("ms-kitchen");
-
-        FragTabMusicRemote servers = new FragTabMusicRemote(); // as My Music's Home Music Share row opens it
-        servers.setTitle("Home Music Share");
-        FragmentNavigator.addFragment(main, R.id.vfrag, servers, true);
+        waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = menu.main;
+        Fragment myMusic = menu.open("My Music");
+        ((ListView) myMusic.getView().findViewById(R.id.vlist)).getAdapter().getView(2, null, null).performClick(); // Home Music Share, under the phone and USB rows
         ShadowLooper.idleMainLooper();
+        Fragment servers = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragTabMusicRemote).findFirst().get();
         waitFor(() -> texts(servers, R.id.vlist).contains("Home NAS"));
 
         list(servers, R.id.vlist).performItemClick(row(servers, R.id.vlist, 0), 0, 0);

@@ -13,8 +13,7 @@ import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 
@@ -47,24 +46,16 @@ public class RecentlyPlayedTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("recent-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("recent-kitchen");
+        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
         new ActionInitializer().addFavorite(song("Blue in Green", "http://127.0.0.1:59311/music/blue.mp3"));
         new ActionInitializer().addFavorite(song("So What", "http://127.0.0.1:59311/music/sowhat.mp3"));
-        FragTabFavorite favorites = new FragTabFavorite();
-        FragmentNavigator.addFragment(main, R.id.vfrag, favorites, true);
-        ShadowLooper.idleMainLooper();
+        Fragment favorites = menu.open("Favorite");
         list(favorites).getChildAt(2).performClick(); // So What, under the header
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
 
-        FragTabMusicHistory history = new FragTabMusicHistory(); // as the menu's Recently Played opens it
-        history.setTitle("Recently Played");
-        history.setShowBack(true);
-        FragmentNavigator.addFragment(main, R.id.vfrag, history, true);
-        ShadowLooper.idleMainLooper();
+        Fragment history = menu.open("Recently Played");
+        assertTrue(history instanceof FragTabMusicHistory);
         assertTrue(AppLauncher.texts(list(history)).containsAll(List.of("Blue in Green", "So What")));
 
         list(history).getChildAt(0).performLongClick();
