@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,9 +16,8 @@ import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +34,7 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The content settings (the menu's "add more services" screen, opened the way the menu's add row
- * opens it): switching TuneIn off takes it off the source menu of a speaker that supports it,
+ * The content settings (the menu's "add more services" screen, opened from the menu's add row): switching TuneIn off takes it off the source menu of a speaker that supports it,
  * switching it on again brings it back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +64,14 @@ public class ContentSettingsTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
-        Activity main = launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
         MenuSlideManager.getInstance().addObserver(menuWatcher);
-        MenuSlideManager.getInstance().requestMenu();
-        assertTrue(menu.toString(), menu.contains("TuneIn"));
+        SourceMenu sourceMenu = new SourceMenu(launcher).choose("Kitchen");
+        waitFor(() -> menu.contains("TuneIn"));
 
-        main.startActivity(new Intent(main, AddMoreServicesActivity.class));
+        sourceMenu.open("add_musice_service");
         Activity settings = launcher.follow();
+        assertTrue(settings instanceof AddMoreServicesActivity);
         ShadowLooper.idleMainLooper();
         ListView list = find(settings.getWindow().getDecorView(), ListView.class);
         Switch tuneInSwitch = switchOf(list, "TuneIn");

@@ -1,9 +1,11 @@
 package com.galsaza.view.pagesmsccontent.mymusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +18,8 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
+import com.galsaza.view.pagesmsccontent.searchdata.storage.local.ContentQueueHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 
 import org.junit.After;
@@ -32,7 +36,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
+/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder bookmarked, and the search history kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -47,7 +51,7 @@ public class HomeMusicShareTest {
 
     @Test
     public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
-        FragmentManager page = openSharePage();
+        FragmentManager page = openSharePage("hm-nas");
         waitFor(() -> shows(top(page), "Home NAS"));
 
         row(top(page), 1).performClick(); // the media server, under the network header
@@ -60,7 +64,7 @@ public class HomeMusicShareTest {
 
     @Test
     public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
-        FragmentManager page = openSharePage();
+        FragmentManager page = openSharePage("hm-nas");
         row(top(page), 1).performClick();
         waitFor(() -> shows(top(page), "Music"));
         row(top(page), 0).performClick();
@@ -76,9 +80,30 @@ public class HomeMusicShareTest {
         assertTrue(shows(top(page), "Home NAS"));
     }
 
-    private FragmentManager openSharePage() throws Exception {
+    /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
+    @Test
+    public void searchHistoryListsAndForgetsPastSearches() throws Exception {
+        FragmentManager page = openSharePage("hm-kitchen"); // the speaker's own media server
+        ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
+                + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        ViewGroup titleButtons = (ViewGroup) ((ContainerListFragment) top(page)).getTitleBar().getChildAt(2);
+        titleButtons.getChildAt(0).performClick(); // search
+        waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        RecyclerView history = top(page).getView().findViewById(R.id.recycleView);
+        assertTrue(AppLauncher.texts(laidOut(history)).containsAll(List.of("Giant Steps", "Kind of Blue")));
+
+        history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick(); // the first, under the header
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppLauncher.texts(laidOut(history)).contains("Giant Steps"));
+        assertFalse(ContentQueueHelper.loadSearchHistory().contains("Giant Steps"));
+        assertTrue(ContentQueueHelper.loadSearchHistory().contains("Kind of Blue"));
+    }
+
+    private FragmentManager openSharePage(String serverUuid) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
-        server = new StandInMediaServer("Home NAS", "hm-nas", 0);
+        server = new StandInMediaServer("Home NAS", serverUuid, 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
                 .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train");
         server.start();
@@ -98,7 +123,10 @@ public class HomeMusicShareTest {
     }
 
     private static RecyclerView list(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(R.id.rv);
+        return laidOut(fragment.getView().findViewById(R.id.rv));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
