@@ -21,6 +21,7 @@ import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep1;
 import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep2;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +77,22 @@ public class SourceMenuTest {
 
         row(menu, "My Music").performClick();
         waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragTabMyMusicBar && f.isVisible()));
+    }
+
+    /** A service's row asks the speaker whether it is signed in there; signed out, the service's sign-in page opens. */
+    @Test
+    public void aServiceRowOpensItsSignInWhenTheSpeakerHasNoAccount() throws Exception {
+        speakers = StandInSpeakers.start("Den:menu-den:0");
+        speakers.get(0).setInfo("streams", String.valueOf(1 << 17)); // iHeartRadio's service bit
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 17));
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        WAApplication.appInstance.upnpService.c().search();
+        SourceMenu menu = new SourceMenu(launcher).choose("Den");
+        menu.open("iHeartRadio");
+        waitFor(() -> menu.menuPage().getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NFragTabIndexPage));
+        assertTrue(speakers.get(0).received().stream().anyMatch(r -> r.endsWith("getUserInfo:iHeartRadio")));
     }
 
     /** The menu's help entry opens the troubleshooting steps; Yes goes on to the next step. */
