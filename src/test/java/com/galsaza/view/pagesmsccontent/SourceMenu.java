@@ -31,14 +31,13 @@ public final class SourceMenu {
     public SourceMenu choose(String speaker) throws Exception {
         ListView devices = page(FragMenuContentRT.class).getView().findViewById(R.id.vlist);
         waitFor(() -> AppLauncher.texts(devices).contains(speaker));
-        int i = AppLauncher.texts(devices).indexOf(speaker);
         for (int p = 0; p < devices.getChildCount(); p++) {
             if (AppLauncher.texts(devices.getChildAt(p)).contains(speaker)) {
                 devices.performItemClick(devices.getChildAt(p), p, p);
                 return this;
             }
         }
-        throw new AssertionError("no row " + speaker + " at " + i);
+        throw new AssertionError("no row " + speaker);
     }
 
     /** The menu page (the pages a row opens are its child fragments). */

@@ -32,7 +32,7 @@ import java.util.List;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** My Playlists: a new list without a name is refused, a named one is made and listed, and My Music counts it. */
+/** My Playlists, from the source menu's My Music: a new list without a name, or with a name taken, is refused; a named one is made and listed, and My Music counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistsTest {
 
@@ -72,6 +72,12 @@ public class MyPlaylistsTest {
         confirm(ShadowDialog.getLatestDialog(), "Late Night");
         assertEquals(List.of("Late Night"), new PlaylistManager().getPlaylistNames());
         assertTrue(AppLauncher.texts(list(playlists)).contains("Late Night"));
+
+        playlists.getView().findViewById(R.id.vback).performClick(); // the same name again
+        ShadowLooper.idleMainLooper();
+        confirm(ShadowDialog.getLatestDialog(), "Late Night");
+        assertEquals("mymusic_List_name_already_exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Late Night"), new PlaylistManager().getPlaylistNames());
 
         main.getSupportFragmentManager().popBackStack();
         myMusic.onResume();
