@@ -1,5 +1,8 @@
 package com.galsaza.view.dlg;
 
+import static com.galsaza.view.dlg.SettingsMenu.layOut;
+import static com.galsaza.view.dlg.SettingsMenu.shownRow;
+import static com.galsaza.view.dlg.SettingsMenu.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,33 +14,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesdevcenter.LineOutLevelActivity;
 import com.galsaza.view.pagesdevcenter.ShutdownDeviceActivity;
+import com.galsaza.view.pagesdevcenter.VolumeLimitActivity;
 import com.galsaza.view.pagesdevcenter.WiFiStrengthActivity;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
-import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.views.view.seekbar.rbalarm.AlarmRangeBar;
+
+import config.AppConfig;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
@@ -45,19 +47,19 @@ import standin.speaker.StandInSpeakers;
 /**
  * The device settings menu, opened from the current speaker's row of the device list: it lists
  * the speaker's settings, and each entry does its job on the stand-in speaker (rename, the sleep
- * timer in its row and on its page, speaker info, Wi-Fi strength, reboot, line-out level).
+ * timer in its row and on its page, speaker info, Wi-Fi strength, reboot, line-out level, volume
+ * limit, and the prompt tone where the brand's MCU settings are on); an empty name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
     private List<StandInSpeaker> speakers;
-    private AppLauncher launcher;
-    private PopupWindow popup;
-    private ListView devices;
+    private SettingsMenu settings;
 
     @After
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.mcuSettings = false;
     }
 
     @Test
@@ -70,12 +72,17 @@ public class SettingsMenuTest {
                 "devicelist_Wi_Fi_Strength", "devicelist_Volume_Limit", "devicelist_Reboot")));
         assertFalse(rows.contains("devicelist_Alarm_Clock"));
 
-        Activity page = tap(menu, "devicelist_Rename");
+        Activity page = settings.tap("devicelist_Rename");
         assertTrue(page instanceof AliasSettingActivity);
+        ((EditText) page.findViewById(R.id.vedit1)).setText("  ");
+        page.findViewById(R.id.btn_next).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("adddevice_The_name_of_device_is_empty_", ShadowToast.getTextOfLatestToast());
+        assertEquals("Porch", speaker.info("DeviceName"));
         ((EditText) page.findViewById(R.id.vedit1)).setText("Veranda");
         page.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "Veranda".equals(speaker.info("DeviceName")));
-        waitFor(() -> layOut(popup.getContentView()) && "Veranda".equals(((TextView) menu.getChildAt(0).findViewById(R.id.vname)).getText().toString()));
+        waitFor(() -> layOut(settings.popup.getContentView()) && "Veranda".equals(((TextView) menu.getChildAt(0).findViewById(R.id.vname)).getText().toString()));
     }
 
     @Test
@@ -83,7 +90,7 @@ public class SettingsMenuTest {
         StandInSpeaker speaker = startSpeaker("Study:menu-study:0");
         speaker.setInfo("streams", String.valueOf(1 << 22)); // it reports that it has a sleep timer
         ListView menu = openMenu("Study");
-        View row = row(menu, "devicelist_Sleep_Timer");
+        View row = settings.row("devicelist_Sleep_Timer");
         AlarmRangeBar bar = (AlarmRangeBar) ((ViewGroup) row.findViewById(R.id.vextra)).getChildAt(0);
         bar.setProgress(1);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -91,8 +98,8 @@ public class SettingsMenuTest {
 
         int back = menu.getCount() - 1;
         menu.performItemClick(menu.getChildAt(back - menu.getFirstVisiblePosition()), back, back);
-        assertFalse(popup.isShowing());
-        ListView again = showMenu();
+        assertFalse(settings.popup.isShowing());
+        ListView again = settings.show();
         // the row's countdown ticks each second
         waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -103,7 +110,7 @@ public class SettingsMenuTest {
     @Test
     public void theSleepTimerPageSetsTheShutdown() throws Exception {
         StandInSpeaker speaker = startSpeaker("Hall:menu-hall:0");
-        Activity page = tap(openMenu("Hall"), "devicelist_Sleep_Timer");
+        Activity page = SettingsMenu.open("Hall").tap("devicelist_Sleep_Timer");
         assertTrue(page instanceof ShutdownDeviceActivity);
         ListView choices = page.findViewById(R.id.vlist);
         layOut(page.getWindow().getDecorView());
@@ -118,7 +125,7 @@ public class SettingsMenuTest {
     public void speakerInfoShowsWhatTheSpeakerReports() throws Exception {
         StandInSpeaker speaker = startSpeaker("Attic:menu-attic:0");
         speaker.setInfo("firmware", "4.7.2");
-        Activity page = tap(openMenu("Attic"), "devicelist_Speaker_Info");
+        Activity page = SettingsMenu.open("Attic").tap("devicelist_Speaker_Info");
         assertTrue(page instanceof AboutDeviceActivity);
         layOut(page.getWindow().getDecorView());
         List<String> lines = AppLauncher.texts(page.findViewById(R.id.vlist));
@@ -131,7 +138,7 @@ public class SettingsMenuTest {
         StandInSpeaker speaker = startSpeaker("Garage:menu-garage:0");
         speaker.setInfo("RSSI", "-67");
         speaker.setInfo("WifiChannel", "11");
-        Activity page = tap(openMenu("Garage"), "devicelist_Wi_Fi_Strength");
+        Activity page = SettingsMenu.open("Garage").tap("devicelist_Wi_Fi_Strength");
         assertTrue(page instanceof WiFiStrengthActivity);
         ListView lines = page.findViewById(R.id.vlist);
         waitFor(() -> layOut(page.getWindow().getDecorView())
@@ -143,24 +150,44 @@ public class SettingsMenuTest {
         StandInSpeaker speaker = startSpeaker("Den:menu-den:0");
         ListView menu = openMenu("Den");
         assertNotNull(DeviceManager.getInstance().getDeviceByUuid("menu-den"));
-        tap(menu, "devicelist_Reboot");
+        settings.tap("devicelist_Reboot");
         waitFor(() -> speaker.received().contains("httpapi:reboot"));
         // the speaker's answer comes back on its own time; the app then waits 5 s before closing
         waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return !popup.isShowing() && DeviceManager.getInstance().getDeviceByUuid("menu-den") == null;
+            return !settings.popup.isShowing() && DeviceManager.getInstance().getDeviceByUuid("menu-den") == null;
         });
     }
 
     @Test
     public void lineOutLevelSetsFixed() throws Exception {
         StandInSpeaker speaker = startSpeaker("Loft:menu-loft:0");
-        Activity page = tap(openMenu("Loft"), "devicelist_Line_Out_Level");
+        Activity page = SettingsMenu.open("Loft").tap("devicelist_Line_Out_Level");
         assertTrue(page instanceof LineOutLevelActivity);
         page.findViewById(R.id.vlayout2).performClick();
         waitFor(() -> "1".equals(speaker.info("volum_control")));
         waitFor(() -> page.findViewById(R.id.vcheck2).getVisibility() == View.VISIBLE
                 && page.findViewById(R.id.vcheck1).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void volumeLimitSetsTheSpeakersLimit() throws Exception {
+        StandInSpeaker speaker = startSpeaker("Nook:menu-nook:0");
+        Activity page = SettingsMenu.open("Nook").tap("devicelist_Volume_Limit");
+        assertTrue(page instanceof VolumeLimitActivity);
+        page.findViewById(R.id.vl_lef_iv).performClick();
+        waitFor(() -> "0".equals(speaker.info("max_volume")));
+    }
+
+    @Test
+    public void promptToneSwitchTurnsTheTonesOff() throws Exception {
+        AppConfig.mcuSettings = true; // the brand's flag for the speaker's MCU settings (prompt tone)
+        StandInSpeaker speaker = startSpeaker("Bay:menu-bay:0");
+        openMenu("Bay");
+        Switch tone = settings.row("devicelist_Setting_Beep").findViewById(R.id.vswitch);
+        assertTrue(tone.isChecked());
+        tone.performClick();
+        waitFor(() -> "0".equals(speaker.info("prompt_status")));
     }
 
     private StandInSpeaker startSpeaker(String spec) throws Exception {
@@ -169,69 +196,8 @@ public class SettingsMenuTest {
         return speakers.get(0);
     }
 
-    /** Starts the app, finds the speaker and opens the settings menu from its row of the device list. */
     private ListView openMenu(String name) throws Exception {
-        launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        devices = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
-        WAApplication.appInstance.upnpService.c().search();
-        waitFor(() -> AppLauncher.texts(devices).contains(name));
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitFor(() -> AppLauncher.texts(devices).contains("devicelist_Setting"));
-        return showMenu();
-    }
-
-    /** Taps the settings button of the current speaker's row. */
-    private ListView showMenu() {
-        devices.getChildAt(0).findViewById(R.id.device_setting).performClick();
-        popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        layOut(popup.getContentView());
-        return popup.getContentView().findViewById(R.id.vlist);
-    }
-
-    /** The menu's row with that title. */
-    private View row(ListView menu, String title) {
-        layOut(popup.getContentView());
-        return shownRow(menu, title);
-    }
-
-    /** The row with that title as the menu shows it now (a new layout builds the rows anew). */
-    private static View shownRow(ListView menu, String title) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (AppLauncher.texts(menu.getChildAt(i)).contains(title)) return menu.getChildAt(i);
-        }
-        throw new AssertionError(title + " is not in the menu");
-    }
-
-    /** Taps the menu's row with that title; returns the page on top afterwards. */
-    private Activity tap(ListView menu, String title) {
-        View row = row(menu, title);
-        int position = menu.getPositionForView(row);
-        menu.performItemClick(row, position, position);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return launcher.follow();
-    }
-
-    /** Lays the popup's views out at a phone's size (the test draws no window). */
-    private static boolean layOut(View content) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 1080, 1920);
-        return true;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
-        }
+        settings = SettingsMenu.open(name);
+        return settings.menu;
     }
 }
