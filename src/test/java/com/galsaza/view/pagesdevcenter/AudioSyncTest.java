@@ -1,14 +1,13 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesdevcenter.sync_audio_settings.SyncAudioActivity;
 
 import org.junit.After;
@@ -23,7 +22,11 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Manual audio sync: a step below 0 is sent as 0, a step up sets the speaker's delay. */
+/**
+ * Audio sync (the settings menu's Audio Sync entry). Manual: a step below 0 is sent as 0, a step
+ * up sets the speaker's delay. Automatic: the speaker is told to start, and the page ends on its
+ * done page once the speaker reports its delay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSyncTest {
     private List<StandInSpeaker> speakers;
@@ -38,16 +41,10 @@ public class AudioSyncTest {
     public void manualDelayStepsAreClampedAndSent() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:set-sync:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-sync") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-sync");
         StandInSpeaker speaker = speakers.get(0);
 
-        main.startActivity(new Intent(main, SyncAudioActivity.class));
-        Activity page = launcher.follow();
+        Activity page = SettingsMenu.open("Kitchen").tap("devicelist_Audio_Sync");
+        assertTrue(page instanceof SyncAudioActivity);
         page.findViewById(R.id.sync_audio_btn2).performClick();
         ShadowLooper.idleMainLooper();
         waitFor(() -> speaker.received().contains("httpapi:getSyncDelay"));
@@ -57,6 +54,18 @@ public class AudioSyncTest {
         assertFalse(speaker.received().contains("httpapi:setSyncDelay:-1"));
         page.findViewById(R.id.manual_sync_add_btn).performClick();
         waitFor(() -> "1".equals(speaker.info("sync_delay")));
+    }
+
+    @Test
+    public void automaticSyncEndsOnTheDonePage() throws Exception {
+        speakers = StandInSpeakers.start("Hall:auto-sync:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        Activity page = SettingsMenu.open("Hall").tap("devicelist_Audio_Sync");
+        page.findViewById(R.id.sync_audio_btn1).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "Start".equals(speakers.get(0).info("audio_sync_auto")));
+        // the page asks the speaker for its delay 10 s after it starts
+        SettingsMenu.waitFor(() -> AppLauncher.texts(page.getWindow().getDecorView()).contains("devicelist_All_done_"));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,11 +1,11 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.After;
@@ -30,11 +29,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import config.AppConfig;
+
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The parametric EQ page (the settings menu's EQ entry opens it in ContainerActivity): a band's gain
+ * The parametric EQ page (the settings menu's EQ entry, listed under the brand's MCU settings,
+ * opens it in ContainerActivity): a band's gain
  * typed in its row's dialog goes to the speaker, and the EQ is saved as a named preset through the
  * preset list's add row, a name with punctuation refused.
  */
@@ -46,21 +48,18 @@ public class EqualizerTest {
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.mcuSettings = false;
     }
 
     @Test
     public void aBandIsSetAndTheEqSavedAsAPreset() throws Exception {
         speakers = StandInSpeakers.start("Den:eq-den:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("eq-den") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("eq-den");
-
-        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "equalizer_setting"));
-        Activity page = launcher.follow();
+        AppConfig.mcuSettings = true; // the brand's MCU settings: the menu lists EQ once the speaker answers its EQ query
+        SettingsMenu menu = SettingsMenu.open("Den");
+        waitFor(() -> SettingsMenu.layOut(menu.popup.getContentView()) && AppLauncher.texts(menu.menu).contains("devicelist_EQ"));
+        Activity page = menu.tap("devicelist_EQ");
+        assertTrue(page instanceof ContainerActivity);
         StandInSpeaker speaker = speakers.get(0);
         waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2GetBand")));
         RecyclerView bands = page.findViewById(R.id.rvPeqList);

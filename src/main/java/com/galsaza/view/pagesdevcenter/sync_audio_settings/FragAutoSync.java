@@ -213,7 +213,7 @@ public class FragAutoSync extends Fragment {
                                 // Any delay of 0 or more is taken as proof that the sync
                                 // completed. A negative value is ignored.
                                 if (extraDelay >= 0) {
-                                    showSuccess();
+                                    rootView.post(() -> showSuccess());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
