@@ -2,17 +2,15 @@ package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.After;
@@ -24,10 +22,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import config.AppConfig;
+
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The IoT light page: a touch outside the colour disc sends nothing, a touch on it sets the light's colour. */
+/**
+ * The IoT light page (the settings menu's light entry, for a speaker that reports a light where the
+ * brand has IoT): a touch outside the colour disc sends nothing, a touch on it sets the light's colour.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IotLightColorTest {
     private List<StandInSpeaker> speakers;
@@ -36,21 +39,19 @@ public class IotLightColorTest {
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.iotSupported = false;
     }
 
     @Test
     public void touchOnTheDiscSetsTheColour() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:set-iot:0");
         System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-iot") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-iot");
         StandInSpeaker speaker = speakers.get(0);
+        speaker.setInfo("lbc_support", "1"); // it reports a light the app can colour
+        AppConfig.iotSupported = true; // the brand's IoT flag: the menu then lists the light's entry
 
-        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "iot_light_settings"));
-        Activity page = launcher.follow();
+        Activity page = SettingsMenu.open("Kitchen").tap("setting_Light_mode");
+        assertTrue(page instanceof ContainerActivity);
         ShadowLooper.idleMainLooper();
         View disc = page.findViewById(R.id.vimg_color);
         disc.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
 
 import org.junit.After;
@@ -23,13 +21,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import config.AppConfig;
+
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The Bluetooth transmitter pages (the settings menu's Bluetooth entry opens them with the
- * speaker's pairing history): with none, the search lists the Bluetooth speakers in reach; the one
- * tapped is paired and played to, and the paired list shows it connected.
+ * The Bluetooth transmitter pages (the settings menu's Bluetooth entry, shown for a speaker with a
+ * transmitter where the brand has it, opens them with the speaker's pairing history): with none,
+ * the search lists the Bluetooth speakers in reach; the one tapped is paired and played to, and
+ * the paired list shows it connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTransmitterTest {
@@ -39,6 +40,7 @@ public class BluetoothTransmitterTest {
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.btTransmitter = false;
     }
 
     @Test
@@ -46,15 +48,13 @@ public class BluetoothTransmitterTest {
         speakers = StandInSpeakers.start("Garage:bt-garage:0");
         speakers.get(0).addBluetoothSpeaker("00:11:22:33:44:55", "Boombox");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("bt-garage") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("bt-garage");
-
-        main.startActivity(new Intent(main, BTSpeakersSettingActivity.class).putExtra("bt history", false));
-        Activity page = launcher.follow();
+        speakers.get(0).setInfo("capability", String.valueOf(1 << 17)); // it has a Bluetooth transmitter
+        AppConfig.btTransmitter = true; // the brand's flag for the transmitter's settings entry
+        SettingsMenu menu = SettingsMenu.open("Garage");
+        menu.tap("devicelist_Bluetooth_Setting");
+        // the speaker's transmitter service is started, then its (empty) pairing history read
+        waitFor(() -> menu.launcher.follow() instanceof BTSpeakersSettingActivity);
+        Activity page = menu.launcher.follow();
         View root = page.getWindow().getDecorView();
         waitFor(() -> AppLauncher.texts(root).contains("Boombox"));
         ListView found = root.findViewById(R.id.vlist);

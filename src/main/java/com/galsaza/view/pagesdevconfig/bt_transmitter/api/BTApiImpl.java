@@ -1,5 +1,8 @@
 package com.galsaza.view.pagesdevconfig.bt_transmitter.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
@@ -20,20 +23,26 @@ public class BTApiImpl implements BTApi {
         Object parse(String body) throws Exception;
     }
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Sends the command; its answer reaches the callback on the main thread (the settings menu acts on its views there). */
     private static void send(DeviceItem device, String command, final Parser parser, final BTCallback callback) {
         DataService.getInstance(device).command(command, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
+                Object parsed;
                 try {
-                    callback.onSuccess(parser.parse(result.toString()));
+                    parsed = parser.parse(result.toString());
                 } catch (Exception e) {
-                    callback.onFailure(result, e);
+                    MAIN.post(() -> callback.onFailure(result, e));
+                    return;
                 }
+                MAIN.post(() -> callback.onSuccess(parsed));
             }
 
             @Override
             public void onFailure(Exception e) {
-                callback.onFailure(null, e);
+                MAIN.post(() -> callback.onFailure(null, e));
             }
         });
     }
