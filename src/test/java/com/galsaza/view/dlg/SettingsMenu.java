@@ -31,6 +31,13 @@ public final class SettingsMenu {
 
     /** Starts the app, finds the speaker of that name and opens the settings menu from its row. */
     public static SettingsMenu open(String name) throws Exception {
+        SettingsMenu m = pick(name);
+        m.show();
+        return m;
+    }
+
+    /** Starts the app, finds the speaker of that name and makes it current from its row of the device list. */
+    public static SettingsMenu pick(String name) throws Exception {
         SettingsMenu m = new SettingsMenu();
         m.launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) m.launcher.started.stream()
@@ -41,7 +48,6 @@ public final class SettingsMenu {
         waitFor(() -> AppLauncher.texts(m.devices).contains(name));
         m.devices.performItemClick(m.devices.getChildAt(0), 0, 0);
         waitFor(() -> AppLauncher.texts(m.devices).contains("devicelist_Setting"));
-        m.show();
         return m;
     }
 
