@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesdevcenter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +31,10 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The static IP page, in manual mode on the phone's network, sends the new address to the speaker. */
+/**
+ * The static IP page (nothing in the tree opens it; opened for the speaker found), in manual mode on
+ * the phone's network: an address out of range is refused, a good one is sent to the speaker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StaticIpTest {
     private List<StandInSpeaker> speakers;
@@ -57,9 +63,14 @@ public class StaticIpTest {
         FragmentNavigator.addFragment((FragmentActivity) main, android.R.id.content, page, true);
         ShadowLooper.idleMainLooper();
         page.getView().findViewById(R.id.vlayout_manual).performClick();
+        ((EditText) page.getView().findViewById(R.id.vet_ip_addr)).setText("300");
+        page.getView().findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please input valid Address.", ShadowToast.getTextOfLatestToast());
         ((EditText) page.getView().findViewById(R.id.vet_ip_addr)).setText("7");
         page.getView().findViewById(R.id.vmore).performClick();
         waitFor(() -> "127.0.0.7".equals(speakers.get(0).info("static_ip")));
+        assertFalse(speakers.get(0).received().stream().anyMatch(c -> c.contains("ip=127.0.0.300")));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

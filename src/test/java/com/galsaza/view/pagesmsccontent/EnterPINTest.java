@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,8 +30,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The access-PIN page, opened for the current speaker: four digits enable its button, and the
- * PIN it sends (encrypted under the speaker's uuid) is taken by the speaker, whose token is kept.
+ * The access-PIN page, opened for the current speaker (nothing in the tree opens it): a wrong PIN
+ * gets no token and the page closes; four digits enable its button, and the PIN it sends
+ * (encrypted under the speaker's uuid) is taken by the speaker, whose token is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterPINTest {
@@ -54,6 +56,14 @@ public class EnterPINTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("FF31F09E-0000-4000-8000-00000000a1b2") != null);
         DeviceItem device = DeviceManager.getInstance().getDeviceByUuid("FF31F09E-0000-4000-8000-00000000a1b2");
         app.currentDevice = device;
+
+        main.startActivity(new Intent(main, EnterPINActivity.class));
+        Activity wrong = launcher.follow();
+        ((EditText) wrong.findViewById(R.id.edit_pin)).setText("4820");
+        wrong.findViewById(R.id.button).performClick();
+        waitFor(wrong::isFinishing);
+        assertFalse(device.checkAccessPin);
+        assertNull(speakers.get(0).info("access_token"));
 
         main.startActivity(new Intent(main, EnterPINActivity.class));
         Activity page = launcher.follow();
