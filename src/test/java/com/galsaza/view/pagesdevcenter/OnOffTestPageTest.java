@@ -1,7 +1,8 @@
 package com.galsaza.view.pagesdevcenter;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.After;
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import config.AppConfig;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
@@ -36,26 +40,21 @@ public class OnOffTestPageTest {
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.onOffTest = false;
     }
 
     @Test
     public void aSpeakerGoingOfflineIsLogged() throws Exception {
         speakers = StandInSpeakers.start("Shed:onoff-shed:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("onoff-shed") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("onoff-shed");
-
-        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_onoff_unit_test"));
-        Activity page = launcher.follow();
+        AppConfig.onOffTest = true; // the brand's flag for the diagnostics entry
+        Activity page = SettingsMenu.open("Shed").tap("devicelist_Online_Test");
+        assertTrue(page instanceof ContainerActivity);
         ShadowLooper.idleMainLooper();
         RecyclerView log = page.findViewById(R.id.recycle_view);
 
         speakers.get(0).stop();
-        app.upnpService.c().search().get();
+        WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> layOut(log) && AppLauncher.texts(log).stream()
                 .anyMatch(t -> t.startsWith("设备掉线-> 127.0.0.1")));
     }

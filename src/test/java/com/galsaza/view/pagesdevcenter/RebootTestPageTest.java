@@ -1,15 +1,16 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import config.AppConfig;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
@@ -36,21 +39,16 @@ public class RebootTestPageTest {
     public void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.rebootTest = false;
     }
 
     @Test
     public void startRebootsTheSpeakerAndTimesIt() throws Exception {
         speakers = StandInSpeakers.start("Lab:reboot-lab:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("reboot-lab") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("reboot-lab");
-
-        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_reboot_unit_test"));
-        Activity page = launcher.follow();
+        AppConfig.rebootTest = true; // the brand's flag for the diagnostics entry
+        Activity page = SettingsMenu.open("Lab").tap("devicelist_Reboot_Test");
+        assertTrue(page instanceof ContainerActivity);
         ShadowLooper.idleMainLooper();
         page.findViewById(R.id.btn_start).performClick();
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_count_lable)).getText().toString());
