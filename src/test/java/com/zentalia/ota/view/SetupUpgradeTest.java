@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galsaza.AppLauncher;
+import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +33,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * The upgrade check that ends a speaker's setup (DeviceUpgradeActivity, opened the way the setup's
  * success page opens it): the firmware cloud offers a new image, the speaker gets it and burns it,
- * and the flow goes on to naming the speaker.
+ * and the flow goes on to naming the speaker (RenameActivity): an over-long name is refused, a
+ * good one reaches the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupUpgradeTest {
@@ -63,7 +67,19 @@ public class SetupUpgradeTest {
         Activity page = launcher.follow();
         waitFor(() -> speakers.get(0).received().contains("upload:2000"));
         waitFor(page::isFinishing);
-        assertEquals(RenameActivity.class, launcher.follow().getClass());
+        Activity rename = launcher.follow();
+        assertEquals(RenameActivity.class, rename.getClass());
+
+        // a name over 32 bytes is refused; a good one is given to the speaker
+        EditText name = rename.findViewById(R.id.vedit1);
+        name.setText("A name far longer than thirty-two bytes");
+        rename.findViewById(R.id.img_more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("adddevice_Only_numbers__letters_and_underscore_are_allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Attic", speakers.get(0).info("DeviceName"));
+        name.setText("Library");
+        rename.findViewById(R.id.img_more).performClick();
+        waitFor(() -> "Library".equals(speakers.get(0).info("DeviceName")));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
