@@ -1,10 +1,8 @@
 package com.galsaza.view.alarm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,15 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +32,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * An alarm that plays a music source's pick: the alarm's music menu offers QingTing FM (the speaker
  * supports it), its pages open in the alarm music host, a channel's program picked there becomes the
- * alarm's music, and the alarm saved on the speaker plays that channel's queue. The alarm page is
- * started directly with the current speaker set: the device settings menu that opens it is not in
- * the build yet.
+ * alarm's music, and the alarm saved on the speaker plays that channel's queue. The app starts
+ * from its launcher and the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFromSourceTest {
@@ -61,12 +55,8 @@ public class AlarmFromSourceTest {
         kitchen.setInfo("streams_all", String.valueOf(1 << 14));   // QingTing FM's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QingTingOpenApi.start(0);
-        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-alarm-source") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-alarm-source");
-
-        FragmentActivity alarms = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+        AppLauncher launcher = new AppLauncher();
+        FragmentActivity alarms = AlarmPages.openAlarms(launcher, "Kitchen");
         waitFor(() -> kitchen.received().contains("upnp:RenderingControl/GetAlarmList"));
         top(alarms).getView().findViewById(R.id.vmore).performClick();
         idle();
@@ -83,9 +73,8 @@ public class AlarmFromSourceTest {
         sources.performItemClick(sources.getAdapter().getView(qingting, null, sources), qingting, qingting);
         idle();
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AlarmMusicSelectActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity picker = Robolectric.buildActivity(AlarmMusicSelectActivity.class, next).setup().get();
+        FragmentActivity picker = (FragmentActivity) launcher.follow();
+        assertTrue(picker instanceof AlarmMusicSelectActivity);
         waitFor(() -> row(picker, "北京") != null);
         ((RadioButton) top(picker).getView().findViewById(R.id.radio_two)).setChecked(true);
         tap(picker, "有声小说");

@@ -1,11 +1,14 @@
 package com.galsaza.view.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -13,15 +16,13 @@ import android.widget.Switch;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import config.AppConfig;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Alarms of a stand-in speaker: add one (refused without music; then a preset, Monday, volume 40),
- * turn it off from the list, edit its volume, delete it. The alarm page is started directly with
- * the current speaker set: the device settings menu (DlgDevSettingOptions_2) that opens it is not
- * in the build yet.
+ * Alarms of a stand-in speaker: add one (refused without music, an empty preset slot refused; then
+ * a preset, Monday, 30 minutes, volume 40), turn it off from the list, edit its volume, delete it;
+ * a speaker holding four alarms takes no fifth. The app starts from its launcher, the speaker is
+ * chosen in its device list, and the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -65,16 +67,13 @@ public class AlarmsTest {
     public void stopSpeaker() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.showDurationLayout = false;
     }
 
     @Test
     public void addDisableEditAndDeleteAnAlarm() throws Exception {
-        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-alarm-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-alarm-kitchen");
-
-        FragmentActivity activity = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+        AppConfig.showDurationLayout = true;   // the brand's flag for the duration row
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
         waitFor(() -> kitchen.received().contains("upnp:RenderingControl/GetAlarmList"));
         ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
         assertEquals(0, list.getAdapter().getCount());
@@ -95,7 +94,10 @@ public class AlarmsTest {
         idle();
         clickRow(top(activity), R.id.frg_ttmusic_listview, 0);
         Fragment presets = top(activity);
-        waitFor(() -> ((ListView) presets.getView().findViewById(R.id.vlist1)).getAdapter().getCount() > 0);
+        waitFor(() -> ((ListView) presets.getView().findViewById(R.id.vlist1)).getAdapter().getCount() > 1);
+        ShadowToast.reset();
+        clickRow(presets, R.id.vlist1, 1);   // an empty slot is refused
+        assertEquals("alarm_Content_is_empty__please_choose_a_valid_music", ShadowToast.getTextOfLatestToast());
         clickRow(presets, R.id.vlist1, 0);
         presets.getView().findViewById(R.id.vmore).performClick();
         idle();
@@ -111,6 +113,19 @@ public class AlarmsTest {
         days.getView().findViewById(R.id.vback).performClick();
         idle();
 
+        // play for 30 minutes
+        setting.getView().findViewById(R.id.rl_duration).performClick();
+        idle();
+        Fragment duration = top(activity);
+        ((Switch) duration.getView().findViewById(R.id.onOff)).setChecked(false);
+        duration.getView().findViewById(R.id.vlayout2).performClick();
+        ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((NumberPicker) ((ViewGroup) picker.getChildAt(0)).getChildAt(1)).setValue(30);
+        picker.getChildAt(1).performClick();
+        duration.getView().findViewById(R.id.vback).performClick();
+        idle();
+        assertTrue(top(activity) == setting);
+
         ((SeekBar) setting.getView().findViewById(R.id.vdevice_select_volseeker1)).setProgress(40);
         setting.getView().findViewById(R.id.vmore).performClick();
         waitFor(() -> kitchen.alarms().containsKey("clock_1"));
@@ -119,6 +134,7 @@ public class AlarmsTest {
         assertEquals("1", alarm.get("Context"));
         assertEquals("1000000", alarm.get("DaysSpecial"));
         assertEquals("40", alarm.get("Volume"));
+        assertEquals("1800", alarm.get("PlayTime"));
         assertTrue(alarm.get("Time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:30:00"));
         waitFor(() -> top(activity) instanceof FragAlarmLists && list.getAdapter().getCount() == 1);
 
@@ -142,6 +158,21 @@ public class AlarmsTest {
         top(activity).getView().findViewById(R.id.rl_del).performClick();
         waitFor(() -> kitchen.alarms().isEmpty());
         waitFor(() -> top(activity) instanceof FragAlarmLists && list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aFifthAlarmIsRefused() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_" + i);
+        }
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        View add = top(activity).getView().findViewById(R.id.vmore);
+        assertFalse(add.isEnabled());
+        add.performClick();
+        idle();
+        assertTrue(top(activity) instanceof FragAlarmLists);
     }
 
     private static Fragment top(FragmentActivity activity) {

@@ -1,10 +1,8 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
-import com.galsaza.view.alarm.AlarmSettingMainActivity;
+import com.galsaza.view.alarm.AlarmPages;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +36,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * An alarm that plays Napster: the alarm's music menu offers Napster (the speaker supports it), its
  * login page opens in the alarm music host, the speaker signs in, and the top tracks picked on the
- * main page become the alarm's music, saved on the speaker. The alarm page is started directly with
- * the current speaker set, as the device settings menu would.
+ * main page become the alarm's music, saved on the speaker. The app starts from its launcher and
+ * the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NapsterAlarmTest {
@@ -62,13 +58,9 @@ public class NapsterAlarmTest {
         StandInSpeaker kitchen = speakers.get(0);
         kitchen.setInfo("streams_all", String.valueOf(1 << 23));   // Napster's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-napster-alarm") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-napster-alarm");
         FragRhapsodyBase.setRhapsodyMode(true);
-
-        FragmentActivity alarms = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+        AppLauncher launcher = new AppLauncher();
+        FragmentActivity alarms = AlarmPages.openAlarms(launcher, "Kitchen");
         waitFor(() -> kitchen.received().contains("upnp:RenderingControl/GetAlarmList"));
         top(alarms).getView().findViewById(R.id.vmore).performClick();
         idle();
@@ -84,9 +76,8 @@ public class NapsterAlarmTest {
         sources.performItemClick(sources.getAdapter().getView(napsterRow, null, sources), napsterRow, napsterRow);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AlarmMusicSelectActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity picker = Robolectric.buildActivity(AlarmMusicSelectActivity.class, next).setup().get();
+        FragmentActivity picker = (FragmentActivity) launcher.follow();
+        assertTrue(picker instanceof AlarmMusicSelectActivity);
         View login = top(picker).getView();
         ((EditText) login.findViewById(R.id.et_username)).setText("listener");
         ((EditText) login.findViewById(R.id.et_passwd)).setText("secret");
