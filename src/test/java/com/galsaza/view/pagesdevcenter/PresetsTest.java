@@ -1,22 +1,26 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.alarm.AlarmPages;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +37,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The preset page of a stand-in speaker: its two preset slots are shown and tapping the second plays
- * it on the speaker. The page is started directly with the current speaker set: the menus that open
- * it (DlgDevSettingOptions_2, FragMenuContentLT) are not in the build yet.
+ * The preset page of a stand-in speaker, opened from the launcher: the speaker chosen in the device
+ * list, its settings menu's Preset Content row. Its two preset slots are shown, an empty slot plays
+ * nothing, and tapping the second plays it on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
@@ -61,21 +65,37 @@ public class PresetsTest {
 
     @Test
     public void showsPresetSlotsAndPlaysOne() throws Exception {
-        WAApplication app = (WAApplication) RuntimeEnvironment.getApplication();
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-preset-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-preset-kitchen");
+        AppLauncher launcher = new AppLauncher();
+        MusicContentPagersActivity main = AlarmPages.chooseSpeaker(launcher, "Kitchen");
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        devices.getChildAt(0).findViewById(R.id.device_setting).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        ListView rows = menu.findViewById(R.id.vlist);
+        int presets = -1;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppLauncher.texts(rows.getChildAt(i)).contains("devicelist_Preset_Content")) presets = i;
+        }
+        rows.performItemClick(rows.getChildAt(presets), presets, presets);
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceContentActivity activity = (DeviceContentActivity) launcher.follow();
 
-        DeviceContentActivity activity = Robolectric.buildActivity(DeviceContentActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.vlist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         RecyclerView.ViewHolder second = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(second, 1);
         assertEquals("2  Evening News", ((TextView) second.itemView.findViewById(R.id.alarm_choice_title)).getText().toString());
 
+        RecyclerView.ViewHolder empty = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(empty, 2);
+        empty.itemView.performClick();
+
         second.itemView.performClick();
         waitFor(() -> "play".equals(kitchen.player("status")));
         assertEquals("Evening News", kitchen.player("Title"));
+        assertFalse(kitchen.received().toString().contains("MCUKeyShortClick:3"));
     }
 
     private void post(String path, String key, String value) throws Exception {

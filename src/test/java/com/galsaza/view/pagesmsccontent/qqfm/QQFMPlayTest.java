@@ -100,7 +100,10 @@ public class QQFMPlayTest {
     }
 
     static Fragment top(MusicContentPagersActivity main) {
-        List<Fragment> frags = main.getSupportFragmentManager().getFragments();
+        // the source menu opens the first page in its own page (MenuPage), the next ones above it
+        List<Fragment> frags = new java.util.ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) frags.addAll(f.getChildFragmentManager().getFragments());
+        frags.addAll(main.getSupportFragmentManager().getFragments());
         for (int i = frags.size() - 1; i >= 0; i--) if (frags.get(i) instanceof FragQQFMBase && frags.get(i).isVisible()) return frags.get(i);
         return null;
     }

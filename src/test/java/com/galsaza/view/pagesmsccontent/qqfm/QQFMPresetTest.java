@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.qqfm;
 
-import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.startOnSpeaker;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.tap;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.top;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.waitFor;
@@ -12,10 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.view.alarm.AlarmPages;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +34,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Saving what a source page offers into a speaker preset slot (PubPresetFuc): a QQ FM album's
- * preset button shows the speaker's slots; the third one picked, the speaker keeps the album's
+ * Saving what a source page offers into a speaker preset slot (PubPresetFuc): from the launcher,
+ * the speaker chosen in the device list and QQ FM in its source menu, a QQ FM album's preset button
+ * shows the speaker's slots; the third one picked, the speaker keeps the album's
  * shows as a queue and its preset 3 names that queue, so pressing preset 3 plays the album.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +56,15 @@ public class QQFMPresetTest {
     public void albumSavedIntoTheThirdPreset() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:test-qqfm-preset:0");
         StandInSpeaker kitchen = speakers.get(0);
+        kitchen.setInfo("streams_all", String.valueOf(1 << 24));   // QQ FM's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QQFMServer.start(0);
-        MusicContentPagersActivity main = startOnSpeaker("test-qqfm-preset");
-
-        FragmentNavigator.addFragment(main, R.id.vfrag, new FragQQFMMain(), true);
+        MusicContentPagersActivity main = AlarmPages.chooseSpeaker(new AppLauncher(), "Kitchen");
+        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> menuRow(menu, "QQFM") != null);
+        menuRow(menu, "QQFM").performClick();
         tap(main, "有声书");
         tap(main, "悬疑");
         tap(main, "Midnight Cases");
@@ -79,6 +86,15 @@ public class QQFMPresetTest {
 
         post(kitchen, "/upnp/PlayQueue/PlayKeyMapping", "Index=3");
         assertTrue(kitchen.player("uri").equals(api.audioUrl("110101")));
+    }
+
+    private static View menuRow(RecyclerView menu, String text) {
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (AppLauncher.texts(menu.getChildAt(i)).contains(text)) return menu.getChildAt(i);
+        }
+        return null;
     }
 
     private static PopupWindow popup() {
