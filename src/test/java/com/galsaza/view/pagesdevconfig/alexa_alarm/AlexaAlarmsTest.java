@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.alarm.AlarmPages;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlarmSourceList;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlarmSpotify;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlexaAlarmsHome;
@@ -40,7 +39,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * The speaker's voice-assistant alarms: listed only once they have a sound source; Spotify chosen
  * in the source list, one of the speaker's Spotify presets becomes that source, and the alarm page
- * then lists the speaker's alarm. The pages go into the main screen (nothing in the tree opens the
+ * then lists the speaker's alarm. The speaker is chosen in the device list after the launcher; the
+ * pages go into the main screen (nothing in the tree opens the
  * alarm page, and it hides its own add button, so the source list is opened as that button does).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +63,7 @@ public class AlexaAlarmsTest {
                 + "<Key1><Name>Evening News</Name><Source>TuneIn</Source></Key1>"
                 + "<Key2><Name>Morning Mix</Name><Url>spotify:playlist:1</Url><Source>Spotify</Source></Key2></KeyList>", "UTF-8"));
 
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-alexa-alarms") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-alexa-alarms");
+        MusicContentPagersActivity main = AlarmPages.chooseSpeaker(new AppLauncher(), "Bedroom");
 
         FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragAlexaAlarmsHome(), false);
         waitFor(() -> bedroom.received().contains("upnp:PlayQueue/BrowseQueue"));
