@@ -258,7 +258,12 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
             if (current != null && current.uuid.equals(item.uuid)) {
                 setting.setVisibility(View.VISIBLE);
                 setting.setText(SkinResources.getString("devicelist_Setting"));
-                setting.setOnClickListener(v -> new DlgDevSettingOptions_2(getActivity(), item).show(v));
+                setting.setOnClickListener(v -> {
+                    DlgDevSettingOptions_2 options = new DlgDevSettingOptions_2(getActivity(), item);
+                    // the menu's rules hide the alarm row until its owner enables it
+                    options.setAlarmClock(true, true);
+                    options.show(v);
+                });
             } else {
                 setting.setVisibility(View.GONE);
             }

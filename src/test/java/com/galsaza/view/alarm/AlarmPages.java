@@ -1,7 +1,7 @@
 package com.galsaza.view.alarm;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +12,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Test helper: the app started from its launcher, a speaker chosen in its device list. */
@@ -31,14 +32,22 @@ public final class AlarmPages {
         return main;
     }
 
-    /**
-     * Starts the app, chooses the speaker and opens its alarm page as the settings menu's Alarm
-     * Clock row does (DlgDevSettingOptions_2.openAlarmMain): the menu's own rules always hide that
-     * row (applyStatusRules sets it to 3, and setAlarmClock, which would show it, has no caller).
-     */
+    /** Starts the app, chooses the speaker and taps its settings menu's Alarm Clock row. */
     public static FragmentActivity openAlarms(AppLauncher launcher, String name) throws Exception {
         MusicContentPagersActivity main = chooseSpeaker(launcher, name);
-        main.startActivity(new Intent(main, AlarmSettingMainActivity.class));
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        devices.getChildAt(0).findViewById(R.id.device_setting).performClick();
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        ListView rows = menu.findViewById(R.id.vlist);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppLauncher.texts(rows.getChildAt(i)).contains("devicelist_Alarm_Clock")) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         return (AlarmSettingMainActivity) launcher.follow();
     }
 
