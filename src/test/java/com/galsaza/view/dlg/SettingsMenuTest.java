@@ -70,7 +70,7 @@ public class SettingsMenuTest {
         assertEquals("Porch", rows.get(0));
         assertTrue(rows.containsAll(List.of("devicelist_Rename", "devicelist_Speaker_Info", "devicelist_Sleep_Timer",
                 "devicelist_Wi_Fi_Strength", "devicelist_Volume_Limit", "devicelist_Reboot")));
-        assertFalse(rows.contains("devicelist_Alarm_Clock"));
+        assertTrue(rows.contains("devicelist_Alarm_Clock"));
 
         Activity page = settings.tap("devicelist_Rename");
         assertTrue(page instanceof AliasSettingActivity);
@@ -97,6 +97,8 @@ public class SettingsMenuTest {
         waitFor(() -> speaker.shutdownIn() > 1790 && speaker.shutdownIn() <= 1800);
 
         int back = menu.getCount() - 1;
+        menu.setSelection(back); // the cancel row below the others
+        layOut(settings.popup.getContentView());
         menu.performItemClick(menu.getChildAt(back - menu.getFirstVisiblePosition()), back, back);
         assertFalse(settings.popup.isShowing());
         ListView again = settings.show();
