@@ -33,11 +33,15 @@ public class DeezerService {
 
     /**
      * An account: its password, favourite track ids, its playlists (title to track ids), its
-     * favourite mixes (mix ids) and the listeners it follows (their user ids).
+     * favourite mixes (mix ids), the listeners it follows (their user ids), its favourite albums
+     * and artists (ids) and the tracks it listened to (ids, latest first).
      */
     static class Account {
         final String password;
         final List<String> favorites = new ArrayList<>();
+        final List<String> albums = new ArrayList<>();
+        final List<String> artists = new ArrayList<>();
+        final List<String> history = new ArrayList<>();
         final Map<String, List<String>> playlists = new LinkedHashMap<>();
         final List<String> mixes = new ArrayList<>();
         final List<String> followings = new ArrayList<>();
@@ -73,6 +77,9 @@ public class DeezerService {
         mixes.put("sunny", new String[]{"moods", "Moods", "Sunny Mix", "201", "211"});
         mixes.put("deep", new String[]{"focus", "Focus", "Deep Work Mix", "210", "200"});
         accounts.get("listener").mixes.add("sunny");
+        accounts.get("listener").albums.add("21");
+        accounts.get("listener").artists.add("1");
+        accounts.get("listener").history.add("211");
         Account ana = new Account("secret");
         ana.favorites.add("210");
         ana.playlists.put("Sea Songs", new ArrayList<>(Arrays.asList("211", "201")));
@@ -251,8 +258,20 @@ public class DeezerService {
                 return node("library", "My Library", at + "library", Arrays.asList(
                         node("library.tracks", "Favourite tracks", at + "favorites", null),
                         node("library.playlists", "Playlists", at + "playlists", null),
+                        node("library.albums", "Favourite albums", at + "albums", null),
+                        node("library.artists", "Favourite artists", at + "artists", null),
+                        node("library.history", "History", at + "history", null),
                         node("library.programs", "My mixes", at + "mixes", null),
                         node("library.followings", "Followings", at + "followings", null)));
+            case "albums":
+                return node("library.albums", "Favourite albums", at + "albums", albumList(a.albums));
+            case "artists": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : a.artists) list.add(node("artist", artists.get(id), "artist/" + id, null));
+                return node("library.artists", "Favourite artists", at + "artists", list);
+            }
+            case "history":
+                return node("library.history", "History", at + "history", trackList(name, a.history));
             case "mixes": {   // the account's favourite mixes
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (String id : a.mixes) list.add(node("mix", mixes.get(id)[2], at + "mix/" + id, null));

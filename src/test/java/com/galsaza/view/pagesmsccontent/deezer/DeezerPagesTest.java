@@ -19,8 +19,6 @@ import com.zalsabex.SkinResources;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -43,11 +41,12 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Deezer's pages once the speaker is signed in (through the login page, as DeezerTest does): log
+ * Deezer's pages once the speaker is signed in (the menu's row, then the login page, as DeezerTest does): log
  * out (confirmed) back to the login page; Flow's play button; My Library's playlist's track; search
  * (nothing typed: no results) with a found album's page playing its track; a found track added to a
  * playlist and to a new one (a blank name refused); a recommended track; a mix of a kind picked in
- * the Mixes page; a genre's track; an artist's page (from the charts' artists); the account's mixes;
+ * the Mixes page; a genre's track; an artist's page (from the charts' artists); the account's
+ * favourite albums, favourite artists, history and mixes;
  * a followed listener's flow, and her library's favourites and playlist.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,16 +59,7 @@ public class DeezerPagesTest {
     public void signIn() throws Exception {
         deezer.start();
         speakers = StandInSpeakers.start("Kitchen:test-deezer-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-deezer-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-deezer-kitchen");
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragDeezerLogin(), false);
+        main = DeezerTest.startOnSpeaker(speakers);
         View login = top(main, FragDeezerLogin.class).getView();
         ((EditText) login.findViewById(R.id.et_username)).setText("listener");
         ((EditText) login.findViewById(R.id.et_passwd)).setText("secret");
@@ -180,6 +170,34 @@ public class DeezerPagesTest {
         tapRow(main, "The Outliers");
         waitFor(() -> lastOpen(main) instanceof FragDeezerArtistDetail);
         tapLater("Crossing");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void favouriteAlbumsTrackPlays() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "Favourite albums");
+        tapRow(main, "Night Ferry");
+        waitFor(() -> lastOpen(main) instanceof FragDeezerAlbumDetail);
+        tapRow(main, "Crossing");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void favouriteArtistsTopTrackPlays() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "Favourite artists");
+        tapRow(main, "Mira Sol");
+        waitFor(() -> lastOpen(main) instanceof FragDeezerArtistDetail);
+        tapLater("Low Tide");
+        waitFor(() -> (deezer.getBaseUrl() + "stream/201.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void historyTrackPlays() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "History");
+        tapRow(main, "Crossing");
         waitFor(() -> (deezer.getBaseUrl() + "stream/211.mp3").equals(speakers.get(0).player("uri")));
     }
 

@@ -1,7 +1,9 @@
 package com.galsaza.view.pagesmsccontent.deezer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,14 +16,15 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.zalsabex.SkinResources;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +36,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Deezer opened the way the source menu opens it while the speaker has no Deezer account (the
- * login page in R.id.vfrag): the speaker refuses a wrong password with the service's message,
- * signs in with the right one, and a chart track plays on the speaker.
+ * Deezer opened from the source menu's row while the speaker has no Deezer account (the login
+ * page): an empty user name or password is refused with the page's hint, the speaker refuses a
+ * wrong password with the service's message, signs in with the right one, and a chart track plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerTest {
@@ -53,10 +56,21 @@ public class DeezerTest {
     public void signInBrowseChartsAndPlayATrack() throws Exception {
         deezer.start();
         MusicContentPagersActivity main = startOnSpeaker();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragDeezerLogin(), false);
         View login = top(main, FragDeezerLogin.class).getView();
 
+        login.findViewById(R.id.vconfirm).performClick();                  // no user name
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing() && AppLauncher.texts(hint.getWindow().getDecorView())
+                .contains(SkinResources.getString("deezer_The_username_can_t_be_empty")));
+        hint.dismiss();
         ((EditText) login.findViewById(R.id.et_username)).setText("listener");
+        login.findViewById(R.id.vconfirm).performClick();                  // no password
+        hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing() && AppLauncher.texts(hint.getWindow().getDecorView())
+                .contains(SkinResources.getString("deezer_The_password_can_t_be_empty")));
+        hint.dismiss();
+        assertTrue(speakerAccount(speakers.get(0)).contains("not login"));   // nothing was handed to the speaker
+
         ((EditText) login.findViewById(R.id.et_passwd)).setText("wrong");
         login.findViewById(R.id.vconfirm).performClick();
         waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
@@ -75,18 +89,31 @@ public class DeezerTest {
                 && (deezer.getBaseUrl() + "stream/210.mp3").equals(speakers.get(0).player("uri")));
     }
 
-    private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+    /** The launcher, then the speaker chosen and the source menu's Deezer row (the speaker has no Deezer account: the login page). */
+    static MusicContentPagersActivity startOnSpeaker(List<StandInSpeaker> speakers) throws Exception {
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 28));   // Deezer's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        WAApplication.appInstance.upnpService.c().search().get();
+        SourceMenuRow.open(main, "Kitchen", "Deezer");
+        waitFor(() -> SourceMenuRow.top(main, FragDeezerLogin.class) != null);
         return main;
+    }
+
+    /** The speaker's answer to getUserInfo for Deezer. */
+    static String speakerAccount(StandInSpeaker speaker) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://" + speaker.getAddress()
+                + "/httpapi.asp?command=getUserInfo:Deezer").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private MusicContentPagersActivity startOnSpeaker() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        return startOnSpeaker(speakers);
     }
 
     /** Taps the list row that shows text in the main screen, as a tap on the row would. */
@@ -142,9 +169,9 @@ public class DeezerTest {
 
     static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
         ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-        throw new AssertionError("no " + type.getSimpleName() + " open");
+        T page = SourceMenuRow.top(main, type);
+        if (page == null) throw new AssertionError("no " + type.getSimpleName() + " open");
+        return page;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
