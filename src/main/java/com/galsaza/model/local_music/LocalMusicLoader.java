@@ -33,6 +33,7 @@ public class LocalMusicLoader {
             {"pandora", 8, 21, "Pandora"},
             {"spotify", 9, 22, "Spotify"},
             {"Rhapsody", 10, 23, "Rhapsody"},
+            {"Aldi Life Muisk", 21, 31, "AldiLife"},
             {"QQFM", 11, 24, "QQFM"},
             {"Qobuz", 12, 27, "Qobuz"},
             {"deezer", 13, 28, "Deezer"},
