@@ -19,9 +19,9 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.rhapsody.RhapsodyConfig;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.dialog.AlertDialog2;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.zalsabex.SkinResources;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -42,10 +42,10 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Napster opened the way the source menu opens it while the speaker has no Napster account (the
- * login page in R.id.vfrag): the speaker signs in through the service, and the main page's
- * top tracks play on the speaker, or, for an account whose subscription ran out, the upgrade
- * dialog opens instead.
+ * Napster opened from the source menu's row while the speaker has no Napster account (the login
+ * page): empty fields are refused with the page's hints, the speaker signs in through the service
+ * (a wrong password refused), and the main page's top tracks play on the speaker, or, for an
+ * account whose subscription ran out, the upgrade dialog opens instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NapsterTest {
@@ -60,9 +60,18 @@ public class NapsterTest {
     }
 
     @Test
-    public void wrongPasswordRefusedThenExpiredAccountGetsTheUpgradeDialog() throws Exception {
+    public void emptyFieldsAndWrongPasswordRefusedThenExpiredAccountGetsTheUpgradeDialog() throws Exception {
         napster.start();
-        MusicContentPagersActivity main = signIn("wrong");
+        MusicContentPagersActivity main = openLogin("Rhapsody");
+        View form = lastOpen(main).getView();
+        form.findViewById(R.id.vconfirm).performClick();                                 // no user name
+        assertTrue(hintShows("napster_The_username_can_t_be_empty"));
+        ((EditText) form.findViewById(R.id.et_username)).setText("listener");
+        form.findViewById(R.id.vconfirm).performClick();                                 // no password
+        assertTrue(hintShows("napster_The_password_can_t_be_empty"));
+        assertTrue(speakerAccount("Rhapsody").contains("not login"));                    // nothing handed to the speaker
+        ((EditText) form.findViewById(R.id.et_passwd)).setText("wrong");
+        form.findViewById(R.id.vconfirm).performClick();
         waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(lastOpen(main) instanceof FragRhapsodyLogin);
 
@@ -214,9 +223,8 @@ public class NapsterTest {
     @Test
     public void aldiLifeSignsInAsItsOwnSource() throws Exception {
         napster.start();
-        // the source menu's AldiLife row: its catalogue and the AldiLife mode
-        RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
-        MusicContentPagersActivity main = signIn("secret", false);
+        MusicContentPagersActivity main = signIn("secret", false);    // the source menu's AldiLife row
+        assertEquals("&catalog=DE_ALDI_BOLT", RhapsodyConfig.catalogSuffix);
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
         assertEquals("Aldi Life Musik", ((TextView) lastOpen(main).getView().findViewById(R.id.vtitle)).getText().toString());
         assertTrue(speakerAccount("AldiLife").contains("Auto_Define"));
@@ -235,6 +243,15 @@ public class NapsterTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
         assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    /** Whether the login page's hint dialog shows the message; it is closed. */
+    private static boolean hintShows(String key) {
+        ShadowLooper.idleMainLooper();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        boolean shown = hint.isShowing() && AppLauncher.texts(hint.getWindow().getDecorView()).contains(SkinResources.getString(key));
+        hint.dismiss();
+        return shown;
     }
 
     /** The speaker's answer to getUserInfo for the source. */
@@ -346,26 +363,12 @@ public class NapsterTest {
     }
 
     private MusicContentPagersActivity signIn(String password) throws Exception {
-        RhapsodyConfig.catalogSuffix = "";
         return signIn(password, true);
     }
 
-    /** Opens the login page the way the source menu's Napster (or AldiLife) row does, and signs in. */
+    /** Opens the login page from the source menu's Napster (or AldiLife) row, and signs in. */
     private MusicContentPagersActivity signIn(String password, boolean napsterMode) throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-
-        FragRhapsodyBase.setRhapsodyMode(napsterMode);
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRhapsodyLogin(), false);
-        ShadowLooper.idleMainLooper();
+        MusicContentPagersActivity main = openLogin(napsterMode ? "Rhapsody" : "AldiLife");
         View login = lastOpen(main).getView();
         ((EditText) login.findViewById(R.id.et_username)).setText("listener");
         ((EditText) login.findViewById(R.id.et_passwd)).setText(password);
@@ -373,11 +376,24 @@ public class NapsterTest {
         return main;
     }
 
+    /** The launcher, the speaker chosen in the device list, then the source menu's row (the speaker has no account: the login page). */
+    private MusicContentPagersActivity openLogin(String row) throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers.get(0).setInfo("streams_all", String.valueOf((1 << 23) | (1 << 31)));   // Napster's and AldiLife's service bits
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        SourceMenuRow.open(main, "Kitchen", row);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
+        return main;
+    }
+
     private static Fragment lastOpen(MusicContentPagersActivity main) {
         ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i) instanceof FragRhapsodyBase) return all.get(i);
-        return null;
+        return SourceMenuRow.top(main, FragRhapsodyBase.class);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
