@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -148,7 +149,12 @@ public class NapsterTest {
         MusicContentPagersActivity main = openMainPage();
         lastOpen(main).getView().findViewById(R.id.vmore).performClick();
         waitFor(() -> lastOpen(main) instanceof FragRhapsodySearch);
-        ((EditText) lastOpen(main).getView().findViewById(R.id.et_search)).setText("outl");
+        EditText words = lastOpen(main).getView().findViewById(R.id.et_search);
+        words.setText("outl");
+        waitFor(() -> listed(lastOpen(main).getView(), "The Outliers"));
+        words.setText("");                                             // no words: the results are cleared
+        assertFalse(listed(lastOpen(main).getView(), "The Outliers"));
+        words.setText("outl");
         waitFor(() -> tapRow(lastOpen(main).getView(), "The Outliers"));
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyArtistDetail);
         playUntilPlaying(lastOpen(main).getView());
@@ -190,7 +196,11 @@ public class NapsterTest {
         lastOpen(main).getView().findViewById(R.id.create_new_playlist).performClick();
         ShadowLooper.idleMainLooper();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) first(dialog, EditText.class)).setText("Road Trip");
+        EditText name = (EditText) first(dialog, EditText.class);
+        name.setText("x");
+        name.setText("");                                              // no name: Create is disabled
+        assertFalse(find(dialog, "napster_Create").isEnabled());
+        name.setText("Road Trip");
         find(dialog, "napster_Create").performClick();
         waitFor(() -> napster.playlists("listener").contains("Road Trip"));
         waitFor(() -> listed(lastOpen(main).getView(), "Road Trip"));
