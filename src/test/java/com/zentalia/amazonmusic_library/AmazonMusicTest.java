@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.zentalia.amazonmusic_library.utils.AMNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.zentalia.amazonmusic_library.utils.AMConstants;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
 import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
 
@@ -48,8 +48,8 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Amazon Music, opened into the main screen for the current speaker the way the source menu's
- * sign-in probe does it (the sign-in page when the phone holds no token): Amazon's sign-in (a wrong
+ * Amazon Music, opened from the source menu's Prime row for the chosen speaker (the sign-in page
+ * while the speaker has no Prime account, kept under its uuid): Amazon's sign-in (a wrong
  * password refused), the index, a playlist played on the speaker; search with its history; the
  * explicit-songs setting and signing out; a song outside Prime asks to be bought and isn't played.
  */
@@ -68,14 +68,13 @@ public class AmazonMusicTest {
         music = new AmazonMusicService(amazon);
         music.start(0);
         speakers = StandInSpeakers.start("Kitchen:" + UUID + ":0");
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 19));   // Prime's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(UUID) != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(UUID);
     }
 
     @After
@@ -153,13 +152,11 @@ public class AmazonMusicTest {
         assertFalse("play".equals(speakers.get(0).player("status")));
     }
 
-    /** The sign-in page as the menu's probe opens it; a wrong password, then the right one. */
+    /** The source menu's Prime row (the speaker has no Prime account: the sign-in page); a wrong password, then the right one. */
     private void signIn() throws Exception {
-        AMLogin login = new AMLogin();
-        login.setRegionIndex(R.id.vfrag);
-        login.setAccountId(UUID);
-        AMNavigator.replaceFragment(main, R.id.vfrag, login, false);
-        ShadowLooper.idleMainLooper();
+        SourceMenuRow.open(main, "Kitchen", "Prime");
+        waitFor(() -> SourceMenuRow.top(main, AMLogin.class) != null);
+        assertEquals(UUID, AMConstants.accountId);
         WebView web = main.findViewById(R.id.amazon_music_login_wv);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
