@@ -13,8 +13,9 @@ import android.widget.Button;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,14 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The Spotify Connect page, opened as the source menu's Spotify entry opens it (ContainerActivity
- * with FRAGMENT_TAG "spotify_instructions"): without the Spotify app its button leads to the Play
+ * The Spotify Connect page, opened from the source menu's Spotify row (ContainerActivity with
+ * FRAGMENT_TAG "spotify_instructions"): without the Spotify app its button leads to the Play
  * Store page; once the app is installed, it opens the app and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +47,13 @@ public class SpotifyConnectTest {
     @Test
     public void openButtonGetsOrOpensTheSpotifyApp() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:spotify-connect:0");
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 22));   // Spotify's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("spotify-connect") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("spotify-connect");
 
         Activity page = openPage(launcher, main);
         Button open = page.findViewById(R.id.btn_open);
@@ -76,19 +77,12 @@ public class SpotifyConnectTest {
         assertTrue(page.isFinishing());
     }
 
-    private static Activity openPage(AppLauncher launcher, Activity main) {
-        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("FRAGMENT_TAG", "spotify_instructions"));
+    /** The speaker chosen in the device list, then the source menu's Spotify row. */
+    private static Activity openPage(AppLauncher launcher, MusicContentPagersActivity main) throws Exception {
+        SourceMenuRow.open(main, "Kitchen", "Spotify");
         Activity page = launcher.follow();
         ShadowLooper.idleMainLooper();
+        assertTrue(page instanceof ContainerActivity);
         return page;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
