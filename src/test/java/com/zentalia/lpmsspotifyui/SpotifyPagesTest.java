@@ -22,13 +22,15 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.sources.spotify.api.SpotifyAction;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.lpms.spotify.SpotifyApiManager;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.galsaza.model.MenuSlideItem;
+import com.galsaza.model.menuslide.MenuSlideManager;
+import com.galsaza.model.menuslide.MessageMenuObject;
+import com.galsaza.model.menuslide.MessageMenuType;
 import com.lpms.spotify.account.SpotifyAccountUtil;
 import com.lpms.spotify.auth.SpotifyAuth;
-import com.musicsdk.callback.AccountCallback;
 import com.musicsdk.spotify.url.SpotifyUrls;
 import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
@@ -62,16 +64,17 @@ import standin.speaker.StandInSpeakers;
 import standin.spotify.SpotifyService;
 
 /**
- * The Spotify pages in the main screen, opened the way the source menu does it (SpotifyAction.load,
- * then FragSpotifyHome added as a child of the page that holds them), against the Spotify stand-in
- * and a stand-in speaker.
+ * The Spotify pages, opened from the source menu's Spotify module row for the chosen speaker
+ * (nobody signed in: the sign-in screen, then home as the menu's child page), against the Spotify
+ * stand-in and a stand-in speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyPagesTest {
     private List<StandInSpeaker> speakers;
     private final SpotifyService spotify = new SpotifyService();
     private MusicContentPagersActivity main;
-    private RootFragment root;
+    private Fragment root;
+    private org.robolectric.android.controller.ActivityController<SpotifyLoginActivity> screenController;
 
     @Before
     public void start() throws Exception {
@@ -83,12 +86,8 @@ public class SpotifyPagesTest {
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-        SpotifyAction.load();
-        root = new RootFragment();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
-        waitFor(() -> root.getView() != null);
+        SourceMenuRow.choose(main, "Kitchen");
+        root = SourceMenuRow.menu(main);   // the menu opens the Spotify pages as its own child pages
     }
 
     @After
@@ -100,6 +99,10 @@ public class SpotifyPagesTest {
 
     @Test
     public void signInOnTheServicePageOpensHome() throws Exception {
+        SpotifyAction.load();
+        root = new RootFragment();   // nothing in the tree opens this page: it is put into the main screen
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        waitFor(() -> root.getView() != null);
         FragmentNavigator.addFragment(root, new FragSpotifyLogin(), true);
         waitFor(() -> page() instanceof FragSpotifyLogin && page().getView() != null);
         WebView web = page().getView().findViewById(R.id.id_webView);
@@ -121,24 +124,46 @@ public class SpotifyPagesTest {
 
     @Test
     public void theSignInScreenTradesTheCodeSpotifysScreenReturns() throws Exception {
-        // a code the service does not know: the screen closes, nobody is signed in
+        // a code the service does not know: the screen closes, nobody is signed in, no page opens
         SpotifyLoginActivity screen = startSignInScreen();
         returnFromSpotifysScreen(screen, SpotifyAuth.redirectUri() + "?code=stale");
-        waitFor(screen::isFinishing);
+        close(screen);
         assertEquals(null, SpotifyAccountUtil.getUserInfo());
+        assertEquals(null, page());
 
         screen = startSignInScreen();
         String redirect = post(SpotifyUrls.getLoginUrl(), "listener", "secret");
         returnFromSpotifysScreen(screen, redirect);
-        waitFor(screen::isFinishing);
+        close(screen);
         assertEquals("listener", SpotifyAccountUtil.getUserInfo().user.id);
+        waitFor(() -> page() instanceof FragSpotifyHome && texts().contains("Your Library"));
     }
 
-    /** As the menu's Spotify entry with nobody signed in: the screen, which opens Spotify's sign-in screen. */
-    private SpotifyLoginActivity startSignInScreen() {
-        SpotifyLoginActivity.startLogin(() -> { });
+    /** Once the screen finishes, the system destroys it (which tells the menu the sign-in ended). */
+    private void close(SpotifyLoginActivity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        screenController.pause().stop().destroy();
+    }
+
+    /** The menu's Spotify row with nobody signed in: the sign-in screen, which opens Spotify's sign-in screen. */
+    private SpotifyLoginActivity startSignInScreen() throws Exception {
+        tapSpotifyRow();
         Intent started = shadowOf(WAApplication.appInstance).getNextStartedActivity();
-        return Robolectric.buildActivity(SpotifyLoginActivity.class, started).setup().get();
+        screenController = Robolectric.buildActivity(SpotifyLoginActivity.class, started).setup();
+        return screenController.get();
+    }
+
+    /**
+     * Taps the source menu's "Zentalia Spotify" row, whose branch opens the Spotify pages. The
+     * menu's lists (MenuSlideManager) name no such row, so the menu is handed one that does, as
+     * its observer takes a list.
+     */
+    private void tapSpotifyRow() throws Exception {
+        MenuSlideItem row = new MenuSlideItem();
+        row.type = "Zentalia Spotify";
+        SourceMenuRow.menu(main).update(MenuSlideManager.getInstance(),
+                new MessageMenuObject(MessageMenuType.TYPE_SUPPORT_MENU, new java.util.ArrayList<>(Collections.singletonList(row))));
+        SourceMenuRow.tap(main, "Zentalia Spotify");
     }
 
     /** Spotify's sign-in screen (the auth SDK's) ends with the address its page was sent to. */
@@ -223,23 +248,11 @@ public class SpotifyPagesTest {
         return null;
     }
 
-    /** Signs in on the stand-in's page, then opens home as the menu does. */
+    /** The menu's Spotify row, signed in on Spotify's screen (the stand-in's form); home opens. */
     private void openSignedIn() throws Exception {
-        String redirect = post(SpotifyUrls.getLoginUrl(), "listener", "secret");
-        boolean[] done = new boolean[1];
-        SpotifyApiManager.exchangeCode(redirect.substring(redirect.indexOf("code=") + 5), new AccountCallback() {
-            @Override
-            public void onSuccess(String data, String token) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> done[0]);
-        FragmentNavigator.addFragment(root, new FragSpotifyHome(null), true);
+        SpotifyLoginActivity screen = startSignInScreen();
+        returnFromSpotifysScreen(screen, post(SpotifyUrls.getLoginUrl(), "listener", "secret"));
+        close(screen);
         waitFor(() -> texts().contains("Your Library"));
     }
 

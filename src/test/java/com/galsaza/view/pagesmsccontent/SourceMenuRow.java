@@ -27,16 +27,30 @@ public final class SourceMenuRow {
 
     /** Chooses the speaker in the device list, then taps the menu row showing the text. */
     public static void open(MusicContentPagersActivity main, String speaker, String row) throws Exception {
+        choose(main, speaker);
+        tap(main, row);
+    }
+
+    /** Chooses the speaker in the device list once discovery has listed it. */
+    public static void choose(MusicContentPagersActivity main, String speaker) throws Exception {
         ListView devices = page(main, FragMenuContentRT.class).getView().findViewById(R.id.vlist);
         waitFor(() -> AppLauncher.texts(devices).contains(speaker));
         for (int i = 0; i < devices.getChildCount(); i++) {
             if (AppLauncher.texts(devices.getChildAt(i)).contains(speaker)) devices.performItemClick(devices.getChildAt(i), i, i);
         }
-        RecyclerView menu = page(main, MusicContentPagersActivity.MenuPage.class).getChildFragmentManager()
-                .findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+    }
+
+    /** Taps the menu row showing the text. */
+    public static void tap(MusicContentPagersActivity main, String row) throws Exception {
+        RecyclerView menu = menu(main).getView().findViewById(R.id.vlist);
         waitFor(() -> row(menu, row) != null);
         row(menu, row).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The source menu itself. */
+    public static FragMenuContentLT menu(MusicContentPagersActivity main) {
+        return (FragMenuContentLT) page(main, MusicContentPagersActivity.MenuPage.class).getChildFragmentManager().findFragmentByTag("menu");
     }
 
     /** The page of that type added last, among the main screen's pages and the pages inside them. */
