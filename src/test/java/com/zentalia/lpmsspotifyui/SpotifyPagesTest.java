@@ -33,6 +33,7 @@ import com.lpms.spotify.account.SpotifyAccountUtil;
 import com.lpms.spotify.auth.SpotifyAuth;
 import com.musicsdk.spotify.url.SpotifyUrls;
 import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmsspotifyui.page.FragSpotifyAccount;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifySearch;
@@ -185,6 +186,27 @@ public class SpotifyPagesTest {
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Tide", speakers.get(0).player("Title"));
         assertEquals("Spotify", speakers.get(0).player("source"));
+    }
+
+    @Test
+    public void aFeaturedPlaylistsTrackPlays() throws Exception {
+        openSignedIn();
+        tap("Featured");
+        tap("Road Trip");
+        tap("Pier - The Lanterns");
+        waitFor(() -> "Pier".equals(speakers.get(0).player("Title")));
+    }
+
+    @Test
+    public void theAccountPageShowsTheAccountAndSignsOut() throws Exception {
+        openSignedIn();
+        // nothing in the tree opens the account page: it is opened as the menu opens the Spotify pages
+        FragmentNavigator.addFragment(root, new FragSpotifyAccount(), true);
+        waitFor(() -> page() instanceof FragSpotifyAccount && texts().contains("free"));   // not Premium
+        page().getView().findViewById(R.id.spotify_account_sign_out).performClick();
+        idle();
+        assertEquals(null, SpotifyAccountUtil.getUserInfo());
+        waitFor(() -> page() == null);                                                 // the pages are closed
     }
 
     @Test
