@@ -58,6 +58,8 @@ public class DeezerTest {
         MusicContentPagersActivity main = startOnSpeaker();
         View login = top(main, FragDeezerLogin.class).getView();
 
+        ((EditText) login.findViewById(R.id.et_username)).setText("");     // (a sign-in kept from before is filled in)
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("");
         login.findViewById(R.id.vconfirm).performClick();                  // no user name
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing() && AppLauncher.texts(hint.getWindow().getDecorView())

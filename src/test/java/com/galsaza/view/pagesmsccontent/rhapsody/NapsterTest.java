@@ -65,6 +65,8 @@ public class NapsterTest {
         napster.start();
         MusicContentPagersActivity main = openLogin("Rhapsody");
         View form = lastOpen(main).getView();
+        ((EditText) form.findViewById(R.id.et_username)).setText("");                    // (a sign-in kept from before is filled in)
+        ((EditText) form.findViewById(R.id.et_passwd)).setText("");
         form.findViewById(R.id.vconfirm).performClick();                                 // no user name
         assertTrue(hintShows("napster_The_username_can_t_be_empty"));
         ((EditText) form.findViewById(R.id.et_username)).setText("listener");
