@@ -58,7 +58,7 @@ public class DeezerService {
     private final Map<String, List<String>> charts = new LinkedHashMap<>(); // public playlist title -> track ids
     private final Map<String, String> artists = new LinkedHashMap<>();    // id -> name
     private final Map<String, String[]> mixes = new LinkedHashMap<>();    // id -> kind, kind title, title, track ids...
-    private final Map<String, String> users = new LinkedHashMap<>();      // user id -> account name (listeners others follow)
+    private final Map<String, String> users = new LinkedHashMap<>();      // user id -> account name (listeners who follow or are followed)
     private HttpServer server;
     private String base;
 
@@ -85,7 +85,9 @@ public class DeezerService {
         ana.playlists.put("Sea Songs", new ArrayList<>(Arrays.asList("211", "201")));
         accounts.put("Ana", ana);
         users.put("7", "Ana");
+        users.put("6", "listener");
         accounts.get("listener").followings.add("7");
+        ana.followings.add("6");
     }
 
     public String getBaseUrl() {
@@ -262,7 +264,8 @@ public class DeezerService {
                         node("library.artists", "Favourite artists", at + "artists", null),
                         node("library.history", "History", at + "history", null),
                         node("library.programs", "My mixes", at + "mixes", null),
-                        node("library.followings", "Followings", at + "followings", null)));
+                        node("library.followings", "Followings", at + "followings", null),
+                        node("library.followers", "Followers", at + "followers", null)));
             case "albums":
                 return node("library.albums", "Favourite albums", at + "albums", albumList(a.albums));
             case "artists": {
@@ -285,6 +288,19 @@ public class DeezerService {
                     list.add(user);
                 }
                 return node("library.followings", "Followings", at + "followings", list);
+            }
+            case "followers": {   // the listeners whose followings name this account
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map.Entry<String, String> u : users.entrySet()) {
+                    Account other = accounts.get(u.getValue());
+                    for (String id : other.followings) {
+                        if (!name.equals(users.get(id))) continue;
+                        Map<String, Object> user = node("user", u.getValue(), "people/" + u.getKey(), null);
+                        user.put("id", "user." + u.getKey());
+                        list.add(user);
+                    }
+                }
+                return node("library.followers", "Followers", at + "followers", list);
             }
             case "favorites":
                 return node("library.tracks", "Favourite tracks", at + "favorites", trackList(name, a.favorites));

@@ -46,7 +46,7 @@ import standin.speaker.StandInSpeakers;
  * (nothing typed: no results) with a found album's page playing its track; a found track added to a
  * playlist and to a new one (a blank name refused); a recommended track; a mix of a kind picked in
  * the Mixes page; a genre's track; an artist's page (from the charts' artists); the account's
- * favourite albums, favourite artists, history and mixes;
+ * favourite albums, favourite artists, history and mixes; a follower's page;
  * a followed listener's flow, and her library's favourites and playlist.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +217,16 @@ public class DeezerPagesTest {
         tapRow(main, "Flow");
         tapRow(main, "Dawn Chorus");
         waitFor(() -> (deezer.getBaseUrl() + "stream/200.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void followerOpensHerPage() throws Exception {
+        tapRow(main, "My Library");
+        tapRow(main, "Followers");
+        tapRow(main, "Ana");
+        waitFor(() -> lastOpen(main) instanceof FragDeezerUsers);
+        tapRow(main, "Flow");
+        waitFor(() -> lastOpen(main) instanceof FragDeezerUserFlow);
     }
 
     @Test
