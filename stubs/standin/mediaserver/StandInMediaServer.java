@@ -120,7 +120,7 @@ public class StandInMediaServer {
         } else if (path.equals("/upnp/ContentDirectory/Browse")) {
             Map<String, String> in = parseForm(read(ex.getRequestBody()));
             type = "application/x-www-form-urlencoded";
-            reply = browse(in.get("ObjectID"), parseInt(in.get("StartingIndex")), parseInt(in.get("RequestedCount")));
+            reply = browse(in);
         } else {
             code = 404;
             reply = "not found";
@@ -131,6 +131,11 @@ public class StandInMediaServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** a Browse action's answer to its form arguments (also for a speaker that shares these folders itself) */
+    public String browse(Map<String, String> in) throws IOException {
+        return browse(in.get("ObjectID"), parseInt(in.get("StartingIndex")), parseInt(in.get("RequestedCount")));
     }
 
     /** the children of a folder, count of them from start (0: all) */

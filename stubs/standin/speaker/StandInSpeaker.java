@@ -46,6 +46,8 @@ public class StandInSpeaker {
     final Map<String, String> queues = new LinkedHashMap<>();
     /** the music-service accounts the speaker signed in to */
     final ServiceAccounts serviceAccounts = new ServiceAccounts();
+    /** the folders it shares as a media server, none unless shareFolders was called */
+    private volatile standin.mediaserver.StandInMediaServer sharedFolders;
     String currentQueue = "";
     List<String[]> tracks = new ArrayList<>();
     /** the preset (key mapping) context the app saved */
@@ -224,6 +226,8 @@ public class StandInSpeaker {
         queues.put("USBDiskQueue", ctx.append("</Tracks></PlayList>").toString());
         mcu.put("AXX+USB", "001"); // MCU+USB+GET answers that a disk is in
     }
+    /** the speaker shares the media server's folders as its own media server (browsed at its own address) */
+    public synchronized void shareFolders(standin.mediaserver.StandInMediaServer folders) { sharedFolders = folders; }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
     /** seconds until the sleep timer switches it off, 0 when none is set */
@@ -260,6 +264,9 @@ public class StandInSpeaker {
                 String cmd = at < 0 ? "" : percentDecode(q.substring(at + 8));
                 synchronized (this) { received.add("httpapi:" + cmd); }
                 reply = command(cmd);
+            } else if (path.equals("/upnp/ContentDirectory/Browse") && sharedFolders != null) {
+                reply = sharedFolders.browse(parseForm(new String(body, StandardCharsets.UTF_8)));
+                type = "application/x-www-form-urlencoded";
             } else if (path.startsWith("/upnp/")) {
                 String[] p = path.substring(6).split("/");
                 Map<String, String> in = parseForm(new String(body, StandardCharsets.UTF_8));
@@ -311,7 +318,7 @@ public class StandInSpeaker {
                 + "<manufacturer>StandIn</manufacturer><modelName>" + xml(info.get("project")) + "</modelName>"
                 + "<UDN>uuid:" + xml(uuid) + "</UDN><security>" + xml(info.get("security")) + "</security><serviceList>"
                 + service("AVTransport") + service("RenderingControl") + service("PlayQueue")
-                + service("ConnectionManager")
+                + service("ConnectionManager") + (sharedFolders != null ? service("ContentDirectory") : "")
                 + "</serviceList></device></root>";
     }
 
