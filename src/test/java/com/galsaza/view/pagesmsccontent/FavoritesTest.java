@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
@@ -44,12 +42,14 @@ public class FavoritesTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.choose(main, "Kitchen");
         new ActionInitializer().addFavorite(song("Blue in Green", "http://127.0.0.1:59311/music/blue.mp3"));
         new ActionInitializer().addFavorite(song("So What", "http://127.0.0.1:59311/music/sowhat.mp3"));
 
-        Fragment page = menu.open("Favorite");
-        assertTrue(page instanceof FragTabFavorite);
+        SourceMenuRow.tap(main, "Favorite");
+        FragTabFavorite page = SourceMenuRow.top(main, FragTabFavorite.class);
         ListView list = page.getView().findViewById(R.id.vlist);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

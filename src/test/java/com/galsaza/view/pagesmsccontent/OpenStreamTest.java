@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -41,8 +39,10 @@ public class OpenStreamTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        Fragment page = new SourceMenu(launcher).choose("Kitchen").open("Open Stream");
-        assertTrue(page instanceof FragOpenNetWorkStream);
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "Open Stream");
+        FragOpenNetWorkStream page = SourceMenuRow.top(main, FragOpenNetWorkStream.class);
         EditText url = page.getView().findViewById(R.id.ved1);
 
         page.getView().findViewById(R.id.vbtn1).performClick(); // empty field: nothing is sent

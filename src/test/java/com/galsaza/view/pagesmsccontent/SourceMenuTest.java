@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesdevcenter.local.LocalSettingActivity;
-import com.galsaza.view.pagesdevcenter.local.LogoFragment;
 import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep1;
 import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep2;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
@@ -40,7 +38,7 @@ import standin.speaker.StandInSpeakers;
 /**
  * The main screen's source menu (its first page): for the chosen speaker it lists the sources and
  * the speaker's inputs; an input row switches the speaker to it, a source row opens its page, and
- * its help entry opens the troubleshooting steps and its settings button the settings page.
+ * its help entry opens the troubleshooting steps (its settings button: FeedbackTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceMenuTest {
@@ -89,9 +87,10 @@ public class SourceMenuTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search();
-        SourceMenu menu = new SourceMenu(launcher).choose("Den");
-        menu.open("iHeartRadio");
-        waitFor(() -> menu.menuPage().getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NFragTabIndexPage));
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Den", "iHeartRadio");
+        waitFor(() -> SourceMenuRow.top(main, NFragTabIndexPage.class) != null);
         assertTrue(speakers.get(0).received().stream().anyMatch(r -> r.endsWith("getUserInfo:iHeartRadio")));
     }
 
@@ -113,28 +112,6 @@ public class SourceMenuTest {
         assertTrue(step instanceof FragCannotControlstep1);
         step.getView().findViewById(R.id.vbtn1).performClick();
         waitFor(() -> ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof FragCannotControlstep2);
-    }
-
-    /** The menu's settings button opens the app's settings page; its version row opens the version page. */
-    @Test
-    public void settingsButtonOpensTheSettingsPage() throws Exception {
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        Fragment menu = page(main, MusicContentPagersActivity.MenuPage.class).getChildFragmentManager().findFragmentByTag("menu");
-        menu.getView().findViewById(R.id.vset_local).performClick();
-
-        Activity settings = launcher.follow();
-        assertTrue(settings instanceof LocalSettingActivity);
-        RecyclerView rows = settings.findViewById(R.id.recycle_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        assertTrue(AppLauncher.texts(rows).containsAll(List.of("setting_Ver", "setting_Send_us_feedback")));
-        rows.getChildAt(0).performClick();
-        Activity version = launcher.follow();
-        assertTrue(version instanceof ContainerActivity);
-        assertTrue(((ContainerActivity) version).getSupportFragmentManager().getFragments().get(0) instanceof LogoFragment);
     }
 
     private static Fragment page(MusicContentPagersActivity main, Class<?> type) {

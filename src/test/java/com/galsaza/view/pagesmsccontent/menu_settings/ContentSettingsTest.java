@@ -17,7 +17,8 @@ import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,10 +67,12 @@ public class ContentSettingsTest {
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         MenuSlideManager.getInstance().addObserver(menuWatcher);
-        SourceMenu sourceMenu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.choose(main, "Kitchen");
         waitFor(() -> menu.contains("TuneIn"));
 
-        sourceMenu.open("add_musice_service");
+        SourceMenuRow.tap(main, "add_musice_service");
         Activity settings = launcher.follow();
         assertTrue(settings instanceof AddMoreServicesActivity);
         ShadowLooper.idleMainLooper();

@@ -17,7 +17,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
 import com.galsaza.view.pagesmsccontent.searchdata.storage.local.ContentQueueHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
@@ -51,7 +52,7 @@ public class HomeMusicShareTest {
 
     @Test
     public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
-        FragmentManager page = openSharePage("hm-nas");
+        FragmentManager page = openSharePage(false);
         waitFor(() -> shows(top(page), "Home NAS"));
 
         row(top(page), 1).performClick(); // the media server, under the network header
@@ -64,7 +65,7 @@ public class HomeMusicShareTest {
 
     @Test
     public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
-        FragmentManager page = openSharePage("hm-nas");
+        FragmentManager page = openSharePage(false);
         row(top(page), 1).performClick();
         waitFor(() -> shows(top(page), "Music"));
         row(top(page), 0).performClick();
@@ -83,7 +84,7 @@ public class HomeMusicShareTest {
     /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
     @Test
     public void searchHistoryListsAndForgetsPastSearches() throws Exception {
-        FragmentManager page = openSharePage("hm-kitchen"); // the speaker's own media server
+        FragmentManager page = openSharePage(true); // the speaker shares the folders itself: its folders have a search button
         ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
                 + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
         row(top(page), 1).performClick();
@@ -101,20 +102,26 @@ public class HomeMusicShareTest {
         assertTrue(ContentQueueHelper.loadSearchHistory().contains("Kind of Blue"));
     }
 
-    private FragmentManager openSharePage(String serverUuid) throws Exception {
+    private FragmentManager openSharePage(boolean speakersOwn) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
-        server = new StandInMediaServer("Home NAS", serverUuid, 0);
+        server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
                 .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train");
-        server.start();
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
+        if (speakersOwn) {
+            speakers.get(0).shareFolders(server);
+            System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        } else {
+            server.start();
+            System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
+        }
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
-        assertTrue(menu.open("Home Music Share") instanceof HomeMusicShareFragment);
-        return menu.menuPage().getChildFragmentManager(); // the pages it opens go over it there
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "Home Music Share");
+        return SourceMenuRow.top(main, HomeMusicShareFragment.class).getParentFragmentManager(); // the pages it opens go over it there
     }
 
     private static Fragment top(FragmentManager page) {

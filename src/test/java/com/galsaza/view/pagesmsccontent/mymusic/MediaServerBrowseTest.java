@@ -11,7 +11,7 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
@@ -54,9 +54,10 @@ public class MediaServerBrowseTest {
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
-        MusicContentPagersActivity main = menu.main;
-        Fragment myMusic = menu.open("My Music");
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "My Music");
+        FragTabMyMusicBar myMusic = SourceMenuRow.top(main, FragTabMyMusicBar.class);
         ((ListView) myMusic.getView().findViewById(R.id.vlist)).getAdapter().getView(2, null, null).performClick(); // Home Music Share, under the phone and USB rows
         ShadowLooper.idleMainLooper();
         Fragment servers = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragTabMusicRemote).findFirst().get();

@@ -17,7 +17,7 @@ import com.galsaza.R;
 import com.galsaza.action.PlaylistManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +51,10 @@ public class MyPlaylistsTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
-        MusicContentPagersActivity main = menu.main;
-        Fragment myMusic = menu.open("My Music");
-        assertTrue(myMusic instanceof FragTabMyMusicBar);
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "My Music");
+        FragTabMyMusicBar myMusic = SourceMenuRow.top(main, FragTabMyMusicBar.class);
         list(myMusic).getChildAt(4).performClick(); // all playlists, under the phone, USB, share and spacer rows
 
         Fragment playlists = top(main);

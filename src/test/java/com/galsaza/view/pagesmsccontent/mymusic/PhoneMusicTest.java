@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
 
@@ -106,10 +106,10 @@ public class PhoneMusicTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
-        MusicContentPagersActivity main = menu.main;
-        Fragment myMusic = menu.open("My Music");
-        assertTrue(myMusic instanceof FragTabMyMusicBar);
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "My Music");
+        FragTabMyMusicBar myMusic = SourceMenuRow.top(main, FragTabMyMusicBar.class);
         assertTrue(AppLauncher.texts(list(myMusic, R.id.vlist)).contains("2")); // the phone row counts two songs
         list(myMusic, R.id.vlist).getChildAt(0).performClick();
 

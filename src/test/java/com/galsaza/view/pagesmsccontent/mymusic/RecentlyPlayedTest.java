@@ -13,7 +13,7 @@ import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 
@@ -47,15 +47,18 @@ public class RecentlyPlayedTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.choose(main, "Kitchen");
         new ActionInitializer().addFavorite(song("Blue in Green", "http://127.0.0.1:59311/music/blue.mp3"));
         new ActionInitializer().addFavorite(song("So What", "http://127.0.0.1:59311/music/sowhat.mp3"));
-        Fragment favorites = menu.open("Favorite");
+        SourceMenuRow.tap(main, "Favorite");
+        Fragment favorites = SourceMenuRow.top(main, FragTabFavorite.class);
         list(favorites).getChildAt(2).performClick(); // So What, under the header
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
 
-        Fragment history = menu.open("Recently Played");
-        assertTrue(history instanceof FragTabMusicHistory);
+        SourceMenuRow.tap(main, "Recently Played");
+        Fragment history = SourceMenuRow.top(main, FragTabMusicHistory.class);
         assertTrue(AppLauncher.texts(list(history)).containsAll(List.of("Blue in Green", "So What")));
 
         list(history).getChildAt(0).performLongClick();

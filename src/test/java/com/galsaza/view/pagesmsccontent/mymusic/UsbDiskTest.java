@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskDetails;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskRoot;
@@ -51,10 +51,10 @@ public class UsbDiskTest {
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
-        SourceMenu menu = new SourceMenu(launcher).choose("Kitchen");
-        MusicContentPagersActivity main = menu.main;
-        Fragment myMusic = menu.open("My Music");
-        assertTrue(menu.menuPage().getChildFragmentManager().getFragments().toString(), myMusic instanceof FragTabMyMusicBar);
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "My Music");
+        FragTabMyMusicBar myMusic = SourceMenuRow.top(main, FragTabMyMusicBar.class);
         ListView rows = myMusic.getView().findViewById(R.id.vlist);
         waitFor(() -> { // the USB row, under the phone's, opens once the speaker has said a disk is in
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
