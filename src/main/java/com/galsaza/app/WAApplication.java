@@ -110,6 +110,8 @@ public class WAApplication extends Application {
         super.onCreate();
         appInstance = this;
         resourcesHolder = getResources();
+        // the music-source pages' resources (the vendor radio's pages read them; Tidal and Spotify set them again)
+        com.musicsource.config.GlobalConfig.resources = resourcesHolder;
         ConfigInitializer.applyDefaults();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
