@@ -1,0 +1,122 @@
+package com.galsaza.view.pagesmsccontent;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsaza.AppLauncher;
+import com.galsaza.R;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.local_music.LocalMusicLoader;
+import com.zalsabex.SkinResources;
+
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.speaker.StandInSpeaker;
+import standin.speaker.StandInSpeakers;
+
+/**
+ * For the source pages' tests: the app started from its launcher with a stand-in speaker
+ * ("Kitchen", uuid test-kitchen), the speaker picked in the device list, and a source opened by
+ * tapping its row in the source menu.
+ */
+public final class SourceMenu {
+    public List<StandInSpeaker> speakers;
+    public MusicContentPagersActivity main;
+    public AppLauncher launcher;
+
+    /** info: pairs of the speaker's status keys and values (e.g. "streams_all" with its services' bits). */
+    public MusicContentPagersActivity start(String... info) throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        for (int i = 0; i + 1 < info.length; i += 2) speakers.get(0).setInfo(info[i], info[i + 1]);
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        launcher = new AppLauncher();
+        launcher.launch();
+        main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        WAApplication.appInstance.upnpService.c().search().get();
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Kitchen"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        waitFor(() -> WAApplication.appInstance.currentDevice != null
+                && WAApplication.appInstance.currentDevice.uuid.endsWith("test-kitchen"));
+        return main;
+    }
+
+    /** The speaker's service bits, as its streams_all field carries them. */
+    public static String services(int... bits) {
+        int all = 0;
+        for (int b : bits) all |= 1 << b;
+        return String.valueOf(all);
+    }
+
+    /** Taps the source menu's row of the source, by the name the menu shows for its entry. */
+    public void open(String type) throws Exception {
+        String name = null;
+        for (Object[] s : LocalMusicLoader.SOURCES) if (s[0].equals(type)) name = SkinResources.getString((String) s[3]);
+        String shown = name;
+        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> row(menu, shown) != null);
+        row(menu, shown).performClick();
+        idle(300);
+    }
+
+    /** The page of that type added last, among the main screen's pages and the pages inside them. */
+    public <T extends Fragment> T top(Class<T> type) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> all = new ArrayList<>();
+        collect(main.getSupportFragmentManager().getFragments(), all);
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
+        return null;
+    }
+
+    private static void collect(List<Fragment> fragments, List<Fragment> out) {
+        for (Fragment f : fragments) {
+            out.add(f);
+            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), out);
+        }
+    }
+
+    public void stop() {
+        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        System.clearProperty("upnp.search.hosts");
+    }
+
+    /** The menu row showing the text, once the list is laid out as the screen would. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
+        }
+        return null;
+    }
+
+    /** Moves the main looper's clock on. */
+    public static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle(100);
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+}
