@@ -1,6 +1,7 @@
 package com.galsaza.model.menuslide;
 
 import com.galsaza.app.WAApplication;
+import config.AppConfig;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.capability.DeviceCapability;
@@ -80,7 +81,9 @@ public class MenuSlideManager extends Observable {
             int service = (Integer) source[2];
             if (!main.bOpen) continue;
             if (service != -1 && (device == null || !DeviceCapabilityChecker.isSupported(capability(device), service))) continue;
-            items.add(item((String) source[0], main.Key, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
+            // the brand's flag for the newer TuneIn pages turns the TuneIn entry into theirs
+            String type = "TuneIn".equals(source[0]) && AppConfig.bTuneInNew ? "newTuneIn" : (String) source[0];
+            items.add(item(type, main.Key, MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP));
         }
         if (device != null) {
             for (Object[] input : INPUTS) {
