@@ -73,6 +73,17 @@ class ServiceAccounts {
         stations.put(service, list);
     }
 
+    /** A service the speaker carries itself, signed in under the user without the service's web API. */
+    void signedIn(String service, String user) {
+        Map<String, String> account = new LinkedHashMap<>();
+        account.put("Name", user);
+        account.put("Login_username", user);
+        account.put("MarkSearch", "1");
+        account.put("msg", "Auto_Define");
+        accounts.put(service, account);
+        stations.put(service, new LinkedHashMap<>());
+    }
+
     /**
      * getUserInfo:<service>: the account, msg "Auto_Define" when signed in (an empty Login_username
      * and msg "not login" after a refused sign-in); msg "not login" alone before any.

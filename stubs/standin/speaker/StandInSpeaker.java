@@ -225,6 +225,9 @@ public class StandInSpeaker {
     }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
+
+    /** Signs the speaker in to a service it carries itself (as one with TuneIn built in is); getUserInfo then answers the account. */
+    public synchronized void signedIn(String service, String user) { serviceAccounts.signedIn(service, user); }
     /** seconds until the sleep timer switches it off, 0 when none is set */
     public synchronized long shutdownIn() {
         return shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000);
