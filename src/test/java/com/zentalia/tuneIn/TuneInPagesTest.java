@@ -20,6 +20,7 @@ import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.view.account.FragmentTuneInLogin;
 import com.zentalia.tuneIn.view.page.FragFavorites;
@@ -48,19 +49,20 @@ import standin.speaker.StandInSpeakers;
 import standin.tunein.TuneInServer;
 
 /**
- * The newer TuneIn pages, opened the way the source menu opens them (FragTuneInIndex.show, into
- * R.id.vfrag of the main screen), against the TuneIn stand-in and a stand-in speaker.
+ * The newer TuneIn pages, opened from the source menu's TuneIn row (the brand's flag for them set,
+ * location allowed, the speaker signed in to its TuneIn), against the TuneIn stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInPagesTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private final TuneInServer tuneIn = new TuneInServer();
 
     @After
     public void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         tuneIn.stop();
-        System.clearProperty("upnp.search.hosts");
+        config.AppConfig.bTuneInNew = false;
     }
 
     /**
@@ -176,17 +178,14 @@ public class TuneInPagesTest {
 
     private MusicContentPagersActivity start() throws Exception {
         tuneIn.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-        FragTuneInIndex.show(main.getSupportFragmentManager().getFragments().get(0));
+        config.AppConfig.bTuneInNew = true; // the brand's flag: the menu's TuneIn entry opens the newer pages
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(16));
+        speakers = menu.speakers;
+        speakers.get(0).signedIn("newTuneIn", "listener"); // the speaker's own TuneIn account
+        menu.open("TuneIn");
+        waitFor(() -> menu.top(FragTuneInIndex.class) != null);
         return main;
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.local_music.LocalMusicLoader;
 import com.zalsabex.SkinResources;
 
 import org.robolectric.Shadows;
@@ -60,11 +59,9 @@ public final class SourceMenu {
         return String.valueOf(all);
     }
 
-    /** Taps the source menu's row of the source, by the name the menu shows for its entry. */
-    public void open(String type) throws Exception {
-        String name = null;
-        for (Object[] s : LocalMusicLoader.SOURCES) if (s[0].equals(type)) name = SkinResources.getString((String) s[3]);
-        String shown = name;
+    /** Taps the source menu's row of the source, by its name (as the sources' table names it). */
+    public void open(String source) throws Exception {
+        String shown = SkinResources.getString(source);
         Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
         RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);

@@ -29,11 +29,9 @@ public class RadioNetGenresTest {
 
     @Test
     public void genreStationPlays() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragTypeSeeall genres = new FragTypeSeeall();
-        genres.setData(RadioNetConstants.GENRES, null, "Genres");
-        FragmentNavigator.addFragment(main, R.id.vfrag, genres, true);
-        ShadowLooper.idleMainLooper();
+        app.start();
+        app.openMain().getView().findViewById(R.id.vmore_playlists).performClick(); // genres: see all
+        FragTypeSeeall genres = app.top(FragTypeSeeall.class);
         ListView list = (ListView) genres.getView().findViewById(R.id.content_view);
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 3); // Rock, Jazz, Pop (the page may ask twice and list them twice)
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // Rock

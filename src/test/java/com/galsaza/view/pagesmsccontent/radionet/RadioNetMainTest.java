@@ -32,9 +32,8 @@ public class RadioNetMainTest {
 
     @Test
     public void editorsPickPlays() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRadionetMain(), false);
-        FragRadiodeLogin gate = app.top(FragRadiodeLogin.class);
+        app.start();
+        FragRadiodeLogin gate = app.openGate();
         assertNotNull(gate);
         gate.getView().findViewById(R.id.btn_skip).performClick();
         FragRadionetMain page = app.top(FragRadionetMain.class);
@@ -49,10 +48,9 @@ public class RadioNetMainTest {
     /** The sign-in gate: a wrong password is refused with the page's message; the right one lets the main page list its picks. */
     @Test
     public void signInPassesTheGate() throws Exception {
-        MusicContentPagersActivity main = app.start();
+        app.start();
         app.radionet.addAccount("listener@example.com", "secret");
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragRadionetMain(), false);
-        FragRadiodeLogin gate = app.top(FragRadiodeLogin.class);
+        FragRadiodeLogin gate = app.openGate();
         ((android.widget.EditText) gate.getView().findViewById(R.id.edit_email)).setText("listener@example.com");
         ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("wrong");
         gate.getView().findViewById(R.id.btn_submit).performClick();

@@ -6,10 +6,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.AppLauncher;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.radionet.frag.FragRadiodeLogin;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,38 +19,40 @@ import standin.radionet.RadioNetServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** For the radio.net tests: the app started on a stand-in speaker, with the radio.net stand-in. */
+/** For the radio.net tests: the app started on a stand-in speaker, with the radio.net stand-in; radio.net opened from the source menu. */
 class RadioNetPages {
+    final SourceMenu menu = new SourceMenu();
     List<StandInSpeaker> speakers;
     final RadioNetServer radionet = new RadioNetServer();
     MusicContentPagersActivity main;
 
     MusicContentPagersActivity start() throws Exception {
         radionet.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        main = menu.start();
+        speakers = menu.speakers;
         return main;
     }
 
+    /** Taps the source menu's radio.net row; the page's sign-in gate shows first. */
+    FragRadiodeLogin openGate() throws Exception {
+        menu.open("radio.net");
+        return top(FragRadiodeLogin.class);
+    }
+
+    /** Opens radio.net from the menu and skips its sign-in gate: the main page. */
+    FragRadionetMain openMain() throws Exception {
+        openGate().getView().findViewById(com.galsaza.R.id.btn_skip).performClick();
+        return top(FragRadionetMain.class);
+    }
+
     void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         radionet.stop();
-        System.clearProperty("upnp.search.hosts");
     }
 
     /** The page of that type open last. */
     <T extends Fragment> T top(Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-        return null;
+        return menu.top(type);
     }
 
     /** Waits until the speaker plays the stand-in's stream of the item. */

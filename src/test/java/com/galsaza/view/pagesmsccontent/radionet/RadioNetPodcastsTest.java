@@ -30,11 +30,11 @@ public class RadioNetPodcastsTest {
 
     @Test
     public void podcastPlaysFromItsPage() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragPodcastsAll podcasts = new FragPodcastsAll();
-        podcasts.setItems(new ArrayList<RadioItem>(), "Podcasts", "tracks");
-        FragmentNavigator.addFragment(main, R.id.vfrag, podcasts, true);
-        ShadowLooper.idleMainLooper();
+        app.start();
+        FragRadionetMain page = app.openMain();
+        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_podcast).getVisibility() == android.view.View.VISIBLE);
+        page.getView().findViewById(R.id.see_all_podcast).performClick();
+        FragPodcastsAll podcasts = app.top(FragPodcastsAll.class);
         ListView list = (ListView) podcasts.getView().findViewById(R.id.content_view);
         podcasts.getView().findViewById(R.id.radio_one).performClick(); // the Most Heard tab
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 2);

@@ -33,10 +33,9 @@ public class RadioNetSearchTest {
 
     @Test
     public void foundStationPlays() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragSearchMain search = new FragSearchMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, search, true);
-        ShadowLooper.idleMainLooper();
+        app.start();
+        app.openMain().getView().findViewById(R.id.vmore).performClick(); // the search icon
+        FragSearchMain search = app.top(FragSearchMain.class);
         search.getView().findViewById(R.id.vsearch_box).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LinearLayout bar = (LinearLayout) ((LinearLayout) popup.getContentView()).getChildAt(0);

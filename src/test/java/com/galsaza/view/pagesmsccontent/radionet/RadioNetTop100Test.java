@@ -30,11 +30,11 @@ public class RadioNetTop100Test {
 
     @Test
     public void topStationPlays() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragTop100All top = new FragTop100All();
-        top.setItems(new ArrayList<RadioItem>(), "Top 100", "tracks");
-        FragmentNavigator.addFragment(main, R.id.vfrag, top, true);
-        ShadowLooper.idleMainLooper();
+        app.start();
+        FragRadionetMain page = app.openMain();
+        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_top100).getVisibility() == android.view.View.VISIBLE);
+        page.getView().findViewById(R.id.see_all_top100).performClick();
+        FragTop100All top = app.top(FragTop100All.class);
         ListView list = (ListView) top.getView().findViewById(R.id.content_view);
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) == 4);
         RadioNetPages.tapPlay(list, 1); // Jazz FM, rank 2

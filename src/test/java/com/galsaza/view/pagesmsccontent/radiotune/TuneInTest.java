@@ -16,6 +16,7 @@ import com.galsaza.model.tunein.TuneInItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,12 +32,12 @@ import standin.speaker.StandInSpeakers;
 import standin.tunein.TuneInServer;
 
 /**
- * TuneIn opened the way the source menu's "TuneIn" row opens it (FragTabRadioTuneMain into
- * R.id.vfrag of the main screen; the menu itself is not in the build): browse Music > Jazz and
+ * TuneIn opened from the source menu's "TuneIn" row (a speaker with TuneIn): browse Music > Jazz and
  * play a station, then search (an empty search sends nothing) and play a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     /** One server for the class: TuneInConstants reads its free port once. */
     private static final TuneInServer tuneIn = new TuneInServer();
@@ -53,17 +54,14 @@ public class TuneInTest {
 
     @After
     public void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
-        System.clearProperty("upnp.search.hosts");
+        menu.stop();
         config.AppConfig.tuneInCustomUrlEnabled = false;
     }
 
     @Test
     public void browseAndSearchPlayStationsOnTheSpeaker() throws Exception {
         MusicContentPagersActivity main = startOnSpeaker();
-
-        FragTabRadioTuneMain root = new FragTabRadioTuneMain();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        FragTabRadioTuneMain root = top(main, FragTabRadioTuneMain.class);
         waitFor(() -> root.adapter != null && root.adapter.getCount() > 0);
         // rows: the pull indicator, "My Station", then the categories
         click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Music") + 2);
@@ -98,10 +96,9 @@ public class TuneInTest {
 
     @Test
     public void aCustomUrlIsBookmarkedAndPlayed() throws Exception {
-        MusicContentPagersActivity main = startOnSpeaker();
         config.AppConfig.tuneInCustomUrlEnabled = true; // the brand's flag for the "Custom URL" row
-        FragTabRadioTuneMain root = new FragTabRadioTuneMain();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        MusicContentPagersActivity main = startOnSpeaker();
+        FragTabRadioTuneMain root = top(main, FragTabRadioTuneMain.class);
         waitFor(() -> root.adapter != null && titles(root.adapter.getItems()).contains("Custom URL"));
         click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Custom URL") + 2);
         FragCustomRadioTuneIn custom = top(main, FragCustomRadioTuneIn.class);
@@ -119,17 +116,11 @@ public class TuneInTest {
         assertEquals("My stream", custom.items.get(0).name);
     }
 
+    /** The app started on a speaker with TuneIn, and the source menu's TuneIn row tapped. */
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(16));
+        speakers = menu.speakers;
+        menu.open("TuneIn");
         return main;
     }
 
