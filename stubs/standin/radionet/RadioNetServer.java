@@ -37,6 +37,7 @@ public class RadioNetServer {
     private final Map<String, Map<String, String>> items = new LinkedHashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
     private final List<String> favourites = new ArrayList<>();
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public RadioNetServer() {
@@ -82,6 +83,13 @@ public class RadioNetServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The paths asked so far, in order. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     public String streamUrl(String id) {
         return getAddress() + "stream/" + id + ".mp3";
     }
@@ -101,6 +109,7 @@ public class RadioNetServer {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         int code = 200;
         String body;
         try {
