@@ -23,6 +23,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -35,11 +36,12 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * For the iHeartRadio tests: the app started on a stand-in speaker signed in to an account at
- * the stand-in service, and the main iHeartRadio page opened as the source menu opens it for a
- * signed-in speaker (its account saved, the page in R.id.vfrag).
+ * For the iHeartRadio tests: the app started on a stand-in speaker with iHeartRadio, signed in to
+ * an account at the stand-in service, and the source menu's iHeartRadio row tapped (the main page
+ * opens for a signed-in speaker).
  */
 class IHeartPages {
+    final SourceMenu menu = new SourceMenu();
     List<StandInSpeaker> speakers;
     final IHeartRadioServer iheart = new IHeartRadioServer();
     MusicContentPagersActivity main;
@@ -49,17 +51,12 @@ class IHeartPages {
     /** speakerInfo: pairs of the speaker's status keys and values it reports. */
     NFragPrivateMainContent openSignedIn(String... speakerInfo) throws Exception {
         iheart.start();
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        for (int i = 0; i + 1 < speakerInfo.length; i += 2) speakers.get(0).setInfo(speakerInfo[i], speakerInfo[i + 1]);
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        String[] info = java.util.Arrays.copyOf(speakerInfo, speakerInfo.length + 2);
+        info[speakerInfo.length] = "streams_all";
+        info[speakerInfo.length + 1] = SourceMenu.services(17); // iHeartRadio's service bit
+        main = menu.start(info);
+        speakers = menu.speakers;
         WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
 
         boolean[] made = new boolean[1];
         IHeartRadioApi.createAccount("listener@example.com", "secret", new ResultCallback() {
@@ -77,30 +74,19 @@ class IHeartPages {
                     public void onFailure(Throwable error) { }
                 });
         waitFor(() -> account[0] != null);
-        IHeartRadioAccountManager.getInstance().saveUserInfo(account[0], app.currentDevice.uuid);
-
-        NFragPrivateMainContent page = new NFragPrivateMainContent();
-        page.setItemInfo(new IHeartItemInfo(main, R.id.vfrag, 0));
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, page, false);
-        ShadowLooper.idleMainLooper();
-        return page;
+        menu.open("iHeartRadio");
+        waitFor(() -> top(NFragPrivateMainContent.class) != null);
+        return top(NFragPrivateMainContent.class);
     }
 
     void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         iheart.stop();
-        System.clearProperty("upnp.search.hosts");
     }
 
-    /** The page open on top of R.id.vfrag (or of the main page's tab container). */
+    /** The page of that type open last (in R.id.vfrag, the menu's page or the main page's tab container). */
     <T extends Fragment> T top(Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-            for (Fragment child : all.get(i).getChildFragmentManager().getFragments()) if (type.isInstance(child)) return type.cast(child);
-        }
-        return null;
+        return menu.top(type);
     }
 
     /** Opens the slide-out menu's entry with that title (the list's first row is its header). */

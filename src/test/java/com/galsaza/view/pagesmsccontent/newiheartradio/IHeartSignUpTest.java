@@ -16,6 +16,7 @@ import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 import com.zalsabex.SkinResources;
 
@@ -34,34 +35,31 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * iHeartRadio opened the way the source menu opens it while the speaker has no account (the
- * index page in R.id.vfrag): sign up refuses a malformed e-mail, then makes the account and the
+ * iHeartRadio opened from the source menu while the speaker has no account (the index page):
+ * sign up refuses a malformed e-mail, then makes the account and the
  * speaker signs in with it (its getUserInfo reports the account's profile); log in refuses a
  * wrong password with the page's message and signs the speaker in with the right one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartSignUpTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private final IHeartRadioServer iheart = new IHeartRadioServer();
 
     @After
     public void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         iheart.stop();
-        System.clearProperty("upnp.search.hosts");
     }
 
     @Test
     public void signUpSignsTheSpeakerIn() throws Exception {
         iheart.start();
         MusicContentPagersActivity main = startOnSpeaker();
-        NFragTabIndexPage index = new NFragTabIndexPage();
-        index.setItemInfo(new IHeartItemInfo(main, R.id.vfrag, 0));
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, index, false);
-        ShadowLooper.idleMainLooper();
+        NFragTabIndexPage index = openIndex();
         index.getView().findViewById(R.id.btn_sign_in).performClick();
-        waitFor(() -> lastOpen(main) instanceof NFragTabSignUp);
-        NFragTabSignUp signUp = (NFragTabSignUp) lastOpen(main);
+        waitFor(() -> menu.top(NFragTabSignUp.class) != null);
+        NFragTabSignUp signUp = menu.top(NFragTabSignUp.class);
 
         signUp.emailInput.setText("listener");
         signUp.passwordInput.setText("secret");
@@ -96,13 +94,10 @@ public class IHeartSignUpTest {
             }
         });
         waitFor(() -> made[0]);
-        NFragTabIndexPage index = new NFragTabIndexPage();
-        index.setItemInfo(new IHeartItemInfo(main, R.id.vfrag, 0));
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, index, false);
-        ShadowLooper.idleMainLooper();
+        NFragTabIndexPage index = openIndex();
         index.getView().findViewById(R.id.btn_log_in).performClick();
-        waitFor(() -> lastOpen(main) instanceof NFragTabLoginRequestPage);
-        NFragTabLoginRequestPage logIn = (NFragTabLoginRequestPage) lastOpen(main);
+        waitFor(() -> menu.top(NFragTabLoginRequestPage.class) != null);
+        NFragTabLoginRequestPage logIn = menu.top(NFragTabLoginRequestPage.class);
 
         logIn.emailInput.setText("listener@example.com");
         logIn.passwordInput.setText("wrong");
@@ -118,22 +113,16 @@ public class IHeartSignUpTest {
     }
 
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(17));
+        speakers = menu.speakers;
         return main;
     }
 
-    private static Fragment lastOpen(MusicContentPagersActivity main) {
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+    /** The source menu's iHeartRadio row, tapped while the speaker has no account: the index page. */
+    private NFragTabIndexPage openIndex() throws Exception {
+        menu.open("iHeartRadio");
+        waitFor(() -> menu.top(NFragTabIndexPage.class) != null);
+        return menu.top(NFragTabIndexPage.class);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -12,6 +12,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.zalsabex.SkinResources;
 
 import org.junit.After;
@@ -29,32 +30,32 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Pandora opened the way the source menu opens it while the speaker has no Pandora account (the
- * login prompt in R.id.vfrag): the speaker refuses a wrong password with the page's toast, signs
+ * Pandora opened from the source menu while the speaker has no Pandora account (its sign-in
+ * page): an empty password is refused on the phone, the speaker refuses a wrong password with the page's toast, signs
  * in with the right one, the page lists the account's stations and a station plays. Signing in
  * through a proxy keeps the proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PandoraTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private final PandoraServer pandora = new PandoraServer();
 
     @After
     public void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         pandora.stop();
-        System.clearProperty("upnp.search.hosts");
     }
 
     @Test
     public void signInListStationsAndPlayOne() throws Exception {
         pandora.start();
         MusicContentPagersActivity main = startOnSpeaker();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragTabPandoraLoginQuery(), false);
-        top(main, FragTabPandoraLoginQuery.class).moreButton.performClick();
         FragTabPandoraLogin login = top(main, FragTabPandoraLogin.class);
 
         login.usernameInput.setText("listener@example.com");
+        login.loginButton.performClick(); // no password: refused on the phone
+        assertEquals(SkinResources.getString("pandora_Please_enter_your_Pandora_password"), ShadowToast.getTextOfLatestToast());
         login.passwordInput.setText("wrong");
         login.loginButton.performClick();
         String refused = SkinResources.getString("pandora_Wrong_email_address_or_password");
@@ -63,8 +64,8 @@ public class PandoraTest {
 
         login.passwordInput.setText("secret");
         login.loginButton.performClick();
-        waitFor(() -> lastOpen(main) instanceof FragTabPandoraContent);
-        FragTabPandoraContent stations = (FragTabPandoraContent) lastOpen(main);
+        waitFor(() -> menu.top(FragTabPandoraContent.class) != null);
+        FragTabPandoraContent stations = menu.top(FragTabPandoraContent.class);
         waitFor(() -> stations.listAdapter.getCount() == 2);
         assertEquals("listener@example.com", stations.moreButton.getText().toString());
         ListView rows = stations.listView.getRefreshableView();
@@ -78,8 +79,6 @@ public class PandoraTest {
     public void signInThroughAProxyIsKept() throws Exception {
         pandora.start();
         MusicContentPagersActivity main = startOnSpeaker();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragTabPandoraLoginQuery(), false);
-        top(main, FragTabPandoraLoginQuery.class).moreButton.performClick();
         FragTabPandoraLogin login = top(main, FragTabPandoraLogin.class);
         login.proxyToggle.performClick();
         assertEquals(android.view.View.VISIBLE, login.proxyContainer.getVisibility());
@@ -88,38 +87,28 @@ public class PandoraTest {
         login.usernameInput.setText("listener@example.com");
         login.passwordInput.setText("secret");
         login.loginButton.performClick();
-        waitFor(() -> lastOpen(main) instanceof FragTabPandoraContent);
+        waitFor(() -> menu.top(FragTabPandoraContent.class) != null);
 
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragTabPandoraLogin(), false);
+        menu.top(FragTabPandoraContent.class).moreButton.performClick(); // the account button: sign in again
         FragTabPandoraLogin again = top(main, FragTabPandoraLogin.class);
         assertEquals("127.0.0.1", again.proxyHostInput.getText().toString());
         assertEquals("3128", again.proxyPortInput.getText().toString());
     }
 
+    /** The app started on a speaker with Pandora (not signed in), and the source menu's Pandora row tapped. */
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(21));
+        speakers = menu.speakers;
+        menu.open("Pandora");
+        waitFor(() -> menu.top(FragTabPandoraLogin.class) != null);
         return main;
     }
 
-    private static Fragment lastOpen(MusicContentPagersActivity main) {
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
-    }
 
-    private static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-        throw new AssertionError("no " + type.getSimpleName() + " open");
+    private <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
+        T page = menu.top(type);
+        if (page == null) throw new AssertionError("no " + type.getSimpleName() + " open");
+        return page;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -19,6 +19,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
@@ -40,41 +41,31 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * QingTing FM from its index page, opened into the main screen as the source menu's entry does
- * (the menu is not in the build): a program category, one of its channels, and a program's play
+ * QingTing FM from its index page, opened from the source menu's entry: a program category, one of its channels, and a program's play
  * button plays the channel on the speaker from that program; the programs were asked for the
  * speaker (its IP). Then its search (the index's more button): an empty keyword is refused with
  * the hint, a station found plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QingTingProgramPlayTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private QingTingOpenApi api;
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("qingting.api.base");
     }
 
     @Test
     public void categoryAndSearchPlayOnTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QingTingOpenApi.start(0);
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-
-        FragQingTingFMMain index = new FragQingTingFMMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, index, true);
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
+        speakers = menu.speakers;
+        menu.open("Qingtingfm");
+        FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
         waitFor(() -> row(main, "北京") != null);                 // station groups loaded
         ((RadioButton) index.getView().findViewById(R.id.radio_two)).setChecked(true);
         tap(main, "有声小说");                                     // a program category

@@ -14,6 +14,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMBase;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
 
@@ -31,32 +32,28 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * QQ FM from its entry page, opened into the main screen as the source menu's entry does (the menu
- * is not in the build): the radio category is left out, a category, its sub-category; an album
+ * QQ FM from its entry page, opened from the source menu's entry: the radio category is left out, a category, its sub-category; an album
  * without shows offers nothing to play or preset; an album's tapped show plays the album on the
  * speaker from that show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQFMPlayTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private QQFMServer api;
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("qqfm.api.base");
     }
 
     @Test
     public void categoryAlbumShowPlaysOnTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-qqfm-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QQFMServer.start(0);
-        MusicContentPagersActivity main = startOnSpeaker("test-qqfm-kitchen");
-
-        FragmentNavigator.addFragment(main, R.id.vfrag, new FragQQFMMain(), true);
+        MusicContentPagersActivity main = open(menu);
+        speakers = menu.speakers;
         waitFor(() -> row(main, "有声书") != null);
         assertFalse(row(main, "广播电台") != null);
         tap(main, "有声书");
@@ -76,15 +73,10 @@ public class QQFMPlayTest {
         assertEquals(api.audioUrl("110102"), speakers.get(0).player("uri"));
     }
 
-    static MusicContentPagersActivity startOnSpeaker(String uuid) throws Exception {
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
+    /** The app started on a speaker with QQ FM, and the source menu's QQ FM row tapped. */
+    static MusicContentPagersActivity open(SourceMenu menu) throws Exception {
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(24));
+        menu.open("QQFM");
         return main;
     }
 
@@ -99,9 +91,18 @@ public class QQFMPlayTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The QQ FM page showing last (they open inside the menu's page). */
     static Fragment top(MusicContentPagersActivity main) {
-        List<Fragment> frags = main.getSupportFragmentManager().getFragments();
-        for (int i = frags.size() - 1; i >= 0; i--) if (frags.get(i) instanceof FragQQFMBase && frags.get(i).isVisible()) return frags.get(i);
+        return visible(main.getSupportFragmentManager().getFragments());
+    }
+
+    private static Fragment visible(List<Fragment> frags) {
+        for (int i = frags.size() - 1; i >= 0; i--) {
+            Fragment f = frags.get(i);
+            Fragment inner = f.isAdded() ? visible(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) return inner;
+            if (f instanceof FragQQFMBase && f.isVisible()) return f;
+        }
         return null;
     }
 

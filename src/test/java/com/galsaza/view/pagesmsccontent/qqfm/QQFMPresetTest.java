@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qqfm;
 
-import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.startOnSpeaker;
+import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.open;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.tap;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.top;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.waitFor;
@@ -16,6 +16,7 @@ import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,26 +39,23 @@ import standin.speaker.StandInSpeakers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQFMPresetTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private QQFMServer api;
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("qqfm.api.base");
     }
 
     @Test
     public void albumSavedIntoTheThirdPreset() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-qqfm-preset:0");
-        StandInSpeaker kitchen = speakers.get(0);
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QQFMServer.start(0);
-        MusicContentPagersActivity main = startOnSpeaker("test-qqfm-preset");
-
-        FragmentNavigator.addFragment(main, R.id.vfrag, new FragQQFMMain(), true);
+        MusicContentPagersActivity main = open(menu);
+        speakers = menu.speakers;
+        StandInSpeaker kitchen = speakers.get(0);
         tap(main, "有声书");
         tap(main, "悬疑");
         tap(main, "Midnight Cases");

@@ -19,8 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * radio.net search, opened the way its main page opens it (the main page itself is not in the
- * build yet): a word finds the stations named so, and a result's play button plays it.
+ * radio.net search, from its main page's search icon: a blank keyword asks nothing, a word finds the stations named so, and a result's play button plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioNetSearchTest {
@@ -39,6 +38,12 @@ public class RadioNetSearchTest {
         search.getView().findViewById(R.id.vsearch_box).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LinearLayout bar = (LinearLayout) ((LinearLayout) popup.getContentView()).getChildAt(0);
+        int asked = app.radionet.requests().size();
+        ((EditText) bar.getChildAt(0)).setText("  ");
+        bar.getChildAt(1).performClick(); // a blank keyword: nothing asked
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        org.junit.Assert.assertFalse(app.radionet.requests().subList(asked, app.radionet.requests().size()).contains("/search"));
         ((EditText) bar.getChildAt(0)).setText("rock");
         bar.getChildAt(1).performClick();
 

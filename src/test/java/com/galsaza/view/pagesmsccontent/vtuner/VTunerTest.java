@@ -17,6 +17,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,29 +34,28 @@ import standin.speaker.StandInSpeakers;
 import standin.vtuner.VTunerServer;
 
 /**
- * vTuner opened the way the source menu's "vTuner" row opens it (FragTabVTunerMain into
- * R.id.vfrag of the main screen): the session starts, Genre > Jazz lists its stations and one
+ * vTuner opened from the source menu's "vTuner" row (its page inside the menu's page): the session starts, Genre > Jazz lists its stations and one
  * plays on the speaker; then a search (an empty keyword sends nothing) finds a station to play.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VTunerTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private final VTunerServer vtuner = new VTunerServer();
 
     @After
     public void stop() {
-        if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         vtuner.stop();
-        System.clearProperty("upnp.search.hosts");
     }
 
     @Test
     public void browseSearchAndPlayStationsOnTheSpeaker() throws Exception {
         vtuner.start();
-        MusicContentPagersActivity main = startOnSpeaker();
-
-        FragTabVTunerMain root = new FragTabVTunerMain();
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+        MusicContentPagersActivity main = menu.start();
+        speakers = menu.speakers;
+        menu.open("vTuner");
+        FragTabVTunerMain root = top(main, FragTabVTunerMain.class);
         ListView rootList = list(root);
         waitFor(() -> rows(rootList).size() > 0);
         assertEquals("[Genre, Location]", rows(rootList).toString()); // podcasts are left out
@@ -91,20 +91,6 @@ public class VTunerTest {
         assertTrue(vtuner.requests().stream().anyMatch(r -> r.contains("Search.asp") && r.contains("search=rock")));
     }
 
-    private MusicContentPagersActivity startOnSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-        return main;
-    }
-
     private static ListView list(Fragment page) {
         ShadowLooper.idleMainLooper();
         return (ListView) page.getView().findViewById(R.id.content_view);
@@ -127,11 +113,10 @@ public class VTunerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-        throw new AssertionError("no " + type.getSimpleName() + " open");
+    private <T extends Fragment> T top(MusicContentPagersActivity main, Class<T> type) {
+        T page = menu.top(type);
+        if (page == null) throw new AssertionError("no " + type.getSimpleName() + " open");
+        return page;
     }
 
     private static <T> T find(View v, Class<T> type) {

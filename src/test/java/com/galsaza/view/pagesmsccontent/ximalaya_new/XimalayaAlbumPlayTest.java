@@ -13,6 +13,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,38 +29,28 @@ import standin.speaker.StandInSpeakers;
 import standin.ximalaya.XimalayaOpenApi;
 
 /**
- * Ximalaya from its index page, opened into the main screen as the source menu's entry does (the
- * menu is not in the build): a category, its tag, an album, and a tapped track plays the album on
+ * Ximalaya from its index page, opened from the source menu's entry: a category, its tag, an album, and a tapped track plays the album on
  * the speaker from that track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaAlbumPlayTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private XimalayaOpenApi api;
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("ximalaya.api.base");
     }
 
     @Test
     public void categoryTagAlbumTrackPlaysOnTheSpeaker() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = XimalayaOpenApi.start(0);
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
-
-        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTabXmlyNewMain(), true);
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(15));
+        speakers = menu.speakers;
+        menu.open("Ximalaya");
         tap(main, "有声书");   // category
         tap(main, "悬疑");     // its tag
         tap(main, "Night Train");

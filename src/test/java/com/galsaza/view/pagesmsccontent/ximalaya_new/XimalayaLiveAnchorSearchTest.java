@@ -20,6 +20,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.search.FragTabXmlyNewSearchMain;
 
 import org.junit.After;
@@ -38,12 +39,13 @@ import standin.speaker.StandInSpeakers;
 import standin.ximalaya.XimalayaOpenApi;
 
 /**
- * Ximalaya's other index tabs and its search, from the index page opened into the main screen as
- * the source menu's entry does: a province's city station plays; an announcer's album's track
+ * Ximalaya's other index tabs and its search, from the index page the source menu's entry opens:
+ * a province's city station plays; an announcer's album's track
  * plays; search refuses an empty keyword (no request) and a found track plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaLiveAnchorSearchTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private XimalayaOpenApi api;
     private MusicContentPagersActivity main;
@@ -51,27 +53,18 @@ public class XimalayaLiveAnchorSearchTest {
 
     @Before
     public void start() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-xmly-kitchen:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = XimalayaOpenApi.start(0);
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-xmly-kitchen") != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-xmly-kitchen");
-        index = new FragTabXmlyNewMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, index, true);
+        main = menu.start("streams_all", SourceMenu.services(15));
+        speakers = menu.speakers;
+        menu.open("Ximalaya");
+        index = menu.top(FragTabXmlyNewMain.class);
         waitFor(() -> row(main, "有声书") != null);
     }
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("ximalaya.api.base");
     }
 
