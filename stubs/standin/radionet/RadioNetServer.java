@@ -83,7 +83,7 @@ public class RadioNetServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The paths asked so far, in order. */
+    /** The requests asked so far (path and query), in order. */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -109,7 +109,7 @@ public class RadioNetServer {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
-        requests.add(path);
+        requests.add(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
         int code = 200;
         String body;
         try {
