@@ -43,7 +43,7 @@ public class RadioNetSearchTest {
         bar.getChildAt(1).performClick(); // a blank keyword: nothing asked
         ShadowLooper.idleMainLooper();
         Thread.sleep(300);
-        org.junit.Assert.assertFalse(app.radionet.requests().subList(asked, app.radionet.requests().size()).contains("/search"));
+        org.junit.Assert.assertFalse(app.radionet.requests().subList(asked, app.radionet.requests().size()).stream().anyMatch(r -> r.startsWith("/search")));
         ((EditText) bar.getChildAt(0)).setText("rock");
         bar.getChildAt(1).performClick();
 
@@ -51,5 +51,12 @@ public class RadioNetSearchTest {
         RadioNetPages.waitFor(() -> RadioNetPages.rows(results) == 2);
         RadioNetPages.tapPlay(results, 1); // Classic Rock Radio
         app.waitForPlaying("s2");
+
+        search.getView().findViewById(R.id.radio_two).performClick(); // by song
+        RadioNetPages.waitFor(() -> app.radionet.requests().stream().anyMatch(r -> r.startsWith("/search?type=stationsbysong&q=rock")));
+        Thread.sleep(500); // its answer lands before the next tab asks
+        ShadowLooper.idleMainLooper();
+        search.getView().findViewById(R.id.radio_three).performClick(); // podcasts
+        RadioNetPages.waitFor(() -> app.radionet.requests().stream().anyMatch(r -> r.startsWith("/search?type=podcasts&q=rock")));
     }
 }
