@@ -44,6 +44,14 @@ public class IHeartRadioServer {
     /** custom stations: id to their seed type and seed id */
     private final Map<String, String[]> customStations = new HashMap<>();
     private HttpServer server;
+    private final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** The paths asked so far, in order. */
+    public java.util.List<String> requests() {
+        synchronized (requests) {
+            return new java.util.ArrayList<>(requests);
+        }
+    }
 
     public synchronized Map<String, String> favorites(String profileId) {
         return new LinkedHashMap<>(favorites.getOrDefault(profileId, new LinkedHashMap<>()));
@@ -77,6 +85,7 @@ public class IHeartRadioServer {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         String profile = q.getOrDefault("profileId", "");
         String body;
         int code = 200;
