@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search from the main page: a typed word finds the live stations named so, and one plays. */
+/** Search from the main page: no word asks nothing; a typed word finds the live stations named so, and one plays. */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartSearchTest {
     private final IHeartPages app = new IHeartPages();
@@ -36,6 +36,10 @@ public class IHeartSearchTest {
 
         PopupWindow search = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LinearLayout bar = (LinearLayout) ((LinearLayout) search.getContentView()).getChildAt(0);
+        IHeartPages.tapText(bar, SkinResources.getString("content_Search")); // no word: nothing asked
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        org.junit.Assert.assertFalse(app.iheart.requests().stream().anyMatch(r -> r.contains("search")));
         ((EditText) bar.getChildAt(0)).setText("kiss");
         IHeartPages.tapText(bar, SkinResources.getString("content_Search"));
 

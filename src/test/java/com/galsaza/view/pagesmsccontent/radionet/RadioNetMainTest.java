@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.radionet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,12 +46,16 @@ public class RadioNetMainTest {
     }
 
 
-    /** The sign-in gate: a wrong password is refused with the page's message; the right one lets the main page list its picks. */
+    /** The sign-in gate: a malformed e-mail is refused on the phone, a wrong password with the page's message; the right one lets the main page list its picks. */
     @Test
     public void signInPassesTheGate() throws Exception {
         app.start();
         app.radionet.addAccount("listener@example.com", "secret");
         FragRadiodeLogin gate = app.openGate();
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_email)).setText("listener");
+        ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("secret");
+        gate.getView().findViewById(R.id.btn_submit).performClick(); // a malformed e-mail: refused on the phone
+        assertEquals(com.zalsabex.SkinResources.getString("radionet_Please_enter_a_valid_email_and_password"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) gate.getView().findViewById(R.id.edit_email)).setText("listener@example.com");
         ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("wrong");
         gate.getView().findViewById(R.id.btn_submit).performClick();
