@@ -3,7 +3,8 @@
  * a catalogue of stations and podcasts in memory. It answers the lists the app's RadioDataLoader
  * asks for (editor's picks, top 100 by rank, podcasts by rank or name, the category kinds and
  * their entries, a category entry's stations, search in names, an item, the favourites, the
- * recommended stations, and recently played: empty, as nothing reports plays to it) as JSON
+ * recommended stations, and recently played: the items whose details (stream) the app asked for
+ * to play them, latest first) as JSON
  * lists of items (id, title, subtitle, playUri = the stream, dataType station or podcast,
  * api_systemEnglish for a category entry); GET login checks an account (200, or 401 for a wrong
  * e-mail or password). start() listens on a free port and points the setting
@@ -37,6 +38,8 @@ public class RadioNetServer {
     private final Map<String, Map<String, String>> items = new LinkedHashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
     private final List<String> favourites = new ArrayList<>();
+    /** the items whose stream the app asked for, latest first */
+    private final List<String> played = new ArrayList<>();
     private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
@@ -151,6 +154,10 @@ public class RadioNetServer {
                         break;
                     }
                     case "/item":
+                        if (items.containsKey(q.get("id"))) {
+                            played.remove(q.get("id"));
+                            played.add(0, q.get("id"));
+                        }
                         body = list(items.containsKey(q.get("id")) ? List.of(q.get("id")) : new ArrayList<String>(), "rank", 0).toString();
                         break;
                     case "/favourites": {
@@ -160,9 +167,15 @@ public class RadioNetServer {
                         body = list(found, null, 0).toString();
                         break;
                     }
-                    case "/recent":
+                    case "/recent": {
+                        List<String> found = new ArrayList<>();
+                        String kind = "podcasts".equals(q.get("type")) ? "podcast" : "station";
+                        for (String id : played) if (kind.equals(items.get(id).get("kind"))) found.add(id);
+                        body = list(found, null, 0).toString();
+                        break;
+                    }
                     case "/recommended":
-                        body = list(path.equals("/recent") ? new ArrayList<String>() : kind("station"), null, 0).toString();
+                        body = list(kind("station"), null, 0).toString();
                         break;
                     default:
                         code = 404;
