@@ -52,6 +52,19 @@ public class RadioNetSearchTest {
         RadioNetPages.tapPlay(results, 1); // Classic Rock Radio
         app.waitForPlaying("s2");
 
+        // recently played (its page is opened by FragForYou, which nothing in the tree opens; opened
+        // into the main screen as the other radio.net pages are): the station played from search
+        com.galsaza.view.pagesmsccontent.radionet.frag.FragForYou forYou = new com.galsaza.view.pagesmsccontent.radionet.frag.FragForYou();
+        com.galsaza.view.pagesmsccontent.FragmentNavigator.addFragment(app.main, R.id.vfrag, forYou, true);
+        RadioNetPages.waitFor(() -> forYou.getView() != null && forYou.getView().findViewById(R.id.foryou_seeall1).getVisibility() == android.view.View.VISIBLE);
+        forYou.getView().findViewById(R.id.foryou_seeall1).performClick();
+        ListView recent = (ListView) app.top(com.galsaza.view.pagesmsccontent.radionet.frag.FragRecentlyPlayed.class).getView().findViewById(R.id.content_view);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(recent) == 1);
+        org.junit.Assert.assertTrue(com.galsaza.AppLauncher.texts(recent.getAdapter().getView(recent.getHeaderViewsCount(), null, recent)).contains("Classic Rock Radio"));
+        com.galsaza.view.pagesmsccontent.FragmentNavigator.goBack(app.main);
+        com.galsaza.view.pagesmsccontent.FragmentNavigator.goBack(app.main);
+        ShadowLooper.idleMainLooper();
+
         search.getView().findViewById(R.id.radio_two).performClick(); // by song
         RadioNetPages.waitFor(() -> app.radionet.requests().stream().anyMatch(r -> r.startsWith("/search?type=stationsbysong&q=rock")));
         Thread.sleep(500); // its answer lands before the next tab asks
