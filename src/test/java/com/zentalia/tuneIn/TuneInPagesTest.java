@@ -15,10 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.zentalia.tuneIn.utils.AccountManager;
@@ -45,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 import standin.tunein.TuneInServer;
 
 /**

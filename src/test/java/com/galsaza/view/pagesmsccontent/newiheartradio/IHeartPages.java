@@ -12,19 +12,14 @@ import com.galsaza.model.newiheartradio.IHeartMenuItem;
 import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
 
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.action.iheartradio.api.IHeartRadioApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.callback.ResultCallback;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import standin.iheartradio.IHeartRadioServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * For the iHeartRadio tests: the app started on a stand-in speaker with iHeartRadio, signed in to

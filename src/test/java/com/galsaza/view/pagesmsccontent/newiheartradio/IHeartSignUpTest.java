@@ -3,9 +3,6 @@ package com.galsaza.view.pagesmsccontent.newiheartradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import androidx.fragment.app.Fragment;
-
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioActionManager;
@@ -13,11 +10,8 @@ import com.galsaza.action.iheartradio.api.IHeartRadioApi;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
-import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 import com.zalsabex.SkinResources;
 
 import org.junit.After;
@@ -32,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import standin.iheartradio.IHeartRadioServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * iHeartRadio opened from the source menu while the speaker has no account (the index page):

@@ -6,11 +6,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.AppLauncher;
-import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.zalsabex.SkinResources;
@@ -27,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import standin.pandora.PandoraServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * Pandora opened from the source menu while the speaker has no Pandora account (its sign-in

@@ -15,9 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
@@ -38,7 +35,6 @@ import java.util.concurrent.Callable;
 
 import standin.qingting.QingTingOpenApi;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * QingTing FM from its index page, opened from the source menu's entry: a program category, one of its channels, and a program's play

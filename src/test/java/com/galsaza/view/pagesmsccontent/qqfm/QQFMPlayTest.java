@@ -10,13 +10,9 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMBase;
-import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import standin.qqfm.QQFMServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * QQ FM from its entry page, opened from the source menu's entry: the radio category is left out, a category, its sub-category; an album

@@ -14,8 +14,6 @@ import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.qqfm.view.FragQQFMMain;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
@@ -30,7 +28,6 @@ import java.util.List;
 
 import standin.qqfm.QQFMServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * Saving what a source page offers into a speaker preset slot (PubPresetFuc): a QQ FM album's

@@ -11,9 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.zalsabex.SkinResources;
@@ -31,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import standin.douban.DoubanServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
  * Douban opened from the source menu while the speaker has no Douban account (its login page):

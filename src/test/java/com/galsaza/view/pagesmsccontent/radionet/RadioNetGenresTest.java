@@ -3,8 +3,6 @@ package com.galsaza.view.pagesmsccontent.radionet;
 import android.widget.ListView;
 
 import com.galsaza.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragGenreType;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragTypeSeeall;
 
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * radio.net genres, opened the way its main page's "see all" opens them: the genres are listed,

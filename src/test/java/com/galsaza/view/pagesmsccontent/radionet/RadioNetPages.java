@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 
 import standin.radionet.RadioNetServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /** For the radio.net tests: the app started on a stand-in speaker, with the radio.net stand-in; radio.net opened from the source menu. */
 class RadioNetPages {

@@ -3,17 +3,11 @@ package com.galsaza.view.pagesmsccontent.radionet;
 import android.widget.ListView;
 
 import com.galsaza.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
 
 /**
  * radio.net's podcasts, opened the way its main page's "see all" opens them: the Most Heard tab

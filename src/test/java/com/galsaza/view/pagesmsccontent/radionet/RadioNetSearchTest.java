@@ -7,7 +7,6 @@ import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 
 import org.junit.After;

@@ -3,17 +3,11 @@ package com.galsaza.view.pagesmsccontent.radionet;
 import android.widget.ListView;
 
 import com.galsaza.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
 
 /**
  * radio.net's top 100, opened the way its main page's "see all" opens it: the most heard

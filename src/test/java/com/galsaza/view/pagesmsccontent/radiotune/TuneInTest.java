@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.AppLauncher;
-import com.galsaza.R;
-import com.galsaza.app.WAApplication;
 import com.galsaza.model.tunein.TuneInItem;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 
@@ -28,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 import standin.tunein.TuneInServer;
 
 /**

@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 import standin.vtuner.VTunerServer;
 
 /**

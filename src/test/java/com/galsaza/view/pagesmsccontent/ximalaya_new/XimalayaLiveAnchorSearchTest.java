@@ -14,11 +14,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
 import com.galsaza.view.pagesmsccontent.ximalaya_new.search.FragTabXmlyNewSearchMain;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 import standin.ximalaya.XimalayaOpenApi;
 
 /**
