@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qqfm;
 
+import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.open;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.tap;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.top;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.waitFor;
@@ -11,13 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.view.alarm.AlarmPages;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,40 +28,31 @@ import java.util.List;
 
 import standin.qqfm.QQFMServer;
 import standin.speaker.StandInSpeaker;
-import standin.speaker.StandInSpeakers;
 
 /**
- * Saving what a source page offers into a speaker preset slot (PubPresetFuc): from the launcher,
- * the speaker chosen in the device list and QQ FM in its source menu, a QQ FM album's preset button
- * shows the speaker's slots; the third one picked, the speaker keeps the album's
+ * Saving what a source page offers into a speaker preset slot (PubPresetFuc): a QQ FM album's
+ * preset button shows the speaker's slots; the third one picked, the speaker keeps the album's
  * shows as a queue and its preset 3 names that queue, so pressing preset 3 plays the album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQFMPresetTest {
+    private final SourceMenu menu = new SourceMenu();
     private List<StandInSpeaker> speakers;
     private QQFMServer api;
 
     @After
     public void stop() {
-        for (StandInSpeaker s : speakers) s.stop();
+        menu.stop();
         api.stop();
-        System.clearProperty("upnp.search.hosts");
         System.clearProperty("qqfm.api.base");
     }
 
     @Test
     public void albumSavedIntoTheThirdPreset() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:test-qqfm-preset:0");
-        StandInSpeaker kitchen = speakers.get(0);
-        kitchen.setInfo("streams_all", String.valueOf(1 << 24));   // QQ FM's service bit
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         api = QQFMServer.start(0);
-        MusicContentPagersActivity main = AlarmPages.chooseSpeaker(new AppLauncher(), "Kitchen");
-        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
-        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> menuRow(menu, "QQFM") != null);
-        menuRow(menu, "QQFM").performClick();
+        MusicContentPagersActivity main = open(menu);
+        speakers = menu.speakers;
+        StandInSpeaker kitchen = speakers.get(0);
         tap(main, "有声书");
         tap(main, "悬疑");
         tap(main, "Midnight Cases");
@@ -86,15 +74,6 @@ public class QQFMPresetTest {
 
         post(kitchen, "/upnp/PlayQueue/PlayKeyMapping", "Index=3");
         assertTrue(kitchen.player("uri").equals(api.audioUrl("110101")));
-    }
-
-    private static View menuRow(RecyclerView menu, String text) {
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (AppLauncher.texts(menu.getChildAt(i)).contains(text)) return menu.getChildAt(i);
-        }
-        return null;
     }
 
     private static PopupWindow popup() {
