@@ -1,7 +1,6 @@
 package com.zentalia.lpmstidalui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,25 +11,23 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.google.gson.Gson;
 import com.galsaza.R;
-import com.galsaza.action.lpms.tidal.TidalConnectCheck;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalInit;
 import com.zalsabex.SkinResources;
-import com.lpms.common.callback.LpmsCallback;
 import com.musicsdk.config.MusicConfig;
 import com.musicsdk.tidal.account.TidalUserStore;
-import com.zentalia.baseui.BaseFragment;
-import com.zentalia.baseui.RootFragment;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 import com.zentalia.lpmstidalui.page.FragTidalArtistBioWeb;
 import com.zentalia.lpmstidalui.page.FragTidalCommon;
@@ -65,9 +62,9 @@ import standin.speaker.StandInSpeakers;
 import standin.tidal.TidalService;
 
 /**
- * The Tidal pages, opened in the main screen the way the source menu's TIDAL entry does it
- * (TidalConnectCheck.getUserInfo, then the login or home page in a RootFragment in R.id.vfrag),
- * against the Tidal stand-in and a stand-in speaker.
+ * The Tidal pages, opened from the app's start: the speaker chosen on the device list, then the
+ * source menu's TIDAL entry (TidalConnectCheck.getUserInfo, then the sign-in or home page over
+ * the menu), against the Tidal stand-in and a stand-in speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: the lists' rows (padded in pixels, at mdpi) down to My Music and the biography on screen
@@ -81,14 +78,18 @@ public class TidalPagesTest {
     public void start() throws Exception {
         tidal.start();
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 18)); // Tidal's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        // the speaker chosen on the device list: the source menu lists its sources
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Kitchen"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
     }
 
     @After
@@ -100,12 +101,11 @@ public class TidalPagesTest {
 
     @Test
     public void signInOnTheServicePageOpensHome() throws Exception {
-        String[] loginUrl = new String[1];
-        openTidal(loginUrl);
-        assertNotNull("not signed in: the sign-in page opens", loginUrl[0]);
-        FragTidalLogin login = (FragTidalLogin) page();
-        WebView web = login.getView().findViewById(R.id.id_webView);
-        waitFor(() -> loginUrl[0].equals(shadowOf(web).getLastLoadedUrl()));
+        openTidal();
+        assertTrue("not signed in: the sign-in page opens", page() instanceof FragTidalLogin);
+        WebView web = page().getView().findViewById(R.id.id_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String[] loginUrl = {shadowOf(web).getLastLoadedUrl()};
 
         // the browser's part: the form, first with a wrong password, then right
         assertTrue(post(loginUrl[0], "listener", "wrong").contains("Wrong username or password"));
@@ -283,7 +283,7 @@ public class TidalPagesTest {
         // not subscribed: no quality to choose
         assertEquals(View.GONE, page().getView().findViewById(R.id.tidal_account_quality_item).getVisibility());
         tap(R.id.tidal_account_sign_out);
-        waitFor(() -> !root.isAdded());
+        waitFor(() -> page() == null); // the Tidal pages close: the source menu shows
         assertEquals(null, TidalUserStore.getUserInfo());
     }
 
@@ -301,41 +301,25 @@ public class TidalPagesTest {
 
     // ---- the way there ----
 
-    /** As the menu's TIDAL entry: the account lookup, then the login or the home page. */
-    private void openTidal(String[] loginUrl) throws Exception {
-        boolean[] answered = new boolean[1];
-        TidalConnectCheck.getUserInfo(WAApplication.appInstance.currentDevice, new LpmsCallback() {
-            @Override
-            public void onSuccess(String json) {
-                answered[0] = true;
-            }
-
-            @Override
-            public void onLoginRequired(String url) {
-                loginUrl[0] = url;
-                answered[0] = true;
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> answered[0]);
-        BaseFragment first;
-        if (loginUrl[0] != null) {
-            FragTidalLogin login = new FragTidalLogin();
-            login.setLoginUrl(loginUrl[0]);
-            first = login;
-        } else {
-            first = new FragTidalHome();
-        }
-        first.setNavigationEnabled(true);
-        RootFragment rootFragment = new RootFragment();
-        rootFragment.setContent(first);
-        root = rootFragment;
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, root, false);
+    /** Taps the source menu's TIDAL entry: the account lookup, then the sign-in or the home page over the menu. */
+    private void openTidal() throws Exception {
+        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        root = menuPage.getChildFragmentManager().findFragmentByTag("menu");
+        RecyclerView menu = root.getView().findViewById(R.id.vlist);
+        waitFor(() -> menuRow(menu, "Tidal") != null);
+        menuRow(menu, "Tidal").performClick();
         waitFor(() -> page() != null && page().getView() != null);
+    }
+
+    /** The menu row showing the text, once the list is laid out as the screen would. */
+    private static View menuRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i)).getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private void signIn() throws Exception {
@@ -349,7 +333,7 @@ public class TidalPagesTest {
         String json = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         TidalUserInfo info = new Gson().fromJson(json, TidalUserInfo.class);
         TidalUserStore.saveUserInfo(info, info.getAccess_token());
-        openTidal(new String[1]);
+        openTidal();
         waitFor(() -> texts().contains("What's New"));
     }
 

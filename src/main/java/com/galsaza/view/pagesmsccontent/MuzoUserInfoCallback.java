@@ -14,6 +14,8 @@ class MuzoUserInfoCallback implements LpmsCallback {
     final FragMenuContentLT menu;
     final int position;
     final MenuSlideItem item;
+    /** The sign-in page the lookup answered with, for the login task. */
+    String loginUrl;
 
     MuzoUserInfoCallback(FragMenuContentLT menu, int position, MenuSlideItem item) {
         this.menu = menu;
@@ -22,6 +24,7 @@ class MuzoUserInfoCallback implements LpmsCallback {
     }
     @Override
     public void onLoginRequired(String response) {
+        loginUrl = response;
         menu.dismissLoadingView();
         menu.getHandler().post(new OpenTidalLoginTask(this));
     }

@@ -26,7 +26,9 @@ class OpenTidalLoginTask implements Runnable {
         FragmentNavigator.clearAll(callback.menu.getFragmentActivity());
         callback.menu.resetPager();
         callback.menu.showSourceFrame(false);
-        FragmentNavigator.addFragment(callback.menu, new FragTidalLogin(), true);
+        FragTidalLogin login = new FragTidalLogin();
+        login.setLoginUrl(callback.loginUrl);
+        FragmentNavigator.addFragment(callback.menu, login, true);
         FragMenuContentCT.setMenuShowing(false);
     }
 }

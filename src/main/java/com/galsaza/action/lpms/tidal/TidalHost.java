@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -54,11 +55,20 @@ public class TidalHost implements MusicHost {
         exit(host);
     }
 
-    /** Closes the Tidal pages: their root page leaves the main screen. */
+    /**
+     * Closes the Tidal pages: their root page leaves the main screen, or, where the source menu
+     * holds them, the menu's pages close.
+     */
     @Override
     public void exit(Fragment host) {
         if (host == null || host.getActivity() == null) return;
-        FragmentNavigator.removeFragment(host.getActivity(), host);
+        if (host.getParentFragmentManager() == host.getActivity().getSupportFragmentManager()) {
+            FragmentNavigator.removeFragment(host.getActivity(), host);
+            return;
+        }
+        FragmentTransaction close = host.getChildFragmentManager().beginTransaction();
+        for (Fragment page : host.getChildFragmentManager().getFragments()) close.remove(page);
+        close.commitAllowingStateLoss();
     }
 
     @Override
