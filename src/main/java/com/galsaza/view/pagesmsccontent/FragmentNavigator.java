@@ -110,9 +110,10 @@ public class FragmentNavigator {
         }
     }
 
+    /** Removes the page from the container that holds it (the activity's, or a page's over which it opened). */
     public static void removeFragment(FragmentActivity activity, Fragment fragment) {
         if (activity == null || fragment == null) return;
-        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = fragment.isAdded() ? fragment.getParentFragmentManager() : activity.getSupportFragmentManager();
         hiddenOf(fm).remove(fragment);
         fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
