@@ -8,15 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResources;
 
@@ -36,8 +37,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Qobuz opened the way the source menu opens it while the speaker has no Qobuz account (the
- * sign-in page in R.id.vfrag), against the Qobuz and speaker stand-ins.
+ * Qobuz opened from the app's start: the speaker chosen on the device list, then the source
+ * menu's Qobuz entry while the speaker has no Qobuz account (the sign-in page), against the
+ * Qobuz and speaker stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzTest {
@@ -45,6 +47,7 @@ public class QobuzTest {
     private final QobuzService qobuz = new QobuzService();
     private MusicContentPagersActivity main;
     private AppLauncher launcher;
+    private Fragment menuPage;
 
     @After
     public void stop() {
@@ -65,6 +68,14 @@ public class QobuzTest {
         hint.dismiss();
 
         ((EditText) login.findViewById(R.id.veditname)).setText("listener");
+        ((EditText) login.findViewById(R.id.veditpwd)).setText("");
+        login.findViewById(R.id.vconfirm).performClick();
+        Dialog noPassword = ShadowDialog.getLatestDialog();
+        assertTrue(noPassword != hint && noPassword.isShowing());
+        assertTrue(AppLauncher.texts(noPassword.getWindow().getDecorView()).contains(SkinResources.getString("qobuz_The_password_can_t_be_empty")));
+        noPassword.dismiss();
+        assertTrue(userInfo().contains("not login")); // nothing handed to the speaker
+
         ((EditText) login.findViewById(R.id.veditpwd)).setText("wrong");
         login.findViewById(R.id.vconfirm).performClick();
         waitFor(() -> SkinResources.getString("qobuz_Login_failed").equals(ShadowToast.getTextOfLatestToast()));
@@ -375,16 +386,42 @@ public class QobuzTest {
         // a uuid of its own for each test: the app's device layer keeps its speakers by uuid
         String uuid = "qobuz-" + System.nanoTime();
         speakers = StandInSpeakers.start("Kitchen:" + uuid + ":0");
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 27)); // Qobuz's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragQobuzLogin(), false);
+        WAApplication.appInstance.upnpService.c().search().get();
+        com.galsaza.action.qobuz.AccountManager.getInstance().setUserInfo(null); // a phone that kept no Qobuz account
+        // the speaker chosen on the device list, then the source menu's Qobuz entry
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Kitchen"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> menuRow(menu, "Qobuz") != null);
+        menuRow(menu, "Qobuz").performClick();
+        waitFor(() -> pages().stream().anyMatch(f -> f instanceof FragQobuzLogin && f.getView() != null));
+    }
+
+    /** The menu row showing the text, once the list is laid out as the screen would. */
+    private static View menuRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i)).getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The main screen's pages, then those the source menu opened over itself. */
+    private List<Fragment> pages() {
+        List<Fragment> all = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
+        all.addAll(menuPage.getChildFragmentManager().getFragments());
+        return all;
     }
 
     /** Signs in on the sign-in page with the stand-in's account; the main page opens. */
@@ -452,7 +489,7 @@ public class QobuzTest {
 
     private <T extends Fragment> T top(Class<T> type) {
         ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        List<Fragment> all = pages();
         for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
         throw new AssertionError("no " + type.getSimpleName() + " open");
     }
