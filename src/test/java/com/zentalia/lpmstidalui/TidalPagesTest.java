@@ -149,6 +149,18 @@ public class TidalPagesTest {
     }
 
     @Test
+    public void aMoodListsItsPlaylistsAndOneOpens() throws Exception {
+        signIn();
+        tap("Playlists");
+        tap("Relax");
+        // a mood is one list of playlists, without the kinds' tabs
+        waitFor(() -> texts().contains("Morning Coffee") && texts().contains("Focus"));
+        assertEquals(View.GONE, page().getView().findViewById(R.id.tidal_radio_group).getVisibility());
+        tap("Focus");
+        waitFor(() -> texts().contains("Pier - The Lanterns"));
+    }
+
+    @Test
     public void anAlbumIsSavedIntoTheSpeakersFirstFreePreset() throws Exception {
         signIn();
         tap("What's New");

@@ -85,7 +85,8 @@ public class TidalHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         FragTidalCommon page = new FragTidalCommon();
-        boolean byKind = header.isHasPlaylists() || header.isHasAlbums() || header.isHasTracks() || header.isHasArtists();
+        // a section the home page already pointed at one kind (a mood's playlists) is one list
+        boolean byKind = header.getItemType() == 0 && (header.isHasPlaylists() || header.isHasAlbums() || header.isHasTracks() || header.isHasArtists());
         page.setHeader(header, byKind, true);
         FragmentNavigator.addFragment(host, page, true);
     }
