@@ -188,9 +188,15 @@ public class TidalPagesTest {
         waitFor(() -> favorite.getDrawable() != null);
         favorite.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").contains("11"));
-        // the page shows it a favourite, then a tap removes it
+        // back to the home page: My Music's albums list it; its page shows it a favourite, a tap removes it
         waitFor(() -> favorite.getDrawable() != null && shadowOf(favorite.getDrawable()).getCreatedFromResId() == R.drawable.tidal_header_favorite_p);
-        favorite.performClick();
+        for (int i = 0; i < 3; i++) tap(R.id.tidal_header_back);
+        tap("My Music");
+        tap("new tidal Albums");
+        tap("Harbour - The Lanterns");
+        ImageView again = (ImageView) waitForView(R.id.tidal_detail_header_favorite);
+        waitFor(() -> again.getDrawable() != null && shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.tidal_header_favorite_p);
+        again.performClick();
         waitFor(() -> tidal.favorites("listener", "albums").isEmpty());
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.google.gson.Gson;
 import com.musicsdk.tidal.account.TidalUserStore;
+import com.zalsabex.SkinResources;
 import com.zentalia.lpmstidal.bean.TidalUserInfo;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,8 +46,8 @@ import standin.speaker.StandInSpeakers;
 import standin.tidal.TidalService;
 
 /**
- * The older Tidal pages (hub FragTiDalMain and what it opens), put into the main screen's page
- * container as the app's pages open one another, with the account signed in at the Tidal stand-in
+ * The older Tidal pages (hub FragTiDalMain, which nothing in the tree opens, and what it opens),
+ * put into the main screen's page container as the app's pages open one another, with the account signed in at the Tidal stand-in
  * and a stand-in speaker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +55,14 @@ public class OlderTidalPagesTest {
     private List<StandInSpeaker> speakers;
     private final TidalService tidal = new TidalService();
     private MusicContentPagersActivity main;
+    private AppLauncher launcher;
 
     @Before
     public void start() throws Exception {
         tidal.start();
         speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        AppLauncher launcher = new AppLauncher();
+        launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
@@ -91,6 +96,28 @@ public class OlderTidalPagesTest {
         tap("Pier");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Pier", speakers.get(0).player("Title"));
+    }
+
+    @Test
+    public void aRisingTracksAddToPlaylistPutsItIntoTheTappedPlaylist() throws Exception {
+        String roadTrip = tidal.ownPlaylist("listener", "Road Trip", "110");
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("TIDAL Rising");
+        tap("Tracks");
+        waitFor(() -> find(page().getView(), "Pier") != null);
+        View pier = (View) find(page().getView(), "Pier").getParent().getParent();
+        ((ViewGroup) pier).getChildAt(1).performClick(); // the row's options
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(options.getContentView(), SkinResources.getString("tidal_Add_to_playlist")).performClick();
+        TabTidalMgtActivity add = (TabTidalMgtActivity) launcher.follow();
+        ListView list = add.findViewById(R.id.vlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        waitFor(() -> {
+            list.layout(0, 0, 1080, 1920);
+            return AppLauncher.texts(list).contains("Road Trip");
+        });
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> tidal.playlistTracks(roadTrip).equals(List.of("110", "111")));
     }
 
     /** Signs in at the stand-in's sign-in form, as the app's Tidal sign-in page does. */
