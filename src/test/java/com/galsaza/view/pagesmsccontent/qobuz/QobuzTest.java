@@ -142,6 +142,9 @@ public class QobuzTest {
         openMenu("qobuz_Search");
         tapRow(SkinResources.getString("qobuz_Search"));
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickLast(popup.getContentView(), SkinResources.getString("content_Search")); // nothing typed: nothing searched
+        ShadowLooper.idleMainLooper();
+        assertTrue(qobuz.received().stream().noneMatch(m -> m.endsWith("search")));
         ((EditText) find(popup.getContentView(), EditText.class)).setText("night");
         clickLast(popup.getContentView(), SkinResources.getString("content_Search"));
         popup.dismiss(); // the search field closes; the page shows its results
@@ -181,6 +184,11 @@ public class QobuzTest {
         TabQobuzMgtActivity add = (TabQobuzMgtActivity) launcher.follow();
         ShadowLooper.idleMainLooper();
         add.findViewById(R.id.vmore).performClick();
+        Dialog unnamed = ShadowDialog.getLatestDialog();
+        find(unnamed.getWindow().getDecorView(), EditText.class).setText(""); // no name: nothing is made
+        clickLast(unnamed.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
+        assertTrue(!unnamed.isShowing() && ShadowDialog.getLatestDialog() == unnamed);
+        add.findViewById(R.id.vmore).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         assertEquals("Ana Ray - Northern Lights", find(name.getWindow().getDecorView(), EditText.class).getText().toString());
         clickLast(name.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
@@ -199,6 +207,12 @@ public class QobuzTest {
         tapRow("Ana Ray - Northern Lights");
         waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
         waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Edit_name_of_playlist");
+        Dialog noName = ShadowDialog.getLatestDialog();
+        clickLast(noName.getWindow().getDecorView(), SkinResources.getString("qobuz_Save")); // no name: kept as it was
+        ShadowLooper.idleMainLooper();
+        assertTrue(qobuz.playlists("listener").containsKey("Ana Ray - Northern Lights"));
         lastOpen().getView().findViewById(R.id.vmore).performClick();
         tapOption("qobuz_Edit_name_of_playlist");
         Dialog rename = ShadowDialog.getLatestDialog();
