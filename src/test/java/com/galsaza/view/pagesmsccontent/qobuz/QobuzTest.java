@@ -318,6 +318,39 @@ public class QobuzTest {
     }
 
     @Test
+    public void theChartsAndSelectedByTabsListTheirAlbums() throws Exception {
+        qobuz.purchase("listener", "albums", "0611");
+        start();
+        signIn();
+        View main = top(FragQobuzMainContent.class).getView();
+        main.findViewById(R.id.radio_four).performClick(); // download charts: the bought album first
+        waitFor(() -> firstRow(this.main.findViewById(R.id.vfrag)).contains("Harbour"));
+        main.findViewById(R.id.radio_five).performClick(); // selected by Qobuz
+        waitFor(() -> hasRow(this.main.findViewById(R.id.vfrag), "Harbour") && !hasRow(this.main.findViewById(R.id.vfrag), "Northern Lights"));
+        main.findViewById(R.id.radio_six).performClick(); // selected by the media
+        waitFor(() -> hasRow(this.main.findViewById(R.id.vfrag), "Northern Lights") && !hasRow(this.main.findViewById(R.id.vfrag), "Harbour"));
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+    }
+
+    /** The texts of the first row of the list shown. */
+    private static String firstRow(View view) {
+        if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getAdapter() != null && ((AbsListView) view).getAdapter().getCount() > 0) {
+            for (int i = 0; i < ((AbsListView) view).getAdapter().getCount(); i++) {
+                List<String> texts = AppLauncher.texts(((AbsListView) view).getAdapter().getView(i, null, (AbsListView) view));
+                if (!texts.isEmpty()) return texts.toString();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String first = firstRow(((ViewGroup) view).getChildAt(i));
+                if (!first.isEmpty()) return first;
+            }
+        }
+        return "";
+    }
+
+    @Test
     public void theGenreFilterNarrowsTheNewReleases() throws Exception {
         start();
         signIn();
