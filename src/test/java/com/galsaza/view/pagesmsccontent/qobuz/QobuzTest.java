@@ -287,7 +287,7 @@ public class QobuzTest {
     }
 
     @Test
-    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsAndBiography() throws Exception {
+    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsBiographyAndDiscography() throws Exception {
         start();
         signIn();
         tapRow("Northern Lights");
@@ -302,6 +302,10 @@ public class QobuzTest {
         tapOption("qobuz_Biography");
         BiographyActivity biography = (BiographyActivity) launcher.follow();
         assertTrue(AppLauncher.texts(biography.getWindow().getDecorView()).toString().contains("Ana Ray writes songs about the far north."));
+        artist.findViewById(R.id.vgroupmore).performClick(); // the discography
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.discography.FragDiscographyDetail);
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
     }
 
     @Test
