@@ -94,6 +94,7 @@ public class TidalPagesTest {
 
     @After
     public void stop() {
+        TidalUserStore.clear(); // no account of a stopped stand-in kept for later tests
         tidal.stop();
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");

@@ -54,6 +54,7 @@ public class QobuzTest {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         qobuz.stop();
         System.clearProperty("upnp.search.hosts");
+        com.galsaza.action.qobuz.AccountManager.getInstance().setUserInfo(null); // no account of a stopped stand-in kept
     }
 
     @Test

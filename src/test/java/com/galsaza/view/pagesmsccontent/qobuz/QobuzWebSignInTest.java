@@ -55,6 +55,7 @@ public class QobuzWebSignInTest {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         qobuz.stop();
         System.clearProperty("upnp.search.hosts");
+        com.galsaza.action.qobuz.AccountManager.getInstance().setUserInfo(null); // no account of a stopped stand-in kept
     }
 
     @Test
