@@ -8,15 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResources;
 
@@ -36,8 +37,9 @@ import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * Qobuz opened the way the source menu opens it while the speaker has no Qobuz account (the
- * sign-in page in R.id.vfrag), against the Qobuz and speaker stand-ins.
+ * Qobuz opened from the app's start: the speaker chosen on the device list, then the source
+ * menu's Qobuz entry while the speaker has no Qobuz account (the sign-in page), against the
+ * Qobuz and speaker stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzTest {
@@ -45,12 +47,14 @@ public class QobuzTest {
     private final QobuzService qobuz = new QobuzService();
     private MusicContentPagersActivity main;
     private AppLauncher launcher;
+    private Fragment menuPage;
 
     @After
     public void stop() {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         qobuz.stop();
         System.clearProperty("upnp.search.hosts");
+        com.galsaza.action.qobuz.AccountManager.getInstance().setUserInfo(null); // no account of a stopped stand-in kept
     }
 
     @Test
@@ -65,6 +69,14 @@ public class QobuzTest {
         hint.dismiss();
 
         ((EditText) login.findViewById(R.id.veditname)).setText("listener");
+        ((EditText) login.findViewById(R.id.veditpwd)).setText("");
+        login.findViewById(R.id.vconfirm).performClick();
+        Dialog noPassword = ShadowDialog.getLatestDialog();
+        assertTrue(noPassword != hint && noPassword.isShowing());
+        assertTrue(AppLauncher.texts(noPassword.getWindow().getDecorView()).contains(SkinResources.getString("qobuz_The_password_can_t_be_empty")));
+        noPassword.dismiss();
+        assertTrue(userInfo().contains("not login")); // nothing handed to the speaker
+
         ((EditText) login.findViewById(R.id.veditpwd)).setText("wrong");
         login.findViewById(R.id.vconfirm).performClick();
         waitFor(() -> SkinResources.getString("qobuz_Login_failed").equals(ShadowToast.getTextOfLatestToast()));
@@ -131,6 +143,9 @@ public class QobuzTest {
         openMenu("qobuz_Search");
         tapRow(SkinResources.getString("qobuz_Search"));
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickLast(popup.getContentView(), SkinResources.getString("content_Search")); // nothing typed: nothing searched
+        ShadowLooper.idleMainLooper();
+        assertTrue(qobuz.received().stream().noneMatch(m -> m.endsWith("search")));
         ((EditText) find(popup.getContentView(), EditText.class)).setText("night");
         clickLast(popup.getContentView(), SkinResources.getString("content_Search"));
         popup.dismiss(); // the search field closes; the page shows its results
@@ -170,6 +185,11 @@ public class QobuzTest {
         TabQobuzMgtActivity add = (TabQobuzMgtActivity) launcher.follow();
         ShadowLooper.idleMainLooper();
         add.findViewById(R.id.vmore).performClick();
+        Dialog unnamed = ShadowDialog.getLatestDialog();
+        find(unnamed.getWindow().getDecorView(), EditText.class).setText(""); // no name: nothing is made
+        clickLast(unnamed.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
+        assertTrue(!unnamed.isShowing() && ShadowDialog.getLatestDialog() == unnamed);
+        add.findViewById(R.id.vmore).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         assertEquals("Ana Ray - Northern Lights", find(name.getWindow().getDecorView(), EditText.class).getText().toString());
         clickLast(name.getWindow().getDecorView(), SkinResources.getString("qobuz_Create"));
@@ -188,6 +208,12 @@ public class QobuzTest {
         tapRow("Ana Ray - Northern Lights");
         waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
         waitFor(() -> hasRow(lastOpen().getView(), "Aurora"));
+        lastOpen().getView().findViewById(R.id.vmore).performClick();
+        tapOption("qobuz_Edit_name_of_playlist");
+        Dialog noName = ShadowDialog.getLatestDialog();
+        clickLast(noName.getWindow().getDecorView(), SkinResources.getString("qobuz_Save")); // no name: kept as it was
+        ShadowLooper.idleMainLooper();
+        assertTrue(qobuz.playlists("listener").containsKey("Ana Ray - Northern Lights"));
         lastOpen().getView().findViewById(R.id.vmore).performClick();
         tapOption("qobuz_Edit_name_of_playlist");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -262,7 +288,7 @@ public class QobuzTest {
     }
 
     @Test
-    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsAndBiography() throws Exception {
+    public void anAlbumsArtistPageShowsItsAlbumsSimilarArtistsBiographyAndDiscography() throws Exception {
         start();
         signIn();
         tapRow("Northern Lights");
@@ -277,6 +303,10 @@ public class QobuzTest {
         tapOption("qobuz_Biography");
         BiographyActivity biography = (BiographyActivity) launcher.follow();
         assertTrue(AppLauncher.texts(biography.getWindow().getDecorView()).toString().contains("Ana Ray writes songs about the far north."));
+        artist.findViewById(R.id.vgroupmore).performClick(); // the discography
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.discography.FragDiscographyDetail);
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
     }
 
     @Test
@@ -290,6 +320,39 @@ public class QobuzTest {
         lastOpen().getView().findViewById(R.id.vmore).performClick();
         tapOption("qobuz_Subscribe");
         waitFor(() -> qobuz.subscriptions("listener").size() == 1);
+    }
+
+    @Test
+    public void theChartsAndSelectedByTabsListTheirAlbums() throws Exception {
+        qobuz.purchase("listener", "albums", "0611");
+        start();
+        signIn();
+        View main = top(FragQobuzMainContent.class).getView();
+        main.findViewById(R.id.radio_four).performClick(); // download charts: the bought album first
+        waitFor(() -> firstRow(this.main.findViewById(R.id.vfrag)).contains("Harbour"));
+        main.findViewById(R.id.radio_five).performClick(); // selected by Qobuz
+        waitFor(() -> hasRow(this.main.findViewById(R.id.vfrag), "Harbour") && !hasRow(this.main.findViewById(R.id.vfrag), "Northern Lights"));
+        main.findViewById(R.id.radio_six).performClick(); // selected by the media
+        waitFor(() -> hasRow(this.main.findViewById(R.id.vfrag), "Northern Lights") && !hasRow(this.main.findViewById(R.id.vfrag), "Harbour"));
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+    }
+
+    /** The texts of the first row of the list shown. */
+    private static String firstRow(View view) {
+        if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getAdapter() != null && ((AbsListView) view).getAdapter().getCount() > 0) {
+            for (int i = 0; i < ((AbsListView) view).getAdapter().getCount(); i++) {
+                List<String> texts = AppLauncher.texts(((AbsListView) view).getAdapter().getView(i, null, (AbsListView) view));
+                if (!texts.isEmpty()) return texts.toString();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String first = firstRow(((ViewGroup) view).getChildAt(i));
+                if (!first.isEmpty()) return first;
+            }
+        }
+        return "";
     }
 
     @Test
@@ -375,16 +438,42 @@ public class QobuzTest {
         // a uuid of its own for each test: the app's device layer keeps its speakers by uuid
         String uuid = "qobuz-" + System.nanoTime();
         speakers = StandInSpeakers.start("Kitchen:" + uuid + ":0");
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 27)); // Qobuz's service bit
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         launcher = new AppLauncher();
         launcher.launch();
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        WAApplication app = WAApplication.appInstance;
-        app.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
-        app.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
-        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragQobuzLogin(), false);
+        WAApplication.appInstance.upnpService.c().search().get();
+        com.galsaza.action.qobuz.AccountManager.getInstance().setUserInfo(null); // a phone that kept no Qobuz account
+        // the speaker chosen on the device list, then the source menu's Qobuz entry
+        ListView devices = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(devices).contains("Kitchen"));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        waitFor(() -> menuRow(menu, "Qobuz") != null);
+        menuRow(menu, "Qobuz").performClick();
+        waitFor(() -> pages().stream().anyMatch(f -> f instanceof FragQobuzLogin && f.getView() != null));
+    }
+
+    /** The menu row showing the text, once the list is laid out as the screen would. */
+    private static View menuRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i)).getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The main screen's pages, then those the source menu opened over itself. */
+    private List<Fragment> pages() {
+        List<Fragment> all = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
+        all.addAll(menuPage.getChildFragmentManager().getFragments());
+        return all;
     }
 
     /** Signs in on the sign-in page with the stand-in's account; the main page opens. */
@@ -452,7 +541,7 @@ public class QobuzTest {
 
     private <T extends Fragment> T top(Class<T> type) {
         ShadowLooper.idleMainLooper();
-        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        List<Fragment> all = pages();
         for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
         throw new AssertionError("no " + type.getSimpleName() + " open");
     }
