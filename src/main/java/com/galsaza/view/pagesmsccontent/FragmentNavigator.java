@@ -96,7 +96,7 @@ public class FragmentNavigator {
         }
         hiddenOf(fm).remove(fragment);
         hiddenOf(fm).addLast(fragment);
-        fragment.getParentFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+        (fragment.isAdded() ? fragment.getParentFragmentManager() : fm).beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
     /** Shows the page hidden last again. */
