@@ -44,7 +44,7 @@ public class LocalMusicLoader {
             {"Internet Radio", 18, -1, "Internet Radio"},
             {"homeshareMusic", 19, -1, "Home Music Share"},
             {"OpenStream", 20, -1, "Open Stream"},
-            {"radiode", 21, -1, "radio.net"}};
+            {"radiode", 22, -1, "radio.net"}};
 
     private static final String PREFS = "main_items";
     private static final String ALEXA_OPEN = "alexa_open";
