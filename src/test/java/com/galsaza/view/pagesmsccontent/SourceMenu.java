@@ -1,12 +1,9 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -16,7 +13,6 @@ import com.zalsabex.SkinResources;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,45 +57,18 @@ public final class SourceMenu {
 
     /** Taps the source menu's row of the source, by its name (as the sources' table names it). */
     public void open(String source) throws Exception {
-        String shown = SkinResources.getString(source);
-        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
-        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, shown) != null);
-        row(menu, shown).performClick();
-        idle(300);
+        SourceMenuRow.tap(main, SkinResources.getString(source));
     }
 
     /** The page of that type added last, among the main screen's pages and the pages inside them. */
     public <T extends Fragment> T top(Class<T> type) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> all = new ArrayList<>();
-        collect(main.getSupportFragmentManager().getFragments(), all);
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i))) return type.cast(all.get(i));
-        return null;
-    }
-
-    private static void collect(List<Fragment> fragments, List<Fragment> out) {
-        for (Fragment f : fragments) {
-            out.add(f);
-            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), out);
-        }
+        return SourceMenuRow.top(main, type);
     }
 
     public void stop() {
         if (speakers != null) for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
-    }
-
-    /** The menu row showing the text, once the list is laid out as the screen would. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-        }
-        return null;
     }
 
     /** Moves the main looper's clock on. */
