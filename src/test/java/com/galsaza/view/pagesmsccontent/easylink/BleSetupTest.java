@@ -22,11 +22,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3ConnectFailed;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3ConnectSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3DeviceList;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3Indicator;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3InputPWD;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSearchDevices;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.GetControlFailTips;
+
+import config.AppConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,13 +63,13 @@ public class BleSetupTest {
     public static void startSpeaker() throws Exception {
         speakers = StandInSpeakers.start("Attic:test-attic:0");
         speakers.get(0).setInfo("netstat", "0");
-        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
     }
 
     @AfterClass
     public static void stop() {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.useBleLink3 = false;
     }
 
     @Test
@@ -80,6 +87,9 @@ public class BleSetupTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
+        // a product set up over Bluetooth; the speaker isn't on the network, so the search finds nothing
+        AppConfig.useBleLink3 = true;
+        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
         AppLauncher launcher = new AppLauncher();
         Activity guide = launcher.launch();
         ViewPager pager = guide.findViewById(R.id.viewpager_img);
@@ -90,8 +100,20 @@ public class BleSetupTest {
         }
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
         ShadowChoreographer.setPaused(true);
-        // the search page's Add Device, for a product set up over Bluetooth (its scan page)
-        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE3_SEARCH);
+        // the search finds nothing and turns to its tips; their Next goes back to it, and its Add
+        // Device (the permission screen it opens finds them allowed), the power-on page's Next and
+        // Yes to the indicator's question open the scan
+        waitFor(() -> page(link) instanceof GetControlFailTips);
+        page(link).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> page(link) instanceof FragEasyLinkNewSearchDevices);
+        View add = link.findViewById(R.id.btn_dev_add);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        waitFor(() -> page(link) instanceof FragBLELink3PowerOn);
+        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
+        page(link).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> page(link) instanceof FragBLELink3Indicator);
+        link.findViewById(R.id.btn_tips_action).performClick();
 
         // the scan finds the speaker and lists it, the first one picked
         waitFor(() -> page(link) instanceof FragBLELink3DeviceList);
@@ -114,6 +136,9 @@ public class BleSetupTest {
         ((EditText) link.findViewById(R.id.edit_password)).setText("secret123");
         link.findViewById(R.id.btn_continue).performClick();
 
+        // it joins and announces itself on the network, where the connecting page finds it
+        waitFor(() -> "2".equals(speakers.get(0).info("netstat")));
+        WAApplication.appInstance.upnpService.c().search();
         waitFor(() -> page(link) instanceof FragBLELink3ConnectSuccess);
         assertEquals("Attic-Net", SsidUtils.decode(speakers.get(0).info("essid")));
         assertEquals("2", speakers.get(0).info("netstat"));

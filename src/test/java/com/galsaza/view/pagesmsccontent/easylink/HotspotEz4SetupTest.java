@@ -31,6 +31,8 @@ import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectS
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.viewModel.AuthKey;
 
+import config.AppConfig;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +69,7 @@ public class HotspotEz4SetupTest {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
         System.clearProperty("speaker.ap.address");
+        AppConfig.useDirectEz4 = false;
     }
 
     @Test
@@ -154,7 +157,13 @@ public class HotspotEz4SetupTest {
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
         // the search page's Add Device, with the phone on a speaker's hotspot (EZ4 product setting)
-        link.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECTEZ4_CHOOSE_APLIST);
+        AppConfig.useDirectEz4 = true;
+        View add = link.findViewById(R.id.btn_dev_add);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return add.getVisibility() == View.VISIBLE;
+        });
+        add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = link.findViewById(R.id.vlist);

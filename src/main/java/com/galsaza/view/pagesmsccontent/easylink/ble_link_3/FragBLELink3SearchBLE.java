@@ -436,6 +436,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
         super.onResume();
         if (!AppConfig.useFindDeviceFlow) {
             LinkDeviceAddActivity.isBleSearching = true;
+            LinkDeviceAddActivity.shouldInitBluetooth = true;
             requestBluetoothEnable();
 
             if (canRequestLocation) {
