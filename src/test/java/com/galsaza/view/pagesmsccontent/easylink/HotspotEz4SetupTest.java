@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,12 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
+import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4ConnectSuccess;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4EnterPassword;
+import com.galsaza.view.pagesmsccontent.easylink.directez4.FragDirectEZ4WiFiList;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.FragOtherNetwork;
 import com.galsaza.view.pagesmsccontent.easylink.hiddenssid.viewModel.AuthKey;
 
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -84,6 +89,15 @@ public class HotspotEz4SetupTest {
         link.findViewById(R.id.btn_continue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a password under 5 characters is refused with its message, nothing sent
+        long joins = speakers.get(0).received().stream().filter(c -> c.contains("wlanConnectAp")).count();
+        ((EditText) link.findViewById(R.id.edit_password)).setText("abcd");
+        link.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("adddevice_Password_length_needs_to_be_at_least_5_characters", ShadowToast.getTextOfLatestToast());
+        assertTrue(page(link) instanceof FragDirectEZ4EnterPassword);
+        assertEquals(joins, speakers.get(0).received().stream().filter(c -> c.contains("wlanConnectAp")).count());
+
         ((EditText) link.findViewById(R.id.edit_password)).setText("secret123");
         ShadowChoreographer.setPaused(true);
         link.findViewById(R.id.btn_continue).performClick();
@@ -118,7 +132,11 @@ public class HotspotEz4SetupTest {
 
         assertTrue(page(link) instanceof FragOtherNetwork);
         assertEquals(AuthKey.INSTANCE.getWpa(), ((TextView) link.findViewById(R.id.tv_security)).getText().toString());
+        // WPA needs 8 characters: with 7, Next stays off
+        ((EditText) link.findViewById(R.id.et_password)).setText("secret1");
+        assertFalse(link.findViewById(R.id.btn_next).isEnabled());
         ((EditText) link.findViewById(R.id.et_password)).setText("secret123");
+        assertTrue(link.findViewById(R.id.btn_next).isEnabled());
         ShadowChoreographer.setPaused(true);
         link.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +164,10 @@ public class HotspotEz4SetupTest {
         Activity guide = launcher.launch();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return DeviceManager.getInstance().getDeviceByUuid(uuid) != null;
+            // its status read again: on no network (an earlier test left it joined)
+            DeviceItem found = DeviceManager.getInstance().getDeviceByUuid(uuid);
+            if (found != null && found.devStatus.netstat != 0) DeviceManager.getInstance().refreshDevice(uuid);
+            return found != null && found.devStatus.netstat == 0;
         });
         ViewPager pager = guide.findViewById(R.id.viewpager_img);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -164,7 +185,10 @@ public class HotspotEz4SetupTest {
             return add.getVisibility() == View.VISIBLE;
         });
         add.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return page(link) instanceof FragDirectEZ4WiFiList;
+        });
 
         ListView list = link.findViewById(R.id.vlist);
         waitFor(() -> {
