@@ -18,6 +18,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.WiFiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link.views.FragBLEList;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3NoWiFi;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectAlmostDone_Android_O;
@@ -157,6 +158,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 return new FragBLEList();
             case LINK_BLE3_POWERON:
                 return new FragBLELink3PowerOn();
+            case LINK_NOWIFI:
+                return new FragBLELink3NoWiFi();
             case LINK_DIRECT_CONNECT_SUCCESS:
                 return new FragDirectConnectSuccess();
             case LINK_DIRECT_SELECT_DEVICE:

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,14 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3NoWiFi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,26 @@ public class FirstRunAddSpeakerTest {
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) shown;
         link.getSupportFragmentManager().beginTransaction()
                 .remove(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame)).commitNow();
+    }
+
+    @Test
+    public void withoutWiFiTheFlowAsksToTurnItOn() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        ViewPager pager = guide.findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
+        }
+
+        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragBLELink3NoWiFi);
+        assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("adddevice_Please_turn_on_Wi_Fi"));
+        link.findViewById(R.id.btn_settings).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }
