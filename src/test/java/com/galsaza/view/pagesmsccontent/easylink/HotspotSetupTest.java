@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -24,6 +25,10 @@ import com.galsaza.model.ApInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
+import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
+import com.zentalia.ota.view.DeviceUpgradeActivity;
+
+import config.AppConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,6 +68,7 @@ public class HotspotSetupTest {
         for (StandInSpeaker s : speakers) s.stop();
         System.clearProperty("upnp.search.hosts");
         System.clearProperty("speaker.ap.address");
+        AppConfig.otaCheckAfterSetup = false;
     }
 
     @Test
@@ -139,6 +145,18 @@ public class HotspotSetupTest {
         });
         assertEquals("4B69746368656E2D4E6574", speakers.get(0).info("essid")); // "Kitchen-Net"
         assertEquals("Kitchen", link.getDeviceItem().Name);
+
+        // the connected page's Next: a product that checks for new firmware after setup opens the check
+        AppConfig.otaCheckAfterSetup = true;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragDirectConnectSuccess;
+        });
+        link.findViewById(R.id.btn_connect_success_next).performClick();
+        Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceUpgradeActivity.class.getName(), check.getComponent().getClassName());
+        assertTrue(check.getBooleanExtra("ZENTALIA_OTA_FROM_SETUP", false));
+        assertTrue(link.isFinishing());
     }
 
     private static WifiInfo wifi(String ssid) {
