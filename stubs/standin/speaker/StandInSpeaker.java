@@ -46,6 +46,8 @@ public class StandInSpeaker {
     final Map<String, String> queues = new LinkedHashMap<>();
     /** the music-service accounts the speaker signed in to */
     final ServiceAccounts serviceAccounts = new ServiceAccounts();
+    /** the folders it shares as a media server, none unless shareFolders was called */
+    private volatile standin.mediaserver.StandInMediaServer sharedFolders;
     String currentQueue = "";
     List<String[]> tracks = new ArrayList<>();
     /** the preset (key mapping) context the app saved */
@@ -208,7 +210,7 @@ public class StandInSpeaker {
     /**
      * puts a USB disk in the speaker: its music files (paths from the disk's root, e.g.
      * "Jazz/So What.mp3") become the speaker's own queue USBDiskQueue, each track a file URL named
-     * after its file
+     * after its file; the MCU then reports the disk (AXX+USB+001)
      */
     public synchronized void insertUsbDisk(String... paths) {
         StringBuilder ctx = new StringBuilder("<PlayList><ListName>USBDiskQueue</ListName><ListInfo><SourceName>USBDiskQueue</SourceName>"
@@ -222,9 +224,15 @@ public class StandInSpeaker {
                     .append(xml(meta)).append("</Metadata></Track").append(i + 1).append(">");
         }
         queues.put("USBDiskQueue", ctx.append("</Tracks></PlayList>").toString());
+        mcu.put("AXX+USB", "001"); // MCU+USB+GET answers that a disk is in
     }
+    /** the speaker shares the media server's folders as its own media server (browsed at its own address) */
+    public synchronized void shareFolders(standin.mediaserver.StandInMediaServer folders) { sharedFolders = folders; }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
+
+    /** Signs the speaker in to a service it carries itself (as one with TuneIn built in is); getUserInfo then answers the account. */
+    public synchronized void signedIn(String service, String user) { serviceAccounts.signedIn(service, user); }
     /** seconds until the sleep timer switches it off, 0 when none is set */
     public synchronized long shutdownIn() {
         return shutdownAt == 0 ? 0 : Math.max(0, (shutdownAt - System.currentTimeMillis() + 999) / 1000);
@@ -259,6 +267,9 @@ public class StandInSpeaker {
                 String cmd = at < 0 ? "" : percentDecode(q.substring(at + 8));
                 synchronized (this) { received.add("httpapi:" + cmd); }
                 reply = command(cmd);
+            } else if (path.equals("/upnp/ContentDirectory/Browse") && sharedFolders != null) {
+                reply = sharedFolders.browse(parseForm(new String(body, StandardCharsets.UTF_8)));
+                type = "application/x-www-form-urlencoded";
             } else if (path.startsWith("/upnp/")) {
                 String[] p = path.substring(6).split("/");
                 Map<String, String> in = parseForm(new String(body, StandardCharsets.UTF_8));
@@ -310,7 +321,7 @@ public class StandInSpeaker {
                 + "<manufacturer>StandIn</manufacturer><modelName>" + xml(info.get("project")) + "</modelName>"
                 + "<UDN>uuid:" + xml(uuid) + "</UDN><security>" + xml(info.get("security")) + "</security><serviceList>"
                 + service("AVTransport") + service("RenderingControl") + service("PlayQueue")
-                + service("ConnectionManager")
+                + service("ConnectionManager") + (sharedFolders != null ? service("ContentDirectory") : "")
                 + "</serviceList></device></root>";
     }
 
@@ -830,7 +841,10 @@ public class StandInSpeaker {
                 int plus = part.lastIndexOf('+');
                 String key = part.substring(0, plus);
                 String value = part.substring(plus + 1);
-                if (value.equals("GET")) {
+                String own = "AXX+" + key.substring(4); // a state the MCU reports of itself (a USB disk in)
+                if (value.equals("GET") && mcu.containsKey(own)) {
+                    reply.append(own).append('+').append(mcu.get(own)).append('&');
+                } else if (value.equals("GET")) {
                     reply.append(key).append('+').append(mcu.getOrDefault(key, "0")).append('&');
                 } else {
                     mcu.put(key, value);

@@ -33,6 +33,7 @@ public class LocalMusicLoader {
             {"pandora", 8, 21, "Pandora"},
             {"spotify", 9, 22, "Spotify"},
             {"Rhapsody", 10, 23, "Rhapsody"},
+            {"Aldi Life Muisk", 21, 31, "AldiLife"},
             {"QQFM", 11, 24, "QQFM"},
             {"Qobuz", 12, 27, "Qobuz"},
             {"deezer", 13, 28, "Deezer"},
@@ -42,7 +43,8 @@ public class LocalMusicLoader {
             {"vTuner", 17, -1, "vTuner"},
             {"Internet Radio", 18, -1, "Internet Radio"},
             {"homeshareMusic", 19, -1, "Home Music Share"},
-            {"OpenStream", 20, -1, "Open Stream"}};
+            {"OpenStream", 20, -1, "Open Stream"},
+            {"radiode", 22, -1, "radio.net"}};
 
     private static final String PREFS = "main_items";
     private static final String ALEXA_OPEN = "alexa_open";

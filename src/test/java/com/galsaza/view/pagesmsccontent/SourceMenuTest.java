@@ -19,6 +19,7 @@ import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep1;
 import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep2;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,7 @@ import standin.speaker.StandInSpeakers;
 /**
  * The main screen's source menu (its first page): for the chosen speaker it lists the sources and
  * the speaker's inputs; an input row switches the speaker to it, a source row opens its page, and
- * its help entry opens the troubleshooting steps.
+ * its help entry opens the troubleshooting steps (its settings button: FeedbackTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceMenuTest {
@@ -74,6 +75,23 @@ public class SourceMenuTest {
 
         row(menu, "My Music").performClick();
         waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragTabMyMusicBar && f.isVisible()));
+    }
+
+    /** A service's row asks the speaker whether it is signed in there; signed out, the service's sign-in page opens. */
+    @Test
+    public void aServiceRowOpensItsSignInWhenTheSpeakerHasNoAccount() throws Exception {
+        speakers = StandInSpeakers.start("Den:menu-den:0");
+        speakers.get(0).setInfo("streams", String.valueOf(1 << 17)); // iHeartRadio's service bit
+        speakers.get(0).setInfo("streams_all", String.valueOf(1 << 17));
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        WAApplication.appInstance.upnpService.c().search();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Den", "iHeartRadio");
+        waitFor(() -> SourceMenuRow.top(main, NFragTabIndexPage.class) != null);
+        assertTrue(speakers.get(0).received().stream().anyMatch(r -> r.endsWith("getUserInfo:iHeartRadio")));
     }
 
     /** The menu's help entry opens the troubleshooting steps; Yes goes on to the next step. */

@@ -1,12 +1,14 @@
 package com.galsaza.view.pagesmsccontent.mymusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
@@ -15,7 +17,11 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
-import com.zentalia.wiimu.common.RouterHelper;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
+import com.galsaza.view.pagesmsccontent.searchdata.storage.local.ContentQueueHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +37,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music, opened by its route: the media server on the network is listed, its folders are browsed, and a folder bookmarked. */
+/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder bookmarked, and the search history kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -46,8 +52,8 @@ public class HomeMusicShareTest {
 
     @Test
     public void listsTheMediaServerAndBrowsesItsFolders() throws Exception {
-        AppCompatActivity page = openSharePage();
-        assertTrue(AppLauncher.texts(page.getWindow().getDecorView()).contains("Home NAS"));
+        FragmentManager page = openSharePage(false);
+        waitFor(() -> shows(top(page), "Home NAS"));
 
         row(top(page), 1).performClick(); // the media server, under the network header
         waitFor(() -> top(page) instanceof ContainerListFragment);
@@ -59,15 +65,15 @@ public class HomeMusicShareTest {
 
     @Test
     public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
-        AppCompatActivity page = openSharePage();
+        FragmentManager page = openSharePage(false);
         row(top(page), 1).performClick();
         waitFor(() -> shows(top(page), "Music"));
         row(top(page), 0).performClick();
         waitFor(() -> shows(top(page), "Jazz"));
         row(top(page), 1).findViewById(R.id.userAction).performClick(); // Jazz, under the filter bar
 
-        page.getSupportFragmentManager().popBackStack();
-        page.getSupportFragmentManager().popBackStack();
+        page.popBackStack();
+        page.popBackStack();
         ShadowLooper.idleMainLooper();
         row(top(page), 3).performClick(); // the bookmark folder, under the second header
         waitFor(() -> top(page) instanceof BookmarkListFragment);
@@ -75,31 +81,59 @@ public class HomeMusicShareTest {
         assertTrue(shows(top(page), "Home NAS"));
     }
 
-    private AppCompatActivity openSharePage() throws Exception {
+    /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
+    @Test
+    public void searchHistoryListsAndForgetsPastSearches() throws Exception {
+        FragmentManager page = openSharePage(true); // the speaker shares the folders itself: its folders have a search button
+        ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
+                + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        ViewGroup titleButtons = (ViewGroup) ((ContainerListFragment) top(page)).getTitleBar().getChildAt(2);
+        titleButtons.getChildAt(0).performClick(); // search
+        waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        RecyclerView history = top(page).getView().findViewById(R.id.recycleView);
+        assertTrue(AppLauncher.texts(laidOut(history)).containsAll(List.of("Giant Steps", "Kind of Blue")));
+
+        history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick(); // the first, under the header
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppLauncher.texts(laidOut(history)).contains("Giant Steps"));
+        assertFalse(ContentQueueHelper.loadSearchHistory().contains("Giant Steps"));
+        assertTrue(ContentQueueHelper.loadSearchHistory().contains("Kind of Blue"));
+    }
+
+    private FragmentManager openSharePage(boolean speakersOwn) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
         server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
                 .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train");
-        server.start();
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
+        if (speakersOwn) {
+            speakers.get(0).shareFolders(server);
+            System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        } else {
+            server.start();
+            System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers) + "," + server.getAddress());
+        }
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
-
-        RouterHelper.fragment("/fragment/home/music/share").navigate();
-        AppCompatActivity page = (AppCompatActivity) launcher.follow();
-        ShadowLooper.idleMainLooper();
-        return page;
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        SourceMenuRow.open(main, "Kitchen", "Home Music Share");
+        return SourceMenuRow.top(main, HomeMusicShareFragment.class).getParentFragmentManager(); // the pages it opens go over it there
     }
 
-    private static Fragment top(AppCompatActivity page) {
-        List<Fragment> pages = page.getSupportFragmentManager().getFragments();
+    private static Fragment top(FragmentManager page) {
+        List<Fragment> pages = page.getFragments();
         return pages.get(pages.size() - 1);
     }
 
     private static RecyclerView list(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(R.id.rv);
+        return laidOut(fragment.getView().findViewById(R.id.rv));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;

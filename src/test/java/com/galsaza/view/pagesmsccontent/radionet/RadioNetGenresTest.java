@@ -3,8 +3,6 @@ package com.galsaza.view.pagesmsccontent.radionet;
 import android.widget.ListView;
 
 import com.galsaza.R;
-import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragGenreType;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragTypeSeeall;
 
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * radio.net genres, opened the way its main page's "see all" opens them: the genres are listed,
@@ -29,11 +26,9 @@ public class RadioNetGenresTest {
 
     @Test
     public void genreStationPlays() throws Exception {
-        MusicContentPagersActivity main = app.start();
-        FragTypeSeeall genres = new FragTypeSeeall();
-        genres.setData(RadioNetConstants.GENRES, null, "Genres");
-        FragmentNavigator.addFragment(main, R.id.vfrag, genres, true);
-        ShadowLooper.idleMainLooper();
+        app.start();
+        app.openMain().getView().findViewById(R.id.vmore_playlists).performClick(); // genres: see all
+        FragTypeSeeall genres = app.top(FragTypeSeeall.class);
         ListView list = (ListView) genres.getView().findViewById(R.id.content_view);
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 3); // Rock, Jazz, Pop (the page may ask twice and list them twice)
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // Rock
