@@ -47,7 +47,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * The second Alexa flow (AlexaActivity): renaming a light/fan product's speaker from its settings
  * menu goes on to Alexa's splash page, Amazon's sign-in page (the stand-in; a wrong password is
- * refused there), the code handed to the speaker, its language, the options and the privacy page.
+ * refused there), the code handed to the speaker, its language, the options and the privacy page;
+ * for a speaker signed in already, the switch-account page, whose settings sign the speaker out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaActivityFlowTest {
@@ -121,6 +122,34 @@ public class AlexaActivityFlowTest {
         waitFor(() -> page(alexa) instanceof AlexaPrivacyFragment);
         page(alexa).getView().findViewById(R.id.btn_next).performClick();
         waitFor(alexa::isFinishing);
+    }
+
+    @Test
+    public void signsTheSpeakerOutFromTheSwitchPage() throws Exception {
+        AppConfig.lightFanDevice = true;
+        speakers = StandInSpeakers.start("Porch:zalexa-2:0");
+        StandInSpeaker speaker = speakers.get(0);
+        speaker.setInfo("alexa_ver", "20190101");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        // the speaker is signed in to Alexa already
+        assertEquals(200, ((HttpURLConnection) new URL("http://" + speaker.getAddress() + "/httpapi.asp?command=setAlexaToken:a:r").openConnection()).getResponseCode());
+
+        AppLauncher launcher = new AppLauncher();
+        Activity rename = openRename(launcher, "Porch");
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
+        rename.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> { launcher.follow(); return launcher.started.get(launcher.started.size() - 1) instanceof AlexaActivity; });
+        FragmentActivity alexa = (FragmentActivity) launcher.started.get(launcher.started.size() - 1);
+        waitFor(() -> page(alexa) instanceof AlexaSwitchAccountFragment);
+
+        // its settings icon opens the Alexa settings, whose sign-out the speaker takes
+        page(alexa).getView().findViewById(R.id.img_setting).performClick();
+        FragmentActivity settings = (FragmentActivity) launcher.follow();
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof com.galsaza.view.pagesmsccontent.amazon.FragAmazonLogout);
+        settings.findViewById(R.id.vbtn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("alexa_Sign_Out")).performClick();
+        waitFor(() -> speaker.voiceSignIn("ALEXA").isEmpty());
     }
 
     private static View button(View v, String text) {

@@ -30,8 +30,8 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * A product whose naming page adds the speaker to the cloud account (iotSetupUi): naming a speaker
- * signed in to Alexa binds it to the signed-in account under its new name; a name another of the
- * account's speakers has is refused.
+ * signed in to Alexa binds it to the signed-in account under its new name; an empty or too long
+ * name, and a name another of the account's speakers has, are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NamingBindsSpeakerTest {
@@ -67,6 +67,12 @@ public class NamingBindsSpeakerTest {
         assertTrue(!speaker.voiceSignIn("ALEXA").isEmpty());
 
         RenameActivity rename = openRename(new AppLauncher(), "Porch");
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("");
+        rename.findViewById(R.id.btn_next).performClick();
+        assertEquals(SkinResources.getString("adddevice_The_name_of_device_is_empty_"), ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light by the garden gate 12"); // 33 bytes
+        rename.findViewById(R.id.btn_next).performClick();
+        assertEquals(SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed"), ShadowToast.getTextOfLatestToast());
         ((EditText) rename.findViewById(R.id.vedit1)).setText("Hall");
         rename.findViewById(R.id.btn_next).performClick();
         waitFor(() -> SkinResources.getString("adddevice_The_name_already_exists").equals(ShadowToast.getTextOfLatestToast()));

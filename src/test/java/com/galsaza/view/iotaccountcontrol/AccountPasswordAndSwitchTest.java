@@ -26,7 +26,7 @@ import standin.cloud.AccountCloud;
 
 /**
  * The account pages from the main menu's account entry, against the account-cloud stand-in: a forgotten password is reset with the
- * mailed code (a password without a digit refused); the signed-in account is shown and switched,
+ * mailed code (an unknown account and a password without a digit refused); the signed-in account is shown and switched,
  * which signs the phone out of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,10 @@ public class AccountPasswordAndSwitchTest {
         cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
         AccountLoginActivity host = openFromMenu(launcher); // no account kept: the sign-in page
         click(host, R.id.txt_forgot_password);
+        type(host, R.id.edit_name, "bob@example.com"); // no such account: the cloud's answer shown, nothing mailed
+        click(host, R.id.btn_next);
+        waitFor(() -> "Username/client id combination not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.mailTo("bob@example.com").isEmpty());
         type(host, R.id.edit_name, "ann@example.com");
         click(host, R.id.btn_next);
         waitFor(() -> host.findViewById(R.id.edit_code) != null);

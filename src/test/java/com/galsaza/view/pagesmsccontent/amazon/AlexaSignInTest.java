@@ -42,7 +42,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * Alexa on a speaker just set up (from the launcher's first-run guide): the ready page, Amazon's
  * sign-in page (the stand-in; a wrong password is refused there), the tokens handed to the
- * speaker, its language, the things to try, and signing out from the Alexa settings.
+ * speaker, its language, the things to try, and signing out from the Alexa settings (then Amazon's
+ * splash page, whose Set up button opens the sign-in page again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSignInTest {
@@ -116,6 +117,14 @@ public class AlexaSignInTest {
         assertTrue(confirm.isShowing());
         button(confirm.getWindow().getDecorView(), SkinResources.getString("alexa_Sign_Out")).performClick();
         waitFor(() -> speaker.voiceSignIn("ALEXA").isEmpty());
+
+        // signed out, the speaker's profile brings Amazon's splash page; its Set up button signs in again
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragAlexaSplash);
+        WebView splash = settings.findViewById(R.id.id_webView);
+        assertTrue(shadowOf(splash).getLastLoadedUrl().startsWith(System.getProperty("amazon.auth.domain") + "splash-screen?"));
+        Object bridge = shadowOf(splash).getJavascriptInterface("AlexaSplashScreen");
+        bridge.getClass().getMethod("setUpAlexa", String.class).invoke(bridge, "");
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragAmazonAlexaLogin);
     }
 
     private static android.view.View button(android.view.View v, String text) {
