@@ -36,6 +36,8 @@ public class StandInSpeaker {
     private final String uuid;
     /** 0 until start when given as 0: then the free port the system chose */
     private volatile int port;
+    /** the loopback address it answers at (all of 127.0.0.0/8 is this machine) */
+    private volatile String host = "127.0.0.1";
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -106,7 +108,7 @@ public class StandInSpeaker {
         info.put("language", "en_us");
         info.put("netstat", "2");
         info.put("essid", "");
-        info.put("apcli0", "127.0.0.1:" + port);
+        info.put("apcli0", getAddress());
         info.put("eth2", "0.0.0.0");
         info.put("internet", "1");
         info.put("group", "0");
@@ -167,7 +169,7 @@ public class StandInSpeaker {
     // ------------------------------------------------------------------ lifecycle and test API
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
         if (port == 0) {
             port = server.getAddress().getPort();
             reset();
@@ -192,7 +194,7 @@ public class StandInSpeaker {
     public String getUuid() { return uuid; }
     public int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public String getAddress() { return "127.0.0.1:" + port; }
+    public String getAddress() { return host + ":" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }
