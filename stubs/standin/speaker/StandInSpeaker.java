@@ -38,6 +38,8 @@ public class StandInSpeaker {
     private volatile int port;
     /** the loopback address it answers at (all of 127.0.0.0/8 is this machine) */
     private volatile String host = "127.0.0.1";
+    /** the address its network settings gave it, taken once the answer is sent; null when none is new */
+    private String moveTo;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -314,6 +316,20 @@ public class StandInSpeaker {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+        String to;
+        synchronized (this) {
+            to = moveTo;
+            moveTo = null;
+        }
+        if (to != null && !to.equals(host)) move(to);
+    }
+
+    /** leaves its address for another on the same port, as a speaker does when its network settings change */
+    private synchronized void move(String newHost) throws IOException {
+        stop();
+        host = newHost;
+        info.put("apcli0", getAddress());
+        start();
     }
 
     private String description() {
@@ -514,6 +530,8 @@ public class StandInSpeaker {
                     int i = p.indexOf('=');
                     if (i > 0) info.put("static_" + p.substring(0, i), p.substring(i + 1));
                 }
+                // a static address, or 0.0.0.0 for back to DHCP, whose lease here is 127.0.0.1
+                moveTo = "0.0.0.0".equals(info.get("static_ip")) ? "127.0.0.1" : info.get("static_ip");
                 return "OK";
             case "getBleHidStatus":
                 return "{\"num\":\"" + info.getOrDefault("ble_hid_num", "0") + "\",\"error\":\"0\""
