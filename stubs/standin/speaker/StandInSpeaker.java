@@ -36,6 +36,10 @@ public class StandInSpeaker {
     private final String uuid;
     /** 0 until start when given as 0: then the free port the system chose */
     private volatile int port;
+    /** the loopback address it answers at (all of 127.0.0.0/8 is this machine) */
+    private volatile String host = "127.0.0.1";
+    /** the address its network settings gave it, taken once the answer is sent; null when none is new */
+    private String moveTo;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -106,7 +110,7 @@ public class StandInSpeaker {
         info.put("language", "en_us");
         info.put("netstat", "2");
         info.put("essid", "");
-        info.put("apcli0", "127.0.0.1:" + port);
+        info.put("apcli0", getAddress());
         info.put("eth2", "0.0.0.0");
         info.put("internet", "1");
         info.put("group", "0");
@@ -167,7 +171,7 @@ public class StandInSpeaker {
     // ------------------------------------------------------------------ lifecycle and test API
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
         if (port == 0) {
             port = server.getAddress().getPort();
             reset();
@@ -192,7 +196,7 @@ public class StandInSpeaker {
     public String getUuid() { return uuid; }
     public int getPort() { return port; }
     /** the address the app knows the speaker by: host and port */
-    public String getAddress() { return "127.0.0.1:" + port; }
+    public String getAddress() { return host + ":" + port; }
 
     /** a getStatusEx field, e.g. "DeviceName", "group", "master_uuid" */
     public synchronized String info(String key) { return info.get(key); }
@@ -312,6 +316,20 @@ public class StandInSpeaker {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+        String to;
+        synchronized (this) {
+            to = moveTo;
+            moveTo = null;
+        }
+        if (to != null && !to.equals(host)) move(to);
+    }
+
+    /** leaves its address for another on the same port, as a speaker does when its network settings change */
+    private synchronized void move(String newHost) throws IOException {
+        stop();
+        host = newHost;
+        info.put("apcli0", getAddress());
+        start();
     }
 
     private String description() {
@@ -512,6 +530,8 @@ public class StandInSpeaker {
                     int i = p.indexOf('=');
                     if (i > 0) info.put("static_" + p.substring(0, i), p.substring(i + 1));
                 }
+                // a static address, or 0.0.0.0 for back to DHCP, whose lease here is 127.0.0.1
+                moveTo = "0.0.0.0".equals(info.get("static_ip")) ? "127.0.0.1" : info.get("static_ip");
                 return "OK";
             case "getBleHidStatus":
                 return "{\"num\":\"" + info.getOrDefault("ble_hid_num", "0") + "\",\"error\":\"0\""
