@@ -199,6 +199,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             case LINK_SPEAKER_COMPATIBLE:
                 return new FragEasySpeakerNotice();
             case LINK_INPUT_PWD:
+            // a failed link goes back to the password step to try again
+            case LINK_RETRY:
                 return new FragEasyLinkConfig();
             case LINK_DIRECTEZ4_CHOOSE_APLIST:
                 return new FragDirectEZ4WiFiList();

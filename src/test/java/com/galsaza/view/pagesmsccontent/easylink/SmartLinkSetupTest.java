@@ -25,7 +25,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConfig;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.FragEasyLinkNewSuccess;
+import com.zalsabex.SkinResources;
 import com.zentalia.permission.view.LocationFragment;
 import com.zentalia.permission.view.LocationSettingFragment;
 import com.zentalia.permission.view.PermissionActivity;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,7 +55,7 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Add Device on the phone's network: SmartLink's typed password reaches a speaker, which then comes online; the permission screen. */
+/** Add Device on the phone's network: SmartLink's typed password reaches a speaker, which then comes online (none typed: it doesn't, the password step comes back); the permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLinkSetupTest {
 
@@ -64,6 +67,8 @@ public class SmartLinkSetupTest {
         System.clearProperty("upnp.search.hosts");
         AppConfig.SHOW_PASSWORD_INPUT = false;
         AppConfig.useBleLink3 = false;
+        // a password page left open still listens for the setup's notices, which outlive the test
+        org.teleal.cling.android.h.a().deleteObservers();
     }
 
     @Test
@@ -85,6 +90,33 @@ public class SmartLinkSetupTest {
         assertEquals("test-kitchen", speakers.get(0).info("uuid"));
         assertEquals("4B69746368656E2D4E6574", speakers.get(0).info("essid")); // "Kitchen-Net"
         assertEquals("Kitchen", link.getDeviceItem().Name);
+    }
+
+    @Test
+    public void withoutAPasswordTheSpeakerStaysOffAndThePasswordStepComesBack() throws Exception {
+        AppConfig.SHOW_PASSWORD_INPUT = true;
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        LinkDeviceAddActivity link = pressAddDevice(new AppLauncher());
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        Fragment first = link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
+
+        ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("");
+        link.findViewById(R.id.vtxt_connect).performClick();
+        // the speaker is handed the network without a password and doesn't join it
+        waitFor(() -> speakers.get(0).received().stream().anyMatch(c -> c.startsWith("httpapi:wlanConnectApEx")));
+        assertEquals("", speakers.get(0).info("essid"));
+
+        // the attempt's minute runs out (its start moved back rather than waiting a minute):
+        // the app says the setup timed out and shows the password step again to try again
+        ReflectionHelpers.setField(first, "startTime", 1L);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) != first;
+        });
+        assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragEasyLinkConfig);
+        assertEquals(SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout"), ShadowToast.getTextOfLatestToast());
+        assertTrue(link.findViewById(R.id.vtxt_connect).isEnabled());
+        assertEquals("", speakers.get(0).info("essid"));
     }
 
     @Test
