@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3Base;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3PowerOn;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3SearchBLE;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FraghomewerksFeedback;
@@ -67,6 +68,7 @@ public class TroubleshootingQuestionsTest {
         AppConfig.useBleLink3 = true;
         AppConfig.useFaqSetupFlow = true;
         AppConfig.feedbackEnabled = true;
+        FragBLELink3Base.linkHelper = null; // as in a fresh process (the help pages of an earlier test set it)
         service.start();
         System.setProperty("upnp.search.hosts", "127.0.0.1:1");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
