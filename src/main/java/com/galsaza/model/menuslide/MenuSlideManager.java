@@ -1,7 +1,6 @@
 package com.galsaza.model.menuslide;
 
 import com.galsaza.app.WAApplication;
-import config.AppConfig;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.capability.DeviceCapability;
