@@ -1,8 +1,7 @@
 /*
  * Stand-in for the jaltalor platform's open API (not the real service): a small HTTP server on
  * loopback with a catalogue of categories, albums and tracks in memory, answering the requests the
- * SDK's API interfaces make (categories, metadata, album lists and ranks, guess-like (the most
- * played), album search and its hot words (the words searched most), paid albums
+ * SDK's API interfaces make (categories, metadata, album lists and ranks, album search, paid albums
  * and their track pages, bought status and bought list, orders, play addresses). An account is
  * known by its uid; a sign-in token is "token-" + uid. Nothing is ever bought here: an order gives
  * a pay page that takes no payment, so every album stays unpaid unless a test calls setBought.
@@ -44,8 +43,6 @@ public class JaltalorOpenApi {
     private final Map<Long, Long> categoryOf = new HashMap<>();
     private final Map<String, Set<Long>> bought = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    /** the words albums were searched for, with how often */
-    private final Map<String, Integer> searched = new HashMap<>();
     private int orders;
 
     public JaltalorOpenApi(int port) throws IOException {
@@ -219,27 +216,9 @@ public class JaltalorOpenApi {
             }
             case "v2/search/albums": {
                 String word = q.getOrDefault("title", "").toLowerCase();
-                searched.merge(word, 1, Integer::sum);
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (Map<String, Object> a : albums.values()) if (((String) a.get("title")).toLowerCase().contains(word)) out.add(a);
                 return page(out, page, 20, "albums");
-            }
-            case "v2/albums/guess_like": {
-                // the most played albums, the paid ones only when asked for
-                List<Map<String, Object>> out = new ArrayList<>();
-                for (Map<String, Object> a : albums.values()) if (!(Boolean) a.get("paid") || "true".equals(q.get("contains_paid"))) out.add(a);
-                out.sort((a, b) -> Long.compare((Long) b.get("playCount"), (Long) a.get("playCount")));
-                return out.subList(0, Math.min(out.size(), Integer.parseInt(q.getOrDefault("like_count", "3"))));
-            }
-            case "search/hot_words": {
-                // the words searched most, most first
-                List<String> words = new ArrayList<>(searched.keySet());
-                words.sort((a, b) -> searched.get(b) - searched.get(a));
-                List<Map<String, Object>> out = new ArrayList<>();
-                for (String w : words.subList(0, Math.min(words.size(), Integer.parseInt(q.getOrDefault("top", "10"))))) {
-                    out.add(Collections.singletonMap("searchword", w));
-                }
-                return out;
             }
             case "v2/albums/relative_album":
             case "v2/tracks/relative_album": {

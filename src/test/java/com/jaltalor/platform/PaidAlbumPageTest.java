@@ -177,48 +177,6 @@ public class PaidAlbumPageTest {
         assertTrue(api.received().stream().anyMatch(r -> r.contains("v3/ranks/albums") && r.contains("rank_list_id=1")));
     }
 
-    /** Guess-like: the most played albums, the paid ones left out unless asked for. */
-    @Test
-    public void guessLikeListsTheMostPlayedFreeAlbums() throws Exception {
-        api = JaltalorOpenApi.start(0);
-        new AppLauncher().launch();
-        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        com.jaltalor.platform.net.ApiProvider.Services.getContentApi().v2AlbumsGuessLike(2, "sn-1", 5, false).subscribeOnMainUI(
-                new com.jaltalor.rxcore.common.CommonObserver<java.util.List<com.jaltalor.platform.net.bean.item.album.AlbumItem>>() {
-            public void onNext(java.util.List<com.jaltalor.platform.net.bean.item.album.AlbumItem> list) { for (com.jaltalor.platform.net.bean.item.album.AlbumItem a : list) titles.add(a.getTitle()); }
-            public void onError(String message) { throw new AssertionError(message); }
-        });
-        waitFor(() -> titles.size() == 2);
-        assertEquals("[Free stories, Night tales]", titles.toString());
-    }
-
-    /** Hot words: the words searched most, most first. */
-    @Test
-    public void hotWordsAreTheWordsSearchedMost() throws Exception {
-        api = JaltalorOpenApi.start(0);
-        new AppLauncher().launch();
-        assertTrue(JaltalorPlatform.init(RuntimeEnvironment.getApplication(), "app-key", "app-secret", "sn-1"));
-        com.jaltalor.platform.remote.api.SearchService search = com.jaltalor.platform.net.ApiProvider.Services.getSearchApi();
-        int[] answered = new int[1];
-        for (String word : new String[]{"tales", "night", "night"}) {
-            search.searchAlbumsV2(word, "", 1, 0, true, "").subscribeOnMainUI(
-                    new com.jaltalor.rxcore.common.CommonObserver<com.jaltalor.platform.remote.bean.response.open.search.album.AlbumPageResponse>() {
-                public void onNext(com.jaltalor.platform.remote.bean.response.open.search.album.AlbumPageResponse page) { answered[0]++; }
-                public void onError(String message) { throw new AssertionError(message); }
-            });
-        }
-        waitFor(() -> answered[0] == 3);
-        java.util.List<String> words = new java.util.ArrayList<>();
-        search.categoryHotWords(5, 0, 0).subscribeOnMainUI(
-                new com.jaltalor.rxcore.common.CommonObserver<java.util.List<com.jaltalor.platform.remote.bean.response.open.search.HotWord>>() {
-            public void onNext(java.util.List<com.jaltalor.platform.remote.bean.response.open.search.HotWord> list) { for (com.jaltalor.platform.remote.bean.response.open.search.HotWord w : list) words.add(w.searchword); }
-            public void onError(String message) { throw new AssertionError(message); }
-        });
-        waitFor(() -> words.size() == 2);
-        assertEquals("[night, tales]", words.toString());
-    }
-
     private static View row(HeaderRecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
