@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * speaker's row of the device list made current, the settings button of that row).
  */
 public final class SettingsMenu {
-    public final AppLauncher launcher = new AppLauncher();
+    public final AppLauncher launcher;
     public PopupWindow popup;
     public ListView devices;
     public ListView menu;
@@ -36,9 +36,18 @@ public final class SettingsMenu {
         return m;
     }
 
+    private SettingsMenu(AppLauncher launcher) {
+        this.launcher = launcher;
+    }
+
     /** Starts the app, finds the speaker of that name and makes it current from its row of the device list. */
     public static SettingsMenu pick(String name) throws Exception {
-        SettingsMenu m = new SettingsMenu();
+        return pick(new AppLauncher(), name);
+    }
+
+    /** The same, with the launcher the test follows the pages with. */
+    public static SettingsMenu pick(AppLauncher launcher, String name) throws Exception {
+        SettingsMenu m = new SettingsMenu(launcher);
         m.launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) m.launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
