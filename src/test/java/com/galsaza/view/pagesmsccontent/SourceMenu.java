@@ -1,12 +1,10 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Looper;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
-import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.zalsabex.SkinResources;
 
@@ -39,10 +37,7 @@ public final class SourceMenu {
         main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         WAApplication.appInstance.upnpService.c().search().get();
-        ListView devices = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
-        waitFor(() -> AppLauncher.texts(devices).contains("Kitchen"));
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        SourceMenuRow.choose(main, "Kitchen");
         waitFor(() -> WAApplication.appInstance.currentDevice != null
                 && WAApplication.appInstance.currentDevice.uuid.endsWith("test-kitchen"));
         return main;
