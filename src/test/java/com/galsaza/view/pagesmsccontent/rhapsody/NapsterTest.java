@@ -116,12 +116,7 @@ public class NapsterTest {
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
         waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
-        View album = lastOpen(main).getView();
-        waitFor(() -> {
-            album.findViewById(R.id.vplay).performClick();
-            ShadowLooper.idleMainLooper();
-            return "play".equals(speakers.get(0).player("status"));
-        });
+        playUntilPlaying(lastOpen(main).getView());
         assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
     }
 
