@@ -1,18 +1,12 @@
 package com.galsaza.presenter.autotrack;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
-import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,14 +49,7 @@ public class UsageEventsTest {
         WAApplication.appInstance.upnpService.c().search();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView devices = page(main, FragMenuContentRT.class).getView().findViewById(R.id.vlist);
-        waitFor(() -> AppLauncher.texts(devices).contains("Den"));
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-
-        Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
-        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, "Open Stream") != null);
-        row(menu, "Open Stream").performClick();
+        SourceMenuRow.open(main, "Den", "Open Stream");
         waitFor(() -> {
             for (JsonObject record : stats.records()) {
                 if ("UserBrowse".equals(record.get("event").getAsString())
@@ -70,21 +57,6 @@ public class UsageEventsTest {
             }
             return false;
         });
-    }
-
-    private static Fragment page(MusicContentPagersActivity main, Class<?> type) {
-        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
-    }
-
-    /** The menu row showing the text, once the list is laid out as the screen would. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-        }
-        return null;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -63,18 +59,11 @@ public class SourceMenuTest {
         WAApplication.appInstance.upnpService.c().search();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView devices = page(main, FragMenuContentRT.class).getView().findViewById(R.id.vlist);
-        waitFor(() -> AppLauncher.texts(devices).contains("Den"));
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-
-        Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
-        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, "plm_line-in") != null && row(menu, "My Music") != null);
-        row(menu, "plm_line-in").performClick();
+        SourceMenuRow.open(main, "Den", "plm_line-in");
         waitFor(() -> "line-in".equals(den.player("mode")));
 
-        row(menu, "My Music").performClick();
-        waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragTabMyMusicBar && f.isVisible()));
+        SourceMenuRow.tap(main, "My Music");
+        waitFor(() -> SourceMenuRow.top(main, FragTabMyMusicBar.class) != null && SourceMenuRow.top(main, FragTabMyMusicBar.class).isVisible());
     }
 
     /** A service's row asks the speaker whether it is signed in there; signed out, the service's sign-in page opens. */
@@ -101,10 +90,7 @@ public class SourceMenuTest {
         launcher.launch();
         MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        Fragment menuPage = page(main, MusicContentPagersActivity.MenuPage.class);
-        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
-        waitFor(() -> row(menu, "help") != null);
-        row(menu, "help").performClick();
+        SourceMenuRow.tap(main, "help");
 
         Activity help = launcher.follow();
         assertTrue(help instanceof HelpMainActivity);
@@ -112,21 +98,6 @@ public class SourceMenuTest {
         assertTrue(step instanceof FragCannotControlstep1);
         step.getView().findViewById(R.id.vbtn1).performClick();
         waitFor(() -> ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof FragCannotControlstep2);
-    }
-
-    private static Fragment page(MusicContentPagersActivity main, Class<?> type) {
-        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
-    }
-
-    /** The menu row showing the text, once the list is laid out as the screen would. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-        }
-        return null;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
