@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -92,13 +91,7 @@ public class BleSetupTest {
         System.setProperty("upnp.search.hosts", "127.0.0.1:1");
         AppLauncher launcher = new AppLauncher();
         Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         ShadowChoreographer.setPaused(true);
         // the search finds nothing and turns to its tips; their Next goes back to it, and its Add
         // Device (the permission screen it opens finds them allowed), the power-on page's Next and

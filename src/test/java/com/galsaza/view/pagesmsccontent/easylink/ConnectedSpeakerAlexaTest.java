@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -104,13 +103,7 @@ public class ConnectedSpeakerAlexaTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
 
         Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         // the search finds no speaker, so the search page offers Add Device (default setup: the password step)
         View add = link.findViewById(R.id.btn_dev_add);
         waitFor(() -> {

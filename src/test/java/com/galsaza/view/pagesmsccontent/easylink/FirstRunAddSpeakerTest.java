@@ -63,14 +63,7 @@ public class FirstRunAddSpeakerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         AppLauncher launcher = new AppLauncher();
         Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragBLELink3NoWiFi);
         assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("adddevice_Please_turn_on_Wi_Fi"));

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -169,13 +168,7 @@ public class HotspotEz4SetupTest {
             if (found != null && found.devStatus.netstat != 0) DeviceManager.getInstance().refreshDevice(uuid);
             return found != null && found.devStatus.netstat == 0;
         });
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
         // the search page's Add Device, with the phone on a speaker's hotspot (EZ4 product setting)
         AppConfig.useDirectEz4 = true;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -90,13 +89,7 @@ public class HotspotSetupTest {
             shadowOf(Looper.getMainLooper()).idle();
             return DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null;
         });
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         // the speaker whose hotspot the phone is on is the one being set up
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
         // the search page's Add Device, with the phone on a speaker's hotspot

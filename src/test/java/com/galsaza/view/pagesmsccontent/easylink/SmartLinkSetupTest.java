@@ -20,7 +20,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -169,13 +168,7 @@ public class SmartLinkSetupTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
 
         Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         View add = link.findViewById(R.id.btn_dev_add);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();

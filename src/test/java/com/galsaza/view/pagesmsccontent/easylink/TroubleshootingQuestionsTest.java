@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -85,13 +84,7 @@ public class TroubleshootingQuestionsTest {
 
         AppLauncher launcher = new AppLauncher();
         Activity guide = launcher.launch();
-        ViewPager pager = guide.findViewById(R.id.viewpager_img);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View v : guide.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) v.performClick();
-        }
-        LinkDeviceAddActivity link = (LinkDeviceAddActivity) launcher.follow();
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
         ShadowChoreographer.setPaused(true);
         // the search finds nothing and turns to its tips; their Next goes back to it, and Add Device
         waitFor(() -> page(link) instanceof GetControlFailTips);
