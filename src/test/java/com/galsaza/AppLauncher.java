@@ -13,6 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +84,23 @@ public final class AppLauncher {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /**
+     * A sign-in stand-in's form sent as a browser would: the page's address (its query string
+     * holds the form's hidden fields) with the typed fields. Redirects are not followed, so the
+     * caller reads where the page sends the browser.
+     */
+    public static HttpURLConnection postForm(String url, String fields) throws IOException {
+        String[] parts = url.split("\\?", 2);
+        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
     }
 }

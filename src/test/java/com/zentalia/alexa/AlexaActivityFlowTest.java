@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -96,10 +95,10 @@ public class AlexaActivityFlowTest {
         assertTrue(signInPage, signInPage.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
 
         // the user types a wrong password, then the right one, on Amazon's page
-        HttpURLConnection wrong = post(signInPage, "email=ann%40example.com&password=nope");
+        HttpURLConnection wrong = AppLauncher.postForm(signInPage, "email=ann%40example.com&password=nope");
         assertEquals(200, wrong.getResponseCode());
         assertTrue(new String(wrong.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("incorrect"));
-        HttpURLConnection right = post(signInPage, "email=ann%40example.com&password=secret1");
+        HttpURLConnection right = AppLauncher.postForm(signInPage, "email=ann%40example.com&password=secret1");
         assertEquals(302, right.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, right.getHeaderField("Location")));
 
@@ -161,19 +160,6 @@ public class AlexaActivityFlowTest {
             }
         }
         return null;
-    }
-
-    private static HttpURLConnection post(String url, String fields) throws Exception {
-        String[] parts = url.split("\\?", 2);
-        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
     }
 
     /** Starts the app, picks the speaker and taps Rename in its settings menu (a light/fan product's RenameActivity). */

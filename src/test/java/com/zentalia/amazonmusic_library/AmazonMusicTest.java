@@ -35,10 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -160,9 +157,9 @@ public class AmazonMusicTest {
         WebView web = main.findViewById(R.id.amazon_music_login_wv);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
-        HttpURLConnection wrong = post(page, "email=ann%40example.com&password=wrong123");
+        HttpURLConnection wrong = AppLauncher.postForm(page, "email=ann%40example.com&password=wrong123");
         assertEquals(200, wrong.getResponseCode());
-        HttpURLConnection right = post(page, "email=ann%40example.com&password=secret12");
+        HttpURLConnection right = AppLauncher.postForm(page, "email=ann%40example.com&password=secret12");
         assertEquals(302, right.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, right.getHeaderField("Location")));
         waitFor(() -> top() instanceof PrimeIndex && row("Playlists") != null);
@@ -208,19 +205,6 @@ public class AmazonMusicTest {
             }
         }
         return null;
-    }
-
-    private static HttpURLConnection post(String url, String fields) throws Exception {
-        String[] parts = url.split("\\?", 2);
-        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,10 +79,10 @@ public class AlexaSignInTest {
         assertTrue(signInPage, signInPage.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?"));
 
         // the user types a wrong password, then the right one, on Amazon's page
-        HttpURLConnection wrong = post(signInPage, "email=ann%40example.com&password=nope");
+        HttpURLConnection wrong = AppLauncher.postForm(signInPage, "email=ann%40example.com&password=nope");
         assertEquals(200, wrong.getResponseCode());
         assertTrue(read(wrong.getInputStream()).contains("incorrect"));
-        HttpURLConnection right = post(signInPage, "email=ann%40example.com&password=secret1");
+        HttpURLConnection right = AppLauncher.postForm(signInPage, "email=ann%40example.com&password=secret1");
         assertEquals(302, right.getResponseCode());
         String redirect = right.getHeaderField("Location");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
@@ -154,19 +151,6 @@ public class AlexaSignInTest {
     private static void click(Fragment page, int id) {
         assertTrue(page.getView().findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
-    }
-
-    private static HttpURLConnection post(String url, String fields) throws IOException {
-        String[] parts = url.split("\\?", 2);
-        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -28,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,10 +84,10 @@ public class DuerosSignInTest {
         assertTrue(signInPage, signInPage.startsWith(System.getProperty("baidu.oauth.domain") + "oauth/2.0/authorize?"));
 
         // the user types a wrong password, then the right one, on Baidu's page
-        HttpURLConnection wrong = post(signInPage, "username=ann&password=nope");
+        HttpURLConnection wrong = AppLauncher.postForm(signInPage, "username=ann&password=nope");
         assertEquals(200, wrong.getResponseCode());
         assertTrue(new String(wrong.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("wrong"));
-        HttpURLConnection right = post(signInPage, "username=ann&password=secret1");
+        HttpURLConnection right = AppLauncher.postForm(signInPage, "username=ann&password=secret1");
         assertEquals(302, right.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, right.getHeaderField("Location")));
 
@@ -118,19 +115,6 @@ public class DuerosSignInTest {
 
     private static Fragment page(FragmentActivity host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
-    }
-
-    private static HttpURLConnection post(String url, String fields) throws IOException {
-        String[] parts = url.split("\\?", 2);
-        HttpURLConnection c = (HttpURLConnection) new URL(parts[0]).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((parts[1] + "&" + fields).getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
