@@ -44,6 +44,8 @@ public class AlbumInfo extends SortModel implements Serializable {
     public int iMoreStatus;
     /** Set for a track of a free, ad-supported plan. */
     public boolean freemium;
+    /** The account a cloud source's track is queued under (PlayService.prepareAlbumInfo); null for none. */
+    public String userID;
 
     public String getTitle() {
         return title;

@@ -12,6 +12,7 @@ public class BrowseItem {
     private final Service service;
     private final boolean container;
     private DIDLObject openedObject;
+    private AlbumInfo track;
 
     public BrowseItem(DIDLObject object, Service service, boolean container) {
         this.object = object;
@@ -50,5 +51,15 @@ public class BrowseItem {
 
     public void setOpenedObject(DIDLObject openedObject) {
         this.openedObject = openedObject;
+    }
+
+    /** Makes the row's track (its DIDL item as the app's track) before it is played. */
+    public void prepareForPlay() {
+        track = AlbumInfo.convertFromItem(getDidlItem());
+    }
+
+    /** The row's track as prepareForPlay made it, else made now; a queue takes its tracks from here. */
+    public AlbumInfo getTrack() {
+        return track != null ? track : AlbumInfo.convertFromItem(getDidlItem());
     }
 }

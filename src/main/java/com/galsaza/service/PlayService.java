@@ -107,8 +107,8 @@ public class PlayService {
             @Override
             public void onSuccess(Map map) {
                 String queueName = String.valueOf(map.get("QueueName"));
-                String context = n.build(queueName, source.Source, source.SearchUrl, source.isRadio, 1, source.userID,
-                        Collections.singletonList(track));
+                String context = n.build(queueName, source.Source, source.SearchUrl, source.isRadio, 1,
+                        track.userID != null ? track.userID : source.userID, Collections.singletonList(track));
                 service.execute("PlayQueue", "AppendTracksInQueue", callback, "QueueContext", context);
             }
 
@@ -117,6 +117,15 @@ public class PlayService {
                 callback.onFailure(throwable);
             }
         });
+    }
+
+    /** The song as a cloud source's track queued under the user's account (sent as the queue's user): a copy. */
+    public static AlbumInfo prepareAlbumInfo(String source, String userId, AlbumInfo song) {
+        AlbumInfo track = new AlbumInfo();
+        track.parse(song);
+        track.sourceType = source;
+        track.userID = userId;
+        return track;
     }
 
     /** Takes tracks from (1-based) to to out of the queue that plays. */

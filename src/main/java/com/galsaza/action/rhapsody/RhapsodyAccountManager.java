@@ -29,6 +29,12 @@ public class RhapsodyAccountManager {
         return getUserInfo(device == null ? "" : device.uuid, source);
     }
 
+    /** The user id the current speaker's queues of the service carry: the account's name when signed in ("Auto_Define"), else null. */
+    public synchronized String getUserId(String source) {
+        RhapsodyGetUserInfoItem item = getUserInfo(source);
+        return "Auto_Define".equals(item.msg) ? item.username : null;
+    }
+
     public synchronized void saveUserInfo(RhapsodyGetUserInfoItem item, String uuid, String source) {
         accounts.put(uuid + "/" + source, item);
     }

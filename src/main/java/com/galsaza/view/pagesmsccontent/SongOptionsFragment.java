@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zalsabex.SkinResources;
 import com.galsaza.R;
 import com.galsaza.action.ActionInitializer;
+import com.galsaza.action.rhapsody.RhapsodyAccountManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
@@ -687,7 +688,15 @@ public abstract class SongOptionsFragment extends FragTabBackBase {
 		// flag from the device's play medium before the menu is shown.
 		if(!optionItems.get(5).bEnable)return;
 		AlbumInfo  songItem = optionDialog.albumList.get(optionDialog.selectedIndex);
-		// Final copy so the queue callbacks below can capture the song.
+		String userId = null;
+		// A user id is looked up only when the source type equals this constant. Only then is the
+		// song rebuilt by prepareAlbumInfo before queuing.
+		if(songItem.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b)){
+			userId = RhapsodyAccountManager.getInstance().getUserId(songItem.sourceType);
+		}
+		if(userId!=null)
+			songItem = PlayService.prepareAlbumInfo(songItem.sourceType,userId,songItem);
+		// Final copy so the queue callbacks below can capture the possibly rebuilt song.
 		final AlbumInfo  album = songItem;
         
 		DeviceItem mDeviceItem = WAApplication.appInstance.currentDevice;

@@ -55,7 +55,7 @@ public class n {
         if (list != null) {
             for (Object o : list) {
                 if (o instanceof AlbumInfo) tracks.add((AlbumInfo) o);
-                else if (o instanceof BrowseItem && !((BrowseItem) o).isContainer()) tracks.add(AlbumInfo.convertFromItem(((BrowseItem) o).getDidlItem()));
+                else if (o instanceof BrowseItem && !((BrowseItem) o).isContainer()) tracks.add(((BrowseItem) o).getTrack());
             }
         }
         return tracks;

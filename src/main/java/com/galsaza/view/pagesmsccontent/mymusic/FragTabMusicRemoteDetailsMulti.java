@@ -91,6 +91,9 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                FragmentNavigator.hideFragment(FragTabMusicRemoteDetailsMulti.this.getHostActivity(), FragTabMusicRemoteDetailsMulti.this);
             }
          } else {
+            // Only the clicked row gets prepareForPlay. It runs even when there is no device and
+            // nothing is played.
+            item.prepareForPlay();
             List<BrowseItem> songList = new ArrayList();
 
             // Every adapter row is copied, containers included, so position still points at the
