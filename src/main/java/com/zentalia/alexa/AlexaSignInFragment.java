@@ -108,7 +108,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
         }
 
         // Logic to call LWA Authorize page and pass the Product ID, Product DSN and redirectUrl
-        String url = System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "ap/oa?client_id=" + this.profileInfo.client_id + "&scope=" + encodedAll + "&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22" + this.profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + this.profileInfo.dsn + "%22%7D%7D%7D&response_type=code&redirect_uri=";
+        String url = System.getProperty("amazon.auth.domain", "https://www.amazon.com/") + "ap/oa?client_id=" + this.profileInfo.client_id + "&scope=" + encodedAll + "&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22" + this.profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + this.profileInfo.dsn + "%22%7D%7D%7D&response_type=code&redirect_uri=";
 
         try {
             String encodedUrl = URLDecoder.decode(this.profileInfo.url, "UTF-8");

@@ -219,7 +219,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
     private String buildSplashUrl(AlexaProfileInfo profileInfo) {
         // name and dsn are inserted without encoding. Decoded, scope_data reads
         // {"alexa:all":{"productID":"<name>","productInstanceAttributes":{"deviceSerialNumber":"<dsn>"}}}.
-        String url = System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "splash-screen?client_id=" + profileInfo.client_id + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + profileInfo.dsn + "%22%7D%7D%7D";
+        String url = System.getProperty("alexa.setup.domain", "https://alexa-voice-service-setup.amazon.com/") + "splash-screen?client_id=" + profileInfo.client_id + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + profileInfo.dsn + "%22%7D%7D%7D";
         return url;
     }
 

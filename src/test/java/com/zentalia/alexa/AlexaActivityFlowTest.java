@@ -81,7 +81,7 @@ public class AlexaActivityFlowTest {
         FragmentActivity alexa = (FragmentActivity) launcher.started.get(launcher.started.size() - 1);
         waitFor(() -> page(alexa) instanceof AlexaSplashFragment);
         assertTrue(shadowOf((WebView) page(alexa).getView().findViewById(R.id.id_webView)).getLastLoadedUrl()
-                .startsWith(System.getProperty("amazon.auth.domain") + "splash-screen?"));
+                .startsWith(System.getProperty("alexa.setup.domain") + "splash-screen?"));
 
         // Amazon's splash page (the stand-in): its Set up button calls the page's bridge
         Object bridge = shadowOf((WebView) page(alexa).getView().findViewById(R.id.id_webView)).getJavascriptInterface("AlexaSplashScreen");

@@ -133,7 +133,7 @@ public class AlexaAccountService {
     public static void getAmazonTokenByCode(final AlexaProfileInfo profile, final String code, final AlexaAccountCallback callback) {
         new Thread(() -> {
             try {
-                String base = System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/");
+                String base = System.getProperty("amazon.auth.domain", "https://www.amazon.com/");
                 String form = "grant_type=authorization_code&code=" + enc(code) + "&client_id=" + enc(profile.client_id)
                         + "&client_secret=" + enc(profile.client_secert) + "&redirect_uri=" + enc(profile.url);
                 HttpURLConnection c = (HttpURLConnection) new URL(base + "auth/o2/token").openConnection();

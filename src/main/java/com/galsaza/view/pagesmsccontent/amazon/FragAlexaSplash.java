@@ -279,7 +279,7 @@ public class FragAlexaSplash extends FragAmazonBase {
      * "...splash-screen?client_id=abc&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22P1%22,...deviceSerialNumber%22%3A%22D9%22%7D%7D%7D".
      */
     private String buildSplashUrl(AlexaProfileInfo profileInfo) {
-        return System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "splash-screen?"
+        return System.getProperty("alexa.setup.domain", "https://alexa-voice-service-setup.amazon.com/") + "splash-screen?"
                 + "client_id="
                 + profileInfo.client_id
                 + "&"

@@ -288,7 +288,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         // (profileInfo.name) and deviceSerialNumber (profileInfo.dsn). The two values are inserted
         // as they stand.
         String scopeData = "%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22" + profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + profileInfo.dsn + "%22%7D%7D%7D";
-        String url = System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "ap/oa";
+        String url = System.getProperty("amazon.auth.domain", "https://www.amazon.com/") + "ap/oa";
         // redirect_uri must stay last, because the decoded profile URL is appended directly after
         // it.
         url += "?client_id=" + profileInfo.client_id + "&scope=" + scope + "&scope_data=" + scopeData + "&response_type=code&redirect_uri=";

@@ -17,7 +17,7 @@ public class AMLoginPresenter {
 
     public String getLoginUrl() {
         try {
-            return System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "ap/oa?client_id="
+            return System.getProperty("amazon.auth.domain", "https://www.amazon.com/") + "ap/oa?client_id="
                     + URLEncoder.encode(view.getClientId(), "UTF-8") + "&scope=" + URLEncoder.encode("profile amazon_music:access", "UTF-8")
                     + "&response_type=code&redirect_uri=" + URLEncoder.encode(view.getRedirectUrl(), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -61,7 +61,7 @@ public class AMLoginWebViewClient extends WebViewClient {
         }
         new Thread(() -> {
             try {
-                AMTokenBean bean = JsonParser.fromJson(post(System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/") + "auth/o2/token",
+                AMTokenBean bean = JsonParser.fromJson(post(System.getProperty("amazon.auth.domain", "https://www.amazon.com/") + "auth/o2/token",
                         "grant_type=authorization_code&code=" + enc(code) + "&client_id=" + enc(clientId)
                                 + "&client_secret=" + enc(clientSecret) + "&redirect_uri=" + enc(redirectUrl)), AMTokenBean.class);
                 HttpURLConnection c = (HttpURLConnection) new URL(AMConstants.apiBase() + "account").openConnection();

@@ -118,7 +118,7 @@ public class AlexaSignInTest {
         // signed out, the speaker's profile brings Amazon's splash page; its Set up button signs in again
         waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragAlexaSplash);
         WebView splash = settings.findViewById(R.id.id_webView);
-        assertTrue(shadowOf(splash).getLastLoadedUrl().startsWith(System.getProperty("amazon.auth.domain") + "splash-screen?"));
+        assertTrue(shadowOf(splash).getLastLoadedUrl().startsWith(System.getProperty("alexa.setup.domain") + "splash-screen?"));
         Object bridge = shadowOf(splash).getJavascriptInterface("AlexaSplashScreen");
         bridge.getClass().getMethod("setUpAlexa", String.class).invoke(bridge, "");
         waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragAmazonAlexaLogin);

@@ -82,7 +82,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     }
                 } else {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(System.getProperty("baidu.oauth.domain", "http://127.0.0.1:8096/") + "oauth/2.0/authorize?client_id=")
+                    sb.append(System.getProperty("baidu.oauth.domain", "https://openapi.baidu.com/") + "oauth/2.0/authorize?client_id=")
                             .append(authConfig.clientId)
                             .append("&display=mobile&scope=basic&response_type=code&redirect_uri=");
 

@@ -85,7 +85,7 @@ public class DuerosLoginManager {
     public static void getTokenByCode(final DuerosAuthConfig config, final String code, final DuerosLoginCallback callback) {
         new Thread(() -> {
             try {
-                String base = System.getProperty("baidu.oauth.domain", "http://127.0.0.1:8096/");
+                String base = System.getProperty("baidu.oauth.domain", "https://openapi.baidu.com/");
                 String url = base + "oauth/2.0/token?grant_type=authorization_code&code=" + enc(code)
                         + "&client_id=" + enc(config.clientId) + "&client_secret=" + enc(config.clientSecret)
                         + "&redirect_uri=" + enc(config.redirectUri);
