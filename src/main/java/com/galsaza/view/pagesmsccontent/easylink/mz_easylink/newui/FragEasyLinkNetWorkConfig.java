@@ -357,7 +357,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     private int searchRetryCount = 1;
 
     private void queryDeviceIp(){
-        DeviceActions.getStatusEx("10.10.10.254", false, new DeviceActions.DevicePropertyCallback() {
+        DeviceActions.getStatusEx(System.getProperty("speaker.ap.address", "10.10.10.254"), false, new DeviceActions.DevicePropertyCallback() {
             @Override
             public void onFailure(Throwable cause) {
                 ActionLogger.e("DIRECT-LINK", "FragEasyLinkNetWorkConfig getStatusEx失败:"+cause.getMessage());
@@ -436,7 +436,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      * null result is routed through onFailure so it is logged the same way.
      */
     private void queryConnectState() {
-        DeviceSetupApi.getConnectState("10.10.10.254", new ResultCallback() {
+        DeviceSetupApi.getConnectState(System.getProperty("speaker.ap.address", "10.10.10.254"), new ResultCallback() {
             @Override
             public void onFailure(Exception cause) {
                 super.onFailure(cause);
