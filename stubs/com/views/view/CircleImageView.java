@@ -1,3 +1,9 @@
+/*
+ * Replacement for the vendor's round image view (the vendor library is not served): the image
+ * drawn inside the largest circle the view holds, a round cover that turns while the track plays
+ * (one turn every "smoothness" seconds; paused, it keeps its angle; cancelled or reset, it stands
+ * upright again).
+ */
 package com.views.view;
 
 import android.animation.ObjectAnimator;
@@ -10,12 +16,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/**
- * Replacement for the vendor's round image view (the vendor library is not served): the image
- * drawn inside the largest circle the view holds, a round cover that turns while the track plays
- * (one turn every "smoothness" seconds; paused, it keeps its angle; cancelled or reset, it stands
- * upright again).
- */
 public class CircleImageView extends AppCompatImageView {
 
     private final Path clip = new Path();

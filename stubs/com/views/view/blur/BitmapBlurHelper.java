@@ -1,12 +1,12 @@
+/*
+ * Replacement for the vendor's blur helper (the vendor library is not served): a box blur (three
+ * passes, close to a gaussian) for the play views' blurred cover backgrounds.
+ */
 package com.views.view.blur;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/**
- * Replacement for the vendor's blur helper (the vendor library is not served): a box blur (three
- * passes, close to a gaussian) for the play views' blurred cover backgrounds.
- */
 public class BitmapBlurHelper {
 
     static final int DEFAULT_RADIUS = 12;

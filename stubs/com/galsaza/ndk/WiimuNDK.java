@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the app's native helper library (not shipped): encryptPwd gives a password as the
+ * sign-in services take it, its MD5 as lower-case hex.
+ */
 package com.galsaza.ndk;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the app's native helper library (not shipped): encryptPwd gives a password as the
- * sign-in services take it, its MD5 as lower-case hex.
- */
 public class WiimuNDK {
 
     public String encryptPwd(String password) {

@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for the platform's sign-in page: a user name is taken as the account (uid and
+ * token made from it) and the page finishes with RESULT_OK. An empty name is refused.
+ */
 package com.jaltalor.platform.sdk.activity;
 
 import android.app.Activity;
@@ -11,10 +15,6 @@ import android.widget.LinearLayout;
 import com.jaltalor.platform.user.AccountInfo;
 import com.jaltalor.platform.user.SessionInfo;
 
-/**
- * Plain stand-in for the platform's sign-in page: a user name is taken as the account (uid and
- * token made from it) and the page finishes with RESULT_OK. An empty name is refused.
- */
 public class LoginActivity extends Activity {
 
     public static void startActivityForResult(Activity activity, int requestCode) {
