@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.mymusic;
 
-import com.galsaza.service.DeviceManager;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
