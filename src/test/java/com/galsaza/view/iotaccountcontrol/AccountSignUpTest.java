@@ -92,8 +92,8 @@ public class AccountSignUpTest {
         String code = cloud.mailTo("ann@example.com").get(0);
         type(host, R.id.edit_code, code.equals("000000") ? "111111" : "000000");
         click(host, R.id.btn_next);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Invalid verification code provided, please try again."));
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(host.findViewById(R.id.edit_pwd));
