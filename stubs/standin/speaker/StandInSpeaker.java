@@ -459,14 +459,17 @@ public class StandInSpeaker {
             case "EQOff":
                 info.put("eq", "0");
                 return "OK";
-            case "EQLoad":
-                info.put("eq_name", arg);
+            case "EQLoad": {
+                // {"pluginURI":...,"Name":...}: the preset restored, its bands answered as EQv2GetBand does
+                String name = jsonString(arg, "Name", arg);
+                if (!eqPresets.containsKey(name)) return "Failed";
+                info.put("eq_name", name);
                 info.put("eq", "1");
-                if (eqPresets.containsKey(arg)) {
-                    eqName = arg;
-                    eqBands = eqPresets.get(arg);
-                }
-                return "OK";
+                eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
+                eqName = name;
+                eqBands = eqPresets.get(name);
+                return command("EQv2GetBand:" + eqPlugin);
+            }
             case "EQGet":
                 return info.containsKey("eq_name") ? info.get("eq_name") : "Flat";
             case "setMaxVolume":
@@ -552,7 +555,13 @@ public class StandInSpeaker {
                 String bands = jsonArray(arg, "EQBand");
                 if (bands == null) return "Failed";
                 eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
-                eqBands = bands;
+                // each value sent goes into the band set under its param_name
+                Map<String, String> set = new LinkedHashMap<>();
+                for (String list : new String[] {eqBands, bands}) {
+                    Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(list);
+                    while (m.find()) set.put(jsonString(m.group(), "param_name", m.group()), m.group());
+                }
+                eqBands = "[" + String.join(",", set.values()) + "]";
                 return "OK";
             }
             case "EQv2GetList": {

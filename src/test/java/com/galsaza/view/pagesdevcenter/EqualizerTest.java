@@ -36,9 +36,9 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * The parametric EQ page (the settings menu's EQ entry, listed under the brand's MCU settings,
- * opens it in ContainerActivity): a band's gain
- * typed in its row's dialog goes to the speaker, and the EQ is saved as a named preset through the
- * preset list's add row, a name with punctuation refused.
+ * opens it in ContainerActivity): bands' gains
+ * typed in their rows' dialogs go to the speaker, the EQ is saved as a named preset through the
+ * preset list's add row (a name with punctuation refused), and the preset tapped loads it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -63,16 +63,9 @@ public class EqualizerTest {
         StandInSpeaker speaker = speakers.get(0);
         waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2GetBand")));
         RecyclerView bands = page.findViewById(R.id.rvPeqList);
-        waitFor(() -> layOut(bands) && bands.getChildCount() > 1);
-
-        // the first band's row (after the header row): its gain opens the band's dialog
-        View firstBand = bands.getChildAt(1);
-        firstBand.findViewById(R.id.tv_gain).performClick();
-        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) editTexts(edit.getWindow().getDecorView()).get(0)).setText("3.5");
-        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2SetBand")
-                && c.contains("\"param_name\":\"a_gain\",\"value\":3.5")));
+        waitFor(() -> layOut(bands) && bands.getChildCount() > 2);
+        setGain(speaker, bands, 1, "a_gain", "3.5");
+        setGain(speaker, bands, 2, "b_gain", "-1.5");
 
         View header = bands.getLayoutManager().findViewByPosition(0);
         header.findViewById(R.id.tv_save).performClick();
@@ -83,6 +76,24 @@ public class EqualizerTest {
         assertFalse(speaker.received().stream().anyMatch(c -> c.contains("Late")));
         RecyclerView presets = page.findViewById(R.id.rvCustomList);
         waitFor(() -> layOut(presets) && AppLauncher.texts(presets).contains("Evening"));
+
+        // the preset loaded back restores both bands set before it was saved
+        setGain(speaker, bands, 1, "a_gain", "0.0");
+        presets.getChildAt(0).performClick();
+        waitFor(() -> speaker.received().stream().anyMatch(c -> c.startsWith("httpapi:EQLoad:") && c.contains("\"Name\":\"Evening\"")));
+        waitFor(() -> layOut(bands) && AppLauncher.texts(bands.getChildAt(1)).contains("3.5")
+                && AppLauncher.texts(bands.getChildAt(2)).contains("-1.5"));
+    }
+
+    /** A band's row (after the header row): its gain opens the band's dialog; the typed gain goes to the speaker. */
+    private static void setGain(StandInSpeaker speaker, RecyclerView bands, int row, String param, String gain) throws Exception {
+        layOut(bands);
+        bands.getChildAt(row).findViewById(R.id.tv_gain).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editTexts(edit.getWindow().getDecorView()).get(0)).setText(gain);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> speaker.received().stream().anyMatch(c -> c.contains("EQv2SetBand")
+                && c.contains("\"param_name\":\"" + param + "\",\"value\":" + gain)));
     }
 
     /** The preset list's add row, then the name. */
