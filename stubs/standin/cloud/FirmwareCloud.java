@@ -43,7 +43,10 @@ public class FirmwareCloud {
         public Release(String version, String notes, byte[] image) {
             this.version = version;
             this.notes = notes;
-            this.image = image;
+            // its header names its version, as a speaker that burns it reads it
+            this.image = image.clone();
+            byte[] header = ("version=" + version + "\n").getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(header, 0, this.image, 0, Math.min(header.length, this.image.length));
         }
     }
 

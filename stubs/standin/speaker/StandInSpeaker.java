@@ -74,6 +74,8 @@ public class StandInSpeaker {
     long shutdownAt = 0;
     long playStartedAt = 0;
     long uploadedBytes = -1;
+    /** the version the uploaded image's header names, which the speaker runs once it has burnt it */
+    String uploadedVersion;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
     /** its Bluetooth transmitter: the service state (0 stopped, 1 running), the Bluetooth speakers in
@@ -295,6 +297,8 @@ public class StandInSpeaker {
                 synchronized (this) {
                     received.add("upload:" + body.length);
                     uploadedBytes = body.length;
+                    Matcher m = Pattern.compile("version=([0-9][0-9.]*)\n").matcher(new String(body, StandardCharsets.ISO_8859_1));
+                    uploadedVersion = m.find() ? m.group(1) : null;
                 }
                 reply = "OK";
             } else if (path.equals("/goform/getMvKillProcess")) {
@@ -371,6 +375,7 @@ public class StandInSpeaker {
             case "getMvRomBurnPrecent": {
                 if (burnStartedAt == 0) return "0";
                 long pct = (System.currentTimeMillis() - burnStartedAt) / 100;
+                if (pct >= 100 && uploadedVersion != null) info.put("firmware", uploadedVersion);
                 return String.valueOf(Math.min(100, pct));
             }
             case "NotifyUpgradeType":

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesdevconfig;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,7 +26,7 @@ import standin.cloud.FirmwareCloud;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The upgrade page takes the image the firmware cloud offers for the speaker and has the speaker burn it. */
+/** The upgrade page takes the image the firmware cloud offers for the speaker and has the speaker burn it: it then runs that version. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
     private List<StandInSpeaker> speakers;
@@ -55,6 +57,7 @@ public class FirmwareUpgradeTest {
         waitFor(() -> speakers.get(0).received().contains("upload:3000"));
         ProgressWheel wheel = page.findViewById(R.id.id_progresswheel);
         waitFor(() -> wheel.currentProgress() == 100);
+        assertEquals("4.7.0", speakers.get(0).info("firmware"));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
