@@ -235,6 +235,8 @@ public class DeviceManager implements RegistryListener {
                 AppLogger.log(TAG, "found " + item.Name + " (" + item.uuid + ") at " + item.IP);
                 place(item);
                 notifyChanged();
+                EventBus.getDefault().post(new EventDevOnlineMessage(item.uuid, item.IP, 4));
+                EventBus.getDefault().post(new EventRebootMessage(status.upnp_uuid, item.IP, 4));
                 service.startTickTimer();
                 IPCacheUtil.INSTANCE.saveDevice(new IPCacheItem(item.IP, item.uuid, status.upnp_uuid, status.security, ""));
             }

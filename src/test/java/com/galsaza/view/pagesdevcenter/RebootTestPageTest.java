@@ -1,10 +1,13 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -29,7 +32,8 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * The reboot test page (the settings menu's diagnostics entry opens it in ContainerActivity):
- * Start reboots the speaker, counts the run and times the speaker's way back.
+ * Start reboots the speaker, counts the run and times the speaker's way back; the round ends when
+ * the speaker is found again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RebootTestPageTest {
@@ -55,6 +59,12 @@ public class RebootTestPageTest {
         waitFor(() -> speakers.get(0).received().stream().anyMatch(c -> c.contains("reboot")));
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("reboot-lab") == null);
         waitFor(() -> !((TextView) page.findViewById(R.id.tv_current_lable)).getText().toString().isEmpty());
+
+        // back on the network, the speaker answers a search: the round ends with its time logged
+        WAApplication.appInstance.upnpService.c().search().get();
+        RecyclerView log = page.findViewById(R.id.recycle_view);
+        waitFor(() -> SettingsMenu.layOut(log) && AppLauncher.texts(log).stream().anyMatch(t -> t.startsWith("设备上线: 127.0.0.1")));
+        assertFalse(((TextView) page.findViewById(R.id.tv_average_lable)).getText().toString().isEmpty());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
