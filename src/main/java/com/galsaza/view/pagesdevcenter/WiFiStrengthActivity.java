@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.utils.SsidUtils;
 import com.galsaza.utils.callback.ResultCallback;
 import com.galsaza.utils.http.DataService;
 import com.zalsabex.SkinResources;
@@ -41,7 +42,7 @@ public class WiFiStrengthActivity extends FragmentActivity {
                 try {
                     JSONObject status = new JSONObject(result.toString());
                     List<String> got = new ArrayList<>();
-                    got.add(SkinResources.getString("devicelist_Network") + ": " + status.optString("essid"));
+                    got.add(SkinResources.getString("devicelist_Network") + ": " + SsidUtils.decode(status.optString("essid")));
                     got.add(SkinResources.getString("devicelist_Signal_strength") + ": " + status.optString("RSSI") + " dBm");
                     got.add(SkinResources.getString("devicelist_Channel") + ": " + status.optString("WifiChannel"));
                     runOnUiThread(() -> {

@@ -140,11 +140,12 @@ public class SettingsMenuTest {
         StandInSpeaker speaker = startSpeaker("Garage:menu-garage:0");
         speaker.setInfo("RSSI", "-67");
         speaker.setInfo("WifiChannel", "11");
+        speaker.setInfo("essid", "486F6D65204E6574"); // "Home Net", in hex as a speaker reports it
         Activity page = SettingsMenu.open("Garage").tap("devicelist_Wi_Fi_Strength");
         assertTrue(page instanceof WiFiStrengthActivity);
         ListView lines = page.findViewById(R.id.vlist);
-        waitFor(() -> layOut(page.getWindow().getDecorView())
-                && AppLauncher.texts(lines).containsAll(List.of("devicelist_Signal_strength: -67 dBm", "devicelist_Channel: 11")));
+        waitFor(() -> layOut(page.getWindow().getDecorView()) && AppLauncher.texts(lines).containsAll(List.of(
+                "devicelist_Network: Home Net", "devicelist_Signal_strength: -67 dBm", "devicelist_Channel: 11")));
     }
 
     @Test
