@@ -74,6 +74,8 @@ public class StandInSpeaker {
     long shutdownAt = 0;
     long playStartedAt = 0;
     long uploadedBytes = -1;
+    /** the version the uploaded image's header names, which the speaker runs once it has burnt it */
+    String uploadedVersion;
     long burnStartedAt = 0;
     final List<String> received = new ArrayList<>();
     /** its Bluetooth transmitter: the service state (0 stopped, 1 running), the Bluetooth speakers in
@@ -295,6 +297,8 @@ public class StandInSpeaker {
                 synchronized (this) {
                     received.add("upload:" + body.length);
                     uploadedBytes = body.length;
+                    Matcher m = Pattern.compile("version=([0-9][0-9.]*)\n").matcher(new String(body, StandardCharsets.ISO_8859_1));
+                    uploadedVersion = m.find() ? m.group(1) : null;
                 }
                 reply = "OK";
             } else if (path.equals("/goform/getMvKillProcess")) {
@@ -371,6 +375,7 @@ public class StandInSpeaker {
             case "getMvRomBurnPrecent": {
                 if (burnStartedAt == 0) return "0";
                 long pct = (System.currentTimeMillis() - burnStartedAt) / 100;
+                if (pct >= 100 && uploadedVersion != null) info.put("firmware", uploadedVersion);
                 return String.valueOf(Math.min(100, pct));
             }
             case "NotifyUpgradeType":
@@ -459,14 +464,17 @@ public class StandInSpeaker {
             case "EQOff":
                 info.put("eq", "0");
                 return "OK";
-            case "EQLoad":
-                info.put("eq_name", arg);
+            case "EQLoad": {
+                // {"pluginURI":...,"Name":...}: the preset restored, its bands answered as EQv2GetBand does
+                String name = jsonString(arg, "Name", arg);
+                if (!eqPresets.containsKey(name)) return "Failed";
+                info.put("eq_name", name);
                 info.put("eq", "1");
-                if (eqPresets.containsKey(arg)) {
-                    eqName = arg;
-                    eqBands = eqPresets.get(arg);
-                }
-                return "OK";
+                eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
+                eqName = name;
+                eqBands = eqPresets.get(name);
+                return command("EQv2GetBand:" + eqPlugin);
+            }
             case "EQGet":
                 return info.containsKey("eq_name") ? info.get("eq_name") : "Flat";
             case "setMaxVolume":
@@ -552,7 +560,13 @@ public class StandInSpeaker {
                 String bands = jsonArray(arg, "EQBand");
                 if (bands == null) return "Failed";
                 eqPlugin = jsonString(arg, "pluginURI", eqPlugin);
-                eqBands = bands;
+                // each value sent goes into the band set under its param_name
+                Map<String, String> set = new LinkedHashMap<>();
+                for (String list : new String[] {eqBands, bands}) {
+                    Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(list);
+                    while (m.find()) set.put(jsonString(m.group(), "param_name", m.group()), m.group());
+                }
+                eqBands = "[" + String.join(",", set.values()) + "]";
                 return "OK";
             }
             case "EQv2GetList": {
