@@ -130,7 +130,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             FrameLayout root = new FrameLayout(inflater.getContext());
-            root.setId(View.generateViewId());
+            root.setId(R.id.vmenu_frame);
             return root;
         }
 
