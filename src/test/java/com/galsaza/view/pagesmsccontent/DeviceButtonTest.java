@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
+import android.widget.TextView;
+
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -52,5 +54,14 @@ public class DeviceButtonTest {
         main.findViewById(R.id.iv_sourcehome).performClick();
         SourceMenuRow.tap(main, "My Music");
         SourceMenu.waitFor(() -> SourceMenuRow.top(main, FragTabMyMusicBar.class) != null && SourceMenuRow.top(main, FragTabMyMusicBar.class).isVisible());
+    }
+
+    @Test
+    public void theHeaderNamesTheChosenSpeaker() throws Exception {
+        launch("Porch:db-porch:0", "Cellar:db-cellar:0");
+        chooseThroughDeviceButton("Porch");
+        chooseThroughDeviceButton("Cellar");
+        TextView name = main.findViewById(R.id.tv_dev_name);
+        SourceMenu.waitFor(() -> "Cellar".equals(name.getText().toString()));
     }
 }
