@@ -350,6 +350,7 @@ public class LPMultiroomManager implements Serializable {
                     slaveDevice.pendSlave = "master";
 
                     DeviceGroupManager.getInstance().removeSlave(slaveDevice.uuid);
+                    if (!slaveDevice.uuid.startsWith("uuid:")) slaveDevice.uuid = "uuid:" + slaveDevice.uuid;
                     DeviceManager.getInstance().putDevice(slaveDevice.uuid, slaveDevice);
 
                     if (leaveGroupIndex < leaveGroupCount) {

@@ -93,6 +93,7 @@ class GroupCheckTask extends TimerTask {
                         localItem.devStatus.setInternet(1);
                         localItem.IP = foundLocal.devStatus.apcli0;
                         localItem.devStatus.ssid = localItem.ssidName;
+                        if (!localItem.uuid.startsWith("uuid:")) localItem.uuid = "uuid:" + localItem.uuid;
                         DeviceManager.getInstance().putDevice(localItem.uuid, localItem);
                     }
                 }
@@ -114,6 +115,7 @@ class GroupCheckTask extends TimerTask {
                     resolved.RouterAlias = "";
                     resolved.devStatus.setInternet(1);
                     resolved.devStatus.ssid = resolved.ssidName;
+                    if (!resolved.uuid.startsWith("uuid:")) resolved.uuid = "uuid:" + resolved.uuid;
                     DeviceManager.getInstance().putDevice(resolved.uuid, resolved);
                     DeviceGroupManager.getInstance().removeSlave(FragMenuContentRT.slaveUuid);
                 }

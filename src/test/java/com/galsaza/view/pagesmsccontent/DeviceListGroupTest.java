@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -56,10 +59,13 @@ public class DeviceListGroupTest {
         join("Hall", "Study");
         TextView leave = row("Hall").findViewById(R.id.device_group);
         assertEquals("devicelist_Leave_group", leave.getText().toString());
+        DeviceItem hall = DeviceGroupManager.getInstance().getDeviceByUuid("rt-Hall");
 
         leave.performClick();
         waitFor(() -> speakers.get(0).slaves().isEmpty());
-        waitFor(() -> AppLauncher.texts(list).contains("Hall") && !AppLauncher.texts(list).contains("    Hall"));
+        // the app has listed the speaker that left as one of its own: once
+        waitFor(() -> DeviceManager.getInstance().getDevices().contains(hall) && !AppLauncher.texts(list).contains("    Hall"));
+        assertEquals(1, Collections.frequency(AppLauncher.texts(list), "Hall"));
     }
 
     @Test
