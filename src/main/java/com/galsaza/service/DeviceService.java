@@ -8,6 +8,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.service.callback.ServiceCallback;
 
 import org.teleal.cling.controlpoint.ActionCallback;
@@ -394,6 +396,7 @@ public class DeviceService {
         String[] was = {ext.getDlnaPlayStatus(), "" + ext.getDlnaCurrentVolume(), "" + ext.getDlnaPlayMode(),
                 ext.albumInfo.title + ext.getDlnaTrackURI(), "" + ext.getDlnaTotalTime(), ext.getDlnaTrackSource(),
                 ext.getDlnaPlayMedium()};
+        long tick = ext.getDlnaTickTime();
         String before = ext.getDlnaPlayStatus() + ext.getDlnaCurrentVolume() + ext.getDlnaPlayMode()
                 + ext.albumInfo.title + ext.getDlnaTrackURI();
         if (ext.mPausePlayDelayedTimer.isValidate()) ext.setDlnaPlayStatus(str(map, "CurrentTransportState"));
@@ -421,13 +424,18 @@ public class DeviceService {
         for (int i = 0; i < now.length; i++) {
             if (!String.valueOf(now[i]).equals(String.valueOf(was[i]))) {
                 WAApplication.appInstance.sendBroadcast(new Intent(STATUS_ACTIONS[i]));
+                // The notification, the lock screen and the play views observe the same changes.
+                if (STATUS_TYPES[i] != null) AlbumInfoManager.getInstance().post(STATUS_TYPES[i], device);
             }
         }
         WAApplication.appInstance.sendBroadcast(new Intent("tick time update "));
+        if (ext.getDlnaTickTime() != tick) AlbumInfoManager.getInstance().post(MessageAlbumType.TYPE_UPDATE_SEEKTIME, device);
     }
 
     private static final String[] STATUS_ACTIONS = {"play status update", "volume update ", "play mode update ",
             "album info update ", "total time update ", "tracksource update ", "play medium update "};
+    private static final MessageAlbumType[] STATUS_TYPES = {MessageAlbumType.TYPE_UPDATE_PLAYSTATUS,
+            MessageAlbumType.TYPE_UPDATE_VOLUME, null, MessageAlbumType.TYPE_UPDATE_ALBUMINFO, MessageAlbumType.TYPE_UPDATE_SEEKTIME, null, null};
 
     // ---- helpers ----
 

@@ -39,7 +39,8 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** What the chosen speaker plays, shown and driven outside the app: the media notification and the lock screen. */
+/** What the chosen speaker plays, shown and driven outside the app: the media notification (following the speaker's track) and the
+ * lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOutsideTheAppTest {
 
@@ -94,6 +95,20 @@ public class PlayerOutsideTheAppTest {
 
         app.sendBroadcast(new Intent("action play_pause"));
         waitFor(() -> "pause".equals(speaker.player("status")));
+    }
+
+    @Test
+    public void notificationFollowsTheSpeakersNextTrack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MusicControlService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        speaker.insertUsbDisk("Jazz/So What.mp3", "Jazz/Blue in Green.mp3");
+        PlayService.playQueue("USBDiskQueue", 0); // as the USB disk page plays its first track
+        waitFor(() -> "USBDiskQueue".equals(speaker.currentQueue()));
+
+        DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:next");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> "Blue in Green".equals(((TextView) Shadows.shadowOf(nm).getNotification(1001).contentView
+                .apply(app, new FrameLayout(app)).findViewById(R.id.tv_song_title)).getText().toString()));
     }
 
     @Test

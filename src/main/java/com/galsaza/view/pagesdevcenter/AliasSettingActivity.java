@@ -16,6 +16,8 @@ import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceWFUPItem;
+import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.utils.NameLengthChecker;
 import com.galsaza.utils.StringUtils;
@@ -98,6 +100,7 @@ public class AliasSettingActivity extends FragmentActivity {
                         return;
                     }
                     device.Name = name;
+                    AlbumInfoManager.getInstance().post(MessageAlbumType.TYPE_UPDATE_ALIAS, device);
                     EventBus.getDefault().post(new SettingOptionEventMessageItem());
                     done();
                 });
