@@ -488,6 +488,7 @@ public class DeviceService {
     static List<AlbumInfo> parseTracks(String context) {
         List<AlbumInfo> tracks = new ArrayList<>();
         Matcher m = TRACK.matcher(context);
+        String source = unescape(tag(context, "SourceName"));
         while (m.find()) {
             String meta = unescape(tag(m.group(2), "Metadata"));
             AlbumInfo t = new AlbumInfo();
@@ -498,6 +499,7 @@ public class DeviceService {
             t.artist = unescape(tag(meta, "upnp:artist"));
             t.album = unescape(tag(meta, "upnp:album"));
             t.albumArtURI = unescape(tag(meta, "upnp:albumArtURI"));
+            t.source = source;
             tracks.add(t);
         }
         return tracks;

@@ -56,6 +56,8 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     String[] placeholderTexts = new String[0];
     private boolean isLoading = false;
     private List<AlbumInfo> trackList = new ArrayList<>();
+    /** The queue the speaker plays, as its reply names it (its tracks carry no queue name of their own). */
+    private String queueName = "";
 
     public FragMenuContentPlaceHolder() {
     }
@@ -178,6 +180,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                                 // current.
                                 FragMenuContentPlaceHolder.this.listView.setAdapter(FragMenuContentPlaceHolder.this.createAdapter());
                                 FragMenuContentPlaceHolder.this.adapter.setData(trackList);
+                                FragMenuContentPlaceHolder.this.queueName = item.Name;
                                 // A null LastPlayIndex keeps the new adapter's default selection.
                                 // A value that fails to parse selects index 0.
                                 if (item.LastPlayIndex != null) {
@@ -271,9 +274,9 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     }
 
     private void playAlbumAt(int position) {
-        // position indexes the current adapter's data for both the play call and the report. The
-        // cast below requires the host activity to be a MusicContentPagersActivity.
-        PlayService.playQueue(((AlbumInfo) this.adapter.getData().get(position)).sourceType, position);
+        // position indexes the speaker's queue for the play call and the current adapter's data for
+        // the report. The cast below requires the host activity to be a MusicContentPagersActivity.
+        PlayService.playQueue(this.queueName, position);
         ((MusicContentPagersActivity) getActivity()).showPlayView(true);
         reportSourceUser(((AlbumInfo) this.adapter.getData().get(position)).source);
     }
