@@ -277,13 +277,8 @@ public class QobuzTest {
         View album = lastOpen().getView();
         waitFor(() -> hasRow(album, "Aurora"));
         album.findViewById(R.id.vpreset).performClick();
-        waitFor(() -> popup() != null && popup().isShowing());
-        android.widget.PopupWindow presets = popup();
-        android.widget.LinearLayout box = (android.widget.LinearLayout) presets.getContentView();
-        android.widget.ListView slots = (android.widget.ListView) box.getChildAt(box.getChildCount() - 1);
-        waitFor(() -> slots.getCount() == 10);
-        slots.performItemClick(null, 2, 2);
-        waitFor(() -> speakers.get(0).keyMapping().contains("<Key3><Name>Northern Lights"));
+        com.galsaza.view.pagesmsccontent.preset.PresetSlots.pick(3);
+        assertTrue(speakers.get(0).keyMapping().contains("<Key3><Name>Northern Lights"));
         assertTrue(speakers.get(0).keyMapping().contains("<Source>Qobuz</Source>"));
     }
 
@@ -369,10 +364,6 @@ public class QobuzTest {
         clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
         assertTrue(genres.isFinishing());
         waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Harbour") && !hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
-    }
-
-    private static android.widget.PopupWindow popup() {
-        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Opens a track row's options (its more button) and taps one. */

@@ -5,24 +5,19 @@ import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.tap;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.top;
 import static com.galsaza.view.pagesmsccontent.qqfm.QQFMPlayTest.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.preset.PresetSlots;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -63,28 +58,10 @@ public class QQFMPresetTest {
         shows.layout(0, 0, 1080, 4000);
         shows.findViewById(R.id.vpreset).performClick();
 
-        waitFor(() -> popup() != null && popup().isShowing());
-        LinearLayout box = (LinearLayout) popup().getContentView();
-        ListView slots = (ListView) box.getChildAt(box.getChildCount() - 1);
-        waitFor(() -> slots.getCount() == 10);
-        slots.performItemClick(null, 2, 2);
-        waitFor(() -> kitchen.keyMapping().contains("<Key3><Name>Midnight Cases_#~"));
-        waitFor(() -> "preset_Preset_OK".equals(ShadowToast.getTextOfLatestToast()));
+        ListView slots = PresetSlots.pick(3);
+        assertTrue(kitchen.keyMapping().contains("<Key3><Name>Midnight Cases_#~"));
         assertTrue(((String) slots.getItemAtPosition(2)).startsWith("3  Midnight Cases_#~"));
-
-        post(kitchen, "/upnp/PlayQueue/PlayKeyMapping", "Index=3");
+        PresetSlots.press(kitchen, 3);
         assertTrue(kitchen.player("uri").equals(api.audioUrl("110101")));
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void post(StandInSpeaker speaker, String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + speaker.getAddress() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        c.getResponseCode();
-        ShadowLooper.idleMainLooper();
     }
 }
