@@ -10,6 +10,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabPTRBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 /**
  * Base of the QingTing pages: the pull-to-refresh list of the page's layout (refresh_view around
@@ -58,11 +59,10 @@ public class FragTabQingTingBase extends FragTabPTRBase {
     protected void onPlayStarted() {
     }
 
-    /**
-     * Puts the item into a speaker preset slot the user picks: the preset helper's job
-     * (PubPresetFuc), which is not in the build yet, so nothing is written here.
-     */
+    /** Puts the item (a station, or a list of programmes) into a speaker preset slot the user picks. */
     protected void addToPreset(PresetModeItem item) {
+        if (item.isRadio) new PubPresetFuc().doPresetRadios(item);
+        else new PubPresetFuc().doPresetAlbums(item);
     }
 
     protected void goBack() {

@@ -12,6 +12,7 @@ import com.galsaza.model.PresetModeItem;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 
 /**
  * Base of the TuneIn pages. A page with a layout (getLayoutResId) gets it inflated as rootView,
@@ -87,9 +88,10 @@ public class FragTabTuneInBase extends FragTabBackBase {
     }
 
     /**
-     * Puts the station into a speaker preset slot the user picks: the preset helper's job
-     * (PubPresetFuc.doPresetRadios), which is not in the build yet, so nothing is written here.
+     * Puts the station into a speaker preset slot the user picks. TuneIn's look-ups answer on
+     * their own thread; the slots popup is shown from the main one.
      */
-    protected void savePreset(PresetModeItem item) {
+    protected void savePreset(final PresetModeItem item) {
+        item.activity.runOnUiThread(() -> new PubPresetFuc().doPresetRadios(item));
     }
 }

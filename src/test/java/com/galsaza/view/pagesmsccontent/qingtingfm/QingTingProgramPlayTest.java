@@ -17,6 +17,7 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.preset.PresetSlots;
 import com.galsaza.view.pagesmsccontent.qingtingfm.search.FragQingTingSearchMain;
 import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.SkinResources;
@@ -40,7 +41,8 @@ import standin.speaker.StandInSpeaker;
  * QingTing FM from its index page, opened from the source menu's entry: a program category, one of its channels, and a program's play
  * button plays the channel on the speaker from that program; the programs were asked for the
  * speaker (its IP). Then its search (the index's more button): an empty keyword is refused with
- * the hint, a station found plays.
+ * the hint, a station found plays. The channel's preset button saves its programs into a slot of
+ * the speaker, whose preset key then plays the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QingTingProgramPlayTest {
@@ -57,16 +59,8 @@ public class QingTingProgramPlayTest {
 
     @Test
     public void categoryAndSearchPlayOnTheSpeaker() throws Exception {
-        api = QingTingOpenApi.start(0);
-        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
-        speakers = menu.speakers;
-        menu.open("Qingtingfm");
+        MusicContentPagersActivity main = openThreeKingdoms();
         FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
-        waitFor(() -> row(main, "北京") != null);                 // station groups loaded
-        ((RadioButton) index.getView().findViewById(R.id.radio_two)).setChecked(true);
-        tap(main, "有声小说");                                     // a program category
-        tap(main, "Three Kingdoms");                              // one of its channels
-        waitFor(() -> row(main, "Three Kingdoms 2") != null);
         row(main, "Three Kingdoms 2").findViewById(R.id.vrow_action).performClick();
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals(api.audioUrl(50012), speakers.get(0).player("uri"));
@@ -90,6 +84,30 @@ public class QingTingProgramPlayTest {
         waitFor(() -> rowIn(results, "Beijing Music Radio") != null);
         rowIn(results, "Beijing Music Radio").performClick();
         waitFor(() -> api.audioUrl(4001).equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void programsSavedIntoAPresetPlayFromIt() throws Exception {
+        MusicContentPagersActivity main = openThreeKingdoms();
+        top(main).getView().findViewById(R.id.vpreset).performClick();  // the channel's preset button
+        PresetSlots.pick(4);
+        PresetSlots.press(speakers.get(0), 4);
+        assertEquals(api.audioUrl(50011), speakers.get(0).player("uri"));
+    }
+
+    /** The index page, opened from the source menu: a program category, then its channel Three Kingdoms. */
+    private MusicContentPagersActivity openThreeKingdoms() throws Exception {
+        api = QingTingOpenApi.start(0);
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
+        speakers = menu.speakers;
+        menu.open("Qingtingfm");
+        FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
+        waitFor(() -> row(main, "北京") != null);                 // station groups loaded
+        ((RadioButton) index.getView().findViewById(R.id.radio_two)).setChecked(true);
+        tap(main, "有声小说");                                     // a program category
+        tap(main, "Three Kingdoms");                              // one of its channels
+        waitFor(() -> row(main, "Three Kingdoms 2") != null);
+        return main;
     }
 
     @SuppressWarnings("unchecked")

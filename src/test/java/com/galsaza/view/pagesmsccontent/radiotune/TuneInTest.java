@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.model.tunein.TuneInItem;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenu;
+import com.galsaza.view.pagesmsccontent.preset.PresetSlots;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,8 @@ import standin.tunein.TuneInServer;
 
 /**
  * TuneIn opened from the source menu's "TuneIn" row (a speaker with TuneIn): browse Music > Jazz and
- * play a station, then search (an empty search sends nothing) and play a result.
+ * play a station, then search (an empty search sends nothing) and play a result; a station's
+ * preset button saves it into a slot of the speaker, whose preset key then plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
@@ -54,15 +56,7 @@ public class TuneInTest {
     @Test
     public void browseAndSearchPlayStationsOnTheSpeaker() throws Exception {
         MusicContentPagersActivity main = startOnSpeaker();
-        FragTabRadioTuneMain root = top(main, FragTabRadioTuneMain.class);
-        waitFor(() -> root.adapter != null && root.adapter.getCount() > 0);
-        // rows: the pull indicator, "My Station", then the categories
-        click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Music") + 2);
-        FragTabRadioTuneLinks music = top(main, FragTabRadioTuneLinks.class);
-        waitFor(() -> music.adapter != null && music.adapter.getCount() > 0);
-        click(music.listView.getRefreshableView(), titles(music.adapter.getItems()).indexOf("Jazz") + 1);
-        FragTabRadioTuneLinks jazz = top(main, FragTabRadioTuneLinks.class);
-        waitFor(() -> jazz.adapter != null && jazz.adapter.getCount() > 0);
+        FragTabRadioTuneLinks jazz = openJazz(main);
         assertEquals("[Blue Note Jazz, Smooth Jazz 24]", titles(jazz.adapter.getItems()).toString());
         click(jazz.listView.getRefreshableView(), 1);
         waitFor(() -> "play".equals(speakers.get(0).player("status"))
@@ -107,6 +101,30 @@ public class TuneInTest {
         done.performClick();
         waitFor(() -> "http://127.0.0.1:18301/stream/own.mp3".equals(speakers.get(0).player("uri")));
         assertEquals("My stream", custom.items.get(0).name);
+    }
+
+    @Test
+    public void aStationSavedIntoAPresetPlaysFromIt() throws Exception {
+        FragTabRadioTuneLinks jazz = openJazz(startOnSpeaker());
+        ListView rows = jazz.listView.getRefreshableView();
+        jazz.adapter.getView(1, null, rows).findViewById(com.galsaza.R.id.vmore).performClick(); // Smooth Jazz 24's preset button
+        PresetSlots.pick(2);
+        PresetSlots.press(speakers.get(0), 2);
+        assertEquals(tuneIn.streamUrl("s1002"), speakers.get(0).player("uri"));
+    }
+
+    /** Music > Jazz, from TuneIn's index page. */
+    private static FragTabRadioTuneLinks openJazz(MusicContentPagersActivity main) throws Exception {
+        FragTabRadioTuneMain root = top(main, FragTabRadioTuneMain.class);
+        waitFor(() -> root.adapter != null && root.adapter.getCount() > 0);
+        // rows: the pull indicator, "My Station", then the categories
+        click(root.listView.getRefreshableView(), titles(root.adapter.getItems()).indexOf("Music") + 2);
+        FragTabRadioTuneLinks music = top(main, FragTabRadioTuneLinks.class);
+        waitFor(() -> music.adapter != null && music.adapter.getCount() > 0);
+        click(music.listView.getRefreshableView(), titles(music.adapter.getItems()).indexOf("Jazz") + 1);
+        FragTabRadioTuneLinks jazz = top(main, FragTabRadioTuneLinks.class);
+        waitFor(() -> jazz.adapter != null && jazz.adapter.getCount() > 0);
+        return jazz;
     }
 
     /** The app started on a speaker with TuneIn, and the source menu's TuneIn row tapped. */
