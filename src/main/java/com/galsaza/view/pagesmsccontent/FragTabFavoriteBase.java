@@ -12,6 +12,8 @@ import com.galsaza.service.PlayService;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
+import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import com.zalsabex.SkinResources;
 
 import java.util.ArrayList;
@@ -103,15 +105,28 @@ public abstract class FragTabFavoriteBase extends FragTabBackBase {
         if (playlistOptionEnabled) optionsDialog.options.add(optionsDialog.removableOption);
     }
 
-    /** Shows the options for the chosen track; choosing the preset option presets that track. */
+    /** Shows the options for the chosen track: preset it, or add it to one of My Playlists. */
     protected void showOptions(View anchor) {
         if (!optionsEnabled || getActivity() == null || optionsDialog.options.isEmpty()) return;
         final String[] names = optionsDialog.options.toArray(new String[0]);
         optionsDialog.shown = new AlertDialog.Builder(getActivity())
                 .setItems(names, (d, which) -> {
                     if (names[which].equals(presetOption)) presetChosenTrack();
+                    else if (names[which].equals(optionsDialog.removableOption)) addChosenTrackToPlaylist();
                 })
                 .show();
+    }
+
+    /** Opens My Playlists in add mode: the playlist tapped there gets the chosen track. */
+    private void addChosenTrackToPlaylist() {
+        List<AlbumInfo> albums = optionsDialog.albums;
+        if (albums == null || optionsDialog.position < 0 || optionsDialog.position >= albums.size()) return;
+        FragTabMyLocalFolder playListFragment = new FragTabMyLocalFolder();
+        playListFragment.setAddingSong(true);
+        playListFragment.setAlbumInfo(albums.get(optionsDialog.position));
+        playListFragment.setShowBack(true);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, playListFragment, true);
+        FragmentNavigator.hideFragment(getActivity(), this);
     }
 
     private void presetChosenTrack() {
@@ -142,16 +157,19 @@ public abstract class FragTabFavoriteBase extends FragTabBackBase {
         doPresetAlbums(item);
     }
 
-    /** The preset helper (PubPresetFuc) picks the slot and writes it; a plain page has no slot dialog. */
+    /** The preset helper (PubPresetFuc) picks the slot and writes it. */
     public void doPresetAlbums(PresetModeItem item) {
+        new PubPresetFuc().doPresetAlbums(item);
     }
 
     /** As doPresetAlbums, saving the slots without keeping a copy of the tracks on the speaker. */
     public void doPresetAlbumsNoBackup(PresetModeItem item) {
+        new PubPresetFuc().doPresetAlbumsNoBackup(item);
     }
 
     /** Puts a radio station (its URL and metadata) into a speaker preset slot the user picks. */
     public void doPresetRadios(PresetModeItem item) {
+        new PubPresetFuc().doPresetRadios(item);
     }
 
     /** Shows the loading indicator while a preset is being saved. */
