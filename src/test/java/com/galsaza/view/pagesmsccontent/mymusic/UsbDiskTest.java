@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskDetails;
 import com.galsaza.view.pagesmsccontent.mymusic.usb.FragTabMusicUSBDiskRoot;
+import com.galsaza.view.pagesmsccontent.preset.PresetSlots;
 
 import config.AppConfig;
 
@@ -30,7 +32,11 @@ import java.util.concurrent.Callable;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** The speaker's USB disk, from My Music's USB row (open once the speaker reports a disk): its folders are browsed on the speaker, and a track tapped in one plays there. */
+/**
+ * The speaker's USB disk, from My Music's USB row (open once the speaker reports a disk): its folders
+ * are browsed on the speaker, and a track tapped in one plays there. The top level saved into a
+ * preset slot: the speaker's preset key plays its first track (its folders are not tracks).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiskTest {
     private List<StandInSpeaker> speakers;
@@ -44,6 +50,30 @@ public class UsbDiskTest {
 
     @Test
     public void browsesTheDisksFoldersAndPlaysATrack() throws Exception {
+        MusicContentPagersActivity main = openDisk();
+        row(top(main), 0).performClick();
+        FragTabMusicUSBDiskDetails jazz = (FragTabMusicUSBDiskDetails) top(main);
+        waitFor(() -> texts(jazz).containsAll(List.of("So What", "Blue in Green")) && !texts(jazz).contains("Paranoid"));
+        row(jazz, 1).performClick();
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("file:///Jazz/Blue in Green.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void theDisksTopLevelSavedIntoAPresetPlaysItsFirstTrack() throws Exception {
+        ViewGroup page = (ViewGroup) top(openDisk()).getView();
+        int i = 0;
+        while (page.getChildAt(i).getId() != R.id.vmore) i++; // the header's preset button (each row has a button of that id too)
+        View preset = page.getChildAt(i);
+        waitFor(() -> preset.getVisibility() == View.VISIBLE); // shown once the page saw a track on the top level
+        preset.performClick();
+        PresetSlots.pick(2);
+        PresetSlots.press(speakers.get(0), 2);
+        assertEquals("file:///Intro.mp3", speakers.get(0).player("uri"));
+    }
+
+    /** My Music's USB row tapped once the speaker has a disk in: the disk's top level, listed. */
+    private MusicContentPagersActivity openDisk() throws Exception {
         speakers = StandInSpeakers.start("Kitchen:usb-kitchen:0");
         speakers.get(0).insertUsbDisk("Jazz/So What.mp3", "Jazz/Blue in Green.mp3", "Rock/Paranoid.mp3", "Intro.mp3");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
@@ -64,13 +94,7 @@ public class UsbDiskTest {
         });
         FragTabMusicUSBDiskRoot root = (FragTabMusicUSBDiskRoot) top(main);
         waitFor(() -> texts(root).containsAll(List.of("Jazz", "Rock", "Intro")));
-
-        row(root, 0).performClick();
-        FragTabMusicUSBDiskDetails jazz = (FragTabMusicUSBDiskDetails) top(main);
-        waitFor(() -> texts(jazz).containsAll(List.of("So What", "Blue in Green")) && !texts(jazz).contains("Paranoid"));
-        row(jazz, 1).performClick();
-        waitFor(() -> "play".equals(speakers.get(0).player("status")));
-        assertEquals("file:///Jazz/Blue in Green.mp3", speakers.get(0).player("uri"));
+        return main;
     }
 
     private static Fragment top(MusicContentPagersActivity main) {

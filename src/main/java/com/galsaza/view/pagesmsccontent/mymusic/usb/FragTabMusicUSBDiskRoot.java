@@ -28,6 +28,7 @@ import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import config.ThemeColors;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
@@ -283,7 +284,11 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
 
         PresetModeItem presetModeItem = new PresetModeItem();
 
-        List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
+        // Only the disk's tracks: a folder row would stand as an empty track.
+        List<AlbumInfo> queueItems = new ArrayList<>();
+        for (USBDiskContentItem row : adapter.getItems()) {
+            if (row.isMedia) queueItems.add(row.albumInfo);
+        }
 
         presetModeItem.activity = getActivity();
         presetModeItem.parent = rootView;
