@@ -191,7 +191,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     }
 
     private ItemPicker createHourItem(int h) {
-        String s = "";
+        String s = "12";
         if (h >= 12) {
             if (h != 12)
                 s = String.valueOf(h - 12);

@@ -32,19 +32,25 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import config.AppConfig;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
  * Alarms of a stand-in speaker: add one (refused without music, an empty preset slot refused; then
  * a preset, Monday, 30 minutes, volume 40), turn it off from the list, edit its volume, delete it;
- * a speaker holding four alarms takes no fifth. The app starts from its launcher, the speaker is
+ * a speaker holding four alarms takes no fifth; an alarm at 12:10 (12 on the 12-hour picker) is edited
+ * and keeps its time. The app starts from its launcher, the speaker is
  * chosen in its device list, and the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +181,22 @@ public class AlarmsTest {
         assertTrue(top(activity) instanceof FragAlarmLists);
     }
 
+    @Test
+    public void aNoonAlarmIsEditedAndSaved() throws Exception {
+        String noon = LocalDate.now().plusDays(1).atTime(12, 10).atZone(ZoneId.systemDefault())
+                .withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", noon);
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        clickRow(top(activity), R.id.listview_all_alarm, 0);
+        Fragment edit = top(activity);
+        ((SeekBar) edit.getView().findViewById(R.id.vdevice_select_volseeker1)).setProgress(60);
+        edit.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> "60".equals(kitchen.alarms().get("clock_1").get("Volume")));
+        assertTrue(AlarmInfo.fromArguments(kitchen.alarms().get("clock_1")).getLocalTime().endsWith(" 12:10:00"));
+    }
+
     private static Fragment top(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
@@ -190,11 +212,14 @@ public class AlarmsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void post(String path, String key, String value) throws Exception {
+    /** pairs: the form's names and values */
+    private void post(String path, String... pairs) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + kitchen.getAddress() + path).openConnection();
         c.setDoOutput(true);
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < pairs.length; i += 2) form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         try (OutputStream os = c.getOutputStream()) {
-            os.write((key + "=" + URLEncoder.encode(value, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
     }
