@@ -16,13 +16,13 @@ import com.galsaza.action.iheartradio.IHeartRadioActionManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioBase;
 
 /**
  * iHeartRadio log-in page: e-mail and password. The speaker signs in with them (it keeps the
- * account); once it reports the account, the source's pages close and the menu opens the
- * signed-in pages. A malformed e-mail or an empty password is refused before anything is sent.
+ * account); once it reports the account, the signed-in page replaces this one. A malformed
+ * e-mail or an empty password is refused before anything is sent.
  */
 public class NFragTabLoginRequestPage extends IHeartRadioBase {
 
@@ -94,9 +94,14 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
                 }
                 IHeartRadioAccountManager.getInstance().saveUserInfo(item, device.uuid);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("iheartradio_Login_successful"));
-                if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).closePages(true);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        NFragPrivateMainContent signedIn = new NFragPrivateMainContent();
+                        signedIn.setItemInfo(itemInfo);
+                        FragmentNavigator.replaceFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), signedIn, false);
+                    }
+                });
             }
 
             @Override

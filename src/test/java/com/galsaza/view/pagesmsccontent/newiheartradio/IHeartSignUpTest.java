@@ -31,7 +31,8 @@ import standin.speaker.StandInSpeaker;
  * iHeartRadio opened from the source menu while the speaker has no account (the index page):
  * sign up refuses a malformed e-mail, then makes the account and the
  * speaker signs in with it (its getUserInfo reports the account's profile); log in refuses a
- * wrong password with the page's message and signs the speaker in with the right one.
+ * wrong password with the page's message and signs the speaker in with the right one; the
+ * signed-in page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartSignUpTest {
@@ -103,6 +104,9 @@ public class IHeartSignUpTest {
         String done = SkinResources.getString("iheartradio_Login_successful");
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Auto_Define", IHeartRadioAccountManager.getInstance().getUserInfo().msg);
+        // the signed-in page replaces the log-in page, over the signed-out index page
+        waitFor(() -> menu.top(NFragPrivateMainContent.class) != null && menu.top(NFragPrivateMainContent.class).isVisible());
+        assertEquals(null, menu.top(NFragTabLoginRequestPage.class));
     }
 
     private MusicContentPagersActivity startOnSpeaker() throws Exception {
