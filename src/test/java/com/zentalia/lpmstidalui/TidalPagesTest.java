@@ -265,10 +265,10 @@ public class TidalPagesTest {
         tap("new tidal My Playlist");
         tap("Old Songs");
         waitFor(() -> page() instanceof FragTidalPlaylistDetail);
-        // an own playlist's favourite button deletes it, and the page closes
+        // an own playlist's favourite button deletes it, the page closes and My Music's list drops it
         tap(R.id.tidal_detail_header_favorite);
         waitFor(() -> tidal.playlistTitles("listener").isEmpty());
-        waitFor(() -> page() instanceof FragTidalMyMusic);
+        waitFor(() -> page() instanceof FragTidalMyMusic && !texts().contains("Old Songs"));
     }
 
     @Test

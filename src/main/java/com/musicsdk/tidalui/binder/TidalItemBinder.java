@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
+import com.musicsdk.tidalui.listener.FavoriteListener;
 import com.musicsdk.tidalui.listener.TidalItemCallback;
 import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 import com.zentalia.lpmstidal.bean.TidalHeader;
@@ -18,7 +19,7 @@ import com.zentalia.lpmstidalui.page.FragTidalPlaylistDetail;
 /**
  * Fills a row of a Tidal list and answers its taps: a track plays its section, a playlist,
  * album or artist opens its page (one of the account's own playlists its own page, which can
- * delete it); a long press opens the row's menu.
+ * delete it: the list then loads again); a long press opens the row's menu.
  */
 public class TidalItemBinder {
     private final Fragment host;
@@ -56,6 +57,12 @@ public class TidalItemBinder {
             // one of the account's own playlists: its page can delete it
             FragTidalPlaylistDetail page = new FragTidalPlaylistDetail();
             page.setPlayItem(item);
+            page.setListener(new FavoriteListener() {
+                @Override
+                public void onChanged() {
+                    callback.refreshList();
+                }
+            });
             FragmentNavigator.addFragment(host, page, true);
             return;
         }
