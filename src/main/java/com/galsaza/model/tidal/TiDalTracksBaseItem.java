@@ -24,6 +24,7 @@ public class TiDalTracksBaseItem extends AlbumInfo {
         info.album_id = item.album_id;
         info.Singer_ID = item.Singer_ID;
         info.duration = item.duration;
+        info.playUri = item.playUri;
         info.sourceType = "Tidal";
         return info;
     }

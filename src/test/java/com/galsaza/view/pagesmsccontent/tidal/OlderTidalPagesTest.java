@@ -96,6 +96,7 @@ public class OlderTidalPagesTest {
         tap("Pier");
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals("Pier", speakers.get(0).player("Title"));
+        assertEquals(tidal.getBaseUrl() + "tracks/111/stream", speakers.get(0).player("uri")); // the track's address, as the service gave it
     }
 
     @Test
