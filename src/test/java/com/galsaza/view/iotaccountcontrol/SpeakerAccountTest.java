@@ -123,7 +123,9 @@ public class SpeakerAccountTest {
         click(host, R.id.btn_link);
         WebView web = host.findViewById(R.id.id_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String query = shadowOf(web).getLastLoadedUrl().split("\\?", 2)[1];
+        String signInPage = shadowOf(web).getLastLoadedUrl();
+        assertTrue(signInPage, signInPage.startsWith(System.getProperty("amazon.auth.domain") + "ap/oa?")); // the stand-in, on its free port
+        String query = signInPage.split("\\?", 2)[1];
         assertTrue(query, query.contains("client_id=fan-client"));
 
         // the user signs in on Amazon's page: a wrong password first
