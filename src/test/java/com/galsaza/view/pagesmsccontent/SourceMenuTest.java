@@ -34,7 +34,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * The main screen's source menu (its first page): for the chosen speaker it lists the sources and
  * the speaker's inputs; an input row switches the speaker to it, a source row opens its page, and
- * its help entry opens the troubleshooting steps (its settings button: FeedbackTest).
+ * its help entry opens the troubleshooting steps, which ask their questions (its settings button:
+ * FeedbackTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceMenuTest {
@@ -98,6 +99,13 @@ public class SourceMenuTest {
         assertTrue(step instanceof FragCannotControlstep1);
         step.getView().findViewById(R.id.vbtn1).performClick();
         waitFor(() -> ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof FragCannotControlstep2);
+        // No, then Yes: step 4 asks its question; its No: step 5 asks its own
+        for (int button : new int[] {R.id.vbtn2, R.id.vbtn1, R.id.vbtn2}) {
+            ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container).getView().findViewById(button).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (button == R.id.vbtn1) assertTrue(AppLauncher.texts(help.findViewById(R.id.activity_container)).contains(help.getString(R.string.help_cannot_control_step4_text2)));
+        }
+        assertTrue(AppLauncher.texts(help.findViewById(R.id.activity_container)).contains(help.getString(R.string.help_cannot_control_step5_text3)));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
