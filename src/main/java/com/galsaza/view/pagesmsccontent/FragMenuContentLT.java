@@ -195,6 +195,8 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
      * cached root view is shown again instead of asking MenuSlideManager for a new menu.
      */
     List<MenuSlideItem> menuItems;
+    /** The speaker and rows of the list setupAdapter built last (menuRows). */
+    private String shownRows;
     TextView titleView;
     LinearLayout headerBox;
     /**
@@ -1738,6 +1740,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         return devInfoExt;
     }
 
+    /** The speaker the menu is built for and its rows, as one text. */
+    private static String menuRows(List<MenuSlideItem> items) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        StringBuilder rows = new StringBuilder(device == null ? "" : device.uuid);
+        for (MenuSlideItem item : items) rows.append(',').append(item.type).append(item.Key);
+        return rows.toString();
+    }
+
     /**
      * Linear scan of the adapter's current items for the first entry whose Key equals key; returns
      * null if none matches, for example after the list changed.
@@ -1754,13 +1764,16 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
     }
 
     /**
-     * Rebuilding the menu hides the source frame and removes every child of the parent fragment,
-     * so any open page closes with the old list.
+     * Rebuilding the menu hides the source frame; when the speaker or its rows changed it removes
+     * every child of the parent fragment, so any open page closes with the old list. The same rows
+     * built again (the speaker's play changed) leave the open page.
      */
     private AdapterListenerHolder setupAdapter(List<MenuSlideItem> items) {
+        String rows = menuRows(items);
         menuItems = items;
         showSourceFrame(false);
-        FragmentNavigator.popAll(getParentFragment());
+        if (!rows.equals(shownRows)) FragmentNavigator.popAll(getParentFragment());
+        shownRows = rows;
         adapterHolder.setItems(items);
         recyclerAdapter.notifyDataSetChanged();
         adapterHolder.setItemClickListener(new AdapterListenerHolder.AdapterItemListener() {

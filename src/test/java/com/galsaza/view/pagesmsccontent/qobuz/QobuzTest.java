@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.menuslide.MenuSlideManager;
+import com.galsaza.model.menuslide.MessageMenuObject;
+import com.galsaza.model.menuslide.MessageMenuType;
+import com.galsaza.utils.http.DataService;
 import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResources;
@@ -105,6 +109,28 @@ public class QobuzTest {
         tapRow("Polar Night");
         waitFor(() -> "play".equals(speakers.get(0).player("status"))
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/101.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void theQobuzRowOpensItsPageAfterAPlay() throws Exception {
+        start();
+        signIn();
+        tapRow("Northern Lights");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
+        tapRow("Polar Night");
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
+        menuRow(menu, "Qobuz").performClick();
+        waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragQobuzMainContent && f.isVisible()));
+        // the speaker pauses (its own button): the menu is built again, and the page stays open
+        java.util.concurrent.atomic.AtomicBoolean rebuilt = new java.util.concurrent.atomic.AtomicBoolean();
+        java.util.Observer watcher = (o, m) -> rebuilt.compareAndSet(false, ((MessageMenuObject) m).getType() == MessageMenuType.TYPE_SUPPORT_MENU);
+        MenuSlideManager.getInstance().addObserver(watcher);
+        DataService.get("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=setPlayerCmd:pause");
+        waitFor(rebuilt::get);
+        MenuSlideManager.getInstance().deleteObserver(watcher);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragQobuzMainContent && f.isVisible()));
     }
 
     /** What the speaker answers the app's getUserInfo:Qobuz. */
