@@ -65,7 +65,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
                 // The skin string is a format template (the page's path on Amazon's sign-in host,
                 // the setting amazon.auth.domain). Its two placeholders take clientId and then
                 // linkRedirectUri, in that order.
-                requestURI = System.getProperty("amazon.auth.domain", "http://127.0.0.1:8095/")
+                requestURI = System.getProperty("amazon.auth.domain", "https://www.amazon.com/")
                         + String.format(SkinResources.getString("http_iot_amazon_get_autocode_url"),
                         skillInfo.skillAuth.get(0).clientId,
                         skillInfo.skillAuth.get(0).linkRedirectUri);
