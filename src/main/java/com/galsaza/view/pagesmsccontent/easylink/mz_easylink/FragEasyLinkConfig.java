@@ -362,6 +362,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                 }
                 AppLogger.log("EZLINK", "开始发 ssdp:easylink");
                 searchDevices();
+                // Start of the MAX_DURATION window checked by each tick, set before the first tick runs.
+                startTime = System.currentTimeMillis();
                 uiTimer = new Timer();
                 uiTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -374,8 +376,6 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
                         checkDurationTimeout();
                     }
                 }, 0, 1000);
-                // Start of the MAX_DURATION window checked by each tick.
-                startTime = System.currentTimeMillis();
 
                 iseasylinkFound.set(false);
                 // Reads the field again at send time; this is the same text startConfig saved.
