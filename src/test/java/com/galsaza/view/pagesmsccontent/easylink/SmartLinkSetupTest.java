@@ -72,12 +72,7 @@ public class SmartLinkSetupTest {
 
     @Test
     public void theTypedPasswordPutsTheSpeakerOnThePhonesNetwork() throws Exception {
-        // a product whose password step asks for the password
-        AppConfig.SHOW_PASSWORD_INPUT = true;
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        LinkDeviceAddActivity link = pressAddDevice(new AppLauncher());
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-
+        LinkDeviceAddActivity link = passwordStep();
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("secret123");
         link.findViewById(R.id.vtxt_connect).performClick();
 
@@ -93,10 +88,7 @@ public class SmartLinkSetupTest {
 
     @Test
     public void withoutAPasswordTheSpeakerStaysOffAndThePasswordStepComesBack() throws Exception {
-        AppConfig.SHOW_PASSWORD_INPUT = true;
-        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
-        LinkDeviceAddActivity link = pressAddDevice(new AppLauncher());
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        LinkDeviceAddActivity link = passwordStep();
         Fragment first = link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
 
         ((EditText) link.findViewById(R.id.edit_router_pwd)).setText("");
@@ -152,6 +144,15 @@ public class SmartLinkSetupTest {
         // the wizard behind it has moved on to the Bluetooth product's first step
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof FragBLELink3PowerOn);
+    }
+
+    /** A product whose password step asks for the password: Add Device pressed, the speaker waiting for its network. */
+    private LinkDeviceAddActivity passwordStep() throws Exception {
+        AppConfig.SHOW_PASSWORD_INPUT = true;
+        speakers = StandInSpeakers.start("Kitchen:test-kitchen:0");
+        LinkDeviceAddActivity link = pressAddDevice(new AppLauncher());
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        return link;
     }
 
     /** From the launcher to the search page, which finds no speaker and offers Add Device; pressed. */
