@@ -101,7 +101,7 @@ public class QobuzTest {
     }
 
     @Test
-    public void aNewReleaseOpensAndItsTrackPlaysOnTheSpeaker() throws Exception {
+    public void aNewReleaseTrackPlaysThenTheQobuzRowOpensItsPage() throws Exception {
         start();
         signIn();
         tapRow("Northern Lights");
@@ -109,16 +109,8 @@ public class QobuzTest {
         tapRow("Polar Night");
         waitFor(() -> "play".equals(speakers.get(0).player("status"))
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/101.mp3").equals(speakers.get(0).player("uri")));
-    }
 
-    @Test
-    public void theQobuzRowOpensItsPageAfterAPlay() throws Exception {
-        start();
-        signIn();
-        tapRow("Northern Lights");
-        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.newrelease.FragNewReleaseDetail);
-        tapRow("Polar Night");
-        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        // after the play, the menu's Qobuz row opens its page again
         RecyclerView menu = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.vlist);
         menuRow(menu, "Qobuz").performClick();
         waitFor(() -> menuPage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragQobuzMainContent && f.isVisible()));
