@@ -50,7 +50,8 @@ import standin.speaker.StandInSpeakers;
  * Alarms of a stand-in speaker: add one (refused without music, an empty preset slot refused; then
  * a preset, Monday, 30 minutes, volume 40), turn it off from the list, edit its volume, delete it;
  * a speaker holding four alarms takes no fifth; an alarm at 12:10 (12 on the 12-hour picker) is edited
- * and keeps its time. The app starts from its launcher, the speaker is
+ * and keeps its time; of two alarms, editing the second after the first was given other music keeps the
+ * second's own music. The app starts from its launcher, the speaker is
  * chosen in its device list, and the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,9 +184,7 @@ public class AlarmsTest {
 
     @Test
     public void aNoonAlarmIsEditedAndSaved() throws Exception {
-        String noon = LocalDate.now().plusDays(1).atTime(12, 10).atZone(ZoneId.systemDefault())
-                .withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", noon);
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(12, 10));
         FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
         ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -195,6 +194,51 @@ public class AlarmsTest {
         edit.getView().findViewById(R.id.vmore).performClick();
         waitFor(() -> "60".equals(kitchen.alarms().get("clock_1").get("Volume")));
         assertTrue(AlarmInfo.fromArguments(kitchen.alarms().get("clock_1")).getLocalTime().endsWith(" 12:10:00"));
+    }
+
+    @Test
+    public void anEditKeepsItsOwnMusicAfterAnotherEditPickedMusic() throws Exception {
+        post("/upnp/PlayQueue/SetKeyMapping", "QueueContext", "<KeyList><ListName>KeyMapping</ListName><KeyNum>3</KeyNum>"
+                + "<Key1><Name>Morning Brass</Name><Url>http://127.0.0.1/brass.mp3</Url><Source>TuneIn</Source></Key1>"
+                + "<Key2><Name>Evening Strings</Name><Url>http://127.0.0.1/strings.mp3</Url><Source>TuneIn</Source></Key2>"
+                + "<Key3><Name>Night Piano</Name><Url>http://127.0.0.1/piano.mp3</Url><Source>TuneIn</Source></Key3></KeyList>");
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "2", "Volume", "30", "Time", tomorrowAt(7, 30));
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_2", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(12, 25));
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // the 7:30 alarm gets the third preset
+        clickRow(top(activity), R.id.listview_all_alarm, 0);
+        Fragment first = top(activity);
+        first.getView().findViewById(R.id.relative_music).performClick();
+        idle();
+        clickRow(top(activity), R.id.frg_ttmusic_listview, 0);
+        Fragment presets = top(activity);
+        waitFor(() -> ((ListView) presets.getView().findViewById(R.id.vlist1)).getAdapter().getCount() > 2);
+        clickRow(presets, R.id.vlist1, 2);
+        presets.getView().findViewById(R.id.vmore).performClick();
+        idle();
+        top(activity).getView().findViewById(R.id.vback).performClick();
+        idle();
+        first.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> "3".equals(kitchen.alarms().get("clock_1").get("Context")));
+        waitFor(() -> top(activity) instanceof FragAlarmLists);
+
+        // the 12:25 alarm: only its time changes
+        String time = kitchen.alarms().get("clock_2").get("Time");
+        clickRow(top(activity), R.id.listview_all_alarm, 1);
+        Fragment second = top(activity);
+        ((PickerScrollView) second.getView().findViewById(R.id.pickerscrlllview2)).setSelected(40);
+        second.getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> !time.equals(kitchen.alarms().get("clock_2").get("Time")));
+        assertEquals("1", kitchen.alarms().get("clock_2").get("Context"));
+    }
+
+    /** tomorrow at the local time, as the speaker keeps it (UTC) */
+    private static String tomorrowAt(int hour, int minute) {
+        return LocalDate.now().plusDays(1).atTime(hour, minute).atZone(ZoneId.systemDefault())
+                .withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static Fragment top(FragmentActivity activity) {
