@@ -92,7 +92,6 @@ public class AlarmSettingMainActivity extends FragmentActivity implements Observ
 
     public void setOriginalAlarm(AlarmInfo alarm) {
         this.alarmInfo = alarm;
-        this.contextItem = null;
     }
 
     /** The alarm's own name (clock_1 ... clock_4). */

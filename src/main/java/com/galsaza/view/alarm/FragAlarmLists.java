@@ -335,6 +335,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     // the setting screen do not change the listed item.
                     AlarmInfo itemCopy = item.deepCopy();
                     activity.setOriginalAlarm(itemCopy);
+                    activity.setContextItem(null);
                     AlarmDaysBean d = new AlarmDaysBean();
                     d.setDays(item.getDaysSpecial());
                     activity.setRepeatDays(d);
