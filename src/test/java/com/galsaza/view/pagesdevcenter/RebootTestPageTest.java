@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,7 +34,7 @@ import standin.speaker.StandInSpeakers;
 /**
  * The reboot test page (the settings menu's diagnostics entry opens it in ContainerActivity):
  * Start reboots the speaker, counts the run and times the speaker's way back; the round ends when
- * the speaker is found again.
+ * the speaker is found again, its time shown as the maximum, minimum and average.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RebootTestPageTest {
@@ -65,6 +66,11 @@ public class RebootTestPageTest {
         RecyclerView log = page.findViewById(R.id.recycle_view);
         waitFor(() -> SettingsMenu.layOut(log) && AppLauncher.texts(log).stream().anyMatch(t -> t.startsWith("设备上线: 127.0.0.1")));
         assertFalse(((TextView) page.findViewById(R.id.tv_average_lable)).getText().toString().isEmpty());
+        // the buttons carry their words; one round's time is its maximum, minimum and average
+        String average = ((TextView) page.findViewById(R.id.tv_average_lable)).getText().toString();
+        assertEquals(Arrays.asList(page.getString(R.string.reboot_test_start), page.getString(R.string.reboot_test_back), average, average),
+                Arrays.asList(((TextView) page.findViewById(R.id.btn_start)).getText().toString(), ((TextView) page.findViewById(R.id.vback)).getText().toString(),
+                        ((TextView) page.findViewById(R.id.tv_max_lable)).getText().toString(), ((TextView) page.findViewById(R.id.tv_min_lable)).getText().toString()));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

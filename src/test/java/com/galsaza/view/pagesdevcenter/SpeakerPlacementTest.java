@@ -1,11 +1,13 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static com.galsaza.view.dlg.SettingsMenu.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.RadioButton;
 
+import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.view.dlg.SettingsMenu;
 
@@ -14,14 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
 /**
- * The speaker placement EQ page, opened from the settings menu's placement entry: it shows the
- * mode the speaker reports: a mode picked is set on the speaker and shown when the page opens again.
+ * The speaker placement EQ page, opened from the settings menu's one placement entry: it shows the
+ * modes by name and the mode the speaker reports: a mode picked is set on the speaker and shown
+ * when the page opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerPlacementTest {
@@ -38,8 +42,11 @@ public class SpeakerPlacementTest {
         speakers = StandInSpeakers.start("Hall:placement-hall:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         SettingsMenu menu = SettingsMenu.open("Hall");
+        assertEquals(1, AppLauncher.texts(menu.menu).stream().filter("devicelist_Placement_EQ"::equals).count());
 
         Activity page = menu.tap("devicelist_Placement_EQ");
+        assertTrue(AppLauncher.texts(page.findViewById(R.id.rb_group)).containsAll(Arrays.asList(page.getString(R.string.placement_mode_1),
+                page.getString(R.string.placement_mode_2), page.getString(R.string.placement_mode_3), page.getString(R.string.placement_mode_4))));
         RadioButton wall = page.findViewById(R.id.rb2);
         wall.setPressed(true);
         wall.performClick();

@@ -99,6 +99,7 @@ public class SourceMenuTest {
         assertTrue(step instanceof FragCannotControlstep1);
         step.getView().findViewById(R.id.vbtn1).performClick();
         waitFor(() -> ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof FragCannotControlstep2);
+        assertTrue(AppLauncher.texts(help.findViewById(R.id.activity_container)).contains(help.getString(R.string.help_cannot_control_step2_text1)));
         // No, then Yes: step 4 asks its question; its No: step 5 asks its own
         for (int button : new int[] {R.id.vbtn2, R.id.vbtn1, R.id.vbtn2}) {
             ((HelpMainActivity) help).getSupportFragmentManager().findFragmentById(R.id.activity_container).getView().findViewById(button).performClick();
