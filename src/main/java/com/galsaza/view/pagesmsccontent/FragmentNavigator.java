@@ -15,9 +15,11 @@ import com.galsaza.model.BrowseItem;
 import com.galsaza.model.menuslide.MenuSlideManager;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.ContainerItem;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.browse.model.NasPlayItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.data.home.HomeMusicShareDeviceItem;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.MusicTrackFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.upnp.common.device.DeviceContext;
 import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
 import com.zalsabex.SkinResources;
@@ -282,14 +284,18 @@ public class FragmentNavigator {
         return list;
     }
 
-    /** Browses the folder on its media server and opens the list of what it holds over the page. */
+    /** Browses the folder on its media server and opens over the page its track page when it holds tracks, else the list of its folders. */
     public static void openContainer(Fragment from, DeviceContext deviceContext, ContainerItem container) {
         WAApplication.appInstance.upnpService.c().j(new d_2(deviceContext.getService(), container.toContainer()) {
             @Override
             public void k(ArrayList<BrowseItem> items) {
                 List<ContainerItem> children = ContainerItem.from(container, items);
                 // pages are made on the main thread
-                CommonUtils.runOnUiThread(() -> ContainerListFragment.open(from, deviceContext, container, children));
+                if (items.stream().anyMatch(it -> !it.isContainer())) {
+                    CommonUtils.runOnUiThread(() -> MusicTrackFragment.startWith(from, deviceContext, container, NasPlayItem.from(items)));
+                } else {
+                    CommonUtils.runOnUiThread(() -> ContainerListFragment.open(from, deviceContext, container, children));
+                }
             }
 
             @Override

@@ -17,10 +17,12 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.BookmarkListFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.ContainerListFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.fragment.MusicTrackFragment;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.galsaza.view.pagesmsccontent.search.view.FragUnifiedSearch;
 import com.galsaza.view.pagesmsccontent.searchdata.storage.local.ContentQueueHelper;
+import com.zentalia.wiedgt.CustomDetailView;
 import com.galsaza.view.pagesmsccontent.mymusic.homemusic.ui.HomeMusicShareFragment;
 
 import org.junit.After;
@@ -81,6 +83,30 @@ public class HomeMusicShareTest {
         assertTrue(shows(top(page), "Home NAS"));
     }
 
+    /** A folder of tracks, from its server and from Bookmarks, opens its track page: the tracks are listed, and one tapped plays on the speaker. */
+    @Test
+    public void aFolderOfTracksOpensItsTrackPageAndATappedTrackPlays() throws Exception {
+        FragmentManager page = openSharePage(false);
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        row(top(page), 0).performClick();
+        waitFor(() -> shows(top(page), "Fado"));
+        View fado = row(top(page), 2);
+        fado.findViewById(R.id.userAction).performClick(); // bookmarks it
+        fado.performClick();
+        playTrack(page, "Rua Velha");
+
+        page.popBackStack();
+        page.popBackStack();
+        page.popBackStack();
+        ShadowLooper.idleMainLooper();
+        row(top(page), 3).performClick(); // the bookmark folder
+        waitFor(() -> top(page) instanceof BookmarkListFragment);
+        waitFor(() -> shows(top(page), "Fado"));
+        row(top(page), 0).performClick(); // the newest bookmark
+        playTrack(page, "Saudade Azul");
+    }
+
     /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
     @Test
     public void searchHistoryListsAndForgetsPastSearches() throws Exception {
@@ -106,7 +132,9 @@ public class HomeMusicShareTest {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
         server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
-                .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train");
+                .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train")
+                .addFolder("music", "fado", "Fado").addTrack("fado", "f1", "Saudade Azul", "Ana Moura", "Fado")
+                .addTrack("fado", "f2", "Rua Velha", "Ana Moura", "Fado");
         if (speakersOwn) {
             speakers.get(0).shareFolders(server);
             System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
@@ -122,6 +150,17 @@ public class HomeMusicShareTest {
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
         SourceMenuRow.open(main, "Kitchen", "Home Music Share");
         return SourceMenuRow.top(main, HomeMusicShareFragment.class).getParentFragmentManager(); // the pages it opens go over it there
+    }
+
+    /** On the folder's track page, both tracks are listed; the one tapped plays on the speaker. */
+    private void playTrack(FragmentManager page, String title) throws Exception {
+        waitFor(() -> top(page) instanceof MusicTrackFragment);
+        RecyclerView tracks = laidOut(((CustomDetailView) top(page).getView().findViewById(R.id.nas_detail)).getRecyclerView());
+        assertTrue(AppLauncher.texts(tracks).containsAll(List.of("Saudade Azul", "Rua Velha")));
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if (AppLauncher.texts(tracks.getChildAt(i)).contains(title)) tracks.getChildAt(i).performClick();
+        }
+        waitFor(() -> "play".equals(speakers.get(0).player("status")) && title.equals(speakers.get(0).player("Title")));
     }
 
     private static Fragment top(FragmentManager page) {
