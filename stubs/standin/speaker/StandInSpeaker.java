@@ -61,9 +61,11 @@ public class StandInSpeaker {
     final Map<String, Map<String, String>> slaves = new LinkedHashMap<>();
     /** MCU pass-through values, by their three-letter key */
     final Map<String, String> mcu = new TreeMap<>();
-    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands) */
+    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands);
+     *  it starts flat with four bands: low shelf, two peaks, high shelf (mode 0 LS, 1 PK, 2 HS) */
     String eqPlugin = "";
-    String eqBands = "[]";
+    String eqBands = "[" + band("a_", 0, 0.707, 100) + "," + band("b_", 1, 1, 500) + "," + band("c_", 1, 1, 2000)
+            + "," + band("d_", 2, 0.707, 8000) + "]";
     String eqName = "";
     final Map<String, String> eqPresets = new LinkedHashMap<>();
     /** networks this speaker can see: ssid to channel */
@@ -1276,6 +1278,12 @@ public class StandInSpeaker {
             sb.append('"').append(esc(e.getKey())).append("\":\"").append(esc(e.getValue())).append('"');
         }
         return sb.append('}').toString();
+    }
+
+    /** one flat band's parameters as EQv2GetBand lists them */
+    private static String band(String prefix, int mode, double q, int freq) {
+        return "{\"param_name\":\"" + prefix + "mode\",\"value\":" + mode + "},{\"param_name\":\"" + prefix + "gain\",\"value\":0},"
+                + "{\"param_name\":\"" + prefix + "q\",\"value\":" + q + "},{\"param_name\":\"" + prefix + "freq\",\"value\":" + freq + "}";
     }
 
     private static String esc(String s) {

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesdevcenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +85,9 @@ public class EqualizerTest {
         waitFor(() -> speaker.received().stream().anyMatch(c -> c.startsWith("httpapi:EQLoad:") && c.contains("\"Name\":\"Evening\"")));
         waitFor(() -> layOut(bands) && AppLauncher.texts(bands.getChildAt(1)).contains("3.5")
                 && AppLauncher.texts(bands.getChildAt(2)).contains("-1.5"));
+        // and the bands not set: all four (after the header row), the first still the low shelf
+        assertEquals(5, bands.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("1", "LS", "3.5", "0.71", "100"), AppLauncher.texts(bands.getChildAt(1)));
     }
 
     /** A band's row (after the header row): its gain opens the band's dialog; the typed gain goes to the speaker. */
