@@ -1029,7 +1029,8 @@ public class StandInSpeaker {
                 if (old == null) return "no such queue";
                 String added = between(ctx, "<Tracks>", "</Tracks>");
                 queues.put(qn, old.replace("</Tracks>", added + "</Tracks>"));
-                if (qn.equals(currentQueue)) tracks = parseTracks(queues.get(qn));
+                // the tracks that play keep their addresses (those read from the list's SearchUrl too)
+                if (qn.equals(currentQueue)) tracks.addAll(parseTracks(ctx));
                 player.put("plicount", String.valueOf(tracks.size()));
                 return null;
             }

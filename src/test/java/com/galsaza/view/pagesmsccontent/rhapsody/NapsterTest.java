@@ -121,13 +121,21 @@ public class NapsterTest {
     }
 
     @Test
-    public void popularTrackPlaysOnTheSpeaker() throws Exception {
+    public void popularTrackPlaysOnTheSpeakerAndASongIsAddedToPlayNext() throws Exception {
         MusicContentPagersActivity main = openMainPage();
         lastOpen(main).getView().findViewById(R.id.popular).performClick();
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
         waitFor(() -> tapRow(lastOpen(main).getView(), "Crossing"));
         waitFor(() -> "play".equals(speakers.get(0).player("status")));
         assertEquals(napster.getBaseUrl() + "stream/tra.4.mp3", speakers.get(0).player("uri"));
+
+        // Play next on another song queues it after the list: Next plays the list's last song, then the added one
+        waitFor(() -> WAApplication.appInstance.currentDevice.devInfoExt.getDlnaPlayMedium().contains("SONGLIST"));
+        waitFor(() -> tapRowView(lastOpen(main).getView(), "Low Tide", R.id.rhapsody_row_more));
+        find(Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow().getContentView(), "napster_Next_To_Play").performClick();
+        waitFor(() -> "6".equals(speakers.get(0).player("plicount")));
+        assertEquals(napster.getBaseUrl() + "stream/tra.5.mp3", next());
+        assertEquals(napster.getBaseUrl() + "stream/tra.2.mp3", next());
     }
 
     @Test
@@ -287,6 +295,14 @@ public class NapsterTest {
         MusicContentPagersActivity main = signIn("secret");
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
         return main;
+    }
+
+    /** Next, as the play controls send it; the address the speaker plays then. */
+    private String next() throws Exception {
+        String before = speakers.get(0).player("uri");
+        WAApplication.appInstance.getPlayController().next();
+        waitFor(() -> !before.equals(speakers.get(0).player("uri")));
+        return speakers.get(0).player("uri");
     }
 
     /** Taps the page's play button until the speaker plays (the page plays once it has loaded). */
