@@ -40,6 +40,8 @@ public class StandInSpeaker {
     private volatile String host = "127.0.0.1";
     /** the address its network settings gave it, taken once the answer is sent; null when none is new */
     private String moveTo;
+    /** a burn is done: it restarts once the answer is sent; while off the network, restarting is set */
+    private boolean restartDue, restarting;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -190,6 +192,7 @@ public class StandInSpeaker {
     }
 
     public synchronized void stop() {
+        restarting = false;
         if (server != null) {
             server.stop(0);
             server = null;
@@ -323,11 +326,33 @@ public class StandInSpeaker {
             os.write(out);
         }
         String to;
+        boolean restart;
         synchronized (this) {
             to = moveTo;
             moveTo = null;
+            restart = restartDue;
+            restartDue = false;
         }
         if (to != null && !to.equals(host)) move(to);
+        if (restart) restart();
+    }
+
+    /** leaves the network for two seconds and comes back at its address, as a speaker that restarts (unless stopped meanwhile) */
+    private synchronized void restart() {
+        stop();
+        restarting = true;
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                synchronized (this) {
+                    if (restarting) start();
+                }
+            } catch (InterruptedException | IOException e) {
+                // it stays off the network
+            }
+        }, "speaker-restart-" + port);
+        t.setDaemon(true);
+        t.start();
     }
 
     /** leaves its address for another on the same port, as a speaker does when its network settings change */
@@ -377,7 +402,11 @@ public class StandInSpeaker {
             case "getMvRomBurnPrecent": {
                 if (burnStartedAt == 0) return "0";
                 long pct = (System.currentTimeMillis() - burnStartedAt) / 100;
-                if (pct >= 100 && uploadedVersion != null) info.put("firmware", uploadedVersion);
+                if (pct >= 100 && uploadedVersion != null) {
+                    info.put("firmware", uploadedVersion);
+                    uploadedVersion = null;
+                    restartDue = true;
+                }
                 return String.valueOf(Math.min(100, pct));
             }
             case "NotifyUpgradeType":
