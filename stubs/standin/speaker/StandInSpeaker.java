@@ -40,6 +40,8 @@ public class StandInSpeaker {
     private volatile String host = "127.0.0.1";
     /** the address its network settings gave it, taken once the answer is sent; null when none is new */
     private String moveTo;
+    /** a burn is done: it restarts once the answer is sent; while off the network, restarting is set */
+    private boolean restartDue, restarting;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -61,9 +63,11 @@ public class StandInSpeaker {
     final Map<String, Map<String, String>> slaves = new LinkedHashMap<>();
     /** MCU pass-through values, by their three-letter key */
     final Map<String, String> mcu = new TreeMap<>();
-    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands) */
+    /** parametric EQ: the plugin in use, its bands (a JSON array) and saved presets (name to bands);
+     *  it starts flat with four bands: low shelf, two peaks, high shelf (mode 0 LS, 1 PK, 2 HS) */
     String eqPlugin = "";
-    String eqBands = "[]";
+    String eqBands = "[" + band("a_", 0, 0.707, 100) + "," + band("b_", 1, 1, 500) + "," + band("c_", 1, 1, 2000)
+            + "," + band("d_", 2, 0.707, 8000) + "]";
     String eqName = "";
     final Map<String, String> eqPresets = new LinkedHashMap<>();
     /** networks this speaker can see: ssid to channel */
@@ -188,6 +192,7 @@ public class StandInSpeaker {
     }
 
     public synchronized void stop() {
+        restarting = false;
         if (server != null) {
             server.stop(0);
             server = null;
@@ -321,11 +326,33 @@ public class StandInSpeaker {
             os.write(out);
         }
         String to;
+        boolean restart;
         synchronized (this) {
             to = moveTo;
             moveTo = null;
+            restart = restartDue;
+            restartDue = false;
         }
         if (to != null && !to.equals(host)) move(to);
+        if (restart) restart();
+    }
+
+    /** leaves the network for two seconds and comes back at its address, as a speaker that restarts (unless stopped meanwhile) */
+    private synchronized void restart() {
+        stop();
+        restarting = true;
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                synchronized (this) {
+                    if (restarting) start();
+                }
+            } catch (InterruptedException | IOException e) {
+                // it stays off the network
+            }
+        }, "speaker-restart-" + port);
+        t.setDaemon(true);
+        t.start();
     }
 
     /** leaves its address for another on the same port, as a speaker does when its network settings change */
@@ -375,7 +402,11 @@ public class StandInSpeaker {
             case "getMvRomBurnPrecent": {
                 if (burnStartedAt == 0) return "0";
                 long pct = (System.currentTimeMillis() - burnStartedAt) / 100;
-                if (pct >= 100 && uploadedVersion != null) info.put("firmware", uploadedVersion);
+                if (pct >= 100 && uploadedVersion != null) {
+                    info.put("firmware", uploadedVersion);
+                    uploadedVersion = null;
+                    restartDue = true;
+                }
                 return String.valueOf(Math.min(100, pct));
             }
             case "NotifyUpgradeType":
@@ -1027,7 +1058,8 @@ public class StandInSpeaker {
                 if (old == null) return "no such queue";
                 String added = between(ctx, "<Tracks>", "</Tracks>");
                 queues.put(qn, old.replace("</Tracks>", added + "</Tracks>"));
-                if (qn.equals(currentQueue)) tracks = parseTracks(queues.get(qn));
+                // the tracks that play keep their addresses (those read from the list's SearchUrl too)
+                if (qn.equals(currentQueue)) tracks.addAll(parseTracks(ctx));
                 player.put("plicount", String.valueOf(tracks.size()));
                 return null;
             }
@@ -1276,6 +1308,12 @@ public class StandInSpeaker {
             sb.append('"').append(esc(e.getKey())).append("\":\"").append(esc(e.getValue())).append('"');
         }
         return sb.append('}').toString();
+    }
+
+    /** one flat band's parameters as EQv2GetBand lists them */
+    private static String band(String prefix, int mode, double q, int freq) {
+        return "{\"param_name\":\"" + prefix + "mode\",\"value\":" + mode + "},{\"param_name\":\"" + prefix + "gain\",\"value\":0},"
+                + "{\"param_name\":\"" + prefix + "q\",\"value\":" + q + "},{\"param_name\":\"" + prefix + "freq\",\"value\":" + freq + "}";
     }
 
     private static String esc(String s) {
