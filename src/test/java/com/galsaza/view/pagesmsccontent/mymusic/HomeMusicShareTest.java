@@ -39,7 +39,7 @@ import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder bookmarked, and the search history kept. */
+/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder of tracks bookmarked and opened as a track page that plays, and the search history kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
@@ -65,25 +65,7 @@ public class HomeMusicShareTest {
         assertEquals(Arrays.asList("0", "music"), server.received());
     }
 
-    @Test
-    public void aBookmarkedFolderIsListedUnderBookmarks() throws Exception {
-        FragmentManager page = openSharePage(false);
-        row(top(page), 1).performClick();
-        waitFor(() -> shows(top(page), "Music"));
-        row(top(page), 0).performClick();
-        waitFor(() -> shows(top(page), "Jazz"));
-        row(top(page), 1).findViewById(R.id.userAction).performClick(); // Jazz, under the filter bar
-
-        page.popBackStack();
-        page.popBackStack();
-        ShadowLooper.idleMainLooper();
-        row(top(page), 3).performClick(); // the bookmark folder, under the second header
-        waitFor(() -> top(page) instanceof BookmarkListFragment);
-        waitFor(() -> shows(top(page), "Jazz"));
-        assertTrue(shows(top(page), "Home NAS"));
-    }
-
-    /** A folder of tracks, from its server and from Bookmarks, opens its track page: the tracks are listed, and one tapped plays on the speaker. */
+    /** A folder of tracks, bookmarked, is listed under Bookmarks with its server; from its server and from Bookmarks it opens its track page: the tracks are listed, and one tapped plays on the speaker. */
     @Test
     public void aFolderOfTracksOpensItsTrackPageAndATappedTrackPlays() throws Exception {
         FragmentManager page = openSharePage(false);
@@ -103,6 +85,7 @@ public class HomeMusicShareTest {
         row(top(page), 3).performClick(); // the bookmark folder
         waitFor(() -> top(page) instanceof BookmarkListFragment);
         waitFor(() -> shows(top(page), "Fado"));
+        assertTrue(shows(top(page), "Home NAS"));
         row(top(page), 0).performClick(); // the newest bookmark
         playTrack(page, "Saudade Azul");
     }
