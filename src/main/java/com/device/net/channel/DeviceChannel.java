@@ -12,25 +12,33 @@ import com.galsaza.view.pagesdevcenter.equalizersettings.model.MCUCmdCallbackSta
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Pass-through to a speaker's MCU: each string ("MCU+PAS+...&") goes to the speaker as a web
- * command, and each MCU reply ("...&") comes back as an MCUCmdCallbackStatus event.
+ * command, and each MCU reply ("...&") comes back as an MCUCmdCallbackStatus event. One speaker's
+ * commands go, and their replies come back, one at a time in the order sent.
  */
 public class DeviceChannel {
 
     private static final Pattern NUMBER_AT_END = Pattern.compile("^(.*?)(\\d+)$");
 
     private final DeviceItem device;
+    private final ExecutorService queue = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "speaker-channel");
+        t.setDaemon(true);
+        return t;
+    });
 
     public DeviceChannel(DeviceItem device) {
         this.device = device;
     }
 
     public void send(final String command) {
-        DataService.getInstance(device).command(command, new ResultCallback() {
+        final ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 for (String reply : String.valueOf(result).split("&")) {
@@ -43,6 +51,13 @@ public class DeviceChannel {
             @Override
             public void onFailure(Exception e) {
                 AppLogger.log("MCU", "send " + command + " failed: " + e);
+            }
+        };
+        queue.execute(() -> {
+            try {
+                callback.onSuccess(DataService.get(DataService.getPrefix(device) + DataService.encode(command)));
+            } catch (Exception e) {
+                callback.onFailure(e);
             }
         });
     }
