@@ -40,7 +40,7 @@ public class StandInSpeaker {
     private volatile String host = "127.0.0.1";
     /** the address its network settings gave it, taken once the answer is sent; null when none is new */
     private String moveTo;
-    /** a burn is done: it restarts once the answer is sent; while off the network, restarting is set */
+    /** a burn is done or a reboot asked: it restarts once the answer is sent; while off the network, restarting is set */
     private boolean restartDue, restarting;
     private HttpServer server;
 
@@ -337,7 +337,7 @@ public class StandInSpeaker {
         if (restart) restart();
     }
 
-    /** leaves the network for two seconds and comes back at its address, as a speaker that restarts (unless stopped meanwhile) */
+    /** leaves the network for two seconds and comes back at its address, announcing itself, as a speaker that restarts (unless stopped meanwhile) */
     private synchronized void restart() {
         stop();
         restarting = true;
@@ -345,7 +345,10 @@ public class StandInSpeaker {
             try {
                 Thread.sleep(2000);
                 synchronized (this) {
-                    if (restarting) start();
+                    if (restarting) {
+                        start();
+                        org.teleal.cling.controlpoint.ControlPoint.announce(getAddress());
+                    }
                 }
             } catch (InterruptedException | IOException e) {
                 // it stays off the network
@@ -470,6 +473,7 @@ public class StandInSpeaker {
                 info.put("ssid", unhex(arg));
                 return "OK";
             case "reboot":
+                restartDue = true;
                 return "OK";
             case "restoreToDefault":
                 reset();

@@ -30,9 +30,12 @@ import java.util.regex.Pattern;
 /**
  * Searches for devices and runs actions on them. A search asks each host of the search setting
  * (see AndroidUpnpServiceImpl) for its device description: a host that answers is registered, a
- * registered device that no longer answers is removed.
+ * registered device that no longer answers is removed. A device that comes on the network announces
+ * itself (as SSDP's alive message): the latest control point made hears it and registers it the same way.
  */
 public class ControlPoint {
+    /** the control point that hears devices announce themselves: the app's (the latest made) */
+    private static volatile ControlPoint listening;
     private final Registry registry;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "upnp-control");
@@ -42,6 +45,7 @@ public class ControlPoint {
 
     public ControlPoint(Registry registry) {
         this.registry = registry;
+        listening = this;
     }
 
     public Registry getRegistry() {
@@ -73,12 +77,22 @@ public class ControlPoint {
         });
     }
 
+    /** a device at host:port announces itself: the listening control point probes it and registers it */
+    public static void announce(String address) {
+        ControlPoint cp = listening;
+        if (cp != null) cp.executor.submit(() -> {
+            Device d = probe(address);
+            if (d != null) cp.registry.addDevice(d);
+        });
+    }
+
     /** runs an action in the background */
     public Future<?> j(ActionCallback callback) {
         return executor.submit(callback);
     }
 
     public void shutdown() {
+        if (listening == this) listening = null;
         executor.shutdownNow();
     }
 

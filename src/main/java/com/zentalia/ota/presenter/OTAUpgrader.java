@@ -3,6 +3,7 @@ package com.zentalia.ota.presenter;
 import com.blankj.utilcode.util.GsonUtils;
 import com.device.ota.model.OTAInfo;
 import com.device.ota.model.OTAStatus;
+import com.galsaza.action.device.status.DeviceStatusFetcher;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.cloudRequest.model.CheckFWResp;
@@ -18,7 +19,7 @@ import java.net.URL;
 /**
  * Upgrades one speaker: asks the firmware cloud for the speaker's new image, downloads it (state
  * 1), hands it to the speaker and has it burn the image (state 3), then waits for the speaker to
- * answer again (state 6). Runs on its own thread; stop() ends it without a further report.
+ * answer again (state 6), its status then its item's. Runs on its own thread; stop() ends it without a further report.
  */
 public class OTAUpgrader {
     private final DeviceItem device;
@@ -91,7 +92,7 @@ public class OTAUpgrader {
             while (!stopped) {
                 if (System.currentTimeMillis() > end) throw new IllegalStateException("device did not come back");
                 try {
-                    command("getStatusEx");
+                    device.devStatus = DeviceStatusFetcher.parse(command("getStatusEx"));
                     break;
                 } catch (Exception notYet) {
                     reboot = Math.min(99, reboot + 10);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
 
@@ -61,23 +61,31 @@ public class RebootTestPageTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("reboot-lab") == null);
         waitFor(() -> !((TextView) page.findViewById(R.id.tv_current_lable)).getText().toString().isEmpty());
 
-        // back on the network, the speaker answers a search: the round ends with its time logged
-        WAApplication.appInstance.upnpService.c().search().get();
+        // the speaker restarts and announces itself back on the network: the round ends with its time logged
         RecyclerView log = page.findViewById(R.id.recycle_view);
-        waitFor(() -> SettingsMenu.layOut(log) && AppLauncher.texts(log).stream().anyMatch(t -> t.startsWith("设备上线: 127.0.0.1")));
+        waitFor(() -> rounds(log) == 1);
         assertFalse(((TextView) page.findViewById(R.id.tv_average_lable)).getText().toString().isEmpty());
         // the buttons carry their words; one round's time is its maximum, minimum and average
         String average = ((TextView) page.findViewById(R.id.tv_average_lable)).getText().toString();
         assertEquals(Arrays.asList(page.getString(R.string.reboot_test_start), page.getString(R.string.reboot_test_back), average, average),
                 Arrays.asList(((TextView) page.findViewById(R.id.btn_start)).getText().toString(), ((TextView) page.findViewById(R.id.vback)).getText().toString(),
                         ((TextView) page.findViewById(R.id.tv_max_lable)).getText().toString(), ((TextView) page.findViewById(R.id.tv_min_lable)).getText().toString()));
+        // the page reboots it again: the second round ends the same way
+        waitFor(() -> rounds(log) == 2);
+    }
+
+    /** the rounds the page's log tells of: each ends with the speaker back online */
+    private static long rounds(RecyclerView log) {
+        SettingsMenu.layOut(log);
+        return AppLauncher.texts(log).stream().filter(t -> t.startsWith("设备上线: 127.0.0.1")).count();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
+            // the main looper's clock moves with the wait, so the page's next reboot (5 s on) comes
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }

@@ -1,16 +1,15 @@
 package com.galsaza.view.pagesdevconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
+import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.views.view.progress.ProgressWheel;
 
@@ -48,35 +47,27 @@ public class FirmwareUpgradeTest {
         cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
         cloud.start();
         cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[3000]));
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("set-ota-1") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("set-ota-1");
+        SettingsMenu menu = SettingsMenu.pick("Kitchen");
+        Activity main = menu.launcher.follow();
 
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", FragDeviceUpgrade.class));
-        Activity page = launcher.follow();
+        Activity page = menu.launcher.follow();
         waitFor(() -> speakers.get(0).received().contains("upload:3000"));
-        // it burns the image and restarts: a search misses it, a later one finds it again
-        waitFor(() -> found() == null);
-        waitFor(() -> found() != null);
         ProgressWheel wheel = page.findViewById(R.id.id_progresswheel);
         waitFor(() -> wheel.currentProgress() == 100);
         assertEquals("4.7.0", speakers.get(0).info("firmware"));
 
-        // found again it runs the new version: a second check offers nothing
-        WAApplication.appInstance.currentDevice = found();
+        // with no search and no reselect, the speaker back from its restart runs the new version:
+        // its About page shows it, and a second check offers nothing
+        menu.show();
+        Activity about = menu.tap("devicelist_Speaker_Info");
+        SettingsMenu.layOut(about.getWindow().getDecorView());
+        assertTrue(AppLauncher.texts(about.findViewById(R.id.vlist)).contains("devicelist_Firmware_Version: 4.7.0"));
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", FragDeviceUpgrade.class));
-        launcher.follow();
+        menu.launcher.follow();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Upgrade_failed"));
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
-    }
-
-    /** the speaker as a search (the app's discovery) lists it; null when it is not found */
-    private static DeviceItem found() throws Exception {
-        WAApplication.appInstance.upnpService.c().search().get();
-        return DeviceManager.getInstance().getDeviceByUuid("set-ota-1");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
