@@ -46,6 +46,9 @@ public class StandInSpeaker {
 
     /** getStatusEx fields */
     final Map<String, String> info = new LinkedHashMap<>();
+    /** the streaming services it has, with their versions, as getStatusEx reports them (stream_services); null: none */
+    String streamServices = "{\"version\":\"1.2\",\"encrypt\":\"0\",\"streamServices\":[{\"id\":\"Tidal\",\"version\":\"1.0\"},"
+            + "{\"id\":\"Qobuz\",\"version\":\"1.0\"},{\"id\":\"Deezer\",\"version\":\"1.0\"},{\"id\":\"Napster\",\"version\":\"1.0\"}]}";
     /** what plays: status is one of play, pause, stop, none */
     final Map<String, String> player = new LinkedHashMap<>();
     /** queues by name: the context the app created, and its track urls and titles */
@@ -241,6 +244,8 @@ public class StandInSpeaker {
     public synchronized void shareFolders(standin.mediaserver.StandInMediaServer folders) { sharedFolders = folders; }
     /** sets a getStatusEx field, e.g. alexa_ver to give the speaker Alexa */
     public synchronized void setInfo(String key, String value) { info.put(key, value); }
+    /** the services list getStatusEx reports (JSON, as the default one); null: it reports none */
+    public synchronized void setStreamServices(String json) { streamServices = json; }
 
     /** Signs the speaker in to a service it carries itself (as one with TuneIn built in is); getUserInfo then answers the account. */
     public synchronized void signedIn(String service, String user) { serviceAccounts.signedIn(service, user); }
@@ -390,7 +395,7 @@ public class StandInSpeaker {
         switch (c) {
             case "getStatus":
             case "getStatusEx":
-                return json(info);
+                return streamServices == null ? json(info) : json(info).replaceFirst("}$", ",\"stream_services\":" + streamServices + "}");
             case "getPlayerStatus":
                 return json(player);
             case "getUserInfo":

@@ -61,6 +61,8 @@ public class DeviceProperty implements Serializable {
     public int external;
     public int plm_support;
     public int lbc_support;
+    /** The streaming services the speaker has, with their versions; null when it reports none. */
+    public DeviceStreamServices stream_services;
     public int preset_key;
     public int max_volume = 100;
     public int volum_control;

@@ -264,6 +264,7 @@ public class DeviceManager implements RegistryListener {
         if (status.DeviceName != null && !status.DeviceName.isEmpty()) item.Name = status.DeviceName;
         item.ssidName = status.ssid;
         item.project = status.project;
+        item.servicesCapability = status.stream_services;
         item.pendSlave = status.group > 0 ? "slave" : "master";
         item.Router = status.group > 0 ? status.master_uuid : "";
     }

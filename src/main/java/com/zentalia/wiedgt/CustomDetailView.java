@@ -109,6 +109,7 @@ public class CustomDetailView extends LinearLayout {
         buttons.setGravity(Gravity.CENTER_VERTICAL);
         play = button(buttons, android.R.drawable.ic_media_play);
         shuffle = button(buttons, android.R.drawable.ic_menu_rotate);
+        shuffle.setVisibility(GONE);
         View gap = new View(context);
         buttons.addView(gap, new LayoutParams(0, 1, 1));
         menuOne = button(buttons, 0);

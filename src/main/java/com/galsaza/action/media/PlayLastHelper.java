@@ -13,6 +13,8 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Play last: appends a list's tracks to the end of the queue the current speaker plays. */
@@ -39,6 +41,7 @@ public class PlayLastHelper {
         source.Quality = header.getQuality();
         source.isRadio = false;
         if (list.getAccount() != null) source.userID = list.getAccount().getUserName();
+        List<AlbumInfo> tracks = new ArrayList<>();
         for (LPPlayItem item : list.getList()) {
             AlbumInfo track = new AlbumInfo();
             track.title = item.getTrackName() == null ? "" : item.getTrackName();
@@ -46,19 +49,29 @@ public class PlayLastHelper {
             track.album = item.getAlbumName() == null ? "" : item.getAlbumName();
             track.AlbumId = item.getAlbumId() == null ? "" : item.getAlbumId();
             track.albumArtURI = item.getTrackImage() == null ? "" : item.getTrackImage();
+            track.playUri = item.getTrackUrl() == null ? "" : item.getTrackUrl();
             track.SongID = item.getTrackId();
             track.duration = item.getTrackDuration() * 1000;
             track.source = source.Source;
             track.sourceType = source.Source;
-            PlayService.addTrack(source, track, 1, new ServiceCallback() {
-                @Override
-                public void onSuccess(Map map) {
-                }
-
-                @Override
-                public void onFailure(Throwable throwable) {
-                }
-            });
+            tracks.add(track);
         }
+        append(source, tracks, 0);
+    }
+
+    /** Appends the tracks from index on, each once the one before it is done, so they keep their order. */
+    private void append(final SourceItemBase source, final List<AlbumInfo> tracks, final int index) {
+        if (index >= tracks.size()) return;
+        PlayService.addTrack(source, tracks.get(index), 1, new ServiceCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                append(source, tracks, index + 1);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                append(source, tracks, index + 1);
+            }
+        });
     }
 }

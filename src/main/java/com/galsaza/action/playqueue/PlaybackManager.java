@@ -7,7 +7,7 @@ import com.zentalia.lpmdpkit.bean.LPPlayMusicList;
 
 /**
  * Play next for a play list. The speaker's queue takes tracks at its end only (PlayLastHelper), so
- * the default play next (the page's own) applies, and a list played next joins the queue's end.
+ * a list played next joins the queue's end.
  */
 public class PlaybackManager {
     private static final PlaybackManager INSTANCE = new PlaybackManager();
@@ -16,9 +16,9 @@ public class PlaybackManager {
         return INSTANCE;
     }
 
-    /** Play next has no queue position of its own here: the page's default handling applies. */
+    /** The pages' default play next (FragTabBackBase.playNext) does nothing: this one applies. */
     public boolean useDefaultNextPlay() {
-        return true;
+        return false;
     }
 
     public void playNext(Activity activity, LPPlayMusicList list) {

@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,20 +30,25 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.mediaserver.StandInMediaServer;
 import standin.speaker.StandInSpeaker;
 import standin.speaker.StandInSpeakers;
 
-/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder of tracks bookmarked and opened as a track page that plays, and the search history kept. */
+/** Home music, opened from the source menu's row: the media server on the network is listed, its folders are browsed, a folder of tracks bookmarked and opened as a track page that plays and appends to the speaker's queue, and the search history kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMusicShareTest {
     private List<StandInSpeaker> speakers;
+    private MusicContentPagersActivity main;
     private StandInMediaServer server;
 
     @After
@@ -90,6 +96,32 @@ public class HomeMusicShareTest {
         playTrack(page, "Saudade Azul");
     }
 
+    /** On a speaker that reports its services version, a folder's Add to queue appends its tracks to the queue in order, each with its address, and a long-pressed track's Play last appends that track; a speaker that reports none has no Add to queue. */
+    @Test
+    public void addToQueueAndPlayLastAppendTracksWhereTheSpeakerReportsTheServicesVersion() throws Exception {
+        CustomDetailView fado = openFadoWhilePlaying(openSharePage(false), speakers.get(0));
+        ViewGroup buttons = (ViewGroup) fado.getChildAt(2); // play, shuffle, gap, bookmark, add to queue, sort
+        assertEquals(View.GONE, buttons.getChildAt(1).getVisibility()); // the page has no shuffle
+        assertEquals(View.VISIBLE, buttons.getChildAt(4).getVisibility());
+        buttons.getChildAt(4).performClick();
+        waitFor(() -> queuedFiles(speakers.get(0)).size() == 8); // the four the tapped track started, then the four added
+        assertEquals(List.of("f1", "f2", "f3", "f4", "f1", "f2", "f3", "f4"), queuedFiles(speakers.get(0)));
+
+        RecyclerView tracks = laidOut(fado.getRecyclerView());
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if (AppLauncher.texts(tracks.getChildAt(i)).contains("Lisboa Antiga")) tracks.getChildAt(i).performLongClick();
+        }
+        ViewGroup options = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (AppLauncher.texts(options.getChildAt(i)).contains("lpms play last")) options.getChildAt(i).performClick();
+        }
+        waitFor(() -> queuedFiles(speakers.get(0)).size() == 9);
+        assertEquals("f3", queuedFiles(speakers.get(0)).get(8));
+
+        fado = openFadoWhilePlaying(sharePage("Hall"), speakers.get(1)); // Hall reports no services list
+        assertEquals(View.GONE, ((ViewGroup) fado.getChildAt(2)).getChildAt(4).getVisibility());
+    }
+
     /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
     @Test
     public void searchHistoryListsAndForgetsPastSearches() throws Exception {
@@ -112,12 +144,14 @@ public class HomeMusicShareTest {
     }
 
     private FragmentManager openSharePage(boolean speakersOwn) throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0");
+        speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0", "Hall:hm-hall:0");
+        speakers.get(1).setStreamServices(null);
         server = new StandInMediaServer("Home NAS", "hm-nas", 0);
         server.addFolder("0", "music", "Music").addFolder("music", "jazz", "Jazz")
                 .addTrack("jazz", "t1", "Blue Train", "John Coltrane", "Blue Train")
                 .addFolder("music", "fado", "Fado").addTrack("fado", "f1", "Saudade Azul", "Ana Moura", "Fado")
-                .addTrack("fado", "f2", "Rua Velha", "Ana Moura", "Fado");
+                .addTrack("fado", "f2", "Rua Velha", "Ana Moura", "Fado").addTrack("fado", "f3", "Lisboa Antiga", "Ana Moura", "Fado")
+                .addTrack("fado", "f4", "Estranha Forma", "Ana Moura", "Fado");
         if (speakersOwn) {
             speakers.get(0).shareFolders(server);
             System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
@@ -129,13 +163,48 @@ public class HomeMusicShareTest {
         launcher.launch();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getMediaServerCount() == 1);
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+        main = (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        SourceMenuRow.open(main, "Kitchen", "Home Music Share");
+        return sharePage("Kitchen");
+    }
+
+    /** The source menu's Home Music Share for the speaker chosen in the device list. */
+    private FragmentManager sharePage(String speaker) throws Exception {
+        SourceMenuRow.open(main, speaker, "Home Music Share");
         return SourceMenuRow.top(main, HomeMusicShareFragment.class).getParentFragmentManager(); // the pages it opens go over it there
     }
 
-    /** On the folder's track page, both tracks are listed; the one tapped plays on the speaker. */
+    /** The Fado folder's track page, opened again once a tapped track plays on the speaker (the app then knows it plays a queue). */
+    private CustomDetailView openFadoWhilePlaying(FragmentManager page, StandInSpeaker speaker) throws Exception {
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        row(top(page), 0).performClick();
+        waitFor(() -> shows(top(page), "Fado"));
+        row(top(page), 2).performClick();
+        waitFor(() -> top(page) instanceof MusicTrackFragment);
+        RecyclerView tracks = laidOut(((CustomDetailView) top(page).getView().findViewById(R.id.nas_detail)).getRecyclerView());
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if (AppLauncher.texts(tracks.getChildAt(i)).contains("Rua Velha")) tracks.getChildAt(i).performClick();
+        }
+        waitFor(() -> "play".equals(speaker.player("status"))
+                && WAApplication.appInstance.currentDevice.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK"));
+        page.popBackStack();
+        ShadowLooper.idleMainLooper();
+        row(top(page), 2).performClick();
+        waitFor(() -> top(page) instanceof MusicTrackFragment);
+        return top(page).getView().findViewById(R.id.nas_detail);
+    }
+
+    /** The speaker's queue that plays, as the ids of its files (http://<server>/media/<id>.mp3), in order. */
+    private List<String> queuedFiles(StandInSpeaker speaker) {
+        Matcher file = Pattern.compile("<URL>http://" + Pattern.quote(server.getAddress()) + "/media/(\\w+)\\.mp3</URL>")
+                .matcher(speaker.queue(speaker.currentQueue()));
+        List<String> files = new ArrayList<>();
+        while (file.find()) files.add(file.group(1));
+        return files;
+    }
+
+    /** On the folder's track page, its tracks are listed; the one tapped plays on the speaker. */
     private void playTrack(FragmentManager page, String title) throws Exception {
         waitFor(() -> top(page) instanceof MusicTrackFragment);
         RecyclerView tracks = laidOut(((CustomDetailView) top(page).getView().findViewById(R.id.nas_detail)).getRecyclerView());

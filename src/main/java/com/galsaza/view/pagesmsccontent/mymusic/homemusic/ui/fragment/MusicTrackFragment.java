@@ -86,10 +86,12 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     private LPRecyclerView recyclerView;
     private CustomDetailView detailView;
     /**
-     * Appended to moptionList in onCreate; showSongOptions sets its visibility again each time the
-     * dialog opens.
+     * Made in onCreate; showSongOptions appends it after the base class's four options and sets its
+     * visibility again each time the dialog opens.
      */
     private SongOptionItem playLastOption = new SongOptionItem();
+    /** Made in onCreate; showSongOptions appends it after play-last, at index 5. */
+    private SongOptionItem nextPlayOption = new SongOptionItem();
     /**
      * Item from the most recent long click; optionAddToQueue and optionNextPlay read it, and
      * nothing clears it afterwards.
@@ -257,7 +259,19 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             item.option_Type = 10;
             item.icon_ID = R.drawable.icon_option9;
             optionItems.add(item);
+            nextPlayOption.strTitle = AppUtils.getString(R.string.lpms_play_next);
+            nextPlayOption.bVisible = true;
+            nextPlayOption.option_Type = 5;
+            nextPlayOption.icon_ID = R.drawable.icon_option3;
         }
+    }
+
+    /** Play-last and next-play are this page's own; the base class handles the others. */
+    @Override
+    protected void onMenuClick(int index) {
+        if (index == 10) optionAddToQueue();
+        else if (index == 5) playNext();
+        else super.onMenuClick(index);
     }
 
     @Override
@@ -515,6 +529,9 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
         setOptionTracks(infos, pos);
         setDeleteOptionVisible(false);
         prepareOptionMenu();
+        optionItems.add(playLastOption);
+        optionItems.add(nextPlayOption);
+        setNextPlayOptionStatus();
         setArtistOptionVisible(false);
         setAlbumOptionVisible(false);
         boolean visible = FeatureSupport.supportsVersion("1.2") && PlayLastHelper.getInstance().isSupported("UPnPServer");
