@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galsaza.model.albuminfo.AlbumInfoManager;
+import com.galsaza.model.menuslide.MenuSlideManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -25,12 +28,19 @@ import java.util.List;
 public final class AppLauncher {
 
     public final List<Activity> started = new ArrayList<>();
+    /** The app the observers were last cleared for: the app's classes stay loaded from test to test. */
+    private static Application cleared;
 
     /** Starts the manifest's launcher activity and every activity that follows from it. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new AssertionError("the manifest names no launcher activity");
+        if (cleared != app) { // the pages an earlier test left open no longer hear each track change
+            cleared = app;
+            AlbumInfoManager.getInstance().deleteObservers();
+            MenuSlideManager.getInstance().deleteObservers();
+        }
         start(launch);
         return follow();
     }
