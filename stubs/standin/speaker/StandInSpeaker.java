@@ -40,8 +40,9 @@ public class StandInSpeaker {
     private volatile String host = "127.0.0.1";
     /** the address its network settings gave it, taken once the answer is sent; null when none is new */
     private String moveTo;
-    /** a burn is done or a reboot asked: it restarts once the answer is sent; while off the network, restarting is set */
-    private boolean restartDue, restarting;
+    /** a burn is done or a reboot asked: it restarts once the answer is sent, off the network for this many ms; while off, restarting is set */
+    private int restartDue;
+    private boolean restarting;
     private HttpServer server;
 
     /** getStatusEx fields */
@@ -331,24 +332,25 @@ public class StandInSpeaker {
             os.write(out);
         }
         String to;
-        boolean restart;
+        int restart;
         synchronized (this) {
             to = moveTo;
             moveTo = null;
             restart = restartDue;
-            restartDue = false;
+            restartDue = 0;
         }
         if (to != null && !to.equals(host)) move(to);
-        if (restart) restart();
+        if (restart > 0) restart(restart);
     }
 
-    /** leaves the network for two seconds and comes back at its address, announcing itself, as a speaker that restarts (unless stopped meanwhile) */
-    private synchronized void restart() {
+    /** leaves the network, saying goodbye, for offMillis and comes back at its address, announcing itself, as a speaker that restarts (unless stopped meanwhile) */
+    private synchronized void restart(int offMillis) {
         stop();
+        org.teleal.cling.controlpoint.ControlPoint.leave(getAddress());
         restarting = true;
         Thread t = new Thread(() -> {
             try {
-                Thread.sleep(2000);
+                Thread.sleep(offMillis);
                 synchronized (this) {
                     if (restarting) {
                         start();
@@ -413,7 +415,7 @@ public class StandInSpeaker {
                 if (pct >= 100 && uploadedVersion != null) {
                     info.put("firmware", uploadedVersion);
                     uploadedVersion = null;
-                    restartDue = true;
+                    restartDue = 2000;
                 }
                 return String.valueOf(Math.min(100, pct));
             }
@@ -478,7 +480,7 @@ public class StandInSpeaker {
                 info.put("ssid", unhex(arg));
                 return "OK";
             case "reboot":
-                restartDue = true;
+                restartDue = 8000; // longer than the app waits before it drops a rebooted speaker (5 s)
                 return "OK";
             case "restoreToDefault":
                 reset();

@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * Searches for devices and runs actions on them. A search asks each host of the search setting
  * (see AndroidUpnpServiceImpl) for its device description: a host that answers is registered, a
  * registered device that no longer answers is removed. A device that comes on the network announces
- * itself (as SSDP's alive message): the latest control point made hears it and registers it the same way.
+ * itself (as SSDP's alive message): the latest control point made hears it and registers it the same way;
+ * one that leaves says goodbye (as SSDP's byebye message), and that control point removes it.
  */
 public class ControlPoint {
     /** the control point that hears devices announce themselves: the app's (the latest made) */
@@ -83,6 +84,16 @@ public class ControlPoint {
         if (cp != null) cp.executor.submit(() -> {
             Device d = probe(address);
             if (d != null) cp.registry.addDevice(d);
+        });
+    }
+
+    /** a device at host:port leaves the network (as SSDP's byebye message): the listening control point removes it */
+    public static void leave(String address) {
+        ControlPoint cp = listening;
+        if (cp != null) cp.executor.submit(() -> {
+            for (Device d : cp.registry.getDevices()) {
+                if (d.getAddress().equals(address)) cp.registry.removeDevice(d.getUdn());
+            }
         });
     }
 

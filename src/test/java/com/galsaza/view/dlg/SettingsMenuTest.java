@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesdevcenter.LineOutLevelActivity;
@@ -155,11 +156,18 @@ public class SettingsMenuTest {
         assertNotNull(DeviceManager.getInstance().getDeviceByUuid("menu-den"));
         settings.tap("devicelist_Reboot");
         waitFor(() -> speaker.received().contains("httpapi:reboot"));
-        // the speaker's answer comes back on its own time; the app then waits 5 s before closing
+        // the speaker's answer comes back on its own time; the app then waits 5 s before closing, on a clock kept with the speaker's
+        long[] last = {System.currentTimeMillis()};
         waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
             return !settings.popup.isShowing() && DeviceManager.getInstance().getDeviceByUuid("menu-den") == null;
         });
+        // back from its restart, with no search by the test, it is listed again and can be made current
+        waitFor(() -> AppLauncher.texts(settings.devices).contains("Den"));
+        settings.devices.performItemClick(settings.devices.getChildAt(0), 0, 0);
+        waitFor(() -> WAApplication.appInstance.currentDevice == DeviceManager.getInstance().getDeviceByUuid("menu-den"));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class RebootTestPageTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000; // a round: the page's 5 s wait, on a clock slower than the wall's, and the speaker's restart
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             // the main looper's clock moves with the wait, so the page's next reboot (5 s on) comes
