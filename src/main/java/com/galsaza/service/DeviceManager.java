@@ -278,6 +278,9 @@ public class DeviceManager implements RegistryListener {
             DeviceGroupManager.getInstance().removeSlave(item.uuid);
             if (!item.uuid.startsWith("uuid:")) item.uuid = "uuid:" + item.uuid;
             deviceMap.put(item.uuid, item);
+            // a speaker found again (after its restart) is driven through its new item, which its DeviceService updates
+            WAApplication app = WAApplication.appInstance;
+            if (app != null && app.currentDevice != null && item.uuid.equals(app.currentDevice.uuid)) app.currentDevice = item;
         }
     }
 }

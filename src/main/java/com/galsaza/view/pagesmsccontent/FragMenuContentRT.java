@@ -145,6 +145,7 @@ public class FragMenuContentRT extends Fragment implements DeviceManager.Listene
         if (getActivity() != null) {
             getActivity().sendBroadcast(new Intent("expand slide and navigate middle"));
             getActivity().sendBroadcast(new Intent("ct header alias"));
+            getActivity().sendBroadcast(new Intent("all status   update"));
         }
     }
 

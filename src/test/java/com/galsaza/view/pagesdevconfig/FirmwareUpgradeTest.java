@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
+import com.galsaza.utils.http.DataService;
 import com.galsaza.view.dlg.SettingsMenu;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.views.view.progress.ProgressWheel;
 
 import org.junit.After;
@@ -68,6 +71,11 @@ public class FirmwareUpgradeTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Upgrade_failed"));
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
+
+        // nor does the play view need a pick: it follows what the speaker plays after its restart
+        DataService.get("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:http://media.test/Birch_Lane.mp3");
+        View playView = menu.launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get().findViewById(R.id.vplayctrl);
+        waitFor(() -> AppLauncher.texts(playView).contains("http://media.test/Birch_Lane.mp3"));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -67,12 +67,7 @@ public class NowPlayingTest {
                 .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
         waitFor(() -> AppLauncher.texts(list).contains("Attic"));
         waitFor(() -> "PLAYING".equals(DeviceManager.getInstance().getDeviceByUuid("np-attic").devInfoExt.getDlnaPlayStatus()));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if ("Attic".equals(((TextView) row.findViewById(R.id.device_name)).getText().toString())) {
-                list.performItemClick(row, i, 0);
-            }
-        }
+        pick(list, "Attic");
 
         View playView = main.findViewById(R.id.vplayctrl);
         waitFor(() -> { frame(main); return AppLauncher.texts(playView).contains(SONG); });
@@ -82,6 +77,41 @@ public class NowPlayingTest {
         // another phone plays something else on it: the play view follows the speaker
         DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + OTHER_SONG);
         waitFor(() -> { frame(main); return AppLauncher.texts(playView).contains(OTHER_SONG); });
+    }
+
+    @Test
+    public void pickingAnotherSpeakerShowsItsNameAndSong() throws Exception {
+        speakers = StandInSpeakers.start("Rose Court:np-rose:0", "Fern Gully:np-fern:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        DataService.get("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + SONG);
+        DataService.get("http://" + speakers.get(1).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + OTHER_SONG);
+        FragMenuContentCT.rootView4 = null;
+        FragMenuContentCT.panelCollapsed = true;
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        WAApplication.appInstance.upnpService.c().search();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        ListView list = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        waitFor(() -> AppLauncher.texts(list).containsAll(List.of("Rose Court", "Fern Gully")));
+        pick(list, "Rose Court");
+        View playView = main.findViewById(R.id.vplayctrl);
+        waitFor(() -> { frame(main); return AppLauncher.texts(playView).containsAll(List.of("Rose Court", SONG)); });
+
+        // the play view's title opens the device list; the other speaker picked there is shown at once
+        playView.findViewById(R.id.vtitle).performClick();
+        pick(list, "Fern Gully");
+        waitFor(() -> { frame(main); return AppLauncher.texts(playView).containsAll(List.of("Fern Gully", OTHER_SONG)); });
+    }
+
+    private static void pick(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.device_name)).getText().toString())) {
+                list.performItemClick(row, i, 0);
+            }
+        }
     }
 
     /** Draws the screen once, as the display does each frame: the pager and the panel slide on frames. */
