@@ -160,6 +160,7 @@ public class SpotifyPagesTest {
      * its observer takes a list.
      */
     private void tapSpotifyRow() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();   // the pick's own refresh of the menu comes first
         MenuSlideItem row = new MenuSlideItem();
         row.type = "Zentalia Spotify";
         SourceMenuRow.menu(main).update(MenuSlideManager.getInstance(),
