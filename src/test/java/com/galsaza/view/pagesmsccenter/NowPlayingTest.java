@@ -54,17 +54,8 @@ public class NowPlayingTest {
         StandInSpeaker speaker = speakers.get(0);
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         DataService.get("http://" + speaker.getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + SONG);
-        // the play view page keeps its views in statics: a new main screen builds them again
-        FragMenuContentCT.rootView4 = null;
-        FragMenuContentCT.panelCollapsed = true;
-
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        WAApplication.appInstance.upnpService.c().search();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView list = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        MusicContentPagersActivity main = launch();
+        ListView list = deviceList(main);
         waitFor(() -> AppLauncher.texts(list).contains("Attic"));
         waitFor(() -> "PLAYING".equals(DeviceManager.getInstance().getDeviceByUuid("np-attic").devInfoExt.getDlnaPlayStatus()));
         pick(list, "Attic");
@@ -85,15 +76,8 @@ public class NowPlayingTest {
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
         DataService.get("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + SONG);
         DataService.get("http://" + speakers.get(1).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:" + OTHER_SONG);
-        FragMenuContentCT.rootView4 = null;
-        FragMenuContentCT.panelCollapsed = true;
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        WAApplication.appInstance.upnpService.c().search();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
-        ListView list = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
+        MusicContentPagersActivity main = launch();
+        ListView list = deviceList(main);
         waitFor(() -> AppLauncher.texts(list).containsAll(List.of("Rose Court", "Fern Gully")));
         pick(list, "Rose Court");
         View playView = main.findViewById(R.id.vplayctrl);
@@ -103,6 +87,22 @@ public class NowPlayingTest {
         playView.findViewById(R.id.vtitle).performClick();
         pick(list, "Fern Gully");
         waitFor(() -> { frame(main); return AppLauncher.texts(playView).containsAll(List.of("Fern Gully", OTHER_SONG)); });
+    }
+
+    /** Starts the app and searches; the play view page keeps its views in statics: a new main screen builds them again. */
+    private static MusicContentPagersActivity launch() {
+        FragMenuContentCT.rootView4 = null;
+        FragMenuContentCT.panelCollapsed = true;
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        WAApplication.appInstance.upnpService.c().search();
+        return (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+    }
+
+    private static ListView deviceList(MusicContentPagersActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragMenuContentRT).findFirst().get().getView().findViewById(R.id.vlist);
     }
 
     private static void pick(ListView list, String name) {
