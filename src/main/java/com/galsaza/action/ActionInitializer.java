@@ -69,6 +69,7 @@ public class ActionInitializer {
 
     /** Moves the playlist's songs to its new name. */
     public void renamePlaylistEntry(String oldName, String newName) {
+        if (java.util.Objects.equals(oldName, newName)) return;
         InformationCenter.setFavoriteList(newName, InformationCenter.getFavoriteList(oldName));
         InformationCenter.setFavoriteList(oldName, new java.util.ArrayList<>());
     }
