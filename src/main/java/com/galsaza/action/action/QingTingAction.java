@@ -26,8 +26,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,10 +120,14 @@ public class QingTingAction {
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
+        try {
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+        } finally {
+            if (in != null) in.close();
+            c.disconnect();
         }
         if (code >= 400) throw new IllegalStateException("HTTP " + code + " " + out.toString("UTF-8"));
         return JsonParser.parseString(out.toString("UTF-8"));
@@ -134,7 +140,12 @@ public class QingTingAction {
     }
 
     private static void page(final String url, final Class<? extends StationItem> type, final LoadCallback cb) {
-        async(() -> get(url, false).getAsJsonObject(), o -> cb.onSuccess(o.get("total").getAsInt(), QingTingAction.<StationItem>list(o.getAsJsonArray("items"), type)), cb::onFailure);
+        QingTingAction.<Map.Entry<Integer, List<StationItem>>>async(() -> {
+            JsonObject o = get(url, false).getAsJsonObject();
+            int total = o.get("total").getAsInt();
+            List<StationItem> items = QingTingAction.<StationItem>list(o.getAsJsonArray("items"), type);
+            return new AbstractMap.SimpleImmutableEntry<>(total, items);
+        }, r -> cb.onSuccess(r.getKey(), r.getValue()), cb::onFailure);
     }
 
     /** Gets an access token and the root category; the token is kept by the caller's ConfigManager. */
