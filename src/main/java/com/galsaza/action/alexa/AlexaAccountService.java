@@ -146,13 +146,15 @@ public class AlexaAccountService {
                     os.write(form.getBytes(StandardCharsets.UTF_8));
                 }
                 int status = c.getResponseCode();
-                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                if (in != null) {
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-                    in.close();
+                try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    if (in != null) {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+                    }
+                } finally {
+                    c.disconnect();
                 }
                 String body = bo.toString("UTF-8");
                 if (status != 200) {
