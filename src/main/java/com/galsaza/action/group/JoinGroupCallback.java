@@ -37,10 +37,12 @@ class JoinGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
             // The running check means onSuccess fires at most once, even when several confirming
             // replies arrive. Clearing running stops the poller's loop.
-            if (poller.callback != null && poller.running == true) {
-                AppLogger.log("MUZO-UI", "LPMultiroomManager 加组成功");
-                poller.callback.onSuccess("join group success");
-                poller.running = false;
+            synchronized (poller) {
+                if (poller.callback != null && poller.running == true) {
+                    poller.running = false;
+                    AppLogger.log("MUZO-UI", "LPMultiroomManager 加组成功");
+                    poller.callback.onSuccess("join group success");
+                }
             }
         }
 
@@ -48,8 +50,9 @@ class JoinGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
     @Override
     public void onError(Throwable error) {
-        if (poller.callback != null) {
+        if (poller.callback != null && poller.running == true) {
             poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
+            poller.running = false;
         }
     }
 }
