@@ -11,7 +11,7 @@ import com.galsaza.model.DeviceItem;
  * out" failure after GROUP_TIMEOUT.
  */
 class JoinGroupPoller implements Runnable {
-    boolean running;
+    volatile boolean running;
     final DeviceItem slave;
     final long startTime;
     final GroupOperationCallback callback;
@@ -36,6 +36,7 @@ class JoinGroupPoller implements Runnable {
             // set up.
             if (System.currentTimeMillis() - startTime > LPMultiroomManager.GROUP_TIMEOUT) {
                 AppLogger.log("MUZO-UI", "LPMultiroomManager join group time out");
+                running = false;
                 if (callback != null)
                     callback.onFailure(new Exception("time out"));
                 break;
