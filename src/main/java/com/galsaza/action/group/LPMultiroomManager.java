@@ -64,12 +64,18 @@ public class LPMultiroomManager implements Serializable {
         // return every slave.
         if (selectGroupDevices == null || selectGroupDevices.size() == 0) {
             AppLogger.log("MUZO-UI", "LPMultiroomManager 没有选择加组的设备");
+            List<DeviceItem> allSlaveDevices = new ArrayList<>();
             for (DeviceItem item : deviceList) {
                 if (item.pendSlave.equals("master")) {
                     List<DeviceItem> slaveDevices = privateGetUnSelectSlaveDevices(item, null);
-                    //主设备断开所有子设备
-                    privateLeaveSlaveDevice(slaveDevices, completionHandler);
+                    if (slaveDevices != null) allSlaveDevices.addAll(slaveDevices);
                 }
+            }
+            //主设备断开所有子设备
+            if (allSlaveDevices.size() > 0) {
+                privateLeaveSlaveDevice(allSlaveDevices, completionHandler);
+            } else if (completionHandler != null) {
+                completionHandler.onSuccess("leave group success");
             }
             return;
         }
@@ -169,6 +175,11 @@ public class LPMultiroomManager implements Serializable {
                 masterDevice.pendSlave = "master"; //加组之前改变pendslave
                 DeviceGroupManager.getInstance().removeSlave(masterDevice.uuid);
                 DeviceManager.getInstance().putDevice(masterDevice.uuid, masterDevice);
+                if (selectGroupDevices.size() == 0) {
+                    if (completionHandler != null)
+                        completionHandler.onSuccess("add group devices is empty");
+                    return;
+                }
                 privateAddGroupDevices(masterDevice, selectGroupDevices, completionHandler);
             }
 
