@@ -28,10 +28,12 @@ class LeaveGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
             // running stops a second onSuccess when more replies arrive after the first
             // confirmation.
-            if (poller.callback != null && poller.running == true) {
-                AppLogger.log("MUZO-UI", "LPMultiroomManager leave group success device: " + poller.slave.ssidName);
-                poller.callback.onSuccess("leave group success");
-                poller.running = false;
+            synchronized (poller) {
+                if (poller.callback != null && poller.running == true) {
+                    poller.running = false;
+                    AppLogger.log("MUZO-UI", "LPMultiroomManager leave group success device: " + poller.slave.ssidName);
+                    poller.callback.onSuccess("leave group success");
+                }
             }
         }
 
@@ -39,8 +41,9 @@ class LeaveGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
     @Override
     public void onError(Throwable error) {
-        if (poller.callback != null) {
+        if (poller.callback != null && poller.running == true) {
             poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
+            poller.running = false;
         }
     }
 }
