@@ -12,7 +12,7 @@ class LeaveGroupPoller implements Runnable {
     final long startTime;
     final GroupOperationCallback callback;
     final DeviceItem slave;
-    boolean running;
+    volatile boolean running;
 
     LeaveGroupPoller(LPMultiroomManager outer, DeviceItem slave, long startTime, GroupOperationCallback callback) {
 
@@ -29,6 +29,7 @@ class LeaveGroupPoller implements Runnable {
         param.security = slave.devStatus.security;
         while (running) {
             if (System.currentTimeMillis() - startTime > LPMultiroomManager.GROUP_TIMEOUT) {
+                running = false;
                 if (callback != null)
                     callback.onFailure(new Exception("time out"));
                 break;
