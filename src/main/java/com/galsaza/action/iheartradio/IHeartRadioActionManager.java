@@ -102,7 +102,7 @@ public class IHeartRadioActionManager {
             @Override
             public void onSuccess(NIHeartRadioGetUserInfoItem item) {
                 IHeartRadioLogoutResult result = new IHeartRadioLogoutResult();
-                result.msg = "Auto_Define".equals(item.msg) ? "still signed in" : "ok";
+                result.msg = "not login".equals(item.msg) ? "ok" : "still signed in";
                 callback.onSuccess(result);
             }
 
