@@ -416,14 +416,23 @@ public class IHeartRadioApi {
             public void run() {
                 try {
                     HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
-                    c.setRequestMethod(method);
-                    int code = c.getResponseCode();
-                    InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    if (code >= 400) throw new java.io.IOException("HTTP " + code);
-                    final String body = out.toString("UTF-8");
+                    final String body;
+                    try {
+                        c.setRequestMethod(method);
+                        int code = c.getResponseCode();
+                        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+                        try {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buf = new byte[4096];
+                            for (int n; in != null && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                            if (code >= 400) throw new java.io.IOException("HTTP " + code);
+                            body = out.toString("UTF-8");
+                        } finally {
+                            if (in != null) in.close();
+                        }
+                    } finally {
+                        c.disconnect();
+                    }
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
