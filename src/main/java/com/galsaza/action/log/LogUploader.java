@@ -46,7 +46,7 @@ public class LogUploader {
         executor.execute(() -> {
             File out = new File(LogPaths.deviceLogPath);
             out.getParentFile().mkdirs();
-            try (OutputStream os = new FileOutputStream(out, true)) {
+            try (OutputStream os = new FileOutputStream(out, false)) {
                 for (DeviceInfoParam device : devices) {
                     try {
                         ResponseData log = DataService.get(DataService.buildBaseUrl(device) + "getsyslog");
@@ -66,13 +66,14 @@ public class LogUploader {
     /** Sends the feedback with the app's log and the speakers' logs; the reply is the confirmation ID. */
     public void upload(LogInfoItem item, UploadCallback callback) {
         executor.execute(() -> {
+            HttpURLConnection c = null;
             try {
                 byte[] body = feedbackFile(item);
                 String url = System.getProperty("log.upload.url", "http://127.0.0.1:8092/feedback")
                         + "?feedback_type=" + enc(item.feedback_type) + "&appName=" + enc(item.appName)
                         + "&subject=" + enc(item.subject) + "&email=" + enc(item.email)
                         + "&desc=" + enc(item.desc) + "&issueType=" + enc(item.issueType);
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c = (HttpURLConnection) new URL(url).openConnection();
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
                 c.setConnectTimeout(10000);
@@ -88,6 +89,7 @@ public class LogUploader {
                 }
                 callback.onSuccess(new ResponseData(code, reply, new String(reply, StandardCharsets.UTF_8)));
             } catch (IOException e) {
+                if (c != null) c.disconnect();
                 callback.onFailed(e);
             }
         });
