@@ -91,7 +91,9 @@ public class SpotifyHost implements MusicHost {
         MusicConfig.mediaSource = "Spotify";
         MusicConfig.currentTrackId = trackId;
         List<AlbumInfo> albums = new ArrayList<>();
+        int start = Integer.MAX_VALUE, pos = 0;
         for (LPPlayItem t : list.getList()) {
+            if (pos++ == Math.max(0, list.getIndex() - 1)) start = albums.size();
             if (!(t instanceof SpotifyPlayItem) || !((SpotifyPlayItem) t).isTrack()) continue;
             AlbumInfo a = new AlbumInfo();
             a.title = t.getTrackName() == null ? "" : t.getTrackName();
@@ -106,7 +108,7 @@ public class SpotifyHost implements MusicHost {
             albums.add(a);
         }
         if (albums.isEmpty()) return;
-        PlayService.play(source, albums, Math.max(0, Math.min(albums.size() - 1, list.getIndex() - 1)));
+        PlayService.play(source, albums, Math.min(albums.size() - 1, start));
     }
 
     @Override
