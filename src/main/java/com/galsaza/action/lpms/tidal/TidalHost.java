@@ -127,6 +127,7 @@ public class TidalHost implements MusicHost {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                start(source, toAlbums(list.getList(), header), list.getIndex());
             }
         });
     }
