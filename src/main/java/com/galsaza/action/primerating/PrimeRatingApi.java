@@ -52,15 +52,19 @@ public class PrimeRatingApi {
         new Thread(() -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(ratingUri).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                String body = "{\"thumbRating\":\"" + rating + "\",\"position\":\"" + positionMs + "\"}";
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                int code;
+                try {
+                    c.setRequestMethod("POST");
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/json");
+                    String body = "{\"thumbRating\":\"" + rating + "\",\"position\":\"" + positionMs + "\"}";
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    }
+                    code = c.getResponseCode();
+                } finally {
+                    c.disconnect();
                 }
-                int code = c.getResponseCode();
-                c.disconnect();
                 if (code / 100 != 2) throw new IllegalStateException("HTTP " + code);
                 MAIN.post(callback::onSuccess);
             } catch (final Exception e) {
