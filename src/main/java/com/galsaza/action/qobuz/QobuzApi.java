@@ -734,12 +734,15 @@ public class QobuzApi {
         int code = conn.getResponseCode();
         InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-            in.close();
+        try {
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            }
+        } finally {
+            if (in != null) in.close();
+            conn.disconnect();
         }
-        conn.disconnect();
         String text = body.toString("UTF-8");
         if (code >= 400) throw new QobuzException(code, text);
         return new JSONObject(text);
