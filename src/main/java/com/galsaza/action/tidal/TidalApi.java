@@ -252,7 +252,7 @@ public class TidalApi {
             TiDalPlaylistsTracksItem p = new TiDalPlaylistsTracksItem();
             p.uuid = o.optString("uuid");
             p.numberOfTracks = o.optInt("numberOfTracks");
-            p.mtype = o.optBoolean("publicPlaylist", true) ? "EDITORIAL" : "USER";
+            p.mtype = o.optString("type", o.optBoolean("publicPlaylist", true) ? "EDITORIAL" : "USER");
             p.track = p.numberOfTracks;
             item = p;
         } else {
