@@ -63,16 +63,23 @@ public class XimalayaRadioApi {
             c.setDoOutput(true);
             c.getOutputStream().close();
         }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
+        try {
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                } finally {
+                    in.close();
+                }
+            }
+            if (code >= 400) throw new IllegalStateException("HTTP " + code + " " + out.toString("UTF-8"));
+            return out.toString("UTF-8");
+        } finally {
+            c.disconnect();
         }
-        if (code >= 400) throw new IllegalStateException("HTTP " + code + " " + out.toString("UTF-8"));
-        return out.toString("UTF-8");
     }
 
     private static List<XmlyNewBaseItem> items(JsonArray array, Class<? extends XmlyNewBaseItem> type) {
