@@ -50,7 +50,7 @@ public class CurrentQueueAdapter extends BaseAdapter {
         for (int i = 0; i < data.size(); i++) {
             if (uri != null && uri.equals(data.get(i).playUri)) return i;
         }
-        return selectedIndex;
+        return -1;
     }
 
     @Override
