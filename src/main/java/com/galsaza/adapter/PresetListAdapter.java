@@ -74,6 +74,7 @@ public class PresetListAdapter extends RecyclerView.Adapter<PresetListAdapter.Ho
         holder.title.setText((position + 1) + "  " + name);
         boolean playing = !queueName.isEmpty() && name.startsWith(queueName) && source.equalsIgnoreCase(item.e_3);
         if (playing) playingPosition = position;
+        else if (playingPosition == position) playingPosition = -1;
         holder.check.setVisibility(playing || position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(position, item);
