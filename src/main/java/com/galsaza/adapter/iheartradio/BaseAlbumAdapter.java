@@ -94,6 +94,7 @@ public abstract class BaseAlbumAdapter<T> extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_niheartradio_row, parent, false);
         T item = data.get(position);
+        final List<T> rowItems = data;
         TextView title = (TextView) row.findViewById(R.id.vtitle);
         TextView subtitle = (TextView) row.findViewById(R.id.vsubtitle);
         title.setText(title(item));
@@ -113,14 +114,14 @@ public abstract class BaseAlbumAdapter<T> extends BaseAdapter {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) itemClickListener.onItemClick(position, data);
+                if (itemClickListener != null) itemClickListener.onItemClick(position, rowItems);
             }
         });
         if (onItemClickListener != null) {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(position, data);
+                    onItemClickListener.onItemClick(position, rowItems);
                 }
             });
         }
