@@ -38,6 +38,7 @@ public class PrivateSettingsAdapter extends BaseAdapter {
         for (SettingItem item : items) {
             if (item.title.equals(com.zalsabex.SkinResources.getString("iheartradio_Explicit_Content"))) item.value = state;
         }
+        notifyDataSetChanged();
     }
 
     @Override
