@@ -102,6 +102,7 @@ public class LocalAlbumAdapter extends BaseAdapter implements ListStateListener 
         title.setTextColor(position == selectedIndex ? ThemeColors.accentColor : ThemeColors.titleColor);
         artist.setText(item.artist);
         if (!paused) GlideMgtUtil.loadStringRes(context, cover, item.albumArtURI, GlideMgtUtil.defConfig, null);
+        else cover.setImageResource(getDefaultImageRes());
         row.findViewById(R.id.vmore).setOnClickListener(v -> {
             if (moreListener != null) moreListener.onMoreClick(position, data);
         });
