@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
+import android.util.TypedValue;
 
 import com.galsaza.model.qobuz.QobuzStreamingItem;
 
@@ -56,6 +57,9 @@ public class StreamingAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         CheckedTextView row = new CheckedTextView(context);
         row.setPadding(16, 24, 16, 24);
+        TypedValue checkMark = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, checkMark, true);
+        row.setCheckMarkDrawable(checkMark.resourceId);
         QobuzStreamingItem item = items.get(position);
         row.setText(item.name);
         row.setChecked(item.bChecked);
