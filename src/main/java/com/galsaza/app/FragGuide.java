@@ -97,8 +97,8 @@ public class FragGuide extends Fragment {
 
 		
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_img);
-		// Pages are managed by the activity's fragment manager, not the child fragment manager.
-		pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), createPagers());
+		// Pages are managed by this fragment's child fragment manager.
+		pagerAdapter = new GuidePagerAdapter(getChildFragmentManager(), createPagers());
 		viewPager.setAdapter(pagerAdapter);
 		// No page-selected event fires for the initial page, so the first dot is highlighted here.
 		updatePointIndicator(0);
