@@ -26,8 +26,8 @@ import config.AppConfig;
 import config.ThemeColors;
 
 /**
- * Shows one guide page chosen by position. The position lives only in a field, so a page built
- * without setPosition shows page 1.
+ * Shows one guide page chosen by position. The position is kept in the saved instance state, so
+ * a recreated page keeps it; a page never given setPosition shows page 1.
  */
 public class GuidePager extends Fragment {
 
@@ -153,9 +153,18 @@ public class GuidePager extends Fragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("guide_position", position);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt("guide_position", position);
+		}
 		rootView = inflater.inflate(R.layout.frag_guide_pager, container, false);
 		updateContent();
 		setStartButtonListener();
