@@ -510,7 +510,7 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         DeviceItem selectedItem = WAApplication.appInstance.currentDevice;
-        if (selectedItem == null) return true;
+        if (selectedItem == null || selectedItem.devInfoExt == null) return true;
 
         int currentVolume = selectedItem.devInfoExt.getDlnaCurrentVolume();
 
@@ -642,13 +642,12 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
     }
 
     /**
-     * Only every second notification (other than close) is handled.
+     * Every notification (other than close) is handled; the count is reset on each one.
      */
     private int notification_count = 0;
     /**
-     * Observer callback. The close message finishes at once; every other message only counts, and
-     * the screen refreshes on every second one. Example: four updates in a row refresh only on the
-     * 2nd and 4th, and each refresh uses the type of the message that triggered it.
+     * Observer callback. The close message finishes at once; every other message refreshes the
+     * screen, and each refresh uses the type of the message that triggered it.
      */
     @Override
     public void update(Observable o, Object arg) {
@@ -666,9 +665,8 @@ public class LPLockActivity extends AppCompatActivity implements SlidingFinishLa
             });
             return;
         } else {
-            // The counter is shared by all non-close types, so a dropped message's type is never
-            // acted on.
-            if (++notification_count < 2) {
+            // The counter is shared by all non-close types; no message is dropped.
+            if (++notification_count < 1) {
                 return;
             }
             notification_count = 0;
