@@ -22,4 +22,9 @@ public class NewReleaseDetailAlbumInfoItem extends QobuzBaseItem {
     public String getImageUrl() {
         return image_large;
     }
+
+    @Override
+    public String getId() {
+        return id;
+    }
 }
