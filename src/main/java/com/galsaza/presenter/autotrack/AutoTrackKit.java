@@ -670,8 +670,8 @@ public class AutoTrackKit {
 
         map.put("externalId", apiName);
         map.put("confirmationID", apiConfirmID);
-        // uuid is "" when there is no device; otherwise it is read from the device's devStatus.
-        map.put("uuid", deviceItem != null ? deviceItem.devStatus.uuid : "");
+        // uuid is "" when there is no device or no devStatus; otherwise it is read from devStatus.
+        map.put("uuid", deviceItem != null && deviceItem.devStatus != null ? deviceItem.devStatus.uuid : "");
 
         StatisticManager.getInstance().ReportRecord_now("INFO", "WiFiDisconnectedException", map);
     }
