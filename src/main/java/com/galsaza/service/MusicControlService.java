@@ -69,6 +69,7 @@ public class MusicControlService extends Service implements Observer {
     private RemoteViews smallViews; // 小视图
     private RemoteViews largeViews; //大视图
     private BroadcastReceiver controlReceiver;
+    private SimpleTarget<Bitmap> coverTarget;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -96,6 +97,10 @@ public class MusicControlService extends Service implements Observer {
         stopForeground(true);
         unregisterReceiver(controlReceiver);
         AlbumInfoManager.getInstance().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
+        if (coverTarget != null) {
+            Glide.clear(coverTarget);
+        }
     }
 
     @Override
@@ -273,13 +278,16 @@ public class MusicControlService extends Service implements Observer {
      * 更新专辑封面
      */
     private void loadAlbumCover() {
+        if (coverTarget != null) {
+            Glide.clear(coverTarget);
+        }
         if (isPlaybackUnavailable()) {
             return;
         }
         AlbumInfo info = WAApplication.appInstance.currentDevice.devInfoExt.albumInfo;
         // Glide delivers results on the main thread. On failure both views fall back to bundled
         // covers, and either outcome reposts the notification.
-        Glide.with(this).load(info.albumArtURI).asBitmap().into(new SimpleTarget<Bitmap>() {
+        coverTarget = Glide.with(this).load(info.albumArtURI).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 smallViews.setImageViewResource(R.id.iv_img_album, R.drawable.ic_notification_album_cover_s);
