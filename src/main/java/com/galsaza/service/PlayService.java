@@ -102,7 +102,10 @@ public class PlayService {
     /** Adds the track to the queue that plays. */
     public static void addTrack(final SourceItemBase source, final AlbumInfo track, int count, final ServiceCallback callback) {
         final DeviceService service = current();
-        if (service == null) return;
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
         service.browseQueue("CurrentQueue", new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
@@ -131,7 +134,10 @@ public class PlayService {
     /** Takes tracks from (1-based) to to out of the queue that plays. */
     public static void removeQueueTracks(final int from, final int to, final ServiceCallback callback) {
         final DeviceService service = current();
-        if (service == null) return;
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
         service.browseQueue("CurrentQueue", new ServiceCallback() {
             @Override
             public void onSuccess(Map map) {
@@ -175,7 +181,10 @@ public class PlayService {
     /** Saves the preset slots to the speaker; index is the (1-based) slot that changed. */
     public static void savePresets(List<b_2> presets, int index, ServiceCallback callback) {
         DeviceService service = current();
-        if (service == null) return;
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><KeyList><ListName>KeyMapping</ListName><KeyNum>")
                 .append(presets.size()).append("</KeyNum>");
         for (int i = 0; i < presets.size(); i++) {
