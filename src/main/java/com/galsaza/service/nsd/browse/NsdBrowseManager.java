@@ -68,7 +68,13 @@ public class NsdBrowseManager {
     public synchronized void stopBrowse() {
         if (running.isEmpty()) return;
         NsdManager nsd = (NsdManager) Utils.getApp().getSystemService(Context.NSD_SERVICE);
-        for (NsdManager.DiscoveryListener l : running) nsd.stopServiceDiscovery(l);
+        for (NsdManager.DiscoveryListener l : running) {
+            try {
+                nsd.stopServiceDiscovery(l);
+            } catch (IllegalArgumentException e) {
+                // discovery for this listener never started, so it is not registered
+            }
+        }
         running.clear();
     }
 }
