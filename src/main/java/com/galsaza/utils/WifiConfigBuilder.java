@@ -28,6 +28,7 @@ public class WifiConfigBuilder {
             config.wepTxKeyIndex = 0;
         } else if (security == 2) {
             config.preSharedKey = "\"" + password + "\"";
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         } else {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         }
