@@ -17,6 +17,7 @@ import rxhttp.wrapper.param.Param
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.ssl.HttpsUtils
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 
 object ApiRequest {
     private val okHttpClientLazy = lazy {
@@ -27,7 +28,7 @@ object ApiRequest {
                 .writeTimeout(16L, TimeUnit.SECONDS)
                 .sslSocketFactory(sslParams.sSLSocketFactory,sslParams.trustManager)
                 .addInterceptor(ChuckInterceptor(Utils.getApp()))
-                .hostnameVerifier { _,_ ->  true }
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
         builder.build()
     }
 
