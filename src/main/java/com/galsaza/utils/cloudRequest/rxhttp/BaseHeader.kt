@@ -32,6 +32,7 @@ object BaseHeader {
 
     fun buildSignedHeaders(): Map<String, String> {
         val timestamp = System.currentTimeMillis().toString()
+        val nonce = UUID.randomUUID().toString().substring(0, 16)
         val appIdSign = EncryptUtils.encryptMD5ToString(accessKey + appId)
         val sign = EncryptUtils.encryptMD5ToString(secretKey + "accessKey=$accessKey&appId=$appIdSign&nonce=$nonce&timestamp=$timestamp&secretKey=$secretKey")
         return TreeMap<String, String>().apply {
