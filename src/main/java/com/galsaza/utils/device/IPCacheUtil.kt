@@ -152,7 +152,7 @@ object IPCacheUtil {
                                             "IP-Cache"
                                     )
                         }
-                        .subscribe(OnlineServiceInfoRegistrar())
+                        .subscribe(OnlineServiceInfoRegistrar(), Consumer<Throwable> { })
             } else {
                 AppLogger.log("IP_Cache", "IPCacheUtil:cacheDeviceOnline:deviceIP=$deviceIP, pingResult=$result")
                 removeSaveDevice(uuid)
