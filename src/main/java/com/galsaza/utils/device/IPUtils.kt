@@ -145,14 +145,20 @@ object IPUtils {
             var line: String? = null
             // Reading to end of stream waits for ping to exit, roughly count seconds at the 1 s
             // interval.
-            while (bReader.readLine().also { line = it } != null) {
-                sb.append(line).append('\n')
+            try {
+                while (bReader.readLine().also { line = it } != null) {
+                    sb.append(line).append('\n')
+                }
+            } finally {
+                bReader.close()
+                p.destroy()
+                p.waitFor()
             }
             LogHelper.ActionLogger.d(" PingResult:$sb")
             val resultStr = sb.toString()
-            // Only output containing 100% packet loss reports 0; any other output reports 1, and a
-            // failure to run or read the command reports 0.
-            if (resultStr.indexOf("100% packet loss") != -1) {
+            // Empty output or output containing 100% packet loss reports 0; any other output
+            // reports 1, and a failure to run or read the command reports 0.
+            if (resultStr.isBlank() || resultStr.indexOf("100% packet loss") != -1) {
                 //false
                 callback.onSuccess(0)
             } else {
