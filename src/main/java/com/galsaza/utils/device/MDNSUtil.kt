@@ -54,11 +54,11 @@ object MDNSUtil {
      */
     private val foundServices = ArrayList<BonjourService>()
     fun startSpotifyBrowse() {
-        // The zero-window debounce schedules each event's delivery on the io scheduler.
+        // observeOn delivers each event in order on the io scheduler.
         scanDisposable = BonjourDebug.browse("_spotify-connect._tcp")
             .doOnError { }
             .filter(FfNameFilter)//spotify 过滤条件：name开头为ff的
-            .debounce(0, TimeUnit.SECONDS, Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(ServiceEventHandler)
     }
 
