@@ -83,15 +83,15 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
 
     private fun emitUploadProgress(uploadProgress: Int) {
 
+        // Maps upload 0–100 onto 30–100: 50 gives 35 + 30 = 65, and 100 gives 100.
+        otaStatus.progress = (uploadProgress * 0.7).toInt() + 30
+        val startPolling = uploadProgress >= 100 && !startGetUpdatePercent
+        if (startPolling) startGetUpdatePercent = true
         // The upload callback is not a suspending context, so the emit runs in a new coroutine.
         viewModelScope.launch(Dispatchers.Default) {
-            // Maps upload 0–100 onto 30–100: 50 gives 35 + 30 = 65, and 100 gives 100.
-            otaStatus.progress = (uploadProgress * 0.7).toInt() + 30
             statusFlow.emit(otaStatus)
-            if (uploadProgress >= 100) {
-                if (!startGetUpdatePercent) {
-                    startGetUpdatePercent()
-                }
+            if (startPolling) {
+                startGetUpdatePercent()
             }
         }
     }
@@ -103,7 +103,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
     ) {
         var preDownloadProgress = 0
 
-        BackupOTA
+        val downloaded = BackupOTA
             .downloadImage(domain, img)
             .toDownload(file.absolutePath) { progress ->
                 val downloadProgress = progress.progress
@@ -121,6 +121,9 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 }
             }
             .tryAwait()
+        if (downloaded == null) {
+            file.delete()
+        }
 
     }
 
@@ -177,6 +180,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 emitFail()
                 return@launch
             }
+            file.delete()
             downloadFile(file, domain, url)
 
             // Download errors are not thrown here; success is judged only by whether the file now
@@ -245,6 +249,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
                 otaStatus.timeOut = true
                 statusFlow.emit(otaStatus)
                 intervalJob?.cancel()
+                return@onEach
             }
 
             // Sixty ticks map to 100, capped at 99 until the device is found, so tick 30 gives 50.
