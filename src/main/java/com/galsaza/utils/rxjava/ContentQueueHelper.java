@@ -27,12 +27,17 @@ public class ContentQueueHelper {
             DeviceManager.getInstance().addListener(new DeviceManager.Listener() {
                 @Override
                 public void onDevicesChanged() {
+                    Set<String> current = new HashSet<>();
                     for (DeviceItem d : DeviceManager.getInstance().getDevices()) {
+                        current.add(d.uuid);
                         boolean added;
                         synchronized (known) {
                             added = known.add(d.uuid);
                         }
                         if (added) post(new RxBusMessage(RxBusEventType.DEVICE_ADD, d));
+                    }
+                    synchronized (known) {
+                        known.retainAll(current);
                     }
                 }
             });
