@@ -19,6 +19,7 @@ public class ServiceUuidManager {
         for (DeviceItem d : DeviceManager.getInstance().getDevices()) {
             String statusUuid = d.devStatus.uuid.toLowerCase();
             if ((!statusUuid.isEmpty() && name.contains(statusUuid)) || serviceName.equals(d.Name)) return d.uuid;
+            if (d.uuid != null && !d.uuid.isEmpty() && name.contains(d.uuid.toLowerCase())) return d.uuid;
         }
         return "";
     }
