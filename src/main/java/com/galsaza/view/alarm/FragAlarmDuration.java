@@ -71,6 +71,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
      * it; false restores full colour. Either way the listener is notified.
      */
     private void setDurationEnabled(boolean shouldLimit) {
+        noLimit = shouldLimit;
         if (onOffSwitch != null) {
             // If the state changes, this fires the switch listener, which runs this method again
             // with the same value.
@@ -108,7 +109,7 @@ public class FragAlarmDuration extends FragTabAlarmBase {
                 label2.setTextColor(ThemeColors.textColorPrimary);
             }
             if (durationText != null) {
-                durationText.setText(SkinResources.getString(formatDuration(duration)));
+                durationText.setText(formatDuration(duration));
                 durationText.setTextColor(ThemeColors.textColorPrimary);
             }
 
