@@ -309,8 +309,10 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             @Override
             public boolean onTouch(View view, MotionEvent event)
             {
+                // A touch that finds a row swiped open only closes it; any other reaches the list.
+                boolean open = alarmAdapter.hasOpenItem();
                 alarmAdapter.closeSwipes();
-                return true;
+                return open;
             }
         });
 
