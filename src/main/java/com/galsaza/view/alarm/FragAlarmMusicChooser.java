@@ -257,6 +257,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * msg open the page logged out. On failure a fail message is shown and no page opens.
      */
     private void openRhapsody() {
+        if (WAApplication.appInstance.currentDevice == null) {
+            return;
+        }
         String strLoading = SkinResources.getString("alarm_Loading____");
         WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
         handler.postDelayed(new Runnable() {
@@ -357,6 +360,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * extras.
      */
     private void openDouban() {
+        if (WAApplication.appInstance.currentDevice == null) {
+            return;
+        }
         String strLoading = SkinResources.getString("alarm_Loading____");
         WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
         handler.postDelayed(new Runnable() {
@@ -405,6 +411,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      */
     private void openIHeartRadio() {
 
+        if (WAApplication.appInstance.currentDevice == null) {
+            return;
+        }
         DeviceInfoExt deviceInfoExt = WAApplication.appInstance.currentDevice.devInfoExt;
         if (deviceInfoExt == null) {
             return;
