@@ -40,7 +40,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     TextView emptyLabel;
     PlaylistManager playlistManager;
     ActionInitializer actionInitializer;
-    List<PlaylistItem> playlists = null;
+    List<PlaylistItem> playlists = new ArrayList();
     InputDialog inputDialog;
     String titleText = "";
     boolean newListMode = false;
@@ -139,7 +139,7 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
                             } else if (newName.length() > 0 && !FragAlarmMyLocalFolderChooser.this.playlistManager.containsPlaylist(newName)) {
                                 FragAlarmMyLocalFolderChooser.this.playlistManager.addPlaylist(newName);
                                 FragAlarmMyLocalFolderChooser.this.playlists.add(new PlaylistItem(newName, 0));
-                                ((BaseListAdapter) FragAlarmMyLocalFolderChooser.this.listView.getAdapter()).notifyDataSetChanged();
+                                FragAlarmMyLocalFolderChooser.this.refreshFolderList();
                                 FragAlarmMyLocalFolderChooser.this.inputDialog.dismiss();
                                 FragAlarmMyLocalFolderChooser.this.setEmptyLabelVisible(FragAlarmMyLocalFolderChooser.this.playlists.size() <= 0);
                             } else {
