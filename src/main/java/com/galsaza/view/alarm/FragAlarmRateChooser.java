@@ -94,6 +94,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 		initPageView(rootView);
 		doneButton.setBackground(null);
         
+        rateItems.clear();
         // Adds one row per name in alarm_Rate_Weeks; each label is looked up by that name.
         for (int i = 0; i < weekNames.length; i++) {
             RateItem item = new RateItem();
@@ -197,6 +198,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 				{
 					//已经选择一次性，所有的天都要设置为未选中
 					FragAlarmRateChooser.this.onceCheck.setVisibility(View.VISIBLE);
+					FragAlarmRateChooser.this.rateSettings.setOnce(true);
 					for (int i0 = 0; i0 < rateItems.size(); i0++) {
 						rateItems.get(i0).checked = 0;
 						FragAlarmRateChooser.this.rateSettings.removeDay(i0);
