@@ -293,9 +293,9 @@ public class DlgOperateGroupDevice {
             tmp.pendSlave = "group volume";
             tmp.Name = SkinResources.getString("NewDeviceList_Group_volume");
             itemAdd.device = tmp;
-            // clears the flags of the last row built above
-            item.checked = false;
-            item.enabled = false;
+            // clears the flags of the group row
+            itemAdd.checked = false;
+            itemAdd.enabled = false;
             items.add(itemAdd);
         }
     }
