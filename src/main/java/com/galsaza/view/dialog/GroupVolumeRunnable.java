@@ -3,6 +3,7 @@ package com.galsaza.view.dialog;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
 
+import java.util.Collections;
 import java.util.List;
 
 /*
@@ -53,7 +54,7 @@ class GroupVolumeRunnable implements Runnable {
         List<DeviceItem> list = DeviceGroupManager.getInstance()
                 .getGroupMembers(listener.outer.device.devStatus.uuid);
         if (list == null || list.size() <= 0)
-            return;
+            list = Collections.emptyList();
         // Each setVolume call posts its own slider refresh.
         for (int i = 0, iSize = list.size(); i < iSize; i++) {
             DeviceItem deviceItem = list.get(i);
