@@ -534,6 +534,10 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 
 		@Override
 		public void dismiss() {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+				countDownTimer = null;
+			}
 			releaseAdapter();
 
 			super.dismiss();
@@ -770,6 +774,8 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 				public void onSuccess(String result) {
 					if (!result.toLowerCase().contains("ok"))
 					{
+						onFailure(new Exception(result));
+						return;
 					}
 
 					if (handler == null) {
@@ -1361,15 +1367,15 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
                 
 				//add iot items
 				DlgPopupOptionsItemBase addItem = createItem(
-						SkinResources.getString(bindingStr), 1,
+						bindingStr, 1,
 						"devicemanage_devicehome_bindingdevice",
 						"register_device");
 				DlgPopupOptionsItemBase lightModeItem = createItem(
-						SkinResources.getString(lighting_settingStr), 1,
+						lighting_settingStr, 1,
 						"devicemanage_devicehome_lightingsetting",
 						"device_light_mode");
 				DlgPopupOptionsItemBase lightItem = createItem(
-						SkinResources.getString(light_modeStr), 1,
+						light_modeStr, 1,
 						"devicemanage_devicehome_012",
 						"device_light_mode");
 
