@@ -148,6 +148,7 @@ public class DlgSettingOptionsAdapter extends BaseAdapter {
             case "indicatorlight":
             case "eqsync":
                 toggle.setVisibility(View.VISIBLE);
+                toggle.setEnabled(item.status == 1);
                 if (device != null) {
                     int state = item.type.equals("beep_setting") ? device.devStatus.prompt_status
                             : item.type.equals("indicatorlight") ? device.devStatus.indicator_light : device.devStatus.eq_sync;
