@@ -93,13 +93,13 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
 
     public void initAndStart() {
         applyBaseStyle();
+        registerDeviceCallback();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         startRotateAnimation();
-        registerDeviceCallback();
     }
 
     private void applyBaseStyle() {
@@ -149,7 +149,7 @@ public class FragDirectIOTAddConfig extends FragDirectLinkBase {
             ResponseData response = (ResponseData) result;
             NormalCallBack deviceCallBack = gson.fromJson(response.body, NormalCallBack.class);
 
-            if (StringUtils.isEmpty(deviceCallBack.getCode())) {
+            if (deviceCallBack == null || StringUtils.isEmpty(deviceCallBack.getCode())) {
                 return;
             }
             // Only the code "0" counts as success. Any other non-empty code moves to the failed
