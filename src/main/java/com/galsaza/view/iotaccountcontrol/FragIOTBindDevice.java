@@ -158,12 +158,20 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                     // The fragment switch is posted to uiHandler so it runs on that handler's
                     // looper thread rather than the callback's.
                     uiHandler.post(() -> {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragIOTVerification fragment = new FragIOTVerification();
                         fragment.setChangePasswordMode(true);
                         ((AccountLoginActivity) getActivity()).showFragment(fragment, true);
                     });
                 } else {
-                    ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                    uiHandler.post(() -> {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                    });
                 }
             }
 
@@ -171,7 +179,12 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
             public void onFailure(Exception exception) {
                 dismissLoading();
                 AppLogger.error("IOT_SERVICE", " FragIOTBindDevice Getting result of sign-up is failed:" + exception.getMessage());
-                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                uiHandler.post(() -> {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                });
             }
         });
     }
@@ -230,6 +243,9 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
                 AppLogger.info("IOT_SERVICE", "onIOTRegisterDevice bind success");
                 dismissLoading();
                 uiHandler.post(() -> {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // After a successful bind, AppConfig.connectToAlexaAfterBind chooses between
                     // the Alexa connect screen and the success page.
                     if (AppConfig.connectToAlexaAfterBind) {
