@@ -69,7 +69,7 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
     NormalCallBack preSignUpAccountResult = gson.fromJson(responseData.body,
      NormalCallBack.class);
 
-    if (StringUtils.isEmpty(preSignUpAccountResult.getCode())) {
+    if (preSignUpAccountResult == null || StringUtils.isEmpty(preSignUpAccountResult.getCode())) {
      return;
     }
 
@@ -77,6 +77,8 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
      // Posted through handler because the fragment transaction must run on the thread that owns
      // the views.
      handler.post(() -> {
+      if (getActivity() == null)
+       return;
       FragIOTVerification fragIOTVerification = new FragIOTVerification();
       fragIOTVerification.setLoginMode(true);
       ((AccountLoginActivity) getActivity()).showFragment(fragIOTVerification, true);
@@ -168,14 +170,13 @@ public class FragIOTForgetPassword extends FragIOTAccountLoginBase {
         nextButton.setOnClickListener((view) -> {
             hideKeyboard(nameEdit);
 
-            // updateNextButton trims, so a whitespace-only field already disables the button. This
-            // untrimmed check only rejects a fully empty field, and email keeps any surrounding
-            // spaces.
-            String emailAddress = nameEdit.getText().toString();
+            // updateNextButton trims, so a whitespace-only field already disables the button. The
+            // input is trimmed here too, so email carries no surrounding spaces.
+            String emailAddress = nameEdit.getText().toString().trim();
             if (StringUtils.isEmpty(emailAddress))
                 return;
             loadingDialog.show();
-            email = nameEdit.getText().toString();
+            email = emailAddress;
             ((AccountLoginActivity) getActivity()).setAccountName(email);
             accountId = email;
             requestPasswordReset();
