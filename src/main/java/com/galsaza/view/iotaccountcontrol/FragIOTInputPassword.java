@@ -79,7 +79,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
             NormalCallBack normalCallBack = gson.fromJson(responseData.body, NormalCallBack.class);
 
             // A response with a missing or empty code is dropped without any message to the user.
-            if (StringUtils.isEmpty(normalCallBack.getCode())) {
+            if (normalCallBack == null || StringUtils.isEmpty(normalCallBack.getCode())) {
                 return;
             }
 
@@ -87,6 +87,7 @@ public class FragIOTInputPassword extends FragIOTAccountLoginBase {
                 // Posted to the handler, so the activity calls run on the looper of the thread
                 // that created this fragment.
                 handler.post(() -> {
+                    if (getActivity() == null) return;
                     // Only non-empty values are pushed, so an empty field never overwrites what
                     // the activity already holds.
                     if (!StringUtils.isEmpty(accountId)) {
