@@ -78,12 +78,12 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    if (data == null) return;
+                    if (data == null || getActivity() == null) return;
 
                     ResponseData responseData = (ResponseData)data;
                     AppLogger.info("IOT_SERVICE"," FragIOTResetPassword iotForgetPasswordAccount: " + responseData.body);
                     LookEmailCallBack verifyCallBack = gson.fromJson(responseData.body, LookEmailCallBack.class);
-                    if (StringUtils.isEmpty(verifyCallBack.getCode())) {
+                    if (verifyCallBack == null || StringUtils.isEmpty(verifyCallBack.getCode())) {
                         verifyingDialog.dismiss();
                         return;
                     }
@@ -104,6 +104,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
                             // handler.
                             IOTAccountManager.Companion.getInstance().forgetPasswordVerification(userName, newPassword, token, resetCallback);
                         } else {
+                            verifyingDialog.dismiss();
                             WAApplication.appInstance.showToast(getActivity(), true, "Username is empty");
                         }
                     } else {
@@ -140,7 +141,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
             AppLogger.info("IOT_SERVICE"," FragIOTResetPassword iotForgetPasswordVerification: " + responseData.body);
             NormalCallBack normalCallBack = gson.fromJson(responseData.body, NormalCallBack.class);
 
-            if (StringUtils.isEmpty(normalCallBack.getCode())) {
+            if (normalCallBack == null || StringUtils.isEmpty(normalCallBack.getCode())) {
                 return;
             }
 
@@ -148,6 +149,7 @@ public class FragIOTResetPassword extends FragIOTAccountLoginBase {
                 // Code "0" means the reset succeeded. The success dialog and the switch to "SIGN
                 // IN" are posted to the handler's looper.
                 handler.post(() -> {
+                    if (getActivity() == null) return;
                     showSuccessAndNavigate();
                 });
             } else {
