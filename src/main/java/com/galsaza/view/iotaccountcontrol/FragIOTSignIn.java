@@ -346,7 +346,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
             NormalCallBack verificationCallBack = gson.fromJson(response.body, NormalCallBack.class);
             // With no code, the loading dialog stays up until its 30 s timeout.
-            if (StringUtils.isEmpty(verificationCallBack.getCode())) {
+            if (verificationCallBack == null || StringUtils.isEmpty(verificationCallBack.getCode())) {
                 return;
             }
             loadingDialog.dismiss();
@@ -354,12 +354,13 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 // Posted through handler, which is bound to the looper of the thread that created
                 // this fragment.
                 handler.post(() -> {
+                    if (getActivity() == null) return;
                     FragIOTVerification fragIOTVerification = new FragIOTVerification();
                     fragIOTVerification.setLoginMode(true);
                     ((AccountLoginActivity) getActivity()).showFragment(fragIOTVerification, true);
                 });
 
-            } else {
+            } else if (getActivity() != null) {
                 ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             }
         }
@@ -367,7 +368,8 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         @Override
         public void onFailure(Exception e) {
             AppLogger.error("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
-            ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+            if (getActivity() != null)
+                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             loadingDialog.dismiss();
         }
     };
@@ -387,7 +389,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
 
             LoginCallBack loginCallBack = gson.fromJson(response.body, LoginCallBack.class);
-            if (StringUtils.isEmpty(loginCallBack.getCode())) {
+            if (loginCallBack == null || StringUtils.isEmpty(loginCallBack.getCode())) {
                 return;
             }
 
@@ -399,6 +401,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
                 IOTLocalPreference.Companion.saveRefreshToken(loginCallBack.getResult().getRefreshToken());
                 handler.post(() -> {
                     loadingDialog.dismiss();
+                    if (getActivity() == null) return;
                     returnToHome();
                 });
 
@@ -422,7 +425,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         public void onFailure(Exception e) {
             AppLogger.error("IOT_SERVICE", " FragIOTSignIn Getting result of sign-up is failed:" + e.getMessage());
             loadingDialog.dismiss();
-            WAApplication.appInstance.showToast(getActivity(), true, "your email or password is incorrect");
+            WAApplication.appInstance.showToast(getActivity(), true, "Network error, please try again");
         }
     };
 
