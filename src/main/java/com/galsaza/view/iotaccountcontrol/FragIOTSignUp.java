@@ -193,9 +193,9 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         setMoreVisible(rootView, false);
 
         imageLogo.setVisibility(View.GONE);
-        // Each field is hidden in the mode that does not use it.
+        // The username field is hidden in email-only mode; the email field is required in every mode.
         usernameLayout.setVisibility(AppConfig.emailLoginOnly ? View.GONE : View.VISIBLE);
-        emailLayout.setVisibility(AppConfig.useUsernameLogin ? View.GONE : View.VISIBLE);
+        emailLayout.setVisibility(View.VISIBLE);
 
         signUpButton.setText(SkinResources.getString("iot_Next"));
     }
@@ -228,14 +228,14 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         @Override
         public void onSuccess(Object obj) {
             loadingDialog.dismiss();
-            if (obj == null) {
+            if (obj == null || getActivity() == null) {
                 return;
             }
             ResponseData response = (ResponseData) obj;
             AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.body);
 
             ConfirmUserInfo confirmUserCallBack = gson.fromJson(response.body, ConfirmUserInfo.class);
-            if (StringUtils.isEmpty(confirmUserCallBack.getCode())) {
+            if (confirmUserCallBack == null || StringUtils.isEmpty(confirmUserCallBack.getCode())) {
                 return;
             }
 
