@@ -416,6 +416,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                     if (sysResponse.getCode().equals("0")) {
                         // 成功
                         mainHandler.post(() -> {
+                            if (getActivity() == null) return;
                             onSignUpSuccess();
                         });
 
@@ -432,7 +433,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
             public void onFailure(Exception e) {
                 AppLogger.error("IOT_SERVICE", " FragIOTVerification Getting result of sign-up verification is failed:" + e.getMessage());
                 sendingDialog.dismiss();
-                WAApplication.appInstance.showToast(getActivity(), true, "your email or password is incorrect.");
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("Failed"));
             }
         });
     }
