@@ -310,7 +310,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
 
                         }
                     }
-                } else if (url.contains(errorSuffix)) {
+                } else if (url.contains(errorSuffix) || url.contains("?" + errorSuffix.substring(1))) {
                     // A denied authorization pops this page instead of loading the error URL.
                     navigateBack();
                     return true;
