@@ -219,10 +219,7 @@ public class FragIOTAmazonToken extends FragIOTAccountLoginBase {
 
         // The token exchange starts from view setup. setTokenInfo, setSkillInfo and setDataInfo
         // must therefore be called before the fragment's view is created.
-        if (dataInfo != null && dataInfo.deviceItem != null)
-        {
-            checkDevice(dataInfo.deviceItem);
-        }
+        checkDevice(dataInfo != null ? dataInfo.deviceItem : null);
 
     }
 
