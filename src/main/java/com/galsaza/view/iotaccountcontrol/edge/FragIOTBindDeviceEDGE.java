@@ -72,7 +72,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
     CompositeDisposable timeoutDisposables = new CompositeDisposable();
     /**
      * Returns without registering when the host is not an AccountLoginActivity or has no device.
-     * The timer started in onResume then still leads to the failed page.
+     * The timer started with it then still leads to the failed page.
      */
     private void registerDevice() {
         if (getActivity() == null) return;
@@ -97,6 +97,7 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
             @Override
             public void onFailure() {
                 bindSucceeded = false;
+                timeoutDisposables.clear();
                 activity.showPage("added device failed",true);
             }
         });
@@ -142,6 +143,16 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
             bindListeners();
             initContent();
         }
+        // Each view creation (the first show, or Retry popping back here) starts one registration
+        // and one timer; resuming the app starts none.
+        registerDevice();
+
+        // Treat the binding as failed if it has not succeeded within 20 seconds.
+        timeoutDisposables.add(Flowable.timer(20, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter(aLong -> !bindSucceeded)
+                .subscribe(aLong->{
+                    ((AccountLoginActivity)getActivity()).showPage("added device failed",true);
+                }));
         return rootView;
     }
 
@@ -151,22 +162,10 @@ public class FragIOTBindDeviceEDGE extends FragDirectLinkBase {
         super.onDestroy();
     }
 
-    /**
-     * This runs on every resume, so each return to the page starts another registration and
-     * another timer. Earlier timers stay in the composite until onDestroy.
-     */
     @Override
     public void onResume() {
         super.onResume();
         startLoadingAnimation();
-        registerDevice();
-
-        // Treat the binding as failed if it has not succeeded within 20 seconds.
-        timeoutDisposables.add(Flowable.timer(20, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .filter(aLong -> !bindSucceeded)
-                .subscribe(aLong->{
-                    ((AccountLoginActivity)getActivity()).showPage("added device failed",true);
-                }));
     }
 
 }
