@@ -15,6 +15,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectL
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
     private View rootView = null;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
+    private Disposable delayDisposable = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
         WAApplication.appInstance.showLoading(getActivity(), 5000L, null);
         // The delay runs on the io scheduler, and the result is observed on the main thread
         // because openNextScreen works with the activity.
-        if(getActivity()!=null)Flowable.just(true).delay(2000,TimeUnit.MILLISECONDS, Schedulers.io())
+        if(getActivity()!=null)delayDisposable = Flowable.just(true).delay(2000,TimeUnit.MILLISECONDS, Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((o)->openNextScreen());
     }
 
@@ -87,5 +89,13 @@ public class FragIOTBindSuccessEDGE extends FragDirectLinkBase {
     public void onDestroyView() {
         WAApplication.appInstance.showLoading(getActivity(), false, null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (delayDisposable != null && !delayDisposable.isDisposed()) {
+            delayDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
