@@ -78,7 +78,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
             loadingDialog.show();
             // The name is stored on the activity before the request is sent, so later screens can
             // read it back with getUserName.
-            accountName = nameInput.getText().toString();
+            accountName = nameInput.getText().toString().trim();
             ((AccountLoginActivity)getActivity()).setAccountName(accountName);
             requestPasswordReset();
         });
@@ -101,7 +101,7 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
                 NormalCallBack callBack = gson.fromJson(data.body, NormalCallBack.class);
                 // An empty code ends silently. Only "0" counts as success; any other code shows
                 // the server message as a toast.
-                if(StringUtils.isEmpty(callBack.getCode())) {
+                if(callBack == null || StringUtils.isEmpty(callBack.getCode())) {
                     return;
                 }
 
@@ -109,6 +109,9 @@ public class FragIOTForgetPasswordEDGE extends FragIOTAccountLoginBase{
                     // Navigation is posted through the handler so the fragment switch runs on the
                     // thread that created this fragment, not on the callback's thread.
                     handler.post(() -> {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragIOTVerification nextFrag = new FragIOTVerification();
                         // Tells the verification screen that it was reached from the
                         // forgot-password flow.
