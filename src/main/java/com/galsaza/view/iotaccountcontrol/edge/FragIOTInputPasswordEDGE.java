@@ -179,7 +179,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
             ResponseData data = (ResponseData)result;
             AppLogger.info("IOT_SERVICE", "FragIOTInputPasswordEDGE iotSignUpAccount: " + data.body);
             NormalCallBack callBack = gson.fromJson(data.body, NormalCallBack.class);
-            if(StringUtils.isEmpty(callBack.getCode())) {
+            if(callBack == null || StringUtils.isEmpty(callBack.getCode())) {
                 return;
             }
 
@@ -187,6 +187,7 @@ public class FragIOTInputPasswordEDGE extends FragIOTAccountLoginBase {
                 // On success, each non-empty value is copied to the activity before the existing
                 // "VERIFICATION" fragment is shown by tag.
                 handler.post(() -> {
+                    if(getActivity() == null) return;
                     if(!StringUtils.isEmpty(accountName)) {
                         ((AccountLoginActivity) getActivity()).setAccountName(accountName);
                     }
