@@ -73,7 +73,9 @@ public class FragIOTInstructionH5EDGE extends FragIOTAccountLoginBase{
             // close the page shortly after the close button is tapped
             Flowable.just(true).delay(500, TimeUnit.MILLISECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
             });
 
         }
