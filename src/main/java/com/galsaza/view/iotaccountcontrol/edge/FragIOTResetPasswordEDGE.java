@@ -233,13 +233,16 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
 
     private void openSignInPage() {
 
-        ((AccountLoginActivity)getActivity()).finishLogin();
+        if (getActivity() != null) {
+            ((AccountLoginActivity)getActivity()).finishLogin();
+        }
     }
 
     private void signInAccount() {
 
         // Sign-in uses the activity's account, not the account field, with the new password.
-        IOTAccountManager.Companion.getInstance().signInAccount(((AccountLoginActivity)getActivity()).getAccountName(), password, new DataCallback() {
+        final String accountName = ((AccountLoginActivity)getActivity()).getAccountName();
+        IOTAccountManager.Companion.getInstance().signInAccount(accountName, password, new DataCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (null == data) {
@@ -248,12 +251,12 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
                 ResponseData resData = (ResponseData) data;
                 AppLogger.info("IOT_SERVICE", " FragIOTResetPasswordEDGE iotSignInAccount: response received");
                 LoginCallBack loginCallBack = gson.fromJson(resData.body,LoginCallBack.class);
-                if (StringUtils.isEmpty(loginCallBack.getCode())) {
+                if (loginCallBack == null || StringUtils.isEmpty(loginCallBack.getCode())) {
                     return;
                 }
                 // Code "0" is success. The account and tokens are stored before the page is left.
                 if (loginCallBack.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.saveAccount(((AccountLoginActivity)getActivity()).getAccountName());
+                    IOTLocalPreference.Companion.saveAccount(accountName);
                     IOTLocalPreference.Companion.saveAccessToken(loginCallBack.getResult().getAccessToken());
                     IOTLocalPreference.Companion.saveRefreshToken(loginCallBack.getResult().getRefreshToken());
                     // Navigation is posted to the handler's looper thread instead of running
@@ -294,12 +297,13 @@ public class FragIOTResetPasswordEDGE extends FragIOTAccountLoginBase {
             AppLogger.info("IOT_SERVICE", " FragIOTResetPasswordEDGE iotForgetPasswordVerification: " + resData.body);
             NormalCallBack callBack = gson.fromJson(resData.body,NormalCallBack.class);
             // A response with no code is dropped without any message.
-            if (StringUtils.isEmpty(callBack.getCode())) {
+            if (callBack == null || StringUtils.isEmpty(callBack.getCode())) {
                 return;
             }
             if (callBack.getCode().equals("0")) {
                 // After a successful reset, sign-in runs through the handler's looper.
                 handler.post(()->{
+                    if (getActivity() == null) return;
                     FragIOTResetPasswordEDGE.this.signInAccount();
                 });
             } else {
