@@ -213,6 +213,9 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
 
     private void openMainPage() {
 
+        if (getActivity() == null) {
+            return;
+        }
         ((AccountLoginActivity)getActivity()).finishLogin();
     }
 
@@ -228,7 +231,8 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
             AppLogger.info("IOT_SERVICE", " FragIOTSignInEDGE iotSignInAccount: response received");
             LoginCallBack loginCallBack = gson.fromJson(resData.body, LoginCallBack.class);
 
-            if (StringUtils.isEmpty(loginCallBack.getCode())) {
+            if (loginCallBack == null || StringUtils.isEmpty(loginCallBack.getCode())) {
+                loadingDialog.dismiss();
                 return;
             }
             if (loginCallBack.getCode().equals("0")) {
@@ -267,7 +271,8 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
             ResponseData resData = (ResponseData) data;
             AppLogger.info("IOT_SERVICE", " FragIOTSignInEDGE iotForgetPasswordAccount: " + resData.body);
             NormalCallBack callBack = gson.fromJson(resData.body,NormalCallBack.class);
-            if (StringUtils.isEmpty(callBack.getCode())) {
+            if (callBack == null || StringUtils.isEmpty(callBack.getCode())) {
+                loadingDialog.dismiss();
                 return;
             }
             loadingDialog.dismiss();
@@ -276,12 +281,13 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
             if (callBack.getCode().equals("0"))
             {
                 handler.post(()->{
+                    if (getActivity() == null) return;
                     FragIOTVerification fragment = new FragIOTVerification();
                     fragment.setChangePasswordMode(true);
                     ((AccountLoginActivity) getActivity()).showFragment(fragment, true);
                 });
 
-            } else {
+            } else if (getActivity() != null) {
                 ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             }
         }
@@ -290,7 +296,8 @@ public class FragIOTSignInEDGE extends FragIOTAccountLoginBase {
         public void onFailure(Exception e) {
 
             AppLogger.error("IOT_SERVICE", " FragIOTSignInEDGE Getting result of sign-up is failed:" +e.getMessage());
-            ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+            if (getActivity() != null)
+                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             loadingDialog.dismiss();
         }
     };
