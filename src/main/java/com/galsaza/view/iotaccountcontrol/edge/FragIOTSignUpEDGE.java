@@ -74,11 +74,11 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
         hideKeyboard(usernameInput);
         AccountLoginActivity activity = (AccountLoginActivity) getActivity();
         boolean isRootPage = !activity.hasPreviousPage();
-        // On a root page this pops the fragment stack. Otherwise the whole activity closes.
+        // On a root page the whole activity closes. Otherwise this pops the fragment stack.
         if (isRootPage) {
-            FragmentNavigator.goBack(activity);
-        } else {
             activity.finish();
+        } else {
+            FragmentNavigator.goBack(activity);
         }
     }
 
@@ -154,14 +154,14 @@ public class FragIOTSignUpEDGE extends FragIOTAccountLoginBase {
             // The dialog is dismissed before the null check, so it also closes when the body is
             // empty.
             loadingDialog.dismiss();
-            if (body == null)
+            if (body == null || getActivity() == null)
                 return;
             ResponseData data = (ResponseData) body;
             AppLogger.info("IOT_SERVICE", " FragIOTSignUpEDGE iotLookUpMemberWithUsername success: " + data.body);
 
             ConfirmUserInfo userInfo = gson.fromJson(data.body, ConfirmUserInfo.class);
             // An empty code leaves the user on this page with no message.
-            if (StringUtils.isEmpty(userInfo.getCode())) {
+            if (userInfo == null || StringUtils.isEmpty(userInfo.getCode())) {
                 return;
             }
             ((AccountLoginActivity) getActivity()).setAccountName(username);
