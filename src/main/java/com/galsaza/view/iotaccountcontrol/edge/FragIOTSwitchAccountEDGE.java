@@ -85,13 +85,12 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
 
         // The index is taken from the template before formatting. Text before "%s" is unchanged by
         // format, so the same index marks where the account starts. Example: "ab %s" with account
-        // "x@y" gives index 3 and a span of 3 to 6. A result of -1 (no placeholder) or 0
-        // (placeholder first) adds no span.
+        // "x@y" gives index 3 and a span of 3 to 6. A result of -1 (no placeholder) adds no span.
         int indexOf = result.indexOf("%s");
         String format = String.format(result, account);
         SpannableString textSpan = new SpannableString(format);
         // Underline the account name where it was inserted
-        if (indexOf > 0) {
+        if (indexOf >= 0) {
             textSpan.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -157,7 +156,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                 NormalCallBack normalCallBack = new Gson().fromJson(data.body, NormalCallBack.class);
                 AppLogger.info("IOT_SERVICE", " FragIOTSwitchAccountEDGE iotLogout: " + data.body);
                 // With an empty code, the stored account, token and expire time stay as they were.
-                if (StringUtils.isEmpty(normalCallBack.getCode())) {
+                if (normalCallBack == null || StringUtils.isEmpty(normalCallBack.getCode())) {
                     return;
                 }
                 // Local credentials are cleared only when the server returns code "0". Expire time
@@ -194,7 +193,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                     return;
                 ResponseData data = (ResponseData) body;
                 AppLogger.info("IOT_SERVICE", " FragIOTSwitchAccountEDGE iotForgetPasswordAccount: " + data.body);
-                // Unlike logout, this parse is null-checked. An unparseable body returns silently
+                // As in logout, this parse is null-checked. An unparseable body returns silently
                 // after the dialog closes.
                 NormalCallBack normalCallBack = JsonUtil.fromJson(data.body, NormalCallBack.class);
                 if (normalCallBack == null || StringUtils.isEmpty(normalCallBack.getCode())) {
@@ -204,6 +203,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                     // The fragment switch is posted through the handler. It runs as a separate
                     // message on the looper the handler was created with.
                     handler.post(() -> {
+                        if (getActivity() == null) return;
                         FragIOTVerification fragment = new FragIOTVerification();
                         // This marks the verification page as part of the password reset flow
                         // rather than sign-up.
@@ -211,7 +211,7 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
                         ((AccountLoginActivity) getActivity()).showFragment(fragment, true);
                     });
 
-                } else {
+                } else if (getActivity() != null) {
                     ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
                 }
             }
@@ -221,7 +221,8 @@ public class FragIOTSwitchAccountEDGE extends FragIOTAccountLoginBase {
             public void onFailure(Exception error) {
                 progressDialog.dismiss();
                 AppLogger.error("IOT_SERVICE", " FragIOTSwitchAccountEDGE Getting result of sign-up is failed:" + error.getMessage());
-                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                if (getActivity() != null)
+                    ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
             }
         });
     }
