@@ -428,6 +428,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
         // after destruction.
         if(handler != null)
             handler.removeCallbacksAndMessages(null);
+        MenuSlideManager.getInstance().deleteObserver(this);
     }
 
     @Override
