@@ -237,6 +237,8 @@ class FragConfigureIP : FragDevCenterBase() {
 
 
     override fun onDestroyView() {
+        stopCheckTimer()
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -308,7 +310,7 @@ class FragConfigureIP : FragDevCenterBase() {
         ipAddrView?.setTextColor(ThemeColors.textColorPrimary)
         if (TextUtils.equals(deviceItem?.devStatus?.apcli0, "0.0.0.0")) {
             val s = if (staticIpConfig?.getEthStaticIpEnable() == 1) {
-                val iI = staticIpConfig?.getEthStaticIp()?.indexOf(".")
+                val iI = staticIpConfig?.getEthStaticIp()?.lastIndexOf(".")
                 val iJ = staticIpConfig?.getEthStaticIp()?.indexOf("/")
                 if (iI == null || iJ == null || iI < 0 || iJ < 0 || iJ < iI + 1) "XX" else staticIpConfig?.getEthStaticIp()
                     ?.substring(iI + 1, iJ)
@@ -316,7 +318,7 @@ class FragConfigureIP : FragDevCenterBase() {
             ipAddrEdit?.setText(s)
         } else {
             val s = if (staticIpConfig?.getWlanStaticIpEnable() == 1) {
-                val iI = staticIpConfig?.getWlanStaticIp()?.indexOf(".")
+                val iI = staticIpConfig?.getWlanStaticIp()?.lastIndexOf(".")
                 val iJ = staticIpConfig?.getWlanStaticIp()?.indexOf("/")
                 if (iI == null || iJ == null || iI < 0 || iJ < 0 || iJ < iI + 1) "XX" else staticIpConfig?.getWlanStaticIp()
                     ?.substring(iI + 1, iJ)
@@ -528,7 +530,7 @@ class FragConfigureIP : FragDevCenterBase() {
         val tmp = ipAddrEdit?.text.toString()
         if (!StringUtils.isNumeric(tmp))
             return false
-        val nTmp = (tmp).toInt()
+        val nTmp = (tmp).toIntOrNull() ?: return false
         // Limits the last octet to 0–255 before the whole address is checked.
         if (nTmp < 0 || nTmp > 255)
             return false
