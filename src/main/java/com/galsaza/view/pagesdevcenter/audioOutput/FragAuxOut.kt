@@ -204,6 +204,8 @@ class FragAuxOut : FragBaseAudioOutput() {
         tipsText?.setTextColor(SkinResources.withAlpha(0.4f, ThemeColors.textColorPrimary))
         check1Icon?.background?.setTint(ThemeColors.iconColor)
         check2Icon?.background?.setTint(ThemeColors.iconColor)
+        check3Icon?.background?.setTint(ThemeColors.iconColor)
+        check4Icon?.background?.setTint(ThemeColors.iconColor)
     }
 
     /**
