@@ -112,8 +112,8 @@ public class DeviceSourceFragment extends XFragment<FragDeviceSourceBinding> {
 
     @Override
     public void onPrepare(Bundle savedInstanceState) {
-        // The request targets the application's selected device, not the injected deviceItem.
-        DeviceSourceHelper.getRecommendSwitch(WAApplication.appInstance.currentDevice, menuItem.getType(), new HttpCallback<String>(getContext()) {
+        // The request targets the injected deviceItem, the same device the switch writes to.
+        DeviceSourceHelper.getRecommendSwitch(deviceItem, menuItem.getType(), new HttpCallback<String>(getContext()) {
             @Override
             public void onSuccess(String s) {
                 // Only the exact string "1" checks the switch; any other reply, including null,
