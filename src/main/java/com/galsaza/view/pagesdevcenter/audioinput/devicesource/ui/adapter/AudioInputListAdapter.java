@@ -233,6 +233,20 @@ public class AudioInputListAdapter extends BaseQuickAdapter<MenuItem, BaseViewHo
         return this;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Runs on the main thread; events for other devices are dropped, and only the updated row is
      * redrawn.
