@@ -241,6 +241,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -304,7 +305,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
         }
         float lastMax = Float.parseFloat(s);
         if (lastMax <= 0 || newTime > lastMax) {
-            maxLabel.setText("" + String.format("%.1f", newTime));
+            maxLabel.setText("" + String.format(Locale.US, "%.1f", newTime));
         }
     }
 
@@ -323,7 +324,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase {
         float lastMin = Float.parseFloat(s);
 
         if (lastMin <= 0 || newTime < lastMin) {
-            minLabel.setText("" + String.format("%.1f", newTime));
+            minLabel.setText("" + String.format(Locale.US, "%.1f", newTime));
         }
     }
 
