@@ -313,7 +313,8 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         // broadcast follow the new name so other screens show it.
                         if (oldName == currentEqName) {
                             currentEqName = newName
-                            sendEqBroadcast(true)
+                            if ((findCachedViewById(ViewIds.switchEq) as Switch?)?.isChecked == true)
+                                sendEqBroadcast(true)
                         }
                     }
                 }
@@ -422,12 +423,12 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
             EQType._4band.ename,
             object : ResultCallback() {
 
-                // A failed read still starts the sync timer and removes the loading view, so the
-                // screen stays usable.
+                // A failed read still starts the sync timer (on a resumed page) and removes the
+                // loading view, so the screen stays usable.
                 override fun onFailure(e: Exception?) {
                     bandListLoaded = true
                     LogHelper.ActionLogger.e("Device-Setting",  tag+" getPEQBandList e:" + e)
-                    startSyncTimer()
+                    if (isResumed) startSyncTimer()
                     dismissLoadingView()
                 }
 
@@ -1023,10 +1024,10 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 lastBands = it.toMutableList()
                 currentBands = it.toMutableList()
             }
-            adapter?.setList(defaultBands)
+            adapter?.setList(defaultBands.map { band -> band.cloneval() })
             // The page may not be loaded yet, so the bands are pushed through the polling task
             // rather than directly.
-            startWebInitPolling()
+            if (isResumed) startWebInitPolling()
         }
         dismissLoadingView()
     }
@@ -1190,6 +1191,10 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                         return
                     }
                     val body = obj.body
+                    if (body == "unknown command") {
+                        onFailure(Exception("body$body"))
+                        return
+                    }
                     Log.i(tag, "body off=" + body)
                     dismissLoadingView()
 
