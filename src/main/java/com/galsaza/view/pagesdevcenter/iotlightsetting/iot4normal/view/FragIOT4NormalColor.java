@@ -84,7 +84,8 @@ public class FragIOT4NormalColor extends FragTabBackBase {
             rootView = inflater.inflate(R.layout.frag_iot4normal_color, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         initViews();
         bindListeners();
