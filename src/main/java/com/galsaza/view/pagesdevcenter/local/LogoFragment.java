@@ -48,7 +48,8 @@ public class LogoFragment extends FragTabBackBase {
             rootView = inflater.inflate(R.layout.frag_logo, null);
         else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         initViews();
         bindListeners();
@@ -141,7 +142,7 @@ public class LogoFragment extends FragTabBackBase {
         if (companyNameText != null)
             companyNameText.setText(SkinResources.getString("ic audio GmbH"));
         if (addressText != null)
-            addressText.setText(SkinResources.getString("Boehringerstra\u03b2e 14a"));
+            addressText.setText(SkinResources.getString("Boehringerstra\u00dfe 14a"));
         if (cityText != null)
             cityText.setText(SkinResources.getString("D-68307 Mannheim"));
         if (countryText != null)
