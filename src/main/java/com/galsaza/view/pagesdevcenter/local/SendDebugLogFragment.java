@@ -246,7 +246,9 @@ public class SendDebugLogFragment extends FragTabBackBase {
                 } else {
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
-                FailedLogStore.getInstance().clear();
+                if (!TextUtils.isEmpty(result)) {
+                    FailedLogStore.getInstance().clear();
+                }
                 String message = SkinResources.getString("setting_Thanks_for_your_feedback_") + "\n";
                 if (!TextUtils.isEmpty(result)) {
                     // Both branches format the same string. An empty result gives the same text
@@ -663,7 +665,9 @@ public class SendDebugLogFragment extends FragTabBackBase {
             rootView = inflater.inflate(R.layout.frag_send_debug_log, null);
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
         // Log collection starts as soon as the view is created, before the user presses Send.
         // downloadLogs runs on every onCreateView call.
