@@ -148,11 +148,14 @@ public class EULAFragment extends Fragment {
     }
 
     public void initViews() {
+        boolean firstInit = textGroup == null;
         headerView = rootView.findViewById(R.id.vheader);
         textGroup = (LinearLayout) rootView.findViewById(R.id.txt_group);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
-        addContentViews();
+        if (firstInit) {
+            addContentViews();
+        }
         titleView.setText(SkinResources.getString("setting_Conditions_G_n_rales_d_Utilisation__CGU_"));
     }
 
@@ -163,7 +166,9 @@ public class EULAFragment extends Fragment {
             rootView = inflater.inflate(R.layout.frag_eula, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         initViews();
