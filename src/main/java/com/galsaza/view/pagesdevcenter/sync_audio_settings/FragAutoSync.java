@@ -74,6 +74,9 @@ public class FragAutoSync extends Fragment {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
         FragAutoSyncSuccess fragAutoSyncSuccess = new FragAutoSyncSuccess();
         FragmentNavigator.addFragment(getActivity(), R.id.vfrag_sync_audio, fragAutoSyncSuccess, false);
     }
@@ -84,6 +87,9 @@ public class FragAutoSync extends Fragment {
         // The service is looked up by the current device's uuid and may be null. Every command
         // sent through it is null-checked.
         syncService = DeviceServiceManager.getInstance().getService(WAApplication.appInstance.currentDevice.uuid);
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver =  new SyncStatusReceiver();
         IntentFilter filter = new IntentFilter();
         // One action carries both outcomes. The receiver decides success or failure from the
