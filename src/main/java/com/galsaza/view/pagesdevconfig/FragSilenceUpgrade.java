@@ -61,6 +61,9 @@ public class FragSilenceUpgrade extends Fragment {
         public void onSuccess(Object result) {
             AppLogger.log("MUZO-UI", "silence upgrade successful");
             UpgradeStatusManager.getInstance().saveUpgradeTime(selectedTime, WAApplication.appInstance.currentDevice.uuid);
+            if (getActivity() == null) {
+                return;
+            }
             WAApplication.appInstance.showLoading(getActivity(), true, "Successful", 1500);
             LocalBroadcastManager.getInstance(getActivity())
                     .sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
