@@ -83,7 +83,7 @@ public class AlexaAlarmsTest {
         FragmentNavigator.goBack(main);
         FragmentNavigator.goBack(main);
         waitFor(() -> top(main) instanceof FragAlexaAlarmsHome && list(top(main)).getAdapter().getItemCount() == 1);
-        assertEquals("07:30:00", rowText(top(main), 0));
+        assertEquals("07:30:00  Spotify", rowText(top(main), 0));
     }
 
     private static Fragment top(MusicContentPagersActivity main) {

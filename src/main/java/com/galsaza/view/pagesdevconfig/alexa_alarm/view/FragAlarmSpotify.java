@@ -231,6 +231,8 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
 
         if (checkedIndex < 0) {
             checkedIndex = pendingIndex;
+            ((PresetItemSpotify) presetItems.get(checkedIndex)).isChecked = true;
+            adapter.notifyItemChanged(checkedIndex);
             return;
         }
 
@@ -240,7 +242,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
         if (holder != null) {
             holder.checkView.setVisibility(View.GONE);
         } else {
-            adapter.notifyItemChanged(pendingIndex);
+            adapter.notifyItemChanged(checkedIndex);
         }
         ((PresetItemSpotify) presetItems.get(checkedIndex)).isChecked = false;
 
@@ -276,6 +278,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
             public void onSuccess(Object result) {
                 super.onSuccess(result);
                 AlarmPresetStore.Name = item.Name;
+                AlarmPresetStore.presetSource = item;
                 Message msg = Message.obtain();
                 msg.what = 2;
                 handler.sendMessage(msg);
