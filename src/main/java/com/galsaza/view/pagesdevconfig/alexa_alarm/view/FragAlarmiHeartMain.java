@@ -71,6 +71,7 @@ public class FragAlarmiHeartMain extends FragAlexaAlarmBase {
                 @Override
                 public void onSuccess(Object result) {
                     AlarmPresetStore.Name = item.Name;
+                    AlarmPresetStore.presetSource = item;
                     WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("Success"));
                 }
 
