@@ -200,6 +200,9 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
     @Override
     public void bindListeners() {
+        if (backButton == null) {
+            return;
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -301,6 +304,9 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
      * 远程获取闹钟信息.
      */
     private void requestAlarmStatus() {
+        if (device == null) {
+            return;
+        }
         DeviceActions.getAlarmList(this.device, responseCallback);
     }
 
