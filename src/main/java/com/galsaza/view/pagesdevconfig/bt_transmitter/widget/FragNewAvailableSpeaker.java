@@ -33,7 +33,6 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTEventMessage;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.util.BTDeviceUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,13 +86,15 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
 
     /**
      * onSuccess posts here instead of touching the adapter directly, so the adapter is updated on
-     * this handler's thread. Message 1, the only one sent, means deviceItems holds new results.
+     * this handler's thread. Message 1, the only one sent, carries the new results for deviceItems.
      */
     private Handler uiHandler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                deviceItems = (List<BTDeviceItem>) msg.obj;
                 deviceAdapter.setDevices(deviceItems);
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -106,8 +107,7 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
      */
     @Override
     public void showBTDeviceInfo() {
-        WeakReference<FragBTDevicesInfo> fragBTDevicesInfoWeakReference = new WeakReference<>(new FragBTDevicesInfo());
-        FragmentNavigator.addFragment(getActivity(), R.id.frmlayout_bt, fragBTDevicesInfoWeakReference.get(), false);
+        FragmentNavigator.addFragment(getActivity(), R.id.frmlayout_bt, new FragBTDevicesInfo(), false);
 
         System.gc();
     }
@@ -403,11 +403,9 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
         if (this.deviceItems == null) {
             this.deviceItems = new ArrayList<>();
         }
-        // Replaces the list with the result's own list. The adapter only sees it once the handler
-        // runs.
-        this.deviceItems = btDiscoveryResultItem.btDeviceItemList;
-
-        this.uiHandler.sendEmptyMessage(1);
+        // The handler replaces the list with the result's own list, so taps and the adapter see
+        // the same list.
+        this.uiHandler.obtainMessage(1, btDiscoveryResultItem.btDeviceItemList).sendToTarget();
     }
 
     /**
