@@ -72,6 +72,15 @@ class ForceUpdateActivity : AppCompatActivity() {
             val item = adapter.getItem(position) as DeviceItem
             NetworkUtils.isAvailableByPingAsync(item.IP) { connected ->
                 if (connected) {
+                    synchronized(this@ForceUpdateActivity) {
+                        // A failed device that is retried no longer counts as finished.
+                        if (item.updateInfo.state == 3) {
+                            item.updateInfo.state = 2
+                            completedCount--
+                            btn_update.isEnabled = false
+                            btn_update.text = SkinResources.getString("devicelist_Updating")
+                        }
+                    }
                     startOta(position, item)
                 } else {
                     ToastUtils.showShort("Device Offline")
