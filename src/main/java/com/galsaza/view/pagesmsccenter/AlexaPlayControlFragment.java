@@ -623,6 +623,9 @@ public class AlexaPlayControlFragment
       return;
     }
     this.handler.removeCallbacks(this.hideVolumeRunnable);
+    if (this.volumeBox == null) {
+      return;
+    }
     this.volumeBox.setVisibility(8);
     setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
   }
@@ -1000,6 +1003,7 @@ public class AlexaPlayControlFragment
         {
           int i = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
           AlexaPlayControlFragment.this.updateLayoutSize(i);
+          AlexaPlayControlFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
       }
     });
