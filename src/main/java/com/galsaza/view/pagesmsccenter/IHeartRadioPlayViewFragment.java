@@ -270,7 +270,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) albumImageView.getLayoutParams();
         if (AppConfig.altLayoutNew) {
-            params.width = params.height;
+            params.width = height;
         } else {
             params.width = height;
         }
@@ -1056,7 +1056,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
                         // Loads can finish out of order. A result is applied only if its URL is
                         // still the latest request. If A is requested and then B, a late A result
                         // is dropped.
-                        if (imageUrl.equals(defaultImageName)) {
+                        if (TextUtils.equals(imageUrl, defaultImageName)) {
                             setAlbumImage(resource, imageView);
                             // With palette backgrounds on in the new layout, the cover colour
                             // drives the background. Otherwise a blurred copy is made on a worker
@@ -1071,7 +1071,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
                     @Override
                     public void onError() {
-                        if (imageUrl.equals(defaultImageName)) {
+                        if (TextUtils.equals(imageUrl, defaultImageName)) {
                             setAlbumImage(null, imageView);
                             // With palette backgrounds on, a failed load leaves the existing
                             // background in place.
@@ -1626,6 +1626,8 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
             @Override
             public void onFailure(Throwable err) {
+                List<IHeartRadioFavorite> list3 = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
+                updateFavoriteIcon(isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list3), true);
             }
         });
     }
@@ -1692,7 +1694,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         public void onSuccess(Object result) {
             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_Station_deleted_from_your_Favorite_Stations"));
             syncFavorites(false, true);
-            getActivity().sendBroadcast(new Intent("iHeartRadio Favorite changed"));
+            WAApplication.appInstance.sendBroadcast(new Intent("iHeartRadio Favorite changed"));
         }
 
         @Override
@@ -1707,7 +1709,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
         public void onSuccess(Object result) {
             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_Station_added_to_your_Favorite_Stations"));
             syncFavorites(false, true);
-            getActivity().sendBroadcast(new Intent("iHeartRadio Favorite changed"));
+            WAApplication.appInstance.sendBroadcast(new Intent("iHeartRadio Favorite changed"));
         }
 
         @Override
@@ -1815,7 +1817,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 
 		// The volume box is hidden on both show and hide of the page, except in the alternate
 		// layout where hideVolumeBox returns early.
-		hideVolumeBox();
+		if (volumeBox != null) hideVolumeBox();
 	}
 
 	public void findViews() {
