@@ -704,7 +704,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                     @Override
                     public void onError() {
                         // only apply when the url is still the latest request
-                        if (requestUrl.equals(defaultImageName)) {
+                        if (TextUtils.equals(requestUrl, defaultImageName)) {
                             setCoverImage(null, target);
                             // With the palette path configured, a failed load leaves the shadow
                             // untouched. Otherwise the shadow falls back to the launch image.
@@ -1342,7 +1342,9 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             }, 200);
 
         }
-        hideVolumeBar();
+        if (volumeBox != null) {
+            hideVolumeBar();
+        }
     }
 
     /**
@@ -2744,13 +2746,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
 
         // A fallback closes the progress dialog after 30 s if no callback arrives. Either callback
-        // clears all of uiHandler's pending work, which includes this fallback.
-        uiHandler.postDelayed(new Runnable() {
+        // removes only this fallback from uiHandler.
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-        }, 30 * 1000);
+        };
+        uiHandler.postDelayed(hideLoading, 30 * 1000);
         doubanLikeApi.sendAction(myAlbumInfo.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
 
             @Override
@@ -2760,7 +2763,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 updateFavoriteIcon(1);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2775,7 +2778,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 if (uiHandler != null) {
                     uiHandler.post(new Runnable() {
@@ -3004,13 +3007,14 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
 
         // A fallback closes the progress dialog after 30 s if no callback arrives. Either callback
-        // clears all of uiHandler's pending work, which includes this fallback.
-        uiHandler.postDelayed(new Runnable() {
+        // removes only this fallback from uiHandler.
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-        }, 30 * 1000);
+        };
+        uiHandler.postDelayed(hideLoading, 30 * 1000);
         doubanLikeApi.sendAction(myAlbumInfo.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
 
             @Override
@@ -3020,7 +3024,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
                 }
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 updateFavoriteIcon(0);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -3035,7 +3039,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
 
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 if (uiHandler != null) {
                     uiHandler.post(new Runnable() {
