@@ -266,9 +266,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
         AlbumInfoManager.getInstance().deleteObserver(this);
 
-        if (AppConfig.muzoNew) {
-            MoreObjectNotifier.getInstance().deleteObserver(this);
-        }
+        MoreObjectNotifier.getInstance().deleteObserver(this);
 
         moreMenu = null;
     }
@@ -334,7 +332,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 }
             }, 200L);
         }
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
 
@@ -633,9 +633,14 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // A max of 0 means no total time is known. The drag is dropped and progress updates
-            // stay disabled until the next onStartTrackingTouch/onStopTrackingTouch pair or the
-            // local ticker re-enables them.
+            // are handed back to the device status.
             if (seekBar.getMax() == 0) {
+                setProgressUpdateEnabled(true);
+                DeviceInfoExt info = getCurrentDeviceInfo();
+                if (info != null) {
+                    info.mProgressAutoDelayedTimer.setRefreshTime(false);
+                    info.mProgressDelayedTimer.setRefreshTime(false);
+                }
                 return;
             }
             long progressValue = (long) timeSeekBar.getProgress();
@@ -2476,7 +2481,8 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                                 }
 
                                 // A confirmed thumbs-down also skips the current track right away.
-                                WAApplication.appInstance.getPlayController().next();
+                                DeviceService service = WAApplication.appInstance.getPlayController();
+                                if (service != null) service.next();
                             } else {
                                 if (primeThumbUp != null) {
                                     setButtonIcon(R.drawable.prime_thumb_up_normal, primeThumbUp);
@@ -3056,7 +3062,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             public void onError() {
                 // The URL captured at request time is compared with defaultImageName, so a
                 // response that arrives after a newer request is dropped.
-                if (requestUrl.equals(defaultImageName)) {
+                if (TextUtils.equals(requestUrl, defaultImageName)) {
                     showCover((Bitmap) null, finalCoverView);
                     setCoverBitmap((Bitmap) null);
                 }
@@ -3502,12 +3508,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         DoubanLikeApi likeApi = new DoubanLikeApi();
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
-        uiHandler.postDelayed(new Runnable() {
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
             }
-        }, 30000L); // Timeout in 30 seconds
+        };
+        uiHandler.postDelayed(hideLoading, 30000L); // Timeout in 30 seconds
 
         likeApi.sendAction(albumInfo.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
@@ -3515,10 +3522,9 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (getActivity() == null) return;
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
-                    // removeCallbacksAndMessages(null) clears everything pending on uiHandler.
-                    // This includes the 30 s timeout, a queued volume-box hide and queued
-                    // refreshes.
-                    uiHandler.removeCallbacksAndMessages(null);
+                    // Only the 30 s timeout is removed. A queued volume-box hide and queued
+                    // refreshes stay.
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 setFavoriteState(0);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -3530,7 +3536,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
 
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 if (uiHandler != null) {
                     uiHandler.post(new Runnable() {
@@ -3552,12 +3558,13 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         DoubanLikeApi likeApi = new DoubanLikeApi();
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
-        uiHandler.postDelayed(new Runnable() {
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
             }
-        }, 30000L); // Timeout in 30 seconds
+        };
+        uiHandler.postDelayed(hideLoading, 30000L); // Timeout in 30 seconds
 
         likeApi.sendAction(albumInfo.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
@@ -3565,7 +3572,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (getActivity() == null) return;
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 setFavoriteState(1);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -3576,7 +3583,7 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
                 if (getActivity() == null) return;
                 WAApplication.appInstance.showLoading(NewPlayControlFragment.this.getActivity(), false, null);
                 if (uiHandler != null) {
-                    uiHandler.removeCallbacksAndMessages(null);
+                    uiHandler.removeCallbacks(hideLoading);
                 }
                 if (uiHandler != null) {
                     uiHandler.post(new Runnable() {
