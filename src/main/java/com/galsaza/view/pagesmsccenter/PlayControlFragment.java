@@ -1251,7 +1251,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             @Override
             public void onError() {
                 // Drops results for a URL that a newer request has already replaced.
-                if (url.equals(coverUrl)) {
+                if (TextUtils.equals(url, coverUrl)) {
                     setCoverImage(null, (ImageView) null);
                     updateCoverBitmap(null);
                 }
@@ -1259,7 +1259,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (url.equals(coverUrl)) {
+                if (TextUtils.equals(url, coverUrl)) {
                     setCoverImage(bitmap, (ImageView) null);
                     // Blurring runs on its own thread. CoverBlurThread hands the result back
                     // through updateCoverBitmap.
@@ -1972,22 +1972,23 @@ public class PlayControlFragment extends BasePlayView implements Observer {
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
         // Fallback: if neither callback arrives, this closes the wait dialog after 30 s.
-        handler.postDelayed(new Runnable() {
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-        }, 30 * 1000);
+        };
+        handler.postDelayed(hideLoading, 30 * 1000);
 
         douban.sendAction(info.SongID, "unlike_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
             public void onFailure(Throwable err) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
-                // removeCallbacksAndMessages(null) drops every pending message on handler, not
-                // just the timeout. This includes volume-bubble checks and posted UI updates.
+                // Only the timeout is removed. Other pending messages on handler, such as
+                // volume-bubble checks and posted UI updates, stay.
                 if (handler != null)
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(hideLoading);
                 // On failure the icon goes back to liked.
                 setFavoriteIconState(1);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -1998,7 +1999,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(hideLoading);
 
                 if (handler != null)
                     handler.post(new Runnable() {
@@ -2334,14 +2335,15 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         DoubanLikeApi douban = new DoubanLikeApi();
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("playview_Please_wait"));
-        // Same 30 s fallback, and the same clearing of all pending handler messages, as
+        // Same 30 s fallback, and the same removal of only that fallback, as
         // unlikeDoubanSong.
-        handler.postDelayed(new Runnable() {
+        final Runnable hideLoading = new Runnable() {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-        }, 30 * 1000);
+        };
+        handler.postDelayed(hideLoading, 30 * 1000);
 
         douban.sendAction(info.SongID, "like_song", new DoubanLikeApi.DoubanLikeCallback() {
             @Override
@@ -2349,7 +2351,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(hideLoading);
                 // On failure the icon goes back to not liked.
                 setFavoriteIconState(0);
                 WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("playview_This_song_cannot_be_added_to_Favorites_"));
@@ -2360,7 +2362,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                 if (handler != null)
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacks(hideLoading);
 
                 if (handler != null)
                     handler.post(new Runnable() {
