@@ -478,7 +478,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
     }
 
     private void hideVolumeBarOnce() {
-        if (AppConfig.altPlayLayout) {
+        if (!AppConfig.altPlayLayout) {
             return;
         }
         if (handler != null) {
@@ -1694,14 +1694,14 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             public void onError() {
                 // A load that finishes after a newer URL was requested is dropped, so a slow old
                 // cover never replaces the current one.
-                if (coverUrl.equals(defaultImageName)) {
+                if (TextUtils.equals(coverUrl, defaultImageName)) {
                     showCover(null, coverImage);
                 }
             }
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (coverUrl.equals(defaultImageName)) {
+                if (TextUtils.equals(coverUrl, defaultImageName)) {
                     showCover(bitmap, coverImage);
                 }
             }
@@ -1856,7 +1856,6 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
             return;
         }
         updateAlbumArt(cover);
-        updateAlbumArt((Bitmap) null);
         handler.post(new Runnable() {
             public void run() {
                 final int defResId = defaultCoverResId();
