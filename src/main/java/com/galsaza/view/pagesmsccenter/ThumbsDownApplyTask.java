@@ -26,10 +26,9 @@ class ThumbsDownApplyTask implements Runnable {
             }
             // A disliked track is skipped right away
             DeviceService pl = WAApplication.appInstance.getPlayController();
-            if (pl == null) {
-                return;
+            if (pl != null) {
+                pl.next();
             }
-            pl.next();
 
         } else {
 
