@@ -68,6 +68,11 @@ class EnterPINActivity : AppCompatActivity() {
         if (device == null) return
         findViewById<TextView>(ViewIds.button)!!.isEnabled = false
         val uuid = device.devStatus?.uuid ?: ""
+        if (uuid.length < 16) {
+            AppLogger.log("Device", "setAccessPIN:invalid uuid")
+            findViewById<TextView>(ViewIds.button)!!.isEnabled = true
+            return
+        }
         // The encryption key is the first 16 characters of the device uuid
         val pin = uuid.substring(0, 16)
         DeviceActions.setAccessPin(
@@ -86,6 +91,7 @@ class EnterPINActivity : AppCompatActivity() {
                             device.checkAccessPin = true
                         }
                     } catch (e: Exception) {
+                        AppLogger.log("Device", "setAccessPIN:onSuccess:parse error=$e")
                     } finally {
                         finish()
                     }
