@@ -620,7 +620,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
             loginRhapsody(position, "Rhapsody");
             return;
         } else if (slideItem.equals("Aldi Life Muisk")) {
-            checkSupport(31);
+            if (!checkSupport(31)) {
+                showVersionOutOfDate();
+                return;
+            }
 
             RhapsodyConfig.catalogSuffix = "&catalog=" + "DE_ALDI_BOLT";
             FragRhapsodyBase.setRhapsodyMode(false);
@@ -749,11 +752,11 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     }
 
     /**
-     * Returns quietly when the fragment is not attached. Otherwise it asks the host activity to
-     * show its content page.
+     * Returns quietly when the fragment is not attached or the host is not
+     * MusicContentPagersActivity. Otherwise it asks the host activity to show its content page.
      */
     final synchronized void hideLoading() {
-        if (getActivity() == null) {
+        if (!(getActivity() instanceof MusicContentPagersActivity)) {
             return;
         }
         ((MusicContentPagersActivity) getActivity()).setPagerVisible(true);
@@ -782,6 +785,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         DeviceService device = WAApplication.appInstance.getPlayController();
         if (device == null) {
             WAApplication.appInstance.showLoading(getFragmentActivity(), false, null);
+            return;
         }
 
         String msg = SkinResources.getString("content_Please_wait");
@@ -834,6 +838,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * lookup and to the saved account.
      */
     private void loginRhapsody(final int position, final String service) {
+        if (WAApplication.appInstance.currentDevice == null) return;
         String msg = SkinResources.getString("content_Please_wait");
         WAApplication.appInstance.showLoading(getActivity(), true, msg);
         if (handler == null) return;
@@ -1215,11 +1220,18 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         } else if (mes.getType() == MessageMenuType.TYPE_SUPPORT_PLM_CHANGED) {
             if (listAdapter == null) return;
             // Keeps the grid's highlight and applies the same index to the new play-mode list.
-            // dedupeByType also replaces menuItems with this list.
+            // The cached full menu in menuItems is kept.
             selectedIndex = gridAdapter.getSelectedPosition();
-            List<MenuSlideItem> _items = (List<MenuSlideItem>) mes.getMessage();
-            _items = dedupeByType(_items);
+            List<MenuSlideItem> keptMenu = menuItems;
+            final List<MenuSlideItem> _items = dedupeByType((List<MenuSlideItem>) mes.getMessage());
+            menuItems = keptMenu;
             listAdapter.setItems(_items);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onMenuItemClick(position, listView, _items.get(position));
+                }
+            });
             listAdapter.setSelectedPosition(selectedIndex);
             listAdapter.notifyDataSetChanged();
         } else if (mes.getType() == MessageMenuType.TYPE_INTERNET_CHANGED) {
