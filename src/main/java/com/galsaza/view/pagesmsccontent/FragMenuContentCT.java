@@ -184,7 +184,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     }
 
     // Forces a garbage collection once the private dalvik heap exceeds 85 MB.
-    private void updatePlayButtonEnabled() {
+    private static void updatePlayButtonEnabled() {
         ActivityManager am = (ActivityManager) WAApplication.appInstance.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) return;
         @SuppressLint("NewApi") Debug.MemoryInfo[] myMemInfo = am.getProcessMemoryInfo(new int[]{Process.myPid()});
@@ -341,7 +341,14 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
         // many instances of this fragment are created. The loop has no exit condition.
         if (!memoryMonitorStarted) {
             memoryMonitorStarted = true;
-            // Checks memory usage every 20 seconds while devices are known.
+            startMemoryMonitor();
+        }
+    }
+
+    // Checks memory usage every 20 seconds while devices are known. It is started from a static
+    // context so the thread holds no fragment instance.
+    private static void startMemoryMonitor() {
+        {
             new Thread() {
                 @SuppressLint("NewApi")
                 @Override
@@ -367,13 +374,13 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is chosen only on the first inflation in the process. Later calls reuse that
+        // The layout is chosen when the view is inflated. Later calls before onDestroy reuse that
         // view even if AppConfig.useMuzo2Layout has changed since.
         if (rootView4 == null) {
             if (AppConfig.useMuzo2Layout) rootView4 = inflater.inflate(R.layout.frag_bottom_play_pager_layout_muzo2, null);
             else rootView4 = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
         } else {
-            // rootView4 is static and outlives any one fragment instance. A View can have only one
+            // rootView4 is static and is kept until onDestroy clears it. A View can have only one
             // parent, so the reused view is detached from its previous container before it is
             // returned, or adding it again would throw.
             if (rootView4.getParent() != null) {
@@ -391,6 +398,12 @@ public class FragMenuContentCT extends FragMenuContentCTBottom {
     public void onDestroy() {
         super.onDestroy();
         unregisterPlayerReceiver();
+        rootView4 = null;
+        footerLayout2 = null;
+        slidingPanel = null;
+        emptyClickView = null;
+        loadingLayout = null;
+        headerLayout = null;
 
         FuzzyBackground.getInstance().deleteObserver(this);
         MenuSlideManager.getInstance().deleteObserver(this);
