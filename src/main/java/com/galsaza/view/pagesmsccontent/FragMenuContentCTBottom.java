@@ -546,6 +546,10 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         if (AppConfig.muzo2) {
             unregisterPlayerReceiver();
         }
+        if (AppConfig.duerosEnabled) {
+            ContentQueueHelper.getInstance().attach(null);
+            ContentQueueHelper.getInstance().setListener(null);
+        }
         if (AppConfig.amazonMusicEnabled) {
             ContentObservable.getInstance().deleteObserver(this);
         }
