@@ -726,7 +726,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             selectIndex(position);
             openQqFm();
         } else if (musicModeVal.equals("Aldi Life Muisk")) {
-            checkSupport(31);
+            if (!checkSupport(31)) {
+                showVersionOutOfDate();
+                return;
+            }
             RhapsodyConfig.catalogSuffix = "&catalog=DE_ALDI_BOLT";
 
             FragRhapsodyBase.setRhapsodyMode(false);
@@ -1887,7 +1890,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         } else if (modeKey.equals("plm_udisk")) {
             // If the device already plays from this medium, the method returns before sending a
             // command or scheduling the refresh.
-            if (currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")) {
+            if (currentDevice.devInfoExt != null && currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")) {
                 return;
             }
             DeviceActions.setPlmSource(currentDevice, "udisk");
@@ -1896,7 +1899,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             scheduleStorageRefresh(true, false);
             mode = "songlist-local";
         } else if (modeKey.equals("plm_tfcard")) {
-            if (currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")) {
+            if (currentDevice.devInfoExt != null && currentDevice.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")) {
                 return;
             }
             DeviceActions.setPlmSource(currentDevice, "TFcard");
