@@ -158,7 +158,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                             ContentObservable.getInstance().notifyChanged("");
                         }
                     }
-                    final List<AlbumInfo> trackList = item.tracksList;
+                    final List<AlbumInfo> trackList = item == null ? null : item.tracksList;
                     FragMenuContentPlaceHolder.this.trackList = trackList;
                     // A null or empty track list goes down the failure path, showing the hint and
                     // hiding the list. The field above is still overwritten with that null or
