@@ -309,7 +309,7 @@ class FragOpenNetWorkStream : Fragment() {
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
                 this@FragOpenNetWorkStream.streams =
-                    RadioNetStorage.loadStreams(activity) as ArrayList<OpenNetWorkStream>
+                    (RadioNetStorage.loadStreams(activity) ?: return) as ArrayList<OpenNetWorkStream>
                 adapter?.setStreams(streams)
             }
         })
