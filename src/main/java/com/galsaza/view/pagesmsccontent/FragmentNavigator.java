@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.galsaza.R;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
@@ -301,6 +302,7 @@ public class FragmentNavigator {
             @Override
             public void failure(c_2 invocation, UpnpResponse operation, String defaultMsg) {
                 log("browse " + container.getTitle() + " failed: " + defaultMsg);
+                CommonUtils.runOnUiThread(() -> ToastUtils.showShort(SkinResources.getString("Failed to open folder")));
             }
         });
     }
