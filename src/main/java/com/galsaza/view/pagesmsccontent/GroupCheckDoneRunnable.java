@@ -25,7 +25,6 @@ class GroupCheckDoneRunnable implements Runnable {
     public void run() {
         FragMenuContentRT.isGroupChecking = false;
         FragMenuContentRT.isOnlineFromUpnp = false;
-        // GroupCheckTask keeps ticking during the 10 s delay, so its timer is cancelled here.
         task.timer.cancel();
         task.fragment.dismissLoading();
         task.fragment.isOperating = false;

@@ -125,6 +125,7 @@ class GroupCheckTask extends TimerTask {
         // wait. It is never reset here.
         if (isFinished && !fragment.isDelayScheduled) {
             fragment.isDelayScheduled = true;
+            timer.cancel();
             fragment.uiHandler.postDelayed(new GroupCheckDoneRunnable(this), 10000L);
         }
         // Runs on every tick, finished or not.
