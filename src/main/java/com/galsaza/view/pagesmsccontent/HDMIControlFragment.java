@@ -125,11 +125,13 @@ public class HDMIControlFragment extends Fragment
     {
         DeviceService deviceService = DeviceServiceManager.getInstance().getService(deviceItem.uuid);
         if(deviceService == null) {
+            hdmiSwitch.setChecked(hdmiOn);
             return;
         }
 
         DeviceChannel channel = deviceService.getChannel();
         if(channel == null) {
+            hdmiSwitch.setChecked(hdmiOn);
             return;
         }
 
