@@ -133,6 +133,7 @@ class SingleRoomPollTask extends TimerTask {
             // Post the final step only once
             if (done && !this.owner.isDelayScheduled) {
                 this.owner.isDelayScheduled = true;
+                this.timer.cancel();
                 this.owner.uiHandler.postDelayed(new SingleRoomGroupCheckRunnable(this), 10000L);
             }
 
