@@ -733,6 +733,14 @@ public abstract class SongOptionsFragment extends FragTabBackBase {
                     }
                     // An empty current queue ends here with nothing inserted.
                     if (albumTracks == null || albumTracks.size() <= 0) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.appInstance.showLoading(getActivity(), false,
+                                        null);
+                                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("content_Added_failed"));
+                            }
+                        });
                         return;
                     }
                     // A track already in the queue is removed first, then inserted as the next one
