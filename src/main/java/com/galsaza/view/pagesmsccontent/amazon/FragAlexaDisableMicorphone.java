@@ -46,6 +46,10 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase {
         return fromEasyLink;
     }
 
+    public void setFromEasyLink(boolean fromEasyLink) {
+        this.fromEasyLink = fromEasyLink;
+    }
+
 
     ImageView firstImage = null;
     ImageView thirdImage = null;
