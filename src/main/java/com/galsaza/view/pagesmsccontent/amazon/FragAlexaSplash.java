@@ -247,6 +247,7 @@ public class FragAlexaSplash extends FragAmazonBase {
                                     }
                                 });
                             }
+                            timer.cancel();
                         }
                     }, 500);
                 } else {
@@ -390,15 +391,20 @@ public class FragAlexaSplash extends FragAmazonBase {
             // shown and the user stays on the splash page.
             if (TextUtils.isEmpty(profile.name) || TextUtils.isEmpty(profile.client_id) || TextUtils.isEmpty(profile.client_secert)
                     || TextUtils.isEmpty(profile.url)) {
-                Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             long dialogDuration = 1500L;
             // The progress dialog covers the switch to the login fragment for 1500 ms.
-            WAApplication.appInstance.showLoading(getActivity(), true, "", dialogDuration);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    WAApplication.appInstance.showLoading(getActivity(), true, "", dialogDuration);
                     FragAmazonAlexaLogin frag = new FragAmazonAlexaLogin();
                     frag.setProfileInfo(profile);
                     frag.setDataInfo(dataInfo);
