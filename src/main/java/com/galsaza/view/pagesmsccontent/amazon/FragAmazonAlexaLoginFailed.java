@@ -80,8 +80,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         public void onSuccess(AlexaAuthCode codeInfo) {
             AppLogger.log("AMAZON-ALEXA", "getAmazonTokenByCode onSuccess");
 
-            // Only a response of type "access_token" leads on to binding. Any other type returns
-            // here without binding and without showing the failure screen.
+            // Only a response of type "access_token" leads on to binding. Any other type shows
+            // the failure screen.
             if (codeInfo.tokenType.equals("access_token")) {
                 retryCount = 0;
                 // These are written into the shared tokenInfo object because bindAccount and its
@@ -89,6 +89,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
                 tokenInfo.accessToken = codeInfo.accessToken;
                 tokenInfo.refreshToken = codeInfo.refreshToken;
                 bindAccount();
+            } else {
+                showLoginFailure();
             }
         }
 
@@ -432,7 +434,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (getActivity() == null) {
+                if (getActivity() == null || dataInfo == null) {
                     return;
                 }
 
@@ -448,7 +450,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
             public void onClick(View arg0) {
                 // Both counters are reset so that a manual press gets a fresh set of three retries
                 // on each path.
-                DeviceItem device = dataInfo.deviceItem;
+                DeviceItem device = dataInfo == null ? null : dataInfo.deviceItem;
                 tokenCodeCallback.resetRetryCount();
                 tokenSetCallback.resetRetryCount();
 
