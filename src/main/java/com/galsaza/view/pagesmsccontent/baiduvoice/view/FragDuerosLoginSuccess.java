@@ -28,6 +28,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
     Button backButton;
     TextView messageText;
     private Handler handler = new Handler();
+    private Runnable navigateRunnable;
 
     @Override
     public void initViews() {
@@ -56,7 +57,7 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
         this.initPageView(this.rootView);
         // Delayed by 500 ms so the success text is visible. If the fragment is detached by then,
         // getActivity() is null and nothing happens.
-        this.handler.postDelayed(new Runnable() {
+        this.navigateRunnable = new Runnable() {
             public void run() {
                 FragmentActivity activity = FragDuerosLoginSuccess.this.getActivity();
                 if (activity == null) {
@@ -88,7 +89,25 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
                 }
 
             }
-        }, 500L);
+        };
+        this.handler.postDelayed(this.navigateRunnable, 500L);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.navigateRunnable != null) {
+            this.handler.removeCallbacks(this.navigateRunnable);
+            this.handler.postDelayed(this.navigateRunnable, 500L);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.navigateRunnable != null) {
+            this.handler.removeCallbacks(this.navigateRunnable);
+        }
     }
 
     @Override
