@@ -79,7 +79,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
         String pkgName = WAApplication.appInstance.getPackageName();
         // getIdentifier returns 0 when the package has no drawable of that name. The checks try
         // the app's own animations in order and fall back to the device-specific one.
-        int res_id = res.getIdentifier("alexa_anim_far", "drawable", pkgName);
+        int res_id = res.getIdentifier("alexa_anim_near", "drawable", pkgName);
         if (res_id != 0) {
             showGif(res_id);
             return;
