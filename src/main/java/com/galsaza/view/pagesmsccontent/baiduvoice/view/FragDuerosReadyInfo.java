@@ -119,6 +119,9 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
 
             @Override
             public void onSuccess(DuerosAuthConfig result) {
+                if (FragDuerosReadyInfo.this.getActivity() == null) {
+                    return;
+                }
                 // All four auth fields must be non-empty. If any is empty, the same retry toast is
                 // shown and no login page opens.
                 if (TextUtils.isEmpty(result.clientId) || TextUtils.isEmpty(result.redirectUri) || TextUtils.isEmpty(result.scope) || TextUtils.isEmpty(result.clientSecret)) {
