@@ -183,7 +183,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
             alertDialog.setPositiveButton(SkinResources.getString("Continue"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             alertDialog.setNegativeButton(SkinResources.getString("content_Cancel"), new DialogInterface.OnClickListener() {
