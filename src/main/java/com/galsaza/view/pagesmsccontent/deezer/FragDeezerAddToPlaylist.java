@@ -187,6 +187,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             if (this.retryCount <= 3) {
                 DeezerApi.fetchEntry(playlist.url, this);
             } else {
+                this.retryCount = 0;
                 AppLogger.error("MUZO-UI", "FragDeezerAddToPlaylist中获取insertAction失败超过3次");
                 loginAndRun(null);
             }
@@ -235,7 +236,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
 
                 // The name is URL-encoded before being appended, so "My Mix" is sent as
                 // name=My+Mix.
-                String url = String.format(entry.url + "?name=%s", URLEncoder.encode(text).trim());
+                String url = entry.url + "?name=" + URLEncoder.encode(text).trim();
                 DeezerApi.fetchEntry(url, new AddToPlaylistCallback(url));
             }
 
@@ -324,7 +325,9 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
             // MusicContentPagersActivity. The cast fails otherwise.
             if (AppConfig.useMusicPager && sourceType == 1) {
                 MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
-                activity.setPagerVisible(true);
+                if (activity != null) {
+                    activity.setPagerVisible(true);
+                }
                 openPlayControl();
             } else
                 FragmentNavigator.goBack(FragDeezerAddToPlaylist.this.getActivity());
@@ -366,10 +369,10 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         // the name dialog. Any other title is added directly. Both send the title unencoded as the
         // p parameter, e.g. "<playlist url>?p=Favorites".
         if (track.title.toLowerCase().contains("new")) {
-            String url = String.format(playlist.url + "?p=%s", track.title);
+            String url = playlist.url + "?p=" + track.title;
             DeezerApi.fetchEntry(url, new CreatePlaylistCallback(url));
         } else {
-            String url = String.format(playlist.url + "?p=%s", track.title);
+            String url = playlist.url + "?p=" + track.title;
             DeezerApi.fetchEntry(url, new AddToPlaylistCallback(url));
         }
     }
