@@ -433,8 +433,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
         // loaded does not refetch them. The loading indicator times out after 15 * 1000 ms, which
         // is 15 s.
         if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-            // The callback is reused across resumes, so its errorCount carries over between
-            // requests.
+            // The callback is reused across resumes; its errorCount is reset when it gives up.
             if (albumDetailCallback == null) {
                 albumDetailCallback = new AlbumDetailCallback();
             }
@@ -592,11 +591,12 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
             // retry up to three times before giving up
             errorCount ++;
             // Failures 1 to 3 each trigger another request, so at most four requests are sent. The
-            // fourth failure hides the progress dialog and goes to login. errorCount is only reset
-            // by a successful non-null response.
+            // fourth failure hides the progress dialog and goes to login. errorCount is reset by a
+            // successful non-null response or on giving up.
             if (errorCount <= 3) {
                 DeezerApi.fetchEntry(album.url, this);
             } else {
+                errorCount = 0;
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI",
                         "FragDeezerAlbumDetail中获取AlbumDetail失败次数超过3次");
