@@ -276,7 +276,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
     class AlbumLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
 
         /**
-         * Reset only by a non-null success. The first attempt plus 3 retries means the 4th failure
+         * Reset by a non-null success or on giving up. The first attempt plus 3 retries means the 4th failure
          * gives up.
          */
         private int failureCount = 0;
@@ -284,6 +284,8 @@ public class FragDeezerAlbums extends FragDeezerBase {
         @Override
         public void onSuccess(DeezerEntry arg0, boolean append) {
             if(arg0 == null) {
+                completeRefresh();
+                applyResult(null, append, false);
                 return;
             }
 
@@ -302,6 +304,8 @@ public class FragDeezerAlbums extends FragDeezerBase {
                 DeezerApi.fetchEntry(nextUrl, append, this);
                 return;
             }
+
+            failureCount = 0;
 
             gridView.onRefreshComplete();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
