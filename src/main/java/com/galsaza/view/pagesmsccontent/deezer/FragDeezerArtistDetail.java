@@ -659,12 +659,13 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         @Override
         public void onFailure(Throwable t) {
             // Up to 3 retries, so 4 requests in all, before the loading dialog is dismissed and
-            // loginAndRun runs. One callback instance is reused across resumes, so the count
-            // carries over until a non-null success resets it.
+            // loginAndRun runs. One callback instance is reused across resumes, so the count is
+            // reset by a non-null success or on giving up.
             ++retryCount;
             if (retryCount <= 3) {
                 DeezerApi.fetchEntry(artistData.url, this);
             } else {
+                retryCount = 0;
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerArtistDetail中获取artistDetail失败超过3次");
                 loginAndRun(null);
@@ -683,7 +684,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         if (artistData.content != null) {
             // An artist that already has child entries, loaded earlier or handed in with content,
             // is shown as is with no new request.
-            if (artistData.content.items != null && artistData.content.items.size() != 0) return;
+            if (artistData.content.items != null && artistData.content.items.size() != 0) {
+                showArtist(artistData, false);
+                return;
+            }
         }
 
         String url = artistData.url;
