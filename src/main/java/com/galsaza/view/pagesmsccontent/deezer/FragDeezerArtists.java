@@ -272,7 +272,7 @@ public class FragDeezerArtists extends FragDeezerBase {
     class ArtistLoadCallback implements DeezerApi.DeezerLoadCallback<DeezerEntry> {
 
         /**
-         * Reset only by a non-null success. The first attempt plus 3 retries means the 4th failure
+         * Reset by a non-null success or on giving up. The first attempt plus 3 retries means the 4th failure
          * gives up.
          */
         private int failureCount = 0;
@@ -280,6 +280,8 @@ public class FragDeezerArtists extends FragDeezerBase {
         @Override
         public void onSuccess(DeezerEntry arg0, boolean append) {
             if (arg0 == null) {
+                completeRefresh();
+                applyResult(null, append, false);
                 return;
             }
 
@@ -298,6 +300,8 @@ public class FragDeezerArtists extends FragDeezerBase {
                 DeezerApi.fetchEntry(nextUrl, append, this);
                 return;
             }
+
+            failureCount = 0;
 
             gridView.onRefreshComplete();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
