@@ -177,9 +177,11 @@ public class FragDeezerBase extends FragTabBackBase {
                             albumList.add(item);
                         }
 
-                        // With an empty current queue, neither the add nor the play branch below
-                        // runs.
-                        if(albumList == null || albumList.size() <= 0)return;
+                        // With an empty current queue, the track is simply added below.
+                        if(albumList == null){
+                            WAApplication.appInstance.showLoading(getActivity(), false, null);
+                            return;
+                        }
                         int location = 1;
                         boolean inQueue = false;
                         for(AlbumInfo info : albumList){
@@ -349,7 +351,7 @@ public class FragDeezerBase extends FragTabBackBase {
     protected void setLoading(boolean flag){
         if(getActivity()!=null){
             if(getActivity() instanceof MusicContentPagersActivity){
-                ((MusicContentPagersActivity)getActivity()).setLoadingVisible(true);
+                ((MusicContentPagersActivity)getActivity()).setLoadingVisible(flag);
             }
             if(flag) {
                 WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"));
