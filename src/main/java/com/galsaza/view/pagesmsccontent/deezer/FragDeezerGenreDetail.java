@@ -85,6 +85,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase
             {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("APP-UI", "FragDeezerGenreDetail\u4e2d\u83b7\u53d6genreEntry\u5931\u8d25\u8d85\u8fc73\u6b21");
+                retryCount=0;
                 loginAndRun(null);
             }
         }
