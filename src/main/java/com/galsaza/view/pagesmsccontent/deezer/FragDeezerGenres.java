@@ -171,6 +171,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 				DeezerApi.fetchEntry( genreEntry.url,  GenresCallback.this);
 			} else {
 				AppLogger.log("MUZO-UI", "Deezer FragDeezerGenres中获取GenreEntry失败超过3次");
+				retryCount = 0;
 				
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
