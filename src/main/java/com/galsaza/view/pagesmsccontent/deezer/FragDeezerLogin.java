@@ -323,7 +323,7 @@ public class FragDeezerLogin extends FragDeezerBase {
 				saveCredentials("", "");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				WAApplication.appInstance.showToast(getActivity(), true,
-						loginResult.message, Gravity.CENTER);
+						StringUtils.isEmpty(loginResult.message) ? loginResult.error : loginResult.message, Gravity.CENTER);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
