@@ -244,9 +244,11 @@ public class FragDeezerMainContent extends FragDeezerBase {
             public void onSuccess(DeezerUserInfoItem item) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // Any result other than msg "ok" leaves the user on this page with the loading
-                // indicator hidden. logoutInProgress stays set.
-                if (item == null || !item.msg.equals("ok"))
+                // indicator hidden. logoutInProgress is cleared.
+                if (item == null || !item.msg.equals("ok")) {
+                    GridDimens.logoutInProgress = false;
                     return;
+                }
 
                 // The result callback may run off the main thread, so navigation is posted to the
                 // handler. The fragment may be detached by then, hence the null check on
@@ -309,8 +311,12 @@ public class FragDeezerMainContent extends FragDeezerBase {
             @Override
             public void onClick(View v) {
                 logoutNoticeDialog.dismiss();
-                MusicContentPagersActivity vt = (MusicContentPagersActivity)getActivity();
-                vt.refreshTabs();
+                if (getActivity() == null)
+                    return;
+                if (getActivity() instanceof MusicContentPagersActivity) {
+                    MusicContentPagersActivity vt = (MusicContentPagersActivity)getActivity();
+                    vt.refreshTabs();
+                }
                 FragDeezerLogin vv = new FragDeezerLogin();
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, vv, false);
             }
@@ -457,10 +463,12 @@ public class FragDeezerMainContent extends FragDeezerBase {
         chartsEntry = e;
 
         String url = e.url;
-        // The callback is created once and keeps the url it was built with. Its retries always go
+        // The callback is created once and its url is updated to the latest one. Its retries go
         // to that url.
         if (chartsCallback == null)
             chartsCallback = new ChartsCallback(url);
+        else
+            chartsCallback.url = url;
 
         DeezerEntry e1 = DeezerApi.fetchEntry(url, chartsCallback);
         chartsEntry = e1;
@@ -478,6 +486,8 @@ public class FragDeezerMainContent extends FragDeezerBase {
         String url = e.url;
         if (recommendationsCallback == null)
             recommendationsCallback = new RecommendationsCallback(url);
+        else
+            recommendationsCallback.url = url;
 
         DeezerEntry e1 = DeezerApi.fetchEntry(url, recommendationsCallback);
         recommendationsEntry = e1;
@@ -495,6 +505,8 @@ public class FragDeezerMainContent extends FragDeezerBase {
         String url = e.url;
         if (mixesCallback == null)
             mixesCallback = new MixesCallback(url);
+        else
+            mixesCallback.url = url;
 
         mixesEntry = DeezerApi.fetchEntry(url, mixesCallback);
     }
@@ -521,10 +533,11 @@ public class FragDeezerMainContent extends FragDeezerBase {
         @Override
         public void onError(Throwable e) {
             // Retries happen after the first failure: 3 retries, so 4 attempts in all. retryCount
-            // is reset only on a non-null success. After that, loginAndRun(null) takes over.
+            // is reset on a non-null success or on giving up, when loginAndRun(null) takes over.
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(userInfo.list_url, this);
             } else {
+                retryCount = 0;
                 AppLogger.log("APP-UI", "Deezer 主界面获取MainEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loginAndRun(null);
@@ -555,6 +568,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if(++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
+                retryCount = 0;
                 AppLogger.log("APP-UI", "Deezer 主界面获取ChartsEntry失败超过3次");
                 loginAndRun(null);
             }
@@ -585,6 +599,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
+                retryCount = 0;
                 AppLogger.log("APP-UI", "Deezer 主界面获取RecommendationsEntry失败超过3次");
                 loginAndRun(null);
             }
@@ -614,6 +629,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             if (++retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
+                retryCount = 0;
                 AppLogger.log("APP-UI", "Deezer 主界面获取MixesEntry失败超过3次");
                 loginAndRun(null);
             }
