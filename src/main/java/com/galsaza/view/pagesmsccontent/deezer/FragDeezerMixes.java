@@ -43,6 +43,7 @@ import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 
@@ -448,9 +449,10 @@ public class FragDeezerMixes extends FragDeezerBase {
             return;
         }
 
-        // titles skips null entries but entries does not, and selectEntry reads the same position
-        // from both lists.
-        entries = entry.content.items;
+        // Null entries are dropped from entries, as extractTitles drops them from titles, so
+        // selectEntry reads the same position from both lists.
+        entries = new ArrayList<>(entry.content.items);
+        entries.removeAll(Collections.singleton(null));
         titles = extractTitles(entries);
         listAdapter.setData(titles);
 
@@ -580,6 +582,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         @Override
         public void onSuccess(DeezerEntry entry) {
             if (entry == null) {
+                onMixLoaded(null, false, mixIndex);
                 return;
             }
 
@@ -596,6 +599,9 @@ public class FragDeezerMixes extends FragDeezerBase {
                 DeezerApi.fetchEntry(searchUrl, this);
             } else {
                 AppLogger.error("MUZO-UI", "FragDeezerMixes中获取mixEntry失败超过3次");
+                if (currentSearchUrl != null && currentSearchUrl.equals(searchUrl)) {
+                    currentSearchUrl = "";
+                }
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 // After the last retry fails, the indicator is hidden before loginAndRun is
                 // called.
