@@ -189,7 +189,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 	}
 	
 	/**
-	 * Created lazily in onResume and then reused, so its failure count carries across resumes.
+	 * Created lazily in onResume and then reused; a success or giving up resets its failure count.
 	 */
 	LibraryEntryCallback entryCallback = null;
 	
@@ -208,6 +208,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 			List<DeezerEntry> list = content.items;
 			if (list != null && list.size() != 0) {
 				isHistory = true;
+				adapter.setItems(list);
 			}
 		}
 
@@ -279,8 +280,9 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 
 		@Override
 		public void onSuccess(DeezerEntry result) {
-			// A null result changes nothing; the count is not reset and the dialog stays.
+			// A null result does not reset the count; it only hides the dialog.
 			if (result == null) {
+				applyEntry(null, false);
 				return;
 			}
 			// Reset so a later error gets three fresh retries.
@@ -297,6 +299,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase {
 				// error hides the dialog and calls loginAndRun(null).
 				DeezerApi.fetchEntry(entry.url, this);
 			} else {
+				failureCount = 0;
 				AppLogger.error("ACME-UI", "Deezer FragDeezerMyLibrary中获取libraryEntry失败超过3次");
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				loginAndRun(null);
