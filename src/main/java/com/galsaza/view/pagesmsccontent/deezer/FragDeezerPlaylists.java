@@ -340,6 +340,8 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		@Override
 		public void onSuccess(DeezerEntry entry, boolean append) {
 			if (entry == null) {
+				completeRefresh();
+				applyEntry(null, append, false);
 				return;
 			}
 			failureCount = 0;
@@ -356,6 +358,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 				// Retries the same url with the same append flag.
 				DeezerApi.fetchEntry(entryUrl, append, this);
 			} else {
+				failureCount = 0;
 				gridView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				AppLogger.error("ACME-UI", "Deezer FragDeezerPlaylists中获取PlaylistEntry失败超过3次");
