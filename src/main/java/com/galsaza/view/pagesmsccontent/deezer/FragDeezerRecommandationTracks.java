@@ -71,21 +71,22 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         public void onSuccess(DeezerEntry result, boolean append) {
             if (result != null) {
                 failCount = 0;
-                stopRefreshing();
-                applyEntry(result, append, false);
             }
+            stopRefreshing();
+            applyEntry(result, append, false);
         }
 
         @Override
         public void onFailure(Throwable error, boolean append) {
             // One callback instance is reused across loads, so the counter carries over until a
-            // non-null success resets it. Up to three retries are made, and the fourth failure
-            // gives up and triggers login.
+            // non-null success or giving up resets it. Up to three retries are made, and the fourth
+            // failure gives up and triggers login.
             failCount++;
             if (failCount <= 3) {
                 DeezerApi.fetchEntry(FragDeezerRecommandationTracks.this.entryUrl, append, this);
                 return;
             }
+            failCount = 0;
             listView.onRefreshComplete();
             WAApplication.appInstance.showLoading(FragDeezerRecommandationTracks.this.getActivity(), false, null);
             AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
@@ -286,7 +287,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                     source.sourceVersion = "1.0";
                     List<AlbumInfo> albItems = new ArrayList<>();
                     List<DeezerEntry> entries = FragDeezerRecommandationTracks.this.adapter.getItems();
-                    for (int i = 0; i < entries.size(); i++) {
+                    for (int i = (page - 1) * pageSize; i < entries.size() && i < page * pageSize; i++) {
                         albItems.add(DeezerAlbumInfo.convert(entries.get(i)));
                     }
                     if (FragDeezerRecommandationTracks.this.alarmMode) {
