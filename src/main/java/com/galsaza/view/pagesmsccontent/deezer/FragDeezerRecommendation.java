@@ -210,7 +210,9 @@ public class FragDeezerRecommendation extends FragDeezerBase {
 
         tracksFragment.setDeezerEntry(tracksItem);
 
-        FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
+        // When another tab is selected, the tracks page is shown later by the tab listener.
+        if (tabGroup.getCheckedRadioButtonId() == tabGroup.getChildAt(0).getId())
+            FragDeezerBase.replaceFragment(getActivity(), R.id.deezer_recommendation_container, tracksFragment, false, true);
 
     }
 
