@@ -668,6 +668,8 @@ public class FragDeezerSearch extends FragDeezerBase
             {
                 // The anonymous callback retries with itself, so the counter spans every attempt:
                 // up to three retries, then the block is hidden through showArtists(null).
+                if (!keyword.equals(searchKey))
+                    return;
                 ++failureCount;
                 if (failureCount <= 3)
                 {
@@ -710,6 +712,8 @@ public class FragDeezerSearch extends FragDeezerBase
             @Override
             public void onFailure(Throwable error)
             {
+                if (!keyword.equals(searchKey))
+                    return;
                 ++failureCount;
                 if (failureCount <= 3)
                 {
@@ -752,6 +756,8 @@ public class FragDeezerSearch extends FragDeezerBase
             @Override
             public void onFailure(Throwable error)
             {
+                if (!keyword.equals(searchKey))
+                    return;
                 ++failureCount;
                 if (failureCount <= 3)
                 {
@@ -794,6 +800,8 @@ public class FragDeezerSearch extends FragDeezerBase
             @Override
             public void onFailure(Throwable error)
             {
+                if (!keyword.equals(searchKey))
+                    return;
                 ++failureCount;
                 if (failureCount <= 3)
                 {
@@ -988,8 +996,8 @@ public class FragDeezerSearch extends FragDeezerBase
 
     /**
      * Handles the top-level search reply. One instance is created on the first search and reused
-     * for every later one, so failureCount carries over between searches. Only a non-null reply
-     * resets it.
+     * for every later one, so failureCount carries over between searches. A non-null reply or
+     * giving up resets it.
      */
     class SearchCallback implements DeezerApi.ResultCallback<DeezerEntry>
     {
@@ -1030,6 +1038,7 @@ public class FragDeezerSearch extends FragDeezerBase
             }
             else
             {
+                failureCount = 0;
                 AppLogger.log("MUZO-UI", "Deezer FragDeezerSearch中搜索失败超过3次");
                 // The spinner is stopped before loginAndRun, so the page does not stay in the
                 // searching state.
