@@ -395,8 +395,11 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
         @Override
         public void onSuccess(DeezerEntry item, boolean append) {
-            if (item == null)
+            if (item == null) {
+                finishRefresh();
+                showResults(null, append, false);
                 return;
+            }
 
             retryCount = 0;
 
@@ -406,7 +409,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
 
         /**
          * Retries the same lastUrl up to 3 more times, so at most 4 attempts. Only a non-null
-         * success resets the count.
+         * success or giving up resets the count.
          */
         @Override
         public void onError(Throwable error, boolean append) {
@@ -414,6 +417,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             if (retryCount <= 3) {
                 DeezerApi.fetchEntry(lastUrl, append, this);
             } else {
+                retryCount = 0;
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("MUZO-UI","Deezer FragDeezerSearchResult获取resultEntry失败超过3次");
