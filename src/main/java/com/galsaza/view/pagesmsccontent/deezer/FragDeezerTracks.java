@@ -435,6 +435,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 		@Override
 		public void onSuccess(DeezerEntry res, boolean isPull) {
 			if (res == null) {
+				stopRefreshing();
+				applyEntry(null, isPull, false);
 				return;
 			}
 			failureCount = 0;
@@ -445,11 +447,12 @@ public class FragDeezerTracks extends FragDeezerBase {
 		@Override
 		public void onFailure(Throwable tr, boolean isPull) {
 			failureCount++;
-			// Retries up to three times, four attempts in all. The count is reset on success
-			// because one callback instance serves every load.
+			// Retries up to three times, four attempts in all. The count is reset on success and
+			// on giving up because one callback instance serves every load.
 			if (failureCount <= 3) {
 				DeezerApi.fetchEntry(entryUrl, isPull, this);
 			} else {
+				failureCount = 0;
 				listView.onRefreshComplete();
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				AppLogger.error("MUZO-UI", "Deezer FragDeezerTracks获取trackEntry失败超过3次");
@@ -499,7 +502,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 		public void onFailure(Throwable tr) {
 			failureCount++;
 			if (failureCount <= 3) {
-				if (StringUtils.isEmpty(this.entryUrl) && this.entry != null) {
+				if (!StringUtils.isEmpty(this.entryUrl) && this.entry != null) {
 					DeezerApi.fetchEntry(this.entryUrl, this);
 				}
 			} else {
