@@ -123,6 +123,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
                 || adapter.getItems() != null && adapter.getItems().size() == 0) {
             if (followerCallback == null)
                 followerCallback = new FollowerPageCallback();
+            followerCallback.failCount = 0;
             // Retries in the callback read currentUrl, so it is set before the request.
             currentUrl = currentEntry.url;
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
@@ -203,8 +204,11 @@ public class FragDeezerUserFollower extends FragDeezerBase {
 
         @Override
         public void onSuccess(DeezerEntry result, boolean isLoadMore) {
-            if (result == null)
+            if (result == null) {
+                completeRefresh();
+                showEntryResult(null, isLoadMore, false);
                 return;
+            }
             failCount = 0;
             completeRefresh();
             showEntryResult(result, isLoadMore, false);
