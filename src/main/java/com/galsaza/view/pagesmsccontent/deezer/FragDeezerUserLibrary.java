@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.deezer;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,8 +174,8 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
                return;
         }
             String userId = this.entry.url;
-            // Created only once, so its retries use the URL captured on the first fetch.
-            if (entryCallback == null) {
+            // Created again when the URL changes, so its retries use the URL of the current entry.
+            if (entryCallback == null || !TextUtils.equals(entryCallback.userId, userId)) {
                 entryCallback = new UserEntryCallback(userId);
             }
             
@@ -263,6 +264,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         @Override
         public void onSuccess(DeezerEntry t) {
             if (t == null) {
+                FragDeezerUserLibrary.this.updateItems(null, false);
                 return;
             }
             failCount = 0;
@@ -280,6 +282,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
                 DeezerApi.fetchEntry(userId, this);
             } 
             else {
+                failCount = 0;
                 AppLogger.error("MUZO-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 FragDeezerUserLibrary.this.loginAndRun((DeezerLoginCallback)null);
