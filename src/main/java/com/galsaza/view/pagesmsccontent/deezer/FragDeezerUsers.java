@@ -137,8 +137,8 @@ public class FragDeezerUsers extends FragDeezerBase {
                 || c.items == null
                 || c.items.size() == 0) {
             String url = userEntry.url;
-            if (userCallback == null) {
-                // Created once, the callback keeps this URL for all of its retries.
+            if (userCallback == null || !url.equals(userCallback.url)) {
+                // Created per URL, the callback keeps this URL for all of its retries.
                 userCallback = new UserInfoCallback(url);
             }
             showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
@@ -239,6 +239,7 @@ public class FragDeezerUsers extends FragDeezerBase {
         @Override
         public void onSuccess(DeezerEntry data) {
             if (data == null) {
+                onUserLoaded(null, false);
                 return;
             }
             retryCount = 0;
@@ -249,11 +250,12 @@ public class FragDeezerUsers extends FragDeezerBase {
         public void onError(Throwable e) {
 
             // Errors 1 to 3 re-request the same URL, and the fourth logs and reports failure. The
-            // count resets only on a non-null success.
+            // count resets on a non-null success or after giving up.
             retryCount++;
             if (retryCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
+                retryCount = 0;
                 AppLogger.log("ACME-UI", "FragDeezerUserInfo中获取userEntry失败超过3次");
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 loginAndRun(null);
