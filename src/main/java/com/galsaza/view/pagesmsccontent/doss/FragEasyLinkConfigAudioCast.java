@@ -103,7 +103,10 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                    if (getActivity() instanceof LinkDeviceAddActivity)
+                    {
+                        ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                    }
                 }
             });
             return;
@@ -111,7 +114,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     }
 
     /**
-     * Runs on the calling thread. From tickProgress that is the uiTimer thread. It does nothing
+     * Runs on the main thread; tickProgress posts it there. It does nothing
      * once the fragment is detached.
      */
     private void retryLink()
@@ -144,6 +147,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
             if (uiTimer != null) {
                 uiTimer.cancel();
             }
+            startTime = System.currentTimeMillis();
             uiTimer = new Timer();
             // The first tick has no delay; after that it ticks every 1000 ms.
             uiTimer.scheduleAtFixedRate(new TimerTask() {
@@ -151,7 +155,6 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     tickProgress();
                 }
             }, 0, 1000);//1s
-            startTime = System.currentTimeMillis();
             deviceFound.set(false);
             String lastGoodSsid = ((LinkDeviceAddActivity)getActivity()).getLastGoodSsid();
 
@@ -182,7 +185,13 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 String Wi_Fi_Setup_Timeout = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
                 WAApplication.appInstance.showToast(getActivity(), true, Wi_Fi_Setup_Timeout);
             }
-            retryLink();
+            mainHandler.post(new Runnable()
+            {
+                public void run()
+                {
+                    retryLink();
+                }
+            });
         }
         else
         {
@@ -329,6 +338,15 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     {
         h.a().deleteObserver(this);
         stopLinking();
+        if (checkTimer != null)
+        {
+            checkTimer.cancel();
+        }
+        if (smartLinker != null)
+        {
+            smartLinker.release();
+            smartLinker = null;
+        }
         super.onDestroy();
     }
 
@@ -486,7 +504,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      */
     private void onDeviceConnected(DeviceItem dev)
     {
-        if (stopped)
+        if (stopped || getActivity() == null)
         {
             return;
         }
@@ -498,7 +516,10 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 public void run()
                 {
-                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                    if (getActivity() instanceof LinkDeviceAddActivity)
+                    {
+                        ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                    }
                 }
             });
         }
