@@ -90,16 +90,22 @@ public class DuerosLoginManager {
                         + "&client_id=" + enc(config.clientId) + "&client_secret=" + enc(config.clientSecret)
                         + "&redirect_uri=" + enc(config.redirectUri);
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setConnectTimeout(5000);
-                c.setReadTimeout(10000);
-                int status = c.getResponseCode();
-                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+                InputStream in = null;
+                int status;
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                if (in != null) {
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-                    in.close();
+                try {
+                    c.setConnectTimeout(5000);
+                    c.setReadTimeout(10000);
+                    status = c.getResponseCode();
+                    in = status < 400 ? c.getInputStream() : c.getErrorStream();
+                    if (in != null) {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+                    }
+                } finally {
+                    if (in != null) in.close();
+                    c.disconnect();
                 }
                 if (status != 200) {
                     callback.onFailure(status, new Exception(bo.toString("UTF-8")));
