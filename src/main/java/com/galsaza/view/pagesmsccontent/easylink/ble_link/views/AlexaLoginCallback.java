@@ -23,8 +23,11 @@ class AlexaLoginCallback implements AlexaCallback {
     @Override
     public void onProfileReceived(AlexaProfileInfo obj) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
-        // A null profile leaves the setup page where it is, with no further step.
-        if (obj == null) return;
+        // A null profile goes on to the ready-info page, marked as not logged in.
+        if (obj == null) {
+            fragment.handler.post(new LoginFailureTask(this));
+            return;
+        }
         fragment.handler.post(new AmazonSplashTask(this, obj));
     }
 
