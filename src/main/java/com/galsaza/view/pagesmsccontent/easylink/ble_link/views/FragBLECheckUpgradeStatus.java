@@ -178,13 +178,16 @@ public class FragBLECheckUpgradeStatus extends FragBLEBase {
                    });
                }
             } else if (MESSAGE_FOUND_GO_UPDATE == msg.what) {
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getActivity(), DeviceUpgradeActivity.class);
-                // Requires the fragment to still be attached; getActivity() is used directly.
+                // Only runs while the fragment is still attached.
                 getActivity().startActivity(intent);
             } else if (MSG_NAV_TO_NEXT_STEP == msg.what) {
                 AppLogger.log("BLE-SETUP", "goto next step");
+                if (getActivity() == null) return;
                 navigateNextStep();
             } else if (MESSAGE_CONNECT_FAILED_FINISH == msg.what) {
+                if (getActivity() == null) return;
                 // On connection failure, setup closes if any device is already known; otherwise it
                 // goes back to searching for devices.
                 if (DeviceManager.getInstance().hasDevices()) {
