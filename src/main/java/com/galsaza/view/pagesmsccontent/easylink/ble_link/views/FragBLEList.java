@@ -334,7 +334,6 @@ public class FragBLEList extends FragBLEBase {
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
