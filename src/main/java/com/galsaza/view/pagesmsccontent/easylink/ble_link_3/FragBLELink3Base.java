@@ -259,7 +259,6 @@ public class FragBLELink3Base extends FragEasyLinkBackBase {
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
