@@ -95,7 +95,7 @@ public class FragBLELink3ConnectErrorNetwork extends FragBLELink3Base {
         // color='...'><big>Home</big></font>, with the color taken from 0xffff0000. Html.fromHtml
         // then renders it as large colored text.
         String htmlText = String.format(SkinResources.getString("adddevice_Change_the_Wi_Fi_of_your_mobile_device_to__________that_is_the_same_network_as_the_speaker_")
-                ,"<font color='"+ ColorUtils.toHexColor(0xffff0000)+"'><big>"+ ssid +"</big></font>");
+                ,"<font color='"+ ColorUtils.toHexColor(0xffff0000)+"'><big>"+ Html.escapeHtml(ssid) +"</big></font>");
         Spanned spanned = Html.fromHtml(htmlText);
         messageText.setText(spanned);
     }
