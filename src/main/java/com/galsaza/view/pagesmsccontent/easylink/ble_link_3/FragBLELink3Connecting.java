@@ -309,7 +309,7 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         };
 
     // A request is made only when no list is cached yet. With a cached list no callback arrives,
-    // so startConnectFlow is not called from here.
+    // so startConnectFlow is called directly with the current selectedApItem.
     if (apList == null || apList.isEmpty()) {
 
         if(!AppConfig.useBleLinkManager) {
@@ -319,6 +319,8 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
       BleManager.getInstance().getApList(getApListCallback);
     }
 
+    } else {
+        startConnectFlow();
     }
   }
 
@@ -413,10 +415,10 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
             }
             BleManager.getInstance().connectAp(selectedApItem,password, connectCallback);
         } else {
-            // Overwrites the ssid field from setSsidAndPassword with its encoded form. This path
+            // Sends the encoded form of the ssid field from setSsidAndPassword. This path
             // uses that field, not selectedApItem.
-            ssid = NetworkUtils2.encodeSsid(ssid);
-            BleManager.getInstance().connectAp(ssid, password, selectedApItem.getAuth(), selectedApItem.getEncry(), connectCallback);
+            String encodedSsid = NetworkUtils2.encodeSsid(ssid);
+            BleManager.getInstance().connectAp(encodedSsid, password, selectedApItem.getAuth(), selectedApItem.getEncry(), connectCallback);
         }
 
     }
@@ -553,6 +555,8 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         cancelButton.setOnClickListener((View v) -> {
             //  取消回到蓝牙初始页面或设备选择页面
             //  每次单机回到初始页面，蓝牙断开
+            cancelTimeoutTimer();
+            requestBluetoothEnable();
             checkBluetoothAndStart();
 
             if (getActivity() == null) {
@@ -634,6 +638,13 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
         startConnectFlow();
     }
 
+    @Override
+    public void onDestroy() {
+        cancelTimeoutTimer();
+        requestBluetoothEnable();
+        super.onDestroy();
+    }
+
     String deviceName;
     String deviceId;
     private void startDevicePoll(String finalDeviceName,String finalDeviceId) {
@@ -681,8 +692,10 @@ public class FragBLELink3Connecting extends FragBLELink3Base {
 
                 // 同步之前的设备
                 if (device != null) {
-                    ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(device);
-                    applyBackground();
+                    if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
+                        ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(device);
+                        applyBackground();
+                    }
                 } else {
                     // 轮训同步新的局域网单品
                     device = DeviceGroupManager.getInstance().getDeviceByUuid(finalDeviceId);
