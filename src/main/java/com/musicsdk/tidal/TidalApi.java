@@ -280,10 +280,14 @@ public class TidalApi {
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            in.close();
+        try {
+            if (in != null) {
+                byte[] b = new byte[8192];
+                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            }
+        } finally {
+            if (in != null) in.close();
+            c.disconnect();
         }
         String body = buf.toString("UTF-8");
         if (code >= 400) throw new IOException("HTTP " + code + " " + body);
