@@ -60,7 +60,12 @@ public class TuneInHttp {
                     InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    try {
+                        for (int n; in != null && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    } finally {
+                        if (in != null) in.close();
+                        c.disconnect();
+                    }
                     final JSONObject reply = new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
                     if (code >= 400) throw new java.io.IOException(reply.optString("error", "HTTP " + code));
                     MAIN.post(new Runnable() {
