@@ -168,12 +168,17 @@ public class RadioDataLoader {
             public void run() {
                 try {
                     HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
-                    int code = c.getResponseCode();
-                    if (code >= 400) throw new java.io.IOException("HTTP " + code);
-                    InputStream in = c.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    try {
+                        int code = c.getResponseCode();
+                        if (code >= 400) throw new java.io.IOException("HTTP " + code);
+                        InputStream in = c.getInputStream();
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                        in.close();
+                    } finally {
+                        c.disconnect();
+                    }
                     final List<RadioItem> items = new Gson().fromJson(out.toString("UTF-8"), new TypeToken<List<RadioItem>>() {}.getType());
                     MAIN.post(new Runnable() {
                         @Override
