@@ -43,6 +43,7 @@ public class RadioNetPrefs {
                             com.galsaza.view.pagesmsccontent.radionet.RadioDataLoader.base() + "login?email="
                                     + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).openConnection();
                     ok = c.getResponseCode() == 200;
+                    c.disconnect();
                 } catch (Exception e) {
                     ok = false;
                 }
