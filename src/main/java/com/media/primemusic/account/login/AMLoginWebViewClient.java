@@ -95,7 +95,11 @@ public class AMLoginWebViewClient extends WebViewClient {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        } finally {
+            in.close();
+        }
         return out.toString(StandardCharsets.UTF_8.name());
     }
 }
