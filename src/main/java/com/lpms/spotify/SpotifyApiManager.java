@@ -226,8 +226,11 @@ public class SpotifyApiManager {
         if (in == null) return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        in.close();
+        try {
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        } finally {
+            in.close();
+        }
         return out.toString("UTF-8");
     }
 }
