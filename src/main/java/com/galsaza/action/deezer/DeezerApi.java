@@ -76,7 +76,11 @@ public class DeezerApi {
         pool.execute(() -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                if (c.getResponseCode() != 200) throw new java.io.IOException("HTTP " + c.getResponseCode() + " " + url);
+                int code = c.getResponseCode();
+                if (code != 200) {
+                    c.disconnect();
+                    throw new java.io.IOException("HTTP " + code + " " + url);
+                }
                 String json;
                 try (InputStream in = c.getInputStream()) {
                     json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
