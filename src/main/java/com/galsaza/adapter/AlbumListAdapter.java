@@ -142,6 +142,8 @@ public class AlbumListAdapter extends BaseAdapter implements ListStateListener {
         title.setTextColor(ThemeColors.titleColor);
         if (!paused) {
             GlideMgtUtil.loadStringRes(context, cover, item.albumArtURI, GlideMgtUtil.defConfig, null);
+        } else {
+            cover.setImageResource(getPlaceholderResId());
         }
         action.setOnClickListener(v -> {
             if (actionListener != null) actionListener.onItemAction(position, items);

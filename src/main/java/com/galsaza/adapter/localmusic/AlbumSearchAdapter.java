@@ -108,6 +108,7 @@ public class AlbumSearchAdapter extends BaseAdapter implements ListStateListener
         title.setTextColor(ThemeColors.titleColor);
         second.setText(searchType == 1 ? "" : item.artist);
         if (!paused) GlideMgtUtil.loadStringRes(context, cover, item.albumArtURI, GlideMgtUtil.defConfig, null);
+        else cover.setImageResource(getDefaultImageRes());
         row.findViewById(R.id.vmore).setOnClickListener(v -> {
             if (moreListener != null) moreListener.onMoreClick(position, data);
         });
