@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -32,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -194,6 +197,27 @@ public class AlarmsTest {
         edit.getView().findViewById(R.id.vmore).performClick();
         waitFor(() -> "60".equals(kitchen.alarms().get("clock_1").get("Volume")));
         assertTrue(AlarmInfo.fromArguments(kitchen.alarms().get("clock_1")).getLocalTime().endsWith(" 12:10:00"));
+    }
+
+    @Test
+    public void aTappedAlarmRowOpensTheAlarm() throws Exception {
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(7, 30));
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the page's other rows leave the list no height on this screen, so it is laid out on its own
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        // a finger's tap on the row's left side (its time), as the list receives it
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 8f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(top(activity) instanceof FragAlarmSetting);
     }
 
     @Test
