@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -17,12 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.app.Splash2Activity;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3NoWiFi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,23 @@ public class FirstRunAddSpeakerTest {
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) shown;
         link.getSupportFragmentManager().beginTransaction()
                 .remove(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame)).commitNow();
+    }
+
+    @Test
+    public void theGuidesLastPageKeepsItsStartButtonWhenTheScreenTurns() {
+        Intent showGuide = new AppLauncher().launch().getIntent();
+        ActivityController<Splash2Activity> controller = Robolectric.buildActivity(Splash2Activity.class, showGuide).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewpager_img);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity guide = controller.recreate().get();   // the screen turns on the last page
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean start = false;
+        for (View v : guide.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.btn_start && v.getVisibility() == View.VISIBLE) start = true;
+        }
+        assertTrue(start);
     }
 
     @Test
