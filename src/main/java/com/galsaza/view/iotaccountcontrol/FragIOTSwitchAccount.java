@@ -219,11 +219,12 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                     if (sysResponse.getCode().equals("0")) {
                         // 成功
                         delayHandler.post(() -> {
+                            if (getActivity() == null) return;
                             FragIOTVerification frag = new FragIOTVerification();
                             frag.setChangePasswordMode(true);
                             ((AccountLoginActivity) getActivity()).showFragment(frag, true);
                         });
-                    } else {
+                    } else if (getActivity() != null) {
                         ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
                     }
                 }
@@ -233,7 +234,8 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
             public void onFailure(Exception e) {
                 loadingDialog.dismiss();
                 AppLogger.error("IOT_SERVICE", " FragIOTSwitchAccount Getting result of sign-up is failed:" + e.getMessage());
-                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                if (getActivity() != null)
+                    ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
 
             }
         });
