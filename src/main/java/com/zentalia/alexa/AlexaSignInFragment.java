@@ -205,7 +205,7 @@ public class AlexaSignInFragment extends BaseAlexaFragment
                     }
                 }
 
-            } else if (url.contains(errorSuffix)) {
+            } else if (url.contains(errorSuffix) || url.contains("?" + errorSuffix.substring(1))) {
 
                 onUserCancel();
 

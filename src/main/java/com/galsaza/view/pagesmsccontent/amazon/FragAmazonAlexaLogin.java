@@ -226,7 +226,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
                         return true;
                     }
                 }
-            } else if (url.contains(accessDeniedParam)) {
+            } else if (url.contains(accessDeniedParam) || url.contains("?" + accessDeniedParam.substring(1))) {
                 goBackFromLogin();
                 return true;
             }
