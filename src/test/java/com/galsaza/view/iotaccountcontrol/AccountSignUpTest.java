@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import config.AppConfig;
+
 import standin.cloud.AccountCloud;
 
 /**
@@ -114,6 +116,24 @@ public class AccountSignUpTest {
         assertEquals("ann", IOTLocalPreference.Companion.getLoginAccount());
         assertFalse(IOTLocalPreference.Companion.getAccessToken().isEmpty());
         assertTrue(cloud.hasPassword("ann", "abcd1234"));
+    }
+
+    @Test
+    public void signsUpWhereAccountsSignInByUsername() throws Exception {
+        AppConfig.useUsernameLogin = true; // the brand's username sign-in: the code is still mailed to an e-mail
+        try {
+            AppLauncher launcher = new AppLauncher();
+            launcher.launch();
+            AccountLoginActivity host = openFromMenu(launcher);
+            click(host, R.id.txt_sign_up);
+            assertTrue(host.findViewById(R.id.email_layout).isShown()); // the e-mail row
+            type(host, R.id.edit_email, "bob@example.com");
+            type(host, R.id.edit_username, "bob");
+            click(host, R.id.btn_sign_up);
+            waitFor(() -> host.findViewById(R.id.edit_password) != null);
+        } finally {
+            AppConfig.useUsernameLogin = false;
+        }
     }
 
     /** The account pages as the main menu's account entry opens them. */
