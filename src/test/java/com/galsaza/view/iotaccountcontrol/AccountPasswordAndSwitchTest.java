@@ -73,6 +73,17 @@ public class AccountPasswordAndSwitchTest {
     }
 
     @Test
+    public void findsTheAccountOfAnEmailWithATrailingSpace() throws Exception {
+        cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
+        AccountLoginActivity host = openFromMenu(launcher);
+        click(host, R.id.txt_forgot_password);
+        type(host, R.id.edit_name, "ann@example.com "); // the space a keyboard's suggestion leaves
+        click(host, R.id.btn_next);
+        waitFor(() -> host.findViewById(R.id.edit_code) != null);
+        assertEquals(1, cloud.mailTo("ann@example.com").size());
+    }
+
+    @Test
     public void showsAndSwitchesTheAccount() throws Exception {
         IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("ann", "ann@example.com", "abcd1234"));
         IOTLocalPreference.Companion.saveAccount("ann");
