@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.view.alarm.AlarmPages;
+import com.galsaza.view.pagesdevconfig.alarm.util.AlarmPresetStore;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlarmSourceList;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlarmSpotify;
 import com.galsaza.view.pagesdevconfig.alexa_alarm.view.FragAlexaAlarmsHome;
@@ -84,6 +85,26 @@ public class AlexaAlarmsTest {
         FragmentNavigator.goBack(main);
         waitFor(() -> top(main) instanceof FragAlexaAlarmsHome && list(top(main)).getAdapter().getItemCount() == 1);
         assertEquals("07:30:00  Spotify", rowText(top(main), 0));
+    }
+
+    @Test
+    public void theFirstSpotifyPresetChosenIsChecked() throws Exception {
+        speakers = StandInSpeakers.start("Bedroom:test-alexa-check:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        post(speakers.get(0), "/upnp/PlayQueue/SetKeyMapping", "QueueContext=" + URLEncoder.encode("<KeyList><KeyNum>1</KeyNum>"
+                + "<Key1><Name>Morning Mix</Name><Url>spotify:playlist:1</Url><Source>Spotify</Source></Key1></KeyList>", "UTF-8"));
+        AlarmPresetStore.Name = "";   // no preset chosen yet
+        MusicContentPagersActivity main = AlarmPages.chooseSpeaker(new AppLauncher(), "Bedroom");
+
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragAlarmSourceList(), true);
+        ShadowLooper.idleMainLooper();
+        tapRow(top(main), 0);   // Spotify
+        Fragment spotify = top(main);
+        waitFor(() -> list(spotify).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, row(spotify, 0).findViewById(R.id.alarm_choice_check).getVisibility());
+        tapRow(spotify, 0);
+        waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, row(spotify, 0).findViewById(R.id.alarm_choice_check).getVisibility());
     }
 
     private static Fragment top(MusicContentPagersActivity main) {
