@@ -107,6 +107,19 @@ public class AlexaAlarmsTest {
         assertEquals(View.VISIBLE, row(spotify, 0).findViewById(R.id.alarm_choice_check).getVisibility());
     }
 
+    @Test
+    public void theAlarmPageOpensWithNoSpeakerChosen() throws Exception {
+        speakers = List.of();
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+
+        FragmentNavigator.replaceFragment(main, R.id.vfrag, new FragAlexaAlarmsHome(), false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof FragAlexaAlarmsHome);
+    }
+
     private static Fragment top(MusicContentPagersActivity main) {
         List<Fragment> frags = main.getSupportFragmentManager().getFragments();
         for (int i = frags.size() - 1; i >= 0; i--) {
