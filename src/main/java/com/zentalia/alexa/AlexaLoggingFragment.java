@@ -376,14 +376,15 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
             public void onSuccess(AlexaAuthCode info) {
                 AppLogger.log("AMAZON-ALEXA","getAmazonTokenByCode onSuccess");
 
-                // Only an "access_token" result goes on; any other type gets neither the success
-                // nor the failure screen.
+                // Only an "access_token" result goes on; any other type gets the failure screen.
                 if(info.tokenType.equals("access_token")){
                     retryCount = 0;
                     // Stored on tokenInfo because setAccessToken reads the tokens from there.
                     tokenInfo.accessToken = info.accessToken;
                     tokenInfo.refreshToken = info.refreshToken;
                     setAccessToken(deviceItem);
+                }else{
+                    showLoginFailed();
                 }
             }
 
