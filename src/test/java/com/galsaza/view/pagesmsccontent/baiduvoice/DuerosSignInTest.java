@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosExtension;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosFarSuccess_Tips1;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosFarSuccess_Tips2;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosLogin;
+import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosNearSuccess_Tips1;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosReadyInfo;
 import com.galsaza.view.pagesmsccontent.baiduvoice.view.FragDuerosSkillWebView;
 import com.galsaza.view.pagesmsccontent.easylink.ConnectedSpeakerAlexaTest;
@@ -102,6 +106,17 @@ public class DuerosSignInTest {
         waitFor(() -> top(link) instanceof FragDuerosExtension);
         top(link).getView().findViewById(R.id.vcontainer_dueros).performClick();
         waitFor(() -> top(link) instanceof FragDuerosSkillWebView);
+    }
+
+    @Test
+    public void nearFieldTipsShowTheNearAnimation() throws Exception {
+        speakers = List.of();                                          // no speaker: the page alone
+        FragmentActivity main = (FragmentActivity) new AppLauncher().launch();
+        FragDuerosNearSuccess_Tips1 tips = new FragDuerosNearSuccess_Tips1();
+        tips.setDataInfo(new DuerosDataInfo(0));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tips).commitNow();
+        View gif = tips.getView().findViewById(R.id.gif);
+        assertEquals(R.drawable.alexa_anim_near, shadowOf(((ImageView) gif).getDrawable()).getCreatedFromResId());
     }
 
     /** The page added last to the wizard's frame. */
