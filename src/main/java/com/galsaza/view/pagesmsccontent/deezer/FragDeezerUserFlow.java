@@ -344,8 +344,11 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 
         @Override
         public void onSuccess(DeezerEntry result) {
-            if (result == null)
+            if (result == null) {
+                completeRefresh();
+                showEntryResult(null, false);
                 return;
+            }
             failCount = 0;
             completeRefresh();
             showEntryResult(result, false);
@@ -361,6 +364,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             if (failCount <= 3) {
                 DeezerApi.fetchEntry(url, this);
             } else {
+                failCount = 0;
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "Deezer FragDeezerUserFlow获取trackEntry失败超过3次");
