@@ -190,7 +190,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
     }
     
     /**
-     * failCount only goes back to 0 after a non-null success. Failures 1 to 3 reissue the request
+     * failCount goes back to 0 after a non-null success or on giving up. Failures 1 to 3 reissue the request
      * with the same append flag. The 4th consecutive failure gives up, which means four failed
      * requests in all.
      */
@@ -199,9 +199,10 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         
         @Override
         public void onSuccess(DeezerEntry t, boolean append) {
-            // A null result is ignored entirely: the counter is not reset, the refresh is not
-            // ended and the dialog stays up.
+            // A null result does not reset the counter; it ends the refresh and hides the dialog.
             if (t == null ) {
+                completeRefresh();
+                applyResult(null, append, false);
                 return;
             }
             failCount = 0;
@@ -220,6 +221,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
                 DeezerApi.fetchEntry(url, append, this);
             }
             else {
+                failCount = 0;
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.error("MUZO-UI", "FragDeezerFollowing中获取Entry失败超过3次");
