@@ -348,9 +348,11 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 
         @Override
         public void onSuccess(DeezerEntry entry, boolean more) {
-            // A null result returns early: the spinner is not stopped and the retry count is not
+            // A null result stops the spinner and hides loading, but the retry count is not
             // reset.
             if (entry == null) {
+                stopRefreshing();
+                onMixesLoaded(null, more, false);
                 return;
             }
             retryCount = 0;
@@ -361,12 +363,13 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         @Override
         public void onError(Throwable e, boolean more) {
             // Errors 1 to 3 re-request requestUrl and the fourth gives up. One callback instance
-            // is reused for every page, and the count resets only on success.
+            // is reused for every page, and the count resets on success or on giving up.
             retryCount++;
             if (retryCount <= 3) {
                 DeezerApi.fetchEntry(requestUrl, more, this);
 
             } else {
+                retryCount = 0;
                 listView.onRefreshComplete();
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 AppLogger.log("ACME-UI", "FragDeezerMyMixes中获取mixesEntry失败超过3次");
