@@ -431,8 +431,10 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
         @Override
         public void onSuccess(DeezerEntry msg) {
-            if(msg == null)
+            if(msg == null) {
+                loadPlaylist(null, false);
                 return;
+            }
             retryCount = 0;
             loadPlaylist(msg, false);
         }
