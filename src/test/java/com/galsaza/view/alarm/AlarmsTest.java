@@ -187,10 +187,7 @@ public class AlarmsTest {
 
     @Test
     public void aNoonAlarmIsEditedAndSaved() throws Exception {
-        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(12, 10));
-        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
-        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        FragmentActivity activity = openOneAlarm(12, 10);
         clickRow(top(activity), R.id.listview_all_alarm, 0);
         Fragment edit = top(activity);
         ((SeekBar) edit.getView().findViewById(R.id.vdevice_select_volseeker1)).setProgress(60);
@@ -201,10 +198,8 @@ public class AlarmsTest {
 
     @Test
     public void aTappedAlarmRowOpensTheAlarm() throws Exception {
-        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(7, 30));
-        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        FragmentActivity activity = openOneAlarm(7, 30);
         ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
-        waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the page's other rows leave the list no height on this screen, so it is laid out on its own
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -218,6 +213,15 @@ public class AlarmsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(top(activity) instanceof FragAlarmSetting);
+    }
+
+    /** Kitchen's alarm page once it lists its one alarm, clock_1, set for tomorrow at hour:minute. */
+    private FragmentActivity openOneAlarm(int hour, int minute) throws Exception {
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "Time", tomorrowAt(hour, minute));
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        return activity;
     }
 
     @Test
