@@ -162,7 +162,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
                 return;
             }
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            if (uiHandler != null || getActivity() != null) {
+            if (uiHandler != null && getActivity() != null) {
                 uiHandler.post(() -> {
                     proceedWithApItem(null);
                 });
@@ -268,6 +268,8 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
         // It runs on timerHandler, so the removeCallbacksAndMessages calls on uiHandler do not
         // cancel it.
         timerHandler.postDelayed(()->{
+            if (getActivity() == null)
+                return;
             applyBackground();
         }, 1500);
     }
@@ -390,7 +392,7 @@ public class FragBLELink3DeviceList extends FragBLELink3Base {
             public void onClick(View view) {
                 // Disabled until a connect failure or disconnect sends message 4. This stops
                 // repeated taps from starting parallel connects.
-                uiHandler.sendEmptyMessage(5);
+                setupButton.setEnabled(false);
                 requestBluetoothEnable();
             }
         });
