@@ -103,7 +103,7 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
             key.displaySSID = ssidEdit?.text.toString()
             val fragment = FragBLELink3Connecting()
             fragment.setConnection(bleDevice)
-            fragment.setSsidAndPassword(hexSsid, password)
+            fragment.setSsidAndPassword(key.displaySSID, password)
             fragment.setApItem(key)
             linkActivity.showFragment(fragment, false)
         }
@@ -145,8 +145,9 @@ class FragBLELink3OtherNetwork : FragBLELink3Base() {
 
         // 输入监听
         ssidEdit?.setText(hexSsid)
+        hexSsid = HexUtils.bytesToHex(ssidEdit?.text.toString().toByteArray())
         // Attached after the initial setText, so the pre-filled text does not pass through this
-        // watcher. hexSsid keeps the value from onCreate until the user edits the field.
+        // watcher. hexSsid holds the hex form of the pre-filled text until the user edits the field.
         ssidEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
