@@ -68,14 +68,14 @@ public class FragBLELink3Researching extends FragBLELink3Base {
     /**
      * Timeout path, called from the timer thread. It stops polling, records error code 2 with the
      * timeout text, and then hands off to the handler. The fields are set before the message is
-     * sent because handleMessage reads them. When the fragment is detached, it returns before
-     * stopping the timer.
+     * sent because handleMessage reads them. When the fragment is detached, it stops the timer
+     * and returns without handing off.
      */
     private void requestBluetoothEnable() {
+        checkBluetoothAndStart();
         if (getActivity() == null) {
             return;
         }
-        checkBluetoothAndStart();
         errorCode = 2;
         errorMessage = SkinResources.getString("BLE_WIFI_connection_timeout");
         handler.sendEmptyMessage(3);
@@ -239,8 +239,9 @@ public class FragBLELink3Researching extends FragBLELink3Base {
                     if (deviceItem == null) {
                         deviceItem = DeviceManager.getInstance().findByIp(ip);
                     }
-                    if (deviceItem != null) {
-                        ((LinkDeviceAddActivity) getActivity()).setLinkedDevice(deviceItem);
+                    LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+                    if (deviceItem != null && activity != null) {
+                        activity.setLinkedDevice(deviceItem);
                         initBluetoothAdapter();
                     }
                 }
