@@ -367,6 +367,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
             super.onBluetoothEnabled();
             AppLogger.info("BLE-SETUP", tag + " start scan ble...");
             requestBluetoothEnable();
+            scannedDevices = new ArrayList<>();
             BleManager.getInstance().startScan(new BleScanCallback() {
                 @Override
                 public void onScanFinished() {
@@ -377,7 +378,7 @@ public class FragBLELink3SearchBLE extends FragBLELink3Base {
                 @Override
                 public void onDeviceFound(BleDevice newdevice) {
                     // Devices without a Bluetooth name are ignored, so they never reach the list.
-                    if (StringUtils.isEmpty(newdevice.getName())) {
+                    if (StringUtils.isEmpty(newdevice.getName()) || scannedDevices.contains(newdevice)) {
                         return;
                     }
                     AppLogger.info("BLE-SETUP", "ble scan result add ++");
