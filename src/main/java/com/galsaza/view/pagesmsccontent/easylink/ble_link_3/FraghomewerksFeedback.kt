@@ -225,7 +225,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                 override fun onSuccess(resultBean: ResponseData) {
                     Log.i("AALLL", "body=" + resultBean.body)
                     WAApplication.appInstance.showLoading(activity, false, null)
-                    activity!!.finish()
+                    activity?.finish()
                 }
 
                 override fun onFailed(e: Exception) {
@@ -234,7 +234,7 @@ class FraghomewerksFeedback : FragBLELink3Base() {
                     // Keep the log locally when the upload fails
                     FailedLogStore.getInstance().save(item)
                     WAApplication.appInstance.showLoading(activity, false, null)
-                    activity!!.finish()
+                    activity?.finish()
                 }
             })
     }
