@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.ble_link_3;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -102,8 +103,12 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
          @Override
          public void onSuccess(ResponseData resp) {
             Log.i("AALLL", "body=" + resp.body);
-            WAApplication.appInstance.showLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
-            Fraghomewerkstep8.this.getActivity().finish();
+            Activity activity = Fraghomewerkstep8.this.getActivity();
+            if (activity == null) {
+               return;
+            }
+            WAApplication.appInstance.showLoading(activity, false, (String)null);
+            activity.finish();
          }
 
          @Override
@@ -113,8 +118,12 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
             // logInfoItem is final so this callback can hand the same unsent item to
             // FailedLogStore.
             FailedLogStore.getInstance().save(logInfoItem);
-            WAApplication.appInstance.showLoading(Fraghomewerkstep8.this.getActivity(), false, (String)null);
-            Fraghomewerkstep8.this.getActivity().finish();
+            Activity activity = Fraghomewerkstep8.this.getActivity();
+            if (activity == null) {
+               return;
+            }
+            WAApplication.appInstance.showLoading(activity, false, (String)null);
+            activity.finish();
          }
       });
    }
