@@ -86,12 +86,19 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
    }
 
    /**
-    * Needs the activity to be a LinkDeviceAddActivity and device to be set. It reports status 0
-    * for the device uuid.
+    * Runs on the UI thread through the handler; the step switch is skipped when the activity is no
+    * longer a LinkDeviceAddActivity. Needs device to be set. It reports status 0 for the device uuid.
     */
    private void onConnectFailed() {
-      ((LinkDeviceAddActivity)this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
-      DeviceStatusReporter.getInstance().reportStatus(this.device.uuid, 0);
+      this.handler.post(new Runnable() {
+         @Override
+         public void run() {
+            if (FragDirectAlmostDone_Android_O.this.getActivity() instanceof LinkDeviceAddActivity) {
+               ((LinkDeviceAddActivity)FragDirectAlmostDone_Android_O.this.getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+            }
+            DeviceStatusReporter.getInstance().reportStatus(FragDirectAlmostDone_Android_O.this.device.uuid, 0);
+         }
+      });
    }
 
    /**
@@ -188,7 +195,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
       String name = apInfoItem != null ? SsidUtils.decode(apInfoItem.ssid) : "";
       String txt = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
       if (!StringUtils.isEmpty(txt)) {
-         txt = txt.replaceAll("YYYY", name);
+         txt = txt.replace("YYYY", name);
       }
 
       SkinTextHelper.setText(this.label1Text, txt, 0);
@@ -282,7 +289,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     */
    class WifiStatusThread extends Thread {
       public int timeoutMs = 60000;
-      private boolean running = true;
+      private volatile boolean running = true;
       boolean assistStarted = false;
 
       public WifiStatusThread() {
