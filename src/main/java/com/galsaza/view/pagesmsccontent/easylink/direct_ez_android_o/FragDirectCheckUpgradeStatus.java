@@ -126,6 +126,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
             } else if (msg.what == 4) {
                 routeAfterCheck();
             } else if (msg.what == 7) {
+                if (getActivity() == null) return;
                 // Close the activity when other devices already exist; otherwise send the user
                 // back to device search.
                 if(DeviceManager.getInstance().hasDevices())
@@ -142,6 +143,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
      */
     int maxCheckCount = 4;
     int checkCount = 0;
+    private int pollSession = 0;
 
 
     /**
@@ -174,9 +176,11 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         if (deviceItem == null) {
             handler.sendEmptyMessage(2);
         } else {
+            final int session = pollSession;
             DeviceActions.getDeviceProperty(deviceItem, new DevicePropertyCallback() {
                 @Override
                 public void onSuccess(String ssid, DeviceProperty property) {
+                    if (session != pollSession) return;
                     AppLogger.log("BLE-SETUP", "last check count:" + lastCheckCount + ", curr check count:" + property.update_check_count);
                     if (deviceItem.devStatus.hasNewVersion()) {
                         handler.sendEmptyMessage(1);
@@ -187,6 +191,7 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
 
                 @Override
                 public void onFailure(Throwable e) {
+                    if (session != pollSession) return;
                     if (e != null) {
                         AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + e.getMessage());
                     }
@@ -398,6 +403,16 @@ public class FragDirectCheckUpgradeStatus extends FragBLEBase {
         applyStyle();
         setupStepListeners(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        pollSession++;
+        if (toastInfo != null) {
+            toastInfo.animate().setListener(null).cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
