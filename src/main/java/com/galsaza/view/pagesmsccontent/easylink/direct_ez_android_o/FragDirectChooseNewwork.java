@@ -161,8 +161,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
                 @Override
                 public void onRefresh() {
                     // Set before the delayed call so refreshWifiList skips the dialog. The 500 ms
-                    // delayed call is dropped if onResume runs first, since it clears all pending
-                    // callbacks.
+                    // delayed call is kept across onResume.
                     refreshing = true;
                     uiHandler.postDelayed(new Runnable() {
                         @Override
@@ -452,9 +451,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
     public void onResume() {
         super.onResume();
         if (uiHandler != null && getActivity() != null) {
-            // Drops every pending message and runnable on uiHandler, including a delayed swipe
-            // refresh.
-            uiHandler.removeCallbacksAndMessages(null);
+            // Drops only a pending dismissLoadingTask; list updates and messages are kept.
             uiHandler.removeCallbacks(dismissLoadingTask);
         }
     }
@@ -587,8 +584,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
 
             // attempts runs 0 to 3 before the else branch, so up to four retries follow the first
             // failure. Each waits 2000 ms on the calling thread, about 8 s in all before the
-            // refresh text is shown. attempts resets only on success, so failures carry over
-            // across refreshes.
+            // refresh text is shown. attempts resets on success and when retries run out.
             if (attempts <= 3) {
                 attempts++;
                 try {
@@ -600,6 +596,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase {
             } else {
                 if (arg0 != null)
                     AppLogger.log("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist 3 steps onFailed : " + arg0.getLocalizedMessage());
+                attempts = 0;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
