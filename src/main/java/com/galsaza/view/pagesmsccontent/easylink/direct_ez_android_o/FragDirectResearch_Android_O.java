@@ -149,15 +149,23 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase {
 								" FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
 						AppLogger.log("DIRECT-LINK",
 								" FragDirectResearch_Android_O  WifiStatusThread--- finished");
-						((LinkDeviceAddActivity) getActivity())
-								.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
+								((LinkDeviceAddActivity) getActivity())
+										.showStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+							}
+						});
 						return;
 					}
 
 					if (AppConfig.assistSetupEnabled) {
 						long lt = System.currentTimeMillis() - startTime;
 						// Start assisted setup once, about 30 seconds after polling began
-						if (lt >=30* 1000 && lt < 31 * 1000 && !assistStarted) {
+						if (lt >=30* 1000 && !assistStarted) {
 							assistStarted = true;
 
 							AppLogger.log("DIRECT-LINK",
