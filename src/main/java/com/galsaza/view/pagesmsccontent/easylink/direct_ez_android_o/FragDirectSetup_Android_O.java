@@ -45,6 +45,8 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
     private Button continueButton = null;
     private ImageView wpsImage;
     private AnimationDrawable tipAnimation = null;
+    private FrameAnimator tipAnimator = null;
+    private View.OnAttachStateChangeListener tipDetachListener = null;
 
     public FragDirectSetup_Android_O() {
     }
@@ -112,12 +114,19 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
             if (animationList.size() == 1) {
                 wpsImage.setImageResource(animationList.get(0).intValue());
             } else {
+                if (tipAnimator != null) {
+                    tipAnimator.stop();
+                }
+                if (tipDetachListener != null) {
+                    wpsImage.removeOnAttachStateChangeListener(tipDetachListener);
+                }
                 final FrameAnimator animator = new FrameAnimator();
+                tipAnimator = animator;
                 animator.setFrames(wpsImage, animationList);
                 animator.start(true, 600);
                 // Stop the animator when the image leaves the window. Nothing restarts it on
                 // reattach; only a later setupTipImage call does.
-                wpsImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                tipDetachListener = new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
                     }
@@ -126,7 +135,8 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
                     public void onViewDetachedFromWindow(View v) {
                         animator.stop();
                     }
-                });
+                };
+                wpsImage.addOnAttachStateChangeListener(tipDetachListener);
             }
         }
     }
