@@ -138,9 +138,9 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase {
         String source = SkinResources.getString("adddevice_The_speaker_is_connecting_to_network_YYYY__Please_go_to_your_Phone_s_Wi_Fi_Settings_and_connect_to_Y");
         String settingsText = SkinResources.getString("adddevice_Wi_Fi_Settings");
         // The settings label fills the format placeholder, then every "YYYY" becomes the SSID.
-        // replaceAll reads the SSID as a regex replacement, so '$' and '\' in it are special.
+        // The SSID is inserted literally, so '$' and '\' in it are not special.
         String template = String.format(source, settingsText);
-        template = template.replaceAll("YYYY", ssid);
+        template = template.replace("YYYY", ssid);
         // The template names the network twice, so the first and last matches are styled
         // separately. If the SSID occurs only once, both spans cover the same range.
         int ssidFirstIndex = template.indexOf(ssid);
