@@ -77,6 +77,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     boolean isPaused = false;
     private boolean isFirstResume = true; //判断是否是第一次进入
+    private volatile Looper speakerWaitLooper = null;
 
     @Override
     public void onPrevClicked() {
@@ -327,6 +328,15 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (speakerWaitLooper != null) {
+            speakerWaitLooper.quit();
+            speakerWaitLooper = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // onResume reads this flag. False means the page is showing for the first time, and then
@@ -344,7 +354,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         boolean gpsEnabled = updateGpsState();
 
         boolean isHaveMobile = NetworkUtils2.isNetworkAvailable();
-        boolean isConnWifi = NetworkUtils2.isNetworkAvailable();
+        boolean isConnWifi = NetworkUtils2.isWifiConnected();
         // Logged as connected only when both checks pass.
         String netStatLog = "移动网络状态:"
                 + (isHaveMobile && isConnWifi ? "连接" : "未连接");
@@ -690,6 +700,10 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                             // that looper quits, so the break after it only runs once that
                             // happens.
                             Looper.prepare();
+                            if (speakerWaitLooper != null) {
+                                speakerWaitLooper.quit();
+                            }
+                            speakerWaitLooper = Looper.myLooper();
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
                             if (AppConfig.directEz3Flow) {
