@@ -67,7 +67,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
    * Loop flag for waitForDeviceOnline. It is set true when polling begins and cleared by success,
    * timeout or the change-WiFi branch, which ends the loop.
    */
-  boolean waiting = false;
+  volatile boolean waiting = false;
   /**
    * Base for both the 20 s and 90 s thresholds. It is taken after the initial 6 s sleep, not when
    * the connect request was sent.
@@ -214,6 +214,17 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
     }
   }
 
+  /**
+   * Clears waiting and returns true only for the first caller that finds it set.
+   */
+  private synchronized boolean stopWaiting() {
+    if (!waiting) {
+      return false;
+    }
+    waiting = false;
+    return true;
+  }
+
   private void toChangeWifiPage() {
     AppLogger.info(LOG_TAG, "FragDirectEZ4Connect:toChangeWiFiPage: toChangeWiFiPage");
     if (activity == null) {
@@ -245,6 +256,9 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
               .currentThread().getId() + "]");
       while (waiting) {
         if (SystemClock.elapsedRealtime() - waitStartTime >= 90000) {
+          if (!stopWaiting()) {
+            break;
+          }
           if (l.b().d(uuid)) {
             ConnectReporter.instance.report(0, 4, deviceItem);
           } else {
@@ -257,7 +271,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
         DeviceItem find = DeviceManager.getInstance().getDeviceByUuid(uuid);
 
         if (SystemClock.elapsedRealtime() - waitStartTime >= 20000 && find == null &&
-                !isPhoneConnected()) {
+                !isPhoneConnected() && stopWaiting()) {
           toChangeWifiPage();
           waiting = false;
           break;
@@ -284,7 +298,8 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
                         .debug(LOG_TAG, "FragDirectEZ4Connect:checkStatus onSuccess");
                 // Success needs netstat equal to 2 and the device's essid equal to the selected
                 // AP's SSID.
-                if (find.devStatus != null && find.devStatus.netstat == 2 && isEssidMatch(find)) {
+                if (find.devStatus != null && find.devStatus.netstat == 2 && isEssidMatch(find)
+                        && stopWaiting()) {
                   toSuccessPage();
                   waiting = false;
                 }
@@ -299,7 +314,7 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
             AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:waitDeviceOnline is not AcmeAp");
 
             if (find.devStatus != null) {
-              if (find.devStatus.netstat == 2 && isEssidMatch(find)) {
+              if (find.devStatus.netstat == 2 && isEssidMatch(find) && stopWaiting()) {
                 toSuccessPage();
                 waiting = false;
               }
