@@ -110,8 +110,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
    * the step advances.
    */
   private void saveAndConnect(ApInfo apInfo, Activity parent) {
-    boolean needPassword = !apInfo.encry.equals("NONE");
-    String uuid = WAApplication.appInstance.currentDevice.uuid;
+    boolean needPassword = !"NONE".equals(apInfo.encry);
+    String uuid = WAApplication.appInstance.currentDevice != null ? WAApplication.appInstance.currentDevice.uuid : null;
     if (needPassword) {
       String ssid = SsidUtils.decode(apInfo.ssid);
       String pwd = passwordStore.getPassword(ssid);
@@ -120,12 +120,11 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
         password = editable.toString();
         if (password != null && password.length() > 0 && password.length() >= 5) {
           passwordStore.savePassword(ssid, password);
-          // The device name carried to later pages prefers lastDevice and falls back to
-          // currentDevice.
+          // The device name carried to later pages is currentDevice's, else linkedDevice's.
           if (WAApplication.appInstance.currentDevice != null) {
             ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
-          } else {
-            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
+          } else if (WAApplication.appInstance.linkedDevice != null) {
+            ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
           }
           ((LinkDeviceAddActivity) getActivity()).wifiPassword = password;
           ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
@@ -136,8 +135,8 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     } else {
       if (WAApplication.appInstance.currentDevice != null) {
         ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
-      } else {
-        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.currentDevice.Name;
+      } else if (WAApplication.appInstance.linkedDevice != null) {
+        ((LinkDeviceAddActivity) getActivity()).deviceName = WAApplication.appInstance.linkedDevice.Name;
       }
       ((LinkDeviceAddActivity) getActivity()).showStep(STEPLINK.LINK_DIRECTEZ4_CONNECTING);
     }
@@ -246,10 +245,9 @@ public class FragDirectEZ4EnterPassword extends FragDirectLinkBase {
     if (LinkDeviceAddActivity.selectedAp != null) {
       Editable editable = passwordEdit.getText();
       String psw = editable != null ? editable.toString() : "";
-      if (LinkDeviceAddActivity.selectedAp != null) {
-        // This stores the text before saveAndConnect checks its length, so an empty or rejected
-        // password is stored too. The key is selectedAp.ssid as given.
-        passwordStore.savePassword(LinkDeviceAddActivity.selectedAp.ssid, psw);
+      if (LinkDeviceAddActivity.selectedAp != null && !"NONE".equals(LinkDeviceAddActivity.selectedAp.encry) && psw.length() >= 5) {
+        // Only a password of accepted length is stored, under the decoded SSID.
+        passwordStore.savePassword(SsidUtils.decode(LinkDeviceAddActivity.selectedAp.ssid), psw);
       }
       saveAndConnect(LinkDeviceAddActivity.selectedAp, getActivity());
     }
