@@ -254,6 +254,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         if (WAApplication.appInstance.currentDevice == null) {
             // With no current device nothing is fetched. Message 1 only closes the loading dialog
             // if it is open.
+            handler.sendEmptyMessage(0);
             handler.sendEmptyMessage(1);
 
             return;
@@ -310,7 +311,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                 AppLogger.info("DirectConnect", "FragDirectEZ4WiFiList:onSuccess:wlanGetApListEx=" + wifiList);
 
                 retryCount = 0;
-                if (handler == null && getActivity() == null) {
+                if (handler == null || getActivity() == null) {
                     return;
                 }
 
