@@ -65,7 +65,7 @@ class FragOtherNetwork : FragDirectLinkBase() {
                 val auth = viewModel.authLiveData.value
 
                 LinkDeviceAddActivity.selectedAp = ApInfo().apply {
-                    this.ssid = getSsid()
+                    this.ssid = HexUtils.bytesToHex(getSsid().toByteArray())
                     // The password is left out of selectedAp and handed over through ctx.wifiPassword
                     // instead.
                     this.password = ""
@@ -117,14 +117,13 @@ class FragOtherNetwork : FragDirectLinkBase() {
             passwordEdit.setSelection(passwordEdit.text.length);
         }
 
-        // Set before the watcher is attached, so the generated name stays as plain text. Only
-        // edits store the hex form.
+        // Set before the watcher is attached. ssid always holds plain text; the hex form is
+        // produced when Next is tapped.
         ssidEdit.setText(ssid);
         ssidEdit.addTextChangedListener(object: TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                // From here on, ssid holds the hex string of the UTF-8 bytes, not the typed text.
-                val hexSSID = HexUtils.bytesToHex(s?.toString()?.toByteArray())
-                this@FragOtherNetwork.setSsid(hexSSID);
+                // ssid holds the typed text; it is converted to hex of the UTF-8 bytes on Next.
+                this@FragOtherNetwork.setSsid(s?.toString() ?: "");
                 getNextButton()?.setEnabled(isNextEnabled());
             }
 
