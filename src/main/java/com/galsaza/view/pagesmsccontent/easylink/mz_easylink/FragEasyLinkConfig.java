@@ -240,6 +240,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
             smartLink.stop();
             smartLink.stopSender();
             smartLink.stopReceiver();
+            smartLink = null;
         }
     }
 
@@ -287,12 +288,17 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
             stopSearch();
 
-            if (getActivity() != null )
-            {
-                String msgHint = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
-                WAApplication.appInstance.showToast(getActivity(), true, msgHint);
-            }
-            goToRetryStep();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null )
+                    {
+                        String msgHint = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
+                        WAApplication.appInstance.showToast(getActivity(), true, msgHint);
+                    }
+                    goToRetryStep();
+                }
+            });
         }
     }
 
@@ -330,6 +336,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements Observer
 
         hideKeyboard();
 
+        if (smartLink == null)
+            smartLink = new SmartLinkConfigurator(getActivity());
         startPairingThread();
 
         frameAnimation.setOneShot(false);
