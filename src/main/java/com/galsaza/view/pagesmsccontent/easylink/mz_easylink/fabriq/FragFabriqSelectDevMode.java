@@ -187,13 +187,14 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase
         bindViews();
         bindClickListeners();
         refreshTheme();
+        registerWifiReceiver();
         return rootView;
     }
 
     public void onDestroyView()
     {
         super.onDestroyView();
-        // The receiver is registered in onCreate and unregistered here.
+        // The receiver is registered in onCreate and onCreateView and unregistered here.
         unregisterWifiReceiver();
     }
 
