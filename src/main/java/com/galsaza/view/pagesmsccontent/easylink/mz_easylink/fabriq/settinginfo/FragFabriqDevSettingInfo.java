@@ -63,8 +63,12 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     {
                         // This cancel() belongs to the TimerTask, so this task stops running.
                         cancel();
-                        WAApplication.appInstance.showLoading(getActivity(), false, null);
-                        getActivity().finish();
+                        ResetPoller.this.cancel();
+                        android.app.Activity activity = getActivity();
+                        if(activity == null)
+                            return;
+                        WAApplication.appInstance.showLoading(activity, false, null);
+                        activity.finish();
                     } else
                     {
                         DeviceManager.getInstance().refreshDevice(uuid);
@@ -313,6 +317,9 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
 
     public void bindListeners()
     {
+        // bindViews sets no views when the device is missing.
+        if(backButton == null || adapter == null)
+            return;
         backButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
