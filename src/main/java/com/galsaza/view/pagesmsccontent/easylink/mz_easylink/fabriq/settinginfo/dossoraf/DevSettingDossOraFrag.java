@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo.dossoraf;
 
 import com.galsaza.service.DeviceManager;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -492,11 +493,16 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     // calls before the close branch runs.
                     if (pollCount.addAndGet(1) >= 3) {
                         // Inside the anonymous TimerTask, cancel() resolves to TimerTask.cancel().
-                        // That stops further ticks of this task; the DevicePollTimer itself is not
-                        // cancelled.
+                        // That stops further ticks of this task; the DevicePollTimer is cancelled
+                        // too so its thread ends.
                         cancel();
-                        WAApplication.appInstance.showLoading(getActivity(), false, null);
-                        getActivity().finish();
+                        DevicePollTimer.this.cancel();
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        WAApplication.appInstance.showLoading(activity, false, null);
+                        activity.finish();
                     } else {
                         DeviceManager.getInstance().refreshDevice(uuid);
                     }
