@@ -304,7 +304,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
                                 startWifiSwitch();
                             }
                         }, 10000L);
-                    } else {
+                    } else if (getActivity() != null) {
                         ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
                     }
                 }
