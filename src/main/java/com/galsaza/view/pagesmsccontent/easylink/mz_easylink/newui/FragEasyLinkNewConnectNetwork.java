@@ -84,6 +84,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
   private ToggleButton pwdShowerToggle;
   public RefreshLayout refreshLayout;
   private Activity hostActivity;
+  private DevicePollTimer pollTimer;
 
   private ImageView loadingView;
   TextView passwordHintView = null;
@@ -271,7 +272,11 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
     // Polls every 3 s from time 0. With 5, the ticks at 0, 3, 6 and 9 s check for the device, and
     // the tick at 12 s gives up with the rollback-failure alert.
+    if (pollTimer != null) {
+      pollTimer.cancel();
+    }
     DevicePollTimer timer = new DevicePollTimer(5);
+    pollTimer = timer;
     timer.setPollingEnabled(true);
     timer.startPolling();
   }
@@ -301,6 +306,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
           if (pollCounter.addAndGet(1) >= pollCount) {
             cancel();
+            DevicePollTimer.this.cancel();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             String msg = SkinResources.getString("ezlink_config_wifi_rollback_failure");
             WAApplication.appInstance.showToast(getActivity(), true, msg);
@@ -331,6 +337,10 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
           if (findLocal) {
             cancel();
+            DevicePollTimer.this.cancel();
+            if (getActivity() == null) {
+              return;
+            }
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             DeviceItem device = WAApplication.appInstance.currentDevice;
             if (device != null) {
@@ -633,6 +643,9 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
   @Override
   public void onDestroy() {
+    if (pollTimer != null) {
+      pollTimer.cancel();
+    }
     WAApplication.appInstance.showLoading(getActivity(), false, null);
 
     super.onDestroy();
