@@ -670,9 +670,9 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
             String sProd = SkinResources.getString("title_dev_add");
 
-            // The same string is used as the format pattern, and the product title fills its
+            // The product pattern is used as the format pattern, and the product title fills its
             // placeholder.
-            searchingHintText = String.format(SkinResources.getString("adddevice_Searching_for_M_ZO_Wireless_Hi_Fi_System"), "" + sProd);
+            searchingHintText = String.format(prodcut, "" + sProd);
         }
 
 
@@ -922,6 +922,8 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
 
         applySkin();
 
+        registerWifiReceiver();
+
         return rootView;
 
     }
@@ -1060,7 +1062,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase {
      * thread. One instance exists per resume.
      */
     class SearchPollThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private long lastChangeTime = 0;
         private long timeoutMillis = Long.MAX_VALUE;
         private long now = 0;
