@@ -218,6 +218,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
                 easyLinkTimer.cancel();
             AppLogger.debug("EZLINK", "开始发 ssdp:easylink");
             sendSsdpSearch();
+            startTime = System.currentTimeMillis();
             easyLinkTimer = new Timer();
             easyLinkTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -261,6 +262,9 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
             easyLinkTimer.cancel();
         if (smartLinkHelper != null) {
             smartLinkHelper.stop();
+            smartLinkHelper.stopSearch();
+            smartLinkHelper.unregister();
+            smartLinkHelper.release();
             smartLinkHelper = null;
         }
 
@@ -349,8 +353,14 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements Ob
     @Override
     public void onDestroy() {
         h.a().deleteObserver(this);
+        if (easyLinkTimer != null) {
+            easyLinkTimer.cancel();
+        }
         if (smartLinkHelper != null) {
             smartLinkHelper.stop();
+            smartLinkHelper.stopSearch();
+            smartLinkHelper.unregister();
+            smartLinkHelper.release();
             smartLinkHelper = null;
         }
         if (checkTimer != null) {
