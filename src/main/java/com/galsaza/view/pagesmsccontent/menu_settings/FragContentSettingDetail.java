@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.menu_settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -209,9 +210,10 @@ public class FragContentSettingDetail extends FragTabBackBase{
 							faq_url = String.format(UrlProvider.getInstance().getUrl("about_app_url"), LocaleUtil.getLanguageCode());
 						}
 					} else if (AppConfig.showDeviceFaq){
-						// This needs a current device with devStatus. Its project decides which of
-						// the two FAQ URLs is used.
-						if (DeviceProperty.DeviceCapability.isMirror(WAApplication.appInstance.currentDevice.devStatus.project)) {
+						// When a current device is selected, its devStatus project decides which of
+						// the two FAQ URLs is used. Without one, the fan FAQ URL is used.
+						if (WAApplication.appInstance.currentDevice != null
+								&& DeviceProperty.DeviceCapability.isMirror(WAApplication.appInstance.currentDevice.devStatus.project)) {
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_mirror_faq_url");
 						}else{
 							faq_url = UrlProvider.getInstance().getUrl("homewerks_fan_faq_url");
@@ -297,7 +299,11 @@ public class FragContentSettingDetail extends FragTabBackBase{
 							Intent giveStar = new Intent(Intent.ACTION_VIEW, uri);
 							giveStar.setPackage("com.android.vending");
 							giveStar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(giveStar);
+							try {
+								startActivity(giveStar);
+							} catch (ActivityNotFoundException e) {
+								AppLogger.log("MUZO-UI", "store app not available: " + e.getMessage());
+							}
 						}
 					});
 					df.show();
