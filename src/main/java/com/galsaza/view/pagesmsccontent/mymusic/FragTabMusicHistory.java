@@ -165,7 +165,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
 				else {
 					if (getActivity() instanceof MusicContentPagersActivity) {
 						MusicContentPagersActivity parent = (MusicContentPagersActivity) getActivity();
-						parent.setEditMode(true);
+						parent.setEditMode(false);
 					}
 				}
 			}
