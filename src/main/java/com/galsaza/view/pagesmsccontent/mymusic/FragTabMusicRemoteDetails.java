@@ -223,9 +223,11 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
             // Clearing the mark means the next click on this row browses it again instead of
             // reading the cache.
             item.setOpenedObject(null);
-            this.fragment.adapter.clear();
-            this.fragment.adapter.addAll(cache);
-            this.fragment.adapter.notifyDataSetChanged();
+            if (cache != null) {
+               this.fragment.adapter.clear();
+               this.fragment.adapter.addAll(cache);
+               this.fragment.adapter.notifyDataSetChanged();
+            }
          } else if (item.isContainer()) {
             Container container = item.getContainer();
             // Rows whose container id is "0", such as the prepended root row, are never browsed
@@ -303,6 +305,13 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
          @Override
          public void failure(c_2 invocation, UpnpResponse operation, String strMsg) {
+            ActionLogger.e("MediaServer", "Music Remote container browse failed: " + strMsg);
+            this.listener.fragment.handler.post(new Runnable() {
+               @Override
+               public void run() {
+                  ContainerBrowseCallback.this.item.setOpenedObject(null);
+               }
+            });
          }
       }
    }
@@ -353,6 +362,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
 
       @Override
       public void failure(c_2 invocation, UpnpResponse operation, String strMsg) {
+         ActionLogger.e("MediaServer", "Music Remote root browse failed: " + strMsg);
       }
    }
 }
