@@ -223,8 +223,13 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
                public void failure(c_2 invocation, UpnpResponse operation, String strMsg) {
                   // On failure the adapter keeps whatever it held, and the empty view reflects
                   // that count.
-                  FragTabMusicRemoteDetailsMulti.this.showContentView(true);
-                  FragTabMusicRemoteDetailsMulti.this.updateEmptyView();
+                  FragTabMusicRemoteDetailsMulti.this.handler.post(new Runnable() {
+                     @Override
+                     public void run() {
+                        FragTabMusicRemoteDetailsMulti.this.showContentView(true);
+                        FragTabMusicRemoteDetailsMulti.this.updateEmptyView();
+                     }
+                  });
                }
             };
             upnpServer.c().j(browseCallback);
@@ -273,6 +278,12 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    @Override
    public void onPause() {
       super.onPause();
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("detailTitle", this.detailTitle);
    }
 
    @Override
