@@ -407,8 +407,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	 */
 	private int page = 0;
 	/**
-	 * Containers are dropped from musicItems. The preset index is one-based, so tapping row 0
-	 * gives index 1.
+	 * Containers are dropped from musicItems. The preset index is one-based, so tapping the first
+	 * track gives index 1.
 	 */
 	private void sendToAlarm(List<BrowseItem> tracks, String name,SourceItemBase queueMSAba,int position){
 		if (device != null) {
@@ -421,10 +421,16 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 
 				}
 			}
+			int trackIndex = position;
+			for (int i = 0; i < position && i < tracks.size(); i++) {
+				if (tracks.get(i).isContainer()) {
+					trackIndex--;
+				}
+			}
 			AlarmSourceData alarmSourceData = new AlarmSourceData(queueMSAba, musicItems);
 			AlarmContextItem alarmContextItem = new AlarmContextItem("UPnPServer",alarmSourceData);
 			alarmContextItem.setName(name);
-			alarmContextItem.setPresetIndex(position+1);
+			alarmContextItem.setPresetIndex(trackIndex+1);
 			((AlarmMusicSelectActivity) getActivity()).selectAlarmItem(alarmContextItem);
 
 		}
@@ -442,7 +448,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 	 * Browses one page of a container. For example, page 2 asks for 200 entries starting at index
 	 * 400. The results arrive later in the callbacks, not when this returns.
 	 */
-	private void loadContent(BrowseItem containerItem, int page) {
+	private void loadContent(BrowseItem containerItem, final int page) {
 		if (isDeviceNull()) {
 			finishRefresh();
 			AppLogger.log("MUZO-UI", "Music Remote Media Server Null.");
@@ -457,6 +463,8 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		org.teleal.cling.model.meta.Service<?, ?> contentSevice = device.g(new u(
 				UpnpDeviceType.ContentDirectory.getHeaderString()));
 		if (contentSevice == null) {
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
+			finishRefresh();
 			AppLogger.log("MUZO-UI", "Music Remote service Null.");
 			return;
 		}
@@ -481,6 +489,7 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 		// Reached when createRootContainer finds no service details.
 		if (rootContainer == null) {
 			showEmptyView(contentView, true);
+			WAApplication.appInstance.showLoading(getActivity(), false, null);
 			finishRefresh();
 			AppLogger.log("MUZO-UI", "Music Remote rootContainer Null.");
 			return;
@@ -502,6 +511,9 @@ public class FragTabMusicRemoteDetailsMultiX extends FragTabLocBase {
 				super.a(invocation, response,
 						defaultMsg);
 				AppLogger.log("MUZO-UI", "ContentBrowseActionCallbackImpl failure.");
+				if (page > 0 && FragTabMusicRemoteDetailsMultiX.this.page == page) {
+					FragTabMusicRemoteDetailsMultiX.this.page--;
+				}
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 				finishRefresh();
 				updateEmptyView();
