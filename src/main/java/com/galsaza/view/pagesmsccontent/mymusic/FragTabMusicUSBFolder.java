@@ -195,9 +195,15 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 		ds.getCurrentQueue(new DeviceService.QueueCallback() {
 			@Override
 			public void onSuccess(final SourceCurrentQueueItem described) {
-				List<AlbumInfo> tracks = described.tracksList;
+				final List<AlbumInfo> tracks = described.tracksList;
 				// With no tracks, the list is left as it was.
 				if (tracks == null || tracks.size() == 0) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							WAApplication.appInstance.showLoading(getActivity(), false, null);
+						}
+					});
 					return;
 				}
 
@@ -205,11 +211,11 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 				for (AlbumInfo item : tracks) {
 					item.sourceType = "USBDiskQueue";
 				}
-				adapter.setData(tracks);
-				// Only the redraw and the dialog dismissal are posted to the handler.
+				// The data update, the redraw and the dialog dismissal are posted to the handler.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						adapter.setData(tracks);
 						adapter.notifyDataSetChanged();
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
 					}
@@ -218,7 +224,12 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 
 			@Override
 			public void onFailure(Throwable e) {
-
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						WAApplication.appInstance.showLoading(getActivity(), false, null);
+					}
+				});
 			}
 		});
 	}
