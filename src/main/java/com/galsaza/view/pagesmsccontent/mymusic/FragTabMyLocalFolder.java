@@ -393,6 +393,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                             // same object, so notifyDataSetChanged shows the new name.
                             item.name = text;
                             adapter.notifyDataSetChanged();
+                            dialog.dismiss();
                             setEmptyVisible(items.size() > 0 ? false : true);
                         } else {
                             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("mymusic_List_name_already_exists"));
