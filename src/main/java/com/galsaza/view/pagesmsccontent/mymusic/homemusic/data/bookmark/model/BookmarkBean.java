@@ -142,9 +142,9 @@ public class BookmarkBean {
             return;
         }
 
-        String[] split = identity.split(IDENTITY_SEPARATOR);
+        String[] split = identity.split(IDENTITY_SEPARATOR, -1);
         mDeviceUUID = split[0];
-        mContainerId = split[1];
+        mContainerId = split.length > 1 ? split[1] : null;
     }
 
     public ContainerItem toContainerItem() {
