@@ -232,7 +232,7 @@ public class ContainerListFragment extends XFragment<FragmentContainerListBindin
         int index = indexOfBookmark(event.bookmark);
         if (index >= 0) {
             // Redraws only the row that matched rather than reloading the list.
-            adapter.notifyItemChanged(index);
+            adapter.notifyItemChanged(index + (searchBar != null ? 1 : 0));
         }
     }
 
