@@ -202,12 +202,15 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
     }
 
     /**
-     * Called by initView with the stored mode; a null or empty track list returns early, so
-     * neither the adapter nor the empty view changes here.
+     * Called by initView with the stored mode; a null or empty track list skips sorting and goes
+     * straight to showTracks, which refreshes the empty view.
      */
     @Override
     public void applySort(int tagPos) {
-        if (CommonUtils.isEmpty(tracks)) return;
+        if (CommonUtils.isEmpty(tracks)) {
+            showTracks(tracks);
+            return;
+        }
         List<NasPlayItem> sorted = sortTracks(tracks, tagPos);
         showTracks(sorted);
     }
@@ -430,8 +433,8 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                 sourceItemBase.userID = "";
                 if (getActivity() instanceof AlarmMusicSelectActivity) {
                     // returnToAlarmSelect adds one to the index it receives, so the preset index
-                    // sent here is 2.
-                    returnToAlarmSelect(songs, name, sourceItemBase, 1);
+                    // sent here is 1.
+                    returnToAlarmSelect(songs, name, sourceItemBase, 0);
                     return;
                 }
                 RecentPlayedStore.getInstance().save("Recently played", "favorite",
