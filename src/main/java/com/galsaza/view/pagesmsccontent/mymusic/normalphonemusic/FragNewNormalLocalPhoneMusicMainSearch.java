@@ -121,6 +121,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
     private int pendingSongLoads;
     private int pendingArtistLoads;
     private int pendingAlbumLoads = 0;
+    private boolean searchPending;
+    private TextWatcher searchWatcher;
 
     /**
      * This map is shared by all instances and threads. It is keyed by the raw title, artist or
@@ -258,7 +260,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             return false;
         });
         // 输入内容变化时触发搜索
-        searchInput.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (searchDismissed) return;
                 String keyword = null;
@@ -267,10 +270,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 // too long shows a length warning. Neither starts a search.
                 if (keyword != null && keyword.trim().length() != 0) {
                     if (NameLengthChecker.isLengthValid(keyword)) {
-                        // While any category is still loading, a keystroke schedules nothing.
-                        // Edits made during a running round do not start a new one.
+                        // While any category is still loading, a keystroke only marks a search as
+                        // pending. The pending search starts when the running round ends.
                         if (!songsLoading && !artistsLoading && !albumsLoading) {
                             scheduleSearch();
+                        } else {
+                            searchPending = true;
                         }
                         return;
                     }
@@ -287,7 +292,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        searchInput.addTextChangedListener(searchWatcher);
     }
 
     @Override
@@ -581,13 +587,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (tracks != null) {
             List<AlbumInfo> tmp = new ArrayList<>();
             tmp.addAll(tracks);
-            if (songResults == null) {
-                songResults = tmp;
-            } else {
-                songResults.clear();
-                songResults.addAll(tmp);
-            }
+            songResults = tmp;
             cachePinyin(songPageItem, tracks);
+        } else if (songResults == null) {
+            songResults = new ArrayList<>();
         }
 
         Comparator<AlbumInfo> comparator = songComparator();
@@ -717,8 +720,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (comparator != null) Collections.sort(tmp, comparator);
         albumResults = tmp;
         if (albums != null && albums.size() > 0) {
-            // Only a non-empty album answer moves the page forward, so the next album search asks
-            // for the following page.
+            // Only a non-empty album answer moves the page forward; each new search starts again
+            // from the first page.
             albumPageItem.page++;// 有结果，自增翻页
         }
 
@@ -766,6 +769,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         });
         // Artwork starts 100 ms after the album step has queued its UI updates.
         taskHandler.postDelayed(() -> taskHandler.sendEmptyMessage(3), 100);
+        taskHandler.post(() -> {
+            if (searchPending) {
+                searchPending = false;
+                if (!searchDismissed) scheduleSearch();
+            }
+        });
     }
 
     private void updateEmptyState() {
@@ -811,6 +820,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             // restarts the 100 ms wait, and any songs→artists→albums→artwork chain still queued
             // from an earlier keyword is cancelled before it can advance.
             taskHandler.removeCallbacksAndMessages(null);
+            albumPageItem = new MusicSplitPageItem(true, 50, 1, 1);
             taskHandler.postDelayed(() -> taskHandler.sendEmptyMessage(0), 100);
         }
     }
@@ -824,7 +834,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
             List<AlbumInfo> mTrackResults = songResults;
             List<AlbumInfo> data = mTrackResults.size() > 3 ? new ArrayList(mTrackResults.subList(0, 3)) : mTrackResults;
             for (int i = 0; i < data.size(); i++) {
-                if (i < mTrackResults.size() - 1) {
+                if (i < mTrackResults.size()) {
                     AlbumInfo trackInfo = getItemSafely(songResults, i);
                     if (trackInfo != null) {
                         trackInfo.albumArtURI = AlbumArtHelper.getAlbumArtUri(trackInfo);
@@ -837,7 +847,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (artistResults != null && artistResults.size() > 0) {
             List<AlbumInfo> data = artistResults.size() > 3 ? new ArrayList(artistResults.subList(0, 3)) : artistResults;
             for (int i = 0; i < data.size(); i++) {
-                if (i < artistResults.size() - 1) {
+                if (i < artistResults.size()) {
                     AlbumInfo artistInfo = getItemSafely(artistResults, i);
                     if (artistInfo != null) {
                         artistInfo.albumArtURI = AlbumArtHelper.getAlbumArtUri(artistInfo);
@@ -850,7 +860,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
         if (albumResults != null && albumResults.size() > 0) {
             List<AlbumInfo> data = albumResults.size() > 3 ? new ArrayList(albumResults.subList(0, 3)) : albumResults;
             for (int i = 0; i < data.size(); i++) {
-                if (i < albumResults.size() - 1) {
+                if (i < albumResults.size()) {
                     AlbumInfo albumInfo = getItemSafely(albumResults, i);
                     if (albumInfo != null) {
                         albumInfo.albumArtURI = AlbumArtHelper.getAlbumArtUri(albumInfo);
