@@ -135,7 +135,8 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
 
         initPageView(rootView);
 
-        initHeaderView();
+        if (headerView == null)
+            initHeaderView();
 
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
 
@@ -232,6 +233,8 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
+                if (refreshLayout == null)
+                    return;
                 adapter.setSelectedIndex(0);
                 adapter.setDataList(albumList);
                 adapter.notifyDataSetChanged();
@@ -514,6 +517,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase {
                 LoadingDialog4 loading = new LoadingDialog4(getActivity());
                 loading.show();
                 playFromIndex(position, list);
+                loading.dismiss();
             }
         });
         return adapter;
