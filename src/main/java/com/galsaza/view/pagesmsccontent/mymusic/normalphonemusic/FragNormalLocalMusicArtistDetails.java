@@ -194,8 +194,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         albums = list;
    	    // The page advances only when the query returned items, so an empty result asks for the
    	    // same page next time.
-   	    if (colAlbum != null && colAlbum.size() > 0) {
-        	pageItem.page ++;
+   	    MusicSplitPageItem item = pageItem;
+   	    if (item != null && colAlbum != null && colAlbum.size() > 0) {
+        	item.page ++;
         }
    	    albumAdapter.setPaused(false);
         handler.post(new Runnable() {
@@ -203,6 +204,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 			public void run() {
 				// update adapter
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
+				if (refreshLayout == null) return;
 				
 				albumAdapter.setSelectedIndex(0);
 				albumAdapter.setDataList(albums);
@@ -401,7 +403,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
         titleView.setText(searchKeyword);
 
         initPageView(rootView);
-        initHeaderView();
+        if (headerView == null) initHeaderView();
         
         setEmptyText(rootView, SkinResources.getString("search_NO_Result"));
         setEmptyVisible(false);
@@ -565,25 +567,28 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
 	//////////////////////////////////////////////////////////////////////////////////////////////
 	protected Comparator<AlbumInfo> createTrackComparator() {
 		// Sorts by numeric track ascending, so "2" comes before "10". An unparseable or null track
-		// compares equal to anything, and such items keep their relative order because
+		// sorts after all numeric tracks, and such items keep their relative order because
 		// Collections.sort is stable.
 		Comparator<AlbumInfo> comp = new Comparator<AlbumInfo>() {
 			@Override
 			public int compare(AlbumInfo info, AlbumInfo info2) {
-				try {
-					int track1 = Integer.parseInt(info.track);
-					int track2 = Integer.parseInt(info2.track);
-					if (track1 > track2) return 1;
-					if (track1 == track2) return 0;
-					if (track1 < track2) return -1;
-				}catch(Exception eee) {
-					
-				}
-				return 0;
+				Integer track1 = parseTrack(info.track);
+				Integer track2 = parseTrack(info2.track);
+				if (track1 == null) return track2 == null ? 0 : 1;
+				if (track2 == null) return -1;
+				return track1.compareTo(track2);
 			}
 		};
 		return comp;
  	}
+	
+	private static Integer parseTrack(String track) {
+		try {
+			return Integer.valueOf(Integer.parseInt(track));
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	
 	/**
 	 * STOPPED and PAUSED_PLAYBACK share one drawable. Other statuses leave the icon as it was.
