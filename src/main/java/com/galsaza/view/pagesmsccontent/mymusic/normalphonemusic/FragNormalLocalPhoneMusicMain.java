@@ -195,6 +195,9 @@ extends FragTabLocBase {
             @Override
             public void run() {
                 WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                if (FragNormalLocalPhoneMusicMain.this.currentTab != 2) {
+                    return;
+                }
                 List<AlbumInfo> albumList = FragNormalLocalPhoneMusicMain.this.albums;
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
                 albumListAdapter.setData(FragNormalLocalPhoneMusicMain.this.assignSortLetters(albumList));
@@ -274,6 +277,9 @@ extends FragTabLocBase {
                 // while an activity is attached.
                 if (FragNormalLocalPhoneMusicMain.this.getActivity() != null) {
                     WAApplication.appInstance.showLoading(FragNormalLocalPhoneMusicMain.this.getActivity(), false, null);
+                }
+                if (FragNormalLocalPhoneMusicMain.this.currentTab != 1) {
+                    return;
                 }
                 List<AlbumInfo> artistList = FragNormalLocalPhoneMusicMain.this.artists;
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
@@ -405,6 +411,9 @@ extends FragTabLocBase {
                 if (refreshLayout != null) {
                     refreshLayout.loadmoreCompleted();
                 }
+                if (FragNormalLocalPhoneMusicMain.this.currentTab != 0) {
+                    return;
+                }
                 List<AlbumInfo> songList = FragNormalLocalPhoneMusicMain.this.songs;
                 if (songList != null && songList.size() > 0) {
                     FragNormalLocalPhoneMusicMain.this.setEmptyVisible(false);
@@ -427,7 +436,7 @@ extends FragTabLocBase {
 
             @Override
             public void run() {
-                for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.songs.size(); ++i) {
+                for (int i = 0; FragNormalLocalPhoneMusicMain.this.songs != null && i < FragNormalLocalPhoneMusicMain.this.songs.size(); ++i) {
                     AlbumInfo albumInfo = FragNormalLocalPhoneMusicMain.this.songs.get(i);
                     if (albumInfo != null) {
                         albumInfo.albumArtURI = AlbumArtHelper.getAlbumArtUri(albumInfo);
@@ -929,6 +938,9 @@ extends FragTabLocBase {
                     FragNormalLocalPhoneMusicMain.this.refreshLayout.loadmoreCompleted();
                 }
                 albumListAdapter.setLoadingMore(false);
+                if (FragNormalLocalPhoneMusicMain.this.currentTab != 3) {
+                    return;
+                }
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
                 albumListAdapter.setData(FragNormalLocalPhoneMusicMain.this.folders);
                 albumListAdapter.notifyDataSetChanged();
@@ -953,6 +965,9 @@ extends FragTabLocBase {
      */
     private List<AlbumInfo> mergeFolders(Collection<AlbumInfo> collection) {
         List<AlbumInfo> newItems = this.dedupeByPath(collection);
+        if (newItems == null) {
+            return null;
+        }
         List<AlbumInfo> arrayList = new ArrayList<AlbumInfo>();
         List<AlbumInfo> currentFolders = this.folders;
         if (currentFolders != null && currentFolders.size() > 0) {
@@ -1201,6 +1216,9 @@ extends FragTabLocBase {
                     FragNormalLocalPhoneMusicMain.this.refreshLayout.loadmoreCompleted();
                 }
                 albumListAdapter.setLoadingMore(false);
+                if (FragNormalLocalPhoneMusicMain.this.currentTab != 3) {
+                    return;
+                }
                 albumListAdapter.setMode(FragNormalLocalPhoneMusicMain.this.currentTab);
                 albumListAdapter.setData(FragNormalLocalPhoneMusicMain.this.folders);
                 albumListAdapter.notifyDataSetChanged();
