@@ -91,6 +91,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 	private MusicSplitPageItem songsPage;
 	private MusicSplitPageItem artistsPage;
 	private MusicSplitPageItem albumsPage;
+	private int albumsFirstPage;
 	private int searchType = 0;
 	private List<AlbumInfo> songList = null;
 	private List<AlbumInfo> artistList = null;
@@ -192,6 +193,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			return;
 		}
 		
+		albumsPage.page = albumsFirstPage;
 		Collection<AlbumInfo> pageResult = MediaServerClient.fetchPage(albumsPage);
 		List<AlbumInfo> listCopy = new ArrayList<AlbumInfo>();
 		
@@ -208,6 +210,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		}
 
 		albumList = listCopy;
+		final List<AlbumInfo> albumArtList = listCopy;
 		
 		// Only the album page number moves forward, and only when the server returned items. The
 		// song and artist pages always query the same page.
@@ -260,8 +263,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
 			@Override
 			public void run() {
-				for(int index=0; index<albumList.size(); index++){
-					albumList.get(index).albumArtURI = AlbumArtHelper.getAlbumArtUri(albumList.get(index));
+				for(int index=0; index<albumArtList.size(); index++){
+					albumArtList.get(index).albumArtURI = AlbumArtHelper.getAlbumArtUri(albumArtList.get(index));
 				}
 				handler.post(new Runnable() {
 					
@@ -411,11 +414,16 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 			cacheSortKeys(songsPage, pageResult);
 		}
 		
+		if (songList == null) {
+			songList = new ArrayList<AlbumInfo>();
+		}
+		
 		Comparator<AlbumInfo> titleCmp = titleComparator();
 		
 		if (titleCmp != null) {
 			Collections.sort(songList, titleCmp);
 		}
+		final List<AlbumInfo> songArtList = songList;
 
 		handler.post(new Runnable() {
 			@Override
@@ -463,8 +471,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 
 			@Override
 			public void run() {
-				for(int index=0; index<songList.size(); index++){
-					songList.get(index).albumArtURI = AlbumArtHelper.getAlbumArtUri(songList.get(index));
+				for(int index=0; index<songArtList.size(); index++){
+					songArtList.get(index).albumArtURI = AlbumArtHelper.getAlbumArtUri(songArtList.get(index));
 				}
 				handler.post(new Runnable() {
 					
@@ -745,6 +753,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		songsPage = new MusicSplitPageItem(true, MediaServerClient.getPageSize(), 1, 2);
 		artistsPage = new MusicSplitPageItem(true, 50, 1, 0);
 		albumsPage = new MusicSplitPageItem(true, 50, 1, 1);
+		albumsFirstPage = albumsPage.page;
 		
 		// init search type
 		searchType = 0;
