@@ -75,7 +75,12 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
      */
     private void startLoad() {
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("mymusic_Please_wait"));
-        loadPage();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadPage();
+            }
+        }).start();
     }
 
     private void refreshList() {
@@ -104,7 +109,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         adapter.setItemClickListener(new AlbumListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int aPosition, List<AlbumInfo> theList) {
-                onItemClick(aPosition, theList);
+                FragLocalMusicAlbumDetails.this.onItemClick(aPosition, theList);
             }
         });
         adapter.setItemActionListener(new AlbumListAdapter.ItemActionListener() {
@@ -143,15 +148,14 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         // 分页加载
         Collection<AlbumInfo> result = null;
         result = MediaServerClient.fetchPage(pageItem);
-        WAApplication.appInstance.showLoading(getActivity(), false, null);
 
         // 合并
         List<AlbumInfo> mList = adapter.getData();
         List<AlbumInfo> list = new ArrayList<AlbumInfo>();
-        // When the adapter already has rows, the new page is appended into that same list object,
-        // not into a copy.
+        // When the adapter already has rows, they are copied into a new list and the new page is
+        // appended after them.
         if (mList != null && mList.size() > 0) {
-            list = mList;
+            list.addAll(mList);
         }
         if (result != null) {
             list.addAll(result);
@@ -176,6 +180,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 List<AlbumInfo> list = albumList;
                 adapter.setMode(0);
                 adapter.setData(list);
@@ -183,6 +188,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
                 adapter.setPaused(false);
                 // Ends the refresh animation started by the pull that called startLoad.
                 refreshLayout.loadmoreCompleted();
+                refreshLayout.refreshCompleted();
                 if (list != null && list.size() > 0) {
                     setEmptyVisible(false);
                 } else {
@@ -320,24 +326,35 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
     }
 
     /**
-     * Track values must parse as decimal ints. Otherwise parseInt throws a NumberFormatException
-     * and the sort in loadPage stops. Equal track numbers compare as 0.
+     * Track values that are missing or do not parse as decimal ints sort as track 0. Equal track
+     * numbers compare as 0.
      */
     protected Comparator<AlbumInfo> trackComparator() {
         return new Comparator<AlbumInfo>() {
             @Override
             public int compare(AlbumInfo object1, AlbumInfo object2) {
-                if (Integer.parseInt(object1.track) > Integer.parseInt(object2.track)) {
+                if (parseTrack(object1.track) > parseTrack(object2.track)) {
                     return 1;
-                } else if (Integer.parseInt(object1.track) == Integer.parseInt(object2.track)) {
+                } else if (parseTrack(object1.track) == parseTrack(object2.track)) {
                     return 0;
-                } else if (Integer.parseInt(object1.track) < Integer.parseInt(object2.track)) {
+                } else if (parseTrack(object1.track) < parseTrack(object2.track)) {
                     return -1;
                 } else {
                     return 0;
                 }
             }
         };
+    }
+
+    private static int parseTrack(String track) {
+        if (track == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(track.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setAlbumName(String albumName) {

@@ -2,9 +2,12 @@ package com.galsaza.view.pagesmsccontent.mymusic.phonemusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -61,7 +65,30 @@ public class LocalPhoneMusicMainTest {
         assertEquals("So What", speakers.get(0).player("Title"));
     }
 
-    private static ListView list(FragLocalPhoneMusicMain page) {
+    @Test
+    public void aTrackTappedOnTheAlbumPageShowsItsOptions() throws Exception {
+        speakers = StandInSpeakers.start("Den:phone-den:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
+        ShadowLooper.idleMainLooper();
+        phone.getView().findViewById(R.id.radio_three).performClick(); // the albums tab
+        waitFor(() -> AppLauncher.texts(list(phone)).contains("Kind of Blue"));
+        list(phone).getChildAt(0).findViewById(R.id.vmore).performClick(); // opens the album's page
+        ShadowLooper.idleMainLooper();
+        List<Fragment> pages = main.getSupportFragmentManager().getFragments();
+        FragLocalMusicAlbumDetails album = (FragLocalMusicAlbumDetails) pages.get(pages.size() - 1);
+        waitFor(() -> AppLauncher.texts(list(album)).contains("So What"));
+        list(album).getChildAt(0).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    private static ListView list(Fragment page) {
         ListView list = page.getView().findViewById(R.id.content_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
