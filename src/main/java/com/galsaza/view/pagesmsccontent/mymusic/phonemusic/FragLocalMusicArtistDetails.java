@@ -294,6 +294,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
                 adapter.notifyDataSetChanged();
                 adapter.setPaused(false);
 				refreshLayout.loadmoreCompleted();
+				refreshLayout.refreshCompleted();
 				
 				if(albumList != null && albumList.size() > 0)
 					setEmptyVisible(false);
