@@ -60,6 +60,15 @@ public class UsbDiskTest {
     }
 
     @Test
+    public void aTrackTappedOnTheTopLevelPlaysWithoutItsFolders() throws Exception {
+        MusicContentPagersActivity main = openDisk();
+        row(top(main), 2).performClick(); // Intro, after the folders Jazz and Rock
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals("file:///Intro.mp3", speakers.get(0).player("uri"));
+        assertTrue(speakers.get(0).queue(speakers.get(0).currentQueue()).contains("<TrackNumber>1</TrackNumber>"));
+    }
+
+    @Test
     public void theDisksTopLevelSavedIntoAPresetPlaysItsFirstTrack() throws Exception {
         ViewGroup page = (ViewGroup) top(openDisk()).getView();
         int i = 0;

@@ -123,10 +123,15 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
                     // Only the root page sets bCustomList; the details page leaves it unset.
                     sourceItem.bCustomList = true;
 
-                    // pos is the start index into queueItems, so it matches the tapped row only
-                    // while toAlbumInfoList preserves the order and count of adapter.getItems().
-                    List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
-                    PlayService.play(sourceItem, queueItems, pos);
+                    // Only the disk's tracks go into the queue; the start index is the tapped
+                    // track's place among them.
+                    List<AlbumInfo> queueItems = new ArrayList<>();
+                    int start = 0;
+                    for (USBDiskContentItem row : adapter.getItems()) {
+                        if (row == item) start = queueItems.size();
+                        if (row.isMedia) queueItems.add(row.albumInfo);
+                    }
+                    PlayService.play(sourceItem, queueItems, start);
 
                     ((MusicContentPagersActivity)getActivity()).showPlayView(true);
                 } else {
@@ -191,14 +196,13 @@ public class FragTabMusicUSBDiskRoot extends FragTabLocBase {
                     item.albumInfo.sourceType = "USBDiskQueue";
                 }
 
-                trackList = trackItems;
-                adapter.setItems(trackList);
-
-                // Posted to handler, so the button and list refresh run on the thread that created
-                // the fragment.
+                // Posted to handler, so the list update, button and list refresh run on the thread
+                // that created the fragment.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        trackList = trackItems;
+                        adapter.setItems(trackList);
                         updateMoreButton();
                         adapter.notifyDataSetChanged();
                     }
