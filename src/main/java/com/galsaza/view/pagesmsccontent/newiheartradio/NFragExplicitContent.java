@@ -112,6 +112,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
             }
 
             final String selectedValue = value;
+            final CompoundButton.OnCheckedChangeListener listener = this;
             IHeartRadioApi.setExplicitContent(NFragExplicitContent.this.deviceId, value, new ResultCallback() {
                @Override
                public void onSuccess(Object obj) {
@@ -141,9 +142,11 @@ public class NFragExplicitContent extends IHeartRadioBase {
 
                @Override
                public void onFailure(Exception e) {
-                  // Reverting the box changes its state, so the change listener fires again and
-                  // sends the previous value as a new request.
+                  // The box is reverted with the change listener detached, so no new request is
+                  // sent.
+                  NFragExplicitContent.this.explicitCheckBox.setOnCheckedChangeListener(null);
                   NFragExplicitContent.this.explicitCheckBox.setChecked(!isChecked);
+                  NFragExplicitContent.this.explicitCheckBox.setOnCheckedChangeListener(listener);
                }
             });
          }

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.newiheartradio;
 
+import static org.junit.Assert.assertFalse;
+
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Custom Radio from the main page's menu: while explicit content is off an artist station is
@@ -47,5 +50,25 @@ public class IHeartCustomRadioTest {
         GridView again = ((PTRGridView) custom.getView().findViewById(R.id.vgrid)).getRefreshableView();
         IHeartPages.tapRow(again, 0);
         app.waitForPlaying("artist", "artist-2");
+    }
+
+    @Test
+    public void aFailedExplicitContentChangeRevertsTheBoxOnce() throws Exception {
+        app.openMenu(app.openSignedIn(), "iheartradio_Custom_Radio");
+        IHeartPages.waitFor(() -> app.top(IHeartRadioCustomRadio.class) != null);
+        GridView cells = ((PTRGridView) app.top(IHeartRadioCustomRadio.class).getView().findViewById(R.id.vgrid)).getRefreshableView();
+        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        IHeartPages.tapRow(cells, 0);
+        IHeartPages.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("iheartradio_Options"));
+        CheckBox box = app.top(NFragExplicitContent.class).getView().findViewById(R.id.btn_explicit);
+
+        System.setProperty("iheartradio.api.base", "http://127.0.0.1:1/"); // the service can't be reached
+        box.setChecked(true);
+        IHeartPages.waitFor(() -> !box.isChecked());
+        for (int i = 0; i < 20; i++) { // no new request turns it back on
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            assertFalse(box.isChecked());
+        }
     }
 }
