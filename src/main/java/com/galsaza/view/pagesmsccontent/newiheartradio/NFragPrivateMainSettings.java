@@ -49,6 +49,14 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
     private AlertDialog2 dialog2 = null;
 
+    private final Runnable logoutTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
+
+        }
+    };
+
 
 
     /**
@@ -59,13 +67,7 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Logging_out___"));
 
         // Hide the progress dialog if logout does not return in time
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.appInstance.showLoading(getActivity(), false, null);
-
-            }
-        }, 20000);
+        handler.postDelayed(logoutTimeout, 20000);
 
 
         DeviceItem device = null;
@@ -87,6 +89,9 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
     private IHeartRadioActionManager.LogoutCallback logoutCallback = new IHeartRadioActionManager.LogoutCallback() {
         @Override
         public void onSuccess(IHeartRadioLogoutResult result) {
+            if (handler != null) {
+                handler.removeCallbacks(logoutTimeout);
+            }
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             // Without a handler the dialog is still hidden, but no navigation happens.
             if (handler == null) {
@@ -119,6 +124,9 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
 
         @Override
         public void onFailure(Throwable throwable) {
+            if (handler != null) {
+                handler.removeCallbacks(logoutTimeout);
+            }
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Log_out_failed"));
             // Clears the flag that onConfirm set; the success path leaves it set.
@@ -358,6 +366,9 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(logoutTimeout);
+        }
         // Also dismisses here, in case the page is destroyed without dismissPopups having run.
         if (dialog2 != null && dialog2.isShowing()) {
             dialog2.dismiss();
