@@ -277,7 +277,7 @@ public class IHeartRadioBase extends FragTabBackBase {
      * 设置加载状态
      */
     protected void setLoading(boolean isShow) {
-        ((MusicContentPagersActivity) getActivity()).setLoadingVisible(true);
+        ((MusicContentPagersActivity) getActivity()).setLoadingVisible(isShow);
         if (isShow) {
             WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString(
                     WAApplication.appInstance, 0, "iheartradio_Loading____"));
