@@ -285,10 +285,10 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 	{
 		NIHeartRadioGetUserInfoItem rotk = IHeartRadioAccountManager.getInstance().getUserInfo();
 		if (rotk != null) {
-			// When customRadio is "0", anything whose category lacks LIVE is blocked with the
-			// explicit-content dialog. This tests category, while the branches below test type.
+			// When customRadio is "0", anything whose type lacks LIVE is blocked with the
+			// explicit-content dialog. Like the branches below, this tests type.
 			if (rotk.customRadio.equals("0")) {
-				if (!radioItem.category.toUpperCase().contains("LIVE")) {
+				if (!radioItem.type.toUpperCase().contains("LIVE")) {
 					showExplicitContentDialog();
 					return;
 				}
