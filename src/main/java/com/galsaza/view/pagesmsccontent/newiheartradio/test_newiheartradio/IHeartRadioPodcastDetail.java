@@ -160,7 +160,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
             }
         });
 
-        presetButton.setOnClickListener(new View.OnClickListener() {
+        if (presetButton != null) presetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 savePreset();
