@@ -308,6 +308,9 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
 
 		@Override
 		public void onFailure(Throwable error) {
+			pullDownLayout.setVisibility(View.GONE);
+			setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+			WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
 			
 		}
 		
