@@ -362,6 +362,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 // Paging needs the user info loaded in onResume.
                 if(userInfo==null)
                 {
+                    completeRefresh();
                     return;
                 }
 
@@ -930,9 +931,6 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             IHeartRadioApi.PagedCallback<IHeartRadioStation, String> {
         @Override
         public void onResults(String pattern, List<IHeartRadioStation> results, boolean append) {
-            // The pattern that returned is recorded as this tab's last keyword.
-            lastStationKeyword = pattern;
-
             // The user switched tabs while this request was running. The results are not stored or
             // shown, and only the progress indicator is cleared.
             if (searchType != 0) {
@@ -940,10 +938,14 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 return;
             }
 
+            // The pattern that returned is recorded as this tab's last keyword.
+            lastStationKeyword = pattern;
+
             // Append results come from pull-to-refresh paging, which is only requested while
-            // stationResults holds items. A page with no results leaves the list as it is.
+            // stationResults holds items. A page with no results, or one for an earlier keyword,
+            // leaves the list as it is.
             if (append) {
-                if (results != null && results.size() != 0)
+                if (results != null && results.size() != 0 && keyword.equals(pattern))
                     stationResults.addAll(results);
             } else {
                 if (results != null && results.size() != 0) {
@@ -999,15 +1001,15 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             IHeartRadioApi.PagedCallback<IHeartRadioArtist, String> {
         @Override
         public void onResults(String pattern, List<IHeartRadioArtist> results, boolean append) {
-            lastArtistKeyword = pattern;
-
             if (searchType != 1) {
                 WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
+            lastArtistKeyword = pattern;
+
             if (append) {
-                if (results != null && results.size() != 0)
+                if (results != null && results.size() != 0 && keyword.equals(pattern))
                     artistResults.addAll(results);
             } else {
                 if (results != null && results.size() != 0) {
@@ -1054,15 +1056,15 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             IHeartRadioApi.PagedCallback<IHeartRadioSong, String> {
         @Override
         public void onResults(String pattern, List<IHeartRadioSong> results, boolean append) {
-            lastSongKeyword = pattern;
-
             if (searchType != 2) {
                 WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
+            lastSongKeyword = pattern;
+
             if (append) {
-                if (results != null && results.size() != 0)
+                if (results != null && results.size() != 0 && keyword.equals(pattern))
                     songResults.addAll(results);
             } else {
                 if (results != null && results.size() != 0) {
@@ -1109,15 +1111,15 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             IHeartRadioApi.PagedCallback<IHeartRadioPodcast, String> {
         @Override
         public void onResults(String pattern, List<IHeartRadioPodcast> results, boolean append) {
-            lastPodcastKeyword = pattern;
-
             if (searchType != 3) {
                 WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
                 return;
             }
 
+            lastPodcastKeyword = pattern;
+
             if (append) {
-                if (results != null && results.size() != 0)
+                if (results != null && results.size() != 0 && keyword.equals(pattern))
                     podcastResults.addAll(results);
             } else {
                 if (results != null && results.size() != 0) {
