@@ -49,7 +49,8 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
     TextView titleView;
     Button backButton;
     Button moreButton;
-    private boolean needsRefresh = true;
+    private volatile boolean needsRefresh = true;
+    private RefreshThread refreshThread = null;
 
     /**
      * Both callbacks hide the loading dialog and drop all pending handler work. That also cancels
@@ -101,7 +102,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
     // Polls the station list every 3 seconds until every station has a picture URL
     private class RefreshThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopRunning() {
             this.running = false;
@@ -231,6 +232,11 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
     @Override
     public void onPause() {
         super.onPause();
+        if (refreshThread != null) {
+            refreshThread.stopRunning();
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
     }
 
     @Override
@@ -248,7 +254,8 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         }, 25000);
         needsRefresh = true;
         pandoraLoader = new PandoraLoader();
-        new RefreshThread().start();
+        refreshThread = new RefreshThread();
+        refreshThread.start();
     }
 
     @Override
