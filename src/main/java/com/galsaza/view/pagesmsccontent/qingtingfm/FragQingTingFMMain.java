@@ -65,6 +65,17 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 
 	
 	private Handler handler = new Handler();
+
+	private final Runnable loadingTimeout = new Runnable() {
+
+		@Override
+		public void run() {
+			if (getActivity() != null) {
+				WAApplication.appInstance.showLoading(getActivity(), false,
+						null);
+			}
+		}
+	};
 	
 
 	Drawable tabDrawable = null;
@@ -296,14 +307,8 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 
 		// This dismisses the loading dialog after 15 s (15 * 1000 ms) even if no callback ever
 		// arrives.
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				WAApplication.appInstance.showLoading(getActivity(), false,
-						null);
-			}
-		}, 15 * 1000);
+		handler.removeCallbacks(loadingTimeout);
+		handler.postDelayed(loadingTimeout, 15 * 1000);
 		showEmptyView(false);
 
 		ConfigManager cmg = ConfigManager.getInstance();
@@ -316,7 +321,13 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 
 		@Override
 		public void onFailure(Throwable arg0) {
-
+			WAApplication.appInstance.showLoading(getActivity(), false,
+					null);
+			showEmptyView(true);
+			try {
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("qingtingfm_Search_failed"));
+			} catch (Exception e) {
+			}
 		}
 
 		@Override
@@ -334,8 +345,9 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 			WAApplication.appInstance.showLoading(getActivity(), false,
 					null);
 			// The three fixed group entries go first, and only when the server returned something.
-			// stations is appended to and never replaced, and onTabChecked only reloads it when it
-			// is empty.
+			// stations is cleared and refilled here rather than replaced, and onTabChecked only
+			// reloads it when it is empty.
+			stations.clear();
 			if (arg0 != null && arg0.size() > 0) {
 				StationGroup group = new StationGroup();
 				group.id = 0;
@@ -456,14 +468,8 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements Observer 
 	private void loadPrograms() {
 		WAApplication.appInstance.showLoading(getActivity(), true, SkinResources
 				.getString("qingtingfm_Loading____"));
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				WAApplication.appInstance.showLoading(getActivity(), false,
-						null);
-			}
-		}, 15 * 1000);
+		handler.removeCallbacks(loadingTimeout);
+		handler.postDelayed(loadingTimeout, 15 * 1000);
 		showEmptyView(false);
 
 		ConfigManager cmg = ConfigManager.getInstance();

@@ -95,6 +95,17 @@ public class QingTingProgramPlayTest {
         assertEquals(api.audioUrl(50011), speakers.get(0).player("uri"));
     }
 
+    @Test
+    public void anUnreachableServiceIsReportedOnTheIndexPage() throws Exception {
+        api = QingTingOpenApi.start(0);
+        System.setProperty("qingting.api.base", "http://127.0.0.1:1/"); // the service can't be reached
+        menu.start("streams_all", SourceMenu.services(14));
+        menu.open("Qingtingfm");
+        View index = menu.top(FragQingTingFMMain.class).getView();
+        waitFor(() -> index.findViewById(R.id.emtpy_layout).getVisibility() == View.VISIBLE);
+        assertEquals(SkinResources.getString("qingtingfm_Search_failed"), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The index page, opened from the source menu: a program category, then its channel Three Kingdoms. */
     private MusicContentPagersActivity openThreeKingdoms() throws Exception {
         api = QingTingOpenApi.start(0);
