@@ -65,6 +65,15 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     private Handler mainHandler = new Handler();
     private StationItem currentItem = null;
 
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() == null)
+                return;
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
+        }
+    };
+
     private int pageIndex = 1;
 
     private boolean isLoading = false;
@@ -83,13 +92,13 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation; a view can have only one parent, so it is
         // detached from its old container before being returned again.
-        if (rootView == null)
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
-        else {
+            initViews();
+        } else {
             if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
-        initViews();
         bindListeners();
         updateVisibility();
         return rootView;
@@ -286,12 +295,8 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds if no callback ever arrives.
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.appInstance.showLoading(getActivity(), false, null);
-            }
-        }, 15000);
+        mainHandler.removeCallbacks(loadingTimeout);
+        mainHandler.postDelayed(loadingTimeout, 15000);
 
         showEmptyView(false);
         // every item of the album is already loaded
@@ -322,6 +327,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
     QingTingAction.LoadCallback loadCallback = new QingTingAction.LoadCallback() {
         @Override
         public void onSuccess(int offset, final List<StationItem> items) {
+            mainHandler.removeCallbacks(loadingTimeout);
             isLoading = false;
             finishRefresh();
             currentOffset = offset;
@@ -342,6 +348,8 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
                     // pageIndex.
                     if(items != null && items.size() > 0){
                         hasMore = true;
+                        presetButton.setEnabled(true);
+                        playButton.setEnabled(true);
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
                             StationItem item = items.get(i);
@@ -376,6 +384,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         @Override
         public void onFailure(Throwable throwable) {
+            mainHandler.removeCallbacks(loadingTimeout);
             isLoading = false;
             hasMore = false;
             finishRefresh();
