@@ -44,6 +44,13 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 
     private Handler handler = new Handler();
 
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
+        }
+    };
+
     private int pageIndex = 1;
 
     private boolean loading = false;
@@ -135,6 +142,10 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // pageIndex advances only after a non-empty page. Before the first success, or
                 // after an empty page, the same page is requested again.
+                if (loading) {
+                    pullToRefreshLayout.loadmoreCompleted();
+                    return;
+                }
                 if (hasItems) {
                     pageIndex++;
                 }
@@ -159,6 +170,12 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+        handler.removeCallbacks(loadingTimeout);
+        super.onDetach();
     }
 
     @Override
@@ -206,12 +223,8 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("qingtingfm_Loading____"));
         // Fallback that hides the progress dialog after 15 seconds (15 * 1000 ms) even if no
         // callback arrives.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.appInstance.showLoading(getActivity(), false, null);
-            }
-        }, 15 * 1000);
+        handler.removeCallbacks(loadingTimeout);
+        handler.postDelayed(loadingTimeout, 15 * 1000);
         showEmptyView(false);
         // Everything has already been loaded: just finish the refresh state
         if (totalCount == loadedCount && totalCount != 0) {
@@ -253,6 +266,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
+            handler.removeCallbacks(loadingTimeout);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -271,9 +285,12 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
                     } else {
                         // An empty page clears hasItems, so the next load request repeats the same
-                        // pageIndex. In this branch the dialog is left to the 15-second timeout.
-                        showEmptyView(true);
+                        // pageIndex. The empty view is shown only when no rows are loaded yet.
+                        if (items == null || items.isEmpty()) {
+                            showEmptyView(true);
+                        }
                         hasItems = false;
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
                     }
 
                 }
@@ -288,6 +305,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
             if (handler == null) {
                 return;
             }
+            handler.removeCallbacks(loadingTimeout);
             if (adapter == null) {
                 return;
             }
