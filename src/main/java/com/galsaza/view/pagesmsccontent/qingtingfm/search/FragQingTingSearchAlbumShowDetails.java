@@ -125,15 +125,19 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                             FragQingTingSearchAlbumShowDetails.this.trackList.addAll(items);
                         }
 
+                        presetButton.setEnabled(true);
+                        playButton.setEnabled(true);
                         // This posts again, so the adapter sees the new data on a later pass of
                         // the UI queue.
                         updateAdapterData(trackList);
                     } else {
-                        // An empty or null page disables play and preset, even when earlier pages
-                        // are shown.
-                        showEmptyView(true);
-                        presetButton.setEnabled(false);
-                        playButton.setEnabled(false);
+                        // An empty or null page disables play and preset only when no earlier
+                        // pages are shown.
+                        if (trackList == null || trackList.size() <= 0) {
+                            showEmptyView(true);
+                            presetButton.setEnabled(false);
+                            playButton.setEnabled(false);
+                        }
                         hasLoadedItems = false;
                     }
                 }
@@ -316,19 +320,21 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
         initPageView(this.rootView);
 
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
-        this.headerView = inflater.inflate(R.layout.item_albumdetail_head_layout, null);
-        // The header height is 2/5 of the screen width, e.g. 1080 px wide gives a 432 px header.
-        this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth * 2 / 5));
+        this.initListView(rootView);
+
+        // The header is added once, before onActivityCreated first sets the adapter. Older ListView
+        // versions accept headers only before setAdapter.
+        if (this.listView.getHeaderViewsCount() == 0) {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            this.headerView = inflater.inflate(R.layout.item_albumdetail_head_layout, null);
+            // The header height is 2/5 of the screen width, e.g. 1080 px wide gives a 432 px header.
+            this.headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth * 2 / 5));
+            this.listView.addHeaderView(this.headerView);
+        }
         this.headerBackground = (ImageView) this.headerView.findViewById(R.id.vhead_favorite_bg);
         this.playButton = (ImageView) this.headerView.findViewById(R.id.vplay);
         this.presetButton = (ImageView) this.headerView.findViewById(R.id.vpreset);
 
-        this.initListView(rootView);
-
-        // The header is added here, before onActivityCreated sets the adapter. Older ListView
-        // versions accept headers only before setAdapter.
-        this.listView.addHeaderView(this.headerView);
         this.initEmptyView(rootView, com.zalsabex.SkinResources.getString("content_No_Playlist"));
     }
 
@@ -438,7 +444,9 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         this.isLoading = false;
         // The first page is requested at the end of this method, after the adapter exists, so the
         // callback can find it.
-        this.listView.setAdapter(createAdapter());
+        if (getAlbumAdapter() == null) {
+            this.listView.setAdapter(createAdapter());
+        }
 
         // The header bitmap is decoded at screen width by the width_150 dimension. The banner
         // drawable is shown while loading and on failure.
