@@ -115,7 +115,22 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
 
     private Resources resources = null;
     private TextView searchMsgView;
+    private int searchSeq = 0;
 
+    private QingTingAction.SearchCallback current(final QingTingAction.SearchCallback target) {
+        final int seq = searchSeq;
+        return new QingTingAction.SearchCallback() {
+            @Override
+            public void onSuccess(int count, List<AlbumDetail> items) {
+                if (seq == searchSeq) target.onSuccess(count, items);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                if (seq == searchSeq) target.onError(error);
+            }
+        };
+    }
 
     public void applyTheme() {
         RelativeLayout vcontent = (RelativeLayout)rootView.findViewById(R.id.vcontent);
@@ -472,7 +487,10 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             @Override
             public void onSearch(SearchEvent event) {
                 // Offsets, loaded flags and all four lists are emptied first, so results for the
-                // new keyword never mix with the previous one.
+                // new keyword never mix with the previous one. Replies to requests still pending
+                // are ignored.
+                searchSeq++;
+                loading = false;
                 resetResults();
                 searchAll(event.keyword);
                 // allItems is empty at this point, so selectTab calls searchAll again. While the
@@ -923,14 +941,14 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
         // throw.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_qingting_search_main, null);
+            initViews();
+            bindListeners();
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
 
-        initViews();
-        bindListeners();
         updateVisibility();
         return rootView;
     }
@@ -1031,7 +1049,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }, 15 * 1000);
 
             // The request is sent with the stored keyword and the current device's ip.
-            QingTingAction.searchAll(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, allCallback);
+            QingTingAction.searchAll(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, current(allCallback));
         }
     }
 
@@ -1075,7 +1093,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             String msg = SkinResources.getString("qingtingfm_Loading____");
             WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
-            QingTingAction.searchAlbums(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, albumCallback);
+            QingTingAction.searchAlbums(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, current(albumCallback));
         }
     }
 
@@ -1119,7 +1137,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             String msg = SkinResources.getString("qingtingfm_Loading____");
             WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
-            QingTingAction.searchStations(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, stationCallback);
+            QingTingAction.searchStations(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, current(stationCallback));
         }
     }
 
@@ -1163,7 +1181,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             String msg = SkinResources.getString("qingtingfm_Loading____");
             WAApplication.appInstance.showLoading(getActivity(), true, msg);
 
-            QingTingAction.searchProgrammes(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, programmeCallback);
+            QingTingAction.searchProgrammes(this.keyword, ConfigManager.getInstance().getCurrentDevice().ip, current(programmeCallback));
         }
     }
 
