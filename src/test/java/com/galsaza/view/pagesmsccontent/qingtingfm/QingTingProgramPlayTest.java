@@ -106,6 +106,34 @@ public class QingTingProgramPlayTest {
         assertEquals(SkinResources.getString("qingtingfm_Search_failed"), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aSearchedProgramPlaysItsChannelFromThatProgram() throws Exception {
+        api = QingTingOpenApi.start(0);
+        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
+        speakers = menu.speakers;
+        menu.open("Qingtingfm");
+        FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
+        waitFor(() -> row(main, "北京") != null);
+        index.getView().findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper();
+        FragQingTingSearchMain search = (FragQingTingSearchMain) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragQingTingSearchMain).findFirst().get();
+        search.getView().getRootView().findViewById(R.id.vsearch_box).performClick();
+        ShadowLooper.idleMainLooper();
+        Field popupField = FragQingTingSearchMain.class.getDeclaredField("searchPopup");
+        popupField.setAccessible(true);
+        View popup = ((PopupWindow) popupField.get(search)).getContentView();
+        find(popup, EditText.class).setText("Three Kingdoms");
+        find(popup, Button.class).performClick();
+        ListView results = ((PTRListView) search.getView().findViewById(R.id.vlist)).getRefreshableView();
+        waitFor(() -> rowIn(results, "Three Kingdoms 2") != null);
+        search.getView().findViewById(R.id.radio_four).performClick(); // the programmes tab
+        ShadowLooper.idleMainLooper();
+        rowIn(results, "Three Kingdoms 2").performClick();
+        waitFor(() -> "play".equals(speakers.get(0).player("status")));
+        assertEquals(api.audioUrl(50012), speakers.get(0).player("uri"));
+    }
+
     /** The index page, opened from the source menu: a program category, then its channel Three Kingdoms. */
     private MusicContentPagersActivity openThreeKingdoms() throws Exception {
         api = QingTingOpenApi.start(0);

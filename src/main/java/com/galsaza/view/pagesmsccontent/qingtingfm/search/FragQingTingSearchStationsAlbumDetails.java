@@ -123,7 +123,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
                         FragQingTingSearchStationsAlbumDetails.this.stations.add(0, FragQingTingSearchStationsAlbumDetails.this.selectedStation);
                      }
 
-                     FragQingTingSearchStationsAlbumDetails.this.playFromPosition(0);
+                     FragQingTingSearchStationsAlbumDetails.this.playFromPosition(FragQingTingSearchStationsAlbumDetails.this.indexOfSelectedStation(FragQingTingSearchStationsAlbumDetails.this.stations));
                   }
 
                  FragQingTingSearchStationsAlbumDetails.this.refreshList(FragQingTingSearchStationsAlbumDetails.this.stations);
@@ -224,7 +224,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
          @Override
          public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-             if(FragQingTingSearchStationsAlbumDetails.this.hasLoadedData) {
+             if(!FragQingTingSearchStationsAlbumDetails.this.loading && FragQingTingSearchStationsAlbumDetails.this.hasLoadedData) {
                 FragQingTingSearchStationsAlbumDetails.this.pageIndex += 1;
              }
 
@@ -282,7 +282,11 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
 
          }
       });
-      this.loadNextPage();
+      if(this.stations == null) {
+         this.loadNextPage();
+      } else {
+         this.refreshList(this.stations);
+      }
    }
 
    @Override
@@ -296,12 +300,12 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       // so the fragment can return it again without a "child already has a parent" error.
       if(rootView == null) {
          rootView = inflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
+         this.initViews();
       } else if(rootView.getParent() != null) {
          ViewGroup parent = (ViewGroup)rootView.getParent();
          parent.removeView(rootView);
       }
 
-      this.initViews();
       this.bindListeners();
       this.updateVisibility();
       return rootView;
@@ -530,6 +534,18 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
          this.onPlayStarted();
       }
 
+   }
+
+   // Returns the position of the selected station in the list, or 0 when it is not there
+   private int indexOfSelectedStation(List<StationItem> stations) {
+      int count = stations.size();
+      for(int i = 0; i < count; ++i) {
+         StationItem station = (StationItem)stations.get(i);
+         if(station != null && station.title.equals(this.selectedStation.title) && station.album.equals(this.selectedStation.album) && station.artist.equals(this.selectedStation.artist)) {
+            return i;
+         }
+      }
+      return 0;
    }
 
    // Returns true when the selected station is not yet in the list
