@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent.qobuz;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 
 import com.galsaza.view.dialog.AlertDialog2;
@@ -19,6 +21,7 @@ public class ContentQueueHelper {
         dialog.setCancelVisible(false);
         dialog.setConfirmListener(listener);
         dialog.show();
+        clearOnDestroy(activity, dialog);
     }
 
     /** A two-button dialog (cancel, confirm) whose buttons go to the listener. */
@@ -32,6 +35,24 @@ public class ContentQueueHelper {
         dialog.setConfirmText(confirm);
         dialog.setOnButtonClickListener(listener);
         dialog.show();
+        clearOnDestroy(activity, dialog);
+    }
+
+    private static void clearOnDestroy(final Activity activity, final AlertDialog2 shown) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                app.unregisterActivityLifecycleCallbacks(this);
+                if (dialog == shown) dialog = null;
+            }
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+        });
     }
 
     public static void dismissDialog() {
