@@ -188,10 +188,13 @@ public class FragDownloadCharts extends FragQobuzBase{
 						// The first non-empty page becomes items by reference. Later pages are
 						// merged with duplicates removed.
 						if (items != null && items.size() > 0) {
-							addNewItems(d);
+							if (d != null)
+								addNewItems(d);
 						} else {
 							items = d;
 						}
+					} else if (items == null || items.size() == 0) {
+						showEmptyView(true);
 					}
 					adapter.setItems(items);
 					adapter.notifyDataSetChanged();
@@ -210,6 +213,8 @@ public class FragDownloadCharts extends FragQobuzBase{
 						showEmptyView(false);
 						adapter.setItems(items);
 						adapter.notifyDataSetChanged();
+					} else {
+						showEmptyView(true);
 					}
 					listView.onRefreshComplete();
 					if (AppConfig.useCustomDialog)
