@@ -98,7 +98,7 @@ public class FragQobuzDescription extends FragQobuzBase{
         String label5Text = SkinResources.getString("qobuz_Released") + " " + DateFormatUtils.format(releaseItem.released_at, resources) + "\nat " + releaseItem.label_name;
         label5.setText(label5Text);
 
-        int start = label5.getText().toString().indexOf(releaseItem.label_name);
+        int start = label5.getText().toString().indexOf(String.valueOf(releaseItem.label_name));
         SpannableString spannableString = new SpannableString(label5.getText().toString());
         spannableString.setSpan(new ClickableSpan() {
             @Override
