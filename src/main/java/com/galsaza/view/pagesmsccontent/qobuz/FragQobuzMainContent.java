@@ -156,7 +156,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
                 .getString("qobuz_Please_wait");
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.getString("");
+            dialogItem.message = msg;
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
