@@ -213,6 +213,8 @@ public class FragQobuzNewRelease extends FragQobuzBase {
                 setEmptyViewVisible(false);
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
+            } else {
+                setEmptyViewVisible(true);
             }
             gridView.onRefreshComplete();
 
@@ -244,7 +246,7 @@ public class FragQobuzNewRelease extends FragQobuzBase {
 
                     // An empty first page leaves items unchanged. A page after the first passes
                     // this check even when it is empty.
-                    if ((result != null && result.size() != 0) || loadOffset != 0) {
+                    if (result != null && (result.size() != 0 || loadOffset != 0)) {
                         setEmptyViewVisible(false);
 
                         if (items != null && items.size() > 0) {
@@ -254,6 +256,8 @@ public class FragQobuzNewRelease extends FragQobuzBase {
                             // same object.
                             items = result;
                         }
+                    } else if (items == null || items.size() == 0) {
+                        setEmptyViewVisible(true);
                     }
 
                     adapter.setItems(items);
