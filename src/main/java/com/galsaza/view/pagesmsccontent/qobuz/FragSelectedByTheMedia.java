@@ -105,7 +105,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
                             // later appends and clear() act on that list object.
                             if (FragSelectedByTheMedia.this.items == null || FragSelectedByTheMedia.this.items.size() <= 0) {
                                 FragSelectedByTheMedia.this.items = result;
-                            } else {
+                            } else if (result != null) {
                                 FragSelectedByTheMedia.this.appendNewItems(result);
                             }
                         }
