@@ -105,7 +105,7 @@ public class FragStreamingCharts extends FragQobuzBase {
                             // later appends and clear() act on that list object.
                             if (FragStreamingCharts.this.items == null || FragStreamingCharts.this.items.size() <= 0) {
                                 FragStreamingCharts.this.items = result;
-                            } else {
+                            } else if (result != null) {
                                 FragStreamingCharts.this.appendNewItems(result);
                             }
                         }
