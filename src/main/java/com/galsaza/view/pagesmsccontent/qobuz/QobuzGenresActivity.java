@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galsaza.action.qobuz.AccountManager;
 import com.galsaza.action.qobuz.QobuzApi;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.observable.MessageBus;
 import com.galsaza.model.qobuz.observable.MessageType;
@@ -68,6 +69,10 @@ public class QobuzGenresActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e, int httpCode) {
+                    ui.post(() -> {
+                        WAApplication.appInstance.showToast(QobuzGenresActivity.this, true, SkinResources.getString("content_Fail"));
+                        finish();
+                    });
                 }
             });
         } else {
