@@ -662,15 +662,15 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
     /**
-     * Fetches content for the current baseItem into dataCallback. Only playlists are paged, with
-     * offset pageIndex*100 and limit 100; other item types request nothing.
+     * Fetches content for the current baseItem into dataCallback. Playlists and artist albums are
+     * paged, with offset pageIndex*100 and limit 100; other item types request nothing.
      */
     private fun loadTracks() {
         baseItem?.let {
             when (it) {
                 is QobuzNewReleasesItem -> {
                     if (artistMode) {
-                        QobuzApi.getArtistAlbums(it.artist_id, "albums", 0, 100, dataCallback)
+                        QobuzApi.getArtistAlbums(it.artist_id, "albums", pageIndex * 100, 100, dataCallback)
                     } else {
                         QobuzApi.getAlbumDetail(it.id, dataCallback)
                     }
@@ -880,17 +880,16 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     }
 
     /**
-     * Ownership is a substring match: the username or login contains owner_name, or the account id
-     * contains owner_id. A non-playlist item or missing user info gives false.
+     * Ownership is an exact match: the username or login equals a non-empty owner_name, or the
+     * account id equals a non-empty owner_id. A non-playlist item or missing user info gives false.
      */
     private fun isPlaylistOwner(): Boolean {
         val playlist = baseItem as? QobuzPlaylistItem
         playlist?.let {
             val token = AccountManager.getInstance().getUserInfo()
             token?.let {
-                return it.username?.contains(playlist.owner_name) == true || it.login?.contains(playlist.owner_name) == true || it.id?.contains(
-                    playlist.owner_id
-                ) == true
+                return (!playlist.owner_name.isNullOrEmpty() && (it.username == playlist.owner_name || it.login == playlist.owner_name)) ||
+                    (!playlist.owner_id.isNullOrEmpty() && it.id == playlist.owner_id)
             }
         }
         return false
@@ -928,7 +927,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
                         val albumInfo = (it as PlaylistDetailItem).convertAlbums(it)
                         albumInfo?.let { info ->
                             baseItem?.let { t0 ->
-                                if (t0 is PlaylistDetailItem) {
+                                if (t0 is QobuzPlaylistItem) {
                                     info.album = t0.name
                                     if (SsidUtils.isValid(t0.id))
                                         info.AlbumId = t0.id
@@ -1495,7 +1494,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
 
     /**
      * Returns the playlist id only when the account userId equals owner_id exactly, and an empty
-     * string in every other case; this is stricter than isPlaylistOwner's substring check.
+     * string in every other case; unlike isPlaylistOwner, it does not accept a name match.
      */
     fun getOwnerPlaylistId(): String {
         var playlistId = ""
