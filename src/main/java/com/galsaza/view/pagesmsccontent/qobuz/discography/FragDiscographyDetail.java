@@ -154,7 +154,7 @@ public class FragDiscographyDetail extends FragQobuzBase
             // An empty page leaves items unchanged. The list is still refreshed below, and the
             // pull indicator is already completed.
             if (offset == 0 && result == null 
-                    || (result.size() <= 0) 
+                    || (result != null && result.size() <= 0) 
                     || (result == null || result.size() <= 0)) {
             } 
             else 
