@@ -219,7 +219,11 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 acTt.albumArtURI = albumInfo == null ? "" : albumInfo.image_large;
                 acTt.artist = albumInfo == null ? "" : albumInfo.artist_name;
                 acTt.creator = albumInfo == null ? "" : albumInfo.artist_name;
-                acTt.Singer_ID = Long.parseLong(albumInfo == null ? "" : albumInfo.artist_id);
+                try {
+                    acTt.Singer_ID = Long.parseLong(albumInfo == null ? "" : albumInfo.artist_id);
+                } catch (NumberFormatException e) {
+                    // keep the converted value when the artist id is not numeric
+                }
 
                 listTt.add(acTt);
             }
@@ -1067,7 +1071,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         source.SearchUrl = String
                 .format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=500&user_auth_token=%s",
                         albumItem.id, ApiConstants.APP_ID,
-                        AccountManager.getInstance()
+                        AccountManager.getInstance().getUserInfo() == null ? "" : AccountManager.getInstance()
                                 .getUserInfo().auth_token);
 
         if (AccountManager.getInstance().getUserInfo() != null) {
