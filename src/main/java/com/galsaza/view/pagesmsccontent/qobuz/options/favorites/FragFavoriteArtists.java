@@ -225,6 +225,7 @@ public class FragFavoriteArtists extends FragQobuzBase {
             // displayItems becomes the same list object as favoriteItems, not a copy.
             displayItems = favoriteItems;
         }else {
+            displayItems = new ArrayList<>();
             setEmptyState(true);
         }
     }
