@@ -384,6 +384,40 @@ public class QobuzTest {
         waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Harbour") && !hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
     }
 
+    @Test
+    public void aFavouriteTrackTappedUnderAGenreFilterPlaysThatTrack() throws Exception {
+        start();
+        signIn();
+        favourite("100");                                      // Aurora (Pop/Rock)
+        favourite("110");                                      // Tide (Jazz)
+        openMenu("qobuz_Favorites");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites);
+        View favourites = lastOpen().getView();
+        favourites.findViewById(R.id.radio_two).performClick(); // the tracks tab
+        waitFor(() -> hasRow(favourites, "Aurora") && hasRow(favourites, "Tide"));
+        favourites.findViewById(R.id.vmore).performClick();
+        QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
+        android.widget.ListView list = find(genres.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int pop = "Pop/Rock".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(pop, null, list), pop, pop); // Pop/Rock unchecked
+        clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
+        waitFor(() -> !hasRow(favourites, "Aurora"));
+        tapRow("Tide");
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** Adds the track to the account's favourites, as the track options do. */
+    private void favourite(String trackId) throws Exception {
+        int before = qobuz.favorites("listener", "tracks").size();
+        com.galsaza.action.qobuz.QobuzApi.addFavorite("track_ids", trackId, new com.galsaza.action.qobuz.QobuzApi.LoadCallback() {
+            @Override public void onSuccess(List<com.galsaza.model.qobuz.QobuzBaseItem> results) {}
+            @Override public void onError(Throwable e, int httpCode) {}
+        });
+        waitFor(() -> qobuz.favorites("listener", "tracks").size() == before + 1);
+    }
+
     /** Opens a track row's options (its more button) and taps one. */
     private void trackOption(View page, String track, String key) throws Exception {
         openTrackOptions(page, track);

@@ -159,7 +159,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                                     QobuzBaseItem filter = genreFilters.get(k);
                                     if (filter instanceof GenresItem) {
                                         GenresItem genre = (GenresItem) filter;
-                                        if (genre.bChecked && genreId == Integer.parseInt(genre.id)) {
+                                        if (genre.bChecked && genreId == Integer.parseInt(genre.id) && !filtered.contains(item)) {
                                             filtered.add(item);
                                         }
                                     }
@@ -174,6 +174,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             displayedTracks = favoriteTracks;
             return;
         }
+        displayedTracks = new ArrayList<>();
         showEmptyHint(true);
     }
 
@@ -425,7 +426,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     private void showLogoutDialog() {
-        QobuzBaseItem itemx = displayedTracks.get(selectedIndex);
+        final QobuzBaseItem itemx = displayedTracks.get(selectedIndex);
         if (!(itemx instanceof SearchTracksItem)) {
             return;
         }
@@ -439,10 +440,11 @@ public class FragFavoriteTracks extends FragQobuzBase {
             @Override
             public void onSuccess(List<QobuzBaseItem> result) {
                 if (trackAdapter == null) return;
-                displayedTracks.remove(selectedIndex);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        favoriteTracks.remove(itemx);
+                        displayedTracks.remove(itemx);
                         trackAdapter.setData(displayedTracks);
                         trackAdapter.notifyDataSetChanged();
                     }
@@ -531,11 +533,11 @@ public class FragFavoriteTracks extends FragQobuzBase {
     }
 
     private void playTrackAt(int index) {
-        if (favoriteTracks == null || favoriteTracks.size() <= 0) {
+        if (displayedTracks == null || displayedTracks.size() <= 0) {
             return;
         }
 
-        QobuzBaseItem itemx = favoriteTracks.get(index);
+        QobuzBaseItem itemx = displayedTracks.get(index);
         if (itemx instanceof SearchTracksItem) {
             SearchTracksItem item = (SearchTracksItem) itemx;
             if (!item.displayable) {
@@ -561,11 +563,13 @@ public class FragFavoriteTracks extends FragQobuzBase {
             sourceItem.isLogin = 0;
         }
         sourceItem.sourceVersion = "1.0";
+        // The speaker reads the whole favorites list from the search URL, so the tapped track is
+        // played at its place in that list, not in the filtered one.
         List<AlbumInfo> list = new ArrayList<>();
-        for (int i = 0; i < displayedTracks.size(); i++) {
+        for (int i = 0; i < favoriteTracks.size(); i++) {
             list.add(new AlbumInfo());
         }
-        PlayService.play(sourceItem, list, index);
+        PlayService.play(sourceItem, list, favoriteTracks.indexOf(itemx));
         onPlayStarted();
     }
 
