@@ -265,7 +265,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                     gridView.getRefreshableView().setScrollingCacheEnabled(false);
                 }
 
-                for(int i = 0; i< items.size(); i++){
+                for(int i = 0; items != null && i< items.size(); i++){
                     QobuzBaseItem item = items.get(i);
                     if(item instanceof QobuzPlaylistItem){
                         QobuzPlaylistItem _item = (QobuzPlaylistItem)item;
@@ -583,6 +583,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                     // The items field now refers to the results list itself, so later removals act
                     // on it.
                     items = _results;
+                    gridView.onRefreshComplete();
                     if(items!=null&&items.size()>0){
                         showEmptyState(false);
                         adapter.setItems(items);
