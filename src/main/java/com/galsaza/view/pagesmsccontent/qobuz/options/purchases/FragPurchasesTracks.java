@@ -633,7 +633,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                             GenresItem genre = (GenresItem) baseItem;
                             if (genre.bChecked) {// genre checked, deal with the item
                                 if (id == Integer.parseInt(genre.id)) {
-                                    items.add(item);
+                                    if (!items.contains(item)) items.add(item);
                                 }
                             }
                         }
@@ -656,9 +656,9 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
     private void playTrack(int position) {
 
-        if (allTracks == null || allTracks.size() <= 0) return;
+        if (displayTracks == null || displayTracks.size() <= 0) return;
 
-        QobuzBaseItem item = allTracks.get(position);
+        QobuzBaseItem item = displayTracks.get(position);
 
         if (item instanceof SearchTracksItem) {
             SearchTracksItem tempTrack = (SearchTracksItem) item;
@@ -687,14 +687,16 @@ public class FragPurchasesTracks extends FragQobuzBase {
         }
         sourceItem.sourceVersion = "1.0";
 
+        // The speaker reads the whole purchases list from the SearchUrl, so the index is the
+        // tapped track's place in allTracks, not in the filtered list.
         List<AlbumInfo> albumInfos = new ArrayList<>();
-        int maxSize = displayTracks.size();
+        int maxSize = allTracks.size();
         for (int i = 0; i < maxSize; i++) {
             AlbumInfo info = new AlbumInfo();
             albumInfos.add(info);
         }
 
-        PlayService.play(sourceItem, albumInfos, position);
+        PlayService.play(sourceItem, albumInfos, allTracks.indexOf(item));
         onPlayStarted();
     }
 
