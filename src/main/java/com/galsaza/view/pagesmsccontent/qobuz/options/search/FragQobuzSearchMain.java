@@ -410,7 +410,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         if (albumsData.mAlbumItemsList != null && albumsData.mAlbumItemsList.size() > 0) {
                             x += 1;
 
-                            if (albumsData.total >= pageSize)
+                            if (albumsData.total > pageSize)
                                 x += 1;
 
                             x += albumsData.mAlbumItemsList.size();
@@ -444,7 +444,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         if (albumsData.mAlbumItemsList != null && albumsData.mAlbumItemsList.size() > 0) {
                             x += 1;
 
-                            if (albumsData.total >= pageSize)
+                            if (albumsData.total > pageSize)
                                 x += 1;
 
                             x += albumsData.mAlbumItemsList.size();
@@ -453,7 +453,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         if (tracksData.mTracksItemList != null && tracksData.mTracksItemList.size() > 0) {
                             x += 1;
 
-                            if (tracksData.total >= pageSize)
+                            if (tracksData.total > pageSize)
                                 x += 1;
 
                             x += tracksData.mTracksItemList.size();
@@ -498,7 +498,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         int x = 1;
                         if (albumsData.mAlbumItemsList != null && albumsData.mAlbumItemsList.size() > 0) {
                             x += 1;
-                            if (albumsData.total >= pageSize)
+                            if (albumsData.total > pageSize)
                                 x += 1;
                             x += albumsData.mAlbumItemsList.size();
                         }
@@ -506,7 +506,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         if (tracksData.mTracksItemList != null && tracksData.mTracksItemList.size() > 0) {
                             x += 1;
 
-                            if (tracksData.total >= pageSize)
+                            if (tracksData.total > pageSize)
                                 x += 1;
 
                             x += tracksData.mTracksItemList.size();
@@ -515,7 +515,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                         if (artistsData.mArtistsItemList != null && artistsData.mArtistsItemList.size() > 0) {
                             x += 1;
 
-                            if (artistsData.total >= pageSize)
+                            if (artistsData.total > pageSize)
                                 x += 1;
                             x += artistsData.mArtistsItemList.size();
                         }
@@ -564,7 +564,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                 int x = 1;
                 if (albumsData.mAlbumItemsList != null && albumsData.mAlbumItemsList.size() > 0) {
                     x += 1;
-                    if (albumsData.total >= pageSize)
+                    if (albumsData.total > pageSize)
                         x += 1;
                     x += albumsData.mAlbumItemsList.size();
                 }
@@ -777,7 +777,7 @@ public class FragQobuzSearchMain extends FragQobuzBase {
             return;
         }
 
-        if (keyword.equals(FragQobuzSearchMain.this.keyword))
+        if (keyword.equals(FragQobuzSearchMain.this.keyword) && resultItems.size() > 1)
             return;
 
         mainHandler.post(new Runnable() {
@@ -879,7 +879,8 @@ public class FragQobuzSearchMain extends FragQobuzBase {
                 0,
                 encodeQueryValue(keyword),
                 ApiConstants.APP_ID,
-                AccountManager.getInstance().getUserInfo().auth_token
+                AccountManager.getInstance().getUserInfo() != null
+                        ? AccountManager.getInstance().getUserInfo().auth_token : ""
         );
 
         if (AccountManager.getInstance().getUserInfo() != null) {
@@ -1036,6 +1037,11 @@ public class FragQobuzSearchMain extends FragQobuzBase {
         resultItems.add(item);
 
         SearchMainItem searchData = (SearchMainItem) items.get(0);
+
+        albumsData = new SearchAlbumsData();
+        tracksData = new SearchTracksData();
+        artistsData = new SearchArtistsData();
+        playlistsData = new SearchPlaylistsData();
 
         if (!searchData.bExistData)
             return;
