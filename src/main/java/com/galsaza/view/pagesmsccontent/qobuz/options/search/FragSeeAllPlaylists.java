@@ -81,7 +81,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase
     private void applyRefreshMode() {
         if (AppConfig.useCustomDialog) {
             dialogItem.cxt = getActivity();
-            dialogItem.message = SkinResources.getString("");
+            dialogItem.message = SkinResources.getString("qobuz_Loading____");
             dialogItem.visible = true;
             dialogItem.bNavigationBackClick = true;
             dialogItem.bAutoDefineDialog = true;
