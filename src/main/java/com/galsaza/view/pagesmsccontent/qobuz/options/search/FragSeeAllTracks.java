@@ -519,7 +519,8 @@ public class FragSeeAllTracks extends FragQobuzBase {
 	    sourceItemBase.Source = "Qobuz";
         sourceItemBase.Name = query;
         sourceItemBase.Quality = AccountManager.getInstance().getQuality() + "";
-        sourceItemBase.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", 500, offset, encodeQueryParam(query), ApiConstants.APP_ID, AccountManager.getInstance().getUserInfo().auth_token);
+        String authToken = AccountManager.getInstance().getUserInfo() != null ? AccountManager.getInstance().getUserInfo().auth_token : "";
+        sourceItemBase.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", 500, offset, encodeQueryParam(query), ApiConstants.APP_ID, authToken);
 	    
         if(AccountManager.getInstance().getUserInfo() != null) {
             sourceItemBase.userID = AccountManager.getInstance().getUserInfo().username;
@@ -537,8 +538,14 @@ public class FragSeeAllTracks extends FragQobuzBase {
         
         List<AlbumInfo> listAlbum = new ArrayList<AlbumInfo>();
         for (int i = 0; i < trackItems.size(); i++) {
-            AlbumInfo albumInfo = new AlbumInfo();
-            listAlbum.add(albumInfo);
+            QobuzBaseItem baseItem = trackItems.get(i);
+            if(baseItem instanceof SearchTracksItem) {
+                SearchTracksItem searchItem = (SearchTracksItem)baseItem;
+                AlbumInfo albumInfo = searchItem.convertAlbums(searchItem);
+                if(albumInfo != null) {
+                    listAlbum.add(albumInfo);
+                }
+            }
         }
         PlayService.play(sourceItemBase, listAlbum, index);
         
