@@ -247,6 +247,17 @@ public class FragAddPlaylist extends FragQobuzBase {
     QobuzApi.LoadCallback playlistCallback = new QobuzApi.LoadCallback() {
         @Override
         public void onError(Throwable t, int errorCode) {
+            handler18.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (AppConfig.useCustomDialog) {
+                        hideLoading();
+                    } else {
+                        WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    }
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
         @Override
@@ -350,10 +361,10 @@ public class FragAddPlaylist extends FragQobuzBase {
             for (int i = 0; i < tracks.size(); i++) {
                 NewReleaseDetailTracks track = (NewReleaseDetailTracks) tracks.get(i);
                 if (!StringUtils.isEmpty(track.id)) {
-                    trackIds.append(track.id);
-                    if (i < (tracks.size() - 1)) {
+                    if (trackIds.length() > 0) {
                         trackIds.append(",");
                     }
+                    trackIds.append(track.id);
                 }
             }
         }
@@ -371,6 +382,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (FragAddPlaylist.this.getActivity() == null) return;
                         // Failure and success leave the page the same way. Only success shows the
                         // toast first.
                         if (AppConfig.returnToPlayView && entryMode == 1) {
@@ -388,6 +400,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (FragAddPlaylist.this.getActivity() == null) return;
                         WAApplication.appInstance.showToast(FragAddPlaylist.this.getActivity(), true, message);
                         if (AppConfig.returnToPlayView && entryMode == 1) {
                             ((MusicContentPagersActivity) FragAddPlaylist.this.getActivity()).closePages(true);
@@ -460,6 +473,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (FragAddPlaylist.this.getActivity() == null) return;
                         if (AppConfig.returnToPlayView && entryMode == 1) {
                             ((MusicContentPagersActivity) FragAddPlaylist.this.getActivity()).closePages(true);
                             showLogoutDialog();
@@ -475,6 +489,7 @@ public class FragAddPlaylist extends FragQobuzBase {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (FragAddPlaylist.this.getActivity() == null) return;
                         WAApplication.appInstance.showToast(FragAddPlaylist.this.getActivity(), true, message);
                         if (AppConfig.returnToPlayView && entryMode == 1) {
                             ((MusicContentPagersActivity) FragAddPlaylist.this.getActivity()).closePages(true);
