@@ -596,9 +596,9 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             return false;
         }
 
-        return (AccountManager.getInstance().getUserInfo().username.contains(playlist.owner_name)) ||
-            (AccountManager.getInstance().getUserInfo().login.contains(playlist.owner_name)) ||
-            (AccountManager.getInstance().getUserInfo().id.contains(playlist.owner_id));
+        return (playlist.owner_name != null && (playlist.owner_name.equals(AccountManager.getInstance().getUserInfo().username) ||
+            playlist.owner_name.equals(AccountManager.getInstance().getUserInfo().login))) ||
+            (playlist.owner_id != null && playlist.owner_id.equals(AccountManager.getInstance().getUserInfo().id));
     }
 
     private boolean containsTrack(List<QobuzBaseItem> items) {
@@ -833,9 +833,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
     private void handleOptionClick(int nOption) {
         SongOptionItem item = optionItems.get(nOption);
 
-        if (AccountManager.getInstance().getUserInfo().username.contains(playlist.owner_name) ||
-            AccountManager.getInstance().getUserInfo().login.contains(playlist.owner_name) ||
-            AccountManager.getInstance().getUserInfo().id.contains(playlist.owner_id)) {
+        if (isOwner()) {
             if (item.option_Type == 3) {
                 showNewPlaylistDialog();
             }
@@ -1052,6 +1050,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
             @Override
             public void onError(Throwable e, int httpCode) {
+                showActionFailed(SkinResources.getString("qobuz_Unsubscribe"));
             }
         });
     }
@@ -1074,6 +1073,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
             @Override
             public void onError(Throwable e, int httpCode) {
+                showActionFailed(SkinResources.getString("qobuz_Delete"));
             }
         });
     }
@@ -1151,6 +1151,23 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
 
             @Override
             public void onError(Throwable e, int httpCode) {
+                showActionFailed(SkinResources.getString("qobuz_Delete_from_Favorites"));
+            }
+        });
+    }
+
+    private void showActionFailed(final String action) {
+        playModeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (AppConfig.useCustomDialog) {
+                    hideLoading();
+                }
+                else {
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
+                }
+
+                WAApplication.appInstance.showToast(getActivity(), true, action + " " + SkinResources.getString("content_Fail"));
             }
         });
     }
@@ -1301,7 +1318,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         sourceItem.Name = ((SortModel)playlist).name;
         sourceItem.Quality = "" + AccountManager.getInstance().getQuality();
         sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
-            ApiConstants.APP_ID, playlist.id, "tracks", 0, 500, AccountManager.getInstance().getUserInfo().auth_token);
+            ApiConstants.APP_ID, playlist.id, "tracks", 0, 500, AccountManager.getInstance().getUserInfo() == null ? "" : AccountManager.getInstance().getUserInfo().auth_token);
 
         if (AccountManager.getInstance().getUserInfo() != null) {
             sourceItem.userID = AccountManager.getInstance().getUserInfo().username;
@@ -1321,7 +1338,14 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         List<AlbumInfo> list = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
-            list.add(new AlbumInfo());
+            QobuzBaseItem track = items.get(i);
+
+            if (track instanceof PlaylistDetailItem) {
+                list.add(((PlaylistDetailItem)track).convertAlbums(track));
+            }
+            else {
+                list.add(new AlbumInfo());
+            }
         }
 
         PlayService.play(sourceItem, list, nSel, new Object[0]);
