@@ -95,9 +95,9 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
     }
 
     private void loadShows() {
-        // The request carries the adapter's current row count, not page. After a first batch of 30
-        // playable shows the next load sends 30.
-        int session = adapter.getCount();
+        // The request starts at the current page's first show (page * 30), as the show-list URL
+        // used for the preset, alarm and playback does.
+        int session = page * 30;
 
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         QQFMRequest.getShowList(album.getAlbum_id(), session, 30, new QQFMCallback() {
@@ -331,8 +331,8 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Page advances only after a load that added playable shows. page feeds the URLs
-                // for preset, alarm and playback, not the request itself.
+                // Page advances only after a load that added playable shows. page feeds the request
+                // and the URLs for preset, alarm and playback.
                 if (hasMore) {
                     page += 1;
                 }
@@ -382,6 +382,8 @@ public class FragQQFMAlbumShowList extends FragQQFMBase {
         handler.post(() -> {
             // An empty list disables play and preset and shows the empty label.
             if (infos != null && infos.size() > 0) {
+                playButton.setEnabled(true);
+                presetButton.setEnabled(true);
                 emptyLabel.setVisibility(View.GONE);
             } else {
                 playButton.setEnabled(false);
