@@ -95,6 +95,10 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
      */
     int mostHeardPage = 1;
     int azPage = 1;
+    /**
+     * The tab whose counter was advanced by the pending refresh, or 0 when none is pending.
+     */
+    private int refreshTab = 0;
     
     private final static int TYPE_TAB_ONE = 1;
     private final static int TYPE_TAB_TWO = 2;
@@ -110,6 +114,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 	                // Ends the load-more state, hides the loading dialog and redraws the list in
 	                // one runnable on the main thread.
 	                pullToRefreshLayout.loadmoreCompleted();
+	                refreshTab = 0;
 	               	if(tabType == TYPE_TAB_ONE) {
 	                    mostHeardItems.addAll(datas);
 	              	} else if(tabType == TYPE_TAB_TWO) {
@@ -128,8 +133,22 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 		
 		@Override
 		public void onError(Throwable error) {
-			// Only hides the dialog. The list and the page counter are left as they were.
-			WAApplication.appInstance.showLoading(getActivity(), false, null);
+			// Ends the load-more state, moves the advanced counter back and hides the dialog on
+			// the main thread. The list is left as it was.
+			uiHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					pullToRefreshLayout.loadmoreCompleted();
+					if (refreshTab == TYPE_TAB_ONE) {
+						mostHeardPage = mostHeardPage - 1;
+					} else if (refreshTab == TYPE_TAB_TWO) {
+						azPage = azPage - 1;
+					}
+					refreshTab = 0;
+					WAApplication.appInstance.showLoading(getActivity(), false, null);
+				}
+			});
 		}
 	};	
     
@@ -274,6 +293,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 
 				// The counter for the current tab is advanced before the request goes out. With
 				// mostHeardPage at 1, the first refresh loads page 2 and leaves the counter at 2.
+				refreshTab = tabType;
 				if (tabType == TYPE_TAB_ONE) {
 					mostHeardPage = mostHeardPage+1;
                     loader.loadPage(RadioConstants.MOST_HEARD, mostHeardPage+"", TYPE_TAB_ONE, loadCallback);
@@ -359,8 +379,8 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
 	}
 
 	/**
-	 * On every resume the adapter is set back to the Most Heard list, with pendingItems appended
-	 * to it.
+	 * On resume pendingItems are appended once to the Most Heard list, and the adapter is set to
+	 * the list of the current tab.
 	 */
 	@Override
     public void onResume() {
@@ -368,9 +388,10 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements Observer{
         super.onResume();
         if(mostHeardItems != null && pendingItems != null) {
             mostHeardItems.addAll(pendingItems);
+            pendingItems = null;
         } 
         if(adapter != null) {
-            adapter.setData(mostHeardItems);
+            adapter.setData(tabType == TYPE_TAB_TWO ? azItems : mostHeardItems);
             adapter.notifyDataSetChanged();
         }
     }

@@ -2,6 +2,9 @@ package com.galsaza.view.pagesmsccontent.radionet;
 
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
 import com.galsaza.R;
 
 import org.junit.After;
@@ -9,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * radio.net's podcasts, opened the way its main page's "see all" opens them: the Most Heard tab
- * lists them by rank; a podcast opens its page, whose Play plays it.
+ * lists them by rank, and keeps its rows when the page resumes; a podcast opens its page, whose
+ * Play plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioNetPodcastsTest {
@@ -37,5 +43,23 @@ public class RadioNetPodcastsTest {
         RadioNetPages.waitFor(() -> app.top(FragPodcastDetail.class) != null);
         app.top(FragPodcastDetail.class).getView().findViewById(R.id.btn_play).performClick();
         app.waitForPlaying("p2");
+    }
+
+    @Test
+    public void theMostHeardListKeepsItsRowsWhenThePageResumesAgain() throws Exception {
+        app.start();
+        FragRadionetMain page = app.openMain();
+        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_podcast).getVisibility() == android.view.View.VISIBLE);
+        page.getView().findViewById(R.id.see_all_podcast).performClick();
+        FragPodcastsAll podcasts = app.top(FragPodcastsAll.class);
+        ListView list = (ListView) podcasts.getView().findViewById(R.id.content_view);
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 2);
+        int rows = RadioNetPages.rows(list);
+
+        // the page pauses and resumes (the app left and opened again): the same rows, none twice
+        FragmentManager pages = podcasts.getParentFragmentManager();
+        pages.beginTransaction().setMaxLifecycle(podcasts, Lifecycle.State.STARTED).commitNow();
+        pages.beginTransaction().setMaxLifecycle(podcasts, Lifecycle.State.RESUMED).commitNow();
+        assertEquals(rows, RadioNetPages.rows(list));
     }
 }
