@@ -33,6 +33,9 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     
     protected Handler handler;
 
+    /** A delayed hide from showLoading is posted and has not run yet. */
+    private boolean loadingHidePending;
+
     /** The page's pull-to-refresh frame (R.id.refresh_view), once setupRefreshLayout found it. */
     protected com.pulltolist.pulltorefresh.PullToRefreshLayout pullToRefreshLayout;
 
@@ -187,8 +190,12 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     public void onPause() {
         super.onPause();
         // Passing null removes every pending runnable, including the delayed hide scheduled by
-        // showLoading.
+        // showLoading, so an overlay still waiting for that hide is hidden here.
         handler.removeCallbacksAndMessages(null);
+        if (loadingHidePending) {
+            loadingHidePending = false;
+            WAApplication.appInstance.showLoading(getActivity(), false, null);
+        }
         // Image loads are cancelled while paused and resumed in onResume.
         GlideMgtUtil.cancelAllTasks(getActivity());
     }
@@ -245,10 +252,12 @@ public class FragTabRadioNetBase extends FragTabBackBase {
     protected void showLoading(final String tip, boolean isShow,long delay) {
         if(isShow) {
             WAApplication.appInstance.showLoading(getActivity(), true, tip);
+            loadingHidePending = true;
             handler.postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {
+                    loadingHidePending = false;
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }, delay);
