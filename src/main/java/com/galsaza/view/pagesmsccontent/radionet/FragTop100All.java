@@ -267,8 +267,8 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
     
 
     RadioDataLoader.RadioLoadCallback loadCallback = new RadioDataLoader.RadioLoadCallback() {
-		// This counter lives on the callback field and is never reset, so every load the fragment
-		// starts shares the same retry budget.
+		// This counter lives on the callback field and is reset when a load ends, so every load the
+		// fragment starts gets its own retry budget.
 		int retryCount = 0;
 		@Override
 		public void onError(Throwable error) {
@@ -278,6 +278,7 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 				retryCount ++;
 				loader.loadTop100(this, 100);
 			}else {
+				retryCount = 0;
 				WAApplication.appInstance.showLoading(getActivity(), false, null);
 			}
 		}
@@ -290,9 +291,10 @@ public class FragTop100All extends FragTabRadioNetBase implements Observer{
 		@Override
 		public void onLoaded(String uri, int currentPage,
 				List<RadioItem> datas) {
+			retryCount = 0;
 			WAApplication.appInstance.showLoading(getActivity(), false, null);
-			// A non-null empty result leaves the current list and adapter untouched.
-			if(datas == null || datas.size() > 0) {
+			// A null or empty result leaves the current list and adapter untouched.
+			if(datas != null && datas.size() > 0) {
 				stationItems = datas;
 				adapter.setData(stationItems);
 				// The list is swapped at once, and the redraw is posted to the main thread.
