@@ -428,7 +428,8 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements Observer
 
         @Override
         public void onError(Throwable e) {
-
+            refreshLayout.loadmoreCompleted();
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("radionet_Fail"));
         }
     };
 
