@@ -204,6 +204,12 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements Observ
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AlbumInfoManager.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The list is given to the adapter again on every resume, so appends made while the
