@@ -386,7 +386,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             // "@" sorts before everything and "#" after everything. Other playlists compare by
             // letter. Playlists with the same letter compare equal, and Collections.sort is
             // stable, so they keep their incoming order.
-            if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#"))
+            if (lhs.getSortLetter().equals(rhs.getSortLetter()))
+                return 0;
+            else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#"))
                 return -1;
             else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@"))
                 return 1;
@@ -402,6 +404,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             if (results == null || results.size() == 0) {
                 titleLayout.setVisibility(View.INVISIBLE);
                 showEmptyView(rootView, true, SkinResources.getString("radionet_Create_playlists_to_play"));
+                playlists = new ArrayList<>();
+                adapter.setData(playlists);
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
                 return;
             }
 
@@ -501,8 +506,8 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 
     /**
      * First fetches the target playlist's current tracks and appends them to the passed list, then
-     * sends the combined list. The existing tracks end up after the selected ones, and the
-     * caller's list (selectedTracks) is changed.
+     * sends the combined list. The existing tracks end up after the selected ones in a new list,
+     * so the caller's list (selectedTracks) is not changed.
      */
     private void loadAndAddTracks(final List<RhapsodyTrack> tracks, final Playlist playlist) {
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("radionet_Add____"));
@@ -525,10 +530,11 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
             @Override
             public void onSuccess(List<RhapsodyTrack> results) {
                 // If the playlist has no tracks yet, only the selected tracks are sent.
+                List<RhapsodyTrack> combined = new ArrayList<>(tracks);
                 if (results != null && results.size() != 0) {
-                    tracks.addAll(results);
+                    combined.addAll(results);
                 }
-                addTracksToPlaylist(tracks, playlist);
+                addTracksToPlaylist(combined, playlist);
             }
         }, false);
     }
