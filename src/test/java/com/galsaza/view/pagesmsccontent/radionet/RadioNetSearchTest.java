@@ -71,4 +71,25 @@ public class RadioNetSearchTest {
         search.getView().findViewById(R.id.radio_three).performClick(); // podcasts
         RadioNetPages.waitFor(() -> app.radionet.requests().stream().anyMatch(r -> r.startsWith("/search?type=podcasts&q=rock")));
     }
+
+    @Test
+    public void aTapOnTheTabRowOpensNothingAndASecondKeywordIsSearchedToo() throws Exception {
+        app.start();
+        app.openMain().getView().findViewById(R.id.vmore).performClick(); // the search icon
+        FragSearchMain search = app.top(FragSearchMain.class);
+        ListView results = RadioNetPages.findList(search.getView());
+        search.getView().findViewById(R.id.vsearch_box).performClick();
+        LinearLayout bar = (LinearLayout) ((LinearLayout) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ((EditText) bar.getChildAt(0)).setText("rock");
+        bar.getChildAt(1).performClick();
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(results) == 2);
+        results.performItemClick(null, 1, results.getAdapter().getItemId(1)); // the tab header row
+
+        search.getView().findViewById(R.id.vsearch_box).performClick();
+        bar = (LinearLayout) ((LinearLayout) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ((EditText) bar.getChildAt(0)).setText("jazz");
+        bar.getChildAt(1).performClick();
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(results) == 1);
+        org.junit.Assert.assertTrue(com.galsaza.AppLauncher.texts(results.getAdapter().getView(results.getHeaderViewsCount(), null, results)).contains("Jazz FM"));
+    }
 }

@@ -127,6 +127,10 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
                         stationList.addAll(items);
                      }
 
+                     if (tabIndex != 0) {
+                        return;
+                     }
+
                      List list = stationList;
                      headerTabView.setVisibility(View.VISIBLE);
                      if (list != null && list.size() > 0) {
@@ -510,26 +514,28 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          this.searchMsgView.setCompoundDrawables(null, drawable, null, null);
       }
 
-      View searchView = View.inflate(this.getActivity(), R.layout.item_ttpod_search_box, null);
-      this.searchBox = searchView.findViewById(R.id.vsearch_box);
-      this.searchButton = searchView.findViewById(R.id.vearch_btn);
-      this.searchButton.setText(SkinResources.getString("search_Search"));
-      // The search box must stay the first header and the tab header the second, because
-      // loadVisibleIcons skips exactly two children.
-      listView.addHeaderView(searchView);
-      listView.setHeaderDividersEnabled(false);
-      LayoutInflater mInflater = LayoutInflater.from(getActivity());
-      this.headerTabView = mInflater.inflate(R.layout.item_tab_radiogroup_3_radiobtns, null);
-      this.headerTabLayout = this.headerTabView.findViewById(R.id.tabhost_layout);
-      this.headerRadioGroup = this.headerTabView.findViewById(R.id.radiogroup);
-      RadioButton headButton = (RadioButton) this.headerRadioGroup.getChildAt(0);
-      headButton.setText(SkinResources.getString("radionet_Stations"));
-      headButton = (RadioButton) this.headerRadioGroup.getChildAt(1);
-      headButton.setText(SkinResources.getString("radionet_Songs"));
-      headButton = (RadioButton) this.headerRadioGroup.getChildAt(2);
-      headButton.setText(SkinResources.getString("radionet_Podcasts"));
-      this.headerTabLayout.setVisibility(View.GONE);
-      listView.addHeaderView(this.headerTabView);
+      if (listView.getHeaderViewsCount() == 0) {
+         View searchView = View.inflate(this.getActivity(), R.layout.item_ttpod_search_box, null);
+         this.searchBox = searchView.findViewById(R.id.vsearch_box);
+         this.searchButton = searchView.findViewById(R.id.vearch_btn);
+         this.searchButton.setText(SkinResources.getString("search_Search"));
+         // The search box must stay the first header and the tab header the second, because
+         // loadVisibleIcons skips exactly two list positions.
+         listView.addHeaderView(searchView);
+         listView.setHeaderDividersEnabled(false);
+         LayoutInflater mInflater = LayoutInflater.from(getActivity());
+         this.headerTabView = mInflater.inflate(R.layout.item_tab_radiogroup_3_radiobtns, null);
+         this.headerTabLayout = this.headerTabView.findViewById(R.id.tabhost_layout);
+         this.headerRadioGroup = this.headerTabView.findViewById(R.id.radiogroup);
+         RadioButton headButton = (RadioButton) this.headerRadioGroup.getChildAt(0);
+         headButton.setText(SkinResources.getString("radionet_Stations"));
+         headButton = (RadioButton) this.headerRadioGroup.getChildAt(1);
+         headButton.setText(SkinResources.getString("radionet_Songs"));
+         headButton = (RadioButton) this.headerRadioGroup.getChildAt(2);
+         headButton.setText(SkinResources.getString("radionet_Podcasts"));
+         this.headerTabLayout.setVisibility(View.GONE);
+         listView.addHeaderView(this.headerTabView);
+      }
       this.tabHostLayout.setVisibility(View.GONE);
       this.emptyHintView.setVisibility(View.GONE);
       this.titleView.setText(SkinResources.getString("radionet_Search"));
@@ -664,6 +670,9 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       listView.setTag("FragSearchMain");
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (id < 0) {
+               return;
+            }
             if (FragSearchMain.this.radioThree.isChecked()) {
                // id is used directly as the index into the adapter data. The podcast detail opens
                // only when the third tab is checked; every other tab opens the station detail.
@@ -827,6 +836,10 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
       this.songsNextPage = 1;
       this.podcastsNextPage = 1;
       this.playlistsNextPage = 1;
+      this.stationsPage = 0;
+      this.songsPage = 0;
+      this.podcastsPage = 0;
+      this.playlistsPage = 0;
       if (this.stationList != null) {
          this.stationList.clear();
       }
@@ -1138,9 +1151,11 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
    private void loadVisibleIcons(int begin, int end) {
       RadioAdapter adapter = currentAdapter();
       List<RadioItem> dataList = adapter.getData();
-      int index = 0;
+      // The first two list positions are the search box and tab headers. begin becomes the data
+      // index of the first visible data row, and index + 2 its child index.
+      int index = -Math.min(begin, 2);
+      begin = Math.max(0, begin - 2);
 
-      // The first two list children are the search box and tab headers.
       while (begin < end - 2) {
          // Child index 2 is the first data row because initViews adds the search box and then the
          // tab header as list headers. For example, with the list at the top, begin 0 and end 8
