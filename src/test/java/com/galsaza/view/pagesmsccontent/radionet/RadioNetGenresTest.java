@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * radio.net genres, opened the way its main page's "see all" opens them: the genres are listed,
@@ -30,7 +31,10 @@ public class RadioNetGenresTest {
         app.openMain().getView().findViewById(R.id.vmore_playlists).performClick(); // genres: see all
         FragTypeSeeall genres = app.top(FragTypeSeeall.class);
         ListView list = (ListView) genres.getView().findViewById(R.id.content_view);
-        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 3); // Rock, Jazz, Pop (the page may ask twice and list them twice)
+        RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 3); // Rock, Jazz, Pop
+        Thread.sleep(300); // a second answer would have landed by now
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertEquals(3, RadioNetPages.rows(list)); // listed once
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // Rock
 
         RadioNetPages.waitFor(() -> app.top(FragGenreType.class) != null);

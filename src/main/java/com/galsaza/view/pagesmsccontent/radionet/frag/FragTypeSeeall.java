@@ -121,7 +121,17 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
 
         @Override
         public void onError(Throwable error) {
-            WAApplication.appInstance.showLoading(getActivity(), false, null);
+            handler22.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    pullToRefreshLayout.loadmoreCompleted();
+                    if (currentTab == 1 && genrePage > 1) genrePage--;
+                    else if (currentTab == 2 && countryPage > 1) countryPage--;
+                }
+
+            });
         }
     };
 
@@ -317,9 +327,12 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
         // Opens on the first tab. genreItems already exists here, because onCreateView creates
         // both lists before calling this method.
         if (currentTab == 1) {
-            tabGroup.check(radioOne.getId());
+            boolean listenerLoads = tabGroup.getCheckedRadioButtonId() != radioOne.getId();
+            // RadioGroup.check would call the listener twice for an unchecked button (two loads);
+            // checking the button itself calls it once.
+            radioOne.setChecked(true);
             adapter.setItems(genreItems);
-            if (adapter.getItems().size() == 0) {
+            if (!listenerLoads && adapter.getItems().size() == 0) {
                 WAApplication.appInstance.showLoading(getActivity(), true, com.zalsabex.SkinResources.getString("radionet_Loading____"));
                 radioNetManager.loadCategory(categoryId, 1, loadCallback);
             } else {
@@ -406,14 +419,14 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements Observer {
     }
 
     /**
-     * Returns the first sort-letter char as an int, or -1 for an empty list or an out-of-range
+     * Returns the upper-cased first sort-letter char as an int, or -1 for an empty list or an out-of-range
      * position.
      */
     public int getLetterByPosition(int position) {
         if (adapter.getItems() == null || adapter.getItems().size() == 0 || position < 0 || position >= adapter.getItems().size()) {
             return -1;
         }
-        return adapter.getItems().get(position).getSortLetters().charAt(0);
+        return adapter.getItems().get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     private void openItem(int position, List<RadioItem> items) {
