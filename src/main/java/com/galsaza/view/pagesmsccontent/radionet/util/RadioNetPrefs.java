@@ -38,14 +38,17 @@ public class RadioNetPrefs {
             @Override
             public void run() {
                 boolean ok;
+                java.net.HttpURLConnection c = null;
                 try {
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    c = (java.net.HttpURLConnection) new java.net.URL(
                             com.galsaza.view.pagesmsccontent.radionet.RadioDataLoader.base() + "login?email="
                                     + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).openConnection();
                     ok = c.getResponseCode() == 200;
                     c.disconnect();
                 } catch (Exception e) {
                     ok = false;
+                } finally {
+                    if (c != null) c.disconnect();
                 }
                 final boolean loggedIn = ok;
                 main.post(new Runnable() {
