@@ -55,6 +55,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
    RadioListAdapter adapter;
    List<TuneCustomRadioItem> items = new ArrayList<>();
    boolean editMode = false;
+   private TextWatcher urlWatcher;
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
       this.moreButton.setText(SkinResources.getString("Edit"));
       this.normalLayout.setVisibility(View.VISIBLE);
       this.editLayout.setVisibility(View.GONE);
+      this.editMode = false;
       this.titleText.setText(SkinResources.getString("Custom URL"));
       this.initPageView(this.rootView);
       this.playButton.setText(SkinResources.getString("Play"));
@@ -135,7 +137,8 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
             FragCustomRadioTuneIn.this.messageHandler.sendMessage(message);
          }
       });
-      this.urlInput.addTextChangedListener(new TextWatcher() {
+      this.urlInput.removeTextChangedListener(this.urlWatcher);
+      this.urlInput.addTextChangedListener(this.urlWatcher = new TextWatcher() {
          public void afterTextChanged(Editable editable) {
          }
 
@@ -641,6 +644,11 @@ public class FragCustomRadioTuneIn extends FragTabTuneInBase {
                // Removal is saved to the store only here, after the rows were dropped from the
                // shared list.
                FragCustomRadioTuneIn.this.saveItems(FragCustomRadioTuneIn.this.items);
+               if(FragCustomRadioTuneIn.this.items.isEmpty() && FragCustomRadioTuneIn.this.editMode) {
+                  FragCustomRadioTuneIn.this.editMode = false;
+                  FragCustomRadioTuneIn.this.moreButton.setText(SkinResources.getString("Edit"));
+                  FragCustomRadioTuneIn.this.updateEditLayout(0);
+               }
                FragCustomRadioTuneIn.this.updateMoreButtonVisibility();
                if(FragCustomRadioTuneIn.this.adapter != null) {
                   FragCustomRadioTuneIn.this.adapter.setItems(FragCustomRadioTuneIn.this.items);
