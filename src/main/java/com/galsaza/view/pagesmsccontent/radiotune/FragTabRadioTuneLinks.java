@@ -166,8 +166,8 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
                 @Override
                 public void onItemSelected(int position, List<TuneInItem> list) {
-                    // The chosen item is kept in a field that the album info callback reads later,
-                    // so a second click before that callback returns replaces what gets preset.
+                    // The chosen item is kept in a field; playSelectedItem captures it before the
+                    // album info request, so a later click does not change what gets preset.
                     selectedItem = list.get(position);
                     playSelectedItem();
                 }
@@ -183,7 +183,8 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
      * callbacks return early once the fragment has no activity.
      */
     private void playSelectedItem() {
-        TuneInApi.getAlbumInfo(selectedItem, new TuneInApi.AlbumInfoCallback() {
+        final TuneInItem item = selectedItem;
+        TuneInApi.getAlbumInfo(item, new TuneInApi.AlbumInfoCallback() {
 
             @Override
             public void onSuccess(String url, AlbumInfo info) {
@@ -192,7 +193,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                 }
                 // Title and other metadata come from the selected item, but playUri is taken from
                 // the fetched info.
-                AlbumInfo albumInfo = TuneInApi.toAlbumInfo(selectedItem);
+                AlbumInfo albumInfo = TuneInApi.toAlbumInfo(item);
                 albumInfo.creator = "TuneIn";
                 albumInfo.artist = "TuneIn";
                 albumInfo.album = "TuneIn";
@@ -207,12 +208,12 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
                 preset.search_id = 0;
                 preset.searchUrl = "";
-                preset.title = selectedItem.title;
+                preset.title = item.title;
                 preset.search_page = 0;
                 preset.page_count = 0;
                 preset.strImgUrl = info.albumArtURI;
                 preset.albumlist = null;
-                preset.queueName = org.teleal.cling.c.a.a.z.e.b(selectedItem.title);
+                preset.queueName = org.teleal.cling.c.a.a.z.e.b(item.title);
                 preset.sourceType = "TuneIn";
                 preset.Url = n.a.b(info.playUri);
                 preset.Metadata = metaDataStr;
@@ -374,7 +375,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
     /**
      * Equal char and default-charset byte counts mean every character took one byte. Such titles
      * over 15 chars are cut to 10 plus "...", e.g. a 20-letter title becomes its first 10 letters
-     * and "...". Otherwise only a title with fewer bytes than chars and over 5 chars is cut to 5.
+     * and "...". Otherwise only a title with more bytes than chars and over 5 chars is cut to 5.
      * s must be non-null.
      */
     private String shortenTitle(String s) {
@@ -383,7 +384,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
                 s = s.substring(0, 10) + "...";
             }
         } else {
-            if (s.length() > s.getBytes().length && s.length() > 5) {
+            if (s.getBytes().length > s.length() && s.length() > 5) {
                 s = s.substring(0, 5) + "...";
             }
         }
@@ -490,6 +491,10 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase {
 
             @Override
             public void onFailure(Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("tunein_Fail"));
             }
         });
     }
