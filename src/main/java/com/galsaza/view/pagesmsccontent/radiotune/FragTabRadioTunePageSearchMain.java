@@ -288,21 +288,29 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 
 		@Override
 		public void onFailure(Throwable error) {
+			Handler h = handler;
+			if (h != null) {
+				h.post(new Runnable() {
 
-			emptyHint.setVisibility(View.VISIBLE);
-			resultList.setVisibility(View.GONE);
+					@Override
+					public void run() {
+						emptyHint.setVisibility(View.VISIBLE);
+						resultList.setVisibility(View.GONE);
 
-			WAApplication.appInstance.showLoading(getActivity(), false, null);
+						WAApplication.appInstance.showLoading(getActivity(), false, null);
+					}
+				});
+			}
 		}
 	};
 
 	void search(String query) {
-		// Null and empty queries are ignored. The query is appended as given: "jazz" gives
+		// Null and empty queries are ignored. The query is URL-encoded, then appended: "jazz" gives
 		// SEARCH_URL + "jazz&partnerId=" + PARTNER_ID.
 		if (TextUtils.isEmpty(query))
 			return;
 
-		String url = TuneInConstants.SEARCH_URL + query + "&partnerId="
+		String url = TuneInConstants.SEARCH_URL + android.net.Uri.encode(query) + "&partnerId="
 				+ TuneInConstants.PARTNER_ID;
 
 		// Dismissing the popup restores this page. The list is shown before the result arrives,
