@@ -48,6 +48,8 @@ class FragRemoteConnecting : FragRemoteBase() {
      */
     var bleHidStatus: RemoteBleHIDStatus? = null
     private var devItem: LPRemoteDevItem? = null
+    @Volatile
+    private var navigated = false
 
     /**
      * Drawable ids of the connecting animation frames, filled by loadConnectingIcons before
@@ -130,6 +132,7 @@ class FragRemoteConnecting : FragRemoteBase() {
         // Resetting before startChecking gives each new view a full set of maxRetries windows;
         // startChecking then raises the count to 1.
         elapsedChecks = 0
+        navigated = false
         startChecking()
     }
 
@@ -175,6 +178,7 @@ class FragRemoteConnecting : FragRemoteBase() {
     }
 
     override fun onDestroyView() {
+        stopChecking()
         super.onDestroyView()
     }
 
@@ -282,7 +286,7 @@ class FragRemoteConnecting : FragRemoteBase() {
                     if ((bleHidStatus?.error == BleHidCodes.firstRetryError ||
                                 bleHidStatus?.error == BleHidCodes.secondRetryError ||
                                 bleHidStatus?.error == BleHidCodes.thirdRetryError ||
-                                bleHidStatus?.error == BleHidCodes.fourthRetryError) && elapsedChecks < maxRetries
+                                bleHidStatus?.error == BleHidCodes.fourthRetryError) && elapsedChecks < maxRetries && !navigated
                     ) {
                         // With maxRetries at 3 this allows three windows in total. The first
                         // window sets elapsedChecks to 1 and retries raise it to 2 and 3. At 3 the
@@ -333,6 +337,8 @@ class FragRemoteConnecting : FragRemoteBase() {
             "UI",
             BleHidCodes.tag + " BleHIDConnect failed."
         )
+        if (navigated) return
+        navigated = true
         (FragRemoteConnectFailed()).apply {
             setDataFragInfo(this@FragRemoteConnecting.getDataFragInfo())
             setDevItem(this@FragRemoteConnecting.devItem)
@@ -355,6 +361,8 @@ class FragRemoteConnecting : FragRemoteBase() {
             "UI",
             BleHidCodes.tag + " BleHIDConnect success."
         )
+        if (navigated) return
+        navigated = true
         (FragRemoteConnectSuccess()).apply {
             setDataFragInfo(this@FragRemoteConnecting.getDataFragInfo())
             setDevItem(this@FragRemoteConnecting.devItem)
