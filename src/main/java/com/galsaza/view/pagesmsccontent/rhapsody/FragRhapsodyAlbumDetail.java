@@ -173,7 +173,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             if (memberMode) {
                 // keep the member album, take over its label and refresh the track list
                 album.label = result.label;
-                updateTrackList(result.tracks);
+                if (album.tracks != null)
+                    updateTrackList(album.tracks);
             } else {
                 // In catalog mode the response replaces the album, so later play, preset and
                 // option actions use the returned data.
