@@ -147,7 +147,10 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 		public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
-				
+				failureCount = 0;
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Fail"));
+			} else {
+				NapsterApi.getPopularAlbums(category.items.get(0).id, 100, this);
 			}
 		}
 
@@ -169,7 +172,10 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase
 		public void onFailure(Throwable error) {
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 			if (++failureCount >= 3) {
-				
+				failureCount = 0;
+				WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "napster_Fail"));
+			} else {
+				NapsterApi.fetchAlbums(100, 0, this);
 			}
 		}
 
