@@ -65,6 +65,10 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 											public void onFailure(Throwable error) 
 											{
 												if (++failureCount <= 3) {
+													RhapsodyDataManager.getInstance().loadGenres(this);
+												} else {
+													String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_No_posts_are_available_for_this_genre_");
+													showEmptyView(rootView, true, message);
 												}
 											}
 
@@ -226,9 +230,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		if ( genreList != null && genreList.size() > 0) {
 			String prompt =  SkinResources.getString(WAApplication.appInstance, 0, "napster_Loading____");
 			showLoading(prompt, true, 5000);
-			if ( postsCallback == null) {
-				postsCallback = new PostsCallback();
-			}
+			postsCallback = new PostsCallback();
 			
 			// Only the genre's first item is queried.
 			NapsterApi.getFeatured(category.items.get(0).id, 50, postsCallback);
@@ -345,15 +347,22 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		
 		@Override
 		public void onFailure(Throwable error) {
+			if ( this != postsCallback) {
+				return;
+			}
 			if (++failureCount >= 3) {
 				
 			}
+			onSuccess(new ArrayList<FeaturedItem>());
 		}
 
 		@Override
 		public void onSuccess(List<FeaturedItem> response) {
-			// Posts are replaced before the title changes. The title follows selectedIndex, not
-			// the genre that sent this response.
+			// Posts are replaced before the title changes. Responses to an older request are
+			// dropped, so selectedIndex names the genre that sent this response.
+			if ( this != postsCallback) {
+				return;
+			}
 			posts = response;
 			postsAdapter.setData(posts);
 			typeText.setText(categoryNames.get(selectedIndex));
