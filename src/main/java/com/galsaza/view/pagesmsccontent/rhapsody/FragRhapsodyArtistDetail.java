@@ -112,16 +112,16 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 	private RhapsodySimilarArtists similarArtistsResult = null;
 
 	/**
-	 * Static, so every instance of this fragment shares these flags. Each callback sets its flag
-	 * on success and on failure alike, so a failed request still lets checkAllLoaded reveal the
-	 * page.
+	 * Per instance, so each page of this fragment tracks only its own requests. Each callback sets
+	 * its flag on success and on failure alike, so a failed request still lets checkAllLoaded
+	 * reveal the page.
 	 */
-	private static boolean bioLoaded;
-	private static boolean artistLoaded;
-	private static boolean tracksLoaded;
-	private static boolean albumsLoaded;
-	private static boolean similarArtistsLoaded;
-	private static boolean genreLoaded;
+	private boolean bioLoaded;
+	private boolean artistLoaded;
+	private boolean tracksLoaded;
+	private boolean albumsLoaded;
+	private boolean similarArtistsLoaded;
+	private boolean genreLoaded;
 
 	// Shows the page sections once every request has finished.
 	private void checkAllLoaded() {
