@@ -1079,7 +1079,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                 // With a queue of [A, B, C] where B matches, pos ends at 2, so
                 // removeQueueTracks(2, 2) removes only B. If nothing matches, pos runs one past
                 // the end but is never used.
-                if (queueTracks!=null && queueTracks.size()>0) {
+                if (queueTracks!=null) {
                     // 1-based queue position of the selected track, if it is already queued
                     int pos = 1;
                     boolean isFound = false;
