@@ -102,9 +102,9 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase {
         String htmlColor = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
         // Each link is wrapped in a font tag. For example, <a href=x>y</a> becomes <font
         // color='C'><a href=x>y</a> </font>, where C is the theme color.
-        bioText = bioText.replaceAll("<a", "<font color='" + htmlColor + "'><a");
-        bioText = bioText.replaceAll("/a>", "/a> </font>");
-        artistBio.setText(Html.fromHtml(bioText));
+        String html = bioText.replaceAll("<a", "<font color='" + htmlColor + "'><a");
+        html = html.replaceAll("/a>", "/a> </font>");
+        artistBio.setText(Html.fromHtml(html));
         artistBio.setClickable(true);
         // LinkMovementMethod makes the links in the rendered HTML respond to taps.
         artistBio.setMovementMethod(LinkMovementMethod.getInstance());
