@@ -149,14 +149,14 @@ public class FragRhapsodyLogin extends FragRhapsodyBase {
         // The icon is applied only when the tint call returns a drawable, so the field may have no
         // icon.
         if (null != drawable) {
-            usernameEdit.setCompoundDrawables(drawable, null, null, null);
+            usernameEdit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
         usernameEdit.setTextColor(ThemeColors.titleColor);
 
         drawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
         drawable = SkinResources.tintDrawable(WAApplication.appInstance, drawable, ThemeColors.titleColor);
         if (null != drawable) {
-            passwordEdit.setCompoundDrawables(drawable, null, null, null);
+            passwordEdit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
         passwordEdit.setTextColor(ThemeColors.titleColor);
 
