@@ -572,24 +572,24 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     }
 
     List<RhapsodyTrack> topTracks = null;
-    private static boolean topTracksLoaded;
+    private boolean topTracksLoaded;
 
     List<FeaturedItem> featuredList = null;
     FeaturedItem featuredItem = null;
-    private static boolean featuredLoaded;
+    private boolean featuredLoaded;
     FeaturedRotator featuredRotator = null;
     private Map<String, FeaturedItem> featuredSources = new HashMap<>();
 
     List<RhapsodyAlbum> newReleases = null;
-    private static boolean newReleasesLoaded;
+    private boolean newReleasesLoaded;
 
     List<RhapsodyArtist> popularArtists = null;
-    private static boolean popularArtistsLoaded;
+    private boolean popularArtistsLoaded;
 
     List<Genre> genresPreview = null;
     List<Genre> allGenres = null;
-    private static boolean genresLoaded;
-    private static boolean allGenresLoaded;
+    private boolean genresLoaded;
+    private boolean allGenresLoaded;
 
     private void loadFeaturedSources() {
         // The same three-item rule as the callback. The rotator is started only once per fragment
@@ -829,8 +829,8 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase {
     /**
      * The overlay is hidden only when all six flags are true. Every success, empty and failure
      * path sets its flag and calls this method; a path that skipped it would leave the overlay up
-     * until its timeout. The flags are static, so they are shared by all instances of this
-     * fragment.
+     * until its timeout. The flags belong to each instance of this fragment, so a new instance
+     * starts with all of them false.
      */
     private void checkAllLoaded() {
         if (topTracksLoaded
