@@ -716,16 +716,15 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
 		public void onFailure(Throwable error) {
     		WAApplication.appInstance.showLoading(FragRhapsodyMemberData.this.getActivity(), false, null);
     		
-			// The counter resets on every success. From the third consecutive failure on, this
-			// returns before ending the load-more state.
-			if(++failureCount >= 3){
-				return;
-			}
-			
+			// The counter resets on every success. A pending load-more is ended on every failure.
         	if(loadingMore){
         		loadingMore = !loadingMore;
         		listView.onRefreshComplete();
         	}
+			
+			if(++failureCount >= 3){
+				return;
+			}
 		}
     }
     
@@ -886,7 +885,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         	plItem.title = "Napster favorite tracks";
         	plItem.queueName = "Napster favorite tracks";
     	}else if(mode == 2){
-        	plItem.searchUrl = String.format(ApiUrls.getMyTracksUrl(), 200, (pageIndex-1)*200);
+        	plItem.searchUrl = String.format(ApiUrls.getMyTracksUrl(), 100, (pageIndex-1)*100);
         	plItem.title = "Napster my tracks";
         	plItem.queueName = "Napster my tracks";
     	}else if(mode == 1){
