@@ -351,7 +351,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
         @Override
         public void onFailure(Throwable throwable) {
-
+            String info = SkinResources.getString(WAApplication.appInstance,0, "napster_Added_failed");
+            WAApplication.appInstance.showToast(getActivity(), true, info);
         }
     }
 
@@ -403,7 +404,8 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         } else {
             titleLayout.setVisibility(View.VISIBLE);
             showEmptyView(rootView, false, null);
-            catalogTitleView.setText(playlists.get(getPositionForChar(currentChar)).getSortLetter());
+            int pos = getPositionForChar(currentChar);
+            catalogTitleView.setText(playlists.get(pos < 0 ? 0 : pos).getSortLetter());
         }
     }
 
@@ -463,6 +465,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
             if (data == null || data.size() == 0) {
                 titleLayout.setVisibility(View.INVISIBLE);
                 showEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance,0, "napster_Create_playlists_to_play_"));
+                WAApplication.appInstance.showLoading(getActivity(),false,null);
                 return;
             }
 
@@ -484,7 +487,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     {
         @Override
         public int compare(Playlist o1, Playlist o2) {
-            if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#"))
+            if (o1.getSortLetter().equals(o2.getSortLetter()))
+                return 0;
+            else if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#"))
                 return -1;
             else if (o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@"))
                 return 1;
