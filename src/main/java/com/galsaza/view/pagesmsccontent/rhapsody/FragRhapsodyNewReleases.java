@@ -153,6 +153,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
             // The counter restarts after each success, so only errors since the last success lead
             // to the empty state.
             failureCount = 0;
+            showEmptyState(false, null);
             releases = val;
             adapter.setData(releases);
         }
