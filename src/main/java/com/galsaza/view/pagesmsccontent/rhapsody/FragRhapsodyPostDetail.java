@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -516,7 +517,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         Matcher matcher = pattern.matcher(content);
         Random rand = new Random();
         while ( matcher.find() ) {
-            matcher.appendReplacement(buffer, matcher.group() + "#~" + rand.nextInt(Integer.MAX_VALUE) + "~#");
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(matcher.group() + "#~" + rand.nextInt(Integer.MAX_VALUE) + "~#"));
         }
         matcher.appendTail(buffer);
         AppLogger.info("MUZO-UI", "RHAPSODY add stamp content:" + buffer.toString());
@@ -682,7 +683,11 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.info("MUZO-UI", "RHAPSODY no activity for link: " + url);
+                }
             }
         }
 
