@@ -144,6 +144,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
             failCount++;
             if ( failCount >= 3 )
             {
+                failCount = 0;
                 FragRhapsodyStaffPicks.this.showEmptyState(true,
                         SkinResources.getString(WAApplication.appInstance,0, "napster_NO_Result"));
             }
@@ -168,6 +169,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
             
             albums = list;
             
+            FragRhapsodyStaffPicks.this.showEmptyState(false, null);
             gridAdapter.setData(albums);
         }
             
