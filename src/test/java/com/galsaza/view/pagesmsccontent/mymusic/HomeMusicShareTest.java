@@ -143,6 +143,26 @@ public class HomeMusicShareTest {
         assertTrue(ContentQueueHelper.loadSearchHistory().contains("Kind of Blue"));
     }
 
+    /** The search history's clear button forgets every past search: reopened, the history lists none. */
+    @Test
+    public void searchHistoryClearedStaysClearedWhenReopened() throws Exception {
+        FragmentManager page = openSharePage(true);
+        ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
+                + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
+        row(top(page), 1).performClick();
+        waitFor(() -> shows(top(page), "Music"));
+        ViewGroup titleButtons = (ViewGroup) ((ContainerListFragment) top(page)).getTitleBar().getChildAt(2);
+        titleButtons.getChildAt(0).performClick(); // search
+        waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        laidOut(top(page).getView().findViewById(R.id.recycleView)).findViewById(R.id.bt_clear).performClick();
+        top(page).getView().findViewById(R.id.tv_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        titleButtons.getChildAt(0).performClick(); // search again
+        waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        List<String> shown = AppLauncher.texts(laidOut(top(page).getView().findViewById(R.id.recycleView)));
+        assertFalse(shown.contains("Giant Steps") || shown.contains("Kind of Blue"));
+    }
+
     private FragmentManager openSharePage(boolean speakersOwn) throws Exception {
         speakers = StandInSpeakers.start("Kitchen:hm-kitchen:0", "Hall:hm-hall:0");
         speakers.get(1).setStreamServices(null);

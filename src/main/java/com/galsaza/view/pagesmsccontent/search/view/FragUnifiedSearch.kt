@@ -29,6 +29,7 @@ class FragUnifiedSearch : SearchBaseFragment(R.layout.frag_unified_search) {
         footer.findViewById<Button>(R.id.bt_clear)!!.setOnClickListener {
             // Removing the footer hides the clear button along with the emptied list.
             historyAdapter.removeAllFooterView()
+            histories.toList().forEach { viewModel.removeSearchHistory(it) }
             historyAdapter.setList(ArrayList())
         }
         historyAdapter.addHeaderView(header)
