@@ -113,6 +113,7 @@ public class FragTiDalMain extends FragTidalBase implements Observer
         setEmptyVisible(false);
 
         menuAdapter = new TidalMainAdapter(getActivity());
+        menuItems.clear();
         buildMenuItems();
         menuAdapter.setItems(menuItems);
         listView.setAdapter(menuAdapter);
@@ -473,6 +474,8 @@ public class FragTiDalMain extends FragTidalBase implements Observer
     {
         // Rows are matched by their localized display name, so these keys must stay identical to
         // those used in buildMenuItems. The account row matches none of them.
+        if (item.name == null)
+            return;
         if (item.name.equals(SkinResources.getString("tidal_What_s_New")))
         {
             FragTiDalWhatsNewList frag = new FragTiDalWhatsNewList();
@@ -503,8 +506,10 @@ public class FragTiDalMain extends FragTidalBase implements Observer
             FragTabMyMusicMain frag = new FragTabMyMusicMain();
             FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         }
+        else
+            return;
 
-        // Runs after every branch, including a row that opened nothing.
+        // Runs after every branch that opened a page.
         FragmentNavigator.hideFragment(getActivity(), this);
     }
 }

@@ -121,6 +121,19 @@ public class OlderTidalPagesTest {
         waitFor(() -> tidal.playlistTracks(roadTrip).equals(List.of("110", "111")));
     }
 
+    /** The hub's last row (the account's) names no section: a tap opens nothing, and the hub stays shown rather than hidden over a blank area. */
+    @Test
+    public void theHubsAccountRowWithoutAnAccountKeepsTheHub() throws Exception {
+        FragTiDalMain hub = new FragTiDalMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, hub, true);
+        waitFor(() -> page() == hub && texts().contains("My Music"));
+        int row = hub.listView.getHeaderViewsCount() + 6;
+        hub.listView.performItemClick(null, row, hub.listView.getItemIdAtPosition(row));
+        idle();
+        assertTrue(hub.isVisible());
+        assertTrue(page() == hub);
+    }
+
     /** Signs in at the stand-in's sign-in form, as the app's Tidal sign-in page does. */
     private void signIn() throws Exception {
         String redirect = post(tidal.getBaseUrl() + "login?redirect_uri=x", "listener", "secret");
