@@ -60,6 +60,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
     private List<TiDalTracksBaseItem> thirdTabTracks = null;
 
     private boolean loading = false;
+    private int requestTab = 0;
     private int firstTabPage = 0, firstTabCount = 0;
     private int secondTabPage = 0, secondTabCount = 0;
     private int thirdTabPage = 0, thirdTabCount = 0;
@@ -111,6 +112,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
                 radioThree.setText(titleItem);
             }
         }
+        radioThree.setVisibility(itemCount > 2 ? View.VISIBLE : View.GONE);
 
         // With one source or none the tab bar is hidden. hideTabHost posts this change rather than
         // applying it at once.
@@ -369,8 +371,16 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
 
             if (handler == null) return;
 
-            // Results are stored for the tab that is selected when the callback runs, not for the
-            // tab that made the request.
+            // Results are stored only while the tab that made the request is still selected;
+            // otherwise they are dropped, and the selected tab's first page is fetched if it holds
+            // nothing (its own request was dropped while this one was pending).
+            if (requestTab != tabIndex) {
+                List<TiDalTracksBaseItem> shown = tabIndex == 0 ? firstTabTracks : tabIndex == 1 ? secondTabTracks : thirdTabTracks;
+                if (shown == null || shown.size() == 0) {
+                    loadTracks(mainItems.get(tabIndex).path, FragTabDiscoveryGridViewTracks.this.listType, 0);
+                }
+                return;
+            }
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
@@ -474,6 +484,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements Obs
         clearLoadState();
 
         loading = true;
+        requestTab = tabIndex;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
