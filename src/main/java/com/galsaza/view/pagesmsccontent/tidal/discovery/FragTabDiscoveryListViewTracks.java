@@ -71,6 +71,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    private int secondTabCount = 0;
    private int thirdTabOffset = 0;
    private int thirdTabCount = 0;
+   private int loadingTab = 0;
+   private Runnable loadTimeout = null;
    private LinearLayout tabLayout;
    View.OnClickListener clickListener = new View.OnClickListener() {
       @Override
@@ -109,7 +111,18 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             return;
          }
 
-         // The result goes to whichever tab is current when the answer arrives.
+         // A result for a tab that is no longer current is dropped, and the current tab's first
+         // page is fetched if it holds no tracks.
+         if(FragTabDiscoveryListViewTracks.this.loadingTab != FragTabDiscoveryListViewTracks.this.currentTab) {
+            FragTabDiscoveryListViewTracks.this.handler.post(new Runnable() {
+               @Override
+               public void run() {
+                  FragTabDiscoveryListViewTracks.this.loadSwitchedTab();
+               }
+            });
+            return;
+         }
+
          if(FragTabDiscoveryListViewTracks.this.currentTab == 0) {
             if(tracks != null && tracks.size() > 0) {
                FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
@@ -269,8 +282,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       this.radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
       this.radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
       this.radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextCheckedColor, ThemeColors.tabTextColor));
-      // A theme refresh always puts the highlight on the first tab.
-      this.updateTabSelection(0);
+      // A theme refresh puts the highlight on the current tab.
+      this.updateTabSelection(this.currentTab);
    }
 
    @Override
@@ -306,6 +319,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          this.hideTabLayout();
       }
 
+      // With two tabs, the third tab button is hidden.
+      if(this.tabCount == 2) {
+         this.radioThree.setVisibility(View.GONE);
+      }
+
       this.setupPullLayout(this.rootView);
       this.titleView.setText(this.title);
       this.initPageView(this.rootView);
@@ -333,6 +351,10 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             // The pull indicator closes at once, and the loading dialog shows progress instead.
             // The offset passed is the number of tracks kept for the tab, not the number received.
             pullToRefreshLayout.loadmoreCompleted();
+            if(FragTabDiscoveryListViewTracks.this.tabItems == null || FragTabDiscoveryListViewTracks.this.tabItems.size() <= 0) {
+               return;
+            }
+
             if(FragTabDiscoveryListViewTracks.this.currentTab == 0) {
                FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(0)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.firstTabCount);
             } else if(FragTabDiscoveryListViewTracks.this.currentTab == 1) {
@@ -403,7 +425,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                   }
                }
 
-               String searchUrl = TidalUrlBuilder.buildTracksUrl("discovery", ((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(0)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.firstTabCount, 50);
+               String searchUrl = TidalUrlBuilder.buildTracksUrl("discovery", ((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(FragTabDiscoveryListViewTracks.this.currentTab)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.currentTabCount(), 50);
                SourceItemBase item = new SourceItemBase();
                item.Name = FragTabDiscoveryListViewTracks.this.title;
                item.Source = "Tidal";
@@ -564,6 +586,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       if(!this.loading) {
          this.resetState();
          this.loading = true;
+         this.loadingTab = this.currentTab;
          if(AppConfig.useCustomDialog) {
             progressItem.cxt = this.getActivity();
             progressItem.message = "";
@@ -576,7 +599,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          }
 
          // Hide the loading dialog after 20 seconds even if no answer arrives
-         this.handler.postDelayed(new Runnable() {
+         if(this.loadTimeout != null) {
+            this.handler.removeCallbacks(this.loadTimeout);
+         }
+
+         this.loadTimeout = new Runnable() {
             @Override
             public void run() {
                if(AppConfig.useCustomDialog) {
@@ -586,7 +613,8 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                }
 
             }
-         }, 20000L);
+         };
+         this.handler.postDelayed(this.loadTimeout, 20000L);
          FragTabDiscoveryListViewTracks.this.setEmptyVisible(false);
          if(this.currentTab == 0) {
             // Paging stops when the last reported offset equals the kept count and is not zero.
@@ -616,6 +644,17 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             }
          }
 
+      }
+   }
+
+   private int currentTabCount() {
+      return this.currentTab == 0 ? this.firstTabCount : (this.currentTab == 1 ? this.secondTabCount : this.thirdTabCount);
+   }
+
+   private void loadSwitchedTab() {
+      List<TiDalTracksBaseItem> tracks = this.currentTab == 0 ? this.firstTabTracks : (this.currentTab == 1 ? this.secondTabTracks : this.thirdTabTracks);
+      if(tracks == null || tracks.size() <= 0) {
+         this.loadTracks(((TiDalMainBaseItem)this.tabItems.get(this.currentTab)).path, this.contentType, 0);
       }
    }
 
