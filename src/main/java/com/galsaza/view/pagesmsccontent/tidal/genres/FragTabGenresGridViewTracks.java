@@ -47,6 +47,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     private Button moreButton = null;
     private TextView titleText = null;
     private Handler handler = new Handler();
+    private Runnable progressTimeout = null;
+    private int requestTab = 0;
 
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -73,14 +75,14 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     private int countThree = 0;
 
     /**
-     * Tab 0 is always highlighted here; later highlights follow tab changes.
+     * The current tab is highlighted here; later highlights follow tab changes.
      */
     private void applyColors() {
         tabhostLayout.setBackgroundColor(ThemeColors.contentBgColor);
         radioGroup.setBackgroundColor(ThemeColors.contentBgColor);
         applyTextColors();
 
-        updateTabBackground(0);
+        updateTabBackground(currentTab);
     }
 
     /**
@@ -161,6 +163,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                 radioThree.setText(title);
             }
         }
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         // With one tab or none, the tab bar is hidden.
         if (tabCount <= 1) {
             hideTabLayout();
@@ -397,6 +400,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         }
         cancelPending();
         loading = true;
+        requestTab = currentTab;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             CusDialogProgItem item = progressItem;
@@ -410,7 +414,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
         }
         // After 20 seconds this hides only the progress indicator. The loading flag stays set
         // until a callback or cancelLoading clears it, so no new request can start before then.
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(progressTimeout);
+        progressTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
@@ -419,7 +424,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
-        }, 20000);
+        };
+        handler.postDelayed(progressTimeout, 20000);
         setEmptyVisible(false);
         // Image size requested per type; any other dataType sends an empty size.
         String size = "";
@@ -464,6 +470,14 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
             loading = false;
             completeRefresh();
             if (handler == null) {
+                return;
+            }
+            if (requestTab != currentTab) {
+                // The response belongs to a tab no longer shown; the shown tab is loaded if empty.
+                List<TiDalTracksBaseItem> shown = currentTab == 0 ? tracksOne : currentTab == 1 ? tracksTwo : tracksThree;
+                if (shown == null || shown.size() == 0) {
+                    loadTracks(mainItems.get(currentTab).path, dataType, 0);
+                }
                 return;
             }
             if (currentTab == 0) {
