@@ -50,6 +50,17 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
 
     private Handler handler = new Handler();
 
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (AppConfig.useCustomDialog)
+                dismissProgress();
+            else
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+
+        }
+    };
+
     private LinearLayout tabHostLayout;
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -103,7 +114,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         initPageView(rootView);
 
         tabHostLayout = (LinearLayout) rootView.findViewById(R.id.tabhost_layout);
-        tabHostLayout.setVisibility(View.GONE);
+        tabHostLayout.setVisibility(View.VISIBLE);
 
         radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) rootView.findViewById(R.id.radio_one);
@@ -126,7 +137,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
             }
         }
 
-        // Tabs are shown only when there are at least two. The layout is already hidden above.
+        // With two tabs the third button is hidden, as no item backs it.
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
+        // Tabs are shown only when there are at least two.
         if (tabCount <= 1)
             hideTabHost();
 
@@ -156,6 +169,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                 // The pull indicator closes at once, before the request. Each tab's own loaded
                 // count is used as its offset.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || currentTab >= tabItems.size())
+                    return;
 
                 if (currentTab == 0) {
                     loadTracks(tabItems.get(0).path, category, firstTabLoaded);
@@ -439,11 +454,11 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                         firstTabTracks = lists;
                         firstTabLoaded += lists.size();
                     } else {
-                        // The loaded count grows by the filtered size. Example: 50 returned with 3
-                        // already present adds 47, so the next request starts at offset 97.
+                        // The loaded count grows by the returned size. Example: 50 returned with 3
+                        // already present adds 50, so the next request starts at offset 100.
                         List<TiDalTracksBaseItem> list = removeDuplicateTracks(ids, lists);
                         if (list != null) {
-                            firstTabLoaded += list.size();
+                            firstTabLoaded += lists.size();
                             firstTabTracks.addAll(list);
                         }
                     }
@@ -464,7 +479,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     } else {
                         List<TiDalTracksBaseItem> list = removeDuplicateTracks(ids, lists);
                         if (list != null) {
-                            secondTabLoaded += list.size();
+                            secondTabLoaded += lists.size();
                             secondTabTracks.addAll(list);
                         }
                     }
@@ -483,7 +498,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                     } else {
                         List<TiDalTracksBaseItem> list = removeDuplicateTracks(ids, lists);
                         if (list != null) {
-                            thirdTabLoaded += list.size();
+                            thirdTabLoaded += lists.size();
                             thirdTabTracks.addAll(list);
                         }
                     }
@@ -573,16 +588,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
         }
         // If no callback arrives, the dialog closes after 20 seconds. This does not clear the
         // loading flag.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (AppConfig.useCustomDialog)
-                    dismissProgress();
-                else
-                    WAApplication.appInstance.showLoading(getActivity(), false, null);
-
-            }
-        }, 20000);
+        handler.removeCallbacks(loadingTimeout);
+        handler.postDelayed(loadingTimeout, 20000);
 
         setEmptyVisible(false);
 
