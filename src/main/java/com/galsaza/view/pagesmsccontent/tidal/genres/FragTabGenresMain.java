@@ -189,6 +189,12 @@ public class FragTabGenresMain extends FragTidalBase implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is reused across view recreation. A View can have only one parent, so it is
         // detached from the old one first. Adding it again while attached throws
