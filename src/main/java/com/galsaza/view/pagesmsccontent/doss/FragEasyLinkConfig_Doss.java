@@ -188,7 +188,13 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
                 String Wi_Fi_Setup_Timeout = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
                 WAApplication.appInstance.showToast(getActivity(), true, Wi_Fi_Setup_Timeout);
             }
-            retryLink();
+            mainHandler.post(new Runnable()
+            {
+                public void run()
+                {
+                    retryLink();
+                }
+            });
         }
         else
         {
