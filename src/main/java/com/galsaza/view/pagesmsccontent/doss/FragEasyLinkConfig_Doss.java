@@ -140,6 +140,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             AppLogger.log("MUZO-UI", "ezlink start ssdp:easylink");
             // One search goes out before the timer starts. Every tick adds another.
             searchDevices();
+            startTime = System.currentTimeMillis();
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask()
             {
