@@ -28,6 +28,7 @@ import com.galsaza.view.pagesmsccontent.preset.PubPresetFuc;
 import config.ThemeColors;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
@@ -119,8 +120,6 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
         adapter.setOnItemClickListener(new USBDiskDetailsAdapter.DetailsItemClickListener() {
             @Override
             public void onItemClick(int pos, USBDiskContentItem item) {
-                // pos is the start index into queueItems, so it hits the clicked entry only while
-                // toAlbumInfoList keeps the order and count of adapter.getItems().
                 if (item.isMedia) {
                     SourceItemBase sourceItem = new SourceItemBase();
                     sourceItem.Name = titleView.getText().toString() + "_#~";
@@ -128,8 +127,15 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
                     sourceItem.SearchUrl = "";
                     sourceItem.isRadio = false;
 
-                    List<AlbumInfo> queueItems = USBQueueManager.getInstance().toAlbumInfoList(adapter.getItems());
-                    PlayService.play(sourceItem, queueItems, pos);
+                    // Only the folder's tracks go into the queue; the start index is the tapped
+                    // track's place among them.
+                    List<AlbumInfo> queueItems = new ArrayList<>();
+                    int start = 0;
+                    for (USBDiskContentItem row : adapter.getItems()) {
+                        if (row == item) start = queueItems.size();
+                        if (row.isMedia) queueItems.add(row.albumInfo);
+                    }
+                    PlayService.play(sourceItem, queueItems, start);
 
                     ((MusicContentPagersActivity)getActivity()).showPlayView(true);
                 } else {
@@ -190,14 +196,13 @@ public class FragTabMusicUSBDiskDetails extends FragTabLocBase {
                     item.albumInfo.sourceType = "USBDiskQueue";
                 }
 
-                trackList = trackItems;
-                adapter.setItems(trackList);
-
-                // Posted to handler, so the refresh runs on the thread that constructed this
-                // fragment.
+                // Posted to handler, so the list update and refresh run on the thread that
+                // constructed this fragment.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        trackList = trackItems;
+                        adapter.setItems(trackList);
                         updateMoreButton();
                         adapter.notifyDataSetChanged();
                     }
