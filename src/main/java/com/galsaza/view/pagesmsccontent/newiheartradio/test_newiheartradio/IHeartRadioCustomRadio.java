@@ -566,7 +566,9 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
         @Override
         public void onFailure(Throwable t) {
-
+            pullDownLayout.setVisibility(View.GONE);
+            setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
         }
     }
 
