@@ -98,7 +98,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 
                     // An empty first page leaves items unchanged. A page after the first passes
                     // even when empty.
-                    if ((result != null && result.size() != 0) || loadOffset != 0) {
+                    if (result != null && (result.size() != 0 || loadOffset != 0)) {
                         setEmptyViewVisible(false);
 
                         if (items != null && items.size() > 0) {
