@@ -89,7 +89,7 @@ public class FragQobuzPlaylist extends FragQobuzBase {
 
                     // An empty first page leaves items untouched. A page after the first passes
                     // even when empty.
-                    if ((result != null && result.size() != 0) || loadOffset != 0) {
+                    if (result != null && (result.size() != 0 || loadOffset != 0)) {
                         setEmptyViewVisible(false);
 
                         if (items != null && items.size() > 0) {
