@@ -448,14 +448,12 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                 deleteDialog.dismiss();
                 // An empty list skips the action even if the dialog was confirmed.
                 if (items.size() > 0) {
-                    // Ownership is tested with contains(), so a match on part of the username,
-                    // login or id also counts; with no current user, nothing is deleted or
-                    // unfollowed.
+                    // With no current user, nothing is deleted or unfollowed.
                     if (AccountManager.getInstance().getUserInfo() != null) {
                         // Playlists owned by the current user are deleted, others are unfollowed
-                        if(AccountManager.getInstance().getUserInfo().username.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getUserInfo().login.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getUserInfo().id.contains(selected.owner_id)) {
+                        if((selected.owner_name != null && (selected.owner_name.equals(AccountManager.getInstance().getUserInfo().username) ||
+                                selected.owner_name.equals(AccountManager.getInstance().getUserInfo().login))) ||
+                                (selected.owner_id != null && selected.owner_id.equals(AccountManager.getInstance().getUserInfo().id))) {
                             deletePlaylist(position);
                         }else{
                             unfollowPlaylist(position);
