@@ -129,14 +129,14 @@ public class FragQobuzLogin extends FragQobuzBase
         Drawable usernameDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
         usernameDrawable = SkinResources.tintDrawable(WAApplication.appInstance, usernameDrawable, ThemeColors.titleColor);
         if(null != usernameDrawable) {
-            usernameEdit.setCompoundDrawables(usernameDrawable, null, null, null);
+            usernameEdit.setCompoundDrawablesWithIntrinsicBounds(usernameDrawable, null, null, null);
         }
         usernameEdit.setTextColor(ThemeColors.titleColor);
 
         Drawable passwordDrawable = WAApplication.appInstance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
         passwordDrawable = SkinResources.tintDrawable(WAApplication.appInstance, passwordDrawable, ThemeColors.titleColor);
         if(null != passwordDrawable) {
-            passwordEdit.setCompoundDrawables(passwordDrawable, null, null, null);
+            passwordEdit.setCompoundDrawablesWithIntrinsicBounds(passwordDrawable, null, null, null);
         }
         passwordEdit.setTextColor(ThemeColors.titleColor);
     }
