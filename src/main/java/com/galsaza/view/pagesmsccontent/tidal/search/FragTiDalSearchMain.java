@@ -924,31 +924,33 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
             }
         }
 
-        // The search box is added first and becomes list position 0, and the tab header becomes
-        // position 1. The scroll listener relies on this order.
-        View vHeader = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
-        searchBoxContainer = (RelativeLayout) vHeader.findViewById(R.id.relayout1);
-        searchBox = (RelativeLayout) vHeader.findViewById(R.id.vsearch_box);
-        searchButton = (Button) vHeader.findViewById(R.id.vearch_btn);
-        searchButton.setHint(SkinResources.getString("tidal_Search"));
-        searchButton.setTextColor(Color.BLACK);
-        searchButton.setHintTextColor(mResource.getColor(R.color.gray));
-        // Header dividers are turned off so that no divider is drawn under the search box.
-        listView.addHeaderView(vHeader);
-        listView.setHeaderDividersEnabled(false);
+        if (listView.getHeaderViewsCount() == 0) {
+            // The search box is added first and becomes list position 0, and the tab header becomes
+            // position 1. The scroll listener relies on this order.
+            View vHeader = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
+            searchBoxContainer = (RelativeLayout) vHeader.findViewById(R.id.relayout1);
+            searchBox = (RelativeLayout) vHeader.findViewById(R.id.vsearch_box);
+            searchButton = (Button) vHeader.findViewById(R.id.vearch_btn);
+            searchButton.setHint(SkinResources.getString("tidal_Search"));
+            searchButton.setTextColor(Color.BLACK);
+            searchButton.setHintTextColor(mResource.getColor(R.color.gray));
+            // Header dividers are turned off so that no divider is drawn under the search box.
+            listView.addHeaderView(vHeader);
+            listView.setHeaderDividersEnabled(false);
 
-        LayoutInflater mInflater = LayoutInflater.from(getActivity());
-        headerTabView = mInflater.inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
-        headerTabLayout = (LinearLayout) headerTabView.findViewById(R.id.tabhost_layout);
-        headerRadioGroup = (RadioGroup) headerTabView.findViewById(R.id.radiogroup);
-        ((RadioButton) headerRadioGroup.getChildAt(0)).setText(SkinResources.getString("tidal_Artists").toUpperCase());
-        ((RadioButton) headerRadioGroup.getChildAt(1)).setText(SkinResources.getString("tidal_Tracks").toUpperCase());
-        ((RadioButton) headerRadioGroup.getChildAt(2)).setText(SkinResources.getString("tidal_Albums").toUpperCase());
-        ((RadioButton) headerRadioGroup.getChildAt(3)).setText(SkinResources.getString("tidal_Playlists").toUpperCase());
-        // Header tabs stay hidden until the first search makes them visible.
-        headerTabLayout.setVisibility(View.GONE);
+            LayoutInflater mInflater = LayoutInflater.from(getActivity());
+            headerTabView = mInflater.inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
+            headerTabLayout = (LinearLayout) headerTabView.findViewById(R.id.tabhost_layout);
+            headerRadioGroup = (RadioGroup) headerTabView.findViewById(R.id.radiogroup);
+            ((RadioButton) headerRadioGroup.getChildAt(0)).setText(SkinResources.getString("tidal_Artists").toUpperCase());
+            ((RadioButton) headerRadioGroup.getChildAt(1)).setText(SkinResources.getString("tidal_Tracks").toUpperCase());
+            ((RadioButton) headerRadioGroup.getChildAt(2)).setText(SkinResources.getString("tidal_Albums").toUpperCase());
+            ((RadioButton) headerRadioGroup.getChildAt(3)).setText(SkinResources.getString("tidal_Playlists").toUpperCase());
+            // Header tabs stay hidden until the first search makes them visible.
+            headerTabLayout.setVisibility(View.GONE);
 
-        listView.addHeaderView(headerTabView);
+            listView.addHeaderView(headerTabView);
+        }
 
         stickyTabLayout.setVisibility(View.GONE);
         emptyHintView.setVisibility(View.GONE);
