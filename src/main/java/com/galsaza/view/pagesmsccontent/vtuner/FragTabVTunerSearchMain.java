@@ -87,13 +87,15 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 
 		initListView(rootView);
 
-		View headerView = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
-		searchBoxLayout = (RelativeLayout) headerView.findViewById(R.id.vsearch_box);
+		if (listView.getHeaderViewsCount() == 0) {
+			View headerView = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
+			searchBoxLayout = (RelativeLayout) headerView.findViewById(R.id.vsearch_box);
 
-		searchButton = (Button) headerView.findViewById(R.id.vearch_btn);
-		searchButton.setText(SkinResources.getString("search_Search"));
+			searchButton = (Button) headerView.findViewById(R.id.vearch_btn);
+			searchButton.setText(SkinResources.getString("search_Search"));
 
-		listView.addHeaderView(headerView);
+			listView.addHeaderView(headerView);
+		}
 
 		searchMsgView = (TextView) rootView.findViewById(R.id.vsearch_msg);
 		searchMsgView.setText(SkinResources.getString("vtuner_Find_") + SkinResources.getString("vtuner__your_favorite_station_n"));
