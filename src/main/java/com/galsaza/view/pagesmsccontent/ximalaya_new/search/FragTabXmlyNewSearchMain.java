@@ -943,36 +943,38 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
             searchMsgView.setCompoundDrawables(null, img, null, null);
         }
 
-        // 可作为 listview header
-        View headerView = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
-        searchBox = (RelativeLayout) headerView.findViewById(R.id.vsearch_box);
-        headerRelativeLayout = (RelativeLayout) headerView.findViewById(R.id.relayout1);
-        searchButton = (Button) headerView.findViewById(R.id.vearch_btn);
-        searchButton.setTextColor(Color.BLACK);
-        searchButton.setHintTextColor(WAApplication.appInstance.getResources().getColor(R.color.gray));
-        searchButton.setHint(SkinResources.getString("search_Search"));
+        if (listView.getHeaderViewsCount() == 0) {
+            // 可作为 listview header
+            View headerView = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
+            searchBox = (RelativeLayout) headerView.findViewById(R.id.vsearch_box);
+            headerRelativeLayout = (RelativeLayout) headerView.findViewById(R.id.relayout1);
+            searchButton = (Button) headerView.findViewById(R.id.vearch_btn);
+            searchButton.setTextColor(Color.BLACK);
+            searchButton.setHintTextColor(WAApplication.appInstance.getResources().getColor(R.color.gray));
+            searchButton.setHint(SkinResources.getString("search_Search"));
 
-        listView.addHeaderView(headerView);
-        // tabs
-        tabHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_3_radiobtns, null);
-        headerAlbumRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_one);
-        headerPersonRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_two);
-        headerVoiceRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_three);
-        tabLayout = (LinearLayout) tabHeaderView.findViewById(R.id.tabhost_layout);
-        headerRadioGroup = (RadioGroup) tabHeaderView.findViewById(R.id.radiogroup);
-        RadioButton one = (RadioButton) headerRadioGroup.getChildAt(0);
-        one.setText(SkinResources.getString("ximalaya_Album"));
-        RadioButton two = (RadioButton) headerRadioGroup.getChildAt(1);
-        two.setText(SkinResources.getString("ximalaya_Person"));
-        RadioButton three = (RadioButton) headerRadioGroup.getChildAt(2);
-        three.setText(SkinResources.getString("ximalaya_Voice"));
-        // The in-list tabs stay hidden until a search is made from the history popup.
-        tabLayout.setVisibility(View.GONE);
+            listView.addHeaderView(headerView);
+            // tabs
+            tabHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_3_radiobtns, null);
+            headerAlbumRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_one);
+            headerPersonRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_two);
+            headerVoiceRadio = (RadioButton) tabHeaderView.findViewById(R.id.radio_three);
+            tabLayout = (LinearLayout) tabHeaderView.findViewById(R.id.tabhost_layout);
+            headerRadioGroup = (RadioGroup) tabHeaderView.findViewById(R.id.radiogroup);
+            RadioButton one = (RadioButton) headerRadioGroup.getChildAt(0);
+            one.setText(SkinResources.getString("ximalaya_Album"));
+            RadioButton two = (RadioButton) headerRadioGroup.getChildAt(1);
+            two.setText(SkinResources.getString("ximalaya_Person"));
+            RadioButton three = (RadioButton) headerRadioGroup.getChildAt(2);
+            three.setText(SkinResources.getString("ximalaya_Voice"));
+            // The in-list tabs stay hidden until a search is made from the history popup.
+            tabLayout.setVisibility(View.GONE);
 
-        // The search box is added as header 0 and the tab bar as header 1. Once firstVisibleItem
-        // reaches 1, the search box has scrolled off, and the pinned copy in topTabLayout takes
-        // over from the in-list tabs.
-        listView.addHeaderView(tabHeaderView);
+            // The search box is added as header 0 and the tab bar as header 1. Once firstVisibleItem
+            // reaches 1, the search box has scrolled off, and the pinned copy in topTabLayout takes
+            // over from the in-list tabs.
+            listView.addHeaderView(tabHeaderView);
+        }
         topTabLayout.setVisibility(View.GONE);
         emptyHint.setVisibility(View.GONE);
         titleView.setText(SkinResources.getString("ximalaya_XIMALAYA_SEARCH"));
