@@ -166,6 +166,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             }
         }
 
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         // With zero or one item there is nothing to switch between, so the tab bar is hidden.
         if (tabCount <= 1) {
             hideTabHost();

@@ -114,6 +114,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
             }
         }
 
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         if (tabCount <= 1){
             hideTabHost();
         }

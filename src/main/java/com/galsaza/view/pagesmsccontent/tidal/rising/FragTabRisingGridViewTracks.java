@@ -122,6 +122,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 radioThree.setText(tabName);
             }
         }
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         // A single tab needs no switcher, and with zero tabs there is nothing to switch.
         if (tabCount <= 1){
             hideTabLayout();

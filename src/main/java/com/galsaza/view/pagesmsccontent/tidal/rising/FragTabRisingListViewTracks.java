@@ -160,6 +160,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                 radioThree.setText(sTab);
             }
         }
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
 
         setupPullLayout(rootView);
         titleView.setText(title);

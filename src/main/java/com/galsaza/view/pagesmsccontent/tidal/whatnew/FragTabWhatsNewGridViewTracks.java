@@ -176,6 +176,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             }
         }
 
+        this.radioThree.setVisibility(itemCount > 2 ? View.VISIBLE : View.GONE);
         // With one item or none, the tab bar is hidden and only the first item's tracks are shown.
         if (itemCount <= 1) {
             hideTabLayout();

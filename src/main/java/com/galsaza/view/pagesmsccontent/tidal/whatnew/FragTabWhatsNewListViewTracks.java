@@ -195,6 +195,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             }
         }
 
+        radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         // With one tab or none, the tab row is hidden.
         if (tabCount <= 1) {
             hideTabHost();
