@@ -302,9 +302,12 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
             // retry the request up to three times
             failureCount++;
             // The count is 1 or 2 before this check, so only those errors send a new request. The
-            // third error stops, which gives at most three requests in all.
-            if (failureCount >= 3)
+            // third error stops, which gives at most three requests in all, and starts the count
+            // over for a later fetch.
+            if (failureCount >= 3) {
+                failureCount = 0;
                 return;
+            }
 
             if (stationsCallback == null) {
                 stationsCallback = new StationsCallback();
