@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3ConnectFailed;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3ConnectSuccess;
@@ -38,10 +37,8 @@ import config.AppConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -57,7 +54,6 @@ import standin.speaker.StandInSpeakers;
 
 /** Bluetooth setup: scan, pick the speaker, its password for the phone's network, a wrong one refused, retry, connected. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BleSetupTest {
 
     private static List<StandInSpeaker> speakers;
@@ -118,6 +114,7 @@ public class BleSetupTest {
         View setup = link.findViewById(R.id.btn_setup);
         waitFor(() -> setup.isEnabled());
         setup.performClick();
+        assertFalse(setup.isEnabled()); // the connect has started: a second tap starts no second one
         // connected over Bluetooth, the speaker's networks are read: the phone's own is picked
         waitFor(() -> page(link) instanceof FragBLELink3InputPWD);
         assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("Attic-Net"));
@@ -141,51 +138,6 @@ public class BleSetupTest {
         assertEquals("Attic-Net", SsidUtils.decode(speakers.get(0).info("essid")));
         assertEquals("2", speakers.get(0).info("netstat"));
         assertEquals("Attic", link.getDeviceItem().Name);
-    }
-
-    @Test
-    public void theSetupButtonIsOffWhileTheSpeakerConnects() throws Exception {
-        // the phone on its home network, Bluetooth and location on and allowed, as above
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Attic-Net");
-        shadowOf(wm).setConnectionInfo(info);
-        shadowOf(wm).setDhcpInfo(new DhcpInfo());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
-        // the way to the scan's device list, as above (this case runs first: the speaker is new)
-        AppConfig.useBleLink3 = true;
-        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
-        AppLauncher launcher = new AppLauncher();
-        Activity guide = launcher.launch();
-        LinkDeviceAddActivity link = Guide.start(launcher, guide);
-        ShadowChoreographer.setPaused(true);
-        waitFor(() -> page(link) instanceof GetControlFailTips);
-        page(link).getView().findViewById(R.id.btn_next).performClick();
-        waitFor(() -> page(link) instanceof FragEasyLinkNewSearchDevices);
-        View add = link.findViewById(R.id.btn_dev_add);
-        waitFor(() -> add.getVisibility() == View.VISIBLE);
-        add.performClick();
-        waitFor(() -> page(link) instanceof FragBLELink3PowerOn);
-        System.setProperty("upnp.search.hosts", speakers.get(0).getAddress());
-        page(link).getView().findViewById(R.id.btn_next).performClick();
-        waitFor(() -> page(link) instanceof FragBLELink3Indicator);
-        link.findViewById(R.id.btn_tips_action).performClick();
-        waitFor(() -> page(link) instanceof FragBLELink3DeviceList);
-        View setup = link.findViewById(R.id.btn_setup);
-        waitFor(() -> setup.isEnabled());
-
-        // the tap starts the connect: the button is off, so a second tap starts no second one
-        setup.performClick();
-        assertFalse(setup.isEnabled());
-        // the speaker stays off the phone's list for the next case
-        System.setProperty("upnp.search.hosts", "127.0.0.1:1");
-        DeviceManager.getInstance().removeDevice("test-attic");
     }
 
     private static Fragment page(LinkDeviceAddActivity link) {

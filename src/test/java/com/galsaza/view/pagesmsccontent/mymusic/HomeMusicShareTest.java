@@ -122,10 +122,8 @@ public class HomeMusicShareTest {
         assertEquals(View.GONE, ((ViewGroup) fado.getChildAt(2)).getChildAt(4).getVisibility());
     }
 
-    /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
-    @Test
-    public void searchHistoryListsAndForgetsPastSearches() throws Exception {
-        FragmentManager page = openSharePage(true); // the speaker shares the folders itself: its folders have a search button
+    /** With two past searches kept, the Music folder's search button opens the search page; returns the folder's title buttons. */
+    private ViewGroup openSearchWithHistory(FragmentManager page) throws Exception {
         ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
                 + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
         row(top(page), 1).performClick();
@@ -133,6 +131,14 @@ public class HomeMusicShareTest {
         ViewGroup titleButtons = (ViewGroup) ((ContainerListFragment) top(page)).getTitleBar().getChildAt(2);
         titleButtons.getChildAt(0).performClick(); // search
         waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        return titleButtons;
+    }
+
+    /** A folder's search button opens the search history: past searches are listed, and one deleted is forgotten. */
+    @Test
+    public void searchHistoryListsAndForgetsPastSearches() throws Exception {
+        FragmentManager page = openSharePage(true); // the speaker shares the folders itself: its folders have a search button
+        openSearchWithHistory(page);
         RecyclerView history = top(page).getView().findViewById(R.id.recycleView);
         assertTrue(AppLauncher.texts(laidOut(history)).containsAll(List.of("Giant Steps", "Kind of Blue")));
 
@@ -147,13 +153,7 @@ public class HomeMusicShareTest {
     @Test
     public void searchHistoryClearedStaysClearedWhenReopened() throws Exception {
         FragmentManager page = openSharePage(true);
-        ContentQueueHelper.saveSearchHistory("[{\"id\":\"1\",\"album\":\"Giant Steps\",\"singer\":\"John Coltrane\"},"
-                + "{\"id\":\"2\",\"album\":\"Kind of Blue\",\"singer\":\"Miles Davis\"}]");
-        row(top(page), 1).performClick();
-        waitFor(() -> shows(top(page), "Music"));
-        ViewGroup titleButtons = (ViewGroup) ((ContainerListFragment) top(page)).getTitleBar().getChildAt(2);
-        titleButtons.getChildAt(0).performClick(); // search
-        waitFor(() -> top(page) instanceof FragUnifiedSearch);
+        ViewGroup titleButtons = openSearchWithHistory(page);
         laidOut(top(page).getView().findViewById(R.id.recycleView)).findViewById(R.id.bt_clear).performClick();
         top(page).getView().findViewById(R.id.tv_cancel).performClick();
         ShadowLooper.idleMainLooper();

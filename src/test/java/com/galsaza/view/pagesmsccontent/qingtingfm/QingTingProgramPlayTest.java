@@ -66,15 +66,8 @@ public class QingTingProgramPlayTest {
         assertEquals(api.audioUrl(50012), speakers.get(0).player("uri"));
         assertTrue(api.received().stream().anyMatch(r -> r.contains("/media/channels/5001/programs") && r.contains("deviceip=127.0.0.1")));
 
-        index.getView().findViewById(R.id.vmore).performClick();
-        ShadowLooper.idleMainLooper();
-        FragQingTingSearchMain search = (FragQingTingSearchMain) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragQingTingSearchMain).findFirst().get();
-        search.getView().getRootView().findViewById(R.id.vsearch_box).performClick();
-        ShadowLooper.idleMainLooper();
-        Field field = FragQingTingSearchMain.class.getDeclaredField("searchPopup");
-        field.setAccessible(true);
-        View popup = ((PopupWindow) field.get(search)).getContentView();
+        FragQingTingSearchMain search = openSearch(main, index);
+        View popup = searchPopup(search);
         find(popup, Button.class).performClick();                 // no keyword
         ShadowLooper.idleMainLooper();
         assertEquals(SkinResources.getString("search_Please_enter_a_key"), ShadowToast.getTextOfLatestToast());
@@ -108,21 +101,10 @@ public class QingTingProgramPlayTest {
 
     @Test
     public void aSearchedProgramPlaysItsChannelFromThatProgram() throws Exception {
-        api = QingTingOpenApi.start(0);
-        MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
-        speakers = menu.speakers;
-        menu.open("Qingtingfm");
+        MusicContentPagersActivity main = openIndex();
         FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
-        waitFor(() -> row(main, "北京") != null);
-        index.getView().findViewById(R.id.vmore).performClick();
-        ShadowLooper.idleMainLooper();
-        FragQingTingSearchMain search = (FragQingTingSearchMain) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragQingTingSearchMain).findFirst().get();
-        search.getView().getRootView().findViewById(R.id.vsearch_box).performClick();
-        ShadowLooper.idleMainLooper();
-        Field popupField = FragQingTingSearchMain.class.getDeclaredField("searchPopup");
-        popupField.setAccessible(true);
-        View popup = ((PopupWindow) popupField.get(search)).getContentView();
+        FragQingTingSearchMain search = openSearch(main, index);
+        View popup = searchPopup(search);
         find(popup, EditText.class).setText("Three Kingdoms");
         find(popup, Button.class).performClick();
         ListView results = ((PTRListView) search.getView().findViewById(R.id.vlist)).getRefreshableView();
@@ -134,14 +116,37 @@ public class QingTingProgramPlayTest {
         assertEquals(api.audioUrl(50012), speakers.get(0).player("uri"));
     }
 
-    /** The index page, opened from the source menu: a program category, then its channel Three Kingdoms. */
-    private MusicContentPagersActivity openThreeKingdoms() throws Exception {
+    /** The index page's search button opens the search page, and its search box the search popup. */
+    private static FragQingTingSearchMain openSearch(MusicContentPagersActivity main, FragQingTingFMMain index) {
+        index.getView().findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper();
+        FragQingTingSearchMain search = (FragQingTingSearchMain) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragQingTingSearchMain).findFirst().get();
+        search.getView().getRootView().findViewById(R.id.vsearch_box).performClick();
+        ShadowLooper.idleMainLooper();
+        return search;
+    }
+
+    private static View searchPopup(FragQingTingSearchMain search) throws Exception {
+        Field field = FragQingTingSearchMain.class.getDeclaredField("searchPopup");
+        field.setAccessible(true);
+        return ((PopupWindow) field.get(search)).getContentView();
+    }
+
+    /** The index page, opened from the source menu, its station groups loaded. */
+    private MusicContentPagersActivity openIndex() throws Exception {
         api = QingTingOpenApi.start(0);
         MusicContentPagersActivity main = menu.start("streams_all", SourceMenu.services(14));
         speakers = menu.speakers;
         menu.open("Qingtingfm");
-        FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
         waitFor(() -> row(main, "北京") != null);                 // station groups loaded
+        return main;
+    }
+
+    /** The index page, opened from the source menu: a program category, then its channel Three Kingdoms. */
+    private MusicContentPagersActivity openThreeKingdoms() throws Exception {
+        MusicContentPagersActivity main = openIndex();
+        FragQingTingFMMain index = menu.top(FragQingTingFMMain.class);
         ((RadioButton) index.getView().findViewById(R.id.radio_two)).setChecked(true);
         tap(main, "有声小说");                                     // a program category
         tap(main, "Three Kingdoms");                              // one of its channels

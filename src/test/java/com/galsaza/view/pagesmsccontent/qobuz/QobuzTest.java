@@ -374,12 +374,7 @@ public class QobuzTest {
         signIn();
         waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
         top(FragQobuzMainContent.class).getView().findViewById(R.id.vmore).performClick();
-        QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
-        android.widget.ListView list = find(genres.getWindow().getDecorView(), android.widget.ListView.class);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        int pop = "Pop/Rock".equals(list.getAdapter().getItem(0)) ? 0 : 1;
-        list.performItemClick(list.getAdapter().getView(pop, null, list), pop, pop); // Pop/Rock unchecked
-        clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
+        QobuzGenresActivity genres = untickPopRock();
         assertTrue(genres.isFinishing());
         waitFor(() -> hasRow(main.findViewById(R.id.vfrag), "Harbour") && !hasRow(main.findViewById(R.id.vfrag), "Northern Lights"));
     }
@@ -396,16 +391,22 @@ public class QobuzTest {
         favourites.findViewById(R.id.radio_two).performClick(); // the tracks tab
         waitFor(() -> hasRow(favourites, "Aurora") && hasRow(favourites, "Tide"));
         favourites.findViewById(R.id.vmore).performClick();
+        untickPopRock();
+        waitFor(() -> !hasRow(favourites, "Aurora"));
+        tapRow("Tide");
+        waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** In the genre filter that opened, Pop/Rock is unticked and Done tapped. */
+    private QobuzGenresActivity untickPopRock() throws Exception {
         QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
         android.widget.ListView list = find(genres.getWindow().getDecorView(), android.widget.ListView.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int pop = "Pop/Rock".equals(list.getAdapter().getItem(0)) ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(pop, null, list), pop, pop); // Pop/Rock unchecked
         clickLast(genres.getWindow().getDecorView(), SkinResources.getString("qobuz_Done"));
-        waitFor(() -> !hasRow(favourites, "Aurora"));
-        tapRow("Tide");
-        waitFor(() -> "play".equals(speakers.get(0).player("status"))
-                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+        return genres;
     }
 
     /** Adds the track to the account's favourites, as the track options do. */

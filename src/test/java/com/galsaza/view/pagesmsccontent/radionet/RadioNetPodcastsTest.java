@@ -30,11 +30,7 @@ public class RadioNetPodcastsTest {
 
     @Test
     public void podcastPlaysFromItsPage() throws Exception {
-        app.start();
-        FragRadionetMain page = app.openMain();
-        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_podcast).getVisibility() == android.view.View.VISIBLE);
-        page.getView().findViewById(R.id.see_all_podcast).performClick();
-        FragPodcastsAll podcasts = app.top(FragPodcastsAll.class);
+        FragPodcastsAll podcasts = openPodcasts();
         ListView list = (ListView) podcasts.getView().findViewById(R.id.content_view);
         podcasts.getView().findViewById(R.id.radio_one).performClick(); // the Most Heard tab
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 2);
@@ -47,11 +43,7 @@ public class RadioNetPodcastsTest {
 
     @Test
     public void theMostHeardListKeepsItsRowsWhenThePageResumesAgain() throws Exception {
-        app.start();
-        FragRadionetMain page = app.openMain();
-        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_podcast).getVisibility() == android.view.View.VISIBLE);
-        page.getView().findViewById(R.id.see_all_podcast).performClick();
-        FragPodcastsAll podcasts = app.top(FragPodcastsAll.class);
+        FragPodcastsAll podcasts = openPodcasts();
         ListView list = (ListView) podcasts.getView().findViewById(R.id.content_view);
         RadioNetPages.waitFor(() -> RadioNetPages.rows(list) >= 2);
         int rows = RadioNetPages.rows(list);
@@ -61,5 +53,14 @@ public class RadioNetPodcastsTest {
         pages.beginTransaction().setMaxLifecycle(podcasts, Lifecycle.State.STARTED).commitNow();
         pages.beginTransaction().setMaxLifecycle(podcasts, Lifecycle.State.RESUMED).commitNow();
         assertEquals(rows, RadioNetPages.rows(list));
+    }
+
+    /** The main page's podcasts "see all". */
+    private FragPodcastsAll openPodcasts() throws Exception {
+        app.start();
+        FragRadionetMain page = app.openMain();
+        RadioNetPages.waitFor(() -> page.getView().findViewById(R.id.see_all_podcast).getVisibility() == android.view.View.VISIBLE);
+        page.getView().findViewById(R.id.see_all_podcast).performClick();
+        return app.top(FragPodcastsAll.class);
     }
 }

@@ -44,13 +44,7 @@ public class LocalPhoneMusicMainTest {
 
     @Test
     public void listsThePhonesSongsAndPlaysOne() throws Exception {
-        speakers = StandInSpeakers.start("Den:phone-den:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        MusicContentPagersActivity main = start();
         WAApplication.appInstance.upnpService.c().search().get();
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("phone-den") != null);
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("phone-den");
@@ -67,13 +61,7 @@ public class LocalPhoneMusicMainTest {
 
     @Test
     public void aTrackTappedOnTheAlbumPageShowsItsOptions() throws Exception {
-        speakers = StandInSpeakers.start("Den:phone-den:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
-        AppLauncher launcher = new AppLauncher();
-        launcher.launch();
-        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
-                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        MusicContentPagersActivity main = start();
         FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
         FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
         ShadowLooper.idleMainLooper();
@@ -86,6 +74,17 @@ public class LocalPhoneMusicMainTest {
         waitFor(() -> AppLauncher.texts(list(album)).contains("So What"));
         list(album).getChildAt(0).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The app started with the phone's media store and speaker Den on the network; its main screen. */
+    private MusicContentPagersActivity start() throws Exception {
+        speakers = StandInSpeakers.start("Den:phone-den:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        return (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
     }
 
     private static ListView list(Fragment page) {
