@@ -140,6 +140,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
             AppLogger.log("MUZO-UI", "ezlink start ssdp:easylink");
             // One search goes out before the timer starts. Every tick adds another.
             searchDevices();
+            startTime = System.currentTimeMillis();
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask()
             {
@@ -188,7 +189,13 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements Obs
                 String Wi_Fi_Setup_Timeout = SkinResources.getString("adddevice_Wi_Fi_Setup_Timeout");
                 WAApplication.appInstance.showToast(getActivity(), true, Wi_Fi_Setup_Timeout);
             }
-            retryLink();
+            mainHandler.post(new Runnable()
+            {
+                public void run()
+                {
+                    retryLink();
+                }
+            });
         }
         else
         {

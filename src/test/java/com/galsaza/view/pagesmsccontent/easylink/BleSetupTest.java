@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class BleSetupTest {
         View setup = link.findViewById(R.id.btn_setup);
         waitFor(() -> setup.isEnabled());
         setup.performClick();
+        assertFalse(setup.isEnabled()); // the connect has started: a second tap starts no second one
         // connected over Bluetooth, the speaker's networks are read: the phone's own is picked
         waitFor(() -> page(link) instanceof FragBLELink3InputPWD);
         assertTrue(AppLauncher.texts(link.findViewById(R.id.vlink_add_frame)).contains("Attic-Net"));

@@ -265,7 +265,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                     gridView.getRefreshableView().setScrollingCacheEnabled(false);
                 }
 
-                for(int i = 0; i< items.size(); i++){
+                for(int i = 0; items != null && i< items.size(); i++){
                     QobuzBaseItem item = items.get(i);
                     if(item instanceof QobuzPlaylistItem){
                         QobuzPlaylistItem _item = (QobuzPlaylistItem)item;
@@ -448,14 +448,12 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                 deleteDialog.dismiss();
                 // An empty list skips the action even if the dialog was confirmed.
                 if (items.size() > 0) {
-                    // Ownership is tested with contains(), so a match on part of the username,
-                    // login or id also counts; with no current user, nothing is deleted or
-                    // unfollowed.
+                    // With no current user, nothing is deleted or unfollowed.
                     if (AccountManager.getInstance().getUserInfo() != null) {
                         // Playlists owned by the current user are deleted, others are unfollowed
-                        if(AccountManager.getInstance().getUserInfo().username.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getUserInfo().login.contains(selected.owner_name) ||
-                                AccountManager.getInstance().getUserInfo().id.contains(selected.owner_id)) {
+                        if((selected.owner_name != null && (selected.owner_name.equals(AccountManager.getInstance().getUserInfo().username) ||
+                                selected.owner_name.equals(AccountManager.getInstance().getUserInfo().login))) ||
+                                (selected.owner_id != null && selected.owner_id.equals(AccountManager.getInstance().getUserInfo().id))) {
                             deletePlaylist(position);
                         }else{
                             unfollowPlaylist(position);
@@ -583,6 +581,7 @@ public class FragOptionsPlaylist  extends FragQobuzBase {
                     // The items field now refers to the results list itself, so later removals act
                     // on it.
                     items = _results;
+                    gridView.onRefreshComplete();
                     if(items!=null&&items.size()>0){
                         showEmptyState(false);
                         adapter.setItems(items);
