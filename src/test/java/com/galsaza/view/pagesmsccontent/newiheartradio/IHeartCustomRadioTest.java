@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.galsaza.R;
+import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioCustomRadio;
 import com.pulltorefresh.library.view.PTRGridView;
@@ -43,7 +44,8 @@ public class IHeartCustomRadioTest {
         IHeartPages.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("iheartradio_Options"));
         NFragExplicitContent explicit = app.top(NFragExplicitContent.class);
         ((CheckBox) explicit.getView().findViewById(R.id.btn_explicit)).setChecked(true);
-        IHeartPages.waitFor(() -> "1".equals(app.iheart.explicit("profile-1")));
+        IHeartPages.waitFor(() -> "1".equals(app.iheart.explicit("profile-1"))
+                && "1".equals(IHeartRadioAccountManager.getInstance().getUserInfo().customRadio)); // the app has taken the answer
 
         FragmentNavigator.goBack(app.main);
         IHeartRadioCustomRadio custom = app.top(IHeartRadioCustomRadio.class);
