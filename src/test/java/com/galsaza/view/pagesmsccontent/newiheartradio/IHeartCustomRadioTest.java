@@ -35,15 +35,7 @@ public class IHeartCustomRadioTest {
 
     @Test
     public void explicitContentOnLetsAnArtistStationPlay() throws Exception {
-        app.openMenu(app.openSignedIn(), "iheartradio_Custom_Radio");
-        IHeartPages.waitFor(() -> app.top(IHeartRadioCustomRadio.class) != null);
-        GridView cells = ((PTRGridView) app.top(IHeartRadioCustomRadio.class).getView().findViewById(R.id.vgrid)).getRefreshableView();
-        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
-
-        IHeartPages.tapRow(cells, 0); // Adele, while explicit content is off
-        IHeartPages.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("iheartradio_Options"));
-        NFragExplicitContent explicit = app.top(NFragExplicitContent.class);
-        ((CheckBox) explicit.getView().findViewById(R.id.btn_explicit)).setChecked(true);
+        explicitContentBox().setChecked(true);
         IHeartPages.waitFor(() -> "1".equals(app.iheart.explicit("profile-1"))
                 && "1".equals(IHeartRadioAccountManager.getInstance().getUserInfo().customRadio)); // the app has taken the answer
 
@@ -56,13 +48,7 @@ public class IHeartCustomRadioTest {
 
     @Test
     public void aFailedExplicitContentChangeRevertsTheBoxOnce() throws Exception {
-        app.openMenu(app.openSignedIn(), "iheartradio_Custom_Radio");
-        IHeartPages.waitFor(() -> app.top(IHeartRadioCustomRadio.class) != null);
-        GridView cells = ((PTRGridView) app.top(IHeartRadioCustomRadio.class).getView().findViewById(R.id.vgrid)).getRefreshableView();
-        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
-        IHeartPages.tapRow(cells, 0);
-        IHeartPages.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("iheartradio_Options"));
-        CheckBox box = app.top(NFragExplicitContent.class).getView().findViewById(R.id.btn_explicit);
+        CheckBox box = explicitContentBox();
 
         System.setProperty("iheartradio.api.base", "http://127.0.0.1:1/"); // the service can't be reached
         box.setChecked(true);
@@ -72,5 +58,16 @@ public class IHeartCustomRadioTest {
             ShadowLooper.idleMainLooper();
             assertFalse(box.isChecked());
         }
+    }
+
+    /** Custom Radio's artist station Adele, tapped while explicit content is off: the notice's Options opens the setting. */
+    private CheckBox explicitContentBox() throws Exception {
+        app.openMenu(app.openSignedIn(), "iheartradio_Custom_Radio");
+        IHeartPages.waitFor(() -> app.top(IHeartRadioCustomRadio.class) != null);
+        GridView cells = ((PTRGridView) app.top(IHeartRadioCustomRadio.class).getView().findViewById(R.id.vgrid)).getRefreshableView();
+        IHeartPages.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        IHeartPages.tapRow(cells, 0);
+        IHeartPages.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("iheartradio_Options"));
+        return app.top(NFragExplicitContent.class).getView().findViewById(R.id.btn_explicit);
     }
 }
