@@ -176,7 +176,6 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase {
             pageItem.page++;
         }
 
-        adapter.setPaused(false);
         handler.post(new Runnable() {
             @Override
             public void run() {
