@@ -128,8 +128,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
     {
         super.onActivityCreated(savedInstanceState);
     
-        // artistItem must be set before the fragment is shown. createHeaderView reads
-        // artistItem.id while the view is built, and without an artist only the empty view is
+        // Without an artist the header keeps its placeholder image and only the empty view is
         // shown here.
         if(artistItem != null)
         {
@@ -168,8 +167,11 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         
         // The header is added before setAdapter because older platform versions only accept
         // ListView headers before an adapter is set.
-        headerView = createHeaderView();
-        listView.addHeaderView(headerView);
+        if (listView.getAdapter() == null)
+        {
+            headerView = createHeaderView();
+            listView.addHeaderView(headerView);
+        }
     
         // userInfo supplies the user id and session id for every favorites call on this page.
         userInfo = TidalUserManager.getInstance().getUserInfo(userKey);
@@ -722,6 +724,8 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         // lookup fails.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
         
+        if (artistItem != null)
+        {
         TidalApi.getArtistImage("" + artistItem.id, new TidalApi.StringResultCallback()
         {
             @Override
@@ -761,6 +765,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
             }
         });
         
+        }
         heartButton.setVisibility(View.VISIBLE);
         if (AppConfig.hideFavoriteButton)
         {
@@ -1009,6 +1014,9 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         setEmptyVisible(false);
         
         TidalApi.TracksCallback callback = contentCallback;
+        
+        receivedCount = 0;
+        expectedCount = 4;
         
         // Tracks, Albums, EPs and Singles, Compilations
         TidalApi.getTracks("artists", "" + artistItem.id, "320x320", "Tracks", 0, 50, callback);
