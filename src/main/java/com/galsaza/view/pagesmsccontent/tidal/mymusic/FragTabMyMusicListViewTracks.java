@@ -63,6 +63,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     private RadioButton radioThree = null;
     public int tabCount = 0;
     private int currentTab = 0;
+    private int loadTab = 0;
 
     private TidalTracksAdapter adapter = null;
 
@@ -77,6 +78,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     private List<TiDalTracksBaseItem> tab2Tracks = null;
 
     private boolean loading  = false;
+    private Runnable loadTimeout = null;
     private int tab0Total = 0;
     private int tab0Loaded = 0;
     private int tab1Total = 0;
@@ -95,7 +97,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         this.initPageView(rootView);
 
         tabhostLayout = (LinearLayout)rootView.findViewById(R.id.tabhost_layout);
-        tabhostLayout.setVisibility(View.GONE);
+        tabhostLayout.setVisibility(View.VISIBLE);
 
         radioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton)rootView.findViewById(R.id.radio_one);
@@ -298,8 +300,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         tabhostLayout.setBackgroundColor(ThemeColors.tabBackgroundColor);
         radioGroup.setBackgroundColor(ThemeColors.tabBackgroundColor);
         applyTabTextColors();
-        // The highlight is reset to the first tab on every skin refresh.
-        updateTabSelection(0);
+        // The highlight follows the current tab on every skin refresh.
+        updateTabSelection(currentTab);
     }
 
     private void stopLoading(){
@@ -332,10 +334,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // tab0Loaded is 0 on the first creation. When the activity is created again it continues
-        // from the rows already counted.
+        // On the first creation the current tab's first page loads. When the activity is created
+        // again the current tab's rows are shown again, or its first page loads if it has none.
         if (tabItems != null && tabItems.size() > 0)
-            loadTracks(tabItems.get(0).path, filterValue, tab0Loaded);
+            showCurrentTab();
         else
             setEmptyVisible(true);
     }
@@ -472,9 +474,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
     /**
      * Single entry point for paging. The loading flag makes any call made while a request is
-     * outstanding return at once, so a tab switch or pull during a load is dropped rather than
-     * queued. The flag is cleared only by onSuccess, onFailure or the runnable posted by
-     * stopLoading.
+     * outstanding return at once, so a pull during a load is dropped rather than queued, and a
+     * tab switch is taken up when the load ends. The flag is cleared only by onSuccess, onFailure
+     * or the runnable posted by stopLoading.
      */
     private void loadTracks(final String key, final String name, final int offset){
         if (loading)
@@ -482,6 +484,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
         prepareLoad();
         loading = true;
+        loadTab = currentTab;
 
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
@@ -495,7 +498,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         }
         // After 20 s the dialog is hidden even if no callback has come. Only the dialog is
         // affected here; loading stays true until onSuccess or onFailure runs.
-        handler.postDelayed(new Runnable() {
+        if (loadTimeout != null){
+            handler.removeCallbacks(loadTimeout);
+        }
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
@@ -504,7 +510,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
-        }, 20000);
+        };
+        handler.postDelayed(loadTimeout, 20000);
         setEmptyVisible(false);
 
         if (currentTab == 0){
@@ -538,6 +545,27 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
     }
 
+    private void showCurrentTab(){
+        List<TiDalTracksBaseItem> rows = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+        if (rows != null && rows.size() > 0){
+            refreshList(rows);
+        }else{
+            loadTracks(tabItems.get(currentTab).path, filterValue, 0);
+        }
+    }
+
+    private void resumeSwitchedTab(){
+        if (handler == null || loadTab == currentTab){
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showCurrentTab();
+            }
+        });
+    }
+
     private TidalApi.TracksCallback tracksCallback =  new TidalApi.TracksCallback(){
 
         @Override
@@ -553,9 +581,12 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                 return;
             }
 
-            // Results are filed under whichever tab is current when the response arrives, not when
-            // it was requested, so currentTab must stay in step with the request that is in
-            // flight.
+            // A page for a tab that is no longer current is dropped; the current tab then shows
+            // its rows or loads its first page.
+            if (loadTab != currentTab){
+                resumeSwitchedTab();
+                return;
+            }
             if (currentTab == 0){
                 if (track_art_list != null && track_art_list.size() > 0){
                     setEmptyVisible(false);
@@ -563,9 +594,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     // loadTracks always uses the most recent count.
                     tab0Total = totalCount;
                     // The first page is kept as the returned list itself. Later pages are appended
-                    // after removing songs already present, and the loaded count grows only by the
-                    // new ones. For example, a page of 50 with 3 repeats adds 47, and the next
-                    // offset becomes 97.
+                    // after removing songs already present, and the loaded count grows by the whole
+                    // page. For example, a page of 50 with 3 repeats adds 47 rows, and the next
+                    // offset becomes 100.
                     if (tab0Tracks == null){
                         tab0Tracks = track_art_list;
                         tab0Loaded = tab0Loaded + track_art_list.size();
@@ -592,7 +623,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                         // "playlists" switches matching to uuid; anything else matches by song_id.
                         List<TiDalTracksBaseItem> all = filterNewTracks(url, track_art_list);
                         if (all != null){
-                            tab1Loaded = tab1Loaded + all.size();
+                            tab1Loaded = tab1Loaded + track_art_list.size();
                             tab1Tracks.addAll(all);
                         }
                     }
@@ -612,7 +643,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     }else{
                         List<TiDalTracksBaseItem> all = filterNewTracks(url, track_art_list);
                         if (all != null){
-                            tab2Loaded = tab2Loaded + all.size();
+                            tab2Loaded = tab2Loaded + track_art_list.size();
                             tab2Tracks.addAll(all);
                         }
                     }
@@ -657,6 +688,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     }
                 }
             });
+            resumeSwitchedTab();
 
         }
 
@@ -763,7 +795,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
 
     /**
      * Tab 0 counterpart of filterNewTracks, always matching by song_id. It appends in place and
-     * counts each added item into tab0Loaded, which is the next request offset. Each incoming item
+     * counts each received item into tab0Loaded, which is the next request offset. Each incoming item
      * is checked against the whole list.
      */
     private void mergeTracks(List<TiDalTracksBaseItem> track_art_list) {
@@ -779,8 +811,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
                     break;
                 }
             }
+            tab0Loaded++;
             if (!isSame){
-                tab0Loaded++;
                 tab0Tracks.add(item);
             }
         }
