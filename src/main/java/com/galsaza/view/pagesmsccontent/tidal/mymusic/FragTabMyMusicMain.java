@@ -141,7 +141,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
     Drawable radioDrawable = null;
 
     /**
-     * Returns the adapter of the last container child that holds content_view. setupContentView
+     * Returns the adapter of the last container child that holds a grid. setupContentView
      * empties the container before adding one layout, so there is at most one. Also zeroes the
      * grid spacing as a side effect. Reached only through updateGridItems, which serves the grid
      * tabs 1 and 2.
@@ -1060,7 +1060,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
                         FragmentNavigator.addFragment(getActivity(), R.id.vfrag,
                                 fragTabDetail, true);
                         FragmentNavigator.hideFragment(getActivity(), FragTabMyMusicMain.this);
-                    } else if (tabIndex == 3) {
+                    } else if (tabIndex == 3 && position > 0) {
                         // the header view takes the first list position
                         playTracks(position - 1);
                     }
