@@ -156,6 +156,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
                     // Drops the same index that was sent to deletePlaylistTrack, so the local list
                     // stays aligned with the playlist.
                     data.remove(songOptions.position);
+                    tracksAdapter.notifyDataSetChanged();
                     // Tells listeners on the bus that the playlists changed.
                     MessageItem messageItem = new MessageItem(MessageType.Type_My_Music_Playlists);
                     TidalMessageBus.getInstance().post(messageItem);
