@@ -621,6 +621,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }, 15000L);
         // Marks the data as not loaded before the new requests go out.
         completeRefresh();
+        completedRequestCount = 0;
         // All four requests share loadDataCallback and the same page window of offset 0 and 50
         // items. The category string selects both the list requested and the field the callback
         // fills.
