@@ -36,6 +36,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     private Button moreButton = null;
     private TextView titleView = null;
     private Handler handler = new Handler();
+    private Runnable maxWaitRunnable = null;
 
     private List<TiDalMainBaseItem> playlists = null;
 
@@ -61,6 +62,15 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -156,7 +166,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
 
         // Fallback that closes the dialog after 15 s even if no callback ever arrives, so a
         // stalled request cannot leave the loading indicator up.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(maxWaitRunnable = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) dismissProgress();
@@ -202,6 +212,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
                 // branch does not close it itself.
                 showPlaylists(sections);
             } else {
+                handler.removeCallbacks(maxWaitRunnable);
                 if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -221,6 +232,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             // stay visible, and the empty message appears only when there are none.
             handler.post(new Runnable() {
                 public void run() {
+                    handler.removeCallbacks(maxWaitRunnable);
                     if (AppConfig.useCustomDialog) dismissProgress();
                     else
                         WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -254,6 +266,7 @@ public class FragTabPlayLists extends FragTidalBase implements Observer {
             public void run() {
                 playlistsAdapter.setItems(items);
                 playlistsAdapter.notifyDataSetChanged();
+                handler.removeCallbacks(maxWaitRunnable);
                 if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
