@@ -56,6 +56,7 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
     private boolean loading = false;
     private int totalCount = 0;
     private int loadedCount = 0;
+    private Runnable loadTimeout = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,6 +138,8 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 // that loadTracks opens.
                 pullToRefreshLayout.loadmoreCompleted();
 
+                if (playlistItem == null)
+                    return;
                 loadTracks(playlistItem.path, sourceId, loadedCount);
             }
         });
@@ -224,14 +227,14 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
                 if (tracks == null) {
                     tracks = list;
                     // The first page is taken as is. Later pages are filtered against the loaded
-                    // tracks, so the offset advances only by the tracks that are really new.
+                    // tracks, while the offset advances by the full page size returned.
                     // Example: 50 loaded, the next page returns 50 with 2 already present, so
-                    // loadedCount goes from 50 to 98 and the next request uses offset 98.
+                    // loadedCount goes from 50 to 100 and the next request uses offset 100.
                     loadedCount += list.size();
                 } else {
                     List<TiDalTracksBaseItem> filteredList = filterNewTracks(key, list);
+                    loadedCount += list.size();
                     if (filteredList != null) {
-                        loadedCount += filteredList.size();
                         tracks.addAll(filteredList);
                     }
                 }
@@ -321,14 +324,17 @@ public class FragTabPlaylistsListViewTracks extends FragTidalBase implements Obs
         // Hide the loading indicator after 20 seconds at the latest
         final int defaultMaxWaitTime = 20000;
 
-        handler.postDelayed(new Runnable() {
+        if (loadTimeout != null)
+            handler.removeCallbacks(loadTimeout);
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) dismissProgress();
                 else
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
             }
-        }, defaultMaxWaitTime);
+        };
+        handler.postDelayed(loadTimeout, defaultMaxWaitTime);
         setEmptyVisible(false);
         // Once the reported total is reached, no request is sent and only the load state is reset.
         // A totalCount of 0 never counts as complete, so the first call always requests. Example:
