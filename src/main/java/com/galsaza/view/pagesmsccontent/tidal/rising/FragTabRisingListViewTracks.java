@@ -67,6 +67,13 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
     private List<TiDalTracksBaseItem> secondTabTracks =null;
     private List<TiDalTracksBaseItem> thirdTabTracks =null;
     private boolean loading = false;
+    private int requestTab = 0;
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
+        }
+    };
     private int firstTabTotal=0;
     private int firstTabOffset=0;
     private int secondTabTotal=0;
@@ -184,6 +191,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load more: fetches the next page of the current tab from that tab's offset.
                 pullToRefreshLayout.loadmoreCompleted();
+                if(mainItems==null || currentTab>=mainItems.size())return;
                 //load more------------------------
                 if(currentTab==0){
                     loadTracks(mainItems.get(0).path, category, firstTabOffset);
@@ -263,7 +271,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                         if(album!=null)allAlbums.add(album);
                     }
                     // The queue's search URL uses the "rising" type with page size 50.
-                    String sUrl = TidalUrlBuilder.buildTracksUrl("rising", mainItems.get(0).path, category, firstTabOffset, 50);
+                    String sUrl = TidalUrlBuilder.buildTracksUrl("rising", mainItems.get(currentTab).path, category, currentTab==0 ? firstTabOffset : currentTab==1 ? secondTabOffset : thirdTabOffset, 50);
                     SourceItemBase itemBase = new SourceItemBase();
                     itemBase.Name = title;
                     itemBase.Source = "Tidal";
@@ -435,6 +443,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         if(loading)return;
         resetState();
         loading = true;
+        requestTab = currentTab;
         if(AppConfig.useCustomDialog)
         {
             // The shared dialogItem is reused, so its fields are overwritten on every load.
@@ -448,12 +457,8 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
         }else WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("tidal_Loading____"));
         // After 20000 ms the loading dialog is hidden even if no callback has come. The loading
         // flag stays set until a callback or stopLoading clears it.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if(AppConfig.useCustomDialog)dismissProgress(); else WAApplication.appInstance.showLoading(getActivity(), false, null);
-            }
-        },20000);
+        handler.removeCallbacks(loadingTimeout);
+        handler.postDelayed(loadingTimeout,20000);
         setEmptyVisible(false);
         if(currentTab == 0){
             // A tab is exhausted once its offset has reached the server total. A total of 0 means
@@ -492,8 +497,15 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
             loading = false;
             completeRefresh();
             if(handler==null)return;
-            // The page is stored under whichever tab is current when the response arrives, not the
-            // tab that issued the request.
+            // A page for a tab that is no longer current is dropped. That tab's offset is left as
+            // it was, so the page is fetched again later. The current tab's own request was
+            // dropped while this one was pending, so its first page is fetched if it holds nothing.
+            if(requestTab != currentTab)
+            {
+                List<TiDalTracksBaseItem> shown = currentTab==0 ? firstTabTracks : currentTab==1 ? secondTabTracks : thirdTabTracks;
+                if(shown==null || shown.size()<=0) loadTracks(mainItems.get(currentTab).path, FragTabRisingListViewTracks.this.category, 0);
+                return;
+            }
             if(currentTab == 0)
             {
                 if(tracks!=null && tracks.size()>0)
@@ -504,16 +516,16 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     if(firstTabTracks ==null)
                     {
                         firstTabTracks = tracks;
-                        // The offset counts only the items actually kept for this tab. On later
-                        // pages only the non-duplicate items are counted, so a page of 50 with 3
-                        // repeats advances it by 47.
+                        // The offset counts every item the server returned for this tab. On later
+                        // pages only the non-duplicate items are kept, but a page of 50 with 3
+                        // repeats still advances it by 50.
                         firstTabOffset += tracks.size();
                     }else
                     {
                         List<TiDalTracksBaseItem> newItems = excludeExisting(category,tracks);
+                        firstTabOffset += tracks.size();
                         if(newItems!=null)
                         {
-                            firstTabOffset += newItems.size();
                             firstTabTracks.addAll(newItems);
                         }
                     }
@@ -540,9 +552,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     }else
                     {
                         List<TiDalTracksBaseItem> newItems = excludeExisting(category,tracks);
+                        secondTabOffset += tracks.size();
                         if(newItems!=null)
                         {
-                            secondTabOffset += newItems.size();
                             secondTabTracks.addAll(newItems);
                         }
                     }
@@ -567,9 +579,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements Observ
                     }else
                     {
                         List<TiDalTracksBaseItem> newItems = excludeExisting(category,tracks);
+                        thirdTabOffset += tracks.size();
                         if(newItems!=null)
                         {
-                            thirdTabOffset += newItems.size();
                             thirdTabTracks.addAll(newItems);
                         }
                     }
