@@ -61,6 +61,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     private List<TiDalTracksBaseItem> tab0Tracks = null, tab1Tracks = null, tab2Tracks = null;
 
     private boolean loading = false;
+    private int requestTabIndex = 0;
     /**
      * For each tab, the last offset is the offset of the last non-empty page received, and the
      * count is the number of tracks held. Their being equal marks the end of paging.
@@ -201,6 +202,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
+                if (mainItems == null || mainItems.size() <= tabIndex) {
+                    return;
+                }
                 if (tabIndex == 0) {
                     // Load-more asks for the next page starting at the number of tracks already
                     // held for the selected tab.
@@ -400,9 +404,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             if (handler == null) {
                 return;
             }
-            // Results are stored in the tab that is selected when the response arrives, not the
-            // one that made the request.
-            if (tabIndex == 0) {
+            // Results are stored in the tab that made the request, and shown only if that tab is
+            // still selected.
+            if (requestTabIndex == 0) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     tab0LastOffset = offset;
@@ -421,15 +425,17 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                             tab0Tracks.addAll(newItems);
                         }
                     }
-                    showTracks(tab0Tracks);
+                    if (requestTabIndex == tabIndex) {
+                        showTracks(tab0Tracks);
+                    }
                 } else {
                     // An empty or null page leaves the offset and count unchanged, and shows the
                     // empty view only if the tab has nothing to display yet.
-                    if (tab0Tracks == null || tab0Tracks.size() <= 0) {
+                    if (requestTabIndex == tabIndex && (tab0Tracks == null || tab0Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (tabIndex == 1) {
+            } else if (requestTabIndex == 1) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     tab1LastOffset = offset;
@@ -443,13 +449,15 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                             tab1Tracks.addAll(newItems);
                         }
                     }
-                    showTracks(tab1Tracks);
+                    if (requestTabIndex == tabIndex) {
+                        showTracks(tab1Tracks);
+                    }
                 } else {
-                    if (tab1Tracks == null || tab1Tracks.size() <= 0) {
+                    if (requestTabIndex == tabIndex && (tab1Tracks == null || tab1Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (tabIndex == 2) {
+            } else if (requestTabIndex == 2) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     tab2LastOffset = offset;
@@ -463,13 +471,24 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                             tab2Tracks.addAll(newItems);
                         }
                     }
-                    showTracks(tab2Tracks);
+                    if (requestTabIndex == tabIndex) {
+                        showTracks(tab2Tracks);
+                    }
                 } else {
-                    if (tab2Tracks == null || tab2Tracks.size() <= 0) {
+                    if (requestTabIndex == tabIndex && (tab2Tracks == null || tab2Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
 
+            }
+
+            // The selected tab's own request was dropped while this one was pending, so its first
+            // page is fetched now if it holds nothing.
+            if (requestTabIndex != tabIndex) {
+                List<TiDalTracksBaseItem> shown = tabIndex == 0 ? tab0Tracks : tabIndex == 1 ? tab1Tracks : tab2Tracks;
+                if (shown == null || shown.size() <= 0) {
+                    loadTracks(mainItems.get(tabIndex).path, 0, itemType);
+                }
             }
         }
 
@@ -514,6 +533,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
         if (loading == true)
             return;
         loading = true;
+        requestTabIndex = tabIndex;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
@@ -576,12 +596,12 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
     }
 
     /**
-     * Drops items already held by the current tab. Playlist modules match by uuid, and all others
+     * Drops items already held by the requesting tab. Playlist modules match by uuid, and all others
      * match by song_id. An empty or missing tab list returns the input unchanged, and a tab index
      * outside 0..2 does too.
      */
     private List<TiDalTracksBaseItem> filterNewTracks(String module, List<TiDalTracksBaseItem> items) {
-        if (tabIndex == 0) {
+        if (requestTabIndex == 0) {
             if (tab0Tracks == null || tab0Tracks.size() == 0) {
                 return items;
             }
@@ -615,7 +635,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 }
             }
             return newItems;
-        } else if (tabIndex == 1) {
+        } else if (requestTabIndex == 1) {
             if (tab1Tracks == null || tab1Tracks.size() == 0) {
                 return items;
             }
@@ -647,7 +667,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
                 }
             }
             return newItems;
-        } else if (tabIndex == 2) {
+        } else if (requestTabIndex == 2) {
             if (tab2Tracks == null || tab2Tracks.size() == 0) {
                 return items;
             }
