@@ -70,10 +70,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
     private String contentType = "";
     private List<TiDalMainBaseItem> tabItems = null; // tab items
     private boolean isLoading = false;
+    private int loadingTab = 0; // tab of the request in flight
 
     /**
-     * The offset counts the tracks stored for the tab and is the start index of the next page
-     * request. The total is the server count taken from the last non-empty response.
+     * The offset counts the tracks the server has returned for the tab and is the start index of
+     * the next page request. The total is the server count taken from the last non-empty response.
      */
     private int tab0Total = 0, tab0Offset = 0; // 第0个tab负载参数
     private int tab1Total = 0, tab1Offset = 0; // 第1个tab负载参数
@@ -236,6 +237,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
+                if (null == tabItems || tabItems.size() <= 0) {
+                    return;
+                }
 
                 // The gesture is closed at once, and progress is shown by the loading dialog
                 // instead. Each tab resumes from its own offset.
@@ -309,10 +313,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                     }
                 }
 
-                // The queue URL is always built from tab 0's path and tab0Offset, with a page size
-                // of 50, whichever tab is showing.
-                String SearchUrl_t = TidalUrlBuilder.buildTracksUrl("featured", tabItems.get(0).path, contentType,
-                        tab0Offset, 50);
+                // The queue URL is built from the showing tab's path and offset, with a page size
+                // of 50.
+                String SearchUrl_t = TidalUrlBuilder.buildTracksUrl("featured", tabItems.get(currentTab).path, contentType,
+                        currentTab == 1 ? tab1Offset : (currentTab == 2 ? tab2Offset : tab0Offset), 50);
 
                 SourceItemBase sourceItemBase = new SourceItemBase();
                 sourceItemBase.Name = pageTitle;
@@ -531,6 +535,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
         }
 
         isLoading = true;
+        loadingTab = currentTab;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = this.getActivity();
             progressItem.message = "";
@@ -601,36 +606,36 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 return;
             }
 
-            // The response is stored under whichever tab is current when it arrives, not the tab
-            // that made the request.
-            if (currentTab == 0) {
+            // The response is stored under the tab that made the request.
+            if (loadingTab == 0) {
                 if (null != list && list.size() > 0) {
                     setEmptyVisible(false);
                     // The total is overwritten by every non-empty page.
                     tab0Total = totalCount;
-                    // The first page is stored as is and the offset advances by its full size.
-                    // Later pages are de-duplicated first, and the offset advances only by the new
-                    // items. Example: a page of 50 with 3 repeats adds 47.
+                    // The first page is stored as is. Later pages are de-duplicated first, and
+                    // only the new items are added. The offset advances by the full page size.
                     if (null == tab0Tracks) {
                         tab0Tracks = list;
                         tab0Offset += list.size();
                     } else {
                         List<TiDalTracksBaseItem> newTracks = filterNewTracks(requestUrl, list);
+                        tab0Offset += list.size();
                         if (null != newTracks) {
-                            tab0Offset += newTracks.size();
                             tab0Tracks.addAll(newTracks);
                         }
                     }
 
-                    updateAdapter(tab0Tracks); // 更新适配器
+                    if (loadingTab == currentTab) {
+                        updateAdapter(tab0Tracks); // 更新适配器
+                    }
                 } else {
                     // An empty page shows the empty state only when this tab has nothing cached
                     // yet. Otherwise the existing list stays on screen.
-                    if (null == tab0Tracks || tab0Tracks.size() <= 0) {
+                    if (loadingTab == currentTab && (null == tab0Tracks || tab0Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (currentTab == 1) {
+            } else if (loadingTab == 1) {
                 if (null != list && list.size() > 0) {
                     setEmptyVisible(false);
                     tab1Total = totalCount;
@@ -639,19 +644,21 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                         tab1Offset += list.size();
                     } else {
                         List<TiDalTracksBaseItem> newTracks = filterNewTracks(requestUrl, list);
+                        tab1Offset += list.size();
                         if (null != newTracks) {
-                            tab1Offset += newTracks.size();
                             tab1Tracks.addAll(newTracks);
                         }
                     }
 
-                    updateAdapter(tab1Tracks); // 更新适配器
+                    if (loadingTab == currentTab) {
+                        updateAdapter(tab1Tracks); // 更新适配器
+                    }
                 } else {
-                    if (null == tab1Tracks || tab1Tracks.size() <= 0) {
+                    if (loadingTab == currentTab && (null == tab1Tracks || tab1Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (currentTab == 2) {
+            } else if (loadingTab == 2) {
                 if (null != list && list.size() > 0) {
                     setEmptyVisible(false);
                     tab2Total = totalCount;
@@ -660,17 +667,27 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                         tab2Offset += list.size();
                     } else {
                         List<TiDalTracksBaseItem> newTracks = filterNewTracks(requestUrl, list);
+                        tab2Offset += list.size();
                         if (null != newTracks) {
-                            tab2Offset += newTracks.size();
                             tab2Tracks.addAll(newTracks);
                         }
                     }
 
-                    updateAdapter(tab2Tracks); // 更新适配器
+                    if (loadingTab == currentTab) {
+                        updateAdapter(tab2Tracks); // 更新适配器
+                    }
                 } else {
-                    if (null == tab2Tracks || tab2Tracks.size() <= 0) {
+                    if (loadingTab == currentTab && (null == tab2Tracks || tab2Tracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
+                }
+            }
+
+            // A tab switched to while this request was in flight is loaded now.
+            if (loadingTab != currentTab) {
+                List<TiDalTracksBaseItem> shown = currentTab == 1 ? tab1Tracks : (currentTab == 2 ? tab2Tracks : tab0Tracks);
+                if (null == shown || shown.size() <= 0) {
+                    loadTracks(tabItems.get(currentTab).path, contentType, 0);
                 }
             }
         }
@@ -714,7 +731,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
 
     /** 筛选新的Tracks(相同uid的不添加到列表) */
     private List<TiDalTracksBaseItem> filterNewTracks(String requestUrl, List<TiDalTracksBaseItem> list) {
-        if (currentTab == 0) {
+        if (loadingTab == 0) {
             if (null == tab0Tracks || tab0Tracks.size() == 0) {
                 // With nothing cached yet, the page is returned unfiltered.
                 return list;
@@ -749,7 +766,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 }
             }
             return newTracks;
-        } else if (currentTab == 1) {
+        } else if (loadingTab == 1) {
             if (null == tab1Tracks || tab1Tracks.size() == 0) {
                 return list;
             }
@@ -779,7 +796,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements Obse
                 }
             }
             return newTracks;
-        } else if (currentTab == 2) {
+        } else if (loadingTab == 2) {
             if (null == tab2Tracks || tab2Tracks.size() == 0) {
                 return list;
             }
