@@ -34,12 +34,15 @@ class ResultUpdater implements Runnable {
                     Log.e("FragTiDalWhatsNewDetail", "mPlaylists size0 = " + callback.fragment.playlists.size() + " page = " + callback.page);
 
                     // An existing slot is replaced, for example a refetch of page 1 when two pages
-                    // are held. Otherwise the page is appended at the end, which matches its index
-                    // only when pages arrive in order.
+                    // are held. Otherwise missing slots before its index are filled with null and
+                    // the page is appended, so it lands at its index even when pages arrive out of order.
                     if(callback.fragment.playlistPages.size() > callback.page)
                         callback.fragment.playlistPages.set(callback.page, items);
-                    else
+                    else {
+                        while (callback.fragment.playlistPages.size() < callback.page)
+                            callback.fragment.playlistPages.add(null);
                         callback.fragment.playlistPages.add(items);
+                    }
 
                     // Rebuilding from every page keeps the flat list in page order; null pages are
                     // skipped.
@@ -59,8 +62,11 @@ class ResultUpdater implements Runnable {
 
                     if(callback.fragment.albumPages.size() > callback.page)
                         callback.fragment.albumPages.set(callback.page, items);
-                    else
+                    else {
+                        while (callback.fragment.albumPages.size() < callback.page)
+                            callback.fragment.albumPages.add(null);
                         callback.fragment.albumPages.add(items);
+                    }
 
                     callback.fragment.albums.clear();
                     for (List l : callback.fragment.albumPages) {
@@ -76,8 +82,11 @@ class ResultUpdater implements Runnable {
 
                     if(callback.fragment.trackPages.size() > callback.page)
                         callback.fragment.trackPages.set(callback.page, items);
-                    else
+                    else {
+                        while (callback.fragment.trackPages.size() < callback.page)
+                            callback.fragment.trackPages.add(null);
                         callback.fragment.trackPages.add(items);
+                    }
 
                     callback.fragment.tracks.clear();
                     for (List l : callback.fragment.trackPages) {
