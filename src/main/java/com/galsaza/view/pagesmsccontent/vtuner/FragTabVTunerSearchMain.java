@@ -193,6 +193,11 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_tab_vtuner_search_main, container, false);
+			// Views, listeners and content are set up only when rootView is first inflated. A
+			// reused rootView keeps its header, adapter and shown results.
+			initViews();
+			bindListeners();
+			setupContent();
 		} else {
 			// rootView is kept when the view is recreated. It has to be detached from its old
 			// parent before it is returned, because Android refuses to add a view that already has
@@ -202,11 +207,6 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 				parent.removeView(rootView);
 			}
 		}
-		// Views, listeners and content are set up again on every call, including when rootView is
-		// reused.
-		initViews();
-		bindListeners();
-		setupContent();
 		return rootView;
 	}
 
@@ -292,6 +292,9 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 	private void saveAsPreset(VTunerBaseItem item) {
 		// The cast assumes the preset button is only reached for station items.
 		AlbumInfo album = VTunerStationItem.covert2AlbumInfo((VTunerStationItem) item);
+		if (album == null) {
+			return;
+		}
 
 		String strMetaXML = org.teleal.cling.c.a.a.z.d_2.a(album, true);
 
@@ -320,7 +323,17 @@ public class FragTabVTunerSearchMain extends FragTabBackBase {
 		@Override
 		public void onFailure(Throwable arg0) {
 			// On failure the current list is shown again. The empty hint appears if nothing has
-			// been collected yet.
+			// been collected yet. A failed load-more page is asked for again on the next pull.
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					refreshLayout.loadmoreCompleted();
+				}
+			});
 			updateList(resultItems);
 			WAApplication.appInstance.showLoading(getActivity(), false, null);
 		}
