@@ -205,17 +205,17 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	}
 	
 	/**
-	 * All three requests share tabCallback. It reads currentTab when the reply arrives, not when
-	 * the request was sent, to decide where the result is stored.
+	 * Each request gets a callback that remembers the tab it was sent for, and the result is
+	 * stored under that tab.
 	 */
 	private void loadCurrentTab() {
 		WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
 		if (currentTab == 1) {
-			XimalayaRadioApi.getCategoryList(tabCallback);
+			XimalayaRadioApi.getCategoryList(callbackForTab(1));
 		} else if (currentTab == 2) {
-			XimalayaRadioApi.getZhiboList(tabCallback);
+			XimalayaRadioApi.getZhiboList(callbackForTab(2));
 		} else if (currentTab == 3) {
-			XimalayaRadioApi.getZhuboList(tabCallback);
+			XimalayaRadioApi.getZhuboList(callbackForTab(3));
 		}
 	}
 	
@@ -261,10 +261,9 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 	XmlyListCallback initialCallback = new XmlyListCallback() {
 		@Override
 		public void onSuccess(List<XmlyNewBaseItem> items) {
-			// The items returned here are not used. currentTab is 1 at this point, so tabCallback
-			// stores the reply as categories.
+			// The items returned here are not used. The reply is stored as categories.
 			dataLoaded = true;
-			XimalayaRadioApi.getCategoryList(tabCallback);
+			XimalayaRadioApi.getCategoryList(callbackForTab(1));
 		}
 		
 		@Override
@@ -310,6 +309,35 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase {
 			}
 		}
 	};
+	
+	private XmlyListCallback callbackForTab(final int tab) {
+		return new XmlyListCallback() {
+			@Override
+			public void onSuccess(List<XmlyNewBaseItem> items) {
+				if (tab == currentTab) {
+					tabCallback.onSuccess(items);
+					return;
+				}
+				WAApplication.appInstance.showLoading(getActivity(), false, null);
+				if (tab == 1) {
+					categoryItems = items;
+				} else if (tab == 2) {
+					zhiboItems = items;
+				} else if (tab == 3) {
+					zhuboItems = items;
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error) {
+				if (tab == currentTab) {
+					tabCallback.onFailure(error);
+				} else {
+					WAApplication.appInstance.showLoading(getActivity(), false, null);
+				}
+			}
+		};
+	}
 	
 	private void applyTabColors() {
 		fenleiTab.setTextColor(SkinResources.createColorStateList(ThemeColors.accentColor, ThemeColors.accentColor));
