@@ -55,6 +55,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     Handler handler = new Handler();
 
     private boolean loading = false;
+    private int loadingType = 1;
 
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -210,21 +211,21 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
                 // The page counter is raised before the fetch. For example, after the first hot
                 // page, hotPage becomes 2 and page 2 is requested.
                 if( currentTab == 1 ) {
-                    if (hasMoreHot) {
+                    if (hasMoreHot && !loading) {
                         hotPage++;
                         loadData(1, hotPage);
                     } else {
                         finishRefresh();
                     }
                 }else if( currentTab == 2 ) {
-                    if (hasMoreRecent) {
+                    if (hasMoreRecent && !loading) {
                         recentPage++;
                         loadData(2, recentPage);
                     } else {
                         finishRefresh();
                     }
                 }else if( currentTab == 3 ) {
-                    if (hasMoreClassic) {
+                    if (hasMoreClassic && !loading) {
                         classicPage++;
                         loadData(3, classicPage);
                     } else {
@@ -381,12 +382,13 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     }
 
     /**
-     * Only one request can run at a time. A call made while another is loading is dropped,
-     * including one from a tab switch.
+     * Only one request can run at a time. A call made while another is loading is dropped; a
+     * tab switched to meanwhile is fetched when that request finishes (showResult).
      */
     private void loadData( int type, int page){
         if( loading ) return;
         loading = true;
+        loadingType = type;
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // The page size is 20. type uses the same 1 to 3 values as currentTab.
         XimalayaRadioApi.fetchAlbums(categoryId, categoryTitle, type, page, 20, dataCallback);
@@ -396,12 +398,13 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     XimalayaAlbumCallback dataCallback = new XimalayaAlbumCallback() {
         @Override
         public void onSuccess(XmlyNewAlbumListItem currentUrl, List<XmlyNewBaseItem> albums) {
+            final int type = loadingType;
             // The loading dialog is hidden and the loading flag cleared before the result is
             // applied, so the next request is allowed even while this one is still being posted.
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
             if( handler == null) return;
-            if( currentTab == 1 ) {
+            if( type == 1 ) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -416,14 +419,14 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
                         // appended to it. A null first page leaves hotItems null, which is why the
                         // other readers check for null.
                         if(hotItems != null && hotItems.size() > 0){
-                            hotItems.addAll(albums);
+                            if (albums != null) hotItems.addAll(albums);
                         }else{
                             hotItems = albums;
                         }
-                        updateList(hotItems);
+                        showResult(type, hotItems);
                     }
                 });
-            }else if( currentTab == 2 ){
+            }else if( type == 2 ){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -433,14 +436,14 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
                             hasMoreRecent = false;
                         }
                         if(recentItems != null && recentItems.size() > 0){
-                            recentItems.addAll(albums);
+                            if (albums != null) recentItems.addAll(albums);
                         }else{
                             recentItems = albums;
                         }
-                        updateList(recentItems);
+                        showResult(type, recentItems);
                     }
                 });
-            }else if( currentTab == 3 ){
+            }else if( type == 3 ){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -450,11 +453,11 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
                             hasMoreClassic = false;
                         }
                         if(classicItems != null && classicItems.size() > 0){
-                            classicItems.addAll(albums);
+                            if (albums != null) classicItems.addAll(albums);
                         }else{
                             classicItems = albums;
                         }
-                        updateList(classicItems);
+                        showResult(type, classicItems);
                     }
                 });
             }
@@ -462,6 +465,14 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
         @Override
         public void onError(final Throwable e) {
+            final int type = loadingType;
+            if (loadingType == 1 && hotPage > 1) {
+                hotPage--;
+            } else if (loadingType == 2 && recentPage > 1) {
+                recentPage--;
+            } else if (loadingType == 3 && classicPage > 1) {
+                classicPage--;
+            }
             loading = false;
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             handler.post(new Runnable() {
@@ -475,7 +486,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
                     }else if (currentTab == 3) {
                         list = classicItems;
                     }
-                    updateList(list);
+                    showResult(type, list);
                 }
             });
         }
@@ -510,5 +521,19 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
     }
 
     private void cancelPending() {
+    }
+
+    private void showResult(int type, List<XmlyNewBaseItem> items) {
+        if (type == currentTab) {
+            updateList(items);
+            return;
+        }
+        List<XmlyNewBaseItem> list = currentTab == 1 ? hotItems : currentTab == 2 ? recentItems : classicItems;
+        int page = currentTab == 1 ? hotPage : currentTab == 2 ? recentPage : classicPage;
+        if (list == null || list.size() == 0) {
+            loadData(currentTab, page);
+        } else {
+            updateList(list);
+        }
     }
 }
