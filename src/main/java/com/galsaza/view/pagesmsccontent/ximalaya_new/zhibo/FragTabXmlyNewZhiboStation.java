@@ -61,6 +61,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
     Handler handler = new Handler();
 
     private boolean loading = false;
+    // Tab of the request in flight.
+    private int loadingTab = 1;
 
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -176,27 +178,27 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (tabType == 1) {
-                    if (hasMoreCountry) {
+                    if (hasMoreCountry && !loading) {
                         // The page number goes up before the request. With pages of 10, the third
                         // load of the city tab asks for page 3.
                         pageCountry ++;
                         loadPage(1,pageCountry);
                     } else {
-                        hideLoading();
+                        finishRefresh();
                     }
                 }else if (tabType == 2) {
-                    if (hasMoreCity) {
+                    if (hasMoreCity && !loading) {
                         pageCity ++;
                         loadPage(2,pageCity);
                     } else {
-                        hideLoading();
+                        finishRefresh();
                     }
                 }else if (tabType == 3) {
-                    if (hasMoreNetwork) {
+                    if (hasMoreNetwork && !loading) {
                         pageNetwork ++;
                         loadPage(3,pageNetwork);
                     } else {
-                        hideLoading();
+                        finishRefresh();
                     }
                 }
             }
@@ -340,10 +342,11 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
         @Override
         public void onSuccess(XmlyNewAlbumListItem parent,List<XmlyNewBaseItem> items) {
+            int tab = loadingTab;
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             loading = false;
-            hideLoading();
-            if (tabType == 1) {
+            finishRefresh();
+            if (tab == 1) {
                 // Any non-empty page counts as having more. Paging only stops after a request
                 // comes back empty, so the last request is one extra empty page.
                 if (items != null && items.size() > 0) {
@@ -355,13 +358,17 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 // The first page becomes the tab's list as it is, and later pages are appended to
                 // it.
                 if (stationsCountry != null && stationsCountry.size() > 0) {
-                    stationsCountry.addAll(items);
+                    if (items != null) {
+                        stationsCountry.addAll(items);
+                    }
                 } else {
                     stationsCountry = items;
                 }
 
-                showStations(stationsCountry);
-            }else if (tabType == 2) {
+                if (tabType == 1) {
+                    showStations(stationsCountry);
+                }
+            }else if (tab == 2) {
                 if (items != null && items.size() > 0) {
                     hasMoreCity = true;
                 }else{
@@ -369,13 +376,17 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 }
 
                 if (stationsCity != null && stationsCity.size() > 0) {
-                    stationsCity.addAll(items);
+                    if (items != null) {
+                        stationsCity.addAll(items);
+                    }
                 } else {
                     stationsCity = items;
                 }
 
-                showStations(stationsCity);
-            }else if (tabType == 3) {
+                if (tabType == 2) {
+                    showStations(stationsCity);
+                }
+            }else if (tab == 3) {
                 if (items != null && items.size() > 0) {
                     hasMoreNetwork = true;
                 }else{
@@ -383,19 +394,27 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
                 }
 
                 if (stationsNetwork != null && stationsNetwork.size() > 0) {
-                    stationsNetwork.addAll(items);
+                    if (items != null) {
+                        stationsNetwork.addAll(items);
+                    }
                 } else {
                     stationsNetwork = items;
                 }
 
-                showStations(stationsNetwork);
+                if (tabType == 3) {
+                    showStations(stationsNetwork);
+                }
+            }
+            if (tabType != tab) {
+                loadCurrentTabIfEmpty();
             }
         }
 
         @Override
         public void onError(Throwable e) {
+            int tab = loadingTab;
             loading = false;
-            hideLoading();
+            finishRefresh();
             WAApplication.appInstance.showLoading(getActivity(), false, null);
             List<XmlyNewBaseItem> tmpStations = null;
             if (tabType == 1){
@@ -405,7 +424,17 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
             }else if (tabType == 3){
                 tmpStations  = stationsNetwork;
             }
+            if (tab == 1 && stationsCountry != null && stationsCountry.size() > 0) {
+                pageCountry--;
+            } else if (tab == 2 && stationsCity != null && stationsCity.size() > 0) {
+                pageCity--;
+            } else if (tab == 3 && stationsNetwork != null && stationsNetwork.size() > 0) {
+                pageNetwork--;
+            }
             showStations(tmpStations);
+            if (tabType != tab) {
+                loadCurrentTabIfEmpty();
+            }
         }
     };
 
@@ -430,17 +459,28 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
 
     /**
      * Only one request runs at a time. A call made while loading is dropped, and both callbacks
-     * clear the flag.
+     * clear the flag, then load the current tab if it is still empty.
      */
     private void loadPage(int tabtype, int page) {
         if (loading)
             return;
         loading = true;
+        loadingTab = tabtype;
         WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
         // The page size of 10 must match the size used in playStation, so the play source points
         // at the same page.
         XimalayaRadioApi.requestStationList(tabtype, provinceInfo.province_code, page, 10, dataCallback);
 
+    }
+
+    private void loadCurrentTabIfEmpty() {
+        if (tabType == 1 && (stationsCountry == null || stationsCountry.size() == 0)) {
+            loadPage(1, pageCountry);
+        } else if (tabType == 2 && (stationsCity == null || stationsCity.size() == 0)) {
+            loadPage(2, pageCity);
+        } else if (tabType == 3 && (stationsNetwork == null || stationsNetwork.size() == 0)) {
+            loadPage(3, pageNetwork);
+        }
     }
 
     public void setProvinceInfo(XmlyNewZhiboItemInfo item) {
