@@ -61,6 +61,9 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
      */
     private boolean loading = false;
 
+    /*tab of the request in flight*/
+    private int loadingTab = 1;
+
     /*tabs: hot, latest, most fans*/
     private RadioGroup radioGroup = null;
     private RadioButton radioHot = null;
@@ -94,7 +97,8 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             WAApplication.appInstance.showLoading(getActivity(),false, null);
             loading = false ;
              finishRefresh();
-            if(tabType == 1){
+            int tab = loadingTab;
+            if(tab == 1){
                 if(resultItemList != null && resultItemList.size() > 0){
                     hasMoreHot = true;
                 }else{
@@ -107,8 +111,10 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 }else{
                     hotItems = resultItemList;
                 }
-                updateList(hotItems);
-            }else if(tabType == 2){
+                if(tab == tabType){
+                    updateList(hotItems);
+                }
+            }else if(tab == 2){
                 if(resultItemList != null && resultItemList.size() > 0){
                     hasMoreLatest = true;
                 }else{
@@ -119,8 +125,10 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 }else{
                     latestItems = resultItemList;
                 }
-                updateList(latestItems);
-            }else if(tabType == 3){
+                if(tab == tabType){
+                    updateList(latestItems);
+                }
+            }else if(tab == 3){
                 if(resultItemList != null && resultItemList.size() > 0){
                     hasMoreFans = true;
                 }else{
@@ -131,8 +139,11 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 }else{
                     fansItems = resultItemList;
                 }
-                updateList(fansItems);
+                if(tab == tabType){
+                    updateList(fansItems);
+                }
             }
+            loadSwitchedTab(tab);
         }
 
         @Override
@@ -140,6 +151,15 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             loading = false ;
              finishRefresh();
             WAApplication.appInstance.showLoading(getActivity(),false, null);
+
+            int tab = loadingTab;
+            if(tab == 1 && hotPage > 1){
+                hotPage -= 1;
+            }else if(tab == 2 && latestPage > 1){
+                latestPage -= 1;
+            }else if(tab == 3 && fansPage > 1){
+                fansPage -= 1;
+            }
 
             List<XmlyNewBaseItem> items = null;
             if(tabType == 1){
@@ -151,8 +171,22 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                 items = fansItems;
             }
             updateList(items);
+            loadSwitchedTab(tab);
         }
     };
+
+    private void loadSwitchedTab(int finishedTab){
+        if(finishedTab == tabType){
+            return;
+        }
+        if(tabType == 1 && (hotItems == null || hotItems.size() == 0)){
+            loadData(1,hotPage);
+        }else if(tabType == 2 && (latestItems == null || latestItems.size() == 0)){
+            loadData(2,latestPage);
+        }else if(tabType == 3 && (fansItems == null || fansItems.size() == 0)){
+            loadData(3,fansPage);
+        }
+    }
 
 
     @Override
@@ -212,7 +246,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if(tabType == 1){
-                    if(hasMoreHot){
+                    if(hasMoreHot && !loading){
                         hotPage += 1;
                         // The page is advanced before the request, so page 1 is followed by a
                         // request for page 2.
@@ -222,14 +256,14 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
                         finishRefresh();
                     }
                 }else if(tabType == 2){
-                    if(hasMoreLatest){
+                    if(hasMoreLatest && !loading){
                         latestPage += 1;
                         loadData(2,latestPage);
                     }else {
                         finishRefresh();
                     }
                 }else if(tabType == 3){
-                    if(hasMoreFans){
+                    if(hasMoreFans && !loading){
                         fansPage += 1;
                         loadData(3,fansPage);
                     }else {
@@ -367,6 +401,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase {
             return;
         }
         loading = true;
+        loadingTab = tab;
         WAApplication.appInstance.showLoading(getActivity(),true, SkinResources.getString("ximalaya_Loading____"));
         // Requests 10 announcers per page for the category id, with the tab number as the list
         // type.
