@@ -150,9 +150,9 @@ public class AlbumAudioListPresenter implements Pageable {
                         callback.onMoreTracksLoaded(tracks);
                     }
                 }
-                // Loading ends when the index equals the total page count, for example page 3 of
-                // 3.
-                if (page.getPageIndex() == page.getTotalPages()) {
+                // Loading ends when the index reaches or passes the total page count, for example
+                // page 3 of 3.
+                if (page.getPageIndex() >= page.getTotalPages()) {
                     callback.onLoadFinished();
                     hasMore = false;
                 } else {
