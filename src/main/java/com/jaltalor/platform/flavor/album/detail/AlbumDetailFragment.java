@@ -160,7 +160,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
     private void bindHeader(AlbumItem album) {
         initHeader(getCoverUrl(), getHeaderBackgroundView());
         binding.tvTitle.setText(album.getTitle());
-        binding.tvAuthor.setText(album.getAnnouncer().getNickname());
+        binding.tvAuthor.setText(album.getAnnouncer() == null ? null : album.getAnnouncer().getNickname());
         binding.tvPlayCount.setText(String.format("播放量 %s", FormatUtils.format(album.getPlayCount())));
         if (TextUtils.isEmpty(album.getIntro())) {
             binding.tvIntro.setVisibility(View.INVISIBLE);
