@@ -45,7 +45,11 @@ public class ApiProvider {
     public static <S> S create(Class<S> service) {
         return (S) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service},
                 (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) return method.invoke(service, args);
+                    if (method.getDeclaringClass() == Object.class) {
+                        if (method.getName().equals("equals")) return proxy == args[0];
+                        if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                        return method.invoke(service, args);
+                    }
                     return new Observable<>(() -> call(method, args));
                 });
     }
@@ -85,6 +89,7 @@ public class ApiProvider {
         }
         if (query.length() > 0) url += (url.contains("?") ? "&" : "?") + query;
         c = (HttpURLConnection) new URL(url).openConnection();
+        try {
         c.setConnectTimeout(5000);
         c.setReadTimeout(10000);
         for (String[] h : headers) if (h != null) c.setRequestProperty(h[0], h[1]);
@@ -106,6 +111,9 @@ public class ApiProvider {
         if (code >= 400) throw new IllegalStateException(body.isEmpty() ? "HTTP " + code : body);
         Type type = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
         return type == String.class ? body : GSON.fromJson(body, type);
+        } finally {
+            c.disconnect();
+        }
     }
 
     private static void append(StringBuilder sb, String name, String value, boolean encoded) throws Exception {
