@@ -397,6 +397,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                 listener.onTrackChanged(playlist.getSelectedTrack(), isLocal);
             }
             stop();
+            localPlayer.release();
             return null;
         }
         try {
@@ -436,7 +437,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                     Logger.debug("PlayerEngineImpl", "PlayerEngineImpl onPrepared()");
                     // Identity check: a prepare finishing for a track no longer selected does not
                     // auto-start.
-                    if (playlist.getSelectedTrack() == lmp.getPlayable()
+                    if (playlist != null && playlist.getSelectedTrack() == lmp.getPlayable()
                             && lmp.isPlayWhenPrepared()) {
                         // Cleared before play2 so this prepare cannot trigger a second start.
                         lmp.setPlayWhenPrepared(false);
@@ -511,6 +512,10 @@ public class PlayerEngineImpl implements PlayerEngine {
             }
         } catch (Exception e) {
             Logger.error("PlayerEngineImpl", "build() path = " + url, e);
+            localPlayer.release();
+            if (null != listener) {
+                listener.onTrackStreamError(-1, -1);
+            }
             return null;
         }
         return localPlayer;
