@@ -11,14 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Queues control commands, one per command name, until {@link #runQueuedCommands()}
+ * Queues control commands, mostly one per command name, until {@link #runQueuedCommands()}
  * executes them in insertion order on the {@link PlayerController}.
  */
 public class ServiceCommandQueue {
 
     private final PlayerController controller;
     /**
-     * Keyed by command name. Queueing a name again replaces its runnable and arguments but keeps
+     * Keyed by command name; addPlaylist and getCurrentPlayable take a distinct key per call.
+     * Queueing any other name again replaces its runnable and arguments but keeps
      * its first position. For example, seekTo(1000), pause, seekTo(5000) runs seekTo(5000) then
      * pause.
      */
@@ -56,7 +57,7 @@ public class ServiceCommandQueue {
      * Queue addPlaylist().
      */
     public void queueAddPlaylist(final boolean isNext, final List<Playable> playList) {
-        runnables.put("addPlaylist", new Runnable() {
+        runnables.put("addPlaylist" + runnables.size(), new Runnable() {
             @Override
             public void run() {
                 controller.addPlaylist(isNext, playList);
@@ -171,7 +172,7 @@ public class ServiceCommandQueue {
     }
 
     public void queueGetCurrentPlayable(final PlayableCallback callback) {
-        runnables.put("getCurrentPlayable", new Runnable() {
+        runnables.put("getCurrentPlayable" + runnables.size(), new Runnable() {
             @Override
             public void run() {
                 controller.getCurrentPlayable(callback);
