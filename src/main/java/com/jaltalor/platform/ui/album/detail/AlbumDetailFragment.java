@@ -881,7 +881,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
                         boolean newOrder = pager.isDescending();
                         pager.setDescending(!newOrder);
                         pager.reloadTracks();
-                        sortView.setCompoundDrawables(newOrder ? descDrawable : ascDrawable, null, null, null);
+                        sortView.setCompoundDrawables(newOrder ? ascDrawable : descDrawable, null, null, null);
                     }
                 });
             }
