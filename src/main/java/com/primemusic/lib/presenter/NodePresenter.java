@@ -160,11 +160,14 @@ public class NodePresenter {
                 String address = url + (url.contains("?") ? "&" : "?") + "explicit=" + explicitMode
                         + (pageToken == null || pageToken.isEmpty() ? "" : "&pageToken=" + enc(pageToken));
                 HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-                if (token != null) c.setRequestProperty("Authorization", "Bearer " + token.getAccess_token());
-                status = c.getResponseCode();
-                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                body = in == null ? "" : read(in);
-                c.disconnect();
+                try {
+                    if (token != null) c.setRequestProperty("Authorization", "Bearer " + token.getAccess_token());
+                    status = c.getResponseCode();
+                    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+                    body = in == null ? "" : read(in);
+                } finally {
+                    c.disconnect();
+                }
             } catch (IOException e) {
                 MAIN.post(() -> {
                     done();
