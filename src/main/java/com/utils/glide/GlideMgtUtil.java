@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -138,7 +139,9 @@ public class GlideMgtUtil {
                 public boolean onResourceReady(GlideDrawable drawable, M model, Target<GlideDrawable> target,
                                                boolean isFromMemoryCache, boolean isFirstResource) {
                     Drawable current = drawable.getCurrent();
-                    if (current instanceof BitmapDrawable) {
+                    if (current instanceof GlideBitmapDrawable) {
+                        listener.onSuccess(((GlideBitmapDrawable) current).getBitmap());
+                    } else if (current instanceof BitmapDrawable) {
                         listener.onSuccess(((BitmapDrawable) current).getBitmap());
                     }
                     return false;
