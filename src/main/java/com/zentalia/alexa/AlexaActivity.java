@@ -56,6 +56,10 @@ public class AlexaActivity extends LPActivity {
         // splash screen.
         currentView = getIntent().getStringExtra("ZENTALIA_ALEXA_VIEW");
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         if("ZENTALIA_ALEXA_SWITCH".equals(currentView)){
             AlexaSwitchAccountFragment frag = new AlexaSwitchAccountFragment();
             showFragment(frag);
