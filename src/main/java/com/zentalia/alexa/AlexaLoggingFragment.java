@@ -52,10 +52,21 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
     private AlexaProfileInfo profileInfo;
 
     /**
-     * Exists only between onResume and onPause; the result methods drop their outcome while it is
-     * null.
+     * Exists only between onResume and onPause; while it is null the result methods keep their
+     * outcome in loginResult for onResume.
      */
     private Handler handler = null;
+
+    /**
+     * True while a login request or its retries are still running.
+     */
+    private volatile boolean loginRunning = false;
+
+    /**
+     * The outcome of the login (true: signed in) until its screen is shown; onResume shows it
+     * rather than sending the single-use code again.
+     */
+    private volatile Boolean loginResult = null;
 
     public void setTokenInfo(AlexaAuthCode tInfo){
         this.tokenInfo = tInfo;
@@ -84,15 +95,20 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
     }
 
     /**
-     * A failure reported while paused is discarded.
+     * A failure reported while paused is shown on resume.
      */
     private void showLoginFailed(){
+        loginResult = false;
+        loginRunning = false;
         if(handler == null)
             return;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if(loginResult == null)
+                    return;
+                loginResult = null;
                 // The host is assumed to be AlexaActivity; this runs later than the onResume
                 // check.
                 DeviceItem deviceItem = ((AlexaActivity)getActivity()).getDeviceItem();
@@ -114,12 +130,17 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
     }
 
     private void onLoginSuccess(){
+        loginResult = true;
+        loginRunning = false;
         if(handler == null)
             return;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if(loginResult == null)
+                    return;
+                loginResult = null;
                 DeviceItem deviceItem = ((AlexaActivity)getActivity()).getDeviceItem();
 
                 if(deviceItem != null) {
@@ -221,8 +242,8 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
         stopLoadingAnimation();
 
         if (handler != null) {
-            // Drops any pending navigation; since onResume calls bindSpeaker again, each pause and
-            // resume sends the login requests again.
+            // Drops any pending navigation; onResume shows the outcome kept in loginResult, and
+            // sends the login requests only when none are running.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -252,7 +273,12 @@ public class AlexaLoggingFragment extends BaseAlexaFragment {
 
         startLoadingAnimation();
 
-        bindSpeaker(deviceItem);
+        if(!loginRunning && loginResult == null){
+            loginRunning = true;
+            bindSpeaker(deviceItem);
+        } else if(loginResult != null){
+            if(loginResult) onLoginSuccess(); else showLoginFailed();
+        }
 
     }
 
