@@ -117,9 +117,11 @@ public class AlexaSplashFragment extends BaseAlexaFragment
                     // Timer tasks run off the UI thread, hence runOnUiThread and the activity
                     // check in case the fragment has been detached. Each time progress reaches 100
                     // a new Timer is created, and the panel hides 500 ms later.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer hideTimer = new Timer();
+                    hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            hideTimer.cancel();
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
