@@ -166,7 +166,8 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
                         || TextUtils.isEmpty(alexaProfileInfo.client_id)
                         || TextUtils.isEmpty(alexaProfileInfo.client_secert)
                         || TextUtils.isEmpty(alexaProfileInfo.url)) {
-                    Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
                 } else {
                     openSignIn(alexaProfileInfo);
                 }
@@ -292,7 +293,8 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
                         || TextUtils.isEmpty(alexaProfileInfo.client_id)
                         || TextUtils.isEmpty(alexaProfileInfo.client_secert)
                         || TextUtils.isEmpty(alexaProfileInfo.url)) {
-                    Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
                 } else {
                     openSignIn(alexaProfileInfo);
                 }
