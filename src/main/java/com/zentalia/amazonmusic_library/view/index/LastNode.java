@@ -72,9 +72,9 @@ public class LastNode extends BaseFragment {
     protected void initViews() {
         backButton = (ImageView) rootView.findViewById(R.id.lastnode_back_btn);
         searchButton = (ImageView) rootView.findViewById(R.id.lastnode_search_btn);
-        titleView = (TextView) rootView.findViewById(R.id.lastnode_msg);
+        titleView = (TextView) rootView.findViewById(R.id.lastnode_title);
         logoutButton = (ImageView) rootView.findViewById(R.id.prime_logout_btn);
-        messageView = (TextView) rootView.findViewById(R.id.lastnode_title);
+        messageView = (TextView) rootView.findViewById(R.id.lastnode_msg);
     }
 
     //设置 FargementManager中的id
