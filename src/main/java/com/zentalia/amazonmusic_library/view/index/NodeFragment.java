@@ -175,7 +175,9 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
     @Override
     public void showErrorView() {
         try {
-            errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
+            if (errorView == null) {
+                errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
+            }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             errorView.setLayoutParams(params);
             // The list is only removed, not destroyed, so reload can add it back.
@@ -290,8 +292,8 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
             // this page is popped and replaced by a LastNode. That LastNode's message is this
             // page's title and its title is the error explanation.
             if (json != null && getActivity() != null) {
-                getActivity().getSupportFragmentManager().popBackStack();
                 ErrorReportData errorReportData = new Gson().fromJson(json, ErrorReportData.class);
+                getActivity().getSupportFragmentManager().popBackStack();
                 LastNode lastNode = new LastNode();
                 lastNode.setNodeId(nodeId);
                 //设置Fragment中TextView 要显示的内容
