@@ -191,6 +191,9 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
 
                     // A fresh error view is inflated on every call, before the container check.
                     // With no container, only the dialog above is shown.
+                    if (errorView != null && container != null) {
+                        container.removeView(errorView);
+                    }
                     errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -245,6 +248,9 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
 
         try {
 
+            if (errorView != null && container != null) {
+                container.removeView(errorView);
+            }
             errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
