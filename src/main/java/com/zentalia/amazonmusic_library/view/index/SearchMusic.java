@@ -109,9 +109,8 @@ public class SearchMusic extends BaseFragment implements NodeListView {
                     searchHistoryItem.searchType = AMConstants.searchType;
                     if (historyStore.contains(searchHistoryItem)) {
                         historyStore.remove(searchHistoryItem);
-                    } else {
-                        historyStore.add(searchHistoryItem);
                     }
+                    historyStore.add(searchHistoryItem);
                     hideSearchHistory();
                     // Returning true consumes the search action. Every other IME action returns
                     // false and keeps its default handling.
@@ -199,6 +198,9 @@ public class SearchMusic extends BaseFragment implements NodeListView {
 
     @Override
     public void showErrorView() {
+        if (errorView != null) {
+            container.removeView(errorView);
+        }
         errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
