@@ -186,6 +186,9 @@ public class SongListFragment extends BaseFragment implements NodeListView {
         }
         // A new error view is inflated on each call, and it replaces the content layout rather
         // than covering it.
+        if (errorView != null && contentContainer != null) {
+            contentContainer.removeView(errorView);
+        }
         errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         errorView.setLayoutParams(params);
@@ -268,8 +271,8 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             if (errorResult != null && getActivity() != null) {
                 // The explanation page is opened in the same container and shows the reported
                 // explanation as its title.
-                getActivity().getSupportFragmentManager().popBackStack();
                 ErrorReportData errorReportData = new Gson().fromJson(errorResult, ErrorReportData.class);
+                getActivity().getSupportFragmentManager().popBackStack();
                 LastNode lastNode = new LastNode();
                 lastNode.setNodeId(containerId);
                 lastNode.setMessage(nodeInfo.getTitle());
