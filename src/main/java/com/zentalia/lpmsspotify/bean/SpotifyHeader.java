@@ -16,6 +16,7 @@ public class SpotifyHeader extends LPPlayHeader {
     public SpotifyHeader cloneHeader() {
         SpotifyHeader copy = new SpotifyHeader();
         copy.setNext(getNext());
+        copy.setSearchResult(isSearchResult());
         copy.setHeadTitle(getHeadTitle());
         copy.setHeadId(getHeadId());
         copy.setMediaSource(getMediaSource());
