@@ -42,7 +42,7 @@ public class SpotifyRequestResult {
         header.setMediaType(parent.getType());
         header.setSearchUrl(parent.getPath() == null ? "" : SpotifyUrls.getApiUrl(parent.getPath()));
         header.setImageUrl(parent.getTrackImage());
-        header.setTotalTracks(String.valueOf(rows.size()));
+        header.setTotalTracks(String.valueOf(items != null ? total : page != null ? page.total : rows.size()));
         LPPlayMusicList list = new LPPlayMusicList();
         list.setHeader(header);
         list.setList(rows);
