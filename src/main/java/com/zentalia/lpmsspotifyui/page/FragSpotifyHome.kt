@@ -114,6 +114,8 @@ open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragmen
             // the adapter ends up with zero rows.
             if(listAdapter!=null&&listAdapter!!.itemCount==0){
                 showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
+            }else{
+                showEmptyView(false, MusicConfig.getString(R.string.spotify_NO_Result))
             }
         })
     }
