@@ -54,6 +54,7 @@ open class FragSpotifyLogin : BaseFragment() {
                     override fun onError(e: Exception) {
                         e.printStackTrace()
                         mainHandler.post {
+                            if (!isAdded) return@post
                             Toast.makeText(context, MusicConfig.getString(R.string.spotify_Login_failed), Toast.LENGTH_SHORT).show()
                             // After a failed login the login page is reloaded so the user can sign
                             // in again.
@@ -66,6 +67,10 @@ open class FragSpotifyLogin : BaseFragment() {
             override fun onCancel() {}
             override fun onError(e: Exception) {
                 e.printStackTrace()
+                mainHandler.post {
+                    Toast.makeText(context, MusicConfig.getString(R.string.spotify_Login_failed), Toast.LENGTH_SHORT).show()
+                    webView?.loadUrl(loginUrl ?: "")
+                }
             }
         })
         webView?.webChromeClient = ProgressWebChromeClient(progressBar)
@@ -92,6 +97,7 @@ open class FragSpotifyLogin : BaseFragment() {
 
     override fun onDestroy() {
         // The WebView is detached from its container before destroy() is called on it.
+        mainHandler.removeCallbacksAndMessages(null)
         webContainer?.removeView(webView)
         webView?.destroy()
         super.onDestroy()
