@@ -332,12 +332,15 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
             // Back to 0 once a result is accepted.
             pageIndex = 0
 
+            if (!loadingMore) {
+                nextUrl = null
+            }
             if (currentMusicList != null) {
                 val header = currentMusicList.getHeader()
                 if (header is SpotifyHeader) {
                     val spotifyHeader = header as SpotifyHeader
-                    // nextUrl only changes when the header is a SpotifyHeader; otherwise the
-                    // previous value stays.
+                    // A first-page result starts with no next URL; nextUrl is set only when the
+                    // header is a SpotifyHeader, and a load-more otherwise keeps the previous value.
                     nextUrl = spotifyHeader.next
                     spotifyHeader.setSearchResult(true) //添加标识当前列表是网络搜索出来的
                 }
