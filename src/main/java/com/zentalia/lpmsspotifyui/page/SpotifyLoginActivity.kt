@@ -42,7 +42,9 @@ class SpotifyLoginActivity : AppCompatActivity() {
         super.onDestroy()
         // Every exit path ends in finish(), so the caller learns that the flow ended but not
         // whether login succeeded.
-        pendingCallback?.onComplete()
+        val callback = pendingCallback
+        if (isFinishing) pendingCallback = null
+        callback?.onComplete()
     }
 
     override fun onStart() {
