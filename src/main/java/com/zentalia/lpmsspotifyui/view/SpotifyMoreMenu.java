@@ -1,8 +1,10 @@
 package com.zentalia.lpmsspotifyui.view;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -95,6 +97,7 @@ public class SpotifyMoreMenu {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    showError(host);
                                 }
                             });
                         });
@@ -105,7 +108,14 @@ public class SpotifyMoreMenu {
 
             @Override
             public void onError(Exception e) {
+                showError(host);
             }
         });
+    }
+
+    private static void showError(final Fragment host) {
+        final Activity activity = host.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> Toast.makeText(activity, SkinResources.getString("Failed"), Toast.LENGTH_SHORT).show());
     }
 }
