@@ -35,7 +35,7 @@ public class FragTidalArtistBioWeb extends BaseFragment {
 
         return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" " +
                 "content=\"width=device-width, initial-scale=1.0\"><style>  i { color: #00b28e;font-style:normal; }" +
-                " </style><script src=\"http://libs.baidu.com/jquery/2.0.0/jquery.min.js\"></script></head><body " +
+                " </style><script src=\"https://libs.baidu.com/jquery/2.0.0/jquery.min.js\"></script></head><body " +
                 "style= \"color:white; font-size:17px; font-family: sans-serif; line-height:30px; background:#17171a;\"><p>" + bodyText + "</p>" +
                 "<script>$('i').click(function(){let name = $(this).text();let artistId = $(this).attr('artistId');let " +
                 "albumId = $(this).attr('albumId');if(artistId){window.Android.onArtistClick(name, artistId)}if(albumId){window.Android.onAlbumClick(name, albumId)}})</script>" +
