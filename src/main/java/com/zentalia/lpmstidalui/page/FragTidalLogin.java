@@ -48,6 +48,12 @@ public class FragTidalLogin extends BaseFragment {
         {
             @Override public void onError(Exception e) {
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override public void run() {
+                        MessageUtil.toast(getContext(), ContentQueueHelper.getString(R.string.new_tidal_Login_failed));
+                        webView.loadUrl(loginUrl);
+                    }
+                });
             }
 
             @Override public void onCancel() {
