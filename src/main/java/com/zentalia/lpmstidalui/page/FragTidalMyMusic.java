@@ -170,7 +170,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         playAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicConfig.player != null) {
+                if (MusicConfig.player != null && clonedHeader != null) {
                     LPPlayMusicList fullMusicList = new LPPlayMusicList();
                     // The queue holds a single entry, the parent item, and the cloned header
                     // carries a request URL starting at offset 0.
@@ -191,7 +191,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         presetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicConfig.player != null) {
+                if (MusicConfig.player != null && clonedHeader != null) {
                     LPPlayMusicList fullMusicList = new LPPlayMusicList();
                     fullMusicList.setIndex(1);
                     fullMusicList.setAccount(TidalApi.getInstance().getAccount());
