@@ -60,11 +60,12 @@ public class OTAUpgrader {
                 int n;
                 while ((n = in.read(buf)) > 0 && !stopped) {
                     image.write(buf, 0, n);
-                    download = (int) (image.size() * 100 / Math.max(1, size));
+                    download = (int) (image.size() * 100L / Math.max(1, size));
                     report(1, download, 0, 0);
                 }
             }
             if (stopped) return;
+            if (image.size() != size) throw new IllegalStateException("incomplete firmware image");
 
             state = 5;
             report(3, 100, 0, 0);
