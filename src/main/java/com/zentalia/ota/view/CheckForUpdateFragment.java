@@ -60,7 +60,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
     private Timer updateTimer;
 
-    private Handler handler;
+    private volatile Handler handler;
 
     /**
      * Stops both the polling timer and queued main-thread work, so a page change cannot be
@@ -68,13 +68,15 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
      * again.
      */
     private void cancelPendingTasks() {
-        if (updateTimer != null) {
-            updateTimer.cancel();
-            updateTimer = null;
+        Timer timer = updateTimer;
+        updateTimer = null;
+        if (timer != null) {
+            timer.cancel();
         }
 
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        Handler mainHandler = handler;
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -84,6 +86,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
      * internet as 1, otherwise to the timeout page.
      */
     private void scheduleUpdateCheck() {
+        if (handler == null) return;
         if (updateTimer == null) {
             updateTimer = new Timer();
         }
@@ -96,7 +99,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
             public void run() {
                 AppLogger.info("FIRMWARE-UPDATE", "check for update:" + count.get());
                 if (count.getAndAdd(1) >= 5) {
-                    if (deviceItem.devStatus.getInternet() == 1) {
+                    if (deviceItem.devStatus != null && deviceItem.devStatus.getInternet() == 1) {
                         goToNextPage();
                     } else {
                         goToTimeoutPage();
@@ -123,6 +126,8 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
      */
     private void startUpdateInstall() {
         if (getActivity() == null || deviceItem == null) return;
+        Handler mainHandler = handler;
+        if (mainHandler == null) return;
         // Captured here for use in the posted lambda below.
         String deviceName = deviceItem.Name;
 
@@ -154,7 +159,7 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
 
         // Posted so the TextViews are touched on the main thread, whatever thread reached this
         // method.
-        handler.post(() -> {
+        mainHandler.post(() -> {
             if (checkTextView != null) {
                 checkTextView.setText(SkinResources.getString("Updating " + deviceName + " speaker"));
             }
@@ -172,8 +177,10 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
      * finish.
      */
     private void goToNextPage() {
+        Handler mainHandler = handler;
+        if (mainHandler == null) return;
         cancelPendingTasks();
-        handler.post(() -> {
+        mainHandler.post(() -> {
 
             toastTextView.setVisibility(View.INVISIBLE);
             toastTextView.setText("");
@@ -184,8 +191,10 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
     }
 
     private void goToOtaPage() {
+        Handler mainHandler = handler;
+        if (mainHandler == null) return;
         cancelPendingTasks();
-        handler.post(() -> {
+        mainHandler.post(() -> {
 
             toastTextView.setVisibility(View.INVISIBLE);
             toastTextView.setText("");
@@ -237,8 +246,10 @@ public class CheckForUpdateFragment extends BaseOTAFragment {
      * from a normal finish.
      */
     private void goToTimeoutPage() {
+        Handler mainHandler = handler;
+        if (mainHandler == null) return;
         cancelPendingTasks();
-        handler.post(() -> {
+        mainHandler.post(() -> {
 
             toastTextView.setVisibility(View.INVISIBLE);
             toastTextView.setText("");
