@@ -58,7 +58,7 @@ public class OTAFailedFragment extends BaseOTAFragment {
     RebootWaitTimer rebootTimer;
 
     private void applyStyles() {
-        retryTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        retryTextView.getPaint().setFlags(retryTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         LPFontUtils.getInstance().applyTextType(failedTextView, LPFontUtils.LP_Enum_Text_Type.Text_Body_Title);
         LPFontUtils.getInstance().applyTextType(rebootingTextView, LPFontUtils.LP_Enum_Text_Type.Text_Body_Normal);
