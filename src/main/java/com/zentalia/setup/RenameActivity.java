@@ -443,6 +443,8 @@ public class RenameActivity extends Activity {
             String warning = SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed");
             WAApplication.appInstance.showToast(this, true, warning);
             WAApplication.appInstance.showLoading(this, false, null);
+            if (nextButton != null) nextButton.setEnabled(true);
+            if (moreButton != null) moreButton.setEnabled(true);
             return;
         }
 
@@ -470,6 +472,9 @@ public class RenameActivity extends Activity {
                             // left unchanged.
                             if (TextUtils.equals(data.body.toLowerCase(), "operation not allowed")) {
                                 renameAllowed = false;
+                                if (nameChanged) {
+                                    device.Name = oldName;
+                                }
                                 String warning = SkinResources.getString("devicelist_Edit_this_name_in_your_iPhone_Home_app");
                                 WAApplication.appInstance.showToast(RenameActivity.this, true, warning);
                                 WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
@@ -545,6 +550,9 @@ public class RenameActivity extends Activity {
                                 AppLogger.log("MUZO-UI", "set slave name success body:" + data.body);
                                 if (TextUtils.equals(data.body.toLowerCase(), "operation not allowed")) {
                                     renameAllowed = false;
+                                    if (nameChanged) {
+                                        device.Name = oldName;
+                                    }
                                     String warning = SkinResources.getString("devicelist_Edit_this_name_in_your_iPhone_Home_app");
                                     WAApplication.appInstance.showToast(RenameActivity.this, true, warning);
                                     WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
@@ -561,8 +569,8 @@ public class RenameActivity extends Activity {
 
         // The group rename requests above are asynchronous, so this line and the steps after it
         // run at once, before any reply arrives. The name is stored locally whichever branch ran.
-        // The "operation not allowed" reply can only undo it later, through renameAllowed in
-        // finishAfterRename.
+        // The "operation not allowed" reply undoes it when it arrives, and again through
+        // renameAllowed in finishAfterRename.
         device.Name = name;
         if (AppConfig.iotSetupUi && AppConfig.iotSupported) {  //需要云端排重
             AppLogger.log("MUZO-UI", "checkcloudname: alexaAccountEnable=" + alexaAccountEnabled);
@@ -737,6 +745,10 @@ public class RenameActivity extends Activity {
 
             @Override
             public void onNotLoggedIn() {
+                if (!nameChanged) {
+                    WAApplication.appInstance.showLoading(RenameActivity.this, false, null);
+                }
+                RenameActivity.this.finishAfterRename(false, false, null);
             }
 
             @Override
@@ -818,7 +830,6 @@ public class RenameActivity extends Activity {
                 } else {
                     AppLogger.info("MUZO-UI", " checkCloudDeviceName  未登录不考虑云端重复 ");
                     onFailure(new Exception("Not login"));
-                    setDeviceName(device, name);
                 }
 
 
@@ -959,8 +970,8 @@ public class RenameActivity extends Activity {
      */
     private void finishAfterRename(boolean goAlexa, boolean fromSwitch, AlexaProfileInfo alexaProfile) {
         // A device that refused the rename ("operation not allowed") clears renameAllowed, so the
-        // local name is set back to the value saved in oldName before the flow ends.
-        if (!renameAllowed) {
+        // changed local name is set back to the value saved in oldName before the flow ends.
+        if (!renameAllowed && nameChanged) {
             this.getCurrentDevice().Name = oldName;
         }
         // In the IoT setup UI the screen closes straight away: the Alexa arguments are ignored and
