@@ -117,6 +117,16 @@ public class FragmentTuneInLogin extends BaseFragment implements LoginView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (popupWebView != null) {
+            webContainer.removeView(popupWebView);
+            popupWebView.destroy();
+            popupWebView = null;
+        }
+        if (webView != null) {
+            webContainer.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
         // Tells the host the web page is gone, through both the event and the flag.
         if (AccountManager.actionCallback != null) {
 
