@@ -210,6 +210,9 @@ public class FragProgramDetail extends BaseFragment implements DetailView, Obser
                 noMsgLayout.setVisibility(View.VISIBLE);
                 contentRecyclerView.setVisibility(View.GONE);
                 noMsgText.setText(contentsCallBack.getItems().get(0).getTitle());
+            } else {
+                noMsgLayout.setVisibility(View.GONE);
+                contentRecyclerView.setVisibility(View.VISIBLE);
             }
             for (ItemsBean itemsBean : contentsCallBack.getItems()) {
                 if (!TextUtils.isEmpty(itemsBean.getGuideId())) {
