@@ -90,7 +90,7 @@ public class FragTuneInBrowse extends BaseFragment implements IndexView {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AccountManager.loginHandler.login(getActivity());
+                PageNavigator.goBack(getActivity());
             }
         });
 
