@@ -141,6 +141,7 @@ public class FragTuneInIndex extends BaseFragment implements IndexView {
                 @Override
                 public void run() {
                     TuneInState.isReady = true;
+                    timer.cancel();
                 }
             }, 3000);
         }
