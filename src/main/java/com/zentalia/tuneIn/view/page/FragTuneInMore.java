@@ -223,6 +223,10 @@ public class FragTuneInMore extends BaseFragment implements MoreView {
 
     @Override
     public void onError(Exception e, int id) {
+        Log.e("TUNEMOREEE", "load failed, id=" + id, e);
+        pullRecyclerView.setPullLoadMoreCompleted();
+        if (!isLoadingMore && getActivity() != null)
+            showToast(getActivity().getString(com.app.res.Strings.newtuneIn_No_results));
     }
 
     @Override
