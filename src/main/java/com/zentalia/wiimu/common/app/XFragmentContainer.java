@@ -1,8 +1,8 @@
 /*
  * Activity that hosts fragments in a container view. It registers itself with ContainerLifecycle
  * while active and reads its fragment tag and startup arguments from the launching intent.
- * Registration happens in onCreate and again in onResume, and removal happens in onPause, onStop
- * and onDestroy.
+ * Registration happens in onCreate and again in onResume, and removal happens in onPause, and in
+ * onStop and onDestroy only while this container is still the registered one.
  */
 package com.zentalia.wiimu.common.app;
 
@@ -56,7 +56,7 @@ public abstract class XFragmentContainer<VB extends ViewBinding> extends XFragme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ContainerLifecycle.detach();
+        if (ContainerLifecycle.current() == this) ContainerLifecycle.detach();
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class XFragmentContainer<VB extends ViewBinding> extends XFragme
     @Override
     protected void onStop() {
         super.onStop();
-        ContainerLifecycle.detach();
+        if (ContainerLifecycle.current() == this) ContainerLifecycle.detach();
     }
 
     @Override
