@@ -80,6 +80,8 @@ public class ContentView extends FrameLayout implements LifecycleObserver {
             // Consume clicks on the content so they don't dismiss the dialog
             mContentLayout.setOnClickListener((v) -> {
             });
+        } else {
+            ContentView.this.setOnClickListener(null);
         }
     }
 
@@ -124,8 +126,8 @@ public class ContentView extends FrameLayout implements LifecycleObserver {
             return false;
         });
         mAttachDialog.setOnShowListener((dialogInterface -> {
-            // Clears any animation left on the inner panel each time the dialog shows.
-            mContentLayout.clearAnimation();
+            // Plays the enter animation on the inner panel each time the dialog shows.
+            mContentLayout.startAnimation(mBuilder.getEnterAnimation());
             for (CustomDialog2.CustomDialogListener l : mBuilder.getListeners()) {
                 try {
                     l.onShow(mAttachDialog);
