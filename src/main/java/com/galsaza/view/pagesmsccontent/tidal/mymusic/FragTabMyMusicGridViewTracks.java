@@ -59,6 +59,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private List<TiDalTracksBaseItem> tab1Tracks = null;
     private List<TiDalTracksBaseItem> tab2Tracks = null;
     private boolean loading = false;
+    private int loadingTab = 0;
     private int tab0Total = 0;
     private int tab0Loaded = 0;
     private int tab1Total = 0;
@@ -197,6 +198,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 // The load-more spinner is closed at once; the loading indicator covers the
                 // request instead.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null) return;
                 if (currentTab == 0) {
                     String path = tabItems.get(0).path;
                     // Load more continues the current tab from its loaded count.
@@ -394,6 +396,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         if (loading) return;
         resetPaging();
         loading = true;
+        loadingTab = currentTab;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
@@ -463,7 +466,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             completeRefresh();
 
             if (handler == null) return;
-            // The page is stored under whichever tab is current when the response arrives.
+            // A page for a tab that is no longer current is dropped; the current tab then loads
+            // its own first page if it has none yet.
+            if (loadingTab != currentTab) {
+                List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+                if (shown == null) loadTracks(tabItems.get(currentTab).path, dataId, 0);
+                return;
+            }
             if (currentTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
