@@ -60,6 +60,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private List<TiDalTracksBaseItem> tab2Tracks = null;
     private boolean loading = false;
     private int loadingTab = 0;
+    private Runnable loadTimeout = null;
     private int tab0Total = 0;
     private int tab0Loaded = 0;
     private int tab1Total = 0;
@@ -409,7 +410,10 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.
-        handler.postDelayed(new Runnable() {
+        if (loadTimeout != null) {
+            handler.removeCallbacks(loadTimeout);
+        }
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
@@ -418,7 +422,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
-        }, 20000);
+        };
+        handler.postDelayed(loadTimeout, 20000);
 
         setEmptyVisible(false);
         // A tab whose loaded count has reached its total needs no further request
@@ -484,11 +489,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                         tab0Tracks = tracks;
                         tab0Loaded += tracks.size();
                     } else {
-                        // Only tracks not already in the tab are counted and added. For a page of
-                        // 50 with 3 repeats, 47 are added and the next offset grows by 47.
+                        // Only tracks not already in the tab are added, but the whole page is
+                        // counted. For a page of 50 with 3 repeats, 47 are added and the next
+                        // offset grows by 50.
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab0Loaded += tempList.size();
+                            tab0Loaded += tracks.size();
                             tab0Tracks.addAll(tempList);
                         }
                     }
@@ -510,7 +516,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     } else {
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab1Loaded += tempList.size();
+                            tab1Loaded += tracks.size();
                             tab1Tracks.addAll(tempList);
                         }
                     }
@@ -530,7 +536,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     } else {
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab2Loaded += tempList.size();
+                            tab2Loaded += tracks.size();
                             tab2Tracks.addAll(tempList);
                         }
                     }
