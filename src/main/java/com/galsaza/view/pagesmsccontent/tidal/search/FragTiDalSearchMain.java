@@ -501,8 +501,8 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
         headerTabLayout.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyTabTextColor();
-        // Skin setup always marks the artists tab as selected.
-        updateTabSelection(0);
+        // Skin setup marks the current tab as selected.
+        updateTabSelection(currentTab);
     }
 
     /**
@@ -554,18 +554,22 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     FragmentNavigator.hideFragment(getActivity(), FragTiDalSearchMain.this);
                 } else if (1 == currentTab) {
                     // Every row of the tab is converted for the play queue, and rows whose
-                    // conversion returns null are left out. position is then used as the index
+                    // conversion returns null are left out. nIndex is the tapped row's index
                     // into this converted list.
                     List<AlbumInfo> l = new ArrayList<>();
+                    int nIndex = position;
                     int nSize = list.size();
                     for (int i = 0; i < nSize; i++) {
                         AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo(list.get(i));
                         if (albumInfo != null) {
                             l.add(albumInfo);
+                        } else if (i < position) {
+                            nIndex--;
                         }
                     }
 
                     AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo(item);
+                    if (albumInfo == null) return;
                     // get url string
                     int loadCount = 50;
                     // Integer division rounds the tapped row down to the start of its 50-item
@@ -583,7 +587,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                     // In select mode the source and queue are handed to onSourceSelected instead
                     // of being played.
                     if (isSelectMode) {
-                        selectSource(source, l, position);
+                        selectSource(source, l, nIndex);
                     } else {
                         TiDalGetUserInfoItem userinfo = TidalUserManager.getInstance().getUserInfo();
                         // The source is marked logged-in, with the user id, only when the stored
@@ -594,7 +598,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
                         } else
                             source.isLogin = 0;
 
-                        PlayService.play(source, l, position);
+                        PlayService.play(source, l, nIndex);
                         // The loading dialog shown here is hidden by its own 5-second timer.
                         showLoading();
                     }
@@ -792,8 +796,9 @@ public class FragTiDalSearchMain extends FragTidalBase implements Observer {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SearchAdapter adapter = createAdapter();
-        listView.setAdapter(adapter);
+        if (getListAdapter() == null) {
+            listView.setAdapter(createAdapter());
+        }
         // isFirstLoad is set only in onCreate. An automatic artist search therefore happens only
         // on the first activity creation, and only if the keyword is not blank. Later recreations
         // just show the existing list.
