@@ -240,9 +240,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements Observ
                         albumInfoList.add(sinfo);
                 }
 
-                // The queue's SearchUrl is always built from the first tab's path and loaded
-                // count, with the same page size of 50 used by requestTracks.
-                String searchUrl = TidalUrlBuilder.buildTracksUrl("genres", tabItems.get(0).path, category, firstTabLoaded, 50);
+                // The queue's SearchUrl is built from the showing tab's path and loaded count,
+                // with the same page size of 50 used by requestTracks.
+                String searchUrl = TidalUrlBuilder.buildTracksUrl("genres", tabItems.get(currentTab).path, category,
+                        currentTab == 0 ? firstTabLoaded : (currentTab == 1 ? secondTabLoaded : thirdTabLoaded), 50);
                 SourceItemBase sourceBase = new SourceItemBase();
                 sourceBase.Name = genreName;
                 sourceBase.Source = "Tidal";
