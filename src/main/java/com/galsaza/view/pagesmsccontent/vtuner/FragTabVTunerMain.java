@@ -237,6 +237,8 @@ public class FragTabVTunerMain extends FragTabBackBase
 	private void addToPreset(VTunerBaseItem item)
     {
     	AlbumInfo albumInfo = VTunerStationItem.covert2AlbumInfo((VTunerStationItem) item);
+    	if (albumInfo == null)
+    		return;
         String trackMetaData = org.teleal.cling.c.a.a.z.d_2.a(albumInfo, true);
         PresetModeItem pItem = new PresetModeItem();
         pItem.activity = getActivity();
