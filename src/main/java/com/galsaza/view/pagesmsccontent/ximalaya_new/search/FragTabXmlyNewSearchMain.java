@@ -165,7 +165,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                     albumItems = tmpItems;
                     SearchResultAdapter adapter = getListAdapter();
-                    if (adapter == null) {
+                    if (adapter == null || tabIndex != 0) {
                         return;
                     }
                     // Category 0 tells the adapter these are album rows. It must match tabIndex 0,
@@ -190,12 +190,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 public void run() {
                     loading = false;
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    finishRefresh();
 
                     if (albumItems != null && albumItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
 
                         SearchResultAdapter adapter = getListAdapter();
-                        if (adapter == null) {
+                        if (adapter == null || tabIndex != 0) {
                             return;
                         }
                         adapter.setCategory(0);
@@ -253,7 +254,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                     personItems = tmpItems;
                     SearchResultAdapter adapter = getListAdapter();
-                    if (adapter == null) {
+                    if (adapter == null || tabIndex != 1) {
                         return;
                     }
                     adapter.setCategory(1);
@@ -274,12 +275,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 public void run() {
                     loading = false;
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    finishRefresh();
 
                     if (personItems != null && personItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
 
                         SearchResultAdapter adapter = getListAdapter();
-                        if (adapter == null) {
+                        if (adapter == null || tabIndex != 1) {
                             return;
                         }
                         adapter.setCategory(1);
@@ -337,7 +339,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
 
                     voiceItems = tmpItems;
                     SearchResultAdapter adapter = getListAdapter();
-                    if (adapter == null) {
+                    if (adapter == null || tabIndex != 2) {
                         return;
                     }
                     adapter.setCategory(2);
@@ -358,12 +360,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
                 public void run() {
                     loading = false;
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
+                    finishRefresh();
 
                     if (voiceItems != null && voiceItems.size() > 0) {
                         emptyHint.setVisibility(View.GONE);
 
                         SearchResultAdapter adapter = getListAdapter();
-                        if (adapter == null) {
+                        if (adapter == null || tabIndex != 2) {
                             return;
                         }
                         adapter.setCategory(2);
