@@ -76,6 +76,30 @@ public class XimalayaLiveAnchorSearchTest {
     }
 
     @Test
+    public void networkTabChosenWhileCityStationsLoadShowsNetworkStations() throws Exception {
+        check(R.id.radio_two);
+        tap(main, "北京");
+        waitFor(() -> row(main, "CNR Music") != null);
+        for (int id : new int[]{R.id.radio_two, R.id.radio_three}) {   // on to the third tab before the city stations arrive
+            ((RadioButton) top(main).getView().findViewById(id)).setChecked(true);
+        }
+        tap(main, "Net Jazz");
+        waitFor(() -> String.valueOf(speakers.get(0).player("uri")).endsWith("/audio/1201.aac"));
+    }
+
+    @Test
+    public void quickTabSwitchesKeepTheCategoryList() throws Exception {
+        for (int id : new int[]{R.id.radio_two, R.id.radio_three, R.id.radio_one}) {   // back on the first tab before either list arrives
+            ((RadioButton) index.getView().findViewById(id)).setChecked(true);
+        }
+        waitFor(() -> api.received().stream().anyMatch(r -> r.contains("/announcers/categories")));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        tap(main, "有声书");
+        waitFor(() -> row(main, "悬疑") != null);
+    }
+
+    @Test
     public void announcerAlbumTrackPlays() throws Exception {
         check(R.id.radio_three);
         tap(main, "头条");
