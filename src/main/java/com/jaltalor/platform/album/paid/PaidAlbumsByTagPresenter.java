@@ -53,9 +53,9 @@ public class PaidAlbumsByTagPresenter {
                 } else {
                     listener.onMoreAlbumsLoaded(response.getAlbums());
                 }
-                // onLoadFinished fires only when the index equals the total page count, for
+                // onLoadFinished fires when the index reaches or passes the total page count, for
                 // example page 4 of 4.
-                if (response.getPageIndex() == response.getTotalPages()) {
+                if (response.getPageIndex() >= response.getTotalPages()) {
                     listener.onLoadFinished();
                 }
             }
