@@ -66,7 +66,12 @@ public class AMLoginWebViewClient extends WebViewClient {
                                 + "&client_secret=" + enc(clientSecret) + "&redirect_uri=" + enc(redirectUrl)), AMTokenBean.class);
                 HttpURLConnection c = (HttpURLConnection) new URL(AMConstants.apiBase() + "account").openConnection();
                 c.setRequestProperty("Authorization", "Bearer " + bean.getAccess_token());
-                JSONObject account = new JSONObject(read(c.getInputStream()));
+                JSONObject account;
+                try {
+                    account = new JSONObject(read(c.getInputStream()));
+                } finally {
+                    c.disconnect();
+                }
                 AMUtils.saveAccount(activity, account.optString("username"), account.optString("email"));
                 main.post(() -> view.onLoginSuccess(bean));
             } catch (Exception e) {
@@ -81,10 +86,14 @@ public class AMLoginWebViewClient extends WebViewClient {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        try {
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return read(c.getInputStream());
+        } finally {
+            c.disconnect();
         }
-        return read(c.getInputStream());
     }
 
     private static String enc(String s) throws IOException {
