@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +24,11 @@ import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.SourceMenuRow;
+import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.utils.AMConstants;
+import com.zentalia.amazonmusic_library.utils.AMUtils;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
+import com.zentalia.amazonmusic_library.view.index.LastNode;
 import com.zentalia.amazonmusic_library.view.index.PrimeIndex;
 
 import org.junit.After;
@@ -113,6 +117,34 @@ public class AmazonMusicTest {
         click(R.id.index_search_btn);
         ShadowLooper.idleMainLooper();
         assertNull(row("roadsters"));
+    }
+
+    @Test
+    public void aRepeatedSearchStaysInTheHistory() throws Exception {
+        signIn();
+        for (int i = 0; i < 2; i++) {
+            click(R.id.index_search_btn);
+            EditText input = top().getView().findViewById(R.id.frag_search_ed);
+            input.setText("roadsters");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> row("Highway Song") != null);
+            click(R.id.search_back_btn);
+        }
+        click(R.id.index_search_btn);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(row("roadsters"));
+    }
+
+    @Test
+    public void aRefusedListShowsItsExplanationAsTheTitle() throws Exception {
+        signIn();
+        AMTokenBean expired = new AMTokenBean();
+        expired.setAccess_token("expired");
+        AMUtils.saveToken(main, expired);
+        tap("Playlists");
+        waitFor(() -> top() instanceof LastNode);
+        assertEquals("Please sign in to Amazon Music.", ((TextView) top().getView().findViewById(R.id.lastnode_title)).getText().toString());
+        assertEquals("Playlists", ((TextView) top().getView().findViewById(R.id.lastnode_msg)).getText().toString());
     }
 
     @Test
