@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -67,28 +68,15 @@ public class AlexaActivityFlowTest {
         AppConfig.lightFanDevice = true; // a light/fan product: its settings menu renames on RenameActivity
         amazon.addAccount("ann@example.com", "secret1");
         amazon.start(0);
-        speakers = StandInSpeakers.start("Porch:zalexa-1:0");
-        StandInSpeaker speaker = speakers.get(0);
-        speaker.setInfo("alexa_ver", "20190101");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        StandInSpeaker speaker = alexaSpeaker("Porch:zalexa-1:0");
 
         AppLauncher launcher = new AppLauncher();
-        Activity rename = openRename(launcher, "Porch");
-        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
-        rename.findViewById(R.id.btn_next).performClick();
+        FragmentActivity alexa = renameIntoAlexa(launcher);
         waitFor(() -> "Porch Light".equals(speaker.info("DeviceName")));
-        waitFor(() -> { launcher.follow(); return launcher.started.get(launcher.started.size() - 1) instanceof AlexaActivity; });
-        FragmentActivity alexa = (FragmentActivity) launcher.started.get(launcher.started.size() - 1);
         waitFor(() -> page(alexa) instanceof AlexaSplashFragment);
         assertTrue(shadowOf((WebView) page(alexa).getView().findViewById(R.id.id_webView)).getLastLoadedUrl()
                 .startsWith(System.getProperty("alexa.setup.domain") + "splash-screen?"));
-
-        // Amazon's splash page (the stand-in): its Set up button calls the page's bridge
-        Object bridge = shadowOf((WebView) page(alexa).getView().findViewById(R.id.id_webView)).getJavascriptInterface("AlexaSplashScreen");
-        java.lang.reflect.Method setUp = bridge.getClass().getMethod("setUpAlexa", String.class);
-        setUp.setAccessible(true);
-        setUp.invoke(bridge, "");
-        waitFor(() -> page(alexa) instanceof AlexaSignInFragment);
+        setUpAlexa(alexa);
         WebView web = page(alexa).getView().findViewById(R.id.id_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String signInPage = shadowOf(web).getLastLoadedUrl();
@@ -124,21 +112,42 @@ public class AlexaActivityFlowTest {
     }
 
     @Test
+    public void aSignInThatEndsWhileThePageIsPausedGoesOnWhenItResumes() throws Exception {
+        AppConfig.lightFanDevice = true;
+        amazon.addAccount("ann@example.com", "secret1");
+        amazon.start(0);
+        StandInSpeaker speaker = alexaSpeaker("Porch:zalexa-3:0");
+        FragmentActivity alexa = renameIntoAlexa(new AppLauncher());
+        setUpAlexa(alexa);
+        WebView web = page(alexa).getView().findViewById(R.id.id_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        HttpURLConnection right = AppLauncher.postForm(shadowOf(web).getLastLoadedUrl(), "email=ann%40example.com&password=secret1");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, right.getHeaderField("Location")));
+
+        // the signing-in page starts, and is paused (say, the phone locks) before the speaker answers
+        alexa.getSupportFragmentManager().executePendingTransactions();
+        Fragment logging = page(alexa);
+        assertTrue(logging instanceof AlexaLoggingFragment);
+        alexa.getSupportFragmentManager().beginTransaction().setMaxLifecycle(logging, Lifecycle.State.STARTED).commitNow();
+        waitFor(() -> !speaker.voiceSignIn("ALEXA").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(500); // the speaker's answer reaches the paused page
+
+        // back on it, the sign-in goes on to the language page (the single-use code is not traded twice)
+        alexa.getSupportFragmentManager().beginTransaction().setMaxLifecycle(logging, Lifecycle.State.RESUMED).commitNow();
+        waitFor(() -> page(alexa) instanceof AlexaLanguageChooseFragment);
+        assertEquals("ann@example.com", amazon.accountOf(speaker.voiceSignIn("ALEXA").get("access_token")));
+    }
+
+    @Test
     public void signsTheSpeakerOutFromTheSwitchPage() throws Exception {
         AppConfig.lightFanDevice = true;
-        speakers = StandInSpeakers.start("Porch:zalexa-2:0");
-        StandInSpeaker speaker = speakers.get(0);
-        speaker.setInfo("alexa_ver", "20190101");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        StandInSpeaker speaker = alexaSpeaker("Porch:zalexa-2:0");
         // the speaker is signed in to Alexa already
         assertEquals(200, ((HttpURLConnection) new URL("http://" + speaker.getAddress() + "/httpapi.asp?command=setAlexaToken:a:r").openConnection()).getResponseCode());
 
         AppLauncher launcher = new AppLauncher();
-        Activity rename = openRename(launcher, "Porch");
-        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
-        rename.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> { launcher.follow(); return launcher.started.get(launcher.started.size() - 1) instanceof AlexaActivity; });
-        FragmentActivity alexa = (FragmentActivity) launcher.started.get(launcher.started.size() - 1);
+        FragmentActivity alexa = renameIntoAlexa(launcher);
         waitFor(() -> page(alexa) instanceof AlexaSwitchAccountFragment);
 
         // its settings icon opens the Alexa settings, whose sign-out the speaker takes
@@ -149,6 +158,33 @@ public class AlexaActivityFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SkinResources.getString("alexa_Sign_Out")).performClick();
         waitFor(() -> speaker.voiceSignIn("ALEXA").isEmpty());
+    }
+
+    /** Starts a speaker with Alexa on it, where the app's search finds it. */
+    private StandInSpeaker alexaSpeaker(String spec) throws Exception {
+        speakers = StandInSpeakers.start(spec);
+        speakers.get(0).setInfo("alexa_ver", "20190101");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        return speakers.get(0);
+    }
+
+    /** Renames the speaker Porch to Porch Light, after which the app opens its Alexa pages. */
+    private static FragmentActivity renameIntoAlexa(AppLauncher launcher) throws Exception {
+        Activity rename = openRename(launcher, "Porch");
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
+        rename.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> { launcher.follow(); return launcher.started.get(launcher.started.size() - 1) instanceof AlexaActivity; });
+        return (FragmentActivity) launcher.started.get(launcher.started.size() - 1);
+    }
+
+    /** Amazon's splash page (the stand-in): its Set up button calls the page's bridge, which opens the sign-in page. */
+    private static void setUpAlexa(FragmentActivity alexa) throws Exception {
+        waitFor(() -> page(alexa) instanceof AlexaSplashFragment);
+        Object bridge = shadowOf((WebView) page(alexa).getView().findViewById(R.id.id_webView)).getJavascriptInterface("AlexaSplashScreen");
+        java.lang.reflect.Method setUp = bridge.getClass().getMethod("setUpAlexa", String.class);
+        setUp.setAccessible(true);
+        setUp.invoke(bridge, "");
+        waitFor(() -> page(alexa) instanceof AlexaSignInFragment);
     }
 
     private static View button(View v, String text) {
