@@ -487,6 +487,8 @@ class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
                         true,
                         MusicConfig.getString(R.string.spotify_NO_Result)
                     )
+                } else {
+                    showEmptyView(false, "")
                 }
                 if (headerView != null) {
                     val childCount = if (musicList != null && musicList!!.list != null) musicList!!.list.size else 0

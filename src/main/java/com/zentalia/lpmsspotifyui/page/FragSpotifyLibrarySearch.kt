@@ -173,6 +173,8 @@ class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : Base
 
             if (adapter?.itemCount == 0) {
                 showEmptyView(true, MusicConfig.getString(R.string.spotify_NO_Result))
+            } else {
+                showEmptyView(false, "")
             }
             // Sorting is only offered when there are at least two entries to order.
             setFilterEnabled((musicList?.list?.size ?: 0) > 1)
