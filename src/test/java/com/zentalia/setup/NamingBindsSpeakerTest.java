@@ -31,7 +31,8 @@ import standin.speaker.StandInSpeakers;
 /**
  * A product whose naming page adds the speaker to the cloud account (iotSetupUi): naming a speaker
  * signed in to Alexa binds it to the signed-in account under its new name; an empty or too long
- * name, and a name another of the account's speakers has, are refused.
+ * name, and a name another of the account's speakers has, are refused. Where the naming page renames
+ * the speaker alone, a too long name is refused and Next can be tapped again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NamingBindsSpeakerTest {
@@ -83,5 +84,24 @@ public class NamingBindsSpeakerTest {
         waitFor(() -> cloud.devicesOf("ann").size() == 2);
         assertEquals("Porch Light", cloud.devicesOf("ann").get(1).name);
         assertEquals("Porch Light", speaker.info("DeviceName"));
+    }
+
+    @Test
+    public void aTooLongNameOnTheLocalPathLeavesNextToTapAgain() throws Exception {
+        AppConfig.lightFanDevice = true;   // renamed on the speaker alone, no cloud
+        speakers = StandInSpeakers.start("Porch:rename-1:0");
+        StandInSpeaker speaker = speakers.get(0);
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+
+        RenameActivity rename = openRename(new AppLauncher(), "Porch");
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light by the garden gate 12"); // 33 bytes
+        rename.findViewById(R.id.btn_next).performClick();
+        assertEquals(SkinResources.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed"), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.findViewById(R.id.btn_next).isEnabled());
+
+        ((EditText) rename.findViewById(R.id.vedit1)).setText("Porch Light");
+        rename.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "Porch Light".equals(speaker.info("DeviceName")));
+        waitFor(rename::isFinishing);
     }
 }
