@@ -122,7 +122,7 @@ public class FragFavorites extends BaseFragment implements FavoritesView {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager.loginHandler.login(getActivity());
+                PageNavigator.goBack(getActivity());
             }
         });
 
