@@ -180,6 +180,7 @@ public class FragTuneInBrowse extends BaseFragment implements IndexView {
 
     @Override
     public void onError(Exception e, int requestCode) {
-
+        if (getActivity() != null)
+            showToast(getActivity().getString(com.app.res.Strings.newtuneIn_No_results));
     }
 }

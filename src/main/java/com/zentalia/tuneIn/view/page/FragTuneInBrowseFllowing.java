@@ -195,6 +195,8 @@ public class FragTuneInBrowseFllowing extends BaseFragment implements FollowingV
 
     @Override
     public void onError(Exception e, int id) {
+        if (getActivity() != null)
+            showToast(getActivity().getString(com.app.res.Strings.newtuneIn_No_results));
     }
 
     @Override

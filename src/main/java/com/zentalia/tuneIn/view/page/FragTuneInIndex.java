@@ -239,6 +239,8 @@ public class FragTuneInIndex extends BaseFragment implements IndexView {
 
     @Override
     public void onError(Exception e, int id) {
+        if (getActivity() != null)
+            showToast(getActivity().getString(com.app.res.Strings.newtuneIn_No_results));
     }
 
     @Override
