@@ -22,6 +22,7 @@ import com.zentalia.tuneIn.utils.AccountManager;
 import com.zentalia.tuneIn.view.account.FragmentTuneInLogin;
 import com.zentalia.tuneIn.view.page.FragFavorites;
 import com.zentalia.tuneIn.view.page.FragProgramDetail;
+import com.zentalia.tuneIn.view.page.FragTuneInBrowse;
 import com.zentalia.tuneIn.view.page.FragTuneInBrowseFllowing;
 import com.zentalia.tuneIn.view.page.FragTuneInIndex;
 import com.zentalia.tuneIn.view.page.FragTuneInSearch;
@@ -151,6 +152,18 @@ public class TuneInPagesTest {
         pickFromMenu(main, 2);
         RecyclerView favourites = list(top(main, FragFavorites.class), R.id.favorites_rv);
         waitFor(() -> rows(favourites).contains("Jazz Talk"));
+    }
+
+    /** The back button of the browse and favourites pages (opened from the menu) goes back home. */
+    @Test
+    public void backFromBrowseAndFavoritesReturnsHome() throws Exception {
+        MusicContentPagersActivity main = start();
+        pickFromMenu(main, 1);
+        top(main, FragTuneInBrowse.class).getView().findViewById(R.id.top_back_ll).performClick();
+        assertTrue(top(main, Fragment.class) instanceof FragTuneInIndex);
+        pickFromMenu(main, 2);
+        top(main, FragFavorites.class).getView().findViewById(R.id.top_back_ll).performClick();
+        assertTrue(top(main, Fragment.class) instanceof FragTuneInIndex);
     }
 
     /** Taps the home page's menu icon and picks the menu's n-th entry. */
