@@ -59,6 +59,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
     private List<TiDalTracksBaseItem> tab1Tracks = null;
     private List<TiDalTracksBaseItem> tab2Tracks = null;
     private boolean loading = false;
+    private int loadingTab = 0;
+    private Runnable loadTimeout = null;
     private int tab0Total = 0;
     private int tab0Loaded = 0;
     private int tab1Total = 0;
@@ -197,6 +199,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 // The load-more spinner is closed at once; the loading indicator covers the
                 // request instead.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null) return;
                 if (currentTab == 0) {
                     String path = tabItems.get(0).path;
                     // Load more continues the current tab from its loaded count.
@@ -394,6 +397,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         if (loading) return;
         resetPaging();
         loading = true;
+        loadingTab = currentTab;
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
             progressItem.message = "";
@@ -406,7 +410,10 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         }
         // The 20 s timeout only hides the indicator. The loading flag stays set until a callback
         // or finishLoading clears it.
-        handler.postDelayed(new Runnable() {
+        if (loadTimeout != null) {
+            handler.removeCallbacks(loadTimeout);
+        }
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.useCustomDialog) {
@@ -415,7 +422,8 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
                 }
             }
-        }, 20000);
+        };
+        handler.postDelayed(loadTimeout, 20000);
 
         setEmptyVisible(false);
         // A tab whose loaded count has reached its total needs no further request
@@ -463,7 +471,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             completeRefresh();
 
             if (handler == null) return;
-            // The page is stored under whichever tab is current when the response arrives.
+            // A page for a tab that is no longer current is dropped; the current tab then loads
+            // its own first page if it has none yet.
+            if (loadingTab != currentTab) {
+                List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+                if (shown == null) loadTracks(tabItems.get(currentTab).path, dataId, 0);
+                return;
+            }
             if (currentTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
@@ -475,11 +489,12 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                         tab0Tracks = tracks;
                         tab0Loaded += tracks.size();
                     } else {
-                        // Only tracks not already in the tab are counted and added. For a page of
-                        // 50 with 3 repeats, 47 are added and the next offset grows by 47.
+                        // Only tracks not already in the tab are added, but the whole page is
+                        // counted. For a page of 50 with 3 repeats, 47 are added and the next
+                        // offset grows by 50.
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab0Loaded += tempList.size();
+                            tab0Loaded += tracks.size();
                             tab0Tracks.addAll(tempList);
                         }
                     }
@@ -501,7 +516,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     } else {
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab1Loaded += tempList.size();
+                            tab1Loaded += tracks.size();
                             tab1Tracks.addAll(tempList);
                         }
                     }
@@ -521,7 +536,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                     } else {
                         List<TiDalTracksBaseItem> tempList = removeDuplicates(catogorySearch, tracks);
                         if (tempList != null) {
-                            tab2Loaded += tempList.size();
+                            tab2Loaded += tracks.size();
                             tab2Tracks.addAll(tempList);
                         }
                     }
