@@ -101,11 +101,7 @@ public class AmazonMusicTest {
     @Test
     public void searchesAndKeepsTheHistory() throws Exception {
         signIn();
-        click(R.id.index_search_btn);
-        EditText input = top().getView().findViewById(R.id.frag_search_ed);
-        input.setText("roadsters");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> row("Highway Song") != null);
+        searchRoadsters();
         assertNotNull(row("Loud Words"));
         click(R.id.search_back_btn);
         click(R.id.index_search_btn);
@@ -123,16 +119,21 @@ public class AmazonMusicTest {
     public void aRepeatedSearchStaysInTheHistory() throws Exception {
         signIn();
         for (int i = 0; i < 2; i++) {
-            click(R.id.index_search_btn);
-            EditText input = top().getView().findViewById(R.id.frag_search_ed);
-            input.setText("roadsters");
-            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitFor(() -> row("Highway Song") != null);
+            searchRoadsters();
             click(R.id.search_back_btn);
         }
         click(R.id.index_search_btn);
         ShadowLooper.idleMainLooper();
         assertNotNull(row("roadsters"));
+    }
+
+    /** Opens the search page and searches "roadsters", until its first track shows. */
+    private void searchRoadsters() throws Exception {
+        click(R.id.index_search_btn);
+        EditText input = top().getView().findViewById(R.id.frag_search_ed);
+        input.setText("roadsters");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> row("Highway Song") != null);
     }
 
     @Test
