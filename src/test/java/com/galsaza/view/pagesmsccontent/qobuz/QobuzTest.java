@@ -164,7 +164,7 @@ public class QobuzTest {
         clickLast(popup.getContentView(), SkinResources.getString("content_Search")); // nothing typed: nothing searched
         ShadowLooper.idleMainLooper();
         assertTrue(qobuz.received().stream().noneMatch(m -> m.endsWith("search")));
-        ((EditText) find(popup.getContentView(), EditText.class)).setText("night");
+        find(popup.getContentView(), EditText.class).setText("night");
         clickLast(popup.getContentView(), SkinResources.getString("content_Search"));
         popup.dismiss(); // the search field closes; the page shows its results
         tapRow(SkinResources.getString("qobuz_See_all_tracks"));
