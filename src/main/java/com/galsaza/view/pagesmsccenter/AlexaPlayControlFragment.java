@@ -1451,7 +1451,7 @@ public class AlexaPlayControlFragment
       loadCover(paramDeviceInfoExt);
       return;
     }
-    if ((TextUtils.isEmpty(((AlbumInfo)paramDeviceInfoExt.albumInfo).title)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.artist)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.album))) {
+    if ((TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.title)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.artist)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.album))) {
       saveAlbumBitmap((Bitmap)null);
     }
   }
@@ -1790,14 +1790,14 @@ public class AlexaPlayControlFragment
     }
     // An empty title keeps the previous texts when shouldKeepCurrentInfo allows it, except for
     // Audible.
-    if ((((AlbumInfo)paramDeviceInfoExt.albumInfo).title.isEmpty()) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((paramDeviceInfoExt.albumInfo.title.isEmpty()) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
     TextView localTextView1 = this.songNameView;
     String str1 = "";
     if (localTextView1 != null)
     {
-      String str2 = ((AlbumInfo)paramDeviceInfoExt.albumInfo).title;
+      String str2 = paramDeviceInfoExt.albumInfo.title;
       // "unknown" and "un_known" in any case count as blank.
       String str3 = (str2.equalsIgnoreCase("unknown")) || (str2.equalsIgnoreCase("un_known")) ? "" : str2;
       this.songNameView.setText(str3);
