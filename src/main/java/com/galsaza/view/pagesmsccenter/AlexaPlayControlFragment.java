@@ -121,9 +121,9 @@ public class AlexaPlayControlFragment
   Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramAnonymousMessage);
+      super.handleMessage(msg);
     }
   };
   int tickUpdateCount = 0;
@@ -135,35 +135,35 @@ public class AlexaPlayControlFragment
   Handler mHandler = new Handler(Looper.getMainLooper())
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramAnonymousMessage);
-      if (paramAnonymousMessage.what == 1)
+      super.handleMessage(msg);
+      if (msg.what == 1)
       {
-        Bundle localBundle = (Bundle)paramAnonymousMessage.obj;
-        int i = localBundle.getInt("key", 0);
-        AppLogger.log("AlexaPlayControlFragment update local time: " + i);
-        int j = i + 1;
+        Bundle bundle = (Bundle)msg.obj;
+        int lastTick = bundle.getInt("key", 0);
+        AppLogger.log("AlexaPlayControlFragment update local time: " + lastTick);
+        int tick = lastTick + 1;
         // A status other than PLAYING ends the chain without reposting and without touching
         // seekTracking.
         if (!AlexaPlayControlFragment.this.getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING")) {
           return;
         }
-        AlexaPlayControlFragment.this.progressBar.setProgress(j);
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-        long l = j;
-        localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(l);
-        AlexaPlayControlFragment.this.updateTickText(l);
+        AlexaPlayControlFragment.this.progressBar.setProgress(tick);
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        long tickTime = tick;
+        deviceInfo.setDlnaTickTimeByLocal(tickTime);
+        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(tickTime);
+        AlexaPlayControlFragment.this.updateTickText(tickTime);
         // The counter is shared by every chain and only grows here. The chain reposts while it
         // stays below 5; the message that brings it to 5 turns seek tracking back on instead.
         if (++AlexaPlayControlFragment.this.tickUpdateCount < 5)
         {
-          Message localMessage = new Message();
-          localBundle.putInt("key", j);
-          localMessage.obj = localBundle;
-          localMessage.what = 1;
-          sendMessageDelayed(localMessage, 1000L);
+          Message nextMsg = new Message();
+          bundle.putInt("key", tick);
+          nextMsg.obj = bundle;
+          nextMsg.what = 1;
+          sendMessageDelayed(nextMsg, 1000L);
         }
         else
         {
@@ -177,53 +177,53 @@ public class AlexaPlayControlFragment
   BroadcastReceiver receiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = "";
-      String str2 = paramAnonymousIntent.getAction();
+      String hintType = "";
+      String action = intent.getAction();
       // While the global ignore flag is set, every action is dropped, including the hide and
       // skip-limit ones.
       if (FragMenuContentCT.panelTransitioning) {
         return;
       }
-      if (str2.equals("alexa pandora skip limit"))
+      if (action.equals("alexa pandora skip limit"))
       {
-        DeviceItem localDeviceItem = WAApplication.appInstance.currentDevice;
-        String str3 = paramAnonymousIntent.getStringExtra("skip_limit_hint");
-        String str4 = paramAnonymousIntent.getStringExtra("uuid");
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        String hint = intent.getStringExtra("skip_limit_hint");
+        String uuid = intent.getStringExtra("uuid");
         // The hint is shown only for the selected device and only when it is non-empty.
-        if ((str4 != null) && (localDeviceItem != null) && (str4.equals(localDeviceItem.uuid)) && (!TextUtils.isEmpty(str3)))
+        if ((uuid != null) && (device != null) && (uuid.equals(device.uuid)) && (!TextUtils.isEmpty(hint)))
         {
           try
           {
-            // A hint that is not JSON or has no "type" leaves str1 empty, so the raw hint text is
+            // A hint that is not JSON or has no "type" leaves hintType empty, so the raw hint text is
             // toasted. Only a type of WEBVTT, in any case, suppresses the toast.
-            JSONObject localJSONObject = new JSONObject(str3);
-            if (localJSONObject.has("type")) {
-              str1 = localJSONObject.getString("type");
+            JSONObject hintJson = new JSONObject(hint);
+            if (hintJson.has("type")) {
+              hintType = hintJson.getString("type");
             }
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
           }
-          if (!TextUtils.equals("WEBVTT", str1.toUpperCase())) {
-            WAApplication.appInstance.showToast(AlexaPlayControlFragment.this.getActivity(), true, str3);
+          if (!TextUtils.equals("WEBVTT", hintType.toUpperCase())) {
+            WAApplication.appInstance.showToast(AlexaPlayControlFragment.this.getActivity(), true, hint);
           }
         }
       }
       else
       {
-        if (str2.equals("play controller volume bar hide"))
+        if (action.equals("play controller volume bar hide"))
         {
           AlexaPlayControlFragment.this.hideVolumeBox();
           return;
         }
         // Accepted by the filter but deliberately ends here with no UI change.
-        if (str2.equals("volume button open and update infos")) {
+        if (action.equals("volume button open and update infos")) {
           return;
         }
-        if (str2.equals("mute update "))
+        if (action.equals("mute update "))
         {
           AlexaPlayControlFragment.this.onMuteUpdate(AlexaPlayControlFragment.this.getCurrentDeviceInfo());
           return;
@@ -231,17 +231,17 @@ public class AlexaPlayControlFragment
       }
       // The actions above run even without device info; only the ones below need it. The
       // skip-limit action does not return above, so it also reaches the full refresh at the end.
-      DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-      if (localDeviceInfoExt == null) {
+      DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+      if (deviceInfo == null) {
         return;
       }
-      if (str2.equals("tick time update "))
+      if (action.equals("tick time update "))
       {
-        AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+        AlexaPlayControlFragment.this.updateTickTime(deviceInfo);
       }
-      else if (str2.equals("volume update "))
+      else if (action.equals("volume update "))
       {
-        AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+        AlexaPlayControlFragment.this.updateVolume(deviceInfo);
       }
       else
       {
@@ -257,9 +257,9 @@ public class AlexaPlayControlFragment
   View.OnTouchListener volumeTouchListener = new View.OnTouchListener()
   {
     @Override
-    public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-      paramAnonymousView.getParent().requestDisallowInterceptTouchEvent(true);
+      view.getParent().requestDisallowInterceptTouchEvent(true);
       return false;
     }
   };
@@ -280,12 +280,12 @@ public class AlexaPlayControlFragment
   DelayVolumeListener volumeCallback = new DelayVolumeListener()
   {
     @Override
-    public void onVolumeChanged(int paramAnonymousInt)
+    public void onVolumeChanged(int volume)
     {
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      AlexaPlayControlFragment.this.applyVolume(paramAnonymousInt);
+      AlexaPlayControlFragment.this.applyVolume(volume);
     }
     
     @Override
@@ -294,11 +294,11 @@ public class AlexaPlayControlFragment
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if (localDeviceItem != null)
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (device != null)
       {
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
+        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
       }
       WAApplication.appInstance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
       if (!AppConfig.altPlayerStyle) {
@@ -317,13 +317,13 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyle)
       {
         AlexaPlayControlFragment.this.groupVolumeMode = false;
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
           AlexaPlayControlFragment.this.groupVolumeMode = true;
-          DlgOperateGroupDevice.GroupState localGroupState = new DlgOperateGroupDevice.GroupState();
-          localGroupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, localGroupState);
+          DlgOperateGroupDevice.GroupState groupState = new DlgOperateGroupDevice.GroupState();
+          groupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
+          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, groupState);
         }
       }
       else
@@ -340,13 +340,13 @@ public class AlexaPlayControlFragment
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if (localDeviceItem != null)
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (device != null)
       {
         // Starting a drag sets the refresh flag and restarts the timer; onTrackingStop clears the
         // flag and restarts it again.
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
+        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
       }
     }
   };
@@ -358,47 +358,47 @@ public class AlexaPlayControlFragment
   SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener()
   {
     @Override
-    public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
       // The tick timer is restarted and both progress timers are flagged while the finger is down.
       AlexaPlayControlFragment.this.setSeekTracking(false);
-      DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-      if (localDeviceService != null)
+      DeviceService playController = WAApplication.appInstance.getPlayController();
+      if (playController != null)
       {
-        localDeviceService.stopTickTimer();
-        localDeviceService.startTickTimer();
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-        if (localDeviceInfoExt != null)
+        playController.stopTickTimer();
+        playController.startTickTimer();
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        if (deviceInfo != null)
         {
-          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
-          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(true);
+          deviceInfo.mProgressDelayedTimer.setRefreshTime(true);
+          deviceInfo.mProgressAutoDelayedTimer.setRefreshTime(true);
         }
       }
     }
     
     @Override
-    public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
-      long l = AlexaPlayControlFragment.this.progressBar.getProgress();
-      AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + l);
+      long progress = AlexaPlayControlFragment.this.progressBar.getProgress();
+      AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + progress);
       try
       {
-        DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-        if (localDeviceService != null)
+        DeviceService playController = WAApplication.appInstance.getPlayController();
+        if (playController != null)
         {
           // Dropping the thumb at the very end skips to the next track instead of seeking. When
-          // the total is unknown, max and progress are both 0, and the l != 0 test turns that into
+          // the total is unknown, max and progress are both 0, and the progress != 0 test turns that into
           // seek(0) rather than next().
-          if ((l == AlexaPlayControlFragment.this.progressBar.getMax()) && (l != 0L)) {
-            localDeviceService.next();
+          if ((progress == AlexaPlayControlFragment.this.progressBar.getMax()) && (progress != 0L)) {
+            playController.next();
           } else {
-            localDeviceService.seek((int)l);
+            playController.seek((int)progress);
           }
-          localDeviceService.stopTickTimer();
-          localDeviceService.startTickTimer();
+          playController.stopTickTimer();
+          playController.startTickTimer();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a failed seek still refreshes the tick display below
       }
@@ -406,21 +406,21 @@ public class AlexaPlayControlFragment
       {
         // Runs even when seek or next throws, so the shown tick, the local tick and seekTracking
         // always follow the dropped position.
-        AlexaPlayControlFragment.this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l));
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        AlexaPlayControlFragment.this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(progress));
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
         AlexaPlayControlFragment.this.setSeekTracking(true);
-        if (localDeviceInfoExt != null)
+        if (deviceInfo != null)
         {
-          localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-          localDeviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
-          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
-          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(false);
+          deviceInfo.setDlnaTickTimeByLocal(progress);
+          deviceInfo.mProgressAutoDelayedTimer.updateStartTime();
+          deviceInfo.mProgressAutoDelayedTimer.setRefreshTime(false);
+          deviceInfo.mProgressDelayedTimer.setRefreshTime(false);
         }
       }
     }
     
     @Override
-    public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {}
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
   };
   /**
    * The song list opens at most once per 1000 ms: a second tap 800 ms later is ignored.
@@ -429,87 +429,87 @@ public class AlexaPlayControlFragment
   View.OnClickListener clickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if ((localDeviceItem == null) || (paramAnonymousView == null)) {
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if ((device == null) || (view == null)) {
         return;
       }
-      DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
+      DeviceInfoExt deviceInfo = device.devInfoExt;
       // Previous is rate-limited by its timer; next is not.
-      if (paramAnonymousView == AlexaPlayControlFragment.this.prevButton)
+      if (view == AlexaPlayControlFragment.this.prevButton)
       {
-        if (!localDeviceItem.devInfoExt.mPreviousDelayedTimer.isValidate()) {
+        if (!device.devInfoExt.mPreviousDelayedTimer.isValidate()) {
           return;
         }
-        localDeviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
+        device.devInfoExt.mPreviousDelayedTimer.updateStartTime();
         WAApplication.appInstance.getPlayController().previous();
         return;
       }
-      if (paramAnonymousView == AlexaPlayControlFragment.this.nextButton)
+      if (view == AlexaPlayControlFragment.this.nextButton)
       {
         WAApplication.appInstance.getPlayController().next();
         return;
       }
-      if (paramAnonymousView == AlexaPlayControlFragment.this.moreButton)
+      if (view == AlexaPlayControlFragment.this.moreButton)
       {
         AlexaPlayControlFragment.this.toggleVolumeBox();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.volumeIcon)
+      else if (view == AlexaPlayControlFragment.this.volumeIcon)
       {
         AlexaPlayControlFragment.this.onVolumeIconClick();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.contentLayout)
+      else if (view == AlexaPlayControlFragment.this.contentLayout)
       {
         AlexaPlayControlFragment.this.hideVolumeBox();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.playButton)
+      else if (view == AlexaPlayControlFragment.this.playButton)
       {
-        if (localDeviceItem == null) {
+        if (device == null) {
           return;
         }
-        localDeviceItem.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
+        device.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
         // Play toggles between playing and paused; STOPPED also plays. Other statuses send nothing
         // and store the status unchanged.
-        String str = localDeviceInfoExt.getDlnaPlayStatus();
-        if (str.equals("STOPPED"))
+        String status = deviceInfo.getDlnaPlayStatus();
+        if (status.equals("STOPPED"))
         {
           WAApplication.appInstance.getPlayController().play();
-          str = "PLAYING";
+          status = "PLAYING";
         }
-        else if (str.equals("PLAYING"))
+        else if (status.equals("PLAYING"))
         {
           WAApplication.appInstance.getPlayController().pause();
-          str = "PAUSED_PLAYBACK";
+          status = "PAUSED_PLAYBACK";
         }
-        else if (str.equals("PAUSED_PLAYBACK"))
+        else if (status.equals("PAUSED_PLAYBACK"))
         {
           WAApplication.appInstance.getPlayController().play();
-          str = "PLAYING";
+          status = "PLAYING";
         }
         // The status is stored locally and the icon updated before the device confirms.
-        localDeviceInfoExt.setDlnaPlayStatusByLocal(str);
-        AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+        deviceInfo.setDlnaPlayStatusByLocal(status);
+        AlexaPlayControlFragment.this.updatePlayButton(deviceInfo);
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.backButton)
+      else if (view == AlexaPlayControlFragment.this.backButton)
       {
         if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity)) {
           ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).setMenuVisible(true);
         }
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.songListButton)
+      else if (view == AlexaPlayControlFragment.this.songListButton)
       {
-        long l = System.currentTimeMillis();
-        if (l - AlexaPlayControlFragment.this.lastClickTime > 1000L)
+        long now = System.currentTimeMillis();
+        if (now - AlexaPlayControlFragment.this.lastClickTime > 1000L)
         {
-          AlexaPlayControlFragment.this.lastClickTime = l;
-          Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class);
-          AlexaPlayControlFragment.this.startActivity(localIntent);
+          AlexaPlayControlFragment.this.lastClickTime = now;
+          Intent intent = new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class);
+          AlexaPlayControlFragment.this.startActivity(intent);
         }
       }
-      else if (paramAnonymousView != AlexaPlayControlFragment.this.favoriteButton)
+      else if (view != AlexaPlayControlFragment.this.favoriteButton)
       {
-        if (paramAnonymousView == AlexaPlayControlFragment.this.collapseButton)
+        if (view == AlexaPlayControlFragment.this.collapseButton)
         {
           // Alt style closes the activity; otherwise it collapses the panel.
           if (AppConfig.altPlayerStyle)
@@ -522,7 +522,7 @@ public class AlexaPlayControlFragment
             FragMenuContentCT.setPanelExpanded(AlexaPlayControlFragment.this.getActivity(), false);
           }
         }
-        else if (paramAnonymousView == AlexaPlayControlFragment.this.titleView)
+        else if (view == AlexaPlayControlFragment.this.titleView)
         {
           // With the global entry enabled the title opens the global page; otherwise it opens the
           // device switcher.
@@ -531,9 +531,9 @@ public class AlexaPlayControlFragment
             if (AlexaPlayControlFragment.this.getActivity() == null) {
               return;
             }
-            Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
-            localIntent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
-            AlexaPlayControlFragment.this.startActivityForResult(localIntent, 0);
+            Intent intent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
+            intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
+            AlexaPlayControlFragment.this.startActivityForResult(intent, 0);
             AlexaPlayControlFragment.this.getActivity().overridePendingTransition(R.anim.push_left_in, 0);
           }
           else if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity))
@@ -541,7 +541,7 @@ public class AlexaPlayControlFragment
             ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).showDeviceList(true);
           }
         }
-        else if (paramAnonymousView == AlexaPlayControlFragment.this.moreOperateButton)
+        else if (view == AlexaPlayControlFragment.this.moreOperateButton)
         {
           AlexaPlayControlFragment.this.moreDialog.show(AlexaPlayControlFragment.this.getActivity(), AlexaPlayControlFragment.this.rootView);
         }
