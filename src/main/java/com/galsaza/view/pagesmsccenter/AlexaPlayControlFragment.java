@@ -555,35 +555,35 @@ public class AlexaPlayControlFragment
     if (!AppConfig.altPlayerStyle) {
       return;
     }
-    LinearLayout localLinearLayout = this.contentLayout;
-    if (localLinearLayout == null) {
+    LinearLayout content = this.contentLayout;
+    if (content == null) {
       return;
     }
     final float[] downPoint = new float[2];
-    localLinearLayout.setOnTouchListener(new View.OnTouchListener()
+    content.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        int i = paramAnonymousMotionEvent.getAction();
-        if (i == 0)
+        int action = event.getAction();
+        if (action == 0)
         {
-          downPoint[0] = paramAnonymousMotionEvent.getX();
-          downPoint[1] = paramAnonymousMotionEvent.getY();
+          downPoint[0] = event.getX();
+          downPoint[1] = event.getY();
         }
-        else if (i == 1)
+        else if (action == 1)
         {
           downPoint[0] = -1.0F;
           downPoint[1] = -1.0F;
         }
-        else if (i == 2)
+        else if (action == 2)
         {
           // a mostly vertical downward drag closes the page
-          float f1 = paramAnonymousMotionEvent.getX();
-          float f2 = paramAnonymousMotionEvent.getY();
+          float x = event.getX();
+          float y = event.getY();
           // A down at (100,200) followed by a move to (130,300) drifts 30 across and 100 down, so
           // the page closes. After an up both points are -1 until the next down.
-          if ((Math.abs(f1 - downPoint[0]) < 50.0F) && (Math.abs(f2 - downPoint[1]) > 80.0F) && (f2 >= downPoint[1]) && (AlexaPlayControlFragment.this.getActivity() != null)) {
+          if ((Math.abs(x - downPoint[0]) < 50.0F) && (Math.abs(y - downPoint[1]) > 80.0F) && (y >= downPoint[1]) && (AlexaPlayControlFragment.this.getActivity() != null)) {
             AlexaPlayControlFragment.this.getActivity().finish();
           }
         }
@@ -632,52 +632,52 @@ public class AlexaPlayControlFragment
   
   /**
    * Screen height minus header, source, option, time, control and volume rows, the width_80 margin
-   * and any inset. Height 1920 and width 1080 with 900 taken gives k = 1920 - 900 - width_80.
+   * and any inset. Height 1920 and width 1080 with 900 taken gives available = 1920 - 900 - width_80.
    */
   private int computeAvailableHeight()
   {
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-    int i = localDisplayMetrics.heightPixels;
-    int j = localDisplayMetrics.widthPixels;
-    View localView = this.rootView.findViewById(R.id.play_view_header);
-    if (localView != null) {
-      i -= localView.getHeight();
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
+    int height = metrics.heightPixels;
+    int screenWidth = metrics.widthPixels;
+    View row = this.rootView.findViewById(R.id.play_view_header);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_source);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_source);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_option);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_option);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    RelativeLayout localRelativeLayout = this.timeBox;
-    if (localRelativeLayout != null) {
-      i -= localRelativeLayout.getHeight();
+    RelativeLayout timeRow = this.timeBox;
+    if (timeRow != null) {
+      height -= timeRow.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_play_control);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_play_control);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    ImageView localImageView = this.volumeIcon;
-    if (localImageView != null)
+    ImageView icon = this.volumeIcon;
+    if (icon != null)
     {
       // Measuring with zero specs gives the icon's natural height even before it has been laid
       // out.
-      localImageView.measure(0, 0);
-      i -= this.volumeIcon.getMeasuredHeight();
+      icon.measure(0, 0);
+      height -= this.volumeIcon.getMeasuredHeight();
     }
-    int k = i - this.resources.getDimensionPixelSize(R.dimen.width_80);
-    ScreenInsetHelper.ScreenInsetInfo localScreenInsetInfo = new ScreenInsetHelper((Activity)this.rootView.getContext()).getInsetInfo();
-    if (localScreenInsetInfo != null)
+    int available = height - this.resources.getDimensionPixelSize(R.dimen.width_80);
+    ScreenInsetHelper.ScreenInsetInfo insetInfo = new ScreenInsetHelper((Activity)this.rootView.getContext()).getInsetInfo();
+    if (insetInfo != null)
     {
-      int m = localScreenInsetInfo.getInsetHeight();
-      localScreenInsetInfo.getInsetRect();
-      k -= m;
+      int insetHeight = insetInfo.getInsetHeight();
+      insetInfo.getInsetRect();
+      available -= insetHeight;
     }
-    // The cover never exceeds the screen width: when k is larger, width minus width_40 is used
+    // The cover never exceeds the screen width: when available is larger, width minus width_40 is used
     // instead.
-    return k > j ? j - this.resources.getDimensionPixelSize(R.dimen.width_40) : k;
+    return available > screenWidth ? screenWidth - this.resources.getDimensionPixelSize(R.dimen.width_40) : available;
   }
   
   /**
@@ -685,28 +685,28 @@ public class AlexaPlayControlFragment
    */
   private int computeImageSize()
   {
-    int i = ((RelativeLayout)this.rootView.findViewById(R.id.rl_images)).getHeight();
-    int j = getResources().getDisplayMetrics().widthPixels;
+    int size = ((RelativeLayout)this.rootView.findViewById(R.id.rl_images)).getHeight();
+    int screenWidth = getResources().getDisplayMetrics().widthPixels;
     if (AppConfig.altPlayerStyle)
     {
-      if (i > j) {
-        i = j;
+      if (size > screenWidth) {
+        size = screenWidth;
       }
     }
     else {
-      i = 0;
+      size = 0;
     }
-    return i;
+    return size;
   }
   
   private void onVolumeIconClick()
   {
-    DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem == null) {
+    DeviceItem device = getCurrentDevice();
+    if (device == null) {
       return;
     }
-    DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
-    boolean bool = AppConfig.altPlayerStyle;
+    DeviceInfoExt deviceInfo = device.devInfoExt;
+    boolean altStyle = AppConfig.altPlayerStyle;
   }
   
   private void showRotateCover()
@@ -737,86 +737,86 @@ public class AlexaPlayControlFragment
   {
     if ((this.titleView != null) && (getActivity() != null))
     {
-      View localView = this.rootView.findViewById(R.id.play_view_header);
-      boolean bool = AppConfig.globalEntryEnabled;
-      String str1 = "";
-      if ((bool) && (hasPlayCapability()))
+      View header = this.rootView.findViewById(R.id.play_view_header);
+      boolean globalEntry = AppConfig.globalEntryEnabled;
+      String groupSuffix = "";
+      if ((globalEntry) && (hasPlayCapability()))
       {
         this.titleView.setText("");
-        Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
-        if (localDrawable != null) {
-          this.titleView.setBackground(localDrawable);
+        Drawable icon = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+        if (icon != null) {
+          this.titleView.setBackground(icon);
         }
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
-        localLayoutParams.width = -2;
-        this.titleView.setLayoutParams(localLayoutParams);
-        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
-        localLayoutParams1.height = -2;
-        localView.setLayoutParams(localLayoutParams1);
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        titleParams.width = -2;
+        this.titleView.setLayoutParams(titleParams);
+        LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams)header.getLayoutParams();
+        headerParams.height = -2;
+        header.setLayoutParams(headerParams);
         return;
       }
       if (!AppConfig.altPlayerStyleNew)
       {
         this.titleView.setBackground(null);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
-        localLayoutParams.width = this.resources.getDimensionPixelSize(R.dimen.width_150);
-        this.titleView.setLayoutParams(localLayoutParams);
-        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
-        localLayoutParams1.height = this.resources.getDimensionPixelSize(R.dimen.width_40);
-        localView.setLayoutParams(localLayoutParams1);
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        titleParams.width = this.resources.getDimensionPixelSize(R.dimen.width_150);
+        this.titleView.setLayoutParams(titleParams);
+        LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams)header.getLayoutParams();
+        headerParams.height = this.resources.getDimensionPixelSize(R.dimen.width_40);
+        header.setLayoutParams(headerParams);
       }
-      DeviceItem localDeviceItem = getCurrentDevice();
-      if (localDeviceItem == null)
+      DeviceItem device = getCurrentDevice();
+      if (device == null)
       {
         this.titleView.setText("");
         return;
       }
-      String str2 = localDeviceItem.Name;
+      String name = device.Name;
       // A blank name falls back to the SSID name, and then to an empty string.
-      if (str2.trim().length() == 0)
+      if (name.trim().length() == 0)
       {
-        str2 = localDeviceItem.ssidName;
-        if (str2.trim().length() == 0) {
-          str2 = "";
+        name = device.ssidName;
+        if (name.trim().length() == 0) {
+          name = "";
         }
       }
       if (AppConfig.altPlayerStyleNew)
       {
-        Drawable localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        Drawable icon = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
-          localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
+          icon = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
           // With two slaves, "Kitchen" becomes "Kitchen  +2" and the group icon is used.
-          str1 = "  +" + localList.size();
+          groupSuffix = "  +" + slaves.size();
         }
-        localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-        this.titleView.setText(str2 + str1);
-        this.titleView.setCompoundDrawablesRelative(localDrawable, null, null, null);
+        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+        this.titleView.setText(name + groupSuffix);
+        this.titleView.setCompoundDrawablesRelative(icon, null, null, null);
       }
       else
       {
-        this.titleView.setText(str2);
+        this.titleView.setText(name);
       }
     }
   }
   
   private void updateBackButton()
   {
-    Button localButton = this.backButton;
-    if (localButton != null)
+    Button button = this.backButton;
+    if (button != null)
     {
-      localButton.setText("");
-      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
-      int i = ThemeColors.titleColor;
-      int j = ThemeColors.accentColor;
+      button.setText("");
+      Drawable drawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        i = ThemeColors.titleColor;
-        j = ThemeColors.accentColor;
+        normalColor = ThemeColors.titleColor;
+        activeColor = ThemeColors.accentColor;
       }
-      ColorStateList localColorStateList = SkinResources.createColorStateList(i, j);
-      setBackButtonBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+      ColorStateList colors = SkinResources.createColorStateList(normalColor, activeColor);
+      setBackButtonBackground(colors != null ? SkinResources.tintDrawable(drawable, colors) : drawable);
     }
   }
   
@@ -824,17 +824,17 @@ public class AlexaPlayControlFragment
   {
     if (this.collapseButton != null)
     {
-      int i = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
-      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(i));
-      int j = ThemeColors.titleColor;
-      int k = ThemeColors.accentColor;
+      int iconRes = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
+      Drawable drawable = SkinResources.wrapDrawable(this.resources.getDrawable(iconRes));
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        j = ThemeColors.titleColor;
-        k = ThemeColors.accentColor;
+        normalColor = ThemeColors.titleColor;
+        activeColor = ThemeColors.accentColor;
       }
-      ColorStateList localColorStateList = SkinResources.createColorStateList(j, k);
-      setCollapseBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+      ColorStateList colors = SkinResources.createColorStateList(normalColor, activeColor);
+      setCollapseBackground(colors != null ? SkinResources.tintDrawable(drawable, colors) : drawable);
     }
   }
   
@@ -846,12 +846,12 @@ public class AlexaPlayControlFragment
   {
     if ((AppConfig.altPlayerStyleNew) && (this.moreOperateButton != null))
     {
-      Drawable localDrawable1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-      int i = ThemeColors.titleColor;
-      int j = ThemeColors.accentColor;
-      ColorStateList localColorStateList = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : i, j);
-      Drawable localDrawable2 = localColorStateList != null ? SkinResources.tintDrawable(localDrawable1, localColorStateList) : localDrawable1;
-      this.moreOperateButton.setImageDrawable(localDrawable2);
+      Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
+      ColorStateList colors = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : normalColor, activeColor);
+      Drawable tinted = colors != null ? SkinResources.tintDrawable(icon, colors) : icon;
+      this.moreOperateButton.setImageDrawable(tinted);
     }
   }
   
@@ -868,42 +868,42 @@ public class AlexaPlayControlFragment
   {
     if (this.progressBar != null)
     {
-      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
+      ColorDrawable backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable progressLayer = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
-        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
-        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
-        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        progressLayer = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
-      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
-      localLayerDrawable.setId(0, 16908288);
-      localLayerDrawable.setId(1, 16908303);
-      localLayerDrawable.setId(2, 16908301);
+      LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
+      layers.setId(0, 16908288);
+      layers.setId(1, 16908303);
+      layers.setId(2, 16908301);
       // The old drawable's bounds are reapplied to the new drawable so the track keeps its size.
-      Rect localRect = this.progressBar.getProgressDrawable().getBounds();
-      this.progressBar.setProgressDrawable(localLayerDrawable);
-      this.progressBar.getProgressDrawable().setBounds(localRect);
+      Rect bounds = this.progressBar.getProgressDrawable().getBounds();
+      this.progressBar.setProgressDrawable(layers);
+      this.progressBar.getProgressDrawable().setBounds(bounds);
     }
     if (this.volumeSeekBar != null)
     {
-      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
+      ColorDrawable backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable progressLayer = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
-        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
-        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
-        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        progressLayer = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
-      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
-      localLayerDrawable.setId(0, 16908288);
-      localLayerDrawable.setId(1, 16908303);
-      localLayerDrawable.setId(2, 16908301);
-      Rect localRect = this.volumeSeekBar.getProgressDrawable().getBounds();
-      this.volumeSeekBar.setProgressDrawable(localLayerDrawable);
-      this.volumeSeekBar.getProgressDrawable().setBounds(localRect);
+      LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
+      layers.setId(0, 16908288);
+      layers.setId(1, 16908303);
+      layers.setId(2, 16908301);
+      Rect bounds = this.volumeSeekBar.getProgressDrawable().getBounds();
+      this.volumeSeekBar.setProgressDrawable(layers);
+      this.volumeSeekBar.getProgressDrawable().setBounds(bounds);
     }
     ViewUtils.applyStyle(this.progressBar);
     ViewUtils.applyStyle(this.collapseButton);
@@ -926,14 +926,14 @@ public class AlexaPlayControlFragment
     if (AppConfig.altPlayerStyleNew)
     {
       setImageIcon(R.drawable.select_icon_playtrl_cvtlooplist_main, this.moreButton);
-      TextView localTextView1 = this.totalTimeView;
-      if (localTextView1 != null) {
-        localTextView1.setVisibility(8);
+      TextView totalView = this.totalTimeView;
+      if (totalView != null) {
+        totalView.setVisibility(8);
       }
       // The new style shows remaining time instead of total time.
-      TextView localTextView2 = this.remainingTimeView;
-      if (localTextView2 != null) {
-        localTextView2.setVisibility(0);
+      TextView remainingView = this.remainingTimeView;
+      if (remainingView != null) {
+        remainingView.setVisibility(0);
       }
       updateMoreOperateButton();
     }
@@ -955,9 +955,9 @@ public class AlexaPlayControlFragment
     this.favoriteButton.setOnClickListener(this.clickListener);
     this.titleView.setOnClickListener(this.clickListener);
     this.volumeIcon.setOnClickListener(this.clickListener);
-    ImageView localImageView = this.moreOperateButton;
-    if (localImageView != null) {
-      localImageView.setOnClickListener(this.clickListener);
+    ImageView moreOperate = this.moreOperateButton;
+    if (moreOperate != null) {
+      moreOperate.setOnClickListener(this.clickListener);
     }
     this.progressBar.setOnSeekBarChangeListener(this.seekListener);
     // Only alt style with a device passes the uuid to the seek listener.
@@ -974,9 +974,9 @@ public class AlexaPlayControlFragment
     }
     else
     {
-      SeekBar localSeekBar = this.volumeSeekBar;
-      if (localSeekBar != null) {
-        localSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
+      SeekBar volumeBar = this.volumeSeekBar;
+      if (volumeBar != null) {
+        volumeBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
       }
     }
     setupSwipeToClose();
@@ -984,7 +984,7 @@ public class AlexaPlayControlFragment
     this.rootView.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
         return true;
       }
@@ -1001,8 +1001,8 @@ public class AlexaPlayControlFragment
       {
         if (this.timeBoxHeight == -1)
         {
-          int i = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
-          AlexaPlayControlFragment.this.updateLayoutSize(i);
+          int height = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
+          AlexaPlayControlFragment.this.updateLayoutSize(height);
           AlexaPlayControlFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
       }
@@ -1010,9 +1010,9 @@ public class AlexaPlayControlFragment
     if (AppConfig.altPlayerStyleNew)
     {
       // Only the new style forwards dismissal to the dialog.
-      PopupWindow localPopupWindow = this.moreDialog;
-      if (localPopupWindow != null) {
-        localPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+      PopupWindow dialog = this.moreDialog;
+      if (dialog != null) {
+        dialog.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
           @Override
           public void onDismiss()
@@ -1029,15 +1029,15 @@ public class AlexaPlayControlFragment
    */
   public int getDefaultCoverRes()
   {
-    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    int i = R.drawable.audioplay_playhome_001;
-    if (localDeviceInfoExt == null) {
+    DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    int coverRes = R.drawable.audioplay_playhome_001;
+    if (deviceInfo == null) {
       return R.drawable.audioplay_playhome_001;
     }
-    if ((AppConfig.altPlayerStyle) && (TextUtils.equals(localDeviceInfoExt.getDlnaPlayMedium(), "ALEXA")) && (localDeviceInfoExt.getDlnaTrackSource().contains("iHeartRadio"))) {
+    if ((AppConfig.altPlayerStyle) && (TextUtils.equals(deviceInfo.getDlnaPlayMedium(), "ALEXA")) && (deviceInfo.getDlnaTrackSource().contains("iHeartRadio"))) {
       return R.drawable.global_album_default;
     }
-    return i;
+    return coverRes;
   }
   
   public void initViewStyle()
@@ -1060,11 +1060,11 @@ public class AlexaPlayControlFragment
     this.shadowPercentView = ((ImageView)this.rootView.findViewById(R.id.vshadow_percent));
     this.backButton = ((Button)this.rootView.findViewById(R.id.vbtn_back));
     this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
-    RelativeLayout localRelativeLayout1 = (RelativeLayout)this.rootView.findViewById(R.id.rl_images);
-    Button localButton = this.backButton;
-    if (localButton != null)
+    RelativeLayout images = (RelativeLayout)this.rootView.findViewById(R.id.rl_images);
+    Button back = this.backButton;
+    if (back != null)
     {
-      localButton.setText(SkinResources.getString("app_title"));
+      back.setText(SkinResources.getString("app_title"));
       if (AppConfig.altPlayerStyle) {
         this.backButton.setVisibility(8);
       }
@@ -1079,7 +1079,7 @@ public class AlexaPlayControlFragment
     this.nextButton = ((ImageView)this.rootView.findViewById(R.id.vsong_next));
     this.moreButton = ((ImageView)this.rootView.findViewById(R.id.vsong_more));
     this.contentLayout = ((LinearLayout)this.rootView.findViewById(R.id.vcontent));
-    RelativeLayout localRelativeLayout2 = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
+    RelativeLayout fixedVolume = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
     if (AppConfig.altPlayerStyle) {
       this.moreButton.setVisibility(4);
     }
@@ -1096,9 +1096,9 @@ public class AlexaPlayControlFragment
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     AlbumInfoManager.getInstance().addObserver(this);
     this.resources = WAApplication.appInstance.getResources();
     this.moreDialog = new MoreOperateDialog(getActivity());
@@ -1109,23 +1109,23 @@ public class AlexaPlayControlFragment
    * a view can have only one parent. Views, listeners and styles are set up again on every call.
    */
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = this.rootView;
-    if (localView == null)
+    View root = this.rootView;
+    if (root == null)
     {
-      int i = R.layout.frag_alexa_play_view;
+      int layoutRes = R.layout.frag_alexa_play_view;
       if (AppConfig.altPlayerStyle)
       {
-        i = R.layout.frag_alexa_play_view_muzo2;
+        layoutRes = R.layout.frag_alexa_play_view_muzo2;
         if (AppConfig.altPlayerStyleNew) {
-          i = R.layout.frag_alexa_play_view_muzo2_new;
+          layoutRes = R.layout.frag_alexa_play_view_muzo2_new;
         }
       }
       // Inflating with a null root drops the layout_* attributes of the layout's root element.
-      this.rootView = paramLayoutInflater.inflate(i, null);
+      this.rootView = inflater.inflate(layoutRes, null);
     }
-    else if (localView.getParent() != null)
+    else if (root.getParent() != null)
     {
       ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
     }
@@ -1162,25 +1162,25 @@ public class AlexaPlayControlFragment
     super.onResume();
     if (!this.receiverRegistered)
     {
-      IntentFilter localIntentFilter = new IntentFilter();
+      IntentFilter filter = new IntentFilter();
       // Action strings must match the senders exactly, including their trailing and doubled
       // spaces.
-      localIntentFilter.addAction("play medium update ");
-      localIntentFilter.addAction("volume update ");
-      localIntentFilter.addAction("album info update ");
-      localIntentFilter.addAction("album cover update ");
-      localIntentFilter.addAction("tracksource update ");
-      localIntentFilter.addAction("total time update ");
-      localIntentFilter.addAction("tick time update ");
-      localIntentFilter.addAction("play status update");
-      localIntentFilter.addAction("play mode update ");
-      localIntentFilter.addAction("alias   update");
-      localIntentFilter.addAction("all status   update");
-      localIntentFilter.addAction("mute update ");
-      localIntentFilter.addAction("play controller volume bar hide");
-      localIntentFilter.addAction("volume button open and update infos");
-      localIntentFilter.addAction("alexa pandora skip limit");
-      getActivity().registerReceiver(this.receiver, localIntentFilter);
+      filter.addAction("play medium update ");
+      filter.addAction("volume update ");
+      filter.addAction("album info update ");
+      filter.addAction("album cover update ");
+      filter.addAction("tracksource update ");
+      filter.addAction("total time update ");
+      filter.addAction("tick time update ");
+      filter.addAction("play status update");
+      filter.addAction("play mode update ");
+      filter.addAction("alias   update");
+      filter.addAction("all status   update");
+      filter.addAction("mute update ");
+      filter.addAction("play controller volume bar hide");
+      filter.addAction("volume button open and update infos");
+      filter.addAction("alexa pandora skip limit");
+      getActivity().registerReceiver(this.receiver, filter);
       this.receiverRegistered = true;
     }
     updateUIAll("OnReume");
@@ -1190,10 +1190,10 @@ public class AlexaPlayControlFragment
    * Showing the page refreshes after 200 ms; the volume box is hidden either way.
    */
   @Override
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
-    super.setUserVisibleHint(paramBoolean);
-    if (paramBoolean) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isVisibleToUser) {
       this.handler.postDelayed(new Runnable()
       {
         @Override
@@ -1211,7 +1211,7 @@ public class AlexaPlayControlFragment
    * Observable notifies on the caller's thread, so every update is posted through handler.
    */
   @Override
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
     if (getActivity() == null) {
       return;
@@ -1221,58 +1221,58 @@ public class AlexaPlayControlFragment
     }
     // The info object is captured now, so each posted runnable updates from this snapshot, not
     // from the device current when it runs.
-    final DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    if (localDeviceInfoExt == null) {
+    final DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    if (deviceInfo == null) {
       return;
     }
-    if ((paramObject instanceof AlbumInfoMessage))
+    if ((data instanceof AlbumInfoMessage))
     {
-      MessageAlbumType localMessageAlbumType = ((AlbumInfoMessage)paramObject).getType();
-      if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO))
+      MessageAlbumType type = ((AlbumInfoMessage)data).getType();
+      if (type.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateTrackInfo(localDeviceInfoExt, "from onUpdate");
+            AlexaPlayControlFragment.this.updateTrackInfo(deviceInfo, "from onUpdate");
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_SEEKTIME))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_SEEKTIME))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updateTickTime(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updatePlayButton(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_VOLUME))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_VOLUME))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updateVolume(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALIAS))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_ALIAS))
       {
         this.handler.post(new Runnable()
         {
@@ -1288,7 +1288,7 @@ public class AlexaPlayControlFragment
           }
         });
       }
-      else if ((!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)) && (!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER)))
+      else if ((!type.equals(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)) && (!type.equals(MessageAlbumType.TYPE_UPDATE_COVER)))
       {
         // Cover messages are ignored here; any other album message type triggers a full refresh.
         this.handler.post(new Runnable()
