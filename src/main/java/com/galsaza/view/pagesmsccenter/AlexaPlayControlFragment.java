@@ -1307,7 +1307,7 @@ public class AlexaPlayControlFragment
   /**
    * In alt style a master with slaves shows the group volume; with no device it returns unchanged.
    */
-  private void updateVolume(DeviceInfoExt paramDeviceInfoExt)
+  private void updateVolume(DeviceInfoExt deviceInfo)
   {
     if (getActivity() == null) {
       return;
@@ -1319,14 +1319,14 @@ public class AlexaPlayControlFragment
         if (getCurrentDevice() == null) {
           return;
         }
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
           this.volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
           return;
         }
       }
-      this.volumeSeekBar.setProgress(paramDeviceInfoExt.getDlnaCurrentVolume());
+      this.volumeSeekBar.setProgress(deviceInfo.getDlnaCurrentVolume());
     }
   }
   
@@ -1334,25 +1334,25 @@ public class AlexaPlayControlFragment
    * Non-Alexa media hands over to another play view when the Alexa-only view is configured;
    * non-Alexa album info stops the refresh.
    */
-  private void updateUIAll(String paramString)
+  private void updateUIAll(String caller)
   {
     if (getActivity() == null) {
       return;
     }
-    AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll " + paramString);
-    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    if (localDeviceInfoExt == null)
+    AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll " + caller);
+    DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    if (deviceInfo == null)
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
       return;
     }
-    if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
+    if ((!deviceInfo.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- is not AlexaOrPandora");
-      FragMenuContentCT.showPlayControlFor(getActivity(), localDeviceInfoExt);
+      FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
       return;
     }
-    if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))
+    if (!(deviceInfo.albumInfo instanceof AlexaAlbumInfo))
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
       return;
@@ -1362,77 +1362,77 @@ public class AlexaPlayControlFragment
       getActivity().sendBroadcast(new Intent("ct header alias"));
       getActivity().sendBroadcast(new Intent("bottom alias"));
     }
-    DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem != null)
+    DeviceItem device = getCurrentDevice();
+    if (device != null)
     {
       // These flags must be set before updateControlsEnabled and updateSourceIcon, which read
       // them.
-      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
-      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
+      this.duerosEnabled = ((!TextUtils.isEmpty(device.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
+      this.tvsEnabled = ((!TextUtils.isEmpty(device.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
     }
     updateTitle();
-    updateTrackInfo(localDeviceInfoExt, "onResume");
-    updateTickTime(localDeviceInfoExt);
-    updateVolume(localDeviceInfoExt);
-    updateControlsEnabled(localDeviceInfoExt);
-    updateSourceIcon(localDeviceInfoExt);
+    updateTrackInfo(deviceInfo, "onResume");
+    updateTickTime(deviceInfo);
+    updateVolume(deviceInfo);
+    updateControlsEnabled(deviceInfo);
+    updateSourceIcon(deviceInfo);
     // updatePlayButton runs before updateCoverMode, so its rotation update sees the cover mode
     // left by the previous refresh. On the first refresh coverMode is still -1 and rotation is not
     // touched.
-    updatePlayButton(localDeviceInfoExt);
+    updatePlayButton(deviceInfo);
     // The cover mode is set before updateSongCover because loadCover picks its target view from
     // coverMode.
     updateCoverMode();
-    updateSongCover(localDeviceInfoExt);
+    updateSongCover(deviceInfo);
     DeviceItem localSelectedDevice = WAApplication.appInstance.currentDevice;
-    setCurrentDeviceUuid(localDeviceInfoExt.getDeviceUUID());
+    setCurrentDeviceUuid(deviceInfo.getDeviceUUID());
     updateMoreOperateButton();
   }
   
   /**
    * Kindle Books hides the time box but keeps its space.
    */
-  private void updateTickTime(DeviceInfoExt paramDeviceInfoExt)
+  private void updateTickTime(DeviceInfoExt deviceInfo)
   {
-    if ((paramDeviceInfoExt != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
+    if ((deviceInfo != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
     {
-      if (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
+      if (deviceInfo.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
         this.timeBox.setVisibility(4);
       } else {
         this.timeBox.setVisibility(0);
       }
-      long l1 = paramDeviceInfoExt.getDlnaTickTime();
-      long l2 = paramDeviceInfoExt.getDlnaTotalTime();
+      long tick = deviceInfo.getDlnaTickTime();
+      long total = deviceInfo.getDlnaTotalTime();
       this.tickTimeView.getText().toString();
       this.totalTimeView.getText().toString();
-      long l3 = 0L;
+      long shownTotal = 0L;
       // A tick equal to the total, including 0/0, is shown as 0 of 0. A tick past the total resets
-      // only the tick, and the total stays 0 because l3 is not assigned: tick 30 with total 20
+      // only the tick, and the total stays 0 because shownTotal is not assigned: tick 30 with total 20
       // shows 00:00 with max 0, while tick 30 with total 200 gives max 200.
-      if (l1 == l2)
+      if (tick == total)
       {
-        l1 = 0L;
-        l2 = 0L;
+        tick = 0L;
+        total = 0L;
       }
-      if (l1 > l2) {
-        l1 = 0L;
+      if (tick > total) {
+        tick = 0L;
       } else {
-        l3 = l2;
+        shownTotal = total;
       }
-      this.totalTimeView.setText(DlnaPlayerStatus.getTimeTotal(l3));
-      this.progressBar.setMax((int)l3);
-      this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l1));
+      this.totalTimeView.setText(DlnaPlayerStatus.getTimeTotal(shownTotal));
+      this.progressBar.setMax((int)shownTotal);
+      this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(tick));
       if (this.seekTracking)
       {
         // The bar is moved only when it is not 1 to 2 units ahead of the reported tick, so local
         // ticking that ran slightly ahead is not pulled back. Progress 52 with tick 50 gives 2 and
         // is left alone; progress 50 with tick 50 gives 0 and progress 40 gives -10, and both are
         // set to 50.
-        int i = (int)(this.progressBar.getProgress() - l1);
-        if ((i <= 0) || (i > 2))
+        int ahead = (int)(this.progressBar.getProgress() - tick);
+        if ((ahead <= 0) || (ahead > 2))
         {
-          this.progressBar.setProgress((int)l1);
-          updateTickText(l1);
+          this.progressBar.setProgress((int)tick);
+          updateTickText(tick);
         }
       }
     }
@@ -1442,26 +1442,26 @@ public class AlexaPlayControlFragment
    * Alexa or Pandora loads the cover. Otherwise the saved bitmap is cleared only when title,
    * artist and album are all empty.
    */
-  private void updateSongCover(DeviceInfoExt paramDeviceInfoExt)
+  private void updateSongCover(DeviceInfoExt deviceInfo)
   {
     AppLogger.info("BasePlayView", "updateSongCover");
-    if (paramDeviceInfoExt.isAlexaOrPandora())
+    if (deviceInfo.isAlexaOrPandora())
     {
-      AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + paramDeviceInfoExt.albumInfo.albumArtURI + "]");
-      loadCover(paramDeviceInfoExt);
+      AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + deviceInfo.albumInfo.albumArtURI + "]");
+      loadCover(deviceInfo);
       return;
     }
-    if ((TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.title)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.artist)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.album))) {
+    if ((TextUtils.isEmpty(deviceInfo.albumInfo.title)) && (TextUtils.isEmpty(deviceInfo.albumInfo.artist)) && (TextUtils.isEmpty(deviceInfo.albumInfo.album))) {
       saveAlbumBitmap((Bitmap)null);
     }
   }
   
-  private void updateSourceIcon(DeviceInfoExt paramDeviceInfoExt)
+  private void updateSourceIcon(DeviceInfoExt deviceInfo)
   {
-    if ((this.sourceView != null) && (paramDeviceInfoExt != null))
+    if ((this.sourceView != null) && (deviceInfo != null))
     {
-      setSourceIcon(getSourceIconRes(paramDeviceInfoExt), paramDeviceInfoExt);
-      updateAlexaLogo(paramDeviceInfoExt);
+      setSourceIcon(getSourceIconRes(deviceInfo), deviceInfo);
+      updateAlexaLogo(deviceInfo);
     }
   }
   
@@ -1469,17 +1469,17 @@ public class AlexaPlayControlFragment
    * The padding is reset first because TRANSITIONING adds padding in alt style. setPlayIcon clears
    * the background that TRANSITIONING sets.
    */
-  private void updatePlayButton(DeviceInfoExt paramDeviceInfoExt)
+  private void updatePlayButton(DeviceInfoExt deviceInfo)
   {
     if (AppConfig.altPlayerStyle) {
       this.playButton.setPadding(0, 0, 0, 0);
     }
-    if ((paramDeviceInfoExt != null) && (this.playButton != null))
+    if ((deviceInfo != null) && (this.playButton != null))
     {
-      String str = paramDeviceInfoExt.getDlnaPlayStatus();
-      if ((str != null) && (str.length() > 0))
+      String status = deviceInfo.getDlnaPlayStatus();
+      if ((status != null) && (status.length() > 0))
       {
-        if (str.equals("STOPPED"))
+        if (status.equals("STOPPED"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
@@ -1490,7 +1490,7 @@ public class AlexaPlayControlFragment
             updateRotateState(3);
           }
         }
-        else if (str.equals("PLAYING"))
+        else if (status.equals("PLAYING"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtplay_muzo2);
@@ -1501,7 +1501,7 @@ public class AlexaPlayControlFragment
             updateRotateState(1);
           }
         }
-        else if (str.equals("PAUSED_PLAYBACK"))
+        else if (status.equals("PAUSED_PLAYBACK"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
@@ -1512,14 +1512,14 @@ public class AlexaPlayControlFragment
             updateRotateState(2);
           }
         }
-        else if (str.equals("TRANSITIONING"))
+        else if (status.equals("TRANSITIONING"))
         {
           // TRANSITIONING plays a frame animation and leaves cover rotation unchanged. Unknown
           // statuses reset the rotation (4).
           if (AppConfig.altPlayerStyle)
           {
-            int i = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
-            this.playButton.setPadding(i, i, i, i);
+            int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
+            this.playButton.setPadding(padding, padding, padding, padding);
             this.playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
             AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, this.playButton);
           }
@@ -1566,9 +1566,9 @@ public class AlexaPlayControlFragment
     }
   }
   
-  private void updateControlsEnabled(DeviceInfoExt paramDeviceInfoExt)
+  private void updateControlsEnabled(DeviceInfoExt deviceInfo)
   {
-    if (paramDeviceInfoExt == null) {
+    if (deviceInfo == null) {
       return;
     }
     // Seek, favourite and song list start disabled on every refresh, and favourite and song list
@@ -1576,11 +1576,11 @@ public class AlexaPlayControlFragment
     this.progressBar.setEnabled(false);
     this.favoriteButton.setEnabled(false);
     this.songListButton.setEnabled(false);
-    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
-    if ((str1.equals("ALEXA")) || (str1.equals("ALEXA_AUDIBLE")) || (str1.equals("ALEXA_PANDORA")))
+    String medium = deviceInfo.getDlnaPlayMedium();
+    if ((medium.equals("ALEXA")) || (medium.equals("ALEXA_AUDIBLE")) || (medium.equals("ALEXA_PANDORA")))
     {
-      AlbumInfo localAlbumInfo = paramDeviceInfoExt.albumInfo;
-      if ((localAlbumInfo instanceof AlexaAlbumInfo))
+      AlbumInfo albumInfo = deviceInfo.albumInfo;
+      if ((albumInfo instanceof AlexaAlbumInfo))
       {
         // DuerOS or TVS enables all three transport buttons and returns early, so the playType "4"
         // lock below does not apply in that case.
@@ -1591,15 +1591,15 @@ public class AlexaPlayControlFragment
           this.nextButton.setEnabled(true);
           return;
         }
-        int i = ((AlexaAlbumInfo)localAlbumInfo).controls;
-        AppLogger.info("BasePlayView", "controls: " + i);
+        int controls = ((AlexaAlbumInfo)albumInfo).controls;
+        AppLogger.info("BasePlayView", "controls: " + controls);
         // Bit 0 is play, bit 2 previous, bit 4 next. Controls 17 (binary 10001) enables play and
         // next and disables previous; a negative value disables all three.
-        if (i >= 0)
+        if (controls >= 0)
         {
-          this.playButton.setEnabled(isControlBitSet(i, 0));
-          this.prevButton.setEnabled(isControlBitSet(i, 2));
-          this.nextButton.setEnabled(isControlBitSet(i, 4));
+          this.playButton.setEnabled(isControlBitSet(controls, 0));
+          this.prevButton.setEnabled(isControlBitSet(controls, 2));
+          this.nextButton.setEnabled(isControlBitSet(controls, 4));
         }
         else
         {
@@ -1609,10 +1609,10 @@ public class AlexaPlayControlFragment
         }
         // Audible, Kindle Books and plain ALEXA always re-enable play, whatever the bit mask says.
         // Seeking is allowed only for Kindle Books, Amazon Music and Audible.
-        if ((str1.equals("ALEXA_AUDIBLE")) || (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) || (str1.equals("ALEXA")))
+        if ((medium.equals("ALEXA_AUDIBLE")) || (deviceInfo.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) || (medium.equals("ALEXA")))
         {
-          String str2 = paramDeviceInfoExt.getDlnaTrackSource();
-          if ((str2.toUpperCase().contains("Kindle Books".toUpperCase())) || (str2.toUpperCase().contains("Amazon Music".toUpperCase())) || (str1.equals("ALEXA_AUDIBLE"))) {
+          String source = deviceInfo.getDlnaTrackSource();
+          if ((source.toUpperCase().contains("Kindle Books".toUpperCase())) || (source.toUpperCase().contains("Amazon Music".toUpperCase())) || (medium.equals("ALEXA_AUDIBLE"))) {
             this.progressBar.setEnabled(true);
           }
           this.playButton.setEnabled(true);
@@ -1621,7 +1621,7 @@ public class AlexaPlayControlFragment
     }
     // Playback type "4" locks transport and mode controls even after the Alexa rules above enabled
     // them.
-    if (TextUtils.equals(paramDeviceInfoExt.playType, "4"))
+    if (TextUtils.equals(deviceInfo.playType, "4"))
     {
       this.playButton.setEnabled(false);
       this.nextButton.setEnabled(false);
@@ -1633,51 +1633,51 @@ public class AlexaPlayControlFragment
   /**
    * A tick of 0 shows 00:00 directly; the new style also refreshes the remaining time.
    */
-  private void updateTickText(long paramLong)
+  private void updateTickText(long tick)
   {
-    TextView localTextView = this.tickTimeView;
-    if (localTextView == null) {
+    TextView tickView = this.tickTimeView;
+    if (tickView == null) {
       return;
     }
-    if (paramLong == 0L) {
-      localTextView.setText("00:00");
+    if (tick == 0L) {
+      tickView.setText("00:00");
     } else {
-      localTextView.setText(DlnaPlayerStatus.getTimeTick(paramLong));
+      tickView.setText(DlnaPlayerStatus.getTimeTick(tick));
     }
     if (AppConfig.altPlayerStyleNew) {
-      updateRemainingTime(paramLong);
+      updateRemainingTime(tick);
     }
   }
   
-  private void updateLayoutSize(int paramInt)
+  private void updateLayoutSize(int timeBoxHeight)
   {
     if (getActivity() == null) {
       return;
     }
     // 0.9666667 is 29/30 of the available height: 900 gives 870, and the circle cover is 65% of
     // that, 565.
-    int i = (int)(computeAvailableHeight() * 0.9666667F);
+    int coverSize = (int)(computeAvailableHeight() * 0.9666667F);
     if (AppConfig.altPlayerStyleNew) {
-      i = computeImageSize();
+      coverSize = computeImageSize();
     }
-    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.rotateCover.getLayoutParams();
-    localLayoutParams1.height = i;
-    localLayoutParams1.width = i;
-    this.rotateCover.setLayoutParams(localLayoutParams1);
-    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.ihrCover.getLayoutParams();
-    localLayoutParams2.height = i;
-    localLayoutParams2.width = i;
-    this.ihrCover.setLayoutParams(localLayoutParams2);
-    int j = (int)(i * 0.65F);
-    RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)this.circleCover.getLayoutParams();
-    localLayoutParams3.height = j;
-    localLayoutParams3.width = j;
-    this.circleCover.setLayoutParams(localLayoutParams3);
+    RelativeLayout.LayoutParams rotateParams = (RelativeLayout.LayoutParams)this.rotateCover.getLayoutParams();
+    rotateParams.height = coverSize;
+    rotateParams.width = coverSize;
+    this.rotateCover.setLayoutParams(rotateParams);
+    RelativeLayout.LayoutParams squareParams = (RelativeLayout.LayoutParams)this.ihrCover.getLayoutParams();
+    squareParams.height = coverSize;
+    squareParams.width = coverSize;
+    this.ihrCover.setLayoutParams(squareParams);
+    int circleSize = (int)(coverSize * 0.65F);
+    RelativeLayout.LayoutParams circleParams = (RelativeLayout.LayoutParams)this.circleCover.getLayoutParams();
+    circleParams.height = circleSize;
+    circleParams.width = circleSize;
+    this.circleCover.setLayoutParams(circleParams);
   }
   
-  private void setVolumeIcon(int paramInt)
+  private void setVolumeIcon(int iconRes)
   {
-    setImageIcon(AppConfig.altPlayerStyleNew ? R.drawable.new_playview_vol_muzo2 : paramInt, this.volumeIcon);
+    setImageIcon(AppConfig.altPlayerStyleNew ? R.drawable.new_playview_vol_muzo2 : iconRes, this.volumeIcon);
   }
   
   /**
@@ -1685,40 +1685,40 @@ public class AlexaPlayControlFragment
    * for each slave separately, then sets its own. The volumeLocked flag is checked only for a
    * non-master.
    */
-  private void applyVolume(final int paramInt)
+  private void applyVolume(final int volume)
   {
-    final DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem == null) {
+    final DeviceItem device = getCurrentDevice();
+    if (device == null) {
       return;
     }
-    DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-    localDeviceItem.devInfoExt.getDlnaCurrentVolume();
+    DeviceService playController = WAApplication.appInstance.getPlayController();
+    device.devInfoExt.getDlnaCurrentVolume();
     // The role is read from pendSlave, and only the exact string "master" takes the group path.
-    if (localDeviceItem.pendSlave.equals("master"))
+    if (device.pendSlave.equals("master"))
     {
-      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid))
+      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(device.uuid))
       {
         localSlaveItem.devInfoExt.getDlnaCurrentVolume();
-        localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+        localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            GroupVolumeSync.syncVolume(localDeviceItem, localSlaveItem, paramInt);
+            GroupVolumeSync.syncVolume(device, localSlaveItem, volume);
           }
         });
       }
-      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-      if (localDeviceService != null) {
-        localDeviceService.setVolume(paramInt);
+      device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+      if (playController != null) {
+        playController.setVolume(volume);
       }
     }
     else if (!WAApplication.appInstance.volumeLocked)
     {
-      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-      if (localDeviceService != null) {
-        localDeviceService.setVolume(paramInt);
+      device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+      if (playController != null) {
+        playController.setVolume(volume);
       }
     }
   }
@@ -1727,54 +1727,54 @@ public class AlexaPlayControlFragment
    * The remaining time is total minus tick with a leading minus: total 240 and tick 60 show "-"
    * followed by the formatted 180. A total of 0 shows 00:00.
    */
-  private void updateRemainingTime(long paramLong)
+  private void updateRemainingTime(long tick)
   {
     if (getCurrentDeviceInfo() == null) {
       return;
     }
-    long l = getCurrentDeviceInfo().getDlnaTotalTime();
-    TextView localTextView = this.remainingTimeView;
-    if (localTextView == null) {
+    long total = getCurrentDeviceInfo().getDlnaTotalTime();
+    TextView remainingView = this.remainingTimeView;
+    if (remainingView == null) {
       return;
     }
-    if (l == 0L) {
-      localTextView.setText("00:00");
+    if (total == 0L) {
+      remainingView.setText("00:00");
     } else {
-      localTextView.setText("-" + DlnaPlayerStatus.getTimeTick(l - paramLong));
+      remainingView.setText("-" + DlnaPlayerStatus.getTimeTick(total - tick));
     }
   }
   
-  private void setSongListIcon(int paramInt)
+  private void setSongListIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.songListButton);
+    setImageIcon(iconRes, this.songListButton);
   }
   
-  private void setNextIcon(int paramInt)
+  private void setNextIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.nextButton);
+    setImageIcon(iconRes, this.nextButton);
   }
   
   /**
    * Returns early unless the album info is Alexa-specific.
    */
-  private void updateTrackInfo(DeviceInfoExt paramDeviceInfoExt, String paramString)
+  private void updateTrackInfo(DeviceInfoExt deviceInfo, String caller)
   {
     if (getActivity() == null) {
       return;
     }
-    if (!(paramDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo)) {
+    if (!(deviceInfo.albumInfo instanceof AlexaAlbumInfo)) {
       return;
     }
     // With no track source and an empty, UNKNOWN or NONE medium, the source, favourite and list
     // are hidden and the more button is disabled.
-    if ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaTrackSource())) && ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaPlayMedium())) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("UNKNOWN")) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("NONE"))))
+    if ((StringUtils.isEmpty(deviceInfo.getDlnaTrackSource())) && ((StringUtils.isEmpty(deviceInfo.getDlnaPlayMedium())) || (deviceInfo.getDlnaPlayMedium().equals("UNKNOWN")) || (deviceInfo.getDlnaPlayMedium().equals("NONE"))))
     {
       this.sourceView.setVisibility(4);
       this.favoriteButton.setVisibility(4);
       this.songListButton.setVisibility(4);
-      ImageView localImageView = this.moreOperateButton;
-      if (localImageView != null) {
-        localImageView.setEnabled(false);
+      ImageView moreOperate = this.moreOperateButton;
+      if (moreOperate != null) {
+        moreOperate.setEnabled(false);
       }
     }
     else
@@ -1783,119 +1783,119 @@ public class AlexaPlayControlFragment
       // The favourite is hidden in both branches.
       this.favoriteButton.setVisibility(4);
       this.songListButton.setVisibility(0);
-      ImageView localImageView = this.moreOperateButton;
-      if (localImageView != null) {
-        localImageView.setEnabled(true);
+      ImageView moreOperate = this.moreOperateButton;
+      if (moreOperate != null) {
+        moreOperate.setEnabled(true);
       }
     }
     // An empty title keeps the previous texts when shouldKeepCurrentInfo allows it, except for
     // Audible.
-    if ((paramDeviceInfoExt.albumInfo.title.isEmpty()) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((deviceInfo.albumInfo.title.isEmpty()) && (isCurrentDeviceInfo(deviceInfo)) && (!deviceInfo.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
-    TextView localTextView1 = this.songNameView;
-    String str1 = "";
-    if (localTextView1 != null)
+    TextView songView = this.songNameView;
+    String blank = "";
+    if (songView != null)
     {
-      String str2 = paramDeviceInfoExt.albumInfo.title;
+      String title = deviceInfo.albumInfo.title;
       // "unknown" and "un_known" in any case count as blank.
-      String str3 = (str2.equalsIgnoreCase("unknown")) || (str2.equalsIgnoreCase("un_known")) ? "" : str2;
-      this.songNameView.setText(str3);
+      String shownTitle = (title.equalsIgnoreCase("unknown")) || (title.equalsIgnoreCase("un_known")) ? "" : title;
+      this.songNameView.setText(shownTitle);
     }
     if (this.singerNameView != null)
     {
-      String str4 = paramDeviceInfoExt.getDlnaTrackSource();
-      String str5 = paramDeviceInfoExt.albumInfo.artist;
+      String source = deviceInfo.getDlnaTrackSource();
+      String artist = deviceInfo.albumInfo.artist;
       // For SiriusXM the artist is dropped and only the radio or album name shows.
-      if (str4.toUpperCase().contains("SIRIUSXM")) {
-        str5 = "";
+      if (source.toUpperCase().contains("SIRIUSXM")) {
+        artist = "";
       }
-      String str6 = ((AlexaAlbumInfo)paramDeviceInfoExt.albumInfo).radioname;
-      if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
-        str6 = "";
+      String radioOrAlbum = ((AlexaAlbumInfo)deviceInfo.albumInfo).radioname;
+      if ((radioOrAlbum.equalsIgnoreCase("unknown")) || (radioOrAlbum.equalsIgnoreCase("un_known"))) {
+        radioOrAlbum = "";
       }
-      if (str6.isEmpty())
+      if (radioOrAlbum.isEmpty())
       {
-        str6 = paramDeviceInfoExt.albumInfo.album;
-        if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
-          str6 = "";
+        radioOrAlbum = deviceInfo.albumInfo.album;
+        if ((radioOrAlbum.equalsIgnoreCase("unknown")) || (radioOrAlbum.equalsIgnoreCase("un_known"))) {
+          radioOrAlbum = "";
         }
       }
       // The radio name, or the album when that is blank, comes first: radio "Jazz FM" with artist
       // "X" gives "Jazz FM / X", or "Jazz FM, X" in the new style.
-      if (!TextUtils.isEmpty(str6.trim())) {
-        if (!TextUtils.isEmpty(str5.trim()))
+      if (!TextUtils.isEmpty(radioOrAlbum.trim())) {
+        if (!TextUtils.isEmpty(artist.trim()))
         {
           if (AppConfig.altPlayerStyleNew) {
-            str5 = str6 + ", " + str5;
+            artist = radioOrAlbum + ", " + artist;
           } else {
-            str5 = str6 + " / " + str5;
+            artist = radioOrAlbum + " / " + artist;
           }
         }
         else {
-          str5 = str6;
+          artist = radioOrAlbum;
         }
       }
-      String str7 = !TextUtils.isEmpty(str5) ? str5 : str1;
-      this.singerNameView.setText(str7);
+      String singerText = !TextUtils.isEmpty(artist) ? artist : blank;
+      this.singerNameView.setText(singerText);
     }
     // The separate radio name view is always hidden; the name is folded into the singer line
     // instead.
-    TextView localTextView2 = this.radioNameView;
-    if (localTextView2 != null) {
-      localTextView2.setVisibility(8);
+    TextView radioView = this.radioNameView;
+    if (radioView != null) {
+      radioView.setVisibility(8);
     }
   }
   
-  private void setPrevIcon(int paramInt)
+  private void setPrevIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.prevButton);
+    setImageIcon(iconRes, this.prevButton);
   }
   
-  private void setSeekTracking(boolean paramBoolean)
+  private void setSeekTracking(boolean tracking)
   {
-    this.seekTracking = paramBoolean;
+    this.seekTracking = tracking;
   }
   
-  private void loadCover(DeviceInfoExt paramDeviceInfoExt)
+  private void loadCover(DeviceInfoExt deviceInfo)
   {
-    final String str = paramDeviceInfoExt.albumInfo.albumArtURI;
+    final String url = deviceInfo.albumInfo.albumArtURI;
     // An unknown art URI keeps the current cover when the current info should be kept; Audible
     // always reloads.
-    if ((str.equals("un_known")) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((url.equals("un_known")) && (isCurrentDeviceInfo(deviceInfo)) && (!deviceInfo.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
-    AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + str);
-    ImageView localImageView = null;
+    AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + url);
+    ImageView coverView = null;
     // Mode 0 draws into the circle cover and modes 1 and 2 into the square one. With mode -1 the
     // target is null and showCover ignores the result.
-    int i = this.coverMode;
-    if (i == 0) {
-      localImageView = this.circleCover;
-    } else if ((i == 1) || (i == 2)) {
-      localImageView = this.ihrCover;
+    int mode = this.coverMode;
+    if (mode == 0) {
+      coverView = this.circleCover;
+    } else if ((mode == 1) || (mode == 2)) {
+      coverView = this.ihrCover;
     }
-    int j = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
-    ImageLoadConfig.OverrideSize localOverrideSize = new ImageLoadConfig.OverrideSize(j, j);
-    ImageLoadConfig localImageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(localOverrideSize).setErrorResId(getDefaultCoverRes()).build();
-    final ImageView targetView = localImageView;
-    GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), str, localImageLoadConfig, new BitmapLoadingListener()
+    int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
+    ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
+    ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).setErrorResId(getDefaultCoverRes()).build();
+    final ImageView targetView = coverView;
+    GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener()
     {
       @Override
-      public void onSuccess(Bitmap paramAnonymousBitmap)
+      public void onSuccess(Bitmap bitmap)
       {
-        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + str + ", curr " + AlexaPlayControlFragment.this.defaultImageName);
+        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + url + ", curr " + AlexaPlayControlFragment.this.defaultImageName);
         // A bitmap for the URL already recorded as current is not redrawn. currentCoverUrl is
         // updated only once a blur result is posted, or on error.
-        if ((str != null) && (str.equals(AlexaPlayControlFragment.this.defaultImageName))) {
+        if ((url != null) && (url.equals(AlexaPlayControlFragment.this.defaultImageName))) {
           return;
         }
         AppLogger.info("BasePlayView", "\u5237\u65b0\u5c01\u9762 ");
-        AlexaPlayControlFragment.this.showCover(paramAnonymousBitmap, targetView);
+        AlexaPlayControlFragment.this.showCover(bitmap, targetView);
         if ((AppConfig.altPlayerStyleNew) && (AppConfig.paletteBackground)) {
-          AlexaPlayControlFragment.this.applyPaletteColor(paramAnonymousBitmap);
+          AlexaPlayControlFragment.this.applyPaletteColor(bitmap);
         } else {
-          new CoverSaveThread(paramAnonymousBitmap, str).start();
+          new CoverSaveThread(bitmap, url).start();
         }
       }
       
@@ -1917,93 +1917,93 @@ public class AlexaPlayControlFragment
    * The first match wins. "ALEXA" and "iHeartRadio" are matched case-sensitively, the other names
    * in any case. No match gives the transparent icon.
    */
-  private int getSourceIconRes(DeviceInfoExt paramDeviceInfoExt)
+  private int getSourceIconRes(DeviceInfoExt deviceInfo)
   {
-    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
-    boolean bool = str1.toUpperCase().equals("ALEXA_PANDORA");
-    int i = R.drawable.transparent;
-    if (bool)
+    String medium = deviceInfo.getDlnaPlayMedium();
+    boolean pandora = medium.toUpperCase().equals("ALEXA_PANDORA");
+    int iconRes = R.drawable.transparent;
+    if (pandora)
     {
-      i = R.drawable.sourcemanage_sourcehome_pandora_026;
+      iconRes = R.drawable.sourcemanage_sourcehome_pandora_026;
     }
-    else if (str1.toUpperCase().equals("ALEXA_AUDIBLE"))
+    else if (medium.toUpperCase().equals("ALEXA_AUDIBLE"))
     {
-      i = R.drawable.sourcemanage_sourcehome_audible;
+      iconRes = R.drawable.sourcemanage_sourcehome_audible;
     }
-    else if (str1.toString().equals("ALEXA"))
+    else if (medium.toString().equals("ALEXA"))
     {
-      String str2 = paramDeviceInfoExt.getDlnaTrackSource();
-      if (str2.contains("iHeartRadio")) {
-        i = R.drawable.sourcemanage_sourcehome_iheartradio;
-      } else if (str2.toUpperCase().contains("SIRIUSXM")) {
-        i = R.drawable.sourcemanage_sourcehome_siriusxm;
-      } else if (str2.toUpperCase().contains("TuneIn".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_006_selected;
-      } else if (str2.toUpperCase().contains("Amazon Music".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_031_selected;
-      } else if (str2.toUpperCase().contains("Kindle Books".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_032;
-      } else if (str2.toUpperCase().contains("SAAVN".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_033;
-      } else if (str2.toUpperCase().contains("Deezer".toUpperCase())) {
-        i = R.drawable.deezer_logo_pl;
+      String source = deviceInfo.getDlnaTrackSource();
+      if (source.contains("iHeartRadio")) {
+        iconRes = R.drawable.sourcemanage_sourcehome_iheartradio;
+      } else if (source.toUpperCase().contains("SIRIUSXM")) {
+        iconRes = R.drawable.sourcemanage_sourcehome_siriusxm;
+      } else if (source.toUpperCase().contains("TuneIn".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_006_selected;
+      } else if (source.toUpperCase().contains("Amazon Music".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_031_selected;
+      } else if (source.toUpperCase().contains("Kindle Books".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_032;
+      } else if (source.toUpperCase().contains("SAAVN".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_033;
+      } else if (source.toUpperCase().contains("Deezer".toUpperCase())) {
+        iconRes = R.drawable.deezer_logo_pl;
       }
     }
-    return i;
+    return iconRes;
   }
   
-  private void updateAlexaLogo(DeviceInfoExt paramDeviceInfoExt)
+  private void updateAlexaLogo(DeviceInfoExt deviceInfo)
   {
-    ImageView localImageView = (ImageView)this.rootView.findViewById(R.id.vsource);
-    String str1 = paramDeviceInfoExt.getDlnaTrackSource();
-    if (localImageView != null)
+    ImageView logoView = (ImageView)this.rootView.findViewById(R.id.vsource);
+    String source = deviceInfo.getDlnaTrackSource();
+    if (logoView != null)
     {
-      String str2;
+      String logoName;
       // DuerOS wins over TVS, and both win over Deezer. If the skin lacks the drawable, the
       // previous logo stays.
       if (this.duerosEnabled) {
-        str2 = "sourcemanage_sourcehome_034";
+        logoName = "sourcemanage_sourcehome_034";
       } else if (this.tvsEnabled) {
-        str2 = "sourcemanage_sourcehome_030_selected";
-      } else if ((str1 != null) && (str1.toUpperCase().contains("Deezer".toUpperCase()))) {
-        str2 = "sourcemanage_sourcehome_023_selected_blue";
+        logoName = "sourcemanage_sourcehome_030_selected";
+      } else if ((source != null) && (source.toUpperCase().contains("Deezer".toUpperCase()))) {
+        logoName = "sourcemanage_sourcehome_023_selected_blue";
       } else {
-        str2 = "sourcemanage_sourcehome_023_selected";
+        logoName = "sourcemanage_sourcehome_023_selected";
       }
-      Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, str2);
-      if (localDrawable != null) {
-        localImageView.setImageDrawable(localDrawable);
+      Drawable logo = SkinResources.getDrawable(WAApplication.appInstance, 0, logoName);
+      if (logo != null) {
+        logoView.setImageDrawable(logo);
       }
     }
   }
   
-  private void setCollapseBackground(Drawable paramDrawable)
+  private void setCollapseBackground(Drawable background)
   {
-    if (paramDrawable == null) {
+    if (background == null) {
       return;
     }
-    Button localButton = this.collapseButton;
-    if (localButton == null) {
+    Button button = this.collapseButton;
+    if (button == null) {
       return;
     }
-    localButton.setBackground(paramDrawable);
+    button.setBackground(background);
   }
   
-  private void setPlayIcon(int paramInt)
+  private void setPlayIcon(int iconRes)
   {
-    ImageView localImageView = this.playButton;
-    if (localImageView != null) {
-      localImageView.setBackground(null);
+    ImageView button = this.playButton;
+    if (button != null) {
+      button.setBackground(null);
     }
-    setImageIcon(paramInt, this.playButton);
+    setImageIcon(iconRes, this.playButton);
   }
   
   /**
    * The first non-null of e(), c(), d() and b(), in that order, supplies the shadow colour.
    */
-  public void applyPaletteColor(Bitmap paramBitmap)
+  public void applyPaletteColor(Bitmap bitmap)
   {
-    androidx.palette.graphics.Palette.from(paramBitmap).generate(palette -> {
+    androidx.palette.graphics.Palette.from(bitmap).generate(palette -> {
       androidx.palette.graphics.Palette.Swatch firstSwatch = palette.getVibrantSwatch();
       androidx.palette.graphics.Palette.Swatch secondSwatch = palette.getDarkVibrantSwatch();
       androidx.palette.graphics.Palette.Swatch thirdSwatch = palette.getLightVibrantSwatch();
@@ -2044,20 +2044,20 @@ public class AlexaPlayControlFragment
   }
   
   // 1 = start, 2 = pause, 3 = cancel, 4 = reset the cover rotation
-  private void updateRotateState(final int paramInt)
+  private void updateRotateState(final int rotateState)
   {
     if (this.coverMode != 0) {
       return;
     }
-    Handler localHandler = this.handler;
-    if (localHandler != null) {
-      localHandler.post(new Runnable()
+    Handler uiHandler = this.handler;
+    if (uiHandler != null) {
+      uiHandler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = paramInt;
-          if (i == 1)
+          int state = rotateState;
+          if (state == 1)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatateStart();
@@ -2066,7 +2066,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatateStart();
             }
           }
-          else if (i == 2)
+          else if (state == 2)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatatePause();
@@ -2075,7 +2075,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatatePause();
             }
           }
-          else if (i == 3)
+          else if (state == 3)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatateCancel();
@@ -2084,7 +2084,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatateCancel();
             }
           }
-          else if (i == 4)
+          else if (state == 4)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.resetRoatate();
@@ -2098,136 +2098,136 @@ public class AlexaPlayControlFragment
     }
   }
   
-  private void setMoreIcon(int paramInt)
+  private void setMoreIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.moreButton);
+    setImageIcon(iconRes, this.moreButton);
   }
   
-  private void setBackButtonBackground(Drawable paramDrawable)
+  private void setBackButtonBackground(Drawable background)
   {
-    if (paramDrawable == null) {
+    if (background == null) {
       return;
     }
-    Button localButton = this.backButton;
-    if (localButton == null) {
+    Button button = this.backButton;
+    if (button == null) {
       return;
     }
-    localButton.setBackground(paramDrawable);
+    button.setBackground(background);
   }
   
-  private void showCover(final Bitmap paramBitmap, final ImageView paramImageView)
+  private void showCover(final Bitmap bitmap, final ImageView target)
   {
-    if ((paramImageView != null) && (getActivity() != null))
+    if ((target != null) && (getActivity() != null))
     {
       // The bitmap is saved on the calling thread while the image is set on handler. A null bitmap
       // shows the default cover.
-      saveAlbumBitmap(paramBitmap);
+      saveAlbumBitmap(bitmap);
       this.handler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = AlexaPlayControlFragment.this.getDefaultCoverRes();
-          Bitmap localBitmap = paramBitmap;
-          if (localBitmap == null) {
-            CoverLoader.load(paramImageView, AlexaPlayControlFragment.this.getActivity(), i);
+          int defaultRes = AlexaPlayControlFragment.this.getDefaultCoverRes();
+          Bitmap cover = bitmap;
+          if (cover == null) {
+            CoverLoader.load(target, AlexaPlayControlFragment.this.getActivity(), defaultRes);
           } else {
-            paramImageView.setImageBitmap(localBitmap);
+            target.setImageBitmap(cover);
           }
         }
       });
     }
   }
   
-  private void setBlurCover(final Bitmap paramBitmap, final String paramString)
+  private void setBlurCover(final Bitmap blurred, final String coverUrl)
   {
     if (getActivity() == null) {
       return;
     }
-    Handler localHandler = this.handler;
-    if ((localHandler != null) && (this.shadowView != null))
+    Handler uiHandler = this.handler;
+    if ((uiHandler != null) && (this.shadowView != null))
     {
-      localHandler.post(new Runnable()
+      uiHandler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
-          if (paramBitmap == null)
+          int defaultRes = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
+          if (blurred == null)
           {
-            CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
+            CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), defaultRes);
             AlexaPlayControlFragment.this.defaultImageName = "unkown_image";
           }
           else
           {
-            AlexaPlayControlFragment.this.shadowView.setImageBitmap(paramBitmap);
-            AlexaPlayControlFragment.this.defaultImageName = paramString;
+            AlexaPlayControlFragment.this.shadowView.setImageBitmap(blurred);
+            AlexaPlayControlFragment.this.defaultImageName = coverUrl;
           }
         }
       });
       // Called on the caller's thread, which is the CoverSaveThread when coming from there, before
       // the posted runnable has changed shadowView.
-      updateAlbumArt(paramBitmap);
+      updateAlbumArt(blurred);
     }
   }
   
   /**
    * A resource id of 0 or below, a null view or a missing drawable leaves the icon unchanged.
    */
-  private void setImageIcon(int paramInt, ImageView paramImageView)
+  private void setImageIcon(int iconRes, ImageView view)
   {
-    if (paramInt <= 0) {
+    if (iconRes <= 0) {
       return;
     }
-    if (paramImageView == null) {
+    if (view == null) {
       return;
     }
-    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
-    if (localDrawable1 == null) {
+    Drawable drawable = this.resources.getDrawable(iconRes);
+    if (drawable == null) {
       return;
     }
-    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
-    if (localDrawable2 == null) {
+    Drawable wrapped = SkinResources.wrapDrawable(drawable);
+    if (wrapped == null) {
       return;
     }
-    if (localDrawable2 != null) {
-      paramImageView.setImageDrawable(localDrawable2);
+    if (wrapped != null) {
+      view.setImageDrawable(wrapped);
     }
   }
   
-  private void setSourceIcon(int paramInt, DeviceInfoExt paramDeviceInfoExt)
+  private void setSourceIcon(int iconRes, DeviceInfoExt deviceInfo)
   {
-    if (paramInt <= 0) {
+    if (iconRes <= 0) {
       return;
     }
     if (this.sourceView == null) {
       return;
     }
-    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
-    if (localDrawable1 == null) {
+    Drawable drawable = this.resources.getDrawable(iconRes);
+    if (drawable == null) {
       return;
     }
-    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
-    if (localDrawable2 == null) {
+    Drawable wrapped = SkinResources.wrapDrawable(drawable);
+    if (wrapped == null) {
       return;
     }
-    if (localDrawable2 != null) {
-      this.sourceView.setImageDrawable(localDrawable2);
+    if (wrapped != null) {
+      this.sourceView.setImageDrawable(wrapped);
     }
   }
   
   // controls is a bit mask; bits at or above 6 are never set
-  private boolean isControlBitSet(int paramInt1, int paramInt2)
+  private boolean isControlBitSet(int controls, int bit)
   {
-    if (paramInt2 >= 6) {
+    if (bit >= 6) {
       return false;
     }
     // Bit 2 gives mask 4, so controls 5 (binary 101) has bits 0 and 2 set.
-    int i = 1 << paramInt2;
-    return (paramInt1 & i) == i;
+    int mask = 1 << bit;
+    return (controls & mask) == mask;
   }
   
-  private void onMuteUpdate(DeviceInfoExt paramDeviceInfoExt) {}
+  private void onMuteUpdate(DeviceInfoExt deviceInfo) {}
   
   public int getDefaultBackgroundRes()
   {
@@ -2244,10 +2244,10 @@ public class AlexaPlayControlFragment
     private Bitmap bitmap;
     private String coverUrl;
     
-    CoverSaveThread(Bitmap paramBitmap, String paramString)
+    CoverSaveThread(Bitmap bitmap, String coverUrl)
     {
-      this.bitmap = paramBitmap;
-      this.coverUrl = paramString;
+      this.bitmap = bitmap;
+      this.coverUrl = coverUrl;
     }
     
     @Override
@@ -2260,8 +2260,8 @@ public class AlexaPlayControlFragment
       if (AlexaPlayControlFragment.this.getActivity() == null) {
         return;
       }
-      Bitmap localBitmap = BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity());
-      AlexaPlayControlFragment.this.setBlurCover(localBitmap, this.coverUrl);
+      Bitmap blurred = BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity());
+      AlexaPlayControlFragment.this.setBlurCover(blurred, this.coverUrl);
     }
   }
 }
