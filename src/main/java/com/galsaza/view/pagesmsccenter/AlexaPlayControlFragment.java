@@ -503,8 +503,7 @@ public class AlexaPlayControlFragment
         if (now - AlexaPlayControlFragment.this.lastClickTime > 1000L)
         {
           AlexaPlayControlFragment.this.lastClickTime = now;
-          Intent intent = new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class);
-          AlexaPlayControlFragment.this.startActivity(intent);
+          AlexaPlayControlFragment.this.startActivity(new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class));
         }
       }
       else if (view != AlexaPlayControlFragment.this.favoriteButton)
@@ -850,8 +849,7 @@ public class AlexaPlayControlFragment
       int normalColor = ThemeColors.titleColor;
       int activeColor = ThemeColors.accentColor;
       ColorStateList colors = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : normalColor, activeColor);
-      Drawable tinted = colors != null ? SkinResources.tintDrawable(icon, colors) : icon;
-      this.moreOperateButton.setImageDrawable(tinted);
+      this.moreOperateButton.setImageDrawable(colors != null ? SkinResources.tintDrawable(icon, colors) : icon);
     }
   }
   
@@ -1799,8 +1797,7 @@ public class AlexaPlayControlFragment
     {
       String title = deviceInfo.albumInfo.title;
       // "unknown" and "un_known" in any case count as blank.
-      String shownTitle = (title.equalsIgnoreCase("unknown")) || (title.equalsIgnoreCase("un_known")) ? "" : title;
-      this.songNameView.setText(shownTitle);
+      this.songNameView.setText((title.equalsIgnoreCase("unknown")) || (title.equalsIgnoreCase("un_known")) ? "" : title);
     }
     if (this.singerNameView != null)
     {
@@ -1836,8 +1833,7 @@ public class AlexaPlayControlFragment
           artist = radioOrAlbum;
         }
       }
-      String singerText = !TextUtils.isEmpty(artist) ? artist : blank;
-      this.singerNameView.setText(singerText);
+      this.singerNameView.setText(!TextUtils.isEmpty(artist) ? artist : blank);
     }
     // The separate radio name view is always hidden; the name is folded into the singer line
     // instead.
@@ -1876,8 +1872,7 @@ public class AlexaPlayControlFragment
       coverView = this.ihrCover;
     }
     int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
-    ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
-    ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).setErrorResId(getDefaultCoverRes()).build();
+    ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(new ImageLoadConfig.OverrideSize(size, size)).setErrorResId(getDefaultCoverRes()).build();
     final ImageView targetView = coverView;
     GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener()
     {
@@ -2260,8 +2255,7 @@ public class AlexaPlayControlFragment
       if (AlexaPlayControlFragment.this.getActivity() == null) {
         return;
       }
-      Bitmap blurred = BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity());
-      AlexaPlayControlFragment.this.setBlurCover(blurred, this.coverUrl);
+      AlexaPlayControlFragment.this.setBlurCover(BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity()), this.coverUrl);
     }
   }
 }
