@@ -2121,7 +2121,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             if (did != null && did.devStatus != null && TidalConnectCheck.isSupported(did, false) && deviceInfoExt.getDlnaTrackSource().contains("Tidal")) {
                 subSourceIcon.setVisibility(View.GONE);
                 qualityView.setVisibility(View.VISIBLE);
-                switch (((AlbumInfo) deviceInfoExt.albumInfo).quality) {
+                switch (deviceInfoExt.albumInfo.quality) {
                     case 0:
                         qualityView.setText(StringResolver.getString(R.string.new_tidal_Normal));
                         break;
@@ -2222,7 +2222,7 @@ public class LPRPlayControlFragment extends BasePlayView implements Observer {
             setFavoriteVisibility(0);
         }
         if (songNameView != null) {
-            String songName = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String songName = deviceInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(songName)) {
                 songName = "";
             }
