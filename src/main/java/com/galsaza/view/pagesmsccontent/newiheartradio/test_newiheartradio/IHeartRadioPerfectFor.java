@@ -96,8 +96,8 @@ public class IHeartRadioPerfectFor extends IHeartRadioBase {
     @Override
     public void setupGrid() {
         gridView.setPadding((int) resources.getDimension(R.dimen.width_20), 0, (int) resources.getDimension(R.dimen.width_20), 0);
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing((int) resources.getDimension(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing((int) resources.getDimension(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing((int) resources.getDimension(R.dimen.width_20));
+        gridView.getRefreshableView().setHorizontalSpacing((int) resources.getDimension(R.dimen.width_20));
     }
 
     @Override
