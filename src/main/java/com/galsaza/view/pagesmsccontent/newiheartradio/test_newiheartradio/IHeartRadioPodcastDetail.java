@@ -91,7 +91,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
     public void initViews() {
         rootView.findViewById(R.id.vheader);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
         moreButton = (Button)rootView.findViewById(R.id.vmore);
@@ -127,7 +127,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
         playButton = (Button) headerView.findViewById(R.id.vplay);
         presetButton.setVisibility(View.GONE);
 
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         loadHeaderImage();
     }
     private void loadHeaderImage() {
