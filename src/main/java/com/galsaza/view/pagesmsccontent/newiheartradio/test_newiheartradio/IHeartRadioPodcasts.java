@@ -103,8 +103,8 @@ public class IHeartRadioPodcasts extends IHeartRadioBase{
         // The side padding and the horizontal spacing use the same width_20 dimension, so the gaps
         // between items match the outer margins.
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
         
         pullDownLayout = (RelativeLayout) rootView.findViewById(R.id.pull_down);
         typeText = (TextView) rootView.findViewById(R.id.type);
