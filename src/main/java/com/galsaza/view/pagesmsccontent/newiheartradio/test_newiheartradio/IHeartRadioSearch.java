@@ -177,7 +177,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         searchKeyText.setText(SkinResources.getString(WAApplication.appInstance,
                 0,"iheartradio_Create_Artist_Radio_or_Search_for_Station"));
 
-        ((ListView)listView.getRefreshableView()).addHeaderView(searchHeaderView);
+        listView.getRefreshableView().addHeaderView(searchHeaderView);
 
         stickyHeaderView = LayoutInflater.from(WAApplication.appInstance).inflate(R.layout.item_tab_radiogroup_5_radiobtns, null);
         stickyRadioGroup = (RadioGroup) stickyHeaderView.findViewById(R.id.radiogroup);
@@ -215,7 +215,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         // keeps its height until a search shows it.
         if (stickyHeaderView != null)
             stickyHeaderView.setVisibility(View.INVISIBLE);
-        ((ListView)listView.getRefreshableView()).addHeaderView(stickyHeaderView);
+        listView.getRefreshableView().addHeaderView(stickyHeaderView);
 
 
         resultsAdapter = new SearchResultAdapter(this);
