@@ -280,7 +280,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase{
 		boolean added = false;
         // The first match ends the scan. Station types other than live or featured never match.
         for (int i = 0; i < favorites.size(); i++) {
-        	IHeartRadioFavorite fav = (IHeartRadioFavorite)favorites.get(i);
+        	IHeartRadioFavorite fav = favorites.get(i);
         	if (item.type.toLowerCase().contains("live") && 
         		(fav.type.toUpperCase().contains("LR") || fav.type.toUpperCase().contains("DL"))) {
         		if (item.id.equals(fav.id)) {
