@@ -74,7 +74,7 @@ public class FragDownloadCharts extends FragQobuzBase{
 		// Only pulling past the bottom triggers a load, which fetches the next page.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-		((ListView)listView.getRefreshableView()).setScrollingCacheEnabled(false);
+		listView.getRefreshableView().setScrollingCacheEnabled(false);
 		showEmptyView(false);
 		initPageView(rootView);
 		adapter = new DownloadChartsAdapter(getActivity(), this);
