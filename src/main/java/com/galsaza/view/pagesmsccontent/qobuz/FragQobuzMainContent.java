@@ -344,7 +344,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
         }
 
         logoutView.setText(SkinResources.getString("qobuz_logout"));
-        ListView refList = (ListView) menuListView.getRefreshableView();
+        ListView refList = menuListView.getRefreshableView();
         // The header occupies the first row of the underlying ListView, ahead of the adapter's
         // menu rows.
         refList.addHeaderView(header);
