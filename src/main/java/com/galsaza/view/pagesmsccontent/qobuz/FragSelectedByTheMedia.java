@@ -151,7 +151,7 @@ public class FragSelectedByTheMedia extends FragQobuzBase {
         // Only the bottom pull is enabled. It acts as "load more" rather than a reload.
         this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         this.listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-        ((ListView) this.listView.getRefreshableView()).setScrollingCacheEnabled(false);
+        this.listView.getRefreshableView().setScrollingCacheEnabled(false);
         setEmptyViewVisible(false);
         initPageView(this.rootView);
         this.adapter = new SelectedByTheMediaAdapter(getActivity(), this);
