@@ -150,7 +150,7 @@ public class FragStreamingCharts extends FragQobuzBase {
         // Only the bottom pull is enabled. It acts as "load more" rather than a reload.
         this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         this.listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-        ((ListView) this.listView.getRefreshableView()).setScrollingCacheEnabled(false);
+        this.listView.getRefreshableView().setScrollingCacheEnabled(false);
         initPageView(this.rootView);
         setEmptyViewVisible(false);
         this.adapter = new StreamingChartsAdapter(getActivity(), this);
