@@ -71,7 +71,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase {
     		notice3View.setText(com.zalsabex.SkinResources.getString("Refer to your user guide for more info"));
     	}
         // Hides the bottom step bar on this page.
-        View stepTop = (View) rootView.findViewById(R.id.easy_link_step_btm);
+        View stepTop = rootView.findViewById(R.id.easy_link_step_btm);
         stepTop.setVisibility(View.GONE);
         ImageView iv_speaker_notice = (ImageView) rootView.findViewById(R.id.iv_speaker_notice);
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
