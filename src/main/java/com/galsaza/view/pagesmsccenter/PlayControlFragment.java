@@ -342,7 +342,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
                 } else if (v == favoriteImage) {
                     String uri = info.getDlnaTrackURI();
                     // A track with neither a title nor a URI cannot be favorited.
-                    if (TextUtils.isEmpty(((AlbumInfo) info.albumInfo).title) && TextUtils.isEmpty(uri))
+                    if (TextUtils.isEmpty(info.albumInfo.title) && TextUtils.isEmpty(uri))
                         return;
                     String source = info.getDlnaTrackSource();
                     AlbumInfo albumInfo = info.albumInfo;
@@ -571,7 +571,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             return;
         }
         qualityText.setVisibility(View.VISIBLE);
-        int qual = ((AlbumInfo) info.albumInfo).quality;
+        int qual = info.albumInfo.quality;
         if (qual == 0)
             qual = 1;
 
@@ -1333,7 +1333,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             return;
         }
 
-        if (TextUtils.isEmpty(((AlbumInfo) info.albumInfo).title) && TextUtils.isEmpty(info.albumInfo.artist)
+        if (TextUtils.isEmpty(info.albumInfo.title) && TextUtils.isEmpty(info.albumInfo.artist)
                 && TextUtils.isEmpty(info.albumInfo.album)) {
             // With no title, artist or album, the cache is cleared, the default cover is shown and
             // the saved bitmap is cleared.
@@ -1893,7 +1893,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
             checkVTunerFavoriteState(source, info.albumInfo.song_id);
         } else {
             String uri = info.getDlnaTrackURI();
-            ((AlbumInfo) info.albumInfo).playUri = uri;
+            info.albumInfo.playUri = uri;
 
             boolean favored = false;
             // Station sources are checked in the station favorites, and everything else in the
@@ -2471,7 +2471,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
     private void updateTrackInfo(DeviceInfoExt info, String annotation) {
         if (songNameText != null) {
             // An empty title is shown as blank text.
-            String title = ((AlbumInfo) info.albumInfo).title;
+            String title = info.albumInfo.title;
             if (TextUtils.isEmpty(title))
                 title = "";
             songNameText.setText(title);
@@ -2498,7 +2498,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
         }
 
         String source = info.getDlnaTrackSource();
-        String artist = ((AlbumInfo) info.albumInfo).artist;
+        String artist = info.albumInfo.artist;
         // For station sources, the artist line can show a fixed TuneIn label, depending on the
         // locale.
         if (b_2.k(source) && LocaleUtil.isChineseLocale()) {
