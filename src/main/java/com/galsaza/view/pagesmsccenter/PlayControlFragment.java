@@ -2018,8 +2018,7 @@ public class PlayControlFragment extends BasePlayView implements Observer {
      */
     private String loadPrimeSetting(String uri) {
         SharedPreferences sp = getActivity().getSharedPreferences("PrimeMusicConfig", Context.MODE_PRIVATE);
-        String val = sp.getString(uri, "");
-        return val;
+        return sp.getString(uri, "");
     }
 
     private void setVolumeOnDevice(final DeviceItem devItem, int progress) {
