@@ -1619,15 +1619,15 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
             public void onSuccess(List<IHeartRadioFavorite> data, boolean pageEnd) {
                 // The page passed in is not used. The favourite state is always re-read from the
                 // per-device cache after the load.
-                List<IHeartRadioFavorite> list2 = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
-                boolean isFavorite2 = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list2);
-                updateFavoriteIcon(isFavorite2, true);
+                List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
+                boolean isFavorite = isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, favorites);
+                updateFavoriteIcon(isFavorite, true);
             }
 
             @Override
             public void onFailure(Throwable err) {
-                List<IHeartRadioFavorite> list3 = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
-                updateFavoriteIcon(isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, list3), true);
+                List<IHeartRadioFavorite> favorites = IHeartRadioApi.getFavorites(deviceState.getDeviceUUID());
+                updateFavoriteIcon(isStationFavorite(iHeartRadioAlbumInfo.featuredStationId, favorites), true);
             }
         });
     }
@@ -1847,7 +1847,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements Observe
 		this.contentLayout = (LinearLayout) rootView.findViewById(R.id.vcontent);
 		this.artistNameView = (TextView) rootView.findViewById(R.id.vsinger_name);
 		this.songNameView = (TextView) rootView.findViewById(R.id.vsong_name);
-		this.volumeBox = (View) rootView.findViewById(R.id.vvolbox);
+		this.volumeBox = rootView.findViewById(R.id.vvolbox);
 		this.volumeBarView = (ImageView) rootView.findViewById(R.id.vvolume_bar);
 		this.volumeSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_vol);
 		RelativeLayout vFixedVolume = (RelativeLayout) rootView.findViewById(R.id.vfixed_volume);
