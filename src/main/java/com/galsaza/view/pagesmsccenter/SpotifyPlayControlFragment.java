@@ -148,11 +148,11 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
 
                         ++tickCount;
                         if (tickCount < 5) {
-                            Message msg2 = new Message();
+                            Message nextMessage = new Message();
                             data.putInt("key", time);
-                            msg2.obj = data;
-                            msg2.what = 1;
-                            sendMessageDelayed(msg2, 1000);
+                            nextMessage.obj = data;
+                            nextMessage.what = 1;
+                            sendMessageDelayed(nextMessage, 1000);
                         } else {
                             AppLogger.info("MUZO-UI", "SpotifyPlayControlFragment update onStopTrackingTouch refresh UI.");
                             setRefreshTimeEnabled(true);
@@ -1618,12 +1618,12 @@ public class SpotifyPlayControlFragment extends BasePlayView implements Observer
         }
         {
             if (songName != null) {
-                String ss = ((AlbumInfo) deviceInf.albumInfo).title;
+                String title = deviceInf.albumInfo.title;
                 String titleText;
-                if (TextUtils.isEmpty(ss)) {
+                if (TextUtils.isEmpty(title)) {
                     titleText = "";
                 } else {
-                    titleText = ss;
+                    titleText = title;
                 }
                 String oldTitle = songName.getText().toString();
                 // The title text is replaced only when it changed.
