@@ -2983,15 +2983,15 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
      * the selected icon untinted. Other values change nothing.
      */
     public void setFavoriteState(int isFavorite) {
-        int id;
-        int id2;
+        int favoriteId;
+        int notFavoriteId;
 
         if (AppConfig.muzo2) {
-            id = R.drawable.icon_favorite_p_muzo2;
-            id2 = R.drawable.icon_favorite_f_muzo2;
+            favoriteId = R.drawable.icon_favorite_p_muzo2;
+            notFavoriteId = R.drawable.icon_favorite_f_muzo2;
         } else {
-            id = R.drawable.icon_favorite_p;
-            id2 = R.drawable.icon_favorite_f;
+            favoriteId = R.drawable.icon_favorite_p;
+            notFavoriteId = R.drawable.icon_favorite_f;
         }
 
         switch (isFavorite) {
@@ -3000,11 +3000,11 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
             break;
 
         case 0:
-            setFavoriteStateIcon(id2, 0);
+            setFavoriteStateIcon(notFavoriteId, 0);
             break;
 
         case 1:
-            setFavoriteStateIcon(id, 1);
+            setFavoriteStateIcon(favoriteId, 1);
             break;
 
         }
