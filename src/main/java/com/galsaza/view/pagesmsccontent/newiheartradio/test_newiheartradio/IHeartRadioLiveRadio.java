@@ -82,7 +82,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
         @Override
         public void onItemClick(int position, List<LiveRadioStation> list) {
-            LiveRadioStation station = (LiveRadioStation) list.get(position);
+            LiveRadioStation station = list.get(position);
             if (station == null) {
                 return;
             }
@@ -140,7 +140,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
             }
             setAlbumList(albumInfos, position);
 
-            final LiveRadioStation station = (LiveRadioStation) list.get(position);
+            final LiveRadioStation station = list.get(position);
             // Buttons are first set from the cached favorites so the dialog shows at once.
             // loadStationList then refreshes them from a new favorites fetch.
             updateFavoriteButtons(station);
@@ -318,8 +318,8 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
 
         pullDownLayout = (RelativeLayout) rootView.findViewById(R.id.pull_down);
         typeView = (TextView) rootView.findViewById(R.id.type);
@@ -531,9 +531,9 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         super.update(observable, data);
 
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
+            MessageMenuObject menuMessage = (MessageMenuObject) data;
             // When a fragment hide message arrives, the grid is redrawn through the handler.
-            if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+            if (menuMessage.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
