@@ -115,8 +115,8 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 		adapter.setAlarmMode(isAlarmMode);
 		gridView.setAdapter(adapter);
 		gridView.setPadding((int)resources.getDimension(R.dimen.width_20), 0, (int)resources.getDimension(R.dimen.width_20), 0);
-		((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
-		((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+		gridView.getRefreshableView().setVerticalSpacing(0);
+		gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
 	}
 
 
@@ -241,9 +241,9 @@ public class IHeartRadioForYou extends IHeartRadioBase{
 	{
 		super.update(observable, data);
 		if(data instanceof MessageMenuObject){
-			MessageMenuObject obj = (MessageMenuObject) data;
+			MessageMenuObject menuMessage = (MessageMenuObject) data;
 			// The adapter is refreshed through the handler when the fragment is hidden.
-			if(obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE){
+			if(menuMessage.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE){
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
