@@ -146,8 +146,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
 
         this.titleView = (TextView) this.rootView.findViewById(R.id.vtitle);
 
-        String key3 = "iheartradio_Custom_Radio";
-        this.titleView.setText(SkinResources.getString(key3));
+        this.titleView.setText(SkinResources.getString("iheartradio_Custom_Radio"));
 
         this.moreButton = (Button) this.rootView.findViewById(R.id.vmore);
         this.moreButton.setVisibility(View.VISIBLE);
@@ -158,8 +157,8 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         // between columns.
         int padding = this.resources.getDimensionPixelSize(R.dimen.width_20);
         this.gridView.setPadding(padding, 0, padding, 0);
-        ((GridView) this.gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView) this.gridView.getRefreshableView()).setHorizontalSpacing(this.resources.getDimensionPixelSize(R.dimen.width_20));
+        this.gridView.getRefreshableView().setVerticalSpacing(0);
+        this.gridView.getRefreshableView().setHorizontalSpacing(this.resources.getDimensionPixelSize(R.dimen.width_20));
 
         this.pullDownLayout = (RelativeLayout) this.rootView.findViewById(R.id.pull_down);
         this.typeText = (TextView) this.rootView.findViewById(R.id.type);
@@ -325,9 +324,9 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
+            MessageMenuObject menuMessage = (MessageMenuObject) data;
             // Only TYPE_FRAGMENT_HIDE messages refresh the grid.
-            if (obj.getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)
+            if (menuMessage.getType() != MessageMenuType.TYPE_FRAGMENT_HIDE)
                 return;
 
             // Posted so notifyDataSetChanged runs on the handler's thread, not the notifier's.
@@ -618,8 +617,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             setEmptyView(rootView, true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_No_results"));
             WAApplication.appInstance.showLoading(itemInfo.getFragmentActivity(), false, null);
 
-            String key2 = "iheartradio_Fail";
-            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, key2));
+            WAApplication.appInstance.showToast(itemInfo.getFragmentActivity(), true, SkinResources.getString(WAApplication.appInstance, 0, "iheartradio_Fail"));
         }
     }
 
