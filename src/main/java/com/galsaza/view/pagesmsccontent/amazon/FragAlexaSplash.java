@@ -133,7 +133,7 @@ public class FragAlexaSplash extends FragAmazonBase {
     @SuppressLint("JavascriptInterface")
     @Override
     public void initViews() {
-        headerView = (View) rootView.findViewById(R.id.id_header);
+        headerView = rootView.findViewById(R.id.id_header);
         headerView.setVisibility(View.GONE);
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.vlayout);
         loadingImage = (ImageView) rootView.findViewById(R.id.iv_loading);
@@ -178,40 +178,40 @@ public class FragAlexaSplash extends FragAmazonBase {
                     finishHostActivity();
             }
 
-            public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-                super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
-                AppLogger.debug("AMAZON-ALEXA", "onReceivedSslError " + paramSslError);
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                super.onReceivedSslError(view, handler, error);
+                AppLogger.debug("AMAZON-ALEXA", "onReceivedSslError " + error);
             }
 
-            public boolean shouldOverrideUrlLoading(WebView paramWebView, WebResourceRequest paramWebResourceRequest) {
-                if (paramWebResourceRequest != null) {
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (request != null) {
                     try {
-                        AppLogger.info("AMAZON-ALEXA", "shouldOverrideUrlLoading " + URLDecoder.decode(paramWebResourceRequest.getUrl().toString(), "UTF-8"));
+                        AppLogger.info("AMAZON-ALEXA", "shouldOverrideUrlLoading " + URLDecoder.decode(request.getUrl().toString(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // This is an exact string match: a query string or a trailing slash on that
                     // URL will not set the flag.
-                    if (TextUtils.equals(paramWebResourceRequest.getUrl().toString(), "https://alexa-voice-service-setup.amazon.com/null")) {
+                    if (TextUtils.equals(request.getUrl().toString(), "https://alexa-voice-service-setup.amazon.com/null")) {
                         urlMatched = true;
                     }
                 }
                 // Returns the default result, so the WebView itself still loads every URL.
-                return super.shouldOverrideUrlLoading(paramWebView, paramWebResourceRequest);
+                return super.shouldOverrideUrlLoading(view, request);
             }
 
-            public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-                super.onPageStarted(paramWebView, paramString, paramBitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 AppLogger.debug("AMAZON-ALEXA", "onPageStarted");
             }
 
-            public void onPageFinished(WebView paramWebView, String paramString) {
-                super.onPageFinished(paramWebView, paramString);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 AppLogger.debug("AMAZON-ALEXA", "onPageFinished");
             }
 
-            public void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
-                super.onReceivedError(paramWebView, paramWebResourceRequest, paramWebResourceError);
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
                 // Any failed request, including a subresource, reveals the header so the user can
                 // still leave.
                 headerView.setVisibility(View.VISIBLE);
