@@ -65,23 +65,23 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
         DataService.getInstance(dataInfo.deviceItem).request(url, new ResultCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
-                if (obj == null) {
+            public void onSuccess(Object result) {
+                if (result == null) {
                     return;
                 }
-                if (obj instanceof ResponseData) {
-                    final String failStr = ((ResponseData) obj).body;
+                if (result instanceof ResponseData) {
+                    final String failStr = ((ResponseData) result).body;
                     if (TextUtils.isEmpty(failStr)) {
                         return;
                     }
                     // The response text is compared with all spaces removed, so a body like
                     // {"state": "fail", "code": ""} matches whatever its spacing. Any other text,
                     // a null or empty body, or a failed request is ignored.
-                    String test = "{\"state\":\"fail\", \"code\":\"\"}";
-                    test = test.replace(" ", "");
-                    String temp = failStr.replace(" ", "");
-                    if (TextUtils.equals(test, temp)) {
-                        AppLogger.info("AMAZON-ALEXA", "FragAmazonAlexaLogin getWebText:" + test);
+                    String failBody = "{\"state\":\"fail\", \"code\":\"\"}";
+                    failBody = failBody.replace(" ", "");
+                    String compactBody = failStr.replace(" ", "");
+                    if (TextUtils.equals(failBody, compactBody)) {
+                        AppLogger.info("AMAZON-ALEXA", "FragAmazonAlexaLogin getWebText:" + failBody);
                         WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("Sorry, but we're have trouble signing you in. Please try again."));
                         new Thread(new Runnable() {
                             @Override
@@ -332,7 +332,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
     public void initViews() {
         Resources res = WAApplication.appInstance.getResources();
 
-        headerView = (View) rootView.findViewById(R.id.id_header);
+        headerView = rootView.findViewById(R.id.id_header);
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.vlayout);
         loadingIcon = (ImageView) rootView.findViewById(R.id.iv_loading);
         loadingText = (TextView) rootView.findViewById(R.id.txt_loading);
