@@ -309,15 +309,15 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase {
     private void exchangeAccessToken() {
         AlexaAccountService.setCodeForSpeaker(dataInfo.deviceItem, tokenInfo.code, profileInfo.url, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                super.onSuccess(obj);
+            public void onSuccess(Object response) {
+                super.onSuccess(response);
                 // A null response returns without changing the screen, so the spinner keeps
                 // running.
-                if (obj == null) {
+                if (response == null) {
                     return;
                 }
 
-                ResponseData result = (ResponseData) obj;
+                ResponseData result = (ResponseData) response;
                 if (result == null) {
                     return;
                 }
