@@ -127,9 +127,9 @@ public class FragAmazonLogout extends FragAmazonBase {
 		helpLinkOne = rootView.findViewById(R.id.vbtn1);
 		helpLinkTwo = rootView.findViewById(R.id.vbtn3);
 
-		LinearLayout l1 = rootView.findViewById(R.id.vlayout1);
-		LinearLayout l2 = rootView.findViewById(R.id.vlayout2);
-		LinearLayout l3 = rootView.findViewById(R.id.vlayout3);
+		LinearLayout layoutOne = rootView.findViewById(R.id.vlayout1);
+		LinearLayout layoutTwo = rootView.findViewById(R.id.vlayout2);
+		LinearLayout layoutThree = rootView.findViewById(R.id.vlayout3);
 
 
 		initPageView(rootView);
