@@ -145,9 +145,9 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
             }
             MessageDlgItem msgDlgData = new MessageDlgItem();
             msgDlgData.activity = getActivity();
-            int i = ThemeColors.buttonGradientStart;
-            msgDlgData.btnCancelColor = i;
-            msgDlgData.btnConfimColor = i;
+            int buttonColor = ThemeColors.buttonGradientStart;
+            msgDlgData.btnCancelColor = buttonColor;
+            msgDlgData.btnConfimColor = buttonColor;
             // The button roles are swapped: the cancel slot carries the "Yes, change" text and the
             // confirm slot carries "Cancel". So onCancelClick applies the language and
             // onConfirmClick only closes the dialog. Keep the texts and handlers paired if either
@@ -209,10 +209,10 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
                         return;
                     case 1:
                     case 2:
-                        FragAmazonAlexaLoginSuccess frag2 = new FragAmazonAlexaLoginSuccess();
-                        frag2.setDeviceInfo(this.dataInfo);
-                        frag2.setFromLinkFlow(isAddDeviceFlow());
-                        ((LinkDeviceAddActivity) getActivity()).showFragment(frag2, false);
+                        FragAmazonAlexaLoginSuccess successFragment = new FragAmazonAlexaLoginSuccess();
+                        successFragment.setDeviceInfo(this.dataInfo);
+                        successFragment.setFromLinkFlow(isAddDeviceFlow());
+                        ((LinkDeviceAddActivity) getActivity()).showFragment(successFragment, false);
                         return;
                     case 3:
                     case 4:
@@ -232,26 +232,26 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
             Log.d("MYAlexaMode", "mode=" + mode);
             switch (mode) {
                 case 0:
-                    FragAmazonAlexa frag3 = new FragAmazonAlexa();
-                    frag3.setDataInfo(this.dataInfo);
+                    FragAmazonAlexa frag = new FragAmazonAlexa();
+                    frag.setDataInfo(this.dataInfo);
                     // Always false in this branch, since it is only reached when isAddDeviceFlow()
                     // is false.
-                    frag3.setFromSetup(isAddDeviceFlow());
-                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag3, false);
+                    frag.setFromSetup(isAddDeviceFlow());
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag, false);
                     return;
                 case 1:
                 case 2:
-                    FragAmazonAlexaLoginSuccess frag22 = new FragAmazonAlexaLoginSuccess();
-                    frag22.setDeviceInfo(this.dataInfo);
-                    frag22.setFromLinkFlow(isAddDeviceFlow());
-                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, frag22, false);
+                    FragAmazonAlexaLoginSuccess successFragment = new FragAmazonAlexaLoginSuccess();
+                    successFragment.setDeviceInfo(this.dataInfo);
+                    successFragment.setFromLinkFlow(isAddDeviceFlow());
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, successFragment, false);
                     return;
                 case 3:
                 case 4:
-                    FragAmazonAlexaLoginSuccess_FarField loginSuccessFragment2 = new FragAmazonAlexaLoginSuccess_FarField();
-                    loginSuccessFragment2.setDeviceInfo(this.dataInfo);
-                    loginSuccessFragment2.setFromLinkFlow(isAddDeviceFlow());
-                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, loginSuccessFragment2, false);
+                    FragAmazonAlexaLoginSuccess_FarField loginSuccessFragment = new FragAmazonAlexaLoginSuccess_FarField();
+                    loginSuccessFragment.setDeviceInfo(this.dataInfo);
+                    loginSuccessFragment.setFromLinkFlow(isAddDeviceFlow());
+                    FragmentNavigator.replaceFragment(getActivity(), this.dataInfo.frameId, loginSuccessFragment, false);
                     return;
                 default:
                     return;
@@ -321,8 +321,8 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
             return convertView;
         }
 
-        public void setLanguages(List<AlexaLanguage> languages2) {
-            this.languages = languages2;
+        public void setLanguages(List<AlexaLanguage> languages) {
+            this.languages = languages;
             notifyDataSetChanged();
         }
 
@@ -347,10 +347,10 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
         this.languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object obj = FragAmazonLanguageChoose.this.languageAdapter.getItem(position);
+                Object item = FragAmazonLanguageChoose.this.languageAdapter.getItem(position);
                 // Guards the cast; the adapter only ever returns AlexaLanguage items.
-                if (obj != null && (obj instanceof AlexaLanguage)) {
-                    AlexaLanguage entity = (AlexaLanguage) obj;
+                if (item != null && (item instanceof AlexaLanguage)) {
+                    AlexaLanguage entity = (AlexaLanguage) item;
                     FragAmazonLanguageChoose.this.selectLanguage(entity);
                 }
             }
