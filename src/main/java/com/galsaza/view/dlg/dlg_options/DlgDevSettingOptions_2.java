@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DlgDevSettingOptions_2 implements AlexaCallback {
 	///////////////////////Inner classes////////////////////////
 	public interface SettingListener{
-		public void onSettingChanged(String key, int s);
+		public void onSettingChanged(String key, int status);
 	}
 
 	/**
@@ -124,11 +124,11 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 
 		AlarmRangeBar.OnRangeSelectListener rangeListener = new AlarmRangeBar.OnRangeSelectListener() {
 			@Override
-			public void onRangeSelected(AlarmRangeBar t, int i) {
+			public void onRangeSelected(AlarmRangeBar rangeBar, int position) {
 				int sleepTime = 0;
-				int selected = i;
+				int selected = position;
 
-				String item = (String) getAdapter().getTimerOptions().get(selected);
+				String item = getAdapter().getTimerOptions().get(selected);
 				String minuteStr = "";
 				for (int index = 0; index < item.length(); ++index) {
 					char c = item.charAt(index);
@@ -377,7 +377,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 							final TextView timerText = adapter.getTimerText();
 							final Switch timerSwitch = adapter.getTimerSwitch();
 							final AlarmRangeBar rangeBar = adapter.getRangeBar();
-							final int s = seconds;
+							final int remainingSeconds = seconds;
 
 							handler.post(new Runnable() {
 								@Override
@@ -387,11 +387,11 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 										// A positive remainder shows the formatted time and turns
 										// the switch on. Zero or less clears the text and stops
 										// the countdown.
-										if (s > 0) {
+										if (remainingSeconds > 0) {
 											if (rangeBar != null) {
 												rangeBar.setThumbIndices(0);
 											}
-											timerText.setText(formatTime(s));
+											timerText.setText(formatTime(remainingSeconds));
 											if (timerSwitch != null)
 												timerSwitch.setChecked(true);
 										} else {
@@ -413,7 +413,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 								countDownTimer.cancel();
 								countDownTimer = null;
 							}
-							countDownTimer = new SleepCountdown(s * 1000, 1000);
+							countDownTimer = new SleepCountdown(remainingSeconds * 1000, 1000);
 							countDownTimer.start();
 						}
 					});
@@ -584,7 +584,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 							int adjustedPos = positon - listView.getHeaderViewsCount();
 							if ( adjustedPos >= 0 )
 							{
-								itemClickListener.onItemSelected(adjustedPos, (List<DlgPopupOptionsItemBase>)adapter.getItems());
+								itemClickListener.onItemSelected(adjustedPos, adapter.getItems());
 							}
 						}
 					}
@@ -837,11 +837,11 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 			});
 		}
 
-		private void updateCountdown(int s) {
+		private void updateCountdown(int remainingSeconds) {
 			if (handler == null)
 				return;
-			final String timeStr = formatTime(s);
-			final int seconds = s;
+			final String timeStr = formatTime(remainingSeconds);
+			final int seconds = remainingSeconds;
 
 			handler.post(new Runnable() {
 				@Override
@@ -1530,9 +1530,9 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 		WAApplication.appInstance.showLoading((Activity) context, true, SkinResources.getString("devicelist_Getting_Bluetooth_status"));
 		btController.getBTStatus(curDeviceItem, null, new BTCallback() {
 			@Override
-			public void onSuccess(Object obj) {
+			public void onSuccess(Object result) {
 
-				if (obj == null) {
+				if (result == null) {
 					AppLogger.info(BTTransmitterLog.TAG, "get bt status obj = null");
 
 					WAApplication.appInstance.showLoading((Activity) context, false, null);
@@ -1541,7 +1541,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					return;
 				}
 
-				if (!(obj instanceof BTStatus)) {
+				if (!(result instanceof BTStatus)) {
 					AppLogger.info(BTTransmitterLog.TAG, "!(obj instanceof BTStatus)");
 
 					WAApplication.appInstance.showLoading((Activity) context, false, null);
@@ -1550,7 +1550,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 					return;
 				}
 
-				BTStatus st = (BTStatus) obj;
+				BTStatus st = (BTStatus) result;
 				// A stopped or failed Bluetooth service is started first, and startBtServer then
 				// fetches the history. Any other status goes straight to the history. The loading
 				// indicator shown above is hidden on every end path.
@@ -1594,9 +1594,9 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 		}
 		btController.getBTHistory(devItem, (BTDeviceItem) null, new BTCallback() {
 			@Override
-			public void onSuccess(Object obj) {
+			public void onSuccess(Object result) {
 				WAApplication.appInstance.showLoading((Activity) context, false, null);
-				if (obj == null) {
+				if (result == null) {
 					AppLogger.info(BTTransmitterLog.TAG, "getBTHistory get_bt_history onSuccess obj == null");
 					WAApplication.appInstance.showToast((Activity) context, true, SkinResources.getString("devicelist_Getting_Bluetooth_status_failed"));
 					return;
@@ -1607,7 +1607,7 @@ public class DlgDevSettingOptions_2 implements AlexaCallback {
 				optionsDialog.dismiss();
 
 				boolean hasHistory = false;
-				List<BTDeviceItem> list = (List<BTDeviceItem>) obj;
+				List<BTDeviceItem> list = (List<BTDeviceItem>) result;
 				if (list!=null && list.size() > 0){
 					hasHistory = true;
 				}
