@@ -77,10 +77,10 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
             }, 0L, 3000L);
         }
 
-        public ResetPoller(String s)
+        public ResetPoller(String deviceUuid)
         {
             attempts = new AtomicInteger(0);
-            uuid = s;
+            uuid = deviceUuid;
         }
     }
 
@@ -118,12 +118,12 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         SettingInfoItem settinginfoitem = new SettingInfoItem();
         settinginfoitem.strTitle = SkinResources.getString("devicelist_Speaker_Name");
         String s1 = device.Name;
-        String s = s1;
+        String displayName = s1;
         // Falls back to the SSID when the device has no name. The page title and the rename dialog
         // use the same rule.
         if(StringUtils.isEmpty(s1))
-            s = device.ssidName;
-        settinginfoitem.strContent = s;
+            displayName = device.ssidName;
+        settinginfoitem.strContent = displayName;
         settinginfoitem.iTitleColor = resources.getColor(R.color.radionet_gray);
         settinginfoitem.iContentColor = resources.getColor(R.color.vol_gray);
         settingItems.add(settinginfoitem);
@@ -152,12 +152,12 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
             {
                 s1 = FirmwareVersions.toDisplayVersion(firmware);
                 String mcuVersion = device.devStatus.mcu_ver;
-                String s2 = "";
+                String mcuSuffix = "";
                 if(!StringUtils.isEmpty(mcuVersion))
-                    s2 = (new StringBuilder()).append(".").append(mcuVersion).toString();
+                    mcuSuffix = (new StringBuilder()).append(".").append(mcuVersion).toString();
                 SettingInfoItem firmwareItem = new SettingInfoItem();
                 firmwareItem.strTitle = SkinResources.getString("Firmware_Update");
-                firmwareItem.strContent = (new StringBuilder()).append(SkinResources.getString("Version")).append(" ").append(s1).append(s2).toString();
+                firmwareItem.strContent = (new StringBuilder()).append(SkinResources.getString("Version")).append(" ").append(s1).append(mcuSuffix).toString();
                 firmwareItem.iTitleColor = resources.getColor(R.color.radionet_gray);
                 settingItems.add(firmwareItem);
             }
@@ -183,18 +183,18 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
 
             public void onFailure(Exception exception)
             {
-                Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), 0).show();
+                Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
             }
 
-            public void onSuccess(Object obj)
+            public void onSuccess(Object result)
             {
                 // A null result or one that is not an AlexaProfileInfo is dropped without any
                 // message.
-                if(obj == null)
+                if(result == null)
                     return;
-                if(!(obj instanceof AlexaProfileInfo))
+                if(!(result instanceof AlexaProfileInfo))
                     return;
-                AlexaProfileInfo profileinfo = (AlexaProfileInfo)obj;
+                AlexaProfileInfo profileinfo = (AlexaProfileInfo)result;
                 if(profileinfo == null)
                     return;
                 // All four profile fields must be non-empty to open the login page. Otherwise the
@@ -214,7 +214,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                     return;
                 } else
                 {
-                    Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), 0).show();
+                    Toast.makeText(getActivity(), SkinResources.getString("alexa_Time_out__please_retry"), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -259,9 +259,9 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                         }
 
-                        public void onSuccess(Object obj)
+                        public void onSuccess(Object result)
                         {
-                            super.onSuccess(obj);
+                            super.onSuccess(result);
                             (new ResetPoller(uuid)).startPolling();
                         }
                     });
@@ -277,16 +277,16 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         if(device == null)
             return;
         final String mName = device.Name;
-        String s = mName;
+        String currentName = mName;
         if(TextUtils.isEmpty(mName))
-            s = device.ssidName;
+            currentName = device.ssidName;
         // Name choices: the current name comes first and is selected, followed by the other preset
         // names in sorted order. The current name is left out of the presets so it does not appear
         // twice.
         final String names[] = SkinResources.getStringArray("devicemanage_devicerename_list_002");
         List list = new ArrayList();
         for(int i = 0; i < names.length; i++)
-            if(!SkinResources.getString(names[i]).equals(s))
+            if(!SkinResources.getString(names[i]).equals(currentName))
                 list.add(SkinResources.getString(names[i]));
 
         Collections.sort(list, new Comparator<String>() {
@@ -297,16 +297,16 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
                 return s1.compareTo(s2);
             }
         });
-        list.add(0, s);
-        List<PickItem> list1 = new ArrayList<PickItem>();
+        list.add(0, currentName);
+        List<PickItem> pickItems = new ArrayList<PickItem>();
         for(int j = 0; j < list.size(); j++)
             if(j == 0)
-                list1.add(new PickItem((String)list.get(j), true));
+                pickItems.add(new PickItem((String)list.get(j), true));
             else
-                list1.add(new PickItem((String)list.get(j), false));
+                pickItems.add(new PickItem((String)list.get(j), false));
 
-        final ListDialog dialog = new ListDialog(getActivity(), list1);
-        dialog.setCurrentItem(s);
+        final ListDialog dialog = new ListDialog(getActivity(), pickItems);
+        dialog.setCurrentItem(currentName);
         dialog.setTitleText(SkinResources.getString("Name_your_speaker"));
         dialog.setConfirmText(SkinResources.getString("content_Confirm"));
         dialog.setItemTextColor(resources.getColor(R.color.gray));
@@ -336,11 +336,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         });
         adapter.setOnItemClickListener(new com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo.SettingInfoAdapter.ItemClickListener() {
 
-            public void onItemClick(int i)
+            public void onItemClick(int position)
             {
                 // Rows are told apart by comparing titles with the same localized strings
                 // buildSettingItems uses.
-                SettingInfoItem settinginfoitem = settingItems.get(i);
+                SettingInfoItem settinginfoitem = settingItems.get(position);
                 if(settinginfoitem.strTitle.equals(SkinResources.getString("devicelist_Speaker_Name")))
                 {
                     showRenameDialog(settinginfoitem);
@@ -377,10 +377,10 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase
         Button button = (Button)rootView.findViewById(R.id.vmore);
         titleText = (TextView)rootView.findViewById(R.id.vtitle);
         settingList = (ListView)rootView.findViewById(R.id.vlist);
-        String s = device.Name;
-        if(StringUtils.isEmpty(s))
-            s = device.ssidName;
-        titleText.setText(s);
+        String displayName = device.Name;
+        if(StringUtils.isEmpty(displayName))
+            displayName = device.ssidName;
+        titleText.setText(displayName);
         adapter = new SettingInfoAdapter(getActivity());
         buildSettingItems();
         adapter.setItems(settingItems);
