@@ -328,8 +328,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -531,9 +530,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase {
      */
     private void addToAlarm(SourceItemBase source, List<AlbumInfo> songs) {
         AlarmSourceData data = new AlarmSourceData(source, songs);
-        AlarmContextItem obj = new AlarmContextItem("Ximalaya", data);
-        obj.setName(source.Name);
-        ((AlarmMusicSelectActivity)this.getActivity()).selectAlarmItem(obj);
+        AlarmContextItem alarmItem = new AlarmContextItem("Ximalaya", data);
+        alarmItem.setName(source.Name);
+        ((AlarmMusicSelectActivity)this.getActivity()).selectAlarmItem(alarmItem);
     }
 
     /**
