@@ -76,8 +76,7 @@ public class FragSpotifyInstructions extends FragTabBackBase {
 	{
 		Context context = WAApplication.appInstance.getApplicationContext();
 		final PackageManager packageManager = context.getPackageManager();
-		Intent spotifyIntent = packageManager.getLaunchIntentForPackage("com.spotify.music");
-		return spotifyIntent;
+		return packageManager.getLaunchIntentForPackage("com.spotify.music");
 	}
 	
 	public void applyTheme() {
