@@ -85,10 +85,10 @@ class OTA2FailedFragment : BaseOTAFragment() {
         strRestartSuccess = String.format(strRestartSuccess, SkinResources.getString("title_dev_add"))
         val strRetry = SkinResources.getString("newAdddevice_Retry")
         // The retry part is shown by its own clickable view, so cut it off here
-        val index1 = strRestartSuccess.indexOf(strRetry)
+        val retryIndex = strRestartSuccess.indexOf(strRetry)
         // If the retry word is not found in the sentence, the whole sentence is shown unchanged.
-        val str1 = if (index1 < 0) strRestartSuccess else strRestartSuccess.substring(0, index1)
-        tvRestartSuccess?.text = str1
+        val restartText = if (retryIndex < 0) strRestartSuccess else strRestartSuccess.substring(0, retryIndex)
+        tvRestartSuccess?.text = restartText
         tvRetry?.text = SkinResources.getString("adddevice_Retry")
         btnTryLater?.text = SkinResources.getString("newadddevice_Try_later")
     }
