@@ -393,8 +393,8 @@ public class FragSeeAllTracks extends FragQobuzBase {
 	public void update(Observable observable, Object data) {
 		super.update(observable, data);
 		if(data instanceof MessageMenuObject) {
-			MessageMenuObject obj = (MessageMenuObject)data;
-			if(obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+			MessageMenuObject menuMessage = (MessageMenuObject)data;
+			if(menuMessage.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
 				if(handler == null) {
 					return;
 				}
@@ -565,11 +565,11 @@ public class FragSeeAllTracks extends FragQobuzBase {
             
         } else if(option_type == 4) {
             Intent intent = new Intent(getActivity(), TabQobuzMgtActivity.class);
-            QobuzBaseItem temp = trackItems.get(selectedIndex);
-            if(!(temp instanceof SearchTracksItem)) {
+            QobuzBaseItem selectedItem = trackItems.get(selectedIndex);
+            if(!(selectedItem instanceof SearchTracksItem)) {
                 return;
             }
-            SearchTracksItem trackItem = (SearchTracksItem)temp;
+            SearchTracksItem trackItem = (SearchTracksItem)selectedItem;
             QobuzNewReleasesItem releaseItem = new QobuzNewReleasesItem();
             releaseItem.artist_name = trackItem.album_artist_name;
             releaseItem.title = trackItem.title;
@@ -594,11 +594,11 @@ public class FragSeeAllTracks extends FragQobuzBase {
             addToPlayNext(item);
             
         } else if(option_type == 6) {
-            QobuzBaseItem temp = trackItems.get(selectedIndex);
-            if(!(temp instanceof SearchTracksItem)) {
+            QobuzBaseItem selectedItem = trackItems.get(selectedIndex);
+            if(!(selectedItem instanceof SearchTracksItem)) {
                 return;
             }
-            SearchTracksItem trackItem = (SearchTracksItem)temp;
+            SearchTracksItem trackItem = (SearchTracksItem)selectedItem;
             
             FragQobuzSeeArtist fragment = new FragQobuzSeeArtist();
             QobuzNewReleasesItem releaseItem = new QobuzNewReleasesItem();
@@ -609,12 +609,12 @@ public class FragSeeAllTracks extends FragQobuzBase {
             replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             
         } else if(option_type == 7) {
-            QobuzBaseItem temp = trackItems.get(selectedIndex);
-            if(!(temp instanceof SearchTracksItem)) {
+            QobuzBaseItem selectedItem = trackItems.get(selectedIndex);
+            if(!(selectedItem instanceof SearchTracksItem)) {
                 return;
             }
             FragNewReleaseDetail fragment = new FragNewReleaseDetail();
-            SearchTracksItem trackItem = (SearchTracksItem)temp;
+            SearchTracksItem trackItem = (SearchTracksItem)selectedItem;
             QobuzNewReleasesItem albumItem = trackItem.coverReleaseItem(trackItem);
             fragment.setAlbum(albumItem);
             
@@ -636,11 +636,11 @@ public class FragSeeAllTracks extends FragQobuzBase {
         }
         SearchTracksItem searchTracksItem = (SearchTracksItem)baseItem;
         for(int i = 0, size = favoriteItems.size(); i < size; i++) {
-            QobuzBaseItem temp = favoriteItems.get(i);
-            if(!(temp instanceof SearchTracksItem)) {
+            QobuzBaseItem favoriteItem = favoriteItems.get(i);
+            if(!(favoriteItem instanceof SearchTracksItem)) {
                 continue;
             }
-            SearchTracksItem trackItem = (SearchTracksItem)temp;
+            SearchTracksItem trackItem = (SearchTracksItem)favoriteItem;
             if(searchTracksItem.id.equals(trackItem.id)) {
                 return true;
             }
