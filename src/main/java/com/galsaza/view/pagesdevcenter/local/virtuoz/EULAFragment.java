@@ -68,8 +68,7 @@ public class EULAFragment extends Fragment {
         Resources res = application.getResources();
         float scale = res.getDisplayMetrics().density;
         float x = dp * scale;
-        float px = x + 0.5f;
-        return px;
+        return x + 0.5f;
     }
 
     private void addContentViews() {
