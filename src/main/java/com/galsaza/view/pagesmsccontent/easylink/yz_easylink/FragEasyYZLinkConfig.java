@@ -52,7 +52,7 @@ public class FragEasyYZLinkConfig extends FragEasyYZLinkBackBase implements Obse
         super.onResume();
     }
 
-    public synchronized void update(Observable observable, Object obj)
+    public synchronized void update(Observable observable, Object data)
     {
     }
 }
