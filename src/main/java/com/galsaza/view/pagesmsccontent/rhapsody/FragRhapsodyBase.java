@@ -116,15 +116,15 @@ public class FragRhapsodyBase extends FragTabBackBase {
             View rl_back = view.findViewById(R.id.rl_back);
             if(rl_back!=null){
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(15);
-                params.addRule(9);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.leftMargin = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_5);
                 rl_back.setLayoutParams(params);
             }
             View vtitle = view.findViewById(R.id.vtitle);
             if(vtitle!=null){
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(15);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.leftMargin = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_10);
                 params.addRule(RelativeLayout.RIGHT_OF,R.id.rl_back);
                 vtitle.setLayoutParams(params);
@@ -164,7 +164,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             scrollView.setMode(PullToRefreshBase.Mode.BOTH);
             scrollView.setJustScrolling(true);
 
-            ((ScrollView) scrollView.getRefreshableView()).smoothScrollTo(0, 20);
+            scrollView.getRefreshableView().smoothScrollTo(0, 20);
         }
     }
 
@@ -218,7 +218,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) scrollView.getRefreshableView()).smoothScrollTo(0, scrollPosition);
+                    scrollView.getRefreshableView().smoothScrollTo(0, scrollPosition);
                 }
             });
         }
@@ -226,9 +226,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -236,13 +234,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (nextAnim == 0) {
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
-            Animation a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 
             // Only an entering fragment using frag_left_in gets onFragAnimationEnd. addFragment
             // always uses that animation, so fragments pushed through it receive the callback.
             // Others, and transitions with no animation, never do.
-            if (enter && a!=null  && nextAnim == R.anim.frag_left_in) {
-                a.setAnimationListener(new Animation.AnimationListener() {
+            if (enter && anim!=null  && nextAnim == R.anim.frag_left_in) {
+                anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -256,7 +254,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                     }
                 });
             }
-            return a;
+            return anim;
         }
     }
 
@@ -297,7 +295,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (scrollView != null) {
             // Saves the scroll offset so onActivityCreated can restore it when the view is
             // rebuilt.
-            scrollPosition = ((ScrollView) scrollView.getRefreshableView()).getScrollY();
+            scrollPosition = scrollView.getRefreshableView().getScrollY();
         }
 
     }
@@ -551,8 +549,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void updateSongListOption() {
         setMenuItemVisible(6,true);
-        DeviceItem doSelect = WAApplication.appInstance.currentDevice;
-        if (doSelect != null && (doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if (device != null && (device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
             setMenuItemEnabled(6, true);
         } else {
             setMenuItemEnabled(6, false);
@@ -652,14 +650,14 @@ public class FragRhapsodyBase extends FragTabBackBase {
     protected void loadTrackLibraryState(RhapsodyTrack track) {
         NapsterApi.getTrackFavoriteState(pageTag, track.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj)
+            public void onSuccess(Object response)
             {
 
-                if (obj == null) {
+                if (response == null) {
                     return;
                 }
 
-                ResponseData data = (ResponseData)obj;
+                ResponseData data = (ResponseData)response;
 
                 if (data == null) {
                     return;
@@ -726,7 +724,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     protected void loadTrackPresetState(RhapsodyTrack track) {
         NapsterApi.loadLibraryTracks(pageTag, 999, 0, new ListCallback<RhapsodyTrack>() {
             @Override
-            public void onSuccess(List<RhapsodyTrack> obj) {
+            public void onSuccess(List<RhapsodyTrack> tracks) {
 
                 // The same check as in loadTrackLibraryState, but placed before the menu update. A
                 // closed dialog therefore leaves the preset items untouched as well.
@@ -771,12 +769,12 @@ public class FragRhapsodyBase extends FragTabBackBase {
     protected void loadStationState(Station station) {
         NapsterApi.loadStations(pageTag, new ListCallback() {
             @Override
-            public void onSuccess(List obj) {
+            public void onSuccess(List stations) {
 
                 // A missing or empty station list returns at once, touching neither the menu items
                 // nor the popup. updateStationMenu would handle an empty list, but it is not
                 // reached from here.
-                if (obj==null || obj.size() == 0) {
+                if (stations==null || stations.size() == 0) {
                     return;
                 }
 
@@ -821,7 +819,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     protected void loadAlbumState(RhapsodyAlbum album) {
             NapsterApi.loadLibraryAlbums(pageTag, new ListCallback() {
                 @Override
-                public void onSuccess(List obj) {
+                public void onSuccess(List albums) {
 
                     if (optionsDialog != null && !optionsDialog.isShowing()) {
                         return;
@@ -878,7 +876,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.addAlbumToLibrary(pageTag, ((RhapsodyAlbumInfo) albumInfo).RhapsodyAlbum.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 reloadAlbumList();
             }
 
@@ -907,8 +905,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.addTrackToFavorites(pageTag, getActivity(), info.RhapsodyTracks.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                super.onSuccess(obj);
+            public void onSuccess(Object result) {
+                super.onSuccess(result);
 
                 // The message is the track name, then "added to", then the favourites label in
                 // lowercase.
@@ -945,7 +943,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.addTrackToLibrary(pageTag, info.RhapsodyTracks.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 String message = info.RhapsodyTracks.name + " " +  SkinResources.getString("napster_added_to_library");
                 WAApplication.appInstance.showToast(getActivity(), true, message);
                 reloadLibraryTracks();
@@ -976,7 +974,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.addStation(pageTag, info.RhapsodyStation.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 reloadStationList();
                 String message = info.RhapsodyStation.name + " " +  SkinResources.getString("napster_Add_to_My_Stations");
                 WAApplication.appInstance.showToast(getActivity(), true, message);
@@ -1024,8 +1022,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // Play-next works only when the device play medium contains one of the two song-list
         // markers. In any other case the menu is closed after a toast, with no queue request.
         // updateSongListOption uses the same test to enable item 6.
-        DeviceItem doSelect = WAApplication.appInstance.currentDevice;
-        if (doSelect != null && (doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || doSelect.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if (device != null && (device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || device.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
 
         } else {
             WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString(WAApplication.appInstance,0,"napster_Unable_to_complete_this_operation"));
@@ -1064,13 +1062,13 @@ public class FragRhapsodyBase extends FragTabBackBase {
         // chain. Any new branch added here must hide it too.
         PlayService.getCurrentQueue(new DeviceService.QueueCallback() {
             @Override
-            public void onSuccess(SourceCurrentQueueItem obj) {
+            public void onSuccess(SourceCurrentQueueItem queue) {
 
                 if (queueTracks != null) {
                     queueTracks.clear();
                 }
-                for (int i=0; i< obj.tracksList.size(); i++) {
-                    AlbumInfo info = obj.tracksList.get(i);
+                for (int i=0; i< queue.tracksList.size(); i++) {
+                    AlbumInfo info = queue.tracksList.get(i);
                     queueTracks.add(info);
                 }
 
@@ -1110,7 +1108,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             }
 
                             @Override
-                            public void onSuccess(Map obj) {
+                            public void onSuccess(Map result) {
                                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                                 String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                 WAApplication.appInstance.showToast(getActivity(), true, message);
@@ -1138,7 +1136,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                 }
 
                                 @Override
-                                public void onSuccess(Map obj) {
+                                public void onSuccess(Map result) {
                                     final SourceItemBase playNowItem = new SourceItemBase();
                                     playNowItem.Name = "CurrentQueue";
                                     playNowItem.Source = getSourceName();
@@ -1153,7 +1151,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                         }
 
                                         @Override
-                                        public void onSuccess(Map obj) {
+                                        public void onSuccess(Map result) {
                                             WAApplication.appInstance.showLoading(getActivity(), false, null);
                                             String message = SkinResources.getString(WAApplication.appInstance, 0, "napster_Next_To_Play") + " " + selected.RhapsodyTracks.name;
                                             WAApplication.appInstance.showToast(getActivity(), true, message);
@@ -1252,7 +1250,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.removeAlbumFromLibrary(pageTag, ((RhapsodyAlbumInfo) albumInfo).RhapsodyAlbum.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 reloadAlbumList();
                 // The removed album is passed to the onAlbumAdded hook, so subclasses refresh
                 // through that hook on removal.
@@ -1317,7 +1315,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.removeTrackFromFavorites(pageTag, ((RhapsodyAlbumInfo) albumInfo).RhapsodyTracks.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
 
                 reloadQueueDelayed();
                 // Action code 0 is passed after a favourites removal; removeTrackFromLibrary
@@ -1350,7 +1348,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.removeTrackFromLibrary(pageTag, ((RhapsodyAlbumInfo) albumInfo).RhapsodyTracks.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 reloadLibraryTracks();
                 onTrackAction(selected.RhapsodyTracks, 2);
             }
@@ -1380,7 +1378,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
 
         NapsterApi.removeStation(pageTag, ((RhapsodyAlbumInfo) albumInfo).RhapsodyStation.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 reloadStationList();
                 // The removed station is passed to the onStationAdded hook.
                 onStationAdded(selected.RhapsodyStation);
