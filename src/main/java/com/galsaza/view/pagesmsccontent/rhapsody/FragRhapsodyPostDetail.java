@@ -184,18 +184,18 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -255,9 +255,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         // Month name in English and no space after the comma, for example "March 5,2015". The date
         // is read as epoch milliseconds in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH);
-        String dateFormated = sdf.format(new Date(date));
-
-        return dateFormated;
+        return sdf.format(new Date(date));
     }
 
     private void loadHeaderImage() {
@@ -678,7 +676,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
                 FragRhapsodyBase.addFragment(getActivity(), R.id.vfrag, fl, true);
             } else {
                 String url = extractLinkId(text);
-                String n = extractLinkName(text);
+                String name = extractLinkName(text);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
@@ -767,9 +765,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
         for (int i = 0; i < post.relatedPosts.size(); ++i) {
             FeaturedItem item = post.relatedPosts.get(i);
             if ( item != null ) {
-                FeaturedItem i2 = itemsById.get(item.id);
-                if ( i2 != null ) {
-                    itemsList.add(i2);
+                FeaturedItem loaded = itemsById.get(item.id);
+                if ( loaded != null ) {
+                    itemsList.add(loaded);
                 }
             }
         }
@@ -1062,11 +1060,11 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase {
     }
 
     @Override
-    public void update(Observable paramObservable, Object paramObject) {
-        super.update(paramObservable, paramObject);
+    public void update(Observable observable, Object data) {
+        super.update(observable, data);
         // When a fragment is hidden, the play button is re-evaluated on the UI handler.
-        if ((paramObject instanceof MessageMenuObject)) {
-            MessageMenuObject mmo = (MessageMenuObject) paramObject;
+        if ((data instanceof MessageMenuObject)) {
+            MessageMenuObject mmo = (MessageMenuObject) data;
            if (mmo.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                if ( handler == null ) return;
                handler.post(new Runnable() {
