@@ -365,8 +365,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
         if (position >= 0 && position < playlists.size()) {
             String catalog = playlists.get(position).getSortLetter();
-            char ch = catalog.charAt(0);
-            return ch;
+            return catalog.charAt(0);
         }
 
         return -1;
@@ -531,7 +530,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         }, 5000);
         NapsterApi.addTrackToPlaylist(pageTag, track.id, playlist.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object  obj) {
+            public void onSuccess(Object  result) {
                 String info = track.name + " " + SkinResources.getString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
@@ -564,7 +563,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
         }, 5000);
         NapsterApi.getPlaylistTracks(playlist.id, new ListCallback<RhapsodyTrack>() {
             @Override
-            public void onFailure(Throwable Error) {
+            public void onFailure(Throwable error) {
                 String info = SkinResources.getString(WAApplication.appInstance,0, "napster_Added_failed");
                 WAApplication.appInstance.showToast(getActivity(), true, info);
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
@@ -583,7 +582,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
     private void addAlbumTracksToPlaylist(RhapsodyAlbum album, Playlist playlist) {
         NapsterApi.addTracksToPlaylist(pageTag, album.tracks, playlist.id, new ResultCallback() {
             @Override
-            public void onSuccess(Object  obj) {
+            public void onSuccess(Object  result) {
                 WAApplication.appInstance.showLoading(getActivity(),false,null);
                 String info = album.name + " " + SkinResources.getString(WAApplication.appInstance,0, "napster_added_to") + " " + playlist.name;
                 WAApplication.appInstance.showToast(getActivity(), true, info);
