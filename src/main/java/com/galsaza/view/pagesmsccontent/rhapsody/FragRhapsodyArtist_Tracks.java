@@ -84,8 +84,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
     @Override
     public void initViews() {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        listView.getRefreshableView().setDividerHeight(2);
         initPageView(rootView);
 
         // The adapter exists only when tracks were supplied, which is why update() checks it for
@@ -177,15 +177,15 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
         super.onPause();
 
         // 存储列表位置(屏幕顶部), 在 onResume() 时恢复.
-        firstVisiblePosition = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-        View itemView = ((ListView) listView.getRefreshableView()).getChildAt(0);
+        firstVisiblePosition = listView.getRefreshableView().getFirstVisiblePosition();
+        View itemView = listView.getRefreshableView().getChildAt(0);
         firstVisibleOffset = itemView == null ? 0 : itemView.getTop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) listView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
+        listView.getRefreshableView().setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
     }
 
     public void setTracks(List<RhapsodyTrack> tracks) {
@@ -202,8 +202,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
         queueItem.f = selectedTrackIndex + 1;
         AlarmContextItem contextItem = new AlarmContextItem(getSourceName(), queueItem);
         contextItem.setName(sourceItem.Name);
-        AlarmMusicSelectActivity c = (AlarmMusicSelectActivity) getActivity();
-        c.selectAlarmItem(contextItem);
+        AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
+        activity.selectAlarmItem(contextItem);
     }
 
     /**
@@ -214,8 +214,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
-            final MessageMenuObject obj = ((MessageMenuObject) data);
-            if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+            final MessageMenuObject message = ((MessageMenuObject) data);
+            if (message.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if(handler == null ) return;
                 handler.post(new Runnable() {
                     @Override
