@@ -56,9 +56,9 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		adapter.setPageLoadListener(adapterListener);
 		listView.setAdapter(adapter);
 		
-        ((ListView)listView.getRefreshableView()).setDivider(
+        listView.getRefreshableView().setDivider(
             new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
     }
 	
 	@Override
@@ -66,7 +66,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				// Alarm mode skips the login check. Picking an alarm source needs no signed-in
 				// account.
 				if(!alarmMode && isPlaybackBlocked())
@@ -192,8 +192,8 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 		
 		// The first visible row and its top pixel offset are saved so onResume can restore the
 		// exact scroll. The offset falls back to 0 when the list has no children.
-		int pos = ((ListView)listView.getRefreshableView()).getFirstVisiblePosition();
-		View itemView = ((ListView)listView.getRefreshableView()).getChildAt(0);
+		int pos = listView.getRefreshableView().getFirstVisiblePosition();
+		View itemView = listView.getRefreshableView().getChildAt(0);
 		int offset = (itemView == null) ? 0 : itemView.getTop();
 
 		scrollPosition = pos;
@@ -204,13 +204,13 @@ public class FragRhapsodyTracks extends FragRhapsodyBase{
 	public void onResume() {
 		super.onResume();
 		
-		((ListView)listView.getRefreshableView()).setSelectionFromTop(scrollPosition, scrollOffset);
+		listView.getRefreshableView().setSelectionFromTop(scrollPosition, scrollOffset);
 	}
 
 	private void addToAlarm(final SourceItemBase itemBase, int pos){
 		a trackItem = new a();
 		trackItem.c = itemBase.SearchUrl;
-		trackItem.f = (int)(pos + 1);
+		trackItem.f = pos + 1;
 		AlarmContextItem alarm = new AlarmContextItem(getSourceName(), trackItem);
 		alarm.setName(itemBase.Name);
 		
