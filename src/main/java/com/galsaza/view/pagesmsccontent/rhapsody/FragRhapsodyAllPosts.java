@@ -104,7 +104,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		typeText = (TextView)rootView.findViewById(R.id.type);
 		arrowImage = (ImageView)rootView.findViewById(R.id.iv_arrow);
 		containerLayout = (RelativeLayout) rootView.findViewById(R.id.container);
-		foregroundView = (View)rootView.findViewById(R.id.view_forground);
+		foregroundView = rootView.findViewById(R.id.view_forground);
 		
 		initPageView(rootView);
 		
@@ -114,8 +114,8 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
 		postsAdapter = new PostListAdapter(this);
 		
 		listView.setAdapter(postsAdapter);
-		((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-		((ListView)listView.getRefreshableView()).setDividerHeight(4);
+		listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+		listView.getRefreshableView().setDividerHeight(4);
 	}
 	
 	@Override
@@ -323,14 +323,14 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase {
         }
     }
 
-	private List<String> extractCategoryNames(List<Genre> categories2) {
+	private List<String> extractCategoryNames(List<Genre> genres) {
 		// Null input gives null. An empty list gives an empty list.
-		if ( categories2 == null) {
+		if ( genres == null) {
 			return null;
 		} else {
 			List<String> names = new ArrayList<String>();
-			for ( int i = 0; i < categories2.size(); ++i) {
-				names.add(categories2.get(i).name);
+			for ( int i = 0; i < genres.size(); ++i) {
+				names.add(genres.get(i).name);
 			}
 			
 			return names;
