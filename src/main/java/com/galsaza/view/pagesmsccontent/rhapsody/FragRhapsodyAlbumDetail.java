@@ -408,8 +408,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
             return;
         }
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(listHeader);
-        ((ListView) listView.getRefreshableView()).addHeaderView(infoHeader);
+        listView.getRefreshableView().addHeaderView(listHeader);
+        listView.getRefreshableView().addHeaderView(infoHeader);
 
         trackAdapter = new RhapsodyTrackAdapter();
         trackAdapter.setAlarmMode(alarmMode);
@@ -529,7 +529,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         }
 
         if (selectedTrack != -1) {
-            ((ListView) listView.getRefreshableView()).setSelection(selectedTrack);
+            listView.getRefreshableView().setSelection(selectedTrack);
         }
     }
 
@@ -579,10 +579,10 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
         moreButton.setVisibility(View.VISIBLE);
         initPageView(rootView);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .setDivider(new ColorDrawable(resources
                         .getColor(R.color.vlist_sperator_gray)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
 
         initHeader();
     }
@@ -604,7 +604,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
                 if(isPlaybackBlocked()) return;
                 // Row positions include the list header views, so they are removed first. With the
                 // two headers added in initHeader, a tap on raw position 2 becomes track 0.
-                position -= ((ListView) listView.getRefreshableView())
+                position -= listView.getRefreshableView()
                         .getHeaderViewsCount();
 
                 if (album == null || album.tracks == null
@@ -697,8 +697,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase {
      * This picks which track URL is used and whether the album loads as member data. It has to be
      * set before the album loads.
      */
-    public void setMemberMode(boolean b, FragRhapsodyMemberData data) {
-        memberMode = b;
+    public void setMemberMode(boolean enabled, FragRhapsodyMemberData data) {
+        memberMode = enabled;
         memberData = data;
     }
 
