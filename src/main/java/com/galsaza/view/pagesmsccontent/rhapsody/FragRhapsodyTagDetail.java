@@ -121,7 +121,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         });
         childTagsGrid.setAdapter(childAdapter);
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(contentV);
+        listView.getRefreshableView().addHeaderView(contentV);
 
         if (removeLast != -1) {
 
@@ -166,7 +166,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
             }
 
             tagView.setTextColor(ThemeColors.titleColor);
-            ((ListView) listView.getRefreshableView()).addHeaderView(itemView);
+            listView.getRefreshableView().addHeaderView(itemView);
 
         }
 
@@ -181,7 +181,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         emptyView.getPaint().setFakeBoldText(true);
         emptyView.setGravity(Gravity.CENTER);
         SkinTextHelper.setText(emptyView, SkinResources.getString("napster_Playlists").toUpperCase(), 0);
-        ((ListView) listView.getRefreshableView()).addHeaderView(emptyView);
+        listView.getRefreshableView().addHeaderView(emptyView);
     }
 
     private List<RhapsodyAlbum> albumList = null;
@@ -354,7 +354,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
         featuredGrid.setAdapter(featuredAdapter);
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(contentV);
+        listView.getRefreshableView().addHeaderView(contentV);
 
         NapsterApi.getNewReleases(tagInfo.genres.get(0).id, 100, albumCallback);
         NapsterApi.getFeatured(tagInfo.genres.get(0).id, 100, featuredCallback);
@@ -415,7 +415,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
 
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
         tagAdapter = new TagAdapter(this);
         listView.setAdapter(tagAdapter);
     }
@@ -433,7 +433,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
                 // Headers vary from none to several: child-tag grid, lone last tag row, featured
                 // section and playlists heading. Subtracting the header count maps the tapped row
                 // to a playlist. With all four headers, position 4 gives index 0.
-                int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int index = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (index < 0 || index >= tagList.size())
                     return;
 
@@ -466,15 +466,15 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         super.onPause();
         // The first visible row and its top offset are saved here and restored in onResume. An
         // empty list records offset 0.
-        savedFirstPosition = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-        View v = ((ListView) listView.getRefreshableView()).getChildAt(0);
+        savedFirstPosition = listView.getRefreshableView().getFirstVisiblePosition();
+        View v = listView.getRefreshableView().getChildAt(0);
         savedTop = (v == null) ? 0 : v.getTop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) listView.getRefreshableView()).setSelectionFromTop(savedFirstPosition, savedTop);
+        listView.getRefreshableView().setSelectionFromTop(savedFirstPosition, savedTop);
     }
 
     @Override
