@@ -31,8 +31,8 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
     @Override
     public void initViews() {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        listView.getRefreshableView().setDividerHeight(0);
         initPageView(rootView);
 
         // Without data no adapter is attached, and no row is clickable, because clicks are wired
@@ -81,15 +81,15 @@ public class FragRhapsodyArtist_SimilarArtist extends FragRhapsodyBase {
         super.onPause();
 
         // 存储列表位置(屏幕顶部), 在 onResume() 时恢复.
-        firstVisiblePosition = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+        firstVisiblePosition = listView.getRefreshableView().getFirstVisiblePosition();
         // getChildAt(0) is null when no row is laid out; the offset then falls back to 0.
-        View itemView = ((ListView) listView.getRefreshableView()).getChildAt(0);
+        View itemView = listView.getRefreshableView().getChildAt(0);
         firstVisibleOffset = itemView == null ? 0 : itemView.getTop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) listView.getRefreshableView()).setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
+        listView.getRefreshableView().setSelectionFromTop(firstVisiblePosition,firstVisibleOffset); // 定位列表位置(屏幕顶部).
     }
 }
