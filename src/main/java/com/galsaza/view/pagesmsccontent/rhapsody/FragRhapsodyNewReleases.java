@@ -53,10 +53,10 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         initPageView(rootView);
 
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView) gridView.getRefreshableView()).setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
+        gridView.getRefreshableView().setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         // Albums show both title and subtitle.
         adapter = new AlbumGridAdapter(this);
         adapter.setShowName(true);
