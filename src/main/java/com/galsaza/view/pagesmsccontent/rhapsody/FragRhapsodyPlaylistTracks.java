@@ -263,7 +263,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
             presetButton.setVisibility(View.GONE);
         }
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(listHeaderView);
+        listView.getRefreshableView().addHeaderView(listHeaderView);
         listHeaderView.setVisibility(View.GONE);
 
         adapter = new TrackListAdapter(this);
@@ -351,8 +351,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         initPageView(rootView);
 
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
+        listView.getRefreshableView().setDividerHeight(0);
 
         initHeader();
     }
@@ -655,7 +655,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase {
                 }
 
                 // The list position includes header rows. With one header, position 1 is track 0.
-                position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                position = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (position < 0 || position >= tracks.size()) {
                     return;
                 }
