@@ -36,9 +36,9 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
     @Override
     public void initViews() {
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         initPageView(rootView);
 
