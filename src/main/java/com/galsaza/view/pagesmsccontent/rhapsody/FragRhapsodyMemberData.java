@@ -375,8 +375,8 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         initPageView(rootView);
         
         listView = (PTRListView)rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
+        listView.getRefreshableView().setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
     }
 
     @Override
@@ -437,7 +437,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             presetButton.setVisibility(Button.GONE);
         }
         
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         
 
         trackAdapter = new TrackListAdapter(this);
