@@ -39,9 +39,9 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         initPageView(rootView);
         gridView = (PTRGridView)rootView.findViewById(R.id.vgrid);
         
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         
         // The adapter is attached before any data arrives. It stays empty until onSuccess or a
