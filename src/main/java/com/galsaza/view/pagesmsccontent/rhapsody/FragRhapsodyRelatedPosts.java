@@ -46,8 +46,8 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         adapter = new PostListAdapter(this);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        listView.getRefreshableView().setDividerHeight(0);
     }
 
     @Override
