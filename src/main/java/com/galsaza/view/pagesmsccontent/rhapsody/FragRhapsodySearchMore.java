@@ -166,8 +166,8 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         initPageView(rootView);
         listView = (PTRListView)rootView.findViewById(R.id.vlist);
         
-        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        listView.getRefreshableView().setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
     }
 
     @Override
