@@ -142,8 +142,8 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
         adapter.setAlarmMode(alarmMode);
         adapter.setOnMoreClickListener(adapterListener);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        listView.getRefreshableView().setDividerHeight(2);
 
         // The title needs setTagInfo to have been called before the view is created.
         if (tagInfo != null)
