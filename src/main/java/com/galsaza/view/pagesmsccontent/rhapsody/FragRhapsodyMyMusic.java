@@ -66,7 +66,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
         initPageView(rootView);
         // listView must be assigned before loadMyMusicItems, which sets its adapter.
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
 
         loadMyMusicItems();
     }
