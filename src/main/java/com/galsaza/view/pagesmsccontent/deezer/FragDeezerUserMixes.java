@@ -99,7 +99,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         initPageView(rootView);
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         mixesAdapter = new DeezerListAdapter(this);
         listView.setAdapter(mixesAdapter);
     }
@@ -142,37 +142,37 @@ public class FragDeezerUserMixes extends FragDeezerBase {
 					return;
 				}
 
-                SourceItemBase obj = new SourceItemBase();
-                obj.Name = entry.name;
-                obj.Source = "Deezer";
-                obj.SearchUrl = entry.url;
+                SourceItemBase sourceItem = new SourceItemBase();
+                sourceItem.Name = entry.name;
+                sourceItem.Source = "Deezer";
+                sourceItem.SearchUrl = entry.url;
 
                 if (DeezerAccountManager.getInstance().getUserInfo() != null) {
-                    obj.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
+                    sourceItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
                     // isLogin is 1 only when the message equals "Auto_Define" exactly. No user
                     // info, a null message or any other message gives 0.
                     if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
-                        obj.isLogin = 1;
+                        sourceItem.isLogin = 1;
                     } else {
-                        obj.isLogin = 0;
+                        sourceItem.isLogin = 0;
                     }
                 } else {
-                    obj.isLogin = 0;
+                    sourceItem.isLogin = 0;
                 }
-                obj.sourceVersion = "1.0";
+                sourceItem.sourceVersion = "1.0";
 
                 if (alarmMode) {
                     // LastPlayIndex is one-based: tapping the first row, at position 0, stores
                     // "1".
-                    obj.LastPlayIndex = "" + (position + 1);
+                    sourceItem.LastPlayIndex = "" + (position + 1);
 
                     // A single empty AlbumInfo goes along with the source; the entry reaches the
-                    // player through obj.SearchUrl.
+                    // player through sourceItem.SearchUrl.
                     List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
-                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), obj, list);
+                    AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sourceItem, list);
                 } else {
                     List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
-                    PlayService.play(obj, list, 0, new Object[0]);
+                    PlayService.play(sourceItem, list, 0, new Object[0]);
                     showPlayView(true);
                 }
             }
@@ -384,8 +384,8 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         private int retryCount = 0;
         private DeezerEntry entry;
 
-        public FavoriteCallback(String url2, DeezerEntry deezerEntry) {
-            url = url2;
+        public FavoriteCallback(String url, DeezerEntry deezerEntry) {
+            this.url = url;
             entry = deezerEntry;
         }
 
