@@ -98,9 +98,9 @@ public class FragDeezerArtists extends FragDeezerBase {
         initPageView(rootView);
 
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
-        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(GridDimens.horizontalSpacing);
+        gridView.getRefreshableView().setVerticalSpacing(0);
+        gridView.getRefreshableView().setNumColumns(2);
         gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
         adapter = new ArtistGridAdapter(this);
         gridView.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class FragDeezerArtists extends FragDeezerBase {
     public void onPause() {
         super.onPause();
 
-        scrollState = ((GridView) gridView.getRefreshableView()).onSaveInstanceState();
+        scrollState = gridView.getRefreshableView().onSaveInstanceState();
     }
 
     @Override
@@ -207,12 +207,11 @@ public class FragDeezerArtists extends FragDeezerBase {
             nextUrl = entry.url;
             // A non-null entry returned here is applied at once. A null one is skipped by
             // applyResult without clearing the loading indicator, which is left to the callback.
-            DeezerEntry entry = DeezerApi.fetchEntry(nextUrl, false, loadCallback);
-            applyResult(entry, false, true);
+            applyResult(DeezerApi.fetchEntry(nextUrl, false, loadCallback), false, true);
         }
 
         if (scrollState != null)
-            ((GridView) gridView.getRefreshableView()).onRestoreInstanceState(scrollState);
+            gridView.getRefreshableView().onRestoreInstanceState(scrollState);
     }
 
     @Override
@@ -278,8 +277,8 @@ public class FragDeezerArtists extends FragDeezerBase {
         private int failureCount = 0;
 
         @Override
-        public void onSuccess(DeezerEntry arg0, boolean append) {
-            if (arg0 == null) {
+        public void onSuccess(DeezerEntry result, boolean append) {
+            if (result == null) {
                 completeRefresh();
                 applyResult(null, append, false);
                 return;
@@ -289,11 +288,11 @@ public class FragDeezerArtists extends FragDeezerBase {
 
             completeRefresh();
 
-            applyResult(arg0, append, false);
+            applyResult(result, append, false);
         }
 
         @Override
-        public void onFailure(Throwable arg0, boolean append) {
+        public void onFailure(Throwable e, boolean append) {
             // retry up to 3 times before giving up
             failureCount++;
             if (failureCount <= 3) {
