@@ -55,8 +55,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             if (v == backButton)
                 FragmentNavigator.goBack(FragDeezerRecommandationTracks.this.getActivity());
             else if (v == moreButton) {
-                FragDeezerSearch df = new FragDeezerSearch();
-                FragDeezerBase.replaceFragment(FragDeezerRecommandationTracks.this.getActivity(), R.id.vfrag, df, true);
+                FragDeezerSearch frag = new FragDeezerSearch();
+                FragDeezerBase.replaceFragment(FragDeezerRecommandationTracks.this.getActivity(), R.id.vfrag, frag, true);
             }
         }
     };
@@ -120,8 +120,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                         // still to be visited. Every item with a matching link is removed, not
                         // just the first.
                         for (int i = items.size() - 1; i >= 0; i--) {
-                            DeezerEntry pent = items.get(i);
-                            if (pent != null && pent.action.equals(entry.action)) {
+                            DeezerEntry item = items.get(i);
+                            if (item != null && item.action.equals(entry.action)) {
                                 items.remove(i);
                             }
                         }
@@ -154,23 +154,23 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
     @Override
     protected void removeFromFavorites() {
         if (isOperationAllowed()) {
-            DeezerEntry pent = null;
-            AlbumInfo alb = this.optionsDialog.albumList.get(this.optionsDialog.selectedIndex);
-            if (alb != null && (alb instanceof DeezerAlbumInfo)) {
-                DeezerAlbumInfo alt = (DeezerAlbumInfo) alb;
+            DeezerEntry option = null;
+            AlbumInfo info = this.optionsDialog.albumList.get(this.optionsDialog.selectedIndex);
+            if (info != null && (info instanceof DeezerAlbumInfo)) {
+                DeezerAlbumInfo album = (DeezerAlbumInfo) info;
                 List<DeezerEntry> entries = null;
-                if (!(alt.deezerEntry == null || alt.deezerEntry.actions == null)) {
-                    entries = alt.deezerEntry.actions;
+                if (!(album.deezerEntry == null || album.deezerEntry.actions == null)) {
+                    entries = album.deezerEntry.actions;
                 }
                 // The dialog is dismissed only when the entry has children. With no children the
                 // dialog stays open.
                 if (entries != null && entries.size() != 0) {
-                    for (int i = 0; i < alt.deezerEntry.actions.size(); i++) {
-                        pent = alt.deezerEntry.actions.get(i);
+                    for (int i = 0; i < album.deezerEntry.actions.size(); i++) {
+                        option = album.deezerEntry.actions.get(i);
                         // Uses the first child whose link contains "favorite.remove". If none
                         // matches, no request is sent, but the dialog is still dismissed.
-                        if (pent.action.contains("favorite.remove")) {
-                            DeezerApi.fetchEntry(pent.url, new RemoveFavoriteCallback(alt.deezerEntry, pent.url));
+                        if (option.action.contains("favorite.remove")) {
+                            DeezerApi.fetchEntry(option.url, new RemoveFavoriteCallback(album.deezerEntry, option.url));
                             break;
                         }
                     }
@@ -195,7 +195,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         }
         initPageView(rootView);
         this.listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) this.listView.getRefreshableView()).setDivider(null);
+        this.listView.getRefreshableView().setDivider(null);
         this.adapter = new TrackListAdapter(this);
         this.listView.setAdapter(this.adapter);
         if (!(this.deezerEntry == null || this.deezerEntry.content == null || this.deezerEntry.content.items == null || this.deezerEntry.content.items.size() <= 0)) {
@@ -307,8 +307,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
             public void onItemLongClick(int index, List<DeezerEntry> items) {
                 if (items != null && items.get(index) != null) {
                     DeezerEntry entry = items.get(index);
-                    List<AlbumInfo> objs = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
-                    FragDeezerRecommandationTracks.this.setAlbumList(objs, 0);
+                    FragDeezerRecommandationTracks.this.setAlbumList(Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)}), 0);
                     FragDeezerRecommandationTracks.this.setMenuVisible(true, 6, 7);
                     FragDeezerRecommandationTracks.this.updateMenuState(entry.actions);
                     FragDeezerRecommandationTracks.this.watchFavoriteStatus(items, index);
@@ -369,9 +368,9 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
         super.onPause();
         // Saves the scroll position and the first row's pixel offset so onResume can restore the
         // same view.
-        this.firstVisiblePosition = ((ListView) this.listView.getRefreshableView()).getFirstVisiblePosition();
-        View v1 = ((ListView) this.listView.getRefreshableView()).getChildAt(0);
-        this.firstVisibleTop = v1 != null ? v1.getTop() : 0;
+        this.firstVisiblePosition = this.listView.getRefreshableView().getFirstVisiblePosition();
+        View firstRow = this.listView.getRefreshableView().getChildAt(0);
+        this.firstVisibleTop = firstRow != null ? firstRow.getTop() : 0;
     }
 
     String entryUrl = "";
@@ -391,7 +390,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
                 this.entryUrl = this.deezerEntry.url;
                 DeezerApi.fetchEntry(this.entryUrl, false, this.loadCallback);
             }
-            ((ListView) this.listView.getRefreshableView()).setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
+            this.listView.getRefreshableView().setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
         }
     }
 
