@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -73,8 +72,8 @@ public class FragDeezerMainContent extends FragDeezerBase {
             } else if (v == moreButton) {
                 // The "more" button opens search. That page relies on
                 // FragDeezerSearch.searchConfig, which applyMainEntry sets.
-                FragDeezerSearch vv = new FragDeezerSearch();
-                replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                FragDeezerSearch frag = new FragDeezerSearch();
+                replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }
         }
 
@@ -97,7 +96,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
     @Override
     public void initViews() {
 
-        headerView = (View)rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -107,7 +106,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 
         initPageView(rootView);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
 
         adapter = new MainAdapter();
         listView.setAdapter(adapter);
@@ -155,37 +154,37 @@ public class FragDeezerMainContent extends FragDeezerBase {
                     if (!hasItems(chartsEntry))
                         return;
 
-                    FragDeezerCharts vv = new FragDeezerCharts();
-                    vv.setEntry(chartsEntry);
-                    replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                    FragDeezerCharts frag = new FragDeezerCharts();
+                    frag.setEntry(chartsEntry);
+                    replaceFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (e.type.toLowerCase().contains("listen")) {
                     if (!hasItems(recommendationsEntry))
                         return;
 
-                    FragDeezerRecommendation vv = new FragDeezerRecommendation();
-                    vv.setRecommendation(recommendationsEntry);
-                    replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                    FragDeezerRecommendation frag = new FragDeezerRecommendation();
+                    frag.setRecommendation(recommendationsEntry);
+                    replaceFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (e.type.toLowerCase().contains("programs")) {
                     if (!hasItems(mixesEntry))
                         return;
 
-                    FragDeezerMixes vv = new FragDeezerMixes();
-                    vv.setSelectedEntry(mixesEntry);
-                    replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                    FragDeezerMixes frag = new FragDeezerMixes();
+                    frag.setSelectedEntry(mixesEntry);
+                    replaceFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (e.type.toLowerCase().contains("genres")) {
                     // Genres and library pass the tapped row itself, not a separately fetched
                     // entry, so they need no loaded check.
-                    FragDeezerGenres vv = new FragDeezerGenres();
-                    vv.setSelectedGenre(e);
-                    replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                    FragDeezerGenres frag = new FragDeezerGenres();
+                    frag.setSelectedGenre(e);
+                    replaceFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (e.type.toLowerCase().contains("library")) {
-                    FragDeezerMyLibrary vv = new FragDeezerMyLibrary();
-                    vv.setEntry(e);
-                    replaceFragment(getActivity(), R.id.vfrag, vv, true);
+                    FragDeezerMyLibrary frag = new FragDeezerMyLibrary();
+                    frag.setEntry(e);
+                    replaceFragment(getActivity(), R.id.vfrag, frag, true);
 
                 } else if (e.type.toLowerCase().contains("logout")) {
                     showLogoutConfirm();
@@ -231,8 +230,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         // fetchEntry both returns an entry at once and reports later through mainCallback. The
         // returned entry is applied with waitMore true, so an empty result leaves the loading
         // indicator up until the callback's own applyMainEntry(e, false) hides it.
-        DeezerEntry e = DeezerApi.fetchEntry(userInfo.list_url, mainCallback);
-        applyMainEntry(e, true);
+        applyMainEntry(DeezerApi.fetchEntry(userInfo.list_url, mainCallback), true);
     }
 
     private void doLogout() {
@@ -259,14 +257,14 @@ public class FragDeezerMainContent extends FragDeezerBase {
                         if (getActivity() == null)
                             return;
 
-                        FragDeezerLogin vv = new FragDeezerLogin();
+                        FragDeezerLogin frag = new FragDeezerLogin();
                         // Passing false keeps the login page off the back stack, so Back does not
                         // return to this logged-out menu.
-                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, vv, false);
+                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
 
                         if (getActivity() instanceof MusicContentPagersActivity) {
-                            MusicContentPagersActivity vt = (MusicContentPagersActivity)getActivity();
-                            vt.refreshTabs();
+                            MusicContentPagersActivity activity = (MusicContentPagersActivity)getActivity();
+                            activity.refreshTabs();
                         }
                     }
                 });
@@ -314,11 +312,11 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 if (getActivity() == null)
                     return;
                 if (getActivity() instanceof MusicContentPagersActivity) {
-                    MusicContentPagersActivity vt = (MusicContentPagersActivity)getActivity();
-                    vt.refreshTabs();
+                    MusicContentPagersActivity activity = (MusicContentPagersActivity)getActivity();
+                    activity.refreshTabs();
                 }
-                FragDeezerLogin vv = new FragDeezerLogin();
-                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, vv, false);
+                FragDeezerLogin frag = new FragDeezerLogin();
+                FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, frag, false);
             }
         });
 
@@ -369,8 +367,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         }
 
         List<DeezerEntry> body = e.content.items;
-        List<DeezerEntry> filtered = filterMainItems(body);
-        adapter.setItems(filtered);
+        adapter.setItems(filterMainItems(body));
 
         // Lookups use the unfiltered body. "search" is not shown as a row but is still needed for
         // the search page. searchConfig becomes null when no entry's type contains "search".
@@ -414,7 +411,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
             return null;
 
 
-        List<DeezerEntry> list1 = new ArrayList<DeezerEntry>();
+        List<DeezerEntry> filtered = new ArrayList<DeezerEntry>();
         for (int i = 0; i < list.size(); ++i) {
             DeezerEntry e = list.get(i);
             if (e == null)
@@ -427,11 +424,11 @@ public class FragDeezerMainContent extends FragDeezerBase {
                 t.contains("genres") ||
                 t.contains("library") ||
                 t.contains("logout")) {
-                list1.add(e);
+                filtered.add(e);
             }
         }
 
-        return list1;
+        return filtered;
     }
 
     private void setFlowEntry(DeezerEntry e) {
@@ -470,8 +467,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         else
             chartsCallback.url = url;
 
-        DeezerEntry e1 = DeezerApi.fetchEntry(url, chartsCallback);
-        chartsEntry = e1;
+        chartsEntry = DeezerApi.fetchEntry(url, chartsCallback);
     }
 
     private void loadRecommendations(DeezerEntry e) {
@@ -489,8 +485,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
         else
             recommendationsCallback.url = url;
 
-        DeezerEntry e1 = DeezerApi.fetchEntry(url, recommendationsCallback);
-        recommendationsEntry = e1;
+        recommendationsEntry = DeezerApi.fetchEntry(url, recommendationsCallback);
     }
 
     private void loadMixes(DeezerEntry e) {
