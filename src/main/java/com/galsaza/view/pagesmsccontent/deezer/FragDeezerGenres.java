@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRGridView;
@@ -63,9 +62,9 @@ public class FragDeezerGenres extends FragDeezerBase {
 		initPageView(rootView);
 		
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(GridDimens.horizontalSpacing);
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
-		((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(GridDimens.horizontalSpacing);
+        gridView.getRefreshableView().setVerticalSpacing(0);
+		gridView.getRefreshableView().setNumColumns(2);
         gridView.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
 		
         genreAdapter = new GenreAdapter(this);
@@ -124,8 +123,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 			}
 
 			showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000);
-			DeezerEntry de = DeezerApi.fetchEntry( genreEntry.url,  genresCallback);
-			applyGenres(de, true);
+			applyGenres(DeezerApi.fetchEntry( genreEntry.url,  genresCallback), true);
 		}
 	}
 	
