@@ -134,7 +134,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         typeListAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Hidden only once the slide ends, so the list stays visible while it moves out.
                 typeListView.setVisibility(View.GONE);
                 isAnimating = false;
@@ -142,12 +142,12 @@ public class FragDeezerMixes extends FragDeezerBase {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 isAnimating = true;
             }
         });
@@ -173,17 +173,17 @@ public class FragDeezerMixes extends FragDeezerBase {
         typeListAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 isAnimating = true;
             }
         });
@@ -353,8 +353,8 @@ public class FragDeezerMixes extends FragDeezerBase {
                         listParams.height = (int) ((containerLayout.getHeight() * 5) / 6.0);
                         // Both side margins use the pull-down's left offset, so the list is inset
                         // by the same amount on each side.
-                        listParams.leftMargin = (int) (pullDownLayout.getLeft() );
-                        listParams.rightMargin = (int) (pullDownLayout.getLeft() );
+                        listParams.leftMargin = pullDownLayout.getLeft();
+                        listParams.rightMargin = pullDownLayout.getLeft();
                         listParams.bottomMargin = (int) ((containerLayout.getHeight() * 1) / 6.0);
 
 
@@ -482,8 +482,7 @@ public class FragDeezerMixes extends FragDeezerBase {
         // The synchronous return value is handed to onMixLoaded with loading=true, so items
         // already returned are shown at once, while an empty result leaves the loading indicator
         // up for the callback to clear.
-        DeezerEntry mixEntry = DeezerApi.fetchEntry(url, new RetryingMixLoadCallback(position, url));
-        onMixLoaded(mixEntry, true, position);
+        onMixLoaded(DeezerApi.fetchEntry(url, new RetryingMixLoadCallback(position, url)), true, position);
     }
 
     private int selectedIndex;
