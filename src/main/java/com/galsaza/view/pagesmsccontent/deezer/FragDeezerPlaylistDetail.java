@@ -87,10 +87,10 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     private void togglePlayback()
     {
-        DeviceItem dItem = WAApplication.appInstance.currentDevice;
-        if(dItem == null)
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if(device == null)
             return;
-        DeviceInfoExt extInfo = dItem.devInfoExt;
+        DeviceInfoExt extInfo = device.devInfoExt;
         List<DeezerEntry> items = trackAdapter.getItems();
 
         if(isPlayingThisPlaylist(items)){
@@ -246,7 +246,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ListView preparedListView = (ListView) listView.getRefreshableView();
+        ListView preparedListView = listView.getRefreshableView();
         preparedListView.setDivider(null);
         trackAdapter = new TrackListAdapter(this);
         listView.setAdapter(trackAdapter);
@@ -357,8 +357,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                     return;
 
                 final DeezerEntry entry = items.get(position);
-                final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)});
-                setAlbumList(infoList, 0);
+                setAlbumList(Arrays.asList(new AlbumInfo[]{DeezerAlbumInfo.convert(entry)}), 0);
                 setMenuVisible(true, 6, 7);
                 updateMenuState(entry.actions);
                 watchFavoriteStatus(items, position);
@@ -430,17 +429,17 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry msg) {
-            if(msg == null) {
+        public void onSuccess(DeezerEntry result) {
+            if(result == null) {
                 loadPlaylist(null, false);
                 return;
             }
             retryCount = 0;
-            loadPlaylist(msg, false);
+            loadPlaylist(result, false);
         }
 
         @Override
-        public void onError(Throwable msg) {
+        public void onError(Throwable e) {
             // retry up to 3 times before giving up
             retryCount++;
             // Counts run 1 to 3 and each one retries. On count 4 the loading indicator is cleared
@@ -466,11 +465,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry msg) {
-            if(msg == null)
+        public void onSuccess(DeezerEntry result) {
+            if(result == null)
                 return;
             retryCount = 0;
-            if(msg.actions == null || msg.actions.size() == 0)
+            if(result.actions == null || result.actions.size() == 0)
                 return;
             // A null optionsDialog does not stop the update. Only a dialog that exists and is not
             // showing does.
@@ -483,15 +482,14 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 return;
             // Stores the fetched actions on the entry itself, so later menus built from this entry
             // see them without another request.
-            entry.actions = msg.actions;
-            final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
-            setAlbumList(infoList, 0);
+            entry.actions = result.actions;
+            setAlbumList(Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) }), 0);
             updateMenuState(entry.actions);
             showOptionsPopup(rootView);
         }
 
         @Override
-        public void onError(Throwable msg) {
+        public void onError(Throwable e) {
             retryCount++;
             if(retryCount <= 3)
                 DeezerApi.fetchEntry(entry.url, this);
@@ -520,7 +518,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         emptyView = (TextView) headerView.findViewById(R.id.emtpy_textview);
         emptyView.setText(SkinResources.getString("Empty"));
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         // The header is still added when there is no playlist, just without image or summary.
         if(playlist == null){
@@ -529,8 +527,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
         loadImage(playlistImage, DeezerEntry.toImageUrl(playlist.imageId));
         if(playlist.content != null) {
-            String playlistDescrip = buildSummary(playlist.content.items);
-            playlistInfoView.setText(playlistDescrip);
+            playlistInfoView.setText(buildSummary(playlist.content.items));
         }
     }
 
@@ -540,8 +537,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         if(entry == null || entry.actions == null || entry.actions.size() == 0)
             return;
 
-        final List<AlbumInfo> infoList = Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) });
-        setAlbumList(infoList, 0);
+        setAlbumList(Arrays.asList(new AlbumInfo[]{ DeezerAlbumInfo.convert(entry) }), 0);
         updateMenuState(entry.actions);
         // Menu items 5, 6 and 7 are hidden for the playlist-level menu. The -1 position marks the
         // favorite request as playlist-level.
@@ -582,22 +578,21 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry msg) {
-            if(msg == null)
+        public void onSuccess(DeezerEntry result) {
+            if(result == null)
                 return;
             retryCount = 0;
-            WAApplication.appInstance.showToast(getActivity(), true, msg.message);
+            WAApplication.appInstance.showToast(getActivity(), true, result.message);
             // Only when opened from the playlists list is the entry removed there and this page
             // closed. Otherwise the page stays open after the message.
             if(fromPlaylists && playlistsFragment != null){
-                DeezerEntry entry = playlist;
-                playlistsFragment.removeEntry(entry);
+                playlistsFragment.removeEntry(playlist);
                 FragmentNavigator.goBack(getActivity());
             }
         }
 
         @Override
-        public void onError(Throwable msg) {
+        public void onError(Throwable e) {
             retryCount++;
             if(retryCount <= 3)
                 DeezerApi.fetchEntry(playlistUrl, this);
@@ -619,11 +614,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onSuccess(DeezerEntry msg) {
-            if(msg == null)
+        public void onSuccess(DeezerEntry result) {
+            if(result == null)
                 return;
             retryCount = 0;
-            WAApplication.appInstance.showToast(getActivity(), true, msg.message);
+            WAApplication.appInstance.showToast(getActivity(), true, result.message);
 
             if(playlistEntry != null){
                 List<DeezerEntry> items = trackAdapter.getItems();
@@ -647,7 +642,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onError(Throwable msg) {
+        public void onError(Throwable e) {
             retryCount++;
             if(retryCount <= 3){
                 // With an empty url no retry is sent, but the failure still counts toward the
@@ -683,12 +678,11 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         long m = seconds % 3600;
         long min = m / 60;
         long s = m % 60;
-        long size = s;
 
         if(h <= 0)
-            return "00:" + (min < 10 ? "0" : "") + min + ":" + (size < 10 ? "0" : "") + size;
+            return "00:" + (min < 10 ? "0" : "") + min + ":" + (s < 10 ? "0" : "") + s;
 
-        return (h < 10 ? "0" : "") + h + ":" + (min < 10 ? "0" : "") + min + ":" + (size < 10 ? "0" : "") + size;
+        return (h < 10 ? "0" : "") + h + ":" + (min < 10 ? "0" : "") + min + ":" + (s < 10 ? "0" : "") + s;
     }
 
     /**
@@ -709,8 +703,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                 duration += e.duration;
         }
 
-        String duration_string = formatDuration(duration);
-        return trackCount + " " + SkinResources.getString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + duration_string;
+        return trackCount + " " + SkinResources.getString(WAApplication.appInstance, 0, "deezer_Tracks") + " · " + formatDuration(duration);
     }
 
     /**
@@ -733,8 +726,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
             trackAdapter.setItems(detail.content.items);
 
-            String playlistDescrip = buildSummary(detail.content.items);
-            playlistInfoView.setText(playlistDescrip);
+            playlistInfoView.setText(buildSummary(detail.content.items));
 
             loadImage(playlistImage, DeezerEntry.toImageUrl(detail.imageId));
 
@@ -751,10 +743,10 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     private boolean isPlayingThisPlaylist(List<DeezerEntry> items)
     {
-        DeviceItem dItem = WAApplication.appInstance.currentDevice;
-        if(dItem == null)
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if(device == null)
             return false;
-        DeviceInfoExt extInfo = dItem.devInfoExt;
+        DeviceInfoExt extInfo = device.devInfoExt;
 
         String trackSource = extInfo.getDlnaTrackSource();
         if (!trackSource.contains("Deezer")) {
@@ -767,10 +759,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
         }
 
         for(int i = 0; i < items.size(); i++){
-            DeezerEntry _entry = items.get(i);
-            if(isCurrentTrack(_entry)) {
-                String status = extInfo.getDlnaPlayStatus();
-                updatePlayIcon(status);
+            if(isCurrentTrack(items.get(i))) {
+                updatePlayIcon(extInfo.getDlnaPlayStatus());
                 return true;
             }
         }
@@ -839,10 +829,10 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
      */
     protected boolean isCurrentTrack(DeezerEntry entry)
     {
-        DeviceItem dItem = WAApplication.appInstance.currentDevice;
-        if(dItem == null)
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if(device == null)
             return false;
-        DeviceInfoExt extInfo = dItem.devInfoExt;
+        DeviceInfoExt extInfo = device.devInfoExt;
 
         String trackSource = extInfo.getDlnaTrackSource();
         if (trackSource == null || !trackSource.contains("Deezer")) {
