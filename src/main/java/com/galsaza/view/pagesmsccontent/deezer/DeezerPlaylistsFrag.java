@@ -1,7 +1,6 @@
 package com.galsaza.view.pagesmsccontent.deezer;
 
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
     // 视图对象引用
     private LinearLayout genreLayout = null;
     private Button moreButton = null;
-    private ExpendGridView gridView2 = null;
+    private ExpendGridView playlistGrid = null;
     private EntryGridAdapter adapter = null;
     private TextView titleView = null;
 
@@ -44,8 +43,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 
         initPageView(rootView);
 
-        Drawable frag_bg = new ColorDrawable(ThemeColors.contentBgColor);
-        rootView.setBackground(frag_bg);
+        rootView.setBackground(new ColorDrawable(ThemeColors.contentBgColor));
 
         genreLayout = rootView.findViewById(R.id.layout_genre_playlists);
         genreLayout.setVisibility(View.GONE);
@@ -55,26 +53,26 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
         // Later calls do not change the shown text.
         moreButton.setText(buttonText + " >");
 
-        gridView2 = rootView.findViewById(R.id.vgrid_playlists);
-        gridView2.setNumColumns(2);
-        gridView2.setHorizontalSpacing(GridDimens.horizontalSpacing);
-        gridView2.setVerticalSpacing(0);
-        gridView2.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
+        playlistGrid = rootView.findViewById(R.id.vgrid_playlists);
+        playlistGrid.setNumColumns(2);
+        playlistGrid.setHorizontalSpacing(GridDimens.horizontalSpacing);
+        playlistGrid.setVerticalSpacing(0);
+        playlistGrid.setPadding(GridDimens.sidePadding, 0, GridDimens.sidePadding, 0);
 
         adapter = new EntryGridAdapter(this);
         // Four items in two columns gives two rows.
         adapter.setMaxCount(4);
-        gridView2.setAdapter(adapter);
+        playlistGrid.setAdapter(adapter);
     }
 
     @Override
     public void bindListeners() {
         moreButton.setOnClickListener(moreClickListener);
 
-        gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        playlistGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                DeezerEntry item = (DeezerEntry) adapter.getItems().get(pos);
+                DeezerEntry item = adapter.getItems().get(pos);
 
                 FragDeezerPlaylistDetail f = new FragDeezerPlaylistDetail();
                 f.setPlaylist(item);
@@ -123,8 +121,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
 
             // The entry returned here is shown at once, and a null or empty one hides the section.
             // The callback may deliver a fresh entry later.
-            DeezerEntry updatedEntry = DeezerApi.fetchEntry(playlistEntry.url, new PlaylistCallback());
-            showEntry(updatedEntry, true);
+            showEntry(DeezerApi.fetchEntry(playlistEntry.url, new PlaylistCallback()), true);
         } else {
             genreLayout.setVisibility(View.VISIBLE);
         }
