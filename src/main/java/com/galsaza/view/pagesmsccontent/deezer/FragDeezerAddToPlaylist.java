@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,8 +71,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         // bottom.
         if (getActivity() != null) {
             MusicContentPagersActivity parent = (MusicContentPagersActivity) getActivity();
-            Intent it = new Intent(parent, AllPlayControlActivity.class);
-            parent.startActivity(it);
+            parent.startActivity(new Intent(parent, AllPlayControlActivity.class));
             parent.overridePendingTransition(R.anim.dlg_bottom_in, 0);
         }
     }
@@ -95,7 +93,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         initPageView(rootView);
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         adapter = new PlaylistAdapter();
         listView.setAdapter(adapter);
     }
@@ -112,8 +110,8 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<DeezerEntry>() {
 
             @Override
-            public void onItemClick(int position, List<DeezerEntry> item) {
-                DeezerEntry deezerTrack = item.get(position);
+            public void onItemClick(int position, List<DeezerEntry> items) {
+                DeezerEntry deezerTrack = items.get(position);
                 if (deezerTrack == null) {
                     return;
                 }
@@ -158,8 +156,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase {
         showLoading(SkinResources.getString(WAApplication.appInstance, 0, "deezer_Loading____"), true, 15000L);
         // fetch both returns an entry right away and reports later through the callback, so the
         // list can fill twice.
-        DeezerEntry entry = DeezerApi.fetchEntry(playlist.url, playlistLoadCallback);
-        handlePlaylistLoaded(entry, true);
+        handlePlaylistLoaded(DeezerApi.fetchEntry(playlist.url, playlistLoadCallback), true);
     }
 
     class PlaylistLoadCallback implements DeezerApi.ResultCallback<DeezerEntry> {
