@@ -74,7 +74,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 	@Override
 	public void initViews() {
 		if (showHeader) {
-			headerView = (View) rootView.findViewById(R.id.vheader);
+			headerView = rootView.findViewById(R.id.vheader);
 			headerView.setVisibility(View.VISIBLE);
 			titleView = (TextView) rootView.findViewById(R.id.vtitle);
 			titleView.setText(title);
@@ -166,46 +166,45 @@ public class FragDeezerTracks extends FragDeezerBase {
 				// 20 gives page 3 and index 5. Pages are 1-based, indexes 0-based.
 				int page = pos / ps + 1;
 				int index = pos % ps;
-				SourceItemBase sib = new SourceItemBase();
-				sib.Name = deezerEntry.title;
-				sib.Source = "Deezer";
+				SourceItemBase sourceItem = new SourceItemBase();
+				sourceItem.Name = deezerEntry.title;
+				sourceItem.Source = "Deezer";
 				// searchUrlFormat is only set by setDeezerEntry as url + "?p=%s". If that was
 				// never called, this yields an empty string.
-				sib.SearchUrl = String.format(searchUrlFormat, page);
+				sourceItem.SearchUrl = String.format(searchUrlFormat, page);
 				// This is the page count rounded up, so a partial last page still counts. For
 				// example, 41 loaded rows with ps 20 give 3 pages.
 				int tpage = adapter.getCount() / ps + (adapter.getCount() % ps == 0 ? 0 : 1);
-				sib.CurrentPage = page;
-				sib.TotalPages = tpage;
+				sourceItem.CurrentPage = page;
+				sourceItem.TotalPages = tpage;
 				List<AlbumInfo> playList = new ArrayList<AlbumInfo>();
 				// The queue gets ps blank entries, one slot per track of the page. Only the count
 				// and the index passed to playQueue are filled in here.
 				for (int i = 0; i < ps; i++) {
-					AlbumInfo ai = new AlbumInfo();
-					playList.add(ai);
+					playList.add(new AlbumInfo());
 				}
 				if (DeezerAccountManager.getInstance().getUserInfo() != null) {
-					sib.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
+					sourceItem.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
 					// isLogin is 1 only when the user info message equals "Auto_Define"; every
 					// other case, including no user info, gives 0.
 					if (DeezerAccountManager.getInstance().getUserInfo().msg != null && DeezerAccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
-						sib.isLogin = 1;
+						sourceItem.isLogin = 1;
 					} else {
-						sib.isLogin = 0;
+						sourceItem.isLogin = 0;
 					}
 				} else
-					sib.isLogin = 0;
+					sourceItem.isLogin = 0;
 
-				sib.sourceVersion = "1.0";
+				sourceItem.sourceVersion = "1.0";
 
 				if (alarmMode) {
 					// The alarm path stores the absolute position 1-based, not the in-page index
 					// used for normal playback.
-					sib.LastPlayIndex = pos + 1 + "";
-					AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sib, Arrays.asList(new AlbumInfo()));
+					sourceItem.LastPlayIndex = pos + 1 + "";
+					AlarmMusicHelper.selectMusic((AlarmMusicSelectActivity) getActivity(), sourceItem, Arrays.asList(new AlbumInfo()));
 				} else {
 					// play
-					PlayService.play(sib, playList, index);
+					PlayService.play(sourceItem, playList, index);
 					showPlayView(true);
 				}
 			}
@@ -219,8 +218,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 					return;
 				}
 				DeezerEntry entry = items.get(pos);
-				List<AlbumInfo> albums = Arrays.asList(new AlbumInfo[] { DeezerAlbumInfo.convert(entry) });
-				setAlbumList(albums, 0);
+				setAlbumList(Arrays.asList(new AlbumInfo[] { DeezerAlbumInfo.convert(entry) }), 0);
 				setMenuVisible(true, 6, 7);
 				updateMenuState(entry.actions);
 				watchFavoriteStatus(items, pos);
@@ -291,10 +289,9 @@ public class FragDeezerTracks extends FragDeezerBase {
 					15000L);
 			this.entryUrl = this.deezerEntry.url;
 			// get trackentry
-			DeezerEntry de = DeezerApi.fetchEntry(this.entryUrl, false, loadCallback);
 			// fetchEntry may return an entry at once, which is shown right away. A null return is
 			// passed as fromCache so the loading dialog stays up for the callback.
-			applyEntry(de, false, true);
+			applyEntry(DeezerApi.fetchEntry(this.entryUrl, false, loadCallback), false, true);
 		}
 		ListView lv = listView.getRefreshableView();
 		lv.setSelectionFromTop(firstVisiblePosition, firstVisibleTop);
@@ -327,17 +324,17 @@ public class FragDeezerTracks extends FragDeezerBase {
 		if (album == null || !(album instanceof DeezerAlbumInfo)) {
 			return;
 		}
-		DeezerAlbumInfo daa = (DeezerAlbumInfo) album;
-		if (daa.deezerEntry == null || daa.deezerEntry.actions == null || daa.deezerEntry.actions.size() == 0) {
+		DeezerAlbumInfo deezerAlbum = (DeezerAlbumInfo) album;
+		if (deezerAlbum.deezerEntry == null || deezerAlbum.deezerEntry.actions == null || deezerAlbum.deezerEntry.actions.size() == 0) {
 			return;
 		}
-		for (int i = 0; i < daa.deezerEntry.actions.size(); i++) {
-			DeezerEntry entry = daa.deezerEntry.actions.get(i);
+		for (int i = 0; i < deezerAlbum.deezerEntry.actions.size(); i++) {
+			DeezerEntry entry = deezerAlbum.deezerEntry.actions.get(i);
 			// Only the first entry whose action contains "favorite.remove" is sent; the loop stops
 			// there.
 			if (entry.action.contains("favorite.remove")) {
 				String url = entry.url;
-				DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(daa.deezerEntry, url));
+				DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(deezerAlbum.deezerEntry, url));
 				break;
 			}
 		}
