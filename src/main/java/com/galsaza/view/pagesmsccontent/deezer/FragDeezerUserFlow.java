@@ -94,12 +94,11 @@ public class FragDeezerUserFlow extends FragDeezerBase {
             // The fetch can return an entry at once as well as answering through
             // trackEntryCallback. isRefresh=true means an empty immediate result leaves the
             // loading view up until the callback decides.
-            DeezerEntry e = DeezerApi.fetchEntry(requestUrl, trackEntryCallback);
-            showEntryResult(e, true);
+            showEntryResult(DeezerApi.fetchEntry(requestUrl, trackEntryCallback), true);
         }
 
         // restore list position when page backward
-        ((ListView) listView.getRefreshableView()).setSelectionFromTop(savedFirstPosition,
+        listView.getRefreshableView().setSelectionFromTop(savedFirstPosition,
                 savedTopOffset);
     }
 
@@ -148,8 +147,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
                 sourceObj.SearchUrl = currentEntry.url;
                 List<AlbumInfo> albumList = new ArrayList<>();
                 for (int i = 0; i < 10; i++) {
-                    AlbumInfo albumInfo = new AlbumInfo();
-                    albumList.add(albumInfo);
+                    albumList.add(new AlbumInfo());
                 }
                 if (DeezerAccountManager.getInstance().getUserInfo() != null) {
                     sourceObj.userID = DeezerAccountManager.getInstance().getUserInfo().user_name;
@@ -307,20 +305,20 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         AlbumInfo info = optionsDialog.albumList.get(optionsDialog.selectedIndex);
         if (info == null || !(info instanceof DeezerAlbumInfo))
             return;
-        DeezerAlbumInfo e = (DeezerAlbumInfo) info;
-        if (e.deezerEntry == null || e.deezerEntry.actions == null
-                || e.deezerEntry.actions.size() == 0)
+        DeezerAlbumInfo album = (DeezerAlbumInfo) info;
+        if (album.deezerEntry == null || album.deezerEntry.actions == null
+                || album.deezerEntry.actions.size() == 0)
             return;
 
         DeezerEntry op = null;
         // Only the first action whose type contains "favorite.remove" is requested. No match sends
         // nothing.
-        for (int i = 0; i < e.deezerEntry.actions.size(); i++) {
-            op = e.deezerEntry.actions.get(i);
+        for (int i = 0; i < album.deezerEntry.actions.size(); i++) {
+            op = album.deezerEntry.actions.get(i);
             if (!op.type.contains("favorite.remove"))
                 continue;
             String url = op.url;
-            DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(e.deezerEntry, url));
+            DeezerApi.fetchEntry(url, new RemoveFavoriteCallback(album.deezerEntry, url));
             break;
         }
         // The dialog closes whether or not a request was sent.
@@ -338,8 +336,8 @@ public class FragDeezerUserFlow extends FragDeezerBase {
         private int failCount = 0;
         String url;
 
-        TrackEntryCallback(String u) {
-            url = u;
+        TrackEntryCallback(String url) {
+            this.url = url;
         }
 
         @Override
