@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -67,7 +66,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         
         initPageView(rootView);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new DeezerUserAdapter();
         listView.setAdapter(adapter);
     }
@@ -198,16 +197,16 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
         private int failCount = 0;
         
         @Override
-        public void onSuccess(DeezerEntry t, boolean append) {
+        public void onSuccess(DeezerEntry result, boolean append) {
             // A null result does not reset the counter; it ends the refresh and hides the dialog.
-            if (t == null ) {
+            if (result == null ) {
                 completeRefresh();
                 applyResult(null, append, false);
                 return;
             }
             failCount = 0;
             completeRefresh();
-            applyResult(t, append, false);
+            applyResult(result, append, false);
         }
         
         @Override
@@ -217,8 +216,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
             if (failCount <= 3) {
                 // entryUrl is read at retry time, so a later onResume that changes it redirects
                 // pending retries.
-                String url = entryUrl;
-                DeezerApi.fetchEntry(url, append, this);
+                DeezerApi.fetchEntry(entryUrl, append, this);
             }
             else {
                 failCount = 0;
