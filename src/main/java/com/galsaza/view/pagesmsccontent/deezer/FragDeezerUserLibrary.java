@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -65,7 +64,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         
         initPageView(rootView);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new LibraryAdapter();
         listView.setAdapter(adapter);
     }
@@ -239,7 +238,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
             convertView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position,items);
                     }
@@ -262,13 +261,13 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
         String userId;
 
         @Override
-        public void onSuccess(DeezerEntry t) {
-            if (t == null) {
+        public void onSuccess(DeezerEntry result) {
+            if (result == null) {
                 FragDeezerUserLibrary.this.updateItems(null, false);
                 return;
             }
             failCount = 0;
-            FragDeezerUserLibrary.this.updateItems(t, false);
+            FragDeezerUserLibrary.this.updateItems(result, false);
         }
 
         /**
@@ -295,11 +294,9 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
      * current rows in place and shows no empty view.
      */
     private void updateItems(DeezerEntry result, boolean background) {
-        List<DeezerEntry> items = null;
         if (result != null && result.content != null && result.content.items != null && result.content.items.size() != 0) {
             
-            items = result.content.items;
-            adapter.setItems(items);
+            adapter.setItems(result.content.items);
             WAApplication.appInstance.showLoading(getActivity(), false, null);
         }
         else if (!background) {
