@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -47,7 +46,7 @@ public class FragDeezerUsers extends FragDeezerBase {
         initPageView(rootView);
 
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         userAdapter = new UserListAdapter();
         listView.setAdapter(userAdapter);
     }
@@ -175,8 +174,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             return;
         }
 
-        List<DeezerEntry> entries = entry.content.items;
-        userAdapter.setItems(entries);
+        userAdapter.setItems(entry.content.items);
 
         WAApplication.appInstance.showLoading(getActivity(), false, null);
     }
@@ -196,7 +194,7 @@ public class FragDeezerUsers extends FragDeezerBase {
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             TextView tv;
             // The row's TextView is kept as the view tag so recycled rows skip findViewById.
             if (view == null) {
@@ -215,7 +213,7 @@ public class FragDeezerUsers extends FragDeezerBase {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position, items);
                     }
@@ -232,8 +230,8 @@ public class FragDeezerUsers extends FragDeezerBase {
         String url;
         private int retryCount = 0;
 
-        UserInfoCallback(String url2) {
-            url = url2;
+        UserInfoCallback(String url) {
+            this.url = url;
         }
 
         @Override
