@@ -156,17 +156,17 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             // A null or empty track list is ignored, leaving the loading state and buttons as they
             // were.
             if (playlist != null && playlist.size() > 0) {
-                List<AlbumInfo> playlist2 = new ArrayList<AlbumInfo>();
-                int tn = playlist.size();
-                for (int index=0; index<tn; index++) {
-                    AlbumInfo renderingUrl = TiDalTracksBaseItem.covert2AlbumInfo(playlist.get(index));
-                    // Tracks that convert to null are dropped, so positions in playlist2 can
+                List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
+                int trackCount = playlist.size();
+                for (int index=0; index<trackCount; index++) {
+                    AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo(playlist.get(index));
+                    // Tracks that convert to null are dropped, so positions in albumList can
                     // differ from those in playlist.
-                    if (renderingUrl!=null) {
-                        playlist2.add(renderingUrl);
+                    if (albumInfo!=null) {
+                        albumList.add(albumInfo);
                     }
                 }
-                setAlbumList(playlist2, pos);
+                setAlbumList(albumList, pos);
                 setLoadingState(false);
                 buildOptionMenu();
                 setPlayAllEnabled(true);
@@ -189,7 +189,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
                     position,
                     new ServiceCallback() {
                         @Override
-                        public void onSuccess(Map b) {
+                        public void onSuccess(Map result) {
 
                         }
                         @Override
@@ -209,66 +209,66 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
             if (view == backButton) {
                 FragmentNavigator.goBack(getActivity());
             } else if (view == moreButton) {
-                FragSearchMain f2 = new FragSearchMain();
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                FragSearchMain frag = new FragSearchMain();
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == genresMore) {
-                FragTypeSeeall f2 = new FragTypeSeeall();
+                FragTypeSeeall frag = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Genres");
                 // Category See all screens get only a type and a title, with no item, unlike
                 // openGenreType, which passes the tapped item.
-                f2.setData(RadioNetConstants.GENRES,null, title);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setData(RadioNetConstants.GENRES,null, title);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == topicsMore) {
-                FragTypeSeeall f2 = new FragTypeSeeall();
+                FragTypeSeeall frag = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Topics");
-                f2.setData(RadioNetConstants.TOPICS,null, title);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setData(RadioNetConstants.TOPICS,null, title);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == localStationsSeeAll) {
-                FragEditorsPicksAll f2 = new FragEditorsPicksAll();
+                FragEditorsPicksAll frag = new FragEditorsPicksAll();
                 String title = SkinResources.getString("radionet_Local_Stations");
-                f2.setItems(localStationsAll, title, RadioDataTypes.STATIONS);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setItems(localStationsAll, title, RadioDataTypes.STATIONS);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == countriesSeeAll) {
-                FragTypeSeeall f2 = new FragTypeSeeall();
+                FragTypeSeeall frag = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Countries");
-                f2.setData(RadioNetConstants.COUNTRIES,null, title);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setData(RadioNetConstants.COUNTRIES,null, title);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == languagesSeeAll) {
-                FragTypeSeeall f2 = new FragTypeSeeall();
+                FragTypeSeeall frag = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Languages");
-                f2.setData(RadioNetConstants.LANGUAGES,null, title);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setData(RadioNetConstants.LANGUAGES,null, title);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == citiesSeeAll) {
-                FragTypeSeeall f2 = new FragTypeSeeall();
+                FragTypeSeeall frag = new FragTypeSeeall();
                 String title = SkinResources.getString("radionet_Cities");
-                f2.setData(RadioNetConstants.CITIES,null, title);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setData(RadioNetConstants.CITIES,null, title);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == editorPicksMore) {
-                FragEditorsPicksAll f2 = new FragEditorsPicksAll();
+                FragEditorsPicksAll frag = new FragEditorsPicksAll();
                 String title = SkinResources.getString("radionet_Editor_s_Picks");
                 // See all screens receive the full lists, while this page shows at most the first
                 // three entries.
-                f2.setItems(editorPicksAll, title, RadioDataTypes.STATIONS);
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setItems(editorPicksAll, title, RadioDataTypes.STATIONS);
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == top100SeeAll) {
-                FragTop100All f2 = new FragTop100All();
+                FragTop100All frag = new FragTop100All();
                 String title = SkinResources.getString("radionet_Top_100_on_radio_net");
-                f2.setItems(top100All, title, "tracks");
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setItems(top100All, title, "tracks");
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             } else if (view == podcastsSeeAll) {
-                FragPodcastsAll f2 = new FragPodcastsAll();
+                FragPodcastsAll frag = new FragPodcastsAll();
                 String title = SkinResources.getString("radionet_Podcasts");
-                f2.setItems(podcastsAll, title, "tracks");
-                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+                frag.setItems(podcastsAll, title, "tracks");
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
             }
         }
@@ -891,28 +891,28 @@ public class FragRadionetMain extends FragTabRadioNetBase implements Observer {
 
     // Entry poins to detail screens
     private void openStationDetail(int pos, final List<RadioItem> playlist) {
-        FragStationDetail f2 = new FragStationDetail();
-        f2.setRadioItem(playlist.get(pos), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+        FragStationDetail frag = new FragStationDetail();
+        frag.setRadioItem(playlist.get(pos), "playlists");
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }
 
     private void openPodcastDetail(int pos, final List<RadioItem> playlist) {
-        FragPodcastDetail f2 = new FragPodcastDetail();
-        f2.setRadioItem(playlist.get(pos), "playlists");
-        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+        FragPodcastDetail frag = new FragPodcastDetail();
+        frag.setRadioItem(playlist.get(pos), "playlists");
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }
 
 
     private void openGenreType(String type, int position, List<RadioItem> items) {
-        FragGenreType f2 = new FragGenreType();
+        FragGenreType frag = new FragGenreType();
         // position must be a valid index into items. The tapped item's title becomes the new
         // screen's title.
         RadioItem item = items.get(position);
 
-        f2.setData(type, item, item.title);
-        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f2, true);
+        frag.setData(type, item, item.title);
+        FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragmentNavigator.hideFragment(getActivity(), FragRadionetMain.this);
     }
 
