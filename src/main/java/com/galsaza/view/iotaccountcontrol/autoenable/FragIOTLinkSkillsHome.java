@@ -1,6 +1,5 @@
 package com.galsaza.view.iotaccountcontrol.autoenable;
 
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -76,12 +75,11 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         IOTAccountManager instance = IOTAccountManager.Companion.getInstance();
         instance.getPidByAppId(IOTLocalPreference.Companion.getAccessToken(), new DataService.DataCallback<Object>() {
             @Override
-            public void onSuccess(Object obj) {
-                ResponseData data = (ResponseData) obj;
+            public void onSuccess(Object result) {
+                ResponseData data = (ResponseData) result;
                 String retStr = data.body;
                 GetPidByAppid entity = JsonUtil.fromJson(retStr, GetPidByAppid.class);
-                String logStr = String.format("get GetPid Success: %s", retStr);
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get GetPid Success: %s", retStr));
 
                 if (entity != null && entity.getResult() != null && entity.getResult().size() > 0) {
                     // Only the first project in the result is used.
@@ -94,8 +92,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
             @Override
             public void onFailure(Exception exception) {
                 hideLoading();
-                String logStr = String.format("get GetPid Failed: %s", exception.getLocalizedMessage());
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get GetPid Failed: %s", exception.getLocalizedMessage()));
             }
         });
     }
@@ -140,8 +137,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         setMoreVisible(rootView,false);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed);
-        setMoreTextColor(rootView, csl);
+        setMoreTextColor(rootView, SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed));
         setMoreBackground(rootView, null);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -207,8 +203,8 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
         IOTAccountManager instance = IOTAccountManager.Companion.getInstance();
         instance.getSkillByProject(projectId, new DataService.DataCallback<Object>() {
             @Override
-            public void onSuccess(Object obj) {
-                ResponseData data = (ResponseData) obj;
+            public void onSuccess(Object result) {
+                ResponseData data = (ResponseData) result;
                 String retStr = data.body;
                 AppLogger.info("IOT_SERVICE", String.format("get Skill by project Success: %s", retStr));
 
@@ -228,9 +224,8 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
                     // Entries are appended without clearing skillList, and entries that parse to
                     // null are skipped.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj0 = (JSONObject) jsonArray.get(i);
-                        String tempStr = obj0.toString();
-                        LPIoTSkillInfo entity = JsonUtil.fromJson(tempStr, LPIoTSkillInfo.class);
+                        JSONObject skillJson = (JSONObject) jsonArray.get(i);
+                        LPIoTSkillInfo entity = JsonUtil.fromJson(skillJson.toString(), LPIoTSkillInfo.class);
                         if (entity != null) {
                             skillList.add(entity);
                         }
@@ -257,8 +252,7 @@ public class FragIOTLinkSkillsHome extends FragIOTAccountLoginBase {
             public void onFailure(Exception exception) {
                 // On failure the list is left as it was and no refresh is posted.
                 hideLoading();
-                String logStr = String.format("get Skill by project faile: %s", exception.getLocalizedMessage());
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get Skill by project faile: %s", exception.getLocalizedMessage()));
             }
         });
     }
