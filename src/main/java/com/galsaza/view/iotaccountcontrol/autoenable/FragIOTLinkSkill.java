@@ -1,6 +1,5 @@
 package com.galsaza.view.iotaccountcontrol.autoenable;
 
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,12 +80,12 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
 
         int cs = ThemeColors.buttonGradientStart;
         int ce = ThemeColors.buttonGradientEnd;
-        Drawable d = SkinResources.tintDrawable(SkinResources.getDrawable("btn_background"), SkinResources.createColorStateList(cs, ce));
+        Drawable background = SkinResources.tintDrawable(SkinResources.getDrawable("btn_background"), SkinResources.createColorStateList(cs, ce));
         // The button is restyled only when the drawable resolves; otherwise it keeps the layout's
         // text color and background.
-        if (linkButton != null && d != null) {
+        if (linkButton != null && background != null) {
             linkButton.setTextColor(ThemeColors.buttonTextColor);
-            linkButton.setBackground(d);
+            linkButton.setBackground(background);
         }
     }
 
@@ -148,8 +147,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         setMoreVisible(rootView,true);
         setTitle(rootView, SkinResources.getString("Link alexa skill"));
         setMoreText(rootView, SkinResources.getString("Skip"));
-        ColorStateList csl = SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed);
-        setMoreTextColor(rootView, csl);
+        setMoreTextColor(rootView, SkinResources.createColorStateList(ThemeColors.textColorPrimary, ThemeColors.moreTextColorPressed));
         setMoreBackground(rootView, null);
 
 
@@ -228,11 +226,9 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
                     labelDetail.setText(sb.toString());
                     labelDetail.setVisibility(View.VISIBLE);
                 } else {
-                    String tempStr = SkinResources.getString("Alexa can convert distance, weights, speeds, currencies, and more.");
-                    labelSubtitle.setText(tempStr);
+                    labelSubtitle.setText(SkinResources.getString("Alexa can convert distance, weights, speeds, currencies, and more."));
 
-                    tempStr = String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getLoginAccount());
-                    labelDetail.setText(Html.fromHtml(tempStr));
+                    labelDetail.setText(Html.fromHtml(String.format("Please ensure your Alexa account is <b>%s</b>", IOTLocalPreference.Companion.getLoginAccount())));
                     linkButton.setText("Link");
                     labelDetail.setVisibility(View.VISIBLE);
                 }
@@ -247,11 +243,10 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         IOTAccountManager instance = IOTAccountManager.Companion.getInstance();
         instance.lookupMemberUid(IOTLocalPreference.Companion.getAccessToken(), new DataService.DataCallback<Object>() {
             @Override
-            public void onSuccess(Object obj) {
-                ResponseData data = (ResponseData) obj;
+            public void onSuccess(Object result) {
+                ResponseData data = (ResponseData) result;
                 String retStr = data.body;
-                String logStr = String.format("get Lookup Member Uid Success: %s", retStr);
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get Lookup Member Uid Success: %s", retStr));
 
                 LookupMemberUidBean memberUidBean = JsonUtil.fromJson(retStr, LookupMemberUidBean.class);
                 // The member uid from this response is the input to the skill-state request.
@@ -262,8 +257,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
             public void onFailure(Exception exception) {
                 updateLinkState(false);
                 hideLoading();
-                String logStr = String.format("get Lookup Member Uid Failed: %s", exception.getLocalizedMessage());
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get Lookup Member Uid Failed: %s", exception.getLocalizedMessage()));
             }
         });
     }
@@ -272,12 +266,11 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
         IOTAccountManager instance = IOTAccountManager.Companion.getInstance();
         instance.getSkillState(memberUid, skillInfo.skillId, new DataService.DataCallback<Object>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 hideLoading();
-                ResponseData data = (ResponseData) obj;
+                ResponseData data = (ResponseData) result;
                 String retStr = data.body;
-                String logStr = String.format("get Skill State Success: %s", retStr);
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get Skill State Success: %s", retStr));
 
                 IoTSkillState skillStateBean = JsonUtil.fromJson(retStr, IoTSkillState.class);
                 // Only "disable" and "none" count as unlinked; any other state string shows the
@@ -294,8 +287,7 @@ public class FragIOTLinkSkill extends FragIOTAccountLoginBase {
             public void onFailure(Exception exception) {
                 updateLinkState(false);
                 hideLoading();
-                String logStr = String.format("get Skill State Failed: %s", exception.getLocalizedMessage());
-                AppLogger.info("IOT_SERVICE", logStr);
+                AppLogger.info("IOT_SERVICE", String.format("get Skill State Failed: %s", exception.getLocalizedMessage()));
             }
         });
     }
