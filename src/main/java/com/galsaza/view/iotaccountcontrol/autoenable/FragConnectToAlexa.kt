@@ -107,8 +107,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
     private fun openSkillPage() {
         val fragment = FragIOTLinkSkill()
         try {
-            val skillInfo: LPIoTSkillInfo? = JsonUtil.fromJson(skillInfoJson, LPIoTSkillInfo::class.java)
-            fragment.setSkillInfo(skillInfo)
+            fragment.setSkillInfo(JsonUtil.fromJson(skillInfoJson, LPIoTSkillInfo::class.java))
         } catch (jex: JSONException) {
             AppLogger.error("IOT_SERVICE", "parse skill info exception:" + jex.message)
         }
@@ -172,8 +171,7 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
         if (AppConfig.renameAfterIotLogin) {
             val activity = activity as AccountLoginActivity?
             if (activity!!.shouldShowRename()) {
-                val intent = Intent(activity, RenameActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(activity, RenameActivity::class.java))
             }
         }
         if (activity != null)
@@ -326,9 +324,9 @@ class FragConnectToAlexa : FragIOTAccountLoginBase() {
                 hideLoading()
                 AppLogger.debug("IOT_SERVICE", "$TAG get Skill by project Success: " + result!!.body)
                 try {
-                    val obj = JSONObject(result.body)
-                    if (obj.has("result")) {
-                        val result: JSONArray? = obj.getJSONArray("result")
+                    val responseJson = JSONObject(result.body)
+                    if (responseJson.has("result")) {
+                        val result: JSONArray? = responseJson.getJSONArray("result")
                         if (result != null) {
                             for (i in 0 until result.length()) {
                                 val resultObj = result[i] as JSONObject
