@@ -172,7 +172,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
     @SuppressLint("JavascriptInterface")
     public void initViews()
     {
-        View header = (View) rootView.findViewById(R.id.id_header);
+        View header = rootView.findViewById(R.id.id_header);
         webView = (WebView) rootView.findViewById(R.id.id_webView);
 
         loadingLayout = (RelativeLayout)rootView.findViewById(R.id.vlayout);
@@ -292,7 +292,6 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppLogger.info("IOT_SERVICE", "FragIOTAmazonLogin shouldOverrideUrlLoading");
-            String query;
 
                 // A URL containing both code= and &scope= is taken as the result, and only the
                 // parameter named exactly "code" is used. Returning true keeps the WebView from
@@ -304,8 +303,7 @@ public class FragIOTAmazonLogin extends FragIOTAccountLoginBase {
 
                     for(String arg : args) {
                         if (arg.equals(codeParam)) {
-                            query = uri.getQueryParameter(codeParam);
-                            requestToken(query);
+                            requestToken(uri.getQueryParameter(codeParam));
                             return true;
 
                         }
