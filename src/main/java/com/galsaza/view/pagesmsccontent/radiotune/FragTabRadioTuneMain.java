@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
             // Removes a header left from an earlier setupViews on this instance, so rebuilding the
             // views never stacks two "My Station" rows.
             if (headerView != null) {
-                ((ListView) listView.getRefreshableView()).removeHeaderView(headerView);
+                listView.getRefreshableView().removeHeaderView(headerView);
                 headerView = null;
             }
             headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tune_browse, null);
@@ -93,8 +92,8 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase {
             headerMoreIcon.setVisibility(View.GONE);
             myStationTitle.setTextColor(ThemeColors.titleColor);
 
-            ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
-            ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(true);
+            listView.getRefreshableView().addHeaderView(headerView);
+            listView.getRefreshableView().setHeaderDividersEnabled(true);
 
             adapter = new TuneBrowseAdapter(getActivity());
             adapter.setAlarmMode(this.alarmMode);
