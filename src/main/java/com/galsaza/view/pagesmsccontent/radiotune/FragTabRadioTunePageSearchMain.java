@@ -161,7 +161,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 					int position, long id) {
 				// The pull-to-refresh list counts its header row in position, so one is subtracted
 				// to index the adapter data.
-				TuneInItem item = (TuneInItem) resultAdapter.getItems().get(position - 1);
+				TuneInItem item = resultAdapter.getItems().get(position - 1);
 				// A null or unrecognised type is treated as a section container.
 				if (item.type != null) {
 					if (item.type.equals("link")) {
@@ -181,9 +181,8 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 		resultAdapter.setOnItemSelectListener(new TuneBrowseAdapter.OnItemSelectListener() {
 
 			@Override
-			public void onItemSelected(int position, List<TuneInItem> paramList) {
-				TuneInItem selectedItem = paramList.get(position);
-				addPreset(selectedItem);
+			public void onItemSelected(int position, List<TuneInItem> items) {
+				addPreset(items.get(position));
 			}
 		});
 	}
@@ -266,18 +265,18 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 						}
 
 						// Copies the children so the adapter gets its own list.
-						List<TuneInItem> resultlist = new ArrayList<TuneInItem>();
-						resultlist.addAll(parentItem.children);
+						List<TuneInItem> items = new ArrayList<TuneInItem>();
+						items.addAll(parentItem.children);
 
 						// Zero results shows the empty hint in place of the list.
-						if (resultlist.size() > 0) {
+						if (items.size() > 0) {
 							emptyHint.setVisibility(View.GONE);
 							resultList.setVisibility(View.VISIBLE);
 						} else {
 							emptyHint.setVisibility(View.VISIBLE);
 							resultList.setVisibility(View.GONE);
 						}
-						resultAdapter.setItems(resultlist);
+						resultAdapter.setItems(items);
 
 						WAApplication.appInstance.showLoading(getActivity(), false, null);
 					}
@@ -334,15 +333,15 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 			secondTitle = item.title;
 		}
 
-		FragTabRadioTuneLinks fag = new FragTabRadioTuneLinks();
-		fag.setMode("show sections");
+		FragTabRadioTuneLinks frag = new FragTabRadioTuneLinks();
+		frag.setMode("show sections");
 		List<TuneInItem> items = new ArrayList<TuneInItem>();
 		items.addAll(item.children);
-		fag.setSections(items);
-		fag.setItemText(item.title);
-		fag.setItemUrl(secondTitle);
+		frag.setSections(items);
+		frag.setItemText(item.title);
+		frag.setItemUrl(secondTitle);
 
-		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fag, true);
+		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 
 	}
 
@@ -391,11 +390,11 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase {
 	}
 
 	private void openLink(TuneInItem item) {
-		FragTabRadioTuneLinks fag = new FragTabRadioTuneLinks();
-		fag.setItemText(item.title);
-		fag.setItemUrl(item.url);
+		FragTabRadioTuneLinks frag = new FragTabRadioTuneLinks();
+		frag.setItemText(item.title);
+		frag.setItemUrl(item.url);
 
-		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fag, true);
+		FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 	}
 
 	/**
