@@ -55,7 +55,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 
 	@Override
 	public void initViews() {
-		Resources localResources = WAApplication.appInstance.getResources();
+		Resources resources = WAApplication.appInstance.getResources();
 		View view = rootView.findViewById(R.id.vheader);
 		emptyLabel = (TextView) rootView.findViewById(R.id.id_lable_empty);
 		listView = (ListView) rootView.findViewById(R.id.vlist);
@@ -79,8 +79,8 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 
 			@Override
 			public void onClick(View v) {
-				FragTabRadioTunePageSearchMain fagMusic = new FragTabRadioTunePageSearchMain();
-				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fagMusic, true);
+				FragTabRadioTunePageSearchMain frag = new FragTabRadioTunePageSearchMain();
+				FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
 				// The search page is pushed and this tab is only hidden, not removed. update()
 				// reloads the list when a fragment-hide message arrives.
 				FragmentNavigator.hideFragment(getActivity(),
@@ -167,8 +167,8 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase {
 		adapter.setOnMoreClickListener(new AlbumInfoAdapter.OnMoreClickListener() {
 
 			@Override
-			public void onMoreClick(int position, List<AlbumInfo> paramList) {
-				selectedAlbum = paramList.get(position);
+			public void onMoreClick(int position, List<AlbumInfo> albums) {
+				selectedAlbum = albums.get(position);
 				playSelectedStation();
 			}
 
