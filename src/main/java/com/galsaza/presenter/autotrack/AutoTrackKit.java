@@ -146,10 +146,9 @@ public class AutoTrackKit {
      */
     private boolean isDevicePlaying() {
 
-        DeviceItem d = WAApplication.appInstance.currentDevice;
-        if (d != null && d.devInfoExt != null) {
-            String status = d.devInfoExt.getDlnaPlayStatus();
-            return "PLAYING".equals(status);
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if (device != null && device.devInfoExt != null) {
+            return "PLAYING".equals(device.devInfoExt.getDlnaPlayStatus());
         }
 
         return false;
@@ -183,31 +182,31 @@ public class AutoTrackKit {
      * Compares two colon-separated BSSIDs group by group with the same 2/1/0 codes as
      * bothSsidEqual; a different number of groups gives 0.
      */
-    private int bothBssidEqual(String localBssid, String deviceSsid) {
-        if (TextUtils.isEmpty(localBssid) || TextUtils.isEmpty(deviceSsid)) {
+    private int bothBssidEqual(String localBssid, String deviceBssid) {
+        if (TextUtils.isEmpty(localBssid) || TextUtils.isEmpty(deviceBssid)) {
             return 2;
         }
-        String[] split = localBssid.split(":");
-        String[] split2 = deviceSsid.split(":");
-        if (split == null || split2 == null) {
+        String[] localGroups = localBssid.split(":");
+        String[] deviceGroups = deviceBssid.split(":");
+        if (localGroups == null || deviceGroups == null) {
             return 2;
         }
-        if (split.length != split2.length) {
+        if (localGroups.length != deviceGroups.length) {
             return 0;
         }
-        for (int i = 0; i < split.length; i++) {
-            String split1 = split[i];
-            String split21 = split2[i];
+        for (int i = 0; i < localGroups.length; i++) {
+            String localGroup = localGroups[i];
+            String deviceGroup = deviceGroups[i];
             // Pads one-character groups so that "a:1b" and "0a:1b" compare equal; the comparison
             // itself stays case-sensitive, so "AA" and "aa" differ.
-            if (split1.length() == 1) {
-                split1 = "0" + split1;
+            if (localGroup.length() == 1) {
+                localGroup = "0" + localGroup;
             }
-            if (split21.length() == 1) {
-                split21 = "0" + split21;
+            if (deviceGroup.length() == 1) {
+                deviceGroup = "0" + deviceGroup;
             }
-            boolean b = TextUtils.equals(split1, split21);
-            if (!b) {
+            boolean same = TextUtils.equals(localGroup, deviceGroup);
+            if (!same) {
                 return 0;
             }
         }
@@ -298,11 +297,11 @@ public class AutoTrackKit {
             return;
         }
 
-        DeviceItem d = WAApplication.appInstance.currentDevice;
+        DeviceItem device = WAApplication.appInstance.currentDevice;
         // Stays "" when there is no current device or no status, so the event is still sent with
         // an empty deviceId.
         String deviceId = "";
-        if (d != null && d.devStatus != null) {
+        if (device != null && device.devStatus != null) {
             DeviceProperty deviceProperty = WAApplication.appInstance.currentDevice.devStatus;
             deviceId = deviceProperty.uuid;
         }        
@@ -647,8 +646,7 @@ public class AutoTrackKit {
         // The "device" key is added only when a device is given, while "app" and "router" are
         // always sent.
         if (deviceItem != null) {
-            CloudDeviceStates cloudDeviceStates = deviceItem.cloudDeviceStates;
-            jsonObjectDevices = ReportDataMapper.INSTANCE.deviceJson(cloudDeviceStates);
+            jsonObjectDevices = ReportDataMapper.INSTANCE.deviceJson(deviceItem.cloudDeviceStates);
             map.put("device", jsonObjectDevices);
         }
 
