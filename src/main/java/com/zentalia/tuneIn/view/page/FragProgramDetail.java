@@ -90,8 +90,7 @@ public class FragProgramDetail extends BaseFragment implements DetailView, Obser
 
         detailAdapter = new DetailAdapter(getActivity());
         detailAdapter.setRootView(rootView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        contentRecyclerView.setLayoutManager(layoutManager);
+        contentRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         contentRecyclerView.setAdapter(detailAdapter);
     }
 
@@ -333,8 +332,7 @@ public class FragProgramDetail extends BaseFragment implements DetailView, Obser
                     detailAdapter.notifyDataSetChanged();
                 } else if (msg.arg1 == 1001) {
                     // Only "1", in any case, marks the item as favorite. "0" or "true" clears it.
-                    boolean isFav = "1".equalsIgnoreCase(msg.obj.toString());
-                    detailAdapter.setFavorite(isFav);
+                    detailAdapter.setFavorite("1".equalsIgnoreCase(msg.obj.toString()));
                     detailAdapter.notifyDataSetChanged();
                 }
             }
