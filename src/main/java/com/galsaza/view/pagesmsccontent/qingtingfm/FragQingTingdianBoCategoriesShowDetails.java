@@ -562,7 +562,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             return;
         List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
         for (int i = 0; i < size; i++) {
-            StationItem item = (StationItem) adapter.getData().get(i);
+            StationItem item = adapter.getData().get(i);
             if (item != null) {
                 item.albumArtUrl = currentItem.thumbs.get("large_thumb");
                 // Each adapter item must be a StationAlbumInfo at runtime or this cast throws.
@@ -619,7 +619,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
         List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
         for (int i = 0; i < size; i++) {
-            StationItem info = (StationItem) adapter.getData().get(i);
+            StationItem info = adapter.getData().get(i);
             if(info != null){
                 AlbumInfo albumInfo = StationAlbumInfo.convert((StationAlbumInfo) info);
                 if(albumInfo != null){
