@@ -55,8 +55,7 @@ public class RootFragment extends Fragment implements LPDeviceAccountStatusObser
         Log.e("RootFragment", "onCreateView...");
         // With a null parent, layout_* attributes on the root element of frag_root are not
         // applied.
-        View rootView = inflater.inflate(R.layout.frag_root, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_root, null, false);
     }
 
     @Override
