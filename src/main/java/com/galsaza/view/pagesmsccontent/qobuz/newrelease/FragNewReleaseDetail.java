@@ -465,8 +465,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 handler12.post(new Runnable() {
                     @Override
                     public void run() {
-                        QobuzMessage msg = new QobuzMessage(MessageType.Type_Add_Albums);
-                        MessageBus.getInstance().post(msg);
+                        MessageBus.getInstance().post(new QobuzMessage(MessageType.Type_Add_Albums));
                         String tips = name + " " + SkinResources.getString("qobuz_added_to_favorites").toLowerCase();
                         WAApplication.appInstance.showToast(getActivity(), true, tips);
                     }
@@ -492,8 +491,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
 
             @Override
             public void onSuccess(List<QobuzBaseItem> songItems) {
-                QobuzMessage msg = new QobuzMessage(MessageType.Type_Delete_Albums);
-                MessageBus.getInstance().post(msg);
+                MessageBus.getInstance().post(new QobuzMessage(MessageType.Type_Delete_Albums));
             }
         });
     }
@@ -669,8 +667,8 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
-            if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+            MessageMenuObject menuMessage = (MessageMenuObject) data;
+            if (menuMessage.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 refreshTrackList();
             }
         }
@@ -692,8 +690,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private void showEmptyView(boolean show) {
         if (show) {
             emptyLayout.setVisibility(View.VISIBLE);
-            String str = SkinResources.getString("qobuz_No_Results");
-            emptyText.setText(str);
+            emptyText.setText(SkinResources.getString("qobuz_No_Results"));
         } else
             emptyLayout.setVisibility(View.GONE);
     }
