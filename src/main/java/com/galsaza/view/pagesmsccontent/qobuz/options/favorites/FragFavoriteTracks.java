@@ -187,7 +187,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         listView = rootView.findViewById(R.id.vlist);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-        ((ListView) listView.getRefreshableView()).setScrollingCacheEnabled(false);
+        listView.getRefreshableView().setScrollingCacheEnabled(false);
         initPageView(rootView);
         trackAdapter = new QobuzTrackListAdapter(getActivity(), this);
         listView.setAdapter(trackAdapter);
@@ -466,8 +466,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             WAApplication app = WAApplication.appInstance;
             app.showLoading(getActivity(), true, SkinResources.getString("qobuz_Loading____"));
         }
-        String action = "tracks";
-        fetchTracks(action);
+        fetchTracks("tracks");
     }
 
     private void fetchTracks(String action) {
@@ -523,8 +522,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             public void run() {
                 if (show) {
                     emptyLayout.setVisibility(View.VISIBLE);
-                    String strhint = SkinResources.getString("qobuz_No_tracks_added_to_favorites");
-                    emptyHintView.setText(strhint);
+                    emptyHintView.setText(SkinResources.getString("qobuz_No_tracks_added_to_favorites"));
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
