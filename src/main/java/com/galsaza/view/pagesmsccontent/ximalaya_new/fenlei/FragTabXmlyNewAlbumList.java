@@ -182,7 +182,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FragTabXmlyNewSearchMain newFrag = new FragTabXmlyNewSearchMain();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, newFrag, true);
             }
@@ -191,7 +191,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FragmentNavigator.goBack(getActivity());
 
             }
@@ -366,8 +366,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
