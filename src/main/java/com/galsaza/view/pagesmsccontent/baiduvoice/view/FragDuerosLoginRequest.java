@@ -217,7 +217,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         private int tokenRetries = 0;
 
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object result) {
             AppLogger.log("MUZO-UI", "Dueros setTokenCallback success");
 
             tokenRetries = 0;
