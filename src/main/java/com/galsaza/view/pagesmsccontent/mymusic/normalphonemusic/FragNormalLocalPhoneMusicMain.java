@@ -119,13 +119,13 @@ extends FragTabLocBase {
         new AbsListView.OnScrollListener(){
 
             @Override
-            public void onScroll(AbsListView absListView, int n, int n2, int n3) {
-                FragNormalLocalPhoneMusicMain.this.firstVisibleItem = n;
-                FragNormalLocalPhoneMusicMain.this.lastVisibleItem = n + n2;
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                FragNormalLocalPhoneMusicMain.this.firstVisibleItem = firstVisibleItem;
+                FragNormalLocalPhoneMusicMain.this.lastVisibleItem = firstVisibleItem + visibleItemCount;
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int n) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 FragNormalLocalPhoneMusicMain.this.getListAdapter().scrollStateChanged = true;
             }
         };
@@ -220,7 +220,7 @@ extends FragTabLocBase {
             @Override
             public void run() {
                 for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.albums.size(); ++i) {
-                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i)).albumArtURI = AlbumArtHelper.getAlbumArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.albums.get(i));
+                    FragNormalLocalPhoneMusicMain.this.albums.get(i).albumArtURI = AlbumArtHelper.getAlbumArtUri(FragNormalLocalPhoneMusicMain.this.albums.get(i));
                 }
                 FragNormalLocalPhoneMusicMain.this.handler.post(new Runnable(){
 
@@ -301,7 +301,7 @@ extends FragTabLocBase {
             @Override
             public void run() {
                 for (int i = 0; i < FragNormalLocalPhoneMusicMain.this.artists.size(); ++i) {
-                    ((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i)).albumArtURI = AlbumArtHelper.getAlbumArtUri((AlbumInfo)FragNormalLocalPhoneMusicMain.this.artists.get(i));
+                    FragNormalLocalPhoneMusicMain.this.artists.get(i).albumArtURI = AlbumArtHelper.getAlbumArtUri(FragNormalLocalPhoneMusicMain.this.artists.get(i));
                 }
                 FragNormalLocalPhoneMusicMain.this.handler.post(new Runnable(){
 
@@ -497,9 +497,9 @@ extends FragTabLocBase {
         if (view != null) {
             view.setBackgroundColor(ThemeColors.contentBgColor);
         }
-        View view2 = this.listLayoutView;
-        if (view2 != null) {
-            view2.setBackgroundColor(ThemeColors.contentBgColor);
+        View listLayoutView = this.listLayoutView;
+        if (listLayoutView != null) {
+            listLayoutView.setBackgroundColor(ThemeColors.contentBgColor);
         }
         this.updateTabBackground(0);
         this.sideBar.setSideTextColor(ThemeColors.secondaryTextColor);
@@ -518,30 +518,30 @@ extends FragTabLocBase {
         albumListAdapter.setItemClickListener(new AlbumListAdapter.ItemClickListener(){
 
             @Override
-            public void onItemClick(int n, List<AlbumInfo> list) {
-                FragNormalLocalPhoneMusicMain.this.onItemClick(n, list);
+            public void onItemClick(int position, List<AlbumInfo> list) {
+                FragNormalLocalPhoneMusicMain.this.onItemClick(position, list);
             }
         });
         albumListAdapter.setItemActionListener(new AlbumListAdapter.ItemActionListener(){
 
             @Override
-            public void onItemAction(int n, List<AlbumInfo> list) {
+            public void onItemAction(int position, List<AlbumInfo> list) {
                 if (FragNormalLocalPhoneMusicMain.this.currentTab == 0) {
                     // activeTab is recorded before leaving so it reflects the tab the action came
                     // from.
                     FragNormalLocalPhoneMusicMain.activeTab = 0;
                     new LoadingDialog4(FragNormalLocalPhoneMusicMain.this.getActivity()).show();
-                    FragNormalLocalPhoneMusicMain.this.playItems(n, list);
+                    FragNormalLocalPhoneMusicMain.this.playItems(position, list);
                 } else if (FragNormalLocalPhoneMusicMain.this.currentTab == 1) {
                     FragNormalLocalPhoneMusicMain.activeTab = 1;
                     FragNormalLocalMusicArtistDetails artistDetails = new FragNormalLocalMusicArtistDetails();
-                    artistDetails.setSearchKeyword(list.get(n).artist);
+                    artistDetails.setSearchKeyword(list.get(position).artist);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, artistDetails, true);
                     FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 } else if (FragNormalLocalPhoneMusicMain.this.currentTab == 2) {
                     FragNormalLocalPhoneMusicMain.activeTab = 2;
                     FragNormalLocalMusicAlbumDetails albumDetails = new FragNormalLocalMusicAlbumDetails();
-                    albumDetails.setSearchKey(list.get(n).album);
+                    albumDetails.setSearchKey(list.get(position).album);
                     FragmentNavigator.addFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), R.id.vfrag, albumDetails, true);
                     FragmentNavigator.hideFragment(FragNormalLocalPhoneMusicMain.this.getActivity(), FragNormalLocalPhoneMusicMain.this);
                 } else if (FragNormalLocalPhoneMusicMain.this.currentTab == 3) {
@@ -550,7 +550,7 @@ extends FragTabLocBase {
                     if (FragNormalLocalPhoneMusicMain.this.getActivity() == null) {
                         return;
                     }
-                    AlbumInfo albumInfo = list.get(n);
+                    AlbumInfo albumInfo = list.get(position);
                     FragLocalMusicFolderDetail folderDetail = new FragLocalMusicFolderDetail();
                     // The file id lookup must use the same key as the grouping in loadFolders: the
                     // first currDirArr element in current-dir mode, and firDir otherwise.
@@ -685,8 +685,8 @@ extends FragTabLocBase {
         this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int n) {
-                FragNormalLocalPhoneMusicMain.this.onTabChecked(n);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                FragNormalLocalPhoneMusicMain.this.onTabChecked(checkedId);
             }
         });
     }
@@ -773,12 +773,12 @@ extends FragTabLocBase {
      * onSkinChanged, which is empty in this class.
      */
     @Override
-    public void update(Observable observable, Object object) {
-        if (object instanceof MessageMenuObject) {
-            if (((MessageMenuObject)object).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+    public void update(Observable observable, Object message) {
+        if (message instanceof MessageMenuObject) {
+            if (((MessageMenuObject)message).getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 this.refreshOnHide();
             }
-        } else if (object instanceof SkinChangeMessage) {
+        } else if (message instanceof SkinChangeMessage) {
             this.onSkinChanged();
         }
     }
@@ -793,19 +793,19 @@ extends FragTabLocBase {
         return new Comparator<AlbumInfo>(){
 
             @Override
-            public int compare(AlbumInfo albumInfo, AlbumInfo albumInfo2) {
-                String string2 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo.album);
-                String string3 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo2.album);
-                if (string2 == null && string3 == null) {
-                    return PinyinComparator.compare(albumInfo.album, albumInfo2.album);
+            public int compare(AlbumInfo first, AlbumInfo second) {
+                String firstKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(first.album);
+                String secondKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(second.album);
+                if (firstKey == null && secondKey == null) {
+                    return PinyinComparator.compare(first.album, second.album);
                 }
-                if (string2 == null && string3 != null) {
+                if (firstKey == null && secondKey != null) {
                     return -1;
                 }
-                if (string2 != null && string3 == null) {
+                if (firstKey != null && secondKey == null) {
                     return 1;
                 }
-                return string2.compareToIgnoreCase(string3);
+                return firstKey.compareToIgnoreCase(secondKey);
             }
         };
     }
@@ -817,19 +817,19 @@ extends FragTabLocBase {
         return new Comparator<AlbumInfo>(){
 
             @Override
-            public int compare(AlbumInfo albumInfo, AlbumInfo albumInfo2) {
-                String string2 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo.artist);
-                String string3 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo2.artist);
-                if (string2 == null && string3 == null) {
-                    return PinyinComparator.compare(albumInfo.artist, albumInfo2.artist);
+            public int compare(AlbumInfo first, AlbumInfo second) {
+                String firstKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(first.artist);
+                String secondKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(second.artist);
+                if (firstKey == null && secondKey == null) {
+                    return PinyinComparator.compare(first.artist, second.artist);
                 }
-                if (string2 == null && string3 != null) {
+                if (firstKey == null && secondKey != null) {
                     return -1;
                 }
-                if (string2 != null && string3 == null) {
+                if (firstKey != null && secondKey == null) {
                     return 1;
                 }
-                return string2.compareToIgnoreCase(string3);
+                return firstKey.compareToIgnoreCase(secondKey);
             }
         };
     }
@@ -841,19 +841,19 @@ extends FragTabLocBase {
         return new Comparator<AlbumInfo>(){
 
             @Override
-            public int compare(AlbumInfo albumInfo, AlbumInfo albumInfo2) {
-                String string2 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo.title);
-                String string3 = FragNormalLocalPhoneMusicMain.sortKeyCache.get(albumInfo2.title);
-                if (string2 == null && string3 == null) {
-                    return PinyinComparator.compare(albumInfo.title, albumInfo2.title);
+            public int compare(AlbumInfo first, AlbumInfo second) {
+                String firstKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(first.title);
+                String secondKey = FragNormalLocalPhoneMusicMain.sortKeyCache.get(second.title);
+                if (firstKey == null && secondKey == null) {
+                    return PinyinComparator.compare(first.title, second.title);
                 }
-                if (string2 == null && string3 != null) {
+                if (firstKey == null && secondKey != null) {
                     return -1;
                 }
-                if (string2 != null && string3 == null) {
+                if (firstKey != null && secondKey == null) {
                     return 1;
                 }
-                return string2.compareToIgnoreCase(string3);
+                return firstKey.compareToIgnoreCase(secondKey);
             }
         };
     }
@@ -953,8 +953,8 @@ extends FragTabLocBase {
         });
     }
 
-    public void setFolderModeEnabled(boolean bl) {
-        this.folderModeEnabled = bl;
+    public void setFolderModeEnabled(boolean enabled) {
+        this.folderModeEnabled = enabled;
     }
 
     /**
@@ -1051,12 +1051,12 @@ extends FragTabLocBase {
      * triggers a load. The side bar is only usable on the songs tab, and INVISIBLE keeps its
      * layout space on the other tabs.
      */
-    private void onTabChecked(int n) {
+    private void onTabChecked(int checkedId) {
         TextView textView = this.folderRootText;
         if (textView != null) {
             textView.setVisibility(8);
         }
-        if (n == this.songTab.getId()) {
+        if (checkedId == this.songTab.getId()) {
             this.sideBar.setVisibility(0);
             this.currentTab = 0;
             activeTab = 0;
@@ -1066,7 +1066,7 @@ extends FragTabLocBase {
             } else {
                 this.startLoadSongs();
             }
-        } else if (n == this.artistTab.getId()) {
+        } else if (checkedId == this.artistTab.getId()) {
             this.sideBar.setVisibility(4);
             this.currentTab = 1;
             activeTab = 1;
@@ -1076,7 +1076,7 @@ extends FragTabLocBase {
             } else {
                 this.startLoadArtists();
             }
-        } else if (n == this.albumTab.getId()) {
+        } else if (checkedId == this.albumTab.getId()) {
             this.sideBar.setVisibility(4);
             this.currentTab = 2;
             activeTab = 2;
@@ -1086,7 +1086,7 @@ extends FragTabLocBase {
             } else {
                 this.startLoadAlbums();
             }
-        } else if (n == this.folderTab.getId()) {
+        } else if (checkedId == this.folderTab.getId()) {
             this.sideBar.setVisibility(4);
             textView = this.folderRootText;
             if (textView != null) {
@@ -1127,21 +1127,21 @@ extends FragTabLocBase {
                 if (currDirArr == null || currDirArr.length <= 0) {
                     continue;
                 }
-                String string2 = currDirArr[0];
-                boolean bl = false;
+                String dirName = currDirArr[0];
+                boolean found = false;
                 for (int i = 0; i < arrayList.size(); ++i) {
                     AlbumInfo existing = arrayList.get(i);
                     if (existing == null) continue;
                     LocalMusicAlbumInfo existingInfo = (LocalMusicAlbumInfo)existing;
                     String[] existingDirArr = existingInfo.currDirArr;
                     if (existingDirArr != null && existingDirArr.length > 0
-                            && TextUtils.equals(string2, existingDirArr[0])) {
+                            && TextUtils.equals(dirName, existingDirArr[0])) {
                         existingInfo.songNum++;
-                        bl = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!bl) {
+                if (!found) {
                     localMusicAlbumInfo.songNum++;
                     arrayList.add(albumInfo);
                 }
@@ -1155,13 +1155,13 @@ extends FragTabLocBase {
      * loadedItems rather than the merged list, so songs counted into an existing folder are
      * included.
      */
-    private List<String> getFileIdsByFirDir(String string2) {
+    private List<String> getFileIdsByFirDir(String firDir) {
         List<String> arrayList = new ArrayList<String>();
         List<AlbumInfo> list = this.loadedItems;
         if (list != null && list.size() > 0) {
             for (int n = 0; n < this.loadedItems.size(); ++n) {
                 LocalMusicAlbumInfo localMusicAlbumInfo = (LocalMusicAlbumInfo)this.loadedItems.get(n);
-                if (localMusicAlbumInfo.firDir.equals(string2)) {
+                if (localMusicAlbumInfo.firDir.equals(firDir)) {
                     arrayList.add("" + localMusicAlbumInfo.fileId);
                 }
             }
@@ -1231,11 +1231,11 @@ extends FragTabLocBase {
         });
     }
 
-    public void onItemClick(int n, List<AlbumInfo> list) {
-        this.setOptionTracks(list, n);
+    public void onItemClick(int position, List<AlbumInfo> list) {
+        this.setOptionTracks(list, position);
         this.setDeleteOptionVisible(false);
         this.prepareOptionMenu();
-        AlbumInfo albumInfo = list.get(n);
+        AlbumInfo albumInfo = list.get(position);
         String artist = albumInfo.artist;
         // "<UNKNOWN>" is compared after upper-casing, so "<unknown>" also hides the option, as do
         // null and blank names.
@@ -1257,23 +1257,23 @@ extends FragTabLocBase {
      * Starts playback of the list from index n. The hosting activity must be a
      * MusicContentPagersActivity, or the cast below throws ClassCastException.
      */
-    protected void playItems(int n, List<AlbumInfo> list) {
+    protected void playItems(int position, List<AlbumInfo> list) {
         SourceItemBase sourceItemBase = new SourceItemBase();
         sourceItemBase.Source = sourceItemBase.Name = org.teleal.cling.c.a.a.z.a.b;
         sourceItemBase.SearchUrl = "";
         sourceItemBase.isRadio = false;
-        PlayService.play(sourceItemBase, list, n, new Object[0]);
+        PlayService.play(sourceItemBase, list, position, new Object[0]);
         ((MusicContentPagersActivity)this.getActivity()).showPlayView(true);
     }
 
-    private List<String> getFileIdsByCurrDir(String[] arrstring) {
+    private List<String> getFileIdsByCurrDir(String[] currDirArr) {
         List<String> arrayList = new ArrayList<String>();
         List<AlbumInfo> list = this.loadedItems;
-        if (list != null && list.size() > 0 && arrstring != null && arrstring.length != 0) {
+        if (list != null && list.size() > 0 && currDirArr != null && currDirArr.length != 0) {
             for (int n = 0; n < this.loadedItems.size(); ++n) {
                 LocalMusicAlbumInfo localMusicAlbumInfo = (LocalMusicAlbumInfo)this.loadedItems.get(n);
-                String[] arrstring2 = localMusicAlbumInfo.currDirArr;
-                if (arrstring2 != null && arrstring2.length != 0 && arrstring2[0].equals(arrstring[0])) {
+                String[] itemDirArr = localMusicAlbumInfo.currDirArr;
+                if (itemDirArr != null && itemDirArr.length != 0 && itemDirArr[0].equals(currDirArr[0])) {
                     arrayList.add("" + localMusicAlbumInfo.fileId);
                 }
             }
@@ -1292,25 +1292,25 @@ extends FragTabLocBase {
             return null;
         }
         List<AlbumInfo> arrayList = new ArrayList<AlbumInfo>(collection);
-        List<AlbumInfo> arrayList2 = new ArrayList<AlbumInfo>();
+        List<AlbumInfo> newItems = new ArrayList<AlbumInfo>();
         for (int n = 0; n < arrayList.size(); ++n) {
             AlbumInfo albumInfo = arrayList.get(n);
             int size = this.loadedItems.size();
-            boolean bl = false;
-            for (int n2 = 0; n2 < size; ++n2) {
-                AlbumInfo loaded = this.loadedItems.get(n2);
+            boolean found = false;
+            for (int loadedIndex = 0; loadedIndex < size; ++loadedIndex) {
+                AlbumInfo loaded = this.loadedItems.get(loadedIndex);
                 if (loaded != null
                         && ((LocalMusicAlbumInfo)albumInfo).filePath.equals(((LocalMusicAlbumInfo)loaded).filePath)) {
-                    bl = true;
+                    found = true;
                     break;
                 }
             }
-            if (!bl) {
-                arrayList2.add(albumInfo);
+            if (!found) {
+                newItems.add(albumInfo);
             }
         }
-        this.loadedItems.addAll(arrayList2);
-        return arrayList2;
+        this.loadedItems.addAll(newItems);
+        return newItems;
     }
 
     /**
@@ -1372,14 +1372,14 @@ extends FragTabLocBase {
                 FragNormalLocalPhoneMusicMain.this.sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener(){
 
                     @Override
-                    public void onTouchingLetterChanged(String string2) {
-                        if (StringUtils.isEmpty(string2)) {
+                    public void onTouchingLetterChanged(String letter) {
+                        if (StringUtils.isEmpty(letter)) {
                             return;
                         }
-                        int n = albumListAdapter.getPositionForSection(string2.charAt(0));
-                        if (n != -1) {
-                            FragNormalLocalPhoneMusicMain.this.listView.setSelection(n);
-                            FragNormalLocalPhoneMusicMain.this.listView.smoothScrollToPosition(n);
+                        int position = albumListAdapter.getPositionForSection(letter.charAt(0));
+                        if (position != -1) {
+                            FragNormalLocalPhoneMusicMain.this.listView.setSelection(position);
+                            FragNormalLocalPhoneMusicMain.this.listView.smoothScrollToPosition(position);
                         }
                     }
                 });
