@@ -957,12 +957,12 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
                 playTrack(position, data);
             } else if (mode == 1) {
                 FragNormalLocalMusicArtistDetails f = new FragNormalLocalMusicArtistDetails();
-                f.setSearchKeyword(((AlbumInfo) data.get(position)).artist);
+                f.setSearchKeyword(data.get(position).artist);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragmentNavigator.hideFragment(getActivity(), this);
             } else if (mode == 2) {
                 FragNormalLocalMusicAlbumDetails f = new FragNormalLocalMusicAlbumDetails();
-                f.setSearchKey(((AlbumInfo) data.get(position)).album);
+                f.setSearchKey(data.get(position).album);
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragmentNavigator.hideFragment(getActivity(), this);
             }
