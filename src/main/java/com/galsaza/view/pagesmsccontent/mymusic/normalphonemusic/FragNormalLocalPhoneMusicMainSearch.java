@@ -631,12 +631,12 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase {
 		headerLayout = (RelativeLayout) rootView.findViewById(R.id.relayout1);
 		
 		searchButton = (Button) rootView.findViewById(R.id.vearch_btn);
-		String  str1 = SkinResources.getString("search_Find_your_favorite_music") +"\n";
-		String color1 = ColorUtils.toHexColor(ThemeColors.titleColor);
-		String color2 = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
+		String  heading = SkinResources.getString("search_Find_your_favorite_music") +"\n";
+		String headingColor = ColorUtils.toHexColor(ThemeColors.titleColor);
+		String hintColor = ColorUtils.toHexColor(ThemeColors.textColorPrimary);
 		// Two lines of HTML: a heading in the title colour and a hint in the content text colour.
-		String str = String.format("%s <br> %s", "<font color=" + color1 + ">" + str1 + "</font>", "<font color=" + color2  + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>");
-		searchMsg.setText(Html.fromHtml(str));
+		String html = String.format("%s <br> %s", "<font color=" + headingColor + ">" + heading + "</font>", "<font color=" + hintColor  + ">" + SkinResources.getString("search_Search_for_") + SkinResources.getString("search_songs__artists_and_albums") + "</font>");
+		searchMsg.setText(Html.fromHtml(html));
 		
 		searchMsg.setVisibility(View.VISIBLE);
 		searchImage.setVisibility(View.VISIBLE);
