@@ -392,7 +392,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase {
     @Override
     public void initViews() {
         Resources resources = WAApplication.appInstance.getResources();
-        View vheader = (View) rootView.findViewById(R.id.vheader);
+        View vheader = rootView.findViewById(R.id.vheader);
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         
