@@ -281,26 +281,26 @@ public class FragTabMyMusicBar extends FragTabLocBase {
         barItems.clear();
         barItems.add(phoneBarItem);
 
-        DeviceItem usbBarService = WAApplication.appInstance.currentDevice;
-        if (usbBarService != null) {
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        if (device != null) {
             String strUSB2 = SkinResources.getString("mymusic_USB_Disk");
             // With both flags set, the TF check runs second, so a TF marker overrides a USB
             // marker. With neither marker, the default USB item is kept and its valid flag is left
             // untouched here.
-            if (usbBarService.usbMode && usbBarService.tfMode) {//usb&tf
-                if (usbBarService.usbResult.contains("AXX+USB+001")) {
+            if (device.usbMode && device.tfMode) {//usb&tf
+                if (device.usbResult.contains("AXX+USB+001")) {
                     usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_USB_DISK ,strUSB2,R.drawable.icon_mymusic_usb,"icon_mymusic_usb");
                     usbBarItem.valid = true;
                 }
-                if (usbBarService.tfResult.contains("AXX+MMC+001")) {
+                if (device.tfResult.contains("AXX+MMC+001")) {
                     String strTf = SkinResources.getString("mymusic_TF_Card");
                     usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_TF_CARD,strTf,R.drawable.icon_mymusic_tf, "icon_mymusic_tf");
                     usbBarItem.valid = true;
                 }
-            } else if (usbBarService.usbMode && !usbBarService.tfMode) {//usb
+            } else if (device.usbMode && !device.tfMode) {//usb
                 usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_USB_DISK,strUSB2,R.drawable.icon_mymusic_usb, "icon_mymusic_usb");
                 usbBarItem.valid = true;
-            } else if (!usbBarService.usbMode && usbBarService.tfMode) {//tf
+            } else if (!device.usbMode && device.tfMode) {//tf
                 String strTf = SkinResources.getString("mymusic_TF_Card");
                 usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_TF_CARD, strTf ,R.drawable.icon_mymusic_tf,"icon_mymusic_tf");
                 usbBarItem.valid = true;
@@ -310,12 +310,12 @@ public class FragTabMyMusicBar extends FragTabLocBase {
 
             // The play medium check runs after the mode flags and overrides their choice, even
             // when no mode flag is set.
-            if(usbBarService.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")){
+            if(device.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local")){
                 String strUsb = SkinResources.getString("mymusic_USB_Disk");
                 usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_USB_DISK,strUsb,R.drawable.icon_mymusic_usb, "icon_mymusic_usb");
                 usbBarItem.valid = true;
             }
-            if(usbBarService.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")){
+            if(device.devInfoExt.getDlnaPlayMedium().equalsIgnoreCase("songlist-local_tf")){
                 String strTfCard = SkinResources.getString("mymusic_TF_Card");
                 usbBarItem = new MyMusicBarItem(MyMusicBarType.TYPE_TF_CARD,strTfCard,R.drawable.icon_mymusic_tf, "icon_mymusic_tf");
                 usbBarItem.valid = true;
@@ -389,8 +389,8 @@ public class FragTabMyMusicBar extends FragTabLocBase {
 
         // The queue is loaded only when a mode flag is set. An item made valid only by the play
         // medium check is not loaded.
-        if (usbBarService != null) {
-            if (usbBarService.usbMode || usbBarService.tfMode) {
+        if (device != null) {
+            if (device.usbMode || device.tfMode) {
                 if (usbBarItem.isValid()) {
                     loadUsbQueue(usbBarItem);
                 }
