@@ -76,7 +76,7 @@ public class FragTabMusicRemote extends FragTabLocBase {
         // Copies the shared ArrayAdapter into a new list, so later changes to DeviceManager's
         // adapter don't alter these rows until the next refresh.
         for (int i = 0; i < adapter.getCount(); i++)
-            items.add((Device) adapter.getItem(i));
+            items.add(adapter.getItem(i));
         deviceAdapter.setItems(items);
     }
 
@@ -112,11 +112,11 @@ public class FragTabMusicRemote extends FragTabLocBase {
                     long id) {
                 // The detail page starts with no current item and takes its title from the device.
                 // It replaces the content of vfrag and this page is hidden.
-                Device dev0 = (Device) deviceAdapter.getItems().get(position);
+                Device device = deviceAdapter.getItems().get(position);
                 FragTabMusicRemoteDetailsMultiX detail = new FragTabMusicRemoteDetailsMultiX();
-                detail.setDevice(dev0);
+                detail.setDevice(device);
                 detail.setCurrentItem((BrowseItem) null);
-                detail.setDetailTitle(dev0.j().d());
+                detail.setDetailTitle(device.j().d());
                 FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, detail, true);
                 FragmentNavigator.hideFragment(getActivity(), FragTabMusicRemote.this);
             }
@@ -192,15 +192,15 @@ public class FragTabMusicRemote extends FragTabLocBase {
         }
 
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
-            if (obj.getType() == MessageMenuType.TYPE_MDS_CHANGED) {
+            MessageMenuObject message = (MessageMenuObject) data;
+            if (message.getType() == MessageMenuType.TYPE_MDS_CHANGED) {
                 ArrayAdapter<Device> adapter = DeviceManager.getInstance()
                         .getAdapter();
                 // The snapshot is taken on the calling thread, and only setItems is posted to the
                 // handler's looper.
                 List<Device> items = new ArrayList<Device>();
                 for (int i = 0; i < adapter.getCount(); i++)
-                    items.add((Device) adapter.getItem(i));
+                    items.add(adapter.getItem(i));
                 handler.post(() -> deviceAdapter.setItems(items));
             }
         }
