@@ -144,10 +144,10 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
                 String title = null;
                 if (adapter instanceof SongListAdapter) {
                     SongListAdapter adp = (SongListAdapter) adapter;
-                    title = ((FolderItem) adp.getItems().get(position)).name;
+                    title = adp.getItems().get(position).name;
                 } else if (adapter instanceof BaseListAdapter) {
                     BaseListAdapter adp = (BaseListAdapter) adapter;
-                    title = ((PlaylistItem) adp.getItems().get(position)).name;
+                    title = adp.getItems().get(position).name;
                 }
 
                 if (addingSong) {
@@ -509,8 +509,8 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
     public void update(Observable observable, final Object data) {
         super.update(observable, data);
         if(data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
-            if(obj.getType() == MessageMenuType.TYPE_LOC_MUSIC_BARS) {
+            MessageMenuObject message = (MessageMenuObject) data;
+            if(message.getType() == MessageMenuType.TYPE_LOC_MUSIC_BARS) {
                 if(handler == null) return;
                 // The rebuild is posted to the handler created with the fragment, so the adapter
                 // swap runs on that looper and not on the notifier's thread. It replaces the
