@@ -110,7 +110,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
     @Override
     public void initViews() {
 		resources = WAApplication.appInstance.getResources();
-		headerView = (View) rootView.findViewById(R.id.vheader);
+		headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -285,10 +285,10 @@ public class FragTabMusicHistory extends FragTabLocBase implements Observer {
         }
 
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
+            MessageMenuObject message = (MessageMenuObject) data;
             // Reloads the list when a fragment hide message arrives, so deletions made elsewhere
             // show up here.
-            if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+            if (message.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if (handler == null) {
                     return;
                 }
