@@ -128,7 +128,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       this.selectLine.setVisibility(0);
       // A new adapter is made on every initView, so a recreated view starts empty and the root is
       // browsed again. resultCache still keeps its earlier entries.
-      this.adapter = new DeviceServerDetailsMultiXAdapter(getHostActivity(), 17367043);
+      this.adapter = new DeviceServerDetailsMultiXAdapter(getHostActivity(), android.R.layout.simple_list_item_1);
       this.listView.setAdapter(this.adapter);
       // Started only after the adapter is attached, because the posted result runnable writes
       // straight into this.adapter.
@@ -214,12 +214,12 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
          BrowseItem item = this.fragment.adapter.getItem(position);
-         DIDLObject obj = item.getOpenedObject();
+         DIDLObject openedObject = item.getOpenedObject();
          List<BrowseItem> cache;
 
          // An item that was opened before: show its cached list again
-         if (obj != null) {
-            cache = this.fragment.resultCache.get(obj.j());
+         if (openedObject != null) {
+            cache = this.fragment.resultCache.get(openedObject.j());
             // Clearing the mark means the next click on this row browses it again instead of
             // reading the cache.
             item.setOpenedObject(null);
