@@ -169,7 +169,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase {
 		// first because a view cannot be added to a second parent. A new adapter is still built on
 		// each call.
 		if (rootView == null) {
-			rootView = (View) inflater.inflate(
+			rootView = inflater.inflate(
 					R.layout.frag_music_folder_playing_details, null);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
