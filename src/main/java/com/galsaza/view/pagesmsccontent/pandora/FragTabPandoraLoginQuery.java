@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
@@ -35,18 +34,18 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         new PandoraLoginService();
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused. A View has only one parent, so it is removed from
         // the old one before being returned.
         if (rootView == null) {
-            rootView = paramLayoutInflater.inflate(R.layout.frag_pandora_login_query, null);
+            rootView = inflater.inflate(R.layout.frag_pandora_login_query, null);
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -81,7 +80,7 @@ public class FragTabPandoraLoginQuery extends FragTabPandoraBase {
 
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setJustScrolling(true);
-        ((ScrollView)scrollView.getRefreshableView()).setFillViewport(true);
+        scrollView.getRefreshableView().setFillViewport(true);
     }
 
     @Override
