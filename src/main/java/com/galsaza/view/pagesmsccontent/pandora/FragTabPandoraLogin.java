@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
@@ -123,18 +122,18 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loginService = new PandoraLoginService();
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept when the view is re-created. A View can have only one parent,
         // so it is detached from the old one before being returned again.
         if (rootView == null) {
-            rootView = paramLayoutInflater.inflate(R.layout.frag_pandora_login, null);
+            rootView = inflater.inflate(R.layout.frag_pandora_login, null);
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -182,7 +181,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
 
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setJustScrolling(true);
-        ((ScrollView)scrollView.getRefreshableView()).setFillViewport(true);
+        scrollView.getRefreshableView().setFillViewport(true);
 
         setLeftDrawable(R.drawable.icon_pandora_right);
 
