@@ -128,14 +128,14 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(R.layout.frag_menu_netradio1, null);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frag_menu_netradio1, null);
         findViews();
         bindListeners();
         applyTheme();
@@ -193,7 +193,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's first row is the pull-to-refresh header
-                SourceItemBase item = (SourceItemBase)listAdapter.getItems().get(position-1);
+                SourceItemBase item = listAdapter.getItems().get(position-1);
                 // A row click on the list itself selects the source by name, apart from the
                 // adapter's own click path.
                 PlayService.playQueue(item.Name, 0);
