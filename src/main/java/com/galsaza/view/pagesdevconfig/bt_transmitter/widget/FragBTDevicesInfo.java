@@ -133,7 +133,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
     @Override
     public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 isPaused = true;
                 if (FragBTDevicesInfo.this.getActivity() == null) {
                     return;
@@ -143,7 +143,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
         });
 
         pairNewDeviceText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 isPaused = true;
                 FragNewAvailableSpeaker fragInstance = new FragNewAvailableSpeaker();
                 WeakReference<FragNewAvailableSpeaker> mWeakFragInstace = new WeakReference<FragNewAvailableSpeaker>(fragInstance);
@@ -153,7 +153,7 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
         });
 
         closeImage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 FragBTDevicesInfo.this.hidePopup();
             }
         });
@@ -276,14 +276,14 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase
      * keep their positions and the stored indices stay meaningful.
      */
     @Override
-    public void onSuccess(Object obj) {
-        if (obj == null) {
+    public void onSuccess(Object result) {
+        if (result == null) {
             return;
         }
-        if (!(obj instanceof List)) {
+        if (!(result instanceof List)) {
             return;
         }
-        List<BTDeviceItem> list = (List<BTDeviceItem>) obj;
+        List<BTDeviceItem> list = (List<BTDeviceItem>) result;
 
         if (deviceItems == null) {
             deviceItems = new ArrayList<>();
