@@ -391,15 +391,15 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements BT
     }
 
     @Override
-    public void onSuccess(Object object) {
-        if (object == null) {
+    public void onSuccess(Object result) {
+        if (result == null) {
             return;
         }
-        if (!(object instanceof BTDiscoveryResultItem)) {
+        if (!(result instanceof BTDiscoveryResultItem)) {
             return;
         }
 
-        BTDiscoveryResultItem btDiscoveryResultItem = (BTDiscoveryResultItem) object;
+        BTDiscoveryResultItem btDiscoveryResultItem = (BTDiscoveryResultItem) result;
         if (this.deviceItems == null) {
             this.deviceItems = new ArrayList<>();
         }
