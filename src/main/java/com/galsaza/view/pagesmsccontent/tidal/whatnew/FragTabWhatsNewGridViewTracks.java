@@ -611,20 +611,20 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             for (int i = 0; i < size; i++) {
                 TiDalTracksBaseItem item = items.get(i);
                 boolean isNew = true;
-                int size2 = tab0Tracks.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    TiDalTracksBaseItem item1 = tab0Tracks.get(i2);
+                int heldCount = tab0Tracks.size();
+                for (int j = 0; j < heldCount; j++) {
+                    TiDalTracksBaseItem heldItem = tab0Tracks.get(j);
                     // The check uses the module string passed in, not itemType. For playlists,
                     // every incoming item is cast to TiDalPlaylistsTracksItem.
                     if (module.equals("playlists")) {
-                        if (item1 instanceof TiDalPlaylistsTracksItem) {
-                            if (((TiDalPlaylistsTracksItem) item1).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
+                        if (heldItem instanceof TiDalPlaylistsTracksItem) {
+                            if (((TiDalPlaylistsTracksItem) heldItem).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
                                 isNew = false;
                                 break;
                             }
                         }
                     } else {
-                        if (item1.song_id == item.song_id) {
+                        if (heldItem.song_id == item.song_id) {
                             isNew = false;
                             break;
                         }
@@ -645,18 +645,18 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             for (int i = 0; i < size; i++) {
                 TiDalTracksBaseItem item = items.get(i);
                 boolean isNew = true;
-                int size2 = tab1Tracks.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    TiDalTracksBaseItem item1 = tab1Tracks.get(i2);
+                int heldCount = tab1Tracks.size();
+                for (int j = 0; j < heldCount; j++) {
+                    TiDalTracksBaseItem heldItem = tab1Tracks.get(j);
                     if (module.equals("playlists")) {
-                        if (item1 instanceof TiDalPlaylistsTracksItem) {
-                            if (((TiDalPlaylistsTracksItem) item1).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
+                        if (heldItem instanceof TiDalPlaylistsTracksItem) {
+                            if (((TiDalPlaylistsTracksItem) heldItem).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
                                 isNew = false;
                                 break;
                             }
                         }
                     } else {
-                        if (item1.song_id == item.song_id) {
+                        if (heldItem.song_id == item.song_id) {
                             isNew = false;
                             break;
                         }
@@ -677,18 +677,18 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements Obse
             for (int i = 0; i < size; i++) {
                 TiDalTracksBaseItem item = items.get(i);
                 boolean isNew = true;
-                int size2 = tab2Tracks.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    TiDalTracksBaseItem item1 = tab2Tracks.get(i2);
+                int heldCount = tab2Tracks.size();
+                for (int j = 0; j < heldCount; j++) {
+                    TiDalTracksBaseItem heldItem = tab2Tracks.get(j);
                     if (module.equals("playlists")) {
-                        if (item1 instanceof TiDalPlaylistsTracksItem) {
-                            if (((TiDalPlaylistsTracksItem) item1).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
+                        if (heldItem instanceof TiDalPlaylistsTracksItem) {
+                            if (((TiDalPlaylistsTracksItem) heldItem).uuid.equals(((TiDalPlaylistsTracksItem) item).uuid)) {
                                 isNew = false;
                                 break;
                             }
                         }
                     } else {
-                        if (item1.song_id == item.song_id) {
+                        if (heldItem.song_id == item.song_id) {
                             isNew = false;
                             break;
                         }
