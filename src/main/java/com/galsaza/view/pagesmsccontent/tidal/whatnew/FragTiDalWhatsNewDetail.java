@@ -215,7 +215,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         DeviceItem cdi = WAApplication.appInstance.currentDevice;
         if (cdi == null) return false;
         DeviceInfoExt dix = cdi.devInfoExt;
-        AlbumInfo ai = (AlbumInfo) dix.albumInfo;
+        AlbumInfo ai = dix.albumInfo;
         if (ai.title.equals(item.title) && dix.albumInfo.album.equals(item.album) && dix.albumInfo.artist.equals(item.artist)) {
             return true;
         }
