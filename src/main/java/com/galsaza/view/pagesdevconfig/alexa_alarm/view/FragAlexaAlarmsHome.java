@@ -235,7 +235,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views, listeners and skin are set up only when rootView is first inflated. Returning to
         // a kept fragment skips initViews, including its progress dialog.
         if (rootView == null) {
@@ -279,12 +279,12 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
     private ResultCallback responseCallback = new ResultCallback() {
         @Override
-        public void onSuccess(Object obj) {
-            super.onSuccess(obj);
+        public void onSuccess(Object result) {
+            super.onSuccess(result);
             // A result that is not ResponseData is ignored.
-            if ((obj != null) && (obj instanceof ResponseData)) {
+            if ((result != null) && (result instanceof ResponseData)) {
 
-                ResponseData responseData = (ResponseData)obj;
+                ResponseData responseData = (ResponseData)result;
                 AppLogger.log("Device-Setting", "get alexa alarm response: " + responseData.body);
 
                 fetchAlarmProperty(responseData.body);
