@@ -161,7 +161,7 @@ public class PrimeIndex extends BaseFragment implements NodeListView {
     @Override
     public void showNodes(final List<NodeInfo> nodeInfoList, final NodeType type, boolean isSafeMode, String container) {
         // Calling again replaces the whole list and re-attaches the adapter.
-        adapter.setNodes((List<NodeInfo>) nodeInfoList);
+        adapter.setNodes(nodeInfoList);
         recyclerView.setAdapter(adapter);
 
     }
