@@ -251,7 +251,7 @@ public class SearchMusic extends BaseFragment implements NodeListView {
     public void showNodes(final List<NodeInfo> nodeInfoList, final NodeType type, boolean isSafeMode, String container) {
 
         // Each call replaces the results and sets the click listener again.
-        resultAdapter.setNodes((List<NodeInfo>) nodeInfoList);
+        resultAdapter.setNodes(nodeInfoList);
         resultAdapter.notifyDataSetChanged();
         resultAdapter.setOnNodeClickListener(new BaseNodeAdapter.OnNodeClickListener() {
             @Override
