@@ -52,7 +52,7 @@ public class TidalPlayList {
         // The account is read from the ContentQueueHelper singleton when the list is built, not
         // when it is played.
         list.setAccount(ContentQueueHelper.getInstance().getCurrentAccount());
-        List<LPPlayItem> list1 = new ArrayList<>();
+        List<LPPlayItem> playItems = new ArrayList<>();
         // The index drives position, so null entries leave gaps. For example, [a, null, b] gives
         // positions 1 and 3.
         if (items!=null&&!items.isEmpty()){
@@ -129,12 +129,12 @@ public class TidalPlayList {
                         item.setAlbumId(String.valueOf(tmp.getAlbum().getId()));
                     }
                     item.setCreateTime(tmp.getCreated());
-                    list1.add(item);
+                    playItems.add(item);
                 }
             }
         }
         // Always set, possibly empty.
-        list.setList(list1);
+        list.setList(playItems);
         return list;
     }
 
