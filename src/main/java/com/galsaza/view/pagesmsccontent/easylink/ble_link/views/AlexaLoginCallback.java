@@ -21,14 +21,14 @@ class AlexaLoginCallback implements AlexaCallback {
     }
 
     @Override
-    public void onProfileReceived(AlexaProfileInfo obj) {
+    public void onProfileReceived(AlexaProfileInfo profile) {
         WAApplication.appInstance.showLoading(fragment.getActivity(), false, null);
         // A null profile goes on to the ready-info page, marked as not logged in.
-        if (obj == null) {
+        if (profile == null) {
             fragment.handler.post(new LoginFailureTask(this));
             return;
         }
-        fragment.handler.post(new AmazonSplashTask(this, obj));
+        fragment.handler.post(new AmazonSplashTask(this, profile));
     }
 
     @Override
