@@ -129,7 +129,7 @@ public class FragPurchasesAlbums extends FragQobuzBase
         // further page.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);// 设置刷新模式
         listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.textColorSelected));
-        ((ListView) listView.getRefreshableView()).setScrollingCacheEnabled(false);
+        listView.getRefreshableView().setScrollingCacheEnabled(false);
 
         initPageView(rootView);
 
