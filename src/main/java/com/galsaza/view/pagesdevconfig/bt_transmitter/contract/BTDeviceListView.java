@@ -9,7 +9,7 @@ public interface BTDeviceListView {
     void applyTheme();
 
     /** the list of BTDeviceItem */
-    void onSuccess(Object obj);
+    void onSuccess(Object result);
 
     /** the item action asked for is done: apply it to the list */
     void notifyMoreClicked();
