@@ -100,15 +100,15 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                 queue.c(PubPresetFuc.this.presetItem.search_page, PubPresetFuc.this.presetItem.page_count);
                 // The result of b_2.h on the entry's e_3 decides whether queue.b gets an empty
                 // string or the slot's previous title.
-                if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(((b_2) list.get(index)).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(list.get(index).e_3)) {
                     queue.b("");
                 } else {
                     queue.b(title);
                 }
-                ((b_2) list.get(index)).a = PubPresetFuc.this.presetItem.queueName;
-                ((b_2) list.get(index)).e_3 = PubPresetFuc.this.presetItem.sourceType;
-                ((b_2) list.get(index)).c = PubPresetFuc.this.presetItem.strImgUrl;
-                ((b_2) list.get(index)).f = PubPresetFuc.this.presetItem.isRadio;
+                list.get(index).a = PubPresetFuc.this.presetItem.queueName;
+                list.get(index).e_3 = PubPresetFuc.this.presetItem.sourceType;
+                list.get(index).c = PubPresetFuc.this.presetItem.strImgUrl;
+                list.get(index).f = PubPresetFuc.this.presetItem.isRadio;
                 PubPresetFuc.this.presetKeyLoadingPreparing();
                 // Slots are passed one-based, so list index 0 is saved as preset 1.
                 PubPresetFuc.this.presetMusics(queue, PubPresetFuc.this.presetItem.albumlist, list, index + 1, new ServiceCallback() {
@@ -117,7 +117,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
                         WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
-                        PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
+                        PubPresetFuc.this.dialog.updatePresetItem(list.get(index));
                     }
 
                     @Override
@@ -126,11 +126,11 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         // On failure the entry's a, c, e_3 and f are blanked so resetPresetItem
                         // redraws the slot at index as empty.
                         WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Fail"));
-                        ((b_2) list.get(index)).a = "";
-                        ((b_2) list.get(index)).c = "";
-                        ((b_2) list.get(index)).e_3 = "";
-                        ((b_2) list.get(index)).f = false;
-                        PubPresetFuc.this.dialog.resetPresetItem((b_2) list.get(index), index);
+                        list.get(index).a = "";
+                        list.get(index).c = "";
+                        list.get(index).e_3 = "";
+                        list.get(index).f = false;
+                        PubPresetFuc.this.dialog.resetPresetItem(list.get(index), index);
                     }
                 });
             }
@@ -174,17 +174,17 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                 queue.n = PubPresetFuc.this.presetItem.stationId;
                 queue.p = PubPresetFuc.this.presetItem.loginUserName;
                 queue.c(PubPresetFuc.this.presetItem.search_page, PubPresetFuc.this.presetItem.page_count);
-                if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(((b_2) list.get(index)).e_3)) {
+                if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(list.get(index).e_3)) {
                     queue.b("");
                 } else {
                     queue.b(title);
                 }
-                ((b_2) list.get(index)).b = PubPresetFuc.this.presetItem.Url;
-                ((b_2) list.get(index)).a = PubPresetFuc.this.presetItem.queueName;
-                ((b_2) list.get(index)).e_3 = PubPresetFuc.this.presetItem.sourceType;
-                ((b_2) list.get(index)).c = PubPresetFuc.this.presetItem.strImgUrl;
-                ((b_2) list.get(index)).f = PubPresetFuc.this.presetItem.isRadio;
-                ((b_2) list.get(index)).d = PubPresetFuc.this.presetItem.Metadata;
+                list.get(index).b = PubPresetFuc.this.presetItem.Url;
+                list.get(index).a = PubPresetFuc.this.presetItem.queueName;
+                list.get(index).e_3 = PubPresetFuc.this.presetItem.sourceType;
+                list.get(index).c = PubPresetFuc.this.presetItem.strImgUrl;
+                list.get(index).f = PubPresetFuc.this.presetItem.isRadio;
+                list.get(index).d = PubPresetFuc.this.presetItem.Metadata;
                 PubPresetFuc.this.presetKeyLoadingPreparing();
                 // Uses presetKeyMapping with no album list, unlike presetMusics on the album path.
                 PubPresetFuc.this.presetKeyMapping(queue, list, index + 1, new ServiceCallback() {
@@ -193,18 +193,18 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
                         WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Preset_OK"));
                         PubPresetFuc.this.dialog.replacePreset(title, imgUrl);
-                        PubPresetFuc.this.dialog.updatePresetItem((b_2) list.get(index));
+                        PubPresetFuc.this.dialog.updatePresetItem(list.get(index));
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
                         ThreadUtils.hideLoading(PubPresetFuc.this.presetItem.activity);
                         WAApplication.appInstance.showToast(PubPresetFuc.this.presetItem.activity, true, SkinResources.getString("preset_Fail"));
-                        ((b_2) list.get(index)).a = "";
-                        ((b_2) list.get(index)).c = "";
-                        ((b_2) list.get(index)).e_3 = "";
-                        ((b_2) list.get(index)).f = false;
-                        PubPresetFuc.this.dialog.resetPresetItem((b_2) list.get(index), index);
+                        list.get(index).a = "";
+                        list.get(index).c = "";
+                        list.get(index).e_3 = "";
+                        list.get(index).f = false;
+                        PubPresetFuc.this.dialog.resetPresetItem(list.get(index), index);
                     }
                 });
             }
