@@ -32,15 +32,15 @@ class AlbumSelectListener implements PresetAdapter.OnPresetSelectListener {
         final String imgUrl = list.get(index).c;
         a queue = new a(this.owner.presetItem.queueName, this.owner.presetItem.sourceType, this.owner.presetItem.searchUrl);
         queue.c(this.owner.presetItem.search_page, this.owner.presetItem.page_count);
-        if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(((b_2) list.get(index)).e_3)) {
+        if (org.teleal.cling.support.playqueue.callback.xml.b_2.h(list.get(index).e_3)) {
             queue.b("");
         } else {
             queue.b(title);
         }
-        ((b_2) list.get(index)).a = this.owner.presetItem.queueName;
-        ((b_2) list.get(index)).e_3 = this.owner.presetItem.sourceType;
-        ((b_2) list.get(index)).c = this.owner.presetItem.strImgUrl;
-        ((b_2) list.get(index)).f = this.owner.presetItem.isRadio;
+        list.get(index).a = this.owner.presetItem.queueName;
+        list.get(index).e_3 = this.owner.presetItem.sourceType;
+        list.get(index).c = this.owner.presetItem.strImgUrl;
+        list.get(index).f = this.owner.presetItem.isRadio;
         this.owner.presetKeyLoadingPreparing();
         // The list already carries the new entry; index + 1 gives the one-based slot.
         PlayService.savePresets(list, index + 1, new PresetMusicsListener(this, title, imgUrl, list, index));
