@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -100,7 +99,7 @@ public class FragStreaming extends FragQobuzBase{
 		listView     =(PTRListView) rootView.findViewById(R.id.vlist);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-	    ((ListView)listView.getRefreshableView()).setScrollingCacheEnabled(false);
+	    listView.getRefreshableView().setScrollingCacheEnabled(false);
 	    
 	    initPageView(rootView);
 		moreButton.setVisibility(View.INVISIBLE);
@@ -237,13 +236,13 @@ public class FragStreaming extends FragQobuzBase{
 		}
 	};
 	
-	private void showStorageWarning(final int quality){
+	private void showStorageWarning(final int position){
 		ContentQueueHelper.showConfirmDialog(getActivity(), SkinResources.getString("Important"), SkinResources.getString("qobuz_The_Hi_Res_files_are_large_and_quickly_fill_your_storage_space__nFor_an_optimal_listening_experience"), SkinResources.getString("qobuz_Cancel"), SkinResources.getString("OK"), new ConfirmDialogListener() {
 			
 			@Override
 			public void onConfirm() {
 				ContentQueueHelper.dismissDialog();
-				showMobileDataWarning(quality);
+				showMobileDataWarning(position);
 			}
 
 			@Override
@@ -253,14 +252,14 @@ public class FragStreaming extends FragQobuzBase{
 		});
 	}
 	
-	private void showMobileDataWarning(final int quality){
+	private void showMobileDataWarning(final int position){
 		ContentQueueHelper.showConfirmDialog(getActivity(), SkinResources.getString("Important"), SkinResources.getString("qobuz_One_more_thing__Access_from_mobile_networks_to_large_Hi_Res_files_may_quickly_consume_your_data_plan"), SkinResources.getString("qobuz_Cancel"), SkinResources.getString("OK"), new ConfirmDialogListener() {
 			
 			@Override
 			public void onConfirm() {
 				// The update is posted to the handler's looper, so it runs after this callback
 				// returns and the dialog has been dismissed.
-				qualityHandler.sendEmptyMessage(quality);
+				qualityHandler.sendEmptyMessage(position);
 				ContentQueueHelper.dismissDialog();
 			}
 
