@@ -31,12 +31,12 @@ public class BTDevicePresenterImpl implements BTDevicePresenter {
     private BTCallback done(final Runnable onSuccess, final Runnable onFailure) {
         return new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 main.post(onSuccess);
             }
 
             @Override
-            public void onFailure(Object obj, Exception error) {
+            public void onFailure(Object result, Exception error) {
                 main.post(onFailure);
             }
         };
@@ -46,12 +46,12 @@ public class BTDevicePresenterImpl implements BTDevicePresenter {
     public void requestDeviceList(DeviceItem device, BTDeviceItem item) {
         api.getBTHistory(device, item, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                main.post(() -> view.onSuccess(obj));
+            public void onSuccess(Object result) {
+                main.post(() -> view.onSuccess(result));
             }
 
             @Override
-            public void onFailure(Object obj, Exception error) {
+            public void onFailure(Object result, Exception error) {
             }
         });
     }

@@ -39,11 +39,11 @@ public class BTSetupPresenterImpl implements BTSetupPresenter {
         view.showSearchingText();
         api.startDiscovery(device, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
             }
 
             @Override
-            public void onFailure(Object obj, Exception error) {
+            public void onFailure(Object result, Exception error) {
                 main.post(() -> {
                     view.hideLoading();
                     view.hideSearchingText();
@@ -58,8 +58,8 @@ public class BTSetupPresenterImpl implements BTSetupPresenter {
         if (cancelled) return;
         api.getDiscoveryResult(device, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                Object[] answer = (Object[]) obj;
+            public void onSuccess(Object result) {
+                Object[] answer = (Object[]) result;
                 main.post(() -> {
                     if (cancelled) return;
                     view.onSuccess(answer[0]);
@@ -74,7 +74,7 @@ public class BTSetupPresenterImpl implements BTSetupPresenter {
             }
 
             @Override
-            public void onFailure(Object obj, Exception error) {
+            public void onFailure(Object result, Exception error) {
                 main.postDelayed(() -> loadDevices(device, item), 1000);
             }
         });
@@ -85,12 +85,12 @@ public class BTSetupPresenterImpl implements BTSetupPresenter {
         view.showPairingOn();
         api.connect(device, item, new BTCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 main.post(() -> EventBus.getDefault().post(new BTEventMessage(item.ad, BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.toInt())));
             }
 
             @Override
-            public void onFailure(Object obj, Exception error) {
+            public void onFailure(Object result, Exception error) {
                 main.post(() -> {
                     view.hidePairingProgress();
                     view.showPairingError("pairing failed");
@@ -106,11 +106,11 @@ public class BTSetupPresenterImpl implements BTSetupPresenter {
         if (stopScan && device != null) {
             api.stopDiscovery(device, new BTCallback() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object result) {
                 }
 
                 @Override
-                public void onFailure(Object obj, Exception error) {
+                public void onFailure(Object result, Exception error) {
                 }
             });
         }
