@@ -41,7 +41,7 @@ public class LogoFragment extends FragTabBackBase {
     private Button upgradeButton;
     
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is reused across view re-creation, so it is detached from its old parent
         // before it is returned again.
         if (rootView == null)
