@@ -78,13 +78,13 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
   private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater,
-                           ViewGroup paramViewGroup, Bundle paramBundle) {
+  public View onCreateView(LayoutInflater inflater,
+                           ViewGroup container, Bundle savedInstanceState) {
     this.activity = ((LinkDeviceAddActivity) getActivity());
     // The view is built once and kept. initViews, and with it the connect request, runs only on
     // first creation, not each time the fragment's view is requested again.
     if (rootView == null) {
-      rootView = paramLayoutInflater.inflate(R.layout.frag_directez3_connecting, null);
+      rootView = inflater.inflate(R.layout.frag_directez3_connecting, null);
       initViews();
       setupListeners();
       applyStyles();
@@ -373,13 +373,13 @@ public class FragDirectEZ4Connecting extends FragDirectLinkBase {
       return false;
     String essid = SsidUtils.decode(item.devStatus.essid);
     String destSSID = new String(ConvertUtils.hexString2Bytes(LinkDeviceAddActivity.selectedAp.ssid));
-    boolean b = TextUtils.equals(essid, destSSID);
-    if (b) {
+    boolean matched = TextUtils.equals(essid, destSSID);
+    if (matched) {
       AppLogger.debug(LOG_TAG, "FragDirectEZ4Connect:essid=" + essid + ",destSSID=" + destSSID + ":phone direct connect, equal, wait");
     } else {
       AppLogger.error(LOG_TAG, "FragDirectEZ4Connect:essid=" + essid + ",destSSID=" + destSSID + ":phone direct connect, not equal, failed");
     }
-    return b;
+    return matched;
   }
 
   private void connectAp(final ApInfo apInfo, String password) {
