@@ -287,7 +287,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         } else {
             // On first display, a non-empty scan cached in the activity-scoped view model is shown
             // without asking the device again.
-            ArrayList<ApInfo> scanList = (ArrayList<ApInfo>)viewModel.getSecurityListLiveData().getValue();
+            ArrayList<ApInfo> scanList = viewModel.getSecurityListLiveData().getValue();
 
             if (scanList != null && !scanList.isEmpty()) {
                 populateList(selectedSsid, scanList);
@@ -321,8 +321,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                     handler.sendEmptyMessage(0);
                     handler.sendEmptyMessage(1);
 
-                    String path = WiFiUtils.getCurrentSsid();
-                    if (!LinkDeviceAddActivity.deviceApSsid.equals(path)) {
+                    String connectingSsid = WiFiUtils.getCurrentSsid();
+                    if (!LinkDeviceAddActivity.deviceApSsid.equals(connectingSsid)) {
                         String msg = SkinResources.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceApSsid + " ";
                         msg += SkinResources.getString("adddevice_to_continue_configure_process");
 
@@ -408,7 +408,7 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                 wifiList.add(0, apInfo);
             }
 
-            List<ApInfo> wifiList2 = new ArrayList<>();
+            List<ApInfo> validList = new ArrayList<>();
             for (int i = 0; i < wifiList.size(); i++) {
                 ApInfo currentInfo = wifiList.get(i);
                 String ssid = SsidUtils.decode(wifiList.get(i).ssid);
@@ -417,11 +417,11 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
                 boolean invalidBssid = NetworkUtils2.isFilteredBssid(wifiList.get(i).bssid);
 
                 if (!invalidBssid) {
-                    wifiList2.add(currentInfo);
+                    validList.add(currentInfo);
                 }
             }
 
-            ApInfo apInfos[] = wifiList2.toArray(new ApInfo[]{});
+            ApInfo apInfos[] = validList.toArray(new ApInfo[]{});
 
             // Sort APs by signal strength
             for (int i = 0; i < apInfos.length; i++) {
@@ -483,8 +483,8 @@ public class FragDirectEZ4WiFiList extends FragDirectLinkBase {
         if (wifiList == null || wifiList.size() == 0) return -1;
 
         for (int i = 0; i < wifiList.size(); i++) {
-            ApInfo ev = wifiList.get(i);
-            String scannedSsid = SsidUtils.decode(ev.ssid);
+            ApInfo apInfo = wifiList.get(i);
+            String scannedSsid = SsidUtils.decode(apInfo.ssid);
             String currentSsid = SsidUtils.decode(selectedSsid);
 
             // Both the decoded and the raw form of the selected SSID are accepted as a match.
