@@ -327,7 +327,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     alarmAdapter.closeSwipes();
                     return;
                 }
-                AlarmInfo item = (AlarmInfo) alarmAdapter.getAlarms().get(position);
+                AlarmInfo item = alarmAdapter.getAlarms().get(position);
 
                 if(sourceMode == 2){
                     playPreset(getActivity(), item.getName(), true, position);
@@ -700,7 +700,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                         // Relies on the list position captured at tap time still matching the
                         // adapter's list. var_AlarmIndex is -1 only on the new-alarm path, which
                         // never reaches this branch.
-                        AlarmInfo alarm_bak = (AlarmInfo) var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms().get(var_PresetSongCallback.var_AlarmIndex);
+                        AlarmInfo alarm_bak = var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms().get(var_PresetSongCallback.var_AlarmIndex);
                         AlarmInfo alarmCopy = alarm_bak.deepCopy();
                         activity.setOriginalAlarm(alarmCopy);
                         AlarmDaysBean d = new AlarmDaysBean();
