@@ -580,23 +580,23 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
 
     class PresetSongCallback implements PlayService.PresetServiceCallback {
 
-        final Activity var_activity;
-        final String var_trackName;
-        final DeviceItem var_preset;
-        final boolean var_IsEdit;
-        final int var_AlarmIndex;
+        final Activity activity;
+        final String trackName;
+        final DeviceItem preset;
+        final boolean isEdit;
+        final int alarmIndex;
 
         final FragAlarmLists fragAlarm;
 
-        PresetSongCallback(FragAlarmLists _fragAlarm, Activity activity, String trackName, DeviceItem preset, boolean isEdit, int position){
+        PresetSongCallback(FragAlarmLists fragAlarm, Activity activity, String trackName, DeviceItem preset, boolean isEdit, int position){
 
 
-            fragAlarm = _fragAlarm;
-            var_activity = activity;
-            var_trackName =  trackName;
-            var_preset = preset;
-            var_IsEdit = isEdit;
-            var_AlarmIndex = position;
+            this.fragAlarm = fragAlarm;
+            this.activity = activity;
+            this.trackName =  trackName;
+            this.preset = preset;
+            this.isEdit = isEdit;
+            alarmIndex = position;
         }
 
         @Override
@@ -604,7 +604,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             if (list == null || list.size() < 1) {
                 WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
 
-                WAApplication.appInstance.showLoading(var_activity, false, null);
+                WAApplication.appInstance.showLoading(activity, false, null);
                 return;
             }
             // With 21, items holds 20 entries, indices 0..19, so the slots 16..19 used below are
@@ -613,21 +613,21 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
             int pos = 0;
             // Each of the four clock names owns a fixed slot, clock_1 at 16 through clock_4 at 19.
             // Any other name, such as an edited alarm's own name, leaves pos at 0, the first slot.
-            if(var_trackName.equals(clockNames[0])){
+            if(trackName.equals(clockNames[0])){
                 pos = 16;
-            } else if(var_trackName.equals(clockNames[1])){
+            } else if(trackName.equals(clockNames[1])){
                 pos = 17;
-            }else if(var_trackName.equals(clockNames[2])){
+            }else if(trackName.equals(clockNames[2])){
                 pos = 18;
-            }else if(var_trackName.equals(clockNames[3])){
+            }else if(trackName.equals(clockNames[3])){
                 pos = 19;
             }
 
             // Only the chosen slot is rewritten from the preset device's album info. The other
             // entries are saved as they came back or as padding.
-            items.get(pos).a = var_preset.devInfoExt.albumInfo.subid;
+            items.get(pos).a = preset.devInfoExt.albumInfo.subid;
             items.get(pos).e_3 = "SPOTIFY";
-            items.get(pos).c = var_preset.devInfoExt.albumInfo.albumArtURI;
+            items.get(pos).c = preset.devInfoExt.albumInfo.albumArtURI;
             items.get(pos).f = false;
 
             PresetSaveCallback saveCallback = new PresetSaveCallback(this, items, pos);
@@ -637,47 +637,47 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
 
         @Override
         public void onFailure(Throwable t) {
-            WAApplication.appInstance.showLoading(var_activity, false, null);
+            WAApplication.appInstance.showLoading(activity, false, null);
             WAApplication.appInstance.showToast(fragAlarm.getActivity(), true, SkinResources.getString("fail"));
         }
 
         class PresetSaveCallback implements ServiceCallback {
 
 
-            final List var_itemList;
-            final int var_PresetIndex;
-            final PresetSongCallback var_PresetSongCallback;
-            PresetSaveCallback(PresetSongCallback _caller, List _list, int _num){
+            final List items;
+            final int presetIndex;
+            final PresetSongCallback songCallback;
+            PresetSaveCallback(PresetSongCallback songCallback, List items, int presetIndex){
 
-                var_PresetSongCallback = _caller;
-                var_itemList = _list;
-                var_PresetIndex = _num;
+                this.songCallback = songCallback;
+                this.items = items;
+                this.presetIndex = presetIndex;
             }
             @Override
             public void onSuccess(Map map) {
-                WAApplication.appInstance.showLoading(var_PresetSongCallback.var_activity, false, null);
-                var_PresetSongCallback.fragAlarm.handler.post(new PresetSaveRunnable(this));
+                WAApplication.appInstance.showLoading(songCallback.activity, false, null);
+                songCallback.fragAlarm.handler.post(new PresetSaveRunnable(this));
             }
             @Override
             public void onFailure(Throwable t) {
-                WAApplication.appInstance.showLoading(var_PresetSongCallback.var_activity, false, null);
-                WAApplication.appInstance.showToast(var_PresetSongCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
+                WAApplication.appInstance.showLoading(songCallback.activity, false, null);
+                WAApplication.appInstance.showToast(songCallback.fragAlarm.getActivity(), true, SkinResources.getString("fail"));
             }
 
             class PresetSaveRunnable implements Runnable {
-                final PresetSaveCallback var_Saver;
-                PresetSaveRunnable(PresetSaveCallback _saver){
-                    var_Saver = _saver;
+                final PresetSaveCallback saver;
+                PresetSaveRunnable(PresetSaveCallback saver){
+                    this.saver = saver;
                 }
                 @Override
                 public void run() {
                     AlarmContextItem item = new AlarmContextItem("PresetSongs", "");
-                    item.setName(((b_2)var_Saver.var_itemList.get(var_Saver.var_PresetIndex)).a);
+                    item.setName(((b_2)saver.items.get(saver.presetIndex)).a);
                     // Uses the same one-based numbering as the save call, so the alarm points at
                     // the preset just written.
-                    item.setPresetIndex(var_Saver.var_PresetIndex + 1);
+                    item.setPresetIndex(saver.presetIndex + 1);
 
-                    AlarmSettingMainActivity activity = (AlarmSettingMainActivity)var_Saver.var_PresetSongCallback.fragAlarm.getActivity();
+                    AlarmSettingMainActivity activity = (AlarmSettingMainActivity)saver.songCallback.fragAlarm.getActivity();
                     // The fragment may be detached by the time the save completes. getActivity()
                     // then returns null and no screen is opened.
                     if (activity == null) {
@@ -696,11 +696,11 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
                     alarm.setVolume(volume);
                     activity.setOriginalAlarm(alarm);
 
-                    if (var_PresetSongCallback.var_IsEdit) {
+                    if (songCallback.isEdit) {
                         // Relies on the list position captured at tap time still matching the
-                        // adapter's list. var_AlarmIndex is -1 only on the new-alarm path, which
+                        // adapter's list. alarmIndex is -1 only on the new-alarm path, which
                         // never reaches this branch.
-                        AlarmInfo alarm_bak = var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms().get(var_PresetSongCallback.var_AlarmIndex);
+                        AlarmInfo alarm_bak = songCallback.fragAlarm.alarmAdapter.getAlarms().get(songCallback.alarmIndex);
                         AlarmInfo alarmCopy = alarm_bak.deepCopy();
                         activity.setOriginalAlarm(alarmCopy);
                         AlarmDaysBean d = new AlarmDaysBean();
@@ -711,16 +711,16 @@ public class FragAlarmLists extends FragTabAlarmBase implements Observer
 
                         FragAlarmSetting frag = new FragAlarmSetting();
                         frag.setEditMode(true);
-                        frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
-                        frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
+                        frag.setUse24Hour(songCallback.fragAlarm.is24Hour);
+                        frag.setAlarmIndex(songCallback.fragAlarm.sourceMode);
 
-                        FragmentNavigator.addFragment(var_PresetSongCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
+                        FragmentNavigator.addFragment(songCallback.fragAlarm.getActivity(), R.id.vfrag, frag, true);
                     } else {
                         FragAlarmSetting frag = new FragAlarmSetting();
                         frag.setEditMode(false);
-                        frag.setUse24Hour(var_PresetSongCallback.fragAlarm.is24Hour);
-                        frag.setAlarmIndex(var_PresetSongCallback.fragAlarm.sourceMode);
-                        activity.setAlarmName(var_PresetSongCallback.fragAlarm.findUnusedClockName(var_PresetSongCallback.fragAlarm.alarmAdapter.getAlarms()));
+                        frag.setUse24Hour(songCallback.fragAlarm.is24Hour);
+                        frag.setAlarmIndex(songCallback.fragAlarm.sourceMode);
+                        activity.setAlarmName(songCallback.fragAlarm.findUnusedClockName(songCallback.fragAlarm.alarmAdapter.getAlarms()));
                         FragmentNavigator.addFragment(activity, R.id.vfrag, frag, true);
                     }
                 }
