@@ -57,22 +57,20 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
 
         FolderItem folderItem;
         for(int i = 0; i < folders.size(); ++i) {
-            folderItem = new FolderItem((String)folders.get(i), R.drawable.icon_mymusic_define_song);
-            folderItem.setSongCount(this.actionInitializer.getSongCount((String)folders.get(i)));
+            folderItem = new FolderItem(folders.get(i), R.drawable.icon_mymusic_define_song);
+            folderItem.setSongCount(this.actionInitializer.getSongCount(folders.get(i)));
             list.add(folderItem);
         }
 
         this.setEmptyLabelVisible(list.size() <= 0);
-        SongListAdapter fla = new SongListAdapter(this.getActivity(), list);
-        return fla;
+        return new SongListAdapter(this.getActivity(), list);
     }
 
     /**
      * Each refresh builds a new adapter and replaces the old one rather than updating it.
      */
     private void refreshFolderList() {
-        SongListAdapter fla = this.createFolderAdapter();
-        this.listView.setAdapter(fla);
+        this.listView.setAdapter(this.createFolderAdapter());
     }
 
     @Override
@@ -82,8 +80,8 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
         this.titleView = (TextView)this.cview.findViewById(R.id.vtitle);
         this.backButton = (Button)this.cview.findViewById(R.id.vback);
         this.moreButton = (Button)this.cview.findViewById(R.id.vmore);
-        // 4 is View.INVISIBLE, so the button keeps its space in the header but can't be seen.
-        this.moreButton.setVisibility(4);
+        // INVISIBLE, so the button keeps its space in the header but can't be seen.
+        this.moreButton.setVisibility(View.INVISIBLE);
         this.moreButton.setBackground(null);
         this.emptyLabel = (TextView)this.cview.findViewById(R.id.tv_playlist_label4);
         this.emptyLabel.setText(SkinResources.getString("content_No_Playlist"));
@@ -98,13 +96,13 @@ public class FragAlarmMyLocalFolderChooser extends FragTabAlarmBase {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE, so a hidden label takes no space.
+     * A hidden label is GONE, so it takes no space.
      */
     public void setEmptyLabelVisible(boolean show) {
         if (show) {
-            this.emptyLabel.setVisibility(0);
+            this.emptyLabel.setVisibility(View.VISIBLE);
         } else {
-            this.emptyLabel.setVisibility(8);
+            this.emptyLabel.setVisibility(View.GONE);
         }
 
     }
