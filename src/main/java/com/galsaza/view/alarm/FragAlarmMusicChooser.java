@@ -243,8 +243,8 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         }
 
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
-            if (obj.getType() == MessageMenuType.TYPE_MDS_CHANGED) {
+            MessageMenuObject message = (MessageMenuObject) data;
+            if (message.getType() == MessageMenuType.TYPE_MDS_CHANGED) {
                 ensureHomeMusicShare();
             }
         }
@@ -260,8 +260,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         if (WAApplication.appInstance.currentDevice == null) {
             return;
         }
-        String strLoading = SkinResources.getString("alarm_Loading____");
-        WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("alarm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -363,8 +362,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         if (WAApplication.appInstance.currentDevice == null) {
             return;
         }
-        String strLoading = SkinResources.getString("alarm_Loading____");
-        WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("alarm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -419,9 +417,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
             return;
         }
 
-        String strLoading = SkinResources.getString("alarm_Loading____");
-
-        WAApplication.appInstance.showLoading(getActivity(), true, strLoading);
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("alarm_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -440,8 +436,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
                 if (item.msg.equals("Auto_Define")) {
                     AppLogger.log("MUZO-UI",
                             "IHEART_NEW 盒子已经有iHeartRadio用户登录！！！" + "      msg: " + item.msg + "  customRadio: " + item.customRadio + ", name: " + item.name + ", profileId: " + item.profileId);
-                    String deviceUUID = deviceInfoExt.getDeviceUUID();
-                    IHeartRadioAccountManager.getInstance().saveUserInfo(item, deviceUUID);
+                    IHeartRadioAccountManager.getInstance().saveUserInfo(item, deviceInfoExt.getDeviceUUID());
                     hasLogin = true;
                 } else if (item.msg.equals("not login")) {
                     AppLogger.log("MUZO-UI",
@@ -496,10 +491,8 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
      * DeviceCapability(capability, plm_support, streams).
      */
     public static boolean isServiceSupported(int service, DeviceItem item) {
-        boolean supported = false;
         if (item == null) {
-            supported = true;
-            return supported;
+            return true;
         }
 
         int streams = item.devStatus.streams;
@@ -509,20 +502,16 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase {
         int streamsAll = item.devStatus.streamAll;
         if (streamsAll != -1) {
             if (DeviceCapabilityChecker.isSupported(new DeviceCapability(capability, plm_support, streamsAll), service)) {
-                supported = true;
-                return supported;
+                return true;
             } else {
-                supported = false;
-                return supported;
+                return false;
             }
         }
 
         if (DeviceCapabilityChecker.isSupported(new DeviceCapability(capability, plm_support, streams), service)) {
-            supported = true;
-            return supported;
+            return true;
         } else {
-            supported = false;
-            return supported;
+            return false;
         }
     }
 }
