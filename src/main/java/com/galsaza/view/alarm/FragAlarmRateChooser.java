@@ -54,11 +54,11 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 	 * copied.
 	 */
 	private void saveRateAndClose() {
-		AlarmSettingMainActivity amain = (AlarmSettingMainActivity)getActivity();
-		AlarmDaysBean daysBean = amain.getRateSettings();
+		AlarmSettingMainActivity activity = (AlarmSettingMainActivity)getActivity();
+		AlarmDaysBean daysBean = activity.getRateSettings();
 		daysBean.setDays(this.rateSettings.getDays());
 		AlbumInfoManager.getInstance().updateAlarmDays(daysBean);
-		FragmentNavigator.goBack(amain);
+		FragmentNavigator.goBack(activity);
 	}
 
 	private void updateSkinColors() {
@@ -152,7 +152,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				RateItem item = FragAlarmRateChooser.this.rateItems.get(position);
 				if (position != 0) {
 					if (item.checked == 0) {
@@ -199,9 +199,9 @@ public class FragAlarmRateChooser extends FragTabAlarmBase {
 					//已经选择一次性，所有的天都要设置为未选中
 					FragAlarmRateChooser.this.onceCheck.setVisibility(View.VISIBLE);
 					FragAlarmRateChooser.this.rateSettings.setOnce(true);
-					for (int i0 = 0; i0 < rateItems.size(); i0++) {
-						rateItems.get(i0).checked = 0;
-						FragAlarmRateChooser.this.rateSettings.removeDay(i0);
+					for (int i = 0; i < rateItems.size(); i++) {
+						rateItems.get(i).checked = 0;
+						FragAlarmRateChooser.this.rateSettings.removeDay(i);
 					}
 					FragAlarmRateChooser.this.rateAdapter.notifyDataSetChanged();
 				}
