@@ -127,28 +127,26 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Every mark is cleared first, so at most one row is ever marked. It also means
 				// the iMoreStatus test below always passes: the else branch runs only for an entry
 				// with no title, and tapping the marked row again keeps it selected.
-				for (int i2 = 0; i2 < presetAlbums.size(); i2++) {
-					AlbumInfo infoi = presetAlbums.get(i2);
-					infoi.iMoreStatus = 0;
+				for (int i = 0; i < presetAlbums.size(); i++) {
+					AlbumInfo album = presetAlbums.get(i);
+					album.iMoreStatus = 0;
 				}
-				AlbumInfo info = presetAlbums.get(i);
+				AlbumInfo info = presetAlbums.get(position);
 				if (info.iMoreStatus == 0 && !TextUtils.isEmpty(info.title)) {
 					info.iMoreStatus = 1;
 					selectedPreset = info;
 					// The preset index is 1-based, so the row at position 0 becomes preset 1 and
 					// position 3 becomes preset 4.
-					selectedPreset.presetIndex = i + 1;
+					selectedPreset.presetIndex = position + 1;
 				} else
 				{
 					info.iMoreStatus = 0;
 					selectedPreset = null;
-					String sInfo = "";
-					sInfo = SkinResources.getString("alarm_Content_is_empty__please_choose_a_valid_music");
-					WAApplication.appInstance.showToast(getActivity(),true,sInfo);
+					WAApplication.appInstance.showToast(getActivity(),true,SkinResources.getString("alarm_Content_is_empty__please_choose_a_valid_music"));
 				}
 				presetAdapter.notifyDataSetChanged();
 			}
@@ -237,14 +235,14 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase{
 						// Caps the device's preset_key at AppConfig.maxPresetCount. For example, a
 						// key of 10 with a maximum of 6 passes 6 to limitPresets.
 						if (presetKey > AppConfig.maxPresetCount) presetKey = AppConfig.maxPresetCount;
-						List<b_2> entries2;
-						entries2 = QueueHelper.limitPresets(presets, presetKey);
-						loadedItems = entries2;
+						List<b_2> entries;
+						entries = QueueHelper.limitPresets(presets, presetKey);
+						loadedItems = entries;
 
 						// A fresh list is built on each load. Its positions match the list rows,
 						// and onItemClick indexes it by row position.
 						presetAlbums = new ArrayList<>();
-						for (b_2 preset : entries2) {
+						for (b_2 preset : entries) {
 							AlbumInfo info = new AlbumInfo();
 							info.setTitle(preset.a);
 							info.playUri = preset.b;
