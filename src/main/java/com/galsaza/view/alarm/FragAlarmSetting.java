@@ -162,9 +162,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         List<ItemPicker> arr = new ArrayList<ItemPicker>();
         if (use24Hour) {
             for (int i = 0; i < 24; i++) {
-                String ii = String.format("%2d", i);
-                ii = ii.replace(" ", "0");
-                arr.add(new ItemPicker(ii));
+                String label = String.format("%2d", i);
+                label = label.replace(" ", "0");
+                arr.add(new ItemPicker(label));
             }
 
         } else {
@@ -322,7 +322,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -333,7 +333,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckTwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 }
             });
@@ -344,7 +344,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckThree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
                 }
@@ -356,7 +356,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckFour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
                 }
@@ -368,7 +368,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckFive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
                 }
@@ -380,7 +380,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckSix.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
                 }
@@ -392,7 +392,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             dayCheckSeven.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
                 }
@@ -518,9 +518,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         AlarmSettingMainActivity alarmSettingMainActivity = (AlarmSettingMainActivity) getActivity();
         if (v == doneButton) {
             applyPickedTime();
-            final DeviceItem palyerItem = WAApplication.appInstance.currentDevice;
-            if (palyerItem == null) return;
-            DeviceActions.getDeviceProperty(palyerItem, new DeviceActions.DevicePropertyCallback() {
+            final DeviceItem device = WAApplication.appInstance.currentDevice;
+            if (device == null) return;
+            DeviceActions.getDeviceProperty(device, new DeviceActions.DevicePropertyCallback() {
                 @Override
                 public void onSuccess(String uuid, DeviceProperty property) {
                     deviceTime = property.date + " " + property.time;
@@ -535,9 +535,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         } else if (v == musicLayout) {
             if (alarmSettingMainActivity == null) return;
 
-            FragAlarmMusicChooser fragAlarmMusicChooser = new FragAlarmMusicChooser();
             FragmentNavigator.addFragment(alarmSettingMainActivity, R.id.vfrag,
-                    fragAlarmMusicChooser, true);
+                    new FragAlarmMusicChooser(), true);
 
 
         } else if (v == rateLayout) {
@@ -628,8 +627,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             if (item != null) {
                 alarmName = deviceName + "_" + item.getName();
             } else {
-                String news = SkinResources.getString("alarm_Content_is_empty__please_choose_a_valid_music");
-                WAApplication.appInstance.showToast(getActivity(), true, news);
+                WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Content_is_empty__please_choose_a_valid_music"));
                 return;
             }
         }
@@ -640,10 +638,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
         if (type != null) {
             if (alarmIndex == 1 && item.getExtras() != null && item.getExtras() instanceof SourceItemBase) {
-                SourceItemBase localMusic = (SourceItemBase) item.getExtras();
-                localMusic.Name = alarmTitle;
-                localMusic.bCustomList = true;
-                queueContent = org.teleal.cling.c.a.a.n.f(localMusic);
+                SourceItemBase sourceItem = (SourceItemBase) item.getExtras();
+                sourceItem.Name = alarmTitle;
+                sourceItem.bCustomList = true;
+                queueContent = org.teleal.cling.c.a.a.n.f(sourceItem);
                 scheduleAlarm(false);
             } else if (type.equals(org.teleal.cling.c.a.a.z.a.d)) {
                 String queueUri = item.getSearchUrl();
@@ -675,25 +673,25 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             } else if (type.equals("TuneIn")) {
                 if (item.getExtras() != null && item.getExtras() instanceof ArrayList) {
                     List favInfoTuneInList = (List) item.getExtras();
-                    SourceItemBase localMusic = new SourceItemBase();
-                    localMusic.Name = alarmName;
-                    localMusic.Source = "TuneIn";
-                    localMusic.SearchUrl = item.getSearchUrl();
-                    localMusic.isRadio = true;
-                    localMusic.bCustomList = true;
-                    queueContent = org.teleal.cling.c.a.a.n.a(localMusic, favInfoTuneInList, 0);
+                    SourceItemBase sourceItem = new SourceItemBase();
+                    sourceItem.Name = alarmName;
+                    sourceItem.Source = "TuneIn";
+                    sourceItem.SearchUrl = item.getSearchUrl();
+                    sourceItem.isRadio = true;
+                    sourceItem.bCustomList = true;
+                    queueContent = org.teleal.cling.c.a.a.n.a(sourceItem, favInfoTuneInList, 0);
                     scheduleAlarm(false);
                 }
             } else if (type.equals("newTuneIn")) {
                 if (item.getExtras() != null && item.getExtras() instanceof ArrayList) {
                     List favInfoTuneInList = (List) item.getExtras();
-                    SourceItemBase localMusic = new SourceItemBase();
-                    localMusic.Name = alarmName;
-                    localMusic.Source = "newTuneIn";
-                    localMusic.SearchUrl = item.getSearchUrl();
-                    localMusic.isRadio = true;
-                    localMusic.bCustomList = true;
-                    queueContent = org.teleal.cling.c.a.a.n.a(localMusic, favInfoTuneInList, 0);
+                    SourceItemBase sourceItem = new SourceItemBase();
+                    sourceItem.Name = alarmName;
+                    sourceItem.Source = "newTuneIn";
+                    sourceItem.SearchUrl = item.getSearchUrl();
+                    sourceItem.isRadio = true;
+                    sourceItem.bCustomList = true;
+                    queueContent = org.teleal.cling.c.a.a.n.a(sourceItem, favInfoTuneInList, 0);
                     scheduleAlarm(false);
                 }
             } else if (type.equals("Qingtingfm")) {
@@ -1354,8 +1352,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AppLogger.log("ALARM-UI", "Alarm save " + WAApplication.currentQueueName);
                     backupDlnaQueue(deviceService, contextString, "");
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                    String news = SkinResources.getString("alarm_Successfully_Set");
-                    WAApplication.appInstance.showToast(getActivity(), true, news);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Successfully_Set"));
                     FragmentNavigator.goBack(FragAlarmSetting.this.getActivity());
                     AlbumInfoManager.getInstance().notifyChanged();
                 }
@@ -1429,8 +1426,8 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    WAApplication.queueContexts.put(queueName, s);
+                public void onSuccess(String queueContext) {
+                    WAApplication.queueContexts.put(queueName, queueContext);
                     AppLogger.log("ALARM-UI", "save queueName   queueContext = " + queueName + "    " );
                 }
             });
@@ -1511,13 +1508,11 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     private void deleteAlarm(AlarmInfo alarmInfo) {
         DeviceService deviceService = AlarmSettingMainActivity.getDeviceService();
         if (deviceService != null) {
-            String news3 = SkinResources.getString("alarm_Deleting____");
-            WAApplication.appInstance.showLoading(getActivity(), true, news3);
+            WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("alarm_Deleting____"));
             deviceService.removeAlarm(alarmInfo.getName(), new ServiceCallback() {
                 @Override
                 public void onSuccess(Map model) {
-                    String news2 = SkinResources.getString("alarm_Delete_success");
-                    WAApplication.appInstance.showToast(getActivity(), true, news2);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Delete_success"));
                     AlbumInfoManager.getInstance().notifyChanged();
                     AlarmSettingMainActivity main = (AlarmSettingMainActivity) getActivity();
                     main.clearSelection();
@@ -1526,8 +1521,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
                 @Override
                 public void onFailure(Throwable error) {
-                    String news1 = SkinResources.getString("alarm_Delete_fail");
-                    WAApplication.appInstance.showToast(getActivity(), true, news1);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("alarm_Delete_fail"));
                 }
             });
         }
@@ -1549,8 +1543,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
 
     private void restoreAmPm(int index) {
         ampmPicker.setSelected(index);
-        String s = (index == 0 ? amText : pmText);
-        selectedAmPm = new ItemPicker(s);
+        selectedAmPm = new ItemPicker(index == 0 ? amText : pmText);
     }
 
     private void restoreHour(String time) {
