@@ -104,8 +104,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 loginDueros(deviceItem);
 
             } else if (config.AppConfig.directLinkAndroidOEnabled && NetworkUtils2.isAndroidOOrAbove() == true) {
-                FragDirectSwitchNetwork_Android_O fragment = new FragDirectSwitchNetwork_Android_O();
-                ((LinkDeviceAddActivity) getActivity()).showFragment(fragment, false);
+                ((LinkDeviceAddActivity) getActivity()).showFragment(new FragDirectSwitchNetwork_Android_O(), false);
             } else {
                 getActivity().finish();
             }
@@ -138,7 +137,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailure(int errorCode, Exception msg) {
+            public void onFailure(int errorCode, Exception error) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
                 mainHandler.post(new Runnable() {
 
@@ -172,15 +171,15 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
         DuerosLoginManager.login(WAApplication.appInstance.currentDevice, "ALEXA", new DuerosLoginManager.DuerosLoginCallback() {
 
             @Override
-            public void onSuccess(final DuerosLoginInfo object) {
+            public void onSuccess(final DuerosLoginInfo info) {
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
-                if (object instanceof DuerosLoginInfo) {
+                if (info instanceof DuerosLoginInfo) {
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                DuerosLoginInfo loginInfo = (DuerosLoginInfo) object;
+                                DuerosLoginInfo loginInfo = info;
                                 // Only the exact message "login" counts as logged in.
                                 boolean isSuccess = loginInfo.msg.equals("login");
                                 showTencentTvsReadyInfo(deviceItem, isSuccess);
@@ -191,7 +190,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
             }
 
             @Override
-            public void onFailure(int errorCode, final Exception arg1) {
+            public void onFailure(int errorCode, final Exception error) {
                 // On failure only a toast is shown. The user stays here and can press Skip or
                 // Retry again.
                 WAApplication.appInstance.showLoading(getActivity(), false, null);
@@ -213,8 +212,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
 
     // DUEROS VOICE
     private void loginDueros(final DeviceItem deviceItem) {
-        String msg = SkinResources.getString("content_Please_wait");
-        WAApplication.appInstance.showLoading(getActivity(), true, msg);
+        WAApplication.appInstance.showLoading(getActivity(), true, SkinResources.getString("content_Please_wait"));
         if (mainHandler != null) {
             // Hide the progress dialog if no answer arrives within 20 seconds.
             mainHandler.postDelayed(new Runnable() {
@@ -240,7 +238,7 @@ public class FragDirectIOTAddFailed extends FragDirectLinkBase {
                 }
 
                 @Override
-                public void onFailure(int errorCode, Exception msg) {
+                public void onFailure(int errorCode, Exception error) {
                     // On failure only a toast is shown and no screen change happens, so the user
                     // remains on this screen.
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
