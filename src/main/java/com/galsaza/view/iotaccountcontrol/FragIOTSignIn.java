@@ -92,13 +92,13 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
         else
             signInButton.setEnabled(false);
 
-        int color2 = ThemeColors.buttonGradientStart;
-        int color3 = ThemeColors.buttonGradientEnd;
+        int gradientStart = ThemeColors.buttonGradientStart;
+        int gradientEnd = ThemeColors.buttonGradientEnd;
         // Read after setEnabled above, so the tint matches the new state: gradient start when
         // enabled, the disabled colour otherwise.
-        int color1 = signInButton.isEnabled() ? color2 : ThemeColors.disabledColor;
+        int startColor = signInButton.isEnabled() ? gradientStart : ThemeColors.disabledColor;
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
-                SkinResources.createColorStateList(color1, color3));
+                SkinResources.createColorStateList(startColor, gradientEnd));
         if (null != signInButton && null != drawable)
             signInButton.setBackground(drawable);
     }
@@ -108,12 +108,12 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
      */
     TextWatcher loginTextWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateLoginButton();
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -144,13 +144,13 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
             forgotPasswordText.setTextColor(ThemeColors.textColorPrimary);
 
         // The underline starts where the "Sign up" string begins and runs to the end of the text.
-        // If that string is absent, i stays 0 and the whole text is styled.
-        String str = (String) signUpText.getText();
-        int i = 0;
-        if (str.contains(hilightText)) {
-            i = str.indexOf(hilightText);
+        // If that string is absent, spanStart stays 0 and the whole text is styled.
+        String text = (String) signUpText.getText();
+        int spanStart = 0;
+        if (text.contains(hilightText)) {
+            spanStart = text.indexOf(hilightText);
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         // Only the look comes from this span. Taps are handled by the OnClickListener set on
         // signUpText in bindListeners.
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -166,7 +166,7 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
             }
         };
-        spannableString.setSpan(clickableSpan, i, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, spanStart, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         signUpText.setHighlightColor(Color.TRANSPARENT);// 设置点击后的颜色为透明
         signUpText.setText(spannableString);
@@ -182,10 +182,10 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
 
     public void bindListeners() {
         // Checked means hidden. Unchecked shows the password as visible text.
-        hidePasswordToggle.setOnCheckedChangeListener((compoundButton, b) -> {
+        hidePasswordToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (editPassword == null) return;
             hideKeyboard(editPassword);
-            if (!b) {
+            if (!isChecked) {
                 editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -337,11 +337,11 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
      */
     private DataService.DataCallback forgotPasswordCallback = new DataService.DataCallback() {
         @Override
-        public void onSuccess(Object obj) {
-            if (obj == null) {
+        public void onSuccess(Object result) {
+            if (result == null) {
                 return;
             }
-            ResponseData response = (ResponseData) obj;
+            ResponseData response = (ResponseData) result;
             AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotForgetPasswordAccount: " + response.body);
 
             NormalCallBack verificationCallBack = gson.fromJson(response.body, NormalCallBack.class);
@@ -380,11 +380,11 @@ public class FragIOTSignIn extends FragIOTAccountLoginBase {
      */
     private DataService.DataCallback signInCallback = new DataService.DataCallback() {
         @Override
-        public void onSuccess(Object obj) {
-            if (obj == null) {
+        public void onSuccess(Object result) {
+            if (result == null) {
                 return;
             }
-            ResponseData response = (ResponseData) obj;
+            ResponseData response = (ResponseData) result;
             // The response carries the access and refresh tokens, so its body is not logged
             AppLogger.info("IOT_SERVICE", " FragIOTSignIn iotSignInAccount: response received");
 
