@@ -65,39 +65,39 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
         String email = editEmail.getText().toString().trim();
         String username = editUsername.getText().toString().trim();
 
-        String str2 = AppConfig.emailLoginOnly ? email : username;
-        if (!StringUtils.isEmpty(str2) && !StringUtils.isEmpty(email))
+        String accountName = AppConfig.emailLoginOnly ? email : username;
+        if (!StringUtils.isEmpty(accountName) && !StringUtils.isEmpty(email))
             signUpButton.setEnabled(true);
         else
             signUpButton.setEnabled(false);
 
-        int color2 = ThemeColors.buttonGradientStart;
-        int color3 = ThemeColors.buttonGradientEnd;
-        int color1 = signUpButton.isEnabled() ? color2 : ThemeColors.disabledColor;
+        int gradientStart = ThemeColors.buttonGradientStart;
+        int gradientEnd = ThemeColors.buttonGradientEnd;
+        int startColor = signUpButton.isEnabled() ? gradientStart : ThemeColors.disabledColor;
 
         Drawable drawable = SkinResources.tintDrawable(SkinResources.getDrawable("shape_iot_login_bg"),
-                SkinResources.createColorStateList(color1, color3));
+                SkinResources.createColorStateList(startColor, gradientEnd));
         if (null != signUpButton && null != drawable)
             signUpButton.setBackground(drawable);
 
         // The divider lines are also re-tinted here, so this runs on every keystroke as well.
-        Drawable drawable2 = SkinResources.tintDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
-        if (null != drawable2) {
+        Drawable lineDrawable = SkinResources.tintDrawable("deviceaddflow_login_001", ThemeColors.textColorPrimary);
+        if (null != lineDrawable) {
             if (ivLine1 != null)
-                ivLine1.setImageDrawable(drawable2);
+                ivLine1.setImageDrawable(lineDrawable);
             if (ivLine2 != null)
-                ivLine2.setImageDrawable(drawable2);
+                ivLine2.setImageDrawable(lineDrawable);
         }
     }
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateSignUpButton();
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -226,12 +226,12 @@ public class FragIOTSignUp extends FragIOTAccountLoginBase {
      */
     DataService.DataCallback lookupCallback = new DataService.DataCallback() {
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object result) {
             loadingDialog.dismiss();
-            if (obj == null || getActivity() == null) {
+            if (result == null || getActivity() == null) {
                 return;
             }
-            ResponseData response = (ResponseData) obj;
+            ResponseData response = (ResponseData) result;
             AppLogger.info("IOT_SERVICE", " FragIOTSignUp iotLookUpMemberWithUsername success: " + response.body);
 
             ConfirmUserInfo confirmUserCallBack = gson.fromJson(response.body, ConfirmUserInfo.class);
