@@ -141,14 +141,14 @@ public class FragIOTBindDevice extends FragIOTAccountLoginBase {
         ((AccountLoginActivity) getActivity()).setAccountName(account);
         IOTAccountManager.Companion.getInstance().forgetPasswordAccount(account, new DataService.DataCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 dismissLoading();
                 // A null result, or a body with no code, leaves the user on this screen with
                 // loading dismissed.
-                if (obj == null) {
+                if (result == null) {
                     return;
                 }
-                ResponseData response = (ResponseData) obj;
+                ResponseData response = (ResponseData) result;
                 AppLogger.info("IOT_SERVICE", " FragIOTBindDevice iotForgetPasswordAccount: " + response.body);
                 NormalCallBack callback = JsonUtil.fromJson(response.body, NormalCallBack.class);
                 if (callback == null || StringUtils.isEmpty(callback.getCode())) {
