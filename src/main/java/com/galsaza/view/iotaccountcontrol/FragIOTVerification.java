@@ -152,11 +152,11 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Re-evaluates the enabled state and the button background on every edit.
                 updateNextButton();
             }
@@ -227,8 +227,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
             hintText.setVisibility(View.GONE);
             codeInput.setHint(SkinResources.getString("Please enter verification code"));
             String replaceAccount = "XXXXXXXX";
-            String resultStr = SkinResources.getString("iot_A_verification_code_has_been_sent_to__nXXXXXXXX_").replace(replaceAccount, accountStr);
-            resendText.setText(resultStr);
+            resendText.setText(SkinResources.getString("iot_A_verification_code_has_been_sent_to__nXXXXXXXX_").replace(replaceAccount, accountStr));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nextButton.getLayoutParams();
             layoutParams.setMargins(0, (int) this.getResources().getDimension(R.dimen.width_50), 0, 0);
             nextButton.setLayoutParams(layoutParams);
