@@ -176,14 +176,14 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                     // carries a request URL starting at offset 0.
                     fullMusicList.setIndex(1);
                     fullMusicList.setAccount(TidalApi.getInstance().getAccount());
-                    TidalHeader header1 = clonedHeader.clone();
-                    header1.setItemType(getItemType());
-                    header1.setSearchUrl(setClearVisible(false));
-                    header1.setQuality(String.valueOf(TidalApi.getInstance().getQuality()));
-                    fullMusicList.setHeader(header1);
-                    List<LPPlayItem> lpsKTidalPlayItems = new ArrayList<>();
-                    lpsKTidalPlayItems.add(getHeaderItem());
-                    fullMusicList.setList(lpsKTidalPlayItems);
+                    TidalHeader header = clonedHeader.clone();
+                    header.setItemType(getItemType());
+                    header.setSearchUrl(buildRequestUrl(false));
+                    header.setQuality(String.valueOf(TidalApi.getInstance().getQuality()));
+                    fullMusicList.setHeader(header);
+                    List<LPPlayItem> playItems = new ArrayList<>();
+                    playItems.add(getHeaderItem());
+                    fullMusicList.setList(playItems);
                     MusicConfig.player.play(hostFragment.getActivity(), fullMusicList, dataAdapter.getStartTrackId());
                 }
             }
@@ -195,11 +195,11 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                     LPPlayMusicList fullMusicList = new LPPlayMusicList();
                     fullMusicList.setIndex(1);
                     fullMusicList.setAccount(TidalApi.getInstance().getAccount());
-                    TidalHeader header1 = clonedHeader.clone();
-                    header1.setItemType(getItemType());
-                    header1.setSearchUrl(setClearVisible(false));
-                    header1.setQuality(String.valueOf(TidalApi.getInstance().getQuality()));
-                    fullMusicList.setHeader(header1);
+                    TidalHeader header = clonedHeader.clone();
+                    header.setItemType(getItemType());
+                    header.setSearchUrl(buildRequestUrl(false));
+                    header.setQuality(String.valueOf(TidalApi.getInstance().getQuality()));
+                    fullMusicList.setHeader(header);
                     MusicConfig.player.addPreset(hostFragment, fullMusicList);
                 }
             }
@@ -256,8 +256,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
             // grid; every other layout, and a missing header, gets a vertical list.
             if (!"Artists_Gallery".equalsIgnoreCase(this.tidalHeader.getLayoutType())) {
                 if (!"Gallery".equalsIgnoreCase(this.tidalHeader.getLayoutType())) {
-                    layout = new LinearLayoutManager(this.getContext());
-                    return layout;
+                    return new LinearLayoutManager(this.getContext());
                 }
             }
 
@@ -284,14 +283,14 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         if (this.tidalHeader == null) {
             this.refreshList();
         } else {
-            TidalApi.getInstance().request(this.setClearVisible(this.loadingMore), new ResultCallback() {
+            TidalApi.getInstance().request(this.buildRequestUrl(this.loadingMore), new ResultCallback() {
                 @Override
                 public void onSuccess(String data, String extra) {
                     // An unparseable response is routed to onError with the request URL attached,
                     // so the list is still refreshed.
                     TidalPlayList tidalPlayList = JsonConverter.fromJson(data, TidalPlayList.class);
                     if (tidalPlayList != null) {
-                        LPPlayMusicList fullMusicList = tidalPlayList.getLPPlayMusicList(headerTitleView.getText().toString(), setClearVisible(loadingMore)
+                        LPPlayMusicList fullMusicList = tidalPlayList.getLPPlayMusicList(headerTitleView.getText().toString(), buildRequestUrl(loadingMore)
                                 , getHeaderLayoutType(), getHeaderLayoutTypeOrIntact(), tidalHeader.getPath(), tidalHeader.isMyPlaylists(), getHeaderItemType());
                         if (fullMusicList.getHeader() instanceof TidalHeader) {
                             // The response header replaces clonedHeader, so the add-to-playlists
@@ -322,13 +321,13 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
                             // After the assignment playList and fullMusicList are the same object;
                             // the first item's image becomes the cover.
                             if(fullMusicList.getList() != null && !playList.getList().isEmpty()){
-                                coverImageUrl = ((LPPlayItem) playList.getList().get(0)).getTrackImage();
+                                coverImageUrl = playList.getList().get(0).getTrackImage();
                             }
                         }
 
                         refreshList();
                     } else {
-                        onError(new Exception(setClearVisible(loadingMore) + "\nerror = " + data));
+                        onError(new Exception(buildRequestUrl(loadingMore) + "\nerror = " + data));
                     }
                 }
 
@@ -366,7 +365,7 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
     }
 
     // Builds the request URL for the current item type; when loading more, the offset is the number of items already loaded.
-    private String setClearVisible(boolean more) {
+    private String buildRequestUrl(boolean more) {
         int lastCount = 0;
         int pageSize = 50;
         if (more && this.playList != null && this.playList.getList() != null) {
@@ -374,22 +373,22 @@ public class FragTidalMyMusic extends FragTidalSearchBase implements LPDeviceMed
         }
 
         String url = "";
-        int playListVisible;
+        int playlistFilter;
         if (tidalHeader != null) {
             if (tidalHeader.getItemType() == 1) {
                 // In add-to-playlists mode only created playlists are listed, whatever filter is
                 // saved; otherwise the saved filter picks created (1) or favorite (0) playlists.
                 if (tidalHeader.isAddToPlaylists()) {
-                    playListVisible = 1;
+                    playlistFilter = 1;
                 } else {
-                    playListVisible = TidalUiHelper.getInt("tidal_my_music_playlist_filter");
+                    playlistFilter = TidalUiHelper.getInt("tidal_my_music_playlist_filter");
                 }
                 url = "tidal_my_music_playlist_order";
 
-                if (playListVisible == 1 || tidalHeader.isAddToPlaylists()) {
+                if (playlistFilter == 1 || tidalHeader.isAddToPlaylists()) {
                     return UrlBuilder.createdPlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
                 }
-                if (playListVisible == 0) {
+                if (playlistFilter == 0) {
                     return UrlBuilder.favoritePlaylistsUrl(TidalUiHelper.getString(url), lastCount, pageSize);
                 }
             } else if (tidalHeader.getItemType() == 2) {
