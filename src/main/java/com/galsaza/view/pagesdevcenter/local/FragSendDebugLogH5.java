@@ -79,8 +79,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                String url = SkinResources.getString("feedback_h5_index_url");
-                webView.loadUrl(url);
+                webView.loadUrl(SkinResources.getString("feedback_h5_index_url"));
             }
         }
     };
@@ -335,8 +334,7 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                String data = WAApplication.appInstance.feedbackTypes;
-                webView.loadUrl("javascript:feedbackTypes(" + JSONObject.quote(data) + ")");
+                webView.loadUrl("javascript:feedbackTypes(" + JSONObject.quote(WAApplication.appInstance.feedbackTypes) + ")");
             }
         });
     }
@@ -391,8 +389,8 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
         loadStarted = false;
     }
 
-    public void setStandalone(boolean val) {
-        standalone = val;
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
     }
 
     @Override
@@ -500,11 +498,11 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
     }
 
     private void openImageChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
         // Request code 1 is checked again in onActivityResult and handleFileChooserResult.
-        startActivityForResult(Intent.createChooser(i,"Image Chooser"),1);
+        startActivityForResult(Intent.createChooser(intent,"Image Chooser"),1);
     }
 
     @Override
@@ -570,15 +568,15 @@ public class FragSendDebugLogH5 extends FragTabBackBase {
                 result.put("appPlatform", "Android");
                 result.put("upLogResult", false);
             } else {
-                JSONObject obj = new JSONObject(data);
+                JSONObject response = new JSONObject(data);
                 String confirmationCode = "";
-                if (obj.has("confirmationID")) {
-                    confirmationCode = obj.getString("confirmationID");
+                if (response.has("confirmationID")) {
+                    confirmationCode = response.getString("confirmationID");
                 }
 
                 String logUrl = "";
-                if (obj.has("downloadUrl")) {
-                    logUrl = obj.getString("downloadUrl");
+                if (response.has("downloadUrl")) {
+                    logUrl = response.getString("downloadUrl");
                 }
 
                 String appName = WAApplication.appInstance.getAppName().replaceAll(" ", "");
