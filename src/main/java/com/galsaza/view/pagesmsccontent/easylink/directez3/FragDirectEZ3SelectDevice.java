@@ -128,8 +128,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             connHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragWiFiConnectHelperH5 fragWiFiConnectHelperH5 = new FragWiFiConnectHelperH5();
-                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, fragWiFiConnectHelperH5, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, new FragWiFiConnectHelperH5(), true);
                 }
             });
         }
@@ -137,16 +136,14 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         wifiSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                startActivity(intent);
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         if (gpsButton != null) {
             gpsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(intent);
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
         }
@@ -166,9 +163,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             helpText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragDirectSetup_Android_O fragDirectSetup_android_o
-                            = new FragDirectSetup_Android_O();
-                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, fragDirectSetup_android_o, true);
+                    FragmentNavigator.addFragment(getActivity(), R.id.vlink_add_frame, new FragDirectSetup_Android_O(), true);
                 }
             });
         }
@@ -210,7 +205,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             }
         }
 
-        String str1 = SkinResources.getString("adddevice_Could_not_find_Zentalia_XXXX_");
+        String notFoundText = SkinResources.getString("adddevice_Could_not_find_Zentalia_XXXX_");
         // INVISIBLE keeps the help text's space in the layout, so the positions of the other views
         // do not shift.
         if (LinkDeviceAddActivity.isSpeakerSelectMode) {
@@ -220,8 +215,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // replaceAll treats its first argument as a regex and ssidPrefix as a
             // replacement string, so '$' or '\' in the prefix would be interpreted rather than
             // copied.
-            str1 = str1.replaceAll("Zentalia", ssidPrefix);
-            helpText.setText(str1);
+            notFoundText = notFoundText.replaceAll("Zentalia", ssidPrefix);
+            helpText.setText(notFoundText);
         }
         helpText.setTextColor(ThemeColors.accentColor);
 
@@ -237,8 +232,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         String str = SkinResources.getString("adddevice_Now_connect_this_mobile_device_to_a_temporary_wireless_network_created_by_the_speaker");
         label1.setText(str);
 
-        String str2 = SkinResources.getString("adddevice_1__Open_your_phone_settings_and_tap_on_Wi_Fi");
-        label2.setText("1. " + str2);
+        String stepOneText = SkinResources.getString("adddevice_1__Open_your_phone_settings_and_tap_on_Wi_Fi");
+        label2.setText("1. " + stepOneText);
 
         str = SkinResources.getString("adddevice_2__Tap_on_______XXX____in_the_list_of_networks");
         str = "2. " + str;
@@ -254,11 +249,11 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         }
         // The string resource must carry exactly one placeholder for ssidStr.
         str = String.format(str, ssidStr);
-        int wid = str.indexOf(ssidStr);
+        int ssidStart = str.indexOf(ssidStr);
         SpannableString ss = new SpannableString(str);
         // Because the text begins with "2. ", the SSID can never start at index 0. A value of -1
         // (SSID not found) leaves the text without a span.
-        if (wid > 0) {
+        if (ssidStart > 0) {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -274,7 +269,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             };
             // The span covers the SSID plus the five characters after it in the formatted text.
             // The end index must stay within the string, or setSpan throws.
-            ss.setSpan(clickableSpan, wid, wid + ssidStr.length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(clickableSpan, ssidStart, ssidStart + ssidStr.length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         label3.setText(ss);
         // A transparent highlight stops LinkMovementMethod from leaving the tapped span shaded.
@@ -356,9 +351,8 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         boolean isHaveMobile = NetworkUtils2.isNetworkAvailable();
         boolean isConnWifi = NetworkUtils2.isWifiConnected();
         // Logged as connected only when both checks pass.
-        String netStatLog = "移动网络状态:"
-                + (isHaveMobile && isConnWifi ? "连接" : "未连接");
-        AppLogger.info("DIRECT-LINK", netStatLog);
+        AppLogger.info("DIRECT-LINK", "移动网络状态:"
+                + (isHaveMobile && isConnWifi ? "连接" : "未连接"));
 
         String networkID = WAApplication.normalizeSsid(NetworkUtils2.getWifiInfo().getSSID());
         AppLogger.info("DIRECT-LINK", getPageName() + " direct link started, currNetwork: "
@@ -414,8 +408,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         // manager.
         onPrevClicked();
 
-        String toastMsg = SkinResources.getString("devicelist_Connected_to") + " " + ssid;
-        WAApplication.appInstance.showToast(getActivity(), true, toastMsg);
+        WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("devicelist_Connected_to") + " " + ssid);
         if (LinkDeviceAddActivity.needUploadFirmwareLog) {
             AppLogger.info("Device-Setting", getPageName() + "get firmware log start.");
             // Cleared before uploading so the firmware log is requested at most once per flag set.
@@ -449,8 +442,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             // The two panels swap with INVISIBLE so the layout size stays the same either way.
             gpsView.setVisibility(View.INVISIBLE);
             selectView.setVisibility(View.VISIBLE);
-            String setupStr = SkinResources.getString("adddevice_setup").toUpperCase();
-            setTitle(rootView, setupStr);
+            setTitle(rootView, SkinResources.getString("adddevice_setup").toUpperCase());
         } else {
             gpsView.setVisibility(View.VISIBLE);
             selectView.setVisibility(View.INVISIBLE);
@@ -468,16 +460,16 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
 
     DeviceActions.ApListCallback aplistCallback = new DeviceActions.ApListCallback() {
         @Override
-        public void onSuccess(String raw, List<ApInfo> devicesName) {
+        public void onSuccess(String raw, List<ApInfo> apList) {
             // A null list is logged as size 0.
-            int count = (devicesName == null) ? 0 : devicesName.size();
+            int count = (apList == null) ? 0 : apList.size();
             AppLogger.info("DIRECT-LINK", getPageName()
                     + " requestDeviceAplist onSuccess aplist size = " + count);
             // The callback may arrive after the fragment has detached; nothing below runs then.
             if (getActivity() == null) return;
 
             boolean isFindLastConnectWifi = false;
-            isFindLastConnectWifi = findLastConnectedAp(devicesName);
+            isFindLastConnectWifi = findLastConnectedAp(apList);
 
             WAApplication.appInstance.showLoading(getActivity(), false, null);
 
@@ -490,36 +482,36 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
         }
 
         @Override
-        public void onFailure(Throwable msg) {
+        public void onFailure(Throwable error) {
             // On failure only the progress is hidden and the error logged; the step stays on this
             // page.
             if (getActivity() == null) return;
             WAApplication.appInstance.showLoading(getActivity(), false, null);
-            AppLogger.info("DIRECT-LINK", getPageName() + " requestDeviceAplist onFailed > 3 " + msg.getLocalizedMessage());
+            AppLogger.info("DIRECT-LINK", getPageName() + " requestDeviceAplist onFailed > 3 " + error.getLocalizedMessage());
         }
     };
 
     /**
      * Returns false for a null or empty list. It sets selectedApItem only when it returns true.
      */
-    private boolean findLastConnectedAp(List<ApInfo> devicesName) {
+    private boolean findLastConnectedAp(List<ApInfo> apList) {
         boolean isFindLastConnectWifi = false;
 
         //先找到可以连接的WiFi
-        if (devicesName == null || devicesName.size() == 0) {
+        if (apList == null || apList.size() == 0) {
             isFindLastConnectWifi = false;
         } else {
-            for (ApInfo apInfo : devicesName) {
-                String s1 = SsidUtils.decode(apInfo.ssid);
-                String s2 = SsidUtils.decode(LinkDeviceAddActivity.lastWifiInfo.getSSID());
+            for (ApInfo apInfo : apList) {
+                String apSsid = SsidUtils.decode(apInfo.ssid);
+                String lastSsid = SsidUtils.decode(LinkDeviceAddActivity.lastWifiInfo.getSSID());
 
                 // This is a substring test, not equality. An AP whose SSID is contained in the
                 // last SSID also matches. The first match in list order wins and is stored as
                 // selectedApItem.
-                if (WAApplication.normalizeSsid(s2).contains(WAApplication.normalizeSsid(s1))) {
+                if (WAApplication.normalizeSsid(lastSsid).contains(WAApplication.normalizeSsid(apSsid))) {
                     LinkDeviceAddActivity.selectedAp = apInfo;
                     isFindLastConnectWifi = true;
-                    AppLogger.info("DIRECT-LINK", getPageName() + " getAplist has last connect WiFi: " + s2);
+                    AppLogger.info("DIRECT-LINK", getPageName() + " getAplist has last connect WiFi: " + lastSsid);
                     break;
                 }
             }
@@ -581,8 +573,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
             isFirstResume = false;
             return;
         } else {
-            String strWlan = SkinResources.getString("adddevice_Please_connect_your_new_") + deviceTypeName;
-            WAApplication.appInstance.showToast(getActivity(), true, strWlan);
+            WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Please_connect_your_new_") + deviceTypeName);
         }
     }
 
@@ -718,8 +709,7 @@ public class FragDirectEZ3SelectDevice extends FragDirectLinkBase {
                 } else {
                     bFinished = true;
                     WAApplication.appInstance.showLoading(getActivity(), false, null);
-                    String failStr = SkinResources.getString("adddevice_Fail");
-                    WAApplication.appInstance.showToast(getActivity(), true, failStr);
+                    WAApplication.appInstance.showToast(getActivity(), true, SkinResources.getString("adddevice_Fail"));
                     AppLogger.info("DIRECT-LINK", getPageName() + " speaker is not online");
                     break;
                 }
