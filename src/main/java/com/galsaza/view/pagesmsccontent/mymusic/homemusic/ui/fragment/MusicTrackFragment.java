@@ -211,8 +211,7 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             showTracks(tracks);
             return;
         }
-        List<NasPlayItem> sorted = sortTracks(tracks, tagPos);
-        showTracks(sorted);
+        showTracks(sortTracks(tracks, tagPos));
     }
 
     /**
@@ -399,9 +398,9 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
                         items.add(item);
                     }
                 }
-                LPPlayMusicList list1 = container.toPlayMusicList(source);
-                list1.setList(items);
-                PlayLastHelper.getInstance().playLast(getActivity(), list1);
+                LPPlayMusicList playList = container.toPlayMusicList(source);
+                playList.setList(items);
+                PlayLastHelper.getInstance().playLast(getActivity(), playList);
             }
 
             @Override
@@ -470,9 +469,9 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             // On phones the toolbar is moved down by the status bar height, but only when its
             // layout params support margins.
             if (!AppUtils.isTablet) {
-                ViewGroup.LayoutParams lp1 = detailView.getToolbar().getLayoutParams();
-                if (lp1 instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams)lp1).setMargins(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0);
+                ViewGroup.LayoutParams toolbarParams = detailView.getToolbar().getLayoutParams();
+                if (toolbarParams instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams)toolbarParams).setMargins(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0);
                     detailView.getToolbar().requestLayout();
                 }
             }
@@ -507,9 +506,9 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
             updateEmptyView();/*show nodata*/
             return;
         }
-        List<LPPlayItem> filered = filterSongs(items);
-        detailView.setMenuTwoVisible(isQueueAllowed(CommonUtils.isNotEmpty(filered)));
-        detailView.setCover(findCoverUrl(filered));
+        List<LPPlayItem> songs = filterSongs(items);
+        detailView.setMenuTwoVisible(isQueueAllowed(CommonUtils.isNotEmpty(songs)));
+        detailView.setCover(findCoverUrl(songs));
         adapter.updateData(items, true);
     }
 
@@ -596,16 +595,16 @@ public class MusicTrackFragment extends FragTabLocBase implements SongOptionsHel
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void update(Observable observable, Object o) {
-        super.update(observable, o);
-        if (o instanceof SkinChangeMessage) {
+    public void update(Observable observable, Object data) {
+        super.update(observable, data);
+        if (data instanceof SkinChangeMessage) {
             return;
         }
-        if (!(o instanceof MessageMenuObject)) {
+        if (!(data instanceof MessageMenuObject)) {
             return;
         }
-        MessageMenuObject mo = (MessageMenuObject) o;
-        if (!mo.getType().equals(MessageMenuType.TYPE_FRAGMENT_HIDE)) {
+        MessageMenuObject message = (MessageMenuObject) data;
+        if (!message.getType().equals(MessageMenuType.TYPE_FRAGMENT_HIDE)) {
             return;
         }
         if (uiHandler != null) uiHandler.post(this::refreshAdapter);
