@@ -58,7 +58,7 @@ class GroupCheckTask extends TimerTask {
         }
         // Holds only the result for the member checked last, not for all members.
         boolean allOnline = false;
-        DeviceItem localItem;
+        DeviceItem member;
         if (isSingleRoom) {
             // Finished as soon as any member is known locally
             Iterator iter = members.iterator();
@@ -66,8 +66,8 @@ class GroupCheckTask extends TimerTask {
                 if (!iter.hasNext()) {
                     break;
                 }
-                localItem = (DeviceItem) iter.next();
-                allOnline = DeviceManager.getInstance().getDeviceByUuid(localItem.uuid) != null;
+                member = (DeviceItem) iter.next();
+                allOnline = DeviceManager.getInstance().getDeviceByUuid(member.uuid) != null;
                 if (allOnline) {
                     isFinished = true;
                     break;
@@ -83,18 +83,18 @@ class GroupCheckTask extends TimerTask {
                 // If the slave is gone after the refresh, the first member is rewritten locally as
                 // a standalone master, with its address taken from deviceMap.
                 if (DeviceManager.getInstance().getDeviceByUuid(FragMenuContentRT.slaveUuid) == null) {
-                    localItem = (DeviceItem) members.get(0);
-                    DeviceItem foundLocal = DeviceManager.deviceMap.get(localItem.uuid);
+                    member = (DeviceItem) members.get(0);
+                    DeviceItem foundLocal = DeviceManager.deviceMap.get(member.uuid);
                     if (foundLocal != null) {
-                        localItem.IP = foundLocal.IP;
-                        localItem.pendSlave = "master";
-                        localItem.Router = "";
-                        localItem.RouterAlias = "";
-                        localItem.devStatus.setInternet(1);
-                        localItem.IP = foundLocal.devStatus.apcli0;
-                        localItem.devStatus.ssid = localItem.ssidName;
-                        if (!localItem.uuid.startsWith("uuid:")) localItem.uuid = "uuid:" + localItem.uuid;
-                        DeviceManager.getInstance().putDevice(localItem.uuid, localItem);
+                        member.IP = foundLocal.IP;
+                        member.pendSlave = "master";
+                        member.Router = "";
+                        member.RouterAlias = "";
+                        member.devStatus.setInternet(1);
+                        member.IP = foundLocal.devStatus.apcli0;
+                        member.devStatus.ssid = member.ssidName;
+                        if (!member.uuid.startsWith("uuid:")) member.uuid = "uuid:" + member.uuid;
+                        DeviceManager.getInstance().putDevice(member.uuid, member);
                     }
                 }
                 DeviceManager.getInstance().notifyChanged();
