@@ -1698,7 +1698,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         showLoadingView();
         XimalayaManager.getInstance().login(getActivity(), new ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 dismissLoadingView();
                 getHandler().post(new Runnable() {
                     @Override
@@ -1781,15 +1781,15 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
         recyclerAdapter.notifyDataSetChanged();
         adapterHolder.setItemClickListener(new AdapterListenerHolder.AdapterItemListener() {
             @Override
-            public void onItemClick(int position, MenuSlideItem obj) {
+            public void onItemClick(int position, MenuSlideItem item) {
                 // Negative positions and null items are dropped before the click reaches
                 // onMenuItemClick.
                 if(position<0)
                     return;
-                if(obj==null)
+                if(item==null)
                     return;
                 userClick = true;
-                onMenuItemClick(position, obj);
+                onMenuItemClick(position, item);
             }
         });
 
@@ -2273,9 +2273,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements Observer {
             // drops negatives and nulls.
             adapterHolder.setItemClickListener(new AdapterListenerHolder.AdapterItemListener() {
                 @Override
-                public void onItemClick(int position, MenuSlideItem obj) {
+                public void onItemClick(int position, MenuSlideItem item) {
                     userClick = true;
-                    onMenuItemClick(position, obj);
+                    onMenuItemClick(position, item);
                 }
             });
 
