@@ -48,7 +48,6 @@ import com.galsaza.action.tidal.error.TidalPlayErrorDialog;
 import com.galsaza.action.tuneIn.TuneInDialogHelper;
 import com.galsaza.action.tuneIn.bean.TuneInDlgMsgInfo;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -352,7 +351,7 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
             return;
 
         if (AppConfig.muzo2) {
-            if (TextUtils.isEmpty(((AlbumInfo) temp.devInfoExt.albumInfo).title)
+            if (TextUtils.isEmpty(temp.devInfoExt.albumInfo.title)
                     && TextUtils.isEmpty(temp.devInfoExt.albumInfo.artist)
                     && TextUtils.isEmpty(temp.devInfoExt.albumInfo.album)) {
                 showDefaultCover();
@@ -1152,12 +1151,12 @@ public class FragMenuContentCTBottom extends RUDY_BaseFragment implements Observ
         if (deviceInfo == null || deviceInfo.albumInfo == null) {
             albumName = "";
         } else {
-            albumName = ((AlbumInfo) deviceInfo.albumInfo).title;
+            albumName = deviceInfo.albumInfo.title;
             if (albumName == null) {
                 albumName = "";
             }
             String playSrc = deviceInfo.getDlnaTrackSource();
-            String arName = ((AlbumInfo) deviceInfo.albumInfo).artist;
+            String arName = deviceInfo.albumInfo.artist;
 
             if (org.teleal.cling.c.a.a.z.b_2.k(playSrc) && LocaleUtil.isChineseLocale()) {
                 arName = SkinResources.getString("content_TuneIn");
