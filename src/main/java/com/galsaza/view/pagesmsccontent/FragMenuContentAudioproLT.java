@@ -298,31 +298,31 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     private void setupMenu(List<MenuSlideItem> items) {
         setLoadingVisible(false);
         MenuGridAdapter Adapter = new MenuGridAdapter(getFragmentActivity());
-        final List<MenuSlideItem> items2 = filterContentGroup(dedupeByType(menuItems));
-        Adapter.setItems(items2);
+        final List<MenuSlideItem> contentItems = filterContentGroup(dedupeByType(menuItems));
+        Adapter.setItems(contentItems);
         gridView.setAdapter(Adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMenuItemClick(position, null, items2.get(position));
+                onMenuItemClick(position, null, contentItems.get(position));
 
             }
         });
         gridAdapter = Adapter;
         MenuListAdapter Adapter2 = new MenuListAdapter(getFragmentActivity());
-        final List<MenuSlideItem> items3 = filterSwitchModeGroup(dedupeByType(menuItems));
+        final List<MenuSlideItem> modeItems = filterSwitchModeGroup(dedupeByType(menuItems));
         // The "select source" tip is shown only when there is at least one play-mode entry.
-        if (items3.size() == 0) {
+        if (modeItems.size() == 0) {
             selectTip.setVisibility(View.GONE);
         } else {
             selectTip.setVisibility(View.VISIBLE);
         }
-        Adapter2.setItems(items3);
+        Adapter2.setItems(modeItems);
         listView.setAdapter(Adapter2);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMenuItemClick(position, listView, items3.get(position));
+                onMenuItemClick(position, listView, modeItems.get(position));
             }
         });
         listAdapter = Adapter2;
@@ -426,18 +426,18 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
         });
         gridAdapter = Adapter;
         MenuListAdapter Adapter2 = new MenuListAdapter(getFragmentActivity());
-        final List<MenuSlideItem> items3 = filterSwitchModeGroup(dedupeByType(menuItems));
-        if (items3.size() == 0) {
+        final List<MenuSlideItem> modeItems = filterSwitchModeGroup(dedupeByType(menuItems));
+        if (modeItems.size() == 0) {
             selectTip.setVisibility(View.GONE);
         } else {
             selectTip.setVisibility(View.VISIBLE);
         }
-        Adapter2.setItems(items3);
+        Adapter2.setItems(modeItems);
         listView.setAdapter(Adapter2);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMenuItemClick(position, listView, items3.get(position));
+                onMenuItemClick(position, listView, modeItems.get(position));
 
             }
         });
@@ -1284,9 +1284,9 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
      * through ACTION_VIEW.
      */
     private void openGoogleHome() {
-        Intent gvc = getChromecastIntent();
-        if (gvc != null) {
-            startActivity(gvc);
+        Intent launchIntent = getChromecastIntent();
+        if (launchIntent != null) {
+            startActivity(launchIntent);
         } else {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
@@ -1302,10 +1302,8 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements Obse
     private Intent getChromecastIntent() {
         Context context = WAApplication.appInstance.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent();
-        intent = packageManager
+        return packageManager
                 .getLaunchIntentForPackage("com.google.android.apps.chromecast.app");
-        return intent;
     }
 
     private void openSpotifyInstructions() {
