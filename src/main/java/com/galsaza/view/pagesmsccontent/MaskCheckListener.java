@@ -54,10 +54,10 @@ class MaskCheckListener implements GroupVolumeSync.MembersCallback {
             runnable.task.timer.cancel();
             DeviceGroupManager.getInstance().updateDevice(match.uuid, match);
 
-            DeviceItem localItem = DeviceManager.getInstance().getDeviceByUuid(match.uuid);
-            if (localItem != null) {
+            DeviceItem known = DeviceManager.getInstance().getDeviceByUuid(match.uuid);
+            if (known != null) {
                 // Keeps DeviceManager's copy of pendMask in step with the group manager's copy.
-                localItem.pendMask = match.pendMask;
+                known.pendMask = match.pendMask;
             }
 
             WAApplication.appInstance.pendingGroupDevice = null;
