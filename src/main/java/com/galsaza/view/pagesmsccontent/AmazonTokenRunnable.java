@@ -103,8 +103,8 @@ class AmazonTokenRunnable implements Runnable {
         WAApplication.appInstance.showLoading(this.callback.fragment.getActivity(), false, "");
     }
 
-    AmazonTokenRunnable(AmazonLoginCallback bVar, Object obj) {
-        this.callback = bVar;
-        this.tokenData = obj;
+    AmazonTokenRunnable(AmazonLoginCallback callback, Object tokenData) {
+        this.callback = callback;
+        this.tokenData = tokenData;
     }
 }
