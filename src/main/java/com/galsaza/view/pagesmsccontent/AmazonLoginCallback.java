@@ -30,8 +30,8 @@ class AmazonLoginCallback implements PrimeAccountApi.UserInfoCallback {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        this.fragment.getHandler().post(new AmazonTokenRunnable(this, obj));
+    public void onSuccess(Object tokenData) {
+        this.fragment.getHandler().post(new AmazonTokenRunnable(this, tokenData));
     }
 
     @Override
