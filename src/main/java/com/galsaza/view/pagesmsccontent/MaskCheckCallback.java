@@ -36,7 +36,7 @@ class MaskCheckCallback implements MembersCallback {
         DeviceItem item = null;
 
         for(int i = 0; i < list.size(); ++i) {
-            item = (DeviceItem)list.get(i);
+            item = list.get(i);
             // Both modes compare uuids with UuidMatcher; only the expected pendMask differs.
             if (this.runnable.task.single) {
                 if (UuidMatcher.getInstance().matches(item.uuid, this.runnable.task.target.uuid) && item.pendMask.equals("mask")) {
