@@ -42,7 +42,7 @@ class MultiRoomCheckCallback implements MembersCallback {
         DeviceItem item = null;
 
         for(int i = 0; i < list.size(); ++i) {
-            item = (DeviceItem)list.get(i);
+            item = list.get(i);
             // Matching goes through UuidMatcher on the uuids, not plain string equality.
             if (UuidMatcher.getInstance().matches(item.uuid, this.runnable.task.member.uuid)) {
                 found = true;
