@@ -278,7 +278,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
         // the report. The cast below requires the host activity to be a MusicContentPagersActivity.
         PlayService.playQueue(this.queueName, position);
         ((MusicContentPagersActivity) getActivity()).showPlayView(true);
-        reportSourceUser(((AlbumInfo) this.adapter.getData().get(position)).source);
+        reportSourceUser(this.adapter.getData().get(position).source);
     }
 
     /**
