@@ -304,7 +304,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       // setTabData got no items, tabItems stays null and tabCount stays 0, so this loop does not
       // run.
       for(int i = 0; i < this.tabCount; ++i) {
-         String txt = ((TiDalMainBaseItem)this.tabItems.get(i)).name;
+         String txt = this.tabItems.get(i).name;
          if(i == 0) {
             this.radioOne.setText(txt);
          } else if(i == 1) {
@@ -356,11 +356,11 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             }
 
             if(FragTabDiscoveryListViewTracks.this.currentTab == 0) {
-               FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(0)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.firstTabCount);
+               FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(0).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.firstTabCount);
             } else if(FragTabDiscoveryListViewTracks.this.currentTab == 1) {
-               FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(1)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.secondTabCount);
+               FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(1).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.secondTabCount);
             } else if(FragTabDiscoveryListViewTracks.this.currentTab == 2) {
-               FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(2)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.thirdTabCount);
+               FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(2).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.thirdTabCount);
             }
 
          }
@@ -388,21 +388,21 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                } else {
                   // A tab with stored tracks is shown from memory with no request. Otherwise its
                   // first page is fetched from offset 0.
-                  FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(0)).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
+                  FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(0).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
                }
             } else if(i == FragTabDiscoveryListViewTracks.this.radioTwo.getId()) {
                FragTabDiscoveryListViewTracks.this.currentTab = 1;
                if(FragTabDiscoveryListViewTracks.this.secondTabTracks != null && FragTabDiscoveryListViewTracks.this.secondTabTracks.size() > 0) {
                   FragTabDiscoveryListViewTracks.this.showTracks(FragTabDiscoveryListViewTracks.this.secondTabTracks);
                } else {
-                  FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(1)).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
+                  FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(1).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
                }
             } else if(i == FragTabDiscoveryListViewTracks.this.radioThree.getId()) {
                FragTabDiscoveryListViewTracks.this.currentTab = 2;
                if(FragTabDiscoveryListViewTracks.this.thirdTabTracks != null && FragTabDiscoveryListViewTracks.this.thirdTabTracks.size() > 0) {
                   FragTabDiscoveryListViewTracks.this.showTracks(FragTabDiscoveryListViewTracks.this.thirdTabTracks);
                } else {
-                  FragTabDiscoveryListViewTracks.this.loadTracks(((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(2)).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
+                  FragTabDiscoveryListViewTracks.this.loadTracks(FragTabDiscoveryListViewTracks.this.tabItems.get(2).path, FragTabDiscoveryListViewTracks.this.contentType, 0);
                }
             }
 
@@ -419,13 +419,13 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
 
                // Entries whose conversion gives null are left out of the list handed to playback.
                for(int i = 0; i < totalCount; ++i) {
-                  AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo((TiDalTracksBaseItem)contents.get(i));
+                  AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo(contents.get(i));
                   if(albumInfo != null) {
                      albumInfos.add(albumInfo);
                   }
                }
 
-               String searchUrl = TidalUrlBuilder.buildTracksUrl("discovery", ((TiDalMainBaseItem)FragTabDiscoveryListViewTracks.this.tabItems.get(FragTabDiscoveryListViewTracks.this.currentTab)).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.currentTabCount(), 50);
+               String searchUrl = TidalUrlBuilder.buildTracksUrl("discovery", FragTabDiscoveryListViewTracks.this.tabItems.get(FragTabDiscoveryListViewTracks.this.currentTab).path, FragTabDiscoveryListViewTracks.this.contentType, FragTabDiscoveryListViewTracks.this.currentTabCount(), 50);
                SourceItemBase item = new SourceItemBase();
                item.Name = FragTabDiscoveryListViewTracks.this.title;
                item.Source = "Tidal";
@@ -455,7 +455,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
                List albumInfos = new ArrayList();
 
                for(int i = 0; i < totalCount; ++i) {
-                  AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo((TiDalTracksBaseItem)contents.get(i));
+                  AlbumInfo albumInfo = TiDalTracksBaseItem.covert2AlbumInfo(contents.get(i));
                   if(albumInfo != null) {
                      albumInfos.add(albumInfo);
                   }
@@ -486,7 +486,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
       super.onActivityCreated(savedInstanceState);
       if(this.tabItems != null && this.tabItems.size() > 0) {
          // firstTabCount is 0 on first display, so the first page starts at offset 0.
-         this.loadTracks(((TiDalMainBaseItem)this.tabItems.get(0)).path, this.contentType, this.firstTabCount);
+         this.loadTracks(this.tabItems.get(0).path, this.contentType, this.firstTabCount);
       } else {
          this.setEmptyVisible(true);
       }
@@ -569,7 +569,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
          this.tabItems = new ArrayList();
 
          for(int i = 0; i < size; ++i) {
-            TiDalMainBaseItem item = (TiDalMainBaseItem)items.get(i);
+            TiDalMainBaseItem item = items.get(i);
             if(this.contentType.equals("tracks") && item.hasTracks) {
                this.tabItems.add(item);
             }
@@ -654,7 +654,7 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
    private void loadSwitchedTab() {
       List<TiDalTracksBaseItem> tracks = this.currentTab == 0 ? this.firstTabTracks : (this.currentTab == 1 ? this.secondTabTracks : this.thirdTabTracks);
       if(tracks == null || tracks.size() <= 0) {
-         this.loadTracks(((TiDalMainBaseItem)this.tabItems.get(this.currentTab)).path, this.contentType, 0);
+         this.loadTracks(this.tabItems.get(this.currentTab).path, this.contentType, 0);
       }
    }
 
@@ -676,12 +676,12 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             // count times page size. Repeats inside the same page are all kept, since only stored
             // entries are compared.
             for(int i = 0; i < size; ++i) {
-               TiDalTracksBaseItem newItem = (TiDalTracksBaseItem)newTracks.get(i);
+               TiDalTracksBaseItem newItem = newTracks.get(i);
                boolean found = false;
                int tracksSize = this.firstTabTracks.size();
 
                for(int j = 0; j < tracksSize; ++j) {
-                  TiDalTracksBaseItem item = (TiDalTracksBaseItem)this.firstTabTracks.get(j);
+                  TiDalTracksBaseItem item = this.firstTabTracks.get(j);
                   if(contentType.equals("playlists")) {
                      if(item instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem)item).uuid.equals(((TiDalPlaylistsTracksItem)newItem).uuid)) {
                         found = true;
@@ -708,12 +708,12 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             size = newTracks.size();
 
             for(int i = 0; i < size; ++i) {
-               TiDalTracksBaseItem newItem = (TiDalTracksBaseItem)newTracks.get(i);
+               TiDalTracksBaseItem newItem = newTracks.get(i);
                boolean found = false;
                int tracksSize = this.secondTabTracks.size();
 
                for(int j = 0; j < tracksSize; ++j) {
-                  TiDalTracksBaseItem item = (TiDalTracksBaseItem)this.secondTabTracks.get(j);
+                  TiDalTracksBaseItem item = this.secondTabTracks.get(j);
                   if(contentType.equals("playlists")) {
                      if(item instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem)item).uuid.equals(((TiDalPlaylistsTracksItem)newItem).uuid)) {
                         found = true;
@@ -739,12 +739,12 @@ public class FragTabDiscoveryListViewTracks extends FragTidalBase implements Obs
             size = newTracks.size();
 
             for(int i = 0; i < size; ++i) {
-               TiDalTracksBaseItem newItem = (TiDalTracksBaseItem)newTracks.get(i);
+               TiDalTracksBaseItem newItem = newTracks.get(i);
                boolean found = false;
                int tracksSize = this.thirdTabTracks.size();
 
                for(int j = 0; j < tracksSize; ++j) {
-                  TiDalTracksBaseItem item = (TiDalTracksBaseItem)this.thirdTabTracks.get(j);
+                  TiDalTracksBaseItem item = this.thirdTabTracks.get(j);
                   if(contentType.equals("playlists")) {
                      if(item instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem)item).uuid.equals(((TiDalPlaylistsTracksItem)newItem).uuid)) {
                         found = true;
