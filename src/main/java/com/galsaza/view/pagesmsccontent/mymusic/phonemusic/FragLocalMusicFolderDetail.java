@@ -454,15 +454,15 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
 
         Comparator<AlbumInfo> comparator = new Comparator<AlbumInfo>() {
             @Override
-            public int compare(AlbumInfo object0, AlbumInfo object1) {
+            public int compare(AlbumInfo left, AlbumInfo right) {
                 // Cached pinyin is looked up by title. If either title has no entry, both are
                 // compared with PinyinComparator instead.
-                String text0 = pinyinMap.get(object0.title);
-                String text1 = pinyinMap.get(object1.title);
-                if (text0 != null && text1 != null) {
-                    return text0.compareToIgnoreCase(text1);
+                String leftPinyin = pinyinMap.get(left.title);
+                String rightPinyin = pinyinMap.get(right.title);
+                if (leftPinyin != null && rightPinyin != null) {
+                    return leftPinyin.compareToIgnoreCase(rightPinyin);
                 } else {
-                    return PinyinComparator.compare(object0.title, object1.title);
+                    return PinyinComparator.compare(left.title, right.title);
                 }
             }
         };
@@ -594,21 +594,21 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase {
                     // This is a linear search over the entries built so far, so one page costs
                     // about songs × entries comparisons.
                     for (int k = 0; k < outList.size(); k++) {
-                        AlbumInfo info1 = outList.get(k);
-                        if (info1 != null) {
-                            LocalMusicAlbumInfo localMusicAlbumInfo1 = (LocalMusicAlbumInfo) info1;
-                            String[] currDirArr1 = localMusicAlbumInfo1.currDirArr;
+                        AlbumInfo existing = outList.get(k);
+                        if (existing != null) {
+                            LocalMusicAlbumInfo existingInfo = (LocalMusicAlbumInfo) existing;
+                            String[] existingDirArr = existingInfo.currDirArr;
                             // Plain song entries have no name at this level and cannot match a
                             // folder.
-                            if (currDirArr1 == null || currDirArr1.length < (dirLevel + 1)) {
+                            if (existingDirArr == null || existingDirArr.length < (dirLevel + 1)) {
                                 continue;
                             }
-                            String name1 = currDirArr1[dirLevel];
-                            if (TextUtils.equals(name, name1)) {
+                            String existingName = existingDirArr[dirLevel];
+                            if (TextUtils.equals(name, existingName)) {
                                 exist = true;
                                 // A folder entry is the first song found in that sub-folder. Later
                                 // songs only raise its songNum and are not listed.
-                                localMusicAlbumInfo1.songNum++;
+                                existingInfo.songNum++;
                                 break;
                             }
                         }
