@@ -99,8 +99,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
 
         AlbumListAdapter adapter = null;
         if (listView.getAdapter() instanceof HeaderViewListAdapter) {
-            HeaderViewListAdapter adapter0 = (HeaderViewListAdapter) listView.getAdapter();
-            adapter = (AlbumListAdapter) adapter0.getWrappedAdapter();
+            HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
+            adapter = (AlbumListAdapter) headerAdapter.getWrappedAdapter();
         } else {
             adapter = (AlbumListAdapter) listView.getAdapter();
         }
@@ -233,14 +233,14 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
     }
 
     private List<AlbumInfo> groupFolders(Collection<AlbumInfo> items) {
-        List<AlbumInfo> items1 = filterUnseen(items);
+        List<AlbumInfo> unseen = filterUnseen(items);
         List<AlbumInfo> temp = new ArrayList<AlbumInfo>();
         if (folderList != null && folderList.size() > 0) {
             temp = folderList;
         }
-        if (items1 != null && items1.size() > 0) {
-            for (int i = 0; i < items1.size(); i++) {
-                AlbumInfo ci = items1.get(i);
+        if (unseen != null && unseen.size() > 0) {
+            for (int i = 0; i < unseen.size(); i++) {
+                AlbumInfo ci = unseen.get(i);
                 if (ci == null)
                     continue;
                 LocalMusicAlbumInfo info = (LocalMusicAlbumInfo) ci;
@@ -251,15 +251,15 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     boolean isMatched = false;
                     boolean isNameConflict = false;
                     for (int j = 0; j < temp.size(); j++) {
-                        AlbumInfo ci1 = temp.get(j);
-                        if (ci1 == null)
+                        AlbumInfo entry = temp.get(j);
+                        if (entry == null)
                             continue;
-                        LocalMusicAlbumInfo info1 = (LocalMusicAlbumInfo) ci1;
-                        if (info.firDir.equals(info1.firDir)) {
-                            info1.songNum++;
+                        LocalMusicAlbumInfo folder = (LocalMusicAlbumInfo) entry;
+                        if (info.firDir.equals(folder.firDir)) {
+                            folder.songNum++;
                             isMatched = true;
                             break;
-                        } else if (newFolderName.equals(info1.folderName)) {
+                        } else if (newFolderName.equals(folder.folderName)) {
                             isNameConflict = true;
                             symbolCt++;
                             newFolderName = info.folderName + symbolCt;
@@ -299,16 +299,16 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         if (items == null)
             return null;
 
-        List<AlbumInfo> items1 = new ArrayList<AlbumInfo>(items);
+        List<AlbumInfo> itemList = new ArrayList<AlbumInfo>(items);
         List<AlbumInfo> temp = new ArrayList<AlbumInfo>();
-        for (int i = 0; i < items1.size(); i++) {
-            AlbumInfo ci = items1.get(i);
+        for (int i = 0; i < itemList.size(); i++) {
+            AlbumInfo ci = itemList.get(i);
             boolean isMatched = false;
             for (int j = 0, len = loadedItems.size(); j < len; j++) {
-                AlbumInfo ci1 = loadedItems.get(j);
-                if (ci1 == null)
+                AlbumInfo loaded = loadedItems.get(j);
+                if (loaded == null)
                     continue;
-                if (((LocalMusicAlbumInfo) ci).filePath.equals(((LocalMusicAlbumInfo) ci1).filePath)) {
+                if (((LocalMusicAlbumInfo) ci).filePath.equals(((LocalMusicAlbumInfo) loaded).filePath)) {
                     isMatched = true;
                     break;
                 }
@@ -496,7 +496,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         this.backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 FragmentNavigator.goBack(getActivity());
             }
         });
@@ -504,7 +504,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
         this.moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 FragNormalLocalPhoneMusicMainSearch f = new FragNormalLocalPhoneMusicMainSearch();
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, f,
                         true);
@@ -576,8 +576,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             }
 
             @Override
-            public void onListScroll(AbsListView arg0, int arg1, int arg2,
-                                 int arg3) {
+            public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
 
             }
         });
@@ -879,7 +879,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
                     refreshLayout.loadmoreCompleted();
                     adapter.setLoadingMore(false);
                     adapter.setMode(currentTab);
-                    adapter.setData((List<AlbumInfo>) folderList);
+                    adapter.setData(folderList);
                     adapter.notifyDataSetChanged();
                     if (folderList != null && folderList.size() > 0) {
                         setEmptyVisible(false);
