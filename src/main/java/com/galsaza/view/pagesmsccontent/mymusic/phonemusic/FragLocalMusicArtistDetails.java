@@ -64,7 +64,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
     	
     	WAApplication.appInstance.getResources();      
         
-        View vHeader = (View)rootView.findViewById(R.id.vheader);
+        View vHeader = rootView.findViewById(R.id.vheader);
         backButton = (Button)rootView.findViewById(R.id.vback);
         titleView = (TextView)rootView.findViewById(R.id.vtitle);
         moreButton = (Button)rootView.findViewById(R.id.vmore);
@@ -194,9 +194,9 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
     }
     
     @Override
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         
         AlbumListAdapter adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -207,13 +207,13 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
 
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	if (rootView == null)
     	{
     		// The root view is inflated once and kept, so a recreated view reuses the same list,
     		// adapter and header.
-    		rootView = paramLayoutInflater.inflate(R.layout.frag_local_music_artist_details, null);
+    		rootView = inflater.inflate(R.layout.frag_local_music_artist_details, null);
 		}
 		else 
 		{
@@ -423,31 +423,31 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase {
     			if(pageItem == null || entry == null)
     				continue;
     			
-    			String str = null;
+    			String text = null;
     			// Classify 2 takes the title, 0 the artist and 1 the album; any other value caches
     			// nothing.
     			if(pageItem.classify == 2)
-    				str = entry.title;
+    				text = entry.title;
     			else if(pageItem.classify == 0)
-    				str = entry.artist;
+    				text = entry.artist;
     			else if(pageItem.classify == 1)
-    				str = entry.album;
+    				text = entry.album;
     			
     			// PinyinCache is checked before converting. A null conversion is cached nowhere,
     			// so the same string is converted again next time.
-    			if(str != null && !sortKeyCache.containsKey(str))
+    			if(text != null && !sortKeyCache.containsKey(text))
     			{
-    				String pinyin2 = PinyinCache.get(str);
-    				if(pinyin2 == null)
+    				String pinyin = PinyinCache.get(text);
+    				if(pinyin == null)
     				{
-    					pinyin2 = PinyinConverter.toPinyin(str, "");
-    					if(pinyin2 != null)
-    						PinyinCache.put(str, pinyin2);
+    					pinyin = PinyinConverter.toPinyin(text, "");
+    					if(pinyin != null)
+    						PinyinCache.put(text, pinyin);
     				}
     				
-    				if(pinyin2 != null)
+    				if(pinyin != null)
     				{
-    					sortKeyCache.put(str, pinyin2);
+    					sortKeyCache.put(text, pinyin);
     				}
     			}
     		}
