@@ -375,11 +375,11 @@ public class PlayerEngineImpl implements PlayerEngine {
     }
 
     private LocalMediaPlayer createPlayer(final Playable current) {
-        LocalMediaPlayer localPlayer;
+        LocalMediaPlayer player;
         if (isM3u8Url(current.getUrl())) {
-            localPlayer = new DefaultLocalMediaPlayer(playbackSource);
+            player = new DefaultLocalMediaPlayer(playbackSource);
         } else {
-            localPlayer = new DefaultLocalMediaPlayer(playbackSource);
+            player = new DefaultLocalMediaPlayer(playbackSource);
         }
 
         final String url;
@@ -397,15 +397,15 @@ public class PlayerEngineImpl implements PlayerEngine {
                 listener.onTrackChanged(playlist.getSelectedTrack(), isLocal);
             }
             stop();
-            localPlayer.release();
+            player.release();
             return null;
         }
         try {
-            final LocalMediaPlayer lmp = localPlayer;
-            localPlayer.setLocal(isLocal);
-            localPlayer.setPlayable(current);
-            localPlayer.setAudioSink(audioSink);
-            localPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            final LocalMediaPlayer lmp = player;
+            player.setLocal(isLocal);
+            player.setPlayable(current);
+            player.setAudioSink(audioSink);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Logger.debug("PlayerEngineImpl", "build() onCompletion()");
@@ -430,7 +430,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                     }
                 }
             });
-            localPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     lmp.setPreparing(false);
@@ -445,7 +445,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                     }
                 }
             });
-            localPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                     Logger.debug("PlayerEngineImpl", "PlayerEngineImpl onBufferingUpdate() percent = " + percent);
@@ -455,7 +455,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                     }
                 }
             });
-            localPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Logger.error("PlayerEngineImpl", "PlayerEngineImpl fail, what (" + what + ") extra (" + extra + ")");
@@ -499,12 +499,12 @@ public class PlayerEngineImpl implements PlayerEngine {
                 }
             });
 
-            Logger.warn("PlayerEngineImpl", "Player [buffering] " + localPlayer.getPlayable().getTitle());
+            Logger.warn("PlayerEngineImpl", "Player [buffering] " + player.getPlayable().getTitle());
 
             // Set before prepareAsync so isPreparing checks and callbacks see it until onPrepared
             // clears it.
-            localPlayer.setPreparing(true);
-            localPlayer.prepareAsync();
+            player.setPreparing(true);
+            player.prepareAsync();
 
             // onTrackChanged fires when preparation starts, not when the track is ready.
             if (null != listener) {
@@ -512,13 +512,13 @@ public class PlayerEngineImpl implements PlayerEngine {
             }
         } catch (Exception e) {
             Logger.error("PlayerEngineImpl", "build() path = " + url, e);
-            localPlayer.release();
+            player.release();
             if (null != listener) {
                 listener.onTrackStreamError(-1, -1);
             }
             return null;
         }
-        return localPlayer;
+        return player;
     }
 
     private boolean isM3u8Url(String url) {
