@@ -605,13 +605,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 TiDalTracksBaseItem item = orignal.get(i);
                 boolean isExist = false;
                 for (int j=0, count=tab0Tracks.size(); j<count; j++) {
-                    TiDalTracksBaseItem obj = tab0Tracks.get(j);
+                    TiDalTracksBaseItem cached = tab0Tracks.get(j);
                     if (type.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem) {
-                            isExist = ((TiDalPlaylistsTracksItem)obj).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
+                        if (cached instanceof TiDalPlaylistsTracksItem) {
+                            isExist = ((TiDalPlaylistsTracksItem)cached).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
                         }
                     } else {
-                        isExist = (obj.song_id == item.song_id);
+                        isExist = (cached.song_id == item.song_id);
                     }
                     if (isExist) {
                         break;
@@ -632,13 +632,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 TiDalTracksBaseItem item = orignal.get(i);
                 boolean isExist = false;
                 for (int j=0, count=tab1Tracks.size(); j<count; j++) {
-                    TiDalTracksBaseItem obj = tab1Tracks.get(j);
+                    TiDalTracksBaseItem cached = tab1Tracks.get(j);
                     if (type.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem) {
-                            isExist = ((TiDalPlaylistsTracksItem)obj).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
+                        if (cached instanceof TiDalPlaylistsTracksItem) {
+                            isExist = ((TiDalPlaylistsTracksItem)cached).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
                         }
                     } else {
-                        isExist = (obj.song_id == item.song_id);
+                        isExist = (cached.song_id == item.song_id);
                     }
                     if (isExist) {
                         break;
@@ -659,13 +659,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 TiDalTracksBaseItem item = orignal.get(i);
                 boolean isExist = false;
                 for (int j=0, count=tab2Tracks.size(); j<count; j++) {
-                    TiDalTracksBaseItem obj = tab2Tracks.get(j);
+                    TiDalTracksBaseItem cached = tab2Tracks.get(j);
                     if (type.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem) {
-                            isExist = ((TiDalPlaylistsTracksItem)obj).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
+                        if (cached instanceof TiDalPlaylistsTracksItem) {
+                            isExist = ((TiDalPlaylistsTracksItem)cached).uuid.equals(((TiDalPlaylistsTracksItem)item).uuid);
                         }
                     } else {
-                        isExist = (obj.song_id == item.song_id);
+                        isExist = (cached.song_id == item.song_id);
                     }
                     if (isExist) {
                         break;
