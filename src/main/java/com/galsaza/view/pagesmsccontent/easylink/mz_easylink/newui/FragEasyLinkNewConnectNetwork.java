@@ -391,7 +391,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         WifiListAdapter adapter = (WifiListAdapter) listView.getAdapter();
-        LinkDeviceAddActivity.selectedAp = (ApInfo) adapter.getItems().get(position);
+        LinkDeviceAddActivity.selectedAp = adapter.getItems().get(position);
         // Posted, so the saved password is filled after the click has been handled.
         uiHandler.post(new Runnable() {
           @Override
@@ -768,7 +768,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
 
             networkAdapter.setCurrentSsid(currentSsidNew);
             for (int i = 0; i < networkAdapter.getItems().size(); i++) {
-              ApInfo at = (ApInfo) networkAdapter.getItems().get(i);
+              ApInfo at = networkAdapter.getItems().get(i);
               String ssidtmpCurrent = SsidUtils.decode(currentSsidNew);
               String ssidtmpList = SsidUtils.decode(at.ssid);
               if (WAApplication.normalizeSsid(ssidtmpCurrent).equals(
