@@ -691,7 +691,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
           int resendCount = 0;
 
           @Override
-          public void onSuccess(String t, List<ApInfo> l) {
+          public void onSuccess(String t, List<ApInfo> apList) {
             resendCount = 0;
             if (uiHandler != null && getActivity() != null) {
               uiHandler.sendEmptyMessage(0);
@@ -699,8 +699,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             networkAdapter = new WifiListAdapter(getActivity());
 
             int flag = 0;
-            for (int i = 0; i < l.size(); ++i) {
-              String onelistSSID = SsidUtils.decode(l.get(i).ssid);
+            for (int i = 0; i < apList.size(); ++i) {
+              String onelistSSID = SsidUtils.decode(apList.get(i).ssid);
 
               if (currentSsidNew.equals(onelistSSID)) {
                 flag = 1;
@@ -710,25 +710,25 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
             // Keep the network the device is on in the list even when the scan missed it.
             if (flag == 0) {
               if (currentSsidNew != null && currentSsidNew.length() > 0) {
-                ApInfo t11 = new ApInfo();
-                t11.ssid = currentSsidNew;
-                t11.bssid = "00:00:00:00:00:01";
-                t11.rssi = 100;
-                t11.channel = 1;
-                t11.auth = "OPEN";
-                t11.encry = "";
-                l.add(0, t11);
+                ApInfo currentAp = new ApInfo();
+                currentAp.ssid = currentSsidNew;
+                currentAp.bssid = "00:00:00:00:00:01";
+                currentAp.rssi = 100;
+                currentAp.channel = 1;
+                currentAp.auth = "OPEN";
+                currentAp.encry = "";
+                apList.add(0, currentAp);
               }
             }
 
             int totalpage = 0;
             List<ApInfo> lst = new ArrayList<ApInfo>();
-            for (int i = 0; i < l.size(); i++) {
-              ApInfo e = l.get(i);
-              SsidUtils.decode(l.get(i).ssid);
+            for (int i = 0; i < apList.size(); i++) {
+              ApInfo e = apList.get(i);
+              SsidUtils.decode(apList.get(i).ssid);
               // APs whose BSSID NetworkUtils2 filters out are dropped; this filter also applies to
               // the entry added above.
-              if (!NetworkUtils2.isFilteredBssid(l.get(i).bssid)) {
+              if (!NetworkUtils2.isFilteredBssid(apList.get(i).bssid)) {
                 lst.add(e);
               }
             }
@@ -848,9 +848,9 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase {
     // The phone must be on Wi-Fi; otherwise the user is asked to rejoin the device's ssidName and
     // nothing advances.
     if (!NetworkUtils2.isWifiConnected()) {
-      String st41 = SkinResources.getString("adddevice_Please_reconnect");
-      String st42 = SkinResources.getString("adddevice_to_continue_configure_process");
-      String inf = st41 + " " + WAApplication.appInstance.currentDevice.ssidName + " " + st42;
+      String reconnectText = SkinResources.getString("adddevice_Please_reconnect");
+      String continueText = SkinResources.getString("adddevice_to_continue_configure_process");
+      String inf = reconnectText + " " + WAApplication.appInstance.currentDevice.ssidName + " " + continueText;
       WAApplication.appInstance.showToast(getActivity(), true, inf);
       return;
     }
