@@ -121,13 +121,13 @@ class FragSpotifySearch : BaseFragment(), LPDeviceMediaInfoObservable {
         searchEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // setDeleteVisible(true) hides the button, so the clear button is hidden while the
                 // field is empty and shown once it has text.
                 setDeleteVisible(charSequence.isEmpty())
