@@ -57,9 +57,9 @@ open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseF
             override fun afterTextChanged(editable: Editable) {
                 applyKeyword(editable.toString())
             }
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             // The clear button is shown only while there is text.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 applyClearVisibility(charSequence.length == 0)
             }
         })
