@@ -166,7 +166,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         listView = (PTRListView)rootView.findViewById(R.id.vlist);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(ThemeColors.titleColor));
-        ((ListView)listView.getRefreshableView()).setScrollingCacheEnabled(false);
+        listView.getRefreshableView().setScrollingCacheEnabled(false);
         initPageView(rootView);
 
         moreButton.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         tracksCountText = (TextView)header.findViewById(R.id.vtxt2);
         durationText = (TextView)header.findViewById(R.id.vtxt3);
         privacyText = (TextView)header.findViewById(R.id.vtxt4);
-        ((ListView)listView.getRefreshableView()).addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header);
     }
 
     private void bindPlaylistInfo() {
