@@ -927,12 +927,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase {
         WifiManager wm = (WifiManager) WAApplication.appInstance.getSystemService(Context.WIFI_SERVICE);
         if (wm.isWifiEnabled()) {
             String device = StringUtils.getDeviceName();
-            String str1 = SkinResources.getString("ximalaya_Search") + device + SkinResources.getString("ximalaya_your_favorite_voice_n");
-            String str2 = SkinResources.getString("ximalaya_Search_for") + device + SkinResources.getString("ximalaya_albums_people_voice");
+            String firstLine = SkinResources.getString("ximalaya_Search") + device + SkinResources.getString("ximalaya_your_favorite_voice_n");
+            String secondLine = SkinResources.getString("ximalaya_Search_for") + device + SkinResources.getString("ximalaya_albums_people_voice");
             // Html.fromHtml renders the <br> line break and the grey font tag, so the second line
             // shows in a lighter color.
-            String str = String.format("%s <br> %s", str1, "<font color=#999999>" + str2 + "</font>");
-            searchMsgView.setText(Html.fromHtml(str));
+            searchMsgView.setText(Html.fromHtml(String.format("%s <br> %s", firstLine, "<font color=#999999>" + secondLine + "</font>")));
             Drawable img = getResources().getDrawable(R.drawable.icon_available_search);
             // setCompoundDrawables uses the bounds as given, so without setBounds the icon would
             // have zero size and not be drawn.
