@@ -34,11 +34,11 @@ public class PermissionSession implements Serializable {
         static final SharedPreferences preferences = WAApplication.appInstance.getSharedPreferences("app_permission_shared", 0);
 
         public static void savePermissionStatus(boolean visible) {
-            SharedPreferences.Editor localEditor = preferences.edit();
-            localEditor.putBoolean("permission_status", visible);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("permission_status", visible);
             // commit writes synchronously on the calling thread, so the next load sees the new
             // value.
-            localEditor.commit();
+            editor.commit();
         }
 
         public static boolean loadPermissionStatus() {
