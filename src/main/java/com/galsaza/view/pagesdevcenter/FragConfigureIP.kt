@@ -563,13 +563,13 @@ class FragConfigureIP : FragDevCenterBase() {
 
     // Compares the first octet of the entered address with the router's
     private fun isSameNetwork(): Boolean {
-        val s1 = ipAddrView?.text.toString() + "" + (ipAddrEdit?.text).toString().toInt()
-        val iI = s1.indexOf(".")
-        val str = s1.substring(0, iI)
-        val s2 = routerView?.text.toString()
-        val iJ = s2.indexOf(".")
+        val address = ipAddrView?.text.toString() + "" + (ipAddrEdit?.text).toString().toInt()
+        val addressDot = address.indexOf(".")
+        val addressOctet = address.substring(0, addressDot)
+        val router = routerView?.text.toString()
+        val routerDot = router.indexOf(".")
         // If the router text has no '.', indexOf gives -1 and substring throws.
-        val str2 = s2.substring(0, iJ)
-        return TextUtils.equals(str, str2)
+        val routerOctet = router.substring(0, routerDot)
+        return TextUtils.equals(addressOctet, routerOctet)
     }
 }
