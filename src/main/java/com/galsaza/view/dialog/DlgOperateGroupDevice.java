@@ -909,8 +909,7 @@ public class DlgOperateGroupDevice {
             states[0] = new int[]{android.R.attr.state_pressed};
             states[1] = new int[]{};
 
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            return colorStateList;
+            return new ColorStateList(states, colors);
         } else {
             int[] colors = new int[]{
                     ThemeColors.secondaryTextColor, ThemeColors.titleColor,
@@ -919,8 +918,7 @@ public class DlgOperateGroupDevice {
             states[0] = new int[]{android.R.attr.state_pressed};
             states[1] = new int[]{};
 
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            return colorStateList;
+            return new ColorStateList(states, colors);
         }
     }
 
@@ -1041,8 +1039,7 @@ public class DlgOperateGroupDevice {
         }
         if (n != 0) {
             double extra = progressDelta > 0 ? 0.5 : -0.5;
-            int lDelta = (int) (m * progressDelta / n + extra);
-            return lDelta;
+            return (int) (m * progressDelta / n + extra);
         }
 
         return progressDelta;
