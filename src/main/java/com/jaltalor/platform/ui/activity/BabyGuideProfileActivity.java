@@ -62,7 +62,7 @@ public class BabyGuideProfileActivity extends SwipeBackActivity {
 
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // ignore
             }
 
@@ -82,7 +82,7 @@ public class BabyGuideProfileActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
