@@ -158,7 +158,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
                 int count = tracks.size();
                 List<AlbumInfo> albumInfoList = new ArrayList();
                 for (int i = 0; i < count; i++) {
-                    TiDalTracksBaseItem item = (TiDalTracksBaseItem) tracks.get(i);
+                    TiDalTracksBaseItem item = tracks.get(i);
                     AlbumInfo aif = TiDalTracksBaseItem.covert2AlbumInfo(item);
                     if (aif != null) {
                         albumInfoList.add(aif);
@@ -370,7 +370,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             List<AlbumInfo> albumInfoList = new ArrayList();
             int count = trackList.size();
             for (int i = 0; i < count; i++) {
-                TiDalTracksBaseItem item = (TiDalTracksBaseItem) trackList.get(i);
+                TiDalTracksBaseItem item = trackList.get(i);
                 AlbumInfo aif = TiDalTracksBaseItem.covert2AlbumInfo(item);
                 if (aif != null) {
                     albumInfoList.add(aif);
@@ -391,7 +391,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
             pItem.page_count = 0;
             // The preset cover comes from the first converted track, so at least one entry of
             // trackList must convert to a non-null AlbumInfo.
-            pItem.strImgUrl = ((AlbumInfo) albumInfoList.get(0)).albumArtURI;
+            pItem.strImgUrl = albumInfoList.get(0).albumArtURI;
             pItem.albumlist = albumInfoList;
             // The local time is appended, so presets saved for the same artist get different queue
             // names.
@@ -803,7 +803,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         appearsOnContainer.setVisibility(View.GONE);
 
         // Header image
-        headerView = (View) rootView.findViewById(R.id.content_header);
+        headerView = rootView.findViewById(R.id.content_header);
         // The header is as wide as the screen and two fifths as high. For example, a width of 1080
         // pixels gives 1080 * 2 / 5 = 432 pixels.
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(WAApplication.appInstance.screenWidth, WAApplication.appInstance.screenWidth * 2 / 5);
@@ -1002,7 +1002,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         int count = trackList.size();
         List<AlbumInfo> albumInfoList = new ArrayList();
         for (int i = 0; i < count; i++) {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem) trackList.get(i);
+            TiDalTracksBaseItem item = trackList.get(i);
             AlbumInfo aif = TiDalTracksBaseItem.covert2AlbumInfo(item);
             if (aif != null) {
                 albumInfoList.add(aif);
@@ -1022,7 +1022,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         source.isRadio = false;
 
         if (isSelectMode) {
-            TiDalTracksBaseItem current = (TiDalTracksBaseItem) trackList.get(index);
+            TiDalTracksBaseItem current = trackList.get(index);
             // In select mode the source is named "<track title> - <page title>" and handed to
             // selectSource instead of being played.
             source.Name = current.title + " - " + title;
@@ -1167,7 +1167,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         int count = trackList.size();
         List<AlbumInfo> albumInfoList = new ArrayList();
         for (int i = 0; i < count; i++) {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem) trackList.get(i);
+            TiDalTracksBaseItem item = trackList.get(i);
             AlbumInfo aif = TiDalTracksBaseItem.covert2AlbumInfo(item);
             if (aif != null) {
                 albumInfoList.add(aif);
@@ -1185,7 +1185,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         source.isRadio = false;
 
         if (isSelectMode) {
-            TiDalTracksBaseItem current = (TiDalTracksBaseItem) trackList.get(index);
+            TiDalTracksBaseItem current = trackList.get(index);
             source.Name = current.title + " - " + title;
             selectSource(source, albumInfoList, index);
         } else {
@@ -1209,7 +1209,7 @@ public class FragTidalArtistDetail extends FragTidalBase implements Observer {
         }
         int count = pendingTracks.size();
         for (int i = 0; i < count; i++) {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem) pendingTracks.get(i);
+            TiDalTracksBaseItem item = pendingTracks.get(i);
             // A favourite matches when its Singer_ID equals the artist's id. Because itemType is
             // checked inside the loop, any type other than "artists" always gives false.
             if (itemType.equals("artists") && artistItem.id == item.Singer_ID) {
