@@ -688,7 +688,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
         boolean playingInList = false;
         for (int i = 0; i < data.size(); i++) {
             AlbumInfo item = (AlbumInfo) data.get(i);
-            if (((AlbumInfo) deviceInfoExt.albumInfo).title.equals(item.title) && deviceInfoExt.albumInfo.album.equals(item.album) && deviceInfoExt.albumInfo.artist.equals(item.artist)) {
+            if (deviceInfoExt.albumInfo.title.equals(item.title) && deviceInfoExt.albumInfo.album.equals(item.album) && deviceInfoExt.albumInfo.artist.equals(item.artist)) {
                 playingInList = true;
                 break;
             }
@@ -1171,7 +1171,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements Observe
             // In select mode the name joins the track title with the album title, and the choice
             // goes to onSourceSelected instead of starting playback.
             if (isSelectMode) {
-                sourceItem.Name = ((TiDalTracksBaseItem) data.get(position)).title + " - " + ((AlbumInfo) (currentItem)).title;
+                sourceItem.Name = data.get(position).title + " - " + ((AlbumInfo) (currentItem)).title;
                 selectSource(sourceItem, queue, position);
             } else {
                 TiDalGetUserInfoItem userItem = TidalUserManager.getInstance().getUserInfo();
