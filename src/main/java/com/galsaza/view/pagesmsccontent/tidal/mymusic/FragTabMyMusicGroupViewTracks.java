@@ -681,7 +681,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
         for (int i = 0; i < trackCount; i++)
         {
             AlbumInfo info = tracks.get(i);
-            if (((AlbumInfo)ext.albumInfo).title.equals(info.title) && ext.albumInfo.album.equals(info.album) && ext.albumInfo.artist.equals(info.artist))
+            if (ext.albumInfo.title.equals(info.title) && ext.albumInfo.album.equals(info.album) && ext.albumInfo.artist.equals(info.artist))
             {
                 playingAlbum = true;
                 break;
