@@ -204,7 +204,7 @@ public class FragTabMyMusicMain extends FragTidalBase implements Observer {
         boolean bRet = false;
         for (int i = 0; i < items.size(); i++) {
             AlbumInfo info = items.get(i);
-            if (((AlbumInfo) extInfo.albumInfo).title.equals(info.title)
+            if (extInfo.albumInfo.title.equals(info.title)
                     && extInfo.albumInfo.album.equals(info.album)
                     && extInfo.albumInfo.artist.equals(info.artist)) {
                 bRet = true;
