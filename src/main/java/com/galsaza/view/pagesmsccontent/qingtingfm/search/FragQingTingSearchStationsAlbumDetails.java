@@ -101,7 +101,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
                   // agree with setPendingStation and with what playFromPosition sends to the
                   // device.
                   for(int i = 0; i < nSize; ++i) {
-                     StationItem album = (StationItem)stations.get(i);
+                     StationItem album = stations.get(i);
                      album.imageUrl = FragQingTingSearchStationsAlbumDetails.this.album.imageUrl;
                      album.creator = ((StationAlbumItem)FragQingTingSearchStationsAlbumDetails.this.album).albumName;
                      album.album = ((StationAlbumItem)FragQingTingSearchStationsAlbumDetails.this.album).albumName;
@@ -361,7 +361,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       DeviceItem oCurrDev = WAApplication.appInstance.currentDevice;
       if(oCurrDev == null) return false;
       DeviceInfoExt devInfoExt = oCurrDev.devInfoExt;
-      TrackListAdapter adapter = (TrackListAdapter)this.getListAdapter();
+      TrackListAdapter adapter = this.getListAdapter();
       if(adapter == null) {
          return false;
       } else {
@@ -369,7 +369,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
          if(songList != null && songList.size() > 0) {
             for(int i = 0; i < songList.size(); ++i) {
                StationItem song = (StationItem)songList.get(i);
-               if(((AlbumInfo)devInfoExt.albumInfo).title.equals(song.title) && devInfoExt.albumInfo.album.equals(song.album) && devInfoExt.albumInfo.artist.equals(song.artist)) {
+               if(devInfoExt.albumInfo.title.equals(song.title) && devInfoExt.albumInfo.album.equals(song.album) && devInfoExt.albumInfo.artist.equals(song.artist)) {
                   return true;
                }
             }
@@ -394,7 +394,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
    }
 
    public void refreshPlayState() {
-      TrackListAdapter adapter = (TrackListAdapter)this.getListAdapter();
+      TrackListAdapter adapter = this.getListAdapter();
        if(adapter == null) return;
       List songList = adapter.getData();
       if(songList != null && songList.size() > 0) {
@@ -508,7 +508,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       // Null stations and stations that convert to null are skipped. The position passed on
       // therefore indexes this built list, not the stations list.
       for(albumList = new ArrayList(); i < count; ++i) {
-         song = (StationItem)this.stations.get(i);
+         song = this.stations.get(i);
          if(song != null) {
             song.imageUrl = this.album.imageUrl;
             album = StationConverter.toAlbumInfo((StationConverter)song);
@@ -540,7 +540,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
    private int indexOfSelectedStation(List<StationItem> stations) {
       int count = stations.size();
       for(int i = 0; i < count; ++i) {
-         StationItem station = (StationItem)stations.get(i);
+         StationItem station = stations.get(i);
          if(station != null && station.title.equals(this.selectedStation.title) && station.album.equals(this.selectedStation.album) && station.artist.equals(this.selectedStation.artist)) {
             return i;
          }
@@ -555,7 +555,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       int count = stations.size();
 
       for(int i = 0; i < count; ++i) {
-         StationItem station = (StationItem)stations.get(i);
+         StationItem station = stations.get(i);
          if(station != null && station.title.equals(this.selectedStation.title) && station.album.equals(this.selectedStation.album) && station.artist.equals(this.selectedStation.artist)) {
             notContained = false;
          }
@@ -569,7 +569,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
    }
 
    private void addToPresets() {
-      TrackListAdapter adapter = (TrackListAdapter)this.getListAdapter();
+      TrackListAdapter adapter = this.getListAdapter();
        if(adapter == null) return;
       // The preset is built from the adapter's current data, so it holds only the pages loaded so
       // far.
@@ -577,7 +577,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       List albumList = new ArrayList();
 
       for(int i = 0; i < count; ++i) {
-         StationItem song = (StationItem)adapter.getData().get(i);
+         StationItem song = adapter.getData().get(i);
          if(song != null) {
             AlbumInfo album = StationConverter.toAlbumInfo((StationConverter) song);
             if(album != null) {
@@ -627,7 +627,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       List<AlbumInfo> rotated = rotateAlbums(cur_position, songlist);
       AlarmSourceData alarmData = new AlarmSourceData(source, rotated);
       AlarmContextItem contextItem = new AlarmContextItem("Qingtingfm", alarmData);
-      contextItem.setName(((AlbumInfo)songlist.get(cur_position)).title);
+      contextItem.setName(songlist.get(cur_position).title);
       ((AlarmMusicSelectActivity)this.getActivity()).selectAlarmItem(contextItem);
    }
 
@@ -654,7 +654,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
       this.mainHandler.post(new Runnable() {
          @Override
          public void run() {
-            TrackListAdapter adapter = (TrackListAdapter)FragQingTingSearchStationsAlbumDetails.this.getListAdapter();
+            TrackListAdapter adapter = FragQingTingSearchStationsAlbumDetails.this.getListAdapter();
             if(adapter == null) return;
             adapter.setData(items);
             adapter.notifyDataSetChanged();
