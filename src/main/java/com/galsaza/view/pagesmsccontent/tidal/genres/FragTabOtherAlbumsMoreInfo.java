@@ -59,11 +59,11 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         // gridView is a pull-to-refresh wrapper. Columns and spacing are set on the inner
         // GridView, and padding on the wrapper, all width_20.
         gridView = rootView.findViewById(R.id.vgrid);
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setNumColumns(2);
 
 
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
 
 
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20),
