@@ -1108,7 +1108,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 		}
 
 		DeviceInfoExt deviceInfo = deviceItem.devInfoExt;
-		if (((AlbumInfo) deviceInfo.albumInfo).title.equals(item.title)
+		if (deviceInfo.albumInfo.title.equals(item.title)
 				&& deviceInfo.albumInfo.album.equals(item.album)
 				&& deviceInfo.albumInfo.artist.equals(item.artist)) {
 			return true;
@@ -1133,7 +1133,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements Observer
 
 		for (int i = 0; i < tracks.size(); i++) {
 			AlbumInfo track = (AlbumInfo) tracks.get(i);
-			if (((AlbumInfo) deviceInfo.albumInfo).title.equals(track.title)
+			if (deviceInfo.albumInfo.title.equals(track.title)
 					&& deviceInfo.albumInfo.album.equals(track.album)
 					&& deviceInfo.albumInfo.artist.equals(track.artist)) {
 				ret = true;
