@@ -93,7 +93,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
     	String title = curAlbum.title;
     	for(int i=0;i<InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").size();i++)
 		{
-    		AlbumInfo inforfa = (AlbumInfo) InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(i);
+    		AlbumInfo inforfa = InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(i);
     		if(artist.equals(inforfa.artist) && album.equals(inforfa.album) && title.equals(inforfa.title))
     		{
     			result = true;
@@ -116,7 +116,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
 		ImageLoadConfig cfg = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 				.setSkipMemoryCache(false).setAsBitmap(true).
 				setPlaceHolderResId(R.drawable.global_banner).setErrorResId(R.drawable.global_banner).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
-		GlideMgtUtil.loadBitmap(getContext(), ((AlbumInfo)InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(0)).albumArtURI, cfg, new BitmapLoadingListener() {
+		GlideMgtUtil.loadBitmap(getContext(), InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(0).albumArtURI, cfg, new BitmapLoadingListener() {
 			
 			@Override
 			public void onSuccess(Bitmap bm) {
@@ -678,7 +678,7 @@ public class FragTabFavorite extends FragTabFavoriteBase
     	for(int i=0;i<InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").size();i++)
 		{
     		AlbumInfo infora = deviceInfoExt.albumInfo;
-    		AlbumInfo infoFa = (AlbumInfo) InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(i);
+    		AlbumInfo infoFa = InformationCenter.getFavoriteList("@Favorite5_@_2_@_0Default").get(i);
     		if(infora.playUri.equals(infoFa.playUri))
     		{
     			foundCurrentPlayInFavorite = true;
