@@ -216,7 +216,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements Observer 
         public void onItemClick(final int adapterPosition, List<RadioItem> items) {
             // The clicked item is looked up by its position in the adapter's list and cast to
             // AlbumInfo for its id.
-            presenter.loadItem(items, items.get(adapterPosition), ((RadioItem) items.get(adapterPosition)).id, new RadioLoadCallback() {
+            presenter.loadItem(items, items.get(adapterPosition), items.get(adapterPosition).id, new RadioLoadCallback() {
                 @Override
                 public void onLoaded(String query, int pageNumber, List<RadioItem> loadedItems) {
                     // store only the clicked item
