@@ -356,7 +356,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements Observer {
          // The clicked item's id is read by casting it to AlbumInfo, so every item in dataList
          // must be an AlbumInfo. From the returned list, only the item at the clicked position is
          // submitted, as a one-item queue starting at index 0. Failures are ignored.
-         dataLoader.loadItem(dataList, dataList.get(position), ((RadioItem) dataList.get(position)).id, new RadioDataLoader.RadioLoadCallback() {
+         dataLoader.loadItem(dataList, dataList.get(position), dataList.get(position).id, new RadioDataLoader.RadioLoadCallback() {
             public void onLoaded(String request, int page, List<RadioItem> items) {
                List<RadioItem> items2 = new ArrayList<RadioItem>();
                items2.add(items.get(position));
