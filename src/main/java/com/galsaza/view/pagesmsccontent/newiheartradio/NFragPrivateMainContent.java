@@ -327,7 +327,7 @@ public class NFragPrivateMainContent extends IHeartRadioBase implements Observer
             int index = position - 1;
             // Positions outside the item range, including the header row, are ignored.
             if(index >= 0 && index < NFragPrivateMainContent.this.menuAdapter.getItems().size()) {
-               IHeartMenuItem selectedMenuItem = (IHeartMenuItem)NFragPrivateMainContent.this.menuAdapter.getItems().get(index);
+               IHeartMenuItem selectedMenuItem = NFragPrivateMainContent.this.menuAdapter.getItems().get(index);
                NFragPrivateMainContent.this.menuAdapter.setSelectedTitle(selectedMenuItem.title);
                NFragPrivateMainContent.this.menuAdapter.notifyDataSetChanged();
                IHeartRadioBase fragment = null;
