@@ -236,7 +236,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase {
 		continueButton = rootView.findViewById(R.id.btn_continue);
 
         // The step number marker is always hidden on this page.
-        numberOneView = (View) rootView.findViewById(R.id.txt_num1);
+        numberOneView = rootView.findViewById(R.id.txt_num1);
         if(numberOneView != null) {
             numberOneView.setVisibility(View.GONE);
         }
