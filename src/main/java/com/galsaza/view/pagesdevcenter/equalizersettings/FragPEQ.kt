@@ -181,8 +181,8 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                     // punctuation, then duplicate. Only a unique name reaches
                                     // renameCustomEq.
                                     EqStorage.showRenameDialog(activity, object : EditTextDialog.OnConfirmListener {
-                                        override fun onConfirm(str: String?) {
-                                            str?.trim().let { newName ->
+                                        override fun onConfirm(name: String?) {
+                                            name?.trim().let { newName ->
                                                 if (newName.isNullOrEmpty()) {
                                                     ToastUtils.showShort("Custom Empty")
                                                     return
@@ -251,16 +251,16 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
             // This body check repeats in every device callback here: a null response, a response
             // that is not an ResponseData, or the body "unknown command" is routed to onFailure.
-            override fun onSuccess(obj: Any?) {
-                if (obj == null) {
+            override fun onSuccess(result: Any?) {
+                if (result == null) {
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ResponseData) {
+                if (result !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
-                obj.body.let {
+                result.body.let {
                     if (it == "unknown command") {
                         onFailure(Exception("body$it"))
                         return
@@ -294,16 +294,16 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 ToastUtils.showShort("Fail")
             }
 
-            override fun onSuccess(obj: Any?) {
-                if (obj == null) {
+            override fun onSuccess(result: Any?) {
+                if (result == null) {
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ResponseData) {
+                if (result !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
-                obj.body.let {
+                result.body.let {
                     if (it == "unknown command") {
                         onFailure(Exception("body$it"))
                         return
@@ -356,16 +356,16 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 LogHelper.ActionLogger.e("Device-Setting",  "getCustomEQList success e:" + e)
             }
 
-            override fun onSuccess(obj: Any?) {
-                if (obj == null) {
+            override fun onSuccess(result: Any?) {
+                if (result == null) {
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ResponseData) {
+                if (result !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
-                obj.body.let {
+                result.body.let {
                     if (it == "unknown command") {
                         onFailure(Exception("body$it"))
                         return
@@ -375,7 +375,7 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 }
                 // Parsing has to come first, because getCustomEqNames reads what parseCustomEqList
                 // has just stored.
-                EqStorage.parseCustomEqList(EQType._4band, obj.body)
+                EqStorage.parseCustomEqList(EQType._4band, result.body)
                 customNames =
                     EqStorage.getCustomEqNames(EQType._4band) as ArrayList<String>?
                 // device answers come on a background thread; the views change on the main one
@@ -432,22 +432,22 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     dismissLoadingView()
                 }
 
-                override fun onSuccess(obj: Any?) {
-                    if (obj == null) {
+                override fun onSuccess(result: Any?) {
+                    if (result == null) {
                         onFailure(Exception("response is null"))
                         return
                     }
-                    if (obj !is ResponseData) {
+                    if (result !is ResponseData) {
                         onFailure(Exception("response is error"))
                         return
                     }
 
-                    val bodyText = obj.body
+                    val bodyText = result.body
                     if (bodyText == "unknown command") {
                         onFailure(Exception("body:$bodyText"))
                         return
                     } else {
-                        LogHelper.ActionLogger.e("Device-Setting", tag +" getPEQBandList success " + obj.body)
+                        LogHelper.ActionLogger.e("Device-Setting", tag +" getPEQBandList success " + result.body)
                     }
                     bandListLoaded = true
                     activity?.runOnUiThread { applyEqInfo(bodyText, applyAll) }
@@ -504,8 +504,8 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
      */
     fun showSaveCustomDialog() {
         EqStorage.showSaveDialog(context, EQType._4band, object : EqSaveCallback {
-            override fun onNameInput(str: String?) {
-                str?.trim().let {
+            override fun onNameInput(name: String?) {
+                name?.trim().let {
                     if (it.isNullOrEmpty()) {
                         ToastUtils.showShort("Custom Empty")
                         return
@@ -535,11 +535,11 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
             // This path does not check for duplicates, so the picked name goes straight to
             // createCustomEq.
-            override fun onNameSelected(str: String?) {
-                if (str.isNullOrEmpty()) {
+            override fun onNameSelected(name: String?) {
+                if (name.isNullOrEmpty()) {
                     ToastUtils.showShort("Custom Empty");
                 } else {
-                    createCustomEq(str)
+                    createCustomEq(name)
                 }
             }
         })
@@ -642,21 +642,21 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                 LogHelper.ActionLogger.e("Device-Setting", tag+"eqchangeFX e:" + e)
                             }
 
-                            override fun onSuccess(obj: Any?) {
-                                if (obj == null) {
+                            override fun onSuccess(result: Any?) {
+                                if (result == null) {
                                     onFailure(Exception("response is null"))
                                     return
                                 }
-                                if (obj !is ResponseData) {
+                                if (result !is ResponseData) {
                                     onFailure(Exception("response is error"))
                                     return
                                 }
-                                obj.body.let {
+                                result.body.let {
                                     if (it == "unknown command") {
                                         onFailure(Exception("body:$it"))
                                         return
                                     } else {
-                                        LogHelper.ActionLogger.e("Device-Setting", tag+"eqchangeFX success " + obj.body)
+                                        LogHelper.ActionLogger.e("Device-Setting", tag+"eqchangeFX success " + result.body)
                                     }
                                 }
                                 // The four-band type is recorded as current only after the device
@@ -673,17 +673,17 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                                 LogHelper.ActionLogger.e("Device-Setting", tag+"EQOff e:" + e)
                             }
 
-                            override fun onSuccess(obj: Any?) {
-                                if (obj == null) {
+                            override fun onSuccess(result: Any?) {
+                                if (result == null) {
                                     onFailure(Exception("response is null"))
                                     return
                                 }
-                                if (obj !is ResponseData) {
+                                if (result !is ResponseData) {
                                     onFailure(Exception("response is error"))
                                     return
                                 }
-                                obj.body.let {
-                                    LogHelper.ActionLogger.e("Device-Setting", tag+"EQOff success" + obj.body)
+                                result.body.let {
+                                    LogHelper.ActionLogger.e("Device-Setting", tag+"EQOff success" + result.body)
                                 }
 
                             }
@@ -832,21 +832,21 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                 LogHelper.ActionLogger.e("Device-Setting",  tag+" setPEQBand error e:" + e)
             }
 
-            override fun onSuccess(obj: Any?) {
-                if (obj == null) {
+            override fun onSuccess(result: Any?) {
+                if (result == null) {
                     onFailure(Exception("response is null"))
                     return
                 }
-                if (obj !is ResponseData) {
+                if (result !is ResponseData) {
                     onFailure(Exception("response is error"))
                     return
                 }
-                obj.body.let {
+                result.body.let {
                     if (it == "unknown command") {
                         onFailure(Exception("body:$it"))
                         return
                     } else {
-                        LogHelper.ActionLogger.e("Device-Setting", tag+" setPEQBand success " + obj.body)
+                        LogHelper.ActionLogger.e("Device-Setting", tag+" setPEQBand success " + result.body)
                     }
                 }
 
@@ -1184,13 +1184,13 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
 
                 }
 
-                public override fun onSuccess(obj: Any) {
-                    super.onSuccess(obj)
-                    if (obj !is ResponseData) {
+                public override fun onSuccess(result: Any) {
+                    super.onSuccess(result)
+                    if (result !is ResponseData) {
                         onFailure(Exception("fail"))
                         return
                     }
-                    val body = obj.body
+                    val body = result.body
                     if (body == "unknown command") {
                         onFailure(Exception("body$body"))
                         return
@@ -1305,17 +1305,17 @@ class FragPEQ : LoadingBaseFragment(), PeqJsBridge.PeqCallback, PeqInfoPopup.Peq
                     dismissLoadingView()
                 }
 
-                public override fun onSuccess(obj: Any?) {
-                    if (obj == null) {
+                public override fun onSuccess(result: Any?) {
+                    if (result == null) {
                         onFailure(Exception("response is null"))
                         return
                     }
-                    if (obj !is ResponseData) {
+                    if (result !is ResponseData) {
                         onFailure(Exception("reponse is error"))
                         return
                     }
 
-                    obj.body.let {
+                    result.body.let {
                         if (it == "unknown command") {
                             onFailure(Exception("body$it"))
                             return
