@@ -158,13 +158,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
         // non-null whenever tabCount is above 0, because both are set together in setData.
         for (int i = 0; i < tabCount; i++) {
             TiDalMainBaseItem item = tabItems.get(i);
-            String str = item.name;
+            String name = item.name;
             if (i == 0) {
-                radioOne.setText(str);
+                radioOne.setText(name);
             } else if (i == 1) {
-                radioTwo.setText(str);
+                radioTwo.setText(name);
             } else if (i == 2) {
-                radioThree.setText(str);
+                radioThree.setText(name);
             }
         }
 
@@ -176,8 +176,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
 
         setupPullLayout(rootView);
 
-        String strTemp = title;
-        titleView.setText(strTemp);
+        titleView.setText(title);
 
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyVisible(false);
@@ -598,21 +597,21 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             int count = tracks.size();
 
             for (int i = 0; i < count; i++) {
-                TiDalTracksBaseItem o = tracks.get(i);
+                TiDalTracksBaseItem track = tracks.get(i);
                 boolean bContains = false;
                 int size = tab0Tracks.size();
                 for (int j = 0; j < size; j++) {
-                    TiDalTracksBaseItem obj = tab0Tracks.get(j);
+                    TiDalTracksBaseItem tabTrack = tab0Tracks.get(j);
                     // catogorySearch must be non-null. For "playlists", tracks match by uuid, and
                     // each incoming track must be a TiDalPlaylistsTracksItem or the cast throws.
                     // All other categories match by song_id.
                     if (catogorySearch.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) obj).uuid.equals(((TiDalPlaylistsTracksItem) o).uuid)) {
+                        if (tabTrack instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) tabTrack).uuid.equals(((TiDalPlaylistsTracksItem) track).uuid)) {
                             bContains = true;
                             break;
                         }
                     } else {
-                        if (obj.song_id == o.song_id) {
+                        if (tabTrack.song_id == track.song_id) {
                             bContains = true;
                             break;
                         }
@@ -620,7 +619,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 }
 
                 if (!bContains) {
-                    tempList.add(o);
+                    tempList.add(track);
                 }
             }
 
@@ -634,18 +633,18 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             int count = tracks.size();
 
             for (int i = 0; i < count; i++) {
-                TiDalTracksBaseItem o = tracks.get(i);
+                TiDalTracksBaseItem track = tracks.get(i);
                 boolean bContains = false;
                 int size = tab1Tracks.size();
                 for (int j = 0; j < size; j++) {
-                    TiDalTracksBaseItem obj = tab1Tracks.get(j);
+                    TiDalTracksBaseItem tabTrack = tab1Tracks.get(j);
                     if (catogorySearch.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) obj).uuid.equals(((TiDalPlaylistsTracksItem) o).uuid)) {
+                        if (tabTrack instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) tabTrack).uuid.equals(((TiDalPlaylistsTracksItem) track).uuid)) {
                             bContains = true;
                             break;
                         }
                     } else {
-                        if (obj.song_id == o.song_id) {
+                        if (tabTrack.song_id == track.song_id) {
                             bContains = true;
                             break;
                         }
@@ -653,7 +652,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 }
 
                 if (!bContains) {
-                    tempList.add(o);
+                    tempList.add(track);
                 }
             }
 
@@ -667,18 +666,18 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
             int count = tracks.size();
 
             for (int i = 0; i < count; i++) {
-                TiDalTracksBaseItem o = tracks.get(i);
+                TiDalTracksBaseItem track = tracks.get(i);
                 boolean bContains = false;
                 int size = tab2Tracks.size();
                 for (int j = 0; j < size; j++) {
-                    TiDalTracksBaseItem obj = tab2Tracks.get(j);
+                    TiDalTracksBaseItem tabTrack = tab2Tracks.get(j);
                     if (catogorySearch.equals("playlists")) {
-                        if (obj instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) obj).uuid.equals(((TiDalPlaylistsTracksItem) o).uuid)) {
+                        if (tabTrack instanceof TiDalPlaylistsTracksItem && ((TiDalPlaylistsTracksItem) tabTrack).uuid.equals(((TiDalPlaylistsTracksItem) track).uuid)) {
                             bContains = true;
                             break;
                         }
                     } else {
-                        if (obj.song_id == o.song_id) {
+                        if (tabTrack.song_id == track.song_id) {
                             bContains = true;
                             break;
                         }
@@ -686,7 +685,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements Obser
                 }
 
                 if (!bContains) {
-                    tempList.add(o);
+                    tempList.add(track);
                 }
             }
 
