@@ -124,7 +124,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
         ptrListView = (PTRListView)rootView.findViewById(R.id.vlist);
         ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         ptrListView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
-        ((ListView) ptrListView.getRefreshableView()).setScrollingCacheEnabled(false);
+        ptrListView.getRefreshableView().setScrollingCacheEnabled(false);
         titleView.setText(title);
 
         this.initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
@@ -407,10 +407,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements Obser
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject)data;
+            MessageMenuObject msg = (MessageMenuObject)data;
             // When a fragment is hidden, the current rows are posted again to redraw the list. An
             // empty adapter is left alone.
-            if (obj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
+            if (msg.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if (adapter == null)
                     return;
                 List<TiDalTracksBaseItem> list = adapter.getTracks();
