@@ -185,25 +185,25 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             }
         }
 
-        PresetModeItem localmode = new PresetModeItem();
+        PresetModeItem presetItem = new PresetModeItem();
         // Same track URL shape as the request (current pageIndex, page size 50).
         String queryURL = QingTingUrlBuilder.getAlbumTracksUrl(ConfigManager.getInstance().getConfig().token, this.album.albumId, this.pageIndex, 50);
 
-        localmode.activity = FragQingTingSearchAlbumShowDetails.this.getActivity();
-        localmode.parent = this.rootView;
-        localmode.search_id = 0;
-        localmode.searchUrl = queryURL;
-        localmode.title = album.title;
-        localmode.search_page = 0;
-        localmode.page_count = 0;
-        localmode.strImgUrl = album.imageUrl;
-        localmode.albumlist = arrayList;
+        presetItem.activity = FragQingTingSearchAlbumShowDetails.this.getActivity();
+        presetItem.parent = this.rootView;
+        presetItem.search_id = 0;
+        presetItem.searchUrl = queryURL;
+        presetItem.title = album.title;
+        presetItem.search_page = 0;
+        presetItem.page_count = 0;
+        presetItem.strImgUrl = album.imageUrl;
+        presetItem.albumlist = arrayList;
         // The queue name is the album title plus a fixed suffix.
-        localmode.queueName = album.title + "_#~qingting";
-        localmode.sourceType = "Qingtingfm";
-        localmode.isRadio = false;
+        presetItem.queueName = album.title + "_#~qingting";
+        presetItem.sourceType = "Qingtingfm";
+        presetItem.isRadio = false;
 
-        addToPreset(localmode);
+        addToPreset(presetItem);
     }
 
     /**
@@ -433,13 +433,13 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         this.isLoading = false;
         // The first page is requested at the end of this method, after the adapter exists, so the
@@ -477,11 +477,11 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is reused across view re-creation. It is detached from its old parent
         // first so it can be returned again.
         if (this.rootView == null) {
-            this.rootView = paramLayoutInflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
+            this.rootView = inflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
         } else if (this.rootView.getParent() != null) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
