@@ -548,7 +548,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Position 0 is the search box header and position 1 is the tab-row header. Once
                 // the first visible item is 2 or more, both headers have scrolled off, so the
                 // pinned tab row is shown in their place.
