@@ -79,23 +79,23 @@ public class AlexaOptions_Far extends BaseAlexaFragment {
      */
     private void setupLearnMore(){
         String color =  ColorUtils.toHexColor(ThemeColors.textColorPrimary);
-        String str1  = SkinResources.getString("alexa__Amazon_Alexa_App");
+        String appName  = SkinResources.getString("alexa__Amazon_Alexa_App");
 
         if(learnMoreView!=null){
             CharSequence text = null;
             // Passing false only checks for a launch intent and starts nothing.
             if(openAmazonAppIfPresent(false)){
-                text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__open_the").trim()+" ","<font color="+color+">"+str1+"</font>"));
+                text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__open_the").trim()+" ","<font color="+color+">"+appName+"</font>"));
             }else{
-                text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__download_the").trim()+" ","<font color="+color+">"+str1+"</font>"));
+                text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__download_the").trim()+" ","<font color="+color+">"+appName+"</font>"));
             }
 
             HtmlTextDialogBuilder htmlTextDialogBuilder = new HtmlTextDialogBuilder();
             // toString() drops the font span, so the link colour is applied again by
-            // addClickableText. The link is found by matching str1, which must appear verbatim in
+            // addClickableText. The link is found by matching appName, which must appear verbatim in
             // the text.
             htmlTextDialogBuilder.setText(text.toString());
-            htmlTextDialogBuilder.setHighlight(str1, ThemeColors.textColorPrimary);
+            htmlTextDialogBuilder.setHighlight(appName, ThemeColors.textColorPrimary);
             htmlTextDialogBuilder.setUnderline(false);
             htmlTextDialogBuilder.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
                 @Override
