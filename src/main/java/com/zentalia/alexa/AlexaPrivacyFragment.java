@@ -150,18 +150,18 @@ public class AlexaPrivacyFragment extends BaseAlexaFragment {
         moreView.setTextColor(ThemeColors.disabledColor);
 
         String color =  ColorUtils.toHexColor(ThemeColors.textColorPrimary);
-        String str1  = SkinResources.getString("alexa__Amazon_Alexa_App");
+        String appName  = SkinResources.getString("alexa__Amazon_Alexa_App");
         CharSequence text = null;
         if(openAmazonAppIfPresent(false)){
-            text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__open_the").trim()+" ","<font color="+color+">"+str1+"</font>"));
+            text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__open_the").trim()+" ","<font color="+color+">"+appName+"</font>"));
         }else{
-            text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__download_the").trim()+" ","<font color="+color+">"+str1+"</font>"));
+            text = Html.fromHtml(String.format("%s %s.",SkinResources.getString("alexa_To_learn_more_and_access_additional").trim()+" "+SkinResources.getString("alexa__features__download_the").trim()+" ","<font color="+color+">"+appName+"</font>"));
         }
 
         HtmlTextDialogBuilder htmlTextDialogBuilder = new HtmlTextDialogBuilder();
         htmlTextDialogBuilder.setText(text.toString());
 
-        htmlTextDialogBuilder.setHighlight(str1, ThemeColors.textColorPrimary);
+        htmlTextDialogBuilder.setHighlight(appName, ThemeColors.textColorPrimary);
         htmlTextDialogBuilder.setUnderline(false);
         htmlTextDialogBuilder.setOnSpanClickListener(new HtmlTextDialogBuilder.SpanClickListener() {
             @Override
