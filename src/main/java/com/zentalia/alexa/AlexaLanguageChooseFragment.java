@@ -104,10 +104,9 @@ public class AlexaLanguageChooseFragment extends BaseAlexaFragment {
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = languageAdapter.getItem(position);
-                if(obj != null && obj instanceof AlexaLanguage){
-                    AlexaLanguage lan = ((AlexaLanguage) obj);
-                    onLanguageSelected(lan);
+                Object item = languageAdapter.getItem(position);
+                if(item != null && item instanceof AlexaLanguage){
+                    onLanguageSelected((AlexaLanguage) item);
                 }
             }
         });
