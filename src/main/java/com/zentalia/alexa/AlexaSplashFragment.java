@@ -221,8 +221,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
     private String buildSplashUrl(AlexaProfileInfo profileInfo) {
         // name and dsn are inserted without encoding. Decoded, scope_data reads
         // {"alexa:all":{"productID":"<name>","productInstanceAttributes":{"deviceSerialNumber":"<dsn>"}}}.
-        String url = System.getProperty("alexa.setup.domain", "https://alexa-voice-service-setup.amazon.com/") + "splash-screen?client_id=" + profileInfo.client_id + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + profileInfo.dsn + "%22%7D%7D%7D";
-        return url;
+        return System.getProperty("alexa.setup.domain", "https://alexa-voice-service-setup.amazon.com/") + "splash-screen?client_id=" + profileInfo.client_id + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + profileInfo.name + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + profileInfo.dsn + "%22%7D%7D%7D";
     }
 
     public class SplashScreenBridge
@@ -315,7 +314,7 @@ public class AlexaSplashFragment extends BaseAlexaFragment
 
             if (prevButton != null) {
                 // Back goes through closeFragment, so its effect depends on the host activity.
-                prevButton.setOnClickListener((View v1) -> closeFragment());
+                prevButton.setOnClickListener((View v) -> closeFragment());
             }
 
             setupWebView();
