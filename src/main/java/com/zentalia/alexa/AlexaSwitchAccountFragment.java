@@ -151,14 +151,14 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         AlexaAccountService.getAlexaProfile(deviceItem, new ResultCallback() {
 
             @Override
-            public void onSuccess(Object aoj) {
-                if (aoj == null)
+            public void onSuccess(Object result) {
+                if (result == null)
                     return;
 
-                if (!(aoj instanceof AlexaProfileInfo))
+                if (!(result instanceof AlexaProfileInfo))
                     return;
 
-                AlexaProfileInfo alexaProfileInfo = (AlexaProfileInfo) aoj;
+                AlexaProfileInfo alexaProfileInfo = (AlexaProfileInfo) result;
                 if (alexaProfileInfo == null)
                     return;
 
@@ -235,7 +235,7 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
             int color2 = ThemeColors.moreTextColorPressed;
             settingsIconDrawable = SkinResources.tintDrawable(settingsIconDrawable, SkinResources.createColorStateList(color1, color2));
             settingsIcon.setImageDrawable(settingsIconDrawable);
-            settingsIcon.setOnClickListener(view1 -> {
+            settingsIcon.setOnClickListener(v -> {
                 // The device is handed over through a static setter before the settings activity
                 // starts, so that activity can read it.
                 AlexaSettingsActivity.setDeviceItem(deviceItem);
@@ -278,14 +278,14 @@ public class AlexaSwitchAccountFragment extends BaseAlexaFragment {
         AlexaAccountService.getAlexaProfile(deviceItem, new ResultCallback() {
 
             @Override
-            public void onSuccess(Object aoj) {
-                if (aoj == null)
+            public void onSuccess(Object result) {
+                if (result == null)
                     return;
 
-                if (!(aoj instanceof AlexaProfileInfo))
+                if (!(result instanceof AlexaProfileInfo))
                     return;
 
-                AlexaProfileInfo alexaProfileInfo = (AlexaProfileInfo) aoj;
+                AlexaProfileInfo alexaProfileInfo = (AlexaProfileInfo) result;
                 if (alexaProfileInfo == null)
                     return;
 
