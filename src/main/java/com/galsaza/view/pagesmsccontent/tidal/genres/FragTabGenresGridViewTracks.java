@@ -316,8 +316,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements Observ
     public void update(Observable observable, Object data) {
         super.update(observable, data);
         if (data instanceof MessageMenuObject) {
-            MessageMenuObject obj = (MessageMenuObject) data;
-            MessageMenuType type = obj.getType();
+            MessageMenuObject msg = (MessageMenuObject) data;
+            MessageMenuType type = msg.getType();
             if (type == MessageMenuType.TYPE_FRAGMENT_HIDE) {
             }
         }
