@@ -127,9 +127,9 @@ public abstract class BaseFragment extends Fragment implements Observer {
             // The payload is everything after the first colon, so "TUNEIN_PLAY_STATUS:{...}" gives
             // "{...}". A malformed payload or a missing key only logs the exception, and
             // playStatus keeps its old value.
-            String data1 = arg.substring(arg.indexOf(":") + 1);
+            String payload = arg.substring(arg.indexOf(":") + 1);
             try {
-                JSONObject object = new JSONObject(data1);
+                JSONObject object = new JSONObject(payload);
                 String oldSongId = TuneInState.currentSongId;
                 String newSongId = object.getString("songID");
                 // An empty song id posts no message and keeps the previous currentSongId, but
