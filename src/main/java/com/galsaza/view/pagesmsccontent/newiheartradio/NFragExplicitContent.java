@@ -115,7 +115,7 @@ public class NFragExplicitContent extends IHeartRadioBase {
             final CompoundButton.OnCheckedChangeListener listener = this;
             IHeartRadioApi.setExplicitContent(NFragExplicitContent.this.deviceId, value, new ResultCallback() {
                @Override
-               public void onSuccess(Object obj) {
+               public void onSuccess(Object result) {
                   NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioAccountManager.getInstance().getUserInfo(NFragExplicitContent.this.deviceId);
                   if(userInfoItem == null) {
                      return;
