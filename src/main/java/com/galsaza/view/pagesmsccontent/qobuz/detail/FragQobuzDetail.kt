@@ -153,7 +153,7 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
             mainHandler.post { updateHeaderView() }
         }
 
-        override fun onError(e1: Throwable, i1: Int) {
+        override fun onError(e: Throwable, httpCode: Int) {
             updateDetailList(null)
         }
     }
@@ -686,8 +686,8 @@ class FragQobuzDetail : FragQobuzBase(), View.OnTouchListener {
     fun playTrack(track: Int) {
         // Only the first adapter section is treated as the track list; an index at or beyond its
         // size does nothing.
-        val track2 = adapter?.data?.firstOrNull()?.data
-        track2?.let {
+        val tracks = adapter?.data?.firstOrNull()?.data
+        tracks?.let {
             if (it.size > track) {
                 val baseItem = it[track]
 
