@@ -47,8 +47,7 @@ public class HomeNetworksResponse implements Serializable {
 
     /** 根据uuid和type返回自己想要的对象 */
     public static HomeNetworksResponse getResponseItem(String uuid, String type) {
-        HomeNetworksResponse bean = responseMap.get(uuid + type);
-        return bean;
+        return responseMap.get(uuid + type);
     }
 
     public String getUuid() {
