@@ -44,7 +44,6 @@ import com.galsaza.R;
 import com.galsaza.action.GroupVolumeSync;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DlnaPlayerStatus;
