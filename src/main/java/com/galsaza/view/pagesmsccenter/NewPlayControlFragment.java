@@ -2958,21 +2958,21 @@ public class NewPlayControlFragment extends BasePlayView implements Observer
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                int notSelectedId;
-                int selectedId;
+                int favoriteId;
+                int notFavoriteId;
 
                 if (AppConfig.muzo2) {
-                    notSelectedId = R.drawable.icon_favorite_p_muzo2;
-                    selectedId = R.drawable.icon_favorite_f_muzo2;
+                    favoriteId = R.drawable.icon_favorite_p_muzo2;
+                    notFavoriteId = R.drawable.icon_favorite_f_muzo2;
                 } else {
-                    notSelectedId = R.drawable.icon_favorite_p;
-                    selectedId = R.drawable.icon_favorite_f;
+                    favoriteId = R.drawable.icon_favorite_p;
+                    notFavoriteId = R.drawable.icon_favorite_f;
                 }
 
                 if (isFavorite) {
-                    NewPlayControlFragment.this.setFavoriteStateIcon(notSelectedId, 1);
+                    NewPlayControlFragment.this.setFavoriteStateIcon(favoriteId, 1);
                 } else {
-                    NewPlayControlFragment.this.setFavoriteStateIcon(selectedId, 0);
+                    NewPlayControlFragment.this.setFavoriteStateIcon(notFavoriteId, 0);
                 }
             }
         });
