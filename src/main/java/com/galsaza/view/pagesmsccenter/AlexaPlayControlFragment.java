@@ -121,9 +121,9 @@ public class AlexaPlayControlFragment
   Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramAnonymousMessage);
+      super.handleMessage(msg);
     }
   };
   int tickUpdateCount = 0;
@@ -135,35 +135,35 @@ public class AlexaPlayControlFragment
   Handler mHandler = new Handler(Looper.getMainLooper())
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramAnonymousMessage);
-      if (paramAnonymousMessage.what == 1)
+      super.handleMessage(msg);
+      if (msg.what == 1)
       {
-        Bundle localBundle = (Bundle)paramAnonymousMessage.obj;
-        int i = localBundle.getInt("key", 0);
-        AppLogger.log("AlexaPlayControlFragment update local time: " + i);
-        int j = i + 1;
+        Bundle bundle = (Bundle)msg.obj;
+        int lastTick = bundle.getInt("key", 0);
+        AppLogger.log("AlexaPlayControlFragment update local time: " + lastTick);
+        int tick = lastTick + 1;
         // A status other than PLAYING ends the chain without reposting and without touching
         // seekTracking.
         if (!AlexaPlayControlFragment.this.getCurrentDeviceInfo().getDlnaPlayStatus().equals("PLAYING")) {
           return;
         }
-        AlexaPlayControlFragment.this.progressBar.setProgress(j);
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-        long l = j;
-        localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(l);
-        AlexaPlayControlFragment.this.updateTickText(l);
+        AlexaPlayControlFragment.this.progressBar.setProgress(tick);
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        long tickTime = tick;
+        deviceInfo.setDlnaTickTimeByLocal(tickTime);
+        AlexaPlayControlFragment.this.getCurrentDeviceInfo().setDlnaTickTime(tickTime);
+        AlexaPlayControlFragment.this.updateTickText(tickTime);
         // The counter is shared by every chain and only grows here. The chain reposts while it
         // stays below 5; the message that brings it to 5 turns seek tracking back on instead.
         if (++AlexaPlayControlFragment.this.tickUpdateCount < 5)
         {
-          Message localMessage = new Message();
-          localBundle.putInt("key", j);
-          localMessage.obj = localBundle;
-          localMessage.what = 1;
-          sendMessageDelayed(localMessage, 1000L);
+          Message nextMsg = new Message();
+          bundle.putInt("key", tick);
+          nextMsg.obj = bundle;
+          nextMsg.what = 1;
+          sendMessageDelayed(nextMsg, 1000L);
         }
         else
         {
@@ -177,53 +177,53 @@ public class AlexaPlayControlFragment
   BroadcastReceiver receiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = "";
-      String str2 = paramAnonymousIntent.getAction();
+      String hintType = "";
+      String action = intent.getAction();
       // While the global ignore flag is set, every action is dropped, including the hide and
       // skip-limit ones.
       if (FragMenuContentCT.panelTransitioning) {
         return;
       }
-      if (str2.equals("alexa pandora skip limit"))
+      if (action.equals("alexa pandora skip limit"))
       {
-        DeviceItem localDeviceItem = WAApplication.appInstance.currentDevice;
-        String str3 = paramAnonymousIntent.getStringExtra("skip_limit_hint");
-        String str4 = paramAnonymousIntent.getStringExtra("uuid");
+        DeviceItem device = WAApplication.appInstance.currentDevice;
+        String hint = intent.getStringExtra("skip_limit_hint");
+        String uuid = intent.getStringExtra("uuid");
         // The hint is shown only for the selected device and only when it is non-empty.
-        if ((str4 != null) && (localDeviceItem != null) && (str4.equals(localDeviceItem.uuid)) && (!TextUtils.isEmpty(str3)))
+        if ((uuid != null) && (device != null) && (uuid.equals(device.uuid)) && (!TextUtils.isEmpty(hint)))
         {
           try
           {
-            // A hint that is not JSON or has no "type" leaves str1 empty, so the raw hint text is
+            // A hint that is not JSON or has no "type" leaves hintType empty, so the raw hint text is
             // toasted. Only a type of WEBVTT, in any case, suppresses the toast.
-            JSONObject localJSONObject = new JSONObject(str3);
-            if (localJSONObject.has("type")) {
-              str1 = localJSONObject.getString("type");
+            JSONObject hintJson = new JSONObject(hint);
+            if (hintJson.has("type")) {
+              hintType = hintJson.getString("type");
             }
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
           }
-          if (!TextUtils.equals("WEBVTT", str1.toUpperCase())) {
-            WAApplication.appInstance.showToast(AlexaPlayControlFragment.this.getActivity(), true, str3);
+          if (!TextUtils.equals("WEBVTT", hintType.toUpperCase())) {
+            WAApplication.appInstance.showToast(AlexaPlayControlFragment.this.getActivity(), true, hint);
           }
         }
       }
       else
       {
-        if (str2.equals("play controller volume bar hide"))
+        if (action.equals("play controller volume bar hide"))
         {
           AlexaPlayControlFragment.this.hideVolumeBox();
           return;
         }
         // Accepted by the filter but deliberately ends here with no UI change.
-        if (str2.equals("volume button open and update infos")) {
+        if (action.equals("volume button open and update infos")) {
           return;
         }
-        if (str2.equals("mute update "))
+        if (action.equals("mute update "))
         {
           AlexaPlayControlFragment.this.onMuteUpdate(AlexaPlayControlFragment.this.getCurrentDeviceInfo());
           return;
@@ -231,17 +231,17 @@ public class AlexaPlayControlFragment
       }
       // The actions above run even without device info; only the ones below need it. The
       // skip-limit action does not return above, so it also reaches the full refresh at the end.
-      DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-      if (localDeviceInfoExt == null) {
+      DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+      if (deviceInfo == null) {
         return;
       }
-      if (str2.equals("tick time update "))
+      if (action.equals("tick time update "))
       {
-        AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+        AlexaPlayControlFragment.this.updateTickTime(deviceInfo);
       }
-      else if (str2.equals("volume update "))
+      else if (action.equals("volume update "))
       {
-        AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+        AlexaPlayControlFragment.this.updateVolume(deviceInfo);
       }
       else
       {
@@ -257,9 +257,9 @@ public class AlexaPlayControlFragment
   View.OnTouchListener volumeTouchListener = new View.OnTouchListener()
   {
     @Override
-    public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-      paramAnonymousView.getParent().requestDisallowInterceptTouchEvent(true);
+      view.getParent().requestDisallowInterceptTouchEvent(true);
       return false;
     }
   };
@@ -280,12 +280,12 @@ public class AlexaPlayControlFragment
   DelayVolumeListener volumeCallback = new DelayVolumeListener()
   {
     @Override
-    public void onVolumeChanged(int paramAnonymousInt)
+    public void onVolumeChanged(int volume)
     {
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      AlexaPlayControlFragment.this.applyVolume(paramAnonymousInt);
+      AlexaPlayControlFragment.this.applyVolume(volume);
     }
     
     @Override
@@ -294,11 +294,11 @@ public class AlexaPlayControlFragment
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if (localDeviceItem != null)
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (device != null)
       {
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(false);
+        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
       }
       WAApplication.appInstance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
       if (!AppConfig.altPlayerStyle) {
@@ -317,13 +317,13 @@ public class AlexaPlayControlFragment
       if (AppConfig.altPlayerStyle)
       {
         AlexaPlayControlFragment.this.groupVolumeMode = false;
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(AlexaPlayControlFragment.this.getCurrentDevice().devStatus.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
           AlexaPlayControlFragment.this.groupVolumeMode = true;
-          DlgOperateGroupDevice.GroupState localGroupState = new DlgOperateGroupDevice.GroupState();
-          localGroupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
-          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, localGroupState);
+          DlgOperateGroupDevice.GroupState groupState = new DlgOperateGroupDevice.GroupState();
+          groupState.type = DlgOperateGroupDevice.GROUP_TYPE.PLAY_CONTROL_VOLUME_GROUP;
+          GroupVolumeUtils.showGroupVolumeDialog(AlexaPlayControlFragment.this.getActivity(), WAApplication.appInstance.currentDevice, groupState);
         }
       }
       else
@@ -340,13 +340,13 @@ public class AlexaPlayControlFragment
       if ((AppConfig.altPlayerStyle) && (AlexaPlayControlFragment.this.groupVolumeMode)) {
         return;
       }
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if (localDeviceItem != null)
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if (device != null)
       {
         // Starting a drag sets the refresh flag and restarts the timer; onTrackingStop clears the
         // flag and restarts it again.
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
-        localDeviceItem.devInfoExt.mVolumeDelayedTimer.updateStartTime();
+        device.devInfoExt.mVolumeDelayedTimer.setRefreshTime(true);
+        device.devInfoExt.mVolumeDelayedTimer.updateStartTime();
       }
     }
   };
@@ -358,47 +358,47 @@ public class AlexaPlayControlFragment
   SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener()
   {
     @Override
-    public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
       // The tick timer is restarted and both progress timers are flagged while the finger is down.
       AlexaPlayControlFragment.this.setSeekTracking(false);
-      DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-      if (localDeviceService != null)
+      DeviceService playController = WAApplication.appInstance.getPlayController();
+      if (playController != null)
       {
-        localDeviceService.stopTickTimer();
-        localDeviceService.startTickTimer();
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
-        if (localDeviceInfoExt != null)
+        playController.stopTickTimer();
+        playController.startTickTimer();
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        if (deviceInfo != null)
         {
-          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(true);
-          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(true);
+          deviceInfo.mProgressDelayedTimer.setRefreshTime(true);
+          deviceInfo.mProgressAutoDelayedTimer.setRefreshTime(true);
         }
       }
     }
     
     @Override
-    public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
-      long l = AlexaPlayControlFragment.this.progressBar.getProgress();
-      AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + l);
+      long progress = AlexaPlayControlFragment.this.progressBar.getProgress();
+      AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment update onStopTrackingTouch: " + progress);
       try
       {
-        DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-        if (localDeviceService != null)
+        DeviceService playController = WAApplication.appInstance.getPlayController();
+        if (playController != null)
         {
           // Dropping the thumb at the very end skips to the next track instead of seeking. When
-          // the total is unknown, max and progress are both 0, and the l != 0 test turns that into
+          // the total is unknown, max and progress are both 0, and the progress != 0 test turns that into
           // seek(0) rather than next().
-          if ((l == AlexaPlayControlFragment.this.progressBar.getMax()) && (l != 0L)) {
-            localDeviceService.next();
+          if ((progress == AlexaPlayControlFragment.this.progressBar.getMax()) && (progress != 0L)) {
+            playController.next();
           } else {
-            localDeviceService.seek((int)l);
+            playController.seek((int)progress);
           }
-          localDeviceService.stopTickTimer();
-          localDeviceService.startTickTimer();
+          playController.stopTickTimer();
+          playController.startTickTimer();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // a failed seek still refreshes the tick display below
       }
@@ -406,21 +406,21 @@ public class AlexaPlayControlFragment
       {
         // Runs even when seek or next throws, so the shown tick, the local tick and seekTracking
         // always follow the dropped position.
-        AlexaPlayControlFragment.this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l));
-        DeviceInfoExt localDeviceInfoExt = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
+        AlexaPlayControlFragment.this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(progress));
+        DeviceInfoExt deviceInfo = AlexaPlayControlFragment.this.getCurrentDeviceInfo();
         AlexaPlayControlFragment.this.setSeekTracking(true);
-        if (localDeviceInfoExt != null)
+        if (deviceInfo != null)
         {
-          localDeviceInfoExt.setDlnaTickTimeByLocal(l);
-          localDeviceInfoExt.mProgressAutoDelayedTimer.updateStartTime();
-          localDeviceInfoExt.mProgressAutoDelayedTimer.setRefreshTime(false);
-          localDeviceInfoExt.mProgressDelayedTimer.setRefreshTime(false);
+          deviceInfo.setDlnaTickTimeByLocal(progress);
+          deviceInfo.mProgressAutoDelayedTimer.updateStartTime();
+          deviceInfo.mProgressAutoDelayedTimer.setRefreshTime(false);
+          deviceInfo.mProgressDelayedTimer.setRefreshTime(false);
         }
       }
     }
     
     @Override
-    public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {}
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
   };
   /**
    * The song list opens at most once per 1000 ms: a second tap 800 ms later is ignored.
@@ -429,87 +429,86 @@ public class AlexaPlayControlFragment
   View.OnClickListener clickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
-      DeviceItem localDeviceItem = AlexaPlayControlFragment.this.getCurrentDevice();
-      if ((localDeviceItem == null) || (paramAnonymousView == null)) {
+      DeviceItem device = AlexaPlayControlFragment.this.getCurrentDevice();
+      if ((device == null) || (view == null)) {
         return;
       }
-      DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
+      DeviceInfoExt deviceInfo = device.devInfoExt;
       // Previous is rate-limited by its timer; next is not.
-      if (paramAnonymousView == AlexaPlayControlFragment.this.prevButton)
+      if (view == AlexaPlayControlFragment.this.prevButton)
       {
-        if (!localDeviceItem.devInfoExt.mPreviousDelayedTimer.isValidate()) {
+        if (!device.devInfoExt.mPreviousDelayedTimer.isValidate()) {
           return;
         }
-        localDeviceItem.devInfoExt.mPreviousDelayedTimer.updateStartTime();
+        device.devInfoExt.mPreviousDelayedTimer.updateStartTime();
         WAApplication.appInstance.getPlayController().previous();
         return;
       }
-      if (paramAnonymousView == AlexaPlayControlFragment.this.nextButton)
+      if (view == AlexaPlayControlFragment.this.nextButton)
       {
         WAApplication.appInstance.getPlayController().next();
         return;
       }
-      if (paramAnonymousView == AlexaPlayControlFragment.this.moreButton)
+      if (view == AlexaPlayControlFragment.this.moreButton)
       {
         AlexaPlayControlFragment.this.toggleVolumeBox();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.volumeIcon)
+      else if (view == AlexaPlayControlFragment.this.volumeIcon)
       {
         AlexaPlayControlFragment.this.onVolumeIconClick();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.contentLayout)
+      else if (view == AlexaPlayControlFragment.this.contentLayout)
       {
         AlexaPlayControlFragment.this.hideVolumeBox();
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.playButton)
+      else if (view == AlexaPlayControlFragment.this.playButton)
       {
-        if (localDeviceItem == null) {
+        if (device == null) {
           return;
         }
-        localDeviceItem.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
+        device.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
         // Play toggles between playing and paused; STOPPED also plays. Other statuses send nothing
         // and store the status unchanged.
-        String str = localDeviceInfoExt.getDlnaPlayStatus();
-        if (str.equals("STOPPED"))
+        String status = deviceInfo.getDlnaPlayStatus();
+        if (status.equals("STOPPED"))
         {
           WAApplication.appInstance.getPlayController().play();
-          str = "PLAYING";
+          status = "PLAYING";
         }
-        else if (str.equals("PLAYING"))
+        else if (status.equals("PLAYING"))
         {
           WAApplication.appInstance.getPlayController().pause();
-          str = "PAUSED_PLAYBACK";
+          status = "PAUSED_PLAYBACK";
         }
-        else if (str.equals("PAUSED_PLAYBACK"))
+        else if (status.equals("PAUSED_PLAYBACK"))
         {
           WAApplication.appInstance.getPlayController().play();
-          str = "PLAYING";
+          status = "PLAYING";
         }
         // The status is stored locally and the icon updated before the device confirms.
-        localDeviceInfoExt.setDlnaPlayStatusByLocal(str);
-        AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+        deviceInfo.setDlnaPlayStatusByLocal(status);
+        AlexaPlayControlFragment.this.updatePlayButton(deviceInfo);
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.backButton)
+      else if (view == AlexaPlayControlFragment.this.backButton)
       {
         if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity)) {
           ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).setMenuVisible(true);
         }
       }
-      else if (paramAnonymousView == AlexaPlayControlFragment.this.songListButton)
+      else if (view == AlexaPlayControlFragment.this.songListButton)
       {
-        long l = System.currentTimeMillis();
-        if (l - AlexaPlayControlFragment.this.lastClickTime > 1000L)
+        long now = System.currentTimeMillis();
+        if (now - AlexaPlayControlFragment.this.lastClickTime > 1000L)
         {
-          AlexaPlayControlFragment.this.lastClickTime = l;
-          Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class);
-          AlexaPlayControlFragment.this.startActivity(localIntent);
+          AlexaPlayControlFragment.this.lastClickTime = now;
+          AlexaPlayControlFragment.this.startActivity(new Intent(AlexaPlayControlFragment.this.getActivity(), CurrPlayListActivity.class));
         }
       }
-      else if (paramAnonymousView != AlexaPlayControlFragment.this.favoriteButton)
+      else if (view != AlexaPlayControlFragment.this.favoriteButton)
       {
-        if (paramAnonymousView == AlexaPlayControlFragment.this.collapseButton)
+        if (view == AlexaPlayControlFragment.this.collapseButton)
         {
           // Alt style closes the activity; otherwise it collapses the panel.
           if (AppConfig.altPlayerStyle)
@@ -522,7 +521,7 @@ public class AlexaPlayControlFragment
             FragMenuContentCT.setPanelExpanded(AlexaPlayControlFragment.this.getActivity(), false);
           }
         }
-        else if (paramAnonymousView == AlexaPlayControlFragment.this.titleView)
+        else if (view == AlexaPlayControlFragment.this.titleView)
         {
           // With the global entry enabled the title opens the global page; otherwise it opens the
           // device switcher.
@@ -531,9 +530,9 @@ public class AlexaPlayControlFragment
             if (AlexaPlayControlFragment.this.getActivity() == null) {
               return;
             }
-            Intent localIntent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
-            localIntent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
-            AlexaPlayControlFragment.this.startActivityForResult(localIntent, 0);
+            Intent intent = new Intent(AlexaPlayControlFragment.this.getActivity(), FragGlobalActivity.class);
+            intent.putExtra(FragGlobalActivity.EXTRA_PAGE, 1);
+            AlexaPlayControlFragment.this.startActivityForResult(intent, 0);
             AlexaPlayControlFragment.this.getActivity().overridePendingTransition(R.anim.push_left_in, 0);
           }
           else if ((AlexaPlayControlFragment.this.getActivity() instanceof MusicContentPagersActivity))
@@ -541,7 +540,7 @@ public class AlexaPlayControlFragment
             ((MusicContentPagersActivity)AlexaPlayControlFragment.this.getActivity()).showDeviceList(true);
           }
         }
-        else if (paramAnonymousView == AlexaPlayControlFragment.this.moreOperateButton)
+        else if (view == AlexaPlayControlFragment.this.moreOperateButton)
         {
           AlexaPlayControlFragment.this.moreDialog.show(AlexaPlayControlFragment.this.getActivity(), AlexaPlayControlFragment.this.rootView);
         }
@@ -555,35 +554,35 @@ public class AlexaPlayControlFragment
     if (!AppConfig.altPlayerStyle) {
       return;
     }
-    LinearLayout localLinearLayout = this.contentLayout;
-    if (localLinearLayout == null) {
+    LinearLayout content = this.contentLayout;
+    if (content == null) {
       return;
     }
     final float[] downPoint = new float[2];
-    localLinearLayout.setOnTouchListener(new View.OnTouchListener()
+    content.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        int i = paramAnonymousMotionEvent.getAction();
-        if (i == 0)
+        int action = event.getAction();
+        if (action == 0)
         {
-          downPoint[0] = paramAnonymousMotionEvent.getX();
-          downPoint[1] = paramAnonymousMotionEvent.getY();
+          downPoint[0] = event.getX();
+          downPoint[1] = event.getY();
         }
-        else if (i == 1)
+        else if (action == 1)
         {
           downPoint[0] = -1.0F;
           downPoint[1] = -1.0F;
         }
-        else if (i == 2)
+        else if (action == 2)
         {
           // a mostly vertical downward drag closes the page
-          float f1 = paramAnonymousMotionEvent.getX();
-          float f2 = paramAnonymousMotionEvent.getY();
+          float x = event.getX();
+          float y = event.getY();
           // A down at (100,200) followed by a move to (130,300) drifts 30 across and 100 down, so
           // the page closes. After an up both points are -1 until the next down.
-          if ((Math.abs(f1 - downPoint[0]) < 50.0F) && (Math.abs(f2 - downPoint[1]) > 80.0F) && (f2 >= downPoint[1]) && (AlexaPlayControlFragment.this.getActivity() != null)) {
+          if ((Math.abs(x - downPoint[0]) < 50.0F) && (Math.abs(y - downPoint[1]) > 80.0F) && (y >= downPoint[1]) && (AlexaPlayControlFragment.this.getActivity() != null)) {
             AlexaPlayControlFragment.this.getActivity().finish();
           }
         }
@@ -632,52 +631,52 @@ public class AlexaPlayControlFragment
   
   /**
    * Screen height minus header, source, option, time, control and volume rows, the width_80 margin
-   * and any inset. Height 1920 and width 1080 with 900 taken gives k = 1920 - 900 - width_80.
+   * and any inset. Height 1920 and width 1080 with 900 taken gives available = 1920 - 900 - width_80.
    */
   private int computeAvailableHeight()
   {
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-    int i = localDisplayMetrics.heightPixels;
-    int j = localDisplayMetrics.widthPixels;
-    View localView = this.rootView.findViewById(R.id.play_view_header);
-    if (localView != null) {
-      i -= localView.getHeight();
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
+    int height = metrics.heightPixels;
+    int screenWidth = metrics.widthPixels;
+    View row = this.rootView.findViewById(R.id.play_view_header);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_source);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_source);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_option);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_option);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    RelativeLayout localRelativeLayout = this.timeBox;
-    if (localRelativeLayout != null) {
-      i -= localRelativeLayout.getHeight();
+    RelativeLayout timeRow = this.timeBox;
+    if (timeRow != null) {
+      height -= timeRow.getHeight();
     }
-    localView = this.rootView.findViewById(R.id.rl_play_control);
-    if (localView != null) {
-      i -= localView.getHeight();
+    row = this.rootView.findViewById(R.id.rl_play_control);
+    if (row != null) {
+      height -= row.getHeight();
     }
-    ImageView localImageView = this.volumeIcon;
-    if (localImageView != null)
+    ImageView icon = this.volumeIcon;
+    if (icon != null)
     {
       // Measuring with zero specs gives the icon's natural height even before it has been laid
       // out.
-      localImageView.measure(0, 0);
-      i -= this.volumeIcon.getMeasuredHeight();
+      icon.measure(0, 0);
+      height -= this.volumeIcon.getMeasuredHeight();
     }
-    int k = i - this.resources.getDimensionPixelSize(R.dimen.width_80);
-    ScreenInsetHelper.ScreenInsetInfo localScreenInsetInfo = new ScreenInsetHelper((Activity)this.rootView.getContext()).getInsetInfo();
-    if (localScreenInsetInfo != null)
+    int available = height - this.resources.getDimensionPixelSize(R.dimen.width_80);
+    ScreenInsetHelper.ScreenInsetInfo insetInfo = new ScreenInsetHelper((Activity)this.rootView.getContext()).getInsetInfo();
+    if (insetInfo != null)
     {
-      int m = localScreenInsetInfo.getInsetHeight();
-      localScreenInsetInfo.getInsetRect();
-      k -= m;
+      int insetHeight = insetInfo.getInsetHeight();
+      insetInfo.getInsetRect();
+      available -= insetHeight;
     }
-    // The cover never exceeds the screen width: when k is larger, width minus width_40 is used
+    // The cover never exceeds the screen width: when available is larger, width minus width_40 is used
     // instead.
-    return k > j ? j - this.resources.getDimensionPixelSize(R.dimen.width_40) : k;
+    return available > screenWidth ? screenWidth - this.resources.getDimensionPixelSize(R.dimen.width_40) : available;
   }
   
   /**
@@ -685,28 +684,28 @@ public class AlexaPlayControlFragment
    */
   private int computeImageSize()
   {
-    int i = ((RelativeLayout)this.rootView.findViewById(R.id.rl_images)).getHeight();
-    int j = getResources().getDisplayMetrics().widthPixels;
+    int size = ((RelativeLayout)this.rootView.findViewById(R.id.rl_images)).getHeight();
+    int screenWidth = getResources().getDisplayMetrics().widthPixels;
     if (AppConfig.altPlayerStyle)
     {
-      if (i > j) {
-        i = j;
+      if (size > screenWidth) {
+        size = screenWidth;
       }
     }
     else {
-      i = 0;
+      size = 0;
     }
-    return i;
+    return size;
   }
   
   private void onVolumeIconClick()
   {
-    DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem == null) {
+    DeviceItem device = getCurrentDevice();
+    if (device == null) {
       return;
     }
-    DeviceInfoExt localDeviceInfoExt = localDeviceItem.devInfoExt;
-    boolean bool = AppConfig.altPlayerStyle;
+    DeviceInfoExt deviceInfo = device.devInfoExt;
+    boolean altStyle = AppConfig.altPlayerStyle;
   }
   
   private void showRotateCover()
@@ -737,86 +736,86 @@ public class AlexaPlayControlFragment
   {
     if ((this.titleView != null) && (getActivity() != null))
     {
-      View localView = this.rootView.findViewById(R.id.play_view_header);
-      boolean bool = AppConfig.globalEntryEnabled;
-      String str1 = "";
-      if ((bool) && (hasPlayCapability()))
+      View header = this.rootView.findViewById(R.id.play_view_header);
+      boolean globalEntry = AppConfig.globalEntryEnabled;
+      String groupSuffix = "";
+      if ((globalEntry) && (hasPlayCapability()))
       {
         this.titleView.setText("");
-        Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
-        if (localDrawable != null) {
-          this.titleView.setBackground(localDrawable);
+        Drawable icon = SkinResources.getDrawable(WAApplication.appInstance, 0, "select_audioplay_playhome_005");
+        if (icon != null) {
+          this.titleView.setBackground(icon);
         }
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
-        localLayoutParams.width = -2;
-        this.titleView.setLayoutParams(localLayoutParams);
-        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
-        localLayoutParams1.height = -2;
-        localView.setLayoutParams(localLayoutParams1);
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        titleParams.width = -2;
+        this.titleView.setLayoutParams(titleParams);
+        LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams)header.getLayoutParams();
+        headerParams.height = -2;
+        header.setLayoutParams(headerParams);
         return;
       }
       if (!AppConfig.altPlayerStyleNew)
       {
         this.titleView.setBackground(null);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
-        localLayoutParams.width = this.resources.getDimensionPixelSize(R.dimen.width_150);
-        this.titleView.setLayoutParams(localLayoutParams);
-        LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)localView.getLayoutParams();
-        localLayoutParams1.height = this.resources.getDimensionPixelSize(R.dimen.width_40);
-        localView.setLayoutParams(localLayoutParams1);
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)this.titleView.getLayoutParams();
+        titleParams.width = this.resources.getDimensionPixelSize(R.dimen.width_150);
+        this.titleView.setLayoutParams(titleParams);
+        LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams)header.getLayoutParams();
+        headerParams.height = this.resources.getDimensionPixelSize(R.dimen.width_40);
+        header.setLayoutParams(headerParams);
       }
-      DeviceItem localDeviceItem = getCurrentDevice();
-      if (localDeviceItem == null)
+      DeviceItem device = getCurrentDevice();
+      if (device == null)
       {
         this.titleView.setText("");
         return;
       }
-      String str2 = localDeviceItem.Name;
+      String name = device.Name;
       // A blank name falls back to the SSID name, and then to an empty string.
-      if (str2.trim().length() == 0)
+      if (name.trim().length() == 0)
       {
-        str2 = localDeviceItem.ssidName;
-        if (str2.trim().length() == 0) {
-          str2 = "";
+        name = device.ssidName;
+        if (name.trim().length() == 0) {
+          name = "";
         }
       }
       if (AppConfig.altPlayerStyleNew)
       {
-        Drawable localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        Drawable icon = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new_single");
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(device.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
-          localDrawable = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
+          icon = SkinResources.getDrawable("icon_plyctrl_device_muzo2_new");
           // With two slaves, "Kitchen" becomes "Kitchen  +2" and the group icon is used.
-          str1 = "  +" + localList.size();
+          groupSuffix = "  +" + slaves.size();
         }
-        localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-        this.titleView.setText(str2 + str1);
-        this.titleView.setCompoundDrawablesRelative(localDrawable, null, null, null);
+        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+        this.titleView.setText(name + groupSuffix);
+        this.titleView.setCompoundDrawablesRelative(icon, null, null, null);
       }
       else
       {
-        this.titleView.setText(str2);
+        this.titleView.setText(name);
       }
     }
   }
   
   private void updateBackButton()
   {
-    Button localButton = this.backButton;
-    if (localButton != null)
+    Button button = this.backButton;
+    if (button != null)
     {
-      localButton.setText("");
-      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
-      int i = ThemeColors.titleColor;
-      int j = ThemeColors.accentColor;
+      button.setText("");
+      Drawable drawable = SkinResources.wrapDrawable(this.resources.getDrawable(R.drawable.play_home_back_select));
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        i = ThemeColors.titleColor;
-        j = ThemeColors.accentColor;
+        normalColor = ThemeColors.titleColor;
+        activeColor = ThemeColors.accentColor;
       }
-      ColorStateList localColorStateList = SkinResources.createColorStateList(i, j);
-      setBackButtonBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+      ColorStateList colors = SkinResources.createColorStateList(normalColor, activeColor);
+      setBackButtonBackground(colors != null ? SkinResources.tintDrawable(drawable, colors) : drawable);
     }
   }
   
@@ -824,17 +823,17 @@ public class AlexaPlayControlFragment
   {
     if (this.collapseButton != null)
     {
-      int i = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
-      Drawable localDrawable = SkinResources.wrapDrawable(this.resources.getDrawable(i));
-      int j = ThemeColors.titleColor;
-      int k = ThemeColors.accentColor;
+      int iconRes = AppConfig.altPlayerStyle ? R.drawable.select_playcontroll_view_collapse_muzo2 : R.drawable.select_playcontroll_view_collapse;
+      Drawable drawable = SkinResources.wrapDrawable(this.resources.getDrawable(iconRes));
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
       if (AppConfig.altThemeColors)
       {
-        j = ThemeColors.titleColor;
-        k = ThemeColors.accentColor;
+        normalColor = ThemeColors.titleColor;
+        activeColor = ThemeColors.accentColor;
       }
-      ColorStateList localColorStateList = SkinResources.createColorStateList(j, k);
-      setCollapseBackground(localColorStateList != null ? SkinResources.tintDrawable(localDrawable, localColorStateList) : localDrawable);
+      ColorStateList colors = SkinResources.createColorStateList(normalColor, activeColor);
+      setCollapseBackground(colors != null ? SkinResources.tintDrawable(drawable, colors) : drawable);
     }
   }
   
@@ -846,12 +845,11 @@ public class AlexaPlayControlFragment
   {
     if ((AppConfig.altPlayerStyleNew) && (this.moreOperateButton != null))
     {
-      Drawable localDrawable1 = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
-      int i = ThemeColors.titleColor;
-      int j = ThemeColors.accentColor;
-      ColorStateList localColorStateList = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : i, j);
-      Drawable localDrawable2 = localColorStateList != null ? SkinResources.tintDrawable(localDrawable1, localColorStateList) : localDrawable1;
-      this.moreOperateButton.setImageDrawable(localDrawable2);
+      Drawable icon = WAApplication.appInstance.getResources().getDrawable(R.drawable.plyctrl_more_btn_muzo2_new);
+      int normalColor = ThemeColors.titleColor;
+      int activeColor = ThemeColors.accentColor;
+      ColorStateList colors = SkinResources.createColorStateList(!this.moreOperateButton.isEnabled() ? ThemeColors.disabledColor : normalColor, activeColor);
+      this.moreOperateButton.setImageDrawable(colors != null ? SkinResources.tintDrawable(icon, colors) : icon);
     }
   }
   
@@ -868,42 +866,42 @@ public class AlexaPlayControlFragment
   {
     if (this.progressBar != null)
     {
-      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
+      ColorDrawable backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable progressLayer = AppConfig.altThemeColors ? new ScaleDrawable(new ColorDrawable(this.resources.getColor(R.color.white)), 3, 1.0F, -1.0F) : new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
-        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
-        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
-        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        progressLayer = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
-      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
-      localLayerDrawable.setId(0, 16908288);
-      localLayerDrawable.setId(1, 16908303);
-      localLayerDrawable.setId(2, 16908301);
+      LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
+      layers.setId(0, 16908288);
+      layers.setId(1, 16908303);
+      layers.setId(2, 16908301);
       // The old drawable's bounds are reapplied to the new drawable so the track keeps its size.
-      Rect localRect = this.progressBar.getProgressDrawable().getBounds();
-      this.progressBar.setProgressDrawable(localLayerDrawable);
-      this.progressBar.getProgressDrawable().setBounds(localRect);
+      Rect bounds = this.progressBar.getProgressDrawable().getBounds();
+      this.progressBar.setProgressDrawable(layers);
+      this.progressBar.getProgressDrawable().setBounds(bounds);
     }
     if (this.volumeSeekBar != null)
     {
-      ColorDrawable localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ColorDrawable localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.gray));
-      ScaleDrawable localScaleDrawable = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
+      ColorDrawable backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ColorDrawable secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.gray));
+      ScaleDrawable progressLayer = new ScaleDrawable(new ColorDrawable(ThemeColors.accentColor), 3, 1.0F, -1.0F);
       if (AppConfig.altPlayerStyle)
       {
-        localScaleDrawable = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
-        localColorDrawable1 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
-        localColorDrawable2 = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        progressLayer = new ScaleDrawable(new ColorDrawable(-1), 3, 1.0F, -1.0F);
+        backgroundLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
+        secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
-      LayerDrawable localLayerDrawable = new LayerDrawable(new Drawable[] { localColorDrawable1, localColorDrawable2, localScaleDrawable });
-      localLayerDrawable.setId(0, 16908288);
-      localLayerDrawable.setId(1, 16908303);
-      localLayerDrawable.setId(2, 16908301);
-      Rect localRect = this.volumeSeekBar.getProgressDrawable().getBounds();
-      this.volumeSeekBar.setProgressDrawable(localLayerDrawable);
-      this.volumeSeekBar.getProgressDrawable().setBounds(localRect);
+      LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
+      layers.setId(0, 16908288);
+      layers.setId(1, 16908303);
+      layers.setId(2, 16908301);
+      Rect bounds = this.volumeSeekBar.getProgressDrawable().getBounds();
+      this.volumeSeekBar.setProgressDrawable(layers);
+      this.volumeSeekBar.getProgressDrawable().setBounds(bounds);
     }
     ViewUtils.applyStyle(this.progressBar);
     ViewUtils.applyStyle(this.collapseButton);
@@ -926,14 +924,14 @@ public class AlexaPlayControlFragment
     if (AppConfig.altPlayerStyleNew)
     {
       setImageIcon(R.drawable.select_icon_playtrl_cvtlooplist_main, this.moreButton);
-      TextView localTextView1 = this.totalTimeView;
-      if (localTextView1 != null) {
-        localTextView1.setVisibility(8);
+      TextView totalView = this.totalTimeView;
+      if (totalView != null) {
+        totalView.setVisibility(8);
       }
       // The new style shows remaining time instead of total time.
-      TextView localTextView2 = this.remainingTimeView;
-      if (localTextView2 != null) {
-        localTextView2.setVisibility(0);
+      TextView remainingView = this.remainingTimeView;
+      if (remainingView != null) {
+        remainingView.setVisibility(0);
       }
       updateMoreOperateButton();
     }
@@ -955,9 +953,9 @@ public class AlexaPlayControlFragment
     this.favoriteButton.setOnClickListener(this.clickListener);
     this.titleView.setOnClickListener(this.clickListener);
     this.volumeIcon.setOnClickListener(this.clickListener);
-    ImageView localImageView = this.moreOperateButton;
-    if (localImageView != null) {
-      localImageView.setOnClickListener(this.clickListener);
+    ImageView moreOperate = this.moreOperateButton;
+    if (moreOperate != null) {
+      moreOperate.setOnClickListener(this.clickListener);
     }
     this.progressBar.setOnSeekBarChangeListener(this.seekListener);
     // Only alt style with a device passes the uuid to the seek listener.
@@ -974,9 +972,9 @@ public class AlexaPlayControlFragment
     }
     else
     {
-      SeekBar localSeekBar = this.volumeSeekBar;
-      if (localSeekBar != null) {
-        localSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
+      SeekBar volumeBar = this.volumeSeekBar;
+      if (volumeBar != null) {
+        volumeBar.setOnSeekBarChangeListener(new DelayVolumeSeekListener(this.volumeCallback));
       }
     }
     setupSwipeToClose();
@@ -984,7 +982,7 @@ public class AlexaPlayControlFragment
     this.rootView.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
         return true;
       }
@@ -1001,8 +999,8 @@ public class AlexaPlayControlFragment
       {
         if (this.timeBoxHeight == -1)
         {
-          int i = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
-          AlexaPlayControlFragment.this.updateLayoutSize(i);
+          int height = this.timeBoxHeight = AlexaPlayControlFragment.this.timeBox.getHeight();
+          AlexaPlayControlFragment.this.updateLayoutSize(height);
           AlexaPlayControlFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
       }
@@ -1010,9 +1008,9 @@ public class AlexaPlayControlFragment
     if (AppConfig.altPlayerStyleNew)
     {
       // Only the new style forwards dismissal to the dialog.
-      PopupWindow localPopupWindow = this.moreDialog;
-      if (localPopupWindow != null) {
-        localPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+      PopupWindow dialog = this.moreDialog;
+      if (dialog != null) {
+        dialog.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
           @Override
           public void onDismiss()
@@ -1029,15 +1027,15 @@ public class AlexaPlayControlFragment
    */
   public int getDefaultCoverRes()
   {
-    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    int i = R.drawable.audioplay_playhome_001;
-    if (localDeviceInfoExt == null) {
+    DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    int coverRes = R.drawable.audioplay_playhome_001;
+    if (deviceInfo == null) {
       return R.drawable.audioplay_playhome_001;
     }
-    if ((AppConfig.altPlayerStyle) && (TextUtils.equals(localDeviceInfoExt.getDlnaPlayMedium(), "ALEXA")) && (localDeviceInfoExt.getDlnaTrackSource().contains("iHeartRadio"))) {
+    if ((AppConfig.altPlayerStyle) && (TextUtils.equals(deviceInfo.getDlnaPlayMedium(), "ALEXA")) && (deviceInfo.getDlnaTrackSource().contains("iHeartRadio"))) {
       return R.drawable.global_album_default;
     }
-    return i;
+    return coverRes;
   }
   
   public void initViewStyle()
@@ -1060,11 +1058,11 @@ public class AlexaPlayControlFragment
     this.shadowPercentView = ((ImageView)this.rootView.findViewById(R.id.vshadow_percent));
     this.backButton = ((Button)this.rootView.findViewById(R.id.vbtn_back));
     this.titleView = ((TextView)this.rootView.findViewById(R.id.vtitle));
-    RelativeLayout localRelativeLayout1 = (RelativeLayout)this.rootView.findViewById(R.id.rl_images);
-    Button localButton = this.backButton;
-    if (localButton != null)
+    RelativeLayout images = (RelativeLayout)this.rootView.findViewById(R.id.rl_images);
+    Button back = this.backButton;
+    if (back != null)
     {
-      localButton.setText(SkinResources.getString("app_title"));
+      back.setText(SkinResources.getString("app_title"));
       if (AppConfig.altPlayerStyle) {
         this.backButton.setVisibility(8);
       }
@@ -1079,7 +1077,7 @@ public class AlexaPlayControlFragment
     this.nextButton = ((ImageView)this.rootView.findViewById(R.id.vsong_next));
     this.moreButton = ((ImageView)this.rootView.findViewById(R.id.vsong_more));
     this.contentLayout = ((LinearLayout)this.rootView.findViewById(R.id.vcontent));
-    RelativeLayout localRelativeLayout2 = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
+    RelativeLayout fixedVolume = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
     if (AppConfig.altPlayerStyle) {
       this.moreButton.setVisibility(4);
     }
@@ -1096,9 +1094,9 @@ public class AlexaPlayControlFragment
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     AlbumInfoManager.getInstance().addObserver(this);
     this.resources = WAApplication.appInstance.getResources();
     this.moreDialog = new MoreOperateDialog(getActivity());
@@ -1109,23 +1107,23 @@ public class AlexaPlayControlFragment
    * a view can have only one parent. Views, listeners and styles are set up again on every call.
    */
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = this.rootView;
-    if (localView == null)
+    View root = this.rootView;
+    if (root == null)
     {
-      int i = R.layout.frag_alexa_play_view;
+      int layoutRes = R.layout.frag_alexa_play_view;
       if (AppConfig.altPlayerStyle)
       {
-        i = R.layout.frag_alexa_play_view_muzo2;
+        layoutRes = R.layout.frag_alexa_play_view_muzo2;
         if (AppConfig.altPlayerStyleNew) {
-          i = R.layout.frag_alexa_play_view_muzo2_new;
+          layoutRes = R.layout.frag_alexa_play_view_muzo2_new;
         }
       }
       // Inflating with a null root drops the layout_* attributes of the layout's root element.
-      this.rootView = paramLayoutInflater.inflate(i, null);
+      this.rootView = inflater.inflate(layoutRes, null);
     }
-    else if (localView.getParent() != null)
+    else if (root.getParent() != null)
     {
       ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
     }
@@ -1162,25 +1160,25 @@ public class AlexaPlayControlFragment
     super.onResume();
     if (!this.receiverRegistered)
     {
-      IntentFilter localIntentFilter = new IntentFilter();
+      IntentFilter filter = new IntentFilter();
       // Action strings must match the senders exactly, including their trailing and doubled
       // spaces.
-      localIntentFilter.addAction("play medium update ");
-      localIntentFilter.addAction("volume update ");
-      localIntentFilter.addAction("album info update ");
-      localIntentFilter.addAction("album cover update ");
-      localIntentFilter.addAction("tracksource update ");
-      localIntentFilter.addAction("total time update ");
-      localIntentFilter.addAction("tick time update ");
-      localIntentFilter.addAction("play status update");
-      localIntentFilter.addAction("play mode update ");
-      localIntentFilter.addAction("alias   update");
-      localIntentFilter.addAction("all status   update");
-      localIntentFilter.addAction("mute update ");
-      localIntentFilter.addAction("play controller volume bar hide");
-      localIntentFilter.addAction("volume button open and update infos");
-      localIntentFilter.addAction("alexa pandora skip limit");
-      getActivity().registerReceiver(this.receiver, localIntentFilter);
+      filter.addAction("play medium update ");
+      filter.addAction("volume update ");
+      filter.addAction("album info update ");
+      filter.addAction("album cover update ");
+      filter.addAction("tracksource update ");
+      filter.addAction("total time update ");
+      filter.addAction("tick time update ");
+      filter.addAction("play status update");
+      filter.addAction("play mode update ");
+      filter.addAction("alias   update");
+      filter.addAction("all status   update");
+      filter.addAction("mute update ");
+      filter.addAction("play controller volume bar hide");
+      filter.addAction("volume button open and update infos");
+      filter.addAction("alexa pandora skip limit");
+      getActivity().registerReceiver(this.receiver, filter);
       this.receiverRegistered = true;
     }
     updateUIAll("OnReume");
@@ -1190,10 +1188,10 @@ public class AlexaPlayControlFragment
    * Showing the page refreshes after 200 ms; the volume box is hidden either way.
    */
   @Override
-  public void setUserVisibleHint(boolean paramBoolean)
+  public void setUserVisibleHint(boolean isVisibleToUser)
   {
-    super.setUserVisibleHint(paramBoolean);
-    if (paramBoolean) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isVisibleToUser) {
       this.handler.postDelayed(new Runnable()
       {
         @Override
@@ -1211,7 +1209,7 @@ public class AlexaPlayControlFragment
    * Observable notifies on the caller's thread, so every update is posted through handler.
    */
   @Override
-  public void update(Observable paramObservable, Object paramObject)
+  public void update(Observable observable, Object data)
   {
     if (getActivity() == null) {
       return;
@@ -1221,58 +1219,58 @@ public class AlexaPlayControlFragment
     }
     // The info object is captured now, so each posted runnable updates from this snapshot, not
     // from the device current when it runs.
-    final DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    if (localDeviceInfoExt == null) {
+    final DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    if (deviceInfo == null) {
       return;
     }
-    if ((paramObject instanceof AlbumInfoMessage))
+    if ((data instanceof AlbumInfoMessage))
     {
-      MessageAlbumType localMessageAlbumType = ((AlbumInfoMessage)paramObject).getType();
-      if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO))
+      MessageAlbumType type = ((AlbumInfoMessage)data).getType();
+      if (type.equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateTrackInfo(localDeviceInfoExt, "from onUpdate");
+            AlexaPlayControlFragment.this.updateTrackInfo(deviceInfo, "from onUpdate");
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_SEEKTIME))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_SEEKTIME))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateTickTime(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updateTickTime(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_PLAYSTATUS))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updatePlayButton(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updatePlayButton(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_VOLUME))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_VOLUME))
       {
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            AlexaPlayControlFragment.this.updateVolume(localDeviceInfoExt);
+            AlexaPlayControlFragment.this.updateVolume(deviceInfo);
           }
         });
       }
-      else if (localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_ALIAS))
+      else if (type.equals(MessageAlbumType.TYPE_UPDATE_ALIAS))
       {
         this.handler.post(new Runnable()
         {
@@ -1288,7 +1286,7 @@ public class AlexaPlayControlFragment
           }
         });
       }
-      else if ((!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)) && (!localMessageAlbumType.equals(MessageAlbumType.TYPE_UPDATE_COVER)))
+      else if ((!type.equals(MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)) && (!type.equals(MessageAlbumType.TYPE_UPDATE_COVER)))
       {
         // Cover messages are ignored here; any other album message type triggers a full refresh.
         this.handler.post(new Runnable()
@@ -1307,7 +1305,7 @@ public class AlexaPlayControlFragment
   /**
    * In alt style a master with slaves shows the group volume; with no device it returns unchanged.
    */
-  private void updateVolume(DeviceInfoExt paramDeviceInfoExt)
+  private void updateVolume(DeviceInfoExt deviceInfo)
   {
     if (getActivity() == null) {
       return;
@@ -1319,14 +1317,14 @@ public class AlexaPlayControlFragment
         if (getCurrentDevice() == null) {
           return;
         }
-        List<DeviceItem> localList = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
-        if ((localList != null) && (localList.size() > 0))
+        List<DeviceItem> slaves = DeviceGroupManager.getInstance().getGroupMembers(getCurrentDevice().devStatus.uuid);
+        if ((slaves != null) && (slaves.size() > 0))
         {
           this.volumeSeekBar.setProgress(GroupVolumeUtils.getGroupVolume(getCurrentDevice()));
           return;
         }
       }
-      this.volumeSeekBar.setProgress(paramDeviceInfoExt.getDlnaCurrentVolume());
+      this.volumeSeekBar.setProgress(deviceInfo.getDlnaCurrentVolume());
     }
   }
   
@@ -1334,25 +1332,25 @@ public class AlexaPlayControlFragment
    * Non-Alexa media hands over to another play view when the Alexa-only view is configured;
    * non-Alexa album info stops the refresh.
    */
-  private void updateUIAll(String paramString)
+  private void updateUIAll(String caller)
   {
     if (getActivity() == null) {
       return;
     }
-    AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll " + paramString);
-    DeviceInfoExt localDeviceInfoExt = getCurrentDeviceInfo();
-    if (localDeviceInfoExt == null)
+    AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll " + caller);
+    DeviceInfoExt deviceInfo = getCurrentDeviceInfo();
+    if (deviceInfo == null)
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt == null");
       return;
     }
-    if ((!localDeviceInfoExt.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
+    if ((!deviceInfo.isAlexaOrPandora()) && (AppConfig.alexaOnlyPlayView))
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- is not AlexaOrPandora");
-      FragMenuContentCT.showPlayControlFor(getActivity(), localDeviceInfoExt);
+      FragMenuContentCT.showPlayControlFor(getActivity(), deviceInfo);
       return;
     }
-    if (!(localDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo))
+    if (!(deviceInfo.albumInfo instanceof AlexaAlbumInfo))
     {
       AppLogger.info("BasePlayView", BasePlayView.LOG_PREFIX + " updateUIAll --- deviceInfoExt.albumInfo is not AlexaAlbumInfo");
       return;
@@ -1362,77 +1360,77 @@ public class AlexaPlayControlFragment
       getActivity().sendBroadcast(new Intent("ct header alias"));
       getActivity().sendBroadcast(new Intent("bottom alias"));
     }
-    DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem != null)
+    DeviceItem device = getCurrentDevice();
+    if (device != null)
     {
       // These flags must be set before updateControlsEnabled and updateSourceIcon, which read
       // them.
-      this.duerosEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
-      this.tvsEnabled = ((!TextUtils.isEmpty(localDeviceItem.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
+      this.duerosEnabled = ((!TextUtils.isEmpty(device.devStatus.dueros_ver)) && (AppConfig.duerosEnabled));
+      this.tvsEnabled = ((!TextUtils.isEmpty(device.devStatus.tvs_ver)) && (AppConfig.tvsEnabled));
     }
     updateTitle();
-    updateTrackInfo(localDeviceInfoExt, "onResume");
-    updateTickTime(localDeviceInfoExt);
-    updateVolume(localDeviceInfoExt);
-    updateControlsEnabled(localDeviceInfoExt);
-    updateSourceIcon(localDeviceInfoExt);
+    updateTrackInfo(deviceInfo, "onResume");
+    updateTickTime(deviceInfo);
+    updateVolume(deviceInfo);
+    updateControlsEnabled(deviceInfo);
+    updateSourceIcon(deviceInfo);
     // updatePlayButton runs before updateCoverMode, so its rotation update sees the cover mode
     // left by the previous refresh. On the first refresh coverMode is still -1 and rotation is not
     // touched.
-    updatePlayButton(localDeviceInfoExt);
+    updatePlayButton(deviceInfo);
     // The cover mode is set before updateSongCover because loadCover picks its target view from
     // coverMode.
     updateCoverMode();
-    updateSongCover(localDeviceInfoExt);
+    updateSongCover(deviceInfo);
     DeviceItem localSelectedDevice = WAApplication.appInstance.currentDevice;
-    setCurrentDeviceUuid(localDeviceInfoExt.getDeviceUUID());
+    setCurrentDeviceUuid(deviceInfo.getDeviceUUID());
     updateMoreOperateButton();
   }
   
   /**
    * Kindle Books hides the time box but keeps its space.
    */
-  private void updateTickTime(DeviceInfoExt paramDeviceInfoExt)
+  private void updateTickTime(DeviceInfoExt deviceInfo)
   {
-    if ((paramDeviceInfoExt != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
+    if ((deviceInfo != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
     {
-      if (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
+      if (deviceInfo.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
         this.timeBox.setVisibility(4);
       } else {
         this.timeBox.setVisibility(0);
       }
-      long l1 = paramDeviceInfoExt.getDlnaTickTime();
-      long l2 = paramDeviceInfoExt.getDlnaTotalTime();
+      long tick = deviceInfo.getDlnaTickTime();
+      long total = deviceInfo.getDlnaTotalTime();
       this.tickTimeView.getText().toString();
       this.totalTimeView.getText().toString();
-      long l3 = 0L;
+      long shownTotal = 0L;
       // A tick equal to the total, including 0/0, is shown as 0 of 0. A tick past the total resets
-      // only the tick, and the total stays 0 because l3 is not assigned: tick 30 with total 20
+      // only the tick, and the total stays 0 because shownTotal is not assigned: tick 30 with total 20
       // shows 00:00 with max 0, while tick 30 with total 200 gives max 200.
-      if (l1 == l2)
+      if (tick == total)
       {
-        l1 = 0L;
-        l2 = 0L;
+        tick = 0L;
+        total = 0L;
       }
-      if (l1 > l2) {
-        l1 = 0L;
+      if (tick > total) {
+        tick = 0L;
       } else {
-        l3 = l2;
+        shownTotal = total;
       }
-      this.totalTimeView.setText(DlnaPlayerStatus.getTimeTotal(l3));
-      this.progressBar.setMax((int)l3);
-      this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(l1));
+      this.totalTimeView.setText(DlnaPlayerStatus.getTimeTotal(shownTotal));
+      this.progressBar.setMax((int)shownTotal);
+      this.tickTimeView.setText(DlnaPlayerStatus.getTimeTick(tick));
       if (this.seekTracking)
       {
         // The bar is moved only when it is not 1 to 2 units ahead of the reported tick, so local
         // ticking that ran slightly ahead is not pulled back. Progress 52 with tick 50 gives 2 and
         // is left alone; progress 50 with tick 50 gives 0 and progress 40 gives -10, and both are
         // set to 50.
-        int i = (int)(this.progressBar.getProgress() - l1);
-        if ((i <= 0) || (i > 2))
+        int ahead = (int)(this.progressBar.getProgress() - tick);
+        if ((ahead <= 0) || (ahead > 2))
         {
-          this.progressBar.setProgress((int)l1);
-          updateTickText(l1);
+          this.progressBar.setProgress((int)tick);
+          updateTickText(tick);
         }
       }
     }
@@ -1442,26 +1440,26 @@ public class AlexaPlayControlFragment
    * Alexa or Pandora loads the cover. Otherwise the saved bitmap is cleared only when title,
    * artist and album are all empty.
    */
-  private void updateSongCover(DeviceInfoExt paramDeviceInfoExt)
+  private void updateSongCover(DeviceInfoExt deviceInfo)
   {
     AppLogger.info("BasePlayView", "updateSongCover");
-    if (paramDeviceInfoExt.isAlexaOrPandora())
+    if (deviceInfo.isAlexaOrPandora())
     {
-      AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + paramDeviceInfoExt.albumInfo.albumArtURI + "]");
-      loadCover(paramDeviceInfoExt);
+      AppLogger.info("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + deviceInfo.albumInfo.albumArtURI + "]");
+      loadCover(deviceInfo);
       return;
     }
-    if ((TextUtils.isEmpty(((AlbumInfo)paramDeviceInfoExt.albumInfo).title)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.artist)) && (TextUtils.isEmpty(paramDeviceInfoExt.albumInfo.album))) {
+    if ((TextUtils.isEmpty(deviceInfo.albumInfo.title)) && (TextUtils.isEmpty(deviceInfo.albumInfo.artist)) && (TextUtils.isEmpty(deviceInfo.albumInfo.album))) {
       saveAlbumBitmap((Bitmap)null);
     }
   }
   
-  private void updateSourceIcon(DeviceInfoExt paramDeviceInfoExt)
+  private void updateSourceIcon(DeviceInfoExt deviceInfo)
   {
-    if ((this.sourceView != null) && (paramDeviceInfoExt != null))
+    if ((this.sourceView != null) && (deviceInfo != null))
     {
-      setSourceIcon(getSourceIconRes(paramDeviceInfoExt), paramDeviceInfoExt);
-      updateAlexaLogo(paramDeviceInfoExt);
+      setSourceIcon(getSourceIconRes(deviceInfo), deviceInfo);
+      updateAlexaLogo(deviceInfo);
     }
   }
   
@@ -1469,17 +1467,17 @@ public class AlexaPlayControlFragment
    * The padding is reset first because TRANSITIONING adds padding in alt style. setPlayIcon clears
    * the background that TRANSITIONING sets.
    */
-  private void updatePlayButton(DeviceInfoExt paramDeviceInfoExt)
+  private void updatePlayButton(DeviceInfoExt deviceInfo)
   {
     if (AppConfig.altPlayerStyle) {
       this.playButton.setPadding(0, 0, 0, 0);
     }
-    if ((paramDeviceInfoExt != null) && (this.playButton != null))
+    if ((deviceInfo != null) && (this.playButton != null))
     {
-      String str = paramDeviceInfoExt.getDlnaPlayStatus();
-      if ((str != null) && (str.length() > 0))
+      String status = deviceInfo.getDlnaPlayStatus();
+      if ((status != null) && (status.length() > 0))
       {
-        if (str.equals("STOPPED"))
+        if (status.equals("STOPPED"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
@@ -1490,7 +1488,7 @@ public class AlexaPlayControlFragment
             updateRotateState(3);
           }
         }
-        else if (str.equals("PLAYING"))
+        else if (status.equals("PLAYING"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtplay_muzo2);
@@ -1501,7 +1499,7 @@ public class AlexaPlayControlFragment
             updateRotateState(1);
           }
         }
-        else if (str.equals("PAUSED_PLAYBACK"))
+        else if (status.equals("PAUSED_PLAYBACK"))
         {
           if (AppConfig.altPlayerStyle) {
             setPlayIcon(R.drawable.select_icon_playtrl_cvtpaused_muzo2);
@@ -1512,14 +1510,14 @@ public class AlexaPlayControlFragment
             updateRotateState(2);
           }
         }
-        else if (str.equals("TRANSITIONING"))
+        else if (status.equals("TRANSITIONING"))
         {
           // TRANSITIONING plays a frame animation and leaves cover rotation unchanged. Unknown
           // statuses reset the rotation (4).
           if (AppConfig.altPlayerStyle)
           {
-            int i = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
-            this.playButton.setPadding(i, i, i, i);
+            int padding = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_12);
+            this.playButton.setPadding(padding, padding, padding, padding);
             this.playButton.setBackgroundResource(R.drawable.icon_play_transitioning_muzo2);
             AnimationUtils2.playFrameAnimation(R.drawable.play_transitioning_muzo2, this.playButton);
           }
@@ -1566,9 +1564,9 @@ public class AlexaPlayControlFragment
     }
   }
   
-  private void updateControlsEnabled(DeviceInfoExt paramDeviceInfoExt)
+  private void updateControlsEnabled(DeviceInfoExt deviceInfo)
   {
-    if (paramDeviceInfoExt == null) {
+    if (deviceInfo == null) {
       return;
     }
     // Seek, favourite and song list start disabled on every refresh, and favourite and song list
@@ -1576,11 +1574,11 @@ public class AlexaPlayControlFragment
     this.progressBar.setEnabled(false);
     this.favoriteButton.setEnabled(false);
     this.songListButton.setEnabled(false);
-    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
-    if ((str1.equals("ALEXA")) || (str1.equals("ALEXA_AUDIBLE")) || (str1.equals("ALEXA_PANDORA")))
+    String medium = deviceInfo.getDlnaPlayMedium();
+    if ((medium.equals("ALEXA")) || (medium.equals("ALEXA_AUDIBLE")) || (medium.equals("ALEXA_PANDORA")))
     {
-      AlbumInfo localAlbumInfo = paramDeviceInfoExt.albumInfo;
-      if ((localAlbumInfo instanceof AlexaAlbumInfo))
+      AlbumInfo albumInfo = deviceInfo.albumInfo;
+      if ((albumInfo instanceof AlexaAlbumInfo))
       {
         // DuerOS or TVS enables all three transport buttons and returns early, so the playType "4"
         // lock below does not apply in that case.
@@ -1591,15 +1589,15 @@ public class AlexaPlayControlFragment
           this.nextButton.setEnabled(true);
           return;
         }
-        int i = ((AlexaAlbumInfo)localAlbumInfo).controls;
-        AppLogger.info("BasePlayView", "controls: " + i);
+        int controls = ((AlexaAlbumInfo)albumInfo).controls;
+        AppLogger.info("BasePlayView", "controls: " + controls);
         // Bit 0 is play, bit 2 previous, bit 4 next. Controls 17 (binary 10001) enables play and
         // next and disables previous; a negative value disables all three.
-        if (i >= 0)
+        if (controls >= 0)
         {
-          this.playButton.setEnabled(isControlBitSet(i, 0));
-          this.prevButton.setEnabled(isControlBitSet(i, 2));
-          this.nextButton.setEnabled(isControlBitSet(i, 4));
+          this.playButton.setEnabled(isControlBitSet(controls, 0));
+          this.prevButton.setEnabled(isControlBitSet(controls, 2));
+          this.nextButton.setEnabled(isControlBitSet(controls, 4));
         }
         else
         {
@@ -1609,10 +1607,10 @@ public class AlexaPlayControlFragment
         }
         // Audible, Kindle Books and plain ALEXA always re-enable play, whatever the bit mask says.
         // Seeking is allowed only for Kindle Books, Amazon Music and Audible.
-        if ((str1.equals("ALEXA_AUDIBLE")) || (paramDeviceInfoExt.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) || (str1.equals("ALEXA")))
+        if ((medium.equals("ALEXA_AUDIBLE")) || (deviceInfo.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) || (medium.equals("ALEXA")))
         {
-          String str2 = paramDeviceInfoExt.getDlnaTrackSource();
-          if ((str2.toUpperCase().contains("Kindle Books".toUpperCase())) || (str2.toUpperCase().contains("Amazon Music".toUpperCase())) || (str1.equals("ALEXA_AUDIBLE"))) {
+          String source = deviceInfo.getDlnaTrackSource();
+          if ((source.toUpperCase().contains("Kindle Books".toUpperCase())) || (source.toUpperCase().contains("Amazon Music".toUpperCase())) || (medium.equals("ALEXA_AUDIBLE"))) {
             this.progressBar.setEnabled(true);
           }
           this.playButton.setEnabled(true);
@@ -1621,7 +1619,7 @@ public class AlexaPlayControlFragment
     }
     // Playback type "4" locks transport and mode controls even after the Alexa rules above enabled
     // them.
-    if (TextUtils.equals(paramDeviceInfoExt.playType, "4"))
+    if (TextUtils.equals(deviceInfo.playType, "4"))
     {
       this.playButton.setEnabled(false);
       this.nextButton.setEnabled(false);
@@ -1633,51 +1631,51 @@ public class AlexaPlayControlFragment
   /**
    * A tick of 0 shows 00:00 directly; the new style also refreshes the remaining time.
    */
-  private void updateTickText(long paramLong)
+  private void updateTickText(long tick)
   {
-    TextView localTextView = this.tickTimeView;
-    if (localTextView == null) {
+    TextView tickView = this.tickTimeView;
+    if (tickView == null) {
       return;
     }
-    if (paramLong == 0L) {
-      localTextView.setText("00:00");
+    if (tick == 0L) {
+      tickView.setText("00:00");
     } else {
-      localTextView.setText(DlnaPlayerStatus.getTimeTick(paramLong));
+      tickView.setText(DlnaPlayerStatus.getTimeTick(tick));
     }
     if (AppConfig.altPlayerStyleNew) {
-      updateRemainingTime(paramLong);
+      updateRemainingTime(tick);
     }
   }
   
-  private void updateLayoutSize(int paramInt)
+  private void updateLayoutSize(int timeBoxHeight)
   {
     if (getActivity() == null) {
       return;
     }
     // 0.9666667 is 29/30 of the available height: 900 gives 870, and the circle cover is 65% of
     // that, 565.
-    int i = (int)(computeAvailableHeight() * 0.9666667F);
+    int coverSize = (int)(computeAvailableHeight() * 0.9666667F);
     if (AppConfig.altPlayerStyleNew) {
-      i = computeImageSize();
+      coverSize = computeImageSize();
     }
-    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.rotateCover.getLayoutParams();
-    localLayoutParams1.height = i;
-    localLayoutParams1.width = i;
-    this.rotateCover.setLayoutParams(localLayoutParams1);
-    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.ihrCover.getLayoutParams();
-    localLayoutParams2.height = i;
-    localLayoutParams2.width = i;
-    this.ihrCover.setLayoutParams(localLayoutParams2);
-    int j = (int)(i * 0.65F);
-    RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams)this.circleCover.getLayoutParams();
-    localLayoutParams3.height = j;
-    localLayoutParams3.width = j;
-    this.circleCover.setLayoutParams(localLayoutParams3);
+    RelativeLayout.LayoutParams rotateParams = (RelativeLayout.LayoutParams)this.rotateCover.getLayoutParams();
+    rotateParams.height = coverSize;
+    rotateParams.width = coverSize;
+    this.rotateCover.setLayoutParams(rotateParams);
+    RelativeLayout.LayoutParams squareParams = (RelativeLayout.LayoutParams)this.ihrCover.getLayoutParams();
+    squareParams.height = coverSize;
+    squareParams.width = coverSize;
+    this.ihrCover.setLayoutParams(squareParams);
+    int circleSize = (int)(coverSize * 0.65F);
+    RelativeLayout.LayoutParams circleParams = (RelativeLayout.LayoutParams)this.circleCover.getLayoutParams();
+    circleParams.height = circleSize;
+    circleParams.width = circleSize;
+    this.circleCover.setLayoutParams(circleParams);
   }
   
-  private void setVolumeIcon(int paramInt)
+  private void setVolumeIcon(int iconRes)
   {
-    setImageIcon(AppConfig.altPlayerStyleNew ? R.drawable.new_playview_vol_muzo2 : paramInt, this.volumeIcon);
+    setImageIcon(AppConfig.altPlayerStyleNew ? R.drawable.new_playview_vol_muzo2 : iconRes, this.volumeIcon);
   }
   
   /**
@@ -1685,40 +1683,40 @@ public class AlexaPlayControlFragment
    * for each slave separately, then sets its own. The volumeLocked flag is checked only for a
    * non-master.
    */
-  private void applyVolume(final int paramInt)
+  private void applyVolume(final int volume)
   {
-    final DeviceItem localDeviceItem = getCurrentDevice();
-    if (localDeviceItem == null) {
+    final DeviceItem device = getCurrentDevice();
+    if (device == null) {
       return;
     }
-    DeviceService localDeviceService = WAApplication.appInstance.getPlayController();
-    localDeviceItem.devInfoExt.getDlnaCurrentVolume();
+    DeviceService playController = WAApplication.appInstance.getPlayController();
+    device.devInfoExt.getDlnaCurrentVolume();
     // The role is read from pendSlave, and only the exact string "master" takes the group path.
-    if (localDeviceItem.pendSlave.equals("master"))
+    if (device.pendSlave.equals("master"))
     {
-      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(localDeviceItem.uuid))
+      for (final DeviceItem localSlaveItem : DeviceGroupManager.getInstance().getGroupMembers(device.uuid))
       {
         localSlaveItem.devInfoExt.getDlnaCurrentVolume();
-        localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
+        localSlaveItem.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
         this.handler.post(new Runnable()
         {
           @Override
           public void run()
           {
-            GroupVolumeSync.syncVolume(localDeviceItem, localSlaveItem, paramInt);
+            GroupVolumeSync.syncVolume(device, localSlaveItem, volume);
           }
         });
       }
-      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-      if (localDeviceService != null) {
-        localDeviceService.setVolume(paramInt);
+      device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+      if (playController != null) {
+        playController.setVolume(volume);
       }
     }
     else if (!WAApplication.appInstance.volumeLocked)
     {
-      localDeviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(paramInt);
-      if (localDeviceService != null) {
-        localDeviceService.setVolume(paramInt);
+      device.devInfoExt.setDlnaCurrentVolumeByLocal(volume);
+      if (playController != null) {
+        playController.setVolume(volume);
       }
     }
   }
@@ -1727,54 +1725,54 @@ public class AlexaPlayControlFragment
    * The remaining time is total minus tick with a leading minus: total 240 and tick 60 show "-"
    * followed by the formatted 180. A total of 0 shows 00:00.
    */
-  private void updateRemainingTime(long paramLong)
+  private void updateRemainingTime(long tick)
   {
     if (getCurrentDeviceInfo() == null) {
       return;
     }
-    long l = getCurrentDeviceInfo().getDlnaTotalTime();
-    TextView localTextView = this.remainingTimeView;
-    if (localTextView == null) {
+    long total = getCurrentDeviceInfo().getDlnaTotalTime();
+    TextView remainingView = this.remainingTimeView;
+    if (remainingView == null) {
       return;
     }
-    if (l == 0L) {
-      localTextView.setText("00:00");
+    if (total == 0L) {
+      remainingView.setText("00:00");
     } else {
-      localTextView.setText("-" + DlnaPlayerStatus.getTimeTick(l - paramLong));
+      remainingView.setText("-" + DlnaPlayerStatus.getTimeTick(total - tick));
     }
   }
   
-  private void setSongListIcon(int paramInt)
+  private void setSongListIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.songListButton);
+    setImageIcon(iconRes, this.songListButton);
   }
   
-  private void setNextIcon(int paramInt)
+  private void setNextIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.nextButton);
+    setImageIcon(iconRes, this.nextButton);
   }
   
   /**
    * Returns early unless the album info is Alexa-specific.
    */
-  private void updateTrackInfo(DeviceInfoExt paramDeviceInfoExt, String paramString)
+  private void updateTrackInfo(DeviceInfoExt deviceInfo, String caller)
   {
     if (getActivity() == null) {
       return;
     }
-    if (!(paramDeviceInfoExt.albumInfo instanceof AlexaAlbumInfo)) {
+    if (!(deviceInfo.albumInfo instanceof AlexaAlbumInfo)) {
       return;
     }
     // With no track source and an empty, UNKNOWN or NONE medium, the source, favourite and list
     // are hidden and the more button is disabled.
-    if ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaTrackSource())) && ((StringUtils.isEmpty(paramDeviceInfoExt.getDlnaPlayMedium())) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("UNKNOWN")) || (paramDeviceInfoExt.getDlnaPlayMedium().equals("NONE"))))
+    if ((StringUtils.isEmpty(deviceInfo.getDlnaTrackSource())) && ((StringUtils.isEmpty(deviceInfo.getDlnaPlayMedium())) || (deviceInfo.getDlnaPlayMedium().equals("UNKNOWN")) || (deviceInfo.getDlnaPlayMedium().equals("NONE"))))
     {
       this.sourceView.setVisibility(4);
       this.favoriteButton.setVisibility(4);
       this.songListButton.setVisibility(4);
-      ImageView localImageView = this.moreOperateButton;
-      if (localImageView != null) {
-        localImageView.setEnabled(false);
+      ImageView moreOperate = this.moreOperateButton;
+      if (moreOperate != null) {
+        moreOperate.setEnabled(false);
       }
     }
     else
@@ -1783,119 +1781,116 @@ public class AlexaPlayControlFragment
       // The favourite is hidden in both branches.
       this.favoriteButton.setVisibility(4);
       this.songListButton.setVisibility(0);
-      ImageView localImageView = this.moreOperateButton;
-      if (localImageView != null) {
-        localImageView.setEnabled(true);
+      ImageView moreOperate = this.moreOperateButton;
+      if (moreOperate != null) {
+        moreOperate.setEnabled(true);
       }
     }
     // An empty title keeps the previous texts when shouldKeepCurrentInfo allows it, except for
     // Audible.
-    if ((((AlbumInfo)paramDeviceInfoExt.albumInfo).title.isEmpty()) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((deviceInfo.albumInfo.title.isEmpty()) && (isCurrentDeviceInfo(deviceInfo)) && (!deviceInfo.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
-    TextView localTextView1 = this.songNameView;
-    String str1 = "";
-    if (localTextView1 != null)
+    TextView songView = this.songNameView;
+    String blank = "";
+    if (songView != null)
     {
-      String str2 = ((AlbumInfo)paramDeviceInfoExt.albumInfo).title;
+      String title = deviceInfo.albumInfo.title;
       // "unknown" and "un_known" in any case count as blank.
-      String str3 = (str2.equalsIgnoreCase("unknown")) || (str2.equalsIgnoreCase("un_known")) ? "" : str2;
-      this.songNameView.setText(str3);
+      this.songNameView.setText((title.equalsIgnoreCase("unknown")) || (title.equalsIgnoreCase("un_known")) ? "" : title);
     }
     if (this.singerNameView != null)
     {
-      String str4 = paramDeviceInfoExt.getDlnaTrackSource();
-      String str5 = paramDeviceInfoExt.albumInfo.artist;
+      String source = deviceInfo.getDlnaTrackSource();
+      String artist = deviceInfo.albumInfo.artist;
       // For SiriusXM the artist is dropped and only the radio or album name shows.
-      if (str4.toUpperCase().contains("SIRIUSXM")) {
-        str5 = "";
+      if (source.toUpperCase().contains("SIRIUSXM")) {
+        artist = "";
       }
-      String str6 = ((AlexaAlbumInfo)paramDeviceInfoExt.albumInfo).radioname;
-      if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
-        str6 = "";
+      String radioOrAlbum = ((AlexaAlbumInfo)deviceInfo.albumInfo).radioname;
+      if ((radioOrAlbum.equalsIgnoreCase("unknown")) || (radioOrAlbum.equalsIgnoreCase("un_known"))) {
+        radioOrAlbum = "";
       }
-      if (str6.isEmpty())
+      if (radioOrAlbum.isEmpty())
       {
-        str6 = paramDeviceInfoExt.albumInfo.album;
-        if ((str6.equalsIgnoreCase("unknown")) || (str6.equalsIgnoreCase("un_known"))) {
-          str6 = "";
+        radioOrAlbum = deviceInfo.albumInfo.album;
+        if ((radioOrAlbum.equalsIgnoreCase("unknown")) || (radioOrAlbum.equalsIgnoreCase("un_known"))) {
+          radioOrAlbum = "";
         }
       }
       // The radio name, or the album when that is blank, comes first: radio "Jazz FM" with artist
       // "X" gives "Jazz FM / X", or "Jazz FM, X" in the new style.
-      if (!TextUtils.isEmpty(str6.trim())) {
-        if (!TextUtils.isEmpty(str5.trim()))
+      if (!TextUtils.isEmpty(radioOrAlbum.trim())) {
+        if (!TextUtils.isEmpty(artist.trim()))
         {
           if (AppConfig.altPlayerStyleNew) {
-            str5 = str6 + ", " + str5;
+            artist = radioOrAlbum + ", " + artist;
           } else {
-            str5 = str6 + " / " + str5;
+            artist = radioOrAlbum + " / " + artist;
           }
         }
         else {
-          str5 = str6;
+          artist = radioOrAlbum;
         }
       }
-      String str7 = !TextUtils.isEmpty(str5) ? str5 : str1;
-      this.singerNameView.setText(str7);
+      this.singerNameView.setText(!TextUtils.isEmpty(artist) ? artist : blank);
     }
     // The separate radio name view is always hidden; the name is folded into the singer line
     // instead.
-    TextView localTextView2 = this.radioNameView;
-    if (localTextView2 != null) {
-      localTextView2.setVisibility(8);
+    TextView radioView = this.radioNameView;
+    if (radioView != null) {
+      radioView.setVisibility(8);
     }
   }
   
-  private void setPrevIcon(int paramInt)
+  private void setPrevIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.prevButton);
+    setImageIcon(iconRes, this.prevButton);
   }
   
-  private void setSeekTracking(boolean paramBoolean)
+  private void setSeekTracking(boolean tracking)
   {
-    this.seekTracking = paramBoolean;
+    this.seekTracking = tracking;
   }
   
-  private void loadCover(DeviceInfoExt paramDeviceInfoExt)
+  private void loadCover(DeviceInfoExt deviceInfo)
   {
-    final String str = paramDeviceInfoExt.albumInfo.albumArtURI;
+    final String url = deviceInfo.albumInfo.albumArtURI;
     // An unknown art URI keeps the current cover when the current info should be kept; Audible
     // always reloads.
-    if ((str.equals("un_known")) && (isCurrentDeviceInfo(paramDeviceInfoExt)) && (!paramDeviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
+    if ((url.equals("un_known")) && (isCurrentDeviceInfo(deviceInfo)) && (!deviceInfo.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE"))) {
       return;
     }
-    AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + str);
-    ImageView localImageView = null;
+    AppLogger.info("PLAYER-UI", "AlexaPlayControlFragment request Cover url: " + url);
+    ImageView coverView = null;
     // Mode 0 draws into the circle cover and modes 1 and 2 into the square one. With mode -1 the
     // target is null and showCover ignores the result.
-    int i = this.coverMode;
-    if (i == 0) {
-      localImageView = this.circleCover;
-    } else if ((i == 1) || (i == 2)) {
-      localImageView = this.ihrCover;
+    int mode = this.coverMode;
+    if (mode == 0) {
+      coverView = this.circleCover;
+    } else if ((mode == 1) || (mode == 2)) {
+      coverView = this.ihrCover;
     }
-    int j = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
-    ImageLoadConfig.OverrideSize localOverrideSize = new ImageLoadConfig.OverrideSize(j, j);
-    ImageLoadConfig localImageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(localOverrideSize).setErrorResId(getDefaultCoverRes()).build();
-    final ImageView targetView = localImageView;
-    GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), str, localImageLoadConfig, new BitmapLoadingListener()
+    int size = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_300);
+    ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(new ImageLoadConfig.OverrideSize(size, size)).setErrorResId(getDefaultCoverRes()).build();
+    final ImageView targetView = coverView;
+    GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener()
     {
       @Override
-      public void onSuccess(Bitmap paramAnonymousBitmap)
+      public void onSuccess(Bitmap bitmap)
       {
-        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + str + ", curr " + AlexaPlayControlFragment.this.defaultImageName);
+        AppLogger.info("BasePlayView", "\u4e0b\u8f7d\u5c01\u9762 \u6210\u529f " + url + ", curr " + AlexaPlayControlFragment.this.defaultImageName);
         // A bitmap for the URL already recorded as current is not redrawn. currentCoverUrl is
         // updated only once a blur result is posted, or on error.
-        if ((str != null) && (str.equals(AlexaPlayControlFragment.this.defaultImageName))) {
+        if ((url != null) && (url.equals(AlexaPlayControlFragment.this.defaultImageName))) {
           return;
         }
         AppLogger.info("BasePlayView", "\u5237\u65b0\u5c01\u9762 ");
-        AlexaPlayControlFragment.this.showCover(paramAnonymousBitmap, targetView);
+        AlexaPlayControlFragment.this.showCover(bitmap, targetView);
         if ((AppConfig.altPlayerStyleNew) && (AppConfig.paletteBackground)) {
-          AlexaPlayControlFragment.this.applyPaletteColor(paramAnonymousBitmap);
+          AlexaPlayControlFragment.this.applyPaletteColor(bitmap);
         } else {
-          new CoverSaveThread(paramAnonymousBitmap, str).start();
+          new CoverSaveThread(bitmap, url).start();
         }
       }
       
@@ -1917,93 +1912,93 @@ public class AlexaPlayControlFragment
    * The first match wins. "ALEXA" and "iHeartRadio" are matched case-sensitively, the other names
    * in any case. No match gives the transparent icon.
    */
-  private int getSourceIconRes(DeviceInfoExt paramDeviceInfoExt)
+  private int getSourceIconRes(DeviceInfoExt deviceInfo)
   {
-    String str1 = paramDeviceInfoExt.getDlnaPlayMedium();
-    boolean bool = str1.toUpperCase().equals("ALEXA_PANDORA");
-    int i = R.drawable.transparent;
-    if (bool)
+    String medium = deviceInfo.getDlnaPlayMedium();
+    boolean pandora = medium.toUpperCase().equals("ALEXA_PANDORA");
+    int iconRes = R.drawable.transparent;
+    if (pandora)
     {
-      i = R.drawable.sourcemanage_sourcehome_pandora_026;
+      iconRes = R.drawable.sourcemanage_sourcehome_pandora_026;
     }
-    else if (str1.toUpperCase().equals("ALEXA_AUDIBLE"))
+    else if (medium.toUpperCase().equals("ALEXA_AUDIBLE"))
     {
-      i = R.drawable.sourcemanage_sourcehome_audible;
+      iconRes = R.drawable.sourcemanage_sourcehome_audible;
     }
-    else if (str1.toString().equals("ALEXA"))
+    else if (medium.toString().equals("ALEXA"))
     {
-      String str2 = paramDeviceInfoExt.getDlnaTrackSource();
-      if (str2.contains("iHeartRadio")) {
-        i = R.drawable.sourcemanage_sourcehome_iheartradio;
-      } else if (str2.toUpperCase().contains("SIRIUSXM")) {
-        i = R.drawable.sourcemanage_sourcehome_siriusxm;
-      } else if (str2.toUpperCase().contains("TuneIn".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_006_selected;
-      } else if (str2.toUpperCase().contains("Amazon Music".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_031_selected;
-      } else if (str2.toUpperCase().contains("Kindle Books".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_032;
-      } else if (str2.toUpperCase().contains("SAAVN".toUpperCase())) {
-        i = R.drawable.sourcemanage_sourcehome_033;
-      } else if (str2.toUpperCase().contains("Deezer".toUpperCase())) {
-        i = R.drawable.deezer_logo_pl;
+      String source = deviceInfo.getDlnaTrackSource();
+      if (source.contains("iHeartRadio")) {
+        iconRes = R.drawable.sourcemanage_sourcehome_iheartradio;
+      } else if (source.toUpperCase().contains("SIRIUSXM")) {
+        iconRes = R.drawable.sourcemanage_sourcehome_siriusxm;
+      } else if (source.toUpperCase().contains("TuneIn".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_006_selected;
+      } else if (source.toUpperCase().contains("Amazon Music".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_031_selected;
+      } else if (source.toUpperCase().contains("Kindle Books".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_032;
+      } else if (source.toUpperCase().contains("SAAVN".toUpperCase())) {
+        iconRes = R.drawable.sourcemanage_sourcehome_033;
+      } else if (source.toUpperCase().contains("Deezer".toUpperCase())) {
+        iconRes = R.drawable.deezer_logo_pl;
       }
     }
-    return i;
+    return iconRes;
   }
   
-  private void updateAlexaLogo(DeviceInfoExt paramDeviceInfoExt)
+  private void updateAlexaLogo(DeviceInfoExt deviceInfo)
   {
-    ImageView localImageView = (ImageView)this.rootView.findViewById(R.id.vsource);
-    String str1 = paramDeviceInfoExt.getDlnaTrackSource();
-    if (localImageView != null)
+    ImageView logoView = (ImageView)this.rootView.findViewById(R.id.vsource);
+    String source = deviceInfo.getDlnaTrackSource();
+    if (logoView != null)
     {
-      String str2;
+      String logoName;
       // DuerOS wins over TVS, and both win over Deezer. If the skin lacks the drawable, the
       // previous logo stays.
       if (this.duerosEnabled) {
-        str2 = "sourcemanage_sourcehome_034";
+        logoName = "sourcemanage_sourcehome_034";
       } else if (this.tvsEnabled) {
-        str2 = "sourcemanage_sourcehome_030_selected";
-      } else if ((str1 != null) && (str1.toUpperCase().contains("Deezer".toUpperCase()))) {
-        str2 = "sourcemanage_sourcehome_023_selected_blue";
+        logoName = "sourcemanage_sourcehome_030_selected";
+      } else if ((source != null) && (source.toUpperCase().contains("Deezer".toUpperCase()))) {
+        logoName = "sourcemanage_sourcehome_023_selected_blue";
       } else {
-        str2 = "sourcemanage_sourcehome_023_selected";
+        logoName = "sourcemanage_sourcehome_023_selected";
       }
-      Drawable localDrawable = SkinResources.getDrawable(WAApplication.appInstance, 0, str2);
-      if (localDrawable != null) {
-        localImageView.setImageDrawable(localDrawable);
+      Drawable logo = SkinResources.getDrawable(WAApplication.appInstance, 0, logoName);
+      if (logo != null) {
+        logoView.setImageDrawable(logo);
       }
     }
   }
   
-  private void setCollapseBackground(Drawable paramDrawable)
+  private void setCollapseBackground(Drawable background)
   {
-    if (paramDrawable == null) {
+    if (background == null) {
       return;
     }
-    Button localButton = this.collapseButton;
-    if (localButton == null) {
+    Button button = this.collapseButton;
+    if (button == null) {
       return;
     }
-    localButton.setBackground(paramDrawable);
+    button.setBackground(background);
   }
   
-  private void setPlayIcon(int paramInt)
+  private void setPlayIcon(int iconRes)
   {
-    ImageView localImageView = this.playButton;
-    if (localImageView != null) {
-      localImageView.setBackground(null);
+    ImageView button = this.playButton;
+    if (button != null) {
+      button.setBackground(null);
     }
-    setImageIcon(paramInt, this.playButton);
+    setImageIcon(iconRes, this.playButton);
   }
   
   /**
    * The first non-null of e(), c(), d() and b(), in that order, supplies the shadow colour.
    */
-  public void applyPaletteColor(Bitmap paramBitmap)
+  public void applyPaletteColor(Bitmap bitmap)
   {
-    androidx.palette.graphics.Palette.from(paramBitmap).generate(palette -> {
+    androidx.palette.graphics.Palette.from(bitmap).generate(palette -> {
       androidx.palette.graphics.Palette.Swatch firstSwatch = palette.getVibrantSwatch();
       androidx.palette.graphics.Palette.Swatch secondSwatch = palette.getDarkVibrantSwatch();
       androidx.palette.graphics.Palette.Swatch thirdSwatch = palette.getLightVibrantSwatch();
@@ -2044,20 +2039,20 @@ public class AlexaPlayControlFragment
   }
   
   // 1 = start, 2 = pause, 3 = cancel, 4 = reset the cover rotation
-  private void updateRotateState(final int paramInt)
+  private void updateRotateState(final int rotateState)
   {
     if (this.coverMode != 0) {
       return;
     }
-    Handler localHandler = this.handler;
-    if (localHandler != null) {
-      localHandler.post(new Runnable()
+    Handler uiHandler = this.handler;
+    if (uiHandler != null) {
+      uiHandler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = paramInt;
-          if (i == 1)
+          int state = rotateState;
+          if (state == 1)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatateStart();
@@ -2066,7 +2061,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatateStart();
             }
           }
-          else if (i == 2)
+          else if (state == 2)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatatePause();
@@ -2075,7 +2070,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatatePause();
             }
           }
-          else if (i == 3)
+          else if (state == 3)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.roatateCancel();
@@ -2084,7 +2079,7 @@ public class AlexaPlayControlFragment
               AlexaPlayControlFragment.this.rotateCover.roatateCancel();
             }
           }
-          else if (i == 4)
+          else if (state == 4)
           {
             if (AlexaPlayControlFragment.this.circleCover != null) {
               AlexaPlayControlFragment.this.circleCover.resetRoatate();
@@ -2098,136 +2093,136 @@ public class AlexaPlayControlFragment
     }
   }
   
-  private void setMoreIcon(int paramInt)
+  private void setMoreIcon(int iconRes)
   {
-    setImageIcon(paramInt, this.moreButton);
+    setImageIcon(iconRes, this.moreButton);
   }
   
-  private void setBackButtonBackground(Drawable paramDrawable)
+  private void setBackButtonBackground(Drawable background)
   {
-    if (paramDrawable == null) {
+    if (background == null) {
       return;
     }
-    Button localButton = this.backButton;
-    if (localButton == null) {
+    Button button = this.backButton;
+    if (button == null) {
       return;
     }
-    localButton.setBackground(paramDrawable);
+    button.setBackground(background);
   }
   
-  private void showCover(final Bitmap paramBitmap, final ImageView paramImageView)
+  private void showCover(final Bitmap bitmap, final ImageView target)
   {
-    if ((paramImageView != null) && (getActivity() != null))
+    if ((target != null) && (getActivity() != null))
     {
       // The bitmap is saved on the calling thread while the image is set on handler. A null bitmap
       // shows the default cover.
-      saveAlbumBitmap(paramBitmap);
+      saveAlbumBitmap(bitmap);
       this.handler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = AlexaPlayControlFragment.this.getDefaultCoverRes();
-          Bitmap localBitmap = paramBitmap;
-          if (localBitmap == null) {
-            CoverLoader.load(paramImageView, AlexaPlayControlFragment.this.getActivity(), i);
+          int defaultRes = AlexaPlayControlFragment.this.getDefaultCoverRes();
+          Bitmap cover = bitmap;
+          if (cover == null) {
+            CoverLoader.load(target, AlexaPlayControlFragment.this.getActivity(), defaultRes);
           } else {
-            paramImageView.setImageBitmap(localBitmap);
+            target.setImageBitmap(cover);
           }
         }
       });
     }
   }
   
-  private void setBlurCover(final Bitmap paramBitmap, final String paramString)
+  private void setBlurCover(final Bitmap blurred, final String coverUrl)
   {
     if (getActivity() == null) {
       return;
     }
-    Handler localHandler = this.handler;
-    if ((localHandler != null) && (this.shadowView != null))
+    Handler uiHandler = this.handler;
+    if ((uiHandler != null) && (this.shadowView != null))
     {
-      localHandler.post(new Runnable()
+      uiHandler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          int i = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
-          if (paramBitmap == null)
+          int defaultRes = AlexaPlayControlFragment.this.getDefaultBackgroundRes();
+          if (blurred == null)
           {
-            CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), i);
+            CoverLoader.load(AlexaPlayControlFragment.this.shadowView, AlexaPlayControlFragment.this.getActivity(), defaultRes);
             AlexaPlayControlFragment.this.defaultImageName = "unkown_image";
           }
           else
           {
-            AlexaPlayControlFragment.this.shadowView.setImageBitmap(paramBitmap);
-            AlexaPlayControlFragment.this.defaultImageName = paramString;
+            AlexaPlayControlFragment.this.shadowView.setImageBitmap(blurred);
+            AlexaPlayControlFragment.this.defaultImageName = coverUrl;
           }
         }
       });
       // Called on the caller's thread, which is the CoverSaveThread when coming from there, before
       // the posted runnable has changed shadowView.
-      updateAlbumArt(paramBitmap);
+      updateAlbumArt(blurred);
     }
   }
   
   /**
    * A resource id of 0 or below, a null view or a missing drawable leaves the icon unchanged.
    */
-  private void setImageIcon(int paramInt, ImageView paramImageView)
+  private void setImageIcon(int iconRes, ImageView view)
   {
-    if (paramInt <= 0) {
+    if (iconRes <= 0) {
       return;
     }
-    if (paramImageView == null) {
+    if (view == null) {
       return;
     }
-    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
-    if (localDrawable1 == null) {
+    Drawable drawable = this.resources.getDrawable(iconRes);
+    if (drawable == null) {
       return;
     }
-    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
-    if (localDrawable2 == null) {
+    Drawable wrapped = SkinResources.wrapDrawable(drawable);
+    if (wrapped == null) {
       return;
     }
-    if (localDrawable2 != null) {
-      paramImageView.setImageDrawable(localDrawable2);
+    if (wrapped != null) {
+      view.setImageDrawable(wrapped);
     }
   }
   
-  private void setSourceIcon(int paramInt, DeviceInfoExt paramDeviceInfoExt)
+  private void setSourceIcon(int iconRes, DeviceInfoExt deviceInfo)
   {
-    if (paramInt <= 0) {
+    if (iconRes <= 0) {
       return;
     }
     if (this.sourceView == null) {
       return;
     }
-    Drawable localDrawable1 = this.resources.getDrawable(paramInt);
-    if (localDrawable1 == null) {
+    Drawable drawable = this.resources.getDrawable(iconRes);
+    if (drawable == null) {
       return;
     }
-    Drawable localDrawable2 = SkinResources.wrapDrawable(localDrawable1);
-    if (localDrawable2 == null) {
+    Drawable wrapped = SkinResources.wrapDrawable(drawable);
+    if (wrapped == null) {
       return;
     }
-    if (localDrawable2 != null) {
-      this.sourceView.setImageDrawable(localDrawable2);
+    if (wrapped != null) {
+      this.sourceView.setImageDrawable(wrapped);
     }
   }
   
   // controls is a bit mask; bits at or above 6 are never set
-  private boolean isControlBitSet(int paramInt1, int paramInt2)
+  private boolean isControlBitSet(int controls, int bit)
   {
-    if (paramInt2 >= 6) {
+    if (bit >= 6) {
       return false;
     }
     // Bit 2 gives mask 4, so controls 5 (binary 101) has bits 0 and 2 set.
-    int i = 1 << paramInt2;
-    return (paramInt1 & i) == i;
+    int mask = 1 << bit;
+    return (controls & mask) == mask;
   }
   
-  private void onMuteUpdate(DeviceInfoExt paramDeviceInfoExt) {}
+  private void onMuteUpdate(DeviceInfoExt deviceInfo) {}
   
   public int getDefaultBackgroundRes()
   {
@@ -2244,10 +2239,10 @@ public class AlexaPlayControlFragment
     private Bitmap bitmap;
     private String coverUrl;
     
-    CoverSaveThread(Bitmap paramBitmap, String paramString)
+    CoverSaveThread(Bitmap bitmap, String coverUrl)
     {
-      this.bitmap = paramBitmap;
-      this.coverUrl = paramString;
+      this.bitmap = bitmap;
+      this.coverUrl = coverUrl;
     }
     
     @Override
@@ -2260,8 +2255,7 @@ public class AlexaPlayControlFragment
       if (AlexaPlayControlFragment.this.getActivity() == null) {
         return;
       }
-      Bitmap localBitmap = BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity());
-      AlexaPlayControlFragment.this.setBlurCover(localBitmap, this.coverUrl);
+      AlexaPlayControlFragment.this.setBlurCover(BitmapBlurHelper.blur(this.bitmap, AlexaPlayControlFragment.this.getActivity()), this.coverUrl);
     }
   }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 
 import com.pulltorefresh.library.view.PTRGridView;
 import com.zalsabex.SkinResources;
@@ -36,9 +35,9 @@ public class FragRhapsodyArtists extends FragRhapsodyBase {
     @Override
     public void initViews() {
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         initPageView(rootView);
 

@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -375,8 +374,8 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         initPageView(rootView);
         
         listView = (PTRListView)rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.vlist_sperator_gray)));
+        listView.getRefreshableView().setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
     }
 
     @Override
@@ -437,7 +436,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             presetButton.setVisibility(Button.GONE);
         }
         
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         
 
         trackAdapter = new TrackListAdapter(this);

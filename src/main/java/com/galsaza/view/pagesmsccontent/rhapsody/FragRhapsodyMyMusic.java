@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -66,7 +65,7 @@ public class FragRhapsodyMyMusic extends FragRhapsodyBase
         initPageView(rootView);
         // listView must be assigned before loadMyMusicItems, which sets its adapter.
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
-        ((ListView)listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
 
         loadMyMusicItems();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -53,10 +52,10 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase {
         initPageView(rootView);
 
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
-        ((GridView) gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView) gridView.getRefreshableView()).setVerticalSpacing(0);
-        ((GridView) gridView.getRefreshableView()).setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
+        gridView.getRefreshableView().setPadding(resources.getDimensionPixelSize(R.dimen.width_20),0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         // Albums show both title and subtitle.
         adapter = new AlbumGridAdapter(this);
         adapter.setShowName(true);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -46,8 +45,8 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase {
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         adapter = new PostListAdapter(this);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.transparent)));
+        listView.getRefreshableView().setDividerHeight(0);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -166,8 +165,8 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase{
         initPageView(rootView);
         listView = (PTRListView)rootView.findViewById(R.id.vlist);
         
-        ((ListView)listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        listView.getRefreshableView().setDividerHeight(resources.getDimensionPixelSize(R.dimen.width_1));
     }
 
     @Override

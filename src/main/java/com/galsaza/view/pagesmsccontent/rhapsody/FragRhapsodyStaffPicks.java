@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,9 +38,9 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase {
         initPageView(rootView);
         gridView = (PTRGridView)rootView.findViewById(R.id.vgrid);
         
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(0);
+        gridView.getRefreshableView().setNumColumns(2);
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(0);
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), 0, resources.getDimensionPixelSize(R.dimen.width_20), 0);
         
         // The adapter is attached before any data arrives. It stays empty until onSuccess or a

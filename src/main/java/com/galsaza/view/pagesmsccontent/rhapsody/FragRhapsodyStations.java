@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
@@ -142,8 +141,8 @@ public class FragRhapsodyStations extends FragRhapsodyBase {
         adapter.setAlarmMode(alarmMode);
         adapter.setOnMoreClickListener(adapterListener);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
+        listView.getRefreshableView().setDivider(new ColorDrawable(resources.getColor(R.color.percent_40_white)));
+        listView.getRefreshableView().setDividerHeight(2);
 
         // The title needs setTagInfo to have been called before the view is created.
         if (tagInfo != null)

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 
 import com.pulltorefresh.library.view.PTRGridView;
 import com.zalsabex.SkinResources;
@@ -96,8 +95,8 @@ public class IHeartRadioPerfectFor extends IHeartRadioBase {
     @Override
     public void setupGrid() {
         gridView.setPadding((int) resources.getDimension(R.dimen.width_20), 0, (int) resources.getDimension(R.dimen.width_20), 0);
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing((int) resources.getDimension(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing((int) resources.getDimension(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing((int) resources.getDimension(R.dimen.width_20));
+        gridView.getRefreshableView().setHorizontalSpacing((int) resources.getDimension(R.dimen.width_20));
     }
 
     @Override

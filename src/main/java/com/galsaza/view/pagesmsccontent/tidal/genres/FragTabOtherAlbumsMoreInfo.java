@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PullToRefreshBase;
@@ -59,11 +58,11 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements Observe
         // gridView is a pull-to-refresh wrapper. Columns and spacing are set on the inner
         // GridView, and padding on the wrapper, all width_20.
         gridView = rootView.findViewById(R.id.vgrid);
-        ((GridView)gridView.getRefreshableView()).setNumColumns(2);
+        gridView.getRefreshableView().setNumColumns(2);
 
 
-        ((GridView)gridView.getRefreshableView()).setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
-        ((GridView)gridView.getRefreshableView()).setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
 
 
         gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20),
