@@ -1,5 +1,6 @@
 package com.galsaza.action;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -12,7 +13,7 @@ import com.galsaza.app.WAApplication;
 public class AppFirstTimeSessions {
 
     private static SharedPreferences preferences() {
-        return WAApplication.appInstance.getSharedPreferences("app_first_time_shared", 0);
+        return WAApplication.appInstance.getSharedPreferences("app_first_time_shared", Context.MODE_PRIVATE);
     }
 
     public static boolean getGuideStatus() {

@@ -1,5 +1,6 @@
 package com.galsaza.action;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -31,7 +32,7 @@ public class PermissionSession implements Serializable {
          * Opens the "app_permission_shared" file in mode 0 (private) when this class is first
          * used, so WAApplication.appInstance must already be set.
          */
-        static final SharedPreferences preferences = WAApplication.appInstance.getSharedPreferences("app_permission_shared", 0);
+        static final SharedPreferences preferences = WAApplication.appInstance.getSharedPreferences("app_permission_shared", Context.MODE_PRIVATE);
 
         public static void savePermissionStatus(boolean visible) {
             SharedPreferences.Editor editor = preferences.edit();

@@ -1,5 +1,6 @@
 package com.galsaza.action;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galsaza.app.WAApplication;
@@ -10,7 +11,7 @@ public class UpgradeDlgRecord {
     public static final UpgradeDlgRecord instance = new UpgradeDlgRecord();
 
     private SharedPreferences preferences() {
-        return WAApplication.appInstance.getSharedPreferences("upgrade_dlg_record", 0);
+        return WAApplication.appInstance.getSharedPreferences("upgrade_dlg_record", Context.MODE_PRIVATE);
     }
 
     public void saveShown(String uuid, String title) {
