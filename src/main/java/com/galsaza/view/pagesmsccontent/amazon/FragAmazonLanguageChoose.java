@@ -367,7 +367,7 @@ public class FragAmazonLanguageChoose extends FragAmazonBase {
             // The cast assumes ll_devname sits directly in a RelativeLayout. Any other parent
             // throws ClassCastException.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lyoutDevName.getLayoutParams();
-            lp.addRule(13);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             lyoutDevName.setLayoutParams(lp);
         }
     }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase {
         registerLabel.setText(SkinResources.getString("pandora_Create_an_account_for_free__Register"));
         loginButton.setText(SkinResources.getString("pandora_Login"));
         titleView.setText(SkinResources.getString("Pandora"));
-        proxyPortInput.setInputType(2);
+        proxyPortInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setJustScrolling(true);
