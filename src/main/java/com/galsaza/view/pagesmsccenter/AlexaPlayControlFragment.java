@@ -268,7 +268,7 @@ public class AlexaPlayControlFragment
     @Override
     public void run()
     {
-      AlexaPlayControlFragment.this.volumeBox.setVisibility(8);
+      AlexaPlayControlFragment.this.volumeBox.setVisibility(View.GONE);
       AlexaPlayControlFragment.this.setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
     }
   };
@@ -602,12 +602,12 @@ public class AlexaPlayControlFragment
     this.handler.removeCallbacks(this.hideVolumeRunnable);
     if (this.volumeBox.getVisibility() == 0)
     {
-      this.volumeBox.setVisibility(8);
+      this.volumeBox.setVisibility(View.GONE);
       setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
     }
     else if (this.volumeBox.getVisibility() == 8)
     {
-      this.volumeBox.setVisibility(0);
+      this.volumeBox.setVisibility(View.VISIBLE);
       setMoreIcon(R.drawable.audioplay_playhome_016_highlighted_an);
       this.handler.postDelayed(this.hideVolumeRunnable, 5000L);
     }
@@ -625,7 +625,7 @@ public class AlexaPlayControlFragment
     if (this.volumeBox == null) {
       return;
     }
-    this.volumeBox.setVisibility(8);
+    this.volumeBox.setVisibility(View.GONE);
     setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol);
   }
   
@@ -711,21 +711,21 @@ public class AlexaPlayControlFragment
   private void showRotateCover()
   {
     this.coverMode = 0;
-    this.shadowView.setVisibility(0);
-    this.shadowPercentView.setVisibility(0);
-    this.rotateCover.setVisibility(0);
-    this.circleCover.setVisibility(0);
-    this.ihrCover.setVisibility(8);
+    this.shadowView.setVisibility(View.VISIBLE);
+    this.shadowPercentView.setVisibility(View.VISIBLE);
+    this.rotateCover.setVisibility(View.VISIBLE);
+    this.circleCover.setVisibility(View.VISIBLE);
+    this.ihrCover.setVisibility(View.GONE);
   }
   
   private void showSquareCover()
   {
     this.coverMode = 1;
-    this.shadowView.setVisibility(0);
-    this.shadowPercentView.setVisibility(0);
-    this.rotateCover.setVisibility(8);
-    this.circleCover.setVisibility(8);
-    this.ihrCover.setVisibility(0);
+    this.shadowView.setVisibility(View.VISIBLE);
+    this.shadowPercentView.setVisibility(View.VISIBLE);
+    this.rotateCover.setVisibility(View.GONE);
+    this.circleCover.setVisibility(View.GONE);
+    this.ihrCover.setVisibility(View.VISIBLE);
   }
   
   /**
@@ -926,12 +926,12 @@ public class AlexaPlayControlFragment
       setImageIcon(R.drawable.select_icon_playtrl_cvtlooplist_main, this.moreButton);
       TextView totalView = this.totalTimeView;
       if (totalView != null) {
-        totalView.setVisibility(8);
+        totalView.setVisibility(View.GONE);
       }
       // The new style shows remaining time instead of total time.
       TextView remainingView = this.remainingTimeView;
       if (remainingView != null) {
-        remainingView.setVisibility(0);
+        remainingView.setVisibility(View.VISIBLE);
       }
       updateMoreOperateButton();
     }
@@ -1064,14 +1064,14 @@ public class AlexaPlayControlFragment
     {
       back.setText(SkinResources.getString("app_title"));
       if (AppConfig.altPlayerStyle) {
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
       }
     }
     this.tickTimeView = ((TextView)this.rootView.findViewById(R.id.vsong_timetick));
     this.totalTimeView = ((TextView)this.rootView.findViewById(R.id.vsong_timetotal));
     this.progressBar = ((SeekBar)this.rootView.findViewById(R.id.vseek_time));
     this.modeView = ((ImageView)this.rootView.findViewById(R.id.vsong_mode));
-    this.modeView.setVisibility(4);
+    this.modeView.setVisibility(View.INVISIBLE);
     this.prevButton = ((ImageView)this.rootView.findViewById(R.id.vsong_prev));
     this.playButton = ((ImageView)this.rootView.findViewById(R.id.vsong_play));
     this.nextButton = ((ImageView)this.rootView.findViewById(R.id.vsong_next));
@@ -1079,7 +1079,7 @@ public class AlexaPlayControlFragment
     this.contentLayout = ((LinearLayout)this.rootView.findViewById(R.id.vcontent));
     RelativeLayout fixedVolume = (RelativeLayout)this.rootView.findViewById(R.id.vfixed_volume);
     if (AppConfig.altPlayerStyle) {
-      this.moreButton.setVisibility(4);
+      this.moreButton.setVisibility(View.INVISIBLE);
     }
     this.singerNameView = ((TextView)this.rootView.findViewById(R.id.vsinger_name));
     this.songNameView = ((TextView)this.rootView.findViewById(R.id.vsong_name));
@@ -1395,9 +1395,9 @@ public class AlexaPlayControlFragment
     if ((deviceInfo != null) && (this.totalTimeView != null) && (this.tickTimeView != null) && (this.progressBar != null) && (getActivity() != null))
     {
       if (deviceInfo.getDlnaTrackSource().toUpperCase().contains("Kindle Books".toUpperCase())) {
-        this.timeBox.setVisibility(4);
+        this.timeBox.setVisibility(View.INVISIBLE);
       } else {
-        this.timeBox.setVisibility(0);
+        this.timeBox.setVisibility(View.VISIBLE);
       }
       long tick = deviceInfo.getDlnaTickTime();
       long total = deviceInfo.getDlnaTotalTime();
@@ -1767,9 +1767,9 @@ public class AlexaPlayControlFragment
     // are hidden and the more button is disabled.
     if ((StringUtils.isEmpty(deviceInfo.getDlnaTrackSource())) && ((StringUtils.isEmpty(deviceInfo.getDlnaPlayMedium())) || (deviceInfo.getDlnaPlayMedium().equals("UNKNOWN")) || (deviceInfo.getDlnaPlayMedium().equals("NONE"))))
     {
-      this.sourceView.setVisibility(4);
-      this.favoriteButton.setVisibility(4);
-      this.songListButton.setVisibility(4);
+      this.sourceView.setVisibility(View.INVISIBLE);
+      this.favoriteButton.setVisibility(View.INVISIBLE);
+      this.songListButton.setVisibility(View.INVISIBLE);
       ImageView moreOperate = this.moreOperateButton;
       if (moreOperate != null) {
         moreOperate.setEnabled(false);
@@ -1777,10 +1777,10 @@ public class AlexaPlayControlFragment
     }
     else
     {
-      this.sourceView.setVisibility(0);
+      this.sourceView.setVisibility(View.VISIBLE);
       // The favourite is hidden in both branches.
-      this.favoriteButton.setVisibility(4);
-      this.songListButton.setVisibility(0);
+      this.favoriteButton.setVisibility(View.INVISIBLE);
+      this.songListButton.setVisibility(View.VISIBLE);
       ImageView moreOperate = this.moreOperateButton;
       if (moreOperate != null) {
         moreOperate.setEnabled(true);
@@ -1839,7 +1839,7 @@ public class AlexaPlayControlFragment
     // instead.
     TextView radioView = this.radioNameView;
     if (radioView != null) {
-      radioView.setVisibility(8);
+      radioView.setVisibility(View.GONE);
     }
   }
   

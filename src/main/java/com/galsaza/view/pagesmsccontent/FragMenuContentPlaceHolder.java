@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -101,7 +102,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                 @Override // java.lang.Runnable
                 public void run() {
                     if (FragMenuContentPlaceHolder.this.hintView != null) {
-                        FragMenuContentPlaceHolder.this.hintView.setVisibility(0);
+                        FragMenuContentPlaceHolder.this.hintView.setVisibility(View.VISIBLE);
                     }
                     FragMenuContentPlaceHolder.this.setEmptyVisible(true);
                     FragMenuContentPlaceHolder.this.setLoadFinished(true);
@@ -193,10 +194,10 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                                 FragMenuContentPlaceHolder.this.adapter.notifyDataSetChanged();
                                 FragMenuContentPlaceHolder.this.setLoadFinished(true);
                                 if (FragMenuContentPlaceHolder.this.hintView != null) {
-                                    FragMenuContentPlaceHolder.this.hintView.setVisibility(4);
+                                    FragMenuContentPlaceHolder.this.hintView.setVisibility(View.INVISIBLE);
                                 }
                                 if (FragMenuContentPlaceHolder.this.listView != null) {
-                                    FragMenuContentPlaceHolder.this.listView.setVisibility(0);
+                                    FragMenuContentPlaceHolder.this.listView.setVisibility(View.VISIBLE);
                                     DeviceItem masterDev = WAApplication.appInstance.currentDevice;
                                     if (masterDev != null) {
                                         int pos = FragMenuContentPlaceHolder.this.adapter.getTrackPosition(masterDev.devInfoExt.getDlnaTrackURI());
@@ -225,10 +226,10 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
                                 FragMenuContentPlaceHolder.this.setEmptyVisible(true);
                                 FragMenuContentPlaceHolder.this.setLoadFinished(true);
                                 if (FragMenuContentPlaceHolder.this.hintView != null) {
-                                    FragMenuContentPlaceHolder.this.hintView.setVisibility(0);
+                                    FragMenuContentPlaceHolder.this.hintView.setVisibility(View.VISIBLE);
                                 }
                                 if (FragMenuContentPlaceHolder.this.listView != null) {
-                                    FragMenuContentPlaceHolder.this.listView.setVisibility(4);
+                                    FragMenuContentPlaceHolder.this.listView.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
@@ -376,7 +377,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
         this.hintView = (TextView) rootView.findViewById(com.galsaza.R.id.vhint);
         this.titleView = (TextView) rootView.findViewById(com.galsaza.R.id.vtitle);
         this.listView = (ListView) rootView.findViewById(com.galsaza.R.id.vlist);
-        this.moreButton.setVisibility(4);
+        this.moreButton.setVisibility(View.INVISIBLE);
         String hintText = "";
         // Each placeholder line gets a trailing newline, so the single entry "X" becomes "X\n".
         for (int i = 0; i < this.placeholderTexts.length; i++) {
@@ -385,7 +386,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
         this.hintView.setText(hintText);
         // Starts gone (8). onActivityCreated then makes the hint visible (0) and hides the list
         // (4) until a load finishes.
-        this.hintView.setVisibility(8);
+        this.hintView.setVisibility(View.GONE);
         this.titleView.setText(SkinResources.getString("playview_Current"));
         initPageView(rootView);
     }
@@ -398,8 +399,8 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.hintView.setVisibility(0);
-        this.listView.setVisibility(4);
+        this.hintView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.INVISIBLE);
         setLoadFinished(false);
     }
 

@@ -117,15 +117,14 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase {
       this.backButton = (Button)this.rootView.findViewById(R.id.vback);
       this.titleView = (TextView)this.rootView.findViewById(R.id.vtitle);
       this.moreButton = (Button)this.rootView.findViewById(R.id.vmore);
-      // 0 is View.VISIBLE.
-      this.moreButton.setVisibility(0);
+      this.moreButton.setVisibility(View.VISIBLE);
       ViewUtils2.applyFont((ViewGroup)this.rootView);
       if (this.created) {
          this.updateTitle(true);
       }
 
       this.initPageView(this.rootView);
-      this.selectLine.setVisibility(0);
+      this.selectLine.setVisibility(View.VISIBLE);
       // A new adapter is made on every initView, so a recreated view starts empty and the root is
       // browsed again. resultCache still keeps its earlier entries.
       this.adapter = new DeviceServerDetailsMultiXAdapter(getHostActivity(), android.R.layout.simple_list_item_1);

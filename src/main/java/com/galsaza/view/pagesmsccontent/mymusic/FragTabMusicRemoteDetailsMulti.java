@@ -314,8 +314,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
    @Override
    public void initViews() {
       this.resources = WAApplication.appInstance.getResources();
-      // 8 is View.GONE, so the tab layout takes no space.
-      this.contentView.findViewById(R.id.vTabLayout).setVisibility(8);
+      // Gone, the tab layout takes no space.
+      this.contentView.findViewById(R.id.vTabLayout).setVisibility(View.GONE);
       this.selectLine = (ImageView)this.contentView.findViewById(R.id.tv_select_line);
       this.listView = (ListView)this.contentView.findViewById(R.id.vlist);
       this.headerView = this.contentView.findViewById(R.id.vheader);
@@ -323,19 +323,19 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
       this.titleView = (TextView)this.contentView.findViewById(R.id.vtitle);
       ImageView imageView = (ImageView)this.contentView.findViewById(R.id.img_empty);
       if (imageView != null) {
-         imageView.setVisibility(8);
+         imageView.setVisibility(View.GONE);
       }
 
       this.moreButton = (Button)this.contentView.findViewById(R.id.vmore);
-      // 4 is View.INVISIBLE: the more button is hidden but keeps its space in the header.
-      this.moreButton.setVisibility(4);
+      // The more button is hidden but keeps its space in the header.
+      this.moreButton.setVisibility(View.INVISIBLE);
       ViewUtils2.applyFont((ViewGroup)this.contentView);
       if (this.created) {
          this.updateTitle(true);
       }
 
       this.initPageView(this.contentView);
-      this.selectLine.setVisibility(0);
+      this.selectLine.setVisibility(View.VISIBLE);
       this.adapter = new DeviceServerDetailsMultiXAdapter(this.getHostActivity(), 17367043);
       this.listView.setAdapter(this.adapter);
       this.setEmptyText(this.contentView, SkinResources.getString("mymusic_NO_Songs"));

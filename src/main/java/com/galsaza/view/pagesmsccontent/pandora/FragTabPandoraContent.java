@@ -159,7 +159,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase {
         moreButton.setEllipsize(TextUtils.TruncateAt.END);
         moreButton.setMaxWidth(200);
         moreButton.setTextColor(ThemeColors.titleColor);
-        moreButton.setVisibility(0);
+        moreButton.setVisibility(View.VISIBLE);
 
         initPageView(rootView);
 

@@ -61,11 +61,11 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
      * fields stay null until initViews has run.
      */
     private void showGif(int res) {
-        this.firstImage.setVisibility(8);
-        this.secondImage.setVisibility(8);
-        this.thirdImage.setVisibility(8);
+        this.firstImage.setVisibility(View.GONE);
+        this.secondImage.setVisibility(View.GONE);
+        this.thirdImage.setVisibility(View.GONE);
         GifView gifView = (GifView) this.rootView.findViewById(R.id.gif);
-        gifView.setVisibility(0);
+        gifView.setVisibility(View.VISIBLE);
         gifView.setMovieResource(res);
     }
 

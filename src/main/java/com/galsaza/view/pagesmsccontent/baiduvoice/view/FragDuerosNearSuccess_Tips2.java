@@ -96,7 +96,7 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
         this.nextButton.setText(SkinResources.getString("dueros_Next"));
         // This hide does not last. applyTheme runs afterwards, and applyButtonSkin sets settingView
         // again from AppConfig.settingsButtonEnabled.
-        this.settingView.setVisibility(4);
+        this.settingView.setVisibility(View.INVISIBLE);
         if (this.dataInfo.deviceItem != null) {
             DeviceItem deviceItem = this.dataInfo.deviceItem;
             String name = deviceItem.Name;

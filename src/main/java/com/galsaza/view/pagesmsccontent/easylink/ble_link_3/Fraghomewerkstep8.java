@@ -146,8 +146,8 @@ public class Fraghomewerkstep8 extends FragBLELink3Base {
          this.gifView.setBackground(tempDrawable);
       }
 
-      // 4 is View.INVISIBLE, so the view is hidden but still takes its space in the layout.
-      this.noText.setVisibility(4);
+      // Hidden, the view still takes its space in the layout.
+      this.noText.setVisibility(View.INVISIBLE);
    }
 
    @Override

@@ -69,8 +69,8 @@ public class Fraghomewerkstep9 extends FragBLELink3Base {
          this.gifView.setBackground(tempDrawable);
       }
 
-      // 4 is View.INVISIBLE, so the view keeps its layout space.
-      this.noText.setVisibility(4);
+      // Hidden, the view keeps its layout space.
+      this.noText.setVisibility(View.INVISIBLE);
    }
 
    /**

@@ -590,13 +590,12 @@ extends FragTabLocBase {
         this.backButton = (Button)this.rootView.findViewById(R.id.vback);
         this.titleText = (TextView)this.rootView.findViewById(R.id.vtitle);
         this.moreButton = (Button)this.rootView.findViewById(R.id.vmore);
-        // Visibility values: 0 is View.VISIBLE, 4 is View.INVISIBLE, 8 is View.GONE.
-        this.moreButton.setVisibility(0);
+        this.moreButton.setVisibility(View.VISIBLE);
         this.listLayoutView = this.rootView.findViewById(R.id.vlistview_layout);
         this.emptyText = (TextView)this.rootView.findViewById(R.id.emtpy_textview);
         this.groupView = this.rootView.findViewById(R.id.vgroupbox);
         this.tabLayout = (LinearLayout)this.rootView.findViewById(R.id.tabhost_layout);
-        this.tabLayout.setVisibility(0);
+        this.tabLayout.setVisibility(View.VISIBLE);
         this.radioGroup = (RadioGroup)this.rootView.findViewById(R.id.radiogroup);
         this.songTab = (RadioButton)this.rootView.findViewById(R.id.radio_one);
         this.artistTab = (RadioButton)this.rootView.findViewById(R.id.radio_two);
@@ -610,20 +609,20 @@ extends FragTabLocBase {
         // were built. The root label exists only in current-dir mode and is visible only while the
         // folder tab is current.
         if (this.folderModeEnabled) {
-            this.folderTab.setVisibility(0);
+            this.folderTab.setVisibility(View.VISIBLE);
             if (AppConfig.useCurrDirMode) {
                 this.folderRootText = (TextView)this.rootView.findViewById(R.id.tv_folder_root);
                 if (this.folderRootText != null) {
                     this.folderRootText.setText(File.separator + SkinResources.getString("storage"));
                     if (this.currentTab == 3) {
-                        this.folderRootText.setVisibility(0);
+                        this.folderRootText.setVisibility(View.VISIBLE);
                     } else {
-                        this.folderRootText.setVisibility(8);
+                        this.folderRootText.setVisibility(View.GONE);
                     }
                 }
             }
         } else {
-            this.folderTab.setVisibility(8);
+            this.folderTab.setVisibility(View.GONE);
         }
         this.initPullToRefresh(this.rootView);
         this.titleText.setText(SkinResources.getString("content_Phone"));
@@ -633,10 +632,10 @@ extends FragTabLocBase {
         this.sideBarLayout = this.rootView.findViewById(R.id.rl_sidebar);
         this.sideBar = (SideBar) this.rootView.findViewById(R.id.sidrbar);
         this.letterDialogText = (TextView) this.rootView.findViewById(R.id.dialog);
-        this.sideBarLayout.setVisibility(0);
+        this.sideBarLayout.setVisibility(View.VISIBLE);
         this.sideBar.setSideTextColor(this.resources.getColor(R.color.white));
         this.sideBar.setTextView(this.letterDialogText);
-        this.sideBar.setVisibility(0);
+        this.sideBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1054,10 +1053,10 @@ extends FragTabLocBase {
     private void onTabChecked(int checkedId) {
         TextView textView = this.folderRootText;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         if (checkedId == this.songTab.getId()) {
-            this.sideBar.setVisibility(0);
+            this.sideBar.setVisibility(View.VISIBLE);
             this.currentTab = 0;
             activeTab = 0;
             List<AlbumInfo> list = this.songs;
@@ -1067,7 +1066,7 @@ extends FragTabLocBase {
                 this.startLoadSongs();
             }
         } else if (checkedId == this.artistTab.getId()) {
-            this.sideBar.setVisibility(4);
+            this.sideBar.setVisibility(View.INVISIBLE);
             this.currentTab = 1;
             activeTab = 1;
             List<AlbumInfo> list = this.artists;
@@ -1077,7 +1076,7 @@ extends FragTabLocBase {
                 this.startLoadArtists();
             }
         } else if (checkedId == this.albumTab.getId()) {
-            this.sideBar.setVisibility(4);
+            this.sideBar.setVisibility(View.INVISIBLE);
             this.currentTab = 2;
             activeTab = 2;
             List<AlbumInfo> list = this.albums;
@@ -1087,10 +1086,10 @@ extends FragTabLocBase {
                 this.startLoadAlbums();
             }
         } else if (checkedId == this.folderTab.getId()) {
-            this.sideBar.setVisibility(4);
+            this.sideBar.setVisibility(View.INVISIBLE);
             textView = this.folderRootText;
             if (textView != null) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
             this.currentTab = 3;
             activeTab = 3;
@@ -1364,9 +1363,9 @@ extends FragTabLocBase {
                 if (albumListAdapter == null) return;
                 if (list != null && list.size() > 0) {
                     // Sets emptyText directly, while the load paths go through setEmptyVisible.
-                    FragNormalLocalPhoneMusicMain.this.emptyText.setVisibility(8);
+                    FragNormalLocalPhoneMusicMain.this.emptyText.setVisibility(View.GONE);
                 } else {
-                    FragNormalLocalPhoneMusicMain.this.emptyText.setVisibility(0);
+                    FragNormalLocalPhoneMusicMain.this.emptyText.setVisibility(View.VISIBLE);
                 }
                 albumListAdapter.setMode(tab);
                 FragNormalLocalPhoneMusicMain.this.sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener(){
