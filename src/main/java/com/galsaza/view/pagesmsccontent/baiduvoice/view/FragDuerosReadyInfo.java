@@ -109,12 +109,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         DuerosLoginManager.requestAuthConfig(this.dataInfo.deviceItem, new DuerosLoginManager.AuthConfigCallback() {
             @Override
             public void onFailure(int statuCodeError, Exception e) {
-                // The failure path checks for a detached fragment before showing the toast. 0 is
-                // Toast.LENGTH_SHORT.
+                // The failure path checks for a detached fragment before showing the toast.
                 if (FragDuerosReadyInfo.this.getActivity() == null) {
                     return;
                 }
-                Toast.makeText(FragDuerosReadyInfo.this.getActivity(), SkinResources.getString("time_out_please_retry"), 0).show();
+                Toast.makeText(FragDuerosReadyInfo.this.getActivity(), SkinResources.getString("time_out_please_retry"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -125,7 +124,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
                 // All four auth fields must be non-empty. If any is empty, the same retry toast is
                 // shown and no login page opens.
                 if (TextUtils.isEmpty(result.clientId) || TextUtils.isEmpty(result.redirectUri) || TextUtils.isEmpty(result.scope) || TextUtils.isEmpty(result.clientSecret)) {
-                    Toast.makeText(FragDuerosReadyInfo.this.getActivity(), SkinResources.getString("time_out_please_retry"), 0).show();
+                    Toast.makeText(FragDuerosReadyInfo.this.getActivity(), SkinResources.getString("time_out_please_retry"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // For fromAddr 1 the host is cast to LinkDeviceAddActivity, so this path requires
@@ -212,10 +211,10 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         this.secondaryButton.setText(SkinResources.getString("dueros_skip"));
         this.primaryButton.setTag("switch_account");
         this.secondaryButton.setTag("skip");
-        this.backButton.setVisibility(8);
-        this.labelBottom.setVisibility(4);
-        this.dialogueLayout.setVisibility(8);
-        this.secondaryButton.setVisibility(0);
+        this.backButton.setVisibility(View.GONE);
+        this.labelBottom.setVisibility(View.INVISIBLE);
+        this.dialogueLayout.setVisibility(View.GONE);
+        this.secondaryButton.setVisibility(View.VISIBLE);
         this.moreButton.setVisibility(!AppConfig.settingsButtonEnabled ? 4 : 0);
     }
 
@@ -231,11 +230,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         this.secondaryButton.setText(SkinResources.getString("dueros_close"));
         this.primaryButton.setTag("login");
         this.secondaryButton.setTag("close");
-        this.backButton.setVisibility(8);
-        this.labelBottom.setVisibility(0);
-        this.dialogueLayout.setVisibility(8);
-        this.secondaryButton.setVisibility(0);
-        this.moreButton.setVisibility(4);
+        this.backButton.setVisibility(View.GONE);
+        this.labelBottom.setVisibility(View.VISIBLE);
+        this.dialogueLayout.setVisibility(View.GONE);
+        this.secondaryButton.setVisibility(View.VISIBLE);
+        this.moreButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -247,12 +246,12 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         this.primaryButton.setText(SkinResources.getString("dueros_logout"));
         this.primaryButton.setTag("logout");
         this.secondaryButton.setTag("close");
-        this.backButton.setVisibility(0);
-        this.labelBottom.setVisibility(8);
-        this.secondaryButton.setVisibility(8);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.labelBottom.setVisibility(View.GONE);
+        this.secondaryButton.setVisibility(View.GONE);
         this.moreButton.setVisibility(AppConfig.settingsButtonEnabled ? 0 : 4);
         if (this.dialogueLayout != null && this.dataInfo != null && this.dataInfo.deviceItem != null) {
-            this.dialogueLayout.setVisibility(0);
+            this.dialogueLayout.setVisibility(View.VISIBLE);
             int type = DeviceTypeResolver.getDeviceType(this.dataInfo.deviceItem);
             // Device type 4 gets the far-field tip texts. Every other type gets the near tips.
             if (type == 4) {
@@ -394,7 +393,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         // The tips area stays hidden until showLoggedInDetails makes it visible.
         LinearLayout linearLayout = this.dialogueLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         initPageView(this.rootView);
         this.moreButton = (Button) this.rootView.findViewById(R.id.vmore);
