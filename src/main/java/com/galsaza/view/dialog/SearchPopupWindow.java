@@ -3,6 +3,7 @@ package com.galsaza.view.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class SearchPopupWindow extends PopupWindow {
     /** Opens over the anchor's window with the history of this page's searches. */
     public void show(View anchor) {
         showHistory();
-        showAtLocation(anchor.getRootView(), 0, 0, 0);
+        showAtLocation(anchor.getRootView(), Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void search(String keyword) {

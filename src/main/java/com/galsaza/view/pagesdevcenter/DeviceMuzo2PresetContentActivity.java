@@ -235,7 +235,7 @@ public class DeviceMuzo2PresetContentActivity extends FragmentActivity implement
             }
             view = headerView.findViewById(R.id.vtitle);
             if (view != null) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.leftMargin = WAApplication.appInstance.getResources().getDimensionPixelSize(R.dimen.width_10);
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.rl_back);

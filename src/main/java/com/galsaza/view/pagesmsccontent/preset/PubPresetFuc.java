@@ -12,6 +12,7 @@ package com.galsaza.view.pagesmsccontent.preset;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import com.kit.utils.ThreadUtils;
@@ -229,7 +230,7 @@ public class PubPresetFuc extends FragTabFavoriteBase {
                             // Shows only if the dialog exists, is not already open, the activity
                             // is not finishing and there is a parent view to anchor to.
                             if (PubPresetFuc.this.dialog != null && !PubPresetFuc.this.dialog.isShowing() && !PubPresetFuc.this.presetItem.activity.isFinishing() && PubPresetFuc.this.presetItem.parent != null) {
-                                PubPresetFuc.this.dialog.showAtLocation(PubPresetFuc.this.presetItem.parent, 17, 0, 0);
+                                PubPresetFuc.this.dialog.showAtLocation(PubPresetFuc.this.presetItem.parent, Gravity.CENTER, 0, 0);
                                 PubPresetFuc.this.dialog.setPresetList(list);
                             }
                         }

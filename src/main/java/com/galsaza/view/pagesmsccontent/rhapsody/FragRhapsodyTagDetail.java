@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.rhapsody;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase {
         emptyView = new TextView(getActivity());
         emptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) resources.getDimension(R.dimen.width_40)));
         // Unit 0 is pixels, which matches the pixel size read from the dimension.
-        emptyView.setTextSize(0, resources.getDimensionPixelSize(R.dimen.font_18));
+        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.font_18));
         emptyView.setTextColor(ThemeColors.titleColor);
         emptyView.getPaint().setFakeBoldText(true);
         emptyView.setGravity(Gravity.CENTER);

@@ -190,7 +190,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             contentContainer.removeView(errorView);
         }
         errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         errorView.setLayoutParams(params);
         // Returning here leaves the content visible; the error view is built but never attached.
         if (null == contentContainer) {

@@ -318,7 +318,7 @@ public class AlbumDetailFragment extends BaseDetailFragment<AlbumDetailBinding> 
             // 半透明遮罩，表示未购买不可播放
             View mView = new View(getContext());
             mView.setBackgroundColor(0xBBFFFFFF);
-            mView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            mView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             addView(mView);
         }
 
