@@ -876,9 +876,9 @@ public class AlexaPlayControlFragment
         secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
       LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
-      layers.setId(0, 16908288);
-      layers.setId(1, 16908303);
-      layers.setId(2, 16908301);
+      layers.setId(0, android.R.id.background);
+      layers.setId(1, android.R.id.secondaryProgress);
+      layers.setId(2, android.R.id.progress);
       // The old drawable's bounds are reapplied to the new drawable so the track keeps its size.
       Rect bounds = this.progressBar.getProgressDrawable().getBounds();
       this.progressBar.setProgressDrawable(layers);
@@ -896,9 +896,9 @@ public class AlexaPlayControlFragment
         secondaryLayer = new ColorDrawable(this.resources.getColor(R.color.color_transwhite));
       }
       LayerDrawable layers = new LayerDrawable(new Drawable[] { backgroundLayer, secondaryLayer, progressLayer });
-      layers.setId(0, 16908288);
-      layers.setId(1, 16908303);
-      layers.setId(2, 16908301);
+      layers.setId(0, android.R.id.background);
+      layers.setId(1, android.R.id.secondaryProgress);
+      layers.setId(2, android.R.id.progress);
       Rect bounds = this.volumeSeekBar.getProgressDrawable().getBounds();
       this.volumeSeekBar.setProgressDrawable(layers);
       this.volumeSeekBar.getProgressDrawable().setBounds(bounds);

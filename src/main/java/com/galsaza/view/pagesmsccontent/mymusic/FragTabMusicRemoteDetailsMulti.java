@@ -336,7 +336,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase {
 
       this.initPageView(this.contentView);
       this.selectLine.setVisibility(View.VISIBLE);
-      this.adapter = new DeviceServerDetailsMultiXAdapter(this.getHostActivity(), 17367043);
+      this.adapter = new DeviceServerDetailsMultiXAdapter(this.getHostActivity(), android.R.layout.simple_list_item_1);
       this.listView.setAdapter(this.adapter);
       this.setEmptyText(this.contentView, SkinResources.getString("mymusic_NO_Songs"));
       // Runs last, after the adapter exists and the empty text is set, because the posted results
