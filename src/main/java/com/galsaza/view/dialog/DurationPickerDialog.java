@@ -34,6 +34,8 @@ public class DurationPickerDialog extends PopupWindow {
         minutes = new NumberPicker(activity);
         minutes.setMinValue(0);
         minutes.setMaxValue(59);
+        hours.setTextColor(ThemeColors.textColorPrimary);
+        minutes.setTextColor(ThemeColors.textColorPrimary);
         wheels.addView(hours);
         wheels.addView(minutes);
         Button done = new Button(activity);
