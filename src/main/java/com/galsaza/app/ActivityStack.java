@@ -19,7 +19,6 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     public static synchronized ActivityStack getInstance() {
         if (instance == null) {
             instance = new ActivityStack();
-            WAApplication.appInstance.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }

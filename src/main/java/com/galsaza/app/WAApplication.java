@@ -109,6 +109,7 @@ public class WAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appInstance = this;
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         resourcesHolder = getResources();
         // the music-source pages' resources (the vendor radio's pages read them; Tidal and Spotify set them again)
         com.musicsource.config.GlobalConfig.resources = resourcesHolder;

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.app.ActivityStack;
 import com.galsaza.app.Splash2Activity;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link_3.FragBLELink3NoWiFi;
 
@@ -59,6 +60,9 @@ public class FirstRunAddSpeakerTest {
         LinkDeviceAddActivity link = (LinkDeviceAddActivity) shown;
         link.getSupportFragmentManager().beginTransaction()
                 .remove(link.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame)).commitNow();
+        // a set-up page that ends closes the flow by its class, though none asked for the stack before
+        ActivityStack.getInstance().finishActivity(LinkDeviceAddActivity.class);
+        assertTrue(link.isFinishing());
     }
 
     @Test
