@@ -25,7 +25,7 @@ public interface BTApi {
 
     void startDiscovery(DeviceItem device, BTCallback callback);
 
-    /** answers a BTDiscoveryResultItem, its scan state in status ("scanning" or "done") */
+    /** answers an Object[]: the BTDiscoveryResultItem, then the scan state ("scanning" or "done") */
     void getDiscoveryResult(DeviceItem device, BTCallback callback);
 
     void stopDiscovery(DeviceItem device, BTCallback callback);
