@@ -9,9 +9,11 @@ import android.view.View;
 import com.galsaza.AppLauncher;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.jaltalor.platform.common.widget.HeaderRecyclerView;
+import com.jaltalor.platform.net.bean.item.track.TrackSummary;
 import com.jaltalor.platform.player.audio.core.local.PlayerController;
 import com.jaltalor.platform.sdk.AlbumCore;
 import com.jaltalor.platform.ui.activity.WebViewActivity;
+import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.ui.view.CommonTitleView;
 
 import org.junit.After;
@@ -72,6 +74,12 @@ public class PaidAlbumPageTest {
         PlayerController player = PlayerController.getInstance(page);
         waitFor(player::isPlaying); // only the preview address is playable here
         assertEquals("102003", player.getCurrentPlayable().getId());
+
+        // a row the adapter reports inserted (the second track again, at the top) shows under the headers
+        @SuppressWarnings("unchecked") BaseRecyclerAdapter<TrackSummary> tracks = (BaseRecyclerAdapter<TrackSummary>) list.getInnerAdapter();
+        tracks.getData().add(0, tracks.getItem(1));
+        tracks.notifyItemInserted(0);
+        assertTrue(AppLauncher.texts(row(list, headers)).contains(tracks.getItem(0).getTitle()));
 
         CommonTitleView title = find(page.getWindow().getDecorView(), CommonTitleView.class);
         waitFor(() -> title.getRightButton().getVisibility() == View.VISIBLE);

@@ -31,6 +31,11 @@ public class HeaderWrapperAdapter extends WrapperAdapter {
     }
 
     @Override
+    protected int headerCount() {
+        return headers.size();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) return HEADER_TYPE - position;
         if (position >= headers.size() + super.getItemCount()) return FOOTER_TYPE - (position - headers.size() - super.getItemCount());

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -16,6 +19,8 @@ import com.galsaza.view.pagesmsccontent.help.FragCannotControlstep2;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
+
+import config.ThemeColors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +112,28 @@ public class SourceMenuTest {
             if (button == R.id.vbtn1) assertTrue(AppLauncher.texts(help.findViewById(R.id.activity_container)).contains(help.getString(R.string.help_cannot_control_step4_text2)));
         }
         assertTrue(AppLauncher.texts(help.findViewById(R.id.activity_container)).contains(help.getString(R.string.help_cannot_control_step5_text3)));
+    }
+
+    /** A row the menu's list reports changed is drawn again: the highlight moved to it shows. */
+    @Test
+    public void aRowReportedChangedIsDrawnAgain() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        launcher.launch();
+        MusicContentPagersActivity main = (MusicContentPagersActivity) launcher.started.stream()
+                .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        FragMenuContentLT menu = SourceMenuRow.menu(main);
+        RecyclerView list = menu.getView().findViewById(R.id.vlist);
+        waitFor(() -> laidOut(list).getChildCount() > 1);
+        int row = menu.adapterHolder.getSelectedIndex() == 1 ? 0 : 1;
+        menu.adapterHolder.setSelectedIndex(row);
+        menu.menuListHelper.notifyItemChanged(row);
+        assertEquals(ThemeColors.accentColor, ((TextView) laidOut(list).findViewHolderForAdapterPosition(row).itemView).getCurrentTextColor());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

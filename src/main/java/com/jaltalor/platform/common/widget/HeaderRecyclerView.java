@@ -98,6 +98,26 @@ public class HeaderRecyclerView extends RecyclerView {
                     public void onChanged() {
                         notifyDataSetChanged();
                     }
+
+                    @Override
+                    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                        notifyItemRangeChanged(positionStart + headers.size(), itemCount, payload);
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                        notifyItemRangeInserted(positionStart + headers.size(), itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
+                        notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                        notifyItemMoved(fromPosition + headers.size(), toPosition + headers.size());
+                    }
                 });
             }
 
