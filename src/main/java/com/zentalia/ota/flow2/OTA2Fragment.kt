@@ -28,6 +28,7 @@ open class OTA2Fragment : BaseOTAFragment() {
     private var percentText: TextView? = null
     private var stateText: TextView? = null
     protected val handler = Handler(Looper.getMainLooper())
+    private var upgrader: OTAUpgrader? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_ota, null)
@@ -48,7 +49,7 @@ open class OTA2Fragment : BaseOTAFragment() {
     /** Runs the upgrade; each report comes back through showState/showProgress/showFailed/showDone. */
     protected open fun startUpgrade(device: DeviceItem) {
         val info = OTAInfo.create(activity)
-        OTAUpgrader(device, info, object : OTAUpgradeListener {
+        upgrader = OTAUpgrader(device, info, object : OTAUpgradeListener {
             override fun onStatus(status: OTAStatus) {
                 showState(status.state)
                 showProgress(status.percent)
@@ -61,7 +62,7 @@ open class OTA2Fragment : BaseOTAFragment() {
             override fun onSuccess(device: DeviceItem) {
                 showDone()
             }
-        }).start()
+        }).apply { start() }
     }
 
     /** The stage's name: 1 download, 3 install, 6 reboot. */
@@ -97,6 +98,7 @@ open class OTA2Fragment : BaseOTAFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        upgrader?.stop()
         handler.removeCallbacksAndMessages(null)
     }
 }

@@ -16,15 +16,19 @@ import com.zentalia.setup.RenameActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import config.AppConfig;
 
 import standin.cloud.FirmwareCloud;
 import standin.speaker.StandInSpeaker;
@@ -46,6 +50,7 @@ public class SetupUpgradeTest {
         for (StandInSpeaker s : speakers) s.stop();
         cloud.stop();
         System.clearProperty("upnp.search.hosts");
+        AppConfig.useOtaFlow2 = false;
     }
 
     @Test
@@ -80,6 +85,31 @@ public class SetupUpgradeTest {
         name.setText("Library");
         rename.findViewById(R.id.img_more).performClick();
         waitFor(() -> "Library".equals(speakers.get(0).info("DeviceName")));
+    }
+
+    @Test
+    public void leavingTheUpgradePageStopsTheUpgrade() throws Exception {
+        speakers = StandInSpeakers.start("Attic:setup-ota-2:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
+        new AppLauncher().launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-2") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-2");
+        AppConfig.useOtaFlow2 = true;
+
+        // the page (OTA2Fragment) is closed while the speaker burns the image: no more asking after the burn
+        ActivityController<DeviceUpgradeActivity> page =
+                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+        String poll = "httpapi:getMvRomBurnPrecent";
+        waitFor(() -> speakers.get(0).received().contains(poll));
+        page.pause().stop().destroy();
+        Thread.sleep(1000);
+        long polls = speakers.get(0).received().stream().filter(poll::equals).count();
+        Thread.sleep(2000);
+        assertEquals(polls, speakers.get(0).received().stream().filter(poll::equals).count());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
