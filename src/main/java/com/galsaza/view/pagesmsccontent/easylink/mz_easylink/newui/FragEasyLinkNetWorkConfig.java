@@ -69,8 +69,9 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
      */
     private boolean connectPending;
     /**
-     * Gates statusPollRunnable: each run returns at once while this is false, and
-     * gotoRouterConnectPage clears it so polls already posted stop after the hand-off.
+     * Gates statusPollRunnable: each run returns at once while this is false. It is set in
+     * onResume and cleared on destroy, and gotoRouterConnectPage clears it so polls already posted
+     * stop after the hand-off.
      */
     private boolean active;
     /**
@@ -173,6 +174,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        active = false;
         if (timer != null)
             timer.cancel();
     }
@@ -523,6 +525,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase {
     @Override
     public void onResume() {
         super.onResume();
+        active = true;
     }
 
 }
