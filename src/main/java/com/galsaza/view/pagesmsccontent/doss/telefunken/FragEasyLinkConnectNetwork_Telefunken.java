@@ -183,6 +183,10 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        this.cancel();
+                        return;
+                    }
                     if (checkCount.addAndGet(1) < maxChecks) {
                         String strMsg = SkinResources.getString("ezlink_config_check_alias");
                         WAApplication.appInstance.showLoading(getActivity(), true, strMsg);
