@@ -853,9 +853,9 @@ public class RenameActivity extends Activity {
         if (curDevice == null || this.nameAdapter == null || TextUtils.isEmpty(this.nameAdapter.getSelectedName())) {
             this.nameChanged = false;
             AppLogger.info("MUZO-UI", " setNoCloudRepeatName  没有改名 ");
-            // This branch does not rebuild the name from the device; it passes whatever the
-            // adapter holds on to the validation in checkCloudDuplicate.
-            checkCloudDuplicate(curDevice, this.nameAdapter.getSelectedName());
+            // This branch passes whatever the adapter holds on to the validation in
+            // checkCloudDuplicate; with no adapter (no names list) the device's own name is kept.
+            checkCloudDuplicate(curDevice, this.nameAdapter != null ? this.nameAdapter.getSelectedName() : curDevice.Name);
             return;
         }
         if (this.nameAdapter.getSelectedName().equals(curDevice.Name)) {
