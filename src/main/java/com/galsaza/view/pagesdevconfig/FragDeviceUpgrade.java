@@ -80,7 +80,7 @@ public class FragDeviceUpgrade extends Fragment {
 	 */
 	private Handler handler = new Handler();
 	/**
-	 * Set by cancelUpgrade and onDestroyView. Dialogs and the loading indicator are skipped once
+	 * Set by cancelUpgrade and onDestroy. Dialogs and the loading indicator are skipped once
 	 * it is set.
 	 */
 	private boolean stopped;
@@ -394,7 +394,7 @@ public class FragDeviceUpgrade extends Fragment {
 
 	/**
 	 * Besides binding views, this reads the target versions from the current device and starts the
-	 * OTA. Without a current device or its devStatus, no update is started.
+	 * OTA, unless it already runs. Without a current device or its devStatus, no update is started.
 	 */
 	public void bindViews(){
 		resources=WAApplication.appInstance.getResources();
@@ -441,7 +441,7 @@ public class FragDeviceUpgrade extends Fragment {
 
 		WAApplication wa = WAApplication.appInstance;
 		DeviceItem selectDevice = wa.currentDevice;
-		if (selectDevice != null && selectDevice.devStatus != null) {
+		if (otaUpdater == null && selectDevice != null && selectDevice.devStatus != null) {
 			if(null != selectDevice) {
 				if(selectDevice.devStatus.hasNewVersion())
 					destVersion = selectDevice.devStatus.NewVer;
@@ -485,8 +485,8 @@ public class FragDeviceUpgrade extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		// The root view is inflated once and kept, but bindViews runs on every call, so each call
-		// creates and starts a new OtaUpdater.
+		// The root view is inflated once and kept, and bindViews runs on every call; only the first
+		// call creates and starts the OtaUpdater, which goes on while the view is away.
 		if(rootView == null)
 			rootView=inflater.inflate(R.layout.frag_device_upgrade, container, false);
 
@@ -499,14 +499,14 @@ public class FragDeviceUpgrade extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		// Stops the updater and clears the global upgrading flag when the view goes away. The
+	public void onDestroy() {
+		// Stops the updater and clears the global upgrading flag when the page goes away. The
 		// stopped flag also mutes any dialogs still queued.
 		stopped = true;
 		WAApplication.isUpgrading = false;
 		if(otaUpdater != null)
 			otaUpdater.stop();
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	// ota进度条控制

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
@@ -76,6 +79,28 @@ public class FirmwareUpgradeTest {
         DataService.get("http://" + speakers.get(0).getAddress() + "/httpapi.asp?command=setPlayerCmd:play:http://media.test/Birch_Lane.mp3");
         View playView = menu.launcher.started.stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get().findViewById(R.id.vplayctrl);
         waitFor(() -> AppLauncher.texts(playView).contains("http://media.test/Birch_Lane.mp3"));
+    }
+
+    @Test
+    public void theUpgradeGoesOnWhenThePageViewComesBack() throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:set-ota-2:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[3000]));
+        SettingsMenu menu = SettingsMenu.pick("Kitchen");
+        Activity main = menu.launcher.follow();
+        main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", FragDeviceUpgrade.class));
+        FragmentManager pages = ((ContainerActivity) menu.launcher.follow()).getSupportFragmentManager();
+        waitFor(() -> speakers.get(0).received().contains("upload:3000"));
+
+        // the page's view goes and comes back while the speaker burns: the one upgrade ends and says so
+        Fragment page = pages.findFragmentById(android.R.id.content);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Update_successful"));
+        assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
