@@ -200,12 +200,13 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
     fun getUpdatePercent(ip: String): Flow<Int> = flow {
         var percent = -1
         while (true) {
-            // Polls every 5 s and skips -1 and values above 100 without emitting, so the loop runs
-            // until it reads a value of 100 or more.
+            // Polls every 5 s until it reads a value of 100 or more. No answer or no number (-1)
+            // means the device has gone to restart, so the reboot wait takes over from here.
             delay(5000)
             val percent2 = BackupOTA.getUpdatePercent(ip).trim().toIntOrNull() ?: -1
-            if (percent2 == -1 || percent2 > 100) {
-                continue
+            if (percent2 == -1) {
+                waitDeviceReboot()
+                break
             }
             // An unchanged reading adds a further 1 s, making 6 s until the next poll.
             if (percent2 == percent) {
@@ -226,7 +227,7 @@ class OTAViewModel(application: Application) : ScopeViewModel(application) {
         statusFlow.emit(otaStatus)
 
         val ip = deviceItem?.IP ?: ""
-        // Suspends until the polling flow ends at 100.
+        // Suspends until the polling flow ends at 100 or the device stops answering.
         getUpdatePercent(ip)
             .collect(UploadPercentCollector(this))
     }
