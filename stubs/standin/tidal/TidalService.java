@@ -118,6 +118,11 @@ public class TidalService {
         return uuid;
     }
 
+    /** Gives a browse section (e.g. "featured/new") a list of artists too. */
+    public synchronized void sectionArtists(String path, String... artistIds) {
+        sections.get(path).put("artists", new ArrayList<>(Arrays.asList(artistIds)));
+    }
+
     /** The track ids of a playlist, in order. */
     public synchronized List<String> playlistTracks(String uuid) {
         return new ArrayList<>(playlistTracks.get(uuid));
@@ -332,7 +337,7 @@ public class TidalService {
                 h.put("hasPlaylists", !s.get("playlists").isEmpty());
                 h.put("hasAlbums", !s.get("albums").isEmpty());
                 h.put("hasTracks", !s.get("tracks").isEmpty());
-                h.put("hasArtists", false);
+                h.put("hasArtists", s.containsKey("artists"));
                 headers.add(h);
             }
             return headers;

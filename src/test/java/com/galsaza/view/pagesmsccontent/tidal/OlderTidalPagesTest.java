@@ -216,4 +216,17 @@ public class OlderTidalPagesTest {
             Thread.sleep(50);
         }
     }
+
+    /** A What's New section with artists: its Artists tab asks the section's artists and shows them. */
+    @Test
+    public void aWhatsNewSectionsArtistsTabShowsItsArtists() throws Exception {
+        tidal.sectionArtists("featured/new", "1", "2");
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("What's New");
+        tap("New");
+        waitFor(() -> find(page().getView(), SkinResources.getString("tidal_Artists")) != null);
+        find(page().getView(), SkinResources.getString("tidal_Artists")).performClick();
+        waitFor(() -> texts().contains("Ana Ray") && texts().contains("The Lanterns"));
+        assertTrue(tidal.received().stream().anyMatch(r -> r.startsWith("GET /v1/featured/new/artists")));
+    }
 }

@@ -44,6 +44,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.tidal.FragTidalBase;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.FragTidalArtistDetail;
 import com.galsaza.view.pagesmsccontent.tidal.search.FragTiDalSearchMain;
 
 import config.AppConfig;
@@ -76,16 +77,17 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
      * is the offset of the next playlist request.
      */
     List<TiDalTracksBaseItem> playlists = new ArrayList<>();
-    private List<List<TiDalTracksBaseItem>> sparePages = new ArrayList<>();
-    private List<TiDalTracksBaseItem> spareTracks = new ArrayList<>();
+    List<List<TiDalTracksBaseItem>> artistPages = new ArrayList<>();
+    List<TiDalTracksBaseItem> artists = new ArrayList<>();
     TidalItemAdapter playlistAdapter;
+    TidalItemAdapter artistAdapter;
     List<TiDalTracksBaseItem> albums = new ArrayList<>();
     TidalItemAdapter albumAdapter;
     List<TiDalTracksBaseItem> tracks = new ArrayList<>();
     TidalItemAdapter trackAdapter;
     /**
-     * One entry per fetched page of 50, where the list index is the page number; albumPages and
-     * trackPages follow the same rule.
+     * One entry per fetched page of 50, where the list index is the page number; artistPages,
+     * albumPages and trackPages follow the same rule.
      */
     List<List<TiDalTracksBaseItem>> playlistPages = new ArrayList<>();
     List<List<TiDalTracksBaseItem>> albumPages = new ArrayList<>();
@@ -137,8 +139,8 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         Log.e("FragTiDalWhatsNewDetail", "createAdapter CurrCheckedType = " + checkedType);
         // Drops the previous tab's layout so that exactly one grid or list is inside container.
         container.removeAllViews();
-        // Every type except 3 uses the grid layout; type 0 binds playlists, and any other type
-        // binds albumAdapter and albums.
+        // Every type except 3 uses the grid layout; type 0 binds playlists, type 1 artists, and
+        // type 2 albums.
         if (checkedType != 3) {
             View viewPD = LayoutInflater.from(getActivity()).inflate(R.layout.frag_gridview_downrefresh_base, null);
             container.addView(viewPD);
@@ -152,6 +154,10 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 // Fetching only on an empty list means returning to a tab that is already loaded
                 // shows its data without a new request.
                 bNeedSearch = playlists.isEmpty();
+            } else if (checkedType == 1) {
+                artistAdapter.setData(artists, checkedType);
+                gridView.setAdapter(artistAdapter);
+                bNeedSearch = artists.isEmpty();
             } else {
                 albumAdapter.setData(albums, checkedType);
                 gridView.setAdapter(albumAdapter);
@@ -187,10 +193,14 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
                 // page 0, and ResultUpdater stores the result as page 0.
                 pullToRefreshLayout.refreshCompleted();
 
-                // Type 0 clears playlists, type 2 clears albums, and any other type clears tracks.
+                // Type 0 clears playlists, type 1 artists, type 2 albums, and any other type clears
+                // tracks.
                 if (checkedType == 0) {
                     playlists.clear();
                     playlistPages.clear();
+                } else if (checkedType == 1) {
+                    artists.clear();
+                    artistPages.clear();
                 } else if (checkedType == 2) {
                     albums.clear();
                     albumPages.clear();
@@ -223,8 +233,8 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     }
 
     /**
-     * index points into the list of the current tab. Playlists and albums open a detail page,
-     * while tracks are queued from the tapped one or handed to the alarm picker.
+     * index points into the list of the current tab. Playlists, artists and albums open a detail
+     * page, while tracks are queued from the tapped one or handed to the alarm picker.
      */
     private void onItemSelected(final int index) {
         if (checkedType == 0) {
@@ -232,6 +242,16 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
             if(playlists.size()> index) {
                 FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
                 frag.setSourceItem(playlists.get(index), "playlists");
+                FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
+                FragmentNavigator.hideFragment(getActivity(), this);
+            }
+        } else if (checkedType == 1) {
+            if(artists.size()> index) {
+                FragTidalArtistDetail frag = new FragTidalArtistDetail();
+                TiDalMainBaseItem artist = new TiDalMainBaseItem();
+                artist.name = artists.get(index).artist;
+                artist.id = artists.get(index).Singer_ID;
+                frag.setArtist(artist, "artists");
                 FragmentNavigator.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragmentNavigator.hideFragment(getActivity(), this);
             }
@@ -408,12 +428,16 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         }, 15000);
         int offset = 0;
         String searchType, imageSize;
-        // Type 0 asks for playlists and type 2 for albums; any other type asks for tracks. Each
-        // type requests its own image size.
+        // Type 0 asks for playlists, type 1 for artists and type 2 for albums; any other type asks
+        // for tracks. Each type requests its own image size.
         if (checkedType == 0) {
             imageSize = "320x214";
             offset = playlists.size();
             searchType = "playlists";
+        } else if (checkedType == 1) {
+            imageSize = "160x107";
+            offset = artists.size();
+            searchType = "artists";
         } else if (checkedType == 2) {
             imageSize = "160x160";
             offset = albums.size();
@@ -493,7 +517,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
     }
 
     /**
-     * All three adapters send taps to onItemSelected, which decides what to do from checkedType
+     * All four adapters send taps to onItemSelected, which decides what to do from checkedType
      * instead of from the adapter that was tapped.
      */
     @Override
@@ -501,6 +525,13 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         playlistAdapter.setOnItemClickListener(new TidalItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int index) {
+                onItemSelected(index);
+            }
+        });
+
+        artistAdapter.setOnItemClickListener(new TidalItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 onItemSelected(index);
@@ -636,6 +667,7 @@ public class FragTiDalWhatsNewDetail extends FragTidalBase
         // The adapters have to exist before createAdapter runs below, because it binds one of
         // them.
         playlistAdapter = new TidalItemAdapter(getActivity());
+        artistAdapter = new TidalItemAdapter(getActivity());
         albumAdapter = new TidalItemAdapter(getActivity());
         trackAdapter = new TidalItemAdapter(getActivity());
 

@@ -57,6 +57,23 @@ class ResultUpdater implements Runnable {
                     // createAdapter, so a notify is enough to show the change.
                     callback.fragment.playlistAdapter.notifyDataSetChanged();
                     break;
+                case "artists":
+                    if(callback.fragment.artistPages.size() > callback.page)
+                        callback.fragment.artistPages.set(callback.page, items);
+                    else {
+                        while (callback.fragment.artistPages.size() < callback.page)
+                            callback.fragment.artistPages.add(null);
+                        callback.fragment.artistPages.add(items);
+                    }
+
+                    callback.fragment.artists.clear();
+                    for (List l : callback.fragment.artistPages) {
+                        if (l != null) {
+                            callback.fragment.artists.addAll(l);
+                        }
+                    }
+                    callback.fragment.artistAdapter.notifyDataSetChanged();
+                    break;
                 case "albums":
                     Log.e("FragTiDalWhatsNewDetail", "mAlbums size0 = " + callback.fragment.albums.size() + " page = " + callback.page);
 
