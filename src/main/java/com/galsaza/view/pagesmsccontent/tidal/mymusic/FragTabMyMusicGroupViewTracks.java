@@ -88,7 +88,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements Obse
     private boolean isFavorite = false;
     private TiDalGetUserInfoItem userInfo = null;
     
-    private String category = "";
+    private String category = "artists";
     
     private List<TiDalTracksBaseItem> currentTracks = null;
     
