@@ -118,7 +118,7 @@ public class DeviceActions {
         });
     }
 
-    /** Joins the speaker at ip (its own setup network) to the network it was last given. */
+    /** Asks the speaker at ip for its connection state; the join itself is sent with wlanConnectApEx. */
     public static void saveWifi(String ip, ResultCallback callback) {
         DeviceItem device = new DeviceItem();
         device.IP = ip;
