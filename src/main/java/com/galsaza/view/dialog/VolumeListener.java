@@ -24,6 +24,9 @@ class VolumeListener implements DelayVolumeListener {
 
     final DlgOperateGroupDevice outer;
 
+    /** The group row's last change dropped by the 50 ms throttle, or -1. */
+    int droppedProgress = -1;
+
     VolumeListener(DlgOperateGroupDevice outer,
                    DlgOperateGroupDevice.GroupItem groupItem, ImageView volumeIcon, SeekBar seekBar) {
         this.outer = outer;
@@ -37,11 +40,14 @@ class VolumeListener implements DelayVolumeListener {
         if (groupItem.device.pendSlave.equals("group volume")) {
             // group volume changes are applied at most once every 50 ms
             if (System.currentTimeMillis() - outer.lastChangeTime < 50) {
+                droppedProgress = progress;
                 return;
             }
 
             // Changes dropped above are not lost. lastProgress only moves when a
-            // GroupVolumeRunnable runs, so the next step includes them.
+            // GroupVolumeRunnable runs, so the next step includes them; one dropped as the
+            // drag ends is applied by onTrackingStopped.
+            droppedProgress = -1;
             outer.lastChangeTime = System.currentTimeMillis();
             outer.handler.post(new GroupVolumeRunnable(this, progress));
         } else {
@@ -55,6 +61,10 @@ class VolumeListener implements DelayVolumeListener {
         // ignored.
         outer.dragging = false;
         outer.lastEventTime = System.currentTimeMillis();
+        if (droppedProgress >= 0) {
+            outer.handler.post(new GroupVolumeRunnable(this, droppedProgress));
+            droppedProgress = -1;
+        }
 
         DeviceItem item = groupItem.device;
         if (item != null) {

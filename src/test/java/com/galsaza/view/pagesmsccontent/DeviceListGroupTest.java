@@ -16,6 +16,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceGroupManager;
 import com.galsaza.service.DeviceManager;
+import com.galsaza.utils.GroupVolumeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +41,10 @@ public class DeviceListGroupTest {
     private List<StandInSpeaker> speakers = new ArrayList<>();
     private ListView list;
 
-    /** Each test its own two speakers on free ports; the speakers of earlier tests (stopped) are forgotten, as in a new process. */
+    /** Each test its own two speakers on free ports; the speakers of earlier tests (stopped) and their group volume dialog are forgotten, as in a new process. */
     private void startSpeakers(String master, String slave) throws Exception {
         DeviceManager.deviceMap.clear();
+        GroupVolumeUtils.handleEmptyGroup();
         speakers = StandInSpeakers.start(master + ":rt-" + master + ":0", slave + ":rt-" + slave + ":0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
     }
@@ -86,6 +88,24 @@ public class DeviceListGroupTest {
 
         waitFor(() -> "55".equals(speakers.get(1).player("vol")));
         assertEquals("30", speakers.get(0).player("vol"));
+    }
+
+    @Test
+    public void appliesTheGroupVolumesLastChangeWhenTheDragEndsRightAfterAnother() throws Exception {
+        startSpeakers("Attic", "Porch");
+        join("Porch", "Attic");
+        row("Attic").findViewById(R.id.device_volume).performClick();
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.vlinearlayout1);
+        SeekBar group = rows.getChildAt(2).findViewById(R.id.vseek_vol);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(group).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(group);
+        group.setProgress(40);
+        drag.onProgressChanged(group, 40, true);
+        // released at 50 within 50 ms of the change to 40
+        group.setProgress(50);
+        drag.onStopTrackingTouch(group);
+
+        waitFor(() -> "50".equals(speakers.get(0).player("vol")) && "50".equals(speakers.get(1).player("vol")));
     }
 
     /** Picks master on the device list, then joins slave to its group. */
