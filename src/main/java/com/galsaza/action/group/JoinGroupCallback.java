@@ -50,9 +50,11 @@ class JoinGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
     @Override
     public void onError(Throwable error) {
-        if (poller.callback != null && poller.running == true) {
-            poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
-            poller.running = false;
+        synchronized (poller) {
+            if (poller.callback != null && poller.running == true) {
+                poller.running = false;
+                poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
+            }
         }
     }
 }

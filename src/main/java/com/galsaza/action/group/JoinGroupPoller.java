@@ -7,8 +7,8 @@ import com.galsaza.model.DeviceItem;
 
 /**
  * Runs on its own thread and requests the slave's status about once a second. JoinGroupCallback
- * clears running once the slave reports the expected master. Otherwise the loop ends with a "time
- * out" failure after GROUP_TIMEOUT.
+ * clears running once the slave reports the expected master or a status request fails. Otherwise
+ * the loop ends with a "time out" failure after GROUP_TIMEOUT.
  */
 class JoinGroupPoller implements Runnable {
     volatile boolean running;

@@ -41,9 +41,11 @@ class LeaveGroupCallback implements DeviceStatusFetcher.StatusCallback {
 
     @Override
     public void onError(Throwable error) {
-        if (poller.callback != null && poller.running == true) {
-            poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
-            poller.running = false;
+        synchronized (poller) {
+            if (poller.callback != null && poller.running == true) {
+                poller.running = false;
+                poller.callback.onFailure(new Exception(error.getLocalizedMessage()));
+            }
         }
     }
 }
