@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -33,7 +35,9 @@ import com.lpms.spotify.account.SpotifyAccountUtil;
 import com.lpms.spotify.auth.SpotifyAuth;
 import com.musicsdk.spotify.url.SpotifyUrls;
 import com.zentalia.baseui.RootFragment;
+import com.zentalia.lpmsspotify.bean.SpotifyPlayItem;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyAccount;
+import com.zentalia.lpmsspotifyui.page.FragSpotifyDetail;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyHome;
 import com.zentalia.lpmsspotifyui.page.FragSpotifyLogin;
 import com.zentalia.lpmsspotifyui.page.FragSpotifySearch;
@@ -242,6 +246,28 @@ public class SpotifyPagesTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return texts().contains("Evening");
         });
+    }
+
+    /**
+     * The system recreates the main screen while the Spotify pages are shown (nothing in the tree
+     * opens the detail page: it is opened as the menu opens the Spotify pages): they come back.
+     */
+    @Test
+    public void theSpotifyPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        openSignedIn();
+        tap("Your Library");
+        tap("Playlists");
+        waitFor(() -> texts().contains("Morning Mix"));
+        SpotifyPlayItem playlist = new SpotifyPlayItem();
+        playlist.setPath("playlists/p2/tracks");
+        FragmentNavigator.addFragment(root, new FragSpotifyDetail(playlist), true);
+        waitFor(() -> page() instanceof FragSpotifyDetail && page().getView() != null);
+        main.recreate();
+        idle();
+        main = (MusicContentPagersActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+        root = SourceMenuRow.menu(main);
+        assertTrue(page() instanceof FragSpotifyDetail);
     }
 
     // ---- the way there ----

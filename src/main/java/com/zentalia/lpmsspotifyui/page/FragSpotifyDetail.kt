@@ -44,7 +44,7 @@ import com.zentalia.lpmsspotifyui.view.SpotifyMoreMenu
 import com.zentalia.lpmsspotifyui.view.SpotifyPlaylistPicker
 import com.media.spotifyui.listener.SpotifyPickerListener
 
-class FragSpotifyDetail(private var currentItem: SpotifyPlayItem?) :
+class FragSpotifyDetail(private var currentItem: SpotifyPlayItem? = null) :
     BaseFragment(), LPDeviceMediaInfoObservable {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var wrapperAdapter: HeaderWrapperAdapter? = null

@@ -33,7 +33,7 @@ import java.util.Arrays
  * A null playItem means the top-level home. An isYourLibrary item shows the local library menu.
  * Any other item loads its path from the API.
  */
-open class FragSpotifyHome(private val playItem: SpotifyPlayItem?) : BaseFragment() {
+open class FragSpotifyHome(private val playItem: SpotifyPlayItem? = null) : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper())
     private var headerBack: View? = null
     private var headerTitle: TextView? = null

@@ -38,7 +38,7 @@ import com.zentalia.lpmsspotify.bean.SpotifyRequestResult
 import com.zentalia.lpmsspotifyui.view.SpotifyCreatePlaylistView
 import com.zentalia.lpmsspotifyui.view.SpotifyPlaylistPicker
 
-class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem?) : BaseFragment(), LPDeviceMediaInfoObservable {
+class FragSpotifyLibrarySearch(private val currentItem: SpotifyPlayItem? = null) : BaseFragment(), LPDeviceMediaInfoObservable {
     private var headerBack: View? = null
     private var filtersView: View? = null
     private var titleView: TextView? = null

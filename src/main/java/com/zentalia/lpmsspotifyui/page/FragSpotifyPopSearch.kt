@@ -28,7 +28,7 @@ import com.musicsdk.util.UiUtil
  * musicList is the list that every query searches. It may be null and is passed straight to
  * SearchHelper.search.
  */
-open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList?) : BaseFragment(), LPDeviceMediaInfoObservable {
+open class FragSpotifyPopSearch(private val musicList: LPPlayMusicList? = null) : BaseFragment(), LPDeviceMediaInfoObservable {
     private var cancelView: View? = null
     private var recyclerView: LPRecyclerView? = null
     private var searchAdapter: SpotifyHomeAdapter? = null
