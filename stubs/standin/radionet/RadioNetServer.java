@@ -6,9 +6,9 @@
  * recommended stations, and recently played: the items whose details (stream) the app asked for
  * to play them, latest first) as JSON
  * lists of items (id, title, subtitle, playUri = the stream, dataType station or podcast,
- * api_systemEnglish for a category entry); GET login checks an account (200, or 401 for a wrong
- * e-mail or password). start() listens on a free port and points the setting
- * "radionet.api.base" at it.
+ * api_systemEnglish for a category entry); POST login checks an account (the e-mail in the query,
+ * the password in the form body; 200, or 401 for a wrong e-mail or password). start() listens on
+ * a free port and points the setting "radionet.api.base" at it.
  */
 package standin.radionet;
 
@@ -119,7 +119,8 @@ public class RadioNetServer {
             synchronized (this) {
                 switch (path) {
                     case "/login":
-                        boolean ok = q.containsKey("email") && q.getOrDefault("password", "").equals(accounts.get(q.get("email")));
+                        String password = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("password", "");
+                        boolean ok = q.containsKey("email") && password.equals(accounts.get(q.get("email")));
                         code = ok ? 200 : 401;
                         body = new JSONObject().put("ok", ok).toString();
                         break;

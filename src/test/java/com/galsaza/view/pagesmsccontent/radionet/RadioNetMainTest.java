@@ -66,6 +66,7 @@ public class RadioNetMainTest {
         ((android.widget.EditText) gate.getView().findViewById(R.id.edit_password)).setText("secret");
         gate.getView().findViewById(R.id.btn_submit).performClick();
         RadioNetPages.waitFor(() -> app.top(FragRadiodeLogin.class) == null);
+        assertTrue(app.radionet.requests().stream().noneMatch(r -> r.contains("secret"))); // the password is not in the address
         ListView picks = (ListView) app.top(FragRadionetMain.class).getView().findViewById(R.id.listview_editor_picks);
         RadioNetPages.waitFor(() -> RadioNetPages.rows(picks) == 3);
     }

@@ -42,7 +42,12 @@ public class RadioNetPrefs {
                 try {
                     c = (java.net.HttpURLConnection) new java.net.URL(
                             com.galsaza.view.pagesmsccontent.radionet.RadioDataLoader.base() + "login?email="
-                                    + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).openConnection();
+                                    + java.net.URLEncoder.encode(email, "UTF-8")).openConnection();
+                    c.setRequestMethod("POST");
+                    c.setDoOutput(true);
+                    try (java.io.OutputStream out = c.getOutputStream()) {
+                        out.write(("password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+                    }
                     ok = c.getResponseCode() == 200;
                     c.disconnect();
                 } catch (Exception e) {
