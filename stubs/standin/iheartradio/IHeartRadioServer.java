@@ -4,7 +4,8 @@
  * GET favorites lists a profile's favourites; POST favorites/add and favorites/delete change them;
  * POST explicit sets the setting; GET streams answers a custom station's stream and the skips
  * left (6 a day, 3 an hour per station; each request for a new track uses one).
- * Accounts: POST account/create makes one (e-mail and password; 409 when the e-mail is taken);
+ * Accounts: POST account/create makes one (the e-mail in the query, the password in the form
+ * body; 409 when the e-mail is taken);
  * GET login (what the speaker asks when the app signs it in) answers code "1" with the profile,
  * session, name and explicit setting, or code "3" for a wrong e-mail or password; POST
  * signin/anonymous gives a first-visit session; GET locationConfig the sign-up country.
@@ -99,7 +100,7 @@ public class IHeartRadioServer {
                     body = new JSONObject().put("error", "account exists").toString();
                 } else {
                     String id = "profile-" + (accounts.size() + 1);
-                    accounts.put(email, new String[]{q.getOrDefault("password", ""), id});
+                    accounts.put(email, new String[]{query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("password", ""), id});
                     body = id;
                 }
             } else if (path.equals("/login")) {

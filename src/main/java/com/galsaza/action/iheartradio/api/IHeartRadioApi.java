@@ -177,7 +177,7 @@ public class IHeartRadioApi {
 
     /** Creates an account; the answer's body is the new profile id (HTTP 409 when the e-mail is taken). */
     public static void createAccount(String email, String password, ResultCallback callback) {
-        request("POST", "account/create?email=" + enc(email) + "&password=" + enc(password), done(callback), callback);
+        request("POST", "account/create?email=" + enc(email), "password=" + enc(password), done(callback), callback);
     }
 
     // ------------------------------------------------------------------ browse
@@ -410,7 +410,12 @@ public class IHeartRadioApi {
         };
     }
 
-    private static void request(final String method, final String path, final Reply reply, final ResultCallback failure) {
+    private static void request(String method, String path, Reply reply, ResultCallback failure) {
+        request(method, path, null, reply, failure);
+    }
+
+    /** form: the request's form body (null: none). */
+    private static void request(final String method, final String path, final String form, final Reply reply, final ResultCallback failure) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -419,6 +424,12 @@ public class IHeartRadioApi {
                     final String body;
                     try {
                         c.setRequestMethod(method);
+                        if (form != null) {
+                            c.setDoOutput(true);
+                            try (java.io.OutputStream out = c.getOutputStream()) {
+                                out.write(form.getBytes("UTF-8"));
+                            }
+                        }
                         int code = c.getResponseCode();
                         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
                         try {
