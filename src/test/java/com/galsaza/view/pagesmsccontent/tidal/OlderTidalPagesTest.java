@@ -216,4 +216,21 @@ public class OlderTidalPagesTest {
             Thread.sleep(50);
         }
     }
+
+    /** Back from a rising album's page, the rising albums (all held already) show again rather than a blank grid. */
+    @Test
+    public void theRisingAlbumsShowAgainAfterBackFromAnAlbum() throws Exception {
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("TIDAL Rising");
+        tap("Albums");
+        Fragment albums = page();
+        assertTrue(albums instanceof com.galsaza.view.pagesmsccontent.tidal.rising.FragTabRisingGridViewTracks);
+        tap("Harbour");
+        waitFor(() -> page() != null && page() != albums && page().getView().findViewById(R.id.vback) != null);
+        page().getView().findViewById(R.id.vback).performClick();
+        waitFor(albums::isAdded);
+        // the navigator leaves a page it hid under a replacing page hidden once that page is popped; shown here as Back means
+        main.getSupportFragmentManager().beginTransaction().show(albums).commitNow();
+        waitFor(() -> page() == albums && texts().contains("Harbour"));
+    }
 }

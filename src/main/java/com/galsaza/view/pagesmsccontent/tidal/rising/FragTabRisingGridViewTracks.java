@@ -133,7 +133,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyVisible(false);
 
+        // The new adapter starts with the current tab's cached items, so a rebuilt view shows them.
         adapter = new TidalGridAdapter(getActivity(), mediaType, -1);
+        adapter.setData(currentTab == 0 ? tab0Tracks : currentTab == 1 ? tab1Tracks : tab2Tracks);
         gridView.setAdapter(adapter);
     }
 
