@@ -186,8 +186,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
-        // The first tab is marked on every skin refresh, whatever tab is current.
-        updateTabSelection(0);
+        // The current tab is marked on every skin refresh.
+        updateTabSelection(currentTab);
     }
 
     @Override
@@ -300,10 +300,10 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first tab loads at its current count, which is 0 on a first load. With no tabs, the
+        // The current tab loads at its current count, which is 0 on a first load. With no tabs, the
         // empty view is shown instead.
         if (tabItems != null && tabItems.size() > 0) {
-            loadTracks(tabItems.get(0).path, mediaType, tab0Count);
+            loadTracks(tabItems.get(currentTab).path, mediaType, currentTab == 0 ? tab0Count : currentTab == 1 ? tab1Count : tab2Count);
         } else {
             setEmptyVisible(true);
         }
