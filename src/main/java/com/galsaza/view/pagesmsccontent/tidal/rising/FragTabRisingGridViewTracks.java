@@ -201,6 +201,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 // The indicator is released at once. A page that arrives later still appears
                 // through displayTracks.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || currentTab >= tabItems.size()) {
+                    return;
+                }
 
                 // The next page starts at the number of distinct items already held for the
                 // current tab.
