@@ -58,6 +58,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     private String mediaType = "";
     private List<TiDalMainBaseItem> tabItems = null;
     private boolean loading = false;
+    private int requestTab = 0;
 
     private int tab0Total = 0;
     private int tab0Count = 0;
@@ -411,6 +412,17 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 return;
             }
 
+            // A page for a tab that is no longer current is dropped, and the current tab's first
+            // page is fetched if it holds nothing (its own request was dropped while this one was
+            // pending).
+            if (requestTab != currentTab) {
+                List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : currentTab == 1 ? tab1Tracks : tab2Tracks;
+                if (shown == null || shown.size() == 0) {
+                    loadTracks(tabItems.get(currentTab).path, mediaType, 0);
+                }
+                return;
+            }
+
             if (currentTab == 0) {
                 if (tracks != null && tracks.size() > 0) {
                     setEmptyVisible(false);
@@ -527,6 +539,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
         clearPending();
         loading = true;
+        requestTab = currentTab;
 
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
