@@ -607,7 +607,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     }
 
     /**
-     * The type argument receives the algorithm path from onSuccess. Playlist items match on uuid,
+     * The type argument is the media type that onSuccess receives. Playlist items match on uuid,
      * and only when the cached entry is a TiDalPlaylistsTracksItem; everything else matches on
      * song_id. Each new item is checked against the whole cache, so the cost is the new count
      * times the cached count. An empty or null cache returns the input unchanged.
