@@ -343,6 +343,9 @@ public class FragmentNavigator {
         hiddenOf(fm).remove(page);
         if (page.isAdded() && !page.getParentFragmentManager().isDestroyed()) {
             page.getParentFragmentManager().beginTransaction().show(page).commitAllowingStateLoss();
+        } else if (!page.isAdded() && !fm.isDestroyed()) {
+            // not added back yet (its cover is being popped): the show runs after the pop adds it back
+            fm.beginTransaction().show(page).commitAllowingStateLoss();
         }
     }
 

@@ -229,8 +229,6 @@ public class OlderTidalPagesTest {
         waitFor(() -> page() != null && page() != albums && page().getView().findViewById(R.id.vback) != null);
         page().getView().findViewById(R.id.vback).performClick();
         waitFor(albums::isAdded);
-        // the navigator leaves a page it hid under a replacing page hidden once that page is popped; shown here as Back means
-        main.getSupportFragmentManager().beginTransaction().show(albums).commitNow();
         waitFor(() -> page() == albums && texts().contains("Harbour"));
     }
 }
