@@ -229,4 +229,19 @@ public class OlderTidalPagesTest {
         waitFor(() -> texts().contains("Ana Ray") && texts().contains("The Lanterns"));
         assertTrue(tidal.received().stream().anyMatch(r -> r.startsWith("GET /v1/featured/new/artists")));
     }
+
+    /** Back from a rising album's page, the rising albums (all held already) show again rather than a blank grid. */
+    @Test
+    public void theRisingAlbumsShowAgainAfterBackFromAnAlbum() throws Exception {
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("TIDAL Rising");
+        tap("Albums");
+        Fragment albums = page();
+        assertTrue(albums instanceof com.galsaza.view.pagesmsccontent.tidal.rising.FragTabRisingGridViewTracks);
+        tap("Harbour");
+        waitFor(() -> page() != null && page() != albums && page().getView().findViewById(R.id.vback) != null);
+        page().getView().findViewById(R.id.vback).performClick();
+        waitFor(albums::isAdded);
+        waitFor(() -> page() == albums && texts().contains("Harbour"));
+    }
 }

@@ -58,6 +58,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     private String mediaType = "";
     private List<TiDalMainBaseItem> tabItems = null;
     private boolean loading = false;
+    private int requestTab = 0;
 
     private int tab0Total = 0;
     private int tab0Count = 0;
@@ -133,7 +134,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         initEmptyView(rootView, SkinResources.getString("tidal_NO_Result"));
         setEmptyVisible(false);
 
+        // The new adapter starts with the current tab's cached items, so a rebuilt view shows them.
         adapter = new TidalGridAdapter(getActivity(), mediaType, -1);
+        adapter.setData(currentTab == 0 ? tab0Tracks : currentTab == 1 ? tab1Tracks : tab2Tracks);
         gridView.setAdapter(adapter);
     }
 
@@ -184,8 +187,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         radioOne.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         radioTwo.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
         radioThree.setTextColor(SkinResources.createColorStateList(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
-        // The first tab is marked on every skin refresh, whatever tab is current.
-        updateTabSelection(0);
+        // The current tab is marked on every skin refresh.
+        updateTabSelection(currentTab);
     }
 
     @Override
@@ -199,6 +202,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
                 // The indicator is released at once. A page that arrives later still appears
                 // through displayTracks.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || currentTab >= tabItems.size()) {
+                    return;
+                }
 
                 // The next page starts at the number of distinct items already held for the
                 // current tab.
@@ -298,10 +304,10 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first tab loads at its current count, which is 0 on a first load. With no tabs, the
+        // The current tab loads at its current count, which is 0 on a first load. With no tabs, the
         // empty view is shown instead.
         if (tabItems != null && tabItems.size() > 0) {
-            loadTracks(tabItems.get(0).path, mediaType, tab0Count);
+            loadTracks(tabItems.get(currentTab).path, mediaType, currentTab == 0 ? tab0Count : currentTab == 1 ? tab1Count : tab2Count);
         } else {
             setEmptyVisible(true);
         }
@@ -403,6 +409,17 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
             completeRefresh();
 
             if (handler == null) {
+                return;
+            }
+
+            // A page for a tab that is no longer current is dropped, and the current tab's first
+            // page is fetched if it holds nothing (its own request was dropped while this one was
+            // pending).
+            if (requestTab != currentTab) {
+                List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : currentTab == 1 ? tab1Tracks : tab2Tracks;
+                if (shown == null || shown.size() == 0) {
+                    loadTracks(tabItems.get(currentTab).path, mediaType, 0);
+                }
                 return;
             }
 
@@ -522,6 +539,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
 
         clearPending();
         loading = true;
+        requestTab = currentTab;
 
         if (AppConfig.useCustomDialog) {
             progressItem.cxt = getActivity();
@@ -589,7 +607,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
     }
 
     /**
-     * The type argument receives the algorithm path from onSuccess. Playlist items match on uuid,
+     * The type argument is the media type that onSuccess receives. Playlist items match on uuid,
      * and only when the cached entry is a TiDalPlaylistsTracksItem; everything else matches on
      * song_id. Each new item is checked against the whole cache, so the cost is the new count
      * times the cached count. An empty or null cache returns the input unchanged.
