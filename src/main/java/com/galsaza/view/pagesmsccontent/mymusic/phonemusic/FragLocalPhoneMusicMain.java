@@ -516,19 +516,19 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 if (currentTab == 0) {
-                    refreshLayout.loadmoreCompleted();
+                    refreshLayout.refreshCompleted();
                 } else if (currentTab == 1) {
-                    refreshLayout.loadmoreCompleted();
+                    refreshLayout.refreshCompleted();
                 } else if (currentTab == 2) {
-                    refreshLayout.loadmoreCompleted();
+                    refreshLayout.refreshCompleted();
                 } else {
-                    refreshLayout.loadmoreCompleted();
+                    refreshLayout.refreshCompleted();
                 }
             }
 
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.refreshCompleted();
+                pullToRefreshLayout.loadmoreCompleted();
             }
         });
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

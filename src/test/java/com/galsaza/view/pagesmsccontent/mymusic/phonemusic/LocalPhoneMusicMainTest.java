@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.PhoneMusicTest;
+import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +77,23 @@ public class LocalPhoneMusicMainTest {
         waitFor(() -> AppLauncher.texts(list(album)).contains("So What"));
         list(album).getChildAt(0).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void pullingTheListDownClosesItsHeaderAgain() throws Exception {
+        MusicContentPagersActivity main = start();
+        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AppLauncher.texts(list(phone)).contains("So What"));
+        PullToRefreshLayout pull = phone.getView().findViewById(R.id.refresh_view);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}};
+        for (int[] e : drag) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 500, e[1], 0)); // down the list, past the header's height
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);                                  // the header
     }
 
     /** The app started with the phone's media store and speaker Den on the network; its main screen. */
