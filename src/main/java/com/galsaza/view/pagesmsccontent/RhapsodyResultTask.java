@@ -54,10 +54,13 @@ class RhapsodyResultTask implements Runnable {
         if (toItem == null) return;
 
 
-        // Unlike the other services, the FragmentNavigator stack is not reset or cleared before
-        // this replace.
+        // As for the other services, the FragmentNavigator stack is reset, popped and cleared
+        // before this replace, so Back cannot return to a previous service.
         this.callback.owner.setSelectedIndex(callback.selectedIndex);
         this.callback.owner.handler.postDelayed(callback.owner.hideLoadingTask, 0);
+        FragmentNavigator.reset();
+        FragmentNavigator.popAll(callback.owner.getActivity());
+        FragmentNavigator.clearAll(callback.owner.getActivity());
         callback.owner.hideLoading();
         if (callback.owner.getFragmentActivity() == null || callback.owner.getFragmentActivity().findViewById(R.id.vfrag) == null)
             return;
