@@ -123,6 +123,12 @@ public class NapsterService {
         return names;
     }
 
+    /** A test may read the track ids of a member's playlist, by its name. */
+    public synchronized List<String> playlistTracks(String user, String name) {
+        for (String id : members.get(user).playlists) if (playlists.get(id)[0].equals(name)) return new ArrayList<>(playlistTracks.get(id));
+        return null;
+    }
+
     public void start() throws IOException {
         start(0);
     }

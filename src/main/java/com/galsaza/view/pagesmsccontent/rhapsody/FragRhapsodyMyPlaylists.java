@@ -311,6 +311,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
             initViews();
             bindListeners();
+            initData();
             applyTheme();
         }
 
@@ -571,9 +572,6 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
             @Override
             public void onSuccess(List<RhapsodyTrack> data) {
-                if(data != null && data.size() != 0) {
-                    album.tracks.addAll(data);
-                }
                 addAlbumTracksToPlaylist(album, playlist);
             }
         }, false);

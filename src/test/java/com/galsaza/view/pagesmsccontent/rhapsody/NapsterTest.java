@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.rhapsody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.action.rhapsody.RhapsodyConfig;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.MenuSlideItem;
 import com.galsaza.view.dialog.AlertDialog2;
+import com.galsaza.view.pagesmsccontent.FragMenuContentAudioproLT;
 import com.galsaza.view.pagesmsccontent.SourceMenuRow;
 import com.zalsabex.SkinResources;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -212,6 +216,48 @@ public class NapsterTest {
     }
 
     @Test
+    public void anAlbumAddedToAPlaylistThatHasTracksAddsOnlyItsOwn() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.new_for_you).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail && listed(lastOpen(main).getView(), "Crossing"));
+        for (int i = 0; i < 2; i++) {                                  // the second time the playlist holds the album's tracks
+            lastOpen(main).getView().findViewById(R.id.voption).performClick();
+            find(Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow().getContentView(), "napster_Add_to_Playlist").performClick();
+            waitFor(() -> lastOpen(main) instanceof FragRhapsodyMyPlaylists);
+            if (i == 0) {
+                lastOpen(main).getView().findViewById(R.id.create_new_playlist).performClick();
+                ShadowLooper.idleMainLooper();
+                View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+                ((EditText) first(dialog, EditText.class)).setText("Road Trip");
+                find(dialog, "napster_Create").performClick();
+            }
+            waitFor(() -> tapRow(lastOpen(main).getView(), "Road Trip"));
+            waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        }
+        waitFor(() -> napster.playlistTracks("listener", "Road Trip").size() >= 4);
+        assertEquals(List.of("tra.3", "tra.4", "tra.3", "tra.4"), napster.playlistTracks("listener", "Road Trip"));
+    }
+
+    @Test
+    public void napsterReopenedFromTheSpeakerLayoutMenuLeavesNoPageToGoBackTo() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.popular).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyTracks);
+        Fragment menuPage = SourceMenuRow.menu(main).getParentFragment();          // the speaker-layout menu in its place
+        menuPage.getChildFragmentManager().beginTransaction().replace(menuPage.getView().getId(), new FragMenuContentAudioproLT(), "menu").commitNow();
+        GridView grid = menuPage.getChildFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.gview);
+        waitFor(() -> row(grid, "Rhapsody") >= 0);
+        int napsterRow = row(grid, "Rhapsody");
+        grid.performItemClick(grid.getAdapter().getView(napsterRow, null, grid), napsterRow, napsterRow);
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
+        Fragment opened = lastOpen(main);
+        main.onBackPressed();
+        assertSame(opened, lastOpen(main));
+    }
+
+    @Test
     public void myMusicFavoriteTrackPlays() throws Exception {
         MusicContentPagersActivity main = openMainPage();
         waitFor(() -> tapRow(main.findViewById(R.id.slide_menu_list), "napster_My_Music"));
@@ -258,6 +304,14 @@ public class NapsterTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "napster_Log_Out").performClick();
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyLogin);
         assertTrue(speakerAccount("Rhapsody").contains("not login"));
+    }
+
+    /** The position of the menu grid's row of that type; -1 when it has none. */
+    private static int row(GridView grid, String type) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (type.equals(((MenuSlideItem) grid.getAdapter().getItem(i)).type)) return i;
+        }
+        return -1;
     }
 
     /** Whether the login page's hint dialog shows the message; it is closed. */
