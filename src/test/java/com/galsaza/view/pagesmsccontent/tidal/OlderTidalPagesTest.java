@@ -216,4 +216,32 @@ public class OlderTidalPagesTest {
             Thread.sleep(50);
         }
     }
+
+    /** A What's New section with artists: its Artists tab asks the section's artists and shows them. */
+    @Test
+    public void aWhatsNewSectionsArtistsTabShowsItsArtists() throws Exception {
+        tidal.sectionArtists("featured/new", "1", "2");
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("What's New");
+        tap("New");
+        waitFor(() -> find(page().getView(), SkinResources.getString("tidal_Artists")) != null);
+        find(page().getView(), SkinResources.getString("tidal_Artists")).performClick();
+        waitFor(() -> texts().contains("Ana Ray") && texts().contains("The Lanterns"));
+        assertTrue(tidal.received().stream().anyMatch(r -> r.startsWith("GET /v1/featured/new/artists")));
+    }
+
+    /** Back from a rising album's page, the rising albums (all held already) show again rather than a blank grid. */
+    @Test
+    public void theRisingAlbumsShowAgainAfterBackFromAnAlbum() throws Exception {
+        FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
+        tap("TIDAL Rising");
+        tap("Albums");
+        Fragment albums = page();
+        assertTrue(albums instanceof com.galsaza.view.pagesmsccontent.tidal.rising.FragTabRisingGridViewTracks);
+        tap("Harbour");
+        waitFor(() -> page() != null && page() != albums && page().getView().findViewById(R.id.vback) != null);
+        page().getView().findViewById(R.id.vback).performClick();
+        waitFor(albums::isAdded);
+        waitFor(() -> page() == albums && texts().contains("Harbour"));
+    }
 }
