@@ -29,6 +29,8 @@ open class OTA2Fragment : BaseOTAFragment() {
     private var stateText: TextView? = null
     protected val handler = Handler(Looper.getMainLooper())
     private var upgrader: OTAUpgrader? = null
+    /** Set by the first view; a view made again (page detached and attached) goes on with that upgrade. */
+    private var started = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_ota, null)
@@ -42,7 +44,10 @@ open class OTA2Fragment : BaseOTAFragment() {
         showProgress(0)
         applyBackground(view)
         val device = (activity as? DeviceUpgradeActivity)?.deviceItem
-        if (device != null) startUpgrade(device)
+        if (device != null && !started) {
+            started = true
+            startUpgrade(device)
+        }
         return view
     }
 
@@ -96,8 +101,8 @@ open class OTA2Fragment : BaseOTAFragment() {
         handler.postDelayed({ proceedToNext() }, 500)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         upgrader?.stop()
         handler.removeCallbacksAndMessages(null)
     }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -110,6 +113,30 @@ public class SetupUpgradeTest {
         long polls = speakers.get(0).received().stream().filter(poll::equals).count();
         Thread.sleep(2000);
         assertEquals(polls, speakers.get(0).received().stream().filter(poll::equals).count());
+    }
+
+    @Test
+    public void theUpgradeGoesOnWhenThePageViewComesBack() throws Exception {
+        speakers = StandInSpeakers.start("Attic:setup-ota-3:0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
+        new AppLauncher().launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-3") != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-3");
+        AppConfig.useOtaFlow2 = true;
+
+        // the page's (OTA2Fragment's) view goes and comes back while the speaker burns: the one upgrade ends the flow
+        DeviceUpgradeActivity page = Robolectric.buildActivity(DeviceUpgradeActivity.class).setup().get();
+        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        FragmentManager pages = page.getSupportFragmentManager();
+        Fragment upgrade = pages.findFragmentById(R.id.rl_ota_container);
+        pages.beginTransaction().detach(upgrade).commitNow();
+        pages.beginTransaction().attach(upgrade).commitNow();
+        waitFor(page::isFinishing);
+        assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
