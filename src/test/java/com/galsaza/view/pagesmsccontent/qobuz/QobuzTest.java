@@ -398,6 +398,25 @@ public class QobuzTest {
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
     }
 
+    @Test
+    public void aPlaylistTrackHandsTheSpeakerItsListOverHttps() throws Exception {
+        start();
+        signIn();
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
+        tapRow("Harbour Evenings");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
+        tapRow("Tide");
+        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/playlist/get?")
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** The SearchUrl of the queue the speaker plays, where it reads the list's tracks with the account's token. */
+    private String searchUrl() {
+        String queue = speakers.get(0).queue(speakers.get(0).currentQueue());
+        return queue == null || !queue.contains("<SearchUrl>") ? "" : queue.substring(queue.indexOf("<SearchUrl>") + "<SearchUrl>".length());
+    }
+
     /** In the genre filter that opened, Pop/Rock is unticked and Done tapped. */
     private QobuzGenresActivity untickPopRock() throws Exception {
         QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();

@@ -425,7 +425,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         presetItem.title = playlist.name;
         presetItem.strImgUrl = playlist.image_large[0];
         presetItem.queueName = playlist.name;
-        presetItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
+        presetItem.searchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
             ApiConstants.APP_ID, playlist.id, "tracks", 0, 500, AccountManager.getInstance().getUserInfo().auth_token);
         showPresetDialog(presetItem);
     }
@@ -886,7 +886,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
                 ApiConstants.APP_ID, playlist.id, "tracks", 0, 500, AccountManager.getInstance().getUserInfo().auth_token);
             sourceItem.isRadio = false;
             sourceItem.Quality = "" + AccountManager.getInstance().getQuality();
@@ -1317,7 +1317,7 @@ public class FragPlaylistDetail extends com.galsaza.view.pagesmsccontent.qobuz.F
         sourceItem.Source = "Qobuz";
         sourceItem.Name = ((SortModel)playlist).name;
         sourceItem.Quality = "" + AccountManager.getInstance().getQuality();
-        sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
+        sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s",
             ApiConstants.APP_ID, playlist.id, "tracks", 0, 500, AccountManager.getInstance().getUserInfo() == null ? "" : AccountManager.getInstance().getUserInfo().auth_token);
 
         if (AccountManager.getInstance().getUserInfo() != null) {
