@@ -363,7 +363,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             sourceItem.clear(sourceItem);
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
-            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", ApiConstants.APP_ID, "tracks", AccountManager.getInstance().getUserInfo().auth_token);
+            sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", ApiConstants.APP_ID, "tracks", AccountManager.getInstance().getUserInfo().auth_token);
             sourceItem.isRadio = false;
             sourceItem.Quality = AccountManager.getInstance().getQuality() + "";
             addToPlayNext(item);
@@ -549,7 +549,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         sourceItem.Source = "Qobuz";
         sourceItem.Name = SkinResources.getString("qobuz_Qobuz") + " " + SkinResources.getString("qobuz_Favorites").toLowerCase() + " " + SkinResources.getString("qobuz_Tracks").toLowerCase();
         sourceItem.Quality = AccountManager.getInstance().getQuality() + "";
-        sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", ApiConstants.APP_ID, "tracks", AccountManager.getInstance().getUserInfo().auth_token);
+        sourceItem.SearchUrl = String.format("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s", ApiConstants.APP_ID, "tracks", AccountManager.getInstance().getUserInfo().auth_token);
         if (AccountManager.getInstance().getUserInfo() != null) {
             sourceItem.userID = AccountManager.getInstance().getUserInfo().username;
             if (AccountManager.getInstance().getUserInfo().msg != null && AccountManager.getInstance().getUserInfo().msg.equals("Auto_Define")) {
