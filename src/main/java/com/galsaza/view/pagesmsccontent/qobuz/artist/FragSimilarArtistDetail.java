@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * Grid of artists similar to a release, looked up by that release's genre_id. A non-empty list
+ * Grid of artists similar to a release, looked up by that release's artist_id. A non-empty list
  * given through setItems is shown as is. Otherwise one request is made after the enter animation.
  * offset is never changed here, so the request always starts at 0.
  */
