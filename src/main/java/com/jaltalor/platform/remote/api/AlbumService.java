@@ -1,7 +1,7 @@
 package com.jaltalor.platform.remote.api;
 
 import com.jaltalor.a.c.u;
-import com.jaltalor.platform.remote.bean.model.AppSettings;
+import com.jaltalor.platform.net.bean.response.list.album.track.TrackListResponse;
 import com.jaltalor.platform.net.bean.item.album.AlbumItem;
 import com.jaltalor.platform.net.bean.item.track.TrackSummary;
 import com.jaltalor.platform.remote.bean.response.album.AlbumListResponse;
@@ -76,10 +76,10 @@ public interface AlbumService {
 
     @com.jaltalor.a.c.a
     @com.jaltalor.a.c.g(a = "https://api.audio-os.example/jaltalor/openapi-jaltalor/albums/browse")
-    Observable<AppSettings> albumsBrowse(@u(a = "album_id") String id,
-                                         @u(a = "sort") String order,
-                                         @u(a = "page") int pageNo,
-                                         @u(a = "uid") String uid);
+    Observable<TrackListResponse> albumsBrowse(@u(a = "album_id") String id,
+                                               @u(a = "sort") String order,
+                                               @u(a = "page") int pageNo,
+                                               @u(a = "uid") String uid);
 
     /**
      * metadataAttributes and calcDimension are passed through unchecked, and paging uses page and

@@ -1,5 +1,5 @@
 package com.jaltalor.platform.remote.bean.model;
 
-/** The answer to albums/browse: an album's track page as the open API gives it (read as it comes). */
+/** An empty model that nothing reads; an album's track page (albums/browse) is a TrackListResponse. */
 public class AppSettings {
 }
