@@ -1579,7 +1579,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (h <= 0) {
             return m + " min";
         }
-        return h + " hour" + (h > 1 ? "" : "") + m + " min";
+        return h + " hour" + (h > 1 ? "s" : "") + " " + m + " min";
     }
 
     public void setAlarmIndex(int index) {

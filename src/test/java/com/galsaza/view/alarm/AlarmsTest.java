@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,7 +55,7 @@ import standin.speaker.StandInSpeakers;
  * a preset, Monday, 30 minutes, volume 40), turn it off from the list, edit its volume, delete it;
  * a speaker holding four alarms takes no fifth; an alarm at 12:10 (12 on the 12-hour picker) is edited
  * and keeps its time; of two alarms, editing the second after the first was given other music keeps the
- * second's own music. The app starts from its launcher, the speaker is
+ * second's own music; an alarm that plays an hour and a half shows that duration. The app starts from its launcher, the speaker is
  * chosen in its device list, and the alarm page opens as the settings menu's row does (AlarmPages).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +214,16 @@ public class AlarmsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(top(activity) instanceof FragAlarmSetting);
+    }
+
+    @Test
+    public void anAlarmOfAnHourAndAHalfShowsItsDuration() throws Exception {
+        post("/upnp/RenderingControl/SetAlarm", "AlarmName", "clock_1", "Method", "PlayKeyMap", "Context", "1", "Volume", "30", "PlayTime", "5400", "Time", tomorrowAt(7, 0));
+        FragmentActivity activity = AlarmPages.openAlarms(new AppLauncher(), "Kitchen");
+        ListView list = top(activity).getView().findViewById(R.id.listview_all_alarm);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        clickRow(top(activity), R.id.listview_all_alarm, 0);
+        assertEquals("1 hour 30 min", ((TextView) top(activity).getView().findViewById(R.id.duration_text)).getText().toString());
     }
 
     /** Kitchen's alarm page once it lists its one alarm, clock_1, set for tomorrow at hour:minute. */
