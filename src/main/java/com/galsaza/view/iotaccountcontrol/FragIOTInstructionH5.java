@@ -43,8 +43,14 @@ public class FragIOTInstructionH5 extends FragIOTAccountLoginBase {
         showMessage(10000);
 
         String url = SkinResources.getString("http_iot_general_helpter_h5");
-        // A plain WebViewClient keeps link navigation inside this WebView.
-        webView.setWebViewClient(new WebViewClient());
+        // The WebViewClient keeps link navigation inside this WebView, and takes the progress
+        // down once the page has finished, which it also does after a failed load.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                WAApplication.appInstance.showLoading(getActivity(), false, null);
+            }
+        });
         webView.loadUrl(url);
     }
 

@@ -1,6 +1,7 @@
 package com.galsaza.view.iotaccountcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,8 @@ import standin.speaker.StandInSpeakers;
 
 /**
  * A speaker and the cloud account: signing in from the main menu's account entry with the speaker
- * picked binds it to the account (a wrong password refused); the help's Connect to Alexa binds it and links the project's smart-home skill to the Amazon account
+ * picked binds it to the account (a wrong password refused), and the page it then links, how to
+ * enable the skill, gives up its loading dialog once its page has loaded; the help's Connect to Alexa binds it and links the project's smart-home skill to the Amazon account
  * (Amazon's sign-in page is the stand-in; a wrong password is refused there), up to the
  * congratulations page.
  */
@@ -105,6 +107,24 @@ public class SpeakerAccountTest {
         assertEquals(UUID, cloud.devicesOf("ann").get(0).uuid);
         click(host, R.id.btn_done);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theHelpPageGivesUpItsLoadingOnceLoaded() throws Exception {
+        cloud.addSignedIn("ann", "ann@example.com", "abcd1234");
+        AccountLoginActivity host = AccountSignUpTest.openFromMenu(launcher);
+        type(host, R.id.edit_name, "ann");
+        type(host, R.id.edit_pwd, "abcd1234");
+        click(host, R.id.btn_sign_in);
+        waitFor(() -> host.findViewById(R.id.btn_bind) != null);
+        click(host, R.id.btn_bind);
+        waitFor(() -> host.findViewById(R.id.btn_enable) != null);
+        click(host, R.id.txt_skill);   // How to enable the skill: the help page
+        waitFor(() -> page(host) instanceof FragIOTInstructionH5 && WAApplication.appInstance.isLoadingShowing());
+        WebView web = host.findViewById(R.id.webview_instruction);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WAApplication.appInstance.isLoadingShowing());
     }
 
     @Test
