@@ -21,7 +21,8 @@ import com.galsaza.model.MenuItem
 
 class ItemListDialogFragment: BottomSheetDialogFragment() {
 
-    private var menuItems = ArrayList<MenuGroup>()
+    /** The groups the sheet lists, handed in by whoever shows it. */
+    var menuItems = ArrayList<MenuGroup>()
 
     companion object{
         var listener: OnItemSelectedListener? = null
