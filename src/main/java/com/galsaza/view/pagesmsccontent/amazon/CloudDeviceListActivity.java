@@ -113,7 +113,8 @@ public class CloudDeviceListActivity extends Activity{
     RecyclerView recyclerView;
     /**
      * Static so it can be set before the activity starts. It is read in onCreate and cleared in
-     * onDestroy, so it must be set again before every launch; requestCloudToken dereferences it.
+     * onDestroy when the activity finishes (kept when the system re-creates it), so it must be set
+     * again before every launch; requestCloudToken dereferences it.
      */
     private static DeviceItem selectedDevice;
     private Button unbindButton;
@@ -132,7 +133,7 @@ public class CloudDeviceListActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (selectedDevice != null) {
+        if (selectedDevice != null && isFinishing()) {
             selectedDevice = null;
         }
     }

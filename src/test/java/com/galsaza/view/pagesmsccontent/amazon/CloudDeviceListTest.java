@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
@@ -67,6 +69,30 @@ public class CloudDeviceListTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, cloud.devicesOf("ann").size());
         assertEquals("uuid-kitchen", cloud.devicesOf("ann").get(0).uuid);
+    }
+
+    @Test
+    public void listsTheSpeakersAgainWhenThePageIsRecreated() throws Exception {
+        cloud.start();
+        AppLauncher launcher = new AppLauncher();
+        Activity main = launcher.launch();
+        IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("bo", "bo@example.com", "abcd1234"));
+        cloud.bind("bo", "uuid-den", "Den");
+
+        DeviceItem speaker = new DeviceItem();
+        speaker.devStatus.uuid = "uuid-den";
+        CloudDeviceListActivity.setSelectedDevice(speaker);
+        main.startActivity(new Intent(main, CloudDeviceListActivity.class));
+        Activity page = launcher.follow();
+        waitFor(() -> ((RecyclerView) page.findViewById(R.id.cloud_recycle_view)).getAdapter().getItemCount() == 1);
+
+        // the screen turns: the system makes the page again, with no new setSelectedDevice
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof CloudDeviceListActivity).findFirst().get();
+        RecyclerView list = again.findViewById(R.id.cloud_recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
