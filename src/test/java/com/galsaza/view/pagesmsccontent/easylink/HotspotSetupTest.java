@@ -23,6 +23,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.SsidUtils;
+import com.galsaza.view.pagesmsccontent.doss.telefunken.FragEasyLinkConnectNetwork_Telefunken;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectChooseNewwork;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o.FragDirectConnectSuccess;
 import com.zentalia.ota.view.DeviceUpgradeActivity;
@@ -150,6 +151,32 @@ public class HotspotSetupTest {
         assertEquals(DeviceUpgradeActivity.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getBooleanExtra("ZENTALIA_OTA_FROM_SETUP", false));
         assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void theTelefunkenNetworkPageListsTheSpeakersNetworks() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null;
+        });
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+
+        // the page is shown for the first time: its view is made and the speaker's networks listed
+        link.showFragment(new FragEasyLinkConnectNetwork_Telefunken(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = link.findViewById(R.id.vlist);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Kitchen-Net".equals(SsidUtils.decode(((ApInfo) list.getAdapter().getItem(i)).ssid))) listed = true;
+        }
+        assertTrue(listed);
     }
 
     private static WifiInfo wifi(String ssid) {

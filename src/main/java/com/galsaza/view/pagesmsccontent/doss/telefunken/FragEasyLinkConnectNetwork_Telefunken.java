@@ -88,6 +88,8 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
+        } else {
+            rootView = inflater.inflate(R.layout.frag_link_connect_network_telefunken, null);
         }
 
         // 初始化父Activity引用
