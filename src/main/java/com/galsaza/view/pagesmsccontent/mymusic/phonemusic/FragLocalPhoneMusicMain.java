@@ -528,7 +528,15 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase {
 
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreCompleted();
+                if (currentTab == 0) {
+                    loadSongPage();
+                } else if (currentTab == 1) {
+                    loadArtistPage();
+                } else if (currentTab == 2) {
+                    loadAlbumPage();
+                } else {
+                    pullToRefreshLayout.loadmoreCompleted();
+                }
             }
         });
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

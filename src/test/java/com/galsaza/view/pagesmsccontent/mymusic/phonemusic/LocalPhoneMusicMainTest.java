@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -96,11 +101,46 @@ public class LocalPhoneMusicMainTest {
         assertEquals(0, pull.getChildAt(0).getLayoutParams().height);                                  // the header
     }
 
-    /** The app started with the phone's media store and speaker Den on the network; its main screen. */
+    @Test
+    public void pullingUpAtTheEndOfTheSongsLoadsTheNextPage() throws Exception {
+        MusicContentPagersActivity main = start(SixtySongs.class);
+        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AppLauncher.texts(list(phone)).contains("Take 01"));
+        int firstPage = list(phone).getCount();                                                      // fifty of the sixty
+        list(phone).setSelection(firstPage - 1);
+        PullToRefreshLayout pull = phone.getView().findViewById(R.id.refresh_view);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 1400}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}};
+        for (int[] e : drag) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 500, e[1], 0)); // up the list's end, past the footer's height
+        waitFor(() -> list(phone).getCount() == firstPage + 10);
+    }
+
+    /** The phone's media store: sixty songs, more than a page of fifty. */
+    public static class SixtySongs extends PhoneMusicTest.MediaStoreRows {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 1; i <= 60; i++) {
+                rows.newRow().add(MediaStore.Audio.Media._ID, (long) i).add(MediaStore.Audio.Media.TITLE, String.format("Take %02d", i))
+                        .add(MediaStore.Audio.Media.DATA, "/sdcard/Music/take" + i + ".mp3");
+            }
+            return rows;
+        }
+    }
+
     private MusicContentPagersActivity start() throws Exception {
+        return start(PhoneMusicTest.MediaStoreRows.class);
+    }
+
+    /** The app started with the phone's media store and speaker Den on the network; its main screen. */
+    private MusicContentPagersActivity start(Class<? extends ContentProvider> store) throws Exception {
         speakers = StandInSpeakers.start("Den:phone-den:0");
         System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        Robolectric.buildContentProvider(PhoneMusicTest.MediaStoreRows.class).create("media");
+        Robolectric.buildContentProvider(store).create("media");
         AppLauncher launcher = new AppLauncher();
         launcher.launch();
         return (MusicContentPagersActivity) launcher.started.stream()
