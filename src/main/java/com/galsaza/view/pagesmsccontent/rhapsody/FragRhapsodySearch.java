@@ -467,13 +467,11 @@ public class FragRhapsodySearch extends FragRhapsodyBase {
             String keyword = URLDecoder.decode(key);
 
             // A response is used only if its decoded key still equals the current input; replies
-            // for an older keyword hide both layouts and return without touching the adapters or
-            // the result flags. Example: typing "ab" fires searches for "a" and "ab", and a late
-            // "a" reply is dropped here.
+            // for an older keyword return without touching the layouts, the adapters or the
+            // result flags. Example: typing "ab" fires searches for "a" and "ab", and a late "a"
+            // reply is dropped here.
             boolean valid = keyword.equals(searchInput.getText().toString());
             if (!valid) {
-                searchingLayout.setVisibility(View.GONE);
-                resultLayout.setVisibility(View.GONE);
                 return;
             }
 

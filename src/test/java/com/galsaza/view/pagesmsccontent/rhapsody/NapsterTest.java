@@ -20,7 +20,9 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.AppLauncher;
 import com.galsaza.R;
+import com.galsaza.action.rhapsody.NapsterApi;
 import com.galsaza.action.rhapsody.RhapsodyConfig;
+import com.galsaza.action.rhapsody.SearchCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.view.dialog.AlertDialog2;
@@ -168,6 +170,33 @@ public class NapsterTest {
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyArtistDetail);
         playUntilPlaying(lastOpen(main).getView());
         assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
+    }
+
+    @Test
+    public void aLateReplyForTheFirstLetterTypedLeavesTheResultsShown() throws Exception {
+        MusicContentPagersActivity main = openMainPage();
+        lastOpen(main).getView().findViewById(R.id.vmore).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodySearch);
+        FragRhapsodySearch page = (FragRhapsodySearch) lastOpen(main);
+        ((EditText) page.getView().findViewById(R.id.et_search)).setText("outl");
+        waitFor(() -> listed(page.getView(), "The Outliers"));
+        FragRhapsodySearch.SearchResultHandler answers = page.new SearchResultHandler();
+        boolean[] answered = {false};
+        NapsterApi.search(4, "o", "artist", new SearchCallback() {             // "o"'s reply, come last
+            @Override
+            public void onSuccess(List result, String category, String keyword) {
+                answers.onSuccess(result, category, keyword);
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String category) {
+                answers.onFailure(error, category);
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_search_result).getVisibility());
     }
 
     @Test
