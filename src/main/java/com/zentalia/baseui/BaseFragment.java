@@ -62,11 +62,13 @@ public abstract class BaseFragment extends Fragment implements LPDeviceMediaInfo
         // found in initViews.
         initViews();
         setListeners();
-        // The first refresh runs about 400 ms later, not within this call.
+        // The first refresh runs about 400 ms later, not within this call, and not at all once the
+        // page has been left by then.
         SearchCancelHelper.runDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshData();
+                if (isAdded())
+                    refreshData();
             }
         }, 400);
     }

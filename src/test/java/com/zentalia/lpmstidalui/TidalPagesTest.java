@@ -138,6 +138,29 @@ public class TidalPagesTest {
     }
 
     @Test
+    public void theSignInPageLeftAtOnceLoadsNothingAfterwards() throws Exception {
+        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
+        root = menuPage.getChildFragmentManager().findFragmentByTag("menu");
+        RecyclerView menu = root.getView().findViewById(R.id.vlist);
+        waitFor(() -> menuRow(menu, "Tidal") != null);
+        menuRow(menu, "Tidal").performClick();
+        // the page's first load is due 400 ms after it opens: back is tapped well before that
+        long end = System.currentTimeMillis() + 10000;
+        while (!(page() instanceof FragTidalLogin && page().getView() != null)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        Fragment login = page();
+        WebView web = login.getView().findViewById(R.id.id_webView);
+        login.getView().findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("the page is closed", !login.isAdded() && login.getView() == null);
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aTrackOfANewPlaylistPlaysOnTheSpeaker() throws Exception {
         signIn();
         tap("What's New");
