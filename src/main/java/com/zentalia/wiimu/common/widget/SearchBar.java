@@ -53,8 +53,14 @@ public class SearchBar extends CustomView$ByFindView {
 
     @Override
     public void setBackground(Drawable background) {
-        // Applied to the inner root container, so the bar's own background stays unchanged.
-        mRootContainer.setBackground(background);
+        // Applied to the inner root container, so the bar's own background stays unchanged. A
+        // background set by the base View constructor (the layout's attribute) comes before
+        // bindViews has found the container, and goes to the bar itself.
+        if (mRootContainer != null) {
+            mRootContainer.setBackground(background);
+        } else {
+            super.setBackground(background);
+        }
     }
 
     public SearchBar setInputHint(String hint) {
