@@ -24,8 +24,8 @@ public abstract class CustomDialog<VB extends ViewBinding> extends Dialog implem
 
     protected VB binding;
 
-    protected CustomDialog() {
-        super(null);
+    protected CustomDialog(Context context) {
+        super(context);
     }
 
     private void configureWindow() {
