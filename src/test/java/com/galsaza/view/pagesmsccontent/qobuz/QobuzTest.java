@@ -398,6 +398,40 @@ public class QobuzTest {
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
     }
 
+    @Test
+    public void aPlaylistTrackHandsTheSpeakerItsListOverHttps() throws Exception {
+        start();
+        signIn();
+        top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
+        tapRow("Harbour Evenings");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
+        waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
+        tapRow("Tide");
+        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/playlist/get?")
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    @Test
+    public void aFavouriteTrackHandsTheSpeakerItsListOverHttps() throws Exception {
+        start();
+        signIn();
+        favourite("100");                                      // Aurora
+        openMenu("qobuz_Favorites");
+        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites);
+        View favourites = lastOpen().getView();
+        favourites.findViewById(R.id.radio_two).performClick(); // the tracks tab
+        waitFor(() -> hasRow(favourites, "Aurora"));
+        tapRow("Aurora");
+        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?")
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/100.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** The SearchUrl of the queue the speaker plays, where it reads the list's tracks with the account's token. */
+    private String searchUrl() {
+        String queue = speakers.get(0).queue(speakers.get(0).currentQueue());
+        return queue == null || !queue.contains("<SearchUrl>") ? "" : queue.substring(queue.indexOf("<SearchUrl>") + "<SearchUrl>".length());
+    }
+
     /** In the genre filter that opened, Pop/Rock is unticked and Done tapped. */
     private QobuzGenresActivity untickPopRock() throws Exception {
         QobuzGenresActivity genres = (QobuzGenresActivity) launcher.follow();
