@@ -139,12 +139,7 @@ public class TidalPagesTest {
 
     @Test
     public void theSignInPageLeftAtOnceLoadsNothingAfterwards() throws Exception {
-        Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
-        root = menuPage.getChildFragmentManager().findFragmentByTag("menu");
-        RecyclerView menu = root.getView().findViewById(R.id.vlist);
-        waitFor(() -> menuRow(menu, "Tidal") != null);
-        menuRow(menu, "Tidal").performClick();
+        tapTidal();
         // the page's first load is due 400 ms after it opens: back is tapped well before that
         long end = System.currentTimeMillis() + 10000;
         while (!(page() instanceof FragTidalLogin && page().getView() != null)) {
@@ -345,13 +340,18 @@ public class TidalPagesTest {
 
     /** Taps the source menu's TIDAL entry: the account lookup, then the sign-in or the home page over the menu. */
     private void openTidal() throws Exception {
+        tapTidal();
+        waitFor(() -> page() != null && page().getView() != null);
+    }
+
+    /** Taps the source menu's TIDAL entry, once the menu lists it. */
+    private void tapTidal() throws Exception {
         Fragment menuPage = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MusicContentPagersActivity.MenuPage).findFirst().get();
         root = menuPage.getChildFragmentManager().findFragmentByTag("menu");
         RecyclerView menu = root.getView().findViewById(R.id.vlist);
         waitFor(() -> menuRow(menu, "Tidal") != null);
         menuRow(menu, "Tidal").performClick();
-        waitFor(() -> page() != null && page().getView() != null);
     }
 
     /** The menu row showing the text, once the list is laid out as the screen would. */

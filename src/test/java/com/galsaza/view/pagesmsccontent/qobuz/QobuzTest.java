@@ -395,6 +395,7 @@ public class QobuzTest {
         waitFor(() -> !hasRow(favourites, "Aurora"));
         tapRow("Tide");
         waitFor(() -> "play".equals(speakers.get(0).player("status"))
+                && searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?")
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
     }
 
@@ -409,21 +410,6 @@ public class QobuzTest {
         tapRow("Tide");
         waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/playlist/get?")
                 && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
-    }
-
-    @Test
-    public void aFavouriteTrackHandsTheSpeakerItsListOverHttps() throws Exception {
-        start();
-        signIn();
-        favourite("100");                                      // Aurora
-        openMenu("qobuz_Favorites");
-        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites);
-        View favourites = lastOpen().getView();
-        favourites.findViewById(R.id.radio_two).performClick(); // the tracks tab
-        waitFor(() -> hasRow(favourites, "Aurora"));
-        tapRow("Aurora");
-        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?")
-                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/100.mp3").equals(speakers.get(0).player("uri")));
     }
 
     /** The SearchUrl of the queue the speaker plays, where it reads the list's tracks with the account's token. */
