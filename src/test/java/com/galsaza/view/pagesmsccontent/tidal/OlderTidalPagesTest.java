@@ -230,7 +230,10 @@ public class OlderTidalPagesTest {
         assertTrue(tidal.received().stream().anyMatch(r -> r.startsWith("GET /v1/featured/new/artists")));
     }
 
-    /** Back from a rising album's page, the rising albums (all held already) show again rather than a blank grid. */
+    /**
+     * Back from a rising album's page, the rising albums (all held already) show again rather than a blank grid, and
+     * their one section shows no tab bar (its second button has no section behind it).
+     */
     @Test
     public void theRisingAlbumsShowAgainAfterBackFromAnAlbum() throws Exception {
         FragmentNavigator.addFragment(main, R.id.vfrag, new FragTiDalMain(), true);
@@ -243,5 +246,6 @@ public class OlderTidalPagesTest {
         page().getView().findViewById(R.id.vback).performClick();
         waitFor(albums::isAdded);
         waitFor(() -> page() == albums && texts().contains("Harbour"));
+        assertEquals(View.GONE, albums.getView().findViewById(R.id.tabhost_layout).getVisibility());
     }
 }

@@ -106,7 +106,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements Observ
         initPageView(rootView);
 
         tabHostLayout = (LinearLayout) rootView.findViewById(R.id.tabhost_layout);
-        tabHostLayout.setVisibility(View.VISIBLE);
+        tabHostLayout.setVisibility(tabCount > 1 ? View.VISIBLE : View.GONE);
         radioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) rootView.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) rootView.findViewById(R.id.radio_two);
