@@ -48,12 +48,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void newFirmwareIsUploadedAndBurnt() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:set-ota-1:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
-        cloud.start();
-        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[3000]));
-        SettingsMenu menu = SettingsMenu.pick("Kitchen");
+        SettingsMenu menu = pickWithNewFirmware("set-ota-1");
         Activity main = menu.launcher.follow();
 
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", FragDeviceUpgrade.class));
@@ -83,12 +78,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void theUpgradeGoesOnWhenThePageViewComesBack() throws Exception {
-        speakers = StandInSpeakers.start("Kitchen:set-ota-2:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
-        cloud.start();
-        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[3000]));
-        SettingsMenu menu = SettingsMenu.pick("Kitchen");
+        SettingsMenu menu = pickWithNewFirmware("set-ota-2");
         Activity main = menu.launcher.follow();
         main.startActivity(new Intent(main, ContainerActivity.class).putExtra("TAG_NEW_FRAGMENT", FragDeviceUpgrade.class));
         FragmentManager pages = ((ContainerActivity) menu.launcher.follow()).getSupportFragmentManager();
@@ -101,6 +91,16 @@ public class FirmwareUpgradeTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Update_successful"));
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
+    }
+
+    /** Starts the speaker Kitchen (uuid) and a firmware cloud that offers it a new image, and picks the speaker. */
+    private SettingsMenu pickWithNewFirmware(String uuid) throws Exception {
+        speakers = StandInSpeakers.start("Kitchen:" + uuid + ":0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[3000]));
+        return SettingsMenu.pick("Kitchen");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -58,16 +58,8 @@ public class SetupUpgradeTest {
 
     @Test
     public void newFirmwareIsInstalledThenTheSpeakerIsNamed() throws Exception {
-        speakers = StandInSpeakers.start("Attic:setup-ota-1:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
-        cloud.start();
-        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
         AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-1") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-1");
+        Activity main = launchWithNewFirmware(launcher, "setup-ota-1");
 
         main.startActivity(new Intent(main, DeviceUpgradeActivity.class)
                 .putExtra("ZENTALIA_OTA_VIEW", "ZENTALIA_CHECK_FOR_UPDATE")
@@ -92,15 +84,7 @@ public class SetupUpgradeTest {
 
     @Test
     public void leavingTheUpgradePageStopsTheUpgrade() throws Exception {
-        speakers = StandInSpeakers.start("Attic:setup-ota-2:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
-        cloud.start();
-        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
-        new AppLauncher().launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-2") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-2");
+        launchWithNewFirmware(new AppLauncher(), "setup-ota-2");
         AppConfig.useOtaFlow2 = true;
 
         // the page (OTA2Fragment) is closed while the speaker burns the image: no more asking after the burn
@@ -117,15 +101,7 @@ public class SetupUpgradeTest {
 
     @Test
     public void theUpgradeGoesOnWhenThePageViewComesBack() throws Exception {
-        speakers = StandInSpeakers.start("Attic:setup-ota-3:0");
-        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
-        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
-        cloud.start();
-        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
-        new AppLauncher().launch();
-        WAApplication.appInstance.upnpService.c().search().get();
-        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("setup-ota-3") != null);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("setup-ota-3");
+        launchWithNewFirmware(new AppLauncher(), "setup-ota-3");
         AppConfig.useOtaFlow2 = true;
 
         // the page's (OTA2Fragment's) view goes and comes back while the speaker burns: the one upgrade ends the flow
@@ -137,6 +113,23 @@ public class SetupUpgradeTest {
         pages.beginTransaction().attach(upgrade).commitNow();
         waitFor(page::isFinishing);
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
+    }
+
+    /**
+     * Starts the speaker Attic (uuid) and a firmware cloud that offers it a new image, launches the app and makes the
+     * speaker, once found, the current one.
+     */
+    private Activity launchWithNewFirmware(AppLauncher launcher, String uuid) throws Exception {
+        speakers = StandInSpeakers.start("Attic:" + uuid + ":0");
+        System.setProperty("upnp.search.hosts", StandInSpeakers.hosts(speakers));
+        cloud = new FirmwareCloud(BaseHeader.INSTANCE.getSecretKey());
+        cloud.start();
+        cloud.publish("StandIn", new FirmwareCloud.Release("4.7.0", "fixes", new byte[2000]));
+        Activity main = launcher.launch();
+        WAApplication.appInstance.upnpService.c().search().get();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
+        return main;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -46,12 +46,7 @@ public class CloudDeviceListTest {
         cloud.bind("ann", "uuid-kitchen", "Kitchen");
         cloud.bind("ann", "uuid-hall", "Hall");
 
-        // nothing in the app opens the page: started as its own static setter expects
-        DeviceItem speaker = new DeviceItem();
-        speaker.devStatus.uuid = "uuid-kitchen";
-        CloudDeviceListActivity.setSelectedDevice(speaker);
-        main.startActivity(new Intent(main, CloudDeviceListActivity.class));
-        Activity page = launcher.follow();
+        Activity page = openPage(launcher, main, "uuid-kitchen");
         RecyclerView list = page.findViewById(R.id.cloud_recycle_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -79,11 +74,7 @@ public class CloudDeviceListTest {
         IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("bo", "bo@example.com", "abcd1234"));
         cloud.bind("bo", "uuid-den", "Den");
 
-        DeviceItem speaker = new DeviceItem();
-        speaker.devStatus.uuid = "uuid-den";
-        CloudDeviceListActivity.setSelectedDevice(speaker);
-        main.startActivity(new Intent(main, CloudDeviceListActivity.class));
-        Activity page = launcher.follow();
+        Activity page = openPage(launcher, main, "uuid-den");
         waitFor(() -> ((RecyclerView) page.findViewById(R.id.cloud_recycle_view)).getAdapter().getItemCount() == 1);
 
         // the screen turns: the system makes the page again, with no new setSelectedDevice
@@ -93,6 +84,15 @@ public class CloudDeviceListTest {
                 .stream().filter(a -> a instanceof CloudDeviceListActivity).findFirst().get();
         RecyclerView list = again.findViewById(R.id.cloud_recycle_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Opens the page for the speaker uuid; nothing in the app opens it, so it is started as its own static setter expects. */
+    private static Activity openPage(AppLauncher launcher, Activity main, String uuid) throws Exception {
+        DeviceItem speaker = new DeviceItem();
+        speaker.devStatus.uuid = uuid;
+        CloudDeviceListActivity.setSelectedDevice(speaker);
+        main.startActivity(new Intent(main, CloudDeviceListActivity.class));
+        return launcher.follow();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

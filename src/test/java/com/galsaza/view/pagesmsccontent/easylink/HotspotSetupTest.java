@@ -83,16 +83,7 @@ public class HotspotSetupTest {
         dhcp.gateway = 0x0100007f; // 127.0.0.1
         shadowOf(wm).setDhcpInfo(dhcp);
 
-        AppLauncher launcher = new AppLauncher();
-        Activity guide = launcher.launch();
-        // the app's start search finds the speaker
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null;
-        });
-        LinkDeviceAddActivity link = Guide.start(launcher, guide);
-        // the speaker whose hotspot the phone is on is the one being set up
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        LinkDeviceAddActivity link = startSetupOfKitchen();
         // the search page's Add Device, with the phone on a speaker's hotspot
         View add = link.findViewById(R.id.btn_dev_add);
         waitFor(() -> {
@@ -155,14 +146,7 @@ public class HotspotSetupTest {
 
     @Test
     public void theTelefunkenNetworkPageListsTheSpeakersNetworks() throws Exception {
-        AppLauncher launcher = new AppLauncher();
-        Activity guide = launcher.launch();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null;
-        });
-        LinkDeviceAddActivity link = Guide.start(launcher, guide);
-        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        LinkDeviceAddActivity link = startSetupOfKitchen();
 
         // the page is shown for the first time: its view is made and the speaker's networks listed
         link.showFragment(new FragEasyLinkConnectNetwork_Telefunken(), true);
@@ -177,6 +161,22 @@ public class HotspotSetupTest {
             if ("Kitchen-Net".equals(SsidUtils.decode(((ApInfo) list.getAdapter().getItem(i)).ssid))) listed = true;
         }
         assertTrue(listed);
+    }
+
+    /**
+     * Launches the app, waits for its start search to find the speaker, opens the set-up wizard and makes the speaker
+     * (the one whose hotspot the phone is on) the one being set up.
+     */
+    private static LinkDeviceAddActivity startSetupOfKitchen() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        Activity guide = launcher.launch();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return DeviceManager.getInstance().getDeviceByUuid("test-kitchen") != null;
+        });
+        LinkDeviceAddActivity link = Guide.start(launcher, guide);
+        WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("test-kitchen");
+        return link;
     }
 
     private static WifiInfo wifi(String ssid) {

@@ -326,10 +326,7 @@ public class QobuzTest {
     public void aPlaylistOfTheQobuzPlaylistsTabIsSubscribedTo() throws Exception {
         start();
         signIn();
-        top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
-        tapRow("Harbour Evenings");
-        waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
-        waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
+        openHarbourEvenings();
         lastOpen().getView().findViewById(R.id.vmore).performClick();
         tapOption("qobuz_Subscribe");
         waitFor(() -> qobuz.subscriptions("listener").size() == 1);
@@ -403,13 +400,18 @@ public class QobuzTest {
     public void aPlaylistTrackHandsTheSpeakerItsListOverHttps() throws Exception {
         start();
         signIn();
+        openHarbourEvenings();
+        tapRow("Tide");
+        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/playlist/get?")
+                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
+    }
+
+    /** Opens the playlist Harbour Evenings from the Qobuz playlists tab and waits for its tracks. */
+    private void openHarbourEvenings() throws Exception {
         top(FragQobuzMainContent.class).getView().findViewById(R.id.radio_two).performClick();
         tapRow("Harbour Evenings");
         waitFor(() -> lastOpen() instanceof com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail);
         waitFor(() -> hasRow(lastOpen().getView(), "Tide"));
-        tapRow("Tide");
-        waitFor(() -> searchUrl().startsWith("https://www.qobuz.com/api.json/0.2/playlist/get?")
-                && qobuz.getBaseUrl().replace("/api.json/0.2/", "/file/110.mp3").equals(speakers.get(0).player("uri")));
     }
 
     /** The SearchUrl of the queue the speaker plays, where it reads the list's tracks with the account's token. */

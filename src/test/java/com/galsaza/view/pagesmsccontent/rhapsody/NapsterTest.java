@@ -118,10 +118,7 @@ public class NapsterTest {
         napster.start();
         MusicContentPagersActivity main = signIn("secret");
         waitFor(() -> lastOpen(main) instanceof FragRhapsodyMainContent);
-        lastOpen(main).getView().findViewById(R.id.new_for_you).performClick();
-        waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
-        waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
-        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+        openNightFerry(main);
         playUntilPlaying(lastOpen(main).getView());
         assertEquals(napster.getBaseUrl() + "stream/tra.3.mp3", speakers.get(0).player("uri"));
     }
@@ -247,10 +244,8 @@ public class NapsterTest {
     @Test
     public void anAlbumAddedToAPlaylistThatHasTracksAddsOnlyItsOwn() throws Exception {
         MusicContentPagersActivity main = openMainPage();
-        lastOpen(main).getView().findViewById(R.id.new_for_you).performClick();
-        waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
-        waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
-        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail && listed(lastOpen(main).getView(), "Crossing"));
+        openNightFerry(main);
+        waitFor(() -> listed(lastOpen(main).getView(), "Crossing"));
         for (int i = 0; i < 2; i++) {                                  // the second time the playlist holds the album's tracks
             lastOpen(main).getView().findViewById(R.id.voption).performClick();
             find(Shadows.shadowOf(WAApplication.appInstance).getLatestPopupWindow().getContentView(), "napster_Add_to_Playlist").performClick();
@@ -389,6 +384,14 @@ public class NapsterTest {
     }
 
     /** Taps the page's play button until the speaker plays (the page plays once it has loaded). */
+    /** Opens the album Night Ferry from the new releases. */
+    private static void openNightFerry(MusicContentPagersActivity main) throws Exception {
+        lastOpen(main).getView().findViewById(R.id.new_for_you).performClick();
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyNewReleases);
+        waitFor(() -> tapRow(lastOpen(main).getView(), "Night Ferry"));
+        waitFor(() -> lastOpen(main) instanceof FragRhapsodyAlbumDetail);
+    }
+
     private void playUntilPlaying(View page) throws Exception {
         waitFor(() -> {
             page.findViewById(R.id.vplay).performClick();

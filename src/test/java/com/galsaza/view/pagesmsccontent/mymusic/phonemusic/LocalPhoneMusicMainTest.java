@@ -57,9 +57,7 @@ public class LocalPhoneMusicMainTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid("phone-den") != null);
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid("phone-den");
 
-        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
-        ShadowLooper.idleMainLooper();
+        FragLocalPhoneMusicMain phone = openPhoneMusic(main);
         waitFor(() -> AppLauncher.texts(list(phone)).containsAll(List.of("Blue in Green", "So What")));
 
         list(phone).getChildAt(1).findViewById(R.id.vmore).performClick(); // the row's play button
@@ -70,9 +68,7 @@ public class LocalPhoneMusicMainTest {
     @Test
     public void aTrackTappedOnTheAlbumPageShowsItsOptions() throws Exception {
         MusicContentPagersActivity main = start();
-        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
-        ShadowLooper.idleMainLooper();
+        FragLocalPhoneMusicMain phone = openPhoneMusic(main);
         phone.getView().findViewById(R.id.radio_three).performClick(); // the albums tab
         waitFor(() -> AppLauncher.texts(list(phone)).contains("Kind of Blue"));
         list(phone).getChildAt(0).findViewById(R.id.vmore).performClick(); // opens the album's page
@@ -87,9 +83,7 @@ public class LocalPhoneMusicMainTest {
     @Test
     public void pullingTheListDownClosesItsHeaderAgain() throws Exception {
         MusicContentPagersActivity main = start();
-        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
-        ShadowLooper.idleMainLooper();
+        FragLocalPhoneMusicMain phone = openPhoneMusic(main);
         waitFor(() -> AppLauncher.texts(list(phone)).contains("So What"));
         PullToRefreshLayout pull = phone.getView().findViewById(R.id.refresh_view);
         pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -104,9 +98,7 @@ public class LocalPhoneMusicMainTest {
     @Test
     public void pullingUpAtTheEndOfTheSongsLoadsTheNextPage() throws Exception {
         MusicContentPagersActivity main = start(SixtySongs.class);
-        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
-        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
-        ShadowLooper.idleMainLooper();
+        FragLocalPhoneMusicMain phone = openPhoneMusic(main);
         waitFor(() -> AppLauncher.texts(list(phone)).contains("Take 01"));
         int firstPage = list(phone).getCount();                                                      // fifty of the sixty
         list(phone).setSelection(firstPage - 1);
@@ -145,6 +137,14 @@ public class LocalPhoneMusicMainTest {
         launcher.launch();
         return (MusicContentPagersActivity) launcher.started.stream()
                 .filter(a -> a instanceof MusicContentPagersActivity).findFirst().get();
+    }
+
+    /** Opens the phone's music on the main screen. */
+    private static FragLocalPhoneMusicMain openPhoneMusic(MusicContentPagersActivity main) {
+        FragLocalPhoneMusicMain phone = new FragLocalPhoneMusicMain();
+        FragmentNavigator.addFragment(main, R.id.vfrag, phone, true);
+        ShadowLooper.idleMainLooper();
+        return phone;
     }
 
     private static ListView list(Fragment page) {
