@@ -387,9 +387,11 @@ public class NodeFragment extends Fragment implements NodeView, Observer {
                 AMNavigator.addFragment(getActivity(), nodeId, lastNode, true);
                 return;
             }
-            // Types that match no branch below keep the current adapter.
+            // Types that match no branch below keep the current adapter, and so does a further page.
             this.nodeType = nodeType;
-            if (nodeType == NodeType.ListNode) {
+            if (loadType == LoadType.LoadMore && adapter != null) {
+                // the page is appended below to the rows shown
+            } else if (nodeType == NodeType.ListNode) {
                 adapter = new ListNodeAdapter(getActivity());
             } else if (nodeType == NodeType.SongList || nodeType == NodeType.catalog_tracks_search ||
                     nodeType == NodeType.library_tracks_search || nodeType == NodeType.Songs) {
