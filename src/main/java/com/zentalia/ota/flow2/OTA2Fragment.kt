@@ -29,7 +29,10 @@ open class OTA2Fragment : BaseOTAFragment() {
     private var stateText: TextView? = null
     protected val handler = Handler(Looper.getMainLooper())
     private var upgrader: OTAUpgrader? = null
-    /** Set by the first view; a view made again (page detached and attached) goes on with that upgrade. */
+    /**
+     * Set by the first view; a view made again (page detached and attached, or kept through the activity made
+     * again) goes on with that upgrade.
+     */
     private var started = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -46,6 +49,7 @@ open class OTA2Fragment : BaseOTAFragment() {
         val device = (activity as? DeviceUpgradeActivity)?.deviceItem
         if (device != null && !started) {
             started = true
+            retainInstance = true
             startUpgrade(device)
         }
         return view

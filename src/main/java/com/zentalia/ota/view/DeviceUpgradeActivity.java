@@ -127,6 +127,10 @@ public class DeviceUpgradeActivity extends LPActivity {
         fromSetup = it.getBooleanExtra("ZENTALIA_OTA_FROM_SETUP", false);
         String target = getIntent().getStringExtra("target");
         backupOta = TextUtils.equals(target, "backup_ota");
+        // An activity made again (the phone turned) gets back the page it showed from its fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The backup flow needs both the config flag and the target extra.
         if (AppConfig.supportBackupOta && backupOta) {

@@ -115,6 +115,19 @@ public class SetupUpgradeTest {
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
     }
 
+    @Test
+    public void theUpgradeGoesOnWhenThePageIsMadeAgain() throws Exception {
+        launchWithNewFirmware(new AppLauncher(), "setup-ota-4");
+        AppConfig.useOtaFlow2 = true;
+
+        // the page (OTA2Fragment) is made again, as when the phone is turned, while the speaker burns: one upload
+        ActivityController<DeviceUpgradeActivity> page =
+                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        waitFor(page.recreate().get()::isFinishing);
+        assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
+    }
+
     /**
      * Starts the speaker Attic (uuid) and a firmware cloud that offers it a new image, launches the app and makes the
      * speaker, once found, the current one.
