@@ -61,7 +61,7 @@ public class LPFragment extends Fragment {
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     protected void popToPreviousFragment() {

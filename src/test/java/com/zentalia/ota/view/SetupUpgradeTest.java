@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.cloudRequest.rxhttp.BaseHeader;
+import com.zentalia.ota.flow2.OTA2FailedFragment;
 import com.zentalia.setup.RenameActivity;
 
 import org.junit.After;
@@ -126,6 +128,21 @@ public class SetupUpgradeTest {
         waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
         waitFor(page.recreate().get()::isFinishing);
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
+    }
+
+    @Test
+    public void anUpgradeThatFailsWhileTheAppIsAwayShowsTheFailedPage() throws Exception {
+        launchWithNewFirmware(new AppLauncher(), "setup-ota-5");
+        AppConfig.useOtaFlow2 = true;
+
+        // the app goes to the background while the speaker burns, then the speaker goes away: the failed page comes
+        ActivityController<DeviceUpgradeActivity> page =
+                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        page.pause().saveInstanceState(new Bundle()).stop();
+        speakers.get(0).stop();
+        FragmentManager pages = page.get().getSupportFragmentManager();
+        waitFor(() -> pages.findFragmentById(R.id.rl_ota_container) instanceof OTA2FailedFragment);
     }
 
     /**
