@@ -86,14 +86,9 @@ public class SetupUpgradeTest {
 
     @Test
     public void leavingTheUpgradePageStopsTheUpgrade() throws Exception {
-        launchWithNewFirmware(new AppLauncher(), "setup-ota-2");
-        AppConfig.useOtaFlow2 = true;
-
         // the page (OTA2Fragment) is closed while the speaker burns the image: no more asking after the burn
-        ActivityController<DeviceUpgradeActivity> page =
-                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+        ActivityController<DeviceUpgradeActivity> page = openWhileBurning("setup-ota-2");
         String poll = "httpapi:getMvRomBurnPrecent";
-        waitFor(() -> speakers.get(0).received().contains(poll));
         page.pause().stop().destroy();
         Thread.sleep(1000);
         long polls = speakers.get(0).received().stream().filter(poll::equals).count();
@@ -103,12 +98,8 @@ public class SetupUpgradeTest {
 
     @Test
     public void theUpgradeGoesOnWhenThePageViewComesBack() throws Exception {
-        launchWithNewFirmware(new AppLauncher(), "setup-ota-3");
-        AppConfig.useOtaFlow2 = true;
-
         // the page's (OTA2Fragment's) view goes and comes back while the speaker burns: the one upgrade ends the flow
-        DeviceUpgradeActivity page = Robolectric.buildActivity(DeviceUpgradeActivity.class).setup().get();
-        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        DeviceUpgradeActivity page = openWhileBurning("setup-ota-3").get();
         FragmentManager pages = page.getSupportFragmentManager();
         Fragment upgrade = pages.findFragmentById(R.id.rl_ota_container);
         pages.beginTransaction().detach(upgrade).commitNow();
@@ -119,26 +110,16 @@ public class SetupUpgradeTest {
 
     @Test
     public void theUpgradeGoesOnWhenThePageIsMadeAgain() throws Exception {
-        launchWithNewFirmware(new AppLauncher(), "setup-ota-4");
-        AppConfig.useOtaFlow2 = true;
-
         // the page (OTA2Fragment) is made again, as when the phone is turned, while the speaker burns: one upload
-        ActivityController<DeviceUpgradeActivity> page =
-                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
-        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        ActivityController<DeviceUpgradeActivity> page = openWhileBurning("setup-ota-4");
         waitFor(page.recreate().get()::isFinishing);
         assertEquals(1, speakers.get(0).received().stream().filter(c -> c.startsWith("upload:")).count());
     }
 
     @Test
     public void anUpgradeThatFailsWhileTheAppIsAwayShowsTheFailedPage() throws Exception {
-        launchWithNewFirmware(new AppLauncher(), "setup-ota-5");
-        AppConfig.useOtaFlow2 = true;
-
         // the app goes to the background while the speaker burns, then the speaker goes away: the failed page comes
-        ActivityController<DeviceUpgradeActivity> page =
-                Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
-        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        ActivityController<DeviceUpgradeActivity> page = openWhileBurning("setup-ota-5");
         page.pause().saveInstanceState(new Bundle()).stop();
         speakers.get(0).stop();
         FragmentManager pages = page.get().getSupportFragmentManager();
@@ -160,6 +141,15 @@ public class SetupUpgradeTest {
         waitFor(() -> DeviceManager.getInstance().getDeviceByUuid(uuid) != null);
         WAApplication.appInstance.currentDevice = DeviceManager.getInstance().getDeviceByUuid(uuid);
         return main;
+    }
+
+    /** Opens the second flow's upgrade page (OTA2Fragment) for the speaker with new firmware; returns once it burns. */
+    private ActivityController<DeviceUpgradeActivity> openWhileBurning(String uuid) throws Exception {
+        launchWithNewFirmware(new AppLauncher(), uuid);
+        AppConfig.useOtaFlow2 = true;
+        ActivityController<DeviceUpgradeActivity> page = Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+        waitFor(() -> speakers.get(0).received().contains("httpapi:getMvRomBurnPrecent"));
+        return page;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

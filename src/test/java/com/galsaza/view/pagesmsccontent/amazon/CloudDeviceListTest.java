@@ -31,6 +31,8 @@ import standin.cloud.AccountCloud;
 public class CloudDeviceListTest {
 
     private final AccountCloud cloud = new AccountCloud();
+    private final AppLauncher launcher = new AppLauncher();
+    private Activity main;
 
     @After
     public void stop() {
@@ -39,14 +41,11 @@ public class CloudDeviceListTest {
 
     @Test
     public void unbindsThePickedSpeaker() throws Exception {
-        cloud.start();
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("ann", "ann@example.com", "abcd1234"));
+        signIn("ann", "ann@example.com");
         cloud.bind("ann", "uuid-kitchen", "Kitchen");
         cloud.bind("ann", "uuid-hall", "Hall");
 
-        Activity page = openPage(launcher, main, "uuid-kitchen");
+        Activity page = openPage("uuid-kitchen");
         RecyclerView list = page.findViewById(R.id.cloud_recycle_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -68,13 +67,10 @@ public class CloudDeviceListTest {
 
     @Test
     public void listsTheSpeakersAgainWhenThePageIsRecreated() throws Exception {
-        cloud.start();
-        AppLauncher launcher = new AppLauncher();
-        Activity main = launcher.launch();
-        IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn("bo", "bo@example.com", "abcd1234"));
+        signIn("bo", "bo@example.com");
         cloud.bind("bo", "uuid-den", "Den");
 
-        Activity page = openPage(launcher, main, "uuid-den");
+        Activity page = openPage("uuid-den");
         waitFor(() -> ((RecyclerView) page.findViewById(R.id.cloud_recycle_view)).getAdapter().getItemCount() == 1);
 
         // the screen turns: the system makes the page again, with no new setSelectedDevice
@@ -86,8 +82,15 @@ public class CloudDeviceListTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
+    /** Starts the account cloud, launches the app and signs the account in. */
+    private void signIn(String name, String email) throws Exception {
+        cloud.start();
+        main = launcher.launch();
+        IOTLocalPreference.Companion.saveAccessToken(cloud.addSignedIn(name, email, "abcd1234"));
+    }
+
     /** Opens the page for the speaker uuid; nothing in the app opens it, so it is started as its own static setter expects. */
-    private static Activity openPage(AppLauncher launcher, Activity main, String uuid) throws Exception {
+    private Activity openPage(String uuid) throws Exception {
         DeviceItem speaker = new DeviceItem();
         speaker.devStatus.uuid = uuid;
         CloudDeviceListActivity.setSelectedDevice(speaker);
